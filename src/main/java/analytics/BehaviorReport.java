@@ -1,0 +1,72 @@
+package analytics;
+
+import android.content.Context;
+
+import com.google.gson.JsonArray;
+
+import app.prefs2.PrefsUtils;
+
+/**
+ * Sends a batch of behavior events. Whatever is not sent is written back to BEHAVIOR_CONTENT_NEW
+ * so that the next flush picks it up.
+ */
+public class BehaviorReport extends ReportAgent {
+
+	public boolean reportImmediately;
+	public JsonArray body;
+	public JsonArray overflowBody;
+
+	public BehaviorReport(boolean reportImmediately) {
+		this.reportImmediately = reportImmediately;
+	}
+
+	public void setBody(JsonArray jsonArray) {
+		body = jsonArray;
+	}
+	public void setOverflowBody(JsonArray overflowBody) {
+		this.overflowBody = overflowBody;
+	}
+
+	@Override
+	public boolean isReportImmediately(Context context) {
+		return reportImmediately;
+	}
+
+	@Override
+	public JsonArray getBody(Context context) {
+		return body;
+	}
+
+	@Override
+	public void success(Context context) {
+		// The sent backlog is dropped; only the overflow is kept for the next flush.
+		PrefsUtils.remove(context, "BEHAVIOR_CONTENT_NEW");
+		if (overflowBody != null) {
+			PrefsUtils.putString(context, "BEHAVIOR_CONTENT_NEW", overflowBody.toString());
+		}
+	}
+
+	@Override
+	public void failed(Context context, String msg) {
+		if (body == null) {
+			return;
+		}
+		// Overflow is merged back only below 1000 elements; a larger overflow is dropped.
+		if (overflowBody != null && overflowBody.size() < 1000) {
+			body.addAll(overflowBody);
+		}
+
+		PrefsUtils.putString(context, "BEHAVIOR_CONTENT_NEW", body.toString());
+		// Cleared so that a second failed() call writes nothing.
+		body = null;
+		overflowBody = null;
+	}
+
+	/**
+	 * No timed retry; the stored content is resent on the next flush.
+	 */
+	@Override
+	public boolean autoRetry() {
+		return false;
+	}
+}

@@ -1,0 +1,9 @@
+package app.home.background
+
+import com.cylerix.core.api.entities.HomeBgRLocalEntities
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Keeps the element type of the generic list so Gson can parse the saved background list.
+ */
+class HomeBgLocalListTypeToken : TypeToken<MutableList<HomeBgRLocalEntities?>?>()

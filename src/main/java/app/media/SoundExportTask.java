@@ -1,0 +1,74 @@
+package app.media;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.cylerix.core.VirtualAudio;
+import com.cylerix.core.models.media.Music;
+import com.cylerix.core.models.shader.ExportAudioConfig;
+import com.cylerix.core.thread.AsyncResultCallable;
+import com.cylerix.model.SoundInfo;
+
+import java.util.List;
+
+import app.editor.log.UiLogger;
+import app.player.callback.ExportCallback;
+
+/**
+ * Exports one remaining sound of a batch, trimmed to its range, to Temp_audio_<uploadId>.mp3, and
+ * SoundExportListener then recognizes it. recognizeBatch starts this task for each sound after the
+ * first.
+ */
+public final class SoundExportTask extends AsyncResultCallable<Void, Boolean> {
+    public final Activity activity;
+    public final ExportCallback callback;
+    public final int duration;
+    public final Handler handler;
+    public final SoundInfo soundInfo;
+    public final List subtitles;
+    public final int type;
+    public final String uploadId;
+
+    public SoundExportTask(Activity context, SoundInfo soundInfo, String uploadId, int resolution, ExportCallback callback, Handler uiHandler, int type, List subtitleInfoList) {
+        this.activity = context;
+        this.soundInfo = soundInfo;
+        this.uploadId = uploadId;
+        this.duration = resolution;
+        this.callback = callback;
+        this.handler = uiHandler;
+        this.type = type;
+        this.subtitles = subtitleInfoList;
+    }
+
+    @Override
+    public Boolean f(Void voidR) {
+        try {
+            VirtualAudio virtualAudio = new VirtualAudio(this.activity);
+            try {
+                // A failure to prepare the sound is only printed, and the export still runs.
+                Music music = this.soundInfo.getMusic();
+                music.r(EditorUtils.millisToSeconds(this.soundInfo.getTrimStart()), EditorUtils.millisToSeconds(this.soundInfo.getTrimEnd()));
+                music.s(0.0f, EditorUtils.millisToSeconds(this.soundInfo.getTrimEnd()) - EditorUtils.millisToSeconds(this.soundInfo.getTrimStart()));
+                virtualAudio.i(music);
+               UiLogger.logLink("################### startSpeechText:" + music.getDuration() + ", " + music.c() + ", startTime:" + this.soundInfo.getTrimStart() + ", endTime:" + this.soundInfo.getTrimEnd());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            virtualAudio.j();
+            String path = PathUtils.getTempPath("Temp_audio_" + this.uploadId, "mp3");
+            ExportAudioConfig exportAudioConfig = new ExportAudioConfig();
+            exportAudioConfig.a(2, 44100, 128000);
+            virtualAudio.k(this.activity, path, exportAudioConfig, new SoundExportListener(this,path,virtualAudio));
+            // true only means the export started; the outcome arrives in SoundExportListener.
+            return true;
+        } catch (Exception e2) {
+            return false;
+        }
+    }
+
+
+    @Override
+    public void c(Boolean bool) {
+        super.c(bool);
+    }
+}

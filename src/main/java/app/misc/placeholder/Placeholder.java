@@ -1,0 +1,4 @@
+package app.misc.placeholder;
+
+public class Placeholder {
+}

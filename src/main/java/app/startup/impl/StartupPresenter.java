@@ -1,0 +1,51 @@
+package app.startup.impl;
+
+import android.text.TextUtils;
+
+import com.cylerix.core.api.core.listener.ApiCallback;
+import com.cylerix.core.api.entities.InitEntities;
+import com.cylerix.core.module.ConfigService;
+import com.cylerix.core.module.CoreService;
+
+import app.startup.StartupContract;
+import app.ui.lifecycle.LifecycleDelegate;
+
+public class StartupPresenter extends LifecycleDelegate implements StartupContract {
+
+    /**
+     * Must be non-null. onResult calls it without a check.
+     */
+    public StartupCallback callback;
+
+    public StartupPresenter(StartupCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void initCore() {
+        CoreService.getInstance().getAccountModule().initialize(1);
+    }
+
+    @Override
+    public void loadInitConfig() {
+        ConfigService.getInstance().getToolsModule().requestInit(
+                new ApiCallback<InitEntities>(getApiRecycler()) {
+                    @Override
+                    public void onResult(int i2, InitEntities initEntities) {
+                        // Code 0 is success. Any other code goes to onError unchanged.
+                        if (i2 == 0) {
+                            callback.onSuccess();
+                        } else {
+                            callback.onError(i2);
+                        }
+                    }
+                }, true);
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        // Both the login flag and a non-empty token are required. A null or empty token counts as
+        // logged out.
+        return CoreService.getInstance().getLoginModule().isLogin() && !TextUtils.isEmpty(CoreService.getInstance().getAccountModule().getToken());
+    }
+}

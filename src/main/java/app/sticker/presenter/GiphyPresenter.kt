@@ -1,0 +1,269 @@
+package app.sticker.presenter
+
+import app.media.PathUtils
+import app.sticker.StickerManager
+import app.sticker.view.GiphyView
+import app.ui.lifecycle.DisposableLifecycleDelegate
+import com.cylerix.core.api.callback.GiphyHttpCallback
+import com.cylerix.core.api.core.api.RxHandler
+import com.cylerix.core.api.core.api.entities.GiphyBaseData
+import com.cylerix.core.api.entities.GiphySearchEntities
+import com.cylerix.core.module.CoreService
+import com.cylerix.core.utils.MD5Utils
+import com.cylerix.model.StickerMode
+import com.cylerix.utils.GiphyParserUtils
+import app.share.SafeParser
+import app.editor.log.UiLogger
+import k.g_2
+import p.d.z.o_2
+import w.a.a.c
+import java.io.File
+import java.util.concurrent.Callable
+
+class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : DisposableLifecycleDelegate(), GiphyView {
+    /**
+     * Every loader follows the same pattern. It fetches the page, copies it through a mapper and
+     * applies generalGiphyHandle. It then passes the same page on, so page 1 marks the first load.
+     * Each subscription goes to addDisposable.
+     */
+    override fun loadTrending(page: Int) {
+        CoreService.getInstance().STPMoule.getTrending(page)
+            .map(TrendingMapper)
+            .compose(RxHandler.generalGiphyHandle())
+            .subscribeWith(object : GiphyHttpCallback() {
+                override fun onResult(data: GiphyBaseData<List<GiphySearchEntities>>) {
+                    handleSearchResult(data, page)
+                }
+
+            })
+            .apply { addDisposable(this) }
+    }
+
+    override fun loadRecent(page: Int) {
+        CoreService.getInstance().STPMoule.getRecent(page)
+            .map(RecentGifMapper)
+            .compose(RxHandler.generalGiphyHandle())
+            .subscribeWith(object : GiphyHttpCallback() {
+                override fun onResult(data: GiphyBaseData<List<GiphySearchEntities>>) {
+                    handleSearchResult(data, page)
+                }
+
+            })
+            .apply { addDisposable(this) }
+    }
+
+    override fun searchStickers(strSearch: String, page: Int) {
+        CoreService.getInstance().STPMoule.searchStickers(strSearch, page)
+            .map(SearchMapper)
+            .compose(RxHandler.generalGiphyHandle())
+            .subscribeWith(object : GiphyHttpCallback() {
+                override fun onResult(data: GiphyBaseData<List<GiphySearchEntities>>) {
+                    handleSearchResult(data, page)
+                }
+
+            })
+            .apply { addDisposable(this) }
+    }
+
+    override fun searchEmoji(strSearch: String, page: Int) {
+        CoreService.getInstance().STPMoule.searchEmoji(strSearch, page)
+            .map(EmojiMapper)
+            .compose(RxHandler.generalGiphyHandle())
+            .subscribeWith(object : GiphyHttpCallback() {
+                override fun onResult(data: GiphyBaseData<List<GiphySearchEntities>>) {
+                    handleSearchResult(data, page)
+                }
+
+            })
+            .apply { addDisposable(this) }
+    }
+
+    override fun searchGifs(strSearch: String, page: Int) {
+        CoreService.getInstance().STPMoule.searchGifs(strSearch, page)
+            .map(GifSearchMapper)
+            .compose(RxHandler.generalGiphyHandle())
+            .subscribeWith(object : GiphyHttpCallback() {
+                override fun onResult(data: GiphyBaseData<List<GiphySearchEntities>>) {
+                    handleSearchResult(data, page)
+                }
+
+            })
+            .apply { addDisposable(this) }
+    }
+
+    override fun loadCategory(page: Int) {
+        CoreService.getInstance().STPMoule.getCategories(page)
+            .map(CategoryMapper)
+            .compose(RxHandler.generalGiphyHandle())
+            .subscribeWith(object : GiphyHttpCallback() {
+                override fun onResult(data: GiphyBaseData<List<GiphySearchEntities>>) {
+                    handleSearchResult(data, page)
+                }
+
+            })
+            .apply { addDisposable(this) }
+    }
+
+    override fun loadSubs(page: Int) {
+        CoreService.getInstance().STPMoule.getSubs(page)
+            .map(SubsMapper)
+            .compose(RxHandler.generalGiphyHandle())
+            .subscribeWith(object : GiphyHttpCallback() {
+                override fun onResult(data: GiphyBaseData<List<GiphySearchEntities>>) {
+                    handleSearchResult(data, page)
+                }
+
+            })
+            .apply { addDisposable(this) }
+    }
+
+    /**
+     * A failed response reports meta.status. A successful one without pagination still reports an
+     * error, -65534, instead of stickers.
+     */
+    fun handleSearchResult(data: GiphyBaseData<List<GiphySearchEntities>>, page: Int) {
+        if (data.isSuccess) {
+            UiLogger.logDebug("loadStickerSortList", "loadStickerSortList:size:${data.datasets.size}")
+            val modes = ArrayList<StickerMode>()
+            // build the stickers in the background, then report on the UI thread
+            g_2.d(Callable<GiphyBaseData<List<GiphySearchEntities>>> {
+                buildStickerModes(data.datasets, modes)
+                return@Callable data
+            }).i<Any?>({
+                if (data.pagination == null) {
+                    view.showError(-65534)
+                } else {
+                    // A page is last only when offset + count exceeds totalCount. For example,
+                    // totalCount 60, offset 50 and count 25 gives 60 < 75, so it is last.
+                    view.showStickers(modes, page == 1, data.pagination.totalCount < data.pagination.offset + data.pagination.count)
+                }
+                null
+            }, g_2.j)
+        } else {
+            view.showError(data.meta.status)
+        }
+    }
+
+    /**
+     * Each sticker is added to the list and also handed to StickerManager.saveSticker, so every
+     * shown result is saved as well.
+     */
+    fun buildStickerModes(
+        datasets: List<GiphySearchEntities>,
+        list: ArrayList<StickerMode>
+    ) {
+        for (dataset in datasets) {
+            val sticker = StickerMode()
+            // The query string is dropped, so the url, the index hash and the md5 file name stay
+            // the same for the same image.
+            val url = cutAtSeparator(dataset.images.original.url, "?")
+            sticker.url = url
+            sticker.icon = url
+            sticker.serviceID = dataset.id
+            // pid and index are hashCodes, of the id and of the trimmed url, so the same item
+            // always maps to the same numbers.
+            sticker.pid = dataset.id.hashCode()
+            sticker.st = GiphyParserUtils.STYPE.special
+            sticker.index = sticker.url.hashCode()
+            sticker.width = SafeParser.toFloat(dataset.images.original.width)
+            sticker.height = SafeParser.toFloat(dataset.images.original.height)
+            sticker.category = "10000"
+            sticker.payStatus = 1
+            // A sticker counts as downloaded when the url's parent directory exists, even if the
+            // gif file itself is absent.
+            if (File(PathUtils.parentDir(url)).exists()) {
+                sticker.isDownloaded = true
+                // The local gif is named by the md5 of the trimmed url inside that directory.
+                sticker.mLocalPath = PathUtils.parentDir(url) + "/${MD5Utils.md5(url)}" + ".gif"
+                val file = File(sticker.mLocalPath)
+                // Stays 0 when the gif file is missing, and setupGifSticker is still called with
+                // it.
+                var duration = 0
+                if (file.exists())
+                    duration = c(file).duration
+                GiphyParserUtils.setupGifSticker(PathUtils.fileName(url), sticker, duration)
+            } else {
+                sticker.isDownloaded = false
+            }
+            list.add(sticker)
+            StickerManager.instance.saveSticker(sticker)
+        }
+    }
+
+    /**
+     * Cuts only when the separator appears after position 0. For example, "a/b.gif?x=1" gives
+     * "a/b.gif", while "?x=1" and strings without "?" are returned unchanged.
+     */
+    fun cutAtSeparator(str: String, s: String): String {
+        var mUrl = str
+        var index = str.indexOf(s)
+        if (index > 0) {
+            mUrl = mUrl.substring(0, index)
+        }
+        return mUrl
+    }
+
+    /**
+     * Builds a new GiphyBaseData from the same meta, pagination, msg and datasets, with nothing
+     * changed.
+     */
+    object TrendingMapper : o_2<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
+        override fun apply(t: GiphyBaseData<List<GiphySearchEntities>>): GiphyBaseData<List<GiphySearchEntities>> {
+            return GiphyBaseData(t.meta, t.pagination, t.msg, t.datasets)
+        }
+    }
+
+    /**
+     * Same field-for-field copy as TrendingMapper.
+     */
+    object RecentGifMapper : o_2<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
+        override fun apply(t: GiphyBaseData<List<GiphySearchEntities>>): GiphyBaseData<List<GiphySearchEntities>> {
+            return GiphyBaseData(t.meta, t.pagination, t.msg, t.datasets)
+        }
+    }
+
+    /**
+     * Same field-for-field copy as TrendingMapper.
+     */
+    object SearchMapper : o_2<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
+        override fun apply(t: GiphyBaseData<List<GiphySearchEntities>>): GiphyBaseData<List<GiphySearchEntities>> {
+            return GiphyBaseData(t.meta, t.pagination, t.msg, t.datasets)
+        }
+    }
+
+    /**
+     * Same field-for-field copy as TrendingMapper.
+     */
+    object GifSearchMapper : o_2<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
+        override fun apply(t: GiphyBaseData<List<GiphySearchEntities>>): GiphyBaseData<List<GiphySearchEntities>> {
+            return GiphyBaseData(t.meta, t.pagination, t.msg, t.datasets)
+        }
+    }
+
+    /**
+     * Same field-for-field copy as TrendingMapper.
+     */
+    object EmojiMapper : o_2<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
+        override fun apply(t: GiphyBaseData<List<GiphySearchEntities>>): GiphyBaseData<List<GiphySearchEntities>> {
+            return GiphyBaseData(t.meta, t.pagination, t.msg, t.datasets)
+        }
+    }
+
+    /**
+     * Same field-for-field copy as TrendingMapper.
+     */
+    object CategoryMapper : o_2<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
+        override fun apply(t: GiphyBaseData<List<GiphySearchEntities>>): GiphyBaseData<List<GiphySearchEntities>> {
+            return GiphyBaseData(t.meta, t.pagination, t.msg, t.datasets)
+        }
+    }
+
+    /**
+     * Same field-for-field copy as TrendingMapper.
+     */
+    object SubsMapper : o_2<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
+        override fun apply(t: GiphyBaseData<List<GiphySearchEntities>>): GiphyBaseData<List<GiphySearchEntities>> {
+            return GiphyBaseData(t.meta, t.pagination, t.msg, t.datasets)
+        }
+    }
+}

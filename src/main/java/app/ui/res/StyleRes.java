@@ -1,0 +1,12 @@
+package app.ui.res;
+
+/**
+ * Resource identifier constant.
+ */
+public final class StyleRes {
+  /**
+   * This is a raw resource ID, and it resolves only while it matches the ID generated for the
+   * intended resource.
+   */
+  public static final int styleResId = 2131886401;
+}

@@ -1,0 +1,22 @@
+package app.view.gesture
+
+import android.view.View
+
+/**
+ * 触摸事件
+ */
+interface TouchObserver {
+    /**
+     * 是否开启了触摸
+     */
+    fun isLongPressEnabled(): Boolean
+
+    /**
+     * 触摸事件
+     *
+     * @param position adapter position
+     * @param view 改变position控件
+     * @return true - 处理了事件， false - 跳过，不处理
+     */
+    fun onItemTouch(position: Int, view: View?): Boolean
+}

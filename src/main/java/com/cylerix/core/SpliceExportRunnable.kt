@@ -1,0 +1,9 @@
+package com.cylerix.core
+
+/**
+ * run does nothing, so executing this has no effect.
+ */
+class SpliceExportRunnable: Runnable {
+    override fun run() {
+    }
+}

@@ -1,0 +1,47 @@
+package com.cylerix.core.api.core.api;
+
+import com.cylerix.core.api.core.api.entities.BaseData;
+import com.cylerix.core.api.core.api.entities.GiphyBaseData;
+import com.cylerix.core.api.rx.RxJavaEt;
+
+import p.d.o_2;
+import p.d.p_2;
+import p.d.z.Function;
+
+/**
+ * Desc:
+ * <p>
+ * RxJava api thead handler
+ **/
+
+public class RxHandler {
+
+    /**
+     * Static entry points. Each method returns what the same-named RxJavaEt.Companion method
+     * returns, with the type parameter bound to the caller's T.
+     */
+    public static <T> p_2<T, T> newThread2Main() {
+        return RxJavaEt.Companion.newThread2Main();
+    }
+
+    public static <T> p_2<T, T> main2Io() {
+        return RxJavaEt.Companion.main2Io();
+    }
+
+    public static <T> p_2<T, T> io2Main() {
+        return RxJavaEt.Companion.io2Main();
+    }
+
+    public static <T> p_2<BaseData<T>, BaseData<T>> generalHandle() {
+        return RxJavaEt.Companion.generalHandle();
+    }
+
+    public static <T> p_2<GiphyBaseData<T>, GiphyBaseData<T>> generalGiphyHandle() {
+        return RxJavaEt.Companion.generalGiphyHandle();
+    }
+
+    public static <T> Function<BaseData<T>, o_2<BaseData<T>>> getResultHandleFunction() {
+        return RxJavaEt.Companion.getResultHandleFunction();
+    }
+
+}

@@ -1,0 +1,132 @@
+package com.cylerix.core.dao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.cylerix.core.dao.helper.DbUpdateHelper;
+import com.cylerix.core.dao.helper.LinkDatabaseErrorHandler;
+import com.cylerix.core.dao.helper.UpdateDbVideo;
+
+import app.editor.log.UiLogger;
+
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
+import v.c.b.b;
+import v.c.b.g.a;
+import v.c.b.g.c;
+
+public class DaoMasterVideo extends b {
+    /**
+     * One more than UpdateDbVideo.SQL.length. With 5 entries the version is 6, and appending a
+     * sixth raises it to 7 and runs onUpgrade on existing databases.
+     */
+    public static final int SCHEMA_VERSION = 1 + UpdateDbVideo.SQL.length;
+
+    /**
+     * Creates underlying database table using DAOs.
+     */
+    public static void createAllTables(a db, boolean ifNotExists) {
+        // Creates sixteen tables, in the same order the constructor registers their DAOs. Adding a
+        // DAO means adding it to both lists, or a fresh install lacks its table.
+        ExportWorksInfoDao.createTable(db, ifNotExists);
+        StickerDBInfoDao.createTable(db, ifNotExists);
+        EffectDBInfoDao.createTable(db, ifNotExists);
+        FilterDBInfoDao.createTable(db, ifNotExists);
+        TextStyleDBInfoDao.createTable(db, ifNotExists);
+        TextFontDBInfoDao.createTable(db, ifNotExists);
+        TextFontNewDBInfoDao.createTable(db, ifNotExists);
+        TransitionDBInfoDao.createTable(db, ifNotExists);
+        ShoppingAddInfoDao.createTable(db, ifNotExists);
+        BackGroundDBInfoDao.createTable(db, ifNotExists);
+        TemplateInfoDao.createTable(db, ifNotExists);
+        TemplateCacheDao.createTable(db, ifNotExists);
+        MaterialDBInfoDao.createTable(db, ifNotExists);
+        FileGroupInfoDao.createTable(db, ifNotExists);
+        MyMaterialInfoDao.createTable(db, ifNotExists);
+        RecordDBInfoDao.createTable(db, ifNotExists);
+    }
+
+    public static abstract class OpenHelper extends SQLiteOpenHelper {
+
+        public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            // Unlike the four-argument constructor, this one installs no LinkDatabaseErrorHandler,
+            // leaving corruption to the platform default handler.
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        // the version argument is ignored; SCHEMA_VERSION is always used
+        public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+            super(context, name, factory, SCHEMA_VERSION, new LinkDatabaseErrorHandler());
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            UiLogger.logLink("DaoMasterVideo: version = " + SCHEMA_VERSION);
+            // true adds IF NOT EXISTS, so tables already present keep their rows.
+            createAllTables(new c(db), true);
+        }
+    }
+
+    public static class DevOpenHelper extends OpenHelper {
+        public DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            super(context, name, factory);
+        }
+
+        public DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+            super(context, name, factory, version);
+        }
+
+        @Override
+        public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            // The default downgrade throws SQLiteException, so a database stored at a higher
+            // version than SCHEMA_VERSION fails to open.
+            super.onDowngrade(db, oldVersion, newVersion);
+            UiLogger.logError("DaoMasterVideo: onDowngrade oldVersion = " + oldVersion + " to newVersion = " + newVersion);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            UiLogger.logError("DaoMasterVideo: Upgrading from version " + oldVersion + " to " + newVersion);
+            // Reached only when the stored version is below SCHEMA_VERSION. Both versions are
+            // passed through unchanged.
+            DbUpdateHelper.upgradeVideoDb(db, oldVersion, newVersion);
+        }
+    }
+
+    public DaoMasterVideo(SQLiteDatabase db) {
+        this(new c(db));
+    }
+
+    public DaoMasterVideo(a db) {
+        // Each class registered here must have a matching createTable call in createAllTables.
+        super(db, SCHEMA_VERSION);
+        a(ExportWorksInfoDao.class);
+        a(StickerDBInfoDao.class);
+        a(EffectDBInfoDao.class);
+        a(FilterDBInfoDao.class);
+        a(TextStyleDBInfoDao.class);
+        a(TextFontDBInfoDao.class);
+        a(TextFontNewDBInfoDao.class);
+        a(TransitionDBInfoDao.class);
+        a(ShoppingAddInfoDao.class);
+        a(BackGroundDBInfoDao.class);
+        a(TemplateInfoDao.class);
+        a(TemplateCacheDao.class);
+        a(MaterialDBInfoDao.class);
+        a(FileGroupInfoDao.class);
+        a(MyMaterialInfoDao.class);
+        a(RecordDBInfoDao.class);
+    }
+
+    @Override
+    public void a(Class<? extends v.c.b.a<?, ?>> daoClass) {
+        super.a(daoClass);
+    }
+
+    public DaoSessionVideo c() {
+        // Each call returns a new session built from the configs registered above.
+        return new DaoSessionVideo(a, IdentityScopeType.Session, b);
+    }
+
+}

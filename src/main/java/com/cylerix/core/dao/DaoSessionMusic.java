@@ -1,0 +1,104 @@
+package com.cylerix.core.dao;
+
+import com.cylerix.core.dao.model.CollectMusicInfo;
+import com.cylerix.core.dao.model.DownLoadMusicInfo;
+import com.cylerix.core.dao.model.DownLoadSoundInfo;
+import com.cylerix.core.dao.model.ExtractMusicInfo;
+import com.cylerix.core.dao.model.SDMusicInfo;
+
+import java.util.Map;
+
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
+import v.c.b.c;
+import v.c.b.i.a;
+
+public class DaoSessionMusic extends c {
+
+    public final a downLoadMusicInfoDaoConfig;
+    public final a collectMusicInfoDaoConfig;
+    public final a sdMusicInfoDaoConfig;
+    public final a downLoadSoundInfoDaoConfig;
+    public final a extractMusicInfoDaoConfig;
+
+    public final DownLoadMusicInfoDao downLoadMusicInfoDao;
+    public final CollectMusicInfoDao collectMusicInfoDao;
+    public final SDMusicInfoDao sdMusicInfoDao;
+    public final DownLoadSoundInfoDao downLoadSoundInfoDao;
+    public final ExtractMusicInfoDao extractMusicInfoDao;
+
+    /**
+     * daoConfigMap must hold an entry for each of the five DAO classes. A missing one makes get
+     * return null, and clone then throws NullPointerException.
+     */
+    public DaoSessionMusic(v.c.b.g.a db, IdentityScopeType type, Map<Class<? extends v.c.b.a<?, ?>>, a> daoConfigMap) {
+        super(db);
+
+        // All five configs are prepared, with d(type) called on each, before any DAO below is
+        // built from them.
+        downLoadMusicInfoDaoConfig = daoConfigMap.get(DownLoadMusicInfoDao.class).clone();
+        downLoadMusicInfoDaoConfig.d(type);
+
+        collectMusicInfoDaoConfig = daoConfigMap.get(CollectMusicInfoDao.class).clone();
+        collectMusicInfoDaoConfig.d(type);
+
+        sdMusicInfoDaoConfig = daoConfigMap.get(SDMusicInfoDao.class).clone();
+        sdMusicInfoDaoConfig.d(type);
+
+        downLoadSoundInfoDaoConfig = daoConfigMap.get(DownLoadSoundInfoDao.class).clone();
+        downLoadSoundInfoDaoConfig.d(type);
+
+        extractMusicInfoDaoConfig = daoConfigMap.get(ExtractMusicInfoDao.class).clone();
+        extractMusicInfoDaoConfig.d(type);
+
+        // Each DAO receives this session while the constructor is still running, so fields
+        // assigned after that line are still null.
+        downLoadMusicInfoDao = new DownLoadMusicInfoDao(downLoadMusicInfoDaoConfig, this);
+        collectMusicInfoDao = new CollectMusicInfoDao(collectMusicInfoDaoConfig, this);
+        sdMusicInfoDao = new SDMusicInfoDao(sdMusicInfoDaoConfig, this);
+        downLoadSoundInfoDao = new DownLoadSoundInfoDao(downLoadSoundInfoDaoConfig, this);
+        extractMusicInfoDao = new ExtractMusicInfoDao(extractMusicInfoDaoConfig, this);
+
+        // Pairs each entity class with its DAO. A new entity needs a config, a DAO field, a call
+        // here and a line in clearIdentityScopes.
+        a(DownLoadMusicInfo.class, downLoadMusicInfoDao);
+        a(CollectMusicInfo.class, collectMusicInfoDao);
+        a(SDMusicInfo.class, sdMusicInfoDao);
+        a(DownLoadSoundInfo.class, downLoadSoundInfoDao);
+        a(ExtractMusicInfo.class, extractMusicInfoDao);
+    }
+
+    @Override
+    public <T> void a(Class<T> entityClass, v.c.b.a<T, ?> dao) {
+        super.a(entityClass, dao);
+    }
+
+    public void clearIdentityScopes() {
+        // Covers all five configs. A DAO added to this session needs its config listed here too.
+        downLoadMusicInfoDaoConfig.a();
+        collectMusicInfoDaoConfig.a();
+        sdMusicInfoDaoConfig.a();
+        downLoadSoundInfoDaoConfig.a();
+        extractMusicInfoDaoConfig.a();
+    }
+
+    public DownLoadMusicInfoDao getDownLoadMusicInfoDao() {
+        return downLoadMusicInfoDao;
+    }
+
+    public CollectMusicInfoDao getCollectMusicInfoDao() {
+        return collectMusicInfoDao;
+    }
+
+    public SDMusicInfoDao getSDMusicInfoDao() {
+        return sdMusicInfoDao;
+    }
+
+    public DownLoadSoundInfoDao getDownLoadSoundInfoDao() {
+        return downLoadSoundInfoDao;
+    }
+
+    public ExtractMusicInfoDao getExtractMusicInfoDao() {
+        return extractMusicInfoDao;
+    }
+}

@@ -1,0 +1,80 @@
+package com.cylerix.core.dao;
+
+import com.cylerix.core.dao.model.AccountHelpInfo;
+import com.cylerix.core.dao.model.AccountInfo;
+import com.cylerix.core.dao.model.AccountSetting;
+
+import java.util.Map;
+
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
+import v.c.b.i.a;
+
+/**
+ * 账号相关库
+ */
+public class DaoSessionSys extends v.c.b.c {
+
+    public final a accountInfoScope;
+    public final a accountHelpInfoScope;
+    public final a accountSettingScope;
+
+
+    public final AccountInfoDao accountInfoDao;
+
+    public final AccountHelpInfoDao accountHelpInfoDao;
+
+    public final AccountSettingDao accountSettingDao;
+
+
+    /**
+     * daoConfigMap needs an entry for each DAO class; a missing one makes get return null and
+     * clone throw NullPointerException. All three scopes get the same type.
+     */
+    public DaoSessionSys(v.c.b.g.a db, IdentityScopeType type, Map<Class<? extends v.c.b.a<?, ?>>, a>
+            daoConfigMap) {
+        super(db);
+
+        accountInfoScope = daoConfigMap.get(AccountInfoDao.class).clone();
+        accountInfoScope.d(type);
+
+        accountHelpInfoScope = daoConfigMap.get(AccountHelpInfoDao.class).clone();
+        accountHelpInfoScope.d(type);
+
+        accountSettingScope = daoConfigMap.get(AccountSettingDao.class).clone();
+        accountSettingScope.d(type);
+
+
+        // DAOs come after the scope block because each constructor takes a scope field, and a
+        // final field cannot be read before it is assigned.
+        accountInfoDao = new AccountInfoDao(accountInfoScope, this);
+
+        accountHelpInfoDao = new AccountHelpInfoDao(accountHelpInfoScope, this);
+
+        accountSettingDao = new AccountSettingDao(accountSettingScope, this);
+
+        // Registration comes last so every DAO field it passes is already set.
+        a(AccountInfo.class, accountInfoDao);
+
+        a(AccountHelpInfo.class, accountHelpInfoDao);
+
+        a(AccountSetting.class, accountSettingDao);
+    }
+
+    @Override
+    public <T> void a(Class<T> entityClass, v.c.b.a<T, ?> dao) {
+        super.a(entityClass, dao);
+    }
+
+    public AccountInfoDao getAccountInfoDao() {
+        return accountInfoDao;
+    }
+
+    public AccountHelpInfoDao getAccountHelpInfoDao() {
+        return accountHelpInfoDao;
+    }
+
+    public AccountSettingDao getAccountSettingDao() {
+        return accountSettingDao;
+    }
+}

@@ -1,0 +1,300 @@
+package com.cylerix.core.dao;
+
+import com.cylerix.core.dao.model.BackGroundDBInfo;
+import com.cylerix.core.dao.model.EffectDBInfo;
+import com.cylerix.core.dao.model.ExportWorksInfo;
+import com.cylerix.core.dao.model.FileGroupInfo;
+import com.cylerix.core.dao.model.FilterDBInfo;
+import com.cylerix.core.dao.model.MaterialDBInfo;
+import com.cylerix.core.dao.model.MyMaterialInfo;
+import com.cylerix.core.dao.model.RecordDBInfo;
+import com.cylerix.core.dao.model.ShoppingAddInfo;
+import com.cylerix.core.dao.model.StickerDBInfo;
+import com.cylerix.core.dao.model.TemplateCache;
+import com.cylerix.core.dao.model.TemplateInfo;
+import com.cylerix.core.dao.model.TextFontDBInfo;
+import com.cylerix.core.dao.model.TextFontNewDBInfo;
+import com.cylerix.core.dao.model.TextStyleDBInfo;
+import com.cylerix.core.dao.model.TransitionDBInfo;
+
+import java.util.Map;
+
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
+import v.c.b.i.a;
+
+/**
+ * Holds sixteen scope and DAO pairs. Adding an entity takes a scope field, a DAO field, one step
+ * in each constructor block, and a call in clearIdentityScopes.
+ */
+public class DaoSessionVideo extends v.c.b.c {
+    public final a exportWorksInfoScope;
+    public final a stickerDBInfoScope;
+    public final a effectDBInfoScope;
+    public final a filterDBInfoScope;
+    public final a textStyleDBInfoScope;
+    public final a textFontDBInfoScope;
+    public final a textFontNewDBInfoScope;
+    public final a transitionDBInfoScope;
+    public final a shoppingAddInfoScope;
+    public final a backGroundDBInfoScope;
+    public final a templateInfoScope;
+    public final a templateCacheScope;
+    public final a materialDBInfoScope;
+    public final a fileGroupInfoScope;
+    public final a myMaterialInfoScope;
+    public final a recordDBInfoScope;
+
+
+    public final ExportWorksInfoDao exportWorksInfoDao;
+
+    public final StickerDBInfoDao stickerDBInfoDao;
+
+    public final EffectDBInfoDao effectDBInfoDao;
+
+    public final FilterDBInfoDao filterDBInfoDao;
+
+    public final TextStyleDBInfoDao textStyleDBInfoDao;
+
+    public final TextFontDBInfoDao textFontDBInfoDao;
+
+    public final TextFontNewDBInfoDao textFontNewDBInfoDao;
+
+    public final TransitionDBInfoDao transitionDBInfoDao;
+
+    public final ShoppingAddInfoDao shoppingAddInfoDao;
+
+    public final BackGroundDBInfoDao backGroundDBInfoDao;
+
+    public final TemplateInfoDao templateInfoDao;
+
+    public final TemplateCacheDao templateCacheDao;
+
+    public final MaterialDBInfoDao materialDBInfoDao;
+
+    public final FileGroupInfoDao fileGroupInfoDao;
+
+    public final MyMaterialInfoDao myMaterialInfoDao;
+
+    public final RecordDBInfoDao recordDBInfoDao;
+
+
+    /**
+     * daoConfigMap needs an entry for every one of the sixteen DAO classes. For a missing one, get
+     * returns null, the following clone throws NullPointerException, and no session is built.
+     * Every scope gets the same type.
+     */
+    public DaoSessionVideo(v.c.b.g.a db, IdentityScopeType type, Map<Class<? extends v.c.b.a<?, ?>>, a>
+            daoConfigMap) {
+        super(db);
+
+        // Each DAO below receives the value returned by clone(), with d(type) already called on
+        // it.
+        exportWorksInfoScope = daoConfigMap.get(ExportWorksInfoDao.class).clone();
+        exportWorksInfoScope.d(type);
+
+        stickerDBInfoScope = daoConfigMap.get(StickerDBInfoDao.class).clone();
+        stickerDBInfoScope.d(type);
+
+        effectDBInfoScope = daoConfigMap.get(EffectDBInfoDao.class).clone();
+        effectDBInfoScope.d(type);
+
+        filterDBInfoScope = daoConfigMap.get(FilterDBInfoDao.class).clone();
+        filterDBInfoScope.d(type);
+
+        textStyleDBInfoScope = daoConfigMap.get(TextStyleDBInfoDao.class).clone();
+        textStyleDBInfoScope.d(type);
+
+        textFontDBInfoScope = daoConfigMap.get(TextFontDBInfoDao.class).clone();
+        textFontDBInfoScope.d(type);
+
+        textFontNewDBInfoScope = daoConfigMap.get(TextFontNewDBInfoDao.class).clone();
+        textFontNewDBInfoScope.d(type);
+
+        transitionDBInfoScope = daoConfigMap.get(TransitionDBInfoDao.class).clone();
+        transitionDBInfoScope.d(type);
+
+        shoppingAddInfoScope = daoConfigMap.get(ShoppingAddInfoDao.class).clone();
+        shoppingAddInfoScope.d(type);
+
+        backGroundDBInfoScope = daoConfigMap.get(BackGroundDBInfoDao.class).clone();
+        backGroundDBInfoScope.d(type);
+
+        templateInfoScope = daoConfigMap.get(TemplateInfoDao.class).clone();
+        templateInfoScope.d(type);
+
+        templateCacheScope = daoConfigMap.get(TemplateCacheDao.class).clone();
+        templateCacheScope.d(type);
+
+        materialDBInfoScope = daoConfigMap.get(MaterialDBInfoDao.class).clone();
+        materialDBInfoScope.d(type);
+
+        fileGroupInfoScope = daoConfigMap.get(FileGroupInfoDao.class).clone();
+        fileGroupInfoScope.d(type);
+
+        myMaterialInfoScope = daoConfigMap.get(MyMaterialInfoDao.class).clone();
+        myMaterialInfoScope.d(type);
+
+        recordDBInfoScope = daoConfigMap.get(RecordDBInfoDao.class).clone();
+        recordDBInfoScope.d(type);
+
+
+        // This block must follow the scope block. Each constructor reads a scope field, and a
+        // final field cannot be read before it is assigned.
+        exportWorksInfoDao = new ExportWorksInfoDao(exportWorksInfoScope, this);
+
+        stickerDBInfoDao = new StickerDBInfoDao(stickerDBInfoScope, this);
+
+        effectDBInfoDao = new EffectDBInfoDao(effectDBInfoScope, this);
+
+        filterDBInfoDao = new FilterDBInfoDao(filterDBInfoScope, this);
+
+        textStyleDBInfoDao = new TextStyleDBInfoDao(textStyleDBInfoScope, this);
+
+        textFontDBInfoDao = new TextFontDBInfoDao(textFontDBInfoScope, this);
+
+        textFontNewDBInfoDao = new TextFontNewDBInfoDao(textFontNewDBInfoScope, this);
+
+        transitionDBInfoDao = new TransitionDBInfoDao(transitionDBInfoScope, this);
+
+        shoppingAddInfoDao = new ShoppingAddInfoDao(shoppingAddInfoScope, this);
+
+        backGroundDBInfoDao = new BackGroundDBInfoDao(backGroundDBInfoScope, this);
+
+        templateInfoDao = new TemplateInfoDao(templateInfoScope, this);
+
+        templateCacheDao = new TemplateCacheDao(templateCacheScope, this);
+
+        materialDBInfoDao = new MaterialDBInfoDao(materialDBInfoScope, this);
+
+        fileGroupInfoDao = new FileGroupInfoDao(fileGroupInfoScope, this);
+
+        myMaterialInfoDao = new MyMaterialInfoDao(myMaterialInfoScope, this);
+
+        recordDBInfoDao = new RecordDBInfoDao(recordDBInfoScope, this);
+
+
+        // Each entity class is paired with its own DAO. This comes last, once every DAO field is
+        // set.
+        a(ExportWorksInfo.class, exportWorksInfoDao);
+
+        a(StickerDBInfo.class, stickerDBInfoDao);
+
+        a(EffectDBInfo.class, effectDBInfoDao);
+
+        a(FilterDBInfo.class, filterDBInfoDao);
+
+        a(TextStyleDBInfo.class, textStyleDBInfoDao);
+
+        a(TextFontDBInfo.class, textFontDBInfoDao);
+
+        a(TextFontNewDBInfo.class, textFontNewDBInfoDao);
+
+        a(TransitionDBInfo.class, transitionDBInfoDao);
+
+        a(ShoppingAddInfo.class, shoppingAddInfoDao);
+
+        a(BackGroundDBInfo.class, backGroundDBInfoDao);
+
+        a(TemplateInfo.class, templateInfoDao);
+
+        a(TemplateCache.class, templateCacheDao);
+
+        a(MaterialDBInfo.class, materialDBInfoDao);
+
+        a(FileGroupInfo.class, fileGroupInfoDao);
+
+        a(MyMaterialInfo.class, myMaterialInfoDao);
+
+        a(RecordDBInfo.class, recordDBInfoDao);
+
+    }
+
+    /**
+     * Only forwards to the superclass with the same arguments.
+     */
+    @Override
+    public <T> void a(Class<T> entityClass, v.c.b.a<T, ?> dao) {
+        super.a(entityClass, dao);
+    }
+
+    /**
+     * Calls a() on all sixteen scopes in declaration order. A scope added in the constructor needs
+     * a matching call here, or it is left out.
+     */
+    public void clearIdentityScopes() {
+        exportWorksInfoScope.a();
+        stickerDBInfoScope.a();
+        effectDBInfoScope.a();
+        filterDBInfoScope.a();
+        textStyleDBInfoScope.a();
+        textFontDBInfoScope.a();
+        textFontNewDBInfoScope.a();
+        transitionDBInfoScope.a();
+        shoppingAddInfoScope.a();
+        backGroundDBInfoScope.a();
+        templateInfoScope.a();
+        templateCacheScope.a();
+        materialDBInfoScope.a();
+        fileGroupInfoScope.a();
+        myMaterialInfoScope.a();
+        recordDBInfoScope.a();
+    }
+
+    public ExportWorksInfoDao getExportWorksInfoDao() {
+        return exportWorksInfoDao;
+    }
+
+    public StickerDBInfoDao getStickerDBInfoDao() {
+        return stickerDBInfoDao;
+    }
+
+    public EffectDBInfoDao getEffectDBInfoDao() {
+        return effectDBInfoDao;
+    }
+
+    public FilterDBInfoDao getFilterDBInfoDao() {
+        return filterDBInfoDao;
+    }
+
+    public TextStyleDBInfoDao getTextStyleDBInfoDao() {
+        return textStyleDBInfoDao;
+    }
+
+    public TextFontNewDBInfoDao getTextFontNewDBInfoDao() {
+        return textFontNewDBInfoDao;
+    }
+
+    public TransitionDBInfoDao getTransitionDBInfoDao() {
+        return transitionDBInfoDao;
+    }
+
+    public ShoppingAddInfoDao getShoppingAddInfoDao() {
+        return shoppingAddInfoDao;
+    }
+
+    public BackGroundDBInfoDao getBackGroundDBInfoDao() {
+        return backGroundDBInfoDao;
+    }
+
+
+    public TemplateCacheDao getTemplateCacheDao() {
+        return templateCacheDao;
+    }
+
+    public MaterialDBInfoDao getMaterialDBInfoDao() {
+        return materialDBInfoDao;
+    }
+
+    public FileGroupInfoDao getFileGroupInfoDao() {
+        return fileGroupInfoDao;
+    }
+
+    public MyMaterialInfoDao getMyMaterialInfoDao() {
+        return myMaterialInfoDao;
+    }
+
+    public RecordDBInfoDao getRecordDBInfoDao() {
+        return recordDBInfoDao;
+    }
+}

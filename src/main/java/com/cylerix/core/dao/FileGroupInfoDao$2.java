@@ -1,0 +1,19 @@
+package com.cylerix.core.dao;
+
+import java.util.concurrent.Callable;
+
+/** Runs a raw SQL statement on the DAO's underlying database. */
+public class FileGroupInfoDao$2 implements Callable<Integer> {
+    public String sql;
+
+    public FileGroupInfoDao dao;
+
+
+    @Override
+    public Integer call() throws Exception {
+        // Set sql and dao before call(). Always returns 0, because execSQL reports no row count.
+        dao.getDatabase().execSQL(sql);
+        return 0;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.cylerix.core.event.bean;
+
+import com.cylerix.core.event.ActionEnum;
+
+//主页item事件
+public class MainItemEventBean implements BaseEventBean {
+
+
+    /**
+     * This is a fixed tag that GlobalEvent.create reads to set the event action.
+     */
+    @Override
+    public ActionEnum getAction() {
+        return ActionEnum.MAINITEM;
+    }
+
+}

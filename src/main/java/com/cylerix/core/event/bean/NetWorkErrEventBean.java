@@ -1,0 +1,15 @@
+package com.cylerix.core.event.bean;
+
+import com.cylerix.core.event.ActionEnum;
+
+public class NetWorkErrEventBean implements BaseEventBean {
+
+
+    /**
+     * This is a fixed tag that GlobalEvent.create reads to set the event action.
+     */
+    @Override
+    public ActionEnum getAction() {
+        return ActionEnum.NETWORKERR;
+    }
+}

@@ -1,0 +1,7 @@
+package com.cylerix.core.models.annotation;
+
+/**
+ * The Animation parameter
+ */
+public class AnimationParameter {
+}

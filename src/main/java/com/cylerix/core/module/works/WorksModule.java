@@ -1,0 +1,401 @@
+package com.cylerix.core.module.works;
+
+import android.text.TextUtils;
+
+import com.cylerix.core.api.ApiClient;
+import com.cylerix.core.api.core.api.RxHandler;
+import com.cylerix.core.dao.DaoSessionVideo;
+import com.cylerix.core.dao.ExportWorksInfoDao;
+import com.cylerix.core.dao.model.ExportWorksInfo;
+import com.cylerix.core.module.CoreService;
+import com.cylerix.core.module.base.CoreServiceModule;
+import com.cylerix.core.utils.FileUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import app.share.TimeFormats;
+import app.share.SafeParser;
+import app.editor.log.FileUtils2;
+
+import p.d.k_2;
+import p.d.l_2;
+
+import v.c.b.j.h_2;
+
+public class WorksModule extends CoreServiceModule {
+
+  /**
+   * Uses the last row of the query result as it comes, not a computed maximum. For example, a last
+   * row with subId 3 gives 4. Returns 1 when there are no rows or no database.
+   */
+  public final Integer nextSubId(int date, int createType) {
+    ExportWorksInfoDao dao = getWorksDao();
+    if (dao == null) {
+      return 1;
+    }
+    h_2 query = dao.J();
+    query.r(ExportWorksInfoDao.Properties.Date.a(date),
+        ExportWorksInfoDao.Properties.CreateType.a(createType));
+    List<ExportWorksInfo> subIds = query.c().g();
+    if (subIds == null || subIds.size() == 0) {
+      return 1;
+    }
+    return subIds.get(subIds.size() - 1).getSubId().intValue() + 1;
+  }
+
+  /**
+   * Returns the first row with exactly this video path, or null.
+   */
+  public final ExportWorksInfo findByVideoPath(String videoPath) {
+    ExportWorksInfoDao dao = getWorksDao();
+    if (dao == null) {
+      return null;
+    }
+    h_2 query = dao.J();
+    query.r(ExportWorksInfoDao.Properties.VideoPath.a(videoPath));
+    List list = query.c().g();
+    if (list != null && list.size() > 0) {
+      return (ExportWorksInfo) list.get(0);
+    }
+    return null;
+  }
+
+  /**
+   * Copies the video beside the original and writes a new row. origin's copyCount is raised and
+   * saved with it, so copy numbers keep rising. For example, copyCount 2 gives copy number 3.
+   */
+  private void copyWork(ExportWorksInfo origin, l_2 emitter) throws Exception {
+    ExportWorksInfo copy = new ExportWorksInfo();
+    copy.setDate(origin.getDate());
+    copy.setHeight(origin.getHeight());
+    copy.setWidth(origin.getWidth());
+    copy.setDuration(origin.getDuration());
+    copy.setUpdateTime(System.currentTimeMillis());
+    copy.setSubId(origin.getSubId());
+    copy.setCoverPath(origin.getCoverPath());
+    int nextSubId = origin.getCopyCount().intValue() + 1;
+    origin.setCopyCount(nextSubId);
+    copy.setCopySubId(nextSubId);
+    copy.setCopyCount2(nextSubId);
+    File originFile = new File(origin.getVideoPath());
+    String videoName = buildVideoName(origin, nextSubId);
+    String exportPath;
+    // Only type 4 keeps the original extension and sets createType and isRead on the copy. Other
+    // types always get ".mp4".
+    if (origin.getCreateType().intValue() == 4) {
+      exportPath = originFile.getParent() + File.separator + videoName +
+          String.format("_%s", TimeFormats.currentMillisecond()) +
+          FileUtil.getFileExtension(origin.getVideoPath());
+      copy.setCreateType(4);
+      copy.setIsRead(1);
+    } else {
+      exportPath = originFile.getParent() + File.separator + videoName +
+          String.format("_%s", TimeFormats.currentMillisecond()) + ".mp4";
+    }
+    // The file is copied before either row is written.
+    FileUtils2.copyPath(origin.getVideoPath(), exportPath);
+    if (!TextUtils.isEmpty(origin.getVideoName())) {
+      // The display name gets the copy number as two digits. For example, "Trip" with copy 3
+      // becomes "Trip(03)".
+      copy.setVideoName(String.format("%s(%02d)", origin.getVideoName(), nextSubId));
+    }
+    copy.setVideoPath(exportPath);
+    ExportWorksInfoDao dao = getWorksDao();
+    if (dao != null) {
+      dao.y(origin);
+      dao.y(copy);
+    }
+    // The row is read back by path, so the emitted item comes from the database.
+    emitter.onNext(findByVideoPath(copy.getVideoPath()));
+    emitter.onComplete();
+  }
+
+  /**
+   * For example, subId 5 and copy 2 give VIDEO_<date>_05_02. %02d pads but never truncates, so 123
+   * stays 123.
+   */
+  public final String buildVideoName(ExportWorksInfo info, int nextSubId) {
+    return String.format("VIDEO_%s_%02d_%02d", info.getDate(),
+        info.getSubId(), nextSubId);
+  }
+
+  public static ExportWorksInfoDao daoOf(WorksModule module) {
+    return module.getWorksDao();
+  }
+
+  /**
+   * Returns null when the video session is unavailable. Callers here then return empty results or
+   * do nothing.
+   */
+  public final ExportWorksInfoDao getWorksDao() {
+    DaoSessionVideo daoSession = CoreService.getInstance().getDbModule().getDaoSessionVideo();
+    if (daoSession == null) {
+      return null;
+    }
+    return daoSession.getExportWorksInfoDao();
+  }
+
+  /**
+   * Counts works whose file exists or whose create type is 4. Rows that fail both checks are
+   * deleted, so this call also writes to the database.
+   */
+  public int countWorks() {
+    List<ExportWorksInfo> all;
+    ExportWorksInfoDao dao = getWorksDao();
+    if (dao == null) {
+      return 0;
+    }
+    h_2 query = dao.J();
+    query.q(ExportWorksInfoDao.Properties.UpdateTime);
+    all = query.c().g();
+    if (all != null && !all.isEmpty()) {
+      List<ExportWorksInfo> result = new ArrayList<>();
+      for (ExportWorksInfo item : all) {
+        if (FileUtils2.pathExists(item.getVideoPath()) || item.getCreateType() == 4) {
+          result.add(item);
+        } else {
+          deleteWork(item);
+        }
+      }
+
+      return result.size();
+    }
+    return 0;
+  }
+
+  public k_2<List<ExportWorksInfo>> loadWorks() {
+    return k_2.create(emitter -> WorksModule.this.loadValidWorks(emitter)).subscribeOn(p.d.f0.a.b())
+        .observeOn(p.d.v.b.a.a());
+  }
+
+  /**
+   * 附带完整性校验，已删除的条目不可见
+   */
+  private void loadValidWorks(l_2 emitter) throws Exception {
+    List<ExportWorksInfo> all;
+    ExportWorksInfoDao dao = getWorksDao();
+    if (dao == null) {
+      emitter.onNext(new ArrayList());
+      emitter.onComplete();
+      return;
+    }
+    h_2 query = dao.J();
+    query.q(ExportWorksInfoDao.Properties.UpdateTime);
+    all = query.c().g();
+    if (all == null || all.isEmpty()) {
+      // An empty result is emitted as it came back.
+      emitter.onNext(all);
+      emitter.onComplete();
+      return;
+    }
+    List<ExportWorksInfo> result = new ArrayList<>();
+    for (ExportWorksInfo item : all) {
+      if (FileUtils2.pathExists(item.getVideoPath()) || item.getCreateType() == 4) {
+        result.add(item);
+      } else {
+        deleteWork(item);
+      }
+    }
+
+    emitter.onNext(result);
+    emitter.onComplete();
+  }
+
+  /**
+   * Selects type-4 rows that have no video path. Unlike loadValidWorks, it deletes nothing.
+   */
+  private void loadEmptyExports(l_2 emitter) throws Exception {
+    ExportWorksInfoDao dao = getWorksDao();
+    if (dao == null) {
+      emitter.onNext(new ArrayList());
+      emitter.onComplete();
+      return;
+    }
+    h_2 query = dao.J();
+    query.q(ExportWorksInfoDao.Properties.UpdateTime);
+    List<ExportWorksInfo> all = query.c().g();
+    if (all == null || all.isEmpty()) {
+      emitter.onNext(all);
+      emitter.onComplete();
+      return;
+    }
+    List<ExportWorksInfo> result = new ArrayList<>();
+    for (ExportWorksInfo item : all) {
+      if (TextUtils.isEmpty(item.getVideoPath()) && item.getCreateType() == 4) {
+        result.add(item);
+      }
+    }
+    emitter.onNext(result);
+    emitter.onComplete();
+  }
+
+  public k_2<List<ExportWorksInfo>> loadExports() {
+    return k_2.create(emitter -> loadEmptyExports(emitter)).subscribeOn(p.d.f0.a.b())
+        .observeOn(p.d.v.b.a.a());
+  }
+
+  /**
+   * Builds a type-4 record but does not save it. isError marks the record as read.
+   */
+  public ExportWorksInfo createWorkInfo(String videoPath, String tplId, String coverPath,
+      boolean isError) {
+    // The date as a yyyyMMdd integer, together with create type, keys the daily sub id sequence.
+    String date = TimeFormats.formatTimestamp(System.currentTimeMillis(), "yyyyMMdd");
+    int subId = nextSubId(SafeParser.toInt(date), 4);
+    ExportWorksInfo info = new ExportWorksInfo();
+    info.setVideoPath(videoPath);
+    info.setDate(SafeParser.toInt(date));
+    info.setCreateType(4);
+    info.setSubId(subId);
+    info.setNumber(tplId);
+    info.setLocalPath(coverPath);
+    if (isError) {
+      info.setIsRead(1);
+    }
+    return info;
+  }
+
+  /**
+   * 创建新的导出信息
+   *
+   * @return 导出信息
+   */
+  public ExportWorksInfo createExportInfo(String videoPath, int createType, String tplId,
+      String videoName) {
+    // Here videoPath is the output directory, created if missing, not a file.
+    File videoDir = new File(videoPath);
+    FileUtils2.createDirs(videoDir);
+    String date = TimeFormats.formatTimestamp(System.currentTimeMillis(), "yyyyMMdd");
+    int subId = nextSubId(SafeParser.toInt(date), createType);
+    String videoBaseName = formatVideoName(SafeParser.toInt(date), subId);
+    String unityDestPath = videoPath
+        + File.separator
+        + videoBaseName
+        + String.format("_%s", TimeFormats.currentMillisecond())
+        + ".mp4";
+    File unityPath = new File(unityDestPath);
+    // Raises subId until the path is free. The millisecond suffix is also recomputed each pass, so
+    // the stored subId can be above what nextSubId returned.
+    while (unityPath.exists()) {
+      subId += 1;
+      videoBaseName = formatVideoName(SafeParser.toInt(date), subId);
+      unityDestPath = videoPath
+          + File.separator
+          + videoBaseName
+          + String.format("_%s", TimeFormats.currentMillisecond())
+          + ".mp4";
+      unityPath = new File(unityDestPath);
+    }
+
+    ExportWorksInfo info = new ExportWorksInfo();
+    info.setVideoPath(unityDestPath);
+    info.setDate(SafeParser.toInt(date));
+    info.setCreateType(createType);
+    info.setSubId(subId);
+    // Falls back to a name built from tplId when videoName is empty.
+    info.setVideoName(TextUtils.isEmpty(videoName) ? info.getTempVideoName(tplId) : videoName);
+    return info;
+  }
+
+  /**
+   * For example, subId 7 gives VIDEO_<date>_07.
+   */
+  public final String formatVideoName(int date, int subId) {
+    return String.format("VIDEO_%s_%02d", date, subId);
+  }
+
+  /**
+   * Changes only the stored name, and only while the file still exists. The file on disk keeps its
+   * name.
+   */
+  public boolean renameWork(ExportWorksInfo work, String newVideoName) {
+    if (!FileUtils2.pathExists(work.getVideoPath())) {
+      return false;
+    }
+
+    ExportWorksInfoDao dao = getWorksDao();
+    if (dao == null) {
+      return false;
+    }
+
+    work.setVideoName(newVideoName);
+    dao.y(work);
+
+    return true;
+  }
+
+  public void updateWorksCount(int draftCount) {
+    checkInit("/user/updateWorksCount", new InitCallBack() {
+      @Override
+      public void onResult(int code) {
+
+        // This runs for any init code. Only a missing token stops the upload.
+        if (TextUtils.isEmpty(CoreService.getInstance().getAccountModule().getToken())) {
+          return;
+        }
+        HashMap<String, Object> param = new HashMap<>();
+        // 作品的总数
+        param.put("works_count", WorksModule.daoOf(WorksModule.this).J().j());
+        param.put("draft_count", draftCount);
+        ApiClient.getDataService().updateWorkCount(WorksModule.this.getRequestHead(), param)
+            .compose(RxHandler.generalHandle()).subscribe();
+      }
+    });
+  }
+
+  public void saveWork(ExportWorksInfo info) {
+    if (info != null && getWorksDao() != null) {
+      getWorksDao().y(info);
+    }
+  }
+
+  public k_2<ExportWorksInfo> exportWork(ExportWorksInfo info) {
+    return k_2.create(emitter -> WorksModule.this.copyWork(info, emitter))
+        .doOnNext(exportWorksInfo -> {
+        }).subscribeOn(p.d.f0.a.b()).observeOn(p.d.v.b.a.a());
+  }
+
+  /**
+   * Removes only the row. The video file stays on disk.
+   */
+  public void deleteWork(ExportWorksInfo info) {
+    ExportWorksInfoDao dao = getWorksDao();
+    if (dao == null) {
+      return;
+    }
+    dao.f(info);
+  }
+
+  public void updateSizeAndTime(ExportWorksInfo info, int width, int height, int duration,
+      long updateTime) {
+    ExportWorksInfoDao dao = getWorksDao();
+    if (dao == null) {
+      return;
+    }
+
+    // The caller's values overwrite the stored size, duration and time.
+    info.setUpdateTime(updateTime);
+    info.setDuration(duration);
+    info.setHeight(height);
+    info.setWidth(width);
+
+    dao.y(info);
+  }
+
+  public void saveWorkInfo(ExportWorksInfo info, boolean needUpdateTime) {
+    ExportWorksInfoDao dao = getWorksDao();
+    if (dao == null) {
+      return;
+    }
+
+    // updateTime is refreshed only when the caller asks for it.
+    if (needUpdateTime) {
+      info.setUpdateTime(System.currentTimeMillis());
+    }
+
+    dao.y(info);
+  }
+}

@@ -1,0 +1,7 @@
+package com.cylerix.core.wave
+
+/**
+ * Has no members, so it holds no state and does nothing.
+ */
+class WaveManage {
+}

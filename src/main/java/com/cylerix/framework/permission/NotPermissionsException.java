@@ -1,0 +1,7 @@
+package com.cylerix.framework.permission;
+
+/**
+ * 未申请权限时的异常
+ */
+public class NotPermissionsException extends Exception {
+}

@@ -1,0 +1,188 @@
+package com.cylerix.function.canvas.model;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+
+import com.cylerix.core.models.annotation.AnimationGroup;
+import com.cylerix.core.models.annotation.AnimationObject;
+import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.core.models.media.Scene;
+import com.cylerix.model.AnimInfo;
+import com.cylerix.model.MediaAnimParam;
+import com.cylerix.model.VideoOb;
+
+import java.util.List;
+
+import app.common.log.EditorLog;
+import app.media.EditorUtils;
+import app.editor.utils.SceneAnimUtils;
+
+/**
+ * Rescales a media's display rectangle and its keyframe rectangles when the canvas aspect ratio
+ * changes, keeping each rectangle's center and its size relative to the fitted area.
+ */
+public class ProportionFragmentModel {
+
+    private final String TAG = "ProportionFragmentModel";
+
+    /**
+     * oldSize and newSize are {width, height}. Each rect is rewritten in place through
+     * animationObject.r. Once a null or empty rect is met, the remaining objects and groups are
+     * left untouched, while the ones already handled stay converted.
+     */
+    private void fixMediaKey(Scene scene, int[] oldSize, int[] newSize) {
+        if (null == scene) {
+            return;
+        }
+        final MediaObject mediaObject = scene.e();
+        final List<AnimationGroup> animationGroups = mediaObject.h();
+        if (animationGroups == null || animationGroups.size() <= 0) {
+            return;
+        }
+
+        boolean skip = false;
+        for (AnimationGroup animationGroup : animationGroups) {
+            List<AnimationObject> animationObjects = animationGroup.b();
+            for (AnimationObject animationObject : animationObjects) {
+                RectF showRect = animationObject.h();
+                if (showRect == null || showRect.isEmpty()) {
+                    // A plain break would only leave the inner loop; the flag ends the outer one
+                    // too.
+                    skip = true;
+                    break;
+                }
+                // width:height
+                final RectF cropRect = mediaObject.o();
+                float mediaRatio;
+                if (null == cropRect || cropRect.isEmpty()) {
+                    mediaRatio = mediaObject.getWidth() * 1.0f / mediaObject.getHeight();
+                } else {
+                    mediaRatio = cropRect.width() / cropRect.height();
+                }
+                float oldSizeRatio = oldSize[0] * 1.0f / oldSize[1];
+                float scaleBase = oldSizeRatio > mediaRatio ? showRect.height() : showRect.width();
+                float newSizeRatio = newSize[0] * 1.0f / newSize[1];
+                RectF showRect2;
+                if (newSizeRatio > mediaRatio) {
+                    showRect2 = new RectF(0, 0, mediaRatio / newSizeRatio, 1);
+                } else {
+                    showRect2 = new RectF(0, 0, 1, newSizeRatio / mediaRatio);
+                }
+                Matrix matrix = new Matrix();
+                matrix.postScale(scaleBase, scaleBase, showRect2.centerX(), showRect2.centerY());
+                matrix.postTranslate(showRect.centerX() - showRect2.centerX(), showRect.centerY() - showRect2.centerY());
+                matrix.mapRect(showRect2, showRect2);
+                animationObject.r(showRect2);
+            }
+            if (skip) {
+                break;
+            }
+        }
+    }
+
+
+    /**
+     * 修复预览时View坐标
+     */
+    public void fixMediaShowRectF(Context context, Scene currentScene, float progress) {
+        // The animation is applied at progress only for a VideoOb that has an animation param and
+        // at least one group. Afterwards a non-empty crop rect refreshes the thumb rect for
+        // progress.
+        final MediaObject mediaObject = currentScene.e();
+        //动画视频修复动画
+        Object obj = mediaObject.K();
+        if (obj instanceof VideoOb) {
+            VideoOb videoOb = (VideoOb) obj;
+            MediaAnimParam animParam = videoOb.getAnimParam();
+            List<AnimationGroup> animationGroups = mediaObject.h();
+            if (animParam != null && animationGroups != null && animationGroups.size() >= 1) {
+                EditorUtils.updateAnimation(context, mediaObject, animParam, progress);
+            }
+        }
+        final RectF cropRect = mediaObject.o();
+        if (null != cropRect && !cropRect.isEmpty()) {
+            //更新坐标信息
+            EditorUtils.updateThumbRect(mediaObject, progress);
+        } else {
+            mediaObject.D0(null);
+        }
+    }
+
+    /**
+     * 修复预览时View坐标
+     */
+    public void fixMediaShowRectF(Context context, Scene scene, int[] oldSize, int[] newSize, float progress) {
+        final MediaObject mediaObject = scene.e();
+
+        List<AnimationGroup> animationGroups = mediaObject.h();
+
+        // The value must be null or a VideoOb, otherwise this cast throws; the three-argument
+        // overload tests with instanceof instead.
+        VideoOb videoOb = (VideoOb) mediaObject.K();
+        if (videoOb != null) {
+            AnimInfo animInfo = videoOb.getAnimInfo();
+            MediaAnimParam animParam = videoOb.getAnimParam();
+            if (animInfo != null && animParam != null && animationGroups != null && animationGroups.size() >= 1) {
+                // 动画视频按新画布尺寸调整
+                SceneAnimUtils.resizeAnimation(context, scene, newSize[0], newSize[1]);
+            } else {
+                fixMediaKey(scene, oldSize, newSize);
+            }
+        } else {
+            if (animationGroups != null && animationGroups.size() >= 1) {
+                fixMediaKey(scene, oldSize, newSize);
+            } else {
+                mediaObject.Y(null);
+            }
+        }
+
+        final RectF showRect = mediaObject.I();
+        if (null != showRect && !showRect.isEmpty()) {
+            EditorLog.e("fixMediaShowRectF old width :" + showRect.width() + " center x:" + showRect.centerX());
+            final RectF cropRect = mediaObject.o();
+            float mediaRatio;
+            //使用裁切内容计算显示比例
+            if (null == cropRect || cropRect.isEmpty()) {
+                mediaRatio = mediaObject.getWidth() * 1.0f / mediaObject.getHeight();
+            } else {
+                mediaRatio = cropRect.width() / cropRect.height();
+            }
+            // Example: media 1:1 on an old 16:9 canvas (1.78 > 1), so scaleBase is the old height,
+            // say 0.8. A new 9:16 canvas (0.5625 < 1) gives a fitted rect of 1 x 0.5625. Scaling
+            // by 0.8 yields 0.8 x 0.45, which is then moved onto the old center.
+            float oldSizeRatio = oldSize[0] * 1.0f / oldSize[1];
+            //按照旧画布是横向还是纵向 取宽或者高计算缩放大小
+            float scaleBase = oldSizeRatio > mediaRatio ? showRect.height() : showRect.width();
+            float newSizeRatio = newSize[0] * 1.0f / newSize[1];
+            RectF showRect2;
+            //按照输出画布是横向还是纵向调整显示比例
+            if (newSizeRatio > mediaRatio) {
+                showRect2 = new RectF(0, 0, mediaRatio / newSizeRatio, 1);
+            } else {
+                showRect2 = new RectF(0, 0, 1, newSizeRatio / mediaRatio);
+            }
+
+            Matrix matrix = new Matrix();
+            // Scaling about the rect's own center keeps that center, so only the translate decides
+            // where the result lands.
+            matrix.postScale(scaleBase, scaleBase, showRect2.centerX(), showRect2.centerY());
+            //添加位移
+            matrix.postTranslate(showRect.centerX() - showRect2.centerX(), showRect.centerY() - showRect2.centerY());
+            //矩形变换
+            matrix.mapRect(showRect2, showRect2);
+
+            mediaObject.D0(showRect2);
+            EditorLog.e("fixMediaShowRectF new width :" + showRect2.width() + " center x:" + showRect2.centerX());
+        } else {
+            EditorLog.e("fixMediaShowRectF null");
+            final RectF cropRect = mediaObject.o();
+            if (null != cropRect && !cropRect.isEmpty()) {
+                //更新坐标信息
+                EditorUtils.updateThumbRect(mediaObject, progress);
+            } else {
+                mediaObject.D0(null);
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.cylerix.media
+
+import app.model.info.ResourceInfo
+
+internal class UpdateBucketListRunnable(private val task: LoadBucketListTask, private val list: ArrayList<ResourceInfo>) : Runnable {
+
+    override fun run() {
+        // Only a refresh load replaces bucketList with this task's list and rebuilds the pager.
+        if (task.refresh) {
+            task.activity.bucketList.clear()
+            task.activity.bucketList.addAll(list)
+            task.activity.bucketListAdapter?.updateData(task.activity.bucketList)
+            task.activity.refreshPagerAdapter()
+        }
+    }
+}

@@ -1,0 +1,730 @@
+package com.cylerix.videoeditor.ui.main.works;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylerix.common.base.ui.BaseFragment;
+import com.cylerix.core.agent.AgentEvent;
+import com.cylerix.core.agent.PosterBehaviorEvent;
+import com.cylerix.core.dao.model.ExportWorksInfo;
+import com.cylerix.core.event.ActionEnum;
+import com.cylerix.core.event.GlobalEvent;
+import com.cylerix.core.module.CoreService;
+import com.cylerix.videoeditor.ui.main.adapter.WorksAdapter;
+import com.pelvovik.R;
+import com.pelvovik.activity.WorkMacaronActivity;
+import com.pelvovik.activity.WorkVideoPlayActivity;
+import com.alvaza.base.lib.utils.FileUtils;
+
+import shared.base.ui.dialog.DialogUtil;
+import shared.base.ui.dialog.adapter.StringListAdapter;
+import shared.base.ui.anim.ViewAnimUtil;
+import shared.base.system.permission.PermissionChecker;
+import shared.base.system.share.AppShareHelper;
+import shared.base.editor.ToastUtil;
+import shared.base.editor.ViewIds;
+import shared.base.editor.ui.main.draft.DraftListPresenter;
+import shared.base.editor.ui.main.works.presenter.WorksPresenter;
+import shared.base.editor.ui.main.works.presenter.impl.WorksPresenterImpl;
+import shared.utils.common.FileHelper;
+import shared.utils.common.KeyboardUtils;
+import shared.permission.core.PermissionRequest;
+import shared.permission.core.callback.PermissionCallback;
+import shared.media.batch.BatchStore;
+import shared.media.util.MediaStoreUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Abstract list of exported works. Subclasses supply the layout, setupViews and filterWorks; this
+ * class handles selection, manage mode, the per-item menu and reloads.
+ */
+public abstract class WorksListFragment extends BaseFragment<WorksPresenter> implements WorksPresenter.WorksView, WorksAdapter.OnWorkListener {
+    /**
+     * The same code is used for the first request and for the retry after the rationale dialog, so
+     * both results go to the same request.
+     */
+    public final int requestCode = 201;
+    /**
+     * Maps a view id to the view found for it. Cleared in onDestroyView so views from a destroyed
+     * layout are not reused.
+     */
+    public HashMap cachedViews;
+
+    public ArrayList<ExportWorksInfo> getWorksList() {
+        return works;
+    }
+
+    /**
+     * Holds the unfiltered count from the last load, or the presenter's total after a delete. It
+     * can therefore be larger than works.size().
+     */
+    public Integer worksCount = 0;
+    public WorksAdapter adapter;
+    public DraftListPresenter callback;
+    public ArrayList<ExportWorksInfo> works;
+    /**
+     * Matched by equals. One add per selected item is expected, because remove drops only one
+     * occurrence.
+     */
+    public ArrayList<ExportWorksInfo> selectedWorks = new ArrayList<>();
+
+    @Override
+    public boolean isSelected(ExportWorksInfo info) {
+        return selectedWorks.indexOf(info) != -1;
+    }
+
+    /**
+     * Removes every selected work from the adapter and from the store, then refreshes the count,
+     * toast, analytics and draft tab.
+     */
+    public final void deleteSelectedWorks() {
+        for (ExportWorksInfo info : selectedWorks) {
+            if (adapter != null) {
+                adapter.removeWork(info);
+            }
+            getSupportPresenter().deleteWork(info);
+        }
+        // Read after all deletes, so the count reflects the store once the selection is gone.
+        worksCount = getSupportPresenter().getTotalCount();
+        ToastUtil.show(R.string.index_txt_tips3);
+        AgentEvent.report("portfolio_manage_delete");
+        DraftListPresenter draftListPresenter = callback;
+        if (draftListPresenter != null) {
+            draftListPresenter.refreshTab(1);
+        }
+        // When nothing is left in works, reload from the presenter so onWorksLoaded shows the
+        // empty view, and refresh the tab state.
+        if (works != null && works.size() == 0) {
+            reloadData();
+            DraftListPresenter draftListPresenter1 = callback;
+            if (draftListPresenter1 != null) {
+                draftListPresenter1.refreshState();
+            }
+        }
+    }
+
+    /**
+     * Called from onDestroyView, because cached views belong to the layout being destroyed.
+     */
+    public void _$_clearFindViewByIdCache() {
+        HashMap hashMap = this.cachedViews;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    public abstract void setupViews();
+
+    @Override
+    public WorksPresenter bindPresenter() {
+        return new WorksPresenterImpl(this);
+    }
+
+    /**
+     * 切换管理模式 显示删除按钮
+     */
+    public final boolean toggleManageMode() {
+        // A null adapter counts as leaving manage mode. Entering fades the delete button in (0 is
+        // VISIBLE). Leaving clears the selection and hides the button (8 is GONE).
+        Boolean m2 = adapter != null ? adapter.switchManageMode() : null;
+        if (m2 != null && m2) {
+            AgentEvent.report("portfolio_manage");
+            updateDeleteButton(0);
+        } else {
+            selectedWorks.clear();
+            updateDeleteButton(8);
+        }
+        // Returns the new mode, or false when there is no adapter.
+        return m2 != null ? m2 : false;
+    }
+
+    /**
+     * 检查存储空间权限
+     */
+    public final boolean checkStoragePermission(final Runnable runnable) {
+        // Returns true only when both storage permissions are already held, and the caller then
+        // runs its action itself.
+        boolean hadPermission = PermissionChecker.getInstance().hasPermissions(getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+        if (hadPermission) {
+            return true;
+        }
+        // The runnable runs only on grant. Denial and rationale results do nothing here.
+        PermissionCallback.ResultListener permissionResultListener = new PermissionCallback.ResultListener() {
+            @Override
+            public void onPermissionGranted(int code) {
+                if (runnable != null) {
+                    runnable.run();
+                }
+            }
+
+            @Override
+            public void onPermissionDenied(int code) {
+
+            }
+
+            @Override
+            public void onPermissionRationale(int code) {
+
+            }
+        };
+        // The rationale dialog retries the write permission request with the same request code
+        // when the user allows it.
+        PermissionCallback.RationaleListener permissionRationaleListener = new PermissionCallback.RationaleListener() {
+            @Override
+            public final void onShowRationale(int code) {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int n) {
+                        dialogInterface.dismiss();
+                        PermissionRequest.with(WorksListFragment.this)
+                                .retry()
+                                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                .requestCode(requestCode)
+                                .request();
+                    }
+                };
+                DialogUtil.createMessageDialog(getContext(), getString(com.cylerix.android.videoeditor.R.string.NSPhotoLibraryUsageDescription), getString(com.cylerix.android.videoeditor.R.string.index_btn_allow), getString(com.cylerix.android.videoeditor.R.string.index_btn_cancel), listener, null).show();
+            }
+        };
+        // Opens the settings intent supplied by the permission library, but only after the user
+        // confirms.
+        PermissionCallback.SettingListener permissionSettingListener = new PermissionCallback.SettingListener() {
+            @Override
+            public final void onGoSettings(int code, final Intent intent) {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int n) {
+                        dialogInterface.dismiss();
+                        startActivity(intent);
+                    }
+                };
+                DialogUtil.createMessageDialog(getContext(), getString(com.cylerix.android.videoeditor.R.string.permission_txt_storage1), getString(com.cylerix.android.videoeditor.R.string.index_btn_setting), getString(com.cylerix.android.videoeditor.R.string.index_btn_cancel), listener, null).show();
+            }
+        };
+        PermissionRequest.with(this)
+                .showRationale(true)
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .requestCode(requestCode)
+                .onResult(permissionResultListener)
+                .onRationale(permissionRationaleListener)
+                .onSettings(permissionSettingListener)
+                .request();
+        // False means the action is left to the grant callback, so the caller must not run it as
+        // well.
+        return false;
+    }
+
+    /**
+     * 清空选中项
+     */
+    public final void clearSelection() {
+        // Acts only in manage mode. switchManageMode toggles, so calling it outside manage mode
+        // would enter that mode instead.
+        if (Boolean.TRUE.equals(adapter != null ? Boolean.valueOf(adapter.isManageMode()) : null)) {
+            if (adapter != null) {
+                adapter.switchManageMode();
+            }
+            selectedWorks.clear();
+            updateDeleteButton(8);
+        }
+    }
+
+    /**
+     * A null isRead is treated as read. Only an explicit 0 is set to 1, saved and redrawn.
+     */
+    public final void markRead(ExportWorksInfo info) {
+        Integer isRead = info.getIsRead();
+        if ((isRead != null ? isRead : 1) == 0) {
+            info.setIsRead(1);
+            CoreService.getInstance().getWorksModule().updateWork(info, false);
+            if (adapter != null) {
+                adapter.refreshItem(info);
+            }
+        }
+    }
+
+    public abstract List<ExportWorksInfo> filterWorks(List<? extends ExportWorksInfo> list);
+
+    public final Integer getWorksCount() {
+        return this.worksCount;
+    }
+
+    public final void setAdapter(WorksAdapter worksAdapter) {
+        adapter = worksAdapter;
+    }
+
+    public final WorksAdapter getAdapter() {
+        return this.adapter;
+    }
+
+    public final void setWorksList(ArrayList<ExportWorksInfo> worksList) {
+        this.works = worksList;
+    }
+
+    public abstract View createContentView(LayoutInflater inflater);
+
+    public final void initView(View view) {
+        // setupViews runs first so the subclass views exist before the delete button is looked up
+        // and data is loaded.
+        setupViews();
+        ImageView imageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.ivWorkDelete);
+        // The delete button stays disabled until something is selected.
+        imageView.setEnabled(false);
+        reloadData();
+    }
+
+    @Override
+    public void onSelectChanged(boolean isSelected, ExportWorksInfo videoInfo) {
+        if (isSelected) {
+            selectedWorks.add(videoInfo);
+        } else {
+            selectedWorks.remove(videoInfo);
+        }
+        ImageView imageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.ivWorkDelete);
+        // Enabled exactly while at least one work is selected.
+        imageView.setEnabled(selectedWorks.size() > 0);
+    }
+
+    @Override
+    public void openWork(final ExportWorksInfo videoInfo) {
+        try {
+            final Integer createType = videoInfo.getCreateType();
+            if ((createType != null ? createType : 0) == 4) {
+                // 视频不存在
+                if (!FileUtils.isExist(videoInfo.getVideoPath())) {
+                    return;
+                }
+                markRead(videoInfo);
+                // 跳转到预览界面
+                WorkMacaronActivity.Companion.start(getSafeActivity(), videoInfo);
+            }
+            // 视频不存在
+            else if (!FileUtils.isExist(videoInfo.getVideoPath())) {
+                if (adapter != null) {
+                    adapter.removeItem(videoInfo);
+                }
+                // 删除数据记录
+                getSupportPresenter().deleteWork(videoInfo);
+            }
+            // 跳转到预览界面
+            else {
+                WorkVideoPlayActivity.Companion.start(getSafeActivity(), videoInfo);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (adapter != null) {
+                adapter.removeItem(videoInfo);
+            }
+            getSupportPresenter().deleteWork(videoInfo);
+        }
+    }
+
+    @Override
+    public void showWorkMenu(final ExportWorksInfo videoInfo) {
+        AgentEvent.report("portfolio_menu");
+        // Menu positions 0 to 3 follow this order, so reorder the items and the switch cases
+        // together.
+        String[] items = {getString(com.cylerix.android.videoeditor.R.string.index_btn_rename), getString(com.cylerix.android.videoeditor.R.string.index_btn_copy), getString(com.cylerix.android.videoeditor.R.string.index_btn_share), getString(com.cylerix.android.videoeditor.R.string.index_btn_delete)};
+        // This local shadows the adapter field for the rest of this method.
+        StringListAdapter adapter = new StringListAdapter(getContext(), items);
+        Dialog dialog = DialogUtil.createListDialog(getContext(), null, adapter, new AdapterView.OnItemClickListener() {
+            @Override
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                switch (position) {
+                    case 0: {
+                        AgentEvent.report("portfolio_rename");
+                        Runnable runnable = new Runnable() {
+                            @Override
+                            public final void run() {
+                                showRenameDialog(videoInfo);
+                            }
+                        };
+                        // Rename and copy need storage permission. They run now if it is held,
+                        // otherwise after the grant.
+                        if (checkStoragePermission(runnable)) {
+                            runnable.run();
+                        }
+                        // The work is marked read at once, even when the action waits for
+                        // permission.
+                        markRead(videoInfo);
+                        break;
+                    }
+                    case 1: {
+                        AgentEvent.report("portfolio_copy");
+                        final Runnable runnable1 = new Runnable() {
+                            @Override
+                            public final void run() {
+                                getSupportPresenter().copyWork(videoInfo);
+                            }
+                        };
+                        if (checkStoragePermission(runnable1)) {
+                            runnable1.run();
+                        }
+                        markRead(videoInfo);
+                        break;
+                    }
+                    case 2: {
+                        AgentEvent.report("portfolio_share");
+                        AppShareHelper.shareFile(getContext(), videoInfo.getVideoPath());
+                        markRead(videoInfo);
+                        break;
+                    }
+                    case 3: {
+                        AgentEvent.report("portfolio_delete");
+                        showDeleteConfirmDialog(videoInfo);
+                        markRead(videoInfo);
+                        break;
+                    }
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    @Override
+    public void onWorksLoaded(List<? extends ExportWorksInfo> worksList) {
+        // 播放列表动画
+        final boolean hasAnimation = adapter != null && adapter.getItemCount() == 0;
+        if (works != null) {
+            works.clear();
+        }
+        // Counted before filtering. For example, 10 loaded and 4 kept gives worksCount 10 with 4
+        // shown.
+        worksCount = worksList.size();
+        List<ExportWorksInfo> list = filterWorks(worksList);
+        if (list != null && !list.isEmpty()) {
+            if (works != null) {
+                works.addAll(list);
+            }
+        }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        if (hasAnimation) {
+            ((RecyclerView) _$_findCachedViewById(ViewIds.rvWorks)).scheduleLayoutAnimation();
+        }
+        // A null works list hides the empty view. Only a non-null empty list shows it.
+        if (works != null && works.size() == 0) {
+            TextView textView = (TextView) _$_findCachedViewById(ViewIds.tvWorksEmpty);
+            textView.setVisibility(View.VISIBLE);
+        } else {
+            TextView textView = (TextView) _$_findCachedViewById(ViewIds.tvWorksEmpty);
+            textView.setVisibility(View.GONE);
+        }
+        DraftListPresenter draftListPresenter = callback;
+        if (draftListPresenter != null) {
+            draftListPresenter.refreshState();
+        }
+        ((RecyclerView) _$_findCachedViewById(ViewIds.rvWorks)).postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                DraftListPresenter draftListPresenter1 = callback;
+                if (draftListPresenter1 != null) {
+                    draftListPresenter1.refreshTab(1);
+                }
+            }
+        }, 200L);
+    }
+
+    /**
+     * The button starts disabled. A click leads to a confirm dialog, then the permission check,
+     * then the delete, after which the button is hidden and manage mode is reported finished.
+     */
+    public final void setDeleteClickListener() {
+        ImageView imageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.ivWorkDelete);
+        imageView.setEnabled(false);
+        ((AppCompatImageView) _$_findCachedViewById(ViewIds.ivWorkDelete)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int n) {
+                        dialogInterface.dismiss();
+                        Runnable runnable = new Runnable() {
+                            @Override
+                            public final void run() {
+                                deleteSelectedWorks();
+                                updateDeleteButton(8);
+                                DraftListPresenter draftListPresenter = callback;
+                                if (draftListPresenter != null) {
+                                    draftListPresenter.onManageFinished();
+                                }
+                            }
+                        };
+                        if (checkStoragePermission(runnable)) {
+                            runnable.run();
+                        }
+                    }
+                };
+                DialogUtil.createMessageDialog(getContext(), getString(com.cylerix.android.videoeditor.R.string.index_txt_guide5), getString(com.cylerix.android.videoeditor.R.string.index_btn_confirm), getString(com.cylerix.android.videoeditor.R.string.index_btn_cancel), listener, null).show();
+            }
+        });
+    }
+
+    public Dialog dialog;
+
+    @Override
+    public void onSelectionChanged(int selectionCount) {
+    }
+
+    @Override
+    public void onWorkAdded(ExportWorksInfo exportWorksInfo) {
+        PosterBehaviorEvent.onEventWorkAdd();
+        BatchStore.getInstance().refresh();
+        ToastUtil.show(com.cylerix.android.videoeditor.R.string.index_txt_tips4);
+        if (exportWorksInfo != null) {
+            ((RecyclerView) _$_findCachedViewById(ViewIds.rvWorks)).smoothScrollToPosition(0);
+            // Copies the video into the album. Only when a non-empty, different path comes back is
+            // the original file deleted and the new path stored. Otherwise the original stays.
+            final String video = MediaStoreUtils.saveToAlbum(getContext(), exportWorksInfo.getVideoPath(), null);
+            if (!TextUtils.isEmpty(video) && !video.equals(exportWorksInfo.getVideoPath())) {
+                FileHelper.deleteFile(exportWorksInfo.getVideoPath());
+                exportWorksInfo.setVideoPath(video);
+                getSupportPresenter().updateWork(exportWorksInfo);
+            }
+            getSupportPresenter().loadWorks();
+        }
+    }
+
+    /**
+     * Keeps the dialog in the field so onPause can hide the keyboard of its input.
+     */
+    public final void showRenameDialog(final ExportWorksInfo info) {
+        dialog = DialogUtil.createInputDialog(getContext(), R.string.index_txt_name, com.cylerix.android.videoeditor.R.string.index_btn_confirm, com.cylerix.android.videoeditor.R.string.index_btn_cancel, false, 50, new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int n) {
+                // 关闭键盘
+                KeyboardUtils.hideKeyboard(dialog == null ? null : (EditText) dialog.findViewById(com.cylerix.android.videoeditor.R.id.edt_pwd));
+                dialogInterface.dismiss();
+                EditText nameText = dialog == null ? null : (EditText) dialog.findViewById(com.cylerix.android.videoeditor.R.id.edt_pwd);
+                // If the input view is not found, String.valueOf yields the text "null", and that
+                // text is passed as the name.
+                String name = String.valueOf(nameText == null ? null : nameText.getText());
+                boolean voResult = getSupportPresenter().renameWork(info, name);
+                // The list item is redrawn only when the rename succeeded.
+                if (voResult) {
+                    ToastUtil.show(com.cylerix.android.videoeditor.R.string.index_txt_success);
+                    AgentEvent.report("portfolio_rename_success");
+                    if (adapter != null) {
+                        adapter.refreshItem(info);
+                    }
+                } else {
+                    ToastUtil.show(com.cylerix.android.videoeditor.R.string.index_txt_faild);
+                }
+            }
+        }, new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int n) {
+                KeyboardUtils.hideKeyboard(dialog == null ? null : (EditText) dialog.findViewById(com.cylerix.android.videoeditor.R.id.edt_pwd));
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+            }
+        });
+        if (dialog != null) {
+            dialog.show();
+        }
+        // The field is prefilled with the temp name and the cursor is put at the end. The keyboard
+        // opens 200 ms later.
+        final EditText edit_text = dialog == null ? null : (EditText) dialog.findViewById(com.cylerix.android.videoeditor.R.id.edt_pwd);
+        if (edit_text != null) edit_text.setText(info.getTempVideoName(""));
+        if (edit_text != null) edit_text.requestFocus();
+        if (edit_text != null && edit_text.getText() != null) edit_text.setSelection(edit_text.getText().length());
+        if (edit_text != null) {
+            edit_text.postDelayed(new Runnable() {
+                @Override
+                public final void run() {
+                    KeyboardUtils.showKeyboard(edit_text);
+                }
+            }, 200);
+        }
+        // Set after the prefill, so the prefilled name is not checked by these filters. They apply
+        // only to later edits and cap input at 50 characters.
+        final InputFilter[] filters = {BlankInputFilter.instance, new InputFilter.LengthFilter(50)};
+        if (edit_text != null) edit_text.setFilters(filters);
+    }
+
+    /**
+     * 显示删除确认对话框
+     */
+    public final void showDeleteConfirmDialog(final ExportWorksInfo info) {
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int n) {
+                dialogInterface.dismiss();
+                final Runnable runnable = new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (adapter != null) {
+                            adapter.removeWork(info);
+                        }
+                        worksCount = getSupportPresenter().getTotalCount();
+                        getSupportPresenter().deleteWork(info);
+                        ToastUtil.show(R.string.index_txt_tips3);
+                        AgentEvent.report("portfolio_delete_success");
+                        DraftListPresenter draftListPresenter = callback;
+                        if (draftListPresenter != null) {
+                            draftListPresenter.refreshTab(1);
+                        }
+                        if (works != null && works.size() == 0) {
+                            reloadData();
+                            DraftListPresenter draftListPresenter1 = callback;
+                            if (draftListPresenter1 != null) {
+                                draftListPresenter1.refreshState();
+                            }
+                        }
+                    }
+                };
+                if (checkStoragePermission(runnable)) {
+                    runnable.run();
+                }
+            }
+        };
+        DialogUtil.createMessageDialog(getContext(), getString(com.cylerix.android.videoeditor.R.string.index_txt_guide5), getString(com.cylerix.android.videoeditor.R.string.index_btn_confirm), getString(com.cylerix.android.videoeditor.R.string.index_btn_cancel), listener, null).show();
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    /**
+     * 是否显示删除按钮
+     */
+    public final Boolean isDeleteVisible() {
+        if (_$_findCachedViewById(ViewIds.ivWorkDelete) == null) {
+            return false;
+        }
+        ImageView imageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.ivWorkDelete);
+        return imageView.getVisibility() == 0 && ((AppCompatImageView) _$_findCachedViewById(ViewIds.ivWorkDelete)).getAlpha() > 0;
+    }
+
+    /**
+     * 重新加载数据
+     */
+    public final void reloadData() {
+        getSupportPresenter().loadWorks();
+    }
+
+    /**
+     * Falls back to the store total when the filtered list is empty. True can therefore mean works
+     * exist that this filter hides.
+     */
+    public final boolean hasWorks() {
+        boolean result = works != null && works.size() > 0;
+        if (result) {
+            return true;
+        }
+        result = getSupportPresenter().getTotalCount() > 0;
+        return result;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        return createContentView(inflater);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The check avoids unregistering when registration never happened.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        _$_clearFindViewByIdCache();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public final void onEventMainThread(GlobalEvent globalEvent) {
+        // Only MACARON events reload. Other actions are ignored.
+        if (globalEvent.getAction() == ActionEnum.MACARON) {
+            reloadData();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        KeyboardUtils.hideKeyboard(dialog == null ? null : (EditText) dialog.findViewById(com.cylerix.android.videoeditor.R.id.edt_pwd));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        initView(view);
+        setDeleteClickListener();
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Returns null when there is no root view. An id not found is cached as null and looked up
+     * again on the next call.
+     */
+    public View _$_findCachedViewById(int iD) {
+        if (cachedViews == null) {
+            cachedViews = new HashMap();
+        }
+        View view = (View) cachedViews.get(iD);
+        if (view == null) {
+            View rootView = getView();
+            if (rootView == null) {
+                return null;
+            }
+            view = rootView.findViewById(iD);
+            cachedViews.put(iD, view);
+        }
+        return view;
+    }
+
+    /**
+     * 0 (VISIBLE) fades the button in from alpha 0 to 1 over 300 ms. Any other value disables it
+     * and sets it GONE.
+     */
+    public final void updateDeleteButton(int visibility) {
+        ImageView imageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.ivWorkDelete);
+        imageView.setVisibility(View.VISIBLE);
+        if (visibility == 0) {
+            ViewAnimUtil.animateAlpha((AppCompatImageView) _$_findCachedViewById(ViewIds.ivWorkDelete), 300L, null, 0.0F, 1.0F);
+        } else {
+            ImageView imageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.ivWorkDelete);
+            imageView2.setEnabled(false);
+            ImageView imageView3 = (AppCompatImageView) _$_findCachedViewById(ViewIds.ivWorkDelete);
+            imageView3.setVisibility(View.GONE);
+        }
+    }
+
+    public final void setListener(DraftListPresenter listener) {
+        callback = listener;
+    }
+}

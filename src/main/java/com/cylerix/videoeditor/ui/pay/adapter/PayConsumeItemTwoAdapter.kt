@@ -1,0 +1,139 @@
+package com.cylerix.videoeditor.ui.pay.adapter
+
+import android.content.Context
+import android.graphics.Color
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.recyclerview.widget.RecyclerView
+
+import app.editor.log.DisplayUtil
+import app.ui.res.DrawableTints
+import com.cylerix.R
+import com.cylerix.core.api.entities.PayItemInfo
+
+/**
+ * 时长包
+ */
+class PayConsumeItemTwoAdapter(
+    private val context: Context,
+    val payBeans: ArrayList<PayItemInfo>
+) : RecyclerView.Adapter<PayConsumeItemTwoAdapter.InnerHolder>() {
+    interface OnItemClickListener {
+        fun onItemClick(pos: Int, bean: PayItemInfo)
+    }
+
+
+    /**
+     * Chooses where the sign goes in the discount label. For a discount of "20", true gives "20%+"
+     * and false gives "+20%".
+     */
+    var showDiscountSuffix: Boolean = false
+
+    private var callback: OnItemClickListener? = null
+
+    override fun getItemCount() = payBeans.size
+
+    override fun onBindViewHolder(view: InnerHolder, position: Int) {
+        val bean = payBeans[position]
+
+        val topBgLp = view.topBgView.layoutParams as RelativeLayout.LayoutParams
+        val noNamePriceLp = view.monthTypeView.layoutParams as RelativeLayout.LayoutParams
+        // Holders are recycled. Each branch must set every property the other branch changes
+        // (visibility, margins, backgrounds, tints, text colours), or a row keeps the previous
+        // row's look.
+        if ("ve.30min.dis" == bean.itemId) {
+            view.dis1View.visibility = View.VISIBLE
+            view.dis2View.visibility = View.VISIBLE
+            // Only "ve.30min.dis" gets a 2dp inset on three sides of the top background. The else
+            // branch resets it to zero.
+            topBgLp.setMargins(DisplayUtil.dpToPx(2f), DisplayUtil.dpToPx(2f), DisplayUtil.dpToPx(2f), 0)
+            view.topBgView.background = context.resources.getDrawable(R.drawable.vip_payconsume_item_two_top_sel)
+            view.mainLayout.background = context.resources.getDrawable(R.drawable.vip_pay_item_two_selected)
+            view.promotionTimeView.setImageDrawable(
+                DrawableTints.getTintedDrawableById(context,
+                    R.drawable.svg_vip_countdown, Color.parseColor("#4d3d27")
+                )
+            )
+            view.monthTypeView.setTextColor(Color.parseColor("#ffd972"))
+            view.minuteView.setTextColor(Color.parseColor("#ffd972"))
+            view.discountView.setTextColor(Color.parseColor("#111015"))
+        } else {
+            view.dis1View.visibility = View.GONE
+            view.dis2View.visibility = View.GONE
+            topBgLp.setMargins(0, 0, 0, 0)
+            view.topBgView.background = context.resources.getDrawable(R.drawable.vip_pay_item_one_top)
+            view.mainLayout.background = context.resources.getDrawable(R.drawable.vip_pay_item_one)
+            view.promotionTimeView.setImageDrawable(
+                DrawableTints.getTintedDrawableById(context,
+                    R.drawable.svg_vip_countdown, Color.parseColor("#25252e")
+                )
+            )
+            view.monthTypeView.setTextColor(Color.parseColor("#ffffff"))
+            view.minuteView.setTextColor(Color.parseColor("#ffffff"))
+            view.discountView.setTextColor(Color.parseColor("#ffffff"))
+        }
+        // The first text view shows googleCurrency, not a month count.
+        view.monthTypeView.text = bean.googleCurrency
+
+        // The item-id checks come before the discount check, so these two ids always show their
+        // fixed label even when a discount is set.
+        if ("ve.30min" == bean.itemId) {
+            view.discountView.text = context.resources.getString(R.string.text_txt_basic)
+        } else if ("ve.30min.dis" == bean.itemId) {
+            view.discountView.text = context.resources.getString(R.string.speech_txt_off)
+        } else if (!TextUtils.isEmpty(bean.discount) && "" != bean.discount && "null" != bean.discount) {
+            if (showDiscountSuffix) view.discountView.text = "${bean.discount}%+"
+            else view.discountView.text = "+${bean.discount}%"
+        } else {
+            // The label is cleared explicitly so a recycled row never shows another item's
+            // discount.
+            view.discountView.text = ""
+        }
+
+        view.priceView.text = bean.afterPrice
+
+        // The listener is replaced on every bind. Taps do nothing until setCallback has been
+        // called.
+        view.rootView.setOnClickListener {
+            if (this.callback != null) {
+                this.callback!!.onItemClick(position, bean)
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = InnerHolder(
+        LayoutInflater.from(context).inflate(com.cylerix.android.videoeditor.R.layout.item_payconsume_vip_one, parent, false)
+    )
+
+    /**
+     * Only one listener is kept. Calling this again replaces the earlier one.
+     */
+    fun setCallback(adapterCallback: OnItemClickListener) {
+        callback = adapterCallback
+    }
+
+    class InnerHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val monthTypeView: TextView = itemView.findViewById(com.cylerix.android.videoeditor.R.id.tvMonthType)
+        val discountView: TextView = itemView.findViewById(com.cylerix.android.videoeditor.R.id.tvDis)
+        val priceView: TextView = itemView.findViewById(com.cylerix.android.videoeditor.R.id.ivPrice)
+
+        val minuteView: TextView = itemView.findViewById(com.cylerix.android.videoeditor.R.id.tvMinute)
+
+        val mainLayout: RelativeLayout = itemView.findViewById(com.cylerix.android.videoeditor.R.id.llMain)
+        val topBgView: View = itemView.findViewById(com.cylerix.android.videoeditor.R.id.viewTopBg)
+
+        val promotionTimeView: AppCompatImageView = itemView.findViewById(com.cylerix.android.videoeditor.R.id.ivPromotionTime)
+
+        //两个额外的装饰
+        val dis1View: View = itemView.findViewById(com.cylerix.android.videoeditor.R.id.ivDis1)
+        val dis2View: View = itemView.findViewById(com.cylerix.android.videoeditor.R.id.ivDis2)
+
+        val rootView: View = itemView.rootView
+    }
+}

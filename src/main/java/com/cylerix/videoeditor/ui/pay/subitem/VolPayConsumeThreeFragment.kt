@@ -1,0 +1,166 @@
+package com.cylerix.videoeditor.ui.pay.subitem
+
+import android.os.Bundle
+import android.os.Handler
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.player.callback.RefreshCallback
+import app.log.ViewIds
+import app.pay.contract2.PayListView
+import app.pay.presenter2.PayListPresenter
+import app.share.SafeParser
+import com.cylerix.android.videoeditor.R
+import com.cylerix.base.BasePayFragment
+import com.cylerix.core.api.entities.PayItemInfo
+import com.cylerix.videoeditor.ui.pay.PayConsumeVipActivity
+import com.cylerix.videoeditor.ui.pay.adapter.PayConsumeItemThreeAdapter
+import java.text.NumberFormat
+import q.u.m_2
+
+class VolPayConsumeThreeFragment : BasePayFragment<PayListView>() , PayListView.PayListCallback{
+
+
+    private val itemClickListener =
+        object : PayConsumeItemThreeAdapter.ItemClickListener {
+            override fun onItemClick(position: Int, info: PayItemInfo) {
+                payPresenter.setRestoreMode(2)
+                payPresenter?.selectedItem = info
+                selectItem(payPresenter?.selectedItem)
+            }
+        }
+
+    private var adapter: PayConsumeItemThreeAdapter? = null
+
+    private var listener: RefreshCallback? = null
+
+    fun setListener(l: RefreshCallback) {
+        listener = l
+    }
+
+    override fun onPayStart() {
+        val presenter2 = supportPresenter as? PayListPresenter
+        adapter?.payBeans?.let {
+            presenter2?.filterPayItems(it)
+        }
+        listener?.onRefresh()
+    }
+
+    override fun onPayError() {
+        adapter?.notifyDataSetChanged()
+    }
+
+    private var pageSize: Int = 40
+    private var mHandler = Handler()
+    override fun bindPresenter(): PayListView? {
+        val presenter = PayListPresenter(this)
+        return presenter
+    }
+
+    override fun onWealthLoaded() {
+        listener?.onRefresh()
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_pay_consume_two, null)
+    }
+
+    override fun onItemsLoaded(payItemInfos: List<PayItemInfo>) {
+
+        val nf = NumberFormat.getInstance()
+        nf.maximumFractionDigits = 2
+
+        var flag = false
+        for (info in payItemInfos) {
+            if (info.afterPrice.indexOf(",") > 0) {
+                info.afterPrice = info.afterPrice.replace(",", ".")
+                flag = true
+            }
+            val price = SafeParser.toFloat(info.afterPrice)
+            if (flag) {
+                info.afterPrice = info.currency + nf.format(price.toDouble()).replace(",", ".")
+            } else {
+                info.afterPrice = info.currency + nf.format(price.toDouble())
+            }
+        }
+
+        payPresenter?.payItems = payItemInfos
+        adapter?.notifyDataSetChanged()
+
+        val skus = arrayOfNulls<String>(payPresenter?.payItems!!.size)
+        var i = 0
+        for (info in payItemInfos) {
+            skus[i++] = info.itemId
+        }
+
+        payPresenter?.let {
+            m_2.v(skus)
+            it.inappSkus = skus as Array<String>
+        }
+        payPresenter?.consumeInapp()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initRecyclerView(view)
+        initViews(view)
+        initData()
+    }
+
+    fun initViews(view: View) {
+
+    }
+
+    fun initRecyclerView(view: View) {
+        initPay(true)
+        view.findViewById<RecyclerView>(ViewIds.mRvCommonList).apply {
+            layoutManager = LinearLayoutManager(safeActivity)
+        }
+
+        payPresenter?.resetPayItems()
+        adapter = PayConsumeItemThreeAdapter(safeActivity, payPresenter?.payItems!!)
+        adapter?.setListener(itemClickListener)
+        view.findViewById<RecyclerView>(ViewIds.mRvCommonList).apply {
+            adapter = this@VolPayConsumeThreeFragment.adapter
+        }
+    }
+
+    fun initData() {
+        payPresenter.setRestoreMode(2)
+        payPresenter.init(pageSize, null, TAG, safeActivity)
+        val presenter2 = supportPresenter as? PayListPresenter
+        presenter2?.loadPayItems2()
+    }
+
+    fun selectItem(info: PayItemInfo?) {
+        payPresenter?.startSubscribe(info)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onFilteredItemsLoaded(payItemInfos: List<PayItemInfo>) {
+        payPresenter?.payItems = payItemInfos
+
+        adapter?.notifyDataSetChanged()
+    }
+
+    override fun isPayAvailable(): Boolean {
+        return safeActivity is PayConsumeVipActivity
+                && (safeActivity as PayConsumeVipActivity).getCurrentPage() == 0
+    }
+    fun setPageSize(size: Int) {
+        if (size == 34) {
+            pageSize = 52
+        } else if (size == 44) {
+            pageSize = 55
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.syvitia.video.core.player.exoplayer;
+
+import com.syvitia.android.exoplayer2.Format;
+
+/**
+ * Describe: 视频帧转场监听类
+ *
+ */
+public interface FrameMetadataListener {
+    /**
+     * Units follow the names: presentation time in microseconds, release time in nanoseconds.
+     */
+    void onFrameAboutToBeRendered(long presentationTimeUs,
+                                  long releaseTimeNs,
+                                  Format format,
+                                  int sampleStreamId);
+}

@@ -1,0 +1,20 @@
+package com.syvitia.video.framework.api.listener.canvas;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public interface FCanvasDrawer {
+
+    void onInit(Context context);
+
+    void onSizeChange(final int width, final int height);
+
+    /**
+     * Receives three clocks: engine time, timeline time and time relative to the layer.
+     */
+    void onDrawFrame(FCanvas canvas, long engineRenderTime, long timelineTime, long layerRenderTime);
+
+    void onRelease();
+
+    Bitmap getSnapshot(long engineRenderTime, long timelineTime, long layerRenderTime);
+}

@@ -1,0 +1,31 @@
+package com.syvitia.video.premiere.api.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+import lib.imaging.core.loading.engine.recycle.BitmapCachePool;
+
+import vdeg.filter.BitmapPoolAdapter;
+import vdeg.filter.ConstantValueSource;
+import vdeg.filter.GifDecoder2;
+
+public class GifDecoderUtils {
+    /**
+     * Decodes the GIF at gifPath through a small bitmap pool and writes the decoded frames to
+     * savePath.
+     */
+    public static void parserGif(String savePath, String gifPath) {
+        BitmapCachePool mBitmapPool = new BitmapCachePool(5L);
+        GifDecoder2 gifDecoder = new GifDecoder2(new BitmapPoolAdapter(mBitmapPool), new ConstantValueSource());
+        gifDecoder.prepare();
+        File file = new File(gifPath);
+        try {
+            String info = "Gif,result" + "结果为:" + gifDecoder.read(new FileInputStream(file), (int) file.length());
+
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        gifDecoder.writeFrames(savePath);
+    }
+}

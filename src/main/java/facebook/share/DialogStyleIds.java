@@ -1,0 +1,5 @@
+package facebook.share;
+
+public final class DialogStyleIds {
+    public static final int dialogStyle = 2131951974;
+}

@@ -1,0 +1,5 @@
+package facebook.share.dialog;
+
+public interface SelectionListener {
+    void onItemChanged(SelectionItem item);
+}

@@ -1,0 +1,80 @@
+package vdeg.filter;
+
+import android.graphics.Bitmap;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import l.f.a.m.k.x.b;
+import l.f.a.m.k.x.e;
+
+/**
+ * {@link GifDecoder.BitmapPool} implementation that retrieves {@link Bitmap}s from a given
+ * {@link e} and arrays from an optional {@link b}.
+ */
+public final class BitmapPoolAdapter implements GifDecoder.BitmapPool {
+    private final e bitmapPool;
+    @Nullable
+    private final b arrayPool;
+
+    /**
+     * With no array pool, the get methods allocate fresh arrays and the put methods drop them, so
+     * reuse is left to garbage collection.
+     */
+    public BitmapPoolAdapter(e bitmapPool) {
+        this(bitmapPool, null);
+    }
+
+    public BitmapPoolAdapter(e bitmapPool, @Nullable b arrayPool) {
+        this.bitmapPool = bitmapPool;
+        this.arrayPool = arrayPool;
+    }
+
+    /**
+     * Bitmaps always go through bitmapPool; only arrays depend on whether arrayPool is present.
+     */
+    @NonNull
+    @Override
+    public Bitmap getBitmap(int width, int height, @NonNull Bitmap.Config config) {
+        return bitmapPool.d(width, height, config);
+    }
+
+    @Override
+    public void putBitmap(@NonNull Bitmap bitmap) {
+        bitmapPool.b(bitmap);
+    }
+
+    @Override
+    public void putByteArray(@NonNull byte[] bytes) {
+        if (arrayPool == null) {
+            return;
+        }
+        arrayPool.put(bytes);
+    }
+
+    @Override
+    public void putIntArray(@NonNull int[] array) {
+        if (arrayPool == null) {
+            return;
+        }
+        arrayPool.put(array);
+    }
+
+    @NonNull
+    @Override
+    public byte[] getByteArray(int size) {
+        if (arrayPool == null) {
+            return new byte[size];
+        }
+        return arrayPool.b(size, byte[].class);
+    }
+
+    @NonNull
+    @Override
+    public int[] getIntArray(int size) {
+        if (arrayPool == null) {
+            return new int[size];
+        }
+        return arrayPool.b(size, int[].class);
+    }
+}

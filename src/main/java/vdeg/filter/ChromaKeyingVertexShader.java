@@ -1,0 +1,23 @@
+package vdeg.filter;
+
+/**
+ * Supplies the chroma keying vertex shader. This class's only job is to pair a file name with its
+ * encoded text.
+ */
+public class ChromaKeyingVertexShader extends ShaderScriptBase {
+
+    @Override
+    public String getFileName() {
+        // The name keeps the f_ prefix even though the class is a vertex shader, so change it only
+        // together with whatever looks it up.
+        return "f_chroma_keying_vertex.glsl";
+    }
+
+    @Override
+    public String getEncodedSource() {
+        // The text is returned exactly as stored. Replace it only as a whole with a re-encoded
+        // source, never by editing characters.
+        return "OzFf6Qi5K8aEjeEY+XZ/5CfZtV+wbySoc44T27/qzvWo1NGmnbGu6IAyxnbMjgnAiUTpMY48BeDQCPTsRKV9rgRhn6B0Uhtfg2PCU2FRgSdwILL2RwBZ0IHoEpYPJJ9VOmeX2MyO5rh0B2z5Fb4G+ZIEkAOgvL5VSdwxIz03xbnuXRoFgzmdym7/x0MeBgKMMGwt24HAZEhefUzRkkqYH2teOEiHv0/oq0MnlYtleQZ5U08rVOZyHyVLQ/a4la5L6M0NXv6TcqOMnSaM9ml099ZmEh9kXsAaOAPKgtFnf05q+ZhsFSvvVhqysOGHqDicFfw9WscLeRdyBCPGLY5g4EGb6xTN58SMtyjqaNUPbW/4mxpLSs3oZnvLqoLx9lu3tpNTZbYG++JO9CDvLllJXPzRz/BVuQvs7Hm0aedHwza8256/ZQRoq5yEBtd+8Cy2DAvrrqPYv/0bCJlXIeBLqe2i5Ghrtu246jgd/FKr/3dABO6hkyOQx/brPTjDacoLHqLuX7u+i/jRuH2DnpLaWF+WP3W0i605SuidnieGySNV3k95HDLK0h1Qfv0620swRvjyuayTuyXIXyBEU6d0fqGnFWPuzjxhIdR9vaDPn7ogcvRMK7FPTvIaQi/Q8sIaZMz32WO+HRFV1BHSxZ9D/QZBShZsy0RoNKxHyh36H5sirq/En2CXdPNIW8VnEvD2kbm9X8JYkNyr44EqhvTLEQ9LBFvk9CuTz2/jmQIELBds4LEEeCBnBeqGv54tU9GPchel1x/tYlU1mjxhtdQUDBPt87iaZ6NrYEcNMc03ZYtN/MkbEojtCtkKwhwZTyEK/MYfkJ2lZuAI+kALTFIZ7ZaVZ49xUjKhbhbDHo0l3O7rF255+yMcYo8aiDcJ+aUEU9YkQPlTh2ITCDiTYpLsT2504qY+VNInCLTf9ZPCUwgrdLAUBgILrGtPnlDfILJu3Z7DnE5Mpm+wt5ORFzVh+p5xfs4IgXfZ/k6udm9PzVg1ktNhMk7w6lQwLP+kGQooVTiQHGsZJkK92Dp9nCvJMmlritM139twe9XHxakISiTAc3kBG1LYtvfwjNF+H9IIGKKlcR8DSZjFIXVUH8S3wEo1pDyQYqrYcY2XWj9XZqhsc32zn2JVm9Hg9Vd/7OTDiKX7rEtk9Jah+TrtZucOduhAkZwB7UdtvWetrxNI//FexhJpgWpFQctr68DpY7mfGwb9nty/9FCkcQzgTgYyRRSsshATK3L/YmKa8Vx6nYsNu2TBT3ATnrlPAn+vu80tRGRMbaGd77PBdSkDHynjwOV9/sJQHzwxgPoRrCUYY5AYxnY5PvjfYhn5+z0uiORNxBki6R90fObyUZuuN167pLrr3ME0LktHnv78pwbXyX0Abbqrw8G69aKQFgAGeDLy85tNF2IYjLKdRvOMoTvOYk97yEzxFq4F1Vs7LTjzkxjDsKpfIWGRCydEfCwSK08IhURhEEycU58rNWQZGtPwz44IT4djVGqSrcfCf0og29xTjoo9iiLnzkYOwIZBOF18vYtqJe87xy5HnhnYMUdkIaV+9qnkeRk97IFPT4VnEpjIeJApNwQ0GWLbj+5iUuh4D3pqq4Xg+aZOQCwk5cm9JnqSKQlfpqmpF/nAZzOpSSPxR6wjC2RvWCbfY783EJUvuA5m9ParYJCEt5oZ4miXtYwUimMrLlVEfEcXiOyfakatBoi3NziXvxfJX7IXNqcP9Pw+AgAkNo6N1yWtVqznogif2TUx0UeeP55j7vm5J7CVXAdG5usSng8EcljIKTvjdXastChGgoT/TywWezzGFXjDlFG2+gVMgWT7VU5qbtsZqmjh2orxESo3G9IzbY2LaMVl2rxe0LpFgE9/9fPlOwXqycWAx1vrXlDX3kizJhLostKoM0/TDlEJlURgWDY3XOD+VYjP1umXL7hQW3p00frdAoF3MyR/vXLSVc47DOHqQqXurbGx/WJY5R8mqrjzrDiPzfXi/ngi2RuzIh0NNrbLBbmkMJ8us6YcomCOebNfzWMXBAATwHVDYIez6SJxbTJYaJOnBsPhYBxjO+kJ/1GnoWhQ8aNovFIFlBKs+HNZ1UEzQtpSybfNZm+3SFHvv/87kPyggLUXrDTAZ6UJTPg7A1vu5/vVPnxSCSFpJf7kbyE0UwIVXPG9twPcXFVxoPcRZ2b5k/lebmqK4PCiXH+uCJ3korYvT5+kOQQXyGv3bHB3/0n4ZTOL2oSy2Dm+m+b6tiQVahklRmRL5LQxjvBfB0MedDXmkrT+lYRTDMnmls0JQ/xxS4/EkMIHY6zmJ83oUjz7jXK3zW36Igzt5A==";
+    }
+
+}

@@ -1,0 +1,16 @@
+package vdeg.filter;
+
+/**
+ * Supplies the sharpen fragment shader. This class's only job is to pair the file name
+ * f_sharpen_fragment.glsl with its encoded text.
+ */
+public class SharpenShader extends ShaderScriptBase {
+    @Override
+    public String getFileName() { return "f_sharpen_fragment.glsl"; }
+    @Override
+    public String getEncodedSource() {
+        // The text is returned exactly as stored. Changing any character changes the whole encoded
+        // value, so swap in a fully re-encoded source rather than patching it.
+        return "4zzdl6fYe95zJeL4rEw716eMg0SUItkJiuNUBL7WAf6cMenhjG9qjSsgEPPPMYMsH9FRCjDJCQuZNGx1pcU73Gz/5cTvSnEjBWwuKQ+BDMwuEw0OOBppCBHK9+s1UkzQO/1FGTlKxQXQJBePQ7aA93DB02a3I9vjMScNLINv7hKnK2xFM6f+55NbMh852C+RIxdXDA3kCT6P63cwOxzKTFLuHkt341SrRGk/iYwz9Fr75jfyhlZ7FbYSRlZO7P5Cg0C4IFuurBRi6w8AOen+QMvDERmsjzPkojCMk7iV9jmrnBIsnt8qSuRelHvoMeLxB/rFrbd8TEf768UCSArxX1em3KINcI0bJvhG06U/kLgTHK0PrxwPJ+vGPt41OGpCqAF0JxxTSf/BIoZ7ac9SGDgLO33WHITb09F/Hz1/p2wGHzkckcp7KB0cBYxY+8wAdUKvxky/jF6Av8imHc8tClUKtZ/deRS3qxFRxRqw/c+BX0ZdZH+YfZf1ErCGdrrttmPVTgMQOD7/Zf2+R+8rcbuRuWt93fIrC9mTdtvIwrhrTCjN0s3m8sQKk5ZVdy4swmzaI7r72pK5sp5GVJ1AKEIgJC47kYyQ8R+TifwVfDkQnIlmW7fjJowXp2NekNeDzHvfv6f+KfqhurjXmotwWM6BLDm2x9X5nE5IbYQMKkdfbxXQFcsJ/sW68dCUeNd/5XXkRpj5djvFRgTspfs5d8iwgnqfXnOKuD1X3yZ7ecTR8WQrCL/cxFsWttMPA9H3Vg16R42ku2u+JbJUdVjJquXaH8V138rtfvMynRXJDEU2xaf9wsvid7Tjp4exZjQPmax16x9ZimOakL5P9wcd28LMu3f55rE47KOaObswFPSXbrW2jnUnYYFtSHueJV1KrBB5aOKcug6PJj76BKbiue0Z70xP0uZIc1CcDYtgukL4tkCIPb5MxnmgMZv74nxzvlNraWHD8cgZdjaWRY/Zb3y8uPczjhCJ6OiGxHeyz8kMs9se+qO7kIitrUTIMhweS4MXTxH2Jj8TMTMKplIFzXsWBbB+zkg3t15AK2Pp1SgMEUpDdwQz0v3a/OXH/kxQBcVrrAr/+NvPc2wWrDFRTNYKb2XRUpSD5Ea1EBvms6VsOUmIIx+qf+A79JIGWp1gUJ28GtzhgEzyAZKOJ8AmtcAo1AdnBBxSdbbmGTtKUaLsPryRg6LDX8bbiAp7/7niA4RyL7tIADKwr29JHKvg4w7vQB2IpdcjLLnIyb63SbmUrXbfyuwFwaUL+Xd/1Pzwaq5EHadEsX1Ftvp7PD0shaS73j0eAxU5GDErOlRlMKf+uU5/2cjdfPDeicCYDLGzJ1r1B3lNYdejL3Zt5kWoN1hCEsizmU84V7MgbsIoeHzWMdQyScYl20qIzqPst3fNSAZ8nMQKX4WPTuBrAx2vNQx4ZFBGNn++GYrYElOiy45vcchpL4xq36BQU1K2MpuClU5wo4ldikUTgrNCEf33S6OpdmONcY+4iiDe3hMzPv6tuDocsKOAeUicXmX2IBqTn/OYYsMto72LqvJW5ol2SEU3nCay/z4n7Kv9JZUXRRxf72p90hUKkiJu3LOA/2WgVXCh+rpQ1T/eAGFeflsMPQ==";
+    }
+}

@@ -1,0 +1,7 @@
+package vdeg.framework;
+
+/**
+ * Adds nothing to GlRenderer; it marks renderers that draw to a surface.
+ */
+public interface RenderSurface extends GlRenderer {
+}
