@@ -24,7 +24,7 @@ APP_R_PACKAGES = [
     "com.cylerix", "com.cylerix.android.videoeditor", "com.pelvovik", "app", "com.cylerix.core",
     "com.syvitia.android.ad", "com.syvitia.video.framework", "com.syvitia.video.premiere",
     "app.base.ui", "app.common.ui.res", "com.just.agentweb",
-    "net.lucode.hackware.magicindicator",
+    "net.lucode.hackware.magicindicator", "com.shuyu.gsyvideoplayer",
 ]
 
 
