@@ -16,18 +16,19 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 import java.util.concurrent.ExecutionException;
 
-import l.common.image.ImageLoader;
-import l.common.image.ImageRequest;
 import l.common.image.ImageRes;
 import l.common.image.ImageTarget;
 import image.transform.BlurTransform;
 import image.transform.RoundTransform;
 import app.editor.log.DeviceUtil;
 import app.editor.log.FileUtils2;
-import l.f.a.c;
-import l.f.a.h_2;
-import l.f.a.m.l.d.w_2;
-import l.f.a.q.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Process-wide image loading front end. Its cache fields are read by MyAppGlideModule, and its
@@ -41,9 +42,9 @@ public class ImageShow {
 	public String cachePath;
 	public int cacheSize;
 
-	public g_2 baseOptions;
-	public g_2 fitOptions;
-	public g_2 preloadOptions;
+	public RequestOptions baseOptions;
+	public RequestOptions fitOptions;
+	public RequestOptions preloadOptions;
 
 	public ImageConfigProvider configProvider;
 
@@ -96,20 +97,20 @@ public class ImageShow {
 	}
 
 	public void loadBitmapScaled(Context context, String url, ImageScaleType scaleType, GlideImageView imageView) {
-		ImageRequest<Bitmap> request = ImageLoader.with(context)
-				.b()
-				.J0(url)
-				.h(l.f.a.m.k.h_2.a)
-				.a(getBaseOptions(context));
+		RequestBuilder<Bitmap> request = Glide.with(context)
+				.asBitmap()
+				.load(url)
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.apply(getBaseOptions(context));
 		applyScaleTypeToRequest(scaleType, request);
-		request.y0(new ImageTarget<Bitmap>(imageView));
+		request.into(new ImageTarget<Bitmap>(imageView));
 	}
 
 	public void loadDrawable(Context context, Drawable drawable, ImageView imageView) {
-		h_2<Drawable> request = c.u(context)
-				.s(drawable)
-				.a(getFitOptions(context));
-		request.y0(new ImageTarget<Drawable>(imageView));
+		RequestBuilder<Drawable> request = Glide.with(context)
+				.load(drawable)
+				.apply(getFitOptions(context));
+		request.into(new ImageTarget<Drawable>(imageView));
 	}
 
 	//  / use glide to load a local file.
@@ -117,55 +118,55 @@ public class ImageShow {
 		// There is no existence or destroyed check here. A missing file is left to the error
 		// drawable.
 		Uri fileUri = Uri.fromFile(new File(filePath));
-		c.u(context)
-				.t(fileUri)
-				.c()
-				.a0(errorDrawable)
-				.l(errorDrawable)
-				.y0(new ImageTarget(imageView));
+		Glide.with(context)
+				.load(fileUri)
+				.centerCrop()
+				.placeholder(errorDrawable)
+				.error(errorDrawable)
+				.into(new ImageTarget(imageView));
 	}
 
 	public void loadDrawableWithPlaceholder(Context context, String url, ImageView imageView, int placeholderId,
-	                                        l.f.a.q.f<Drawable> requestListener) {
+	                                        RequestListener<Drawable> requestListener) {
 		// Loads into a destroyed Activity are dropped before any request is built. The other load
 		// methods that begin with this check follow the same rule.
 		if (isActivityDestroyed(context)) {
 			return;
 		}
 		if (context instanceof Activity) {
-			ImageRequest<Drawable> request = ImageLoader.with((Activity) context)
-					.w(url)
-					.a(getFitOptions(context))
-					.Z(placeholderId)
-					.k(placeholderId)
-					.e()
-					.D0(requestListener);
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with((Activity) context)
+					.load(url)
+					.apply(getFitOptions(context))
+					.placeholder(placeholderId)
+					.error(placeholderId)
+					.circleCrop()
+					.listener(requestListener);
+			request.into(new ImageTarget<Drawable>(imageView));
 		} else {
 			// Here the placeholder and error settings are chained onto the object returned by
 			// getFitOptions before it is passed in, not onto the request as in the Activity
 			// branch.
-			ImageRequest<Drawable> request = ImageLoader.with(context)
-					.w(url)
-					.a(getFitOptions(context)
-							.Z(placeholderId)
-							.k(placeholderId))
-					.e()
-					.D0(requestListener);
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with(context)
+					.load(url)
+					.apply(getFitOptions(context)
+							.placeholder(placeholderId)
+							.error(placeholderId))
+					.circleCrop()
+					.listener(requestListener);
+			request.into(new ImageTarget<Drawable>(imageView));
 		}
 	}
 
 	public void loadDrawableFromFragment(Fragment fragment, String url, ImageView imageView, int placeholderId,
-	                                     l.f.a.q.f<Drawable> requestListener) {
-		ImageRequest<Drawable> request = ImageLoader.with(fragment)
-				.w(url)
-				.a(getFitOptions(fragment.getContext()))
-				.Z(placeholderId)
-				.k(placeholderId)
-				.e()
-				.D0(requestListener);
-		request.y0(new ImageTarget<Drawable>(imageView));
+	                                     RequestListener<Drawable> requestListener) {
+		RequestBuilder<Drawable> request = Glide.with(fragment)
+				.load(url)
+				.apply(getFitOptions(fragment.getContext()))
+				.placeholder(placeholderId)
+				.error(placeholderId)
+				.circleCrop()
+				.listener(requestListener);
+		request.into(new ImageTarget<Drawable>(imageView));
 	}
 
 	public void loadSizedWithPlaceholder(Context context, String url, ImageView imageView, int width, int height,
@@ -174,23 +175,23 @@ public class ImageShow {
 			return;
 		}
 		if (context instanceof Activity) {
-			ImageRequest<Drawable> request = ImageLoader.with((Activity) context)
-					.w(url)
-					.a(getFitOptions(context))
-					.c()
-					.a0(errorDrawable)
-					.l(errorDrawable)
-					.Y(width, height);
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with((Activity) context)
+					.load(url)
+					.apply(getFitOptions(context))
+					.centerCrop()
+					.placeholder(errorDrawable)
+					.error(errorDrawable)
+					.override(width, height);
+			request.into(new ImageTarget<Drawable>(imageView));
 		} else {
-			ImageRequest<Drawable> request = ImageLoader.with(context)
-					.w(url)
-					.a(getFitOptions(context)
-							.c()
-							.a0(errorDrawable)
-							.l(errorDrawable))
-					.Y(width, height);
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with(context)
+					.load(url)
+					.apply(getFitOptions(context)
+							.centerCrop()
+							.placeholder(errorDrawable)
+							.error(errorDrawable))
+					.override(width, height);
+			request.into(new ImageTarget<Drawable>(imageView));
 		}
 	}
 
@@ -202,40 +203,40 @@ public class ImageShow {
 		if (!FileUtils2.pathExists(path)) {
 			return;
 		}
-		g_2 options = getBaseOptions(context);
-		h_2<Drawable> request = c.u(context)
-				.t(Uri.fromFile(new File(path)))
-				.a(options)
-				.c()
-				.Y(width, height)
-				.k0(new RoundTransform(round))
-				.a0(errorDrawable)
-				.l(errorDrawable);
-		request.y0(new ImageTarget<Drawable>(imageView));
+		RequestOptions options = getBaseOptions(context);
+		RequestBuilder<Drawable> request = Glide.with(context)
+				.load(Uri.fromFile(new File(path)))
+				.apply(options)
+				.centerCrop()
+				.override(width, height)
+				.transform(new RoundTransform(round))
+				.placeholder(errorDrawable)
+				.error(errorDrawable);
+		request.into(new ImageTarget<Drawable>(imageView));
 	}
 
 	public void loadFileDefault(Context context, File file, ImageView imageView) {
 		loadFileWithOptions(context, file, imageView, getFitOptions(context));
 	}
 
-	public void loadFileWithOptions(Context context, File file, ImageView imageView, g_2 options) {
+	public void loadFileWithOptions(Context context, File file, ImageView imageView, RequestOptions options) {
 		if (isActivityDestroyed(context)) {
 			return;
 		}
 		if (context instanceof Activity) {
-			h_2<Drawable> request = c.t((Activity) context)
-					.u(file)
-					.a(options);
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with((Activity) context)
+					.load(file)
+					.apply(options);
+			request.into(new ImageTarget<Drawable>(imageView));
 		} else {
-			h_2<Drawable> request = c.u(context)
-					.u(file)
-					.a(options);
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with(context)
+					.load(file)
+					.apply(options);
+			request.into(new ImageTarget<Drawable>(imageView));
 		}
 	}
 
-	public void loadWithOptions(Context context, String url, ImageView imageView, g_2 options) {
+	public void loadWithOptions(Context context, String url, ImageView imageView, RequestOptions options) {
 		if (isActivityDestroyed(context)) {
 			return;
 		}
@@ -243,32 +244,32 @@ public class ImageShow {
 	}
 
 	public void loadWithOptionsAndListener(Context context, String url, ImageView imageView,
-	                                       g_2 options, l.f.a.q.f requestListener) {
+	                                       RequestOptions options, RequestListener requestListener) {
 		if (isActivityDestroyed(context)) {
 			return;
 		}
-		h_2<Drawable> request = c.u(context)
-				.w(url)
-				.a(options);
+		RequestBuilder<Drawable> request = Glide.with(context)
+				.load(url)
+				.apply(options);
 		// A null listener is allowed and simply not attached.
 		if (requestListener != null) {
-			request.D0(requestListener);
+			request.listener(requestListener);
 		}
 		// With null options there are no options to copy from, so this step is skipped.
 		if (options != null) {
-			request.Z(options.x());
-			request.k(options.o());
+			request.placeholder(options.getPlaceholderId());
+			request.error(options.getErrorId());
 		}
-		request.y0(new ImageTarget<Drawable>(imageView));
+		request.into(new ImageTarget<Drawable>(imageView));
 	}
 
 	public void loadIntoViewScaled(Context context, String url, ImageView imageView, ImageScaleType scaleType) {
-		g_2 options = getFitOptions(context);
+		RequestOptions options = getFitOptions(context);
 		applyScaleType(scaleType, options);
-		c.v(imageView)
-				.w(url)
-				.a(options)
-				.B0(imageView);
+		Glide.with(imageView)
+				.load(url)
+				.apply(options)
+				.into(imageView);
 	}
 
 	public void loadIntoView(Context context, String url, GlideImageView imageView) {
@@ -276,80 +277,80 @@ public class ImageShow {
 			return;
 		}
 		if (context instanceof Activity) {
-			h_2<Drawable> request = c.t((Activity) context).w(url).a(getFitOptions(context));
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with((Activity) context).load(url).apply(getFitOptions(context));
+			request.into(new ImageTarget<Drawable>(imageView));
 		} else {
-			h_2<Drawable> request = c.u(context).w(url).a(getFitOptions(context));
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with(context).load(url).apply(getFitOptions(context));
+			request.into(new ImageTarget<Drawable>(imageView));
 		}
 	}
 
 	/**
 	 * There is no view target. The decoded bitmap reaches the caller only through requestListener.
 	 */
-	public void loadBitmapListener(Context context, String url, l.f.a.q.f<Bitmap> requestListener) {
+	public void loadBitmapListener(Context context, String url, RequestListener<Bitmap> requestListener) {
 		if (isActivityDestroyed(context)) {
 			return;
 		}
-		h_2<Bitmap> request = c.u(context).b()
-				.J0(url)
-				.a(getFitOptions(context))
-				.D0(requestListener);
-		request.O0();
+		RequestBuilder<Bitmap> request = Glide.with(context).asBitmap()
+				.load(url)
+				.apply(getFitOptions(context))
+				.listener(requestListener);
+		request.submit();
 	}
 
-	public void loadBitmapUriListener(Context context, Uri uri, l.f.a.q.f<Bitmap> requestListener) {
+	public void loadBitmapUriListener(Context context, Uri uri, RequestListener<Bitmap> requestListener) {
 		if (isActivityDestroyed(context)) {
 			return;
 		}
-		h_2<Bitmap> request = c.u(context).b()
-				.F0(uri)
-				.a(getFitOptions(context))
-				.D0(requestListener);
-		request.O0();
+		RequestBuilder<Bitmap> request = Glide.with(context).asBitmap()
+				.load(uri)
+				.apply(getFitOptions(context))
+				.listener(requestListener);
+		request.submit();
 	}
 
-	public void preloadFile(Context context, String url, l.f.a.q.f<File> requestListener) {
+	public void preloadFile(Context context, String url, RequestListener<File> requestListener) {
 		// A null context is ignored silently rather than rejected.
 		if (context != null && !isActivityDestroyed(context)) {
-			c.u(context)
-					.m(url)
-					.a(getPreloadOptions(context))
-					.D0(requestListener)
-					.O0();
+			Glide.with(context)
+					.download(url)
+					.apply(getPreloadOptions(context))
+					.listener(requestListener)
+					.submit();
 		}
 	}
 
 	//  / load Bitmap
 	public void loadBitmap(Context context, String url, GlideImageView imageView) {
-		h_2<Bitmap> request = c.u(context).b()
-				.J0(url)
-				.a(getBaseOptions(context));
-		request.y0(new ImageTarget<Bitmap>(imageView));
+		RequestBuilder<Bitmap> request = Glide.with(context).asBitmap()
+				.load(url)
+				.apply(getBaseOptions(context));
+		request.into(new ImageTarget<Bitmap>(imageView));
 	}
 
 	public void loadBitmapIntoView(Context context, String url, ImageScaleType scaleType, ImageView imageView) {
-		ImageRequest<Bitmap> request = ImageLoader.with(context)
-				.b()
-				.J0(url);
+		RequestBuilder<Bitmap> request = Glide.with(context)
+				.asBitmap()
+				.load(url);
 		applyScaleTypeToRequest(scaleType, request);
-		request.y0(new ImageTarget<Bitmap>(imageView));
+		request.into(new ImageTarget<Bitmap>(imageView));
 	}
 
 	public void loadDrawableWithFallback(Context context, String url, GlideImageView imageView, Drawable errorDrawable,
-	                                     l.f.a.q.f<Drawable> requestListener) {
+	                                     RequestListener<Drawable> requestListener) {
 		if (isActivityDestroyed(context)) {
 			return;
 		}
-		g_2 requestOptions = getFitOptions(context);
-		requestOptions.a0(errorDrawable);
-		requestOptions.l(errorDrawable);
-		h_2<Drawable> request = c.u(context)
-				.h()
-				.J0(url)
-				.a(requestOptions)
-				.D0(requestListener);
-		request.y0(new ImageTarget<Drawable>(imageView));
+		RequestOptions requestOptions = getFitOptions(context);
+		requestOptions.placeholder(errorDrawable);
+		requestOptions.error(errorDrawable);
+		RequestBuilder<Drawable> request = Glide.with(context)
+				.asDrawable()
+				.load(url)
+				.apply(requestOptions)
+				.listener(requestListener);
+		request.into(new ImageTarget<Drawable>(imageView));
 	}
 
 	public void loadBitmapTransformed(Context context, String url, ImageView imageView, int width,
@@ -358,38 +359,38 @@ public class ImageShow {
 			return;
 		}
 		if (context instanceof Activity) {
-			ImageRequest<Bitmap> request = ImageLoader.with((Activity) context)
-					.b()
-					.J0(url)
-					.a(getFitOptions(context))
-					.c()
-					.a0(errorDrawable)
-					.l(errorDrawable)
-					.Y(width, height);
-			request.y0(new ImageTarget<Bitmap>(imageView));
+			RequestBuilder<Bitmap> request = Glide.with((Activity) context)
+					.asBitmap()
+					.load(url)
+					.apply(getFitOptions(context))
+					.centerCrop()
+					.placeholder(errorDrawable)
+					.error(errorDrawable)
+					.override(width, height);
+			request.into(new ImageTarget<Bitmap>(imageView));
 		} else {
-			ImageRequest<Bitmap> request = ImageLoader.with(context)
-					.b()
-					.J0(url)
-					.a(getFitOptions(context)
-							.c()
-							.a0(errorDrawable)
-							.l(errorDrawable))
-					.Y(width, height);
-			request.y0(new ImageTarget<Bitmap>(imageView));
+			RequestBuilder<Bitmap> request = Glide.with(context)
+					.asBitmap()
+					.load(url)
+					.apply(getFitOptions(context)
+							.centerCrop()
+							.placeholder(errorDrawable)
+							.error(errorDrawable))
+					.override(width, height);
+			request.into(new ImageTarget<Bitmap>(imageView));
 		}
 	}
 
 	public void loadBitmapCallback(Context context, String url, ImageView imageView,
-	                               l.f.a.q.f<Bitmap> requestListener) {
+	                               RequestListener<Bitmap> requestListener) {
 		if (isActivityDestroyed(context)) {
 			return;
 		}
-		h_2<Bitmap> request = c.u(context).b()
-				.J0(url)
-				.a(getFitOptions(context))
-				.D0(requestListener);
-		request.y0(new ImageTarget<Bitmap>(imageView));
+		RequestBuilder<Bitmap> request = Glide.with(context).asBitmap()
+				.load(url)
+				.apply(getFitOptions(context))
+				.listener(requestListener);
+		request.into(new ImageTarget<Bitmap>(imageView));
 	}
 
 	//  load image thumb then origin.
@@ -397,125 +398,125 @@ public class ImageShow {
 	                          ImageView imageView) {
 		// The main image is requested without the explicit size, and only the thumbnail request is
 		// limited to widthPx by heightPx.
-		ImageRequest request = ImageLoader.with(context)
-				.h()
-				.J0(imgUrl)
-				.c();
+		RequestBuilder request = Glide.with(context)
+				.asDrawable()
+				.load(imgUrl)
+				.centerCrop();
 		// An empty or null thumbnailUrl skips the thumbnail, and only the full image is loaded.
 		if (!TextUtils.isEmpty(thumbnailUrl)) {
-			ImageRequest thumbRequest = ImageLoader.with(context)
-					.h()
-					.Y(widthPx, heightPx)
-					.J0(thumbnailUrl);
-			request.Q0(thumbRequest);
+			RequestBuilder thumbRequest = Glide.with(context)
+					.asDrawable()
+					.override(widthPx, heightPx)
+					.load(thumbnailUrl);
+			request.thumbnail(thumbRequest);
 		}
-		request.y0(new ImageTarget<>(imageView));
+		request.into(new ImageTarget<>(imageView));
 	}
 
 	public void loadGifFromFragment(Fragment fragment, int resourceId, ImageView imageView) {
-		h_2<Drawable> request = c.w(fragment)
-				.v(resourceId)
-				.e();
-		request.y0(new ImageTarget<Drawable>(imageView));
+		RequestBuilder<Drawable> request = Glide.with(fragment)
+				.load(resourceId)
+				.circleCrop();
+		request.into(new ImageTarget<Drawable>(imageView));
 	}
 
 	public void loadGifFromActivity(Activity activity, int resourceId, ImageView imageView) {
 		if (isActivityDestroyed(activity)) {
 			return;
 		}
-		h_2<Drawable> request = c.t(activity)
-				.v(resourceId)
-				.e();
-		request.y0(new ImageTarget<Drawable>(imageView));
+		RequestBuilder<Drawable> request = Glide.with(activity)
+				.load(resourceId)
+				.circleCrop();
+		request.into(new ImageTarget<Drawable>(imageView));
 	}
 
 	public void loadGifResource(Context context, int resId, ImageView imageView) {
 		if (isActivityDestroyed(context)) {
 			return;
 		}
-		h_2<Drawable> request = c.u(context)
-				.v(resId)
-				.e();
-		request.y0(new ImageTarget<Drawable>(imageView));
+		RequestBuilder<Drawable> request = Glide.with(context)
+				.load(resId)
+				.circleCrop();
+		request.into(new ImageTarget<Drawable>(imageView));
 	}
 
 	public void loadForFragment(Fragment fragment, String url, ImageView imageView) {
-		g_2 requestOptions = getFitOptions(fragment.getContext());
+		RequestOptions requestOptions = getFitOptions(fragment.getContext());
 
-		h_2<Drawable> request = c.v(imageView)
-				.w(url)
-				.a(requestOptions);
-		request.B0(imageView);
+		RequestBuilder<Drawable> request = Glide.with(imageView)
+				.load(url)
+				.apply(requestOptions);
+		request.into(imageView);
 	}
 
 	public void loadResourceInto(Context context, int resId, GlideImageView glideImageView) {
 		if (isActivityDestroyed(context)) {
 			return;
 		}
-		h_2<Drawable> request = c.u(context)
-				.v(resId);
-		request.y0(new ImageTarget<Drawable>(glideImageView));
+		RequestBuilder<Drawable> request = Glide.with(context)
+				.load(resId);
+		request.into(new ImageTarget<Drawable>(glideImageView));
 	}
 
 	//  the second transformation is only added when mode > 0.
 	public void loadRounded(Context context, ImageView imageView, String url, int round, int mode) {
-		l.f.a.m.d content;
+		MultiTransformation content;
 		if (mode > 0) {
-			content = new l.f.a.m.d<>(new BlurTransform(round), new w_2(mode));
+			content = new MultiTransformation<>(new BlurTransform(round), new RoundedCorners(mode));
 		} else {
-			content = new l.f.a.m.d<>(new BlurTransform(round));
+			content = new MultiTransformation<>(new BlurTransform(round));
 		}
 		// context must be an Activity, because the cast throws ClassCastException for any other
 		// context.
-		ImageRequest<Drawable> request = ImageLoader.with((Activity) context)
-				.w(url)
-				.a(g_2.p0(content));
-		request.y0(new ImageTarget<Drawable>(imageView));
+		RequestBuilder<Drawable> request = Glide.with((Activity) context)
+				.load(url)
+				.apply(RequestOptions.bitmapTransform(content));
+		request.into(new ImageTarget<Drawable>(imageView));
 	}
 
 	public void loadResourceScaled(Context context, Integer resId, ImageView imageView,
 	                               ImageScaleType scaleType) {
-		g_2 requestOptions = getFitOptions(context);
+		RequestOptions requestOptions = getFitOptions(context);
 		applyScaleType(scaleType, requestOptions);
-		h_2<Drawable> request = c.u(context)
-				.v(resId)
-				.a(requestOptions);
-		request.y0(new ImageTarget<Drawable>(imageView));
+		RequestBuilder<Drawable> request = Glide.with(context)
+				.load(resId)
+				.apply(requestOptions);
+		request.into(new ImageTarget<Drawable>(imageView));
 	}
 
 	public void loadWithPlaceholderId(Context context, String url, ImageView imageView,
 	                                  ImageScaleType scaleType, int placeId) {
-		g_2 requestOptions = getFitOptions(context);
-		requestOptions.Z(placeId);
+		RequestOptions requestOptions = getFitOptions(context);
+		requestOptions.placeholder(placeId);
 		applyScaleType(scaleType, requestOptions);
-		c.v(imageView)
-				.w(url)
-				.a(requestOptions)
-				.B0(imageView);
+		Glide.with(imageView)
+				.load(url)
+				.apply(requestOptions)
+				.into(imageView);
 	}
 
 	public void loadResourceTransformed(Context context, int resId, ImageView imageView, int round,
 	                                    Drawable drawable) {
-		ImageRequest<Drawable> request = ImageLoader.with(context)
-				.v(resId)
-				.a(getFitOptions(context)
-						.a0(drawable)
-						.l(drawable))
-				.c()
-				.k0(new RoundTransform(round));
-		request.y0(new ImageTarget<Drawable>(imageView));
+		RequestBuilder<Drawable> request = Glide.with(context)
+				.load(resId)
+				.apply(getFitOptions(context)
+						.placeholder(drawable)
+						.error(drawable))
+				.centerCrop()
+				.transform(new RoundTransform(round));
+		request.into(new ImageTarget<Drawable>(imageView));
 	}
 
 	public void loadResourceTransformedActivity(Activity activity, int resId, ImageView imageView,
 	                                            int round, Drawable drawable) {
-		ImageRequest<Drawable> request = ImageLoader.with(activity)
-				.v(resId)
-				.a(getFitOptions(activity)
-						.a0(drawable)
-						.l(drawable))
-				.c()
-				.k0(new RoundTransform(round));
-		request.y0(new ImageTarget<Drawable>(imageView));
+		RequestBuilder<Drawable> request = Glide.with(activity)
+				.load(resId)
+				.apply(getFitOptions(activity)
+						.placeholder(drawable)
+						.error(drawable))
+				.centerCrop()
+				.transform(new RoundTransform(round));
+		request.into(new ImageTarget<Drawable>(imageView));
 	}
 
 	public void loadImageTransformed(Context context, String url, ImageView imageView, int round,
@@ -524,23 +525,23 @@ public class ImageShow {
 			return;
 		}
 		if (context instanceof Activity) {
-			ImageRequest<Drawable> request = ImageLoader.with((Activity) context)
-					.w(url)
-					.a(getFitOptions(context))
-					.c()
-					.k0(new RoundTransform(round))
-					.a0(drawable)
-					.l(drawable);
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with((Activity) context)
+					.load(url)
+					.apply(getFitOptions(context))
+					.centerCrop()
+					.transform(new RoundTransform(round))
+					.placeholder(drawable)
+					.error(drawable);
+			request.into(new ImageTarget<Drawable>(imageView));
 		} else {
-			ImageRequest<Drawable> request = ImageLoader.with(context)
-					.w(url)
-					.a(getFitOptions(context)
-							.c()
-							.k0(new RoundTransform(round))
-							.a0(drawable)
-							.l(drawable));
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with(context)
+					.load(url)
+					.apply(getFitOptions(context)
+							.centerCrop()
+							.transform(new RoundTransform(round))
+							.placeholder(drawable)
+							.error(drawable));
+			request.into(new ImageTarget<Drawable>(imageView));
 		}
 	}
 
@@ -549,21 +550,21 @@ public class ImageShow {
 			return;
 		}
 		if (context instanceof Activity) {
-			ImageRequest<Drawable> request = ImageLoader.with((Activity) context)
-					.w(url)
-					.a(getFitOptions(context))
-					.c()
-					.Z(ImageRes.defaultImage)
-					.k(ImageRes.defaultImage);
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with((Activity) context)
+					.load(url)
+					.apply(getFitOptions(context))
+					.centerCrop()
+					.placeholder(ImageRes.defaultImage)
+					.error(ImageRes.defaultImage);
+			request.into(new ImageTarget<Drawable>(imageView));
 		} else {
-			ImageRequest<Drawable> request = ImageLoader.with(context)
-					.w(url)
-					.a(getFitOptions(context)
-							.c()
-							.Z(ImageRes.defaultImage)
-							.k(ImageRes.defaultImage));
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with(context)
+					.load(url)
+					.apply(getFitOptions(context)
+							.centerCrop()
+							.placeholder(ImageRes.defaultImage)
+							.error(ImageRes.defaultImage));
+			request.into(new ImageTarget<Drawable>(imageView));
 		}
 	}
 
@@ -572,25 +573,25 @@ public class ImageShow {
 			return;
 		}
 		if (context instanceof Activity) {
-			ImageRequest<Drawable> request = ImageLoader.with((Activity) context)
-					.h()
-					.J0(url)
-					.a(getFitOptions(context))
-					.c()
-					.Z(ImageRes.defaultImage)
-					.k(ImageRes.defaultImage)
-					.Y(width, height);
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with((Activity) context)
+					.asDrawable()
+					.load(url)
+					.apply(getFitOptions(context))
+					.centerCrop()
+					.placeholder(ImageRes.defaultImage)
+					.error(ImageRes.defaultImage)
+					.override(width, height);
+			request.into(new ImageTarget<Drawable>(imageView));
 		} else {
-			ImageRequest<Drawable> request = ImageLoader.with(context)
-					.h()
-					.J0(url)
-					.a(getFitOptions(context)
-							.c()
-							.Z(ImageRes.defaultImage)
-							.k(ImageRes.defaultImage))
-					.Y(width, height);
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with(context)
+					.asDrawable()
+					.load(url)
+					.apply(getFitOptions(context)
+							.centerCrop()
+							.placeholder(ImageRes.defaultImage)
+							.error(ImageRes.defaultImage))
+					.override(width, height);
+			request.into(new ImageTarget<Drawable>(imageView));
 		}
 	}
 
@@ -599,27 +600,27 @@ public class ImageShow {
 			return;
 		}
 		if (context instanceof Activity) {
-			h_2<Drawable> request = c.t((Activity) context)
-					.w(url)
-					.a(getFitOptions(context))
-					.Y(width, height);
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with((Activity) context)
+					.load(url)
+					.apply(getFitOptions(context))
+					.override(width, height);
+			request.into(new ImageTarget<Drawable>(imageView));
 		} else {
-			h_2<Drawable> request = c.u(context)
-					.w(url)
-					.a(getFitOptions(context))
-					.Y(width, height);
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with(context)
+					.load(url)
+					.apply(getFitOptions(context))
+					.override(width, height);
+			request.into(new ImageTarget<Drawable>(imageView));
 		}
 	}
 
 	public void loadUrlWithPlaceholder(Context context, String url, ImageView imageView, Drawable errorDrawable) {
-		h_2<Drawable> request = c.u(context)
-				.w(url)
-				.a(getFitOptions(context))
-				.a0(errorDrawable)
-				.l(errorDrawable);
-		request.y0(new ImageTarget<Drawable>(imageView));
+		RequestBuilder<Drawable> request = Glide.with(context)
+				.load(url)
+				.apply(getFitOptions(context))
+				.placeholder(errorDrawable)
+				.error(errorDrawable);
+		request.into(new ImageTarget<Drawable>(imageView));
 	}
 
 	public void loadUrl(Context context, String url, ImageView imageView) {
@@ -627,53 +628,53 @@ public class ImageShow {
 			return;
 		}
 		if (context instanceof Activity) {
-			h_2<Drawable> request = c.t((Activity) context)
-					.w(url)
-					.a(getFitOptions(context));
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with((Activity) context)
+					.load(url)
+					.apply(getFitOptions(context));
+			request.into(new ImageTarget<Drawable>(imageView));
 		} else {
-			h_2<Drawable> request = c.u(context)
-					.w(url)
-					.a(getFitOptions(context));
-			request.y0(new ImageTarget<Drawable>(imageView));
+			RequestBuilder<Drawable> request = Glide.with(context)
+					.load(url)
+					.apply(getFitOptions(context));
+			request.into(new ImageTarget<Drawable>(imageView));
 		}
 	}
 
 	public void loadResourceId(Context context, Integer resId, ImageView imageView) {
-		g_2 requestOptions = getFitOptions(context);
-		c.u(context)
-				.v(resId)
-				.a(requestOptions)
-				.y0(new ImageTarget<Drawable>(imageView));
+		RequestOptions requestOptions = getFitOptions(context);
+		Glide.with(context)
+				.load(resId)
+				.apply(requestOptions)
+				.into(new ImageTarget<Drawable>(imageView));
 	}
 
 	/**
 	 * Mutates the given options in place. A null or unmatched scale type leaves them unchanged.
 	 */
-	public void applyScaleType(ImageScaleType scaleType, g_2 options) {
+	public void applyScaleType(ImageScaleType scaleType, RequestOptions options) {
 		if (scaleType == ImageScaleType.SCALETYPE_CENTERCROP) {
-			options.c();
+			options.centerCrop();
 		} else if (scaleType == ImageScaleType.SCALETYPE_CENTERINSIDE) {
-			options.d();
+			options.centerInside();
 		} else if (scaleType == ImageScaleType.SCALETYPE_CIRCLECROP) {
-			options.e();
+			options.circleCrop();
 		} else if (scaleType == ImageScaleType.SCALETYPE_FITCENTER) {
-			options.m();
+			options.fitCenter();
 		}
 	}
 
 	/**
 	 * Mutates the given request in place. A null or unmatched scale type leaves it unchanged.
 	 */
-	public final void applyScaleTypeToRequest(ImageScaleType scaleType, ImageRequest request) {
+	public final void applyScaleTypeToRequest(ImageScaleType scaleType, RequestBuilder request) {
 		if (scaleType == ImageScaleType.SCALETYPE_CENTERCROP) {
-			request.c();
+			request.centerCrop();
 		} else if (scaleType == ImageScaleType.SCALETYPE_CENTERINSIDE) {
-			request.U0();
+			request.centerInside();
 		} else if (scaleType == ImageScaleType.SCALETYPE_CIRCLECROP) {
-			request.e();
+			request.circleCrop();
 		} else if (scaleType == ImageScaleType.SCALETYPE_FITCENTER) {
-			request.c1();
+			request.fitCenter();
 		}
 	}
 
@@ -710,17 +711,17 @@ public class ImageShow {
 	 * This object is cached in a field and shared by all callers. It is rebuilt only on first use
 	 * or when the provider asks for a refresh.
 	 */
-	public final g_2 getPreloadOptions(final Context context) {
+	public final RequestOptions getPreloadOptions(final Context context) {
 		if (preloadOptions == null || needsConfigRefresh(context)) {
-			preloadOptions = new g_2()
-					.X(Integer.MIN_VALUE)
-					.h(l.f.a.m.k.h_2.b);
+			preloadOptions = new RequestOptions()
+					.override(Integer.MIN_VALUE)
+					.diskCacheStrategy(DiskCacheStrategy.NONE);
 		}
 		// Reapplied on every call, so the placeholder and error drawables follow the provider's
 		// current values even when the cached object is reused.
 		preloadOptions
-				.a0(getPlaceholder(context))
-				.l(getErrorDrawable(context));
+				.placeholder(getPlaceholder(context))
+				.error(getErrorDrawable(context));
 		return preloadOptions;
 	}
 
@@ -736,31 +737,31 @@ public class ImageShow {
 	 * Shared, lazily built options used by most load methods. They are rebuilt only when missing
 	 * or when needsConfigRefresh returns true.
 	 */
-	public final g_2 getFitOptions(final Context context) {
+	public final RequestOptions getFitOptions(final Context context) {
 		if (fitOptions == null || needsConfigRefresh(context)) {
-			fitOptions = new g_2()
-					.i()
-					.c()
-					.h(l.f.a.m.k.h_2.d);
+			fitOptions = new RequestOptions()
+					.dontAnimate()
+					.centerCrop()
+					.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 		}
 		fitOptions
-				.a0(getPlaceholder(context))
-				.l(getErrorDrawable(context));
+				.placeholder(getPlaceholder(context))
+				.error(getErrorDrawable(context));
 		return fitOptions;
 	}
 
 	/**
 	 * Same caching and refresh rule as getFitOptions, but with a different base setup.
 	 */
-	public final g_2 getBaseOptions(final Context context) {
+	public final RequestOptions getBaseOptions(final Context context) {
 		if (baseOptions == null || needsConfigRefresh(context)) {
-			baseOptions = new g_2()
-					.c()
-					.h(l.f.a.m.k.h_2.a);
+			baseOptions = new RequestOptions()
+					.centerCrop()
+					.diskCacheStrategy(DiskCacheStrategy.ALL);
 		}
 		baseOptions
-				.a0(getPlaceholder(context))
-				.l(getErrorDrawable(context));
+				.placeholder(getPlaceholder(context))
+				.error(getErrorDrawable(context));
 		return baseOptions;
 	}
 
@@ -783,12 +784,12 @@ public class ImageShow {
 		}
 		try {
 			// get() blocks the calling thread until the request completes.
-			File result = c.u(context)
-					.j()
-					.J0(url)
-					.a(new g_2()
-							.R(true))
-					.O0()
+			File result = Glide.with(context)
+					.asFile()
+					.load(url)
+					.apply(new RequestOptions()
+							.onlyRetrieveFromCache(true))
+					.submit()
 					.get();
 			return result != null && result.exists();
 		} catch (InterruptedException e) {

@@ -5,28 +5,30 @@ import android.text.TextUtils;
 
 import app.editor.log.DeviceUtil;
 import app.editor.log.UiLogger;
-import l.f.a.d;
-import l.f.a.m.k.x.k_2;
-import l.f.a.m.k.y.i_2;
-import l.f.a.o.a;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.AppGlideModule;
 
-public class MyAppGlideModule extends a {
+public class MyAppGlideModule extends AppGlideModule {
 	@Override
-	public boolean b() {
+	public boolean isManifestParsingEnabled() {
 		//  Disable manifest parsing.
 		return false;
 	}
 
 	@Override
-	public void a(Context context, d builder) {
+	public void applyOptions(Context context, GlideBuilder builder) {
 		// The singleton's cache settings are read at the moment this runs, so setCacheConfig
 		// values set afterwards are not seen here.
 		String largeStorageCachePath = ImageShow.getInstance().cachePath;
-		i_2.a defaultBuilder = new i_2.a(context);
-		i_2 calculator = defaultBuilder.a();
+		MemorySizeCalculator.Builder defaultBuilder = new MemorySizeCalculator.Builder(context);
+		MemorySizeCalculator calculator = defaultBuilder.build();
 
-		int defaultMemoryCacheSize = calculator.d();
-		int defaultBitmapPoolSize = calculator.b();
+		int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+		int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
 
 		UiLogger.logLink("defaultMemoryCacheSize " + defaultMemoryCacheSize);
 		UiLogger.logLink("defaultBitmapPoolSize " + defaultBitmapPoolSize);
@@ -36,8 +38,8 @@ public class MyAppGlideModule extends a {
 		int customMemoryCacheSize = (int) (1.0 * defaultMemoryCacheSize / 2);
 		int customBitmapPoolSize = (int) (1.0 * defaultBitmapPoolSize / 2);
 
-		builder.d(new l.f.a.m.k.y.g_2(customMemoryCacheSize));
-		builder.b(new k_2(customBitmapPoolSize));
+		builder.setMemoryCache(new LruResourceCache(customMemoryCacheSize));
+		builder.setBitmapPool(new LruBitmapPool(customBitmapPoolSize));
 
 		String cacheFolderName;
 		if (TextUtils.isEmpty(largeStorageCachePath)) {
@@ -54,7 +56,7 @@ public class MyAppGlideModule extends a {
 			intCacheSize = 250 * 1024 * 1024;
 		}
 
-		l.f.a.m.k.y.d diskCache = new l.f.a.m.k.y.d(cacheFolderName, intCacheSize);
-		builder.c(diskCache);
+		DiskLruCacheFactory diskCache = new DiskLruCacheFactory(cacheFolderName, intCacheSize);
+		builder.setDiskCache(diskCache);
 	}
 }
