@@ -1,4 +1,4 @@
-package com.pelvovik.model;
+package com.cylerix.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;

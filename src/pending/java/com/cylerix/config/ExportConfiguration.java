@@ -1,4 +1,4 @@
-package com.pelvovik.manager;
+package com.cylerix.config;
 
 import android.graphics.RectF;
 import android.os.Parcel;

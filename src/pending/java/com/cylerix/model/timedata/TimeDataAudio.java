@@ -1,4 +1,4 @@
-package com.pelvovik.model.timedata;
+package com.cylerix.model.timedata;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,10 +9,10 @@ import android.graphics.RectF;
 
 import androidx.core.content.ContextCompat;
 
-import com.pelvovik.R;
-import com.pelvovik.model.SoundInfo;
-import com.alvaza.VirtualVideo;
-import com.alvaza.VirtualVideoView;
+import com.cylerix.R;
+import com.cylerix.model.SoundInfo;
+import com.cylerix.core.VirtualVideo;
+import com.cylerix.core.VirtualVideoView;
 
 import lib.base.utils.DensityUtils;
 import lib.base.utils.Logger;

@@ -1,13 +1,13 @@
-package com.pelvovik.model;
+package com.cylerix.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.cylerix.core.utils.MD5Utils;
-import com.alvaza.models.AnimationGroup;
-import com.alvaza.models.AnimationObject;
-import com.alvaza.models.MediaObject;
+import com.cylerix.core.models.annotation.AnimationGroup;
+import com.cylerix.core.models.annotation.AnimationObject;
+import com.cylerix.core.models.media.MediaObject;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.pelvovik.ui;
+package com.cylerix.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -21,7 +21,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.pelvovik.R;
+import com.cylerix.R;
 
 import lib.common.android.graphics.BitmapFileUtils;
 import lib.core.util.DensityUtils;

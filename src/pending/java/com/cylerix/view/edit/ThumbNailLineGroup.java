@@ -1,4 +1,4 @@
-package com.pelvovik.ui.edit;
+package com.cylerix.view.edit;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -31,25 +31,25 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.cylerix.core.utils.FileUtil;
-import com.pelvovik.R;
-import com.pelvovik.model.AnimationTagInfo;
-import com.pelvovik.model.ExtSceneParam;
-import com.pelvovik.model.KeyframeInfo;
-import com.pelvovik.model.SoundInfo;
-import com.pelvovik.model.VideoOb;
-import com.pelvovik.model.timedata.TimeDataAudio;
-import com.pelvovik.model.timedata.TimeDataInfo;
-import com.pelvovik.ui.edit.listener.OnThumbNailListener;
-import com.pelvovik.ui.widgets.EditMenuItem;
-import com.pelvovik.ui.widgets.ThumbHorizontalScrollView;
-import com.alvaza.base.lib.utils.CoreUtils;
-import com.alvaza.models.AnimationGroup;
-import com.alvaza.models.AnimationObject;
-import com.alvaza.models.MediaObject;
-import com.alvaza.models.MediaType;
-import com.alvaza.models.Scene;
-import com.alvaza.models.Transition;
-import com.alvaza.models.TransitionType;
+import com.cylerix.R;
+import com.cylerix.model.AnimationTagInfo;
+import com.cylerix.model.ExtSceneParam;
+import com.cylerix.model.KeyframeInfo;
+import com.cylerix.model.SoundInfo;
+import com.cylerix.model.VideoOb;
+import com.cylerix.model.timedata.TimeDataAudio;
+import com.cylerix.model.timedata.TimeDataInfo;
+import com.cylerix.view.edit.listener.OnThumbNailListener;
+import com.cylerix.view.widgets.EditMenuItem;
+import com.cylerix.view.widgets.ThumbHorizontalScrollView;
+import com.cylerix.core.base.lib.utils.CoreUtils;
+import com.cylerix.core.models.annotation.AnimationGroup;
+import com.cylerix.core.models.annotation.AnimationObject;
+import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.core.models.type.MediaType;
+import com.cylerix.core.models.media.Scene;
+import com.cylerix.core.models.shader.TransitionObject;
+import com.cylerix.core.models.type.TransitionType;
 
 import app.base.utils.DensityUtils;
 import app.base.utils.Logger;
@@ -432,7 +432,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
         if (selectedIndex >= 0 && selectedIndex < sceneList.size()) {
             Scene scene = sceneList.get(selectedIndex);
             if (scene.getDuration() >= 0.2f) {
-                Transition transition = scene.getTransition();
+                TransitionObject transition = scene.getTransition();
                 if (transition != null && transition.getType() != TransitionType.TRANSITION_NULL) {
                     if (transition.getDuration() > scene.getDuration() / 2f) {
                         transition.setDuration(scene.getDuration() / 2f);
@@ -836,7 +836,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                         leftX + transitionWidth / 2.0f,
                         bottomY);
                 if (sceneList != null && i >= 0 && i < sceneList.size()) {
-                    Transition transition = sceneList.get(i).getTransition();
+                    TransitionObject transition = sceneList.get(i).getTransition();
                     if (transition != null && transition.getType() != TransitionType.TRANSITION_NULL) {
                         canvas.drawBitmap(listener.getTransitionIndex() == i ? transitionOnCheckedBitmap : transitionOnBitmap, null, transitionRect, null);
                     } else {
@@ -1326,7 +1326,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                         Scene scene = list.get(i);
 
                         float duration = 0;
-                        Transition transition = scene.getTransition();
+                        TransitionObject transition = scene.getTransition();
                         if (transition != null) {
                             duration = transition.getDuration();
                         }

@@ -1,9 +1,9 @@
-package com.pelvovik.manager;
+package com.cylerix.config;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.pelvovik.model.CloudAuthorizationInfo;
+import com.cylerix.model.CloudAuthorizationInfo;
 
 /**
  * @brief UI配置类 - 控制编辑器界面的显示和交互行为

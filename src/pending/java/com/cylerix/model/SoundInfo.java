@@ -1,11 +1,11 @@
-package com.pelvovik.model;
+package com.cylerix.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alvaza.Music;
-import com.alvaza.models.MediaObject;
-import com.alvaza.models.MusicFilterType;
+import com.cylerix.core.models.media.Music;
+import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.core.models.type.MusicFilterType;
 
 import java.util.ArrayList;
 import java.util.Vector;

@@ -1,4 +1,4 @@
-package com.pelvovik.ui.scaleview;
+package com.cylerix.view.scaleview;
 
 import android.content.Context;
 import android.graphics.Canvas;

@@ -1,9 +1,9 @@
-package com.pelvovik.model;
+package com.cylerix.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alvaza.models.caption.CaptionLiteObject;
+import com.cylerix.core.models.media.CaptionLiteObject;
 
 import java.util.ArrayList;
 
