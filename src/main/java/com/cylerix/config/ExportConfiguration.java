@@ -92,6 +92,45 @@ public class ExportConfiguration implements Parcelable, Cloneable {
     public float volume;
 
     /**
+     * Export directory, longest side, bit rate (Mbps), frame rate and watermark placement; not
+     * parcelled, so a restored configuration has these defaults.
+     */
+    public String saveDir;
+    public int videoMaxWH = 960;
+    public double videoBitRate = 4.0;
+    public int exportVideoFrameRate = 30;
+    public boolean isGravityMode;
+    public int mWatermarkGravity;
+    public int xAdj;
+    public int yAdj;
+    public RectF watermarkShowRectF;
+    public RectF watermarkLandLayoutRectF;
+    public RectF watermarkPortLayoutRectF;
+
+    public int getVideoMaxWH() {
+        return videoMaxWH;
+    }
+
+    public int getVideoBitratebps() {
+        return (int) (videoBitRate * 1000 * 1000);
+    }
+
+    /**
+     * Builds the default configuration: the fields a parcel carries take the values of an
+     * empty untagged parcel.
+     */
+    public static class Builder {
+        public ExportConfiguration get() {
+            Parcel blank = Parcel.obtain();
+            try {
+                return new ExportConfiguration(blank);
+            } finally {
+                blank.recycle();
+            }
+        }
+    }
+
+    /**
      * Reads two layouts: a tagged one that starts with the marker string and a version number, and
      * an untagged one that starts directly at title. Parcel fields carry no names, so every read
      * must follow writeToParcel's order exactly.

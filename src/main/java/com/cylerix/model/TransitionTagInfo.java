@@ -5,12 +5,13 @@ import android.os.Parcelable;
 
 public class TransitionTagInfo implements Parcelable {
     private static final String VER_TAG = "200812TransitionTag";
-    private static final int VER = 3;
+    private static final int VER = 4;
     private int mDataId;
     private String mPath;
     private String mSortId;
     private String mUrl;
     private boolean isNeedPay;
+    private boolean isTransfer;
 
     public TransitionTagInfo() {
 
@@ -34,6 +35,14 @@ public class TransitionTagInfo implements Parcelable {
 
     public boolean isNeedPay() {
         return isNeedPay;
+    }
+
+    public boolean isTransfer() {
+        return isTransfer;
+    }
+
+    public void setTransfer(boolean transfer) {
+        isTransfer = transfer;
     }
 
     public void setDataId(int dataId) {
@@ -80,6 +89,7 @@ public class TransitionTagInfo implements Parcelable {
         // before reading any field.
         dest.writeString(VER_TAG);
         dest.writeInt(VER);
+        dest.writeByte((byte) (isTransfer ? 1 : 0));
         dest.writeString(mUrl);
         dest.writeByte((byte) (isNeedPay ? 1 : 0));
         dest.writeString(mPath);
@@ -115,7 +125,11 @@ public class TransitionTagInfo implements Parcelable {
         }
 
         int version = in.readInt();
-        // Version 3 added mUrl and version 2 added isNeedPay; older data goes straight to mPath.
+        // Version 4 added isTransfer, version 3 mUrl and version 2 isNeedPay; older data goes
+        // straight to mPath.
+        if (version >= 4) {
+            isTransfer = in.readByte() == 1;
+        }
         if (version >= 3) {
             // ver 3
             mUrl = in.readString();

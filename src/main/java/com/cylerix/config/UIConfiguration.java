@@ -299,6 +299,29 @@ public class UIConfiguration implements Parcelable {
     public final int maxTrackCount;
 
     /**
+     * Album limits and text display, not parcelled: 0 media means no limit, format 0 every
+     * format.
+     */
+    public int mediaCountLimit;
+    public int albumSupportFormatType;
+    public boolean isHideText;
+    public boolean enableTitlingAndSpecialEffectOuter;
+
+    /**
+     * Builds the default configuration: every field takes the value of an empty untagged parcel.
+     */
+    public static class Builder {
+        public UIConfiguration get() {
+            Parcel blank = Parcel.obtain();
+            try {
+                return new UIConfiguration(blank);
+            } finally {
+                blank.recycle();
+            }
+        }
+    }
+
+    /**
      * @brief 每一条轨道最大片段个数
      */
     public final int maxClipCount;
