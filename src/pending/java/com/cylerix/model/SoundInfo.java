@@ -60,7 +60,7 @@ public class SoundInfo implements Parcelable  {
         mMixFactor = audioInfo.getFactor();
         mName = String.valueOf(audioInfo.getId());
 
-        mMusicFilterType = audioInfo.getAudio().getMusicFilter();
+        mMusicFilterType = audioInfo.getAudio().getMusicFilterType();
         mPitch = audioInfo.getAudio().getPitch();
 
         mTrimStart = 0;
@@ -271,13 +271,17 @@ public class SoundInfo implements Parcelable  {
 
     /**
      * Pushes the current trim range, timeline range, speed and fades into mMusic before returning
-     * it, converting milliseconds with EditorUtils.millisToSeconds. mMusic must be non-null here.
+     * it, converting milliseconds with EditorUtils.millisToSeconds. Without one, mMusic is made
+     * from the path.
      */
     public Music getMusic() {
-        mMusic.setTimeRange(EditorUtils.millisToSeconds(getTrimStart()), EditorUtils.millisToSeconds(getTrimEnd()));
+        if (mMusic == null) {
+            mMusic = new Music(mPath);
+        }
+        mMusic.setTrimRange(EditorUtils.millisToSeconds(getTrimStart()), EditorUtils.millisToSeconds(getTrimEnd()));
         mMusic.setTimelineRange(EditorUtils.millisToSeconds(getStart()), EditorUtils.millisToSeconds(getEnd()));;
         mMusic.setSpeed(mSpeed);
-        mMusic.setFadeInOut(mAudioFadeIn,mAudioFadeOut);
+        mMusic.setFades(mAudioFadeIn,mAudioFadeOut);
         return mMusic;
     }
 

@@ -19,7 +19,7 @@ import app.share.SafeParser;
 import base.core.file.PathUtils;
 import app.editor.log.UiLogger;
 
-import w.a.a.c;
+import pl.droidsonroids.gif.GifDrawable;
 
 public class GiphyParserUtils {
     public enum STYPE {
@@ -108,8 +108,8 @@ public class GiphyParserUtils {
         // cached GIF named by the MD5 of the URL, and duration is replaced by the GIF's own.
         if (exist && (listFiles == null || listFiles.length == 0)) {
             try {
-                c gif = new c(PathUtils.getCacheDir(url) + "/" + MD5Utils.md5(url) + ".gif");
-                int allFrames = gif.e();
+                GifDrawable gif = new GifDrawable(PathUtils.getCacheDir(url) + "/" + MD5Utils.md5(url) + ".gif");
+                int allFrames = gif.getNumberOfFrames();
                 duration = gif.getDuration();
                 // keep about 40 frames at most
                 int per = allFrames / 40;
@@ -118,10 +118,10 @@ public class GiphyParserUtils {
                         // With 100 frames, per is 2, so every second frame is saved and 50 files
                         // result. Files are named by source frame index.
                         if (i % per == 0) {
-                            ImageSaver.saveBitmap(gif.j(i), path + "/" + i + ".png", true);
+                            ImageSaver.saveBitmap(gif.seekToFrameAndGet(i), path + "/" + i + ".png", true);
                         }
                     } else {
-                        ImageSaver.saveBitmap(gif.j(i), path + "/" + i + ".png", true);
+                        ImageSaver.saveBitmap(gif.seekToFrameAndGet(i), path + "/" + i + ".png", true);
                     }
                 }
                 listFiles = temp.listFiles((dir, name) -> !name.contains(".nomedia"));
