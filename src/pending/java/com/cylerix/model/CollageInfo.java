@@ -192,8 +192,7 @@ public class CollageInfo implements TimeRange, Parcelable, Comparable {
     }
 
     /**
-     * Builds the equivalent object of the newer model class. The sub info and media object are
-     * converted too.
+     * Builds a copy with the same sub info and a copy of the media object.
      */
     public com.cylerix.model.CollageInfo toNew() {
         com.cylerix.model.CollageInfo propertyMedia = new com.cylerix.model.CollageInfo();
@@ -202,7 +201,7 @@ public class CollageInfo implements TimeRange, Parcelable, Comparable {
         propertyMedia.setThumbTime(mThumbTime);
         propertyMedia.setLevel(mLevel);
         if (getSubInfo() != null) {
-            propertyMedia.setSubInfo(getSubInfo().toNew());
+            propertyMedia.setSubInfo(getSubInfo());
         }
         if (mMediaObject != null) {
 
@@ -214,7 +213,7 @@ public class CollageInfo implements TimeRange, Parcelable, Comparable {
                 file.renameTo(new File(thumbPath_));
             }
 
-            propertyMedia.setMedia(mMediaObject.toNew(), thumbPath);
+            propertyMedia.setMedia(new MediaObject(mMediaObject), thumbPath);
         }
 
         return propertyMedia;
