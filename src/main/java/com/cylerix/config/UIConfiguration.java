@@ -1,9 +1,9 @@
-package com.pelvovik.manager;
+package com.cylerix.config;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.pelvovik.model.CloudAuthorizationInfo;
+import com.cylerix.model.CloudAuthorizationInfo;
 
 /**
  * @brief UI配置类 - 控制编辑器界面的显示和交互行为
@@ -297,6 +297,29 @@ public class UIConfiguration implements Parcelable {
      * @brief 最大轨道条数
      */
     public final int maxTrackCount;
+
+    /**
+     * Album limits and text display, not parcelled: 0 media means no limit, format 0 every
+     * format.
+     */
+    public int mediaCountLimit;
+    public int albumSupportFormatType;
+    public boolean isHideText;
+    public boolean enableTitlingAndSpecialEffectOuter;
+
+    /**
+     * Builds the default configuration: every field takes the value of an empty untagged parcel.
+     */
+    public static class Builder {
+        public UIConfiguration get() {
+            Parcel blank = Parcel.obtain();
+            try {
+                return new UIConfiguration(blank);
+            } finally {
+                blank.recycle();
+            }
+        }
+    }
 
     /**
      * @brief 每一条轨道最大片段个数

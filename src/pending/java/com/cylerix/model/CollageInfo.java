@@ -1,13 +1,13 @@
-package com.pelvovik.model;
+package com.cylerix.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.cylerix.core.utils.MD5Utils;
-import com.alvaza.models.AnimationGroup;
-import com.alvaza.models.AnimationObject;
-import com.alvaza.models.MediaObject;
+import com.cylerix.core.models.annotation.AnimationGroup;
+import com.cylerix.core.models.annotation.AnimationObject;
+import com.cylerix.core.models.media.MediaObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -192,8 +192,7 @@ public class CollageInfo implements TimeRange, Parcelable, Comparable {
     }
 
     /**
-     * Builds the equivalent object of the newer model class. The sub info and media object are
-     * converted too.
+     * Builds a copy with the same sub info and a copy of the media object.
      */
     public com.cylerix.model.CollageInfo toNew() {
         com.cylerix.model.CollageInfo propertyMedia = new com.cylerix.model.CollageInfo();
@@ -202,7 +201,7 @@ public class CollageInfo implements TimeRange, Parcelable, Comparable {
         propertyMedia.setThumbTime(mThumbTime);
         propertyMedia.setLevel(mLevel);
         if (getSubInfo() != null) {
-            propertyMedia.setSubInfo(getSubInfo().toNew());
+            propertyMedia.setSubInfo(getSubInfo());
         }
         if (mMediaObject != null) {
 
@@ -214,7 +213,7 @@ public class CollageInfo implements TimeRange, Parcelable, Comparable {
                 file.renameTo(new File(thumbPath_));
             }
 
-            propertyMedia.setMedia(mMediaObject.toNew(), thumbPath);
+            propertyMedia.setMedia(new MediaObject(mMediaObject), thumbPath);
         }
 
         return propertyMedia;
