@@ -47,8 +47,8 @@ import lib.base.util.FileUtils
 import app.editor.log.KeyboardUtils
 import lib.json.gson.util.GsonUtils
 import org.greenrobot.eventbus.ThreadMode
-import v.c.a.c
-import v.c.a.i_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
     SeekBar.OnSeekBarChangeListener {
@@ -90,12 +90,12 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
         setContentView(R.layout.activity_extra_audio)
         initViews()
         initProgress()
-        c.c().n(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        c.c().p(this)
+        EventBus.getDefault().unregister(this)
         // The listener is cleared first, so no callback touches this activity's views after stop
         // and release.
         if (audioPlayer != null) {
@@ -364,7 +364,7 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
     }
 
     //监听事件
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: GlobalEvent) {
         // A VIP change recomputes the button state, so a purchase takes effect without reopening
         // the screen.

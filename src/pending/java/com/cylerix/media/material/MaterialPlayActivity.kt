@@ -27,23 +27,23 @@ import app.editor.log.DisplayUtil
 
 import kotlinx.android.synthetic.main.activity_material_play.*
 
-import l.s.a.c
-import l.s.a.k.a
-import l.s.a.m.b
-import l.s.a.m.d
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
+import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener
 
-class MaterialPlayActivity : BaseActivity<LifecycleListener>(), d {
+class MaterialPlayActivity : BaseActivity<LifecycleListener>(), GSYVideoProgressListener {
 
   private var scene: Scene? = null
   private var filePath: String? = null
   private var coverUrl: String? = null
   private var videoWidth: Int = 0
   private var videoHeight: Int = 0
-  private var videoOption: a? = null
+  private var videoOption: GSYVideoOptionBuilder? = null
 
   @SuppressLint("ClickableViewAccessibility")
   private fun initVideoPlayer() {
-    videoOption = a()
+    videoOption = GSYVideoOptionBuilder()
     videoOption?.setIsTouchWiget(false)
         ?.setRotateViewAuto(false)
         ?.setLockLand(false)
@@ -56,22 +56,22 @@ class MaterialPlayActivity : BaseActivity<LifecycleListener>(), d {
         ?.setLooping(false)
         ?.setOnTouchIntercept(false)
         ?.setGSYVideoProgressListener(this@MaterialPlayActivity)
-        ?.setVideoAllCallBack(object : b() {
-          override fun r0(url: String, vararg objects: Any?) {
-            super.r0(url, *objects)
+        ?.setVideoAllCallBack(object : GSYSampleCallBack() {
+          override fun onAutoComplete(url: String, vararg objects: Any?) {
+            super.onAutoComplete(url, *objects)
             viewPlayer.ivCover.visibility = View.VISIBLE
             viewPlayer.gsyVideoManager.pause()
             hideProgressControls()
             setProgressValue(0)
           }
 
-          override fun z3(url: String, vararg objects: Any?) {
-            super.z3(url, *objects)
+          override fun onClickStartIcon(url: String, vararg objects: Any?) {
+            super.onClickStartIcon(url, *objects)
             viewPlayer.ivCover.visibility = View.GONE
           }
 
-          override fun e1(url: String?, vararg objects: Any?) {
-            super.e1(url, *objects)
+          override fun onPrepared(url: String?, vararg objects: Any?) {
+            super.onPrepared(url, *objects)
             tvTouchDuration.text = TimeFormatter.format(this@MaterialPlayActivity.viewPlayer.duration.toLong(), false, true)
           }
         })
@@ -259,9 +259,9 @@ class MaterialPlayActivity : BaseActivity<LifecycleListener>(), d {
     findViewById<View>(R.id.start).performClick()
   }
 
-  override fun H1(percent: Int, seekProgress: Int, currentPosition: Int, duration: Int) {
+  override fun onProgress(percent: Int, seekProgress: Int, currentPosition: Int, duration: Int) {
     // Reaching the end resets to the cover with the controls hidden and progress at 0, the same
-    // steps as in r0.
+    // steps as in onAutoComplete.
     if (currentPosition >= duration) {
       viewPlayer.ivCover.visibility = View.VISIBLE
       viewPlayer.gsyVideoManager.pause()
@@ -300,14 +300,14 @@ class MaterialPlayActivity : BaseActivity<LifecycleListener>(), d {
 
   override fun onDestroy() {
     super.onDestroy()
-    c.r().stop()
+    GSYVideoManager.instance().stop()
   }
 
   /**
    * Stopped here and in onDestroy, so it also runs when the activity is destroyed without finish.
    */
   override fun finish() {
-    c.r().stop()
+    GSYVideoManager.instance().stop()
     super.finish()
   }
 

@@ -167,10 +167,10 @@ public class StickerHistoryAdapter extends BaseRVAdapter<StickerHistoryAdapter.I
                         ImageLoader3.loadImageDefault(context, holder.iconView, node.icon);
                     }
                 } else {
-                    l.f.a.c.u(context)
-                            .b()
-                            .J0(node.icon)
-                            .B0(holder.iconView);
+                    com.bumptech.glide.Glide.with(context)
+                            .asGif()
+                            .load(node.icon)
+                            .into(holder.iconView);
                 }
             } else if ("10001".equals(node.category)) {
                 // For this category the icon is a local path, and nothing is loaded when that file
@@ -189,10 +189,10 @@ public class StickerHistoryAdapter extends BaseRVAdapter<StickerHistoryAdapter.I
                     if (!TextUtils.isEmpty(node.staticIcon)) {
                         ImageLoader3.loadImageDefault(context, holder.iconView, node.staticIcon);
                     } else {
-                        l.f.a.c.u(context)
-                                .b()
-                                .J0(node.icon)
-                                .B0(holder.iconView);
+                        com.bumptech.glide.Glide.with(context)
+                                .asGif()
+                                .load(node.icon)
+                                .into(holder.iconView);
                     }
                 }
             }

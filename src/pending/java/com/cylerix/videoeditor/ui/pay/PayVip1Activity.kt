@@ -41,7 +41,7 @@ import app.editor.log.DisplayUtil
 import app.editor.log.UiLogger
 import java.text.NumberFormat
 import java.util.Random
-import l.s.a.k.a
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 
 /**
  * Subscription purchase screen: plan grid, scrolling banner, promotion countdown and intro video.
@@ -383,7 +383,7 @@ class PayVip1Activity : BaseActivity<PayContract>(), PayContract.PayView {
         videoPlayer.hideControlView()
         videoPlayer.ivCover.visibility = View.VISIBLE
         val url = RawResourceDataSource.buildRawResourceUri(R.raw.vip_mb).toString()
-        val gsyVideoOption = a()
+        val gsyVideoOption = GSYVideoOptionBuilder()
         gsyVideoOption.setIsTouchWiget(false)
             .setRotateViewAuto(false)
             .setLockLand(false)
@@ -458,7 +458,7 @@ class PayVip1Activity : BaseActivity<PayContract>(), PayContract.PayView {
     private fun stopVideo() {
         val videoPlayer: VideoPlayer? = findViewById(ViewIds.videoPlayer)
         videoPlayer?.let {
-            l.s.a.c.r().stop()
+            com.shuyu.gsyvideoplayer.GSYVideoManager.instance().stop()
         }
     }
 

@@ -36,7 +36,7 @@ import com.cylerix.view.video.VideoPlayer
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
 import java.text.NumberFormat
 import java.util.Random
-import l.s.a.m.d
+import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener
 
 class PayVip2Activity : BaseActivity<PayContract>(), PayContract.PayView {
     private var countdownSeconds: Int = 0
@@ -393,7 +393,7 @@ class PayVip2Activity : BaseActivity<PayContract>(), PayContract.PayView {
         findViewById<VideoPlayer>(com.cylerix.android.videoeditor.R.id.video_player).hideControlView()
         findViewById<VideoPlayer>(com.cylerix.android.videoeditor.R.id.video_player).ivCover.visibility = View.VISIBLE
         val url: String = RawResourceDataSource.buildRawResourceUri(R.raw.vip_mb).toString()
-        l.s.a.k.a().setIsTouchWiget(false)
+        com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder().setIsTouchWiget(false)
                 .setRotateViewAuto(false)
                 .setLockLand(false)
                 .setAutoFullWithSize(false)
@@ -404,8 +404,8 @@ class PayVip2Activity : BaseActivity<PayContract>(), PayContract.PayView {
                 .setCacheWithPlay(true)
                 .setLooping(true)
                 .setOnTouchIntercept(false)
-                .setGSYVideoProgressListener(object : d {
-                    override fun H1(progress: Int, secProgress: Int, currentPosition: Int, duration: Int) {
+                .setGSYVideoProgressListener(object : GSYVideoProgressListener {
+                    override fun onProgress(progress: Int, secProgress: Int, currentPosition: Int, duration: Int) {
                         // The cover stays up until playback reports progress, so it is never
                         // replaced by an empty frame.
                         if (progress > 0) {
@@ -416,21 +416,21 @@ class PayVip2Activity : BaseActivity<PayContract>(), PayContract.PayView {
 
                     }
                 })
-                .setVideoAllCallBack(object : l.s.a.m.b() {
-                    override fun r0(url: String, vararg objects: Any?) {
-                        super.r0(url, *objects)
+                .setVideoAllCallBack(object : com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
+                    override fun onAutoComplete(url: String, vararg objects: Any?) {
+                        super.onAutoComplete(url, *objects)
                     }
 
-                    override fun M1(url: String, vararg objects: Any?) {
-                        super.M1(url, *objects)
+                    override fun onStartPrepared(url: String, vararg objects: Any?) {
+                        super.onStartPrepared(url, *objects)
                     }
 
-                    override fun z3(url: String, vararg objects: Any?) {
-                        super.z3(url, *objects)
+                    override fun onClickStartIcon(url: String, vararg objects: Any?) {
+                        super.onClickStartIcon(url, *objects)
                     }
 
-                    override fun e1(url: String, vararg objects: Any?) {
-                        super.e1(url, *objects)
+                    override fun onPrepared(url: String, vararg objects: Any?) {
+                        super.onPrepared(url, *objects)
                     }
                 })
                 .build(findViewById<VideoPlayer>(com.cylerix.android.videoeditor.R.id.video_player))
@@ -454,7 +454,7 @@ class PayVip2Activity : BaseActivity<PayContract>(), PayContract.PayView {
 
     private fun releaseVideo() {
         if (findViewById<VideoPlayer>(com.cylerix.android.videoeditor.R.id.video_player) != null) {
-            l.s.a.c.r().stop()
+            com.shuyu.gsyvideoplayer.GSYVideoManager.instance().stop()
         }
     }
 

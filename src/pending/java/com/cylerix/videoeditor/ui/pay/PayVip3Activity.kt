@@ -35,9 +35,9 @@ import app.editor.log.DateUtils
 import app.editor.log.DisplayUtil
 import app.editor.log.LogUtils
 import app.pay.presenter.PayPresenter
-import l.s.a.k.a
-import l.s.a.m.b
-import l.s.a.m.d
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
+import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener
 
 /**
  * 付费 - VIP
@@ -452,7 +452,7 @@ class PayVip3Activity : BaseActivity<PayContract>(), PayContract.PayView {
         videoPlayer.hideControlView()
         videoPlayer.ivCover.visibility = View.VISIBLE
         val url = RawResourceDataSource.buildRawResourceUri(R.raw.vip_mb).toString()
-        a().setIsTouchWiget(false)
+        GSYVideoOptionBuilder().setIsTouchWiget(false)
             .setRotateViewAuto(false)
             .setLockLand(false)
             .setAutoFullWithSize(false)
@@ -463,8 +463,8 @@ class PayVip3Activity : BaseActivity<PayContract>(), PayContract.PayView {
             .setCacheWithPlay(true)
             .setLooping(true)
             .setOnTouchIntercept(false)
-            .setGSYVideoProgressListener(object : d {
-                override fun H1(
+            .setGSYVideoProgressListener(object : GSYVideoProgressListener {
+                override fun onProgress(
                     firstFrameTime: Int,
                     videoWidth: Int,
                     videoHeight: Int,
@@ -628,26 +628,26 @@ class PayVip3Activity : BaseActivity<PayContract>(), PayContract.PayView {
 
     fun releaseVideo() {
         if (videoPlayer != null) {
-            l.s.a.c.r().stop()
+            com.shuyu.gsyvideoplayer.GSYVideoManager.instance().stop()
         }
     }
 
 
-    class VideoAllCallback : b() {
-        override fun z3(url: String, vararg objects: Any?) {
-            super.z3(url, *objects)
+    class VideoAllCallback : GSYSampleCallBack() {
+        override fun onClickStartIcon(url: String, vararg objects: Any?) {
+            super.onClickStartIcon(url, *objects)
         }
 
-        override fun e1(url: String, vararg objects: Any?) {
-            super.e1(url, *objects)
+        override fun onPrepared(url: String, vararg objects: Any?) {
+            super.onPrepared(url, *objects)
         }
 
-        override fun r0(url: String, vararg objects: Any?) {
-            super.r0(url, *objects)
+        override fun onAutoComplete(url: String, vararg objects: Any?) {
+            super.onAutoComplete(url, *objects)
         }
 
-        override fun M1(url: String, vararg objects: Any?) {
-            super.M1(url, *objects)
+        override fun onStartPrepared(url: String, vararg objects: Any?) {
+            super.onStartPrepared(url, *objects)
         }
     }
 

@@ -194,20 +194,20 @@ class PayVip4Activity : BaseActivity<PayContract>(), PayContract.View {
     }
 
     private class VideoEventListener : GSYSampleCallBack() {
-        override fun z3(url: String, vararg objects: Any?) {
-            super.z3(url, *objects)
+        override fun onClickStartIcon(url: String, vararg objects: Any?) {
+            super.onClickStartIcon(url, *objects)
         }
 
-        override fun e1(url: String, vararg objects: Any) {
-            super.e1(url, *objects)
+        override fun onPrepared(url: String, vararg objects: Any) {
+            super.onPrepared(url, *objects)
         }
 
-        override fun M1(url: String, vararg objects: Any?) {
-            super.M1(url, *objects)
+        override fun onStartPrepared(url: String, vararg objects: Any?) {
+            super.onStartPrepared(url, *objects)
         }
 
-        override fun r0(url: String, vararg objects: Any?) {
-            super.r0(url, *objects)
+        override fun onAutoComplete(url: String, vararg objects: Any?) {
+            super.onAutoComplete(url, *objects)
         }
     }
 

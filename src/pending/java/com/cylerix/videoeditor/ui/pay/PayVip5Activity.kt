@@ -37,7 +37,7 @@ import com.cylerix.view.video.VideoPlayer
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
 import java.text.NumberFormat
 import java.util.Random
-import l.s.a.m.b
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 
 /**
  * @Description: 订阅的activity方式实现
@@ -466,7 +466,7 @@ class PayVip5Activity : BaseActivity<PayContract>(), PayContract.PayView {
         findViewById<VideoPlayer>(AppR.id.videoPlayer).ivCover.visibility = View.VISIBLE
         val uriString =
             RawResourceDataSource.buildRawResourceUri(R.raw.vip_mb).toString()
-        l.s.a.k.a()
+        com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder()
             .setIsTouchWiget(false)
             .setRotateViewAuto(false)
             .setLockLand(false)
@@ -537,7 +537,7 @@ class PayVip5Activity : BaseActivity<PayContract>(), PayContract.PayView {
 
     fun releaseVideoPlayer() {
         if (findViewById<VideoPlayer>(AppR.id.videoPlayer) != null) {
-            l.s.a.c.r().stop()
+            com.shuyu.gsyvideoplayer.GSYVideoManager.instance().stop()
         }
     }
 
@@ -605,23 +605,23 @@ class PayVip5Activity : BaseActivity<PayContract>(), PayContract.PayView {
         updateCountdownView()
     }
 
-    class PlayerCallback : b() {
+    class PlayerCallback : GSYSampleCallBack() {
 
 
-        override fun r0(url: String, vararg objects: Any) {
-            super.r0(url, *objects)
+        override fun onAutoComplete(url: String, vararg objects: Any) {
+            super.onAutoComplete(url, *objects)
         }
 
-        override fun e1(url: String, vararg objects: Any) {
-            super.e1(url, *objects)
+        override fun onPrepared(url: String, vararg objects: Any) {
+            super.onPrepared(url, *objects)
         }
 
-        override fun M1(url: String, vararg objects: Any) {
-            super.M1(url, *objects)
+        override fun onStartPrepared(url: String, vararg objects: Any) {
+            super.onStartPrepared(url, *objects)
         }
 
-        override fun z3(url: String, vararg objects: Any) {
-            super.z3(url, *objects)
+        override fun onClickStartIcon(url: String, vararg objects: Any) {
+            super.onClickStartIcon(url, *objects)
         }
     }
 

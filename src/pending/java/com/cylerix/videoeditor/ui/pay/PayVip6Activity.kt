@@ -30,8 +30,8 @@ import app.share.SafeParser
 import app.editor.log.UiLogger
 import app.editor.log.DateUtils
 import kotlinx.android.synthetic.main.activity_pay_6.*
-import l.s.a.m.b
-import l.s.a.m.d
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
+import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener
 import java.text.NumberFormat
 import java.util.Random
 
@@ -358,7 +358,7 @@ class PayVip6Activity : BaseActivity<PayContract>(), PayContract.PayView {
 
         //设置
         val sourceUrl = RawResourceDataSource.buildRawResourceUri(R.raw.vip_mb).toString()
-        l.s.a.k.a()
+        com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder()
                 .setIsTouchWiget(false)
                 .setRotateViewAuto(false)
                 .setLockLand(false)
@@ -370,30 +370,30 @@ class PayVip6Activity : BaseActivity<PayContract>(), PayContract.PayView {
                 .setCacheWithPlay(true)
                 .setLooping(true)
                 .setOnTouchIntercept(false)
-                .setGSYVideoProgressListener(object : d {
-                    override fun H1(currentTimeMs: Int, totalTimeMs: Int, loadPercent: Int, soloPercent: Int) {
+                .setGSYVideoProgressListener(object : GSYVideoProgressListener {
+                    override fun onProgress(currentTimeMs: Int, totalTimeMs: Int, loadPercent: Int, soloPercent: Int) {
                         // 视频加载到有进度了
                         if (currentTimeMs > 0 && videoPlayerPay.ivCover.visibility == View.VISIBLE) {
                             videoPlayerPay.ivCover.visibility = View.GONE
                         }
                     }
                 })
-                .setVideoAllCallBack(object : b() {
-                    override fun e1(url: String, vararg objects: Any) {
-                        super.e1(url, *objects)
+                .setVideoAllCallBack(object : GSYSampleCallBack() {
+                    override fun onPrepared(url: String, vararg objects: Any) {
+                        super.onPrepared(url, *objects)
                     }
 
-                    override fun z3(url: String, vararg objects: Any) {
-                        super.z3(url, *objects)
+                    override fun onClickStartIcon(url: String, vararg objects: Any) {
+                        super.onClickStartIcon(url, *objects)
 
                     }
 
-                    override fun M1(url: String, vararg objects: Any) {
-                        super.M1(url, *objects)
+                    override fun onStartPrepared(url: String, vararg objects: Any) {
+                        super.onStartPrepared(url, *objects)
                     }
 
-                    override fun r0(url: String, vararg objects: Any) {
-                        super.r0(url, *objects)
+                    override fun onAutoComplete(url: String, vararg objects: Any) {
+                        super.onAutoComplete(url, *objects)
                     }
                 })
                 .build(videoPlayerPay)
@@ -458,7 +458,7 @@ class PayVip6Activity : BaseActivity<PayContract>(), PayContract.PayView {
 
     private fun releaseVideo() {
         if (videoPlayerPay != null) {
-            l.s.a.c.r().stop()
+            com.shuyu.gsyvideoplayer.GSYVideoManager.instance().stop()
         }
     }
 

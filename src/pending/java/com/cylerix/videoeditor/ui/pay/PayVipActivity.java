@@ -21,7 +21,7 @@ import com.cylerix.core.utils.ConfigMng;
 import com.cylerix.core.utils.LanguageUtil;
 import com.cylerix.videoeditor.ui.pay.adapter.PayItemAdapter;
 
-import i.t.k_2;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 import lib.base.util.DateUtil;
 import lib.base.util.DensityUtil;
@@ -350,7 +350,7 @@ public final class PayVipActivity extends BaseActivity<PayVipPresenter>
 
     controller = this.presenter;
     if (controller != null) {
-      k_2.m(skus);
+      ArraysKt.requireNoNulls(skus);
       controller.setSkus(skus);
     }
 

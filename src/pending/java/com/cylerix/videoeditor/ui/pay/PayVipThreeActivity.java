@@ -32,7 +32,7 @@ import app.common.pay.helper.callback.PayCallback;
 import app.editor.ui.pay.presenter.PayPresenter;
 import app.editor.ui.pay.presenter.impl.PayPresenterImpl;
 
-import i.t.k_2;
+import kotlin.collections.ArraysKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -365,8 +365,8 @@ public final class PayVipThreeActivity extends BaseActivity<PayPresenter> implem
         skuIds[halfYearItems.size() + 1] = "ve.halfyear";
         PayHelper skuHelper = presenter;
         if (skuHelper != null) {
-            // The ids are passed to k_2.m before the helper stores them.
-            k_2.m(skuIds);
+            // A null id fails here, before the helper stores the ids.
+            ArraysKt.requireNoNulls(skuIds);
             skuHelper.setSkuIds(skuIds);
         }
 

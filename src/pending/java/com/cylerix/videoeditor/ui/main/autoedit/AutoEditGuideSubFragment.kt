@@ -18,7 +18,7 @@ import com.cylerix.view.video.VideoPlayer
 import com.syvitia.imageshow.ImageShow
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
-import l.s.a.c
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 
 class AutoEditGuideSubFragment : BaseFragment<LifecycleListener>() {
     var guideStep = 0
@@ -89,8 +89,8 @@ class AutoEditGuideSubFragment : BaseFragment<LifecycleListener>() {
                     // Shows player two's cover and hides player one's after 400 ms. The callback
                     // can outlive the fragment's view, so each step re-checks the nullable view
                     // before calling requireView(), which would throw once the view is gone.
-                    override fun e1(url: String?, vararg objects: Any?) {
-                        super.e1(url, *objects)
+                    override fun onPrepared(url: String?, vararg objects: Any?) {
+                        super.onPrepared(url, *objects)
                         view?.findViewById<VideoPlayer>(ViewIds.exoPlayerTwo)?.run {
                             view?.findViewById<VideoPlayer>(ViewIds.exoPlayerOne)?.run {
                                 requireView().findViewById<VideoPlayer>(ViewIds.exoPlayerTwo).ivCover.visibility = View.VISIBLE
@@ -103,14 +103,14 @@ class AutoEditGuideSubFragment : BaseFragment<LifecycleListener>() {
                         }
                     }
 
-                    override fun M1(url: String?, vararg objects: Any?) {
-                        super.M1(url, *objects)
+                    override fun onStartPrepared(url: String?, vararg objects: Any?) {
+                        super.onStartPrepared(url, *objects)
                     }
 
-                    // Starts player two from player one's r0 callback. Player two's r0 starts
+                    // Starts player two from player one's onAutoComplete callback. Player two's onAutoComplete starts
                     // player one in turn, so the two keep handing playback to each other.
-                    override fun r0(url: String?, vararg objects: Any?) {
-                        super.r0(url, *objects)
+                    override fun onAutoComplete(url: String?, vararg objects: Any?) {
+                        super.onAutoComplete(url, *objects)
                         view?.findViewById<VideoPlayer>(ViewIds.exoPlayerOne)?.run {
                             requireView().findViewById<VideoPlayer>(ViewIds.exoPlayerOne).ivCover.visibility = View.VISIBLE
                             requireView().findViewById<VideoPlayer>(ViewIds.exoPlayerTwo).startPlayLogic()
@@ -118,7 +118,7 @@ class AutoEditGuideSubFragment : BaseFragment<LifecycleListener>() {
                     }
                 })
                 .build(requireView().findViewById<VideoPlayer>(ViewIds.exoPlayerOne))
-            // Only player one is started here. Player two waits for player one's r0 callback.
+            // Only player one is started here. Player two waits for player one's onAutoComplete callback.
             requireView().findViewById<VideoPlayer>(ViewIds.exoPlayerOne).startPlayLogic()
 
             requireView().findViewById<VideoPlayer>(ViewIds.exoPlayerTwo).hideControlView()
@@ -143,8 +143,8 @@ class AutoEditGuideSubFragment : BaseFragment<LifecycleListener>() {
                 .setOnTouchIntercept(false)
                 .setVideoAllCallBack(object : GSYSampleCallBack() {
                     // Mirrors player one's callback with the roles swapped.
-                    override fun e1(url: String?, vararg objects: Any?) {
-                        super.e1(url, *objects)
+                    override fun onPrepared(url: String?, vararg objects: Any?) {
+                        super.onPrepared(url, *objects)
                         view?.findViewById<VideoPlayer>(ViewIds.exoPlayerTwo)?.run {
                             view?.findViewById<VideoPlayer>(ViewIds.exoPlayerOne)?.run {
                                 requireView().findViewById<VideoPlayer>(ViewIds.exoPlayerOne).ivCover.visibility = View.VISIBLE
@@ -157,11 +157,11 @@ class AutoEditGuideSubFragment : BaseFragment<LifecycleListener>() {
                         }
                     }
 
-                    override fun M1(url: String?, vararg objects: Any?) {
-                        super.M1(url, *objects)
+                    override fun onStartPrepared(url: String?, vararg objects: Any?) {
+                        super.onStartPrepared(url, *objects)
                     }
-                    override fun r0(url: String?, vararg objects: Any?) {
-                        super.r0(url, *objects)
+                    override fun onAutoComplete(url: String?, vararg objects: Any?) {
+                        super.onAutoComplete(url, *objects)
                         view?.findViewById<VideoPlayer>(ViewIds.exoPlayerTwo)?.run {
                             requireView().findViewById<VideoPlayer>(ViewIds.exoPlayerTwo).ivCover.visibility = View.VISIBLE
                             requireView().findViewById<VideoPlayer>(ViewIds.exoPlayerOne).startPlayLogic()
@@ -179,7 +179,7 @@ class AutoEditGuideSubFragment : BaseFragment<LifecycleListener>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        c.r().stop()
+        GSYVideoManager.instance().stop()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -12,15 +12,15 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.cylerix.android.videoeditor.R;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
-import l.r.a.a.a.a.d;
-import l.r.a.a.a.a.e;
-import l.r.a.a.a.a.f;
-import l.r.a.a.a.b.b;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 
 /**
  * Refresh header for the smart refresh layout that plays a Lottie loading animation.
  */
-public class IggRefreshHeader extends LinearLayout implements d {
+public class IggRefreshHeader extends LinearLayout implements RefreshHeader {
 
     public final LottieAnimationView loadingView;
 
@@ -48,8 +48,8 @@ public class IggRefreshHeader extends LinearLayout implements d {
 
     @NonNull
     @Override
-    public b getSpinnerStyle() {
-        return b.d;//不能返回null
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;//不能返回null
     }
 
 
@@ -58,18 +58,18 @@ public class IggRefreshHeader extends LinearLayout implements d {
     }
 
     @Override
-    public void f(@NonNull e kernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
         // Auto load-more is switched off on the refresh layout passed in here.
         kernel.getRefreshLayout().setEnableAutoLoadMore(false);
     }
 
     @Override
-    public void i(@NonNull f layout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
         loadingView.playAnimation();
     }
 
     @Override
-    public int e(@NonNull f layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         // Pausing leaves the animation on its current frame.
         loadingView.pauseAnimation();
         return 0;
@@ -85,7 +85,7 @@ public class IggRefreshHeader extends LinearLayout implements d {
     }
 
     @Override
-    public void h(@NonNull f layout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
     }
 
     @Override
@@ -93,7 +93,7 @@ public class IggRefreshHeader extends LinearLayout implements d {
     }
 
     @Override
-    public void g(@NonNull f refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         // Only Loading starts the animation; every other state leaves it as it is.
         switch (newState) {
             case Loading:

@@ -19,8 +19,8 @@ import com.syvitia.imageshow.ImageShow
 import java.util.ArrayList
 
 import app.editor.log.DisplayUtil
-import l.s.a.k.a
-import l.s.a.m.b
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 
 /**
  * Rows with a playType of 0 or less show the "more" tile, and the rest show a video card. context
@@ -75,7 +75,7 @@ class PaySubBannerItemOneAdapter() : RecyclerView.Adapter<PaySubBannerItemOneAda
                 DisplayUtil.dpToPx(20f), null
             )
 
-            a()
+            GSYVideoOptionBuilder()
                 .setIsTouchWiget(false)
                 .setRotateViewAuto(false)
                 .setLockLand(false)
@@ -87,13 +87,13 @@ class PaySubBannerItemOneAdapter() : RecyclerView.Adapter<PaySubBannerItemOneAda
                 .setCacheWithPlay(true)
                 .setLooping(true)
                 .setOnTouchIntercept(false)
-                .setVideoAllCallBack(object : b() {
-                    override fun M1(url: String, vararg objects: Any?) {
-                        super.M1(url, *objects)
+                .setVideoAllCallBack(object : GSYSampleCallBack() {
+                    override fun onStartPrepared(url: String, vararg objects: Any?) {
+                        super.onStartPrepared(url, *objects)
                     }
 
-                    override fun e1(url: String, vararg objects: Any?) {
-                        super.e1(url, *objects)
+                    override fun onPrepared(url: String, vararg objects: Any?) {
+                        super.onPrepared(url, *objects)
                         // Hide the cover image after a short delay on the selected item
                         if (selectedPosition == position) {
                             // The check uses the position captured at bind time. The runnable is
@@ -106,8 +106,8 @@ class PaySubBannerItemOneAdapter() : RecyclerView.Adapter<PaySubBannerItemOneAda
                         }
                     }
 
-                    override fun r0(url: String, vararg objects: Any?) {
-                        super.r0(url, *objects)
+                    override fun onAutoComplete(url: String, vararg objects: Any?) {
+                        super.onAutoComplete(url, *objects)
                     }
                 })
                 .build(holder.videoPlayer)

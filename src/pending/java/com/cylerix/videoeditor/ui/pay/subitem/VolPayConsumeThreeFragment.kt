@@ -18,7 +18,6 @@ import com.cylerix.core.api.entities.PayItemInfo
 import com.cylerix.videoeditor.ui.pay.PayConsumeVipActivity
 import com.cylerix.videoeditor.ui.pay.adapter.PayConsumeItemThreeAdapter
 import java.text.NumberFormat
-import q.u.m_2
 
 class VolPayConsumeThreeFragment : BasePayFragment<PayListView>() , PayListView.PayListCallback{
 
@@ -100,7 +99,7 @@ class VolPayConsumeThreeFragment : BasePayFragment<PayListView>() , PayListView.
         }
 
         payPresenter?.let {
-            m_2.v(skus)
+            skus.requireNoNulls()
             it.inappSkus = skus as Array<String>
         }
         payPresenter?.consumeInapp()

@@ -18,7 +18,6 @@ import com.cylerix.core.api.entities.PayItemInfo
 import com.cylerix.videoeditor.ui.pay.PayConsumeVipActivity
 import com.cylerix.videoeditor.ui.pay.adapter.PayConsumeItemTwoAdapter
 import java.text.NumberFormat
-import q.u.m_2
 
 class VolPayConsumeTwoFragment : BasePayFragment<PayListView>() , PayListView.PayListCallback{
 
@@ -124,7 +123,7 @@ class VolPayConsumeTwoFragment : BasePayFragment<PayListView>() , PayListView.Pa
         }
 
         payPresenter?.let {
-            m_2.v(skus)
+            skus.requireNoNulls()
             it.inappSkus = skus as Array<String>
         }
         payPresenter?.consumeInapp()

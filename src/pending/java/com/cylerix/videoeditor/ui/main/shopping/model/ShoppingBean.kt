@@ -4,9 +4,9 @@ import com.cylerix.core.api.entities.BackgroundEntitises
 import com.cylerix.model.ISortApi
 import com.cylerix.model.TtfInfo
 
-import l.g.a.c.a.f.a
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
-class ShoppingBean : a {
+class ShoppingBean : MultiItemEntity {
     var materialType: Int = 2
 
     // 字体 TTF信息
