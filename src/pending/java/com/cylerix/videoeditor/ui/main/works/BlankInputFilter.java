@@ -3,7 +3,7 @@ package com.cylerix.videoeditor.ui.main.works;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 public final class BlankInputFilter implements InputFilter {
     public static final BlankInputFilter instance = new BlankInputFilter();
@@ -13,7 +13,7 @@ public final class BlankInputFilter implements InputFilter {
 
     @Override
     public final CharSequence filter(CharSequence source, int start, int end, Spanned spanned, int dstart, int dend) {
-        if (source != null && StringsKt__StringsKt.l0(source).length() == 0 && dend == 0) {
+        if (source != null && StringsKt.trim(source).length() == 0 && dend == 0) {
             return "";
         }
         return null;

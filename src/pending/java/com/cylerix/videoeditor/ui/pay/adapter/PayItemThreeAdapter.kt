@@ -111,8 +111,8 @@ class PayItemThreeAdapter() : RecyclerView.Adapter<PayItemThreeAdapter.InnerHold
 
             // Both stored times are multiplied by 1000 before formatting, so 86400 becomes
             // 86400000. The results are joined as "begin~end" in MM.dd form.
-            view.promotionTimeView.text = TimeFormats.formatTimestamp(payItem.promotionBeginTime * 1000, "MM.dd")
-                .toString() + "~" + TimeFormats.formatTimestamp(payItem.promotionEndTime * 1000, "MM.dd")
+            view.promotionTimeView.text = TimeFormats.formatTimestamp(payItem.promotionBeginTime * 1000L, "MM.dd")
+                .toString() + "~" + TimeFormats.formatTimestamp(payItem.promotionEndTime * 1000L, "MM.dd")
 
 
             if (view.recommendView.visibility == View.GONE && !TextUtils.isEmpty(payItem.discount)) {
