@@ -14,6 +14,6 @@ class RecordDetailMessageCallback : Handler.Callback {
 
     companion object {
         @kotlin.jvm.JvmField
-        val instance = RecordDetailMessageCallback()
+        val Instance = RecordDetailMessageCallback()
     }
 }

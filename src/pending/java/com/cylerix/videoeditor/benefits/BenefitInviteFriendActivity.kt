@@ -22,7 +22,7 @@ import com.cylerix.android.videoeditor.R
 import com.cylerix.common.base.ui.BaseActivity
 import com.cylerix.core.agent.AgentEvent
 import com.cylerix.core.module.benefit.bean.InviteCodeResponse
-import com.cylerix.videoeditor.benefits.adapter.BenefitInviteWayAdapter
+import com.cylerix.videoeditor.ui.benefits.adapter.BenefitInviteWayAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.pelvovik.model.LocalAppInfo

@@ -8,7 +8,7 @@ import com.cylerix.android.videoeditor.R
 import com.cylerix.common.base.ui.BaseActivity
 import com.cylerix.core.agent.UsingTimeEvent
 import com.cylerix.core.utils.LanguageUtil
-import com.cylerix.videoeditor.model.LocaleBean
+import com.cylerix.function.speech.model.LocaleBean
 import com.cylerix.videoeditor.ui.setting.adapter.LanguageSelectAdapter
 import kotlinx.android.synthetic.main.activity_setting_language.*
 import app.log.AppInitializer

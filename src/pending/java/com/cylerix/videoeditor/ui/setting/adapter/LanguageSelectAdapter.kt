@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.cylerix.android.videoeditor.R
-import com.cylerix.videoeditor.model.LocaleBean
+import com.cylerix.function.speech.model.LocaleBean
 
 /**
  * 切换国家，地区 适配器
