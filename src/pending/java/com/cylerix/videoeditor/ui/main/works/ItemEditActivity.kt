@@ -152,7 +152,7 @@ abstract class ItemEditActivity : BaseActivity<BasePresenter>() {
     protected fun setupBaseFunList() {
         baseItems = mutableListOf()
         val homeItemTypes = mutableListOf<HomeItemType>()
-        val it = HomeItemConfig.getTextmusicLevelItems().iterator()
+        val it = HomeItemConfig.textmusicLevelItems.iterator()
         while (it.hasNext()) {
             val next = it.next()
             // Types already in "my" functions are left out, so each type appears in only one grid.
@@ -181,7 +181,7 @@ abstract class ItemEditActivity : BaseActivity<BasePresenter>() {
     protected fun setupHighFunList() {
         highItems = mutableListOf()
         val listOf = mutableListOf<HomeItemType>()
-        val it = HomeItemConfig.getEffectLevelItems().iterator()
+        val it = HomeItemConfig.effectLevelItems.iterator()
         while (it.hasNext()) {
             val next = it.next()
             if (!itemTypes!!.contains(next)) {
@@ -300,7 +300,7 @@ abstract class ItemEditActivity : BaseActivity<BasePresenter>() {
         // nothing saved yet: fall back to the default functions
         if (null == itemTypes || itemTypes!!.size <= 0) {
             itemTypes = mutableListOf()
-            itemTypes?.addAll(HomeItemConfig.getDefaultItems())
+            itemTypes?.addAll(HomeItemConfig.defaultItems)
         }
         initItemLists(selectedItems, itemTypes)
         val layoutRes = getMyLayoutRes()
@@ -446,11 +446,11 @@ abstract class ItemEditActivity : BaseActivity<BasePresenter>() {
             myFunAdapter?.notifyDataSetChanged()
             // The two checks are independent: a type listed in both configs goes back into both
             // lists, and a type listed in neither goes back into neither.
-            if (HomeItemConfig.getEffectLevelItems().contains(it.itemType)) {
+            if (HomeItemConfig.effectLevelItems.contains(it.itemType)) {
                 highItems?.add(0, it)
                 highFunAdapter?.notifyDataSetChanged()
             }
-            if (HomeItemConfig.getTextmusicLevelItems().contains(it.itemType)) {
+            if (HomeItemConfig.textmusicLevelItems.contains(it.itemType)) {
                 baseItems?.add(0, it)
                 baseFunAdapter?.notifyDataSetChanged()
             }

@@ -51,5 +51,10 @@ public enum HomeItemType {
     //滤镜
     filter,
     //调节
-    adjust
+    adjust,
+    // Tiles of the older home grid (CreateWorksBFragment): more, trim, extract audio, rescale.
+    more,
+    trim,
+    extractAudio,
+    rescale
 }
