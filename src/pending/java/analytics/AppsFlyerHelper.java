@@ -26,7 +26,7 @@ import app.editor.log.DeviceUtil;
 import app.editor.log.StartupFlags;
 import app.editor.log.UiLogger;
 import app.prefs2.PrefsUtils;
-import k.g_2;
+import bolts.Task;
 
 import org.json.JSONObject;
 
@@ -117,9 +117,9 @@ public class AppsFlyerHelper {
     }
     day2Running
         .set(true); // track to tasks and return immediately, the actual checks happens in THREAD
-    // When n() is non-null the running flag is cleared below as well, so a later call can try
+    // When getError() is non-null the running flag is cleared below as well, so a later call can try
     // again.
-    final boolean canceled = g_2.d(new Callable<Void>() {
+    final boolean canceled = Task.callInBackground(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         try {
@@ -155,7 +155,7 @@ public class AppsFlyerHelper {
         day2Running.set(false);
         return null;
       }
-    }).n() != null;
+    }).getError() != null;
     if (canceled) {
       day2Running.set(false);
     }
@@ -287,7 +287,7 @@ public class AppsFlyerHelper {
     // If the stored flag is already set, the || skips scheduling, canceled is true, and the
     // running flag is cleared below.
     final boolean canceled = PrefsUtils.getBoolean(context, "AF2_ANDROID_6_AND_ABOVE", false)
-        || g_2.k(3000).i(task -> {
+        || Task.delay(3000).continueWith(task -> {
 
         try {
           final String key = "ANDROID_6_AND_ABOVE";
@@ -305,7 +305,7 @@ public class AppsFlyerHelper {
         }
         android6Running.set(false);
         return null;
-    }, g_2.h).n() != null;
+    }, Task.BACKGROUND_EXECUTOR).getError() != null;
     if (canceled) {
       android6Running.set(false);
     }
@@ -343,7 +343,7 @@ public class AppsFlyerHelper {
         .addOnCompleteListener(new OnCompleteListener<String>() {
           @Override
           public void onComplete(final Task<String> task) {
-            boolean result = g_2.d(new Callable<Void>() {
+            boolean result = Task.callInBackground(new Callable<Void>() {
               @Override
               public Void call() throws Exception {
                 try {
@@ -373,7 +373,7 @@ public class AppsFlyerHelper {
                 iggLaunchRunning = false;
                 return null;
               }
-            }).n() != null;
+            }).getError() != null;
             if (result) {
               iggLaunchRunning = false;
             }
@@ -404,7 +404,7 @@ public class AppsFlyerHelper {
     }
     signUpRunning = true;
     final Context appContext = AppInfo.getAppContext(context);
-    boolean b = g_2.d(new Callable<Void>() {
+    boolean b = Task.callInBackground(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         try {
@@ -423,7 +423,7 @@ public class AppsFlyerHelper {
           UiLogger.logDebug(AppsFlyerHelper.class.getSimpleName(), key);
           // Re-runs the dependent trackers now that isSignedUp is true; on the first pass they had
           // returned early.
-          g_2.k(2000).g(task -> {
+          Task.delay(2000).continueWith(task -> {
               trackIggLaunch(context, userId);
               trackAndroid6(context, userId);
               trackDay2Retention(context, userId);
@@ -435,7 +435,7 @@ public class AppsFlyerHelper {
         signUpRunning = false;
         return null;
       }
-    }).n() != null;
+    }).getError() != null;
     if (b) {
       signUpRunning = false;
     }

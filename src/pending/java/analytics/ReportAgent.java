@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Random;
 import java.util.TimeZone;
 
-import k.g_2;
+import bolts.Task;
 
 import app.report.events.InteractLaunchEvent2;
 import app.report.events.LaunchEvent2;
@@ -24,10 +24,10 @@ import app.util.LocalLog;
 
 import org.json.JSONObject;
 
-import t.h0;
-import t.i0;
-import t.j_2;
-import t.k_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Base for one report upload. A subclass supplies the body, URL and immediacy and handles success
@@ -40,12 +40,12 @@ public abstract class ReportAgent {
   private int retryCount = 0;
 
 
-  private Object sendReportTask(final Context context, final g_2 task) throws Exception {
+  private Object sendReportTask(final Context context, final Task task) throws Exception {
     sendReport(context);
     return null;
   }
 
-  private Object reportWhenOnline(final Context context, final g_2 task) throws Exception {
+  private Object reportWhenOnline(final Context context, final Task task) throws Exception {
     if (HttpUtils.isNetworkAvailable(context)) {
       report(context);
     }
@@ -146,7 +146,7 @@ public abstract class ReportAgent {
     if (!HttpUtils.isNetworkAvailable(context)) {
       return;
     }
-    g_2.k(retryDelay(retryCount++)).i(task -> reportWhenOnline(context, task), g_2.h);
+    Task.delay(retryDelay(retryCount++)).continueWith(task -> reportWhenOnline(context, task), Task.BACKGROUND_EXECUTOR);
   }
 
   private void sendReport(Context context) {
@@ -164,9 +164,9 @@ public abstract class ReportAgent {
         return;
       }
       localCoreLog("start", mBody, context);
-      HttpUtils.postJson(context, mBody, getUrl(context), new k_2() {
+      HttpUtils.postJson(context, mBody, getUrl(context), new Callback() {
         @Override
-        public void onFailure(j_2 call, IOException exception) {
+        public void onFailure(Call call, IOException exception) {
           handleFail(context, exception.getMessage(), false);
           if (IggConfig.debugEnabled) {
             Log.e(TAG, "onResponse onFailure");
@@ -174,9 +174,9 @@ public abstract class ReportAgent {
         }
 
         @Override
-        public void onResponse(j_2 call,
-                               h0 response) throws IOException {
-          i0 body = response.d();
+        public void onResponse(Call call,
+                               Response response) throws IOException {
+          ResponseBody body = response.body();
           try {
             String content = body.string();
             JSONObject obj = new JSONObject(content);
@@ -239,7 +239,7 @@ public abstract class ReportAgent {
       } else {
         UiLogger.logDebug(TAG, "report delay : " + delayTime +
             " ms");
-        g_2.k(delayTime).g(task -> sendReportTask(context, task));
+        Task.delay(delayTime).continueWith(task -> sendReportTask(context, task));
       }
       return true;
     }

@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,14 +8,14 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.AccountHelpInfo;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "ACCOUNT_HELP_INFO".
  */
-public class AccountHelpInfoDao extends a<AccountHelpInfo, Long> {
+public class AccountHelpInfoDao extends AbstractDao<AccountHelpInfo, Long> {
 
     /**
      * Not final because createTableWithName overwrites it, so createTable and every later reader
@@ -31,26 +32,26 @@ public class AccountHelpInfoDao extends a<AccountHelpInfo, Long> {
          * The leading numbers 0 to 5 must match the column order in getCreateTableSql, the cursor
          * offsets in K and L, and the bind indexes in d and e minus one.
          */
-        public final static f UserId = new f(0, Long.class, "userId", true, "USER_ID");
-        public final static f SessionKey = new f(1, String.class, "sessionKey", false, "SESSION_KEY");
-        public final static f AccountName = new f(2, String.class, "accountName", false, "ACCOUNT_NAME");
-        public final static f UserPwd = new f(3, String.class, "userPwd", false, "USER_PWD");
-        public final static f IsLastLogin = new f(4, Integer.class, "isLastLogin", false, "IS_LAST_LOGIN");
-        public final static f IRegType = new f(5, Integer.class, "iRegType", false, "I_REG_TYPE");
+        public final static Property UserId = new Property(0, Long.class, "userId", true, "USER_ID");
+        public final static Property SessionKey = new Property(1, String.class, "sessionKey", false, "SESSION_KEY");
+        public final static Property AccountName = new Property(2, String.class, "accountName", false, "ACCOUNT_NAME");
+        public final static Property UserPwd = new Property(3, String.class, "userPwd", false, "USER_PWD");
+        public final static Property IsLastLogin = new Property(4, Integer.class, "isLastLogin", false, "IS_LAST_LOGIN");
+        public final static Property IRegType = new Property(5, Integer.class, "iRegType", false, "I_REG_TYPE");
     }
 
 
-    public AccountHelpInfoDao(v.c.b.i.a config, DaoSessionSys daoSession) {
+    public AccountHelpInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionSys daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableWithName(db, ifNotExists, TABLENAME);
     }
 
     /** Creates the underlying database table; a non-empty tableName replaces TABLENAME. */
-    public static void createTableWithName(v.c.b.g.a db, boolean ifNotExists, String tableName) {
+    public static void createTableWithName(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         // An empty name keeps the previous TABLENAME, but the CREATE statement below still uses
         // tableName as given.
         if(!TextUtils.isEmpty(tableName)){
@@ -81,7 +82,7 @@ public class AccountHelpInfoDao extends a<AccountHelpInfo, Long> {
      * nothing.
      */
     @Override
-    public final void d(SQLiteStatement stmt, AccountHelpInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, AccountHelpInfo entity) {
         if(stmt == null || entity == null){
             return;
         }
@@ -126,7 +127,7 @@ public class AccountHelpInfoDao extends a<AccountHelpInfo, Long> {
      * methods.
      */
     @Override
-    public final void e(b stmt, AccountHelpInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, AccountHelpInfo entity) {
         if(stmt == null || entity == null){
             return;
         }
@@ -169,7 +170,7 @@ public class AccountHelpInfoDao extends a<AccountHelpInfo, Long> {
      * The key is userId; a null entity yields null instead of throwing.
      */
     @Override
-    public Long p(AccountHelpInfo entity) {
+    public Long getKey(AccountHelpInfo entity) {
         if(entity != null) {
             return entity.getUserId();
         } else {
@@ -183,7 +184,7 @@ public class AccountHelpInfoDao extends a<AccountHelpInfo, Long> {
      * of 0 or an empty string; with offset 3, sessionKey comes from column 4.
      */
     @Override
-    public AccountHelpInfo K(Cursor cursor, int offset) {
+    public AccountHelpInfo readEntity(Cursor cursor, int offset) {
         int userid_idx = offset + 0;
         int sessionkey_idx = offset + 1;
         int accountname_idx = offset + 2;
@@ -206,7 +207,7 @@ public class AccountHelpInfoDao extends a<AccountHelpInfo, Long> {
      * Overwrites every field of the given entity, so NULL columns reset fields to null.
      */
     @Override
-    public void L(Cursor cursor, AccountHelpInfo entity, int offset) {
+    public void readEntity(Cursor cursor, AccountHelpInfo entity, int offset) {
         int userid_idx = offset + 0;
         entity.setUserId(cursor.isNull(userid_idx)?null: cursor.getLong(userid_idx));
         int sessionkey_idx = offset + 1;
@@ -225,27 +226,32 @@ public class AccountHelpInfoDao extends a<AccountHelpInfo, Long> {
      * Reads only the key column at offset; a NULL there gives null.
      */
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         int userid_idx = offset + 0;
         return cursor.isNull(userid_idx)?null: cursor.getLong(userid_idx);
     }
 
     /** @inheritdoc */
     @Override
-    public final Long R(AccountHelpInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(AccountHelpInfo entity, long rowId) {
         entity.setUserId(rowId);
         return rowId;
     }
 
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(AccountHelpInfo entity) {
+        return getKey(entity) != null;
     }
 
     /**
      * Throws ClassCastException if the returned object is not an android SQLiteDatabase.
      */
     public  SQLiteDatabase getWritableDb(){
-        return (SQLiteDatabase) o().a();
+        return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
 }

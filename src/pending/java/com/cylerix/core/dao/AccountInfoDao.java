@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,8 +8,8 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.AccountInfo;
 
-import v.c.b.a;
-import v.c.b.g.b;
+
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps AccountInfo rows to the table named by TABLENAME, keyed by the Long userId. Column
@@ -16,7 +17,7 @@ import v.c.b.g.b;
  * offset+n in K and L. A new column therefore has to go at the same position in all five places
  * and in the CREATE TABLE text.
  */
-public class AccountInfoDao extends a<AccountInfo, Long> {
+public class AccountInfoDao extends AbstractDao<AccountInfo, Long> {
     /**
      * Static and mutable: createTableNamed replaces it, and the new value applies to every
      * instance of this class, including the index SQL built afterwards.
@@ -27,7 +28,7 @@ public class AccountInfoDao extends a<AccountInfo, Long> {
     /**
      * The session goes both to the base class and to daoSession, which b hands to each entity.
      */
-    public AccountInfoDao(v.c.b.i.a config, DaoSessionSys sess) {
+    public AccountInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionSys sess) {
         super(config, sess);
         this.daoSession = sess;
     }
@@ -38,97 +39,97 @@ public class AccountInfoDao extends a<AccountInfo, Long> {
      */
     public static class Properties
     {
-        public static final v.c.b.f AccountType;
-        public static final v.c.b.f Age;
-        public static final v.c.b.f BigHeadImgUrl;
-        public static final v.c.b.f BindEmail;
-        public static final v.c.b.f BindMobile;
-        public static final v.c.b.f BirthDay;
-        public static final v.c.b.f BirthMonth;
-        public static final v.c.b.f BirthYear;
-        public static final v.c.b.f City;
-        public static final v.c.b.f Country;
-        public static final v.c.b.f FBUserID;
-        public static final v.c.b.f IIdentityFlag;
-        public static final v.c.b.f IsLowVip;
-        public static final v.c.b.f IsVip;
-        public static final v.c.b.f LastModifyTime;
-        public static final v.c.b.f LowVipExpireTime;
-        public static final v.c.b.f LowVipLeftSecond;
-        public static final v.c.b.f NickName;
-        public static final v.c.b.f OrgHeadImgUrl;
-        public static final v.c.b.f PcGoogleId;
-        public static final v.c.b.f PcLinkId;
-        public static final v.c.b.f PcVKUid;
-        public static final v.c.b.f PendingEmail;
-        public static final v.c.b.f Province;
-        public static final v.c.b.f PyInitial;
-        public static final v.c.b.f QuanPin;
-        public static final v.c.b.f ServiceTime;
-        public static final v.c.b.f SmallHeadImgUrl;
-        public static final v.c.b.f SoundTextCount;
-        public static final v.c.b.f Status;
-        public static final v.c.b.f SubscriptionStatus;
-        public static final v.c.b.f TemplateCount;
-        public static final v.c.b.f UserId;
-        public static final v.c.b.f VipExpireTime;
-        public static final v.c.b.f VipLeftSecond;
-        public static final v.c.b.f Sex;
+        public static final org.greenrobot.greendao.Property AccountType;
+        public static final org.greenrobot.greendao.Property Age;
+        public static final org.greenrobot.greendao.Property BigHeadImgUrl;
+        public static final org.greenrobot.greendao.Property BindEmail;
+        public static final org.greenrobot.greendao.Property BindMobile;
+        public static final org.greenrobot.greendao.Property BirthDay;
+        public static final org.greenrobot.greendao.Property BirthMonth;
+        public static final org.greenrobot.greendao.Property BirthYear;
+        public static final org.greenrobot.greendao.Property City;
+        public static final org.greenrobot.greendao.Property Country;
+        public static final org.greenrobot.greendao.Property FBUserID;
+        public static final org.greenrobot.greendao.Property IIdentityFlag;
+        public static final org.greenrobot.greendao.Property IsLowVip;
+        public static final org.greenrobot.greendao.Property IsVip;
+        public static final org.greenrobot.greendao.Property LastModifyTime;
+        public static final org.greenrobot.greendao.Property LowVipExpireTime;
+        public static final org.greenrobot.greendao.Property LowVipLeftSecond;
+        public static final org.greenrobot.greendao.Property NickName;
+        public static final org.greenrobot.greendao.Property OrgHeadImgUrl;
+        public static final org.greenrobot.greendao.Property PcGoogleId;
+        public static final org.greenrobot.greendao.Property PcLinkId;
+        public static final org.greenrobot.greendao.Property PcVKUid;
+        public static final org.greenrobot.greendao.Property PendingEmail;
+        public static final org.greenrobot.greendao.Property Province;
+        public static final org.greenrobot.greendao.Property PyInitial;
+        public static final org.greenrobot.greendao.Property QuanPin;
+        public static final org.greenrobot.greendao.Property ServiceTime;
+        public static final org.greenrobot.greendao.Property SmallHeadImgUrl;
+        public static final org.greenrobot.greendao.Property SoundTextCount;
+        public static final org.greenrobot.greendao.Property Status;
+        public static final org.greenrobot.greendao.Property SubscriptionStatus;
+        public static final org.greenrobot.greendao.Property TemplateCount;
+        public static final org.greenrobot.greendao.Property UserId;
+        public static final org.greenrobot.greendao.Property VipExpireTime;
+        public static final org.greenrobot.greendao.Property VipLeftSecond;
+        public static final org.greenrobot.greendao.Property Sex;
 
-        public static final v.c.b.f _id;
+        public static final org.greenrobot.greendao.Property _id;
 
         static
         {
             // USER_ID is the primary key (fourth argument true). It is declared INTEGER PRIMARY
             // KEY below, so SQLite uses it as the rowid.
-            UserId = new v.c.b.f(0, Long.class, "userId", true, "USER_ID");
+            UserId = new org.greenrobot.greendao.Property(0, Long.class, "userId", true, "USER_ID");
             // _id is an ordinary column here, not the key, despite its name.
-            _id = new v.c.b.f(1, Long.class, "_id", false, "_ID");
-            PcLinkId = new v.c.b.f(2, String.class, "pcLinkId", false, "PC_LINK_ID");
-            NickName = new v.c.b.f(3, String.class, "nickName", false, "NICK_NAME");
-            BindMobile = new v.c.b.f(4, String.class, "bindMobile", false, "BIND_MOBILE");
-            BindEmail = new v.c.b.f(5, String.class, "bindEmail", false, "BIND_EMAIL");
-            Status = new v.c.b.f(6, Long.class, "status", false, "STATUS");
-            Sex = new v.c.b.f(7, Integer.class, "sex", false, "SEX");
-            BirthYear = new v.c.b.f(8, Integer.class, "birthYear", false, "BIRTH_YEAR");
-            BirthMonth = new v.c.b.f(9, Integer.class, "birthMonth", false, "BIRTH_MONTH");
-            BirthDay = new v.c.b.f(10, Integer.class, "birthDay", false, "BIRTH_DAY");
-            Age = new v.c.b.f(11, Long.class, "age", false, "AGE");
-            Country = new v.c.b.f(12, String.class, "country", false, "COUNTRY");
-            Province = new v.c.b.f(13, String.class, "province", false, "PROVINCE");
-            City = new v.c.b.f(14, String.class, "city", false, "CITY");
-            SmallHeadImgUrl = new v.c.b.f(15, String.class, "smallHeadImgUrl", false, "SMALL_HEAD_IMG_URL");
-            BigHeadImgUrl = new v.c.b.f(16, String.class, "bigHeadImgUrl", false, "BIG_HEAD_IMG_URL");
-            OrgHeadImgUrl = new v.c.b.f(17, String.class, "orgHeadImgUrl", false, "ORG_HEAD_IMG_URL");
-            PcVKUid = new v.c.b.f(18, String.class, "pcVKUid", false, "PC_VKUID");
+            _id = new org.greenrobot.greendao.Property(1, Long.class, "_id", false, "_ID");
+            PcLinkId = new org.greenrobot.greendao.Property(2, String.class, "pcLinkId", false, "PC_LINK_ID");
+            NickName = new org.greenrobot.greendao.Property(3, String.class, "nickName", false, "NICK_NAME");
+            BindMobile = new org.greenrobot.greendao.Property(4, String.class, "bindMobile", false, "BIND_MOBILE");
+            BindEmail = new org.greenrobot.greendao.Property(5, String.class, "bindEmail", false, "BIND_EMAIL");
+            Status = new org.greenrobot.greendao.Property(6, Long.class, "status", false, "STATUS");
+            Sex = new org.greenrobot.greendao.Property(7, Integer.class, "sex", false, "SEX");
+            BirthYear = new org.greenrobot.greendao.Property(8, Integer.class, "birthYear", false, "BIRTH_YEAR");
+            BirthMonth = new org.greenrobot.greendao.Property(9, Integer.class, "birthMonth", false, "BIRTH_MONTH");
+            BirthDay = new org.greenrobot.greendao.Property(10, Integer.class, "birthDay", false, "BIRTH_DAY");
+            Age = new org.greenrobot.greendao.Property(11, Long.class, "age", false, "AGE");
+            Country = new org.greenrobot.greendao.Property(12, String.class, "country", false, "COUNTRY");
+            Province = new org.greenrobot.greendao.Property(13, String.class, "province", false, "PROVINCE");
+            City = new org.greenrobot.greendao.Property(14, String.class, "city", false, "CITY");
+            SmallHeadImgUrl = new org.greenrobot.greendao.Property(15, String.class, "smallHeadImgUrl", false, "SMALL_HEAD_IMG_URL");
+            BigHeadImgUrl = new org.greenrobot.greendao.Property(16, String.class, "bigHeadImgUrl", false, "BIG_HEAD_IMG_URL");
+            OrgHeadImgUrl = new org.greenrobot.greendao.Property(17, String.class, "orgHeadImgUrl", false, "ORG_HEAD_IMG_URL");
+            PcVKUid = new org.greenrobot.greendao.Property(18, String.class, "pcVKUid", false, "PC_VKUID");
             // The column name is F_BUSER_ID, not F_B_USER_ID; SQL written by hand must use that
             // spelling.
-            FBUserID = new v.c.b.f(19, String.class, "fBUserID", false, "F_BUSER_ID");
-            PcGoogleId = new v.c.b.f(20, String.class, "pcGoogleId", false, "PC_GOOGLE_ID");
+            FBUserID = new org.greenrobot.greendao.Property(19, String.class, "fBUserID", false, "F_BUSER_ID");
+            PcGoogleId = new org.greenrobot.greendao.Property(20, String.class, "pcGoogleId", false, "PC_GOOGLE_ID");
             // This property name starts with a capital P, unlike the other property names.
-            PendingEmail = new v.c.b.f(21, String.class, "PendingEmail", false, "PENDING_EMAIL");
-            PyInitial = new v.c.b.f(22, String.class, "pyInitial", false, "PY_INITIAL");
-            QuanPin = new v.c.b.f(23, String.class, "quanPin", false, "QUAN_PIN");
-            AccountType = new v.c.b.f(24, Integer.class, "accountType", false, "ACCOUNT_TYPE");
-            LastModifyTime = new v.c.b.f(25, Long.class, "lastModifyTime", false, "LAST_MODIFY_TIME");
-            IIdentityFlag = new v.c.b.f(26, Long.class, "iIdentityFlag", false, "I_IDENTITY_FLAG");
-            IsVip = new v.c.b.f(27, Integer.class, "isVip", false, "IS_VIP");
-            VipExpireTime = new v.c.b.f(28, Integer.class, "vipExpireTime", false, "VIP_EXPIRE_TIME");
-            ServiceTime = new v.c.b.f(29, Integer.class, "serviceTime", false, "SERVICE_TIME");
-            VipLeftSecond = new v.c.b.f(30, Integer.class, "vipLeftSecond", false, "VIP_LEFT_SECOND");
-            SubscriptionStatus = new v.c.b.f(31, Integer.class, "subscriptionStatus", false, "SUBSCRIPTION_STATUS");
-            SoundTextCount = new v.c.b.f(32, Integer.class, "soundTextCount", false, "SOUND_TEXT_COUNT");
-            TemplateCount = new v.c.b.f(33, Integer.class, "templateCount", false, "TEMPLATE_COUNT");
-            IsLowVip = new v.c.b.f(34, Integer.class, "isLowVip", false, "IS_LOW_VIP");
-            LowVipExpireTime = new v.c.b.f(35, Integer.class, "lowVipExpireTime", false, "LOW_VIP_EXPIRE_TIME");
-            LowVipLeftSecond = new v.c.b.f(36, Integer.class, "lowVipLeftSecond", false, "LOW_VIP_LEFT_SECOND");
+            PendingEmail = new org.greenrobot.greendao.Property(21, String.class, "PendingEmail", false, "PENDING_EMAIL");
+            PyInitial = new org.greenrobot.greendao.Property(22, String.class, "pyInitial", false, "PY_INITIAL");
+            QuanPin = new org.greenrobot.greendao.Property(23, String.class, "quanPin", false, "QUAN_PIN");
+            AccountType = new org.greenrobot.greendao.Property(24, Integer.class, "accountType", false, "ACCOUNT_TYPE");
+            LastModifyTime = new org.greenrobot.greendao.Property(25, Long.class, "lastModifyTime", false, "LAST_MODIFY_TIME");
+            IIdentityFlag = new org.greenrobot.greendao.Property(26, Long.class, "iIdentityFlag", false, "I_IDENTITY_FLAG");
+            IsVip = new org.greenrobot.greendao.Property(27, Integer.class, "isVip", false, "IS_VIP");
+            VipExpireTime = new org.greenrobot.greendao.Property(28, Integer.class, "vipExpireTime", false, "VIP_EXPIRE_TIME");
+            ServiceTime = new org.greenrobot.greendao.Property(29, Integer.class, "serviceTime", false, "SERVICE_TIME");
+            VipLeftSecond = new org.greenrobot.greendao.Property(30, Integer.class, "vipLeftSecond", false, "VIP_LEFT_SECOND");
+            SubscriptionStatus = new org.greenrobot.greendao.Property(31, Integer.class, "subscriptionStatus", false, "SUBSCRIPTION_STATUS");
+            SoundTextCount = new org.greenrobot.greendao.Property(32, Integer.class, "soundTextCount", false, "SOUND_TEXT_COUNT");
+            TemplateCount = new org.greenrobot.greendao.Property(33, Integer.class, "templateCount", false, "TEMPLATE_COUNT");
+            IsLowVip = new org.greenrobot.greendao.Property(34, Integer.class, "isLowVip", false, "IS_LOW_VIP");
+            LowVipExpireTime = new org.greenrobot.greendao.Property(35, Integer.class, "lowVipExpireTime", false, "LOW_VIP_EXPIRE_TIME");
+            LowVipLeftSecond = new org.greenrobot.greendao.Property(36, Integer.class, "lowVipLeftSecond", false, "LOW_VIP_LEFT_SECOND");
         }
     }
 
     /**
      * Creates the table under the current TABLENAME, plus its PC_LINK_ID index.
      */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists)
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists)
     {
         createTableNamed(db, ifNotExists, TABLENAME);
     }
@@ -137,7 +138,7 @@ public class AccountInfoDao extends a<AccountInfo, Long> {
      * ifNotExists adds IF NOT EXISTS to both statements, so a repeated call on an existing schema
      * does nothing instead of making execSQL throw.
      */
-    public static void createTableNamed(v.c.b.g.a db, boolean ifNotExists, String name)
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String name)
     {
         // A non-empty name also becomes the table name used by later statements
         if (!TextUtils.isEmpty(name)) {
@@ -233,7 +234,7 @@ public class AccountInfoDao extends a<AccountInfo, Long> {
      * session.
      */
     @Override
-    public final void b(AccountInfo object)
+    public final void attachEntity(AccountInfo object)
     {
         super.b(object);
 
@@ -245,7 +246,7 @@ public class AccountInfoDao extends a<AccountInfo, Long> {
      * for a parameter of type b, and the two must stay identical.
      */
     @Override
-    public final void d(SQLiteStatement statement, AccountInfo entity)
+    public final void bindValues(SQLiteStatement statement, AccountInfo entity)
     {
         // A null statement or entity binds nothing and returns silently.
         if ((statement == null) || (entity == null)) {
@@ -451,7 +452,7 @@ public class AccountInfoDao extends a<AccountInfo, Long> {
      * in both methods.
      */
     @Override
-    public final void e(b statement, AccountInfo entity)
+    public final void bindValues(DatabaseStatement statement, AccountInfo entity)
     {
         if ((statement == null) || (entity == null)) {
             return;
@@ -650,7 +651,7 @@ public class AccountInfoDao extends a<AccountInfo, Long> {
      * Returns the key, userId. The result is null for a null entity or one whose userId is unset.
      */
     @Override
-    public Long p(AccountInfo entity)
+    public Long getKey(AccountInfo entity)
     {
         if (entity != null) {
             return entity.getUserId();
@@ -663,7 +664,7 @@ public class AccountInfoDao extends a<AccountInfo, Long> {
      * The cast throws ClassCastException if the returned object is not an Android SQLiteDatabase.
      */
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) this.o().a();
+        return (SQLiteDatabase) this.getDatabase().getRawDatabase();
     }
 
     /**
@@ -672,7 +673,7 @@ public class AccountInfoDao extends a<AccountInfo, Long> {
      * column 7. A SQL NULL becomes a null field rather than 0 or an empty string.
      */
     @Override
-    public AccountInfo K(Cursor cursor, int offset)
+    public AccountInfo readEntity(Cursor cursor, int offset)
     {
         AccountInfo ret = new AccountInfo(
                 cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0)),
@@ -721,7 +722,7 @@ public class AccountInfoDao extends a<AccountInfo, Long> {
      * Reads only the key column, the first of the entity's columns.
      */
     @Override
-    public Long M(Cursor cursor, int offset)
+    public Long readKey(Cursor cursor, int offset)
     {
         return cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0));
     }
@@ -731,7 +732,7 @@ public class AccountInfoDao extends a<AccountInfo, Long> {
      * column is NULL. Offsets match K.
      */
     @Override
-    public void L(Cursor cursor, AccountInfo entity, int offset)
+    public void readEntity(Cursor cursor, AccountInfo entity, int offset)
     {
         entity.setUserId(cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0)));
         entity.set_id(cursor.isNull(offset + 1) ? null : Long.valueOf(cursor.getLong(offset + 1)));
@@ -777,16 +778,21 @@ public class AccountInfoDao extends a<AccountInfo, Long> {
      * inserted row equals its key.
      */
     @Override
-    public final Long R(AccountInfo entity, long rowId)
+    public final Long updateKeyAfterInsert(AccountInfo entity, long rowId)
     {
         entity.setUserId(Long.valueOf(rowId));
         return Long.valueOf(rowId);
     }
 
     @Override
-    public final boolean z()
+    public final boolean isEntityUpdateable()
     {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(AccountInfo entity) {
+        return getKey(entity) != null;
     }
 
 }

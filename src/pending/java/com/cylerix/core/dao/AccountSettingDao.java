@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -9,16 +10,16 @@ import com.cylerix.core.dao.model.AccountSetting;
 
 import java.util.List;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
-import v.c.b.j.g_2;
-import v.c.b.j.h_2;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * DAO for table "ACCOUNT_SETTING".
  */
-public class AccountSettingDao extends a<AccountSetting, Long> {
+public class AccountSettingDao extends AbstractDao<AccountSetting, Long> {
 
     /**
      * Not final because createTableWithName overwrites it, and getCreateIndexSql reads this field
@@ -31,26 +32,26 @@ public class AccountSettingDao extends a<AccountSetting, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f ItemKey = new f(1, String.class, "itemKey", false, "ITEM_KEY");
-        public final static f UserId = new f(2, Long.class, "userId", false, "USER_ID");
-        public final static f ItemValue = new f(3, String.class, "itemValue", false, "ITEM_VALUE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property ItemKey = new Property(1, String.class, "itemKey", false, "ITEM_KEY");
+        public final static Property UserId = new Property(2, Long.class, "userId", false, "USER_ID");
+        public final static Property ItemValue = new Property(3, String.class, "itemValue", false, "ITEM_VALUE");
     }
 
-    public g_2<AccountSetting> userIdQuery;
+    public Query<AccountSetting> userIdQuery;
 
 
-    public AccountSettingDao(v.c.b.i.a config, DaoSessionSys daoSession) {
+    public AccountSettingDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionSys daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableWithName(db, ifNotExists, TABLENAME);
     }
 
     /** Creates the underlying database table and its index; a non-empty tableName replaces TABLENAME. */
-    public static void createTableWithName(v.c.b.g.a db, boolean ifNotExists, String tableName) {
+    public static void createTableWithName(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         // This assignment must come before getCreateIndexSql; with an empty tableName, the index
         // targets the previous TABLENAME while the table uses the empty name.
         if (!TextUtils.isEmpty(tableName)) {
@@ -92,12 +93,12 @@ public class AccountSettingDao extends a<AccountSetting, Long> {
         // build.
         synchronized (this) {
             if (userIdQuery == null) {
-                h_2<AccountSetting> queryBuilder = J();
+                QueryBuilder<AccountSetting> queryBuilder = queryBuilder();
                 queryBuilder.r(Properties.UserId.a(null));
                 userIdQuery = queryBuilder.c();
             }
         }
-        g_2<AccountSetting> query = userIdQuery.f();
+        Query<AccountSetting> query = userIdQuery.f();
         query.h(0, userId);
         return query.g();
     }
@@ -108,7 +109,7 @@ public class AccountSettingDao extends a<AccountSetting, Long> {
      * SQL NULL.
      */
     @Override
-    public final void d(SQLiteStatement stmt, AccountSetting entity) {
+    public final void bindValues(SQLiteStatement stmt, AccountSetting entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -140,7 +141,7 @@ public class AccountSettingDao extends a<AccountSetting, Long> {
      * Mirrors d for the other statement type, so both must change together.
      */
     @Override
-    public final void e(b stmt, AccountSetting entity) {
+    public final void bindValues(DatabaseStatement stmt, AccountSetting entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -173,7 +174,7 @@ public class AccountSettingDao extends a<AccountSetting, Long> {
      * The key is id; a null entity yields null.
      */
     @Override
-    public Long p(AccountSetting entity) {
+    public Long getKey(AccountSetting entity) {
         if (entity != null) {
             return entity.getId();
         } else {
@@ -187,7 +188,7 @@ public class AccountSettingDao extends a<AccountSetting, Long> {
      * comes from column 5.
      */
     @Override
-    public AccountSetting K(Cursor cursor, int offset) {
+    public AccountSetting readEntity(Cursor cursor, int offset) {
         int id_idx = offset + 0;
         int itemkey_idx = offset + 1;
         int userid_idx = offset + 2;
@@ -206,7 +207,7 @@ public class AccountSettingDao extends a<AccountSetting, Long> {
      * columns.
      */
     @Override
-    public void L(Cursor cursor, AccountSetting entity, int offset) {
+    public void readEntity(Cursor cursor, AccountSetting entity, int offset) {
         int id_idx = offset + 0;
         entity.setId(cursor.isNull(id_idx) ? null : cursor.getLong(id_idx));
         int itemkey_idx = offset + 1;
@@ -221,27 +222,32 @@ public class AccountSettingDao extends a<AccountSetting, Long> {
      * Reads only the _id column at offset; a NULL there gives null.
      */
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         int id_idx = offset + 0;
         return cursor.isNull(id_idx) ? null : cursor.getLong(id_idx);
     }
 
     /** @inheritdoc */
     @Override
-    public final Long R(AccountSetting entity, long rowId) {
+    public final Long updateKeyAfterInsert(AccountSetting entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
 
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(AccountSetting entity) {
+        return getKey(entity) != null;
     }
 
     /**
      * Throws ClassCastException if the returned object is not an android SQLiteDatabase.
      */
     public SQLiteDatabase getWritableDb() {
-        return (SQLiteDatabase) o().a();
+        return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
 }

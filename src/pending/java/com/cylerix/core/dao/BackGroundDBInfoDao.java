@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,14 +8,14 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.BackGroundDBInfo;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "BACK_GROUND_DBINFO".
  */
-public class BackGroundDBInfoDao extends a<BackGroundDBInfo, Long> {
+public class BackGroundDBInfoDao extends AbstractDao<BackGroundDBInfo, Long> {
 
     /**
      * Not final because createTableWithName replaces it with any non-empty name, and every later
@@ -31,33 +32,33 @@ public class BackGroundDBInfoDao extends a<BackGroundDBInfo, Long> {
          * INDEX is an SQL keyword, so any statement naming this column must quote it as
          * getCreateTableSql does.
          */
-        public final static f Index = new f(0, Long.class, "index", true, "INDEX");
-        public final static f BId = new f(1, Integer.class, "bId", false, "B_ID");
-        public final static f SortId = new f(2, String.class, "sortId", false, "SORT_ID");
-        public final static f Url = new f(3, String.class, "url", false, "URL");
-        public final static f Name = new f(4, String.class, "name", false, "NAME");
-        public final static f Icon = new f(5, String.class, "icon", false, "ICON");
+        public final static Property Index = new Property(0, Long.class, "index", true, "INDEX");
+        public final static Property BId = new Property(1, Integer.class, "bId", false, "B_ID");
+        public final static Property SortId = new Property(2, String.class, "sortId", false, "SORT_ID");
+        public final static Property Url = new Property(3, String.class, "url", false, "URL");
+        public final static Property Name = new Property(4, String.class, "name", false, "NAME");
+        public final static Property Icon = new Property(5, String.class, "icon", false, "ICON");
         /**
          * Held as Boolean but stored in an INTEGER column as 1 or 0.
          */
-        public final static f IsDownLoaded = new f(6, Boolean.class, "isDownLoaded", false, "IS_DOWN_LOADED");
-        public final static f UpdateTime = new f(7, Long.class, "updateTime", false, "UPDATE_TIME");
-        public final static f LocalPath = new f(8, String.class, "localPath", false, "LOCAL_PATH");
-        public final static f PayStatus = new f(9, Integer.class, "payStatus", false, "PAY_STATUS");
+        public final static Property IsDownLoaded = new Property(6, Boolean.class, "isDownLoaded", false, "IS_DOWN_LOADED");
+        public final static Property UpdateTime = new Property(7, Long.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property LocalPath = new Property(8, String.class, "localPath", false, "LOCAL_PATH");
+        public final static Property PayStatus = new Property(9, Integer.class, "payStatus", false, "PAY_STATUS");
     }
 
 
-    public BackGroundDBInfoDao(v.c.b.i.a config, DaoSessionVideo daoSession) {
+    public BackGroundDBInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionVideo daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableWithName(db, ifNotExists, TABLENAME);
     }
 
     /** Creates the underlying database table; a non-empty tableName replaces TABLENAME. */
-    public static void createTableWithName(v.c.b.g.a db, boolean ifNotExists, String tableName) {
+    public static void createTableWithName(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         // An empty name keeps the previous TABLENAME, while the CREATE statement still uses
         // tableName unchanged.
         if(!TextUtils.isEmpty(tableName)){
@@ -91,7 +92,7 @@ public class BackGroundDBInfoDao extends a<BackGroundDBInfo, Long> {
      * rather than the previous value.
      */
     @Override
-    public final void d(SQLiteStatement stmt, BackGroundDBInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, BackGroundDBInfo entity) {
         if(stmt == null || entity == null){
             return;
         }
@@ -154,7 +155,7 @@ public class BackGroundDBInfoDao extends a<BackGroundDBInfo, Long> {
      * Mirrors d for the other statement type, so any column change must be made in both.
      */
     @Override
-    public final void e(b stmt, BackGroundDBInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, BackGroundDBInfo entity) {
         if(stmt == null || entity == null){
             return;
         }
@@ -217,7 +218,7 @@ public class BackGroundDBInfoDao extends a<BackGroundDBInfo, Long> {
      * The key is index; a null entity yields null.
      */
     @Override
-    public Long p(BackGroundDBInfo entity) {
+    public Long getKey(BackGroundDBInfo entity) {
         if(entity != null) {
             return entity.getIndex();
         } else {
@@ -231,7 +232,7 @@ public class BackGroundDBInfoDao extends a<BackGroundDBInfo, Long> {
      * isDownLoaded, where 1 is true, 0 false and NULL null.
      */
     @Override
-    public BackGroundDBInfo K(Cursor cursor, int offset) {
+    public BackGroundDBInfo readEntity(Cursor cursor, int offset) {
         int index_idx = offset + 0;
         int bid_idx = offset + 1;
         int sortid_idx = offset + 2;
@@ -263,7 +264,7 @@ public class BackGroundDBInfoDao extends a<BackGroundDBInfo, Long> {
      * isDownLoaded as K.
      */
     @Override
-    public void L(Cursor cursor, BackGroundDBInfo entity, int offset) {
+    public void readEntity(Cursor cursor, BackGroundDBInfo entity, int offset) {
         int index_idx = offset + 0;
         entity.setIndex(cursor.isNull(index_idx)?null: cursor.getLong(index_idx));
         int bid_idx = offset + 1;
@@ -290,27 +291,32 @@ public class BackGroundDBInfoDao extends a<BackGroundDBInfo, Long> {
      * Reads only the INDEX column at offset; a NULL there gives null.
      */
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         int index_idx = offset + 0;
         return cursor.isNull(index_idx)?null: cursor.getLong(index_idx);
     }
 
     /** @inheritdoc */
     @Override
-    public final Long R(BackGroundDBInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(BackGroundDBInfo entity, long rowId) {
         entity.setIndex(rowId);
         return rowId;
     }
 
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(BackGroundDBInfo entity) {
+        return getKey(entity) != null;
     }
 
     /**
      * Throws ClassCastException if the returned object is not an android SQLiteDatabase.
      */
     public SQLiteDatabase getWritableDb(){
-        return (SQLiteDatabase) o().a();
+        return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
 }

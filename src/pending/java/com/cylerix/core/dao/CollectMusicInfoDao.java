@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,14 +8,14 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.CollectMusicInfo;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "COLLECT_MUSIC_INFO".
  */
-public class CollectMusicInfoDao extends a<CollectMusicInfo, Long> {
+public class CollectMusicInfoDao extends AbstractDao<CollectMusicInfo, Long> {
 
     /**
      * Not final: createTableNamed overwrites it, and every instance and later caller in the
@@ -32,32 +33,32 @@ public class CollectMusicInfoDao extends a<CollectMusicInfo, Long> {
          * buildCreateTableSql, the bind position minus one in d and e, and the cursor offset in K
          * and L. Only MusicId passes true as the fourth argument, matching its PRIMARY KEY column.
          */
-        public final static f MusicId = new f(0, Long.class, "musicId", true, "MUSIC_ID");
-        public final static f MusicName = new f(1, String.class, "musicName", false, "MUSIC_NAME");
-        public final static f MusicUrl = new f(2, String.class, "musicUrl", false, "MUSIC_URL");
-        public final static f MusicTimes = new f(3, Integer.class, "musicTimes", false, "MUSIC_TIMES");
-        public final static f MusicSize = new f(4, String.class, "musicSize", false, "MUSIC_SIZE");
-        public final static f MusicAddTime = new f(5, Long.class, "musicAddTime", false, "MUSIC_ADD_TIME");
-        public final static f Musician = new f(6, String.class, "musician", false, "MUSICIAN");
-        public final static f MusicSizeKb = new f(7, Integer.class, "musicSizeKb", false, "MUSIC_SIZE_KB");
+        public final static Property MusicId = new Property(0, Long.class, "musicId", true, "MUSIC_ID");
+        public final static Property MusicName = new Property(1, String.class, "musicName", false, "MUSIC_NAME");
+        public final static Property MusicUrl = new Property(2, String.class, "musicUrl", false, "MUSIC_URL");
+        public final static Property MusicTimes = new Property(3, Integer.class, "musicTimes", false, "MUSIC_TIMES");
+        public final static Property MusicSize = new Property(4, String.class, "musicSize", false, "MUSIC_SIZE");
+        public final static Property MusicAddTime = new Property(5, Long.class, "musicAddTime", false, "MUSIC_ADD_TIME");
+        public final static Property Musician = new Property(6, String.class, "musician", false, "MUSICIAN");
+        public final static Property MusicSizeKb = new Property(7, Integer.class, "musicSizeKb", false, "MUSIC_SIZE_KB");
     }
 
 
-    public CollectMusicInfoDao(v.c.b.i.a config, DaoSessionMusic daoSession) {
+    public CollectMusicInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionMusic daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableNamed(db, ifNotExists, TABLENAME);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTableNamed(v.c.b.g.a db, boolean ifNotExists, String tableName) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         // A null or empty name leaves TABLENAME unchanged. A non-empty name is stored before the
         // CREATE runs, so it stays changed even if execSQL throws.
         if (!TextUtils.isEmpty(tableName)) {
@@ -86,7 +87,7 @@ public class CollectMusicInfoDao extends a<CollectMusicInfo, Long> {
     }
 
     @Override
-    public final void d(SQLiteStatement stmt, CollectMusicInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, CollectMusicInfo entity) {
         // Returns before clearBindings, so whatever the statement already held stays bound.
         if (null == stmt || null == entity) {
             return;
@@ -139,7 +140,7 @@ public class CollectMusicInfoDao extends a<CollectMusicInfo, Long> {
     }
 
     @Override
-    public final void e(b stmt, CollectMusicInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, CollectMusicInfo entity) {
         // Same bindings as d for the other statement type; a column change must be made in both.
         if (null == stmt || null == entity) {
             return;
@@ -188,7 +189,7 @@ public class CollectMusicInfoDao extends a<CollectMusicInfo, Long> {
     }
 
     @Override
-    public Long p(CollectMusicInfo entity) {
+    public Long getKey(CollectMusicInfo entity) {
         // Returns null for a null entity and for an entity whose musicId has not been set.
         if (entity != null) {
             return entity.getMusicId();
@@ -198,7 +199,7 @@ public class CollectMusicInfoDao extends a<CollectMusicInfo, Long> {
     }
 
     @Override
-    public final Long R(CollectMusicInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(CollectMusicInfo entity, long rowId) {
         // Writes the assigned rowid back as the key. A null entity throws NullPointerException
         // here, unlike in p.
         entity.setMusicId(rowId);
@@ -206,7 +207,7 @@ public class CollectMusicInfoDao extends a<CollectMusicInfo, Long> {
     }
 
     @Override
-    public CollectMusicInfo K(Cursor cursor, int offset) {
+    public CollectMusicInfo readEntity(Cursor cursor, int offset) {
         // Reads columns offset+0 to offset+7 in table order. Each isNull check keeps a SQL NULL as
         // a Java null, so it does not depend on what the getter returns for NULL.
         CollectMusicInfo entity = new CollectMusicInfo(
@@ -223,7 +224,7 @@ public class CollectMusicInfoDao extends a<CollectMusicInfo, Long> {
     }
 
     @Override
-    public void L(Cursor cursor, CollectMusicInfo entity, int offset) {
+    public void readEntity(Cursor cursor, CollectMusicInfo entity, int offset) {
         // Overwrites every field in place, setting a field to null wherever the row holds NULL.
         entity.setMusicId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setMusicName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
@@ -236,17 +237,22 @@ public class CollectMusicInfoDao extends a<CollectMusicInfo, Long> {
     }
 
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(CollectMusicInfo entity) {
+        return getKey(entity) != null;
     }
 
     public SQLiteDatabase getDatabase() {
         // Throws ClassCastException unless the returned object is an SQLiteDatabase.
-        return (SQLiteDatabase) o().a();
+        return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
 }

@@ -8,11 +8,11 @@ import com.cylerix.core.dao.helper.UpdateDbUser;
 
 import app.editor.log.UiLogger;
 
-import v.c.b.b;
-import v.c.b.g.a;
-import v.c.b.g.c;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.StandardDatabase;
 
-public class DaoMaster extends b {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * The version is one more than the number of upgrade statements. Going from 3 to 4 entries in
      * UpdateDbUser.SQL raises it from 4 to 5, and existing databases then go through onUpgrade.
@@ -23,7 +23,7 @@ public class DaoMaster extends b {
         super(null, 0);
     }
 
-    public static void createAllTables(a db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
 
     }
 
@@ -35,7 +35,7 @@ public class DaoMaster extends b {
         @Override
         public void onCreate(SQLiteDatabase db) {
             UiLogger.logLink("DaoMaster: version = " + SCHEMA_VERSION);
-            createAllTables(new c(db), true);
+            createAllTables(new StandardDatabase(db), true);
         }
     }
 

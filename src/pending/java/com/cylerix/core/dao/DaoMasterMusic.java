@@ -12,11 +12,11 @@ import app.editor.log.UiLogger;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import v.c.b.b;
-import v.c.b.g.a;
-import v.c.b.g.c;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.StandardDatabase;
 
-public class DaoMasterMusic extends b {
+public class DaoMasterMusic extends AbstractDaoMaster {
     /**
      * One more than UpdateDbMusic.SQL.length. Each added upgrade statement raises the version by
      * one and sends existing databases through onUpgrade.
@@ -26,7 +26,7 @@ public class DaoMasterMusic extends b {
     /**
      * Creates underlying database table using DAOs.
      */
-    public static void createAllTables(a db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         // Creates the same five tables whose DAOs the constructor registers. A DAO added in one
         // place must be added in the other.
         DownLoadMusicInfoDao.createTable(db, ifNotExists);
@@ -53,7 +53,7 @@ public class DaoMasterMusic extends b {
         public void onCreate(SQLiteDatabase db) {
             UiLogger.logLink("DaoMasterMusic: version = " + SCHEMA_VERSION);
             // true adds IF NOT EXISTS, so tables that already exist are left untouched.
-            createAllTables(new c(db), true);
+            createAllTables(new StandardDatabase(db), true);
         }
     }
 
@@ -83,10 +83,10 @@ public class DaoMasterMusic extends b {
     }
 
     public DaoMasterMusic(SQLiteDatabase db) {
-        this(new c(db));
+        this(new StandardDatabase(db));
     }
 
-    public DaoMasterMusic(a db) {
+    public DaoMasterMusic(Database db) {
         super(db, SCHEMA_VERSION);
         a(DownLoadMusicInfoDao.class);
         a(CollectMusicInfoDao.class);
@@ -96,7 +96,7 @@ public class DaoMasterMusic extends b {
     }
 
     @Override
-    public void a(Class<? extends v.c.b.a<?, ?>> daoClass) {
+    public void a(Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>> daoClass) {
         super.a(daoClass);
     }
 

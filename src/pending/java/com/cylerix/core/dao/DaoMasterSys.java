@@ -12,11 +12,11 @@ import app.editor.log.UiLogger;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import v.c.b.b;
-import v.c.b.g.a;
-import v.c.b.g.c;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.StandardDatabase;
 
-public class DaoMasterSys extends b {
+public class DaoMasterSys extends AbstractDaoMaster {
     /**
      * One more than UpdateDbSystem.SQL.length, so every statement appended there bumps the version
      * and triggers onUpgrade on existing databases.
@@ -26,7 +26,7 @@ public class DaoMasterSys extends b {
     /**
      * Creates underlying database table using DAOs.
      */
-    public static void createAllTables(a db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         // Must name the same three DAOs the constructor registers. A table missing here is not
         // created on a fresh install.
         AccountInfoDao.createTable(db, ifNotExists);
@@ -50,7 +50,7 @@ public class DaoMasterSys extends b {
         public void onCreate(SQLiteDatabase db) {
             UiLogger.logLink("DaoMasterSys: version = " + DaoMasterSys.SCHEMA_VERSION);
             // true adds IF NOT EXISTS, so an existing table is not recreated or cleared.
-            DaoMasterSys.createAllTables(new c(db), true);
+            DaoMasterSys.createAllTables(new StandardDatabase(db), true);
         }
     }
 
@@ -81,10 +81,10 @@ public class DaoMasterSys extends b {
     }
 
     public DaoMasterSys(SQLiteDatabase db) {
-        this(new c(db));
+        this(new StandardDatabase(db));
     }
 
-    public DaoMasterSys(a db) {
+    public DaoMasterSys(Database db) {
         super(db, SCHEMA_VERSION);
         a(AccountInfoDao.class);
         a(AccountHelpInfoDao.class);
@@ -92,7 +92,7 @@ public class DaoMasterSys extends b {
     }
 
     @Override
-    public void a(Class<? extends v.c.b.a<?, ?>> daoClass) {
+    public void a(Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>> daoClass) {
         super.a(daoClass);
     }
 

@@ -12,11 +12,11 @@ import app.editor.log.UiLogger;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import v.c.b.b;
-import v.c.b.g.a;
-import v.c.b.g.c;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.StandardDatabase;
 
-public class DaoMasterVideo extends b {
+public class DaoMasterVideo extends AbstractDaoMaster {
     /**
      * One more than UpdateDbVideo.SQL.length. With 5 entries the version is 6, and appending a
      * sixth raises it to 7 and runs onUpgrade on existing databases.
@@ -26,7 +26,7 @@ public class DaoMasterVideo extends b {
     /**
      * Creates underlying database table using DAOs.
      */
-    public static void createAllTables(a db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         // Creates sixteen tables, in the same order the constructor registers their DAOs. Adding a
         // DAO means adding it to both lists, or a fresh install lacks its table.
         ExportWorksInfoDao.createTable(db, ifNotExists);
@@ -64,7 +64,7 @@ public class DaoMasterVideo extends b {
         public void onCreate(SQLiteDatabase db) {
             UiLogger.logLink("DaoMasterVideo: version = " + SCHEMA_VERSION);
             // true adds IF NOT EXISTS, so tables already present keep their rows.
-            createAllTables(new c(db), true);
+            createAllTables(new StandardDatabase(db), true);
         }
     }
 
@@ -95,10 +95,10 @@ public class DaoMasterVideo extends b {
     }
 
     public DaoMasterVideo(SQLiteDatabase db) {
-        this(new c(db));
+        this(new StandardDatabase(db));
     }
 
-    public DaoMasterVideo(a db) {
+    public DaoMasterVideo(Database db) {
         // Each class registered here must have a matching createTable call in createAllTables.
         super(db, SCHEMA_VERSION);
         a(ExportWorksInfoDao.class);
@@ -120,7 +120,7 @@ public class DaoMasterVideo extends b {
     }
 
     @Override
-    public void a(Class<? extends v.c.b.a<?, ?>> daoClass) {
+    public void a(Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>> daoClass) {
         super.a(daoClass);
     }
 

@@ -10,16 +10,16 @@ import java.util.Map;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import v.c.b.c;
-import v.c.b.i.a;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-public class DaoSessionMusic extends c {
+public class DaoSessionMusic extends AbstractDaoSession {
 
-    public final a downLoadMusicInfoDaoConfig;
-    public final a collectMusicInfoDaoConfig;
-    public final a sdMusicInfoDaoConfig;
-    public final a downLoadSoundInfoDaoConfig;
-    public final a extractMusicInfoDaoConfig;
+    public final DaoConfig downLoadMusicInfoDaoConfig;
+    public final DaoConfig collectMusicInfoDaoConfig;
+    public final DaoConfig sdMusicInfoDaoConfig;
+    public final DaoConfig downLoadSoundInfoDaoConfig;
+    public final DaoConfig extractMusicInfoDaoConfig;
 
     public final DownLoadMusicInfoDao downLoadMusicInfoDao;
     public final CollectMusicInfoDao collectMusicInfoDao;
@@ -31,7 +31,7 @@ public class DaoSessionMusic extends c {
      * daoConfigMap must hold an entry for each of the five DAO classes. A missing one makes get
      * return null, and clone then throws NullPointerException.
      */
-    public DaoSessionMusic(v.c.b.g.a db, IdentityScopeType type, Map<Class<? extends v.c.b.a<?, ?>>, a> daoConfigMap) {
+    public DaoSessionMusic(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // All five configs are prepared, with d(type) called on each, before any DAO below is
@@ -59,7 +59,7 @@ public class DaoSessionMusic extends c {
         downLoadSoundInfoDao = new DownLoadSoundInfoDao(downLoadSoundInfoDaoConfig, this);
         extractMusicInfoDao = new ExtractMusicInfoDao(extractMusicInfoDaoConfig, this);
 
-        // Pairs each entity class with its DAO. A new entity needs a config, a DAO field, a call
+        // Pairs each entity class with its DAO. A new entity needs DaoConfig config, a DAO field, a call
         // here and a line in clearIdentityScopes.
         a(DownLoadMusicInfo.class, downLoadMusicInfoDao);
         a(CollectMusicInfo.class, collectMusicInfoDao);
@@ -69,7 +69,7 @@ public class DaoSessionMusic extends c {
     }
 
     @Override
-    public <T> void a(Class<T> entityClass, v.c.b.a<T, ?> dao) {
+    public <T> void a(Class<T> entityClass, org.greenrobot.greendao.AbstractDao<T, ?> dao) {
         super.a(entityClass, dao);
     }
 

@@ -8,16 +8,16 @@ import java.util.Map;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import v.c.b.i.a;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * 账号相关库
  */
-public class DaoSessionSys extends v.c.b.c {
+public class DaoSessionSys extends org.greenrobot.greendao.AbstractDaoSession {
 
-    public final a accountInfoScope;
-    public final a accountHelpInfoScope;
-    public final a accountSettingScope;
+    public final DaoConfig accountInfoScope;
+    public final DaoConfig accountHelpInfoScope;
+    public final DaoConfig accountSettingScope;
 
 
     public final AccountInfoDao accountInfoDao;
@@ -31,7 +31,7 @@ public class DaoSessionSys extends v.c.b.c {
      * daoConfigMap needs an entry for each DAO class; a missing one makes get return null and
      * clone throw NullPointerException. All three scopes get the same type.
      */
-    public DaoSessionSys(v.c.b.g.a db, IdentityScopeType type, Map<Class<? extends v.c.b.a<?, ?>>, a>
+    public DaoSessionSys(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
@@ -62,7 +62,7 @@ public class DaoSessionSys extends v.c.b.c {
     }
 
     @Override
-    public <T> void a(Class<T> entityClass, v.c.b.a<T, ?> dao) {
+    public <T> void a(Class<T> entityClass, org.greenrobot.greendao.AbstractDao<T, ?> dao) {
         super.a(entityClass, dao);
     }
 

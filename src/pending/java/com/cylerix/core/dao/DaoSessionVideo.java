@@ -21,29 +21,29 @@ import java.util.Map;
 
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import v.c.b.i.a;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds sixteen scope and DAO pairs. Adding an entity takes a scope field, a DAO field, one step
  * in each constructor block, and a call in clearIdentityScopes.
  */
-public class DaoSessionVideo extends v.c.b.c {
-    public final a exportWorksInfoScope;
-    public final a stickerDBInfoScope;
-    public final a effectDBInfoScope;
-    public final a filterDBInfoScope;
-    public final a textStyleDBInfoScope;
-    public final a textFontDBInfoScope;
-    public final a textFontNewDBInfoScope;
-    public final a transitionDBInfoScope;
-    public final a shoppingAddInfoScope;
-    public final a backGroundDBInfoScope;
-    public final a templateInfoScope;
-    public final a templateCacheScope;
-    public final a materialDBInfoScope;
-    public final a fileGroupInfoScope;
-    public final a myMaterialInfoScope;
-    public final a recordDBInfoScope;
+public class DaoSessionVideo extends org.greenrobot.greendao.AbstractDaoSession {
+    public final DaoConfig exportWorksInfoScope;
+    public final DaoConfig stickerDBInfoScope;
+    public final DaoConfig effectDBInfoScope;
+    public final DaoConfig filterDBInfoScope;
+    public final DaoConfig textStyleDBInfoScope;
+    public final DaoConfig textFontDBInfoScope;
+    public final DaoConfig textFontNewDBInfoScope;
+    public final DaoConfig transitionDBInfoScope;
+    public final DaoConfig shoppingAddInfoScope;
+    public final DaoConfig backGroundDBInfoScope;
+    public final DaoConfig templateInfoScope;
+    public final DaoConfig templateCacheScope;
+    public final DaoConfig materialDBInfoScope;
+    public final DaoConfig fileGroupInfoScope;
+    public final DaoConfig myMaterialInfoScope;
+    public final DaoConfig recordDBInfoScope;
 
 
     public final ExportWorksInfoDao exportWorksInfoDao;
@@ -84,7 +84,7 @@ public class DaoSessionVideo extends v.c.b.c {
      * returns null, the following clone throws NullPointerException, and no session is built.
      * Every scope gets the same type.
      */
-    public DaoSessionVideo(v.c.b.g.a db, IdentityScopeType type, Map<Class<? extends v.c.b.a<?, ?>>, a>
+    public DaoSessionVideo(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
@@ -214,7 +214,7 @@ public class DaoSessionVideo extends v.c.b.c {
      * Only forwards to the superclass with the same arguments.
      */
     @Override
-    public <T> void a(Class<T> entityClass, v.c.b.a<T, ?> dao) {
+    public <T> void a(Class<T> entityClass, org.greenrobot.greendao.AbstractDao<T, ?> dao) {
         super.a(entityClass, dao);
     }
 

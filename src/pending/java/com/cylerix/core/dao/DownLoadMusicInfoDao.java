@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,10 +8,10 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.DownLoadMusicInfo;
 
-import v.c.b.f;
-import v.c.b.g.b;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
-public class DownLoadMusicInfoDao extends v.c.b.a<DownLoadMusicInfo, Long> {
+public class DownLoadMusicInfoDao extends AbstractDao<DownLoadMusicInfo, Long> {
 
     /**
      * Left non-final because createTableWithName overwrites it. Being static, the new name applies
@@ -27,29 +28,29 @@ public class DownLoadMusicInfoDao extends v.c.b.a<DownLoadMusicInfo, Long> {
          * K and L. The bind index in d and e is the ordinal plus one. MusicId is the only entry
          * built with true, and it maps to the primary key column.
          */
-        public final static f MusicId = new f(0, Long.class, "musicId", true, "MUSIC_ID");
-        public final static f MusicName = new f(1, String.class, "musicName", false,
+        public final static Property MusicId = new Property(0, Long.class, "musicId", true, "MUSIC_ID");
+        public final static Property MusicName = new Property(1, String.class, "musicName", false,
                 "MUSIC_NAME");
-        public final static f MusicUrl = new f(2, String.class, "musicUrl", false, "MUSIC_URL");
-        public final static f MusicPath = new f(3, String.class, "musicPath", false, "MUSIC_PATH");
-        public final static f MusicTimes = new f(4, Integer.class, "musicTimes", false,
+        public final static Property MusicUrl = new Property(2, String.class, "musicUrl", false, "MUSIC_URL");
+        public final static Property MusicPath = new Property(3, String.class, "musicPath", false, "MUSIC_PATH");
+        public final static Property MusicTimes = new Property(4, Integer.class, "musicTimes", false,
                 "MUSIC_TIMES");
-        public final static f MusicSize = new f(5, String.class, "musicSize", false, "MUSIC_SIZE");
-        public final static f MusicAddTime = new f(6, Long.class, "musicAddTime", false,
+        public final static Property MusicSize = new Property(5, String.class, "musicSize", false, "MUSIC_SIZE");
+        public final static Property MusicAddTime = new Property(6, Long.class, "musicAddTime", false,
                 "MUSIC_ADD_TIME");
-        public final static f MusicWave = new f(7, String.class, "musicWave", false, "MUSIC_WAVE");
-        public final static f Musician = new f(8, String.class, "musician", false, "MUSICIAN");
+        public final static Property MusicWave = new Property(7, String.class, "musicWave", false, "MUSIC_WAVE");
+        public final static Property Musician = new Property(8, String.class, "musician", false, "MUSICIAN");
     }
 
 
-    public DownLoadMusicInfoDao(v.c.b.i.a config, DaoSessionMusic daoSession) {
+    public DownLoadMusicInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionMusic daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableWithName(db, ifNotExists, TABLENAME);
     }
 
@@ -57,7 +58,7 @@ public class DownLoadMusicInfoDao extends v.c.b.a<DownLoadMusicInfo, Long> {
      * A non-empty tableName replaces the static TABLENAME for the whole class before the CREATE
      * runs.
      */
-    public static void createTableWithName(v.c.b.g.a db, boolean ifNotExists,
+    public static void createTableWithName(org.greenrobot.greendao.database.Database db, boolean ifNotExists,
                                            String tableName) {
         if (!TextUtils.isEmpty(tableName)) {
             TABLENAME = tableName;
@@ -83,7 +84,7 @@ public class DownLoadMusicInfoDao extends v.c.b.a<DownLoadMusicInfo, Long> {
 
 
     @Override
-    public final void d(SQLiteStatement stmt, DownLoadMusicInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, DownLoadMusicInfo entity) {
         // A null statement or entity binds nothing. Null fields are skipped rather than bound.
         // Clearing first makes them NULL; otherwise a reused statement keeps the previous entity's
         // value at that index.
@@ -139,7 +140,7 @@ public class DownLoadMusicInfoDao extends v.c.b.a<DownLoadMusicInfo, Long> {
     }
 
     @Override
-    public final void e(b stmt, DownLoadMusicInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, DownLoadMusicInfo entity) {
         if (stmt != null && entity != null) {
             stmt.clearBindings();
 
@@ -191,7 +192,7 @@ public class DownLoadMusicInfoDao extends v.c.b.a<DownLoadMusicInfo, Long> {
     }
 
     @Override
-    public Long p(DownLoadMusicInfo entity) {
+    public Long getKey(DownLoadMusicInfo entity) {
         if (entity != null) {
             return entity.getMusicId();
         } else {
@@ -200,13 +201,13 @@ public class DownLoadMusicInfoDao extends v.c.b.a<DownLoadMusicInfo, Long> {
     }
 
     public SQLiteDatabase getDatabase() {
-        // The cast throws ClassCastException if o().a() returns anything other than a
+        // The cast throws ClassCastException if getDatabase().getRawDatabase() returns anything other than a
         // SQLiteDatabase.
-        return (SQLiteDatabase) o().a();
+        return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
 
     @Override
-    public DownLoadMusicInfo K(Cursor cursor, int offset) {
+    public DownLoadMusicInfo readEntity(Cursor cursor, int offset) {
         DownLoadMusicInfo entity = new DownLoadMusicInfo( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // musicId
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // musicName
@@ -222,7 +223,7 @@ public class DownLoadMusicInfoDao extends v.c.b.a<DownLoadMusicInfo, Long> {
     }
 
     @Override
-    public void L(Cursor cursor, DownLoadMusicInfo entity, int offset) {
+    public void readEntity(Cursor cursor, DownLoadMusicInfo entity, int offset) {
         entity.setMusicId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setMusicName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setMusicUrl(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -235,19 +236,24 @@ public class DownLoadMusicInfoDao extends v.c.b.a<DownLoadMusicInfo, Long> {
     }
 
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
-    public final Long R(DownLoadMusicInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(DownLoadMusicInfo entity, long rowId) {
         entity.setMusicId(rowId);
         return rowId;
     }
 
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(DownLoadMusicInfo entity) {
+        return getKey(entity) != null;
     }
 
 }

@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,14 +8,14 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.DownLoadSoundInfo;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "DOWN_LOAD_SOUND_INFO".
  */
-public class DownLoadSoundInfoDao extends a<DownLoadSoundInfo, Long> {
+public class DownLoadSoundInfoDao extends AbstractDao<DownLoadSoundInfo, Long> {
 
     /**
      * Not final: createTableNamed replaces it with any non-empty name, and later createTable calls
@@ -30,23 +31,23 @@ public class DownLoadSoundInfoDao extends a<DownLoadSoundInfo, Long> {
          * Ordinals 0 to 6 follow the column order in createTableSql, the bind slots (ordinal + 1)
          * and the cursor offsets in K and L. Keep all four in step when adding a column.
          */
-        public final static f SoundId = new f(0, Long.class, "soundId", true, "SOUND_ID");
-        public final static f SoundName = new f(1, String.class, "soundName", false, "SOUND_NAME");
-        public final static f SoundUrl = new f(2, String.class, "soundUrl", false, "SOUND_URL");
-        public final static f SoundPath = new f(3, String.class, "soundPath", false, "SOUND_PATH");
-        public final static f SoundTimes = new f(4, Integer.class, "soundTimes", false, "SOUND_TIMES");
-        public final static f SoundSize = new f(5, String.class, "soundSize", false, "SOUND_SIZE");
-        public final static f SoundAddTime = new f(6, Long.class, "soundAddTime", false, "SOUND_ADD_TIME");
+        public final static Property SoundId = new Property(0, Long.class, "soundId", true, "SOUND_ID");
+        public final static Property SoundName = new Property(1, String.class, "soundName", false, "SOUND_NAME");
+        public final static Property SoundUrl = new Property(2, String.class, "soundUrl", false, "SOUND_URL");
+        public final static Property SoundPath = new Property(3, String.class, "soundPath", false, "SOUND_PATH");
+        public final static Property SoundTimes = new Property(4, Integer.class, "soundTimes", false, "SOUND_TIMES");
+        public final static Property SoundSize = new Property(5, String.class, "soundSize", false, "SOUND_SIZE");
+        public final static Property SoundAddTime = new Property(6, Long.class, "soundAddTime", false, "SOUND_ADD_TIME");
     }
 
-    public DownLoadSoundInfoDao(v.c.b.i.a config, DaoSessionMusic daoSession) {
+    public DownLoadSoundInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionMusic daoSession) {
         super(config, daoSession);
     }
 
     /**
      * 创建表
      */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // Uses the current TABLENAME, which an earlier createTableNamed call may already have
         // changed.
         createTableNamed(db, ifNotExists, TABLENAME);
@@ -56,7 +57,7 @@ public class DownLoadSoundInfoDao extends a<DownLoadSoundInfo, Long> {
      * TABLENAME changes only for a non-empty name. The CREATE statement always uses tableName
      * exactly as passed.
      */
-    public static void createTableNamed(v.c.b.g.a db, boolean ifNotExists, String tableName) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         if (!TextUtils.isEmpty(tableName)) {
             TABLENAME = tableName;
         }
@@ -89,7 +90,7 @@ public class DownLoadSoundInfoDao extends a<DownLoadSoundInfo, Long> {
      * Binds the entity's non-null columns to an Android statement.
      */
     @Override
-    public final void d(SQLiteStatement stmt, DownLoadSoundInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, DownLoadSoundInfo entity) {
         // With a null statement or entity, nothing is cleared or bound.
         if (stmt == null || entity == null) {
             return;
@@ -140,7 +141,7 @@ public class DownLoadSoundInfoDao extends a<DownLoadSoundInfo, Long> {
      * Binds the entity's non-null columns to a library statement.
      */
     @Override
-    public final void e(b stmt, DownLoadSoundInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, DownLoadSoundInfo entity) {
         // Same bindings as d, but on the library statement type. Any column change must be made in
         // both methods.
         if (stmt == null || entity == null) {
@@ -188,7 +189,7 @@ public class DownLoadSoundInfoDao extends a<DownLoadSoundInfo, Long> {
      * Returns the entity's primary key, or null for a null entity.
      */
     @Override
-    public Long p(DownLoadSoundInfo entity) {
+    public Long getKey(DownLoadSoundInfo entity) {
         // Also returns null for an entity that has no soundId yet.
         if (entity != null) {
             return entity.getSoundId();
@@ -197,20 +198,25 @@ public class DownLoadSoundInfoDao extends a<DownLoadSoundInfo, Long> {
     }
 
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(DownLoadSoundInfo entity) {
+        return getKey(entity) != null;
     }
 
     public SQLiteDatabase getDatabase() {
         // The cast throws ClassCastException if the object returned is not an SQLiteDatabase.
-        return (SQLiteDatabase) this.o().a();
+        return (SQLiteDatabase) this.getDatabase().getRawDatabase();
     }
 
     /**
      * Creates an entity from the cursor row, starting at the given column offset.
      */
     @Override
-    public DownLoadSoundInfo K(Cursor cursor, int offset) {
+    public DownLoadSoundInfo readEntity(Cursor cursor, int offset) {
         // The offset lets this entity's columns start part-way along a wider cursor row. The
         // isNull checks turn SQL NULL into Java null instead of a default number.
         DownLoadSoundInfo entity = new DownLoadSoundInfo(
@@ -229,7 +235,7 @@ public class DownLoadSoundInfoDao extends a<DownLoadSoundInfo, Long> {
      * Fills an existing entity from the cursor row, starting at the given column offset.
      */
     @Override
-    public void L(Cursor cursor, DownLoadSoundInfo entity, int offset) {
+    public void readEntity(Cursor cursor, DownLoadSoundInfo entity, int offset) {
         // Fills the entity in place with the same column order and null handling as K. Every field
         // is overwritten, including the key.
         entity.setSoundId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -245,7 +251,7 @@ public class DownLoadSoundInfoDao extends a<DownLoadSoundInfo, Long> {
      * Reads the primary key from the cursor row.
      */
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the first column at offset, which is SOUND_ID.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
@@ -254,7 +260,7 @@ public class DownLoadSoundInfoDao extends a<DownLoadSoundInfo, Long> {
      * Stores the row id assigned on insert as the entity's key.
      */
     @Override
-    public final Long R(DownLoadSoundInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(DownLoadSoundInfo entity, long rowId) {
         // Overwrites any existing soundId with the new row id and returns the same value. For
         // example, rowId 42 makes getSoundId() return 42.
         entity.setSoundId(rowId);

@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,14 +8,14 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.EffectDBInfo;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "EFFECT_DBINFO".
  */
-public class EffectDBInfoDao extends a<EffectDBInfo, Long> {
+public class EffectDBInfoDao extends AbstractDao<EffectDBInfo, Long> {
 
     /**
      * Not final: createTableNamed replaces it with any non-empty name, and later createTable calls
@@ -30,27 +31,27 @@ public class EffectDBInfoDao extends a<EffectDBInfo, Long> {
          * Ordinals 0 to 10 must match the column order in createTableSql, the bind slots (ordinal
          * + 1) and the cursor offsets in K and L.
          */
-        public final static f Index = new f(0, Long.class, "index", true, "INDEX");
-        public final static f SortId = new f(1, String.class, "sortId", false, "SORT_ID");
-        public final static f Url = new f(2, String.class, "url", false, "URL");
-        public final static f Name = new f(3, String.class, "name", false, "NAME");
-        public final static f Icon = new f(4, String.class, "icon", false, "ICON");
-        public final static f StaticIcon = new f(5, String.class, "staticIcon", false, "STATIC_ICON");
-        public final static f IsDownLoaded = new f(6, Boolean.class, "isDownLoaded", false, "IS_DOWN_LOADED");
-        public final static f UpdateTime = new f(7, Long.class, "updateTime", false, "UPDATE_TIME");
-        public final static f LocalPath = new f(8, String.class, "localPath", false, "LOCAL_PATH");
-        public final static f SortType = new f(9, String.class, "sortType", false, "SORT_TYPE");
-        public final static f PayStatus = new f(10, Integer.class, "payStatus", false, "PAY_STATUS");
+        public final static Property Index = new Property(0, Long.class, "index", true, "INDEX");
+        public final static Property SortId = new Property(1, String.class, "sortId", false, "SORT_ID");
+        public final static Property Url = new Property(2, String.class, "url", false, "URL");
+        public final static Property Name = new Property(3, String.class, "name", false, "NAME");
+        public final static Property Icon = new Property(4, String.class, "icon", false, "ICON");
+        public final static Property StaticIcon = new Property(5, String.class, "staticIcon", false, "STATIC_ICON");
+        public final static Property IsDownLoaded = new Property(6, Boolean.class, "isDownLoaded", false, "IS_DOWN_LOADED");
+        public final static Property UpdateTime = new Property(7, Long.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property LocalPath = new Property(8, String.class, "localPath", false, "LOCAL_PATH");
+        public final static Property SortType = new Property(9, String.class, "sortType", false, "SORT_TYPE");
+        public final static Property PayStatus = new Property(10, Integer.class, "payStatus", false, "PAY_STATUS");
     }
 
-    public EffectDBInfoDao(v.c.b.i.a config, DaoSessionVideo daoSession) {
+    public EffectDBInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionVideo daoSession) {
         super(config, daoSession);
     }
 
     /**
      * 创建表
      */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // Uses the current TABLENAME, which an earlier createTableNamed call may have changed.
         createTableNamed(db, ifNotExists, TABLENAME);
     }
@@ -59,7 +60,7 @@ public class EffectDBInfoDao extends a<EffectDBInfo, Long> {
      * TABLENAME changes only for a non-empty name. The CREATE statement always uses tableName
      * exactly as passed.
      */
-    public static void createTableNamed(v.c.b.g.a db, boolean ifNotExists, String tableName) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         if (!TextUtils.isEmpty(tableName)) {
             TABLENAME = tableName;
         }
@@ -96,7 +97,7 @@ public class EffectDBInfoDao extends a<EffectDBInfo, Long> {
      * Binds the entity's non-null columns to an Android statement.
      */
     @Override
-    public final void d(SQLiteStatement stmt, EffectDBInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, EffectDBInfo entity) {
         // With a null statement or entity, nothing is cleared or bound.
         if (stmt == null || entity == null) {
             return;
@@ -168,7 +169,7 @@ public class EffectDBInfoDao extends a<EffectDBInfo, Long> {
      * Binds the entity's non-null columns to a library statement.
      */
     @Override
-    public final void e(b stmt, EffectDBInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, EffectDBInfo entity) {
         // Same bindings as d, but on the library statement type. Keep both methods in step when
         // columns change.
         if (stmt == null || entity == null) {
@@ -236,7 +237,7 @@ public class EffectDBInfoDao extends a<EffectDBInfo, Long> {
      * Returns the entity's primary key, or null for a null entity.
      */
     @Override
-    public Long p(EffectDBInfo entity) {
+    public Long getKey(EffectDBInfo entity) {
         // Also returns null when the entity has no index yet.
         if (entity != null) {
             return entity.getIndex();
@@ -245,20 +246,25 @@ public class EffectDBInfoDao extends a<EffectDBInfo, Long> {
     }
 
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(EffectDBInfo entity) {
+        return getKey(entity) != null;
     }
 
     public SQLiteDatabase getDatabase() {
         // The cast throws ClassCastException if the object returned is not an SQLiteDatabase.
-        return (SQLiteDatabase) this.o().a();
+        return (SQLiteDatabase) this.getDatabase().getRawDatabase();
     }
 
     /**
      * Creates an entity from the cursor row, starting at the given column offset.
      */
     @Override
-    public EffectDBInfo K(Cursor cursor, int offset) {
+    public EffectDBInfo readEntity(Cursor cursor, int offset) {
         // Columns start at offset within the cursor row. Each isNull check maps SQL NULL to Java
         // null, so an unset isDownLoaded stays null rather than false.
         EffectDBInfo entity = new EffectDBInfo(
@@ -281,7 +287,7 @@ public class EffectDBInfoDao extends a<EffectDBInfo, Long> {
      * Fills an existing entity from the cursor row, starting at the given column offset.
      */
     @Override
-    public void L(Cursor cursor, EffectDBInfo entity, int offset) {
+    public void readEntity(Cursor cursor, EffectDBInfo entity, int offset) {
         // Fills the entity in place with the same order and null handling as K. Every field is
         // overwritten, including index.
         entity.setIndex(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -301,7 +307,7 @@ public class EffectDBInfoDao extends a<EffectDBInfo, Long> {
      * Reads the primary key from the cursor row.
      */
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the first column at offset, which is INDEX.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
@@ -310,7 +316,7 @@ public class EffectDBInfoDao extends a<EffectDBInfo, Long> {
      * Stores the row id assigned on insert as the entity's key.
      */
     @Override
-    public final Long R(EffectDBInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(EffectDBInfo entity, long rowId) {
         // Overwrites any existing index with the new row id and returns it. For example, rowId 7
         // makes getIndex() return 7.
         entity.setIndex(rowId);

@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -12,7 +13,7 @@ import com.cylerix.core.dao.model.ExportWorksInfo;
  * create statement, the bind slots and the cursor reads must all follow the ordinals in
  * Properties.
  */
-public class ExportWorksInfoDao extends v.c.b.a<ExportWorksInfo, Long> {
+public class ExportWorksInfoDao extends AbstractDao<ExportWorksInfo, Long> {
 
     /**
      * Not final. createTableNamed overwrites it, and buildCreateIndexSql reads it, so the last
@@ -29,37 +30,37 @@ public class ExportWorksInfoDao extends v.c.b.a<ExportWorksInfo, Long> {
          * ordinal, so renumbering a property means changing the create statement, both bind
          * methods and both read methods.
          */
-        public final static v.c.b.f Id = new v.c.b.f(0, Long.class, "id", true, "ID");
-        public final static v.c.b.f Date = new v.c.b.f(1, Integer.class, "date", false, "DATE");
-        public final static v.c.b.f SubId = new v.c.b.f(2, Integer.class, "subId", false, "SUB_ID");
-        public final static v.c.b.f CopySubId = new v.c.b.f(3, Integer.class, "copySubId", false, "COPY_SUB_ID");
-        public final static v.c.b.f VideoPath = new v.c.b.f(4, String.class, "videoPath", false, "VIDEO_PATH");
-        public final static v.c.b.f CoverPath = new v.c.b.f(5, String.class, "coverPath", false, "COVER_PATH");
-        public final static v.c.b.f VideoName = new v.c.b.f(6, String.class, "videoName", false, "VIDEO_NAME");
-        public final static v.c.b.f Duration = new v.c.b.f(7, Integer.class, "duration", false, "DURATION");
-        public final static v.c.b.f UpdateTime = new v.c.b.f(8, Long.class, "updateTime", false, "UPDATE_TIME");
-        public final static v.c.b.f Width = new v.c.b.f(9, Integer.class, "width", false, "WIDTH");
-        public final static v.c.b.f Height = new v.c.b.f(10, Integer.class, "height", false, "HEIGHT");
-        public final static v.c.b.f CopyCount = new v.c.b.f(11, Integer.class, "copyCount", false, "COPY_COUNT");
-        public final static v.c.b.f CopyCount2 = new v.c.b.f(12, Integer.class, "copyCount2", false, "COPY_COUNT2");
-        public final static v.c.b.f CreateType = new v.c.b.f(13, Integer.class, "createType", false, "CREATE_TYPE");
-        public final static v.c.b.f IsRead = new v.c.b.f(14, Integer.class, "isRead", false, "IS_READ");
-        public final static v.c.b.f LocalPath = new v.c.b.f(15, String.class, "localPath", false, "LOCAL_PATH");
-        public final static v.c.b.f Number = new v.c.b.f(16, String.class, "number", false, "NUMBER");
+        public final static org.greenrobot.greendao.Property Id = new org.greenrobot.greendao.Property(0, Long.class, "id", true, "ID");
+        public final static org.greenrobot.greendao.Property Date = new org.greenrobot.greendao.Property(1, Integer.class, "date", false, "DATE");
+        public final static org.greenrobot.greendao.Property SubId = new org.greenrobot.greendao.Property(2, Integer.class, "subId", false, "SUB_ID");
+        public final static org.greenrobot.greendao.Property CopySubId = new org.greenrobot.greendao.Property(3, Integer.class, "copySubId", false, "COPY_SUB_ID");
+        public final static org.greenrobot.greendao.Property VideoPath = new org.greenrobot.greendao.Property(4, String.class, "videoPath", false, "VIDEO_PATH");
+        public final static org.greenrobot.greendao.Property CoverPath = new org.greenrobot.greendao.Property(5, String.class, "coverPath", false, "COVER_PATH");
+        public final static org.greenrobot.greendao.Property VideoName = new org.greenrobot.greendao.Property(6, String.class, "videoName", false, "VIDEO_NAME");
+        public final static org.greenrobot.greendao.Property Duration = new org.greenrobot.greendao.Property(7, Integer.class, "duration", false, "DURATION");
+        public final static org.greenrobot.greendao.Property UpdateTime = new org.greenrobot.greendao.Property(8, Long.class, "updateTime", false, "UPDATE_TIME");
+        public final static org.greenrobot.greendao.Property Width = new org.greenrobot.greendao.Property(9, Integer.class, "width", false, "WIDTH");
+        public final static org.greenrobot.greendao.Property Height = new org.greenrobot.greendao.Property(10, Integer.class, "height", false, "HEIGHT");
+        public final static org.greenrobot.greendao.Property CopyCount = new org.greenrobot.greendao.Property(11, Integer.class, "copyCount", false, "COPY_COUNT");
+        public final static org.greenrobot.greendao.Property CopyCount2 = new org.greenrobot.greendao.Property(12, Integer.class, "copyCount2", false, "COPY_COUNT2");
+        public final static org.greenrobot.greendao.Property CreateType = new org.greenrobot.greendao.Property(13, Integer.class, "createType", false, "CREATE_TYPE");
+        public final static org.greenrobot.greendao.Property IsRead = new org.greenrobot.greendao.Property(14, Integer.class, "isRead", false, "IS_READ");
+        public final static org.greenrobot.greendao.Property LocalPath = new org.greenrobot.greendao.Property(15, String.class, "localPath", false, "LOCAL_PATH");
+        public final static org.greenrobot.greendao.Property Number = new org.greenrobot.greendao.Property(16, String.class, "number", false, "NUMBER");
     }
 
 
-    public ExportWorksInfoDao(v.c.b.i.a config, DaoSessionVideo daoSession) {
+    public ExportWorksInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionVideo daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableNamed(db, ifNotExists, TABLENAME);
     }
 
     /** Creates the underlying database table. */
-    public static void createTableNamed(v.c.b.g.a db, boolean ifNotExists, String tabName) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tabName) {
         // An empty or null name leaves TABLENAME as it was.
         if (!TextUtils.isEmpty(tabName)) {
             TABLENAME = tabName;
@@ -119,7 +120,7 @@ public class ExportWorksInfoDao extends v.c.b.a<ExportWorksInfo, Long> {
      * statement untouched.
      */
     @Override
-    public final void d(SQLiteStatement stmt, ExportWorksInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, ExportWorksInfo entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -218,11 +219,11 @@ public class ExportWorksInfoDao extends v.c.b.a<ExportWorksInfo, Long> {
     }
 
     /**
-     * Uses the same slots and null rules as d, for the v.c.b.g.b statement type. Any column change
+     * Uses the same slots and null rules as d, for the org.greenrobot.greendao.database.DatabaseStatement statement type. Any column change
      * must be made in both methods.
      */
     @Override
-    public final void e(v.c.b.g.b stmt, ExportWorksInfo entity) {
+    public final void e(org.greenrobot.greendao.database.DatabaseStatement stmt, ExportWorksInfo entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -318,7 +319,7 @@ public class ExportWorksInfoDao extends v.c.b.a<ExportWorksInfo, Long> {
      * Returns null both for a null entity and for an entity whose id was never set.
      */
     @Override
-    public Long p(ExportWorksInfo entity) {
+    public Long getKey(ExportWorksInfo entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -330,14 +331,19 @@ public class ExportWorksInfoDao extends v.c.b.a<ExportWorksInfo, Long> {
      * This DAO always returns true here.
      */
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 
+    @Override
+    public boolean hasKey(ExportWorksInfo entity) {
+        return getKey(entity) != null;
+    }
+
     public SQLiteDatabase getDatabase() {
-        // The cast throws ClassCastException if o().a() returns anything other than a
+        // The cast throws ClassCastException if getDatabase().getRawDatabase() returns anything other than a
         // SQLiteDatabase.
-        return (SQLiteDatabase) o().a();
+        return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
 
     /**
@@ -346,7 +352,7 @@ public class ExportWorksInfoDao extends v.c.b.a<ExportWorksInfo, Long> {
      * number from column 19.
      */
     @Override
-    public ExportWorksInfo K(Cursor cursor, int offset) {
+    public ExportWorksInfo readEntity(Cursor cursor, int offset) {
         ExportWorksInfo entity = new ExportWorksInfo(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1), // date
@@ -374,7 +380,7 @@ public class ExportWorksInfoDao extends v.c.b.a<ExportWorksInfo, Long> {
      * field to null and does not keep the old value.
      */
     @Override
-    public void L(Cursor cursor, ExportWorksInfo entity, int offset) {
+    public void readEntity(Cursor cursor, ExportWorksInfo entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setDate(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
         entity.setSubId(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
@@ -398,7 +404,7 @@ public class ExportWorksInfoDao extends v.c.b.a<ExportWorksInfo, Long> {
      * Reads only the key column, and returns null when that column is NULL.
      */
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
@@ -406,7 +412,7 @@ public class ExportWorksInfoDao extends v.c.b.a<ExportWorksInfo, Long> {
      * Copies the inserted rowid into the entity id and returns the same value.
      */
     @Override
-    public final Long R(ExportWorksInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(ExportWorksInfo entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }

@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -11,7 +12,7 @@ import com.cylerix.core.dao.model.ExtractMusicInfo;
  * Maps ExtractMusicInfo rows with a Long key. The create statement, bind slots 1 to 9 and cursor
  * reads at offset + 0 to 8 must all match the ordinals in Properties.
  */
-public class ExtractMusicInfoDao extends v.c.b.a<ExtractMusicInfo, Long> {
+public class ExtractMusicInfoDao extends AbstractDao<ExtractMusicInfo, Long> {
 
     /**
      * createTableNamed overwrites this with any non-empty name, so later calls see the last table
@@ -27,29 +28,29 @@ public class ExtractMusicInfoDao extends v.c.b.a<ExtractMusicInfo, Long> {
          * Ordinal 0 is the key. The bind slot is ordinal + 1 and the cursor column is offset +
          * ordinal.
          */
-        public final static v.c.b.f Id = new v.c.b.f(0, Long.class, "id", true, "ID");
-        public final static v.c.b.f MusicId = new v.c.b.f(1, String.class, "musicId", false, "MUSIC_ID");
-        public final static v.c.b.f MusicTitle = new v.c.b.f(2, String.class, "musicTitle", false, "MUSIC_TITLE");
-        public final static v.c.b.f MusicArt = new v.c.b.f(3, String.class, "musicArt", false, "MUSIC_ART");
-        public final static v.c.b.f MusicPath = new v.c.b.f(4, String.class, "musicPath", false, "MUSIC_PATH");
-        public final static v.c.b.f MusicTimes = new v.c.b.f(5, Integer.class, "musicTimes", false, "MUSIC_TIMES");
-        public final static v.c.b.f MusicSize = new v.c.b.f(6, String.class, "musicSize", false, "MUSIC_SIZE");
-        public final static v.c.b.f MusicAddTime = new v.c.b.f(7, Long.class, "musicAddTime", false, "MUSIC_ADD_TIME");
-        public final static v.c.b.f MusicAddTimeDay = new v.c.b.f(8, String.class, "musicAddTimeDay", false, "MUSIC_ADD_TIME_DAY");
+        public final static org.greenrobot.greendao.Property Id = new org.greenrobot.greendao.Property(0, Long.class, "id", true, "ID");
+        public final static org.greenrobot.greendao.Property MusicId = new org.greenrobot.greendao.Property(1, String.class, "musicId", false, "MUSIC_ID");
+        public final static org.greenrobot.greendao.Property MusicTitle = new org.greenrobot.greendao.Property(2, String.class, "musicTitle", false, "MUSIC_TITLE");
+        public final static org.greenrobot.greendao.Property MusicArt = new org.greenrobot.greendao.Property(3, String.class, "musicArt", false, "MUSIC_ART");
+        public final static org.greenrobot.greendao.Property MusicPath = new org.greenrobot.greendao.Property(4, String.class, "musicPath", false, "MUSIC_PATH");
+        public final static org.greenrobot.greendao.Property MusicTimes = new org.greenrobot.greendao.Property(5, Integer.class, "musicTimes", false, "MUSIC_TIMES");
+        public final static org.greenrobot.greendao.Property MusicSize = new org.greenrobot.greendao.Property(6, String.class, "musicSize", false, "MUSIC_SIZE");
+        public final static org.greenrobot.greendao.Property MusicAddTime = new org.greenrobot.greendao.Property(7, Long.class, "musicAddTime", false, "MUSIC_ADD_TIME");
+        public final static org.greenrobot.greendao.Property MusicAddTimeDay = new org.greenrobot.greendao.Property(8, String.class, "musicAddTimeDay", false, "MUSIC_ADD_TIME_DAY");
     }
 
 
-    public ExtractMusicInfoDao(v.c.b.i.a config, DaoSessionMusic daoSession) {
+    public ExtractMusicInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionMusic daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableNamed(db, ifNotExists, TABLENAME);
     }
 
     /** Creates the underlying database table. */
-    public static void createTableNamed(v.c.b.g.a db, boolean ifNotExists, String tabName) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tabName) {
         // An empty or null name keeps the current TABLENAME.
         if (!TextUtils.isEmpty(tabName)) {
             TABLENAME = tabName;
@@ -84,7 +85,7 @@ public class ExtractMusicInfoDao extends v.c.b.a<ExtractMusicInfo, Long> {
      * Binds fields to slots 1 to 9. A null stmt or entity returns without binding.
      */
     @Override
-    public final void d(SQLiteStatement stmt, ExtractMusicInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, ExtractMusicInfo entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -140,11 +141,11 @@ public class ExtractMusicInfoDao extends v.c.b.a<ExtractMusicInfo, Long> {
     }
 
     /**
-     * Uses the same slots and null handling as d, for the v.c.b.g.b statement. The two methods
+     * Uses the same slots and null handling as d, for the org.greenrobot.greendao.database.DatabaseStatement statement. The two methods
      * must change together.
      */
     @Override
-    public final void e(v.c.b.g.b stmt, ExtractMusicInfo entity) {
+    public final void e(org.greenrobot.greendao.database.DatabaseStatement stmt, ExtractMusicInfo entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -200,7 +201,7 @@ public class ExtractMusicInfoDao extends v.c.b.a<ExtractMusicInfo, Long> {
      * Null for a null entity or one without an id.
      */
     @Override
-    public Long p(ExtractMusicInfo entity) {
+    public Long getKey(ExtractMusicInfo entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -209,13 +210,18 @@ public class ExtractMusicInfoDao extends v.c.b.a<ExtractMusicInfo, Long> {
     }
 
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 
+    @Override
+    public boolean hasKey(ExtractMusicInfo entity) {
+        return getKey(entity) != null;
+    }
+
     public SQLiteDatabase getDatabase() {
-        // Throws ClassCastException if o().a() is not a SQLiteDatabase.
-        return (SQLiteDatabase) o().a();
+        // Throws ClassCastException if getDatabase().getRawDatabase() is not a SQLiteDatabase.
+        return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
 
     /**
@@ -223,7 +229,7 @@ public class ExtractMusicInfoDao extends v.c.b.a<ExtractMusicInfo, Long> {
      * or empty values.
      */
     @Override
-    public ExtractMusicInfo K(Cursor cursor, int offset) {
+    public ExtractMusicInfo readEntity(Cursor cursor, int offset) {
         ExtractMusicInfo entity = new ExtractMusicInfo(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // musicId
@@ -242,7 +248,7 @@ public class ExtractMusicInfoDao extends v.c.b.a<ExtractMusicInfo, Long> {
      * Refills every field of the given entity. NULL columns clear the matching field.
      */
     @Override
-    public void L(Cursor cursor, ExtractMusicInfo entity, int offset) {
+    public void readEntity(Cursor cursor, ExtractMusicInfo entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setMusicId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setMusicTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -258,7 +264,7 @@ public class ExtractMusicInfoDao extends v.c.b.a<ExtractMusicInfo, Long> {
      * Reads only the ID column, giving null when it is NULL.
      */
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
@@ -266,7 +272,7 @@ public class ExtractMusicInfoDao extends v.c.b.a<ExtractMusicInfo, Long> {
      * Stores the inserted rowid as the entity id and returns it unchanged.
      */
     @Override
-    public final Long R(ExtractMusicInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(ExtractMusicInfo entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }

@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,14 +8,14 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.FileGroupInfo;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "FILE_GROUP_INFO".
 */
-public class FileGroupInfoDao extends a<FileGroupInfo, Long> {
+public class FileGroupInfoDao extends AbstractDao<FileGroupInfo, Long> {
 
     /**
      * TABLENAME is a mutable static. createTableNamed replaces it, so every DAO instance and any
@@ -27,18 +28,18 @@ public class FileGroupInfoDao extends a<FileGroupInfo, Long> {
     /**
      * Keeps the session so that b can attach it to each entity it handles.
      */
-    public FileGroupInfoDao(v.c.b.i.a config,DaoSessionVideo daoSession) {
+    public FileGroupInfoDao(org.greenrobot.greendao.internal.DaoConfig config,DaoSessionVideo daoSession) {
         super(config,daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
        // Uses the current TABLENAME, which may already hold a name set by createTableNamed.
        createTableNamed(db,ifNotExists,TABLENAME) ;
     }
     /** Creates the underlying database table. */
-    public static void createTableNamed(v.c.b.g.a db, boolean ifNotExists,String tableName){
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists,String tableName){
         // A null or empty name leaves TABLENAME unchanged, but the statement below is still built
         // from the tableName passed in.
         if(!TextUtils.isEmpty(tableName)){
@@ -79,7 +80,7 @@ public class FileGroupInfoDao extends a<FileGroupInfo, Long> {
      * nothing when either argument is null.
      */
     @Override
-    public final void d(SQLiteStatement stmt, FileGroupInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, FileGroupInfo entity) {
 
         if (stmt == null || entity == null)return ;
 
@@ -113,7 +114,7 @@ public class FileGroupInfoDao extends a<FileGroupInfo, Long> {
      * in step when a column changes.
      */
     @Override
-    public final void e(b stmt, FileGroupInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, FileGroupInfo entity) {
         if(stmt == null || entity == null) return ;
 
         stmt.clearBindings();
@@ -143,7 +144,7 @@ public class FileGroupInfoDao extends a<FileGroupInfo, Long> {
      * Returns the fileGroupId key, or null for a null entity or for one whose id is not set.
      */
     @Override
-    public Long p(FileGroupInfo entity) {
+    public Long getKey(FileGroupInfo entity) {
         if(entity != null) {
             return entity.getFileGroupId();
         } else {
@@ -153,14 +154,19 @@ public class FileGroupInfoDao extends a<FileGroupInfo, Long> {
 
     /** @inheritdoc */
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(FileGroupInfo entity) {
+        return getKey(entity) != null;
     }
     
 
     public SQLiteDatabase getDatabase(){
        // The cast throws ClassCastException if the wrapped object is not an SQLiteDatabase.
-       return (SQLiteDatabase)o().a();
+       return (SQLiteDatabase)getDatabase().getRawDatabase();
     }
 
     /**
@@ -168,7 +174,7 @@ public class FileGroupInfoDao extends a<FileGroupInfo, Long> {
      * 5. A NULL column gives a null field.
      */
     @Override
-    public FileGroupInfo K(Cursor cursor, int offset) {
+    public FileGroupInfo readEntity(Cursor cursor, int offset) {
         FileGroupInfo entity = new FileGroupInfo( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // fileGroupId
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // fileName
@@ -182,7 +188,7 @@ public class FileGroupInfoDao extends a<FileGroupInfo, Long> {
      * Overwrites all four fields of an existing entity, using the same cursor layout as K.
      */
     @Override
-    public void L(Cursor cursor, FileGroupInfo entity, int offset) {
+    public void readEntity(Cursor cursor, FileGroupInfo entity, int offset) {
         entity.setFileGroupId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setFileName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setFilePath(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -193,13 +199,13 @@ public class FileGroupInfoDao extends a<FileGroupInfo, Long> {
      * The key is the first column of the layout, so only offset + 0 is read.
      */
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
     
     /** @inheritdoc */
     @Override
-    public final Long R(FileGroupInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(FileGroupInfo entity, long rowId) {
         // FILE_GROUP_ID is an INTEGER PRIMARY KEY, which SQLite makes an alias of the rowid, so
         // rowId is the new key value.
         entity.setFileGroupId(rowId);
@@ -210,10 +216,10 @@ public class FileGroupInfoDao extends a<FileGroupInfo, Long> {
      * Ordinals 0..3 follow the column order in buildCreateTableSql. Only FileGroupId carries true.
      */
     public static class Properties{
-         public final static f FileGroupId = new f(0, Long.class, "fileGroupId", true, "FILE_GROUP_ID");
-         public final static f FileName = new f(1, String.class, "fileName", false, "FILE_NAME");
-         public final static f FilePath = new f(2, String.class, "filePath", false, "FILE_PATH");
-         public final static f CreateTime = new f(3, Long.class, "createTime", false, "CREATE_TIME");
+         public final static Property FileGroupId = new Property(0, Long.class, "fileGroupId", true, "FILE_GROUP_ID");
+         public final static Property FileName = new Property(1, String.class, "fileName", false, "FILE_NAME");
+         public final static Property FilePath = new Property(2, String.class, "filePath", false, "FILE_PATH");
+         public final static Property CreateTime = new Property(3, Long.class, "createTime", false, "CREATE_TIME");
      }
 
 }

@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,14 +8,14 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.FilterDBInfo;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "FILTER_DBINFO".
 */
-public class FilterDBInfoDao extends a<FilterDBInfo, Long> {
+public class FilterDBInfoDao extends AbstractDao<FilterDBInfo, Long> {
 
     /**
      * TABLENAME is a mutable static. createTableNamed replaces it for all instances and for later
@@ -25,17 +26,17 @@ public class FilterDBInfoDao extends a<FilterDBInfo, Long> {
     /**
      * Unlike FileGroupInfoDao, the session is only passed to the base class and not stored here.
      */
-    public FilterDBInfoDao(v.c.b.i.a config,DaoSessionVideo video) {
+    public FilterDBInfoDao(org.greenrobot.greendao.internal.DaoConfig config,DaoSessionVideo video) {
         super(config,video);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
        // Uses the current TABLENAME, which createTableNamed may already have replaced.
        createTableNamed(db,ifNotExists,TABLENAME) ;
     }
     /** Creates the underlying database table. */
-    public static void createTableNamed(v.c.b.g.a db, boolean ifNotExists,String tableName){
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists,String tableName){
         // A null or empty name leaves TABLENAME unchanged, but the statement is still built from
         // the tableName passed in.
         if(!TextUtils.isEmpty(tableName)){
@@ -73,7 +74,7 @@ public class FilterDBInfoDao extends a<FilterDBInfo, Long> {
      * nothing when either argument is null.
      */
     @Override
-    public final void d(SQLiteStatement stmt, FilterDBInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, FilterDBInfo entity) {
 
         if (stmt == null || entity == null)return ;
 
@@ -137,7 +138,7 @@ public class FilterDBInfoDao extends a<FilterDBInfo, Long> {
      * Uses the same positions, null skipping and 1/0 encoding as d. Keep the two in step.
      */
     @Override
-    public final void e(b stmt, FilterDBInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, FilterDBInfo entity) {
         if(stmt == null || entity == null) return ;
 
         stmt.clearBindings();
@@ -197,7 +198,7 @@ public class FilterDBInfoDao extends a<FilterDBInfo, Long> {
      * Returns the index key, or null for a null entity or an unset id.
      */
     @Override
-    public Long p(FilterDBInfo entity) {
+    public Long getKey(FilterDBInfo entity) {
         if(entity != null) {
             return entity.getIndex();
         } else {
@@ -207,14 +208,19 @@ public class FilterDBInfoDao extends a<FilterDBInfo, Long> {
 
     /** @inheritdoc */
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(FilterDBInfo entity) {
+        return getKey(entity) != null;
     }
     
 
     public SQLiteDatabase getDatabase(){
        // The cast throws ClassCastException if the wrapped object is not an SQLiteDatabase.
-       return (SQLiteDatabase)o().a();
+       return (SQLiteDatabase)getDatabase().getRawDatabase();
     }
 
     /**
@@ -222,7 +228,7 @@ public class FilterDBInfoDao extends a<FilterDBInfo, Long> {
      * NULL column gives a null field.
      */
     @Override
-    public FilterDBInfo K(Cursor cursor, int offset) {
+    public FilterDBInfo readEntity(Cursor cursor, int offset) {
         FilterDBInfo entity = new FilterDBInfo( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // index
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // sortId
@@ -242,7 +248,7 @@ public class FilterDBInfoDao extends a<FilterDBInfo, Long> {
      * Overwrites all ten fields of an existing entity, using the same layout and decoding as K.
      */
     @Override
-    public void L(Cursor cursor, FilterDBInfo entity, int offset) {
+    public void readEntity(Cursor cursor, FilterDBInfo entity, int offset) {
         entity.setIndex(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setSortId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setUrl(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -259,13 +265,13 @@ public class FilterDBInfoDao extends a<FilterDBInfo, Long> {
      * Only offset + 0 is read, because the key is the first column.
      */
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
     
     /** @inheritdoc */
     @Override
-    public final Long R(FilterDBInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(FilterDBInfo entity, long rowId) {
         // INDEX is an INTEGER PRIMARY KEY, which SQLite aliases to the rowid, so rowId is the key
         // value.
         entity.setIndex(rowId);
@@ -277,16 +283,16 @@ public class FilterDBInfoDao extends a<FilterDBInfo, Long> {
      * an INTEGER column, using the 1/0 encoding.
      */
     public static class Properties{
-         public final static f Index = new f(0, Long.class, "index", true, "INDEX");
-         public final static f SortId = new f(1, String.class, "sortId", false, "SORT_ID");
-         public final static f Url = new f(2, String.class, "url", false, "URL");
-         public final static f Name = new f(3, String.class, "name", false, "NAME");
-         public final static f Icon = new f(4, String.class, "icon", false, "ICON");
-         public final static f IsDownLoaded = new f(5, Boolean.class, "isDownLoaded", false, "IS_DOWN_LOADED");
-         public final static f UpdateTime = new f(6, Long.class, "updateTime", false, "UPDATE_TIME");
-         public final static f LocalPath = new f(7, String.class, "localPath", false, "LOCAL_PATH");
-         public final static f SortType = new f(8, String.class, "sortType", false, "SORT_TYPE");
-         public final static f PayStatus = new f(9, Integer.class, "payStatus", false, "PAY_STATUS");
+         public final static Property Index = new Property(0, Long.class, "index", true, "INDEX");
+         public final static Property SortId = new Property(1, String.class, "sortId", false, "SORT_ID");
+         public final static Property Url = new Property(2, String.class, "url", false, "URL");
+         public final static Property Name = new Property(3, String.class, "name", false, "NAME");
+         public final static Property Icon = new Property(4, String.class, "icon", false, "ICON");
+         public final static Property IsDownLoaded = new Property(5, Boolean.class, "isDownLoaded", false, "IS_DOWN_LOADED");
+         public final static Property UpdateTime = new Property(6, Long.class, "updateTime", false, "UPDATE_TIME");
+         public final static Property LocalPath = new Property(7, String.class, "localPath", false, "LOCAL_PATH");
+         public final static Property SortType = new Property(8, String.class, "sortType", false, "SORT_TYPE");
+         public final static Property PayStatus = new Property(9, Integer.class, "payStatus", false, "PAY_STATUS");
      }
 
 }

@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,14 +8,14 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.MaterialDBInfo;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for table "MATERIAL_DBINFO".
 */
-public class MaterialDBInfoDao extends a<MaterialDBInfo, Long> {
+public class MaterialDBInfoDao extends AbstractDao<MaterialDBInfo, Long> {
 
     /**
      * TABLENAME is a mutable static. createTableNamed replaces it for all instances and for later
@@ -25,17 +26,17 @@ public class MaterialDBInfoDao extends a<MaterialDBInfo, Long> {
     /**
      * The session is passed to the base class only and is not kept on this DAO.
      */
-    public MaterialDBInfoDao(v.c.b.i.a config,DaoSessionVideo video) {
+    public MaterialDBInfoDao(org.greenrobot.greendao.internal.DaoConfig config,DaoSessionVideo video) {
         super(config,video);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
        // Uses the current TABLENAME, which createTableNamed may already have replaced.
        createTableNamed(db,ifNotExists,TABLENAME) ;
     }
     /** Creates the underlying database table. */
-    public static void createTableNamed(v.c.b.g.a db, boolean ifNotExists,String tableName){
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists,String tableName){
         // A null or empty name leaves TABLENAME unchanged, but the statement is still built from
         // the tableName passed in.
         if(!TextUtils.isEmpty(tableName)){
@@ -72,7 +73,7 @@ public class MaterialDBInfoDao extends a<MaterialDBInfo, Long> {
      * nothing when either argument is null.
      */
     @Override
-    public final void d(SQLiteStatement stmt, MaterialDBInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, MaterialDBInfo entity) {
 
         if (stmt == null || entity == null)return ;
 
@@ -138,7 +139,7 @@ public class MaterialDBInfoDao extends a<MaterialDBInfo, Long> {
      * in step.
      */
     @Override
-    public final void e(b stmt, MaterialDBInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, MaterialDBInfo entity) {
         if(stmt == null || entity == null) return ;
 
         stmt.clearBindings();
@@ -198,7 +199,7 @@ public class MaterialDBInfoDao extends a<MaterialDBInfo, Long> {
      * Returns the index key, or null for a null entity or an unset id.
      */
     @Override
-    public Long p(MaterialDBInfo entity) {
+    public Long getKey(MaterialDBInfo entity) {
         if(entity != null) {
             return entity.getIndex();
         } else {
@@ -208,14 +209,19 @@ public class MaterialDBInfoDao extends a<MaterialDBInfo, Long> {
 
     /** @inheritdoc */
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(MaterialDBInfo entity) {
+        return getKey(entity) != null;
     }
     
 
     public SQLiteDatabase getDatabase(){
        // The cast throws ClassCastException if the wrapped object is not an SQLiteDatabase.
-       return (SQLiteDatabase)o().a();
+       return (SQLiteDatabase)getDatabase().getRawDatabase();
     }
 
     /**
@@ -223,7 +229,7 @@ public class MaterialDBInfoDao extends a<MaterialDBInfo, Long> {
      * column 8. A NULL column gives a null field.
      */
     @Override
-    public MaterialDBInfo K(Cursor cursor, int offset) {
+    public MaterialDBInfo readEntity(Cursor cursor, int offset) {
         MaterialDBInfo entity = new MaterialDBInfo( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // index
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // sortId
@@ -243,7 +249,7 @@ public class MaterialDBInfoDao extends a<MaterialDBInfo, Long> {
      * Overwrites all ten fields of an existing entity, using the same layout as K.
      */
     @Override
-    public void L(Cursor cursor, MaterialDBInfo entity, int offset) {
+    public void readEntity(Cursor cursor, MaterialDBInfo entity, int offset) {
         entity.setIndex(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setSortId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setUrl(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -260,13 +266,13 @@ public class MaterialDBInfoDao extends a<MaterialDBInfo, Long> {
      * Only offset + 0 is read, because the key is the first column.
      */
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
     
     /** @inheritdoc */
     @Override
-    public final Long R(MaterialDBInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(MaterialDBInfo entity, long rowId) {
         // INDEX is an INTEGER PRIMARY KEY, which SQLite aliases to the rowid, so rowId is the key
         // value.
         entity.setIndex(rowId);
@@ -278,16 +284,16 @@ public class MaterialDBInfoDao extends a<MaterialDBInfo, Long> {
      * Only Index carries true.
      */
     public static class Properties{
-         public final static f Index = new f(0, Long.class, "index", true, "INDEX");
-         public final static f SortId = new f(1, String.class, "sortId", false, "SORT_ID");
-         public final static f Url = new f(2, String.class, "url", false, "URL");
-         public final static f Path = new f(3, String.class, "path", false, "PATH");
-         public final static f Icon = new f(4, String.class, "icon", false, "ICON");
-         public final static f CoverWidth = new f(5, Integer.class, "coverWidth", false, "COVER_WIDTH");
-         public final static f CoverHeight = new f(6, Integer.class, "coverHeight", false, "COVER_HEIGHT");
-         public final static f Times = new f(7, Long.class, "times", false, "TIMES");
-         public final static f PayStatus = new f(8, Integer.class, "payStatus", false, "PAY_STATUS");
-         public final static f IsVideo = new f(9, Integer.class, "isVideo", false, "IS_VIDEO");
+         public final static Property Index = new Property(0, Long.class, "index", true, "INDEX");
+         public final static Property SortId = new Property(1, String.class, "sortId", false, "SORT_ID");
+         public final static Property Url = new Property(2, String.class, "url", false, "URL");
+         public final static Property Path = new Property(3, String.class, "path", false, "PATH");
+         public final static Property Icon = new Property(4, String.class, "icon", false, "ICON");
+         public final static Property CoverWidth = new Property(5, Integer.class, "coverWidth", false, "COVER_WIDTH");
+         public final static Property CoverHeight = new Property(6, Integer.class, "coverHeight", false, "COVER_HEIGHT");
+         public final static Property Times = new Property(7, Long.class, "times", false, "TIMES");
+         public final static Property PayStatus = new Property(8, Integer.class, "payStatus", false, "PAY_STATUS");
+         public final static Property IsVideo = new Property(9, Integer.class, "isVideo", false, "IS_VIDEO");
      }
 
 }

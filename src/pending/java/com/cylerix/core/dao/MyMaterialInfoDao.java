@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -9,16 +10,16 @@ import com.cylerix.core.dao.model.MyMaterialInfo;
 
 import java.util.List;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
-import v.c.b.j.g_2;
-import v.c.b.j.h_2;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Maps MyMaterialInfo to a five-column table whose Long key is the entity's index field.
  */
-public class MyMaterialInfoDao extends a<MyMaterialInfo, Long> {
+public class MyMaterialInfoDao extends AbstractDao<MyMaterialInfo, Long> {
 
     /**
      * Not final: createTableNamed overwrites it with any non-empty name, so it holds the last name
@@ -35,26 +36,26 @@ public class MyMaterialInfoDao extends a<MyMaterialInfo, Long> {
          * The first number of each entry is the column's position. It matches the order in
          * buildCreateSql, the cursor offsets in K and L, and the bind index minus one in d and e.
          */
-        public final static f Index = new f(0, Long.class, "index", true, "INDEX");
-        public final static f FileGroupId = new f(1, Long.class, "fileGroupId", false, "FILE_GROUP_ID");
-        public final static f Path = new f(2, String.class, "path", false, "PATH");
-        public final static f IsDel = new f(3, Boolean.class, "isDel", false, "IS_DEL");
-        public final static f CreateTime = new f(4, Long.class, "createTime", false, "CREATE_TIME");
+        public final static Property Index = new Property(0, Long.class, "index", true, "INDEX");
+        public final static Property FileGroupId = new Property(1, Long.class, "fileGroupId", false, "FILE_GROUP_ID");
+        public final static Property Path = new Property(2, String.class, "path", false, "PATH");
+        public final static Property IsDel = new Property(3, Boolean.class, "isDel", false, "IS_DEL");
+        public final static Property CreateTime = new Property(4, Long.class, "createTime", false, "CREATE_TIME");
     }
 
-    public g_2<MyMaterialInfo> fileGroupQuery;
+    public Query<MyMaterialInfo> fileGroupQuery;
 
-    public MyMaterialInfoDao(v.c.b.i.a config, DaoSessionVideo daoSession) {
+    public MyMaterialInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionVideo daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableNamed(db, ifNotExists,TABLENAME);
     }
 
     /** Creates the underlying database table. */
-    public static void createTableNamed(v.c.b.g.a db, boolean ifNotExists,String name) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists,String name) {
         // A null or empty name leaves TABLENAME unchanged, but the statement is still built from
         // name itself.
         if (!TextUtils.isEmpty(name)){
@@ -112,7 +113,7 @@ public class MyMaterialInfoDao extends a<MyMaterialInfo, Long> {
      * Binds the five fields to parameters 1 to 5. A null statement or entity binds nothing.
      */
     @Override
-    public final void d(SQLiteStatement stmt, MyMaterialInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, MyMaterialInfo entity) {
         if (stmt == null || entity == null){
             return;
         }
@@ -151,7 +152,7 @@ public class MyMaterialInfoDao extends a<MyMaterialInfo, Long> {
      * Same binding as d for the other statement type. Keep both in step.
      */
     @Override
-    public final void e(b stmt, MyMaterialInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, MyMaterialInfo entity) {
         if (stmt == null || entity == null){
             return;
         }
@@ -183,15 +184,15 @@ public class MyMaterialInfoDao extends a<MyMaterialInfo, Long> {
     }
 
     @Override
-    public Long p(MyMaterialInfo entity) {
+    public Long getKey(MyMaterialInfo entity) {
         return entity != null ? entity.getIndex() : null;
     }
 
     /**
-     * The cast throws ClassCastException unless o().a() returns an SQLiteDatabase.
+     * The cast throws ClassCastException unless getDatabase().getRawDatabase() returns an SQLiteDatabase.
      */
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) o().a();
+        return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
 
     /**
@@ -199,7 +200,7 @@ public class MyMaterialInfoDao extends a<MyMaterialInfo, Long> {
      * offset+4. SQL NULL stays null, and any nonzero IS_DEL reads as true.
      */
     @Override
-    public MyMaterialInfo K(Cursor cursor, int offset) {
+    public MyMaterialInfo readEntity(Cursor cursor, int offset) {
         MyMaterialInfo entity = new MyMaterialInfo(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // index
             cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // fileGroupId
@@ -214,7 +215,7 @@ public class MyMaterialInfoDao extends a<MyMaterialInfo, Long> {
      * Overwrites every field of the given entity, setting null where the column is NULL.
      */
     @Override
-    public void L(Cursor cursor, MyMaterialInfo entity, int offset) {
+    public void readEntity(Cursor cursor, MyMaterialInfo entity, int offset) {
         entity.setIndex(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setFileGroupId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setPath(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -226,19 +227,24 @@ public class MyMaterialInfoDao extends a<MyMaterialInfo, Long> {
      * Stores the new rowid as the entity's index and returns it.
      */
     @Override
-    public final Long R(MyMaterialInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(MyMaterialInfo entity, long rowId) {
         entity.setIndex(rowId);
         return rowId;
     }
 
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(MyMaterialInfo entity) {
+        return getKey(entity) != null;
     }
     /** Queries the materials that belong to the given file group. */
     public List<MyMaterialInfo> findByFileGroupId(Long fileGroupId) {
@@ -246,14 +252,14 @@ public class MyMaterialInfoDao extends a<MyMaterialInfo, Long> {
         // once.
         synchronized (this) {
             if (fileGroupQuery == null) {
-                h_2<MyMaterialInfo> queryBuilder = J();
+                QueryBuilder<MyMaterialInfo> queryBuilder = queryBuilder();
                 queryBuilder.r(Properties.FileGroupId.a(null));
                 fileGroupQuery = queryBuilder.c();
             }
         }
         // fileGroupId is given on each call, not at build time, so the one cached query serves
         // every group.
-        g_2<MyMaterialInfo> query = fileGroupQuery.f();
+        Query<MyMaterialInfo> query = fileGroupQuery.f();
         query.h(0, fileGroupId);
         return query.g();
     }

@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,14 +8,14 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.RecordDBInfo;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps RecordDBInfo to an eight-column table whose Long key is the entity's index field.
  */
-public class RecordDBInfoDao extends a<RecordDBInfo, Long> {
+public class RecordDBInfoDao extends AbstractDao<RecordDBInfo, Long> {
 
     /**
      * Not final: createTableNamed overwrites it with any non-empty name, so it holds the last name
@@ -31,28 +32,28 @@ public class RecordDBInfoDao extends a<RecordDBInfo, Long> {
          * The first number of each entry is the column's position. It matches buildCreateSql, the
          * cursor offsets in K and L, and the bind index minus one in d and e.
          */
-        public final static f Index = new f(0, Long.class, "index", true, "INDEX");
-        public final static f Title = new f(1, String.class, "title", false, "TITLE");
-        public final static f Content = new f(2, String.class, "content", false, "CONTENT");
-        public final static f Path = new f(3, String.class, "path", false, "PATH");
-        public final static f TextSize = new f(4, Integer.class, "textSize", false, "TEXT_SIZE");
-        public final static f WaveData = new f(5, String.class, "waveData", false, "WAVE_DATA");
-        public final static f CreateTime = new f(6, Long.class, "createTime", false, "CREATE_TIME");
-        public final static f UpdateTime = new f(7, Long.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property Index = new Property(0, Long.class, "index", true, "INDEX");
+        public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
+        public final static Property Content = new Property(2, String.class, "content", false, "CONTENT");
+        public final static Property Path = new Property(3, String.class, "path", false, "PATH");
+        public final static Property TextSize = new Property(4, Integer.class, "textSize", false, "TEXT_SIZE");
+        public final static Property WaveData = new Property(5, String.class, "waveData", false, "WAVE_DATA");
+        public final static Property CreateTime = new Property(6, Long.class, "createTime", false, "CREATE_TIME");
+        public final static Property UpdateTime = new Property(7, Long.class, "updateTime", false, "UPDATE_TIME");
     }
 
 
-    public RecordDBInfoDao(v.c.b.i.a config, DaoSessionVideo daoSession) {
+    public RecordDBInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionVideo daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableNamed(db, ifNotExists,TABLENAME);
     }
 
     /** Creates the underlying database table. */
-    public static void createTableNamed(v.c.b.g.a db, boolean ifNotExists,String name) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists,String name) {
         // A null or empty name leaves TABLENAME unchanged, but the statement is still built from
         // name itself.
         if (!TextUtils.isEmpty(name)){
@@ -125,7 +126,7 @@ public class RecordDBInfoDao extends a<RecordDBInfo, Long> {
      * Binds the eight fields to parameters 1 to 8. A null statement or entity binds nothing.
      */
     @Override
-    public final void d(SQLiteStatement stmt, RecordDBInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, RecordDBInfo entity) {
         if (stmt == null || entity == null){
             return;
         }
@@ -179,7 +180,7 @@ public class RecordDBInfoDao extends a<RecordDBInfo, Long> {
      * Same binding as d for the other statement type. Keep both in step.
      */
     @Override
-    public final void e(b stmt, RecordDBInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, RecordDBInfo entity) {
         if (stmt == null || entity == null){
             return;
         }
@@ -226,15 +227,15 @@ public class RecordDBInfoDao extends a<RecordDBInfo, Long> {
     }
 
     @Override
-    public Long p(RecordDBInfo entity) {
+    public Long getKey(RecordDBInfo entity) {
         return entity != null ? entity.getIndex() : null;
     }
 
     /**
-     * The cast throws ClassCastException unless o().a() returns an SQLiteDatabase.
+     * The cast throws ClassCastException unless getDatabase().getRawDatabase() returns an SQLiteDatabase.
      */
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) o().a();
+        return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
 
     /**
@@ -242,7 +243,7 @@ public class RecordDBInfoDao extends a<RecordDBInfo, Long> {
      * offset+7. SQL NULL stays null in every field.
      */
     @Override
-    public RecordDBInfo K(Cursor cursor, int offset) {
+    public RecordDBInfo readEntity(Cursor cursor, int offset) {
         RecordDBInfo entity = new RecordDBInfo(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // index
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // title
@@ -260,7 +261,7 @@ public class RecordDBInfoDao extends a<RecordDBInfo, Long> {
      * Overwrites every field of the given entity, setting null where the column is NULL.
      */
     @Override
-    public void L(Cursor cursor, RecordDBInfo entity, int offset) {
+    public void readEntity(Cursor cursor, RecordDBInfo entity, int offset) {
         entity.setIndex(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setContent(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -275,19 +276,24 @@ public class RecordDBInfoDao extends a<RecordDBInfo, Long> {
      * Stores the new rowid as the entity's index and returns it.
      */
     @Override
-    public final Long R(RecordDBInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(RecordDBInfo entity, long rowId) {
         entity.setIndex(rowId);
         return rowId;
     }
 
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(RecordDBInfo entity) {
+        return getKey(entity) != null;
     }
 
 }

@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,14 +8,14 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.SDMusicInfo;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps SDMusicInfo to a nine-column table. The Long key is the id field, not musicId.
  */
-public class SDMusicInfoDao extends a<SDMusicInfo, Long> {
+public class SDMusicInfoDao extends AbstractDao<SDMusicInfo, Long> {
 
     /**
      * Not final: createTableNamed overwrites it with any non-empty name, so it holds the last name
@@ -31,32 +32,32 @@ public class SDMusicInfoDao extends a<SDMusicInfo, Long> {
          * The first number of each entry is the column's position. It matches buildCreateSql, the
          * cursor offsets in K and L, and the bind index minus one in d and e.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
         /**
          * A text column separate from the key, so nothing here keeps its values unique.
          */
-        public final static f MusicId = new f(1, String.class, "musicId", false, "MUSIC_ID");
-        public final static f MusicTitle = new f(2, String.class, "musicTitle", false, "MUSIC_TITLE");
-        public final static f MusicArt = new f(3, String.class, "musicArt", false, "MUSIC_ART");
-        public final static f MusicPath = new f(4, String.class, "musicPath", false, "MUSIC_PATH");
-        public final static f MusicTimes = new f(5, Integer.class, "musicTimes", false, "MUSIC_TIMES");
-        public final static f MusicSize = new f(6, String.class, "musicSize", false, "MUSIC_SIZE");
-        public final static f MusicAddTime = new f(7, Long.class, "musicAddTime", false, "MUSIC_ADD_TIME");
-        public final static f MusicWave = new f(8, String.class, "musicWave", false, "MUSIC_WAVE");
+        public final static Property MusicId = new Property(1, String.class, "musicId", false, "MUSIC_ID");
+        public final static Property MusicTitle = new Property(2, String.class, "musicTitle", false, "MUSIC_TITLE");
+        public final static Property MusicArt = new Property(3, String.class, "musicArt", false, "MUSIC_ART");
+        public final static Property MusicPath = new Property(4, String.class, "musicPath", false, "MUSIC_PATH");
+        public final static Property MusicTimes = new Property(5, Integer.class, "musicTimes", false, "MUSIC_TIMES");
+        public final static Property MusicSize = new Property(6, String.class, "musicSize", false, "MUSIC_SIZE");
+        public final static Property MusicAddTime = new Property(7, Long.class, "musicAddTime", false, "MUSIC_ADD_TIME");
+        public final static Property MusicWave = new Property(8, String.class, "musicWave", false, "MUSIC_WAVE");
     }
 
 
-    public SDMusicInfoDao(v.c.b.i.a config, DaoSessionMusic daoSession) {
+    public SDMusicInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionMusic daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableNamed(db, ifNotExists,TABLENAME);
     }
 
     /** Creates the underlying database table. */
-    public static void createTableNamed(v.c.b.g.a db, boolean ifNotExists,String name) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists,String name) {
         // A null or empty name leaves TABLENAME unchanged, but the statement is still built from
         // name itself.
         if (!TextUtils.isEmpty(name)){
@@ -136,7 +137,7 @@ public class SDMusicInfoDao extends a<SDMusicInfo, Long> {
      * Binds the nine fields to parameters 1 to 9. A null statement or entity binds nothing.
      */
     @Override
-    public final void d(SQLiteStatement stmt, SDMusicInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, SDMusicInfo entity) {
         if (stmt == null || entity == null){
             return;
         }
@@ -195,7 +196,7 @@ public class SDMusicInfoDao extends a<SDMusicInfo, Long> {
      * Same binding as d for the other statement type. Keep both in step.
      */
     @Override
-    public final void e(b stmt, SDMusicInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, SDMusicInfo entity) {
         if (stmt == null || entity == null){
             return;
         }
@@ -247,15 +248,15 @@ public class SDMusicInfoDao extends a<SDMusicInfo, Long> {
     }
 
     @Override
-    public Long p(SDMusicInfo entity) {
+    public Long getKey(SDMusicInfo entity) {
         return entity != null ? entity.getId() : null;
     }
 
     /**
-     * The cast throws ClassCastException unless o().a() returns an SQLiteDatabase.
+     * The cast throws ClassCastException unless getDatabase().getRawDatabase() returns an SQLiteDatabase.
      */
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) o().a();
+        return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
 
     /**
@@ -263,7 +264,7 @@ public class SDMusicInfoDao extends a<SDMusicInfo, Long> {
      * SQL NULL stays null in every field.
      */
     @Override
-    public SDMusicInfo K(Cursor cursor, int offset) {
+    public SDMusicInfo readEntity(Cursor cursor, int offset) {
         SDMusicInfo entity = new SDMusicInfo(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // musicId
@@ -282,7 +283,7 @@ public class SDMusicInfoDao extends a<SDMusicInfo, Long> {
      * Overwrites every field of the given entity, setting null where the column is NULL.
      */
     @Override
-    public void L(Cursor cursor, SDMusicInfo entity, int offset) {
+    public void readEntity(Cursor cursor, SDMusicInfo entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setMusicId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setMusicTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -298,19 +299,24 @@ public class SDMusicInfoDao extends a<SDMusicInfo, Long> {
      * Stores the new rowid as the entity's id and returns it.
      */
     @Override
-    public final Long R(SDMusicInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(SDMusicInfo entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
 
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(SDMusicInfo entity) {
+        return getKey(entity) != null;
     }
 
 }

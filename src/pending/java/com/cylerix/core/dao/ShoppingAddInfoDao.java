@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,15 +8,15 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.ShoppingAddInfo;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps ShoppingAddInfo rows to a table keyed by the Long id column. Column positions 0 to 4 are
  * shared by Properties, the create SQL, statement binding and cursor reads.
  */
-public class ShoppingAddInfoDao extends a<ShoppingAddInfo,Long> {
+public class ShoppingAddInfoDao extends AbstractDao<ShoppingAddInfo,Long> {
 
     /**
      * This is not final because createTableNamed replaces it with any non-empty name. The index
@@ -29,29 +30,29 @@ public class ShoppingAddInfoDao extends a<ShoppingAddInfo,Long> {
      * must change Properties, the create SQL, the binders and the readers together.
      */
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", true, "ID");
-        public final static f Type = new f(1, Integer.class, "type", false, "TYPE");
-        public final static f SortId = new f(2, Integer.class, "sortId", false, "SORT_ID");
-        public final static f PayStatus = new f(3, Integer.class, "payStatus", false, "PAY_STATUS");
-        public final static f InsertTime = new f(4, Long.class, "insertTime", false, "INSERT_TIME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property Type = new Property(1, Integer.class, "type", false, "TYPE");
+        public final static Property SortId = new Property(2, Integer.class, "sortId", false, "SORT_ID");
+        public final static Property PayStatus = new Property(3, Integer.class, "payStatus", false, "PAY_STATUS");
+        public final static Property InsertTime = new Property(4, Long.class, "insertTime", false, "INSERT_TIME");
     }
 
 
-    public ShoppingAddInfoDao(v.c.b.i.a config, DaoSessionVideo daoSession) {
+    public ShoppingAddInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionVideo daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableNamed(db, ifNotExists, TABLENAME);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTableNamed(v.c.b.g.a db, boolean ifNotExists, String tableName) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         // A null or empty name keeps the previous TABLENAME, but the CREATE TABLE below still uses
         // the argument as given.
         if (!TextUtils.isEmpty(tableName)) {
@@ -91,7 +92,7 @@ public class ShoppingAddInfoDao extends a<ShoppingAddInfo,Long> {
     }
 
     @Override
-    public final void d(SQLiteStatement stmt, ShoppingAddInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, ShoppingAddInfo entity) {
         // A null statement or entity returns without binding anything.
         if (stmt == null || entity == null) {
             return;
@@ -128,7 +129,7 @@ public class ShoppingAddInfoDao extends a<ShoppingAddInfo,Long> {
     }
 
     @Override
-    public final void e(b stmt, ShoppingAddInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, ShoppingAddInfo entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -163,7 +164,7 @@ public class ShoppingAddInfoDao extends a<ShoppingAddInfo,Long> {
     }
 
     @Override
-    public Long p(ShoppingAddInfo entity) {
+    public Long getKey(ShoppingAddInfo entity) {
         // Returns null for a null entity and for one not yet inserted.
         if (entity != null) {
             return entity.getId();
@@ -174,11 +175,11 @@ public class ShoppingAddInfoDao extends a<ShoppingAddInfo,Long> {
 
     public SQLiteDatabase getDatabase() {
         // Throws ClassCastException if the object returned is not an SQLiteDatabase.
-        return  (SQLiteDatabase) o().a();
+        return  (SQLiteDatabase) getDatabase().getRawDatabase();
     }
 
     @Override
-    public ShoppingAddInfo K(Cursor cursor, int offset) {
+    public ShoppingAddInfo readEntity(Cursor cursor, int offset) {
         // Columns are read from offset onward in table order. The isNull checks keep SQL NULL as
         // null instead of 0.
         ShoppingAddInfo entity = new ShoppingAddInfo(
@@ -192,7 +193,7 @@ public class ShoppingAddInfoDao extends a<ShoppingAddInfo,Long> {
     }
 
     @Override
-    public void L(Cursor cursor, ShoppingAddInfo entity, int offset) {
+    public void readEntity(Cursor cursor, ShoppingAddInfo entity, int offset) {
         // Overwrites every field of the given entity in place, including the id.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setType(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
@@ -202,7 +203,7 @@ public class ShoppingAddInfoDao extends a<ShoppingAddInfo,Long> {
      }
 
     @Override
-    public final Long R(ShoppingAddInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(ShoppingAddInfo entity, long rowId) {
         // Copies the new row id into the entity after insert, so later updates and deletes address
         // the same row.
         entity.setId(rowId);
@@ -210,13 +211,18 @@ public class ShoppingAddInfoDao extends a<ShoppingAddInfo,Long> {
     }
 
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(ShoppingAddInfo entity) {
+        return getKey(entity) != null;
     }
 
 }

@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,36 +8,36 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.StickerDBInfo;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps StickerDBInfo rows to a table keyed by the Long INDEX column. It has 12 columns at offsets
  * 0 to 11, and unlike ShoppingAddInfoDao it creates no secondary index.
  */
-public class StickerDBInfoDao extends a<StickerDBInfo, Long> {
+public class StickerDBInfoDao extends AbstractDao<StickerDBInfo, Long> {
     /**
      * This is not final because createTableNamed replaces it with any non-empty name, and later
      * table lookups use whatever was set last.
      */
     public static String TABLENAME = "STICKER_DBINFO";
 
-    public StickerDBInfoDao(v.c.b.i.a config, DaoSessionVideo daoSession) {
+    public StickerDBInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionVideo daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableNamed(db, ifNotExists, TABLENAME);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTableNamed(v.c.b.g.a db, boolean ifNotExists, String tableName) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         // A null or empty name keeps the previous TABLENAME, but the CREATE TABLE below still uses
         // the argument as given.
         if (!TextUtils.isEmpty(tableName)) {
@@ -68,7 +69,7 @@ public class StickerDBInfoDao extends a<StickerDBInfo, Long> {
     }
 
     @Override
-    public final void d(SQLiteStatement stmt, StickerDBInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, StickerDBInfo entity) {
         // A null statement or entity returns without binding anything.
         if (stmt == null || entity == null) {
             return;
@@ -142,7 +143,7 @@ public class StickerDBInfoDao extends a<StickerDBInfo, Long> {
     }
 
     @Override
-    public final void e(b stmt, StickerDBInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, StickerDBInfo entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -212,7 +213,7 @@ public class StickerDBInfoDao extends a<StickerDBInfo, Long> {
     }
 
     @Override
-    public Long p(StickerDBInfo entity) {
+    public Long getKey(StickerDBInfo entity) {
         // Returns null for a null entity and for one not yet inserted.
         if (entity != null) {
             return entity.getIndex();
@@ -222,17 +223,22 @@ public class StickerDBInfoDao extends a<StickerDBInfo, Long> {
     }
 
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(StickerDBInfo entity) {
+        return getKey(entity) != null;
     }
 
     public SQLiteDatabase getDatabase() {
         // Throws ClassCastException if the object returned is not an SQLiteDatabase.
-        return (SQLiteDatabase) o().a();
+        return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
 
     @Override
-    public StickerDBInfo K(Cursor cursor, int offset) {
+    public StickerDBInfo readEntity(Cursor cursor, int offset) {
         // Columns are read from offset onward in table order, and the isNull checks keep SQL NULL
         // as null. IS_DOWN_LOADED is read through getShort != 0, so any nonzero value becomes
         // true.
@@ -253,7 +259,7 @@ public class StickerDBInfoDao extends a<StickerDBInfo, Long> {
     }
 
     @Override
-    public void L(Cursor cursor, StickerDBInfo entity, int offset) {
+    public void readEntity(Cursor cursor, StickerDBInfo entity, int offset) {
         // Overwrites every field of the given entity in place, including the index.
         entity.setIndex(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setSortId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
@@ -270,7 +276,7 @@ public class StickerDBInfoDao extends a<StickerDBInfo, Long> {
     }
 
     @Override
-    public final Long R(StickerDBInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(StickerDBInfo entity, long rowId) {
         // Copies the new row id into index after insert, so later updates and deletes address the
         // same row.
         entity.setIndex(rowId);
@@ -278,7 +284,7 @@ public class StickerDBInfoDao extends a<StickerDBInfo, Long> {
     }
 
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
@@ -300,18 +306,18 @@ public class StickerDBInfoDao extends a<StickerDBInfo, Long> {
      * must change all four places together.
      */
     public static class Properties {
-        public final static f Index = new f(0, Long.class, "index", true, "INDEX");
-        public final static f SortId = new f(1, String.class, "sortId", false, "SORT_ID");
-        public final static f Url = new f(2, String.class, "url", false, "URL");
-        public final static f Name = new f(3, String.class, "name", false, "NAME");
-        public final static f Icon = new f(4, String.class, "icon", false, "ICON");
-        public final static f StaticIcon = new f(5, String.class, "staticIcon", false, "STATIC_ICON");
-        public final static f IsDownLoaded = new f(6, Boolean.class, "isDownLoaded", false, "IS_DOWN_LOADED");
-        public final static f UpdateTime = new f(7, Long.class, "updateTime", false, "UPDATE_TIME");
-        public final static f LocalPath = new f(8, String.class, "localPath", false, "LOCAL_PATH");
-        public final static f PayStatus = new f(9, Integer.class, "payStatus", false, "PAY_STATUS");
-        public final static f SubSortId = new f(10, String.class, "subSortId", false, "SUB_SORT_ID");
-        public final static f IsDel = new f(11, Integer.class, "isDel", false, "IS_DEL");
+        public final static Property Index = new Property(0, Long.class, "index", true, "INDEX");
+        public final static Property SortId = new Property(1, String.class, "sortId", false, "SORT_ID");
+        public final static Property Url = new Property(2, String.class, "url", false, "URL");
+        public final static Property Name = new Property(3, String.class, "name", false, "NAME");
+        public final static Property Icon = new Property(4, String.class, "icon", false, "ICON");
+        public final static Property StaticIcon = new Property(5, String.class, "staticIcon", false, "STATIC_ICON");
+        public final static Property IsDownLoaded = new Property(6, Boolean.class, "isDownLoaded", false, "IS_DOWN_LOADED");
+        public final static Property UpdateTime = new Property(7, Long.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property LocalPath = new Property(8, String.class, "localPath", false, "LOCAL_PATH");
+        public final static Property PayStatus = new Property(9, Integer.class, "payStatus", false, "PAY_STATUS");
+        public final static Property SubSortId = new Property(10, String.class, "subSortId", false, "SUB_SORT_ID");
+        public final static Property IsDel = new Property(11, Integer.class, "isDel", false, "IS_DEL");
     }
 
 }

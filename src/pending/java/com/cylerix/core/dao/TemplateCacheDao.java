@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,16 +8,16 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.TemplateCache;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps TemplateCache rows to a table with no primary key. The 20 columns keep one fixed order
  * across the Properties ordinals, the CREATE TABLE text, the bind indexes and the cursor offsets.
  * Adding or moving a column means changing all four together.
  */
-public class TemplateCacheDao extends a<TemplateCache, Void> {
+public class TemplateCacheDao extends AbstractDao<TemplateCache, Void> {
 
     /**
      * Shared by every caller. Each createTableWithName call with a non-empty name replaces it, and
@@ -29,41 +30,41 @@ public class TemplateCacheDao extends a<TemplateCache, Void> {
      * L, and is one less than the bind index in d and e.
      */
     public static class Properties {
-        public final static f Id = new f(0, Long.class, "id", false, "ID");
-        public final static f SortId = new f(1, String.class, "sortId", false, "SORT_ID");
-        public final static f Url = new f(2, String.class, "url", false, "URL");
-        public final static f CoverUrl = new f(3, String.class, "coverUrl", false, "COVER_URL");
-        public final static f VideoUrl = new f(4, String.class, "videoUrl", false, "VIDEO_URL");
-        public final static f Name = new f(5, String.class, "name", false, "NAME");
-        public final static f UpdateTime = new f(6, Long.class, "updateTime", false, "UPDATE_TIME");
-        public final static f DataType = new f(7, Integer.class, "dataType", false, "DATA_TYPE");
-        public final static f Width = new f(8, Integer.class, "width", false, "WIDTH");
-        public final static f Height = new f(9, Integer.class, "height", false, "HEIGHT");
-        public final static f PictureCount = new f(10, Integer.class, "pictureCount", false, "PICTURE_COUNT");
-        public final static f VideoCount = new f(11, Integer.class, "videoCount", false, "VIDEO_COUNT");
-        public final static f TextCount = new f(12, Integer.class, "textCount", false, "TEXT_COUNT");
-        public final static f PayStatus = new f(13, Integer.class, "payStatus", false, "PAY_STATUS");
-        public final static f JumpUrl = new f(14, String.class, "jumpUrl", false, "JUMP_URL");
-        public final static f GifCoverUrl = new f(15, String.class, "gifCoverUrl", false, "GIF_COVER_URL");
-        public final static f SubDataType = new f(16, Integer.class, "subDataType", false, "SUB_DATA_TYPE");
-        public final static f AuthorJson = new f(17, String.class, "authorJson", false, "AUTHOR_JSON");
-        public final static f AiFlag = new f(18, Integer.class, "aiFlag", false, "AI_FLAG");
-        public final static f AiNumber = new f(19, String.class, "aiNumber", false, "AI_NUMBER");
+        public final static Property Id = new Property(0, Long.class, "id", false, "ID");
+        public final static Property SortId = new Property(1, String.class, "sortId", false, "SORT_ID");
+        public final static Property Url = new Property(2, String.class, "url", false, "URL");
+        public final static Property CoverUrl = new Property(3, String.class, "coverUrl", false, "COVER_URL");
+        public final static Property VideoUrl = new Property(4, String.class, "videoUrl", false, "VIDEO_URL");
+        public final static Property Name = new Property(5, String.class, "name", false, "NAME");
+        public final static Property UpdateTime = new Property(6, Long.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property DataType = new Property(7, Integer.class, "dataType", false, "DATA_TYPE");
+        public final static Property Width = new Property(8, Integer.class, "width", false, "WIDTH");
+        public final static Property Height = new Property(9, Integer.class, "height", false, "HEIGHT");
+        public final static Property PictureCount = new Property(10, Integer.class, "pictureCount", false, "PICTURE_COUNT");
+        public final static Property VideoCount = new Property(11, Integer.class, "videoCount", false, "VIDEO_COUNT");
+        public final static Property TextCount = new Property(12, Integer.class, "textCount", false, "TEXT_COUNT");
+        public final static Property PayStatus = new Property(13, Integer.class, "payStatus", false, "PAY_STATUS");
+        public final static Property JumpUrl = new Property(14, String.class, "jumpUrl", false, "JUMP_URL");
+        public final static Property GifCoverUrl = new Property(15, String.class, "gifCoverUrl", false, "GIF_COVER_URL");
+        public final static Property SubDataType = new Property(16, Integer.class, "subDataType", false, "SUB_DATA_TYPE");
+        public final static Property AuthorJson = new Property(17, String.class, "authorJson", false, "AUTHOR_JSON");
+        public final static Property AiFlag = new Property(18, Integer.class, "aiFlag", false, "AI_FLAG");
+        public final static Property AiNumber = new Property(19, String.class, "aiNumber", false, "AI_NUMBER");
     }
 
 
-    public TemplateCacheDao(v.c.b.i.a config, DaoSessionVideo daoSession) {
+    public TemplateCacheDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionVideo daoSession) {
         super(config, daoSession);
     }
 
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableWithName(db, ifNotExists, TABLENAME);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTableWithName(v.c.b.g.a db, boolean ifNotExists, String tableName) {
+    public static void createTableWithName(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         // This assignment must come before buildCreateIndexSql, which names and targets the index
         // from TABLENAME. Moving it later would put the index on the previous table. A null or
         // empty name leaves TABLENAME unchanged.
@@ -138,7 +139,7 @@ public class TemplateCacheDao extends a<TemplateCache, Void> {
      * @inheritdoc
      */
     @Override
-    public final void d(SQLiteStatement stmt, TemplateCache entity) {
+    public final void bindValues(SQLiteStatement stmt, TemplateCache entity) {
         // A null statement or entity returns without binding anything.
         if (stmt == null || entity == null) {
             return;
@@ -253,7 +254,7 @@ public class TemplateCacheDao extends a<TemplateCache, Void> {
      * @inheritdoc
      */
     @Override
-    public final void e(b stmt, TemplateCache entity) {
+    public final void bindValues(DatabaseStatement stmt, TemplateCache entity) {
         // Mirrors d field for field on a b statement. Keep the two in step when columns change.
         if (stmt == null || entity == null) {
             return;
@@ -367,7 +368,7 @@ public class TemplateCacheDao extends a<TemplateCache, Void> {
      * Void admits only null, which fits a table with no key column.
      */
     @Override
-    public Void p(TemplateCache entity) {
+    public Void getKey(TemplateCache entity) {
         return null;
     }
 
@@ -375,22 +376,22 @@ public class TemplateCacheDao extends a<TemplateCache, Void> {
      * Always null, since the key type is Void.
      */
     @Override
-    public Void M(Cursor cursor, int offset) {
+    public Void readKey(Cursor cursor, int offset) {
         return null;
     }
 
     /**
-     * The cast throws ClassCastException if o().a() holds anything other than an SQLiteDatabase.
+     * The cast throws ClassCastException if getDatabase().getRawDatabase() holds anything other than an SQLiteDatabase.
      */
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) o().a();
+        return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
 
     /**
      * @inheritdoc
      */
     @Override
-    public TemplateCache K(Cursor cursor, int offset) {
+    public TemplateCache readEntity(Cursor cursor, int offset) {
         // offset is where this table's first column sits in the cursor. For example, offset 3
         // reads id from column 3 and aiNumber from column 22. Each isNull check keeps SQL NULL as
         // a Java null instead of a 0 or empty value.
@@ -423,7 +424,7 @@ public class TemplateCacheDao extends a<TemplateCache, Void> {
      * @inheritdoc
      */
     @Override
-    public void L(Cursor cursor, TemplateCache output, int offset) {
+    public void readEntity(Cursor cursor, TemplateCache output, int offset) {
         // Refills an existing object in place, using the same offsets as K. Every field is
         // overwritten, with null where the column is NULL.
         output.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)); // id
@@ -452,7 +453,7 @@ public class TemplateCacheDao extends a<TemplateCache, Void> {
      * @inheritdoc
      */
     @Override
-    public final Void R(TemplateCache entity, long rowId) {
+    public final Void updateKeyAfterInsert(TemplateCache entity, long rowId) {
         // Returns null and writes nothing back to the entity; rowId goes unused.
         return null;
     }
@@ -461,8 +462,13 @@ public class TemplateCacheDao extends a<TemplateCache, Void> {
      * @inheritdoc
      */
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(TemplateCache entity) {
+        return getKey(entity) != null;
     }
 
 }

@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,15 +8,15 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.TemplateInfo;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps TemplateInfo objects to rows keyed by a Long id. Four things must stay in the same column
  * order: the Properties ordinals, the CREATE TABLE list, the bind indexes and the cursor offsets.
  */
-public class TemplateInfoDao extends a<TemplateInfo, Long> {
+public class TemplateInfoDao extends AbstractDao<TemplateInfo, Long> {
     /**
      * This is not final because createTableNamed overwrites it. Every later read sees the last
      * non-empty name passed there.
@@ -28,36 +29,36 @@ public class TemplateInfoDao extends a<TemplateInfo, Long> {
          * from cursor column offset + n. For example, PayStatus has ordinal 12, so it binds at 13
          * and reads at offset + 12.
          */
-        public static final f Id = new f(0, Long.class, "id", true, "ID");
-        public static final f SortId = new f(1, String.class, "sortId", false, "SORT_ID");
-        public static final f Url = new f(2, String.class, "url", false, "URL");
-        public static final f CoverUrl = new f(3, String.class, "coverUrl", false, "COVER_URL");
-        public static final f VideoUrl = new f(4, String.class, "videoUrl", false, "VIDEO_URL");
-        public static final f Name = new f(5, String.class, "name", false, "NAME");
-        public static final f UpdateTime = new f(6, Long.class, "updateTime", false, "UPDATE_TIME");
-        public static final f Width = new f(7, Integer.class, "width", false, "WIDTH");
-        public static final f Height = new f(8, Integer.class, "height", false, "HEIGHT");
-        public static final f PictureCount = new f(9, Integer.class, "pictureCount", false, "PICTURE_COUNT");
-        public static final f VideoCount = new f(10, Integer.class, "videoCount", false, "VIDEO_COUNT");
-        public static final f TextCount = new f(11, Integer.class, "textCount", false, "TEXT_COUNT");
-        public static final f PayStatus = new f(12, Integer.class, "payStatus", false, "PAY_STATUS");
+        public static final Property Id = new Property(0, Long.class, "id", true, "ID");
+        public static final Property SortId = new Property(1, String.class, "sortId", false, "SORT_ID");
+        public static final Property Url = new Property(2, String.class, "url", false, "URL");
+        public static final Property CoverUrl = new Property(3, String.class, "coverUrl", false, "COVER_URL");
+        public static final Property VideoUrl = new Property(4, String.class, "videoUrl", false, "VIDEO_URL");
+        public static final Property Name = new Property(5, String.class, "name", false, "NAME");
+        public static final Property UpdateTime = new Property(6, Long.class, "updateTime", false, "UPDATE_TIME");
+        public static final Property Width = new Property(7, Integer.class, "width", false, "WIDTH");
+        public static final Property Height = new Property(8, Integer.class, "height", false, "HEIGHT");
+        public static final Property PictureCount = new Property(9, Integer.class, "pictureCount", false, "PICTURE_COUNT");
+        public static final Property VideoCount = new Property(10, Integer.class, "videoCount", false, "VIDEO_COUNT");
+        public static final Property TextCount = new Property(11, Integer.class, "textCount", false, "TEXT_COUNT");
+        public static final Property PayStatus = new Property(12, Integer.class, "payStatus", false, "PAY_STATUS");
     }
 
-    public TemplateInfoDao(v.c.b.i.a config, DaoSessionVideo daoSession) {
+    public TemplateInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionVideo daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableNamed(db, ifNotExists, TABLENAME);
     }
 
     /**
      * A null or empty tableName leaves TABLENAME as it was.
      */
-    public static void createTableNamed(v.c.b.g.a db, boolean ifNotExists, String tableName) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         if (!TextUtils.isEmpty(tableName)) {
             TABLENAME = tableName;
         }
@@ -93,7 +94,7 @@ public class TemplateInfoDao extends a<TemplateInfo, Long> {
      * previous entity's value on a reused statement.
      */
     @Override
-    public final void d(SQLiteStatement stmt, TemplateInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, TemplateInfo entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -172,7 +173,7 @@ public class TemplateInfoDao extends a<TemplateInfo, Long> {
      * The index order in the two methods has to change together.
      */
     @Override
-    public final void e(b stmt, TemplateInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, TemplateInfo entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -248,7 +249,7 @@ public class TemplateInfoDao extends a<TemplateInfo, Long> {
      * Returns null both for a null entity and for an entity whose id is still unset.
      */
     @Override
-    public Long p(TemplateInfo entity) {
+    public Long getKey(TemplateInfo entity) {
         if (entity != null) {
             return entity.getId();
         } else {
@@ -257,13 +258,13 @@ public class TemplateInfoDao extends a<TemplateInfo, Long> {
     }
 
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) o().a();
+        return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
     /**
      * @inheritdoc
      */
     @Override
-    public TemplateInfo K(Cursor cursor, int offset) {
+    public TemplateInfo readEntity(Cursor cursor, int offset) {
         // Each column is null-checked first because getLong and getInt return 0 for a NULL column.
         // Without the check, an unset value would turn into a real 0.
         TemplateInfo entity = new TemplateInfo(
@@ -288,7 +289,7 @@ public class TemplateInfoDao extends a<TemplateInfo, Long> {
      * @inheritdoc
      */
     @Override
-    public void L(Cursor cursor, TemplateInfo entity, int offset) {
+    public void readEntity(Cursor cursor, TemplateInfo entity, int offset) {
         // Overwrites every field, null included, so no earlier value survives the reload.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setSortId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
@@ -309,7 +310,7 @@ public class TemplateInfoDao extends a<TemplateInfo, Long> {
      * @inheritdoc
      */
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the key at column offset + 0. It returns null when that column is NULL.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
@@ -318,7 +319,7 @@ public class TemplateInfoDao extends a<TemplateInfo, Long> {
      * @inheritdoc
      */
     @Override
-    public final Long R(TemplateInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(TemplateInfo entity, long rowId) {
         // Stores the row id in the entity so that it carries its assigned key, then returns the
         // same value.
         entity.setId(rowId);
@@ -329,9 +330,14 @@ public class TemplateInfoDao extends a<TemplateInfo, Long> {
      * @inheritdoc
      */
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         // Always returns true; no entity state affects the answer.
         return true;
+    }
+
+    @Override
+    public boolean hasKey(TemplateInfo entity) {
+        return getKey(entity) != null;
     }
 
 }

@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,16 +8,16 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.TextFontDBInfo;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps TextFontDBInfo objects to rows keyed by a Long index. Four things must stay in the same
  * column order: the Properties ordinals, the CREATE TABLE list, the bind indexes and the cursor
  * offsets.
  */
-public class TextFontDBInfoDao extends a<TextFontDBInfo, Long> {
+public class TextFontDBInfoDao extends AbstractDao<TextFontDBInfo, Long> {
     /**
      * This is not final because createTableNamed overwrites it. Every later read sees the last
      * non-empty name passed there.
@@ -29,40 +30,40 @@ public class TextFontDBInfoDao extends a<TextFontDBInfo, Long> {
          * from cursor column offset + n. For example, OrderIndex has ordinal 13, so it binds at 14
          * and reads at offset + 13.
          */
-        public static final f Index = new f(0, Long.class, "index", true, "INDEX");
-        public static final f FontId = new f(1, Integer.class, "fontId", false, "FONT_ID");
-        public static final f SortId = new f(2, String.class, "sortId", false, "SORT_ID");
-        public static final f Url = new f(3, String.class, "url", false, "URL");
-        public static final f Name = new f(4, String.class, "name", false, "NAME");
-        public static final f Icon = new f(5, String.class, "icon", false, "ICON");
+        public static final Property Index = new Property(0, Long.class, "index", true, "INDEX");
+        public static final Property FontId = new Property(1, Integer.class, "fontId", false, "FONT_ID");
+        public static final Property SortId = new Property(2, String.class, "sortId", false, "SORT_ID");
+        public static final Property Url = new Property(3, String.class, "url", false, "URL");
+        public static final Property Name = new Property(4, String.class, "name", false, "NAME");
+        public static final Property Icon = new Property(5, String.class, "icon", false, "ICON");
         /**
          * Stored in an INTEGER column as 1 or 0. A NULL reads back as null.
          */
-        public static final f IsDownLoaded = new f(6, Boolean.class, "isDownLoaded", false, "IS_DOWN_LOADED");
-        public static final f UpdateTime = new f(7, Long.class, "updateTime", false, "UPDATE_TIME");
-        public static final f LocalPath = new f(8, String.class, "localPath", false, "LOCAL_PATH");
-        public static final f PayStatus = new f(9, Integer.class, "payStatus", false, "PAY_STATUS");
-        public static final f FontLan = new f(10, String.class, "fontLan", false, "FONT_LAN");
-        public static final f FontSource = new f(11, Integer.class, "fontSource", false, "FONT_SOURCE");
-        public static final f FontShow = new f(12, Integer.class, "fontShow", false, "FONT_SHOW");
-        public static final f OrderIndex = new f(13, Integer.class, "orderIndex", false, "ORDER_INDEX");
+        public static final Property IsDownLoaded = new Property(6, Boolean.class, "isDownLoaded", false, "IS_DOWN_LOADED");
+        public static final Property UpdateTime = new Property(7, Long.class, "updateTime", false, "UPDATE_TIME");
+        public static final Property LocalPath = new Property(8, String.class, "localPath", false, "LOCAL_PATH");
+        public static final Property PayStatus = new Property(9, Integer.class, "payStatus", false, "PAY_STATUS");
+        public static final Property FontLan = new Property(10, String.class, "fontLan", false, "FONT_LAN");
+        public static final Property FontSource = new Property(11, Integer.class, "fontSource", false, "FONT_SOURCE");
+        public static final Property FontShow = new Property(12, Integer.class, "fontShow", false, "FONT_SHOW");
+        public static final Property OrderIndex = new Property(13, Integer.class, "orderIndex", false, "ORDER_INDEX");
     }
 
-    public TextFontDBInfoDao(v.c.b.i.a config, DaoSessionVideo daoSession) {
+    public TextFontDBInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionVideo daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableNamed(db, ifNotExists, TABLENAME);
     }
 
     /**
      * A null or empty tableName leaves TABLENAME as it was.
      */
-    public static void createTableNamed(v.c.b.g.a db, boolean ifNotExists, String tableName) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists, String tableName) {
         if (!TextUtils.isEmpty(tableName)) {
             TABLENAME = tableName;
         }
@@ -99,7 +100,7 @@ public class TextFontDBInfoDao extends a<TextFontDBInfo, Long> {
      * previous entity's value on a reused statement.
      */
     @Override
-    public final void d(SQLiteStatement stmt, TextFontDBInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, TextFontDBInfo entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -184,7 +185,7 @@ public class TextFontDBInfoDao extends a<TextFontDBInfo, Long> {
      * The index order in the two methods has to change together.
      */
     @Override
-    public final void e(b stmt, TextFontDBInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, TextFontDBInfo entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -265,7 +266,7 @@ public class TextFontDBInfoDao extends a<TextFontDBInfo, Long> {
      * Returns null both for a null entity and for an entity whose index is still unset.
      */
     @Override
-    public Long p(TextFontDBInfo entity) {
+    public Long getKey(TextFontDBInfo entity) {
         if (entity != null) {
             return entity.getIndex();
         } else {
@@ -274,13 +275,13 @@ public class TextFontDBInfoDao extends a<TextFontDBInfo, Long> {
     }
 
     public SQLiteDatabase getDatabase() {
-        return (SQLiteDatabase) o().a();
+        return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
     /**
      * @inheritdoc
      */
     @Override
-    public TextFontDBInfo K(Cursor cursor, int offset) {
+    public TextFontDBInfo readEntity(Cursor cursor, int offset) {
         // Each column is null-checked first because the numeric getters return 0 for a NULL
         // column. Without the check, an unset value would turn into a real 0 or false.
         TextFontDBInfo entity = new TextFontDBInfo(
@@ -306,7 +307,7 @@ public class TextFontDBInfoDao extends a<TextFontDBInfo, Long> {
      * @inheritdoc
      */
     @Override
-    public void L(Cursor cursor, TextFontDBInfo entity, int offset) {
+    public void readEntity(Cursor cursor, TextFontDBInfo entity, int offset) {
         // Overwrites every field, null included, so no earlier value survives the reload.
         entity.setIndex(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setFontId(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
@@ -328,7 +329,7 @@ public class TextFontDBInfoDao extends a<TextFontDBInfo, Long> {
      * @inheritdoc
      */
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the key at column offset + 0. It returns null when that column is NULL.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
@@ -337,7 +338,7 @@ public class TextFontDBInfoDao extends a<TextFontDBInfo, Long> {
      * @inheritdoc
      */
     @Override
-    public final Long R(TextFontDBInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(TextFontDBInfo entity, long rowId) {
         // Stores the row id in the entity's index so that it carries its assigned key, then
         // returns the same value.
         entity.setIndex(rowId);
@@ -348,9 +349,14 @@ public class TextFontDBInfoDao extends a<TextFontDBInfo, Long> {
      * @inheritdoc
      */
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         // Always returns true; no entity state affects the answer.
         return true;
+    }
+
+    @Override
+    public boolean hasKey(TextFontDBInfo entity) {
+        return getKey(entity) != null;
     }
 
 }

@@ -1,5 +1,6 @@
 package com.cylerix.core.dao;
 
+import org.greenrobot.greendao.AbstractDao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -7,16 +8,16 @@ import android.text.TextUtils;
 
 import com.cylerix.core.dao.model.TransitionDBInfo;
 
-import v.c.b.a;
-import v.c.b.f;
-import v.c.b.g.b;
+
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps TransitionDBInfo to a twelve-column table. The Properties ordinals, the column order in
  * buildCreateTableSql, the 1-based bind indexes and the 0-based cursor offsets must all agree, so
  * a new column has to be added in every place.
  */
-public class TransitionDBInfoDao extends a<TransitionDBInfo, Long> {
+public class TransitionDBInfoDao extends AbstractDao<TransitionDBInfo, Long> {
 
     /**
      * This is not final. createTableNamed replaces it with any non-empty name, and every later
@@ -32,36 +33,36 @@ public class TransitionDBInfoDao extends a<TransitionDBInfo, Long> {
          * Ordinals 0 to 11 equal each column's position in the table. Index is the only entry
          * flagged true and the only PRIMARY KEY column.
          */
-        public final static f Index = new f(0, Long.class, "index", true, "INDEX");
-        public final static f SortId = new f(1, String.class, "sortId", false, "SORT_ID");
-        public final static f Url = new f(2, String.class, "url", false, "URL");
-        public final static f Name = new f(3, String.class, "name", false, "NAME");
-        public final static f Icon = new f(4, String.class, "icon", false, "ICON");
-        public final static f StaticIcon = new f(5, String.class, "staticIcon", false, "STATIC_ICON");
-        public final static f IsDownLoaded = new f(6, Boolean.class, "isDownLoaded", false, "IS_DOWN_LOADED");
-        public final static f UpdateTime = new f(7, Long.class, "updateTime", false, "UPDATE_TIME");
-        public final static f LocalPath = new f(8, String.class, "localPath", false, "LOCAL_PATH");
-        public final static f SortType = new f(9, String.class, "sortType", false, "SORT_TYPE");
-        public final static f ConfigType = new f(10, Integer.class, "configType", false, "CONFIG_TYPE");
-        public final static f PayStatus = new f(11, Integer.class, "payStatus", false, "PAY_STATUS");
+        public final static Property Index = new Property(0, Long.class, "index", true, "INDEX");
+        public final static Property SortId = new Property(1, String.class, "sortId", false, "SORT_ID");
+        public final static Property Url = new Property(2, String.class, "url", false, "URL");
+        public final static Property Name = new Property(3, String.class, "name", false, "NAME");
+        public final static Property Icon = new Property(4, String.class, "icon", false, "ICON");
+        public final static Property StaticIcon = new Property(5, String.class, "staticIcon", false, "STATIC_ICON");
+        public final static Property IsDownLoaded = new Property(6, Boolean.class, "isDownLoaded", false, "IS_DOWN_LOADED");
+        public final static Property UpdateTime = new Property(7, Long.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property LocalPath = new Property(8, String.class, "localPath", false, "LOCAL_PATH");
+        public final static Property SortType = new Property(9, String.class, "sortType", false, "SORT_TYPE");
+        public final static Property ConfigType = new Property(10, Integer.class, "configType", false, "CONFIG_TYPE");
+        public final static Property PayStatus = new Property(11, Integer.class, "payStatus", false, "PAY_STATUS");
     }
 
 
-    public TransitionDBInfoDao(v.c.b.i.a config, DaoSessionVideo daoSession) {
+    public TransitionDBInfoDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSessionVideo daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(v.c.b.g.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         createTableNamed(db, ifNotExists, TABLENAME);
     }
 
     /**
      * Creates the table under the given name; a non-empty name also becomes the table name of this DAO.
      */
-    public static void createTableNamed(v.c.b.g.a db, boolean ifNotExists,String tableName) {
+    public static void createTableNamed(org.greenrobot.greendao.database.Database db, boolean ifNotExists,String tableName) {
         // An empty or null name leaves TABLENAME as it was.
         if (!TextUtils.isEmpty(tableName)) {
             TABLENAME = tableName;
@@ -97,11 +98,11 @@ public class TransitionDBInfoDao extends a<TransitionDBInfo, Long> {
     }
 
     /**
-     * Binds the entity's fields to a statement, where parameter n holds column n-1. Null fields
+     * Binds the entity's fields to AbstractDao statement, where parameter n holds column n-1. Null fields
      * stay unbound and are written as NULL. A null statement or entity binds nothing.
      */
     @Override
-    public final void d(SQLiteStatement stmt, TransitionDBInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, TransitionDBInfo entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -177,7 +178,7 @@ public class TransitionDBInfoDao extends a<TransitionDBInfo, Long> {
      * Same bindings as d, for the other statement type. Keep the two in step.
      */
     @Override
-    public final void e(b stmt, TransitionDBInfo entity) {
+    public final void bindValues(DatabaseStatement stmt, TransitionDBInfo entity) {
         if (stmt == null || entity == null) {
             return;
         }
@@ -245,7 +246,7 @@ public class TransitionDBInfoDao extends a<TransitionDBInfo, Long> {
     }
 
     @Override
-    public Long p(TransitionDBInfo entity) {
+    public Long getKey(TransitionDBInfo entity) {
         // Returns null for a null entity or for one whose index has not been assigned yet.
         if(entity != null) {
             return entity.getIndex();
@@ -255,12 +256,17 @@ public class TransitionDBInfoDao extends a<TransitionDBInfo, Long> {
     }
 
     @Override
-    public final boolean z() {
+    public final boolean isEntityUpdateable() {
         return true;
+    }
+
+    @Override
+    public boolean hasKey(TransitionDBInfo entity) {
+        return getKey(entity) != null;
     }
     
     public SQLiteDatabase getDatabase() { 
-        return (SQLiteDatabase) o().a(); 
+        return (SQLiteDatabase) getDatabase().getRawDatabase(); 
     }
 
     /**
@@ -268,7 +274,7 @@ public class TransitionDBInfoDao extends a<TransitionDBInfo, Long> {
      * null field.
      */
     @Override
-    public TransitionDBInfo K(Cursor cursor, int offset) {
+    public TransitionDBInfo readEntity(Cursor cursor, int offset) {
         TransitionDBInfo entity = new TransitionDBInfo( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // index
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // sortId
@@ -290,7 +296,7 @@ public class TransitionDBInfoDao extends a<TransitionDBInfo, Long> {
      * Overwrites every field of an existing entity, nulls included, from the row at offset.
      */
     @Override
-    public void L(Cursor cursor, TransitionDBInfo entity, int offset) {
+    public void readEntity(Cursor cursor, TransitionDBInfo entity, int offset) {
         entity.setIndex(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setSortId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setUrl(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -306,7 +312,7 @@ public class TransitionDBInfoDao extends a<TransitionDBInfo, Long> {
     }
     
     @Override
-    public final Long R(TransitionDBInfo entity, long rowId) {
+    public final Long updateKeyAfterInsert(TransitionDBInfo entity, long rowId) {
         // SQLite makes an INTEGER PRIMARY KEY column an alias of the rowid, so the insert's rowId
         // is the entity's index.
         entity.setIndex(rowId);
@@ -314,7 +320,7 @@ public class TransitionDBInfoDao extends a<TransitionDBInfo, Long> {
     }
     
     @Override
-    public Long M(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the key column, giving null when the row's index is NULL.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }

@@ -132,8 +132,8 @@ public class PushHelper {
                 HashMap<String, Object> parameters = new HashMap<String, Object>();
                 parameters.put("token", token);
                 ApiClient.getDataService().pushToken(CoreService.getInstance().getAccountModule().getAccessToken(), parameters)
-                        .subscribeOn(p.d.f0.a.b())
-                        .observeOn(p.d.f0.a.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(new TransferNotRetResponseCallback<JsonObject>() {
                             @Override
                             public BaseData<JsonObject> transfer(int errorCode, String errorMsg, int reTry, BaseData<JsonObject> baseData) {

@@ -2,8 +2,8 @@ package com.cylerix.core.thread;
 
 import java.util.concurrent.Callable;
 
-import k.c;
-import k.g_2;
+import bolts.CancellationToken;
+import bolts.Task;
 
 import app.editor.log.StartupFlags;
 
@@ -15,15 +15,15 @@ import org.acra.ACRA;
  */
 public abstract class AsyncCallable<PARAM, Next, Result> implements Callable<Boolean> {
     public PARAM param;
-    public c handler;
+    public CancellationToken handler;
 
     public abstract Result doInBackground(PARAM param);
 
     /**
      * Any exception returned here is sent to ACRA instead of being rethrown.
      */
-    public static void runSafely(final Callable<Void> callable, final c onExceptionListener) {
-        Exception exception = g_2.c(callable, g_2.j, onExceptionListener).n();
+    public static void runSafely(final Callable<Void> callable, final CancellationToken onExceptionListener) {
+        Exception exception = Task.call(callable, Task.UI_THREAD_EXECUTOR, onExceptionListener).getError();
         if (exception != null) {
             ACRA.getErrorReporter().handleException(exception, StartupFlags.initialized);
         }

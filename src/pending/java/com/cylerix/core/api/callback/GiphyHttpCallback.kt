@@ -6,14 +6,14 @@ import com.cylerix.core.api.entities.Meta
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-import p.d.c0.c
+import io.reactivex.observers.DisposableObserver
 
 /**
  * <pre>
  *     desc   : giphy
  * </pre>
  */
-abstract class GiphyHttpCallback<T : Any> : c<GiphyBaseData<T>>() {
+abstract class GiphyHttpCallback<T : Any> : DisposableObserver<GiphyBaseData<T>>() {
 
     override fun onNext(t: GiphyBaseData<T>) {
         onResult(t)

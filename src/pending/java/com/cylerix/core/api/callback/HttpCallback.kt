@@ -6,9 +6,9 @@ import com.cylerix.core.api.core.api.entities.BaseData
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-import p.d.c0.c
+import io.reactivex.observers.DisposableObserver
 
-abstract class HttpCallback<T> : c<BaseData<T>>() {
+abstract class HttpCallback<T> : DisposableObserver<BaseData<T>>() {
     override fun onNext(t: BaseData<T>) {
         onResult(t)
     }

@@ -59,7 +59,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 import java.util.Map;
 
-import p.d.k_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -70,8 +70,8 @@ import retrofit2.http.Part;
 import retrofit2.http.PartMap;
 import retrofit2.http.Query;
 
-import t.c0;
-import t.g0;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 public interface ApiDataService {
 
@@ -79,557 +79,557 @@ public interface ApiDataService {
      * 初始化
      */
     @POST("/enter/init")
-    k_2<BaseData<InitEntities>> init(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<InitEntities>> init(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取模板列表
      */
     @POST("/material/templateList")
-    k_2<BaseData<TemplateEntities>> loadTemplateList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<TemplateEntities>> loadTemplateList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 按媒体获取模板列表
      */
     @POST("/material/templateListByMedia")
-    k_2<BaseData<TemplateEntities>> loadTemplateListByMedia(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<TemplateEntities>> loadTemplateListByMedia(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 按作者获取模板列表
      */
     @POST("/material/templateListByAuthor")
-    k_2<BaseData<TemplateEntities>> loadTemplateAuthor(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<TemplateEntities>> loadTemplateAuthor(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取模板详情
      */
     @POST("/material/templateItem")
-    k_2<BaseData<TemplateDetailsEntities>> loadTemplateDetails(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<TemplateDetailsEntities>> loadTemplateDetails(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取模板分类
      */
     @POST("/material/templateCategoryList")
-    k_2<BaseData<SortEntities>> loadTemplateSortList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<SortEntities>> loadTemplateSortList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取文字气泡信息
      */
     @POST("/material/bubbleList")
-    k_2<BaseData<TextStyleEntities>> loadTextStyleList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<TextStyleEntities>> loadTextStyleList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取字体
      */
     @POST("/material/typefaceList")
-    k_2<BaseData<TextFontEntities>> loadTextFontList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<TextFontEntities>> loadTextFontList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取字体详情
      */
     @POST("/material/typefaceInfo")
-    k_2<BaseData<TextFontDetailsEntities>> loadTextFontDetails(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<TextFontDetailsEntities>> loadTextFontDetails(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取花字列表
      */
     @POST("/material/funnyWordList")
-    k_2<BaseData<TextFunnyWordEntities>> loadFlowerTextList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<TextFunnyWordEntities>> loadFlowerTextList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取特效列表
      */
     @POST("/material/v2/specialEffectList")
-    k_2<BaseData<EffectEntities>> loadEffectList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<EffectEntities>> loadEffectList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取背景列表
      */
     @POST("/material/v1/backgroundList")
-    k_2<BaseData<BackgroundEntitises>> getBackgroundList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<BackgroundEntitises>> getBackgroundList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取背景分类
      */
     @POST("/material/backgroundCategoryList")
-    k_2<BaseData<BackgroundEntitises>> getBackgroundCategoryList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<BackgroundEntitises>> getBackgroundCategoryList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取推荐模板数据
      */
     @POST("/material/templateRecommend")
-    k_2<BaseData<RecommendTemplateEntities>> loadRecommendTemplateList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<RecommendTemplateEntities>> loadRecommendTemplateList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 特效分类列表
      */
     @POST("/material/specialEffectCategoryList")
-    k_2<BaseData<SortEntities>> loadEffectSortList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<SortEntities>> loadEffectSortList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 贴纸分类列表
      */
     @POST("/material/stickersCategoryList")
-    k_2<BaseData<SortEntities>> loadStickerSortList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<SortEntities>> loadStickerSortList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 贴纸列表
      */
     @POST("/material/v1/stickersList")
-    k_2<BaseData<StickerEntities>> loadStickerList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<StickerEntities>> loadStickerList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 滤镜分类列表
      */
     @POST("/material/filterCategoryList")
-    k_2<BaseData<SortEntities>> loadFilterSortList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<SortEntities>> loadFilterSortList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 转场分类列表
      */
     @POST("/material/transitionCategoryList")
-    k_2<BaseData<SortEntities>> loadTransitionSortList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<SortEntities>> loadTransitionSortList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 滤镜列表
      */
     @POST("/material/v1/filterList")
-    k_2<BaseData<FilterEntities>> loadFilterList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<FilterEntities>> loadFilterList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 转场列表
      */
     @POST("/material/v2/transitionList")
-    k_2<BaseData<TransitionEntities>> loadTransitionList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<TransitionEntities>> loadTransitionList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 查询老转场转新转场关系表
      */
     @POST("/material/v2/transitionRelation")
-    k_2<BaseData<TransferTransitionEntities>> queryNewTransition(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<TransferTransitionEntities>> queryNewTransition(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 查询老特效转新特效关系表
      */
     @POST("/material/v2/specialEffectRelation")
-    k_2<BaseData<TransferEffectEntities>> queryNewEffect(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<TransferEffectEntities>> queryNewEffect(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 验证token
      */
     @GET("/tokens/check")
-    k_2<BaseData<LoginEntities>> checkToken(@HeaderMap Map<String, String> headerMap);
+    Observable<BaseData<LoginEntities>> checkToken(@HeaderMap Map<String, String> headerMap);
 
     /**
      * 检查版本
      */
     @POST("/sys/checkVersion")
-    k_2<BaseData<CheckVersion>> checkVersion(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<CheckVersion>> checkVersion(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取最新的模板
      */
     @POST("/material/newestTemplate")
-    k_2<BaseData<NewestTemplateEntities>> checkNewestTemplate(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<NewestTemplateEntities>> checkNewestTemplate(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取最新的贴纸
      */
     @POST("/material/v1/newestSticker")
-    k_2<BaseData<NewestStickerEntities>> checkNewestSticker(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<NewestStickerEntities>> checkNewestSticker(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 第三方登录
      */
     @POST("/users/third_tokens")
-    k_2<BaseData<LoginEntities>> thirdLogin(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<LoginEntities>> thirdLogin(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 游客登录
      */
     @POST("/users/guest_login")
-    k_2<BaseData<LoginEntities>> guestLogin(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<LoginEntities>> guestLogin(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 邮件登录
      */
     @POST("/users/email_login")
-    k_2<BaseData<LoginEntities>> emailLogin(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<LoginEntities>> emailLogin(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 邮件注册
      */
     @POST("/users/email_register")
-    k_2<BaseData<LoginEntities>> emailRegister(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<LoginEntities>> emailRegister(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 邮件恢复账号
      */
     @POST("/users/recovery_email_data")
-    k_2<BaseData<LoginEntities>> emailRecoveryAccount(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<LoginEntities>> emailRecoveryAccount(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 发送邮件验证码
      */
     @POST("/users/send_email_code")
-    k_2<BaseData<JsonObject>> sendEmailCode(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<JsonObject>> sendEmailCode(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 验证邮箱
      */
     @POST("/users/validate_email")
-    k_2<BaseData<JsonObject>> validateEmail(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<JsonObject>> validateEmail(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 校验邮箱验证码
      */
     @POST("/users/check_email_code")
-    k_2<BaseData<JsonObject>> checkEmailCode(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<JsonObject>> checkEmailCode(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 验证邮件密码
      */
     @POST("/users/check_password")
-    k_2<BaseData<JsonObject>> emailVerifi(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<JsonObject>> emailVerifi(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 重置邮箱密码
      */
     @POST("/users/reset_password")
-    k_2<BaseData<JsonObject>> resetPassword(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<JsonObject>> resetPassword(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 修改用户邮箱
      */
     @POST("/users/update_email")
-    k_2<BaseData<JsonObject>> updateEmail(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<JsonObject>> updateEmail(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 修改用户头像
      */
     @POST("/users/update_head_url")
-    k_2<BaseData<JsonObject>> updateHeadUrl(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<JsonObject>> updateHeadUrl(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 修改用户昵称
      */
     @POST("/users/update_nick_name")
-    k_2<BaseData<JsonObject>> updateNickname(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<JsonObject>> updateNickname(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 修改用户密码
      */
     @POST("/users/change_password")
-    k_2<BaseData<JsonObject>> updatePassword(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<JsonObject>> updatePassword(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 模板反馈提交
      */
     @POST("/sys/templateFeedback")
-    k_2<BaseData<JsonObject>> templateFeedbackSubmit(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<JsonObject>> templateFeedbackSubmit(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 意见反馈提交
      */
     @POST("/sys/feedback")
-    k_2<BaseData<JsonObject>> feedbackSubmit(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<JsonObject>> feedbackSubmit(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 提交fcm token
      */
     @POST("/user/fcmToken")
-    k_2<BaseData<JsonObject>> pushToken(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<JsonObject>> pushToken(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取更新日志
      */
     @POST("/shop/updateRecordList")
-    k_2<BaseData<UpdateRecordListEntitises>> getUpdateRecordList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<UpdateRecordListEntitises>> getUpdateRecordList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取横幅
      */
     @POST("/sys/banner")
-    k_2<BaseData<BannerEntities>> getBanner(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<BannerEntities>> getBanner(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取反馈配置
      */
     @POST("/app/option")
-    k_2<BaseData<List<FeedBackOption>>> getFeedbackOption(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<List<FeedBackOption>>> getFeedbackOption(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 检查是否有新记录
      */
     @POST("/shop/checkNewRecord")
-    k_2<BaseData<CheckNewRecord>> getCheckNewRecord(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<CheckNewRecord>> getCheckNewRecord(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取背景素材
      */
     @POST("/sys/backgroundResource")
-    k_2<BaseData<HomeBgREntities>> requestBackgroundResource(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<HomeBgREntities>> requestBackgroundResource(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 创建任务
      */
     @POST("/task/createTask")
-    k_2<BaseData<CreateTaskResultInfo>> createTask(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<CreateTaskResultInfo>> createTask(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
     /**
      * 获取配置
      */
     @POST("/sys/config")
-    k_2<BaseData<ConfigEntities>> loadConfig(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<ConfigEntities>> loadConfig(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取样式列表
      */
     @POST("/material/v1/styleList")
-    k_2<BaseData<StyleEntitises>> getStyleList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<StyleEntitises>> getStyleList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 查询任务完成情况
      */
     @POST("/task/checkTask")
-    k_2<BaseData<StyleResultInfo>> checkTask(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<StyleResultInfo>> checkTask(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取引导
      */
     @POST("/sys/guide")
-    k_2<BaseData<GuideEntities>> getSysGuide(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<GuideEntities>> getSysGuide(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取引导展示
      */
     @POST("/sys/guideShow")
-    k_2<BaseData<TutorialEntities>> getSysGuideShow(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<TutorialEntities>> getSysGuideShow(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取字体分类列表
      */
     @POST("/material/typefaceCategoryList")
-    k_2<BaseData<CategoryEntitises>> getTypefaceCategoryList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<CategoryEntitises>> getTypefaceCategoryList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取音乐分类列表
      */
     @POST("/material/musicCategoryList")
-    k_2<BaseData<MusicRs>> getMusicCategory(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<MusicRs>> getMusicCategory(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取音乐列表
      */
     @POST("/material/musicList")
-    k_2<BaseData<MusicRs>> getMusic(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<MusicRs>> getMusic(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取音效分类列表
      */
     @POST("/material/soundEffectCategoryList")
-    k_2<BaseData<MusicRs>> getSoundCategory(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<MusicRs>> getSoundCategory(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
     /**
      * 获取音效列表
      */
     @POST("/material/soundEffectList")
-    k_2<BaseData<MusicRs>> getSound(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<MusicRs>> getSound(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取付费引导
      */
     @POST("/sys/welraRel")
-    k_2<BaseData<WelraRelEntities>> getWelraRel(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<WelraRelEntities>> getWelraRel(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取财富
      */
     @POST("/user/userWealth")
-    k_2<BaseData<UserWealthRs>> getUserWealth(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<UserWealthRs>> getUserWealth(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 扣除财富
      */
     @POST("/user/deductWealth")
-    k_2<BaseData<UserWealthRs>> deductWealth(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<UserWealthRs>> deductWealth(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 更新财富
      */
     @POST("/user/updateVersionWealth")
-    k_2<BaseData<UserWealthRs>> updateVersionWealth(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<UserWealthRs>> updateVersionWealth(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取付费项
      */
     @POST("/pay/item")
-    k_2<BaseData<PayItemRs>> getPayItems(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<PayItemRs>> getPayItems(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 谷歌支付验证
      */
     @POST("/pay/googleVerify")
-    k_2<BaseData<UserWealthRs>> googleVerify(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<UserWealthRs>> googleVerify(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 更新作品数
      */
     @POST("/user/updateWorksCount")
-    k_2<BaseData<JsonObject>> updateWorkCount(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<JsonObject>> updateWorkCount(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 游客清除数据
      */
     @POST("/users/guest_clear_data")
-    k_2<BaseData<JsonObject>> guestClearAccount(@HeaderMap Map<String, String> headerMap);
+    Observable<BaseData<JsonObject>> guestClearAccount(@HeaderMap Map<String, String> headerMap);
 
     /**
      * 注销登录
      */
     @POST("/users/logout")
-    k_2<BaseData<JsonObject>> logout(@HeaderMap Map<String, String> headerMap);
+    Observable<BaseData<JsonObject>> logout(@HeaderMap Map<String, String> headerMap);
 
     /**
      * 上传日志
      */
     @Multipart
     @POST("/file/logUpload")
-    k_2<BaseData<JsonObject>> logUpload(@PartMap Map<String, g0> maps, @Part c0.b part);
+    Observable<BaseData<JsonObject>> logUpload(@PartMap Map<String, RequestBody> maps, @Part MultipartBody.Part part);
 
     /**
      * 获取素材库分类
      */
     @POST("/material/v1/materialLibraryCategoryList")
-    k_2<BaseData<MaterialCategoryEntities>> getMaterialCategory(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<MaterialCategoryEntities>> getMaterialCategory(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取素材库列表
      */
     @POST("/material/v1/materialLibraryList")
-    k_2<BaseData<MaterialEntities>> getMaterial(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<MaterialEntities>> getMaterial(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 注销帐号
      */
     @POST("/users/clear_data")
-    k_2<BaseData<JsonObject>> cancellationAccount(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<JsonObject>> cancellationAccount(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      *  获取贴纸
      */
     @GET("/v1/stickers/search")
-    k_2<GiphyBaseData<List<GiphySearchEntities>>> loadStickerList(@Query("api_key") String apiKey, @Query("q") String key, @Query("limit") int limit, @Query("offset") int offset, @Query("rating") String rating, @Query("lang") String lang);
+    Observable<GiphyBaseData<List<GiphySearchEntities>>> loadStickerList(@Query("api_key") String apiKey, @Query("q") String key, @Query("limit") int limit, @Query("offset") int offset, @Query("rating") String rating, @Query("lang") String lang);
 
     /**
      *  获取贴纸
      */
     @GET("/v1/stickers/trending")
-    k_2<GiphyBaseData<List<GiphySearchEntities>>> loadStickerDefList(@Query("api_key") String apiKey, @Query("limit") int limit, @Query("offset") int offset, @Query("rating") String rating);
+    Observable<GiphyBaseData<List<GiphySearchEntities>>> loadStickerDefList(@Query("api_key") String apiKey, @Query("limit") int limit, @Query("offset") int offset, @Query("rating") String rating);
 
     /**
      *  获取emoji表情
      */
     @GET("/v1/emoji")
-    k_2<GiphyBaseData<List<GiphySearchEntities>>> loadEmojiDefList(@Query("api_key") String apiKey, @Query("limit") int limit, @Query("offset") int offset, @Query("rating") String rating);
+    Observable<GiphyBaseData<List<GiphySearchEntities>>> loadEmojiDefList(@Query("api_key") String apiKey, @Query("limit") int limit, @Query("offset") int offset, @Query("rating") String rating);
 
     /**
      * 获取文字
      */
     @GET("/v1/text/search")
-    k_2<GiphyBaseData<List<GiphySearchEntities>>> loadTextList(@Query("api_key") String apiKey, @Query("q") String key, @Query("limit") int limit, @Query("offset") int offset, @Query("rating") String rating, @Query("lang") String lang);
+    Observable<GiphyBaseData<List<GiphySearchEntities>>> loadTextList(@Query("api_key") String apiKey, @Query("q") String key, @Query("limit") int limit, @Query("offset") int offset, @Query("rating") String rating, @Query("lang") String lang);
 
     /**
      * 获取文字
      */
     @GET("/v1/text/trending")
-    k_2<GiphyBaseData<List<GiphySearchEntities>>> loadTextDefList(@Query("api_key") String apiKey, @Query("limit") int limit, @Query("offset") int offset, @Query("rating") String rating);
+    Observable<GiphyBaseData<List<GiphySearchEntities>>> loadTextDefList(@Query("api_key") String apiKey, @Query("limit") int limit, @Query("offset") int offset, @Query("rating") String rating);
 
     /**
      * 获取Gif
      */
     @GET("/v1/gifs/search")
-    k_2<GiphyBaseData<List<GiphySearchEntities>>> loadGifList(@Query("api_key") String apiKey, @Query("q") String key, @Query("limit") int limit, @Query("offset") int offset, @Query("rating") String rating, @Query("lang") String lang);
+    Observable<GiphyBaseData<List<GiphySearchEntities>>> loadGifList(@Query("api_key") String apiKey, @Query("q") String key, @Query("limit") int limit, @Query("offset") int offset, @Query("rating") String rating, @Query("lang") String lang);
 
     /**
      * 获取Gif
      */
     @GET("/v1/gifs/trending")
-    k_2<GiphyBaseData<List<GiphySearchEntities>>> loadGifDefList(@Query("api_key") String apiKey, @Query("limit") int limit, @Query("offset") int offset, @Query("rating") String rating);
+    Observable<GiphyBaseData<List<GiphySearchEntities>>> loadGifDefList(@Query("api_key") String apiKey, @Query("limit") int limit, @Query("offset") int offset, @Query("rating") String rating);
 
     /**
      * 检测是否有新得消息
      */
     @POST("/msg/checkNewMsg")
-    k_2<BaseData<CheckMsgInfo>> checkNewMsg(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<CheckMsgInfo>> checkNewMsg(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 拉取消息列表
      */
     @POST("/msg/msgList")
-    k_2<BaseData<ChatMsg>> pullChatMsgList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<ChatMsg>> pullChatMsgList(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 发送聊天消息
      */
     @POST("/msg/sendMsg")
-    k_2<BaseData<SendMsgResponse>> sendChatMsg(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<SendMsgResponse>> sendChatMsg(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 获取签到记录
      */
     @POST("/welfare/signList")
-    k_2<BaseData<SignInfo>> getSignInfo(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<SignInfo>> getSignInfo(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 每日签到
      */
     @POST("/welfare/sign")
-    k_2<BaseData<SignInResponse>> requestBenefitSignIn(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<SignInResponse>> requestBenefitSignIn(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 奖励列表
      */
     @POST("/welfare/rewardList")
-    k_2<BaseData<RewardInfo>> requestRewardInfo(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<RewardInfo>> requestRewardInfo(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 领取奖励
      */
     @POST("/welfare/receiveReward")
-    k_2<BaseData<ReceiveRewardResponse>> requestReceiveReward(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<ReceiveRewardResponse>> requestReceiveReward(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 兑换
      */
     @POST("/welfare/exchangeReward")
-    k_2<BaseData<ExchangeRewardResponse>> requestExchangeReward(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<ExchangeRewardResponse>> requestExchangeReward(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 任务信息
      */
     @POST("/welfare/taskInfo")
-    k_2<BaseData<BenefitTaskInfo>> getBenefitTaskInfo(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<BenefitTaskInfo>> getBenefitTaskInfo(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
 
     /**
      * 邀请码
      */
     @POST("/welfare/getInviteCode")
-    k_2<BaseData<InviteCodeResponse>> requestInviteCode(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<InviteCodeResponse>> requestInviteCode(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 提交邀请码
      */
     @POST("/welfare/setInviteCode")
-    k_2<BaseData<SubmitInviteCodeResponse>> requestSubmitInviteCode(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<SubmitInviteCodeResponse>> requestSubmitInviteCode(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 积分记录
      */
     @POST("/welfare/pointItemList")
-    k_2<BaseData<BenefitHistoryInfo>> requestBenefitHistoryInfo(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
+    Observable<BaseData<BenefitHistoryInfo>> requestBenefitHistoryInfo(@HeaderMap Map<String, String> headerMap, @Body Map<String, Object> requestMap);
 
     /**
      * 推送用户
      */
     @POST("/push/push_user")
-    k_2<BaseData<JsonObject>> pushUser(@HeaderMap Map<String, String> headerMap, @Body PushUserRequest requestMap);
+    Observable<BaseData<JsonObject>> pushUser(@HeaderMap Map<String, String> headerMap, @Body PushUserRequest requestMap);
 }

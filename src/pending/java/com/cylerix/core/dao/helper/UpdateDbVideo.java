@@ -32,48 +32,48 @@ public class UpdateDbVideo {
     public static final String[][] SQL = new String[][]{
             {FilterDBInfoDao.createTableSql(true, FilterDBInfoDao.TABLENAME)},
             {TransitionDBInfoDao.createTableSql(true, TransitionDBInfoDao.TABLENAME)},
-            {"ALTER TABLE " + ExportWorksInfoDao.TABLENAME + " ADD " + ExportWorksInfoDao.Properties.CoverPath.e + " TEXT;"},
+            {"ALTER TABLE " + ExportWorksInfoDao.TABLENAME + " ADD " + ExportWorksInfoDao.Properties.CoverPath.columnName + " TEXT;"},
             {ShoppingAddInfoDao.createTableSql(true, ShoppingAddInfoDao.TABLENAME)},
-            {"ALTER TABLE " + TextFontDBInfoDao.TABLENAME + " ADD " + TextFontDBInfoDao.Properties.FontId.e + " INTEGER;"},
-            {"ALTER TABLE " + ExportWorksInfoDao.TABLENAME + " ADD " + ExportWorksInfoDao.Properties.CopyCount2.e + " INTEGER;"},
+            {"ALTER TABLE " + TextFontDBInfoDao.TABLENAME + " ADD " + TextFontDBInfoDao.Properties.FontId.columnName + " INTEGER;"},
+            {"ALTER TABLE " + ExportWorksInfoDao.TABLENAME + " ADD " + ExportWorksInfoDao.Properties.CopyCount2.columnName + " INTEGER;"},
             {BackGroundDBInfoDao.createTableSql(true, BackGroundDBInfoDao.TABLENAME)},
-            {"ALTER TABLE " + BackGroundDBInfoDao.TABLENAME + " ADD " + BackGroundDBInfoDao.Properties.PayStatus.e + " INTEGER;",
-                    "ALTER TABLE " + EffectDBInfoDao.TABLENAME + " ADD " + EffectDBInfoDao.Properties.PayStatus.e + " INTEGER;",
-                    "ALTER TABLE " + FilterDBInfoDao.TABLENAME + " ADD " + FilterDBInfoDao.Properties.PayStatus.e + " INTEGER;",
-                    "ALTER TABLE " + StickerDBInfoDao.TABLENAME + " ADD " + StickerDBInfoDao.Properties.PayStatus.e + " INTEGER;",
-                    "ALTER TABLE " + TextFontDBInfoDao.TABLENAME + " ADD " + TextFontDBInfoDao.Properties.PayStatus.e + " INTEGER;",
-                    "ALTER TABLE " + TransitionDBInfoDao.TABLENAME + " ADD " + TransitionDBInfoDao.Properties.PayStatus.e + " INTEGER;",
+            {"ALTER TABLE " + BackGroundDBInfoDao.TABLENAME + " ADD " + BackGroundDBInfoDao.Properties.PayStatus.columnName + " INTEGER;",
+                    "ALTER TABLE " + EffectDBInfoDao.TABLENAME + " ADD " + EffectDBInfoDao.Properties.PayStatus.columnName + " INTEGER;",
+                    "ALTER TABLE " + FilterDBInfoDao.TABLENAME + " ADD " + FilterDBInfoDao.Properties.PayStatus.columnName + " INTEGER;",
+                    "ALTER TABLE " + StickerDBInfoDao.TABLENAME + " ADD " + StickerDBInfoDao.Properties.PayStatus.columnName + " INTEGER;",
+                    "ALTER TABLE " + TextFontDBInfoDao.TABLENAME + " ADD " + TextFontDBInfoDao.Properties.PayStatus.columnName + " INTEGER;",
+                    "ALTER TABLE " + TransitionDBInfoDao.TABLENAME + " ADD " + TransitionDBInfoDao.Properties.PayStatus.columnName + " INTEGER;",
             },
-            {"ALTER TABLE " + StickerDBInfoDao.TABLENAME + " ADD " + StickerDBInfoDao.Properties.SubSortId.e + " TEXT;",
-                    "ALTER TABLE " + StickerDBInfoDao.TABLENAME + " ADD " + StickerDBInfoDao.Properties.IsDel.e + " INTEGER;"
+            {"ALTER TABLE " + StickerDBInfoDao.TABLENAME + " ADD " + StickerDBInfoDao.Properties.SubSortId.columnName + " TEXT;",
+                    "ALTER TABLE " + StickerDBInfoDao.TABLENAME + " ADD " + StickerDBInfoDao.Properties.IsDel.columnName + " INTEGER;"
             },
             {TemplateInfoDao.createTableSql(true, TemplateInfoDao.TABLENAME)},
-            {"ALTER TABLE " + EffectDBInfoDao.TABLENAME + " ADD " + EffectDBInfoDao.Properties.StaticIcon.e + " TEXT;",
-                    "ALTER TABLE " + TransitionDBInfoDao.TABLENAME + " ADD " + TransitionDBInfoDao.Properties.StaticIcon.e + " TEXT;"
+            {"ALTER TABLE " + EffectDBInfoDao.TABLENAME + " ADD " + EffectDBInfoDao.Properties.StaticIcon.columnName + " TEXT;",
+                    "ALTER TABLE " + TransitionDBInfoDao.TABLENAME + " ADD " + TransitionDBInfoDao.Properties.StaticIcon.columnName + " TEXT;"
             },
-            {"ALTER TABLE " + StickerDBInfoDao.TABLENAME + " ADD " + StickerDBInfoDao.Properties.StaticIcon.e + " TEXT;"},
-            {"ALTER TABLE " + StickerDBInfoDao.TABLENAME + " ADD " + StickerDBInfoDao.Properties.SubSortId.e + " TEXT;",
-                    "ALTER TABLE " + StickerDBInfoDao.TABLENAME + " ADD " + StickerDBInfoDao.Properties.IsDel.e + " INTEGER;"
+            {"ALTER TABLE " + StickerDBInfoDao.TABLENAME + " ADD " + StickerDBInfoDao.Properties.StaticIcon.columnName + " TEXT;"},
+            {"ALTER TABLE " + StickerDBInfoDao.TABLENAME + " ADD " + StickerDBInfoDao.Properties.SubSortId.columnName + " TEXT;",
+                    "ALTER TABLE " + StickerDBInfoDao.TABLENAME + " ADD " + StickerDBInfoDao.Properties.IsDel.columnName + " INTEGER;"
             },
-            {"ALTER TABLE " + ExportWorksInfoDao.TABLENAME + " ADD " + ExportWorksInfoDao.Properties.CreateType.e + " INTEGER default 0;"},
-            {"ALTER TABLE " + TextFontDBInfoDao.TABLENAME + " ADD " + TextFontDBInfoDao.Properties.FontLan.e + " TEXT;",
-                    "ALTER TABLE " + TextFontDBInfoDao.TABLENAME + " ADD " + TextFontDBInfoDao.Properties.FontSource.e + " INTEGER default 0;",
-                    "ALTER TABLE " + TextFontDBInfoDao.TABLENAME + " ADD " + TextFontDBInfoDao.Properties.FontShow.e + " INTEGER default 1;",
-                    "ALTER TABLE " + TextFontDBInfoDao.TABLENAME + " ADD " + TextFontDBInfoDao.Properties.OrderIndex.e + " INTEGER default 0;"
+            {"ALTER TABLE " + ExportWorksInfoDao.TABLENAME + " ADD " + ExportWorksInfoDao.Properties.CreateType.columnName + " INTEGER default 0;"},
+            {"ALTER TABLE " + TextFontDBInfoDao.TABLENAME + " ADD " + TextFontDBInfoDao.Properties.FontLan.columnName + " TEXT;",
+                    "ALTER TABLE " + TextFontDBInfoDao.TABLENAME + " ADD " + TextFontDBInfoDao.Properties.FontSource.columnName + " INTEGER default 0;",
+                    "ALTER TABLE " + TextFontDBInfoDao.TABLENAME + " ADD " + TextFontDBInfoDao.Properties.FontShow.columnName + " INTEGER default 1;",
+                    "ALTER TABLE " + TextFontDBInfoDao.TABLENAME + " ADD " + TextFontDBInfoDao.Properties.OrderIndex.columnName + " INTEGER default 0;"
             },
             {TemplateCacheDao.createTableSql(true, TemplateCacheDao.TABLENAME)},
             {TextFontNewDBInfoDao.createTableSql(true, TextFontNewDBInfoDao.TABLENAME)},
-            {"ALTER TABLE " + TemplateCacheDao.TABLENAME + " ADD " + TemplateCacheDao.Properties.AuthorJson.e + " TEXT;"},
+            {"ALTER TABLE " + TemplateCacheDao.TABLENAME + " ADD " + TemplateCacheDao.Properties.AuthorJson.columnName + " TEXT;"},
             {MaterialDBInfoDao.createTableSql(true, MaterialDBInfoDao.TABLENAME)},
             {MyMaterialInfoDao.createTableSql(true, MyMaterialInfoDao.TABLENAME)},
             {FileGroupInfoDao.createTableSql(true, FileGroupInfoDao.TABLENAME)},
             {RecordDBInfoDao.createTableSql(true, RecordDBInfoDao.TABLENAME)},
-            {"ALTER TABLE " + ExportWorksInfoDao.TABLENAME + " ADD " + ExportWorksInfoDao.Properties.IsRead.e + " INTEGER default 0;",
-                    "ALTER TABLE " + ExportWorksInfoDao.TABLENAME + " ADD " + ExportWorksInfoDao.Properties.LocalPath.e + " TEXT;",
-                    "ALTER TABLE " + ExportWorksInfoDao.TABLENAME + " ADD " + ExportWorksInfoDao.Properties.Number.e + " TEXT;"
+            {"ALTER TABLE " + ExportWorksInfoDao.TABLENAME + " ADD " + ExportWorksInfoDao.Properties.IsRead.columnName + " INTEGER default 0;",
+                    "ALTER TABLE " + ExportWorksInfoDao.TABLENAME + " ADD " + ExportWorksInfoDao.Properties.LocalPath.columnName + " TEXT;",
+                    "ALTER TABLE " + ExportWorksInfoDao.TABLENAME + " ADD " + ExportWorksInfoDao.Properties.Number.columnName + " TEXT;"
             },
-            {"ALTER TABLE " + TemplateCacheDao.TABLENAME + " ADD " + TemplateCacheDao.Properties.AiFlag.e + " INTEGER default 0;",
-                    "ALTER TABLE " + TemplateCacheDao.TABLENAME + " ADD " + TemplateCacheDao.Properties.AiNumber.e + " TEXT;"
+            {"ALTER TABLE " + TemplateCacheDao.TABLENAME + " ADD " + TemplateCacheDao.Properties.AiFlag.columnName + " INTEGER default 0;",
+                    "ALTER TABLE " + TemplateCacheDao.TABLENAME + " ADD " + TemplateCacheDao.Properties.AiNumber.columnName + " TEXT;"
             },
     };
 

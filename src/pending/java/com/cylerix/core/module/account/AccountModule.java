@@ -21,8 +21,8 @@ import app.editor.log.UiLogger;
 
 import org.acra.ACRA;
 
-import v.c.b.j.h_2;
-import v.c.b.j.j_2;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * 账号信息
@@ -362,7 +362,7 @@ public class AccountModule extends CoreServiceModule {
      * Returns null, with a log line, when the helper DAO or its database is unavailable.
      */
     public final AccountHelpInfo getCurrentAccountHelpInfo() {
-        j_2 criteria = AccountHelpInfoDao.Properties.IsLastLogin.a(1);
+        WhereCondition criteria = AccountHelpInfoDao.Properties.IsLastLogin.a(1);
         AccountHelpInfoDao helpinfoDao = getAccountHelpInfoDao();
         if (helpinfoDao == null) {
             UiLogger.logError("AccountModule getCurrAccountHelper accountHelpInfoDao = null");
@@ -374,7 +374,7 @@ public class AccountModule extends CoreServiceModule {
             return null;
         }
 
-        h_2<AccountHelpInfo> query = helpinfoDao.J();
+        QueryBuilder<AccountHelpInfo> query = helpinfoDao.J();
         query.r(criteria);
 
         return query.c().i();

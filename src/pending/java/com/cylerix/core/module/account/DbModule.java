@@ -20,7 +20,7 @@ import app.editor.log.UiLogger;
 
 import org.acra.ACRA;
 
-import v.c.b.j.h_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class DbModule extends CoreServiceModule<BussJNIListener> {
 

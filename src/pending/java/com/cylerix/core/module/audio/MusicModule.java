@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v.c.b.a;
-import v.c.b.j.h_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Local records for collected, downloaded, extracted and SD card music and downloaded sounds, plus
@@ -67,7 +67,7 @@ public class MusicModule extends CoreServiceModule {
 
   //添加sd卡提取歌曲
   public void addSDMusic(SDMusicInfo sdMusic) {
-    a dao = getSDMusicInfoDao();
+    AbstractDao dao = getSDMusicInfoDao();
     if (dao == null) {
       return;
     }
@@ -76,7 +76,7 @@ public class MusicModule extends CoreServiceModule {
 
   //修改波形
   public void updateSDMusicWave(SDMusicInfo musicInfo, String musicPath) {
-    a dao = getSDMusicInfoDao();
+    AbstractDao dao = getSDMusicInfoDao();
     if (dao == null) {
       return;
     }
@@ -91,7 +91,7 @@ public class MusicModule extends CoreServiceModule {
 
   //添加sd卡提取歌曲批量
   public void addSDMusicList(List<SDMusicInfo> sdMusicInfo) {
-    a dao = getSDMusicInfoDao();
+    AbstractDao dao = getSDMusicInfoDao();
     if (dao == null) {
       return;
     }
@@ -150,7 +150,7 @@ public class MusicModule extends CoreServiceModule {
 
   //删除sd卡提取歌曲id
   public void deleteSDMusic(Long id) {
-    a dao = getSDMusicInfoDao();
+    AbstractDao dao = getSDMusicInfoDao();
     if (dao == null) {
       return;
     }
@@ -159,11 +159,11 @@ public class MusicModule extends CoreServiceModule {
 
   //删除sd卡提取歌曲路径
   public void deleteSDMusicByPath(String musicPath) {
-    a dao = getSDMusicInfoDao();
+    AbstractDao dao = getSDMusicInfoDao();
     if (dao == null) {
       return;
     }
-    h_2<SDMusicInfo> queryBuilder = dao.J();
+    QueryBuilder<SDMusicInfo> queryBuilder = dao.J();
     queryBuilder.r(SDMusicInfoDao.Properties.MusicPath.a(musicPath));
     queryBuilder.e().e();
   }
@@ -173,7 +173,7 @@ public class MusicModule extends CoreServiceModule {
     if (getCollectMusicInfoDao() == null) {
       return null;
     }
-    h_2<CollectMusicInfo> queryBuilder = getCollectMusicInfoDao().J();
+    QueryBuilder<CollectMusicInfo> queryBuilder = getCollectMusicInfoDao().J();
     queryBuilder.r(CollectMusicInfoDao.Properties.MusicId.a(id));
     List<CollectMusicInfo> list = queryBuilder.n();
     // Only the first row is returned even if several share this music id; an empty or null result
@@ -187,11 +187,11 @@ public class MusicModule extends CoreServiceModule {
   // 获取 收藏归集表
   public List<CollectMusicInfo> getCollectMusicList() {
     if (getCollectMusicInfoDao() == null) {
-      // An empty list, never null, so callers can iterate without a check; the single-item getters
+      // An empty list, never null, so callers can iterate without AbstractDao check; the single-item getters
       // return null instead.
       return new ArrayList<>();
     }
-    h_2<CollectMusicInfo> queryBuilder = getCollectMusicInfoDao().J();
+    QueryBuilder<CollectMusicInfo> queryBuilder = getCollectMusicInfoDao().J();
     queryBuilder.q(CollectMusicInfoDao.Properties.MusicAddTime);
     return queryBuilder.n();
   }
@@ -211,7 +211,7 @@ public class MusicModule extends CoreServiceModule {
     if (getDownLoadMusicInfoDao() == null) {
       return null;
     }
-    h_2<DownLoadMusicInfo> queryBuilder = getDownLoadMusicInfoDao().J();
+    QueryBuilder<DownLoadMusicInfo> queryBuilder = getDownLoadMusicInfoDao().J();
     queryBuilder.r(DownLoadMusicInfoDao.Properties.MusicPath.a(mp3));
     List<DownLoadMusicInfo> list = queryBuilder.n();
     // Lookup is by path, so a path stored more than once yields whichever row the query returns
@@ -227,7 +227,7 @@ public class MusicModule extends CoreServiceModule {
     if (getDownLoadMusicInfoDao() == null) {
       return new ArrayList<>();
     }
-    h_2<DownLoadMusicInfo> queryBuilder = getDownLoadMusicInfoDao().J();
+    QueryBuilder<DownLoadMusicInfo> queryBuilder = getDownLoadMusicInfoDao().J();
     queryBuilder.q(DownLoadMusicInfoDao.Properties.MusicAddTime);
     return queryBuilder.c().g();
   }
@@ -243,7 +243,7 @@ public class MusicModule extends CoreServiceModule {
   //获取下载导入表，以歌曲路径为键
   public Map<String, DownLoadMusicInfo> getDownLoadMusicMap() {
     if (getDownLoadMusicInfoDao() == null) {
-      // This empty result is an ArrayMap while the normal result is a HashMap, so callers should
+      // This empty result is an ArrayMap while the normal result is AbstractDao HashMap, so callers should
       // rely only on the Map interface.
       return new ArrayMap<>();
     }
@@ -251,7 +251,7 @@ public class MusicModule extends CoreServiceModule {
     // No ordering is set here; the map is keyed by path and does not keep insertion order anyway.
     List<DownLoadMusicInfo> list = getDownLoadMusicInfoDao().J().n();
     for (DownLoadMusicInfo downLoadMusicInfo : list) {
-      // When several rows share a path, later rows overwrite earlier ones, so the last row in
+      // When several rows share AbstractDao path, later rows overwrite earlier ones, so the last row in
       // query order wins.
       map.put(downLoadMusicInfo.getMusicPath(), downLoadMusicInfo);
     }
@@ -263,7 +263,7 @@ public class MusicModule extends CoreServiceModule {
     if (getDownLoadSoundInfoDao() == null) {
       return new ArrayList<>();
     }
-    h_2<DownLoadSoundInfo> queryBuilder = getDownLoadSoundInfoDao().J();
+    QueryBuilder<DownLoadSoundInfo> queryBuilder = getDownLoadSoundInfoDao().J();
     queryBuilder.q(DownLoadSoundInfoDao.Properties.SoundAddTime);
     return queryBuilder.n();
   }
@@ -281,7 +281,7 @@ public class MusicModule extends CoreServiceModule {
     if (getExtractMusicInfoDao() == null) {
       return new ArrayList<>();
     }
-    h_2<ExtractMusicInfo> queryBuilder = getExtractMusicInfoDao().J();
+    QueryBuilder<ExtractMusicInfo> queryBuilder = getExtractMusicInfoDao().J();
     queryBuilder.q(ExtractMusicInfoDao.Properties.MusicAddTime);
     return queryBuilder.n();
   }
@@ -291,7 +291,7 @@ public class MusicModule extends CoreServiceModule {
     if (getExtractMusicInfoDao() == null) {
       return 0;
     }
-    h_2<ExtractMusicInfo> queryBuilder = getExtractMusicInfoDao().J();
+    QueryBuilder<ExtractMusicInfo> queryBuilder = getExtractMusicInfoDao().J();
     queryBuilder.r(ExtractMusicInfoDao.Properties.MusicAddTimeDay.a(day));
     List<ExtractMusicInfo> list = queryBuilder.n();
     // A null or empty result counts as 0. The day string must match the stored MusicAddTimeDay
@@ -316,7 +316,7 @@ public class MusicModule extends CoreServiceModule {
       return new HashMap<>();
     }
     Map<String, ExtractMusicInfo> map = new HashMap<>();
-    h_2<ExtractMusicInfo> queryBuilder = getExtractMusicInfoDao().J();
+    QueryBuilder<ExtractMusicInfo> queryBuilder = getExtractMusicInfoDao().J();
     // This ordering decides which row survives in the map when paths repeat.
     queryBuilder.q(ExtractMusicInfoDao.Properties.MusicAddTime);
     List<ExtractMusicInfo> list = queryBuilder.n();
@@ -331,7 +331,7 @@ public class MusicModule extends CoreServiceModule {
     if (getExtractMusicInfoDao() == null) {
       return false;
     }
-    h_2<ExtractMusicInfo> queryBuilder = getExtractMusicInfoDao().J();
+    QueryBuilder<ExtractMusicInfo> queryBuilder = getExtractMusicInfoDao().J();
     // Returns true only when a row with this id exists. No session and an unknown id both give
     // false, so callers cannot tell them apart.
     queryBuilder.r(ExtractMusicInfoDao.Properties.Id.a(id));
@@ -347,11 +347,11 @@ public class MusicModule extends CoreServiceModule {
 
   //获取sd卡提取歌曲
   public SDMusicInfo getSDMusic(String musicPath) {
-    a dao = getSDMusicInfoDao();
+    AbstractDao dao = getSDMusicInfoDao();
     if (dao == null) {
       return null;
     }
-    h_2<SDMusicInfo> queryBuilder = dao.J();
+    QueryBuilder<SDMusicInfo> queryBuilder = dao.J();
     queryBuilder.r(SDMusicInfoDao.Properties.MusicPath.a(musicPath));
     List<SDMusicInfo> list = queryBuilder.n();
     // First match only; a missing path gives null, which updateSDMusicWave treats as nothing to
@@ -364,11 +364,11 @@ public class MusicModule extends CoreServiceModule {
 
   //获取sd卡提取歌曲
   public List<SDMusicInfo> getSDMusicList() {
-    a dao = getSDMusicInfoDao();
+    AbstractDao dao = getSDMusicInfoDao();
     if (dao == null) {
       return new ArrayList<>();
     }
-    h_2<SDMusicInfo> queryBuilder = dao.J();
+    QueryBuilder<SDMusicInfo> queryBuilder = dao.J();
     queryBuilder.q(SDMusicInfoDao.Properties.MusicAddTime);
     return queryBuilder.n();
   }
@@ -378,11 +378,11 @@ public class MusicModule extends CoreServiceModule {
     // The map is built before the DAO check so the no-session case still returns an ArrayMap, the
     // declared type.
     ArrayMap<String, SDMusicInfo> map = new ArrayMap<>();
-    a dao = getSDMusicInfoDao();
+    AbstractDao dao = getSDMusicInfoDao();
     if (dao == null) {
       return map;
     }
-    h_2<SDMusicInfo> queryBuilder = dao.J();
+    QueryBuilder<SDMusicInfo> queryBuilder = dao.J();
     queryBuilder.q(SDMusicInfoDao.Properties.MusicAddTime);
     List<SDMusicInfo> list = queryBuilder.n();
     for (SDMusicInfo sdMusicInfo : list) {
@@ -394,11 +394,11 @@ public class MusicModule extends CoreServiceModule {
   //获取sd卡提取歌曲表，以歌曲路径为键
   public Map<String, SDMusicInfo> getSDMusicMap() {
     Map<String, SDMusicInfo> map = new HashMap<>();
-    a dao = getSDMusicInfoDao();
+    AbstractDao dao = getSDMusicInfoDao();
     if (dao == null) {
       return map;
     }
-    h_2<SDMusicInfo> queryBuilder = dao.J();
+    QueryBuilder<SDMusicInfo> queryBuilder = dao.J();
     // Unordered query, unlike getSDMusicArrayMap, so which duplicate path wins may differ between
     // the two maps.
     List<SDMusicInfo> list = queryBuilder.n();
@@ -433,7 +433,7 @@ public class MusicModule extends CoreServiceModule {
         // This endpoint takes no parameters; only the request head goes with it.
         HashMap<String, Object> params = new HashMap<>();
         ApiClient.getDataService().getMusicCategory(MusicModule.this.getRequestHead(), params)
-            .subscribeOn(p.d.f0.a.b()).observeOn(p.d.f0.a.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe(new DefaultResponseCallback<MusicRs>(callback) {
             });
       }
@@ -458,7 +458,7 @@ public class MusicModule extends CoreServiceModule {
         params.put("category_id", categoryId);
 
         ApiClient.getDataService().getMusic(MusicModule.this.getRequestHead(), params)
-            .subscribeOn(p.d.f0.a.b()).observeOn(p.d.f0.a.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe(new DefaultResponseCallback<MusicRs>(callback) {
             });
       }
@@ -477,7 +477,7 @@ public class MusicModule extends CoreServiceModule {
         }
         HashMap<String, Object> params = new HashMap<>();
         ApiClient.getDataService().getSoundCategory(MusicModule.this.getRequestHead(), params)
-            .subscribeOn(p.d.f0.a.b()).observeOn(p.d.f0.a.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe(new DefaultResponseCallback<MusicRs>(callback) {
             });
       }
@@ -500,7 +500,7 @@ public class MusicModule extends CoreServiceModule {
         params.put("category_id", categoryId);
 
         ApiClient.getDataService().getSound(MusicModule.this.getRequestHead(), params)
-            .subscribeOn(p.d.f0.a.b()).observeOn(p.d.f0.a.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe(new DefaultResponseCallback<MusicRs>(callback) {
             });
       }

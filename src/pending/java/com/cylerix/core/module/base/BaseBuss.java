@@ -6,7 +6,7 @@ import com.cylerix.core.task.ListenerCallable;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import k.g_2;
+import bolts.Task;
 
 /**
  * 业务模块的基类
@@ -52,7 +52,7 @@ public abstract class BaseBuss<T extends BussJNIListener, CS extends BaseModuleS
         Collection<T> list = getListeners();
         if (list != null && list.size() > 0) {
             callable.setListeners(list);
-            g_2.b(callable, g_2.j);
+            Task.call(callable, Task.UI_THREAD_EXECUTOR);
         }
     }
 

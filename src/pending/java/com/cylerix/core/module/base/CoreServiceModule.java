@@ -29,10 +29,10 @@ import app.editor.log.UiLogger;
 import app.util.AppInfoUtils;
 import app.editor.util.device.SdkInfo;
 
-import k.g_2;
+import bolts.Task;
 
-import t.b0;
-import t.g0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * 所有动作模块继承基类
@@ -86,9 +86,9 @@ public class CoreServiceModule<T extends BussJNIListener> extends BaseBuss<T, Co
                         }, true);
     }
 
-    public g0 createRequestBody(String json) {
+    public RequestBody createRequestBody(String json) {
         // The body is sent as text/plain even though callers pass JSON.
-        return g0.create(b0.d("text/plain"), json);
+        return RequestBody.create(MediaType.parse("text/plain"), json);
     }
 
     /**
@@ -212,7 +212,7 @@ public class CoreServiceModule<T extends BussJNIListener> extends BaseBuss<T, Co
         // ConcurrentHashMap keeps no insertion order, so callers must not rely on the order of the
         // calls.
         if (!success) {
-            g_2.b(() -> {
+            Task.call(() -> {
                 Set<Map.Entry<String, InitCallBack>> entries =
                         callbackConcurrentHashMap
                                 .entrySet();
@@ -221,12 +221,12 @@ public class CoreServiceModule<T extends BussJNIListener> extends BaseBuss<T, Co
                     initCallBack.onResult(-65534);
                 }
                 return null;
-            }, g_2.j);
+            }, Task.UI_THREAD_EXECUTOR);
 
         } else {
             // 延迟600毫秒后回调
-            g_2.k(600L)
-                    .i(task -> {
+            Task.delay(600L)
+                    .continueWith(task -> {
                         Set<Map.Entry<String, InitCallBack>> entries =
                                 callbackConcurrentHashMap
                                         .entrySet();
@@ -235,7 +235,7 @@ public class CoreServiceModule<T extends BussJNIListener> extends BaseBuss<T, Co
                             initCallBack.onResult(0);
                         }
                         return null;
-                    }, g_2.j);
+                    }, Task.UI_THREAD_EXECUTOR);
         }
     }
 

@@ -19,9 +19,9 @@ import com.cylerix.core.module.benefit.bean.SubmitInviteCodeResponse;
 
 import java.util.HashMap;
 
-import p.d.f0.a;
+import io.reactivex.schedulers.Schedulers;
 
-import v.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 福利模块
@@ -39,10 +39,10 @@ public class BenefitModule extends CoreServiceModule {
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", inviteCode);
         // Every request in this class takes its headers from getRequestHead, so the session token
-        // is included whenever one exists. Each one both subscribes and observes on a.b().
+        // is included whenever one exists. Each one both subscribes and observes on Schedulers.io().
         ApiClient.getDataService().requestSubmitInviteCode(getRequestHead(),params)
-                .subscribeOn(a.b())
-                .observeOn(a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<SubmitInviteCodeResponse>(callback) {
                     @Override
                     public SubmitInviteCodeResponse transfer(int reqCode, String errMsg,
@@ -59,8 +59,8 @@ public class BenefitModule extends CoreServiceModule {
         // The params are empty, so the user is identified only by the signed headers.
         HashMap<String, Object> params = new HashMap<>();
         ApiClient.getDataService().getSignInfo(getRequestHead(),params)
-                .subscribeOn(a.b())
-                .observeOn(a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<SignInfo>(callback){
                     @Override
                     public SignInfo transfer(int reqCode, String errMsg, int code, BaseData<SignInfo> data) {
@@ -92,8 +92,8 @@ public class BenefitModule extends CoreServiceModule {
     public void requestTaskInfo(ApiCallback<BenefitTaskInfo> callback){
         HashMap<String, Object> params = new HashMap<>();
         ApiClient.getDataService().getBenefitTaskInfo(getRequestHead(),params)
-                .subscribeOn(a.b())
-                .observeOn(a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<BenefitTaskInfo>(callback){
                     @Override
                     public BenefitTaskInfo transfer(int reqCode, String errMsg,
@@ -115,8 +115,8 @@ public class BenefitModule extends CoreServiceModule {
         // The params are empty, so only the signed headers identify the user.
         HashMap<String, Object> params = new HashMap<>();
         ApiClient.getDataService().requestInviteCode(getRequestHead(),params)
-                .subscribeOn(a.b())
-                .observeOn(a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<InviteCodeResponse>(callback){
                     @Override
                     public InviteCodeResponse transfer(int reqCode, String errMsg,
@@ -134,8 +134,8 @@ public class BenefitModule extends CoreServiceModule {
         // The page number is passed through with no range check.
         params.put("page_no", page);
         ApiClient.getDataService().requestBenefitHistoryInfo(getRequestHead(),params)
-                .subscribeOn(a.b())
-                .observeOn(a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<BenefitHistoryInfo>(callback){
                     @Override
                     public BenefitHistoryInfo transfer(int reqCode, String errMsg,
@@ -153,8 +153,8 @@ public class BenefitModule extends CoreServiceModule {
         // The type value is forwarded unchecked. Its allowed values come from the server.
         params.put("type", type);
         ApiClient.getDataService().requestExchangeReward(getRequestHead(),params)
-                .subscribeOn(a.b())
-                .observeOn(a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<ExchangeRewardResponse>(callback){
                     @Override
                     public ExchangeRewardResponse transfer(int reqCode, String errMsg,
@@ -179,7 +179,7 @@ public class BenefitModule extends CoreServiceModule {
 
                             // The account is updated before the event is posted, so receivers read
                             // the new wealth values.
-                            c.c().j(new VipChangeNotifyBean());
+                            EventBus.getDefault().post(new VipChangeNotifyBean());
                         }
                         return super.transfer(reqCode, errMsg, code, data);
                     }
@@ -195,8 +195,8 @@ public class BenefitModule extends CoreServiceModule {
         // The boolean travels as 1 or 0, not as true or false.
         params.put("is_double", isDouble ? 1:0);
         ApiClient.getDataService().requestReceiveReward(getRequestHead(),params)
-                .subscribeOn(a.b())
-                .observeOn(a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<ReceiveRewardResponse>(callback){
                     @Override
                     public ReceiveRewardResponse transfer(int reqCode, String errMsg,
@@ -213,8 +213,8 @@ public class BenefitModule extends CoreServiceModule {
         HashMap<String, Object> params = new HashMap<>();
         // The params are empty, so the request relies only on the signed headers.
         ApiClient.getDataService().requestRewardInfo(getRequestHead(),params)
-                .subscribeOn(a.b())
-                .observeOn(a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<RewardInfo>(callback){
                     @Override
                     public RewardInfo transfer(int reqCode, String errMsg,
@@ -232,8 +232,8 @@ public class BenefitModule extends CoreServiceModule {
         // Uses the same 1 or 0 encoding as receiveReward.
         params.put("is_double", isDouble ? 1:0);
         ApiClient.getDataService().requestBenefitSignIn(getRequestHead(),params)
-                .subscribeOn(a.b())
-                .observeOn(a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<SignInResponse>(callback){
                     @Override
                     public SignInResponse transfer(int reqCode, String errMsg, int code, BaseData<SignInResponse> data) {

@@ -20,10 +20,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.share.j_2;
 
-import p.d.f0.a;
-import p.d.k_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
-import v.c.b.j.h_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class EffectModule extends CoreServiceModule {
 
@@ -33,7 +33,7 @@ public class EffectModule extends CoreServiceModule {
      */
     public ConcurrentHashMap<String, ArrayMap<Long, EffectDBInfo>> effectMapCache = new ConcurrentHashMap<>();
 
-    public k_2<BaseData<SortEntities>> loadSortList() {
+    public Observable<BaseData<SortEntities>> loadSortList() {
         HashMap<String, Object> params = new HashMap<>();
         // The sort list is requested with no parameters.
         return ApiClient.getDataService().loadEffectSortList(getRequestHead(), params);
@@ -57,14 +57,14 @@ public class EffectModule extends CoreServiceModule {
         // The package name is sent as the "url" parameter.
         map.put("url", url);
         ApiClient.getDataService().queryNewEffect(getRequestHead(), map)
-                .subscribeOn(a.b())
-                .observeOn(a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback(callback));
     }
 
     public void updateLocalPath(int resId, String localPath) {
-        v.c.b.a dbManager = getEffectDao();
-        h_2<EffectDBInfo> queryBuilder = dbManager.J();
+        org.greenrobot.greendao.AbstractDao dbManager = getEffectDao();
+        QueryBuilder<EffectDBInfo> queryBuilder = dbManager.J();
         // Matches rows whose Index equals resId; with no match the database is left untouched.
         queryBuilder.r(EffectDBInfoDao.Properties.Index.a(j_2.d(resId)));
         EffectDBInfo effectDBInfo = queryBuilder.c().i();
@@ -75,7 +75,7 @@ public class EffectModule extends CoreServiceModule {
     }
 
     public void deleteBySortId(String sortId) {
-        h_2<EffectDBInfo> queryBuilder = getEffectDao().J();
+        QueryBuilder<EffectDBInfo> queryBuilder = getEffectDao().J();
         queryBuilder.r(EffectDBInfoDao.Properties.SortId.a(sortId));
         queryBuilder.e().e();
     }
@@ -85,7 +85,7 @@ public class EffectModule extends CoreServiceModule {
     }
 
     public List<EffectDBInfo> getEffectsBySortId(String sortId) {
-        h_2<EffectDBInfo> queryBuilder = getEffectDao().J();
+        QueryBuilder<EffectDBInfo> queryBuilder = getEffectDao().J();
         queryBuilder.r(EffectDBInfoDao.Properties.SortId.a(sortId));
         return queryBuilder.c().g();
     }
@@ -115,7 +115,7 @@ public class EffectModule extends CoreServiceModule {
         effectMapCache.remove(sortId);
     }
 
-    public k_2<BaseData<EffectEntities>> loadEffectList2(String categoryId, int page) {
+    public Observable<BaseData<EffectEntities>> loadEffectList2(String categoryId, int page) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("category_id", j_2.c(categoryId));
         params.put("page_no", page);

@@ -17,10 +17,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.share.j_2;
 
-import p.d.k_2;
+import io.reactivex.Observable;
 
-import v.c.b.a;
-import v.c.b.j.h_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class FilterModule extends CoreServiceModule {
 
@@ -32,7 +32,7 @@ public class FilterModule extends CoreServiceModule {
 
 
     public void deleteBySortId(String sortId) {
-        h_2<FilterDBInfo> queryBuilder = getFilterDao().J();
+        QueryBuilder<FilterDBInfo> queryBuilder = getFilterDao().J();
         queryBuilder.r(FilterDBInfoDao.Properties.SortId.a(sortId));
         queryBuilder.e().e();
     }
@@ -42,7 +42,7 @@ public class FilterModule extends CoreServiceModule {
     }
 
     public List<FilterDBInfo> getFiltersBySortId(String sortId) {
-        h_2<FilterDBInfo> queryBuilder = getFilterDao().J();
+        QueryBuilder<FilterDBInfo> queryBuilder = getFilterDao().J();
         queryBuilder.r(FilterDBInfoDao.Properties.SortId.a(sortId));
         return queryBuilder.c().g();
     }
@@ -71,22 +71,22 @@ public class FilterModule extends CoreServiceModule {
         filterMapCache.remove(sortId);
     }
 
-    public k_2<BaseData<FilterEntities>> loadFilterList2(String categoryId, int page) {
+    public Observable<BaseData<FilterEntities>> loadFilterList2(String categoryId, int page) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("category_id", j_2.c(categoryId));
         params.put("page_no", page);
         return ApiClient.getDataService().loadFilterList(getRequestHead(), params);
     }
 
-    public k_2<BaseData<SortEntities>> loadSortList() {
+    public Observable<BaseData<SortEntities>> loadSortList() {
         HashMap<String, Object> params = new HashMap<>();
         // The sort list is requested with no parameters.
         return ApiClient.getDataService().loadFilterSortList(getRequestHead(), params);
     }
 
     public void updateLocalPath(int resId, String localPath) {
-        a dbManager = getFilterDao();
-        h_2<FilterDBInfo> queryBuilder = dbManager.J();
+        AbstractDao dbManager = getFilterDao();
+        QueryBuilder<FilterDBInfo> queryBuilder = dbManager.J();
         // Matches rows whose Index equals resId; with no match the database is left untouched.
         queryBuilder.r(FilterDBInfoDao.Properties.Index.a(j_2.d(resId)));
         FilterDBInfo filterDBInfo = queryBuilder.c().i();

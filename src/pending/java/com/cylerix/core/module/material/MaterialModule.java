@@ -25,10 +25,10 @@ import java.util.List;
 
 import app.share.SafeParser;
 
-import p.d.k_2;
+import io.reactivex.Observable;
 
-import v.c.b.a;
-import v.c.b.j.h_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class MaterialModule extends CoreServiceModule {
 
@@ -50,13 +50,13 @@ public class MaterialModule extends CoreServiceModule {
      * @param sortIds 分类id,为空时返回全部
      */
     public List<MaterialDBInfo> listMaterialDbInfos(String sortIds) {
-        a dao = getMaterialDbInfoDao();
+        AbstractDao dao = getMaterialDbInfoDao();
         // No database session gives an empty list rather than null, so callers can iterate without
         // a check.
         if (dao == null) {
             return new ArrayList<>();
         }
-        h_2 queryBuilder = dao.J();
+        QueryBuilder queryBuilder = dao.J();
         // An empty or null sortIds applies no filter and returns all downloaded materials.
         if (!TextUtils.isEmpty(sortIds)) {
             queryBuilder.r(MaterialDBInfoDao.Properties.SortId.a(sortIds));
@@ -83,12 +83,12 @@ public class MaterialModule extends CoreServiceModule {
     /**
      * 请求素材数据
      */
-    public k_2<BaseData<MaterialEntities>> fetchMaterial(int page, int pageId) {
+    public Observable<BaseData<MaterialEntities>> fetchMaterial(int page, int pageId) {
         HashMap<String, Object> stringObjectHashMap = new HashMap<String, Object>();
         stringObjectHashMap.put("page_no", page);
         // pageId is sent as the category id.
         stringObjectHashMap.put("category_id", pageId);
-        k_2<BaseData<MaterialEntities>> observable =
+        Observable<BaseData<MaterialEntities>> observable =
                 ApiClient.getDataService().getMaterial(getRequestHead(), stringObjectHashMap);
         return observable;
     }
@@ -97,15 +97,15 @@ public class MaterialModule extends CoreServiceModule {
      * 查找素材
      */
     public MyMaterialInfo findMyMaterialInfo(long index) {
-        // Index 0 never matches a record, so it returns null without touching the database.
+        // Index 0 never matches AbstractDao record, so it returns null without touching the database.
         if (index == 0) {
             return null;
         }
-        a dao = getMyMaterialInfoDao();
+        AbstractDao dao = getMyMaterialInfoDao();
         if (dao == null) {
             return null;
         }
-        h_2 queryBuilder = dao.J();
+        QueryBuilder queryBuilder = dao.J();
         queryBuilder.r(MyMaterialInfoDao.Properties.Index.a(SafeParser.toLong(index)));
         List<MyMaterialInfo> list = queryBuilder.c().g();
         // Only the first match is returned if several rows share the index.
@@ -131,11 +131,11 @@ public class MaterialModule extends CoreServiceModule {
      * @param fileGroupId 文件夹id
      */
     public List<MyMaterialInfo> listMyMaterialInfos(long fileGroupId) {
-        a dao = getMyMaterialInfoDao();
+        AbstractDao dao = getMyMaterialInfoDao();
         if (dao == null) {
             return new ArrayList<>();
         }
-        h_2 queryBuilder = dao.J();
+        QueryBuilder queryBuilder = dao.J();
         // A fileGroupId of 0 means no group filter, so materials from every group are returned.
         if (fileGroupId != 0) {
             queryBuilder.r(MyMaterialInfoDao.Properties.FileGroupId.a(fileGroupId));
@@ -194,11 +194,11 @@ public class MaterialModule extends CoreServiceModule {
         if (TextUtils.isEmpty(path) || fileGroupId == 0) {
             return;
         }
-        a dao = getMyMaterialInfoDao();
+        AbstractDao dao = getMyMaterialInfoDao();
         if (dao == null) {
             return;
         }
-        h_2 queryBuilder = dao.J();
+        QueryBuilder queryBuilder = dao.J();
         queryBuilder.r(MyMaterialInfoDao.Properties.FileGroupId.a(SafeParser.toLong(fileGroupId)), MyMaterialInfoDao.Properties.Path.a(path));
         MyMaterialInfo res = null;
         List<MyMaterialInfo> list = queryBuilder.c().g();
@@ -224,11 +224,11 @@ public class MaterialModule extends CoreServiceModule {
      * 插入已下载的素材
      */
     public void saveMaterialDbInfo(long materialId, MaterialDBInfo materialDBInfo) {
-        a dao = getMaterialDbInfoDao();
+        AbstractDao dao = getMaterialDbInfoDao();
         if (dao == null) {
             return;
         }
-        h_2 queryBuilder = dao.J();
+        QueryBuilder queryBuilder = dao.J();
         queryBuilder.r(MaterialDBInfoDao.Properties.Index.a(SafeParser.toLong(materialId)));
         MaterialDBInfo res = null;
         List<MaterialDBInfo> list = queryBuilder.c().g();
@@ -269,11 +269,11 @@ public class MaterialModule extends CoreServiceModule {
         if (TextUtils.isEmpty(materialPath)) {
             return false;
         }
-        a dao = getMyMaterialInfoDao();
+        AbstractDao dao = getMyMaterialInfoDao();
         if (dao == null) {
             return false;
         }
-        h_2 queryBuilder = dao.J();
+        QueryBuilder queryBuilder = dao.J();
         // The path is matched across all groups, not within one.
         queryBuilder.r(MyMaterialInfoDao.Properties.Path.a(materialPath));
         List<MyMaterialInfo> list = queryBuilder.c().g();
@@ -305,7 +305,7 @@ public class MaterialModule extends CoreServiceModule {
 
             // The group row is deleted only after its materials, so no material is left pointing
             // at a removed group.
-            h_2 queryBuilder = father.J();
+            QueryBuilder queryBuilder = father.J();
             queryBuilder.r(FileGroupInfoDao.Properties.FileGroupId.a(fileGroupId));
             queryBuilder.e().e();
         }
@@ -315,11 +315,11 @@ public class MaterialModule extends CoreServiceModule {
      * 删除素材
      */
     public void deleteMaterialDbInfo(long materialId) {
-        a dao = getMaterialDbInfoDao();
+        AbstractDao dao = getMaterialDbInfoDao();
         if (dao == null) {
             return;
         }
-        h_2 queryBuilder = dao.J();
+        QueryBuilder queryBuilder = dao.J();
         queryBuilder.r(MaterialDBInfoDao.Properties.Index.a(materialId));
         queryBuilder.e().e();
     }
@@ -328,11 +328,11 @@ public class MaterialModule extends CoreServiceModule {
      * 删除素材
      */
     public void deleteMyMaterialInfo(long materialId) {
-        a dao = getMyMaterialInfoDao();
+        AbstractDao dao = getMyMaterialInfoDao();
         if (dao == null) {
             return;
         }
-        h_2 queryBuilder = dao.J();
+        QueryBuilder queryBuilder = dao.J();
         queryBuilder.r(MyMaterialInfoDao.Properties.Index.a(materialId));
         queryBuilder.e().e();
     }
@@ -356,7 +356,7 @@ public class MaterialModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        h_2 queryBuilder = dao.J();
+        QueryBuilder queryBuilder = dao.J();
         queryBuilder.q(FileGroupInfoDao.Properties.CreateTime);
         return queryBuilder.c().g();
     }
@@ -373,7 +373,7 @@ public class MaterialModule extends CoreServiceModule {
         if (dao == null) {
             return null;
         }
-        h_2 queryBuilder = dao.J();
+        QueryBuilder queryBuilder = dao.J();
         queryBuilder.r(FileGroupInfoDao.Properties.FileGroupId.a(SafeParser.toLong(fileGroupId)));
         List<FileGroupInfo> list = queryBuilder.c().g();
         if (list != null && list.size() > 0) {
@@ -397,10 +397,10 @@ public class MaterialModule extends CoreServiceModule {
                     return;
                 }
                 HashMap<String, Object> params = new HashMap<>();
-                k_2<BaseData<MaterialCategoryEntities>> observable = ApiClient.getDataService()
+                Observable<BaseData<MaterialCategoryEntities>> observable = ApiClient.getDataService()
                         .getMaterialCategory(getRequestHead(), params);
-                observable.subscribeOn(p.d.f0.a.b())
-                        .observeOn(p.d.f0.a.b())
+                observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(new DefaultResponseCallback<MaterialCategoryEntities>(callback) {
                             @Override
                             public MaterialCategoryEntities transfer(int code, String message,

@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 import app.prefs2.PrefsUtils;
 
-import p.d.k_2;
+import io.reactivex.Observable;
 
 public class MessageModule extends CoreServiceModule {
 
@@ -46,9 +46,9 @@ public class MessageModule extends CoreServiceModule {
      */
     public void checkNewMsg2(final ApiCallback<CheckMsgInfo> callback) {
         HashMap<String, Object> stringObjectHashMap = new HashMap<String, Object>();
-        k_2<BaseData<CheckMsgInfo>> observable =
+        Observable<BaseData<CheckMsgInfo>> observable =
                 ApiClient.getDataService().checkNewMsg(getRequestHead(), stringObjectHashMap);
-        observable.subscribeOn(p.d.f0.a.b()).observeOn(p.d.f0.a.b())
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new DefaultResponseCallback<CheckMsgInfo>(callback) {
                     @Override
                     public CheckMsgInfo transfer(int code, String message, int time,
@@ -109,9 +109,9 @@ public class MessageModule extends CoreServiceModule {
             final Context context) {
         HashMap<String, Object> stringObjectHashMap = new HashMap<String, Object>();
         stringObjectHashMap.put("msg_id", msgId);
-        k_2<BaseData<ChatMsg>> observable =
+        Observable<BaseData<ChatMsg>> observable =
                 ApiClient.getDataService().pullChatMsgList(getRequestHead(), stringObjectHashMap);
-        observable.subscribeOn(p.d.f0.a.b()).observeOn(p.d.f0.a.b())
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new DefaultResponseCallback<ChatMsg>(callback) {
                     @Override
                     public ChatMsg transfer(int code, String message, int time,
@@ -148,9 +148,9 @@ public class MessageModule extends CoreServiceModule {
             final Context context) {
         HashMap<String, Object> stringObjectHashMap = new HashMap<String, Object>();
         stringObjectHashMap.put("content", content);
-        k_2<BaseData<SendMsgResponse>> observable =
+        Observable<BaseData<SendMsgResponse>> observable =
                 ApiClient.getDataService().sendChatMsg(getRequestHead(), stringObjectHashMap);
-        observable.subscribeOn(p.d.f0.a.b()).observeOn(p.d.f0.a.b())
+        observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new DefaultResponseCallback<SendMsgResponse>(callback) {
                     @Override
                     public SendMsgResponse transfer(int code, String message, int time,

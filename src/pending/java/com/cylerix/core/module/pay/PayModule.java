@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 import app.editor.log.UiLogger;
 
-import p.d.f0.a;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Each call except verifyGooglePurchase first runs checkInit for its path and, on a nonzero init
@@ -39,8 +39,8 @@ public class PayModule extends CoreServiceModule {
                 }
                 HashMap<String, Object> map = new HashMap<>();
                 ApiClient.getDataService().getUserWealth(getRequestHead(), map)
-                        .subscribeOn(a.b())
-                        .observeOn(a.b())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .subscribe(new DefaultResponseCallback<UserWealthRs>(callback) {
                             @Override
                             public UserWealthRs transfer(int resultCode, String resultMsg, int pagination, BaseData<UserWealthRs> data) {
@@ -97,8 +97,8 @@ public class PayModule extends CoreServiceModule {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("power_type", powerType);
                 ApiClient.getDataService().getPayItems(getRequestHead(), map)
-                        .subscribeOn(a.b())
-                        .observeOn(a.b())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .subscribe(new DefaultResponseCallback<PayItemRs>(callback) {
                             @Override
                             public PayItemRs transfer(int resultCode, String resultMsg, int pagination, BaseData<PayItemRs> data) {
@@ -120,8 +120,8 @@ public class PayModule extends CoreServiceModule {
         map.put("purchase_token", purchaseToken);
         map.put("resume_purchase", resumePurchase);
         ApiClient.getDataService().googleVerify(getRequestHead(), map)
-                .subscribeOn(a.b())
-                .observeOn(a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<UserWealthRs>(callback) {
                     @Override
                     public UserWealthRs transfer(int resultCode, String resultMsg, int pagination, BaseData<UserWealthRs> data) {
@@ -153,8 +153,8 @@ public class PayModule extends CoreServiceModule {
                 map.put("type", deductType);
                 map.put("count", count);
                 ApiClient.getDataService().deductWealth(getRequestHead(), map)
-                        .subscribeOn(a.b())
-                        .observeOn(a.b())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .subscribe(new DefaultResponseCallback<UserWealthRs>(callback) {
                             @Override
                             public UserWealthRs transfer(int resultCode, String resultMsg, int pagination, BaseData<UserWealthRs> data) {
@@ -217,8 +217,8 @@ public class PayModule extends CoreServiceModule {
                 }
                 HashMap<String, Object> map = new HashMap<>();
                 ApiClient.getDataService().updateVersionWealth(getRequestHead(), map)
-                        .subscribeOn(a.b())
-                        .observeOn(a.b())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .subscribe(new DefaultResponseCallback<UserWealthRs>(callback) {
                             @Override
                             public UserWealthRs transfer(int resultCode, String resultMsg, int pagination, BaseData<UserWealthRs> data) {

@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.share.SafeParser;
 
-import v.c.b.j.h_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Recording metadata kept in the video database; while that session is unavailable every method
@@ -76,7 +76,7 @@ public class RecordModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        h_2<RecordDBInfo> qb = dao.J();
+        QueryBuilder<RecordDBInfo> qb = dao.J();
         qb.q(RecordDBInfoDao.Properties.UpdateTime);
         return qb.c().g();
     }
@@ -90,7 +90,7 @@ public class RecordModule extends CoreServiceModule {
         if (dao == null) {
             return null;
         }
-        h_2<RecordDBInfo> qb = dao.J();
+        QueryBuilder<RecordDBInfo> qb = dao.J();
         qb.r(RecordDBInfoDao.Properties.Index.a(SafeParser.toLong(index)));
         List<RecordDBInfo> ls = qb.c().g();
 
@@ -110,7 +110,7 @@ public class RecordModule extends CoreServiceModule {
         if (dao == null) {
             return;
         }
-        h_2<RecordDBInfo> qb = dao.J();
+        QueryBuilder<RecordDBInfo> qb = dao.J();
         qb.r(RecordDBInfoDao.Properties.Index.a(index));
         qb.e().e();
     }

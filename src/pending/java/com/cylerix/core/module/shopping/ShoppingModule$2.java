@@ -10,7 +10,7 @@ import com.cylerix.core.module.base.CoreServiceModule;
 import java.util.HashMap;
 import java.util.Map;
 
-import p.d.f0.a;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Init callback that fetches the typeface category list once checkInit succeeds. Both module and
@@ -32,7 +32,7 @@ public class ShoppingModule$2 implements CoreServiceModule.InitCallBack {
 
         Map<String, Object> params = new HashMap<String, Object>();
 
-        ApiClient.getDataService().getTypefaceCategoryList(module.getRequestHead(), params).subscribeOn(a.b()).observeOn(a.b())
+        ApiClient.getDataService().getTypefaceCategoryList(module.getRequestHead(), params).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<CategoryEntitises>(callback) {
 
             @Override

@@ -24,10 +24,10 @@ import java.util.Map;
 
 import app.share.SafeParser;
 
-import p.d.f0.a;
-import p.d.k_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
-import v.c.b.j.h_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Local storage for purchase records and backgrounds, plus the background-related API calls. The
@@ -68,7 +68,7 @@ public class ShoppingModule extends CoreServiceModule {
             return false;
         }
 
-        h_2<ShoppingAddInfo> op = dao.J();
+        QueryBuilder<ShoppingAddInfo> op = dao.J();
         op.r(ShoppingAddInfoDao.Properties.Type.a(type), ShoppingAddInfoDao.Properties.SortId.a(sortId));
         List<ShoppingAddInfo> addInfoList = op.c().g();
 
@@ -104,7 +104,7 @@ public class ShoppingModule extends CoreServiceModule {
             return new ArrayList<ShoppingAddInfo>();
         }
 
-        h_2<ShoppingAddInfo> op = dao.J();
+        QueryBuilder<ShoppingAddInfo> op = dao.J();
         if (op == null) {
             return new ArrayList<ShoppingAddInfo>();
         }
@@ -122,7 +122,7 @@ public class ShoppingModule extends CoreServiceModule {
             return;
         }
 
-        h_2<BackGroundDBInfo> op = dao.J();
+        QueryBuilder<BackGroundDBInfo> op = dao.J();
         // The index is widened to long to match the Long index values, as the keys in
         // getBackgroundMap show. If no row matches, nothing is written.
         op.r(BackGroundDBInfoDao.Properties.Index.a(SafeParser.toLong(backgroundIndex)));
@@ -158,7 +158,7 @@ public class ShoppingModule extends CoreServiceModule {
             return;
         }
 
-        h_2<BackGroundDBInfo> op = dao.J();
+        QueryBuilder<BackGroundDBInfo> op = dao.J();
         op.r(BackGroundDBInfoDao.Properties.SortId.a(sortId),
                 BackGroundDBInfoDao.Properties.BId.c(sortId));
 
@@ -184,7 +184,7 @@ public class ShoppingModule extends CoreServiceModule {
             return new ArrayList<BackGroundDBInfo>();
         }
 
-        h_2<BackGroundDBInfo> op = dao.J();
+        QueryBuilder<BackGroundDBInfo> op = dao.J();
 
         // A null or empty sortId skips the SortId condition entirely.
         if (!TextUtils.isEmpty(sortId)) {
@@ -224,7 +224,7 @@ public class ShoppingModule extends CoreServiceModule {
                 params.put("pay_type", payType);
                 params.put("page_no", pageNo);
 
-                ApiClient.getDataService().getBackgroundCategoryList(getRequestHead(), params).subscribeOn(a.b()).observeOn(a.b())
+                ApiClient.getDataService().getBackgroundCategoryList(getRequestHead(), params).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                         .subscribe(new DefaultResponseCallback<BackgroundEntitises>(callback) {
 
                     @Override
@@ -237,7 +237,7 @@ public class ShoppingModule extends CoreServiceModule {
     }
 
 
-    public k_2<BaseData<BackgroundEntitises>> fetchBackgroundList(int pageNo, int categoryId) {
+    public Observable<BaseData<BackgroundEntitises>> fetchBackgroundList(int pageNo, int categoryId) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("page_no", pageNo);
         params.put("category_id", categoryId);
@@ -253,7 +253,7 @@ public class ShoppingModule extends CoreServiceModule {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("create_time", createTime);
 
-        ApiClient.getDataService().getCheckNewRecord(getRequestHead(), params).subscribeOn(a.b()).observeOn(a.b())
+        ApiClient.getDataService().getCheckNewRecord(getRequestHead(), params).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<CheckNewRecord>(callback) {
 
             @Override

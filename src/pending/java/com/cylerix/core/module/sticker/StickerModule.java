@@ -30,11 +30,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.share.SafeParser;
 
-import p.d.f0.a;
-import p.d.k_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
-import v.c.b.j.h_2;
-import v.c.b.j.j_2;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Sticker storage and sticker/GIF requests. When there is no video session, getStickerDao throws
@@ -57,7 +57,7 @@ public class StickerModule extends CoreServiceModule {
             return new ArrayList<StickerDBInfo>();
         }
 
-        h_2<StickerDBInfo> op = dao.J();
+        QueryBuilder<StickerDBInfo> op = dao.J();
         op.r(StickerDBInfoDao.Properties.SortId.a(sortId), StickerDBInfoDao.Properties.IsDel.a(0));
         op.q(StickerDBInfoDao.Properties.UpdateTime);
 
@@ -107,29 +107,29 @@ public class StickerModule extends CoreServiceModule {
         cache.remove(sortId);
     }
 
-    public k_2<GiphyBaseData<List<GiphySearchEntities>>> getEmojiDefList(int currentPage) {
+    public Observable<GiphyBaseData<List<GiphySearchEntities>>> getEmojiDefList(int currentPage) {
         // Paging uses a fixed size of 20, and the third argument is currentPage * 20: page 0 gives
         // 0 and page 3 gives 60. The other Giphy list methods use the same scheme.
         return GiphyApiClient.getDataService().loadEmojiDefList("YOUR_GIPHY_API_KEY", 20, currentPage * 20, "g");
     }
 
-    public k_2<GiphyBaseData<List<GiphySearchEntities>>> getGifDefList(int currentPage) {
+    public Observable<GiphyBaseData<List<GiphySearchEntities>>> getGifDefList(int currentPage) {
         return GiphyApiClient.getDataService().loadGifDefList("YOUR_GIPHY_API_KEY", 20, currentPage * 20, "g");
     }
 
-    public k_2<GiphyBaseData<List<GiphySearchEntities>>> getGifList(String keyword, int currentPage) {
+    public Observable<GiphyBaseData<List<GiphySearchEntities>>> getGifList(String keyword, int currentPage) {
         return GiphyApiClient.getDataService().loadGifList("YOUR_GIPHY_API_KEY", keyword, 20, currentPage * 20, "g", LanguageUtil.getCurrentLanguage());
     }
 
-    public k_2<GiphyBaseData<List<GiphySearchEntities>>> getStickerDefList(int currentPage) {
+    public Observable<GiphyBaseData<List<GiphySearchEntities>>> getStickerDefList(int currentPage) {
         return GiphyApiClient.getDataService().loadStickerDefList("YOUR_GIPHY_API_KEY", 20, currentPage * 20, "g");
     }
 
-    public k_2<GiphyBaseData<List<GiphySearchEntities>>> getStickerList(String keyword, int currentPage) {
+    public Observable<GiphyBaseData<List<GiphySearchEntities>>> getStickerList(String keyword, int currentPage) {
         return GiphyApiClient.getDataService().loadStickerList("YOUR_GIPHY_API_KEY", keyword, 20, currentPage * 20, "g", LanguageUtil.getCurrentLanguage());
     }
 
-    public k_2<BaseData<StickerEntities>> fetchStickerList(String sortId, int pageNo) {
+    public Observable<BaseData<StickerEntities>> fetchStickerList(String sortId, int pageNo) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("category_id", SafeParser.toInt(sortId));
         params.put("page_no", pageNo);
@@ -137,7 +137,7 @@ public class StickerModule extends CoreServiceModule {
         return ApiClient.getDataService().loadStickerList(getRequestHead(), params);
     }
 
-    public k_2<BaseData<SortEntities>> fetchStickerSortList(boolean isVip, int pageNo) {
+    public Observable<BaseData<SortEntities>> fetchStickerSortList(boolean isVip, int pageNo) {
         Map<String, Object> params = new HashMap<>();
         // VIP callers send pay_type 0, and everyone else sends 1.
         params.put("pay_type", !isVip ? 1 : 0);
@@ -145,11 +145,11 @@ public class StickerModule extends CoreServiceModule {
         return ApiClient.getDataService().loadStickerSortList(getRequestHead(), params);
     }
 
-    public k_2<GiphyBaseData<List<GiphySearchEntities>>> getTextDefList(int currentPage) {
+    public Observable<GiphyBaseData<List<GiphySearchEntities>>> getTextDefList(int currentPage) {
         return GiphyApiClient.getDataService().loadTextDefList("YOUR_GIPHY_API_KEY", 20, currentPage * 20, "g");
     }
 
-    public k_2<GiphyBaseData<List<GiphySearchEntities>>> getTextList(String keyword, int currentPage) {
+    public Observable<GiphyBaseData<List<GiphySearchEntities>>> getTextList(String keyword, int currentPage) {
         return GiphyApiClient.getDataService().loadTextList("YOUR_GIPHY_API_KEY", keyword, 20, currentPage * 20, "g", LanguageUtil.getCurrentLanguage());
     }
 
@@ -162,7 +162,7 @@ public class StickerModule extends CoreServiceModule {
             return;
         }
 
-        h_2<StickerDBInfo> op = dao.J();
+        QueryBuilder<StickerDBInfo> op = dao.J();
         // The index is widened to long to match the Long index values used as map keys. If no row
         // matches, nothing is written.
         op.r(StickerDBInfoDao.Properties.Index.a(SafeParser.toLong(index)));
@@ -185,7 +185,7 @@ public class StickerModule extends CoreServiceModule {
         }
         Map<String, Object> params = new HashMap<String, Object>();
 
-        ApiClient.getDataService().checkNewestSticker(getRequestHead(), params).subscribeOn(a.b()).observeOn(a.b())
+        ApiClient.getDataService().checkNewestSticker(getRequestHead(), params).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(new TransferNotRetResponseCallback<NewestStickerEntities>() {
             @Override
             public void onResponse(int code, String message, int resp, BaseData<NewestStickerEntities> data) {
@@ -213,7 +213,7 @@ public class StickerModule extends CoreServiceModule {
     }
 
     public void deleteBySortId(String sortId) {
-        h_2<StickerDBInfo> op = getStickerDao().J();
+        QueryBuilder<StickerDBInfo> op = getStickerDao().J();
         op.r(StickerDBInfoDao.Properties.SortId.a(sortId));
         op.e().e();
     }
@@ -234,10 +234,10 @@ public class StickerModule extends CoreServiceModule {
         } catch (NullPointerException e) {
             return null;
         }
-        j_2 sql1 = StickerDBInfoDao.Properties.SortId.a(sortId);
-        j_2 sql2 = StickerDBInfoDao.Properties.Url.a(url);
+        WhereCondition sql1 = StickerDBInfoDao.Properties.SortId.a(sortId);
+        WhereCondition sql2 = StickerDBInfoDao.Properties.Url.a(url);
         dao.d0();
-        h_2<StickerDBInfo> op = dao.J();
+        QueryBuilder<StickerDBInfo> op = dao.J();
         op.r(sql1, sql2);
 
         return op.c().i();
@@ -246,7 +246,7 @@ public class StickerModule extends CoreServiceModule {
     public List<StickerDBInfo> getDownloadedStickers() {
         // Catches every Exception, not only the missing-session case, and returns an empty list.
         try {
-            h_2<StickerDBInfo> op = getStickerDao().J();
+            QueryBuilder<StickerDBInfo> op = getStickerDao().J();
             op.r(StickerDBInfoDao.Properties.IsDownLoaded.a(true));
             return op.c().g();
         } catch (Exception e) {
@@ -261,10 +261,10 @@ public class StickerModule extends CoreServiceModule {
         } catch (NullPointerException e) {
             return null;
         }
-        j_2 sql1 = StickerDBInfoDao.Properties.SortId.a(sortId);
-        j_2 sql2 = StickerDBInfoDao.Properties.LocalPath.a(localPath);
+        WhereCondition sql1 = StickerDBInfoDao.Properties.SortId.a(sortId);
+        WhereCondition sql2 = StickerDBInfoDao.Properties.LocalPath.a(localPath);
         dao.d0();
-        h_2<StickerDBInfo> op = dao.J();
+        QueryBuilder<StickerDBInfo> op = dao.J();
         op.r(sql1, sql2);
 
         return op.c().i();
@@ -278,7 +278,7 @@ public class StickerModule extends CoreServiceModule {
             return new ArrayList<StickerDBInfo>();
         }
 
-        h_2<StickerDBInfo> op = dao.J();
+        QueryBuilder<StickerDBInfo> op = dao.J();
         op.r(StickerDBInfoDao.Properties.SortId.a(sortId));
 
         return op.c().g();

@@ -26,10 +26,10 @@ import java.util.List;
 
 import app.share.j_2;
 
-import p.d.f0.a;
-import p.d.k_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
-import v.c.b.j.h_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Template module
@@ -76,7 +76,7 @@ public class TemplateModule extends CoreServiceModule {
                 }
 
                 HashMap<String, Object> map = new HashMap<>();
-                ApiClient.getDataService().loadRecommendTemplateList(getRequestHead(), map).subscribeOn(a.b()).observeOn(a.b())
+                ApiClient.getDataService().loadRecommendTemplateList(getRequestHead(), map).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                         .subscribe(new DefaultResponseCallback<RecommendTemplateEntities>(callback) {
                             @Override
                             public RecommendTemplateEntities transfer(int netCode, String msg, int errorCode,
@@ -104,7 +104,7 @@ public class TemplateModule extends CoreServiceModule {
      * @param type      Type
      * @param pageIndex Page number
      */
-    public k_2<BaseData<SortEntities>> loadTemplateSorts(final int type, int pageIndex) {
+    public Observable<BaseData<SortEntities>> loadTemplateSorts(final int type, int pageIndex) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("page_no", pageIndex);
         map.put("type", type);
@@ -128,7 +128,7 @@ public class TemplateModule extends CoreServiceModule {
         }
         List<TemplateCache> models = new ArrayList<>();
         try {
-            h_2<TemplateCache> builder = getCacheDao().J();
+            QueryBuilder<TemplateCache> builder = getCacheDao().J();
             builder.r(TemplateCacheDao.Properties.DataType.a(dataType));
             builder.q(TemplateCacheDao.Properties.UpdateTime);
             models = builder.c().g();
@@ -143,7 +143,7 @@ public class TemplateModule extends CoreServiceModule {
      *
      * @param id              id
      */
-    public k_2<BaseData<TemplateDetailsEntities>> loadTemplateDetails2(int id) {
+    public Observable<BaseData<TemplateDetailsEntities>> loadTemplateDetails2(int id) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("id", id);
         return ApiClient.getDataService().loadTemplateDetails(getRequestHead(), map);
@@ -155,7 +155,7 @@ public class TemplateModule extends CoreServiceModule {
      * @param picCount        Image count
      * @param videoCount      Video count
      */
-    public k_2<BaseData<TemplateEntities>> loadTemplatesByMedia(int picCount, int videoCount) {
+    public Observable<BaseData<TemplateEntities>> loadTemplatesByMedia(int picCount, int videoCount) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("picture_count", picCount);
         map.put("video_count", videoCount);
@@ -169,7 +169,7 @@ public class TemplateModule extends CoreServiceModule {
      * @param categoryId   CategoryId
      * @param categoryType CategoryType
      */
-    public k_2<BaseData<TemplateEntities>> loadTemplatesByCategory(String categoryId, int pageIndex,
+    public Observable<BaseData<TemplateEntities>> loadTemplatesByCategory(String categoryId, int pageIndex,
                                                                           int categoryType) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("category_id", j_2.c(categoryId));
@@ -185,7 +185,7 @@ public class TemplateModule extends CoreServiceModule {
      * @param pageIndex Page number
      * @param authorId  AuthorId
      */
-    public k_2<BaseData<TemplateEntities>> loadTemplatesByAuthor(final int authorId, int pageIndex) {
+    public Observable<BaseData<TemplateEntities>> loadTemplatesByAuthor(final int authorId, int pageIndex) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("author_id", authorId);
         map.put("page_no", pageIndex);
@@ -235,7 +235,7 @@ public class TemplateModule extends CoreServiceModule {
         // since this method does not load it.
         TemplateCache cache = cacheMap.get(entry.getId());
         cacheMap.remove(entry.getId());
-        h_2<TemplateCache> builder = getCacheDao().J();
+        QueryBuilder<TemplateCache> builder = getCacheDao().J();
         builder.r(TemplateCacheDao.Properties.Id.a(entry.getId()), TemplateCacheDao.Properties.DataType.a(entry.getDataType()));
         builder.e().e();
         return cache;
@@ -266,7 +266,7 @@ public class TemplateModule extends CoreServiceModule {
         // Favorites get the current time on every save, unlike saveCache, which keeps the earlier
         // time.
         cache.setUpdateTime(System.currentTimeMillis());
-        h_2<TemplateCache> builder = getCacheDao().J();
+        QueryBuilder<TemplateCache> builder = getCacheDao().J();
         builder.r(TemplateCacheDao.Properties.Id.a(cache.getId()), TemplateCacheDao.Properties.DataType.a(TYPE_FAVORITE));
         builder.e().e();
         getCacheDao().y(cache);
@@ -297,7 +297,7 @@ public class TemplateModule extends CoreServiceModule {
             return;
         }
         HashMap<String, Object> map = new HashMap<>();
-        ApiClient.getDataService().checkNewestTemplate(getRequestHead(), map).subscribeOn(a.b()).observeOn(a.b())
+        ApiClient.getDataService().checkNewestTemplate(getRequestHead(), map).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(new TransferNotRetResponseCallback<NewestTemplateEntities>() {
                     @Override
                     public BaseData<NewestTemplateEntities> transfer(int netCode, String msg, int errorCode,
@@ -343,7 +343,7 @@ public class TemplateModule extends CoreServiceModule {
         map.put("content", content);
         map.put("options", options);
         map.put("template_id", templateId);
-        ApiClient.getDataService().templateFeedbackSubmit(getRequestHead(), map).subscribeOn(a.b()).observeOn(a.b()).subscribe(new DefaultResponseCallback<>(callback));
+        ApiClient.getDataService().templateFeedbackSubmit(getRequestHead(), map).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new DefaultResponseCallback<>(callback));
     }
 
 

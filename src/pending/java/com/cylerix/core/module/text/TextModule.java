@@ -25,10 +25,10 @@ import java.util.List;
 
 import app.share.j_2;
 
-import p.d.k_2;
+import io.reactivex.Observable;
 
-import v.c.b.j.g_2;
-import v.c.b.j.h_2;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Text module
@@ -52,10 +52,10 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        h_2<TextFontNewDBInfo> builder = dao.J();
+        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
         builder.r(TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage()));
         builder.q(TextFontNewDBInfoDao.Properties.UpdateTime);
-        g_2<TextFontNewDBInfo> query = builder.c();
+        Query<TextFontNewDBInfo> query = builder.c();
         return query.g();
     }
 
@@ -85,7 +85,7 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        h_2<TextFontNewDBInfo> builder = dao.J();
+        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
         // Only FontSource 0 rows match. Fonts added through addFontsFromPaths get source 1, so
         // they are not returned here.
         builder.r(
@@ -93,7 +93,7 @@ public class TextModule extends CoreServiceModule {
                 TextFontNewDBInfoDao.Properties.FontSource.a(0)
         );
         builder.q(TextFontNewDBInfoDao.Properties.UpdateTime);
-        g_2<TextFontNewDBInfo> query = builder.c();
+        Query<TextFontNewDBInfo> query = builder.c();
         return query.g();
     }
     /**
@@ -106,11 +106,11 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        g_2<TextFontNewDBInfo> query;
+        Query<TextFontNewDBInfo> query;
         // type is unboxed here, so a null type throws NullPointerException. -1 drops the FontShow
         // condition.
         if (type != -1) {
-            h_2<TextFontNewDBInfo> builder = dao.J();
+            QueryBuilder<TextFontNewDBInfo> builder = dao.J();
             builder.r(
                     TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage()),
                     TextFontNewDBInfoDao.Properties.FontShow.a(type)
@@ -118,7 +118,7 @@ public class TextModule extends CoreServiceModule {
             builder.q(TextFontNewDBInfoDao.Properties.OrderIndex);
             query = builder.c();
         } else {
-            h_2<TextFontNewDBInfo> builder = dao.J();
+            QueryBuilder<TextFontNewDBInfo> builder = dao.J();
             builder.r(
                     TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage())
             );
@@ -169,11 +169,11 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return minorderInIndex;
         }
-        h_2<TextFontNewDBInfo> builder = dao.J();
+        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
         builder.r(TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage()));
         builder.q(TextFontNewDBInfoDao.Properties.OrderIndex);
         builder.m(1);
-        g_2<TextFontNewDBInfo> query = builder.c();
+        Query<TextFontNewDBInfo> query = builder.c();
         if (query.g() != null && query.g().size() > 0) {
             minorderInIndex = query.g().get(0).getOrderIndex();
         }
@@ -192,14 +192,14 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        h_2<TextFontNewDBInfo> builder = dao.J();
+        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
         builder.r(
                 TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage()),
                 TextFontNewDBInfoDao.Properties.SortId.a(sortId),
                 TextFontNewDBInfoDao.Properties.FontShow.a(typePiclect)
         );
         builder.q(TextFontNewDBInfoDao.Properties.OrderIndex);
-        g_2<TextFontNewDBInfo> query = builder.c();
+        Query<TextFontNewDBInfo> query = builder.c();
         return query.g();
     }
 
@@ -222,9 +222,9 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        h_2<TextStyleDBInfo> builder = dao.J();
+        QueryBuilder<TextStyleDBInfo> builder = dao.J();
         builder.r(TextStyleDBInfoDao.Properties.IsDownLoaded.a(true));
-        g_2<TextStyleDBInfo> query = builder.c();
+        Query<TextStyleDBInfo> query = builder.c();
         return query.g();
     }
 
@@ -236,8 +236,8 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        h_2<TextStyleDBInfo> builder = dao.J();
-        g_2<TextStyleDBInfo> query = builder.c();
+        QueryBuilder<TextStyleDBInfo> builder = dao.J();
+        Query<TextStyleDBInfo> query = builder.c();
         return query.g();
     }
 
@@ -309,7 +309,7 @@ public class TextModule extends CoreServiceModule {
             String url = urls.get(i);
             // The index comes from the path's hashCode, so the same path always maps to the same
             // index within a language. Two different paths with equal hash codes share one index.
-            h_2<TextFontNewDBInfo> builder = dao.J();
+            QueryBuilder<TextFontNewDBInfo> builder = dao.J();
             builder.r(
                     TextFontNewDBInfoDao.Properties.Index.a(j_2.d(url.hashCode())),
                     TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage())
@@ -378,7 +378,7 @@ public class TextModule extends CoreServiceModule {
      * @param pageIndex : Page number
      */
 
-    public k_2<BaseData<TextFunnyWordEntities>> loadFlowerTexts(int pageIndex) {
+    public Observable<BaseData<TextFunnyWordEntities>> loadFlowerTexts(int pageIndex) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("page_no", pageIndex);
         return ApiClient.getDataService().loadFlowerTextList(getRequestHead(), map);
@@ -389,7 +389,7 @@ public class TextModule extends CoreServiceModule {
      *
      * @param id font id
      */
-    public k_2<BaseData<TextFontDetailsEntities>> loadFontDetails(int id) {
+    public Observable<BaseData<TextFontDetailsEntities>> loadFontDetails(int id) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", id);
         return ApiClient.getDataService().loadTextFontDetails(getRequestHead(), params);
@@ -402,7 +402,7 @@ public class TextModule extends CoreServiceModule {
      * @param isQueryAll query_all flag
      * @param categoryId Category id
      */
-    public k_2<BaseData<TextFontEntities>> loadFontList(int pageIndex, int isQueryAll, int categoryId) {
+    public Observable<BaseData<TextFontEntities>> loadFontList(int pageIndex, int isQueryAll, int categoryId) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("page_no", pageIndex);
         params.put("query_all", isQueryAll);
@@ -410,7 +410,7 @@ public class TextModule extends CoreServiceModule {
         return ApiClient.getDataService().loadTextFontList(getRequestHead(), params);
     }
 
-    public k_2<BaseData<TextStyleEntities>> loadStyleList(int pageIndex) {
+    public Observable<BaseData<TextStyleEntities>> loadStyleList(int pageIndex) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("page_no", pageIndex);
         return ApiClient.getDataService().loadTextStyleList(getRequestHead(), params);
@@ -424,7 +424,7 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return;
         }
-        h_2<TextFontNewDBInfo> builder = dao.J();
+        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
         builder.r(
                 TextFontNewDBInfoDao.Properties.Index.a(j_2.d(id)),
                 TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage())
@@ -443,7 +443,7 @@ public class TextModule extends CoreServiceModule {
      */
     public void updateStyleLocalPath(final int id, String path) {
         TextStyleDBInfoDao dao = getStyleDao();
-        h_2<TextStyleDBInfo> builder = dao.J();
+        QueryBuilder<TextStyleDBInfo> builder = dao.J();
         builder.r(TextStyleDBInfoDao.Properties.Index.a(j_2.d(id)));
 
         TextStyleDBInfo font = builder.c().i();
@@ -464,19 +464,19 @@ public class TextModule extends CoreServiceModule {
         // and oldFontIdList are ignored.
         if (isRec) {
             // Delete fonts of source 0 whose sort id is 0 or missing
-            h_2<TextFontNewDBInfo> builder1 = dao.J();
-            v.c.b.j.j_2 condition1 = builder1.o(
+            QueryBuilder<TextFontNewDBInfo> builder1 = dao.J();
+            org.greenrobot.greendao.query.WhereCondition condition1 = builder1.o(
                     TextFontNewDBInfoDao.Properties.SortId.a(0),
                     TextFontNewDBInfoDao.Properties.SortId.d()
             );
-            h_2<TextFontNewDBInfo> builder2 = dao.J();
+            QueryBuilder<TextFontNewDBInfo> builder2 = dao.J();
             builder2.r(condition1, TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage()), TextFontNewDBInfoDao.Properties.FontSource.a(0));
             builder2.e().e();
         } else {
             // With an id list, only those font ids within sortId are deleted. Without one, every
             // font of sortId in the current language is deleted.
             if (oldFontIdList != null) {
-                h_2<TextFontNewDBInfo> builder = dao.J();
+                QueryBuilder<TextFontNewDBInfo> builder = dao.J();
                 builder.r(
                         TextFontNewDBInfoDao.Properties.SortId.a(sortId),
                         TextFontNewDBInfoDao.Properties.FontId.b(oldFontIdList),
@@ -484,7 +484,7 @@ public class TextModule extends CoreServiceModule {
                 );
                 builder.e().e();
             } else {
-                h_2<TextFontNewDBInfo> builder1 = dao.J();
+                QueryBuilder<TextFontNewDBInfo> builder1 = dao.J();
                 builder1.r(TextFontNewDBInfoDao.Properties.SortId.a(sortId), TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage()));
                 builder1.e().e();
             }
@@ -496,7 +496,7 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return;
         }
-        h_2<TextFontNewDBInfo> builder = dao.J();
+        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
         // The lookup is by Id, not Index, and without the language condition that the other font
         // lookups use.
         builder.r(TextFontNewDBInfoDao.Properties.Id.a(j_2.d(fontId)));
@@ -532,10 +532,10 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return 0;
         }
-        h_2<TextFontNewDBInfo> builder = dao.J();
+        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
         builder.r(TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage()));
         builder.q(TextFontNewDBInfoDao.Properties.OrderIndex);
-        g_2<TextFontNewDBInfo> query = builder.c();
+        Query<TextFontNewDBInfo> query = builder.c();
         List<TextFontNewDBInfo> list = query.g();
         return list == null || list.isEmpty() ? 0 : list.get(0).getOrderIndex();
 
@@ -553,7 +553,7 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        h_2<TextFontNewDBInfo> builder = dao.J();
+        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
         builder.r(
                 TextFontNewDBInfoDao.Properties.FontSource.b(types),
                 TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage()),
@@ -561,7 +561,7 @@ public class TextModule extends CoreServiceModule {
         );
         builder.q(TextFontNewDBInfoDao.Properties.UpdateTime);
         builder.q(TextFontNewDBInfoDao.Properties.OrderIndex);
-        g_2<TextFontNewDBInfo> query = builder.c();
+        Query<TextFontNewDBInfo> query = builder.c();
         return query.g();
     }
 
@@ -584,12 +584,12 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return null;
         }
-        h_2<TextFontNewDBInfo> builder = dao.J();
+        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
         builder.r(
                 TextFontNewDBInfoDao.Properties.Index.a(index),
                 TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage())
         );
-        g_2<TextFontNewDBInfo> query = builder.c();
+        Query<TextFontNewDBInfo> query = builder.c();
         List<TextFontNewDBInfo> list = query.g();
         return list == null || list.isEmpty() ? null : list.get(0);
     }
@@ -602,12 +602,12 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        h_2<TextFontNewDBInfo> builder = dao.J();
+        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
         builder.r(
                 TextFontNewDBInfoDao.Properties.FontId.b(ids),
                 TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage())
         );
-        g_2<TextFontNewDBInfo> query = builder.c();
+        Query<TextFontNewDBInfo> query = builder.c();
         return query.g();
     }
 }

@@ -52,7 +52,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import p.d.f0.a;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 用于获取服务器支持的各类配置信息
@@ -77,8 +77,8 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
             HashMap<String, Object> parmas = new HashMap<>();
             parmas.put("task_id", taskId);
             ApiClient.getService().checkTask(getRequestHead(), parmas)
-                .subscribeOn(a.b())
-                .observeOn(a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<StyleResultInfo>(callback) {
                     @Override
                     public StyleResultInfo transfer(int code, String msg, int subCode, BaseData<StyleResultInfo> baseData) {
@@ -127,8 +127,8 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
 
         // No checkInit here, so the request goes out even before init has succeeded.
         ApiClient.getService().getBanner(getRequestHead(), params)
-            .subscribeOn(a.b())
-            .observeOn(a.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(new DefaultResponseCallback<BannerEntities>(callback) {
 
                 @Override
@@ -168,8 +168,8 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
                 } else {
                     HashMap<String, Object> parmas = new HashMap<>();
                     ApiClient.getService().getWelraRel(getRequestHead(), parmas)
-                        .subscribeOn(a.b())
-                        .observeOn(a.b())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .subscribe(new DefaultResponseCallback<WelraRelEntities>(callback));
                 }
             }
@@ -187,8 +187,8 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
             HashMap<String, Object> parmas = new HashMap<>();
             parmas.put("type", contentId);
             ApiClient.getService().getSysGuide(getRequestHead(), parmas)
-                .subscribeOn(a.b())
-                .observeOn(a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<GuideEntities>(callback));
         }
     }
@@ -217,8 +217,8 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
             }
 
             ApiClient.getService().createTask(getRequestHead(), parmas)
-                .subscribeOn(a.b())
-                .observeOn(a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<CreateTaskResultInfo>(callback) {
                     @Override
                     public CreateTaskResultInfo transfer(int code, String msg, int subCode, BaseData<CreateTaskResultInfo> baseData) {
@@ -236,8 +236,8 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
             HashMap<String, Object> parmas = new HashMap<>();
             parmas.put("page_no", pageIndex);
             ApiClient.getService().getStyleList(getRequestHead(), parmas)
-                .subscribeOn(a.b())
-                .observeOn(a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback<StyleEntitises>(callback) {
                     @Override
                     public StyleEntitises transfer(int code, String msg, int subCode, BaseData<StyleEntitises> baseData) {
@@ -293,8 +293,8 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
                 } else {
                     HashMap<String, Object> params = new HashMap<>();
                     ApiClient.getService().requestBackgroundResource(getRequestHead(), params)
-                        .subscribeOn(a.b())
-                        .observeOn(a.b())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .subscribe(new DefaultResponseCallback<HomeBgREntities>(callback) {
                             @Override
                             public HomeBgREntities transfer(int code, String msg, int subCode, BaseData<HomeBgREntities> baseData) {
@@ -481,8 +481,8 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
     public void getTutorials(ApiCallback<TutorialEntities> callback) {
         HashMap<String, Object> params = new HashMap<>();
         ApiClient.getService().getSysGuideShow(getRequestHead(), params)
-            .subscribeOn(a.b())
-            .observeOn(a.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(new DefaultResponseCallback<TutorialEntities>(callback) {
                 @Override
                 public TutorialEntities transfer(int code, String msg, int subCode, BaseData<TutorialEntities> baseData) {
@@ -513,8 +513,8 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
         AgentEvent.report("initialize");
         HashMap<String, Object> params = new HashMap<String, Object>();
         ApiClient.getService().init(getRequestHead(), params)
-            .subscribeOn(a.b())
-            .observeOn(a.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(new TransferNotRetResponseCallback<InitEntities>() {
                 @Override
                 public BaseData<InitEntities> transfer(int code, String msg, int subCode, BaseData<InitEntities> baseData) {
@@ -611,8 +611,8 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
         }
         HashMap<String, Object> params = new HashMap<String, Object>();
         ApiClient.getService().loadConfig(getRequestHead(), params)
-            .subscribeOn(a.b())
-            .observeOn(a.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(new TransferNotRetResponseCallback<ConfigEntities>() {
                 @Override
                 public BaseData<ConfigEntities> transfer(int code, String msg, int subCode, BaseData<ConfigEntities> baseData) {
@@ -657,8 +657,8 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
         }
         HashMap<String, Object> params = new HashMap<String, Object>();
         ApiClient.getService().checkVersion(getRequestHead(), params)
-            .subscribeOn(a.b())
-            .observeOn(a.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(new TransferNotRetResponseCallback<CheckVersion>() {
                 @Override
                 public BaseData<CheckVersion> transfer(int code, String msg, int subCode, BaseData<CheckVersion> baseData) {
@@ -770,8 +770,8 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
         // The server receives the log under the form field "file" with the local file name.
         MultipartBody.Part fileBody = MultipartBody.Part.createFormData("file", file.getName(), body);
         ApiClient.getService().logUpload(params, fileBody)
-            .subscribeOn(a.b())
-            .observeOn(a.b())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(new DefaultResponseCallback<JsonObject>(callback) {
                 @Override
                 public JsonObject transfer(int code, String msg, int subCode, BaseData<JsonObject> baseData) {

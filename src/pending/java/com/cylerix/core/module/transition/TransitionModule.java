@@ -21,10 +21,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.share.SafeParser;
 
-import p.d.f0.a;
-import p.d.k_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
-import v.c.b.j.h_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
  * Filename: TransitionModule
@@ -41,10 +41,10 @@ public class TransitionModule extends CoreServiceModule {
     /**
      * 请求转场分类列表.
      */
-    public k_2<BaseData<SortEntities>> getSortList() {
+    public Observable<BaseData<SortEntities>> getSortList() {
         // The request sends no filters, only the header and an empty parameter map.
         HashMap<String, Object> map = new HashMap<>();
-        k_2<BaseData<SortEntities>> flowable =
+        Observable<BaseData<SortEntities>> flowable =
                 ApiClient.getDataService().loadTransitionSortList(getRequestHead(), map);
         return flowable;
     }
@@ -58,7 +58,7 @@ public class TransitionModule extends CoreServiceModule {
 
     public void updateLocalPath(int index, String localPath) {
         TransitionDBInfoDao dao = getTransitionDao();
-        h_2 queryBuilder = dao.J();
+        QueryBuilder queryBuilder = dao.J();
         // Index is matched as a long. If no row matches, nothing is written.
         queryBuilder.r(TransitionDBInfoDao.Properties.Index.a(SafeParser.toLong(index)));
         TransitionDBInfo transitionDBInfo = (TransitionDBInfo) queryBuilder.c().i();
@@ -69,7 +69,7 @@ public class TransitionModule extends CoreServiceModule {
     }
 
     public void deleteBySortId(String sortId) {
-        h_2 query = getTransitionDao().J();
+        QueryBuilder query = getTransitionDao().J();
         query.r(TransitionDBInfoDao.Properties.SortId.a(sortId));
         query.e().e();
     }
@@ -81,7 +81,7 @@ public class TransitionModule extends CoreServiceModule {
     }
 
     public List<TransitionDBInfo> listBySortId(String sortId) {
-        h_2 query = getTransitionDao().J();
+        QueryBuilder query = getTransitionDao().J();
         query.r(TransitionDBInfoDao.Properties.SortId.a(sortId));
         return query.c().g();
     }
@@ -117,7 +117,7 @@ public class TransitionModule extends CoreServiceModule {
     /**
      * 请求转场列表
      */
-    public k_2<BaseData<TransitionEntities>> loadTransitionList2(String categoryId,
+    public Observable<BaseData<TransitionEntities>> loadTransitionList2(String categoryId,
                                                                  int pageNo) {
         HashMap<String, Object> param = new HashMap<>();
         param.put("category_id", SafeParser.toInt(categoryId));
@@ -141,8 +141,8 @@ public class TransitionModule extends CoreServiceModule {
         param.put("url", dependParams);
 
         ApiClient.getDataService().queryNewTransition(getRequestHead(), param)
-                .subscribeOn(a.b())
-                .observeOn(a.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new DefaultResponseCallback(apiCallback));
     }
 }

@@ -20,10 +20,10 @@ import app.share.TimeFormats;
 import app.share.SafeParser;
 import app.editor.log.FileUtils2;
 
-import p.d.k_2;
-import p.d.l_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import v.c.b.j.h_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class WorksModule extends CoreServiceModule {
 
@@ -36,7 +36,7 @@ public class WorksModule extends CoreServiceModule {
     if (dao == null) {
       return 1;
     }
-    h_2 query = dao.J();
+    QueryBuilder query = dao.J();
     query.r(ExportWorksInfoDao.Properties.Date.a(date),
         ExportWorksInfoDao.Properties.CreateType.a(createType));
     List<ExportWorksInfo> subIds = query.c().g();
@@ -54,7 +54,7 @@ public class WorksModule extends CoreServiceModule {
     if (dao == null) {
       return null;
     }
-    h_2 query = dao.J();
+    QueryBuilder query = dao.J();
     query.r(ExportWorksInfoDao.Properties.VideoPath.a(videoPath));
     List list = query.c().g();
     if (list != null && list.size() > 0) {
@@ -67,7 +67,7 @@ public class WorksModule extends CoreServiceModule {
    * Copies the video beside the original and writes a new row. origin's copyCount is raised and
    * saved with it, so copy numbers keep rising. For example, copyCount 2 gives copy number 3.
    */
-  private void copyWork(ExportWorksInfo origin, l_2 emitter) throws Exception {
+  private void copyWork(ExportWorksInfo origin, ObservableEmitter emitter) throws Exception {
     ExportWorksInfo copy = new ExportWorksInfo();
     copy.setDate(origin.getDate());
     copy.setHeight(origin.getHeight());
@@ -148,7 +148,7 @@ public class WorksModule extends CoreServiceModule {
     if (dao == null) {
       return 0;
     }
-    h_2 query = dao.J();
+    QueryBuilder query = dao.J();
     query.q(ExportWorksInfoDao.Properties.UpdateTime);
     all = query.c().g();
     if (all != null && !all.isEmpty()) {
@@ -166,15 +166,15 @@ public class WorksModule extends CoreServiceModule {
     return 0;
   }
 
-  public k_2<List<ExportWorksInfo>> loadWorks() {
-    return k_2.create(emitter -> WorksModule.this.loadValidWorks(emitter)).subscribeOn(p.d.f0.a.b())
-        .observeOn(p.d.v.b.a.a());
+  public Observable<List<ExportWorksInfo>> loadWorks() {
+    return Observable.create(emitter -> WorksModule.this.loadValidWorks(emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   /**
    * 附带完整性校验，已删除的条目不可见
    */
-  private void loadValidWorks(l_2 emitter) throws Exception {
+  private void loadValidWorks(ObservableEmitter emitter) throws Exception {
     List<ExportWorksInfo> all;
     ExportWorksInfoDao dao = getWorksDao();
     if (dao == null) {
@@ -182,7 +182,7 @@ public class WorksModule extends CoreServiceModule {
       emitter.onComplete();
       return;
     }
-    h_2 query = dao.J();
+    QueryBuilder query = dao.J();
     query.q(ExportWorksInfoDao.Properties.UpdateTime);
     all = query.c().g();
     if (all == null || all.isEmpty()) {
@@ -207,14 +207,14 @@ public class WorksModule extends CoreServiceModule {
   /**
    * Selects type-4 rows that have no video path. Unlike loadValidWorks, it deletes nothing.
    */
-  private void loadEmptyExports(l_2 emitter) throws Exception {
+  private void loadEmptyExports(ObservableEmitter emitter) throws Exception {
     ExportWorksInfoDao dao = getWorksDao();
     if (dao == null) {
       emitter.onNext(new ArrayList());
       emitter.onComplete();
       return;
     }
-    h_2 query = dao.J();
+    QueryBuilder query = dao.J();
     query.q(ExportWorksInfoDao.Properties.UpdateTime);
     List<ExportWorksInfo> all = query.c().g();
     if (all == null || all.isEmpty()) {
@@ -232,9 +232,9 @@ public class WorksModule extends CoreServiceModule {
     emitter.onComplete();
   }
 
-  public k_2<List<ExportWorksInfo>> loadExports() {
-    return k_2.create(emitter -> loadEmptyExports(emitter)).subscribeOn(p.d.f0.a.b())
-        .observeOn(p.d.v.b.a.a());
+  public Observable<List<ExportWorksInfo>> loadExports() {
+    return Observable.create(emitter -> loadEmptyExports(emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   /**
@@ -352,10 +352,10 @@ public class WorksModule extends CoreServiceModule {
     }
   }
 
-  public k_2<ExportWorksInfo> exportWork(ExportWorksInfo info) {
-    return k_2.create(emitter -> WorksModule.this.copyWork(info, emitter))
+  public Observable<ExportWorksInfo> exportWork(ExportWorksInfo info) {
+    return Observable.create(emitter -> WorksModule.this.copyWork(info, emitter))
         .doOnNext(exportWorksInfo -> {
-        }).subscribeOn(p.d.f0.a.b()).observeOn(p.d.v.b.a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
   }
 
   /**

@@ -4,9 +4,9 @@ import com.cylerix.core.api.core.api.entities.BaseData;
 import com.cylerix.core.api.core.api.entities.GiphyBaseData;
 import com.cylerix.core.api.rx.RxJavaEt;
 
-import p.d.o_2;
-import p.d.p_2;
-import p.d.z.Function;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.functions.Function;
 
 /**
  * Desc:
@@ -20,27 +20,27 @@ public class RxHandler {
      * Static entry points. Each method returns what the same-named RxJavaEt.Companion method
      * returns, with the type parameter bound to the caller's T.
      */
-    public static <T> p_2<T, T> newThread2Main() {
+    public static <T> ObservableTransformer<T, T> newThread2Main() {
         return RxJavaEt.Companion.newThread2Main();
     }
 
-    public static <T> p_2<T, T> main2Io() {
+    public static <T> ObservableTransformer<T, T> main2Io() {
         return RxJavaEt.Companion.main2Io();
     }
 
-    public static <T> p_2<T, T> io2Main() {
+    public static <T> ObservableTransformer<T, T> io2Main() {
         return RxJavaEt.Companion.io2Main();
     }
 
-    public static <T> p_2<BaseData<T>, BaseData<T>> generalHandle() {
+    public static <T> ObservableTransformer<BaseData<T>, BaseData<T>> generalHandle() {
         return RxJavaEt.Companion.generalHandle();
     }
 
-    public static <T> p_2<GiphyBaseData<T>, GiphyBaseData<T>> generalGiphyHandle() {
+    public static <T> ObservableTransformer<GiphyBaseData<T>, GiphyBaseData<T>> generalGiphyHandle() {
         return RxJavaEt.Companion.generalGiphyHandle();
     }
 
-    public static <T> Function<BaseData<T>, o_2<BaseData<T>>> getResultHandleFunction() {
+    public static <T> Function<BaseData<T>, ObservableSource<BaseData<T>>> getResultHandleFunction() {
         return RxJavaEt.Companion.getResultHandleFunction();
     }
 

@@ -8,10 +8,10 @@ import com.cylerix.core.api.core.api.entities.BaseData;
 import java.util.concurrent.Callable;
 
 import app.editor.log.UiLogger;
-import k.g_2;
+import bolts.Task;
 
-import p.d.Observer;
-import p.d.w.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Desc: callback
@@ -35,14 +35,14 @@ public abstract class TransferNotRetResponseCallback<ORG_T> implements PacketRes
 
     /**
      * transfer runs on the calling thread before anything is posted. Error caching and onResponse
-     * run later, inside the callable handed to g_2.b.
+     * run later, inside the callable handed to Task.call.
      */
     @Override
     public void onNext(BaseData<ORG_T> result) {
         // result must be non-null here. Its own code and message go to onResponse, but only the
         // transferred object is passed on as the result, with what fixed at 0.
         final BaseData<ORG_T> newResult = transfer(result.getCode(), result.getMsg(), 0, result);
-        g_2.b(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 if (result.getCode() != 0) {
@@ -51,12 +51,12 @@ public abstract class TransferNotRetResponseCallback<ORG_T> implements PacketRes
                 onResponse(result.getCode(), result.getMsg(), 0, newResult);
                 return null;
             }
-        }, g_2.j);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
     public void onError(final Throwable throwable) {
-        g_2.b(new Callable<Object>() {
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 // Failures reach onResponse with a null result and the code from
@@ -64,7 +64,7 @@ public abstract class TransferNotRetResponseCallback<ORG_T> implements PacketRes
                 onResponse(ObserverErrorUtil.getErrCode(throwable), throwable.getMessage(), 0, null);
                 return null;
             }
-        }, g_2.j);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.cylerix.core.api.core.module.recycler.SoftApiCallback;
 
 import app.editor.log.UiLogger;
 
-import p.d.Observer;
-import p.d.w.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Desc: callback

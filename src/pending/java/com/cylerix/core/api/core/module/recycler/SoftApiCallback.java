@@ -2,7 +2,7 @@ package com.cylerix.core.api.core.module.recycler;
 
 import com.cylerix.core.api.core.listener.ApiCallback;
 
-import k.g_2;
+import bolts.Task;
 
 public class SoftApiCallback<T>
 {
@@ -44,7 +44,7 @@ public class SoftApiCallback<T>
     {
         // A null callable just detaches, so the callback is dropped without being called.
         if(callable != null)
-            g_2.b(callable, g_2.j);
+            Task.call(callable, Task.UI_THREAD_EXECUTOR);
         else
             detach();
     }
