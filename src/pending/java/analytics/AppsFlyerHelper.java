@@ -26,7 +26,6 @@ import app.editor.log.DeviceUtil;
 import app.editor.log.StartupFlags;
 import app.editor.log.UiLogger;
 import app.prefs2.PrefsUtils;
-import bolts.Task;
 
 import org.json.JSONObject;
 
@@ -119,7 +118,7 @@ public class AppsFlyerHelper {
         .set(true); // track to tasks and return immediately, the actual checks happens in THREAD
     // When getError() is non-null the running flag is cleared below as well, so a later call can try
     // again.
-    final boolean canceled = Task.callInBackground(new Callable<Void>() {
+    final boolean canceled = bolts.Task.callInBackground(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         try {
@@ -287,7 +286,7 @@ public class AppsFlyerHelper {
     // If the stored flag is already set, the || skips scheduling, canceled is true, and the
     // running flag is cleared below.
     final boolean canceled = PrefsUtils.getBoolean(context, "AF2_ANDROID_6_AND_ABOVE", false)
-        || Task.delay(3000).continueWith(task -> {
+        || bolts.Task.delay(3000).continueWith(task -> {
 
         try {
           final String key = "ANDROID_6_AND_ABOVE";
@@ -305,7 +304,7 @@ public class AppsFlyerHelper {
         }
         android6Running.set(false);
         return null;
-    }, Task.BACKGROUND_EXECUTOR).getError() != null;
+    }, bolts.Task.BACKGROUND_EXECUTOR).getError() != null;
     if (canceled) {
       android6Running.set(false);
     }
@@ -343,7 +342,7 @@ public class AppsFlyerHelper {
         .addOnCompleteListener(new OnCompleteListener<String>() {
           @Override
           public void onComplete(final Task<String> task) {
-            boolean result = Task.callInBackground(new Callable<Void>() {
+            boolean result = bolts.Task.callInBackground(new Callable<Void>() {
               @Override
               public Void call() throws Exception {
                 try {
@@ -404,7 +403,7 @@ public class AppsFlyerHelper {
     }
     signUpRunning = true;
     final Context appContext = AppInfo.getAppContext(context);
-    boolean b = Task.callInBackground(new Callable<Void>() {
+    boolean b = bolts.Task.callInBackground(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         try {
@@ -423,7 +422,7 @@ public class AppsFlyerHelper {
           UiLogger.logDebug(AppsFlyerHelper.class.getSimpleName(), key);
           // Re-runs the dependent trackers now that isSignedUp is true; on the first pass they had
           // returned early.
-          Task.delay(2000).continueWith(task -> {
+          bolts.Task.delay(2000).continueWith(task -> {
               trackIggLaunch(context, userId);
               trackAndroid6(context, userId);
               trackDay2Retention(context, userId);

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import app.editor.log.DeviceUtil;
 import app.editor.log.UiLogger;
-import app.base.analytics.report.SdkInfo;
+import analytics.AnalyticsAgent;
 
 public class AgentEvent {
     private static final String USERID = "userid";
@@ -19,7 +19,7 @@ public class AgentEvent {
     }
 
     /**
-     * Plain report: SdkInfo and Firebase only.
+     * Plain report: AnalyticsAgent and Firebase only.
      */
     public static void report(final String event) {
         AgentEvent.report(event, false);
@@ -34,11 +34,11 @@ public class AgentEvent {
     }
 
     /**
-     * Every event goes to SdkInfo and Firebase. AppsFlyer and Facebook get it only when their flag
+     * Every event goes to AnalyticsAgent and Firebase. AppsFlyer and Facebook get it only when their flag
      * is set. Facebook drops it silently until its helper has run init.
      */
     public static void report(final String event, boolean isAppFlyerReport, boolean isFBReport) {
-        SdkInfo.getInstance().onEvent(event);
+        AnalyticsAgent.getInstance().onEvent(event);
         FirebaseAnalyticsHelper.onEvent(CoreService.getInstance().getContext(), event);
 
         // appsflyer
@@ -48,7 +48,7 @@ public class AgentEvent {
             Map<String, Object> eventMap = new HashMap<String, Object>();
             eventMap.put(USERID, CoreService.getInstance().getAccountModule().getUserId());
             eventMap.put(DEVICEID, DeviceUtil.getDeviceId(CoreService.getInstance().getContext()));
-            eventMap.put(GUID, SdkInfo.getAdvertisingId(CoreService.getInstance().getContext()));
+            eventMap.put(GUID, AnalyticsAgent.getAdvertisingId(CoreService.getInstance().getContext()));
             AppsFlyerLib.getInstance().logEvent(CoreService.getInstance().getContext(), event, eventMap);
 
             UiLogger.logLink("prev_event_name:" + event);

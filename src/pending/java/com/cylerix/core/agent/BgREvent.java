@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import app.editor.log.StartupFlags;
 import app.editor.log.UiLogger;
 import analytics.ReportAgent;
-import app.base.analytics.report.SdkInfo;
+import analytics.AnalyticsAgent;
 
 /**
  * Sends a "homeResource" event. When built through the static helpers, source_type is
@@ -25,12 +25,12 @@ public class BgREvent extends ReportAgent {
 
     public static void onEventDownload(int sourceId) {
         BgREvent event = new BgREvent(sourceId, "festival_download");
-        SdkInfo.getInstance().onEvent(event);
+        AnalyticsAgent.getInstance().onEvent(event);
     }
 
     public static void onEventUse(int sourceId) {
         BgREvent event = new BgREvent(sourceId, "festival_use");
-        SdkInfo.getInstance().onEvent(event);
+        AnalyticsAgent.getInstance().onEvent(event);
     }
 
     @Override

@@ -29,18 +29,18 @@ public class FacebookAnalyticsHelper {
     public void init(Context context) {
         if (logger == null) {
             if (StartupFlags.initialized) {
-                FacebookSdk.H(true);
-                FacebookSdk.c(LoggingBehavior.APP_EVENTS);
+                FacebookSdk.setIsDebugEnabled(true);
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
             }
-            FacebookSdk.G(true);
-            logger = AppEventsLogger.j(context);
+            FacebookSdk.setAutoLogAppEventsEnabled(true);
+            logger = AppEventsLogger.newLogger(context);
         }
     }
 
     public void onEvent(Context context, String name) {
         init(context);
         UiLogger.logLink("FacebookAnalyticsHelper:" + name);
-        logger.g(name);
+        logger.logEvent(name);
     }
 
     /**
@@ -52,6 +52,6 @@ public class FacebookAnalyticsHelper {
             return;
         }
         UiLogger.logLink("FacebookAnalyticsHelper:" + name);
-        logger.g(name);
+        logger.logEvent(name);
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import analytics.ReportAgent;
-import app.base.analytics.report.SdkInfo;
+import analytics.AnalyticsAgent;
 
 public class InteractLaunchEvent extends ReportAgent {
 
@@ -40,7 +40,7 @@ public class InteractLaunchEvent extends ReportAgent {
             return;
         }
         InteractLaunchEvent logEvent = new InteractLaunchEvent(launchType, isUseIdEmpty);
-        SdkInfo.getInstance().onEvent(logEvent);
+        AnalyticsAgent.getInstance().onEvent(logEvent);
     }
 
     public static void onEvent(final String launchType) {

@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import analytics.ReportAgent;
-import app.base.analytics.report.SdkInfo;
+import analytics.AnalyticsAgent;
 
 public class LaunchEvent extends ReportAgent {
     public static final String LAUNCH_TYPE_PUSH = "push";
@@ -69,7 +69,7 @@ public class LaunchEvent extends ReportAgent {
         }
         // isUseIdEmpty is false here, so with user id 0 the event is still held back.
         LaunchEvent logEvent = new LaunchEvent(launchType, false, true);
-        SdkInfo.getInstance().onEvent(logEvent);
+        AnalyticsAgent.getInstance().onEvent(logEvent);
     }
 
     /**
@@ -80,7 +80,7 @@ public class LaunchEvent extends ReportAgent {
             return;
         }
         LaunchEvent logEvent = new LaunchEvent(launchType, isUseIdEmpty, false);
-        SdkInfo.getInstance().onEvent(logEvent);
+        AnalyticsAgent.getInstance().onEvent(logEvent);
     }
 
     public static void onEvent(final String launchType) {

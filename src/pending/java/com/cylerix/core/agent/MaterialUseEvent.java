@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 
 import app.share.SafeParser;
 import analytics.ReportAgent;
-import app.base.analytics.report.SdkInfo;
+import analytics.AnalyticsAgent;
 
 /**
  * moduleType is sent as "type", itemType as "type_id" and itemId as "content_id", all as strings.
@@ -64,7 +64,7 @@ public class MaterialUseEvent extends ReportAgent {
             return;
         }
         MaterialUseEvent event = new MaterialUseEvent(moduleType, typeType, itemId);
-        SdkInfo.getInstance().onEvent(event);
+        AnalyticsAgent.getInstance().onEvent(event);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import analytics.ReportAgent;
-import app.base.analytics.report.SdkInfo;
+import analytics.AnalyticsAgent;
 
 /**
  * Time spent in a module. duration is sent as a JSON number in whatever unit the caller used, with
@@ -23,7 +23,7 @@ public class ModuleTimeEvent extends ReportAgent {
 
     public static void onEvent(long duration, String moduleType) {
         ModuleTimeEvent event = new ModuleTimeEvent(duration, moduleType);
-        SdkInfo.getInstance().onEvent(event);
+        AnalyticsAgent.getInstance().onEvent(event);
     }
 
     @Override

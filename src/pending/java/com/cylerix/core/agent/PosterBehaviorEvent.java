@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import app.editor.log.StartupFlags;
 import app.editor.log.UiLogger;
 import analytics.ReportAgent;
-import app.base.analytics.report.SdkInfo;
+import analytics.AnalyticsAgent;
 
 /**
  * The static helpers use type 1 for work and 2 for draft, and action 1 for add and 2 for delete.
@@ -25,22 +25,22 @@ public class PosterBehaviorEvent extends ReportAgent {
 
     public static void onEventWorkAdd() {
         PosterBehaviorEvent event = new PosterBehaviorEvent(1, 1);
-        SdkInfo.getInstance().onEvent(event);
+        AnalyticsAgent.getInstance().onEvent(event);
     }
 
     public static void onEventWorkDelete() {
         PosterBehaviorEvent event = new PosterBehaviorEvent(1, 2);
-        SdkInfo.getInstance().onEvent(event);
+        AnalyticsAgent.getInstance().onEvent(event);
     }
 
     public static void onEventDraftAdd() {
         PosterBehaviorEvent event = new PosterBehaviorEvent(2, 1);
-        SdkInfo.getInstance().onEvent(event);
+        AnalyticsAgent.getInstance().onEvent(event);
     }
 
     public static void onEventDraftDelete() {
         PosterBehaviorEvent event = new PosterBehaviorEvent(2, 2);
-        SdkInfo.getInstance().onEvent(event);
+        AnalyticsAgent.getInstance().onEvent(event);
     }
 
     @Override

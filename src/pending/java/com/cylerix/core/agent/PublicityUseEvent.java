@@ -7,7 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import analytics.ReportAgent;
-import app.base.analytics.report.SdkInfo;
+import analytics.AnalyticsAgent;
 
 public class PublicityUseEvent extends ReportAgent {
     private String publicityId;
@@ -22,7 +22,7 @@ public class PublicityUseEvent extends ReportAgent {
             return;
         }
         PublicityUseEvent event = new PublicityUseEvent(publicityId);
-        SdkInfo.getInstance().onEvent(event);
+        AnalyticsAgent.getInstance().onEvent(event);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 
 import app.editor.log.UiLogger;
 import analytics.ReportAgent;
-import app.base.analytics.report.SdkInfo;
+import analytics.AnalyticsAgent;
 
 /**
  * Push opens are stored first and sent by onEvent, which reads and then clears the stored id and
@@ -56,7 +56,7 @@ public class PushOpenEvent extends ReportAgent {
         String push_type = ConfigMng.getInstance().getString(PushOpenEvent.class.getName() + "_cache_info_type", null);
         UiLogger.logLink("PushOpenEvent report pushId:" + push_id);
         PushOpenEvent event = new PushOpenEvent(push_id, push_type);
-        SdkInfo.getInstance().onEvent(event);
+        AnalyticsAgent.getInstance().onEvent(event);
         ConfigMng.getInstance().remove2(PushOpenEvent.class.getName() + "_cache_info");
         ConfigMng.getInstance().remove2(PushOpenEvent.class.getName() + "_cache_info_type");
         ConfigMng.getInstance().apply();

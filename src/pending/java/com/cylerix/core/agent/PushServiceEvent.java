@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 
 import app.editor.log.UiLogger;
 import analytics.ReportAgent;
-import app.base.analytics.report.SdkInfo;
+import analytics.AnalyticsAgent;
 
 /**
  * Push-received event. push_type is fixed to "feature" and source_from to "client".
@@ -27,7 +27,7 @@ public class PushServiceEvent extends ReportAgent {
         }
         UiLogger.logLink("PushServiceEvent report pushId:" + push_id);
         PushServiceEvent event = new PushServiceEvent(push_id);
-        SdkInfo.getInstance().onEvent(event);
+        AnalyticsAgent.getInstance().onEvent(event);
     }
 
     @Override

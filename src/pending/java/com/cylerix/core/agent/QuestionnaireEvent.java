@@ -6,7 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import analytics.ReportAgent;
-import app.base.analytics.report.SdkInfo;
+import analytics.AnalyticsAgent;
 
 /**
  * type is sent as a JSON number, unlike the other events here, which send ints as strings.
@@ -20,7 +20,7 @@ public class QuestionnaireEvent extends ReportAgent {
 
     public static void onEvent(int type) {
         QuestionnaireEvent event = new QuestionnaireEvent(type);
-        SdkInfo.getInstance().onEvent(event);
+        AnalyticsAgent.getInstance().onEvent(event);
     }
 
     @Override

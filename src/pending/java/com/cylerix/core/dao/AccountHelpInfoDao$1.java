@@ -16,7 +16,7 @@ public class AccountHelpInfoDao$1 implements Callable<Integer> {
 	public AccountHelpInfoDao dao;
 	@Override
 	public Integer call() throws Exception {
-		String tableName = dao.s();
+		String tableName = dao.getTablename();
 		SQLiteDatabase subDb = dao.getWritableDb();
 		return subDb.update(tableName,values,whereClause,whereArgs);
 	}

@@ -663,7 +663,7 @@ public class AccountInfoDao extends AbstractDao<AccountInfo, Long> {
     /**
      * The cast throws ClassCastException if the returned object is not an Android SQLiteDatabase.
      */
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getWritableDb() {
         return (SQLiteDatabase) this.getDatabase().getRawDatabase();
     }
 

@@ -94,13 +94,13 @@ public class AccountSettingDao extends AbstractDao<AccountSetting, Long> {
         synchronized (this) {
             if (userIdQuery == null) {
                 QueryBuilder<AccountSetting> queryBuilder = queryBuilder();
-                queryBuilder.r(Properties.UserId.a(null));
-                userIdQuery = queryBuilder.c();
+                queryBuilder.where(Properties.UserId.eq(null));
+                userIdQuery = queryBuilder.build();
             }
         }
-        Query<AccountSetting> query = userIdQuery.f();
-        query.h(0, userId);
-        return query.g();
+        Query<AccountSetting> query = userIdQuery.forCurrentThread();
+        query.setParameter(0, userId);
+        return query.list();
     }
 
 

@@ -15,7 +15,7 @@ public class BackGroundDBInfoDao$1 implements Callable<Integer> {
 	public BackGroundDBInfoDao dao;
 	@Override
 	public Integer call() throws Exception {
-		String tableName = dao.s();
+		String tableName = dao.getTablename();
 		return dao.getWritableDb().update(tableName,values,whereClause,whereArgs);
 	}
 }

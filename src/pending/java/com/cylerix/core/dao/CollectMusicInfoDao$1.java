@@ -11,8 +11,8 @@ public class CollectMusicInfoDao$1 implements Callable<Integer> {
     public String[] whereArgs;
     @Override
     public Integer call() throws Exception {
-        String tableName = dao.s();
+        String tableName = dao.getTablename();
         // Returns the number of rows changed. A null whereClause updates every row of tableName.
-        return dao.getDatabase().update(tableName, values, whereClause, whereArgs);
+        return dao.getWritableDb().update(tableName, values, whereClause, whereArgs);
     }
 }

@@ -8,7 +8,7 @@ public class CollectMusicInfoDao$2 implements Callable<Integer> {
     @Override
     public Integer call() throws Exception {
         // execSQL returns nothing, so call always yields 0. Failures surface only as an exception.
-        dao.getDatabase().execSQL(sql);
+        dao.getWritableDb().execSQL(sql);
         return 0;
     }
 }

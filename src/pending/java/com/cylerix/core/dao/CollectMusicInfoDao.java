@@ -251,7 +251,7 @@ public class CollectMusicInfoDao extends AbstractDao<CollectMusicInfo, Long> {
         return getKey(entity) != null;
     }
 
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getWritableDb() {
         // Throws ClassCastException unless the returned object is an SQLiteDatabase.
         return (SQLiteDatabase) getDatabase().getRawDatabase();
     }

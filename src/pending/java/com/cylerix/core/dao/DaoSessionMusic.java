@@ -37,19 +37,19 @@ public class DaoSessionMusic extends AbstractDaoSession {
         // All five configs are prepared, with d(type) called on each, before any DAO below is
         // built from them.
         downLoadMusicInfoDaoConfig = daoConfigMap.get(DownLoadMusicInfoDao.class).clone();
-        downLoadMusicInfoDaoConfig.d(type);
+        downLoadMusicInfoDaoConfig.initIdentityScope(type);
 
         collectMusicInfoDaoConfig = daoConfigMap.get(CollectMusicInfoDao.class).clone();
-        collectMusicInfoDaoConfig.d(type);
+        collectMusicInfoDaoConfig.initIdentityScope(type);
 
         sdMusicInfoDaoConfig = daoConfigMap.get(SDMusicInfoDao.class).clone();
-        sdMusicInfoDaoConfig.d(type);
+        sdMusicInfoDaoConfig.initIdentityScope(type);
 
         downLoadSoundInfoDaoConfig = daoConfigMap.get(DownLoadSoundInfoDao.class).clone();
-        downLoadSoundInfoDaoConfig.d(type);
+        downLoadSoundInfoDaoConfig.initIdentityScope(type);
 
         extractMusicInfoDaoConfig = daoConfigMap.get(ExtractMusicInfoDao.class).clone();
-        extractMusicInfoDaoConfig.d(type);
+        extractMusicInfoDaoConfig.initIdentityScope(type);
 
         // Each DAO receives this session while the constructor is still running, so fields
         // assigned after that line are still null.
@@ -75,11 +75,11 @@ public class DaoSessionMusic extends AbstractDaoSession {
 
     public void clearIdentityScopes() {
         // Covers all five configs. A DAO added to this session needs its config listed here too.
-        downLoadMusicInfoDaoConfig.a();
-        collectMusicInfoDaoConfig.a();
-        sdMusicInfoDaoConfig.a();
-        downLoadSoundInfoDaoConfig.a();
-        extractMusicInfoDaoConfig.a();
+        downLoadMusicInfoDaoConfig.clearIdentityScope();
+        collectMusicInfoDaoConfig.clearIdentityScope();
+        sdMusicInfoDaoConfig.clearIdentityScope();
+        downLoadSoundInfoDaoConfig.clearIdentityScope();
+        extractMusicInfoDaoConfig.clearIdentityScope();
     }
 
     public DownLoadMusicInfoDao getDownLoadMusicInfoDao() {

@@ -36,13 +36,13 @@ public class DaoSessionSys extends org.greenrobot.greendao.AbstractDaoSession {
         super(db);
 
         accountInfoScope = daoConfigMap.get(AccountInfoDao.class).clone();
-        accountInfoScope.d(type);
+        accountInfoScope.initIdentityScope(type);
 
         accountHelpInfoScope = daoConfigMap.get(AccountHelpInfoDao.class).clone();
-        accountHelpInfoScope.d(type);
+        accountHelpInfoScope.initIdentityScope(type);
 
         accountSettingScope = daoConfigMap.get(AccountSettingDao.class).clone();
-        accountSettingScope.d(type);
+        accountSettingScope.initIdentityScope(type);
 
 
         // DAOs come after the scope block because each constructor takes a scope field, and a

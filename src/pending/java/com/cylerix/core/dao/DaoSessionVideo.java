@@ -91,52 +91,52 @@ public class DaoSessionVideo extends org.greenrobot.greendao.AbstractDaoSession 
         // Each DAO below receives the value returned by clone(), with d(type) already called on
         // it.
         exportWorksInfoScope = daoConfigMap.get(ExportWorksInfoDao.class).clone();
-        exportWorksInfoScope.d(type);
+        exportWorksInfoScope.initIdentityScope(type);
 
         stickerDBInfoScope = daoConfigMap.get(StickerDBInfoDao.class).clone();
-        stickerDBInfoScope.d(type);
+        stickerDBInfoScope.initIdentityScope(type);
 
         effectDBInfoScope = daoConfigMap.get(EffectDBInfoDao.class).clone();
-        effectDBInfoScope.d(type);
+        effectDBInfoScope.initIdentityScope(type);
 
         filterDBInfoScope = daoConfigMap.get(FilterDBInfoDao.class).clone();
-        filterDBInfoScope.d(type);
+        filterDBInfoScope.initIdentityScope(type);
 
         textStyleDBInfoScope = daoConfigMap.get(TextStyleDBInfoDao.class).clone();
-        textStyleDBInfoScope.d(type);
+        textStyleDBInfoScope.initIdentityScope(type);
 
         textFontDBInfoScope = daoConfigMap.get(TextFontDBInfoDao.class).clone();
-        textFontDBInfoScope.d(type);
+        textFontDBInfoScope.initIdentityScope(type);
 
         textFontNewDBInfoScope = daoConfigMap.get(TextFontNewDBInfoDao.class).clone();
-        textFontNewDBInfoScope.d(type);
+        textFontNewDBInfoScope.initIdentityScope(type);
 
         transitionDBInfoScope = daoConfigMap.get(TransitionDBInfoDao.class).clone();
-        transitionDBInfoScope.d(type);
+        transitionDBInfoScope.initIdentityScope(type);
 
         shoppingAddInfoScope = daoConfigMap.get(ShoppingAddInfoDao.class).clone();
-        shoppingAddInfoScope.d(type);
+        shoppingAddInfoScope.initIdentityScope(type);
 
         backGroundDBInfoScope = daoConfigMap.get(BackGroundDBInfoDao.class).clone();
-        backGroundDBInfoScope.d(type);
+        backGroundDBInfoScope.initIdentityScope(type);
 
         templateInfoScope = daoConfigMap.get(TemplateInfoDao.class).clone();
-        templateInfoScope.d(type);
+        templateInfoScope.initIdentityScope(type);
 
         templateCacheScope = daoConfigMap.get(TemplateCacheDao.class).clone();
-        templateCacheScope.d(type);
+        templateCacheScope.initIdentityScope(type);
 
         materialDBInfoScope = daoConfigMap.get(MaterialDBInfoDao.class).clone();
-        materialDBInfoScope.d(type);
+        materialDBInfoScope.initIdentityScope(type);
 
         fileGroupInfoScope = daoConfigMap.get(FileGroupInfoDao.class).clone();
-        fileGroupInfoScope.d(type);
+        fileGroupInfoScope.initIdentityScope(type);
 
         myMaterialInfoScope = daoConfigMap.get(MyMaterialInfoDao.class).clone();
-        myMaterialInfoScope.d(type);
+        myMaterialInfoScope.initIdentityScope(type);
 
         recordDBInfoScope = daoConfigMap.get(RecordDBInfoDao.class).clone();
-        recordDBInfoScope.d(type);
+        recordDBInfoScope.initIdentityScope(type);
 
 
         // This block must follow the scope block. Each constructor reads a scope field, and a
@@ -223,22 +223,22 @@ public class DaoSessionVideo extends org.greenrobot.greendao.AbstractDaoSession 
      * a matching call here, or it is left out.
      */
     public void clearIdentityScopes() {
-        exportWorksInfoScope.a();
-        stickerDBInfoScope.a();
-        effectDBInfoScope.a();
-        filterDBInfoScope.a();
-        textStyleDBInfoScope.a();
-        textFontDBInfoScope.a();
-        textFontNewDBInfoScope.a();
-        transitionDBInfoScope.a();
-        shoppingAddInfoScope.a();
-        backGroundDBInfoScope.a();
-        templateInfoScope.a();
-        templateCacheScope.a();
-        materialDBInfoScope.a();
-        fileGroupInfoScope.a();
-        myMaterialInfoScope.a();
-        recordDBInfoScope.a();
+        exportWorksInfoScope.clearIdentityScope();
+        stickerDBInfoScope.clearIdentityScope();
+        effectDBInfoScope.clearIdentityScope();
+        filterDBInfoScope.clearIdentityScope();
+        textStyleDBInfoScope.clearIdentityScope();
+        textFontDBInfoScope.clearIdentityScope();
+        textFontNewDBInfoScope.clearIdentityScope();
+        transitionDBInfoScope.clearIdentityScope();
+        shoppingAddInfoScope.clearIdentityScope();
+        backGroundDBInfoScope.clearIdentityScope();
+        templateInfoScope.clearIdentityScope();
+        templateCacheScope.clearIdentityScope();
+        materialDBInfoScope.clearIdentityScope();
+        fileGroupInfoScope.clearIdentityScope();
+        myMaterialInfoScope.clearIdentityScope();
+        recordDBInfoScope.clearIdentityScope();
     }
 
     public ExportWorksInfoDao getExportWorksInfoDao() {

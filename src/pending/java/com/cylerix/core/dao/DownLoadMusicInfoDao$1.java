@@ -12,8 +12,8 @@ public class DownLoadMusicInfoDao$1 implements Callable<Integer> {
      */
     @Override
     public Integer call() throws Exception {
-        String tableName = dao.s();
-        SQLiteDatabase database = dao.getDatabase();
+        String tableName = dao.getTablename();
+        SQLiteDatabase database = dao.getWritableDb();
         return database.update(tableName, values, whereClause, whereArgs);
     }
 

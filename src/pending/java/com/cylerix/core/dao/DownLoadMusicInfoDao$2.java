@@ -8,7 +8,7 @@ public class DownLoadMusicInfoDao$2 implements Callable<Integer> {
      */
     @Override
     public Integer call() throws Exception {
-        dao.getDatabase().execSQL(sql);
+        dao.getWritableDb().execSQL(sql);
         return 0;
     }
     public DownLoadMusicInfoDao dao;

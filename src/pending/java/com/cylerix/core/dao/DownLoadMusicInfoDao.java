@@ -200,7 +200,7 @@ public class DownLoadMusicInfoDao extends AbstractDao<DownLoadMusicInfo, Long> {
         }
     }
 
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getWritableDb() {
         // The cast throws ClassCastException if getDatabase().getRawDatabase() returns anything other than a
         // SQLiteDatabase.
         return (SQLiteDatabase) getDatabase().getRawDatabase();

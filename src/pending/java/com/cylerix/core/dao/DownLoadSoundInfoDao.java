@@ -207,7 +207,7 @@ public class DownLoadSoundInfoDao extends AbstractDao<DownLoadSoundInfo, Long> {
         return getKey(entity) != null;
     }
 
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getWritableDb() {
         // The cast throws ClassCastException if the object returned is not an SQLiteDatabase.
         return (SQLiteDatabase) this.getDatabase().getRawDatabase();
     }

@@ -16,7 +16,7 @@ public class EffectDBInfoDao$1 implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        String tableName = this.dao.s();
-        return Integer.valueOf(this.dao.getDatabase().update(tableName, this.contentValues, this.whereClause, this.whereArgs));
+        String tableName = this.dao.getTablename();
+        return Integer.valueOf(this.dao.getWritableDb().update(tableName, this.contentValues, this.whereClause, this.whereArgs));
     }
 }

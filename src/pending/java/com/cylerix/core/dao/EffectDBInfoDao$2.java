@@ -9,7 +9,7 @@ public class EffectDBInfoDao$2 implements Callable<Integer> {
     @Override
     public Integer call() throws Exception {
         // Runs sql exactly as given. It returns 0 whatever the statement changed.
-        this.dao.getDatabase().execSQL(this.sql);
+        this.dao.getWritableDb().execSQL(this.sql);
         return Integer.valueOf(0);
     }
 }

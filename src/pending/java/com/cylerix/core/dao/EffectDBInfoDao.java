@@ -255,7 +255,7 @@ public class EffectDBInfoDao extends AbstractDao<EffectDBInfo, Long> {
         return getKey(entity) != null;
     }
 
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getWritableDb() {
         // The cast throws ClassCastException if the object returned is not an SQLiteDatabase.
         return (SQLiteDatabase) this.getDatabase().getRawDatabase();
     }

@@ -14,7 +14,7 @@ public class ExecSqlCallable implements Callable<Integer> {
 	@Override
 	public Integer call() throws Exception {
 
-		dao.getDatabase().execSQL(sql);
+		dao.getWritableDb().execSQL(sql);
 		return 0;
 	}
 

@@ -340,7 +340,7 @@ public class ExportWorksInfoDao extends AbstractDao<ExportWorksInfo, Long> {
         return getKey(entity) != null;
     }
 
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getWritableDb() {
         // The cast throws ClassCastException if getDatabase().getRawDatabase() returns anything other than a
         // SQLiteDatabase.
         return (SQLiteDatabase) getDatabase().getRawDatabase();

@@ -16,7 +16,7 @@ public class ExtractMusicInfoDao$1 implements Callable<Integer> {
 
    @Override
    public Integer call() throws Exception {
-      String tabName = this.dao.s();
-      return this.dao.getDatabase().update(tabName, this.values, this.whereClause, this.whereArgs);
+      String tabName = this.dao.getTablename();
+      return this.dao.getWritableDb().update(tabName, this.values, this.whereClause, this.whereArgs);
    }
 }

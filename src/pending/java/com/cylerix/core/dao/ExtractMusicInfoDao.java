@@ -219,7 +219,7 @@ public class ExtractMusicInfoDao extends AbstractDao<ExtractMusicInfo, Long> {
         return getKey(entity) != null;
     }
 
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getWritableDb() {
         // Throws ClassCastException if getDatabase().getRawDatabase() is not a SQLiteDatabase.
         return (SQLiteDatabase) getDatabase().getRawDatabase();
     }

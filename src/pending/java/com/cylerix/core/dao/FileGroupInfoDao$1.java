@@ -19,8 +19,8 @@ public class FileGroupInfoDao$1 implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        String tableName = dao.s();
-        SQLiteDatabase database = dao.getDatabase();
+        String tableName = dao.getTablename();
+        SQLiteDatabase database = dao.getWritableDb();
         // Writes directly to the table named by dao.s().
         int result = database.update(tableName, values, whereClause, whereArgs);
         return result;

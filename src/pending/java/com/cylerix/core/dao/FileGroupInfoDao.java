@@ -164,7 +164,7 @@ public class FileGroupInfoDao extends AbstractDao<FileGroupInfo, Long> {
     }
     
 
-    public SQLiteDatabase getDatabase(){
+    public SQLiteDatabase getWritableDb(){
        // The cast throws ClassCastException if the wrapped object is not an SQLiteDatabase.
        return (SQLiteDatabase)getDatabase().getRawDatabase();
     }

@@ -218,7 +218,7 @@ public class FilterDBInfoDao extends AbstractDao<FilterDBInfo, Long> {
     }
     
 
-    public SQLiteDatabase getDatabase(){
+    public SQLiteDatabase getWritableDb(){
        // The cast throws ClassCastException if the wrapped object is not an SQLiteDatabase.
        return (SQLiteDatabase)getDatabase().getRawDatabase();
     }

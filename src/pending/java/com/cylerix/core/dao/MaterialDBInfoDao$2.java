@@ -12,7 +12,7 @@ public class MaterialDBInfoDao$2 implements Callable<Integer> {
     @Override
     public Integer call() throws Exception {
         // Set sql and dao before call(). Always returns 0, because execSQL reports no row count.
-        dao.getDatabase().execSQL(sql);
+        dao.getWritableDb().execSQL(sql);
         return 0;
     }
 

@@ -219,7 +219,7 @@ public class MaterialDBInfoDao extends AbstractDao<MaterialDBInfo, Long> {
     }
     
 
-    public SQLiteDatabase getDatabase(){
+    public SQLiteDatabase getWritableDb(){
        // The cast throws ClassCastException if the wrapped object is not an SQLiteDatabase.
        return (SQLiteDatabase)getDatabase().getRawDatabase();
     }

@@ -16,8 +16,8 @@ public class MyMaterialInfoDao$1 implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        String tableName = this.dao.s();
-        SQLiteDatabase db = this.dao.getDatabase();
+        String tableName = this.dao.getTablename();
+        SQLiteDatabase db = this.dao.getWritableDb();
         int affectedRows = db.update(tableName, this.values, this.whereClause, this.whereArgs);
         return affectedRows;
     }

@@ -191,7 +191,7 @@ public class MyMaterialInfoDao extends AbstractDao<MyMaterialInfo, Long> {
     /**
      * The cast throws ClassCastException unless getDatabase().getRawDatabase() returns an SQLiteDatabase.
      */
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getWritableDb() {
         return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
 
@@ -253,15 +253,15 @@ public class MyMaterialInfoDao extends AbstractDao<MyMaterialInfo, Long> {
         synchronized (this) {
             if (fileGroupQuery == null) {
                 QueryBuilder<MyMaterialInfo> queryBuilder = queryBuilder();
-                queryBuilder.r(Properties.FileGroupId.a(null));
-                fileGroupQuery = queryBuilder.c();
+                queryBuilder.where(Properties.FileGroupId.eq(null));
+                fileGroupQuery = queryBuilder.build();
             }
         }
         // fileGroupId is given on each call, not at build time, so the one cached query serves
         // every group.
-        Query<MyMaterialInfo> query = fileGroupQuery.f();
-        query.h(0, fileGroupId);
-        return query.g();
+        Query<MyMaterialInfo> query = fileGroupQuery.forCurrentThread();
+        query.setParameter(0, fileGroupId);
+        return query.list();
     }
 
 }

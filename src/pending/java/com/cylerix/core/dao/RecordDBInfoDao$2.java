@@ -11,7 +11,7 @@ public class RecordDBInfoDao$2 implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        this.dao.getDatabase().execSQL(this.sql);
+        this.dao.getWritableDb().execSQL(this.sql);
         return 0;
     }
 }

@@ -234,7 +234,7 @@ public class RecordDBInfoDao extends AbstractDao<RecordDBInfo, Long> {
     /**
      * The cast throws ClassCastException unless getDatabase().getRawDatabase() returns an SQLiteDatabase.
      */
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getWritableDb() {
         return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
 

@@ -255,7 +255,7 @@ public class SDMusicInfoDao extends AbstractDao<SDMusicInfo, Long> {
     /**
      * The cast throws ClassCastException unless getDatabase().getRawDatabase() returns an SQLiteDatabase.
      */
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getWritableDb() {
         return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
 

@@ -173,7 +173,7 @@ public class ShoppingAddInfoDao extends AbstractDao<ShoppingAddInfo,Long> {
         }
     }
 
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getWritableDb() {
         // Throws ClassCastException if the object returned is not an SQLiteDatabase.
         return  (SQLiteDatabase) getDatabase().getRawDatabase();
     }

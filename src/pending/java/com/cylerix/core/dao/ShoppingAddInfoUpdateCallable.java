@@ -16,8 +16,8 @@ public class ShoppingAddInfoUpdateCallable implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        String table = dao.s();
-        SQLiteDatabase database = dao.getDatabase();
+        String table = dao.getTablename();
+        SQLiteDatabase database = dao.getWritableDb();
         // Each ? in whereClause takes the next whereArgs entry, and a null whereClause updates
         // every row. Returns the number of rows changed.
         int update = database.update(table, values, whereClause, whereArgs);

@@ -232,7 +232,7 @@ public class StickerDBInfoDao extends AbstractDao<StickerDBInfo, Long> {
         return getKey(entity) != null;
     }
 
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getWritableDb() {
         // Throws ClassCastException if the object returned is not an SQLiteDatabase.
         return (SQLiteDatabase) getDatabase().getRawDatabase();
     }

@@ -13,7 +13,7 @@ public class StickerDBInfoExecSqlCallable implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        SQLiteDatabase database = dao.getDatabase();
+        SQLiteDatabase database = dao.getWritableDb();
         // sql must be one statement that returns no rows.
         database.execSQL(sql);
         return 0;

@@ -17,7 +17,7 @@ public class TemplateCacheDao$1 implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        String table_name = dao.s();
-        return dao.getDatabase().update(table_name, values, whereClause, whereArgs);
+        String table_name = dao.getTablename();
+        return dao.getWritableDb().update(table_name, values, whereClause, whereArgs);
     }
 }

@@ -12,7 +12,7 @@ public class TemplateCacheDao$2 implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        dao.getDatabase().execSQL(sql);
+        dao.getWritableDb().execSQL(sql);
         return 0;
     }
 }

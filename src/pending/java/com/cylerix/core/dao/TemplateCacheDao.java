@@ -383,7 +383,7 @@ public class TemplateCacheDao extends AbstractDao<TemplateCache, Void> {
     /**
      * The cast throws ClassCastException if getDatabase().getRawDatabase() holds anything other than an SQLiteDatabase.
      */
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getWritableDb() {
         return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
 

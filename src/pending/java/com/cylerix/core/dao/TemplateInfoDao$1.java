@@ -19,7 +19,7 @@ public class TemplateInfoDao$1 implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        String tableName = dao.s();
-        return dao.getDatabase().update(tableName, values, whereClause, whereArgs);
+        String tableName = dao.getTablename();
+        return dao.getWritableDb().update(tableName, values, whereClause, whereArgs);
     }
 }

@@ -257,7 +257,7 @@ public class TemplateInfoDao extends AbstractDao<TemplateInfo, Long> {
         }
     }
 
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getWritableDb() {
         return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
     /**

@@ -13,7 +13,7 @@ public class TextFontDBInfoDao$2 implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        dao.getDatabase().execSQL(sql);
+        dao.getWritableDb().execSQL(sql);
         return 0;
     }
 }

@@ -274,7 +274,7 @@ public class TextFontDBInfoDao extends AbstractDao<TextFontDBInfo, Long> {
         }
     }
 
-    public SQLiteDatabase getDatabase() {
+    public SQLiteDatabase getWritableDb() {
         return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
     /**

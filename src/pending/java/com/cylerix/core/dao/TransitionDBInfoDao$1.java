@@ -12,8 +12,8 @@ public class TransitionDBInfoDao$1 implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        String tableName = this.dao.s();
+        String tableName = this.dao.getTablename();
         // update returns the number of rows changed. A null whereClause changes every row.
-        return Integer.valueOf(this.dao.getDatabase().update(tableName, this.values, this.whereClause, this.whereArgs));
+        return Integer.valueOf(this.dao.getWritableDb().update(tableName, this.values, this.whereClause, this.whereArgs));
     }
 }

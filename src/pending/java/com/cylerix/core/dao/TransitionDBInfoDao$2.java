@@ -8,7 +8,7 @@ public class TransitionDBInfoDao$2 implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        this.dao.getDatabase().execSQL(this.sql);
+        this.dao.getWritableDb().execSQL(this.sql);
         // execSQL gives no row count, so the result is always 0.
         return 0;
     }

@@ -265,7 +265,7 @@ public class TransitionDBInfoDao extends AbstractDao<TransitionDBInfo, Long> {
         return getKey(entity) != null;
     }
     
-    public SQLiteDatabase getDatabase() { 
+    public SQLiteDatabase getWritableDb() { 
         return (SQLiteDatabase) getDatabase().getRawDatabase(); 
     }
 

@@ -17,9 +17,9 @@ public class UpdateCallable implements Callable<Integer> {
 	@Override
 	public Integer call() throws Exception {
 
-		String tbl = dao.s();
+		String tbl = dao.getTablename();
 		// A null whereClause updates every row.
-		return dao.getDatabase().update(tbl, values, whereClause, whereArgs);
+		return dao.getWritableDb().update(tbl, values, whereClause, whereArgs);
 	}
 
 }

@@ -4,8 +4,8 @@ import com.cylerix.core.listener.BussJNIListener;
 
 import java.util.Collection;
 
-import tasks.Action1;
-import tasks.TaskRunner;
+import bolts.Continuation;
+import bolts.Task;
 
 import app.editor.log.StartupFlags;
 
@@ -14,7 +14,7 @@ import org.acra.ACRA;
 /**
  * Dispatches a task result to each matching listener, then calls onComplete.
  */
-public abstract class ListenerContinuation<TTaskResult, T extends BussJNIListener> implements Action1<TTaskResult, Void> {
+public abstract class ListenerContinuation<TTaskResult, T extends BussJNIListener> implements Continuation<TTaskResult, Void> {
 
     public Collection<T> listeners;
     public boolean logFailures;
@@ -23,7 +23,7 @@ public abstract class ListenerContinuation<TTaskResult, T extends BussJNIListene
 
 
     @Override
-    public Void then(TaskRunner<TTaskResult> task) throws Exception {
+    public Void then(Task<TTaskResult> task) throws Exception {
         // Task errors are reported only when logFailures is set. Dispatch still runs with
         // getResult unless shouldDispatch is overridden.
         if(logFailures && task.getError() != null){
@@ -49,11 +49,11 @@ public abstract class ListenerContinuation<TTaskResult, T extends BussJNIListene
         return null;
     }
 
-    public boolean shouldDispatch(TaskRunner<TTaskResult> task){
+    public boolean shouldDispatch(Task<TTaskResult> task){
         return true;
     }
 
-    public void onComplete(TaskRunner<TTaskResult> task){
+    public void onComplete(Task<TTaskResult> task){
 
     }
 

@@ -161,4 +161,28 @@ public class ConfigUtil {
             this.getEditor().putString(key, value);
         }
     }
+
+    public ConfigUtil putBoolean2(String key, boolean value) {
+        return putBoolean(key, value);
+    }
+
+    public ConfigUtil putInt2(String key, int value) {
+        putInt(key, value);
+        return this;
+    }
+
+    public ConfigUtil putLong2(String key, long value) {
+        putLong(key, value);
+        return this;
+    }
+
+    public ConfigUtil putString2(String key, String value) {
+        putString(key, value);
+        return this;
+    }
+
+    public ConfigUtil remove2(String key) {
+        remove(key);
+        return this;
+    }
 }

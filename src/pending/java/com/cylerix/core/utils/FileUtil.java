@@ -35,7 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import tasks.TaskRunner;
+import bolts.Task;
 
 /**
  * Static path helpers. Directory getters build their value once and keep it in the public static
@@ -295,7 +295,7 @@ public class FileUtil {
                 boolean collect_route_flag = ConfigService.getInstance().getToolsModule().isFlagEnabled("collect_route_flag");
                 if (collect_route_flag) {
                     routeCollectStarted = setRouteCollectStarted(true);
-                    TaskRunner.runAsync(() -> {
+                    Task.callInBackground(() -> {
                         FileUtil.postLogPath(context);
                         return null;
                     });

@@ -533,7 +533,7 @@ public class AccountInfo {
         if (accountHelpInfo__resolvedKey == null
                 || !accountHelpInfo__resolvedKey.equals(__key)) {
             __throwIfDetached();
-            AccountHelpInfo accountHelpInfoNew = daoSession.getAccountHelpInfoDao().A(__key);
+            AccountHelpInfo accountHelpInfoNew = daoSession.getAccountHelpInfoDao().load(__key);
             // The lookup runs outside the lock, so two threads may both load it and the last write
             // wins. The lock only keeps the object and its key in step.
             synchronized (this) {
@@ -616,7 +616,7 @@ public class AccountInfo {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.f(this);
+        myDao.delete(this);
     }
 
     /**
@@ -628,7 +628,7 @@ public class AccountInfo {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.N(this);
+        myDao.refresh(this);
     }
 
     /**
@@ -640,7 +640,7 @@ public class AccountInfo {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.O(this);
+        myDao.update(this);
     }
 
 }

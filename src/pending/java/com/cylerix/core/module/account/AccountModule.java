@@ -98,8 +98,8 @@ public class AccountModule extends CoreServiceModule {
                 // The helper is written before the account. Both writes are skipped when either
                 // DAO is unavailable.
                 if (getAccountHelpInfoDao() != null && getAccountInfoDao() != null) {
-                    getAccountHelpInfoDao().v(accountHelper);
-                    getAccountInfoDao().v(accountInfo);
+                    getAccountHelpInfoDao().insertOrReplace(accountHelper);
+                    getAccountInfoDao().insertOrReplace(accountInfo);
                 }
             } catch (Exception e) {
             }
@@ -119,7 +119,7 @@ public class AccountModule extends CoreServiceModule {
                 if (currentAccountHelper != null && currentAccountHelper.getIsLastLogin() > 0) {
                     long userId = currentAccountHelper.getUserId();
                     if (userId != 0) {
-                        accountInfo = getAccountInfoDao().A(userId);
+                        accountInfo = getAccountInfoDao().load(userId);
                     }
                 } else {
                     accountInfo = null;
@@ -222,7 +222,7 @@ public class AccountModule extends CoreServiceModule {
         info.setSmallHeadImgUrl(url);
         info.setBigHeadImgUrl(url);
         info.setOrgHeadImgUrl(url);
-        getAccountInfoDao().v(info);
+        getAccountInfoDao().insertOrReplace(info);
         dirty = true;
     }
 
@@ -233,7 +233,7 @@ public class AccountModule extends CoreServiceModule {
         if (info == null)
             return;
         info.setNickName(nickName);
-        getAccountInfoDao().v(info);
+        getAccountInfoDao().insertOrReplace(info);
         dirty = true;
     }
 
@@ -242,7 +242,7 @@ public class AccountModule extends CoreServiceModule {
         if (info == null)
             return;
         info.setAccountType(accountType);
-        getAccountInfoDao().v(info);
+        getAccountInfoDao().insertOrReplace(info);
         dirty = true;
     }
 
@@ -260,7 +260,7 @@ public class AccountModule extends CoreServiceModule {
         }
 
         info.setPendingEmail(pendingEmail);
-        getAccountInfoDao().v(info);
+        getAccountInfoDao().insertOrReplace(info);
         dirty = true;
     }
 
@@ -279,7 +279,7 @@ public class AccountModule extends CoreServiceModule {
 
         info.setPendingEmail(email);
         info.setBindEmail(email);
-        getAccountInfoDao().v(info);
+        getAccountInfoDao().insertOrReplace(info);
         dirty = true;
     }
 
@@ -302,7 +302,7 @@ public class AccountModule extends CoreServiceModule {
         info.setLowVipLeftSecond(lowVipLeftSecond);
         accountInfo = info;
         dirty = true;
-        getAccountInfoDao().v(info);
+        getAccountInfoDao().insertOrReplace(info);
     }
 
     public int getTemplateCount() {
@@ -331,12 +331,12 @@ public class AccountModule extends CoreServiceModule {
         AccountHelpInfoDao accountHelpDao = getAccountHelpInfoDao();
         if (accountHelpDao == null)
             return;
-        List<AccountHelpInfo> infoList = accountHelpDao.B();
+        List<AccountHelpInfo> infoList = accountHelpDao.loadAll();
         if (infoList != null) {
             for (AccountHelpInfo info : infoList) {
                 info.setIsLastLogin(0);
                 info.setSessionKey(null);
-                accountHelpDao.y(info);
+                accountHelpDao.insertOrReplaceInTx(info);
             }
             dirty = true;
         }
@@ -362,22 +362,22 @@ public class AccountModule extends CoreServiceModule {
      * Returns null, with a log line, when the helper DAO or its database is unavailable.
      */
     public final AccountHelpInfo getCurrentAccountHelpInfo() {
-        WhereCondition criteria = AccountHelpInfoDao.Properties.IsLastLogin.a(1);
+        WhereCondition criteria = AccountHelpInfoDao.Properties.IsLastLogin.eq(1);
         AccountHelpInfoDao helpinfoDao = getAccountHelpInfoDao();
         if (helpinfoDao == null) {
             UiLogger.logError("AccountModule getCurrAccountHelper accountHelpInfoDao = null");
             return null;
         }
 
-        if (helpinfoDao.o() == null) {
+        if (helpinfoDao.getDatabase() == null) {
             UiLogger.logError("AccountModule AccountHelperDatabase = null");
             return null;
         }
 
-        QueryBuilder<AccountHelpInfo> query = helpinfoDao.J();
-        query.r(criteria);
+        QueryBuilder<AccountHelpInfo> query = helpinfoDao.queryBuilder();
+        query.where(criteria);
 
-        return query.c().i();
+        return query.build().unique();
     }
 
     /**

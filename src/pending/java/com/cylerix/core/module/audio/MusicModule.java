@@ -41,7 +41,7 @@ public class MusicModule extends CoreServiceModule {
     if (getCollectMusicInfoDao() == null) {
       return;
     }
-    getCollectMusicInfoDao().y(new CollectMusicInfo[]{collect});
+    getCollectMusicInfoDao().insertOrReplaceInTx(new CollectMusicInfo[]{collect});
   }
 
   //添加下载歌曲
@@ -49,12 +49,12 @@ public class MusicModule extends CoreServiceModule {
     if (getDownLoadMusicInfoDao() == null) {
       return;
     }
-    getDownLoadMusicInfoDao().y(new DownLoadMusicInfo[]{downLoad});
+    getDownLoadMusicInfoDao().insertOrReplaceInTx(new DownLoadMusicInfo[]{downLoad});
   }
 
   //添加下载音效
   public void addDownLoadSound(DownLoadSoundInfo downLoadSound) {
-    getDownLoadSoundInfoDao().y(new DownLoadSoundInfo[]{downLoadSound});
+    getDownLoadSoundInfoDao().insertOrReplaceInTx(new DownLoadSoundInfo[]{downLoadSound});
   }
 
   // 添加自提取歌曲
@@ -62,7 +62,7 @@ public class MusicModule extends CoreServiceModule {
     if (getExtractMusicInfoDao() == null) {
       return;
     }
-    getExtractMusicInfoDao().y(new ExtractMusicInfo[]{extractMusic});
+    getExtractMusicInfoDao().insertOrReplaceInTx(new ExtractMusicInfo[]{extractMusic});
   }
 
   //添加sd卡提取歌曲
@@ -71,7 +71,7 @@ public class MusicModule extends CoreServiceModule {
     if (dao == null) {
       return;
     }
-    dao.y(new SDMusicInfo[]{sdMusic});
+    dao.insertOrReplaceInTx(new SDMusicInfo[]{sdMusic});
   }
 
   //修改波形
@@ -85,7 +85,7 @@ public class MusicModule extends CoreServiceModule {
     SDMusicInfo sdMusicInfo = getSDMusic(musicPath);
     if (sdMusicInfo != null) {
       sdMusicInfo.setMusicWave(musicInfo.getMusicWave());
-      dao.v(sdMusicInfo);
+      dao.insertOrReplace(sdMusicInfo);
     }
   }
 
@@ -95,7 +95,7 @@ public class MusicModule extends CoreServiceModule {
     if (dao == null) {
       return;
     }
-    dao.w(sdMusicInfo);
+    dao.insertOrReplaceInTx(sdMusicInfo);
   }
 
   //删除收藏歌曲
@@ -103,7 +103,7 @@ public class MusicModule extends CoreServiceModule {
     if (getCollectMusicInfoDao() == null) {
       return;
     }
-    getCollectMusicInfoDao().h(id);
+    getCollectMusicInfoDao().deleteByKey(id);
   }
 
   //删除下载歌曲
@@ -111,7 +111,7 @@ public class MusicModule extends CoreServiceModule {
     if (getDownLoadMusicInfoDao() == null) {
       return;
     }
-    getDownLoadMusicInfoDao().h(id);
+    getDownLoadMusicInfoDao().deleteByKey(id);
   }
 
   //删除下载歌曲批量
@@ -119,17 +119,17 @@ public class MusicModule extends CoreServiceModule {
     if (getDownLoadMusicInfoDao() == null) {
       return;
     }
-    getDownLoadMusicInfoDao().i(ids);
+    getDownLoadMusicInfoDao().deleteByKeyInTx(ids);
   }
 
   //删除下载音效
   public void deleteDownLoadSound(Long id) {
-    getDownLoadSoundInfoDao().h(id);
+    getDownLoadSoundInfoDao().deleteByKey(id);
   }
 
   //删除下载音效批量
   public void deleteDownLoadSoundList(List<Long> ids) {
-    getDownLoadSoundInfoDao().i(ids);
+    getDownLoadSoundInfoDao().deleteByKeyInTx(ids);
   }
 
   //删除自提取歌曲id
@@ -137,7 +137,7 @@ public class MusicModule extends CoreServiceModule {
     if (getExtractMusicInfoDao() == null) {
       return;
     }
-    getExtractMusicInfoDao().h(id);
+    getExtractMusicInfoDao().deleteByKey(id);
   }
 
   //删除自提取歌曲批量
@@ -145,7 +145,7 @@ public class MusicModule extends CoreServiceModule {
     if (getExtractMusicInfoDao() == null) {
       return;
     }
-    getExtractMusicInfoDao().i(ids);
+    getExtractMusicInfoDao().deleteByKeyInTx(ids);
   }
 
   //删除sd卡提取歌曲id
@@ -154,7 +154,7 @@ public class MusicModule extends CoreServiceModule {
     if (dao == null) {
       return;
     }
-    dao.h(id);
+    dao.deleteByKey(id);
   }
 
   //删除sd卡提取歌曲路径
@@ -163,9 +163,9 @@ public class MusicModule extends CoreServiceModule {
     if (dao == null) {
       return;
     }
-    QueryBuilder<SDMusicInfo> queryBuilder = dao.J();
-    queryBuilder.r(SDMusicInfoDao.Properties.MusicPath.a(musicPath));
-    queryBuilder.e().e();
+    QueryBuilder<SDMusicInfo> queryBuilder = dao.queryBuilder();
+    queryBuilder.where(SDMusicInfoDao.Properties.MusicPath.eq(musicPath));
+    queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
   }
 
   // 根据 收藏歌曲id 获取 收藏歌曲信息
@@ -173,9 +173,9 @@ public class MusicModule extends CoreServiceModule {
     if (getCollectMusicInfoDao() == null) {
       return null;
     }
-    QueryBuilder<CollectMusicInfo> queryBuilder = getCollectMusicInfoDao().J();
-    queryBuilder.r(CollectMusicInfoDao.Properties.MusicId.a(id));
-    List<CollectMusicInfo> list = queryBuilder.n();
+    QueryBuilder<CollectMusicInfo> queryBuilder = getCollectMusicInfoDao().queryBuilder();
+    queryBuilder.where(CollectMusicInfoDao.Properties.MusicId.eq(id));
+    List<CollectMusicInfo> list = queryBuilder.list();
     // Only the first row is returned even if several share this music id; an empty or null result
     // gives null.
     if (list != null && list.size() > 0) {
@@ -191,9 +191,9 @@ public class MusicModule extends CoreServiceModule {
       // return null instead.
       return new ArrayList<>();
     }
-    QueryBuilder<CollectMusicInfo> queryBuilder = getCollectMusicInfoDao().J();
-    queryBuilder.q(CollectMusicInfoDao.Properties.MusicAddTime);
-    return queryBuilder.n();
+    QueryBuilder<CollectMusicInfo> queryBuilder = getCollectMusicInfoDao().queryBuilder();
+    queryBuilder.orderAsc(CollectMusicInfoDao.Properties.MusicAddTime);
+    return queryBuilder.list();
   }
 
   public final CollectMusicInfoDao getCollectMusicInfoDao() {
@@ -211,9 +211,9 @@ public class MusicModule extends CoreServiceModule {
     if (getDownLoadMusicInfoDao() == null) {
       return null;
     }
-    QueryBuilder<DownLoadMusicInfo> queryBuilder = getDownLoadMusicInfoDao().J();
-    queryBuilder.r(DownLoadMusicInfoDao.Properties.MusicPath.a(mp3));
-    List<DownLoadMusicInfo> list = queryBuilder.n();
+    QueryBuilder<DownLoadMusicInfo> queryBuilder = getDownLoadMusicInfoDao().queryBuilder();
+    queryBuilder.where(DownLoadMusicInfoDao.Properties.MusicPath.eq(mp3));
+    List<DownLoadMusicInfo> list = queryBuilder.list();
     // Lookup is by path, so a path stored more than once yields whichever row the query returns
     // first.
     if (list != null && list.size() > 0) {
@@ -227,9 +227,9 @@ public class MusicModule extends CoreServiceModule {
     if (getDownLoadMusicInfoDao() == null) {
       return new ArrayList<>();
     }
-    QueryBuilder<DownLoadMusicInfo> queryBuilder = getDownLoadMusicInfoDao().J();
-    queryBuilder.q(DownLoadMusicInfoDao.Properties.MusicAddTime);
-    return queryBuilder.c().g();
+    QueryBuilder<DownLoadMusicInfo> queryBuilder = getDownLoadMusicInfoDao().queryBuilder();
+    queryBuilder.orderAsc(DownLoadMusicInfoDao.Properties.MusicAddTime);
+    return queryBuilder.build().list();
   }
 
   public final DownLoadMusicInfoDao getDownLoadMusicInfoDao() {
@@ -249,7 +249,7 @@ public class MusicModule extends CoreServiceModule {
     }
     Map<String, DownLoadMusicInfo> map = new HashMap<>();
     // No ordering is set here; the map is keyed by path and does not keep insertion order anyway.
-    List<DownLoadMusicInfo> list = getDownLoadMusicInfoDao().J().n();
+    List<DownLoadMusicInfo> list = getDownLoadMusicInfoDao().queryBuilder().list();
     for (DownLoadMusicInfo downLoadMusicInfo : list) {
       // When several rows share AbstractDao path, later rows overwrite earlier ones, so the last row in
       // query order wins.
@@ -263,9 +263,9 @@ public class MusicModule extends CoreServiceModule {
     if (getDownLoadSoundInfoDao() == null) {
       return new ArrayList<>();
     }
-    QueryBuilder<DownLoadSoundInfo> queryBuilder = getDownLoadSoundInfoDao().J();
-    queryBuilder.q(DownLoadSoundInfoDao.Properties.SoundAddTime);
-    return queryBuilder.n();
+    QueryBuilder<DownLoadSoundInfo> queryBuilder = getDownLoadSoundInfoDao().queryBuilder();
+    queryBuilder.orderAsc(DownLoadSoundInfoDao.Properties.SoundAddTime);
+    return queryBuilder.list();
   }
 
   public final DownLoadSoundInfoDao getDownLoadSoundInfoDao() {
@@ -281,9 +281,9 @@ public class MusicModule extends CoreServiceModule {
     if (getExtractMusicInfoDao() == null) {
       return new ArrayList<>();
     }
-    QueryBuilder<ExtractMusicInfo> queryBuilder = getExtractMusicInfoDao().J();
-    queryBuilder.q(ExtractMusicInfoDao.Properties.MusicAddTime);
-    return queryBuilder.n();
+    QueryBuilder<ExtractMusicInfo> queryBuilder = getExtractMusicInfoDao().queryBuilder();
+    queryBuilder.orderAsc(ExtractMusicInfoDao.Properties.MusicAddTime);
+    return queryBuilder.list();
   }
 
   //获取某天自提取歌曲的数量
@@ -291,9 +291,9 @@ public class MusicModule extends CoreServiceModule {
     if (getExtractMusicInfoDao() == null) {
       return 0;
     }
-    QueryBuilder<ExtractMusicInfo> queryBuilder = getExtractMusicInfoDao().J();
-    queryBuilder.r(ExtractMusicInfoDao.Properties.MusicAddTimeDay.a(day));
-    List<ExtractMusicInfo> list = queryBuilder.n();
+    QueryBuilder<ExtractMusicInfo> queryBuilder = getExtractMusicInfoDao().queryBuilder();
+    queryBuilder.where(ExtractMusicInfoDao.Properties.MusicAddTimeDay.eq(day));
+    List<ExtractMusicInfo> list = queryBuilder.list();
     // A null or empty result counts as 0. The day string must match the stored MusicAddTimeDay
     // value for a row to be counted.
     if (list != null && list.size() > 0) {
@@ -316,10 +316,10 @@ public class MusicModule extends CoreServiceModule {
       return new HashMap<>();
     }
     Map<String, ExtractMusicInfo> map = new HashMap<>();
-    QueryBuilder<ExtractMusicInfo> queryBuilder = getExtractMusicInfoDao().J();
+    QueryBuilder<ExtractMusicInfo> queryBuilder = getExtractMusicInfoDao().queryBuilder();
     // This ordering decides which row survives in the map when paths repeat.
-    queryBuilder.q(ExtractMusicInfoDao.Properties.MusicAddTime);
-    List<ExtractMusicInfo> list = queryBuilder.n();
+    queryBuilder.orderAsc(ExtractMusicInfoDao.Properties.MusicAddTime);
+    List<ExtractMusicInfo> list = queryBuilder.list();
     for (ExtractMusicInfo extractMusicInfo : list) {
       map.put(extractMusicInfo.getMusicPath(), extractMusicInfo);
     }
@@ -331,15 +331,15 @@ public class MusicModule extends CoreServiceModule {
     if (getExtractMusicInfoDao() == null) {
       return false;
     }
-    QueryBuilder<ExtractMusicInfo> queryBuilder = getExtractMusicInfoDao().J();
+    QueryBuilder<ExtractMusicInfo> queryBuilder = getExtractMusicInfoDao().queryBuilder();
     // Returns true only when a row with this id exists. No session and an unknown id both give
     // false, so callers cannot tell them apart.
-    queryBuilder.r(ExtractMusicInfoDao.Properties.Id.a(id));
-    List<ExtractMusicInfo> list = queryBuilder.n();
+    queryBuilder.where(ExtractMusicInfoDao.Properties.Id.eq(id));
+    List<ExtractMusicInfo> list = queryBuilder.list();
     if (list != null && list.size() > 0) {
       ExtractMusicInfo musicInfo = list.get(0);
       musicInfo.setMusicTitle(title);
-      getExtractMusicInfoDao().y(new ExtractMusicInfo[]{musicInfo});
+      getExtractMusicInfoDao().insertOrReplaceInTx(new ExtractMusicInfo[]{musicInfo});
       return true;
     }
     return false;
@@ -351,9 +351,9 @@ public class MusicModule extends CoreServiceModule {
     if (dao == null) {
       return null;
     }
-    QueryBuilder<SDMusicInfo> queryBuilder = dao.J();
-    queryBuilder.r(SDMusicInfoDao.Properties.MusicPath.a(musicPath));
-    List<SDMusicInfo> list = queryBuilder.n();
+    QueryBuilder<SDMusicInfo> queryBuilder = dao.queryBuilder();
+    queryBuilder.where(SDMusicInfoDao.Properties.MusicPath.eq(musicPath));
+    List<SDMusicInfo> list = queryBuilder.list();
     // First match only; a missing path gives null, which updateSDMusicWave treats as nothing to
     // update.
     if (list != null && list.size() > 0) {
@@ -368,9 +368,9 @@ public class MusicModule extends CoreServiceModule {
     if (dao == null) {
       return new ArrayList<>();
     }
-    QueryBuilder<SDMusicInfo> queryBuilder = dao.J();
-    queryBuilder.q(SDMusicInfoDao.Properties.MusicAddTime);
-    return queryBuilder.n();
+    QueryBuilder<SDMusicInfo> queryBuilder = dao.queryBuilder();
+    queryBuilder.orderAsc(SDMusicInfoDao.Properties.MusicAddTime);
+    return queryBuilder.list();
   }
 
   //获取sd卡提取歌曲
@@ -382,9 +382,9 @@ public class MusicModule extends CoreServiceModule {
     if (dao == null) {
       return map;
     }
-    QueryBuilder<SDMusicInfo> queryBuilder = dao.J();
-    queryBuilder.q(SDMusicInfoDao.Properties.MusicAddTime);
-    List<SDMusicInfo> list = queryBuilder.n();
+    QueryBuilder<SDMusicInfo> queryBuilder = dao.queryBuilder();
+    queryBuilder.orderAsc(SDMusicInfoDao.Properties.MusicAddTime);
+    List<SDMusicInfo> list = queryBuilder.list();
     for (SDMusicInfo sdMusicInfo : list) {
       map.put(sdMusicInfo.getMusicPath(), sdMusicInfo);
     }
@@ -398,10 +398,10 @@ public class MusicModule extends CoreServiceModule {
     if (dao == null) {
       return map;
     }
-    QueryBuilder<SDMusicInfo> queryBuilder = dao.J();
+    QueryBuilder<SDMusicInfo> queryBuilder = dao.queryBuilder();
     // Unordered query, unlike getSDMusicArrayMap, so which duplicate path wins may differ between
     // the two maps.
-    List<SDMusicInfo> list = queryBuilder.n();
+    List<SDMusicInfo> list = queryBuilder.list();
     for (SDMusicInfo sdMusicInfo : list) {
       map.put(sdMusicInfo.getMusicPath(), sdMusicInfo);
     }

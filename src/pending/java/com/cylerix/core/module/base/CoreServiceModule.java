@@ -27,7 +27,7 @@ import app.editor.log.DeviceUtil;
 import app.editor.log.Md5Utils2;
 import app.editor.log.UiLogger;
 import app.util.AppInfoUtils;
-import app.editor.util.device.SdkInfo;
+import analytics.AnalyticsAgent;
 
 import bolts.Task;
 
@@ -117,7 +117,7 @@ public class CoreServiceModule<T extends BussJNIListener> extends BaseBuss<T, Co
         // This is the short standard-time name. Daylight saving is ignored even while it is in
         // effect.
         object.addProperty("time_zone", TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
-        object.addProperty("guid", SdkInfo.getAdvertisingId(getContext()));
+        object.addProperty("guid", AnalyticsAgent.getAdvertisingId(getContext()));
         object.addProperty("network_type", getNetworkType(getContext()));
 
         return object.toString();

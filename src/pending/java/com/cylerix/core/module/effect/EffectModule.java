@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.share.j_2;
+import app.share.SafeParser;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
@@ -64,20 +64,20 @@ public class EffectModule extends CoreServiceModule {
 
     public void updateLocalPath(int resId, String localPath) {
         org.greenrobot.greendao.AbstractDao dbManager = getEffectDao();
-        QueryBuilder<EffectDBInfo> queryBuilder = dbManager.J();
+        QueryBuilder<EffectDBInfo> queryBuilder = dbManager.queryBuilder();
         // Matches rows whose Index equals resId; with no match the database is left untouched.
-        queryBuilder.r(EffectDBInfoDao.Properties.Index.a(j_2.d(resId)));
-        EffectDBInfo effectDBInfo = queryBuilder.c().i();
+        queryBuilder.where(EffectDBInfoDao.Properties.Index.eq(SafeParser.toLong(resId)));
+        EffectDBInfo effectDBInfo = queryBuilder.build().unique();
         if(effectDBInfo != null) {
             effectDBInfo.setLocalPath(localPath);
-            dbManager.y(effectDBInfo);
+            dbManager.insertOrReplaceInTx(effectDBInfo);
         }
     }
 
     public void deleteBySortId(String sortId) {
-        QueryBuilder<EffectDBInfo> queryBuilder = getEffectDao().J();
-        queryBuilder.r(EffectDBInfoDao.Properties.SortId.a(sortId));
-        queryBuilder.e().e();
+        QueryBuilder<EffectDBInfo> queryBuilder = getEffectDao().queryBuilder();
+        queryBuilder.where(EffectDBInfoDao.Properties.SortId.eq(sortId));
+        queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public final EffectDBInfoDao getEffectDao() {
@@ -85,9 +85,9 @@ public class EffectModule extends CoreServiceModule {
     }
 
     public List<EffectDBInfo> getEffectsBySortId(String sortId) {
-        QueryBuilder<EffectDBInfo> queryBuilder = getEffectDao().J();
-        queryBuilder.r(EffectDBInfoDao.Properties.SortId.a(sortId));
-        return queryBuilder.c().g();
+        QueryBuilder<EffectDBInfo> queryBuilder = getEffectDao().queryBuilder();
+        queryBuilder.where(EffectDBInfoDao.Properties.SortId.eq(sortId));
+        return queryBuilder.build().list();
     }
 
     public ArrayMap<Long, EffectDBInfo> getEffectMapBySortId(String sortId) {
@@ -110,14 +110,14 @@ public class EffectModule extends CoreServiceModule {
     }
 
     public void replaceEffects(String sortId, ArrayList<EffectDBInfo> effectList) {
-        getEffectDao().w(effectList);
+        getEffectDao().insertOrReplaceInTx(effectList);
         // Evicting after the write makes the next read rebuild from the new rows.
         effectMapCache.remove(sortId);
     }
 
     public Observable<BaseData<EffectEntities>> loadEffectList2(String categoryId, int page) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("category_id", j_2.c(categoryId));
+        params.put("category_id", SafeParser.toInt(categoryId));
         params.put("page_no", page);
         return ApiClient.getDataService().loadEffectList(getRequestHead(), params);
     }

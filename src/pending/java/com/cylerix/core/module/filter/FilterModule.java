@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.share.j_2;
+import app.share.SafeParser;
 
 import io.reactivex.Observable;
 
@@ -32,9 +32,9 @@ public class FilterModule extends CoreServiceModule {
 
 
     public void deleteBySortId(String sortId) {
-        QueryBuilder<FilterDBInfo> queryBuilder = getFilterDao().J();
-        queryBuilder.r(FilterDBInfoDao.Properties.SortId.a(sortId));
-        queryBuilder.e().e();
+        QueryBuilder<FilterDBInfo> queryBuilder = getFilterDao().queryBuilder();
+        queryBuilder.where(FilterDBInfoDao.Properties.SortId.eq(sortId));
+        queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public final FilterDBInfoDao getFilterDao() {
@@ -42,9 +42,9 @@ public class FilterModule extends CoreServiceModule {
     }
 
     public List<FilterDBInfo> getFiltersBySortId(String sortId) {
-        QueryBuilder<FilterDBInfo> queryBuilder = getFilterDao().J();
-        queryBuilder.r(FilterDBInfoDao.Properties.SortId.a(sortId));
-        return queryBuilder.c().g();
+        QueryBuilder<FilterDBInfo> queryBuilder = getFilterDao().queryBuilder();
+        queryBuilder.where(FilterDBInfoDao.Properties.SortId.eq(sortId));
+        return queryBuilder.build().list();
     }
 
     public ArrayMap<Long, FilterDBInfo> getFilterMapBySortId(String sortId) {
@@ -66,14 +66,14 @@ public class FilterModule extends CoreServiceModule {
     }
 
     public void replaceFilters(String sortId, ArrayList<FilterDBInfo> filterList) {
-        getFilterDao().w(filterList);
+        getFilterDao().insertOrReplaceInTx(filterList);
         // Evicting after the write makes the next read rebuild from the new rows.
         filterMapCache.remove(sortId);
     }
 
     public Observable<BaseData<FilterEntities>> loadFilterList2(String categoryId, int page) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("category_id", j_2.c(categoryId));
+        params.put("category_id", SafeParser.toInt(categoryId));
         params.put("page_no", page);
         return ApiClient.getDataService().loadFilterList(getRequestHead(), params);
     }
@@ -86,13 +86,13 @@ public class FilterModule extends CoreServiceModule {
 
     public void updateLocalPath(int resId, String localPath) {
         AbstractDao dbManager = getFilterDao();
-        QueryBuilder<FilterDBInfo> queryBuilder = dbManager.J();
+        QueryBuilder<FilterDBInfo> queryBuilder = dbManager.queryBuilder();
         // Matches rows whose Index equals resId; with no match the database is left untouched.
-        queryBuilder.r(FilterDBInfoDao.Properties.Index.a(j_2.d(resId)));
-        FilterDBInfo filterDBInfo = queryBuilder.c().i();
+        queryBuilder.where(FilterDBInfoDao.Properties.Index.eq(SafeParser.toLong(resId)));
+        FilterDBInfo filterDBInfo = queryBuilder.build().unique();
         if(filterDBInfo != null) {
             filterDBInfo.setLocalPath(localPath);
-            dbManager.y(filterDBInfo);
+            dbManager.insertOrReplaceInTx(filterDBInfo);
         }
     }
 }

@@ -56,12 +56,12 @@ public class MaterialModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        QueryBuilder queryBuilder = dao.J();
+        QueryBuilder queryBuilder = dao.queryBuilder();
         // An empty or null sortIds applies no filter and returns all downloaded materials.
         if (!TextUtils.isEmpty(sortIds)) {
-            queryBuilder.r(MaterialDBInfoDao.Properties.SortId.a(sortIds));
+            queryBuilder.where(MaterialDBInfoDao.Properties.SortId.eq(sortIds));
         }
-        return queryBuilder.c().g();
+        return queryBuilder.build().list();
     }
 
     /**
@@ -105,9 +105,9 @@ public class MaterialModule extends CoreServiceModule {
         if (dao == null) {
             return null;
         }
-        QueryBuilder queryBuilder = dao.J();
-        queryBuilder.r(MyMaterialInfoDao.Properties.Index.a(SafeParser.toLong(index)));
-        List<MyMaterialInfo> list = queryBuilder.c().g();
+        QueryBuilder queryBuilder = dao.queryBuilder();
+        queryBuilder.where(MyMaterialInfoDao.Properties.Index.eq(SafeParser.toLong(index)));
+        List<MyMaterialInfo> list = queryBuilder.build().list();
         // Only the first match is returned if several rows share the index.
         if (list != null && list.size() > 0) {
             MyMaterialInfo materialDBInfo = list.get(0);
@@ -135,13 +135,13 @@ public class MaterialModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        QueryBuilder queryBuilder = dao.J();
+        QueryBuilder queryBuilder = dao.queryBuilder();
         // A fileGroupId of 0 means no group filter, so materials from every group are returned.
         if (fileGroupId != 0) {
-            queryBuilder.r(MyMaterialInfoDao.Properties.FileGroupId.a(fileGroupId));
+            queryBuilder.where(MyMaterialInfoDao.Properties.FileGroupId.eq(fileGroupId));
         }
-        queryBuilder.q(MyMaterialInfoDao.Properties.CreateTime);
-        return queryBuilder.c().g();
+        queryBuilder.orderAsc(MyMaterialInfoDao.Properties.CreateTime);
+        return queryBuilder.build().list();
     }
 
     /**
@@ -179,7 +179,7 @@ public class MaterialModule extends CoreServiceModule {
         if (father == null) {
             return info;
         }
-        father.y(info);
+        father.insertOrReplaceInTx(info);
         return info;
     }
 
@@ -198,10 +198,10 @@ public class MaterialModule extends CoreServiceModule {
         if (dao == null) {
             return;
         }
-        QueryBuilder queryBuilder = dao.J();
-        queryBuilder.r(MyMaterialInfoDao.Properties.FileGroupId.a(SafeParser.toLong(fileGroupId)), MyMaterialInfoDao.Properties.Path.a(path));
+        QueryBuilder queryBuilder = dao.queryBuilder();
+        queryBuilder.where(MyMaterialInfoDao.Properties.FileGroupId.eq(SafeParser.toLong(fileGroupId)), MyMaterialInfoDao.Properties.Path.eq(path));
         MyMaterialInfo res = null;
-        List<MyMaterialInfo> list = queryBuilder.c().g();
+        List<MyMaterialInfo> list = queryBuilder.build().list();
         if (list != null && list.size() > 0) {
             res = list.get(0);
         }
@@ -209,14 +209,14 @@ public class MaterialModule extends CoreServiceModule {
         // time instead of adding a duplicate.
         if (res != null) {
             res.setCreateTime(System.currentTimeMillis());
-            dao.y(res);
+            dao.insertOrReplaceInTx(res);
         } else {
             MyMaterialInfo myMaterialInfo = new MyMaterialInfo();
             myMaterialInfo.setFileGroupId(fileGroupId);
             myMaterialInfo.setPath(path);
             myMaterialInfo.setIsDel(false);
             myMaterialInfo.setCreateTime(System.currentTimeMillis());
-            dao.y(myMaterialInfo);
+            dao.insertOrReplaceInTx(myMaterialInfo);
         }
     }
 
@@ -228,10 +228,10 @@ public class MaterialModule extends CoreServiceModule {
         if (dao == null) {
             return;
         }
-        QueryBuilder queryBuilder = dao.J();
-        queryBuilder.r(MaterialDBInfoDao.Properties.Index.a(SafeParser.toLong(materialId)));
+        QueryBuilder queryBuilder = dao.queryBuilder();
+        queryBuilder.where(MaterialDBInfoDao.Properties.Index.eq(SafeParser.toLong(materialId)));
         MaterialDBInfo res = null;
-        List<MaterialDBInfo> list = queryBuilder.c().g();
+        List<MaterialDBInfo> list = queryBuilder.build().list();
         if (list != null && list.size() > 0) {
             res = list.get(0);
         }
@@ -239,9 +239,9 @@ public class MaterialModule extends CoreServiceModule {
         // the index inside materialDBInfo; materialDBInfo must be non-null when a match exists.
         if (res != null) {
             res.setPath(materialDBInfo.getPath());
-            dao.y(res);
+            dao.insertOrReplaceInTx(res);
         } else {
-            dao.y(materialDBInfo);
+            dao.insertOrReplaceInTx(materialDBInfo);
         }
     }
 
@@ -258,7 +258,7 @@ public class MaterialModule extends CoreServiceModule {
         FileGroupInfo res = findFileGroup(fileGroupId);
         if (res != null) {
             res.setFileName(name);
-            father.v(res);
+            father.insertOrReplace(res);
         }
     }
 
@@ -273,10 +273,10 @@ public class MaterialModule extends CoreServiceModule {
         if (dao == null) {
             return false;
         }
-        QueryBuilder queryBuilder = dao.J();
+        QueryBuilder queryBuilder = dao.queryBuilder();
         // The path is matched across all groups, not within one.
-        queryBuilder.r(MyMaterialInfoDao.Properties.Path.a(materialPath));
-        List<MyMaterialInfo> list = queryBuilder.c().g();
+        queryBuilder.where(MyMaterialInfoDao.Properties.Path.eq(materialPath));
+        List<MyMaterialInfo> list = queryBuilder.build().list();
         if (list != null && list.size() > 0) {
             return true;
         }
@@ -305,9 +305,9 @@ public class MaterialModule extends CoreServiceModule {
 
             // The group row is deleted only after its materials, so no material is left pointing
             // at a removed group.
-            QueryBuilder queryBuilder = father.J();
-            queryBuilder.r(FileGroupInfoDao.Properties.FileGroupId.a(fileGroupId));
-            queryBuilder.e().e();
+            QueryBuilder queryBuilder = father.queryBuilder();
+            queryBuilder.where(FileGroupInfoDao.Properties.FileGroupId.eq(fileGroupId));
+            queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
@@ -319,9 +319,9 @@ public class MaterialModule extends CoreServiceModule {
         if (dao == null) {
             return;
         }
-        QueryBuilder queryBuilder = dao.J();
-        queryBuilder.r(MaterialDBInfoDao.Properties.Index.a(materialId));
-        queryBuilder.e().e();
+        QueryBuilder queryBuilder = dao.queryBuilder();
+        queryBuilder.where(MaterialDBInfoDao.Properties.Index.eq(materialId));
+        queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -332,9 +332,9 @@ public class MaterialModule extends CoreServiceModule {
         if (dao == null) {
             return;
         }
-        QueryBuilder queryBuilder = dao.J();
-        queryBuilder.r(MyMaterialInfoDao.Properties.Index.a(materialId));
-        queryBuilder.e().e();
+        QueryBuilder queryBuilder = dao.queryBuilder();
+        queryBuilder.where(MyMaterialInfoDao.Properties.Index.eq(materialId));
+        queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -356,9 +356,9 @@ public class MaterialModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        QueryBuilder queryBuilder = dao.J();
-        queryBuilder.q(FileGroupInfoDao.Properties.CreateTime);
-        return queryBuilder.c().g();
+        QueryBuilder queryBuilder = dao.queryBuilder();
+        queryBuilder.orderAsc(FileGroupInfoDao.Properties.CreateTime);
+        return queryBuilder.build().list();
     }
 
     /**
@@ -373,9 +373,9 @@ public class MaterialModule extends CoreServiceModule {
         if (dao == null) {
             return null;
         }
-        QueryBuilder queryBuilder = dao.J();
-        queryBuilder.r(FileGroupInfoDao.Properties.FileGroupId.a(SafeParser.toLong(fileGroupId)));
-        List<FileGroupInfo> list = queryBuilder.c().g();
+        QueryBuilder queryBuilder = dao.queryBuilder();
+        queryBuilder.where(FileGroupInfoDao.Properties.FileGroupId.eq(SafeParser.toLong(fileGroupId)));
+        List<FileGroupInfo> list = queryBuilder.build().list();
         if (list != null && list.size() > 0) {
             FileGroupInfo fileGroupInfo = list.get(0);
             return fileGroupInfo;

@@ -48,11 +48,11 @@ public class RecordModule extends CoreServiceModule {
             record.setUpdateTime(System.currentTimeMillis());
             record.setWaveData(info.getWaveData());
             record.setTextSize(info.getTextSize());
-            dao.v(record);
+            dao.insertOrReplace(record);
         } else {
             info.setCreateTime(System.currentTimeMillis());
             info.setUpdateTime(System.currentTimeMillis());
-            dao.v(info);
+            dao.insertOrReplace(info);
         }
     }
 
@@ -64,7 +64,7 @@ public class RecordModule extends CoreServiceModule {
         RecordDBInfo record = findRecord(id);
         if (record != null) {
             record.setTitle(title);
-            dao.v(record);
+            dao.insertOrReplace(record);
         }
     }
 
@@ -76,9 +76,9 @@ public class RecordModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        QueryBuilder<RecordDBInfo> qb = dao.J();
-        qb.q(RecordDBInfoDao.Properties.UpdateTime);
-        return qb.c().g();
+        QueryBuilder<RecordDBInfo> qb = dao.queryBuilder();
+        qb.orderAsc(RecordDBInfoDao.Properties.UpdateTime);
+        return qb.build().list();
     }
 
     public RecordDBInfo findRecord(long index) {
@@ -90,9 +90,9 @@ public class RecordModule extends CoreServiceModule {
         if (dao == null) {
             return null;
         }
-        QueryBuilder<RecordDBInfo> qb = dao.J();
-        qb.r(RecordDBInfoDao.Properties.Index.a(SafeParser.toLong(index)));
-        List<RecordDBInfo> ls = qb.c().g();
+        QueryBuilder<RecordDBInfo> qb = dao.queryBuilder();
+        qb.where(RecordDBInfoDao.Properties.Index.eq(SafeParser.toLong(index)));
+        List<RecordDBInfo> ls = qb.build().list();
 
         // When several records share an index, only the first is returned.
         if (ls != null && ls.size() > 0) {
@@ -110,8 +110,8 @@ public class RecordModule extends CoreServiceModule {
         if (dao == null) {
             return;
         }
-        QueryBuilder<RecordDBInfo> qb = dao.J();
-        qb.r(RecordDBInfoDao.Properties.Index.a(index));
-        qb.e().e();
+        QueryBuilder<RecordDBInfo> qb = dao.queryBuilder();
+        qb.where(RecordDBInfoDao.Properties.Index.eq(index));
+        qb.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 }

@@ -58,7 +58,7 @@ public class ShoppingModule extends CoreServiceModule {
             return;
         }
 
-        dao.w(backgrounds);
+        dao.insertOrReplaceInTx(backgrounds);
     }
 
     public boolean hasAddInfo(int type, int sortId) {
@@ -68,9 +68,9 @@ public class ShoppingModule extends CoreServiceModule {
             return false;
         }
 
-        QueryBuilder<ShoppingAddInfo> op = dao.J();
-        op.r(ShoppingAddInfoDao.Properties.Type.a(type), ShoppingAddInfoDao.Properties.SortId.a(sortId));
-        List<ShoppingAddInfo> addInfoList = op.c().g();
+        QueryBuilder<ShoppingAddInfo> op = dao.queryBuilder();
+        op.where(ShoppingAddInfoDao.Properties.Type.eq(type), ShoppingAddInfoDao.Properties.SortId.eq(sortId));
+        List<ShoppingAddInfo> addInfoList = op.build().list();
 
         // An empty result counts the same as null: no matching record, so the answer is false.
         if (addInfoList == null || addInfoList.size() <= 0) {
@@ -104,15 +104,15 @@ public class ShoppingModule extends CoreServiceModule {
             return new ArrayList<ShoppingAddInfo>();
         }
 
-        QueryBuilder<ShoppingAddInfo> op = dao.J();
+        QueryBuilder<ShoppingAddInfo> op = dao.queryBuilder();
         if (op == null) {
             return new ArrayList<ShoppingAddInfo>();
         }
 
-        op.r(ShoppingAddInfoDao.Properties.Type.a(type));
-        op.q(ShoppingAddInfoDao.Properties.InsertTime);
+        op.where(ShoppingAddInfoDao.Properties.Type.eq(type));
+        op.orderAsc(ShoppingAddInfoDao.Properties.InsertTime);
 
-        return op.c().g();
+        return op.build().list();
     }
 
     public void updateBackgroundLocalPath(int backgroundIndex, String localPath) {
@@ -122,15 +122,15 @@ public class ShoppingModule extends CoreServiceModule {
             return;
         }
 
-        QueryBuilder<BackGroundDBInfo> op = dao.J();
+        QueryBuilder<BackGroundDBInfo> op = dao.queryBuilder();
         // The index is widened to long to match the Long index values, as the keys in
         // getBackgroundMap show. If no row matches, nothing is written.
-        op.r(BackGroundDBInfoDao.Properties.Index.a(SafeParser.toLong(backgroundIndex)));
-        BackGroundDBInfo bg = op.c().i();
+        op.where(BackGroundDBInfoDao.Properties.Index.eq(SafeParser.toLong(backgroundIndex)));
+        BackGroundDBInfo bg = op.build().unique();
 
         if (bg != null) {
             bg.setLocalPath(localPath);
-            dao.y(bg);
+            dao.insertOrReplaceInTx(bg);
         }
     }
 
@@ -148,7 +148,7 @@ public class ShoppingModule extends CoreServiceModule {
         // Each record is stamped with the current wall-clock time in milliseconds.
         post.setInsertTime(System.currentTimeMillis());
 
-        dao.y(post);
+        dao.insertOrReplaceInTx(post);
     }
 
     public void deleteBackgroundsBySortId(String sortId, ArrayList<Integer> ids) {
@@ -158,11 +158,11 @@ public class ShoppingModule extends CoreServiceModule {
             return;
         }
 
-        QueryBuilder<BackGroundDBInfo> op = dao.J();
-        op.r(BackGroundDBInfoDao.Properties.SortId.a(sortId),
-                BackGroundDBInfoDao.Properties.BId.c(sortId));
+        QueryBuilder<BackGroundDBInfo> op = dao.queryBuilder();
+        op.where(BackGroundDBInfoDao.Properties.SortId.eq(sortId),
+                BackGroundDBInfoDao.Properties.BId.notEq(sortId));
 
-        op.e().e();
+        op.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public final BackGroundDBInfoDao getBackgroundDao() {
@@ -184,14 +184,14 @@ public class ShoppingModule extends CoreServiceModule {
             return new ArrayList<BackGroundDBInfo>();
         }
 
-        QueryBuilder<BackGroundDBInfo> op = dao.J();
+        QueryBuilder<BackGroundDBInfo> op = dao.queryBuilder();
 
         // A null or empty sortId skips the SortId condition entirely.
         if (!TextUtils.isEmpty(sortId)) {
-            op.r(BackGroundDBInfoDao.Properties.SortId.a(sortId));
+            op.where(BackGroundDBInfoDao.Properties.SortId.eq(sortId));
         }
 
-        return op.c().g();
+        return op.build().list();
     }
 
     /**

@@ -57,11 +57,11 @@ public class StickerModule extends CoreServiceModule {
             return new ArrayList<StickerDBInfo>();
         }
 
-        QueryBuilder<StickerDBInfo> op = dao.J();
-        op.r(StickerDBInfoDao.Properties.SortId.a(sortId), StickerDBInfoDao.Properties.IsDel.a(0));
-        op.q(StickerDBInfoDao.Properties.UpdateTime);
+        QueryBuilder<StickerDBInfo> op = dao.queryBuilder();
+        op.where(StickerDBInfoDao.Properties.SortId.eq(sortId), StickerDBInfoDao.Properties.IsDel.eq(0));
+        op.orderAsc(StickerDBInfoDao.Properties.UpdateTime);
 
-        return op.c().g();
+        return op.build().list();
     }
 
     /**
@@ -77,7 +77,7 @@ public class StickerModule extends CoreServiceModule {
 
         StickerDBInfo oldSticker = findBySortIdAndLocalPath(sticker.getSortId(), sticker.getLocalPath());
         if (oldSticker == null) {
-            dao.t(sticker);
+            dao.insert(sticker);
         } else {
             oldSticker.setUpdateTime(System.currentTimeMillis());
             oldSticker.setIsDel(sticker.getIsDel());
@@ -85,7 +85,7 @@ public class StickerModule extends CoreServiceModule {
             if (sticker.getPayStatus() != null)
                 oldSticker.setPayStatus(sticker.getPayStatus());
 
-            dao.O(oldSticker);
+            dao.update(oldSticker);
         }
     }
 
@@ -93,7 +93,7 @@ public class StickerModule extends CoreServiceModule {
         StickerDBInfoDao dao = null;
         dao = getStickerDao();
 
-        dao.y(sticker);
+        dao.insertOrReplaceInTx(sticker);
 
         cache.remove(sortId);
     }
@@ -102,7 +102,7 @@ public class StickerModule extends CoreServiceModule {
         StickerDBInfoDao dao = null;
         dao = getStickerDao();
 
-        dao.w(stickers);
+        dao.insertOrReplaceInTx(stickers);
 
         cache.remove(sortId);
     }
@@ -162,15 +162,15 @@ public class StickerModule extends CoreServiceModule {
             return;
         }
 
-        QueryBuilder<StickerDBInfo> op = dao.J();
+        QueryBuilder<StickerDBInfo> op = dao.queryBuilder();
         // The index is widened to long to match the Long index values used as map keys. If no row
         // matches, nothing is written.
-        op.r(StickerDBInfoDao.Properties.Index.a(SafeParser.toLong(index)));
-        StickerDBInfo item = op.c().i();
+        op.where(StickerDBInfoDao.Properties.Index.eq(SafeParser.toLong(index)));
+        StickerDBInfo item = op.build().unique();
 
         if (item != null) {
             item.setLocalPath(localPath);
-            dao.y(item);
+            dao.insertOrReplaceInTx(item);
         }
 
     }
@@ -213,9 +213,9 @@ public class StickerModule extends CoreServiceModule {
     }
 
     public void deleteBySortId(String sortId) {
-        QueryBuilder<StickerDBInfo> op = getStickerDao().J();
-        op.r(StickerDBInfoDao.Properties.SortId.a(sortId));
-        op.e().e();
+        QueryBuilder<StickerDBInfo> op = getStickerDao().queryBuilder();
+        op.where(StickerDBInfoDao.Properties.SortId.eq(sortId));
+        op.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -234,21 +234,21 @@ public class StickerModule extends CoreServiceModule {
         } catch (NullPointerException e) {
             return null;
         }
-        WhereCondition sql1 = StickerDBInfoDao.Properties.SortId.a(sortId);
-        WhereCondition sql2 = StickerDBInfoDao.Properties.Url.a(url);
+        WhereCondition sql1 = StickerDBInfoDao.Properties.SortId.eq(sortId);
+        WhereCondition sql2 = StickerDBInfoDao.Properties.Url.eq(url);
         dao.d0();
-        QueryBuilder<StickerDBInfo> op = dao.J();
-        op.r(sql1, sql2);
+        QueryBuilder<StickerDBInfo> op = dao.queryBuilder();
+        op.where(sql1, sql2);
 
-        return op.c().i();
+        return op.build().unique();
     }
 
     public List<StickerDBInfo> getDownloadedStickers() {
         // Catches every Exception, not only the missing-session case, and returns an empty list.
         try {
-            QueryBuilder<StickerDBInfo> op = getStickerDao().J();
-            op.r(StickerDBInfoDao.Properties.IsDownLoaded.a(true));
-            return op.c().g();
+            QueryBuilder<StickerDBInfo> op = getStickerDao().queryBuilder();
+            op.where(StickerDBInfoDao.Properties.IsDownLoaded.eq(true));
+            return op.build().list();
         } catch (Exception e) {
             return new ArrayList<>();
         }
@@ -261,13 +261,13 @@ public class StickerModule extends CoreServiceModule {
         } catch (NullPointerException e) {
             return null;
         }
-        WhereCondition sql1 = StickerDBInfoDao.Properties.SortId.a(sortId);
-        WhereCondition sql2 = StickerDBInfoDao.Properties.LocalPath.a(localPath);
+        WhereCondition sql1 = StickerDBInfoDao.Properties.SortId.eq(sortId);
+        WhereCondition sql2 = StickerDBInfoDao.Properties.LocalPath.eq(localPath);
         dao.d0();
-        QueryBuilder<StickerDBInfo> op = dao.J();
-        op.r(sql1, sql2);
+        QueryBuilder<StickerDBInfo> op = dao.queryBuilder();
+        op.where(sql1, sql2);
 
-        return op.c().i();
+        return op.build().unique();
     }
 
     public List<StickerDBInfo> getStickersBySortId(String sortId) {
@@ -278,10 +278,10 @@ public class StickerModule extends CoreServiceModule {
             return new ArrayList<StickerDBInfo>();
         }
 
-        QueryBuilder<StickerDBInfo> op = dao.J();
-        op.r(StickerDBInfoDao.Properties.SortId.a(sortId));
+        QueryBuilder<StickerDBInfo> op = dao.queryBuilder();
+        op.where(StickerDBInfoDao.Properties.SortId.eq(sortId));
 
-        return op.c().g();
+        return op.build().list();
     }
 
     public ArrayMap<Long, StickerDBInfo> getStickerMap(String sortId) {

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 
-import app.share.j_2;
+import app.share.SafeParser;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
@@ -128,10 +128,10 @@ public class TemplateModule extends CoreServiceModule {
         }
         List<TemplateCache> models = new ArrayList<>();
         try {
-            QueryBuilder<TemplateCache> builder = getCacheDao().J();
-            builder.r(TemplateCacheDao.Properties.DataType.a(dataType));
-            builder.q(TemplateCacheDao.Properties.UpdateTime);
-            models = builder.c().g();
+            QueryBuilder<TemplateCache> builder = getCacheDao().queryBuilder();
+            builder.where(TemplateCacheDao.Properties.DataType.eq(dataType));
+            builder.orderAsc(TemplateCacheDao.Properties.UpdateTime);
+            models = builder.build().list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,7 +172,7 @@ public class TemplateModule extends CoreServiceModule {
     public Observable<BaseData<TemplateEntities>> loadTemplatesByCategory(String categoryId, int pageIndex,
                                                                           int categoryType) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("category_id", j_2.c(categoryId));
+        map.put("category_id", SafeParser.toInt(categoryId));
         map.put("category_type", categoryType);
         map.put("page_no", pageIndex);
         return ApiClient.getDataService().loadTemplateList(getRequestHead(), map);
@@ -235,9 +235,9 @@ public class TemplateModule extends CoreServiceModule {
         // since this method does not load it.
         TemplateCache cache = cacheMap.get(entry.getId());
         cacheMap.remove(entry.getId());
-        QueryBuilder<TemplateCache> builder = getCacheDao().J();
-        builder.r(TemplateCacheDao.Properties.Id.a(entry.getId()), TemplateCacheDao.Properties.DataType.a(entry.getDataType()));
-        builder.e().e();
+        QueryBuilder<TemplateCache> builder = getCacheDao().queryBuilder();
+        builder.where(TemplateCacheDao.Properties.Id.eq(entry.getId()), TemplateCacheDao.Properties.DataType.eq(entry.getDataType()));
+        builder.buildDelete().executeDeleteWithoutDetachingEntities();
         return cache;
     }
 
@@ -252,7 +252,7 @@ public class TemplateModule extends CoreServiceModule {
         if (null != entity) {
             cache.setUpdateTime(entity.getUpdateTime());
         }
-        getCacheDao().y(cache);
+        getCacheDao().insertOrReplaceInTx(cache);
         // The map is cleared and reloaded so it matches the stored history rows after the write.
         cacheMap.clear();
         loadCacheIfEmpty();
@@ -266,10 +266,10 @@ public class TemplateModule extends CoreServiceModule {
         // Favorites get the current time on every save, unlike saveCache, which keeps the earlier
         // time.
         cache.setUpdateTime(System.currentTimeMillis());
-        QueryBuilder<TemplateCache> builder = getCacheDao().J();
-        builder.r(TemplateCacheDao.Properties.Id.a(cache.getId()), TemplateCacheDao.Properties.DataType.a(TYPE_FAVORITE));
-        builder.e().e();
-        getCacheDao().y(cache);
+        QueryBuilder<TemplateCache> builder = getCacheDao().queryBuilder();
+        builder.where(TemplateCacheDao.Properties.Id.eq(cache.getId()), TemplateCacheDao.Properties.DataType.eq(TYPE_FAVORITE));
+        builder.buildDelete().executeDeleteWithoutDetachingEntities();
+        getCacheDao().insertOrReplaceInTx(cache);
     }
 
 
@@ -281,7 +281,7 @@ public class TemplateModule extends CoreServiceModule {
         // Stamped with the current time, so this template becomes the newest history entry.
         cache.setUpdateTime(System.currentTimeMillis());
         removeCacheEntry(cache);
-        getCacheDao().y(cache);
+        getCacheDao().insertOrReplaceInTx(cache);
         cacheMap.clear();
         loadCacheIfEmpty();
     }

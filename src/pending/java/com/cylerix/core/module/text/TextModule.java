@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.share.j_2;
+import app.share.SafeParser;
 
 import io.reactivex.Observable;
 
@@ -52,11 +52,11 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
-        builder.r(TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage()));
-        builder.q(TextFontNewDBInfoDao.Properties.UpdateTime);
-        Query<TextFontNewDBInfo> query = builder.c();
-        return query.g();
+        QueryBuilder<TextFontNewDBInfo> builder = dao.queryBuilder();
+        builder.where(TextFontNewDBInfoDao.Properties.FontLan.eq(LanguageUtil.getCurrentLanguage()));
+        builder.orderAsc(TextFontNewDBInfoDao.Properties.UpdateTime);
+        Query<TextFontNewDBInfo> query = builder.build();
+        return query.list();
     }
 
 
@@ -85,16 +85,16 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
+        QueryBuilder<TextFontNewDBInfo> builder = dao.queryBuilder();
         // Only FontSource 0 rows match. Fonts added through addFontsFromPaths get source 1, so
         // they are not returned here.
-        builder.r(
-                TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage()),
-                TextFontNewDBInfoDao.Properties.FontSource.a(0)
+        builder.where(
+                TextFontNewDBInfoDao.Properties.FontLan.eq(LanguageUtil.getCurrentLanguage()),
+                TextFontNewDBInfoDao.Properties.FontSource.eq(0)
         );
-        builder.q(TextFontNewDBInfoDao.Properties.UpdateTime);
-        Query<TextFontNewDBInfo> query = builder.c();
-        return query.g();
+        builder.orderAsc(TextFontNewDBInfoDao.Properties.UpdateTime);
+        Query<TextFontNewDBInfo> query = builder.build();
+        return query.list();
     }
     /**
      * Lists the fonts of the current language, ordered by order index.
@@ -110,22 +110,22 @@ public class TextModule extends CoreServiceModule {
         // type is unboxed here, so a null type throws NullPointerException. -1 drops the FontShow
         // condition.
         if (type != -1) {
-            QueryBuilder<TextFontNewDBInfo> builder = dao.J();
-            builder.r(
-                    TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage()),
-                    TextFontNewDBInfoDao.Properties.FontShow.a(type)
+            QueryBuilder<TextFontNewDBInfo> builder = dao.queryBuilder();
+            builder.where(
+                    TextFontNewDBInfoDao.Properties.FontLan.eq(LanguageUtil.getCurrentLanguage()),
+                    TextFontNewDBInfoDao.Properties.FontShow.eq(type)
             );
-            builder.q(TextFontNewDBInfoDao.Properties.OrderIndex);
-            query = builder.c();
+            builder.orderAsc(TextFontNewDBInfoDao.Properties.OrderIndex);
+            query = builder.build();
         } else {
-            QueryBuilder<TextFontNewDBInfo> builder = dao.J();
-            builder.r(
-                    TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage())
+            QueryBuilder<TextFontNewDBInfo> builder = dao.queryBuilder();
+            builder.where(
+                    TextFontNewDBInfoDao.Properties.FontLan.eq(LanguageUtil.getCurrentLanguage())
             );
-            builder.q(TextFontNewDBInfoDao.Properties.OrderIndex);
-            query = builder.c();
+            builder.orderAsc(TextFontNewDBInfoDao.Properties.OrderIndex);
+            query = builder.build();
         }
-        return query.g();
+        return query.list();
     }
 
 
@@ -169,13 +169,13 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return minorderInIndex;
         }
-        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
-        builder.r(TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage()));
-        builder.q(TextFontNewDBInfoDao.Properties.OrderIndex);
-        builder.m(1);
-        Query<TextFontNewDBInfo> query = builder.c();
-        if (query.g() != null && query.g().size() > 0) {
-            minorderInIndex = query.g().get(0).getOrderIndex();
+        QueryBuilder<TextFontNewDBInfo> builder = dao.queryBuilder();
+        builder.where(TextFontNewDBInfoDao.Properties.FontLan.eq(LanguageUtil.getCurrentLanguage()));
+        builder.orderAsc(TextFontNewDBInfoDao.Properties.OrderIndex);
+        builder.limit(1);
+        Query<TextFontNewDBInfo> query = builder.build();
+        if (query.list() != null && query.list().size() > 0) {
+            minorderInIndex = query.list().get(0).getOrderIndex();
         }
         return minorderInIndex;
     }
@@ -192,15 +192,15 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
-        builder.r(
-                TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage()),
-                TextFontNewDBInfoDao.Properties.SortId.a(sortId),
-                TextFontNewDBInfoDao.Properties.FontShow.a(typePiclect)
+        QueryBuilder<TextFontNewDBInfo> builder = dao.queryBuilder();
+        builder.where(
+                TextFontNewDBInfoDao.Properties.FontLan.eq(LanguageUtil.getCurrentLanguage()),
+                TextFontNewDBInfoDao.Properties.SortId.eq(sortId),
+                TextFontNewDBInfoDao.Properties.FontShow.eq(typePiclect)
         );
-        builder.q(TextFontNewDBInfoDao.Properties.OrderIndex);
-        Query<TextFontNewDBInfo> query = builder.c();
-        return query.g();
+        builder.orderAsc(TextFontNewDBInfoDao.Properties.OrderIndex);
+        Query<TextFontNewDBInfo> query = builder.build();
+        return query.list();
     }
 
 
@@ -222,10 +222,10 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        QueryBuilder<TextStyleDBInfo> builder = dao.J();
-        builder.r(TextStyleDBInfoDao.Properties.IsDownLoaded.a(true));
-        Query<TextStyleDBInfo> query = builder.c();
-        return query.g();
+        QueryBuilder<TextStyleDBInfo> builder = dao.queryBuilder();
+        builder.where(TextStyleDBInfoDao.Properties.IsDownLoaded.eq(true));
+        Query<TextStyleDBInfo> query = builder.build();
+        return query.list();
     }
 
     /**
@@ -236,9 +236,9 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        QueryBuilder<TextStyleDBInfo> builder = dao.J();
-        Query<TextStyleDBInfo> query = builder.c();
-        return query.g();
+        QueryBuilder<TextStyleDBInfo> builder = dao.queryBuilder();
+        Query<TextStyleDBInfo> query = builder.build();
+        return query.list();
     }
 
     /**
@@ -270,7 +270,7 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return;
         }
-        dao.v(style);
+        dao.insertOrReplace(style);
     }
 
     /**
@@ -283,7 +283,7 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return;
         }
-        dao.w(fonts);
+        dao.insertOrReplaceInTx(fonts);
     }
 
 
@@ -309,13 +309,13 @@ public class TextModule extends CoreServiceModule {
             String url = urls.get(i);
             // The index comes from the path's hashCode, so the same path always maps to the same
             // index within a language. Two different paths with equal hash codes share one index.
-            QueryBuilder<TextFontNewDBInfo> builder = dao.J();
-            builder.r(
-                    TextFontNewDBInfoDao.Properties.Index.a(j_2.d(url.hashCode())),
-                    TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage())
+            QueryBuilder<TextFontNewDBInfo> builder = dao.queryBuilder();
+            builder.where(
+                    TextFontNewDBInfoDao.Properties.Index.eq(SafeParser.toLong(url.hashCode())),
+                    TextFontNewDBInfoDao.Properties.FontLan.eq(LanguageUtil.getCurrentLanguage())
             );
 
-            TextFontNewDBInfo font = builder.c().i();
+            TextFontNewDBInfo font = builder.build().unique();
             if (font != null) {
                 // Font already stored: refresh its order and update time
                 font.setOrderIndex(orderIndex + i);
@@ -331,7 +331,7 @@ public class TextModule extends CoreServiceModule {
                 // New local font
                 File file = new File(url);
                 TextFontNewDBInfo font2 = new TextFontNewDBInfo();
-                font2.setIndex(j_2.d(url.hashCode()));
+                font2.setIndex(SafeParser.toLong(url.hashCode()));
                 String name = FileUtil.getFileNameWithoutExtension(url);
                 // Names longer than five characters are cut, e.g. "ArialRounded" becomes "Arial".
                 if (name.length() > 5) {
@@ -367,7 +367,7 @@ public class TextModule extends CoreServiceModule {
         TextStyleDBInfoDao styleDao = getStyleDao();
         // The write comes before clearing the cache, so the next getStyleMap reloads from the
         // stored styles.
-        styleDao.w(styles);
+        styleDao.insertOrReplaceInTx(styles);
         styleCache.clear();
     }
 
@@ -424,17 +424,17 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return;
         }
-        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
-        builder.r(
-                TextFontNewDBInfoDao.Properties.Index.a(j_2.d(id)),
-                TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage())
+        QueryBuilder<TextFontNewDBInfo> builder = dao.queryBuilder();
+        builder.where(
+                TextFontNewDBInfoDao.Properties.Index.eq(SafeParser.toLong(id)),
+                TextFontNewDBInfoDao.Properties.FontLan.eq(LanguageUtil.getCurrentLanguage())
         );
 
-        TextFontNewDBInfo font = builder.c().i();
+        TextFontNewDBInfo font = builder.build().unique();
         if (font != null) {
             font.setLocalPath(path);
             font.setIsDownLoaded(TextUtils.isEmpty(path));
-            dao.y(font);
+            dao.insertOrReplaceInTx(font);
         }
     }
 
@@ -443,14 +443,14 @@ public class TextModule extends CoreServiceModule {
      */
     public void updateStyleLocalPath(final int id, String path) {
         TextStyleDBInfoDao dao = getStyleDao();
-        QueryBuilder<TextStyleDBInfo> builder = dao.J();
-        builder.r(TextStyleDBInfoDao.Properties.Index.a(j_2.d(id)));
+        QueryBuilder<TextStyleDBInfo> builder = dao.queryBuilder();
+        builder.where(TextStyleDBInfoDao.Properties.Index.eq(SafeParser.toLong(id)));
 
-        TextStyleDBInfo font = builder.c().i();
+        TextStyleDBInfo font = builder.build().unique();
         if (font != null) {
             font.setLocalPath(path);
             font.setIsDownLoaded(TextUtils.isEmpty(path));
-            dao.y(font);
+            dao.insertOrReplaceInTx(font);
         }
 
     }
@@ -464,29 +464,29 @@ public class TextModule extends CoreServiceModule {
         // and oldFontIdList are ignored.
         if (isRec) {
             // Delete fonts of source 0 whose sort id is 0 or missing
-            QueryBuilder<TextFontNewDBInfo> builder1 = dao.J();
-            org.greenrobot.greendao.query.WhereCondition condition1 = builder1.o(
-                    TextFontNewDBInfoDao.Properties.SortId.a(0),
-                    TextFontNewDBInfoDao.Properties.SortId.d()
+            QueryBuilder<TextFontNewDBInfo> builder1 = dao.queryBuilder();
+            org.greenrobot.greendao.query.WhereCondition condition1 = builder1.or(
+                    TextFontNewDBInfoDao.Properties.SortId.eq(0),
+                    TextFontNewDBInfoDao.Properties.SortId.isNull()
             );
-            QueryBuilder<TextFontNewDBInfo> builder2 = dao.J();
-            builder2.r(condition1, TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage()), TextFontNewDBInfoDao.Properties.FontSource.a(0));
-            builder2.e().e();
+            QueryBuilder<TextFontNewDBInfo> builder2 = dao.queryBuilder();
+            builder2.where(condition1, TextFontNewDBInfoDao.Properties.FontLan.eq(LanguageUtil.getCurrentLanguage()), TextFontNewDBInfoDao.Properties.FontSource.eq(0));
+            builder2.buildDelete().executeDeleteWithoutDetachingEntities();
         } else {
             // With an id list, only those font ids within sortId are deleted. Without one, every
             // font of sortId in the current language is deleted.
             if (oldFontIdList != null) {
-                QueryBuilder<TextFontNewDBInfo> builder = dao.J();
-                builder.r(
-                        TextFontNewDBInfoDao.Properties.SortId.a(sortId),
-                        TextFontNewDBInfoDao.Properties.FontId.b(oldFontIdList),
-                        TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage())
+                QueryBuilder<TextFontNewDBInfo> builder = dao.queryBuilder();
+                builder.where(
+                        TextFontNewDBInfoDao.Properties.SortId.eq(sortId),
+                        TextFontNewDBInfoDao.Properties.FontId.in(oldFontIdList),
+                        TextFontNewDBInfoDao.Properties.FontLan.eq(LanguageUtil.getCurrentLanguage())
                 );
-                builder.e().e();
+                builder.buildDelete().executeDeleteWithoutDetachingEntities();
             } else {
-                QueryBuilder<TextFontNewDBInfo> builder1 = dao.J();
-                builder1.r(TextFontNewDBInfoDao.Properties.SortId.a(sortId), TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage()));
-                builder1.e().e();
+                QueryBuilder<TextFontNewDBInfo> builder1 = dao.queryBuilder();
+                builder1.where(TextFontNewDBInfoDao.Properties.SortId.eq(sortId), TextFontNewDBInfoDao.Properties.FontLan.eq(LanguageUtil.getCurrentLanguage()));
+                builder1.buildDelete().executeDeleteWithoutDetachingEntities();
             }
         }
     }
@@ -496,14 +496,14 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return;
         }
-        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
+        QueryBuilder<TextFontNewDBInfo> builder = dao.queryBuilder();
         // The lookup is by Id, not Index, and without the language condition that the other font
         // lookups use.
-        builder.r(TextFontNewDBInfoDao.Properties.Id.a(j_2.d(fontId)));
-        TextFontNewDBInfo font = builder.c().i();
+        builder.where(TextFontNewDBInfoDao.Properties.Id.eq(SafeParser.toLong(fontId)));
+        TextFontNewDBInfo font = builder.build().unique();
         if (font != null) {
             font.setFontShow(fontShow);
-            dao.y(font);
+            dao.insertOrReplaceInTx(font);
         }
     }
 
@@ -515,7 +515,7 @@ public class TextModule extends CoreServiceModule {
      * Deletes all text styles.
      */
     public void clearStyles() {
-        getStyleDao().g();
+        getStyleDao().deleteAll();
     }
 
     // ===========================================================================
@@ -532,11 +532,11 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return 0;
         }
-        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
-        builder.r(TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage()));
-        builder.q(TextFontNewDBInfoDao.Properties.OrderIndex);
-        Query<TextFontNewDBInfo> query = builder.c();
-        List<TextFontNewDBInfo> list = query.g();
+        QueryBuilder<TextFontNewDBInfo> builder = dao.queryBuilder();
+        builder.where(TextFontNewDBInfoDao.Properties.FontLan.eq(LanguageUtil.getCurrentLanguage()));
+        builder.orderAsc(TextFontNewDBInfoDao.Properties.OrderIndex);
+        Query<TextFontNewDBInfo> query = builder.build();
+        List<TextFontNewDBInfo> list = query.list();
         return list == null || list.isEmpty() ? 0 : list.get(0).getOrderIndex();
 
     }
@@ -553,16 +553,16 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
-        builder.r(
-                TextFontNewDBInfoDao.Properties.FontSource.b(types),
-                TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage()),
-                TextFontNewDBInfoDao.Properties.FontShow.a(fontShow)
+        QueryBuilder<TextFontNewDBInfo> builder = dao.queryBuilder();
+        builder.where(
+                TextFontNewDBInfoDao.Properties.FontSource.in(types),
+                TextFontNewDBInfoDao.Properties.FontLan.eq(LanguageUtil.getCurrentLanguage()),
+                TextFontNewDBInfoDao.Properties.FontShow.eq(fontShow)
         );
-        builder.q(TextFontNewDBInfoDao.Properties.UpdateTime);
-        builder.q(TextFontNewDBInfoDao.Properties.OrderIndex);
-        Query<TextFontNewDBInfo> query = builder.c();
-        return query.g();
+        builder.orderAsc(TextFontNewDBInfoDao.Properties.UpdateTime);
+        builder.orderAsc(TextFontNewDBInfoDao.Properties.OrderIndex);
+        Query<TextFontNewDBInfo> query = builder.build();
+        return query.list();
     }
 
     public final TextFontNewDBInfoDao getFontDao() {
@@ -584,13 +584,13 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return null;
         }
-        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
-        builder.r(
-                TextFontNewDBInfoDao.Properties.Index.a(index),
-                TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage())
+        QueryBuilder<TextFontNewDBInfo> builder = dao.queryBuilder();
+        builder.where(
+                TextFontNewDBInfoDao.Properties.Index.eq(index),
+                TextFontNewDBInfoDao.Properties.FontLan.eq(LanguageUtil.getCurrentLanguage())
         );
-        Query<TextFontNewDBInfo> query = builder.c();
-        List<TextFontNewDBInfo> list = query.g();
+        Query<TextFontNewDBInfo> query = builder.build();
+        List<TextFontNewDBInfo> list = query.list();
         return list == null || list.isEmpty() ? null : list.get(0);
     }
 
@@ -602,12 +602,12 @@ public class TextModule extends CoreServiceModule {
         if (dao == null) {
             return new ArrayList<>();
         }
-        QueryBuilder<TextFontNewDBInfo> builder = dao.J();
-        builder.r(
-                TextFontNewDBInfoDao.Properties.FontId.b(ids),
-                TextFontNewDBInfoDao.Properties.FontLan.a(LanguageUtil.getCurrentLanguage())
+        QueryBuilder<TextFontNewDBInfo> builder = dao.queryBuilder();
+        builder.where(
+                TextFontNewDBInfoDao.Properties.FontId.in(ids),
+                TextFontNewDBInfoDao.Properties.FontLan.eq(LanguageUtil.getCurrentLanguage())
         );
-        Query<TextFontNewDBInfo> query = builder.c();
-        return query.g();
+        Query<TextFontNewDBInfo> query = builder.build();
+        return query.list();
     }
 }

@@ -58,20 +58,20 @@ public class TransitionModule extends CoreServiceModule {
 
     public void updateLocalPath(int index, String localPath) {
         TransitionDBInfoDao dao = getTransitionDao();
-        QueryBuilder queryBuilder = dao.J();
+        QueryBuilder queryBuilder = dao.queryBuilder();
         // Index is matched as a long. If no row matches, nothing is written.
-        queryBuilder.r(TransitionDBInfoDao.Properties.Index.a(SafeParser.toLong(index)));
-        TransitionDBInfo transitionDBInfo = (TransitionDBInfo) queryBuilder.c().i();
+        queryBuilder.where(TransitionDBInfoDao.Properties.Index.eq(SafeParser.toLong(index)));
+        TransitionDBInfo transitionDBInfo = (TransitionDBInfo) queryBuilder.build().unique();
         if (transitionDBInfo != null) {
             transitionDBInfo.setLocalPath(localPath);
-            dao.y(transitionDBInfo);
+            dao.insertOrReplaceInTx(transitionDBInfo);
         }
     }
 
     public void deleteBySortId(String sortId) {
-        QueryBuilder query = getTransitionDao().J();
-        query.r(TransitionDBInfoDao.Properties.SortId.a(sortId));
-        query.e().e();
+        QueryBuilder query = getTransitionDao().queryBuilder();
+        query.where(TransitionDBInfoDao.Properties.SortId.eq(sortId));
+        query.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
 
@@ -81,9 +81,9 @@ public class TransitionModule extends CoreServiceModule {
     }
 
     public List<TransitionDBInfo> listBySortId(String sortId) {
-        QueryBuilder query = getTransitionDao().J();
-        query.r(TransitionDBInfoDao.Properties.SortId.a(sortId));
-        return query.c().g();
+        QueryBuilder query = getTransitionDao().queryBuilder();
+        query.where(TransitionDBInfoDao.Properties.SortId.eq(sortId));
+        return query.build().list();
     }
 
     /**
@@ -109,7 +109,7 @@ public class TransitionModule extends CoreServiceModule {
 
     public void saveTransitions(String sortId, ArrayList<TransitionDBInfo> entities) {
         TransitionDBInfoDao dao = getTransitionDao();
-        dao.w(entities);
+        dao.insertOrReplaceInTx(entities);
         // Drop the cached map after writing so the next lookup reloads from the database.
         transitionCache.remove(sortId);
     }

@@ -36,10 +36,10 @@ public class WorksModule extends CoreServiceModule {
     if (dao == null) {
       return 1;
     }
-    QueryBuilder query = dao.J();
-    query.r(ExportWorksInfoDao.Properties.Date.a(date),
-        ExportWorksInfoDao.Properties.CreateType.a(createType));
-    List<ExportWorksInfo> subIds = query.c().g();
+    QueryBuilder query = dao.queryBuilder();
+    query.where(ExportWorksInfoDao.Properties.Date.eq(date),
+        ExportWorksInfoDao.Properties.CreateType.eq(createType));
+    List<ExportWorksInfo> subIds = query.build().list();
     if (subIds == null || subIds.size() == 0) {
       return 1;
     }
@@ -54,9 +54,9 @@ public class WorksModule extends CoreServiceModule {
     if (dao == null) {
       return null;
     }
-    QueryBuilder query = dao.J();
-    query.r(ExportWorksInfoDao.Properties.VideoPath.a(videoPath));
-    List list = query.c().g();
+    QueryBuilder query = dao.queryBuilder();
+    query.where(ExportWorksInfoDao.Properties.VideoPath.eq(videoPath));
+    List list = query.build().list();
     if (list != null && list.size() > 0) {
       return (ExportWorksInfo) list.get(0);
     }
@@ -105,8 +105,8 @@ public class WorksModule extends CoreServiceModule {
     copy.setVideoPath(exportPath);
     ExportWorksInfoDao dao = getWorksDao();
     if (dao != null) {
-      dao.y(origin);
-      dao.y(copy);
+      dao.insertOrReplaceInTx(origin);
+      dao.insertOrReplaceInTx(copy);
     }
     // The row is read back by path, so the emitted item comes from the database.
     emitter.onNext(findByVideoPath(copy.getVideoPath()));
@@ -148,9 +148,9 @@ public class WorksModule extends CoreServiceModule {
     if (dao == null) {
       return 0;
     }
-    QueryBuilder query = dao.J();
-    query.q(ExportWorksInfoDao.Properties.UpdateTime);
-    all = query.c().g();
+    QueryBuilder query = dao.queryBuilder();
+    query.orderAsc(ExportWorksInfoDao.Properties.UpdateTime);
+    all = query.build().list();
     if (all != null && !all.isEmpty()) {
       List<ExportWorksInfo> result = new ArrayList<>();
       for (ExportWorksInfo item : all) {
@@ -182,9 +182,9 @@ public class WorksModule extends CoreServiceModule {
       emitter.onComplete();
       return;
     }
-    QueryBuilder query = dao.J();
-    query.q(ExportWorksInfoDao.Properties.UpdateTime);
-    all = query.c().g();
+    QueryBuilder query = dao.queryBuilder();
+    query.orderAsc(ExportWorksInfoDao.Properties.UpdateTime);
+    all = query.build().list();
     if (all == null || all.isEmpty()) {
       // An empty result is emitted as it came back.
       emitter.onNext(all);
@@ -214,9 +214,9 @@ public class WorksModule extends CoreServiceModule {
       emitter.onComplete();
       return;
     }
-    QueryBuilder query = dao.J();
-    query.q(ExportWorksInfoDao.Properties.UpdateTime);
-    List<ExportWorksInfo> all = query.c().g();
+    QueryBuilder query = dao.queryBuilder();
+    query.orderAsc(ExportWorksInfoDao.Properties.UpdateTime);
+    List<ExportWorksInfo> all = query.build().list();
     if (all == null || all.isEmpty()) {
       emitter.onNext(all);
       emitter.onComplete();
@@ -322,7 +322,7 @@ public class WorksModule extends CoreServiceModule {
     }
 
     work.setVideoName(newVideoName);
-    dao.y(work);
+    dao.insertOrReplaceInTx(work);
 
     return true;
   }
@@ -338,7 +338,7 @@ public class WorksModule extends CoreServiceModule {
         }
         HashMap<String, Object> param = new HashMap<>();
         // 作品的总数
-        param.put("works_count", WorksModule.daoOf(WorksModule.this).J().j());
+        param.put("works_count", WorksModule.daoOf(WorksModule.this).queryBuilder().j());
         param.put("draft_count", draftCount);
         ApiClient.getDataService().updateWorkCount(WorksModule.this.getRequestHead(), param)
             .compose(RxHandler.generalHandle()).subscribe();
@@ -348,7 +348,7 @@ public class WorksModule extends CoreServiceModule {
 
   public void saveWork(ExportWorksInfo info) {
     if (info != null && getWorksDao() != null) {
-      getWorksDao().y(info);
+      getWorksDao().insertOrReplaceInTx(info);
     }
   }
 
@@ -366,7 +366,7 @@ public class WorksModule extends CoreServiceModule {
     if (dao == null) {
       return;
     }
-    dao.f(info);
+    dao.delete(info);
   }
 
   public void updateSizeAndTime(ExportWorksInfo info, int width, int height, int duration,
@@ -382,7 +382,7 @@ public class WorksModule extends CoreServiceModule {
     info.setHeight(height);
     info.setWidth(width);
 
-    dao.y(info);
+    dao.insertOrReplaceInTx(info);
   }
 
   public void saveWorkInfo(ExportWorksInfo info, boolean needUpdateTime) {
@@ -396,6 +396,6 @@ public class WorksModule extends CoreServiceModule {
       info.setUpdateTime(System.currentTimeMillis());
     }
 
-    dao.y(info);
+    dao.insertOrReplaceInTx(info);
   }
 }

@@ -1,0 +1,27 @@
+// Stand-in for the Facebook SDK (com.facebook.android:facebook-core is not served): the SDK
+// settings that the app changes.
+package com.facebook;
+
+import java.util.EnumSet;
+
+public class FacebookSdk {
+    private static final EnumSet<LoggingBehavior> loggingBehaviors = EnumSet.noneOf(LoggingBehavior.class);
+    private static boolean debugEnabled;
+    private static boolean autoLogAppEventsEnabled;
+
+    public static void setIsDebugEnabled(boolean enabled) {
+        debugEnabled = enabled;
+    }
+
+    public static void addLoggingBehavior(LoggingBehavior behavior) {
+        loggingBehaviors.add(behavior);
+    }
+
+    public static void setAutoLogAppEventsEnabled(boolean enabled) {
+        autoLogAppEventsEnabled = enabled;
+    }
+
+    public static boolean getAutoLogAppEventsEnabled() {
+        return autoLogAppEventsEnabled;
+    }
+}
