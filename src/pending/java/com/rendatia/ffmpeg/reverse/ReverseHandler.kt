@@ -6,8 +6,8 @@ import app.ffmpeg.CmdChain
 import app.progress.TaskListener
 import app.fileio.FileUtils2
 import com.rendatia.ffmpeg.enums.ReverseType
-import editor.EditListener
-import media.MediaInfo
+import app.ffmpeg.EditorTypes.EditorListener as EditListener
+import app.ffmpeg.MediaInfo
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import kotlin.concurrent.thread
