@@ -8,8 +8,8 @@ import com.android.billingclient.api.Purchase
 import com.cylerix.core.module.CoreService
 import com.cylerix.core.utils.ConfigMng
 import com.syvitia.googlepay.GoogleBillingUtil
-import tasks.Action1
-import tasks.TaskRunner
+import task.Action1
+import task.TaskRunner
 import java.util.concurrent.Callable
 
 class PayUtils {

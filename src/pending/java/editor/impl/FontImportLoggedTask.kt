@@ -2,7 +2,7 @@ package editor.impl
 
 import android.util.Log
 import app.editor.log.FileUtils2
-import app.ui.media.PathUtils
+import app.media.PathUtils
 import com.cylerix.core.dao.model.TextFontNewDBInfo
 import com.cylerix.core.module.CoreService
 import com.cylerix.core.utils.FileUtil

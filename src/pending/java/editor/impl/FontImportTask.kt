@@ -1,7 +1,7 @@
 package editor.impl
 
 import app.editor.log.FileUtils2
-import app.ui.media.PathUtils
+import app.media.PathUtils
 import com.cylerix.core.dao.model.TextFontNewDBInfo
 import com.cylerix.core.module.CoreService
 import com.cylerix.core.utils.FileUtil

@@ -2,7 +2,7 @@ package editor.impl
 
 import app.editor.log.FileUtils2
 import app.ui.lifecycle.DisposableLifecycleDelegate
-import app.ui.media.PathUtils
+import app.media.PathUtils
 import editor.contract.TtfContract
 import com.cylerix.core.api.callback.HttpCallback
 import com.cylerix.core.api.core.api.RxHandler

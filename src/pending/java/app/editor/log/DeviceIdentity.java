@@ -14,8 +14,8 @@ import java.util.LinkedList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import resolution.Action1;
-import resolution.TaskRunner;
+import task.Action1;
+import task.TaskRunner;
 
 /**
  * Resolves an advertising id and a device uid. They are cached in memory and in two
