@@ -250,7 +250,7 @@ public class DownloadManager extends Thread implements DownloadListener {
      */
     public final synchronized DownloadTask finishTask(DownloadTask task) {
         TaskConfig config = task.createEvent(1);
-        v.c.a.c.c().j(config);
+        org.greenrobot.eventbus.EventBus.getDefault().post(config);
         if (runningTasks.contains(task)) {
             runningTasks.remove(task);
             return task;

@@ -68,7 +68,7 @@ public abstract class DownloadTask implements OkHttpToolkit.DownloadListener<Dow
         config.tag = task.getSpeed() + "kbps | " + task.getDownloadedBytes() + " / " + task.getTotalBytes();
         config.length = task.getPercent();
         config.filePath = task.getUrl();
-        v.c.a.c.c().j(config);
+        org.greenrobot.eventbus.EventBus.getDefault().post(config);
     }
 
     @Override

@@ -15,34 +15,34 @@ import analytics.SignedRequest;
 
 import app.config.IggConfig;
 
-import t.b0;
-import t.d0;
-import t.f0;
-import t.g0;
-import t.k_2;
-import t.s_2;
+import okhttp3.Callback;
+import okhttp3.Dispatcher;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class HttpUtils
 {
-	public static final b0 JSON_MEDIA_TYPE = b0.d("application/json; charset=utf-8");
-	public static d0 client = null;
+	public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+	public static OkHttpClient client = null;
 	public static ExecutorService executor = null;
 	
 	/**
 	 * Built once and then shared; executor must be set before the first call, because later
 	 * changes are not applied.
 	 */
-	public static d0 getClient(){
+	public static OkHttpClient getClient(){
 		if (client == null) {
 			synchronized (HttpUtils.class) {
 				if(client == null){
-					d0.b builder = new d0.b();
-					builder.i(new s_2());
-					builder.h(10L, TimeUnit.SECONDS);
-					builder.p(25L, TimeUnit.SECONDS);
-					builder.m(25L, TimeUnit.SECONDS);
-					if (executor != null) builder.i(new s_2(executor));
-					client = builder.d();
+					OkHttpClient.Builder builder = new OkHttpClient.Builder();
+					builder.dispatcher(new Dispatcher());
+					builder.connectTimeout(10L, TimeUnit.SECONDS);
+					builder.readTimeout(25L, TimeUnit.SECONDS);
+					builder.writeTimeout(25L, TimeUnit.SECONDS);
+					if (executor != null) builder.dispatcher(new Dispatcher(executor));
+					client = builder.build();
 				}
 			}
 		}
@@ -69,7 +69,7 @@ public class HttpUtils
 	 * If signing fails, the request is not sent; the callback gets onFailure with a null call and
 	 * an IOException carrying the message.
 	 */
-	public static void postJson(Context context, JsonArray data, String url, k_2 callback){
+	public static void postJson(Context context, JsonArray data, String url, Callback callback){
 		String json;
 		try {
 			json = new SignedRequest(context).toJsonString(data);
@@ -80,12 +80,12 @@ public class HttpUtils
 		}
 		// Logs the full signed body when debug is on.
 		if (IggConfig.debugEnabled) Log.e("OkHttpUtility", "send body: " + json);
-		f0.a builder = new f0.a();
-	    builder.k(url);
-	    g0 body = g0.create(JSON_MEDIA_TYPE, json);
-	    builder.h(body);
-	    f0 request = builder.b();
-	    d0 client = getClient();
-	    client.a(request).v0(callback);
+		Request.Builder builder = new Request.Builder();
+	    builder.url(url);
+	    RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
+	    builder.post(body);
+	    Request request = builder.build();
+	    OkHttpClient client = getClient();
+	    client.newCall(request).enqueue(callback);
 	}
 }

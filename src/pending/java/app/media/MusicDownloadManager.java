@@ -20,7 +20,7 @@ import app.editor.log.FileUtils2;
 import app.editor.log.UiLogger;
 import app.download.OkHttpToolkit;
 
-import v.c.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 在线音乐下载管理器
@@ -93,7 +93,7 @@ public class MusicDownloadManager {
                     MusicChangeNotifi apic = new MusicChangeNotifi();
                     apic.type = 11;
                     apic.mMusicId = request.size;
-                    c.c().j(apic);
+                    EventBus.getDefault().post(apic);
                 }
             }
 
@@ -116,7 +116,7 @@ public class MusicDownloadManager {
                     MusicChangeNotifi apic2 = new MusicChangeNotifi();
                     apic2.type = 12;
                     apic2.mMusicId = request.size;
-                    c.c().j(apic2);
+                    EventBus.getDefault().post(apic2);
                     // Once the entry is removed, later progress callbacks for this id post no
                     // events.
                     progressMap.remove(request.size);
@@ -129,7 +129,7 @@ public class MusicDownloadManager {
                     MusicChangeNotifi apic2 = new MusicChangeNotifi();
                     apic2.type = 13;
                     apic2.mMusicId = request.size;
-                    c.c().j(apic2);
+                    EventBus.getDefault().post(apic2);
                     downloading = false;
                 }
             }

@@ -5,14 +5,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import t.d0;
-import t.s_2;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 public class HttpClientProvider {
     /**
      * Starts non-null, so getClient's builder path runs only after client has been set to null.
      */
-    public static volatile d0 client = new d0();
+    public static volatile OkHttpClient client = new OkHttpClient();
     public static volatile ExecutorService executor;
 
     public static ExecutorService getExecutor() {
@@ -35,17 +35,17 @@ public class HttpClientProvider {
         return executor;
     }
 
-    public static d0.b getClientBuilder() {
-        return getClient().r();
+    public static OkHttpClient.Builder getClientBuilder() {
+        return getClient().newBuilder();
     }
 
-    public static d0 getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
             synchronized (HttpClientProvider.class) {
                 if (client == null) {
-                    d0.b builder = new d0.b();
-                    builder.i(new s_2(getExecutor()));
-                    client = builder.d();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.dispatcher(new Dispatcher(getExecutor()));
+                    client = builder.build();
                 }
             }
         }

@@ -7,7 +7,7 @@ import com.cylerix.core.event.bean.VipChangeNotifyBean
 import com.cylerix.core.module.CoreService
 import com.cylerix.core.utils.ConfigMng
 import app.editor.log.UiLogger
-import v.c.a.c
+import org.greenrobot.eventbus.EventBus
 
 class UpdateVersionWealthCallback(recycler: IApiRecycler?) :
     ApiCallback<UserWealthRs?>(recycler) {
@@ -16,7 +16,7 @@ class UpdateVersionWealthCallback(recycler: IApiRecycler?) :
         if (code == 0 && userWealthRs != null && userWealthRs.userWealth != null) {
             val userWealth = userWealthRs.userWealth
             UiLogger.logLink("################# updateVersionWealth rs:" + (userWealthRs?.userWealth)?.soundTextCount)
-            c.c().j(VipChangeNotifyBean())
+            EventBus.getDefault().post(VipChangeNotifyBean())
             CoreService.getInstance().accountModule.updateVipInfo(
                 userWealth!!.isVip,
                 userWealth.vipExpireTime,

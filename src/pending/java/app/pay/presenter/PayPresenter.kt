@@ -155,7 +155,7 @@ open class PayPresenter(val view: PayContract.PayView) : DisposableLifecycleDele
                     val wealthInfo = rs?.userWealth
                     wealthInfo?.run {
                         // 付款回调成功，发送购买成功事件
-                        v.c.a.c.c().j(VipChangeNotifyBean())
+                        org.greenrobot.eventbus.EventBus.getDefault().post(VipChangeNotifyBean())
                         CoreService.getInstance().accountModule.updateUserWealth(isVip,
                                 vipExpireTime, vipLeftSecond, subscriptionStatus, soundTextCount, templateCount, isLowVip, lowVipExpireTime, lowVipLeftSecond)
 

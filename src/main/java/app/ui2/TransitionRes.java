@@ -1,5 +1,7 @@
 package app.ui2;
 
+import com.cylerix.android.videoeditor.R;
+
 /**
  * Animations ActivityLauncher applies when transitionEnabled is set.
  */

@@ -1,5 +1,7 @@
 package app.ui2;
 
+import com.cylerix.android.videoeditor.R;
+
 public final class StyleRes {
 
     public static final int INDEX_FIRST = 0;

@@ -1,5 +1,7 @@
 package app.ui2;
 
+import com.cylerix.android.videoeditor.R;
+
 /**
  * Wraps one dimension resource id as a constant.
  */

@@ -1,0 +1,86 @@
+package app.log;
+
+import com.cylerix.android.videoeditor.R;
+
+/**
+ * View ids of the home, works, benefit, pay and template screens.
+ */
+public final class ViewIds {
+    public static final int appBarLayout = R.id.appBarLayout;
+    public static final int benefitEntranceView = R.id.benefitEntranceView;
+    public static final int benefit_rv_data = R.id.benefit_rv_data;
+    public static final int btnDel = R.id.btnDel;
+    public static final int cardAvatar = R.id.cardAvatar;
+    public static final int cardAvatar1 = R.id.cardAvatar1;
+    public static final int cardAvatar2 = R.id.cardAvatar2;
+    public static final int cl_gift = R.id.cl_gift;
+    public static final int cstl_share_contain_view = R.id.cstl_share_contain_view;
+    public static final int exoPlayerOne = R.id.exoPlayerOne;
+    public static final int exoPlayerTwo = R.id.exoPlayerTwo;
+    public static final int ftDay = R.id.ftDay;
+    public static final int ftHour = R.id.ftHour;
+    public static final int ftMin = R.id.ftMin;
+    public static final int ftSec = R.id.ftSec;
+    public static final int gp_benefit_down_btn = R.id.gp_benefit_down_btn;
+    public static final int ivAvatar = R.id.ivAvatar;
+    public static final int ivBackground = R.id.ivBackground;
+    public static final int ivBannerClose = R.id.ivBannerClose;
+    public static final int ivBannerIcon = R.id.ivBannerIcon;
+    public static final int ivBatchEdit = R.id.ivBatchEdit;
+    public static final int ivCheck = R.id.ivCheck;
+    public static final int ivCheckDraft = R.id.ivCheckDraft;
+    public static final int ivContent = R.id.ivContent;
+    public static final int ivImage = R.id.ivImage;
+    public static final int ivType = R.id.ivType;
+    public static final int iv_benefit_congrate_down_btn = R.id.iv_benefit_congrate_down_btn;
+    public static final int iv_benefit_congrate_play_icon = R.id.iv_benefit_congrate_play_icon;
+    public static final int iv_benefit_congrate_up_btn = R.id.iv_benefit_congrate_up_btn;
+    public static final int iv_benefit_congrate_up_text_hint = R.id.iv_benefit_congrate_up_text_hint;
+    public static final int iv_close = R.id.iv_close;
+    public static final int iv_msg = R.id.iv_msg;
+    public static final int iv_msg_red = R.id.iv_msg_red;
+    public static final int iv_setting = R.id.iv_setting;
+    public static final int iv_trial_bg = R.id.iv_trial_bg;
+    public static final int lav_gift = R.id.lav_gift;
+    public static final int layoutAuthorInfo = R.id.layoutAuthorInfo;
+    public static final int llAuthor = R.id.llAuthor;
+    public static final int llDelWork = R.id.llDelWork;
+    public static final int llDiscount = R.id.llDiscount;
+    public static final int llGuideOne = R.id.llGuideOne;
+    public static final int llGuideTwo = R.id.llGuideTwo;
+    public static final int ll_Banner = R.id.ll_Banner;
+    public static final int loadingAdLayout = R.id.loadingAdLayout;
+    public static final int mRvBannerList = R.id.mRvBannerList;
+    public static final int mRvCommonList = R.id.mRvCommonList;
+    public static final int magicIndicator = R.id.magicIndicator;
+    public static final int msv_my_work_share_view = R.id.msv_my_work_share_view;
+    public static final int previewFrameOne = R.id.previewFrameOne;
+    public static final int previewFrameTwo = R.id.previewFrameTwo;
+    public static final int refreshLayout = R.id.refreshLayout;
+    public static final int refresh_layout = R.id.refresh_layout;
+    public static final int richEditor = R.id.richEditor;
+    public static final int rv_benefit_reward_List = R.id.rv_benefit_reward_List;
+    public static final int snm_video_my_new = R.id.snm_video_my_new;
+    public static final int tabView = R.id.tabView;
+    public static final int toolbar = R.id.toolbar;
+    public static final int tvAccount = R.id.tvAccount;
+    public static final int tvName = R.id.tvName;
+    public static final int tvPayGo = R.id.tvPayGo;
+    public static final int tv_benefit_congats_dlg_award_value = R.id.tv_benefit_congats_dlg_award_value;
+    public static final int tv_benefit_reward_hint_close = R.id.tv_benefit_reward_hint_close;
+    public static final int tv_benefit_reward_hint_confirm = R.id.tv_benefit_reward_hint_confirm;
+    public static final int tv_benefit_reward_hint_title = R.id.tv_benefit_reward_hint_title;
+    public static final int tv_benefit_rule = R.id.tv_benefit_rule;
+    public static final int tv_trial = R.id.tv_trial;
+    public static final int videoPlayer = R.id.videoPlayer;
+    public static final int viewAuthorMargin = R.id.viewAuthorMargin;
+    public static final int viewBottom = R.id.viewBottom;
+    public static final int viewEdit = R.id.viewEdit;
+    public static final int viewRecycler = R.id.viewRecycler;
+    public static final int viewScroll = R.id.viewScroll;
+    public static final int viewTemplate = R.id.viewTemplate;
+    public static final int viewVideoPage = R.id.viewVideoPage;
+    public static final int vpBanner = R.id.vpBanner;
+    public static final int vpContent = R.id.vpContent;
+    public static final int vpMagicIndicator = R.id.vpMagicIndicator;
+}

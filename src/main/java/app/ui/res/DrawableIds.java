@@ -1,0 +1,14 @@
+package app.ui.res;
+
+import com.cylerix.android.videoeditor.R;
+
+/**
+ * Drawables of the dialogs and lists.
+ */
+public final class DrawableIds {
+    public static final int checkMark = R.drawable.check_mark;
+    public static final int ic_check = R.drawable.ic_check;
+    public static final int ic_check_legacy = R.drawable.ic_check_legacy;
+    public static final int ic_clear = R.drawable.ic_clear;
+    public static final int singleButtonBackground = R.drawable.single_button_background;
+}
