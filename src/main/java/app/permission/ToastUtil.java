@@ -55,8 +55,8 @@ public class ToastUtil {
         return suppressed;
     }
 
-    public static void showToast(int togType) {
-        showToastView(togType);
+    public static void showToast(int resId) {
+        showResId(resId);
     }
 
     /**
@@ -104,7 +104,7 @@ public class ToastUtil {
                         // While suppressed, messages are still logged but not shown.
                         if (!isSuppressed()) {
                             setToast(ToastCompat.makeToast(getContext(), getMessage(), toastType));
-                            showToast(toastType);
+                            showToastView(toastType);
                             getToast().show();
                         }
                     }
@@ -160,6 +160,31 @@ public class ToastUtil {
         ToastUtil.message = message;
         handler.sendEmptyMessage(type);
         handler.postDelayed(cancelToastRunnable, 5000);
+    }
+
+
+    public static void show(int resId) {
+        showResId(resId);
+    }
+
+    public static void show(String message) {
+        showText(message);
+    }
+
+    public static void showToast(String message) {
+        showText(message);
+    }
+
+    public static void showMessage(String message) {
+        showText(message);
+    }
+
+    public static void showMessageRes(int resId) {
+        showResId(resId);
+    }
+
+    public static void showError() {
+        showResId(StringRes2.error_message);
     }
 
 }
