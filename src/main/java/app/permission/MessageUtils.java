@@ -33,10 +33,10 @@ public class MessageUtils {
             if(code != 221) {
                message = defaultMessage;
             } else {
-               org.greenrobot.eventbus.EventBus.getDefault().post(new NotifyEvent.Event(NotifyEvent.NotifyType.TOKEN_LOGOUTED));
+               org.greenrobot.eventbus.EventBus.getDefault().post(new NotifyEvent.NotifyMessage(NotifyEvent.NotifyType.TOKEN_LOGOUTED));
             }
          } else {
-            org.greenrobot.eventbus.EventBus.getDefault().post(new NotifyEvent.Event(NotifyEvent.NotifyType.TOKEN_INVALID));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new NotifyEvent.NotifyMessage(NotifyEvent.NotifyType.TOKEN_INVALID));
          }
       } else {
          // -65534 always gets error_message; unlisted codes get the default.

@@ -237,7 +237,7 @@ public class ButtonDialogBuilder extends AppDialog.Builder
 		positiveListener = listener;
 	}
 
-	public Builder setExtraView(View extraView) {
+	public AppDialog.Builder setExtraView(View extraView) {
 		this.extraView = extraView;
 		return this;
 	}

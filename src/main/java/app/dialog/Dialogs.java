@@ -25,7 +25,7 @@ import app.ui.res.LayoutIds;
 import app.ui.res.TextAppearanceRes;
 import app.ui.res.ViewIds;
 import app.dialog2.ListDialogBuilder;
-import app.dialog.base.MessageDialogBuilder;
+import app.dialog2.MessageDialog;
 import app.editor.log.DisplayUtil;
 import app.text.SlashSpanBuilder;
 
@@ -47,7 +47,7 @@ public class Dialogs {
 
     public static Dialog showWithView(Context context, int msg, View view, int pos1, int pos2,
                                       DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2) {
-        MessageDialogBuilder builder = Dialogs.newBuilder(context);
+        MessageDialog builder = Dialogs.newBuilder(context);
         builder.setCustomView(view);
         // A msg of 0 keeps the custom view without a message.
         if (msg != 0) {
@@ -95,7 +95,7 @@ public class Dialogs {
     }
 
     public static Dialog showWithMessage(Context context, String msg, int i, int i1, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener1) {
-        MessageDialogBuilder builder = Dialogs.newBuilder(context);
+        MessageDialog builder = Dialogs.newBuilder(context);
         builder.setMessageText(msg);
         builder.setPositiveButton(i, onClickListener);
         builder.setNegativeButton(i1, onClickListener1);
@@ -107,7 +107,7 @@ public class Dialogs {
      * keep that split.
      */
     public static Dialog showWithMessageAndTitle(Context context, String title, String message, int i, int i1, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener1) {
-        MessageDialogBuilder builder = Dialogs.newBuilder(context);
+        MessageDialog builder = Dialogs.newBuilder(context);
         builder.setMessage(message);
         builder.setMessageText(title);
         builder.setPositiveButton(i, onClickListener);
@@ -123,7 +123,7 @@ public class Dialogs {
 
     public static Dialog showTwoButtonsWithMessage(Context context, String title, String msg, String p1, String p2, DialogInterface.OnClickListener l1,
                                                    DialogInterface.OnClickListener l2) {
-        MessageDialogBuilder builder = Dialogs.newBuilder(context);
+        MessageDialog builder = Dialogs.newBuilder(context);
         builder.setMessageText(title);
         builder.setMessage(msg);
         builder.setPositiveButton(p1, l1);
@@ -134,8 +134,8 @@ public class Dialogs {
     /**
      * The default layout is used by every builder here except the three-button and list dialogs.
      */
-    public static MessageDialogBuilder newBuilder(Context context) {
-        MessageDialogBuilder builder = new MessageDialogBuilder(context);
+    public static MessageDialog newBuilder(Context context) {
+        MessageDialog builder = new MessageDialog(context);
         builder.setCustomViewResource(LayoutIds.dialogDefault);
 
         return builder;
@@ -144,24 +144,24 @@ public class Dialogs {
     /**
      * The content is wrapped and anchored to the bottom, filling the width.
      */
-    public static MessageDialogBuilder newWideBuilder(Context context) {
-        MessageDialogBuilder builder = new MessageDialogBuilder(context);
+    public static MessageDialog newWideBuilder(Context context) {
+        MessageDialog builder = new MessageDialog(context);
         builder.setCustomViewResource(LayoutIds.dialogWide);
         builder.setWrapContent(true);
 
-        builder.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
+        builder.setGravity2(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
         return builder;
     }
 
     public static Dialog showWithIconButton(Context context, int msg, int pos1, DialogInterface.OnClickListener listener1) {
-        MessageDialogBuilder builder = Dialogs.newBuilder(context);
+        MessageDialog builder = Dialogs.newBuilder(context);
         builder.setMessageFromResource(msg);
         builder.setPositiveButton(pos1, listener1);
         return builder.create();
     }
 
     public static Dialog showWithMessageButton(Context context, String msg, String title, int pos1, DialogInterface.OnClickListener listener1) {
-        MessageDialogBuilder builder = Dialogs.newBuilder(context);
+        MessageDialog builder = Dialogs.newBuilder(context);
         // The arguments are crossed here: title goes to setMessage and msg goes to setMessageText.
         builder.setMessage(title);
         builder.setMessageText(msg);
@@ -172,7 +172,7 @@ public class Dialogs {
     public static Dialog showThreeButtons(Context context, String title, String msg, int p1, int p2, int p3,
                                           DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2, DialogInterface.OnClickListener l3) {
         // The three-button dialog needs the wide layout.
-        MessageDialogBuilder builder = Dialogs.newWideBuilder(context);
+        MessageDialog builder = Dialogs.newWideBuilder(context);
         builder.setMessageText(title);
         builder.setMessage(msg);
         builder.setPositiveButton(p1, l1);
@@ -190,7 +190,7 @@ public class Dialogs {
     public static Dialog showListWithLongClick(Context context, String title, BaseAdapter adapter, AdapterView.OnItemClickListener listener, AdapterView.OnItemLongClickListener longClickListener) {
         ListDialogBuilder builder = new ListDialogBuilder(context);
         builder.setCustomViewResource(LayoutIds.dialogList);
-        builder.setAdapter(adapter, listener, longClickListener);
+        builder.setAdapter2(adapter, listener, longClickListener);
         builder.setMessage(title);
         return builder.create();
     }
@@ -209,7 +209,7 @@ public class Dialogs {
     public static Dialog buildInputDialog(Context context, String message, String message2, int pos1, int pos2, boolean multiLine, int max,
                                           DialogInterface.OnClickListener onClickListener1, DialogInterface.OnClickListener onClickListener2, boolean show) {
         View v;
-        MessageDialogBuilder builder = Dialogs.newBuilder(context);
+        MessageDialog builder = Dialogs.newBuilder(context);
 
         v = View.inflate(context, LayoutIds.dialogInput, null);
 
