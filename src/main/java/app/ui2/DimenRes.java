@@ -1,0 +1,11 @@
+package app.ui2;
+
+import com.cylerix.android.videoeditor.R;
+
+/**
+ * Wraps one dimension resource id as a constant.
+ */
+public final class DimenRes {
+
+    public static final int DimenId = R.dimen.comFont36;
+}
