@@ -1,9 +1,0 @@
-package app.ui2;
-
-/**
- * Wraps one dimension resource id as a constant.
- */
-public final class DimenRes {
-
-    public static final int DimenId = R.dimen.comFont36;
-}
