@@ -22,6 +22,10 @@ public class AdLoader {
         });
     }
 
+    public void loadAds(AdRequest request, int maxNumberOfAds) {
+        loadAd(request);
+    }
+
     public boolean isLoading() {
         return false;
     }
