@@ -1,0 +1,26 @@
+package com.cylerix.model;
+
+/**
+ * One font of the text panel and the font store: its name (code), file url and icon, where the
+ * downloaded file lies, its ids, category, pay status and display fields. Passed between
+ * screens as JSON.
+ */
+public class TtfInfo {
+    public long pid;
+    public int id;
+    public int fid;
+    public int index;
+    public int categoryId;
+    public String categoryName;
+    public String code;
+    public String url;
+    public String icon;
+    public String local_path;
+    public boolean isdownloaded;
+    public int payStatus;
+    public String fontLan;
+    public int fontSource;
+    public int fontShow;
+    public int orderIndex;
+    public String fontBackGroundColor;
+}
