@@ -1,9 +1,0 @@
-package app.ui2;
-
-/**
- * Wraps one string resource id as a constant.
- */
-public final class StringRes2 {
-
-    public static final int StringId = R.string.no_editable_layer;
-}
