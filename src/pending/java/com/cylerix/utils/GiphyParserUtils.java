@@ -118,10 +118,10 @@ public class GiphyParserUtils {
                         // With 100 frames, per is 2, so every second frame is saved and 50 files
                         // result. Files are named by source frame index.
                         if (i % per == 0) {
-                            ImageSaver.saveBitmap(gif.seekToFrameAndGet(i), path + "/" + i + ".png", true);
+                            ImageSaver.saveBitmapWithFlag(gif.seekToFrameAndGet(i), path + "/" + i + ".png", true);
                         }
                     } else {
-                        ImageSaver.saveBitmap(gif.seekToFrameAndGet(i), path + "/" + i + ".png", true);
+                        ImageSaver.saveBitmapWithFlag(gif.seekToFrameAndGet(i), path + "/" + i + ".png", true);
                     }
                 }
                 listFiles = temp.listFiles((dir, name) -> !name.contains(".nomedia"));

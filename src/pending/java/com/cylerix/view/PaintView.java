@@ -679,7 +679,7 @@ public class PaintView extends View {
         canvas.setBitmap(b);
         this.draw(canvas);
         try {
-            ImageSaver.saveBitmap(b, path, true);
+            ImageSaver.saveBitmapWithFlag(b, path, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -993,7 +993,7 @@ public class StickerCropView extends View {
         Bitmap save2Bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas ca = new Canvas(save2Bitmap);
         drawContent(ca);
-        ImageSaver.saveBitmap(save2Bitmap, save, true);
+        ImageSaver.saveBitmapWithFlag(save2Bitmap, save, true);
         save2Bitmap.recycle();
     }
 
