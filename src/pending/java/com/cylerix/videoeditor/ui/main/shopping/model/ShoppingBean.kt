@@ -21,5 +21,5 @@ class ShoppingBean : MultiItemEntity {
     /**
      * The item type is materialType, which is 2 unless a caller changes it.
      */
-    override fun getItemType(): Int = materialType
+    override val itemType: Int get() = materialType
 }
