@@ -2,7 +2,6 @@ package com.cylerix.core.module.account;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.cylerix.core.dao.DaoMasterSys;
 import com.cylerix.core.dao.DaoSessionMusic;
@@ -93,7 +92,7 @@ public class DbModule extends CoreServiceModule<BussJNIListener> {
   }
 
   public static String getDatabaseDir(Context context) {
-    return Environment.getDataDirectory() + "/data/" + context.getPackageName() + "/databases/";
+    return context.getDatabasePath("link_sys.db").getParent() + File.separator;
   }
 
   /**
