@@ -3,6 +3,10 @@ package com.cylerix.core;
 import android.os.Looper;
 
 import com.cylerix.core.api.ApiClient;
+import com.cylerix.core.api.core.listener.ApiCallback;
+import com.cylerix.core.api.core.module.recycler.DefaultApiRecycler;
+import com.cylerix.core.api.entities.InitEntities;
+import com.cylerix.core.module.ConfigService;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.core.utils.ConfigMng;
 
@@ -38,6 +42,38 @@ public abstract class CoreServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The start-up init (as LoadingActivity's StartupPresenter calls it); returns its result code. */
+    public static int init() {
+        AtomicReference<Integer> code = new AtomicReference<>();
+        ConfigService.getInstance().getToolsModule().requestInit(new ApiCallback<InitEntities>(new DefaultApiRecycler()) {
+            @Override
+            public void onResult(int result, InitEntities entities) {
+                code.set(result);
+            }
+        }, true);
+        return waitFor(code);
+    }
+
+    /** A callback that keeps the code and result it is given. */
+    public static class Result<T> extends ApiCallback<T> {
+        public final AtomicReference<Integer> code = new AtomicReference<>();
+        public T value;
+
+        public Result() {
+            super(new DefaultApiRecycler());
+        }
+
+        @Override
+        public void onResult(int code, T result) {
+            value = result;
+            this.code.set(code);
+        }
+
+        public int await() {
+            return waitFor(code);
+        }
     }
 
     /** Runs the main looper (where callbacks are delivered) until the condition holds, at most 15 s. */

@@ -1,9 +1,8 @@
 package com.cylerix.core.module.tools;
 
 import com.cylerix.core.CoreServerTest;
-import com.cylerix.core.api.core.listener.ApiCallback;
-import com.cylerix.core.api.core.module.recycler.DefaultApiRecycler;
-import com.cylerix.core.api.entities.InitEntities;
+import com.cylerix.core.api.entities.BannerEntities;
+import com.cylerix.core.api.entities.HomeBgREntities;
 import com.cylerix.core.module.ConfigService;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.core.module.tools.listener.ToolsJNIListener;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -21,18 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsModuleTest extends CoreServerTest {
-
-    public static int init() {
-        AtomicInteger code = new AtomicInteger(Integer.MIN_VALUE);
-        ConfigService.getInstance().getToolsModule().requestInit(new ApiCallback<InitEntities>(new DefaultApiRecycler()) {
-            @Override
-            public void onResult(int result, InitEntities entities) {
-                code.set(result);
-            }
-        }, true);
-        waitFor(() -> code.get() != Integer.MIN_VALUE);
-        return code.get();
-    }
 
     @Test
     public void startupInitLoadsAccountConfigAndOffersUpdate() {
@@ -62,5 +48,19 @@ public class ToolsModuleTest extends CoreServerTest {
         });
         tools.checkAppVersion(1, true);
         assertEquals("2", waitFor(offered));
+    }
+
+    @Test
+    public void bannersAndHomeBackgroundComeFromTheServer() {
+        assertEquals(0, init());
+        ToolsModule tools = ConfigService.getInstance().getToolsModule();
+        Result<BannerEntities> banners = new Result<>();
+        tools.getBanners(1, banners);
+        assertEquals(0, banners.await());
+        assertEquals("Spring templates", banners.value.list.get(0).content);
+        Result<HomeBgREntities> background = new Result<>();
+        tools.getHomeBackgroundResource(background);
+        assertEquals(0, background.await());
+        assertTrue(background.value.list.get(0).url.startsWith(server.baseUrl() + "files/"));
     }
 }

@@ -1,0 +1,40 @@
+package com.cylerix.core.module.benefit;
+
+import com.cylerix.core.CoreServerTest;
+import com.cylerix.core.module.CoreService;
+import com.cylerix.core.module.benefit.bean.SignInResponse;
+import com.cylerix.core.module.benefit.bean.SignInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class BenefitModuleTest extends CoreServerTest {
+
+    @Test
+    public void signInIsKeptByTheServerOncePerDay() {
+        assertEquals(0, init());
+        BenefitModule benefit = CoreService.getInstance().getBenefitModule();
+        Result<SignInfo> before = new Result<>();
+        benefit.requestSignInfo(before);
+        assertEquals(0, before.await());
+        assertEquals(0, before.value.days);
+
+        Result<SignInResponse> sign = new Result<>();
+        benefit.signIn(sign, false);
+        assertEquals(0, sign.await());
+        Result<SignInfo> after = new Result<>();
+        benefit.requestSignInfo(after);
+        assertEquals(0, after.await());
+        assertEquals(1, after.value.days);
+        assertEquals(5, after.value.point);
+
+        Result<SignInResponse> again = new Result<>();
+        benefit.signIn(again, false);
+        assertNotEquals(0, again.await());
+    }
+}
