@@ -59,7 +59,7 @@ public class DaoSessionMusic extends AbstractDaoSession {
         downLoadSoundInfoDao = new DownLoadSoundInfoDao(downLoadSoundInfoDaoConfig, this);
         extractMusicInfoDao = new ExtractMusicInfoDao(extractMusicInfoDaoConfig, this);
 
-        // Pairs each entity class with its DAO. A new entity needs DaoConfig config, a DAO field, a call
+        // Pairs each entity class with its DAO. A new entity needs a config, a DAO field, a call
         // here and a line in clearIdentityScopes.
         registerDao(DownLoadMusicInfo.class, downLoadMusicInfoDao);
         registerDao(CollectMusicInfo.class, collectMusicInfoDao);

@@ -98,7 +98,7 @@ public class TransitionDBInfoDao extends AbstractDao<TransitionDBInfo, Long> {
     }
 
     /**
-     * Binds the entity's fields to AbstractDao statement, where parameter n holds column n-1. Null fields
+     * Binds the entity's fields to a statement, where parameter n holds column n-1. Null fields
      * stay unbound and are written as NULL. A null statement or entity binds nothing.
      */
     @Override

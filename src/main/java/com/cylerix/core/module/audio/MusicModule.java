@@ -187,7 +187,7 @@ public class MusicModule extends CoreServiceModule {
   // 获取 收藏归集表
   public List<CollectMusicInfo> getCollectMusicList() {
     if (getCollectMusicInfoDao() == null) {
-      // An empty list, never null, so callers can iterate without AbstractDao check; the single-item getters
+      // An empty list, never null, so callers can iterate without a check; the single-item getters
       // return null instead.
       return new ArrayList<>();
     }
@@ -243,7 +243,7 @@ public class MusicModule extends CoreServiceModule {
   //获取下载导入表，以歌曲路径为键
   public Map<String, DownLoadMusicInfo> getDownLoadMusicMap() {
     if (getDownLoadMusicInfoDao() == null) {
-      // This empty result is an ArrayMap while the normal result is AbstractDao HashMap, so callers should
+      // This empty result is an ArrayMap while the normal result is a HashMap, so callers should
       // rely only on the Map interface.
       return new ArrayMap<>();
     }
@@ -251,7 +251,7 @@ public class MusicModule extends CoreServiceModule {
     // No ordering is set here; the map is keyed by path and does not keep insertion order anyway.
     List<DownLoadMusicInfo> list = getDownLoadMusicInfoDao().queryBuilder().list();
     for (DownLoadMusicInfo downLoadMusicInfo : list) {
-      // When several rows share AbstractDao path, later rows overwrite earlier ones, so the last row in
+      // When several rows share a path, later rows overwrite earlier ones, so the last row in
       // query order wins.
       map.put(downLoadMusicInfo.getMusicPath(), downLoadMusicInfo);
     }

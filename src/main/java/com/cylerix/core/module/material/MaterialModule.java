@@ -97,7 +97,7 @@ public class MaterialModule extends CoreServiceModule {
      * 查找素材
      */
     public MyMaterialInfo findMyMaterialInfo(long index) {
-        // Index 0 never matches AbstractDao record, so it returns null without touching the database.
+        // Index 0 never matches a record, so it returns null without touching the database.
         if (index == 0) {
             return null;
         }
