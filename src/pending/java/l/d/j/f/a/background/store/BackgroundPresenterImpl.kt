@@ -82,20 +82,20 @@ class BackgroundPresenterImpl(view: BackgroundView) : DisposableLifecycleDelegat
             dbInfoList.clear()
         }
         val results = ArrayList<BackGroundDBInfo>()
-        addDisposable(CoreService.getInstance().shoppingModule.getBackgroundList(page, categoryId)
+        addDisposable(CoreService.getInstance().shoppingModule.fetchBackgroundList(page, categoryId)
             .map(object : Function<BaseData<BackgroundEntitises>, BaseData<List<BackGroundDBInfo>>> {
                 override fun apply(backgroundTemplateInfoBaseData: BaseData<BackgroundEntitises>): BaseData<List<BackGroundDBInfo>> {
                     var backgroundTemplateInfoDBEntities: BaseData<List<BackGroundDBInfo>>
                     if (backgroundTemplateInfoBaseData.isSuccess && backgroundTemplateInfoBaseData.datasets != null) {
-                        val cacheBackGroundDbMap = CoreService.getInstance().shoppingModule.getBackgroundCacheMap(categoryId.toString())
+                        val cacheBackGroundDbMap = CoreService.getInstance().shoppingModule.getBackgroundMap(categoryId.toString())
                         convertEntitiesToDbInfo(backgroundTemplateInfoBaseData, cacheBackGroundDbMap, results, categoryId)
                         val ids = ArrayList<Int>()
                         for (info in results) {
                             ids.add(info.bId)
                         }
                         // Only the ids of this page are saved under the category key.
-                        CoreService.getInstance().shoppingModule.saveBackgroundIds(categoryId.toString(), ids)
-                        CoreService.getInstance().shoppingModule.saveBackgrounds(results)
+                        CoreService.getInstance().shoppingModule.deleteBackgroundsBySortId(categoryId.toString(), ids)
+                        CoreService.getInstance().shoppingModule.saveBackgroundList(results)
                         dbInfoList.addAll(results)
                         //是否加载下一页
                         val isLoadNextPage = if (backgroundTemplateInfoBaseData.datasets.nextPage > 0 && backgroundTemplateInfoBaseData.datasets.list.size == 0) {
@@ -130,7 +130,7 @@ class BackgroundPresenterImpl(view: BackgroundView) : DisposableLifecycleDelegat
                         if (categoryId > 0 || isBackgroundList) {
                             mView.showBackgrounds(emptyList(), page == 1)
                         } else {
-                            val backgroundDBInfosLocal = CoreService.getInstance().shoppingModule.getLocalBackgrounds(categoryId.toString())
+                            val backgroundDBInfosLocal = CoreService.getInstance().shoppingModule.getBackgroundList2(categoryId.toString())
                             mView.showBackgrounds(backgroundDBInfosLocal, page == 1)
                         }
                         //再展示错误信息
@@ -159,7 +159,7 @@ class BackgroundPresenterImpl(view: BackgroundView) : DisposableLifecycleDelegat
         var nextPage = 1
         var isEnd = false
         val startTime = System.currentTimeMillis()
-        CoreService.getInstance().shoppingModule.getBackgroundCategoryList(1, page, object : ApiCallback<BackgroundEntitises>(DefaultApiRecycler()) {
+        CoreService.getInstance().shoppingModule.requestBackgroundCategoryList(1, page, object : ApiCallback<BackgroundEntitises>(DefaultApiRecycler()) {
             override fun onResult(errCode: Int, backgroundCategroryEntity: BackgroundEntitises?) {
                 if (errCode == 0 && backgroundCategroryEntity != null) {
                     val entities = backgroundCategroryEntity.list
@@ -306,7 +306,7 @@ class BackgroundPresenterImpl(view: BackgroundView) : DisposableLifecycleDelegat
     override fun loadBackgroundList(categoryId: Int, page: Int, isBackgroundList: Boolean) {
         // The endpoint must be initialised first. Any non-zero code goes to showError, and nothing
         // is loaded.
-        ConfigService.getInstance().toolsModule.initApi("/material/v1/backgroundList", object : CoreServiceModule.InitCallBack() {
+        ConfigService.getInstance().toolsModule.checkInit("/material/v1/backgroundList", object : CoreServiceModule.InitCallBack {
             override fun onResult(errorCode: Int) {
                 if (errorCode == 0) {
                     loadBackgrounds(page, categoryId, isBackgroundList)
@@ -320,7 +320,7 @@ class BackgroundPresenterImpl(view: BackgroundView) : DisposableLifecycleDelegat
     override fun updateBackgroundStatus(entities: BackgroundEntitises.Entities?) {
         entities?.let {
             // Uses the same type code 3 as getShoppingAddedMap. A null argument does nothing.
-            CoreService.getInstance().shoppingModule.updateShoppingPayStatus(3, SafeParser.toInt(it.cid), it.payStatus)
+            CoreService.getInstance().shoppingModule.insertAddInfo(3, SafeParser.toInt(it.cid), it.payStatus)
         }
     }
 
@@ -331,9 +331,9 @@ class BackgroundPresenterImpl(view: BackgroundView) : DisposableLifecycleDelegat
         var shoppingAddInfoMap = HashMap<Int, ShoppingAddInfo>()
         val iShoppingBgCategroryAdded = ArrayList<BackgroundEntitises.Entities>()
         if (!isCollectHeader) {
-            shoppingAddInfoMap = CoreService.getInstance().shoppingModule.getShoppingAddedMap(3) as HashMap<Int, ShoppingAddInfo>
+            shoppingAddInfoMap = CoreService.getInstance().shoppingModule.getAddInfoMap(3) as HashMap<Int, ShoppingAddInfo>
         }
-        ConfigService.getInstance().toolsModule.initApi("/material/backgroundCategoryList", object : CoreServiceModule.InitCallBack() {
+        ConfigService.getInstance().toolsModule.checkInit("/material/backgroundCategoryList", object : CoreServiceModule.InitCallBack {
             override fun onResult(errorCode: Int) {
                 if (errorCode == 0) {
                     fetchCategoryPage(page, isCollectHeader, backgroundCategoryLists, shoppingAddInfoMap, iShoppingBgCategroryAdded)
@@ -345,7 +345,7 @@ class BackgroundPresenterImpl(view: BackgroundView) : DisposableLifecycleDelegat
     }
 
     override fun getShoppingAddInfoMap(): Map<Int, ShoppingAddInfo> {
-        return CoreService.getInstance().shoppingModule.getShoppingAddedMap(3)
+        return CoreService.getInstance().shoppingModule.getAddInfoMap(3)
     }
 
     private fun convertEntitiesToDbInfo(
