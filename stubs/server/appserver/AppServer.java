@@ -35,7 +35,9 @@ public class AppServer {
     public static final int BAD_TOKEN = 40002;
     public static final int ALREADY_SIGNED = 40003;
     public static final int NOT_PAID = 40004;
+    public static final int BAD_INVITE = 40005;
     public static final int UNKNOWN = 40400;
+    public static final int INVITE_POINTS = 50;
 
     public static class User {
         public long id;
@@ -43,6 +45,9 @@ public class AppServer {
         public String token;
         public long joinTime;
         public int points;
+        public String invitedBy;
+        public long worksCount;
+        public long draftCount;
         public final List<Long> signDays = new ArrayList<>();
         public final List<JsonObject> messages = new ArrayList<>();
     }
@@ -206,6 +211,16 @@ public class AppServer {
                 return ok(signInfo(user));
             case "/welfare/sign":
                 return signIn(user, params);
+            case "/welfare/getInviteCode":
+                JsonObject invite = new JsonObject();
+                invite.addProperty("code", inviteCode(user));
+                return ok(invite);
+            case "/welfare/setInviteCode":
+                return redeem(user, params.has("code") ? params.get("code").getAsString() : "");
+            case "/user/updateWorksCount":
+                user.worksCount = params.get("works_count").getAsLong();
+                user.draftCount = params.get("draft_count").getAsLong();
+                return ok(new JsonObject());
             case "/msg/sendMsg":
                 return sendMsg(user, params);
             case "/msg/msgList":
@@ -308,6 +323,29 @@ public class AppServer {
         user.points += reward;
         JsonObject response = new JsonObject();
         response.addProperty("point", reward);
+        return ok(response);
+    }
+
+    public static String inviteCode(User user) {
+        return Long.toString(user.id, 36).toUpperCase();
+    }
+
+    /** A code of another user, once per user: both get INVITE_POINTS. */
+    public JsonObject redeem(User user, String code) {
+        User inviter = null;
+        for (User other : usersByDevice.values()) {
+            if (other != user && inviteCode(other).equalsIgnoreCase(code)) {
+                inviter = other;
+            }
+        }
+        if (inviter == null || user.invitedBy != null) {
+            return result(BAD_INVITE, "invite code not accepted", null);
+        }
+        user.invitedBy = code;
+        user.points += INVITE_POINTS;
+        inviter.points += INVITE_POINTS;
+        JsonObject response = new JsonObject();
+        response.addProperty("point", INVITE_POINTS);
         return ok(response);
     }
 

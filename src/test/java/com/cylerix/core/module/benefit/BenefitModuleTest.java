@@ -4,10 +4,14 @@ import com.cylerix.core.CoreServerTest;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.core.module.benefit.bean.SignInResponse;
 import com.cylerix.core.module.benefit.bean.SignInfo;
+import com.cylerix.core.module.benefit.bean.SubmitInviteCodeResponse;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -35,6 +39,25 @@ public class BenefitModuleTest extends CoreServerTest {
 
         Result<SignInResponse> again = new Result<>();
         benefit.signIn(again, false);
+        assertNotEquals(0, again.await());
+    }
+
+    @Test
+    public void inviteCodeOfAnotherUserIsRedeemedOnce() {
+        assertEquals(0, init());
+        server.init(JsonParser.parseString("{\"device_id\": \"friend-phone\"}").getAsJsonObject());
+        String code = AppServer.inviteCode(server.usersByDevice.get("friend-phone"));
+        BenefitModule benefit = CoreService.getInstance().getBenefitModule();
+        Result<SubmitInviteCodeResponse> redeemed = new Result<>();
+        benefit.submitInviteCode(redeemed, code);
+        assertEquals(0, redeemed.await());
+        Result<SignInfo> info = new Result<>();
+        benefit.requestSignInfo(info);
+        info.await();
+        assertEquals(AppServer.INVITE_POINTS, info.value.point);
+
+        Result<SubmitInviteCodeResponse> again = new Result<>();
+        benefit.submitInviteCode(again, code);
         assertNotEquals(0, again.await());
     }
 }
