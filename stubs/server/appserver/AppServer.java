@@ -421,7 +421,7 @@ public class AppServer {
             }
         }
         JsonArray data = new JsonArray();
-        for (JsonElement item : catalog.getAsJsonArray("giphy")) {
+        for (JsonElement item : JsonParser.parseString(catalog.get("giphy").toString().replace("{base}", baseUrl())).getAsJsonArray()) {
             if (path.endsWith("/trending") || item.getAsJsonObject().get("title").getAsString().toLowerCase().contains(q)) {
                 data.add(item);
             }

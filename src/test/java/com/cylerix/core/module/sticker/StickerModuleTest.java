@@ -1,6 +1,8 @@
 package com.cylerix.core.module.sticker;
 
 import com.cylerix.core.CoreServerTest;
+import com.cylerix.core.api.core.api.entities.GiphyBaseData;
+import com.cylerix.core.api.entities.GiphySearchEntities;
 import com.cylerix.core.api.entities.StickerEntities;
 import com.cylerix.core.dao.model.StickerDBInfo;
 import com.cylerix.core.module.CoreService;
@@ -20,6 +22,7 @@ import app.download.OkHttpToolkit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerModuleTest extends CoreServerTest {
@@ -53,5 +56,13 @@ public class StickerModuleTest extends CoreServerTest {
         saved.add(info);
         stickers.saveStickers("11", saved);
         assertEquals(dest.getPath(), stickers.getDownloadedStickers().get(0).getLocalPath());
+    }
+
+    @Test
+    public void stickerSearchAnswersInTheGiphyForm() {
+        GiphyBaseData<List<GiphySearchEntities>> found = CoreService.getInstance().getStickerModule().getStickerList("cat", 0).blockingFirst();
+        assertTrue(found.isSuccess());
+        assertEquals("happy cat", found.getDatasets().get(0).title);
+        assertEquals(1, found.getDatasets().size());
     }
 }
