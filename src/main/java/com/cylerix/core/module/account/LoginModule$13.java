@@ -23,7 +23,7 @@ public class LoginModule$13 extends TransferNotRetResponseCallback<LoginEntities
                 case 1:
                     break;
                 case 2:
-                    LoginModule.getChangeCoreService(module).getAccountModule().clearAccount();
+                    LoginModule.getChangeCoreService(module).getAccountModule().logout();
                     break;
                 case 3:
                     break;

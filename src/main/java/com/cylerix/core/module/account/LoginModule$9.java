@@ -6,10 +6,10 @@ import com.cylerix.core.api.core.listener.ApiCallback;
 import com.google.gson.JsonObject;
 
 /**
- * Clears the local account only on code 0. The callback always gets the code with null data,
- * whatever the result.
+ * Handles logout. The local account is cleared only on code 0, and the callback always gets the
+ * code with null data.
  */
-public class LoginModule$16 extends TransferNotRetResponseCallback<JsonObject> {
+public class LoginModule$9 extends TransferNotRetResponseCallback<JsonObject> {
 
     public LoginModule module;
     public ApiCallback callback;
@@ -17,7 +17,7 @@ public class LoginModule$16 extends TransferNotRetResponseCallback<JsonObject> {
     @Override
     public BaseData<JsonObject> transfer(int code, String result, int location, BaseData<JsonObject> baseData) {
         if (code == 0) {
-            LoginModule.getBindCoreService(module).getAccountModule().clearAccount();
+            LoginModule.getLogoutCoreService(module).getAccountModule().logout();
         }
         return null;
     }

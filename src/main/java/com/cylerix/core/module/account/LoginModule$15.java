@@ -17,7 +17,7 @@ public class LoginModule$15 extends TransferNotRetResponseCallback<JsonObject> {
     @Override
     public BaseData<JsonObject> transfer(int code, String result, int location, BaseData<JsonObject> baseData) {
         if (code == 0) {
-            LoginModule.getLoginCoreService(module).getAccountModule().clearAccount();
+            LoginModule.getLoginCoreService(module).getAccountModule().logout();
         }
         return null;
     }

@@ -6,10 +6,12 @@ import com.cylerix.core.api.core.listener.ApiCallback;
 import com.google.gson.JsonObject;
 
 /**
- * Handles account deletion. The local account is cleared only on code 0, and the callback always
+ * Handles a name change. The stored name becomes value only on code 0, and the callback always
  * gets the code with null data.
  */
-public class LoginModule$11 extends TransferNotRetResponseCallback<JsonObject> {
+public class LoginModule$10 extends TransferNotRetResponseCallback<JsonObject> {
+
+    public String value;
 
     public LoginModule module;
     public ApiCallback callback;
@@ -17,7 +19,7 @@ public class LoginModule$11 extends TransferNotRetResponseCallback<JsonObject> {
     @Override
     public BaseData<JsonObject> transfer(int code, String result, int location, BaseData<JsonObject> baseData) {
         if (code == 0) {
-            LoginModule.getDeleteCoreService(module).getAccountModule().clearAccount();
+            LoginModule.getNameCoreService(module).getAccountModule().updateNickName(value);
         }
         return null;
     }

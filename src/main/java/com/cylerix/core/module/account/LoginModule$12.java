@@ -18,7 +18,7 @@ public class LoginModule$12 extends TransferNotRetResponseCallback<JsonObject> {
 
     @Override
     public BaseData<JsonObject> transfer(int code, String result, int location, BaseData<JsonObject> baseData) {
-        LoginModule.getSwitchCoreService(module).getAccountModule().clearAccount();
+        LoginModule.getSwitchCoreService(module).getAccountModule().logout();
         PushHelper.getInstance(LoginModule.getAppContext(module)).unbindPush();
         if (flag != null) {
             if (flag) {

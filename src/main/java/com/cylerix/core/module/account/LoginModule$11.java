@@ -6,12 +6,10 @@ import com.cylerix.core.api.core.listener.ApiCallback;
 import com.google.gson.JsonObject;
 
 /**
- * Handles a name change. The stored name becomes value only on code 0, and the callback always
+ * Handles account deletion. The local account is cleared only on code 0, and the callback always
  * gets the code with null data.
  */
-public class LoginModule$10 extends TransferNotRetResponseCallback<JsonObject> {
-
-    public String value;
+public class LoginModule$11 extends TransferNotRetResponseCallback<JsonObject> {
 
     public LoginModule module;
     public ApiCallback callback;
@@ -19,7 +17,7 @@ public class LoginModule$10 extends TransferNotRetResponseCallback<JsonObject> {
     @Override
     public BaseData<JsonObject> transfer(int code, String result, int location, BaseData<JsonObject> baseData) {
         if (code == 0) {
-            LoginModule.getNameCoreService(module).getAccountModule().updateName(value);
+            LoginModule.getDeleteCoreService(module).getAccountModule().logout();
         }
         return null;
     }
