@@ -5,27 +5,27 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import l.f.a.m.k.x.b;
-import l.f.a.m.k.x.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * {@link GifDecoder.BitmapPool} implementation that retrieves {@link Bitmap}s from a given
- * {@link e} and arrays from an optional {@link b}.
+ * {@link BitmapPool} and arrays from an optional {@link ArrayPool}.
  */
 public final class BitmapPoolAdapter implements GifDecoder.BitmapPool {
-    private final e bitmapPool;
+    private final BitmapPool bitmapPool;
     @Nullable
-    private final b arrayPool;
+    private final ArrayPool arrayPool;
 
     /**
      * With no array pool, the get methods allocate fresh arrays and the put methods drop them, so
      * reuse is left to garbage collection.
      */
-    public BitmapPoolAdapter(e bitmapPool) {
+    public BitmapPoolAdapter(BitmapPool bitmapPool) {
         this(bitmapPool, null);
     }
 
-    public BitmapPoolAdapter(e bitmapPool, @Nullable b arrayPool) {
+    public BitmapPoolAdapter(BitmapPool bitmapPool, @Nullable ArrayPool arrayPool) {
         this.bitmapPool = bitmapPool;
         this.arrayPool = arrayPool;
     }
@@ -36,12 +36,12 @@ public final class BitmapPoolAdapter implements GifDecoder.BitmapPool {
     @NonNull
     @Override
     public Bitmap getBitmap(int width, int height, @NonNull Bitmap.Config config) {
-        return bitmapPool.d(width, height, config);
+        return bitmapPool.getDirty(width, height, config);
     }
 
     @Override
     public void putBitmap(@NonNull Bitmap bitmap) {
-        bitmapPool.b(bitmap);
+        bitmapPool.put(bitmap);
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class BitmapPoolAdapter implements GifDecoder.BitmapPool {
         if (arrayPool == null) {
             return new byte[size];
         }
-        return arrayPool.b(size, byte[].class);
+        return arrayPool.get(size, byte[].class);
     }
 
     @NonNull
@@ -75,6 +75,6 @@ public final class BitmapPoolAdapter implements GifDecoder.BitmapPool {
         if (arrayPool == null) {
             return new int[size];
         }
-        return arrayPool.b(size, int[].class);
+        return arrayPool.get(size, int[].class);
     }
 }

@@ -16,8 +16,8 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.f.a.m.k.x.k_2;
-import app.editor.log.f;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import app.editor.log.FileUtils2;
 
 /**
  * Draws a GIF on a canvas. Frames come either from per-frame image files or from decoding the GIF
@@ -38,7 +38,7 @@ public class GifFrameDrawer implements FCanvasDrawer {
 
     @Override
     public void onInit(Context context) {
-        k_2 mBitmapPool = new k_2(5L);
+        LruBitmapPool mBitmapPool = new LruBitmapPool(5L);
         gifDecoder = new GifDecoder2(new BitmapPoolWrapper(mBitmapPool), new GifDecoderCallback());
         gifDecoder.init();
 
@@ -51,7 +51,7 @@ public class GifFrameDrawer implements FCanvasDrawer {
         }
 
         // Use pre-extracted frame files when available, otherwise decode the GIF itself.
-        if (!f.s(media.getGifListPath()) || new File(media.getGifListPath()).list().length <= 1) {
+        if (!FileUtils2.pathExists(media.getGifListPath()) || new File(media.getGifListPath()).list().length <= 1) {
             gifDecoder.decodeFrames();
         } else {
             String folder = media.getGifListPath();

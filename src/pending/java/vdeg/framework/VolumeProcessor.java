@@ -4,7 +4,7 @@ import com.syvitia.video.framework.utils.ByteArrayConverter;
 
 import java.util.ArrayList;
 
-import q.u.a0;
+import kotlin.collections.CollectionsKt;
 
 public final class VolumeProcessor {
     public static final Companion Companion = new Companion();
@@ -42,7 +42,7 @@ public final class VolumeProcessor {
             for (short sample : inputShortArray) {
                 handleShortList.add(VolumeProcessor.Companion.scaleSample(sample, volume));
             }
-            return ByteArrayConverter.toBytes(a0.b0(handleShortList));
+            return ByteArrayConverter.toBytes(CollectionsKt.toShortArray(handleShortList));
         }
     }
 }

@@ -2,9 +2,9 @@ package com.syvitia.video.premiere.utils;
 
 import java.util.ArrayList;
 
-import q.a0.c.DefaultConstructorMarker;
-import q.a0.c.Intrinsics;
-import q.u.a0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 public final class AudioVolumeScaler {
 
@@ -23,15 +23,15 @@ public final class AudioVolumeScaler {
          * Five bytes give two samples and four output bytes.
          */
         public final byte[] scaleSamples(byte[] inputBytes, float factor) {
-            Intrinsics.e(inputBytes, "inputBytes");
+            Intrinsics.checkNotNullParameter(inputBytes, "inputBytes");
             short[] shortArray = ShortBytesConverter.bytesToShortsLittleEndian(inputBytes);
             ArrayList<Short> arrayList = new ArrayList<>();
-            Intrinsics.d(shortArray, "shortArray");
+            Intrinsics.checkNotNullExpressionValue(shortArray, "shortArray");
             for (short sample : shortArray) {
                 arrayList.add(Short.valueOf(AudioVolumeScaler.Companion.scaleSample(sample, factor)));
             }
-            byte[] shortToBytes = ShortBytesConverter.shortsToBytesLittleEndian(a0.b0(arrayList));
-            Intrinsics.d(shortToBytes, "ByteUtil.shortToBytes(ha…eShorList.toShortArray())");
+            byte[] shortToBytes = ShortBytesConverter.shortsToBytesLittleEndian(CollectionsKt.toShortArray(arrayList));
+            Intrinsics.checkNotNullExpressionValue(shortToBytes, "ByteUtil.shortToBytes(ha…eShorList.toShortArray())");
             return shortToBytes;
         }
 

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
-import l.f.a.m.k.x.k_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 
 import vdeg.filter.BitmapPoolAdapter;
 import vdeg.filter.ConstantValueSource;
@@ -18,7 +18,7 @@ import vdeg.filter.GifDecoder2;
 public class GifFrameExtractor {
 
     public static Bitmap extractFrame(String file, long position) {
-        k_2 bitmapPool = new k_2(5L);
+        LruBitmapPool bitmapPool = new LruBitmapPool(5L);
 
         GifDecoder2 gifDecoder = new GifDecoder2(new BitmapPoolAdapter(bitmapPool), new ConstantValueSource());
 

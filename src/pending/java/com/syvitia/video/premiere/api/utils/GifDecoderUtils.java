@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
-import lib.imaging.core.loading.engine.recycle.BitmapCachePool;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 
 import vdeg.filter.BitmapPoolAdapter;
 import vdeg.filter.ConstantValueSource;
@@ -16,7 +16,7 @@ public class GifDecoderUtils {
      * savePath.
      */
     public static void parserGif(String savePath, String gifPath) {
-        BitmapCachePool mBitmapPool = new BitmapCachePool(5L);
+        LruBitmapPool mBitmapPool = new LruBitmapPool(5L);
         GifDecoder2 gifDecoder = new GifDecoder2(new BitmapPoolAdapter(mBitmapPool), new ConstantValueSource());
         gifDecoder.prepare();
         File file = new File(gifPath);
