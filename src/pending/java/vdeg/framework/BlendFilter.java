@@ -25,7 +25,7 @@ public class BlendFilter extends DefaultOffscreenRenderer implements BlendFuncSe
 
     @Override
     public final int drawFrame(int textureBack, int textureFront, long tsInNs) {
-        FramebufferUtil.bindFramebuffer(framebuffers[0]);
+        GlResourceUtils.bindFramebuffer(framebuffers[0]);
         // 清屏
         GLES30.glClearColor(0f, 0f, 0f, 0f);
         GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT);
@@ -37,7 +37,7 @@ public class BlendFilter extends DefaultOffscreenRenderer implements BlendFuncSe
         drawTextureDirect(textureFront, tsInNs);
         // 关闭融合
         GLES30.glDisable(GLES30.GL_BLEND);
-        FramebufferUtil.unbindFramebuffer();
+        GlResourceUtils.unbindFramebuffer();
         return textures[0];
     }
 

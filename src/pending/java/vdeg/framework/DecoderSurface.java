@@ -77,7 +77,7 @@ public class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
         surface = new Surface(surfaceTexture.getTexture());
 
         GLES20.glBindTexture(surfaceTexture.getTextureTarget(), textureId);
-        GLTextureUtils.setTexParameters(surfaceTexture.getTextureTarget(), GLES20.GL_LINEAR, GLES20.GL_NEAREST);
+        GlTextureUtils.setTextureParams(surfaceTexture.getTextureTarget(), GLES20.GL_LINEAR, GLES20.GL_NEAREST);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         textureDrawer = new TextureDrawer(surfaceTexture.getTextureTarget());
         textureDrawer.init();
