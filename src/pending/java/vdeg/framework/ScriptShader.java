@@ -5,7 +5,7 @@ import com.syvitia.video.framework.api.shader.FShader;
 /**
  * 脚本shader
  */
-public class ScriptShader extends FShader<ScriptRenderer> {
+public class ScriptShader extends FShader<RenderFilterSource> {
 
     private final String script;
 
@@ -14,7 +14,7 @@ public class ScriptShader extends FShader<ScriptRenderer> {
      */
     public ScriptShader(String script) {
         this.script = script;
-        ScriptRenderer vsr = ShaderRendererFactory.createRenderer(this);
+        RenderFilterSource vsr = ShaderRendererFactory.createRenderer(this);
         setTarget(vsr);
     }
 

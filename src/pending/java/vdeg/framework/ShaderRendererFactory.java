@@ -34,8 +34,8 @@ public class ShaderRendererFactory {
             
             renderer = (T) new OesOffsetFilter(oesShader.getWidth(), oesShader.getHeight());
         
-        } else if (shader instanceof TextureShader) {
-            TextureShader erosionShader = (TextureShader) shader;
+        } else if (shader instanceof TransformVertexShader) {
+            TransformVertexShader erosionShader = (TransformVertexShader) shader;
             
             renderer = (T) new CanvasTextureFilter(erosionShader.isOesTexture(),
                     erosionShader.getTexUnit(), erosionShader.getTexIndex());

@@ -7,7 +7,7 @@ import com.syvitia.video.framework.api.shader.FCommonShader;
 
 import java.util.ArrayList;
 
-import vdeg.framework.TextureShader;
+import vdeg.framework.TransformVertexShader;
 
 /**
  * 渲染层，由开发者主动绘制帧
@@ -18,7 +18,7 @@ public class FCanvasLayer extends FMediaLayer {
     private static final String TAG6 = "FCanvasLayer";
 
     private FCanvasDrawer drawer;
-    private final TextureShader renderer;
+    private final TransformVertexShader renderer;
 
     /**
      * 构造函数
@@ -54,7 +54,7 @@ public class FCanvasLayer extends FMediaLayer {
 
         // The callback reads this.drawer at draw time, so a drawer set later through
         // setCanvasDrawer is still used. It also receives the layer's current timeline range.
-        renderer = new TextureShader((canvas, currentTimeMills) -> {
+        renderer = new TransformVertexShader((canvas, currentTimeMills) -> {
             if (this.drawer != null) {
                 this.drawer.onDrawFrame(canvas, currentTimeMills, getTimelineFrom(), getTimelineTo());
             }
