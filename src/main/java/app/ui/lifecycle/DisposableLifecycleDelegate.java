@@ -4,10 +4,10 @@ package app.ui.lifecycle;
  * Delegate that disposes its collected disposables on destroy.
  */
 public class DisposableLifecycleDelegate extends LifecycleDelegate {
-  public p.d.w.a disposables = new p.d.w.a();
+  public io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
-  public void addDisposable(p.d.w.b disposable) {
-    disposables.b(disposable);
+  public void addDisposable(io.reactivex.disposables.Disposable disposable) {
+    disposables.add(disposable);
   }
 
   @Override
