@@ -3,8 +3,8 @@ package editor.impl
 import android.util.Log
 import app.ui.lifecycle.DisposableLifecycleDelegate
 import editor.contract.FontImportLoggedContract
-import k.f
-import k.g_2
+import bolts.Continuation
+import bolts.Task
 
 class FontImportLoggedPresenter(val view: FontImportLoggedContract.FontImportLoggedView): DisposableLifecycleDelegate(), FontImportLoggedContract {
 
@@ -12,13 +12,13 @@ class FontImportLoggedPresenter(val view: FontImportLoggedContract.FontImportLog
         // The start time is captured before the task is handed off, so the logged time spans
         // queueing and the whole import.
         val startTime = System.currentTimeMillis()
-        g_2.d(FontImportLoggedTask(fontPaths)).i(object: f<Any,Any> {
-            override fun a(task: g_2<Any>?): Any? {
+        Task.callInBackground(FontImportLoggedTask(fontPaths)).continueWith(object: Continuation<Any,Any> {
+            override fun then(task: Task<Any>?): Any? {
                 val importTime = System.currentTimeMillis() - startTime
                 Log.e("inputTextFontList:", "inputTextFontList:$importTime")
                 view.onImportedLogged()
                 return null
             }
-        }, g_2.j)
+        }, Task.UI_THREAD_EXECUTOR)
     }
 }

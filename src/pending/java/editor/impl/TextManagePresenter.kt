@@ -9,7 +9,7 @@ import com.cylerix.core.dao.model.TextFontNewDBInfo
 import com.cylerix.core.module.CoreService
 import com.cylerix.model.TextManageInfo
 import com.cylerix.model.TtfInfo
-import k.g_2
+import bolts.Task
 
 class TextManagePresenter(val view: TextManageContract.TextManageView): DisposableLifecycleDelegate(),
     TextManageContract {
@@ -56,10 +56,10 @@ class TextManagePresenter(val view: TextManageContract.TextManageView): Disposab
     }
 
     override fun saveFontOrder(textManageInfos: List<TextManageInfo>) {
-        g_2.d(FontSaveTask(textManageInfos))
+        Task.callInBackground(FontSaveTask(textManageInfos))
     }
 
     override fun deleteFont(position: Int, fontId: Long, filePath: String, fontType: Int) {
-        g_2.d(FontDeleteTask(fontType, filePath, fontId))
+        Task.callInBackground(FontDeleteTask(fontType, filePath, fontId))
     }
 }

@@ -14,12 +14,12 @@ import com.cylerix.core.utils.FileUtil
 import com.cylerix.core.utils.LanguageUtil
 import com.cylerix.model.TtfInfo
 import java.io.File
-import p.d.z.o_2
+import io.reactivex.functions.Function
 
 class TtfPresenter(val view: TtfContract.TtfView): DisposableLifecycleDelegate(), TtfContract {
     override fun fetchFonts() {
         addDisposable(CoreService.getInstance().getTextModule().loadFontList(1, 4, 0)
-            .map(object : o_2<BaseData<TextFontEntities>, BaseData<List<TtfInfo>>> {
+            .map(object : Function<BaseData<TextFontEntities>, BaseData<List<TtfInfo>>> {
                 override fun apply(tDataBaseData: BaseData<TextFontEntities>): BaseData<List<TtfInfo>> {
                     val serverFonts: ArrayList<TtfInfo> = ArrayList<TtfInfo>()
                     // If the response fails or has no datasets, the fetched list stays empty, but

@@ -5,7 +5,7 @@ import com.cylerix.core.module.benefit.bean.SignInResponse
 import com.cylerix.core.module.benefit.bean.SignInfo
 
 interface SignInView : LifecycleListener {
-    fun getSignInfo(): SignInfo
+    fun getSignInfo(): SignInfo?
     fun signIn()
     fun setSignEnabled(enable: Boolean)
     /**

@@ -10,11 +10,11 @@ import com.cylerix.core.module.benefit.bean.ReceiveRewardResponse
 interface TaskRewardView : LifecycleListener {
     fun loadTaskList()
     fun getTaskStep(itemIndex: Int): Int
-    fun updateTaskState(item: BenefitTaskInfo.TaskItem, enable: Boolean)
+    fun updateTaskState(item: BenefitTaskInfo.TaskItem?, enable: Boolean)
     /**
      * Returns a non-null item, so implementations must cover every index that callers pass.
      */
-    fun getTaskItem(positionIndex: Int): BenefitTaskInfo.TaskItem
+    fun getTaskItem(positionIndex: Int): BenefitTaskInfo.TaskItem?
 
     interface TaskRewardCallback {
         fun onTaskInfoLoaded(data: BenefitTaskInfo)

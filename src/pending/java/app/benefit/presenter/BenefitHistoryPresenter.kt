@@ -24,7 +24,7 @@ class BenefitHistoryPresenter(mView: BenefitHistoryView.HistoryCallback) :
             ) {
                 override fun onResult(code: Int, info: BenefitHistoryInfo?) {
                     if (code == 0) {
-                        getView().onHistoryLoaded(info, refresh)
+                        getView().onHistoryLoaded(info!!, refresh)
                     } else {
                         // On failure the view receives the nonzero code instead of data.
                         getView().onHistoryPageChanged(code, refresh)

@@ -18,7 +18,7 @@ class BenefitTaskPresenter(mView: TaskRewardView.TaskRewardCallback) : Disposabl
         CoreService.getInstance().benefitModule.requestTaskInfo(object : ApiCallback<BenefitTaskInfo>(getApiRecycler()) {
             override fun onResult(code: Int, info: BenefitTaskInfo?) {
                 if (code == 0) {
-                    getView().onTaskInfoLoaded(info)
+                    getView().onTaskInfoLoaded(info!!)
                 } else {
                     getView().onTaskError(code)
                 }
@@ -36,7 +36,7 @@ class BenefitTaskPresenter(mView: TaskRewardView.TaskRewardCallback) : Disposabl
         CoreService.getInstance().benefitModule.receiveReward(object : ApiCallback<ReceiveRewardResponse?>(getApiRecycler()) {
             override fun onResult(code: Int, response: ReceiveRewardResponse?) {
                 if (code == 0) {
-                    getView().onReceiveRewardSuccess(response, item, flag)
+                    getView().onReceiveRewardSuccess(response!!, item, flag)
                 } else {
                     getView().onTaskRewardClaimed(code, item, flag)
                 }

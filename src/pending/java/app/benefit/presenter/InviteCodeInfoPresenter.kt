@@ -21,7 +21,7 @@ class InviteCodeInfoPresenter(mView: InviteView.InviteCallback) : DisposableLife
                 // Only code 0 counts as loaded, and info may still be null then; any failure shows
                 // as empty without its code.
                 if (code == 0) {
-                    getView().onInviteCodeLoaded(info)
+                    getView().onInviteCodeLoaded(info!!)
                 } else {
                     getView().onInviteCodeEmpty()
                 }

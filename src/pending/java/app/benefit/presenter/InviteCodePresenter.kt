@@ -20,7 +20,7 @@ class InviteCodePresenter(mView: InviteCodeView.InviteCodeCallback) : Disposable
                 // Code 0 hands the response to the view even if it is null; any other code is
                 // reported as an error.
                 if (code == 0) {
-                    getView().onInviteCodeSubmitted(response)
+                    getView().onInviteCodeSubmitted(response!!)
                 } else {
                     getView().onInviteCodeError(code)
                 }

@@ -20,7 +20,7 @@ class RewardExchangePresenter(mView: RewardView.RewardCallback) : DisposableLife
         CoreService.getInstance().benefitModule.exchangeReward(object : ApiCallback<ExchangeRewardResponse?>(null) {
             override fun onResult(code: Int, response: ExchangeRewardResponse?) {
                 if (code == 0) {
-                    getView().onExchangeSuccess(response, item)
+                    getView().onExchangeSuccess(response!!, item)
                 } else if (code == -5013) {
                     // Only this error code is reported back to the view
                     getView().onRewardItemClick(item, code)

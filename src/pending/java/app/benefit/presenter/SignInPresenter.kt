@@ -34,7 +34,7 @@ class SignInPresenter(mView: SignInView.SignInCallback) : DisposableLifecycleDel
                     // Stored before notifying, so getSignDays and getSignInfo already return the
                     // new value inside onSignInfoLoaded.
                     signInfo = info
-                    getView().onSignInfoLoaded(info)
+                    getView().onSignInfoLoaded(info!!)
                 } else {
                     getView().onSignDayChanged(code)
                 }
@@ -49,7 +49,7 @@ class SignInPresenter(mView: SignInView.SignInCallback) : DisposableLifecycleDel
                 if (code == 0) {
                     // The current list item comes from signInfo as it is when the response
                     // arrives, which is null if sign info never loaded.
-                    getView().onSignInSuccess(response, desired,SignInfo.getCurrentSignListItem(signInfo))
+                    getView().onSignInSuccess(response!!, desired,SignInfo.getCurrentSignListItem(signInfo))
                 } else {
                     getView().onSignInEmpty()
                 }

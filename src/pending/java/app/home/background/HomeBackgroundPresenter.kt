@@ -30,7 +30,7 @@ import app.permission.ResourceLoader
 import app.ui.lifecycle.DisposableLifecycleDelegate
 import app.editor.log.AppInfo
 import app.editor.log.UiLogger
-import l.e.a.a.c
+import com.google.gson.Gson
 import java.io.File
 
 /**
@@ -118,7 +118,7 @@ class HomeBackgroundPresenter(mView: TemplateView2.TemplateListener) :
                             if (homeBgFile.exists()) {
                                 // The saved JSON is parsed again on every pass, so each existing
                                 // file adds one entry to what the previous pass stored.
-                                var list: MutableList<HomeBgRLocalEntities>? = c.c<MutableList<HomeBgRLocalEntities>?>(
+                                var list: MutableList<HomeBgRLocalEntities>? = Gson().fromJson<MutableList<HomeBgRLocalEntities>?>(
                                     ConfigMng.getInstance().getString("key_save_home_bg_info", ""),
                                     HomeBgRefreshListToken().type
                                 )
@@ -132,7 +132,7 @@ class HomeBackgroundPresenter(mView: TemplateView2.TemplateListener) :
                                 localEntities.url = homeBackgroundPojo.url
                                 localEntities.localPath = homeBgFile.path
                                 list.add(localEntities)
-                                ConfigMng.getInstance().putString("key_save_home_bg_info", c.f(list))
+                                ConfigMng.getInstance().putString("key_save_home_bg_info", Gson().toJson(list))
                                 ConfigMng.getInstance().commit()
                             } else if (nowTime < homeBackgroundPojo.endTime - 172800) {
                                 // Only download when more than two days remain before the background expires
@@ -180,7 +180,7 @@ class HomeBackgroundPresenter(mView: TemplateView2.TemplateListener) :
                     // Ids stored under key_show_banner_id_list name banners to hide. With no such
                     // list, every banner is shown at once without preloading images.
                     if (code == 0 && bannerEntities != null && bannerEntities.list.size > 0) {
-                        val gson = c.d()
+                        val gson = Gson()
                         val list: MutableList<Int?>? = gson.fromJson(
                             ConfigMng.getInstance().getString("key_show_banner_id_list", ""),
                             BannerIdListTypeToken().type

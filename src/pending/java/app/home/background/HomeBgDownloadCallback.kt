@@ -5,7 +5,7 @@ import com.cylerix.core.api.entities.HomeBgRLocalEntities
 import com.cylerix.core.agent.BgREvent
 import com.cylerix.core.utils.ConfigMng
 import app.download.OkHttpToolkit
-import l.e.a.a.c
+import com.google.gson.Gson
 
 class HomeBgDownloadCallback(private val entities: HomeBgREntities.Entities) :
     OkHttpToolkit.SimpleDownloadListener<Void?>() {
@@ -19,7 +19,7 @@ class HomeBgDownloadCallback(private val entities: HomeBgREntities.Entities) :
     public override fun onFinished(request: OkHttpToolkit.DownloadRequest<Void?>?, success: Boolean, error: Throwable?, cancel: Boolean) {
         if (success) {
             // A missing or unparsable saved list starts a new one instead of failing.
-            val token = c.c<MutableList<HomeBgRLocalEntities?>?>(
+            val token = Gson().fromJson<MutableList<HomeBgRLocalEntities?>?>(
                 ConfigMng.getInstance().getString("key_save_home_bg_info", ""), HomeBgLocalListTypeToken().type
             ) ?: ArrayList()
             BgREvent.onEventDownload(entities.id)
@@ -31,7 +31,7 @@ class HomeBgDownloadCallback(private val entities: HomeBgREntities.Entities) :
             // Null when there is no request or target.
             localEntities.localPath = request?.target?.absolutePath
             token.add(localEntities)
-            ConfigMng.getInstance().putString("key_save_home_bg_info", c.f(token))
+            ConfigMng.getInstance().putString("key_save_home_bg_info", Gson().toJson(token))
             // Records when the last background download completed.
             ConfigMng.getInstance()
                 .putLong("key_save_home_bg_download_complete_time", System.currentTimeMillis())

@@ -14,9 +14,9 @@ import com.cylerix.model.StickerMode
 import com.cylerix.utils.GiphyParserUtils
 import app.share.SafeParser
 import app.editor.log.UiLogger
-import k.g_2
-import p.d.z.o_2
-import w.a.a.c
+import bolts.Task
+import io.reactivex.functions.Function
+import pl.droidsonroids.gif.GifDrawable
 import java.io.File
 import java.util.concurrent.Callable
 
@@ -126,10 +126,10 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
             UiLogger.logDebug("loadStickerSortList", "loadStickerSortList:size:${data.datasets.size}")
             val modes = ArrayList<StickerMode>()
             // build the stickers in the background, then report on the UI thread
-            g_2.d(Callable<GiphyBaseData<List<GiphySearchEntities>>> {
+            Task.callInBackground(Callable<GiphyBaseData<List<GiphySearchEntities>>> {
                 buildStickerModes(data.datasets, modes)
                 return@Callable data
-            }).i<Any?>({
+            }).continueWith<Any?>({
                 if (data.pagination == null) {
                     view.showError(-65534)
                 } else {
@@ -138,7 +138,7 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
                     view.showStickers(modes, page == 1, data.pagination.totalCount < data.pagination.offset + data.pagination.count)
                 }
                 null
-            }, g_2.j)
+            }, Task.UI_THREAD_EXECUTOR)
         } else {
             view.showError(data.meta.status)
         }
@@ -180,7 +180,7 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
                 // it.
                 var duration = 0
                 if (file.exists())
-                    duration = c(file).duration
+                    duration = GifDrawable(file).duration
                 GiphyParserUtils.setupGifSticker(PathUtils.fileName(url), sticker, duration)
             } else {
                 sticker.isDownloaded = false
@@ -207,7 +207,7 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
      * Builds a new GiphyBaseData from the same meta, pagination, msg and datasets, with nothing
      * changed.
      */
-    object TrendingMapper : o_2<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
+    object TrendingMapper : Function<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
         override fun apply(t: GiphyBaseData<List<GiphySearchEntities>>): GiphyBaseData<List<GiphySearchEntities>> {
             return GiphyBaseData(t.meta, t.pagination, t.msg, t.datasets)
         }
@@ -216,7 +216,7 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
     /**
      * Same field-for-field copy as TrendingMapper.
      */
-    object RecentGifMapper : o_2<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
+    object RecentGifMapper : Function<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
         override fun apply(t: GiphyBaseData<List<GiphySearchEntities>>): GiphyBaseData<List<GiphySearchEntities>> {
             return GiphyBaseData(t.meta, t.pagination, t.msg, t.datasets)
         }
@@ -225,7 +225,7 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
     /**
      * Same field-for-field copy as TrendingMapper.
      */
-    object SearchMapper : o_2<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
+    object SearchMapper : Function<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
         override fun apply(t: GiphyBaseData<List<GiphySearchEntities>>): GiphyBaseData<List<GiphySearchEntities>> {
             return GiphyBaseData(t.meta, t.pagination, t.msg, t.datasets)
         }
@@ -234,7 +234,7 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
     /**
      * Same field-for-field copy as TrendingMapper.
      */
-    object GifSearchMapper : o_2<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
+    object GifSearchMapper : Function<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
         override fun apply(t: GiphyBaseData<List<GiphySearchEntities>>): GiphyBaseData<List<GiphySearchEntities>> {
             return GiphyBaseData(t.meta, t.pagination, t.msg, t.datasets)
         }
@@ -243,7 +243,7 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
     /**
      * Same field-for-field copy as TrendingMapper.
      */
-    object EmojiMapper : o_2<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
+    object EmojiMapper : Function<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
         override fun apply(t: GiphyBaseData<List<GiphySearchEntities>>): GiphyBaseData<List<GiphySearchEntities>> {
             return GiphyBaseData(t.meta, t.pagination, t.msg, t.datasets)
         }
@@ -252,7 +252,7 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
     /**
      * Same field-for-field copy as TrendingMapper.
      */
-    object CategoryMapper : o_2<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
+    object CategoryMapper : Function<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
         override fun apply(t: GiphyBaseData<List<GiphySearchEntities>>): GiphyBaseData<List<GiphySearchEntities>> {
             return GiphyBaseData(t.meta, t.pagination, t.msg, t.datasets)
         }
@@ -261,7 +261,7 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
     /**
      * Same field-for-field copy as TrendingMapper.
      */
-    object SubsMapper : o_2<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
+    object SubsMapper : Function<GiphyBaseData<List<GiphySearchEntities>>, GiphyBaseData<List<GiphySearchEntities>>> {
         override fun apply(t: GiphyBaseData<List<GiphySearchEntities>>): GiphyBaseData<List<GiphySearchEntities>> {
             return GiphyBaseData(t.meta, t.pagination, t.msg, t.datasets)
         }

@@ -19,8 +19,7 @@ import com.cylerix.core.module.CoreService
 import com.cylerix.core.module.base.CoreServiceModule
 import com.cylerix.core.utils.LanguageUtil
 import com.cylerix.model.TtfInfo
-import p.d.z.Function
-import q.u.z
+import io.reactivex.functions.Function
 
 /**
  * 字体的actity的MVP的P层
@@ -254,7 +253,7 @@ class TextFontPresenter(var view: FontView.FontCallback) : DisposableLifecycleDe
     fun convertEntitiesToTtfs(data: BaseData<TextFontEntities>, dbInfoMapWithLanguage: ArrayMap<Long, TextFontNewDBInfo>, dbDatas: ArrayList<TextFontNewDBInfo>, ttfDatas: ArrayList<TtfInfo>, sortIndex: Int, internalOrderIndex: Int) {
         var lastOrderIndex = internalOrderIndex
         if (data.datasets.list != null) {
-            z.A(data.datasets.list)
+            data.datasets.list.reverse()
         }
         for (entities in data.datasets.list) {
             // The local map is keyed by the url hash as a Long, the same value stored as index. So

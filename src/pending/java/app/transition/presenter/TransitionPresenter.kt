@@ -58,7 +58,7 @@ class TransitionPresenter(val view: TransitionView.TransitionViewCallback) :
 
         val downloadRequest = DownloadRequest<Void>()
         downloadRequest.url = transitionInfo.url
-        downloadRequest.filePath = File(buildLocalFilePath(transitionInfo))
+        downloadRequest.target = File(buildLocalFilePath(transitionInfo))
         downloadRequest.taskId = transitionInfo.url
         // size carries the list position so the callbacks can find the map entry and report back
         // to the right row.
@@ -86,7 +86,7 @@ class TransitionPresenter(val view: TransitionView.TransitionViewCallback) :
                 isCancelled: Boolean
             ) {
                 if (success) {
-                    var absolutePath = downloadRequest.filePath.absolutePath
+                    var absolutePath = downloadRequest.target.absolutePath
                     transitionInfo ?: return
 
                     // The entry is removed before unpacking, so the same position can be

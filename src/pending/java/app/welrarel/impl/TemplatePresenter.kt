@@ -25,8 +25,8 @@ import com.cylerix.model.bean.TypeBean
 import com.google.gson.JsonObject
 import com.syvitia.imageshow.ImageShow
 import java.util.concurrent.Callable
-import k.f
-import k.g_2
+import bolts.Continuation
+import bolts.Task
 
 class TemplatePresenter(override val view: TemplateViewCallback) : PayPresenter(view), TemplateView2 {
   var types = ArrayList<TypeBean>()
@@ -331,7 +331,7 @@ class TemplatePresenter(override val view: TemplateViewCallback) : PayPresenter(
   override fun onRetry(type: Int) {
     // The list is filled inside the callable and handed to the view in the completion callback.
     val templates = ArrayList<AETemplateInfo>()
-    g_2.d(
+    Task.callInBackground(
       object : Callable<Unit> {
         override fun call() {
           val list = CoreService.getInstance().templateModule.queryCachedTemplates(type)
@@ -353,9 +353,9 @@ class TemplatePresenter(override val view: TemplateViewCallback) : PayPresenter(
             templates.add(entity)
           }
         }
-      }).i(f<Unit, Any> {
+      }).continueWith(Continuation<Unit, Any> {
       view.onTemplatesAppended(templates)
-    }, g_2.j)
+    }, Task.UI_THREAD_EXECUTOR)
   }
 
   override fun onLoadStart() {

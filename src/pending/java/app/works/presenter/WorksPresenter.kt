@@ -17,7 +17,7 @@ import com.cylerix.core.utils.ConfigMng
 import com.cylerix.videoeditor.ui.main.shopping.model.HomeItemBean
 import com.cylerix.videoeditor.ui.main.works.model.HomeItemIconType
 import draft.cache.DraftStore
-import p.d.z.g_2
+import io.reactivex.functions.Consumer
 import java.util.Collections
 
 /**
@@ -38,7 +38,7 @@ class WorksPresenter(var view: WorksMenuContract.WorksMenuView)
     override fun observeWorks() {
         CoreService.getInstance()
             .worksModule.loadWorks()
-            .subscribe(object: g_2<List<ExportWorksInfo>>{
+            .subscribe(object: Consumer<List<ExportWorksInfo>>{
                 override fun accept(t: List<ExportWorksInfo>?) {
                     view.showWorks(t!!)
                 }
@@ -59,7 +59,7 @@ class WorksPresenter(var view: WorksMenuContract.WorksMenuView)
         CoreService.getInstance()
             .worksModule
             .exportWork(videoInfo)
-            .subscribe(object: g_2<ExportWorksInfo> {
+            .subscribe(object: Consumer<ExportWorksInfo> {
                 // The exported work is handed to the view as the works module emits it.
                 override fun accept(t: ExportWorksInfo?) {
                     view.showWorkUpdated(t)
