@@ -12,15 +12,15 @@ import com.cylerix.common.widget.indicators.ScaleTransitionPagerTitleView;
 import app.editor.log.DisplayUtil;
 import app.ui2.ColorRes2;
 
-import s.a.a.a.g.c.a.a;
-import s.a.a.a.g.c.a.c;
-import s.a.a.a.g.c.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * Supplies the indicator and title views for a tab strip built from titles. A null array yields no
  * tabs.
  */
-public class TitleAdapter extends a {
+public class TitleAdapter extends CommonNavigatorAdapter {
 
     public String[] titles;
     public OnTabClickListener listener;
@@ -52,7 +52,7 @@ public class TitleAdapter extends a {
     }
 
     @Override
-    public c getIndicator(Context context) {
+    public IPagerIndicator getIndicator(Context context) {
         WrapPagerCustomIndicator indicator = new WrapPagerCustomIndicator(context);
         indicator.setGradientColor(ContextCompat.getColor(context, ColorRes2.c), ContextCompat.getColor(context, ColorRes2.b));
         indicator.setHorizontalPadding(DisplayUtil.dpToPx(horizontalPadding));
@@ -62,7 +62,7 @@ public class TitleAdapter extends a {
     }
 
     @Override
-    public d getTitleView(Context context, final int index) {
+    public IPagerTitleView getTitleView(Context context, final int index) {
         ScaleTransitionPagerTitleView colorTransitionPagerTitleView = new ScaleTransitionPagerTitleView(context);
         colorTransitionPagerTitleView.setNormalColor(ContextCompat.getColor(context, ColorRes2.u));
         colorTransitionPagerTitleView.setSelectedColor(ContextCompat.getColor(context, ColorRes2.s));

@@ -17,15 +17,15 @@ import app.editor.log.DisplayUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
-import s.a.a.a.g.c.a.a;
-import s.a.a.a.g.c.a.c;
-import s.a.a.a.g.c.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * Builds tab titles, with optional subtitles, that scale between normalSize and selectedSize as
  * tabs change.
  */
-public class TabTitleAdapter extends a {
+public class TabTitleAdapter extends CommonNavigatorAdapter {
     public String[] titles;
     public String[] subTitles;
     public int selectedIndex = 0;
@@ -98,7 +98,7 @@ public class TabTitleAdapter extends a {
     }
 
     @Override
-    public c getIndicator(Context context) {
+    public IPagerIndicator getIndicator(Context context) {
         LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
         linePagerIndicator.setMode(2);
         linePagerIndicator.setLineHeight(lineHeight);
@@ -118,7 +118,7 @@ public class TabTitleAdapter extends a {
     }
 
     @Override
-    public d getTitleView(Context context, int i) {
+    public IPagerTitleView getTitleView(Context context, int i) {
         CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(context);
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.HORIZONTAL);
@@ -151,7 +151,7 @@ public class TabTitleAdapter extends a {
             // subtitles are set.
             titleView.setPadding(itemPadding / 2, 0, 0, 0);
             subtitleView = new ScaleTransitionPagerTitleView(context);
-            subtitleView.setPadding(s.a.a.a.g.b.a(context, 4.0), 0, itemPadding / 2, 0);
+            subtitleView.setPadding(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 4.0), 0, itemPadding / 2, 0);
             if (typeface != null) {
                 subtitleView.setTypeface(typeface);
             }
@@ -171,7 +171,7 @@ public class TabTitleAdapter extends a {
 
         commonPagerTitleView.setContentView(container);
         final ScaleTransitionPagerTitleView finalSubtitleView = subtitleView;
-        commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.b() {
+        commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
             public void onSelected(int i, int i2) {
                 // Records the selection so title views created later start in the matching state.
                 selectedIndex = i;

@@ -5,21 +5,21 @@ import android.graphics.Bitmap;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import app.image.BitmapBlur;
-import l.f.a.m.c;
-import l.f.a.m.k.x.e;
-import l.f.a.m.l.d.f;
-import l.f.a.m.l.d.y;
-import l.f.a.s.j_2;
+import app.permission.ImageSaver;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.bumptech.glide.util.Util;
 
 //模糊变幻
-public class BlurTransform extends f{
+public class BlurTransform extends BitmapTransformation{
 	
 	/**
 	 * Hashed with the radius into the disk cache key; changing these bytes or their charset makes
 	 * earlier cached results unreachable.
 	 */
-	public static final byte[] cacheKeyBytes = "com.bumptech.glide.load.resource.bitmap.GlideBlurTransForm".getBytes(c.a_4);
+	public static final byte[] cacheKeyBytes = "com.bumptech.glide.load.resource.bitmap.GlideBlurTransForm".getBytes(Key.CHARSET);
 	
 	public int radius = 10;
 	
@@ -28,8 +28,8 @@ public class BlurTransform extends f{
 	}
 	
 	@Override
-	public Bitmap transform(e pool, Bitmap toTransform, int outWidth, int outHeight) {
-		Bitmap result = y.b(pool, toTransform, outWidth, outHeight);
+	public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+		Bitmap result = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
 		return blur(result);
 	}
 	
@@ -42,7 +42,7 @@ public class BlurTransform extends f{
 			return null;
 		}
 		try {
-			return BitmapBlur.blur(source, radius);
+			return ImageSaver.blur(null, source, radius);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}
@@ -56,7 +56,7 @@ public class BlurTransform extends f{
 
 	@Override
 	public int hashCode() {
-		return j_2.o(1215318729, j_2.n(radius));
+		return Util.hashCode(1215318729, Util.hashCode(radius));
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
 
-import app.ui.animation.FloatAnimator;
+import android.animation.ValueAnimator;
 
 /**
  * View animation helpers. The View-based ones (slide, rotate) only move the drawing; the view's
@@ -115,10 +115,10 @@ public class ViewAnimations {
 	 */
 	public static void animateSizeWithCallbacks(final View view, final boolean isHeight, int duration, final Runnable sizeAnimEnd,
             final Runnable sizeAnimUpdate, float... floatArr) {
-        FloatAnimator anim = FloatAnimator.ofFloat(floatArr);
-        anim.addUpdateListener(new FloatAnimator.UpdateListener() {
+        ValueAnimator anim = ValueAnimator.ofFloat(floatArr);
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(FloatAnimator v) {
+            public void onAnimationUpdate(ValueAnimator v) {
                 // A value that can't be parsed becomes 0, which collapses the view.
                 float f = SafeParser.toFloat(v.getAnimatedValue());
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
@@ -154,10 +154,10 @@ public class ViewAnimations {
 	 * Like animateSize, but i is a start delay in ms and there is no per-frame callback.
 	 */
 	public static void animateSizeTo(final View view, final boolean isHeight, int duration, int i, final Runnable sizeAnimEnd, float... floatArr) {
-        FloatAnimator anim = FloatAnimator.ofFloat(floatArr);
-        anim.addUpdateListener(new FloatAnimator.UpdateListener() {
+        ValueAnimator anim = ValueAnimator.ofFloat(floatArr);
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(FloatAnimator v) {
+            public void onAnimationUpdate(ValueAnimator v) {
                 float f = SafeParser.toFloat(v.getAnimatedValue());
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 if (isHeight) {
@@ -182,10 +182,10 @@ public class ViewAnimations {
 	 * the same value.
 	 */
 	public static void animateMargin(final View view, final int orientation, int duration, final Runnable sizeAnimEnd, float... floatArr) {
-        FloatAnimator anim = FloatAnimator.ofFloat(floatArr);
-        anim.addUpdateListener(new FloatAnimator.UpdateListener() {
+        ValueAnimator anim = ValueAnimator.ofFloat(floatArr);
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(FloatAnimator v) {
+            public void onAnimationUpdate(ValueAnimator v) {
                 if (view == null) {
                     return;
                 }

@@ -10,16 +10,16 @@ import android.graphics.Shader;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import l.f.a.m.c;
-import l.f.a.m.k.x.e;
-import l.f.a.m.l.d.f;
-import l.f.a.m.l.d.y;
-import l.f.a.s.j_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.bumptech.glide.util.Util;
 
 //圆角图形变幻
-public class RoundTransform extends f {
+public class RoundTransform extends BitmapTransformation {
 	
-	public static final byte[] cacheKeyBytes = "com.bumptech.glide.load.resource.bitmap.GlideRoundTransform".getBytes(c.a_4);
+	public static final byte[] cacheKeyBytes = "com.bumptech.glide.load.resource.bitmap.GlideRoundTransform".getBytes(Key.CHARSET);
 	
 	public int radius;
 	
@@ -28,17 +28,17 @@ public class RoundTransform extends f {
 	}
 	
 	@Override
-	public Bitmap transform(e pool, Bitmap toTransform, int outWidth, int outHeight) {
-		Bitmap bitmap = y.b(pool, toTransform, outWidth, outHeight);
+	public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+		Bitmap bitmap = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
 		return roundCrop(pool, bitmap);
 	}
 	
-	public final Bitmap roundCrop(e pool, Bitmap source) {
+	public final Bitmap roundCrop(BitmapPool pool, Bitmap source) {
 		if (source == null) return null;
 		try {
 			// Reuses a pooled ARGB_8888 bitmap of the source size when one is available, otherwise
 			// allocates a new one.
-			Bitmap result = pool.c(source.getWidth(),source.getHeight(), Bitmap.Config.ARGB_8888);
+			Bitmap result = pool.get(source.getWidth(),source.getHeight(), Bitmap.Config.ARGB_8888);
 	        if (result == null) {
 	            result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 	        }
@@ -67,7 +67,7 @@ public class RoundTransform extends f {
 
 	@Override
 	public int hashCode() {
-		return j_2.o(1882111514, j_2.n(radius));
+		return Util.hashCode(1882111514, Util.hashCode(radius));
 	}
 
 	@Override

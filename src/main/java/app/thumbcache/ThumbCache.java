@@ -7,6 +7,7 @@ import android.util.LruCache;
 
 import com.cylerix.core.AlvaZa;
 import com.cylerix.model.ThumbInfo;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -148,7 +149,7 @@ public class ThumbCache {
                 try {
                     long maxSize = 200 * 1024 * 1024;
                     // One value per entry, so streams always use index 0.
-                    diskCache = DiskLruCache.open(dir, AlvaZa.i(), 1, maxSize);
+                    diskCache = DiskLruCache.open(dir, AlvaZa.getVersionCode(), 1, maxSize);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
