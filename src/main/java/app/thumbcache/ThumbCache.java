@@ -64,7 +64,7 @@ public class ThumbCache {
     public void syncDisk() {
         if (diskCache != null) {
             try {
-                diskCache.sync();
+                diskCache.flush();
             } catch (Exception e) {
                 e.printStackTrace();
             }
