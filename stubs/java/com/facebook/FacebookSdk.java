@@ -2,12 +2,23 @@
 // settings that the app changes.
 package com.facebook;
 
+import android.content.Context;
+
 import java.util.EnumSet;
 
 public class FacebookSdk {
     private static final EnumSet<LoggingBehavior> loggingBehaviors = EnumSet.noneOf(LoggingBehavior.class);
     private static boolean debugEnabled;
     private static boolean autoLogAppEventsEnabled;
+    private static Context applicationContext;
+
+    public static void sdkInitialize(Context context) {
+        applicationContext = context.getApplicationContext();
+    }
+
+    public static boolean isInitialized() {
+        return applicationContext != null;
+    }
 
     public static void setIsDebugEnabled(boolean enabled) {
         debugEnabled = enabled;

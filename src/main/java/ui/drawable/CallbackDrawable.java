@@ -5,6 +5,6 @@ import android.graphics.drawable.Drawable;
 /**
  * A Drawable that also receives the invalidate and schedule callbacks of the drawables it holds.
  */
-public class CallbackDrawable extends Drawable implements Drawable.Callback {
+public abstract class CallbackDrawable extends Drawable implements Drawable.Callback {
 
 }

@@ -145,7 +145,7 @@ public class IntentParser {
             sharedUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             String extraSubject = "";
             String extraText = "";
-            if (DeviceUtil.hasHoneycomb()) {
+            if (DeviceUtil.isHoneycombOrLater()) {
                 extraSubject = extras.getString(Intent.EXTRA_SUBJECT, intent.getStringExtra(Intent.EXTRA_TITLE));
                 extraText = extras.getString(Intent.EXTRA_TEXT, intent.getStringExtra(Intent.EXTRA_TEXT));
             }else{

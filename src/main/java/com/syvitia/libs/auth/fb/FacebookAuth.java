@@ -23,7 +23,7 @@ public class FacebookAuth implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void release() {
         if (profileTracker != null) {
-            profileTracker.d();
+            profileTracker.stopTracking();
             profileTracker = null;
         }
         if (loginButton != null) {

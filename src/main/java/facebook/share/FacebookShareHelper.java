@@ -32,7 +32,7 @@ public class FacebookShareHelper{
      * @param callback 分享结果回调
      */
     public void share(FacebookCallback<Sharer.Result> callback) {
-        FacebookSdk.E(activity);
+        FacebookSdk.sdkInitialize(activity);
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(activity);
         shareDialog.registerCallback( callbackManager, callback);
