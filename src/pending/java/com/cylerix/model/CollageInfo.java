@@ -8,6 +8,7 @@ import com.cylerix.core.utils.MD5Utils;
 import com.cylerix.core.models.annotation.AnimationGroup;
 import com.cylerix.core.models.annotation.AnimationObject;
 import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.core.models.media.WatermarkObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -219,6 +220,43 @@ public class CollageInfo implements TimeRange, Parcelable, Comparable {
         return propertyMedia;
     }
 
+
+    /**
+     * The watermark drawn from this item's media; kept only while the editor runs.
+     */
+    private WatermarkObject mWatermarkObject;
+
+    public WatermarkObject getWatermarkObject() {
+        return mWatermarkObject;
+    }
+
+    public void setWatermarkObject(WatermarkObject watermarkObject) {
+        mWatermarkObject = watermarkObject;
+    }
+
+    /**
+     * Moves the item on the timeline (seconds) and its sub info with it.
+     */
+    public void updateLineTime(float start, float end) {
+        if (mMediaObject != null) {
+            mMediaObject.setTimelineRange(start, end);
+        }
+        if (getSubInfo() != null) {
+            getSubInfo().setTimeLine(EditorUtils.secondsToMillis(start), EditorUtils.secondsToMillis(end));
+        }
+    }
+
+    /**
+     * Plays the media at the new speed and keeps its timeline end within the video's duration
+     * (seconds).
+     */
+    public void updateSpeed(float speed, float duration) {
+        if (mMediaObject != null) {
+            mMediaObject.setSpeed(speed);
+            float start = mMediaObject.getTimelineFrom();
+            updateLineTime(start, Math.min(duration, start + mMediaObject.getDuration()));
+        }
+    }
 
     public void updateTrimTime(float inSubTime, float outTimeSub) {
 

@@ -282,6 +282,7 @@ public class SoundInfo implements Parcelable  {
         mMusic.setTimelineRange(EditorUtils.millisToSeconds(getStart()), EditorUtils.millisToSeconds(getEnd()));;
         mMusic.setSpeed(mSpeed);
         mMusic.setFades(mAudioFadeIn,mAudioFadeOut);
+        mMusic.setFilter(mMusicFilterType, mPitch);
         return mMusic;
     }
 
@@ -414,6 +415,22 @@ public class SoundInfo implements Parcelable  {
         }
     }
 
+    public void setMusicFilterType(MusicFilterType type) {
+        mMusicFilterType = type;
+    }
+
+    /**
+     * A custom filter also takes its pitch (0 to 1).
+     */
+    public void setMusicFilterType(MusicFilterType type, float pitch) {
+        mMusicFilterType = type;
+        mPitch = pitch;
+    }
+
+    public void setPitch(float pitch) {
+        mPitch = pitch;
+    }
+
     public void setMode(int mode) {
         mMode = mode;
     }
@@ -512,11 +529,11 @@ public class SoundInfo implements Parcelable  {
         newInfo.setSpeed(mSpeed);
         newInfo.setMatchCutPoints(new ArrayList<>(mMatchCutPoints));
         if (mMediaObject != null) {
-            newInfo.setMediaObject(mMediaObject.toNew());
+            newInfo.setMediaObject(new MediaObject(mMediaObject));
         }
         newInfo.setMediaObjectFrom(getMediaObjectFrom());
         newInfo.setMediaObjectTo(getMediaObjectTo());
-        newInfo.setMusicFilterType(mMusicFilterType.toNew(mMusicFilterType));
+        newInfo.setMusicFilterType(mMusicFilterType);
         newInfo.setPitch(mPitch);
         newInfo.setId(id);
         newInfo.setStart(mStart);
