@@ -1,4 +1,4 @@
-package com.cylerix.common.view;
+package com.cylerix.common.widget;
 
 import android.content.Context;
 import android.graphics.Rect;
