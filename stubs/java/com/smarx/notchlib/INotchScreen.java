@@ -1,6 +1,5 @@
-// Stand-in for NotchLib (com.smarx.notchlib), which Maven Central does not serve: what the
-// notch lookup reports (whether the screen has a cutout and its rects) and the callback it
-// reports through.
+// Stand-in for NotchScreenTool (com.smarx.notchlib), which Maven Central does not serve:
+// what is known about a screen's cutout.
 package com.smarx.notchlib;
 
 import android.graphics.Rect;
@@ -9,13 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public interface INotchScreen {
-
     class NotchScreenInfo {
         public boolean hasNotch;
         public List<Rect> notchRects = new ArrayList<>();
     }
 
     interface NotchScreenCallback {
-        void onResult(NotchScreenInfo info);
+        void onResult(NotchScreenInfo notchScreenInfo);
     }
 }

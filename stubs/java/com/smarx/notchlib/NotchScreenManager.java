@@ -1,6 +1,6 @@
-// Stand-in for NotchLib (com.smarx.notchlib), which Maven Central does not serve: lets the window
-// draw into the display cutout and reports the cutout's rects from the window insets (none
-// before API 28 or when the decor view is not attached).
+// Stand-in for NotchScreenTool (com.smarx.notchlib), which Maven Central does not serve:
+// lets an activity draw into the display cutout and reports the cutout's rects (from the
+// window insets, once the window is attached).
 package com.smarx.notchlib;
 
 import android.app.Activity;
@@ -19,9 +19,9 @@ public class NotchScreenManager {
 
     public void setDisplayInNotch(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-            activity.getWindow().setAttributes(params);
+            WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            activity.getWindow().setAttributes(lp);
         }
     }
 
@@ -32,9 +32,9 @@ public class NotchScreenManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowInsets insets = decor.getRootWindowInsets();
                 DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
-                if (cutout != null) {
+                if (cutout != null && !cutout.getBoundingRects().isEmpty()) {
+                    info.hasNotch = true;
                     info.notchRects.addAll(cutout.getBoundingRects());
-                    info.hasNotch = !info.notchRects.isEmpty();
                 }
             }
             callback.onResult(info);
