@@ -20,7 +20,7 @@ import app.log.EmptyHolder;
 import app.editor.log.AppInfo;
 import app.editor.log.StartupFlags;
 import app.editor.log.UiLogger;
-import app.image.loader.ImageLoader2;
+import app.media.ImageLoader2;
 
 import org.acra.annotation.AcraCore;
 

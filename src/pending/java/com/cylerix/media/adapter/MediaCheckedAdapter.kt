@@ -10,9 +10,9 @@ import android.widget.TextView
 import app.editor.log.DisplayUtil
 import app.permission.ImageSaver
 import app.model.info.ImageMediaPair
-import app.media.util.FileCheckUtils
+import app.media.FileCheckUtils
 import app.media.ImageLoader3
-import app.media.util.PathUtils
+import app.media.PathUtils
 import app.media.util.ToastHelper
 import com.cylerix.R
 import com.cylerix.core.VirtualVideo

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.core.common.share.AppShareHelper
-import app.core.editor.ToastUtil
+import app.permission.ToastUtil
 import app.core.editor.mvp.contract.InviteFriendPresenter
 import app.core.editor.mvp.presenter.InviteFriendPresenterImpl
 import app.core.editor.mvp.view.util.DimensUtil

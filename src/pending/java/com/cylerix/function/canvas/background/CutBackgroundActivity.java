@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.media.IntentCache;
-import lib.common.util.PathUtils;
+import app.media.PathUtils;
 import app.editor.log.UiLogger;
 
 public class CutBackgroundActivity extends BasePayActivity {

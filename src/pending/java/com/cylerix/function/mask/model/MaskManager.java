@@ -11,7 +11,7 @@ import com.cylerix.core.utils.Unzip;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.editor.media.PathUtils;
+import app.media.PathUtils;
 import app.editor.log.FileUtils2;
 
 public class MaskManager {

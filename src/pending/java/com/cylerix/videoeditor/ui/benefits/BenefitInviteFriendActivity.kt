@@ -19,7 +19,7 @@ import com.cylerix.videoeditor.ui.benefits.adapter.BenefitInviteWayAdapter
 import app.core.editor.ToastUtils
 import app.benefit.contract.InviteView
 import app.benefit.presenter.InviteCodeInfoPresenter
-import app.core.editor.ui.benefit.util.ext.DensityUtils
+import app.base.util.DensityUtils
 import app.share.ShareUtils
 import kotlinx.android.synthetic.main.invite_friend_layout.*
 

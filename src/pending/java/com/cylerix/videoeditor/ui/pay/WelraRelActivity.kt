@@ -28,7 +28,7 @@ import app.core.base.view.GradientHelper
 import app.pay.PayNavigator
 import app.pay.contract2.WelraRelView
 import app.pay.presenter2.WelraRelPresenter
-import app.image.loader.ImageLoader2
+import app.media.ImageLoader2
 import app.editor.log.DisplayUtil
 import kotlinx.android.synthetic.main.activity_pay_guide.*
 

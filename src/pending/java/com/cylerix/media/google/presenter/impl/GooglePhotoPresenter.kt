@@ -5,7 +5,7 @@ import app.editor.log.UiLogger
 import app.media.PathUtils
 import app.media.StoragePathHolder
 import app.photo.view.PhotoView
-import app.task.TaskRunner
+import task.TaskRunner
 import app.ui.lifecycle.DisposableLifecycleDelegate
 import com.cylerix.core.agent.AgentEvent
 import com.cylerix.core.utils.FileUtil

@@ -13,7 +13,7 @@ import com.cylerix.videoeditor.ui.main.works.model.HomeItemType;
 import com.pelvovik.R;
 
 import lib.core.res.ViewIds;
-import lib.ui.util.DensityUtils;
+import app.base.util.DensityUtils;
 
 import java.util.HashMap;
 import java.util.List;

@@ -21,7 +21,7 @@ import com.cylerix.videoeditor.ui.main.shopping.model.HomeItemConfig
 import com.cylerix.videoeditor.ui.main.works.model.HomeItemType
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import lib.common.base.mvp.presenter.BasePresenter
-import lib.common.util.ToastUtil
+import app.permission.ToastUtil
 import lib.editor.ui.preview.PreviewManager
 
 /**
