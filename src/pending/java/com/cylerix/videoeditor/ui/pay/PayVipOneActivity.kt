@@ -29,7 +29,7 @@ import lib.common.core.utils.NumberUtils
 import lib.common.pay.billing.PayPresenter
 import lib.common.pay.billing.callback.PayCallback
 import lib.common.pay.dialog.RetentionDialog
-import lib.common.res.ViewIds
+import app.log.ViewIds
 import lib.editor.ui.pay.contract.PayVipContract
 import lib.editor.ui.pay.contract.presenter.PayVipPresenter
 import net.lucode.hackware.magicindicator.buildins.UIUtil

@@ -12,7 +12,7 @@ import com.cylerix.videoeditor.ui.main.works.model.HomeItemIconType;
 import com.cylerix.videoeditor.ui.main.works.model.HomeItemType;
 import com.pelvovik.R;
 
-import lib.core.res.ViewIds;
+import app.log.ViewIds;
 import app.base.util.DensityUtils;
 
 import java.util.HashMap;
