@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.util.ArrayMap
 import l.d.j.f.a.background.BackgroundPresenter
 import l.d.j.f.a.background.BackgroundPresenter.BackgroundView
-import app.common.media.FileCheckUtils
+import app.media.FileCheckUtils
 import app.ui.lifecycle.DisposableLifecycleDelegate
 import app.share.SafeParser
 import com.cylerix.R
@@ -116,8 +116,8 @@ class BackgroundPresenterImpl(view: BackgroundView) : DisposableLifecycleDelegat
                     return backgroundTemplateInfoDBEntities
                 }
             }).compose(RxHandler.generalHandle())
-            .subscribeWith(object : HttpCallback() {
-                override fun onResult(resp: BaseData<*>) {
+            .subscribeWith(object : HttpCallback<List<BackGroundDBInfo>>() {
+                override fun onResult(resp: BaseData<List<BackGroundDBInfo>>) {
                     if (resp.isSuccess) {
                         if (isBackgroundList) {
                             mView.showBackgrounds(results, page == 1)
