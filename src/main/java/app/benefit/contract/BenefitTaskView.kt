@@ -15,6 +15,6 @@ interface BenefitTaskView : LifecycleListener {
         fun onTaskStatusChanged(status: Boolean, task: BenefitTaskInfo.TaskItem)
         fun onTaskListEmpty()
         fun onTaskClicked(enabled: Boolean, task: BenefitTaskInfo.TaskItem)
-        fun onTaskListLoaded(data: BenefitTaskInfo)
+        fun onTaskListLoaded(data: BenefitTaskInfo?)
     }
 }

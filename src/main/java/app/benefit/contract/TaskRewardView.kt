@@ -12,7 +12,7 @@ interface TaskRewardView : LifecycleListener {
     fun getTaskStep(itemIndex: Int): Int
     fun updateTaskState(item: BenefitTaskInfo.TaskItem?, enable: Boolean)
     /**
-     * Returns a non-null item, so implementations must cover every index that callers pass.
+     * Null when the task info is not loaded or lacks that item.
      */
     fun getTaskItem(positionIndex: Int): BenefitTaskInfo.TaskItem?
 

@@ -148,6 +148,9 @@ public class LifecycleDelegate implements LifecycleListener {
 
   public void onAttached() {}
 
+  /** Runs from onCreate2, before the delegates' onCreate2; presenters bind their busses here. */
+  public void onCreate() {}
+
   @Override
   public void attach(Activity activity, Bundle savedInstanceState) {
     this.activity = activity;
@@ -168,6 +171,7 @@ public class LifecycleDelegate implements LifecycleListener {
 
   @Override
   public void onCreate2(Bundle savedInstanceState) {
+    onCreate();
     if (delegates != null) {
       for (LifecycleListener delegate : delegates) {
         delegate.onCreate2(savedInstanceState);

@@ -1,7 +1,7 @@
 package app.benefit.presenter
 
 import android.util.Log
-import app.benefit.contract.AdBackgroundView
+import app.benefit.contract.BenefitTaskView
 import app.ui.lifecycle.DisposableLifecycleDelegate
 import com.cylerix.core.api.core.listener.ApiCallback
 import com.cylerix.core.module.ConfigService
@@ -9,14 +9,14 @@ import com.cylerix.core.module.CoreService
 import com.cylerix.core.module.benefit.bean.BenefitTaskInfo
 import com.cylerix.core.module.benefit.bean.ReceiveRewardResponse
 
-class AdBackgroundPresenter(mView: AdBackgroundView.TaskCallback) : DisposableLifecycleDelegate(),
-    AdBackgroundView {
+class AdBackgroundPresenter(mView: BenefitTaskView.TaskCallback) : DisposableLifecycleDelegate(),
+    BenefitTaskView {
 
     private val tag = AdBackgroundPresenter::class.java.simpleName
 
-    private var view: AdBackgroundView.TaskCallback = mView
+    private var view: BenefitTaskView.TaskCallback = mView
 
-    fun getView(): AdBackgroundView.TaskCallback = view
+    fun getView(): BenefitTaskView.TaskCallback = view
 
     override fun refreshTasks() {
         val task = getTaskInfo()

@@ -19,7 +19,7 @@ class UpdatePresenter(val view: UpdateContract.UpdateView) : DisposableLifecycle
         super.onCreate()
         // Registered on create so update results reach the view; onCancel only tells the view
         // checking has finished.
-        registerListener(ConfigService.getInstance().toolsModule, object : ToolsJNISimpleListener() {
+        bindBuss(ConfigService.getInstance().toolsModule, object : ToolsJNISimpleListener() {
             override fun onResult(version: String?, force: Boolean, url: String?, md5: String?, desc: String?, success: Boolean) {
                 super.onResult(version, force, url, md5, desc, success)
                 view.onUpdateInfo(version, force, url, md5, desc)

@@ -15,7 +15,7 @@ import com.cylerix.core.event.bean.VipChangeNotifyBean
 import com.cylerix.core.module.ConfigService
 import com.cylerix.core.module.CoreService
 
-open class PayPresenter(val view: PayContract.PayView) : DisposableLifecycleDelegate(), PayContract {
+open class PayPresenter(open val view: PayContract.PayView) : DisposableLifecycleDelegate(), PayContract {
 
     /**
      * A new list is built on each call. Display order follows the add calls below, not the item

@@ -9,7 +9,7 @@ import com.cylerix.core.api.entities.PayItemRs
 import com.cylerix.core.base.lib.utils.CoreUtils
 import com.cylerix.core.module.CoreService
 
-class PayItemPresenter(private val view: PayItemsView.PayItemsCallback) : PayPresenter(view), PayItemsView {
+class PayItemPresenter(override val view: PayItemsView.PayItemsCallback) : PayPresenter(view), PayItemsView {
 
     fun loadPayItemsByType(type: Int) {
         // Network type 0 returns an empty list at once, without a request.
@@ -48,7 +48,6 @@ class PayItemPresenter(private val view: PayItemsView.PayItemsCallback) : PayPre
         })
     }
 
-    override fun getView(): PayItemsView.PayItemsCallback = view
 
     /**
      * Types 0, 1 and 2 match when itemId contains "a", "b" or "c". A null itemId or any other type

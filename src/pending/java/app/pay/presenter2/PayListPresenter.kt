@@ -10,7 +10,7 @@ import com.cylerix.core.base.lib.utils.CoreUtils
 import com.cylerix.core.module.CoreService
 import com.cylerix.core.utils.ConfigMng
 
-class PayListPresenter(private val view: PayListView.PayListCallback) : PayPresenter(view), PayListView {
+class PayListPresenter(override val view: PayListView.PayListCallback) : PayPresenter(view), PayListView {
 
     fun loadPayItems2() {
         // Network type 0 returns an empty list at once, without a request.
@@ -72,5 +72,4 @@ class PayListPresenter(private val view: PayListView.PayListCallback) : PayPrese
         view.onFilteredItemsLoaded(filtered)
     }
 
-    override fun getView(): PayListView.PayListCallback = view
 }

@@ -7,7 +7,7 @@ import com.cylerix.core.api.core.module.recycler.DefaultApiRecycler
 import com.cylerix.core.api.entities.WelraRelEntities
 import com.cylerix.core.module.ConfigService
 
-class WelraRelPresenter(private val view: WelraRelView.WelraRelCallback) : PayPresenter(view), WelraRelView {
+class WelraRelPresenter(override val view: WelraRelView.WelraRelCallback) : PayPresenter(view), WelraRelView {
 
     fun loadWelraRel() {
         // There is no network check here, so results depend on the callback alone.
@@ -23,5 +23,4 @@ class WelraRelPresenter(private val view: WelraRelView.WelraRelCallback) : PayPr
         })
     }
 
-    override fun getView(): WelraRelView.WelraRelCallback = view
 }
