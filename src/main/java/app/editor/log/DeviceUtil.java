@@ -203,6 +203,10 @@ public class DeviceUtil {
         String getId2(Context context);
     }
 
+    /** Marks a class that works out the device's ids (DeviceIdentity). */
+    public interface IdentitySource {
+    }
+
     // When set, getDeviceId returns only this provider's value and never reads or writes the
     // stores.
     public static IdProvider idProvider;

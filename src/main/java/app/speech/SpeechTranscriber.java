@@ -210,13 +210,13 @@ public class SpeechTranscriber {
 
         // Set RetrivelSetting... for this polling object.
         RetrySettings retrySettings = RetrySettings.newBuilder()
-          .setInitialRetryDelay(Duration.l(500L))
+          .setInitialRetryDelay(Duration.ofMillis(500L))
           .setRetryDelayMultiplier(1.5D)
-          .setMaxRetryDelay(Duration.l(5000L))
-          .setInitialRpcTimeout(Duration.a)
+          .setMaxRetryDelay(Duration.ofMillis(5000L))
+          .setInitialRpcTimeout(Duration.ZERO)
           .setRpcTimeoutMultiplier(1.0D)
-          .setMaxRpcTimeout(Duration.a)
-          .setTotalTimeout(Duration.l(24 * 60 * 60 * 1000L)) // 24 hours
+          .setMaxRpcTimeout(Duration.ZERO)
+          .setTotalTimeout(Duration.ofMillis(24 * 60 * 60 * 1000L)) // 24 hours
           .build();
 
         // Create the Operation Timed Polling Algorithm.
