@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import app.ui.res.DrawableUtils
+import app.ui.res.DrawableTints
 import com.cylerix.R
 import com.cylerix.core.module.ConfigService
 import com.cylerix.model.ISortApi
@@ -74,9 +74,9 @@ class SortTabAdapter2(var listener: OnItemClickListener?) : CommonNavigatorAdapt
             }
         } else if (titles?.get(index)?.iconRes != 0) {
             val drawable = if (index == selectedIndex) {
-                DrawableUtils.setTintDrawable(context, titles?.get(index)!!.iconRes, R.color.c5)
+                DrawableTints.getTintedDrawable(context, titles?.get(index)!!.iconRes, R.color.c5)
             } else {
-                DrawableUtils.setTintDrawable(context, titles?.get(index)!!.iconRes, R.color.t1)
+                DrawableTints.getTintedDrawable(context, titles?.get(index)!!.iconRes, R.color.t1)
             }
             ImageShow.getInstance().loadDrawable(context, drawable, iconView)
         }
@@ -89,7 +89,7 @@ class SortTabAdapter2(var listener: OnItemClickListener?) : CommonNavigatorAdapt
             override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
                 if (titles?.get(index)?.id != "10000") {
                     if (titles?.get(index)?.iconRes != 0) {
-                        DrawableUtils.setImageResourceTinted(iconView, titles?.get(index)!!.iconRes, R.color.c5)
+                        DrawableTints.setImageResourceTinted(iconView, titles?.get(index)!!.iconRes, R.color.c5)
                     }
                 }
                 iconView.colorFilter = null
@@ -105,7 +105,7 @@ class SortTabAdapter2(var listener: OnItemClickListener?) : CommonNavigatorAdapt
                     val colorFilter = ColorMatrixColorFilter(colorMatrix)
                     iconView.colorFilter = colorFilter
                 } else if (titles?.get(index)?.iconRes != 0) {
-                    DrawableUtils.setImageResourceTinted(iconView, titles?.get(index)!!.iconRes, R.color.t1)
+                    DrawableTints.setImageResourceTinted(iconView, titles?.get(index)!!.iconRes, R.color.t1)
                 }
             }
         })
