@@ -11,7 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.common.utils.DensityUtils;
+import app.base.util.DensityUtils;
 
 /**
  * 刻度尺
