@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Filter to capture current frame to Bitmap
  */
-public class SnapshotFilter extends GlFilterBase {
+public class SnapshotFilter extends DefaultOffscreenRenderer {
 
     private Bitmap snapshot = null;
 

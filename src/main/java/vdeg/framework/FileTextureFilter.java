@@ -3,7 +3,7 @@ package vdeg.framework;
 import android.content.Context;
 import android.opengl.GLES30;
 
-public class FileTextureFilter extends GlFilterBase implements RenderFilterSource {
+public class FileTextureFilter extends DefaultOffscreenRenderer implements RenderFilterSource {
 
     /**
      * Path

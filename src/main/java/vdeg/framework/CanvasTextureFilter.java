@@ -19,7 +19,7 @@ import java.util.concurrent.Semaphore;
  * Turns listener drawing into a texture, either through a Surface canvas into an OES texture or
  * through a Bitmap uploaded to a 2D texture.
  */
-public class CanvasTextureFilter extends GlFilterBase implements CanvasSource {
+public class CanvasTextureFilter extends DefaultOffscreenRenderer implements CanvasSource {
 
     /**
      * Canvas listener

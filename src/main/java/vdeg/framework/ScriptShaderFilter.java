@@ -5,7 +5,7 @@ import com.syvitia.video.framework.api.listener.FShaderScript;
 /**
  * Filter with two input textures; the listener sets per-frame uniforms before and after the draw.
  */
-public class ScriptShaderFilter extends GlFilterBase implements ShaderPairSource {
+public class ScriptShaderFilter extends DefaultOffscreenRenderer implements ShaderPairSource {
 
     /**
      * Shader listener

@@ -9,7 +9,7 @@ import com.syvitia.video.framework.api.utils.MatrixUtil;
  * Draws a texture through a 4x4 matrix and an alpha factor, both of which the listener can change
  * on each frame.
  */
-public class MatrixFilter extends GlFilterBase implements MatrixSource {
+public class MatrixFilter extends DefaultOffscreenRenderer implements MatrixSource {
 
     /**
      * Matrix
