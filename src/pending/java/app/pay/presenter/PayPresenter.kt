@@ -15,7 +15,7 @@ import com.cylerix.core.event.bean.VipChangeNotifyBean
 import com.cylerix.core.module.ConfigService
 import com.cylerix.core.module.CoreService
 
-open class PayPresenter(val view: PayContract.PayView) : DisposableLifecycleDelegate(), PayContract {
+open class PayPresenter(open val view: PayContract.PayView) : DisposableLifecycleDelegate(), PayContract {
 
     /**
      * A new list is built on each call. Display order follows the add calls below, not the item
@@ -155,7 +155,7 @@ open class PayPresenter(val view: PayContract.PayView) : DisposableLifecycleDele
                     val wealthInfo = rs?.userWealth
                     wealthInfo?.run {
                         // 付款回调成功，发送购买成功事件
-                        v.c.a.c.c().j(VipChangeNotifyBean())
+                        org.greenrobot.eventbus.EventBus.getDefault().post(VipChangeNotifyBean())
                         CoreService.getInstance().accountModule.updateUserWealth(isVip,
                                 vipExpireTime, vipLeftSecond, subscriptionStatus, soundTextCount, templateCount, isLowVip, lowVipExpireTime, lowVipLeftSecond)
 

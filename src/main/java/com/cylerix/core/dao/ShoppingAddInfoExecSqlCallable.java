@@ -1,0 +1,21 @@
+package com.cylerix.core.dao;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.concurrent.Callable;
+
+/**
+ * execSQL reports no row count, so call always returns 0 on success and throws on failure.
+ */
+public class ShoppingAddInfoExecSqlCallable implements Callable<Integer> {
+    public String sql;
+    public ShoppingAddInfoDao dao;
+
+    @Override
+    public Integer call() throws Exception {
+        SQLiteDatabase database = dao.getWritableDb();
+        // sql must be one statement that returns no rows.
+        database.execSQL(sql);
+        return 0;
+    }
+}
