@@ -325,7 +325,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public boolean isMenuShown;
     public View rootView;
     public long seekTime;
-    public VipSubscribePopupDialog vipSubscribePopupDialog;
+    public VipSubscribePopupDialog vipPopupDialog;
     /**
      * 当前选中的Scene索引
      */
@@ -350,7 +350,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public long loadEndTime;
     public TextView exportText;
     public boolean isExported;
-    public CenterlineView centerlineView;
+    public CenterlineView centerLine;
     public String draftPath;
     public boolean isSaved;
     public ThumbHorizontalScrollView thumbScrollView;
@@ -360,9 +360,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public List<ListItem> itemList;
     public TimelineView timelineView;
     public View guideView;
-    public DataTimeLineView dataTimeLineView;
+    public DataTimeLineView timeLineView;
     public View guideMaskView;
-    public MatchCutDataView matchCutDataView;
+    public MatchCutDataView matchCutView;
     public CollageInfo collageInfo;
     public View loadingView;
     public DataGroupView dataGroupView;
@@ -384,9 +384,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     //音频
     public AutoClipController audioTrackEditor;
     public View vipView;
-    public DataAudioView dataAudioView;
+    public DataAudioView audioView;
     public SubtitleEditor captionPresenter;
-    public DataAudioLineView dataAudioLineView;
+    public DataAudioLineView audioLineView;
     public TextView timeText;
     public EditorPanelController fragmentController;
     public boolean isSeeking;
@@ -403,14 +403,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public View menuLayout;
     public RelativeLayout contentLayout;
     public String musicName;
-    public EditDragMediaView editDragMediaView;
+    public EditDragMediaView dragMediaView;
     public long durationMs;
-    public DragBorderLineView dragBorderLineView;
+    public DragBorderLineView dragBorderView;
     public FrameLayout guideLayout;
     public boolean isFirstLoad;
     public View maskView;
     public ImageView fullScreenIcon;
-    public PreviewFrameLayout previewFrameLayout;
+    public PreviewFrameLayout previewFrame;
     public ImageView coverImage;
     public UserWealthInfo userWealthInfo;
     public VirtualVideoView videoView;
@@ -474,7 +474,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public int editPageMode = 1;
     public int lastMenuId = -1;
     public Map<String, Integer> menuCountMap = new HashMap<>();
-    public List<WelraRelEntities.Entities> welraRelList = new ArrayList<>();
+    public List<WelraRelEntities.Entities> payEntities = new ArrayList<>();
     public int editMode2 = 1;
     public int exportMode = 1;
     public int pendingAction = -1;
@@ -631,7 +631,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static VipSubscribePopupDialog getVipSubscribePopupDialog(EditActivity activity) {
-        return activity.vipSubscribePopupDialog;
+        return activity.vipPopupDialog;
     }
 
     public static void callScrollToPosition(EditActivity activity, int position, boolean z1, boolean z2) {
@@ -648,7 +648,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static CenterlineView getCenterlineView(EditActivity activity) {
-        return activity.centerlineView;
+        return activity.centerLine;
     }
 
     /**
@@ -686,7 +686,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static PreviewFrameLayout getPreviewFrameLayout(EditActivity activity) {
-        return activity.previewFrameLayout;
+        return activity.previewFrame;
     }
 
     public static void callSwitchFullScreen(EditActivity activity, boolean z1, boolean z2) {
@@ -930,7 +930,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static DragBorderLineView getDragBorderLineView(EditActivity activity) {
-        return activity.dragBorderLineView;
+        return activity.dragBorderView;
     }
 
     public static void callHideTip(EditActivity activity) {
@@ -1261,7 +1261,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static DataTimeLineView getDataTimeLineView(EditActivity activity) {
-        return activity.dataTimeLineView;
+        return activity.timeLineView;
     }
 
     public static BasePresenter getPresenter6(EditActivity activity) {
@@ -1317,7 +1317,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static MatchCutDataView getMatchCutDataView(EditActivity activity) {
-        return activity.matchCutDataView;
+        return activity.matchCutView;
     }
 
     public static BasePresenter getPresenter8(EditActivity activity) {
@@ -1343,8 +1343,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public static BasePresenter getPresenter9(EditActivity activity) {
         return activity.presenter;
     }
-
-    public CenterlineView centerLine;
 
     public List<AnimationObject> animationList;
 
@@ -1778,10 +1776,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         switchMenuMode(editMode2);
         fragmentController.openRecording(true);
     }
-    public DragBorderLineView dragBorderView;
-    public EditDragMediaView dragMediaView;
-
-    public PreviewFrameLayout previewFrame;
     public View bottomMenuView;
     public ImageView anchorView;
     public View identifyLayout;
@@ -1791,16 +1785,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public String currentSubtitle;
     public List<WordTiming> trackList;
     public View menuView2;
-    public DataAudioLineView audioLineView;
     public KeyframeHandler dragHelper;
-    public DataAudioView audioView;
     public ImageView playButton2;
     public ImageView fullPlayButton;
     public TextView currentTimeText;
     public boolean fullScreen = false;
     public int editMode3 = 1;
     public int dragStartY;
-    public DataTimeLineView timeLineView;
     public boolean hasPendingPay = false;
     //执行识别类型
     public int identifyType = 0;
@@ -2985,7 +2976,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 		}
 		DialogToastUtils.dismissProgress();
 	}
-    public List<WelraRelEntities.Entities> payEntities = new ArrayList<>();
     public long lastSeekTime;
 
     /**
@@ -3876,7 +3866,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public View contentView;
     public int savedPosition;
     public View overlayView;
-    public ThumbNailLineGroupController mControl;
     public boolean pendingRefresh;
     public boolean pendingRestore;
     public ImageView btnPlay;
@@ -4552,7 +4541,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         contentLayout.setVisibility(getTimeline().getWatermarkInfo() == null && !locked || highlightTrim ? View.VISIBLE : View.GONE);
     }
     public ImageView btnAdd;
-    public AutoClipController autoClipController;
     public boolean isBackPending;
     public String pendingText;
     public MediaObject animationTarget;
@@ -4831,7 +4819,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public final void addAiClipsToVideo(VirtualVideo virtualVideo) {
         // Keeping the original adds a copy of every scene with its trim unchanged.
-        if (autoClipController.isKeepOriginal()) {
+        if (audioTrackEditor.isKeepOriginal()) {
             for (Scene scene : sceneList) {
                 virtualVideo.addScene(scene.copy());
                 EditorUtils.convertDuration(scene.getDuration());
@@ -5923,7 +5911,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public boolean exporting;
     public int screenHeight;
     public TextView currentPositionText;
-    public ExportConfiguration exportConfiguration = null;
     public List<Scene> sceneListCopy = new ArrayList<>();
     public boolean firstFocus = true;
     public boolean firstLoad = true;
@@ -6622,7 +6609,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static boolean sEditorActive;
     public TextView totalTimeText;
-    public MatchCutDataView matchCutView;
     public LinearLayout resolutionLayout;
     public MarqueeTextView marqueeTitle;
     public String infoId;
@@ -10872,8 +10858,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                autoClipController.sync();
-                if (autoClipController.hasNoVideo()) {
+                audioTrackEditor.sync();
+                if (audioTrackEditor.hasNoVideo()) {
                     ToastUtils.showText(getResources().getString(R.string.auto_msg_novideo));
                 } else {
                     exportMatchCut();
@@ -11195,7 +11181,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public void onVideoStart() {
         startPlayback();
     }
-    public VipSubscribePopupDialog vipPopupDialog;
 
     @Override
     public int getPosition(int type) {
@@ -11795,7 +11780,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         return false;
     }
-    public ExtSeekBar2 playerSeekBar;
     public RelativeLayout clControlExport;
     public long mOldCurrentDuration;
     public int mVideoQuality;
@@ -11805,20 +11789,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public TextView tvCurrentDuration;
     public LinearLayout llMenuViews;
     public LinearLayout llDataGroup;
-    public AiThumbNailLineGroup aiThumbLineGroup;
     public View btn_add;
-    public ThumbNailLineGroupController thumbNailLineGroupController;
-    public AutoClipController backController;
     public FrameLayout linerContainer;
     public String mDraftPath;
     public ImageView mActionBarPlay;
-    public PreviewFrameLayout plContainer;
-    public VirtualVideoView playerView;
-    public VirtualVideo mEditorVideo;
     public ValueAnimator mChangeExp;
     public int progressSeekBar;
     public ImageView full_play_btn;
-    public ExportConfiguration mExportConfiguration = null;
     /** total duration of the scene, in ms */
     public int mDuration = 0;
     /** current time, in ms */
@@ -12058,7 +12035,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity activity1 = EditActivity.this;
                         activity1.editDataManager.setDuration(EditActivity.getDurationOf(activity1));
                     } else {
-                        EditActivity.this.playerView.refresh();
+                        EditActivity.this.videoView.refresh();
                     }
                     if (EditActivity.isAiModeOf(EditActivity.this)) {
                         // In AI mode, every AI view gets the new scene list. The defaults come
@@ -12256,7 +12233,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public VirtualVideoView getPlayerView() {
-                return EditActivity.this.playerView;
+                return EditActivity.this.videoView;
             }
 
             @Override
@@ -12289,7 +12266,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (runnable != null && getPlayTime(true) != 0) {
             runOnUiThread(() -> showSavingLoading());
             // Snapshot of the current frame, used as the draft cover
-            Bitmap bitmap = mEditorVideo.getSnapshot(this, -1L, playerView.getVideoWidth(), playerView.getVideoHeight(), mVideoQuality < 4);
+            Bitmap bitmap = virtualVideo.getSnapshot(this, -1L, videoView.getVideoWidth(), videoView.getVideoHeight(), mVideoQuality < 4);
             runOnUiThread(() -> saveDraftWithCover(bitmap, imp, z1, runnable));
         } else {
             saveDraftWithoutCover(imp, z1, runnable);
@@ -12305,7 +12282,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // The guide list is fetched, behind a progress dialog, only when it is empty and this is
         // not a banner payment. A banner payment always shows the guide directly, even with an
         // empty list.
-        if (welraRelList.size() <= 0 && !isBannerPay) {
+        if (payEntities.size() <= 0 && !isBannerPay) {
             DialogToastUtils.showProgressWithMessage(this, "");
             ((ShopPresenter) getPresenter()).getGuidePays(payDirectly);
             return;
@@ -12402,7 +12379,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 Matrix matrix = new Matrix();
                 matrix.setRotate(-info.getMediaObject().getRotateAngle(), rect.centerX(), rect.centerY());
                 float[] mapped = new float[2];
-                matrix.mapPoints(mapped, new float[]{x / plContainer.getWidth(), y / plContainer.getHeight()});
+                matrix.mapPoints(mapped, new float[]{x / previewFrame.getWidth(), y / previewFrame.getHeight()});
                 if (rect.contains(mapped[0], mapped[1])) {
                     if (z1 && !isEditMenuShown()) {
                         showEditMenu();
@@ -12833,14 +12810,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public int savedIndex;
     public ImageView ivPreview;
     public long startTimestamp;
-    public CenterlineView centerline;
-    public ThumbHorizontalScrollView timelineScrollView;
-    public TimelineView timeline;
-    public CollageInfo mCollageInfo;
-    public AiThumbNailLineGroup aiThumbNailLineGroup;
-    public AiVolumeNailLineGroup aiVolumeNailLineGroup;
-    public EditTipManager editTipManager;
-    public ThumbNailLineGroupController controller;
     public TextView tvTime;
     public TextView tvDuration;
     public boolean scrollLocked;
@@ -12871,28 +12840,28 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Nothing is bound when the activity is finishing or destroyed, and every view field keeps
         // its previous value.
         if (!isDestroyed() && !isFinishing()) {
-            timelineScrollView = (ThumbHorizontalScrollView) bindView(R.id.hsv_timeline);
+            thumbScrollView = (ThumbHorizontalScrollView) bindView(R.id.hsv_timeline);
             timelineLayout = (LinearLayout) bindView(R.id.rl_timeline);
-            timeline = (TimelineView) bindView(R.id.timeline);
-            centerline = (CenterlineView) bindView(R.id.center_line);
+            timelineView = (TimelineView) bindView(R.id.timeline);
+            centerLine = (CenterlineView) bindView(R.id.center_line);
             // controller is assigned only in these two branches. The calls further down use it
             // without a check, so either timelineType is 1 or AI mode is on.
             if (timelineType == 1) {
-                controller = (ThumbNailLineGroup) bindView(R.id.thumbnail);
+                thumbNailController = (ThumbNailLineGroup) bindView(R.id.thumbnail);
             } else if (isAiMode()) {
                 // In AI mode the plain thumbnail strip is hidden (8 is View.GONE) and the AI
                 // strips take its place. The center line loses its add button.
                 bindView(R.id.thumbnail).setVisibility(8);
-                aiThumbNailLineGroup = (AiThumbNailLineGroup) bindView(R.id.aiThumbnail);
-                aiVolumeNailLineGroup = (AiVolumeNailLineGroup) bindView(R.id.aiVolumenail);
-                controller = aiThumbNailLineGroup;
-                centerline.setShowAddBtn(false);
+                aiThumbNailGroup = (AiThumbNailLineGroup) bindView(R.id.aiThumbnail);
+                aiVolumeLineGroup = (AiVolumeNailLineGroup) bindView(R.id.aiVolumenail);
+                thumbNailController = aiThumbNailGroup;
+                centerLine.setShowAddBtn(false);
             }
-            dataTimeLineView = (DataTimeLineView) bindView(R.id.dataline);
-            matchCutDataView = (MatchCutDataView) bindView(R.id.matchdataline);
+            timeLineView = (DataTimeLineView) bindView(R.id.dataline);
+            matchCutView = (MatchCutDataView) bindView(R.id.matchdataline);
             dataGroupView = (DataGroupView) bindView(R.id.data_group);
-            dataAudioView = (DataAudioView) bindView(R.id.audio);
-            dataAudioLineView = (DataAudioLineView) bindView(R.id.audioline);
+            audioView = (DataAudioView) bindView(R.id.audio);
+            audioLineView = (DataAudioLineView) bindView(R.id.audioline);
             // The red dot appears only when both flags are true. "key_music_is_show" defaults to
             // true, so a missing key shows the dot once "app_is_update" is set.
             if (ConfigMng.getInstance().getBoolean("app_is_update", false)
@@ -12906,13 +12875,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             bottomLayout.setVisibility(8);
             // All four data views share the same editDataManager instance.
             dataAudioView.setParamHandler(editDataManager);
-            dataAudioLineView.setParamHandler(editDataManager);
-            dataTimeLineView.setParamHandler(editDataManager);
-            matchCutDataView.setParamHandler(editDataManager);
+            audioLineView.setParamHandler(editDataManager);
+            timeLineView.setParamHandler(editDataManager);
+            matchCutView.setParamHandler(editDataManager);
             // The time is reset before updateDuration so the shown time starts from zero.
             currentTime = 0;
             updateDuration(duration);
-            dataTimeLineView.setListener(new DataTimeLineView.OnDataTimeLineListener() {
+            timeLineView.setListener(new DataTimeLineView.OnDataTimeLineListener() {
                 @Override
                 public ThumbHorizontalScrollView getScroll() {
                     return EditActivity.accessScrollView(EditActivity.this);
@@ -12939,11 +12908,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
             });
             initThumbnailLine();
-            controller.setSceneList(sceneList);
+            thumbNailController.setSceneList(sceneList);
             if (isAiMode()) {
-                aiVolumeNailLineGroup.setSceneList(sceneList);
+                aiVolumeLineGroup.setSceneList(sceneList);
             }
-            dataAudioView.setListener(new DataAudioView.OnAudioListener() {
+            audioView.setListener(new DataAudioView.OnAudioListener() {
                 @Override
                 public ThumbHorizontalScrollView getScroll() {
                     return EditActivity.accessScrollView(EditActivity.this);
@@ -12965,7 +12934,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.this.pausePlayer();
                 }
             });
-            centerline.setListener(new CenterlineView.OnCenterListener() {
+            centerLine.setListener(new CenterlineView.OnCenterListener() {
                 @Override
                 public void onAdd() {
                     // Before adding media, an open menu is closed when the menu container is
@@ -12979,7 +12948,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     AgentEvent.report("operate_add");
                 }
             });
-            timelineScrollView.setScrollViewListener(new ScrollInterceptor() {
+            thumbScrollView.setScrollViewListener(new ScrollInterceptor() {
                 @Override
                 public void onScrollChanged(int scrollX, boolean byUser, boolean isEnd) {
                     // Java binds && tighter than ||, so this reads as "AI mode OR (thumbnail
@@ -13053,7 +13022,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 @Override
                 public void onActionUp() {}
             });
-            timelineScrollView.setGestureDetector(new GestureDetector.SimpleOnGestureListener() {
+            thumbScrollView.setGestureDetector(new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent event) {
                     UiLogger.print("==onSingleTapConfirmed==");
@@ -13152,7 +13121,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.accessRefreshSelect(EditActivity.this, false, -1);
                 }
             });
-            controller.setListener(new MainThumbNailListener(this));
+            thumbNailController.setListener(new MainThumbNailListener(this));
             if (isAiMode()) {
                 TextView view = (TextView) findViewById(R.id.tvResolution);
                 // The resolution label comes from the draft's saved JSON when a draft exists and
@@ -13168,7 +13137,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 } else {
                     view.setText(ExportSettingDialog.Resolution.of(2).getName(this));
                 }
-                aiVolumeNailLineGroup.setListener(new OnSimpleThumbNailListener() {
+                aiVolumeLineGroup.setListener(new OnSimpleThumbNailListener() {
                     public int tipThreshold;
 
                     @Override
@@ -13710,9 +13679,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
     }
     public View loadingLayout;
-    public DataGroupView materialView;
     public MarqueeTextView recognition_info_text;
-    public AiThumbNailLineGroup aiView;
     public View hint_info_long_times;
     public View bottomView;
     public boolean hasLoaded;
@@ -13733,7 +13700,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         EditMenuFragment editMenuFragment = this.editMenuFragment;
         // Keyframe state is kept only while the level-two menu is visible.
         if (editMenuFragment != null && editMenuFragment.isLevelTwoVisible()) {
-            TimeDataInfo currentData = materialView.getCurrentData();
+            TimeDataInfo currentData = dataGroupView.getCurrentData();
             if (currentData == null) {
                 return;
             }
@@ -14522,14 +14489,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
 
         if (this.isPreviewMode()) {
-            this.titleText.setText(this.getResources().getString(R.string.index_txt_duration) + " " + formatTime(autoClipController.getOriginDuration()) + " -> " + formatTime(computeRefreshProgress()));
+            this.titleText.setText(this.getResources().getString(R.string.index_txt_duration) + " " + formatTime(audioTrackEditor.getOriginDuration()) + " -> " + formatTime(computeRefreshProgress()));
         }
 
         if (this.fullScreen) {
             this.currentPositionText.setText(this.formatTime(curPosition));
         }
 
-        if (this.isPreviewMode() && this.autoClipController != null && this.autoClipController.isApplied()
+        if (this.isPreviewMode() && this.audioTrackEditor != null && this.audioTrackEditor.isApplied()
                 && this.aiVolumeLineGroup.getSoundInfoAllSize() > 0) {
             this.seekToAiScene(progress);
         } else {
