@@ -320,6 +320,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     private var currentTabIndex: Int = -1
     private var isSlidePanelVisible = false
     private var isAnimating = false
+
     var currentImageItem: ImageItem? = null
     private var pendingAction: Runnable? = null
     var expectedState: Int = 0
@@ -336,6 +337,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     @JvmField
     var isAlbumBottomBarHidden: Boolean = false
     private var currentDailyMode = -1
+
     private var createFolderDialog: Dialog? = null
 
     var pendingImageItem: ImageItem? = null
@@ -3489,49 +3491,18 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         AgentEvent.report("add")
         afterCreate()
     }
-    private var mVideoFragment: VideoSelectFragment? = null
-    private var mPhotoSelectFragment: PhotoSelectFragment? = null
-    private var mVideoPhotoSelectFragment: VideoPhotoSelectFragment? = null
-    private var mFileGroupChanged = false
-    private var mMaterialMainFragment: MaterialMainFragment? = null
-    private var mMyMaterialMainFragment: MyMaterialMainFragment? = null
     var mPopTips: View? = null
-    private var mFileSelectFragment: FileSelectFragment? = null
-    private var mGooglePhotoFragment: GooglePhotoFragment? = null
-    private var mPendingCameraAction: Runnable? = null
-    private var mCompressingVideo: VirtualVideo? = null
-
-    private var mCurrentImageItem: ImageItem? = null
-    private var mIsAlbumBottomBarHidden = false
-
-    private var mCreateFolderDialog: Dialog? = null
-    private var mCheckedAdapter: MediaCheckedAdapter? = null
-
-    private var mVideoPhotoPageIndex: Int = 0
-    private var mIsBottomTitleVisible: Boolean = false
-    private val mVideoPageIndex: Int
-
-    private val mMaterialTabIndex: Int
-    private val mGifTabIndex: Int
-    private val mMyMaterialTabIndex: Int
-    private val mGooglePhotoTabIndex: Int
-    private var mCurrentTab: Int = 0
-
-    private var mDragStartPosition: Int = 0
-    private var mDragTargetPosition: Int = 0
-
-    private val mPageChangeListener: ViewPager.OnPageChangeListener
 
     override fun onDestroy() {
         super.onDestroy()
 
         // Releasing the executor and cancelling any export stops background work from outliving
         // the activity.
-        mCheckedAdapter?.releaseExecutor()
-        mCompressingVideo?.cancelExport()
+        checkedAdapter?.releaseExecutor()
+        compressingVideo?.cancelExport()
         // The pager may be absent, so the listener is removed only when the view exists.
         if (findViewById<RtlViewPager>(R.id.mVpMedia) != null) {
-            findViewById<RtlViewPager>(R.id.mVpMedia).removeOnPageChangeListener(mPageChangeListener)
+            findViewById<RtlViewPager>(R.id.mVpMedia).removeOnPageChangeListener(pageChangeListener)
         }
     }
 
@@ -3549,13 +3520,13 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             setupTabs()
         } else if (requestCode == 2) {
             if (grantResults.isNotEmpty()) {
-                val runnable = mPendingCameraAction
+                val runnable = pendingAction
                 // The pending camera action runs only when the first result is granted. It is
                 // cleared after it runs, so it cannot run twice. Every other outcome shows the
                 // camera error.
                 if (runnable != null && grantResults[0] == 0) {
                     runnable.run()
-                    mPendingCameraAction = null
+                    pendingAction = null
                     return
                 }
             }
@@ -3568,19 +3539,19 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     override fun onResume() {
         super.onResume()
-        val listCopy: List<ImageMediaPair>? = mCheckedAdapter?.getMediaListCopy()
+        val listCopy: List<ImageMediaPair>? = checkedAdapter?.getMediaListCopy()
         // An empty or missing checked list leaves the button states as they were.
         if (listCopy == null || listCopy.isEmpty()) {
             return
         }
-        if (mIsBottomTitleVisible) {
+        if (isBottomTitleVisible) {
             var enabled = false
             // A negative drag start leaves import disabled. A positive one requires at least one
             // image.
-            if (mDragStartPosition == 0) {
+            if (dragStartPosition == 0) {
                 enabled = true
-            } else if (mDragStartPosition > 0) {
-                enabled = mCheckedAdapter?.countImages()!! > 0
+            } else if (dragStartPosition > 0) {
+                enabled = checkedAdapter?.countImages()!! > 0
             }
             findViewById<TextView>(R.id.importBtn).isEnabled = enabled
         } else {
@@ -3591,7 +3562,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     fun showCreateFolderDialog() {
         AgentEvent.report("library_folder_create")
-        mCreateFolderDialog = Dialogs.showInputDialog(
+        createFolderDialog = Dialogs.showInputDialog(
             this,
             R.string.library_txt_create, R.string.index_btn_confirm, R.string.index_btn_cancel,
             false, 50,
@@ -3613,10 +3584,10 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 KeyboardUtils.hideKeyboard(getProgressDialog()?.findViewById<EditText>(R.id.edt_pwd))
                 di.dismiss()
             })
-        mCreateFolderDialog?.show()
+        createFolderDialog?.show()
 
-        val dialogBtnOk = mCreateFolderDialog?.findViewById<TextView>(R.id.dialog_btn_ok)
-        val editText = mCreateFolderDialog?.findViewById<EditText>(R.id.edt_pwd)
+        val dialogBtnOk = createFolderDialog?.findViewById<TextView>(R.id.dialog_btn_ok)
+        val editText = createFolderDialog?.findViewById<EditText>(R.id.edt_pwd)
         editText?.hint = getString(R.string.library_txt_character)
         dialogBtnOk?.setTextColor(resources.getColor(R.color.grade_t2))
         // OK starts disabled. The watcher enables it once the text is non-empty, and a null value
@@ -3653,22 +3624,22 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     }
 
     override fun updateSelectCount() {
-        val isEmpty: Boolean = mCheckedAdapter?.getMediaListCopy()?.isEmpty()!!
-        if (isEmpty && !mIsBottomTitleVisible) {
+        val isEmpty: Boolean = checkedAdapter?.getMediaListCopy()?.isEmpty()!!
+        if (isEmpty && !isBottomTitleVisible) {
             findViewById<TextView>(R.id.tvMediaHint).visibility = View.VISIBLE
             findViewById<TextView>(R.id.importBtn).isEnabled = false
             findViewById<TextView>(R.id.tvAddMaterial).isEnabled = false
-            mFileSelectFragment?.setAddEnabled(false)
+            fileSelectFragment?.setAddEnabled(false)
         } else {
             var enabled = true
 
-            if (mIsBottomTitleVisible) {
+            if (isBottomTitleVisible) {
                 // Import is disabled when the drag start is positive and the adapter holds no
                 // images. It is also disabled when the drag target is positive and the checked
                 // list is empty.
-                if (mDragStartPosition <= 0 || mCheckedAdapter == null || mCheckedAdapter?.countImages() != 0) {
-                    if (mDragTargetPosition > 0) {
-                        if (mCheckedAdapter?.getMediaListCopy()?.isEmpty()!!) {
+                if (dragStartPosition <= 0 || checkedAdapter == null || checkedAdapter?.countImages() != 0) {
+                    if (dragTargetPosition > 0) {
+                        if (checkedAdapter?.getMediaListCopy()?.isEmpty()!!) {
                             enabled = false
                         }
                     }
@@ -3679,8 +3650,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 findViewById<TextView>(R.id.importBtn).isEnabled = enabled
             } else {
                 val importEnabled =
-                    if (mIsBottomTitleVisible && (mDragStartPosition > 0 || mDragTargetPosition > 0)) {
-                        !mCheckedAdapter?.getMediaListCopy()?.isEmpty()!!
+                    if (isBottomTitleVisible && (dragStartPosition > 0 || dragTargetPosition > 0)) {
+                        !checkedAdapter?.getMediaListCopy()?.isEmpty()!!
                     } else {
                         true
                     }
@@ -3688,8 +3659,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // The add-material button follows the checked list alone: enabled only while it
                 // has items.
                 findViewById<TextView>(R.id.tvAddMaterial).isEnabled =
-                    !mCheckedAdapter?.getMediaListCopy()?.isEmpty()!!
-                val fragment = mFileSelectFragment
+                    !checkedAdapter?.getMediaListCopy()?.isEmpty()!!
+                val fragment = fileSelectFragment
                 if (fragment != null) {
                     val integer = fileSelectAdapter?.getSelectedGroupIds()?.size!!
                     // Adding to folders needs at least one selected group, even when the checked
@@ -3701,13 +3672,13 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
         val len: Int
         var sum = 0f
-        val listCopyN: List<ImageMediaPair>? = mCheckedAdapter?.getMediaListCopy()
+        val listCopyN: List<ImageMediaPair>? = checkedAdapter?.getMediaListCopy()
         if (listCopyN != null) {
             len = listCopyN.size
             // With the bottom title visible and a zero drag start, every checked item counts in
             // the first slot and adds its own duration. The second count is 0 and stills get no
             // 4-second substitute.
-            if (mIsBottomTitleVisible && mDragStartPosition == 0) {
+            if (isBottomTitleVisible && dragStartPosition == 0) {
                 for (i in 0 until len) {
                     sum += listCopyN[i].mediaObject.duration
                 }
@@ -3748,8 +3719,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
         // The checked list is keyed by the path's hashCode, with 0 for a null path. An entry
         // already present is replaced in place rather than added a second time.
-        if (mCheckedAdapter?.containsHash(mediaObject.mediaPath?.hashCode() ?: 0)!!)
-            mCheckedAdapter?.replaceAllMatching(
+        if (checkedAdapter?.containsHash(mediaObject.mediaPath?.hashCode() ?: 0)!!)
+            checkedAdapter?.replaceAllMatching(
                 ImageMediaPair(
                     imageItem,
                     mediaObject
@@ -3760,7 +3731,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
         // With the album bottom bar hidden, each pick confirms at once instead of building up a
         // selection.
-        if (mIsAlbumBottomBarHidden)
+        if (isAlbumBottomBarHidden)
             confirmSelection()
     }
 
@@ -3922,49 +3893,49 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         // Lookup order: current item by key, then current item by path hash, then a temp-path
         // match, then the active tab, then the pager page. Hash comparison means two paths with
         // equal hashCode also match.
-        if (mCurrentImageItem != null && !TextUtils.isEmpty(mediaObject.mediaPath)) {
-            val item = mCurrentImageItem
+        if (currentImageItem != null && !TextUtils.isEmpty(mediaObject.mediaPath)) {
+            val item = currentImageItem
             if (item != null) {
                 if (item.imageItemKey == (mediaObject.mediaPath?.hashCode() ?: 0)) {
-                    return mCurrentImageItem
+                    return currentImageItem
                 }
             }
         }
-        if (mCurrentImageItem != null && !TextUtils.isEmpty(mediaObject.mediaPath)) {
-            if (!TextUtils.isEmpty(mCurrentImageItem?.path)) {
-                val path = mCurrentImageItem?.path
+        if (currentImageItem != null && !TextUtils.isEmpty(mediaObject.mediaPath)) {
+            if (!TextUtils.isEmpty(currentImageItem?.path)) {
+                val path = currentImageItem?.path
                 if ((path?.hashCode() ?: 0) == (mediaObject.mediaPath?.hashCode() ?: 0)) {
-                    return mCurrentImageItem
+                    return currentImageItem
                 }
             }
         }
-        if (mCurrentImageItem != null) {
+        if (currentImageItem != null) {
             // For a temp path, the current item takes over that path and is returned. This throws
             // if the media path is null.
             if (mediaObject.mediaPath!!.contains("temp")) {
-                mCurrentImageItem?.path = mediaObject.mediaPath
-                return mCurrentImageItem
+                currentImageItem?.path = mediaObject.mediaPath
+                return currentImageItem
             }
         }
-        if (mCurrentTab == mMaterialTabIndex) {
-            return mMaterialMainFragment?.getMaterialItem(mediaObject.mediaPath)
+        if (currentTab == materialTabIndex) {
+            return materialMainFragment?.getMaterialItem(mediaObject.mediaPath)
         }
-        if (mCurrentTab == mGifTabIndex) {
+        if (currentTab == gifTabIndex) {
             return gifMainFragment?.getGifItem(mediaObject.mediaPath)
         }
-        if (mCurrentTab == mMyMaterialTabIndex) {
-            return mMyMaterialMainFragment?.getMyMaterialItem(mediaObject.mediaPath)
+        if (currentTab == myMaterialTabIndex) {
+            return myMaterialMainFragment?.getMyMaterialItem(mediaObject.mediaPath)
         }
-        if (mCurrentTab == mGooglePhotoTabIndex) {
-            return mGooglePhotoFragment?.getGooglePhotoItem(mediaObject.mediaPath)
+        if (currentTab == googlePhotoTabIndex) {
+            return googlePhotoFragment?.getGooglePhotoItem(mediaObject.mediaPath)
         }
         // Pages other than the video-photo and video pages fall back to the photo fragment.
-        return if (findViewById<RtlViewPager>(R.id.mVpMedia).currentItem == mVideoPhotoPageIndex) {
-            mVideoPhotoSelectFragment?.getSelectItem(mediaObject.mediaPath)
-        } else if (findViewById<RtlViewPager>(R.id.mVpMedia).currentItem == mVideoPageIndex) {
-            mVideoFragment?.getSelectItem(mediaObject.mediaPath)
+        return if (findViewById<RtlViewPager>(R.id.mVpMedia).currentItem == videoPhotoPageIndex) {
+            videoPhotoSelectFragment?.getSelectItem(mediaObject.mediaPath)
+        } else if (findViewById<RtlViewPager>(R.id.mVpMedia).currentItem == videoPageIndex) {
+            videoFragment?.getSelectItem(mediaObject.mediaPath)
         } else {
-            mPhotoSelectFragment?.getSelectItem(mediaObject.mediaPath)
+            photoSelectFragment?.getSelectItem(mediaObject.mediaPath)
         }
     }
 
