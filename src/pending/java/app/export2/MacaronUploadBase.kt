@@ -26,8 +26,8 @@ import com.cylerix.core.utils.FileUtil
 import com.cylerix.core.utils.MD5Utils
 import com.bytedance.sdk.open.tiktok.utils.Md5Utils
 import java.io.File
-import k.f
-import k.g_2
+import bolts.Continuation
+import bolts.Task
 
 /**
  * Flow: upload the picture, create a server task, poll it every 3 seconds until a result URL
@@ -157,10 +157,10 @@ abstract class MacaronUploadBase {
                         downloadFile(context, filePath, data.resultUrl, number, callback)
                     } else if (data?.taskId != 0L) {
                         // poll the task status after 3 seconds
-                        g_2.k(3000L).i(f<Void, Any?> {
+                        Task.delay(3000L).continueWith(Continuation<Void, Any?> {
                             checkTask(context, filePath, data?.taskId, number, callback)
                             null
-                        }, g_2.h)
+                        }, Task.BACKGROUND_EXECUTOR)
                     }
                 } else if (code == -5010) { // user wealth limit reached
                     UiLogger.logDebug("UploadMacBaseUtil", "createTask:USER_WEALTH_LIMIT")
@@ -204,10 +204,10 @@ abstract class MacaronUploadBase {
                             onReset(filePath, number)
                         } else {
                             // poll again after 3 seconds
-                            g_2.k(3000L).i(f<Void, Any?> {
+                            Task.delay(3000L).continueWith(Continuation<Void, Any?> {
                                 checkTask(context, filePath, taskId, number, callback)
                                 null
-                            }, g_2.h)
+                            }, Task.BACKGROUND_EXECUTOR)
                         }
                     }
                 } else if (code != 0) {
@@ -279,7 +279,7 @@ abstract class MacaronUploadBase {
         }
         info.videoPath = originPath
         CoreService.getInstance().worksModule.saveWorks(info, true)
-        v.c.a.c.c().j(GlobalEvent.create(MacaronEventBean()))
+        org.greenrobot.eventbus.EventBus.getDefault().post(GlobalEvent.create(MacaronEventBean()))
         return info
     }
 

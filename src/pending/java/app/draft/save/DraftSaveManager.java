@@ -390,7 +390,7 @@ public class DraftSaveManager {
                         }
                         DraftStore.getInstance().update(getDraft());
                     }
-                    v.c.a.c.c().j(GlobalEvent.create(new SaveDraftEventBean()));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(GlobalEvent.create(new SaveDraftEventBean()));
                     // Also runs when the insert failed. It is skipped only when an exception
                     // reaches the catch.
                     getHost().performSave(cmd, immediate, needPopup);

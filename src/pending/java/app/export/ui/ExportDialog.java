@@ -77,7 +77,7 @@ import app.editor.log.DisplayUtil;
 import app.editor.log.FileUtils2;
 import app.editor.log.UiLogger;
 import draft.cache.DraftStore;
-import l.s.a.c;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 /**
  * Export dialog that renders one or several segments in a row, shows per-segment progress and a
@@ -162,7 +162,7 @@ public class ExportDialog extends AppDialog implements Runnable  {
      * result exists.
      */
     private void onExitBackToEditor( Dialog tipsDialog,   View v) {
-        c.r().stop();
+        GSYVideoManager.instance().stop();
         tipsDialog.dismiss();
         if (videoPath != null) {
             AgentEvent.report("generate_close");
@@ -179,7 +179,7 @@ public class ExportDialog extends AppDialog implements Runnable  {
      * returns RESULT_OK.
      */
     private void onExitBackToHome( Dialog tipsDialog,   View v) {
-        c.r().stop();
+        GSYVideoManager.instance().stop();
         tipsDialog.dismiss();
         videoPath = null;
         if (exportType != 104) {
@@ -1098,7 +1098,7 @@ public class ExportDialog extends AppDialog implements Runnable  {
      */
     public final void setupVideoPlayer() {
         videoPlayer.getGSYVideoManager().stop();
-        new l.s.a.k.a().setIsTouchWiget(false)
+        new GSYVideoOptionBuilder().setIsTouchWiget(false)
                 .setRotateViewAuto(false)
                 .setLockLand(false)
                 .setAutoFullWithSize(false)
@@ -1110,22 +1110,22 @@ public class ExportDialog extends AppDialog implements Runnable  {
                 .setLooping(false)
                 .setOnTouchIntercept(false)
                 .setGSYVideoProgressListener((progress, secProgress, currentPosition, duration) -> onVideoProgress(progress, secProgress, currentPosition, duration))
-                .setVideoAllCallBack(new l.s.a.m.b() {
+                .setVideoAllCallBack(new GSYSampleCallBack() {
                     @Override
-                    public void z3(String url,   Object... objects) {
-                        super.z3(url, objects);
+                    public void onClickStartIcon(String url,   Object... objects) {
+                        super.onClickStartIcon(url, objects);
                         videoPlayer.getIvCover().setVisibility(GONE);
                     }
 
                     @Override
-                    public void E3(String url,   Object... objects) {
-                        super.E3(url, objects);
+                    public void onClickStop(String url,   Object... objects) {
+                        super.onClickStop(url, objects);
                         showCoverState();
                     }
 
                     @Override
-                    public void r0(String url,   Object... objects) {
-                        super.r0(url, objects);
+                    public void onAutoComplete(String url,   Object... objects) {
+                        super.onAutoComplete(url, objects);
                         videoPlayer.getIvCover().setVisibility(VISIBLE);
                         showCoverState();
                         progressSeekBar.setProgress(0);
@@ -1133,8 +1133,8 @@ public class ExportDialog extends AppDialog implements Runnable  {
                     }
 
                     @Override
-                    public void e1(String url,   Object... objects) {
-                        super.e1(url, objects);
+                    public void onPrepared(String url,   Object... objects) {
+                        super.onPrepared(url, objects);
                         ((TextView)findViewById(R.id.tv_touch_duration))
                                 .setText(TimeFormatter.formatDuration(videoPlayer.getDuration(), false, true));
                     }

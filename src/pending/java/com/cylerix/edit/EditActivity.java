@@ -89,7 +89,8 @@ import ui.aiautoclip.AutoClipController;
 import app.edit.tip.EditTipManager;
 import app.export.ui.ExportController;
 import app.share.SafeParser;
-import p.d.s_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import android.os.Build;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -1489,7 +1490,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         this.videoView.seekToPosition(0L);
         // The cover-done callback runs 260 ms after the seek to position 0 is requested, not at
         // once.
-        s_2.j(260L, TimeUnit.MILLISECONDS).i(p.d.f0.a.b()).e(p.d.f0.a.b()).f(time -> onCoverSeekDone(shortVideoInfoImp, refresh, runnable, time));
+        Observable.timer(260L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(time -> onCoverSeekDone(shortVideoInfoImp, refresh, runnable, time));
     }
 
     private void discardDraft(Dialog dialog, View view) {
@@ -9219,7 +9220,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         ActivityHolder.getInstance().attach(this);
         TaskQueue.getInstance().reset();
         ((ShopPresenter) getPresenter()).queryPurchases();
-        v.c.a.c.c().n(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         endingPath = PathUtils.getFilePath("endingNew", ".mp4");
         sourcePath = PathUtils.getFilePath("ending", ".jpg");
         exportConfig = new ExportConfiguration.Builder().get();
@@ -9356,8 +9357,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 || DraftSaveManager.getInstance().getDraft().getCoverInfo().getCover() == null)) {
                             // Any failure while scheduling is logged and swallowed so the cover
                             // refresh below still runs.
-                            s_2.j(620L, TimeUnit.MILLISECONDS).i(p.d.f0.a.b()).e(p.d.f0.a.b())
-                                    .f(tick -> saveAgain(tick));
+                            Observable.timer(620L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                                    .subscribe(tick -> saveAgain(tick));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -11411,8 +11412,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final void releaseResources() {
-        if (v.c.a.c.c().h(this)) {
-            v.c.a.c.c().p(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
         if (captionController != null) {
             captionController = null;
@@ -12763,10 +12764,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // retries run out, the runnable still runs, so callers are not left waiting.
         if (++coverRetryCount < 5) {
             UiLogger.logDebug(logTag, "refreshCover fail:" + coverRetryCount);
-            s_2.j(200L, TimeUnit.MILLISECONDS)
-                    .i(p.d.f0.a.b())
-                    .e(p.d.f0.a.b())
-                    .f(time -> loadDraftScene(shortVideoInfo, seek, runnable, time));
+            Observable.timer(200L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(time -> loadDraftScene(shortVideoInfo, seek, runnable, time));
         } else if (runnable != null) {
             runnable.run();
         }
@@ -13925,8 +13926,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // cover, 300 ms after prepare.
                     if (shortVideoInfoImp != null && (shortVideoInfoImp.getCoverInfo() == null
                             || shortVideoInfoImp.getCoverInfo() != null && shortVideoInfoImp.getCoverInfo().getCover() == null)) {
-                        s_2.j(300L, TimeUnit.MILLISECONDS).i(p.d.f0.a.b()).e(p.d.f0.a.b())
-                                .f(delay -> handleCoverOf(shortVideoInfoImp, delay));
+                        Observable.timer(300L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                                .subscribe(delay -> handleCoverOf(shortVideoInfoImp, delay));
                     }
                     if (EditActivity.getPendingAnimations(EditActivity.this) != null && EditActivity.getSelectedMedia(EditActivity.this) != null) {
                         // The pending animations are copied into a new list and then cleared, so

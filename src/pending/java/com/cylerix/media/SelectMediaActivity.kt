@@ -4233,7 +4233,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     AgentEvent.report("operate1", true)
                     intent.putExtra("show.edit.addmenu.addimage", false)
                     intent.putExtra("album_format_type", 1)
-                    v.c.a.c.c().j(GlobalEvent.create(MainSeleteSpeechEventBean()))
+                    org.greenrobot.eventbus.EventBus.getDefault().post(GlobalEvent.create(MainSeleteSpeechEventBean()))
                     AgentEvent.report("extractext_video_add")
                 }
                 else -> {

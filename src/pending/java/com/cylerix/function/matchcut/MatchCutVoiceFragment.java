@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.g_2;
+import bolts.Task;
 
 import app.editor.log.DisplayUtil;
 import app.editor.log.UiLogger;
@@ -104,7 +104,7 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
 
     public final void scheduleInitData() {
         // Load the data shortly after the view is created, on the UI thread
-        g_2.k(200L).i(task -> initDataIfVisible(task), g_2.j);
+        Task.delay(200L).continueWith(task -> initDataIfVisible(task), Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
         }
     }
 
-    private Object initDataIfVisible(g_2 task) throws Exception {
+    private Object initDataIfVisible(Task<Void> task) throws Exception {
         if (isHidden()) {
             return null;
         }

@@ -43,7 +43,7 @@ import app.ui.res.DrawableTints;
 import app.ui2.ImageDefaults;
 import app.permission.TimeFormatter;
 import app.editor.log.DisplayUtil;
-import l.f.a.c;
+import com.bumptech.glide.Glide;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -331,14 +331,14 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (!TextUtils.isEmpty(imageItem.image.getDataPath()) && (imageItem.image.getDataPath().endsWith(".gif") || imageItem.image.getDataPath().endsWith(".webp"))) {
                         File file = new File(imageItem.image.getDataPath());
                         // The limit is 10 * 1024 * 1024 = 10,485,760 bytes. Any exception from the
-                        // size check or from w.a.a.c falls back to loadSizedWithPlaceholder.
+                        // size check or from GifDrawable falls back to loadSizedWithPlaceholder.
                         try {
                             // large animated files are loaded as a still image
                             if (FileUtils2.getFileSize(file) > 10 * 1024 * 1024) {
                                 ImageShow.getInstance().loadBitmapTransformed(context, imageItem.image.getDataPath(), imageView, imageView.getWidth(), imageView.getHeight(), ImageDefaults.createDefaultDrawable(context));
                             } else {
-                                w.a.a.c gifDrawable = new w.a.a.c(file);
-                                gifDrawable.k(0);
+                                pl.droidsonroids.gif.GifDrawable gifDrawable = new pl.droidsonroids.gif.GifDrawable(file);
+                                gifDrawable.setLoopCount(0);
                                 imageView.setImageDrawable(gifDrawable);
                             }
                         } catch (Exception e) {
@@ -453,7 +453,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Clearing the drawable keeps a recycled cell from showing the old thumbnail.
                 // Errors are logged and swallowed so super.onViewRecycled still runs.
                 imageView.setImageDrawable(null);
-                c.u(imageView.getContext()).k(imageView);
+                Glide.with(imageView.getContext()).clear(imageView);
             }
         } catch (Exception e) {
             e.printStackTrace();

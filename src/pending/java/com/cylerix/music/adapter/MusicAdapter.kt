@@ -39,7 +39,7 @@ import com.cylerix.view.RangeSeekBar
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dordavia.edit.music.fragment.MusicSubFragment
-import v.c.a.c
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.util.UUID
 
@@ -191,7 +191,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
                     infos.removeAt(idx)
                     // No change event is posted once release() has run.
                     if (!isReleaseAll) {
-                        c.c().j(MusicChangeNotifi().apply { type = 9 })
+                        EventBus.getDefault().post(MusicChangeNotifi().apply { type = 9 })
                     }
                     // 下载队列为空时开始播放
                     if (MusicSubFragment.mDownloading!!.size <= 0) {
@@ -236,7 +236,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
                         if (downloadList!!.size > 0) {
                             currentPlayPosi = getItemPosition(infos[0])
                         }
-                        c.c().j(MusicChangeNotifi().apply { type = 9 })
+                        EventBus.getDefault().post(MusicChangeNotifi().apply { type = 9 })
                     }
                 }
             }
@@ -808,14 +808,14 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
                     AgentEvent.report("local_use")
                 }
             }
-            c.c().j(MusicChangeNotifi().apply {
+            EventBus.getDefault().post(MusicChangeNotifi().apply {
                 type = 3
                 mTempWebMusic = selectMusic
             })
         } else {
             AgentEvent.report("soundeffects_clickuse")
             AgentEvent.report("audio_use", true)
-            c.c().j(MusicChangeNotifi().apply {
+            EventBus.getDefault().post(MusicChangeNotifi().apply {
                 type = 6
                 mTempWebMusic = selectMusic
             })

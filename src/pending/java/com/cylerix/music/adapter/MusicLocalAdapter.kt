@@ -41,9 +41,9 @@ import com.cylerix.view.edit.listener.OnThumbNailListener
 import com.cylerix.view.widgets.ThumbHorizontalScrollView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import k.g_2
+import bolts.Task
 import kotlin.jvm.internal.Ref
-import v.c.a.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Adapter for the local music list. Item index and layout position differ by headerLayoutCount, so
@@ -892,14 +892,14 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
             val music = MusicChangeNotifi()
             music.type = 3
             music.setMTempWebMusic(localPath)
-            c.c().j(music)
+            EventBus.getDefault().post(music)
         } else {
             AgentEvent.report("soundeffects_clickuse")
             AgentEvent.report("audio_use",true)
             val music = MusicChangeNotifi()
             music.type = 6
             music.setMTempWebMusic(localPath)
-            c.c().j(music)
+            EventBus.getDefault().post(music)
         }
     }
 
@@ -1165,7 +1165,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
                 playAt(getItemPosition(musicData))
                 // ShowViewContinuation shares the timeLineLL ref and makes that panel visible when
                 // it runs.
-                g_2.k(100L).i(ShowViewContinuation<Void, Any>(timeLineLL), g_2.j)
+                Task.delay(100L).continueWith(ShowViewContinuation<Void, Any>(timeLineLL), Task.UI_THREAD_EXECUTOR)
             } else {
                 // The panel is already filled, so it is only shown and playback toggled.
                 view?.visibility = View.VISIBLE

@@ -35,9 +35,9 @@ import app.editor.host.TemplateListener;
 import app.editor.host.IndexedClickListener;
 import app.media.EditorUtils;
 import app.editor.log.DisplayUtil;
-import l.s.a.k.a;
-import l.s.a.m.b;
-import l.s.a.m.d;
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
+import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener;
 
 public class TemplatePreviewAdapter extends BaseRVAdapter<TemplatePreviewAdapter.ViewHolder> {
 
@@ -262,7 +262,7 @@ public class TemplatePreviewAdapter extends BaseRVAdapter<TemplatePreviewAdapter
             }
             vipIcon.setVisibility(info.isVipContent() ? View.VISIBLE : View.GONE);
             bindInfo(info);
-            new a().setIsTouchWiget(false)
+            new GSYVideoOptionBuilder().setIsTouchWiget(false)
                     .setRotateViewAuto(false)
                     .setLockLand(false)
                     .setAutoFullWithSize(false)
@@ -273,9 +273,9 @@ public class TemplatePreviewAdapter extends BaseRVAdapter<TemplatePreviewAdapter
                     .setCacheWithPlay(true)
                     .setLooping(true)
                     .setOnTouchIntercept(false)
-                    .setGSYVideoProgressListener(new d() {
+                    .setGSYVideoProgressListener(new GSYVideoProgressListener() {
                         @Override
-                        public void H1(int i, int i1, int i2, int i3) {
+                        public void onProgress(int i, int i1, int i2, int i3) {
                             // The cover stays on top until this callback reports a positive first
                             // value. The visibility check avoids repeating the same change on
                             // every progress tick.
@@ -284,25 +284,25 @@ public class TemplatePreviewAdapter extends BaseRVAdapter<TemplatePreviewAdapter
                             }
                         }
                     })
-                    .setVideoAllCallBack(new b() {
+                    .setVideoAllCallBack(new GSYSampleCallBack() {
                         @Override
-                        public void M1(String s, Object... objects) {
-                            super.M1(s, objects);
+                        public void onStartPrepared(String s, Object... objects) {
+                            super.onStartPrepared(s, objects);
                         }
 
                         @Override
-                        public void e1(String s, Object... objects) {
-                            super.e1(s, objects);
+                        public void onPrepared(String s, Object... objects) {
+                            super.onPrepared(s, objects);
                         }
 
                         @Override
-                        public void r0(String s, Object... objects) {
-                            super.r0(s, objects);
+                        public void onAutoComplete(String s, Object... objects) {
+                            super.onAutoComplete(s, objects);
                         }
 
                         @Override
-                        public void z3(String s, Object... objects) {
-                            super.z3(s, objects);
+                        public void onClickStartIcon(String s, Object... objects) {
+                            super.onClickStartIcon(s, objects);
                         }
                     }).build(player);
 

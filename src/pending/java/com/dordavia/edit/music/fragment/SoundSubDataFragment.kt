@@ -313,7 +313,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
             requireView().findViewById<AppCompatImageView>(R.id.ivDel).isEnabled = mMusicAdapter?.selectedMusicList!!.size > 0
             val event = MusicChangeNotifi()
             event.type = 8
-            v.c.a.c.c().j(event)
+            org.greenrobot.eventbus.EventBus.getDefault().post(event)
         }
     }
 
