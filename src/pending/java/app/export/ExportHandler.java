@@ -29,9 +29,9 @@ import java.util.Random;
 
 import app.media.AppContext;
 import app.media.DialogToastUtils;
-import app.editor.media.FileCheckUtils;
+import app.media.FileCheckUtils;
 import app.media.ImageLoader2;
-import app.editor.media.PathUtils;
+import app.media.PathUtils;
 import app.media.StorageUtils;
 
 /** Export pipeline: builds a VirtualVideo, adds the watermark and runs the export. */

@@ -58,7 +58,7 @@ import app.editor.controller.EditDataHandler;
 import app.editor.host.OnCompleteListener;
 import app.sticker.CaptionStyleManager;
 import app.sticker.StickerManager;
-import app.share.FileUtils2;
+import app.editor.log.FileUtils2;
 import app.editor.log.UiLogger;
 
 public class EditorUtils {

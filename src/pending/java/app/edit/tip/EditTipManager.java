@@ -23,8 +23,8 @@ import com.cylerix.view.video.VideoPlayer;
 
 import app.editor.log.DisplayUtil;
 import app.permission.NotchUtils;
-import app.core.media.FileCheckUtils;
-import app.core.media.PathUtils;
+import app.media.FileCheckUtils;
+import app.media.PathUtils;
 import app.media.ScreenConfig;
 import app.statusbar.StatusBarUtils;
 import app.video.player.builder.VideoOption;

@@ -67,7 +67,7 @@ import java.util.Map;
 import app.draft.save.DraftSaveManager;
 import app.export.StickerExporter;
 import app.editor.host.ScrollController;
-import app.image.ImageLoader2;
+import app.media.ImageLoader2;
 import app.media.CollageThumbLoader;
 import app.media.EditorUtils;
 import app.media.MediaFileUtils;

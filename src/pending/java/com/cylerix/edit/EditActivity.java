@@ -65,7 +65,7 @@ import app.permission.ImageSaver;
 import app.editor.controller.data.EditClipManager;
 import app.editor.controller.data.EditTrackManager;
 import app.editor.host.EditorView;
-import app.editor.host.TrackInfo;
+import app.model.info.TrackInfo;
 import app.editor.ui.panel.EditPanel;
 import app.editor.ui.panel.overlay.state.PanelState;
 import app.shop.contract.ShopContract;
@@ -210,7 +210,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.SeekBar;
 import app.main.common.manager.preview.PreviewSettings;
-import app.main.common.route.AppNavigator;
 import app.main.common.vip.VipManager;
 import app.main.draft.DraftManager;
 import app.main.edit.view.ActionBarController;
@@ -246,7 +245,7 @@ import com.syvitia.android.ad.IGGAds;
 import com.syvitia.android.ad.ServerApi;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import app.main.common.config.AppInfo;
+import com.cylerix.core.api.ServiceAddress;
 import app.payment.PurchaseManager;
 import app.main.common.util.ToastUtils;
 import app.main.host.EditPanelFragment;
@@ -262,7 +261,7 @@ import android.view.ViewTreeObserver;
 import com.cylerix.view.dialog.VipUseTipDialog;
 import java.math.BigDecimal;
 import app.permission.NotchUtils;
-import lib.app.utils.FileCheckUtils;
+import app.media.FileCheckUtils;
 import com.cylerix.view.edit.EditZoomRelativeLayout;
 import com.cylerix.view.edit.listener.OnSimpleThumbNailListener;
 import com.cylerix.view.widgets.EditMenuItem;
@@ -8587,8 +8586,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public void finish() {
-        if (!AppNavigator.isHomeOpened()) {
-            AppNavigator.openHome(this);
+        if (!AdManager.isReady()) {
+            AdManager.openPage(this, 0);
         }
         super.finish();
     }
@@ -8738,7 +8737,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 EditActivity.applyWelraRel(EditActivity.this, showGuide);
                 AgentEvent.report("auto_vippopout_more");
                 AgentEvent.report("subscription");
-                AppNavigator.openVipPage(EditActivity.this, 35);
+                AdManager.openVipPage(EditActivity.this, 35);
             }
 
             @Override
@@ -8760,7 +8759,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.getPurchaseHelper(EditActivity.this).purchase(EditActivity.this.payEntities.get(0).payItem);
                     return;
                 }
-                AppNavigator.openVipPage(EditActivity.this, 35);
+                AdManager.openVipPage(EditActivity.this, 35);
             }
         });
         // Resetting lastIndex makes the 104 case apply to a single showing of the tip.
@@ -9044,7 +9043,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         AgentEvent.report("subscription");
                     }
                     dialogInterface.dismiss();
-                    AppNavigator.openVipPage(EditActivity.this, 13);
+                    AdManager.openVipPage(EditActivity.this, 13);
                 }
             }, (dialogInterface, which) -> {
                 dialogInterface.dismiss();
@@ -11013,7 +11012,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             init();
         }
         ((ShopContract) getPresenter()).loadData(true);
-        ServerApi.adActivityStartReport(this, AppInfo.getAppId());
+        ServerApi.adActivityStartReport(this, ServiceAddress.getAppId());
         IGGAds.doPreload(this);
     }
 

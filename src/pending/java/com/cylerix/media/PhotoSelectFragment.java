@@ -29,7 +29,7 @@ import java.util.TreeMap;
 import app.permission.DateUtils;
 import app.editor.host.Selectable;
 import app.media.AppContext;
-import app.share.FileUtils2;
+import app.editor.log.FileUtils2;
 import app.share.SafeParser;
 import app.editor.log.UiLogger;
 

@@ -28,7 +28,7 @@ import java.util.TreeMap;
 
 import app.permission.DateUtils;
 import app.media.DialogToastUtils;
-import app.share.FileUtils2;
+import app.editor.log.FileUtils2;
 import app.share.SafeParser;
 import app.editor.log.UiLogger;
 

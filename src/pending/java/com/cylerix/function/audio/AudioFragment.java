@@ -43,7 +43,7 @@ import app.permission2.PermissionManager;
 import app.editor.host.Toggleable;
 import app.editor.host.EditorView;
 import app.media.EditorUtils;
-import app.editor.media.PathUtils;
+import app.media.PathUtils;
 import app.editor.media.RecordEvents;
 import app.editor.log.UiLogger;
 import l.o.a.d.f;

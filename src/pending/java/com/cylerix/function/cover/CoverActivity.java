@@ -93,7 +93,7 @@ import app.media.DialogToastUtils;
 import app.media.EditorUtils;
 import app.media.ImageLoader3;
 import app.media.IntentCache;
-import app.editor.helper.PathUtils;
+import app.media.PathUtils;
 import app.media.ScreenConfig;
 import app.editor.host.EditorView;
 import app.editor.host.PositionListener;

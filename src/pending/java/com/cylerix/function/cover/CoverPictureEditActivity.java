@@ -44,7 +44,7 @@ import app.cover.edit.CoverEditState;
 import app.cover.edit2.CoverOverlayEditor;
 import app.core.cover.edit.photo.OnViewTapListener;
 import app.media.DialogToastUtils;
-import app.core.media.PathUtils;
+import app.media.PathUtils;
 import app.editor.log.UiLogger;
 
 public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> implements CoverEditMenuFragment.EditMenuListener {

@@ -48,8 +48,8 @@ import app.media.DialogToastUtils;
 import app.media.EditorUtils;
 import app.media.IntentCache;
 import app.media.ScreenConfig;
-import app.editor.utils.FileCheckUtils;
-import app.editor.utils.PathUtils;
+import app.media.FileCheckUtils;
+import app.media.PathUtils;
 import app.editor.log.DisplayUtil;
 
 /**

@@ -28,12 +28,12 @@ import com.cylerix.view.PaintView;
 
 import java.util.ArrayList;
 
-import tasks.TaskRunner;
+import task.TaskRunner;
 
 import app.editor.host.EditorView;
 import app.editor.host.ItemListener;
 import app.editor.host.Toggleable;
-import app.editor.media.PathUtils;
+import app.media.PathUtils;
 
 /**
  * Draws a graffiti over the video on a PaintView owned by the activity. On leaving, the drawing is

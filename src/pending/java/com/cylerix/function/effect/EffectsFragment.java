@@ -41,7 +41,7 @@ import app.media.EditorUtils;
 import app.editor.log.DisplayUtil;
 import app.permission.MessageUtils;
 
-import support.indicator.pager.helper.PagerIndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -137,7 +137,7 @@ public class EffectsFragment extends BaseFragment<EffectSortContract> implements
         titleAdapter = new BadgeTabAdapter(this::selectTab);
         commonNavigator.setAdapter(titleAdapter);
         magicIndicator.setNavigator(commonNavigator);
-        PagerIndicatorBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
 

@@ -46,7 +46,7 @@ import app.filter.web.impl.WebFilterPresenter;
 import app.editor.host.EditorView;
 import app.editor.host.Toggleable;
 import app.media.DialogToastUtils;
-import app.editor.util.FileCheckUtils;
+import app.media.FileCheckUtils;
 import app.payment.PayCheck;
 import app.permission.MessageUtils;
 import app.editor.log.DeviceUtil;
@@ -56,7 +56,7 @@ import app.editor.log.UiLogger;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import support.indicator.view.pager.ViewPagerBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 public class FilterFragment extends BaseFragment<WebFilterContract> implements WebFilterContract.FilterView, Toggleable {
 
@@ -271,7 +271,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             this.selectPage(position);
         }));
         this.magicIndicator.setNavigator(commonNavigator);
-        ViewPagerBinder.bind(this.magicIndicator, this.vp);
+        ViewPagerHelper.bind(this.magicIndicator, this.vp);
     }
 
     public final void loadDataDelayed() {

@@ -50,7 +50,7 @@ import app.permission.ToastUtil;
 import app.editor.host.Toggleable;
 import app.editor.host.ItemListener;
 import app.editor.host.EditorView;
-import app.base.path.PathUtils;
+import app.media.PathUtils;
 import app.macaron.style.contract.StyleContract;
 import app.macaron.style.presenter.StylePresenter;
 import app.export2.StyleSynthesisUploadManager;

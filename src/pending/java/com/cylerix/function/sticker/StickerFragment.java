@@ -57,7 +57,7 @@ import app.sticker.StickerManager;
 import app.editor.log.DisplayUtil;
 import app.editor.log.FileUtils2;
 import app.editor.log.UiLogger;
-import support.indicator.view.helper.IndicatorBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import task.TaskRunner;
 
 import java.util.ArrayList;
@@ -830,7 +830,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
             CommonNavigator commonNavigator = new CommonNavigator(getContext());
             commonNavigator.setAdapter(this.navigatorAdapter = new SortTabAdapter2(i -> selectTab(i)));
             this.magicIndicator.setNavigator(commonNavigator);
-            IndicatorBinder.bind(this.magicIndicator, this.viewPager);
+            ViewPagerHelper.bind(this.magicIndicator, this.viewPager);
             // Title 3 is the first loaded category when there is one beyond the three fixed tabs,
             // otherwise 0.
             this.navigatorAdapter.updateTitles(sortList, this.sortList.size() > 3 ? 3 : 0);

@@ -50,7 +50,7 @@ import app.editor.log.UiLogger;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import support.indicator.ext.helper.ViewPagerBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 public class StickerGifFragment extends BaseFragment {
     public String curId;
@@ -235,7 +235,7 @@ public class StickerGifFragment extends BaseFragment {
             indicatorAdapter.setItems(sortApis);
             navigator.setAdapter(indicatorAdapter);
             magicIndicator.setNavigator(navigator);
-            ViewPagerBinder.bind(magicIndicator, viewPager);
+            ViewPagerHelper.bind(magicIndicator, viewPager);
             pageAdapter = new GifPageAdapter(getChildFragmentManager(), sortApis, 1, createPageCallback());
             // Keeps every page alive, because applySearchFilter and findStickerMode cast
             // getFragment(i) for every index.

@@ -55,8 +55,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import bolts.Task;
-import lib.common.util.DensityUtil;
-import lib.common.util.KeyboardUtil;
+import app.base.util.DensityUtils;
+import app.editor.log.KeyboardUtils;
 import lib.common.util.LogUtil;
 import lib.editor.adapter.SortTabNavigatorAdapter;
 import lib.editor.callback.PageDataCallback;
@@ -74,7 +74,7 @@ import lib.editor.listener.OnPositionListener;
 import lib.editor.mvp.text.subtitle.SubTextPresenter;
 import lib.editor.mvp.text.subtitle.impl.SubTextPresenterImpl;
 import lib.editor.util.EditUtils;
-import lib.editor.util.PathUtils;
+import app.media.PathUtils;
 import lib.editor.util.VerticalTextUtil;
 import lib.editor.util.style.CaptionStyleCache;
 
@@ -163,7 +163,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
     public final Runnable mShowKeyboardRunnable = new Runnable() {
         @Override
         public void run() {
-            KeyboardUtil.showKeyboard(mEditText);
+            KeyboardUtils.showKeyboard(mEditText);
             mEditText.setFocusable(true);
             mEditText.setFocusableInTouchMode(true);
             mEditText.requestFocus();
@@ -211,7 +211,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         // inside the caption's outline opens the keyboard, through the debounced showKeyboard.
         if (mDrawRect.isVisible() && mDrawRect.isShowControl()) {
             mEditText.requestFocus();
-            KeyboardUtil.showKeyboard(mEditText);
+            KeyboardUtils.showKeyboard(mEditText);
         } else {
             WordInfo wordInfo = mWordInfo;
             if (wordInfo != null && EditUtils.isPointInArea(wordInfo.getListPointF(), x, y)) {
@@ -1739,8 +1739,8 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                 View focusView = this.mFocusView;
                 if (focusView != null) {
                     (mKeyboardListener = new KeyboardLayoutListener(contentView, menuLayout, focusView, null))
-                            .setOffsetTop(DensityUtil.dp2px(48.0F));
-                    mKeyboardListener.setOffsetBottom(DensityUtil.dp2px(48.0F));
+                            .setOffsetTop(DensityUtils.dp2px(48.0F));
+                    mKeyboardListener.setOffsetBottom(DensityUtils.dp2px(48.0F));
                     mKeyboardListener.setAutoScroll(false);
                     mKeyboardListener.setOnKeyboardListener(new OnKeyboardListener() {
                         @Override
@@ -1916,7 +1916,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         if (mFocusView == null) {
             return;
         }
-        KeyboardUtil.hideKeyboard(mEditText);
+        KeyboardUtils.hideKeyboard(mEditText);
         mFocusView.setFocusable(true);
         mFocusView.setFocusableInTouchMode(true);
         mFocusView.requestFocus();

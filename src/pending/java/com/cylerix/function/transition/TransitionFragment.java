@@ -54,7 +54,7 @@ import app.transition.presenter.TransitionPresenter;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import ui.widget.indicator.helper.ViewPagerBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * Transition picker panel. The presenter loads categories, and each becomes one pager page behind
@@ -182,7 +182,7 @@ public class TransitionFragment extends BaseFragment<TransitionView> implements 
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         commonNavigator.setAdapter(navigatorAdapter = new BadgeTabAdapter(this::selectPage));
         indicator.setNavigator(commonNavigator);
-        ViewPagerBinder.bind(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
     }
 
     public final void setupClickListeners() {

@@ -27,11 +27,11 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.editor.log.DisplayUtil;
-import app.common.util.FileUtils2;
+import app.editor.log.FileUtils2;
 import app.editor.log.UiLogger;
 import app.media.EditorUtils;
 import app.media.ImageLoader3;
-import app.editor.media.PathUtils;
+import app.media.PathUtils;
 import app.model.info.ImageMediaPair;
 import app.ui.res.DrawableTints;
 

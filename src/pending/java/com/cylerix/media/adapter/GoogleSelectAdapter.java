@@ -28,8 +28,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.syvitia.imageshow.ImageShow;
 
 import app.media.EditorUtils;
-import app.common.media.FileCheckUtils;
-import app.common.media.PathUtils;
+import app.media.FileCheckUtils;
+import app.media.PathUtils;
 import app.common.net.download.FileDownloader;
 import app.share.SafeParser;
 import app.ui.res.DrawableTints;

@@ -35,7 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.share.FileUtils2;
+import app.editor.log.FileUtils2;
 import app.editor.host.TextAndScaleSource;
 import app.model.info.ImageMediaPair;
 import app.media.EditorUtils;

@@ -39,9 +39,9 @@ import app.share.SafeParser;
 import app.share.ShareUtils;
 import app.editor.host.IndexedClickListener;
 import app.media.EditorUtils;
-import app.editor.media.FileCheckUtils;
+import app.media.FileCheckUtils;
 import app.media.ImageLoader3;
-import app.editor.media.PathUtils;
+import app.media.PathUtils;
 import app.payment.PayUtils;
 import app.ui2.ImageDefaults;
 

@@ -38,7 +38,7 @@ import app.download.OkHttpToolkit;
 import app.share.SafeParser;
 import app.media.EditorUtils;
 import app.media.MediaFileUtils;
-import app.editor.utils.PathUtils;
+import app.media.PathUtils;
 
 /**
  * Adapter for the font grid. Downloads in progress are tracked in progressMap, and a row's payload

@@ -40,9 +40,9 @@ import app.download.OkHttpToolkit;
 import app.editor.host.IndexedClickListener;
 import app.editor.log.DisplayUtil;
 import app.media.EditorUtils;
-import app.editor.media.FileCheckUtils;
+import app.media.FileCheckUtils;
 import app.media.ImageLoader3;
-import app.editor.media.PathUtils;
+import app.media.PathUtils;
 import app.share.SafeParser;
 
 public class TextStyleDataAdapter extends BaseRVAdapter<TextStyleDataAdapter.BlockViewHolder> {

@@ -32,7 +32,7 @@ import com.syvitia.imageshow.ImageShow;
 
 import app.media.EditorUtils;
 import app.media.MediaFileUtils;
-import app.base.media.PathUtils;
+import app.media.PathUtils;
 import app.model.info.ImageMediaPair;
 import app.base.net.download.DownloadToolkit;
 import app.share.SafeParser;

@@ -33,7 +33,7 @@ import app.editor.host.IndexedClickListener;
 import app.download.OkHttpToolkit;
 import app.media.EditorUtils;
 import app.media.ImageLoader3;
-import app.editor.utils.PathUtils;
+import app.media.PathUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -34,7 +34,7 @@ import app.download.OkHttpToolkit;
 import app.editor.host.IndexedClickListener;
 import app.media.EditorUtils;
 import app.media.ImageLoader3;
-import app.editor.media.PathUtils;
+import app.media.PathUtils;
 import app.editor.log.DisplayUtil;
 import app.editor.log.FileUtils2;
 import app.editor.log.DeviceUtil;
