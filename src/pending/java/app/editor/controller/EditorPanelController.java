@@ -460,7 +460,7 @@ public class EditorPanelController implements PositionListener {
         }
         if (editorState.getEditMode() == 3) {
             return stickerFragment != null && stickerFragment.isVisible()
-                    && stickerFragment.getEditPosition() > -1;
+                    && stickerFragment.getStartPosition() > -1;
         } else if (editorState.getEditMode() != 6 && editorState.getEditMode() != 20) {
             return cutoutFragment != null && getCurrentPanelFragment() instanceof CutoutFragment
                     && cutoutFragment.isVisible()
@@ -737,7 +737,7 @@ public class EditorPanelController implements PositionListener {
                 stickerFragment = StickerFragment.newInstance();
             }
             AgentEvent.report("text_picture");
-            stickerFragment.setStickerInfo(null);
+            stickerFragment.setSelectedSticker(null);
             stickerFragment.setFragmentManager(fragmentManager);
             Object object = editorHost.getCurrent();
             // With a subtitle selected, its time range and text seed the text picture. Otherwise
@@ -745,7 +745,7 @@ public class EditorPanelController implements PositionListener {
             if (object instanceof WordInfo) {
                 WordInfo info = (WordInfo) object;
                 stickerFragment
-                        .setTextPicture(true, info.getStart(), info.getEnd(),
+                        .setRangeAndParam(true, info.getStart(), info.getEnd(),
                                 info.getText());
             }
             editorHost.pauseEditor();
@@ -850,7 +850,7 @@ public class EditorPanelController implements PositionListener {
             }
 
             if (filterFragment == null) {
-                filterFragment = FilterFragment.create(null, null);
+                filterFragment = FilterFragment.newInstance(null, null);
             }
             // Mode 5 expects the current item to be a CollageInfo and mode 7 a FilterInfo, because
             // the casts fail otherwise. In mode 1 a filter matches when its lookup index equals
@@ -858,7 +858,7 @@ public class EditorPanelController implements PositionListener {
             int mode = editorState.getEditMode();
             if (mode == 5) {
                 filterFragment
-                        .setMediaObject(((CollageInfo) editorHost.getCurrent()).getMediaObject());
+                        .setMedia(((CollageInfo) editorHost.getCurrent()).getMediaObject());
             } else if (mode == 7) {
                 filterFragment
                         .setFilterInfo((FilterInfo) editorHost.getCurrent());
@@ -930,7 +930,7 @@ public class EditorPanelController implements PositionListener {
             // progress changed by the user is applied.
             if (editorState.getEditMode() != 5
                     && editorState.getEditMode() != 20) {
-                alphaFragment.setProgressListener(new AlphaFragment.ProgressListener() {
+                alphaFragment.bindScene(new AlphaFragment.ProgressListener() {
                     @Override
                     public void onProgress(int progress, boolean fromUser) {
                         if (fromUser) {
@@ -943,7 +943,7 @@ public class EditorPanelController implements PositionListener {
                         .getCurrent() instanceof CollageInfo)) {
                     return;
                 }
-                alphaFragment.setMediaObject(((CollageInfo) editorHost
+                alphaFragment.bindMediaObject(((CollageInfo) editorHost
                         .getCurrent()).getMediaObject(), new AlphaFragment.ProgressListener() {
                     @Override
                     public void onProgress(int progress, boolean fromUser) {
@@ -1074,13 +1074,13 @@ public class EditorPanelController implements PositionListener {
                 if (editorHost.getCurrent() == null) {
                     return;
                 }
-                volumeFragment.setMediaObject(editMode,
+                volumeFragment.bindMediaObject(editMode,
                         ((CollageInfo) editorHost.getCurrent()).getMediaObject());
             } else {
                 if (editorHost.getCurrent() == null) {
                     editorHost.selectCurrentScene();
                 }
-                volumeFragment.setSoundInfo(editMode, (SoundInfo) editorHost.getCurrent());
+                volumeFragment.bindSoundInfo(editMode, (SoundInfo) editorHost.getCurrent());
             }
             editorHost.setPanelHeight(editorHost.getPanelHeight(1));
             editorHost.setMenuVisible(false);
@@ -1124,7 +1124,7 @@ public class EditorPanelController implements PositionListener {
                 if (stickerFragment == null) {
                     stickerFragment = StickerFragment.newInstance();
                 }
-                stickerFragment.setStickerInfo(
+                stickerFragment.setSelectedSticker(
                         (StickerInfo) editorHost.getCurrent());
                 stickerFragment.setFragmentManager(fragmentManager);
                 editorHost.pauseEditor();
@@ -1136,7 +1136,7 @@ public class EditorPanelController implements PositionListener {
                     mosaicFragment = MosaicFragment.newInstance();
                 }
                 MOInfo info = (MOInfo) editorHost.getCurrent();
-                mosaicFragment.setMoInfo(info);
+                mosaicFragment.restoreInfo(info);
                 editorState.setEditMode(9);
                 editorHost.setMenuVisible(false);
                 editorHost.setPanelHeight(editorHost.getPanelHeight(7));
@@ -1147,16 +1147,16 @@ public class EditorPanelController implements PositionListener {
                     if (mosaicFragment == null) {
                         mosaicFragment = MosaicFragment.newInstance();
                     }
-                    mosaicFragment.setMoInfo(info);
+                    mosaicFragment.restoreInfo(info);
                     editorState.setEditMode(9);
                     editorHost.setMenuVisible(false);
                     editorHost.setPanelHeight(editorHost.getPanelHeight(7));
                     showPanel(mosaicFragment);
                 } else {
                     if (effectsFragment == null) {
-                        effectsFragment = EffectsFragment.create(null, null);
+                        effectsFragment = EffectsFragment.newInstance(null, null);
                     }
-                    effectsFragment.setEffect((EffectObject) editorHost.getCurrent());
+                    effectsFragment.setCurrentEffect((EffectObject) editorHost.getCurrent());
                     editorHost.setMenuVisible(false);
                     editorHost.setPreviewEnabled(true);
                     showPanel(effectsFragment);
@@ -1183,7 +1183,7 @@ public class EditorPanelController implements PositionListener {
                     || !(editorHost.getCurrent() instanceof CollageInfo)) {
                 return;
             }
-            mixedModeFragment.setMediaObject(
+            mixedModeFragment.setMediaData(
                     ((CollageInfo) editorHost.getCurrent()).getMediaObject(),
                     new AlphaFragment.ProgressListener() {
                         @Override
@@ -1210,7 +1210,7 @@ public class EditorPanelController implements PositionListener {
                     mosaicFragment = MosaicFragment.newInstance();
                 }
                 editorHost.selectIndex(-1);
-                mosaicFragment.setMoInfo(null);
+                mosaicFragment.restoreInfo(null);
                 showPanel(mosaicFragment);
             }
         }
@@ -1346,9 +1346,9 @@ public class EditorPanelController implements PositionListener {
                         return;
                     }
                     if (object2.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
-                        SelectMediaActivity.launchSingleAlbum(context, 1, false, 611);
+                        SelectMediaActivity.startSingleAlbum(context, 1, false, 611);
                     } else {
-                        SelectMediaActivity.launchSingleAlbum(context, 2, false, 611);
+                        SelectMediaActivity.startSingleAlbum(context, 2, false, 611);
                     }
                 }
             }
@@ -1474,7 +1474,7 @@ public class EditorPanelController implements PositionListener {
         if (canvasMainFragment == null) {
             canvasMainFragment = new CanvasMainFragment();
         }
-        canvasMainFragment.setRatio(ratio, reset);
+        canvasMainFragment.setInitialRatio(ratio, reset);
         canvasMainFragment.setAdjustmentLayout(llAdjustment);
         editorHost.setPanelHeight(editorHost.getPanelHeight(16));
         editorHost.setMenuVisible(false);
@@ -1494,7 +1494,7 @@ public class EditorPanelController implements PositionListener {
             subTextFragment = SubTextFragment.newInstance();
         }
         subTextFragment
-                .setContentLayout((LinearLayout) rootView
+                .setMenuLayout((LinearLayout) rootView
                         .findViewById(R.id.ll_menu_fragment));
         WordInfo wordInfo = (WordInfo) editorHost
                 .getCurrent();
@@ -1505,7 +1505,7 @@ public class EditorPanelController implements PositionListener {
             wordInfo.getCaptionObject()
                     .setEditMode(CaptionObject.MODE_MULTI);
         }
-        subTextFragment.setEditTarget(editing, type, wordInfo);
+        subTextFragment.setEditInfo(editing, type, wordInfo);
         subTextFragment.setNeedsRefresh(refresh);
         editorHost.setMenuVisible(false);
         editorHost
@@ -1615,7 +1615,7 @@ public class EditorPanelController implements PositionListener {
         }
         // Any sound info forces source 34, so mode is used only without one. Modes 42 and 43 are
         // also reported.
-        speechTextFragment.setSource(soundInfo != null ? 34 : mode, soundInfo);
+        speechTextFragment.setModeAndSound(soundInfo != null ? 34 : mode, soundInfo);
         editorHost.setMenuVisible(false);
         editorHost.setPanelHeight(editorHost.getPanelHeight(30));
         showPanel(speechTextFragment);
@@ -1710,7 +1710,7 @@ public class EditorPanelController implements PositionListener {
         if (effectsFragment == null) {
             effectsFragment = EffectsFragment.newInstance();
         }
-        effectsFragment.setEffect(null);
+        effectsFragment.setCurrentEffect(null);
         editorHost.setPreviewEnabled(true);
         editorHost.setMenuVisible(false);
         editorHost.setMenuMode(-1, 0);
@@ -1811,7 +1811,7 @@ public class EditorPanelController implements PositionListener {
         if (cutoutFragment != null && getCurrentPanelFragment() instanceof CutoutFragment
                 && !cutoutFragment.isHidden() && cutoutFragment
                 .getMode() == 36) {
-            cutoutFragment.updateStartPosition();
+            cutoutFragment.updateStart();
         }
     }
 
@@ -1858,7 +1858,7 @@ public class EditorPanelController implements PositionListener {
                 mosaicFragment = MosaicFragment.newInstance();
             }
             editorHost.selectIndex(-1);
-            mosaicFragment.setMoInfo(null);
+            mosaicFragment.restoreInfo(null);
             // The edit mode is set to 9 before the panel opens. An open second menu level is reset
             // first.
             editorState.setEditMode(9);
@@ -1952,10 +1952,10 @@ public class EditorPanelController implements PositionListener {
         // enabled only with more than one video scene.
         int mode = editorView.getEditHandler().getEditMode();
         if (mode == 5 || mode == 20) {
-            speedFragment.setCollage(
+            speedFragment.setCollageInfo(
                     (CollageInfo) editorHost.getCurrent());
         } else if (mode == 4) {
-            speedFragment.setSound((SoundInfo) editorHost.getCurrent());
+            speedFragment.setSoundInfo((SoundInfo) editorHost.getCurrent());
         } else {
             speedFragment.switchScene();
             editorHost.selectCurrentScene();
@@ -1993,7 +1993,7 @@ public class EditorPanelController implements PositionListener {
         if (stickerFragment == null) {
             stickerFragment = StickerFragment.newInstance();
         }
-        stickerFragment.setStickerInfo(null);
+        stickerFragment.setSelectedSticker(null);
         stickerFragment.setFragmentManager(fragmentManager);
         // Any open second menu level is reset before the sticker panel opens.
         editorListener.onReset();
@@ -2032,12 +2032,12 @@ public class EditorPanelController implements PositionListener {
         if (subTextFragment == null) {
             subTextFragment = SubTextFragment.newInstance();
         }
-        subTextFragment.setTargetTab(tab);
-        subTextFragment.setContentLayout((LinearLayout) rootView.findViewById(R.id.ll_menu_fragment));
+        subTextFragment.setMenuType(tab);
+        subTextFragment.setMenuLayout((LinearLayout) rootView.findViewById(R.id.ll_menu_fragment));
         subTextFragment.setConfirmed(true);
         // A negative position leaves the style selection untouched.
         if (position >= 0) {
-            subTextFragment.setStyleSelection(position);
+            subTextFragment.setCustomPosition(position);
         }
         editorHost.setPanelHeight(editorHost.getPanelHeight(30));
         editorHost.pauseEditor();
@@ -2049,7 +2049,7 @@ public class EditorPanelController implements PositionListener {
         if (watermarkFragment == null) {
             watermarkFragment = WatermarkFragment.newInstance();
         }
-        watermarkFragment.onMoInfoSelected(null);
+        watermarkFragment.onMediaInfo(null);
         Bundle bundle = new Bundle();
         bundle.putBoolean(WatermarkFragment.selectCusWatermarkKey, true);
         watermarkFragment.setArguments(bundle);
@@ -2151,7 +2151,7 @@ public class EditorPanelController implements PositionListener {
             if (watermarkFragment == null) {
                 watermarkFragment = WatermarkFragment.newInstance();
             }
-            watermarkFragment.onMoInfoSelected(null);
+            watermarkFragment.onMediaInfo(null);
             Bundle bundle = new Bundle();
             bundle.putBoolean(WatermarkFragment.selectCusWatermarkKey, false);
             watermarkFragment.setArguments(bundle);
@@ -2351,7 +2351,7 @@ public class EditorPanelController implements PositionListener {
     public int getEditPosition() {
         if (editorState.getEditMode() == 3) {
             if (stickerFragment != null && stickerFragment.isVisible()) {
-                return stickerFragment.getEditPosition();
+                return stickerFragment.getStartPosition();
             }
         }
         if (editorState.getEditMode() == 6 || editorState.getEditMode() == 20) {
@@ -2369,7 +2369,7 @@ public class EditorPanelController implements PositionListener {
     public boolean isWatermarkEditing() {
         if (editorState.getEditMode() == 9 || editorState.getEditMode() == 20) {
             if (watermarkFragment != null && watermarkFragment.isVisible()) {
-                return watermarkFragment.isEditing();
+                return watermarkFragment.isWatermarkEditing();
             }
         }
         return false;

@@ -2670,7 +2670,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 			String okText = getString(R.string.media_un_exceed_num, uiConfig.mediaCountLimit);
 			DialogToastUtils.showToastAsync(this, null, okText, 0);
 		} else {
-			SelectMediaActivity.launchAppendAlbum(this, 3, false, maxCount, 601);
+			SelectMediaActivity.startAppendAlbum(this, 3, false, maxCount, 601);
 		}
 	}
 

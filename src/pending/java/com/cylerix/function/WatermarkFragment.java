@@ -377,7 +377,7 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
 
 
     public void pickWatermarkImage() {
-        SelectMediaActivity.launchAlbumOnly(getSafeActivity(), 2, false, 600, false, true, false);
+        SelectMediaActivity.startAlbumOnly(getSafeActivity(), 2, false, 600, false, true, false);
     }
 
 

@@ -444,7 +444,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             public void onColorSelected(int color) {
                 if (currentFragment instanceof SubTextFragment) {
                     UiLogger.logLink("############### ccc:" + color);
-                    ((SubTextFragment) currentFragment).applyColorChange(color, selectedIndex);
+                    ((SubTextFragment) currentFragment).onColorChanged(color, selectedIndex);
                 }
             }
         });
@@ -1577,7 +1577,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                 }
             }
         } else if (view.getId() == R.id.iv_small_cover) {
-            SelectMediaActivity.launchAlbumWithCrop(this,
+            SelectMediaActivity.startAlbumWithCrop(this,
                     true,
                     2,
                     1,
@@ -1634,7 +1634,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
         if (subTextFragment == null) {
             subTextFragment = SubTextFragment.newInstance();
         }
-        subTextFragment.setContentLayout((LinearLayout) findViewById(R.id.ll_menu_fragment));
+        subTextFragment.setMenuLayout((LinearLayout) findViewById(R.id.ll_menu_fragment));
         if (wordInfo == null) {
             subTextFragment.setConfirmed(true);
         } else {
@@ -1643,7 +1643,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             if (wordInfo.getCaptionObject().getEditMode() == CaptionObject.MODE_SINGLE) {
                 wordInfo.getCaptionObject().setEditMode(CaptionObject.MODE_MULTI);
             }
-            subTextFragment.setEditTarget(false, 0, wordInfo);
+            subTextFragment.setEditInfo(false, 0, wordInfo);
         }
         subTextFragment.setEditMode(true);
         showFragment(subTextFragment);

@@ -112,7 +112,7 @@ public class StickerCustomItemFragment extends BaseFragment<SelfStickerView> imp
                     if (CoreService.getInstance().getAccountModule().isVip(false)) {
                         // The request code 619 must match the check in onActivityResult, or the
                         // picked image is ignored.
-                        SelectMediaActivity.launchAeMediaAlbumWithGif(getSafeActivity(), true, false, 2, 1, 619);
+                        SelectMediaActivity.startAeMediaAlbumWithGif(getSafeActivity(), true, false, 2, 1, 619);
                     } else {
                         // Starts loading the reward ad only if it isn't already loading, so
                         // reopening the dialog doesn't start a second load.
@@ -138,7 +138,7 @@ public class StickerCustomItemFragment extends BaseFragment<SelfStickerView> imp
                                             @Override
                                             public void loadAdFail() {
                                                 dialog.dismiss();
-                                                SelectMediaActivity.launchAeMediaAlbumWithGif(getSafeActivity(), true, false, 2, 1, 619);
+                                                SelectMediaActivity.startAeMediaAlbumWithGif(getSafeActivity(), true, false, 2, 1, 619);
                                             }
 
                                             @Override
@@ -147,7 +147,7 @@ public class StickerCustomItemFragment extends BaseFragment<SelfStickerView> imp
                                                 // the end. Closing it early leaves the dialog open.
                                                 if (complete) {
                                                     dialog.dismiss();
-                                                    SelectMediaActivity.launchAeMediaAlbumWithGif(getSafeActivity(), true, false, 2, 1, 619);
+                                                    SelectMediaActivity.startAeMediaAlbumWithGif(getSafeActivity(), true, false, 2, 1, 619);
                                                 }
                                             }
 

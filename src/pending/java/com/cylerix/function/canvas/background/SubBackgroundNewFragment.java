@@ -850,7 +850,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
                     editorHost.getController().showVipDialog(77);
                 } else {
                     AgentEvent.report("background_custom");
-                    SelectMediaActivity.startForResult(SubBackgroundNewFragment.this, 1, requestCode);
+                    SelectMediaActivity.startFromFragment(SubBackgroundNewFragment.this, 1, requestCode);
                 }
             }
 

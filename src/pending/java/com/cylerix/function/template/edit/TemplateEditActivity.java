@@ -1945,24 +1945,24 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
             MediaObject mediaObject = info.getMediaObject();
             if (mediaObject != null) {
                 if (mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
-                    SelectMediaActivity.launchAeMediaAlbum(this, true, 0, 1, 10);
+                    SelectMediaActivity.startAeMediaAlbum(this, true, 0, 1, 10);
                 } else if (info.getType() == AEMediaInfo.MediaType.VIDEO) {
-                    SelectMediaActivity.launchAeMediaAlbum(this, true, 0, 1, 10);
+                    SelectMediaActivity.startAeMediaAlbum(this, true, 0, 1, 10);
                 } else {
-                    SelectMediaActivity.launchAeMediaAlbum(this, true, 2, 1, 10);
+                    SelectMediaActivity.startAeMediaAlbum(this, true, 2, 1, 10);
                 }
             } else {
-                SelectMediaActivity.launchAeMediaAlbum(this, true, 0, 1, 10);
+                SelectMediaActivity.startAeMediaAlbum(this, true, 0, 1, 10);
             }
         } else if (info.getType() == AEMediaInfo.MediaType.IMAGE) {
             if (info.getMediaObject() != null) {
                 if (info.getType() == AEMediaInfo.MediaType.VIDEO) {
-                    SelectMediaActivity.launchAeMediaAlbum(this, true, 0, 1, 10);
+                    SelectMediaActivity.startAeMediaAlbum(this, true, 0, 1, 10);
                 } else {
-                    SelectMediaActivity.launchAeMediaAlbum(this, true, 2, 1, 10);
+                    SelectMediaActivity.startAeMediaAlbum(this, true, 2, 1, 10);
                 }
             } else {
-                SelectMediaActivity.launchAeMediaAlbum(this, true, 2, 1, 10);
+                SelectMediaActivity.startAeMediaAlbum(this, true, 2, 1, 10);
             }
         }
     }
@@ -2022,7 +2022,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                             info.getAsp(), info.getWidth(), info.getHeight(), REQUEST_CODE_RELOAD_MEDIA_IMG);
                 }
             } else {
-                SelectMediaActivity.launchAeMediaAlbum(this, true, 0, 1, 10);
+                SelectMediaActivity.startAeMediaAlbum(this, true, 0, 1, 10);
             }
         } else if (info.getType() == AEMediaInfo.MediaType.IMAGE) {
             selectedLayerIndex = mediaPosition;
@@ -2033,7 +2033,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 mediaObject.setClearImageAnimation(true);
                 TemplateTrimActivity.launch(this, scene, true, info.getDuration(), info.getAsp(), info.getWidth(), info.getHeight(), REQUEST_CODE_RELOAD_MEDIA_IMG);
             } else {
-                SelectMediaActivity.launchAeMediaAlbum(this, true, 2, 1, 10);
+                SelectMediaActivity.startAeMediaAlbum(this, true, 2, 1, 10);
             }
         } else {
             if (textFragment != null) {
