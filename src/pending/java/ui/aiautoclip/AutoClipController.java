@@ -43,7 +43,7 @@ import java.util.List;
 
 import app.dialog.Dialogs;
 import app.ads.AdManager;
-import app.permission.ToastHelper;
+import app.permission.ToastUtil;
 import app.share.SafeParser;
 import app.media.EditorUtils;
 import app.editor.log.DisplayUtil;
@@ -1173,12 +1173,12 @@ public class AutoClipController {
                         player.setPlayerScenes(scenes);
                         thumbnailGroup.onGetPosition(player.getCurrentPosition(), false);
                     } else {
-                        ToastHelper.showText(activity.getResources().getString(R.string.index_txt_tips45, "0.5"));
+                        ToastUtil.showText(activity.getResources().getString(R.string.index_txt_tips45, "0.5"));
                     }
                 }
                 thumbnailGroup.onGetPosition(player.getCurrentPosition(), false);
             } else {
-                ToastHelper.showText(activity.getResources().getString(R.string.index_txt_tips45, "0.5"));
+                ToastUtil.showText(activity.getResources().getString(R.string.index_txt_tips45, "0.5"));
             }
         }
     }

@@ -247,7 +247,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.cylerix.core.api.ServiceAddress;
 import app.payment.PurchaseManager;
-import app.main.common.util.ToastUtils;
 import app.main.host.EditPanelFragment;
 import app.main.utils.ActivityCollector;
 import app.main.utils.IdentifyTaskUtils;
@@ -10701,7 +10700,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return;
         }
         if (isBusy()) {
-            ToastUtils.showRes(R.string.index_txt_tips34);
+            ToastUtil.showResId(R.string.index_txt_tips34);
             return;
         }
         if (isPlaying()) {
@@ -10725,7 +10724,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 && !identifyTipText.getText().equals(getResources().getString(R.string.identify_txt_tips8))
                 && !identifyTipText.getText().equals(getResources().getString(R.string.identify_txt_tips9))
                 && type == 32) {
-            ToastUtils.showCustom(getResources().getString(R.string.identify_txt_tips6), 1, 17);
+            ToastUtil.showTextWithOptions(getResources().getString(R.string.identify_txt_tips6), 1, 17);
             return;
         }
         if (type == 44) {
@@ -10860,7 +10859,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
                 audioTrackEditor.sync();
                 if (audioTrackEditor.hasNoVideo()) {
-                    ToastUtils.showText(getResources().getString(R.string.auto_msg_novideo));
+                    ToastUtil.showText(getResources().getString(R.string.auto_msg_novideo));
                 } else {
                     exportMatchCut();
                 }

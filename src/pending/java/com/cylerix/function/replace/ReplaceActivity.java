@@ -35,7 +35,7 @@ import app.ui.lifecycle.LifecycleListener;
 import app.media.DialogToastUtils;
 import app.media.EditorUtils;
 import app.media.IntentCache;
-import app.editor.media.ToastHelper;
+import app.permission.TimeFormatter;
 
 public class ReplaceActivity extends BaseActivity<LifecycleListener> {
     /**
@@ -127,7 +127,7 @@ public class ReplaceActivity extends BaseActivity<LifecycleListener> {
     }
 
     public final String formatDuration(long durationMs) {
-        return ToastHelper.formatTime(Math.max(0, durationMs), true, true);
+        return TimeFormatter.formatTime(Math.max(0, durationMs), true, true);
     }
 
     /**

@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.editor.host.EditorView;
 import app.editor.host.Toggleable;
-import lib.editor.ui.toast.ToastHelper;
+import app.permission.ToastUtil;
 import app.media.EditorUtils;
 import app.editor.log.UiLogger;
 
@@ -198,7 +198,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                 // gives 3000 / 1000 / 0.1 = 30x, and 3000 ms / 30 = 100 ms.
                 final float maxSeekSpeed = (float) dr / 1000 / 0.1f;
                 if (maxSeekSpeed < speedValue) {
-                    ToastHelper.showText(getString(R.string.index_txt_tips45, "0.1"));
+                    ToastUtil.showText(getString(R.string.index_txt_tips45, "0.1"));
                     // The capped speed is snapped to a value the scale can show by going index and
                     // back. The scale is rebuilt later so the thumb jumps back to the cap.
                     currentSpeed = speedView.getSpeedValueToProgress(speedView.getSpeedValueToIndex(maxSeekSpeed));
@@ -261,7 +261,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                         public void run() {
                             updateSpeedUi();
                             speedView.setProgress(speedView.getSpeedValueToIndex(maxSeekSpeed));
-                            ToastHelper.showText(getString(R.string.index_txt_tips45, "0.1"));
+                            ToastUtil.showText(getString(R.string.index_txt_tips45, "0.1"));
                         }
                     }, 100);
                 }

@@ -34,7 +34,7 @@ import app.common.net.download.FileDownloader;
 import app.share.SafeParser;
 import app.ui.res.DrawableTints;
 import app.ui2.ImageDefaults;
-import app.common.ui.toast.ToastHelper;
+import app.permission.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -220,7 +220,7 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
             // A second tap on an item that is already downloading only shows the "downloading"
             // toast.
             if (photoInfo == null || downloadProgress.get(SafeParser.toLong(photoInfo.getIndex())) != null) {
-                ToastHelper.showResId(R.string.dialog_download_ing);
+                ToastUtil.showResId(R.string.dialog_download_ing);
             } else {
                 String sortId = photoInfo.getSortId();
                 if (TextUtils.isEmpty(sortId)) {
@@ -299,7 +299,7 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
 
             }
         } else {
-            ToastHelper.showResId(R.string.download_thread_limit_msg);
+            ToastUtil.showResId(R.string.download_thread_limit_msg);
         }
     }
 

@@ -14,7 +14,7 @@ import com.cylerix.R;
 import com.cylerix.core.base.lib.utils.CoreUtils;
 
 import app.media.EditorUtils;
-import app.editor.media.ToastHelper;
+import app.permission.TimeFormatter;
 import app.media.ScreenConfig;
 import app.editor.log.UiLogger;
 
@@ -96,6 +96,6 @@ public class TimelineView extends View {
     }
 
     public final String formatTime(long millis) {
-        return ToastHelper.formatTime(millis);
+        return TimeFormatter.formatTime(millis);
     }
 }

@@ -65,7 +65,7 @@ import app.permission.MessageUtils;
 import app.ads.AdManager;
 import app.media.DialogToastUtils;
 import app.media.EditorUtils;
-import lib.app.util.ToastHelper;
+import app.permission.TimeFormatter;
 import app.speech.WordTiming;
 import app.editor.log.DisplayUtil;
 import app.editor.log.UiLogger;
@@ -826,7 +826,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
      * Negative times are clamped to 0 before formatting.
      */
     public final String formatTime(int millis) {
-        return ToastHelper.formatTime(Math.max(0, millis), true, true);
+        return TimeFormatter.formatTime(Math.max(0, millis), true, true);
     }
 
     /**
