@@ -271,7 +271,6 @@ import com.cylerix.core.listener.PlayerListener;
 import app.module.device.util.DeviceUtils;
 import app.module.edit.presenter.EditPresenter;
 import app.module.listener.ScaleChangeListener;
-import app.util.log.LogUtil;
 import androidx.appcompat.widget.Toolbar;
 import com.cylerix.model.VideoObjectPack;
 import app.editor.kit.MediaObjectUtils;
@@ -13729,7 +13728,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (scale == editDataManager.getCanvasScale()) {
             return;
         }
-        LogUtil.info(logTag, "onProportionChanged:" + scale);
+        UiLogger.logInfo(logTag, "onProportionChanged:" + scale);
         isAutoPlay = true;
         videoView.hideCover(-1L);
         applyAspectRatio(scale);
@@ -13831,7 +13830,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // Play state and thumbnail progress are read before the rebuild, so playback can
                 // resume at the same place.
                 if (errorCode == -100) {
-                    LogUtil.info(logTag, "播放器挂了，重新BUILD");
+                    UiLogger.logInfo(logTag, "播放器挂了，重新BUILD");
                     boolean playWhenReady = EditActivity.isPlaybackActive(EditActivity.this);
                     int progress = EditActivity.getThumbScrollView(EditActivity.this).getProgress();
                     EditActivity.delayedRun(EditActivity.this, true, progress, () -> retryAfterRebuild(playWhenReady));
@@ -13844,7 +13843,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void onPlayerPrepared() {
                 // Nothing runs after release or before the thumbnail controller exists.
                 if (!EditActivity.isReleased(EditActivity.this) && EditActivity.getThumbController(EditActivity.this) != null) {
-                    LogUtil.info(logTag, "=== onPlayerPrepared 1");
+                    UiLogger.logInfo(logTag, "=== onPlayerPrepared 1");
                     // The player duration must reach max time, the data view and the timeline
                     // before the steps below read them.
                     EditActivity.setVideoDuration(EditActivity.this, videoView.getDuration());
@@ -13901,7 +13900,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // The flag is cleared before the restart, so each request restarts the
                         // data view once.
                         EditActivity.setRefreshData(EditActivity.this, false);
-                        LogUtil.debug("onPlayerPrepared isRefreshData" + EditActivity.isRefreshData(EditActivity.this));
+                        UiLogger.logDebug(logTag, "onPlayerPrepared isRefreshData" + EditActivity.isRefreshData(EditActivity.this));
                         DataGroupView dataGroupView = EditActivity.getDataGroupView(EditActivity.this);
                         dataGroupView.start(editDataManager, EditActivity.getDataGroupView(EditActivity.this).getIndex(), 0,
                                 EditActivity.getDataMode(EditActivity.this));
@@ -13994,7 +13993,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      * @param seekIndex 预览index位置
      */
     public void loadVideo(boolean isPlaying, Runnable runnable, int seekIndex) {
-        LogUtil.debug("=loadVideo=");
+        UiLogger.logDebug(logTag, "=loadVideo=");
         // The playing flag is cleared before the early return, so it is false even when there is
         // no view.
         this.isPlaying = false;

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import app.editor.log.UiLogger;
 import app.media.DialogToastUtils;
-import app.editor.share.file.FileSizeUtils;
+import app.editor.log.FileUtils2;
 import app.permission.DateUtils;
 
 public class VideoSelectFragment extends BaseSelectFragment {
@@ -186,7 +186,7 @@ public class VideoSelectFragment extends BaseSelectFragment {
                     item.updateTime = file.lastModified();
                     try {
                         // 超过大小限制(KB)的视频跳过
-                        if (maxSize == 0 || (maxSize > FileSizeUtils.getFileSize(file) / 1024)) {
+                        if (maxSize == 0 || (maxSize > FileUtils2.getFileSize(file) / 1024)) {
                         } else {
                             continue;
                         }

@@ -57,7 +57,7 @@ import java.util.List;
 import bolts.Task;
 import app.base.util.DensityUtils;
 import app.editor.log.KeyboardUtils;
-import lib.common.util.LogUtil;
+import app.editor.log.UiLogger;
 import lib.editor.adapter.SortTabNavigatorAdapter;
 import lib.editor.callback.PageDataCallback;
 import lib.editor.callback.SimplePageDataCallback;
@@ -185,7 +185,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                 // told to highlight the caption's new style id.
                 if (mCurrentPage == 0) {
                     mStyleIndex = intent.getIntExtra("downloaded_item_position", -1);
-                    LogUtil.info(TAG, "download complete " + mStyleIndex);
+                    UiLogger.logInfo(TAG, "download complete " + mStyleIndex);
                     onStyleItemSelected(mStyleIndex);
                     if (mPageAdapter.getCurrentPageFragment() instanceof SubTextStyleFragment) {
                         ((SubTextStyleFragment) mPageAdapter.getCurrentPageFragment())

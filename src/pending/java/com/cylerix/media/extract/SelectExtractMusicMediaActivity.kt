@@ -59,7 +59,7 @@ import app.editor.log.FileUtils2
 import app.dialog.Dialogs
 import app.ui.lifecycle.LifecycleListener
 import app.ads.AdManager
-import app.editor.file.FileCheckUtils
+import app.media.FileCheckUtils
 import app.extract.MusicExtractor
 import app.model.info.ImageMediaPair
 import app.model.info.ResourceInfo

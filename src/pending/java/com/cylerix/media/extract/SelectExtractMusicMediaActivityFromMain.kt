@@ -46,7 +46,7 @@ import app.editor.host.Selectable
 import app.editor.log.DisplayUtil
 import app.editor.log.FileUtils2
 import app.extract.MusicExtractor
-import app.core.file.FileCheckUtils
+import app.media.FileCheckUtils
 import app.dialog.Dialogs
 import app.model.info.ImageMediaPair
 import app.model.info.ResourceInfo

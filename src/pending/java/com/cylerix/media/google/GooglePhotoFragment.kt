@@ -34,7 +34,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener
 import com.shuyu.gsyvideoplayer.utils.NetworkUtils
 import kotlinx.android.synthetic.main.fragment_google_photo.*
-import resolution.TaskRunner
+import task.TaskRunner
 import app.editor.log.DisplayUtil
 import app.media.StoragePathHolder
 import app.share.ViewAnimations

@@ -14,7 +14,7 @@ import com.cylerix.model.VideoOb;
 
 import java.util.List;
 
-import app.common.log.EditorLog;
+import app.editor.log.UiLogger;
 import app.media.EditorUtils;
 import app.editor.utils.SceneAnimUtils;
 
@@ -139,7 +139,7 @@ public class ProportionFragmentModel {
 
         final RectF showRect = mediaObject.I();
         if (null != showRect && !showRect.isEmpty()) {
-            EditorLog.e("fixMediaShowRectF old width :" + showRect.width() + " center x:" + showRect.centerX());
+            UiLogger.logError("fixMediaShowRectF old width :" + showRect.width() + " center x:" + showRect.centerX());
             final RectF cropRect = mediaObject.o();
             float mediaRatio;
             //使用裁切内容计算显示比例
@@ -173,9 +173,9 @@ public class ProportionFragmentModel {
             matrix.mapRect(showRect2, showRect2);
 
             mediaObject.D0(showRect2);
-            EditorLog.e("fixMediaShowRectF new width :" + showRect2.width() + " center x:" + showRect2.centerX());
+            UiLogger.logError("fixMediaShowRectF new width :" + showRect2.width() + " center x:" + showRect2.centerX());
         } else {
-            EditorLog.e("fixMediaShowRectF null");
+            UiLogger.logError("fixMediaShowRectF null");
             final RectF cropRect = mediaObject.o();
             if (null != cropRect && !cropRect.isEmpty()) {
                 //更新坐标信息

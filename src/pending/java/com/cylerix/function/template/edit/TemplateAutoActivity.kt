@@ -36,7 +36,7 @@ import app.export2.MacaronUploader
 import app.welrarel.TemplateView2
 import app.welrarel.impl.TemplatePresenter
 import lib.app.io.download.DownloadToolkit
-import lib.app.io.file.FileSizeUtils
+import app.editor.log.FileUtils2
 import lib.plugin.callback.api.SynthesisCallback
 import app.editor.log.DeviceUtil
 import app.editor.log.DisplayUtil
@@ -244,7 +244,7 @@ class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.Templa
                 synthesizeWithAi(info)
             }
         } else if (FileUtils2.exists(info.dataPath)
-            || (FileUtils2.exists(info.zipFile) && FileSizeUtils.getFileSize(
+            || (FileUtils2.exists(info.zipFile) && FileUtils2.getFileSize(
                 File(info.zipFile)
             ) > 0L)
         ) {
