@@ -40,7 +40,6 @@ import app.editor.log.FileUtils2
 import lib.plugin.callback.api.SynthesisCallback
 import app.editor.log.DeviceUtil
 import app.editor.log.DisplayUtil
-import lib.util.base.FileUtils2
 import app.editor.log.UiLogger
 import task.Action1
 import task.TaskRunner
