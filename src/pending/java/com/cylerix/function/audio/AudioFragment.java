@@ -46,14 +46,17 @@ import app.media.EditorUtils;
 import app.media.PathUtils;
 import app.editor.media.RecordEvents;
 import app.editor.log.UiLogger;
-import l.o.a.d.f;
+import app.runtime.permission.PermissionRequest;
+import app.runtime.permission.core.callback.GrantListener;
+import app.runtime.permission.core.callback.RationaleListener;
+import app.runtime.permission.core.callback.ResultListener;
 
 /**
  * Audio editor panel.
  */
-public class AudioFragment extends BaseFragment implements f.c,
-        f.b,
-        f.a, Toggleable {
+public class AudioFragment extends BaseFragment implements GrantListener,
+        RationaleListener,
+        ResultListener, Toggleable {
 
   public GestureDetector gestureDetector;
   public LinearLayout audioButton;
@@ -94,29 +97,29 @@ public class AudioFragment extends BaseFragment implements f.c,
   }
 
   @Override
-  public void p1(int requestCode) {
+  public void onDenied(int requestCode) {
 
   }
 
   @Override
-  public void v2(int requestCode) {
+  public void onNeverAskAgain(int requestCode) {
 
   }
 
   @Override
-  public void x2(int requestCode) {
+  public void onShowRationale(int requestCode) {
 
     // The rationale dialog asks again with the same request code 9 used in checkRecordPermission.
     DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        l.o.a.a
-            .c(AudioFragment.this)
-            .c()
-            .e(Manifest.permission.RECORD_AUDIO)
-            .g(AudioFragment.this)
-            .q(9)
+        PermissionRequest
+            .with(AudioFragment.this.getActivity())
+            .settings()
+            .permission(Manifest.permission.RECORD_AUDIO)
+            .resultListener(AudioFragment.this)
+            .requestCode(9)
             .request();
       }
     };
@@ -132,7 +135,7 @@ public class AudioFragment extends BaseFragment implements f.c,
   }
 
   @Override
-  public void F0(int requestCode, Intent nextIntent) {
+  public void onResult(int requestCode, Intent nextIntent) {
     // If the user confirms, nextIntent from the permission library is started.
     DialogInterface.OnClickListener ok =
         new DialogInterface.OnClickListener() {
@@ -154,7 +157,7 @@ public class AudioFragment extends BaseFragment implements f.c,
   }
 
   @Override
-  public void d2(int requestCode) {
+  public void onGranted(int requestCode) {
     PermissionManager.getInstance().checkPermissions(
       getActivity(),
       new String[]{Manifest.permission.RECORD_AUDIO});
@@ -177,14 +180,14 @@ public class AudioFragment extends BaseFragment implements f.c,
             new String[]{Manifest.permission.RECORD_AUDIO});
 
     if (!result) {
-      l.o.a.a
-          .c(this)
-          .m(true)
-          .e(Manifest.permission.RECORD_AUDIO)
-          .q(9)
-          .j(this)
-          .k(this)
-          .g(this)
+      PermissionRequest
+          .with(getActivity())
+          .setStrict(true)
+          .permission(Manifest.permission.RECORD_AUDIO)
+          .requestCode(9)
+          .grantListener(this)
+          .rationaleListener(this)
+          .resultListener(this)
           .request();
     }
 
