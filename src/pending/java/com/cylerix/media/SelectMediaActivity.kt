@@ -22,6 +22,7 @@ import com.cylerix.core.gallery.IVideo
 import com.cylerix.core.gallery.ImageManager
 import com.cylerix.core.models.media.MediaObject
 import com.cylerix.framework.widget.rtl.viewpager.RtlViewPager
+import com.cylerix.function.crop.CropRotateMirrorActivity
 import com.cylerix.function.template.model.AETemplateInfo
 import com.cylerix.media.adapter.BucketListAdapter
 import com.cylerix.media.adapter.FileSelectListAdapter
@@ -2956,7 +2957,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         } else {
                             val scene = Scene()
                             scene.replaceMediaObject(it)
-                            CropRotateImageMirrorActivity.start(this, scene, 992)
+                            CropRotateMirrorActivity.launch(this, scene, -1f, false, 992)
                         }
                     }
                 }
@@ -3815,7 +3816,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     fun openCropRotate(mediaObject: MediaObject) {
         val scene = Scene()
         scene.setMedia(mediaObject)
-        CropRotateImageMirrorActivity.launch(this, scene, 990)
+        CropRotateMirrorActivity.launch(this, scene, -1f, false, 990)
     }
 
     fun groupMaterials(list: List<FileGroupInfo>, materials: List<MyMaterialInfo>) {

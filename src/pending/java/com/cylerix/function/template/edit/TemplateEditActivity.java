@@ -81,7 +81,7 @@ import com.cylerix.function.template.edit.item.TemplateMusicFragment;
 import com.cylerix.function.template.edit.item.TemplateTextFragment;
 import com.cylerix.function.template.model.AEMediaInfo;
 import com.cylerix.function.template.model.AETemplateInfo;
-import com.cylerix.media.CropRotateImageMirrorActivity;
+import com.cylerix.function.crop.CropRotateMirrorActivity;
 import com.cylerix.media.SelectMediaActivity;
 import com.cylerix.model.AudioMusicInfo;
 import com.cylerix.model.VideoOb;
@@ -2345,7 +2345,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                             MediaObject mediaObject = scene.addMedia(albumResult.get(0), null);
                             AEMediaInfo info = materialFragment.getMediaInfo(selectedLayerIndex);
                             if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
-                                CropRotateImageMirrorActivity.launch(this, scene, info.getAsp(), true, REQUEST_CODE_RELOAD_MEDIA_IMG);
+                                CropRotateMirrorActivity.launch(this, scene, info.getAsp(), true, REQUEST_CODE_RELOAD_MEDIA_IMG);
                             } else {
                                 TemplateTrimActivity.launch(this, scene, true, EditorUtils.longMillisToSeconds(info.getDuration()), info.getAsp(),
                                         info.getWidth(), info.getHeight(), REQUEST_CODE_RELOAD_MEDIA_VIDEO);
