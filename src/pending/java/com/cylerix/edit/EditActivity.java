@@ -1334,6 +1334,209 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         activity.showLoading(message);
     }
 
+    public static DataGroupView getDataGroupViewOf(EditActivity activity) {
+        return activity.dataGroupView;
+    }
+
+    public static DataGroupView accessDataGroup(EditActivity activity) {
+        return activity.dataGroupView;
+    }
+
+    public static List<Scene> getSceneListOf(EditActivity activity) {
+        return activity.sceneList;
+    }
+
+    public static List<Scene> accessSceneList(EditActivity activity) {
+        return activity.sceneList;
+    }
+
+    public static MarqueeTextView getMarqueeTitle(EditActivity activity) {
+        return activity.marqueeTitle;
+    }
+
+    public static FrameLayout getContentFrame(EditActivity activity) {
+        return activity.contentFrame;
+    }
+
+    public static ThumbNailLineGroupController getThumbNailController(EditActivity activity) {
+        return activity.thumbNailController;
+    }
+
+    public static View getOverlayView(EditActivity activity) {
+        return activity.overlayView;
+    }
+
+    public static View getOverlayViewOf(EditActivity activity) {
+        return activity.overlayView;
+    }
+
+    public static EditDragMediaView getDragMediaView(EditActivity activity) {
+        return activity.dragMediaView;
+    }
+
+    public static EditDragMediaView getDragMediaViewOf(EditActivity activity) {
+        return activity.dragMediaView;
+    }
+
+    public static SimpleDialog getProgressDialog(EditActivity activity) {
+        return activity.progressDialog;
+    }
+
+    public static MediaObject getSelectedMedia(EditActivity activity) {
+        return activity.selectedMedia;
+    }
+
+    public static int getSavedPosition(EditActivity activity) {
+        return activity.savedPosition;
+    }
+
+    public static CenterlineView accessCenterLine(EditActivity activity) {
+        return activity.centerLine;
+    }
+
+    public static List<WordTiming> getTrackList(EditActivity activity) {
+        return activity.trackList;
+    }
+
+    public static int getTotalDuration(EditActivity activity) {
+        return activity.totalDuration;
+    }
+
+    public static LinearLayout getToolbarLayout(EditActivity activity) {
+        return activity.toolbarLayout;
+    }
+
+    public static String getSourcePath(EditActivity activity) {
+        return activity.sourcePath;
+    }
+
+    public static ExtSeekBar2 getSeekBarOf(EditActivity activity) {
+        return activity.seekBar;
+    }
+
+    public static ExtSeekBar2 accessSeekBar(EditActivity activity) {
+        return activity.seekBar;
+    }
+
+    public static PreviewFrameLayout getPreviewFrame(EditActivity activity) {
+        return activity.previewFrame;
+    }
+
+    public static long getPlayStartTime(EditActivity activity) {
+        return activity.playStartTime;
+    }
+
+    public static TextView getHintText(EditActivity activity) {
+        return activity.hintText;
+    }
+
+    public static EditorPanelController getFragmentController(EditActivity activity) {
+        return activity.fragmentController;
+    }
+
+    public static EditorPanelController getMenuController(EditActivity activity) {
+        return activity.fragmentController;
+    }
+
+    public static ExportSettingDialog getExportSettingDialog(EditActivity activity) {
+        return activity.exportSettingDialog;
+    }
+
+    public static EditMenuFragment getEditMenuFragment(EditActivity activity) {
+        return activity.editMenuFragment;
+    }
+
+    public static EditMenuFragment accessMenuFragment(EditActivity activity) {
+        return activity.editMenuFragment;
+    }
+
+    public static MatchCutDataView accessMatchCutView(EditActivity activity) {
+        return activity.matchCutView;
+    }
+
+    public static View getToolbarView(EditActivity activity) {
+        return activity.toolbarView;
+    }
+
+    public static ThumbHorizontalScrollView getThumbScrollView(EditActivity activity) {
+        return activity.thumbScrollView;
+    }
+
+    public static ThumbHorizontalScrollView accessScrollView(EditActivity activity) {
+        return activity.thumbScrollView;
+    }
+
+    public static View getRootViewOf(EditActivity activity) {
+        return activity.rootView;
+    }
+
+    public static ImageView getPlayButton(EditActivity activity) {
+        return activity.playButton;
+    }
+
+    public static View getMenuLayout(EditActivity activity) {
+        return activity.menuLayout;
+    }
+
+    public static List<Scene> updateSceneList(EditActivity activity, List<Scene> value) {
+        activity.sceneList = value;
+        return value;
+    }
+
+    public static List<WordTiming> setTrackList(EditActivity activity, List<WordTiming> value) {
+        activity.trackList = value;
+        return value;
+    }
+
+    public static boolean setMenuShown(EditActivity activity, boolean value) {
+        activity.isMenuShown = value;
+        return value;
+    }
+
+    public static int setTotalDurationOf(EditActivity activity, int value) {
+        activity.totalDuration = value;
+        return value;
+    }
+
+    public static int setSavedPosition(EditActivity activity, int value) {
+        activity.savedPosition = value;
+        return value;
+    }
+
+    public static ExportSettingDialog setExportSettingDialog(EditActivity activity, ExportSettingDialog value) {
+        activity.exportSettingDialog = value;
+        return value;
+    }
+
+    public static long setStartTime(EditActivity activity, long value) {
+        activity.startTime = value;
+        return value;
+    }
+
+    public static VirtualVideo getEditorVideoOf(EditActivity activity) {
+        return activity.getEditorVideo();
+    }
+
+    public static VirtualVideo accessEditorVideo(EditActivity activity) {
+        return activity.getEditorVideo();
+    }
+
+    public static boolean accessIsPlaying(EditActivity activity) {
+        return activity.isPlaying();
+    }
+
+    public static int accessDuration(EditActivity activity) {
+        return activity.getDuration();
+    }
+
+    public static int getDurationOf(EditActivity activity) {
+        return activity.getDuration();
+    }
+
+    public static void accessSetPosition(EditActivity activity, int position) {
+        activity.setPosition(position);
+    }
+
     public static int callGetSceneCount(EditActivity activity) {
         return activity.getSceneCount();
     }
