@@ -1537,6 +1537,90 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         activity.setPosition(position);
     }
 
+    public static int getCurrentSceneIndex(EditActivity activity) {
+        return activity.currentIndex;
+    }
+
+    public static ThumbNailLineGroupController accessThumbController(EditActivity activity) {
+        return activity.thumbNailController;
+    }
+
+    public static ThumbNailLineGroupController getThumbController(EditActivity activity) {
+        return activity.thumbNailController;
+    }
+
+    public static AiThumbNailLineGroup accessAiController(EditActivity activity) {
+        return activity.aiThumbNailGroup;
+    }
+
+    public static AiThumbNailLineGroup getAiThumbGroupOf(EditActivity activity) {
+        return activity.aiThumbNailGroup;
+    }
+
+    public static AiVolumeNailLineGroup accessVolumeController(EditActivity activity) {
+        return activity.aiVolumeLineGroup;
+    }
+
+    public static AiVolumeNailLineGroup getAiVolumeControllerOf(EditActivity activity) {
+        return activity.aiVolumeLineGroup;
+    }
+
+    public static Handler accessHandler(EditActivity activity) {
+        return activity.messageHandler;
+    }
+
+    public static Handler getHandlerOf(EditActivity activity) {
+        return activity.messageHandler;
+    }
+
+    public static Handler getUiHandler(EditActivity activity) {
+        return activity.messageHandler;
+    }
+
+    public static String getEndingPath(EditActivity activity) {
+        return activity.endingPath;
+    }
+
+    public static View getBottomBar(EditActivity activity) {
+        return activity.bottomBar;
+    }
+
+    public static int getAutoCutNowStepOf(EditActivity activity) {
+        return activity.autoCutStep;
+    }
+
+    public static DragBorderLineView getDragBorderLine(EditActivity activity) {
+        return activity.dragBorderView;
+    }
+
+    public static VipSubscribePopupDialog accessVipDialog(EditActivity activity) {
+        return activity.vipPopupDialog;
+    }
+
+    public static EditTipManager accessTipManager(EditActivity activity) {
+        return activity.actionBarHelper;
+    }
+
+    public static int setAutoCutNowStepOf(EditActivity activity, int value) {
+        activity.autoCutStep = value;
+        return value;
+    }
+
+    public static boolean setPayInProgress(EditActivity activity, boolean value) {
+        activity.isPaying = value;
+        return value;
+    }
+
+    public static List<Scene> accessSetSceneList(EditActivity activity, List<Scene> value) {
+        activity.sceneList = value;
+        return value;
+    }
+
+    public static int accessSetDuration(EditActivity activity, int value) {
+        activity.totalDuration = value;
+        return value;
+    }
+
     public static int callGetSceneCount(EditActivity activity) {
         return activity.getSceneCount();
     }
