@@ -58,6 +58,19 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        bindChildren();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (content == null) {
+            bindChildren();
+        }
+    }
+
+    /** The first RefreshHeader child is the header, the first RefreshFooter the footer, the first other child the content. */
+    private void bindChildren() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof RefreshHeader && header == null) {
