@@ -10,6 +10,10 @@ public abstract class UnifiedNativeAd {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
 
+    public abstract String getHeadline();
+
+    public abstract String getBody();
+
     public abstract void setOnPaidEventListener(OnPaidEventListener listener);
 
     public abstract ResponseInfo getResponseInfo();
