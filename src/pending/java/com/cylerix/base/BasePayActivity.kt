@@ -6,8 +6,8 @@ import app.editor.log.UiLogger
 import app.payment.PurchaseManager
 import app.payment.listener.PayCallback
 import app.pay.contract.PayContract
-import k.f
-import k.g
+import bolts.Continuation
+import bolts.Task
 
 abstract class BasePayActivity<T : PayContract> : BaseActivity<T>(), PayContract.PayView {
 
@@ -32,17 +32,17 @@ abstract class BasePayActivity<T : PayContract> : BaseActivity<T>(), PayContract
         payHelper!!.setDataListener(payCallback)
         // Throws if no presenter is attached yet.
         getPresenter()!!.loadUserWealth()
-        // Runs on g.j after a 1000 ms delay and does nothing once the activity is finishing or
-        // destroyed.
-        g.k(1000L).i(object : f<Void, Any?> {
-            override fun a(task: g<Void>): Any? {
+        // Runs on the UI thread after a 1000 ms delay and does nothing once the activity is
+        // finishing or destroyed.
+        Task.delay(1000L).continueWith(object : Continuation<Void, Any?> {
+            override fun then(task: Task<Void>): Any? {
                 if (!isDestroyed && !isFinishing) {
                     payHelper!!.showGraceDialog()
                     payHelper!!.checkInappInApp()
                 }
                 return null
             }
-        }, g.j)
+        }, Task.UI_THREAD_EXECUTOR)
     }
 
     private val payCallback = object : PayCallback {

@@ -39,7 +39,7 @@ import app.editor.host.ItemListener
 import app.share.ShareUtils
 import app.editor.log.DisplayUtil
 import app.editor.log.FileUtils2
-import v.c.a.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Macaron 分享页面
@@ -388,8 +388,8 @@ class WorkMacaronActivity : BaseActivity<LifecycleListener>() {
                         .getWorksModule()
                         .deleteWork(this)
 
-                    c.c()
-                        .j(GlobalEvent.create(RefWorksEventBean()))
+                    EventBus.getDefault()
+                        .post(GlobalEvent.create(RefWorksEventBean()))
                 }
 
                 finish()

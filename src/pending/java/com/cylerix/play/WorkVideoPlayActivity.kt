@@ -30,15 +30,16 @@ import app.permission.PermissionUtils
 import app.permission.TimeFormatter
 import app.editor.log.DisplayUtil
 import lib.common.util.FileUtils
-import l.s.a.c
-import l.s.a.k.a
-import l.s.a.m.b
-import l.s.a.m.d
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
+import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 作品详情页
  */
-class WorkVideoPlayActivity : BaseActivity<LifecycleListener>(), d {
+class WorkVideoPlayActivity : BaseActivity<LifecycleListener>(), GSYVideoProgressListener {
     private var work: ExportWorksInfo? = null
     private var videoConfig: a? = null
 
@@ -87,7 +88,7 @@ class WorkVideoPlayActivity : BaseActivity<LifecycleListener>(), d {
     }
 
     override fun finish() {
-        c.r().stop()
+        GSYVideoManager.instance().stop()
         super.finish()
     }
 
@@ -98,10 +99,10 @@ class WorkVideoPlayActivity : BaseActivity<LifecycleListener>(), d {
 
     override fun onDestroy() {
         super.onDestroy()
-        c.r().stop()
+        GSYVideoManager.instance().stop()
     }
 
-    override fun H1(
+    override fun onProgress(
             progress: Int,
             secProgress: Int,
             currentPosition: Int,
@@ -168,7 +169,7 @@ class WorkVideoPlayActivity : BaseActivity<LifecycleListener>(), d {
      * 播放器 setting
      */
     private fun setupPlayer() {
-        videoConfig = a()
+        videoConfig = GSYVideoOptionBuilder()
         videoConfig
                 ?.setIsTouchWiget(false)
                 ?.setRotateViewAuto(false)
@@ -182,22 +183,22 @@ class WorkVideoPlayActivity : BaseActivity<LifecycleListener>(), d {
                 ?.setLooping(false)
                 ?.setOnTouchIntercept(false)
                 ?.setGSYVideoProgressListener(this)
-                ?.setVideoAllCallBack(object : b() {
-                    override fun r0(url: String, vararg objects: Any) { // 播放结束
-                        super.r0(url, *objects)
+                ?.setVideoAllCallBack(object : GSYSampleCallBack() {
+                    override fun onAutoComplete(url: String, vararg objects: Any?) { // 播放结束
+                        super.onAutoComplete(url, *objects)
                         viewPlayer.ivCover.visibility = View.VISIBLE
                         viewPlayer.gsyVideoManager.pause()
                         hideProgressViews()
                         setProgressValue(0)
                     }
 
-                    override fun e1(url: String?, vararg objects: Any) {
-                        super.e1(url, *objects)
+                    override fun onPrepared(url: String?, vararg objects: Any?) {
+                        super.onPrepared(url, *objects)
                         tvTouchDuration.text = TimeFormatter.formatTime(viewPlayer.duration.toLong(), false, true)
                     }
 
-                    override fun z3(url: String, vararg objects: Any) {  // 开始播放
-                        super.z3(url, *objects)
+                    override fun onClickStartIcon(url: String, vararg objects: Any?) {  // 开始播放
+                        super.onClickStartIcon(url, *objects)
                         viewPlayer.ivCover.visibility = View.GONE
                     }
                 })
@@ -308,7 +309,7 @@ class WorkVideoPlayActivity : BaseActivity<LifecycleListener>(), d {
     private fun pausePlayback() {
         // The start view is clicked only while playing, because resumePlayback uses the same click
         // to start playback. The progress views are hidden either way.
-        if (c.r().isPlaying) {
+        if (GSYVideoManager.instance().isPlaying) {
             findViewById<View>(R.id.start).performClick()
         }
         hideProgressViews()
@@ -343,7 +344,7 @@ class WorkVideoPlayActivity : BaseActivity<LifecycleListener>(), d {
                     val m = CoreService.getInstance().worksModule
                     m.deleteWork(info)
                     // The refresh event is posted only after the file and the record are removed.
-                    v.c.a.c.c().j(GlobalEvent.create(RefWorksEventBean()))
+                    EventBus.getDefault().post(GlobalEvent.create(RefWorksEventBean()))
                 }
                 finish()
             }
