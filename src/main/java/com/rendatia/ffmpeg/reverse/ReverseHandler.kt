@@ -155,14 +155,14 @@ class ReverseHandler(
         }
 
         // 遍历倒叙
-        val cmdChain0 = CmdChain(mutableList0)
+        val cmdChain0 = CmdChain(ArrayList(mutableList0))
 
         cmdChain0.execute(object : CmdChain.ChainListener {
 
 
             override fun onProgress2(i: Int) {
                 if (cancelled) {
-                    cmdChain0.isCancelled = true
+                    cmdChain0.cancelled = true
                 }
 
                 // Cancellation reaches the chain only here, between commands. Example: 4 pieces, i
@@ -314,7 +314,7 @@ class ReverseHandler(
                 cmds.add(cmd)
                 cmds.add(cmd1)
 
-                val cmdChain1 = CmdChain(cmds)
+                val cmdChain1 = CmdChain(ArrayList(cmds))
 
                 cmdChain1.execute(object : CmdChain.ChainListener {
                     override fun onFailure() {
@@ -333,7 +333,7 @@ class ReverseHandler(
                     }
 
                     override fun onProgress2(i: Int) {
-                        if (cancelled) cmdChain1.isCancelled = true
+                        if (cancelled) cmdChain1.cancelled = true
                     }
 
                 })
