@@ -226,15 +226,15 @@ public class MusicPcmTransformer implements FPcmTransformer {
 
         soundTouch = new SoundTouchHandler(pitch);
 
-        AudioFadeManager.AudioFadeConfig fadeConfig = new AudioFadeManager.AudioFadeConfig();
+        AudioFadeManager.Config fadeConfig = new AudioFadeManager.Config();
         fadeConfig.setFadeInStart(0);
         fadeConfig.setFadeInEnd(fadeIn);
         // The fade-out window ends at the duration and starts fadeOut earlier, e.g. duration 10000
         // and fadeOut 2000 give 8000 to 10000, in the same unit as the duration.
         fadeConfig.setFadeOutStart(getDuration() - fadeOut);
         fadeConfig.setFadeOutEnd(getDuration());
-        fadeConfig.setFadeInVolume(fadeInStartVolume);
-        fadeConfig.setFadeOutVolume(fadeOutEndVolume);
+        fadeConfig.setFadeInStartVolume(fadeInStartVolume);
+        fadeConfig.setFadeOutEndVolume(fadeOutEndVolume);
         fadeProcessor = new AudioFadeManager(fadeConfig);
     }
 

@@ -2,8 +2,8 @@ package com.syvitia.video.core.player.exoplayer;
 
 import android.content.Context;
 
-import com.syvitia.android.exoplayer2.Renderer;
-import com.syvitia.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * Describe: 自定义ExoPlayer，暴露了赋值给render的监听类接口 以及 清理监听的接口

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.syvitia.android.exoplayer2.MediaItem;
-import com.syvitia.android.exoplayer2.PlaybackParameters;
-import com.syvitia.android.exoplayer2.Player;
-import com.syvitia.android.exoplayer2.source.BaseMediaSource;
-import com.syvitia.android.exoplayer2.source.ClippingMediaSource;
-import com.syvitia.android.exoplayer2.source.ProgressiveMediaSource;
-import com.syvitia.android.exoplayer2.source.SilenceMediaSource;
-import com.syvitia.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.ClippingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.SilenceMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.syvitia.video.core.player.exoplayer.CustomExoPlayer;
 import com.syvitia.video.core.player.exoplayer.PcmMetadataListener;
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.syvitia.android.exoplayer2.MediaItem;
-import com.syvitia.android.exoplayer2.source.ClippingMediaSource;
-import com.syvitia.android.exoplayer2.source.ConcatenatingMediaSource;
-import com.syvitia.android.exoplayer2.source.MediaSource;
-import com.syvitia.android.exoplayer2.source.ProgressiveMediaSource;
-import com.syvitia.android.exoplayer2.source.SilenceMediaSource;
-import com.syvitia.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ClippingMediaSource;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.SilenceMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.syvitia.video.core.player.exoplayer;
 
-import com.syvitia.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Format;
 
 /**
  * Describe: 视频帧转场监听类

@@ -1,6 +1,7 @@
 package vdeg.filter;
 
 import android.content.Context;
+import com.jakewharton.disklrucache.DiskLruCache;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -11,7 +12,7 @@ import java.io.OutputStream;
 
 public class BitmapDiskCache {
     private static final String TAG = "OooO0o";
-    private static LruDiskCache diskCache;
+    private static DiskLruCache diskCache;
 
     /**
      * Returns null for an empty key, an unopened cache, a miss, undecodable bytes or an
@@ -21,7 +22,7 @@ public class BitmapDiskCache {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        LruDiskCache diskCache = openCache(context);
+        DiskLruCache diskCache = openCache(context);
         if (diskCache == null) {
             return null;
         }
@@ -29,7 +30,7 @@ public class BitmapDiskCache {
         String diskLruKey = com.syvitia.video.premiere.utils.CacheKeyUtils.generateKey(key.getBytes());
         // 从磁盘中获取位图
         try {
-            LruDiskCache.Snapshot value = diskCache.get(diskLruKey);
+            DiskLruCache.Snapshot value = diskCache.get(diskLruKey);
             if (value != null) {
                 InputStream asStream = value.getInputStream(0);
                 Bitmap bitmap = BitmapFactory.decodeStream(asStream);
@@ -45,13 +46,13 @@ public class BitmapDiskCache {
     /**
      * Opened lazily, once; if open throws, diskCache stays null and the next call tries again.
      */
-    private static LruDiskCache openCache(Context context) {
+    private static DiskLruCache openCache(Context context) {
         if (diskCache == null) {
-            synchronized (LruDiskCache.class) {
+            synchronized (DiskLruCache.class) {
                 if (diskCache == null) {
                     try {
                         // The last argument evaluates to 1024 * 1024 * 80 = 83,886,080.
-                        diskCache = LruDiskCache.open(com.syvitia.video.premiere.utils.CacheUtils.getDiskCacheDir(context, "TrsIgCache"), com.syvitia.video.premiere.utils.CacheUtils.getAppVersion(context), 1, 1024 * 1024 * 80);
+                        diskCache = DiskLruCache.open(com.syvitia.video.premiere.utils.CacheUtils.getDiskCacheDir(context, "TrsIgCache"), com.syvitia.video.premiere.utils.CacheUtils.getAppVersion(context), 1, 1024 * 1024 * 80);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -69,12 +70,12 @@ public class BitmapDiskCache {
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        LruDiskCache diskCache = openCache(context);
+        DiskLruCache diskCache = openCache(context);
         if (diskCache == null) {
             return;
         }
         String diskLruKey = com.syvitia.video.premiere.utils.CacheKeyUtils.generateKey(key.getBytes());
-        LruDiskCache.Editor diskLruEditor = null;
+        DiskLruCache.Editor diskLruEditor = null;
         try {
             diskLruEditor = diskCache.edit(diskLruKey);
             if (diskLruEditor != null) {
