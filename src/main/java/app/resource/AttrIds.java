@@ -1,5 +1,7 @@
 package app.resource;
 
+import com.cylerix.android.videoeditor.R;
+
 /**
  * Every int constant here is inlined by javac into callers, so a changed value only takes effect
  * once callers are rebuilt.
@@ -127,4 +129,13 @@ public final class AttrIds {
     public static final int attrY0 = 17;
     public static final int attrZ = 12;
     public static final int attrZ0 = 18;
+    public static final int[] imageViewProportion = R.styleable.ImageViewProportion;
+    public static final int imageViewProportionRatio = R.styleable.ImageViewProportion_ratio;
+    public static final int[] maxHeightRecyclerView = R.styleable.MaxHeightRecyclerView;
+    public static final int maxHeightRecyclerViewMaxHeight = R.styleable.MaxHeightRecyclerView_maxHeight;
+    public static final int[] radiusCardView = R.styleable.RadiusCardView;
+    public static final int radiusCardViewTopLeftRadius = R.styleable.RadiusCardView_topLeftRadius;
+    public static final int radiusCardViewTopRightRadius = R.styleable.RadiusCardView_topRightRadius;
+    public static final int radiusCardViewBottomRightRadius = R.styleable.RadiusCardView_bottomRightRadius;
+    public static final int radiusCardViewBottomLeftRadius = R.styleable.RadiusCardView_bottomLeftRadius;
 }

@@ -1,5 +1,7 @@
 package app.ui.res;
 
+import com.cylerix.android.videoeditor.R;
+
 /**
  * Styleable attribute arrays and the indices of their attributes.
  */
@@ -9,9 +11,7 @@ public final class AttrRes2 {
    * together. Arrays passed to obtainStyledAttributes must stay sorted ascending by attribute ID,
    * as they all are here.
    */
-  public static final int[] styleableArrayOne = new int[] {
-    2130968694,    2130968695,    2130968696,    2130968697
-  };
+  public static final int[] styleableArrayOne = R.styleable.CommonB11_1;
 
   public static final int styleableArrayOneMusicLength = 0;
 
@@ -24,10 +24,7 @@ public final class AttrRes2 {
 
   public static final int styleableArrayOneMusicOffsetStart = 3;
 
-  public static final int[] styleableArrayTwo = new int[] {
-    2130968698,    2130968699,    2130968700,    2130968701,
-    2130968702
-  };
+  public static final int[] styleableArrayTwo = R.styleable.CommonB11_2;
 
   public static final int styleableArrayTwoMusicBgDrawableid = 0;
 
@@ -39,9 +36,7 @@ public final class AttrRes2 {
 
   public static final int styleableArrayTwoMusicTextMarginLeft = 4;
 
-  public static final int[] styleableArrayThree = new int[] {
-    2130968703,    2130968704,    2130968705,    2130968706
-  };
+  public static final int[] styleableArrayThree = R.styleable.CommonB11_3;
 
   public static final int styleableArrayThreeMusicWaveColor = 0;
 
@@ -55,11 +50,7 @@ public final class AttrRes2 {
    * This array has nine entries, indexed 0 to 8. The entry at position 6, 2130969236, has no named
    * index here.
    */
-  public static final int[] styleableArrayFour = new int[] {
-    2130969225,    2130969226,    2130969227,    2130969228,
-    2130969232,    2130969234,    2130969236,    2130969892,
-    2130969893
-  };
+  public static final int[] styleableArrayFour = R.styleable.CommonL3_11;
 
   public static final int styleableArrayFourContentHeight = 0;
 
@@ -113,4 +104,25 @@ public final class AttrRes2 {
   public static final int styleableArraySevenSubheaderColor = 4;
 
   public static final int styleableArraySevenSubheaderInsetStart = 5;
+  public static final int CommonB11_1_cornerRadius = R.styleable.CommonB11_1_cornerRadius;
+  public static final int CommonB11_1_ringColor = R.styleable.CommonB11_1_ringColor;
+  public static final int CommonB11_1_ringWidth = R.styleable.CommonB11_1_ringWidth;
+  public static final int CommonB11_1_checkedBgColor = R.styleable.CommonB11_1_checkedBgColor;
+  public static final int CommonB11_2_cornerRadius = R.styleable.CommonB11_2_cornerRadius;
+  public static final int CommonB11_2_ringColor = R.styleable.CommonB11_2_ringColor;
+  public static final int CommonB11_2_ringWidth = R.styleable.CommonB11_2_ringWidth;
+  public static final int CommonB11_2_normalColor = R.styleable.CommonB11_2_normalColor;
+  public static final int CommonB11_2_checkedBgColor = R.styleable.CommonB11_2_checkedBgColor;
+  public static final int CommonB11_3_size = R.styleable.CommonB11_3_size;
+  public static final int CommonB11_3_ringColor = R.styleable.CommonB11_3_ringColor;
+  public static final int CommonB11_3_ringWidth = R.styleable.CommonB11_3_ringWidth;
+  public static final int CommonB11_3_checkedBgColor = R.styleable.CommonB11_3_checkedBgColor;
+  public static final int CommonL3_11_title = R.styleable.CommonL3_11_title;
+  public static final int CommonL3_11_tips = R.styleable.CommonL3_11_tips;
+  public static final int CommonL3_11_icon = R.styleable.CommonL3_11_icon;
+  public static final int CommonL3_11_showRightArrow = R.styleable.CommonL3_11_showRightArrow;
+  public static final int CommonL3_11_showSwitch = R.styleable.CommonL3_11_showSwitch;
+  public static final int CommonL3_11_rightText = R.styleable.CommonL3_11_rightText;
+  public static final int CommonL3_11_thumbColor = R.styleable.CommonL3_11_thumbColor;
+  public static final int CommonL3_11_trackColor = R.styleable.CommonL3_11_trackColor;
 }
