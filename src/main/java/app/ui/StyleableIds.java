@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.cylerix.android.videoeditor.R;
+
 /**
  * Styleable attribute arrays and the indices into them.
  *
@@ -142,4 +144,46 @@ public final class StyleableIds {
   public static final int attrGroup10Index14 = 14;
   public static final int attrGroup10Index15 = 15;
   public static final int attrGroup10Index16 = 16;
+
+  // ::: the arrays and indices the common views read, from res/values/app_attrs.xml
+  public static final int[] commonList = R.styleable.CommonList;
+  public static final int commonListLabelTitle = R.styleable.CommonList_labelTitle;
+  public static final int commonListTips = R.styleable.CommonList_tips;
+  public static final int commonListLeftIcon = R.styleable.CommonList_leftIcon;
+  public static final int commonListTitleRightIcon = R.styleable.CommonList_titleRightIcon;
+  public static final int commonListShowRightArrow = R.styleable.CommonList_showRightArrow;
+  public static final int commonListShowSwitch = R.styleable.CommonList_showSwitch;
+  public static final int commonListRightText = R.styleable.CommonList_rightText;
+  public static final int commonListRightTextColor = R.styleable.CommonList_rightTextColor;
+  public static final int[] commonList2 = R.styleable.CommonList2;
+  public static final int commonList2LabelTitle = R.styleable.CommonList2_labelTitle;
+  public static final int commonList2Tips = R.styleable.CommonList2_tips;
+  public static final int commonList2RightText = R.styleable.CommonList2_rightText;
+  public static final int[] ClassicsFooter = R.styleable.ClassicsFooter;
+  public static final int ClassicsFooter_titleTextSize = R.styleable.ClassicsFooter_titleTextSize;
+  public static final int ClassicsFooter_primaryColor = R.styleable.ClassicsFooter_primaryColor;
+  public static final int ClassicsFooter_accentColor = R.styleable.ClassicsFooter_accentColor;
+  public static final int ClassicsFooter_pullUpText = R.styleable.ClassicsFooter_pullUpText;
+  public static final int ClassicsFooter_releaseText = R.styleable.ClassicsFooter_releaseText;
+  public static final int ClassicsFooter_loadingText = R.styleable.ClassicsFooter_loadingText;
+  public static final int ClassicsFooter_refreshingText = R.styleable.ClassicsFooter_refreshingText;
+  public static final int ClassicsFooter_successText = R.styleable.ClassicsFooter_successText;
+  public static final int ClassicsFooter_failureText = R.styleable.ClassicsFooter_failureText;
+  public static final int ClassicsFooter_noMoreText = R.styleable.ClassicsFooter_noMoreText;
+  public static final int ClassicsFooter_drawableMarginRight = R.styleable.ClassicsFooter_drawableMarginRight;
+  public static final int ClassicsFooter_arrowSize = R.styleable.ClassicsFooter_arrowSize;
+  public static final int ClassicsFooter_progressSize = R.styleable.ClassicsFooter_progressSize;
+  public static final int ClassicsFooter_drawableSize = R.styleable.ClassicsFooter_drawableSize;
+  public static final int ClassicsFooter_finishDuration = R.styleable.ClassicsFooter_finishDuration;
+  public static final int ClassicsFooter_spinnerStyle = R.styleable.ClassicsFooter_spinnerStyle;
+  public static final int ClassicsFooter_arrowDrawable = R.styleable.ClassicsFooter_arrowDrawable;
+  public static final int[] LoadingImageView = R.styleable.LoadingImageView;
+  public static final int LoadingImageView_renderer = R.styleable.LoadingImageView_renderer;
+  public static final int LoadingImageView_color = R.styleable.LoadingImageView_color;
+  public static final int LoadingImageView_round = R.styleable.LoadingImageView_round;
+  public static final int[] roundProgressAttrs = R.styleable.RoundProgress;
+  public static final int progressIndex = R.styleable.RoundProgress_progress;
+  public static final int radiusIndex = R.styleable.RoundProgress_radius;
+  public static final int startAngleIndex = R.styleable.RoundProgress_startAngle;
+  public static final int progressColorIndex = R.styleable.RoundProgress_progressColor;
 }
