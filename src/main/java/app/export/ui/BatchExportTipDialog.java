@@ -65,7 +65,7 @@ public class BatchExportTipDialog extends AppDialog implements View.OnClickListe
 
     // True when the free first use is spent and the user is neither VIP nor covered by the free switch.
     public boolean shouldShowTip() {
-        boolean exp = ConfigService.getInstance().getToolsModule().isFeatureEnabled("batch_clip_free");
+        boolean exp = ConfigService.getInstance().getToolsModule().isFunctionEnabled("batch_clip_free");
         if (exp) {
             return false;
         }
@@ -144,7 +144,7 @@ public class BatchExportTipDialog extends AppDialog implements View.OnClickListe
         // unspent; once it is spent, shouldShowTip gates the taps instead.
         if (!CoreService.getInstance().getAccountModule().isVip()) {
             boolean isShowTip = ConfigMng.getInstance().getBoolean("key_batch_is_first_use", true);
-            if (isShowTip && !ConfigService.getInstance().getToolsModule().isFeatureEnabled("batch_clip_free")) {
+            if (isShowTip && !ConfigService.getInstance().getToolsModule().isFunctionEnabled("batch_clip_free")) {
                 tipText.setVisibility(View.VISIBLE);
             } else {
                 tipText.setVisibility(View.GONE);
