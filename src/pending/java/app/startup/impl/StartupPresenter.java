@@ -46,6 +46,6 @@ public class StartupPresenter extends LifecycleDelegate implements StartupContra
     public boolean isLoggedIn() {
         // Both the login flag and a non-empty token are required. A null or empty token counts as
         // logged out.
-        return CoreService.getInstance().getLoginModule().isLogin() && !TextUtils.isEmpty(CoreService.getInstance().getAccountModule().getToken());
+        return CoreService.getInstance().getLoginModule().isLoggedIn() && !TextUtils.isEmpty(CoreService.getInstance().getAccountModule().getToken());
     }
 }
