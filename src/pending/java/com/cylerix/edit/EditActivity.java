@@ -65,7 +65,7 @@ import app.permission.ImageSaver;
 import app.editor.controller.data.EditClipManager;
 import app.editor.controller.data.EditTrackManager;
 import app.editor.host.EditorView;
-import app.editor.host.TrackInfo;
+import app.model.info.TrackInfo;
 import app.editor.ui.panel.EditPanel;
 import app.editor.ui.panel.overlay.state.PanelState;
 import app.shop.contract.ShopContract;
@@ -89,7 +89,8 @@ import ui.aiautoclip.AutoClipController;
 import app.edit.tip.EditTipManager;
 import app.export.ui.ExportController;
 import app.share.SafeParser;
-import p.d.s_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import android.os.Build;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -209,7 +210,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.SeekBar;
 import app.main.common.manager.preview.PreviewSettings;
-import app.main.common.route.AppNavigator;
 import app.main.common.vip.VipManager;
 import app.main.draft.DraftManager;
 import app.main.edit.view.ActionBarController;
@@ -245,9 +245,8 @@ import com.syvitia.android.ad.IGGAds;
 import com.syvitia.android.ad.ServerApi;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import app.main.common.config.AppInfo;
+import com.cylerix.core.api.ServiceAddress;
 import app.payment.PurchaseManager;
-import app.main.common.util.ToastUtils;
 import app.main.host.EditPanelFragment;
 import app.main.utils.ActivityCollector;
 import app.main.utils.IdentifyTaskUtils;
@@ -261,7 +260,7 @@ import android.view.ViewTreeObserver;
 import com.cylerix.view.dialog.VipUseTipDialog;
 import java.math.BigDecimal;
 import app.permission.NotchUtils;
-import lib.app.utils.FileCheckUtils;
+import app.media.FileCheckUtils;
 import com.cylerix.view.edit.EditZoomRelativeLayout;
 import com.cylerix.view.edit.listener.OnSimpleThumbNailListener;
 import com.cylerix.view.widgets.EditMenuItem;
@@ -272,7 +271,6 @@ import com.cylerix.core.listener.PlayerListener;
 import app.module.device.util.DeviceUtils;
 import app.module.edit.presenter.EditPresenter;
 import app.module.listener.ScaleChangeListener;
-import app.util.log.LogUtil;
 import androidx.appcompat.widget.Toolbar;
 import com.cylerix.model.VideoObjectPack;
 import app.editor.kit.MediaObjectUtils;
@@ -1489,7 +1487,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         this.videoView.seekToPosition(0L);
         // The cover-done callback runs 260 ms after the seek to position 0 is requested, not at
         // once.
-        s_2.j(260L, TimeUnit.MILLISECONDS).i(p.d.f0.a.b()).e(p.d.f0.a.b()).f(time -> onCoverSeekDone(shortVideoInfoImp, refresh, runnable, time));
+        Observable.timer(260L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(time -> onCoverSeekDone(shortVideoInfoImp, refresh, runnable, time));
     }
 
     private void discardDraft(Dialog dialog, View view) {
@@ -2670,7 +2668,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 			String okText = getString(R.string.media_un_exceed_num, uiConfig.mediaCountLimit);
 			DialogToastUtils.showToastAsync(this, null, okText, 0);
 		} else {
-			SelectMediaActivity.launchAppendAlbum(this, 3, false, maxCount, 601);
+			SelectMediaActivity.startAppendAlbum(this, 3, false, maxCount, 601);
 		}
 	}
 
@@ -8586,8 +8584,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public void finish() {
-        if (!AppNavigator.isHomeOpened()) {
-            AppNavigator.openHome(this);
+        if (!AdManager.isReady()) {
+            AdManager.openPage(this, 0);
         }
         super.finish();
     }
@@ -8737,7 +8735,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 EditActivity.applyWelraRel(EditActivity.this, showGuide);
                 AgentEvent.report("auto_vippopout_more");
                 AgentEvent.report("subscription");
-                AppNavigator.openVipPage(EditActivity.this, 35);
+                AdManager.openVipPage(EditActivity.this, 35);
             }
 
             @Override
@@ -8759,7 +8757,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.getPurchaseHelper(EditActivity.this).purchase(EditActivity.this.payEntities.get(0).payItem);
                     return;
                 }
-                AppNavigator.openVipPage(EditActivity.this, 35);
+                AdManager.openVipPage(EditActivity.this, 35);
             }
         });
         // Resetting lastIndex makes the 104 case apply to a single showing of the tip.
@@ -9043,7 +9041,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         AgentEvent.report("subscription");
                     }
                     dialogInterface.dismiss();
-                    AppNavigator.openVipPage(EditActivity.this, 13);
+                    AdManager.openVipPage(EditActivity.this, 13);
                 }
             }, (dialogInterface, which) -> {
                 dialogInterface.dismiss();
@@ -9219,7 +9217,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         ActivityHolder.getInstance().attach(this);
         TaskQueue.getInstance().reset();
         ((ShopPresenter) getPresenter()).queryPurchases();
-        v.c.a.c.c().n(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         endingPath = PathUtils.getFilePath("endingNew", ".mp4");
         sourcePath = PathUtils.getFilePath("ending", ".jpg");
         exportConfig = new ExportConfiguration.Builder().get();
@@ -9356,8 +9354,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 || DraftSaveManager.getInstance().getDraft().getCoverInfo().getCover() == null)) {
                             // Any failure while scheduling is logged and swallowed so the cover
                             // refresh below still runs.
-                            s_2.j(620L, TimeUnit.MILLISECONDS).i(p.d.f0.a.b()).e(p.d.f0.a.b())
-                                    .f(tick -> saveAgain(tick));
+                            Observable.timer(620L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                                    .subscribe(tick -> saveAgain(tick));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -10701,7 +10699,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return;
         }
         if (isBusy()) {
-            ToastUtils.showRes(R.string.index_txt_tips34);
+            ToastUtil.showResId(R.string.index_txt_tips34);
             return;
         }
         if (isPlaying()) {
@@ -10725,7 +10723,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 && !identifyTipText.getText().equals(getResources().getString(R.string.identify_txt_tips8))
                 && !identifyTipText.getText().equals(getResources().getString(R.string.identify_txt_tips9))
                 && type == 32) {
-            ToastUtils.showCustom(getResources().getString(R.string.identify_txt_tips6), 1, 17);
+            ToastUtil.showTextWithOptions(getResources().getString(R.string.identify_txt_tips6), 1, 17);
             return;
         }
         if (type == 44) {
@@ -10860,7 +10858,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
                 audioTrackEditor.sync();
                 if (audioTrackEditor.hasNoVideo()) {
-                    ToastUtils.showText(getResources().getString(R.string.auto_msg_novideo));
+                    ToastUtil.showText(getResources().getString(R.string.auto_msg_novideo));
                 } else {
                     exportMatchCut();
                 }
@@ -11012,7 +11010,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             init();
         }
         ((ShopContract) getPresenter()).loadData(true);
-        ServerApi.adActivityStartReport(this, AppInfo.getAppId());
+        ServerApi.adActivityStartReport(this, ServiceAddress.getAppId());
         IGGAds.doPreload(this);
     }
 
@@ -11411,8 +11409,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final void releaseResources() {
-        if (v.c.a.c.c().h(this)) {
-            v.c.a.c.c().p(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
         if (captionController != null) {
             captionController = null;
@@ -12763,10 +12761,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // retries run out, the runnable still runs, so callers are not left waiting.
         if (++coverRetryCount < 5) {
             UiLogger.logDebug(logTag, "refreshCover fail:" + coverRetryCount);
-            s_2.j(200L, TimeUnit.MILLISECONDS)
-                    .i(p.d.f0.a.b())
-                    .e(p.d.f0.a.b())
-                    .f(time -> loadDraftScene(shortVideoInfo, seek, runnable, time));
+            Observable.timer(200L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(time -> loadDraftScene(shortVideoInfo, seek, runnable, time));
         } else if (runnable != null) {
             runnable.run();
         }
@@ -13730,7 +13728,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (scale == editDataManager.getCanvasScale()) {
             return;
         }
-        LogUtil.info(logTag, "onProportionChanged:" + scale);
+        UiLogger.logInfo(logTag, "onProportionChanged:" + scale);
         isAutoPlay = true;
         videoView.hideCover(-1L);
         applyAspectRatio(scale);
@@ -13832,7 +13830,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // Play state and thumbnail progress are read before the rebuild, so playback can
                 // resume at the same place.
                 if (errorCode == -100) {
-                    LogUtil.info(logTag, "播放器挂了，重新BUILD");
+                    UiLogger.logInfo(logTag, "播放器挂了，重新BUILD");
                     boolean playWhenReady = EditActivity.isPlaybackActive(EditActivity.this);
                     int progress = EditActivity.getThumbScrollView(EditActivity.this).getProgress();
                     EditActivity.delayedRun(EditActivity.this, true, progress, () -> retryAfterRebuild(playWhenReady));
@@ -13845,7 +13843,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void onPlayerPrepared() {
                 // Nothing runs after release or before the thumbnail controller exists.
                 if (!EditActivity.isReleased(EditActivity.this) && EditActivity.getThumbController(EditActivity.this) != null) {
-                    LogUtil.info(logTag, "=== onPlayerPrepared 1");
+                    UiLogger.logInfo(logTag, "=== onPlayerPrepared 1");
                     // The player duration must reach max time, the data view and the timeline
                     // before the steps below read them.
                     EditActivity.setVideoDuration(EditActivity.this, videoView.getDuration());
@@ -13902,7 +13900,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // The flag is cleared before the restart, so each request restarts the
                         // data view once.
                         EditActivity.setRefreshData(EditActivity.this, false);
-                        LogUtil.debug("onPlayerPrepared isRefreshData" + EditActivity.isRefreshData(EditActivity.this));
+                        UiLogger.logDebug(logTag, "onPlayerPrepared isRefreshData" + EditActivity.isRefreshData(EditActivity.this));
                         DataGroupView dataGroupView = EditActivity.getDataGroupView(EditActivity.this);
                         dataGroupView.start(editDataManager, EditActivity.getDataGroupView(EditActivity.this).getIndex(), 0,
                                 EditActivity.getDataMode(EditActivity.this));
@@ -13925,8 +13923,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // cover, 300 ms after prepare.
                     if (shortVideoInfoImp != null && (shortVideoInfoImp.getCoverInfo() == null
                             || shortVideoInfoImp.getCoverInfo() != null && shortVideoInfoImp.getCoverInfo().getCover() == null)) {
-                        s_2.j(300L, TimeUnit.MILLISECONDS).i(p.d.f0.a.b()).e(p.d.f0.a.b())
-                                .f(delay -> handleCoverOf(shortVideoInfoImp, delay));
+                        Observable.timer(300L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                                .subscribe(delay -> handleCoverOf(shortVideoInfoImp, delay));
                     }
                     if (EditActivity.getPendingAnimations(EditActivity.this) != null && EditActivity.getSelectedMedia(EditActivity.this) != null) {
                         // The pending animations are copied into a new list and then cleared, so
@@ -13995,7 +13993,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      * @param seekIndex 预览index位置
      */
     public void loadVideo(boolean isPlaying, Runnable runnable, int seekIndex) {
-        LogUtil.debug("=loadVideo=");
+        UiLogger.logDebug(logTag, "=loadVideo=");
         // The playing flag is cleared before the early return, so it is false even when there is
         // no view.
         this.isPlaying = false;
