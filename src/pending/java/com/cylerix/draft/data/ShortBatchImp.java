@@ -19,7 +19,7 @@ import java.util.UUID;
 
 import app.media.util.DraftStore;
 import app.media.ParcelUtils;
-import app.media.util.PathUtils;
+import app.media.PathUtils;
 import app.editor.log.FileUtils2;
 
 import org.json.JSONException;

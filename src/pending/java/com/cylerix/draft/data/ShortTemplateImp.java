@@ -16,7 +16,7 @@ import java.util.UUID;
 
 import app.media.util.DraftStore;
 import app.media.ParcelUtils;
-import app.media.util.PathUtils;
+import app.media.PathUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -31,7 +31,7 @@ import java.util.UUID;
 import app.editor.log.FileUtils2;
 import app.media.ParcelUtils;
 import app.media.util.DraftStore;
-import app.media.util.PathUtils;
+import app.media.PathUtils;
 
 /**
  * The editor's draft (type 0): the scenes and every track and overlay the editor restores, the
