@@ -34,7 +34,7 @@ class BucketListAdapter(layoutResId: Int, bucketList: ArrayList<ResourceInfo>) :
         listener?.run {
             holder.setVisible(R.id.ivCheck, isBucketChecked(info))
         }
-        ImageShow.P().p(context, info.url, holder.getView<GlideImageView>(R.id.ivCover))
+        ImageShow.getInstance().loadIntoView(context, info.url, holder.getView<GlideImageView>(R.id.ivCover))
         holder.itemView.setOnClickListener {
             listener?.onBucketClick(info)
         }

@@ -49,7 +49,7 @@ class FileSelectListAdapter(layoutResId: Int, bucketList: ArrayList<ItemDetail>)
             ivCover.visibility = View.GONE
         } else {
             ivCover.visibility = View.VISIBLE
-            ImageShow.P().p(context, info.subtitle, holder.getView<GlideImageView>(R.id.ivCover))
+            ImageShow.getInstance().loadIntoView(context, info.subtitle, holder.getView<GlideImageView>(R.id.ivCover))
         }
         if (selectedIds.contains(info.durationMs)) {
             DrawableTints.setImageResourceTinted(ivCheck, R.drawable.svg_checkmark_1, R.color.white)

@@ -152,7 +152,7 @@ class MaterialPlayActivity : BaseActivity<LifecycleListener>(), GSYVideoProgress
     bottomProgressbar.visibility = View.VISIBLE
 
     viewPlayer.ivCover.visibility = View.GONE
-    ImageShow.P().q(this, coverUrl,
+    ImageShow.getInstance().loadBitmapIntoView(this, coverUrl,
         ImageShow.ImageScaleType.SCALETYPE_FITCENTER, viewPlayer.ivCover)
     viewPlayer.startPlayLogic()
   }

@@ -46,8 +46,8 @@ class MusicHeadAdapter constructor(layoutResId: Int, data: ArrayList<MusicCatego
         if (item.categoryId == -2) {
             ivCategory.setImageDrawable(context.getDrawable(R.drawable.ic_ima_cover_local_download))
         } else if (!TextUtils.isEmpty(item.categoryIcon)) {
-            ImageShow.P()
-                .h(context, item.categoryIcon, ivCategory)
+            ImageShow.getInstance()
+                .loadImage(context, item.categoryIcon, ivCategory)
         } else {
             ivCategory.setImageDrawable(context.getDrawable(R.drawable.ic_music_default_cover))
         }

@@ -65,7 +65,7 @@ class TextManageAdapter(layoutResId: Int, mGuideList: ArrayList<TextManageInfo>)
             } else {
                 ivFont.visibility = View.VISIBLE
                 tvFont.visibility = View.GONE
-                ImageShow.P().o(context, info.ttfInfo.icon, ivFont, ImageShow.ImageScaleType.SCALETYPE_FITCENTER, R.drawable.image_loading)
+                ImageShow.getInstance().loadWithPlaceholderId(context, info.ttfInfo.icon, ivFont, ImageShow.ImageScaleType.SCALETYPE_FITCENTER, R.drawable.image_loading)
             }
         }
 
