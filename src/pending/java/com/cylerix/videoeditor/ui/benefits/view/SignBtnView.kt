@@ -136,7 +136,7 @@ class SignBtnView : ConstraintLayout {
                 var screenAdapter = ScreenAdapter
                 screenAdapter.scaleCompoundDrawables(
                     findViewById<TextView>(R.id.tv_benefit_sign_btn_text_hint),
-                    screenAdapter.scale
+                    screenAdapter.getScale()
                 )
                 signInfo?.also {
                     startCountDown(it.millisUntilReset, state)
