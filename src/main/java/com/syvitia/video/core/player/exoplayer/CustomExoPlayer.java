@@ -23,7 +23,7 @@ public class CustomExoPlayer extends SimpleExoPlayer {
     public void setFrameMetadataListener(FrameMetadataListener listener) {
         this.frameMetadataListener = listener;
         // The listener is also kept in the field so a clear call can check it is still current.
-        for (Renderer dataInfo : b) {
+        for (Renderer dataInfo : renderers) {
             if (dataInfo.getTrackType() == 2) {
                 // The frame listener goes to audio renderers too, under a different message type
                 // than for video.
@@ -37,7 +37,7 @@ public class CustomExoPlayer extends SimpleExoPlayer {
 
     public void setPcmMetadataListener(PcmMetadataListener listener) {
         this.pcmMetadataListener = listener;
-        for (Renderer dataInfo : b) {
+        for (Renderer dataInfo : renderers) {
             if (dataInfo.getTrackType() == 1) {
                 // PCM listeners reach audio renderers only.
                 createMessage(dataInfo).setType(1000003).setPayload(listener).send();
@@ -49,7 +49,7 @@ public class CustomExoPlayer extends SimpleExoPlayer {
         // Only the current listener can clear, so an older caller cannot detach a newer one. The
         // field is not reset, so repeating the call sends null again.
         if (this.frameMetadataListener != listener) return;
-        for (Renderer dataInfo : b) {
+        for (Renderer dataInfo : renderers) {
             if (dataInfo.getTrackType() == 2) {
                 createMessage(dataInfo).setType(1000001).setPayload(null).send();
             }
@@ -61,7 +61,7 @@ public class CustomExoPlayer extends SimpleExoPlayer {
 
     public void clearPcmMetadataListener(PcmMetadataListener listener) {
         if (this.pcmMetadataListener != listener) return;
-        for (Renderer dataInfo : b) {
+        for (Renderer dataInfo : renderers) {
             if (dataInfo.getTrackType() == 1) {
                 createMessage(dataInfo).setType(1000003).setPayload(null).send();
             }

@@ -1,0 +1,7 @@
+package vdeg.framework;
+
+/**
+ * A video player of a list of segments.
+ */
+public interface SurfaceMultiSourcePlayer extends SurfacePlayer, MultiSourcePlayer {
+}
