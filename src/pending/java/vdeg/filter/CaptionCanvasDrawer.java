@@ -348,5 +348,8 @@ public class CaptionCanvasDrawer implements FCanvasDrawer {
         copyObject = captionObject.simpleCopy();
     }
 
-
+    @Override
+    public Bitmap getSnapshot(long engineRenderTime, long timelineTime, long layerRenderTime) {
+        return CanvasSnapshot.take(this, engineRenderTime, timelineTime, layerRenderTime);
+    }
 }

@@ -185,4 +185,9 @@ public class StickerDrawer implements FCanvasDrawer {
             canvasHeight = height;
         }
     }
+
+    @Override
+    public Bitmap getSnapshot(long engineRenderTime, long timelineTime, long layerRenderTime) {
+        return CanvasSnapshot.take(this, engineRenderTime, timelineTime, layerRenderTime);
+    }
 }

@@ -9,6 +9,6 @@ public class TransitionExecutor {
     private static final CountedThreadPool executor = new CountedThreadPool("TransitionTask", 2);
 
     public static void execute(Runnable runnable) {
-        executor.execute2(runnable);
+        executor.execute(runnable);
     }
 }

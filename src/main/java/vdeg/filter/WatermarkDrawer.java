@@ -187,4 +187,9 @@ public class WatermarkDrawer implements FCanvasDrawer {
     public void onRelease() {
 
     }
+
+    @Override
+    public Bitmap getSnapshot(long engineRenderTime, long timelineTime, long layerRenderTime) {
+        return CanvasSnapshot.take(this, engineRenderTime, timelineTime, layerRenderTime);
+    }
 }
