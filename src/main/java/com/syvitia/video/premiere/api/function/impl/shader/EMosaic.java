@@ -50,7 +50,7 @@ public class EMosaic implements IShaderFunction {
         }
         // The timeline and show rect are set before the filter is listed.
         blur.setTimelineRange(object.getTimelineStart(), object.getTimelineEnd());
-        blur.setShowRect(object.getShowRectF());
+        blur.setRegionOnDraw(object.getShowRectF());
         mosaics.add(blur);
         // The object's layer id equals the id getFunctionId returns.
         object.setLayerId(blur.getId());
@@ -83,9 +83,9 @@ public class EMosaic implements IShaderFunction {
             return;
         }
         for (RegionFilter blurFilter : mosaics) {
-            blurFilter.setValue(mosaicObject.getValue());
+            blurFilter.setAmount(mosaicObject.getValue());
             blurFilter.setTimelineRange(mosaicObject.getTimelineStart(), mosaicObject.getTimelineEnd());
-            blurFilter.setShowRect(mosaicObject.getShowRectF());
+            blurFilter.setRegionOnDraw(mosaicObject.getShowRectF());
         }
     }
 
@@ -94,7 +94,7 @@ public class EMosaic implements IShaderFunction {
      */
     public void update(float value) {
         for (RegionFilter blurFilter : mosaics) {
-            blurFilter.setValue(value);
+            blurFilter.setAmount(value);
         }
     }
 
@@ -103,7 +103,7 @@ public class EMosaic implements IShaderFunction {
      */
     public void update(RectF rectF) {
         for (RegionFilter blurFilter : mosaics) {
-            blurFilter.setShowRect(rectF);
+            blurFilter.setRegionOnDraw(rectF);
         }
     }
 
