@@ -16,4 +16,5 @@ public final class LayoutRes2 {
     public static final int listLayout = R.layout.dialog_recycler_list;
     public static final int simpleLayout = R.layout.dialog_simple;
     public static final int toastLayout = R.layout.toast_layout;
+    public static final int loadingDialog = R.layout.dialog_loading;
 }

@@ -16,4 +16,5 @@ public final class LayoutIds {
     public static final int layout_common_l3_6 = R.layout.layout_common_l3_6;
     public static final int listItem = R.layout.dialog_list_item;
     public static final int refresh_time_header = R.layout.refresh_time_header;
+    public static final int layout_classics_footer = R.layout.layout_classics_footer;
 }

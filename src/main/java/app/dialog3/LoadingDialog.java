@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cylerix.common.res.view.CommonN2;
+import com.cylerix.common.view.CommonN2;
 
 import app.dialog.Dialogs;
 import app.ui.IdRes2;
