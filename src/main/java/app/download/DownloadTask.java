@@ -80,7 +80,7 @@ public abstract class DownloadTask implements OkHttpToolkit.DownloadListener<Dow
         // Long division drops fractions: 100 * 5000 / 10000 = 50. Speed counts only bytes from
         // this run, e.g. (9000 - 4000) / 1000 ms = 5.
         percent = 100 * increaseSize / contentLength;
-        speed = (increaseSize - resumeSize) / lElapsed;
+        speed = (increaseSize - resumeSize) / Math.max(1, lElapsed);
         onProgress(this);
         if (listener != null) {
             listener.onProgress(this);

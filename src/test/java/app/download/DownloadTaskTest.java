@@ -1,0 +1,91 @@
+package app.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTaskTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** A paused task resumes its temp file with a range request and renames it to the target on success. */
+    @Test
+    public void resumesTheTempFileAndRenamesItWhenDone() throws Exception {
+        byte[] body = "0123456789".getBytes(StandardCharsets.US_ASCII);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/file", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            exchange.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body, from, body.length - from);
+            }
+        });
+        server.start();
+        try {
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+            File dir = folder.newFolder();
+            CountDownLatch done = new CountDownLatch(1);
+            DownloadTask task = new DownloadTask() {
+                @Override
+                public void doDownload() {
+                }
+
+                @Override
+                public String getFileSuffix() {
+                    return ".bin";
+                }
+
+                @Override
+                public String getDirectory() {
+                    return dir.getAbsolutePath();
+                }
+            };
+            task.initialize(RuntimeEnvironment.getApplication(), "42",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/file", new DownloadListener() {
+                        public void onProgress(DownloadTask t) {
+                        }
+
+                        public void onError(DownloadTask t, Throwable error) {
+                            done.countDown();
+                        }
+
+                        public void onComplete(DownloadTask t) {
+                            done.countDown();
+                        }
+                    });
+            Files.write(task.tempFile.toPath(), "0123".getBytes(StandardCharsets.US_ASCII));
+            task.execute();
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+
+            assertEquals("0123456789", new String(Files.readAllBytes(new File(dir, "42.bin").toPath()), StandardCharsets.US_ASCII));
+            assertFalse(task.tempFile.exists());
+            assertEquals(10, task.totalBytes);
+            assertEquals(100, task.percent);
+        } finally {
+            server.stop(0);
+        }
+    }
+}
