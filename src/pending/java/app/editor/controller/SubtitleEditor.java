@@ -715,7 +715,7 @@ public class SubtitleEditor implements PositionListener {
         //布置抠图编辑界面 框回显出来
         RectF rectF = new RectF(currentMo.getShowRectF());
         scaleRectToCanvas(rectF);
-        cropView.initialize(rectF, new RectF(0, 0, canvasWidth, canvasHeight), 0);
+        cropView.initCrop(rectF, new RectF(0, 0, canvasWidth, canvasHeight), 0);
         cropView.setVisibility(View.VISIBLE);
     }
 

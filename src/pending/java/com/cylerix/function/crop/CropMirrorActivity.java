@@ -780,11 +780,11 @@ public class CropMirrorActivity extends BaseActivity<BasePresenter> {
         if (cropF.isEmpty()) {
             cropF = new RectF(fullRect);
         }
-        cropView.initialize(cropF, fullRect, 0);
+        cropView.initCrop(cropF, fullRect, 0);
         if (showProportion) {
-            cropView.setText(getText(R.string.preview_crop).toString());
+            cropView.setHintText(getText(R.string.preview_crop).toString());
             if (cropMode == 2) {
-                cropView.setSquareMode();
+                cropView.setSquare();
             } else if (cropMode == 0) {
                 // The second argument is height over width: 16:9 passes 9/16. Mode 0 (original)
                 // uses the frame's own ratio, e.g. 1080/1920 = 0.5625 for a 1920x1080 frame.
@@ -800,7 +800,7 @@ public class CropMirrorActivity extends BaseActivity<BasePresenter> {
             } else if (cropMode == 5) {
                 cropView.setAspectRatio(1.0f, 5 / 4f);
             } else {
-                cropView.setFreeMode();
+                cropView.setFree();
             }
         } else {
             // With the ratio buttons hidden, the crop is locked to the current cropF's ratio.

@@ -503,7 +503,7 @@ public class MosaicFragment extends BaseFragment implements PositionListener, An
             tmpRectF = new RectF(rectF);
         }
         scaleRectToView(tmpRectF);
-        cropView.setCropRect(tmpRectF, new RectF(0, 0, viewWidth, viewHeight), 0);
+        cropView.initCrop(tmpRectF, new RectF(0, 0, viewWidth, viewHeight), 0);
         if (currentInfo.getStyleId() != CaptionStyleManager.styleSeed) {
             cropView.setVisibility(View.VISIBLE);
         } else {

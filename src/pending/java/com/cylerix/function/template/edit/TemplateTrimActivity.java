@@ -212,7 +212,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
                 }
             }
 
-            cropView.setCropBounds(cropRect, originRect, 0);
+            cropView.initCrop(cropRect, originRect, 0);
             // The second value is the inverse of width/height. For example, a 1080x1920 layer
             // gives cropAspectRatio 0.5625, so this passes about 1.78.
             cropView.setAspectRatio(1.0f, 1.0f / cropAspectRatio);
