@@ -1016,10 +1016,10 @@ public class EditorPanelController implements PositionListener {
 
                 if (soundInfo != null) {
                     if (soundInfo.getMode() == 32) {
-                        MusicActivity.Companion.launch(context, editorHost.checkSelection(false),
+                        MusicActivity.Launcher.launchAddForResult(context, editorHost.checkSelection(false),
                                 soundInfo.getId(), 604);
                     } else if (soundInfo.getMode() == 33) {
-                        SoundActivity.Companion.launch(context, editorHost.checkSelection(false),
+                        SoundActivity.Companion.start(context, editorHost.checkSelection(false),
                                 soundInfo.getId(), 618);
                     }
                 }
@@ -1884,7 +1884,7 @@ public class EditorPanelController implements PositionListener {
         // Taps within 600 ms of the last launch are ignored. lastClickTime is shared with
         // showSoundEffects, so a launch from either one blocks both for that time.
         if (System.currentTimeMillis() - lastClickTime > 600L) {
-            MusicActivity.Companion.launch(context, editorHost.checkSelection(false), 0, 604);
+            MusicActivity.Launcher.launchAddForResult(context, editorHost.checkSelection(false), 0, 604);
             lastClickTime = System.currentTimeMillis();
         }
     }
@@ -1970,7 +1970,7 @@ public class EditorPanelController implements PositionListener {
     public void showSoundEffects() {
         AgentEvent.report("audio_soundeffects");
         if (System.currentTimeMillis() - lastClickTime > 600L) {
-            SoundActivity.Companion.launch(context, true, 0, 618);
+            SoundActivity.Companion.start(context, true, 0, 618);
             lastClickTime = System.currentTimeMillis();
         }
     }

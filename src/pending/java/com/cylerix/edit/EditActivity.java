@@ -9883,7 +9883,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 float singleVideoDuration =
                         data.getFloatExtra("param_singlefixtrim_duration", 1f);
                 if (trimVideoMedias != null && trimVideoMedias.size() > 0) {
-                    ReplaceActivity.start(this, trimVideoScenes, trimVideoMedias.get(0),
+                    ReplaceActivity.start3(this, trimVideoScenes, trimVideoMedias.get(0),
                             singleVideoDuration, 607);
                 }
                 return;

@@ -1844,7 +1844,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // This branch finishes only when either drag position is nonzero. Otherwise the
                 // activity stays open beneath the template screen.
                 if (isKeyboardShown()) {
-                    TemplateAutoActivity.launcher.startForResultWithInfo(
+                    TemplateAutoActivity.Launcher.startForResultWithInfo(
                         this,
                         mediaObjects,
                         templateInfo,
@@ -1866,7 +1866,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 for (scene in scenes) {
                     mediaObjects.add(scene.firstMediaObject!!)
                 }
-                TemplateAutoActivity.launcher.startForResult(this, mediaObjects, 20)
+                TemplateAutoActivity.Launcher.startForResult(this, mediaObjects, 20)
             })
         } else if (actionCode == 85) {
             prepareScenes(scenes, Runnable {

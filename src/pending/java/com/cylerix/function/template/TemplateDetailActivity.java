@@ -713,7 +713,7 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
         // codes.
         if (info.getPicNum() == 0 && info.getVideoNum() == 0) {
             MaterialUseEvent.onEvent("template_use", info.getSortId(), info.getServiceId());
-            TemplateEditActivity.launchForResult(this, info, null, info.isEnableRepeat(), 600);
+            TemplateEditActivity.launch(this, info, null, info.isEnableRepeat(), 600);
         } else {
             SelectMediaActivity.launchAeTemplate(this, info, info.getPicNum(), info.getVideoNum(), 601, info.isEnableRepeat());
         }

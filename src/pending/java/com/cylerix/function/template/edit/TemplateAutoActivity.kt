@@ -348,7 +348,7 @@ class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.Templa
             data.putParcelableArrayListExtra("extra_media_list", list)
             data.putExtra("extra_ae_path", info.dataPath)
             setResult(Activity.RESULT_OK, data)
-            TemplateEditActivity.launchForResult(
+            TemplateEditActivity.launch(
                 this,
                 info,
                 mediaList,

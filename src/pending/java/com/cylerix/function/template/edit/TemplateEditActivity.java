@@ -1975,7 +1975,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
         } else if (templateInfo.getDataType() == TemplateModule.TYPE_SORT) {
             AgentEvent.report("businesstemplate_musicchange");
         }
-        MusicActivity.launcher.launch(TemplateEditActivity.this, true, 0, 20);
+        MusicActivity.Launcher.launchAddForResult(TemplateEditActivity.this, true, 0, 20);
     }
 
     @Override
@@ -2012,13 +2012,13 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 if (mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                     Scene scene = new Scene();
                     scene.replaceMediaObject(mediaObject);
-                    TemplateTrimActivity.launch(this, scene, true, EditorUtils.longMillisToSeconds(info.getDuration()),
+                    TemplateTrimActivity.start(this, scene, true, EditorUtils.longMillisToSeconds(info.getDuration()),
                             info.getAsp(), info.getWidth(), info.getHeight(), REQUEST_CODE_RELOAD_MEDIA_IMG);
                 } else {
                     Scene scene = new Scene();
                     scene.replaceMediaObject(mediaObject);
                     mediaObject.setClearImageAnimation(true);
-                    TemplateTrimActivity.launch(this, scene, true, EditorUtils.longMillisToSeconds(info.getDuration()),
+                    TemplateTrimActivity.start(this, scene, true, EditorUtils.longMillisToSeconds(info.getDuration()),
                             info.getAsp(), info.getWidth(), info.getHeight(), REQUEST_CODE_RELOAD_MEDIA_IMG);
                 }
             } else {
@@ -2031,7 +2031,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 Scene scene = new Scene();
                 scene.replaceMediaObject(mediaObject);
                 mediaObject.setClearImageAnimation(true);
-                TemplateTrimActivity.launch(this, scene, true, info.getDuration(), info.getAsp(), info.getWidth(), info.getHeight(), REQUEST_CODE_RELOAD_MEDIA_IMG);
+                TemplateTrimActivity.start(this, scene, true, info.getDuration(), info.getAsp(), info.getWidth(), info.getHeight(), REQUEST_CODE_RELOAD_MEDIA_IMG);
             } else {
                 SelectMediaActivity.startAeMediaAlbum(this, true, 2, 1, 10);
             }
@@ -2347,7 +2347,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                             if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                                 CropRotateMirrorActivity.launch(this, scene, info.getAsp(), true, REQUEST_CODE_RELOAD_MEDIA_IMG);
                             } else {
-                                TemplateTrimActivity.launch(this, scene, true, EditorUtils.longMillisToSeconds(info.getDuration()), info.getAsp(),
+                                TemplateTrimActivity.start(this, scene, true, EditorUtils.longMillisToSeconds(info.getDuration()), info.getAsp(),
                                         info.getWidth(), info.getHeight(), REQUEST_CODE_RELOAD_MEDIA_VIDEO);
                             }
                         } catch (Exception e) {
@@ -2370,7 +2370,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                         if (templateInfo != null && templateInfo.getAiFlag() != 0) {
                             ArrayList<MediaObject> mediaObjects = new ArrayList<>();
                             mediaObjects.add(new MediaObject(albumResult.get(0), null));
-                            TemplateAutoActivity.launch(this, mediaObjects, templateInfo, 995);
+                            TemplateAutoActivity.startForResultWithInfo(this, mediaObjects, templateInfo, 995);
                             return;
                         }
                     } catch (Exception e) {
