@@ -565,7 +565,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
         // The panel is created once and kept; later calls only show it again.
         if (gifFragment == null) {
             gifFragment = StickerGifFragment.newInstance();
-            gifFragment.setCallback(gifListener);
+            gifFragment.setStickerCallback(gifListener);
             gifFragment.setSearchKeyword(stickerParam);
             transaction.add(R.id.ll_menu_sticker_fragment, gifFragment).show(gifFragment).commit();
         } else {
@@ -607,7 +607,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
         applyModeToSticker(mode);
     }
 
-    public StickerGifFragment.OnGifListener gifListener = new StickerGifFragment.OnGifListener() {
+    public StickerGifFragment.StickerCallback gifListener = new StickerGifFragment.StickerCallback() {
         @Override
         public boolean isBottomBarShown() {
             return isEditMode;
