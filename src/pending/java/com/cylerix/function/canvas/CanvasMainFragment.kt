@@ -39,7 +39,7 @@ import app.editor.log.UiLogger
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 
-import support.indicator.pager.helper.ViewPagerBinder
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 
 /**
  * Two-tab editing panel for the editor host: tab 0 sets the canvas aspect ratio and tab 1 picks a
@@ -249,7 +249,7 @@ class CanvasMainFragment : BaseFragment<LifecycleListener>(), Toggleable {
             })
         commonNavigator.adapter = navigatorAdapter
         requireView().findViewById<MagicIndicator>(R.id.tabTopView).navigator = commonNavigator
-        ViewPagerBinder.bind(requireView().findViewById<MagicIndicator>(R.id.tabTopView), requireView().findViewById<RtlViewPager>(R.id.viewpager))
+        ViewPagerHelper.bind(requireView().findViewById<MagicIndicator>(R.id.tabTopView), requireView().findViewById<RtlViewPager>(R.id.viewpager))
     }
 
     private fun setupViewPager() {

@@ -25,7 +25,7 @@ import com.cylerix.music.model.MusicChangeNotifi
 import com.cylerix.view.widgets.ScaleCircleNavigator
 import app.music.view.MusicListView
 import app.music.scan.WebMusicPresenter
-import app.lib.common.toast.ToastHelper
+import app.permission.ToastUtil
 import app.media.MusicDownloadManager
 import kotlinx.android.synthetic.main.fragment_music_choice_layout.*
 import net.lucode.hackware.magicindicator.MagicIndicator
@@ -141,7 +141,7 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
         // page.
         if (CoreUtils.getNetworkType(activity) == 0) {
             showNetworkView()
-            ToastHelper.showResId(R.string.index_txt_error4)
+            ToastUtil.showResId(R.string.index_txt_error4)
         } else {
             supportPresenter.showPageResult(true, mCategoryId)
             supportPresenter.onRefreshComplete()
