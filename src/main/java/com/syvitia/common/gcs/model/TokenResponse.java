@@ -1,23 +1,23 @@
-package com.syvitia.libs.gcs.mode;
+package com.syvitia.common.gcs.model;
 
 /**
  * 用户鉴权返回
  */
 @Deprecated
-public class TokenRespones {
+public class TokenResponse {
 
     /**
      * Fields are public and also exposed through accessors, so both paths read and write the same
      * state.
      */
     public int code;
-    public TokenResponesData data;
+    public TokenResponseData data;
 
     public int getCode() {
         return code;
     }
 
-    public TokenResponesData getData() {
+    public TokenResponseData getData() {
         return data;
     }
 
@@ -25,7 +25,7 @@ public class TokenRespones {
         this.code = code;
     }
 
-    public void setData(TokenResponesData data) {
+    public void setData(TokenResponseData data) {
         this.data = data;
     }
 }
