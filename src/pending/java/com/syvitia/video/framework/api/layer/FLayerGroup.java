@@ -46,7 +46,7 @@ public class FLayerGroup extends FCompositionLayer {
                 if (savedIndex != -1) {
                     FShader<?> shader = FLayerGroup.this.blendShader;
                     if (shader != null) {
-                        FLayerGroup.this.frameIndex = shader.blend(frameIndex, savedIndex);
+                        FLayerGroup.this.frameIndex = shader.draw(frameIndex, savedIndex);
                         savedIndex = -1;
                     }
                 }
@@ -86,7 +86,7 @@ public class FLayerGroup extends FCompositionLayer {
                 if (savedIndex != -1) {
                     FShader<?> shader = FLayerGroup.this.blendShader;
                     if (shader != null) {
-                        FLayerGroup.this.frameIndex = shader.blend(frameIndex, savedIndex);
+                        FLayerGroup.this.frameIndex = shader.draw(frameIndex, savedIndex);
                         savedIndex = -1;
                     }
                 }
@@ -125,7 +125,7 @@ public class FLayerGroup extends FCompositionLayer {
                 if (savedIndex != -1) {
                     FShader<?> shader = FLayerGroup.this.blendShader;
                     if (shader != null) {
-                        FLayerGroup.this.frameIndex = shader.blend(frameIndex, savedIndex);
+                        FLayerGroup.this.frameIndex = shader.draw(frameIndex, savedIndex);
                         savedIndex = -1;
                     }
                 }

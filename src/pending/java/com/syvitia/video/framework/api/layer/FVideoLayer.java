@@ -239,7 +239,7 @@ public class FVideoLayer extends FMediaLayer {
 
         //layer
         if (this.matrixDrawer != null) {
-            outputTexture = this.matrixWrapper.apply(outputTexture, realTime);
+            outputTexture = this.matrixWrapper.draw(outputTexture, realTime);
         }
         if (this.backgroundShader != null) {
             // The background is drawn from the pre-matrix frame, and the transformed output is

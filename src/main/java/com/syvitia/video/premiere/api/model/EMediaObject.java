@@ -163,7 +163,7 @@ public class EMediaObject implements Parcelable {
                     duration = size * 8 * 1000 / bitrate;
                 }
                 metadataRetriever.release();
-            } catch (IllegalArgumentException ee) {
+            } catch (IllegalArgumentException | java.io.IOException ee) {
                 throw new EInvalidArgumentException(this.mediaPath + " is not a video");
             }
             // Zero or negative durations are rejected here, whether they were read or estimated.
