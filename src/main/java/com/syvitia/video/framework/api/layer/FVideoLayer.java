@@ -72,7 +72,7 @@ public class FVideoLayer extends FMediaLayer {
             this.intrinsicDuration = duration;
             retriever.release();
 
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | java.io.IOException e) {
             throw new FInvalidArgumentException(this.mediaPath + " is not a video");
         }
         // Rejects the zero or negative results, including an estimate that truncates to 0 for a
