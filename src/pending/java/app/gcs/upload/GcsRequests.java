@@ -16,23 +16,23 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import t.b0;
-import t.d0;
-import t.f0;
-import t.g0;
-import t.h0;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import app.editor.log.UiLogger;
 import app.editor.log.gcs.config.GcsConfig;
 import app.http.HttpUtils;
 
 public class GcsRequests {
-    public static void addHeaders(f0.a builder, Map<String, String> headers) {
+    public static void addHeaders(Request.Builder builder, Map<String, String> headers) {
         if (headers == null) {
             return;
         }
         for (Map.Entry<String, String> stringEntry : headers.entrySet()) {
-            builder.a(stringEntry.getKey(), stringEntry.getValue());
+            builder.addHeader(stringEntry.getKey(), stringEntry.getValue());
 
             if (GcsConfig.debug) {
                 Log.d("GCSTokenGet", "header: " + stringEntry.getKey() + ": " + stringEntry.getValue());
@@ -68,7 +68,7 @@ public class GcsRequests {
      */
     public static TokenResponse requestToken(final Context context, String baseUrl, String fileId, String fileName, long fileSize, String key, String applyToken, final ParamProvider paramProvider) {
 
-        d0 client = HttpUtils.getClient();
+        OkHttpClient client = HttpUtils.getClient();
         try {
             JSONObject paramsObject = new JSONObject();
             paramsObject.put("apply_token", applyToken);
@@ -82,13 +82,13 @@ public class GcsRequests {
 
 
             String postUrl = baseUrl + "/file/token";
-            f0.a mRequestBuilder = buildRequest(context, postUrl, key, signMap, paramProvider);
-            mRequestBuilder.h(
-                    g0.create(b0.d("application/json; charset=utf-8"), paramsObject.toString()));
-            f0 request = mRequestBuilder.b();
-            h0 response = client.a(request).execute();
+            Request.Builder mRequestBuilder = buildRequest(context, postUrl, key, signMap, paramProvider);
+            mRequestBuilder.post(
+                    RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramsObject.toString()));
+            Request request = mRequestBuilder.build();
+            Response response = client.newCall(request).execute();
             if (null != response) {
-                String body = response.d().string();
+                String body = response.body().string();
                 if (GcsConfig.debug) {
                     Log.d("GCSTokenGet", body);
                 }
@@ -100,16 +100,16 @@ public class GcsRequests {
         return null;
     }
 
-    public static f0.a buildRequest(final Context context, String url, String key, TreeMap<String, Object> sign, final ParamProvider paramProvider) {
-        f0.a mRequestBuilder = new f0.a();
-        mRequestBuilder.k(url);
-        mRequestBuilder.d();
+    public static Request.Builder buildRequest(final Context context, String url, String key, TreeMap<String, Object> sign, final ParamProvider paramProvider) {
+        Request.Builder mRequestBuilder = new Request.Builder();
+        mRequestBuilder.url(url);
+        mRequestBuilder.get();
 
         SignedParams signedParams = new SignedParams(context, sign, key, paramProvider);
-        mRequestBuilder.a("base", signedParams.getBase());
-        mRequestBuilder.a("timestamp", String.valueOf(signedParams.getTimestamp()));
-        mRequestBuilder.a("nonce", signedParams.getNonce());
-        mRequestBuilder.a("sign", signedParams.getSign());
+        mRequestBuilder.addHeader("base", signedParams.getBase());
+        mRequestBuilder.addHeader("timestamp", String.valueOf(signedParams.getTimestamp()));
+        mRequestBuilder.addHeader("nonce", signedParams.getNonce());
+        mRequestBuilder.addHeader("sign", signedParams.getSign());
         if (GcsConfig.debug) {
             Log.d("GCSTokenGet", "base: " + signedParams.getBase());
             Log.d("GCSTokenGet", "timestamp: " + signedParams.getTimestamp());
@@ -135,7 +135,7 @@ public class GcsRequests {
      */
     public static int reportUploadedFile(final Context context, String baseUrl, String fileId, String filePath, long fileSize, String key, final ParamProvider paramProvider) {
         int code = -1;
-        d0 client = HttpUtils.getClient();
+        OkHttpClient client = HttpUtils.getClient();
         try {
             JSONArray itemsArray = new JSONArray();
             JSONObject itemObject = new JSONObject();
@@ -149,13 +149,13 @@ public class GcsRequests {
             final TreeMap<String, Object> signMap = new TreeMap<>();
             signMap.put("content", itemsArray);
             String postUrl = baseUrl + "/file/success";
-            f0.a mRequestBuilder = buildRequest(context, postUrl, key, signMap, paramProvider);
-            mRequestBuilder.h(
-                    g0.create(b0.d("application/json; charset=utf-8"), paramsObject.toString()));
-            f0 request = mRequestBuilder.b();
-            h0 response = client.a(request).execute();
+            Request.Builder mRequestBuilder = buildRequest(context, postUrl, key, signMap, paramProvider);
+            mRequestBuilder.post(
+                    RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramsObject.toString()));
+            Request request = mRequestBuilder.build();
+            Response response = client.newCall(request).execute();
             if (null != response) {
-                String body = response.d().string();
+                String body = response.body().string();
                 JSONObject jsonObject = new JSONObject(body);
                 UiLogger.logLink("server iRet = " + jsonObject.optInt("code"));
                 code = jsonObject.optInt("code");
