@@ -16,7 +16,7 @@ import app.editor.log.AppInfo;
 import app.editor.log.UiLogger;
 import app.http.HttpUtils;
 
-import k.g_2;
+import bolts.Task;
 
 import net.gotev.uploadservice.BinaryUploadRequest;
 import net.gotev.uploadservice.ServerResponse;
@@ -26,7 +26,7 @@ import net.gotev.uploadservice.UploadService;
 import net.gotev.uploadservice.UploadStatusDelegate;
 import net.gotev.uploadservice.okhttp.OkHttpStack;
 
-import t.d0;
+import okhttp3.OkHttpClient;
 
 /**
  * GCS上传文件的工具类
@@ -82,16 +82,16 @@ public class GcsUploader {
     }
 
     public final void uploadWithCachedToken(final String key, final String localFilePath, UploadCallback callback) {
-        g_2.d(() -> uploadFileWithToken(localFilePath, key, callback));
+        Task.callInBackground(() -> uploadFileWithToken(localFilePath, key, callback));
     }
 
     public final void fetchTokenAndUpload(final String key, final String localFilePath, UploadCallback callback) {
-        g_2.d(() -> fetchToken(localFilePath, key))
-                .g(task -> onTokenFetched(callback, key, localFilePath, task));
+        Task.callInBackground(() -> fetchToken(localFilePath, key))
+                .continueWith(task -> onTokenFetched(callback, key, localFilePath, task));
     }
 
-    private Object onTokenFetched(UploadCallback callback, String key, String localFilePath, g_2 task) throws Exception {
-        TokenResponse tokenResponse = (TokenResponse) task.o();
+    private Object onTokenFetched(UploadCallback callback, String key, String localFilePath, Task task) throws Exception {
+        TokenResponse tokenResponse = (TokenResponse) task.getResult();
         if (tokenResponse == null) {
             if (callback != null) {
                 callback.onUploadFailed("", "Server error");
@@ -159,7 +159,7 @@ public class GcsUploader {
             return;
         }
         final String url = joinPath(data.getDomain(), data.getPath());
-        d0 client = HttpUtils.getClient();
+        OkHttpClient client = HttpUtils.getClient();
         UploadService.HTTP_STACK = new OkHttpStack(client);
         try {
             final UploadStatusDelegate uploadStatusDelegate = new UploadStatusDelegate() {
@@ -183,7 +183,7 @@ public class GcsUploader {
                     if (callback != null) {
                         callback.uploadSuccess(uploadInfo.getUploadId(), url);
                     }
-                    g_2.d(() -> reportUploaded(localFilePath, context, data, key, uploadInfo));
+                    Task.callInBackground(() -> reportUploaded(localFilePath, context, data, key, uploadInfo));
 
                     UiLogger.logDebug("UploadToGCS", "left:" + delegates.size());
                 }
