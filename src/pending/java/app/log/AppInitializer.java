@@ -12,6 +12,7 @@ import com.cylerix.core.utils.FileUtil;
 import app.editor.log.StartupFlags;
 import app.editor.log.UiLogger;
 import app.media.AppContext;
+import app.navigation.AppNavigator;
 import app.permission.MessageUtils;
 import app.permission.ToastUtil;
 import draft.cache.DraftStore;
@@ -43,6 +44,8 @@ public final class AppInitializer {
         MessageUtils.setContext(app);
         initSdk(app);
         initDraftEnvironment(app);
+        // AdManager forwards every ad and page request to the navigator installed here.
+        AppNavigator.install();
         StartupFlags.initialized = true;
     }
 
