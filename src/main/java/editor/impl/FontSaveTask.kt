@@ -13,7 +13,7 @@ class FontSaveTask(private  val textManageInfos: List<TextManageInfo>): Callable
         // ones give the fonts 3, 2, 1. With one leading entry, four entries give 2, 1, 0.
         var count: Int = textManageInfos.size
         count -= 2
-        val dBInfos: MutableList<TextFontNewDBInfo> = ArrayList()
+        val dBInfos: ArrayList<TextFontNewDBInfo> = ArrayList()
         for (manageInfo in textManageInfos) {
             if (manageInfo.ttfInfo == null) {
                 continue
