@@ -30,7 +30,7 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
-import tasks.TaskRunner;
+import task.TaskRunner;
 
 import lib.sdk.feedback.web.support.FeedbackWebViewClient;
 import lib.sdk.feedback.web.support.TokenCipher;
