@@ -216,9 +216,9 @@ class PayConsumeVipActivity : BaseActivity<PayContract>(), PayContract.PayView {
         // Read here so it is set before initViewPager hands it to the page adapter.
         speechType = intent.getIntExtra(speechTypeKey, 0)
         if (speechType == 44) {
-            payPresenter?.init(55, null, PayVipTwoActivity.getPayParams(), this)
+            payPresenter?.init(55, null, PayVipTwoActivity.getTag(), this)
         } else {
-            payPresenter?.init(40, null, PayVipTwoActivity.getPayParams(), this)
+            payPresenter?.init(40, null, PayVipTwoActivity.getTag(), this)
         }
         // Selects tab 0, which matches the initial currentPage.
         indicatorAdapter?.setItemsWithSelection(sortApis, 0)

@@ -361,7 +361,7 @@ class PayVip4Activity : BaseActivity<PayContract>(), PayContract.View {
         presenter5?.init(
             intent.getIntExtra(KEY_PAY_SOURCE, 1),
             intent.getIntegerArrayListExtra(KEY_PAY_SOURCES),
-            PayVip1Activity.getPayOption(),
+            PayVip1Activity.getTag(),
             this)
         presenter.loadUserWealth()
         presenter.loadPayItems()

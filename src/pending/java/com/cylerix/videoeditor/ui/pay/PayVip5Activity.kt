@@ -433,7 +433,7 @@ class PayVip5Activity : BaseActivity<PayContract>(), PayContract.PayView {
         val paySource = intent.getIntExtra(keySource, 1)
         // This list is null when the extra is absent.
         val mul = intent.getIntegerArrayListExtra(keySources)
-        val promotionBensBean = PayVip2Activity.getPromotionBean()
+        val promotionBensBean = PayVip2Activity.TAG
         presenter6?.init(paySource, mul, promotionBensBean, this)
         //load user wealth
         presenter.loadUserWealth()
