@@ -72,7 +72,7 @@ public class FVideoLayer extends FMediaLayer {
             this.intrinsicDuration = duration;
             retriever.release();
 
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | java.io.IOException e) {
             throw new FInvalidArgumentException(this.mediaPath + " is not a video");
         }
         // Rejects the zero or negative results, including an estimate that truncates to 0 for a
@@ -239,7 +239,7 @@ public class FVideoLayer extends FMediaLayer {
 
         //layer
         if (this.matrixDrawer != null) {
-            outputTexture = this.matrixWrapper.apply(outputTexture, realTime);
+            outputTexture = this.matrixWrapper.draw(outputTexture, realTime);
         }
         if (this.backgroundShader != null) {
             // The background is drawn from the pre-matrix frame, and the transformed output is
