@@ -1621,6 +1621,25 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return value;
     }
 
+    public static int getEditMode(EditActivity activity) {
+        return activity.editMode;
+    }
+
+    public static boolean setPlaying(EditActivity activity, boolean value) {
+        activity.isPlaying = value;
+        return value;
+    }
+
+    public static boolean accessSetMute(EditActivity activity, boolean value) {
+        activity.isMute = value;
+        return value;
+    }
+
+    public static boolean accessSetAutoScroll(EditActivity activity, boolean value) {
+        activity.isAutoScroll = value;
+        return value;
+    }
+
     public static int callGetSceneCount(EditActivity activity) {
         return activity.getSceneCount();
     }
