@@ -13,7 +13,7 @@ import app.model.info.ImageMediaPair
 import app.media.FileCheckUtils
 import app.media.ImageLoader3
 import app.media.PathUtils
-import app.media.util.ToastHelper
+import app.permission.TimeFormatter
 import com.cylerix.R
 import com.cylerix.core.VirtualVideo
 import com.cylerix.core.base.lib.utils.ThreadPoolUtils
@@ -139,7 +139,7 @@ class MediaCheckedAdapter(
                 if (mediaObject.mediaObject.mediaType === MediaType.MEDIA_VIDEO_TYPE) {
                     // A zero or negative duration is raised to 1 before formatting, so videos
                     // never show an empty or negative length.
-                    holder.durationView.text = ToastHelper.formatDuration(mediaObject.mediaObject.duration.coerceAtLeast(1F))
+                    holder.durationView.text = TimeFormatter.formatSeconds(mediaObject.mediaObject.duration.coerceAtLeast(1F))
                 } else {
                     holder.durationView.text = ""
                 }

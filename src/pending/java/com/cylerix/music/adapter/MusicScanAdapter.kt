@@ -2,7 +2,7 @@ package com.cylerix.music.adapter
 
 import android.widget.ImageView
 import android.widget.TextView
-import app.ui.media.ToastHelper
+import app.media.ImageLoader2
 import app.ui.res.DrawableTints
 import com.cylerix.R
 import com.cylerix.model.MusicScanInfo
@@ -41,7 +41,7 @@ class MusicScanAdapter(layoutResId: Int, data: ArrayList<MusicScanInfo>) :
         val tvName = holder.getView<TextView>(R.id.tvName)
         val tvTime = holder.getView<TextView>(R.id.tvTime)
         tvName.text = item.name
-        tvTime.text = ToastHelper.formatTime(item.time)
+        tvTime.text = ImageLoader2.formatTime(item.time)
 
         val ivCheck = holder.getView<ImageView>(R.id.ivCheck)
         val isSelected = selectedPaths.contains(item.path)

@@ -27,7 +27,7 @@ import app.editor.log.DisplayUtil;
 import app.ui.res.DrawableTints;
 import app.ui2.ImageDefaults;
 import app.permission.TimeFormatter;
-import app.ui.res.util.ToastHelper;
+import app.permission.ToastUtil;
 
 /**
  * 材料文件适配器
@@ -417,7 +417,7 @@ public class MaterialFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The removal is reported by itemId only when the entry itself exists and only its
             // imageItem is null.
             if (item == null || item.imageItem == null) {
-                ToastHelper.showText(context.getString(R.string.library_txt_tips3));
+                ToastUtil.showText(context.getString(R.string.library_txt_tips3));
 
                 items.remove(position);
                 notifyDataSetChanged();

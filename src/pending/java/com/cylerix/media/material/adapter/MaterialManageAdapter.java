@@ -28,7 +28,7 @@ import java.util.Iterator;
 
 import app.editor.log.DisplayUtil;
 import app.permission.TimeFormatter;
-import app.base.common.util.ToastHelper;
+import app.permission.ToastUtil;
 import app.ui.res.DrawableTints;
 import app.ui2.ImageDefaults;
 
@@ -365,7 +365,7 @@ public class MaterialManageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             else {
                 // A row without an ImageItem cannot be selected. It is dropped from the list and
                 // the listener gets its itemId.
-                ToastHelper.showText(context.getString(R.string.library_txt_tips3));
+                ToastUtil.showText(context.getString(R.string.library_txt_tips3));
                 removeSourceItem(position);
                 notifyDataSetChanged();
                 if(null != listener) {
