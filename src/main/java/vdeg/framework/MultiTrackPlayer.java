@@ -20,4 +20,6 @@ public interface MultiTrackPlayer extends SequencePlayer {
     FrameCallback getFrameCallback();
 
     void setFrameCallback(FrameCallback callback);
+    void stop();
+    boolean isPrepared();
 }

@@ -26,7 +26,7 @@ public class AudioPlayerGroup implements SequencePlayer {
     @Override
     public void prepare() {
         for (MultiSourcePlayer _player : players) {
-            _player.prepare();
+            _player.release();
         }
         players.clear();
     }

@@ -24,7 +24,7 @@ public class VideoExporter {
 
     private static final long TIMEOUT_SECONDS = 5;
 
-    private EglWindowSurface2 encoderSurface;
+    private EglWindowSurface encoderSurface;
     private LayerPreview frameComposer;
     private ExportListener listener;
     private MediaCodec encoder;
@@ -127,7 +127,7 @@ public class VideoExporter {
             encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             // MediaCodec allows the input surface only between configure and start. makeCurrent
             // binds the EGL context to this thread for the drawing that follows.
-            encoderSurface = new EglWindowSurface2(encoder.createInputSurface(), null);
+            encoderSurface = new EglWindowSurface(encoder.createInputSurface(), null);
             encoderSurface.makeCurrent();
 
             encoder.start();

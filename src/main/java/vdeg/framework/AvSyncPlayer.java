@@ -534,8 +534,8 @@ public class AvSyncPlayer {
                         for (int i = 0; i < videoChannels.size(); i++) {
                             String timeLog = "video,时间为:" + videoPtsMs;
                             VideoDecoder channel = videoChannels.get(i);
-                            VideoDecoder.VideoStepResult stepResult = channel.stepBy(videoPtsMs.get());
-                            time = stepResult.getRenderNs();
+                            VideoDecoder.FrameResult stepResult = channel.stepBy(videoPtsMs.get());
+                            time = stepResult.getTimeNs();
                         }
 
                         waitVideoClock();

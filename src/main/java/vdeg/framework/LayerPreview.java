@@ -122,7 +122,7 @@ public class LayerPreview {
         if (coverLayer != null) {
             int flatCover = coverLayer.renderFrame2(-1, timeUs, timeUs);
             if (overlayLayer != null) {
-                ((FrameFilter) overlayLayer).draw(flatCover, timeUs);
+                overlayLayer.drawTexture(flatCover, timeUs);
             }
         }
     }
@@ -163,7 +163,7 @@ public class LayerPreview {
         if (compositionLayer != null) {
             int flatVideo = compositionLayer.renderFrame2(-1, timeUs, timeUs);
             if (overlayLayer != null) {
-                ((FrameFilter) overlayLayer).draw(flatVideo, timeUs);
+                overlayLayer.drawTexture(flatVideo, timeUs);
             }
         }
     }

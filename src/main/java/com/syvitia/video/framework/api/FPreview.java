@@ -164,7 +164,7 @@ public class FPreview extends GLSurfaceView {
         }
         if (engine.getCompositionLayer() != null) {
             TimelineUtils.dumpLayerTree(engine.getCompositionLayer(), 1);
-            engine.getCompositionLayer().prepare();
+            engine.getCompositionLayer().lock();
 
             ArrayList<ArrayList<MediaSegment>> playlists = TimelineUtils.buildVideoSegments(
                     engine.getCompositionLayer(), engine.getMusicList(), true);
@@ -247,7 +247,7 @@ public class FPreview extends GLSurfaceView {
                 }
             });
 
-            player.setMusicDataSources(getContext(), musicSegments);
+            player.setDataSources(getContext(), musicSegments);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -257,7 +257,7 @@ public class FPreview extends GLSurfaceView {
      * Polls every 50 ms, for up to 4000 ms (80 polls). Playback starts only once the player is
      * prepared, the textures are ready and one frame has been drawn.
      */
-    private void pollPlayerStart() {
+    void pollPlayerStart() {
         final int delay = 50;
         final int timeout = 4000;
 

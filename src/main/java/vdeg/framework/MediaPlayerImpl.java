@@ -144,4 +144,14 @@ public class MediaPlayerImpl implements MultiTrackPlayer {
         engine.setAwaitSync(looping);
 
     }
+
+    @Override
+    public void stop() {
+        pause();
+    }
+
+    @Override
+    public boolean isPrepared() {
+        return engine != null;
+    }
 }

@@ -55,7 +55,7 @@ public class MediaPlayerWrapper implements SequencePlayer {
     }
 
     @Override
-    public void reset() {
+    public void start() {
         if (audioPlayer != null) {
             audioPlayer.resetPts();
         }

@@ -33,7 +33,7 @@ public class VideoExporter2 {
     private long videoTimeMs = 0;
     private long audioPtsUs = 0;
     private LayerPreview frameRenderer;
-    private EglWindowSurface2 timestampSetter;
+    private EglWindowSurface timestampSetter;
     private MediaCodec videoEncoder;
     private int frameRate;
     private CoverInfo coverInfo;
@@ -52,7 +52,7 @@ public class VideoExporter2 {
     private volatile boolean muxerStarted = false;
     private volatile boolean finished = false;
 
-    public VideoExporter2(MediaMuxer muxer, EglWindowSurface2 timestampSetter, LayerPreview frameRenderer,
+    public VideoExporter2(MediaMuxer muxer, EglWindowSurface timestampSetter, LayerPreview frameRenderer,
                           MediaCodec videoEncoder, int frameRate, CoverInfo coverInfo) {
 
         this.muxer = muxer;
@@ -117,18 +117,18 @@ public class VideoExporter2 {
                 tryStartMuxer();
                 return;
             }
-            List<ByteBuffer> trackBuffers = new ArrayList<>();
+            List<byte[]> trackBuffers = new ArrayList<>();
             boolean audioTracksEnded = true;
             for (AudioDecoder decoder : audioDecoders) {
 
-                if (decoder.isEnded()) {
+                if (decoder.isFinished()) {
                     continue;
                 }
-                trackBuffers.add(decoder.readChunk());
+                trackBuffers.add(decoder.readPcm());
 
                 // A decoder that ends on this read still adds its last chunk. The flag stays true
                 // only if every remaining decoder has now ended.
-                if (!decoder.isEnded()) {
+                if (!decoder.isFinished()) {
                     audioTracksEnded = false;
                 }
             }
@@ -217,7 +217,7 @@ public class VideoExporter2 {
             List<MediaSegment> mediaInfo = info.getMediaInfos();
             long durationUs = 0;
             for (MediaSegment media : mediaInfo) {
-                durationUs += (media.getEndTimeUs() - media.getStartTimeUs());
+                durationUs += (media.getEndPositionUs() - media.getStartPositionUs());
             }
             if (durationUs > maxDurationUs) {
                 maxDurationUs = durationUs;
@@ -235,7 +235,7 @@ public class VideoExporter2 {
             List<MediaSegment> mediaInfo = info.getMediaInfos();
             long durationUs = 0;
             for (MediaSegment media : mediaInfo) {
-                durationUs += (media.getEndTimeUs() - media.getStartTimeUs());
+                durationUs += (media.getEndPositionUs() - media.getStartPositionUs());
             }
             if (durationUs > maxDurationUs) {
                 maxDurationUs = durationUs;
@@ -277,7 +277,7 @@ public class VideoExporter2 {
         for (ArrayList<MediaSegment> tracks : allMediaInfos) {
             for (MediaSegment segment : tracks) {
                 if (segment.getType() == 3 || segment.getType() == 1) {
-                    if (MediaUtil.hasAudioTrack(segment.getFilePath())) {
+                    if (MediaUtil.hasAudioTrack(segment.getMediaPath())) {
                         noAudioTrack = false;
                         break;
                     }

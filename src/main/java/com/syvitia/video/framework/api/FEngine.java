@@ -350,7 +350,7 @@ public class FEngine {
 	}
 
 	public static Bitmap getSnapShot(Context context, String path, long atUs, boolean exact) {
-		return LayerFrames.getMediaFrame(context, path, atUs, exact);
+		return LayerFrames.getVideoFrame(context, path, atUs, exact);
 	}
 
 	public final void refresh() {

@@ -5,7 +5,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.audio.Sonic;
+import com.syvitia.android.exoplayer2.audio.Sonic;
 import com.syvitia.video.framework.composer.model.OutputTrackInfo;
 import com.syvitia.video.framework.utils.ByteArrayConverter;
 import com.syvitia.video.framework.utils.MediaUtil;

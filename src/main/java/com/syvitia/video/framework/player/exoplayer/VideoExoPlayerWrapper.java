@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.syvitia.android.exoplayer2.source.SampleStreamId;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.ClippingMediaSource;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
@@ -114,7 +115,7 @@ public class VideoExoPlayerWrapper extends VideoExoPlayer implements SurfaceMult
             ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
             MediaItem mediaItem1 = new MediaItem.Builder().setMediaId(String.valueOf(info.getSampleStreamId())).setUri(Uri.parse(info.getMediaPath())).build();
             ProgressiveMediaSource mediaSource = mediaSourceFactory.createMediaSource(mediaItem1);
-            mediaSource.setSampleStreamId(id);
+            SampleStreamId.set(mediaSource, id);
 
             if (info.getStartPositionUs() < 0) {
                 concatenatingMediaSource.addMediaSource(mediaSource);
@@ -135,12 +136,12 @@ public class VideoExoPlayerWrapper extends VideoExoPlayer implements SurfaceMult
             // long durations or a missing empty clip fall back to generated silence
             if (info.getDurationUsUnSpeed() > 35000000L || uri == null) {
                 SilenceMediaSource silenceMediaSource = new SilenceMediaSource(info.getDurationUsUnSpeed());
-                silenceMediaSource.setSampleStreamId(id);
+                SampleStreamId.set(silenceMediaSource, id);
                 concatenatingMediaSource.addMediaSource(silenceMediaSource);
             } else {
                 ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
                 ProgressiveMediaSource mediaSource = mediaSourceFactory.createMediaSource(dataSource.getUri());
-                mediaSource.setSampleStreamId(id);
+                SampleStreamId.set(mediaSource, id);
                 MediaSource source = new ClippingMediaSource(mediaSource, 0, info.getDurationUsUnSpeed(), false, false, false);
                 concatenatingMediaSource.addMediaSource(source);
             }
@@ -169,10 +170,10 @@ public class VideoExoPlayerWrapper extends VideoExoPlayer implements SurfaceMult
     @Override
     public void onMediaItemChanged(MediaItem mediaItem, int reason) {
         float speed = 1f;
-        if (mediaItem != null && !TextUtils.isEmpty(mediaItem.a)) {
+        if (mediaItem != null && !TextUtils.isEmpty(mediaItem.mediaId)) {
             boolean matched = false;
             for (MediaSegment mediaSegment : mediaInfoList) {
-                if (!String.valueOf(mediaSegment.getSampleStreamId()).equals(mediaItem.a)) {
+                if (!String.valueOf(mediaSegment.getSampleStreamId()).equals(mediaItem.mediaId)) {
                     continue;
                 }
                 if (mediaSegment.getType() == SOURCE_TYPE_URI) {

@@ -8,6 +8,7 @@ import android.view.Surface;
 
 import androidx.annotation.Nullable;
 
+import com.syvitia.android.exoplayer2.source.SampleStreamId;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -164,7 +165,7 @@ public class VideoExoPlayer implements SurfacePlayer {
         if (info.getType() == SOURCE_TYPE_URI) {
             ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
             ProgressiveMediaSource mediaSource = mediaSourceFactory.createMediaSource(Uri.parse(info.getMediaPath()));
-            mediaSource.setSampleStreamId(1);
+            SampleStreamId.set(mediaSource, 1);
 
             // A negative start means the whole file plays unclipped.
             if (info.getStartPositionUs() < 0) {
@@ -187,12 +188,12 @@ public class VideoExoPlayer implements SurfacePlayer {
             // long durations or a missing empty clip fall back to generated silence
             if (info.getDurationUsUnSpeed() > 35000000L || uri == null) {
                 SilenceMediaSource silenceMediaSource = new SilenceMediaSource(info.getDurationUsUnSpeed());
-                silenceMediaSource.setSampleStreamId(1);
+                SampleStreamId.set(silenceMediaSource, 1);
                 source = silenceMediaSource;
             } else {
                 ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
                 ProgressiveMediaSource mediaSource = mediaSourceFactory.createMediaSource(dataSource.getUri());
-                mediaSource.setSampleStreamId(1);
+                SampleStreamId.set(mediaSource, 1);
                 // The clip is cut to the segment's unsped duration.
                 source = new ClippingMediaSource(mediaSource, 0, info.getDurationUsUnSpeed(), false, false, false);
             }
@@ -394,7 +395,7 @@ public class VideoExoPlayer implements SurfacePlayer {
 
     @Override
     public float getSpeed() {
-        return player.getPlaybackParameters().a;
+        return player.getPlaybackParameters().speed;
     }
 
     /**

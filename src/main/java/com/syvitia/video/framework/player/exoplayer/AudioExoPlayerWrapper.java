@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.syvitia.android.exoplayer2.source.SampleStreamId;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.ClippingMediaSource;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
@@ -108,7 +109,7 @@ public class AudioExoPlayerWrapper extends AudioExoPlayer implements MultiSource
             if (!TextUtils.isEmpty(info.getMediaPath())) {
                 MediaItem audioItem = new MediaItem.Builder().setMediaId(String.valueOf(info.getSampleStreamId())).setUri(Uri.parse(info.getMediaPath())).build();
                 ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(audioItem);
-                audioSource.setSampleStreamId(streamId);
+                SampleStreamId.set(audioSource, streamId);
 
                 if (info.getStartPositionUs() >= 0) {
                     ClippingMediaSource clippingMediaSource = new ClippingMediaSource(audioSource, info.getStartPositionUs(), info.getEndPositionUs(), false, false, false);
@@ -118,7 +119,7 @@ public class AudioExoPlayerWrapper extends AudioExoPlayer implements MultiSource
                 }
             } else {
                 SilenceMediaSource silenceMediaSource = new SilenceMediaSource(info.getDurationUsUnSpeed());
-                silenceMediaSource.setSampleStreamId(streamId);
+                SampleStreamId.set(silenceMediaSource, streamId);
                 concatenatingMediaSource.addMediaSource(silenceMediaSource);
             }
 

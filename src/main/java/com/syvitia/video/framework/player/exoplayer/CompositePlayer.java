@@ -43,11 +43,11 @@ public class CompositePlayer implements MultiTrackPlayer {
     @Override
     public void prepare() {
         for (SurfaceMultiSourcePlayer _player : videoPlayers) {
-            _player.prepare();
+            _player.release();
         }
         videoPlayers.clear();
         for (MultiSourcePlayer _player : audioPlayers) {
-            _player.prepare();
+            _player.release();
         }
         audioPlayers.clear();
     }
@@ -77,7 +77,7 @@ public class CompositePlayer implements MultiTrackPlayer {
         }
 
         for (MultiSourcePlayer _player : audioPlayers) {
-            _player.prepare();
+            _player.release();
         }
         audioPlayers.clear();
 
@@ -281,5 +281,21 @@ public class CompositePlayer implements MultiTrackPlayer {
         // Counts only video players, so audio players never add tracks. Valid setSurface indices
         // run from 0 to this value minus one.
         return videoPlayers.size();
+    }
+
+    @Override
+    public void stop() {
+        for (SurfaceMultiSourcePlayer _player : videoPlayers) {
+            _player.stop();
+        }
+        for (MultiSourcePlayer _player : audioPlayers) {
+            _player.stop();
+        }
+    }
+
+    @Override
+    public boolean isPrepared() {
+        // The wrappers prepare synchronously in setDataSources, so loaded players are prepared.
+        return videoPlayers.size() > 0 || audioPlayers.size() > 0;
     }
 }
