@@ -318,7 +318,7 @@ public class AdjustObject implements Parcelable {
     }
 
     public void applyTo(EAdjustObject adjustObject) {
-        adjustObject.setLayerId(id);
+        adjustObject.id = id;
         adjustObject.setValue(EAdjustType.BRIGHTNESS, brightness);
         adjustObject.setValue(EAdjustType.CONTRAST, contrast);
         adjustObject.setValue(EAdjustType.SATURATION, saturation);

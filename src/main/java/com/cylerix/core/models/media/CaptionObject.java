@@ -397,7 +397,7 @@ public class CaptionObject implements Parcelable {
         eCaptionObject.id = id;
         if (this.animationObjectList != null) {
             eCaptionObject.mAnimationObjectList = new ArrayList<>();
-            eCaptionObject.mAnimationObjectList.addAll(AnimationObject.toEObjectList2(animationObjectList));
+            eCaptionObject.mAnimationObjectList.addAll(AnimationObject.toEObjectList(animationObjectList));
         }
         eCaptionObject.flowerLinearGradientOrientation = getGradientOrientation();
 

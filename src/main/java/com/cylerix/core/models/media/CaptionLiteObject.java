@@ -328,7 +328,7 @@ public class CaptionLiteObject implements Parcelable {
         stickerObject.setWidth(width);
         stickerObject.setHeight(height);
         stickerObject.setPath(getPath());
-        stickerObject.setAnimationList(AnimationObject.toEObjectList2(animations));
+        stickerObject.setAnimationList(AnimationObject.toEObjectList(animations));
         return stickerObject;
     }
 }

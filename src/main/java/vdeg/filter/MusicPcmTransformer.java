@@ -250,7 +250,7 @@ public class MusicPcmTransformer implements FPcmTransformer {
         tempoProcessor = (pitch >= 0)?new TempoProcessor(44100, 2, 1f, 44100):new TempoProcessor(44100, 2, 1f, 44100);
         tempoProcessor.setTempoChange(1.0f, mixFactor);
 
-        soundTouch.b(pitch);
+        soundTouch.setPitch(pitch);
     }
 
 
@@ -270,7 +270,7 @@ public class MusicPcmTransformer implements FPcmTransformer {
 
     @Override
     public void onRelease() {
-        soundTouch.a();
+        soundTouch.release();
     }
 
     /**
@@ -291,7 +291,7 @@ public class MusicPcmTransformer implements FPcmTransformer {
         }
 
         if (pitch != normalPitch) {
-            bytes = soundTouch.c(bytes);
+            bytes = soundTouch.processAudio(bytes);
         }
 
         if (fadeIn != 0 || fadeOut != 0) {
@@ -331,7 +331,7 @@ public class MusicPcmTransformer implements FPcmTransformer {
 
     @Override
     public byte[] onResampling(byte[] bytes, int mSampleRate) {
-        byte[] ret = FFmpegResampleUtil.a.a(bytes, mSampleRate);
+        byte[] ret = FFmpegResampleUtil.Companion.resample(bytes, mSampleRate);
         return ret;
     }
 
