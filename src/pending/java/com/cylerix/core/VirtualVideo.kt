@@ -84,6 +84,7 @@ import com.syvitia.video.premiere.api.model.type.EAspectRatioFitMode
 import com.syvitia.video.premiere.api.model.type.ECommonBlendType
 import com.syvitia.video.premiere.api.model.type.EMediaType
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 /**
  * Holds the editing model (scenes and the overlay and PIP objects in objectList) and the engine
@@ -110,7 +111,7 @@ class VirtualVideo : VirtualListener {
      * Entries are unique by equals, see addObject. updateAllObjects dispatches on each entry's
      * type.
      */
-    private val objectList = ArrayList<Parcelable>()
+    internal val objectList = ArrayList<Parcelable>()
     lateinit var functionDataMange: FunctionDataMange
     var coverObject: CaptionLiteObject? = null
     var videoView: VirtualVideoView? = null
@@ -499,7 +500,7 @@ class VirtualVideo : VirtualListener {
             layer?.setTimelineRange(liteObject.startTime, liteObject.endTime)
             // The timeline range is applied now. The content update is queued with runOnDraw
             // instead of being applied directly.
-            layer?.runOnDraw(UpdateStickerCallback(function, liteObject))
+            layer?.runOnDraw(StickerUpdateTask(Ref.ObjectRef<IFunction?>().also { it.element = function }, liteObject))
         }
         refresh()
     }
@@ -728,7 +729,7 @@ class VirtualVideo : VirtualListener {
         } else {
             val layer: FShaderLayer? = functionDataMange.getLayer(function.functionId)
             layer?.setTimelineRange(captionObject.startTimeline, captionObject.endTimeline)
-            layer?.runOnDraw(UpdateCaptionCallback(function, captionObject))
+            layer?.runOnDraw(CaptionUpdateTask(function, captionObject))
         }
         refresh()
     }
@@ -1012,7 +1013,7 @@ class VirtualVideo : VirtualListener {
         videoView ?: return
         val currentPosition = videoView!!.currentPosition
         Log.i(logTag, "currentPosition:$currentPosition")
-        ThreadPoolUtils.executeLight(InsideBuildRunnable(this, seekToPosition, currentPosition))
+        ThreadPoolUtils.executeLight(VirtualVideoInsideBuild(this, seekToPosition, Ref.LongRef().also { it.element = currentPosition }))
     }
 
     fun reset() {
@@ -1126,7 +1127,7 @@ class VirtualVideo : VirtualListener {
         }
 
         if (!needFillBackground) {
-            val shaderLayer = FCanvasLayer(BackgroundLayerDrawer())
+            val shaderLayer = FCanvasLayer(VirtualVideoBackgroundLayer())
             shaderLayer.setTimelineRange(0, templateInfo.gtDuration())
             // Index 0 puts the fallback canvas beneath every template background.
             backgroundLayers.getLayers().add(0, shaderLayer)
@@ -1853,7 +1854,7 @@ class VirtualVideo : VirtualListener {
         }
         engine.export(
             context, exportPath, videoConfig,
-            ExportCallback(this, context, listener, percent, exportConfig, exportPath, filePath)
+            VirtualVideoExportCallback(this, context, listener, Ref.FloatRef().also { it.element = percent }, exportConfig, Ref.ObjectRef<String>().also { it.element = exportPath }, filePath)
         )
     }
 
@@ -1868,7 +1869,7 @@ class VirtualVideo : VirtualListener {
         MediaEditor.toGif(
             initPath,
             outPath,
-            ExportGifCallback(this, optimization, initPath, context, listener, maxSize)
+            VirtualVideoGifExport(this, optimization, initPath, context, listener, maxSize)
         )
     }
 

@@ -26,7 +26,7 @@ internal class VirtualVideoExportCallback(
         UiLogger.logDebug(video.logTag, "onExportEnd $result")
         // With hardware encoding a successful video export is only the first stage, so the GIF
         // conversion reports the end instead of this listener call.
-        if (result == 0 && config.isHardwareEncoding) video.exportGifOf(activity, sourcePathRef.element, outputPath, listener, progressRef.element, true)
+        if (result == 0 && config.isHardwareEncoding) video.exportGif(activity, sourcePathRef.element, outputPath, listener, progressRef.element, true)
         else activity.runOnUiThread { listener.onExportEnd(result, state, path) }
     }
 }

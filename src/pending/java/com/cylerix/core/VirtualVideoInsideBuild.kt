@@ -18,13 +18,13 @@ internal class VirtualVideoInsideBuild(
     override fun run() {
         // The snapshot is taken on this runnable's thread before posting, so it is ready to show
         // as the cover while the player is rebuilt.
-        val bmp = if (updateCover) video.getSnapshotAt(video.preview!!.context, 0L, video.preview!!.videoWidth, video.preview!!.videoHeight, true) else null
-        video.preview!!.post {
-            video.preview!!.showCover(bmp)
-            video.preview?.resetPlayer()
+        val bmp = if (updateCover) video.getSnapshotAt(video.videoView!!.context, 0L, video.videoView!!.videoWidth, video.videoView!!.videoHeight, true) else null
+        video.videoView!!.post {
+            video.videoView!!.showCover(bmp)
+            video.videoView?.resetPlayer()
             // Layers and function data are reset before objects are re-added, so each rebuild
             // starts empty.
-            video.initLayersOf()
+            video.initLayers()
             video.functionDataMange.reset()
             // -1 marks that no MediaObject has been seen; duration ends as the largest media
             // startTime, floored at 0.
@@ -49,10 +49,10 @@ internal class VirtualVideoInsideBuild(
             // startTime is scaled by 1000 to compare with the shot time; with duration 2.0 a shot
             // at 1500 is below 2130 and moves to 1630.
             if (finalShotTime < duration * 1000 + 130) finalShotTime += 130
-            video.buildAt(video.preview!!, finalShotTime)
+            video.buildAt(video.videoView!!, finalShotTime)
             // Progress is reported with the unshifted shot time.
-            video.preview?.notifyProgress(shotTimeRef.element)
-            video.preview?.postDelayed({ video.preview?.refreshPreview() }, 100L)
+            video.videoView?.notifyProgress(shotTimeRef.element)
+            video.videoView?.postDelayed({ video.videoView?.refreshPreview() }, 100L)
         }
     }
 }
