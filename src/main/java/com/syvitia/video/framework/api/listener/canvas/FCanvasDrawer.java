@@ -5,16 +5,21 @@ import android.graphics.Bitmap;
 
 public interface FCanvasDrawer {
 
-    void onInit(Context context);
+    default void onInit(Context context) {
+    }
 
-    void onSizeChange(final int width, final int height);
+    default void onSizeChange(final int width, final int height) {
+    }
 
     /**
      * Receives three clocks: engine time, timeline time and time relative to the layer.
      */
     void onDrawFrame(FCanvas canvas, long engineRenderTime, long timelineTime, long layerRenderTime);
 
-    void onRelease();
+    default void onRelease() {
+    }
 
-    Bitmap getSnapshot(long engineRenderTime, long timelineTime, long layerRenderTime);
+    default Bitmap getSnapshot(long engineRenderTime, long timelineTime, long layerRenderTime) {
+        return vdeg.filter.CanvasSnapshot.take(this, engineRenderTime, timelineTime, layerRenderTime);
+    }
 }
