@@ -59,8 +59,8 @@ public class ModelAnimationShader extends KeyframeShader {
     }
 
     public static ModelAnimationShader loadModel(String path) {
-        ModelParser modelParser = new ModelParser(path);
-        EffectConfig effectConfig = modelParser.parse();
+        ShaderModelParser modelParser = new ShaderModelParser(path);
+        EffectConfig effectConfig = modelParser.loadModel();
         // Returns null when the model file cannot be parsed, so callers must check before adding
         // the shader.
         if (effectConfig != null) {

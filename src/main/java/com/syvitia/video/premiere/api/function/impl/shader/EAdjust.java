@@ -16,7 +16,7 @@ public class EAdjust implements IShaderFunction {
         this.adjustObject = adjustObject;
         shaderHelper = new AdjustManager(adjustObject);
         // Must come after the manager is created, since the layer id is read from it.
-        this.adjustObject.setLayerId(shaderHelper.getLastId());
+        this.adjustObject.id = shaderHelper.getLastId();
     }
 
     public EAdjustObject getEAdjustObject() {
