@@ -47,9 +47,27 @@ public class TaskRunner<T> {
         });
     }
 
+    /** Runs callable on a background thread, like runAsync. */
+    public static <T> TaskRunner<T> supply(Callable<T> callable) {
+        return runAsync(callable);
+    }
+
+    public static <T> TaskRunner<T> execute(Callable<T> callable) {
+        return runAsync(callable);
+    }
+
     /** Finishes after delay ms. */
     public static TaskRunner<Void> delay(long delay) {
         return new TaskRunner<>(Task.delay(delay));
+    }
+
+    /** Follows on the UI thread. */
+    public <R> TaskRunner<R> then(Action1<T, R> action) {
+        return continueWith(action, UI_THREAD_EXECUTOR);
+    }
+
+    public <R> TaskRunner<R> then(Action1<T, R> action, Executor executor) {
+        return continueWith(action, executor);
     }
 
     public <R> TaskRunner<R> continueWith(Action1<T, R> action) {

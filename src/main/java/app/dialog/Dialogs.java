@@ -38,6 +38,27 @@ public class Dialogs {
         return showWithTitleString(context, context.getString(titleRes1), msg, resId, resId1, onClickListener, listener);
     }
 
+    public static Dialog createConfirmDialog(Context context, int titleRes, int msg, int pos, int neg, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2) {
+        return showWithTitleRes(context, titleRes, msg, pos, neg, l1, l2);
+    }
+
+    public static Dialog createConfirmDialog(Context context, String title, String message, int pos, int neg, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2) {
+        return showWithMessageAndTitle(context, title, message, pos, neg, l1, l2);
+    }
+
+    public static Dialog createDialog(Context context, String msg, String p1, String p2, DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2) {
+        return showTwoButtons(context, msg, p1, p2, l1, l2);
+    }
+
+    public static Dialog createTipDialog(Context context, String msg, String title, int pos, DialogInterface.OnClickListener listener) {
+        return showWithMessageButton(context, msg, title, pos, listener);
+    }
+
+    public static Dialog createInputDialog(Context context, int msg, int pos1, int pos2, boolean multiLine, int max,
+                                           DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2) {
+        return showInputDialog(context, msg, pos1, pos2, multiLine, max, l1, l2);
+    }
+
     public static Dialog showWithoutTitle(Context context, int msg, int pos1, int pos2,
                                           DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2) {
         // The message text goes in as the title string with msg 0, so the dialog shows a single

@@ -27,12 +27,23 @@ public final class ImageSaver {
         if (bitmap == null || path == null) {
             return false;
         }
+        return save(bitmap, path, path.toLowerCase().endsWith(".png")
+                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, recycle);
+    }
+
+    /** Saves as PNG when png is true, else as JPEG, whatever the path ends with. */
+    public static boolean saveBitmap(Bitmap bitmap, String path, boolean png) {
+        if (bitmap == null || path == null) {
+            return false;
+        }
+        return save(bitmap, path, png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, false);
+    }
+
+    private static boolean save(Bitmap bitmap, String path, Bitmap.CompressFormat format, boolean recycle) {
         File file = new File(path);
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
-        Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png")
-                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         try (OutputStream out = new FileOutputStream(file)) {
             return bitmap.compress(format, 95, out);
         } catch (IOException e) {

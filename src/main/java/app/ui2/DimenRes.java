@@ -7,5 +7,5 @@ import com.cylerix.android.videoeditor.R;
  */
 public final class DimenRes {
 
-    public static final int DimenId = R.dimen.comFont36;
+    public static final int dimenId = R.dimen.comFont36;
 }

@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.permission.ImageSaver;
 import app.share.SafeParser;
-import base.core.file.PathUtils;
+import app.media.PathUtils;
 import app.editor.log.UiLogger;
 
 import pl.droidsonroids.gif.GifDrawable;

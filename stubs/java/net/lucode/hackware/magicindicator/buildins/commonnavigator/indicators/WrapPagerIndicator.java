@@ -23,8 +23,8 @@ public class WrapPagerIndicator extends View implements IPagerIndicator {
     private Interpolator startInterpolator = new LinearInterpolator();
     private Interpolator endInterpolator = new LinearInterpolator();
     private List<PositionData> positions;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF box = new RectF();
+    protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final RectF box = new RectF();
 
     public WrapPagerIndicator(Context context) {
         super(context);

@@ -63,18 +63,18 @@ class PayUtils {
 
         /**
          * Runs on TaskRunner.EXECUTOR after the query; a null list is skipped. handlePurchase is
-         * reached only when c() is 1, g() is false and the account has VIP privilege.
+         * reached only when the purchase state is 1 (purchased), it is not yet acknowledged and the account has VIP privilege.
          */
         private object ConsumePurchasesTask : Action1<List<Purchase>?, Any?> {
             override fun then(task: TaskRunner<List<Purchase>?>?): Any? {
                 if (task?.getResult() != null) {
                     val list = task.getResult() as List<Purchase>
                     for (purchase in list) {
-                        if (purchase.c() == 1) {
-                            if (!purchase.g()) {
+                        if (purchase.purchaseState == 1) {
+                            if (!purchase.isAcknowledged) {
                                 val accountModule = CoreService.getInstance().accountModule
                                 if (accountModule.hasVipPrivilege()) {
-                                    billingUtil?.handlePurchase(TAG, purchase.d(), purchase.f())
+                                    billingUtil?.handlePurchase(TAG, purchase.purchaseToken, purchase.orderId)
                                 }
                             }
                         }

@@ -167,32 +167,32 @@ public class ImageDefaults {
     }
 
     public static void initImageShow(String cachePath, Application application) {
-        int memorySize = ImageShow.R(application, 10 * 1024 * 1024);
+        int memorySize = ImageShow.calculateCacheSize(application, 10 * 1024 * 1024);
 
         // 250 * 1024 * 1024 = 262,144,000 bytes, which still fits in an int.
         int diskCacheSize = 250 * 1024 * 1024;
 
-        ImageShow.P().V(
+        ImageShow.getInstance().setCacheConfig(
                 cachePath, memorySize, diskCacheSize);
 
         // Both drawable callbacks build a fresh random-color drawable for each request.
-        ImageShow.a configProvider = new ImageShow.a() {
+        ImageShow.ImageConfigProvider configProvider = new ImageShow.ImageConfigProvider() {
             @Override
-            public Drawable a(Context context) {
+            public Drawable getPlaceholder(Context context) {
                 return createDefaultDrawable(context);
             }
 
             @Override
-            public Drawable b(Context context) {
+            public Drawable getErrorDrawable(Context context) {
                 return createDefaultDrawable(context);
             }
 
             @Override
-            public boolean c(Context context) {
+            public boolean shouldRefresh(Context context) {
                 return placeholderFlag;
             }
         };
 
-        ImageShow.P().a0(configProvider);
+        ImageShow.getInstance().setConfigProvider(configProvider);
     }
 }
