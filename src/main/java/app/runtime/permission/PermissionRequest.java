@@ -110,8 +110,21 @@ public class PermissionRequest {
                     .add(fragment, "permission" + requestCode).commitNowAllowingStateLoss();
             fragment.requestPermissions(permissions, requestCode);
         } else {
+            PENDING.put(requestCode, this);
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
         }
+    }
+
+    /** Requests the activity asked itself, waiting for its answer by request code. */
+    private static final android.util.SparseArray<PermissionRequest> PENDING = new android.util.SparseArray<>();
+
+    public static PermissionRequest takePending(Activity activity, int requestCode) {
+        PermissionRequest request = PENDING.get(requestCode);
+        if (request == null || request.activity != activity) {
+            return null;
+        }
+        PENDING.remove(requestCode);
+        return request;
     }
 
     public boolean shouldShowRationale() {

@@ -15,4 +15,8 @@ public final class ColorIds {
     public static final int counterColor = R.color.counterColor;
     public static final int indicatorLine = R.color.indicatorLine;
     public static final int tabTitle = R.color.tabTitle;
+    public static final int primaryColor = R.color.primaryColor;
+    public static final int statusBarColor = R.color.statusBarColor;
+    public static final int defaultStatusBarColor = R.color.defaultStatusBarColor;
+    public static final int defaultThemeColor = R.color.defaultThemeColor;
 }

@@ -15,7 +15,7 @@ import com.cylerix.common.browse.base.BaseAgentWebActivity;
 import com.just.agentweb.AgentWeb;
 
 import app.ui.res.DrawableTints;
-import lib.ui.common.res.Attrs;
+import app.ui.StyleIds;
 import lib.ui.common.res.Colors;
 import lib.ui.common.res.Drawables;
 import lib.ui.common.res.Ids;
@@ -71,7 +71,7 @@ public class BrowseWebActivity extends BaseAgentWebActivity {
 
     @Override
     public int getIndicatorColor() {
-        return ShareUtils.getThemeColor(this, Attrs.firstId);
+        return ShareUtils.getThemeColor(this, StyleIds.firstId);
     }
 
     @Nullable

@@ -47,8 +47,8 @@ import java.util.List;
 import analytics.AnalyticsAgent;
 import app.ui.res.DrawableTints;
 import app.ads.AdManager;
-import lib.app.common.base.ColorIds;
-import lib.app.common.base.DrawableIds;
+import app.ui.res.ColorIds;
+import app.ui.res.DrawableIds;
 import app.ui.IdRes2;
 import app.ui.StringRes2;
 import app.ui.StyleIds;
@@ -78,7 +78,7 @@ public abstract class BaseActivity<T extends LifecycleListener> extends AppCompa
      * Static, so it is shared by every activity. It holds the bottom edge of the last notch rect
      * seen, in pixels.
      */
-    public static float barRect;
+    public static float notchBottom;
 
     public NotifyEvent notifyEvent;
 
@@ -118,11 +118,11 @@ public abstract class BaseActivity<T extends LifecycleListener> extends AppCompa
         for (Rect rect : notchInfo.notchRects) {
             Log.i(logTag, "notch screen Rect =  " + rect.toShortString());
             View contentView = findViewById(IdRes2.contentRootId);
-            // Without the content root nothing is adjusted, and barRect keeps its previous value.
+            // Without the content root nothing is adjusted, and notchBottom keeps its previous value.
             if (contentView == null) {
                 return;
             }
-            barRect = rect.bottom;
+            notchBottom = rect.bottom;
             onNotchLayout();
             if (isNotchSupported()) {
                 boolean isNoBar = NavBarUtils.hasNavigationBar(this);
@@ -769,12 +769,12 @@ public abstract class BaseActivity<T extends LifecycleListener> extends AppCompa
       return ShareUtils.getThemeColorOrDefault(BaseActivity.this, StyleIds.secondId, this.getResources().getColor(ColorIds.defaultThemeColor));
     }
 
-    @Override public void onNotifyMessage(String message) {
+    @Override public void onTokenInvalid(String message) {
         if (errorReporter == null) {
             // Created on the first notify message and reused for later ones.
             errorReporter = new SessionCleaner();
         }
-        errorReporter.handle(this, message);
+        errorReporter.clearSession(this, message);
     }
 
     @Override public void onNetChanged() {

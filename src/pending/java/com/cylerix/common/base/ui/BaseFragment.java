@@ -35,7 +35,7 @@ import lib.app.base.widget.loading.LoadingView;
 import app.share.ShareUtils;
 import app.statusbar.StatusBarUtils;
 import app.editor.log.UiLogger;
-import lib.permission.core.PermissionHelper;
+import lib.runtime.permission.PermissionResultHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -656,7 +656,7 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
     @Override
     public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
         // PermissionHelper gets the result before the superclass handler runs.
-        PermissionHelper.onRequestPermissionsResult(this, i, iArr);
+        PermissionResultHandler.handle(getActivity(), i, iArr);
         super.onRequestPermissionsResult(i, strArr, iArr);
     }
 }

@@ -254,7 +254,7 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
         // 获取用户ID
         paramsMap.put("user_id", CoreService.getInstance().getAccountModule().getUserId());
         // 获取ip
-        paramsMap.put("ip", DeviceUtil.getNetInfo(this).v4Ip);
+        paramsMap.put("ip", DeviceUtil.getNetInfo(this).ip);
         // 设备型号
         paramsMap.put("device_model", DeviceUtil.getDeviceModel());
         // 设备品牌
@@ -262,7 +262,7 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
         // 系统语言
         paramsMap.put("sys_lang", DeviceIdUtils.getDeviceId());
         // 设备当前网络类型
-        paramsMap.put("network_type", DeviceUtil.getActiveNetworkTypeName(this));
+        paramsMap.put("network_type", DeviceUtil.getConnectedNetworkTypeName(this));
         // 获取APP语言
         paramsMap.put("app_lang", SdkInfo.getLanguage(this));
         // 系统版本
