@@ -1648,6 +1648,67 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.presenter;
     }
 
+    public static EditorPanelController getMenuControllerOf(EditActivity activity) {
+        return activity.fragmentController;
+    }
+
+    public static EditorPanelController getMenuPresenter(EditActivity activity) {
+        return activity.fragmentController;
+    }
+
+    public static int getPendingSeek(EditActivity activity) {
+        return activity.identifyType;
+    }
+
+    public static int getVideoDuration(EditActivity activity) {
+        return activity.getDuration();
+    }
+
+    public static TextView getSubtitleText(EditActivity activity) {
+        return activity.identifyPercentText;
+    }
+
+    public static View getPlaybackBar(EditActivity activity) {
+        return activity.loadingView;
+    }
+
+    public static AutoClipController getAutoClipController(EditActivity activity) {
+        return activity.audioTrackEditor;
+    }
+
+    public static String getPendingTitle(EditActivity activity) {
+        return activity.identifyText;
+    }
+
+    public static ExportSettingDialog getExportDialog(EditActivity activity) {
+        return activity.exportSettingDialog;
+    }
+
+    public static boolean isExporting(EditActivity activity) {
+        return activity.isExporting;
+    }
+
+    public static boolean accessIsShowMenu(EditActivity activity) {
+        return activity.isMenuShown;
+    }
+
+    public static boolean accessMenuShowing(EditActivity activity) {
+        return activity.isMenuShown;
+    }
+
+    public static SubtitleEditor accessCaptionHelper(EditActivity activity) {
+        return activity.captionPresenter;
+    }
+
+    public static View getSpeechButton(EditActivity activity) {
+        return activity.insertButton;
+    }
+
+    public static String setPendingTitle(EditActivity activity, String value) {
+        activity.identifyText = value;
+        return value;
+    }
+
     public List<AnimationObject> animationList;
 
     public MediaObject currentAnimationObj;
@@ -4580,7 +4641,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Fast path when the range starts at zero and its end in milliseconds reaches
                     // the value from getCurrentIndex. The whole scene list is taken into a new
                     // ArrayList. That copies the list but keeps the same Scene objects.
-                    if (EditorUtils.secondsToMillis(endTime) >= EditActivity.getCurrentIndex(EditActivity.this) && startTime == 0) {
+                    if (EditorUtils.secondsToMillis(endTime) >= EditActivity.getCurrentSceneIndex(EditActivity.this) && startTime == 0) {
                         newSceneList = new ArrayList<>(EditActivity.getSceneListOf(EditActivity.this));
                     } else {
                         // Slow path. pre and next are each scene's start and end on the original
@@ -6255,7 +6316,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.getMediaEditor(EditActivity.this).replaceMedia(collageInfo.getMediaObject(), reversed);
                     collageInfo.setMedia(reversed, null);
                     EditActivity.this.editDataManager.markChanged(5);
-                    EditActivity.showToast(EditActivity.this, R.string.index_txt_success);
+                    EditActivity.callShowToast(EditActivity.this, R.string.index_txt_success);
                     EditActivity activity1;
                     TimeDataInfo<CollageInfo> info = new TimeDataCollage(activity1 = EditActivity.this, collageInfo,
                             EditActivity.getDataGroupViewOf(activity1).getIndex());
@@ -7160,7 +7221,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             EditActivity.this.editDataManager.setEditMode(3);
                             EditActivity activity2 = EditActivity.this;
                             EditActivity.setEditMenuOf(activity2, EditActivity.getMenuController(activity2).getEditMenu());
-                            EditActivity.getEditMenuOf(EditActivity.this).selectMenuType(3);
+                            EditActivity.getEditMenuFragment(EditActivity.this).selectMenuType(3);
                             EditActivity.getDataGroupViewOf(EditActivity.this).setIndex(-1);
                             EditActivity.setSelectedIndex(EditActivity.this, -1);
                             EditActivity.getSpeechButton(EditActivity.this).setVisibility(View.VISIBLE);
@@ -9147,7 +9208,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             (audioTrackEditor = new AutoClipController(this, findView(R.id.ll_root), getSupportFragmentManager())).setListener(new AutoClipController.Listener() {
                 private void adjustY(int height) {
                     EditActivity.getOverlayView(EditActivity.this)
-                            .setY(EditActivity.getFragmentView(EditActivity.this, R.id.fragment).getHeight() - height);
+                            .setY(EditActivity.callFindView(EditActivity.this, R.id.fragment).getHeight() - height);
                 }
 
                 @Override
@@ -9678,7 +9739,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             private void onLoadFailed() {
-                EditActivity.showToast(EditActivity.this, R.string.no);
+                EditActivity.callShowToast(EditActivity.this, R.string.no);
                 EditActivity.this.finish();
             }
 
@@ -9711,7 +9772,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                             @Override
                             public void onInvalidate() {
-                                EditActivity.getTimelineView(EditActivity.this).invalidate();
+                                EditActivity.getTimelineViewOf(EditActivity.this).invalidate();
                             }
 
                             @Override
@@ -10722,7 +10783,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     setCurrentMenuId(this, R.id.btn_menu_audio);
                                     showMenuFragment(getCurrentMenuId(this));
                                     getMenuFragment(this).setCurrentTab(1);
-                                    getViewById(this, R.id.btn_reduction).setVisibility(View.GONE);
+                                    callFindView(this, R.id.btn_reduction).setVisibility(View.GONE);
                                 }
                             }, 300L);
                         } catch (Exception e) {
@@ -12181,7 +12242,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             EditActivity activity = EditActivity.this;
                             activity.editDataManager.showStep(activity.getString(R.string.index_txt_adjustment), 19, true);
                             EditActivity.getMenuControllerOf(EditActivity.this).showAdjustMenu();
-                            EditActivity.findAdjustStepViewOf(EditActivity.this, R.id.btn_reduction).setVisibility(View.GONE);
+                            EditActivity.callFindView(EditActivity.this, R.id.btn_reduction).setVisibility(View.GONE);
                             // The new step is written 300 ms later, and only if the current menu
                             // fragment is an AutoCutStepFragment at that moment. Otherwise the
                             // stored step stays as it was.
@@ -12198,7 +12259,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             }, 300L);
                         } else if (EditActivity.getAutoCutNowStepOf(EditActivity.this) == 5) {
                             EditActivity.getMenuControllerOf(EditActivity.this).showFinishMenu();
-                            EditActivity.findFinalStepViewOf(EditActivity.this, R.id.btn_reduction).setVisibility(View.GONE);
+                            EditActivity.callFindView(EditActivity.this, R.id.btn_reduction).setVisibility(View.GONE);
                             EditActivity.getActionButtonOf(EditActivity.this).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -12238,7 +12299,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity activity1 = EditActivity.this;
                         activity1.switchMenu(EditActivity.getMenuStateOf(activity1));
                         EditActivity.getDataGroupViewOf(EditActivity.this).setIndex(0);
-                        EditActivity.findAddStepViewOf(EditActivity.this, R.id.btn_reduction).setVisibility(View.GONE);
+                        EditActivity.callFindView(EditActivity.this, R.id.btn_reduction).setVisibility(View.GONE);
                         if (EditActivity.getMenuControllerOf(EditActivity.this).getCurrentFragment() != null
                                 && EditActivity.getMenuControllerOf(EditActivity.this).getCurrentFragment() instanceof AutoCutStepFragment) {
                             EditActivity.setAutoCutNowStepOf(EditActivity.this, 3);
@@ -12254,7 +12315,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.this.editDataManager.applyStep();
                     EditActivity.getActionButtonOf(EditActivity.this).setEnabled(false);
                     refreshData(true, false);
-                    EditActivity.findMusicStepViewOf(EditActivity.this, R.id.btn_reduction).setVisibility(View.GONE);
+                    EditActivity.callFindView(EditActivity.this, R.id.btn_reduction).setVisibility(View.GONE);
                     if (EditActivity.getMenuControllerOf(EditActivity.this).getCurrentFragment() != null
                             && EditActivity.getMenuControllerOf(EditActivity.this).getCurrentFragment() instanceof AutoCutStepFragment) {
                         EditActivity.setAutoCutNowStepOf(EditActivity.this, 1);
@@ -12276,7 +12337,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             @Override
             public boolean isMenuLocked() {
                 // The menu counts as locked whenever its fragment view is not clickable.
-                return !EditActivity.findMenuViewOf(EditActivity.this, R.id.ll_menu_fragment).isClickable();
+                return !EditActivity.callFindView(EditActivity.this, R.id.ll_menu_fragment).isClickable();
             }
 
             @Override
@@ -13243,7 +13304,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 public void onAdd() {
                     // Before adding media, an open menu is closed when the menu container is
                     // clickable or the mode is 1. Playback is then paused.
-                    if (EditActivity.accessFindView(EditActivity.this, R.id.ll_menu_fragment).isClickable()
+                    if (EditActivity.callFindView(EditActivity.this, R.id.ll_menu_fragment).isClickable()
                             || EditActivity.this.editDataManager.getMode() == 1) {
                         EditActivity.this.closeMenu();
                     }
@@ -13412,7 +13473,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity activity = EditActivity.this;
                     // Pixels per millisecond changed, so the max time is reapplied. The view then
                     // scrolls back to the time under the playhead at gesture start.
-                    EditActivity.accessSetMaxTime(activity, EditActivity.accessDuration(activity));
+                    EditActivity.setMaxTime(activity, EditActivity.accessDuration(activity));
                     EditActivity.accessScrollToPosition(EditActivity.this, startPosition, false);
                     // Every zoom step marks the draft as changed.
                     DraftSaveManager.getInstance().setChanged(true);
@@ -13839,7 +13900,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 @Override
                 public void onMaxTime(int maxTime) {
                     EditActivity.accessOnMaxTime(EditActivity.this, maxTime);
-                    EditActivity.accessSetMaxTime(EditActivity.this, maxTime);
+                    EditActivity.setMaxTime(EditActivity.this, maxTime);
                 }
 
                 @Override
@@ -13924,7 +13985,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                         > EditActivity.accessDuration(EditActivity.this) || info.getTimelineEnd() > mediaDuration || downTimelineEnd > mediaDuration)) {
                                     EditActivity.accessSetDuration(EditActivity.this, info.getTimelineEnd());
                                     EditActivity activity = EditActivity.this;
-                                    EditActivity.accessSetMaxTime(activity, EditActivity.accessDuration(activity));
+                                    EditActivity.setMaxTime(activity, EditActivity.accessDuration(activity));
                                     UiLogger.print("DataGroupView onUp time " + EditActivity.accessDuration(EditActivity.this));
                                     int currentPosition = getCurrentPosition();
                                     // A playhead left beyond the new end is pulled back to the
@@ -14094,7 +14155,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void onPositionChanged(int position, boolean playWhenReady) {
                 // Updates are ignored in full screen, and when playback is neither active nor
                 // about to start.
-                if (!fullScreen && (EditActivity.isPlaybackActive(EditActivity.this) || playWhenReady)) {
+                if (!fullScreen && (EditActivity.accessIsPlaying(EditActivity.this) || playWhenReady)) {
                     // The position passes through the range check first, so the index and progress
                     // below may show the range start, not the player position.
                     int state = handleIndexOverflow(position);
@@ -14137,7 +14198,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // resume at the same place.
                 if (errorCode == -100) {
                     UiLogger.logInfo(logTag, "播放器挂了，重新BUILD");
-                    boolean playWhenReady = EditActivity.isPlaybackActive(EditActivity.this);
+                    boolean playWhenReady = EditActivity.accessIsPlaying(EditActivity.this);
                     int progress = EditActivity.getThumbScrollView(EditActivity.this).getProgress();
                     EditActivity.delayedRun(EditActivity.this, true, progress, () -> retryAfterRebuild(playWhenReady));
                 }
@@ -14165,7 +14226,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 + formatDuration(EditActivity.getProject(EditActivity.this).getOriginalDuration())
                                 + " -> " + formatDuration(EditActivity.getTotalDuration(EditActivity.this)));
                     }
-                    if (TextUtils.isEmpty(EditActivity.getHintTextView(EditActivity.this).getText())
+                    if (TextUtils.isEmpty(EditActivity.getHintText(EditActivity.this).getText())
                             || EditActivity.getEditMode(EditActivity.this) == 1) {
                         EditActivity.setProgress(EditActivity.this, EditActivity.getVideoDuration(EditActivity.this));
                     }
@@ -14221,8 +14282,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.selectItem(EditActivity.this, 0, false);
                     }
                     int viewMask = R.id.view_mask;
-                    if (EditActivity.lookupView(EditActivity.this, viewMask).getVisibility() == View.VISIBLE) {
-                        EditActivity.locateView(EditActivity.this, viewMask).setVisibility(View.GONE);
+                    if (EditActivity.callFindView(EditActivity.this, viewMask).getVisibility() == View.VISIBLE) {
+                        EditActivity.callFindView(EditActivity.this, viewMask).setVisibility(View.GONE);
                     }
                     final ShortVideoInfoImp shortVideoInfoImp = DraftSaveManager.getInstance().getDraft();
                     // A cover is made only for an existing draft that has no cover info or a null
@@ -15254,7 +15315,7 @@ EndingDialog.showDialog(EditActivity.this)
 .setOnClickCallBack(new EndingDialog.ClickCallBack() {
 @Override
 public void onAdClick(final EndingDialog dialog) {
-LoadingADHelper.Companion.newInstance(EditActivity.this, EditActivity.findLayoutView(EditActivity.this, R.id.layoutFragment))
+LoadingADHelper.Companion.newInstance(EditActivity.this, EditActivity.callFindView(EditActivity.this, R.id.layoutFragment))
 .show(false, new LoadingADHelper.IADCallback() {
 public final void deleteLastEnding() {
 // With one scene or none left, or without the manager or controller, nothing is removed and only
