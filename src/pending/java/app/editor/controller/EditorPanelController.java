@@ -2297,6 +2297,10 @@ public class EditorPanelController implements PositionListener {
         return currentFragment;
     }
 
+    public BaseFragment getCurrentFragment() {
+        return currentFragment;
+    }
+
     public final int countMediaType(MediaType mediaType) {
         int count = 0;
         for (Scene scene : editorHost

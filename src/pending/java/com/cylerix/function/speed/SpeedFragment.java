@@ -112,12 +112,12 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
         TextView tvName = (TextView) $(R.id.tvBottomTitle);
         tvName.setText(R.string.index_txt_speed);
         maskView=$(R.id.mask);
-        if (editor.getMenuController().getMenuType() == 5 || editor.getMenuController().getMenuType() == 20) {
+        if (editor.getTimeline().getEditMode() == 5 || editor.getTimeline().getEditMode() == 20) {
             // 画中画
             if (collage != null) {
                 currentSpeed = collage.getMediaObject().getSpeed();
             }
-        } else if (editor.getMenuController().getMenuType() == 4) {
+        } else if (editor.getTimeline().getEditMode() == 4) {
             // 音乐
             if (sound != null) {
                 currentSpeed = sound.getSpeed();
@@ -143,29 +143,29 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                 // The undo step is added once per drag. For scenes it is added only once per
                 // showing, because sceneSpeeds already holds the originals.
                 if (!seekStarted) {
-                    if (editor.getMenuController().getMenuType() == 5 || editor.getMenuController().getMenuType() == 20) {
+                    if (editor.getTimeline().getEditMode() == 5 || editor.getTimeline().getEditMode() == 20) {
                         if (collage != null) {
-                            editor.getMenuController().addUndoStep(getString(R.string.index_txt_speed), 5);
+                            editor.getTimeline().recordStep(getString(R.string.index_txt_speed), 5);
                         }
                         mode = 5;
-                    } else if (editor.getMenuController().getMenuType() == 4) {
+                    } else if (editor.getTimeline().getEditMode() == 4) {
                         if (sound != null) {
                             if (sound.getMode() == 32) {
-                                editor.getMenuController().addUndoStep(getString(R.string.index_txt_speed), 32);
+                                editor.getTimeline().recordStep(getString(R.string.index_txt_speed), 32);
                                 // mode remembers which undo step Cancel must remove. Sound modes
                                 // other than 32, 33 and 34 add no step and leave mode unchanged.
                                 mode = 32;
                             } else if (sound.getMode() == 33) {
-                                editor.getMenuController().addUndoStep(getString(R.string.index_txt_speed), 33);
+                                editor.getTimeline().recordStep(getString(R.string.index_txt_speed), 33);
                                 mode = 33;
                             }else if (sound.getMode() == 34) {
-                                editor.getMenuController().addUndoStep(getString(R.string.index_txt_speed), 34);
+                                editor.getTimeline().recordStep(getString(R.string.index_txt_speed), 34);
                                 mode = 34;
                             }
                         }
                     } else {
                         if (isFirstSeek) {
-                            editor.getMenuController().addUndoStep(getString(R.string.index_txt_speed), 36);
+                            editor.getTimeline().recordStep(getString(R.string.index_txt_speed), 36);
                             mode = 1;
                             isFirstSeek = false;
                         }
@@ -178,9 +178,9 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
             public void onSeek(float speedValue, int min, int max) {
                 // This local int shadows the duration field, which keeps the total project length.
                 int duration;
-                if (editor.getMenuController().getMenuType() != 5
-                        && (editor.getMenuController().getMenuType() != 20 || collage == null)) {
-                    if (editor.getMenuController().getMenuType() == 4 && sound != null) {
+                if (editor.getTimeline().getEditMode() != 5
+                        && (editor.getTimeline().getEditMode() != 20 || collage == null)) {
+                    if (editor.getTimeline().getEditMode() == 4 && sound != null) {
                         // 音乐
                         duration = sound.getTrimEnd() - sound.getTrimStart();
                     } else {
@@ -215,12 +215,12 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                 }
                 // Collage and sound models take the new speed live while dragging. Scenes are only
                 // changed in run().
-                if (editor.getMenuController().getMenuType() == 5 || editor.getMenuController().getMenuType() == 20) {
+                if (editor.getTimeline().getEditMode() == 5 || editor.getTimeline().getEditMode() == 20) {
                     if (collage != null) {
                         MediaObject mediaObject = collage.getMediaObject();
                         mediaObject.setSpeed(currentSpeed);
                     }
-                } else if (editor.getMenuController().getMenuType() == 4) {
+                } else if (editor.getTimeline().getEditMode() == 4) {
                     if (sound != null) {
                         sound.setSpeed(currentSpeed);
                     }
@@ -234,8 +234,8 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                     return;
                 }
                 int duration = 0;
-                if (editor.getMenuController().getMenuType() != 5 && editor.getMenuController().getMenuType() != 20) {
-                    if (editor.getMenuController().getMenuType() == 4 && sound != null) {
+                if (editor.getTimeline().getEditMode() != 5 && editor.getTimeline().getEditMode() != 20) {
+                    if (editor.getTimeline().getEditMode() == 4 && sound != null) {
                         // 音乐
                         duration = sound.getTrimEnd() - sound.getTrimStart();
                     } else {
@@ -292,14 +292,14 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
     }
 
     private void onCancelClicked(View view) {
-        if (editor.getMenuController().getMenuType() == 5 || editor.getMenuController().getMenuType() == 20) {
+        if (editor.getTimeline().getEditMode() == 5 || editor.getTimeline().getEditMode() == 20) {
             // Nothing is reverted or removed from undo if the speed never moved.
             if (initialSpeed != currentSpeed) {
                 if (collage != null) {
                     collage.getMediaObject().setSpeed(initialSpeed);
                 }
                 applySpeed(true, initialSpeed);
-                editor.getMenuController().removeUndoStep(getString(R.string.index_txt_speed), mode, true);
+                editor.getTimeline().showStep(getString(R.string.index_txt_speed), mode, true);
             }
         } else {
             if (!isFirstSeek) {
@@ -309,7 +309,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                     scene = item.getKey();
                     applySpeed(true, item.getValue());
                 }
-                editor.getMenuController().removeUndoStep(getString(R.string.index_txt_speed), mode, true);
+                editor.getTimeline().showStep(getString(R.string.index_txt_speed), mode, true);
             }
         }
         onBackPressed();
@@ -321,12 +321,12 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
     @Override
     public void run() {
         updateSpeedUi();
-        if (editor.getMenuController().getMenuType() == 5 || editor.getMenuController().getMenuType() == 20) {
+        if (editor.getTimeline().getEditMode() == 5 || editor.getTimeline().getEditMode() == 20) {
             if (collage != null) {
                 collage.updateSpeed(currentSpeed, EditorUtils.millisToSeconds(editor.getDuration()));
             }
             editor.refreshPlayer(true, true, false);
-        } else if (editor.getMenuController().getMenuType() == 4) {
+        } else if (editor.getTimeline().getEditMode() == 4) {
             if (sound != null) {
                 sound.setSpeed(currentSpeed);
             }
@@ -424,12 +424,12 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
         // When trimmed, the speed goes to every video scene at once. Otherwise it goes to the
         // single scene in the scene field.
         if (isTrimmed) {
-            if (editor.getMenuController().getMenuType() == 5 || editor.getMenuController().getMenuType() == 20) {
+            if (editor.getTimeline().getEditMode() == 5 || editor.getTimeline().getEditMode() == 20) {
                 if (collage != null) {
                     collage.updateSpeed(speed, EditorUtils.millisToSeconds(editor.getDuration()));
                 }
                 editor.refreshPlayer(reset, true, true);
-            } else if (editor.getMenuController().getMenuType() == 4) {
+            } else if (editor.getTimeline().getEditMode() == 4) {
                 if (sound != null) {
                     sound.setSpeed(speed);
                 }
@@ -476,12 +476,12 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                 editor.refreshPlayer(reset, false, true);
             }
         } else {
-            if (editor.getMenuController().getMenuType() == 5 || editor.getMenuController().getMenuType() == 20) {
+            if (editor.getTimeline().getEditMode() == 5 || editor.getTimeline().getEditMode() == 20) {
                 if (collage != null) {
                     collage.updateSpeed(speed, EditorUtils.millisToSeconds(editor.getDuration()));
                 }
                 editor.refreshPlayer(reset, true, true);
-            } else if (editor.getMenuController().getMenuType() == 4) {
+            } else if (editor.getTimeline().getEditMode() == 4) {
                 if (sound != null) {
                     sound.setSpeed(speed);
                 }
@@ -539,7 +539,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
         UiLogger.logLink("################### switchScene:" + (editor != null ? editor.getCurrentSceneIndex() : "null"));
         final int position = (editor != null ? editor.getCurrentSceneIndex() : -1);
         // This runs only for the scene menu (type 1) and only once the view has been created.
-        if (speedView != null && editor.getMenuController().getMenuType() == 1) {
+        if (speedView != null && editor.getTimeline().getEditMode() == 1) {
             ensureSceneSpeedRecorded();
             seekStarted = false;
             duration = editor.getDuration();
