@@ -6491,6 +6491,18 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         AnimatorUtils.translateX(menuIndicator, 250L, translation);
     }
 
+    public final void selectBottomMenu(int viewId) {
+        selectMenuButton(viewId);
+    }
+
+    public final void switchMenuMode(int action) {
+        handleMenuAction(action);
+    }
+
+    public final void pausePlayback() {
+        pausePlayer();
+    }
+
     @Override
     public ArrayList<SoundInfo> getMusicList() {
         return editDataManager.getMusicTracks();

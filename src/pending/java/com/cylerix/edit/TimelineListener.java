@@ -195,7 +195,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
                 return;
             }
             if (index != -1) {
-                editActivity.getMenuController().setSelectedIndex(-1);
+                EditActivity.getMenuController(editActivity).setSelectedIndex(-1);
                 editActivity.getDataGroupView().setIndex(-1);
                 editActivity.setSceneClickTime(System.currentTimeMillis());
                 editActivity.setSceneEditing(false);
@@ -223,7 +223,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
     public void onTransition(int index) {
         editActivity.getTipManager().dismissTransitionTip(editActivity);
         // A tap on the transition whose menu is already open does nothing.
-        if (editActivity.getTransitionIndex() == index && editActivity.getMenuController().getCurrentFragment() instanceof TransitionFragment) {
+        if (editActivity.getTransitionIndex() == index && EditActivity.getMenuController(editActivity).getCurrentFragment() instanceof TransitionFragment) {
             return;
         }
 
@@ -262,7 +262,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
         // The transition may last at most half of the shorter scene, capped at 10 s. For example,
         // scenes of 3 s and 1.2 s give 0.6 s.
         float transitionDuration = Math.min(Math.min(former.getDuration() / 2f, behind.getDuration() / 2f), maxDuration);
-        editActivity.getMenuController().showTransitionMenu(transitionDuration, former.getTransition(), editActivity.getTransitionIndex());
+        EditActivity.getMenuController(editActivity).showTransition(transitionDuration, former.getTransition(), editActivity.getTransitionIndex());
     }
 
     @Override
