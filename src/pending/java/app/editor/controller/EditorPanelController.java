@@ -231,8 +231,8 @@ public class EditorPanelController implements PositionListener {
                 CollageInfo collageInfo = (CollageInfo) item;
                 MediaObject mediaObject = collageInfo.getMediaObject();
                 colorPicker.setOriginalDrawable(bitmap, mediaObject.getShowRectF(), mediaObject.getClipRectF(),
-                        editorView.getPlayerContainer()
-                                .getWidth(), editorView.getPlayerContainer().getHeight());
+                        editorView.getContainer()
+                                .getWidth(), editorView.getContainer().getHeight());
                 // Forcing always-show around showCycleNow draws the cycle once right away, then
                 // lets the picker return to its normal showing rule.
                 colorPicker.setIsShowAlways(true);
@@ -286,10 +286,10 @@ public class EditorPanelController implements PositionListener {
                 // and the height becomes 1080*1080/1920 = 607 after integer truncation.
                 int picWidth = mediaObject.getWidth();
                 int picHeight = mediaObject.getHeight();
-                int width = editorView.getPlayerContainer().getWidth();
-                int height = editorView.getPlayerContainer().getHeight();
-                int bitmapWidth = editorView.getPlayerContainer().getWidth();
-                int bitmapHeight = editorView.getPlayerContainer().getHeight();
+                int width = editorView.getContainer().getWidth();
+                int height = editorView.getContainer().getHeight();
+                int bitmapWidth = editorView.getContainer().getWidth();
+                int bitmapHeight = editorView.getContainer().getHeight();
                 // fit the media into the preview, keeping its aspect ratio
                 if ((width * 1.0f / height) > (picWidth * 1.0f / picHeight)) {
                     bitmapWidth = picWidth * bitmapHeight / picHeight;
@@ -806,7 +806,7 @@ public class EditorPanelController implements PositionListener {
             VideoOb videoOb;
             // The undo step is saved before the toggle, so undo restores the previous animated
             // state.
-            editorView.getEditHandler().saveUndoStep(context.getString(R.string.index_txt_anima));
+            editorView.getTimeline().saveUndoStep(context.getString(R.string.index_txt_anima));
             mediaObject = editorView.getCurrentScene().getMediaObject();
             mediaObject.setAnimated(!mediaObject.isAnimated());
             Object ob = mediaObject.getTag();
@@ -1258,7 +1258,7 @@ public class EditorPanelController implements PositionListener {
         public void onAnimateCollage() {
             // Like onAnimate but for the selected collage, with the collage undo step saved first.
             // The current item must be a CollageInfo.
-            editorView.getEditHandler().saveCollageUndoStep(
+            editorView.getTimeline().recordStep(
                     context.getString(R.string.index_txt_anima), 5);
             MediaObject mediaObject = ((CollageInfo) editorHost.getCurrent())
                     .getMediaObject();
@@ -1692,7 +1692,7 @@ public class EditorPanelController implements PositionListener {
         showPanel(doodleFragment);
         AgentEvent.report("graffiti");
         // The editor is rebuilt only when its handler reports that a rebuild is needed.
-        if (editorView.getEditHandler().needsRebuild()) {
+        if (editorView.getTimeline().needsRebuild()) {
             editorHost.build();
         }
         if (PayUtils.helper.isVipEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
@@ -1950,7 +1950,7 @@ public class EditorPanelController implements PositionListener {
         }
         // The edit mode is read from the editor's handler rather than editorState. Apply-all is
         // enabled only with more than one video scene.
-        int mode = editorView.getEditHandler().getEditMode();
+        int mode = editorView.getTimeline().getEditMode();
         if (mode == 5 || mode == 20) {
             speedFragment.setCollageInfo(
                     (CollageInfo) editorHost.getCurrent());
@@ -2223,7 +2223,7 @@ public class EditorPanelController implements PositionListener {
 
             editorView.onPanelShown();
             if (isPreviewFragmentActive()) {
-                editorHost.updateLayout(editorView.getEditHandler().getEditMode());
+                editorHost.updateLayout(editorView.getTimeline().getEditMode());
             }
 
         } catch (Exception e) {

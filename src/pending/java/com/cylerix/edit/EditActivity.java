@@ -2023,7 +2023,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 33:
                 selectBottomMenu(R.id.btn_menu_audio);
                 switchMenuMode(editMode2);
-                fragmentController.openSoundEffects();
+                fragmentController.showSoundEffects();
                 break;
             case 34:
                 selectBottomMenu(R.id.btn_menu_audio);
@@ -2043,7 +2043,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 63:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.openSpeed();
+                fragmentController.showSpeed();
                 break;
             case 64:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -5258,11 +5258,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 boolean isCollage = data instanceof TimeDataCollage;
                 if (!isCollage && !(data instanceof TimeDataMOInfo)) {
                     if (editMode == 12) {
-                        fragmentController.showMenu(59, 3);
+                        fragmentController.setMenuParams(59, 3);
                         return;
                     }
                     if (editMode == 9) {
-                        fragmentController.showMenu(58, 3);
+                        fragmentController.setMenuParams(58, 3);
                         captionPresenter.selectMosaic(data.getIndex());
                         return;
                     }
@@ -5279,7 +5279,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     editDataManager.setEditorType(7);
                                     thumbNailController.setIndex(-1);
                                     editMenuFragment.setFilterMode(type == 7 ? true : false);
-                                    fragmentController.showMenu(61, 3);
+                                    fragmentController.setMenuParams(61, 3);
                                     editMenuFragment.setSelectedData(data);
                                     return;
                                 }
@@ -5310,7 +5310,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                         }
                                     }
                                 }
-                                fragmentController.showMenuWithType(56, 3, type);
+                                fragmentController.setMenuParamsTriple(56, 3, type);
                                 return;
                             }
                             dataGroupView.setBtnKeyframe(editMenuFragment.getPipKeyframeState());
@@ -5319,7 +5319,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             if (isCollage) {
                                 editMenuFragment.setCollageInfo(((TimeDataCollage) data).getCollageInfo());
                             }
-                            fragmentController.showMenu(60, 3);
+                            fragmentController.setMenuParams(60, 3);
                             fragmentController.setSelectedPip(groupType);
                         }
                         return;
@@ -5330,19 +5330,19 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // the caption menu even for sticker data.
                     if (type == 30 || data instanceof TimeDataWord) {
                         dataGroupView.setBtnKeyframe(editMenuFragment.getCaptionKeyframeState());
-                        fragmentController.showMenu(54, 3);
+                        fragmentController.setMenuParams(54, 3);
                         captionPresenter.selectCaption(data.getIndex(), false);
                         editMenuFragment.setSelectedData(data);
                         extendTimelineToLastItem(true);
                     } else if (type == 31 || data instanceof TimeDataSticker) {
                         dataGroupView.setBtnKeyframe(editMenuFragment.getStickerKeyframeState());
-                        fragmentController.showMenu(55, 3);
+                        fragmentController.setMenuParams(55, 3);
                         captionPresenter.selectSticker(data.getIndex());
                         editMenuFragment.setSelectedData(data);
 
                     } else if (type == 12 || data instanceof TimeDataGraffiti) {
                         dataGroupView.setBtnKeyframe(editMenuFragment.getStickerKeyframeState());
-                        fragmentController.showMenu(59, 3);
+                        fragmentController.setMenuParams(59, 3);
                         editMenuFragment.setSelectedData(data);
 
                     }
@@ -5354,16 +5354,16 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (data instanceof TimeDataCollage) {
                 editMenuFragment.setCollageInfo(((TimeDataCollage) data).getCollageInfo());
                 editMenuFragment.onGetPosition(getCurrentPosition(), false);
-                fragmentController.showMenu(60, 3);
+                fragmentController.setMenuParams(60, 3);
                 UiLogger.logLink("onSelectPIP index:" + groupType);
                 fragmentController.setSelectedPip(groupType);
             } else if (data instanceof TimeDataMOInfo) {
                 editDataManager.setMosaicIndex(data.getIndex());
-                fragmentController.showMenu(58, 3);
+                fragmentController.setMenuParams(58, 3);
                 captionPresenter.selectMosaic(data.getIndex());
                 fragmentController.setSelectedPip(-1);
             } else {
-                fragmentController.showMenu(57, 3);
+                fragmentController.setMenuParams(57, 3);
             }
             editMenuFragment.setSelectedData(data);
         } else {
@@ -10828,7 +10828,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (videoView != null && System.currentTimeMillis() - lastPauseTime >= 200L && !isChanged) {
             UiLogger.logWithTag(logTag, "mVirtualVideoView pause");
             isChanged = true;
-            fragmentController.setPlayState(false);
+            fragmentController.setFragmentPlaying(false);
             fragmentController.pauseAll();
             if (videoView.isPlaying()) {
                 videoView.pause();
