@@ -1016,7 +1016,7 @@ public class EditorPanelController implements PositionListener {
 
                 if (soundInfo != null) {
                     if (soundInfo.getMode() == 32) {
-                        MusicActivity.Launcher.launchAddForResult(context, editorHost.checkSelection(false),
+                        MusicActivity.launcher.launchAddForResult(context, editorHost.checkSelection(false),
                                 soundInfo.getId(), 604);
                     } else if (soundInfo.getMode() == 33) {
                         SoundActivity.Companion.start(context, editorHost.checkSelection(false),
@@ -1884,7 +1884,7 @@ public class EditorPanelController implements PositionListener {
         // Taps within 600 ms of the last launch are ignored. lastClickTime is shared with
         // showSoundEffects, so a launch from either one blocks both for that time.
         if (System.currentTimeMillis() - lastClickTime > 600L) {
-            MusicActivity.Launcher.launchAddForResult(context, editorHost.checkSelection(false), 0, 604);
+            MusicActivity.launcher.launchAddForResult(context, editorHost.checkSelection(false), 0, 604);
             lastClickTime = System.currentTimeMillis();
         }
     }

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode
 class MusicActivity : BaseActivity<MusicListView>(), MusicListView.MusicListCallback,
     PermissionCallbacks.RationaleCallback, PermissionCallbacks.SettingsCallback,
     PermissionCallbacks.ResultCallback {
-    companion object Launcher {
+    companion object launcher {
         private const val EXTRA_MENU = "menu"
         private const val MODE_PICK = 2
         private const val PAGE_LOCAL = 3
@@ -56,6 +56,18 @@ class MusicActivity : BaseActivity<MusicListView>(), MusicListView.MusicListCall
 
         private const val MODE_EDIT = 5
         private const val MODE_ALBUM = 6
+        const val modePick = MODE_PICK
+        const val modeAlbum = MODE_ALBUM
+        const val pageLocal = PAGE_LOCAL
+        const val pageCollect = PAGE_COLLECT
+
+        /** Every launcher opens the screen in pick mode (the EXTRA_MENU it puts), so its lists use that source. */
+        fun getModePick() = MODE_PICK
+        fun getPageCollect() = PAGE_COLLECT
+        fun getMusicType() = MODE_PICK
+        fun getSourceType() = MODE_PICK
+        fun extractSourceType() = MODE_PICK
+        fun collectSourceType() = PAGE_COLLECT
 
         /**
          * Every launcher opens in pick mode and slides in from the bottom. The cast means context

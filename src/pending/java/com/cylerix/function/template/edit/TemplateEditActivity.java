@@ -1975,7 +1975,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
         } else if (templateInfo.getDataType() == TemplateModule.TYPE_SORT) {
             AgentEvent.report("businesstemplate_musicchange");
         }
-        MusicActivity.Launcher.launchAddForResult(TemplateEditActivity.this, true, 0, 20);
+        MusicActivity.launcher.launchAddForResult(TemplateEditActivity.this, true, 0, 20);
     }
 
     @Override

@@ -114,7 +114,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
             null
         }
         mMusicAdapter!!.setCallback(adapterCallback)
-        mMusicAdapter!!.musicType = MusicActivity.Companion.getMusicType()
+        mMusicAdapter!!.musicType = MusicActivity.getMusicType()
         requireView().findViewById<RecyclerView>(R.id.mRvCommonList).adapter = mMusicAdapter
         requireView().findViewById<RecyclerView>(R.id.mRvCommonList).setOnScrollListener(object : RecyclerView.OnScrollListener() {
             var lastPosition: Int? = 0
