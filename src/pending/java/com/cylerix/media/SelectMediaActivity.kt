@@ -502,7 +502,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         return isMultiSelectEnabled && !isAlbumBottomBarHidden
     }
 
-    override fun startGoogleSignIn(googleApiClient: GoogleApiClient) {
+    override fun setGoogleApiClient(googleApiClient: GoogleApiClient) {
         // The sign-in result comes back under request code 996.
         startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), 996)
     }
@@ -2087,7 +2087,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         }
         return super.dispatchTouchEvent(event)
     }
-    override fun getCheckedList(): List<ImageMediaPair>? {
+    override fun getSelectionList(): List<ImageMediaPair>? {
         return checkedAdapter?.mediaListCopy
     }
     /**
@@ -2482,7 +2482,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         findViewById<SelectMediaTopItem>(R.id.siPhoto).setSelect(true)
     }
 
-    override fun onItemSelected(imageItem: ImageItem, isSelected: Boolean) {
+    override fun onItemSelectChanged(imageItem: ImageItem, isSelected: Boolean) {
         val mediaObject = getMediaObject(imageItem)
         // Auto-submit and duration-limited modes skip every count and template limit. The pick is
         // passed on as is, and deselection is not handled here.
@@ -2869,7 +2869,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     }
 
     // One-based position of the checked item with this key, 0 when it is not checked.
-    override fun getPositionByKey(key: Int) =
+    override fun getSelectIndex(key: Int) =
         checkedAdapter?.mediaList?.indexOfFirst { it.imageItem != null && it.imageItem.imageItemKey == key }?.plus(1) ?: 0
 
     fun toggleSelection(media: MediaObject): ImageItem? {
@@ -3048,7 +3048,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     /**
      * True only for items that toggleSelection cached as trimmed or rotated.
      */
-    override fun isSelectedKey(key: Int) = mediaObjectCache[key] != null
+    override fun isConfirmed(key: Int) = mediaObjectCache[key] != null
 
     fun showSortTip() {
         // The tip needs at least two checked items and is shown at most once, as controlled by the

@@ -709,7 +709,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
      * Single selection: the previous media is unpicked before the new one is picked. A null media
      * still clears the old pick.
      */
-    override fun onItemSelected(
+    override fun onItemSelectChanged(
         item: ImageItem?,
         selectMode: Boolean
     ) {
@@ -732,7 +732,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
     override fun onSelectionCleared() {
     }
 
-    override fun getMinDurationMillis(): Long {
+    override fun getMinDuration(): Long {
         return 0
     }
 
@@ -759,11 +759,11 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
         return true
     }
 
-    override fun getImageMediaPairs(): MutableList<ImageMediaPair>? {
+    override fun getSelectionList(): MutableList<ImageMediaPair>? {
         return null
     }
 
-    override fun isItemPicked(pathHash: Int): Boolean {
+    override fun isConfirmed(pathHash: Int): Boolean {
         return mediaByKey.get(pathHash) != null
     }
 

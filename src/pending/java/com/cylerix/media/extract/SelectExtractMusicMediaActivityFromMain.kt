@@ -449,14 +449,14 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
     override fun onItemsLoaded() {
     }
 
-    override fun getSelectedItems(): MutableList<ImageMediaPair>? {
+    override fun getSelectionList(): MutableList<ImageMediaPair>? {
         return null
     }
 
 
     override fun isVideoOnly() = true
 
-    override fun onGoogleApiClientCreated(googleApiClient: GoogleApiClient) {}
+    override fun setGoogleApiClient(googleApiClient: GoogleApiClient) {}
 
     override fun isPreviewEnabled(): Boolean = true
 
@@ -481,7 +481,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
         initViews()
     }
 
-    override fun onItemChecked(item: ImageItem?, isChecked: Boolean) {
+    override fun onItemSelectChanged(item: ImageItem?, isChecked: Boolean) {
         val media = item?.let { getMediaObject(item) }
         // The previous selection is handed back to the fragment before it is replaced.
         selectedMedia?.let {
@@ -508,7 +508,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
         return 0
     }
 
-    override fun isEdited(position: Int): Boolean = editedMedia[position] != null
+    override fun isConfirmed(position: Int): Boolean = editedMedia[position] != null
 
     /**
      * Applies media returned from trimming as the current selection; null is ignored.
