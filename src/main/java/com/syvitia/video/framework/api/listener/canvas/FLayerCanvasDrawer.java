@@ -9,7 +9,8 @@ import java.util.ArrayList;
 public interface FLayerCanvasDrawer {
     public void onInit(Context context);
 
-    public void onSizeChange(final int width, final int height);
+    public default void onSizeChange(final int width, final int height) {
+    }
 
     /**
      * originLayer holds the source layers. currentTimeUs is in microseconds.
