@@ -9,7 +9,7 @@ import com.cylerix.core.AlvaZa;
 import java.io.File;
 import java.io.IOException;
 
-import app.core.cache.disk.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 /**
  * @desc 缓存管理器
@@ -82,10 +82,12 @@ public class CacheManager {
 
     public final void clearDiskCache(Context mContext) {
         File diskCacheDir = getCacheFile(mContext, "okhttp3");
-        // Files are only deleted when a cache was actually opened in this instance.
+        // Files are only deleted when a cache was actually opened in this instance; the deleted
+        // cache is closed and diskCache left null, as when none could be opened.
         if (diskCache != null && diskCacheDir != null && diskCacheDir.exists()) {
             try {
-                DiskLruCache.deleteContents(diskCacheDir);
+                diskCache.delete();
+                diskCache = null;
             } catch (IOException e) {
                 e.printStackTrace();
             }
