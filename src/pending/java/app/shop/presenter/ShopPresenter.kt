@@ -14,7 +14,7 @@ class ShopPresenter(override val view: ShopContract.ShopView) : PayPresenter(vie
     override fun loadWealth(refresh: Boolean) {
         // Code 0 is success, though userWealth may still be null. refresh only travels through to
         // the view.
-        CoreService.getInstance().payModule.v(object : ApiCallback<UserWealthRs>(DefaultApiRecycler()) {
+        CoreService.getInstance().payModule.fetchUserWealth(object : ApiCallback<UserWealthRs>(DefaultApiRecycler()) {
             override fun onResult(code: Int, rs: UserWealthRs?) {
                 if (code == 0) {
                     view.showWealth(rs?.userWealth, refresh)
@@ -40,7 +40,7 @@ class ShopPresenter(override val view: ShopContract.ShopView) : PayPresenter(vie
     fun checkNewSticker() {
         // Uses the inherited apiRecycler, while the other requests here each create a
         // DefaultApiRecycler.
-        CoreService.getInstance().stickerModule.s(object : ApiCallback<Boolean>(apiRecycler) {
+        CoreService.getInstance().stickerModule.checkNewestSticker2(object : ApiCallback<Boolean>(apiRecycler) {
             override fun onResult(code: Int, b: Boolean?) {
                 // Only a successful true result notifies; false, null and error codes do nothing.
                 if (code == 0) {
