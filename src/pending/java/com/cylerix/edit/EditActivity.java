@@ -1704,6 +1704,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.insertButton;
     }
 
+    public static TimelineView getTimelineViewOf(EditActivity activity) {
+        return activity.timelineView;
+    }
+
     public static String setPendingTitle(EditActivity activity, String value) {
         activity.identifyText = value;
         return value;
@@ -2519,8 +2523,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         this.messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                EditActivity.selectMenuId(EditActivity.this, R.id.btn_menu_word);
-                EditActivity.this.handleMenuAction(EditActivity.getMenuPosition(EditActivity.this));
+                EditActivity.this.selectMenuButton(R.id.btn_menu_word);
+                EditActivity.this.handleMenuAction(EditActivity.this.editMode2);
             }
         }, 1500L);
     }
@@ -7228,7 +7232,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // when a progress dialog exists.
                         if (EditActivity.getProgressDialog(EditActivity.this) != null) {
                             EditActivity.getProgressDialog(EditActivity.this).dismiss();
-                            EditActivity.selectMenuButton(EditActivity.this, R.id.btn_menu_word);
+                            EditActivity.this.selectMenuButton(R.id.btn_menu_word);
                             EditActivity.getMenuContainer(EditActivity.this).setVisibility(View.VISIBLE);
                             EditActivity.this.editDataManager.setEditMode(3);
                             EditActivity activity2 = EditActivity.this;
@@ -13268,7 +13272,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 public void onClick() {
                     // A tap on the data line closes the menu only when something is selected and
                     // the mode is 1.
-                    if (EditActivity.accessSelectedId(EditActivity.this) != -1 && EditActivity.this.editDataManager.getMode() == 1) {
+                    if (EditActivity.getSelectedIndex(EditActivity.this) != -1 && EditActivity.this.editDataManager.getMode() == 1) {
                         EditActivity.this.closeMenu();
                     }
                 }
@@ -14235,7 +14239,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.updateProgress(EditActivity.this, getCurrentPosition());
                         TextView durationText = EditActivity.getDurationTextView(EditActivity.this);
                         durationText.setText(getResources().getString(R.string.index_txt_duration) + " "
-                                + formatDuration(EditActivity.getProject(EditActivity.this).getOriginalDuration())
+                                + formatDuration(EditActivity.getAutoClipController(EditActivity.this).getOriginalDuration())
                                 + " -> " + formatDuration(EditActivity.getTotalDuration(EditActivity.this)));
                     }
                     if (TextUtils.isEmpty(EditActivity.getHintText(EditActivity.this).getText())
