@@ -254,4 +254,16 @@ public interface EditorView {
     void setMode(int mode);
 
     void setStates(boolean visible, boolean enabled, boolean selected);
+
+    ArrayList<SoundInfo> getMusicList();
+
+    void setEnabled2(boolean muted);
+
+    void setControls(boolean isSeeking, boolean isUserSeek, boolean isSlowMotion);
+
+    void onPause2();
+
+    int[] getCurrentSceneRange();
+
+    int getCurrentSceneIndex();
 }

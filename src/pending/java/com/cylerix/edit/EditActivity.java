@@ -1541,6 +1541,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.currentIndex;
     }
 
+    @Override
+    public int getCurrentSceneIndex() {
+        return currentIndex;
+    }
+
     public static ThumbNailLineGroupController accessThumbController(EditActivity activity) {
         return activity.thumbNailController;
     }
