@@ -2515,6 +2515,18 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return getSceneRange(this.sceneList, index);
     }
 
+    public int[] getSceneRange(int index) {
+        return getSceneRange(this.sceneList, index);
+    }
+
+    public int[] getSceneBounds(int index) {
+        return getSceneRange(this.sceneList, index);
+    }
+
+    public int[] getSceneTimeRange(int index) {
+        return getSceneRange(this.sceneList, index);
+    }
+
     @Override
     public void onUndo() {
         // The two posts run 1000 ms apart on the same handler. The word menu is selected only
@@ -2778,7 +2790,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
 		boolean shouldReplace = isSingleDeletableVideo();
 		int addCount = addList.size();
-		int insertAt = currentSceneIndex();
+		int insertAt = getCurrentSceneIndex();
 		// This bound is taken from the unclamped current index, before insertAt is moved, and is
 		// what shiftDraft uses to shift existing timed data.
 		int beforeSceneBounds = getSceneBounds(insertAt)[1];
@@ -3015,9 +3027,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
 	@Override
 	public Scene getCurrentScene() {
-		// Returns null for an empty list. Otherwise currentSceneIndex() must be within range.
+		// Returns null for an empty list. Otherwise getCurrentSceneIndex() must be within range.
 		if (sceneList != null && !sceneList.isEmpty()) {
-			int index = currentSceneIndex();
+			int index = getCurrentSceneIndex();
 			return sceneList.get(index);
 		}
 		return null;
@@ -11309,7 +11321,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 // Seeks 50 before the current scene's start, e.g. a range starting
                                 // at 2000 seeks to 1950. A first scene starting at 0 gives -50,
                                 // which disables the button.
-                                int position = getSceneRange()[0] - 50;
+                                int position = getTrackIndexes()[0] - 50;
                                 seekTo(position, false);
                                 if (position <= 0) {
                                     findView(btnFastStart).setEnabled(false);
@@ -11333,7 +11345,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                         seekTo(totalDuration, false);
                                     }
                                 } else {
-                                    int[] range = getSceneRange();
+                                    int[] range = getTrackIndexes();
                                     // Seeks 50 past the scene end, e.g. a range ending at 5000
                                     // seeks to 5050. The button is disabled once the position
                                     // reaches getDuration().
