@@ -2519,6 +2519,21 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return getSceneRange(this.sceneList, index);
     }
 
+    @Override
+    public int[] getTrackIndexes() {
+        return getSceneRange(this.sceneList, -1);
+    }
+
+    @Override
+    public VirtualVideoView getVideoView() {
+        return videoView;
+    }
+
+    @Override
+    public ShortVideoInfoImp getShortVideoInfo() {
+        return DraftSaveManager.getInstance().getDraft();
+    }
+
     public int[] getSceneBounds(int index) {
         return getSceneRange(this.sceneList, index);
     }
