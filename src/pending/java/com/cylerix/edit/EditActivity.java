@@ -1713,6 +1713,22 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.timelineView;
     }
 
+    public static PreviewFrameLayout previewFrameOf(EditActivity activity) {
+        return activity.previewFrame;
+    }
+
+    public static MarqueeTextView tipTextViewOf(EditActivity activity) {
+        return activity.identifyTipText;
+    }
+
+    public static int identifyTypeOf(EditActivity activity) {
+        return activity.identifyType;
+    }
+
+    public static Dialog dialogOf(EditActivity activity) {
+        return activity.identifyDialog;
+    }
+
     public static String setPendingTitle(EditActivity activity, String value) {
         activity.identifyText = value;
         return value;
@@ -4956,8 +4972,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // Only react while no dialog is covering the screen
             if (dialogOf(EditActivity.this) != null && !dialogOf(EditActivity.this).isShowing()
                     || dialogOf(EditActivity.this) == null) {
-                if (resultListOf(EditActivity.this) != null && resultListOf(EditActivity.this).size() > 0) {
-                    setPendingText(EditActivity.this, "");
+                if (getTrackList(EditActivity.this) != null && getTrackList(EditActivity.this).size() > 0) {
+                    EditActivity.this.pendingText = "";
                     applyIdentifyResult(EditActivity.this);
                 } else {
                     // The event name follows the step argument, while the tip text below follows
@@ -4970,7 +4986,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         AgentEvent.report("identifytext_faild");
                     }
                     tipTextViewOf(EditActivity.this).setVisibility(View.VISIBLE);
-                    progressViewOf(EditActivity.this).setVisibility(View.GONE);
+                    getSubtitleText(EditActivity.this).setVisibility(View.GONE);
                     if (identifyTypeOf(EditActivity.this) == 34 || identifyTypeOf(EditActivity.this) == 44) {
                         tipTextViewOf(EditActivity.this).setText(getResources().getString(R.string.identify_txt_tips4));
                     } else if (identifyTypeOf(EditActivity.this) == 32) {
