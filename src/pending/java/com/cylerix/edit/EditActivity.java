@@ -1993,7 +1993,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // action_source_sub defaults to true, so the music library opens unless the caller
                 // turns it off.
                 if (openSub) {
-                    fragmentController.openMusicLibrary();
+                    fragmentController.showMusic();
                 }
                 break;
             case 5:
@@ -2003,17 +2003,17 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 6:
                 selectBottomMenu(R.id.btn_menu_effect);
                 switchMenuMode(editMode2);
-                fragmentController.openSpecialEffects();
+                fragmentController.showEffects();
                 break;
             case 7:
                 selectBottomMenu(R.id.btn_menu_filter);
                 switchMenuMode(editMode2);
-                fragmentController.openFilters();
+                fragmentController.showFilter();
                 break;
             case 9:
                 selectBottomMenu(R.id.btn_menu_effect);
                 switchMenuMode(editMode2);
-                fragmentController.openStickers();
+                fragmentController.showSticker();
                 break;
             case 10:
                 selectBottomMenu(R.id.btn_menu_effect);
@@ -2053,12 +2053,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 34:
                 selectBottomMenu(R.id.btn_menu_audio);
                 switchMenuMode(editMode2);
-                fragmentController.openRecording(false);
+                fragmentController.showAudioRecord(false);
                 break;
             case 35:
                 selectBottomMenu(R.id.btn_menu_filter);
                 switchMenuMode(editMode2);
-                fragmentController.openAdjust();
+                fragmentController.showToningFragment();
                 break;
             case 61:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2164,7 +2164,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     private void openRecordFromMenu() {
         selectBottomMenu(R.id.btn_menu_audio);
         switchMenuMode(editMode2);
-        fragmentController.openRecording(true);
+        fragmentController.showAudioRecord(true);
     }
     public View bottomMenuView;
     public ImageView anchorView;
@@ -7051,7 +7051,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // The mode is set before enterEditMode, which runs with it already in place.
         editDataManager.setEditMode(2);
         enterEditMode();
-        fragmentController.showCanvasMenu(editDataManager.getCanvasScale(), animate);
+        fragmentController.showCanvas(editDataManager.getCanvasScale(), animate);
         setControlsEnabled(false);
         updateDragMedia(true, false);
     }
@@ -8473,7 +8473,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             selectMenu(R.id.btn_menu_word);
             previewContainer.setVisibility(View.VISIBLE);
             editDataManager.setEditMode(3);
-            editMenuFragment = fragmentController.getMenuFragment();
+            editMenuFragment = fragmentController.getEditMenu();
             editMenuFragment.setMenuMode(3);
             dataGroupView.setIndex(-1);
             selectedIndex = -1;
