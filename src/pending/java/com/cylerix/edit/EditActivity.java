@@ -12305,7 +12305,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         if (EditActivity.getAutoCutNowStepOf(EditActivity.this) == 3) {
                             EditActivity activity = EditActivity.this;
                             activity.editDataManager.showStep(activity.getString(R.string.index_txt_adjustment), 19, true);
-                            EditActivity.getMenuControllerOf(EditActivity.this).showAdjustMenu();
+                            EditActivity.getMenuControllerOf(EditActivity.this).showToningFragment();
                             EditActivity.callFindView(EditActivity.this, R.id.btn_reduction).setVisibility(View.GONE);
                             // The new step is written 300 ms later, and only if the current menu
                             // fragment is an AutoCutStepFragment at that moment. Otherwise the
@@ -14225,7 +14225,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     int state = handleIndexOverflow(position);
                     EditActivity.setIndex(EditActivity.this, state, false);
                     EditActivity.getThumbController(EditActivity.this).startLoadPicture();
-                    EditActivity.getMenuPresenter(EditActivity.this).onProgress(state);
+                    EditActivity.getMenuPresenter(EditActivity.this).refreshFragments(state);
                     // A position within 100 ms of the duration counts as the end. Example:
                     // duration 10000 and position 9950 set the flag.
                     if (Math.abs(position - EditActivity.getVideoDuration(EditActivity.this)) < 100) {
