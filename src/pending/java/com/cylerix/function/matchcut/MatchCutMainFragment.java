@@ -1450,7 +1450,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
             originalScenes.clear();
             originalScenes.addAll(editor.getTimeline().getSceneList());
         }
-        List<Scene> sceneList = editor.getEditScenes();
+        List<Scene> sceneList = editor.getSceneList();
         boolean hasCut = false;
         for (int i = 0; i < sceneList.size(); i++) {
             if (sceneList.size() > i) {
@@ -1478,9 +1478,9 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
 
         savedZoom = ScreenConfig.zoom;
 
-        thumbnailLineGroup.setSceneList(editor.getEditScenes());
+        thumbnailLineGroup.setSceneList(editor.getSceneList());
         int duration = 0;
-        for (Scene scene : editor.getEditScenes()) {
+        for (Scene scene : editor.getSceneList()) {
             duration += EditorUtils.secondsToMillis(scene.getDuration());
         }
         // The thumbnail width uses the smaller of the scene duration and the sum of edit scene

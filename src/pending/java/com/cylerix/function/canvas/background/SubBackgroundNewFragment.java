@@ -227,7 +227,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
         if (hasEditedBefore == false) {
             hasEditedBefore = true;
             if (!editorHost.isPlaying()) {
-                editorHost.getController().getDataHandler().saveData(EditDataHandler.adjustLabel, 16);
+                editorHost.getController().getTimeline().recordStep(EditDataHandler.adjustLabel, 16);
                 editorHost.setMuted(true);
             }
         }
@@ -764,7 +764,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
         if (editorHost.getController() == null) return;
 
         if (hasEditedBefore) {
-            editorHost.getController().getDataHandler().restoreData(EditDataHandler.adjustLabel, 16, true);
+            editorHost.getController().getTimeline().showStep(EditDataHandler.adjustLabel, 16, true);
         }
         if (initialObject != null) {
             applyBackground(initialObject, initialParams);
@@ -1008,7 +1008,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
                 AgentEvent.report("background_use", true);
             }
         }
-        editorHost.getController().getDataHandler().clearData(8);
+        editorHost.getController().getTimeline().clearData(8);
     }
 
 
