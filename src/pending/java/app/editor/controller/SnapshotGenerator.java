@@ -56,7 +56,7 @@ public class SnapshotGenerator {
         }
         // Track indexes are read on the caller's thread before the work moves to the background
         // pool.
-        final int[] indexes =editor.getTrackIndexes2();
+        final int[] indexes =editor.getTrackIndexes();
         ThreadPoolUtils.executeHeavy(new Runnable() {
             @Override
             public void run() {

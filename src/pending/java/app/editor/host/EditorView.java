@@ -266,4 +266,8 @@ public interface EditorView {
     int[] getCurrentSceneRange();
 
     int getCurrentSceneIndex();
+
+    int getPosition(int type);
+
+    void setProgress2(int height);
 }

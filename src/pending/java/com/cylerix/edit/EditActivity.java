@@ -7361,7 +7361,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void previewEffect(EffectObject effect, EffectObject oldEffect) {
+    public void swapEffect(EffectObject effect, EffectObject oldEffect) {
         onPause2();
         // The preview lasts at least 1000 ms and becomes an absolute end time below. An effect
         // from 2000 to 2500 ms previews from 2000 to 3000.
@@ -8451,7 +8451,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void addSpeechLists(List<WordTiming> list, boolean merge, int index, int duration, int total, boolean append, long startTime) {
+    public void addClips(List<WordTiming> list, boolean merge, int index, int duration, int total, boolean append, long startTime) {
         UiLogger.logLink("############################ addSpeechLists index111111111111 index\uff1a" + index);
         int type = identifyType;
         // For identify types 34 and 44 with a type-34 item selected, the insert index is forced to
@@ -12725,7 +12725,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public boolean onEffectApply(EffectObject object, String obj, boolean z1) {
+    public boolean applyEffect(EffectObject object, String obj, boolean z1) {
         stopPlay();
         if (z1) {
             // Preview the effect over the next three seconds
@@ -12771,7 +12771,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public boolean canSplitAt(int i2) {
+    public boolean isIndexValid(int i2) {
         // A negative split time is treated as 0.
         int max = Math.max(i2, 0);
         int defaultIndex = editDataManager.defaultIndex();
