@@ -7269,9 +7269,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 EditActivity.this.setEditable(true, false);
                             }
                         }, 1000L);
-                        EditActivity.getIdentifyProgressView(EditActivity.this).setVisibility(View.GONE);
+                        EditActivity.getBottomBar(EditActivity.this).setVisibility(View.GONE);
                         EditActivity.getSubtitleText(EditActivity.this).setVisibility(View.VISIBLE);
-                        EditActivity.getIdentifyStartView(EditActivity.this).setVisibility(View.VISIBLE);
+                        EditActivity.getSpeechButton(EditActivity.this).setVisibility(View.VISIBLE);
                         EditActivity.getSubtitleText(EditActivity.this).setText("0%");
                         EditActivity.getMarqueeTitle(EditActivity.this).setText("");
                         EditActivity.getMarqueeTitle(EditActivity.this).setVisibility(View.GONE);
@@ -14245,9 +14245,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 ImageView playButton = EditActivity.getPlayButton(EditActivity.this);
                 int playIcon = R.drawable.svg_play2_2_22dp;
                 playButton.setImageResource(playIcon);
-                if (EditActivity.hasSecondPreview(EditActivity.this)) {
+                if (EditActivity.this.fullScreen) {
                     EditActivity.getUiHandler(EditActivity.this).removeMessages(26);
-                    EditActivity.getSecondPlayButton(EditActivity.this).setImageResource(playIcon);
+                    EditActivity.this.fullPlayButton.setImageResource(playIcon);
                 }
                 // Passing the full duration ends any range playback still running.
                 handleIndexOverflow(EditActivity.getVideoDuration(EditActivity.this));
