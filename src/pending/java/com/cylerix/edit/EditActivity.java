@@ -1541,6 +1541,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.currentIndex;
     }
 
+    @Override
+    public int getCurrentSceneIndex() {
+        return currentIndex;
+    }
+
     public static ThumbNailLineGroupController accessThumbController(EditActivity activity) {
         return activity.thumbNailController;
     }
@@ -1702,6 +1707,26 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static View getSpeechButton(EditActivity activity) {
         return activity.insertButton;
+    }
+
+    public static TimelineView getTimelineViewOf(EditActivity activity) {
+        return activity.timelineView;
+    }
+
+    public static PreviewFrameLayout previewFrameOf(EditActivity activity) {
+        return activity.previewFrame;
+    }
+
+    public static MarqueeTextView tipTextViewOf(EditActivity activity) {
+        return activity.identifyTipText;
+    }
+
+    public static int identifyTypeOf(EditActivity activity) {
+        return activity.identifyType;
+    }
+
+    public static Dialog dialogOf(EditActivity activity) {
+        return activity.identifyDialog;
     }
 
     public static String setPendingTitle(EditActivity activity, String value) {
@@ -1968,7 +1993,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // action_source_sub defaults to true, so the music library opens unless the caller
                 // turns it off.
                 if (openSub) {
-                    fragmentController.openMusicLibrary();
+                    fragmentController.showMusic();
                 }
                 break;
             case 5:
@@ -1978,17 +2003,17 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 6:
                 selectBottomMenu(R.id.btn_menu_effect);
                 switchMenuMode(editMode2);
-                fragmentController.openSpecialEffects();
+                fragmentController.showEffects();
                 break;
             case 7:
                 selectBottomMenu(R.id.btn_menu_filter);
                 switchMenuMode(editMode2);
-                fragmentController.openFilters();
+                fragmentController.showFilter();
                 break;
             case 9:
                 selectBottomMenu(R.id.btn_menu_effect);
                 switchMenuMode(editMode2);
-                fragmentController.openStickers();
+                fragmentController.showSticker();
                 break;
             case 10:
                 selectBottomMenu(R.id.btn_menu_effect);
@@ -2028,12 +2053,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 34:
                 selectBottomMenu(R.id.btn_menu_audio);
                 switchMenuMode(editMode2);
-                fragmentController.openRecording(false);
+                fragmentController.showAudioRecord(false);
                 break;
             case 35:
                 selectBottomMenu(R.id.btn_menu_filter);
                 switchMenuMode(editMode2);
-                fragmentController.openAdjust();
+                fragmentController.showToningFragment();
                 break;
             case 61:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2139,7 +2164,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     private void openRecordFromMenu() {
         selectBottomMenu(R.id.btn_menu_audio);
         switchMenuMode(editMode2);
-        fragmentController.openRecording(true);
+        fragmentController.showAudioRecord(true);
     }
     public View bottomMenuView;
     public ImageView anchorView;
@@ -2506,6 +2531,33 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return getSceneRange(this.sceneList, index);
     }
 
+    public int[] getSceneRange(int index) {
+        return getSceneRange(this.sceneList, index);
+    }
+
+    @Override
+    public int[] getTrackIndexes() {
+        return getSceneRange(this.sceneList, -1);
+    }
+
+    @Override
+    public VirtualVideoView getVideoView() {
+        return videoView;
+    }
+
+    @Override
+    public ShortVideoInfoImp getShortVideoInfo() {
+        return DraftSaveManager.getInstance().getDraft();
+    }
+
+    public int[] getSceneBounds(int index) {
+        return getSceneRange(this.sceneList, index);
+    }
+
+    public int[] getSceneTimeRange(int index) {
+        return getSceneRange(this.sceneList, index);
+    }
+
     @Override
     public void onUndo() {
         // The two posts run 1000 ms apart on the same handler. The word menu is selected only
@@ -2519,8 +2571,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         this.messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                EditActivity.selectMenuId(EditActivity.this, R.id.btn_menu_word);
-                EditActivity.this.handleMenuAction(EditActivity.getMenuPosition(EditActivity.this));
+                EditActivity.this.selectMenuButton(R.id.btn_menu_word);
+                EditActivity.this.handleMenuAction(EditActivity.this.editMode2);
             }
         }, 1500L);
     }
@@ -2769,7 +2821,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
 		boolean shouldReplace = isSingleDeletableVideo();
 		int addCount = addList.size();
-		int insertAt = currentSceneIndex();
+		int insertAt = getCurrentSceneIndex();
 		// This bound is taken from the unclamped current index, before insertAt is moved, and is
 		// what shiftDraft uses to shift existing timed data.
 		int beforeSceneBounds = getSceneBounds(insertAt)[1];
@@ -3006,9 +3058,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
 	@Override
 	public Scene getCurrentScene() {
-		// Returns null for an empty list. Otherwise currentSceneIndex() must be within range.
+		// Returns null for an empty list. Otherwise getCurrentSceneIndex() must be within range.
 		if (sceneList != null && !sceneList.isEmpty()) {
-			int index = currentSceneIndex();
+			int index = getCurrentSceneIndex();
 			return sceneList.get(index);
 		}
 		return null;
@@ -4920,8 +4972,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // Only react while no dialog is covering the screen
             if (dialogOf(EditActivity.this) != null && !dialogOf(EditActivity.this).isShowing()
                     || dialogOf(EditActivity.this) == null) {
-                if (resultListOf(EditActivity.this) != null && resultListOf(EditActivity.this).size() > 0) {
-                    setPendingText(EditActivity.this, "");
+                if (getTrackList(EditActivity.this) != null && getTrackList(EditActivity.this).size() > 0) {
+                    EditActivity.this.pendingText = "";
                     applyIdentifyResult(EditActivity.this);
                 } else {
                     // The event name follows the step argument, while the tip text below follows
@@ -4934,7 +4986,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         AgentEvent.report("identifytext_faild");
                     }
                     tipTextViewOf(EditActivity.this).setVisibility(View.VISIBLE);
-                    progressViewOf(EditActivity.this).setVisibility(View.GONE);
+                    getSubtitleText(EditActivity.this).setVisibility(View.GONE);
                     if (identifyTypeOf(EditActivity.this) == 34 || identifyTypeOf(EditActivity.this) == 44) {
                         tipTextViewOf(EditActivity.this).setText(getResources().getString(R.string.identify_txt_tips4));
                     } else if (identifyTypeOf(EditActivity.this) == 32) {
@@ -6999,7 +7051,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // The mode is set before enterEditMode, which runs with it already in place.
         editDataManager.setEditMode(2);
         enterEditMode();
-        fragmentController.showCanvasMenu(editDataManager.getCanvasScale(), animate);
+        fragmentController.showCanvas(editDataManager.getCanvasScale(), animate);
         setControlsEnabled(false);
         updateDragMedia(true, false);
     }
@@ -7217,9 +7269,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 EditActivity.this.setEditable(true, false);
                             }
                         }, 1000L);
-                        EditActivity.getIdentifyProgressView(EditActivity.this).setVisibility(View.GONE);
+                        EditActivity.getBottomBar(EditActivity.this).setVisibility(View.GONE);
                         EditActivity.getSubtitleText(EditActivity.this).setVisibility(View.VISIBLE);
-                        EditActivity.getIdentifyStartView(EditActivity.this).setVisibility(View.VISIBLE);
+                        EditActivity.getSpeechButton(EditActivity.this).setVisibility(View.VISIBLE);
                         EditActivity.getSubtitleText(EditActivity.this).setText("0%");
                         EditActivity.getMarqueeTitle(EditActivity.this).setText("");
                         EditActivity.getMarqueeTitle(EditActivity.this).setVisibility(View.GONE);
@@ -7228,7 +7280,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // when a progress dialog exists.
                         if (EditActivity.getProgressDialog(EditActivity.this) != null) {
                             EditActivity.getProgressDialog(EditActivity.this).dismiss();
-                            EditActivity.selectMenuButton(EditActivity.this, R.id.btn_menu_word);
+                            EditActivity.this.selectMenuButton(R.id.btn_menu_word);
                             EditActivity.getMenuContainer(EditActivity.this).setVisibility(View.VISIBLE);
                             EditActivity.this.editDataManager.setEditMode(3);
                             EditActivity activity2 = EditActivity.this;
@@ -7309,7 +7361,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void previewEffect(EffectObject effect, EffectObject oldEffect) {
+    public void swapEffect(EffectObject effect, EffectObject oldEffect) {
         onPause2();
         // The preview lasts at least 1000 ms and becomes an absolute end time below. An effect
         // from 2000 to 2500 ms previews from 2000 to 3000.
@@ -8399,7 +8451,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void addSpeechLists(List<WordTiming> list, boolean merge, int index, int duration, int total, boolean append, long startTime) {
+    public void addClips(List<WordTiming> list, boolean merge, int index, int duration, int total, boolean append, long startTime) {
         UiLogger.logLink("############################ addSpeechLists index111111111111 index\uff1a" + index);
         int type = identifyType;
         // For identify types 34 and 44 with a type-34 item selected, the insert index is forced to
@@ -8421,7 +8473,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             selectMenu(R.id.btn_menu_word);
             previewContainer.setVisibility(View.VISIBLE);
             editDataManager.setEditMode(3);
-            editMenuFragment = fragmentController.getMenuFragment();
+            editMenuFragment = fragmentController.getEditMenu();
             editMenuFragment.setMenuMode(3);
             dataGroupView.setIndex(-1);
             selectedIndex = -1;
@@ -11300,7 +11352,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 // Seeks 50 before the current scene's start, e.g. a range starting
                                 // at 2000 seeks to 1950. A first scene starting at 0 gives -50,
                                 // which disables the button.
-                                int position = getSceneRange()[0] - 50;
+                                int position = getTrackIndexes()[0] - 50;
                                 seekTo(position, false);
                                 if (position <= 0) {
                                     findView(btnFastStart).setEnabled(false);
@@ -11324,7 +11376,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                         seekTo(totalDuration, false);
                                     }
                                 } else {
-                                    int[] range = getSceneRange();
+                                    int[] range = getTrackIndexes();
                                     // Seeks 50 past the scene end, e.g. a range ending at 5000
                                     // seeks to 5050. The button is disabled once the position
                                     // reaches getDuration().
@@ -12253,7 +12305,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         if (EditActivity.getAutoCutNowStepOf(EditActivity.this) == 3) {
                             EditActivity activity = EditActivity.this;
                             activity.editDataManager.showStep(activity.getString(R.string.index_txt_adjustment), 19, true);
-                            EditActivity.getMenuControllerOf(EditActivity.this).showAdjustMenu();
+                            EditActivity.getMenuControllerOf(EditActivity.this).showToningFragment();
                             EditActivity.callFindView(EditActivity.this, R.id.btn_reduction).setVisibility(View.GONE);
                             // The new step is written 300 ms later, and only if the current menu
                             // fragment is an AutoCutStepFragment at that moment. Otherwise the
@@ -12673,7 +12725,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public boolean onEffectApply(EffectObject object, String obj, boolean z1) {
+    public boolean applyEffect(EffectObject object, String obj, boolean z1) {
         stopPlay();
         if (z1) {
             // Preview the effect over the next three seconds
@@ -12719,7 +12771,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public boolean canSplitAt(int i2) {
+    public boolean isIndexValid(int i2) {
         // A negative split time is treated as 0.
         int max = Math.max(i2, 0);
         int defaultIndex = editDataManager.defaultIndex();
@@ -13268,7 +13320,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 public void onClick() {
                     // A tap on the data line closes the menu only when something is selected and
                     // the mode is 1.
-                    if (EditActivity.accessSelectedId(EditActivity.this) != -1 && EditActivity.this.editDataManager.getMode() == 1) {
+                    if (EditActivity.getSelectedIndex(EditActivity.this) != -1 && EditActivity.this.editDataManager.getMode() == 1) {
                         EditActivity.this.closeMenu();
                     }
                 }
@@ -14173,7 +14225,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     int state = handleIndexOverflow(position);
                     EditActivity.setIndex(EditActivity.this, state, false);
                     EditActivity.getThumbController(EditActivity.this).startLoadPicture();
-                    EditActivity.getMenuPresenter(EditActivity.this).onProgress(state);
+                    EditActivity.getMenuPresenter(EditActivity.this).refreshFragments(state);
                     // A position within 100 ms of the duration counts as the end. Example:
                     // duration 10000 and position 9950 set the flag.
                     if (Math.abs(position - EditActivity.getVideoDuration(EditActivity.this)) < 100) {
@@ -14193,9 +14245,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 ImageView playButton = EditActivity.getPlayButton(EditActivity.this);
                 int playIcon = R.drawable.svg_play2_2_22dp;
                 playButton.setImageResource(playIcon);
-                if (EditActivity.hasSecondPreview(EditActivity.this)) {
+                if (EditActivity.this.fullScreen) {
                     EditActivity.getUiHandler(EditActivity.this).removeMessages(26);
-                    EditActivity.getSecondPlayButton(EditActivity.this).setImageResource(playIcon);
+                    EditActivity.this.fullPlayButton.setImageResource(playIcon);
                 }
                 // Passing the full duration ends any range playback still running.
                 handleIndexOverflow(EditActivity.getVideoDuration(EditActivity.this));
@@ -14235,7 +14287,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.updateProgress(EditActivity.this, getCurrentPosition());
                         TextView durationText = EditActivity.getDurationTextView(EditActivity.this);
                         durationText.setText(getResources().getString(R.string.index_txt_duration) + " "
-                                + formatDuration(EditActivity.getProject(EditActivity.this).getOriginalDuration())
+                                + formatDuration(EditActivity.getAutoClipController(EditActivity.this).getOriginalDuration())
                                 + " -> " + formatDuration(EditActivity.getTotalDuration(EditActivity.this)));
                     }
                     if (TextUtils.isEmpty(EditActivity.getHintText(EditActivity.this).getText())
