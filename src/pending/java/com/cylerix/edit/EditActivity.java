@@ -14378,26 +14378,26 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // Ranges ending within 200 ms of the clip end stop 200 ms early, otherwise at the
                 // range end, capped by duration. Example: duration 10000 and end 9900 give 9700;
                 // end 5000 gives 5000; end 12000 gives 10000.
-                int end = EditActivity.getVideoDuration(EditActivity.this) - EditActivity.getPlayEndTime(EditActivity.this) <= 200
-                        ? Math.min(EditActivity.getPlayEndTime(EditActivity.this) - 200, EditActivity.getVideoDuration(EditActivity.this))
-                        : Math.min(EditActivity.getPlayEndTime(EditActivity.this), EditActivity.getVideoDuration(EditActivity.this));
+                int end = EditActivity.getVideoDuration(EditActivity.this) - EditActivity.this.autoSeekTarget <= 200
+                        ? Math.min(EditActivity.this.autoSeekTarget - 200, EditActivity.getVideoDuration(EditActivity.this))
+                        : Math.min(EditActivity.this.autoSeekTarget, EditActivity.getVideoDuration(EditActivity.this));
                 // Acts only during range playback; reaching the computed end or the full duration
                 // both stop it.
-                if (EditActivity.isPlayingRange(EditActivity.this)
+                if (EditActivity.this.isPreviewing
                         && (position >= end || position >= EditActivity.getVideoDuration(EditActivity.this))) {
-                    // With seek-to-start set, the clip state moves back to the range start and
-                    // that start is returned, so callers report the start instead of the raw
-                    // position.
-                    if (EditActivity.isSeekToStart(EditActivity.this)) {
-                        setClipState(EditActivity.getPlayStartTime(EditActivity.this), false);
-                        EditActivity.setSeekToStart(EditActivity.this, false);
-                        EditActivity.setPlayingRange(EditActivity.this, false);
+                    // With seek-to-start set, the clip state moves back to the position the
+                    // preview saved (autoSeekFrom, as onPause2 does) and that position is
+                    // returned instead of the raw one.
+                    if (EditActivity.this.isAutoSeekPending) {
+                        setClipState(EditActivity.this.autoSeekFrom, false);
+                        EditActivity.this.isAutoSeekPending = false;
+                        EditActivity.this.isPreviewing = false;
                         stopPlayback();
-                        return EditActivity.getPlayStartTime(EditActivity.this);
+                        return EditActivity.this.autoSeekFrom;
                     }
                     // Without seek-to-start, playback stops but the raw position is still
                     // returned.
-                    EditActivity.setPlayingRange(EditActivity.this, false);
+                    EditActivity.this.isPreviewing = false;
                     stopPlayback();
                 }
                 return position;
