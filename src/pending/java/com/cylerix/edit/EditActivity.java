@@ -14297,10 +14297,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     dismissLoading();
                     boolean paused = isPause;
                     // 首次加载时，如有需付费的素材则打开对应菜单
-                    if (EditActivity.isFirstPrepared(EditActivity.this)) {
+                    if (EditActivity.this.firstLoad) {
                         // The flag is cleared before the scan, so the paid-material menu opens on
                         // the first prepare only.
-                        EditActivity.setFirstPrepared(EditActivity.this, false);
+                        EditActivity.this.firstLoad = false;
                         Iterator<Scene> iterator = EditActivity.getSceneList(EditActivity.this).iterator();
                         // The scan stops at the first paid scene, so the menu opens at most once.
                         while (iterator.hasNext()) {
