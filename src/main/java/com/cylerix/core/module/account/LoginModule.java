@@ -2,6 +2,7 @@ package com.cylerix.core.module.account;
 
 import android.content.Context;
 
+import com.cylerix.core.AlvaZa;
 import com.cylerix.core.agent.FirebaseAnalyticsHelper;
 import com.cylerix.core.agent.InteractLaunchEvent;
 import com.cylerix.core.agent.LaunchEvent;
@@ -135,6 +136,13 @@ public class LoginModule extends CoreServiceModule<LoginJniListener> {
     public void markTokenInvalid(boolean TokenInvalid) {
         ConfigUserMng.getInstance().putBoolean2(LoginModule.class.getName() + "_token_invalid", true);
         ConfigUserMng.getInstance().commit();
+    }
+
+    /**
+     * False only in a debug core, where the loading screen first offers the service chooser.
+     */
+    public boolean isEnabled() {
+        return !AlvaZa.isDebug();
     }
 
     public boolean isLoggedIn() {

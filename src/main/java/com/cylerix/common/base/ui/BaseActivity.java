@@ -431,7 +431,7 @@ public abstract class BaseActivity<T extends LifecycleListener> extends AppCompa
     }
 
     public boolean isFeatureEnabled() {
-        return ConfigService.getInstance().getToolsModule().isEnabled();
+        return ConfigService.getInstance().getToolsModule().isAllFuncFree();
     }
 
     public boolean isCoreEnabled() {

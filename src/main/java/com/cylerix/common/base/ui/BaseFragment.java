@@ -58,15 +58,15 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
     private List<LifecycleListener> mPresenters;
 
     public boolean isLogin() {
-        return CoreService.getInstance().getLoginModule().isLogin();
+        return CoreService.getInstance().getLoginModule().isLoggedIn();
     }
 
     public boolean isGuestLogin() {
-        return CoreService.getInstance().getLoginModule().isGuestLogin();
+        return CoreService.getInstance().getLoginModule().isNewAccount();
     }
 
     public boolean isFreeUse() {
-        return ConfigService.getInstance().getToolsModule().isFreeUse();
+        return ConfigService.getInstance().getToolsModule().isAllFuncFree();
     }
 
     private void hideOkTips() {

@@ -1,7 +1,6 @@
 package app.activity.session;
 
 import com.cylerix.common.base.ui.BaseActivity;
-import com.cylerix.core.module.ConfigService;
 import com.cylerix.core.module.CoreService;
 
 public class SessionCleaner {
@@ -9,11 +8,10 @@ public class SessionCleaner {
     }
 
     /**
-     * Clears the stored account data first, then the user's tool configuration.
+     * Clears the stored sessions and the user's configuration (ConfigUserMng).
      */
     public void clearSession(BaseActivity activity, String for401) {
-        CoreService.getInstance().getAccountModule().clearUserInfo();
-        ConfigService.getInstance().getToolsModule().clearUserConfig();
+        CoreService.getInstance().getAccountModule().logout();
 
     }
 }
