@@ -12,6 +12,7 @@ import androidx.collection.ArrayMap;
 import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -75,11 +76,12 @@ public class PermissionManager {
   }
 
   public final synchronized void loadPermissionNames() {
-    // getFields returns the public constants of Manifest.permission present on the running
-    // platform.
+    // getFields returns the public fields of Manifest.permission present on the running
+    // platform; only its static constants are permission names.
     final Field[] declaredFields = Manifest.permission.class.getFields();
 
     for (final Field field : declaredFields) {
+      if (!Modifier.isStatic(field.getModifiers())) continue;
       String name = null;
       try {
         name = (String) field.get("");
