@@ -81,7 +81,6 @@ def fix_res_for_aapt1(res):
 
 
 def link(aars):
-    os.makedirs(GEN_R, exist_ok=True)
     tmp = os.path.join(TARGET, "aapt-r")
     shutil.rmtree(tmp, ignore_errors=True)
     os.makedirs(tmp)
@@ -94,7 +93,7 @@ def link(aars):
     r_java = glob.glob(os.path.join(tmp, "**", "R.java"), recursive=True)[0]
     text = open(r_java, encoding="utf-8").read()
     packages = set(APP_R_PACKAGES) | {p for p, _ in aars}
-    shutil.rmtree(GEN_R)
+    shutil.rmtree(GEN_R, ignore_errors=True)
     for package in sorted(packages):
         folder = os.path.join(GEN_R, *package.split("."))
         os.makedirs(folder, exist_ok=True)
