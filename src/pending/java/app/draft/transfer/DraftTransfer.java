@@ -32,14 +32,14 @@ import com.cylerix.draft.data.ShortVideoInfoImp;
 import com.cylerix.model.BackgroundParams;
 import com.cylerix.model.EffectsTag;
 import com.cylerix.model.VideoOb;
-import com.pelvovik.model.CollageInfo;
+import com.cylerix.model.CollageInfo;
 import com.pelvovik.model.ExtSceneParam;
 import com.pelvovik.model.FilterInfo;
-import com.pelvovik.model.GraffitiInfo;
-import com.pelvovik.model.MOInfo;
-import com.pelvovik.model.SoundInfo;
-import com.pelvovik.model.StickerInfo;
-import com.pelvovik.model.TransitionTagInfo;
+import com.cylerix.model.GraffitiInfo;
+import com.cylerix.model.MOInfo;
+import com.cylerix.model.SoundInfo;
+import com.cylerix.model.StickerInfo;
+import com.cylerix.model.TransitionTagInfo;
 import com.pelvovik.transfer.data.TShortBatchImp;
 import com.pelvovik.transfer.data.TShortTemplateImp;
 import com.pelvovik.transfer.data.TShortVideoInfoImp;
@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.media.ParcelUtils;
-import app.common.media.PathUtils;
+import app.media.PathUtils;
 import app.dialog.CancelableDialog;
 import app.draft.StringIds;
 import app.editor.log.FileUtils2;
@@ -103,7 +103,7 @@ public class DraftTransfer {
     public static Boolean compressVideos(final Activity activity, final ShortVideoInfoImp info, final boolean isfirstCompress, final Runnable runnable) {
         for (int i = 0; i < info.getScenes().size(); i++) {
             final Scene scene = info.getScenes().get(i);
-            MediaObject media = scene.getMediaObject();
+            MediaObject media = scene.firstMediaObject();
 
 
             if ((media.getTag()) instanceof VideoOb) {
@@ -118,9 +118,9 @@ public class DraftTransfer {
                     if (FileUtils2.pathExists(filePath)) {
                         // A cached output is reused only if it is at least as long as the source.
                         // A shorter file is deleted and the video is compressed again.
-                        if (VirtualUtils.getMediaDuration(filePath) >= VirtualUtils.getMediaDuration(path)) {
+                        if (VirtualUtils.getVideoDuration(filePath) >= VirtualUtils.getVideoDuration(path)) {
                             ((VideoOb) media.getTag()).setNeedCompress(false);
-                            scene.replaceMediaObject(media.withMediaPath(filePath));
+                            scene.replaceMediaObject(media.copy(filePath));
                             // The nested call carries the pipeline on, so this call returns null
                             // to stop the outer startTransfer.
                             startTransfer(activity, info, false, runnable);
@@ -166,7 +166,7 @@ public class DraftTransfer {
                             // dropped and the pipeline is not resumed.
                             if (getCompressTask() == null) return;
                             ((VideoOb) media.getTag()).setNeedCompress(false);
-                            scene.replaceMediaObject(media.withMediaPath(filePath));
+                            scene.replaceMediaObject(media.copy(filePath));
                             startTransfer(activity, info, false, runnable);
                         }
 
@@ -201,7 +201,7 @@ public class DraftTransfer {
             if (loadingDialog != null) loadingDialog.dismiss();
             loadingDialog = new CancelableDialog(activity, () -> {
                 if (compressTask != null) {
-                    compressTask.cancel();
+                    compressTask.cancelExport();
                     compressTask = null;
 
                 }
@@ -488,8 +488,8 @@ public class DraftTransfer {
         ArrayList<com.cylerix.model.WordInfo> words = new ArrayList<>();
 
         // Word infos are iterated without a null check, so the old draft must supply a list.
-        for (com.pelvovik.model.WordInfo i : mData.getWordInfos()) {
-            words.add(i.toNew());
+        for (com.cylerix.model.WordInfo i : mData.getWordInfos()) {
+            words.add(i);
         }
         newInfo.setWordInfos(words);
 
@@ -534,7 +534,7 @@ public class DraftTransfer {
         if (moInfos != null) {
             ArrayList<com.cylerix.model.MOInfo> infos = new ArrayList<>();
             for (MOInfo i : moInfos) {
-                infos.add(i.toNew());
+                infos.add(i);
             }
             newInfo.setMOInfos(infos);
         }
@@ -588,7 +588,7 @@ public class DraftTransfer {
         if (graffitiInfos != null) {
             ArrayList<com.cylerix.model.GraffitiInfo> infos = new ArrayList<>();
             for (GraffitiInfo i : graffitiInfos) {
-                infos.add(i.toNew());
+                infos.add(i);
             }
             newInfo.setGraffitiInfos(infos);
         }
@@ -640,7 +640,7 @@ public class DraftTransfer {
             }
 
             pendingList.add(effectObject);
-            CoreService.getInstance().getEffectModule().getTransferInfo(data.getUrl(), new EffectTransferCallback(new DefaultApiRecycler(), effectObject, activity, newInfo, runnable, data));
+            CoreService.getInstance().getEffectModule().loadEffectRelation(data.getUrl(), new EffectTransferCallback(new DefaultApiRecycler(), effectObject, activity, newInfo, runnable, data));
             return null;
         }
         return isComplete;
@@ -683,7 +683,7 @@ public class DraftTransfer {
             }
 
             pendingList.add(transitionObject);
-            CoreService.getInstance().getTransitionModule().getTransferInfo(data .getUrl(), new TransitionTransferCallback(new DefaultApiRecycler(), transitionObject, activity, newInfo, runnable, scene, data));
+            CoreService.getInstance().getTransitionModule().loadTransitionRelation(data .getUrl(), new TransitionTransferCallback(new DefaultApiRecycler(), transitionObject, activity, newInfo, runnable, scene, data));
 
             return null;
         }

@@ -12,7 +12,7 @@ import com.cylerix.model.EffectsTag;
 
 import java.io.File;
 
-import app.common.media.PathUtils;
+import app.media.PathUtils;
 import app.download.OkHttpToolkit;
 
 /**

@@ -6,7 +6,7 @@ import com.cylerix.core.utils.Unzip;
 import java.io.File;
 import java.io.IOException;
 
-import app.common.media.PathUtils;
+import app.media.PathUtils;
 import app.download.OkHttpToolkit;
 
 /**

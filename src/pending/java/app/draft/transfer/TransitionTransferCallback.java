@@ -13,7 +13,7 @@ import com.cylerix.model.TransitionTagInfo;
 
 import java.io.File;
 
-import app.common.media.PathUtils;
+import app.media.PathUtils;
 import app.download.OkHttpToolkit;
 import app.editor.log.FileUtils2;
 
