@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import com.pelvovik.model.EffectsTag;
+import com.cylerix.model.EffectsTag;
 import com.alvaza.annotation.EffectApplyRange;
 
 import java.io.Serializable;
@@ -254,7 +254,7 @@ public class EffectInfo implements Parcelable {
         if (getTag() instanceof EffectsTag) {
             com.cylerix.core.models.shader.EffectObject effectObject = new com.cylerix.core.models.shader.EffectObject("");
             effectObject.setRange((long) (getStartTime() * 1000), (long) (getEndTime() * 1000));
-            effectObject.setData(((EffectsTag)getTag()).toNew());
+            effectObject.setData(getTag());
             return effectObject;
         } else {
             return null;
