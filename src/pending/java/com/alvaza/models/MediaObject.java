@@ -16,7 +16,9 @@ import com.cylerix.core.models.shader.FilterObject;
 import com.cylerix.core.utils.Resource;
 import com.cylerix.core.utils.VirtualUtils;
 import com.pelvovik.model.VideoOb;
-import com.alvaza.annotation.AnimationType;
+import com.cylerix.core.models.annotation.AnimationType;
+import com.cylerix.core.models.type.AspectRatioFitMode;
+import com.cylerix.core.models.type.MediaType;
 import com.alvaza.models.internal.SimpleAnimation;
 
 import java.math.BigDecimal;
@@ -26,7 +28,7 @@ import java.util.List;
 
 import app.media.ImageLoader2;
 import app.media.MediaFileUtils;
-import app.common.media.PathUtils;
+import app.media.PathUtils;
 import app.editor.log.FileUtils2;
 
 /**
