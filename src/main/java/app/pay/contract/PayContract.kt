@@ -42,5 +42,5 @@ interface PayContract : LifecycleListener {
     /**
      * The outcome arrives in PayView.onPayResult.
      */
-    fun purchaseVip(productId: String, priceId: String, sign: String, payType: Int)
+    fun purchaseVip(productId: String?, priceId: String?, sign: String?, payType: Int)
 }

@@ -10,6 +10,6 @@ class ConfigPresenter(val view: ConfigContract.ConfigView) : DisposableLifecycle
      * Returns the tools module's current config entities directly, with no request made here.
      */
     override fun getConfigEntities(): ConfigEntities {
-        return ConfigService.getInstance().toolsModule.configEntities
+        return ConfigService.getInstance().toolsModule.config
     }
 }

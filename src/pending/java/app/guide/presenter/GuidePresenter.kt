@@ -16,7 +16,7 @@ class GuidePresenter(val view: GuideContract.GuideView) : LifecycleDelegate(),
      */
     override fun loadGuide(type: Int) {
         val configService = ConfigService.getInstance()
-        configService.toolsModule.getGuide(type, object : ApiCallback<GuideEntities>(apiRecycler) {
+        configService.toolsModule.getSysGuide2(type, object : ApiCallback<GuideEntities>(apiRecycler) {
             override fun onResult(code: Int, entities: GuideEntities?) {
                 // Only code 0 counts as success. A null list is still passed to showGuides, and
                 // any other code shows the error state.

@@ -12,7 +12,7 @@ class MaterialPresenter constructor(var mView: MaterialDetailView.DetailViewCall
      * requested id.
      */
     override fun loadGroupMaterials(fileGroupId: Long) {
-        val materialList = CoreService.getInstance().getMaterialModule().getMyMaterialList(fileGroupId)
+        val materialList = CoreService.getInstance().getMaterialModule().listMyMaterialInfos(fileGroupId)
         showFilteredMaterials(fileGroupId, materialList)
     }
 

@@ -18,7 +18,7 @@ class PayItemPresenter(override val view: PayItemsView.PayItemsCallback) : PayPr
             return
         }
         // List 3 is always fetched, whatever the type, and narrowed locally by matchesType.
-        CoreService.getInstance().payModule.getPayItemList(3, object : ApiCallback<PayItemRs>(DefaultApiRecycler()) {
+        CoreService.getInstance().payModule.fetchPayItems(3, object : ApiCallback<PayItemRs>(DefaultApiRecycler()) {
             override fun onResult(code: Int, result: PayItemRs?) {
                 if (code == 0) {
                     if (result != null) {

@@ -18,7 +18,7 @@ class PayListPresenter(override val view: PayListView.PayListCallback) : PayPres
             view.onItemsLoaded(emptyList())
             return
         }
-        CoreService.getInstance().payModule.getPayItemList(2, object : ApiCallback<PayItemRs>(DefaultApiRecycler()) {
+        CoreService.getInstance().payModule.fetchPayItems(2, object : ApiCallback<PayItemRs>(DefaultApiRecycler()) {
             override fun onResult(code: Int, result: PayItemRs?) {
                 if (code == 0) {
                     if (result != null) {

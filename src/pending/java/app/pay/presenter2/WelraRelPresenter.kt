@@ -11,7 +11,7 @@ class WelraRelPresenter(override val view: WelraRelView.WelraRelCallback) : PayP
 
     fun loadWelraRel() {
         // There is no network check here, so results depend on the callback alone.
-        ConfigService.getInstance().toolsModule.getWelraRel(object : ApiCallback<WelraRelEntities>(DefaultApiRecycler()) {
+        ConfigService.getInstance().toolsModule.getWelraRel2(object : ApiCallback<WelraRelEntities>(DefaultApiRecycler()) {
             override fun onResult(code: Int, result: WelraRelEntities?) {
                 // Only code 0 counts as success, and every other code goes to onGuideError.
                 if (code == 0) {

@@ -85,7 +85,7 @@ open class PayPresenter(open val view: PayContract.PayView) : DisposableLifecycl
         if (CoreUtils.getNetworkType(appContext) == 0) {
             return
         }
-        CoreService.getInstance().payModule.getUserWealth(object : ApiCallback<UserWealthRs>(DefaultApiRecycler()) {
+        CoreService.getInstance().payModule.fetchUserWealth(object : ApiCallback<UserWealthRs>(DefaultApiRecycler()) {
             override fun onResult(code: Int, rs: UserWealthRs?) {
                 // On a failing code the view is not called. On success it is called even when rs
                 // carries no wealth and nothing was stored.
@@ -94,7 +94,7 @@ open class PayPresenter(open val view: PayContract.PayView) : DisposableLifecycl
                 }
                 val wealthInfo = rs?.userWealth
                 wealthInfo?.run {
-                    CoreService.getInstance().accountModule.updateUserWealth(isVip, vipExpireTime,
+                    CoreService.getInstance().accountModule.updateVipInfo(isVip, vipExpireTime,
                             vipLeftSecond, subscriptionStatus, soundTextCount, templateCount, isLowVip, lowVipExpireTime, lowVipLeftSecond)
                 }
                 view.onWealthLoaded()
@@ -108,7 +108,7 @@ open class PayPresenter(open val view: PayContract.PayView) : DisposableLifecycl
             view.showPayItems(emptyList())
             return
         }
-        CoreService.getInstance().payModule.getPayItems(1, object : ApiCallback<PayItemRs>(DefaultApiRecycler()) {
+        CoreService.getInstance().payModule.fetchPayItems(1, object : ApiCallback<PayItemRs>(DefaultApiRecycler()) {
             override fun onResult(code: Int, rs: PayItemRs?) {
                 // A failing code, or a null payItemList, leaves the view without any callback.
                 if (code != 0) {
@@ -138,15 +138,15 @@ open class PayPresenter(open val view: PayContract.PayView) : DisposableLifecycl
     }
 
     override fun getConfigEntities(): ConfigEntities {
-        return ConfigService.getInstance().toolsModule.configEntities;
+        return ConfigService.getInstance().toolsModule.config
     }
 
-    override fun purchaseVip(productId: String, priceId: String, sign: String, payType: Int) {
+    override fun purchaseVip(productId: String?, priceId: String?, sign: String?, payType: Int) {
         // The view gets no onPayResult while offline.
         if (CoreUtils.getNetworkType(appContext) == 0) {
             return
         }
-        CoreService.getInstance().payModule.verifyPurchase(productId, priceId, sign,
+        CoreService.getInstance().payModule.verifyGooglePurchase(productId, priceId, sign,
                 payType, object : ApiCallback<UserWealthRs>(DefaultApiRecycler()) {
             override fun onResult(code: Int, rs: UserWealthRs?) {
                 // Code 0 is reported as success even if rs has no userWealth. Any other code is
@@ -156,7 +156,7 @@ open class PayPresenter(open val view: PayContract.PayView) : DisposableLifecycl
                     wealthInfo?.run {
                         // 付款回调成功，发送购买成功事件
                         org.greenrobot.eventbus.EventBus.getDefault().post(VipChangeNotifyBean())
-                        CoreService.getInstance().accountModule.updateUserWealth(isVip,
+                        CoreService.getInstance().accountModule.updateVipInfo(isVip,
                                 vipExpireTime, vipLeftSecond, subscriptionStatus, soundTextCount, templateCount, isLowVip, lowVipExpireTime, lowVipLeftSecond)
 
                     }

@@ -54,7 +54,7 @@ abstract class BasePayActivity<T : PayContract> : BaseActivity<T>(), PayContract
         override fun onRestore() {}
         override fun onPurchaseResult(
                 isLoading: Boolean,
-                id: String,
+                id: String?,
                 isVip: Boolean
         ) {
             if (isLoading) {
@@ -66,14 +66,14 @@ abstract class BasePayActivity<T : PayContract> : BaseActivity<T>(), PayContract
 
         override fun onOrderResult(
                 packageName: String?,
-                orderNo: String,
-                productId: String,
+                orderNo: String?,
+                productId: String?,
                 orderAmount: Int
         ) {
             // While blocked, order results are dropped and nothing reaches the presenter.
             if (isBlocked()) return
             // A null package name falls back to this app's own.
-            presenter?.purchaseVip(packageName ?: getPackageName(), orderNo, productId, orderAmount)
+            getPresenter().purchaseVip(packageName ?: getPackageName(), orderNo, productId, orderAmount)
         }
 
         // Disconnect is reported through onPayError, while onError goes to onPayCancelled.
