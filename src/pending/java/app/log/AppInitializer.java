@@ -7,11 +7,17 @@ import android.content.Intent;
 
 import com.cylerix.core.AlvaZa;
 import com.cylerix.core.AppCore;
+import com.cylerix.core.agent.FirebaseAnalyticsHelper;
+import com.cylerix.core.api.ServiceAddress;
 import com.cylerix.core.utils.FileUtil;
+import com.cylerix.core.utils.LanguageUtil;
+import com.syvitia.android.ad.IGGAds;
+import com.syvitia.android.ad.config.ADSharedPrefConfig;
 
 import app.editor.log.StartupFlags;
 import app.editor.log.UiLogger;
 import app.media.AppContext;
+import app.media.ImageLoader2;
 import app.navigation.AppNavigator;
 import app.permission.MessageUtils;
 import app.permission.ToastUtil;
@@ -19,7 +25,8 @@ import draft.cache.DraftStore;
 
 /**
  * What the application sets up: the context holders and logging on attach, the core services
- * once, and the draft store before drafts are read or written.
+ * once (their server is the one ServiceAddress reads from its setting), image loading, analytics,
+ * the draft store before drafts are read or written, and the ad SDK once a service is chosen.
  */
 public final class AppInitializer {
 
@@ -43,6 +50,8 @@ public final class AppInitializer {
         ToastUtil.init(app);
         MessageUtils.setContext(app);
         initSdk(app);
+        ImageLoader2.get(app);
+        FirebaseAnalyticsHelper.init(app);
         initDraftEnvironment(app);
         // AdManager forwards every ad and page request to the navigator installed here.
         AppNavigator.install();
@@ -52,6 +61,12 @@ public final class AppInitializer {
     /** Called when the process ends: the buffered log lines go to the log file. */
     public static void onStartup(Application app) {
         UiLogger.flushBuffer();
+    }
+
+    /** The ad SDK, which takes its ad configuration from the chosen service. */
+    public static void initAds(Application app) {
+        IGGAds.getIGGAds().init(app, ServiceAddress.getBaseUrl(), "", ServiceAddress.getAppKey(),
+                LanguageUtil.getCurrentLanguage(), ADSharedPrefConfig.BuildConfigAd.RELEASE, null);
     }
 
     public static void initDraftEnvironment(Context context) {
