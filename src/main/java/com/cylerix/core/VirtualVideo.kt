@@ -1884,11 +1884,11 @@ class VirtualVideo : VirtualListener {
 
     fun getTotalDuration(): Long {
         var duration: Long = 0
+        // Scene layers lie back to back on the timeline, so the last end is their total.
         for (layer in sceneLayers.layers) {
-            duration += layer.timelineTo
+            duration = maxOf(duration, layer.timelineTo)
         }
-        // PIP and music layers can only extend the result to their latest end. They never add to
-        // it.
+        // PIP and music layers can only extend the result to their latest end.
         for (layer in pipLayers.layers) {
             if (layer.timelineTo > duration) {
                 duration = layer.timelineTo

@@ -1,0 +1,121 @@
+package com.cylerix.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+
+import app.ffmpeg.MediaEditorTest;
+import app.ffmpeg.MediaInfo;
+
+import com.cylerix.core.listener.ExportListener;
+import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.core.models.media.Scene;
+import com.cylerix.core.models.type.MediaType;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+// The native audio libraries (SoundTouch, ffmpeg resampler) are hosted by Robolectric: their
+// loadLibrary is a no-op and their natives answer with default values.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.rendatia")
+public class VirtualVideoTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /**
+     * The host's media probe: Robolectric's retriever answers with what ffprobe/ffmpeg read from
+     * the file (size, duration, and the frame at each given time).
+     */
+    static File hostVideo(File video, long... frameTimesUs) throws Exception {
+        String path = video.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(MediaInfo.getDuration(path) / 1000));
+        for (long us : frameTimesUs) {
+            File png = new File(video.getParent(), "frame" + us + ".png");
+            Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-ss", String.valueOf(us / 1e6),
+                    "-i", path, "-frames:v", "1", png.getPath()).inheritIO().start();
+            assertEquals(0, p.waitFor());
+            byte[] data = Files.readAllBytes(png.toPath());
+            ShadowMediaMetadataRetriever.addFrame(path, us, BitmapFactory.decodeByteArray(data, 0, data.length));
+        }
+        return video;
+    }
+
+    static File makePicture(File dir) throws Exception {
+        File png = new File(dir, "pic.png");
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+                "color=red:size=80x60", "-frames:v", "1", png.getPath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        return png;
+    }
+
+    static class Result implements ExportListener {
+        int end = -1;
+        public void onExportStart() { }
+        public void onExporting(int progress, int max) { }
+        public void onExportEnd(int errCode, int rate, String msg) { end = errCode; }
+    }
+
+    @Test
+    public void twoScenesPlayBackToBackAndSnapshotsFollowTheTimeline() throws Exception {
+        File video = hostVideo(MediaEditorTest.makeVideo(tmp.getRoot()), 500000);
+        Scene first = new Scene();
+        MediaObject clip = first.importMedia(video.getPath(), MediaType.MEDIA_VIDEO_TYPE);
+        clip.setTrim(0.5f, 1.5f);
+        clip.setSpeed(2f);
+        Scene second = new Scene();
+        second.importMedia(makePicture(tmp.getRoot()).getPath(), MediaType.MEDIA_IMAGE_TYPE);
+        VirtualVideo project = new VirtualVideo();
+        project.addScene(first);
+        project.addScene(second);
+        project.buildSnapshot();
+
+        // 1 s of the clip at double speed, then the picture's 4 s
+        assertEquals(4500, project.getDuration());
+        assertEquals(4500, project.getTotalDuration());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bitmap picture = project.getSnapshot(activity, 2000, -1, -1);
+        assertEquals(80, picture.getWidth());
+        // the clip's first frame on the timeline is its frame at the trim start
+        Bitmap frame = project.getSnapshot(activity, 0, -1, -1);
+        assertNotNull(frame);
+        assertEquals(96, frame.getWidth());
+    }
+
+    @Test
+    public void gifExportWritesTheGifOrReportsFailure() throws Exception {
+        File video = MediaEditorTest.makeVideo(tmp.getRoot());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File gif = new File(tmp.getRoot(), "out.gif");
+        Result ok = new Result();
+        new VirtualVideo().exportGif(activity, video.getPath(), gif.getPath(), ok, 0.5f, false);
+        assertEquals(0, ok.end);
+        assertEquals("GIF8", new String(Arrays.copyOf(Files.readAllBytes(gif.toPath()), 4)));
+
+        Result failed = new Result();
+        new VirtualVideo().exportGif(activity, video.getPath(), "/proc/none/out.gif", failed, 0.5f, false);
+        assertEquals(1, failed.end);
+        assertTrue(video.exists());
+    }
+}
