@@ -12,7 +12,9 @@ import javax.microedition.khronos.opengles.GL10;
  * Stand-in for the engine's GL preview renderer (it binds each video track of the player to a
  * SurfaceTexture and draws the composition layer tree with GLES every frame), which Robolectric
  * cannot run. It keeps the attached player and layer: textures count as ready and a frame as drawn
- * once they are attached, and the bitmap is the layer tree's frame at the player's position.
+ * once they are attached, and the bitmap is the layer tree's frame at the player's position. While
+ * attached it draws a frame every 40 ms like the GL thread, each asking the time source for the
+ * position.
  */
 public class CompositionRenderer implements GLSurfaceView.Renderer {
 
@@ -29,8 +31,27 @@ public class CompositionRenderer implements GLSurfaceView.Renderer {
         this.timeSource = timeSource;
     }
 
+    private java.util.Timer frames;
+
     public void attach(MultiTrackPlayer player, FCompositionLayer layer) {
         this.layer = layer;
+        if (frames == null) {
+            frames = new java.util.Timer("CompositionRenderer", true);
+            frames.schedule(new java.util.TimerTask() {
+                @Override
+                public void run() {
+                    onDrawFrame(null);
+                }
+            }, 40, 40);
+        }
+    }
+
+    private void stopFrames() {
+        layer = null;
+        if (frames != null) {
+            frames.cancel();
+            frames = null;
+        }
     }
 
     public boolean isTexturesReady() {
@@ -42,11 +63,11 @@ public class CompositionRenderer implements GLSurfaceView.Renderer {
     }
 
     public void scheduleRelease() {
-        layer = null;
+        stopFrames();
     }
 
     public void reset() {
-        layer = null;
+        stopFrames();
     }
 
     public Bitmap getBitmap() {
@@ -66,5 +87,8 @@ public class CompositionRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
+        if (layer != null) {
+            timeSource.getTime();
+        }
     }
 }

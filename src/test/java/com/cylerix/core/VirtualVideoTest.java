@@ -13,6 +13,7 @@ import app.ffmpeg.MediaEditorTest;
 import app.ffmpeg.MediaInfo;
 
 import com.cylerix.core.listener.ExportListener;
+import com.cylerix.core.listener.PlayerListener;
 import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.media.Scene;
 import com.cylerix.core.models.type.MediaType;
@@ -24,11 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 // The native audio libraries (SoundTouch, ffmpeg resampler) are hosted by Robolectric: their
 // loadLibrary is a no-op and their natives answer with default values.
@@ -117,5 +122,40 @@ public class VirtualVideoTest {
         new VirtualVideo().exportGif(activity, video.getPath(), "/proc/none/out.gif", failed, 0.5f, false);
         assertEquals(1, failed.end);
         assertTrue(video.exists());
+    }
+
+    private static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void previewPlaysSeeksAndReportsProgress() throws Exception {
+        Scene scene = new Scene();
+        scene.importMedia(hostVideo(MediaEditorTest.makeVideo(tmp.getRoot())).getPath(), MediaType.MEDIA_VIDEO_TYPE);
+        VirtualVideo project = new VirtualVideo();
+        project.addScene(scene);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VirtualVideoView view = new VirtualVideoView(activity, null);
+        activity.setContentView(view);
+        List<Integer> progress = new ArrayList<>();
+        boolean[] completed = {false};
+        view.setOnPlaybackListener(new PlayerListener.Listener() {
+            public void onPlayStateChanged(int position, boolean old) { progress.add(position); }
+            public void onCompletion() { completed[0] = true; }
+            public void onPrepared() { }
+        });
+        project.build(view);
+        run(500);
+        assertEquals(2000, view.getDuration());
+        view.seekToPosition(1200);
+        run(200);
+        assertEquals(1200, view.getCurrentPosition());
+        view.play();
+        run(1500);
+        assertTrue(completed[0]);
+        assertTrue(progress.get(progress.size() - 1) > 1500);
     }
 }
