@@ -48,7 +48,7 @@ public class VirtualVideoTest {
      * The host's media probe: Robolectric's retriever answers with what ffprobe/ffmpeg read from
      * the file (size, duration, and the frame at each given time).
      */
-    static File hostVideo(File video, long... frameTimesUs) throws Exception {
+    public static File hostVideo(File video, long... frameTimesUs) throws Exception {
         String path = video.getPath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");

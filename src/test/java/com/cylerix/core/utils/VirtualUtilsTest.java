@@ -1,0 +1,42 @@
+package com.cylerix.core.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import app.ffmpeg.MediaEditorTest;
+import app.ffmpeg.MediaInfo;
+
+import com.cylerix.core.listener.CommonListener;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class VirtualUtilsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void extractAudioWritesTheSoundTrack() throws Exception {
+        File video = MediaEditorTest.makeVideo(tmp.getRoot());
+        File mp3 = new File(tmp.getRoot(), "sound.mp3");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] state = {"none"};
+        VirtualUtils.extractAudio(activity, video.getPath(), mp3.getPath(), new CommonListener() {
+            public void onStart() { state[0] = "started"; }
+            public void onProgress(float progress) { }
+            public void onSuccess() { state[0] = "success"; }
+            public void onError(int code, String msg) { state[0] = "error"; }
+        });
+        assertEquals("success", state[0]);
+        assertEquals(2000, MediaInfo.getDuration(mp3.getPath()) / 1000, 150);
+    }
+}
