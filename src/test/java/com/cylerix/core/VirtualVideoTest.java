@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 
 import app.ffmpeg.MediaEditorTest;
@@ -14,6 +16,7 @@ import app.ffmpeg.MediaInfo;
 
 import com.cylerix.core.listener.ExportListener;
 import com.cylerix.core.listener.PlayerListener;
+import com.cylerix.core.models.ExportConfig;
 import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.media.Scene;
 import com.cylerix.core.models.type.MediaType;
@@ -25,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -33,6 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 // The native audio libraries (SoundTouch, ffmpeg resampler) are hosted by Robolectric: their
@@ -75,10 +81,12 @@ public class VirtualVideoTest {
     }
 
     static class Result implements ExportListener {
+        final CountDownLatch done = new CountDownLatch(1);
         int end = -1;
+        String message;
         public void onExportStart() { }
         public void onExporting(int progress, int max) { }
-        public void onExportEnd(int errCode, int rate, String msg) { end = errCode; }
+        public void onExportEnd(int errCode, int rate, String msg) { end = errCode; message = msg; done.countDown(); }
     }
 
     @Test
@@ -122,6 +130,29 @@ public class VirtualVideoTest {
         new VirtualVideo().exportGif(activity, video.getPath(), "/proc/none/out.gif", failed, 0.5f, false);
         assertEquals(1, failed.end);
         assertTrue(video.exists());
+    }
+
+    @Test
+    public void exportToAnUnwritablePathEndsInTheFailureCallback() throws Exception {
+        Scene scene = new Scene();
+        scene.importMedia(hostVideo(MediaEditorTest.makeVideo(tmp.getRoot())).getPath(), MediaType.MEDIA_VIDEO_TYPE);
+        VirtualVideo project = new VirtualVideo();
+        project.addScene(scene);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the host has an AVC encoder up to 1920x1080
+        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(true)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        ExportConfig config = new ExportConfig();
+        config.setVideoSize(96, 64);
+        Result failed = new Result();
+        project.export(activity, "/proc/none/out.mp4", config, failed);
+        for (int i = 0; i < 100 && failed.end == -1; i++) {
+            run(50);
+        }
+        assertTrue(failed.end != 0 && failed.end != -1);
+        assertTrue(failed.message, failed.message.contains("/proc/none/out.mp4"));
     }
 
     private static void run(long ms) throws InterruptedException {
