@@ -204,7 +204,11 @@ public class AppServer {
         }
         switch (path) {
             case "/user/userWealth":
+            case "/user/updateVersionWealth":
                 return ok(wealthRs(user));
+            case "/welfare/taskInfo":
+            case "/shop/checkNewRecord":
+                return material(path, params, new JsonObject());
             case "/pay/googleVerify":
                 return result(NOT_PAID, "purchase not found", null);
             case "/welfare/signList":

@@ -2,6 +2,9 @@ package com.cylerix.core;
 
 import android.content.Context;
 
+import com.cylerix.core.base.lib.utils.CoreUtils;
+import com.cylerix.core.module.ConfigService;
+import com.cylerix.core.module.CoreService;
 import com.cylerix.core.module.base.BaseModuleService;
 
 import java.util.HashMap;
@@ -28,11 +31,21 @@ public class AppCore implements IAppServiceManager {
 
     public void init(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        CoreUtils.init(this.context);
         start();
     }
 
+    /**
+     * Starts the services once there is a context: the database and the stored account
+     * (CoreService), and the last config the server sent (ConfigService), so the first screen
+     * reads them without a request.
+     */
     public synchronized void start() {
-        started = context != null;
+        if (!started && context != null) {
+            started = true;
+            CoreService.getInstance().getAccountModule().reloadAccountInfo();
+            ConfigService.getInstance().getToolsModule().ensureConfigLoaded();
+        }
     }
 
     @Override

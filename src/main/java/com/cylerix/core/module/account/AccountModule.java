@@ -107,6 +107,17 @@ public class AccountModule extends CoreServiceModule {
     }
 
     /**
+     * Start-up of the account (StartupPresenter.initCore): reads the stored account, and asks the
+     * server's init for one when none is stored or force is 1.
+     */
+    public void initialize(int force) {
+        reloadAccountInfo();
+        if (force == 1 || getAccountInfo() == null) {
+            ConfigService.getInstance().getToolsModule().initializeDefault();
+        }
+    }
+
+    /**
      * Reloads only when nothing is cached or a write set dirty. Without a last-login helper the
      * cache becomes null; a last-login helper with user id 0 keeps the previous value. A Throwable
      * is logged and leaves dirty set.

@@ -383,6 +383,16 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
         return ConfigService.getInstance().getToolsModule().getFunctionSwitchValue("welfare_activity_route_flag") == 1 && !CoreService.getInstance().getAccountModule().isVipActive(false);
     }
 
+    /** The switch value under the name most callers use. */
+    public int getInt(String key) {
+        return getFunctionSwitchValue(key);
+    }
+
+    /** VIP as the store lists read it: the account's privilege, which an all-free config grants too. */
+    public boolean isVip() {
+        return CoreService.getInstance().getAccountModule().hasVipPrivilege();
+    }
+
     /**
      * 是否全功能开放
      */

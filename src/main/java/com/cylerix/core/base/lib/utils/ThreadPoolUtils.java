@@ -45,6 +45,10 @@ public class ThreadPoolUtils {
         lightPool.execute(runnable);
     }
 
+    public static void execute(Runnable runnable){
+        executeLight(runnable);
+    }
+
     public static void executeHeavy(Runnable runnable){
         heavyPool.execute(runnable);
     }
