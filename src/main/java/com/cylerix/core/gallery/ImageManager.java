@@ -1,18 +1,10 @@
-package com.pelvovik.media.gallery;
+package com.cylerix.core.gallery;
 
 import android.content.ContentResolver;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-
-import lib.media.picker.data.BaseImageSet;
-import lib.media.picker.data.CompositeImageSet;
-import lib.media.picker.data.DrmImageSet;
-import lib.media.picker.data.GalleryImage;
-import lib.media.picker.data.GalleryImageSet;
-import lib.media.picker.data.MediaStoreImageSet;
-import lib.media.picker.data.MediaStoreVideoSet;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,7 +149,7 @@ public class ImageManager {
         return param;
     }
 
-    public static class EmptyImageQuery implements GalleryImageSet {
+    public static class EmptyImageQuery implements IImageList {
         public EmptyImageQuery() {
         }
 
@@ -166,12 +158,12 @@ public class ImageManager {
         }
 
         @Override
-        public HashMap<String, String> getBucketIds() {
+        public HashMap<String, String> getBuckets() {
             return new HashMap<>();
         }
 
         @Override
-        public HashMap<String, String> getDCIMBucketIds() {
+        public HashMap<String, String> getDcimBuckets() {
             return new HashMap<>();
         }
 
@@ -181,7 +173,7 @@ public class ImageManager {
         }
 
         @Override
-        public GalleryImage getImageAt(int i) {
+        public IImage getImage(int i) {
             return null;
         }
 
@@ -190,7 +182,7 @@ public class ImageManager {
             return true;
         }
     }
-    public static GalleryImageSet queryImages(ContentResolver cr,
+    public static IImageList queryImages(ContentResolver cr,
                                               ImageListParam param) {
         DataLocation location = param.location;
         int mediaTypes = param.mediaTypes;
@@ -206,36 +198,36 @@ public class ImageManager {
         }
 
         boolean available = isMediaAvailable(false);
-        ArrayList<GalleryImageSet> imageSetList = new ArrayList<GalleryImageSet>();
+        ArrayList<IImageList> imageSetList = new ArrayList<IImageList>();
 
         // mediaTypes bits: 1 = images, 2 = DRM images, 4 = videos
         if (available && location != DataLocation.INTERNAL) {
             if ((mediaTypes & 1) != 0){
 
-                imageSetList.add(new MediaStoreImageSet(cr,
-                        EXTERNAL_IMAGE_URI, sort, bucketId, keepEmpty));
+                imageSetList.add(new ImageList(cr,
+                        EXTERNAL_IMAGE_URI, sort, bucketId, false));
             }
             if ((mediaTypes & 4) != 0){
 
-                imageSetList.add(new MediaStoreVideoSet(cr,
-                        EXTERNAL_VIDEO_URI, sort, bucketId, keepEmpty));
+                imageSetList.add(new VideoList(cr,
+                        EXTERNAL_VIDEO_URI, sort, bucketId, false));
             }
         }
         // DRM images are only added for INTERNAL or ALL locations, never for EXTERNAL alone.
         if (location == DataLocation.INTERNAL || location == DataLocation.ALL) {
             if ((mediaTypes & 1) != 0){
 
-                imageSetList.add(new MediaStoreImageSet(
-                        cr, MediaStore.Images.Media.INTERNAL_CONTENT_URI, sort, bucketId, keepEmpty));
+                imageSetList.add(new ImageList(
+                        cr, MediaStore.Images.Media.INTERNAL_CONTENT_URI, sort, bucketId, false));
             }
             if ((mediaTypes & 4) != 0){
 
-                imageSetList.add(new MediaStoreVideoSet(
-                        cr, MediaStore.Video.Media.INTERNAL_CONTENT_URI, sort, bucketId, keepEmpty));
+                imageSetList.add(new VideoList(
+                        cr, MediaStore.Video.Media.INTERNAL_CONTENT_URI, sort, bucketId, false));
             }if ((mediaTypes & 2) != 0){
 
-                imageSetList.add(new DrmImageSet(
-                        cr, Uri.parse("content://drm/images"), sort, bucketId, keepEmpty));
+                imageSetList.add(new ImageList(
+                        cr, Uri.parse("content://drm/images"), sort, bucketId, false));
             }
         }
 
@@ -243,7 +235,7 @@ public class ImageManager {
         if (!keepEmpty) {
             Iterator iter = imageSetList.iterator();
             while (iter.hasNext()) {
-                BaseImageSet imageSet = (BaseImageSet) iter.next();
+                BaseImageList imageSet = (BaseImageList) iter.next();
                 if (imageSet.isEmpty()) {
                     imageSet.close();
                     iter.remove();
@@ -253,9 +245,9 @@ public class ImageManager {
         // A single set is returned directly. Zero or several are wrapped in one composite that
         // merges them by sort and ascending.
         if (imageSetList.size() == 1) {
-            return (BaseImageSet) imageSetList.get(0);
+            return (BaseImageList) imageSetList.get(0);
         } else {
-            return new CompositeImageSet(imageSetList.toArray(new GalleryImageSet[imageSetList.size()])
+            return new CompositeImageList(imageSetList.toArray(new IImageList[imageSetList.size()])
                     , sort, ascending);
         }
     }
