@@ -1,7 +1,8 @@
 // Stand-in for the app's own web API (the server behind com.cylerix.core.api.ApiDataService) and
 // the Giphy-like sticker search: a small HTTP server on 127.0.0.1 built from the app's callers.
 // It serves only the endpoints that the jobs call, from the catalog in stubs/server/data and the
-// state it keeps (users, tokens, wealth, daily sign-ins, messages, analytics events); it checks
+// state it keeps (users, tokens, wealth, daily sign-ins, points and rewards, messages, template
+// feedback, analytics events); it checks
 // each request's signature as CoreServiceModule.buildRequestHead and analytics.SignedRequest
 // make it, and serves the files that the catalog names under /files/.
 // Run: java -cp <test classes>:<gson> appserver.AppServer [port] [data dir] [app key]
@@ -36,6 +37,7 @@ public class AppServer {
     public static final int ALREADY_SIGNED = 40003;
     public static final int NOT_PAID = 40004;
     public static final int BAD_INVITE = 40005;
+    public static final int NO_POINTS = 40006;
     public static final int UNKNOWN = 40400;
     public static final int INVITE_POINTS = 50;
 
@@ -48,10 +50,15 @@ public class AppServer {
         public String invitedBy;
         public long worksCount;
         public long draftCount;
+        public long vipExpire;
+        public String fcmToken;
         public final List<Long> signDays = new ArrayList<>();
+        public final List<JsonObject> pointHistory = new ArrayList<>();
         public final List<JsonObject> messages = new ArrayList<>();
     }
 
+    /** Template feedback as TemplateModule.sendTemplateFeedback sends it. */
+    public final List<JsonObject> templateFeedback = new ArrayList<>();
     public final HttpServer http;
     public final File dataDir;
     public final String appKey;
@@ -195,6 +202,10 @@ public class AppServer {
         if (path.equals("/enter/init")) {
             return init(JsonParser.parseString(base).getAsJsonObject());
         }
+        if (path.equals("/sys/templateFeedback")) {
+            templateFeedback.add(params);
+            return ok(new JsonObject());
+        }
         if (path.startsWith("/sys/") || path.startsWith("/material/")) {
             return material(path, params, JsonParser.parseString(base).getAsJsonObject());
         }
@@ -205,7 +216,10 @@ public class AppServer {
         switch (path) {
             case "/user/userWealth":
             case "/user/updateVersionWealth":
+            case "/user/deductWealth":
                 return ok(wealthRs(user));
+            case "/pay/item":
+            case "/welfare/rewardList":
             case "/welfare/taskInfo":
             case "/shop/checkNewRecord":
                 return material(path, params, new JsonObject());
@@ -219,8 +233,30 @@ public class AppServer {
                 JsonObject invite = new JsonObject();
                 invite.addProperty("code", inviteCode(user));
                 return ok(invite);
+            case "/welfare/exchangeReward":
+                return exchange(user, params.get("type").getAsInt());
+            case "/welfare/receiveReward":
+                for (JsonElement task : catalog.getAsJsonObject("welfare.taskInfo").getAsJsonArray("list")) {
+                    if (task.getAsJsonObject().get("type").getAsInt() == params.get("type").getAsInt()) {
+                        int reward = task.getAsJsonObject().get("reward").getAsInt() * (params.has("is_double") && params.get("is_double").getAsInt() == 1 ? 2 : 1);
+                        addPoints(user, 2, reward);
+                        JsonObject received = new JsonObject();
+                        received.addProperty("point", reward);
+                        return ok(received);
+                    }
+                }
+                return result(UNKNOWN, "unknown task", null);
+            case "/welfare/pointItemList":
+                JsonObject history = new JsonObject();
+                JsonArray items = new JsonArray();
+                user.pointHistory.forEach(items::add);
+                history.add("list", items);
+                return ok(history);
             case "/welfare/setInviteCode":
                 return redeem(user, params.has("code") ? params.get("code").getAsString() : "");
+            case "/user/fcmToken":
+                user.fcmToken = params.get("token").getAsString();
+                return ok(new JsonObject());
             case "/user/updateWorksCount":
                 user.worksCount = params.get("works_count").getAsLong();
                 user.draftCount = params.get("draft_count").getAsLong();
@@ -278,6 +314,12 @@ public class AppServer {
                 "is_low_vip", "low_vip_expire_time", "low_vip_left_second", "subscription_status"}) {
             w.addProperty(key, 0);
         }
+        long now = System.currentTimeMillis() / 1000;
+        if (user.vipExpire > now) {
+            w.addProperty("is_vip", 1);
+            w.addProperty("vip_expire_time", user.vipExpire);
+            w.addProperty("vip_left_second", user.vipExpire - now);
+        }
         return w;
     }
 
@@ -324,10 +366,41 @@ public class AppServer {
             reward *= 2;
         }
         user.signDays.add(today);
-        user.points += reward;
+        addPoints(user, 1, reward);
         JsonObject response = new JsonObject();
         response.addProperty("point", reward);
         return ok(response);
+    }
+
+    /** Points change with a line in the user's history (type 1 sign-in, 2 task, 3 invite, 4 exchange). */
+    public static void addPoints(User user, int type, int points) {
+        user.points += points;
+        JsonObject item = new JsonObject();
+        item.addProperty("type", type);
+        item.addProperty("point", points);
+        item.addProperty("content", type);
+        item.addProperty("create_time", System.currentTimeMillis() / 1000);
+        user.pointHistory.add(0, item);
+    }
+
+    /** A reward of welfare.rewardList bought with points: type 1 is a day of VIP, type 2 three days. */
+    public JsonObject exchange(User user, int type) {
+        for (JsonElement item : catalog.getAsJsonObject("welfare.rewardList").getAsJsonArray("list")) {
+            int cost = item.getAsJsonObject().get("reward").getAsInt();
+            if (item.getAsJsonObject().get("type").getAsInt() == type) {
+                if (user.points < cost) {
+                    return result(NO_POINTS, "not enough points", null);
+                }
+                addPoints(user, 4, -cost);
+                long now = System.currentTimeMillis() / 1000;
+                user.vipExpire = Math.max(now, user.vipExpire) + TimeUnit.DAYS.toSeconds(type == 2 ? 3 : 1);
+                JsonObject response = new JsonObject();
+                response.addProperty("point", user.points);
+                response.add("userWealth", wealth(user));
+                return ok(response);
+            }
+        }
+        return result(UNKNOWN, "unknown reward " + type, null);
     }
 
     public static String inviteCode(User user) {
@@ -346,8 +419,8 @@ public class AppServer {
             return result(BAD_INVITE, "invite code not accepted", null);
         }
         user.invitedBy = code;
-        user.points += INVITE_POINTS;
-        inviter.points += INVITE_POINTS;
+        addPoints(user, 3, INVITE_POINTS);
+        addPoints(inviter, 3, INVITE_POINTS);
         JsonObject response = new JsonObject();
         response.addProperty("point", INVITE_POINTS);
         return ok(response);
@@ -383,6 +456,9 @@ public class AppServer {
     /** Lists of the catalog; a list with category_id items is filtered by the request's category_id and paged by page_no. */
     public JsonObject material(String path, JsonObject params, JsonObject base) {
         String key = path.substring(1).replace('/', '.');
+        if (key.startsWith("material.templateListBy") || key.equals("material.templateItem")) {
+            key = "material.templateList";
+        }
         if (!catalog.has(key)) {
             return result(UNKNOWN, "unknown path " + path, null);
         }
@@ -398,7 +474,14 @@ public class AppServer {
             JsonArray list = new JsonArray();
             for (JsonElement item : all) {
                 JsonObject o = item.getAsJsonObject();
-                if (!params.has("category_id") || !o.has("category_id") || params.get("category_id").getAsString().equals(o.get("category_id").getAsString())) {
+                // An item is listed when each request value it carries (category, power type, author, id) matches.
+                boolean match = true;
+                for (String name : new String[]{"category_id", "power_type", "author_id", "id"}) {
+                    if (params.has(name) && o.has(name) && !params.get(name).getAsString().equals(o.get(name).getAsString())) {
+                        match = false;
+                    }
+                }
+                if (match) {
                     list.add(o);
                 }
             }
@@ -407,6 +490,11 @@ public class AppServer {
             JsonArray pageItems = new JsonArray();
             for (int i = (page - 1) * pageSize; i < Math.min(list.size(), page * pageSize); i++) {
                 pageItems.add(list.get(i));
+            }
+            if (path.equals("/material/templateItem")) {
+                JsonObject details = new JsonObject();
+                details.add("template_info", list.size() > 0 ? list.get(0) : null);
+                return ok(details);
             }
             data.getAsJsonObject().add("list", pageItems);
             data.getAsJsonObject().addProperty("next_page", page * pageSize < list.size() ? page + 1 : page);

@@ -3,6 +3,7 @@ package com.cylerix.core.module.benefit;
 import com.cylerix.core.CoreServerTest;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.core.module.benefit.bean.SignInResponse;
+import com.cylerix.core.module.benefit.bean.ExchangeRewardResponse;
 import com.cylerix.core.module.benefit.bean.SignInfo;
 import com.cylerix.core.module.benefit.bean.SubmitInviteCodeResponse;
 import com.google.gson.JsonParser;
@@ -15,6 +16,7 @@ import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class BenefitModuleTest extends CoreServerTest {
@@ -43,7 +45,7 @@ public class BenefitModuleTest extends CoreServerTest {
     }
 
     @Test
-    public void inviteCodeOfAnotherUserIsRedeemedOnce() {
+    public void inviteCodeIsRedeemedOnceAndItsPointsBuyAVipDay() {
         assertEquals(0, init());
         server.init(JsonParser.parseString("{\"device_id\": \"friend-phone\"}").getAsJsonObject());
         String code = AppServer.inviteCode(server.usersByDevice.get("friend-phone"));
@@ -59,5 +61,13 @@ public class BenefitModuleTest extends CoreServerTest {
         Result<SubmitInviteCodeResponse> again = new Result<>();
         benefit.submitInviteCode(again, code);
         assertNotEquals(0, again.await());
+
+        Result<ExchangeRewardResponse> vipDay = new Result<>();
+        benefit.exchangeReward(vipDay, 1);
+        assertEquals(0, vipDay.await());
+        assertTrue(CoreService.getInstance().getAccountModule().isVip());
+        Result<ExchangeRewardResponse> tooFewPoints = new Result<>();
+        benefit.exchangeReward(tooFewPoints, 1);
+        assertNotEquals(0, tooFewPoints.await());
     }
 }

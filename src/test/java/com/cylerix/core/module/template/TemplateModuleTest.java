@@ -23,6 +23,7 @@ public class TemplateModuleTest extends CoreServerTest {
     public void templateListIsCachedInTheDatabase() {
         assertEquals(0, init());
         TemplateModule templates = CoreService.getInstance().getTemplateModule();
+        assertEquals(2, templates.loadTemplateSorts(1, 1).blockingFirst().getDatasets().list.size());
         List<TemplateEntities.Entities> list = templates.loadTemplatesByCategory("1", 1, 1).blockingFirst().getDatasets().list;
         assertEquals(2, list.size());
         TemplateCache cache = new TemplateCache();
