@@ -41,7 +41,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
     public static final int codePurchaseRecord = 6;
 
     private PayCallback dataListener;
-    private List<PayItemInfo> payItems = new ArrayList<>();
+    private final ArrayList<PayItemInfo> payItems = new ArrayList<>();
     private PayItemInfo selectedItem;
     private int paySource;
     private List<Integer> paySources;
@@ -85,7 +85,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
     }
 
     /** Buys the item (a subscription for VIP items, powerType 1; else a one-time product). */
-    public void startSubscribe(final PayItemInfo item) {
+    public void startPurchase(final PayItemInfo item) {
         selectedItem = item;
         if (item == null) {
             return;
@@ -110,7 +110,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
 
     /** Buys the selected item. */
     public void purchase() {
-        startSubscribe(selectedItem);
+        startPurchase(selectedItem);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         selectedItem = null;
     }
 
-    public List<PayItemInfo> getPayItems() {
+    public ArrayList<PayItemInfo> getPayItems() {
         return payItems;
     }
 
@@ -296,6 +296,10 @@ public class PurchaseManager implements PurchasesUpdatedListener {
 
     public void setInappSkus(String[] skus) {
         inappSkus = skus;
+    }
+
+    public String[] getSubSkus() {
+        return subSkus;
     }
 
     public void setSubSkus(String[] skus) {

@@ -70,7 +70,7 @@ class PayConsumeVipActivity : BaseActivity<PayContract>(), PayContract.PayView {
      * Receives purchase events from the PurchaseManager built in initView.
      */
     private val payCallback = object : PayCallback {
-        override fun onPurchaseResult(currentVersion: Boolean, billToken: String, forceUpdate: Boolean) {
+        override fun onPurchaseResult(currentVersion: Boolean, billToken: String?, forceUpdate: Boolean) {
             UiLogger.logDebug("pay", "onShowWaitDlg${currentVersion}")
             if (currentVersion) {
                 showLoadingWithTextAndFlag(currentVersion, billToken, forceUpdate)
@@ -79,11 +79,11 @@ class PayConsumeVipActivity : BaseActivity<PayContract>(), PayContract.PayView {
             }
         }
 
-        override fun onOrderResult(orderId: String, purchaseToken: String, googleBillToken: String, type: Int) {
+        override fun onOrderResult(orderId: String?, purchaseToken: String?, googleBillToken: String?, type: Int) {
             // Only orders that arrive while a purchase started in onConsume is still open reach
             // the presenter; other order results are dropped.
             if (consuming) {
-                presenter.purchaseVip(orderId, purchaseToken, googleBillToken, type)
+                getPresenter().purchaseVip(orderId, purchaseToken, googleBillToken, type)
             }
         }
 
@@ -347,8 +347,8 @@ class PayConsumeVipActivity : BaseActivity<PayContract>(), PayContract.PayView {
             AgentEvent.report("identifyrecord_consume1")
         }
         // Must be read before initHeadViews and initViewPager, which both depend on these values.
-        headStyle = PayNavigator.getConsumeNumber()
-        pageMode = PayNavigator.getTemplateMode()
+        headStyle = PayNavigator.consumeNumber
+        pageMode = PayNavigator.consumeTemplateNumber
 
         setupToolbar(toolbar, true)
         // Must exist before requestPayData calls init on it.
@@ -381,7 +381,7 @@ class PayConsumeVipActivity : BaseActivity<PayContract>(), PayContract.PayView {
                         currentPage = index
                     }
                 })
-        commonNavigator.adjustMode = true
+        commonNavigator.isAdjustMode = true
         commonNavigator.adapter = indicatorAdapter
         tabTopView.navigator = commonNavigator
         // Binds the indicator to the item pager, not the head pager.

@@ -53,7 +53,7 @@ class VolPayConsumeFourFragment : BasePayFragment<PayListView>(), PayListView.Pa
         if (presenter != null && presenter is PayListPresenter) {
             presenter1 = presenter
         }
-        val payBeans = adapter?.getPayBeans()
+        val payBeans = adapter?.payBeans
         if (payBeans != null && presenter1 != null) {
             presenter1.filterPayItems(payBeans)
         }
@@ -85,7 +85,7 @@ class VolPayConsumeFourFragment : BasePayFragment<PayListView>(), PayListView.Pa
 
     override fun isPayAvailable(): Boolean {
         // Paying is allowed only while the host activity shows its first page.
-        return safeActivity is PayConsumeVipActivity && (safeActivity as PayConsumeVipActivity).getCurrentPage() == 0
+        return safeActivity is PayConsumeVipActivity && (safeActivity as PayConsumeVipActivity).currentPage == 0
     }
 
     fun setupViews(view: View) {
@@ -101,12 +101,12 @@ class VolPayConsumeFourFragment : BasePayFragment<PayListView>(), PayListView.Pa
         payPresenter?.resetPayItems()
         // getPayItems must be non-null after resetPayItems, or the !! throws.
         adapter = PayConsumeItemFourAdapter(safeActivity, payPresenter?.getPayItems()!!)
-        adapter!!.setListener(itemListener)
+        adapter!!.setAdapterCallback(itemListener)
         mRvCommonList.adapter = adapter
     }
 
     fun selectPayItem(item: PayItemInfo?) {
-        payPresenter?.startSubscribe(item)
+        payPresenter?.startPurchase(item)
     }
 
     override fun onWealthLoaded() {

@@ -67,7 +67,7 @@ class VolPayConsumeOneFragment : BasePayFragment<PayListView>(), PayListView.Pay
                 it.afterPrice = it.afterPrice.replace(",", ".")
                 priceChange = true
             }
-            val fPrice = SafeParser.parseFloat(it.afterPrice)
+            val fPrice = SafeParser.toFloat(it.afterPrice)
             // priceChange is never reset inside the loop. Once any item had a comma, every later
             // item also gets commas in its formatted amount turned into dots.
             if (priceChange) {
@@ -78,7 +78,7 @@ class VolPayConsumeOneFragment : BasePayFragment<PayListView>(), PayListView.Pay
             }
         }
 
-        payPresenter?.payItems = payItemInfos
+        payPresenter?.setPayItems(payItemInfos)
 
         adapter?.notifyDataSetChanged()
 
@@ -96,7 +96,7 @@ class VolPayConsumeOneFragment : BasePayFragment<PayListView>(), PayListView.Pay
     }
 
     override fun onFilteredItemsLoaded(payItemInfos: List<PayItemInfo>) {
-        payPresenter?.payItems = payItemInfos
+        payPresenter?.setPayItems(payItemInfos)
         adapter?.notifyDataSetChanged()
 
     }
@@ -121,7 +121,7 @@ class VolPayConsumeOneFragment : BasePayFragment<PayListView>(), PayListView.Pay
         mRvCommonList.layoutManager = GridLayoutManager(safeActivity, 2)
         payPresenter?.resetPayItems()
         adapter = PayConsumeItemOneAdapter(safeActivity, payPresenter?.payItems!!)
-        adapter!!.setListener(itemClickListener)
+        adapter!!.setAdapterCallback(itemClickListener)
         mRvCommonList.adapter = adapter
     }
 
@@ -151,7 +151,7 @@ class VolPayConsumeOneFragment : BasePayFragment<PayListView>(), PayListView.Pay
     }
 
     fun selectItem(item: PayItemInfo?) {
-        payPresenter?.startSubscribe(item)
+        payPresenter?.startPurchase(item)
     }
 
     fun setPayListener(payListener: RefreshCallback) {

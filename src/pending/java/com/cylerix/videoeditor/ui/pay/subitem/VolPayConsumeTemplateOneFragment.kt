@@ -63,7 +63,7 @@ class VolPayConsumeTemplateOneFragment : BasePayFragment<PayItemPresenter>(), Pa
                 it.afterPrice = it.afterPrice.replace(",", ".")
                 priceChange = true
             }
-            val fPrice = SafeParser.parseFloat(it.afterPrice)
+            val fPrice = SafeParser.toFloat(it.afterPrice)
             // Once one item has contained a comma, priceChange stays true for all later items, so
             // their formatted commas become dots too.
             if (priceChange) {
@@ -74,7 +74,7 @@ class VolPayConsumeTemplateOneFragment : BasePayFragment<PayItemPresenter>(), Pa
             }
         }
 
-        payPresenter?.payItems = payItemInfos
+        payPresenter?.setPayItems(payItemInfos)
 
         adapter?.notifyDataSetChanged()
 
@@ -112,7 +112,7 @@ class VolPayConsumeTemplateOneFragment : BasePayFragment<PayItemPresenter>(), Pa
         mRvCommonList.layoutManager = GridLayoutManager(safeActivity, 2)
         payPresenter?.resetPayItems()
         adapter = PayConsumeTemplateItemOneAdapter(safeActivity, payPresenter?.payItems!!)
-        adapter!!.callback = itemClickListener
+        adapter!!.setCallback(itemClickListener)
         mRvCommonList.adapter = adapter
     }
 
@@ -143,7 +143,7 @@ class VolPayConsumeTemplateOneFragment : BasePayFragment<PayItemPresenter>(), Pa
 
     private var categoryId = 0
     fun selectItem(item: PayItemInfo?) {
-        payPresenter?.startSubscribe(item)
+        payPresenter?.startPurchase(item)
     }
 
     /**

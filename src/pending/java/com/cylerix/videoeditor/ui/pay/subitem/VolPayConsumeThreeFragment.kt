@@ -89,7 +89,7 @@ class VolPayConsumeThreeFragment : BasePayFragment<PayListView>() , PayListView.
             }
         }
 
-        payPresenter?.payItems = payItemInfos
+        payPresenter?.setPayItems(payItemInfos)
         adapter?.notifyDataSetChanged()
 
         val skus = arrayOfNulls<String>(payPresenter?.payItems!!.size)
@@ -124,7 +124,7 @@ class VolPayConsumeThreeFragment : BasePayFragment<PayListView>() , PayListView.
 
         payPresenter?.resetPayItems()
         adapter = PayConsumeItemThreeAdapter(safeActivity, payPresenter?.payItems!!)
-        adapter?.setListener(itemClickListener)
+        adapter?.setAdapterCallback(itemClickListener)
         view.findViewById<RecyclerView>(ViewIds.mRvCommonList).apply {
             adapter = this@VolPayConsumeThreeFragment.adapter
         }
@@ -138,7 +138,7 @@ class VolPayConsumeThreeFragment : BasePayFragment<PayListView>() , PayListView.
     }
 
     fun selectItem(info: PayItemInfo?) {
-        payPresenter?.startSubscribe(info)
+        payPresenter?.startPurchase(info)
     }
 
     override fun onDestroyView() {
@@ -146,14 +146,14 @@ class VolPayConsumeThreeFragment : BasePayFragment<PayListView>() , PayListView.
     }
 
     override fun onFilteredItemsLoaded(payItemInfos: List<PayItemInfo>) {
-        payPresenter?.payItems = payItemInfos
+        payPresenter?.setPayItems(payItemInfos)
 
         adapter?.notifyDataSetChanged()
     }
 
     override fun isPayAvailable(): Boolean {
         return safeActivity is PayConsumeVipActivity
-                && (safeActivity as PayConsumeVipActivity).getCurrentPage() == 0
+                && (safeActivity as PayConsumeVipActivity).currentPage == 0
     }
     fun setPageSize(size: Int) {
         if (size == 34) {

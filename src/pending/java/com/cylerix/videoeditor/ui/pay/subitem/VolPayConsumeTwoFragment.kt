@@ -113,7 +113,7 @@ class VolPayConsumeTwoFragment : BasePayFragment<PayListView>() , PayListView.Pa
             }
         }
 
-        payPresenter?.payItems = payItemInfos
+        payPresenter?.setPayItems(payItemInfos)
         adapter?.notifyDataSetChanged()
 
         val skus = arrayOfNulls<String>(payPresenter?.payItems!!.size)
@@ -162,7 +162,7 @@ class VolPayConsumeTwoFragment : BasePayFragment<PayListView>() , PayListView.Pa
     }
 
     fun selectItem(info: PayItemInfo?) {
-        payPresenter?.startSubscribe(info)
+        payPresenter?.startPurchase(info)
     }
 
     override fun onDestroyView() {
@@ -170,14 +170,14 @@ class VolPayConsumeTwoFragment : BasePayFragment<PayListView>() , PayListView.Pa
     }
 
     override fun onFilteredItemsLoaded(payItemInfos: List<PayItemInfo>) {
-        payPresenter?.payItems = payItemInfos
+        payPresenter?.setPayItems(payItemInfos)
 
         adapter?.notifyDataSetChanged()
     }
 
     override fun isPayAvailable(): Boolean {
         return safeActivity is PayConsumeVipActivity
-                && (safeActivity as PayConsumeVipActivity).getCurrentPage() == 0
+                && (safeActivity as PayConsumeVipActivity).currentPage == 0
     }
     fun setPageSize(size: Int) {
         if (size == 34) {

@@ -15,6 +15,7 @@ import com.cylerix.R;
 import com.cylerix.common.res.view.indicator.LinePagerCustomIndicator;
 import com.cylerix.common.widget.indicators.ScaleTransitionPagerTitleView;
 import com.cylerix.core.module.ConfigService;
+import com.cylerix.core.module.CoreService;
 import com.cylerix.model.ISortApi;
 
 import java.util.ArrayList;
@@ -217,7 +218,7 @@ public class BadgeTabAdapter extends CommonNavigatorAdapter {
         badgePagerTitleView.setInnerPagerTitleView(colorTransitionPagerTitleView);
         // Checked only when the view is built, so a change in VIP state shows only after
         // notifyDataSetChanged.
-        if (items.get(index).getPayStatus() == 2 && !ConfigService.getInstance().getToolsModule().isVip()) {
+        if (items.get(index).getPayStatus() == 2 && !CoreService.getInstance().getAccountModule().hasVipPrivilege()) {
             // Inflated without a parent, so layout_* attributes on the layout's root are not
             // applied.
             FrameLayout vipView = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.item_vip_badge_layout, null);

@@ -49,7 +49,7 @@ class PayVipTwoActivity : BaseActivity<PayContract>(), PayContract.PayView {
         override fun onItemSelected(position: Int, payBean: PayItemInfo) {
             // Choosing an item sets pay mode back to 1 and updates the button text before the item
             // becomes the selection.
-            purchaseManager?.setPayMode(1)
+            purchaseManager?.setRestoreMode(1)
             updateButtonText(payBean)
             purchaseManager?.setSelectedItem(payBean)
         }
@@ -59,9 +59,9 @@ class PayVipTwoActivity : BaseActivity<PayContract>(), PayContract.PayView {
         return PayPresenter(this)
     }
 
-    override fun onPayItemsLoaded(payItemInfos: List<PayItemInfo>) {
+    override fun showPayItems(payItemInfos: List<PayItemInfo>) {
         showLoading(false)
-        val defaultPayMonth = ConfigService.getInstance().getRemoteConfig().getInt("default_pay_month")
+        val defaultPayMonth = ConfigService.getInstance().toolsModule.getFunctionSwitchValue("default_pay_month")
         val mNumberFormat = NumberFormat.getInstance()
         mNumberFormat.maximumFractionDigits = 2
         // longest remaining promotion time in seconds
@@ -99,9 +99,9 @@ class PayVipTwoActivity : BaseActivity<PayContract>(), PayContract.PayView {
                     hasComma = true
                 }
                 if (pay.monthType == 12) {
-                    oldPrice = SafeParser.parseFloat(pay.afterPrice) / 12
+                    oldPrice = SafeParser.toFloat(pay.afterPrice) / 12
                 } else if (pay.monthType == 6) {
-                    oldPrice = SafeParser.parseFloat(pay.afterPrice) / 6
+                    oldPrice = SafeParser.toFloat(pay.afterPrice) / 6
                 }
                 // Once a comma was seen, the formatted result also gets dots instead of commas.
                 if (hasComma) {
@@ -143,28 +143,28 @@ class PayVipTwoActivity : BaseActivity<PayContract>(), PayContract.PayView {
         }
         productIds[purchaseManager?.getPayItems()!!.size] = "ve.1week"
         productIds[purchaseManager?.getPayItems()!!.size + 1] = "ve.halfyear"
-        purchaseManager?.setProductIds(productIds.requireNoNulls())
-        purchaseManager?.queryProductDetails()
+        purchaseManager?.setSubSkus(productIds.requireNoNulls())
+        purchaseManager?.consumeSubs()
     }
 
-    override fun onPurchaseResult(code: Int, status: Int) {
-        purchaseManager?.handlePurchaseResult(code, status)
+    override fun onPayResult(code: Int, status: Int) {
+        purchaseManager?.onVerifyResult(code, status)
     }
 
     private fun initViews() {
         setupToolbar(findViewById<Toolbar>(R.id.toolbar), true)
         purchaseManager = PurchaseManager()
-        purchaseManager?.setPayMode(1)
-        purchaseManager?.setPayCallback(payCallback)
+        purchaseManager?.setRestoreMode(1)
+        purchaseManager?.setDataListener(payCallback)
         val list = findViewById<RecyclerView>(R.id.mRvCommonList)
         list.setLayoutManager(GridLayoutManager(this, 2))
-        purchaseManager?.initItems()
+        purchaseManager?.resetPayItems()
         payItemAdapter = PayItemTwoAdapter(this, purchaseManager?.getPayItems()!!)
-        payItemAdapter!!.setOnItemSelectListener(onItemClickListener)
+        payItemAdapter!!.setAdapterCallback(onItemClickListener)
         // Two columns share the screen width less 60 dp. At 3 px per dp on a 1080 px screen that
         // gives (1080 - 180) / 2 = 450 px per item.
-        val mWidth = (DisplayUtil.getScreenWidth() - DisplayUtil.dp2px(60f)) / 2
-        payItemAdapter?.setItemSize(mWidth, DisplayUtil.dp2px(120f))
+        val mWidth = (DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(60f)) / 2
+        payItemAdapter?.setItemSize(mWidth, DisplayUtil.dpToPx(120f))
         (findViewById<RecyclerView>(R.id.mRvCommonList) as RecyclerView).setAdapter(payItemAdapter)
         val animation: Animation = AnimationUtils.loadAnimation(this, R.anim.scale_vip_btn)
         findViewById<TextView>(R.id.tvPayGo)!!.startAnimation(animation)
@@ -176,12 +176,12 @@ class PayVipTwoActivity : BaseActivity<PayContract>(), PayContract.PayView {
     }
 
     private fun initData() {
-        purchaseManager?.setup(intent.getIntExtra(KEY_PAY_SOURCE, 1), intent.getIntegerArrayListExtra(KEY_PAY_SOURCES), TAG, this)
+        purchaseManager?.init(intent.getIntExtra(KEY_PAY_SOURCE, 1), intent.getIntegerArrayListExtra(KEY_PAY_SOURCES), TAG, this)
         getPresenter().loadPayItems()
-        getPresenter().loadPayConfig()
+        getPresenter().loadUserWealth()
         // Pending and restored purchases are checked one second after setup.
         findViewById<TextView>(R.id.tvPayGo).postDelayed({
-            purchaseManager?.checkPendingPurchases()
+            purchaseManager?.checkInappInApp()
             purchaseManager?.restorePurchases()
         }, 1000)
         handler.postDelayed(scrollRunnable, 500)
@@ -192,7 +192,7 @@ class PayVipTwoActivity : BaseActivity<PayContract>(), PayContract.PayView {
     }
 
     private fun startPay(payBean: PayItemInfo?) {
-        purchaseManager?.pay(payBean)
+        purchaseManager?.startPurchase(payBean)
     }
 
     override fun onWealthLoaded() {
@@ -202,7 +202,7 @@ class PayVipTwoActivity : BaseActivity<PayContract>(), PayContract.PayView {
     private fun scrollBanner() {
         // Arabic layouts run right to left, so the banner scrolls the other way: 3 px every 20 ms,
         // rescheduled until onDestroy removes the callbacks.
-        if (LanguageUtil.getLanguage() == "ar" || LanguageUtil.getLanguage() == "arb") {
+        if (LanguageUtil.getCurrentLanguage() == "ar" || LanguageUtil.getCurrentLanguage() == "arb") {
             findViewById<RecyclerView>(R.id.mRvBannerList).scrollBy(-3, 0)
         } else {
             findViewById<RecyclerView>(R.id.mRvBannerList).scrollBy(3, 0)
@@ -255,28 +255,28 @@ class PayVipTwoActivity : BaseActivity<PayContract>(), PayContract.PayView {
     }
 
     private val payCallback: PayCallback = object : PayCallback {
-        override fun onPayStart() {
+        override fun onDisconnected() {
 
         }
 
-        override fun onShowWaitDlg(show: Boolean, message: String?, isSubs: Boolean) {
-            UiLogger.log("pay", "onShowWaitDlg$show")
+        override fun onPurchaseResult(show: Boolean, message: String?, isSubs: Boolean) {
+            UiLogger.logDebug("pay", "onShowWaitDlg$show")
             if (show) showLoadingWithTextAndFlag(show, message, isSubs) else showLoading(false)
         }
 
-        override fun onPurchased(purchaseReceipt: String?, purchaseToken: String?, purchaseData: String?, landingPage: Int) {
-            getPresenter().uploadPurchase(purchaseReceipt, purchaseToken, purchaseData, landingPage)
+        override fun onOrderResult(purchaseReceipt: String?, purchaseToken: String?, purchaseData: String?, landingPage: Int) {
+            getPresenter().purchaseVip(purchaseReceipt, purchaseToken, purchaseData, landingPage)
         }
 
-        override fun onPayCancel() {
+        override fun onError() {
 
         }
 
-        override fun onFinish() {
+        override fun onRestore() {
             finish()
         }
 
-        override fun onItemsUpdated() {
+        override fun onConnected() {
             payItemAdapter?.notifyDataSetChanged()
             showList()
         }
@@ -291,10 +291,10 @@ class PayVipTwoActivity : BaseActivity<PayContract>(), PayContract.PayView {
                 AgentEvent.report("stay_subscription")
                 // Track source 30 marks a purchase started from the retention dialog; payGo uses
                 // -1.
-                purchaseManager?.setTrackSource(30)
-                val dialog: PayDialog = PayDialog.newInstance(this, purchaseManager?.getSelectedItem())
+                purchaseManager?.setPayResultSource(30)
+                val dialog: PayDialog = PayDialog.show(this, purchaseManager?.getSelectedItem())
                 //关闭监听
-                dialog.setPayListener(dialogListener)
+                dialog.setListener(dialogListener!!)
                 dialog.show()
             } else {
                 finish()
@@ -316,19 +316,19 @@ class PayVipTwoActivity : BaseActivity<PayContract>(), PayContract.PayView {
     }
 
     fun onTerm(view: View) {
-        BrowseWebActivity.launch(this, getPresenter().getAppConfig().termsService, getString(com.cylerix.R.string.index_txt_service), false)
+        BrowseWebActivity.startWithUrlAndTitle(this, getPresenter().getConfigEntities().termsService, getString(com.cylerix.R.string.index_txt_service), false)
     }
 
     fun onPolice(view: View) {
-        BrowseWebActivity.launch(this, getPresenter().getAppConfig().privacyPolicy, getString(com.cylerix.R.string.index_txt_privacy), false)
+        BrowseWebActivity.startWithUrlAndTitle(this, getPresenter().getConfigEntities().privacyPolicy, getString(com.cylerix.R.string.index_txt_privacy), false)
     }
 
     fun onConsume(view: View) {
-        purchaseManager?.consume()
+        purchaseManager?.consumeInapp()
     }
 
     fun payGo(view: View) {
-        purchaseManager?.setTrackSource(-1)
+        purchaseManager?.setPayResultSource(-1)
         startPay(purchaseManager?.getSelectedItem())
     }
 
@@ -348,7 +348,7 @@ class PayVipTwoActivity : BaseActivity<PayContract>(), PayContract.PayView {
         countdownHandler.removeCallbacksAndMessages(null)
         // A failure in release is ignored so that destruction completes.
         try {
-            purchaseManager?.release()
+            purchaseManager?.endConnection()
         } catch (ignored: Exception) {
         }
     }
@@ -417,8 +417,8 @@ class PayVipTwoActivity : BaseActivity<PayContract>(), PayContract.PayView {
         // In pay state 2 the popup is limited by the remote percentage as well as to once per day.
         // In every other state it shows on the first back press of each day. The date is saved and
         // committed before returning true.
-        if (purchaseManager != null && purchaseManager?.getPayState() == 2) {
-            val percent = ConfigService.getInstance().getRemoteConfig().getInt("subscription_retention")
+        if (purchaseManager != null && purchaseManager?.getPaySource() == 2) {
+            val percent = ConfigService.getInstance().toolsModule.getFunctionSwitchValue("subscription_retention")
             val random = Random()
             // Draws 0..100 inclusive; the check passes when the draw is at most the remote
             // percentage, so 100 always passes.
