@@ -90,7 +90,7 @@ class PayVip1Activity : BaseActivity<PayContract>(), PayContract.PayView {
     override fun showPayItems(payItemInfos: List<PayItemInfo>) {
         showLoading(false)
         val configEntities = ConfigService.getInstance()
-        val defaultInt = configEntities.getToolsModule().getInt("default_pay_month")
+        val defaultInt = configEntities.getToolsModule().getFunctionSwitchValue("default_pay_month")
         val nf = NumberFormat.getInstance()
         nf.maximumFractionDigits = 2
         var countDownSeconds = 0
@@ -180,8 +180,8 @@ class PayVip1Activity : BaseActivity<PayContract>(), PayContract.PayView {
         if (countDownSeconds > 0) {
             showDiscount(countDownSeconds)
         }
-        purchaseManager?.setSelectPosition(selectPos)
-        payItemAdapter?.selectedPosition = selectPos
+        purchaseManager?.setSelectedPosition(selectPos)
+        payItemAdapter?.setSelectedPosition(selectPos)
         payItemAdapter?.notifyDataSetChanged()
         val purchItems = purchaseManager?.getPayItems()!!
         // SKUs of the loaded items plus the weekly and half-year plans, sorted
@@ -233,7 +233,7 @@ class PayVip1Activity : BaseActivity<PayContract>(), PayContract.PayView {
         }
 
         override fun onOrderResult(orderId: String?, purchaseTime: String?, sku: String?, type: Int) {
-            presenter.purchaseVip(orderId, purchaseTime, sku, type)
+            getPresenter().purchaseVip(orderId, purchaseTime, sku, type)
         }
 
         override fun onRestore() {
@@ -312,7 +312,7 @@ class PayVip1Activity : BaseActivity<PayContract>(), PayContract.PayView {
         val isOneDayShowed = ConfigMng.getInstance().getString("key_subscription_retention_pop_up_time", "")
         if (purchaseManager?.getPaySource() == 2) {
             val configEntities = ConfigService.getInstance()
-            val retention = configEntities.getToolsModule().getInt("subscription_retention")
+            val retention = configEntities.getToolsModule().getFunctionSwitchValue("subscription_retention")
             // nextInt(101) returns 0..100, so a retention of 100 always passes, and 0 still passes
             // when the roll is 0.
             val t = Random().nextInt(101)
@@ -360,8 +360,8 @@ class PayVip1Activity : BaseActivity<PayContract>(), PayContract.PayView {
             TAG,
             this
         )
-        presenter.loadUserWealth()
-        presenter.loadPayItems()
+        getPresenter().loadUserWealth()
+        getPresenter().loadPayItems()
         val goV: TextView = findViewById<TextView>(ViewIds.tvPayGo)
         goV.postDelayed({
             purchaseManager?.showGraceDialog()
@@ -431,7 +431,7 @@ class PayVip1Activity : BaseActivity<PayContract>(), PayContract.PayView {
         findViewById<RecyclerView>(ViewIds.mRvCommonList).adapter = payItemAdapter
         val pulse: Animation = AnimationUtils.loadAnimation(this, com.cylerix.android.videoeditor.R.anim.scale_vip_btn)
         findViewById<TextView>(ViewIds.tvPayGo).startAnimation(pulse)
-        val banner: ArrayList<PaySubBannerItem> = presenter.getBannerItems()
+        val banner: ArrayList<PaySubBannerItem> = getPresenter().getBannerItems()
         bannerAdapter = PaySubBannerItemTwoAdapter(this, banner)
         bannerLayoutManager = LinearLayoutManager(this)
         bannerLayoutManager?.orientation = LinearLayoutManager.HORIZONTAL
@@ -553,7 +553,7 @@ class PayVip1Activity : BaseActivity<PayContract>(), PayContract.PayView {
                 AgentEvent.report("stay_subscription")
                 purchaseManager?.setPayResultSource(30)
                 val payDialog: PayDialog = PayDialog.show(this, purchaseManager?.getSelectedItem())
-                payDialog.setPayListener(dialogListener)
+                payDialog.setListener(dialogListener)
                 payDialog.show()
             } else {
                 finish()
@@ -576,7 +576,7 @@ class PayVip1Activity : BaseActivity<PayContract>(), PayContract.PayView {
     fun onTerm(@Suppress("UNUSED_PARAMETER") view: View) {
         BrowseWebActivity.startWithUrlAndTitle(
             this,
-            presenter.getConfigEntities().termsService,
+            getPresenter().getConfigEntities().termsService,
             getString(R.string.index_txt_service),
             false
         )
@@ -585,7 +585,7 @@ class PayVip1Activity : BaseActivity<PayContract>(), PayContract.PayView {
     fun onPolice(@Suppress("UNUSED_PARAMETER") view: View) {
         BrowseWebActivity.startWithUrlAndTitle(
             this,
-            presenter.getConfigEntities().privacyPolicy,
+            getPresenter().getConfigEntities().privacyPolicy,
             getString(R.string.index_txt_privacy),
             false
         )

@@ -46,7 +46,7 @@ import app.log.ViewIds
 import java.text.NumberFormat
 import java.util.Random
 
-class PayVip4Activity : BaseActivity<PayContract>(), PayContract.View {
+class PayVip4Activity : BaseActivity<PayContract>(), PayContract.PayView {
     private var payItemAdapter: PayItemAdapter? = null
     private var bannerAdapter: PaySubBannerItemTwoAdapter? = null
     private var presenter5: PurchaseManager? = null
@@ -65,20 +65,20 @@ class PayVip4Activity : BaseActivity<PayContract>(), PayContract.View {
      * Scrolls the banner 3 px every 20 ms, about 150 px per second. For Arabic the direction is
      * reversed. It reposts itself until onDestroy clears mainHandler.
      */
-    private val scrollRunnable: Runnable = Runnable {
+    private val scrollRunnable: Runnable = object : Runnable { override fun run() {
         if (LanguageUtil.getCurrentLanguage() == "ar" || LanguageUtil.getCurrentLanguage() == "arb") {
             findViewById<RecyclerView>(ViewIds.mRvBannerList).scrollBy(-3, 0)
         } else {
             findViewById<RecyclerView>(ViewIds.mRvBannerList).scrollBy(3, 0)
         }
-        mainHandler.postDelayed(scrollRunnable, 20)
-    }
+        mainHandler.postDelayed(this, 20)
+    } }
     private val showListRunnable: Runnable = Runnable {
         showCommonList()
     }
     private val itemClickListener: PayItemAdapter.OnItemClickListener = object : PayItemAdapter.OnItemClickListener {
-        override fun onItemClick(index: Int, data: PayItemInfo) {
-            upDateButton(data)
+        override fun onItemClick(index: Int, data: PayItemInfo?) {
+            upDateButton(data!!)
             presenter5?.setSelectedItem(data)
         }
     }
@@ -128,12 +128,12 @@ class PayVip4Activity : BaseActivity<PayContract>(), PayContract.View {
     }
 
     fun onPolice(view: View) {
-        BrowseWebActivity.startWithUrlAndTitle(this, presenter.getConfigEntities().privacyPolicy, getString(R.string.index_txt_privacy), false)
+        BrowseWebActivity.startWithUrlAndTitle(this, getPresenter().getConfigEntities().privacyPolicy, getString(R.string.index_txt_privacy), false)
 
     }
 
     fun onTerm(view: View) {
-        BrowseWebActivity.startWithUrlAndTitle(this, presenter.getConfigEntities().termsService, getString(R.string.index_txt_service), false)
+        BrowseWebActivity.startWithUrlAndTitle(this, getPresenter().getConfigEntities().termsService, getString(R.string.index_txt_service), false)
     }
 
     fun payGo(view: View) {
@@ -159,7 +159,7 @@ class PayVip4Activity : BaseActivity<PayContract>(), PayContract.View {
     private fun releaseVideo() {
         if (findViewById<VideoPlayer>(ViewIds.videoPlayer) == null)
             return
-        GSYVideoManager.r().stop()
+        GSYVideoManager.instance().stop()
     }
 
     private fun initVideo() {
@@ -218,7 +218,7 @@ class PayVip4Activity : BaseActivity<PayContract>(), PayContract.View {
         showLoading(false)
 
         val toolsModule = ConfigService.getInstance().toolsModule
-        val defaultMonthType = toolsModule.getInt("default_pay_month")
+        val defaultMonthType = toolsModule.getFunctionSwitchValue("default_pay_month")
 
 
         var monthPriceStr: String? = null
@@ -301,7 +301,7 @@ class PayVip4Activity : BaseActivity<PayContract>(), PayContract.View {
         if (maxdead > 0) {
             showDiscountCountdown(maxdead)
         }
-        presenter5?.noopSetter(selPos)
+        presenter5?.setSelectedPosition(selPos)
         payItemAdapter?.setSelectedPosition(selPos)
         payItemAdapter?.notifyDataSetChanged()
         // The first slots hold every item id. The last two hold fixed extra subscription ids. The
@@ -348,7 +348,7 @@ class PayVip4Activity : BaseActivity<PayContract>(), PayContract.View {
         findViewById<TextView>(ViewIds.tvPayGo).startAnimation(anim)
 
         bannerAdapter =
-            PaySubBannerItemTwoAdapter(this, presenter
+            PaySubBannerItemTwoAdapter(this, getPresenter()
                 .getBannerItems())
         bannerLayoutManager = LinearLayoutManager(this)
         bannerLayoutManager?.orientation =
@@ -363,8 +363,8 @@ class PayVip4Activity : BaseActivity<PayContract>(), PayContract.View {
             intent.getIntegerArrayListExtra(KEY_PAY_SOURCES),
             PayVip1Activity.getTag(),
             this)
-        presenter.loadUserWealth()
-        presenter.loadPayItems()
+        getPresenter().loadUserWealth()
+        getPresenter().loadPayItems()
         // The grace dialog and the in-app check run one second after setup, not during onCreate.
         findViewById<TextView>(ViewIds.tvPayGo).postDelayed({
             presenter5?.showGraceDialog()
@@ -413,7 +413,7 @@ class PayVip4Activity : BaseActivity<PayContract>(), PayContract.View {
         }
 
         override fun onOrderResult(sku: String?, moneyamount: String?, currency: String?, days: Int) {
-            presenter.purchaseVip(sku, moneyamount, currency, days)
+            getPresenter().purchaseVip(sku, moneyamount, currency, days)
         }
 
         override fun onDisconnected() {
@@ -442,7 +442,7 @@ class PayVip4Activity : BaseActivity<PayContract>(), PayContract.View {
         // per date. Whenever the result is true, the date is stored.
         val isOpen = if (presenter5 != null && presenter5?.getPaySource() == 2) {
             val retenRate =
-                ConfigService.getInstance().toolsModule.getInt("subscription_retention")
+                ConfigService.getInstance().toolsModule.getFunctionSwitchValue("subscription_retention")
             // nextInt(101) yields 0..100, so a rate of 30 passes for 31 of the 101 values. The
             // popup also never shows twice on the same date.
             val isTodayShow = Random().nextInt(101) <= retenRate && lastDate != DateUtils.getCurrentDate()
@@ -486,7 +486,7 @@ class PayVip4Activity : BaseActivity<PayContract>(), PayContract.View {
                     else
                         PayDialog.show(this, null)
 
-                payDialog.setPayListener(closeListener)
+                payDialog.setListener(closeListener)
                 payDialog.show()
             } else {
                 finish()
