@@ -66,8 +66,8 @@ class PayVip5Activity : BaseActivity<PayContract>(), PayContract.PayView {
     }
 
     private val itemClickListener = object : PayItemAdapter.OnItemClickListener {
-        override fun onItemClick(position: Int, info: PayItemInfo) {
-            updatePayButton(info)
+        override fun onItemClick(position: Int, info: PayItemInfo?) {
+            updatePayButton(info!!)
             presenter6?.setSelectedItem(info)
         }
     }
@@ -78,7 +78,7 @@ class PayVip5Activity : BaseActivity<PayContract>(), PayContract.PayView {
         override fun onPurchaseResult(isShow: Boolean, text: String?, payClose: Boolean) {
             UiLogger.logDebug("pay", "onShowWaitDlg${isShow}")
             if (isShow) {
-                showLoading(isShow, text, payClose)
+                showLoadingWithTextAndFlag(isShow, text, payClose)
             } else {
                 showLoading(false)
             }
@@ -90,7 +90,7 @@ class PayVip5Activity : BaseActivity<PayContract>(), PayContract.PayView {
             price: String?,
             payState: Int
         ) {
-            presenter.purchaseVip(orderNo, skuId, price, payState)
+            getPresenter().purchaseVip(orderNo, skuId, price, payState)
         }
 
         override fun onDisconnected() {
@@ -140,7 +140,7 @@ class PayVip5Activity : BaseActivity<PayContract>(), PayContract.PayView {
         showLoading(false)
         val configService = ConfigService.getInstance()
         val defaultPayMonth =
-            configService.toolsModule.getInt("default_pay_month")
+            configService.toolsModule.getFunctionSwitchValue("default_pay_month")
         // 折算月均价格，使用两位小数规则
         val format = NumberFormat.getInstance()
         format.maximumFractionDigits = 2
@@ -312,7 +312,7 @@ class PayVip5Activity : BaseActivity<PayContract>(), PayContract.PayView {
                 // payGo.
                 presenter6?.setPayResultSource(30)
                 val dialog = PayDialog.show(this, presenter6?.getSelectedItem())
-                dialog.setPayListener(dialogListener)
+                dialog.setListener(dialogListener)
                 dialog.show()
             } else {
                 finish()
@@ -340,7 +340,7 @@ class PayVip5Activity : BaseActivity<PayContract>(), PayContract.PayView {
             ConfigMng.getInstance().getString("key_subscription_retention_pop_up_time", "")
         return if (presenter6?.getPaySource() == 2) {
             val configService = ConfigService.getInstance()
-            val retentionRate = configService.toolsModule.getInt("subscription_retention")
+            val retentionRate = configService.toolsModule.getFunctionSwitchValue("subscription_retention")
             // nextInt(101) returns 0..100. A rate of 100 therefore always passes, and a rate of 0
             // still passes about once in 101 tries.
             if (Random().nextInt(101) <= retentionRate
@@ -383,7 +383,7 @@ class PayVip5Activity : BaseActivity<PayContract>(), PayContract.PayView {
      * 初始化普通控件
      */
     private fun initViews() {
-        val toolbar = findViewById<Toolbar>(AppR.id.toolbar_2)
+        val toolbar = findViewById<Toolbar>(AppR.id.toolbar)
         setupToolbar(toolbar, true)
         tvVipMemo = findViewById<TextView>(AppR.id.tv_vipmemo)
         tvVipMemo?.text = resources.getString(AppR.string.index_txt_vipbenefits1)
@@ -406,7 +406,7 @@ class PayVip5Activity : BaseActivity<PayContract>(), PayContract.PayView {
             AnimationUtils.loadAnimation(this, AppR.anim.scale_vip_btn)
         findViewById<TextView>(AppR.id.tvPayGo).startAnimation(payBtnAnim)
 
-        val banner = presenter.getBannerItems()
+        val banner = getPresenter().getBannerItems()
         val adapter = PaySubBannerItemTwoAdapter(this, banner)
     }
 
@@ -436,8 +436,8 @@ class PayVip5Activity : BaseActivity<PayContract>(), PayContract.PayView {
         val promotionBensBean = PayVip2Activity.TAG
         presenter6?.init(paySource, mul, promotionBensBean, this)
         //load user wealth
-        presenter.loadUserWealth()
-        presenter.loadPayItems()
+        getPresenter().loadUserWealth()
+        getPresenter().loadPayItems()
 
         val payBtn = findViewById<TextView>(AppR.id.tvPayGo)
         // The grace dialog and the in-app check run one second after layout, once the views exist.
@@ -460,10 +460,10 @@ class PayVip5Activity : BaseActivity<PayContract>(), PayContract.PayView {
     }
 
     private fun initVideoPlayer() {
-        findViewById<VideoPlayer>(AppR.id.videoPlayer).hideControlView()
+        findViewById<VideoPlayer>(AppR.id.video_player).hideControlView()
 
 
-        findViewById<VideoPlayer>(AppR.id.videoPlayer).ivCover.visibility = View.VISIBLE
+        findViewById<VideoPlayer>(AppR.id.video_player).ivCover.visibility = View.VISIBLE
         val uriString =
             RawResourceDataSource.buildRawResourceUri(R.raw.vip_mb).toString()
         com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder()
@@ -483,16 +483,16 @@ class PayVip5Activity : BaseActivity<PayContract>(), PayContract.PayView {
                 if (progress > 0) {
 
                     // The cover is hidden once, on the first progress report above zero.
-                    if (findViewById<VideoPlayer>(AppR.id.videoPlayer).ivCover.visibility == View.VISIBLE) {
+                    if (findViewById<VideoPlayer>(AppR.id.video_player).ivCover.visibility == View.VISIBLE) {
 
-                        findViewById<VideoPlayer>(AppR.id.videoPlayer).ivCover.visibility = View.GONE
+                        findViewById<VideoPlayer>(AppR.id.video_player).ivCover.visibility = View.GONE
                     }
                 }
             }
             .setVideoAllCallBack(PlayerCallback())
-            .build(findViewById<VideoPlayer>(AppR.id.videoPlayer))
+            .build(findViewById<VideoPlayer>(AppR.id.video_player))
 
-        findViewById<VideoPlayer>(AppR.id.videoPlayer).startPlayLogic()
+        findViewById<VideoPlayer>(AppR.id.video_player).startPlayLogic()
     }
 
     fun selectPayItem(info: PayItemInfo?) {
@@ -515,28 +515,28 @@ class PayVip5Activity : BaseActivity<PayContract>(), PayContract.PayView {
     fun onPolice(v: View) {
         BrowseWebActivity.startWithUrlAndTitle(
             this,
-            presenter.getConfigEntities().privacyPolicy,
+            getPresenter().getConfigEntities().privacyPolicy,
             getString(R.string.index_txt_privacy),
             false
         )
     }
 
     fun onVideoPause() {
-        if (findViewById<VideoPlayer>(AppR.id.videoPlayer) != null) {
-            findViewById<VideoPlayer>(AppR.id.videoPlayer).onVideoPause()
+        if (findViewById<VideoPlayer>(AppR.id.video_player) != null) {
+            findViewById<VideoPlayer>(AppR.id.video_player).onVideoPause()
         }
     }
 
     fun resumeVideoPlayer() {
-        if (findViewById<VideoPlayer>(AppR.id.videoPlayer) != null) {
-            findViewById<VideoPlayer>(AppR.id.videoPlayer).onVideoResume()
+        if (findViewById<VideoPlayer>(AppR.id.video_player) != null) {
+            findViewById<VideoPlayer>(AppR.id.video_player).onVideoResume()
             // The cover is hidden on resume so it does not reappear over a paused video.
-            findViewById<VideoPlayer>(AppR.id.videoPlayer).ivCover.visibility = View.GONE
+            findViewById<VideoPlayer>(AppR.id.video_player).ivCover.visibility = View.GONE
         }
     }
 
     fun releaseVideoPlayer() {
-        if (findViewById<VideoPlayer>(AppR.id.videoPlayer) != null) {
+        if (findViewById<VideoPlayer>(AppR.id.video_player) != null) {
             com.shuyu.gsyvideoplayer.GSYVideoManager.instance().stop()
         }
     }
@@ -554,7 +554,7 @@ class PayVip5Activity : BaseActivity<PayContract>(), PayContract.PayView {
     fun onTerm(view: View) {
         BrowseWebActivity.startWithUrlAndTitle(
             this,
-            presenter.getConfigEntities().termsService,
+            getPresenter().getConfigEntities().termsService,
             getString(R.string.index_txt_service),
             false
         )

@@ -87,7 +87,7 @@ class PayVip2Activity : BaseActivity<PayContract>(), PayContract.PayView {
 
         // The order is passed to the presenter; its outcome returns through onPayResult.
         override fun onOrderResult(goodsId: String?, price: String?, signedData: String?, payType: Int) {
-            presenter.purchaseVip(goodsId, price, signedData, payType)
+            getPresenter().purchaseVip(goodsId, price, signedData, payType)
         }
     }
 
@@ -97,7 +97,7 @@ class PayVip2Activity : BaseActivity<PayContract>(), PayContract.PayView {
 
     override fun showPayItems(payItemInfos: List<PayItemInfo>) {
         showLoading(false)
-        val defaultMonth: Int = ConfigService.getInstance().toolsModule.getInt("default_pay_month")
+        val defaultMonth: Int = ConfigService.getInstance().toolsModule.getFunctionSwitchValue("default_pay_month")
         var lastIndex = -1
         var discountTime = 0
         var currency: String? = null
@@ -156,9 +156,9 @@ class PayVip2Activity : BaseActivity<PayContract>(), PayContract.PayView {
             // Example: "59,99" becomes "59.99", and 59.99 / 12 = 4.999, which formats to "5" with
             // at most two fraction digits.
             if (payItemInfo.monthType == 12) {
-                avg = (SafeParser.parseFloat(payItemInfo.afterPrice) / 12)
+                avg = (SafeParser.toFloat(payItemInfo.afterPrice) / 12)
             } else if (payItemInfo.monthType == 6) {
-                avg = (SafeParser.parseFloat(payItemInfo.afterPrice) / 6)
+                avg = (SafeParser.toFloat(payItemInfo.afterPrice) / 6)
             }
             if (need) {
                 // NumberFormat uses the default locale and may emit "," again, so it is turned
@@ -200,7 +200,7 @@ class PayVip2Activity : BaseActivity<PayContract>(), PayContract.PayView {
             showDiscount(discountTime)
         }
 
-        presenter3?.setSelectedIndex(lastIndex)
+        presenter3?.setSelectedPosition(lastIndex)
         adapter?.setSelectedPosition(lastIndex)
         adapter?.notifyDataSetChanged()
         val purchaseManager = presenter3?.payItems
@@ -290,7 +290,7 @@ class PayVip2Activity : BaseActivity<PayContract>(), PayContract.PayView {
         if (presenter3 != null && presenter3!!.paySource == 2) {
             //判断挽留弹窗的
             //挽留弹窗出现比例
-            var subscriptionRetention = ConfigService.getInstance().toolsModule.getInt("subscription_retention")
+            var subscriptionRetention = ConfigService.getInstance().toolsModule.getFunctionSwitchValue("subscription_retention")
             //结果比例
             var result = Random().nextInt(101)
             if (result <= subscriptionRetention && popUpTime != DateUtils.getCurrentDate()) {
@@ -341,8 +341,8 @@ class PayVip2Activity : BaseActivity<PayContract>(), PayContract.PayView {
         var payType = intent.getIntExtra(KEY_PAY_SOURCE, 1)
         var payTypeList = intent.getIntegerArrayListExtra(KEY_PAY_SOURCES);
         presenter3?.init(payType, payTypeList, TAG, this);
-        presenter.loadUserWealth();
-        presenter.loadPayItems();
+        getPresenter().loadUserWealth();
+        getPresenter().loadPayItems();
         findViewById<TextView>(com.cylerix.android.videoeditor.R.id.tvPayGo).postDelayed({
             presenter3?.showGraceDialog()
             presenter3?.checkInappInApp()
@@ -383,7 +383,7 @@ class PayVip2Activity : BaseActivity<PayContract>(), PayContract.PayView {
                 this@PayVip2Activity, com.cylerix.android.videoeditor.R.anim.scale_vip_btn)
         findViewById<TextView>(com.cylerix.android.videoeditor.R.id.tvPayGo).startAnimation(animation)
 
-        val subBanners = presenter.getBannerItems()
+        val subBanners = getPresenter().getBannerItems()
         PaySubBannerItemTwoAdapter(this, subBanners)
     }
 
@@ -472,7 +472,7 @@ class PayVip2Activity : BaseActivity<PayContract>(), PayContract.PayView {
     }
 
     fun selectPayItem(payItemInfo: PayItemInfo?) {
-        presenter3?.pay(payItemInfo)
+        presenter3?.startPurchase(payItemInfo)
     }
 
     private fun updatePayButton(item: PayItemInfo) {
@@ -511,7 +511,7 @@ class PayVip2Activity : BaseActivity<PayContract>(), PayContract.PayView {
                 // Source 30 tags a purchase started from the retention pop-up; payGo uses -1.
                 presenter3?.setPayResultSource(30)
                 val show = PayDialog.show(this@PayVip2Activity, presenter3?.selectedItem)
-                show.setPayListener(dialogListener)
+                show.setListener(dialogListener)
                 show.show()
             } else {
                 finish()
@@ -527,11 +527,11 @@ class PayVip2Activity : BaseActivity<PayContract>(), PayContract.PayView {
     }
 
     fun onTerm(view: View) {
-        BrowseWebActivity.startWithUrlAndTitle(this, presenter.getConfigEntities().termsService, getString(R.string.index_txt_service), false)
+        BrowseWebActivity.startWithUrlAndTitle(this, getPresenter().getConfigEntities().termsService, getString(R.string.index_txt_service), false)
     }
 
     fun onPolice(view: View) {
-        BrowseWebActivity.startWithUrlAndTitle(this, presenter.getConfigEntities().privacyPolicy, getString(R.string.index_txt_privacy), false)
+        BrowseWebActivity.startWithUrlAndTitle(this, getPresenter().getConfigEntities().privacyPolicy, getString(R.string.index_txt_privacy), false)
     }
 
     fun onConsume(view: View) {

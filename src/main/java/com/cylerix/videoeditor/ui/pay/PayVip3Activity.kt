@@ -33,7 +33,7 @@ import app.payment.listener.PayCallback
 import app.share.SafeParser
 import app.editor.log.DateUtils
 import app.editor.log.DisplayUtil
-import app.editor.log.LogUtils
+import app.editor.log.UiLogger
 import app.pay.presenter.PayPresenter
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
@@ -99,7 +99,7 @@ class PayVip3Activity : BaseActivity<PayContract>(), PayContract.PayView {
     override fun showPayItems(payItemInfos: List<PayItemInfo>) {
         showLoading(false)
         val configService = ConfigService.getInstance()
-        val month = configService.getToolsModule().getInt("default_pay_month")
+        val month = configService.getToolsModule().getFunctionSwitchValue("default_pay_month")
 
         val nf = NumberFormat.getInstance()
         nf.maximumFractionDigits = 2
@@ -268,7 +268,7 @@ class PayVip3Activity : BaseActivity<PayContract>(), PayContract.PayView {
             ConfigMng.getInstance().getString("key_subscription_retention_pop_up_time", "")
         return if (presenter4 != null && presenter4!!.paySource == 2) {
             val configService = ConfigService.getInstance()
-            val i = configService.getToolsModule().getInt("subscription_retention")
+            val i = configService.getToolsModule().getFunctionSwitchValue("subscription_retention")
             if (Random().nextInt(101) <= i) {
                 // 当前日期与上次弹出日期不同
                 if (returnTimeString != DateUtils.getCurrentDate()) {
@@ -355,7 +355,7 @@ class PayVip3Activity : BaseActivity<PayContract>(), PayContract.PayView {
                 presenter4?.setPayResultSource(30)
 
                 val payDialog = PayDialog.show(this, presenter4?.selectedItem)
-                payDialog.payListener = dialogListener
+                payDialog.setListener(dialogListener)
                 payDialog.show()
             } else {
                 finish()
@@ -400,7 +400,7 @@ class PayVip3Activity : BaseActivity<PayContract>(), PayContract.PayView {
 
         tvPayGo.startAnimation(scaleAnimation)
 
-        val bannerItems: ArrayList<PaySubBannerItem> = presenter.bannerItems
+        val bannerItems: ArrayList<PaySubBannerItem> = getPresenter().getBannerItems()
         PaySubBannerItemTwoAdapter(this, bannerItems)
     }
 
@@ -412,8 +412,8 @@ class PayVip3Activity : BaseActivity<PayContract>(), PayContract.PayView {
             intent.getIntegerArrayListExtra(PAY_SOURCES_KEY),
             TAG, this
         )
-        presenter.loadUserWealth()
-        presenter.loadPayItems()
+        getPresenter().loadUserWealth()
+        getPresenter().loadPayItems()
 
         // Posted on tvPayGo, so the grace dialog and in-app check run about one second after
         // initialisation, on the view's message queue.
@@ -525,7 +525,7 @@ class PayVip3Activity : BaseActivity<PayContract>(), PayContract.PayView {
     fun onPolice(view: View) {
         BrowseWebActivity.startWithUrlAndTitle(
             this,
-            presenter.configEntities.privacyPolicy,
+            getPresenter().getConfigEntities().privacyPolicy,
             getString(R.string.index_txt_privacy),
             false
         )
@@ -534,7 +534,7 @@ class PayVip3Activity : BaseActivity<PayContract>(), PayContract.PayView {
     fun onTerm(view: View) {
         BrowseWebActivity.startWithUrlAndTitle(
             this,
-            presenter.configEntities.termsService,
+            getPresenter().getConfigEntities().termsService,
             getString(R.string.index_txt_service),
             false
         )
@@ -576,11 +576,11 @@ class PayVip3Activity : BaseActivity<PayContract>(), PayContract.PayView {
             requestType: String?,
             isRefresh: Boolean
         ) {
-            LogUtils.logDebug("pay", "onShowWaitDlg$success")
+            UiLogger.logDebug("pay", "onShowWaitDlg$success")
             // On success the request type and refresh flag are passed on to the loading state. Any
             // failure simply hides it.
             if (success) {
-                showLoading(success, requestType, isRefresh)
+                showLoadingWithTextAndFlag(success, requestType, isRefresh)
             } else {
                 showLoading(false)
             }
@@ -593,7 +593,7 @@ class PayVip3Activity : BaseActivity<PayContract>(), PayContract.PayView {
             result: String?,
             type: Int
         ) {
-            presenter.purchaseVip(payType, skusType, result, type)
+            getPresenter().purchaseVip(payType, skusType, result, type)
         }
 
         override fun onDisconnected() {

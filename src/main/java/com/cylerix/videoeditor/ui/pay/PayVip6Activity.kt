@@ -46,8 +46,8 @@ class PayVip6Activity : BaseActivity<PayContract>(), PayContract.PayView {
     private val delayMillis: Long = 3000
     private var showListRunnable = Runnable { showPayList() }
     private val itemClickListener: PayItemAdapter.OnItemClickListener = object : PayItemAdapter.OnItemClickListener {
-        override fun onItemClick(index: Int, info: PayItemInfo) {
-            updatePayButtonText(info)
+        override fun onItemClick(index: Int, info: PayItemInfo?) {
+            updatePayButtonText(info!!)
             manager?.setSelectedItem(info)
         }
     }
@@ -123,7 +123,7 @@ class PayVip6Activity : BaseActivity<PayContract>(), PayContract.PayView {
         showLoading(false)
 
         val cfgService = ConfigService.getInstance()
-        val defaultPayMonth = cfgService.toolsModule.getConfigInt("default_pay_month") // 默认月
+        val defaultPayMonth = cfgService.toolsModule.getFunctionSwitchValue("default_pay_month") // 默认月
 
         val nf = NumberFormat.getInstance()
         nf.maximumFractionDigits = 2
@@ -212,8 +212,8 @@ class PayVip6Activity : BaseActivity<PayContract>(), PayContract.PayView {
         if (discountEndTime > 0) {
             startDiscountCountdown(discountEndTime)
         }
-        manager?.noopSetter(avPos)
-        adapter?.selectedPosition = avPos
+        manager?.setSelectedPosition(avPos)
+        adapter?.setSelectedPosition(avPos)
         adapter?.notifyDataSetChanged()
 
         // google消耗套餐
@@ -301,7 +301,7 @@ class PayVip6Activity : BaseActivity<PayContract>(), PayContract.PayView {
         if (manager != null && manager?.paySource == 2) {
             // 获取是否展示挽留券
             val cfgService = ConfigService.getInstance()
-            val propFilter = cfgService.toolsModule.getConfigInt("subscription_retention")
+            val propFilter = cfgService.toolsModule.getFunctionSwitchValue("subscription_retention")
             // nextInt(101) yields 0..100, so a config value of 100 always passes. A value of 0
             // still passes when the draw is 0.
             val randomNumber = Random().nextInt(101) // 生成0-100之间的随机数
@@ -337,7 +337,7 @@ class PayVip6Activity : BaseActivity<PayContract>(), PayContract.PayView {
         manager?.init(
                 intent.getIntExtra(KEY_PAY_SOURCE, 1),
                 intent.getIntegerArrayListExtra(KEY_PAY_SOURCES), TAG, this)
-        presenter.loadUserWealth()
+        getPresenter().loadUserWealth()
         getPresenter().loadPayItems()
 
         // The grace dialog and in-app check run one second after loading starts, posted on the pay
@@ -426,7 +426,7 @@ class PayVip6Activity : BaseActivity<PayContract>(), PayContract.PayView {
         tvPayGo.startAnimation(payButtonAnimation)
 
         // Banner
-        val bannerList = getPresenter().bannerItems
+        val bannerList = getPresenter().getBannerItems()
         PaySubBannerItemTwoAdapter(this, bannerList)
     }
 
@@ -527,7 +527,7 @@ class PayVip6Activity : BaseActivity<PayContract>(), PayContract.PayView {
                 // 显示挽留券弹窗
                 manager?.setPayResultSource(30)
                 val retentionPop = PayDialog.show(this, manager?.selectedItem)
-                retentionPop.setPayListener(dialogListener)
+                retentionPop.setListener(dialogListener)
                 // Closing this dialog finishes the activity. Paying from it starts a purchase of
                 // the item it returns.
                 retentionPop.show()
