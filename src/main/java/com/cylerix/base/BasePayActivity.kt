@@ -24,6 +24,9 @@ abstract class BasePayActivity<T : PayContract> : BaseActivity<T>(), PayContract
     open fun onPayError() {
     }
 
+    open fun onPaySuccess() {
+    }
+
     fun initPayFlow() {
         if (payHelper == null) {
             payHelper = PurchaseManager()
@@ -51,7 +54,9 @@ abstract class BasePayActivity<T : PayContract> : BaseActivity<T>(), PayContract
             onVipResumed()
         }
 
-        override fun onRestore() {}
+        override fun onRestore() {
+            onPaySuccess()
+        }
         override fun onPurchaseResult(
                 isLoading: Boolean,
                 id: String?,

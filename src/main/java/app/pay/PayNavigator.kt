@@ -53,14 +53,14 @@ object PayNavigator {
     @JvmStatic
     fun openSubscriptionVipWithCount(context: Context, number: Int) {
         when (subscriptionUi) {
-            0 -> PayVipTwoActivity.startWithCount(context, number)
-            1 -> PayVip1Activity.startWithCount(context, number)
-            2 -> PayVip2Activity.startWithCount(context, number)
-            3 -> PayVip3Activity.startWithCount(context, number)
-            4 -> PayVip4Activity.startWithCount(context, number)
-            5 -> PayVip5Activity.startWithCount(context, number)
-            6 -> PayVip6Activity.startWithCount(context, number)
-            else -> PayVipTwoActivity.startWithCount(context, number)
+            0 -> PayVipTwoActivity.startWithSource(context, number)
+            1 -> PayVip1Activity.startWithSource(context, number)
+            2 -> PayVip2Activity.start(context, number)
+            3 -> PayVip3Activity.startWithSource(context, number)
+            4 -> PayVip4Activity.startWithSource(context, number)
+            5 -> PayVip5Activity.startWithSource(context, number)
+            6 -> PayVip6Activity.startWithSource(context, number)
+            else -> PayVipTwoActivity.startWithSource(context, number)
         }
     }
 

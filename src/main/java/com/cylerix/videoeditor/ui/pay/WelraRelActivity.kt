@@ -24,7 +24,7 @@ import com.cylerix.videoeditor.ui.pay.adapter.WelraRelBgAdapter
 
 import app.permission.MessageUtils
 import app.permission.ThreadPool
-import app.core.base.view.GradientHelper
+import app.core.common.graphics.GradientUtil
 import app.pay.PayNavigator
 import app.pay.contract2.WelraRelView
 import app.pay.presenter2.WelraRelPresenter
@@ -49,7 +49,7 @@ class WelraRelActivity : BasePayActivity<WelraRelView>(), WelraRelView.WelraRelC
         }
     }
 
-    override fun onClose() {
+    fun onClose() {
         finish()
     }
 
@@ -59,13 +59,13 @@ class WelraRelActivity : BasePayActivity<WelraRelView>(), WelraRelView.WelraRelC
 
     override fun onGuideLoaded(entities: WelraRelEntities?) {
         val guideImg: String? = entities?.guideImg
-        val list = ArrayList<Bitmap?>()
+        val list = ArrayList<Bitmap>()
         // submit().get() blocks until the image is ready, so it runs off the main thread. The
         // adapter is swapped on the UI thread. If loading fails, the placeholder background from
         // initBgView stays.
         ThreadPool.execute {
             try {
-                val options: Bitmap? = ImageLoader2
+                val options: Bitmap = ImageLoader2
                     .with(this)
                     .asBitmap()
                     .load(guideImg)
@@ -85,31 +85,31 @@ class WelraRelActivity : BasePayActivity<WelraRelView>(), WelraRelView.WelraRelC
             payItem = this.entities?.payItem
             // Cleared first so the manager's list is rebuilt from payItems plus the guide's
             // selected item.
-            purchaseManager?.resetPayItems()
+            payHelper?.resetPayItems()
             payItems.add(payItem!!)
-            purchaseManager?.setPayItems(payItems)
+            payHelper?.setPayItems(payItems)
             // Sized for every pay item plus three extra slots. With 2 items the array has 5
             // entries: the item ids at 0 and 1, the two fixed SKUs at 2 and 3, and the selected
             // item's id again at 4.
-            val skus: Array<String?> = arrayOfNulls<String>(purchaseManager?.getPayItems()!!.size + 3)
+            val skus: Array<String?> = arrayOfNulls<String>(payHelper?.getPayItems()!!.size + 3)
             var index = 0
             for (info in payItems) {
                 skus[index++] = info.itemId
             }
-            skus[purchaseManager?.getPayItems()!!.size] = "ve.1week"
-            skus[purchaseManager?.getPayItems()!!.size + 1] = "ve.halfyear"
-            skus[purchaseManager?.getPayItems()!!.size + 2] = payItem?.itemId
+            skus[payHelper?.getPayItems()!!.size] = "ve.1week"
+            skus[payHelper?.getPayItems()!!.size + 1] = "ve.halfyear"
+            skus[payHelper?.getPayItems()!!.size + 2] = payItem?.itemId
             // The SKU array is sorted in place before it is handed over, so the subscription list
             // is in id order, not insertion order.
-            purchaseManager?.apply { setSubSkus((skus as Array<String>).apply { sort() }) }
-            purchaseManager?.setSelectedItem(payItem)
-            purchaseManager?.init(34, null, tag, this)
-            purchaseManager?.consumeSubs()
+            payHelper?.apply { setSubSkus((skus as Array<String>).apply { sort() }) }
+            payHelper?.setSelectedItem(payItem)
+            payHelper?.init(34, null, tag, this)
+            payHelper?.consumeSubs()
             bindPriceText(this@WelraRelActivity.entities!!)
             // Buying goes through the guide's own item. Without guide entries, showDefaultButton
             // sends the user to the subscription screen instead.
             rlPay.setOnClickListener {
-                purchaseManager?.startPurchase(this@WelraRelActivity.entities?.payItem)
+                payHelper?.startPurchase(this@WelraRelActivity.entities?.payItem)
             }
         } else {
             showDefaultButton()
@@ -120,15 +120,15 @@ class WelraRelActivity : BasePayActivity<WelraRelView>(), WelraRelView.WelraRelC
         return WelraRelPresenter(this)
     }
 
-    override fun refreshPrice() {
+    fun refreshPrice() {
         bindPriceText(entities!!)
     }
 
     private fun initData() {
         AgentEvent.report("home_subscription1")
         AgentEvent.report("subscription")
-        initPayBase()
-        presenter?.loadPayItems()
+        initPayFlow()
+        getPresenter().loadPayItems()
         handler.postDelayed(scrollRunnable, 500)
         (presenter as? WelraRelPresenter)?.loadWelraRel()
         lyClose.setOnClickListener(this)
@@ -148,13 +148,13 @@ class WelraRelActivity : BasePayActivity<WelraRelView>(), WelraRelView.WelraRelC
             }
         })
         val color = intArrayOf(Color.parseColor("#f0cf82"), Color.parseColor("#ddb075"))
-        GradientHelper.setGradientBackground(
+        GradientUtil.setGradientBackground(
             rlPay, color, DisplayUtil.dpToPx(200.0f), Color.parseColor("#ddb075"), DisplayUtil.dpToPx(14.0f),
             0, 0
         )
         bgRecyclerView.scaleX = 1.2f
         bgRecyclerView.scaleY = 1.2f
-        val mList: ArrayList<Bitmap?> = ArrayList()
+        val mList: ArrayList<Bitmap> = ArrayList()
         mList.add(
             BitmapFactory.decodeResource(
                 resources,
@@ -228,7 +228,7 @@ class WelraRelActivity : BasePayActivity<WelraRelView>(), WelraRelView.WelraRelC
         super.onDestroy()
         // Exceptions from endConnection are ignored so destroy always finishes.
         try {
-            purchaseManager?.endConnection()
+            payHelper?.endConnection()
         }catch (e: Exception) {
         }
     }
