@@ -27,7 +27,7 @@ class ShoppingMainBackgroundAdapter(layoutResId: Int, list: ArrayList<Background
         holder.setText(R.id.tvName, item.cname)
         //封面
         val radius = DisplayUtil.dpToPx(8f)
-        ImageShow.getInstance().loadRoundImage(
+        ImageShow.getInstance().loadImageTransformed(
             context,
             item.coverUrl,
             holder.getView<GlideImageView>(R.id.ivCover),

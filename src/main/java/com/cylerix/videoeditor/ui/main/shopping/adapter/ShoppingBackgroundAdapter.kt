@@ -51,7 +51,7 @@ class ShoppingBackgroundAdapter(layoutResId: Int, mBackgroundList: ArrayList<Bac
         holder.setText(R.id.tvName, item.cname)
         //封面
         val radius = DisplayUtil.dpToPx(8f)
-        ImageShow.getInstance().loadRoundImage(
+        ImageShow.getInstance().loadImageTransformed(
             context,
             item.coverUrl,
             holder.getView<GlideImageView>(R.id.ivCover),

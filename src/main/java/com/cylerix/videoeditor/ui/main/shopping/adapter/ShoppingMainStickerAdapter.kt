@@ -30,7 +30,7 @@ class ShoppingMainStickerAdapter(layoutResId: Int, mSortList: ArrayList<ISortApi
         //封面
         val radius = DisplayUtil.dpToPx(14f)
         // Covers are rounded at 14dp, with a corner drawable of the same radius.
-        ImageShow.getInstance().loadRoundImage(
+        ImageShow.getInstance().loadImageTransformed(
                 context,
                 item.cover,
                 holder.getView<GlideImageView>(R.id.ivCover),

@@ -39,7 +39,7 @@ class ShoppingBackgroundDetailsAdapter(
     ) {
         // 封面
         val radius = DisplayUtil.dpToPx(4f)
-        ImageShow.getInstance().loadRoundImage(
+        ImageShow.getInstance().loadImageTransformed(
             context,
             item.url,
             holder.getView<ImageView>(R.id.icon),
