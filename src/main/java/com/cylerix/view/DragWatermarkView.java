@@ -33,7 +33,7 @@ import app.permission.ImageSaver;
 /**
  * 该类可以对一个普通图片进行编辑，例如进行移动、缩放、旋转等工作
  */
-public class DragView extends View {
+public class DragWatermarkView extends View {
     public boolean controlFollow;
 
     /** 角度吸附到90度整数倍后的锁定标识 */
@@ -57,7 +57,7 @@ public class DragView extends View {
     public PointF lastTouchPoint;
     public PointF currentTouchPoint;
     public onClickListener clickListener;
-    public DragView.OnTouchListener touchListener;
+    public DragWatermarkView.OnTouchListener touchListener;
 
     // 操作图标位置
     public Point deleteIconPoint;
@@ -117,9 +117,9 @@ public class DragView extends View {
 
 
 
-    public DragView(final Context context, int angle, float disf, int[] pOutSize, PointF outCenterRatio, String inPath, FlipType flipType) {
+    public DragWatermarkView(final Context context, int angle, float disf, int[] pOutSize, PointF outCenterRatio, String inPath, FlipType flipType) {
         super(context);
-        this.logTag = "DragView";
+        this.logTag = "DragWatermarkView";
         this.minScale = 0.3F;
         this.shadowColor = 0;
         this.touchMode = 0;
@@ -146,7 +146,7 @@ public class DragView extends View {
             public boolean handleMessage(Message msg) {
                 // Message 22 is the delayed release of the snap lock.
                 if (msg.what == 22) {
-                    DragView.this.snapping = false;
+                    DragWatermarkView.this.snapping = false;
                 }
 
                 return false;
@@ -1068,7 +1068,7 @@ public class DragView extends View {
         this.updateTransform(this.originalBitmap, this.center, this.rotateAngle, inSize);
     }
 
-    public void setTouchListener(DragView.OnTouchListener touchListener) {
+    public void setTouchListener(DragWatermarkView.OnTouchListener touchListener) {
         this.touchListener = touchListener;
     }
 
@@ -1132,15 +1132,15 @@ public class DragView extends View {
     }
 
     public interface onClickListener {
-        void onClick(DragView dragView);
+        void onClick(DragWatermarkView dragView);
     }
 
     public interface onDelListener {
-        void onDelete(DragView dragView);
+        void onDelete(DragWatermarkView dragView);
     }
 
     public interface onMirrorListener {
-        void onMirror(DragView dragView, FlipType flipType);
+        void onMirror(DragWatermarkView dragView, FlipType flipType);
     }
 
     public interface OnTouchListener {
