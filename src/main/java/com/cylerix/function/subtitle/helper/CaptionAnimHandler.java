@@ -197,7 +197,7 @@ public class CaptionAnimHandler
             // The mode is set before the checked index so the adapter marks the item for the right
             // tab.
             adapter.setMode(1);
-            adapter.setCheckedIndex(inIndex);
+            adapter.setSelectedPosition(inIndex);
         }
         else if (checkedId == R.id.btn_anim_out)
         {
@@ -208,7 +208,7 @@ public class CaptionAnimHandler
             animMode = 2;
             recyclerView.scrollToPosition(outIndex);
             adapter.setMode(2);
-            adapter.setCheckedIndex(outIndex);
+            adapter.setSelectedPosition(outIndex);
         }
     }
 

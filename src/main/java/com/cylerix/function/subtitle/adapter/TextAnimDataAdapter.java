@@ -83,12 +83,11 @@ public class TextAnimDataAdapter extends BaseRVAdapter<TextAnimDataAdapter.TextA
             @Override
             public void onThrottledClick(View view) {
                 setSelected(position);
-                if (itemListener != null) {
-                    itemListener.onItemChanged(position, getItem(position));
+                if (TextAnimDataAdapter.this.listener != null) {
+                    TextAnimDataAdapter.this.listener.onItemChanged(position, getItem(position));
                 }
             }
 
-            @Override
             public int getIndex() {
                 return 0;
             }
