@@ -15,7 +15,7 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import com.cylerix.R;
-import com.cylerix.core.module.ConfigService;
+import com.cylerix.core.module.CoreService;
 import com.cylerix.core.utils.ConfigMng;
 
 import app.editor.log.DisplayUtil;
@@ -71,7 +71,7 @@ public class EditMenuItem extends FrameLayout {
             a.recycle();
         }
         // Runs after the attribute so VIP users never see the badge, whatever the layout sets.
-        if (ConfigService.getInstance().getToolsModule().isVip()) {
+        if (CoreService.getInstance().getAccountModule().isVip()) {
             ivVip.setVisibility(GONE);
         }
     }
@@ -109,7 +109,7 @@ public class EditMenuItem extends FrameLayout {
     }
 
     public void setVipVisibility(int visibility) {
-        if(ConfigService.getInstance().getToolsModule().isVip()){
+        if(CoreService.getInstance().getAccountModule().isVip()){
             return;
         }else {
             ivVip.setVisibility(visibility);
@@ -130,10 +130,10 @@ public class EditMenuItem extends FrameLayout {
 
     public void setRedVisibility(int red, int showRed1) {
         ivNewRed.setVisibility(red);
-        // Stores the seen flag so checkShowNewRed never shows this id's dot again; save persists
+        // Stores the seen flag so checkShowNewRed never shows this id's dot again; commit persists
         // it.
         ConfigMng.getInstance().putBoolean(EditMenuItem.class.getName()+"_"+showRed1, true);
-        ConfigMng.getInstance().save();
+        ConfigMng.getInstance().commit();
     }
 
     public Drawable getImageViewTintList(Drawable drawable, int colored) {
