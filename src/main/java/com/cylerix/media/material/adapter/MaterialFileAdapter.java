@@ -373,7 +373,7 @@ public class MaterialFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // used.
                 int duration = (int) ((IVideo) imageItem.image).getDuration();
                 if (duration == 0) {
-                    duration = imageItem.duration;
+                    duration = (int) imageItem.duration;
                 }
                 photoHolder.durationView.setText(TimeFormatter.formatDuration(duration));
             } else {
