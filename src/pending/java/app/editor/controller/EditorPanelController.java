@@ -825,7 +825,7 @@ public class EditorPanelController implements PositionListener {
             editMenuFragment.setAnimationState(open);
             editorView.getEditorVideo().updateMedia(mediaObject);
             // Seeking to the current position redraws the frame with the updated media.
-            editorView.seekTo(editorView.getCurrentPosition(), false);
+            editorView.setTrackEnabled(editorView.getCurrentPosition(), false);
             AgentEvent.report(open ? "movingimage_close" : "movingimage_open");
             AgentEvent.report("trim_use");
             ToastUtil.showResId(
@@ -1277,7 +1277,7 @@ public class EditorPanelController implements PositionListener {
             boolean open = mediaObject.isAnimated();
             editMenuFragment.setCollageAnimationState(open);
             editorView.getEditorVideo().updateCollageMedia(mediaObject);
-            editorView.seekTo(editorView.getCurrentPosition(), false);
+            editorView.setTrackEnabled(editorView.getCurrentPosition(), false);
             ToastUtil.showResId(
                     open ? R.string.index_txt_tips11 : R.string.index_txt_tips12);
         }

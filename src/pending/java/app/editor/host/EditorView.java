@@ -171,7 +171,6 @@ public interface EditorView {
 
     int getTrackStart(int trackIndex);
 
-    int getTrackEnd(int trackIndex);
 
     void addSound(int index, int start, int end, SoundInfo info);
 
@@ -187,7 +186,7 @@ public interface EditorView {
 
     void swapEffect(EffectObject effect, EffectObject next);
 
-    void onStart();
+    void onUnlockClicked();
 
     void updateRange(int position, int duration);
 
@@ -253,7 +252,6 @@ public interface EditorView {
 
     void setMode(int mode);
 
-    void setStates(boolean visible, boolean enabled, boolean selected);
 
     ArrayList<SoundInfo> getMusicList();
 

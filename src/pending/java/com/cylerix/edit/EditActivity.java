@@ -2723,7 +2723,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public void setCurrentTime(int time) {
-        seekToPosition(time);
+        seekToPosition2(time);
         this.thumbScrollView.setProgress(time);
     }
 
@@ -7056,6 +7056,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         updateDragMedia(true, false);
     }
 
+    public final void seekTo(int position, boolean fromUser) {
+        seekToPosition2(position);
+        onSeekProgress(position, fromUser);
+    }
+
     public final void seekToPosition2(int position) {
         // The position is clamped to 0…totalDuration ms before conversion to seconds. The edit
         // lock is cleared even when there is no view.
@@ -7355,7 +7360,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void onCancelEditing() {
+    public void onPrepared() {
         getTimeline().clearSelection();
         contentLayout.setVisibility(View.GONE);
     }
@@ -8916,7 +8921,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public SimpleDialog progressDialog2 = null;
 
     @Override
-    public void onKeyframeRefresh(boolean enabled) {
+    public void setFrozen(boolean enabled) {
         if (getCurrentScene() == null) {
             return;
         }
@@ -8944,7 +8949,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void onSeek(int position, boolean flag) {
+    public void setTrackEnabled(int position, boolean flag) {
         seekTo(position, flag);
     }
 
@@ -9022,7 +9027,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void onPanelSeek(int position, boolean flag) {
+    public void setTrackState(int position, boolean flag) {
         fragmentController.seek(position, flag);
     }
 
@@ -9195,7 +9200,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         lastIndex = -1;
     }
 
-    @Override
     public ShortVideoInfoImp getDraftInfo() {
         return DraftManager.getInstance().getCurrentDraft();
     }
@@ -9438,13 +9442,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public boolean isAtEnd() {
+    public boolean isTrackEmpty() {
         // True only when the playhead is strictly past the end of the last scene's range.
         return getCurrentPosition() > getSceneRange(sceneList.size() - 1)[1];
     }
 
     @Override
-    public void checkTimeoutExportDuration(boolean silent) {
+    public void setShowing(boolean silent) {
         UiLogger.logLink("checkTimeoutExportDuration 1");
         if (DraftManager.getInstance().getCurrentDraft() != null && (DraftManager.getInstance().getCurrentDraft().isOverTimeLimit() || editDataManager.isOverTimeLimit()) && !silent) {
             editDataManager.setOverTimeLimit(true);
@@ -10241,7 +10245,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (indexInPreview == getCurrentPosition() && !needcenter) {
             return;
         }
-        seekToPosition(indexInPreview);
+        seekToPosition2(indexInPreview);
         onSeekProgress(indexInPreview, false);
     }
     public long lastPauseTime;
@@ -11596,7 +11600,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (fromUser) {
             seekTo(position, false);
         } else {
-            seekToPosition(position);
+            seekToPosition2(position);
         }
         updateProgressUi(true);
     }
@@ -12075,6 +12079,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // hash code, replaces the earlier entry.
             listeners.append(listener.hashCode(), listener);
         }
+    }
+
+    @Override
+    public void setSpeed(int type) {
+        showVipDialog(type, false);
     }
 
     public final void showVipDialog(int type, boolean checkGate) {
@@ -12720,7 +12729,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void onSelectMenu(int i2) {
+    public void setMode(int i2) {
         onMenuSelect(i2, true);
     }
 
@@ -12732,7 +12741,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (mIsEffectPreviewing || this.mIsEffectSeeked) {
                 // Any earlier preview is rolled back to its start before the new window is set
                 // from the current position.
-                seekToPosition(mEffectPreviewStart, false);
+                seekToPosition2(mEffectPreviewStart);
                 mIsEffectPreviewing = false;
                 this.mIsEffectSeeked = false;
             }
@@ -12740,7 +12749,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             mEffectPreviewStart = currentPosition;
             mEffectPreviewEnd = currentPosition + 3000;
             mIsEffectPreviewing = true;
-            seekToPosition(currentPosition, false);
+            seekToPosition2(currentPosition);
             this.mIsEffectSeeked = true;
             startEffectPreview();
             return true;
@@ -12788,7 +12797,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void onItemSelect(int i2, boolean z1) {
+    public void setFocus(int i2, boolean z1) {
         selectItem(i2, z1, true);
     }
 
@@ -13214,7 +13223,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public int[] getTrackIndexes2() {
+    public int[] getTrackRange() {
         return getTrackIndexes(currentIndex);
     }
 
@@ -15461,6 +15470,12 @@ public void onPositionChanged(int position) {}
 public void onItemRemoved(Object item) {}
 @Override
 public void updateItem(int oldIndex, Object newItem) {}
+@Override
+public ArrayList<SoundInfo> getSoundList() {
+return editDataManager.getEffectSoundList();
+}
+@Override
+public void onRestore() {}
 /**
  * Fixed offset from a scene edge, so the track position lands inside a scene rather than on its
  * boundary.

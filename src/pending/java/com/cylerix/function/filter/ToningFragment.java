@@ -524,7 +524,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      * being kept.
      */
     public final void finishEdit(boolean checked) {
-        if (!activity.canEditAt(activity.getCurrentPosition())) {
+        if (!activity.isIndexValid(activity.getCurrentPosition())) {
             onBackPressed();
             return;
         }
@@ -702,7 +702,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         if (id == R.id.btnReset) {
             confirmAdjust();
         } else {
-            if (!activity.canEditAt(activity.getCurrentPosition())) {
+            if (!activity.isIndexValid(activity.getCurrentPosition())) {
                 return;
             }
             if (!adjustStarted||adjust == null) {

@@ -769,7 +769,7 @@ public class MacaronFragment extends BaseFragment<StyleContract> implements Styl
                 if (vipDialog != null && vipDialog.isShowing()) {
                     vipDialog.dismiss();
                 }
-                editorView.onStart();
+                editorView.onUnlockClicked();
             }
         });
         moreText.setOnClickListener(new View.OnClickListener() {

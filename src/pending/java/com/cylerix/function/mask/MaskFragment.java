@@ -417,7 +417,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
             canvasRectF = destination;
             rotateAngle = selectedMedia.getShowAngle();
         } else {
-            canvasRectF = editorHost.getPreviewRect();
+            canvasRectF = editorHost.getRect();
             rotateAngle = sceneMedia.getShowAngle();
         }
 

@@ -144,7 +144,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
             timelineScrollView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    editor.seekTo(currentPosition);
+                    editor.setCurrentTime(currentPosition);
                     timelineScrollView.appScrollTo(timelineScrollView.getScrollX(currentPosition), false);
                     thumbnailLineGroup.onGetPosition(currentPosition, false);
                 }
@@ -275,16 +275,16 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                     if (!thumbnailLineGroup.isZoomIng()) {
                         // A user drag stops playback, so the scroll drives the playhead.
                         if (isUser) {
-                            editor.setAutoPlay(false);
+                            editor.setDirty(false);
                             editor.onVideoPause();
                         }
                         int progress = timelineScrollView.getProgress();
                         if (lastProgress != progress) {
                             int allDuration = EditorUtils.secondsToMillis(editor.getDuration());
-                            UiLogger.logLink("######################## onScrollChanged:" + editor.getSceneDurationNow() + ",progress:" + progress + "," + seekAllowed);
+                            UiLogger.logLink("######################## onScrollChanged:" + editor.getSpeed() + ",progress:" + progress + "," + seekAllowed);
                             // Adding or deleting a point is disabled beyond the current scene
                             // duration.
-                            if (progress > EditorUtils.secondsToMillis(editor.getSceneDurationNow())) {
+                            if (progress > EditorUtils.secondsToMillis(editor.getSpeed())) {
                                 $(R.id.flAddDel).setEnabled(false);
                             } else {
                                 $(R.id.flAddDel).setEnabled(true);
@@ -297,8 +297,8 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                 // Near the end: stop slightly before it instead of following the scroll
                                 TaskRunner.delay(10L).continueWith(task -> {
                                     timelineScrollView.setProgress(allDuration - 50);
-                                    editor.seekTo(allDuration - 100);
-                                    editor.updatePosition(allDuration - 100, false);
+                                    editor.setCurrentTime(allDuration - 100);
+                                    editor.setTrackEnabled(allDuration - 100, false);
                                     playbackAtEnd = true;
                                     editor.onVideoPause();
                                     return null;
@@ -307,16 +307,16 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                 lastProgress = progress;
                                 // Scrolls caused by playback or by a seek in progress only clear
                                 // the seeking flag; only a free scroll seeks the player.
-                                if (editor.getPlayer().isPlaying() || editor.isSeeking() || !seekAllowed) {
-                                    editor.setSeeking(false);
+                                if (editor.getVideoView().isPlaying() || editor.isReady() || !seekAllowed) {
+                                    editor.setLooping(false);
                                 } else {
-                                    editor.seekTo(progress);
+                                    editor.setCurrentTime(progress);
                                     thumbnailLineGroup.onGetPosition(progress, false);
                                 }
-                                if (editor.isPlayerReady()) {
-                                    editor.updatePosition(progress, false);
+                                if (editor.isPlaying()) {
+                                    editor.setTrackEnabled(progress, false);
                                 }
-                                editor.setScrolling(false);
+                                editor.setMuted(false);
                                 // The button reads "Delete" when the playhead sits on a selected
                                 // cut point of the current scene, otherwise "Add".
                                 updateAddDelText(matchCutDataView.checkSelectIndex(timelineScrollView.getScrollX(), editor.getCurrentSceneIndex()));
@@ -348,7 +348,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                 // Zoom and playhead position are captured at touch-down. Each onZoom step then
                 // scales from the start value instead of piling up.
                 startZoom = ScreenConfig.zoom;
-                startPosition = editor.getCurrentPosition(false);
+                startPosition = editor.setPlayButtonState(false);
             }
 
             @Override
@@ -370,10 +370,10 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                 // 0.1 gives 0.2.
                 ScreenConfig.setZoom(Math.max(0.2f, Math.min(ScreenConfig.maxZoom, zoomFloat)));
                 thumbnailLineGroup.zoomChange();
-                setThumbWidth(EditorUtils.secondsToMillis(editor.getSceneDurationNow()));
+                setThumbWidth(EditorUtils.secondsToMillis(editor.getSpeed()));
                 // Scrolling back to the playhead from touch-down, clamped to the scene duration,
                 // keeps it under the centre line while widths change.
-                int target = Math.max(0, Math.min(startPosition, EditorUtils.secondsToMillis(editor.getSceneDurationNow())));
+                int target = Math.max(0, Math.min(startPosition, EditorUtils.secondsToMillis(editor.getSpeed())));
                 timelineScrollView.appScrollTo(timelineScrollView.getScrollX(target), false);
                 DraftSaveManager.getInstance().setChanged(true);
                 thumbnailLineGroup.invalidate();
@@ -409,8 +409,8 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
             // Seeks 50 ms before the current scene start. Only the scroll target is clamped to 0 –
             // duration; the seek gets the raw value.
             int start = editor.getCurrentSceneRange()[0] - 50;
-            timelineScrollView.appScrollTo(timelineScrollView.getScrollX(Math.max(0, Math.min(start, EditorUtils.secondsToMillis(editor.getSceneDurationNow())))), false);
-            editor.seekToPosition(start, false);
+            timelineScrollView.appScrollTo(timelineScrollView.getScrollX(Math.max(0, Math.min(start, EditorUtils.secondsToMillis(editor.getSpeed())))), false);
+            editor.setTrackState(start, false);
         } else if (id == R.id.btn_fast_end) {
             editor.onVideoPause();
             int[] end = editor.getCurrentSceneRange();
@@ -420,8 +420,8 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
             if (editor.getCurrentSceneIndex() == editor.getSceneCount() - 1) {
                 value = end[1];
             }
-            timelineScrollView.appScrollTo(timelineScrollView.getScrollX(Math.max(0, Math.min(value, EditorUtils.secondsToMillis(editor.getSceneDurationNow())))), false);
-            editor.seekToPosition(value, false);
+            timelineScrollView.appScrollTo(timelineScrollView.getScrollX(Math.max(0, Math.min(value, EditorUtils.secondsToMillis(editor.getSpeed())))), false);
+            editor.setTrackState(value, false);
         } else if (id == R.id.flAddDel) {
             toggleMatchCutPoint();
         } else if (id == R.id.ivSure) {
@@ -1393,7 +1393,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
             progressDialog.dismiss();
             // Position saved so scrollToPosition can return the playhead here once the panel
             // closes.
-            currentPosition = editor.getCurrentPosition(false);
+            currentPosition = editor.setPlayButtonState(false);
             MatchCutMainAutoCutFragment autoCutFragment = MatchCutMainAutoCutFragment.newInstance();
             autoCutFragment.setCallback(sceneCallback);
             showAutoCutFragment(autoCutFragment);
@@ -1485,7 +1485,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
         }
         // The thumbnail width uses the smaller of the scene duration and the sum of edit scene
         // durations.
-        setThumbWidth(EditorUtils.secondsToMillis(editor.getSceneDurationNow()) <= duration ? EditorUtils.secondsToMillis(editor.getSceneDurationNow()) : duration);
+        setThumbWidth(EditorUtils.secondsToMillis(editor.getSpeed()) <= duration ? EditorUtils.secondsToMillis(editor.getSpeed()) : duration);
         // Posted to run after the new widths are laid out. Scrolling to the playhead only then is
         // correct, and seekAllowed is set last.
         timelineScrollView.post(new Runnable() {
@@ -1493,9 +1493,9 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
             public void run() {
                 matchCutDataView.setMoveStatue(1);
                 matchCutDataView.invalidate();
-                UiLogger.logLink("######################## init:" + editor.getCurrentPosition(false));
-                timelineScrollView.appScrollTo(timelineScrollView.getScrollX(editor.getCurrentPosition(false)), false);
-                thumbnailLineGroup.onGetPosition(editor.getCurrentPosition(false), false);
+                UiLogger.logLink("######################## init:" + editor.setPlayButtonState(false));
+                timelineScrollView.appScrollTo(timelineScrollView.getScrollX(editor.setPlayButtonState(false)), false);
+                thumbnailLineGroup.onGetPosition(editor.setPlayButtonState(false), false);
                 updateAddDelText(matchCutDataView.checkSelectIndex(timelineScrollView.getScrollX(), editor.getCurrentSceneIndex()));
                 thumbnailLineGroup.setIndex(editor.getCurrentSceneIndex(), true);
                 seekAllowed = true;
@@ -1515,15 +1515,15 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
             return;
         }
 
-        int duration = EditorUtils.secondsToMillis(editor.getSceneDurationNow());
+        int duration = EditorUtils.secondsToMillis(editor.getSpeed());
         // Example: for 10000 ms, progress ≥ 9920 pauses and parks at 9900. The next progress ≥
         // 9500 restarts at 5 ms.
         if (playbackAtEnd && progress >= duration - 500) {
             // Playback reached the end: jump back to the start
             TaskRunner.delay(10L).continueWith(task -> {
                 timelineScrollView.setProgress(5);
-                editor.seekTo(5);
-                editor.updatePosition(5, false);
+                editor.setCurrentTime(5);
+                editor.setTrackEnabled(5, false);
                 playbackAtEnd = false;
                 return null;
             }, TaskRunner.UI_THREAD_EXECUTOR);
@@ -1531,7 +1531,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
             playbackAtEnd = true;
             editor.onVideoPause();
             timelineScrollView.setProgress(duration - 50);
-            editor.seekTo(duration - 100);
+            editor.setCurrentTime(duration - 100);
         } else {
             playbackAtEnd = false;
             // Clamped to 0 – duration before conversion to a scroll offset.

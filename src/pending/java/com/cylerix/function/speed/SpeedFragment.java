@@ -325,12 +325,12 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
             if (collage != null) {
                 collage.updateSpeed(currentSpeed, EditorUtils.millisToSeconds(editor.getDuration()));
             }
-            editor.refreshPlayer(true, true, false);
+            editor.setControls(true, true, false);
         } else if (editor.getTimeline().getEditMode() == 4) {
             if (sound != null) {
                 sound.setSpeed(currentSpeed);
             }
-            editor.refreshPlayer(true, true, false);
+            editor.setControls(true, true, false);
         } else {
             applySpeed(true, currentSpeed);
         }
@@ -415,7 +415,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
         final int threashold = timeLimit * 1000 * 60;
         // This fires only when the change pushed the project from under the limit to over it.
         if (duration < threashold && editor.getDuration() > threashold) {
-            editor.onTimeLimitExceeded(false);
+            editor.setShowing(false);
         }
         onBackPressed();
     }
@@ -428,12 +428,12 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                 if (collage != null) {
                     collage.updateSpeed(speed, EditorUtils.millisToSeconds(editor.getDuration()));
                 }
-                editor.refreshPlayer(reset, true, true);
+                editor.setControls(reset, true, true);
             } else if (editor.getTimeline().getEditMode() == 4) {
                 if (sound != null) {
                     sound.setSpeed(speed);
                 }
-                editor.refreshPlayer(reset, true, true);
+                editor.setControls(reset, true, true);
             } else {
                 List<Scene> scenes = editor.getSceneList();
                 for (int i = 0; i < scenes.size(); i++) {
@@ -473,19 +473,19 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                         }
                     }
                 }
-                editor.refreshPlayer(reset, false, true);
+                editor.setControls(reset, false, true);
             }
         } else {
             if (editor.getTimeline().getEditMode() == 5 || editor.getTimeline().getEditMode() == 20) {
                 if (collage != null) {
                     collage.updateSpeed(speed, EditorUtils.millisToSeconds(editor.getDuration()));
                 }
-                editor.refreshPlayer(reset, true, true);
+                editor.setControls(reset, true, true);
             } else if (editor.getTimeline().getEditMode() == 4) {
                 if (sound != null) {
                     sound.setSpeed(speed);
                 }
-                editor.refreshPlayer(reset, true, true);
+                editor.setControls(reset, true, true);
             } else {
                 // The original speed of this scene is recorded before it is first changed, so
                 // Cancel can restore it.
@@ -510,7 +510,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                         }
                     }
                 }
-                editor.refreshPlayer(reset, false, false);
+                editor.setControls(reset, false, false);
             }
         }
     }

@@ -362,7 +362,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
                         // With payment on, a non-VIP user cannot use the custom tab at all.
                         // Fetched items with payStatus 2 are blocked below.
                         if (PayCheck.isPayEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
-                            sceneEditor.getController().showPayDialog(77);
+                            sceneEditor.getController().setSpeed(77);
                         } else {
                             // Item 0 of the custom tab opens the album. A checked item opens the
                             // blur slider. Any other item re-applies the stored image and blur.
@@ -385,7 +385,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
                     }
 
                     if (PayCheck.isPayEnabled() && !CoreService.getInstance().getAccountModule().isVip() && style.payStatus == 2) {
-                        sceneEditor.getController().showPayDialog(8);
+                        sceneEditor.getController().setSpeed(8);
                     } else {
                         sceneEditor.getController().setPaused(true);
                         pendingRefresh = false;

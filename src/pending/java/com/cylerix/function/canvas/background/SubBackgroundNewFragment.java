@@ -397,7 +397,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
         customPath=path;
         backgroundObject.setText(path);
         applyStyle(-5, stype);
-        editorHost.getController().setModified(true);
+        editorHost.getController().setFrozen(true);
     }
     public void setEditorHost(PlaybackControl editorHost) {
         this.editorHost=editorHost;
@@ -415,7 +415,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
         stype.sortId = String.valueOf(-7);
         stype.payStatus = 0;
         stype.sid = -1;
-        editorHost.getController().setModified(true);
+        editorHost.getController().setFrozen(true);
         pendingSelection = false;
         currentId = selectedId = "";
         selectedPosition = -1;
@@ -439,7 +439,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
         stype.sortId = String.valueOf(-1);
         stype.payStatus = 0;
         stype.sid = -1;
-        editorHost.getController().setModified(true);
+        editorHost.getController().setFrozen(true);
         pendingSelection = false;
         currentId = this.selectedId = "";
         selectedPosition = -1;
@@ -681,7 +681,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
                 stype.sortId = String.valueOf(-6);
                 stype.payStatus = 0;
                 stype.sid = -1;
-                editorHost.getController().setModified(true);
+                editorHost.getController().setFrozen(true);
                 pendingSelection = false;
                 lastSelectedId = selectedId = "";
                 currentId = selectedId = "";
@@ -788,7 +788,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
 
         
         if (editorHost != null && editorHost.getController() != null) {
-            editorHost.getController().setModified(false);
+            editorHost.getController().setFrozen(false);
         }
         mainAdapter = new BackGroundDataNewAdapter(getContext(), RecyclerView.HORIZONTAL);
         loadCoverCache();
@@ -847,7 +847,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
                 // A custom image needs VIP while payments are on; otherwise the picker result
                 // comes back in onActivityResult.
                 if (PayUtils.INSTANCE.isPayEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
-                    editorHost.getController().showVipDialog(77);
+                    editorHost.getController().setSpeed(77);
                 } else {
                     AgentEvent.report("background_custom");
                     SelectMediaActivity.startFromFragment(SubBackgroundNewFragment.this, 1, requestCode);
@@ -1018,9 +1018,9 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
         // Paid styles (payStatus 2) for non-VIP users only open the VIP dialog; nothing is
         // applied.
         if (PayUtils.INSTANCE.isPayEnabled() && !CoreService.getInstance().getAccountModule().isVip() && item.payStatus == 2) {
-            editorHost.getController().showVipDialog(8);
+            editorHost.getController().setSpeed(8);
         } else {
-            editorHost.getController().setModified(true);
+            editorHost.getController().setFrozen(true);
             pendingSelection = false;
             // Position 1 with type 0 is applied as no background, with selectedId null and
             // currentId "-1".
@@ -1046,7 +1046,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
         // rebuilds the highlight. With true, clears cached state; applyStyle and initData reload
         // it while params is null.
         if (!visible) {
-            editorHost.getController().setModified(false);
+            editorHost.getController().setFrozen(false);
             hasEditedBefore = false;
             loadBackgroundState();
             initData(false);
