@@ -565,9 +565,9 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
         DrawableTints.setImageResourceTinted(findView(R.id.ivSure), R.drawable.svg_checkmark_1_24dp, R.color.c5);
         DrawableTints.setImageResourceTinted(findView(R.id.ivCancel), R.drawable.svg_close_1_24dp, R.color.t1);
         cropView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        cropView.setIcropListener(new CropView.OnCropListener() {
+        cropView.setIcropListener(new CropView.ICropListener() {
             @Override
-            public void onCropMove() {
+            public void onCropChanged() {
             }
 
             @Override
@@ -1034,26 +1034,26 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
             cropRect = new RectF(showRect);
         }
         cropView.initCrop(cropRect, showRect, 0);
-        cropView.setOverlayText(getText(R.string.preview_crop).toString());
+        cropView.setHintText(getText(R.string.preview_crop).toString());
         // Modes map to ratios: 2 is free, 0 keeps the showRect shape, -1, -2, 3, 4 and 5 pass
         // fixed values, and anything else takes the default. For mode 0 on a 1920x1080 showRect
         // the second argument is 1080/1920 = 0.5625.
         if (i == 2) {
-            cropView.applyFreeRatio();
+            cropView.setFree();
         } else if (i == 0) {
-            cropView.applyAspectRatio(1, 1 / (showRect.width() / showRect.height()));
+            cropView.setAspectRatio(1, 1 / (showRect.width() / showRect.height()));
         } else if (i == -1) {
-            cropView.applyAspectRatio(1, 9.0F / 16.0F);
+            cropView.setAspectRatio(1, 9.0F / 16.0F);
         } else if (i == -2) {
-            cropView.applyAspectRatio(1, 16.0F / 9.0F);
+            cropView.setAspectRatio(1, 16.0F / 9.0F);
         } else if (i == 3) {
-            cropView.applyAspectRatio(1, 3.0F / 4.0F);
+            cropView.setAspectRatio(1, 3.0F / 4.0F);
         } else if (i == 4) {
-            cropView.applyAspectRatio(1, 4.0F / 3.0F);
+            cropView.setAspectRatio(1, 4.0F / 3.0F);
         } else if (i == 5) {
-            cropView.applyAspectRatio(1, 5.0F / 4.0F);
+            cropView.setAspectRatio(1, 5.0F / 4.0F);
         } else {
-            cropView.applyDefaultRatio();
+            cropView.setSquare();
         }
 
         // The watermark stays hidden while the crop changes. hideWmTask shows it again 200 ms
