@@ -4186,49 +4186,49 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         switch (editMode) {
             case 1:
                 // mediaTypes must be an ArrayList or null, or the cast throws.
-                callbackManager.openMediaPicker(14, (ArrayList<Integer>) mediaTypes, logTag, this);
+                payHelper.openMediaPicker(14, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 11:
-                callbackManager.openMediaPicker(20, (ArrayList<Integer>) mediaTypes, logTag, this);
+                payHelper.openMediaPicker(20, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 13:
-                callbackManager.openMediaPicker(13, (ArrayList<Integer>) mediaTypes, logTag, this);
+                payHelper.openMediaPicker(13, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 60:
-                callbackManager.openMediaPicker(35, (ArrayList<Integer>) mediaTypes, logTag, this);
+                payHelper.openMediaPicker(35, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 77:
-                callbackManager.openMediaPicker(37, (ArrayList<Integer>) mediaTypes, logTag, this);
+                payHelper.openMediaPicker(37, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 86:
                 if (identifyType == 34) {
-                    callbackManager.openMediaPicker(53, (ArrayList<Integer>) mediaTypes, logTag, this);
+                    payHelper.openMediaPicker(53, (ArrayList<Integer>) mediaTypes, logTag, this);
                 } else if (identifyType == 44) {
-                    callbackManager.openMediaPicker(54, (ArrayList<Integer>) mediaTypes, logTag, this);
+                    payHelper.openMediaPicker(54, (ArrayList<Integer>) mediaTypes, logTag, this);
                 } else {
-                    callbackManager.openMediaPicker(39, (ArrayList<Integer>) mediaTypes, logTag, this);
+                    payHelper.openMediaPicker(39, (ArrayList<Integer>) mediaTypes, logTag, this);
                 }
                 break;
             case 30:
-                callbackManager.openMediaPicker(17, (ArrayList<Integer>) mediaTypes, logTag, this);
+                payHelper.openMediaPicker(17, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 31:
-                callbackManager.openMediaPicker(16, (ArrayList<Integer>) mediaTypes, logTag, this);
+                payHelper.openMediaPicker(16, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 6:
-                callbackManager.openMediaPicker(19, (ArrayList<Integer>) mediaTypes, logTag, this);
+                payHelper.openMediaPicker(19, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 7:
-                callbackManager.openMediaPicker(18, (ArrayList<Integer>) mediaTypes, logTag, this);
+                payHelper.openMediaPicker(18, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 8:
-                callbackManager.openMediaPicker(15, (ArrayList<Integer>) mediaTypes, logTag, this);
+                payHelper.openMediaPicker(15, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 9:
-                callbackManager.openMediaPicker(38, (ArrayList<Integer>) mediaTypes, logTag, this);
+                payHelper.openMediaPicker(38, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             default:
-                callbackManager.openMediaPicker(-1, (ArrayList<Integer>) mediaTypes, logTag, this);
+                payHelper.openMediaPicker(-1, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
         }
     }
@@ -7452,8 +7452,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public void onUnlockClicked() {
-        if (callbackManager == null) {
-            initCallbackManager();
+        if (payHelper == null) {
+            initPayFlow();
         }
         editMode = 55;
         ArrayList<Integer> enabledIds = (ArrayList<Integer>) getEnabledFunctionIds();
@@ -7469,9 +7469,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return;
         }
         // The first loaded pay guide's item is always the one bought.
-        callbackManager.setProductIds(new String[]{payEntities.get(0).payItem.itemId});
-        callbackManager.prepare();
-        callbackManager.purchase(payEntities.get(0).payItem);
+        payHelper.setProductIds(new String[]{payEntities.get(0).payItem.itemId});
+        payHelper.prepare();
+        payHelper.purchase(payEntities.get(0).payItem);
     }
 
     @Override
@@ -9148,7 +9148,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      * entry point that loads them first when the list is empty.
      */
     public final void showFrequencyPayTip(boolean showGuide) {
-        if (callbackManager == null) {
+        if (payHelper == null) {
             initCallbacks();
         }
         ArrayList functionIds = (ArrayList) getEnabledFunctionIds();
@@ -9188,9 +9188,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.setPayInProgress(EditActivity.this, true);
                     // Only the first entity is purchased: its item id is queried, billing is
                     // connected, then the purchase is started, in that order.
-                    EditActivity.getPayPresenter(EditActivity.this).queryProducts(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
-                    EditActivity.getBillingHelper(EditActivity.this).connect();
-                    EditActivity.getPurchaseHelper(EditActivity.this).purchase(EditActivity.this.payEntities.get(0).payItem);
+                    EditActivity.this.payHelper.queryProducts(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
+                    EditActivity.this.payHelper.connect();
+                    EditActivity.this.payHelper.purchase(EditActivity.this.payEntities.get(0).payItem);
                     return;
                 }
                 AdManager.openVipPage(EditActivity.this, 35);
@@ -10850,7 +10850,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 if (!isDestroyed() && !isFinishing()) {
                                     setCurrentMenuId(this, R.id.btn_menu_audio);
                                     showMenuFragment(getCurrentMenuId(this));
-                                    getMenuFragment(this).setCurrentTab(1);
+                                    this.editMenuFragment.setCurrentTab(1);
                                     callFindView(this, R.id.btn_reduction).setVisibility(View.GONE);
                                 }
                             }, 300L);
@@ -11993,7 +11993,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         fullPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditActivity.accessTogglePlay(EditActivity.this);
+                EditActivity.this.onPlayPauseClicked();
                 if (EditActivity.accessIsPlaying(EditActivity.this)) {
                     // Message 26 fires 5 s after play starts. Removing the pending one first keeps
                     // a single timer, restarted on each tap.
@@ -12165,13 +12165,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // With pay entities loaded, the first entry is queried, prepared and bought
                     // directly; otherwise the VIP page opens.
                     if (entities != null && entities.size() != 0) {
-                        EditActivity.accessBillingForQuery(EditActivity.this).queryProducts(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
-                        EditActivity.accessBillingForPrepare(EditActivity.this).prepare();
-                        EditActivity.accessBillingForPurchase(EditActivity.this).purchase(EditActivity.this.payEntities.get(0).payItem);
+                        EditActivity.this.payHelper.queryProducts(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
+                        EditActivity.this.payHelper.prepare();
+                        EditActivity.this.payHelper.purchase(EditActivity.this.payEntities.get(0).payItem);
                         return;
                     }
                     EditActivity activity = EditActivity.this;
-                    PayUtils.openVipPage(activity, EditActivity.accessBillingForPage(activity).getPageSource());
+                    PayUtils.openVipPage(activity, activity.payHelper.getPageSource());
                 }
             });
         }
@@ -12287,7 +12287,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public FrameLayout getLinearContainer() {
-                return EditActivity.getLinearContainerOf(EditActivity.this);
+                return EditActivity.this.linerContainer;
             }
 
             @Override
@@ -13361,7 +13361,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // A tap on audio opens the audio fragment only when no menu is showing.
                     // Otherwise it does nothing.
                     if (!EditActivity.accessMenuShowing(EditActivity.this)) {
-                        EditActivity.accessSetMenuId(EditActivity.this, R.id.btn_menu_audio);
+                        EditActivity.this.selectMenuButton(R.id.btn_menu_audio);
                         EditActivity activity = EditActivity.this;
                         activity.showFragment(EditActivity.accessAudioFragment(activity));
                     }
@@ -13382,7 +13382,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.this.closeMenu();
                     }
                     EditActivity.this.pausePlayer();
-                    EditActivity.accessAddMedia(EditActivity.this);
+                    EditActivity.this.selectMedia();
                     AgentEvent.report("operate_add");
                 }
             });
@@ -13418,7 +13418,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 progress = 0;
                             }
                             if (!EditActivity.accessIsScrollReset(EditActivity.this) && !EditActivity.accessIsSeekLocked(EditActivity.this)) {
-                                EditActivity.accessSeekTo(EditActivity.this, progress);
+                                EditActivity.this.seekToPosition2(progress);
                                 EditActivity.accessSetSeekEnd(EditActivity.this, isEnd);
                             } else {
                                 EditActivity.accessSetSeekLocked(EditActivity.this, false);
@@ -13426,7 +13426,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // The data layers are synced with the same progress value, which is 0
                             // during a reset.
                             if (EditActivity.accessIsSyncData(EditActivity.this)) {
-                                EditActivity.accessSyncDataPosition(EditActivity.this, progress, false, isEnd);
+                                EditActivity.this.updateProgress(progress, false, isEnd);
                             }
                             EditTipManager tipManager = EditActivity.accessTipManager(EditActivity.this);
                             EditActivity scrollActivity = EditActivity.this;
@@ -13660,7 +13660,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             return;
                         }
                         AgentEvent.report("cover");
-                        EditActivity.accessShowCover(EditActivity.this);
+                        EditActivity.this.openCoverEditor();
                     }
 
                     @Override
@@ -13739,7 +13739,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public void onSeekTo(int position, int index, boolean byUser) {
-                        EditActivity.accessSeekTo(EditActivity.this, position);
+                        EditActivity.this.seekToPosition2(position);
                     }
 
                     @Override
@@ -13990,7 +13990,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (exact) {
                         EditActivity.this.seekTo(position, false);
                     } else {
-                        EditActivity.accessSeekTo(EditActivity.this, position);
+                        EditActivity.this.seekToPosition2(position);
                     }
                     EditActivity.accessSetSeekEnd(EditActivity.this, true);
                 }
@@ -14001,7 +14001,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     int mode = EditActivity.this.editDataManager.getMode();
                     // The data layers are synced to the playhead on every release, including when
                     // index is negative.
-                    EditActivity.accessSyncDataPosition(EditActivity.this, getCurrentPosition(), false, true);
+                    EditActivity.this.updateProgress(getCurrentPosition(), false, true);
                     if (index >= 0) {
                         // Modes 3, 30 and 31 take the caption/text branch. All other modes are
                         // resolved here, and only modes that do not return early reach selectData.
@@ -14294,7 +14294,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.setSceneByPosition(EditActivity.this, getCurrentPosition());
                     } else {
                         EditActivity.updateProgress(EditActivity.this, getCurrentPosition());
-                        TextView durationText = EditActivity.getDurationTextView(EditActivity.this);
+                        TextView durationText = EditActivity.this.durationText;
                         durationText.setText(getResources().getString(R.string.index_txt_duration) + " "
                                 + formatDuration(EditActivity.getAutoClipController(EditActivity.this).getOriginalDuration())
                                 + " -> " + formatDuration(EditActivity.getTotalDuration(EditActivity.this)));

@@ -245,7 +245,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             EditActivity.setScrollOffset(this.editActivity, this.editActivity.getSceneBounds(insertIndex)[0]);
             EditActivity.getThumbNailController(this.editActivity).startLoadPicture();
             this.editActivity.editDataManager.shiftTimeline(insertPosition, curTrackIndex, duration);
-            EditActivity.getThumbScroll(this.editActivity).post(new ReseekRunnable(this));
+            this.editActivity.thumbScrollView.post(new ReseekRunnable(this));
         }
         else {
             // Move the current main track scene into an overlay clip

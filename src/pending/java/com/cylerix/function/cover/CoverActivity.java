@@ -2019,8 +2019,8 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             ((ShopPresenter) getPresenter()).loadPayGuides(false);
             return;
         }
-        if (callbackManager == null) {
-            initCallbackManager();
+        if (payHelper == null) {
+            initPayFlow();
         }
         List<Integer> vipUseTypes = getPayItems();
         VipUseTipDialog dialog = VipUseTipDialog.getInstance(this, EditorUtils.buildVipUseTypes(vipUseTypes), payEntities, 0.8f);
@@ -2046,15 +2046,15 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             @Override
             public void onTryClick() {
                 dialog.dismiss();
-                callbackManager.setReportInfo(-1, vipUseTypes, TAG, CoverActivity.this);
+                payHelper.setReportInfo(-1, vipUseTypes, TAG, CoverActivity.this);
                 // Without pay guides, fall back to the VIP page. Otherwise buy the first guide's
                 // item.
                 if (CoverActivity.this.payEntities == null || CoverActivity.this.payEntities.size() == 0) {
-                    AdManager.openVipPage(CoverActivity.this, callbackManager.getEntrance());
+                    AdManager.openVipPage(CoverActivity.this, payHelper.getEntrance());
                 } else {
-                    callbackManager.setProductIds(new String[]{CoverActivity.this.payEntities.get(0).payItem.itemId});
-                    callbackManager.queryProducts();
-                    callbackManager.purchase(CoverActivity.this.payEntities.get(0).payItem);
+                    payHelper.setProductIds(new String[]{CoverActivity.this.payEntities.get(0).payItem.itemId});
+                    payHelper.queryProducts();
+                    payHelper.purchase(CoverActivity.this.payEntities.get(0).payItem);
                 }
             }
 
