@@ -261,7 +261,7 @@ public class DraftSaveManager {
                         }
                         getDraft().setScenes(scenes);
                         getDraft().setWords(handler.getWords());
-                        getDraft().setRecordings(handler.copyRecordings());
+                        getDraft().setRecordings(handler.copyRecordingsList());
                         getDraft().setEffectSounds(handler.copyEffectSounds());
                         getDraft().setTrimmedMusic(handler.getTrimmedMusic());
                         getDraft().setStickers(handler.getStickers());
@@ -359,7 +359,7 @@ public class DraftSaveManager {
                         } else if (cmd == 33) {
                             getDraft().setEffectSounds(handler.copyEffectSounds());
                         } else if (cmd == 34) {
-                            getDraft().setRecordings(handler.copyRecordings());
+                            getDraft().setRecordings(handler.copyRecordingsList());
                         } else if (cmd == 32) {
                             getDraft().setTrimmedMusic(handler.getTrimmedMusic());
                         } else if (cmd == 7) {

@@ -99,7 +99,7 @@ public class SaveTask implements Task2 {
 
             manager.getDraft().setScenes(scenes);
             manager.getDraft().setWords(handler.getWords());
-            manager.getDraft().setRecordings(handler.copyRecordings());
+            manager.getDraft().setRecordings(handler.copyRecordingsList());
             manager.getDraft().setEffectSounds(handler.copyEffectSounds());
             manager.getDraft().setTrimmedMusic(handler.getTrimmedMusic());
             manager.getDraft().setStickers(handler.getStickers());

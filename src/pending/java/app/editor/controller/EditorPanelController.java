@@ -806,7 +806,7 @@ public class EditorPanelController implements PositionListener {
             VideoOb videoOb;
             // The undo step is saved before the toggle, so undo restores the previous animated
             // state.
-            editorView.getTimeline().saveUndoStep(context.getString(R.string.index_txt_anima));
+            editorView.getTimeline().saveStepWithLabel(context.getString(R.string.index_txt_anima));
             mediaObject = editorView.getCurrentScene().getMediaObject();
             mediaObject.setAnimated(!mediaObject.isAnimated());
             Object ob = mediaObject.getTag();

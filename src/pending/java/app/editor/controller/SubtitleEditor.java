@@ -528,7 +528,7 @@ public class SubtitleEditor implements PositionListener {
 
             @Override
             public void onSaveStep(String editTextS, int fancy) {//保存字幕撤回步骤信息
-                editor.getTimeline().saveUndoStep(editTextS, fancy);
+                editor.getTimeline().recordStep(editTextS, fancy);
             }
 
             @Override

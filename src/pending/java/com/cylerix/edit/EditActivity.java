@@ -2312,7 +2312,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (isRenderingForExport) {
             // Only the activity's own video trims the timeline data; the result is kept in
             // timelineTrimmed.
-            this.timelineTrimmed = this.editDataManager.trimAtTime(totalAppliedDuration);
+            this.timelineTrimmed = this.editDataManager.cutAt(totalAppliedDuration);
         }
         int editModeType = this.editDataManager.getEditMode();
         Iterator<FilterInfo> filterIterator = activeFilters.iterator();
@@ -2420,7 +2420,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // sound, music, collage or caption ends after 0. That choice sets deletion type 1 or 2
             // and decides whether playButton2 is disabled.
             int musicDuration = 0;
-            for (SoundInfo soundInfo : this.editDataManager.copyRecordings()) {
+            for (SoundInfo soundInfo : this.editDataManager.copyRecordingsList()) {
                 if (soundInfo.getMusic().getTimelineEnd() > musicDuration) {
                     musicDuration = soundInfo.getEnd();
                 }
@@ -2430,7 +2430,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     musicDuration = soundInfo.getEnd();
                 }
             }
-            for (SoundInfo soundInfo : this.editDataManager.getMusicTracks()) {
+            for (SoundInfo soundInfo : this.editDataManager.getMusicTrackList()) {
                 if (soundInfo.getMusic().getTimelineEnd() > musicDuration) {
                     musicDuration = soundInfo.getEnd();
                 }
@@ -3313,7 +3313,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 		}
 		VideoOb videoOb = (VideoOb) media.getTag();
 		return videoOb.getActiveDeletionType() > 0 && editDataManager.getWords().size() == 0 && editDataManager.getRecordings()
-				.size() == 0 && editDataManager.getSoundTracks().size() == 0 && editDataManager.getMusicTracks().size() == 0 && editDataManager.getCollages().size() == 0;
+				.size() == 0 && editDataManager.getSoundTracks().size() == 0 && editDataManager.getMusicTrackList().size() == 0 && editDataManager.getCollages().size() == 0;
 	}
 
 	public final void onWordResult(int resultCode, Intent data) {
@@ -4261,13 +4261,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // music tracks.
         vv.clearMusic();
         List<Music> musics = new ArrayList<>();
-        for (SoundInfo soundObject : editDataManager.copyRecordings()) {
+        for (SoundInfo soundObject : editDataManager.copyRecordingsList()) {
             musics.add(soundObject.getMusic());
         }
         for (SoundInfo soundObject : editDataManager.copyEffectSounds()) {
             musics.add(soundObject.getMusic());
         }
-        for (SoundInfo soundObject : editDataManager.getMusicTracks()) {
+        for (SoundInfo soundObject : editDataManager.getMusicTrackList()) {
             musics.add(soundObject.getMusic());
         }
         int size = musics.size();
@@ -6557,7 +6557,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public ArrayList<SoundInfo> getMusicList() {
-        return editDataManager.getMusicTracks();
+        return editDataManager.getMusicTrackList();
     }
 
     @Override
@@ -6590,7 +6590,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (isSingleDeletableVideo()) {
             int maxEnd = 0;
 
-            for (SoundInfo soundInfo : this.editDataManager.copyRecordings()) {
+            for (SoundInfo soundInfo : this.editDataManager.copyRecordingsList()) {
                 if (soundInfo.getMusic().getTrimEnd() > maxEnd) {
                     maxEnd = soundInfo.getEnd();
                 }
@@ -6602,7 +6602,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
             }
 
-            for (SoundInfo soundInfo : this.editDataManager.getMusicTracks()) {
+            for (SoundInfo soundInfo : this.editDataManager.getMusicTrackList()) {
                 if (soundInfo.getMusic().getTrimEnd() > maxEnd) {
                     maxEnd = soundInfo.getEnd();
                 }
@@ -9288,7 +9288,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 public void onHide(boolean enabled) {
                     // Top buttons are not updated in modes 8 and 2; controls are enabled or
                     // disabled in every mode.
-                    if (EditActivity.this.editDataManager.getMode() != 8 && EditActivity.this.editDataManager.getMode() != 2) {
+                    if (EditActivity.this.editDataManager.getEditMode() != 8 && EditActivity.this.editDataManager.getEditMode() != 2) {
                         EditActivity.updateButtons(EditActivity.this, false, true);
                     }
                     EditActivity.setControlsEnabled(EditActivity.this, enabled);
@@ -11676,7 +11676,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final boolean checkCollageTouched(float x, float y, boolean fromUser) {
-        CollageInfo info = editDataManager.getSelectedCollage();
+        CollageInfo info = editDataManager.getEditingCollage();
         // The time window is inclusive at both ends; only the selected collage is tested.
         if (info != null && info.getStart() <= getCurrentPosition() && info.getEnd() >= getCurrentPosition()) {
             RectF showRect = info.getMediaObject().getShowRectF();
@@ -13329,7 +13329,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 public void onClick() {
                     // A tap on the data line closes the menu only when something is selected and
                     // the mode is 1.
-                    if (EditActivity.getSelectedIndex(EditActivity.this) != -1 && EditActivity.this.editDataManager.getMode() == 1) {
+                    if (EditActivity.getSelectedIndex(EditActivity.this) != -1 && EditActivity.this.editDataManager.getEditMode() == 1) {
                         EditActivity.this.closeMenu();
                     }
                 }
@@ -13378,7 +13378,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Before adding media, an open menu is closed when the menu container is
                     // clickable or the mode is 1. Playback is then paused.
                     if (EditActivity.callFindView(EditActivity.this, R.id.ll_menu_fragment).isClickable()
-                            || EditActivity.this.editDataManager.getMode() == 1) {
+                            || EditActivity.this.editDataManager.getEditMode() == 1) {
                         EditActivity.this.closeMenu();
                     }
                     EditActivity.this.pausePlayer();
@@ -13466,7 +13466,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     UiLogger.print("==onSingleTapConfirmed==");
                     // In mode 1, a tap with no menu showing pauses playback and closes the menu.
                     // Returning false leaves the tap unconsumed.
-                    if (EditActivity.this.editDataManager.getMode() == 1 && !EditActivity.accessIsShowMenu(EditActivity.this)) {
+                    if (EditActivity.this.editDataManager.getEditMode() == 1 && !EditActivity.accessIsShowMenu(EditActivity.this)) {
                         UiLogger.print("==onSingleTapConfirmed== MODE_SPINDLE");
                         EditActivity.this.pausePlayer();
                         EditActivity.this.closeMenu();
@@ -13515,7 +13515,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         return;
                     }
                     EditActivity.accessThumbController(EditActivity.this).sortEnd();
-                    if (EditActivity.this.editDataManager.getMode() == 1 && EditActivity.accessMenuFragment(EditActivity.this).isKeyFrameMode()) {
+                    if (EditActivity.this.editDataManager.getEditMode() == 1 && EditActivity.accessMenuFragment(EditActivity.this).isKeyFrameMode()) {
                         EditActivity.accessThumbController(EditActivity.this).setHideHandle(false);
                     }
                     int index = pendingSelectIndex;
@@ -13618,7 +13618,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public int getMode() {
-                        return EditActivity.this.editDataManager.getMode();
+                        return EditActivity.this.editDataManager.getEditMode();
                     }
 
                     @Override
@@ -13728,7 +13728,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public void onSaveMediaStep(String step, int index) {
-                        EditActivity.this.editDataManager.saveMediaStep(step, index);
+                        EditActivity.this.editDataManager.recordStep(step, index);
                     }
 
                     @Override
@@ -13822,7 +13822,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             dataGroupView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int mode = EditActivity.this.editDataManager.getMode();
+                    int mode = EditActivity.this.editDataManager.getEditMode();
                     // Taps on the data group are forwarded only in modes 5 and 20.
                     if (mode == 5 || mode == 20) {
                         EditActivity.accessMenuFragment(EditActivity.this).onDataGroupClick();
@@ -13926,7 +13926,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // In modes 5 and 20, the editor's collages are cleared and re-added from the
                     // handler's list, so their order follows that list. The view refreshes in
                     // every mode.
-                    if (EditActivity.this.editDataManager.getMode() == 5 || EditActivity.this.editDataManager.getMode() == 20) {
+                    if (EditActivity.this.editDataManager.getEditMode() == 5 || EditActivity.this.editDataManager.getEditMode() == 20) {
                         ArrayList<CollageInfo> list = EditActivity.this.editDataManager.getCollageInfoList();
                         EditActivity.accessEditorVideo(EditActivity.this).clearCollages();
                         List<MediaObject> mediaList = new ArrayList<>();
@@ -13998,7 +13998,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 @Override
                 public void onUp(int index, TimeDataInfo info) {
                     UiLogger.print("DataGroupView onUp ");
-                    int mode = EditActivity.this.editDataManager.getMode();
+                    int mode = EditActivity.this.editDataManager.getEditMode();
                     // The data layers are synced to the playhead on every release, including when
                     // index is negative.
                     EditActivity.this.updateProgress(getCurrentPosition(), false, true);

@@ -96,7 +96,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public ArrayList<SoundInfo> getSoundList() {
-        return this.editActivity.editDataManager.getSoundList();
+        return this.editActivity.editDataManager.getEffectSoundList();
     }
 
     @Override
@@ -453,7 +453,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
                 return this.editActivity.editDataManager.getWordInfo(currentData.getIndex());
             }
             if (currentData.getType() == 31) {
-                return this.editActivity.editDataManager.getStickerInfo(currentData.getIndex());
+                return this.editActivity.editDataManager.getSticker(currentData.getIndex());
             }
         }
         else {
@@ -462,10 +462,10 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             }
             if (editMode == 4) {
                 if (currentData.getType() == 32) {
-                    return this.editActivity.editDataManager.getMusicInfo(currentData.getIndex());
+                    return this.editActivity.editDataManager.getMusicTrack(currentData.getIndex());
                 }
                 if (currentData.getType() == 33) {
-                    return this.editActivity.editDataManager.getSoundInfo(currentData.getIndex());
+                    return this.editActivity.editDataManager.getEffectSound(currentData.getIndex());
                 }
                 if (currentData.getType() == 34) {
                     return this.editActivity.editDataManager.getAudioInfo(currentData.getIndex());

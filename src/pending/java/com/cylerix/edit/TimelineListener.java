@@ -80,7 +80,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
 
     @Override
     public void onLongSort(int index, int dest) {
-        if (editActivity.editDataManager.getMode() == 1) {
+        if (editActivity.editDataManager.getEditMode() == 1) {
             editActivity.setPreviewState(editActivity.getEditMenuFragment().isPreviewEnabled(), true);
         }
         editActivity.pausePlayback();
@@ -256,7 +256,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
 
         // The view scrolls to 500 before the end of the former scene, so the gap is in view.
         editActivity.setScrollOffset(editActivity.getSceneTimeRange(index - 1)[1] - 500);
-        editActivity.editDataManager.setMode(11);
+        editActivity.editDataManager.setEditMode(11);
         editActivity.getThumbNailController().setIndex(-1);
         float maxDuration = 10f;
         // The transition may last at most half of the shorter scene, capped at 10 s. For example,
@@ -360,7 +360,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
 
     @Override
     public void onSaveMediaStep(String path, int step) {
-        editActivity.editDataManager.saveMediaStep(path, step);
+        editActivity.editDataManager.recordStep(path, step);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
 
     @Override
     public int getMode() {
-        return editActivity.editDataManager.getMode();
+        return editActivity.editDataManager.getEditMode();
     }
 
     @Override

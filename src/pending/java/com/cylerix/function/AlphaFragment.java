@@ -88,10 +88,10 @@ public class AlphaFragment extends BaseFragment implements Toggleable {
                     int type = editor.getTimeline().getEditType();
                     if (type == 5 || type == 20) {
                         if (mediaObject != null) {
-                            editor.getTimeline().saveUndoStep(getString(R.string.text_txt_transparent), 5);
+                            editor.getTimeline().recordStep(getString(R.string.text_txt_transparent), 5);
                         }
                     } else {
-                        editor.getTimeline().saveUndoStep(getString(R.string.text_txt_transparent), 1);
+                        editor.getTimeline().recordStep(getString(R.string.text_txt_transparent), 1);
                     }
                 }
             }

@@ -411,7 +411,7 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
     public void restoreWatermark() {
         clearCurrentWatermark();
         if (snapshotInfo != null) {
-            editor.getTimeline().applyCustomWatermark(snapshotInfo, false);
+            editor.getTimeline().setWatermarkInfo(snapshotInfo, false);
             updateWatermarkObject(snapshotInfo);
             editor.setClipState(editor.getCurrentPosition() + 5, true);
             editor.setSelected2(10, true);
@@ -774,12 +774,12 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
         // Three cases: an existing custom watermark removed (cleared), a new one added (stored),
         // an existing one kept (stored only if modified). With neither present, nothing changes.
         if (snapshotInfo != null && currentInfo == null) {
-            editor.getTimeline().setCustomWatermark(null);
+            editor.getTimeline().changeWatermark(null);
         } else if (snapshotInfo == null && currentInfo != null) {
-            editor.getTimeline().setCustomWatermark(currentInfo);
+            editor.getTimeline().changeWatermark(currentInfo);
         } else if (currentInfo != null) {
             if (modified)
-                editor.getTimeline().setCustomWatermark(currentInfo);
+                editor.getTimeline().changeWatermark(currentInfo);
         }
         // confirmed must be set before this call, because finishEditing applies or restores based
         // on it.

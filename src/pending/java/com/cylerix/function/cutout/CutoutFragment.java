@@ -214,7 +214,7 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
             // The undo snapshot is taken before the first change is applied, so revertUndo returns
             // to the state from before the session.
             if (first) {
-                editorActivity.getTimeline().addUndo(getString(R.string.mixer_txt_chroma), type);
+                editorActivity.getTimeline().recordStep(getString(R.string.mixer_txt_chroma), type);
                 first = false;
             }
             itemView.setCutout(cutoutObject);

@@ -100,7 +100,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      * null here.
      */
     public final void commitAdjust() {
-        if (activity.getTimeline().getMode() == 1) {
+        if (activity.getTimeline().getEditMode() == 1) {
             if (currentScene == null) {
                 loadSceneAdjust();
             }
@@ -108,11 +108,11 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             mediaObject.setAdjustObject(adjust);
             applyMediaToEditor(mediaObject);
             activity.onRefresh();
-        } else if (activity.getTimeline().getMode() == 7) {
+        } else if (activity.getTimeline().getEditMode() == 7) {
             if (adjust != null) {
                 activity.getEditorVideo().applyAdjust(adjust);
             }
-        } else if (activity.getTimeline().getMode() == 5) {
+        } else if (activity.getTimeline().getEditMode() == 5) {
             if (mediaObject == null) {
                 return;
             }
@@ -184,9 +184,9 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 // when no media object is set.
                 if (!isTracking) {
                     isTracking = true;
-                    if (activity.getTimeline().getMode() == 1) {
+                    if (activity.getTimeline().getEditMode() == 1) {
                         activity.getTimeline().recordStep(getString(R.string.text_txt_adjust), 1);
-                    } else if (activity.getTimeline().getMode() == 5) {
+                    } else if (activity.getTimeline().getEditMode() == 5) {
                         if (mediaObject == null) {
                             activity.getTimeline().recordStep(getString(R.string.text_txt_adjust), 5);
                         }
@@ -346,7 +346,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     public void switchScene() {
-        if (activity.getTimeline().getMode() == 1) {
+        if (activity.getTimeline().getEditMode() == 1) {
             currentScene = null;
             if (activity != null) {
                 loadSceneAdjust();
@@ -464,11 +464,11 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         isTracking = false;
         adjustStarted = true;
         showContrastTips();
-        if (activity.getTimeline().getMode() == 1) {
+        if (activity.getTimeline().getEditMode() == 1) {
             loadSceneAdjust();
             $(R.id.line).setVisibility(View.VISIBLE);
             $(R.id.cbToningAll).setVisibility(View.VISIBLE);
-        } else if (activity.getTimeline().getMode() == 7) {
+        } else if (activity.getTimeline().getEditMode() == 7) {
             $(R.id.line).setVisibility(View.GONE);
             $(R.id.cbToningAll).setVisibility(View.GONE);
 
@@ -483,7 +483,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             } else {
                 adjust = currentFilter.getAdjustObject();
             }
-        } else if (activity.getTimeline().getMode() == 5) {
+        } else if (activity.getTimeline().getEditMode() == 5) {
             loadMediaAdjust();
             $(R.id.line).setVisibility(View.GONE);
             $(R.id.cbToningAll).setVisibility(View.GONE);
@@ -682,7 +682,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         }
         if (restoreDefault) {
             confirmAdjust();
-            int mode = activity.getTimeline().getMode();
+            int mode = activity.getTimeline().getEditMode();
             // Mode 7 undoes step kind 35; other modes pass their own mode number.
             activity.getTimeline().undoStep(getString(R.string.index_txt_filter), mode == 7 ? 35 : mode, true);
             activity.getTimeline().notifyChanged();

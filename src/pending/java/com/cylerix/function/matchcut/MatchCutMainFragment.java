@@ -156,7 +156,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
             scenesChanged = true;
             if (!adjusted) {
                 adjusted = true;
-                editor.getTimeline().addStep(getString(R.string.index_txt_adjustment), 18);
+                editor.getTimeline().recordStep(getString(R.string.index_txt_adjustment), 18);
             }
             // The editor takes resultScenes as its scene list. The timeline is rebuilt 300 ms
             // later with refresh false, so the cancel snapshot is kept.
@@ -471,7 +471,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
     public final void toggleMatchCutPoint() {
         if (!adjusted) {
             adjusted = true;
-            editor.getTimeline().addStep(getString(R.string.index_txt_adjustment), 18);
+            editor.getTimeline().recordStep(getString(R.string.index_txt_adjustment), 18);
         }
         Scene newScene = editor.getCurrentScene();
         MediaObject mediaObject = newScene.getMediaObject();
@@ -515,9 +515,9 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
         // points 500 and 2000 give 1500 and 3000. The list is not sorted: music, then effect, then
         // record order, and the alignment pairs points by index.
         ArrayList<Integer> cutPoints = new ArrayList<>();
-        ArrayList<SoundInfo> soundInfoList = editor.getTimeline().getMusicList();
+        ArrayList<SoundInfo> soundInfoList = editor.getTimeline().getMusicTrackList();
         ArrayList<SoundInfo> soundInfoSubList = editor.getTimeline().getEffectList();
-        ArrayList<SoundInfo> soundInfoExList = editor.getTimeline().getRecordList();
+        ArrayList<SoundInfo> soundInfoExList = editor.getTimeline().getRecordingsList();
         for (SoundInfo soundInfo : soundInfoList) {
             if (soundInfo.getMatchCutPoints() != null && soundInfo.getMatchCutPoints().size() > 0) {
                 for (Integer integer : soundInfo.getMatchCutPoints()) {

@@ -581,7 +581,7 @@ public class MosaicFragment extends BaseFragment implements PositionListener, An
         }
         currentInfo.setShowRectF(cropView.getCropF());
         editor.getEditorVideo().updateObject(currentInfo.getObject());
-        editor.getTimeline().addInfo(currentInfo);
+        editor.getTimeline().addMosaic(currentInfo);
         // Clearing currentInfo keeps onHiddenChanged from removing the committed object and lets
         // initState create a fresh info next time.
         currentInfo = null;

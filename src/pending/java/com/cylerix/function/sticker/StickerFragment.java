@@ -972,7 +972,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
                 // view draws it.
                 this.editor.getEditorVideo().removeSticker(this.editingInfo.getLiteObject());
                 if (!isEditMode && this.editor.getTimeline() != null) {
-                    this.editor.getTimeline().removeItem(this.editingInfo);
+                    this.editor.getTimeline().removeStickerById(this.editingInfo);
                 }
                 StickerMode mode = StickerManager.getInstance().findSticker(this.editingInfo);
                 // A style not in the cache is read from the current page instead.

@@ -107,7 +107,7 @@ public class DataAudioLineView extends View {
             canvas.drawRect(rect, normalPaint);
         }
 
-        ArrayList<SoundInfo> recordings = paramHandler.copyRecordings();
+        ArrayList<SoundInfo> recordings = paramHandler.copyRecordingsList();
         for (SoundInfo item : recordings) {
             int left = (int) (1.0f * item.getStart() / EditorUtils.secondsToMillis(ScreenConfig.itemDuration)
                     * ScreenConfig.itemSize + offsetX);

@@ -250,7 +250,7 @@ public class DataAudioView extends View {
                 bounds.set(left, 0, right, getHeight());
                 canvas.drawRect(bounds, bgPaint);
             }
-            ArrayList<SoundInfo> re = paramHandler.copyRecordings();
+            ArrayList<SoundInfo> re = paramHandler.copyRecordingsList();
             for (SoundInfo soundInfo : re) {
                 int left = (int) (soundInfo.getStart() * 1f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.unitWidth + centerOffset);
                 int right = (int) (soundInfo.getEnd() * 1f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.unitWidth + centerOffset);
@@ -278,7 +278,7 @@ public class DataAudioView extends View {
                 }
             }
 
-            ArrayList<SoundInfo> re2 = paramHandler.copyRecordings();
+            ArrayList<SoundInfo> re2 = paramHandler.copyRecordingsList();
             if (re2.size() > 0) {
                 for (SoundInfo soundInfo : re2) {
                     ArrayList<Float> photoPoints = soundInfo.getWavePoints();

@@ -176,7 +176,7 @@ public class DataTextView extends View {
                 }
             }
 
-            ArrayList<SoundInfo> re = paramHandler.copyRecordings();
+            ArrayList<SoundInfo> re = paramHandler.copyRecordingsList();
             if (re.size() > 0) {
                 for (SoundInfo soundInfo : re) {
                     ArrayList<Float> photoPoints = soundInfo.getWavePoints();
