@@ -229,13 +229,13 @@ public class DraftSaveManager {
                             getDraft().setName(getContext().getString(R.string.index_txt_autoeditnoai2));
                             getDraft().setType(1);
                             getDraft().setAiMaxVolumeValue(getHost().getAiParams().getMaxVolumeValue());
-                            getDraft().setAiVolumeValue(getHost().getAiParams().getVolumeDefaultValue());
-                            getDraft().setAiLengthValue(getHost().getAiParams().getLengthDefaultValue());
-                            getDraft().setAiFatherValue(getHost().getAiParams().getFatherDefaultValue());
+                            getDraft().setAiVolumeValue(getHost().getAiParams().getDefaultVolumeValue());
+                            getDraft().setAiLengthValue(getHost().getAiParams().getDefaultLengthValue());
+                            getDraft().setAiFatherValue(getHost().getAiParams().getDefaultFatherValue());
                             getDraft().setBitrateValue(getHost().getBitrateValue());
-                            ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", getHost().getAiParams().getVolumeDefaultValue());
-                            ConfigMng.getInstance().putInt2("key_ai_length_defvalue", getHost().getAiParams().getLengthDefaultValue());
-                            ConfigMng.getInstance().putInt2("key_ai_father_defvalue", getHost().getAiParams().getFatherDefaultValue());
+                            ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", getHost().getAiParams().getDefaultVolumeValue());
+                            ConfigMng.getInstance().putInt2("key_ai_length_defvalue", getHost().getAiParams().getDefaultLengthValue());
+                            ConfigMng.getInstance().putInt2("key_ai_father_defvalue", getHost().getAiParams().getDefaultFatherValue());
                             ConfigMng.getInstance().commit();
                         }
 
@@ -307,14 +307,14 @@ public class DraftSaveManager {
                         getDraft().setUpdateTime(System.currentTimeMillis());
                         if (getHost().isAiMode()) {
                             getDraft().setAiMaxVolumeValue(getHost().getAiParams().getMaxVolumeValue());
-                            getDraft().setAiVolumeValue(getHost().getAiParams().getVolumeDefaultValue());
-                            getDraft().setAiLengthValue(getHost().getAiParams().getLengthDefaultValue());
-                            getDraft().setAiFatherValue(getHost().getAiParams().getFatherDefaultValue());
+                            getDraft().setAiVolumeValue(getHost().getAiParams().getDefaultVolumeValue());
+                            getDraft().setAiLengthValue(getHost().getAiParams().getDefaultLengthValue());
+                            getDraft().setAiFatherValue(getHost().getAiParams().getDefaultFatherValue());
                             UiLogger.logLink("################### bitrateValue save:"+getHost().getBitrateValue());
                             getDraft().setBitrateValue(getHost().getBitrateValue());
-                            ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", getHost().getAiParams().getVolumeDefaultValue());
-                            ConfigMng.getInstance().putInt2("key_ai_length_defvalue", getHost().getAiParams().getLengthDefaultValue());
-                            ConfigMng.getInstance().putInt2("key_ai_father_defvalue", getHost().getAiParams().getFatherDefaultValue());
+                            ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", getHost().getAiParams().getDefaultVolumeValue());
+                            ConfigMng.getInstance().putInt2("key_ai_length_defvalue", getHost().getAiParams().getDefaultLengthValue());
+                            ConfigMng.getInstance().putInt2("key_ai_father_defvalue", getHost().getAiParams().getDefaultFatherValue());
                             ConfigMng.getInstance().commit();
                         }
                         // These cmds rebuild the scene list the same way a new draft does, and
@@ -384,9 +384,9 @@ public class DraftSaveManager {
                         DraftStore.getInstance().init(getContext());
                         if (getHost().isAiMode()) {//ai模板
                             getDraft().setAiMaxVolumeValue(getHost().getAiParams().getMaxVolumeValue());
-                            getDraft().setAiVolumeValue(getHost().getAiParams().getVolumeDefaultValue());
-                            getDraft().setAiLengthValue(getHost().getAiParams().getLengthDefaultValue());
-                            getDraft().setAiFatherValue(getHost().getAiParams().getFatherDefaultValue());
+                            getDraft().setAiVolumeValue(getHost().getAiParams().getDefaultVolumeValue());
+                            getDraft().setAiLengthValue(getHost().getAiParams().getDefaultLengthValue());
+                            getDraft().setAiFatherValue(getHost().getAiParams().getDefaultFatherValue());
                         }
                         DraftStore.getInstance().update(getDraft());
                     }
@@ -426,12 +426,12 @@ public class DraftSaveManager {
                     draft.setUpdateTime(System.currentTimeMillis());
                     if (getHost().isAiMode()) {
                         draft.setAiMaxVolumeValue(getHost().getAiParams().getMaxVolumeValue());
-                        draft.setAiVolumeValue(getHost().getAiParams().getVolumeDefaultValue());
-                        draft.setAiLengthValue(getHost().getAiParams().getLengthDefaultValue());
-                        draft.setAiFatherValue(getHost().getAiParams().getFatherDefaultValue());
-                        ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", getHost().getAiParams().getVolumeDefaultValue());
-                        ConfigMng.getInstance().putInt2("key_ai_length_defvalue", getHost().getAiParams().getLengthDefaultValue());
-                        ConfigMng.getInstance().putInt2("key_ai_father_defvalue", getHost().getAiParams().getFatherDefaultValue());
+                        draft.setAiVolumeValue(getHost().getAiParams().getDefaultVolumeValue());
+                        draft.setAiLengthValue(getHost().getAiParams().getDefaultLengthValue());
+                        draft.setAiFatherValue(getHost().getAiParams().getDefaultFatherValue());
+                        ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", getHost().getAiParams().getDefaultVolumeValue());
+                        ConfigMng.getInstance().putInt2("key_ai_length_defvalue", getHost().getAiParams().getDefaultLengthValue());
+                        ConfigMng.getInstance().putInt2("key_ai_father_defvalue", getHost().getAiParams().getDefaultFatherValue());
                         ConfigMng.getInstance().commit();
                     }
                     DraftStore.getInstance().update(draft);

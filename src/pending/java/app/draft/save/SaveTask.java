@@ -63,12 +63,12 @@ public class SaveTask implements Task2 {
 
             if (manager.getHost().isAiMode()) {
                 manager.getDraft().setAiMaxVolumeValue(manager.getHost().getAiParams().getMaxVolumeValue());
-                manager.getDraft().setAiVolumeValue(manager.getHost().getAiParams().getVolumeDefaultValue());
-                manager.getDraft().setAiLengthValue(manager.getHost().getAiParams().getLengthDefaultValue());
-                manager.getDraft().setAiFatherValue(manager.getHost().getAiParams().getFatherDefaultValue());
-                ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", manager.getHost().getAiParams().getVolumeDefaultValue());
-                ConfigMng.getInstance().putInt2("key_ai_length_defvalue", manager.getHost().getAiParams().getLengthDefaultValue());
-                ConfigMng.getInstance().putInt2("key_ai_father_defvalue", manager.getHost().getAiParams().getFatherDefaultValue());
+                manager.getDraft().setAiVolumeValue(manager.getHost().getAiParams().getDefaultVolumeValue());
+                manager.getDraft().setAiLengthValue(manager.getHost().getAiParams().getDefaultLengthValue());
+                manager.getDraft().setAiFatherValue(manager.getHost().getAiParams().getDefaultFatherValue());
+                ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", manager.getHost().getAiParams().getDefaultVolumeValue());
+                ConfigMng.getInstance().putInt2("key_ai_length_defvalue", manager.getHost().getAiParams().getDefaultLengthValue());
+                ConfigMng.getInstance().putInt2("key_ai_father_defvalue", manager.getHost().getAiParams().getDefaultFatherValue());
                 ConfigMng.getInstance().commit();
             }
 

@@ -934,7 +934,7 @@ public class EditorPanelController implements PositionListener {
                     @Override
                     public void onProgress(int progress, boolean fromUser) {
                         if (fromUser) {
-                            getEditMenu().setAlpha(progress);
+                            getEditMenu().setAlphaText(progress);
                         }
                     }
                 });
@@ -948,7 +948,7 @@ public class EditorPanelController implements PositionListener {
                     @Override
                     public void onProgress(int progress, boolean fromUser) {
                         if (fromUser) {
-                            getEditMenu().setCollageAlpha(progress);
+                            getEditMenu().setPipAlphaText(progress);
                         }
                     }
                 });
@@ -1189,7 +1189,7 @@ public class EditorPanelController implements PositionListener {
                         @Override
                         public void onProgress(int progress, boolean fromUser) {
                             if (fromUser) {
-                                getEditMenu().setCollageAlpha(progress);
+                                getEditMenu().setPipAlphaText(progress);
                             }
                         }
                     });
@@ -2272,7 +2272,7 @@ public class EditorPanelController implements PositionListener {
         } else {
             if (previewController != null) {
                 previewController
-                        .onPosition(position);
+                        .updateForPosition(position);
                 // Seeks keep the cutout picker open. Plain playback progress in modes 5 and 20
                 // closes it and turns off the cutout preview. In mode 1 any position update closes
                 // it.

@@ -1977,7 +1977,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return;
         }
         if (editMenuFragment == null) {
-            editMenuFragment = fragmentController.getEditMenuFragment();
+            editMenuFragment = fragmentController.getEditMenu();
         }
         fragmentController.setFromAction(true);
         switch (sourceAction) {
@@ -11228,7 +11228,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             onScenesChanged((ArrayList<Scene>) sceneList);
         } else {
             // Any code not listed goes to fragmentController.
-            fragmentController.onActivityResult(requestCode, resultCode, intent);
+            fragmentController.handleActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -11260,7 +11260,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // export controller consume back, and exit only while that controller is not showing.
             Fragment menuFragment = editMenuFragment;
             if (menuFragment != null && !menuFragment.isHidden() && editMenuFragment.canGoBack()) {
-                fragmentController.back();
+                fragmentController.onMenuBackPressed();
             } else if (fullScreen) {
                 toggleFullScreen();
             } else {
@@ -13868,13 +13868,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // The key frame item is chosen by data type: 30, 31 and 5. Any other type, or
                     // a missing menu fragment, gives null.
                     if (type == 30) {
-                        return EditActivity.accessMenuFragment(EditActivity.this).getCaptionKeyFrameItem();
+                        return EditActivity.accessMenuFragment(EditActivity.this).getTextKeyframeButton();
                     }
                     if (type == 31) {
-                        return EditActivity.accessMenuFragment(EditActivity.this).getTextKeyFrameItem();
+                        return EditActivity.accessMenuFragment(EditActivity.this).getStickerKeyframeButton();
                     }
                     if (type == 5) {
-                        return EditActivity.accessMenuFragment(EditActivity.this).getPipKeyFrameItem();
+                        return EditActivity.accessMenuFragment(EditActivity.this).getPipKeyframeButton();
                     }
                     return null;
                 }
@@ -13906,7 +13906,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public EditMenuFragment.SlideShow getSlideMenuState(TimeDataInfo info) {
-                    return EditActivity.accessMenuFragment(EditActivity.this).getSlideShow(info);
+                    return EditActivity.accessMenuFragment(EditActivity.this).computeSlideShow(info);
                 }
 
                 @Override

@@ -122,7 +122,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     @Override
     public void applyStyle() {
         // An index of -1 means no scene is marked while the menu is hidden.
-        EditActivity.getThumbNailController(this.editActivity).setIndex((EditActivity.getMenuController(this.editActivity).isMenuVisible() ? EditActivity.getCurrentSceneIndex(this.editActivity) : -1), !EditActivity.getEditMenuFragment(this.editActivity).isExpanded());
+        EditActivity.getThumbNailController(this.editActivity).setIndex((EditActivity.getMenuController(this.editActivity).isMenuVisible() ? EditActivity.getCurrentSceneIndex(this.editActivity) : -1), !EditActivity.getEditMenuFragment(this.editActivity).isLevelTwoExpanded());
     }
 
     @Override

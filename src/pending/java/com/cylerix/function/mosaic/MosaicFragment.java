@@ -337,7 +337,7 @@ public class MosaicFragment extends BaseFragment implements PositionListener, An
     }
 
     public final void initCropView() {
-        cropView = editor.getSceneEditor().getCropView();
+        cropView = editor.getSceneEditor().ensureCropView();
         cropView.setTouchListener(new CropView.TouchListener() {
             @Override
             public void onTouchDown() {
