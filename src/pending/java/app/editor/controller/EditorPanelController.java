@@ -75,7 +75,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.editor.host.EditorView;
-import app.editor.host.MenuActionListener;
+import app.editor.host.MenuEditor;
 import app.editor.host.PositionListener;
 import app.editor.log.DisplayUtil;
 import app.editor.log.UiLogger;
@@ -509,7 +509,7 @@ public class EditorPanelController implements PositionListener {
         }
     }
 
-    public MenuActionListener editorListener = new MenuActionListener() {
+    public MenuEditor editorListener = new MenuEditor() {
 
         @Override
         public void onMatchCut() {
@@ -539,7 +539,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onSubTextAdd() {
+        public void onNewText() {
             editorHost.selectIndex(-1);
             showSubText(-1, -1);
         }
@@ -618,7 +618,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onMatchVoice() {
+        public void onMatchCutVoice() {
             if (matchCutVoiceFragment == null) {
                 matchCutVoiceFragment = MatchCutVoiceFragment.newInstance();
             }
@@ -656,7 +656,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onOverlapChroma() {
+        public void onCutout() {
             AgentEvent.report("overlapping_chroma");
             editorHost.applyChroma();
         }
@@ -798,7 +798,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onAnimate() {
+        public void onAnimGroup() {
             if (!editorHost.checkActionEnable(cutoutActive)) {
                 return;
             }
@@ -894,7 +894,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onDilution() {
+        public void onAudioDilute() {
             if (audioDiluteFragment == null) {
                 audioDiluteFragment = AudioDiluteFragment.newInstance();
             }
@@ -964,7 +964,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onOverlapUp() {
+        public void onPipUp() {
             AgentEvent.report("overlapping_up");
             // The reordered list is cast to ArrayList, so reorderCollage must return one. true
             // moves the collage up here, and onOverlapDown passes false.
@@ -984,12 +984,12 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onRecord() {
+        public void onRecordAudio() {
             showAudioRecord(false);
         }
 
         @Override
-        public void onFilterTap() {
+        public void onNewFilter() {
             if (!editorHost.checkActionEnable(cutoutActive)) {
                 return;
             }
@@ -1027,7 +1027,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onEffects() {
+        public void onEffect() {
             if (!editorHost.checkActionEnable(cutoutActive)) {
                 return;
             }
@@ -1037,7 +1037,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public boolean hasVideo() {
+        public boolean canIdentifyText() {
             // True when any scene is a video, or when there is at least one music or sound item.
             // Null lists count as empty.
             boolean has = false;
@@ -1173,7 +1173,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onMixed() {
+        public void onMixMode() {
             if (mixedModeFragment == null) {
                 mixedModeFragment = MixedModeFragment.newInstance();
             }
@@ -1216,7 +1216,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onSubtitleStyle() {
+        public void onTextStyle() {
             runSubtitleAction(false, 2, false);
         }
 
@@ -1255,7 +1255,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onAnimateCollage() {
+        public void onPipAnim() {
             // Like onAnimate but for the selected collage, with the collage undo step saved first.
             // The current item must be a CollageInfo.
             editorView.getTimeline().recordStep(
@@ -1288,7 +1288,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onOverlapDown() {
+        public void onPipDown() {
             AgentEvent.report("overlapping_down");
             CollageInfo collageInfo = (CollageInfo) editorHost.getCurrent();
             if (collageInfo != null) {
@@ -1307,7 +1307,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onToningTap() {
+        public void onNewAdjust() {
             if (!editorHost.checkActionEnable(cutoutActive)) {
                 return;
             }
@@ -1317,7 +1317,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onSubtitle() {
+        public void onTextMenu() {
             showSubtitleEditor(false);
         }
 
@@ -1355,7 +1355,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onEditMusic() {
+        public void onAudioEdit() {
             // Not available in mode 5, and it needs a selected item.
             if (editorState.getEditMode() != 5 && (SoundInfo) editorHost.getCurrent() != null) {
                 if (editMusicFragment == null) {
@@ -1390,7 +1390,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onCanvas() {
+        public void onProportion() {
         }
 
         @Override
@@ -1402,7 +1402,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onMirror() {
+        public void onMirrorHorizontal() {
         }
 
         @Override
@@ -1410,7 +1410,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onReplaceMusic() {
+        public void onAudioReplace() {
         }
 
         @Override

@@ -599,7 +599,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     } else if (viewId == R.id.btn_pip_filter) {
       editor.onFilter();
     } else if (viewId == R.id.btn_pip_adjust) {
-      editor.onAdjust();
+      editor.onToning();
     } else if (viewId == R.id.btn_pip_reverse) {
       AgentEvent.report("reverse");
       editor.onReverse();
@@ -698,7 +698,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     } else if (viewId == R.id.btn_text_delete) {
       editor.onDelete();
     } else if (viewId == R.id.btn_text_anim) {
-      editor.onTextAnim(true);
+      editor.onSubtitleAnimation();
     } else if (viewId == R.id.btn_identify_subtitles) {
       editor.onIdentifySubtitles();
     } else if (viewId == R.id.btn_identify_lyrics) {
@@ -915,7 +915,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     if (viewId == R.id.btn_filter3) {
       editor.onFilter();
     } else if (viewId == R.id.btn_adjust3) {
-      editor.onAdjust();
+      editor.onToning();
     } else if (viewId == R.id.btn_filter3_delete) {
       editor.onDelete();
     }
@@ -2644,7 +2644,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     } else if (viewId == R.id.btn_filter) {
       editor.onFilter();
     } else if (viewId == R.id.btn_adjust) {
-      editor.onAdjust();
+      editor.onToning();
     } else if (viewId == R.id.btn_alpha) {
       if (!editor.canEdit()) {
         return;
