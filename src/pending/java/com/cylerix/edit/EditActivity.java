@@ -4186,49 +4186,49 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         switch (editMode) {
             case 1:
                 // mediaTypes must be an ArrayList or null, or the cast throws.
-                payHelper.openMediaPicker(14, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(14, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 11:
-                payHelper.openMediaPicker(20, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(20, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 13:
-                payHelper.openMediaPicker(13, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(13, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 60:
-                payHelper.openMediaPicker(35, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(35, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 77:
-                payHelper.openMediaPicker(37, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(37, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 86:
                 if (identifyType == 34) {
-                    payHelper.openMediaPicker(53, (ArrayList<Integer>) mediaTypes, logTag, this);
+                    getPayHelper().init(53, (ArrayList<Integer>) mediaTypes, logTag, this);
                 } else if (identifyType == 44) {
-                    payHelper.openMediaPicker(54, (ArrayList<Integer>) mediaTypes, logTag, this);
+                    getPayHelper().init(54, (ArrayList<Integer>) mediaTypes, logTag, this);
                 } else {
-                    payHelper.openMediaPicker(39, (ArrayList<Integer>) mediaTypes, logTag, this);
+                    getPayHelper().init(39, (ArrayList<Integer>) mediaTypes, logTag, this);
                 }
                 break;
             case 30:
-                payHelper.openMediaPicker(17, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(17, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 31:
-                payHelper.openMediaPicker(16, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(16, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 6:
-                payHelper.openMediaPicker(19, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(19, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 7:
-                payHelper.openMediaPicker(18, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(18, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 8:
-                payHelper.openMediaPicker(15, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(15, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 9:
-                payHelper.openMediaPicker(38, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(38, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             default:
-                payHelper.openMediaPicker(-1, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(-1, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
         }
     }
@@ -7452,7 +7452,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public void onUnlockClicked() {
-        if (payHelper == null) {
+        if (getPayHelper() == null) {
             initPayFlow();
         }
         editMode = 55;
@@ -7469,9 +7469,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return;
         }
         // The first loaded pay guide's item is always the one bought.
-        payHelper.setProductIds(new String[]{payEntities.get(0).payItem.itemId});
-        payHelper.prepare();
-        payHelper.purchase(payEntities.get(0).payItem);
+        getPayHelper().setSubSkus(new String[]{payEntities.get(0).payItem.itemId});
+        getPayHelper().prepare();
+        getPayHelper().startSubscribe(payEntities.get(0).payItem);
     }
 
     @Override
@@ -9148,7 +9148,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      * entry point that loads them first when the list is empty.
      */
     public final void showFrequencyPayTip(boolean showGuide) {
-        if (payHelper == null) {
+        if (getPayHelper() == null) {
             initCallbacks();
         }
         ArrayList functionIds = (ArrayList) getEnabledFunctionIds();
@@ -9188,9 +9188,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.setPayInProgress(EditActivity.this, true);
                     // Only the first entity is purchased: its item id is queried, billing is
                     // connected, then the purchase is started, in that order.
-                    EditActivity.this.payHelper.queryProducts(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
-                    EditActivity.this.payHelper.connect();
-                    EditActivity.this.payHelper.purchase(EditActivity.this.payEntities.get(0).payItem);
+                    EditActivity.this.getPayHelper().setSubSkus(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
+                    EditActivity.this.getPayHelper().connect();
+                    EditActivity.this.getPayHelper().startSubscribe(EditActivity.this.payEntities.get(0).payItem);
                     return;
                 }
                 AdManager.openVipPage(EditActivity.this, 35);
@@ -12165,13 +12165,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // With pay entities loaded, the first entry is queried, prepared and bought
                     // directly; otherwise the VIP page opens.
                     if (entities != null && entities.size() != 0) {
-                        EditActivity.this.payHelper.queryProducts(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
-                        EditActivity.this.payHelper.prepare();
-                        EditActivity.this.payHelper.purchase(EditActivity.this.payEntities.get(0).payItem);
+                        EditActivity.this.getPayHelper().setSubSkus(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
+                        EditActivity.this.getPayHelper().prepare();
+                        EditActivity.this.getPayHelper().startSubscribe(EditActivity.this.payEntities.get(0).payItem);
                         return;
                     }
                     EditActivity activity = EditActivity.this;
-                    PayUtils.openVipPage(activity, activity.payHelper.getPageSource());
+                    PayUtils.openVipPage(activity, activity.getPayHelper().getPaySource());
                 }
             });
         }

@@ -2019,7 +2019,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             ((ShopPresenter) getPresenter()).loadPayGuides(false);
             return;
         }
-        if (payHelper == null) {
+        if (getPayHelper() == null) {
             initPayFlow();
         }
         List<Integer> vipUseTypes = getPayItems();
@@ -2046,15 +2046,15 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             @Override
             public void onTryClick() {
                 dialog.dismiss();
-                payHelper.setReportInfo(-1, vipUseTypes, TAG, CoverActivity.this);
+                getPayHelper().init(-1, vipUseTypes, TAG, CoverActivity.this);
                 // Without pay guides, fall back to the VIP page. Otherwise buy the first guide's
                 // item.
                 if (CoverActivity.this.payEntities == null || CoverActivity.this.payEntities.size() == 0) {
-                    AdManager.openVipPage(CoverActivity.this, payHelper.getEntrance());
+                    AdManager.openVipPage(CoverActivity.this, getPayHelper().getPaySource());
                 } else {
-                    payHelper.setProductIds(new String[]{CoverActivity.this.payEntities.get(0).payItem.itemId});
-                    payHelper.queryProducts();
-                    payHelper.purchase(CoverActivity.this.payEntities.get(0).payItem);
+                    getPayHelper().setSubSkus(new String[]{CoverActivity.this.payEntities.get(0).payItem.itemId});
+                    getPayHelper().queryProducts();
+                    getPayHelper().startSubscribe(CoverActivity.this.payEntities.get(0).payItem);
                 }
             }
 

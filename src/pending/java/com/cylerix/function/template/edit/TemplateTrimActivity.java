@@ -681,7 +681,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
         if (!PayUtils.helper.isAvailable()) {
             return;
         }
-        if (payHelper == null) {
+        if (getPayHelper() == null) {
             initPresenter();
         }
         if (null != vipPopupDialog && vipPopupDialog.isShowing()) {
@@ -723,15 +723,15 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
                     AgentEvent.report("time_limit_vip");
                 }
                 AgentEvent.report("filter_subscription");
-                payHelper.initPay(18, vipList, "TrimMediaActivity", TemplateTrimActivity.this);
+                getPayHelper().init(18, vipList, "TrimMediaActivity", TemplateTrimActivity.this);
                 // The first pay guide item is bought directly; with no items, the VIP page opens
                 // instead.
                 if (welraRelItems != null && welraRelItems.size() != 0) {
-                    payHelper.setSkuIds(new String[]{welraRelItems.get(0).payItem.itemId});
-                    payHelper.querySkuDetails();
-                    payHelper.purchase(welraRelItems.get(0).payItem);
+                    getPayHelper().setSubSkus(new String[]{welraRelItems.get(0).payItem.itemId});
+                    getPayHelper().querySkuDetails();
+                    getPayHelper().startSubscribe(welraRelItems.get(0).payItem);
                 } else {
-                    AdManager.openVipPage(TemplateTrimActivity.this, payHelper.getVipType());
+                    AdManager.openVipPage(TemplateTrimActivity.this, getPayHelper().getPaySource());
                 }
             }
         });
@@ -755,7 +755,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
     }
 
     public final void showVipUseTipDialog() {
-        if (payHelper == null) {
+        if (getPayHelper() == null) {
             initPresenter();
         }
         ArrayList<Integer> vipList = new ArrayList<>();
@@ -781,13 +781,13 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
             @Override
             public void onTryClick() {
                 dialog.dismiss();
-                payHelper.initPay(28, null, "TrimMediaActivity", TemplateTrimActivity.this);
+                getPayHelper().init(28, null, "TrimMediaActivity", TemplateTrimActivity.this);
                 if (welraRelItems != null && welraRelItems.size() != 0) {
-                    payHelper.setSkuIds(new String[]{welraRelItems.get(0).payItem.itemId});
-                    payHelper.querySkuDetails();
-                    payHelper.purchase(welraRelItems.get(0).payItem);
+                    getPayHelper().setSubSkus(new String[]{welraRelItems.get(0).payItem.itemId});
+                    getPayHelper().querySkuDetails();
+                    getPayHelper().startSubscribe(welraRelItems.get(0).payItem);
                 } else {
-                    AdManager.openVipPage(TemplateTrimActivity.this, payHelper.getVipType());
+                    AdManager.openVipPage(TemplateTrimActivity.this, getPayHelper().getPaySource());
                 }
             }
         });
