@@ -5221,7 +5221,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public int getCloseIconRes() {
+    public int getDefaultIconRes() {
         return R.drawable.svg_close_1;
     }
 
@@ -5557,7 +5557,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public int getBackgroundColor() {
+    public int getDefaultStatusBarColor() {
         return ContextCompat.getColor(this, R.color.color_edit_background);
     }
 
@@ -7330,7 +7330,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void onPayGuidesLoaded(@Nullable List<? extends WelraRelEntities.Entities> list, boolean fromUser) {
+    public void showPayGuides(@Nullable List<? extends WelraRelEntities.Entities> list, boolean fromUser) {
         payEntities.clear();
         if (list != null) {
             payEntities.addAll(list);
@@ -7463,7 +7463,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (payEntities.size() <= 0) {
             DialogToastUtils.showProgressWithMessage(this, "");
             ((ShopPresenter) getPresenter()).loadPayGuides(false);
-            // This flag makes onPayGuidesLoaded call onUnlockClicked again, which reopens the
+            // This flag makes showPayGuides call onUnlockClicked again, which reopens the
             // picker before purchasing.
             isPlaying = true;
             return;
@@ -8453,6 +8453,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public void showError(int code) {
         DialogToastUtils.dismissProgress();
         MessageUtils.showError(code);
+    }
+
+    @Override
+    public void showWealthError(int code) {
+        showError(code);
     }
 
     @Override
