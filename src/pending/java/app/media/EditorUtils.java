@@ -344,7 +344,7 @@ public class EditorUtils {
       message.append(result.width());
       message.append(" ");
       message.append(result.height());
-      UiLogger.e(message.toString());
+      UiLogger.logError(message.toString());
       result.left /= toWidth;
       result.top /= toHeight;
       result.right /= toWidth;

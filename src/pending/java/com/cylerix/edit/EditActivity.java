@@ -4711,7 +4711,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // two. Dropping the piece at the original position and the last piece
                             // then leaves only the middle piece.
                             if (EditorUtils.secondsToMillis(startTime) > pre && EditorUtils.secondsToMillis(endTime) <= next) {
-                                UiLogger.log("addExportData delete:中间");
+                                UiLogger.logLink("addExportData delete:中间");
                                 newSceneList.add(deepCopy);
                                 int lastl = newSceneList.size();
                                 EditActivity.this.splitScene("", true, newSceneList, EditorUtils.secondsToMillis(startTime), newSceneList.size() - 1, true);
@@ -4727,7 +4727,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 }
                             } else if (next < EditorUtils.secondsToMillis(startTime)) {
                             } else if (next > EditorUtils.secondsToMillis(startTime) && next < EditorUtils.secondsToMillis(endTime) && EditorUtils.secondsToMillis(startTime) > pre) {
-                                UiLogger.log("addExportData delete:左边");
+                                UiLogger.logLink("addExportData delete:左边");
                                 newSceneList.add(deepCopy);
                                 int lastl = newSceneList.size();
                                 boolean splitResult = EditActivity.this.splitScene("", true, newSceneList, EditorUtils.secondsToMillis(startTime), lastl - 1, true);
@@ -4736,7 +4736,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     newSceneList.remove(scene);
                                 }
                             } else if (pre < EditorUtils.secondsToMillis(endTime) && next > EditorUtils.secondsToMillis(endTime)) {
-                                UiLogger.log("addExportData delete:右边");
+                                UiLogger.logLink("addExportData delete:右边");
                                 newSceneList.add(deepCopy);
                                 int lastl = newSceneList.size();
                                 boolean splitResult = EditActivity.this.splitScene("", true, newSceneList, EditorUtils.secondsToMillis(endTime), lastl - 1, true);
@@ -4792,7 +4792,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Overlays go to the editor as the trimmed lists from trimToRange and the
                     // filtered collage list. The value returned is the duration of the cut.
                     int duration = EditActivity.this.applyTimelineToVideo(mEditor, newSceneList, false, listFilter, listEffect, listWord, listSticker, listGraffit, listMosaic, listCollageInRange, true);
-                    UiLogger.log(logTag, "export gif duration:" + duration);
+                    UiLogger.logDebug(logTag, "export gif duration:" + duration);
                     return duration;
                 }
             });
@@ -5008,11 +5008,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The asset is copied into the temp path only when the file is missing, and the
                 // copy is reused afterwards.
                 if (!MediaFileUtils.exists(logoPath)) {
-                    CoreUtils.copyAsset(getAssets(), "logo_watermark_720.png", logoPath);
+                    CoreUtils.copyAssetToFile(getAssets(), "logo_watermark_720.png", logoPath);
                 }
                 MediaObject mediaObject = new MediaObject(logoPath, MediaType.MEDIA_IMAGE_TYPE);
-                mediaObject.setIntrinsicDuration(EditorUtils.msToSeconds(duration));
-                mediaObject.setTimelineRange(0, EditorUtils.msToSeconds(duration));
+                mediaObject.setIntrinsicDuration(EditorUtils.millisToSeconds(duration));
+                mediaObject.setTimelineRange(0, EditorUtils.millisToSeconds(duration));
                 Rect location = new Rect();
                 contentLayout.getHitRect(location);
                 RectF rectF = new RectF();
@@ -9670,11 +9670,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (EditActivity.getSceneSource(EditActivity.this) == 1) {
                     if (ThumbNailLineGroup.isShowEnding
                             && !MediaFileUtils.exists(EditActivity.getEndingPath(EditActivity.this))) {
-                        CoreUtils.copyAsset(EditActivity.this.getAssets(), "ending.mp4",
+                        CoreUtils.copyAssetToFile(EditActivity.this.getAssets(), "ending.mp4",
                                 EditActivity.getEndingPath(EditActivity.this));
                     }
                     if (!MediaFileUtils.exists(EditActivity.getSourcePath(EditActivity.this))) {
-                        CoreUtils.copyAsset(EditActivity.this.getAssets(), "ending.jpg",
+                        CoreUtils.copyAssetToFile(EditActivity.this.getAssets(), "ending.jpg",
                                 EditActivity.getSourcePath(EditActivity.this));
                     }
                 }
@@ -9706,7 +9706,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             EditActivity.getUserState(activity) != null
                                     && EditActivity.getUserState(EditActivity.this).isPurchased() ? 0 : 1, true);
                 }
-                UiLogger.log("###################### isShowAd1:" + showAd);
+                UiLogger.logLink("###################### isShowAd1:" + showAd);
                 if (showAd) {
                     EditActivity.showAd(EditActivity.this);
                 }
@@ -10425,7 +10425,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return 0;
         }
 
-        UiLogger.log("refreshAudioRecord isAudioRecording：" + exporting + " ,mDuration:" + totalDuration
+        UiLogger.logLink("refreshAudioRecord isAudioRecording：" + exporting + " ,mDuration:" + totalDuration
                 + " ,isRecording:" + isNewAudio
                 + " ,mAudioInfo.getEndRecordTime():" + audioInfo.getEndRecordTime());
 
@@ -10451,8 +10451,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             totalDuration = duration;
             setThumbWidth(duration, true);
 
-            UiLogger.log("refreshAudioRecord " + totalDuration);
-            UiLogger.log("refreshAudioRecord scroll:" + thumbScrollView.getScrollX(currentDuration));
+            UiLogger.logLink("refreshAudioRecord " + totalDuration);
+            UiLogger.logLink("refreshAudioRecord scroll:" + thumbScrollView.getScrollX(currentDuration));
             thumbScrollView.appScrollTo(thumbScrollView.getScrollX(currentDuration), true);
             updateTimeText(totalDuration);
             setDurationText(totalDuration);
@@ -10465,7 +10465,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final boolean checkVipFunction(int type) {
-        UiLogger.log("################# checkUserVipFunction:" + (sourceAction != 104 && isEditMode()));
+        UiLogger.logLink("################# checkUserVipFunction:" + (sourceAction != 104 && isEditMode()));
         // Paid features are only checked for source action 104 or outside edit mode. Any other
         // case returns true at the end. Type 0 tests every feature, while any other type tests
         // only the checks tagged with it, so types 8 and 81 each cover two checks.
@@ -10612,8 +10612,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         });
 
         popupWindow.setContentView(view);
-        popupWindow.setWidth(CoreUtils.dpToPixel(140.0F));
-        popupWindow.setHeight(CoreUtils.dpToPixel(200.0F));
+        popupWindow.setWidth(CoreUtils.dpToPx(140.0F));
+        popupWindow.setHeight(CoreUtils.dpToPx(200.0F));
         popupWindow.setAnimationStyle(R.style.popup);
         // A transparent background, together with outside-touchable and focusable, lets a tap
         // outside dismiss the popup.
@@ -10640,7 +10640,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         popupWindow.setFocusable(true);
         // The offsets place the 200 dp tall popup 90 dp left of the anchor and 225 dp up from its
         // bottom, so it sits above the anchor.
-        popupWindow.showAsDropDown(anchorView, -CoreUtils.dpToPixel(90.0F), -CoreUtils.dpToPixel(225.0F));
+        popupWindow.showAsDropDown(anchorView, -CoreUtils.dpToPx(90.0F), -CoreUtils.dpToPixel(225.0F));
     }
 
     /**
@@ -10694,7 +10694,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // A positive last duration overrides the stored one after conversion with msToSeconds.
             int lastDuration = getIntent().getIntExtra("extra_last_duration", -1);
             if (lastDuration > 0) {
-                editInfo.setDuration(EditorUtils.msToSeconds(lastDuration));
+                editInfo.setDuration(EditorUtils.millisToSeconds(lastDuration));
             }
             draftName = editInfo.getName();
             draftCreateTime = editInfo.getCreateTime();
@@ -10791,7 +10791,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 isNewProject = true;
                 if (list == null && (sceneList = IntentCache.getInstance().get("intent_extra_scene")) == null) {
                     fromAction = getIntent().getIntExtra("action_source", -1);
-                    UiLogger.log("######################## fromAction:" + fromAction);
+                    UiLogger.logLink("######################## fromAction:" + fromAction);
                     SoundInfo soundInfo = (SoundInfo) getIntent().getParcelableExtra("intent_extra_audio");
                     if (soundInfo != null) {
                         try {
@@ -10820,7 +10820,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        UiLogger.log("######################## duration add soundInfo:");
+                        UiLogger.logLink("######################## duration add soundInfo:");
                         if (getIntent().getBooleanExtra("intent_extra_is_chagne_text", false)) {
                             AgentEvent.report("teleprompter_identify");
                             identifyType = 34;
@@ -10887,7 +10887,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public void pausePlayer() {
         // 两次暂停之间至少间隔 200ms
         if (videoView != null && System.currentTimeMillis() - lastPauseTime >= 200L && !isChanged) {
-            UiLogger.logWithTag(logTag, "mVirtualVideoView pause");
+            UiLogger.logDebug(logTag, "mVirtualVideoView pause");
             isChanged = true;
             fragmentController.setFragmentPlaying(false);
             fragmentController.pauseAll();
@@ -11806,7 +11806,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final void openSoundText(int duration, SoundInfo info) {
-        UiLogger.logInfo("######################## CoreService.getInstance().getAccountModule().getSoundTextCount():"
+        UiLogger.logLink("######################## CoreService.getInstance().getAccountModule().getSoundTextCount():"
                 + CoreService.getInstance().getAccountModule().getSoundTextCount());
         showSoundTextPanel(info);
     }
@@ -11903,7 +11903,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // voice and audio lists. Any other type takes the whole project in edit type 3, else the
         // current scene.
         if (type == 34) {
-            UiLogger.logInfo("######################## duration soundInfo.getTrimEnd():" + info.getTrimEnd());
+            UiLogger.logLink("######################## duration soundInfo.getTrimEnd():" + info.getTrimEnd());
             duration = info.getTrimEnd() - info.getTrimStart();
         } else {
             int trimEnd;
@@ -11961,7 +11961,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // Two clips of 20000 and 15000 ms sum to 35000 ms, which becomes 60000 here.
             duration = 60000;
         }
-        UiLogger.logInfo("######################## duration:" + duration);
+        UiLogger.logLink("######################## duration:" + duration);
         openSoundText(duration, info);
     }
 
@@ -12151,7 +12151,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.accessVipDialog(EditActivity.this).dismiss();
                     EditActivity.accessSetVipPending(EditActivity.this, false);
                     EditActivity.accessSetVipState(EditActivity.this, false, clickType);
-                    PayUtils.openVipPage(EditActivity.this, 13);
+                    AdManager.openVipPage(EditActivity.this, 13);
                 }
 
                 @Override
@@ -12176,7 +12176,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         return;
                     }
                     EditActivity activity = EditActivity.this;
-                    PayUtils.openVipPage(activity, activity.getPayHelper().getPaySource());
+                    AdManager.openVipPage(activity, activity.getPayHelper().getPaySource());
                 }
             });
         }
@@ -12503,7 +12503,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public void onDeleteCollage(int i2) {
-                UiLogger.e("onDeleteCollage index:" + i2);
+                UiLogger.logError("onDeleteCollage index:" + i2);
                 EditActivity.getMenuControllerOf(EditActivity.this).removeCollage(i2);
                 EditActivity.getMenuControllerOf(EditActivity.this).refreshCollages();
             }
@@ -12771,7 +12771,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The effect time is clamped to at most the duration and at least 50 ms, then
                 // converted to seconds. For example, 12000 ms into a 10000 ms project gives 10000,
                 // and a position of 0 gives 50. A duration under 50 still gives 50.
-                addEffect(EditorUtils.msToSeconds(Math.max(Math.min(getCurrentPosition(), getDuration()), 50)), null);
+                addEffect(EditorUtils.millisToSeconds(Math.max(Math.min(getCurrentPosition(), getDuration()), 50)), null);
             } else {
                 // A non-empty string is not applied here. It is posted as message 24, which
                 // mHandler routes through handleAutoCutMsg.
@@ -13443,7 +13443,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // The video view is refreshed once the scroll settles, not on every
                             // intermediate position.
                             if (isEnd) {
-                                UiLogger.log(EditActivity.this.TAG, "onScrollChanged end");
+                                UiLogger.logDebug(EditActivity.this.TAG, "onScrollChanged end");
                                 EditActivity.this.videoView.refresh();
                             }
                         }
@@ -13468,11 +13468,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             thumbScrollView.setGestureDetector(new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent event) {
-                    UiLogger.print("==onSingleTapConfirmed==");
+                    UiLogger.logLink("==onSingleTapConfirmed==");
                     // In mode 1, a tap with no menu showing pauses playback and closes the menu.
                     // Returning false leaves the tap unconsumed.
                     if (EditActivity.this.editDataManager.getEditMode() == 1 && !EditActivity.accessIsShowMenu(EditActivity.this)) {
-                        UiLogger.print("==onSingleTapConfirmed== MODE_SPINDLE");
+                        UiLogger.logLink("==onSingleTapConfirmed== MODE_SPINDLE");
                         EditActivity.this.pausePlayer();
                         EditActivity.this.closeMenu();
                     }
@@ -13497,7 +13497,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void onDown() {
-                    UiLogger.log(EditActivity.this.TAG, "zoomLayout onDown");
+                    UiLogger.logDebug(EditActivity.this.TAG, "zoomLayout onDown");
                     // Zoom starts on the controller before capturing the start state. Playback is
                     // paused so the current position stays fixed during the gesture.
                     EditActivity.accessThumbController(EditActivity.this).zoomStart();
@@ -13513,7 +13513,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void onUp() {
-                    UiLogger.log(EditActivity.this.TAG, "zoomLayout onUp");
+                    UiLogger.logDebug(EditActivity.this.TAG, "zoomLayout onUp");
                     // Without a menu fragment, the rest of onUp is skipped, including sortEnd and
                     // the reset of pendingSelectIndex.
                     if (EditActivity.accessMenuFragment(EditActivity.this) == null) {
@@ -13542,7 +13542,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // The new item time is clamped to between 0.2 and TimelineZoom.maxItemTime.
                     // Starting from 1.0, a scale of 0.5 gives 0.5 and a scale of 0.1 gives 0.2.
                     float max = Math.max(0.2F, Math.min(TimelineZoom.maxItemTime, zoomTime));
-                    UiLogger.log(EditActivity.this.TAG, "zoomLayout zoomTime " + max);
+                    UiLogger.logDebug(EditActivity.this.TAG, "zoomLayout zoomTime " + max);
                     TimelineZoom.setItemTime(max);
                     EditActivity.accessThumbController(EditActivity.this).zoomChange();
                     if (EditActivity.accessIsAiMode(EditActivity.this) && EditActivity.accessVolumeController(EditActivity.this) != null) {
@@ -13585,7 +13585,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public void checkShowTransitionTip(RectF rect) {
-                        UiLogger.log(EditActivity.this.TAG, "checkShowTransitionTip:" + rect.toString());
+                        UiLogger.logDebug(EditActivity.this.TAG, "checkShowTransitionTip:" + rect.toString());
                         // At tip state 2, transition tips are not shown.
                         if (EditActivity.accessTipState(EditActivity.this) == 2) {
                             return;
@@ -13707,7 +13707,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 // milliseconds, so 12.5 becomes 12500.
                                 EditActivity.accessSetDuration(activity, EditorUtils.secondsToMs(EditActivity.accessEditorVideo(activity).getDuration()));
                             } catch (Exception e) {
-                                UiLogger.log(EditActivity.this.TAG, "onLoad:" + e.getMessage());
+                                UiLogger.logDebug(EditActivity.this.TAG, "onLoad:" + e.getMessage());
                                 e.printStackTrace();
                             }
                         }
@@ -13843,17 +13843,17 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void changeWidth(int time) {
-                    UiLogger.print("changeWidth: time " + time);
+                    UiLogger.logLink("changeWidth: time " + time);
                     // Converts the data length to pixels and adds one screen width. For example,
                     // 5000 ms at itemTime 1.0 s and itemWidth 100 px gives ceil(5 / 1.0 * 100) =
                     // 500 px, plus 1080 on a 1080 px wide screen, for a width of 1580.
-                    int width = (int) Math.ceil(EditorUtils.msToSeconds(time) / TimelineZoom.itemTime * TimelineZoom.itemWidth) + CoreUtils.getDisplayMetrics().widthPixels;
+                    int width = (int) Math.ceil(EditorUtils.millisToSeconds(time) / TimelineZoom.itemTime * TimelineZoom.itemWidth) + CoreUtils.getDisplayMetrics().widthPixels;
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) EditActivity.accessDataContainer(EditActivity.this)
                             .getLayoutParams();
                     layoutParams.width = width;
                     EditActivity.accessDataContainer(EditActivity.this).setLayoutParams(layoutParams);
                     TimeDataInfo currentData = EditActivity.accessDataGroup(EditActivity.this).getCurrentData();
-                    UiLogger.print("changeWidth: time  INDEX " + currentData.getIndex());
+                    UiLogger.logLink("changeWidth: time  INDEX " + currentData.getIndex());
                     // Only word data pushes the timing change into the editor. The caption is
                     // flagged with FLAG_TIME so updateCaption applies the new range.
                     if (currentData instanceof TimeDataWord) {
@@ -13971,7 +13971,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void onIndex(int index, int type) {
-                    UiLogger.log(EditActivity.this.TAG, "onIndex index:" + index);
+                    UiLogger.logDebug(EditActivity.this.TAG, "onIndex index:" + index);
                     EditActivity.accessOnIndex(EditActivity.this, index, type);
                 }
 
@@ -14002,7 +14002,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void onUp(int index, TimeDataInfo info) {
-                    UiLogger.print("DataGroupView onUp ");
+                    UiLogger.logLink("DataGroupView onUp ");
                     int mode = EditActivity.this.editDataManager.getEditMode();
                     // The data layers are synced to the playhead on every release, including when
                     // index is negative.
@@ -14064,7 +14064,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     EditActivity.accessSetDuration(EditActivity.this, info.getTimelineEnd());
                                     EditActivity activity = EditActivity.this;
                                     EditActivity.setMaxTime(activity, EditActivity.accessDuration(activity));
-                                    UiLogger.print("DataGroupView onUp time " + EditActivity.accessDuration(EditActivity.this));
+                                    UiLogger.logLink("DataGroupView onUp time " + EditActivity.accessDuration(EditActivity.this));
                                     int currentPosition = getCurrentPosition();
                                     // A playhead left beyond the new end is pulled back to the
                                     // end, so the seek stays inside the shortened timeline.

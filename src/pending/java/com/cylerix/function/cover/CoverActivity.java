@@ -999,7 +999,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             // When the cover file is missing, the cover menu falls back to the full video scenes,
             // just like the video menu.
             if (FileUtils2.exists(coverPath)) {
-                UiLogger.logWithTag(TAG, "loadVideo imgPath:" + coverPath);
+                UiLogger.logDebug(TAG, "loadVideo imgPath:" + coverPath);
                 MediaObject mediaObject = new MediaObject(coverPath, MediaType.MEDIA_IMAGE_TYPE);
                 // The image scene lasts as long as getDuration(), the sum of all scene durations,
                 // so the timeline length matches video mode.
@@ -1109,7 +1109,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                     // preview starts from the beginning.
                     scrollToPosition(playPosition);
                 }
-                UiLogger.logWithTag(TAG, "mPosition :" + playPosition);
+                UiLogger.logDebug(TAG, "mPosition :" + playPosition);
                 videoView.refresh();
             }
         }

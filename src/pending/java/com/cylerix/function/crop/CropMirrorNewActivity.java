@@ -467,7 +467,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
                 // The view tag works as a one-shot flag. Only the first completion seeks to the
                 // incoming extraProgress, and later completions keep the current position.
                 if (null == videoView.getTag()) {
-                    UiLogger.e("CropMirrorActivity seekTo:" + extraProgress);
+                    UiLogger.logError("CropMirrorActivity seekTo:" + extraProgress);
                     videoView.seekToFraction(extraProgress);
                     videoView.setTag(true);
                 }
@@ -722,7 +722,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
             intent.putExtra("extra_ext_type", currentIndex);
             ArrayList<Integer> splitValues = new ArrayList<>();
             for (Map.Entry<String, Long> entry : splitData.entrySet()) {
-                UiLogger.e("############ key = " + entry.getKey() + ", value = " + entry.getValue());
+                UiLogger.logError("############ key = " + entry.getKey() + ", value = " + entry.getValue());
                 // Values arrive in HashMap iteration order and are not sorted by key.
                 splitValues.add(SafeParser.toInt(entry.getValue()));
             }
@@ -863,7 +863,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
             @Override
             public void onPageSelected(int position) {
                 pausePlayback();
-                UiLogger.e("########### onPageSelected mCurrentID:" + currentId + ",isUpdateCrop:" + cropEdited + ",position:" + position);
+                UiLogger.logError("########### onPageSelected mCurrentID:" + currentId + ",isUpdateCrop:" + cropEdited + ",position:" + position);
                 // This must be read from the previous tab id before currentId is overwritten
                 // below, because it records whether the page being left was crop (3) or split (2).
                 boolean isCropEidted = currentId.equals(String.valueOf(3)) || currentId.equals(String.valueOf(2));
@@ -877,7 +877,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
                     handleCropModeSwitch(currentIndex);
                 }
                 if (position == 3) {//crop
-                    UiLogger.e("########### onPageSelected mVideoOb.getCropMode():" + videoOb.getCropMode());
+                    UiLogger.logError("########### onPageSelected mVideoOb.getCropMode():" + videoOb.getCropMode());
                     loadVideoScene(false);
                     cropView.setVisibility(View.VISIBLE);
                     splitMedia = null;
@@ -978,7 +978,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
         scene.replaceMediaObject(media);
         virtualVideo.addScene(scene);
         try {
-            UiLogger.e("########### onPageSelected currentProgress:" + currentProgress + ",floatExtra:" + extraProgress + ",mVideoOb.TStart:" + videoOb.TStart);
+            UiLogger.logError("########### onPageSelected currentProgress:" + currentProgress + ",floatExtra:" + extraProgress + ",mVideoOb.TStart:" + videoOb.TStart);
             virtualVideo.build(videoView);
             // The seek is delayed 200 ms after build, and it uses the fraction in currentProgress.
             videoView.postDelayed(() -> seekToCurrentProgress(), 200);

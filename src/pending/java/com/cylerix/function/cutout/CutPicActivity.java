@@ -176,7 +176,7 @@ public class CutPicActivity extends BaseActivity<BasePresenter> implements Snaps
 
             // The value named oldState is used as a position in seconds: it is converted to ms for
             // the thumbnails and mapped to a scroll offset.
-            thumbNailGroup.onGetPosition(EditorUtils.secondsToMs(oldState), false);
+            thumbNailGroup.onGetPosition(EditorUtils.secondsToMillis(oldState), false);
             timelineScroll.appScrollTo(timelineScroll.getScrollX(oldState), false);
             initPicture();
           }
@@ -532,7 +532,7 @@ public class CutPicActivity extends BaseActivity<BasePresenter> implements Snaps
     // Example: with duration 5000, a position of 6200 becomes 5000 and -40 becomes 0.
     int target = Math.max(0, Math.min(position, duration));
     if (videoView != null) {
-      videoView.seekToFraction(EditorUtils.msToSeconds(target));
+      videoView.seekToFraction(EditorUtils.millisToSeconds(target));
     }
   }
 
@@ -559,7 +559,7 @@ public class CutPicActivity extends BaseActivity<BasePresenter> implements Snaps
     int screenWidth = DisplayUtil.getScreenWidth();
     // lineWidth = ceil(seconds / zoom * pixelPerSecond). With 2500 ms and a pixelPerSecond of 100,
     // zoom 1 gives 250 px and zoom 2 gives 125 px. A larger zoomScale gives a shorter line.
-    int lineWidth = (int) Math.ceil(EditorUtils.msToSeconds(durationMs) / zoomScale * ScreenConfig.pixelPerSecond);
+    int lineWidth = (int) Math.ceil(EditorUtils.millisToSeconds(durationMs) / zoomScale * ScreenConfig.pixelPerSecond);
 
     timelineScroll.setDuration(durationMs);
     timelineScroll.setLineWidth(lineWidth);

@@ -338,7 +338,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
 
                 @Override
                 public void onSelectSortPager(int position) {
-                    UiLogger.e("onSelectSortPager:" + position);
+                    UiLogger.logError("onSelectSortPager:" + position);
                     if (viewPager.getCurrentItem() == position) {
                         return;
                     }
