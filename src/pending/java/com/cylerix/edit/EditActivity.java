@@ -7921,7 +7921,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 applyKeyFrameAnimation(oldMiaObject, scene, true);
                 // The undo step is saved before the scene list changes; the other branches follow
                 // the same order.
-                editDataManager.saveUndoStep(getString(R.string.index_txt_crop));
+                editDataManager.saveStepWithLabel(getString(R.string.index_txt_crop));
                 sceneList.set(currentIndex, scene);
                 thumbNailController.onChange(scene, currentIndex);
                 if (currentIndex >= 0 && currentIndex < sceneList.size()) {
@@ -7938,7 +7938,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // Both extras must be present and non-negative. A missing one reads as -1 and the
                 // result is ignored.
                 if (tStart2 >= 0 && tEnd >= 0) {
-                    editDataManager.saveUndoStep(getString(R.string.index_txt_crop));
+                    editDataManager.saveStepWithLabel(getString(R.string.index_txt_crop));
                     Scene scene = sceneList.get(currentIndex);
                     // The copy is taken before setTimeRange, so applyKeyFrameAnimation receives
                     // the pre-trim state.
@@ -7962,7 +7962,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 float tStart2 = data.getFloatExtra(EXTRA_TSTART, -1f);
                 float tEnd2 = data.getFloatExtra(EXTRA_TEND, -1f);
                 if (tStart2 >= 0 && tEnd2 >= 0) {
-                    editDataManager.saveUndoStep(getString(R.string.index_txt_crop));
+                    editDataManager.saveStepWithLabel(getString(R.string.index_txt_crop));
                     // Both halves are separate copies with cloned VideoOb tags. Marking one half
                     // as split therefore leaves the other half's tag and the stored list entry
                     // alone until both are written back below.
@@ -8020,7 +8020,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // The points must be ascending because each part starts at endP, the
                         // previous point.
                         Collections.sort(splitdata);
-                        editDataManager.saveUndoStep(getString(R.string.index_txt_crop));
+                        editDataManager.saveStepWithLabel(getString(R.string.index_txt_crop));
                         Scene scene = sceneList.get(currentIndex).copy();
                         float endP = 0;
                         VideoOb effects2;
@@ -14593,7 +14593,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // The undo step is recorded before sceneList is changed. The replacement
                         // then goes into the slot at currentIndex, which is assumed to hold the
                         // scene from getCurrentScene.
-                        editDataManager.saveUndoStep(getString(R.string.index_txt_reverse));
+                        editDataManager.saveStepWithLabel(getString(R.string.index_txt_reverse));
                         sceneList.set(currentIndex, newScene);
                         thumbNailController.setSceneList(sceneList);
                         DraftSaveManager.getInstance().save(1);

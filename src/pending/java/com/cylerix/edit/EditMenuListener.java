@@ -315,7 +315,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
         // For a sticker, the flip toggles between horizontal and none. A vertical flip becomes
         // horizontal.
         if (b && currentData instanceof TimeDataSticker) {
-            this.editActivity.editDataManager.saveUndoStep(this.editActivity.getString(R.string.trim_txt_Flip), 31);
+            this.editActivity.editDataManager.recordStep(this.editActivity.getString(R.string.trim_txt_Flip), 31);
             final StickerInfo data = ((TimeDataSticker) currentData).getData();
             if (data.getFlipType() != FlipType.FLIP_TYPE_HORIZONTAL) {
                 data.setFlipType(FlipType.FLIP_TYPE_HORIZONTAL);
