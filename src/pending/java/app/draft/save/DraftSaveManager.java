@@ -213,7 +213,7 @@ public class DraftSaveManager {
                     } else if (getHost().isEmptyDraft()) {
                         duration = 0;
                     } else {
-                        duration = EditorUtils.millisToSeconds(handler.getCurrentTime2());
+                        duration = EditorUtils.millisToSeconds(handler.getTimelineTime());
                     }
                     // With no draft yet, a complete one is built and inserted. Otherwise only the
                     // parts chosen below are refreshed.

@@ -45,7 +45,7 @@ public class SaveTask implements Task2 {
             } else if (manager.getHost().isEmptyDraft()) {
                 duration = 0;
             } else {
-                duration = EditorUtils.millisToSeconds(handler.getCurrentTime2());
+                duration = EditorUtils.millisToSeconds(handler.getTimelineTime());
             }
             // Tells Finisher whether to insert the draft or update it.
             boolean newDraft;

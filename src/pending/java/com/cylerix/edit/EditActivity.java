@@ -5351,12 +5351,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                             // and 34 to getRecordInfo. Any other type passes null
                                             // to the volume panel.
                                             if (data.getType() == 32) {
-                                                soundInfo = editDataManager.getAudioV1Info(data.getIndex());
+                                                soundInfo = editDataManager.getMusicTrack(data.getIndex());
 
                                             } else if (data.getType() == 33) {
-                                                soundInfo = editDataManager.getAudioV2Info(data.getIndex());
+                                                soundInfo = editDataManager.getEffectSound(data.getIndex());
                                             } else if (data.getType() == 34) {
-                                                soundInfo = editDataManager.getRecordInfo(data.getIndex());
+                                                soundInfo = editDataManager.getRecordingAt(data.getIndex());
                                             }
                                             ((VolumeFragment) fragmentController.getCurrentFragment()).setSoundInfo(editMode, soundInfo);
                                         }
@@ -5545,12 +5545,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         SoundInfo soundInfo = null;
         if (timeDataInfo != null && timeDataInfo instanceof TimeDataAudio) {
             if (timeDataInfo.getType() == 32) {
-                soundInfo = editDataManager.getAudioV1Info(timeDataInfo.getIndex());
+                soundInfo = editDataManager.getMusicTrack(timeDataInfo.getIndex());
 
             } else if (timeDataInfo.getType() == 33) {
-                soundInfo = editDataManager.getAudioV2Info(timeDataInfo.getIndex());
+                soundInfo = editDataManager.getEffectSound(timeDataInfo.getIndex());
             } else if (timeDataInfo.getType() == 34) {
-                soundInfo = editDataManager.getRecordInfo(timeDataInfo.getIndex());
+                soundInfo = editDataManager.getRecordingAt(timeDataInfo.getIndex());
             }
         }
         return soundInfo;
@@ -8188,12 +8188,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             List<SoundInfo> musics = new ArrayList<>();
             SoundInfo audio = this.getSoundInfo2();
             if (identifyType == 44) {
-                musics = editDataManager.getDubbingSounds();
+                musics = editDataManager.getRecordingsList();
             } else if (identifyType == 32) {
-                musics = editDataManager.getMusicSounds();
+                musics = editDataManager.getMusicTrackList();
             } else if(identifyType == 9999){
-                musics.addAll(editDataManager.getDubbingSounds());
-                musics.addAll(editDataManager.getMusicSounds());
+                musics.addAll(editDataManager.getRecordingsList());
+                musics.addAll(editDataManager.getMusicTrackList());
             }
             UiLogger.logLink("############### 11 soundInfos.size:" + musics.size() + ",soundInfoTmp:" + audio);
 
@@ -9223,7 +9223,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (editDataManager == null) {
             return false;
         }
-        ArrayList<StickerInfo> list = editDataManager.getStickerList();
+        ArrayList<StickerInfo> list = editDataManager.getStickers();
         if (list == null) {
             return false;
         }
@@ -9505,7 +9505,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (editDataManager == null) {
             return false;
         }
-        ArrayList<StickerInfo> list = editDataManager.getStickerList();
+        ArrayList<StickerInfo> list = editDataManager.getStickers();
         if (list == null) {
             return false;
         }
@@ -10337,7 +10337,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 scene.setBackground(bgObject);
                 // Muted projects get volume 0 and others get 100. The original volume is reset to
                 // 100 on both paths.
-                scene.getMediaObject().setVolume(editDataManager.isMute() ? 0 : 100);
+                scene.getMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
                 editDataManager.setOriginalVolume(100);
             } else {
                 // Throws on an empty scene list. The catch below swallows it and leaves the scene
@@ -10359,7 +10359,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                 }
 
-                scene.getMediaObject().setVolume(editDataManager.isMute() ? 0 : 100);
+                scene.getMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
                 editDataManager.setOriginalVolume(100);
                 isPipMode = false;
             }
@@ -10550,8 +10550,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // closeType.
             getTimeline().recordStep(getString(R.string.audio_txt_volume), 1);
         }
-        editDataManager.setMute(mute);
-        thumbNailController.setMute(editDataManager.isMute());
+        editDataManager.setMuted(mute);
+        thumbNailController.setMute(editDataManager.isMuted());
         fragmentController.refresh();
         // Per-scene volume is 0 when muted, else the VideoOb volume factor, with -1 or 0 read as
         // 100. Scenes without a tag get 100. A non-null tag is cast to VideoOb.
@@ -10661,7 +10661,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      * Scenes without media are skipped.
      */
     public final boolean hasPayEffect2() {
-        for (FilterInfo filter : editDataManager.getFilterList()) {
+        for (FilterInfo filter : editDataManager.getFilters()) {
             if (filter.isNeedPay()) {
                 return true;
             }
@@ -11827,7 +11827,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final boolean checkGraffitiTouched(boolean fromUser) {
-        ArrayList<GraffitiInfo> list = editDataManager.getGraffitiList();
+        ArrayList<GraffitiInfo> list = editDataManager.getTrimmedGraffiti();
         // Walks from the last entry back, so where items overlap in time, the one added last wins.
         for (int i = list.size() - 1; i >= 0; i--) {
             GraffitiInfo info = list.get(i);
@@ -11909,7 +11909,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             int trimEnd;
             int trimStart;
             if (type == 44) {
-                ArrayList<SoundInfo> list = editDataManager.getVoiceList();
+                ArrayList<SoundInfo> list = editDataManager.getRecordingsList();
                 // With no voice clips there is nothing to convert, so the user gets a toast and no
                 // panel opens.
                 if (list == null || list != null && list.size() <= 0) {
@@ -11924,7 +11924,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         duration += item.getTrimEnd() - item.getTrimStart();
                     }
                 } else {
-                    SoundInfo item = editDataManager.getVoice(currentData.getIndex());
+                    SoundInfo item = editDataManager.getRecordingAt(currentData.getIndex());
                     trimEnd = item.getTrimEnd();
                     trimStart = item.getTrimStart();
                     duration = trimEnd - trimStart + 0;
@@ -11936,7 +11936,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     duration = EditorUtils.secToMs(getCurrentScene().getDuration());
                 }
             } else {
-                ArrayList<SoundInfo> list = editDataManager.getAudioList();
+                ArrayList<SoundInfo> list = editDataManager.getMusicTrackList();
                 if (list == null || list != null && list.size() <= 0) {
                     ToastUtil.showTextWithOptions(getResources().getString(R.string.speech_txt_tips3), 1, 17);
                     return;
@@ -11949,7 +11949,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         duration += item.getTrimEnd() - item.getTrimStart();
                     }
                 } else {
-                    SoundInfo item = editDataManager.getAudio(currentData.getIndex());
+                    SoundInfo item = editDataManager.getMusicTrack(currentData.getIndex());
                     trimEnd = item.getTrimEnd();
                     trimStart = item.getTrimStart();
                     duration = trimEnd - trimStart + 0;
@@ -12203,7 +12203,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final boolean checkMosaicTouched(float x, float y, boolean fromUser) {
-        ArrayList<MOInfo> list = editDataManager.getMosaicList();
+        ArrayList<MOInfo> list = editDataManager.getMosaics();
         // Newest first, so the top mosaic wins where regions overlap. No rotation is undone here,
         // and the rect test runs in 0..1 preview coordinates.
         for (int i = list.size() - 1; i >= 0; i--) {
@@ -13857,7 +13857,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Only word data pushes the timing change into the editor. The caption is
                     // flagged with FLAG_TIME so updateCaption applies the new range.
                     if (currentData instanceof TimeDataWord) {
-                        WordInfo info = EditActivity.this.editDataManager.getWordInfo(currentData.getIndex());
+                        WordInfo info = EditActivity.this.editDataManager.getWord(currentData.getIndex());
                         if (info != null) {
                             info.getCaptionObject().markChanged(CaptionObject.FLAG_TIME);
                             EditActivity.accessEditorVideo(EditActivity.this).updateCaption(info.getCaptionObject());
@@ -13932,7 +13932,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // handler's list, so their order follows that list. The view refreshes in
                     // every mode.
                     if (EditActivity.this.editDataManager.getEditMode() == 5 || EditActivity.this.editDataManager.getEditMode() == 20) {
-                        ArrayList<CollageInfo> list = EditActivity.this.editDataManager.getCollageInfoList();
+                        ArrayList<CollageInfo> list = EditActivity.this.editDataManager.getCollages();
                         EditActivity.accessEditorVideo(EditActivity.this).clearCollages();
                         List<MediaObject> mediaList = new ArrayList<>();
                         for (CollageInfo info : list) {
@@ -14611,7 +14611,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // selection, does nothing.
             TimeDataInfo currentData = dataGroupView.getCurrentData();
             if (currentData != null && currentData instanceof TimeDataCollage) {
-                CollageInfo info = editDataManager.getCollageInfo(currentData.getIndex());
+                CollageInfo info = editDataManager.getCollage(currentData.getIndex());
                 if (info == null) {
                     return;
                 }

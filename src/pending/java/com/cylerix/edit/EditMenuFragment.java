@@ -2183,9 +2183,9 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
       CollageInfo collageInfo = this.editor.getCurrentCollage();
       if (collageInfo != null) {
         this.$(R.id.btn_pip_up).setEnabled(CollageUtils.hasNeighbor(curTime,
-            this.timelineHost.getTimeline().getCollageList(), collageInfo, true));
+            this.timelineHost.getTimeline().getCollages(), collageInfo, true));
         this.$(R.id.btn_pip_down).setEnabled(CollageUtils.hasNeighbor(curTime,
-            this.timelineHost.getTimeline().getCollageList(), collageInfo, false));
+            this.timelineHost.getTimeline().getCollages(), collageInfo, false));
         if (collageInfo != null) {
           if (collageInfo.getStart() < curTime && collageInfo.getEnd() > curTime) {
             this.$(R.id.btn_pip_level).setEnabled(true);

@@ -165,7 +165,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public ArrayList<SoundInfo> getAudioList() {
-        return this.editActivity.editDataManager.getAudioList();
+        return this.editActivity.editDataManager.getMusicTrackList();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             // The undo step is saved before the overlay is removed or any scene is inserted, so
             // undo sees the earlier state.
             this.editActivity.editDataManager.saveUndoStep(this.editActivity.getString(R.string.prompt_switch_spindle), 38);
-            final CollageInfo collageInfo = this.editActivity.editDataManager.getCollageInfo(currentData.getIndex());
+            final CollageInfo collageInfo = this.editActivity.editDataManager.getCollage(currentData.getIndex());
             EditActivity.getEditMenuFragment(this.editActivity).switchMenu(4);
             this.editActivity.editDataManager.removeCollage(collageInfo, false);
             EditActivity.getMenuController(this.editActivity).closeMenu();
@@ -450,7 +450,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
                 if (EditActivity.getEffectController(this.editActivity).getEditingItem() != null) {
                     return EditActivity.getEffectController(this.editActivity).getEditingItem();
                 }
-                return this.editActivity.editDataManager.getWordInfo(currentData.getIndex());
+                return this.editActivity.editDataManager.getWord(currentData.getIndex());
             }
             if (currentData.getType() == 31) {
                 return this.editActivity.editDataManager.getSticker(currentData.getIndex());
@@ -458,7 +458,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
         }
         else {
             if (editMode == 5) {
-                return this.editActivity.editDataManager.getCollageInfo(currentData.getIndex());
+                return this.editActivity.editDataManager.getCollage(currentData.getIndex());
             }
             if (editMode == 4) {
                 if (currentData.getType() == 32) {
@@ -468,7 +468,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
                     return this.editActivity.editDataManager.getEffectSound(currentData.getIndex());
                 }
                 if (currentData.getType() == 34) {
-                    return this.editActivity.editDataManager.getAudioInfo(currentData.getIndex());
+                    return this.editActivity.editDataManager.getRecordingAt(currentData.getIndex());
                 }
             }
             else {
@@ -476,10 +476,10 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
                     return this.editActivity.editDataManager.getMediaInfo(currentData.getIndex());
                 }
                 if (editMode == 7) {
-                    return this.editActivity.editDataManager.getEffectInfo(currentData.getIndex());
+                    return this.editActivity.editDataManager.getEffect(currentData.getIndex());
                 }
                 if (editMode == 6) {
-                    return this.editActivity.editDataManager.getFilterInfo(currentData.getIndex());
+                    return this.editActivity.editDataManager.getFilter(currentData.getIndex());
                 }
                 // Mode 20 mixes item kinds, so it is resolved by the runtime class of the item.
                 if (editMode != 20) {

@@ -81,7 +81,7 @@ public class DataTimeLineView extends View {
             // This is the denominator of x = time / currentTime * showWidth + centerX, so a range
             // ending at currentTime lands exactly on right. With start 2000, currentTime 8000 and
             // showWidth 1920, x is 480 + 540 = 1020.
-            int currentTime = paramHandler.getCurrentTime2();
+            int currentTime = paramHandler.getTimelineTime();
             ArrayList<TimeDataInfo> list;
             // height is the bottom y of the current row. Each line is drawn one stroke width above
             // it, and each later row sits lineGap lower.
