@@ -999,7 +999,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             // When the cover file is missing, the cover menu falls back to the full video scenes,
             // just like the video menu.
             if (FileUtils2.exists(coverPath)) {
-                UiLogger.logWithTag(TAG, "loadVideo imgPath:" + coverPath);
+                UiLogger.logDebug(TAG, "loadVideo imgPath:" + coverPath);
                 MediaObject mediaObject = new MediaObject(coverPath, MediaType.MEDIA_IMAGE_TYPE);
                 // The image scene lasts as long as getDuration(), the sum of all scene durations,
                 // so the timeline length matches video mode.
@@ -1109,7 +1109,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                     // preview starts from the beginning.
                     scrollToPosition(playPosition);
                 }
-                UiLogger.logWithTag(TAG, "mPosition :" + playPosition);
+                UiLogger.logDebug(TAG, "mPosition :" + playPosition);
                 videoView.refresh();
             }
         }
@@ -2019,8 +2019,8 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             ((ShopPresenter) getPresenter()).loadPayGuides(false);
             return;
         }
-        if (callbackManager == null) {
-            initCallbackManager();
+        if (getPayHelper() == null) {
+            initPayFlow();
         }
         List<Integer> vipUseTypes = getPayItems();
         VipUseTipDialog dialog = VipUseTipDialog.getInstance(this, EditorUtils.buildVipUseTypes(vipUseTypes), payEntities, 0.8f);
@@ -2046,15 +2046,15 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             @Override
             public void onTryClick() {
                 dialog.dismiss();
-                callbackManager.setReportInfo(-1, vipUseTypes, TAG, CoverActivity.this);
+                getPayHelper().init(-1, vipUseTypes, TAG, CoverActivity.this);
                 // Without pay guides, fall back to the VIP page. Otherwise buy the first guide's
                 // item.
                 if (CoverActivity.this.payEntities == null || CoverActivity.this.payEntities.size() == 0) {
-                    AdManager.openVipPage(CoverActivity.this, callbackManager.getEntrance());
+                    AdManager.openVipPage(CoverActivity.this, getPayHelper().getPaySource());
                 } else {
-                    callbackManager.setProductIds(new String[]{CoverActivity.this.payEntities.get(0).payItem.itemId});
-                    callbackManager.queryProducts();
-                    callbackManager.purchase(CoverActivity.this.payEntities.get(0).payItem);
+                    getPayHelper().setSubSkus(new String[]{CoverActivity.this.payEntities.get(0).payItem.itemId});
+                    getPayHelper().queryProducts();
+                    getPayHelper().startSubscribe(CoverActivity.this.payEntities.get(0).payItem);
                 }
             }
 
