@@ -47,7 +47,7 @@ class TemplateCouponActivity : BaseActivity<LifecycleListener>() {
         // Tab 1 is stored as MainActivity's default tab, and it is written before the launch.
         ConfigMng.getInstance().putInt2("key_main_tab_default_select", 1)
         ConfigMng.getInstance().commit()
-        MainActivity.launcher.start(this)
+        MainActivity.startAndFinish(this)
     }
 
     fun onEdit(view: View) {
@@ -55,7 +55,7 @@ class TemplateCouponActivity : BaseActivity<LifecycleListener>() {
         // Tab 0 is stored as the default tab.
         ConfigMng.getInstance().putInt2("key_main_tab_default_select", 0)
         ConfigMng.getInstance().commit()
-        MainActivity.launcher.start(this)
+        MainActivity.startAndFinish(this)
     }
 
     /**
@@ -63,7 +63,7 @@ class TemplateCouponActivity : BaseActivity<LifecycleListener>() {
      */
     fun onJumpNext(view: View) {
         AgentEvent.report("question_skip")
-        MainActivity.launcher.start(this)
+        MainActivity.startAndFinish(this)
     }
 
     companion object {

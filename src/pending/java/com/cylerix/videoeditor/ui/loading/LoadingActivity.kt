@@ -23,7 +23,7 @@ import com.cylerix.R
 import com.cylerix.android.videoeditor.R as VideoEditorR
 import com.cylerix.common.base.ui.BaseActivity
 import com.cylerix.common.browse.BrowseWebActivity
-import com.cylerix.common.view.CommonB11
+import com.cylerix.common.view.CommonB11_1 as CommonB11
 import com.cylerix.core.agent.AgentEvent
 import com.cylerix.core.agent.FirebaseAnalyticsHelper
 import com.cylerix.core.agent.InstallEvent
@@ -44,8 +44,8 @@ import com.syvitia.android.ad.AdUtils
 import java.util.concurrent.TimeUnit
 
 import app.log.AppInitializer
+import app.startup.StartupContract
 import app.startup.impl.StartupPresenter
-import lib.core.app.ui.loading.contract.presenter.StartupPresenterImpl
 import app.codes.ServiceCodes
 import app.permission.AnimatorUtils
 import app.dialog.Dialogs
@@ -53,7 +53,7 @@ import draft.cache.DraftStore
 import app.share.SafeParser
 import app.permission2.PermissionManager
 import app.statusbar.StatusBarUtils
-import lib.legacy.draft.transfer.TransferDraftData
+import app.draft.transfer.DraftTransfer
 import app.editor.log.StartupFlags
 import app.editor.log.UiLogger
 
@@ -63,7 +63,7 @@ import org.json.JSONObject
  * Splash and consent screen. As a Runnable it is posted on view_policy as the init and ad-wait
  * timeout. As a layout listener it removes itself on first layout.
  */
-class LoadingActivity : BaseActivity<StartupPresenter>(), StartupPresenter.StartupCallback, ViewTreeObserver.OnGlobalLayoutListener, Runnable {
+class LoadingActivity : BaseActivity<StartupPresenter>(), StartupContract.StartupCallback, ViewTreeObserver.OnGlobalLayoutListener, Runnable {
     var dialog: Dialog? = null
     var hasPushIntent = false
     var deepLinkBean: DeepLinkBean? = null
@@ -71,9 +71,9 @@ class LoadingActivity : BaseActivity<StartupPresenter>(), StartupPresenter.Start
     var adRequested = false
     var lastTimestamp = 0L
 
-    override val isImmersiveEnabled: Boolean = false
+    override fun isImmersiveEnabled(): Boolean = false
 
-    override fun createPresenter(): StartupPresenter? = StartupPresenterImpl(this)
+    override fun createPresenter(): StartupPresenter? = StartupPresenter(this)
 
     companion object {
         fun start(context: Context) {
@@ -86,7 +86,7 @@ class LoadingActivity : BaseActivity<StartupPresenter>(), StartupPresenter.Start
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LanguageUtil.applyLanguage(this)
+        LanguageUtil.applyCurrentLanguage(this)
         val intent = getIntent()
         if (handleLaunchIntent(intent)) return
         setContentView(VideoEditorR.layout.activity_loading)
@@ -143,8 +143,8 @@ class LoadingActivity : BaseActivity<StartupPresenter>(), StartupPresenter.Start
                     return true
                 }
                 // jump_page 1000 restarts MainActivity without passing these extras.
-                if (SafeParser.safeInt(getIntent().extras?.get("jump_page")) == 1000) {
-                    MainActivity.restart(this)
+                if (SafeParser.toInt(getIntent().extras?.get("jump_page")) == 1000) {
+                    MainActivity.restartApp(this)
                 } else {
                     MainActivity.startWithBundle(this, getIntent().extras)
                 }
@@ -167,9 +167,9 @@ class LoadingActivity : BaseActivity<StartupPresenter>(), StartupPresenter.Start
             ConfigMng.getInstance().commit()
         }
         // Throws if the presenter is null.
-        val isActive = presenter?.isLoggedIn()!!
+        val isActive = getPresenter()?.isLoggedIn()!!
         updateNewIconFlags(isActive)
-        presenter?.loadInitConfig()
+        getPresenter()?.loadInitConfig()
         if (isActive) {
             // migrateOldDrafts always returns true, so a logged-in start always reaches
             // continueLaunch.
@@ -342,7 +342,7 @@ class LoadingActivity : BaseActivity<StartupPresenter>(), StartupPresenter.Start
             findViewById<LinearLayout>(VideoEditorR.id.view_policy).setVisibility(View.VISIBLE)
             return
         }
-        if (CoreService.getInstance().getAccountModule().isAdFree(false)) {
+        if (CoreService.getInstance().getAccountModule().isVipActive(false)) {
             findViewById<LinearLayout>(VideoEditorR.id.view_policy).removeCallbacks(this)
             enterMain()
             return
@@ -353,10 +353,10 @@ class LoadingActivity : BaseActivity<StartupPresenter>(), StartupPresenter.Start
         // If the open ad is already loaded, or the feature is off, this skips the wait and enters
         // main at once.
         if (ConfigMng.getInstance().getBoolean("key_openad_show", false) &&
-            !AdUtils.getInstance().isLoadedAd(ServiceCodes.quaternaryCode())) {
+            !AdUtils.getInstance().isLoadedAd(ServiceCodes.getQuaternaryCode())) {
             AnimatorUtils.fadeIn(findViewById<TextView>(VideoEditorR.id.tv_app_name), 500, null, 0f, 1f)
             AnimatorUtils.fadeIn(findViewById<TextView>(VideoEditorR.id.tv_app_des), 1100, null, 0f, 1f)
-            AdUtils.getInstance().loadOpenAd(this, ServiceCodes.quaternaryCode(), null)
+            AdUtils.getInstance().loadOpenAd(this, ServiceCodes.getQuaternaryCode(), null)
             adRequested = true
             findViewById<LinearLayout>(VideoEditorR.id.view_policy).postDelayed(this, 1800L)
             return
@@ -389,9 +389,9 @@ class LoadingActivity : BaseActivity<StartupPresenter>(), StartupPresenter.Start
     override fun run() {
         if (!isDestroyed() && !isFinishing && alive) {
             // The timeout event is logged only if login still has not completed.
-            if (presenter != null && !presenter!!.isLoggedIn()) {
+            if (getPresenter() != null && !getPresenter()!!.isLoggedIn()) {
                 FirebaseAnalyticsHelper.onEvent(this, "init_fail_timeout")
-                UiLogger.logError(startTime, "init fail time out")
+                UiLogger.logError("init fail time out")
             }
             // With an ad requested, this call marks the end of the ad wait rather than the init
             // timeout.
@@ -439,8 +439,8 @@ class LoadingActivity : BaseActivity<StartupPresenter>(), StartupPresenter.Start
         ConfigMng.getInstance().putBoolean2("function_question_paper_func", true)
         ConfigMng.getInstance().commit()
         // Type 1 deep links need the core initialised before MainActivity handles them.
-        if (deepLinkBean != null && SafeParser.safeInt(deepLinkBean!!.type) == 1) {
-            presenter?.initCore()
+        if (deepLinkBean != null && SafeParser.toInt(deepLinkBean!!.type) == 1) {
+            getPresenter()?.initCore()
         }
         MainActivity.startWithDeepLink(this, deepLinkBean)
         lastTimestamp = 0L
@@ -448,15 +448,15 @@ class LoadingActivity : BaseActivity<StartupPresenter>(), StartupPresenter.Start
 
     fun migrateOldDrafts(): Boolean {
         UiLogger.logDebug("Transfer", "旧草稿：开始反序列化")
-        TransferDraftData.getInstance().loadDrafts(this)
-        val oldDrafts = TransferDraftData.getInstance().all
+        DraftTransfer.getInstance().initDatabase(this)
+        val oldDrafts = DraftTransfer.getInstance().loadDrafts()
         // Without old drafts or write-storage permission nothing is migrated, and old data stays
         // for a later launch.
         if (oldDrafts.size > 0 && PermissionManager.getInstance().checkPermission(application, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             AppInitializer.initDraftEnvironment(this)
             UiLogger.logDebug("Transfer", "旧草稿：反序列化读取成功")
             UiLogger.logDebug("Transfer", "旧草稿：开始数据对接")
-            val newDrafts = TransferDraftData.transferData(oldDrafts)
+            val newDrafts = DraftTransfer.convertInfos(oldDrafts)
             if (newDrafts.size > 0) {
                 DraftStore.getInstance().init(this)
                 for (info in newDrafts) {
@@ -465,7 +465,7 @@ class LoadingActivity : BaseActivity<StartupPresenter>(), StartupPresenter.Start
                 UiLogger.logDebug("Transfer", "旧草稿：清除旧草稿数据")
                 // Old data is cleared only after every converted draft is inserted. If conversion
                 // yields none, old data is kept.
-                TransferDraftData.getInstance().clear()
+                DraftTransfer.getInstance().clearDrafts()
                 UiLogger.logDebug("Transfer", "旧草稿：数据对接完成")
             }
         } else {
