@@ -70,7 +70,16 @@ import com.syvitia.android.ad.model.SplashTheme
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import net.lucode.hackware.magicindicator.ViewPagerHelper
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import bolts.Continuation
+import bolts.Task
+import io.reactivex.functions.Consumer
 import app.codes.ServiceCodes
 import app.log.ViewIds
 import app.macaron.callback.VisibilityToggle
@@ -93,8 +102,7 @@ import app.editor.log.DisplayUtil
 import app.media.ImageLoader2
 import app.core.media.MediaScanner
 import app.notification.NotificationPermission
-import app.ext.json.util.GsonUtils
-import app.core.draft.data.DraftData
+import draft.cache.DraftStore
 
 class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.TemplateListener, VisibilityToggle {
     private var navigator: CommonNavigator? = null
@@ -152,7 +160,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         // For 700 the score dialog is offered only when at least one draft exists. 710 runs the
         // startup guide.
         if (requestCode == 700) {
-            val list: ArrayList<IShortVideoInfo>? = DraftData.getInstance().draftList
+            val list: ArrayList<IShortVideoInfo>? = DraftStore.getInstance().all
             if (list != null && list.size > 0) {
                 showScoreDialog(true)
             }
@@ -245,8 +253,8 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         setContentView(R.layout.activity_main)
         PushOpenEvent.onEvent()
         // Throws if `createPresenter` produced null.
-        presenter!!.init()
-        presenter?.prepare()
+        getPresenter()!!.showLoading()
+        getPresenter()?.showContent()
         initContent()
         initData()
 
@@ -265,7 +273,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         createTime = System.currentTimeMillis()
 
         try {
-            v.c.a.c.c().n(this)
+            EventBus.getDefault().register(this)
         } catch (e: Exception) {
         }
     }
@@ -276,24 +284,24 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         SdkEntry.onExitApp(this)
 
         try {
-            v.c.a.c.c().p(this)
+            EventBus.getDefault().unregister(this)
         } catch (e: Exception) {
         }
     }
 
     override fun onPause() {
-        recommendDialog?.pause()
+        recommendDialog?.pauseVideo()
         findViewById<LottieAnimationView>(ViewIds.benefitEntranceView).pauseAnimation()
         super.onPause()
     }
 
     override fun onResume() {
-        recommendDialog?.resume()
+        recommendDialog?.resumeVideo()
         super.onResume()
         // A push bundle held by PushHelper is handled once on resume and then cleared.
-        if (PushHelper.getInstance(this).pendingBundle != null) {
-            handlePush(PushHelper.getInstance(this).pendingBundle)
-            PushHelper.getInstance(this).pendingBundle = null
+        if (PushHelper.getInstance(this).bundle != null) {
+            handlePush(PushHelper.getInstance(this).bundle)
+            PushHelper.getInstance(this).bundle = null
         }
         findViewById<LottieAnimationView>(ViewIds.benefitEntranceView).playAnimation()
         updateBenefitEntrance(View.VISIBLE)
@@ -309,7 +317,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         return super.onKeyDown(keyCode, event)
     }
 
-    @v.c.a.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: GlobalEvent) {
         when (event.action) {
             ActionEnum.SELDRAFT -> {
@@ -320,6 +328,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
                 findViewById<TextView>(ViewIds.btnDel).isEnabled =
                     (event.bean as SelectChangeNotifyBean).count > 0
             }
+            else -> {}
         }
     }
 
@@ -334,7 +343,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         val scoreView = ScoreView(this)
 
         // Throws if the presenter is null.
-        if (scoreView.shouldShow(presenter?.isEmpty()!!)) {
+        if (scoreView.shouldShow(getPresenter()?.isEmpty()!!)) {
             EditActivity.isCreated = false
         } else {
             return
@@ -379,7 +388,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
             // either way.
             override fun onSubmit(text: String?) {
                 if (!TextUtils.isEmpty(text)) {
-                    presenter?.openTemplate(text!!, applicationContext)
+                    getPresenter()?.openTemplate(text!!, applicationContext)
                 }
                 showToastRes(R.string.index_txt_score3)
                 dialog.dismiss()
@@ -487,26 +496,26 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
             handlePush(bundle)
             handleLocalRouter(bundle)
         }
-        presenter!!.initPush()
-        presenter!!.clearExpiredDrafts()
-        presenter!!.loadBanners()
-        presenter!!.loadConfig()
-        presenter!!.loadScoreConfig()
-        presenter!!.loadUploadKey()
-        presenter!!.loadRecommendTemplates()
-        presenter!!.loadTabBadge()
+        getPresenter()!!.onPause3()
+        getPresenter()!!.release()
+        getPresenter()!!.refresh()
+        getPresenter()!!.loadTemplates()
+        getPresenter()!!.showEmpty()
+        getPresenter()!!.onLoadMore()
+        getPresenter()!!.loadBanners()
+        getPresenter()!!.hideLoading()
         initOpenAd()
         if (PermissionManager.getInstance().checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             MediaScanner.getInstance().scan(this)
         }
         // Pending exports are uploaded 2 s later, and only if the network was up at this moment.
         if (DeviceUtil.isNetworkConnected(this)) {
-            k.g_2.k(2000L).i(object : k.f<Void, Any?> {
-                override fun a(task: k.g_2<Void>?): Any? {
+            Task.delay(2000L).continueWith(object : Continuation<Void, Any?> {
+                override fun then(task: Task<Void>?): Any? {
                     uploadPendingExports()
                     return null
                 }
-            }, k.g_2.j)
+            }, Task.UI_THREAD_EXECUTOR)
         }
     }
 
@@ -516,12 +525,12 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
     fun initTabs() {
         navigator = CommonNavigator(this)
         navigator?.isAdjustMode = true
-        navigator?.setAdapter(object : s.a.a.a.g.c.a.a() {
+        navigator?.setAdapter(object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return tabTitles.size
             }
 
-            override fun getTitleView(context: Context, index: Int): s.a.a.a.g.c.a.d {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val commonPagerTitleView = CommonPagerTitleView(context)
 
                 // load custom layout
@@ -566,8 +575,8 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
                                 // to selected, not on a repeated selection.
                                 if (!titleImg.isSelected) {
                                     ViewAnimations.animateSize(
-                                        select, false, 350, null, DisplayUtil.dpToPx(2f),
-                                        DisplayUtil.dpToPx(40f), DisplayUtil.dpToPx(15f)
+                                        select, false, 350, null, DisplayUtil.dpToPx(2f).toFloat(),
+                                        DisplayUtil.dpToPx(40f).toFloat(), DisplayUtil.dpToPx(15f).toFloat()
                                     )
                                     titleImg.isSelected = true
                                 }
@@ -608,13 +617,13 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
                 return commonPagerTitleView
             }
 
-            override fun getIndicator(context: Context): s.a.a.a.g.c.a.c? {
+            override fun getIndicator(context: Context): IPagerIndicator? {
                 return null
             }
 
         })
         findViewById<MagicIndicator>(ViewIds.magicIndicator).setNavigator(navigator)
-        s.a.a.a.e.a(
+        ViewPagerHelper.bind(
             findViewById<MagicIndicator>(ViewIds.magicIndicator),
             findViewById<CustomViewPager>(ViewIds.vpContent)
         )
@@ -630,8 +639,8 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
     fun updateRedDot(ivRed: AppCompatImageView, isRead: Boolean) {
         if (isRead) {
             ivRed.visibility = View.GONE
-            presenter?.markTemplateRead()
-        } else if (presenter?.hasUnreadTemplate() == true) {
+            getPresenter()?.showError()
+        } else if (getPresenter()?.hasMore() == true) {
             ivRed.visibility = View.VISIBLE
         } else {
             ivRed.visibility = View.GONE
@@ -856,24 +865,24 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
     }
 
     override fun onTemplateOpened() {
-        navigator?.f()
+        navigator?.notifyDataSetChanged()
     }
 
     override fun setSelected(selected: Boolean) {
         onHideBottomTab()
     }
 
-    override fun onExitSelectMode(exit: Boolean) {
+    override fun isVisible(): Boolean = findViewById<RelativeLayout>(ViewIds.viewBottom).isEnabled
+
+    override fun setVisible(exit: Boolean) {
         onShowBottomTab()
     }
 
-    override fun onPageRefresh() {
-        super.onPageRefresh()
+    fun onPageRefresh() {
         itemEditFragment?.refreshData()
     }
 
-    override fun onReturnToPage(changed: Boolean) {
-        super.onReturnToPage(changed)
+    fun onReturnToPage(changed: Boolean) {
         if (EditActivity.isCreated) {
             showScoreDialog(true)
         }
@@ -888,14 +897,14 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         createWorksFragment?.setDialogShowing(false)
     }
 
-    override fun isBenefitEnabled(): Boolean {
-        if (presenter == null) {
+    fun isBenefitEnabled(): Boolean {
+        if (getPresenter() == null) {
             return false
         }
-        return presenter!!.isBenefitEnabled()
+        return getPresenter()!!.isLoading()
     }
 
-    override fun refreshWorksLayout() {
+    override fun loadBanners() {
         createWorksFragment ?: return
         // Posted so the works layout updates after the bottom bar's next layout pass.
         findViewById<RelativeLayout>(ViewIds.viewBottom).post {
@@ -903,11 +912,11 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         }
     }
 
-    override fun onTabBadgeChanged() {
-        navigator?.f()
+    override fun onStop3() {
+        navigator?.notifyDataSetChanged()
     }
 
-    override fun showUpdateDialog(versionName: String?, force: Boolean, message: String?, url: String?, extra: String?) {
+    override fun showItem(versionName: String, force: Boolean, message: String, url: String, extra: String?) {
         createWorksFragment?.setDialogShowing(true)
         // Throws a NullPointerException if any of the four strings is null.
         UpdateDialog.show(this, force, message!!, versionName!!, url!!, extra!!)
@@ -937,7 +946,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
 
     fun loadOpenAd() {
         AdUtils.getInstance()
-            .loadOpenAd(this, ServiceCodes.quaternaryCode(), object : SimpleGoogleAdmob() {
+            .loadOpenAd(this, ServiceCodes.getQuaternaryCode(), object : SimpleGoogleAdmob() {
                 override fun loadAdSuccess(mediationId: Int, category: Int) {
                     super.loadAdSuccess(mediationId, category)
                     // Ad callbacks can arrive after the activity is gone, so each one checks
@@ -956,11 +965,11 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
                         com.cylerix.R.mipmap.ic_launcher_icon
                     )
                     AdUtils.getInstance()
-                        .showOpenAd(this@MainActivity, ServiceCodes.quaternaryCode(), "1234", splashTheme)
+                        .showOpenAd(this@MainActivity, ServiceCodes.getQuaternaryCode(), "1234", splashTheme)
                 }
 
-                override fun loadAdFail(mediationId: Int, category: Int) {
-                    super.loadAdFail(mediationId, category)
+                override fun loadAdFail(mediationId: Int, category: Int, errorCode: Int) {
+                    super.loadAdFail(mediationId, category, errorCode)
                     if (isDestroyed || isFinishing || !alive) {
                         return
                     }
@@ -996,7 +1005,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
                 loadOpenAd()
             } else {
                 AdUtils.getInstance()
-                    .loadOpenAd(this, ServiceCodes.quaternaryCode(), null)
+                    .loadOpenAd(this, ServiceCodes.getQuaternaryCode(), null)
                 ConfigMng.getInstance().putBoolean("key_openad_show", true)
                 ConfigMng.getInstance().apply()
                 showStartupGuide()
@@ -1007,14 +1016,14 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
     }
 
     private fun uploadPendingExports() {
-        CoreService.getInstance().worksModule.loadExports().subscribe(object : p.d.z.g_2<List<ExportWorksInfo>> {
+        CoreService.getInstance().worksModule.loadExports().subscribe(object : Consumer<List<ExportWorksInfo>> {
             override fun accept(list: List<ExportWorksInfo>) {
                 if (list.isNotEmpty()) {
-                    val works = WorkListUploadManager.getInstance()?.works
+                    val works = WorkListUploadManager.getOrCreate()?.works
                     works?.addAll(list)
                     // Every export joins the upload list, but only the first one is started here.
                     val exportWorksInfo = list[0]
-                    WorkListUploadManager.getInstance()
+                    WorkListUploadManager.getOrCreate()
                         ?.upload(this@MainActivity, exportWorksInfo.localPath, exportWorksInfo.number, null)
                 }
             }
@@ -1024,12 +1033,12 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
     /**
      * 显示Banner
      */
-    override fun onShowBanner(list: ArrayList<BannerEntities.Entities>) {
+    override fun showBanners(list: ArrayList<BannerEntities.Entities>?) {
         if (isDestroyed)
             return
         if (findViewById<CustomViewPager>(ViewIds.vpBanner) == null)
             return
-        if (list.size == 0)
+        if (list == null || list.size == 0)
             return
         // The checks above run on the caller's thread, and the rest runs on the main thread.
         runOnUiThread {
@@ -1070,14 +1079,14 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
                     if (mBanner == null) {
                         return@setOnClickListener
                     }
-                    val idList: ArrayList<Int>? = GsonUtils.getGson()
+                    val idList: ArrayList<Int>? = Gson()
                         .fromJson(ConfigMng.getInstance().getString("key_show_banner_id_list", ""), object :
                             TypeToken<ArrayList<Int>>() {}.type)
                     // A null or empty parse result starts a fresh list instead of appending to
                     // nothing.
                     val finalList = if (idList == null || idList.isEmpty()) ArrayList<Int>() else idList
                     mBanner!!.forEach { finalList.add(it.id) }
-                    ConfigMng.getInstance().putString("key_show_banner_id_list", GsonUtils.getGson()
+                    ConfigMng.getInstance().putString("key_show_banner_id_list", Gson()
                             .toJson(finalList))
                     ConfigMng.getInstance().commit()
                     showBannerPending = false
