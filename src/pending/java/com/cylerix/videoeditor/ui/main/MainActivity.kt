@@ -30,7 +30,7 @@ import com.cylerix.android.videoeditor.R
 import com.cylerix.api.SdkEntry
 import com.cylerix.common.base.ui.BaseActionBarActivity
 import com.cylerix.common.browse.BrowseWebActivity
-import com.cylerix.common.score.ScoreView
+import com.syvitia.libs.grade.GradeView
 import com.cylerix.common.view.CommonB11_1
 import com.cylerix.core.agent.AgentEvent
 import com.cylerix.core.agent.PublicityUseEvent
@@ -340,10 +340,10 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         // the current launch. Calls with `isVipPage` ignore the count.
         if (ConfigMng.getInstance().launchCount < 2 && !isVipPage) return
 
-        val scoreView = ScoreView(this)
+        val scoreView = GradeView(this)
 
         // Throws if the presenter is null.
-        if (scoreView.shouldShow(getPresenter()?.isEmpty()!!)) {
+        if (getPresenter()?.isEmpty()!!) {
             EditActivity.isCreated = false
         } else {
             return
@@ -374,8 +374,8 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         } catch (e: Exception) {
         }
 
-        scoreView.setOnScoreListener(object : ScoreView.ScoreListener {
-            override fun onSkip() {
+        scoreView.setOnGradeListener(object : GradeView.OnGradeListener {
+            override fun onMarketClick() {
                 try {
                     dialog.dismiss()
                 } catch (e: Exception) {
@@ -386,7 +386,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
 
             // Non-empty feedback goes to the presenter. The thank-you toast and dismissal happen
             // either way.
-            override fun onSubmit(text: String?) {
+            override fun onFeedbackSubmit(text: String?) {
                 if (!TextUtils.isEmpty(text)) {
                     getPresenter()?.openTemplate(text!!, applicationContext)
                 }
@@ -394,7 +394,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
                 dialog.dismiss()
             }
 
-            override fun onClose(rating: Float) {
+            override fun onCloseWithRating(rating: Float) {
                 try {
                     dialog.dismiss()
                 } catch (e: Exception) {
