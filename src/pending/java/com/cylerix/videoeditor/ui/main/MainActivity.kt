@@ -150,7 +150,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
 
     override fun onActivityReenter(resultCode: Int, data: Intent?) {
         super.onActivityReenter(resultCode, data)
-        templateFragment?.handleReenter(resultCode, data)
+        templateFragment?.dispatchActivityResult(resultCode, data)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -554,7 +554,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
 
                 var firstScrollTime: Long = 0
 
-                commonPagerTitleView.onPagerTitleChangeListener =
+                commonPagerTitleView.setOnPagerTitleChangeListener(
                         object : CommonPagerTitleView.OnPagerTitleChangeListener {
                             override fun onSelected(index: Int, totalCount: Int) {
                                 // Selections within 1 s of the previous one on the same title skip
@@ -563,7 +563,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
                                 if (System.currentTimeMillis() - firstScrollTime > 1000) {
                                     val item = mFragments[index]
                                     if (item is TemplateMainFragment) {
-                                        item.onTabSelected()
+                                        item.refreshCurrentPage()
                                     }
                                     if (item is MyWorksFragment) {
                                         item.onTabSelected()
@@ -603,7 +603,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
                                 enterPercent: Float, leftToRight: Boolean
                             ) {
                             }
-                        }
+                        })
                 // Tapping the current tab refreshes it, and only the template tab reacts. Tapping
                 // another tab switches to it.
                 commonPagerTitleView.setOnClickListener {
@@ -632,7 +632,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
     //如果有刷新当前tab的任务则执行
     private fun refreshTab(index: Int) {
         if (index == 1) {
-            templateFragment?.onTabReclick()
+            templateFragment?.reloadCurrentPage()
         }
     }
 
@@ -1214,10 +1214,10 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
      * null presenter leaves the view unchanged.
      */
     private fun updateBenefitEntrance(taskResult: Int) {
-        val presenter = presenter
+        val presenter = getPresenter()
 
         if (presenter != null) {
-            if (presenter.isBenefitEnabled()) {
+            if (presenter.isLoading()) {
                 findViewById<LottieAnimationView>(ViewIds.benefitEntranceView).visibility = taskResult
 
             } else {
@@ -1239,7 +1239,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         class TemplateScrollTask(val activity: MainActivity, val task: TabSwitchTask) : Runnable {
             override fun run() {
                 val templateMainFragment = activity.templateFragment
-                templateMainFragment?.selectCategory(task.templateId, false)
+                templateMainFragment?.updateCurrentPage(task.templateId, false)
             }
 
         }
