@@ -327,6 +327,7 @@ class ItemEditFragment : BaseFragment<LifecycleListener>() {
                     bean.name = resources.getString(R.string.text_txt_adjust)
                     allItems!!.add(bean)
                 }
+                else -> {}
             }
         }
 
@@ -398,7 +399,7 @@ class ItemEditFragment : BaseFragment<LifecycleListener>() {
      * exist yet would silently get no listener.
      */
     private fun setupMyFunList(view: View) {
-        myFunAdapter?.setListener(object : MyFunItemAdapter.MyFunItemListener {
+        myFunAdapter?.setItemListener(object : MyFunItemAdapter.MyFunItemListener {
             // Mirrors the drag on both parallel lists, using the same from/to positions, so the
             // order saved on exit matches the screen.
             override fun onItemMoved(fromPosition: Int, toPosition: Int) {
@@ -435,17 +436,17 @@ class ItemEditFragment : BaseFragment<LifecycleListener>() {
         })
 
         // The most-used row has no edit-mode action. Taps always open the tool.
-        useAdapter?.setListener(object : BaseFunItemAdapter.OnItemActionListener {
-            override fun onItemClick(view: View, homeItemBean: HomeItemBean) {
+        useAdapter?.listener = (object : BaseFunItemAdapter.OnItemActionListener {
+            override fun onItemAction(view: View, homeItemBean: HomeItemBean) {
                 openFunction(view,homeItemBean)
             }
 
-            override fun isEditMode(): Boolean{
+            override fun isItemEditable(): Boolean{
                 return editMode
             }
         })
-        effectAdapter?.setListener(object : BaseFunItemAdapter.OnItemActionListener {
-            override fun onItemClick(view: View, homeItemBean: HomeItemBean) {
+        effectAdapter?.listener = (object : BaseFunItemAdapter.OnItemActionListener {
+            override fun onItemAction(view: View, homeItemBean: HomeItemBean) {
                 if (editMode) {
                     addFromEffect(homeItemBean)
                 } else {
@@ -454,12 +455,12 @@ class ItemEditFragment : BaseFragment<LifecycleListener>() {
 
             }
 
-            override fun isEditMode(): Boolean{
+            override fun isItemEditable(): Boolean{
                 return editMode
             }
         })
-        textmusicAdapter?.setListener(object : BaseFunItemAdapter.OnItemActionListener {
-            override fun onItemClick(view: View, homeItemBean: HomeItemBean) {
+        textmusicAdapter?.listener = (object : BaseFunItemAdapter.OnItemActionListener {
+            override fun onItemAction(view: View, homeItemBean: HomeItemBean) {
                 if (editMode) {
                     addFromTextmusic(homeItemBean)
                 } else {
@@ -468,13 +469,13 @@ class ItemEditFragment : BaseFragment<LifecycleListener>() {
 
             }
 
-            override fun isEditMode(): Boolean{
+            override fun isItemEditable(): Boolean{
                 return editMode
             }
         })
 
-        trimAdapter?.setListener(object : BaseFunItemAdapter.OnItemActionListener {
-            override fun onItemClick(view: View, homeItemBean: HomeItemBean) {
+        trimAdapter?.listener = (object : BaseFunItemAdapter.OnItemActionListener {
+            override fun onItemAction(view: View, homeItemBean: HomeItemBean) {
                 if (editMode) {
                     addFromTrim(homeItemBean)
                 } else {
@@ -483,7 +484,7 @@ class ItemEditFragment : BaseFragment<LifecycleListener>() {
 
             }
 
-            override fun isEditMode(): Boolean{
+            override fun isItemEditable(): Boolean{
                 return editMode
             }
         })
@@ -593,7 +594,7 @@ class ItemEditFragment : BaseFragment<LifecycleListener>() {
         }
         addItemTypes(useItems, useItemTypes)
         useAdapter = BaseFunItemAdapter(R.layout.item_my_fun_base_layout, useItems!!)
-        useAdapter?.setEditable(false)
+        useAdapter?.editable = false
         requireView().findViewById<RecyclerView>(R.id.rv_use_fun).adapter = useAdapter
         if (useItems != null &&  useItems?.size!! > 0) {
             if (requireView().findViewById<LinearLayout>(R.id.ll_use) != null)  requireView().findViewById<LinearLayout>(R.id.ll_use).setVisibility(View.VISIBLE)
