@@ -24,7 +24,7 @@ import app.pay.PayNavigator
 import app.editor.log.DisplayUtil
 import app.statusbar.StatusBarUtils
 import app.share.ViewAnimations
-import app.video.home.main.template.TemplateView
+import app.welrarel.TemplateView2 as TemplateView
 import app.welrarel.impl.TemplatePresenter
 import app.ui.tabs.TitleAdapter
 import app.ui.tabs.OnTabClickListener
@@ -145,8 +145,8 @@ class TemplateMainFragment : BasePayFragment<TemplateView>(), TouchObserver, Tem
     }
 
     fun dispatchActivityResult(requestCode: Int, data: Intent?) {
-        if (pageAdapter?.getCurrentFragment() != null) {
-            val fragment = pageAdapter?.getCurrentFragment() as TemplateFragment
+        if (pageAdapter?.primaryFragment != null) {
+            val fragment = pageAdapter?.primaryFragment as TemplateFragment
             fragment.forwardActivityResult(requestCode, data)
         }
     }
@@ -156,7 +156,7 @@ class TemplateMainFragment : BasePayFragment<TemplateView>(), TouchObserver, Tem
         if (llTitle == null)
             return false
         // When the bar is enabled and already 48 dp tall, there is nothing to animate.
-        if (llTitle.isEnabled && llTitle.layoutParams.height.toFloat() == DisplayUtil.dpToPx(48f)) {
+        if (llTitle.isEnabled && llTitle.layoutParams.height.toFloat() == DisplayUtil.dpToPx(48f).toFloat()) {
             return false
         }
 
@@ -167,7 +167,7 @@ class TemplateMainFragment : BasePayFragment<TemplateView>(), TouchObserver, Tem
             ViewAnimations.animateSize(llTitle, true, 200, Runnable {
                 titleHiding = false
                 llTitle?.isEnabled = true
-            }, DisplayUtil.dpToPx(48f))
+            }, DisplayUtil.dpToPx(48f).toFloat())
             return true
         }
         return false
@@ -178,7 +178,7 @@ class TemplateMainFragment : BasePayFragment<TemplateView>(), TouchObserver, Tem
         if (llTitle == null)
             return false
         // When the bar is disabled and already 0 dp tall, there is nothing to animate.
-        if (!llTitle.isEnabled && llTitle.layoutParams.height.toFloat() == DisplayUtil.dpToPx(0f)) {
+        if (!llTitle.isEnabled && llTitle.layoutParams.height.toFloat() == DisplayUtil.dpToPx(0f).toFloat()) {
             return false
         }
 
@@ -189,31 +189,31 @@ class TemplateMainFragment : BasePayFragment<TemplateView>(), TouchObserver, Tem
             ViewAnimations.animateSize(llTitle, true, 200, Runnable {
                 titleShowing = false
                 llTitle?.isEnabled = false
-            }, DisplayUtil.dpToPx(48f), 0f)
+            }, DisplayUtil.dpToPx(48f).toFloat(), 0f)
             return true
         }
         return false
     }
 
     fun refreshCurrentPage() {
-        if (pageAdapter?.getCurrentFragment() is TemplateFragment) {
-            val fragment = pageAdapter?.getCurrentFragment() as TemplateFragment
+        if (pageAdapter?.primaryFragment is TemplateFragment) {
+            val fragment = pageAdapter?.primaryFragment as TemplateFragment
             fragment.refreshCurrentItem()
         }
     }
 
     fun reloadCurrentPage() {
-        if (pageAdapter?.getCurrentFragment() is TemplateFragment) {
+        if (pageAdapter?.primaryFragment is TemplateFragment) {
             // The title bar is restored before the current template page updates.
             isLongPressEnabled()
-            val fragment = pageAdapter?.getCurrentFragment() as TemplateFragment
+            val fragment = pageAdapter?.primaryFragment as TemplateFragment
             fragment.updateCurrentItem()
         }
     }
 
     fun updateCurrentPage(id: Int, isTemplateType: Boolean) {
-        if (pageAdapter?.getCurrentFragment() is TemplateFragment) {
-            val fragment = pageAdapter?.getCurrentFragment() as TemplateFragment
+        if (pageAdapter?.primaryFragment is TemplateFragment) {
+            val fragment = pageAdapter?.primaryFragment as TemplateFragment
             fragment.selectTypeById(id, isTemplateType)
         }
     }
@@ -228,7 +228,7 @@ class TemplateMainFragment : BasePayFragment<TemplateView>(), TouchObserver, Tem
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        pageAdapter?.getCurrentFragment()?.onActivityResult(requestCode, resultCode, data)
+        pageAdapter?.primaryFragment?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onItemTouch(direction: Int, view: View?): Boolean {
@@ -239,10 +239,10 @@ class TemplateMainFragment : BasePayFragment<TemplateView>(), TouchObserver, Tem
         // react. The view's top margin moves only when the title animation actually starts.
         if (direction < -ViewConfiguration.getTouchSlop() * 3) {
             if (isLongPressEnabled()) {
-                ViewAnimations.animateMargin(view, 2, 20, null, (view.layoutParams as ViewGroup.MarginLayoutParams).topMargin.toFloat(), DisplayUtil.dpToPx(0f))
+                ViewAnimations.animateMargin(view, 2, 20, null, (view.layoutParams as ViewGroup.MarginLayoutParams).topMargin.toFloat(), DisplayUtil.dpToPx(0f).toFloat())
             }
         } else if (direction > ViewConfiguration.getTouchSlop() * 3 && showTitle()) {
-            ViewAnimations.animateMargin(view, 2, 20, null, (view.layoutParams as ViewGroup.MarginLayoutParams).topMargin.toFloat(), DisplayUtil.dpToPx(6f))
+            ViewAnimations.animateMargin(view, 2, 20, null, (view.layoutParams as ViewGroup.MarginLayoutParams).topMargin.toFloat(), DisplayUtil.dpToPx(6f).toFloat())
         }
 
         // Reports true while the bar is enabled or its isLongPressEnabled animation is still
@@ -250,26 +250,26 @@ class TemplateMainFragment : BasePayFragment<TemplateView>(), TouchObserver, Tem
         return llTitle.isEnabled || titleHiding
     }
 
-    override fun onTemplateList(list: List<AETemplateInfo>?) {
+    override fun onTemplatesLoaded(list: List<AETemplateInfo>) {
     }
 
-    override fun onTypeList(list: List<TypeBean>) {
+    override fun onTypesLoaded(list: List<TypeBean>) {
     }
 
-    override fun onTypeFailed(code: Int) {
+    override fun onCategoryChanged(code: Int) {
     }
 
-    override fun onTemplateFailed(code: Int) {
+    override fun onPageError(code: Int) {
     }
 
-    override fun onBannerList(resultList: ArrayList<BannerEntities.Entities>) {
+    override fun onBannersLoaded(resultList: ArrayList<BannerEntities.Entities>) {
     }
 
-    override fun onTemplatePage(list: List<AETemplateInfo>, isRefresh: Boolean, hasMore: Boolean,
+    override fun onTemplatesPaged(list: List<AETemplateInfo>, isRefresh: Boolean, hasMore: Boolean,
                                 removeList: ArrayList<AETemplateInfo>, index: Int) {
     }
 
-    override fun onTemplateCache(loadTemplateCacheList: List<AETemplateInfo>) {
+    override fun onTemplatesAppended(loadTemplateCacheList: List<AETemplateInfo>) {
     }
 
     override fun onDestroyView() {

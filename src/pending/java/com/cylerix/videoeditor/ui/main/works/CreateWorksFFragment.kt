@@ -68,7 +68,7 @@ import app.media.EditorUtils
 import app.media.ImageLoader2
 import app.media.SpeechTextManager
 import app.media.StorageUtils
-import app.studio.home.logCode
+import app.log.logCode
 import app.dialog4.SelectExtractDialog
 import app.macaron.callback.VisibilityToggle
 import app.works.contract.WorksMenuContract
