@@ -467,7 +467,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         }
         // Must come before `initCurrentSelect`, which reads the tab index from `getIntent`.
         setIntent(intent)
-        createWorksFragment?.refreshData()
+        createWorksFragment?.reloadMenuItems()
         PushOpenEvent.onEvent()
         val extras = intent.extras
         handlePush(extras)
@@ -566,7 +566,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
                                         item.refreshCurrentPage()
                                     }
                                     if (item is MyWorksFragment) {
-                                        item.onTabSelected()
+                                        item.refreshCurrentFragment()
                                     }
                                 }
                                 textView.visibility = View.INVISIBLE
@@ -879,14 +879,14 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
     }
 
     fun onPageRefresh() {
-        itemEditFragment?.refreshData()
+        itemEditFragment?.initData()
     }
 
     fun onReturnToPage(changed: Boolean) {
         if (EditActivity.isCreated) {
             showScoreDialog(true)
         }
-        createWorksFragment?.refreshData()
+        createWorksFragment?.reloadMenuItems()
     }
 
     override fun onCancel() {
@@ -894,7 +894,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
     }
 
     override fun onError() {
-        createWorksFragment?.setDialogShowing(false)
+        createWorksFragment?.setRedDotVisible(false)
     }
 
     fun isBenefitEnabled(): Boolean {
@@ -908,7 +908,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         createWorksFragment ?: return
         // Posted so the works layout updates after the bottom bar's next layout pass.
         findViewById<RelativeLayout>(ViewIds.viewBottom).post {
-            createWorksFragment?.updateLayout()
+            createWorksFragment?.onInitComplete()
         }
     }
 
@@ -917,7 +917,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
     }
 
     override fun showItem(versionName: String, force: Boolean, message: String, url: String, extra: String?) {
-        createWorksFragment?.setDialogShowing(true)
+        createWorksFragment?.setRedDotVisible(true)
         // Throws a NullPointerException if any of the four strings is null.
         UpdateDialog.show(this, force, message!!, versionName!!, url!!, extra!!)
     }
