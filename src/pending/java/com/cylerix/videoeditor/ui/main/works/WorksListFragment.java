@@ -562,7 +562,7 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
         }
         // Set after the prefill, so the prefilled name is not checked by these filters. They apply
         // only to later edits and cap input at 50 characters.
-        final InputFilter[] filters = {BlankInputFilter.instance, new InputFilter.LengthFilter(50)};
+        final InputFilter[] filters = {BlankInputFilter.INSTANCE, new InputFilter.LengthFilter(50)};
         if (edit_text != null) edit_text.setFilters(filters);
     }
 
