@@ -456,8 +456,12 @@ public class AppServer {
     /** Lists of the catalog; a list with category_id items is filtered by the request's category_id and paged by page_no. */
     public JsonObject material(String path, JsonObject params, JsonObject base) {
         String key = path.substring(1).replace('/', '.');
+        // Details are the list item with the requested id, under the field the details entity reads.
+        String detail = key.equals("material.templateItem") ? "template_info" : key.equals("material.typefaceInfo") ? "info" : null;
         if (key.startsWith("material.templateListBy") || key.equals("material.templateItem")) {
             key = "material.templateList";
+        } else if (key.equals("material.typefaceInfo")) {
+            key = "material.typefaceList";
         }
         if (!catalog.has(key)) {
             return result(UNKNOWN, "unknown path " + path, null);
@@ -491,9 +495,9 @@ public class AppServer {
             for (int i = (page - 1) * pageSize; i < Math.min(list.size(), page * pageSize); i++) {
                 pageItems.add(list.get(i));
             }
-            if (path.equals("/material/templateItem")) {
+            if (detail != null) {
                 JsonObject details = new JsonObject();
-                details.add("template_info", list.size() > 0 ? list.get(0) : null);
+                details.add(detail, list.size() > 0 ? list.get(0) : null);
                 return ok(details);
             }
             data.getAsJsonObject().add("list", pageItems);
