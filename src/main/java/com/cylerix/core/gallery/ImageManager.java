@@ -182,6 +182,11 @@ public class ImageManager {
             return true;
         }
     }
+    /** The query under the name most of the picker's screens call. */
+    public static IImageList makeImageList(ContentResolver cr, ImageListParam param) {
+        return queryImages(cr, param);
+    }
+
     public static IImageList queryImages(ContentResolver cr,
                                               ImageListParam param) {
         DataLocation location = param.location;
