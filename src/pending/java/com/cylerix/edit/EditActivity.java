@@ -1977,7 +1977,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return;
         }
         if (editMenuFragment == null) {
-            editMenuFragment = fragmentController.getEditMenuFragment();
+            editMenuFragment = fragmentController.getEditMenu();
         }
         fragmentController.setFromAction(true);
         switch (sourceAction) {
@@ -2312,7 +2312,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (isRenderingForExport) {
             // Only the activity's own video trims the timeline data; the result is kept in
             // timelineTrimmed.
-            this.timelineTrimmed = this.editDataManager.trimAtTime(totalAppliedDuration);
+            this.timelineTrimmed = this.editDataManager.cutAt(totalAppliedDuration);
         }
         int editModeType = this.editDataManager.getEditMode();
         Iterator<FilterInfo> filterIterator = activeFilters.iterator();
@@ -2420,7 +2420,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // sound, music, collage or caption ends after 0. That choice sets deletion type 1 or 2
             // and decides whether playButton2 is disabled.
             int musicDuration = 0;
-            for (SoundInfo soundInfo : this.editDataManager.copyRecordings()) {
+            for (SoundInfo soundInfo : this.editDataManager.copyRecordingsList()) {
                 if (soundInfo.getMusic().getTimelineEnd() > musicDuration) {
                     musicDuration = soundInfo.getEnd();
                 }
@@ -2430,7 +2430,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     musicDuration = soundInfo.getEnd();
                 }
             }
-            for (SoundInfo soundInfo : this.editDataManager.getMusicTracks()) {
+            for (SoundInfo soundInfo : this.editDataManager.getMusicTrackList()) {
                 if (soundInfo.getMusic().getTimelineEnd() > musicDuration) {
                     musicDuration = soundInfo.getEnd();
                 }
@@ -2723,7 +2723,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public void setCurrentTime(int time) {
-        seekToPosition(time);
+        seekToPosition2(time);
         this.thumbScrollView.setProgress(time);
     }
 
@@ -3313,7 +3313,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 		}
 		VideoOb videoOb = (VideoOb) media.getTag();
 		return videoOb.getActiveDeletionType() > 0 && editDataManager.getWords().size() == 0 && editDataManager.getRecordings()
-				.size() == 0 && editDataManager.getSoundTracks().size() == 0 && editDataManager.getMusicTracks().size() == 0 && editDataManager.getCollages().size() == 0;
+				.size() == 0 && editDataManager.getSoundTracks().size() == 0 && editDataManager.getMusicTrackList().size() == 0 && editDataManager.getCollages().size() == 0;
 	}
 
 	public final void onWordResult(int resultCode, Intent data) {
@@ -4186,49 +4186,49 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         switch (editMode) {
             case 1:
                 // mediaTypes must be an ArrayList or null, or the cast throws.
-                callbackManager.openMediaPicker(14, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(14, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 11:
-                callbackManager.openMediaPicker(20, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(20, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 13:
-                callbackManager.openMediaPicker(13, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(13, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 60:
-                callbackManager.openMediaPicker(35, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(35, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 77:
-                callbackManager.openMediaPicker(37, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(37, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 86:
                 if (identifyType == 34) {
-                    callbackManager.openMediaPicker(53, (ArrayList<Integer>) mediaTypes, logTag, this);
+                    getPayHelper().init(53, (ArrayList<Integer>) mediaTypes, logTag, this);
                 } else if (identifyType == 44) {
-                    callbackManager.openMediaPicker(54, (ArrayList<Integer>) mediaTypes, logTag, this);
+                    getPayHelper().init(54, (ArrayList<Integer>) mediaTypes, logTag, this);
                 } else {
-                    callbackManager.openMediaPicker(39, (ArrayList<Integer>) mediaTypes, logTag, this);
+                    getPayHelper().init(39, (ArrayList<Integer>) mediaTypes, logTag, this);
                 }
                 break;
             case 30:
-                callbackManager.openMediaPicker(17, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(17, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 31:
-                callbackManager.openMediaPicker(16, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(16, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 6:
-                callbackManager.openMediaPicker(19, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(19, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 7:
-                callbackManager.openMediaPicker(18, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(18, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 8:
-                callbackManager.openMediaPicker(15, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(15, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             case 9:
-                callbackManager.openMediaPicker(38, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(38, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
             default:
-                callbackManager.openMediaPicker(-1, (ArrayList<Integer>) mediaTypes, logTag, this);
+                getPayHelper().init(-1, (ArrayList<Integer>) mediaTypes, logTag, this);
                 break;
         }
     }
@@ -4261,13 +4261,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // music tracks.
         vv.clearMusic();
         List<Music> musics = new ArrayList<>();
-        for (SoundInfo soundObject : editDataManager.copyRecordings()) {
+        for (SoundInfo soundObject : editDataManager.copyRecordingsList()) {
             musics.add(soundObject.getMusic());
         }
         for (SoundInfo soundObject : editDataManager.copyEffectSounds()) {
             musics.add(soundObject.getMusic());
         }
-        for (SoundInfo soundObject : editDataManager.getMusicTracks()) {
+        for (SoundInfo soundObject : editDataManager.getMusicTrackList()) {
             musics.add(soundObject.getMusic());
         }
         int size = musics.size();
@@ -4711,7 +4711,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // two. Dropping the piece at the original position and the last piece
                             // then leaves only the middle piece.
                             if (EditorUtils.secondsToMillis(startTime) > pre && EditorUtils.secondsToMillis(endTime) <= next) {
-                                UiLogger.log("addExportData delete:中间");
+                                UiLogger.logLink("addExportData delete:中间");
                                 newSceneList.add(deepCopy);
                                 int lastl = newSceneList.size();
                                 EditActivity.this.splitScene("", true, newSceneList, EditorUtils.secondsToMillis(startTime), newSceneList.size() - 1, true);
@@ -4727,7 +4727,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 }
                             } else if (next < EditorUtils.secondsToMillis(startTime)) {
                             } else if (next > EditorUtils.secondsToMillis(startTime) && next < EditorUtils.secondsToMillis(endTime) && EditorUtils.secondsToMillis(startTime) > pre) {
-                                UiLogger.log("addExportData delete:左边");
+                                UiLogger.logLink("addExportData delete:左边");
                                 newSceneList.add(deepCopy);
                                 int lastl = newSceneList.size();
                                 boolean splitResult = EditActivity.this.splitScene("", true, newSceneList, EditorUtils.secondsToMillis(startTime), lastl - 1, true);
@@ -4736,7 +4736,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     newSceneList.remove(scene);
                                 }
                             } else if (pre < EditorUtils.secondsToMillis(endTime) && next > EditorUtils.secondsToMillis(endTime)) {
-                                UiLogger.log("addExportData delete:右边");
+                                UiLogger.logLink("addExportData delete:右边");
                                 newSceneList.add(deepCopy);
                                 int lastl = newSceneList.size();
                                 boolean splitResult = EditActivity.this.splitScene("", true, newSceneList, EditorUtils.secondsToMillis(endTime), lastl - 1, true);
@@ -4792,7 +4792,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Overlays go to the editor as the trimmed lists from trimToRange and the
                     // filtered collage list. The value returned is the duration of the cut.
                     int duration = EditActivity.this.applyTimelineToVideo(mEditor, newSceneList, false, listFilter, listEffect, listWord, listSticker, listGraffit, listMosaic, listCollageInRange, true);
-                    UiLogger.log(logTag, "export gif duration:" + duration);
+                    UiLogger.logDebug(logTag, "export gif duration:" + duration);
                     return duration;
                 }
             });
@@ -5008,11 +5008,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The asset is copied into the temp path only when the file is missing, and the
                 // copy is reused afterwards.
                 if (!MediaFileUtils.exists(logoPath)) {
-                    CoreUtils.copyAsset(getAssets(), "logo_watermark_720.png", logoPath);
+                    CoreUtils.copyAssetToFile(getAssets(), "logo_watermark_720.png", logoPath);
                 }
                 MediaObject mediaObject = new MediaObject(logoPath, MediaType.MEDIA_IMAGE_TYPE);
-                mediaObject.setIntrinsicDuration(EditorUtils.msToSeconds(duration));
-                mediaObject.setTimelineRange(0, EditorUtils.msToSeconds(duration));
+                mediaObject.setIntrinsicDuration(EditorUtils.millisToSeconds(duration));
+                mediaObject.setTimelineRange(0, EditorUtils.millisToSeconds(duration));
                 Rect location = new Rect();
                 contentLayout.getHitRect(location);
                 RectF rectF = new RectF();
@@ -5221,7 +5221,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public int getCloseIconRes() {
+    public int getDefaultIconRes() {
         return R.drawable.svg_close_1;
     }
 
@@ -5351,12 +5351,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                             // and 34 to getRecordInfo. Any other type passes null
                                             // to the volume panel.
                                             if (data.getType() == 32) {
-                                                soundInfo = editDataManager.getAudioV1Info(data.getIndex());
+                                                soundInfo = editDataManager.getMusicTrack(data.getIndex());
 
                                             } else if (data.getType() == 33) {
-                                                soundInfo = editDataManager.getAudioV2Info(data.getIndex());
+                                                soundInfo = editDataManager.getEffectSound(data.getIndex());
                                             } else if (data.getType() == 34) {
-                                                soundInfo = editDataManager.getRecordInfo(data.getIndex());
+                                                soundInfo = editDataManager.getRecordingAt(data.getIndex());
                                             }
                                             ((VolumeFragment) fragmentController.getCurrentFragment()).setSoundInfo(editMode, soundInfo);
                                         }
@@ -5545,19 +5545,19 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         SoundInfo soundInfo = null;
         if (timeDataInfo != null && timeDataInfo instanceof TimeDataAudio) {
             if (timeDataInfo.getType() == 32) {
-                soundInfo = editDataManager.getAudioV1Info(timeDataInfo.getIndex());
+                soundInfo = editDataManager.getMusicTrack(timeDataInfo.getIndex());
 
             } else if (timeDataInfo.getType() == 33) {
-                soundInfo = editDataManager.getAudioV2Info(timeDataInfo.getIndex());
+                soundInfo = editDataManager.getEffectSound(timeDataInfo.getIndex());
             } else if (timeDataInfo.getType() == 34) {
-                soundInfo = editDataManager.getRecordInfo(timeDataInfo.getIndex());
+                soundInfo = editDataManager.getRecordingAt(timeDataInfo.getIndex());
             }
         }
         return soundInfo;
     }
 
     @Override
-    public int getBackgroundColor() {
+    public int getDefaultStatusBarColor() {
         return ContextCompat.getColor(this, R.color.color_edit_background);
     }
 
@@ -6557,7 +6557,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public ArrayList<SoundInfo> getMusicList() {
-        return editDataManager.getMusicTracks();
+        return editDataManager.getMusicTrackList();
     }
 
     @Override
@@ -6590,7 +6590,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (isSingleDeletableVideo()) {
             int maxEnd = 0;
 
-            for (SoundInfo soundInfo : this.editDataManager.copyRecordings()) {
+            for (SoundInfo soundInfo : this.editDataManager.copyRecordingsList()) {
                 if (soundInfo.getMusic().getTrimEnd() > maxEnd) {
                     maxEnd = soundInfo.getEnd();
                 }
@@ -6602,7 +6602,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
             }
 
-            for (SoundInfo soundInfo : this.editDataManager.getMusicTracks()) {
+            for (SoundInfo soundInfo : this.editDataManager.getMusicTrackList()) {
                 if (soundInfo.getMusic().getTrimEnd() > maxEnd) {
                     maxEnd = soundInfo.getEnd();
                 }
@@ -7056,6 +7056,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         updateDragMedia(true, false);
     }
 
+    public final void seekTo(int position, boolean fromUser) {
+        seekToPosition2(position);
+        onSeekProgress(position, fromUser);
+    }
+
     public final void seekToPosition2(int position) {
         // The position is clamped to 0…totalDuration ms before conversion to seconds. The edit
         // lock is cleared even when there is no view.
@@ -7325,7 +7330,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void onPayGuidesLoaded(@Nullable List<? extends WelraRelEntities.Entities> list, boolean fromUser) {
+    public void showPayGuides(@Nullable List<? extends WelraRelEntities.Entities> list, boolean fromUser) {
         payEntities.clear();
         if (list != null) {
             payEntities.addAll(list);
@@ -7355,7 +7360,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void onCancelEditing() {
+    public void onPrepared() {
         getTimeline().clearSelection();
         contentLayout.setVisibility(View.GONE);
     }
@@ -7447,8 +7452,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public void onUnlockClicked() {
-        if (callbackManager == null) {
-            initCallbackManager();
+        if (getPayHelper() == null) {
+            initPayFlow();
         }
         editMode = 55;
         ArrayList<Integer> enabledIds = (ArrayList<Integer>) getEnabledFunctionIds();
@@ -7458,15 +7463,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (payEntities.size() <= 0) {
             DialogToastUtils.showProgressWithMessage(this, "");
             ((ShopPresenter) getPresenter()).loadPayGuides(false);
-            // This flag makes onPayGuidesLoaded call onUnlockClicked again, which reopens the
+            // This flag makes showPayGuides call onUnlockClicked again, which reopens the
             // picker before purchasing.
             isPlaying = true;
             return;
         }
         // The first loaded pay guide's item is always the one bought.
-        callbackManager.setProductIds(new String[]{payEntities.get(0).payItem.itemId});
-        callbackManager.prepare();
-        callbackManager.purchase(payEntities.get(0).payItem);
+        getPayHelper().setSubSkus(new String[]{payEntities.get(0).payItem.itemId});
+        getPayHelper().prepare();
+        getPayHelper().startSubscribe(payEntities.get(0).payItem);
     }
 
     @Override
@@ -7916,7 +7921,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 applyKeyFrameAnimation(oldMiaObject, scene, true);
                 // The undo step is saved before the scene list changes; the other branches follow
                 // the same order.
-                editDataManager.saveUndoStep(getString(R.string.index_txt_crop));
+                editDataManager.saveStepWithLabel(getString(R.string.index_txt_crop));
                 sceneList.set(currentIndex, scene);
                 thumbNailController.onChange(scene, currentIndex);
                 if (currentIndex >= 0 && currentIndex < sceneList.size()) {
@@ -7933,7 +7938,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // Both extras must be present and non-negative. A missing one reads as -1 and the
                 // result is ignored.
                 if (tStart2 >= 0 && tEnd >= 0) {
-                    editDataManager.saveUndoStep(getString(R.string.index_txt_crop));
+                    editDataManager.saveStepWithLabel(getString(R.string.index_txt_crop));
                     Scene scene = sceneList.get(currentIndex);
                     // The copy is taken before setTimeRange, so applyKeyFrameAnimation receives
                     // the pre-trim state.
@@ -7957,7 +7962,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 float tStart2 = data.getFloatExtra(EXTRA_TSTART, -1f);
                 float tEnd2 = data.getFloatExtra(EXTRA_TEND, -1f);
                 if (tStart2 >= 0 && tEnd2 >= 0) {
-                    editDataManager.saveUndoStep(getString(R.string.index_txt_crop));
+                    editDataManager.saveStepWithLabel(getString(R.string.index_txt_crop));
                     // Both halves are separate copies with cloned VideoOb tags. Marking one half
                     // as split therefore leaves the other half's tag and the stored list entry
                     // alone until both are written back below.
@@ -8015,7 +8020,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // The points must be ascending because each part starts at endP, the
                         // previous point.
                         Collections.sort(splitdata);
-                        editDataManager.saveUndoStep(getString(R.string.index_txt_crop));
+                        editDataManager.saveStepWithLabel(getString(R.string.index_txt_crop));
                         Scene scene = sceneList.get(currentIndex).copy();
                         float endP = 0;
                         VideoOb effects2;
@@ -8183,12 +8188,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             List<SoundInfo> musics = new ArrayList<>();
             SoundInfo audio = this.getSoundInfo2();
             if (identifyType == 44) {
-                musics = editDataManager.getDubbingSounds();
+                musics = editDataManager.getRecordingsList();
             } else if (identifyType == 32) {
-                musics = editDataManager.getMusicSounds();
+                musics = editDataManager.getMusicTrackList();
             } else if(identifyType == 9999){
-                musics.addAll(editDataManager.getDubbingSounds());
-                musics.addAll(editDataManager.getMusicSounds());
+                musics.addAll(editDataManager.getRecordingsList());
+                musics.addAll(editDataManager.getMusicTrackList());
             }
             UiLogger.logLink("############### 11 soundInfos.size:" + musics.size() + ",soundInfoTmp:" + audio);
 
@@ -8448,6 +8453,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public void showError(int code) {
         DialogToastUtils.dismissProgress();
         MessageUtils.showError(code);
+    }
+
+    @Override
+    public void showWealthError(int code) {
+        showError(code);
     }
 
     @Override
@@ -8916,7 +8926,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public SimpleDialog progressDialog2 = null;
 
     @Override
-    public void onKeyframeRefresh(boolean enabled) {
+    public void setFrozen(boolean enabled) {
         if (getCurrentScene() == null) {
             return;
         }
@@ -8944,7 +8954,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void onSeek(int position, boolean flag) {
+    public void setTrackEnabled(int position, boolean flag) {
         seekTo(position, flag);
     }
 
@@ -9022,7 +9032,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void onPanelSeek(int position, boolean flag) {
+    public void setTrackState(int position, boolean flag) {
         fragmentController.seek(position, flag);
     }
 
@@ -9143,7 +9153,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      * entry point that loads them first when the list is empty.
      */
     public final void showFrequencyPayTip(boolean showGuide) {
-        if (callbackManager == null) {
+        if (getPayHelper() == null) {
             initCallbacks();
         }
         ArrayList functionIds = (ArrayList) getEnabledFunctionIds();
@@ -9183,9 +9193,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.setPayInProgress(EditActivity.this, true);
                     // Only the first entity is purchased: its item id is queried, billing is
                     // connected, then the purchase is started, in that order.
-                    EditActivity.getPayPresenter(EditActivity.this).queryProducts(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
-                    EditActivity.getBillingHelper(EditActivity.this).connect();
-                    EditActivity.getPurchaseHelper(EditActivity.this).purchase(EditActivity.this.payEntities.get(0).payItem);
+                    EditActivity.this.getPayHelper().setSubSkus(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
+                    EditActivity.this.getPayHelper().connect();
+                    EditActivity.this.getPayHelper().startSubscribe(EditActivity.this.payEntities.get(0).payItem);
                     return;
                 }
                 AdManager.openVipPage(EditActivity.this, 35);
@@ -9195,7 +9205,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         lastIndex = -1;
     }
 
-    @Override
     public ShortVideoInfoImp getDraftInfo() {
         return DraftManager.getInstance().getCurrentDraft();
     }
@@ -9214,7 +9223,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (editDataManager == null) {
             return false;
         }
-        ArrayList<StickerInfo> list = editDataManager.getStickerList();
+        ArrayList<StickerInfo> list = editDataManager.getStickers();
         if (list == null) {
             return false;
         }
@@ -9284,7 +9293,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 public void onHide(boolean enabled) {
                     // Top buttons are not updated in modes 8 and 2; controls are enabled or
                     // disabled in every mode.
-                    if (EditActivity.this.editDataManager.getMode() != 8 && EditActivity.this.editDataManager.getMode() != 2) {
+                    if (EditActivity.this.editDataManager.getEditMode() != 8 && EditActivity.this.editDataManager.getEditMode() != 2) {
                         EditActivity.updateButtons(EditActivity.this, false, true);
                     }
                     EditActivity.setControlsEnabled(EditActivity.this, enabled);
@@ -9438,13 +9447,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public boolean isAtEnd() {
+    public boolean isTrackEmpty() {
         // True only when the playhead is strictly past the end of the last scene's range.
         return getCurrentPosition() > getSceneRange(sceneList.size() - 1)[1];
     }
 
     @Override
-    public void checkTimeoutExportDuration(boolean silent) {
+    public void setShowing(boolean silent) {
         UiLogger.logLink("checkTimeoutExportDuration 1");
         if (DraftManager.getInstance().getCurrentDraft() != null && (DraftManager.getInstance().getCurrentDraft().isOverTimeLimit() || editDataManager.isOverTimeLimit()) && !silent) {
             editDataManager.setOverTimeLimit(true);
@@ -9496,7 +9505,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (editDataManager == null) {
             return false;
         }
-        ArrayList<StickerInfo> list = editDataManager.getStickerList();
+        ArrayList<StickerInfo> list = editDataManager.getStickers();
         if (list == null) {
             return false;
         }
@@ -9661,11 +9670,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (EditActivity.getSceneSource(EditActivity.this) == 1) {
                     if (ThumbNailLineGroup.isShowEnding
                             && !MediaFileUtils.exists(EditActivity.getEndingPath(EditActivity.this))) {
-                        CoreUtils.copyAsset(EditActivity.this.getAssets(), "ending.mp4",
+                        CoreUtils.copyAssetToFile(EditActivity.this.getAssets(), "ending.mp4",
                                 EditActivity.getEndingPath(EditActivity.this));
                     }
                     if (!MediaFileUtils.exists(EditActivity.getSourcePath(EditActivity.this))) {
-                        CoreUtils.copyAsset(EditActivity.this.getAssets(), "ending.jpg",
+                        CoreUtils.copyAssetToFile(EditActivity.this.getAssets(), "ending.jpg",
                                 EditActivity.getSourcePath(EditActivity.this));
                     }
                 }
@@ -9697,7 +9706,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             EditActivity.getUserState(activity) != null
                                     && EditActivity.getUserState(EditActivity.this).isPurchased() ? 0 : 1, true);
                 }
-                UiLogger.log("###################### isShowAd1:" + showAd);
+                UiLogger.logLink("###################### isShowAd1:" + showAd);
                 if (showAd) {
                     EditActivity.showAd(EditActivity.this);
                 }
@@ -10241,7 +10250,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (indexInPreview == getCurrentPosition() && !needcenter) {
             return;
         }
-        seekToPosition(indexInPreview);
+        seekToPosition2(indexInPreview);
         onSeekProgress(indexInPreview, false);
     }
     public long lastPauseTime;
@@ -10328,7 +10337,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 scene.setBackground(bgObject);
                 // Muted projects get volume 0 and others get 100. The original volume is reset to
                 // 100 on both paths.
-                scene.getMediaObject().setVolume(editDataManager.isMute() ? 0 : 100);
+                scene.getMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
                 editDataManager.setOriginalVolume(100);
             } else {
                 // Throws on an empty scene list. The catch below swallows it and leaves the scene
@@ -10350,7 +10359,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                 }
 
-                scene.getMediaObject().setVolume(editDataManager.isMute() ? 0 : 100);
+                scene.getMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
                 editDataManager.setOriginalVolume(100);
                 isPipMode = false;
             }
@@ -10416,7 +10425,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return 0;
         }
 
-        UiLogger.log("refreshAudioRecord isAudioRecording：" + exporting + " ,mDuration:" + totalDuration
+        UiLogger.logLink("refreshAudioRecord isAudioRecording：" + exporting + " ,mDuration:" + totalDuration
                 + " ,isRecording:" + isNewAudio
                 + " ,mAudioInfo.getEndRecordTime():" + audioInfo.getEndRecordTime());
 
@@ -10442,8 +10451,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             totalDuration = duration;
             setThumbWidth(duration, true);
 
-            UiLogger.log("refreshAudioRecord " + totalDuration);
-            UiLogger.log("refreshAudioRecord scroll:" + thumbScrollView.getScrollX(currentDuration));
+            UiLogger.logLink("refreshAudioRecord " + totalDuration);
+            UiLogger.logLink("refreshAudioRecord scroll:" + thumbScrollView.getScrollX(currentDuration));
             thumbScrollView.appScrollTo(thumbScrollView.getScrollX(currentDuration), true);
             updateTimeText(totalDuration);
             setDurationText(totalDuration);
@@ -10456,7 +10465,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final boolean checkVipFunction(int type) {
-        UiLogger.log("################# checkUserVipFunction:" + (sourceAction != 104 && isEditMode()));
+        UiLogger.logLink("################# checkUserVipFunction:" + (sourceAction != 104 && isEditMode()));
         // Paid features are only checked for source action 104 or outside edit mode. Any other
         // case returns true at the end. Type 0 tests every feature, while any other type tests
         // only the checks tagged with it, so types 8 and 81 each cover two checks.
@@ -10541,8 +10550,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // closeType.
             getTimeline().recordStep(getString(R.string.audio_txt_volume), 1);
         }
-        editDataManager.setMute(mute);
-        thumbNailController.setMute(editDataManager.isMute());
+        editDataManager.setMuted(mute);
+        thumbNailController.setMute(editDataManager.isMuted());
         fragmentController.refresh();
         // Per-scene volume is 0 when muted, else the VideoOb volume factor, with -1 or 0 read as
         // 100. Scenes without a tag get 100. A non-null tag is cast to VideoOb.
@@ -10603,8 +10612,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         });
 
         popupWindow.setContentView(view);
-        popupWindow.setWidth(CoreUtils.dpToPixel(140.0F));
-        popupWindow.setHeight(CoreUtils.dpToPixel(200.0F));
+        popupWindow.setWidth(CoreUtils.dpToPx(140.0F));
+        popupWindow.setHeight(CoreUtils.dpToPx(200.0F));
         popupWindow.setAnimationStyle(R.style.popup);
         // A transparent background, together with outside-touchable and focusable, lets a tap
         // outside dismiss the popup.
@@ -10631,7 +10640,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         popupWindow.setFocusable(true);
         // The offsets place the 200 dp tall popup 90 dp left of the anchor and 225 dp up from its
         // bottom, so it sits above the anchor.
-        popupWindow.showAsDropDown(anchorView, -CoreUtils.dpToPixel(90.0F), -CoreUtils.dpToPixel(225.0F));
+        popupWindow.showAsDropDown(anchorView, -CoreUtils.dpToPx(90.0F), -CoreUtils.dpToPixel(225.0F));
     }
 
     /**
@@ -10652,7 +10661,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      * Scenes without media are skipped.
      */
     public final boolean hasPayEffect2() {
-        for (FilterInfo filter : editDataManager.getFilterList()) {
+        for (FilterInfo filter : editDataManager.getFilters()) {
             if (filter.isNeedPay()) {
                 return true;
             }
@@ -10685,7 +10694,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // A positive last duration overrides the stored one after conversion with msToSeconds.
             int lastDuration = getIntent().getIntExtra("extra_last_duration", -1);
             if (lastDuration > 0) {
-                editInfo.setDuration(EditorUtils.msToSeconds(lastDuration));
+                editInfo.setDuration(EditorUtils.millisToSeconds(lastDuration));
             }
             draftName = editInfo.getName();
             draftCreateTime = editInfo.getCreateTime();
@@ -10782,7 +10791,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 isNewProject = true;
                 if (list == null && (sceneList = IntentCache.getInstance().get("intent_extra_scene")) == null) {
                     fromAction = getIntent().getIntExtra("action_source", -1);
-                    UiLogger.log("######################## fromAction:" + fromAction);
+                    UiLogger.logLink("######################## fromAction:" + fromAction);
                     SoundInfo soundInfo = (SoundInfo) getIntent().getParcelableExtra("intent_extra_audio");
                     if (soundInfo != null) {
                         try {
@@ -10811,7 +10820,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        UiLogger.log("######################## duration add soundInfo:");
+                        UiLogger.logLink("######################## duration add soundInfo:");
                         if (getIntent().getBooleanExtra("intent_extra_is_chagne_text", false)) {
                             AgentEvent.report("teleprompter_identify");
                             identifyType = 34;
@@ -10846,7 +10855,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 if (!isDestroyed() && !isFinishing()) {
                                     setCurrentMenuId(this, R.id.btn_menu_audio);
                                     showMenuFragment(getCurrentMenuId(this));
-                                    getMenuFragment(this).setCurrentTab(1);
+                                    this.editMenuFragment.setCurrentTab(1);
                                     callFindView(this, R.id.btn_reduction).setVisibility(View.GONE);
                                 }
                             }, 300L);
@@ -10878,7 +10887,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public void pausePlayer() {
         // 两次暂停之间至少间隔 200ms
         if (videoView != null && System.currentTimeMillis() - lastPauseTime >= 200L && !isChanged) {
-            UiLogger.logWithTag(logTag, "mVirtualVideoView pause");
+            UiLogger.logDebug(logTag, "mVirtualVideoView pause");
             isChanged = true;
             fragmentController.setFragmentPlaying(false);
             fragmentController.pauseAll();
@@ -11224,7 +11233,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             onScenesChanged((ArrayList<Scene>) sceneList);
         } else {
             // Any code not listed goes to fragmentController.
-            fragmentController.onActivityResult(requestCode, resultCode, intent);
+            fragmentController.handleActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -11256,7 +11265,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // export controller consume back, and exit only while that controller is not showing.
             Fragment menuFragment = editMenuFragment;
             if (menuFragment != null && !menuFragment.isHidden() && editMenuFragment.canGoBack()) {
-                fragmentController.back();
+                fragmentController.onMenuBackPressed();
             } else if (fullScreen) {
                 toggleFullScreen();
             } else {
@@ -11596,7 +11605,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (fromUser) {
             seekTo(position, false);
         } else {
-            seekToPosition(position);
+            seekToPosition2(position);
         }
         updateProgressUi(true);
     }
@@ -11672,7 +11681,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final boolean checkCollageTouched(float x, float y, boolean fromUser) {
-        CollageInfo info = editDataManager.getSelectedCollage();
+        CollageInfo info = editDataManager.getEditingCollage();
         // The time window is inclusive at both ends; only the selected collage is tested.
         if (info != null && info.getStart() <= getCurrentPosition() && info.getEnd() >= getCurrentPosition()) {
             RectF showRect = info.getMediaObject().getShowRectF();
@@ -11797,7 +11806,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final void openSoundText(int duration, SoundInfo info) {
-        UiLogger.logInfo("######################## CoreService.getInstance().getAccountModule().getSoundTextCount():"
+        UiLogger.logLink("######################## CoreService.getInstance().getAccountModule().getSoundTextCount():"
                 + CoreService.getInstance().getAccountModule().getSoundTextCount());
         showSoundTextPanel(info);
     }
@@ -11818,7 +11827,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final boolean checkGraffitiTouched(boolean fromUser) {
-        ArrayList<GraffitiInfo> list = editDataManager.getGraffitiList();
+        ArrayList<GraffitiInfo> list = editDataManager.getTrimmedGraffiti();
         // Walks from the last entry back, so where items overlap in time, the one added last wins.
         for (int i = list.size() - 1; i >= 0; i--) {
             GraffitiInfo info = list.get(i);
@@ -11894,13 +11903,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // voice and audio lists. Any other type takes the whole project in edit type 3, else the
         // current scene.
         if (type == 34) {
-            UiLogger.logInfo("######################## duration soundInfo.getTrimEnd():" + info.getTrimEnd());
+            UiLogger.logLink("######################## duration soundInfo.getTrimEnd():" + info.getTrimEnd());
             duration = info.getTrimEnd() - info.getTrimStart();
         } else {
             int trimEnd;
             int trimStart;
             if (type == 44) {
-                ArrayList<SoundInfo> list = editDataManager.getVoiceList();
+                ArrayList<SoundInfo> list = editDataManager.getRecordingsList();
                 // With no voice clips there is nothing to convert, so the user gets a toast and no
                 // panel opens.
                 if (list == null || list != null && list.size() <= 0) {
@@ -11915,7 +11924,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         duration += item.getTrimEnd() - item.getTrimStart();
                     }
                 } else {
-                    SoundInfo item = editDataManager.getVoice(currentData.getIndex());
+                    SoundInfo item = editDataManager.getRecordingAt(currentData.getIndex());
                     trimEnd = item.getTrimEnd();
                     trimStart = item.getTrimStart();
                     duration = trimEnd - trimStart + 0;
@@ -11927,7 +11936,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     duration = EditorUtils.secToMs(getCurrentScene().getDuration());
                 }
             } else {
-                ArrayList<SoundInfo> list = editDataManager.getAudioList();
+                ArrayList<SoundInfo> list = editDataManager.getMusicTrackList();
                 if (list == null || list != null && list.size() <= 0) {
                     ToastUtil.showTextWithOptions(getResources().getString(R.string.speech_txt_tips3), 1, 17);
                     return;
@@ -11940,7 +11949,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         duration += item.getTrimEnd() - item.getTrimStart();
                     }
                 } else {
-                    SoundInfo item = editDataManager.getAudio(currentData.getIndex());
+                    SoundInfo item = editDataManager.getMusicTrack(currentData.getIndex());
                     trimEnd = item.getTrimEnd();
                     trimStart = item.getTrimStart();
                     duration = trimEnd - trimStart + 0;
@@ -11952,7 +11961,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // Two clips of 20000 and 15000 ms sum to 35000 ms, which becomes 60000 here.
             duration = 60000;
         }
-        UiLogger.logInfo("######################## duration:" + duration);
+        UiLogger.logLink("######################## duration:" + duration);
         openSoundText(duration, info);
     }
 
@@ -11989,7 +11998,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         fullPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditActivity.accessTogglePlay(EditActivity.this);
+                EditActivity.this.onPlayPauseClicked();
                 if (EditActivity.accessIsPlaying(EditActivity.this)) {
                     // Message 26 fires 5 s after play starts. Removing the pending one first keeps
                     // a single timer, restarted on each tap.
@@ -12077,6 +12086,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
     }
 
+    @Override
+    public void setSpeed(int type) {
+        showVipDialog(type, false);
+    }
+
     public final void showVipDialog(int type, boolean checkGate) {
         // VIP accounts never see the dialog; with checkGate set, the shared gate can also block
         // it.
@@ -12137,7 +12151,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.accessVipDialog(EditActivity.this).dismiss();
                     EditActivity.accessSetVipPending(EditActivity.this, false);
                     EditActivity.accessSetVipState(EditActivity.this, false, clickType);
-                    PayUtils.openVipPage(EditActivity.this, 13);
+                    AdManager.openVipPage(EditActivity.this, 13);
                 }
 
                 @Override
@@ -12156,13 +12170,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // With pay entities loaded, the first entry is queried, prepared and bought
                     // directly; otherwise the VIP page opens.
                     if (entities != null && entities.size() != 0) {
-                        EditActivity.accessBillingForQuery(EditActivity.this).queryProducts(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
-                        EditActivity.accessBillingForPrepare(EditActivity.this).prepare();
-                        EditActivity.accessBillingForPurchase(EditActivity.this).purchase(EditActivity.this.payEntities.get(0).payItem);
+                        EditActivity.this.getPayHelper().setSubSkus(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
+                        EditActivity.this.getPayHelper().prepare();
+                        EditActivity.this.getPayHelper().startSubscribe(EditActivity.this.payEntities.get(0).payItem);
                         return;
                     }
                     EditActivity activity = EditActivity.this;
-                    PayUtils.openVipPage(activity, EditActivity.accessBillingForPage(activity).getPageSource());
+                    AdManager.openVipPage(activity, activity.getPayHelper().getPaySource());
                 }
             });
         }
@@ -12189,7 +12203,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final boolean checkMosaicTouched(float x, float y, boolean fromUser) {
-        ArrayList<MOInfo> list = editDataManager.getMosaicList();
+        ArrayList<MOInfo> list = editDataManager.getMosaics();
         // Newest first, so the top mosaic wins where regions overlap. No rotation is undone here,
         // and the rect test runs in 0..1 preview coordinates.
         for (int i = list.size() - 1; i >= 0; i--) {
@@ -12278,7 +12292,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public FrameLayout getLinearContainer() {
-                return EditActivity.getLinearContainerOf(EditActivity.this);
+                return EditActivity.this.linerContainer;
             }
 
             @Override
@@ -12489,7 +12503,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public void onDeleteCollage(int i2) {
-                UiLogger.e("onDeleteCollage index:" + i2);
+                UiLogger.logError("onDeleteCollage index:" + i2);
                 EditActivity.getMenuControllerOf(EditActivity.this).removeCollage(i2);
                 EditActivity.getMenuControllerOf(EditActivity.this).refreshCollages();
             }
@@ -12720,7 +12734,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void onSelectMenu(int i2) {
+    public void setMode(int i2) {
         onMenuSelect(i2, true);
     }
 
@@ -12732,7 +12746,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (mIsEffectPreviewing || this.mIsEffectSeeked) {
                 // Any earlier preview is rolled back to its start before the new window is set
                 // from the current position.
-                seekToPosition(mEffectPreviewStart, false);
+                seekToPosition2(mEffectPreviewStart);
                 mIsEffectPreviewing = false;
                 this.mIsEffectSeeked = false;
             }
@@ -12740,7 +12754,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             mEffectPreviewStart = currentPosition;
             mEffectPreviewEnd = currentPosition + 3000;
             mIsEffectPreviewing = true;
-            seekToPosition(currentPosition, false);
+            seekToPosition2(currentPosition);
             this.mIsEffectSeeked = true;
             startEffectPreview();
             return true;
@@ -12757,7 +12771,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The effect time is clamped to at most the duration and at least 50 ms, then
                 // converted to seconds. For example, 12000 ms into a 10000 ms project gives 10000,
                 // and a position of 0 gives 50. A duration under 50 still gives 50.
-                addEffect(EditorUtils.msToSeconds(Math.max(Math.min(getCurrentPosition(), getDuration()), 50)), null);
+                addEffect(EditorUtils.millisToSeconds(Math.max(Math.min(getCurrentPosition(), getDuration()), 50)), null);
             } else {
                 // A non-empty string is not applied here. It is posted as message 24, which
                 // mHandler routes through handleAutoCutMsg.
@@ -12788,7 +12802,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void onItemSelect(int i2, boolean z1) {
+    public void setFocus(int i2, boolean z1) {
         selectItem(i2, z1, true);
     }
 
@@ -13214,7 +13228,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public int[] getTrackIndexes2() {
+    public int[] getTrackRange() {
         return getTrackIndexes(currentIndex);
     }
 
@@ -13320,7 +13334,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 public void onClick() {
                     // A tap on the data line closes the menu only when something is selected and
                     // the mode is 1.
-                    if (EditActivity.getSelectedIndex(EditActivity.this) != -1 && EditActivity.this.editDataManager.getMode() == 1) {
+                    if (EditActivity.getSelectedIndex(EditActivity.this) != -1 && EditActivity.this.editDataManager.getEditMode() == 1) {
                         EditActivity.this.closeMenu();
                     }
                 }
@@ -13352,7 +13366,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // A tap on audio opens the audio fragment only when no menu is showing.
                     // Otherwise it does nothing.
                     if (!EditActivity.accessMenuShowing(EditActivity.this)) {
-                        EditActivity.accessSetMenuId(EditActivity.this, R.id.btn_menu_audio);
+                        EditActivity.this.selectMenuButton(R.id.btn_menu_audio);
                         EditActivity activity = EditActivity.this;
                         activity.showFragment(EditActivity.accessAudioFragment(activity));
                     }
@@ -13369,11 +13383,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Before adding media, an open menu is closed when the menu container is
                     // clickable or the mode is 1. Playback is then paused.
                     if (EditActivity.callFindView(EditActivity.this, R.id.ll_menu_fragment).isClickable()
-                            || EditActivity.this.editDataManager.getMode() == 1) {
+                            || EditActivity.this.editDataManager.getEditMode() == 1) {
                         EditActivity.this.closeMenu();
                     }
                     EditActivity.this.pausePlayer();
-                    EditActivity.accessAddMedia(EditActivity.this);
+                    EditActivity.this.selectMedia();
                     AgentEvent.report("operate_add");
                 }
             });
@@ -13409,7 +13423,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 progress = 0;
                             }
                             if (!EditActivity.accessIsScrollReset(EditActivity.this) && !EditActivity.accessIsSeekLocked(EditActivity.this)) {
-                                EditActivity.accessSeekTo(EditActivity.this, progress);
+                                EditActivity.this.seekToPosition2(progress);
                                 EditActivity.accessSetSeekEnd(EditActivity.this, isEnd);
                             } else {
                                 EditActivity.accessSetSeekLocked(EditActivity.this, false);
@@ -13417,7 +13431,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // The data layers are synced with the same progress value, which is 0
                             // during a reset.
                             if (EditActivity.accessIsSyncData(EditActivity.this)) {
-                                EditActivity.accessSyncDataPosition(EditActivity.this, progress, false, isEnd);
+                                EditActivity.this.updateProgress(progress, false, isEnd);
                             }
                             EditTipManager tipManager = EditActivity.accessTipManager(EditActivity.this);
                             EditActivity scrollActivity = EditActivity.this;
@@ -13429,7 +13443,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // The video view is refreshed once the scroll settles, not on every
                             // intermediate position.
                             if (isEnd) {
-                                UiLogger.log(EditActivity.this.TAG, "onScrollChanged end");
+                                UiLogger.logDebug(EditActivity.this.TAG, "onScrollChanged end");
                                 EditActivity.this.videoView.refresh();
                             }
                         }
@@ -13454,11 +13468,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             thumbScrollView.setGestureDetector(new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent event) {
-                    UiLogger.print("==onSingleTapConfirmed==");
+                    UiLogger.logLink("==onSingleTapConfirmed==");
                     // In mode 1, a tap with no menu showing pauses playback and closes the menu.
                     // Returning false leaves the tap unconsumed.
-                    if (EditActivity.this.editDataManager.getMode() == 1 && !EditActivity.accessIsShowMenu(EditActivity.this)) {
-                        UiLogger.print("==onSingleTapConfirmed== MODE_SPINDLE");
+                    if (EditActivity.this.editDataManager.getEditMode() == 1 && !EditActivity.accessIsShowMenu(EditActivity.this)) {
+                        UiLogger.logLink("==onSingleTapConfirmed== MODE_SPINDLE");
                         EditActivity.this.pausePlayer();
                         EditActivity.this.closeMenu();
                     }
@@ -13483,7 +13497,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void onDown() {
-                    UiLogger.log(EditActivity.this.TAG, "zoomLayout onDown");
+                    UiLogger.logDebug(EditActivity.this.TAG, "zoomLayout onDown");
                     // Zoom starts on the controller before capturing the start state. Playback is
                     // paused so the current position stays fixed during the gesture.
                     EditActivity.accessThumbController(EditActivity.this).zoomStart();
@@ -13499,14 +13513,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void onUp() {
-                    UiLogger.log(EditActivity.this.TAG, "zoomLayout onUp");
+                    UiLogger.logDebug(EditActivity.this.TAG, "zoomLayout onUp");
                     // Without a menu fragment, the rest of onUp is skipped, including sortEnd and
                     // the reset of pendingSelectIndex.
                     if (EditActivity.accessMenuFragment(EditActivity.this) == null) {
                         return;
                     }
                     EditActivity.accessThumbController(EditActivity.this).sortEnd();
-                    if (EditActivity.this.editDataManager.getMode() == 1 && EditActivity.accessMenuFragment(EditActivity.this).isKeyFrameMode()) {
+                    if (EditActivity.this.editDataManager.getEditMode() == 1 && EditActivity.accessMenuFragment(EditActivity.this).isKeyFrameMode()) {
                         EditActivity.accessThumbController(EditActivity.this).setHideHandle(false);
                     }
                     int index = pendingSelectIndex;
@@ -13528,7 +13542,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // The new item time is clamped to between 0.2 and TimelineZoom.maxItemTime.
                     // Starting from 1.0, a scale of 0.5 gives 0.5 and a scale of 0.1 gives 0.2.
                     float max = Math.max(0.2F, Math.min(TimelineZoom.maxItemTime, zoomTime));
-                    UiLogger.log(EditActivity.this.TAG, "zoomLayout zoomTime " + max);
+                    UiLogger.logDebug(EditActivity.this.TAG, "zoomLayout zoomTime " + max);
                     TimelineZoom.setItemTime(max);
                     EditActivity.accessThumbController(EditActivity.this).zoomChange();
                     if (EditActivity.accessIsAiMode(EditActivity.this) && EditActivity.accessVolumeController(EditActivity.this) != null) {
@@ -13571,7 +13585,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public void checkShowTransitionTip(RectF rect) {
-                        UiLogger.log(EditActivity.this.TAG, "checkShowTransitionTip:" + rect.toString());
+                        UiLogger.logDebug(EditActivity.this.TAG, "checkShowTransitionTip:" + rect.toString());
                         // At tip state 2, transition tips are not shown.
                         if (EditActivity.accessTipState(EditActivity.this) == 2) {
                             return;
@@ -13609,7 +13623,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public int getMode() {
-                        return EditActivity.this.editDataManager.getMode();
+                        return EditActivity.this.editDataManager.getEditMode();
                     }
 
                     @Override
@@ -13651,7 +13665,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             return;
                         }
                         AgentEvent.report("cover");
-                        EditActivity.accessShowCover(EditActivity.this);
+                        EditActivity.this.openCoverEditor();
                     }
 
                     @Override
@@ -13693,7 +13707,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 // milliseconds, so 12.5 becomes 12500.
                                 EditActivity.accessSetDuration(activity, EditorUtils.secondsToMs(EditActivity.accessEditorVideo(activity).getDuration()));
                             } catch (Exception e) {
-                                UiLogger.log(EditActivity.this.TAG, "onLoad:" + e.getMessage());
+                                UiLogger.logDebug(EditActivity.this.TAG, "onLoad:" + e.getMessage());
                                 e.printStackTrace();
                             }
                         }
@@ -13719,7 +13733,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public void onSaveMediaStep(String step, int index) {
-                        EditActivity.this.editDataManager.saveMediaStep(step, index);
+                        EditActivity.this.editDataManager.recordStep(step, index);
                     }
 
                     @Override
@@ -13730,7 +13744,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public void onSeekTo(int position, int index, boolean byUser) {
-                        EditActivity.accessSeekTo(EditActivity.this, position);
+                        EditActivity.this.seekToPosition2(position);
                     }
 
                     @Override
@@ -13813,7 +13827,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             dataGroupView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int mode = EditActivity.this.editDataManager.getMode();
+                    int mode = EditActivity.this.editDataManager.getEditMode();
                     // Taps on the data group are forwarded only in modes 5 and 20.
                     if (mode == 5 || mode == 20) {
                         EditActivity.accessMenuFragment(EditActivity.this).onDataGroupClick();
@@ -13829,21 +13843,21 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void changeWidth(int time) {
-                    UiLogger.print("changeWidth: time " + time);
+                    UiLogger.logLink("changeWidth: time " + time);
                     // Converts the data length to pixels and adds one screen width. For example,
                     // 5000 ms at itemTime 1.0 s and itemWidth 100 px gives ceil(5 / 1.0 * 100) =
                     // 500 px, plus 1080 on a 1080 px wide screen, for a width of 1580.
-                    int width = (int) Math.ceil(EditorUtils.msToSeconds(time) / TimelineZoom.itemTime * TimelineZoom.itemWidth) + CoreUtils.getDisplayMetrics().widthPixels;
+                    int width = (int) Math.ceil(EditorUtils.millisToSeconds(time) / TimelineZoom.itemTime * TimelineZoom.itemWidth) + CoreUtils.getDisplayMetrics().widthPixels;
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) EditActivity.accessDataContainer(EditActivity.this)
                             .getLayoutParams();
                     layoutParams.width = width;
                     EditActivity.accessDataContainer(EditActivity.this).setLayoutParams(layoutParams);
                     TimeDataInfo currentData = EditActivity.accessDataGroup(EditActivity.this).getCurrentData();
-                    UiLogger.print("changeWidth: time  INDEX " + currentData.getIndex());
+                    UiLogger.logLink("changeWidth: time  INDEX " + currentData.getIndex());
                     // Only word data pushes the timing change into the editor. The caption is
                     // flagged with FLAG_TIME so updateCaption applies the new range.
                     if (currentData instanceof TimeDataWord) {
-                        WordInfo info = EditActivity.this.editDataManager.getWordInfo(currentData.getIndex());
+                        WordInfo info = EditActivity.this.editDataManager.getWord(currentData.getIndex());
                         if (info != null) {
                             info.getCaptionObject().markChanged(CaptionObject.FLAG_TIME);
                             EditActivity.accessEditorVideo(EditActivity.this).updateCaption(info.getCaptionObject());
@@ -13859,13 +13873,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // The key frame item is chosen by data type: 30, 31 and 5. Any other type, or
                     // a missing menu fragment, gives null.
                     if (type == 30) {
-                        return EditActivity.accessMenuFragment(EditActivity.this).getCaptionKeyFrameItem();
+                        return EditActivity.accessMenuFragment(EditActivity.this).getTextKeyframeButton();
                     }
                     if (type == 31) {
-                        return EditActivity.accessMenuFragment(EditActivity.this).getTextKeyFrameItem();
+                        return EditActivity.accessMenuFragment(EditActivity.this).getStickerKeyframeButton();
                     }
                     if (type == 5) {
-                        return EditActivity.accessMenuFragment(EditActivity.this).getPipKeyFrameItem();
+                        return EditActivity.accessMenuFragment(EditActivity.this).getPipKeyframeButton();
                     }
                     return null;
                 }
@@ -13897,7 +13911,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public EditMenuFragment.SlideShow getSlideMenuState(TimeDataInfo info) {
-                    return EditActivity.accessMenuFragment(EditActivity.this).getSlideShow(info);
+                    return EditActivity.accessMenuFragment(EditActivity.this).computeSlideShow(info);
                 }
 
                 @Override
@@ -13917,8 +13931,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // In modes 5 and 20, the editor's collages are cleared and re-added from the
                     // handler's list, so their order follows that list. The view refreshes in
                     // every mode.
-                    if (EditActivity.this.editDataManager.getMode() == 5 || EditActivity.this.editDataManager.getMode() == 20) {
-                        ArrayList<CollageInfo> list = EditActivity.this.editDataManager.getCollageInfoList();
+                    if (EditActivity.this.editDataManager.getEditMode() == 5 || EditActivity.this.editDataManager.getEditMode() == 20) {
+                        ArrayList<CollageInfo> list = EditActivity.this.editDataManager.getCollages();
                         EditActivity.accessEditorVideo(EditActivity.this).clearCollages();
                         List<MediaObject> mediaList = new ArrayList<>();
                         for (CollageInfo info : list) {
@@ -13957,7 +13971,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void onIndex(int index, int type) {
-                    UiLogger.log(EditActivity.this.TAG, "onIndex index:" + index);
+                    UiLogger.logDebug(EditActivity.this.TAG, "onIndex index:" + index);
                     EditActivity.accessOnIndex(EditActivity.this, index, type);
                 }
 
@@ -13981,18 +13995,18 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (exact) {
                         EditActivity.this.seekTo(position, false);
                     } else {
-                        EditActivity.accessSeekTo(EditActivity.this, position);
+                        EditActivity.this.seekToPosition2(position);
                     }
                     EditActivity.accessSetSeekEnd(EditActivity.this, true);
                 }
 
                 @Override
                 public void onUp(int index, TimeDataInfo info) {
-                    UiLogger.print("DataGroupView onUp ");
-                    int mode = EditActivity.this.editDataManager.getMode();
+                    UiLogger.logLink("DataGroupView onUp ");
+                    int mode = EditActivity.this.editDataManager.getEditMode();
                     // The data layers are synced to the playhead on every release, including when
                     // index is negative.
-                    EditActivity.accessSyncDataPosition(EditActivity.this, getCurrentPosition(), false, true);
+                    EditActivity.this.updateProgress(getCurrentPosition(), false, true);
                     if (index >= 0) {
                         // Modes 3, 30 and 31 take the caption/text branch. All other modes are
                         // resolved here, and only modes that do not return early reach selectData.
@@ -14050,7 +14064,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     EditActivity.accessSetDuration(EditActivity.this, info.getTimelineEnd());
                                     EditActivity activity = EditActivity.this;
                                     EditActivity.setMaxTime(activity, EditActivity.accessDuration(activity));
-                                    UiLogger.print("DataGroupView onUp time " + EditActivity.accessDuration(EditActivity.this));
+                                    UiLogger.logLink("DataGroupView onUp time " + EditActivity.accessDuration(EditActivity.this));
                                     int currentPosition = getCurrentPosition();
                                     // A playhead left beyond the new end is pulled back to the
                                     // end, so the seek stays inside the shortened timeline.
@@ -14285,7 +14299,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.setSceneByPosition(EditActivity.this, getCurrentPosition());
                     } else {
                         EditActivity.updateProgress(EditActivity.this, getCurrentPosition());
-                        TextView durationText = EditActivity.getDurationTextView(EditActivity.this);
+                        TextView durationText = EditActivity.this.durationText;
                         durationText.setText(getResources().getString(R.string.index_txt_duration) + " "
                                 + formatDuration(EditActivity.getAutoClipController(EditActivity.this).getOriginalDuration())
                                 + " -> " + formatDuration(EditActivity.getTotalDuration(EditActivity.this)));
@@ -14579,7 +14593,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // The undo step is recorded before sceneList is changed. The replacement
                         // then goes into the slot at currentIndex, which is assumed to hold the
                         // scene from getCurrentScene.
-                        editDataManager.saveUndoStep(getString(R.string.index_txt_reverse));
+                        editDataManager.saveStepWithLabel(getString(R.string.index_txt_reverse));
                         sceneList.set(currentIndex, newScene);
                         thumbNailController.setSceneList(sceneList);
                         DraftSaveManager.getInstance().save(1);
@@ -14597,7 +14611,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // selection, does nothing.
             TimeDataInfo currentData = dataGroupView.getCurrentData();
             if (currentData != null && currentData instanceof TimeDataCollage) {
-                CollageInfo info = editDataManager.getCollageInfo(currentData.getIndex());
+                CollageInfo info = editDataManager.getCollage(currentData.getIndex());
                 if (info == null) {
                     return;
                 }
@@ -15461,6 +15475,12 @@ public void onPositionChanged(int position) {}
 public void onItemRemoved(Object item) {}
 @Override
 public void updateItem(int oldIndex, Object newItem) {}
+@Override
+public ArrayList<SoundInfo> getSoundList() {
+return editDataManager.getEffectSoundList();
+}
+@Override
+public void onRestore() {}
 /**
  * Fixed offset from a scene edge, so the track position lands inside a scene rather than on its
  * boundary.

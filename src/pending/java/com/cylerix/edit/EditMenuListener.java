@@ -96,7 +96,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public ArrayList<SoundInfo> getSoundList() {
-        return this.editActivity.editDataManager.getSoundList();
+        return this.editActivity.editDataManager.getEffectSoundList();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     @Override
     public void applyStyle() {
         // An index of -1 means no scene is marked while the menu is hidden.
-        EditActivity.getThumbNailController(this.editActivity).setIndex((EditActivity.getMenuController(this.editActivity).isMenuVisible() ? EditActivity.getCurrentSceneIndex(this.editActivity) : -1), !EditActivity.getEditMenuFragment(this.editActivity).isExpanded());
+        EditActivity.getThumbNailController(this.editActivity).setIndex((EditActivity.getMenuController(this.editActivity).isMenuVisible() ? EditActivity.getCurrentSceneIndex(this.editActivity) : -1), !EditActivity.getEditMenuFragment(this.editActivity).isLevelTwoExpanded());
     }
 
     @Override
@@ -165,7 +165,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public ArrayList<SoundInfo> getAudioList() {
-        return this.editActivity.editDataManager.getAudioList();
+        return this.editActivity.editDataManager.getMusicTrackList();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             // The undo step is saved before the overlay is removed or any scene is inserted, so
             // undo sees the earlier state.
             this.editActivity.editDataManager.saveUndoStep(this.editActivity.getString(R.string.prompt_switch_spindle), 38);
-            final CollageInfo collageInfo = this.editActivity.editDataManager.getCollageInfo(currentData.getIndex());
+            final CollageInfo collageInfo = this.editActivity.editDataManager.getCollage(currentData.getIndex());
             EditActivity.getEditMenuFragment(this.editActivity).switchMenu(4);
             this.editActivity.editDataManager.removeCollage(collageInfo, false);
             EditActivity.getMenuController(this.editActivity).closeMenu();
@@ -245,7 +245,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             EditActivity.setScrollOffset(this.editActivity, this.editActivity.getSceneBounds(insertIndex)[0]);
             EditActivity.getThumbNailController(this.editActivity).startLoadPicture();
             this.editActivity.editDataManager.shiftTimeline(insertPosition, curTrackIndex, duration);
-            EditActivity.getThumbScroll(this.editActivity).post(new ReseekRunnable(this));
+            this.editActivity.thumbScrollView.post(new ReseekRunnable(this));
         }
         else {
             // Move the current main track scene into an overlay clip
@@ -315,7 +315,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
         // For a sticker, the flip toggles between horizontal and none. A vertical flip becomes
         // horizontal.
         if (b && currentData instanceof TimeDataSticker) {
-            this.editActivity.editDataManager.saveUndoStep(this.editActivity.getString(R.string.trim_txt_Flip), 31);
+            this.editActivity.editDataManager.recordStep(this.editActivity.getString(R.string.trim_txt_Flip), 31);
             final StickerInfo data = ((TimeDataSticker) currentData).getData();
             if (data.getFlipType() != FlipType.FLIP_TYPE_HORIZONTAL) {
                 data.setFlipType(FlipType.FLIP_TYPE_HORIZONTAL);
@@ -450,25 +450,25 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
                 if (EditActivity.getEffectController(this.editActivity).getEditingItem() != null) {
                     return EditActivity.getEffectController(this.editActivity).getEditingItem();
                 }
-                return this.editActivity.editDataManager.getWordInfo(currentData.getIndex());
+                return this.editActivity.editDataManager.getWord(currentData.getIndex());
             }
             if (currentData.getType() == 31) {
-                return this.editActivity.editDataManager.getStickerInfo(currentData.getIndex());
+                return this.editActivity.editDataManager.getSticker(currentData.getIndex());
             }
         }
         else {
             if (editMode == 5) {
-                return this.editActivity.editDataManager.getCollageInfo(currentData.getIndex());
+                return this.editActivity.editDataManager.getCollage(currentData.getIndex());
             }
             if (editMode == 4) {
                 if (currentData.getType() == 32) {
-                    return this.editActivity.editDataManager.getMusicInfo(currentData.getIndex());
+                    return this.editActivity.editDataManager.getMusicTrack(currentData.getIndex());
                 }
                 if (currentData.getType() == 33) {
-                    return this.editActivity.editDataManager.getSoundInfo(currentData.getIndex());
+                    return this.editActivity.editDataManager.getEffectSound(currentData.getIndex());
                 }
                 if (currentData.getType() == 34) {
-                    return this.editActivity.editDataManager.getAudioInfo(currentData.getIndex());
+                    return this.editActivity.editDataManager.getRecordingAt(currentData.getIndex());
                 }
             }
             else {
@@ -476,10 +476,10 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
                     return this.editActivity.editDataManager.getMediaInfo(currentData.getIndex());
                 }
                 if (editMode == 7) {
-                    return this.editActivity.editDataManager.getEffectInfo(currentData.getIndex());
+                    return this.editActivity.editDataManager.getEffect(currentData.getIndex());
                 }
                 if (editMode == 6) {
-                    return this.editActivity.editDataManager.getFilterInfo(currentData.getIndex());
+                    return this.editActivity.editDataManager.getFilter(currentData.getIndex());
                 }
                 // Mode 20 mixes item kinds, so it is resolved by the runtime class of the item.
                 if (editMode != 20) {

@@ -467,7 +467,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
                 // The view tag works as a one-shot flag. Only the first completion seeks to the
                 // incoming extraProgress, and later completions keep the current position.
                 if (null == videoView.getTag()) {
-                    UiLogger.e("CropMirrorActivity seekTo:" + extraProgress);
+                    UiLogger.logError("CropMirrorActivity seekTo:" + extraProgress);
                     videoView.seekToFraction(extraProgress);
                     videoView.setTag(true);
                 }
@@ -565,9 +565,9 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
         DrawableTints.setImageResourceTinted(findView(R.id.ivSure), R.drawable.svg_checkmark_1_24dp, R.color.c5);
         DrawableTints.setImageResourceTinted(findView(R.id.ivCancel), R.drawable.svg_close_1_24dp, R.color.t1);
         cropView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        cropView.setIcropListener(new CropView.OnCropListener() {
+        cropView.setIcropListener(new CropView.ICropListener() {
             @Override
-            public void onCropMove() {
+            public void onCropChanged() {
             }
 
             @Override
@@ -722,7 +722,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
             intent.putExtra("extra_ext_type", currentIndex);
             ArrayList<Integer> splitValues = new ArrayList<>();
             for (Map.Entry<String, Long> entry : splitData.entrySet()) {
-                UiLogger.e("############ key = " + entry.getKey() + ", value = " + entry.getValue());
+                UiLogger.logError("############ key = " + entry.getKey() + ", value = " + entry.getValue());
                 // Values arrive in HashMap iteration order and are not sorted by key.
                 splitValues.add(SafeParser.toInt(entry.getValue()));
             }
@@ -863,7 +863,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
             @Override
             public void onPageSelected(int position) {
                 pausePlayback();
-                UiLogger.e("########### onPageSelected mCurrentID:" + currentId + ",isUpdateCrop:" + cropEdited + ",position:" + position);
+                UiLogger.logError("########### onPageSelected mCurrentID:" + currentId + ",isUpdateCrop:" + cropEdited + ",position:" + position);
                 // This must be read from the previous tab id before currentId is overwritten
                 // below, because it records whether the page being left was crop (3) or split (2).
                 boolean isCropEidted = currentId.equals(String.valueOf(3)) || currentId.equals(String.valueOf(2));
@@ -877,7 +877,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
                     handleCropModeSwitch(currentIndex);
                 }
                 if (position == 3) {//crop
-                    UiLogger.e("########### onPageSelected mVideoOb.getCropMode():" + videoOb.getCropMode());
+                    UiLogger.logError("########### onPageSelected mVideoOb.getCropMode():" + videoOb.getCropMode());
                     loadVideoScene(false);
                     cropView.setVisibility(View.VISIBLE);
                     splitMedia = null;
@@ -978,7 +978,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
         scene.replaceMediaObject(media);
         virtualVideo.addScene(scene);
         try {
-            UiLogger.e("########### onPageSelected currentProgress:" + currentProgress + ",floatExtra:" + extraProgress + ",mVideoOb.TStart:" + videoOb.TStart);
+            UiLogger.logError("########### onPageSelected currentProgress:" + currentProgress + ",floatExtra:" + extraProgress + ",mVideoOb.TStart:" + videoOb.TStart);
             virtualVideo.build(videoView);
             // The seek is delayed 200 ms after build, and it uses the fraction in currentProgress.
             videoView.postDelayed(() -> seekToCurrentProgress(), 200);
@@ -1034,26 +1034,26 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
             cropRect = new RectF(showRect);
         }
         cropView.initCrop(cropRect, showRect, 0);
-        cropView.setOverlayText(getText(R.string.preview_crop).toString());
+        cropView.setHintText(getText(R.string.preview_crop).toString());
         // Modes map to ratios: 2 is free, 0 keeps the showRect shape, -1, -2, 3, 4 and 5 pass
         // fixed values, and anything else takes the default. For mode 0 on a 1920x1080 showRect
         // the second argument is 1080/1920 = 0.5625.
         if (i == 2) {
-            cropView.applyFreeRatio();
+            cropView.setFree();
         } else if (i == 0) {
-            cropView.applyAspectRatio(1, 1 / (showRect.width() / showRect.height()));
+            cropView.setAspectRatio(1, 1 / (showRect.width() / showRect.height()));
         } else if (i == -1) {
-            cropView.applyAspectRatio(1, 9.0F / 16.0F);
+            cropView.setAspectRatio(1, 9.0F / 16.0F);
         } else if (i == -2) {
-            cropView.applyAspectRatio(1, 16.0F / 9.0F);
+            cropView.setAspectRatio(1, 16.0F / 9.0F);
         } else if (i == 3) {
-            cropView.applyAspectRatio(1, 3.0F / 4.0F);
+            cropView.setAspectRatio(1, 3.0F / 4.0F);
         } else if (i == 4) {
-            cropView.applyAspectRatio(1, 4.0F / 3.0F);
+            cropView.setAspectRatio(1, 4.0F / 3.0F);
         } else if (i == 5) {
-            cropView.applyAspectRatio(1, 5.0F / 4.0F);
+            cropView.setAspectRatio(1, 5.0F / 4.0F);
         } else {
-            cropView.applyDefaultRatio();
+            cropView.setSquare();
         }
 
         // The watermark stays hidden while the crop changes. hideWmTask shows it again 200 ms
