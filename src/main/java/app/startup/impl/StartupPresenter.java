@@ -23,7 +23,7 @@ public class StartupPresenter extends LifecycleDelegate implements StartupContra
 
     @Override
     public void initCore() {
-        CoreService.getInstance().getAccountModule().initialize(1);
+        CoreService.getInstance().getAccountModule().reloadAccountInfo();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class WelraRelListPresenter extends PayPresenter implements WelraRelListV
      * Code 0 passes data.list on. Any other code goes to onError unchanged.
      */
     public void loadWelraRel() {
-        ConfigService.getInstance().getToolsModule().requestWelraRel(new ApiCallback<WelraRelEntities>(getApiRecycler()) {
+        ConfigService.getInstance().getToolsModule().getWelraRel2(new ApiCallback<WelraRelEntities>(getApiRecycler()) {
             @Override
             public void onResult(int code, WelraRelEntities data) {
                 if (code == 0) {

@@ -141,4 +141,42 @@ public class SeekBarConfig {
         this.pressedColor = SeekBarUtils.convert(color);
         return this;
     }
+
+    public SeekBarConfig setMin(float min) {
+        this.minProgress = min;
+        return this;
+    }
+
+    public SeekBarConfig setMax(float max) {
+        this.maxProgress = max;
+        return this;
+    }
+
+    public SeekBarConfig setProgress(float progress) {
+        return setProgressEnd(progress);
+    }
+
+    public SeekBarConfig setSectionCount(int sectionCount) {
+        this.sectionCount = sectionCount;
+        return this;
+    }
+
+    public SeekBarConfig setColor(@ColorInt int color) {
+        return setTrackColor(color);
+    }
+
+    public SeekBarConfig setTextSize(int textSize) {
+        this.textSize = textSize;
+        return this;
+    }
+
+    /** 2: the section texts below the track; else above it. */
+    public SeekBarConfig setTextPosition(int position) {
+        this.showTextOnTop = position != 2;
+        return this;
+    }
+
+    public void build() {
+        apply();
+    }
 }
