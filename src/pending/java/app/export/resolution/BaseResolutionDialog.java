@@ -13,14 +13,13 @@ import com.cylerix.R;
 import com.cylerix.core.module.ConfigService;
 
 import app.dialog2.AppDialog;
-import app.export.presenter.ExportPresenter;
 
 /**
  * Bottom-anchored base for the export dialogs. Subclasses may override getDialogHeight and
  * handleActivityResult, which are no-ops here.
  */
 public class BaseResolutionDialog extends AppDialog {
-    public ExportPresenter presenter;
+    public app.export.callback.ExportCallback presenter;
     public ExportCallback callback;
 
     public BaseResolutionDialog(Context context, ExportCallback callback) {
@@ -33,14 +32,14 @@ public class BaseResolutionDialog extends AppDialog {
      * exactly 1.
      */
     public boolean is720pAvailable() {
-        if (ConfigService.getInstance().getToolsModule().isVipFree()) {
+        if (ConfigService.getInstance().getToolsModule().isAllFuncFree()) {
             return true;
         }
 
-        return ConfigService.getInstance().getToolsModule().getInt("720p_free") == 1;
+        return ConfigService.getInstance().getToolsModule().getFunctionSwitchValue("720p_free") == 1;
     }
 
-    public void setPresenter(ExportPresenter presenter) {
+    public void setPresenter(app.export.callback.ExportCallback presenter) {
         this.presenter = presenter;
     }
 

@@ -82,7 +82,7 @@ public class ResolutionSelectDialog extends BaseResolutionDialog {
         final boolean isVip = !is720pAvailable();
         if (applyResolution(isVip ? 101 : -1)) {
             return;
-        } else if (!CoreService.getInstance().getAccountModule().isSubscribed() && isVip) {
+        } else if (!CoreService.getInstance().getAccountModule().hasVipPrivilege() && isVip) {
             AgentEvent.report("subscription");
             presenter.selectItem(101);
             return;
@@ -98,10 +98,10 @@ public class ResolutionSelectDialog extends BaseResolutionDialog {
         presenter.setVisible(false);
         callback.onResolutionChanged(102);
         // Treated as paid only when "1080p_free" equals 0.
-        final boolean isVip = ConfigService.getInstance().getToolsModule().getInt("1080p_free") == 0;
+        final boolean isVip = ConfigService.getInstance().getToolsModule().getFunctionSwitchValue("1080p_free") == 0;
         if (applyResolution(isVip ? 102 : -1)) {
             return;
-        } else if (!CoreService.getInstance().getAccountModule().isSubscribed() && isVip) {
+        } else if (!CoreService.getInstance().getAccountModule().hasVipPrivilege() && isVip) {
             AgentEvent.report("subscription");
             presenter.selectItem(102);
             return;
@@ -120,7 +120,7 @@ public class ResolutionSelectDialog extends BaseResolutionDialog {
         // reach onExport.
         if (applyResolution(103)) {
             return;
-        } else if (!CoreService.getInstance().getAccountModule().isSubscribed()) {
+        } else if (!CoreService.getInstance().getAccountModule().hasVipPrivilege()) {
             AgentEvent.report("subscription");
             presenter.selectItem(103);
             return;
@@ -171,9 +171,9 @@ public class ResolutionSelectDialog extends BaseResolutionDialog {
         size1080Text = findViewById(R.id.tv1080Size);
 
         // VIP badges are hidden for tiers that are free under the current config.
-        findViewById(R.id.iv2Kvip).setVisibility(ConfigService.getInstance().getToolsModule().isVipFree() ? View.GONE : View.VISIBLE);
+        findViewById(R.id.iv2Kvip).setVisibility(ConfigService.getInstance().getToolsModule().isAllFuncFree() ? View.GONE : View.VISIBLE);
         findViewById(R.id.iv720vip).setVisibility(is720pAvailable() ? View.GONE : View.VISIBLE);
-        findViewById(R.id.iv1080vip).setVisibility(ConfigService.getInstance().getToolsModule().getInt("1080p_free") == 1 || ConfigService.getInstance().getToolsModule().isVipFree() ? View.GONE : View.VISIBLE);
+        findViewById(R.id.iv1080vip).setVisibility(ConfigService.getInstance().getToolsModule().getFunctionSwitchValue("1080p_free") == 1 || ConfigService.getInstance().getToolsModule().isAllFuncFree() ? View.GONE : View.VISIBLE);
 
         findViewById(R.id.resolution_gif).setVisibility(callback.isGifEnabled() ? View.VISIBLE : View.GONE);
         bindSeekBarListeners();
