@@ -285,6 +285,11 @@ public class ShortTemplateImp implements IShortVideoInfo, Parcelable, Cloneable 
     }
 
     @Override
+    public int getDate() {
+        return date;
+    }
+
+    @Override
     public void setDate(int date) {
         this.date = date;
     }
