@@ -141,7 +141,7 @@ public class VipUseTipDialog extends AppDialog implements View.OnClickListener {
             }
             // tipType 0 and 3 both fall through to the generic tip text.
             if (tipType == 1) {
-                int days = ConfigService.getInstance().getToolsModule().getInt("time_limit");
+                int days = ConfigService.getInstance().getToolsModule().getFunctionSwitchValue("time_limit");
                 tvContent.setText(getContext().getString(R.string.vip_txt_tips3, String.valueOf(days)));
             } else if (tipType == 2) {
                 tvContent.setText(getContext().getString(R.string.vip_txt_tips4));
