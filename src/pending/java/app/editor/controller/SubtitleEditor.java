@@ -256,7 +256,7 @@ public class SubtitleEditor implements PositionListener {
         // undo step (31) is marked only when they differ.
         if (!sticker.getRectOriginal().toString().equals(stickerView.getOriginalRect().toString())) {
             stickerChanged = true;
-            editor.getTimeline().markUndoStep(31);
+            editor.getTimeline().saveStep(31);
         }
         RectF rectF = stickerView.getOriginalRect();
         sticker.setRectOriginal(rectF);
@@ -533,7 +533,7 @@ public class SubtitleEditor implements PositionListener {
 
             @Override
             public void onDelStep() {
-                editor.getTimeline().removeUndoStep();
+                editor.getTimeline().refreshTimeline();
             }
 
             @Override
@@ -579,7 +579,7 @@ public class SubtitleEditor implements PositionListener {
                 // stickerChanged to allow the next one.
                 if (!stickerChanged) {
                     stickerChanged = true;
-                    editor.getTimeline().markUndoStep(9);
+                    editor.getTimeline().saveStep(9);
                 }
                 editor.onVideoPause();
             }

@@ -3452,7 +3452,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (stickerDelList.size() > 0) {
             // The step is recorded before removeAll, so the undo snapshot still holds the
             // stickers.
-            editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 31);
+            editDataManager.recordStep(getString(R.string.index_btn_delete), 31);
             editDataManager.getStickers().removeAll(stickerDelList);
             editDataManager.saveStepChange(31, true);
         }
@@ -3467,7 +3467,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             mosaicDelList.add(mosaicObject);
         }
         if (mosaicDelList.size() > 0) {
-            editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 9);
+            editDataManager.recordStep(getString(R.string.index_btn_delete), 9);
             editDataManager.getMosaics().removeAll(mosaicDelList);
             editDataManager.saveStepChange(9, true);
             mosaicChanged = true;
@@ -3478,7 +3478,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         boolean watermarkChanged = false;
         if (editDataManager.getWatermarkInfo() != null) {
             // The step is recorded before the watermark is cleared, so undo can bring it back.
-            editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 10);
+            editDataManager.recordStep(getString(R.string.index_btn_delete), 10);
             editDataManager.setWatermark(null);
             virtualVideo.clearWatermarks();
             watermarkChanged = true;
@@ -3493,7 +3493,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             BackgroundObject backgroundObject = scene.getBackground();
             if (backgroundObject != null && backgroundObject.getTag() != null && ((BackgroundParams) backgroundObject.getTag()).isNeedPay()) {
                 if (!backgroundChanged) {
-                    getTimeline().recordStep(EditDataHandler.RESET_STEP_LABEL, 8);
+                    getTimeline().recordStep(getString(R.string.index_txt_reset), 8);
                     backgroundChanged = true;
                 }
                 // The paid background becomes plain black. A fresh BackgroundParams tag keeps the
@@ -3512,7 +3512,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         for (WordInfo wordInfo : editDataManager.getWords()) {
             if (wordInfo.isNeedPay()) {
                 if (!wordChanged) {
-                    getTimeline().recordStep(EditDataHandler.RESET_STEP_LABEL, 30);
+                    getTimeline().recordStep(getString(R.string.index_txt_reset), 30);
                     wordChanged = true;
                 }
                 // Failures are caught per word, so one bad caption does not stop the rest from
@@ -3530,7 +3530,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             //清除花字
             if (wordInfo.getFlowerTextInfo() != null && wordInfo.getFlowerTextInfo().isNeedPay()) {
                 if (!wordChanged) {
-                    getTimeline().recordStep(EditDataHandler.RESET_STEP_LABEL, 30);
+                    getTimeline().recordStep(getString(R.string.index_txt_reset), 30);
                     wordChanged = true;
                 }
                 try {
@@ -3550,7 +3550,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             graffitiDelList.add(graffitiInfo);
         }
         if (graffitiDelList.size() > 0) {
-            editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 12);
+            editDataManager.recordStep(getString(R.string.index_btn_delete), 12);
             editDataManager.setGraffiti(null);
             editDataManager.saveStepChange(12, false);
             graffitiChanged = true;
@@ -3570,7 +3570,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
         }
         if (effectObjectList.size() > 0) {
-            editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 6);
+            editDataManager.recordStep(getString(R.string.index_btn_delete), 6);
             editDataManager.getEffects().removeAll(effectObjectList);
             editDataManager.saveStepChange(6, false);
             for (EffectObject effectObject : effectObjectList) {
@@ -3587,7 +3587,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
         }
         if (filterObjectsDelList.size() > 0) {
-            editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 7);
+            editDataManager.recordStep(getString(R.string.index_btn_delete), 7);
             for (FilterInfo filterInfo : filterObjectsDelList) {
                 editDataManager.removeFilterInfo(filterInfo, false);
                 getEditorVideo().removeFilter(filterInfo.getFilterObject());
@@ -3610,7 +3610,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (animationObjectList != null && animationObjectList.size() > 0) {
                         if (!wordKeyFrameRecorded) {
                             keyFrameChanged = true;
-                            getTimeline().recordStep(EditDataHandler.REMOVE_STEP_LABEL, 80);
+                            getTimeline().recordStep(getString(R.string.index_btn_delete), 80);
                             wordKeyFrameRecorded = true;
                         }
                         captionPresenter.applyAnimationList(captionObject, animationObjectList);
@@ -3629,7 +3629,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (animationList != null && animationList.size() > 0) {
                         if (!stickerKeyFrameRecorded) {
                             keyFrameChanged = true;
-                            editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 81);
+                            editDataManager.recordStep(getString(R.string.index_btn_delete), 81);
                             stickerKeyFrameRecorded = true;
                         }
                         // The sticker is frozen at its first keyframe's pose. The rotation sign is
@@ -3659,7 +3659,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (animationList != null && animationList.size() > 0) {
                     if (!collageKeyFrameRecorded) {
                         keyFrameChanged = true;
-                        editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 82);
+                        editDataManager.recordStep(getString(R.string.index_btn_delete), 82);
                         collageKeyFrameRecorded = true;
                     }
                     // Same flattening as stickers: position from the first keyframe, angle
@@ -3683,7 +3683,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (animationList != null && animationList.size() > 0) {
                     if (!sceneKeyFrameRecorded) {
                         keyFrameChanged = true;
-                        editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 84);
+                        editDataManager.recordStep(getString(R.string.index_btn_delete), 84);
                         sceneKeyFrameRecorded = true;
                     }
                     AnimationObject firstAnim = (AnimationObject) animationList.get(0);
@@ -12387,7 +12387,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 } else {
                     // The step is reset, shown and applied in this order, and the action button
                     // stays disabled until a later step enables it again.
-                    EditActivity.this.editDataManager.resetStep();
+                    EditActivity.this.editDataManager.refreshTimeline();
                     EditActivity activity = EditActivity.this;
                     activity.editDataManager.showStep(activity.getString(R.string.audio_txt_music), 32, true);
                     EditActivity.this.editDataManager.applyStep();

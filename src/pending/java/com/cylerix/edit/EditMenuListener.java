@@ -327,7 +327,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
         }
         // Scene flips run only when the current index points inside the scene list.
         if (EditActivity.getCurrentSceneIndex(this.editActivity) >= 0 && EditActivity.getCurrentSceneIndex(this.editActivity) < EditActivity.getSceneList(this.editActivity).size()) {
-            this.editActivity.editDataManager.saveUndoRecord(this.editActivity.getString(b ? R.string.trim_txt_Flip : R.string.trim_txt_Flip1));
+            this.editActivity.editDataManager.saveStepWithLabel(this.editActivity.getString(b ? R.string.trim_txt_Flip : R.string.trim_txt_Flip1));
             final MediaObject firstMediaObject = EditActivity.getSceneList(this.editActivity).get(EditActivity.getCurrentSceneIndex(this.editActivity)).firstMediaObject();
             AgentEvent.report("trim_use", true);
             AgentEvent.report("crop_use", true);
@@ -404,7 +404,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             return;
         }
         if (EditActivity.getCurrentSceneIndex(this.editActivity) >= 0 && EditActivity.getCurrentSceneIndex(this.editActivity) < EditActivity.getSceneList(this.editActivity).size()) {
-            this.editActivity.editDataManager.saveUndoRecord(this.editActivity.getString(R.string.trim_txt_Flip2));
+            this.editActivity.editDataManager.saveStepWithLabel(this.editActivity.getString(R.string.trim_txt_Flip2));
             final Scene scene = EditActivity.getSceneList(this.editActivity).get(EditActivity.getCurrentSceneIndex(this.editActivity));
             final MediaObject firstMediaObject = scene.firstMediaObject();
             AgentEvent.report("trim_use", true);

@@ -435,20 +435,20 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
         if (!committed) {
             if (mode == 4 && soundInfo != null) {
                 if (soundInfo == null) {
-                    editor.getTimeline().showEditTip(getString(R.string.prompt_adjust), 60);
+                    editor.getTimeline().recordStep(getString(R.string.prompt_adjust), 60);
                 } else if (soundInfo.getMode() == 32) {
-                    editor.getTimeline().showEditTip(getString(R.string.audio_txt_volume), 32);
+                    editor.getTimeline().recordStep(getString(R.string.audio_txt_volume), 32);
                 } else if (soundInfo.getMode() == 33) {
-                    editor.getTimeline().showEditTip(getString(R.string.audio_txt_volume), 33);
+                    editor.getTimeline().recordStep(getString(R.string.audio_txt_volume), 33);
                 } else if (soundInfo.getMode() == 34) {
-                    editor.getTimeline().showEditTip(getString(R.string.audio_txt_volume), 34);
+                    editor.getTimeline().recordStep(getString(R.string.audio_txt_volume), 34);
                 }
             } else if (mode == 5 || mode == 20) {
                 if (mediaObject != null) {
-                    editor.getTimeline().showEditTip(getString(R.string.audio_txt_volume), 5);
+                    editor.getTimeline().recordStep(getString(R.string.audio_txt_volume), 5);
                 }
             } else {
-                editor.getTimeline().showEditTip(getString(R.string.audio_txt_volume), 1);
+                editor.getTimeline().recordStep(getString(R.string.audio_txt_volume), 1);
             }
             committed = true;
         }
@@ -503,20 +503,20 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
     public final void showVolumeTip() {
         if (mode == 4 && soundInfo != null) {
             if (soundInfo == null) {
-                editor.getTimeline().showRevertTip(getString(R.string.audio_txt_volume), 60, true);
+                editor.getTimeline().showStep(getString(R.string.audio_txt_volume), 60, true);
             } else if (soundInfo.getMode() == 32) {
-                editor.getTimeline().showRevertTip(getString(R.string.audio_txt_volume), 32, true);
+                editor.getTimeline().showStep(getString(R.string.audio_txt_volume), 32, true);
             } else if (soundInfo.getMode() == 33) {
-                editor.getTimeline().showRevertTip(getString(R.string.audio_txt_volume), 33, true);
+                editor.getTimeline().showStep(getString(R.string.audio_txt_volume), 33, true);
             } else if (soundInfo.getMode() == 34) {
-                editor.getTimeline().showRevertTip(getString(R.string.audio_txt_volume), 34, true);
+                editor.getTimeline().showStep(getString(R.string.audio_txt_volume), 34, true);
             }
         } else if (mode == 5 || mode == 20) {
             if (mediaObject != null) {
-                editor.getTimeline().showRevertTip(getString(R.string.prompt_adjust_volume), 5, true);
+                editor.getTimeline().showStep(getString(R.string.prompt_adjust_volume), 5, true);
             }
         } else {
-            editor.getTimeline().showRevertTip(getString(R.string.audio_txt_volume), 1, true);
+            editor.getTimeline().showStep(getString(R.string.audio_txt_volume), 1, true);
         }
     }
 

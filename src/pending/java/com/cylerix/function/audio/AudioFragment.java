@@ -458,7 +458,7 @@ public class AudioFragment extends BaseFragment implements GrantListener,
     // This must be true before the first tick is sent, or the handler does nothing and the loop
     // never reposts.
     recording = true;
-    editor.getTimeline().t2(getString(R.string.index_btn_add), 34);
+    editor.getTimeline().recordStep(getString(R.string.index_btn_add), 34);
     // This is created after initRecorder because it needs the path of the new recordFile.
     currentAudio = new AudioInfo(EditorUtils.millisSuffix(), recordFile.getAbsolutePath());
     currentAudio.setStartRecordTime(editor.getCurrentPosition());

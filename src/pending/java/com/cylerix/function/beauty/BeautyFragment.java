@@ -74,7 +74,7 @@ public class BeautyFragment extends BaseFragment implements Toggleable {
                 for (Scene sc : keys) {
 
                     // revertStep runs once per entry in sceneStates, not once per recorded step.
-                    host.getTimeline().revertStep();
+                    host.getTimeline().refreshTimeline();
 
 
                     BeautyObjectHolder state = sceneStates.get(sc);

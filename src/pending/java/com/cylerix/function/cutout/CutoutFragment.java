@@ -197,7 +197,7 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
      */
     public final void stopChromaPreview(boolean save) {
         if (!save) {
-            editorActivity.getTimeline().revertUndo();
+            editorActivity.getTimeline().refreshTimeline();
             reset(false);
         }
         editorActivity.setFocus(-1, false);

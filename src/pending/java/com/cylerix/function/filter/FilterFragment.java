@@ -137,8 +137,8 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             if (this.selectedFilter != null && this.originalFilter == null) {
                 // A new filter was added in this session: remove it again
                 this.applyFilter(null);
-                this.editor.getTimeline().removeStep(this.getString(R.string.index_txt_filter), this.getEditType(), true);
-                this.editor.getTimeline().refreshStep();
+                this.editor.getTimeline().showStep(this.getString(R.string.index_txt_filter), this.getEditType(), true);
+                this.editor.getTimeline().refreshTimeline();
                 this.editor.onClipCut();
                 needUpdate = true;
             } else if (this.originalFilter != null && (this.selectedFilter == null || this.selectedFilter != null && (this.selectedFilter.getId() != this.originalFilter.getId() || this.originalFilter.getFilterObject().getIntensity() != this.selectedFilter.getFilterObject().getIntensity()))) {
@@ -790,8 +790,8 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                 }
             } else {
                 if (!this.isInTemplateTrim()) {
-                    this.editor.getTimeline().removeStep(this.getString(R.string.index_txt_filter), this.getEditType(), true);
-                    this.editor.getTimeline().refreshStep();
+                    this.editor.getTimeline().showStep(this.getString(R.string.index_txt_filter), this.getEditType(), true);
+                    this.editor.getTimeline().refreshTimeline();
                     this.editor.onClipCut();
                 }
 

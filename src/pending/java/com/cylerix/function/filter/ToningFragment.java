@@ -684,7 +684,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             confirmAdjust();
             int mode = activity.getTimeline().getEditMode();
             // Mode 7 undoes step kind 35; other modes pass their own mode number.
-            activity.getTimeline().undoStep(getString(R.string.index_txt_filter), mode == 7 ? 35 : mode, true);
+            activity.getTimeline().showStep(getString(R.string.index_txt_filter), mode == 7 ? 35 : mode, true);
             activity.getTimeline().notifyChanged();
             activity.onClipCut();
         }

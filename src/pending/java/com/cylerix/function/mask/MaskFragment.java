@@ -151,9 +151,9 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
             // Closes the timeline edit with the same clip (5) or scene (1) code that markEdited
             // opened it with.
             if (selectedMedia != null) {
-                editorHost.getTimeline().onEditEnd(getString(R.string.index_txt_mask), 5, true);
+                editorHost.getTimeline().showStep(getString(R.string.index_txt_mask), 5, true);
             } else {
-                editorHost.getTimeline().onEditEnd(getString(R.string.index_txt_mask), 1, true);
+                editorHost.getTimeline().showStep(getString(R.string.index_txt_mask), 1, true);
             }
             if (hasNoChanges()) {
                 exitEdit();
@@ -219,9 +219,9 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
             }
             if (!changed) {
                 if (selectedMedia != null) {
-                    editorHost.getTimeline().onEditEnd(getString(R.string.index_txt_mask), 5, true);
+                    editorHost.getTimeline().showStep(getString(R.string.index_txt_mask), 5, true);
                 } else {
-                    editorHost.getTimeline().onEditEnd(getString(R.string.index_txt_mask), 1, true);
+                    editorHost.getTimeline().showStep(getString(R.string.index_txt_mask), 1, true);
                 }
             }
         }
@@ -711,9 +711,9 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
         if (!textShown) {
             textShown = true;
             if (selectedMedia != null) {
-                editorHost.getTimeline().onEditStart(getString(mediaTxtRes), 5);
+                editorHost.getTimeline().recordStep(getString(mediaTxtRes), 5);
             } else {
-                editorHost.getTimeline().onEditStart(getString(sceneTxtRes), 1);
+                editorHost.getTimeline().recordStep(getString(sceneTxtRes), 1);
             }
         }
     }

@@ -429,7 +429,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
             applyMatchCut();
         } else if (id == R.id.ivCancel) {
             if (adjusted) {
-                editor.getTimeline().removeStep(getString(R.string.index_txt_adjustment), 18, true);
+                editor.getTimeline().showStep(getString(R.string.index_txt_adjustment), 18, true);
             }
             // After onEditStart the editor holds resultScenes, so the full list is put back with
             // setScenes. Otherwise only the list contents are replaced in place.

@@ -406,11 +406,11 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
             // An undo step exists only if toggleMatchCutPoint saved one this session.
             if (hasMatchCutChanged) {
                 if (soundInfo.getMode() == 32) {
-                    videoPlayer.getTimeline().revertStep(getString(R.string.index_txt_adjustment), 19, true);
+                    videoPlayer.getTimeline().showStep(getString(R.string.index_txt_adjustment), 19, true);
                 } else if (soundInfo.getMode() == 33) {
-                    videoPlayer.getTimeline().revertStep(getString(R.string.index_txt_adjustment), 21, true);
+                    videoPlayer.getTimeline().showStep(getString(R.string.index_txt_adjustment), 21, true);
                 } else if (soundInfo.getMode() == 34) {
-                    videoPlayer.getTimeline().revertStep(getString(R.string.index_txt_adjustment), 22, true);
+                    videoPlayer.getTimeline().showStep(getString(R.string.index_txt_adjustment), 22, true);
                 }
             }
             soundInfo.setMatchCutPoints(savedMatchCutPoints);

@@ -200,7 +200,7 @@ public class TransitionFragment extends BaseFragment<TransitionView> implements 
                     currentTransition = pendingTransition.getTransition();
                     currentDuration = pendingTransition.getDuration();
                     transitionMode = pendingTransition.getType();
-                    callback.getTimeline().updateTrack(getString(R.string.index_txt_transition),11, true);
+                    callback.getTimeline().showStep(getString(R.string.index_txt_transition),11, true);
                     applyTransitions(false);
                 }
             }
@@ -487,7 +487,7 @@ public class TransitionFragment extends BaseFragment<TransitionView> implements 
     }
 
     public final void resetTransition() {
-        callback.getTimeline().updateTrack(getString(R.string.index_txt_transition), 11, true);
+        callback.getTimeline().showStep(getString(R.string.index_txt_transition), 11, true);
         createEmptyTransition();
         applyTransitions(false);
         selectedSortId = null;

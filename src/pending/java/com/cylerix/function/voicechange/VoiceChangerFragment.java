@@ -229,9 +229,9 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                 if (!adjusting) {
                     adjusting = true;
                     if (editType == 1) {
-                        host.getTimeline().startAdjust(getString(R.string.index_txt_adjustment), 94);
+                        host.getTimeline().recordStep(getString(R.string.index_txt_adjustment), 94);
                     } else if (editType == 4) {
-                        host.getTimeline().startAdjust(getString(R.string.index_txt_adjustment), 62);
+                        host.getTimeline().recordStep(getString(R.string.index_txt_adjustment), 62);
                     }
                 }
                 pendingIndex = newIndex;
@@ -390,7 +390,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
             if (adjusting && pendingIndex != selectedIndex && pendingIndex >= 0 || (selectedIndex == pendingIndex && selectedIndex == 1)) {
                 int type = host.getTimeline().getEditType();
                 if (selectedIndex == 1) {
-                    host.getTimeline().restoreAdjust(getString(R.string.audio_txt_voice), 61, true);
+                    host.getTimeline().showStep(getString(R.string.audio_txt_voice), 61, true);
                     if (type == 1) {
                         if (scene == null) {
                             switchScene();
@@ -407,9 +407,9 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                     }
                 } else {
                     if (type == 1) {
-                        host.getTimeline().restoreAdjust(getString(R.string.audio_txt_voice), 94, true);
+                        host.getTimeline().showStep(getString(R.string.audio_txt_voice), 94, true);
                     } else if (type == 4) {
-                        host.getTimeline().restoreAdjust(getString(R.string.audio_txt_voice), 62, true);
+                        host.getTimeline().showStep(getString(R.string.audio_txt_voice), 62, true);
                     }
                     if (type == 1) {
                         if (scene == null) {
@@ -552,7 +552,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                 host.onVideoPause();
                 if (!adjusting) {
                     adjusting = true;
-                    host.getTimeline().startAdjust(VoiceChangerFragment.this.getString(R.string.index_txt_adjustment), 61);
+                    host.getTimeline().recordStep(VoiceChangerFragment.this.getString(R.string.index_txt_adjustment), 61);
                 }
             }
 
