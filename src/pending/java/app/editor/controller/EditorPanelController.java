@@ -183,7 +183,7 @@ public class EditorPanelController implements PositionListener {
         initViews();
 
         editorOverlay = new CaptionStyler(context, editorView);
-        editorOverlay.setCaptionListener(new CaptionStyler.CaptionListener() {
+        editorOverlay.setListener(new CaptionStyler.CaptionListener() {
         });
 
         previewController = new PipDragController(context, editorView);
@@ -353,7 +353,7 @@ public class EditorPanelController implements PositionListener {
                 // current, with selectedPosition. Otherwise it goes to the cutout panel as its
                 // level, and with no cutout panel it is dropped.
                 if (getCurrentPanelFragment() instanceof SubTextFragment) {
-                    ((SubTextFragment) getCurrentPanelFragment()).applyColorChange(
+                    ((SubTextFragment) getCurrentPanelFragment()).onColorChanged(
                             positionColor, selectedPosition);
                 } else if (getCurrentPanelFragment()
                         instanceof CanvasMainFragment) {
@@ -718,7 +718,7 @@ public class EditorPanelController implements PositionListener {
             if (editorState.getEditMode() != 5
                     && editorState.getEditMode() != 20) {
                 editorHost.splitAtCursor();
-            } else if (previewController.splitCurrent()) {
+            } else if (previewController.splitSelection()) {
                 previewController.showCollageAt(-1);
                 editMenuFragment.selectMenuType(4);
             } else {

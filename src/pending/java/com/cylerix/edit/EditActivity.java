@@ -5358,7 +5358,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                             } else if (data.getType() == 34) {
                                                 soundInfo = editDataManager.getRecordingAt(data.getIndex());
                                             }
-                                            ((VolumeFragment) fragmentController.getCurrentFragment()).setSoundInfo(editMode, soundInfo);
+                                            ((VolumeFragment) fragmentController.getCurrentFragment()).bindSoundInfo(editMode, soundInfo);
                                         }
                                     }
                                 }
@@ -5442,7 +5442,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (fragmentController.getCurrentFragment() != null) {
                         if (fragmentController.getCurrentFragment() instanceof VolumeFragment) {
                             if (!((VolumeFragment) fragmentController.getCurrentFragment()).isHidden()) {
-                                ((VolumeFragment) fragmentController.getCurrentFragment()).setSoundInfo(editMode, null);
+                                ((VolumeFragment) fragmentController.getCurrentFragment()).bindSoundInfo(editMode, null);
                             }
                         }
                     }
@@ -7195,7 +7195,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         UiLogger.logLink("#################### processingData wordInfo.setTimelineRange: " + timing.start + "," + timing.end);
                         info.setText(timing.text);
                         String text = timing.text;
-                        String convertedText = CaptionStyler.convertText(text);
+                        String convertedText = CaptionStyler.formatText(text);
                         info.setInputText(text);
                         info.setInputText(text, convertedText);
                         info.setStyleId(-705793796);
@@ -9690,7 +9690,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // finishSave runs before the loading dialog is dismissed, so the manager is idle
                 // again before the result screen is shown.
                 DraftSaveManager.getInstance().finishSave();
-                DialogToastUtils.dismissLoading();
+                DialogToastUtils.dismissProgress();
                 // On failure the result screen gets 0 as its third argument; on success it gets 0
                 // only when a user state exists and is purchased, otherwise 1.
                 if (!success) {
@@ -10399,7 +10399,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public void showLoading() {
         // Skips the dialog once the activity is finishing or destroyed.
         if (!isDestroyed() && !isFinishing()) {
-            DialogToastUtils.showLoading(this, "", false, null);
+            DialogToastUtils.showProgressDialog(this, "", false, null);
         }
     }
 
@@ -11270,9 +11270,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 toggleFullScreen();
             } else {
                 ExportController controller = captionController;
-                if (controller == null || !controller.handleBack()) {
+                if (controller == null || !controller.onBackPressed()) {
                     ExportController current = captionController;
-                    if (current == null || !current.isShowing()) {
+                    if (current == null || !current.isDialogShowing()) {
                         exitEdit();
                     }
                 }
@@ -11531,7 +11531,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             handler.postDelayed(() -> onDelayedPause(), 200L);
             AudioPlayerManager.getInstance().pause();
             ExportController controller = captionController;
-            if (controller != null && controller.isShowing()) {
+            if (controller != null && controller.isDialogShowing()) {
                 captionController.hide();
             }
         }
@@ -11548,7 +11548,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (grantResults[i] == 0) {
                     init();
                 } else {
-                    DialogToastUtils.showMessage(this, null, getString(R.string.un_allow_video_photo), 0);
+                    DialogToastUtils.showToast(this, null, getString(R.string.un_allow_video_photo), 0);
                     finish();
                 }
             }
@@ -13569,8 +13569,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 TextView view = (TextView) findViewById(R.id.tvResolution);
                 // The resolution label comes from the draft's saved JSON when a draft exists and
                 // the JSON is non-empty. Otherwise it uses Resolution.of(2).
-                if (DraftSaveManager.getInstance().getCurrentDraft() != null) {
-                    String resolutionJson = DraftSaveManager.getInstance().getCurrentDraft().getResolutionJson();
+                if (DraftSaveManager.getInstance().getDraft() != null) {
+                    String resolutionJson = DraftSaveManager.getInstance().getDraft().getResolutionJson();
                     if (!TextUtils.isEmpty(resolutionJson)) {
                         view.setText(((ExportSettingDialog.Resolution) new Gson()
                                 .fromJson(resolutionJson, new TypeToken<ExportSettingDialog.Resolution>() {}.getType())).getName(this));

@@ -128,7 +128,7 @@ public class CutPicActivity extends BaseActivity<BasePresenter> implements Snaps
 
   @Override
   public void onBitmapReady(Bitmap bitmap, int i) {
-    DialogToastUtils.dismissLoading();
+    DialogToastUtils.dismissProgress();
     // The first bitmap also fixes the picker's geometry. For example, a 1080 px screen and a 720
     // px video give left = 180; top centres the same way within the layout height. Later bitmaps
     // only swap the image and keep that placement.
@@ -545,7 +545,7 @@ public class CutPicActivity extends BaseActivity<BasePresenter> implements Snaps
     colorPicker.setShowZoom(false);
     // The loading dialog only shows before the first bitmap; onBitmapReady dismisses it.
     if (colorPicker.getOriginalBitmap() == null) {
-      DialogToastUtils.showLoading(this, "");
+      DialogToastUtils.showProgressWithMessage(this, "");
     }
     editHelper.requestSnapshot(mediaObject);
   }

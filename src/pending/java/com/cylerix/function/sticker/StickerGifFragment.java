@@ -516,7 +516,7 @@ public class StickerGifFragment extends BaseFragment {
         // Requires pageAdapter to be set up. Empty text sends "" to every page, which clears their
         // filters.
         for (int i = 0; i < pageAdapter.getCount(); i++) {
-            ((StickerGifItemFragment) pageAdapter.getFragment(i)).setSearchKeyword(keyword);
+            ((StickerGifItemFragment) pageAdapter.getFragment(i)).search(keyword);
         }
     }
 

@@ -2451,7 +2451,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
     @Override
     public void onBackPressed() {
         // The export controller gets back presses first, then a chance to close its dialog.
-        if (aeEditor == null || !aeEditor.handleBackPressed()) {
+        if (aeEditor == null || !aeEditor.onBackPressed()) {
             if (aeEditor == null || !aeEditor.dismissDialog()) {
                 onConfirm();
                 // With the recommendation list visible, back leaves without the save prompt.
