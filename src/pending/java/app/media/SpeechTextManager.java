@@ -852,7 +852,7 @@ public class SpeechTextManager {
                                 }
 
                                 @Override
-                                public boolean isReservedKey(String key) {
+                                public boolean isSignExcluded(String key) {
                                         if ("apply_token".equals(key) || "file_key".equals(key) || "name".equals(key) || "token".equals(key)) {
                                                 return true;
                                         } else {
@@ -861,7 +861,7 @@ public class SpeechTextManager {
                                 }
 
                                 @Override
-                                public Map<String, String> getExtraParams() {
+                                public Map<String, String> getHeaders() {
                                         return null;
                                 }
                         });
@@ -957,7 +957,7 @@ public class SpeechTextManager {
                                 }
 
                                 @Override
-                            public boolean isReservedKey(String key) {
+                            public boolean isSignExcluded(String key) {
                                     if ("apply_token".equals(key) || "file_key".equals(key) || "name".equals(key) || "token".equals(key)) {
                                             return true;
                                     } else {
@@ -966,7 +966,7 @@ public class SpeechTextManager {
                             }
 
                                 @Override
-                                public Map<String, String> getExtraParams() {
+                                public Map<String, String> getHeaders() {
                                         return null;
                                 }
                         });
@@ -1062,7 +1062,7 @@ public class SpeechTextManager {
                                 }
 
                                 @Override
-                        public boolean isReservedKey(String key) {
+                        public boolean isSignExcluded(String key) {
                                 if ("apply_token".equals(key) || "file_key".equals(key) || "name".equals(key) || "token".equals(key)) {
                                         return true;
                                 } else {
@@ -1071,7 +1071,7 @@ public class SpeechTextManager {
                         }
 
                                 @Override
-                                public Map<String, String> getExtraParams() {
+                                public Map<String, String> getHeaders() {
                                         return null;
                                 }
                         });

@@ -1328,7 +1328,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
     }
 
     @Override
-    public void onUndoStateChanged() {
+    public void onNotReady() {
         if (host == null) {
             return;
         }

@@ -541,13 +541,13 @@ public class ResolutionDialog extends BaseResolutionDialog {
         return presenter.getVideoHeight();
       }
 
-      @Override public void onExportFailed(int code) {
+      @Override public void onError(int code) {
         hideProgress();
         callback.onCancel();
         presenter.setQuality(code);
       }
 
-      @Override public void onExportPrepare(VirtualVideo video, ExportHandler.ExportReadyCallback callback) {
+      @Override public void prepare(VirtualVideo video, ExportHandler.ExportReadyCallback callback) {
         presenter.startExportTask(video, true, false, null, callback);
       }
 
@@ -620,7 +620,7 @@ public class ResolutionDialog extends BaseResolutionDialog {
         ToastUtil.showText(activity.getString(R.string.export_canceled));
       }
 
-      @Override public boolean isAutoDismiss() {
+      @Override public boolean isAutoWatermark() {
         return true;
       }
 

@@ -4071,7 +4071,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (fragmentController.getCurrentPanelFragment() != null
                 && !fragmentController.getCurrentPanelFragment().isHidden()
                 && fragmentController.getCurrentPanelFragment() instanceof Toggleable) {
-            ((Toggleable) fragmentController.getCurrentPanelFragment()).onExitRequested();
+            ((Toggleable) fragmentController.getCurrentPanelFragment()).isEnabled();
         }
 
         // Without an action bar to anchor the dialog, the editor exits with no prompt.
@@ -9664,7 +9664,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Copies the bundled ending clip and image out of the assets when they are missing
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             @Override
-            public void onBackground() {
+            public void doInBackground() {
                 // The asset copy runs only for scene source 1, and the clip is copied only when
                 // the ending is enabled; existing files are never overwritten.
                 if (EditActivity.getSceneSource(EditActivity.this) == 1) {
@@ -9681,8 +9681,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onPostExecute() {
+                super.onPostExecute();
             }
         });
         DraftSaveManager.getInstance().setCallback(new DraftSaveManager.Callback() {
@@ -14230,7 +14230,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onPositionChanged(int position, boolean playWhenReady) {
+            public void onPlayStateChanged(int position, boolean playWhenReady) {
                 // Updates are ignored in full screen, and when playback is neither active nor
                 // about to start.
                 if (!fullScreen && (EditActivity.accessIsPlaying(EditActivity.this) || playWhenReady)) {
@@ -14249,7 +14249,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onPlayerCompletion() {
+            public void onCompletion() {
                 // Completion during export leaves the play state and buttons untouched.
                 if (exporting) {
                     return;
@@ -14271,7 +14271,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public boolean onPlayerError(int errorCode, int msgCode, String message) {
+            public boolean onErrorWithMessage(int errorCode, int msgCode, String message) {
                 // Play state and thumbnail progress are read before the rebuild, so playback can
                 // resume at the same place.
                 if (errorCode == -100) {
@@ -14281,11 +14281,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.delayedRun(EditActivity.this, true, progress, () -> retryAfterRebuild(playWhenReady));
                 }
                 // The base result is returned for every error code, including after a rebuild.
-                return super.onPlayerError(errorCode, msgCode, message);
+                return super.onErrorWithMessage(errorCode, msgCode, message);
             }
 
             @Override
-            public void onPlayerPrepared() {
+            public void onPrepared() {
                 // Nothing runs after release or before the thumbnail controller exists.
                 if (!EditActivity.isReleased(EditActivity.this) && EditActivity.getThumbController(EditActivity.this) != null) {
                     UiLogger.logInfo(logTag, "=== onPlayerPrepared 1");

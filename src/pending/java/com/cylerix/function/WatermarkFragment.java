@@ -787,7 +787,7 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
     }
 
     @Override
-    public boolean onSure() {
+    public boolean isEnabled() {
         confirm();
         return true;
     }

@@ -462,7 +462,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
         });
         videoView.setOnPlaybackListener(new PlayerListener.Listener() {
             @Override
-            public void onPositionChanged(int position, boolean force) {
+            public void onPlayStateChanged(int position, boolean force) {
                 // The timeline follows playback only while playback is requested or the update is
                 // forced, and only while the activity is alive. That keeps a paused player from
                 // pulling the timeline away from the user's scroll.
@@ -475,13 +475,13 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             }
 
             @Override
-            public boolean onPlayerError(int what, int extra) {
+            public boolean onError(int what, int extra) {
                 Log.e(TAG, "onPlayerError: " + what + ">>>" + extra);
-                return super.onPlayerError(what, extra);
+                return super.onError(what, extra);
             }
 
             @Override
-            public void onPlayerPrepared() {
+            public void onPrepared() {
                 totalDuration = EditorUtils.secondsToMillis(virtualVideo.getDuration());
                 // Only the first prepare, while playPosition is still -1, jumps to the saved cover
                 // time. Later rebuilds keep whatever position the user chose.
@@ -496,7 +496,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             }
 
             @Override
-            public void onPlayerCompletion() {
+            public void onCompletion() {
 
             }
         });

@@ -303,7 +303,7 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
     }
 
     @Override
-    public boolean onConfirm() {
+    public boolean isEnabled() {
         finishEdit();
         return true;
     }

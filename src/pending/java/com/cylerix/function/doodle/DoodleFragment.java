@@ -107,7 +107,7 @@ public class DoodleFragment extends BaseFragment implements Toggleable {
     }
 
     @Override
-    public boolean onConfirm() {
+    public boolean isEnabled() {
         saveDoodle();
         return false;
     }

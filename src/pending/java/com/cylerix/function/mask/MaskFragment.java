@@ -780,7 +780,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
     }
 
     @Override
-    public boolean onConfirm() {
+    public boolean isEnabled() {
         confirm();
         return true;
     }

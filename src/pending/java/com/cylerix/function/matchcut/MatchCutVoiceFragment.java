@@ -493,7 +493,7 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
      * Back confirms the edit rather than cancelling it, and consumes the event.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean isEnabled() {
         confirmMatchCut();
         return true;
     }

@@ -175,7 +175,7 @@ public class ReplaceActivity extends BaseActivity<LifecycleListener> {
             }
 
             @Override
-            public void onPlayerCompletion() {
+            public void onCompletion() {
                 UiLogger.logDebug("ReplaceActivity", "onPlayerCompletion");
                 // Completion rewinds to rStart, the speed-scaled start.
                 videoView.seekToFraction(trimInfo.rStart);
@@ -194,7 +194,7 @@ public class ReplaceActivity extends BaseActivity<LifecycleListener> {
             }
 
             @Override
-            public void onPlayerPrepared() {
+            public void onPrepared() {
                 // Cleared on the first prepare so onResume only restarts playback once the player
                 // has been prepared.
                 if (ReplaceActivity.this.firstPlay) {

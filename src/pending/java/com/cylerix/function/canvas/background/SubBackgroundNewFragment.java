@@ -927,7 +927,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
     }
 
     @Override
-    public void revertBackground(int index) {
+    public void onItemRemoved(int index) {
         revertBackgroundState();
     }
 

@@ -89,7 +89,7 @@ public class DoodleItemAdapter extends BaseRVAdapter<DoodleItemAdapter.ItemViewH
         itemSize = getItemSize();
         IndexedClickListener clickListener = new IndexedClickListener() {
             @Override
-            public void onItemClick(View v) {
+            public void onThrottledClick(View v) {
                 // Clicking the already selected item does nothing unless selectable is true. In
                 // that case the selection is re-sent to the listener.
                 if (selectedPosition != index || selectable) {

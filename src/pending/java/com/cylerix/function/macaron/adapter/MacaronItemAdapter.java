@@ -122,7 +122,7 @@ public class MacaronItemAdapter extends BaseRVAdapter<MacaronItemAdapter.ItemVie
         itemSize = MacaronItemAdapter.getItemWidth();
         IndexedClickListener clickListener = new IndexedClickListener() {
             @Override
-            public void onItemClick(View v) {
+            public void onThrottledClick(View v) {
                 // A tap on the already selected item only fires again when selectable is set;
                 // otherwise it does nothing.
                 if (selectedPosition != index || selectable) {

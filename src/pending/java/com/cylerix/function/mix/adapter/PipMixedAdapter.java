@@ -200,12 +200,12 @@ public class PipMixedAdapter extends BaseRVAdapter<PipMixedAdapter.PipVH> {
     public final IndexedClickListener createClickListener(final CircularProgressView progress) {
         return new IndexedClickListener() {
             @Override
-            public int getClickInterval() {
+            public int getMinInterval() {
                 return 0;
             }
 
             @Override
-            public void onItemClick(View v) {
+            public void onThrottledClick(View v) {
                 // When selectable is true, clicks on the already selected item still reach the
                 // listener. The fragment relies on this to open the alpha dialog.
                 if (selectedPosition != index || selectable) {

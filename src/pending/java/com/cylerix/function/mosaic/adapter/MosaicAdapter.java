@@ -60,12 +60,12 @@ public class MosaicAdapter extends BaseRVAdapter<MosaicAdapter.BlockViewHolder> 
     public final IndexedClickListener createClickListener() {
         return new IndexedClickListener() {
             @Override
-            public int getClickInterval() {
+            public int getMinInterval() {
                 return 0;
             }
 
             @Override
-            public void onSingleClick(View view) {
+            public void onThrottledClick(View view) {
                 if (this.index != -1) {
                     // Clicking the current selection only gets through when selectable is set.
                     // Only then can updateCheck reach its second_check toggle.

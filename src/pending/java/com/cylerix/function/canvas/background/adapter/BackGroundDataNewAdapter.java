@@ -144,7 +144,7 @@ public class BackGroundDataNewAdapter extends BaseRVAdapter<BackGroundDataNewAda
     public final IndexedClickListener createClickListener(final BackGroundLookupHolder holder) {
         return new IndexedClickListener() {
             @Override
-            public void onItemClick(View itemView) {
+            public void onThrottledClick(View itemView) {
                 // Clicking the current item does nothing unless reselecting is allowed
                 if (BackGroundDataNewAdapter.this.selectedPosition == index && !BackGroundDataNewAdapter.this.selectable) {
                     return;
@@ -160,7 +160,7 @@ public class BackGroundDataNewAdapter extends BaseRVAdapter<BackGroundDataNewAda
             }
 
             @Override
-            public int getClickInterval() {
+            public int getMinInterval() {
                 return 0;
             }
         };
