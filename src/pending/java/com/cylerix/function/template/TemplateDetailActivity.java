@@ -334,7 +334,7 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
     }
 
     public final void requestPurchase(int position, AETemplateInfo info) {
-        if (payHelper != null) {
+        if (getPayHelper() != null) {
             pendingPosition = position;
             currentInfo = info;
 
@@ -349,13 +349,13 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
             }
             // The product list is set and queried before purchase is called for the same weekly
             // item.
-            payHelper.setup(flag, null, startTime, this);
-            payHelper.setProductIds(new String[]{"ve.1week"});
-            payHelper.queryProducts();
+            getPayHelper().init(flag, null, startTime, this);
+            getPayHelper().setSubSkus(new String[]{"ve.1week"});
+            getPayHelper().queryProducts();
 
             PayItemInfo item = new PayItemInfo();
             item.itemId = "ve.1week";
-            payHelper.purchase(item);
+            getPayHelper().startSubscribe(item);
         }
     }
 

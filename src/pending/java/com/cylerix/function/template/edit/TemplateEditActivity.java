@@ -1533,7 +1533,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
     }
 
     private void showVipDialog() {
-        if (payHelper == null) {
+        if (getPayHelper() == null) {
             initPayFlow();
         }
         ArrayList<Integer> types = new ArrayList<>();
@@ -1590,15 +1590,15 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                     i = 28;
                 }
                 // 模板内容解锁
-                payHelper.initPayInfo(i, null, "TemplateEditActivity", TemplateEditActivity.this);
+                getPayHelper().init(i, null, "TemplateEditActivity", TemplateEditActivity.this);
                 // With pay items, the first one is bought directly. With none, the VIP page opens
                 // with the pay helper's source.
                 if (payItems != null && payItems.size() != 0) {
-                    payHelper.setProductIds(new String[]{payItems.get(0).payItem.itemId});
-                    payHelper.showLoading();
-                    payHelper.purchase(payItems.get(0).payItem);
+                    getPayHelper().setSubSkus(new String[]{payItems.get(0).payItem.itemId});
+                    getPayHelper().showLoading();
+                    getPayHelper().startSubscribe(payItems.get(0).payItem);
                 } else {
-                    AdManager.openVipPage(TemplateEditActivity.this, payHelper.getPayFrom());
+                    AdManager.openVipPage(TemplateEditActivity.this, getPayHelper().getPaySource());
                 }
             }
         });
