@@ -5278,7 +5278,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         // Nothing happens when no item is selected and no sub-menu is open. A deselect while a
         // sub-menu is showing still restores the layout.
-        if (dataGroupView.getCurrentData() == null && !editMenuFragment.isSubMenuShowing()) {
+        if (dataGroupView.getCurrentData() == null && !editMenuFragment.isLevelTwoVisible()) {
             return;
         }
         setBusyState(false);
@@ -5332,7 +5332,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     thumbNailController.setIndex(-1);
                                     editMenuFragment.setFilterMode(type == 7 ? true : false);
                                     fragmentController.setMenuParams(61, 3);
-                                    editMenuFragment.setSelectedData(data);
+                                    editMenuFragment.showSlideForInfo(data);
                                     return;
                                 }
                                 thumbNailController.setIndex(-1);
@@ -5365,7 +5365,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 fragmentController.setMenuParamsTriple(56, 3, type);
                                 return;
                             }
-                            dataGroupView.setBtnKeyframe(editMenuFragment.getPipKeyframeState());
+                            dataGroupView.setBtnKeyframe(editMenuFragment.getPipKeyframeButton());
                             editDataManager.setEditorType(5);
                             thumbNailController.setIndex(-1);
                             if (isCollage) {
@@ -5381,21 +5381,21 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // The type argument is checked before the data class, so a type of 30 opens
                     // the caption menu even for sticker data.
                     if (type == 30 || data instanceof TimeDataWord) {
-                        dataGroupView.setBtnKeyframe(editMenuFragment.getCaptionKeyframeState());
+                        dataGroupView.setBtnKeyframe(editMenuFragment.getTextKeyframeButton());
                         fragmentController.setMenuParams(54, 3);
                         captionPresenter.selectCaption(data.getIndex(), false);
-                        editMenuFragment.setSelectedData(data);
+                        editMenuFragment.showSlideForInfo(data);
                         extendTimelineToLastItem(true);
                     } else if (type == 31 || data instanceof TimeDataSticker) {
-                        dataGroupView.setBtnKeyframe(editMenuFragment.getStickerKeyframeState());
+                        dataGroupView.setBtnKeyframe(editMenuFragment.getStickerKeyframeButton());
                         fragmentController.setMenuParams(55, 3);
                         captionPresenter.selectSticker(data.getIndex());
-                        editMenuFragment.setSelectedData(data);
+                        editMenuFragment.showSlideForInfo(data);
 
                     } else if (type == 12 || data instanceof TimeDataGraffiti) {
-                        dataGroupView.setBtnKeyframe(editMenuFragment.getStickerKeyframeState());
+                        dataGroupView.setBtnKeyframe(editMenuFragment.getStickerKeyframeButton());
                         fragmentController.setMenuParams(59, 3);
-                        editMenuFragment.setSelectedData(data);
+                        editMenuFragment.showSlideForInfo(data);
 
                     }
                     return;
@@ -5417,26 +5417,26 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             } else {
                 fragmentController.setMenuParams(57, 3);
             }
-            editMenuFragment.setSelectedData(data);
+            editMenuFragment.showSlideForInfo(data);
         } else {
 
             dataGroupView.setIndex(-1);
             editMenuFragment.resetSelection();
-            if (editMenuFragment.isSubMenuShowing()) {
+            if (editMenuFragment.isLevelTwoVisible()) {
                 restoreMenuLayout();
             }
             if (editMode == 20) {
                 fragmentController.setSelectedPip(groupType);
-                editMenuFragment.showSubMenu(12);
+                editMenuFragment.selectMenuType(12);
             } else if (editMode == 12) {
-                editMenuFragment.showSubMenu(10);
+                editMenuFragment.selectMenuType(10);
             } else if (editMode == 9) {
-                editMenuFragment.showSubMenu(9);
+                editMenuFragment.selectMenuType(9);
             } else if (editMode == 3) {
-                editMenuFragment.showSubMenu(3);
+                editMenuFragment.selectMenuType(3);
                 btnAdd.setVisibility(View.GONE);
             } else if (editMode == 5) {
-                editMenuFragment.showSubMenu(4);
+                editMenuFragment.selectMenuType(4);
                 fragmentController.setSelectedPip(groupType);
             } else if (editMode == 4) {
                     if (fragmentController.getCurrentFragment() != null) {
@@ -5446,9 +5446,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             }
                         }
                     }
-                editMenuFragment.showSubMenu(2);
+                editMenuFragment.selectMenuType(2);
                 } else if (editMode == 7) {
-                    editMenuFragment.showSubMenu(6);
+                    editMenuFragment.selectMenuType(6);
             }
 
         }
@@ -8484,7 +8484,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             previewContainer.setVisibility(View.VISIBLE);
             editDataManager.setEditMode(3);
             editMenuFragment = fragmentController.getEditMenu();
-            editMenuFragment.setMenuMode(3);
+            editMenuFragment.selectMenuType(3);
             dataGroupView.setIndex(-1);
             selectedIndex = -1;
             actionBarView.setVisibility(View.VISIBLE);
@@ -11264,7 +11264,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // Otherwise the order is: step back in the edit menu, leave full screen, let the
             // export controller consume back, and exit only while that controller is not showing.
             Fragment menuFragment = editMenuFragment;
-            if (menuFragment != null && !menuFragment.isHidden() && editMenuFragment.canGoBack()) {
+            if (menuFragment != null && !menuFragment.isHidden() && editMenuFragment.isLevelTwoVisible()) {
                 fragmentController.onMenuBackPressed();
             } else if (fullScreen) {
                 toggleFullScreen();
@@ -14998,10 +14998,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         thumbNailController.setIndex(-1, true);
                     }
                 } else if (thumbNailController.getIndex() != currentIndex) {
-                    if (!this.editMenuFragment.isSubMenuShowing() && editMode2 != 1) {
-                        thumbNailController.setIndex(-1, !this.editMenuFragment.isSubMenuShowing());
+                    if (!this.editMenuFragment.isLevelTwoVisible() && editMode2 != 1) {
+                        thumbNailController.setIndex(-1, !this.editMenuFragment.isLevelTwoVisible());
                     } else {
-                        thumbNailController.setIndex(currentIndex, !this.editMenuFragment.isSubMenuShowing());
+                        thumbNailController.setIndex(currentIndex, !this.editMenuFragment.isLevelTwoVisible());
                     }
                 }
                 // The fragment is told only when the end state changes. isPastEnd keeps the last

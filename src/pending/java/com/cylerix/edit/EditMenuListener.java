@@ -198,7 +198,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             // undo sees the earlier state.
             this.editActivity.editDataManager.saveUndoStep(this.editActivity.getString(R.string.prompt_switch_spindle), 38);
             final CollageInfo collageInfo = this.editActivity.editDataManager.getCollage(currentData.getIndex());
-            EditActivity.getEditMenuFragment(this.editActivity).switchMenu(4);
+            EditActivity.getEditMenuFragment(this.editActivity).selectMenuType(4);
             this.editActivity.editDataManager.removeCollage(collageInfo, false);
             EditActivity.getMenuController(this.editActivity).closeMenu();
             int insertIndex = this.editActivity.getInsertIndex();
