@@ -2194,7 +2194,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public SparseArray<PositionListener> positionListeners = new SparseArray<>();
 
     private void loadDraftScene(ShortVideoInfoImp draft, boolean isTrial, Runnable callback, Long playPosition) throws Exception {
-        saveCoverThenRun(draft, isTrial, callback);
+        saveCoverAndDraft(draft, isTrial, callback);
     }
 
     private boolean onPreviewTouch(View view, MotionEvent event) {
@@ -2600,7 +2600,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // user to confirm.
                     if (this.editDataManager.hasOverlap(sceneRange[0], sceneRange[1], sceneRange[1], this.totalDuration, sceneRange[0] - sceneRange[1])) {
                         Dialogs.showWithoutTitle(this, R.string.index_txt_delete4, R.string.index_btn_confirm,
-                                R.string.index_btn_cancel, (dialog, which) -> onDeleteSceneConfirmed(sceneRange, dialog, which), (dialog, which) -> dialog.dismiss()).show();
+                                R.string.index_btn_cancel, (dialog, which) -> onDeleteConfirmed(sceneRange, dialog, which), (dialog, which) -> dialog.dismiss()).show();
                         return;
                     }
                     deleteScene(sceneRange);
@@ -7640,20 +7640,20 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (selectItemAt(tx, ty, true)) return;
             if (selectCollageAt(tx, ty, true)) return;
             if (hitSticker(tx, ty, true)) return;
-            if (hitGraffiti(true)) return;
+            if (checkGraffitiTouched(true)) return;
             hitCaption(tx, ty);
         } else if (mode == 3) {
             selectItemAt(tx, ty, false);
         } else if (mode != 5 && mode != 20) {
             if (mode == 9) {
-                if (!hitCollage(tx, ty, false)) {
+                if (!checkCollageTouched(tx, ty, false)) {
                     selectCollageAt(tx, ty, false);
                     hitSticker(tx, ty, false);
                 }
             } else if (mode == 12) {
-                hitGraffiti(false);
+                checkGraffitiTouched(false);
             }
-        } else if (!hitCollage(tx, ty, false)) {
+        } else if (!checkCollageTouched(tx, ty, false)) {
             selectCollageAt(tx, ty, false);
             hitSticker(tx, ty, false);
         }
@@ -8523,7 +8523,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
             List<WordTiming> speechBatch = new ArrayList<>(batch);
             UiLogger.logLink("############################ mSpeechLists addSpeechCoun 1111111111\uff1a" + i);
-            processSpeechLists(speechBatch, merge, index, firstBegin, startTime);
+            insertSpeechWords(speechBatch, merge, index, firstBegin, startTime);
             pendingSeekPosition = i;
             break;
         }
@@ -8930,7 +8930,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (getCurrentScene() == null) {
             return;
         }
-        int mode = getEditDataManager().getMode();
+        int mode = getTimeline().getEditMode();
         if (mode != 5 && mode != 20) {
             MediaObject object = getCurrentScene().getFirstMediaObject();
             List<AnimationGroup> list = object.getAnimGroups();
@@ -9109,7 +9109,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 seekTo(range[0] + 50, false);
                 isAutoSeekPending = true;
                 this.isPreviewing = true;
-                videoView.postDelayed(() -> resumePlayback(), 800L);
+                videoView.postDelayed(() -> startPlayback(), 800L);
             }
         } else {
             // With an explicit position, playback state is shown at once via the pause button
@@ -11189,11 +11189,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return;
         }
         if (requestCode == 601) {
-            onMediaSelectResult(resultCode, intent);
+            onAddMediaResult(resultCode, intent);
         } else if (requestCode == 605) {
-            onMediaSelectResult(resultCode, intent);
+            onAddMediaResult(resultCode, intent);
         } else if (requestCode == 604) {
-            onReplaceMediaResult(resultCode, intent);
+            replaceMediaFromIntent(resultCode, intent);
         } else if (requestCode == 618) {
             onCropResult(resultCode, intent);
         } else if (requestCode == 606) {
@@ -11322,7 +11322,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 ((EditPanelFragment) fragmentController.getCurrentFragment()).applyChanges();
             }
             AgentEvent.report("save");
-            saveDraft(false, true);
+            saveDraft2(false, true);
         } else if (id != R.id.btnHideVideo && id != R.id.btnFullScreen) {
             if (id == R.id.btn_check_all) {
                 View checkAll = anchorView2;
@@ -11930,7 +11930,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     duration = trimEnd - trimStart + 0;
                 }
             } else if (type != 32) {
-                if (getEditDataManager().getEditType() == 3) {
+                if (getTimeline().getEditType() == 3) {
                     duration = getDuration();
                 } else {
                     duration = EditorUtils.secToMs(getCurrentScene().getDuration());
@@ -12522,7 +12522,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void onDurationChanged() {
                 // The play duration leaves out the handler's defaultIndex, while the total
                 // duration keeps it.
-                EditActivity.setPlayDurationOf(EditActivity.this, getDuration() - EditActivity.this.getEditDataHandler().defaultIndex());
+                EditActivity.setPlayDurationOf(EditActivity.this, getDuration() - EditActivity.this.getTimeline().defaultIndex());
                 EditActivity.setTotalDurationOf(EditActivity.this, getDuration());
             }
 
@@ -13195,7 +13195,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 shortVideoInfo.setCoverInfo(editDataManager.getCoverInfo());
                 runOnUiThread(() -> refreshCoverImage(seek, coverPath));
                 if (runnable != null) {
-                    dismissLoading();
+                    hideLoading();
                     runnable.run();
                 }
                 UiLogger.logDebug(logTag, "refreshCover:" + coverPath);
@@ -13283,35 +13283,35 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Nothing is bound when the activity is finishing or destroyed, and every view field keeps
         // its previous value.
         if (!isDestroyed() && !isFinishing()) {
-            thumbScrollView = (ThumbHorizontalScrollView) bindView(R.id.hsv_timeline);
-            timelineLayout = (LinearLayout) bindView(R.id.rl_timeline);
-            timelineView = (TimelineView) bindView(R.id.timeline);
-            centerLine = (CenterlineView) bindView(R.id.center_line);
+            thumbScrollView = (ThumbHorizontalScrollView) findView(R.id.hsv_timeline);
+            timelineLayout = (LinearLayout) findView(R.id.rl_timeline);
+            timelineView = (TimelineView) findView(R.id.timeline);
+            centerLine = (CenterlineView) findView(R.id.center_line);
             // controller is assigned only in these two branches. The calls further down use it
             // without a check, so either timelineType is 1 or AI mode is on.
             if (timelineType == 1) {
-                thumbNailController = (ThumbNailLineGroup) bindView(R.id.thumbnail);
+                thumbNailController = (ThumbNailLineGroup) findView(R.id.thumbnail);
             } else if (isAiMode()) {
                 // In AI mode the plain thumbnail strip is hidden (8 is View.GONE) and the AI
                 // strips take its place. The center line loses its add button.
-                bindView(R.id.thumbnail).setVisibility(8);
-                aiThumbNailGroup = (AiThumbNailLineGroup) bindView(R.id.aiThumbnail);
-                aiVolumeLineGroup = (AiVolumeNailLineGroup) bindView(R.id.aiVolumenail);
+                findView(R.id.thumbnail).setVisibility(8);
+                aiThumbNailGroup = (AiThumbNailLineGroup) findView(R.id.aiThumbnail);
+                aiVolumeLineGroup = (AiVolumeNailLineGroup) findView(R.id.aiVolumenail);
                 thumbNailController = aiThumbNailGroup;
                 centerLine.setShowAddBtn(false);
             }
-            timeLineView = (DataTimeLineView) bindView(R.id.dataline);
-            matchCutView = (MatchCutDataView) bindView(R.id.matchdataline);
-            dataGroupView = (DataGroupView) bindView(R.id.data_group);
-            audioView = (DataAudioView) bindView(R.id.audio);
-            audioLineView = (DataAudioLineView) bindView(R.id.audioline);
+            timeLineView = (DataTimeLineView) findView(R.id.dataline);
+            matchCutView = (MatchCutDataView) findView(R.id.matchdataline);
+            dataGroupView = (DataGroupView) findView(R.id.data_group);
+            audioView = (DataAudioView) findView(R.id.audio);
+            audioLineView = (DataAudioLineView) findView(R.id.audioline);
             // The red dot appears only when both flags are true. "key_music_is_show" defaults to
             // true, so a missing key shows the dot once "app_is_update" is set.
             if (ConfigMng.getInstance().getBoolean("app_is_update", false)
                     && ConfigMng.getInstance().getBoolean("key_music_is_show", true)) {
-                bindView(R.id.iv_audio_red).setVisibility(0);
+                findView(R.id.iv_audio_red).setVisibility(0);
             } else {
-                bindView(R.id.iv_audio_red).setVisibility(8);
+                findView(R.id.iv_audio_red).setVisibility(8);
             }
             setMenuVisible(false);
             // bottomLayout is not bound in this method, so it has to be assigned before this call.
@@ -13486,7 +13486,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     return false;
                 }
             });
-            ((EditZoomRelativeLayout) bindView(R.id.rl_thumbnail)).setListener(new EditZoomRelativeLayout.OnZoomListener() {
+            ((EditZoomRelativeLayout) findView(R.id.rl_thumbnail)).setListener(new EditZoomRelativeLayout.OnZoomListener() {
                 // startPosition and startItemTime are captured in onDown, so each onZoom scale
                 // applies to the state at gesture start and does not compound across events.
                 public int startPosition = 0;
@@ -14308,7 +14308,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             || EditActivity.getEditMode(EditActivity.this) == 1) {
                         EditActivity.setProgress(EditActivity.this, EditActivity.getVideoDuration(EditActivity.this));
                     }
-                    dismissLoading();
+                    hideLoading();
                     boolean paused = isPause;
                     // 首次加载时，如有需付费的素材则打开对应菜单
                     if (EditActivity.this.firstLoad) {
@@ -14443,7 +14443,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // no view.
         this.isPlaying = false;
         if (videoView == null) {
-            dismissLoading();
+            hideLoading();
             return;
         }
         // With a callback, applyScene waits for the reset to finish; without one, the reset gets
@@ -14795,7 +14795,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         setTrackVisible(true, t + 50);
                         thumbNailController.setIndex(i + 1, true);
                     } else {
-                        showToastText(getString(R.string.index_txt_faild));
+                        showToast(getString(R.string.index_txt_faild));
                     }
                     DraftSaveManager.getInstance().save(1);
                 } else if ((i >= 0) && (i < sceneList.size())) {
@@ -14819,13 +14819,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         this.editDataManager.shiftDraft(t, this.totalDuration, EditorUtils.secondsToMillis(localScene.getDuration()));
                         setTrackVisible(true, t + 50);
                     } else {
-                        showToastText(getString(R.string.error_freeze_failure));
+                        showToast(getString(R.string.error_freeze_failure));
                     }
                     DraftSaveManager.getInstance().save(1);
                 }
             }
             // Loading is dismissed even when msg.obj is null.
-            dismissLoading();
+            hideLoading();
 
         } else if (msg.what == 31) {
             if (collageInfo == null) {
