@@ -7289,7 +7289,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             EditActivity.getMenuContainer(EditActivity.this).setVisibility(View.VISIBLE);
                             EditActivity.this.editDataManager.setEditMode(3);
                             EditActivity activity2 = EditActivity.this;
-                            EditActivity.setEditMenuOf(activity2, EditActivity.getMenuController(activity2).getEditMenu());
+                            activity2.editMenuFragment = EditActivity.getMenuController(activity2).getEditMenu();
                             EditActivity.getEditMenuFragment(EditActivity.this).selectMenuType(3);
                             EditActivity.getDataGroupViewOf(EditActivity.this).setIndex(-1);
                             EditActivity.setSelectedIndex(EditActivity.this, -1);
@@ -12010,7 +12010,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         findView(R.id.btn_full).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditActivity.accessExitFullScreen(EditActivity.this);
+                EditActivity.this.toggleFullScreen();
                 EditActivity.accessHandler(EditActivity.this).removeMessages(26);
             }
         });
@@ -12040,7 +12040,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
                 if (wasPlaying) {
-                    EditActivity.accessResumePlay(EditActivity.this);
+                    EditActivity.this.startPlayback();
                 }
                 if (EditActivity.accessIsPlaying(EditActivity.this)) {
                     EditActivity.accessHandler(EditActivity.this).removeMessages(26);
@@ -12862,10 +12862,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The listener removes itself so the placement below runs once. Versions before
                 // API 16 only have the older removal method.
                 if (Build.VERSION.SDK_INT < 16) {
-                    ViewTreeObserver vto = getPflVideoView(EditActivity.this, R.id.pfl_video).getViewTreeObserver();
+                    ViewTreeObserver vto = EditActivity.this.findView(R.id.pfl_video).getViewTreeObserver();
                     vto.removeGlobalOnLayoutListener(this);
                 } else {
-                    ViewTreeObserver vto = getPflVideoViewCompat(EditActivity.this, R.id.pfl_video).getViewTreeObserver();
+                    ViewTreeObserver vto = EditActivity.this.findView(R.id.pfl_video).getViewTreeObserver();
                     vto.removeOnGlobalLayoutListener(this);
                 }
                 // Top padding by the inset is applied only on API 21 and above, and only on
@@ -12878,7 +12878,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
                 int top = getThumbNailController(EditActivity.this).getTop();
                 int timeTop = getPositionByFlag(EditActivity.this, false) + EditActivity.this.getResources().getDimensionPixelOffset(R.dimen.edit_menu_time_height);
-                getCenterLineView(EditActivity.this).setThumbMarginTop(top, timeTop);
+                EditActivity.this.centerLine.setThumbMarginTop(top, timeTop);
 
                 ExportConfiguration conf = null;
                 if (DraftSaveManager.getInstance().getDraft() != null) {
@@ -12979,15 +12979,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     AdManager.openVipPage(EditActivity.this, getPlayerPresenter(EditActivity.this).getPaySource());
                     return;
                 }
-                getPaymentManager(EditActivity.this).setSubSkus(new String[]{payEntities.get(0).payItem.itemId});
-                getSubPaymentManager(EditActivity.this).consumeSubs();
+                EditActivity.this.getPayHelper().setSubSkus(new String[]{payEntities.get(0).payItem.itemId});
+                EditActivity.this.getPayHelper().consumeSubs();
                 getPresenter(EditActivity.this).startPurchase(payEntities.get(0).payItem);
             }
 
             @Override
             public void onRecoveryClick() {
                 dialog.dismiss();
-                if (!isSpecial && !isVipUnlocked(EditActivity.this)) {
+                if (!isSpecial && !EditActivity.this.isVipUnlocked) {
                     // The refresh runs only when the button does not read as cancel and VIP is not
                     // unlocked.
                     String s = dialog.getBtnRemove().getText().toString();
@@ -15407,7 +15407,7 @@ int pos = getSceneList(EditActivity.this).size() - 1;
 int[] rangeTimeMs1 = getSceneBounds(pos);
 int startTime1 = rangeTimeMs1[0];
 int endTime1 = rangeTimeMs1[1];
-editDataManager.shiftTimeline(startTime1, endTime1, endTime1, getCurrentIndex(EditActivity.this), startTime1 - endTime1);
+editDataManager.shiftTimeline(startTime1, endTime1, endTime1, EditActivity.this.currentIndex, startTime1 - endTime1);
 getSceneList(EditActivity.this).remove(pos);
 if (getThumbNailController(EditActivity.this) != null) {
 getThumbNailController(EditActivity.this).removeEding();

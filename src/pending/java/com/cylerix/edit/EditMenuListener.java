@@ -218,7 +218,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
                 insertIndex++;
                 insertPosition = sceneBounds[1];
             }
-            final int curTrackIndex = EditActivity.getCurrentIndex(this.editActivity);
+            final int curTrackIndex = this.editActivity.currentIndex;
             final ArrayList<Scene> list = new ArrayList<Scene>();
             final MediaObject copy = collageInfo.getMediaObject().copy();
             copy.setTimeRange(0.0f, 0.0f);
