@@ -84,7 +84,7 @@ public class HeartBusiness implements PeriodicTask.TaskListener {
             return;
         }
         UiLogger.logLink("checkMainBackgroundPush start");
-        HomeBgRLocalEntities homeBgRLocalEntities = ConfigService.getInstance().getToolsModule().getHomeBgEntities(false);
+        HomeBgRLocalEntities homeBgRLocalEntities = ConfigService.getInstance().getToolsModule().getLocalHomeBg(false);
         long currentTime = System.currentTimeMillis() / 1000;
         // beginTime and endTime are compared as epoch seconds here. Outside the window, only a
         // null entity returns early.

@@ -24,6 +24,9 @@ import com.cylerix.core.utils.ConfigMng;
 import com.cylerix.core.utils.Resource;
 import com.cylerix.videoeditor.ui.loading.LoadingActivity;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.syvitia.android.compat.service.ServiceCompat;
 import com.syvitia.imageshow.ImageShow;
 
@@ -42,10 +45,8 @@ import app.share.SafeParser;
 import app.share.TimeFormats;
 import app.base.util.common.window.floating.FloatWindowManager;
 import app.permission2.PermissionManager;
-import app.shared.image.BitmapLoadListener;
 import app.editor.log.DateUtils;
 import app.editor.log.UiLogger;
-import l.f.a.q.j.j_2;
 
 /**
  * Service that dispatches on the intent action in onStartCommand, runs the heartbeat timer and
@@ -107,13 +108,18 @@ public class BusinessService extends ServiceCompat {
             if (uri != null) {
                 // With an image uri, the notification is posted only inside this callback. Without
                 // one, it is posted at once with no bitmap.
-                ImageShow.P().K(this, uri, new BitmapLoadListener() {
+                ImageShow.getInstance().loadBitmapUriListener(this, uri, new RequestListener<Bitmap>() {
                     @Override
-                    public boolean m(Bitmap resource, Object model, j_2<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // The id is the current time in seconds cast to int, so two notices in the
                         // same second share an id.
                         getNotifier().show((int) DateUtils.getCurrentTimeSeconds(), noticeTitle, content, resource, pending);
-                        return super.m(resource, model, target, dataSource, isFirstResource);
+                        return false;
                     }
                 });
             } else {
@@ -131,25 +137,25 @@ public class BusinessService extends ServiceCompat {
     public static void startBackgroundPush(Context ctx) {
         Intent service = new Intent(ctx, BusinessService.class);
         service.setAction("action_background_use_push");
-        b(ctx, service);
+        startServiceCompat(ctx, service);
     }
 
     public static void startWaitPushCheck(Context ctx) {
         Intent service = new Intent(ctx, BusinessService.class);
         service.setAction("action_wait_push_check");
-        b(ctx, service);
+        startServiceCompat(ctx, service);
     }
 
     public static void startHeartService(Context ctx) {
         Intent serviceIntent = new Intent(ctx, BusinessService.class);
         serviceIntent.setAction("action_start_heart");
-        b(ctx, serviceIntent);
+        startServiceCompat(ctx, serviceIntent);
     }
 
     public static void startPhotoCheck(Context ctx) {
         Intent service = new Intent(ctx, BusinessService.class);
         service.setAction("action_start_photo_check");
-        b(ctx, service);
+        startServiceCompat(ctx, service);
     }
 
     /**
@@ -373,8 +379,8 @@ public class BusinessService extends ServiceCompat {
         UiLogger.logLink("checkWaitPush start ");
         // Only the formatted hour ("hh", 01–12) and day-of-month fields are compared, not elapsed
         // time. Example: armed on the 30th, now the 2nd gives dayMiuns = 2 - 30 = -28, so no push.
-        long hourMinus = SafeParser.parseLong(TimeFormats.formatTimestamp(System.currentTimeMillis(), "hh")) - SafeParser.parseLong(TimeFormats.formatTimestamp(startTime, "hh"));
-        long dayMiuns = SafeParser.parseLong(TimeFormats.formatTimestamp(System.currentTimeMillis(), "dd")) - SafeParser.parseLong(TimeFormats.formatTimestamp(startTime, "dd"));
+        long hourMinus = SafeParser.toLong(TimeFormats.formatTimestamp(System.currentTimeMillis(), "hh")) - SafeParser.toLong(TimeFormats.formatTimestamp(startTime, "hh"));
+        long dayMiuns = SafeParser.toLong(TimeFormats.formatTimestamp(System.currentTimeMillis(), "dd")) - SafeParser.toLong(TimeFormats.formatTimestamp(startTime, "dd"));
 
         long lastPushTime = ConfigMng.getInstance().getLong("key_last_photo_push_time", 0);
         // At most one push per 3 days: 3*24*60*60*1000 = 259,200,000 ms. With no earlier push,
