@@ -75,7 +75,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.editor.host.EditorView;
-import app.editor.host.MenuActionListener;
+import app.editor.host.MenuEditor;
 import app.editor.host.PositionListener;
 import app.editor.log.DisplayUtil;
 import app.editor.log.UiLogger;
@@ -509,7 +509,7 @@ public class EditorPanelController implements PositionListener {
         }
     }
 
-    public MenuActionListener editorListener = new MenuActionListener() {
+    public MenuEditor editorListener = new MenuEditor() {
 
         @Override
         public void onMatchCut() {
@@ -539,7 +539,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onSubTextAdd() {
+        public void onNewText() {
             editorHost.selectIndex(-1);
             showSubText(-1, -1);
         }
@@ -618,7 +618,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onMatchVoice() {
+        public void onMatchCutVoice() {
             if (matchCutVoiceFragment == null) {
                 matchCutVoiceFragment = MatchCutVoiceFragment.newInstance();
             }
@@ -656,7 +656,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onOverlapChroma() {
+        public void onCutout() {
             AgentEvent.report("overlapping_chroma");
             editorHost.applyChroma();
         }
@@ -798,7 +798,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onAnimate() {
+        public void onAnimGroup() {
             if (!editorHost.checkActionEnable(cutoutActive)) {
                 return;
             }
@@ -806,7 +806,7 @@ public class EditorPanelController implements PositionListener {
             VideoOb videoOb;
             // The undo step is saved before the toggle, so undo restores the previous animated
             // state.
-            editorView.getTimeline().saveUndoStep(context.getString(R.string.index_txt_anima));
+            editorView.getTimeline().saveStepWithLabel(context.getString(R.string.index_txt_anima));
             mediaObject = editorView.getCurrentScene().getMediaObject();
             mediaObject.setAnimated(!mediaObject.isAnimated());
             Object ob = mediaObject.getTag();
@@ -825,7 +825,7 @@ public class EditorPanelController implements PositionListener {
             editMenuFragment.setAnimationState(open);
             editorView.getEditorVideo().updateMedia(mediaObject);
             // Seeking to the current position redraws the frame with the updated media.
-            editorView.seekTo(editorView.getCurrentPosition(), false);
+            editorView.setTrackEnabled(editorView.getCurrentPosition(), false);
             AgentEvent.report(open ? "movingimage_close" : "movingimage_open");
             AgentEvent.report("trim_use");
             ToastUtil.showResId(
@@ -894,7 +894,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onDilution() {
+        public void onAudioDilute() {
             if (audioDiluteFragment == null) {
                 audioDiluteFragment = AudioDiluteFragment.newInstance();
             }
@@ -934,7 +934,7 @@ public class EditorPanelController implements PositionListener {
                     @Override
                     public void onProgress(int progress, boolean fromUser) {
                         if (fromUser) {
-                            getEditMenu().setAlpha(progress);
+                            getEditMenu().setAlphaText(progress);
                         }
                     }
                 });
@@ -948,7 +948,7 @@ public class EditorPanelController implements PositionListener {
                     @Override
                     public void onProgress(int progress, boolean fromUser) {
                         if (fromUser) {
-                            getEditMenu().setCollageAlpha(progress);
+                            getEditMenu().setPipAlphaText(progress);
                         }
                     }
                 });
@@ -964,7 +964,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onOverlapUp() {
+        public void onPipUp() {
             AgentEvent.report("overlapping_up");
             // The reordered list is cast to ArrayList, so reorderCollage must return one. true
             // moves the collage up here, and onOverlapDown passes false.
@@ -984,12 +984,12 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onRecord() {
+        public void onRecordAudio() {
             showAudioRecord(false);
         }
 
         @Override
-        public void onFilterTap() {
+        public void onNewFilter() {
             if (!editorHost.checkActionEnable(cutoutActive)) {
                 return;
             }
@@ -1027,7 +1027,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onEffects() {
+        public void onEffect() {
             if (!editorHost.checkActionEnable(cutoutActive)) {
                 return;
             }
@@ -1037,7 +1037,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public boolean hasVideo() {
+        public boolean canIdentifyText() {
             // True when any scene is a video, or when there is at least one music or sound item.
             // Null lists count as empty.
             boolean has = false;
@@ -1173,7 +1173,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onMixed() {
+        public void onMixMode() {
             if (mixedModeFragment == null) {
                 mixedModeFragment = MixedModeFragment.newInstance();
             }
@@ -1189,7 +1189,7 @@ public class EditorPanelController implements PositionListener {
                         @Override
                         public void onProgress(int progress, boolean fromUser) {
                             if (fromUser) {
-                                getEditMenu().setCollageAlpha(progress);
+                                getEditMenu().setPipAlphaText(progress);
                             }
                         }
                     });
@@ -1216,7 +1216,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onSubtitleStyle() {
+        public void onTextStyle() {
             runSubtitleAction(false, 2, false);
         }
 
@@ -1255,7 +1255,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onAnimateCollage() {
+        public void onPipAnim() {
             // Like onAnimate but for the selected collage, with the collage undo step saved first.
             // The current item must be a CollageInfo.
             editorView.getTimeline().recordStep(
@@ -1277,7 +1277,7 @@ public class EditorPanelController implements PositionListener {
             boolean open = mediaObject.isAnimated();
             editMenuFragment.setCollageAnimationState(open);
             editorView.getEditorVideo().updateCollageMedia(mediaObject);
-            editorView.seekTo(editorView.getCurrentPosition(), false);
+            editorView.setTrackEnabled(editorView.getCurrentPosition(), false);
             ToastUtil.showResId(
                     open ? R.string.index_txt_tips11 : R.string.index_txt_tips12);
         }
@@ -1288,7 +1288,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onOverlapDown() {
+        public void onPipDown() {
             AgentEvent.report("overlapping_down");
             CollageInfo collageInfo = (CollageInfo) editorHost.getCurrent();
             if (collageInfo != null) {
@@ -1307,7 +1307,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onToningTap() {
+        public void onNewAdjust() {
             if (!editorHost.checkActionEnable(cutoutActive)) {
                 return;
             }
@@ -1317,7 +1317,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onSubtitle() {
+        public void onTextMenu() {
             showSubtitleEditor(false);
         }
 
@@ -1355,7 +1355,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onEditMusic() {
+        public void onAudioEdit() {
             // Not available in mode 5, and it needs a selected item.
             if (editorState.getEditMode() != 5 && (SoundInfo) editorHost.getCurrent() != null) {
                 if (editMusicFragment == null) {
@@ -1390,7 +1390,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onCanvas() {
+        public void onProportion() {
         }
 
         @Override
@@ -1402,7 +1402,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onMirror() {
+        public void onMirrorHorizontal() {
         }
 
         @Override
@@ -1410,7 +1410,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onReplaceMusic() {
+        public void onAudioReplace() {
         }
 
         @Override
@@ -2272,7 +2272,7 @@ public class EditorPanelController implements PositionListener {
         } else {
             if (previewController != null) {
                 previewController
-                        .onPosition(position);
+                        .updateForPosition(position);
                 // Seeks keep the cutout picker open. Plain playback progress in modes 5 and 20
                 // closes it and turns off the cutout preview. In mode 1 any position update closes
                 // it.
