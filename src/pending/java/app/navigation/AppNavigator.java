@@ -50,7 +50,7 @@ public class AppNavigator implements AdController {
         // The instanceof test is already false for null. Any object that is not an ISortApi is
         // ignored without error.
         if (obj != null && (obj instanceof ISortApi)) {
-            ShoppingStickerDetailsActivity.startFromFragment(fragment, (ISortApi) obj, i);
+            ShoppingStickerDetailsActivity.start(fragment, (ISortApi) obj, i);
         }
     }
 
@@ -58,7 +58,7 @@ public class AppNavigator implements AdController {
     public void showRewardVideo(Activity activity, boolean z, boolean z2, int i, int i2, boolean z3, int i3, boolean z4) {
         // z and z4 are not read. z2 picks the third argument: true gives 0, false gives 2. i2 is
         // passed before i.
-        SelectMediaActivity.launchAlbumWithSizeLimits(activity, true, z2 ? 0 : 2, 1, i2, i, z3, true, i3, false);
+        SelectMediaActivity.startAlbumWithSizeLimits(activity, true, z2 ? 0 : 2, 1, i2, i, z3, true, i3, false);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class AppNavigator implements AdController {
     @Override
     public void startFragmentForResult(Fragment fragment, Object obj, int i) {
         if (obj != null && (obj instanceof ISortApi)) {
-            ShoppingBackgroundDetailsActivity.startFromFragment(fragment, (ISortApi) obj, i);
+            ShoppingBackgroundDetailsActivity.launchWithSortInfo(fragment, (ISortApi) obj, i);
         }
     }
 
