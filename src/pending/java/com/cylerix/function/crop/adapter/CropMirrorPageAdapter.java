@@ -1,4 +1,4 @@
-package com.pelvovik.adapter;
+package com.cylerix.function.crop.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;

@@ -1,4 +1,4 @@
-package com.pelvovik.batch
+package com.cylerix.edit.batch
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
