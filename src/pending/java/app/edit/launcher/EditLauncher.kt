@@ -56,7 +56,7 @@ class EditLauncher {
                         TemplateEditActivity.launchDraft(context, short.id, requestCode)
                     } else if (short.type == 3 && short is ShortBatchImp) {
                         // Batch drafts start without the requestCode.
-                        BatchEditActivity.launcher.start(context, short.id)
+                        BatchEditActivity.startWithId(context, short.id)
                     } else {
                         val intent = Intent(context, EditActivity::class.java)
                         intent.putExtra("intent_extra_short_id", short.id)
