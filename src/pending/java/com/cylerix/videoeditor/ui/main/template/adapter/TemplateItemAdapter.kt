@@ -28,8 +28,8 @@ import com.github.penfeizhou.animation.webp.WebPDrawable
 import com.syvitia.android.ad.model.SimpleGoogleAdmob
 import com.syvitia.imageshow.GlideImageView
 import com.syvitia.imageshow.ImageShow
-import l.f.a.q.f
-import l.f.a.q.j.j_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 /**
  * Ad rows and template rows share one data list; isAdData() decides which layout and bind path
@@ -64,7 +64,7 @@ class TemplateItemAdapter(layoutResId: Int, mSortList: ArrayList<AETemplateInfo>
             }
             holder.itemView.findViewById<View>(R.id.viewAd).visibility = View.VISIBLE
             val viewTemplate = holder.getView<PreviewFrameLayout>(R.id.viewAd)
-            viewTemplate.setAspectRatio(item.coverAsp)
+            viewTemplate.setAspectRatio(item.coverAsp.toDouble())
             // Requires the adapter's context to be an Activity; any other context throws on this
             // cast.
             LoadingADHelper.showNativeAD(context as Activity, holder.getView<ViewGroup>(R.id.rl_ad), com.cylerix.R.layout.view_custom_native_template, object : SimpleGoogleAdmob() {
@@ -82,7 +82,7 @@ class TemplateItemAdapter(layoutResId: Int, mSortList: ArrayList<AETemplateInfo>
         }
 
         val viewTemplate = holder.itemView.findViewById<PreviewFrameLayout>(R.id.viewTemplate)
-        viewTemplate.setAspectRatio(item.coverAsp)
+        viewTemplate.setAspectRatio(item.coverAsp.toDouble())
         holder.setText(R.id.tvName, R.string.index_btn_use1)
         val ivCover = holder.getView<GlideImageView>(R.id.ivCover)
         // The url serves as the shared-element transition name, so items with the same url share
@@ -90,7 +90,7 @@ class TemplateItemAdapter(layoutResId: Int, mSortList: ArrayList<AETemplateInfo>
         ViewCompat.setTransitionName(ivCover, item.url)
         holder.getView<CardView>(R.id.viewCard).setCardBackgroundColor(ContextCompat.getColor(context, ImageDefaults.randomColorRes()))
         // Passes half the cover size, e.g. 720x1280 becomes 360x640.
-        ImageShow.P().B(context, item.iconPath, ivCover, item.coverWidth / 2, item.coverHeight / 2)
+        ImageShow.getInstance().loadImageResized(context, item.iconPath, ivCover, item.coverWidth / 2, item.coverHeight / 2)
         holder.setVisible(R.id.tvVip, item.isVipContent())
         holder.getView<ImageView>(R.id.ivIcon).setImageResource(if (item.isVipContent()) R.drawable.svg_vip_2 else com.cylerix.R.drawable.svg_template_2)
         holder.setVisible(R.id.ivPlay, !TextUtils.isEmpty(item.gifUrl))
@@ -102,14 +102,14 @@ class TemplateItemAdapter(layoutResId: Int, mSortList: ArrayList<AETemplateInfo>
             // The index is looked up at click time, so it follows removals since binding; it is -1
             // if the item has left the list.
             listener?.onPlayClick(data.indexOf(item))
-            ImageShow.P().z(context, item.gifUrl, ivCover, ivCover.drawable, object : f<Drawable> {
-                override fun m(resource: Drawable, model: Any, target: j_2<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+            ImageShow.getInstance().loadDrawableWithFallback(context, item.gifUrl, ivCover, ivCover.drawable, object : RequestListener<Drawable> {
+                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     holder.setVisible(R.id.loading, false)
                     item.cache = true
                     return false
                 }
 
-                override fun h(e: GlideException?, model: Any, target: j_2<Drawable>, isFirstResource: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                     with(holder) {
                         setVisible(R.id.loading, false)
                         setVisible(R.id.ivPlay, true)
@@ -157,7 +157,7 @@ class TemplateItemAdapter(layoutResId: Int, mSortList: ArrayList<AETemplateInfo>
             } else if (drawable is WebPDrawable) {
                 if (!drawable.isRunning) drawable.start()
             } else {
-                ImageShow.P().z(context, item.gifUrl, ivCover, ivCover.drawable, GifLoadListener(holder, item))
+                ImageShow.getInstance().loadDrawableWithFallback(context, item.gifUrl, ivCover, ivCover.drawable, GifLoadListener(holder, item))
             }
         } else {
             // The play button returns only when there is a gifUrl, matching the full bind.
