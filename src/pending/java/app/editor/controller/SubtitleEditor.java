@@ -256,7 +256,7 @@ public class SubtitleEditor implements PositionListener {
         // undo step (31) is marked only when they differ.
         if (!sticker.getRectOriginal().toString().equals(stickerView.getOriginalRect().toString())) {
             stickerChanged = true;
-            editor.getTimeline().markUndoStep(31);
+            editor.getTimeline().saveStep(31);
         }
         RectF rectF = stickerView.getOriginalRect();
         sticker.setRectOriginal(rectF);
@@ -528,12 +528,12 @@ public class SubtitleEditor implements PositionListener {
 
             @Override
             public void onSaveStep(String editTextS, int fancy) {//保存字幕撤回步骤信息
-                editor.getTimeline().saveUndoStep(editTextS, fancy);
+                editor.getTimeline().recordStep(editTextS, fancy);
             }
 
             @Override
             public void onDelStep() {
-                editor.getTimeline().removeUndoStep();
+                editor.getTimeline().refreshTimeline();
             }
 
             @Override
@@ -579,7 +579,7 @@ public class SubtitleEditor implements PositionListener {
                 // stickerChanged to allow the next one.
                 if (!stickerChanged) {
                     stickerChanged = true;
-                    editor.getTimeline().markUndoStep(9);
+                    editor.getTimeline().saveStep(9);
                 }
                 editor.onVideoPause();
             }

@@ -462,7 +462,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
         });
         videoView.setOnPlaybackListener(new PlayerListener.Listener() {
             @Override
-            public void onPositionChanged(int position, boolean force) {
+            public void onPlayStateChanged(int position, boolean force) {
                 // The timeline follows playback only while playback is requested or the update is
                 // forced, and only while the activity is alive. That keeps a paused player from
                 // pulling the timeline away from the user's scroll.
@@ -475,13 +475,13 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             }
 
             @Override
-            public boolean onPlayerError(int what, int extra) {
+            public boolean onError(int what, int extra) {
                 Log.e(TAG, "onPlayerError: " + what + ">>>" + extra);
-                return super.onPlayerError(what, extra);
+                return super.onError(what, extra);
             }
 
             @Override
-            public void onPlayerPrepared() {
+            public void onPrepared() {
                 totalDuration = EditorUtils.secondsToMillis(virtualVideo.getDuration());
                 // Only the first prepare, while playPosition is still -1, jumps to the saved cover
                 // time. Later rebuilds keep whatever position the user chose.
@@ -496,7 +496,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             }
 
             @Override
-            public void onPlayerCompletion() {
+            public void onCompletion() {
 
             }
         });
@@ -999,7 +999,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             // When the cover file is missing, the cover menu falls back to the full video scenes,
             // just like the video menu.
             if (FileUtils2.exists(coverPath)) {
-                UiLogger.logWithTag(TAG, "loadVideo imgPath:" + coverPath);
+                UiLogger.logDebug(TAG, "loadVideo imgPath:" + coverPath);
                 MediaObject mediaObject = new MediaObject(coverPath, MediaType.MEDIA_IMAGE_TYPE);
                 // The image scene lasts as long as getDuration(), the sum of all scene durations,
                 // so the timeline length matches video mode.
@@ -1109,7 +1109,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                     // preview starts from the beginning.
                     scrollToPosition(playPosition);
                 }
-                UiLogger.logWithTag(TAG, "mPosition :" + playPosition);
+                UiLogger.logDebug(TAG, "mPosition :" + playPosition);
                 videoView.refresh();
             }
         }
@@ -2019,8 +2019,8 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             ((ShopPresenter) getPresenter()).loadPayGuides(false);
             return;
         }
-        if (callbackManager == null) {
-            initCallbackManager();
+        if (getPayHelper() == null) {
+            initPayFlow();
         }
         List<Integer> vipUseTypes = getPayItems();
         VipUseTipDialog dialog = VipUseTipDialog.getInstance(this, EditorUtils.buildVipUseTypes(vipUseTypes), payEntities, 0.8f);
@@ -2046,15 +2046,15 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             @Override
             public void onTryClick() {
                 dialog.dismiss();
-                callbackManager.setReportInfo(-1, vipUseTypes, TAG, CoverActivity.this);
+                getPayHelper().init(-1, vipUseTypes, TAG, CoverActivity.this);
                 // Without pay guides, fall back to the VIP page. Otherwise buy the first guide's
                 // item.
                 if (CoverActivity.this.payEntities == null || CoverActivity.this.payEntities.size() == 0) {
-                    AdManager.openVipPage(CoverActivity.this, callbackManager.getEntrance());
+                    AdManager.openVipPage(CoverActivity.this, getPayHelper().getPaySource());
                 } else {
-                    callbackManager.setProductIds(new String[]{CoverActivity.this.payEntities.get(0).payItem.itemId});
-                    callbackManager.queryProducts();
-                    callbackManager.purchase(CoverActivity.this.payEntities.get(0).payItem);
+                    getPayHelper().setSubSkus(new String[]{CoverActivity.this.payEntities.get(0).payItem.itemId});
+                    getPayHelper().queryProducts();
+                    getPayHelper().startSubscribe(CoverActivity.this.payEntities.get(0).payItem);
                 }
             }
 

@@ -197,7 +197,7 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
      */
     public final void stopChromaPreview(boolean save) {
         if (!save) {
-            editorActivity.getTimeline().revertUndo();
+            editorActivity.getTimeline().refreshTimeline();
             reset(false);
         }
         editorActivity.setFocus(-1, false);
@@ -214,7 +214,7 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
             // The undo snapshot is taken before the first change is applied, so revertUndo returns
             // to the state from before the session.
             if (first) {
-                editorActivity.getTimeline().addUndo(getString(R.string.mixer_txt_chroma), type);
+                editorActivity.getTimeline().recordStep(getString(R.string.mixer_txt_chroma), type);
                 first = false;
             }
             itemView.setCutout(cutoutObject);
@@ -303,7 +303,7 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
     }
 
     @Override
-    public boolean onConfirm() {
+    public boolean isEnabled() {
         finishEdit();
         return true;
     }
