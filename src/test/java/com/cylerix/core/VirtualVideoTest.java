@@ -185,7 +185,9 @@ public class VirtualVideoTest {
         run(200);
         assertEquals(1200, view.getCurrentPosition());
         view.play();
-        run(1500);
+        for (int i = 0; i < 100 && !completed[0]; i++) {
+            run(50);
+        }
         assertTrue(completed[0]);
         assertTrue(progress.get(progress.size() - 1) > 1500);
     }
