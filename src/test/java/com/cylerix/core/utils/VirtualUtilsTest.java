@@ -39,4 +39,15 @@ public class VirtualUtilsTest {
         assertEquals("success", state[0]);
         assertEquals(2000, MediaInfo.getDuration(mp3.getPath()) / 1000, 150);
     }
+
+    @Test
+    public void convertGifWritesEachFrame() throws Exception {
+        File gif = new File(tmp.getRoot(), "anim.gif");
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+                "testsrc=duration=1:size=48x32:rate=5", gif.getPath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        File frames = new File(tmp.getRoot(), "frames");
+        VirtualUtils.convertGif(frames.getPath(), gif.getPath());
+        assertEquals(5, frames.list().length);
+    }
 }
