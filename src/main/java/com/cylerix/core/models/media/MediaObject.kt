@@ -134,6 +134,13 @@ class MediaObject() : Parcelable {
 
     var trimEnd: Float = 0f
 
+    /* 编辑界面按 trimStartValue / trimEndValue 读取裁剪区间(秒) */
+    val trimStartValue: Float
+        get() = trimStart
+
+    val trimEndValue: Float
+        get() = trimEnd
+
     private var intrinsicDurationSeconds: Float = 0f
 
     /* 媒体素材固有时长(秒), 设置时同时更新 trimEnd */
