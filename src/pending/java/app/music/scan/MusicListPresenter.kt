@@ -13,7 +13,7 @@ import com.cylerix.core.base.lib.utils.CoreUtils
 import com.cylerix.core.base.lib.utils.ThreadPoolUtils
 import com.cylerix.core.dao.model.DownLoadSoundInfo
 import com.cylerix.core.module.CoreService
-import com.cylerix.core.utils.MD5Utils
+import app.editor.log.Md5Utils2
 import com.cylerix.model.WebMusicInfo
 import java.io.File
 
@@ -161,7 +161,7 @@ class MusicListPresenter(mView: SoundListView.SoundListCallback) : DisposableLif
                 // <musicDir>/<md5>.mp3 file.
                 webMusicInfo.localPath =
                     StringBuffer(100).append(PathUtils.getMusicDir()).append("/")
-                        .append(MD5Utils.md5(webMusicInfo.musicUrl)).append(".mp3").toString()
+                        .append(Md5Utils2.md5String(webMusicInfo.musicUrl)).append(".mp3").toString()
                 webMusicInfo.checkExists()
                 musicInfo.add(webMusicInfo)
             }
@@ -186,7 +186,7 @@ class MusicListPresenter(mView: SoundListView.SoundListCallback) : DisposableLif
                     size = it.soundSize
                     localPath =
                         StringBuffer(100).append(PathUtils.getMusicDir()).append("/")
-                            .append(MD5Utils.md5(musicUrl)).append(".mp3").toString()
+                            .append(Md5Utils2.md5String(musicUrl)).append(".mp3").toString()
                     checkExists()
                     if (exists()) {
                         musicInfo.add(this)

@@ -23,7 +23,7 @@ import com.cylerix.core.module.ConfigService
 import com.cylerix.core.module.CoreService
 import com.cylerix.core.module.base.CoreServiceModule
 import com.cylerix.core.utils.ConfigMng
-import com.cylerix.core.utils.MD5Utils
+import app.editor.log.Md5Utils2
 import com.cylerix.core.utils.Unzip
 import com.cylerix.model.ISortApi
 import com.cylerix.model.TransitionInfo
@@ -152,7 +152,7 @@ class TransitionPresenter(val view: TransitionView.TransitionViewCallback) :
      */
     private fun buildLocalFilePath(transitionInfo: TransitionInfo?): String {
         return if (transitionInfo != null && !TextUtils.isEmpty(transitionInfo.file)) {
-            PathUtils.getTransitionDir() + "/" + MD5Utils.getMD5(transitionInfo.url) + if (transitionInfo.file.toLowerCase()
+            PathUtils.getTransitionDir() + "/" + Md5Utils2.md5String(transitionInfo.url) + if (transitionInfo.file.toLowerCase()
                     .contains("zip".toLowerCase())
             ) ".zip" else ".jpg"
         } else ""

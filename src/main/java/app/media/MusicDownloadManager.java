@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.LongSparseArray;
 
 import com.cylerix.core.agent.AgentEvent;
-import com.cylerix.core.utils.MD5Utils;
+import app.editor.log.Md5Utils2;
 import com.cylerix.model.MusicLineProgress;
 import com.cylerix.model.WebMusicInfo;
 import com.cylerix.music.model.MusicChangeNotifi;
@@ -91,8 +91,8 @@ public class MusicDownloadManager {
                     mProgress.progress = progress;
                     progressMap.put(request.size, mProgress);
                     MusicChangeNotifi apic = new MusicChangeNotifi();
-                    apic.type = 11;
-                    apic.mMusicId = request.size;
+                    apic.setType(11);
+                    apic.setMMusicId(request.size);
                     EventBus.getDefault().post(apic);
                 }
             }
@@ -104,7 +104,7 @@ public class MusicDownloadManager {
                     StringBuffer f = new StringBuffer(100);
                     // The final name is the MD5 of the url, so the same url always lands on the
                     // same file.
-                    f.append(PathUtils.getMusicDir()).append("/").append(MD5Utils.getMD5(url)).append(".mp3");
+                    f.append(PathUtils.getMusicDir()).append("/").append(Md5Utils2.md5String(url)).append(".mp3");
                     File finalFile = new File(f.toString());
                     File target = downloadRequest.target;
                     // Any older copy at the final path is deleted first so the rename lands on a
@@ -114,8 +114,8 @@ public class MusicDownloadManager {
                     AgentEvent.report("music_download_success");
 
                     MusicChangeNotifi apic2 = new MusicChangeNotifi();
-                    apic2.type = 12;
-                    apic2.mMusicId = request.size;
+                    apic2.setType(12);
+                    apic2.setMMusicId(request.size);
                     EventBus.getDefault().post(apic2);
                     // Once the entry is removed, later progress callbacks for this id post no
                     // events.
@@ -127,8 +127,8 @@ public class MusicDownloadManager {
                     findMusicById(request.size);
 
                     MusicChangeNotifi apic2 = new MusicChangeNotifi();
-                    apic2.type = 13;
-                    apic2.mMusicId = request.size;
+                    apic2.setType(13);
+                    apic2.setMMusicId(request.size);
                     EventBus.getDefault().post(apic2);
                     downloading = false;
                 }
