@@ -207,7 +207,7 @@ class TransitionPresenter(val view: TransitionView.TransitionViewCallback) :
 
     private fun requestCategories() {
         addDisposable(
-            CoreService.getInstance().transitionModule.getTransitionSortList()
+            CoreService.getInstance().transitionModule.getSortList()
                 .map(SortListMapper)
                 .compose(RxHandler.generalHandle())
                 .subscribeWith(object : HttpCallback<List<ISortApi>>() {
@@ -244,7 +244,7 @@ class TransitionPresenter(val view: TransitionView.TransitionViewCallback) :
         callback: HttpCallback<List<TransitionInfo>>
     ) {
         addDisposable(
-            CoreService.getInstance().transitionModule.getTransitionList(sortApi.id, page)
+            CoreService.getInstance().transitionModule.loadTransitionList2(sortApi.id, page)
                 .map(object : Function<BaseData<TransitionEntities>, BaseData<List<TransitionInfo>>> {
 
                     // This runs inside the stream, so the database reads and writes below happen
@@ -254,19 +254,19 @@ class TransitionPresenter(val view: TransitionView.TransitionViewCallback) :
                         if (resp.isSuccess && resp.datasets != null) {
                             if (resp.isSuccess && resp.datasets != null) {
                                 val dbTransitions =
-                                    CoreService.getInstance().transitionModule.getCacheTransitionInfoMap(sortApi.id)
+                                    CoreService.getInstance().transitionModule.getIndexMapBySortId(sortApi.id)
                                 //convert the response, keeping cached local paths
                                 val changed = toTransitionInfos(resp, sortApi, dbTransitions, dbList)
                                 //if has next page request again
                                 return if (resp.datasets.nextPage > 0 && resp.datasets.list.size == 0
                                     || resp.datasets.nextPage == page) {
                                     //replace the cached rows of this sort
-                                    CoreService.getInstance().transitionModule.deleteTransitions(sortApi.id)
+                                    CoreService.getInstance().transitionModule.deleteBySortId(sortApi.id)
                                     // The chain ends when the server returns an empty list with a
                                     // positive nextPage, or repeats the current page. For example,
                                     // page 1 returning nextPage 2, then page 2 returning nextPage
                                     // 2, stores the rows of both pages.
-                                    CoreService.getInstance().transitionModule.insertTransitions(sortApi.id, dbList)
+                                    CoreService.getInstance().transitionModule.saveTransitions(sortApi.id, dbList)
                                     BaseData(resp.code, resp.msg, changed)
                                 } else {
                                     // Later pages use a callback with false, so they add to the
@@ -430,7 +430,7 @@ class TransitionPresenter(val view: TransitionView.TransitionViewCallback) :
                 }
                 val fromDbInfos = fromDbInfos(
                     sortApi,
-                    CoreService.getInstance().transitionModule.getTransitionDBInfos(sortApi.id)
+                    CoreService.getInstance().transitionModule.listBySortId(sortApi.id)
                 )
                 view.onTransitionsLoaded(fromDbInfos, categoryId)
                 view.onError(resp.code)
