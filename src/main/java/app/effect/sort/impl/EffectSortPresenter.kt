@@ -59,7 +59,7 @@ class EffectSortPresenter constructor(private val view: SortView) : DisposableLi
     private fun fetchSortList() {
         val start = System.currentTimeMillis()
         this@EffectSortPresenter.addDisposable(
-                CoreService.getInstance().effectModule.effectSorts.map(SortConverter).compose(RxHandler.generalHandle()).subscribeWith(object : HttpCallback<List<ISortApi>>() {
+                CoreService.getInstance().effectModule.loadSortList().map(SortConverter).compose(RxHandler.generalHandle()).subscribeWith(object : HttpCallback<List<ISortApi>>() {
                     override fun onResult(resp: BaseData<List<ISortApi>>) {
                         // javaClass here is the anonymous callback class, so each presenter writes
                         // to its own cache key.
@@ -88,12 +88,12 @@ class EffectSortPresenter constructor(private val view: SortView) : DisposableLi
                                   cacheList: ArrayList<EffectDBInfo>,
                                   callback: HttpCallback<List<EffectFilterInfo>>) {
 
-        val effectObs = CoreService.getInstance().effectModule.getEffectPage(sortApi.id, page)
+        val effectObs = CoreService.getInstance().effectModule.loadEffectList2(sortApi.id, page)
                 .map {
                     val filterInfos = ArrayList<EffectFilterInfo>()
                     if (it.isSuccess && (null != it.datasets)) {
                         if (it.isSuccess && (null != it.datasets)) {
-                            val map = CoreService.getInstance().effectModule.getCachedEffectMap(sortApi.id)
+                            val map = CoreService.getInstance().effectModule.getEffectMapBySortId(sortApi.id)
                             filterInfos.addAll(toEffectFilterInfos(it, sortApi, map, cacheList))
                             // Paging stops when a later page comes back empty or the server
                             // repeats the requested page as nextPage. The sort's cached rows are
@@ -102,16 +102,16 @@ class EffectSortPresenter constructor(private val view: SortView) : DisposableLi
                             // nextPage 2, so both pages' rows are saved.
                             if ((it.datasets.nextPage > 0 && it.datasets.list.size == 0) || it.datasets.nextPage == page) {
                                 //delete
-                                CoreService.getInstance().effectModule.deleteEffects(sortApi.id)
+                                CoreService.getInstance().effectModule.deleteBySortId(sortApi.id)
                                 //save to database
-                                CoreService.getInstance().effectModule.saveEffects(sortApi.id, cacheList)
+                                CoreService.getInstance().effectModule.replaceEffects(sortApi.id, cacheList)
                             } else {
                                 //load next page
                                 requestEffectPage(sortApi, it.datasets.nextPage, cacheList, createEffectCallback(it.datasets.nextPage, sortApi))
                             }
                         }
                     }
-                    BaseData(it.code, it.msg, filterInfos)
+                    BaseData<List<EffectFilterInfo>>(it.code, it.msg, filterInfos)
                 }
                 .compose(RxHandler.generalHandle())
 
@@ -129,7 +129,7 @@ class EffectSortPresenter constructor(private val view: SortView) : DisposableLi
                 else {
                     // A failed page falls back to the sort's database rows, so the view still gets
                     // a list before the error.
-                    val dbList = CoreService.getInstance().effectModule.getCachedEffects(sortApi.id)
+                    val dbList = CoreService.getInstance().effectModule.getEffectsBySortId(sortApi.id)
                     val cacheList = toFilterInfosFromCache(sortApi, dbList)
                     view.onEffectsLoaded(cacheList, page == 1)
                     view.onError(resp.code)

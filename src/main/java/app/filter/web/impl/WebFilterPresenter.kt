@@ -56,7 +56,7 @@ class WebFilterPresenter constructor(private val view: FilterView) : DisposableL
 
     private fun fetchSortList() {
         this@WebFilterPresenter.addDisposable(
-                CoreService.getInstance().filterModule.filterSorts.map(SortConverter).compose(RxHandler.generalHandle()).subscribeWith(object : HttpCallback<List<ISortApi>>() {
+                CoreService.getInstance().filterModule.loadSortList().map(SortConverter).compose(RxHandler.generalHandle()).subscribeWith(object : HttpCallback<List<ISortApi>>() {
                     override fun onResult(resp: BaseData<List<ISortApi>>) {
                         // javaClass is the anonymous callback class, which keys this presenter's
                         // cached sort list.
@@ -82,12 +82,12 @@ class WebFilterPresenter constructor(private val view: FilterView) : DisposableL
                                   cacheList: ArrayList<FilterDBInfo>,
                                   callback: HttpCallback<List<WebFilterInfo>>) {
 
-        val filterObs = CoreService.getInstance().filterModule.getFilterPage(sortApi.id, page)
+        val filterObs = CoreService.getInstance().filterModule.loadFilterList2(sortApi.id, page)
                 .map {
                     val filterInfos = ArrayList<WebFilterInfo>()
                     if (it.isSuccess && (null != it.datasets)) {
                         if (it.isSuccess && (null != it.datasets)) {
-                            val map = CoreService.getInstance().filterModule.getCachedFilterMap(sortApi.id)
+                            val map = CoreService.getInstance().filterModule.getFilterMapBySortId(sortApi.id)
                             filterInfos.addAll(toWebFilterInfos(it, sortApi, map, cacheList))
                             // Paging stops when a later page comes back empty or nextPage equals
                             // the requested page. The sort's cached rows are then replaced with
@@ -95,16 +95,16 @@ class WebFilterPresenter constructor(private val view: FilterView) : DisposableL
                             // 2 gives nextPage 2, so both pages are saved.
                             if ((it.datasets.nextPage > 0 && it.datasets.list.size == 0) || it.datasets.nextPage == page) {
                                 //delete
-                                CoreService.getInstance().filterModule.deleteFilters(sortApi.id)
+                                CoreService.getInstance().filterModule.deleteBySortId(sortApi.id)
                                 //save to database
-                                CoreService.getInstance().filterModule.saveFilters(sortApi.id, cacheList)
+                                CoreService.getInstance().filterModule.replaceFilters(sortApi.id, cacheList)
                             } else {
                                 //load next page
                                 requestFilterPage(sortApi, it.datasets.nextPage, cacheList, createFilterCallback(it.datasets.nextPage, sortApi))
                             }
                         }
                     }
-                    BaseData(it.code, it.msg, filterInfos)
+                    BaseData<List<WebFilterInfo>>(it.code, it.msg, filterInfos)
                 }
                 .compose(RxHandler.generalHandle())
 
@@ -120,7 +120,7 @@ class WebFilterPresenter constructor(private val view: FilterView) : DisposableL
                 }
                 else {
                     // On failure the view gets the sort's database rows, then the error.
-                    val dbList = CoreService.getInstance().filterModule.getCachedFilters(sortApi.id)
+                    val dbList = CoreService.getInstance().filterModule.getFiltersBySortId(sortApi.id)
                     val cacheList = toFilterInfosFromCache(sortApi, dbList)
                     view.onFilterListLoaded(cacheList, page == 1)
                     view.onError(resp.code)
