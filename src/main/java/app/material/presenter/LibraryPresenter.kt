@@ -67,8 +67,8 @@ class LibraryPresenter(private var view: MaterialLibraryView.LibraryViewCallback
                                     }
                                 }
                                 .compose(RxHandler.generalHandle())
-                                .subscribeWith(object : HttpCallback() {
-                                    override fun onResult(resp: BaseData<*>) {
+                                .subscribeWith(object : HttpCallback<ArrayList<MaterialDBInfo>>() {
+                                    override fun onResult(resp: BaseData<ArrayList<MaterialDBInfo>>) {
                                         // mList and nextPage were filled in map, which runs before
                                         // this callback for the same response.
                                         if (resp.isSuccess) {
