@@ -53,7 +53,7 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
         ThreadPoolUtils.executeLight(object : ThreadPoolUtils.ThreadPoolRunnable() {
             override fun doInBackground() {
                 val musicModule = CoreService.getInstance().musicModule
-                val map = musicModule.getSdMusicArrayMap()
+                val map = musicModule.getSDMusicArrayMap()
                 val sdList = ArrayList<SDMusicInfo>()
                 cursor = appContext.contentResolver
                     .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, "date_modified DESC")
@@ -81,7 +81,7 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
                         info.setArtName(title)
                         info.setDuration(duration!!)
                         info.size = if (size != null) formatSize(size) else null
-                        info.musicAddTime = addTime
+                        info.musicAddTime = addTime!!
                         info.checkExists()
                     } catch (e: Exception) {
                         // A row whose columns cannot be read, for example one with a null
@@ -108,10 +108,10 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
                     }
                     // A row whose file is gone is removed from the SD store instead of being
                     // listed.
-                    if (info.exists()) list += info else CoreService.getInstance().musicModule.deleteSdMusicByPath(path)
-                    if (sdList.size > 0) CoreService.getInstance().musicModule.saveSdMusicList(sdList)
+                    if (info.exists()) list += info else CoreService.getInstance().musicModule.deleteSDMusicByPath(path)
+                    if (sdList.size > 0) CoreService.getInstance().musicModule.addSDMusicList(sdList)
                 }
-                CoreService.getInstance().musicModule.getSdMusicList()
+                CoreService.getInstance().musicModule.getSDMusicList()
             }
 
             override fun onPostExecute() {
@@ -163,8 +163,8 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
                 // Hidden entries are filtered out only at this top level; deeper levels go through
                 // scanDirectory's own hidden check.
                 files = dir.listFiles(hiddenFilter)
-                val map = CoreService.getInstance().musicModule.getSdMusicMap()
-                val downMusicInfoMap = CoreService.getInstance().musicModule.getDownloadMusicMap()
+                val map = CoreService.getInstance().musicModule.getSDMusicMap()
+                val downMusicInfoMap = CoreService.getInstance().musicModule.getDownLoadMusicMap()
                 val extractMusicInfoMap = CoreService.getInstance().musicModule.getExtractMusicMap()
                 if (!cancelled && files != null) {
                     val rootFile = File(AppContext.getSdRootPath())
@@ -239,7 +239,7 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
     }
 
     override fun setRefreshEnabled(b: Boolean) {
-        val list = CoreService.getInstance().musicModule.getSdMusicList()
+        val list = CoreService.getInstance().musicModule.getSDMusicList()
         if (list != null) {
             val webList = ArrayList<WebMusicInfo>()
             for (sdInfo in list) {
@@ -259,7 +259,7 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
                 }
                 info.checkExists()
                 if (info.exists()) webList += info
-                else CoreService.getInstance().musicModule.deleteSdMusicById(sdInfo.id)
+                else CoreService.getInstance().musicModule.deleteSDMusic(sdInfo.id)
             }
             view?.onReturnFiles(webList)
         }
@@ -449,7 +449,7 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
                     fileCount++
                     //如果数据库中已经有了的话不就塞到里面了
                     if (!sdMusicInfoMap.containsKey(info.musicPath) && !downMusicInfoMap.containsKey(info.musicPath) && !extractMusicInfoMap.containsKey(info.musicPath)) {
-                        CoreService.getInstance().musicModule.insertSdMusic(info)
+                        CoreService.getInstance().musicModule.addSDMusic(info)
                         val webInfo = WebMusicInfo()
                         webInfo.setLocalPath(info.musicPath)
                         webInfo.setMusicName(info.musicTitle)
@@ -520,7 +520,7 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
                 if (info.musicTimes >= 1000) {
                     fileCount++
                     if (!sdMusicInfoMap.containsKey(info.musicPath)) {
-                        CoreService.getInstance().musicModule.insertSdMusic(info)
+                        CoreService.getInstance().musicModule.addSDMusic(info)
                         val webInfo = WebMusicInfo()
                         webInfo.setLocalPath(info.musicPath)
                         webInfo.setMusicName(info.musicTitle)
@@ -577,7 +577,7 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
                     selectedMedias.add(File(path))
                 }
                 val child = selectedMedias.toTypedArray()
-                val map = CoreService.getInstance().musicModule.getSdMusicMap()
+                val map = CoreService.getInstance().musicModule.getSDMusicMap()
                 if (cancelled) return
                 val rootFile = File(AppContext.getSdRootPath())
                 for (childFile in child) {
@@ -654,7 +654,7 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
             musicInfo.setMusicWave(TextUtils.join(",", info.waveList))
         }
         // The entry is matched by its local path when it is updated.
-        CoreService.getInstance().musicModule.updateSdMusic(musicInfo, info.localPath)
+        CoreService.getInstance().musicModule.updateSDMusicWave(musicInfo, info.localPath)
     }
 
     override fun isLoading(): Boolean {
