@@ -256,7 +256,7 @@ public class MaterialManageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 int dur = (int) ((IVideo) imageItem.image).getDuration();
                 // Uses the stored duration when the video object reports 0.
                 if (dur == 0) {
-                    dur = imageItem.duration;
+                    dur = (int) imageItem.duration;
                 }
                 rh.videoDuration.setText(TimeFormatter.formatDuration(dur));
             } else {
