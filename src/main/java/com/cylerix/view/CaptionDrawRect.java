@@ -651,7 +651,7 @@ public class CaptionDrawRect extends View {
      * has an origin rectangle.
      */
     public void drawFrame(float y, float x, PointF oldPointF) {
-        if (captionObject != null && captionObject.originRectF != null) {
+        if (captionObject != null && captionObject.mOriginRectF != null) {
             editView.applyTransform(x, y, oldPointF);
             postInvalidate();
         }
