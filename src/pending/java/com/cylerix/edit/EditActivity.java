@@ -2194,7 +2194,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public SparseArray<PositionListener> positionListeners = new SparseArray<>();
 
     private void loadDraftScene(ShortVideoInfoImp draft, boolean isTrial, Runnable callback, Long playPosition) throws Exception {
-        saveCoverThenRun(draft, isTrial, callback);
+        saveCoverAndDraft(draft, isTrial, callback);
     }
 
     private boolean onPreviewTouch(View view, MotionEvent event) {
@@ -2600,7 +2600,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // user to confirm.
                     if (this.editDataManager.hasOverlap(sceneRange[0], sceneRange[1], sceneRange[1], this.totalDuration, sceneRange[0] - sceneRange[1])) {
                         Dialogs.showWithoutTitle(this, R.string.index_txt_delete4, R.string.index_btn_confirm,
-                                R.string.index_btn_cancel, (dialog, which) -> onDeleteSceneConfirmed(sceneRange, dialog, which), (dialog, which) -> dialog.dismiss()).show();
+                                R.string.index_btn_cancel, (dialog, which) -> onDeleteConfirmed(sceneRange, dialog, which), (dialog, which) -> dialog.dismiss()).show();
                         return;
                     }
                     deleteScene(sceneRange);
@@ -3452,7 +3452,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (stickerDelList.size() > 0) {
             // The step is recorded before removeAll, so the undo snapshot still holds the
             // stickers.
-            editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 31);
+            editDataManager.recordStep(getString(R.string.index_btn_delete), 31);
             editDataManager.getStickers().removeAll(stickerDelList);
             editDataManager.saveStepChange(31, true);
         }
@@ -3467,7 +3467,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             mosaicDelList.add(mosaicObject);
         }
         if (mosaicDelList.size() > 0) {
-            editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 9);
+            editDataManager.recordStep(getString(R.string.index_btn_delete), 9);
             editDataManager.getMosaics().removeAll(mosaicDelList);
             editDataManager.saveStepChange(9, true);
             mosaicChanged = true;
@@ -3478,7 +3478,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         boolean watermarkChanged = false;
         if (editDataManager.getWatermarkInfo() != null) {
             // The step is recorded before the watermark is cleared, so undo can bring it back.
-            editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 10);
+            editDataManager.recordStep(getString(R.string.index_btn_delete), 10);
             editDataManager.setWatermark(null);
             virtualVideo.clearWatermarks();
             watermarkChanged = true;
@@ -3493,7 +3493,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             BackgroundObject backgroundObject = scene.getBackground();
             if (backgroundObject != null && backgroundObject.getTag() != null && ((BackgroundParams) backgroundObject.getTag()).isNeedPay()) {
                 if (!backgroundChanged) {
-                    getTimeline().recordStep(EditDataHandler.RESET_STEP_LABEL, 8);
+                    getTimeline().recordStep(getString(R.string.index_txt_reset), 8);
                     backgroundChanged = true;
                 }
                 // The paid background becomes plain black. A fresh BackgroundParams tag keeps the
@@ -3512,7 +3512,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         for (WordInfo wordInfo : editDataManager.getWords()) {
             if (wordInfo.isNeedPay()) {
                 if (!wordChanged) {
-                    getTimeline().recordStep(EditDataHandler.RESET_STEP_LABEL, 30);
+                    getTimeline().recordStep(getString(R.string.index_txt_reset), 30);
                     wordChanged = true;
                 }
                 // Failures are caught per word, so one bad caption does not stop the rest from
@@ -3530,7 +3530,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             //清除花字
             if (wordInfo.getFlowerTextInfo() != null && wordInfo.getFlowerTextInfo().isNeedPay()) {
                 if (!wordChanged) {
-                    getTimeline().recordStep(EditDataHandler.RESET_STEP_LABEL, 30);
+                    getTimeline().recordStep(getString(R.string.index_txt_reset), 30);
                     wordChanged = true;
                 }
                 try {
@@ -3550,7 +3550,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             graffitiDelList.add(graffitiInfo);
         }
         if (graffitiDelList.size() > 0) {
-            editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 12);
+            editDataManager.recordStep(getString(R.string.index_btn_delete), 12);
             editDataManager.setGraffiti(null);
             editDataManager.saveStepChange(12, false);
             graffitiChanged = true;
@@ -3570,7 +3570,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
         }
         if (effectObjectList.size() > 0) {
-            editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 6);
+            editDataManager.recordStep(getString(R.string.index_btn_delete), 6);
             editDataManager.getEffects().removeAll(effectObjectList);
             editDataManager.saveStepChange(6, false);
             for (EffectObject effectObject : effectObjectList) {
@@ -3587,7 +3587,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
         }
         if (filterObjectsDelList.size() > 0) {
-            editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 7);
+            editDataManager.recordStep(getString(R.string.index_btn_delete), 7);
             for (FilterInfo filterInfo : filterObjectsDelList) {
                 editDataManager.removeFilterInfo(filterInfo, false);
                 getEditorVideo().removeFilter(filterInfo.getFilterObject());
@@ -3610,7 +3610,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (animationObjectList != null && animationObjectList.size() > 0) {
                         if (!wordKeyFrameRecorded) {
                             keyFrameChanged = true;
-                            getTimeline().recordStep(EditDataHandler.REMOVE_STEP_LABEL, 80);
+                            getTimeline().recordStep(getString(R.string.index_btn_delete), 80);
                             wordKeyFrameRecorded = true;
                         }
                         captionPresenter.applyAnimationList(captionObject, animationObjectList);
@@ -3629,7 +3629,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (animationList != null && animationList.size() > 0) {
                         if (!stickerKeyFrameRecorded) {
                             keyFrameChanged = true;
-                            editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 81);
+                            editDataManager.recordStep(getString(R.string.index_btn_delete), 81);
                             stickerKeyFrameRecorded = true;
                         }
                         // The sticker is frozen at its first keyframe's pose. The rotation sign is
@@ -3659,7 +3659,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (animationList != null && animationList.size() > 0) {
                     if (!collageKeyFrameRecorded) {
                         keyFrameChanged = true;
-                        editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 82);
+                        editDataManager.recordStep(getString(R.string.index_btn_delete), 82);
                         collageKeyFrameRecorded = true;
                     }
                     // Same flattening as stickers: position from the first keyframe, angle
@@ -3683,7 +3683,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (animationList != null && animationList.size() > 0) {
                     if (!sceneKeyFrameRecorded) {
                         keyFrameChanged = true;
-                        editDataManager.recordStep(EditDataHandler.REMOVE_STEP_LABEL, 84);
+                        editDataManager.recordStep(getString(R.string.index_btn_delete), 84);
                         sceneKeyFrameRecorded = true;
                     }
                     AnimationObject firstAnim = (AnimationObject) animationList.get(0);
@@ -4071,7 +4071,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (fragmentController.getCurrentPanelFragment() != null
                 && !fragmentController.getCurrentPanelFragment().isHidden()
                 && fragmentController.getCurrentPanelFragment() instanceof Toggleable) {
-            ((Toggleable) fragmentController.getCurrentPanelFragment()).onExitRequested();
+            ((Toggleable) fragmentController.getCurrentPanelFragment()).isEnabled();
         }
 
         // Without an action bar to anchor the dialog, the editor exits with no prompt.
@@ -5278,7 +5278,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         // Nothing happens when no item is selected and no sub-menu is open. A deselect while a
         // sub-menu is showing still restores the layout.
-        if (dataGroupView.getCurrentData() == null && !editMenuFragment.isSubMenuShowing()) {
+        if (dataGroupView.getCurrentData() == null && !editMenuFragment.isLevelTwoVisible()) {
             return;
         }
         setBusyState(false);
@@ -5332,7 +5332,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     thumbNailController.setIndex(-1);
                                     editMenuFragment.setFilterMode(type == 7 ? true : false);
                                     fragmentController.setMenuParams(61, 3);
-                                    editMenuFragment.setSelectedData(data);
+                                    editMenuFragment.showSlideForInfo(data);
                                     return;
                                 }
                                 thumbNailController.setIndex(-1);
@@ -5358,14 +5358,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                             } else if (data.getType() == 34) {
                                                 soundInfo = editDataManager.getRecordingAt(data.getIndex());
                                             }
-                                            ((VolumeFragment) fragmentController.getCurrentFragment()).setSoundInfo(editMode, soundInfo);
+                                            ((VolumeFragment) fragmentController.getCurrentFragment()).bindSoundInfo(editMode, soundInfo);
                                         }
                                     }
                                 }
                                 fragmentController.setMenuParamsTriple(56, 3, type);
                                 return;
                             }
-                            dataGroupView.setBtnKeyframe(editMenuFragment.getPipKeyframeState());
+                            dataGroupView.setBtnKeyframe(editMenuFragment.getPipKeyframeButton());
                             editDataManager.setEditorType(5);
                             thumbNailController.setIndex(-1);
                             if (isCollage) {
@@ -5381,21 +5381,21 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // The type argument is checked before the data class, so a type of 30 opens
                     // the caption menu even for sticker data.
                     if (type == 30 || data instanceof TimeDataWord) {
-                        dataGroupView.setBtnKeyframe(editMenuFragment.getCaptionKeyframeState());
+                        dataGroupView.setBtnKeyframe(editMenuFragment.getTextKeyframeButton());
                         fragmentController.setMenuParams(54, 3);
                         captionPresenter.selectCaption(data.getIndex(), false);
-                        editMenuFragment.setSelectedData(data);
+                        editMenuFragment.showSlideForInfo(data);
                         extendTimelineToLastItem(true);
                     } else if (type == 31 || data instanceof TimeDataSticker) {
-                        dataGroupView.setBtnKeyframe(editMenuFragment.getStickerKeyframeState());
+                        dataGroupView.setBtnKeyframe(editMenuFragment.getStickerKeyframeButton());
                         fragmentController.setMenuParams(55, 3);
                         captionPresenter.selectSticker(data.getIndex());
-                        editMenuFragment.setSelectedData(data);
+                        editMenuFragment.showSlideForInfo(data);
 
                     } else if (type == 12 || data instanceof TimeDataGraffiti) {
-                        dataGroupView.setBtnKeyframe(editMenuFragment.getStickerKeyframeState());
+                        dataGroupView.setBtnKeyframe(editMenuFragment.getStickerKeyframeButton());
                         fragmentController.setMenuParams(59, 3);
-                        editMenuFragment.setSelectedData(data);
+                        editMenuFragment.showSlideForInfo(data);
 
                     }
                     return;
@@ -5417,38 +5417,38 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             } else {
                 fragmentController.setMenuParams(57, 3);
             }
-            editMenuFragment.setSelectedData(data);
+            editMenuFragment.showSlideForInfo(data);
         } else {
 
             dataGroupView.setIndex(-1);
             editMenuFragment.resetSelection();
-            if (editMenuFragment.isSubMenuShowing()) {
+            if (editMenuFragment.isLevelTwoVisible()) {
                 restoreMenuLayout();
             }
             if (editMode == 20) {
                 fragmentController.setSelectedPip(groupType);
-                editMenuFragment.showSubMenu(12);
+                editMenuFragment.selectMenuType(12);
             } else if (editMode == 12) {
-                editMenuFragment.showSubMenu(10);
+                editMenuFragment.selectMenuType(10);
             } else if (editMode == 9) {
-                editMenuFragment.showSubMenu(9);
+                editMenuFragment.selectMenuType(9);
             } else if (editMode == 3) {
-                editMenuFragment.showSubMenu(3);
+                editMenuFragment.selectMenuType(3);
                 btnAdd.setVisibility(View.GONE);
             } else if (editMode == 5) {
-                editMenuFragment.showSubMenu(4);
+                editMenuFragment.selectMenuType(4);
                 fragmentController.setSelectedPip(groupType);
             } else if (editMode == 4) {
                     if (fragmentController.getCurrentFragment() != null) {
                         if (fragmentController.getCurrentFragment() instanceof VolumeFragment) {
                             if (!((VolumeFragment) fragmentController.getCurrentFragment()).isHidden()) {
-                                ((VolumeFragment) fragmentController.getCurrentFragment()).setSoundInfo(editMode, null);
+                                ((VolumeFragment) fragmentController.getCurrentFragment()).bindSoundInfo(editMode, null);
                             }
                         }
                     }
-                editMenuFragment.showSubMenu(2);
+                editMenuFragment.selectMenuType(2);
                 } else if (editMode == 7) {
-                    editMenuFragment.showSubMenu(6);
+                    editMenuFragment.selectMenuType(6);
             }
 
         }
@@ -7195,7 +7195,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         UiLogger.logLink("#################### processingData wordInfo.setTimelineRange: " + timing.start + "," + timing.end);
                         info.setText(timing.text);
                         String text = timing.text;
-                        String convertedText = CaptionStyler.convertText(text);
+                        String convertedText = CaptionStyler.formatText(text);
                         info.setInputText(text);
                         info.setInputText(text, convertedText);
                         info.setStyleId(-705793796);
@@ -7289,7 +7289,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             EditActivity.getMenuContainer(EditActivity.this).setVisibility(View.VISIBLE);
                             EditActivity.this.editDataManager.setEditMode(3);
                             EditActivity activity2 = EditActivity.this;
-                            EditActivity.setEditMenuOf(activity2, EditActivity.getMenuController(activity2).getEditMenu());
+                            activity2.editMenuFragment = EditActivity.getMenuController(activity2).getEditMenu();
                             EditActivity.getEditMenuFragment(EditActivity.this).selectMenuType(3);
                             EditActivity.getDataGroupViewOf(EditActivity.this).setIndex(-1);
                             EditActivity.setSelectedIndex(EditActivity.this, -1);
@@ -7640,20 +7640,20 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (selectItemAt(tx, ty, true)) return;
             if (selectCollageAt(tx, ty, true)) return;
             if (hitSticker(tx, ty, true)) return;
-            if (hitGraffiti(true)) return;
+            if (checkGraffitiTouched(true)) return;
             hitCaption(tx, ty);
         } else if (mode == 3) {
             selectItemAt(tx, ty, false);
         } else if (mode != 5 && mode != 20) {
             if (mode == 9) {
-                if (!hitCollage(tx, ty, false)) {
+                if (!checkCollageTouched(tx, ty, false)) {
                     selectCollageAt(tx, ty, false);
                     hitSticker(tx, ty, false);
                 }
             } else if (mode == 12) {
-                hitGraffiti(false);
+                checkGraffitiTouched(false);
             }
-        } else if (!hitCollage(tx, ty, false)) {
+        } else if (!checkCollageTouched(tx, ty, false)) {
             selectCollageAt(tx, ty, false);
             hitSticker(tx, ty, false);
         }
@@ -8484,7 +8484,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             previewContainer.setVisibility(View.VISIBLE);
             editDataManager.setEditMode(3);
             editMenuFragment = fragmentController.getEditMenu();
-            editMenuFragment.setMenuMode(3);
+            editMenuFragment.selectMenuType(3);
             dataGroupView.setIndex(-1);
             selectedIndex = -1;
             actionBarView.setVisibility(View.VISIBLE);
@@ -8523,7 +8523,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
             List<WordTiming> speechBatch = new ArrayList<>(batch);
             UiLogger.logLink("############################ mSpeechLists addSpeechCoun 1111111111\uff1a" + i);
-            processSpeechLists(speechBatch, merge, index, firstBegin, startTime);
+            insertSpeechWords(speechBatch, merge, index, firstBegin, startTime);
             pendingSeekPosition = i;
             break;
         }
@@ -8930,7 +8930,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (getCurrentScene() == null) {
             return;
         }
-        int mode = getEditDataManager().getMode();
+        int mode = getTimeline().getEditMode();
         if (mode != 5 && mode != 20) {
             MediaObject object = getCurrentScene().getFirstMediaObject();
             List<AnimationGroup> list = object.getAnimGroups();
@@ -9109,7 +9109,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 seekTo(range[0] + 50, false);
                 isAutoSeekPending = true;
                 this.isPreviewing = true;
-                videoView.postDelayed(() -> resumePlayback(), 800L);
+                videoView.postDelayed(() -> startPlayback(), 800L);
             }
         } else {
             // With an explicit position, playback state is shown at once via the pause button
@@ -9664,7 +9664,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Copies the bundled ending clip and image out of the assets when they are missing
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
             @Override
-            public void onBackground() {
+            public void doInBackground() {
                 // The asset copy runs only for scene source 1, and the clip is copied only when
                 // the ending is enabled; existing files are never overwritten.
                 if (EditActivity.getSceneSource(EditActivity.this) == 1) {
@@ -9681,8 +9681,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onPostExecute() {
+                super.onPostExecute();
             }
         });
         DraftSaveManager.getInstance().setCallback(new DraftSaveManager.Callback() {
@@ -9690,7 +9690,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // finishSave runs before the loading dialog is dismissed, so the manager is idle
                 // again before the result screen is shown.
                 DraftSaveManager.getInstance().finishSave();
-                DialogToastUtils.dismissLoading();
+                DialogToastUtils.dismissProgress();
                 // On failure the result screen gets 0 as its third argument; on success it gets 0
                 // only when a user state exists and is purchased, otherwise 1.
                 if (!success) {
@@ -10399,7 +10399,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public void showLoading() {
         // Skips the dialog once the activity is finishing or destroyed.
         if (!isDestroyed() && !isFinishing()) {
-            DialogToastUtils.showLoading(this, "", false, null);
+            DialogToastUtils.showProgressDialog(this, "", false, null);
         }
     }
 
@@ -11189,11 +11189,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return;
         }
         if (requestCode == 601) {
-            onMediaSelectResult(resultCode, intent);
+            onAddMediaResult(resultCode, intent);
         } else if (requestCode == 605) {
-            onMediaSelectResult(resultCode, intent);
+            onAddMediaResult(resultCode, intent);
         } else if (requestCode == 604) {
-            onReplaceMediaResult(resultCode, intent);
+            replaceMediaFromIntent(resultCode, intent);
         } else if (requestCode == 618) {
             onCropResult(resultCode, intent);
         } else if (requestCode == 606) {
@@ -11264,15 +11264,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // Otherwise the order is: step back in the edit menu, leave full screen, let the
             // export controller consume back, and exit only while that controller is not showing.
             Fragment menuFragment = editMenuFragment;
-            if (menuFragment != null && !menuFragment.isHidden() && editMenuFragment.canGoBack()) {
+            if (menuFragment != null && !menuFragment.isHidden() && editMenuFragment.isLevelTwoVisible()) {
                 fragmentController.onMenuBackPressed();
             } else if (fullScreen) {
                 toggleFullScreen();
             } else {
                 ExportController controller = captionController;
-                if (controller == null || !controller.handleBack()) {
+                if (controller == null || !controller.onBackPressed()) {
                     ExportController current = captionController;
-                    if (current == null || !current.isShowing()) {
+                    if (current == null || !current.isDialogShowing()) {
                         exitEdit();
                     }
                 }
@@ -11322,7 +11322,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 ((EditPanelFragment) fragmentController.getCurrentFragment()).applyChanges();
             }
             AgentEvent.report("save");
-            saveDraft(false, true);
+            saveDraft2(false, true);
         } else if (id != R.id.btnHideVideo && id != R.id.btnFullScreen) {
             if (id == R.id.btn_check_all) {
                 View checkAll = anchorView2;
@@ -11531,7 +11531,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             handler.postDelayed(() -> onDelayedPause(), 200L);
             AudioPlayerManager.getInstance().pause();
             ExportController controller = captionController;
-            if (controller != null && controller.isShowing()) {
+            if (controller != null && controller.isDialogShowing()) {
                 captionController.hide();
             }
         }
@@ -11548,7 +11548,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (grantResults[i] == 0) {
                     init();
                 } else {
-                    DialogToastUtils.showMessage(this, null, getString(R.string.un_allow_video_photo), 0);
+                    DialogToastUtils.showToast(this, null, getString(R.string.un_allow_video_photo), 0);
                     finish();
                 }
             }
@@ -11930,7 +11930,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     duration = trimEnd - trimStart + 0;
                 }
             } else if (type != 32) {
-                if (getEditDataManager().getEditType() == 3) {
+                if (getTimeline().getEditType() == 3) {
                     duration = getDuration();
                 } else {
                     duration = EditorUtils.secToMs(getCurrentScene().getDuration());
@@ -12010,7 +12010,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         findView(R.id.btn_full).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditActivity.accessExitFullScreen(EditActivity.this);
+                EditActivity.this.toggleFullScreen();
                 EditActivity.accessHandler(EditActivity.this).removeMessages(26);
             }
         });
@@ -12040,7 +12040,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
                 if (wasPlaying) {
-                    EditActivity.accessResumePlay(EditActivity.this);
+                    EditActivity.this.startPlayback();
                 }
                 if (EditActivity.accessIsPlaying(EditActivity.this)) {
                     EditActivity.accessHandler(EditActivity.this).removeMessages(26);
@@ -12387,7 +12387,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 } else {
                     // The step is reset, shown and applied in this order, and the action button
                     // stays disabled until a later step enables it again.
-                    EditActivity.this.editDataManager.resetStep();
+                    EditActivity.this.editDataManager.refreshTimeline();
                     EditActivity activity = EditActivity.this;
                     activity.editDataManager.showStep(activity.getString(R.string.audio_txt_music), 32, true);
                     EditActivity.this.editDataManager.applyStep();
@@ -12522,7 +12522,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void onDurationChanged() {
                 // The play duration leaves out the handler's defaultIndex, while the total
                 // duration keeps it.
-                EditActivity.setPlayDurationOf(EditActivity.this, getDuration() - EditActivity.this.getEditDataHandler().defaultIndex());
+                EditActivity.setPlayDurationOf(EditActivity.this, getDuration() - EditActivity.this.getTimeline().defaultIndex());
                 EditActivity.setTotalDurationOf(EditActivity.this, getDuration());
             }
 
@@ -12862,10 +12862,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The listener removes itself so the placement below runs once. Versions before
                 // API 16 only have the older removal method.
                 if (Build.VERSION.SDK_INT < 16) {
-                    ViewTreeObserver vto = getPflVideoView(EditActivity.this, R.id.pfl_video).getViewTreeObserver();
+                    ViewTreeObserver vto = EditActivity.this.findView(R.id.pfl_video).getViewTreeObserver();
                     vto.removeGlobalOnLayoutListener(this);
                 } else {
-                    ViewTreeObserver vto = getPflVideoViewCompat(EditActivity.this, R.id.pfl_video).getViewTreeObserver();
+                    ViewTreeObserver vto = EditActivity.this.findView(R.id.pfl_video).getViewTreeObserver();
                     vto.removeOnGlobalLayoutListener(this);
                 }
                 // Top padding by the inset is applied only on API 21 and above, and only on
@@ -12878,7 +12878,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
                 int top = getThumbNailController(EditActivity.this).getTop();
                 int timeTop = getPositionByFlag(EditActivity.this, false) + EditActivity.this.getResources().getDimensionPixelOffset(R.dimen.edit_menu_time_height);
-                getCenterLineView(EditActivity.this).setThumbMarginTop(top, timeTop);
+                EditActivity.this.centerLine.setThumbMarginTop(top, timeTop);
 
                 ExportConfiguration conf = null;
                 if (DraftSaveManager.getInstance().getDraft() != null) {
@@ -12979,15 +12979,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     AdManager.openVipPage(EditActivity.this, getPlayerPresenter(EditActivity.this).getPaySource());
                     return;
                 }
-                getPaymentManager(EditActivity.this).setSubSkus(new String[]{payEntities.get(0).payItem.itemId});
-                getSubPaymentManager(EditActivity.this).consumeSubs();
+                EditActivity.this.getPayHelper().setSubSkus(new String[]{payEntities.get(0).payItem.itemId});
+                EditActivity.this.getPayHelper().consumeSubs();
                 getPresenter(EditActivity.this).startPurchase(payEntities.get(0).payItem);
             }
 
             @Override
             public void onRecoveryClick() {
                 dialog.dismiss();
-                if (!isSpecial && !isVipUnlocked(EditActivity.this)) {
+                if (!isSpecial && !EditActivity.this.isVipUnlocked) {
                     // The refresh runs only when the button does not read as cancel and VIP is not
                     // unlocked.
                     String s = dialog.getBtnRemove().getText().toString();
@@ -13195,7 +13195,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 shortVideoInfo.setCoverInfo(editDataManager.getCoverInfo());
                 runOnUiThread(() -> refreshCoverImage(seek, coverPath));
                 if (runnable != null) {
-                    dismissLoading();
+                    hideLoading();
                     runnable.run();
                 }
                 UiLogger.logDebug(logTag, "refreshCover:" + coverPath);
@@ -13283,35 +13283,35 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Nothing is bound when the activity is finishing or destroyed, and every view field keeps
         // its previous value.
         if (!isDestroyed() && !isFinishing()) {
-            thumbScrollView = (ThumbHorizontalScrollView) bindView(R.id.hsv_timeline);
-            timelineLayout = (LinearLayout) bindView(R.id.rl_timeline);
-            timelineView = (TimelineView) bindView(R.id.timeline);
-            centerLine = (CenterlineView) bindView(R.id.center_line);
+            thumbScrollView = (ThumbHorizontalScrollView) findView(R.id.hsv_timeline);
+            timelineLayout = (LinearLayout) findView(R.id.rl_timeline);
+            timelineView = (TimelineView) findView(R.id.timeline);
+            centerLine = (CenterlineView) findView(R.id.center_line);
             // controller is assigned only in these two branches. The calls further down use it
             // without a check, so either timelineType is 1 or AI mode is on.
             if (timelineType == 1) {
-                thumbNailController = (ThumbNailLineGroup) bindView(R.id.thumbnail);
+                thumbNailController = (ThumbNailLineGroup) findView(R.id.thumbnail);
             } else if (isAiMode()) {
                 // In AI mode the plain thumbnail strip is hidden (8 is View.GONE) and the AI
                 // strips take its place. The center line loses its add button.
-                bindView(R.id.thumbnail).setVisibility(8);
-                aiThumbNailGroup = (AiThumbNailLineGroup) bindView(R.id.aiThumbnail);
-                aiVolumeLineGroup = (AiVolumeNailLineGroup) bindView(R.id.aiVolumenail);
+                findView(R.id.thumbnail).setVisibility(8);
+                aiThumbNailGroup = (AiThumbNailLineGroup) findView(R.id.aiThumbnail);
+                aiVolumeLineGroup = (AiVolumeNailLineGroup) findView(R.id.aiVolumenail);
                 thumbNailController = aiThumbNailGroup;
                 centerLine.setShowAddBtn(false);
             }
-            timeLineView = (DataTimeLineView) bindView(R.id.dataline);
-            matchCutView = (MatchCutDataView) bindView(R.id.matchdataline);
-            dataGroupView = (DataGroupView) bindView(R.id.data_group);
-            audioView = (DataAudioView) bindView(R.id.audio);
-            audioLineView = (DataAudioLineView) bindView(R.id.audioline);
+            timeLineView = (DataTimeLineView) findView(R.id.dataline);
+            matchCutView = (MatchCutDataView) findView(R.id.matchdataline);
+            dataGroupView = (DataGroupView) findView(R.id.data_group);
+            audioView = (DataAudioView) findView(R.id.audio);
+            audioLineView = (DataAudioLineView) findView(R.id.audioline);
             // The red dot appears only when both flags are true. "key_music_is_show" defaults to
             // true, so a missing key shows the dot once "app_is_update" is set.
             if (ConfigMng.getInstance().getBoolean("app_is_update", false)
                     && ConfigMng.getInstance().getBoolean("key_music_is_show", true)) {
-                bindView(R.id.iv_audio_red).setVisibility(0);
+                findView(R.id.iv_audio_red).setVisibility(0);
             } else {
-                bindView(R.id.iv_audio_red).setVisibility(8);
+                findView(R.id.iv_audio_red).setVisibility(8);
             }
             setMenuVisible(false);
             // bottomLayout is not bound in this method, so it has to be assigned before this call.
@@ -13486,7 +13486,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     return false;
                 }
             });
-            ((EditZoomRelativeLayout) bindView(R.id.rl_thumbnail)).setListener(new EditZoomRelativeLayout.OnZoomListener() {
+            ((EditZoomRelativeLayout) findView(R.id.rl_thumbnail)).setListener(new EditZoomRelativeLayout.OnZoomListener() {
                 // startPosition and startItemTime are captured in onDown, so each onZoom scale
                 // applies to the state at gesture start and does not compound across events.
                 public int startPosition = 0;
@@ -13569,8 +13569,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 TextView view = (TextView) findViewById(R.id.tvResolution);
                 // The resolution label comes from the draft's saved JSON when a draft exists and
                 // the JSON is non-empty. Otherwise it uses Resolution.of(2).
-                if (DraftSaveManager.getInstance().getCurrentDraft() != null) {
-                    String resolutionJson = DraftSaveManager.getInstance().getCurrentDraft().getResolutionJson();
+                if (DraftSaveManager.getInstance().getDraft() != null) {
+                    String resolutionJson = DraftSaveManager.getInstance().getDraft().getResolutionJson();
                     if (!TextUtils.isEmpty(resolutionJson)) {
                         view.setText(((ExportSettingDialog.Resolution) new Gson()
                                 .fromJson(resolutionJson, new TypeToken<ExportSettingDialog.Resolution>() {}.getType())).getName(this));
@@ -14230,7 +14230,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onPositionChanged(int position, boolean playWhenReady) {
+            public void onPlayStateChanged(int position, boolean playWhenReady) {
                 // Updates are ignored in full screen, and when playback is neither active nor
                 // about to start.
                 if (!fullScreen && (EditActivity.accessIsPlaying(EditActivity.this) || playWhenReady)) {
@@ -14249,7 +14249,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onPlayerCompletion() {
+            public void onCompletion() {
                 // Completion during export leaves the play state and buttons untouched.
                 if (exporting) {
                     return;
@@ -14271,7 +14271,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public boolean onPlayerError(int errorCode, int msgCode, String message) {
+            public boolean onErrorWithMessage(int errorCode, int msgCode, String message) {
                 // Play state and thumbnail progress are read before the rebuild, so playback can
                 // resume at the same place.
                 if (errorCode == -100) {
@@ -14281,11 +14281,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.delayedRun(EditActivity.this, true, progress, () -> retryAfterRebuild(playWhenReady));
                 }
                 // The base result is returned for every error code, including after a rebuild.
-                return super.onPlayerError(errorCode, msgCode, message);
+                return super.onErrorWithMessage(errorCode, msgCode, message);
             }
 
             @Override
-            public void onPlayerPrepared() {
+            public void onPrepared() {
                 // Nothing runs after release or before the thumbnail controller exists.
                 if (!EditActivity.isReleased(EditActivity.this) && EditActivity.getThumbController(EditActivity.this) != null) {
                     UiLogger.logInfo(logTag, "=== onPlayerPrepared 1");
@@ -14308,7 +14308,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             || EditActivity.getEditMode(EditActivity.this) == 1) {
                         EditActivity.setProgress(EditActivity.this, EditActivity.getVideoDuration(EditActivity.this));
                     }
-                    dismissLoading();
+                    hideLoading();
                     boolean paused = isPause;
                     // 首次加载时，如有需付费的素材则打开对应菜单
                     if (EditActivity.this.firstLoad) {
@@ -14443,7 +14443,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // no view.
         this.isPlaying = false;
         if (videoView == null) {
-            dismissLoading();
+            hideLoading();
             return;
         }
         // With a callback, applyScene waits for the reset to finish; without one, the reset gets
@@ -14795,7 +14795,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         setTrackVisible(true, t + 50);
                         thumbNailController.setIndex(i + 1, true);
                     } else {
-                        showToastText(getString(R.string.index_txt_faild));
+                        showToast(getString(R.string.index_txt_faild));
                     }
                     DraftSaveManager.getInstance().save(1);
                 } else if ((i >= 0) && (i < sceneList.size())) {
@@ -14819,13 +14819,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         this.editDataManager.shiftDraft(t, this.totalDuration, EditorUtils.secondsToMillis(localScene.getDuration()));
                         setTrackVisible(true, t + 50);
                     } else {
-                        showToastText(getString(R.string.error_freeze_failure));
+                        showToast(getString(R.string.error_freeze_failure));
                     }
                     DraftSaveManager.getInstance().save(1);
                 }
             }
             // Loading is dismissed even when msg.obj is null.
-            dismissLoading();
+            hideLoading();
 
         } else if (msg.what == 31) {
             if (collageInfo == null) {
@@ -14998,10 +14998,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         thumbNailController.setIndex(-1, true);
                     }
                 } else if (thumbNailController.getIndex() != currentIndex) {
-                    if (!this.editMenuFragment.isSubMenuShowing() && editMode2 != 1) {
-                        thumbNailController.setIndex(-1, !this.editMenuFragment.isSubMenuShowing());
+                    if (!this.editMenuFragment.isLevelTwoVisible() && editMode2 != 1) {
+                        thumbNailController.setIndex(-1, !this.editMenuFragment.isLevelTwoVisible());
                     } else {
-                        thumbNailController.setIndex(currentIndex, !this.editMenuFragment.isSubMenuShowing());
+                        thumbNailController.setIndex(currentIndex, !this.editMenuFragment.isLevelTwoVisible());
                     }
                 }
                 // The fragment is told only when the end state changes. isPastEnd keeps the last
@@ -15407,7 +15407,7 @@ int pos = getSceneList(EditActivity.this).size() - 1;
 int[] rangeTimeMs1 = getSceneBounds(pos);
 int startTime1 = rangeTimeMs1[0];
 int endTime1 = rangeTimeMs1[1];
-editDataManager.shiftTimeline(startTime1, endTime1, endTime1, getCurrentIndex(EditActivity.this), startTime1 - endTime1);
+editDataManager.shiftTimeline(startTime1, endTime1, endTime1, EditActivity.this.currentIndex, startTime1 - endTime1);
 getSceneList(EditActivity.this).remove(pos);
 if (getThumbNailController(EditActivity.this) != null) {
 getThumbNailController(EditActivity.this).removeEding();
