@@ -121,15 +121,15 @@ public class StickerCustomAdapter extends BaseRVAdapter<StickerCustomAdapter.Ite
             @Override
             public void onThrottledClick(View v) {
                 // -1 means no index has been set on this listener yet.
-                if (mIndex == -1) {
+                if (index == -1) {
                     return;
                 }
                 // Clicking the already selected item neither reselects nor notifies.
-                if (selectedPosition != mIndex) {
-                    lastSelected = mIndex;
-                    setChecked(mIndex);
+                if (selectedPosition != index) {
+                    lastSelected = index;
+                    setChecked(index);
                     if (listener != null) {
-                        listener.onItemChanged(mIndex, getItem(mIndex));
+                        listener.onItemChanged(index, getItem(index));
                     }
                 }
             }
