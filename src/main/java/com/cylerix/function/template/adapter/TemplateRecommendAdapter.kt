@@ -27,7 +27,7 @@ class TemplateRecommendAdapter(
         if (itemWidth == 0) {
             // Example: a 1080px screen with 52dp = 156px gives (1080-156)/4.3 → 214px wide and
             // 214*231/172 → 287px high.
-            itemWidth = ((DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(52)) / 4.3).toInt()
+            itemWidth = ((DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(52f)) / 4.3).toInt()
             itemHeight = itemWidth * 231 / 172
             // If the item is too tall for the container, height becomes container minus 88dp and
             // width keeps the 172:231 ratio.
