@@ -43,7 +43,7 @@ class MusicItemHeadFragment : BaseFragment<LifecycleListener>() {
             override fun onCategoryClick(musicCategory: MusicCategory) {
                 // The listener hears of the choice before the sub screen is launched.
                 listener?.onIntentCategory(musicCategory)
-                MusicSubActivity.launcher.start(
+                MusicSubActivity.start(
                     safeActivity,
                     musicCategory.categoryId,
                     musicCategory.categoryName,

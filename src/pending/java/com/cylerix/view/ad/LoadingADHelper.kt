@@ -49,7 +49,7 @@ class LoadingADHelper(var context: Activity?, var rewardView: View?) {
             }
             // VIP users get no native ad unless ignoreVipCheck is true.
             if (!ignoreVipCheck) {
-                if (CoreService.getInstance().accountModule.isVip(false)) return
+                if (CoreService.getInstance().accountModule.isVipActive(false)) return
             }
             // Type 1 uses the tertiary code; any other type uses the secondary code.
             var adCode: Int = ServiceCodes.getSecondaryCode()
@@ -214,7 +214,7 @@ class LoadingADHelper(var context: Activity?, var rewardView: View?) {
                     rewardView?.postDelayed({
                         // onPlayClose(false) runs before the interstitial is shown; the
                         // interstitial never grants a reward.
-                        if (getOrCreateTipDialog()?.isShowing!! || !isShowLoadingDialog) {
+                        if (getOrCreateTipDialog()?.isShowing()!! || !isShowLoadingDialog) {
                             getOrCreateTipDialog()?.hide()
                             callback.onPlayClose(false)
                             AdUtils.getInstance().showInterstitialAd(ServiceCodes.getPrimaryCode(), "123456")
@@ -326,7 +326,7 @@ class LoadingADHelper(var context: Activity?, var rewardView: View?) {
                         rewardView?.postDelayed({
                             // After the dialog's delay, the ad is shown only if the tip dialog is
                             // still up or the loading state was never entered.
-                            if (getOrCreateTipDialog()?.isShowing!! || !isShowLoadingDialog) {
+                            if (getOrCreateTipDialog()?.isShowing()!! || !isShowLoadingDialog) {
                                 getOrCreateTipDialog()?.hide()
                                 AdUtils.getInstance().showRewardAd(context, rewardView as ViewGroup?, ServiceCodes.getAlternateCode(), "123456")
                                 context?.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out)
