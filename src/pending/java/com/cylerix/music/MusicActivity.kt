@@ -182,12 +182,12 @@ class MusicActivity : BaseActivity<MusicListView>(), MusicListView.MusicListCall
 
     override fun onGetMusicList(
         success: Boolean,
-        musicList: java.util.ArrayList<WebMusicInfo>?
+        musicList: java.util.ArrayList<WebMusicInfo>
     ) {
 
     }
 
-    override fun getMusicCategoryList(musicCategorys: List<MusicCategory>) {
+    override fun getMusicCategoryList(musicCategorys: List<MusicCategory>?) {
 
     }
 

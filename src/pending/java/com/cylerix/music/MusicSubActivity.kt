@@ -143,11 +143,11 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
         }
     }
 
-    override fun getMusicCategoryList(musicCategorys: List<MusicCategory>) {
+    override fun getMusicCategoryList(musicCategorys: List<MusicCategory>?) {
 
     }
 
-    override fun onGetMusicList(isFirst: Boolean, webMusicInfos: ArrayList<WebMusicInfo>?) {
+    override fun onGetMusicList(isFirst: Boolean, webMusicInfos: ArrayList<WebMusicInfo>) {
         // The presenter can answer after the views are gone or the activity is destroyed. In that
         // case the result is dropped.
         if (mSwipeRefresh == null || mRvCommonList == null || isDestroyed) {

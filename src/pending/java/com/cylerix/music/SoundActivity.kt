@@ -252,11 +252,11 @@ class SoundActivity : BaseActivity<SoundListView>(), SoundListView.SoundListCall
         TODO("not implemented")
     }
 
-    override fun getSoundCategoryList(musicCategorys: List<MusicInfo>) {
+    override fun getSoundCategoryList(musicCategorys: List<MusicInfo>?) {
         hideLoading()
         // An empty category list shows the empty state and builds no pages, unlike the offline
         // branch, which still builds the downloaded page.
-        if (musicCategorys.size > 0) {
+        if (musicCategorys != null && musicCategorys.size > 0) {
             setEmptyVisible(false)
             musicInfos = musicCategorys
             loadPages(musicInfos!!)

@@ -105,11 +105,11 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
         }
     }
 
-    override fun getMusicCategoryList(musicCategorys: List<MusicCategory>) {
+    override fun getMusicCategoryList(musicCategorys: List<MusicCategory>?) {
 
     }
 
-    override fun onGetMusicList(isRefresh: Boolean, list: ArrayList<WebMusicInfo>?) {
+    override fun onGetMusicList(isRefresh: Boolean, list: ArrayList<WebMusicInfo>) {
         // Results that arrive after the list view is gone, or while the fragment is not running,
         // are dropped.
         if (view!!.findViewById<View>(R.id.mRvCommonList) == null || !isRunning) {

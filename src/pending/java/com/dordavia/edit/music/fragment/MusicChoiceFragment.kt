@@ -225,7 +225,7 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
         return WebMusicPresenter(this)
     }
 
-    override fun getMusicCategoryList(list: List<MusicCategory>) {
+    override fun getMusicCategoryList(list: List<MusicCategory>?) {
         mHeadView?.visibility = View.VISIBLE
         // 本地音乐
         val musicCategory = MusicCategory()
@@ -235,7 +235,7 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
         // The downloaded entry always goes first, so it sits on page 0. An empty list hides the
         // header and builds no pages. The cast needs the caller's list to be an ArrayList, and
         // that list itself gains the entry.
-        if (list.isNotEmpty()) {
+        if (!list.isNullOrEmpty()) {
             (list as ArrayList<MusicCategory>).add(0, musicCategory)
         } else {
             mHeadView?.visibility = View.GONE
@@ -284,7 +284,7 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
     }
 
 
-    override fun onGetMusicList(isRefresh: Boolean, musicinfos: ArrayList<WebMusicInfo>?) {
+    override fun onGetMusicList(isRefresh: Boolean, musicinfos: ArrayList<WebMusicInfo>) {
         // List results arrive asynchronously and may land after the view or activity is gone or
         // while the fragment is hidden. They are dropped in that case.
         if (view?.findViewById<View?>(R.id.mSwipeRefresh) == null ||view?.findViewById<View?>(R.id.mRvCommonList) == null

@@ -118,7 +118,7 @@ class MusicCollectFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
         mMusicAdapter!!.release()
     }
 
-    override fun onGetMusicList(isLoadSuc: Boolean, musicDatas: ArrayList<WebMusicInfo>?) {
+    override fun onGetMusicList(isLoadSuc: Boolean, musicDatas: ArrayList<WebMusicInfo>) {
         // Results that arrive while the fragment is hidden or its activity is gone or destroyed
         // are dropped.
         if (requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefresh) == null ||
@@ -167,7 +167,7 @@ class MusicCollectFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
         }
     }
 
-    override fun getMusicCategoryList(musicCategories: List<MusicCategory>) {
+    override fun getMusicCategoryList(musicCategories: List<MusicCategory>?) {
 
     }
 

@@ -196,7 +196,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
         return WebMusicPresenter(this)
     }
 
-    override fun getMusicCategoryList(musicCategorys: List<MusicCategory>) {
+    override fun getMusicCategoryList(musicCategorys: List<MusicCategory>?) {
 
     }
 
@@ -222,7 +222,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
 
     override fun onGetMusicList(
         isReflush: Boolean,
-        musicInfos: ArrayList<WebMusicInfo>?
+        musicInfos: ArrayList<WebMusicInfo>
     ) {
         // Results are dropped once the views are gone, the fragment is hidden or the activity is
         // destroyed.

@@ -216,11 +216,11 @@ class MusicSubFragment : BaseFragment<MusicListView>(), MusicListView.MusicListC
     }
 
     /**************************** overRide ***********************************/
-    override fun getMusicCategoryList(musicCategorys: List<MusicCategory>) {
+    override fun getMusicCategoryList(musicCategorys: List<MusicCategory>?) {
         hidePageLoading()
         // An empty category list shows the empty view and builds no pages, so fragments stays
         // empty.
-        if (musicCategorys.size > 0) {
+        if (musicCategorys != null && musicCategorys.size > 0) {
             setEmptyViewShow(false)
             mMusicCategorys = musicCategorys
             initViewPage(musicCategorys)
@@ -260,7 +260,7 @@ class MusicSubFragment : BaseFragment<MusicListView>(), MusicListView.MusicListC
     override fun onRefreshItem(info: WebMusicInfo) {
     }
 
-    override fun onGetMusicList(isRefresh: Boolean, list: ArrayList<WebMusicInfo>?) {
+    override fun onGetMusicList(isRefresh: Boolean, list: ArrayList<WebMusicInfo>) {
     }
 
     override fun onDelMusic() {

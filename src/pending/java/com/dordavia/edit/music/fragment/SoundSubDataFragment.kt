@@ -90,7 +90,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
         return MusicListPresenter(this)
     }
 
-    override fun getSoundCategoryList(list: List<MusicInfo>) {
+    override fun getSoundCategoryList(list: List<MusicInfo>?) {
     }
 
     private fun initView() {
@@ -183,7 +183,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
         }
     }
 
-    override fun onGetSoundList(isRefresh: Boolean, list: ArrayList<WebMusicInfo>?) {
+    override fun onGetSoundList(isRefresh: Boolean, list: ArrayList<WebMusicInfo>) {
         // Results that arrive while the fragment is hidden are dropped, including the end of the
         // refresh spinner.
         if (!isHidden && requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefresh) != null) {
