@@ -32,11 +32,11 @@ import app.editor.log.FileUtils2
 import app.media.EditorUtils
 import app.media.MediaFileUtils
 import app.media.PathUtils
-import app.music.scan.MusicListPresenter
+import app.music.view.MusicListView
 import app.permission2.PermissionManager
 import app.ui.lifecycle.DisposableLifecycleDelegate
 
-class WebMusicPresenter(val mView: MusicListPresenter.MusicListCallback) : DisposableLifecycleDelegate(), MusicListPresenter {
+class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : DisposableLifecycleDelegate(), MusicListView {
 
     var currentPage: Int = 1 //当前页
 
