@@ -78,7 +78,7 @@ public final class AudioSeparateTask extends AsyncResultCallable<Void, Boolean> 
             // first one.
             MediaObject videoObject = null;
             for (Object item : this.scenes) {
-                MediaObject firstMediaObject = ((Scene) item).e();
+                MediaObject firstMediaObject = ((Scene) item).firstMediaObject();
                 if (firstMediaObject.B() == MediaType.MEDIA_VIDEO_TYPE) {
                     videoObject = firstMediaObject;
                     break;
@@ -95,7 +95,7 @@ public final class AudioSeparateTask extends AsyncResultCallable<Void, Boolean> 
             for (Object item : this.scenes) {
                 Scene scene = (Scene) item;
                 cutFinished[0] = false;
-                MediaObject mediaObject = scene.e();
+                MediaObject mediaObject = scene.firstMediaObject();
                 if (mediaObject.B() == MediaType.MEDIA_VIDEO_TYPE) {
                     long startTime = (long) (mediaObject.Q() * 1000.0f);
                     long endTime = (long) (1000.0f * mediaObject.P());

@@ -84,7 +84,7 @@ public final class SceneExportTask extends AsyncResultCallable<Void, Boolean> {
             MediaObject mediaObject = null;
             // Without a video scene, f() returns false and c() reports nothing.
             for (Object item : this.scenes) {
-                MediaObject firstMediaObject = ((Scene) item).e();
+                MediaObject firstMediaObject = ((Scene) item).firstMediaObject();
                 if (firstMediaObject.B() == MediaType.MEDIA_VIDEO_TYPE) {
                     mediaObject = firstMediaObject;
                     break;
@@ -98,7 +98,7 @@ public final class SceneExportTask extends AsyncResultCallable<Void, Boolean> {
             int sceneIndex = 0;
             int audioTL = 0; // 时间线上的位置
             for (Object item : this.scenes) {
-                MediaObject firstMediaObject2 = ((Scene) item).e();
+                MediaObject firstMediaObject2 = ((Scene) item).firstMediaObject();
                 // Total of all scene durations, photos included. It decides between local and
                 // uploaded recognition and is passed on as width.
                 length += EditorUtils.secondsToMillis(firstMediaObject2.getDuration());

@@ -277,7 +277,7 @@ public class EditorPanelController implements PositionListener {
                 if (cutoutFragment == null && position < 0) {
                     cutoutFragment = CutoutFragment.newInstance();
                 }
-                MediaObject mediaObject = editorView.getCurrentScene().getMediaObject();
+                MediaObject mediaObject = editorView.getCurrentScene().firstMediaObject();
                 if (mediaObject == null) {
                     return;
                 }
@@ -554,7 +554,7 @@ public class EditorPanelController implements PositionListener {
 
         @Override
         public void onVideoInfo() {
-            VideoOb videoOb = (VideoOb) editorView.getCurrentScene().getMediaObject().getTag();
+            VideoOb videoOb = (VideoOb) editorView.getCurrentScene().firstMediaObject().getTag();
         }
 
         @Override
@@ -596,7 +596,7 @@ public class EditorPanelController implements PositionListener {
                 }
             } else if (editorState.getEditMode() == 1) {
                 editorHost.selectCurrentScene();
-                Object object = editorView.getCurrentScene().getMediaObject().getTag();
+                Object object = editorView.getCurrentScene().firstMediaObject().getTag();
                 if (object instanceof VideoOb) {
                     IMediaParamImp mediaParamImp = ((VideoOb) object).getMediaParamImp();
                     if (mediaParamImp != null) {
@@ -807,7 +807,7 @@ public class EditorPanelController implements PositionListener {
             // The undo step is saved before the toggle, so undo restores the previous animated
             // state.
             editorView.getTimeline().saveStepWithLabel(context.getString(R.string.index_txt_anima));
-            mediaObject = editorView.getCurrentScene().getMediaObject();
+            mediaObject = editorView.getCurrentScene().firstMediaObject();
             mediaObject.setAnimated(!mediaObject.isAnimated());
             Object ob = mediaObject.getTag();
             if (ob instanceof VideoOb) {
@@ -864,7 +864,7 @@ public class EditorPanelController implements PositionListener {
                         .setFilterInfo((FilterInfo) editorHost.getCurrent());
             } else if (mode == 1) {
                 editorHost.selectCurrentScene();
-                Object object = editorView.getCurrentScene().getMediaObject().getTag();
+                Object object = editorView.getCurrentScene().firstMediaObject().getTag();
                 if (object instanceof VideoOb) {
                     IMediaParamImp mediaParamImp = ((VideoOb) object).getMediaParamImp();
                     if (mediaParamImp != null) {
@@ -1042,7 +1042,7 @@ public class EditorPanelController implements PositionListener {
             // Null lists count as empty.
             boolean has = false;
             for (Scene scene : editorHost.getSceneList()) {
-                if (scene.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
+                if (scene.firstMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                     has = true;
                     break;
                 }
@@ -1637,7 +1637,7 @@ public class EditorPanelController implements PositionListener {
                 return;
             }
             touchController
-                    .capture((MediaObject) editorView.getCurrentScene().getMediaList().get(0));
+                    .capture((MediaObject) editorView.getCurrentScene().getMediaObjects().get(0));
         } else {
             colorPicker.setVisibility(View.GONE);
             colorPicker.hideCycleNow();
@@ -1659,7 +1659,7 @@ public class EditorPanelController implements PositionListener {
             if (editorHost.checkActionEnable(cutoutActive)) {
                 AgentEvent.report("chroma");
                 touchController.setTargetIndex(-1);
-                touchController.capture(editorView.getCurrentScene().getMediaObject());
+                touchController.capture(editorView.getCurrentScene().firstMediaObject());
             }
         } else if (mode == 20) {
             if (editorHost.getCurrent() == null) {
@@ -1789,7 +1789,7 @@ public class EditorPanelController implements PositionListener {
             colorPicker.setVisibility(View.VISIBLE);
             cutoutActive = true;
             if (editorView.getCurrentScene() != null) {
-                touchController.capture(editorView.getCurrentScene().getMediaObject());
+                touchController.capture(editorView.getCurrentScene().firstMediaObject());
             }
         }
     }
@@ -2305,7 +2305,7 @@ public class EditorPanelController implements PositionListener {
         int count = 0;
         for (Scene scene : editorHost
                 .getSceneList()) {
-            MediaObject object = scene.getMediaObject();
+            MediaObject object = scene.firstMediaObject();
             // When counting images, motion images are included whatever their media type.
             if (object.getMediaType() == mediaType || (mediaType == MediaType.MEDIA_IMAGE_TYPE
                     && object.isMotionImage())) {

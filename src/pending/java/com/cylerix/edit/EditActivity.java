@@ -4468,7 +4468,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         MediaObject mediaObject = new MediaObject(uid, MediaType.MEDIA_VIDEO_TYPE);
 
                         Scene sceneObj = new Scene();
-                        sceneObj.setSceneMedia(mediaObject);
+                        sceneObj.replaceMediaObject(mediaObject);
 
                         ArrayList<Scene> mList = new ArrayList<>();
                         mList.add(sceneObj);
@@ -5145,7 +5145,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         try {
             List<AnimationGroup> animationsList = object.getAnimationGroups();
-            MediaObject mediaObjectScene = scene.getMediaObject();
+            MediaObject mediaObjectScene = scene.firstMediaObject();
             if (animationsList != null && animationsList.size() > 0) {
                 // Only the first animation group of the source object is copied onto the scene. A
                 // null or empty group list leaves the scene unchanged.
@@ -5245,12 +5245,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             for (Scene scene : sceneList) {
                 // Every scene's media object must carry a VideoOb tag here or the cast fails;
                 // ensureVideoObject is one place that sets such a tag.
-                for (SoundInfo clip : ((VideoOb) scene.getMediaObject().getTag()).getmAiClipObjs()) {
+                for (SoundInfo clip : ((VideoOb) scene.firstMediaObject().getTag()).getmAiClipObjs()) {
                     // Only clips with a positive length and mode 1 become scenes. A scene with no
                     // such clip adds nothing to the video.
                     if (clip.getEnd() - clip.getStart() > 0 && clip.getMode() == 1) {
                         Scene newScene = scene.copy();
-                        MediaObject mediaObject = newScene.getMediaObject();
+                        MediaObject mediaObject = newScene.firstMediaObject();
                         // Clip start and end are milliseconds counted from the scene's trim start,
                         // so they are divided by 1000 and added to it. With a trim start of 2.0 s
                         // and a clip from 500 to 1500 ms, the new trim range is 2.5 s to 3.5 s.
@@ -7471,7 +7471,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // The first loaded pay guide's item is always the one bought.
         getPayHelper().setSubSkus(new String[]{payEntities.get(0).payItem.itemId});
         getPayHelper().prepare();
-        getPayHelper().startSubscribe(payEntities.get(0).payItem);
+        getPayHelper().startPurchase(payEntities.get(0).payItem);
     }
 
     @Override
@@ -7683,7 +7683,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (scene == null) {
             return;
         }
-        MediaObject mediaObject = scene.getMediaObject();
+        MediaObject mediaObject = scene.firstMediaObject();
         List<AnimationGroup> animationGroups = mediaObject.getAnimationGroups();
         if (animationGroups != null && animationGroups.size() > 0) {
             applyKeyframeTransform(rotate, rect);
@@ -7797,7 +7797,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         for(Scene scene:sceneList){
             // When main media exists, the last scene's volume is not counted. With volumes [0, 0,
             // 100] and main media present, the result is muted.
-            if(scene.getMediaObject().getVolume()!=0 &&
+            if(scene.firstMediaObject().getVolume()!=0 &&
                     (i<sceneList.size()-1  || editDataManager.getMainMedia()==null)){
                 isAllMute = false;
             }
@@ -7894,8 +7894,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
                 // The old media object is copied before the returned scene replaces it, so
                 // applyKeyFrameAnimation can map keyframes from the previous state.
-                MediaObject oldMiaObject = sceneList.get(currentIndex).getMediaObject().copy();
-                newMediaObject = scene.getMediaObject();
+                MediaObject oldMiaObject = sceneList.get(currentIndex).firstMediaObject().copy();
+                newMediaObject = scene.firstMediaObject();
                 newMediaObject.setSourceTag(oldMiaObject.getSourceTag());
                 RectF cropRect = newMediaObject.getClipRect();
                 float poRatio;
@@ -7942,8 +7942,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     Scene scene = sceneList.get(currentIndex);
                     // The copy is taken before setTimeRange, so applyKeyFrameAnimation receives
                     // the pre-trim state.
-                    MediaObject oldMediaObject = scene.getMediaObject().copy();
-                    MediaObject effects = scene.getMediaObject();
+                    MediaObject oldMediaObject = scene.firstMediaObject().copy();
+                    MediaObject effects = scene.firstMediaObject();
                     effects.setTimeRange(tStart2, tEnd);
                     effects.getClipRect();
                     applyKeyFrameAnimation(oldMediaObject, scene, false);
@@ -7967,15 +7967,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // as split therefore leaves the other half's tag and the stored list entry
                     // alone until both are written back below.
                     Scene scene = sceneList.get(currentIndex).copy();
-                    if (scene.getMediaObject().getTag() instanceof VideoOb) {
-                        scene.getMediaObject().setTag(((VideoOb) scene.getMediaObject().getTag()).clone());
+                    if (scene.firstMediaObject().getTag() instanceof VideoOb) {
+                        scene.firstMediaObject().setTag(((VideoOb) scene.firstMediaObject().getTag()).clone());
                     }
                     Scene scene2 = sceneList.get(currentIndex).copy();
-                    if (scene2.getMediaObject().getTag() instanceof VideoOb) {
-                        scene2.getMediaObject().setTag(((VideoOb) scene2.getMediaObject().getTag()).clone());
+                    if (scene2.firstMediaObject().getTag() instanceof VideoOb) {
+                        scene2.firstMediaObject().setTag(((VideoOb) scene2.firstMediaObject().getTag()).clone());
                     }
-                    MediaObject mediaObject = scene.getMediaObject();
-                    newMediaObject = scene2.getMediaObject();
+                    MediaObject mediaObject = scene.firstMediaObject();
+                    newMediaObject = scene2.firstMediaObject();
                     VideoOb videoOb1, background;
                     if (mediaObject.getTag() != null) {
                         videoOb1 = (VideoOb) mediaObject.getTag();
@@ -8030,10 +8030,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // VideoOb tag is cloned so that the split flag and bounds set on one
                             // part do not land on another.
                             Scene part = scene.copy();
-                            if (part.getMediaObject().getTag() instanceof VideoOb) {
-                                part.getMediaObject().setTag(((VideoOb) part.getMediaObject().getTag()).clone());
+                            if (part.firstMediaObject().getTag() instanceof VideoOb) {
+                                part.firstMediaObject().setTag(((VideoOb) part.firstMediaObject().getTag()).clone());
                             }
-                            MediaObject mediaObject1 = part.getMediaObject();
+                            MediaObject mediaObject1 = part.firstMediaObject();
                             float tStart = mediaObject1.getTrimStart() + endP;
                             // The expression reduces to trimStart plus the split point, so each
                             // part ends at its own point measured from the scene's trimmed start,
@@ -8052,7 +8052,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             effects2.setSpStart(mediaObject1.getTrimStart());
                             effects2.setSpEnd(mediaObject1.getTrimEnd());
                             mediaObject1.setTag(effects2);
-                            applyKeyFrameAnimation(scene.getMediaObject(), scene, false);
+                            applyKeyFrameAnimation(scene.firstMediaObject(), scene, false);
                             if (j == 0) {
                                 sceneList.set(currentIndex, part);
                             } else {
@@ -8060,12 +8060,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             }
                             endP = EditorUtils.millisToSeconds((Integer) splitdata.get(j));
                         }
-                        MediaObject mediaObject = scene.getMediaObject();
+                        MediaObject mediaObject = scene.firstMediaObject();
                         Scene lastPart = scene.copy();
-                        if (lastPart.getMediaObject().getTag() instanceof VideoOb) {
-                            lastPart.getMediaObject().setTag(((VideoOb) lastPart.getMediaObject().getTag()).clone());
+                        if (lastPart.firstMediaObject().getTag() instanceof VideoOb) {
+                            lastPart.firstMediaObject().setTag(((VideoOb) lastPart.firstMediaObject().getTag()).clone());
                         }
-                        MediaObject mediaObject2 = lastPart.getMediaObject();
+                        MediaObject mediaObject2 = lastPart.firstMediaObject();
                         float tStart = mediaObject2.getTrimStart() + endP;
                         UiLogger.logLink("############### mediaObject.getTrimEnd() - mediaObject.getTrimStart()" + (mediaObject2.getTrimEnd() - mediaObject2.getTrimStart()) + ",endP:" + endP);
                         // This reduces to the original trimEnd, so the last part runs from the
@@ -8147,7 +8147,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // the total copies every scene untrimmed.
                         if (sumTime + EditorUtils.secondsToMillis(scene.getDuration()) > duration) {
                             Scene part = scene.copy();
-                            MediaObject mediaObject = part.getMediaObject();
+                            MediaObject mediaObject = part.firstMediaObject();
                             mediaObject.setTimeRange(mediaObject.getTrimStart(), mediaObject.getTrimStart() + EditorUtils.millisToSeconds(duration - sumTime));
                             scenes.add(part);
                             break;
@@ -8161,13 +8161,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // summed durations of the scenes before that index.
                     Scene currentScene = getCurrentScene().copy();
                     if (duration != EditorUtils.secondsToMillis(currentScene.getDuration())) {
-                        MediaObject mediaObject = currentScene.getMediaObject();
+                        MediaObject mediaObject = currentScene.firstMediaObject();
                         mediaObject.setTimeRange(mediaObject.getTrimStart(), mediaObject.getTrimStart() + EditorUtils.millisToSeconds(duration));
                     }
                     scenes.add(currentScene);
                     // start offset of the current scene
                     for (int i = 0; i < start; i++) {
-                        finalStart += sceneList.get(i).getMediaObject().getDuration();
+                        finalStart += sceneList.get(i).firstMediaObject().getDuration();
                     }
                 }
             }
@@ -8932,7 +8932,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         int mode = getTimeline().getEditMode();
         if (mode != 5 && mode != 20) {
-            MediaObject object = getCurrentScene().getFirstMediaObject();
+            MediaObject object = getCurrentScene().firstMediaObject();
             List<AnimationGroup> list = object.getAnimGroups();
             if (list != null && list.size() > 0) {
                 int[] range = getSceneRange(currentIndex);
@@ -8967,7 +8967,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (scene == null) {
                 continue;
             }
-            List<AnimationGroup> list = scene.getFirstMediaObject().getAnimGroups();
+            List<AnimationGroup> list = scene.firstMediaObject().getAnimGroups();
             if (list != null && list.size() > 0) {
                 List animations = list.get(0).getAnimationObjects();
                 if (animations != null && animations.size() > 0) {
@@ -9042,7 +9042,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      */
     public final boolean hasCustomMediaSetting() {
         for (Scene scene : sceneList) {
-            MediaObject object = scene.getFirstMediaObject();
+            MediaObject object = scene.firstMediaObject();
             if (object.getExtraSetting() != null) {
                 return !object.getExtraSetting().isDefault();
             }
@@ -9195,7 +9195,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // connected, then the purchase is started, in that order.
                     EditActivity.this.getPayHelper().setSubSkus(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
                     EditActivity.this.getPayHelper().connect();
-                    EditActivity.this.getPayHelper().startSubscribe(EditActivity.this.payEntities.get(0).payItem);
+                    EditActivity.this.getPayHelper().startPurchase(EditActivity.this.payEntities.get(0).payItem);
                     return;
                 }
                 AdManager.openVipPage(EditActivity.this, 35);
@@ -9833,7 +9833,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // Runs before the ending scene is appended below, so the ending media is not
                 // prepared here.
                 for (Scene scene : (List<Scene>) EditActivity.getSceneList(EditActivity.this)) {
-                    EditActivity.prepareMediaObject(EditActivity.this, scene.getFirstMediaObject(), 0, null);
+                    EditActivity.prepareMediaObject(EditActivity.this, scene.firstMediaObject(), 0, null);
                 }
                 EditActivity.initTrackSelection(EditActivity.this);
                 EditActivity.getTrackTouchHandler(EditActivity.this)
@@ -10337,7 +10337,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 scene.setBackground(bgObject);
                 // Muted projects get volume 0 and others get 100. The original volume is reset to
                 // 100 on both paths.
-                scene.getMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
+                scene.firstMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
                 editDataManager.setOriginalVolume(100);
             } else {
                 // Throws on an empty scene list. The catch below swallows it and leaves the scene
@@ -10352,19 +10352,19 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         scene.setBackground(sceneAtIndex0.getBackground());
                     } else if (bgObject.isBlur()) {
                         // 模糊背景按当前场景的媒体重新生成
-                        MediaObject sceneMedia = scene.getMediaObject();
+                        MediaObject sceneMedia = scene.firstMediaObject();
                         BackgroundObject localBg = new BackgroundObject(sceneMedia.getMediaPath(), sceneMedia.getMediaType(), true);
                         localBg.setBlur(bgObject.getBlur());
                         scene.setBackground(localBg);
                     }
                 }
 
-                scene.getMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
+                scene.firstMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
                 editDataManager.setOriginalVolume(100);
                 isPipMode = false;
             }
 
-            MediaObject mediaObject = scene.getMediaObject();
+            MediaObject mediaObject = scene.firstMediaObject();
             boolean shouldHideAudio = false;
             // Images get the 4-second default only outside speech extraction, only without a
             // custom duration, and only when the tag is not a VideoOb with an active deletion type
@@ -10557,7 +10557,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // 100. Scenes without a tag get 100. A non-null tag is cast to VideoOb.
         for (int i = 0; i < sceneList.size(); i++) {
             Scene scene = sceneList.get(i);
-            MediaObject mediaObject = scene.getMediaObject();
+            MediaObject mediaObject = scene.firstMediaObject();
             int value = 100;
             if (mute) {
                 value = 0;
@@ -10667,8 +10667,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
         }
         for (Scene scene : sceneList) {
-            if (scene.getMediaObject() == null) continue;
-            MediaObject mediaObject = scene.getMediaObject();
+            if (scene.firstMediaObject() == null) continue;
+            MediaObject mediaObject = scene.firstMediaObject();
             if (mediaObject.getTag() instanceof VideoOb
                     && ((VideoOb) mediaObject.getTag()).getMediaParamImp() != null
                     && ((VideoOb) mediaObject.getTag()).getMediaParamImp().isNeedPay()) {
@@ -10734,7 +10734,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             boolean hasDeletedMedia = false;
             for (int i = 0; i < size; i++) {
                 Scene scene = sceneList.get(i);
-                MediaObject mediaObject = scene.getMediaObject();
+                MediaObject mediaObject = scene.firstMediaObject();
                 if (mediaObject != null) {
                     // The draft_deleted report fires when any scene's VideoOb tag has a media type
                     // other than -1.
@@ -10742,7 +10742,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         hasDeletedMedia = true;
                     }
                     if (backgroundMissing) {
-                        MediaObject sceneMedia = scene.getMediaObject();
+                        MediaObject sceneMedia = scene.firstMediaObject();
                         BackgroundObject blurBg = new BackgroundObject(sceneMedia.getMediaPath(), sceneMedia.getMediaType(), true);
                         blurBg.setBlur(0.1F);
                         scene.setBackground(blurBg);
@@ -10768,7 +10768,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Builds a single 0.2-second placeholder image scene from sourcePath. Active
                     // deletion type 1 keeps applyBackgroundToScene from stretching it to 4
                     // seconds.
-                    MediaObject mediaObject = scene.addMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
+                    MediaObject mediaObject = scene.importMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
                     mediaObject.setTimeRange(0.0F, 0.2F);
                     mediaObject.setIntrinsicDuration(0.2F);
                     initMediaObject(mediaObject, 0, null);
@@ -10797,7 +10797,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         try {
                             sceneList = new ArrayList<>();
                             Scene scene = new Scene();
-                            MediaObject mediaObject = scene.addMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
+                            MediaObject mediaObject = scene.importMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
                             mediaObject.setTimeRange(0.0F, 0.2F);
                             mediaObject.setIntrinsicDuration(0.2F);
                             initMediaObject(mediaObject, 0, null);
@@ -10840,7 +10840,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         try {
                             sceneList = new ArrayList<>();
                             Scene scene = new Scene();
-                            MediaObject mediaObject = scene.addMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
+                            MediaObject mediaObject = scene.importMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
                             mediaObject.setTimeRange(0.0F, 0.2F);
                             mediaObject.setIntrinsicDuration(0.2F);
                             initMediaObject(mediaObject, 0, null);
@@ -12172,7 +12172,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (entities != null && entities.size() != 0) {
                         EditActivity.this.getPayHelper().setSubSkus(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
                         EditActivity.this.getPayHelper().prepare();
-                        EditActivity.this.getPayHelper().startSubscribe(EditActivity.this.payEntities.get(0).payItem);
+                        EditActivity.this.getPayHelper().startPurchase(EditActivity.this.payEntities.get(0).payItem);
                         return;
                     }
                     EditActivity activity = EditActivity.this;
@@ -12307,7 +12307,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The deletion type is read from the first scene's tag, which must be a VideoOb.
                 // With no scenes it falls back to 2, which never counts as the type-1 case below.
                 int deletionType = EditActivity.getSceneListOf(EditActivity.this).size() > 0
-                        ? ((VideoOb) ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(0)).getMediaObject().getTag())
+                        ? ((VideoOb) ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(0)).firstMediaObject().getTag())
                         .getActiveDeletionType() : 2;
                 // This is a step machine driven by the current auto-cut step. Steps 1 and 2 go to
                 // the music step. Steps 3 and 4 go to the add step, but only when the auto-cut
@@ -12488,7 +12488,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.getAiThumbGroupOf(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                         EditActivity.getDataTimelineOf(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                         if (EditActivity.getSceneListOf(EditActivity.this) != null && EditActivity.getSceneListOf(EditActivity.this).size() > 0) {
-                            VideoOb ob = (VideoOb) ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(0)).getMediaObject().getTag();
+                            VideoOb ob = (VideoOb) ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(0)).firstMediaObject().getTag();
                             EditActivity.getAiVolumeControllerOf(EditActivity.this)
                                     .setDefaultValues(ob.getVolumeMax(), ob.getmAiVolumeDefValue(), ob.getmAiLengthDefValue(),
                                     ob.getmAiFatherDefValue());
@@ -12640,8 +12640,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         && (lockSize || lockAngle)) {
                     for (int index = 0; index < list.size(); index++) {
                         Scene scene = list.get(index);
-                        MediaObject object = scene.getMediaObject();
-                        MediaObject object1 = ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(index)).getMediaObject();
+                        MediaObject object = scene.firstMediaObject();
+                        MediaObject object1 = ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(index)).firstMediaObject();
                         if (object != null && object1 != null) {
                             if (!object.getMediaPath().equals(object1.getMediaPath())) {
                                 break;
@@ -13140,7 +13140,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // ratio yet, the first scene's media is used instead.
         float ratio = 1.0f * videoView.getVideoWidth() / videoView.getVideoHeight();
         if (ratio == 0) {
-            MediaObject media = sceneList.get(0).getMedia();
+            MediaObject media = sceneList.get(0).firstMediaObject();
             ratio = 1.0f * media.getWidth() / media.getHeight();
         }
         Size size = new Size(0, 0);
@@ -13683,13 +13683,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // the original scene's objects.
                             Scene sceneCopy = scene.copy();
                             if (sceneCopy.getExtParam() instanceof ExtSceneParam) {
-                                sceneCopy.setExtParam(((ExtSceneParam) sceneCopy.getExtParam()).clone());
+                                sceneCopy.setTag(((ExtSceneParam) sceneCopy.getExtParam()).clone());
                             }
-                            if (sceneCopy.getPrimary().getTag() instanceof VideoOb) {
-                                sceneCopy.getPrimary().setTag(((VideoOb) sceneCopy.getPrimary().getTag()).clone());
+                            if (sceneCopy.firstMediaObject().getTag() instanceof VideoOb) {
+                                sceneCopy.firstMediaObject().setTag(((VideoOb) sceneCopy.firstMediaObject().getTag()).clone());
                             }
                             sceneCopy.setExtra(null);
-                            MediaObject object = sceneCopy.getPrimary().getMediaObject();
+                            MediaObject object = sceneCopy.firstMediaObject().getMediaObject();
                             // The media is reset to its full intrinsic length. Images always get a
                             // fixed range of 0 to 30 instead.
                             object.setTimeRange(0.0F, object.getIntrinsicDuration());
@@ -15219,21 +15219,21 @@ editDataManager.recordOperation(opName);
 }
 // Offset inside the scene in ms, turned into seconds of source media by the speed. For example, a
 // scene starting at 1000 ms, split at 1500 ms at speed 2, cuts 1.0 s into the source.
-float seconds = EditorUtils.millisToSeconds(offset - rangeMs[0]) * scene.getMediaObject().getSpeed();
+float seconds = EditorUtils.millisToSeconds(offset - rangeMs[0]) * scene.firstMediaObject().getSpeed();
 Scene rightScene = scene.copy();
 // Clone the ext param and the tag so the two halves do not share mutable state.
 if (rightScene.getExtParam() instanceof ExtSceneParam) {
-rightScene.setExtParam(((ExtSceneParam) rightScene.getExtParam()).clone());
+rightScene.setTag(((ExtSceneParam) rightScene.getExtParam()).clone());
 }
-if (rightScene.getMediaObject().getTag() instanceof VideoOb) {
-rightScene.getMediaObject().setTag(((VideoOb) rightScene.getMediaObject().getTag()).clone());
+if (rightScene.firstMediaObject().getTag() instanceof VideoOb) {
+rightScene.firstMediaObject().setTag(((VideoOb) rightScene.firstMediaObject().getTag()).clone());
 }
-MediaObject leftMedia = scene.getMediaObject();
+MediaObject leftMedia = scene.firstMediaObject();
 // Copy taken before trimming, so keyframes of both halves are rebuilt against the unsplit media.
 MediaObject leftOriginal = leftMedia.copy();
 // The copy made above keeps the outgoing transition, so it now belongs to the right half only.
 scene.setTransition(null);
-MediaObject rightMedia = rightScene.getMediaObject();
+MediaObject rightMedia = rightScene.firstMediaObject();
 if (leftMedia.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
 float intrinsicDuration = leftMedia.getIntrinsicDuration();
 leftMedia.setIntrinsicDuration(seconds);

@@ -150,7 +150,7 @@ public class ProportionSetActivity extends BaseActivity<LifecycleListener> {
         // canvas is swapped to match its displayed orientation. This must follow updateCanvasSize
         // and come before applyAspectRatio.
         if (aspectRatio == 0.0F) {
-            MediaObject mediaObject = sceneList.get(0).getMediaObject();
+            MediaObject mediaObject = sceneList.get(0).firstMediaObject();
             if (mediaObject.getShowAngle() != 0 && mediaObject.isRotated90()) {
                 canvasSize.setSize(canvasSize.getHeight(), canvasSize.getWidth());
             }
@@ -167,7 +167,7 @@ public class ProportionSetActivity extends BaseActivity<LifecycleListener> {
     }
 
     public final void initMediaFromIntent(Intent intent) {
-        mediaObject = scene.getMediaObject();
+        mediaObject = scene.firstMediaObject();
 
         VideoOb videoData;
         // The VideoOb tag is reused if present, otherwise it is created once and attached so later

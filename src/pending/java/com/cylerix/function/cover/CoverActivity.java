@@ -2054,7 +2054,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                 } else {
                     getPayHelper().setSubSkus(new String[]{CoverActivity.this.payEntities.get(0).payItem.itemId});
                     getPayHelper().queryProducts();
-                    getPayHelper().startSubscribe(CoverActivity.this.payEntities.get(0).payItem);
+                    getPayHelper().startPurchase(CoverActivity.this.payEntities.get(0).payItem);
                 }
             }
 

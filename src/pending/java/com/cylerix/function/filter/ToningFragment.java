@@ -104,7 +104,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             if (currentScene == null) {
                 loadSceneAdjust();
             }
-            MediaObject mediaObject = currentScene.getFirstMediaObject();
+            MediaObject mediaObject = currentScene.firstMediaObject();
             mediaObject.setAdjustObject(adjust);
             applyMediaToEditor(mediaObject);
             activity.onRefresh();
@@ -535,8 +535,8 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 Scene scene = sceneList.get(i);
                 AdjustObject adjustObject = adjust.clone();
                 adjustObject.id = -1;
-                scene.getFirstMediaObject().setAdjustObject(adjustObject);
-                applyMediaToEditor(currentScene.getFirstMediaObject());
+                scene.firstMediaObject().setAdjustObject(adjustObject);
+                applyMediaToEditor(currentScene.firstMediaObject());
             }
         }
         if (currentFilter != null) {
@@ -668,7 +668,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 if (savedAdjust != null && adjust != null) {
-                    MediaObject mediaObject = currentScene.getFirstMediaObject();
+                    MediaObject mediaObject = currentScene.firstMediaObject();
                     mediaObject.setAdjustObject(adjust);
                     activity.getEditorVideo().saveMedia(mediaObject);
                     adjust = savedAdjust;
@@ -835,7 +835,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      */
     public final void loadSceneAdjust() {
         currentScene = activity.getCurrentScene();
-        AdjustObject object = currentScene.getFirstMediaObject().getAdjustObject();
+        AdjustObject object = currentScene.firstMediaObject().getAdjustObject();
         if (object != null) {
             if (!object.isDefault()) {
                 savedAdjust = object.copy();
@@ -843,7 +843,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             adjust = object;
         } else {
             adjust = new AdjustObject();
-            currentScene.getFirstMediaObject().setAdjustObject(adjust);
+            currentScene.firstMediaObject().setAdjustObject(adjust);
         }
     }
 

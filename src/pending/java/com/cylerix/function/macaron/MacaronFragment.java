@@ -390,11 +390,11 @@ public class MacaronFragment extends BaseFragment<StyleContract> implements Styl
                 // The path is cached on the VideoOb the first time this scene is styled.
                 // replaceSceneMedia copies the same tag object onto the new media, so later styles
                 // are synthesized from this first path, not from an already styled image.
-                Object mediaTag = currentScene.getMediaList().get(0).getTag();
+                Object mediaTag = currentScene.getMediaObjects().get(0).getTag();
                 if (mediaTag instanceof VideoOb) {
                     path = ((VideoOb) mediaTag).getMacaronPath();
                     if (TextUtils.isEmpty(path)) {
-                        path = currentScene.getMediaList().get(0).getMediaPath();
+                        path = currentScene.getMediaObjects().get(0).getMediaPath();
                         ((VideoOb) mediaTag).setMacaronPath(path);
                     }
                 }
@@ -593,7 +593,7 @@ public class MacaronFragment extends BaseFragment<StyleContract> implements Styl
      */
     public final boolean isStaticImage() {
         // This assumes the current scene holds at least one media item; an empty list throws here.
-        MediaObject object = currentScene.getMediaList().get(0);
+        MediaObject object = currentScene.getMediaObjects().get(0);
         if (object != null && object.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
             String path = object.getMediaPath();
             // Extensions are compared with the leading dot and are case sensitive.
@@ -644,7 +644,7 @@ public class MacaronFragment extends BaseFragment<StyleContract> implements Styl
      * 选择数据中保存的滤镜特效
      */
     public void selectMacaronByNumber() {
-        Object mediaTag = currentScene.getMediaList().get(0).getTag();
+        Object mediaTag = currentScene.getMediaObjects().get(0).getTag();
         if (mediaTag instanceof VideoOb) {
             String number = ((VideoOb) mediaTag).getMacaronNumber();
             adapter.selectByNumber(number);
@@ -677,7 +677,7 @@ public class MacaronFragment extends BaseFragment<StyleContract> implements Styl
         }
         // Records the applied position that later reverts fall back to.
         selectedPosition = adapter.getSelectedPosition();
-        final MediaObject mediaObject = targetScene.getMediaList().get(0);
+        final MediaObject mediaObject = targetScene.getMediaObjects().get(0);
         try {
             MediaObject newObject = new MediaObject(path, MediaType.MEDIA_IMAGE_TYPE);
             newObject.setMixFactor(mediaObject.getMixFactor());
@@ -707,8 +707,8 @@ public class MacaronFragment extends BaseFragment<StyleContract> implements Styl
 
             // Remove then add: with one media item the new object ends up at index 0. With more
             // items it is appended at the end instead.
-            targetScene.getMediaList().remove(0);
-            targetScene.getMediaList().add(newObject);
+            targetScene.getMediaObjects().remove(0);
+            targetScene.getMediaObjects().add(newObject);
             editorView.setEditable(true, false);
 
             // get index of target scene

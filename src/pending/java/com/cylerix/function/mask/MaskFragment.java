@@ -170,7 +170,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
                             editorHost.getEditorVideo().removeMask(selectedMedia);
                             selectedMedia.setMaskObject(null);
                         } else {
-                            MediaObject scenes = sourceScenes.get(i).getMediaObject();
+                            MediaObject scenes = sourceScenes.get(i).firstMediaObject();
                             if (scenes != null) {
                                 editorHost.getEditorVideo().removeMask(scenes);
                                 scenes.setMaskObject(null);
@@ -181,7 +181,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
                             selectedMedia.setMaskObject(originalMasks.get(i));
                             editorHost.getEditorVideo().refreshMask(selectedMedia);
                         } else {
-                            MediaObject scenes = sourceScenes.get(i).getMediaObject();
+                            MediaObject scenes = sourceScenes.get(i).firstMediaObject();
                             if (scenes != null) {
                                 scenes.setMaskObject(originalMasks.get(i));
                                 editorHost.getEditorVideo().refreshMask(scenes);
@@ -202,14 +202,14 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
                     MaskObject original = originalMasks.get(i);
                     if (original == null) {
                         if ((selectedMedia != null && selectedMedia.getMaskObject() != null)
-                                || (selectedMedia == null && sourceScenes.get(i).getMediaObject().getMaskObject() != null)) {
+                                || (selectedMedia == null && sourceScenes.get(i).firstMediaObject().getMaskObject() != null)) {
                             changed = true;
                             continue;
                         }
                     }
                     if (selectedMedia == null
                             || (selectedMedia.getMaskObject() != null && original.isSame(selectedMedia.getMaskObject()))) {
-                        MaskObject current = sourceScenes.get(i).getMediaObject().getMaskObject();
+                        MaskObject current = sourceScenes.get(i).firstMediaObject().getMaskObject();
                         if ((original == null || current != null) && (current == null || current.isSame(original))) {
                             continue;
                         }
@@ -308,7 +308,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
             }
             for (Scene scene : sourceScenes) {
                 if (scene != null) {
-                    MediaObject mediaObject = scene.getMediaObject();
+                    MediaObject mediaObject = scene.firstMediaObject();
                     MaskObject mask = null;
                     if (mediaObject != null && mediaObject.getMaskObject() != null) {
                         mask = mediaObject.getMaskObject().copy();
@@ -337,7 +337,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
                             return selectedMedia.getMaskObject().getType() == 0;
                         }
                     } else {
-                        MediaObject mediaObject = sourceScenes.get(i).getMediaObject();
+                        MediaObject mediaObject = sourceScenes.get(i).firstMediaObject();
                         if (mediaObject != null) {
                             if (mediaObject.getMaskObject() != null && mediaObject.getMaskObject().getType() != 0) {
                                 return false;
@@ -348,7 +348,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
                     if (selectedMedia != null) {
                         return isSameMask(selectedMedia.getMaskObject(), originalMasks.get(i));
                     }
-                    MediaObject mediaObject = sourceScenes.get(i).getMediaObject();
+                    MediaObject mediaObject = sourceScenes.get(i).firstMediaObject();
                     if (mediaObject != null) {
                         if (!isSameMask(mediaObject.getMaskObject(), originalMasks.get(i))) {
                             return false;
@@ -697,7 +697,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
         if (editorHost != null) {
             Scene currentScene = editorHost.getCurrentScene();
             if (currentScene != null) {
-                sceneMedia = currentScene.getMediaObject();
+                sceneMedia = currentScene.firstMediaObject();
                 loadMask();
             }
         }

@@ -125,7 +125,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
         public float getSceneDuration() {
             float duration = 0;
             for (int i = 0; i < resultScenes.size(); i++) {
-                duration = duration + resultScenes.get(i).getMediaObject().getDuration();
+                duration = duration + resultScenes.get(i).firstMediaObject().getDuration();
             }
             return duration;
         }
@@ -456,7 +456,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
      */
     public final void applyMatchCut() {
         for (int i = 0; i < editor.getSceneList().size(); i++) {
-            MediaObject mediaObject = ((Scene) editor.getSceneList().get(i)).getMediaObject();
+            MediaObject mediaObject = ((Scene) editor.getSceneList().get(i)).firstMediaObject();
             // A scene without a tag reads its points from a new VideoOb that is not stored.
             VideoOb videoOb = mediaObject.getTag() != null ? (VideoOb) mediaObject.getTag() : new VideoOb(mediaObject);
             ArrayList<Integer> points = videoOb.getMatchCutPoints();
@@ -474,7 +474,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
             editor.getTimeline().recordStep(getString(R.string.index_txt_adjustment), 18);
         }
         Scene newScene = editor.getCurrentScene();
-        MediaObject mediaObject = newScene.getMediaObject();
+        MediaObject mediaObject = newScene.firstMediaObject();
         VideoOb videoOb = mediaObject.getTag() != null ? (VideoOb) mediaObject.getTag() : new VideoOb(mediaObject);
         // Works on a copy of the points, and the new list is written back below.
         ArrayList<Integer> matchCutePoints = new ArrayList<>();
@@ -485,7 +485,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
             int beforeTime = 0;
             for (int i = 0; i < editor.getCurrentSceneIndex(); i++) {
                 Scene scene = (Scene) editor.getSceneList().get(i);
-                beforeTime += EditorUtils.secondsToMillis(scene.getMediaObject().getDuration());
+                beforeTime += EditorUtils.secondsToMillis(scene.firstMediaObject().getDuration());
             }
             // Turns the playhead into source time: trimStart + (progress − time of earlier scenes)
             // × speed. Example: 4000 ms before, progress 5500, trimStart 2 s and speed 2 give 2000
@@ -569,7 +569,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
         int index = 0;
         boolean noCut = true;
         for (Scene item : sceneList) {
-            MediaObject editMediaObject = item.getMediaObject();
+            MediaObject editMediaObject = item.firstMediaObject();
             VideoOb videoOb = editMediaObject.getTag() != null ? (VideoOb) editMediaObject.getTag() : new VideoOb(editMediaObject);
             ArrayList<Integer> matchCutPoints = videoOb.getMatchCutPoints();
             if (matchCutPoints != null && matchCutPoints.size() > 0) {
@@ -668,9 +668,9 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                     resultScenes.add(item);
                     break;
                 }
-                MediaObject mediaObject = item.getMediaObject();
+                MediaObject mediaObject = item.firstMediaObject();
                 Scene scene = item.copy();
-                MediaObject editMediaObject = scene.getMediaObject();
+                MediaObject editMediaObject = scene.firstMediaObject();
                 if (index < cutPoints.size()) {
                     UiLogger.logLink("#################### time:" + (EditorUtils.secondsToMillis(mediaObject.getDuration()) + totalDuration) + ", cut:" + cutPoints.get(index));
                     // Scene ends more than 0.2 s after the cut: trim its source range so it ends
@@ -708,9 +708,9 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
 
             for (Scene item : finalSceneList) {
                 index++;
-                MediaObject media = item.getMediaObject();
+                MediaObject media = item.firstMediaObject();
                 Scene scene = item.copy();
-                MediaObject mediaObject = scene.getMediaObject();
+                MediaObject mediaObject = scene.firstMediaObject();
                 VideoOb videoOb = mediaObject.getTag() != null ? (VideoOb) mediaObject.getTag() : new VideoOb(mediaObject);
                 ArrayList<Integer> matchCutPoints = videoOb.getMatchCutPoints();
                 // Whether the source scene's duration counts towards beginTime
@@ -730,7 +730,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                 continue;
                             }
                             Scene function = item.copy();
-                            MediaObject function1 = function.getMediaObject();
+                            MediaObject function1 = function.firstMediaObject();
                             UiLogger.logLink("############################################# Scene Cut:" + po + " ,sceneIndex:" + index);
                             nowCutIndex++;
                             // There are more scene cut points than audio cut points. The extra
@@ -766,7 +766,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                     // the gap.
                                     if (medDiff > difference && medDiff - difference >= EditorUtils.secondsToMillis(0.2f)) {
                                         if (mediaObjectLastDif > difference) {
-                                            MediaObject mediaObjectLast = resultScenes.get(resultScenes.size() - 1).getMediaObject();
+                                            MediaObject mediaObjectLast = resultScenes.get(resultScenes.size() - 1).firstMediaObject();
                                             UiLogger.logLink("###################### sceneIndex" + (index + 1) + ",po:" + po + ",point:" + cutPoint + ",beginTime:" + beginTime + ", startTime:" + EditorUtils.secondsToMillis(mediaObjectLast.getTrimStart()));
                                             // When the previous audio cut is at 0, the last entry
                                             // is restarted at the previous scene point instead of
@@ -777,7 +777,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                                 float start = mediaObjectLast.getTrimStart();
                                                 float end = mediaObjectLast.getTrimStart() + mediaObjectLast.getSpeed() * EditorUtils.millisToSeconds(difference);
                                                 Scene sceneL = finalSceneList.get(index - 1).copy();
-                                                sceneL.getMediaObject().setTimeRange(start, end);
+                                                sceneL.firstMediaObject().setTimeRange(start, end);
                                                 resultScenes.remove(resultScenes.size() - 1);
                                                 resultScenes.add(sceneL);
                                             }
@@ -787,7 +787,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                             resultScenes.add(function);
                                         }
                                         firstScene = item.copy();
-                                        MediaObject nextMedia = firstScene.getMediaObject();
+                                        MediaObject nextMedia = firstScene.firstMediaObject();
                                         // The tail starts speed × 0.2 s before po, so at that
                                         // speed the cut point plays 0.2 s into the tail.
                                         nextMedia.setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(nextMedia.getSpeed() * 0.2f)), media.getTrimEnd());
@@ -818,10 +818,10 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                                 }
                                             }
                                             firstScene = item.copy();
-                                            firstScene.getMediaObject().setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
+                                            firstScene.firstMediaObject().setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
                                         } else {
                                             // Speed up the previous scene to fill the gap
-                                            MediaObject mediaObjectLa = resultScenes.get(resultScenes.size() - 1).getMediaObject();
+                                            MediaObject mediaObjectLa = resultScenes.get(resultScenes.size() - 1).firstMediaObject();
                                             // Speed that makes the previous entry, less the 0.2 s
                                             // split, fill the gap. Example: 3000 ms of source over
                                             // a 4000 ms gap gives (3000 − 200) / 4000 = 0.7. If
@@ -941,7 +941,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         } else if (i > 0 && matchCutPoints.get(i - 1) - startTime + beginTimeLast < cutPoints.get(cutIndex) && !first) {
                                             first = true;
                                             Scene sceneFirst = item.copy();
-                                            sceneFirst.getMediaObject().setTimeRange(0f, EditorUtils.millisToSeconds(cutPoints.get(cutIndex) - (beginTimeLast + (matchCutPoints.get(i - 1) - startTime))));
+                                            sceneFirst.firstMediaObject().setTimeRange(0f, EditorUtils.millisToSeconds(cutPoints.get(cutIndex) - (beginTimeLast + (matchCutPoints.get(i - 1) - startTime))));
                                             resultScenes.add(sceneFirst);
                                             speed = 0f;
                                         } else {
@@ -952,7 +952,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                             function1.setSpeed(speed);
                                         }
                                         firstScene = item.copy();
-                                        MediaObject nextMedia = firstScene.getMediaObject();
+                                        MediaObject nextMedia = firstScene.firstMediaObject();
                                         // For the last audio cut, when the cuts are under 0.2 s
                                         // apart, the tail lead-in is shortened to that gap instead
                                         // of 0.2 s.
@@ -1005,7 +1005,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         float duration = function1.getDuration();
                                         function1.setSpeed(difSceneCutTime * 1f / (difMatchCutTime * 1f));
                                         firstScene = item.copy();
-                                        MediaObject nextMedia = firstScene.getMediaObject();
+                                        MediaObject nextMedia = firstScene.firstMediaObject();
                                         if (nowCutIndex == cutPoints.size() - 1) {
                                             // If the usual lead-in would start the tail before the
                                             // previous point, the tail starts just after it. Its
@@ -1058,8 +1058,8 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         function1.setSpeed(1f);
                                         function1.setTimeRange(EditorUtils.millisToSeconds(start), EditorUtils.millisToSeconds(end));
                                         firstScene = item.copy();
-                                        firstScene.getMediaObject().setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
-                                        if (function1.getTrimStart() == resultScenes.get(resultScenes.size() - 1).getMediaObject().getTrimStart()) {
+                                        firstScene.firstMediaObject().setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
+                                        if (function1.getTrimStart() == resultScenes.get(resultScenes.size() - 1).firstMediaObject().getTrimStart()) {
                                             resultScenes.remove(resultScenes.size() - 1);
                                         }
                                         resultScenes.add(function);
@@ -1074,7 +1074,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         float duration = function1.getDuration();
                                         function1.setSpeed(rate);
                                         firstScene = item.copy();
-                                        MediaObject nextMedia = firstScene.getMediaObject();
+                                        MediaObject nextMedia = firstScene.firstMediaObject();
                                         nextMedia.setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(nextMedia.getSpeed() * 0.2f)), media.getTrimEnd());
                                         float duration1 = function1.getDuration();
                                         List<AnimationGroup> groups = function1.getAnimationGroupList();
@@ -1099,7 +1099,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         function1.setSpeed(1f);
                                         function1.setTimeRange(EditorUtils.millisToSeconds(start), EditorUtils.millisToSeconds(difMatchCutTime + start));
                                         firstScene = item.copy();
-                                        firstScene.getMediaObject().setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
+                                        firstScene.firstMediaObject().setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
                                         resultScenes.add(function);
                                     } else {
                                         int gap = difSceneCutTime - difMatchCutTime;
@@ -1110,7 +1110,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                             function1.setSpeed(1f);
                                             function1.setTimeRange(EditorUtils.millisToSeconds(start), EditorUtils.millisToSeconds(difMatchCutTime + start));
                                             firstScene = item.copy();
-                                            firstScene.getMediaObject().setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
+                                            firstScene.firstMediaObject().setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
                                             resultScenes.add(function);
                                         }
                                     }
@@ -1163,7 +1163,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         }
                                         resultScenes.add(function);
                                         firstScene = item.copy();
-                                        firstScene.getMediaObject().setTimeRange(EditorUtils.millisToSeconds(po), media.getTrimEnd());
+                                        firstScene.firstMediaObject().setTimeRange(EditorUtils.millisToSeconds(po), media.getTrimEnd());
                                     } else {
                                         resultScenes.add(function);
                                     }
@@ -1180,10 +1180,10 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         }
                                         resultScenes.add(function);
                                         firstScene = item.copy();
-                                        firstScene.getMediaObject().setTimeRange(EditorUtils.millisToSeconds(matchCutPoints.get(nowCutIndex + 1) - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
+                                        firstScene.firstMediaObject().setTimeRange(EditorUtils.millisToSeconds(matchCutPoints.get(nowCutIndex + 1) - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
                                     }
                                 } else if (resultScenes.size() == 1 && nowCutIndex == 0 && po - EditorUtils.secondsToMillis(function1.getTrimStart()) <= EditorUtils.secondsToMillis(0.2f)) {
-                                    MediaObject mediaObjectA = resultScenes.get(resultScenes.size() - 1).getMediaObject();
+                                    MediaObject mediaObjectA = resultScenes.get(resultScenes.size() - 1).firstMediaObject();
                                     if (EditorUtils.secondsToMillis(mediaObjectA.getDuration()) - cutPoints.get(nowCutIndex) < 0) {
                                         int next = i + 1;
                                         if (!(next < matchCutPoints.size() && (matchCutPoints.get(next) >= EditorUtils.secondsToMillis(function1.getTrimStart()) && matchCutPoints.get(next) <= EditorUtils.secondsToMillis(function1.getTrimEnd())))) {
@@ -1252,9 +1252,9 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         }
                                         resultScenes.add(function);
                                         firstScene = item.copy();
-                                        firstScene.getMediaObject().setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
+                                        firstScene.firstMediaObject().setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
                                     } else {
-                                        MediaObject mediaObjectA = resultScenes.get(resultScenes.size() - 1).getMediaObject();
+                                        MediaObject mediaObjectA = resultScenes.get(resultScenes.size() - 1).firstMediaObject();
                                         mediaObjectA.setSpeed(EditorUtils.secondsToMillis(mediaObjectA.getTrimEnd() - mediaObjectA.getTrimStart()) * 1f / ((cutPoint - EditorUtils.secondsToMillis(0.2f)) * 1f));
                                         resultScenes.add(function);
                                     }
@@ -1272,12 +1272,12 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         resultScenes.add(function);
                                     }
                                     firstScene = item.copy();
-                                    firstScene.getMediaObject().setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
+                                    firstScene.firstMediaObject().setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
                                 } else if (po - EditorUtils.secondsToMillis(function1.getTrimStart()) + beginTime > cutPoint
                                         && !(po - EditorUtils.secondsToMillis(function1.getTrimStart()) + beginTime - cutPoint < EditorUtils.secondsToMillis(0.2f)
                                         || beginTime + EditorUtils.secondsToMillis(0.2f) == cutPoint
                                         || cutPoint - beginTime - EditorUtils.secondsToMillis(0.2f) >= 0)) {
-                                    MediaObject mediaObjectA = resultScenes.get(resultScenes.size() - 1).getMediaObject();
+                                    MediaObject mediaObjectA = resultScenes.get(resultScenes.size() - 1).firstMediaObject();
                                     UiLogger.logLink("############### du:" + (EditorUtils.secondsToMillis(mediaObjectA.getDuration()) + EditorUtils.secondsToMillis(0.2f)) + ", point:" + cutPoint + ",po:" + po);
                                     if (EditorUtils.secondsToMillis(mediaObjectA.getDuration()) + EditorUtils.secondsToMillis(0.2f) == cutPoint
                                             || (EditorUtils.secondsToMillis(mediaObjectA.getDuration()) + EditorUtils.secondsToMillis(0.2f) - cutPoint < 10
@@ -1306,7 +1306,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                 if (EditorUtils.secondsToMillis(0.2f) + beginTime != cutPoint
                                         && (cutPoint - beginTime - EditorUtils.secondsToMillis(0.2f) > 10 || cutPoint - beginTime - EditorUtils.secondsToMillis(0.2f) <= 0)) {
                                     if (nowCutIndex == 0 && (resultScenes.size() == 1 && firstScene != null)) {
-                                        MediaObject firstMedia = firstScene.getMediaObject();
+                                        MediaObject firstMedia = firstScene.firstMediaObject();
                                         if (po - EditorUtils.secondsToMillis(firstMedia.getTrimStart()) == EditorUtils.secondsToMillis(0.2f)) {
                                             int next = i + 1;
                                             if (next < matchCutPoints.size() && (matchCutPoints.get(next) >= EditorUtils.secondsToMillis(function1.getTrimStart()) && matchCutPoints.get(next) <= EditorUtils.secondsToMillis(function1.getTrimEnd()))) {
@@ -1322,8 +1322,8 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         resultScenes.add(function);
                                     }
                                 } else {
-                                    MediaObject mediaObjectA = resultScenes.get(resultScenes.size() - 1).getMediaObject();
-                                    MediaObject mediaObjectT = function.getMediaObject();
+                                    MediaObject mediaObjectA = resultScenes.get(resultScenes.size() - 1).firstMediaObject();
+                                    MediaObject mediaObjectT = function.firstMediaObject();
                                     // The scene copy is not added twice when the last entry
                                     // already has the same range and speed.
                                     if (!(mediaObjectA.getTrimStart() == mediaObjectT.getTrimStart() && mediaObjectA.getTrimEnd() == mediaObjectT.getTrimEnd() && mediaObjectA.getSpeed() == mediaObjectT.getSpeed())) {
@@ -1372,7 +1372,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                 } else if (index == 0 && resultScenes.size() <= 0 && cutPoints.get(0) < EditorUtils.secondsToMillis(mediaObject.getDuration())) {
                     // No usable cut point: split the first scene at the first audio cut
                     Scene splitScene = item.copy();
-                    MediaObject splitMedia = splitScene.getMediaObject();
+                    MediaObject splitMedia = splitScene.firstMediaObject();
                     // The end is absolute source time: a first audio cut at 3000 ms gives an end
                     // of 2.8 s.
                     splitMedia.setTimeRange(splitMedia.getTrimStart(), EditorUtils.millisToSeconds(cutPoints.get(0) - EditorUtils.secondsToMillis(0.2f)));
@@ -1455,7 +1455,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
         for (int i = 0; i < sceneList.size(); i++) {
             if (sceneList.size() > i) {
                 Scene scene = sceneList.get(i);
-                MediaObject mediaObject = scene.getMediaObject();
+                MediaObject mediaObject = scene.firstMediaObject();
                 VideoOb videoOb = mediaObject.getTag() != null ? (VideoOb) mediaObject.getTag() : new VideoOb(mediaObject);
                 ArrayList<Integer> points = videoOb.getMatchCutPoints();
                 if (points != null && points.size() > 0) {

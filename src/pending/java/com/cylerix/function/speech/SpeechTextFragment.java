@@ -202,7 +202,7 @@ public class SpeechTextFragment extends BaseFragment implements View.OnClickList
         if (listener.getTimeline().getEditMode() == 1) {
             currentScene = listener.getCurrentScene();
             // 若是图片类型的场景,不显示语音文案
-            if (currentScene.getMediaObject().getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
+            if (currentScene.firstMediaObject().getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                 maskView.setVisibility(View.VISIBLE);
             } else {
                 maskView.setVisibility(View.GONE);
@@ -726,7 +726,7 @@ public class SpeechTextFragment extends BaseFragment implements View.OnClickList
                         if (curDuration + EditorUtils.secondsToMillis(scene.getDuration()) > duration) {
                             // curDuration: 当前场景的时长起始位置
                             Scene tmpScene = scene.copy();
-                            MediaObject mediaObject = tmpScene.getMediaObject();
+                            MediaObject mediaObject = tmpScene.firstMediaObject();
                             mediaObject.setClipRange(mediaObject.getClipStart(),
                                     mediaObject.getClipStart() + EditorUtils.millisToSeconds(duration - curDuration));
                             sceneList.add(tmpScene);
@@ -740,7 +740,7 @@ public class SpeechTextFragment extends BaseFragment implements View.OnClickList
                     if (duration == EditorUtils.secondsToMillis(tmpScene.getDuration())) {
                         sceneList.add(tmpScene);
                     } else {
-                        MediaObject mediaObject = tmpScene.getMediaObject();
+                        MediaObject mediaObject = tmpScene.firstMediaObject();
                         mediaObject.setClipRange(mediaObject.getClipStart(),
                                 mediaObject.getClipStart() + EditorUtils.millisToSeconds(duration));
                         sceneList.add(tmpScene);
@@ -752,7 +752,7 @@ public class SpeechTextFragment extends BaseFragment implements View.OnClickList
                     sceneIndex = listener.getTrackCount();
                     for (int i = 0; i < sceneIndex; i++) {
                         Scene scene = allScenes.get(i);
-                        start += scene.getMediaObject().getDuration() * 1000.0F;
+                        start += scene.firstMediaObject().getDuration() * 1000.0F;
                     }
                 }
             }

@@ -125,7 +125,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
         } else {
             ensureSceneSpeedRecorded();
             if (scene != null) {
-                currentSpeed = scene.getMedia().getSpeed();
+                currentSpeed = scene.firstMediaObject().getSpeed();
             }
         }
         // initialSpeed is the baseline that Cancel and the analytics checks compare against.
@@ -184,7 +184,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                         // 音乐
                         duration = sound.getTrimEnd() - sound.getTrimStart();
                     } else {
-                        MediaObject mediaObject = editor.getCurrentScene().getMedia();
+                        MediaObject mediaObject = editor.getCurrentScene().firstMediaObject();
                         duration = EditorUtils.secondsToMillis(mediaObject.getTrimEnd() - mediaObject.getTrimStart());
                     }
                 } else {
@@ -239,7 +239,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                         // 音乐
                         duration = sound.getTrimEnd() - sound.getTrimStart();
                     } else {
-                        MediaObject mediaObject = editor.getCurrentScene().getMedia();
+                        MediaObject mediaObject = editor.getCurrentScene().firstMediaObject();
                         duration = EditorUtils.secondsToMillis(mediaObject.getTrimEnd() - mediaObject.getTrimStart());
                     }
                 } else if (collage != null) {
@@ -337,7 +337,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
     }
 
     private void initSpeedFromScene() {
-        currentSpeed = scene.getMedia().getSpeed();
+        currentSpeed = scene.firstMediaObject().getSpeed();
         initialSpeed = currentSpeed;
         speedView.setProgress(speedView.getSpeedValueToIndex(currentSpeed));
         updateSpeedUi();
@@ -445,7 +445,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                     if (ending != null && i == sceneIndex) {
                         continue;
                     }
-                    MediaObject mediaObject = scene.getMedia();
+                    MediaObject mediaObject = scene.firstMediaObject();
                     // Image scenes are skipped because they have no playback speed here.
                     if (mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                         float oldDuration = mediaObject.getDuration();
@@ -490,7 +490,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                 // The original speed of this scene is recorded before it is first changed, so
                 // Cancel can restore it.
                 ensureSceneSpeedRecorded();
-                MediaObject mediaObject = scene.getMedia();
+                MediaObject mediaObject = scene.firstMediaObject();
                 float oldDuration = mediaObject.getDuration();
                 mediaObject.setSpeed(speed);
                 float newDuration = mediaObject.getDuration();
@@ -528,7 +528,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
             sceneSpeeds = new ConcurrentHashMap<>();
         }
         if (sceneSpeeds.get(scene) == null) {
-            sceneSpeeds.put(scene, scene.getMedia().getSpeed()); // 保存初始值
+            sceneSpeeds.put(scene, scene.firstMediaObject().getSpeed()); // 保存初始值
         }
     }
 
@@ -544,11 +544,11 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
             seekStarted = false;
             duration = editor.getDuration();
             // Image scenes have no speed, so the mask covers the scale.
-            if (scene.getMedia().getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
+            if (scene.firstMediaObject().getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                 maskView.setVisibility(View.VISIBLE);
             } else {
                 maskView.setVisibility(View.GONE);
-                initialSpeed = currentSpeed = scene.getMedia().getSpeed();
+                initialSpeed = currentSpeed = scene.firstMediaObject().getSpeed();
                 // The scale is re-initialised only when the scene index really changed. The
                 // progress is set on a later post, after init().
                 if (position != lastSceneIndex) {

@@ -355,7 +355,7 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
 
             PayItemInfo item = new PayItemInfo();
             item.itemId = "ve.1week";
-            getPayHelper().startSubscribe(item);
+            getPayHelper().startPurchase(item);
         }
     }
 

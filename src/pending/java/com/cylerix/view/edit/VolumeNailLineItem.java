@@ -199,7 +199,7 @@ public class VolumeNailLineItem extends View {
         if (scene == null)
             return;
         this.scene = scene;
-        this.mediaObject = scene.getMediaObject();
+        this.mediaObject = scene.firstMediaObject();
 
         int duration = EditorUtils.secondsToMillis(scene.getDuration());
         // Width in px = duration / itemTime * thumb width, computed in float so the ratio is not
@@ -224,7 +224,7 @@ public class VolumeNailLineItem extends View {
         if (scene == null)
             return;
         this.scene = scene;
-        this.mediaObject = scene.getMediaObject();
+        this.mediaObject = scene.firstMediaObject();
         size[0] = 0;
         size[1] = height;
         int duration = EditorUtils.secondsToMillis(scene.getDuration());

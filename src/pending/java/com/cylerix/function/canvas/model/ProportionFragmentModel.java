@@ -35,7 +35,7 @@ public class ProportionFragmentModel {
         if (null == scene) {
             return;
         }
-        final MediaObject mediaObject = scene.e();
+        final MediaObject mediaObject = scene.firstMediaObject();
         final List<AnimationGroup> animationGroups = mediaObject.h();
         if (animationGroups == null || animationGroups.size() <= 0) {
             return;
@@ -89,7 +89,7 @@ public class ProportionFragmentModel {
         // The animation is applied at progress only for a VideoOb that has an animation param and
         // at least one group. Afterwards a non-empty crop rect refreshes the thumb rect for
         // progress.
-        final MediaObject mediaObject = currentScene.e();
+        final MediaObject mediaObject = currentScene.firstMediaObject();
         //动画视频修复动画
         Object obj = mediaObject.K();
         if (obj instanceof VideoOb) {
@@ -113,7 +113,7 @@ public class ProportionFragmentModel {
      * 修复预览时View坐标
      */
     public void fixMediaShowRectF(Context context, Scene scene, int[] oldSize, int[] newSize, float progress) {
-        final MediaObject mediaObject = scene.e();
+        final MediaObject mediaObject = scene.firstMediaObject();
 
         List<AnimationGroup> animationGroups = mediaObject.h();
 

@@ -1596,7 +1596,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 if (payItems != null && payItems.size() != 0) {
                     getPayHelper().setSubSkus(new String[]{payItems.get(0).payItem.itemId});
                     getPayHelper().showLoading();
-                    getPayHelper().startSubscribe(payItems.get(0).payItem);
+                    getPayHelper().startPurchase(payItems.get(0).payItem);
                 } else {
                     AdManager.openVipPage(TemplateEditActivity.this, getPayHelper().getPaySource());
                 }
@@ -2342,7 +2342,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                     if (albumResult.size() > 0) {
                         Scene scene = new Scene();
                         try {
-                            MediaObject mediaObject = scene.addMedia(albumResult.get(0), null);
+                            MediaObject mediaObject = scene.importMedia(albumResult.get(0), null);
                             AEMediaInfo info = materialFragment.getMediaInfo(selectedLayerIndex);
                             if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                                 CropRotateMirrorActivity.launch(this, scene, info.getAsp(), true, REQUEST_CODE_RELOAD_MEDIA_IMG);
@@ -2366,7 +2366,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                     }
                     scene = new Scene();
                     try {
-                        scene.addMedia(albumResult.get(0), null);
+                        scene.importMedia(albumResult.get(0), null);
                         if (templateInfo != null && templateInfo.getAiFlag() != 0) {
                             ArrayList<MediaObject> mediaObjects = new ArrayList<>();
                             mediaObjects.add(new MediaObject(albumResult.get(0), null));
@@ -2384,7 +2384,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 if (scene != null) {
                     AEMediaInfo info = materialFragment.getMediaInfo(selectedLayerIndex);
                     if (info != null) {
-                        MediaObject mediaObject = scene.getMediaObject();
+                        MediaObject mediaObject = scene.firstMediaObject();
                         if (mediaObject != null && updateMediaThumbnail(mediaObject, info)) {
                             UiLogger.logLink("mediaObject " + mediaObject.getClipRect().toString());
                             // templateObject's lists are searched for the old media object, so

@@ -729,7 +729,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
                 if (welraRelItems != null && welraRelItems.size() != 0) {
                     getPayHelper().setSubSkus(new String[]{welraRelItems.get(0).payItem.itemId});
                     getPayHelper().querySkuDetails();
-                    getPayHelper().startSubscribe(welraRelItems.get(0).payItem);
+                    getPayHelper().startPurchase(welraRelItems.get(0).payItem);
                 } else {
                     AdManager.openVipPage(TemplateTrimActivity.this, getPayHelper().getPaySource());
                 }
@@ -785,7 +785,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
                 if (welraRelItems != null && welraRelItems.size() != 0) {
                     getPayHelper().setSubSkus(new String[]{welraRelItems.get(0).payItem.itemId});
                     getPayHelper().querySkuDetails();
-                    getPayHelper().startSubscribe(welraRelItems.get(0).payItem);
+                    getPayHelper().startPurchase(welraRelItems.get(0).payItem);
                 } else {
                     AdManager.openVipPage(TemplateTrimActivity.this, getPayHelper().getPaySource());
                 }
