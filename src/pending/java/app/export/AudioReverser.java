@@ -169,9 +169,9 @@ public class AudioReverser {
         videoOb.setVideoObjectPack(null);
         // Positional values are 0 and the reversed media's trim end; only the crop mode comes from
         // the source.
-        VideoOb nVideoOb = new VideoOb(0f, nMediaObj.getTrimEndValue(), 0f, nMediaObj.getTrimEndValue(), 0f, nMediaObj.getTrimEndValue(), 0, null, videoOb.getCropMode());
+        VideoOb nVideoOb = new VideoOb(0f, nMediaObj.getTrimEnd(), 0f, nMediaObj.getTrimEnd(), 0f, nMediaObj.getTrimEndValue(), 0, null, videoOb.getCropMode());
         mediaObj.setTag(videoOb);
-        nVideoOb.setVideoObjectPack(new VideoObjectPack(mediaObj, true, videoOb.rStart, videoOb.rStart + nMediaObj.getTrimEndValue()));
+        nVideoOb.setVideoObjectPack(new VideoObjectPack(mediaObj, true, videoOb.rStart, videoOb.rStart + nMediaObj.getTrimEnd()));
         nMediaObj.setTag(nVideoOb);
         if (callback != null) {
             callback.onMedia(nMediaObj);
@@ -185,8 +185,8 @@ public class AudioReverser {
         // Reversal maps time t to duration minus t, so a trim of 2..5 in a 10 s source becomes
         // 5..8.
         if (mediaObj.getSegmentDuration() != mediaObj.getIntrinsicDuration()) {
-            float startInside = mediaObj.getIntrinsicDuration() - mediaObj.getTrimEndValue();
-            float endInside = mediaObj.getIntrinsicDuration() - mediaObj.getTrimStartValue();
+            float startInside = mediaObj.getIntrinsicDuration() - mediaObj.getTrimEnd();
+            float endInside = mediaObj.getIntrinsicDuration() - mediaObj.getTrimStart();
             nMediaObj.setTrim(startInside, endInside);
         }
         int newVideosWidth = nMediaObj.getWidth();
@@ -210,7 +210,7 @@ public class AudioReverser {
         // These values carry over unchanged; only the trim and the animation times are mirrored.
         nMediaObj.setRotation(angle);
         nMediaObj.setShowAngle(mediaObj.getShowAngle());
-        nMediaObj.setHidden(mediaObj.isHidden());
+        nMediaObj.setHidden(mediaObj.getHidden());
         nMediaObj.setMixFactor(mediaObj.getMixFactor());
         nMediaObj.setSpeed(mediaObj.getSpeed());
         nMediaObj.setFlipType(mediaObj.getFlipType());

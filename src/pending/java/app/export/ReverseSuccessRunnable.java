@@ -33,12 +33,12 @@ public class ReverseSuccessRunnable implements Runnable {
             AudioReverser.copyMediaProperties(nMediaObj, listener.media);
             VideoOb videoOb = (VideoOb) listener.media.getTag();
             videoOb.setVideoObjectPack(null);
-            VideoOb nVideoOb = new VideoOb(0f, nMediaObj.getTrimEndValue(), 0f, nMediaObj.getTrimEndValue(), 0f, nMediaObj.getTrimEndValue(), 0, null,videoOb.getCropMode());
+            VideoOb nVideoOb = new VideoOb(0f, nMediaObj.getTrimEnd(), 0f, nMediaObj.getTrimEnd(), 0f, nMediaObj.getTrimEndValue(), 0, null,videoOb.getCropMode());
             listener.media.setTag(videoOb);
             // Beyond what applyReverse copies, the match cut points and the scene transition also
             // carry over.
             nVideoOb.setMatchCutPoints(videoOb.getMatchCutPoints());
-            nVideoOb.setVideoObjectPack(new VideoObjectPack(listener.media, true, videoOb.rStart, videoOb.rStart + nMediaObj.getTrimEndValue()));
+            nVideoOb.setVideoObjectPack(new VideoObjectPack(listener.media, true, videoOb.rStart, videoOb.rStart + nMediaObj.getTrimEnd()));
             nMediaObj.setTag(nVideoOb);
             nScene.setTransition(listener.scene.getTransition());
             if (listener.callback != null) {

@@ -219,8 +219,8 @@ public class CollageThumbLoader {
         } else {
             // The trim window is widened by 2 s on each side, so frames just outside it are ready
             // too.
-            int startTime = EditorUtils.secondsToMillis(item.getMediaObject().getTrimStartValue() - 2);
-            int endTime = EditorUtils.secondsToMillis(item.getMediaObject().getTrimEndValue() + 2);
+            int startTime = EditorUtils.secondsToMillis(item.getMediaObject().getTrimStart() - 2);
+            int endTime = EditorUtils.secondsToMillis(item.getMediaObject().getTrimEnd() + 2);
             ArrayList<Integer> thumbs = new ArrayList<>();
             for (int j = 0; j < collageThumbTimeList.size(); j++) {
                 int time = collageThumbTimeList.get(j);

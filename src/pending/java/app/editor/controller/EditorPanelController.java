@@ -230,7 +230,7 @@ public class EditorPanelController implements PositionListener {
                 colorPicker.setVisibility(View.VISIBLE);
                 CollageInfo collageInfo = (CollageInfo) item;
                 MediaObject mediaObject = collageInfo.getMediaObject();
-                colorPicker.setOriginalDrawable(bitmap, mediaObject.getShowRectF(), mediaObject.getClipRectF(),
+                colorPicker.setOriginalDrawable(bitmap, mediaObject.getShowRectCopy(), mediaObject.getClipRect(),
                         editorView.getContainer()
                                 .getWidth(), editorView.getContainer().getHeight());
                 // Forcing always-show around showCycleNow draws the cycle once right away, then
@@ -302,7 +302,7 @@ public class EditorPanelController implements PositionListener {
                 // The two offsets center the scaled image in the container. In the example above
                 // the horizontal offset is 0 and the vertical one is (1920 - 607) / 2 = 656, using
                 // integer division.
-                colorPicker.setOriginalDrawable(bitmap, mediaObject.getShowRectF(), bitmapWidth, bitmapHeight,
+                colorPicker.setOriginalDrawable(bitmap, mediaObject.getShowRectCopy(), bitmapWidth, bitmapHeight,
                         bitmapWidth == width ? 0.0F : (width - bitmapWidth) / 2,
                         bitmapHeight == height ? 0.0F : (height - bitmapHeight) / 2);
                 colorPicker.setVisibility(View.VISIBLE);
@@ -1911,10 +1911,10 @@ public class EditorPanelController implements PositionListener {
                 if (mo != null) {
                     temp = new MediaObject(mo.getMediaPath(), mo.getMediaType());
                     temp.setTimeRange(mo.getTrimStart(), mo.getTrimEnd());
-                    temp.setSourceRange(mo.getSourceStart(), mo.getSourceEnd());
-                    temp.setShowRectF(mo.getShowRectF());
-                    temp.setAngle(mo.getAngle());
-                    temp.setClipRectF(mo.getClipRectF());
+                    temp.setSourceRange(mo.getTrimStart(), mo.getTrimEnd());
+                    temp.setShowRect(mo.getShowRectCopy());
+                    temp.setShowAngle(mo.getShowAngle());
+                    temp.setClipRectF(mo.getClipRect());
                     temp.setFlipType(mo.getFlipType());
                     if (mo.getTag() != null && mo.getTag() instanceof VideoOb) {
                         temp.setTag(new VideoOb((VideoOb) mo.getTag()));

@@ -2839,7 +2839,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 			MediaObject mediaObj = addList.get(i);
 			// Still images (not GIFs) get a fixed four-second duration and trim, so
 			// afterTotalSceneTime counts 4000 ms for each.
-			if (mediaObj.getMediaType() == MediaType.MEDIA_IMAGE_TYPE && !mediaObj.isGif()) {
+			if (mediaObj.getMediaType() == MediaType.MEDIA_IMAGE_TYPE && !mediaObj.getGif()) {
 				mediaObj.setIntrinsicDuration(4.0f);
 				mediaObj.setTrim(0.0f, 4.0f);
 			}
@@ -3848,9 +3848,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 return;
             }
             // The new media's trim range fills all three start/end pairs of the VideoOb.
-            VideoOb newvideoOb = new VideoOb(newMedia.getTrimStartValue(), newMedia.getTrimEndValue(),
-                    newMedia.getTrimStartValue(), newMedia.getTrimEndValue(),
-                    newMedia.getTrimStartValue(), newMedia.getTrimEndValue(),
+            VideoOb newvideoOb = new VideoOb(newMedia.getTrimStart(), newMedia.getTrimEnd(),
+                    newMedia.getTrimStart(), newMedia.getTrimEnd(),
+                    newMedia.getTrimStart(), newMedia.getTrimEnd(),
                     1,
                     (ExtPicInfo) intent.getParcelableExtra("extra_ext_pic_info"), 1);
             Scene scene1 = new Scene();
@@ -4032,7 +4032,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // AI clip bounds are milliseconds relative to the trim start, while trims are
                     // seconds. E.g. trim start 2.0 s with a clip of 1500–4000 ms gives a trim of
                     // 3.5–6.0 s.
-                    mediaObject.setTrim(trackSound.getStart() / 1000f + mediaObject.getTrimStartValue(), trackSound.getEnd() / 1000f + mediaObject.getTrimStartValue());
+                    mediaObject.setTrim(trackSound.getStart() / 1000f + mediaObject.getTrimStart(), trackSound.getEnd() / 1000f + mediaObject.getTrimStart());
                     VideoOb videoOb1 = (VideoOb) mediaObject.getTag();
                     // Each new scene starts with no AI clips or audio track values, so it does not
                     // carry the splits that produced it.
@@ -4720,9 +4720,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     lastl--;
                                     Scene scene = newSceneList.get(lastl);
                                     newSceneList.remove(scene);
-                                    int scenenIn = EditorUtils.secondsToMillis(tooalDuration) + EditorUtils.secondsToMillis(scene.firstMediaObject().getTrimEndValue() - scene.firstMediaObject().getTrimStartValue());
+                                    int scenenIn = EditorUtils.secondsToMillis(tooalDuration) + EditorUtils.secondsToMillis(scene.firstMediaObject().getTrimEnd() - scene.firstMediaObject().getTrimStart());
                                     Scene scene2 = newSceneList.get(newSceneList.size() - 1);
-                                    scenenIn += EditorUtils.secondsToMillis(scene2.firstMediaObject().getTrimEndValue() - scene2.firstMediaObject().getTrimStartValue());
+                                    scenenIn += EditorUtils.secondsToMillis(scene2.firstMediaObject().getTrimEnd() - scene2.firstMediaObject().getTrimStart());
                                     newSceneList.remove(scene2);
                                 }
                             } else if (next < EditorUtils.secondsToMillis(startTime)) {
@@ -5012,7 +5012,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
                 MediaObject mediaObject = new MediaObject(logoPath, MediaType.MEDIA_IMAGE_TYPE);
                 mediaObject.setIntrinsicDuration(EditorUtils.millisToSeconds(duration));
-                mediaObject.setTimelineRange(0, EditorUtils.millisToSeconds(duration));
+                mediaObject.setTimeRange(0, EditorUtils.millisToSeconds(duration));
                 Rect location = new Rect();
                 contentLayout.getHitRect(location);
                 RectF rectF = new RectF();
@@ -5144,7 +5144,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return;
         }
         try {
-            List<AnimationGroup> animationsList = object.getAnimationGroups();
+            List<AnimationGroup> animationsList = object.getAnimGroups();
             MediaObject mediaObjectScene = scene.firstMediaObject();
             if (animationsList != null && animationsList.size() > 0) {
                 // Only the first animation group of the source object is copied onto the scene. A
@@ -5152,7 +5152,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 mediaObjectScene.setAnimationList(animationsList.get(0).getAnimations());
                 thumbNailController.updateKeyFrame(mediaObjectScene, object);
                 if (isSetAnimation) {
-                    List<AnimationObject> animations = mediaObjectScene.getAnimationGroups().get(0).getAnimations();
+                    List<AnimationObject> animations = mediaObjectScene.getAnimGroups().get(0).getAnimations();
                     if (animations != null && animations.size() > 0) {
                         AnimationObject animationObject = animations.get(0);
                         Iterator iterator = animations.iterator();
@@ -5168,7 +5168,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             }
                         }
                         // Rotation changed: rebuild the scene animation
-                        if (Math.abs(EditorUtils.round(mediaObjectScene.getAngle()) % 360) != Math.abs(EditorUtils.round(object.getAngle()) % 360)) {
+                        if (Math.abs(EditorUtils.round(mediaObjectScene.getShowAngle()) % 360) != Math.abs(EditorUtils.round(object.getShowAngle()) % 360)) {
 
                             applySceneAnimation(false, scene, false);
                         }
@@ -5256,7 +5256,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // and a clip from 500 to 1500 ms, the new trim range is 2.5 s to 3.5 s.
                         float start = mediaObject.getTrimStart() + clip.getStart() / (float) 1000;
                         float end = mediaObject.getTrimStart() + clip.getEnd() / (float) 1000;
-                        mediaObject.setTrimRange(start, end);
+                        mediaObject.setTrim(start, end);
                         virtualVideo.addScene(newScene);
                         clip.getEnd();
                         clip.getStart();
@@ -6290,7 +6290,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 Scene cell = sceneList.get(i);
                 // Clips not yet flagged are flagged and remembered, so that applyMediaList can
                 // handle exactly those once the new ratio is applied.
-                if (!cell.firstMediaObject().isClearImageAnimation()) {
+                if (!cell.firstMediaObject().getClearImageAnimation()) {
                     clearlist.add(cell.firstMediaObject());
                     cell.firstMediaObject().setClearImageAnimation(true);
                 }
@@ -6359,8 +6359,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.recordStep(activity, activity.getString(R.string.index_txt_reverse), 5);
                     // carry the original clip's settings over to the reversed media
                     MediaObject mediaObject = collageInfo.getMediaObject();
-                    reversed.setTimeRange(mediaObject.getTimeRangeStart(), mediaObject.getTimeRangeEnd());
-                    reversed.setCropRect(mediaObject.getCropRect());
+                    reversed.setTimeRange(mediaObject.getStartTime(), mediaObject.getEndTime());
+                    reversed.setCropRect(mediaObject.getClipRect());
                     reversed.getExtraParams().setValue(mediaObject.getExtraParams().getValue());
                     reversed.setSpeed(mediaObject.getSpeed());
                     // replaceMedia must run before setMedia. It reads collageInfo.getMediaObject()
@@ -7684,14 +7684,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return;
         }
         MediaObject mediaObject = scene.firstMediaObject();
-        List<AnimationGroup> animationGroups = mediaObject.getAnimationGroups();
+        List<AnimationGroup> animationGroups = mediaObject.getAnimGroups();
         if (animationGroups != null && animationGroups.size() > 0) {
             applyKeyframeTransform(rotate, rect);
         } else {
             // -1 means keep the current angle. Otherwise the angle is negated and truncated, so
             // 30.7 becomes -30.
             if (rotate != -1.0F) {
-                mediaObject.setAngle((int) -rotate);
+                mediaObject.setShowAngle((int) -rotate);
             }
             mediaObject.setShowRect(rect);
         }
@@ -7913,7 +7913,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 MiscUtils.calculateFitRect(poRatio, 1000, (int) (1000f / viewRatio), rect);
                 // A default rect on a clip whose old version had no animation groups stores a null
                 // show rect instead of the computed one.
-                if (newMediaObject.isDefaultRect() && (oldMiaObject.getAnimationGroups() == null || oldMiaObject.getAnimationGroups().size() == 0)) {
+                if (newMediaObject.isDefaultRect() && (oldMiaObject.getAnimGroups() == null || oldMiaObject.getAnimGroups().size() == 0)) {
                     rect = null;
                 }
                 newMediaObject.setShowRect(rect);
@@ -7989,7 +7989,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // second half ends at its duration; an unsplit one ends at its full source
                     // duration. With tStart2 3 s, tEnd2 5 s and a 10 s unsplit source, the halves
                     // are 0–3 s and 5–10 s, and the span between them is left out.
-                    newMediaObject.setTimeRange(tEnd2, videoOb1.isSplit() ? newMediaObject.getDuration() : newMediaObject.getSourceDuration());
+                    newMediaObject.setTimeRange(tEnd2, videoOb1.isSplit() ? newMediaObject.getDuration() : newMediaObject.getIntrinsicDuration());
                     videoOb1.setSplit(true);
                     // The split bounds are read after setTimeRange, so they record each half's new
                     // trim.
@@ -10072,7 +10072,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     singleReplaceMedia.setTrim(0.0F, oldMediaObject.getDuration());
                     if (oldMediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                         singleReplaceMedia.setClearImageAnimation(
-                                oldMediaObject.isClearImageAnimation());
+                                oldMediaObject.getClearImageAnimation());
                     } else {
                         singleReplaceMedia.setClearImageAnimation(true);
                     }
@@ -11684,9 +11684,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         CollageInfo info = editDataManager.getEditingCollage();
         // The time window is inclusive at both ends; only the selected collage is tested.
         if (info != null && info.getStart() <= getCurrentPosition() && info.getEnd() >= getCurrentPosition()) {
-            RectF showRect = info.getMediaObject().getShowRectF();
+            RectF showRect = info.getMediaObject().getShowRectCopy();
             Matrix matrix = new Matrix();
-            matrix.setRotate(-info.getMediaObject().getAngle(), showRect.centerX(), showRect.centerY());
+            matrix.setRotate(-info.getMediaObject().getShowAngle(), showRect.centerX(), showRect.centerY());
             float[] point = new float[2];
             // Converts the touch to 0..1 preview coordinates, the space of the show rect, then
             // undoes the collage rotation about the rect centre. This lets an axis-aligned
@@ -11713,18 +11713,18 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             animParam = null;
         }
         if (animParam == null) {
-            List<AnimationGroup> groups = media.getAnimGroupList();
+            List<AnimationGroup> groups = media.getAnimGroups();
             // Media with an animation group but no key-frame params is placed by the progress
             // update instead of here.
             if (groups != null && groups.size() > 0) {
                 updateProgress(getCurrentPosition(), false, true);
             } else {
-                RectF showRect = media.getShowRectF();
+                RectF showRect = media.getShowRectCopy();
                 if (showRect.isEmpty()) {
                     // An empty show rect is treated as the full frame, 0..1, and written back to
                     // the media and the video before being scaled to container pixels.
                     showRect = new RectF(0.0F, 0.0F, 1.0F, 1.0F);
-                    media.setShowRectF(showRect);
+                    media.setShowRect(showRect);
                     getEditorVideo().updateMedia(media);
                 }
                 RectF rect = new RectF(showRect.left * previewContainer.getWidth(), showRect.top * previewContainer.getHeight(),
@@ -11750,7 +11750,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         float dstAngle = frame.getDstAngle();
         // Reads the same index from the first animation group, so that group's list must line up
         // one to one with animParam's frame list.
-        AnimationObject groupObject = (AnimationObject) ((AnimationGroup) media.getAnimGroupList().get(0)).getList().get(frameIndex);
+        AnimationObject groupObject = (AnimationObject) ((AnimationGroup) media.getAnimGroups().get(0)).getList().get(frameIndex);
         float widthF = width;
         float heightF = height;
         PointF leftTop = new PointF(groupObject.getLeftTop().x * widthF, groupObject.getLeftTop().y * heightF);
@@ -12647,13 +12647,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 break;
                             }
                             if (lockSize) {
-                                object.setShowRectF(object1.getShowRectF());
+                                object.setShowRect(object1.getShowRectCopy());
                                 // Media with keyframes takes the rectangle through the
                                 // rotated-rect helper. Media without keyframes takes it directly.
                                 if (object.getKeyFrames() != null && object.getKeyFrames().size() > 0) {
-                                    EditActivity.applyRotatedRectOf(EditActivity.this, object.getRotateAngle(), object1.getShowRectF());
+                                    EditActivity.applyRotatedRectOf(EditActivity.this, object.getShowAngle(), object1.getShowRectCopy());
                                 } else {
-                                    object.setShowRectF(object1.getShowRectF());
+                                    object.setShowRect(object1.getShowRectCopy());
                                 }
                                 getEditorVideo().updateScene(scene);
                             }
@@ -12817,10 +12817,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         for (int index = list.size() - 1; index >= 0; index--) {
             CollageInfo info = list.get(index);
             if (info.getStart() <= getCurrentPosition() && info.getEnd() >= getCurrentPosition()) {
-                RectF rect = info.getMediaObject().getShowRectF();
+                RectF rect = info.getMediaObject().getShowRectCopy();
                 // Undo the media rotation before testing the touch point against its rectangle
                 Matrix matrix = new Matrix();
-                matrix.setRotate(-info.getMediaObject().getRotateAngle(), rect.centerX(), rect.centerY());
+                matrix.setRotate(-info.getMediaObject().getShowAngle(), rect.centerX(), rect.centerY());
                 float[] mapped = new float[2];
                 matrix.mapPoints(mapped, new float[]{x / previewFrame.getWidth(), y / previewFrame.getHeight()});
                 if (rect.contains(mapped[0], mapped[1])) {
@@ -15276,8 +15276,8 @@ leftMedia.setTag(tagA);
 rightMedia.setTag(tagB);
 } else {
 // Video halves share one source and split its trim range at trimStart + seconds.
-leftMedia.setTrim(leftMedia.getTrimStartValue(), leftMedia.getTrimStartValue() + seconds);
-rightMedia.setTrim(rightMedia.getTrimStartValue() + seconds, rightMedia.getTrimEndValue());
+leftMedia.setTrim(leftMedia.getTrimStart(), leftMedia.getTrimStart() + seconds);
+rightMedia.setTrim(rightMedia.getTrimStart() + seconds, rightMedia.getTrimEnd());
 VideoOb tagA;
 VideoOb tagB;
 if (leftMedia.getTag() != null) {
@@ -15288,11 +15288,11 @@ tagA = new VideoOb(leftMedia);
 tagB = new VideoOb(rightMedia);
 }
 tagA.setSplit(true);
-tagA.setSpStart(leftMedia.getTrimStartValue());
-tagA.setSpEnd(leftMedia.getTrimEndValue());
+tagA.setSpStart(leftMedia.getTrimStart());
+tagA.setSpEnd(leftMedia.getTrimEnd());
 tagB.setSplit(true);
-tagB.setSpStart(rightMedia.getTrimStartValue());
-tagB.setSpEnd(rightMedia.getTrimEndValue());
+tagB.setSpStart(rightMedia.getTrimStart());
+tagB.setSpEnd(rightMedia.getTrimEnd());
 leftMedia.setTag(tagA);
 rightMedia.setTag(tagB);
 }

@@ -207,7 +207,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
       $(R.id.btn_volume).setVisibility(show && !showIcon && isVideo ? View.VISIBLE : View.GONE);
       $(R.id.btn_voice_change).setVisibility(show && !showIcon && isVideo ? View.VISIBLE : View.GONE);
       $(R.id.btn_upside_down).setVisibility(show && !showIcon && isVideo ? View.VISIBLE : View.GONE);
-      $(R.id.btn_anim).setVisibility(show && !showIcon && !isVideo && !mediaObject.isGif() ? View.VISIBLE : View.GONE);
+      $(R.id.btn_anim).setVisibility(show && !showIcon && !isVideo && !mediaObject.getGif() ? View.VISIBLE : View.GONE);
       $(R.id.fl_extract_matchcut).setVisibility(show && !showIcon ? View.VISIBLE : View.GONE);
       $(R.id.btn_split).setVisibility(show && !showIcon ? View.VISIBLE : View.GONE);
       $(R.id.btn_beauty).setVisibility(show && !showIcon ? View.VISIBLE : View.GONE);
@@ -285,7 +285,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
       $(R.id.btn_volume).setVisibility(show && !showIcon && isVideo ? View.VISIBLE : View.GONE);
       $(R.id.btn_voice_change).setVisibility(show && !showIcon && isVideo ? View.VISIBLE : View.GONE);
       $(R.id.btn_upside_down).setVisibility(show && !showIcon && isVideo ? View.VISIBLE : View.GONE);
-      $(R.id.btn_anim).setVisibility(show && !showIcon && !isVideo && !mediaObject.isGif() ? View.VISIBLE : View.GONE);
+      $(R.id.btn_anim).setVisibility(show && !showIcon && !isVideo && !mediaObject.getGif() ? View.VISIBLE : View.GONE);
       $(R.id.fl_extract_matchcut).setVisibility(show && !showIcon ? View.VISIBLE : View.GONE);
       $(R.id.btn_split).setVisibility(show && !showIcon ? View.VISIBLE : View.GONE);
       $(R.id.btn_beauty).setVisibility(show && !showIcon ? View.VISIBLE : View.GONE);

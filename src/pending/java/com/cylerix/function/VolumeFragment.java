@@ -142,7 +142,7 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
                     }
                 } else {
                     editor.setSize(
-                            MiscUtils.secondsToMillis(mediaObject.getTimelineStart()),
+                            MiscUtils.secondsToMillis(mediaObject.getStartTime()),
                             MiscUtils.secondsToMillis(mediaObject.getTimelineEnd()));
                 }
             }

@@ -199,8 +199,8 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
                     + "\nmVideoOb.nEnd:" + videoOb.nEnd
                     + "\nmVideoOb.rStart:" + videoOb.rStart
                     + "\nmVideoOb.rEnd:" + videoOb.rEnd
-                    + "\nmMedia.getTrimStart():" + media.getTrimStartValue()
-                    + "\nmMedia.getTrimEnd():" + media.getTrimEndValue() + "\n");
+                    + "\nmMedia.getTrimStart():" + media.getTrimStart()
+                    + "\nmMedia.getTrimEnd():" + media.getTrimEnd() + "\n");
         }
         List<AnimationGroup> animationGroups = media.getAnimGroups();
         if (animationGroups != null && animationGroups.size() == 1 && animationGroups.get(0).hasAnimationObjects()) {
@@ -479,7 +479,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
                 revealVideo();
                 TextView totalTimeTextView = findViewById(R.id.tvTotalTime);
                 // The total time is the trim length in seconds converted to milliseconds.
-                totalTimeTextView.setText("/" + getFormattedStringWithFlag(EditorUtils.secondsToMillis(initialMedia.getTrimEndValue() - initialMedia.getTrimStartValue()), false));
+                totalTimeTextView.setText("/" + getFormattedStringWithFlag(EditorUtils.secondsToMillis(initialMedia.getTrimEnd() - initialMedia.getTrimStart()), false));
             }
 
             @Override
@@ -706,8 +706,8 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
             intent.putExtra("extra_ext_type", currentIndex);
             // Trim bounds are sent only if a page has set splitMedia. Changing tabs clears it.
             if (splitMedia != null) {
-                intent.putExtra("extra_ext_tstart", splitMedia.getTrimStartValue());
-                intent.putExtra("extra_ext_tend", splitMedia.getTrimEndValue());
+                intent.putExtra("extra_ext_tstart", splitMedia.getTrimStart());
+                intent.putExtra("extra_ext_tend", splitMedia.getTrimEnd());
                 if (currentIndex == 1) {
                     AgentEvent.report("cutoff");
                     AgentEvent.report("trim_use");
@@ -960,7 +960,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
                 media.setTrim(0, media.getIntrinsicDuration());
             }
         } else {
-            media.setTrim(initialMedia.getTrimStartValue(), initialMedia.getTrimEndValue());
+            media.setTrim(initialMedia.getTrimStart(), initialMedia.getTrimEnd());
         }
         // The crop tab previews the uncropped frame. Other tabs show the clip and show rect of
         // initialMedia.

@@ -217,7 +217,7 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
                 editorActivity.getTimeline().recordStep(getString(R.string.mixer_txt_chroma), type);
                 first = false;
             }
-            itemView.setCutout(cutoutObject);
+            itemView.setCutoutObject(cutoutObject);
             editorActivity.getEditorVideo().updateMedia(itemView);
         }
     }
@@ -258,7 +258,7 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
     public final void loadCutout() {
         first = true;
         if (itemView != null) {
-            CutoutObject cutout = itemView.getCutout();
+            CutoutObject cutout = itemView.getCutoutObject();
             cutoutObject = cutout;
             if (cutout != null) {
                 // cutoutObject is the same instance the media holds and is changed in place. This

@@ -686,7 +686,7 @@ public class MacaronFragment extends BaseFragment<StyleContract> implements Styl
             newObject.setRotation(mediaObject.getRotation());
             newObject.setShowAngle(mediaObject.getShowAngle());
             newObject.setFlipType(mediaObject.getFlipType());
-            newObject.setShowRect(mediaObject.getShowRect());
+            newObject.setShowRect(mediaObject.getShowRectCopy());
             newObject.setClipRect(mediaObject.getClipRect());
             newObject.setIntrinsicDuration(mediaObject.getIntrinsicDuration());
             newObject.setTag(mediaObject.getTag());

@@ -168,22 +168,22 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
                     if (originalMasks.get(i) == null) {
                         if (selectedMedia != null) {
                             editorHost.getEditorVideo().removeMask(selectedMedia);
-                            selectedMedia.setMaskObject(null);
+                            selectedMedia.setMask(null);
                         } else {
                             MediaObject scenes = sourceScenes.get(i).firstMediaObject();
                             if (scenes != null) {
                                 editorHost.getEditorVideo().removeMask(scenes);
-                                scenes.setMaskObject(null);
+                                scenes.setMask(null);
                             }
                         }
                     } else {
                         if (selectedMedia != null) {
-                            selectedMedia.setMaskObject(originalMasks.get(i));
+                            selectedMedia.setMask(originalMasks.get(i));
                             editorHost.getEditorVideo().refreshMask(selectedMedia);
                         } else {
                             MediaObject scenes = sourceScenes.get(i).firstMediaObject();
                             if (scenes != null) {
-                                scenes.setMaskObject(originalMasks.get(i));
+                                scenes.setMask(originalMasks.get(i));
                                 editorHost.getEditorVideo().refreshMask(scenes);
                             }
                         }
@@ -201,15 +201,15 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
                 for (int i = 0; i < originalMasks.size(); i++) {
                     MaskObject original = originalMasks.get(i);
                     if (original == null) {
-                        if ((selectedMedia != null && selectedMedia.getMaskObject() != null)
-                                || (selectedMedia == null && sourceScenes.get(i).firstMediaObject().getMaskObject() != null)) {
+                        if ((selectedMedia != null && selectedMedia.getMask() != null)
+                                || (selectedMedia == null && sourceScenes.get(i).firstMediaObject().getMask() != null)) {
                             changed = true;
                             continue;
                         }
                     }
                     if (selectedMedia == null
-                            || (selectedMedia.getMaskObject() != null && original.isSame(selectedMedia.getMaskObject()))) {
-                        MaskObject current = sourceScenes.get(i).firstMediaObject().getMaskObject();
+                            || (selectedMedia.getMask() != null && original.isSame(selectedMedia.getMask()))) {
+                        MaskObject current = sourceScenes.get(i).firstMediaObject().getMask();
                         if ((original == null || current != null) && (current == null || current.isSame(original))) {
                             continue;
                         }
@@ -296,8 +296,8 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
     private void backupMasks() {
         originalMasks.clear();
         if (selectedMedia != null) {
-            if (selectedMedia.getMaskObject() != null) {
-                originalMasks.add(selectedMedia.getMaskObject().copy());
+            if (selectedMedia.getMask() != null) {
+                originalMasks.add(selectedMedia.getMask().copy());
             } else {
                 originalMasks.add(null);
             }
@@ -310,8 +310,8 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
                 if (scene != null) {
                     MediaObject mediaObject = scene.firstMediaObject();
                     MaskObject mask = null;
-                    if (mediaObject != null && mediaObject.getMaskObject() != null) {
-                        mask = mediaObject.getMaskObject().copy();
+                    if (mediaObject != null && mediaObject.getMask() != null) {
+                        mask = mediaObject.getMask().copy();
                     }
                     originalMasks.add(mask);
                 }
@@ -333,24 +333,24 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
             for (int i = 0; i < originalMasks.size(); i++) {
                 if (originalMasks.get(i) == null) {
                     if (selectedMedia != null) {
-                        if (selectedMedia.getMaskObject() != null) {
-                            return selectedMedia.getMaskObject().getType() == 0;
+                        if (selectedMedia.getMask() != null) {
+                            return selectedMedia.getMask().getType() == 0;
                         }
                     } else {
                         MediaObject mediaObject = sourceScenes.get(i).firstMediaObject();
                         if (mediaObject != null) {
-                            if (mediaObject.getMaskObject() != null && mediaObject.getMaskObject().getType() != 0) {
+                            if (mediaObject.getMask() != null && mediaObject.getMask().getType() != 0) {
                                 return false;
                             }
                         }
                     }
                 } else {
                     if (selectedMedia != null) {
-                        return isSameMask(selectedMedia.getMaskObject(), originalMasks.get(i));
+                        return isSameMask(selectedMedia.getMask(), originalMasks.get(i));
                     }
                     MediaObject mediaObject = sourceScenes.get(i).firstMediaObject();
                     if (mediaObject != null) {
-                        if (!isSameMask(mediaObject.getMaskObject(), originalMasks.get(i))) {
+                        if (!isSameMask(mediaObject.getMask(), originalMasks.get(i))) {
                             return false;
                         }
                     }
@@ -409,7 +409,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
         }
 
         if (selectedMedia != null) {
-            RectF source = selectedMedia.getShowRect();
+            RectF source = selectedMedia.getShowRectCopy();
             // The clip's show rect is in 0..1 units of the canvas: left 0.25 on a 1080-wide
             // container gives 270 px.
             RectF destination = new RectF(source.left * canvasSize[0], source.top * canvasSize[1],
@@ -519,7 +519,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
                         editorHost.getEditorVideo().removeMask(getTargetMedia());
                     }
                 } else {
-                    getTargetMedia().setMaskObject(currentMask);
+                    getTargetMedia().setMask(currentMask);
                 }
                 if (maskView != null) {
                     maskView.setMode(mask.getIndex());
@@ -672,9 +672,9 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
             return;
         }
         if (selectedMedia != null) {
-            currentMask = selectedMedia.getMaskObject();
+            currentMask = selectedMedia.getMask();
         } else {
-            currentMask = sceneMedia.getMaskObject();
+            currentMask = sceneMedia.getMask();
         }
         if (currentMask == null) {
             adapter.setSelectedPosition(MaskManager.getPosition(0));

@@ -1025,7 +1025,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         }
                                         float duration1 = function1.getDuration();
                                         // Scale the animations to the new duration
-                                        List<AnimationGroup> groups = function1.getAnimationGroupList();
+                                        List<AnimationGroup> groups = function1.getAnimGroups();
                                         List animations;
                                         if (groups != null && groups.size() > 0) {
                                             animations = groups.get(0).getAnimationList();
@@ -1077,7 +1077,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         MediaObject nextMedia = firstScene.firstMediaObject();
                                         nextMedia.setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(nextMedia.getSpeed() * 0.2f)), media.getTrimEnd());
                                         float duration1 = function1.getDuration();
-                                        List<AnimationGroup> groups = function1.getAnimationGroupList();
+                                        List<AnimationGroup> groups = function1.getAnimGroups();
                                         List animations;
                                         if (groups != null && groups.size() > 0) {
                                             animations = groups.get(0).getAnimationList();
@@ -1145,7 +1145,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                             function1.setSpeed(EditorUtils.secondsToMillis(end - 0.1f) * 1f / ((cutPoint - po) * 1f));
                                         }
                                         float duration1 = function1.getDuration();
-                                        List<AnimationGroup> groups = function1.getAnimationGroupList();
+                                        List<AnimationGroup> groups = function1.getAnimGroups();
                                         List animations;
                                         if (groups != null && groups.size() > 0) {
                                             animations = groups.get(0).getAnimationList();
@@ -1234,7 +1234,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         // head plays 4 s, and po follows 200 ms later at 4200.
                                         function1.setSpeed((po - EditorUtils.secondsToMillis(function1.getTrimStart()) - EditorUtils.secondsToMillis(0.2f)) * 1f / ((cutPoint - EditorUtils.secondsToMillis(0.2f)) * 1f));
                                         float duration1 = function1.getDuration();
-                                        List<AnimationGroup> groups = function1.getAnimationGroupList();
+                                        List<AnimationGroup> groups = function1.getAnimGroups();
                                         List animations;
                                         if (groups != null && groups.size() > 0) {
                                             animations = groups.get(0).getAnimationList();

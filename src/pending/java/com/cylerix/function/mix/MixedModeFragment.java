@@ -179,7 +179,7 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
                     }
 
                     currentBlend = item;
-                    media.getBlendInfo().setBlendType(item);
+                    media.getBlendParams().setBlendType(item);
 
                     editor.getEditorVideo().updateMedia(media);
                 }
@@ -211,7 +211,7 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
         // actually changed.
         if (originalBlend != currentBlend && !commit) {
             // 放弃时还原为原来的，退出什么都不做
-            media.getBlendInfo().setBlendType(originalBlend);
+            media.getBlendParams().setBlendType(originalBlend);
             editor.getEditorVideo().updateMedia(media);
         }
     }
@@ -259,9 +259,9 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
         int selected = 0;
         // If the blend type is null or not in the list, selected stays 0 and originalBlend and
         // currentBlend are left unchanged.
-        for (int i = 0; media.getBlendInfo().getBlendType() != null && i < blendTypes.size(); i++) {
+        for (int i = 0; media.getBlendParams().getBlendType() != null && i < blendTypes.size(); i++) {
             final BlendType item = blendTypes.get(i);
-            if (item == media.getBlendInfo().getBlendType()) {
+            if (item == media.getBlendParams().getBlendType()) {
                 originalBlend = blendTypes.get(i);
                 currentBlend = originalBlend;
 

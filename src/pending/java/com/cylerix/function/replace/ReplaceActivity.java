@@ -281,12 +281,12 @@ public class ReplaceActivity extends BaseActivity<LifecycleListener> {
         // Without a VideoOb in the tag, all three start/end pairs start as the media's current
         // trim values.
         if (trimInfo == null) {
-            trimInfo = new VideoOb(sourceMedia.getTrimStartValue(),
-                    sourceMedia.getTrimEndValue(),
-                    sourceMedia.getTrimStartValue(),
-                    sourceMedia.getTrimEndValue(),
-                    sourceMedia.getTrimStartValue(),
-                    sourceMedia.getTrimEndValue(),
+            trimInfo = new VideoOb(sourceMedia.getTrimStart(),
+                    sourceMedia.getTrimEnd(),
+                    sourceMedia.getTrimStart(),
+                    sourceMedia.getTrimEnd(),
+                    sourceMedia.getTrimStart(),
+                    sourceMedia.getTrimEnd(),
                     0,
                     null
                     , 1);

@@ -452,7 +452,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                         mediaObject.setSpeed(speed);
                         float newDuration = mediaObject.getDuration();
 
-                        List<AnimationGroup> groups = mediaObject.getAnimGroupList();
+                        List<AnimationGroup> groups = mediaObject.getAnimGroups();
                         List<AnimationObject> objects = null;
                         if (groups != null && groups.size() > 0) {
                             objects = groups.get(0).getAnimationList();//todo 目前只处理第一组
@@ -495,7 +495,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                 mediaObject.setSpeed(speed);
                 float newDuration = mediaObject.getDuration();
 
-                List<AnimationGroup> groups = mediaObject.getAnimGroupList();
+                List<AnimationGroup> groups = mediaObject.getAnimGroups();
                 List<AnimationObject> objects = null;
                 if (groups != null && groups.size() > 0) {
                     objects = groups.get(0).getAnimationList();//todo 目前只处理第一组

@@ -253,9 +253,9 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
                     // Otherwise it is offset by how far the timeline start sits from the object's
                     // start time.
                     if (3 == mMoveStatue) {
-                        trim = EditorUtils.secondsToMillis(object.getTrimStartValue());
+                        trim = EditorUtils.secondsToMillis(object.getTrimStart());
                     } else {
-                        trim = EditorUtils.secondsToMillis(object.getTrimStartValue()) + getTimelineStart() - EditorUtils.secondsToMillis(object.getStartTime());
+                        trim = EditorUtils.secondsToMillis(object.getTrimStart()) + getTimelineStart() - EditorUtils.secondsToMillis(object.getStartTime());
                     }
                     UiLogger.logLink("drawCollage start " + trim);
                     // Negative pixel offset of the first tile: the trim measured in tiles of
@@ -569,7 +569,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
             // Latest end for a video is its start plus the remaining source length at the current
             // speed. A 10 s source at speed 2 with a 1 s trim start allows start + 4000 ms. Other
             // media return 0.
-            int end = (int) (mCollageInfo.getStart() + EditorUtils.secondsToMillis(mCollageInfo.getMediaObject().getIntrinsicDuration() / mCollageInfo.getMediaObject().getSpeed() - mCollageInfo.getMediaObject().getTrimStartValue()));
+            int end = (int) (mCollageInfo.getStart() + EditorUtils.secondsToMillis(mCollageInfo.getMediaObject().getIntrinsicDuration() / mCollageInfo.getMediaObject().getSpeed() - mCollageInfo.getMediaObject().getTrimStart()));
             UiLogger.logLink("getTimeMax " + end);
             return end;
         }
@@ -580,7 +580,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
     public int getTimeMin() {
         if (mCollageInfo.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
             // Earliest start for a video is its end minus the trim end. Other media return 0.
-            int start = (int) (mCollageInfo.getEnd() - EditorUtils.secondsToMillis(mCollageInfo.getMediaObject().getTrimEndValue()));
+            int start = (int) (mCollageInfo.getEnd() - EditorUtils.secondsToMillis(mCollageInfo.getMediaObject().getTrimEnd()));
             return start;
         }
         return 0;

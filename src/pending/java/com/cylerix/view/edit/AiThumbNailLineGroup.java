@@ -1718,7 +1718,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
                         // edited objects go back into the same slots.
                         videoOb.getmAiClipObjs().set(soundInfos.get(selectedIndex).getLevel(), soundInfos.get(selectedIndex));
                         videoOb.getmAiClipObjs().set(soundInfos.get(prevIndex).getLevel(), soundInfos.get(prevIndex));
-                        _selectMediaObject.setExtraObject(videoOb);
+                        _selectMediaObject.setTag(videoOb);
                         thumbNailListener.setSceneList(scenes, false);
                     }
                 } else if (dragMode == 2) {
@@ -1771,7 +1771,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
                         VideoOb videoOb1 = (VideoOb) _selectMediaObject1.getExtraObject();
                         videoOb1.getmAiClipObjs().set(soundInfos.get(selectedIndex).getLevel(), soundInfos.get(selectedIndex));
                         videoOb1.getmAiClipObjs().set(soundInfos.get(nextIndex).getLevel(), soundInfos.get(nextIndex));
-                        _selectMediaObject1.setExtraObject(videoOb1);
+                        _selectMediaObject1.setTag(videoOb1);
                         thumbNailListener.setSceneList(scenes, false);
                     }
                 }

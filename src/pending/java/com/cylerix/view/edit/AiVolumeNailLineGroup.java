@@ -1851,7 +1851,7 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
             // Length in ms of all earlier scenes, from their trim values, so the clip end can be
             // placed on the whole timeline.
             for (int z = 0; z < sceneIndex; z++) {
-                offsetTmp += scenes.get(z).firstMediaObject().getTrimEndValue() * 1000f - scenes.get(z).firstMediaObject().getTrimStartValue() * 1000f;
+                offsetTmp += scenes.get(z).firstMediaObject().getTrimEnd() * 1000f - scenes.get(z).firstMediaObject().getTrimStart() * 1000f;
             }
             int endTime = (int) (offsetTmp + soundInfos.get(index).getEnd());
             fixTime = soundInfos.get(index).getEnd() - soundInfos.get(index).getStart();

@@ -2177,7 +2177,7 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
                     // Video points are shifted by the clip's trim start and by the running total
                     // of earlier scene durations. A point at 5000 in a clip trimmed from 2000,
                     // after 10000 ms of earlier scenes, lands at 13000.
-                    int tmp = matchCutPoints.get(k) - EditorUtils.secondsToMillis(mediaObject.getTrimStartValue()) + accuTime;
+                    int tmp = matchCutPoints.get(k) - EditorUtils.secondsToMillis(mediaObject.getTrimStart()) + accuTime;
                     UiLogger.logLink("############ key tmp = " + tmp);
                     // Points at or before 0 are dropped.
                     if (tmp > 0) {

@@ -227,8 +227,8 @@ public class ThumbNailLineItem extends View {
 
       // Trim times are mapped to thumbKeys indices, which hold i*1000+100. For example, a trim
       // start of 3.25 s gives (3250-100)/1000 = 3, and thumbKeys[3] is 3100.
-      int startKey = (EditorUtils.secondsToMillis(scene.firstMediaObject().getTrimStartValue()) - 100) / 1000;
-      int endKey = (EditorUtils.secondsToMillis(scene.firstMediaObject().getTrimEndValue()) - 100) / 1000;
+      int startKey = (EditorUtils.secondsToMillis(scene.firstMediaObject().getTrimStart()) - 100) / 1000;
+      int endKey = (EditorUtils.secondsToMillis(scene.firstMediaObject().getTrimEnd()) - 100) / 1000;
 
       if (screenOffset < 0) {
         if (endKey >= 0) {
@@ -638,7 +638,7 @@ public class ThumbNailLineItem extends View {
     String cacheKey;
     int key;
     if (!EditorUtils.isStaticImage(mediaObject)) {
-      int trimStartValue = EditorUtils.secondsToMillis(mediaObject.getTrimStartValue());
+      int trimStartValue = EditorUtils.secondsToMillis(mediaObject.getTrimStart());
       UiLogger.logLink("ThumbNailLineItem draw start  " + trimStartValue);
       int mediaIntrinsicDuration = EditorUtils.secondsToMillis(mediaObject.getIntrinsicDuration());
       int mediaTrimStartValue;

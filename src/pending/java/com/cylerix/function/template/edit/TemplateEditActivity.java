@@ -1631,7 +1631,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
             }
             MediaObject mediaObject = layerObjects.get(layerInfoItem.getName());
             if (mediaObject != null) {
-                if (mediaObject.getClipRect() != null && !mediaObject.getClipRect().isEmpty() && (mediaObject.getShowRect() == null || mediaObject.getShowRect().isEmpty())) {
+                if (mediaObject.getClipRect() != null && !mediaObject.getClipRect().isEmpty() && (mediaObject.getShowRectCopy() == null || mediaObject.getShowRectCopy().isEmpty())) {
                     mediaObject.setShowRect(MiscUtils.computeTemplateRect(mediaObject, layerInfoItem.getLayerWidth(), layerInfoItem.getLayerHeight()));
                 }
 

@@ -972,12 +972,12 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
             // A default VideoOb starts with all three start/end pairs equal to the media's current
             // trim.
             videoOb = new VideoOb(
-                    mediaObject.getTrimStartValue(),
-                    mediaObject.getTrimEndValue(),
-                    mediaObject.getTrimStartValue(),
-                    mediaObject.getTrimEndValue(),
-                    mediaObject.getTrimStartValue(),
-                    mediaObject.getTrimEndValue(),
+                    mediaObject.getTrimStart(),
+                    mediaObject.getTrimEnd(),
+                    mediaObject.getTrimStart(),
+                    mediaObject.getTrimEnd(),
+                    mediaObject.getTrimStart(),
+                    mediaObject.getTrimEnd(),
                     0,
                     null,
                     1);
