@@ -823,7 +823,7 @@ public class EditorPanelController implements PositionListener {
             mediaObject.setAnimations(null);
             boolean open = mediaObject.isAnimated();
             editMenuFragment.setAnimationState(open);
-            editorView.getEditorVideo().updateMedia(mediaObject);
+            editorView.getEditorVideo().updateMediaObject(mediaObject);
             // Seeking to the current position redraws the frame with the updated media.
             editorView.setTrackEnabled(editorView.getCurrentPosition(), false);
             AgentEvent.report(open ? "movingimage_close" : "movingimage_open");
@@ -1276,7 +1276,7 @@ public class EditorPanelController implements PositionListener {
             mediaObject.setAnimations(null);
             boolean open = mediaObject.isAnimated();
             editMenuFragment.setCollageAnimationState(open);
-            editorView.getEditorVideo().updateCollageMedia(mediaObject);
+            editorView.getEditorVideo().updateMediaObject(mediaObject);
             editorView.setTrackEnabled(editorView.getCurrentPosition(), false);
             ToastUtil.showResId(
                     open ? R.string.index_txt_tips11 : R.string.index_txt_tips12);

@@ -122,7 +122,7 @@ public class KeyframeHandler {
         rect.set(rectF);
         buildMediaKeyframes(mediaObject, points, show, delSelect);
         //刷新片段信息
-        editor.getEditorVideo().refreshMediaObject(mediaObject);
+        editor.getEditorVideo().updateMediaObject(mediaObject);
     }
 
     public void applyCollageKeyframes(CollageInfo info, RectF rectF, float angle, boolean show, Boolean delSelect) {
@@ -516,7 +516,7 @@ public class KeyframeHandler {
             info.getMediaObject().setShowAngle(kf.second.getRotate());
             info.getMediaObject().setShowRect(kf.second.getRectPosition());
         }
-        editor.getEditorVideo().refreshCollageObject(info.getMediaObject());
+        editor.getEditorVideo().updateMediaObject(info.getMediaObject());
         editor.setTrackState(editor.setPlayButtonState(true), true);
     }
 

@@ -225,7 +225,7 @@ public class PipDragController {
         if (resultRect.isEmpty()) {
             resultRect = new RectF(0, 0, 1, 1);
             currentMedia.setShowRect(resultRect);
-            editor.getEditorVideo().refreshMediaObject(currentMedia);
+            editor.getEditorVideo().updateMediaObject(currentMedia);
         }
         // Converts fractions to container pixels, e.g. left 0.25 in a 1000 px container is 250.
         resultRect = new RectF(resultRect.left * container.getWidth(), resultRect.top * container.getHeight(),
@@ -322,7 +322,7 @@ public class PipDragController {
         } else {
             currentMedia.setFlipType(flipMedia ? FlipType.FLIP_TYPE_HORIZONTAL : FlipType.FLIP_TYPE_VERTICAL);
         }
-        editor.getEditorVideo().refreshMediaObject(currentMedia);
+        editor.getEditorVideo().updateMediaObject(currentMedia);
     }
 
     /** Update PIP display/hiding according to the playback position. */
@@ -387,7 +387,7 @@ public class PipDragController {
 
     private void rotateMedia(MediaObject object, int angle) {
         object.setShowAngle(object.getShowAngle() + angle);
-        editor.getEditorVideo().refreshMediaObject(object);
+        editor.getEditorVideo().updateMediaObject(object);
         mediaView.setAngle(- object.getShowAngle());
     }
 
@@ -412,8 +412,8 @@ public class PipDragController {
         clampSeekToSelection();
         mediaView.setAngle(currentMedia.getShowAngle() + 90);
         currentMedia.setShowAngle(currentMedia.getShowAngle() -90);
-        editor.getEditorVideo().refreshMediaObject(currentMedia);
-        editor.getVideoView().refresh();
+        editor.getEditorVideo().updateMediaObject(currentMedia);
+        editor.getVideoView().refreshPreview();
     }
     /** Duplicate the current PIP selection at the current position. */
     public boolean duplicateSelection() {

@@ -811,7 +811,7 @@ public class SubtitleEditor implements PositionListener {
         if (currentMo != null && cropView != null && moInfo != null) {
             if (moInfo.getStart() != currentMo.getStart() || moInfo.getEnd() != currentMo.getEnd()) {
                 currentMo.setTimelineRange(moInfo.getStart(), moInfo.getEnd());
-                editor.getVideoView().refresh();
+                editor.getVideoView().refreshPreview();
             }
             if (moInfo.getStart() <= position && moInfo.getEnd() >= position) {
                 if (cropView.getVisibility() == View.INVISIBLE) {

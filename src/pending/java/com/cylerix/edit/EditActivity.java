@@ -1868,7 +1868,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // The image-animation clear flag is reset on each media object before it is refreshed
             // in the player.
             mediaObject.setClearImageAnimation(false);
-            getEditorVideo().refreshMediaObject(mediaObject);
+            getEditorVideo().updateMediaObject(mediaObject);
         }
     }
 
@@ -2140,7 +2140,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     private void restartPlayback() {
         resetPlaybackState();
-        videoView.start();
+        videoView.play();
     }
 
     private void showGuideDialog() {
@@ -2390,7 +2390,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             WatermarkObject watermark = this.editDataManager.createWatermark();
             if (watermark != null) {
                 UiLogger.logDebug(this.logTag, "watermark " + watermark.getClipRectF().toString());
-                targetVideo.setWatermark(watermark, false);
+                targetVideo.addWatermark(watermark, false);
             } else {
                 // The logo is added only when no watermark object exists, the target is not
                 // virtualVideo, needsUpgrade() is true and skipLogo is false.
@@ -3184,7 +3184,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 		if (videoView == null) {
 			return;
 		}
-		videoView.stopPlayback();
+		videoView.stop();
 		playButton.setImageResource(R.drawable.svg_play2_2_22dp);
 	}
 
@@ -3690,7 +3690,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     mediaObject.setShowRect(firstAnim.getRectPosition());
                     mediaObject.setShowAngle(-firstAnim.getRotate());
                     mediaObject.getAnimGroups().clear();
-                    getEditorVideo().refreshMediaObject(mediaObject);
+                    getEditorVideo().updateMediaObject(mediaObject);
                 }
             }
         } catch (Exception e) {
@@ -3700,7 +3700,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (watermarkChanged || wordChanged || graffitiChanged || keyFrameChanged) {
             setEditable(true, false);
         } else if (effectChanged || stickerChanged || mosaicChanged) {
-            getVideoView().refresh();
+            getVideoView().refreshPreview();
         }
         refreshTimeline(true);
 
@@ -5028,7 +5028,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 mediaObject.setShowRect(rectF);
                 WatermarkObject watermarkObject = new WatermarkObject(mediaObject);
                 watermarkObject.setMediaPath(mediaObject.getMediaPath());
-                virtualVideo.setWatermark(watermarkObject, false);
+                virtualVideo.addWatermark(watermarkObject, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -5935,13 +5935,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     dstdata.add(ao);
                 }
                 mediaObject.setAnimations(dstdata);
-                getEditorVideo().refreshMediaObject(mediaObject);
+                getEditorVideo().updateMediaObject(mediaObject);
 
             } else {
                 // Without keyframes, the angle is stored negated and truncated to int.
                 mediaObject.setShowAngle((int) (-degree));
                 mediaObject.setShowRect(newscale);
-                getEditorVideo().refreshMediaObject(mediaObject);
+                getEditorVideo().updateMediaObject(mediaObject);
             }
         }
     }
@@ -6345,7 +6345,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (!EditActivity.this.isFinishing() && !EditActivity.this.isDestroyed()) {
                     EditActivity.getDataGroupViewOf(EditActivity.this).invalidate();
                     EditActivity activity = EditActivity.this;
-                    activity.videoView.seekTo(activity.getCurrentPosition());
+                    activity.videoView.seekToPosition(activity.getCurrentPosition());
                 }
             }
 
@@ -7148,7 +7148,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                     mo.setShowAngle(0);
                     mo.setShowRect(rectF);
-                    getEditorVideo().refreshMediaObject(mo);
+                    getEditorVideo().updateMediaObject(mo);
 
                     // This converts the normalised show rect into pixels of the preview container
                     // for the drag overlay.
@@ -8349,7 +8349,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (rect.isEmpty()) {
             rect = new RectF(0, 0, 1, 1);
             mediaObject.setShowRect(rect);
-            getEditorVideo().refreshMediaObject(mediaObject);
+            getEditorVideo().updateMediaObject(mediaObject);
         } else {
             RectF showRect = mediaObject.getShowRectCopy();
             if (showRect != null && !showRect.isEmpty()) {
@@ -10574,7 +10574,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 mediaObject.setVolume(0);
             }
 
-            getEditorVideo().updateMedia(mediaObject);
+            getEditorVideo().updateMediaObject(mediaObject);
         }
 
         if (closeType) {
@@ -11725,7 +11725,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // the media and the video before being scaled to container pixels.
                     showRect = new RectF(0.0F, 0.0F, 1.0F, 1.0F);
                     media.setShowRect(showRect);
-                    getEditorVideo().updateMedia(media);
+                    getEditorVideo().updateMediaObject(media);
                 }
                 RectF rect = new RectF(showRect.left * previewContainer.getWidth(), showRect.top * previewContainer.getHeight(),
                         showRect.right * previewContainer.getWidth(), showRect.bottom * previewContainer.getHeight());
@@ -12478,7 +12478,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity activity1 = EditActivity.this;
                         activity1.editDataManager.setDuration(EditActivity.getDurationOf(activity1));
                     } else {
-                        EditActivity.this.videoView.refresh();
+                        EditActivity.this.videoView.refreshPreview();
                     }
                     if (EditActivity.isAiModeOf(EditActivity.this)) {
                         // In AI mode, every AI view gets the new scene list. The defaults come
@@ -12655,7 +12655,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 } else {
                                     object.setShowRect(object1.getShowRectCopy());
                                 }
-                                getEditorVideo().updateScene(scene);
+                                getEditorVideo().updateSceneMedia(scene);
                             }
                             if (lockAngle) {
                                 object.setShowAngle(object1.getShowAngle());
@@ -13444,7 +13444,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // intermediate position.
                             if (isEnd) {
                                 UiLogger.logDebug(EditActivity.this.TAG, "onScrollChanged end");
-                                EditActivity.this.videoView.refresh();
+                                EditActivity.this.videoView.refreshPreview();
                             }
                         }
                     }
@@ -13838,7 +13838,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 public int downTimelineEnd;
 
                 private void refreshCaption(CaptionObject object) {
-                    EditActivity.this.getEditorVideo().refreshCaption(object);
+                    EditActivity.this.getEditorVideo().updateCaption(object);
                 }
 
                 @Override
@@ -13933,14 +13933,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // every mode.
                     if (EditActivity.this.editDataManager.getEditMode() == 5 || EditActivity.this.editDataManager.getEditMode() == 20) {
                         ArrayList<CollageInfo> list = EditActivity.this.editDataManager.getCollages();
-                        EditActivity.accessEditorVideo(EditActivity.this).clearCollages();
+                        EditActivity.accessEditorVideo(EditActivity.this).removeMediaObjects();
                         List<MediaObject> mediaList = new ArrayList<>();
                         for (CollageInfo info : list) {
                             mediaList.add(info.getMediaObject());
                         }
-                        EditActivity.accessEditorVideo(EditActivity.this).addCollages(mediaList);
+                        EditActivity.accessEditorVideo(EditActivity.this).addMediaList(mediaList);
                     }
-                    EditActivity.this.videoView.refresh();
+                    EditActivity.this.videoView.refreshPreview();
                 }
 
                 @Override
@@ -14083,7 +14083,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                         EditActivity.this.rebuildPlayer(true, currentPosition, () -> refreshCaption(captionObject));
                                     } else {
                                         EditActivity.this.getEditorVideo().updateCaption(captionObject);
-                                        EditActivity.this.getEditorVideo().refreshCaption(captionObject);
+                                        EditActivity.this.getEditorVideo().updateCaption(captionObject);
                                         EditActivity.this.seekTo(currentPosition, false);
                                     }
                                 }
@@ -14376,7 +14376,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // they are applied to the selected media once.
                         ArrayList clones = new ArrayList<>(EditActivity.getPendingAnimations(EditActivity.this));
                         EditActivity.getSelectedMedia(EditActivity.this).setAnimations(clones);
-                        getEditorVideo().refreshMediaObject(EditActivity.getSelectedMedia(EditActivity.this));
+                        getEditorVideo().updateMediaObject(EditActivity.getSelectedMedia(EditActivity.this));
                         EditActivity.setPendingAnimations(EditActivity.this, null);
                     }
                     EditActivity.updateScene(EditActivity.this);
@@ -14658,7 +14658,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         }
                         // The old media must be taken from info before setMedia overwrites it.
                         // After that call, info returns the new object.
-                        virtualVideo.replaceMedia(info.getMediaObject(), videoObjectPack.mediaObject);
+                        virtualVideo.replaceObject(info.getMediaObject(), videoObjectPack.mediaObject);
                         info.setMedia(videoObjectPack.mediaObject, null);
                         showToast(R.string.index_txt_success);
                         DraftSaveManager.getInstance().save(5);
@@ -15076,7 +15076,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             newObj.setShowRect(lastObj.getShowRectCopy());
                         }
 
-                        getEditorVideo().refreshMediaObject(newObj);
+                        getEditorVideo().updateMediaObject(newObj);
                     }
 
                     if (isLockAngle) {

@@ -362,7 +362,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             else {
                 firstMediaObject.setFlipType(FlipType.FLIP_TYPE_VERTICAL);
             }
-            this.editActivity.getEditorVideo().refreshMedia(firstMediaObject);
+            this.editActivity.getEditorVideo().updateMediaObject(firstMediaObject);
             DraftSaveManager.getInstance().save(1);
         }
     }
@@ -411,7 +411,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             AgentEvent.report("crop_use", true);
             AgentEvent.report((firstMediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) ? "crop_videoflipe" : "crop_photoflipe");
             this.rotateObject(false, firstMediaObject);
-            this.editActivity.getEditorVideo().refreshScene(scene);
+            this.editActivity.getEditorVideo().updateSceneMedia(scene);
             // The drag view always receives the negated show angle, as in addRotation.
             EditActivity.getDragMediaView(this.editActivity).setAngle(-firstMediaObject.getShowAngle());
             EditActivity.setDragEnabled(this.editActivity, true);
@@ -430,7 +430,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
      */
     public final void addRotation(final MediaObject mediaObject, final int n) {
         mediaObject.setShowAngle(mediaObject.getShowAngle() + n);
-        this.editActivity.getEditorVideo().refreshMedia(mediaObject);
+        this.editActivity.getEditorVideo().updateMediaObject(mediaObject);
         EditActivity.getDragMediaView(this.editActivity).setAngle(-mediaObject.getShowAngle());
     }
 

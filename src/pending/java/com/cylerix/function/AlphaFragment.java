@@ -72,7 +72,7 @@ public class AlphaFragment extends BaseFragment implements Toggleable {
                             scene = editor.getCurrentScene();
                         }
                         scene.firstMediaObject().setAlpha(alpha);
-                        editor.getEditorVideo().refreshScene(scene);
+                        editor.getEditorVideo().updateSceneMedia(scene);
                         editor.setFrozen(startAlpha != alpha);
                     }
                 }

@@ -534,6 +534,6 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
     }
 
     private void releaseEditor() {
-        editor.getVideoView().release();
+        editor.getVideoView().releasePlayer();
     }
 }

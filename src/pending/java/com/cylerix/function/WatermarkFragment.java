@@ -688,7 +688,7 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
                 // being edited, and a clone is kept for restore on cancel.
                 CollageInfo info = editor.getTimeline().getCustomWatermark();
                 if (info != null) {
-                    editor.getEditorVideo().removeWatermark();
+                    editor.getEditorVideo().clearWatermarks();
                     currentInfo = new CollageInfo(info);
                     snapshotInfo = currentInfo.clone();
                 }

@@ -435,7 +435,7 @@ public class ProportionSetActivity extends BaseActivity<LifecycleListener> {
         setResult(0, result);
 
         if (videoView != null) {
-            videoView.stopPlayback();
+            videoView.stop();
         }
 
         finish();

@@ -1054,14 +1054,14 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                 collages.addAll(collageList);
             }
             for (CollageInfo info : collages) {
-                virtualVideo.addCollageMedia(info.getMediaObject());
+                virtualVideo.addMedia(info.getMediaObject());
             }
             // Edit mode 10 never gets the project watermark in the preview.
             if (editMode != 10) {
                 if (watermarkCollage != null) {
                     WatermarkObject watermark = watermarkCollage.getWatermarkObject();
                     if (watermark != null) {
-                        virtualVideo.setWatermark(watermark, false);
+                        virtualVideo.addWatermark(watermark, false);
                     }
                 }
             }
@@ -1110,7 +1110,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                     scrollToPosition(playPosition);
                 }
                 UiLogger.logDebug(TAG, "mPosition :" + playPosition);
-                videoView.refresh();
+                videoView.refreshPreview();
             }
         }
     }
@@ -1992,7 +1992,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
 
     public final void releaseVideoPlayback() {
         if (videoView != null && virtualVideo != null) {
-            videoView.stopPlayback();
+            videoView.stop();
         }
     }
 

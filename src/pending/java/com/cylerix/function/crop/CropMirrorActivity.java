@@ -199,7 +199,7 @@ public class CropMirrorActivity extends BaseActivity<BasePresenter> {
         intentResult.putExtra("extra_ext_progress", videoView.getCurrentPositionForSS());
         setResult(0, intentResult);
         if (videoView != null) {
-            videoView.stopPlayback();
+            videoView.stop();
         }
         finish();
         overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
@@ -733,7 +733,7 @@ public class CropMirrorActivity extends BaseActivity<BasePresenter> {
             videoView.setPreviewAspectRatio((float) aspectRatio);
         }
 
-        virtualVideo.refreshMediaObject(media);
+        virtualVideo.updateMediaObject(media);
         applyCropMode(videoOb.getCropMode());
 
     }
@@ -934,7 +934,7 @@ public class CropMirrorActivity extends BaseActivity<BasePresenter> {
             media.setFlipType(EditorUtils.toggleFlipHorizontal(media));
         }
 
-        virtualVideo.refreshMediaObject(media);
+        virtualVideo.updateMediaObject(media);
     }
 
     /**

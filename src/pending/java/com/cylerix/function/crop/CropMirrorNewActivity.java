@@ -789,7 +789,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
         intent.putExtra("extra_ext_progress", extraProgress);
         setResult(Activity.RESULT_CANCELED, intent);
         if (null != videoView)
-            videoView.stopPlayback();
+            videoView.stop();
         finish();
         overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
     }
@@ -823,7 +823,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
             aspectRatio = (double) media.getWidth() / (double) media.getHeight();
         }
         previewFrame.setAspectRatio(aspectRatio);
-        virtualVideo.refreshMediaObject(media);
+        virtualVideo.updateMediaObject(media);
         applyCropMode(videoOb.getCropMode());
     }
 
@@ -833,7 +833,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
         } else {
             media.setFlipType(EditorUtils.toggleFlipHorizontal(media));
         }
-        virtualVideo.refreshMediaObject(media);
+        virtualVideo.updateMediaObject(media);
     }
 
     private void revealVideo() {

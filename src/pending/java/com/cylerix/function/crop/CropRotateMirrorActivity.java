@@ -678,7 +678,7 @@ public class CropRotateMirrorActivity extends BaseActivity<LifecycleListener> {
         intent.putExtra("extra_ext_progress", playerView.getCurrentPositionForSS());
         setResult(RESULT_CANCELED, intent);
         if (playerView != null) {
-            playerView.stopPlayback();
+            playerView.stop();
         }
         finish();
         overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);

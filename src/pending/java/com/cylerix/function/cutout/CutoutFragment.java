@@ -218,7 +218,7 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
                 first = false;
             }
             itemView.setCutoutObject(cutoutObject);
-            editorActivity.getEditorVideo().updateMedia(itemView);
+            editorActivity.getEditorVideo().updateMediaObject(itemView);
         }
     }
 

@@ -92,7 +92,7 @@ public class DoodleFragment extends BaseFragment implements Toggleable {
         graffitiInfo.setTimelineTo(end);
         graffitiInfo.setPath(path);
         graffitiInfo.createObject();
-        editorActivity.getEditorVideo().addLiteObject(graffitiInfo.getLiteObject());
+        editorActivity.getEditorVideo().addSticker(graffitiInfo.getLiteObject());
         editorActivity.getTimeline().addGraffiti(graffitiInfo);
         editorActivity.setVisibleState(true, false);
     }

@@ -143,7 +143,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                 needUpdate = true;
             } else if (this.originalFilter != null && (this.selectedFilter == null || this.selectedFilter != null && (this.selectedFilter.getId() != this.originalFilter.getId() || this.originalFilter.getFilterObject().getIntensity() != this.selectedFilter.getFilterObject().getIntensity()))) {
                 // An existing filter was changed: restore the original one
-                this.editor.getEditorVideo().refreshFilter(this.originalFilter.getFilterObject());
+                this.editor.getEditorVideo().updateFilterObject(this.originalFilter.getFilterObject());
                 this.editor.getTimeline().addFilter(this.originalFilter);
             } else if (this.savedMediaParam != null) {
                 this.mediaParam = this.savedMediaParam;
@@ -483,7 +483,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             return;
         }
 
-        this.editor.getEditorVideo().refreshMedia(media);
+        this.editor.getEditorVideo().updateMediaObject(media);
     }
 
     @Override
@@ -537,7 +537,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                         FilterFragment.this.scene.firstMediaObject().getFilterObject().setIntensity(progress * 1.0F / (float) seekBar.getMax());
                     }
 
-                    FilterFragment.this.editor.getEditorVideo().refreshMedia(FilterFragment.this.scene.firstMediaObject());
+                    FilterFragment.this.editor.getEditorVideo().updateMediaObject(FilterFragment.this.scene.firstMediaObject());
                 } else if (FilterFragment.this.getEditType() == 7) {
                     if (FilterFragment.this.selectedFilter != null) {
                         FilterObject filterObject = FilterFragment.this.selectedFilter.getFilterObject();
@@ -545,7 +545,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                         // Only refresh while dragging when the change is noticeable
                         if (Math.abs(strength - progress * 1.0F / (float) seekBar.getMax()) > 0.1D) {
                             filterObject.setIntensity(progress * 1.0F / (float) seekBar.getMax());
-                            FilterFragment.this.editor.getEditorVideo().refreshFilter(filterObject);
+                            FilterFragment.this.editor.getEditorVideo().updateFilterObject(filterObject);
                         }
                     }
                 } else if (FilterFragment.this.getEditType() == 5) {
@@ -557,7 +557,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                         FilterFragment.this.media.getFilterObject().setIntensity(progress * 1.0F / (float) seekBar.getMax());
                     }
 
-                    FilterFragment.this.editor.getEditorVideo().refreshMedia(FilterFragment.this.media);
+                    FilterFragment.this.editor.getEditorVideo().updateMediaObject(FilterFragment.this.media);
                 }
 
             }
@@ -587,7 +587,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                     if (FilterFragment.this.selectedFilter != null) {
                         FilterObject filterObject = FilterFragment.this.selectedFilter.getFilterObject();
                         filterObject.setIntensity(seekBar.getProgress() * 1.0F / (float) seekBar.getMax());
-                        FilterFragment.this.editor.getEditorVideo().refreshFilter(filterObject);
+                        FilterFragment.this.editor.getEditorVideo().updateFilterObject(filterObject);
                     }
                 }
             }
@@ -933,7 +933,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             }
 
             this.editor.setNeedPay(7, this.selectedFilter.isNeedPay());
-            this.editor.getEditorVideo().refreshFilter(filterObject);
+            this.editor.getEditorVideo().updateFilterObject(filterObject);
         } else if (this.getEditType() == 5) {
             if (this.media == null) {
                 return;
@@ -949,7 +949,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
 
             this.editor.getEditorVideo().removeMediaFilter(this.media);
             this.media.setFilterObject(filterObject);
-            this.editor.getEditorVideo().refreshMedia(this.media);
+            this.editor.getEditorVideo().updateMediaObject(this.media);
         }
 
     }

@@ -110,7 +110,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             activity.onRefresh();
         } else if (activity.getTimeline().getEditMode() == 7) {
             if (adjust != null) {
-                activity.getEditorVideo().applyAdjust(adjust);
+                activity.getEditorVideo().updateAdjustObject(adjust);
             }
         } else if (activity.getTimeline().getEditMode() == 5) {
             if (mediaObject == null) {

@@ -167,24 +167,24 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
                 for (int i = 0; i < originalMasks.size(); i++) {
                     if (originalMasks.get(i) == null) {
                         if (selectedMedia != null) {
-                            editorHost.getEditorVideo().removeMask(selectedMedia);
+                            editorHost.getEditorVideo().unlinkMask(selectedMedia);
                             selectedMedia.setMask(null);
                         } else {
                             MediaObject scenes = sourceScenes.get(i).firstMediaObject();
                             if (scenes != null) {
-                                editorHost.getEditorVideo().removeMask(scenes);
+                                editorHost.getEditorVideo().unlinkMask(scenes);
                                 scenes.setMask(null);
                             }
                         }
                     } else {
                         if (selectedMedia != null) {
                             selectedMedia.setMask(originalMasks.get(i));
-                            editorHost.getEditorVideo().refreshMask(selectedMedia);
+                            editorHost.getEditorVideo().updateMask(selectedMedia);
                         } else {
                             MediaObject scenes = sourceScenes.get(i).firstMediaObject();
                             if (scenes != null) {
                                 scenes.setMask(originalMasks.get(i));
-                                editorHost.getEditorVideo().refreshMask(scenes);
+                                editorHost.getEditorVideo().updateMask(scenes);
                             }
                         }
                         needResetState = true;
@@ -516,7 +516,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
                 if (TextUtils.isEmpty(currentMask.getPath())) {
                     markEdited(R.string.index_txt_mask, R.string.index_txt_mask);
                     if (!editorHost.isRecording()) {
-                        editorHost.getEditorVideo().removeMask(getTargetMedia());
+                        editorHost.getEditorVideo().unlinkMask(getTargetMedia());
                     }
                 } else {
                     getTargetMedia().setMask(currentMask);
@@ -775,7 +775,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
         currentMask.setInverted(inverted);
         markEdited(R.string.index_txt_mask, R.string.index_txt_mask);
         if (!editorHost.isRecording()) {
-            editorHost.getEditorVideo().refreshMask(getTargetMedia());
+            editorHost.getEditorVideo().updateMask(getTargetMedia());
         }
     }
 

@@ -175,13 +175,13 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
                     if (position == 0) {
                         // 不透明度重新设定为原来的值
                         media.setAlpha(originalAlpha);
-                        editor.getEditorVideo().updateMediaAlpha(media);
+                        editor.getEditorVideo().updateMediaObject(media);
                     }
 
                     currentBlend = item;
                     media.getBlendParams().setBlendType(item);
 
-                    editor.getEditorVideo().updateMedia(media);
+                    editor.getEditorVideo().updateMediaObject(media);
                 }
             }
 
@@ -212,7 +212,7 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
         if (originalBlend != currentBlend && !commit) {
             // 放弃时还原为原来的，退出什么都不做
             media.getBlendParams().setBlendType(originalBlend);
-            editor.getEditorVideo().updateMedia(media);
+            editor.getEditorVideo().updateMediaObject(media);
         }
     }
 
@@ -344,7 +344,7 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
                     // 必须有一个媒体，否则 null 异常
                     if (media != null) {
                         media.setAlpha(progress);
-                        editor.getEditorVideo().updateMediaAlpha(media);
+                        editor.getEditorVideo().updateMediaObject(media);
                     }
                 }
             }

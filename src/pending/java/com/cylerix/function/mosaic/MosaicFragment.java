@@ -323,7 +323,7 @@ public class MosaicFragment extends BaseFragment implements PositionListener, An
                     }else if(item.getType() == MosaicType.MOSAIC_DEL_WATER_MARK){
                         applyModel(models.get(2));
                     }
-                    editor.getEditorVideo().updateObject(currentInfo.getObject());
+                    editor.getEditorVideo().updateMosaic(currentInfo.getObject());
                 }
             }
 
@@ -348,7 +348,7 @@ public class MosaicFragment extends BaseFragment implements PositionListener, An
                 // The box's fractional rect is written back only while the box is visible.
                 if (currentInfo != null && cropView != null && cropView.getVisibility() == View.VISIBLE) {
                     currentInfo.setShowRectF(cropView.getCropF());
-                    editor.getEditorVideo().updateObject(currentInfo.getObject());
+                    editor.getEditorVideo().updateMosaic(currentInfo.getObject());
                 }
             }
 
@@ -356,7 +356,7 @@ public class MosaicFragment extends BaseFragment implements PositionListener, An
             public void onMove() {
                 if (currentInfo != null && cropView != null && cropView.getVisibility() == View.VISIBLE) {
                     currentInfo.setShowRectF(cropView.getCropF());
-                    editor.getEditorVideo().updateObject(currentInfo.getObject());
+                    editor.getEditorVideo().updateMosaic(currentInfo.getObject());
                 }
             }
         });
@@ -443,7 +443,7 @@ public class MosaicFragment extends BaseFragment implements PositionListener, An
                 if(currentInfo.getObject() == null){
                     return;
                 }
-                editor.getEditorVideo().updateObject(currentInfo.getObject());
+                editor.getEditorVideo().updateMosaic(currentInfo.getObject());
             }
 
             @Override
@@ -458,7 +458,7 @@ public class MosaicFragment extends BaseFragment implements PositionListener, An
                     return;
                 }
                 currentInfo.setValue(seekBar.getProgress() / (seekBarDialog.getMax() + 0.00f));
-                editor.getEditorVideo().updateObject(currentInfo.getObject());
+                editor.getEditorVideo().updateMosaic(currentInfo.getObject());
             }
 
             @Override
@@ -580,7 +580,7 @@ public class MosaicFragment extends BaseFragment implements PositionListener, An
             return;
         }
         currentInfo.setShowRectF(cropView.getCropF());
-        editor.getEditorVideo().updateObject(currentInfo.getObject());
+        editor.getEditorVideo().updateMosaic(currentInfo.getObject());
         editor.getTimeline().addMosaic(currentInfo);
         // Clearing currentInfo keeps onHiddenChanged from removing the committed object and lets
         // initState create a fresh info next time.

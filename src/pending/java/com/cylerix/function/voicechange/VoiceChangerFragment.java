@@ -248,7 +248,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                     } else {
                         scene.firstMediaObject().setMusicFilterType(musicFilterType);
                     }
-                    host.getEditorVideo().updateMedia(scene.firstMediaObject());
+                    host.getEditorVideo().updateMediaObject(scene.firstMediaObject());
                 } else {
                     if (soundInfo == null) {
                         host.getTimeline().setMusicFilterType(data.getTypeId());
@@ -357,7 +357,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                                 float pitch = pitchCache.get(entry.getKey());
                                 if (mediaType == 1) {
                                     temp.firstMediaObject().setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, pitch);
-                                    host.getEditorVideo().updateMedia(temp.firstMediaObject());
+                                    host.getEditorVideo().updateMediaObject(temp.firstMediaObject());
                                 } else if (mediaType == 4) {
                                     if (soundInfo != null) {
                                         soundInfo.setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, pitch);
@@ -372,7 +372,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                         default: {
                             if (mediaType == 1) {
                                 temp.firstMediaObject().setMusicFilterType(MusicFilterType.valueOf(adapter.getData().get(position).getTypeId()));
-                                host.getEditorVideo().updateMedia(temp.firstMediaObject());
+                                host.getEditorVideo().updateMediaObject(temp.firstMediaObject());
                             } else if (mediaType == 4) {
                                 if (soundInfo != null) {
                                     soundInfo.setMusicFilterType(MusicFilterType.valueOf(adapter.getData().get(position).getTypeId()));
@@ -396,7 +396,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                             switchScene();
                         }
                         scene.firstMediaObject().setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, pitchRatio);
-                        host.getEditorVideo().updateMedia(scene.firstMediaObject());
+                        host.getEditorVideo().updateMediaObject(scene.firstMediaObject());
                     } else if (type == 4) {
                         if (soundInfo != null) {
                             soundInfo.setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, pitchRatio);
@@ -416,7 +416,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                             switchScene();
                         }
                         scene.firstMediaObject().setMusicFilterType(MusicFilterType.valueOf(adapter.getData().get(selectedIndex).getTypeId()));
-                        host.getEditorVideo().updateMedia(scene.firstMediaObject());
+                        host.getEditorVideo().updateMediaObject(scene.firstMediaObject());
                     } else if (type == 4) {
                         if (soundInfo != null) {
                             soundInfo.setMusicFilterType(MusicFilterType.valueOf(adapter.getData().get(selectedIndex).getTypeId()));
@@ -559,7 +559,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (soundInfo == null) {
-                    host.getEditorVideo().updateMedia(scene.firstMediaObject());
+                    host.getEditorVideo().updateMediaObject(scene.firstMediaObject());
                     host.setSize(-1, 0);
                 } else {
                     // 设置选择区域
@@ -601,7 +601,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
     }
 
     private void refreshPreview() {
-        host.getVideoView().refresh();
+        host.getVideoView().refreshPreview();
     }
 
     public final void refreshScene() {

@@ -685,7 +685,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
                 object.setTag(param);
                 scene.setBackground(object.copy());
             }
-            sceneEditor.getController().getEditorVideo().updateScene(scene);
+            sceneEditor.getController().getEditorVideo().updateSceneMedia(scene);
         }
     }
 
@@ -992,7 +992,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
         for (Scene scene : sceneList) {
             if (scene.getBackground() != null) {
                 scene.getBackground().setBlurValue(backgroundObject.getBlurValue());
-                sceneEditor.getController().getEditorVideo().refreshScene(scene);
+                sceneEditor.getController().getEditorVideo().updateSceneMedia(scene);
             }
         }
     }

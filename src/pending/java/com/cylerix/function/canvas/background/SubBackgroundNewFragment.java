@@ -116,7 +116,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
                 background.setTag(params);
                 s.setBackground(background.copy());
             }
-            editorHost.getController().getEditorVideo().updateScene(s);
+            editorHost.getController().getEditorVideo().updateSceneMedia(s);
         }
     }
 

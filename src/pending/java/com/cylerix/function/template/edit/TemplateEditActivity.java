@@ -2298,7 +2298,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
         LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
         super.onDestroy();
         if (playerView != null) {
-            playerView.stopPlayback();
+            playerView.stop();
             playerView.releasePlayer();
             playerView = null;
         }
