@@ -121,8 +121,8 @@ public class EditorUtils {
 
       for(int i = 0; i < wordCount; ++i) {
          WordInfo word = words.get(i);
-         word.getCaptionObject().refreshPreviewSize(previewWidth, previewHeight);
-         List<AnimationObject> animations = word.getCaptionObject().getAnimationList();
+         word.getCaptionObject().resize(previewWidth, previewHeight);
+         List<AnimationObject> animations = word.getCaptionObject().getAnimationObjectList();
          if(animations != null && animations.size() > 0) {
             for(int j = 0; j < animations.size(); ++j) {
                AnimationObject animation = animations.get(j);
@@ -132,7 +132,7 @@ public class EditorUtils {
       }
 
       if(handler.getWordDraft() != null) {
-         handler.getWordDraft().getCaptionObject().refreshPreviewSize(previewWidth, previewHeight);
+         handler.getWordDraft().getCaptionObject().resize(previewWidth, previewHeight);
       }
 
       ArrayList<StickerMode> stickerModes = StickerManager.getInstance().getStickers();

@@ -270,7 +270,7 @@ public class CaptionAnimator {
                 float scale = param.getScale();
                 if (scale < 0.25f) scale = 0.25f;
                 info.getCaptionObject().f0(scale);
-                info.getCaptionObject().D0(list);
+                info.getCaptionObject().setCornerPoints(list);
             }
         }
     }

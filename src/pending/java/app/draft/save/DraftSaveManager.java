@@ -143,7 +143,7 @@ public class DraftSaveManager {
     public void release() {
         if (getDraft() != null && getDraft().getStickers() != null) {
             for (StickerInfo stickerInfo : getDraft().getStickers()) {
-                stickerInfo.getLiteObject().recycle();
+                stickerInfo.getLiteObject().recycleFrames();
             }
         }
         if (queue != null) {

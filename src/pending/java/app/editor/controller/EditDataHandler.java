@@ -931,7 +931,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
             }
             info.setTimelineRange(Math.max(0L, info.getStart() - from), Math.max(0L, info.getEnd() - from));
             if (info.getLiteObject() != null) {
-                info.getLiteObject().setTimelineRange(EditorUtils.millisToSeconds((int) info.getStart()),
+                info.getLiteObject().setTimelineSeconds(EditorUtils.millisToSeconds((int) info.getStart()),
                         EditorUtils.longMillisToSeconds(info.getEnd()));
             }
         }
@@ -1249,7 +1249,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                 info.setTimelineRange(start, endTime);
                 CaptionLiteObject liteObject = info.getLiteObject();
                 if (liteObject != null) {
-                    liteObject.setTimelineRange(EditorUtils.millisToSeconds((int) info.getStart()),
+                    liteObject.setTimelineSeconds(EditorUtils.millisToSeconds((int) info.getStart()),
                             EditorUtils.longMillisToSeconds(info.getEnd()));
                 }
                 continue;

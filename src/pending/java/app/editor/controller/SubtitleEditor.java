@@ -217,7 +217,7 @@ public class SubtitleEditor implements PositionListener {
             }
             currentWord.getCaptionObject().setRotateCaption(0f);
             currentWord.setDisf(1.5f);
-            currentWord.getCaptionObject().setCenter(new PointF(.5f, .5f));
+            currentWord.getCaptionObject().setCenterPointF(new PointF(.5f, .5f));
             refreshCaptionView();
             applyCaptionChange(true,null);
             return;

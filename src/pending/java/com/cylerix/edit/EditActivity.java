@@ -6667,7 +6667,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (word != null) {
                         this.captionPresenter.applyCaptionChange(false, null);
                         setTimelineZoom(30);
-                        List<AnimationObject> anims = word.getCaptionObject().getAnimations();
+                        List<AnimationObject> anims = word.getCaptionObject().getAnimationObjectList();
                         // The second postRefresh argument says whether the caption has any
                         // animations.
                         postRefresh(80, anims != null ? anims.size() > 0 : false);
@@ -7211,7 +7211,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         info.getCaptionObject().setEditable(false);
                         RectF bounds = new RectF(0.01F, 0.01F, 0.99F, 0.99F);
                         info.getCaptionObject().setBoundsRect(bounds);
-                        info.getCaptionObject().setPreviewSize(width, height);
+                        info.getCaptionObject().resize(width, height);
                         // Each caption starts at the end offset of the one before it. The first
                         // caption in every batch starts at 0.
                         info.getCaptionObject().setStartOffset(offset);
@@ -9233,7 +9233,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
             CaptionLiteObject liteObject = info.getLiteObject();
             if (liteObject != null) {
-                List<AnimationObject> animations = liteObject.getAnimationList();
+                List<AnimationObject> animations = liteObject.getAnimations();
                 if (animations != null && animations.size() > 0) {
                     return true;
                 }
@@ -13187,8 +13187,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
                 // The cover spans the whole frame, from 0,0 to 1,1, and lasts from 0 up to the
                 // snapshot time.
-                coverObj.setShowRectF(new RectF(0, 0, 1, 1));
-                coverObj.setTimelineRange(0, stamp);
+                coverObj.setShowRect(new RectF(0, 0, 1, 1));
+                coverObj.setTimelineSeconds(0, stamp);
                 MediaCoverInfo coverInfo = new MediaCoverInfo();
                 coverInfo.setCover(coverObj);
                 editDataManager.setCoverInfo(coverInfo);

@@ -247,7 +247,7 @@ public class SubTextColorFragment extends BaseFragment<FontView> implements Font
                 if (callback == null || wordInfoOf(SubTextColorFragment.this) == null) {
                     return;
                 }
-                wordInfoOf(SubTextColorFragment.this).getCaptionObject().setAlign(align);
+                wordInfoOf(SubTextColorFragment.this).getCaptionObject().setTextAlign(align);
                 wordInfoOf(SubTextColorFragment.this).operType = 5;
                 callback.onItemSorted(captionHandlerOf(SubTextColorFragment.this).getCurrentMode(), wordInfoOf(SubTextColorFragment.this), sortApiOf(SubTextColorFragment.this), false);
             }
@@ -572,7 +572,7 @@ public class SubTextColorFragment extends BaseFragment<FontView> implements Font
         captionHandler.setShadowColor(wordInfo.getShadowColor());
         captionHandler.setShadowWidth(wordInfo.getShadowWidth());
         captionHandler.setBackgroundColor(wordInfo.getBackground());
-        captionHandler.setAlign(wordInfo.getCaptionObject().getAlign());
+        captionHandler.setAlign(wordInfo.getCaptionObject().getTextAlign());
         captionHandler.selectFont(getSupportPresenter().findFontIndex(wordInfo.getTtfLocalPath()));
         captionHandler.setFlowerTextInfo(wordInfo.getFlowerTextInfo());
         // The tab is checked last, after every value has been loaded.

@@ -418,7 +418,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         if (pending != null) {
             pending.getCaptionObject().setParentSize(mEditorHost.getCaptionContainer().getWidth(),
                     mEditorHost.getCaptionContainer().getHeight());
-            List<AnimationObject> list = mPendingWordInfo.getCaptionObject().getKeyframes();
+            List<AnimationObject> list = mPendingWordInfo.getCaptionObject().getAnimationObjectList();
             // A separate list keeps the keyframes apart from the caption's own list, which later
             // animation changes clear.
             if (list != null && list.size() > 0) {
@@ -488,7 +488,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         if (info != null && info.getCaptionObject() != null) {
             // This holds the caption's live keyframe list. initWordInfo replaces it with a
             // separate list when the list is not empty.
-            mKeyframeBackup = mPendingWordInfo.getCaptionObject().getKeyframes();
+            mKeyframeBackup = mPendingWordInfo.getCaptionObject().getAnimationObjectList();
         }
         mShowKeyboardOnEdit = showKeyboard;
         // mOldWordInfo is the baseline for onSure's change reports and the state discardChanges
@@ -678,10 +678,10 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                         for (AnimationObject object : mKeyframeBackup) {
                             keyframes.add(object.copy());
                         }
-                        mWordInfo.getCaptionObject().setKeyframes(keyframes);
+                        mWordInfo.getCaptionObject().setAnimationObjectList(keyframes);
                         mKeyframeHelper.updateKeyframes(mWordInfo, true, null);
                     } else {
-                        mWordInfo.getCaptionObject().setKeyframes(null);
+                        mWordInfo.getCaptionObject().setAnimationObjectList(null);
                     }
                     mEditorHost.getEditorVideo().refreshCaptionObject(mWordInfo.getCaptionObject());
                 } catch (Exception e) {
@@ -720,10 +720,10 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                         for (AnimationObject object : mKeyframeBackup) {
                             keyframes.add(object.copy());
                         }
-                        mWordInfo.getCaptionObject().setKeyframes(keyframes);
+                        mWordInfo.getCaptionObject().setAnimationObjectList(keyframes);
                         mKeyframeHelper.updateKeyframes(mWordInfo, true, null);
                     } else {
-                        mWordInfo.getCaptionObject().setKeyframes(null);
+                        mWordInfo.getCaptionObject().setAnimationObjectList(null);
                     }
                     mWordInfo.getCaptionObject().setState(CaptionObject.STATE_NORMAL);
                     mEditorHost.getEditorVideo().refreshCaptionObject(mWordInfo.getCaptionObject());
@@ -827,9 +827,9 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         if (wordInfo != null && mDrawRect != null) {
             // Centers the caption with center (0.5, 0.5), no rotation and scale 1.5. The DRAFT
             // event calls this for menu type 67.
-            wordInfo.getCaptionObject().setAngle(0.0F);
+            wordInfo.getCaptionObject().setRotateCaption(0.0F);
             mWordInfo.setDisf(1.5F);
-            mWordInfo.getCaptionObject().setCenter(new PointF(0.5F, 0.5F));
+            mWordInfo.getCaptionObject().setCenterPointF(new PointF(0.5F, 0.5F));
             refreshDrawRect();
         }
     }
@@ -924,7 +924,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                         if (operType != 3) {
                             if (operType != 4) {
                                 if (operType == 5) {
-                                    mWordInfo.getCaptionObject().setAlign(info.getCaptionObject().getAlign());
+                                    mWordInfo.getCaptionObject().setAlign(info.getCaptionObject().getTextAlign());
                                 }
                             } else {
                                 mWordInfo.setInputTextColorAlpha(info.getInputTextColorAlpha());
@@ -972,7 +972,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
     public final void onAlignSelected(int align) {
         WordInfo wordInfo = mWordInfo;
         if (wordInfo != null) {
-            wordInfo.getCaptionObject().setAlign(align);
+            wordInfo.getCaptionObject().setTextAlign(align);
             refreshDrawRect();
         }
     }
@@ -1382,7 +1382,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                     // After a drag, keyframed captions record their pose again. Otherwise an
                     // existing animation is replayed with its current in and out ids, so the
                     // preview follows the moved rect.
-                    List<AnimationObject> list = mWordInfo.getCaptionObject().getKeyframes();
+                    List<AnimationObject> list = mWordInfo.getCaptionObject().getAnimationObjectList();
                     if (list != null && list.size() > 0) {
                         mKeyframeHelper.updateKeyframes(mWordInfo, true, null);
                     } else if (mWordInfo.getCaptionAnimation() != null) {
@@ -1519,7 +1519,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                 if (mDrawRect.getVisibility() == 4) {
                     mDrawRect.setVisibility(0);
                 }
-                List<AnimationObject> list = mWordInfo.getCaptionObject().getKeyframes();
+                List<AnimationObject> list = mWordInfo.getCaptionObject().getAnimationObjectList();
                 if (list != null && list.size() > 0) {
                     mKeyframeHelper.applyKeyframe(position, mWordInfo, mDrawRect);
                 }
@@ -1670,7 +1670,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         mWordInfo.setAnimType(animation, info.inAnimId, info.outAnimId);
         if (animation.animationType == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_MOVE) {
             CaptionObject captionObject = mWordInfo.getCaptionObject();
-            List<AnimationObject> list = captionObject.getKeyframes();
+            List<AnimationObject> list = captionObject.getAnimationObjectList();
             if (list != null && list.size() != 0) {
                 captionObject.clearKeyframes();
             }
@@ -1995,7 +1995,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                     }
                     info.getCaptionObject().setFrameEnabled(false);
                     RectF textArea = new RectF(0.01F, 0.01F, 0.99F, 0.99F);
-                    info.getCaptionObject().setTextArea(textArea);
+                    info.getCaptionObject().setTextRectF(textArea);
                 } else {
                     info.getCaptionObject().setFrameEnabled(true);
                 }

@@ -298,7 +298,7 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
     @Override
     public void drawFrame(Canvas canvas) {
         super.drawFrame(canvas);
-        List<AnimationObject> mAnimationObjs = mWordInfo.getCaptionObject().getAnimationList();
+        List<AnimationObject> mAnimationObjs = mWordInfo.getCaptionObject().getAnimationObjectList();
         if (mAnimationObjs != null) {
             for (int i = 0; i < mAnimationObjs.size(); i++) {
                 AnimationObject object = mAnimationObjs.get(i);
@@ -323,7 +323,7 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
     @Override
     public boolean isFreshKeyframe(int time) {
         if (mCurrentKeyRectF.width() == 0) {
-            List<AnimationObject> keyframes = mWordInfo.getCaptionObject().getAnimationList();
+            List<AnimationObject> keyframes = mWordInfo.getCaptionObject().getAnimationObjectList();
             if (keyframes != null) {
                 int location = (int) (time - mWordInfo.getStart());
                 // The first and last entries are boundary keys and are not checked.
@@ -377,8 +377,8 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
      * unrotated rect. Needs at least three points.
      */
     private RectF textCalculation() {
-        PointF beginPoint = (PointF) mWordInfo.getCaptionObject().getListPoints().get(0);
-        PointF endPoint = (PointF) mWordInfo.getCaptionObject().getListPoints().get(2);
+        PointF beginPoint = (PointF) mWordInfo.getCaptionObject().getCornerPoints().get(0);
+        PointF endPoint = (PointF) mWordInfo.getCaptionObject().getCornerPoints().get(2);
 
         Matrix matrix = new Matrix();
         matrix.postRotate(-(mWordInfo.getRotateAngle()), (endPoint.x + beginPoint.x) / 2, (endPoint.y + beginPoint.y) / 2);
@@ -398,7 +398,7 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
         if (wordInfo == null)
             return false;
 
-        List<AnimationObject> keys = wordInfo.getCaptionObject().getAnimationList();
+        List<AnimationObject> keys = wordInfo.getCaptionObject().getAnimationObjectList();
         if (keys == null || keys.size() <= 0)
             return false;
 
@@ -443,7 +443,7 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
         if (list.size() == 1) {
             AnimationObject keyItem = list.get(0);
             if (!(keyItem.getTag() instanceof AnimationTagInfo) || !((AnimationTagInfo) keyItem.getTag()).isIndependence()) {
-                wordInfo.getCaptionObject().setAnimationList(null);
+                wordInfo.getCaptionObject().setAnimationObjectList(null);
                 return true;
             }
 
@@ -500,7 +500,7 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
                 }
             }
 
-            wordInfo.getCaptionObject().setAnimationList(list);
+            wordInfo.getCaptionObject().setAnimationObjectList(list);
         } else if (list.size() > 0) {
             AnimationObject startItem = list.get(0);
             // A start key at 0 copies the first key's position and clip.
@@ -535,10 +535,10 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
                 list.add(endItem);
             }
 
-            wordInfo.getCaptionObject().setAnimationList(list);
+            wordInfo.getCaptionObject().setAnimationObjectList(list);
         } else {
             // With no inner key left, the list is set to empty.
-            wordInfo.getCaptionObject().setAnimationList(list);
+            wordInfo.getCaptionObject().setAnimationObjectList(list);
         }
 
         UiLogger.logLink("updateKeyFrame 3 " + list.size());
