@@ -84,12 +84,12 @@ public class ExportEndListener implements ExportListener {
                         minute = ((int)cm) * 60;
                     }
                 }
-                if (minute > CoreService.l().g().z()) {
-                    minute = CoreService.l().g().z();
+                if (minute > CoreService.getInstance().getAccountModule().getSoundTextCount()) {
+                    minute = CoreService.getInstance().getAccountModule().getSoundTextCount();
                 }
-                CoreService.l().r().s(minute);
+                CoreService.getInstance().r().s(minute);
                 int totalTime = ConfigMng.o().f("key_speech_use_time", 0);
-                CoreService.l().r().t(2, minute + totalTime,null );
+                CoreService.getInstance().r().t(2, minute + totalTime,null );
                 // The manager is marked idle once recognition has been dispatched, not when it
                 // finishes.
                 SpeechTextManager.idle = true;

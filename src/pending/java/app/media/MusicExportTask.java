@@ -96,12 +96,12 @@ public final class MusicExportTask extends AsyncResultCallable<Void, Boolean> {
                     minute = ((int)cm) * 60;
                 }
             }
-            if (minute > CoreService.l().g().z()) {
-                minute = CoreService.l().g().z();
+            if (minute > CoreService.getInstance().getAccountModule().getSoundTextCount()) {
+                minute = CoreService.getInstance().getAccountModule().getSoundTextCount();
             }
-            CoreService.l().r().s(minute);
+            CoreService.getInstance().r().s(minute);
             int totalTime1 = ConfigMng.o().f("key_speech_use_time", 0);
-            CoreService.l().r().t(2, minute + totalTime1,null );
+            CoreService.getInstance().r().t(2, minute + totalTime1,null );
             // true only means the export was started. c() ignores the result, so an exception here
             // reports nothing to the callback.
             return true;

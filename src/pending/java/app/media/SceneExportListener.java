@@ -67,12 +67,12 @@ public class SceneExportListener implements ExportListener {
                             minute = ((int)cm) * 60;
                         }
                     }
-                    if (minute > CoreService.l().g().z()) {
-                        minute = CoreService.l().g().z();
+                    if (minute > CoreService.getInstance().getAccountModule().getSoundTextCount()) {
+                        minute = CoreService.getInstance().getAccountModule().getSoundTextCount();
                     }
-                    CoreService.l().r().s(minute);
+                    CoreService.getInstance().r().s(minute);
                     int totalTime = ConfigMng.o().f("key_speech_use_time", 0);
-                    CoreService.l().r().t(2, minute + totalTime,null );
+                    CoreService.getInstance().r().t(2, minute + totalTime,null );
                 } else {
                     SpeechTextManager.uploadAndRecognizeBatch(this.task.activity, this.task.handler, this.task.uploadId, this.task.duration, this.task.type, null, path, this.subtitleInfoList, this.totalDuration, this.task.callback);
                 }

@@ -847,7 +847,7 @@ public class SpeechTextManager {
                                 @Override
                                 public Map<String, String> getParams() {
                                         Map<String, String> map = new HashMap<>();
-                                        map.put("token", CoreService.l().g().B());
+                                        map.put("token", CoreService.getInstance().getAccountModule().getToken());
                                         return map;
                                 }
 
@@ -922,12 +922,12 @@ public class SpeechTextManager {
                                                                                 minute = ((int)cm) * 60;
                                                                         }
                                                                 }
-                                                                if (minute > CoreService.l().g().z()) {
-                                                                        minute = CoreService.l().g().z();
+                                                                if (minute > CoreService.getInstance().getAccountModule().getSoundTextCount()) {
+                                                                        minute = CoreService.getInstance().getAccountModule().getSoundTextCount();
                                                                 }
-                                                                CoreService.l().r().s(minute);
+                                                                CoreService.getInstance().r().s(minute);
                                                                 int totalTime = ConfigMng.o().f("key_speech_use_time", 0);
-                                                                CoreService.l().r().t(2, minute + totalTime,null );
+                                                                CoreService.getInstance().r().t(2, minute + totalTime,null );
                                                         }
                                                 }
                                         }
@@ -952,7 +952,7 @@ public class SpeechTextManager {
                                 @Override
                                 public Map<String, String> getParams() {
                                         Map<String, String> map = new HashMap<>();
-                                        map.put("token", CoreService.l().g().B());
+                                        map.put("token", CoreService.getInstance().getAccountModule().getToken());
                                         return map;
                                 }
 
@@ -1057,7 +1057,7 @@ public class SpeechTextManager {
                                 @Override
                                 public Map<String, String> getParams() {
                                         Map<String, String> map = new HashMap<>();
-                                        map.put("token", CoreService.l().g().B());
+                                        map.put("token", CoreService.getInstance().getAccountModule().getToken());
                                         return map;
                                 }
 
