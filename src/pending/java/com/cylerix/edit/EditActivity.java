@@ -10832,8 +10832,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // 1500 ms, so the menu opens after identification has been started.
                             messageHandler.postDelayed(() -> startIdentify(this, 32), 500L);
                             messageHandler.postDelayed(() -> {
-                                setCurrentMenuId(this, R.id.btn_menu_word);
-                                showMenuFragment(getCurrentMenuId(this));
+                                this.menuIndex = R.id.btn_menu_word;
+                                showMenuFragment(this.menuIndex);
                             }, 1500L);
                         }
                     } else if (fromAction == 88) {
@@ -10853,8 +10853,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 // The delayed task can fire after the activity starts closing, and
                                 // then it does nothing.
                                 if (!isDestroyed() && !isFinishing()) {
-                                    setCurrentMenuId(this, R.id.btn_menu_audio);
-                                    showMenuFragment(getCurrentMenuId(this));
+                                    this.menuIndex = R.id.btn_menu_audio;
+                                    showMenuFragment(this.menuIndex);
                                     this.editMenuFragment.setCurrentTab(1);
                                     callFindView(this, R.id.btn_reduction).setVisibility(View.GONE);
                                 }
@@ -13424,7 +13424,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             }
                             if (!EditActivity.accessIsScrollReset(EditActivity.this) && !EditActivity.accessIsSeekLocked(EditActivity.this)) {
                                 EditActivity.this.seekToPosition2(progress);
-                                EditActivity.accessSetSeekEnd(EditActivity.this, isEnd);
+                                EditActivity.this.isPastEnd = isEnd;
                             } else {
                                 EditActivity.accessSetSeekLocked(EditActivity.this, false);
                             }
@@ -13997,7 +13997,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     } else {
                         EditActivity.this.seekToPosition2(position);
                     }
-                    EditActivity.accessSetSeekEnd(EditActivity.this, true);
+                    EditActivity.this.isPastEnd = true;
                 }
 
                 @Override
@@ -14341,11 +14341,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         DraftSaveManager.getInstance().save(1);
                     }
                     EditActivity.refreshTimeRangSelect(EditActivity.this);
-                    if (EditActivity.isRefreshData(EditActivity.this)) {
+                    if (EditActivity.this.needRefresh) {
                         // The flag is cleared before the restart, so each request restarts the
                         // data view once.
-                        EditActivity.setRefreshData(EditActivity.this, false);
-                        UiLogger.logDebug(logTag, "onPlayerPrepared isRefreshData" + EditActivity.isRefreshData(EditActivity.this));
+                        EditActivity.this.needRefresh = false;
+                        UiLogger.logDebug(logTag, "onPlayerPrepared isRefreshData" + EditActivity.this.needRefresh);
                         DataGroupView dataGroupView = EditActivity.getDataGroupView(EditActivity.this);
                         dataGroupView.start(editDataManager, EditActivity.getDataGroupView(EditActivity.this).getIndex(), 0,
                                 EditActivity.getDataMode(EditActivity.this));
