@@ -1868,7 +1868,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // The image-animation clear flag is reset on each media object before it is refreshed
             // in the player.
             mediaObject.setClearImageAnimation(false);
-            getEditorVideo().refreshMediaObject(mediaObject);
+            getEditorVideo().updateMediaObject(mediaObject);
         }
     }
 
@@ -2140,7 +2140,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     private void restartPlayback() {
         resetPlaybackState();
-        videoView.start();
+        videoView.play();
     }
 
     private void showGuideDialog() {
@@ -2390,7 +2390,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             WatermarkObject watermark = this.editDataManager.createWatermark();
             if (watermark != null) {
                 UiLogger.logDebug(this.logTag, "watermark " + watermark.getClipRectF().toString());
-                targetVideo.setWatermark(watermark, false);
+                targetVideo.addWatermark(watermark, false);
             } else {
                 // The logo is added only when no watermark object exists, the target is not
                 // virtualVideo, needsUpgrade() is true and skipLogo is false.
@@ -2839,7 +2839,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 			MediaObject mediaObj = addList.get(i);
 			// Still images (not GIFs) get a fixed four-second duration and trim, so
 			// afterTotalSceneTime counts 4000 ms for each.
-			if (mediaObj.getMediaType() == MediaType.MEDIA_IMAGE_TYPE && !mediaObj.isGif()) {
+			if (mediaObj.getMediaType() == MediaType.MEDIA_IMAGE_TYPE && !mediaObj.getGif()) {
 				mediaObj.setIntrinsicDuration(4.0f);
 				mediaObj.setTrim(0.0f, 4.0f);
 			}
@@ -3184,7 +3184,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 		if (videoView == null) {
 			return;
 		}
-		videoView.stopPlayback();
+		videoView.stop();
 		playButton.setImageResource(R.drawable.svg_play2_2_22dp);
 	}
 
@@ -3690,7 +3690,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     mediaObject.setShowRect(firstAnim.getRectPosition());
                     mediaObject.setShowAngle(-firstAnim.getRotate());
                     mediaObject.getAnimGroups().clear();
-                    getEditorVideo().refreshMediaObject(mediaObject);
+                    getEditorVideo().updateMediaObject(mediaObject);
                 }
             }
         } catch (Exception e) {
@@ -3700,7 +3700,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (watermarkChanged || wordChanged || graffitiChanged || keyFrameChanged) {
             setEditable(true, false);
         } else if (effectChanged || stickerChanged || mosaicChanged) {
-            getVideoView().refresh();
+            getVideoView().refreshPreview();
         }
         refreshTimeline(true);
 
@@ -3848,9 +3848,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 return;
             }
             // The new media's trim range fills all three start/end pairs of the VideoOb.
-            VideoOb newvideoOb = new VideoOb(newMedia.getTrimStartValue(), newMedia.getTrimEndValue(),
-                    newMedia.getTrimStartValue(), newMedia.getTrimEndValue(),
-                    newMedia.getTrimStartValue(), newMedia.getTrimEndValue(),
+            VideoOb newvideoOb = new VideoOb(newMedia.getTrimStart(), newMedia.getTrimEnd(),
+                    newMedia.getTrimStart(), newMedia.getTrimEnd(),
+                    newMedia.getTrimStart(), newMedia.getTrimEnd(),
                     1,
                     (ExtPicInfo) intent.getParcelableExtra("extra_ext_pic_info"), 1);
             Scene scene1 = new Scene();
@@ -4032,7 +4032,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // AI clip bounds are milliseconds relative to the trim start, while trims are
                     // seconds. E.g. trim start 2.0 s with a clip of 1500–4000 ms gives a trim of
                     // 3.5–6.0 s.
-                    mediaObject.setTrim(trackSound.getStart() / 1000f + mediaObject.getTrimStartValue(), trackSound.getEnd() / 1000f + mediaObject.getTrimStartValue());
+                    mediaObject.setTrim(trackSound.getStart() / 1000f + mediaObject.getTrimStart(), trackSound.getEnd() / 1000f + mediaObject.getTrimStart());
                     VideoOb videoOb1 = (VideoOb) mediaObject.getTag();
                     // Each new scene starts with no AI clips or audio track values, so it does not
                     // carry the splits that produced it.
@@ -4468,7 +4468,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         MediaObject mediaObject = new MediaObject(uid, MediaType.MEDIA_VIDEO_TYPE);
 
                         Scene sceneObj = new Scene();
-                        sceneObj.setSceneMedia(mediaObject);
+                        sceneObj.replaceMediaObject(mediaObject);
 
                         ArrayList<Scene> mList = new ArrayList<>();
                         mList.add(sceneObj);
@@ -4720,9 +4720,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     lastl--;
                                     Scene scene = newSceneList.get(lastl);
                                     newSceneList.remove(scene);
-                                    int scenenIn = EditorUtils.secondsToMillis(tooalDuration) + EditorUtils.secondsToMillis(scene.firstMediaObject().getTrimEndValue() - scene.firstMediaObject().getTrimStartValue());
+                                    int scenenIn = EditorUtils.secondsToMillis(tooalDuration) + EditorUtils.secondsToMillis(scene.firstMediaObject().getTrimEnd() - scene.firstMediaObject().getTrimStart());
                                     Scene scene2 = newSceneList.get(newSceneList.size() - 1);
-                                    scenenIn += EditorUtils.secondsToMillis(scene2.firstMediaObject().getTrimEndValue() - scene2.firstMediaObject().getTrimStartValue());
+                                    scenenIn += EditorUtils.secondsToMillis(scene2.firstMediaObject().getTrimEnd() - scene2.firstMediaObject().getTrimStart());
                                     newSceneList.remove(scene2);
                                 }
                             } else if (next < EditorUtils.secondsToMillis(startTime)) {
@@ -5012,7 +5012,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
                 MediaObject mediaObject = new MediaObject(logoPath, MediaType.MEDIA_IMAGE_TYPE);
                 mediaObject.setIntrinsicDuration(EditorUtils.millisToSeconds(duration));
-                mediaObject.setTimelineRange(0, EditorUtils.millisToSeconds(duration));
+                mediaObject.setTimeRange(0, EditorUtils.millisToSeconds(duration));
                 Rect location = new Rect();
                 contentLayout.getHitRect(location);
                 RectF rectF = new RectF();
@@ -5028,7 +5028,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 mediaObject.setShowRect(rectF);
                 WatermarkObject watermarkObject = new WatermarkObject(mediaObject);
                 watermarkObject.setMediaPath(mediaObject.getMediaPath());
-                virtualVideo.setWatermark(watermarkObject, false);
+                virtualVideo.addWatermark(watermarkObject, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -5144,15 +5144,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return;
         }
         try {
-            List<AnimationGroup> animationsList = object.getAnimationGroups();
-            MediaObject mediaObjectScene = scene.getMediaObject();
+            List<AnimationGroup> animationsList = object.getAnimGroups();
+            MediaObject mediaObjectScene = scene.firstMediaObject();
             if (animationsList != null && animationsList.size() > 0) {
                 // Only the first animation group of the source object is copied onto the scene. A
                 // null or empty group list leaves the scene unchanged.
                 mediaObjectScene.setAnimationList(animationsList.get(0).getAnimations());
                 thumbNailController.updateKeyFrame(mediaObjectScene, object);
                 if (isSetAnimation) {
-                    List<AnimationObject> animations = mediaObjectScene.getAnimationGroups().get(0).getAnimations();
+                    List<AnimationObject> animations = mediaObjectScene.getAnimGroups().get(0).getAnimations();
                     if (animations != null && animations.size() > 0) {
                         AnimationObject animationObject = animations.get(0);
                         Iterator iterator = animations.iterator();
@@ -5168,7 +5168,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             }
                         }
                         // Rotation changed: rebuild the scene animation
-                        if (Math.abs(EditorUtils.round(mediaObjectScene.getAngle()) % 360) != Math.abs(EditorUtils.round(object.getAngle()) % 360)) {
+                        if (Math.abs(EditorUtils.round(mediaObjectScene.getShowAngle()) % 360) != Math.abs(EditorUtils.round(object.getShowAngle()) % 360)) {
 
                             applySceneAnimation(false, scene, false);
                         }
@@ -5245,18 +5245,18 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             for (Scene scene : sceneList) {
                 // Every scene's media object must carry a VideoOb tag here or the cast fails;
                 // ensureVideoObject is one place that sets such a tag.
-                for (SoundInfo clip : ((VideoOb) scene.getMediaObject().getTag()).getmAiClipObjs()) {
+                for (SoundInfo clip : ((VideoOb) scene.firstMediaObject().getTag()).getmAiClipObjs()) {
                     // Only clips with a positive length and mode 1 become scenes. A scene with no
                     // such clip adds nothing to the video.
                     if (clip.getEnd() - clip.getStart() > 0 && clip.getMode() == 1) {
                         Scene newScene = scene.copy();
-                        MediaObject mediaObject = newScene.getMediaObject();
+                        MediaObject mediaObject = newScene.firstMediaObject();
                         // Clip start and end are milliseconds counted from the scene's trim start,
                         // so they are divided by 1000 and added to it. With a trim start of 2.0 s
                         // and a clip from 500 to 1500 ms, the new trim range is 2.5 s to 3.5 s.
                         float start = mediaObject.getTrimStart() + clip.getStart() / (float) 1000;
                         float end = mediaObject.getTrimStart() + clip.getEnd() / (float) 1000;
-                        mediaObject.setTrimRange(start, end);
+                        mediaObject.setTrim(start, end);
                         virtualVideo.addScene(newScene);
                         clip.getEnd();
                         clip.getStart();
@@ -5935,13 +5935,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     dstdata.add(ao);
                 }
                 mediaObject.setAnimations(dstdata);
-                getEditorVideo().refreshMediaObject(mediaObject);
+                getEditorVideo().updateMediaObject(mediaObject);
 
             } else {
                 // Without keyframes, the angle is stored negated and truncated to int.
                 mediaObject.setShowAngle((int) (-degree));
                 mediaObject.setShowRect(newscale);
-                getEditorVideo().refreshMediaObject(mediaObject);
+                getEditorVideo().updateMediaObject(mediaObject);
             }
         }
     }
@@ -6290,7 +6290,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 Scene cell = sceneList.get(i);
                 // Clips not yet flagged are flagged and remembered, so that applyMediaList can
                 // handle exactly those once the new ratio is applied.
-                if (!cell.firstMediaObject().isClearImageAnimation()) {
+                if (!cell.firstMediaObject().getClearImageAnimation()) {
                     clearlist.add(cell.firstMediaObject());
                     cell.firstMediaObject().setClearImageAnimation(true);
                 }
@@ -6345,7 +6345,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (!EditActivity.this.isFinishing() && !EditActivity.this.isDestroyed()) {
                     EditActivity.getDataGroupViewOf(EditActivity.this).invalidate();
                     EditActivity activity = EditActivity.this;
-                    activity.videoView.seekTo(activity.getCurrentPosition());
+                    activity.videoView.seekToPosition(activity.getCurrentPosition());
                 }
             }
 
@@ -6359,8 +6359,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.recordStep(activity, activity.getString(R.string.index_txt_reverse), 5);
                     // carry the original clip's settings over to the reversed media
                     MediaObject mediaObject = collageInfo.getMediaObject();
-                    reversed.setTimeRange(mediaObject.getTimeRangeStart(), mediaObject.getTimeRangeEnd());
-                    reversed.setCropRect(mediaObject.getCropRect());
+                    reversed.setTimeRange(mediaObject.getStartTime(), mediaObject.getEndTime());
+                    reversed.setCropRect(mediaObject.getClipRect());
                     reversed.getExtraParams().setValue(mediaObject.getExtraParams().getValue());
                     reversed.setSpeed(mediaObject.getSpeed());
                     // replaceMedia must run before setMedia. It reads collageInfo.getMediaObject()
@@ -6667,7 +6667,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (word != null) {
                         this.captionPresenter.applyCaptionChange(false, null);
                         setTimelineZoom(30);
-                        List<AnimationObject> anims = word.getCaptionObject().getAnimations();
+                        List<AnimationObject> anims = word.getCaptionObject().getAnimationObjectList();
                         // The second postRefresh argument says whether the caption has any
                         // animations.
                         postRefresh(80, anims != null ? anims.size() > 0 : false);
@@ -7148,7 +7148,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                     mo.setShowAngle(0);
                     mo.setShowRect(rectF);
-                    getEditorVideo().refreshMediaObject(mo);
+                    getEditorVideo().updateMediaObject(mo);
 
                     // This converts the normalised show rect into pixels of the preview container
                     // for the drag overlay.
@@ -7211,7 +7211,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         info.getCaptionObject().setEditable(false);
                         RectF bounds = new RectF(0.01F, 0.01F, 0.99F, 0.99F);
                         info.getCaptionObject().setBoundsRect(bounds);
-                        info.getCaptionObject().setPreviewSize(width, height);
+                        info.getCaptionObject().resize(width, height);
                         // Each caption starts at the end offset of the one before it. The first
                         // caption in every batch starts at 0.
                         info.getCaptionObject().setStartOffset(offset);
@@ -7471,7 +7471,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // The first loaded pay guide's item is always the one bought.
         getPayHelper().setSubSkus(new String[]{payEntities.get(0).payItem.itemId});
         getPayHelper().prepare();
-        getPayHelper().startSubscribe(payEntities.get(0).payItem);
+        getPayHelper().startPurchase(payEntities.get(0).payItem);
     }
 
     @Override
@@ -7683,15 +7683,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (scene == null) {
             return;
         }
-        MediaObject mediaObject = scene.getMediaObject();
-        List<AnimationGroup> animationGroups = mediaObject.getAnimationGroups();
+        MediaObject mediaObject = scene.firstMediaObject();
+        List<AnimationGroup> animationGroups = mediaObject.getAnimGroups();
         if (animationGroups != null && animationGroups.size() > 0) {
             applyKeyframeTransform(rotate, rect);
         } else {
             // -1 means keep the current angle. Otherwise the angle is negated and truncated, so
             // 30.7 becomes -30.
             if (rotate != -1.0F) {
-                mediaObject.setAngle((int) -rotate);
+                mediaObject.setShowAngle((int) -rotate);
             }
             mediaObject.setShowRect(rect);
         }
@@ -7797,7 +7797,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         for(Scene scene:sceneList){
             // When main media exists, the last scene's volume is not counted. With volumes [0, 0,
             // 100] and main media present, the result is muted.
-            if(scene.getMediaObject().getVolume()!=0 &&
+            if(scene.firstMediaObject().getVolume()!=0 &&
                     (i<sceneList.size()-1  || editDataManager.getMainMedia()==null)){
                 isAllMute = false;
             }
@@ -7894,8 +7894,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
                 // The old media object is copied before the returned scene replaces it, so
                 // applyKeyFrameAnimation can map keyframes from the previous state.
-                MediaObject oldMiaObject = sceneList.get(currentIndex).getMediaObject().copy();
-                newMediaObject = scene.getMediaObject();
+                MediaObject oldMiaObject = sceneList.get(currentIndex).firstMediaObject().copy();
+                newMediaObject = scene.firstMediaObject();
                 newMediaObject.setSourceTag(oldMiaObject.getSourceTag());
                 RectF cropRect = newMediaObject.getClipRect();
                 float poRatio;
@@ -7913,7 +7913,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 MiscUtils.calculateFitRect(poRatio, 1000, (int) (1000f / viewRatio), rect);
                 // A default rect on a clip whose old version had no animation groups stores a null
                 // show rect instead of the computed one.
-                if (newMediaObject.isDefaultRect() && (oldMiaObject.getAnimationGroups() == null || oldMiaObject.getAnimationGroups().size() == 0)) {
+                if (newMediaObject.isDefaultRect() && (oldMiaObject.getAnimGroups() == null || oldMiaObject.getAnimGroups().size() == 0)) {
                     rect = null;
                 }
                 newMediaObject.setShowRect(rect);
@@ -7942,8 +7942,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     Scene scene = sceneList.get(currentIndex);
                     // The copy is taken before setTimeRange, so applyKeyFrameAnimation receives
                     // the pre-trim state.
-                    MediaObject oldMediaObject = scene.getMediaObject().copy();
-                    MediaObject effects = scene.getMediaObject();
+                    MediaObject oldMediaObject = scene.firstMediaObject().copy();
+                    MediaObject effects = scene.firstMediaObject();
                     effects.setTimeRange(tStart2, tEnd);
                     effects.getClipRect();
                     applyKeyFrameAnimation(oldMediaObject, scene, false);
@@ -7967,15 +7967,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // as split therefore leaves the other half's tag and the stored list entry
                     // alone until both are written back below.
                     Scene scene = sceneList.get(currentIndex).copy();
-                    if (scene.getMediaObject().getTag() instanceof VideoOb) {
-                        scene.getMediaObject().setTag(((VideoOb) scene.getMediaObject().getTag()).clone());
+                    if (scene.firstMediaObject().getTag() instanceof VideoOb) {
+                        scene.firstMediaObject().setTag(((VideoOb) scene.firstMediaObject().getTag()).clone());
                     }
                     Scene scene2 = sceneList.get(currentIndex).copy();
-                    if (scene2.getMediaObject().getTag() instanceof VideoOb) {
-                        scene2.getMediaObject().setTag(((VideoOb) scene2.getMediaObject().getTag()).clone());
+                    if (scene2.firstMediaObject().getTag() instanceof VideoOb) {
+                        scene2.firstMediaObject().setTag(((VideoOb) scene2.firstMediaObject().getTag()).clone());
                     }
-                    MediaObject mediaObject = scene.getMediaObject();
-                    newMediaObject = scene2.getMediaObject();
+                    MediaObject mediaObject = scene.firstMediaObject();
+                    newMediaObject = scene2.firstMediaObject();
                     VideoOb videoOb1, background;
                     if (mediaObject.getTag() != null) {
                         videoOb1 = (VideoOb) mediaObject.getTag();
@@ -7989,7 +7989,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // second half ends at its duration; an unsplit one ends at its full source
                     // duration. With tStart2 3 s, tEnd2 5 s and a 10 s unsplit source, the halves
                     // are 0–3 s and 5–10 s, and the span between them is left out.
-                    newMediaObject.setTimeRange(tEnd2, videoOb1.isSplit() ? newMediaObject.getDuration() : newMediaObject.getSourceDuration());
+                    newMediaObject.setTimeRange(tEnd2, videoOb1.isSplit() ? newMediaObject.getDuration() : newMediaObject.getIntrinsicDuration());
                     videoOb1.setSplit(true);
                     // The split bounds are read after setTimeRange, so they record each half's new
                     // trim.
@@ -8030,10 +8030,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // VideoOb tag is cloned so that the split flag and bounds set on one
                             // part do not land on another.
                             Scene part = scene.copy();
-                            if (part.getMediaObject().getTag() instanceof VideoOb) {
-                                part.getMediaObject().setTag(((VideoOb) part.getMediaObject().getTag()).clone());
+                            if (part.firstMediaObject().getTag() instanceof VideoOb) {
+                                part.firstMediaObject().setTag(((VideoOb) part.firstMediaObject().getTag()).clone());
                             }
-                            MediaObject mediaObject1 = part.getMediaObject();
+                            MediaObject mediaObject1 = part.firstMediaObject();
                             float tStart = mediaObject1.getTrimStart() + endP;
                             // The expression reduces to trimStart plus the split point, so each
                             // part ends at its own point measured from the scene's trimmed start,
@@ -8052,7 +8052,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             effects2.setSpStart(mediaObject1.getTrimStart());
                             effects2.setSpEnd(mediaObject1.getTrimEnd());
                             mediaObject1.setTag(effects2);
-                            applyKeyFrameAnimation(scene.getMediaObject(), scene, false);
+                            applyKeyFrameAnimation(scene.firstMediaObject(), scene, false);
                             if (j == 0) {
                                 sceneList.set(currentIndex, part);
                             } else {
@@ -8060,12 +8060,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             }
                             endP = EditorUtils.millisToSeconds((Integer) splitdata.get(j));
                         }
-                        MediaObject mediaObject = scene.getMediaObject();
+                        MediaObject mediaObject = scene.firstMediaObject();
                         Scene lastPart = scene.copy();
-                        if (lastPart.getMediaObject().getTag() instanceof VideoOb) {
-                            lastPart.getMediaObject().setTag(((VideoOb) lastPart.getMediaObject().getTag()).clone());
+                        if (lastPart.firstMediaObject().getTag() instanceof VideoOb) {
+                            lastPart.firstMediaObject().setTag(((VideoOb) lastPart.firstMediaObject().getTag()).clone());
                         }
-                        MediaObject mediaObject2 = lastPart.getMediaObject();
+                        MediaObject mediaObject2 = lastPart.firstMediaObject();
                         float tStart = mediaObject2.getTrimStart() + endP;
                         UiLogger.logLink("############### mediaObject.getTrimEnd() - mediaObject.getTrimStart()" + (mediaObject2.getTrimEnd() - mediaObject2.getTrimStart()) + ",endP:" + endP);
                         // This reduces to the original trimEnd, so the last part runs from the
@@ -8147,7 +8147,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // the total copies every scene untrimmed.
                         if (sumTime + EditorUtils.secondsToMillis(scene.getDuration()) > duration) {
                             Scene part = scene.copy();
-                            MediaObject mediaObject = part.getMediaObject();
+                            MediaObject mediaObject = part.firstMediaObject();
                             mediaObject.setTimeRange(mediaObject.getTrimStart(), mediaObject.getTrimStart() + EditorUtils.millisToSeconds(duration - sumTime));
                             scenes.add(part);
                             break;
@@ -8161,13 +8161,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // summed durations of the scenes before that index.
                     Scene currentScene = getCurrentScene().copy();
                     if (duration != EditorUtils.secondsToMillis(currentScene.getDuration())) {
-                        MediaObject mediaObject = currentScene.getMediaObject();
+                        MediaObject mediaObject = currentScene.firstMediaObject();
                         mediaObject.setTimeRange(mediaObject.getTrimStart(), mediaObject.getTrimStart() + EditorUtils.millisToSeconds(duration));
                     }
                     scenes.add(currentScene);
                     // start offset of the current scene
                     for (int i = 0; i < start; i++) {
-                        finalStart += sceneList.get(i).getMediaObject().getDuration();
+                        finalStart += sceneList.get(i).firstMediaObject().getDuration();
                     }
                 }
             }
@@ -8349,7 +8349,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (rect.isEmpty()) {
             rect = new RectF(0, 0, 1, 1);
             mediaObject.setShowRect(rect);
-            getEditorVideo().refreshMediaObject(mediaObject);
+            getEditorVideo().updateMediaObject(mediaObject);
         } else {
             RectF showRect = mediaObject.getShowRectCopy();
             if (showRect != null && !showRect.isEmpty()) {
@@ -8932,7 +8932,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         int mode = getTimeline().getEditMode();
         if (mode != 5 && mode != 20) {
-            MediaObject object = getCurrentScene().getFirstMediaObject();
+            MediaObject object = getCurrentScene().firstMediaObject();
             List<AnimationGroup> list = object.getAnimGroups();
             if (list != null && list.size() > 0) {
                 int[] range = getSceneRange(currentIndex);
@@ -8967,7 +8967,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (scene == null) {
                 continue;
             }
-            List<AnimationGroup> list = scene.getFirstMediaObject().getAnimGroups();
+            List<AnimationGroup> list = scene.firstMediaObject().getAnimGroups();
             if (list != null && list.size() > 0) {
                 List animations = list.get(0).getAnimationObjects();
                 if (animations != null && animations.size() > 0) {
@@ -9042,7 +9042,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      */
     public final boolean hasCustomMediaSetting() {
         for (Scene scene : sceneList) {
-            MediaObject object = scene.getFirstMediaObject();
+            MediaObject object = scene.firstMediaObject();
             if (object.getExtraSetting() != null) {
                 return !object.getExtraSetting().isDefault();
             }
@@ -9195,7 +9195,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // connected, then the purchase is started, in that order.
                     EditActivity.this.getPayHelper().setSubSkus(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
                     EditActivity.this.getPayHelper().connect();
-                    EditActivity.this.getPayHelper().startSubscribe(EditActivity.this.payEntities.get(0).payItem);
+                    EditActivity.this.getPayHelper().startPurchase(EditActivity.this.payEntities.get(0).payItem);
                     return;
                 }
                 AdManager.openVipPage(EditActivity.this, 35);
@@ -9233,7 +9233,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
             CaptionLiteObject liteObject = info.getLiteObject();
             if (liteObject != null) {
-                List<AnimationObject> animations = liteObject.getAnimationList();
+                List<AnimationObject> animations = liteObject.getAnimations();
                 if (animations != null && animations.size() > 0) {
                     return true;
                 }
@@ -9833,7 +9833,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // Runs before the ending scene is appended below, so the ending media is not
                 // prepared here.
                 for (Scene scene : (List<Scene>) EditActivity.getSceneList(EditActivity.this)) {
-                    EditActivity.prepareMediaObject(EditActivity.this, scene.getFirstMediaObject(), 0, null);
+                    EditActivity.prepareMediaObject(EditActivity.this, scene.firstMediaObject(), 0, null);
                 }
                 EditActivity.initTrackSelection(EditActivity.this);
                 EditActivity.getTrackTouchHandler(EditActivity.this)
@@ -10072,7 +10072,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     singleReplaceMedia.setTrim(0.0F, oldMediaObject.getDuration());
                     if (oldMediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                         singleReplaceMedia.setClearImageAnimation(
-                                oldMediaObject.isClearImageAnimation());
+                                oldMediaObject.getClearImageAnimation());
                     } else {
                         singleReplaceMedia.setClearImageAnimation(true);
                     }
@@ -10337,7 +10337,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 scene.setBackground(bgObject);
                 // Muted projects get volume 0 and others get 100. The original volume is reset to
                 // 100 on both paths.
-                scene.getMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
+                scene.firstMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
                 editDataManager.setOriginalVolume(100);
             } else {
                 // Throws on an empty scene list. The catch below swallows it and leaves the scene
@@ -10352,19 +10352,19 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         scene.setBackground(sceneAtIndex0.getBackground());
                     } else if (bgObject.isBlur()) {
                         // 模糊背景按当前场景的媒体重新生成
-                        MediaObject sceneMedia = scene.getMediaObject();
+                        MediaObject sceneMedia = scene.firstMediaObject();
                         BackgroundObject localBg = new BackgroundObject(sceneMedia.getMediaPath(), sceneMedia.getMediaType(), true);
                         localBg.setBlur(bgObject.getBlur());
                         scene.setBackground(localBg);
                     }
                 }
 
-                scene.getMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
+                scene.firstMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
                 editDataManager.setOriginalVolume(100);
                 isPipMode = false;
             }
 
-            MediaObject mediaObject = scene.getMediaObject();
+            MediaObject mediaObject = scene.firstMediaObject();
             boolean shouldHideAudio = false;
             // Images get the 4-second default only outside speech extraction, only without a
             // custom duration, and only when the tag is not a VideoOb with an active deletion type
@@ -10557,7 +10557,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // 100. Scenes without a tag get 100. A non-null tag is cast to VideoOb.
         for (int i = 0; i < sceneList.size(); i++) {
             Scene scene = sceneList.get(i);
-            MediaObject mediaObject = scene.getMediaObject();
+            MediaObject mediaObject = scene.firstMediaObject();
             int value = 100;
             if (mute) {
                 value = 0;
@@ -10574,7 +10574,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 mediaObject.setVolume(0);
             }
 
-            getEditorVideo().updateMedia(mediaObject);
+            getEditorVideo().updateMediaObject(mediaObject);
         }
 
         if (closeType) {
@@ -10667,8 +10667,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
         }
         for (Scene scene : sceneList) {
-            if (scene.getMediaObject() == null) continue;
-            MediaObject mediaObject = scene.getMediaObject();
+            if (scene.firstMediaObject() == null) continue;
+            MediaObject mediaObject = scene.firstMediaObject();
             if (mediaObject.getTag() instanceof VideoOb
                     && ((VideoOb) mediaObject.getTag()).getMediaParamImp() != null
                     && ((VideoOb) mediaObject.getTag()).getMediaParamImp().isNeedPay()) {
@@ -10734,7 +10734,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             boolean hasDeletedMedia = false;
             for (int i = 0; i < size; i++) {
                 Scene scene = sceneList.get(i);
-                MediaObject mediaObject = scene.getMediaObject();
+                MediaObject mediaObject = scene.firstMediaObject();
                 if (mediaObject != null) {
                     // The draft_deleted report fires when any scene's VideoOb tag has a media type
                     // other than -1.
@@ -10742,7 +10742,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         hasDeletedMedia = true;
                     }
                     if (backgroundMissing) {
-                        MediaObject sceneMedia = scene.getMediaObject();
+                        MediaObject sceneMedia = scene.firstMediaObject();
                         BackgroundObject blurBg = new BackgroundObject(sceneMedia.getMediaPath(), sceneMedia.getMediaType(), true);
                         blurBg.setBlur(0.1F);
                         scene.setBackground(blurBg);
@@ -10768,7 +10768,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Builds a single 0.2-second placeholder image scene from sourcePath. Active
                     // deletion type 1 keeps applyBackgroundToScene from stretching it to 4
                     // seconds.
-                    MediaObject mediaObject = scene.addMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
+                    MediaObject mediaObject = scene.importMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
                     mediaObject.setTimeRange(0.0F, 0.2F);
                     mediaObject.setIntrinsicDuration(0.2F);
                     initMediaObject(mediaObject, 0, null);
@@ -10797,7 +10797,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         try {
                             sceneList = new ArrayList<>();
                             Scene scene = new Scene();
-                            MediaObject mediaObject = scene.addMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
+                            MediaObject mediaObject = scene.importMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
                             mediaObject.setTimeRange(0.0F, 0.2F);
                             mediaObject.setIntrinsicDuration(0.2F);
                             initMediaObject(mediaObject, 0, null);
@@ -10832,15 +10832,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // 1500 ms, so the menu opens after identification has been started.
                             messageHandler.postDelayed(() -> startIdentify(this, 32), 500L);
                             messageHandler.postDelayed(() -> {
-                                setCurrentMenuId(this, R.id.btn_menu_word);
-                                showMenuFragment(getCurrentMenuId(this));
+                                this.menuIndex = R.id.btn_menu_word;
+                                showMenuFragment(this.menuIndex);
                             }, 1500L);
                         }
                     } else if (fromAction == 88) {
                         try {
                             sceneList = new ArrayList<>();
                             Scene scene = new Scene();
-                            MediaObject mediaObject = scene.addMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
+                            MediaObject mediaObject = scene.importMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
                             mediaObject.setTimeRange(0.0F, 0.2F);
                             mediaObject.setIntrinsicDuration(0.2F);
                             initMediaObject(mediaObject, 0, null);
@@ -10853,8 +10853,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 // The delayed task can fire after the activity starts closing, and
                                 // then it does nothing.
                                 if (!isDestroyed() && !isFinishing()) {
-                                    setCurrentMenuId(this, R.id.btn_menu_audio);
-                                    showMenuFragment(getCurrentMenuId(this));
+                                    this.menuIndex = R.id.btn_menu_audio;
+                                    showMenuFragment(this.menuIndex);
                                     this.editMenuFragment.setCurrentTab(1);
                                     callFindView(this, R.id.btn_reduction).setVisibility(View.GONE);
                                 }
@@ -11684,9 +11684,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         CollageInfo info = editDataManager.getEditingCollage();
         // The time window is inclusive at both ends; only the selected collage is tested.
         if (info != null && info.getStart() <= getCurrentPosition() && info.getEnd() >= getCurrentPosition()) {
-            RectF showRect = info.getMediaObject().getShowRectF();
+            RectF showRect = info.getMediaObject().getShowRectCopy();
             Matrix matrix = new Matrix();
-            matrix.setRotate(-info.getMediaObject().getAngle(), showRect.centerX(), showRect.centerY());
+            matrix.setRotate(-info.getMediaObject().getShowAngle(), showRect.centerX(), showRect.centerY());
             float[] point = new float[2];
             // Converts the touch to 0..1 preview coordinates, the space of the show rect, then
             // undoes the collage rotation about the rect centre. This lets an axis-aligned
@@ -11713,19 +11713,19 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             animParam = null;
         }
         if (animParam == null) {
-            List<AnimationGroup> groups = media.getAnimGroupList();
+            List<AnimationGroup> groups = media.getAnimGroups();
             // Media with an animation group but no key-frame params is placed by the progress
             // update instead of here.
             if (groups != null && groups.size() > 0) {
                 updateProgress(getCurrentPosition(), false, true);
             } else {
-                RectF showRect = media.getShowRectF();
+                RectF showRect = media.getShowRectCopy();
                 if (showRect.isEmpty()) {
                     // An empty show rect is treated as the full frame, 0..1, and written back to
                     // the media and the video before being scaled to container pixels.
                     showRect = new RectF(0.0F, 0.0F, 1.0F, 1.0F);
-                    media.setShowRectF(showRect);
-                    getEditorVideo().updateMedia(media);
+                    media.setShowRect(showRect);
+                    getEditorVideo().updateMediaObject(media);
                 }
                 RectF rect = new RectF(showRect.left * previewContainer.getWidth(), showRect.top * previewContainer.getHeight(),
                         showRect.right * previewContainer.getWidth(), showRect.bottom * previewContainer.getHeight());
@@ -11750,7 +11750,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         float dstAngle = frame.getDstAngle();
         // Reads the same index from the first animation group, so that group's list must line up
         // one to one with animParam's frame list.
-        AnimationObject groupObject = (AnimationObject) ((AnimationGroup) media.getAnimGroupList().get(0)).getList().get(frameIndex);
+        AnimationObject groupObject = (AnimationObject) ((AnimationGroup) media.getAnimGroups().get(0)).getList().get(frameIndex);
         float widthF = width;
         float heightF = height;
         PointF leftTop = new PointF(groupObject.getLeftTop().x * widthF, groupObject.getLeftTop().y * heightF);
@@ -12172,7 +12172,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (entities != null && entities.size() != 0) {
                         EditActivity.this.getPayHelper().setSubSkus(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
                         EditActivity.this.getPayHelper().prepare();
-                        EditActivity.this.getPayHelper().startSubscribe(EditActivity.this.payEntities.get(0).payItem);
+                        EditActivity.this.getPayHelper().startPurchase(EditActivity.this.payEntities.get(0).payItem);
                         return;
                     }
                     EditActivity activity = EditActivity.this;
@@ -12307,7 +12307,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The deletion type is read from the first scene's tag, which must be a VideoOb.
                 // With no scenes it falls back to 2, which never counts as the type-1 case below.
                 int deletionType = EditActivity.getSceneListOf(EditActivity.this).size() > 0
-                        ? ((VideoOb) ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(0)).getMediaObject().getTag())
+                        ? ((VideoOb) ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(0)).firstMediaObject().getTag())
                         .getActiveDeletionType() : 2;
                 // This is a step machine driven by the current auto-cut step. Steps 1 and 2 go to
                 // the music step. Steps 3 and 4 go to the add step, but only when the auto-cut
@@ -12478,7 +12478,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity activity1 = EditActivity.this;
                         activity1.editDataManager.setDuration(EditActivity.getDurationOf(activity1));
                     } else {
-                        EditActivity.this.videoView.refresh();
+                        EditActivity.this.videoView.refreshPreview();
                     }
                     if (EditActivity.isAiModeOf(EditActivity.this)) {
                         // In AI mode, every AI view gets the new scene list. The defaults come
@@ -12488,7 +12488,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.getAiThumbGroupOf(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                         EditActivity.getDataTimelineOf(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                         if (EditActivity.getSceneListOf(EditActivity.this) != null && EditActivity.getSceneListOf(EditActivity.this).size() > 0) {
-                            VideoOb ob = (VideoOb) ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(0)).getMediaObject().getTag();
+                            VideoOb ob = (VideoOb) ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(0)).firstMediaObject().getTag();
                             EditActivity.getAiVolumeControllerOf(EditActivity.this)
                                     .setDefaultValues(ob.getVolumeMax(), ob.getmAiVolumeDefValue(), ob.getmAiLengthDefValue(),
                                     ob.getmAiFatherDefValue());
@@ -12640,22 +12640,22 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         && (lockSize || lockAngle)) {
                     for (int index = 0; index < list.size(); index++) {
                         Scene scene = list.get(index);
-                        MediaObject object = scene.getMediaObject();
-                        MediaObject object1 = ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(index)).getMediaObject();
+                        MediaObject object = scene.firstMediaObject();
+                        MediaObject object1 = ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(index)).firstMediaObject();
                         if (object != null && object1 != null) {
                             if (!object.getMediaPath().equals(object1.getMediaPath())) {
                                 break;
                             }
                             if (lockSize) {
-                                object.setShowRectF(object1.getShowRectF());
+                                object.setShowRect(object1.getShowRectCopy());
                                 // Media with keyframes takes the rectangle through the
                                 // rotated-rect helper. Media without keyframes takes it directly.
                                 if (object.getKeyFrames() != null && object.getKeyFrames().size() > 0) {
-                                    EditActivity.applyRotatedRectOf(EditActivity.this, object.getRotateAngle(), object1.getShowRectF());
+                                    EditActivity.applyRotatedRectOf(EditActivity.this, object.getShowAngle(), object1.getShowRectCopy());
                                 } else {
-                                    object.setShowRectF(object1.getShowRectF());
+                                    object.setShowRect(object1.getShowRectCopy());
                                 }
-                                getEditorVideo().updateScene(scene);
+                                getEditorVideo().updateSceneMedia(scene);
                             }
                             if (lockAngle) {
                                 object.setShowAngle(object1.getShowAngle());
@@ -12817,10 +12817,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         for (int index = list.size() - 1; index >= 0; index--) {
             CollageInfo info = list.get(index);
             if (info.getStart() <= getCurrentPosition() && info.getEnd() >= getCurrentPosition()) {
-                RectF rect = info.getMediaObject().getShowRectF();
+                RectF rect = info.getMediaObject().getShowRectCopy();
                 // Undo the media rotation before testing the touch point against its rectangle
                 Matrix matrix = new Matrix();
-                matrix.setRotate(-info.getMediaObject().getRotateAngle(), rect.centerX(), rect.centerY());
+                matrix.setRotate(-info.getMediaObject().getShowAngle(), rect.centerX(), rect.centerY());
                 float[] mapped = new float[2];
                 matrix.mapPoints(mapped, new float[]{x / previewFrame.getWidth(), y / previewFrame.getHeight()});
                 if (rect.contains(mapped[0], mapped[1])) {
@@ -13140,7 +13140,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // ratio yet, the first scene's media is used instead.
         float ratio = 1.0f * videoView.getVideoWidth() / videoView.getVideoHeight();
         if (ratio == 0) {
-            MediaObject media = sceneList.get(0).getMedia();
+            MediaObject media = sceneList.get(0).firstMediaObject();
             ratio = 1.0f * media.getWidth() / media.getHeight();
         }
         Size size = new Size(0, 0);
@@ -13187,8 +13187,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
                 // The cover spans the whole frame, from 0,0 to 1,1, and lasts from 0 up to the
                 // snapshot time.
-                coverObj.setShowRectF(new RectF(0, 0, 1, 1));
-                coverObj.setTimelineRange(0, stamp);
+                coverObj.setShowRect(new RectF(0, 0, 1, 1));
+                coverObj.setTimelineSeconds(0, stamp);
                 MediaCoverInfo coverInfo = new MediaCoverInfo();
                 coverInfo.setCover(coverObj);
                 editDataManager.setCoverInfo(coverInfo);
@@ -13424,7 +13424,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             }
                             if (!EditActivity.accessIsScrollReset(EditActivity.this) && !EditActivity.accessIsSeekLocked(EditActivity.this)) {
                                 EditActivity.this.seekToPosition2(progress);
-                                EditActivity.accessSetSeekEnd(EditActivity.this, isEnd);
+                                EditActivity.this.isPastEnd = isEnd;
                             } else {
                                 EditActivity.accessSetSeekLocked(EditActivity.this, false);
                             }
@@ -13444,7 +13444,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // intermediate position.
                             if (isEnd) {
                                 UiLogger.logDebug(EditActivity.this.TAG, "onScrollChanged end");
-                                EditActivity.this.videoView.refresh();
+                                EditActivity.this.videoView.refreshPreview();
                             }
                         }
                     }
@@ -13683,13 +13683,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // the original scene's objects.
                             Scene sceneCopy = scene.copy();
                             if (sceneCopy.getExtParam() instanceof ExtSceneParam) {
-                                sceneCopy.setExtParam(((ExtSceneParam) sceneCopy.getExtParam()).clone());
+                                sceneCopy.setTag(((ExtSceneParam) sceneCopy.getExtParam()).clone());
                             }
-                            if (sceneCopy.getPrimary().getTag() instanceof VideoOb) {
-                                sceneCopy.getPrimary().setTag(((VideoOb) sceneCopy.getPrimary().getTag()).clone());
+                            if (sceneCopy.firstMediaObject().getTag() instanceof VideoOb) {
+                                sceneCopy.firstMediaObject().setTag(((VideoOb) sceneCopy.firstMediaObject().getTag()).clone());
                             }
                             sceneCopy.setExtra(null);
-                            MediaObject object = sceneCopy.getPrimary().getMediaObject();
+                            MediaObject object = sceneCopy.firstMediaObject().getMediaObject();
                             // The media is reset to its full intrinsic length. Images always get a
                             // fixed range of 0 to 30 instead.
                             object.setTimeRange(0.0F, object.getIntrinsicDuration());
@@ -13838,7 +13838,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 public int downTimelineEnd;
 
                 private void refreshCaption(CaptionObject object) {
-                    EditActivity.this.getEditorVideo().refreshCaption(object);
+                    EditActivity.this.getEditorVideo().updateCaption(object);
                 }
 
                 @Override
@@ -13933,14 +13933,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // every mode.
                     if (EditActivity.this.editDataManager.getEditMode() == 5 || EditActivity.this.editDataManager.getEditMode() == 20) {
                         ArrayList<CollageInfo> list = EditActivity.this.editDataManager.getCollages();
-                        EditActivity.accessEditorVideo(EditActivity.this).clearCollages();
+                        EditActivity.accessEditorVideo(EditActivity.this).removeMediaObjects();
                         List<MediaObject> mediaList = new ArrayList<>();
                         for (CollageInfo info : list) {
                             mediaList.add(info.getMediaObject());
                         }
-                        EditActivity.accessEditorVideo(EditActivity.this).addCollages(mediaList);
+                        EditActivity.accessEditorVideo(EditActivity.this).addMediaList(mediaList);
                     }
-                    EditActivity.this.videoView.refresh();
+                    EditActivity.this.videoView.refreshPreview();
                 }
 
                 @Override
@@ -13997,7 +13997,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     } else {
                         EditActivity.this.seekToPosition2(position);
                     }
-                    EditActivity.accessSetSeekEnd(EditActivity.this, true);
+                    EditActivity.this.isPastEnd = true;
                 }
 
                 @Override
@@ -14083,7 +14083,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                         EditActivity.this.rebuildPlayer(true, currentPosition, () -> refreshCaption(captionObject));
                                     } else {
                                         EditActivity.this.getEditorVideo().updateCaption(captionObject);
-                                        EditActivity.this.getEditorVideo().refreshCaption(captionObject);
+                                        EditActivity.this.getEditorVideo().updateCaption(captionObject);
                                         EditActivity.this.seekTo(currentPosition, false);
                                     }
                                 }
@@ -14341,11 +14341,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         DraftSaveManager.getInstance().save(1);
                     }
                     EditActivity.refreshTimeRangSelect(EditActivity.this);
-                    if (EditActivity.isRefreshData(EditActivity.this)) {
+                    if (EditActivity.this.needRefresh) {
                         // The flag is cleared before the restart, so each request restarts the
                         // data view once.
-                        EditActivity.setRefreshData(EditActivity.this, false);
-                        UiLogger.logDebug(logTag, "onPlayerPrepared isRefreshData" + EditActivity.isRefreshData(EditActivity.this));
+                        EditActivity.this.needRefresh = false;
+                        UiLogger.logDebug(logTag, "onPlayerPrepared isRefreshData" + EditActivity.this.needRefresh);
                         DataGroupView dataGroupView = EditActivity.getDataGroupView(EditActivity.this);
                         dataGroupView.start(editDataManager, EditActivity.getDataGroupView(EditActivity.this).getIndex(), 0,
                                 EditActivity.getDataMode(EditActivity.this));
@@ -14376,7 +14376,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // they are applied to the selected media once.
                         ArrayList clones = new ArrayList<>(EditActivity.getPendingAnimations(EditActivity.this));
                         EditActivity.getSelectedMedia(EditActivity.this).setAnimations(clones);
-                        getEditorVideo().refreshMediaObject(EditActivity.getSelectedMedia(EditActivity.this));
+                        getEditorVideo().updateMediaObject(EditActivity.getSelectedMedia(EditActivity.this));
                         EditActivity.setPendingAnimations(EditActivity.this, null);
                     }
                     EditActivity.updateScene(EditActivity.this);
@@ -14658,7 +14658,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         }
                         // The old media must be taken from info before setMedia overwrites it.
                         // After that call, info returns the new object.
-                        virtualVideo.replaceMedia(info.getMediaObject(), videoObjectPack.mediaObject);
+                        virtualVideo.replaceObject(info.getMediaObject(), videoObjectPack.mediaObject);
                         info.setMedia(videoObjectPack.mediaObject, null);
                         showToast(R.string.index_txt_success);
                         DraftSaveManager.getInstance().save(5);
@@ -15076,7 +15076,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             newObj.setShowRect(lastObj.getShowRectCopy());
                         }
 
-                        getEditorVideo().refreshMediaObject(newObj);
+                        getEditorVideo().updateMediaObject(newObj);
                     }
 
                     if (isLockAngle) {
@@ -15219,21 +15219,21 @@ editDataManager.recordOperation(opName);
 }
 // Offset inside the scene in ms, turned into seconds of source media by the speed. For example, a
 // scene starting at 1000 ms, split at 1500 ms at speed 2, cuts 1.0 s into the source.
-float seconds = EditorUtils.millisToSeconds(offset - rangeMs[0]) * scene.getMediaObject().getSpeed();
+float seconds = EditorUtils.millisToSeconds(offset - rangeMs[0]) * scene.firstMediaObject().getSpeed();
 Scene rightScene = scene.copy();
 // Clone the ext param and the tag so the two halves do not share mutable state.
 if (rightScene.getExtParam() instanceof ExtSceneParam) {
-rightScene.setExtParam(((ExtSceneParam) rightScene.getExtParam()).clone());
+rightScene.setTag(((ExtSceneParam) rightScene.getExtParam()).clone());
 }
-if (rightScene.getMediaObject().getTag() instanceof VideoOb) {
-rightScene.getMediaObject().setTag(((VideoOb) rightScene.getMediaObject().getTag()).clone());
+if (rightScene.firstMediaObject().getTag() instanceof VideoOb) {
+rightScene.firstMediaObject().setTag(((VideoOb) rightScene.firstMediaObject().getTag()).clone());
 }
-MediaObject leftMedia = scene.getMediaObject();
+MediaObject leftMedia = scene.firstMediaObject();
 // Copy taken before trimming, so keyframes of both halves are rebuilt against the unsplit media.
 MediaObject leftOriginal = leftMedia.copy();
 // The copy made above keeps the outgoing transition, so it now belongs to the right half only.
 scene.setTransition(null);
-MediaObject rightMedia = rightScene.getMediaObject();
+MediaObject rightMedia = rightScene.firstMediaObject();
 if (leftMedia.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
 float intrinsicDuration = leftMedia.getIntrinsicDuration();
 leftMedia.setIntrinsicDuration(seconds);
@@ -15276,8 +15276,8 @@ leftMedia.setTag(tagA);
 rightMedia.setTag(tagB);
 } else {
 // Video halves share one source and split its trim range at trimStart + seconds.
-leftMedia.setTrim(leftMedia.getTrimStartValue(), leftMedia.getTrimStartValue() + seconds);
-rightMedia.setTrim(rightMedia.getTrimStartValue() + seconds, rightMedia.getTrimEndValue());
+leftMedia.setTrim(leftMedia.getTrimStart(), leftMedia.getTrimStart() + seconds);
+rightMedia.setTrim(rightMedia.getTrimStart() + seconds, rightMedia.getTrimEnd());
 VideoOb tagA;
 VideoOb tagB;
 if (leftMedia.getTag() != null) {
@@ -15288,11 +15288,11 @@ tagA = new VideoOb(leftMedia);
 tagB = new VideoOb(rightMedia);
 }
 tagA.setSplit(true);
-tagA.setSpStart(leftMedia.getTrimStartValue());
-tagA.setSpEnd(leftMedia.getTrimEndValue());
+tagA.setSpStart(leftMedia.getTrimStart());
+tagA.setSpEnd(leftMedia.getTrimEnd());
 tagB.setSplit(true);
-tagB.setSpStart(rightMedia.getTrimStartValue());
-tagB.setSpEnd(rightMedia.getTrimEndValue());
+tagB.setSpStart(rightMedia.getTrimStart());
+tagB.setSpEnd(rightMedia.getTrimEnd());
 leftMedia.setTag(tagA);
 rightMedia.setTag(tagB);
 }

@@ -175,13 +175,13 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
                     if (position == 0) {
                         // 不透明度重新设定为原来的值
                         media.setAlpha(originalAlpha);
-                        editor.getEditorVideo().updateMediaAlpha(media);
+                        editor.getEditorVideo().updateMediaObject(media);
                     }
 
                     currentBlend = item;
-                    media.getBlendInfo().setBlendType(item);
+                    media.getBlendParams().setBlendType(item);
 
-                    editor.getEditorVideo().updateMedia(media);
+                    editor.getEditorVideo().updateMediaObject(media);
                 }
             }
 
@@ -211,8 +211,8 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
         // actually changed.
         if (originalBlend != currentBlend && !commit) {
             // 放弃时还原为原来的，退出什么都不做
-            media.getBlendInfo().setBlendType(originalBlend);
-            editor.getEditorVideo().updateMedia(media);
+            media.getBlendParams().setBlendType(originalBlend);
+            editor.getEditorVideo().updateMediaObject(media);
         }
     }
 
@@ -259,9 +259,9 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
         int selected = 0;
         // If the blend type is null or not in the list, selected stays 0 and originalBlend and
         // currentBlend are left unchanged.
-        for (int i = 0; media.getBlendInfo().getBlendType() != null && i < blendTypes.size(); i++) {
+        for (int i = 0; media.getBlendParams().getBlendType() != null && i < blendTypes.size(); i++) {
             final BlendType item = blendTypes.get(i);
-            if (item == media.getBlendInfo().getBlendType()) {
+            if (item == media.getBlendParams().getBlendType()) {
                 originalBlend = blendTypes.get(i);
                 currentBlend = originalBlend;
 
@@ -344,7 +344,7 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
                     // 必须有一个媒体，否则 null 异常
                     if (media != null) {
                         media.setAlpha(progress);
-                        editor.getEditorVideo().updateMediaAlpha(media);
+                        editor.getEditorVideo().updateMediaObject(media);
                     }
                 }
             }
