@@ -50,7 +50,7 @@ import app.welrarel.impl.TemplatePresenter
 import app.permission.MessageUtils
 import app.editor.log.DisplayUtil
 import lib.app.util.download.HttpDownloader
-import lib.app.common.widget.refresh.ViewBinder
+import app.common.base.widget.refresh.ViewBinder
 import app.log.ViewIds
 import app.media.MediaFileUtils
 import app.share.ShareUtils

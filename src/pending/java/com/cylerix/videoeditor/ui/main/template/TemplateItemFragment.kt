@@ -41,7 +41,7 @@ import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener
 import app.ads.AdManager
 import app.codes.ServiceCodes
 import app.download.OkHttpToolkit
-import app.dialog3.ViewBinder
+import app.common.base.widget.refresh.ViewBinder
 import app.editor.log.DisplayUtil
 import app.media.FileCheckUtils
 import app.welrarel.TemplateView2
@@ -663,7 +663,7 @@ open class TemplateItemFragment : BasePayFragment<TemplateView2>(), TemplateView
         viewRecycler.adapter = adapter
         
         // 配置适配器回调
-        adapter?.listener = object : TemplateItemAdapter.Listener {
+        adapter?.setListener(object : TemplateItemAdapter.Listener {
             override fun onAdLoaded() {
                 refreshAds(true)
             }
@@ -818,7 +818,7 @@ open class TemplateItemFragment : BasePayFragment<TemplateView2>(), TemplateView
                     }
                 }
             }
-        }
+        })
     }
 
     /**
@@ -1093,7 +1093,7 @@ open class TemplateItemFragment : BasePayFragment<TemplateView2>(), TemplateView
     override fun onBannersLoaded(resultList: ArrayList<BannerEntities.Entities>) {
     }
     
-    override fun onTemplatesLoaded(templates: List<AETemplateInfo>?) {
+    override fun onTemplatesLoaded(templates: List<AETemplateInfo>) {
     }
 
     /**

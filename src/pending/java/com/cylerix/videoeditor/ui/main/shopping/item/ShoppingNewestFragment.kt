@@ -29,7 +29,7 @@ import com.cylerix.videoeditor.ui.main.shopping.details.ShoppingStickerDetailsAc
 import com.cylerix.videoeditor.ui.main.shopping.details.ShoppingTextDetailsActivity
 import com.google.gson.Gson
 import app.ads.AdManager
-import app.core.common.view.refresh.ViewBinder
+import app.common.base.widget.refresh.ViewBinder
 import app.scan.view.ScanView
 import app.scan.view.ScanView.ScanDataCallback
 import app.tools.config.MaterialStorePresenter
