@@ -198,7 +198,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             // undo sees the earlier state.
             this.editActivity.editDataManager.saveUndoStep(this.editActivity.getString(R.string.prompt_switch_spindle), 38);
             final CollageInfo collageInfo = this.editActivity.editDataManager.getCollage(currentData.getIndex());
-            EditActivity.getEditMenuFragment(this.editActivity).switchMenu(4);
+            EditActivity.getEditMenuFragment(this.editActivity).selectMenuType(4);
             this.editActivity.editDataManager.removeCollage(collageInfo, false);
             EditActivity.getMenuController(this.editActivity).closeMenu();
             int insertIndex = this.editActivity.getInsertIndex();
@@ -218,7 +218,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
                 insertIndex++;
                 insertPosition = sceneBounds[1];
             }
-            final int curTrackIndex = EditActivity.getCurrentIndex(this.editActivity);
+            final int curTrackIndex = this.editActivity.currentIndex;
             final ArrayList<Scene> list = new ArrayList<Scene>();
             final MediaObject copy = collageInfo.getMediaObject().copy();
             copy.setTimeRange(0.0f, 0.0f);
@@ -327,7 +327,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
         }
         // Scene flips run only when the current index points inside the scene list.
         if (EditActivity.getCurrentSceneIndex(this.editActivity) >= 0 && EditActivity.getCurrentSceneIndex(this.editActivity) < EditActivity.getSceneList(this.editActivity).size()) {
-            this.editActivity.editDataManager.saveUndoRecord(this.editActivity.getString(b ? R.string.trim_txt_Flip : R.string.trim_txt_Flip1));
+            this.editActivity.editDataManager.saveStepWithLabel(this.editActivity.getString(b ? R.string.trim_txt_Flip : R.string.trim_txt_Flip1));
             final MediaObject firstMediaObject = EditActivity.getSceneList(this.editActivity).get(EditActivity.getCurrentSceneIndex(this.editActivity)).firstMediaObject();
             AgentEvent.report("trim_use", true);
             AgentEvent.report("crop_use", true);
@@ -404,7 +404,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             return;
         }
         if (EditActivity.getCurrentSceneIndex(this.editActivity) >= 0 && EditActivity.getCurrentSceneIndex(this.editActivity) < EditActivity.getSceneList(this.editActivity).size()) {
-            this.editActivity.editDataManager.saveUndoRecord(this.editActivity.getString(R.string.trim_txt_Flip2));
+            this.editActivity.editDataManager.saveStepWithLabel(this.editActivity.getString(R.string.trim_txt_Flip2));
             final Scene scene = EditActivity.getSceneList(this.editActivity).get(EditActivity.getCurrentSceneIndex(this.editActivity));
             final MediaObject firstMediaObject = scene.firstMediaObject();
             AgentEvent.report("trim_use", true);
