@@ -21,7 +21,7 @@ import com.cylerix.core.event.ActionEnum
 import com.cylerix.core.event.GlobalEvent
 import com.cylerix.core.module.template.TemplateModule
 import com.cylerix.function.template.model.AETemplateInfo
-import com.cylerix.function.template.presenter.ITemplatePresenter
+import app.welrarel.TemplateView2 as ITemplatePresenter
 import app.welrarel.impl.TemplatePresenter
 import com.cylerix.model.bean.TypeBean
 import com.cylerix.videoeditor.ui.main.adapter.HomeBannerAdapter
@@ -31,7 +31,6 @@ import app.editor.log.DisplayUtil
 import app.view.gesture.TouchObserver
 import app.share.ViewAnimations
 import app.statusbar.StatusBarUtils
-import com.common.util.thread.ThreadUtils
 
 import kotlinx.android.synthetic.main.fragment_template.*
 
@@ -57,7 +56,7 @@ open class TemplateFragment: BasePayFragment<ITemplatePresenter>(), ITemplatePre
         return callback?.onItemTouch(position, magicIndicator) ?: false
     }
 
-    override fun onTypesLoaded(list: MutableList<TypeBean>) {
+    override fun onTypesLoaded(list: List<TypeBean>) {
         // Results that arrive after the activity is gone are dropped.
         if (safeActivity == null || safeActivity.isDestroyed) {
             return
@@ -68,7 +67,7 @@ open class TemplateFragment: BasePayFragment<ITemplatePresenter>(), ITemplatePre
         } else {
             // Mutates the caller's list so that page 0 is always the "hot" tab, with id "0" and
             // this fragment's template type id.
-            list.add(0, TypeBean("0", getString(R.string.index_txt_hot), getTemplateTypeId()))
+            (list as MutableList<TypeBean>).add(0, TypeBean("0", getString(R.string.index_txt_hot), getTemplateTypeId()))
             setEmptyViewShow(false)
             setupPages(list)
         }
@@ -80,7 +79,7 @@ open class TemplateFragment: BasePayFragment<ITemplatePresenter>(), ITemplatePre
         }
         // The banner callback may arrive off the main thread, and the view changes below need the
         // UI thread.
-        ThreadUtils.runOnUiThread {
+        safeActivity.runOnUiThread {
             viewTop.let {
                 val layoutParams = (it.layoutParams as ViewGroup.MarginLayoutParams)
                 val viewWidth = DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(20f)
@@ -170,7 +169,7 @@ open class TemplateFragment: BasePayFragment<ITemplatePresenter>(), ITemplatePre
         for (beanType in types) {
             beanType?.let {
                 titles.add(it.name)
-                val templateItemFragment = TemplateItemFragment.FACTORY.create(it)
+                val templateItemFragment = TemplateItemFragment.newInstance(it)
                 templateItemFragment.setPreloader(this)
                 fragments.add(templateItemFragment)
             }
@@ -221,7 +220,7 @@ open class TemplateFragment: BasePayFragment<ITemplatePresenter>(), ITemplatePre
 
             override fun onPageSelected(position: Int) {
                 if (position==0){
-                    (videoPageAdapter!!.getFragment(position) as TemplateItemFragment).scheduleAdLoad()
+                    (videoPageAdapter!!.getCachedFragment(position) as TemplateItemFragment).scheduleAdLoad()
                 }
             }
 
@@ -246,10 +245,10 @@ open class TemplateFragment: BasePayFragment<ITemplatePresenter>(), ITemplatePre
         (viewTop.getParent() as ViewGroup).requestLayout()
     }
 
-    override fun onLongPressEnabled(): Boolean {
+    override fun isLongPressEnabled(): Boolean {
         // Every path returns true. The indicator grows to 40 dp only when a callback exists and
         // reports long press as enabled.
-        val enabled = callback?.onLongPressEnabled() ?: return true
+        val enabled = callback?.isLongPressEnabled() ?: return true
         if (!enabled) return true
         magicIndicator?.let {
             ViewAnimations.animateSize(
@@ -261,16 +260,16 @@ open class TemplateFragment: BasePayFragment<ITemplatePresenter>(), ITemplatePre
     }
 
     fun forwardActivityResult(requestCode: Int, data: Intent?) {
-        val fragment = videoPageAdapter?.currentFragment ?: return
+        val fragment = videoPageAdapter?.primaryFragment ?: return
         (fragment as TemplateItemFragment)
-            .handleActivityResult(safeActivity, requestCode, data)
+            .onReenter(safeActivity, requestCode, data)
     }
 
     fun refreshCurrentItem() {
         videoPageAdapter?.apply {
-            val fragment = currentFragment ?: return
+            val fragment = primaryFragment ?: return
             (fragment as TemplateItemFragment)
-                .refreshAdsLater()
+                .postRefreshAds()
         }
     }
 
@@ -289,7 +288,7 @@ open class TemplateFragment: BasePayFragment<ITemplatePresenter>(), ITemplatePre
 
     fun updateCurrentItem() {
         videoPageAdapter?.apply {
-            val fragment = currentFragment ?: return
+            val fragment = primaryFragment ?: return
             (fragment as TemplateItemFragment)
                 .scrollToTopAndRefresh()
         }
@@ -334,7 +333,7 @@ open class TemplateFragment: BasePayFragment<ITemplatePresenter>(), ITemplatePre
         }
     }
 
-    override fun onTemplatesLoaded(templateListList: List<AETemplateInfo>?) {
+    override fun onTemplatesLoaded(templateListList: List<AETemplateInfo>) {
     }
 
 
@@ -350,7 +349,7 @@ open class TemplateFragment: BasePayFragment<ITemplatePresenter>(), ITemplatePre
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val fragment = videoPageAdapter?.currentFragment ?: return
+        val fragment = videoPageAdapter?.primaryFragment ?: return
         (fragment as TemplateItemFragment).onActivityResult(requestCode, resultCode, data)
     }
 
@@ -388,9 +387,9 @@ open class TemplateFragment: BasePayFragment<ITemplatePresenter>(), ITemplatePre
     fun onEventMainThread(event: GlobalEvent) {
         if (event.getAction() == ActionEnum.VIP) {
             if (videoPageAdapter != null) {
-                val fragment = videoPageAdapter!!.currentFragment
+                val fragment = videoPageAdapter!!.primaryFragment
                 if (fragment != null) {
-                    (fragment as TemplateItemFragment).refreshAds()
+                    (fragment as TemplateItemFragment).hideAds()
                 }
             }
         }
