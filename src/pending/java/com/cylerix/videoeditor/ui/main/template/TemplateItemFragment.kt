@@ -474,7 +474,7 @@ open class TemplateItemFragment : BasePayFragment<TemplateView2>(), TemplateView
                 maxDragHeight: Int
             ) {
                 super.onHeaderMoving(header, isDragging, percent, offset, headerHeight, maxDragHeight)
-                getPreloader()?.reset()
+                getPreloader()?.isLongPressEnabled()
             }
         })
     }
@@ -615,7 +615,7 @@ open class TemplateItemFragment : BasePayFragment<TemplateView2>(), TemplateView
                 showRetryView()
                 return@setOnRefreshListener
             }
-            getPreloader()?.reset()
+            getPreloader()?.isLongPressEnabled()
             
             if (this.getTemplateType() != TemplateModule.TYPE_MEDIA) {
                 getTemplatePresenter()?.onRetry(getTemplateType())
