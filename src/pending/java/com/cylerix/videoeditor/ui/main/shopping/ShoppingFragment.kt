@@ -136,6 +136,7 @@ class ShoppingFragment : BaseFragment<PageView>(), PageView.RefreshListener, Pro
     fun onEventMainThread(event: GlobalEvent) {
         when (event.action) {
             ActionEnum.VIP -> refreshVipIcon()
+            else -> {}
         }
     }
 
@@ -206,7 +207,7 @@ class ShoppingFragment : BaseFragment<PageView>(), PageView.RefreshListener, Pro
         //发送数据
         shoppingTextSubFragment.onPageChanged(paySource)
         shoppingStickerFragment.onPageChanged(paySource)
-        shoppingBackgroundFragment.onPageChanged(paySource)
+        shoppingBackgroundFragment.updatePage(paySource)
         //添加ui
         fragments.add(shoppingNewestFragment)
         fragments.add(shoppingTextSubFragment)
