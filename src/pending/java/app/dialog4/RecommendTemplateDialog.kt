@@ -18,6 +18,9 @@ import com.cylerix.function.template.TemplateDetailActivity
 import com.cylerix.view.PreviewFrameLayout
 import com.cylerix.view.video.VideoPlayer
 import com.syvitia.imageshow.ImageShow
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 
 import app.dialog2.AppDialog
 import app.media.ImageLoader2
@@ -53,7 +56,7 @@ class RecommendTemplateDialog(context: Context) :
     }
 
     private fun bindViews() {
-        titleView = findViewById(com.bytedance.sdk.open.tiktok.R.id.tv_title)
+        titleView = findViewById(com.cylerix.android.videoeditor.R.id.tv_title)
         contentView = findViewById(R.id.tv_content)
         goButton = findViewById<TextView>(com.cylerix.android.videoeditor.R.id.tv_go)
         closeButton = findViewById<ImageView>(com.cylerix.android.videoeditor.R.id.iv_close)
@@ -92,7 +95,7 @@ class RecommendTemplateDialog(context: Context) :
         // calls return early.
         setOnDismissListener {
             if (videoPlayer != null) {
-                l.s.a.c.r().stop()
+                GSYVideoManager.instance().stop()
                 videoPlayer = null
             }
         }
@@ -103,20 +106,20 @@ class RecommendTemplateDialog(context: Context) :
             coverImage?.layoutParams?.height = imageHeight
             coverImage?.layoutParams?.width = imageWidth
             coverImage?.visibility = View.VISIBLE
-            ImageShow.P().C(context, entities!!.coverUrl, coverImage, entities.coverWidth, entities.coverHeight)
+            ImageShow.getInstance().loadImageSized(context, entities!!.coverUrl, coverImage, entities.coverWidth, entities.coverHeight)
         } else {
             // The preview frame takes the cover's aspect ratio, so the video area matches the
             // cover's proportions.
             val width = entities!!.coverWidth.toFloat()
             val height = entities.coverHeight.toFloat()
-            previewFrame?.setAspectRatio(width / height)
+            previewFrame?.setAspectRatio((width / height).toDouble())
             coverImage?.visibility = View.GONE
             previewFrame?.visibility = View.VISIBLE
             // The cover stays visible over the player until playback has started.
             ImageLoader2.loadImage(context, videoPlayer?.ivCover, entities.coverUrl, DisplayUtil.dpToPx(0f), false)
             videoPlayer?.ivCover?.visibility = View.VISIBLE
             videoPlayer?.hideControlView()
-            l.s.a.k.a().setIsTouchWiget(false)
+            GSYVideoOptionBuilder().setIsTouchWiget(false)
                 .setRotateViewAuto(false)
                 .setLockLand(false)
                 .setAutoFullWithSize(false)
@@ -127,21 +130,21 @@ class RecommendTemplateDialog(context: Context) :
                 .setCacheWithPlay(true)
                 .setLooping(true)
                 .setOnTouchIntercept(false)
-                .setVideoAllCallBack(object : l.s.a.m.b() {
-                    override fun M1(url: String, vararg objects: Any) {
-                        super.M1(url, *objects)
+                .setVideoAllCallBack(object : GSYSampleCallBack() {
+                    override fun onStartPrepared(url: String, vararg objects: Any) {
+                        super.onStartPrepared(url, *objects)
                     }
 
-                    override fun e1(url: String, vararg objects: Any) {
-                        super.e1(url, *objects)
+                    override fun onPrepared(url: String, vararg objects: Any) {
+                        super.onPrepared(url, *objects)
                         // 延迟隐藏封面，避免画面出现前闪烁
                         videoPlayer?.postDelayed({
                             videoPlayer?.ivCover?.visibility = View.GONE
                         }, 400)
                     }
 
-                    override fun r0(url: String, vararg objects: Any) {
-                        super.r0(url, *objects)
+                    override fun onAutoComplete(url: String, vararg objects: Any) {
+                        super.onAutoComplete(url, *objects)
                     }
                 })
                 .build(videoPlayer)
@@ -200,7 +203,8 @@ class RecommendTemplateDialog(context: Context) :
         videoPlayer ?: return
         videoPlayer?.let {
             // If resuming fails, the cover stays shown so the player area is not left blank.
-            val resumed = it.onVideoResume()
+            it.onVideoResume()
+            val resumed = it.getGSYVideoManager().isPlaying
             if (resumed) {
                 it.ivCover?.visibility = View.GONE
             } else {
