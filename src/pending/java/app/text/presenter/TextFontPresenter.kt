@@ -133,7 +133,7 @@ class TextFontPresenter(var view: FontView.FontCallback) : DisposableLifecycleDe
 
     override fun applyFont(mMaterialInfo: TtfInfo?) {
         if (mMaterialInfo != null) {
-            CoreService.getInstance().shoppingModule.addInfo(1, SafeParser.toInt(mMaterialInfo.fid), mMaterialInfo.payStatus)
+            CoreService.getInstance().shoppingModule.insertAddInfo(1, SafeParser.toInt(mMaterialInfo.fid), mMaterialInfo.payStatus)
         }
         val ids = ArrayList<Int>()
         ids.add(mMaterialInfo!!.fid)
@@ -159,7 +159,7 @@ class TextFontPresenter(var view: FontView.FontCallback) : DisposableLifecycleDe
 
     override fun addFont(mMaterialInfo: TtfInfo?) {
         if (mMaterialInfo != null) {
-            CoreService.getInstance().shoppingModule.addInfo(1, SafeParser.toInt(mMaterialInfo.fid), mMaterialInfo.payStatus)
+            CoreService.getInstance().shoppingModule.insertAddInfo(1, SafeParser.toInt(mMaterialInfo.fid), mMaterialInfo.payStatus)
         }
     }
 
@@ -431,7 +431,7 @@ class TextFontPresenter(var view: FontView.FontCallback) : DisposableLifecycleDe
                     //第一页：在列表前插入已添加的字体以及默认和管理项
                     if (ttfDatas != null && currentPage == 1 && sortIndex <= 0) {
                         val frescoTtfs = ArrayList<TtfInfo>()
-                        val userList = CoreService.getInstance().shoppingModule.listAddInfos(1)
+                        val userList = CoreService.getInstance().shoppingModule.getAddInfoList(1)
                         val mounts = HashMap<Int, ShoppingAddInfo>()
                         for (op in userList) {
                             mounts[op.sortId.toInt()] = op
