@@ -9,8 +9,9 @@ import app.ads.AdManager;
 import app.editor.log.UiLogger;
 
 /**
- * The flags are static, so they are shared across instances. i sets workRunning, e clears it, and
- * requestStart sets workRequested before calling AbsWorkService.a.
+ * The flags are static, so they are shared across instances. startWork sets workRunning,
+ * onServiceKilled clears it, and requestStart sets workRequested before calling
+ * AbsWorkService.cancelJobAlarmSub.
  */
 public class KeepLiveService extends AbsWorkService {
     public static boolean workRequested;
@@ -18,42 +19,42 @@ public class KeepLiveService extends AbsWorkService {
     public static String logTag = "KeepLiveService";
 
     @Override
-    public Boolean b(Intent intent, int flags, int startId) {
+    public Boolean isWorkRunning(Intent intent, int flags, int startId) {
         UiLogger.logDebug(logTag, "isWorkRunning");
         return workRunning;
     }
 
     @Override
-    public void e(Intent intent) {
+    public void onServiceKilled(Intent intent) {
         workRunning = false;
         UiLogger.logDebug(logTag, "onServiceKilled");
     }
 
     @Override
-    public Boolean g(Intent intent, int flags, int startId) {
+    public Boolean shouldStopService(Intent intent, int flags, int startId) {
         return workRequested;
     }
 
     @Override
-    public void i(Intent intent, int flags, int startId) {
+    public void startWork(Intent intent, int flags, int startId) {
         UiLogger.logDebug(logTag, "startWork");
         AdManager.initAd(this);
         workRunning = true;
     }
 
     @Override
-    public void k(Intent intent, int flags, int startId) {
-        // Only sets workRequested again and calls AbsWorkService.a.
+    public void stopWork(Intent intent, int flags, int startId) {
+        // Only sets workRequested again and calls AbsWorkService.cancelJobAlarmSub.
         requestStart();
     }
 
     public static void requestStart() {
         workRequested = true;
-        AbsWorkService.a();
+        AbsWorkService.cancelJobAlarmSub();
     }
 
     @Override
-    public IBinder c(Intent intent, Void aVoid) {
+    public IBinder onBind(Intent intent, Void aVoid) {
         return null;
     }
 }
