@@ -167,7 +167,7 @@ class TextFileSelectActivity: BaseActivity<FontImportContract>(), FontImportCont
             if (selectedPaths.isEmpty()) {
                 onBackPressed()
             } else {
-                presenter.importFonts(ArrayList(selectedPaths))
+                getPresenter().importFonts(ArrayList(selectedPaths))
                 AgentEvent.report("text_import")
             }
         }
