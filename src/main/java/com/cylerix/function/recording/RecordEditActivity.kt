@@ -17,8 +17,7 @@ import com.cylerix.common.base.ui.BaseActivity
 import com.cylerix.core.agent.AgentEvent
 
 class RecordEditActivity : BaseActivity<LifecycleListener>() {
-    override val isNotchSupported: Boolean
-        get() = false
+    override fun isNotchSupported(): Boolean = false
 
     private fun applyIntentExtras() {
         // Falls back to 15 when the caller passes no size; setTextSize(float) treats the value as
