@@ -142,7 +142,7 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
                     }
                 } else {
                     editor.setSize(
-                            MiscUtils.secondsToMillis(mediaObject.getTimelineStart()),
+                            MiscUtils.secondsToMillis(mediaObject.getStartTime()),
                             MiscUtils.secondsToMillis(mediaObject.getTimelineEnd()));
                 }
             }
@@ -534,6 +534,6 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
     }
 
     private void releaseEditor() {
-        editor.getVideoView().release();
+        editor.getVideoView().releasePlayer();
     }
 }
