@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.cylerix.core.utils.MD5Utils;
+import app.editor.log.Md5Utils2;
 import com.cylerix.core.models.annotation.AnimationGroup;
 import com.cylerix.core.models.annotation.AnimationObject;
 import com.cylerix.core.models.media.MediaObject;
@@ -158,7 +158,7 @@ public class CollageInfo implements TimeRange, Parcelable, Comparable {
         // "a.mp43". An empty cached value is computed again. Needs a non-null media object.
         String key = keys.get(mMediaObject.getMediaPath() + index);
         if (TextUtils.isEmpty(key)) {
-            key = MD5Utils.md5(mMediaObject.getMediaPath() + index);
+            key = Md5Utils2.md5String(mMediaObject.getMediaPath() + index);
             keys.put(mMediaObject.getMediaPath() + index, key);
         }
         return key;
@@ -239,7 +239,7 @@ public class CollageInfo implements TimeRange, Parcelable, Comparable {
      */
     public void updateLineTime(float start, float end) {
         if (mMediaObject != null) {
-            mMediaObject.setTimelineRange(start, end);
+            mMediaObject.setTimeRange(start, end);
         }
         if (getSubInfo() != null) {
             getSubInfo().setTimeLine(EditorUtils.secondsToMillis(start), EditorUtils.secondsToMillis(end));
@@ -253,7 +253,7 @@ public class CollageInfo implements TimeRange, Parcelable, Comparable {
     public void updateSpeed(float speed, float duration) {
         if (mMediaObject != null) {
             mMediaObject.setSpeed(speed);
-            float start = mMediaObject.getTimelineFrom();
+            float start = mMediaObject.getStartTime();
             updateLineTime(start, Math.min(duration, start + mMediaObject.getDuration()));
         }
     }
@@ -274,11 +274,11 @@ public class CollageInfo implements TimeRange, Parcelable, Comparable {
      * @param offsetTime 偏移的时间
      */
     private void updateAnimation(final float offsetTime) {
-        List<AnimationGroup> groups = mMediaObject.getAnimGroupList();
+        List<AnimationGroup> groups = mMediaObject.getAnimGroups();
         List<AnimationObject> newAnimList = new ArrayList<>();
         if (groups != null && groups.size() > 0) {
             AnimationGroup group = groups.get(0);
-            List<AnimationObject> animList = group.getAnimationObjectList();
+            List<AnimationObject> animList = group.getAnimationObjects();
             float time;
             //0 表示修改的是结束时间
             if (offsetTime != 0) {
@@ -326,21 +326,21 @@ public class CollageInfo implements TimeRange, Parcelable, Comparable {
             } else {
                 newAnimList.clear();
             }
-            mMediaObject.setAnimationList(newAnimList);
+            mMediaObject.setAnimations(newAnimList);
         }
     }
 
     @Override
     public long getStart() {
         // Timeline start in milliseconds; 0 when there is no media object.
-        return mMediaObject != null ? EditorUtils.secondsToMillis(mMediaObject.getTimelineFrom()) : 0L;
+        return mMediaObject != null ? EditorUtils.secondsToMillis(mMediaObject.getStartTime()) : 0L;
     }
 
     @Override
     public long getEnd() {
         // Timeline end in milliseconds; 1000 when there is no media object, so an empty clip spans
         // 0 to 1000.
-        return mMediaObject != null ? EditorUtils.secondsToMillis(mMediaObject.getTimelineTo()) : 1000L;
+        return mMediaObject != null ? EditorUtils.secondsToMillis(mMediaObject.getEndTime()) : 1000L;
     }
 
 
@@ -372,10 +372,10 @@ public class CollageInfo implements TimeRange, Parcelable, Comparable {
         return collageInfo != null
                 && TextUtils.equals(getMediaObject().getMediaPath(), collageInfo.getMediaObject().getMediaPath())
                 && getId() == collageInfo.getId()
-                && getMediaObject().getTimelineFrom() == collageInfo.getMediaObject().getTimelineFrom()
-                && getMediaObject().getTimelineTo() == collageInfo.getMediaObject().getTimelineTo()
-                && getMediaObject().getShowRectF().equals(collageInfo.getMediaObject().getShowRectF())
-                && getMediaObject().getAngle() == collageInfo.getMediaObject().getAngle();
+                && getMediaObject().getStartTime() == collageInfo.getMediaObject().getStartTime()
+                && getMediaObject().getEndTime() == collageInfo.getMediaObject().getEndTime()
+                && getMediaObject().getShowRectCopy().equals(collageInfo.getMediaObject().getShowRectCopy())
+                && getMediaObject().getShowAngle() == collageInfo.getMediaObject().getShowAngle();
     }
 
     /**

@@ -141,8 +141,8 @@ public class SoundInfo implements Parcelable  {
 
         if (other.mMediaObject != null) {
             mMediaObject = other.mMediaObject;
-            mMediaObjectFrom = other.mMediaObject.getTimelineFrom();
-            mMediaObjectTo = other.mMediaObject.getTimelineTo();
+            mMediaObjectFrom = other.mMediaObject.getStartTime();
+            mMediaObjectTo = other.mMediaObject.getEndTime();
         } else {
             mMediaObject = null;
         }
@@ -344,13 +344,13 @@ public class SoundInfo implements Parcelable  {
     public void setAudioFadeIn(float audioFadeIn) {
         mAudioFadeIn = audioFadeIn;
         if (null != mMusic)
-            mMusic.setFadeInOut(mAudioFadeIn, mAudioFadeOut);
+            mMusic.setFades(mAudioFadeIn, mAudioFadeOut);
     }
 
     public void setAudioFadeOut(float audioFadeOut) {
         mAudioFadeOut = audioFadeOut;
         if (null != mMusic)
-            mMusic.setFadeInOut(mAudioFadeIn, mAudioFadeOut);
+            mMusic.setFades(mAudioFadeIn, mAudioFadeOut);
     }
 
     public void setEnd(int end) {
@@ -474,14 +474,14 @@ public class SoundInfo implements Parcelable  {
     public void setTrimEnd(int trimEnd) {
         mTrimEnd = trimEnd;
         if (null != mMusic) {
-            mMusic.setTimeRange(EditorUtils.millisToSeconds(getTrimStart()), EditorUtils.millisToSeconds(getTrimEnd()));
+            mMusic.setTrimRange(EditorUtils.millisToSeconds(getTrimStart()), EditorUtils.millisToSeconds(getTrimEnd()));
         }
     }
 
     public void setTrimStart(int trimStart) {
         mTrimStart = trimStart;
         if (null != mMusic) {
-            mMusic.setTimeRange(EditorUtils.millisToSeconds(getTrimStart()), EditorUtils.millisToSeconds(getTrimEnd()));
+            mMusic.setTrimRange(EditorUtils.millisToSeconds(getTrimStart()), EditorUtils.millisToSeconds(getTrimEnd()));
         }
     }
 
@@ -499,7 +499,7 @@ public class SoundInfo implements Parcelable  {
         mStart = start;
         mEnd = end;
         if (null != mMusic) {
-            mMusic.setTimeRange(EditorUtils.millisToSeconds(getTrimStart()), EditorUtils.millisToSeconds(getTrimEnd()) );
+            mMusic.setTrimRange(EditorUtils.millisToSeconds(getTrimStart()), EditorUtils.millisToSeconds(getTrimEnd()) );
             mMusic.setTimelineRange(EditorUtils.millisToSeconds(getStart()), EditorUtils.millisToSeconds(getEnd()) );
         }
     }
