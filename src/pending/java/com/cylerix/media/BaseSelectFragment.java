@@ -32,19 +32,13 @@ import app.ui.lifecycle.LifecycleListener;
 public class BaseSelectFragment extends BaseFragment<LifecycleListener> {
     /** The picker activity that hosts the album pages. */
     public interface Callback {
-        boolean canConfirmSelection();
-
         boolean isHideMyMaterial();
 
         boolean isHideText();
 
         boolean isFileAllowed(String filePath);
 
-        boolean isSelectionEnabled();
-
         void onItemClick(int position, ImageItem item);
-
-        boolean isBarHidden();
 
         /** 0 accepts the change, 1 keeps it but the limit is reached, 2 rejects it. */
         int onSelectItem(ImageItem item);
@@ -73,45 +67,19 @@ public class BaseSelectFragment extends BaseFragment<LifecycleListener> {
         void onFragmentReady();
 
         void onSelectionCleared();
-
-        /** 0 when the trim screen was opened, 2 when the item could not be used. */
-        int openTrim(ImageItem image);
-
-        boolean isCropEnabled();
-
-        int getItemType(int position);
-
-        boolean isMultiPick();
-
-        int getMaxSelectCount();
-
-        boolean isVideoEnabled();
     }
 
     /** The home screen's extract-music picker that hosts a video page. */
     public interface HostCallback {
-        boolean isEditable();
-
         void onSelectionCleared();
 
         boolean isShowCamera();
 
         void onItemsLoaded();
 
-        boolean isVideoOnly();
-
         boolean isPreviewEnabled();
 
-        boolean isImageSupported();
-
-        boolean isSingleSelect();
-
-        int getSelectMode();
-
         void onItemClick(int position, ImageItem item);
-
-        /** 0 once the trim screen is launched, 2 when no media could be built. */
-        int onEditItem(ImageItem item);
     }
 
     /** Asked by the Google Photos page when an item is tapped. */

@@ -498,7 +498,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     /**
      * Confirming needs multi-select on and the album bottom bar shown.
      */
-    override fun canConfirmSelection(): Boolean {
+    override fun isSelectVisible(): Boolean {
         return isMultiSelectEnabled && !isAlbumBottomBarHidden
     }
 
@@ -1459,8 +1459,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         return R.drawable.svg_close_1
     }
 
-    override val maxDuration: Long
-        get() = if (isLimitedDuration) lastClickTime else 0
+    override fun getMinDuration(): Long = if (isLimitedDuration) lastClickTime else 0
 
     override fun getStatusBarColor(): Int {
         // Alpha F2 (242 of 255) gives a nearly opaque black bar.
@@ -2220,7 +2219,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             )
         }
     }
-    override fun isSelectionEnabled(): Boolean {
+    override fun isClipSupported(): Boolean {
         return isMultiMode
     }
 
@@ -2908,7 +2907,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         }
     }
 
-    override fun isBarHidden() = isAlbumBottomBarHidden
+    override fun isItemClickSelect() = isAlbumBottomBarHidden
 
     /**
      * Returns 1 when a single-pick auto edit adds the item directly, 0 while retrying or while

@@ -740,8 +740,18 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
         return false
     }
 
+    override fun onClipClick(position: Int, imageItem: ImageItem) {
+        openTrim(imageItem)
+    }
+
+    override fun isItemClickSelect(): Boolean = true
+
+    override fun isMaterialInputMode(): Boolean = false
+
+    override fun isCheckMarkEnabled(): Boolean = false
+
     // Returns 0 when the trim screen was opened, 2 when the item could not be used
-    override fun openTrim(image: ImageItem?): Int {
+    fun openTrim(image: ImageItem?): Int {
         image?.also {
             val mediaObject = getOrCreateMediaObject(image)
             if(mediaObject != null) {
@@ -767,23 +777,23 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
         return mediaByKey.get(pathHash) != null
     }
 
-    override fun isCropEnabled(): Boolean {
+    override fun isClipSupported(): Boolean {
         return true
     }
 
-    override fun getItemType(position: Int): Int {
+    override fun getSelectIndex(position: Int): Int {
         return 0
     }
 
-    override fun isMultiPick(): Boolean {
+    override fun isSelectVisible(): Boolean {
         return false
     }
 
-    override fun getMaxSelectCount(): Int {
+    override fun getEntryType(): Int {
         return -1
     }
 
-    override fun isVideoEnabled(): Boolean {
+    override fun isClipEnabled(): Boolean {
         return true
     }
 

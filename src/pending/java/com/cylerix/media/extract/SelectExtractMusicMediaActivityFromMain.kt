@@ -415,7 +415,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
     }
 
 
-    override fun isEditable(): Boolean = true
+    override fun isClipSupported(): Boolean = true
     override fun getDefaultIconRes(): Int = R.drawable.svg_close_1
 
     override fun onBackPressed() {
@@ -454,7 +454,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
     }
 
 
-    override fun isVideoOnly() = true
+    override fun isClipEnabled() = true
 
     override fun setGoogleApiClient(googleApiClient: GoogleApiClient) {}
 
@@ -468,9 +468,9 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
         return 0
     }
 
-    override fun isImageSupported() = false
-    override fun isSingleSelect() = true
-    override fun getSelectMode() = 1
+    override fun isSelectVisible() = false
+    override fun isItemClickSelect() = true
+    override fun getEntryType() = 1
     override fun isTouchEnabled(): Boolean {
         return true
     }
@@ -499,7 +499,15 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
         videoFragment?.onResourceSelected(pos, item)
     }
 
-    override fun onEditItem(item: ImageItem?): Int {
+    override fun onClipClick(position: Int, imageItem: ImageItem) {
+        onEditItem(imageItem)
+    }
+
+    override fun isMaterialInputMode(): Boolean = false
+
+    override fun isCheckMarkEnabled(): Boolean = false
+
+    fun onEditItem(item: ImageItem?): Int {
         // Returns 2 when no media could be built and 0 once the trim screen is launched.
         // pendingItem remembers which item the result belongs to.
         val media = item?.let { getMediaObject(it) } ?: return 2
