@@ -2879,7 +2879,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // The trim values are scaled by 1000 to compare with duration: trimming 0 to 5.0
                 // gives 5000, which matches a 5000 duration. Only media that is trimmed or rotated
                 // stays cached, and untouched media is removed.
-                if (((media.trimEndValue - media.trimStartValue) * 1000).toLong() != video.duration ||
+                if (((media.trimEnd - media.trimStart) * 1000).toLong() != video.duration ||
                     media.showAngle != item.angle) {
                     mediaObjectCache[item.imageItemKey] = media
                 } else {
@@ -3281,7 +3281,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     if (mediaObject != null) {
                         // All three start/end pairs of the tag are filled from the same trim
                         // range.
-                        val tag = VideoOb(mediaObject.trimStartValue, mediaObject.trimEndValue, mediaObject.trimStartValue, mediaObject.trimEndValue, mediaObject.trimStartValue, mediaObject.trimEndValue, 1, extPicInfo, 1)
+                        val tag = VideoOb(mediaObject.trimStart, mediaObject.trimEnd, mediaObject.trimStart, mediaObject.trimEnd, mediaObject.trimStart, mediaObject.trimEnd, 1, extPicInfo, 1)
                         mediaObject.tag = tag
                         // Here the position is only consumed when a media object came back.
                         if (dragFromPosition >= 0) {
@@ -3297,7 +3297,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     // Only the first entry of the returned list is used.
                     val mediaObject = mediaList[0]
                     if (mediaObject != null) {
-                        val tag = VideoOb(mediaObject.trimStartValue, mediaObject.trimEndValue, mediaObject.trimStartValue, mediaObject.trimEndValue, mediaObject.trimStartValue, mediaObject.trimEndValue, isextpic, extPicInfo, 1)
+                        val tag = VideoOb(mediaObject.trimStart, mediaObject.trimEnd, mediaObject.trimStart, mediaObject.trimEnd, mediaObject.trimStart, mediaObject.trimEnd, isextpic, extPicInfo, 1)
                         mediaObject.tag = tag
                         addSelectedMedia(mediaObject)
                     }
@@ -3945,7 +3945,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
      * The map is created on first use. A null lookup is stored but not trusted: the next call sees
      * null and asks findViewById again, so views added later can still be found.
      */
-    fun findCachedView(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         if (cachedViews == null) {
             cachedViews = HashMap()
         }

@@ -211,7 +211,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
             if (mediaObject.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
                 val video = it.image as IVideo
                 // An untouched video keeps its full length and angle, so it needs no stored edit
-                if (((mediaObject.trimEndValue - mediaObject.trimStartValue) * 1000).toLong() == video.duration && mediaObject.showAngle == imageItem.angle) {
+                if (((mediaObject.trimEnd - mediaObject.trimStart) * 1000).toLong() == video.duration && mediaObject.showAngle == imageItem.angle) {
                     mediaByKey.remove(it.imageItemKey)
                 } else {
                     mediaByKey.set(it.imageItemKey, mediaObject)

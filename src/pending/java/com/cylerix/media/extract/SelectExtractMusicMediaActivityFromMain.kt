@@ -136,7 +136,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
                 // The trim span times 1000 is compared with the video's duration. For example, a
                 // trim from 1.0 to 6.0 gives 5000; if the duration is 5000 and the angle is
                 // unchanged, the entry is removed and the item no longer counts as edited.
-                val isUpdate = (((media.trimEndValue - media.trimStartValue) * 1000).toLong() != (it.image as IVideo).duration) ||
+                val isUpdate = (((media.trimEnd - media.trimStart) * 1000).toLong() != (it.image as IVideo).duration) ||
                         media.showAngle != it.angle
                 if (isUpdate) {
                     // Only media that differ from the source file stay in editedMedia, keyed by
