@@ -1036,7 +1036,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             // removed, but the strip is still refreshed.
             override fun onItemDeleted(position: Int, mediaObject: MediaObject?) {
                 if (mediaObject != null) {
-                    if (getCurrentTabType() == getFallbackTabType()) {
+                    if (tabIndex == initialTabType) {
                         if (getPendingTabType() == 1) {
                             val videoSelectFragment = getVideoSelectFragment()
                             videoSelectFragment?.removeSelectedMedia(mediaObject)
@@ -1053,16 +1053,16 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                             val photoSelectFragment2 = getPhotoSelectFragment()
                             photoSelectFragment2?.removeSelectedMedia(mediaObject)
                         }
-                    } else if (getCurrentTabType() == getMaterialTab()) {
+                    } else if (tabIndex == materialTabIndex) {
                         val materialMainFragment = getMaterialMainFragment()
                         materialMainFragment?.removeMaterialMedia(mediaObject)
-                    } else if (getCurrentTabType() == getGifTab()) {
+                    } else if (tabIndex == gifTabIndex) {
                         val gifMainFragment = getGifMainFragment()
                         gifMainFragment?.removeGifMedia(mediaObject)
-                    } else if (getCurrentTabType() == getMyMaterialTab()) {
+                    } else if (tabIndex == myMaterialTabIndex) {
                         val myMaterialMainFragment = getMyMaterialMainFragment()
                         myMaterialMainFragment?.removeMyMaterialMedia(mediaObject)
-                    } else if (getCurrentTabType() == getGoogleTab()) {
+                    } else if (tabIndex == googlePhotoTabIndex) {
                         val googlePhotoFragment = getGooglePhotoFragment()
                         googlePhotoFragment?.removeGoogleMedia(mediaObject)
                     }
@@ -1209,10 +1209,10 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             override fun onClick(view: View?) {
                 // Unlike the other top items, this one ignores whether the bucket list is open.
                 // Re-tapping the fallback tab calls updateTabTitles before it is reselected.
-                if (getCurrentTabType() == getFallbackTabType()) {
+                if (tabIndex == initialTabType) {
                     updateTabTitles()
                 }
-                setCurrentTabType(getFallbackTabType())
+                tabIndex = initialTabType
                 updateSelectionCount()
                 refreshFragmentSelections()
             }
@@ -1227,10 +1227,10 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 } else {
                     // The "stock" event is sent only when switching into the material tab, not
                     // when it is tapped again.
-                    if (getCurrentTabType() != getMaterialTab()) {
+                    if (tabIndex != materialTabIndex) {
                         AgentEvent.report("stock")
                     }
-                    setCurrentTabType(getMaterialTab())
+                    tabIndex = materialTabIndex
                     updateSelectionCount()
                     refreshFragmentSelections()
                 }
@@ -1244,10 +1244,10 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 } else {
                     // My-material reports the same "stock" event as the material tab, and also
                     // only on an actual switch.
-                    if (getCurrentTabType() != getMyMaterialTab()) {
+                    if (tabIndex != myMaterialTabIndex) {
                         AgentEvent.report("stock")
                     }
-                    setCurrentTabType(getMyMaterialTab())
+                    tabIndex = myMaterialTabIndex
                     updateSelectionCount()
                     refreshFragmentSelections()
                 }
@@ -1261,9 +1261,9 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 if (findViewById<RelativeLayout>(R.id.rlBucketList).getVisibility() == 0) {
                     updateTabTitles()
                 } else {
-                    if (getCurrentTabType() != getGoogleTab()) {
+                    if (tabIndex != googlePhotoTabIndex) {
                     }
-                    setCurrentTabType(getGoogleTab())
+                    tabIndex = googlePhotoTabIndex
                     updateSelectionCount()
                     refreshFragmentSelections()
                 }
@@ -1276,10 +1276,10 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     updateTabTitles()
                 } else {
                     // The "gif1" event is sent only on a switch into the GIF tab.
-                    if (getCurrentTabType() != getGifTab()) {
+                    if (tabIndex != gifTabIndex) {
                         AgentEvent.report("gif1")
                     }
-                    setCurrentTabType(getGifTab())
+                    tabIndex = gifTabIndex
                     updateSelectionCount()
                     refreshFragmentSelections()
                 }
