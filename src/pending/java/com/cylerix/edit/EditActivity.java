@@ -1179,7 +1179,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static void callShowToast(EditActivity activity, int resId) {
-        activity.showToast(resId);
+        activity.showToastRes(resId);
     }
 
     public static void callUpdateFullScreenButton(EditActivity activity, boolean value) {
@@ -1801,7 +1801,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         thumbNailController.setSceneList(sceneList);
         DraftSaveManager.getInstance().save(1);
         reloadVideo(true, false);
-        showToast(R.string.index_txt_success);
+        showToastRes(R.string.index_txt_success);
     }
 
     private void updateActionButton(int functionId, boolean needShow) {
@@ -7931,7 +7931,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (editMenuFragment.isEditMenuShowing()) {
                     updateDragMedia(true, true);
                 }
-                DraftSaveManager.getInstance().saveDraft(1);
+                DraftSaveManager.getInstance().save(1);
             } else if (extType == 0) {
                 float tStart2 = data.getFloatExtra(EXTRA_TSTART, -1f);
                 float tEnd = data.getFloatExtra(EXTRA_TEND, -1f);
@@ -7956,7 +7956,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (editMenuFragment.isEditMenuShowing()) {
                         updateDragMedia(true, true);
                     }
-                    DraftSaveManager.getInstance().saveDraft(1);
+                    DraftSaveManager.getInstance().save(1);
                 }
             } else if (extType == 1) {
                 float tStart2 = data.getFloatExtra(EXTRA_TSTART, -1f);
@@ -8011,7 +8011,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (editMenuFragment.isEditMenuShowing()) {
                         updateDragMedia(true, true);
                     }
-                    DraftSaveManager.getInstance().saveDraft(1);
+                    DraftSaveManager.getInstance().save(1);
                 }
             } else {
                 if (extType == 2) {
@@ -8097,7 +8097,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         if (editMenuFragment.isEditMenuShowing()) {
                             updateDragMedia(true, true);
                         }
-                        DraftSaveManager.getInstance().saveDraft(1);
+                        DraftSaveManager.getInstance().save(1);
                     }
                 }
             }
@@ -13726,7 +13726,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public void onSaveDraft(int step) {
-                        DraftSaveManager.getInstance().saveDraft(step);
+                        DraftSaveManager.getInstance().save(step);
                         // After saving, the AI controller is re-synced with the current playhead.
                         EditActivity.accessAiController(EditActivity.this).onGetPosition(EditActivity.this.getCurrentPosition(), false);
                     }
@@ -14099,7 +14099,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void saveDraft(int step) {
-                    DraftSaveManager.getInstance().saveDraft(step);
+                    DraftSaveManager.getInstance().save(step);
                     if (EditActivity.accessAiController(EditActivity.this) != null) {
                         EditActivity.accessAiController(EditActivity.this).onGetPosition(getCurrentPosition(), false);
                     }
@@ -14504,7 +14504,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // estimated output size in MB, checked against free storage
                 int needSize = exportConfig.getVideoBitratebps() / 1000 / 1000 * totalDuration / 1000 / 8;
                 if (!StorageUtils.hasEnoughSpace(PathUtils.getStoragePath(), needSize)) {
-                    showToast(R.string.index_txt_tips30);
+                    showToastRes(R.string.index_txt_tips30);
                     AgentEvent.report("storage");
                     return;
                 }
@@ -14598,13 +14598,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         thumbNailController.setSceneList(sceneList);
                         DraftSaveManager.getInstance().save(1);
                         reloadScenes(true, false);
-                        showToast(R.string.index_txt_success);
+                        showToastRes(R.string.index_txt_success);
                         return;
                     }
                 }
                 reverseScene(scene);
             } else {
-                showToast(R.string.fix_video);
+                showToastRes(R.string.fix_video);
             }
         } else if (editMode == 5 || editMode == 20) {
             // In modes 5 and 20, only collage data is reversed. Any other selected data, or no
@@ -14660,9 +14660,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // After that call, info returns the new object.
                         virtualVideo.replaceObject(info.getMediaObject(), videoObjectPack.mediaObject);
                         info.setMedia(videoObjectPack.mediaObject, null);
-                        showToast(R.string.index_txt_success);
+                        showToastRes(R.string.index_txt_success);
                         DraftSaveManager.getInstance().save(5);
-                        showToast(R.string.index_txt_success);
+                        showToastRes(R.string.index_txt_success);
                         // The refresh runs 500 ms later on the thumbnail view's queue, not right
                         // away.
                         thumbNailController.postDelayed(() -> refreshAfterReverse(), 500L);
@@ -14675,7 +14675,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         reverseCollage(info);
                     }
                 } else {
-                    showToast(R.string.fix_video);
+                    showToastRes(R.string.fix_video);
                 }
             }
         }
