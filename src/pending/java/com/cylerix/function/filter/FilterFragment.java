@@ -570,11 +570,11 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                     FilterFragment.this.filterApplying = true;
                     if (!FilterFragment.this.isInTemplateTrim()) {
                         if (FilterFragment.this.getEditType() == 1) {
-                            FilterFragment.this.editor.getTimeline().saveStep(FilterFragment.this.getString(R.string.prompt_adjust_filter), 1);
+                            FilterFragment.this.editor.getTimeline().recordStep(FilterFragment.this.getString(R.string.prompt_adjust_filter), 1);
                         } else if (FilterFragment.this.getEditType() == 5) {
-                            FilterFragment.this.editor.getTimeline().saveStep(FilterFragment.this.getString(R.string.prompt_adjust_filter), 5);
+                            FilterFragment.this.editor.getTimeline().recordStep(FilterFragment.this.getString(R.string.prompt_adjust_filter), 5);
                         } else if (FilterFragment.this.getEditType() == 7 && FilterFragment.this.selectedFilter != null) {
-                            FilterFragment.this.editor.getTimeline().saveStep(FilterFragment.this.getString(R.string.prompt_adjust_filter), 7);
+                            FilterFragment.this.editor.getTimeline().recordStep(FilterFragment.this.getString(R.string.prompt_adjust_filter), 7);
                         }
                     }
                 }
@@ -843,11 +843,11 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             this.filterApplying = true;
             if (!this.isInTemplateTrim()) {
                 if (this.getEditType() == 1) {
-                    this.editor.getTimeline().saveStep(this.getString(R.string.index_txt_filter), 1);
+                    this.editor.getTimeline().recordStep(this.getString(R.string.index_txt_filter), 1);
                 } else if (this.getEditType() == 5) {
-                    this.editor.getTimeline().saveStep(this.getString(R.string.index_txt_filter), 5);
+                    this.editor.getTimeline().recordStep(this.getString(R.string.index_txt_filter), 5);
                 } else if (this.getEditType() == 7 && this.originalFilter != null) {
-                    this.editor.getTimeline().saveStep(this.getString(R.string.index_txt_adjustment), 7);
+                    this.editor.getTimeline().recordStep(this.getString(R.string.index_txt_adjustment), 7);
                 }
             }
         }

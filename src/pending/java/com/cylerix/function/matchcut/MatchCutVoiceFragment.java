@@ -439,11 +439,11 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
             hasMatchCutChanged = true;
 
             if (soundInfo.getMode() == 32) {
-                videoPlayer.getTimeline().saveStep(getString(R.string.index_txt_adjustment), 19);
+                videoPlayer.getTimeline().recordStep(getString(R.string.index_txt_adjustment), 19);
             } else if (soundInfo.getMode() == 33) {
-                videoPlayer.getTimeline().saveStep(getString(R.string.index_txt_adjustment), 21);
+                videoPlayer.getTimeline().recordStep(getString(R.string.index_txt_adjustment), 21);
             } else if (soundInfo.getMode() == 34) {
-                videoPlayer.getTimeline().saveStep(getString(R.string.index_txt_adjustment), 22);
+                videoPlayer.getTimeline().recordStep(getString(R.string.index_txt_adjustment), 22);
             }
         }
 
