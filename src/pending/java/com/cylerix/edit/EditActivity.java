@@ -6365,7 +6365,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     reversed.setSpeed(mediaObject.getSpeed());
                     // replaceMedia must run before setMedia. It reads collageInfo.getMediaObject()
                     // as the old media, which setMedia then replaces with the reversed one.
-                    EditActivity.getMediaEditor(EditActivity.this).replaceMedia(collageInfo.getMediaObject(), reversed);
+                    EditActivity.this.getEditorVideo().replaceObject(collageInfo.getMediaObject(), reversed);
                     collageInfo.setMedia(reversed, null);
                     EditActivity.this.editDataManager.markChanged(5);
                     EditActivity.callShowToast(EditActivity.this, R.string.index_txt_success);
@@ -7286,7 +7286,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         if (EditActivity.getProgressDialog(EditActivity.this) != null) {
                             EditActivity.getProgressDialog(EditActivity.this).dismiss();
                             EditActivity.this.selectMenuButton(R.id.btn_menu_word);
-                            EditActivity.getMenuContainer(EditActivity.this).setVisibility(View.VISIBLE);
+                            EditActivity.this.menuLayout.setVisibility(View.VISIBLE);
                             EditActivity.this.editDataManager.setEditMode(3);
                             EditActivity activity2 = EditActivity.this;
                             activity2.editMenuFragment = EditActivity.getMenuController(activity2).getEditMenu();
@@ -9784,7 +9784,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void onSaveFinished(int type, boolean success, boolean showAd) {
                 // While the screen is closing, the result UI is shown right away and the
                 // retry-for-cover step is skipped.
-                if (EditActivity.isClosing(EditActivity.this)) {
+                if (EditActivity.this.isExiting) {
                     EditActivity.this.runOnUiThread(() -> onSaveFinishedOnUi(success, showAd));
                 } else {
                     try {
@@ -12486,7 +12486,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // exists.
                         EditActivity.getAiVolumeControllerOf(EditActivity.this).refreshSceneList(EditActivity.getSceneListOf(EditActivity.this));
                         EditActivity.getAiThumbGroupOf(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
-                        EditActivity.getDataTimelineOf(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
+                        EditActivity.this.timeLineView.setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                         if (EditActivity.getSceneListOf(EditActivity.this) != null && EditActivity.getSceneListOf(EditActivity.this).size() > 0) {
                             VideoOb ob = (VideoOb) ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(0)).firstMediaObject().getTag();
                             EditActivity.getAiVolumeControllerOf(EditActivity.this)
@@ -12873,7 +12873,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (!NotchUtils.hasNotch(EditActivity.this)) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         setSpacing(EditActivity.this, DisplayUtil.dpToPx(6.0F));
-                        getRootLayout(EditActivity.this).setPadding(0, getTopInset(EditActivity.this), 0, 0);
+                        EditActivity.this.rootView.setPadding(0, getTopInset(EditActivity.this), 0, 0);
                     }
                 }
                 int top = getThumbNailController(EditActivity.this).getTop();
@@ -12976,7 +12976,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     return;
                 }
                 if (payEntities == null || payEntities.size() == 0) {
-                    AdManager.openVipPage(EditActivity.this, getPlayerPresenter(EditActivity.this).getPaySource());
+                    AdManager.openVipPage(EditActivity.this, EditActivity.this.getPayHelper().getPaySource());
                     return;
                 }
                 EditActivity.this.getPayHelper().setSubSkus(new String[]{payEntities.get(0).payItem.itemId});
@@ -14287,7 +14287,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             @Override
             public void onPrepared() {
                 // Nothing runs after release or before the thumbnail controller exists.
-                if (!EditActivity.isReleased(EditActivity.this) && EditActivity.getThumbController(EditActivity.this) != null) {
+                if (!EditActivity.this.isDestroyRelease && EditActivity.getThumbController(EditActivity.this) != null) {
                     UiLogger.logInfo(logTag, "=== onPlayerPrepared 1");
                     // The player duration must reach max time, the data view and the timeline
                     // before the steps below read them.
