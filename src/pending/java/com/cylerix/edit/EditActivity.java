@@ -1179,7 +1179,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static void callShowToast(EditActivity activity, int resId) {
-        activity.showToast(resId);
+        activity.showToastRes(resId);
     }
 
     public static void callUpdateFullScreenButton(EditActivity activity, boolean value) {
@@ -1801,7 +1801,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         thumbNailController.setSceneList(sceneList);
         DraftSaveManager.getInstance().save(1);
         reloadVideo(true, false);
-        showToast(R.string.index_txt_success);
+        showToastRes(R.string.index_txt_success);
     }
 
     private void updateActionButton(int functionId, boolean needShow) {
@@ -6365,7 +6365,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     reversed.setSpeed(mediaObject.getSpeed());
                     // replaceMedia must run before setMedia. It reads collageInfo.getMediaObject()
                     // as the old media, which setMedia then replaces with the reversed one.
-                    EditActivity.getMediaEditor(EditActivity.this).replaceMedia(collageInfo.getMediaObject(), reversed);
+                    EditActivity.this.getEditorVideo().replaceObject(collageInfo.getMediaObject(), reversed);
                     collageInfo.setMedia(reversed, null);
                     EditActivity.this.editDataManager.markChanged(5);
                     EditActivity.callShowToast(EditActivity.this, R.string.index_txt_success);
@@ -7286,7 +7286,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         if (EditActivity.getProgressDialog(EditActivity.this) != null) {
                             EditActivity.getProgressDialog(EditActivity.this).dismiss();
                             EditActivity.this.selectMenuButton(R.id.btn_menu_word);
-                            EditActivity.getMenuContainer(EditActivity.this).setVisibility(View.VISIBLE);
+                            EditActivity.this.menuLayout.setVisibility(View.VISIBLE);
                             EditActivity.this.editDataManager.setEditMode(3);
                             EditActivity activity2 = EditActivity.this;
                             activity2.editMenuFragment = EditActivity.getMenuController(activity2).getEditMenu();
@@ -7931,7 +7931,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (editMenuFragment.isEditMenuShowing()) {
                     updateDragMedia(true, true);
                 }
-                DraftSaveManager.getInstance().saveDraft(1);
+                DraftSaveManager.getInstance().save(1);
             } else if (extType == 0) {
                 float tStart2 = data.getFloatExtra(EXTRA_TSTART, -1f);
                 float tEnd = data.getFloatExtra(EXTRA_TEND, -1f);
@@ -7956,7 +7956,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (editMenuFragment.isEditMenuShowing()) {
                         updateDragMedia(true, true);
                     }
-                    DraftSaveManager.getInstance().saveDraft(1);
+                    DraftSaveManager.getInstance().save(1);
                 }
             } else if (extType == 1) {
                 float tStart2 = data.getFloatExtra(EXTRA_TSTART, -1f);
@@ -8011,7 +8011,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (editMenuFragment.isEditMenuShowing()) {
                         updateDragMedia(true, true);
                     }
-                    DraftSaveManager.getInstance().saveDraft(1);
+                    DraftSaveManager.getInstance().save(1);
                 }
             } else {
                 if (extType == 2) {
@@ -8097,7 +8097,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         if (editMenuFragment.isEditMenuShowing()) {
                             updateDragMedia(true, true);
                         }
-                        DraftSaveManager.getInstance().saveDraft(1);
+                        DraftSaveManager.getInstance().save(1);
                     }
                 }
             }
@@ -9784,7 +9784,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void onSaveFinished(int type, boolean success, boolean showAd) {
                 // While the screen is closing, the result UI is shown right away and the
                 // retry-for-cover step is skipped.
-                if (EditActivity.isClosing(EditActivity.this)) {
+                if (EditActivity.this.isExiting) {
                     EditActivity.this.runOnUiThread(() -> onSaveFinishedOnUi(success, showAd));
                 } else {
                     try {
@@ -12486,7 +12486,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // exists.
                         EditActivity.getAiVolumeControllerOf(EditActivity.this).refreshSceneList(EditActivity.getSceneListOf(EditActivity.this));
                         EditActivity.getAiThumbGroupOf(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
-                        EditActivity.getDataTimelineOf(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
+                        EditActivity.this.timeLineView.setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                         if (EditActivity.getSceneListOf(EditActivity.this) != null && EditActivity.getSceneListOf(EditActivity.this).size() > 0) {
                             VideoOb ob = (VideoOb) ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(0)).firstMediaObject().getTag();
                             EditActivity.getAiVolumeControllerOf(EditActivity.this)
@@ -12873,7 +12873,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (!NotchUtils.hasNotch(EditActivity.this)) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         setSpacing(EditActivity.this, DisplayUtil.dpToPx(6.0F));
-                        getRootLayout(EditActivity.this).setPadding(0, getTopInset(EditActivity.this), 0, 0);
+                        EditActivity.this.rootView.setPadding(0, getTopInset(EditActivity.this), 0, 0);
                     }
                 }
                 int top = getThumbNailController(EditActivity.this).getTop();
@@ -12976,7 +12976,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     return;
                 }
                 if (payEntities == null || payEntities.size() == 0) {
-                    AdManager.openVipPage(EditActivity.this, getPlayerPresenter(EditActivity.this).getPaySource());
+                    AdManager.openVipPage(EditActivity.this, EditActivity.this.getPayHelper().getPaySource());
                     return;
                 }
                 EditActivity.this.getPayHelper().setSubSkus(new String[]{payEntities.get(0).payItem.itemId});
@@ -13726,7 +13726,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public void onSaveDraft(int step) {
-                        DraftSaveManager.getInstance().saveDraft(step);
+                        DraftSaveManager.getInstance().save(step);
                         // After saving, the AI controller is re-synced with the current playhead.
                         EditActivity.accessAiController(EditActivity.this).onGetPosition(EditActivity.this.getCurrentPosition(), false);
                     }
@@ -14099,7 +14099,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void saveDraft(int step) {
-                    DraftSaveManager.getInstance().saveDraft(step);
+                    DraftSaveManager.getInstance().save(step);
                     if (EditActivity.accessAiController(EditActivity.this) != null) {
                         EditActivity.accessAiController(EditActivity.this).onGetPosition(getCurrentPosition(), false);
                     }
@@ -14287,7 +14287,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             @Override
             public void onPrepared() {
                 // Nothing runs after release or before the thumbnail controller exists.
-                if (!EditActivity.isReleased(EditActivity.this) && EditActivity.getThumbController(EditActivity.this) != null) {
+                if (!EditActivity.this.isDestroyRelease && EditActivity.getThumbController(EditActivity.this) != null) {
                     UiLogger.logInfo(logTag, "=== onPlayerPrepared 1");
                     // The player duration must reach max time, the data view and the timeline
                     // before the steps below read them.
@@ -14504,7 +14504,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // estimated output size in MB, checked against free storage
                 int needSize = exportConfig.getVideoBitratebps() / 1000 / 1000 * totalDuration / 1000 / 8;
                 if (!StorageUtils.hasEnoughSpace(PathUtils.getStoragePath(), needSize)) {
-                    showToast(R.string.index_txt_tips30);
+                    showToastRes(R.string.index_txt_tips30);
                     AgentEvent.report("storage");
                     return;
                 }
@@ -14598,13 +14598,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         thumbNailController.setSceneList(sceneList);
                         DraftSaveManager.getInstance().save(1);
                         reloadScenes(true, false);
-                        showToast(R.string.index_txt_success);
+                        showToastRes(R.string.index_txt_success);
                         return;
                     }
                 }
                 reverseScene(scene);
             } else {
-                showToast(R.string.fix_video);
+                showToastRes(R.string.fix_video);
             }
         } else if (editMode == 5 || editMode == 20) {
             // In modes 5 and 20, only collage data is reversed. Any other selected data, or no
@@ -14660,9 +14660,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // After that call, info returns the new object.
                         virtualVideo.replaceObject(info.getMediaObject(), videoObjectPack.mediaObject);
                         info.setMedia(videoObjectPack.mediaObject, null);
-                        showToast(R.string.index_txt_success);
+                        showToastRes(R.string.index_txt_success);
                         DraftSaveManager.getInstance().save(5);
-                        showToast(R.string.index_txt_success);
+                        showToastRes(R.string.index_txt_success);
                         // The refresh runs 500 ms later on the thumbnail view's queue, not right
                         // away.
                         thumbNailController.postDelayed(() -> refreshAfterReverse(), 500L);
@@ -14675,7 +14675,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         reverseCollage(info);
                     }
                 } else {
-                    showToast(R.string.fix_video);
+                    showToastRes(R.string.fix_video);
                 }
             }
         }

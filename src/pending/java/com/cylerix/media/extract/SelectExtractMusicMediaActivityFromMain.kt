@@ -136,7 +136,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
                 // The trim span times 1000 is compared with the video's duration. For example, a
                 // trim from 1.0 to 6.0 gives 5000; if the duration is 5000 and the angle is
                 // unchanged, the entry is removed and the item no longer counts as edited.
-                val isUpdate = (((media.trimEndValue - media.trimStartValue) * 1000).toLong() != (it.image as IVideo).duration) ||
+                val isUpdate = (((media.trimEnd - media.trimStart) * 1000).toLong() != (it.image as IVideo).duration) ||
                         media.showAngle != it.angle
                 if (isUpdate) {
                     // Only media that differ from the source file stay in editedMedia, keyed by
@@ -415,7 +415,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
     }
 
 
-    override fun isEditable(): Boolean = true
+    override fun isClipSupported(): Boolean = true
     override fun getDefaultIconRes(): Int = R.drawable.svg_close_1
 
     override fun onBackPressed() {
@@ -454,7 +454,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
     }
 
 
-    override fun isVideoOnly() = true
+    override fun isClipEnabled() = true
 
     override fun setGoogleApiClient(googleApiClient: GoogleApiClient) {}
 
@@ -468,9 +468,9 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
         return 0
     }
 
-    override fun isImageSupported() = false
-    override fun isSingleSelect() = true
-    override fun getSelectMode() = 1
+    override fun isSelectVisible() = false
+    override fun isItemClickSelect() = true
+    override fun getEntryType() = 1
     override fun isTouchEnabled(): Boolean {
         return true
     }
@@ -499,7 +499,15 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
         videoFragment?.onResourceSelected(pos, item)
     }
 
-    override fun onEditItem(item: ImageItem?): Int {
+    override fun onClipClick(position: Int, imageItem: ImageItem) {
+        onEditItem(imageItem)
+    }
+
+    override fun isMaterialInputMode(): Boolean = false
+
+    override fun isCheckMarkEnabled(): Boolean = false
+
+    fun onEditItem(item: ImageItem?): Int {
         // Returns 2 when no media could be built and 0 once the trim screen is launched.
         // pendingItem remembers which item the result belongs to.
         val media = item?.let { getMediaObject(it) } ?: return 2
