@@ -5,8 +5,8 @@ import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.Log
-import app.core.editor.logCode
-import app.core.editor.logMessage
+import app.log.logCode
+import app.log.logMessage
 import app.benefit.contract.BenefitTaskView
 import app.dialog.benefit.CongratsDialog
 import app.benefit.presenter.AdBackgroundPresenter
@@ -37,7 +37,7 @@ class AdTransparentProxyActivity : BaseActivity<BenefitTaskView>(), BenefitTaskV
         super.onCreate(savedInstanceState)
         window.setBackgroundDrawable(ColorDrawable(resources.getColor(R.color.transparent30)))
         setContentView(com.cylerix.android.videoeditor.R.layout.activity_ad_background_layout)
-        val presenter = presenter
+        val presenter = getPresenter()
         // Without a presenter, or with tasks disabled, there is nothing to run, so the window
         // closes at once.
         if (presenter != null) {
@@ -66,11 +66,11 @@ class AdTransparentProxyActivity : BaseActivity<BenefitTaskView>(), BenefitTaskV
         // window closes without showing an ad.
         val taskItem = taskInfo.getTaskItem(1)
         if (taskItem == null || taskItem.isComplete) {
-            Log.i(TAG, "onCreate: share video task is complete")
+            Log.i(logTag, "onCreate: share video task is complete")
             finish()
             return
         }
-        presenter?.applyTaskEnabled(false)
+        getPresenter()?.applyTaskEnabled(false)
     }
 
     override fun onDouble() {
@@ -117,7 +117,7 @@ class AdTransparentProxyActivity : BaseActivity<BenefitTaskView>(), BenefitTaskV
     // When applyTaskEnabled returns false the window stays open. It closes only on true, or when
     // there is no presenter.
     fun onAdFinished(success: Boolean) {
-        val presenter = presenter
+        val presenter = getPresenter()
         if (presenter != null && !presenter.applyTaskEnabled(success)) {
             return
         }
@@ -127,7 +127,7 @@ class AdTransparentProxyActivity : BaseActivity<BenefitTaskView>(), BenefitTaskV
     override fun onTaskClicked(share: Boolean, taskItem: BenefitTaskInfo.TaskItem) {
         // This activity is the dialog listener, so onDouble, onPlay and onConfirm come from this
         // dialog.
-        val dialog = CongratsDialog.factory.create(this)
+        val dialog = CongratsDialog.create(this)
         dialog.bindAward(taskItem.reward, !share)
         dialog.setListener(this)
 
