@@ -129,7 +129,7 @@ class AdTransparentProxyActivity : BaseActivity<BenefitTaskView>(), BenefitTaskV
         // dialog.
         val dialog = CongratsDialog.create(this)
         dialog.bindAward(taskItem.reward, !share)
-        dialog.setListener(this)
+        dialog.listener = this
 
         AgentEvent.report(if (share) "gift_share_double" else "gift_share")
     }
