@@ -58,6 +58,14 @@ public class StartTest extends CoreServerTest {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Process named = new ProcessBuilder("bash", "-c", "exec -a " + pkg + " cat").start();
         try {
+            File cmdline = new File("/proc/" + named.pid() + "/cmdline");
+            waitFor(() -> {
+                try {
+                    return new String(java.nio.file.Files.readAllBytes(cmdline.toPath())).startsWith(pkg);
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            });
             ShadowProcess.setPid((int) named.pid());
             App app = new App();
             app.attachBaseContext(RuntimeEnvironment.getApplication().getBaseContext());
