@@ -729,7 +729,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
                 if (welraRelItems != null && welraRelItems.size() != 0) {
                     getPayHelper().setSubSkus(new String[]{welraRelItems.get(0).payItem.itemId});
                     getPayHelper().querySkuDetails();
-                    getPayHelper().startSubscribe(welraRelItems.get(0).payItem);
+                    getPayHelper().startPurchase(welraRelItems.get(0).payItem);
                 } else {
                     AdManager.openVipPage(TemplateTrimActivity.this, getPayHelper().getPaySource());
                 }
@@ -785,7 +785,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
                 if (welraRelItems != null && welraRelItems.size() != 0) {
                     getPayHelper().setSubSkus(new String[]{welraRelItems.get(0).payItem.itemId});
                     getPayHelper().querySkuDetails();
-                    getPayHelper().startSubscribe(welraRelItems.get(0).payItem);
+                    getPayHelper().startPurchase(welraRelItems.get(0).payItem);
                 } else {
                     AdManager.openVipPage(TemplateTrimActivity.this, getPayHelper().getPaySource());
                 }
@@ -972,12 +972,12 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
             // A default VideoOb starts with all three start/end pairs equal to the media's current
             // trim.
             videoOb = new VideoOb(
-                    mediaObject.getTrimStartValue(),
-                    mediaObject.getTrimEndValue(),
-                    mediaObject.getTrimStartValue(),
-                    mediaObject.getTrimEndValue(),
-                    mediaObject.getTrimStartValue(),
-                    mediaObject.getTrimEndValue(),
+                    mediaObject.getTrimStart(),
+                    mediaObject.getTrimEnd(),
+                    mediaObject.getTrimStart(),
+                    mediaObject.getTrimEnd(),
+                    mediaObject.getTrimStart(),
+                    mediaObject.getTrimEnd(),
                     0,
                     null,
                     1);
