@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.module.common.widget.refresh.ViewBinder
+import app.core.common.view.refresh.ViewBinder
 import app.log.ViewIds
-import app.module.editor.logMessage
+import app.log.logMessage
 import app.benefit.contract.BenefitHistoryView
 import app.benefit.presenter.BenefitHistoryPresenter
 import com.cylerix.android.videoeditor.R
@@ -44,7 +44,7 @@ class BenefitDetailHistoryFragment : BaseFragment<BenefitHistoryView>(),
         initView(view)
     }
 
-    override fun onHistoryLoaded(historyInfo: BenefitHistoryInfo?, isFirst: Boolean) {
+    override fun onHistoryLoaded(historyInfo: BenefitHistoryInfo, isFirst: Boolean) {
         hidePageLoading()
         if (isFirst) {
             view?.findViewById<SmartRefreshLayout>(ViewIds.refresh_layout)?.finishRefresh()

@@ -15,7 +15,7 @@ import com.cylerix.videoeditor.ui.benefits.fragment.BenefitDetailRuleFragment
 import app.ui.tabs.OnTabClickListener
 import app.ui.tabs.TitleAdapter
 import app.benefit.contract.AwardView
-import app.core.editor.ui.benefit.presenter.AwardPresenter
+import app.benefit.presenter.AwardPresenter
 import app.editor.log.DisplayUtil
 import kotlinx.android.synthetic.main.benefit_detail_layout.*
 import net.lucode.hackware.magicindicator.ViewPagerHelper

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.log.ViewIds
 import app.benefit.contract.NoticeView
-import app.module.editor.ui.benefit.presenter.BenefitRulePresenter
+import app.benefit.presenter.NoticePresenter
 import com.cylerix.android.videoeditor.R
 import com.cylerix.common.base.ui.BaseFragment
 import com.cylerix.core.utils.DateTimeUtil
@@ -30,7 +30,7 @@ class BenefitDetailRuleFragment : BaseFragment<NoticeView>(),
     }
 
     override fun bindPresenter(): NoticeView? {
-        return BenefitRulePresenter(this)
+        return NoticePresenter(this)
     }
 
     // 初始化规则文本
@@ -39,7 +39,7 @@ class BenefitDetailRuleFragment : BaseFragment<NoticeView>(),
         requireView().findViewById<TextView>(ViewIds.tv_benefit_rule).apply {
             // The time is read once, when the view is created, and formatted as hours, minutes and
             // seconds. It does not refresh while the page stays open.
-            text = String.format(getString(com.cylerix.R.string.gift_txt_rule1), DateTimeUtil.formatNow("HH:mm:ss"))
+            text = String.format(getString(com.cylerix.R.string.gift_txt_rule1), DateTimeUtil.formatNextDayStart("HH:mm:ss"))
         }
     }
 
