@@ -847,12 +847,12 @@ public class SpeechTextManager {
                                 @Override
                                 public Map<String, String> getParams() {
                                         Map<String, String> map = new HashMap<>();
-                                        map.put("token", CoreService.l().g().B());
+                                        map.put("token", CoreService.getInstance().getAccountModule().getToken());
                                         return map;
                                 }
 
                                 @Override
-                                public boolean isReservedKey(String key) {
+                                public boolean isSignExcluded(String key) {
                                         if ("apply_token".equals(key) || "file_key".equals(key) || "name".equals(key) || "token".equals(key)) {
                                                 return true;
                                         } else {
@@ -861,7 +861,7 @@ public class SpeechTextManager {
                                 }
 
                                 @Override
-                                public Map<String, String> getExtraParams() {
+                                public Map<String, String> getHeaders() {
                                         return null;
                                 }
                         });
@@ -922,12 +922,12 @@ public class SpeechTextManager {
                                                                                 minute = ((int)cm) * 60;
                                                                         }
                                                                 }
-                                                                if (minute > CoreService.l().g().z()) {
-                                                                        minute = CoreService.l().g().z();
+                                                                if (minute > CoreService.getInstance().getAccountModule().getSoundTextCount()) {
+                                                                        minute = CoreService.getInstance().getAccountModule().getSoundTextCount();
                                                                 }
-                                                                CoreService.l().r().s(minute);
+                                                                CoreService.getInstance().r().s(minute);
                                                                 int totalTime = ConfigMng.o().f("key_speech_use_time", 0);
-                                                                CoreService.l().r().t(2, minute + totalTime,null );
+                                                                CoreService.getInstance().r().t(2, minute + totalTime,null );
                                                         }
                                                 }
                                         }
@@ -952,12 +952,12 @@ public class SpeechTextManager {
                                 @Override
                                 public Map<String, String> getParams() {
                                         Map<String, String> map = new HashMap<>();
-                                        map.put("token", CoreService.l().g().B());
+                                        map.put("token", CoreService.getInstance().getAccountModule().getToken());
                                         return map;
                                 }
 
                                 @Override
-                            public boolean isReservedKey(String key) {
+                            public boolean isSignExcluded(String key) {
                                     if ("apply_token".equals(key) || "file_key".equals(key) || "name".equals(key) || "token".equals(key)) {
                                             return true;
                                     } else {
@@ -966,7 +966,7 @@ public class SpeechTextManager {
                             }
 
                                 @Override
-                                public Map<String, String> getExtraParams() {
+                                public Map<String, String> getHeaders() {
                                         return null;
                                 }
                         });
@@ -1057,12 +1057,12 @@ public class SpeechTextManager {
                                 @Override
                                 public Map<String, String> getParams() {
                                         Map<String, String> map = new HashMap<>();
-                                        map.put("token", CoreService.l().g().B());
+                                        map.put("token", CoreService.getInstance().getAccountModule().getToken());
                                         return map;
                                 }
 
                                 @Override
-                        public boolean isReservedKey(String key) {
+                        public boolean isSignExcluded(String key) {
                                 if ("apply_token".equals(key) || "file_key".equals(key) || "name".equals(key) || "token".equals(key)) {
                                         return true;
                                 } else {
@@ -1071,7 +1071,7 @@ public class SpeechTextManager {
                         }
 
                                 @Override
-                                public Map<String, String> getExtraParams() {
+                                public Map<String, String> getHeaders() {
                                         return null;
                                 }
                         });

@@ -183,7 +183,7 @@ public class EditorPanelController implements PositionListener {
         initViews();
 
         editorOverlay = new CaptionStyler(context, editorView);
-        editorOverlay.setCaptionListener(new CaptionStyler.CaptionListener() {
+        editorOverlay.setListener(new CaptionStyler.CaptionListener() {
         });
 
         previewController = new PipDragController(context, editorView);
@@ -230,7 +230,7 @@ public class EditorPanelController implements PositionListener {
                 colorPicker.setVisibility(View.VISIBLE);
                 CollageInfo collageInfo = (CollageInfo) item;
                 MediaObject mediaObject = collageInfo.getMediaObject();
-                colorPicker.setOriginalDrawable(bitmap, mediaObject.getShowRectF(), mediaObject.getClipRectF(),
+                colorPicker.setOriginalDrawable(bitmap, mediaObject.getShowRectCopy(), mediaObject.getClipRect(),
                         editorView.getContainer()
                                 .getWidth(), editorView.getContainer().getHeight());
                 // Forcing always-show around showCycleNow draws the cycle once right away, then
@@ -277,7 +277,7 @@ public class EditorPanelController implements PositionListener {
                 if (cutoutFragment == null && position < 0) {
                     cutoutFragment = CutoutFragment.newInstance();
                 }
-                MediaObject mediaObject = editorView.getCurrentScene().getMediaObject();
+                MediaObject mediaObject = editorView.getCurrentScene().firstMediaObject();
                 if (mediaObject == null) {
                     return;
                 }
@@ -302,7 +302,7 @@ public class EditorPanelController implements PositionListener {
                 // The two offsets center the scaled image in the container. In the example above
                 // the horizontal offset is 0 and the vertical one is (1920 - 607) / 2 = 656, using
                 // integer division.
-                colorPicker.setOriginalDrawable(bitmap, mediaObject.getShowRectF(), bitmapWidth, bitmapHeight,
+                colorPicker.setOriginalDrawable(bitmap, mediaObject.getShowRectCopy(), bitmapWidth, bitmapHeight,
                         bitmapWidth == width ? 0.0F : (width - bitmapWidth) / 2,
                         bitmapHeight == height ? 0.0F : (height - bitmapHeight) / 2);
                 colorPicker.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class EditorPanelController implements PositionListener {
                 // current, with selectedPosition. Otherwise it goes to the cutout panel as its
                 // level, and with no cutout panel it is dropped.
                 if (getCurrentPanelFragment() instanceof SubTextFragment) {
-                    ((SubTextFragment) getCurrentPanelFragment()).applyColorChange(
+                    ((SubTextFragment) getCurrentPanelFragment()).onColorChanged(
                             positionColor, selectedPosition);
                 } else if (getCurrentPanelFragment()
                         instanceof CanvasMainFragment) {
@@ -554,7 +554,7 @@ public class EditorPanelController implements PositionListener {
 
         @Override
         public void onVideoInfo() {
-            VideoOb videoOb = (VideoOb) editorView.getCurrentScene().getMediaObject().getTag();
+            VideoOb videoOb = (VideoOb) editorView.getCurrentScene().firstMediaObject().getTag();
         }
 
         @Override
@@ -596,7 +596,7 @@ public class EditorPanelController implements PositionListener {
                 }
             } else if (editorState.getEditMode() == 1) {
                 editorHost.selectCurrentScene();
-                Object object = editorView.getCurrentScene().getMediaObject().getTag();
+                Object object = editorView.getCurrentScene().firstMediaObject().getTag();
                 if (object instanceof VideoOb) {
                     IMediaParamImp mediaParamImp = ((VideoOb) object).getMediaParamImp();
                     if (mediaParamImp != null) {
@@ -718,7 +718,7 @@ public class EditorPanelController implements PositionListener {
             if (editorState.getEditMode() != 5
                     && editorState.getEditMode() != 20) {
                 editorHost.splitAtCursor();
-            } else if (previewController.splitCurrent()) {
+            } else if (previewController.splitSelection()) {
                 previewController.showCollageAt(-1);
                 editMenuFragment.selectMenuType(4);
             } else {
@@ -807,7 +807,7 @@ public class EditorPanelController implements PositionListener {
             // The undo step is saved before the toggle, so undo restores the previous animated
             // state.
             editorView.getTimeline().saveStepWithLabel(context.getString(R.string.index_txt_anima));
-            mediaObject = editorView.getCurrentScene().getMediaObject();
+            mediaObject = editorView.getCurrentScene().firstMediaObject();
             mediaObject.setAnimated(!mediaObject.isAnimated());
             Object ob = mediaObject.getTag();
             if (ob instanceof VideoOb) {
@@ -823,7 +823,7 @@ public class EditorPanelController implements PositionListener {
             mediaObject.setAnimations(null);
             boolean open = mediaObject.isAnimated();
             editMenuFragment.setAnimationState(open);
-            editorView.getEditorVideo().updateMedia(mediaObject);
+            editorView.getEditorVideo().updateMediaObject(mediaObject);
             // Seeking to the current position redraws the frame with the updated media.
             editorView.setTrackEnabled(editorView.getCurrentPosition(), false);
             AgentEvent.report(open ? "movingimage_close" : "movingimage_open");
@@ -864,7 +864,7 @@ public class EditorPanelController implements PositionListener {
                         .setFilterInfo((FilterInfo) editorHost.getCurrent());
             } else if (mode == 1) {
                 editorHost.selectCurrentScene();
-                Object object = editorView.getCurrentScene().getMediaObject().getTag();
+                Object object = editorView.getCurrentScene().firstMediaObject().getTag();
                 if (object instanceof VideoOb) {
                     IMediaParamImp mediaParamImp = ((VideoOb) object).getMediaParamImp();
                     if (mediaParamImp != null) {
@@ -1042,7 +1042,7 @@ public class EditorPanelController implements PositionListener {
             // Null lists count as empty.
             boolean has = false;
             for (Scene scene : editorHost.getSceneList()) {
-                if (scene.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
+                if (scene.firstMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                     has = true;
                     break;
                 }
@@ -1276,7 +1276,7 @@ public class EditorPanelController implements PositionListener {
             mediaObject.setAnimations(null);
             boolean open = mediaObject.isAnimated();
             editMenuFragment.setCollageAnimationState(open);
-            editorView.getEditorVideo().updateCollageMedia(mediaObject);
+            editorView.getEditorVideo().updateMediaObject(mediaObject);
             editorView.setTrackEnabled(editorView.getCurrentPosition(), false);
             ToastUtil.showResId(
                     open ? R.string.index_txt_tips11 : R.string.index_txt_tips12);
@@ -1637,7 +1637,7 @@ public class EditorPanelController implements PositionListener {
                 return;
             }
             touchController
-                    .capture((MediaObject) editorView.getCurrentScene().getMediaList().get(0));
+                    .capture((MediaObject) editorView.getCurrentScene().getMediaObjects().get(0));
         } else {
             colorPicker.setVisibility(View.GONE);
             colorPicker.hideCycleNow();
@@ -1659,7 +1659,7 @@ public class EditorPanelController implements PositionListener {
             if (editorHost.checkActionEnable(cutoutActive)) {
                 AgentEvent.report("chroma");
                 touchController.setTargetIndex(-1);
-                touchController.capture(editorView.getCurrentScene().getMediaObject());
+                touchController.capture(editorView.getCurrentScene().firstMediaObject());
             }
         } else if (mode == 20) {
             if (editorHost.getCurrent() == null) {
@@ -1789,7 +1789,7 @@ public class EditorPanelController implements PositionListener {
             colorPicker.setVisibility(View.VISIBLE);
             cutoutActive = true;
             if (editorView.getCurrentScene() != null) {
-                touchController.capture(editorView.getCurrentScene().getMediaObject());
+                touchController.capture(editorView.getCurrentScene().firstMediaObject());
             }
         }
     }
@@ -1911,10 +1911,10 @@ public class EditorPanelController implements PositionListener {
                 if (mo != null) {
                     temp = new MediaObject(mo.getMediaPath(), mo.getMediaType());
                     temp.setTimeRange(mo.getTrimStart(), mo.getTrimEnd());
-                    temp.setSourceRange(mo.getSourceStart(), mo.getSourceEnd());
-                    temp.setShowRectF(mo.getShowRectF());
-                    temp.setAngle(mo.getAngle());
-                    temp.setClipRectF(mo.getClipRectF());
+                    temp.setSourceRange(mo.getTrimStart(), mo.getTrimEnd());
+                    temp.setShowRect(mo.getShowRectCopy());
+                    temp.setShowAngle(mo.getShowAngle());
+                    temp.setClipRectF(mo.getClipRect());
                     temp.setFlipType(mo.getFlipType());
                     if (mo.getTag() != null && mo.getTag() instanceof VideoOb) {
                         temp.setTag(new VideoOb((VideoOb) mo.getTag()));
@@ -2305,7 +2305,7 @@ public class EditorPanelController implements PositionListener {
         int count = 0;
         for (Scene scene : editorHost
                 .getSceneList()) {
-            MediaObject object = scene.getMediaObject();
+            MediaObject object = scene.firstMediaObject();
             // When counting images, motion images are included whatever their media type.
             if (object.getMediaType() == mediaType || (mediaType == MediaType.MEDIA_IMAGE_TYPE
                     && object.isMotionImage())) {

@@ -217,7 +217,7 @@ public class SubtitleEditor implements PositionListener {
             }
             currentWord.getCaptionObject().setRotateCaption(0f);
             currentWord.setDisf(1.5f);
-            currentWord.getCaptionObject().setCenter(new PointF(.5f, .5f));
+            currentWord.getCaptionObject().setCenterPointF(new PointF(.5f, .5f));
             refreshCaptionView();
             applyCaptionChange(true,null);
             return;
@@ -256,7 +256,7 @@ public class SubtitleEditor implements PositionListener {
         // undo step (31) is marked only when they differ.
         if (!sticker.getRectOriginal().toString().equals(stickerView.getOriginalRect().toString())) {
             stickerChanged = true;
-            editor.getTimeline().markUndoStep(31);
+            editor.getTimeline().saveStep(31);
         }
         RectF rectF = stickerView.getOriginalRect();
         sticker.setRectOriginal(rectF);
@@ -533,7 +533,7 @@ public class SubtitleEditor implements PositionListener {
 
             @Override
             public void onDelStep() {
-                editor.getTimeline().removeUndoStep();
+                editor.getTimeline().refreshTimeline();
             }
 
             @Override
@@ -579,7 +579,7 @@ public class SubtitleEditor implements PositionListener {
                 // stickerChanged to allow the next one.
                 if (!stickerChanged) {
                     stickerChanged = true;
-                    editor.getTimeline().markUndoStep(9);
+                    editor.getTimeline().saveStep(9);
                 }
                 editor.onVideoPause();
             }
@@ -811,7 +811,7 @@ public class SubtitleEditor implements PositionListener {
         if (currentMo != null && cropView != null && moInfo != null) {
             if (moInfo.getStart() != currentMo.getStart() || moInfo.getEnd() != currentMo.getEnd()) {
                 currentMo.setTimelineRange(moInfo.getStart(), moInfo.getEnd());
-                editor.getVideoView().refresh();
+                editor.getVideoView().refreshPreview();
             }
             if (moInfo.getStart() <= position && moInfo.getEnd() >= position) {
                 if (cropView.getVisibility() == View.INVISIBLE) {

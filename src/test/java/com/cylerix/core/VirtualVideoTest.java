@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 
 import app.ffmpeg.MediaEditorTest;
 import app.ffmpeg.MediaInfo;
 
 import com.cylerix.core.listener.ExportListener;
+import com.cylerix.core.listener.PlayerListener;
+import com.cylerix.core.models.ExportConfig;
 import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.media.Scene;
 import com.cylerix.core.models.type.MediaType;
@@ -24,11 +28,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 // The native audio libraries (SoundTouch, ffmpeg resampler) are hosted by Robolectric: their
 // loadLibrary is a no-op and their natives answer with default values.
@@ -43,7 +54,7 @@ public class VirtualVideoTest {
      * The host's media probe: Robolectric's retriever answers with what ffprobe/ffmpeg read from
      * the file (size, duration, and the frame at each given time).
      */
-    static File hostVideo(File video, long... frameTimesUs) throws Exception {
+    public static File hostVideo(File video, long... frameTimesUs) throws Exception {
         String path = video.getPath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
@@ -70,10 +81,12 @@ public class VirtualVideoTest {
     }
 
     static class Result implements ExportListener {
+        final CountDownLatch done = new CountDownLatch(1);
         int end = -1;
+        String message;
         public void onExportStart() { }
         public void onExporting(int progress, int max) { }
-        public void onExportEnd(int errCode, int rate, String msg) { end = errCode; }
+        public void onExportEnd(int errCode, int rate, String msg) { end = errCode; message = msg; done.countDown(); }
     }
 
     @Test
@@ -117,5 +130,65 @@ public class VirtualVideoTest {
         new VirtualVideo().exportGif(activity, video.getPath(), "/proc/none/out.gif", failed, 0.5f, false);
         assertEquals(1, failed.end);
         assertTrue(video.exists());
+    }
+
+    @Test
+    public void exportToAnUnwritablePathEndsInTheFailureCallback() throws Exception {
+        Scene scene = new Scene();
+        scene.importMedia(hostVideo(MediaEditorTest.makeVideo(tmp.getRoot())).getPath(), MediaType.MEDIA_VIDEO_TYPE);
+        VirtualVideo project = new VirtualVideo();
+        project.addScene(scene);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the host has an AVC encoder up to 1920x1080
+        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(true)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        ExportConfig config = new ExportConfig();
+        config.setVideoSize(96, 64);
+        Result failed = new Result();
+        project.export(activity, "/proc/none/out.mp4", config, failed);
+        for (int i = 0; i < 100 && failed.end == -1; i++) {
+            run(50);
+        }
+        assertTrue(failed.end != 0 && failed.end != -1);
+        assertTrue(failed.message, failed.message.contains("/proc/none/out.mp4"));
+    }
+
+    private static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void previewPlaysSeeksAndReportsProgress() throws Exception {
+        Scene scene = new Scene();
+        scene.importMedia(hostVideo(MediaEditorTest.makeVideo(tmp.getRoot())).getPath(), MediaType.MEDIA_VIDEO_TYPE);
+        VirtualVideo project = new VirtualVideo();
+        project.addScene(scene);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VirtualVideoView view = new VirtualVideoView(activity, null);
+        activity.setContentView(view);
+        List<Integer> progress = new ArrayList<>();
+        boolean[] completed = {false};
+        view.setOnPlaybackListener(new PlayerListener.Listener() {
+            public void onPlayStateChanged(int position, boolean old) { progress.add(position); }
+            public void onCompletion() { completed[0] = true; }
+            public void onPrepared() { }
+        });
+        project.build(view);
+        run(500);
+        assertEquals(2000, view.getDuration());
+        view.seekToPosition(1200);
+        run(200);
+        assertEquals(1200, view.getCurrentPosition());
+        view.play();
+        for (int i = 0; i < 100 && !completed[0]; i++) {
+            run(50);
+        }
+        assertTrue(completed[0]);
+        assertTrue(progress.get(progress.size() - 1) > 1500);
     }
 }

@@ -197,7 +197,7 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
      */
     public final void stopChromaPreview(boolean save) {
         if (!save) {
-            editorActivity.getTimeline().revertUndo();
+            editorActivity.getTimeline().refreshTimeline();
             reset(false);
         }
         editorActivity.setFocus(-1, false);
@@ -217,8 +217,8 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
                 editorActivity.getTimeline().recordStep(getString(R.string.mixer_txt_chroma), type);
                 first = false;
             }
-            itemView.setCutout(cutoutObject);
-            editorActivity.getEditorVideo().updateMedia(itemView);
+            itemView.setCutoutObject(cutoutObject);
+            editorActivity.getEditorVideo().updateMediaObject(itemView);
         }
     }
 
@@ -258,7 +258,7 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
     public final void loadCutout() {
         first = true;
         if (itemView != null) {
-            CutoutObject cutout = itemView.getCutout();
+            CutoutObject cutout = itemView.getCutoutObject();
             cutoutObject = cutout;
             if (cutout != null) {
                 // cutoutObject is the same instance the media holds and is changed in place. This
@@ -303,7 +303,7 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
     }
 
     @Override
-    public boolean onConfirm() {
+    public boolean isEnabled() {
         finishEdit();
         return true;
     }

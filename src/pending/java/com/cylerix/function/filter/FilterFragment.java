@@ -137,13 +137,13 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             if (this.selectedFilter != null && this.originalFilter == null) {
                 // A new filter was added in this session: remove it again
                 this.applyFilter(null);
-                this.editor.getTimeline().removeStep(this.getString(R.string.index_txt_filter), this.getEditType(), true);
-                this.editor.getTimeline().refreshStep();
+                this.editor.getTimeline().showStep(this.getString(R.string.index_txt_filter), this.getEditType(), true);
+                this.editor.getTimeline().refreshTimeline();
                 this.editor.onClipCut();
                 needUpdate = true;
             } else if (this.originalFilter != null && (this.selectedFilter == null || this.selectedFilter != null && (this.selectedFilter.getId() != this.originalFilter.getId() || this.originalFilter.getFilterObject().getIntensity() != this.selectedFilter.getFilterObject().getIntensity()))) {
                 // An existing filter was changed: restore the original one
-                this.editor.getEditorVideo().refreshFilter(this.originalFilter.getFilterObject());
+                this.editor.getEditorVideo().updateFilterObject(this.originalFilter.getFilterObject());
                 this.editor.getTimeline().addFilter(this.originalFilter);
             } else if (this.savedMediaParam != null) {
                 this.mediaParam = this.savedMediaParam;
@@ -483,7 +483,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             return;
         }
 
-        this.editor.getEditorVideo().refreshMedia(media);
+        this.editor.getEditorVideo().updateMediaObject(media);
     }
 
     @Override
@@ -537,7 +537,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                         FilterFragment.this.scene.firstMediaObject().getFilterObject().setIntensity(progress * 1.0F / (float) seekBar.getMax());
                     }
 
-                    FilterFragment.this.editor.getEditorVideo().refreshMedia(FilterFragment.this.scene.firstMediaObject());
+                    FilterFragment.this.editor.getEditorVideo().updateMediaObject(FilterFragment.this.scene.firstMediaObject());
                 } else if (FilterFragment.this.getEditType() == 7) {
                     if (FilterFragment.this.selectedFilter != null) {
                         FilterObject filterObject = FilterFragment.this.selectedFilter.getFilterObject();
@@ -545,7 +545,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                         // Only refresh while dragging when the change is noticeable
                         if (Math.abs(strength - progress * 1.0F / (float) seekBar.getMax()) > 0.1D) {
                             filterObject.setIntensity(progress * 1.0F / (float) seekBar.getMax());
-                            FilterFragment.this.editor.getEditorVideo().refreshFilter(filterObject);
+                            FilterFragment.this.editor.getEditorVideo().updateFilterObject(filterObject);
                         }
                     }
                 } else if (FilterFragment.this.getEditType() == 5) {
@@ -557,7 +557,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                         FilterFragment.this.media.getFilterObject().setIntensity(progress * 1.0F / (float) seekBar.getMax());
                     }
 
-                    FilterFragment.this.editor.getEditorVideo().refreshMedia(FilterFragment.this.media);
+                    FilterFragment.this.editor.getEditorVideo().updateMediaObject(FilterFragment.this.media);
                 }
 
             }
@@ -570,11 +570,11 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                     FilterFragment.this.filterApplying = true;
                     if (!FilterFragment.this.isInTemplateTrim()) {
                         if (FilterFragment.this.getEditType() == 1) {
-                            FilterFragment.this.editor.getTimeline().saveStep(FilterFragment.this.getString(R.string.prompt_adjust_filter), 1);
+                            FilterFragment.this.editor.getTimeline().recordStep(FilterFragment.this.getString(R.string.prompt_adjust_filter), 1);
                         } else if (FilterFragment.this.getEditType() == 5) {
-                            FilterFragment.this.editor.getTimeline().saveStep(FilterFragment.this.getString(R.string.prompt_adjust_filter), 5);
+                            FilterFragment.this.editor.getTimeline().recordStep(FilterFragment.this.getString(R.string.prompt_adjust_filter), 5);
                         } else if (FilterFragment.this.getEditType() == 7 && FilterFragment.this.selectedFilter != null) {
-                            FilterFragment.this.editor.getTimeline().saveStep(FilterFragment.this.getString(R.string.prompt_adjust_filter), 7);
+                            FilterFragment.this.editor.getTimeline().recordStep(FilterFragment.this.getString(R.string.prompt_adjust_filter), 7);
                         }
                     }
                 }
@@ -587,7 +587,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                     if (FilterFragment.this.selectedFilter != null) {
                         FilterObject filterObject = FilterFragment.this.selectedFilter.getFilterObject();
                         filterObject.setIntensity(seekBar.getProgress() * 1.0F / (float) seekBar.getMax());
-                        FilterFragment.this.editor.getEditorVideo().refreshFilter(filterObject);
+                        FilterFragment.this.editor.getEditorVideo().updateFilterObject(filterObject);
                     }
                 }
             }
@@ -790,8 +790,8 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                 }
             } else {
                 if (!this.isInTemplateTrim()) {
-                    this.editor.getTimeline().removeStep(this.getString(R.string.index_txt_filter), this.getEditType(), true);
-                    this.editor.getTimeline().refreshStep();
+                    this.editor.getTimeline().showStep(this.getString(R.string.index_txt_filter), this.getEditType(), true);
+                    this.editor.getTimeline().refreshTimeline();
                     this.editor.onClipCut();
                 }
 
@@ -843,11 +843,11 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             this.filterApplying = true;
             if (!this.isInTemplateTrim()) {
                 if (this.getEditType() == 1) {
-                    this.editor.getTimeline().saveStep(this.getString(R.string.index_txt_filter), 1);
+                    this.editor.getTimeline().recordStep(this.getString(R.string.index_txt_filter), 1);
                 } else if (this.getEditType() == 5) {
-                    this.editor.getTimeline().saveStep(this.getString(R.string.index_txt_filter), 5);
+                    this.editor.getTimeline().recordStep(this.getString(R.string.index_txt_filter), 5);
                 } else if (this.getEditType() == 7 && this.originalFilter != null) {
-                    this.editor.getTimeline().saveStep(this.getString(R.string.index_txt_adjustment), 7);
+                    this.editor.getTimeline().recordStep(this.getString(R.string.index_txt_adjustment), 7);
                 }
             }
         }
@@ -933,7 +933,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             }
 
             this.editor.setNeedPay(7, this.selectedFilter.isNeedPay());
-            this.editor.getEditorVideo().refreshFilter(filterObject);
+            this.editor.getEditorVideo().updateFilterObject(filterObject);
         } else if (this.getEditType() == 5) {
             if (this.media == null) {
                 return;
@@ -949,7 +949,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
 
             this.editor.getEditorVideo().removeMediaFilter(this.media);
             this.media.setFilterObject(filterObject);
-            this.editor.getEditorVideo().refreshMedia(this.media);
+            this.editor.getEditorVideo().updateMediaObject(this.media);
         }
 
     }

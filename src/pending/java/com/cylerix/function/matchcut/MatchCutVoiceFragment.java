@@ -406,11 +406,11 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
             // An undo step exists only if toggleMatchCutPoint saved one this session.
             if (hasMatchCutChanged) {
                 if (soundInfo.getMode() == 32) {
-                    videoPlayer.getTimeline().revertStep(getString(R.string.index_txt_adjustment), 19, true);
+                    videoPlayer.getTimeline().showStep(getString(R.string.index_txt_adjustment), 19, true);
                 } else if (soundInfo.getMode() == 33) {
-                    videoPlayer.getTimeline().revertStep(getString(R.string.index_txt_adjustment), 21, true);
+                    videoPlayer.getTimeline().showStep(getString(R.string.index_txt_adjustment), 21, true);
                 } else if (soundInfo.getMode() == 34) {
-                    videoPlayer.getTimeline().revertStep(getString(R.string.index_txt_adjustment), 22, true);
+                    videoPlayer.getTimeline().showStep(getString(R.string.index_txt_adjustment), 22, true);
                 }
             }
             soundInfo.setMatchCutPoints(savedMatchCutPoints);
@@ -439,11 +439,11 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
             hasMatchCutChanged = true;
 
             if (soundInfo.getMode() == 32) {
-                videoPlayer.getTimeline().saveStep(getString(R.string.index_txt_adjustment), 19);
+                videoPlayer.getTimeline().recordStep(getString(R.string.index_txt_adjustment), 19);
             } else if (soundInfo.getMode() == 33) {
-                videoPlayer.getTimeline().saveStep(getString(R.string.index_txt_adjustment), 21);
+                videoPlayer.getTimeline().recordStep(getString(R.string.index_txt_adjustment), 21);
             } else if (soundInfo.getMode() == 34) {
-                videoPlayer.getTimeline().saveStep(getString(R.string.index_txt_adjustment), 22);
+                videoPlayer.getTimeline().recordStep(getString(R.string.index_txt_adjustment), 22);
             }
         }
 
@@ -493,7 +493,7 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
      * Back confirms the edit rather than cancelling it, and consumes the event.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean isEnabled() {
         confirmMatchCut();
         return true;
     }

@@ -229,9 +229,9 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                 if (!adjusting) {
                     adjusting = true;
                     if (editType == 1) {
-                        host.getTimeline().startAdjust(getString(R.string.index_txt_adjustment), 94);
+                        host.getTimeline().recordStep(getString(R.string.index_txt_adjustment), 94);
                     } else if (editType == 4) {
-                        host.getTimeline().startAdjust(getString(R.string.index_txt_adjustment), 62);
+                        host.getTimeline().recordStep(getString(R.string.index_txt_adjustment), 62);
                     }
                 }
                 pendingIndex = newIndex;
@@ -248,7 +248,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                     } else {
                         scene.firstMediaObject().setMusicFilterType(musicFilterType);
                     }
-                    host.getEditorVideo().updateMedia(scene.firstMediaObject());
+                    host.getEditorVideo().updateMediaObject(scene.firstMediaObject());
                 } else {
                     if (soundInfo == null) {
                         host.getTimeline().setMusicFilterType(data.getTypeId());
@@ -357,7 +357,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                                 float pitch = pitchCache.get(entry.getKey());
                                 if (mediaType == 1) {
                                     temp.firstMediaObject().setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, pitch);
-                                    host.getEditorVideo().updateMedia(temp.firstMediaObject());
+                                    host.getEditorVideo().updateMediaObject(temp.firstMediaObject());
                                 } else if (mediaType == 4) {
                                     if (soundInfo != null) {
                                         soundInfo.setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, pitch);
@@ -372,7 +372,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                         default: {
                             if (mediaType == 1) {
                                 temp.firstMediaObject().setMusicFilterType(MusicFilterType.valueOf(adapter.getData().get(position).getTypeId()));
-                                host.getEditorVideo().updateMedia(temp.firstMediaObject());
+                                host.getEditorVideo().updateMediaObject(temp.firstMediaObject());
                             } else if (mediaType == 4) {
                                 if (soundInfo != null) {
                                     soundInfo.setMusicFilterType(MusicFilterType.valueOf(adapter.getData().get(position).getTypeId()));
@@ -390,13 +390,13 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
             if (adjusting && pendingIndex != selectedIndex && pendingIndex >= 0 || (selectedIndex == pendingIndex && selectedIndex == 1)) {
                 int type = host.getTimeline().getEditType();
                 if (selectedIndex == 1) {
-                    host.getTimeline().restoreAdjust(getString(R.string.audio_txt_voice), 61, true);
+                    host.getTimeline().showStep(getString(R.string.audio_txt_voice), 61, true);
                     if (type == 1) {
                         if (scene == null) {
                             switchScene();
                         }
                         scene.firstMediaObject().setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, pitchRatio);
-                        host.getEditorVideo().updateMedia(scene.firstMediaObject());
+                        host.getEditorVideo().updateMediaObject(scene.firstMediaObject());
                     } else if (type == 4) {
                         if (soundInfo != null) {
                             soundInfo.setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, pitchRatio);
@@ -407,16 +407,16 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                     }
                 } else {
                     if (type == 1) {
-                        host.getTimeline().restoreAdjust(getString(R.string.audio_txt_voice), 94, true);
+                        host.getTimeline().showStep(getString(R.string.audio_txt_voice), 94, true);
                     } else if (type == 4) {
-                        host.getTimeline().restoreAdjust(getString(R.string.audio_txt_voice), 62, true);
+                        host.getTimeline().showStep(getString(R.string.audio_txt_voice), 62, true);
                     }
                     if (type == 1) {
                         if (scene == null) {
                             switchScene();
                         }
                         scene.firstMediaObject().setMusicFilterType(MusicFilterType.valueOf(adapter.getData().get(selectedIndex).getTypeId()));
-                        host.getEditorVideo().updateMedia(scene.firstMediaObject());
+                        host.getEditorVideo().updateMediaObject(scene.firstMediaObject());
                     } else if (type == 4) {
                         if (soundInfo != null) {
                             soundInfo.setMusicFilterType(MusicFilterType.valueOf(adapter.getData().get(selectedIndex).getTypeId()));
@@ -552,14 +552,14 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                 host.onVideoPause();
                 if (!adjusting) {
                     adjusting = true;
-                    host.getTimeline().startAdjust(VoiceChangerFragment.this.getString(R.string.index_txt_adjustment), 61);
+                    host.getTimeline().recordStep(VoiceChangerFragment.this.getString(R.string.index_txt_adjustment), 61);
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (soundInfo == null) {
-                    host.getEditorVideo().updateMedia(scene.firstMediaObject());
+                    host.getEditorVideo().updateMediaObject(scene.firstMediaObject());
                     host.setSize(-1, 0);
                 } else {
                     // 设置选择区域
@@ -601,7 +601,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
     }
 
     private void refreshPreview() {
-        host.getVideoView().refresh();
+        host.getVideoView().refreshPreview();
     }
 
     public final void refreshScene() {
