@@ -20,7 +20,7 @@ import app.editor.log.DisplayUtil
 
 import net.lucode.hackware.magicindicator.MagicIndicator
 
-import support.indicator.pager.binding.IndicatorBinder
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 
 /**
  * 教程
@@ -53,7 +53,7 @@ class TutorialsActivity : BaseActivity<LifecycleListener>() {
         (findCachedViewById(ViewIds.magicIndicator) as MagicIndicator).navigator = navigator
         // Swipes on the pager now move the indicator, and the tab-click listener above moves the
         // pager back. After binding, the screen opens on the second page (index 1).
-        IndicatorBinder.bind(findCachedViewById(ViewIds.magicIndicator) as MagicIndicator, findCachedViewById(ViewIds.viewVideoPage) as RtlViewPager)
+        ViewPagerHelper.bind(findCachedViewById(ViewIds.magicIndicator) as MagicIndicator, findCachedViewById(ViewIds.viewVideoPage) as RtlViewPager)
         (findCachedViewById(ViewIds.viewVideoPage) as RtlViewPager).currentItem = 1
     }
 
