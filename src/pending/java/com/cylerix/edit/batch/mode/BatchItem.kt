@@ -44,8 +44,8 @@ class BatchItem() : Parcelable, Cloneable {
         if (media == null) {
             return
         }
-        cropStart = media.trimStartValue
-        cropEnd = media.trimEndValue
+        cropStart = media.trimStart
+        cropEnd = media.trimEnd
     }
 
     /**
