@@ -6,6 +6,8 @@ package com.cylerix.model;
 public class TextManageInfo {
     public String name;
     public int drawbleId;
+    /** 1 for an entry with a name and icon (more, import); 0 for a font. */
+    public int type;
     public TtfInfo ttfInfo;
 
     public TextManageInfo(String name) {
@@ -15,5 +17,6 @@ public class TextManageInfo {
     public TextManageInfo(String name, int drawbleId) {
         this.name = name;
         this.drawbleId = drawbleId;
+        this.type = 1;
     }
 }

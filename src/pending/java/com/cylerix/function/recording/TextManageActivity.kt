@@ -45,7 +45,7 @@ class TextManageActivity : BaseActivity<TextManageContract>(),
     }
 
     fun loadData() {
-        presenter.loadFontList()
+        getPresenter().loadFontList()
     }
 
     fun initView() {
@@ -87,7 +87,7 @@ class TextManageActivity : BaseActivity<TextManageContract>(),
                     if (position < adapter.itemCount && position >= 0) {
                         adapter.removeAt(position)
                     }
-                    presenter.deleteFont(
+                    getPresenter().deleteFont(
                         0,
                         info.ttfInfo.pid,
                         "",
@@ -101,7 +101,7 @@ class TextManageActivity : BaseActivity<TextManageContract>(),
                             if (position < adapter.itemCount && position >= 0) {
                                 adapter.removeAt(position)
                             }
-                            presenter.deleteFont(
+                            getPresenter().deleteFont(
                                 0,
                                 info.ttfInfo.pid,
                                 if (TextUtils.isEmpty(info.ttfInfo.local_path)) "" else info.ttfInfo.local_path,
@@ -141,7 +141,8 @@ class TextManageActivity : BaseActivity<TextManageContract>(),
         })
     }
 
-    override fun showFontList(datasets: java.util.ArrayList<TextManageInfo>) {
+    override fun showFontList(fontList: java.util.ArrayList<TextManageInfo?>?) {
+        val datasets = ArrayList(fontList.orEmpty().filterNotNull())
         adapter.setList(datasets)
         // count is the number of fixed leading tiles. The tip appears only when at least one other
         // font follows them and the tip has never been dismissed.
@@ -194,7 +195,7 @@ class TextManageActivity : BaseActivity<TextManageContract>(),
             val isUpdate = data.getBooleanExtra("result_update", false)
             if (isUpdate) {
                 this.isUpdated = isUpdate
-                presenter.loadFontList()
+                getPresenter().loadFontList()
             }
         }
     }
@@ -263,7 +264,7 @@ class TextManageActivity : BaseActivity<TextManageContract>(),
             // order.
             if (isUpdated) {
                 AgentEvent.report("text_operate")
-                presenter.saveFontOrder(adapter.data)
+                getPresenter().saveFontOrder(adapter.data)
             }
         }
 
