@@ -95,10 +95,10 @@ class FileSelectFragment : BaseFragment<LifecycleListener>() {
         view!!.findViewById<MaxHeightRecyclerView>(R.id.rvSelect).adapter = this.adapter
         this.adapter?.let {
             if (!it.data.isNullOrEmpty()) {
-                this.adapter!!.selectedIds.clear()
+                this.adapter!!.getSelectedIds().clear()
                 // selectedIds holds durationMs values; !! throws if the first item's durationMs is
                 // null.
-                this.adapter?.selectedIds?.add(this.adapter?.data?.get(0)?.durationMs!!)
+                this.adapter?.getSelectedIds()?.add(this.adapter?.data?.get(0)?.durationMs!!)
                 this.adapter!!.notifyDataSetChanged()
                 view?.findViewById<TextView>(R.id.tvAdd)?.isEnabled = true
             }
@@ -114,7 +114,7 @@ class FileSelectFragment : BaseFragment<LifecycleListener>() {
         view!!.findViewById<MaxHeightRecyclerView>(R.id.rvSelect).adapter = this.adapter
         this.adapter?.let {
             if (!it.data.isNullOrEmpty()) {
-                this.adapter!!.selectedIds.clear()
+                this.adapter!!.getSelectedIds().clear()
                 this.adapter!!.notifyDataSetChanged()
                 view?.findViewById<TextView>(R.id.tvAdd)?.isEnabled = false
             }
