@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.editor.log.UiLogger
 import app.media.PathUtils
 import app.media.StoragePathHolder
-import app.photo.view.PhotoView
+import l.d.n.photo.view.PhotoView2
 import task.TaskRunner
 import app.ui.lifecycle.DisposableLifecycleDelegate
 import com.cylerix.core.agent.AgentEvent
@@ -32,8 +32,8 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.Callable
 
-class GooglePhotoPresenter : DisposableLifecycleDelegate, PhotoView {
-    override fun googleLogin(token: String, type: Int, filterList: ArrayList<String>?) {
+class GooglePhotoPresenter : DisposableLifecycleDelegate, PhotoView2 {
+    override fun onPathsUpdated(token: String, type: Int, filterList: ArrayList<String>) {
         // Only the request is built on Main; enqueue runs the call off the main thread, and the
         // callbacks below run on OkHttp's worker thread.
         GlobalScope.launch(Dispatchers.Main) {
@@ -66,7 +66,7 @@ class GooglePhotoPresenter : DisposableLifecycleDelegate, PhotoView {
                             return
                         }
                         AgentEvent.report("add_google_success")
-                        StoragePathHolder.instance.setPath(accessToken)
+                        StoragePathHolder.path = accessToken
                         view.onShowLoading()
                         onPathsRemoved(accessToken, type, filterList)
                     } catch (e: JSONException) {
@@ -93,7 +93,7 @@ class GooglePhotoPresenter : DisposableLifecycleDelegate, PhotoView {
         return credentials
     }
 
-    override fun onPathsRemoved(token: String, type: Int, filterList: ArrayList<String>?) {
+    override fun onPathsRemoved(token: String, type: Int, filterList: ArrayList<String>) {
         val credentials = createCredentials(token)
         try {
             val settings = PhotosLibrarySettings.newBuilder()
@@ -170,7 +170,7 @@ class GooglePhotoPresenter : DisposableLifecycleDelegate, PhotoView {
             }
             // The list is handed to the view on the UI thread.
             TaskRunner.call(Callable<Any?> {
-                view.setPhotoList(dataInfoList)
+                view.showGooglePhotos(dataInfoList)
                 view.setLoadingEnabled(false)
                 return@Callable null
             }, TaskRunner.UI_THREAD_EXECUTOR)
@@ -200,9 +200,9 @@ class GooglePhotoPresenter : DisposableLifecycleDelegate, PhotoView {
         return false
     }
 
-    lateinit var view: PhotoView.PhotoViewCallback
+    lateinit var view: PhotoView2.PhotoViewCallback
 
-    public constructor(view: PhotoView.PhotoViewCallback) : super() {
+    public constructor(view: PhotoView2.PhotoViewCallback) : super() {
         this.view = view;
     }
 
