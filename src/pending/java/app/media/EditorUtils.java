@@ -299,7 +299,7 @@ public class EditorUtils {
 
       int height = (int)(1000.0F / aspect);
       RectF showRect = new RectF();
-      MiscUtils.calcFitRect(ratio, 1000, height, showRect);
+      MiscUtils.fitInsideRectF(ratio, 1000, height, showRect);
       media.setShowRect(showRect);
    }
 

@@ -179,7 +179,7 @@ public class ExportController {
      * for.
      */
     public final void showAd(int type) {
-        if (CoreService.getInstance().getAccountModule().isPremium(false)) {
+        if (CoreService.getInstance().getAccountModule().isVipActive(false)) {
             return;
         }
         if (!exportManager.hasItem(type)) {

@@ -267,7 +267,7 @@ public class ExportDialog extends AppDialog implements Runnable  {
      * container in and requests another ad.
      */
     public final void showNativeAd() {
-        if (CoreService.getInstance().getAccountModule().isAdFree(false)) {
+        if (CoreService.getInstance().getAccountModule().isVipActive(false)) {
             return;
         }
         AnimatorUtils.fadeIn(findViewById(R.id.rl_ad),
@@ -399,7 +399,7 @@ public class ExportDialog extends AppDialog implements Runnable  {
             } else {
                 workType = 0;
             }
-            workInfo = CoreService.getInstance().getWorksModule().createWork(path, workType, title,
+            workInfo = CoreService.getInstance().getWorksModule().createExportInfo(path, workType, title,
                     exportManager.getPath(cur));
             String name = exportManager.getName(cur);
             workInfo.setCoverPath(name);
@@ -653,7 +653,7 @@ public class ExportDialog extends AppDialog implements Runnable  {
                 if (isLastItem()) {
                     setupVideoPlayer();
                 }
-                CoreService.getInstance().getWorksModule().updateWorkInfo(
+                CoreService.getInstance().getWorksModule().updateSizeAndTime(
                         workInfo,
                         width, height, duration, System.currentTimeMillis());
             }
@@ -1317,7 +1317,7 @@ public class ExportDialog extends AppDialog implements Runnable  {
             }
             workInfo.setCoverPath(newPath);
             if (isFromBgm) {
-                CoreService.getInstance().getWorksModule().updateWork(workInfo);
+                CoreService.getInstance().getWorksModule().saveWork(workInfo);
             }
             SquareProgressBar cover = (SquareProgressBar) findViewById(R.id.sdv_cover);
             if (!TextUtils.isEmpty(coverPath)) {

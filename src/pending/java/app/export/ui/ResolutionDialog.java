@@ -118,7 +118,7 @@ public class ResolutionDialog extends BaseResolutionDialog {
       selectResolution(resolution);
 
       // VIP status indicators
-      findViewById(R.id.iv2Kvip).setVisibility(ConfigService.getInstance().getToolsModule().isAllFree() ? View.INVISIBLE : View.VISIBLE);
+      findViewById(R.id.iv2Kvip).setVisibility(ConfigService.getInstance().getToolsModule().isAllFuncFree() ? View.INVISIBLE : View.VISIBLE);
       // Badges are hidden when the tier is free for everyone, not when the user is premium.
       findViewById(R.id.iv720vip).setVisibility(is720pAvailable() ? View.INVISIBLE : View.VISIBLE);
       findViewById(R.id.iv1080vip).setVisibility(is1080pAvailable() ? View.INVISIBLE : View.VISIBLE);
@@ -275,7 +275,7 @@ public class ResolutionDialog extends BaseResolutionDialog {
   }
 
   public final void showNativeAdIfNeeded() {
-      if (CoreService.getInstance().getAccountModule().isAdFree(false) || !LoadingADHelper.Companion.isShowNativeAd(activity)){
+      if (CoreService.getInstance().getAccountModule().isVipActive(false) || !LoadingADHelper.Companion.isShowNativeAd(activity)){
           return;
       }
       FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) findViewById(R.id.downloadProgress).getLayoutParams();
@@ -301,18 +301,18 @@ public class ResolutionDialog extends BaseResolutionDialog {
 
   @Override
   public boolean is720pAvailable() {
-      if (ConfigService.getInstance().getToolsModule().isAllFree()) {
+      if (ConfigService.getInstance().getToolsModule().isAllFuncFree()) {
           return true;
       }
-      return ConfigService.getInstance().getToolsModule().getIntConfig("template_720p_free") == 1;
+      return ConfigService.getInstance().getToolsModule().getInt("template_720p_free") == 1;
   }
 
   public final boolean is1080pAvailable() {
-      if (ConfigService.getInstance().getToolsModule().isAllFree()) {
+      if (ConfigService.getInstance().getToolsModule().isAllFuncFree()) {
           return true;
       }
-      return ConfigService.getInstance().getToolsModule().getIntConfig("template_1080p_free") == 1 ||
-             ConfigService.getInstance().getToolsModule().getIntConfig("1080p_free") == 1;
+      return ConfigService.getInstance().getToolsModule().getInt("template_1080p_free") == 1 ||
+             ConfigService.getInstance().getToolsModule().getInt("1080p_free") == 1;
   }
 
   public boolean shouldShowWatermark() {
@@ -324,7 +324,7 @@ public class ResolutionDialog extends BaseResolutionDialog {
       if (selectedApp != null && selectedApp.pkgName != "com.zhiliaoapp.musically") {
           return true;
       }
-      return ConfigService.getInstance().getToolsModule().getBooleanConfig("template_show_watermark");
+      return ConfigService.getInstance().getToolsModule().isFunctionEnabled("template_show_watermark");
   }
 
   public final void selectResolution(int resolutionType) {
@@ -523,7 +523,7 @@ public class ResolutionDialog extends BaseResolutionDialog {
       exportDir = config.saveDir;
     }
     String worksTitle = activity.getResources().getString(R.string.index_txt_template);
-    exportWorks = CoreService.getInstance().getWorksModule().createWorks(
+    exportWorks = CoreService.getInstance().getWorksModule().createExportInfo(
         exportDir, 2, worksTitle, presenter.getPath(1));
     exportWorks.setCoverPath(presenter.getName(1));
     startTime = System.currentTimeMillis();
@@ -574,7 +574,7 @@ public class ResolutionDialog extends BaseResolutionDialog {
           exportWorks.setVideoPath(newPath);
           FileUtils2.deletePath(oldPath);
         }
-        CoreService.getInstance().getWorksModule().updateWorks(exportWorks, width, height, duration, System.currentTimeMillis());
+        CoreService.getInstance().getWorksModule().updateSizeAndTime(exportWorks, width, height, duration, System.currentTimeMillis());
         // The download entry finishes here. Every other entry goes on to share the file.
         if (selectedApp != null && selectedApp.iconResId == R.drawable.svg_import_1) {
             hideProgress();

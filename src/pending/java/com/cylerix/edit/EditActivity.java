@@ -5573,7 +5573,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (isPaused) {
                 isPaused = false;
             }
-            if (CoreService.getInstance().getAccountModule().isLogin()) {
+            if (CoreService.getInstance().getLoginModule().isLoggedIn()) {
                 showExportDialog();
             }
         }
@@ -7910,7 +7910,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The fit rect is computed inside a box 1000 wide with the preview's aspect ratio.
                 // With a 16:9 preview the box is 1000 × 562, and a square crop fits as a 562-wide
                 // rect within it.
-                MiscUtils.calculateFitRect(poRatio, 1000, (int) (1000f / viewRatio), rect);
+                MiscUtils.fitInsideRectF(poRatio, 1000, (int) (1000f / viewRatio), rect);
                 // A default rect on a clip whose old version had no animation groups stores a null
                 // show rect instead of the computed one.
                 if (newMediaObject.isDefaultRect() && (oldMiaObject.getAnimGroups() == null || oldMiaObject.getAnimGroups().size() == 0)) {
@@ -8571,7 +8571,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (hasPayEffect2()) selected.add(7);
         if (hasAudioTracks()) selected.add(9);
         // The watermark id is added only while the remote "remove_watermark_free" switch is off.
-        if (shouldShowWatermark() && !ConfigService.getInstance().getToolsModule().isSwitchOn("remove_watermark_free")) {
+        if (shouldShowWatermark() && !ConfigService.getInstance().getToolsModule().isFunctionEnabled("remove_watermark_free")) {
             selected.add(67);
         }
         if (hasPendingWork()) selected.add(10);
@@ -8651,7 +8651,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final void showInterstitialAdIfReady() {
-        if (CoreService.getInstance().getAccountModule().hasAdFreeRights(false)) {
+        if (CoreService.getInstance().getAccountModule().isVipActive(false)) {
             return;
         }
         // The interstitial is shown only when the user has no ad-free rights and a loaded ad is
@@ -9888,12 +9888,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.this.reloadVideo(false);
                 }
                 EditActivity.scrollToPosition(EditActivity.this, 0);
-                if (!CoreService.getInstance().getUserService().isVip()) {
+                if (!CoreService.getInstance().getAccountModule().isVip()) {
                     EditActivity.this.setVisible(false);
                 }
                 EditActivity.initPlayer(EditActivity.this);
                 // The guide is shown only to non-VIP users in edit mode when no export is running.
-                if (!CoreService.getInstance().getUserService().isVip() && EditActivity.this.isEditMode()
+                if (!CoreService.getInstance().getAccountModule().isVip() && EditActivity.this.isEditMode()
                         && !EditActivity.isExporting(EditActivity.this)) {
                     EditActivity.showGuide(EditActivity.this, 13, true);
                 }
@@ -11564,11 +11564,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Skipped while a payment is in progress. Because the flag is cleared here, the check runs
         // once each time needCheckVip is set.
         if (needCheckVip && !isPaying) {
-            if (isMatchCutMode() && !CoreService.getInstance().getPurchaseModule().isVip()) {
+            if (isMatchCutMode() && !CoreService.getInstance().getPayModule().isVip()) {
                 checkMatchCutVip(true);
             }
             needCheckVip = false;
-            if (CoreService.getInstance().getPurchaseModule().isVip()) {
+            if (CoreService.getInstance().getPayModule().isVip()) {
                 refreshVipState();
             }
         }
@@ -14328,7 +14328,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                     // The ending scene is added only in mode 1 for non-VIP accounts, and only with
                     // no draft yet or while a save is in progress.
-                    if (EditActivity.getEditMode(EditActivity.this) == 1 && !CoreService.getInstance().getAccountManager().isVip()
+                    if (EditActivity.getEditMode(EditActivity.this) == 1 && !CoreService.getInstance().getAccountModule().isVip()
                             && ThumbNailLineGroup.isShowEnding
                             && (DraftSaveManager.getInstance().getDraft() == null || DraftSaveManager.getInstance().getSaving())) {
                         addEndingScene(false);
@@ -14351,7 +14351,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 EditActivity.getDataMode(EditActivity.this));
                     }
                     // 倍速、卡点音乐页面未显示时，收起二级菜单
-                    if (!CoreService.getInstance().getAccountManager().isVip() && isEditMode()
+                    if (!CoreService.getInstance().getAccountModule().isVip() && isEditMode()
                             && (EditActivity.getMenuPresenter(EditActivity.this).getCurrentFragment() == null
                             || !(EditActivity.getMenuPresenter(EditActivity.this).getCurrentFragment() instanceof SpeedFragment
                             && !((SpeedFragment) EditActivity.getMenuPresenter(EditActivity.this).getCurrentFragment()).isHidden())
@@ -15376,7 +15376,7 @@ editDataManager.setMainMedia(null, true);
 DraftSaveManager.getInstance().getDraft().setHasEnding(false);
 refreshMenuState();
 setEditable(true, false);
-} else if (ConfigService.getInstance().getToolsModule().getIntValue("remove_film_tail_free") == 0) {
+} else if (ConfigService.getInstance().getToolsModule().getInt("remove_film_tail_free") == 0) {
 AgentEvent.report("ending_subscription");
 AgentEvent.report("subscription");
 AdManager.openVipPage(EditActivity.this, 23);

@@ -79,10 +79,10 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.ll_del:
-                    boolean isFree = ConfigService.getInstance().getToolsModule().isEnabled("remove_watermark_free");
+                    boolean isFree = ConfigService.getInstance().getToolsModule().isFunctionEnabled("remove_watermark_free");
                     // When the free flag is off, every user takes this path. The second argument
                     // is then true exactly because the flag is off.
-                    if (!isFree || CoreService.getInstance().getAccountModule().checkVip(false)) {
+                    if (!isFree || CoreService.getInstance().getAccountModule().isVipActive(false)) {
                         selectRemoveWatermark();
                         editor.setSelected2(67, !isFree);
                         return;
@@ -521,7 +521,7 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
 
         removeBlock.setText(R.string.index_txt_watermark1);
         removeBlock.getTvText().setVisibility(View.VISIBLE);
-        boolean needsVip = !ConfigService.getInstance().getToolsModule().isEnabled("remove_watermark_free");
+        boolean needsVip = !ConfigService.getInstance().getToolsModule().isFunctionEnabled("remove_watermark_free");
         removeBlock.setVipStyle(needsVip ? R.drawable.svg_vip_2_8dp : R.drawable.svg_ad);
         removeBlock.showVip(!CoreService.getInstance().getAccountModule().isVip());
         removeBlock.setShowBarResourceCheck();

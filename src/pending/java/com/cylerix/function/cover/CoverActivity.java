@@ -1555,7 +1555,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
         } else if (view.getId() == R.id.ivSure) {
             // Non-VIP users with any paid item, including one still being edited, get the VIP
             // dialog instead of a save.
-            boolean needPay = !CoreService.getInstance().getAccountModule().isVipUser() && needPayAny();
+            boolean needPay = !CoreService.getInstance().getAccountModule().isVip() && needPayAny();
             if (needPay) {
                 showVipDialog();
             } else {
@@ -2370,7 +2370,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
      * 刷新当前显示的vipTips
      */
     private void refreshVipTipsVisibility(int type) {
-        boolean isVipVisible = !CoreService.getInstance().getAccountModule().isVipUser() && needPayAny();
+        boolean isVipVisible = !CoreService.getInstance().getAccountModule().isVip() && needPayAny();
         if (isVipVisible) {
             // Each type is reported once while the tips stay visible. Type 0 only refreshes
             // visibility.

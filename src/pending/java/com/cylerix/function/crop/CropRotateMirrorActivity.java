@@ -351,7 +351,7 @@ public class CropRotateMirrorActivity extends BaseActivity<LifecycleListener> {
             if (-1 != aspectRatio) {
                 cropRect = new RectF();
                 Rect rect = new Rect();
-                MiscUtils.fitAspectRect(aspectRatio, mediaObject.getWidth(), mediaObject.getHeight(), rect);
+                MiscUtils.fitInsideRect(aspectRatio, mediaObject.getWidth(), mediaObject.getHeight(), rect);
                 RectF rf = new RectF(rect);
                 mediaObject.setClipRect(rf);
             }

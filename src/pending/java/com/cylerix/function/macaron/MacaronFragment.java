@@ -99,7 +99,7 @@ public class MacaronFragment extends BaseFragment<StyleContract> implements Styl
     public final void showPreviewDialog(String path) {
 
         // The VIP dialog needs both the cached flag and a live right check.
-        if (isVip && CoreService.getInstance().getAccountModule().hasVipRight(false)) {
+        if (isVip && CoreService.getInstance().getAccountModule().isVipActive(false)) {
             showVipPreviewDialog(path);
         } else {
             showNoVipPreviewDialog(path);
@@ -420,7 +420,7 @@ public class MacaronFragment extends BaseFragment<StyleContract> implements Styl
                         } else {
                             // This needs both the isVip flag cached in onResume and a live
                             // hasVipRight check.
-                            if (isVip && CoreService.getInstance().getAccountModule().hasVipRight(false)) {
+                            if (isVip && CoreService.getInstance().getAccountModule().isVipActive(false)) {
                                 AgentEvent.report("style_synthesis");
                                 showPreviewDialog(path);
                                 startSynthesis(path);

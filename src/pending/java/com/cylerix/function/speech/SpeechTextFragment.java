@@ -552,7 +552,7 @@ public class SpeechTextFragment extends BaseFragment implements View.OnClickList
         // The account limit is in seconds and totalDuration is in milliseconds, so the limit is
         // converted before comparing. The cap is applied before the one-minute check, so a low
         // limit can keep a long source in this panel.
-        int maxDuration = CoreService.getInstance().getAccountModule().getSpeechDurationLimit();
+        int maxDuration = CoreService.getInstance().getAccountModule().getSoundTextCount();
         if (totalDuration > EditorUtils.secondsToMillis(maxDuration)) {
             totalDuration = EditorUtils.secondsToMillis(maxDuration);
         }

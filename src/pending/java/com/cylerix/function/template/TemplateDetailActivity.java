@@ -474,15 +474,15 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
                 // There are three VIP outcomes. A user with permission but verify status 0 gets
                 // the tip dialog. A user without permission goes to the VIP page. A user with
                 // permission and any other verify status falls through and uses the template.
-                if (info.isVipContent() && !CoreService.getInstance().getAccountModule().isVipAvailable()) {
+                if (info.isVipContent() && !CoreService.getInstance().getAccountModule().isVip()) {
                     //有vip权限,但校验没过
-                    if (CoreService.getInstance().getAccountModule().hasVipPermission() && CoreService.getInstance().getAccountModule().getVerifyStatus() == 0) {
+                    if (CoreService.getInstance().getAccountModule().isVip() && CoreService.getInstance().getAccountModule().getVerifyStatus() == 0) {
                         showVipTipDialog(position, info);
                         return;
                     }
 
                     //没有vip权限
-                    if (!CoreService.getInstance().getAccountModule().hasVipPermission()) {
+                    if (!CoreService.getInstance().getAccountModule().isVip()) {
                         AgentEvent.report("trendtemplate_subscription");
                         AgentEvent.report("subscription");
                         AgentEvent.report("template_subscription");

@@ -195,7 +195,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
                                 apiInfo.setLocalPath(path);
                                 // The cache key is the hash of getUrl(), not of the file URL used
                                 // for the download.
-                                CoreService.getInstance().getMaterialCache().putLocalPath(apiInfo.getUrl().hashCode(), path);
+                                CoreService.getInstance().getMaterialModule().putLocalPath(apiInfo.getUrl().hashCode(), path);
 
                                 // The path is saved for every finished item, but only the last
                                 // tapped one is reported. Returning here also skips the progress
@@ -455,7 +455,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
                 }
                 EffectFilterInfo info = getItem(index);
 
-                if (PayUtils.PayCheck.isEnabled() && !CoreService.getInstance().getAccountManager().isVip() && info.getPayStatus() == 2) {
+                if (PayUtils.PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && info.getPayStatus() == 2) {
                     if (listener2 != null) {
                         listener2.onVipRequired(index, info);
                     }

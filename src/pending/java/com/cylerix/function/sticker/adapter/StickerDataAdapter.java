@@ -103,7 +103,7 @@ public class StickerDataAdapter extends BaseRVAdapter
                 if (selectedPosition == index) return;
                 // Paid items (pay status 2) are reported to the listener while checks are on and
                 // the user is logged out, but they are not selected.
-                if (IapConfig.Companion.isCheckEnabled() && !CoreService.getInstance().getAccountModule().isLoggedIn()
+                if (IapConfig.Companion.isCheckEnabled() && !CoreService.getInstance().getLoginModule().isLoggedIn()
                         && getModeAt(index).getPayStatus() == 2) {
                     if (itemListener != null) {
                         itemListener.onItemChanged(index, getModeAt(index));
@@ -269,7 +269,7 @@ public class StickerDataAdapter extends BaseRVAdapter
                 listener.onClick(holder.itemView);
             } else {
                 // 判断付费状态，锁
-                if (IapConfig.Companion.isCheckEnabled() && !CoreService.getInstance().getAccountModule().isLoggedIn()
+                if (IapConfig.Companion.isCheckEnabled() && !CoreService.getInstance().getLoginModule().isLoggedIn()
                         && getModeAt(position).getPayStatus() == 2) {
                     if (itemListener != null) {
                         itemListener.onItemChanged(position, getModeAt(position));

@@ -213,7 +213,7 @@ public class TextFontDataAdapter extends BaseRVAdapter<TextFontDataAdapter.FontV
             }
             // The badge depends on the tools config, not on PayCheck and the account VIP state
             // used by the click handlers.
-            holder.blockView.showVip(item.payStatus == 2 && !ConfigService.getInstance().getToolsModule().isVipEnabled());
+            holder.blockView.showVip(item.payStatus == 2 && !ConfigService.getInstance().getToolsModule().isVip());
             // Three states: downloaded hides both progress and the download button, a progressMap
             // entry shows progress, and anything else shows the download button.
             if (item.isdownloaded) {

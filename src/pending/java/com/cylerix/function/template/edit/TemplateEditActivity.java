@@ -1063,7 +1063,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                     if (CoreService.getInstance().getAccountModule().isVip()) {
                         return false;
                     }
-                    return ConfigService.getInstance().getToolsModule().getConfigFlag("template_show_watermark");
+                    return ConfigService.getInstance().getToolsModule().isFunctionEnabled("template_show_watermark");
                 }
 
                 @Override
@@ -1074,7 +1074,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                     // not VIP, and no free uses are left. Returning false lets the export go on.
                     if ((needsPayment() || result != -1)
                             & !CoreService.getInstance().getAccountModule().isVip()
-                            && CoreService.getInstance().getAccountModule().getFreeCount() == 0) {
+                            && CoreService.getInstance().getAccountModule().getTemplateCount() == 0) {
                         cancel();
                         return true;
                     }
@@ -2259,7 +2259,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
 
         // No-ad users never see it. Otherwise only an ad already loaded and not still loading is
         // shown.
-        if (CoreService.getInstance().getAccountModule().isNoAdUser(false)) {
+        if (CoreService.getInstance().getAccountModule().isVipActive(false)) {
             return;
         }
 
