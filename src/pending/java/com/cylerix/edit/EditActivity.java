@@ -5149,10 +5149,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (animationsList != null && animationsList.size() > 0) {
                 // Only the first animation group of the source object is copied onto the scene. A
                 // null or empty group list leaves the scene unchanged.
-                mediaObjectScene.setAnimationList(animationsList.get(0).getAnimations());
+                mediaObjectScene.setAnimationList(animationsList.get(0).getAnimationObjects());
                 thumbNailController.updateKeyFrame(mediaObjectScene, object);
                 if (isSetAnimation) {
-                    List<AnimationObject> animations = mediaObjectScene.getAnimGroups().get(0).getAnimations();
+                    List<AnimationObject> animations = mediaObjectScene.getAnimGroups().get(0).getAnimationObjects();
                     if (animations != null && animations.size() > 0) {
                         AnimationObject animationObject = animations.get(0);
                         Iterator iterator = animations.iterator();
@@ -10348,13 +10348,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Color and non-blur backgrounds are shared by reference with the first scene.
                     // A blur background is rebuilt from this scene's own media with the first
                     // scene's blur amount.
-                    if (bgObject.isColor() || !bgObject.isBlur()) {
+                    if (bgObject.isColorBackground() || !bgObject.isBlur()) {
                         scene.setBackground(sceneAtIndex0.getBackground());
                     } else if (bgObject.isBlur()) {
                         // 模糊背景按当前场景的媒体重新生成
                         MediaObject sceneMedia = scene.firstMediaObject();
                         BackgroundObject localBg = new BackgroundObject(sceneMedia.getMediaPath(), sceneMedia.getMediaType(), true);
-                        localBg.setBlur(bgObject.getBlur());
+                        localBg.setBlur(bgObject.getBlurValue());
                         scene.setBackground(localBg);
                     }
                 }
@@ -10729,7 +10729,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // 草稿的背景图片文件已不存在
             boolean backgroundMissing = list != null && list.size() > 0
                     && (background = sceneList.get(0).getBackground()) != null
-                    && !background.isColor()
+                    && !background.isColorBackground()
                     && !new File(background.getPath()).exists();
             boolean hasDeletedMedia = false;
             for (int i = 0; i < size; i++) {
@@ -10744,7 +10744,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (backgroundMissing) {
                         MediaObject sceneMedia = scene.firstMediaObject();
                         BackgroundObject blurBg = new BackgroundObject(sceneMedia.getMediaPath(), sceneMedia.getMediaType(), true);
-                        blurBg.setBlur(0.1F);
+                        blurBg.setBlurValue(0.1F);
                         scene.setBackground(blurBg);
                         BackgroundParams params = new BackgroundParams();
                         params.setNeedPay(false);
@@ -11750,11 +11750,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         float dstAngle = frame.getDstAngle();
         // Reads the same index from the first animation group, so that group's list must line up
         // one to one with animParam's frame list.
-        AnimationObject groupObject = (AnimationObject) ((AnimationGroup) media.getAnimGroups().get(0)).getList().get(frameIndex);
+        AnimationObject groupObject = (AnimationObject) ((AnimationGroup) media.getAnimGroups().get(0)).getAnimationObjects().get(frameIndex);
         float widthF = width;
         float heightF = height;
-        PointF leftTop = new PointF(groupObject.getLeftTop().x * widthF, groupObject.getLeftTop().y * heightF);
-        PointF rightBottom = new PointF(groupObject.getRightBottom().x * widthF, groupObject.getRightBottom().y * heightF);
+        PointF leftTop = new PointF(groupObject.getLt().x * widthF, groupObject.getLeftTop().y * heightF);
+        PointF rightBottom = new PointF(groupObject.getRb().x * widthF, groupObject.getRightBottom().y * heightF);
         PointF center = new PointF((leftTop.x + rightBottom.x) * 0.5F, (leftTop.y + rightBottom.y) * 0.5F);
         Matrix matrix = new Matrix();
         // Rotates the corners by the negated angle about the rectangle's centre, in container
@@ -11768,8 +11768,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         matrix.mapPoints(mappedRightBottom, srcRightBottom);
         RectF dstRect = new RectF(mappedLeftTop[0], mappedLeftTop[1], mappedRightBottom[0], mappedRightBottom[1]);
         AnimationObject animationObject = frame.getAnimationObject();
-        PointF frameLeftTop = new PointF(animationObject.getLeftTop().x * widthF, animationObject.getLeftTop().y * heightF);
-        PointF frameRightBottom = new PointF(animationObject.getRightBottom().x * widthF, animationObject.getRightBottom().y * heightF);
+        PointF frameLeftTop = new PointF(animationObject.getLt().x * widthF, animationObject.getLeftTop().y * heightF);
+        PointF frameRightBottom = new PointF(animationObject.getRb().x * widthF, animationObject.getRightBottom().y * heightF);
         PointF frameCenter = new PointF((frameLeftTop.x + frameRightBottom.x) * 0.5F, (frameLeftTop.y + frameRightBottom.y) * 0.5F);
         Matrix frameMatrix = new Matrix();
         frameMatrix.setRotate(-frame.getAngle(), frameCenter.x, frameCenter.y);

@@ -232,7 +232,7 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
     public final void reset(boolean power) {
         UiLogger.logLink("cutout U:reset");
         if (power) {
-            cutoutObject.resetDefault();
+            cutoutObject.reset();
         } else {
             if (originCutout != null) {
                 cutoutObject.setLevel(originCutout.getLevel());

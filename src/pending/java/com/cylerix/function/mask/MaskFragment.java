@@ -208,9 +208,9 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
                         }
                     }
                     if (selectedMedia == null
-                            || (selectedMedia.getMask() != null && original.isSame(selectedMedia.getMask()))) {
+                            || (selectedMedia.getMask() != null && original.isSameAs(selectedMedia.getMask()))) {
                         MaskObject current = sourceScenes.get(i).firstMediaObject().getMask();
-                        if ((original == null || current != null) && (current == null || current.isSame(original))) {
+                        if ((original == null || current != null) && (current == null || current.isSameAs(original))) {
                             continue;
                         }
                     }
@@ -252,16 +252,16 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
         if (maskObject1.getType() != maskObject2.getType()) {
             return false;
         }
-        if (maskObject1.getAngle() != maskObject2.getAngle()) {
+        if (maskObject1.getDegrees() != maskObject2.getAngle()) {
             return false;
         }
         if (maskObject1.getWidthRatio() != maskObject2.getWidthRatio()) {
             return false;
         }
-        if (maskObject1.getGradientPer() != maskObject2.getGradientPer()) {
+        if (maskObject1.getFeatherStep() != maskObject2.getGradientPer()) {
             return false;
         }
-        if (maskObject1.isInverted() != maskObject2.isInverted()) {
+        if (maskObject1.isInvert() != maskObject2.isInverted()) {
             return false;
         }
         if (maskObject1.getHeightRatio() != maskObject2.getHeightRatio()) {
@@ -684,7 +684,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
             adapter.selectItem(adapter.getSelectedPosition());
             // maskType holds the adapter position, not the mask's own type.
             maskType = adapter.getSelectedPosition();
-            inverted = currentMask.isInverted();
+            inverted = currentMask.isInvert();
         }
         typeList.scrollToPosition(adapter.getSelectedPosition());
         initMaskView();
@@ -767,12 +767,12 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
             return;
         }
         currentMask.setWidthRatio(widthRatio);
-        currentMask.setScale(scaleX, scaleY);
+        currentMask.setSize(scaleX, scaleY);
         currentMask.setCenter(position.x, position.y);
-        currentMask.setAngle(angle);
+        currentMask.setDegrees(angle);
         currentMask.setHeightRatio(heightRatio);
-        currentMask.setGradientPer(gradientPer);
-        currentMask.setInverted(inverted);
+        currentMask.setFeatherStep(gradientPer);
+        currentMask.setInvert(inverted);
         markEdited(R.string.index_txt_mask, R.string.index_txt_mask);
         if (!editorHost.isRecording()) {
             editorHost.getEditorVideo().updateMask(getTargetMedia());

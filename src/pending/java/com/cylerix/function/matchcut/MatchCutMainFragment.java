@@ -1028,7 +1028,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         List<AnimationGroup> groups = function1.getAnimGroups();
                                         List animations;
                                         if (groups != null && groups.size() > 0) {
-                                            animations = groups.get(0).getAnimationList();
+                                            animations = groups.get(0).getAnimationObjects();
                                         } else {
                                             animations = null;
                                         }
@@ -1080,7 +1080,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         List<AnimationGroup> groups = function1.getAnimGroups();
                                         List animations;
                                         if (groups != null && groups.size() > 0) {
-                                            animations = groups.get(0).getAnimationList();
+                                            animations = groups.get(0).getAnimationObjects();
                                         } else {
                                             animations = null;
                                         }
@@ -1148,7 +1148,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         List<AnimationGroup> groups = function1.getAnimGroups();
                                         List animations;
                                         if (groups != null && groups.size() > 0) {
-                                            animations = groups.get(0).getAnimationList();
+                                            animations = groups.get(0).getAnimationObjects();
                                         } else {
                                             animations = null;
                                         }
@@ -1237,7 +1237,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         List<AnimationGroup> groups = function1.getAnimGroups();
                                         List animations;
                                         if (groups != null && groups.size() > 0) {
-                                            animations = groups.get(0).getAnimationList();
+                                            animations = groups.get(0).getAnimationObjects();
                                         } else {
                                             animations = null;
                                         }

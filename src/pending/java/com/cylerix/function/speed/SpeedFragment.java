@@ -455,7 +455,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                         List<AnimationGroup> groups = mediaObject.getAnimGroups();
                         List<AnimationObject> objects = null;
                         if (groups != null && groups.size() > 0) {
-                            objects = groups.get(0).getAnimationList();//todo 目前只处理第一组
+                            objects = groups.get(0).getAnimationObjects();//todo 目前只处理第一组
                         }
                         if (objects != null && objects.size() > 0) {
                             float realOldDuration = oldDuration;
@@ -498,7 +498,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                 List<AnimationGroup> groups = mediaObject.getAnimGroups();
                 List<AnimationObject> objects = null;
                 if (groups != null && groups.size() > 0) {
-                    objects = groups.get(0).getAnimationList();//todo 目前只处理第一组
+                    objects = groups.get(0).getAnimationObjects();//todo 目前只处理第一组
                 }
                 if (objects != null && objects.size() > 0) {
                     float realOldDuration = oldDuration;
