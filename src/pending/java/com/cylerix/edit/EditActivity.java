@@ -10651,9 +10651,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public int[] getCurrentSceneRange() {
         int start = 0;
         for (int i = 0; i < getCurrentSceneIndex(); i++) {
-            start += EditorUtils.secondsToMs(sceneList.get(i).getDuration());
+            start += EditorUtils.secondsToMillis(sceneList.get(i).getDuration());
         }
-        return new int[]{start, EditorUtils.secondsToMs(sceneList.get(getCurrentSceneIndex()).getDuration()) + start};
+        return new int[]{start, EditorUtils.secondsToMillis(sceneList.get(getCurrentSceneIndex()).getDuration()) + start};
     }
 
     /**
@@ -11933,7 +11933,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (getTimeline().getEditType() == 3) {
                     duration = getDuration();
                 } else {
-                    duration = EditorUtils.secToMs(getCurrentScene().getDuration());
+                    duration = EditorUtils.secondsToMillis(getCurrentScene().getDuration());
                 }
             } else {
                 ArrayList<SoundInfo> list = editDataManager.getMusicTrackList();
@@ -12439,7 +12439,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 EditActivity.setPlayStateOf(EditActivity.this, 0);
                 EditActivity.getActionButtonOf(EditActivity.this).setEnabled(!EditActivity.isLockedOf(EditActivity.this));
                 EditActivity activity = EditActivity.this;
-                EditActivity.setPlayDurationOf(activity, EditorUtils.secondsToMs(EditActivity.getEditorVideoOf(activity).getDuration()));
+                EditActivity.setPlayDurationOf(activity, EditorUtils.secondsToMillis(EditActivity.getEditorVideoOf(activity).getDuration()));
                 EditActivity.this.updateTimeText();
                 if (EditActivity.this.editDataManager.hasDragMedia()) {
                     EditActivity.this.showDragView(false, true);
@@ -13705,7 +13705,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 EditActivity activity = EditActivity.this;
                                 // The editor reports its duration in seconds and it is stored in
                                 // milliseconds, so 12.5 becomes 12500.
-                                EditActivity.accessSetDuration(activity, EditorUtils.secondsToMs(EditActivity.accessEditorVideo(activity).getDuration()));
+                                EditActivity.accessSetDuration(activity, EditorUtils.secondsToMillis(EditActivity.accessEditorVideo(activity).getDuration()));
                             } catch (Exception e) {
                                 UiLogger.logDebug(EditActivity.this.TAG, "onLoad:" + e.getMessage());
                                 e.printStackTrace();

@@ -471,7 +471,7 @@ public class CutPicActivity extends BaseActivity<BasePresenter> implements Snaps
   }
 
   public int getCurrentPosition() {
-    return videoView != null ? EditorUtils.secondsToMs(videoView.getCurrentPositionForSS()) : 0;
+    return videoView != null ? EditorUtils.secondsToMillis(videoView.getCurrentPositionForSS()) : 0;
   }
 
   /**

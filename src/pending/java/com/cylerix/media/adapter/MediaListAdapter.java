@@ -406,7 +406,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public final long getGifDuration(String gifPath) {
         MediaObject mediaObject = new MediaObject(gifPath, MediaType.MEDIA_IMAGE_TYPE);
-        long duration = EditorUtils.toMillis(mediaObject.getDuration());
+        long duration = EditorUtils.secondsToMillis(mediaObject.getDuration());
         return duration;
     }
 
