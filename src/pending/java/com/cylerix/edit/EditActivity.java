@@ -2028,12 +2028,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 18:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.openReverse();
+                fragmentController.editorListener.onReverse();
                 break;
             case 23:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.openTransition();
+                fragmentController.editorListener.onTransition();
                 break;
             case 30:
                 selectBottomMenu(R.id.btn_menu_word);
@@ -2063,7 +2063,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 61:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.openAnimation();
+                fragmentController.editorListener.onAnimGroup();
                 break;
             case 63:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2078,7 +2078,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 65:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.openCanvas();
+                fragmentController.editorListener.onProportion();
                 break;
             case 66:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2092,7 +2092,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 68:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.openCrop();
+                fragmentController.cropCurrentMedia();
                 break;
             case 86:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2113,7 +2113,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 94:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.openVolume();
+                fragmentController.editorListener.onVolume();
                 break;
             case 9998:
                 selectBottomMenu(R.id.btn_menu_word);
@@ -6441,7 +6441,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             this.fullScreen = true;
             pausePlayback();
             if (this.editDataManager.getEditMode() != 0) {
-                this.fragmentController.hideFragment();
+                this.fragmentController.hidePanel();
                 refreshMenuState();
             }
             if (CoreUtils.isIceCreamSandwichOrLater()) {
@@ -6997,7 +6997,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return true;
         }
         EditorPanelController fragmentController = this.fragmentController;
-        return fragmentController != null && fragmentController.isTrackerVisible();
+        return fragmentController != null && fragmentController.isFragmentVisibleOnPreview();
     }
 
     /**
@@ -10890,7 +10890,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             UiLogger.logDebug(logTag, "mVirtualVideoView pause");
             isChanged = true;
             fragmentController.setFragmentPlaying(false);
-            fragmentController.pauseAll();
+            fragmentController.pausePreview();
             if (videoView.isPlaying()) {
                 videoView.pause();
             }
