@@ -83,9 +83,10 @@ import app.draft.transfer.DraftTransfer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import l.o.a.d.f
+import com.easy.permission.EasyEasy
+import com.easy.permission.listener.PermissionListeners
 
-class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
+class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), PermissionListeners.ResultListener, PermissionListeners.RationaleListener, PermissionListeners.SettingsListener,
     WorksMenuContract.WorksMenuView, ViewTreeObserver.OnGlobalLayoutListener {
 
     // ── Guide activity request codes ──
@@ -654,7 +655,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
             startPendingAction()
         } else {
             // Trigger the system permission dialog
-            l.o.a.a.c(this).m(true).e(Manifest.permission.WRITE_EXTERNAL_STORAGE).q(101).j(this).k(this).g(this).request()
+            EasyEasy.with(this).enableRationale(true).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).requestCode(101).interceptor(this).pageIntent(this).observe(this).request()
         }
     }
 
@@ -663,7 +664,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
      * every other code replays pendingAction. The core is initialized here because the first grant
      * can arrive before the SDK was set up.
      */
-    override fun d2(requestCode: Int) {
+    override fun onPermissionGranted(requestCode: Int) {
         UiLogger.logDebug(TAG, "permissionGranted " + requestCode)
         // Ensure core SDK is initialized when storage permission is granted
         if (!SdkEntry.isInitialized()) {
@@ -677,18 +678,18 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
         }
     }
 
-    override fun p1(requestCode: Int) {
+    override fun onPermissionDenied(requestCode: Int) {
         UiLogger.logDebug(TAG, "permissionDenied")
     }
 
-    override fun x2(requestCode: Int) {
+    override fun onPermissionRationale(requestCode: Int) {
         UiLogger.logDebug(TAG, "permissionCustomRationale")
         val listener = object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
                 dialog.dismiss()
                 // After the rationale dialog, the same permission is requested again with code
-                // 101, so d2 replays pendingAction.
-                l.o.a.a.c(this@CreateWorksFFragment).c().e(Manifest.permission.WRITE_EXTERNAL_STORAGE).g(this@CreateWorksFFragment).q(101).request()
+                // 101, so onPermissionGranted replays pendingAction.
+                EasyEasy.with(this@CreateWorksFFragment).config().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).observe(this@CreateWorksFFragment).requestCode(101).request()
             }
         }
         Dialogs.showTwoButtons(context, getString(R.string.NSPhotoLibraryUsageDescription), getString(R.string.index_btn_allow), getString(R.string.index_btn_cancel), listener, null).show()
@@ -919,13 +920,13 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
 
     /**
      * Called when returning from the system permission page. If both permissions are now held, the
-     * grant path runs as if d2 had fired. Otherwise a dialog offers to start the given settings
+     * grant path runs as if onPermissionGranted had fired. Otherwise a dialog offers to start the given settings
      * intent.
      */
-    override fun F0(permissionType: Int, intent: Intent?) {
+    override fun onPageIntent(permissionType: Int, intent: Intent) {
         val hasPermissions = PermissionManager.getInstance().checkPermissions(context, arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
         if (hasPermissions) {
-            d2(permissionType)
+            onPermissionGranted(permissionType)
         } else {
             UiLogger.logDebug(TAG, "pageIntent " + permissionType)
             val openSettings = object : DialogInterface.OnClickListener {
@@ -938,7 +939,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
         }
     }
 
-    override fun v2(requestCode: Int) {
+    override fun onPermissionNeverAsk(requestCode: Int) {
     }
 
     override fun onExportWorksInfo(info: ExportWorksInfo?) {
