@@ -83,10 +83,12 @@ import app.draft.transfer.DraftTransfer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import com.easy.permission.EasyEasy
-import com.easy.permission.listener.PermissionListeners
+import app.runtime.permission.PermissionRequest
+import app.runtime.permission.core.callback.GrantListener
+import app.runtime.permission.core.callback.RationaleListener
+import app.runtime.permission.core.callback.ResultListener
 
-class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), PermissionListeners.ResultListener, PermissionListeners.RationaleListener, PermissionListeners.SettingsListener,
+class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, RationaleListener, ResultListener,
     WorksMenuContract.WorksMenuView, ViewTreeObserver.OnGlobalLayoutListener {
 
     // ── Guide activity request codes ──
@@ -655,7 +657,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), PermissionListen
             startPendingAction()
         } else {
             // Trigger the system permission dialog
-            EasyEasy.with(this).enableRationale(true).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).requestCode(101).interceptor(this).pageIntent(this).observe(this).request()
+            PermissionRequest.with(safeActivity).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).requestCode(101).rationaleListener(this).resultListener(this).grantListener(this).request()
         }
     }
 
@@ -664,7 +666,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), PermissionListen
      * every other code replays pendingAction. The core is initialized here because the first grant
      * can arrive before the SDK was set up.
      */
-    override fun onPermissionGranted(requestCode: Int) {
+    override fun onGranted(requestCode: Int) {
         UiLogger.logDebug(TAG, "permissionGranted " + requestCode)
         // Ensure core SDK is initialized when storage permission is granted
         if (!SdkEntry.isInitialized()) {
@@ -678,18 +680,18 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), PermissionListen
         }
     }
 
-    override fun onPermissionDenied(requestCode: Int) {
+    override fun onDenied(requestCode: Int) {
         UiLogger.logDebug(TAG, "permissionDenied")
     }
 
-    override fun onPermissionRationale(requestCode: Int) {
+    override fun onShowRationale(requestCode: Int) {
         UiLogger.logDebug(TAG, "permissionCustomRationale")
         val listener = object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
                 dialog.dismiss()
                 // After the rationale dialog, the same permission is requested again with code
-                // 101, so onPermissionGranted replays pendingAction.
-                EasyEasy.with(this@CreateWorksFFragment).config().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).observe(this@CreateWorksFFragment).requestCode(101).request()
+                // 101, so onGranted replays pendingAction.
+                PermissionRequest.with(this@CreateWorksFFragment.safeActivity).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).grantListener(this@CreateWorksFFragment).requestCode(101).request()
             }
         }
         Dialogs.showTwoButtons(context, getString(R.string.NSPhotoLibraryUsageDescription), getString(R.string.index_btn_allow), getString(R.string.index_btn_cancel), listener, null).show()
@@ -920,13 +922,13 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), PermissionListen
 
     /**
      * Called when returning from the system permission page. If both permissions are now held, the
-     * grant path runs as if onPermissionGranted had fired. Otherwise a dialog offers to start the given settings
+     * grant path runs as if onGranted had fired. Otherwise a dialog offers to start the given settings
      * intent.
      */
-    override fun onPageIntent(permissionType: Int, intent: Intent) {
+    override fun onResult(permissionType: Int, intent: Intent) {
         val hasPermissions = PermissionManager.getInstance().checkPermissions(context, arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
         if (hasPermissions) {
-            onPermissionGranted(permissionType)
+            onGranted(permissionType)
         } else {
             UiLogger.logDebug(TAG, "pageIntent " + permissionType)
             val openSettings = object : DialogInterface.OnClickListener {
@@ -939,7 +941,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), PermissionListen
         }
     }
 
-    override fun onPermissionNeverAsk(requestCode: Int) {
+    override fun onNeverAskAgain(requestCode: Int) {
     }
 
     override fun onExportWorksInfo(info: ExportWorksInfo?) {

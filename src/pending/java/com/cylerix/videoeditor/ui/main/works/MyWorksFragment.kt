@@ -57,8 +57,10 @@ import app.works.contract.WorksMenuContract
 import app.works.presenter.WorksPresenter
 import app.pay.PayNavigator
 import app.dialog.Dialogs
-import com.easy.permission.EasyEasy
-import com.easy.permission.listener.PermissionListeners
+import app.runtime.permission.PermissionRequest
+import app.runtime.permission.core.callback.GrantListener
+import app.runtime.permission.core.callback.RationaleListener
+import app.runtime.permission.core.callback.ResultListener
 import app.editor.log.DisplayUtil
 import app.editor.log.UiLogger
 
@@ -78,9 +80,9 @@ class MyWorksFragment :
     BaseFragment<WorksMenuContract>(),
     ViewTreeObserver.OnGlobalLayoutListener,
     WorksMenuContract.WorksMenuView,
-    PermissionListeners.ResultListener,
-    PermissionListeners.RationaleListener,
-    PermissionListeners.SettingsListener,
+    GrantListener,
+    RationaleListener,
+    ResultListener,
     StatusListener {
     /**
      * Set only when the host context implements VisibilityToggle. Otherwise it stays null and
@@ -206,7 +208,7 @@ class MyWorksFragment :
         }
     }
 
-    override fun onPermissionGranted(permission: Int) {
+    override fun onGranted(permission: Int) {
         UiLogger.logDebug(TAG, "permissionGranted $permission")
         if (!SdkEntry.isInitialized()) {
             (context?.applicationContext as App).initCore()
@@ -221,19 +223,19 @@ class MyWorksFragment :
         executePendingAction()
     }
 
-    override fun onPermissionDenied(permission: Int) {
+    override fun onDenied(permission: Int) {
         UiLogger.logDebug(TAG, "permissionDenied")
     }
 
-    override fun onPermissionRationale(permission: Int) {
+    override fun onShowRationale(permission: Int) {
         UiLogger.logDebug(TAG, "permissionCustomRationale")
         val confirmListener = DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()
             // Asks again for write access under request code 101 once the user accepts the
             // explanation.
-            EasyEasy.with(this).config()
+            PermissionRequest.with(safeActivity)
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .observe(this).requestCode(101).request()
+                .grantListener(this).requestCode(101).request()
         }
         val dialog = Dialogs.showTwoButtons(
             context,
@@ -246,7 +248,7 @@ class MyWorksFragment :
         dialog.show()
     }
 
-    override fun onPermissionNeverAsk(permission: Int) {
+    override fun onNeverAskAgain(permission: Int) {
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
@@ -450,12 +452,12 @@ class MyWorksFragment :
             }
             executePendingAction()
         } else {
-            // Rationale goes to onPermissionRationale and the settings prompt to onPageIntent,
+            // Rationale goes to onShowRationale and the settings prompt to onResult,
             // because this fragment is passed as interceptor and page-intent handler.
-            EasyEasy.with(this).enableRationale(true)
+            PermissionRequest.with(safeActivity)
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .requestCode(101)
-                .interceptor(this).pageIntent(this).observe(this).request()
+                .rationaleListener(this).resultListener(this).grantListener(this).request()
         }
     }
 
@@ -490,7 +492,7 @@ class MyWorksFragment :
         }
     }
 
-    override fun onPageIntent(requestCode: Int, intent: Intent) {
+    override fun onResult(requestCode: Int, intent: Intent) {
         UiLogger.logDebug(TAG, "pageIntent $requestCode")
         // The settings intent is started only if the user confirms.
         val listener = DialogInterface.OnClickListener { dialog, _ ->
