@@ -55,11 +55,14 @@ import app.editor.log.UiLogger
 
 import kotlinx.android.synthetic.main.activity_works_menu_edit.*
 
-import l.o.a.d.f
+import app.runtime.permission.PermissionRequest
+import app.runtime.permission.core.callback.GrantListener
+import app.runtime.permission.core.callback.RationaleListener
+import app.runtime.permission.core.callback.ResultListener
 
 import v.c.a.c
 
-class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), f.c, f.b, f.a, WorksMenuContract.WorksMenuView {
+class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, RationaleListener, ResultListener, WorksMenuContract.WorksMenuView {
 
     private var itemWidth = 0
     private var itemHeight = 0
@@ -336,18 +339,21 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), f.c, f.b, f.a, 
         if (hasPermission) {
             performPendingAction()
         } else {
-            l.o.a.a.b(this)
-                    .m(true)
-                    .e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .q(101)
-                    .j(this)
-                    .k(this)
-                    .g(this)
+            PermissionRequest.with(this)
+                    .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .requestCode(101)
+                    .rationaleListener(this)
+                    .resultListener(this)
+                    .grantListener(this)
                     .request()
         }
     }
 
-    override fun d2(requestCode: Int) {
+    override fun onDenied(requestCode: Int) {}
+
+    override fun onNeverAskAgain(requestCode: Int) {}
+
+    override fun onGranted(requestCode: Int) {
         val hasPermission = PermissionManager.getInstance().checkPermissions(this, arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE))
@@ -403,14 +409,13 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), f.c, f.b, f.a, 
      * A dialog is shown, and if the user allows, the write permission is requested again with code
      * 101.
      */
-    override fun x2(requestCode: Int) {
+    override fun onShowRationale(requestCode: Int) {
         Dialogs.showTwoButtons(this, getString(R.string.NSPhotoLibraryUsageDescription), getString(R.string.index_btn_allow), getString(R.string.index_btn_cancel), DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()
-            l.o.a.a.b(this)
-                    .c()
-                    .e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .g(this)
-                    .q(101)
+            PermissionRequest.with(this)
+                    .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .grantListener(this)
+                    .requestCode(101)
                     .request()
         }, null).show()
     }
@@ -418,7 +423,7 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), f.c, f.b, f.a, 
     /**
      * A dialog is shown whose confirm button starts the supplied intent.
      */
-    override fun F0(requestCode: Int, intent: Intent?) {
+    override fun onResult(requestCode: Int, intent: Intent) {
         Dialogs.showTwoButtons(this, getString(R.string.permission_txt_storage1),
                 getString(R.string.index_btn_setting), getString(R.string.index_btn_cancel), DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()
