@@ -908,7 +908,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         createWorksFragment ?: return
         // Posted so the works layout updates after the bottom bar's next layout pass.
         findViewById<RelativeLayout>(ViewIds.viewBottom).post {
-            createWorksFragment?.onInitComplete()
+            createWorksFragment?.refreshView()
         }
     }
 

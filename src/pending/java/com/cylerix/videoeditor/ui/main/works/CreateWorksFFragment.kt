@@ -109,7 +109,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
     private var pendingAction: Int = -1
 
     /** Currently displayed main menu item IDs */
-    private var mainMenuItemIds: List<String>? = ArrayList<String>()
+    private var mainMenuItemIds: MutableList<String>? = ArrayList<String>()
 
     /** Extract mode state: 0=none, 1=record, 2=audio, 3=video */
     private var extractMode = -1
@@ -156,11 +156,11 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
 
         updateVipTag()
 
-        // The delay pushes the VIP and tutorial refresh one second past onResume. onInitComplete
+        // The delay pushes the VIP and tutorial refresh one second past onResume. refreshView
         // may then run after the view is gone, which is why both updates check their views first.
         viewTitle.postDelayed(object : Runnable {
             override fun run() {
-                onInitComplete()
+                refreshView()
             }
         }, 1000.toLong())
 
@@ -169,7 +169,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
         }
         if (getSupportPresenter() != null) {
             // The result arrives in onCheckMsgResult, which shows the new-message arrow.
-            getSupportPresenter().checkMessages(safeActivity.getApplicationContext(), false)
+            getSupportPresenter().checkMsgInfo(safeActivity.getApplicationContext(), false)
         }
     }
 
@@ -207,8 +207,8 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
         scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this)
     }
 
-    override fun onInitComplete() {
-        UiLogger.e("=onInitComplete=")
+    override fun refreshView() {
+        UiLogger.logError("=onInitComplete=")
         updateVipTag()
         updateTutorialIcon()
     }
@@ -219,7 +219,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
             return
         }
 
-        if (ConfigService.getInstance().getConfigModule().isEnabled("tutorial_show")) {
+        if (ConfigService.getInstance().getToolsModule().isFunctionEnabled("tutorial_show")) {
             tutorialIcon.setVisibility(View.VISIBLE)
         } else {
             tutorialIcon.setVisibility(View.GONE)
@@ -901,7 +901,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
         return super.dispatchTouchEvent(ev)
     }
 
-    override fun onCheckMsgResult(info: CheckMsgInfo?, hasNewMsg: Boolean) {
+    override fun showMessageCheck(info: CheckMsgInfo?, hasNewMsg: Boolean) {
         showNewMsgArrow(hasNewMsg)
     }
 
@@ -944,10 +944,10 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
     override fun onNeverAskAgain(requestCode: Int) {
     }
 
-    override fun onExportWorksInfo(info: ExportWorksInfo?) {
+    override fun showWorkUpdated(info: ExportWorksInfo?) {
     }
 
-    override fun onExportWorksList(list: List<ExportWorksInfo>) {
+    override fun showWorks(list: List<ExportWorksInfo>?) {
     }
 
     /**
@@ -987,7 +987,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
                     // The clip is placed at 0 on the timeline, so its end is the trimmed length.
                     // For example, a trim of 2000 to 7000 gives start 0 and end 5000.
                     val endTime = (0 + soundInfo.getTrimEnd() - soundInfo.getTrimStart())
-                    UiLogger.e("onAddMusic endTime:" + endTime)
+                    UiLogger.logError("onAddMusic endTime:" + endTime)
                     soundInfo.setEnd(endTime)
                     soundInfo.setPath(audioMusicInfo.getPath())
                     soundInfo.setMode(32)
@@ -1070,7 +1070,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
         private inner class DraftOpenRunnable : Runnable {
             override fun run() {
                 if (info is ShortVideoInfoImp && info.needTransfer()) {
-                    UiLogger.e("onClickItem transfer")
+                    UiLogger.logError("onClickItem transfer")
                     transferDraft(info)
                 } else {
                     EditLauncher.openDraft(this@CreateWorksFFragment.safeActivity, info, 700)
