@@ -504,7 +504,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
     private fun handleMenuItemClick(info: HomeItemBean) {
         // Each menu id stores the action to perform after the storage grant. Id 8 skips the
         // permission flow and opens the text-extract chooser directly.
-        when (info.getMenuId()) {
+        when (info.menuId) {
             "1" -> {
                 pendingAction = 2
                 AgentEvent.report("auto_click_total")
@@ -532,7 +532,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
                     ConfigMng.getInstance().commit()
                     rv_list.postDelayed(object : Runnable {
                         override fun run() {
-                            info.setNew(false)
+                            info.isNew = false
                             if (menuAdapter != null) {
                                 menuAdapter!!.notifyDataSetChanged()
                             }
@@ -557,13 +557,13 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
                 if (ConfigMng.getInstance().getBoolean("key_main_menu_items_isnew_8", true)) {
                     ConfigMng.getInstance().putBoolean2("key_main_menu_items_isnew_8", false)
                     ConfigMng.getInstance().commit()
-                    info.setNew(false)
+                    info.isNew = false
                     if (menuAdapter != null) {
                         menuAdapter!!.notifyDataSetChanged()
                     }
                     rv_list.postDelayed(object : Runnable {
                         override fun run() {
-                            info.setNew(false)
+                            info.isNew = false
                             if (menuAdapter != null) {
                                 menuAdapter!!.notifyDataSetChanged()
                             }
@@ -592,7 +592,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
                 // more-items string and app_is_update is set. Failing that, it stays new if item 5
                 // is still unseen, speech is disabled and "5" occurs in that string. The string
                 // check is a plain substring search.
-                if (info.isNew()) {
+                if (info.isNew) {
                     rv_list.postDelayed(object : Runnable {
                         override fun run() {
                             val moreItems = ConfigMng.getInstance().getString("key_main_more_menu_items", "")
@@ -610,7 +610,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
                                     }
                                 }
                             }
-                            info.setNew(isNewMore)
+                            info.isNew = isNewMore
                             if (menuAdapter != null) {
                                 menuAdapter!!.notifyDataSetChanged()
                             }
