@@ -508,13 +508,13 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
             "1" -> {
                 pendingAction = 2
                 AgentEvent.report("auto_click_total")
-                GuidePageActivity.launcher.start(this, 1, Runnable { this@CreateWorksFFragment.requestStoragePermission() }, REQUEST_GUIDE_1)
+                GuidePageActivity.startFromFragmentIfNeeded(this, 1, Runnable { this@CreateWorksFFragment.requestStoragePermission() }, REQUEST_GUIDE_1)
             }
 
             "2" -> {
                 AgentEvent.report("easycut")
                 pendingAction = 6
-                GuidePageActivity.launcher.start(this, 2, Runnable { this@CreateWorksFFragment.requestStoragePermission() }, REQUEST_GUIDE_2)
+                GuidePageActivity.startFromFragmentIfNeeded(this, 2, Runnable { this@CreateWorksFFragment.requestStoragePermission() }, REQUEST_GUIDE_2)
             }
 
             "3" -> {
@@ -1001,7 +1001,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
         } else if (requestCode == 55 && data != null) {
             val selectPaths = data.getStringArrayListExtra("album_result")
             if (selectPaths != null && selectPaths.size > 0) {
-                MacaronActivity.launcher.start(safeActivity, selectPaths.get(0))
+                MacaronActivity.start(safeActivity, selectPaths.get(0))
             }
         }
     }
