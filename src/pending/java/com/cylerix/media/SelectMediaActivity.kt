@@ -498,7 +498,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     /**
      * Confirming needs multi-select on and the album bottom bar shown.
      */
-    override fun canConfirmSelection(): Boolean {
+    override fun isSelectVisible(): Boolean {
         return isMultiSelectEnabled && !isAlbumBottomBarHidden
     }
 
@@ -1036,7 +1036,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             // removed, but the strip is still refreshed.
             override fun onItemDeleted(position: Int, mediaObject: MediaObject?) {
                 if (mediaObject != null) {
-                    if (getCurrentTabType() == getFallbackTabType()) {
+                    if (tabIndex == initialTabType) {
                         if (getPendingTabType() == 1) {
                             val videoSelectFragment = getVideoSelectFragment()
                             videoSelectFragment?.removeSelectedMedia(mediaObject)
@@ -1053,16 +1053,16 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                             val photoSelectFragment2 = getPhotoSelectFragment()
                             photoSelectFragment2?.removeSelectedMedia(mediaObject)
                         }
-                    } else if (getCurrentTabType() == getMaterialTab()) {
+                    } else if (tabIndex == materialTabIndex) {
                         val materialMainFragment = getMaterialMainFragment()
                         materialMainFragment?.removeMaterialMedia(mediaObject)
-                    } else if (getCurrentTabType() == getGifTab()) {
+                    } else if (tabIndex == gifTabIndex) {
                         val gifMainFragment = getGifMainFragment()
                         gifMainFragment?.removeGifMedia(mediaObject)
-                    } else if (getCurrentTabType() == getMyMaterialTab()) {
+                    } else if (tabIndex == myMaterialTabIndex) {
                         val myMaterialMainFragment = getMyMaterialMainFragment()
                         myMaterialMainFragment?.removeMyMaterialMedia(mediaObject)
-                    } else if (getCurrentTabType() == getGoogleTab()) {
+                    } else if (tabIndex == googlePhotoTabIndex) {
                         val googlePhotoFragment = getGooglePhotoFragment()
                         googlePhotoFragment?.removeGoogleMedia(mediaObject)
                     }
@@ -1209,10 +1209,10 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             override fun onClick(view: View?) {
                 // Unlike the other top items, this one ignores whether the bucket list is open.
                 // Re-tapping the fallback tab calls updateTabTitles before it is reselected.
-                if (getCurrentTabType() == getFallbackTabType()) {
+                if (tabIndex == initialTabType) {
                     updateTabTitles()
                 }
-                setCurrentTabType(getFallbackTabType())
+                tabIndex = initialTabType
                 updateSelectionCount()
                 refreshFragmentSelections()
             }
@@ -1227,10 +1227,10 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 } else {
                     // The "stock" event is sent only when switching into the material tab, not
                     // when it is tapped again.
-                    if (getCurrentTabType() != getMaterialTab()) {
+                    if (tabIndex != materialTabIndex) {
                         AgentEvent.report("stock")
                     }
-                    setCurrentTabType(getMaterialTab())
+                    tabIndex = materialTabIndex
                     updateSelectionCount()
                     refreshFragmentSelections()
                 }
@@ -1244,10 +1244,10 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 } else {
                     // My-material reports the same "stock" event as the material tab, and also
                     // only on an actual switch.
-                    if (getCurrentTabType() != getMyMaterialTab()) {
+                    if (tabIndex != myMaterialTabIndex) {
                         AgentEvent.report("stock")
                     }
-                    setCurrentTabType(getMyMaterialTab())
+                    tabIndex = myMaterialTabIndex
                     updateSelectionCount()
                     refreshFragmentSelections()
                 }
@@ -1261,9 +1261,9 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 if (findViewById<RelativeLayout>(R.id.rlBucketList).getVisibility() == 0) {
                     updateTabTitles()
                 } else {
-                    if (getCurrentTabType() != getGoogleTab()) {
+                    if (tabIndex != googlePhotoTabIndex) {
                     }
-                    setCurrentTabType(getGoogleTab())
+                    tabIndex = googlePhotoTabIndex
                     updateSelectionCount()
                     refreshFragmentSelections()
                 }
@@ -1276,10 +1276,10 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     updateTabTitles()
                 } else {
                     // The "gif1" event is sent only on a switch into the GIF tab.
-                    if (getCurrentTabType() != getGifTab()) {
+                    if (tabIndex != gifTabIndex) {
                         AgentEvent.report("gif1")
                     }
-                    setCurrentTabType(getGifTab())
+                    tabIndex = gifTabIndex
                     updateSelectionCount()
                     refreshFragmentSelections()
                 }
@@ -1459,8 +1459,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         return R.drawable.svg_close_1
     }
 
-    override val maxDuration: Long
-        get() = if (isLimitedDuration) lastClickTime else 0
+    override fun getMinDuration(): Long = if (isLimitedDuration) lastClickTime else 0
 
     override fun getStatusBarColor(): Int {
         // Alpha F2 (242 of 255) gives a nearly opaque black bar.
@@ -2220,7 +2219,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             )
         }
     }
-    override fun isSelectionEnabled(): Boolean {
+    override fun isClipSupported(): Boolean {
         return isMultiMode
     }
 
@@ -2880,7 +2879,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // The trim values are scaled by 1000 to compare with duration: trimming 0 to 5.0
                 // gives 5000, which matches a 5000 duration. Only media that is trimmed or rotated
                 // stays cached, and untouched media is removed.
-                if (((media.trimEndValue - media.trimStartValue) * 1000).toLong() != video.duration ||
+                if (((media.trimEnd - media.trimStart) * 1000).toLong() != video.duration ||
                     media.showAngle != item.angle) {
                     mediaObjectCache[item.imageItemKey] = media
                 } else {
@@ -2908,7 +2907,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         }
     }
 
-    override fun isBarHidden() = isAlbumBottomBarHidden
+    override fun isItemClickSelect() = isAlbumBottomBarHidden
 
     /**
      * Returns 1 when a single-pick auto edit adds the item directly, 0 while retrying or while
@@ -3282,7 +3281,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     if (mediaObject != null) {
                         // All three start/end pairs of the tag are filled from the same trim
                         // range.
-                        val tag = VideoOb(mediaObject.trimStartValue, mediaObject.trimEndValue, mediaObject.trimStartValue, mediaObject.trimEndValue, mediaObject.trimStartValue, mediaObject.trimEndValue, 1, extPicInfo, 1)
+                        val tag = VideoOb(mediaObject.trimStart, mediaObject.trimEnd, mediaObject.trimStart, mediaObject.trimEnd, mediaObject.trimStart, mediaObject.trimEnd, 1, extPicInfo, 1)
                         mediaObject.tag = tag
                         // Here the position is only consumed when a media object came back.
                         if (dragFromPosition >= 0) {
@@ -3298,7 +3297,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     // Only the first entry of the returned list is used.
                     val mediaObject = mediaList[0]
                     if (mediaObject != null) {
-                        val tag = VideoOb(mediaObject.trimStartValue, mediaObject.trimEndValue, mediaObject.trimStartValue, mediaObject.trimEndValue, mediaObject.trimStartValue, mediaObject.trimEndValue, isextpic, extPicInfo, 1)
+                        val tag = VideoOb(mediaObject.trimStart, mediaObject.trimEnd, mediaObject.trimStart, mediaObject.trimEnd, mediaObject.trimStart, mediaObject.trimEnd, isextpic, extPicInfo, 1)
                         mediaObject.tag = tag
                         addSelectedMedia(mediaObject)
                     }
@@ -3946,7 +3945,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
      * The map is created on first use. A null lookup is stored but not trusted: the next call sees
      * null and asks findViewById again, so views added later can still be found.
      */
-    fun findCachedView(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         if (cachedViews == null) {
             cachedViews = HashMap()
         }
