@@ -908,7 +908,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
 
     private fun updateHintVisibility() {
         if (materialAdapter != null && materialAdapter!!.itemCount == 0) {
-            showErrorEmpty()
+            showEmptyFailure()
         } else {
             setEmptyVisible(false)
         }

@@ -415,7 +415,7 @@ class TemplateAuthorActivity : BasePayActivity<TemplateView2>(), TemplateView2.T
   }
 
   private fun showEmptyView() {
-    showDefaultEmpty()
+    showEmptyContent()
     // Tapping the empty view hides it and triggers a refresh, which starts again from page 1.
     setEmptyClickListener(View.OnClickListener {
       setEmptyVisible(false)
@@ -548,7 +548,7 @@ class TemplateAuthorActivity : BasePayActivity<TemplateView2>(), TemplateView2.T
     }
     // Empty after both removal and merge shows the error view and stops loading more.
     if (list.isEmpty() && adapter?.data?.size == 0) {
-      showErrorEmpty()
+      showEmptyFailure()
       findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefreshWithNoMoreData()
     } else {
       setEmptyVisible(false)

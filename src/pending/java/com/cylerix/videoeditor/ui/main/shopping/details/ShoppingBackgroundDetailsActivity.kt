@@ -219,7 +219,7 @@ class ShoppingBackgroundDetailsActivity : BaseActivity<BackgroundPresenter>(),
 
         // An empty result hides the bottom bar and resets the count label to 0.
         if (isShowEmpty) {
-            showErrorEmpty()
+            showEmptyFailure()
             viewBottom.visibility = View.GONE
             tvHeadCount.text = getString(R.string.index_txt_background2, "0")
         } else {
@@ -247,7 +247,7 @@ class ShoppingBackgroundDetailsActivity : BaseActivity<BackgroundPresenter>(),
 
     override fun showError(code: Int) {
         MessageUtils.showError(code)
-        showDefaultEmpty()
+        showEmptyContent()
         viewBottom.visibility = View.GONE
     }
 

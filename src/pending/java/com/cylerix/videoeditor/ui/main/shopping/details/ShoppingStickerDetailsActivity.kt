@@ -68,7 +68,7 @@ class ShoppingStickerDetailsActivity : BaseActivity<SortStickerView>(), SortStic
         // A null adapter compares as not true, so it is treated as empty, the same as zero sticker
         // rows.
         if (adapter?.run { itemCount - headerLayoutCount - footerLayoutCount != 0} != true) {
-            showErrorEmpty()
+            showEmptyFailure()
             findViewById<LinearLayout>(R.id.viewBottom).visibility = View.GONE
             val string = getString(CommonR.string.index_txt_sticker1, "0")
             findViewById<TextView>(R.id.tvHeadCount).text = string
@@ -79,7 +79,7 @@ class ShoppingStickerDetailsActivity : BaseActivity<SortStickerView>(), SortStic
 
     override fun showError(errorCode: Int) {
         MessageUtils.showError(errorCode)
-        showDefaultEmpty()
+        showEmptyContent()
         findViewById<LinearLayout>(R.id.viewBottom).visibility = View.GONE
     }
 

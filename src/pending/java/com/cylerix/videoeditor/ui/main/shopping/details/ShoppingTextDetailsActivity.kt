@@ -304,7 +304,7 @@ class ShoppingTextDetailsActivity :
     override fun onFontError(errorCode: Int) {
         MessageUtils.showError(errorCode)
         // On error the bottom bar is hidden, so add and trial cannot be tapped.
-        showDefaultEmpty()
+        showEmptyContent()
         hideLoading()
         findViewById<LinearLayout>(R.id.viewBottom).visibility = View.GONE
     }
