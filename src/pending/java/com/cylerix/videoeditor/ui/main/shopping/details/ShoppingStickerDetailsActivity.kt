@@ -241,7 +241,7 @@ class ShoppingStickerDetailsActivity : BaseActivity<SortStickerView>(), SortStic
     fun onClickVip(view: View) {
         AgentEvent.report("sticker_detail_subscription")
         AgentEvent.report("subscription")
-        PayNavigator.openSubscriptionVip(this, 8)
+        PayNavigator.openSubscriptionVipWithCount(this, 8)
     }
 
     companion object {
