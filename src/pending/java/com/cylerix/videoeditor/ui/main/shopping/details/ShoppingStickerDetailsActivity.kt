@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.permission.MessageUtils
 import app.edit.launcher.EditLauncher
-import app.module.main.ActivityStarter
 import app.pay.PayNavigator
 import app.sticker.view.SortStickerView
 import app.sticker.presenter.StickerStorePresenter
@@ -94,7 +93,7 @@ class ShoppingStickerDetailsActivity : BaseActivity<SortStickerView>(), SortStic
         AgentEvent.report("sticker_detail")
         applyDefaultStatusBar()
         // Page 1 is requested only when the sort has an id. Otherwise the list stays empty.
-        sortInfo?.id?.let { presenter.loadStickersByType(it, 1) }
+        sortInfo?.id?.let { getPresenter().loadStickersByType(it, 1) }
         // This is paired with the unregister in onDestroy so the bus drops this activity.
         EventBus.getDefault().register(this)
     }
@@ -148,7 +147,7 @@ class ShoppingStickerDetailsActivity : BaseActivity<SortStickerView>(), SortStic
     private fun refreshAddState() {
         // A sort with payStatus 0 counts as already added even when the presenter does not hold
         // it.
-        val isAdded = presenter.hasSticker(sortInfo?.id) || sortInfo?.payStatus == 0
+        val isAdded = getPresenter().hasSticker(sortInfo?.id) || sortInfo?.payStatus == 0
         findViewById<TextView>(R.id.tvVipAdd).background = getDrawable(if (sortInfo?.payStatus == 2 && !isFeatureEnabled) CommonR.drawable.vip_common_two_btn else CommonR.drawable.b1_background_selector)
         // While addPending is set, this branch is taken whatever the VIP state. The single add
         // button shows and the trial/VIP bottom bar stays hidden.
@@ -185,7 +184,7 @@ class ShoppingStickerDetailsActivity : BaseActivity<SortStickerView>(), SortStic
         // The result is set before finishing or launching, so the caller sees RESULT_OK either
         // way.
         setResult(Activity.RESULT_OK)
-        presenter.addSortList(sortInfo)
+        getPresenter().addSortList(sortInfo)
         if (!addPending) {
             refreshAddState()
         } else {
@@ -231,7 +230,7 @@ class ShoppingStickerDetailsActivity : BaseActivity<SortStickerView>(), SortStic
                         // paths add nothing.
                         if (isFinish) {
                             setResult(Activity.RESULT_OK)
-                            presenter.addSortList(sortInfo)
+                            getPresenter().addSortList(sortInfo)
                             refreshAddState()
                         }
                     }
@@ -255,7 +254,7 @@ class ShoppingStickerDetailsActivity : BaseActivity<SortStickerView>(), SortStic
             val intent = Intent(activity.context, ShoppingStickerDetailsActivity::class.java)
                 .putExtra(KEY_FROM_MAIN, activity.activity is MainActivity)
                 .putExtra(KEY_SORT_INFO, sortInfo)
-            ActivityStarter.startForResult(activity, intent, requestCode)
+            activity.startActivityForResult(intent, requestCode)
         }
 
     }
