@@ -29,7 +29,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 import app.permission.MessageUtils
 import app.common.base.widget.refresh.ViewBinder
-import app.common.store.shopping.sticker.SortStickerPresenter
+import app.sticker.view.SortStickerView as SortStickerPresenter
 import app.sticker.presenter.StickerStorePresenter
 import app.log.ViewIds
 
@@ -56,10 +56,10 @@ class ShoppingStickerFragment : BaseFragment<SortStickerPresenter>(), SortSticke
     private var pageIndex = 1
 
     private fun bindItemListeners() {
-        adapter?.listener = object : ShoppingStickerAdapter.StickerClickListener {
+        adapter?.setListener(object : ShoppingStickerAdapter.StickerClickListener {
             override fun onItemClick(sortInfo: ISortApi) {
                 detailClick = true
-                ShoppingStickerDetailsActivity.launcher.launch(this@ShoppingStickerFragment, sortInfo, requestCode)
+                ShoppingStickerDetailsActivity.start(this@ShoppingStickerFragment, sortInfo, requestCode)
             }
 
             override fun onStatusClick(sortInfo: ISortApi) {
@@ -68,7 +68,7 @@ class ShoppingStickerFragment : BaseFragment<SortStickerPresenter>(), SortSticke
                     supportPresenter.addSortList(sortInfo)
                     // The map is re-read after each add, then every row is rebound so the added
                     // state shows.
-                    adapter?.addInfoMap = supportPresenter.shoppingInfos
+                    adapter?.setAddMap(supportPresenter.shoppingInfos)
                     adapter?.notifyDataSetChanged()
                     return
                 }
@@ -93,7 +93,7 @@ class ShoppingStickerFragment : BaseFragment<SortStickerPresenter>(), SortSticke
                         // was added.
                         safeActivity.setResult(Activity.RESULT_OK)
                         supportPresenter.addSortList(sortInfo)
-                        adapter?.addInfoMap = supportPresenter.shoppingInfos
+                        adapter?.setAddMap(supportPresenter.shoppingInfos)
                         adapter?.notifyDataSetChanged()
                     }
 
@@ -106,7 +106,7 @@ class ShoppingStickerFragment : BaseFragment<SortStickerPresenter>(), SortSticke
                     }
                 })
             }
-        }
+        })
     }
 
     private fun initViews(view: View) {
@@ -151,7 +151,7 @@ class ShoppingStickerFragment : BaseFragment<SortStickerPresenter>(), SortSticke
             requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishLoadMore()
         }
         // Set before setList/addData so newly bound rows already see the current map.
-        adapter?.addInfoMap = supportPresenter.shoppingInfos
+        adapter?.setAddMap(supportPresenter.shoppingInfos)
         if (replace) {
             adapter?.setList(datasets)
         } else {
@@ -232,7 +232,7 @@ class ShoppingStickerFragment : BaseFragment<SortStickerPresenter>(), SortSticke
                 this.pageIndex = 1
                 supportPresenter.showLoading(true, this@ShoppingStickerFragment.pageIndex)
             } else {
-                adapter?.addInfoMap = supportPresenter.shoppingInfos
+                adapter?.setAddMap(supportPresenter.shoppingInfos)
                 adapter?.notifyDataSetChanged()
             }
         } else if (adapter == null || adapter?.data?.size == 0) {
