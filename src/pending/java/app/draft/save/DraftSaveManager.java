@@ -281,7 +281,7 @@ public class DraftSaveManager {
                             getDraft().setWordDraft(handler.getWordDraft(), handler.getMainMedia() != null);
                         }
                         getDraft().setWordTemplate(handler.getWordTemplate());
-                        getDraft().setScreenConfig(ScreenConfig.w);
+                        getDraft().setScreenConfig(ScreenConfig.screenWidth);
                         getDraft().prepareSave();
                         getDraft().setCoverInfo(handler.getCoverInfo());
                         int result = DraftStore.getInstance().insertAndGetId(getDraft());
@@ -379,7 +379,7 @@ public class DraftSaveManager {
                         }else if (cmd == 10) {
                             getDraft().setWatermarkInfo(handler.getWatermarkInfo());
                         }
-                        getDraft().setScreenConfig(ScreenConfig.w);
+                        getDraft().setScreenConfig(ScreenConfig.screenWidth);
 
                         DraftStore.getInstance().init(getContext());
                         if (getHost().isAiMode()) {//ai模板

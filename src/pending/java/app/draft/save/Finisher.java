@@ -25,7 +25,7 @@ class Finisher implements Runnable {
             return;
         }
 
-        task.manager.getDraft().setScreenConfig(ScreenConfig.w);
+        task.manager.getDraft().setScreenConfig(ScreenConfig.screenWidth);
         task.manager.getDraft().prepareSave();
         DraftStore.getInstance().init(task.manager.getContext());
         // Only a new draft takes the dirty flag and is inserted. An existing draft is updated.

@@ -356,7 +356,7 @@ public class EditTipManager {
 
                     if (index == -1) {
                         RectF globalRectF = new RectF(rectF);
-                        int canvasHeight = ScreenConfig.canvasHeight;
+                        int canvasHeight = ScreenConfig.thumbHeight;
 
 
                         // 提示框

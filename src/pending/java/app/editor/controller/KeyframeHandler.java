@@ -68,7 +68,7 @@ public class KeyframeHandler {
         new Matrix();
         this.editor = editor;
         // 100 * scaleFactor; a factor of 1.5 gives 150.
-        snapThreshold = (int) (1000 * 1.0f * ScreenConfig.scaleFactor / 10);
+        snapThreshold = (int) (1000 * 1.0f * ScreenConfig.zoomTime / 10);
     }
 
     // 关键帧排序

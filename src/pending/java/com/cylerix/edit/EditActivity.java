@@ -5812,7 +5812,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         UiLogger.logDebug(logTag, "==finish==");
         // The zoom factor is held statically in ScreenConfig, so it is reset to 1.0 here or the
         // next editor would start zoomed.
-        ScreenConfig.setZoomFactor(1.0f);
+        ScreenConfig.setZoomTime(1.0f);
         IntentCache.getInstance().clear();
         DraftSaveManager.getInstance().release();
         releaseManagers();
@@ -6105,17 +6105,17 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (editMode3 != 1) {
             return false;
         }
-        float targetFactor = ScreenConfig.zoomFactor;
+        float targetFactor = ScreenConfig.zoomTime;
         // At most one of the two clamps can fire, because the factor cannot be both above 3 and
         // below 1.
         if (targetFactor > 3.0f) {
-            ScreenConfig.setZoomFactor(3.0f);
+            ScreenConfig.setZoomTime(3.0f);
             thumbNailController.zoomChange();
             selectScene(totalDuration);
             zoomed = true;
         }
         if (targetFactor < 1.0f) {
-            ScreenConfig.setZoomFactor(1.0f);
+            ScreenConfig.setZoomTime(1.0f);
             thumbNailController.zoomChange();
             selectScene(totalDuration);
             zoomed = true;
@@ -8392,7 +8392,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Pixels per second come from thumbItemWidth per thumbDuration, rounded up. For example,
         // 2.5 s at 1 s per 60 px item gives 150 px. One screen width is added as extra scroll
         // room.
-        int lineWidth = (int) Math.ceil(EditorUtils.millisToSeconds(duration) / ScreenConfig.thumbDuration * ScreenConfig.thumbItemWidth);
+        int lineWidth = (int) Math.ceil(EditorUtils.millisToSeconds(duration) / ScreenConfig.zoomTime * ScreenConfig.itemSize);
         int thumbWidth = lineWidth + screenWidth;
         thumbScrollView.setDuration(duration);
         thumbScrollView.setLineWidth(lineWidth);
@@ -8433,7 +8433,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
         // This is the same value as lineWidth. Both timeline views get the same width as the other
         // tracks.
-        int timeWidth = (int) Math.ceil(EditorUtils.millisToSeconds(duration) / ScreenConfig.thumbDuration * ScreenConfig.thumbItemWidth);
+        int timeWidth = (int) Math.ceil(EditorUtils.millisToSeconds(duration) / ScreenConfig.zoomTime * ScreenConfig.itemSize);
 
         timeLineView.setWidth(screenWidth + timeWidth);
         matchCutView.setWidth(screenWidth + timeWidth);
@@ -8794,7 +8794,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (wordDraft != null) {
                 // The word draft is pinned to the last tailDuration of the timeline. For example,
                 // a 30000 ms total with a 2000 ms tail gives 28000 to 30000.
-                int maxDuration = EditorUtils.secondsToMillis(ScreenConfig.tailDuration);
+                int maxDuration = EditorUtils.secondsToMillis(ScreenConfig.endingDuration);
                 int start = totalDuration - maxDuration;
                 int end = totalDuration;
                 wordDraft.setTimelineRange(start, end, true);
@@ -13077,7 +13077,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // A non-zero scale saved in the draft wins over the duration-based default, so a
             // reopened draft keeps its zoom.
             if (DraftSaveManager.getInstance().getDraft() != null && DraftSaveManager.getInstance().getDraft().getTimelineScale().floatValue() != 0.0F) {
-                ScreenConfig.setScale(DraftSaveManager.getInstance().getDraft().getTimelineScale());
+                ScreenConfig.setZoomTime(DraftSaveManager.getInstance().getDraft().getTimelineScale());
             } else {
                 if (duration >= 10 * 1000) {
                     // longer videos start zoomed out, never below 0.2
@@ -13086,9 +13086,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // gives sqrt(16) - 2 = 2.0, and a 10 s one gives sqrt(6) - 2 = 0.44, which
                     // becomes 0.4. Anything below 0.2 is raised to 0.2.
                     float sum = Float.parseFloat(new BigDecimal(Math.sqrt(seconds - 4) - 2).setScale(1, BigDecimal.ROUND_DOWN).toString());
-                    ScreenConfig.setScale(Math.max(0.2f, sum));
+                    ScreenConfig.setZoomTime(Math.max(0.2f, sum));
                 } else {
-                    ScreenConfig.setScale(1);
+                    ScreenConfig.setZoomTime(1);
                 }
             }
 
@@ -13096,12 +13096,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // This is the seconds each unit width must cover to fit the whole timeline on screen.
             // For example, 60 s over 30 units gives 2.0. It is cut to one decimal and never set
             // below minMaxScale.
-            float maxTime = (float) duration / 1000 / (width / ScreenConfig.unitWidth);
+            float maxTime = (float) duration / 1000 / (width / ScreenConfig.itemSize);
             maxTime = Float.parseFloat(new BigDecimal(maxTime).setScale(1, BigDecimal.ROUND_DOWN).toString());
             if (ScreenConfig.minMaxScale >= maxTime) {
                 maxTime = ScreenConfig.minMaxScale;
             }
-            ScreenConfig.setMaxScale(maxTime);
+            ScreenConfig.setMaxZoomTime(maxTime);
         }
     }
 
@@ -13750,7 +13750,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     @Override
                     public void onTrimTipsShow(RectF rect, RectF nextRect) {
                         if (tipThreshold == 0) {
-                            tipThreshold = ScreenConfig.getScreenWidth();
+                            tipThreshold = ScreenConfig.screenWidth;
                         }
                         float left = (rect.left - EditActivity.accessScrollView(EditActivity.this).getScrollX() < 0.0F ? nextRect.left : rect.left)
                                 - EditActivity.accessScrollView(EditActivity.this).getScrollX();

@@ -504,7 +504,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
         thumbnailGroup.setListener(new OnSimpleThumbNailListener() {
             @Override
             public float getCurrentItemTime() {
-                return ScreenConfig.itemSeconds;
+                return ScreenConfig.zoomTime;
             }
 
             @Override
@@ -556,7 +556,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                 // repeated events don't compound. The result is clamped to [0.2, maxZoom]; for
                 // example, a base of 1.0 with a pinch of 0.1 clamps to 0.2.
                 float z = (float) (baseZoom * zoom);
-                ScreenConfig.setZoom(Math.max(0.2f, Math.min(ScreenConfig.maxZoom, z)));
+                ScreenConfig.setZoomTime(Math.max(0.2f, Math.min(ScreenConfig.maxZoomTime, z)));
                 thumbnailGroup.zoomChange();
                 updateTimeline(totalDuration);
                 // After the width changes, re-scroll so the time under the playhead stays at
@@ -570,7 +570,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                 pauseVideo();
                 // Both values are captured once per gesture. downPosition keeps the timeline on
                 // the same time while zooming.
-                baseZoom = ScreenConfig.itemSeconds;
+                baseZoom = ScreenConfig.zoomTime;
                 downPosition = getCurrentPositionMs();
             }
 
@@ -1405,7 +1405,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
         int screenWidth = DisplayUtil.getScreenWidth();
         // Timeline width is the seconds of content divided by itemSeconds, times lineScale,
         // rounded up. For example, 10 s with itemSeconds 2 and lineScale 100 gives 500 px.
-        int lineWidth = (int) Math.ceil(EditorUtils.millisToSeconds(totalDuration) / ScreenConfig.itemSeconds * ScreenConfig.lineScale);
+        int lineWidth = (int) Math.ceil(EditorUtils.millisToSeconds(totalDuration) / ScreenConfig.zoomTime * ScreenConfig.itemSize);
         timelineScroll.setDuration(totalDuration);
         timelineScroll.setLineWidth(lineWidth);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) thumbnailGroup.getLayoutParams();

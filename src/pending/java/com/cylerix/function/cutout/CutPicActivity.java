@@ -393,9 +393,9 @@ public class CutPicActivity extends BaseActivity<BasePresenter> implements Snaps
           public void onZoom(double scale) {
             float newZoom = (float) (baseZoom * scale);
             // Example: a base of 1.0 with a pinch scale of 0.1 gives 0.1, which is raised to 0.2.
-            // The upper bound is ScreenConfig.maxZoom.
-            newZoom = Math.max(0.2f, Math.min(ScreenConfig.maxZoom, newZoom));
-            ScreenConfig.setZoom(newZoom);
+            // The upper bound is ScreenConfig.maxZoomTime.
+            newZoom = Math.max(0.2f, Math.min(ScreenConfig.maxZoomTime, newZoom));
+            ScreenConfig.setZoomTime(newZoom);
             zoomScale = newZoom;
             thumbNailGroup.zoomChange();
             updateTimelineWidth(duration);
@@ -559,7 +559,7 @@ public class CutPicActivity extends BaseActivity<BasePresenter> implements Snaps
     int screenWidth = DisplayUtil.getScreenWidth();
     // lineWidth = ceil(seconds / zoom * pixelPerSecond). With 2500 ms and a pixelPerSecond of 100,
     // zoom 1 gives 250 px and zoom 2 gives 125 px. A larger zoomScale gives a shorter line.
-    int lineWidth = (int) Math.ceil(EditorUtils.millisToSeconds(durationMs) / zoomScale * ScreenConfig.pixelPerSecond);
+    int lineWidth = (int) Math.ceil(EditorUtils.millisToSeconds(durationMs) / zoomScale * ScreenConfig.itemSize);
 
     timelineScroll.setDuration(durationMs);
     timelineScroll.setLineWidth(lineWidth);

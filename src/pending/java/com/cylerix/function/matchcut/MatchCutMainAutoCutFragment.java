@@ -215,7 +215,7 @@ public class MatchCutMainAutoCutFragment extends BaseFragment<Presenter>
                 UiLogger.logDebug(TAG, "zoomLayout onDown");
                 thumbNailGroup.zoomStart();
                 player.onVideoPause();
-                baseZoom = ScreenConfig.timeScale;
+                baseZoom = ScreenConfig.zoomTime;
                 // The returned position is the anchor that onZoom scrolls back to.
                 startPosition = player.setPlayButtonState(false);
             }
@@ -227,7 +227,7 @@ public class MatchCutMainAutoCutFragment extends BaseFragment<Presenter>
                 UiLogger.logDebug(TAG, "zoomLayout zoomTime " + zoomTime);
                 // Zoom is relative to the scale captured in onDown and clamped to [0.2,
                 // maxTimeScale]. With a base of 1.0 and v of 0.1, it becomes 0.2.
-                ScreenConfig.setTimeScale(Math.max(0.2f, Math.min(ScreenConfig.maxTimeScale, zoomTime)));
+                ScreenConfig.setZoomTime(Math.max(0.2f, Math.min(ScreenConfig.maxZoomTime, zoomTime)));
                 thumbNailGroup.zoomChange();
                 setThumbWidth(EditorUtils.secondsToMillis(player.getSpeed()));
 
@@ -366,7 +366,7 @@ public class MatchCutMainAutoCutFragment extends BaseFragment<Presenter>
         sceneList.addAll(player.getTimeline().getSceneList());
 
         // Saved so onHiddenChanged can restore the zoom level this screen started with.
-        timelineScale = ScreenConfig.timeScale;
+        timelineScale = ScreenConfig.zoomTime;
 
         player.setScenes(callback.getScenes());
         // Thumbnails are set after 300 ms, and the position reset runs one frame later. dataReady
@@ -407,11 +407,11 @@ public class MatchCutMainAutoCutFragment extends BaseFragment<Presenter>
         // Width in pixels is seconds / timeScale * itemWidth, rounded up. If millisToSeconds gives
         // 5, timeScale is 1.0 and itemWidth is 100, min is 500 and leftWidth is screen width +
         // 500.
-        int min = (int) Math.ceil(EditorUtils.millisToSeconds(duration) / ScreenConfig.timeScale * ScreenConfig.itemWidth);
+        int min = (int) Math.ceil(EditorUtils.millisToSeconds(duration) / ScreenConfig.zoomTime * ScreenConfig.itemSize);
         int leftWidth = maxWidth + min;
         // The timeline container, ruler and audio track are sized from player.getDuration(). The
         // thumbnail strip and match data view use the duration passed in.
-        int texWidth = (int) Math.ceil(EditorUtils.millisToSeconds(player.getDuration()) / ScreenConfig.timeScale * ScreenConfig.itemWidth);
+        int texWidth = (int) Math.ceil(EditorUtils.millisToSeconds(player.getDuration()) / ScreenConfig.zoomTime * ScreenConfig.itemSize);
         int rightWidth = (maxWidth + texWidth);
         scrollView.setDuration(player.getDuration());
         scrollView.setLineWidth(texWidth);
@@ -485,7 +485,7 @@ public class MatchCutMainAutoCutFragment extends BaseFragment<Presenter>
             matchDataView.setSelectIndex(-1);
             updateSelectIndex(false);
             player.onVideoPause();
-            ScreenConfig.setTimeScale(timelineScale);
+            ScreenConfig.setZoomTime(timelineScale);
             seeking = false;
             dataReady = false;
         }

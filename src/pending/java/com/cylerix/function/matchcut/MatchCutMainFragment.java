@@ -221,7 +221,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
             updateAddDelText(false);
             matchCutDataView.setSelectIndex(-1);
             editor.onVideoPause();
-            ScreenConfig.setZoom(savedZoom);
+            ScreenConfig.setZoomTime(savedZoom);
             adjusted = false;
             playbackAtEnd = false;
             seekAllowed = false;
@@ -347,7 +347,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                 editor.onVideoPause();
                 // Zoom and playhead position are captured at touch-down. Each onZoom step then
                 // scales from the start value instead of piling up.
-                startZoom = ScreenConfig.zoom;
+                startZoom = ScreenConfig.zoomTime;
                 startPosition = editor.setPlayButtonState(false);
             }
 
@@ -368,7 +368,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                 UiLogger.logDebug(TAG, "zoomLayout zoomTime " + zoomFloat);
                 // Zoom is clamped to 0.2 – maxZoom. Example: start zoom 1 with a pinch factor of
                 // 0.1 gives 0.2.
-                ScreenConfig.setZoom(Math.max(0.2f, Math.min(ScreenConfig.maxZoom, zoomFloat)));
+                ScreenConfig.setZoomTime(Math.max(0.2f, Math.min(ScreenConfig.maxZoomTime, zoomFloat)));
                 thumbnailLineGroup.zoomChange();
                 setThumbWidth(EditorUtils.secondsToMillis(editor.getSpeed()));
                 // Scrolling back to the playhead from touch-down, clamped to the scene duration,
@@ -1413,11 +1413,11 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
         int scrollWidth = CoreUtils.getDisplayMetrics2().widthPixels;
         // The thumbnail strip and data view use the given length plus one screen width. Example:
         // 5000 ms, zoom 0.5 and itemWidth 100 give 1000 + screen width.
-        int areaWidth = (int) Math.ceil(EditorUtils.millisToSeconds(milliseconds) / ScreenConfig.zoom * ScreenConfig.itemWidth) + scrollWidth;
+        int areaWidth = (int) Math.ceil(EditorUtils.millisToSeconds(milliseconds) / ScreenConfig.zoomTime * ScreenConfig.itemSize) + scrollWidth;
         totalDuration = editor.getDuration();
         // The container, timeline and audio views use the full editor duration plus one screen
         // width.
-        int contentWidth = (int) Math.ceil(EditorUtils.millisToSeconds(editor.getDuration()) / ScreenConfig.zoom * ScreenConfig.itemWidth);
+        int contentWidth = (int) Math.ceil(EditorUtils.millisToSeconds(editor.getDuration()) / ScreenConfig.zoomTime * ScreenConfig.itemSize);
         scrollWidth = scrollWidth + contentWidth;
 
         timelineScrollView.setDuration(editor.getDuration());
@@ -1476,7 +1476,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
             $(R.id.ivSure).setEnabled(true);
         }
 
-        savedZoom = ScreenConfig.zoom;
+        savedZoom = ScreenConfig.zoomTime;
 
         thumbnailLineGroup.setSceneList(editor.getSceneList());
         int duration = 0;

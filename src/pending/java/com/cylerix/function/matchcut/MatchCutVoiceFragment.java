@@ -147,7 +147,7 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
             }
             videoPlayer.onVideoPause();
             dataGroupView.setZoomTime(zoomTime);
-            ScreenConfig.setZoom(zoomTime);
+            ScreenConfig.setZoomTime(zoomTime);
             dataGroupView.recycler();
             videoPlayer.setPosition(thumbScrollView.getProgress() + audioData.getTimelineStart());
             // Reverse of the scroll mapping: elapsed time is progress divided by playSpeed. For
@@ -216,7 +216,7 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
         // The timeline is only built for modes 32, 33 and 34. The same three modes pick the undo
         // codes 19, 21 and 22 in toggleMatchCutPoint and Cancel, so keep these in step.
         if (soundInfo.getMode() == 33 || soundInfo.getMode() == 32 || soundInfo.getMode() == 34) {
-            zoomTime = ScreenConfig.zoom;
+            zoomTime = ScreenConfig.zoomTime;
             updateTimelineWidth(audioData.getTimelineEnd() - audioData.getTimelineStart());
 
             dataGroupView.setZoomTime(zoomTime);
@@ -355,8 +355,8 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
                 }
                 float scale2 = (float) (baseScale * scale);
                 // Clamp to [0.2, maxZoom]. For example, a base of 1 and a pinch of 0.1 gives 0.2.
-                scale2 = Math.max(0.2f, Math.min(ScreenConfig.maxZoom, scale2));
-                ScreenConfig.setZoom(scale2);
+                scale2 = Math.max(0.2f, Math.min(ScreenConfig.maxZoomTime, scale2));
+                ScreenConfig.setZoomTime(scale2);
 
                 updateTimelineWidth(audioData.getTimelineEnd() - audioData.getTimelineStart());
                 // Keeps the playhead captured at touch-down in place while the width changes.
@@ -381,7 +381,7 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
             public void onDown() {
                 UiLogger.logDebug(TAG, "zoomLayout onDown");
                 videoPlayer.onVideoPause();
-                baseScale = ScreenConfig.zoom;
+                baseScale = ScreenConfig.zoomTime;
                 downPosition = videoPlayer.getCurrentPosition();
             }
 
@@ -621,7 +621,7 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
 
         // Holds the full width returned by getScreenWidth.
         int halfScreenWidth = DisplayUtil.getScreenWidth();
-        int lineWidth = (int) Math.ceil(EditorUtils.millisToSeconds(timelineLength) / ScreenConfig.zoom * ScreenConfig.thumbWidth);
+        int lineWidth = (int) Math.ceil(EditorUtils.millisToSeconds(timelineLength) / ScreenConfig.zoomTime * ScreenConfig.itemSize);
         int timelineMaxLen = halfScreenWidth + lineWidth;
         thumbScrollView.setDuration(timelineLength);
         thumbScrollView.setLineWidth(lineWidth);

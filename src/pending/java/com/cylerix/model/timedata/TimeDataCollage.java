@@ -182,10 +182,10 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
         mRectImage.set(0, mShowRectF.top + 6 - mStartY,
                 0, mShowRectF.bottom - 6 - mStartY);
         Bitmap thumb = null;
-        // loadTime is the milliseconds one thumbnail width covers at PIXELS_PER_SECOND. With
-        // THUMB_WIDTH 60 and 120 px/s it is 500 ms. space scales the same span by TIMELINE_SCALE.
-        final int loadTime = (int) (EditorUtils.secondsToMillis(1f) * (ScreenConfig.THUMB_WIDTH * 1.0f / ScreenConfig.PIXELS_PER_SECOND));
-        final int space = (int) (EditorUtils.secondsToMillis(ScreenConfig.TIMELINE_SCALE) * (ScreenConfig.THUMB_WIDTH * 1.0f / ScreenConfig.PIXELS_PER_SECOND));
+        // loadTime is the milliseconds one thumbnail width covers at zoom 1 (1000 ms, as a
+        // thumbnail is itemSize px). space scales the same span by zoomTime.
+        final int loadTime = (int) (EditorUtils.secondsToMillis(1f) * (ScreenConfig.itemSize * 1.0f / ScreenConfig.itemSize));
+        final int space = (int) (EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * (ScreenConfig.itemSize * 1.0f / ScreenConfig.itemSize));
 
         float paintWidth = 0;
         float paintOffset = 0;
@@ -215,21 +215,21 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
                     // mImageTrimDistance, so a partly hidden first tile is still drawn. Setting
                     // index to -100 ends the loop.
                     while (index >= -1) {
-                        mRectShow.set(0, 0, ScreenConfig.THUMB_WIDTH, ScreenConfig.THUMB_HEIGHT);
-                        paintWidth = ScreenConfig.THUMB_WIDTH * index + mImageTrimDistance;
+                        mRectShow.set(0, 0, ScreenConfig.itemSize, ScreenConfig.thumbHeight);
+                        paintWidth = ScreenConfig.itemSize * index + mImageTrimDistance;
                         index++;
-                        paintOffset = ScreenConfig.THUMB_WIDTH * index + mImageTrimDistance;
+                        paintOffset = ScreenConfig.itemSize * index + mImageTrimDistance;
                         if (paintOffset <= 1) continue;
                         // A tile cut off on the left has its source rect shifted so only the
                         // visible part is sampled.
                         if (paintWidth <= 1) {
-                            mRectShow.left = (int) (ScreenConfig.THUMB_WIDTH - paintOffset + 1);
+                            mRectShow.left = (int) (ScreenConfig.itemSize - paintOffset + 1);
                             paintWidth = 1;
                         }
                         // The tile crossing the right edge is cropped to the visible width and
                         // drawing stops.
                         if (paintWidth <= mShowRectF.width() && paintOffset >= mShowRectF.width() - 1) {
-                            mRectShow.right = (int) (ScreenConfig.THUMB_WIDTH - paintOffset + mShowRectF.width() - 1);
+                            mRectShow.right = (int) (ScreenConfig.itemSize - paintOffset + mShowRectF.width() - 1);
                             paintOffset = mShowRectF.width() - 1;
                             index = -100;
                         }
@@ -260,7 +260,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
                     UiLogger.logLink("drawCollage start " + trim);
                     // Negative pixel offset of the first tile: the trim measured in tiles of
                     // length space, times THUMB_WIDTH.
-                    int start = -(int) (trim / (0f + space) * ScreenConfig.THUMB_WIDTH);
+                    int start = -(int) (trim / (0f + space) * ScreenConfig.itemSize);
 
                     UiLogger.logLink("drawCollage " + time.size());
 
@@ -283,19 +283,19 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
                             itemThumb = thumb;
                         }
 
-                        mRectShow.set(0, 0, ScreenConfig.THUMB_WIDTH, ScreenConfig.THUMB_HEIGHT);
+                        mRectShow.set(0, 0, ScreenConfig.itemSize, ScreenConfig.thumbHeight);
                         if (!itemThumb.isRecycled()) {
-                            paintWidth = ScreenConfig.THUMB_WIDTH * i + start;
+                            paintWidth = ScreenConfig.itemSize * i + start;
                             i++;
-                            paintOffset = ScreenConfig.THUMB_WIDTH * i + start;
+                            paintOffset = ScreenConfig.itemSize * i + start;
                             if (paintOffset < 0) continue;
 
                             if (paintWidth <= 1) {
-                                mRectShow.left = (int) (ScreenConfig.THUMB_WIDTH - paintOffset + 1);
+                                mRectShow.left = (int) (ScreenConfig.itemSize - paintOffset + 1);
                                 paintWidth = 1;
                             }
                             if (paintWidth <= mShowRectF.width() && paintOffset >= mShowRectF.width() - 1) {
-                                mRectShow.right = (int) (ScreenConfig.THUMB_WIDTH - paintOffset + mShowRectF.width() - 1);
+                                mRectShow.right = (int) (ScreenConfig.itemSize - paintOffset + mShowRectF.width() - 1);
                                 paintOffset = mShowRectF.width() - 1;
                                 i = -1;
                             }
@@ -375,7 +375,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
     public void setImageTrimDistance(int distance) {
         // Java's % keeps the dividend's sign, so the offset stays strictly between -THUMB_WIDTH
         // and THUMB_WIDTH.
-        mImageTrimDistance = (mImageTrimDistance + mShowRectF.left - distance) % ScreenConfig.THUMB_WIDTH;
+        mImageTrimDistance = (mImageTrimDistance + mShowRectF.left - distance) % ScreenConfig.itemSize;
     }
 
     private void updateKeyFrame(CollageInfo model, float start, float end) {

@@ -208,7 +208,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
         override fun getRightSpace(): Int = 0
 
 
-        override fun getCurrentItemTime(): Float = ScreenConfig.itemTime.toFloat()
+        override fun getCurrentItemTime(): Float = ScreenConfig.zoomTime.toFloat()
 
         override fun getMusicDataGroupList(): ArrayList<TimeDataInfo<Any>> = arrayListOf()
 
@@ -708,7 +708,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
             thsv.setDuration(duration)
             // Strip width is ceil(seconds / itemTime * itemWidth). For example, with itemTime 2
             // and itemWidth 50, a 15000 ms track gives 375.
-            val lineWidth = Math.ceil((EditorUtils.millisToSeconds(duration) / ScreenConfig.itemTime * ScreenConfig.itemWidth).toDouble())
+            val lineWidth = Math.ceil((EditorUtils.millisToSeconds(duration) / ScreenConfig.zoomTime * ScreenConfig.itemSize).toDouble())
             thsv.setLineWidth(lineWidth.toInt())
             mTVCurTime.text = TimeFormatter.format(startOffset.toLong())
             mMusicWaveRL.visibility = View.VISIBLE
@@ -1202,7 +1202,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
             waveVolume.setListener(thumbListener)
             thsv.setScrollViewListener(scrollListener)
             thsv.setDuration(duration)
-            val lineWidth = Math.ceil((EditorUtils.millisToSeconds(duration) / ScreenConfig.itemTime * ScreenConfig.itemWidth).toDouble())
+            val lineWidth = Math.ceil((EditorUtils.millisToSeconds(duration) / ScreenConfig.zoomTime * ScreenConfig.itemSize).toDouble())
             thsv.setLineWidth(lineWidth.toInt())
             // A new track always starts with the strip scrolled to 0.
             thsv.appScrollTo(0, false)
@@ -1472,12 +1472,12 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                 rangeSeekBar.setListener(thumbListener)
 
                 thsv.setDuration(duration)
-                val lineWidth = Math.ceil((EditorUtils.millisToSeconds(duration) / ScreenConfig.itemTime * ScreenConfig.itemWidth).toDouble())
+                val lineWidth = Math.ceil((EditorUtils.millisToSeconds(duration) / ScreenConfig.zoomTime * ScreenConfig.itemSize).toDouble())
                 thsv.setLineWidth(lineWidth.toInt())
                 thsv.appScrollTo(0, false)
                 thsv.setScrollViewListener(scrollListener)
                 thsv.requestLayout()
-                UiLogger.logLink("ThumbHorizontalScrollView :width1:" + Math.ceil((EditorUtils.millisToSeconds(duration) / ScreenConfig.itemTime * ScreenConfig.itemWidth).toDouble()).toString())
+                UiLogger.logLink("ThumbHorizontalScrollView :width1:" + Math.ceil((EditorUtils.millisToSeconds(duration) / ScreenConfig.zoomTime * ScreenConfig.itemSize).toDouble()).toString())
                 preparePlayer(context, 0, duration)
                 togglePlay(getItemPosition(info))
             } else {
@@ -1614,7 +1614,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                 waveVolume.setListener(thumbListener)
                 thsv?.apply {
                     setDuration(duration)
-                    val lineWidth = Math.ceil((EditorUtils.millisToSeconds(duration) / ScreenConfig.itemTime * ScreenConfig.itemWidth).toDouble())
+                    val lineWidth = Math.ceil((EditorUtils.millisToSeconds(duration) / ScreenConfig.zoomTime * ScreenConfig.itemSize).toDouble())
                     setLineWidth(lineWidth.toInt())
                     appScrollTo(0, false)
                 }

@@ -354,7 +354,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
         // Same itemTime used to size the scroll line, so time-to-pixel mapping matches the line
         // width.
         override fun getCurrentItemTime(): Float {
-            return ScreenConfig.itemTime
+            return ScreenConfig.zoomTime
         }
 
         override fun onMute(isMute: Boolean): Boolean {
@@ -481,7 +481,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
                 // Line width in pixels: track seconds divided by itemTime, times itemWidth,
                 // rounded up. For example, 5 s with itemTime 2 and itemWidth 120 gives ceil(2.5 ×
                 // 120) = 300.
-                it.setLineWidth(Math.ceil((EditorUtils.millisToSeconds(duration) / ScreenConfig.itemTime * ScreenConfig.itemWidth).toDouble()).toInt())
+                it.setLineWidth(Math.ceil((EditorUtils.millisToSeconds(duration) / ScreenConfig.zoomTime * ScreenConfig.itemSize).toDouble()).toInt())
             }
             tvCurTime.text = TimeFormatter.formatTime(currentTime.toLong())
             llMusicWave.visibility = View.VISIBLE
@@ -736,7 +736,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
         if (thvs != null) {
             thvs.setScrollViewListener(scrollListener)
             thvs.setDuration(duration)
-            thvs.setLineWidth(Math.ceil((EditorUtils.millisToSeconds(duration) / ScreenConfig.itemTime * ScreenConfig.itemWidth).toDouble()).toInt())
+            thvs.setLineWidth(Math.ceil((EditorUtils.millisToSeconds(duration) / ScreenConfig.zoomTime * ScreenConfig.itemSize).toDouble()).toInt())
             thvs.appScrollTo(0, false)
         }
         prepareAudio(context, 0, duration)
@@ -1151,14 +1151,14 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
                 trimRecorderHSV.setLineWidth(
                     Math.ceil(
                         (EditorUtils.millisToSeconds(duration) /
-                                ScreenConfig.itemTime * ScreenConfig.itemWidth).toDouble()
+                                ScreenConfig.zoomTime * ScreenConfig.itemSize).toDouble()
                     ).toInt()
                 )
                 trimRecorderHSV.appScrollTo(0, false)
                 trimRecorderHSV.setScrollViewListener(scrollListener)
                 UiLogger.logLink(
                     "ThumbHorizontalScrollView :width1:" + Math.ceil(
-                        (EditorUtils.millisToSeconds(duration) / ScreenConfig.itemTime * ScreenConfig.itemWidth).toDouble()
+                        (EditorUtils.millisToSeconds(duration) / ScreenConfig.zoomTime * ScreenConfig.itemSize).toDouble()
                     )
                 )
                 prepareAudio(context, 0, duration)

@@ -207,13 +207,13 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
         if (scrollDistance > touchDownX) {
             if (selectedIndex < reorderItems.size() - 1) {
                 Collections.swap(reorderItems, selectedIndex, selectedIndex + 1);
-                touchDownX += ScreenConfig.pixelWidth;
+                touchDownX += ScreenConfig.itemSize;
                 selectedIndex = selectedIndex + 1;
             }
         } else if (scrollDistance < touchDownX) {
             if (selectedIndex > 0) {
                 Collections.swap(reorderItems, selectedIndex, selectedIndex - 1);
-                touchDownX -= ScreenConfig.pixelWidth;
+                touchDownX -= ScreenConfig.itemSize;
                 selectedIndex = selectedIndex - 1;
             }
         }
@@ -471,7 +471,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
                 // Offset from the item's left edge to the centre in ms, never negative. Example:
                 // centre 250 px past the left edge, pixelWidth 100 and
                 // secondsToMillis(durationScale) 1000 give 2500.
-                int time = (int) Math.max((targetX - rectF.left) / ScreenConfig.pixelWidth * EditorUtils.secondsToMillis(ScreenConfig.durationScale), 0);
+                int time = (int) Math.max((targetX - rectF.left) / ScreenConfig.itemSize * EditorUtils.secondsToMillis(ScreenConfig.zoomTime), 0);
                 items.get(i).startLoadPicture(time, startTime, flag);
             }
             Scene _scene = sceneList.get(i);
@@ -922,7 +922,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
 
     @Override
     public void zoomChange() {
-        zoomChange(ScreenConfig.durationScale);
+        zoomChange(ScreenConfig.zoomTime);
     }
 
     @Override
@@ -978,7 +978,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
                 // start/100 * pixelWidth*0.1/durationScale is the same as start/1000 seconds times
                 // pixels per second. Example: pixelWidth 100, durationScale 1 and start 2500 give
                 // 25 * 10 = 250 px.
-                float paddingPixels = (ScreenConfig.pixelWidth * 0.1f) / ScreenConfig.durationScale;
+                float paddingPixels = (ScreenConfig.itemSize * 0.1f) / ScreenConfig.zoomTime;
                 Iterator<Map.Entry<Integer, ArrayList<SoundInfo>>> iterator = clipsByScene.entrySet().iterator();
                 float lastRight = 0;
                 // Running offset into soundInfos and clipRects. It only lines up when clipsByScene
@@ -1131,7 +1131,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
         boolean show = false;
         // Seconds times pixels per second, plus half the screen, plus 12. Example: 2000 ms,
         // pixelWidth 100, durationScale 1 and screen 1080 give 200 + 540 + 12 = 752.
-        float seek = ((float) seekTime / 1000f) * (ScreenConfig.pixelWidth / ScreenConfig.durationScale) + (DisplayUtil.getScreenWidth() / 2) + 12.0f;
+        float seek = ((float) seekTime / 1000f) * (ScreenConfig.itemSize / ScreenConfig.zoomTime) + (DisplayUtil.getScreenWidth() / 2) + 12.0f;
         int startIndex = 0;
         for (int i = 0; i < clipRects.size(); i++) {
             // Clip rects span y from 0 to itemHeight, so RADIUS serves as a y inside them.
@@ -1163,7 +1163,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
      */
     public int getSwitchSceneByIndex(int seekTime) {
         int j = 0;
-        float seek = ((float) seekTime / 1000f) * (ScreenConfig.pixelWidth / ScreenConfig.durationScale) + (DisplayUtil.getScreenWidth() / 2);
+        float seek = ((float) seekTime / 1000f) * (ScreenConfig.itemSize / ScreenConfig.zoomTime) + (DisplayUtil.getScreenWidth() / 2);
         for (int i = 0; i < clipRects.size(); i++) {
             if (clipRects.get(i).contains(seek, RADIUS)) {
                 j = i;
@@ -1175,7 +1175,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
 
     public int getSwitchSceneBySplitIndex(int seekTime) {
         int j = 0;
-        float seek = ((float) seekTime / 1000f) * (ScreenConfig.pixelWidth / ScreenConfig.durationScale) + (DisplayUtil.getScreenWidth() / 2);
+        float seek = ((float) seekTime / 1000f) * (ScreenConfig.itemSize / ScreenConfig.zoomTime) + (DisplayUtil.getScreenWidth() / 2);
         for (int i = 0; i < clipRects.size(); i++) {
             if (clipRects.get(i).contains(seek, RADIUS)) {
                 // Returns the clip's position within its scene, not its flat index.
@@ -1188,7 +1188,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
 
 
     public int getSeekSwitchSceneByIndex(int seekTime) {
-        float seek = ((float) seekTime / 1000f) * (ScreenConfig.pixelWidth / ScreenConfig.durationScale) + (DisplayUtil.getScreenWidth() / 2);
+        float seek = ((float) seekTime / 1000f) * (ScreenConfig.itemSize / ScreenConfig.zoomTime) + (DisplayUtil.getScreenWidth() / 2);
         UiLogger.logLink("#################### getSeekSwitchSceneByIndex startX:" + seek);
         for (int i = 0; i < clipRects.size(); i++) {
             if (clipRects.get(i).contains(seek, RADIUS)) {
@@ -1659,7 +1659,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
 
             // Converts the pixel offset to milliseconds. Example: 50 px, with pixelWidth 100 and
             // secondsToMillis(durationScale) giving 1000, is 500 ms.
-            float timeShift = (dragOffset / ScreenConfig.pixelWidth) * EditorUtils.secondsToMillis(ScreenConfig.durationScale);
+            float timeShift = (dragOffset / ScreenConfig.itemSize) * EditorUtils.secondsToMillis(ScreenConfig.zoomTime);
 
 
             if (selectedSound != null) {
@@ -2088,7 +2088,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
         stretchLeftIcon = ImageSaver.drawableToBitmap(AppCompatResources.getDrawable(getContext(), R.drawable.ic_ve_stretch_1));
         stretchRightIcon = ImageSaver.drawableToBitmap(AppCompatResources.getDrawable(getContext(), R.drawable.ic_ve_stretch_2));
         Bitmap _bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder);
-        float scale = (ScreenConfig.pixelWidth * 1.0f) / _bitmap.getWidth();
+        float scale = (ScreenConfig.itemSize * 1.0f) / _bitmap.getWidth();
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         Bitmap.createBitmap(_bitmap, 0, 0, _bitmap.getWidth(), _bitmap.getHeight(), matrix, false);

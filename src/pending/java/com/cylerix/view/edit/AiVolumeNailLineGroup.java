@@ -205,7 +205,7 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
     public final void initPaints(Context context) {
         this.context = context;
         screenWidth = DisplayUtil.getScreenWidth();
-        itemHeight = ScreenConfig.defaultHeight;
+        itemHeight = ScreenConfig.thumbHeight;
 
         indexTextPaint = new TextPaint();
         indexTextPaint.setAntiAlias(true);
@@ -918,7 +918,7 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
         try {
             if (null != soundRects) {
                 float vLeft = screenWidth / 2;
-                float radioSound = (ScreenConfig.baseWidth * 0.1f / ScreenConfig.zoomFactor);
+                float radioSound = (ScreenConfig.itemSize * 0.1f / ScreenConfig.zoomTime);
 
                 int count1 = 0;
                 float sum = 0;
@@ -1163,11 +1163,11 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
             // item width of scroll.
             Collections.swap(sortBitmaps, selectedIndex, selectedIndex + 1);
             selectedIndex = selectedIndex + 1;
-            downX = downX + ScreenConfig.baseWidth;
+            downX = downX + ScreenConfig.itemSize;
         } else if (scrollDistance < downX && selectedIndex > 0) {
             Collections.swap(sortBitmaps, selectedIndex, selectedIndex - 1);
             selectedIndex = selectedIndex - 1;
-            downX = downX - ScreenConfig.baseWidth;
+            downX = downX - ScreenConfig.itemSize;
         }
     }
 
@@ -1314,8 +1314,8 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
         }
         // Time delta scales linearly with drag distance. A drag of exactly one baseWidth gives a
         // delta equal to pxu.
-        float pxu = EditorUtils.secondsToMillis(ScreenConfig.zoomFactor);
-        float delta = dragOffset / ScreenConfig.baseWidth * pxu;
+        float pxu = EditorUtils.secondsToMillis(ScreenConfig.zoomTime);
+        float delta = dragOffset / ScreenConfig.itemSize * pxu;
 
         if (selectedSoundInfo == null) return;
         if (dragMode == 1) {
@@ -1750,7 +1750,7 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
 
     @Override
     public void zoomChange() {
-        zoomChange(ScreenConfig.zoomFactor);
+        zoomChange(ScreenConfig.zoomTime);
     }
 
     @Override
@@ -1775,7 +1775,7 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
         // Play position in ms maps to strip x: posiCur / 1000 × baseWidth / zoomFactor plus half
         // the screen. With 2500, 200, 1 and 1080 this gives 1040. y = 10 falls inside every clip
         // rect, since they start at 0. A miss returns 0, the same value as the first clip.
-        float minX = posiCur / 1000f * (ScreenConfig.baseWidth / ScreenConfig.zoomFactor) + DisplayUtil.getScreenWidth() / 2;
+        float minX = posiCur / 1000f * (ScreenConfig.itemSize / ScreenConfig.zoomTime) + DisplayUtil.getScreenWidth() / 2;
         float maxX = minX;
         for (int i = 0; i < soundRects.size(); i++) {
             if (soundRects.get(i).contains(maxX, 10)) {
@@ -1792,7 +1792,7 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
         boolean isShow = false;
         // The probe sits 12 px past the position. If it hits no clip, the scan starts from the
         // first clip.
-        float minX = posiCur / 1000f * (ScreenConfig.baseWidth / ScreenConfig.zoomFactor) + DisplayUtil.getScreenWidth() / 2 + 12f;
+        float minX = posiCur / 1000f * (ScreenConfig.itemSize / ScreenConfig.zoomTime) + DisplayUtil.getScreenWidth() / 2 + 12f;
         float maxX = minX;
         for (int i = 0; i < soundRects.size(); i++) {
             if (soundRects.get(i).contains(maxX, 10)) {
@@ -1817,7 +1817,7 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
     public int getSeekSwitchSceneByIndex(int posiCur) {
         // Unlike getSwitchSceneByIndex, a miss returns -1 here.
         int switchSceneIndex = -1;
-        float minX = posiCur / 1000f * (ScreenConfig.baseWidth / ScreenConfig.zoomFactor) + (DisplayUtil.getScreenWidth() / 2);
+        float minX = posiCur / 1000f * (ScreenConfig.itemSize / ScreenConfig.zoomTime) + (DisplayUtil.getScreenWidth() / 2);
         float maxX = minX;
         UiLogger.logLink("#################### getSeekSwitchSceneByIndex startX:" + minX);
 
@@ -1909,7 +1909,7 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
     }
 
     public SoundInfo getSwitchSoundInfoByIndex(int posiCur) {
-        float minX = posiCur / 1000f * (ScreenConfig.baseWidth / ScreenConfig.zoomFactor) + DisplayUtil.getScreenWidth() / 2;
+        float minX = posiCur / 1000f * (ScreenConfig.itemSize / ScreenConfig.zoomTime) + DisplayUtil.getScreenWidth() / 2;
         float maxX = minX;
         for (int i = 0; i < soundRects.size(); i++) {
             if (soundRects.get(i).contains(maxX, 10)) {
@@ -1922,7 +1922,7 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
     // level of the clip at the given play position in ms, 0 if none
     public int getSwitchSceneBySplitIndex(int pose) {
         int sclickIndex = 0;
-        float minX = pose / 1000f * (ScreenConfig.baseWidth / ScreenConfig.zoomFactor) + (DisplayUtil.getScreenWidth() / 2 );
+        float minX = pose / 1000f * (ScreenConfig.itemSize / ScreenConfig.zoomTime) + (DisplayUtil.getScreenWidth() / 2 );
         float maxX = minX;
         for (int i = 0; i < soundRects.size(); i++) {
             if (soundRects.get(i).contains(maxX, 10)) {

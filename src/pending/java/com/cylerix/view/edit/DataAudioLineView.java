@@ -79,7 +79,7 @@ public class DataAudioLineView extends View {
             // Cut points are offsets from the item start. With secondsToMillis(itemDuration) 1000,
             // itemSize 100px, start 2000 and cut point 500, x = 2500 / 1000 * 100 + offsetX = 250
             // + offsetX.
-            float x1 = 1.0f * (item.getStart() + matchCutPoints.get(k)) / EditorUtils.secondsToMillis(ScreenConfig.itemDuration)
+            float x1 = 1.0f * (item.getStart() + matchCutPoints.get(k)) / EditorUtils.secondsToMillis(ScreenConfig.zoomTime)
                     * ScreenConfig.itemSize + offsetX;
 
             // Subtracting the radius makes the dot touch the bottom edge of the view.
@@ -98,9 +98,9 @@ public class DataAudioLineView extends View {
         ArrayList<SoundInfo> music = paramHandler.getTrimmedMusic();
         for (SoundInfo item : music) {
             // The cast truncates, so edges snap down to whole pixels.
-            int left = (int) (1.0f * item.getStart() / EditorUtils.secondsToMillis(ScreenConfig.itemDuration)
+            int left = (int) (1.0f * item.getStart() / EditorUtils.secondsToMillis(ScreenConfig.zoomTime)
                     * ScreenConfig.itemSize + offsetX);
-            int right = (int) (1.0f * item.getEnd() / EditorUtils.secondsToMillis(ScreenConfig.itemDuration)
+            int right = (int) (1.0f * item.getEnd() / EditorUtils.secondsToMillis(ScreenConfig.zoomTime)
                     * ScreenConfig.itemSize + offsetX);
             // Bar height equals rectTop, so each bar runs from 1dp to 2dp below the top.
             rect.set(left, rectTop, right, rectTop + rectTop);
@@ -109,18 +109,18 @@ public class DataAudioLineView extends View {
 
         ArrayList<SoundInfo> recordings = paramHandler.copyRecordingsList();
         for (SoundInfo item : recordings) {
-            int left = (int) (1.0f * item.getStart() / EditorUtils.secondsToMillis(ScreenConfig.itemDuration)
+            int left = (int) (1.0f * item.getStart() / EditorUtils.secondsToMillis(ScreenConfig.zoomTime)
                     * ScreenConfig.itemSize + offsetX);
-            int right = (int) (1.0f * item.getEnd() / EditorUtils.secondsToMillis(ScreenConfig.itemDuration)
+            int right = (int) (1.0f * item.getEnd() / EditorUtils.secondsToMillis(ScreenConfig.zoomTime)
                     * ScreenConfig.itemSize + offsetX);
             rect.set(left, rectTop, right, rectTop + rectTop);
             canvas.drawRect(rect, normalPaint);
         }
         ArrayList<SoundInfo> effectSounds = paramHandler.copyEffectSounds();
         for (SoundInfo item : effectSounds) {
-            int left = (int) (1.0f * item.getStart() / EditorUtils.secondsToMillis(ScreenConfig.itemDuration)
+            int left = (int) (1.0f * item.getStart() / EditorUtils.secondsToMillis(ScreenConfig.zoomTime)
                     * ScreenConfig.itemSize + offsetX);
-            int right = (int) (1.0f * item.getEnd() / EditorUtils.secondsToMillis(ScreenConfig.itemDuration)
+            int right = (int) (1.0f * item.getEnd() / EditorUtils.secondsToMillis(ScreenConfig.zoomTime)
                     * ScreenConfig.itemSize + offsetX);
             rect.set(left, rectTop, right, rectTop + rectTop);
             canvas.drawRect(rect, normalPaint);

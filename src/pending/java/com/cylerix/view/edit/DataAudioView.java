@@ -117,8 +117,8 @@ public class DataAudioView extends View {
     public final void drawWave(Canvas canvas, SoundInfo soundInfo) {
         //基准轴
         float baseLine    = getHeight() / 2f;
-        int trimStart     = (int) (soundInfo.getTrimStart() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.unitWidth);
-        int trimEnd       = (int) (soundInfo.getTrimEnd() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.unitWidth);
+        int trimStart     = (int) (soundInfo.getTrimStart() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize);
+        int trimEnd       = (int) (soundInfo.getTrimEnd() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize);
         // On-screen length of the trimmed part after speed. Example: 400 px of trimmed audio at
         // speed 2 takes 200 px.
         int scaledEnd     = (int) ((trimEnd - trimStart) / soundInfo.getSpeed());
@@ -126,10 +126,10 @@ public class DataAudioView extends View {
         // The clip's left edge in view px. Clip start in ms is scaled by unitWidth px per zoomTime
         // seconds, then shifted by centerOffset. Example: start 2000 ms, zoomTime 1, unitWidth 100
         // gives 200 + centerOffset.
-        int start = (int) (soundInfo.getStart() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.unitWidth + centerOffset);
+        int start = (int) (soundInfo.getStart() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize + centerOffset);
         float x = start;
         //缩放1s 加多少px
-        float addMaxPx = 1.0f * ScreenConfig.unitWidth * 0.05f / ScreenConfig.zoomTime;
+        float addMaxPx = 1.0f * ScreenConfig.itemSize * 0.05f / ScreenConfig.zoomTime;
 
         ArrayList<Float> wavePoints = soundInfo.getWavePoints();
         int count = 0;
@@ -207,7 +207,7 @@ public class DataAudioView extends View {
                 int timeStamp = matchCutPoints.get(i);
                 // Cut point timestamps are ms relative to the clip start, so the clip start is
                 // added before scaling to px.
-                float x = (soundInfo.getStart() + timeStamp) * 1f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.unitWidth + centerOffset;
+                float x = (soundInfo.getStart() + timeStamp) * 1f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize + centerOffset;
                 // With showTop, dots touch the top edge (y = radius); otherwise they touch the
                 // bottom edge.
                 if (showTop) {
@@ -245,22 +245,22 @@ public class DataAudioView extends View {
             // background covers a wave drawn earlier.
             ArrayList<SoundInfo> mList = paramHandler.getTrimmedMusic();
             for (SoundInfo soundInfo : mList) {
-                int left = (int) (soundInfo.getStart() * 1f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.unitWidth + centerOffset);
-                int right = (int) (soundInfo.getEnd() * 1f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.unitWidth + centerOffset);
+                int left = (int) (soundInfo.getStart() * 1f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize + centerOffset);
+                int right = (int) (soundInfo.getEnd() * 1f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize + centerOffset);
                 bounds.set(left, 0, right, getHeight());
                 canvas.drawRect(bounds, bgPaint);
             }
             ArrayList<SoundInfo> re = paramHandler.copyRecordingsList();
             for (SoundInfo soundInfo : re) {
-                int left = (int) (soundInfo.getStart() * 1f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.unitWidth + centerOffset);
-                int right = (int) (soundInfo.getEnd() * 1f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.unitWidth + centerOffset);
+                int left = (int) (soundInfo.getStart() * 1f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize + centerOffset);
+                int right = (int) (soundInfo.getEnd() * 1f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize + centerOffset);
                 bounds.set(left, 0, right, getHeight());
                 canvas.drawRect(bounds, bgPaint);
             }
             ArrayList<SoundInfo> eff = paramHandler.copyEffectSounds();
             for (SoundInfo soundInfo : eff) {
-                int left = (int) (soundInfo.getStart() * 1f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.unitWidth + centerOffset);
-                int right = (int) (soundInfo.getEnd() * 1f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.unitWidth + centerOffset);
+                int left = (int) (soundInfo.getStart() * 1f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize + centerOffset);
+                int right = (int) (soundInfo.getEnd() * 1f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize + centerOffset);
                 bounds.set(left, 0, right, getHeight());
                 canvas.drawRect(bounds, bgPaint);
             }

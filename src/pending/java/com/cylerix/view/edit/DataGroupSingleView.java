@@ -41,7 +41,7 @@ public class DataGroupSingleView extends View {
      * Example: 2500 ms, zoomTime 1, unitWidth 100 gives 250 + screenWidth / 2.
      */
     public int calculationWidth(int times) {
-        int w = (int) (times * 1f / EditorUtils.secondsToMillis(zoomTime) * ScreenConfig.unitWidth);
+        int w = (int) (times * 1f / EditorUtils.secondsToMillis(zoomTime) * ScreenConfig.itemSize);
         return w + screenWidth / 2;
     }
 

@@ -346,7 +346,7 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
             // calculationWidth's half-screen offset both time 0 and maxTime can be scrolled to the
             // centre. For example, 12 s at 1 s per 100 px on a 1080 px screen gives 1200 + 1080 =
             // 2280 px.
-            int width = (int) Math.ceil(EditorUtils.millisToSeconds(maxTime) / ScreenConfig.timelineSeconds * ScreenConfig.timelinePx) + CoreUtils.getDisplayMetrics2().widthPixels;
+            int width = (int) Math.ceil(EditorUtils.millisToSeconds(maxTime) / ScreenConfig.zoomTime * ScreenConfig.itemSize) + CoreUtils.getDisplayMetrics2().widthPixels;
             setMeasuredDimension(width, heightMeasureSpec);
         } else {
             setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
@@ -359,7 +359,7 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
     public int calculationWidth(int time) {
         // Converts time in ms to x in content px, shifted by half a screen. With 1 s per 100 px on
         // a 1080 px screen, 2500 ms maps to 250 + 540 = 790.
-        return (int) (time * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.timelineSeconds) * ScreenConfig.timelinePx) + (screenWidth / 2);
+        return (int) (time * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize) + (screenWidth / 2);
     }
 
     /**
@@ -370,7 +370,7 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
     public final int calculationTime(float x) {
         // The inverse of calculationWidth, clamped so positions left of the half-screen offset
         // read as 0. In that example, 790 maps back to 2500.
-        return (int) Math.max((x - screenWidth / 2f) / ScreenConfig.timelinePx * EditorUtils.secondsToMillis(ScreenConfig.timelineSeconds), 0);
+        return (int) Math.max((x - screenWidth / 2f) / ScreenConfig.itemSize * EditorUtils.secondsToMillis(ScreenConfig.zoomTime), 0);
     }
 
     public final void init(Context context) {
@@ -825,7 +825,7 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
                         } else if (mMoveStatue == MOVE_RIGHT) {
                             listener.onUp(timeDataInfo.getTimelineEnd(), timeDataInfo);
                         } else if (mMoveStatue == MOVE_LONG) {
-                            listener.onUp((int) ((event.getX() - screenWidth / 2f) / ScreenConfig.timelinePx * EditorUtils.secondsToMillis(ScreenConfig.timelineSeconds)), timeDataInfo);
+                            listener.onUp((int) ((event.getX() - screenWidth / 2f) / ScreenConfig.itemSize * EditorUtils.secondsToMillis(ScreenConfig.zoomTime)), timeDataInfo);
                         }
                     } else {
                         listener.onUp(listener.getCurrentPosition(), timeDataInfo);
@@ -1064,7 +1064,7 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
 
         // One tenth of the visible span in ms: with timelineSeconds 2 it is 200. It serves as both
         // the snap distance and the half-width of a match-cut rect.
-        CORRECTION_TIME = (int) (ScreenConfig.timelineSeconds * 1000 / 10);
+        CORRECTION_TIME = (int) (ScreenConfig.zoomTime * 1000 / 10);
         editDataHandler.getEditMode();
         selectedIndex = -1;
         setSelect(-1);
@@ -1178,7 +1178,7 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
 
     public void setEnding() {
         // Adds to the current value, so each call extends it again.
-        this.maxTime = maxTime + EditorUtils.secondsToMillis(ScreenConfig.endingSeconds);
+        this.maxTime = maxTime + EditorUtils.secondsToMillis(ScreenConfig.endingDuration);
     }
 
     public void setMaxTime(int timeline) {
@@ -1417,7 +1417,7 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
                     listener.onSeekTo(seek, false);
                     // This is the keyframe's x without the half-screen offset. Scroll x 0 already
                     // shows time 0 at the centre, so scrolling here centres the keyframe.
-                    int left = (int) ((seek * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.timelineSeconds) * ScreenConfig.timelinePx));
+                    int left = (int) ((seek * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize));
                     listener.getScroll().smoothScrollTo(left, 0);
                     return true;
                 }
@@ -1532,7 +1532,7 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
         // moveX is the total travel since down, so it is added to the times saved at drag start
         // (getOldStart and getOldEnd), not to the current ones. With 1 s per 100 px, 50 px is 500
         // ms.
-        int interval = (int) ((moveX / ScreenConfig.timelinePx * EditorUtils.secondsToMillis(ScreenConfig.timelineSeconds)));
+        int interval = (int) ((moveX / ScreenConfig.itemSize * EditorUtils.secondsToMillis(ScreenConfig.zoomTime)));
         // Dragging right past the current width grows maxTime from the width captured at down,
         // then lays out the view again.
         if ((mMoveStatue == MOVE_RIGHT || mMoveStatue == MOVE_LONG) && interval > 0 && timeInfo.isChangeWidth()) {

@@ -241,7 +241,7 @@ public class MusicVolumeLineGroup extends ThumbNailLineGroupController {
                 // end is in milliseconds; end / 100 * px equals end * itemPx / (1000 *
                 // itemSeconds), so with itemPx 100, itemSeconds 1 and end 5000 the wave part is
                 // 500 px.
-                float px = ScreenConfig.itemPx * 0.1f / ScreenConfig.itemSeconds;
+                float px = ScreenConfig.itemSize * 0.1f / ScreenConfig.zoomTime;
                 // A screen width minus 56 dp is added after the wave so the end can scroll into
                 // view.
                 float right = end / 100.0f * px + screenWidth - DisplayUtil.dpToPx(56.0f);
@@ -354,15 +354,15 @@ public class MusicVolumeLineGroup extends ThumbNailLineGroupController {
         float height = getHeight() / 2.0f;
         // Positions are converted from milliseconds to pixels at itemPx per itemSeconds; for
         // example, with itemPx 100 and itemSeconds 1, a trim start of 2500 ms becomes x = 250.
-        int start = (int) ((float) soundInfo.getTrimStart() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.itemSeconds) * ScreenConfig.itemPx);
-        int end = (int) ((float) soundInfo.getTrimEnd() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.itemSeconds) * ScreenConfig.itemPx);
-        int step1 = (int) ((float) soundInfo.getStart() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.itemSeconds) * ScreenConfig.itemPx);
+        int start = (int) ((float) soundInfo.getTrimStart() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize);
+        int end = (int) ((float) soundInfo.getTrimEnd() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize);
+        int step1 = (int) ((float) soundInfo.getStart() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize);
         // The drawn width is the trimmed span divided by speed, so at speed 2 a 400 px trim takes
         // 200 px on the timeline.
         int end1 = (int) (((end - start) / soundInfo.getSpeed()));
         // Each sample covers 50 ms, so this is the pixel gap between neighbouring samples; with
         // itemPx 100 and itemSeconds 1 it is 5 px.
-        float scale = ScreenConfig.itemPx * 0.05f / ScreenConfig.itemSeconds;
+        float scale = ScreenConfig.itemSize * 0.05f / ScreenConfig.zoomTime;
         float x00 = step1;
         final float baseX = x00;
         ArrayList<Float> dataList = this.dataList;

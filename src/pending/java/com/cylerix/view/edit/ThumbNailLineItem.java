@@ -74,7 +74,7 @@ public class ThumbNailLineItem extends View {
   public int thumbHeight;
   public int stepWidth;
 
-  public int itemTime = (int) (ScreenConfig.itemSeconds * 1000f);
+  public int itemTime = (int) (ScreenConfig.zoomTime * 1000f);
   public int position = 0;
   public int batchPosition;
 
@@ -470,7 +470,7 @@ public class ThumbNailLineItem extends View {
 
   public final int timeToPixel(int time) {
     // Uses the global ScreenConfig scale, not this item's itemTime or stepWidth.
-    return (int) (time * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.itemSeconds) * ScreenConfig.itemWidth);
+    return (int) (time * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize);
   }
 
   public void setSelect(boolean selected, boolean focused) {
@@ -1004,12 +1004,12 @@ public class ThumbNailLineItem extends View {
 
     screenWidth = CoreUtils.getDisplayMetrics2().widthPixels;
     this.context = context;
-    itemTime = EditorUtils.secondsToMillis(ScreenConfig.itemSeconds);
-    stepWidth = ScreenConfig.itemWidth;
-    thumbWidth = ScreenConfig.itemWidth;
+    itemTime = EditorUtils.secondsToMillis(ScreenConfig.zoomTime);
+    stepWidth = ScreenConfig.itemSize;
+    thumbWidth = ScreenConfig.itemSize;
 
-    viewHeight = ScreenConfig.itemHeight;
-    thumbHeight = ScreenConfig.itemHeight;
+    viewHeight = ScreenConfig.thumbHeight;
+    thumbHeight = ScreenConfig.thumbHeight;
     destRect.set(0, 0, 0, thumbHeight);
     // Half a screen of thumbs plus 2. For example, 1080/100/2+2 = 7.
     NAIL_NUM = CoreUtils.getDisplayMetrics2().widthPixels / thumbWidth / 2 + 2;

@@ -41,9 +41,9 @@ public class TimelineView extends View {
 
     public final void init(Context context) {
         // Read once; only scale is refreshed on each draw.
-        pixelsPerUnit = ScreenConfig.pixelsPerUnit;
+        pixelsPerUnit = ScreenConfig.itemSize;
 
-        scale = ScreenConfig.scale;
+        scale = ScreenConfig.zoomTime;
         int screenWidth = CoreUtils.getDisplayMetrics2().widthPixels;
         centerX = screenWidth / 2;
         textPaint = new Paint();
@@ -57,7 +57,7 @@ public class TimelineView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Re-read every draw, so a zoom change applies on the next invalidate.
-        scale = ScreenConfig.scale;
+        scale = ScreenConfig.zoomTime;
         // Only label 0 is shifted left by half of CenterlineView.LINE_WIDTH.
         float x = centerX - (CenterlineView.LINE_WIDTH / 2);
         int c = 0;

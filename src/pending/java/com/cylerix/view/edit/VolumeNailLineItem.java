@@ -111,8 +111,8 @@ public class VolumeNailLineItem extends View {
         this.context = context;
 
         // itemTime is the number of milliseconds that one thumb width stands for.
-        this.itemTime = EditorUtils.secondsToMillis(ScreenConfig.itemDuration);
-        width = ScreenConfig.thumbWidth;
+        this.itemTime = EditorUtils.secondsToMillis(ScreenConfig.zoomTime);
+        width = ScreenConfig.itemSize;
         height = ScreenConfig.thumbHeight;
         nailWidth = width;
 

@@ -157,7 +157,7 @@ public class ExportGifFragment extends BaseFragment implements View.OnClickListe
             // For non-VIP users the zoom is chosen so that freeDuration seconds exactly fill the
             // width between the two handles. With 100 px per second and 1000 px between handles, 5
             // s gives 0.5.
-            currentItemTime = freeDuration * ScreenConfig.pixelsPerSecond / (float) (DisplayUtil.getScreenWidth() - getContext().getResources().getDimensionPixelOffset(R.dimen.handWidth) * 2);
+            currentItemTime = freeDuration * ScreenConfig.itemSize / (float) (DisplayUtil.getScreenWidth() - getContext().getResources().getDimensionPixelOffset(R.dimen.handWidth) * 2);
         }
         thumbnailGroup.setSceneList(buildSceneList());
         updateLayoutForDuration();
@@ -184,7 +184,7 @@ public class ExportGifFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         // 根据视频时长，计算等级范围
-        maxItemTime = videoDuration / 1000f * ScreenConfig.pixelsPerSecond / (float) (DisplayUtil.getScreenWidth() - getContext().getResources().getDimensionPixelOffset(R.dimen.handWidth) * 2);
+        maxItemTime = videoDuration / 1000f * ScreenConfig.itemSize / (float) (DisplayUtil.getScreenWidth() - getContext().getResources().getDimensionPixelOffset(R.dimen.handWidth) * 2);
         boolean isVip = CoreService.getInstance().getAccountModule().isVip();
 
         // The zoom never exceeds the whole-video fit. VIP users are always set to that fit, so the
@@ -712,7 +712,7 @@ public class ExportGifFragment extends BaseFragment implements View.OnClickListe
         // The thumbnail line width is the duration in seconds divided by the zoom, times the
         // pixels per second, rounded up. For 10 s, zoom 0.5 and 100 px per second, that is 2000
         // px.
-        int lineWidth = (int) Math.ceil(EditorUtils.millisToSeconds(duration) / currentItemTime * ScreenConfig.pixelsPerSecond);
+        int lineWidth = (int) Math.ceil(EditorUtils.millisToSeconds(duration) / currentItemTime * ScreenConfig.itemSize);
         // The screen width is added and both handle widths are subtracted. This lets the line
         // scroll from its first frame to its last between the handles.
         int totalWidth = screenWidth + lineWidth - getContext().getResources().getDimensionPixelOffset(R.dimen.handWidth) * 2;

@@ -766,11 +766,11 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
             float value = 1.f * templateInfo.getWidth() / templateInfo.getHeight();
             Size size = new Size(0, 0);
             if (value > 1.f) {
-                size.setWidth(ScreenConfig.maxSize);
-                size.setHeight((int) (ScreenConfig.maxSize / value));
+                size.setWidth(ScreenConfig.coverSize);
+                size.setHeight((int) (ScreenConfig.coverSize / value));
             } else {
-                size.setWidth((int) (ScreenConfig.maxSize * value));
-                size.setHeight(ScreenConfig.maxSize);
+                size.setWidth((int) (ScreenConfig.coverSize * value));
+                size.setHeight(ScreenConfig.coverSize);
             }
             float valueTime = getCoverTime();
             Bitmap bitmap = virtualVideo.getSnapshotAt(this, EditorUtils.secondsToMillis(valueTime), size.getWidth(), size.getHeight(), true);
@@ -1901,7 +1901,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                     vv.addScene(scene);
                     info.setMediaObject(newMo);
                     // The thumbnail is the frame at 1000 ms, scaled to thumbSize on both sides.
-                    Bitmap bitmap = vv.getSnapshotAt(TemplateEditActivity.this, 1000L, ScreenConfig.thumbSize, ScreenConfig.thumbSize, true);
+                    Bitmap bitmap = vv.getSnapshotAt(TemplateEditActivity.this, 1000L, ScreenConfig.itemSize, ScreenConfig.itemSize, true);
                     if (bitmap != null) {
                         String thumbPath = PathUtils.getTempPath("Temp", "png");
                         ImageSaver.saveBitmapWithFlag(bitmap, thumbPath, true);
