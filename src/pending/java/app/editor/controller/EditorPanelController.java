@@ -83,6 +83,7 @@ import app.dialog.Dialogs;
 import app.media.CollageUtils;
 import app.media.DialogToastUtils;
 import app.media.EditorUtils;
+import app.payment.PayCheck;
 import app.payment.PayUtils;
 import app.permission.ImageSaver;
 import app.permission.ToastUtil;
@@ -768,7 +769,7 @@ public class EditorPanelController implements PositionListener {
         public void onVipAction() {
             // The tip is shown instead of the action only when the paid feature set is enabled and
             // the account is not a member.
-            if (PayUtils.helper.isVipEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
+            if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
                 editorHost.showTip(84);
             } else {
                 editorHost.runVipAction();
@@ -1695,7 +1696,7 @@ public class EditorPanelController implements PositionListener {
         if (editorView.getTimeline().needsRebuild()) {
             editorHost.build();
         }
-        if (PayUtils.helper.isVipEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
+        if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
             editorHost.showTip(12);
         }
     }
@@ -1839,7 +1840,7 @@ public class EditorPanelController implements PositionListener {
         editorHost.setPanelHeight(editorHost.getPanelHeight(1));
         editorHost.setMenuVisible(false);
         showPanel(beautyFragment);
-        if (PayUtils.helper.isVipEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
+        if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
             editorHost.showTip(14);
         }
     }
@@ -1868,7 +1869,7 @@ public class EditorPanelController implements PositionListener {
             editorHost.setMenuVisible(false);
             editorHost.setPanelHeight(editorHost.getPanelHeight(7));
             showPanel(mosaicFragment);
-            if (PayUtils.helper.isVipEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
+            if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
                 editorHost.showTip(38);
             }
         }
@@ -2056,7 +2057,7 @@ public class EditorPanelController implements PositionListener {
         editorHost.setOverlayState(false, 10);
         editorHost.setPanelHeight(editorHost.getPanelHeight(7));
         showPanel(watermarkFragment);
-        if (PayUtils.helper.isVipEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
+        if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
             editorHost.showTip(204);
         }
     }
@@ -2158,7 +2159,7 @@ public class EditorPanelController implements PositionListener {
             editorHost.setOverlayState(false, 10);
             editorHost.setPanelHeight(editorHost.getPanelHeight(7));
             showPanel(watermarkFragment);
-            if (PayUtils.helper.isVipEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
+            if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
                 editorHost.showTip(204);
             }
         }

@@ -670,7 +670,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
 
                         WebFilterInfo webFilterInfo = (WebFilterInfo) value;
                         // Paid filters need the pay page when the user is not a member
-                        if (PayCheck.isPayEnabled() && !CoreService.getInstance().getAccountModule().isVip() && webFilterInfo.getPayStatus() == 2) {
+                        if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && webFilterInfo.getPayStatus() == 2) {
                             FilterFragment.this.editor.setSpeed(7);
                             return;
                         }

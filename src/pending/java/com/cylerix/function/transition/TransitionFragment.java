@@ -46,6 +46,7 @@ import app.media.EditorUtils;
 import app.editor.log.DeviceUtil;
 import app.editor.log.DisplayUtil;
 import app.editor.log.UiLogger;
+import app.payment.PayCheck;
 import app.payment.PayUtils;
 import app.permission.MessageUtils;
 import app.transition.model.TransitionItem;
@@ -259,7 +260,7 @@ public class TransitionFragment extends BaseFragment<TransitionView> implements 
                     public void onItemSorted(int currentItem, Object param, ISortApi iSortApi, boolean fromUser) {
                         // Pay status 2 marks paid material. For a non-VIP user with payments
                         // enabled, the item is not applied; only callback.setSpeed(20) is called.
-                        if (PayUtils.PayCheck.isPayEnabled() && !CoreService.getInstance().getAccountModule().isVip() && ((TransitionInfo) param).getPayStatus() == 2) {
+                        if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && ((TransitionInfo) param).getPayStatus() == 2) {
                             callback.setSpeed(20);
                         } else {
                             // A non-zero resource item on page 0, the "none" category, drops the

@@ -58,7 +58,7 @@ import app.editor.host.PositionListener
 import app.editor.host.ScrollInterceptor
 import app.media.AppContext
 import app.media.EditorUtils
-import base.common.util.MusicThreadUtils
+import app.media.MusicDownloadManager
 import app.media.ScreenConfig
 import app.media.StorageUtils
 import app.editor.log.DeviceUtil
@@ -402,16 +402,16 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                     if (callback != null && obj != null) {
                         callback?.onAddDownLoadMusic(obj)
                     }
-                    val mDownloading = MusicThreadUtils.getInstance().musicUrls
+                    val mDownloading = MusicDownloadManager.getInstance().musicUrls
                     UiLogger.logDebug("MusicChoiceAdapter", "onDownloadProgress:mDownloading:" + mDownloading.size + " info:" + obj?.musicName)
                     if (mDownloading != null && mDownloading.isNotEmpty()) {
-                        MusicThreadUtils.getInstance().removeDownload(obj)
+                        MusicDownloadManager.getInstance().removeDownload(obj)
                         UiLogger.logDebug("MusicChoiceAdapter", "onDownloadProgress:mDownloading1:" + mDownloading.size)
                     }
-                    if (!mDownloading.isEmpty() && !MusicThreadUtils.getInstance().downloadInfo.isEmpty()) {
+                    if (!mDownloading.isEmpty() && !MusicDownloadManager.getInstance().musicList.isEmpty()) {
                         val notifi = MusicChangeNotifi()
                         notifi.type = 9
-                        val mTempWebMusic = MusicThreadUtils.getInstance().downloadInfo[0]
+                        val mTempWebMusic = MusicDownloadManager.getInstance().musicList[0]
                         notifi.mMusicId = mTempWebMusic.id
                         EventBus.getDefault().post(notifi)
                     }
@@ -441,19 +441,19 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                 // leaves the queue and the row is rebound. If downloads remain, the head of
                 // downloadInfo becomes the checked item and a type 9 notice is posted.
                 msgCancel -> {
-                    val mDownloading = MusicThreadUtils.getInstance().musicUrls
+                    val mDownloading = MusicDownloadManager.getInstance().musicUrls
                     val obj: WebMusicInfo? = msg.obj as WebMusicInfo?
                     clearCheckedPosition()
-                    MusicThreadUtils.getInstance().removeDownload(obj)
+                    MusicDownloadManager.getInstance().removeDownload(obj)
                     val position = getItemPosition(obj)
                     if (position != -1) {
                         notifyItemChanged(position + headerLayoutCount)
                     }
-                    if (mDownloading.isEmpty() || MusicThreadUtils.getInstance().downloadInfo.isEmpty()) {
+                    if (mDownloading.isEmpty() || MusicDownloadManager.getInstance().musicList.isEmpty()) {
                     } else {
-                        val mDownloading1 = MusicThreadUtils.getInstance().musicUrls
-                        if (mDownloading1!!.size > 0 && MusicThreadUtils.getInstance().downloadInfo.size > 0) {
-                            setCheckedPosition(getItemPosition(MusicThreadUtils.getInstance().downloadInfo[0]))
+                        val mDownloading1 = MusicDownloadManager.getInstance().musicUrls
+                        if (mDownloading1!!.size > 0 && MusicDownloadManager.getInstance().musicList.size > 0) {
+                            setCheckedPosition(getItemPosition(MusicDownloadManager.getInstance().musicList[0]))
                         }
 
                         val notifi = MusicChangeNotifi()
@@ -783,7 +783,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                 ivHistory.visibility = View.GONE
 
             } else {
-                val mDownloading = MusicThreadUtils.getInstance().musicUrls
+                val mDownloading = MusicDownloadManager.getInstance().musicUrls
                 UiLogger.logDebug("MusicChoiceAdapter", "convert:" + info.musicName + " url:" + info.musicUrl + " mDownloading:" + mDownloading.size + " position:" + getPositionById(info.id))
                 // musicUrls[0] is the active download and later entries are waiting. A waiting row
                 // shows the queued icon. The head shows the ring only if it has a progress entry,
@@ -796,8 +796,8 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                     UiLogger.logDebug("MusicChoiceAdapter", "convert2:")
                     ivDownload.visibility = View.GONE
                     flSuspend.visibility = View.VISIBLE
-                    if (MusicThreadUtils.getInstance().getProgressMap()[info.id] != null) {
-                        cpSuspend.progress = MusicThreadUtils.getInstance().getProgressMap()[info.id]?.progress!!
+                    if (MusicDownloadManager.getInstance().getProgressMap()[info.id] != null) {
+                        cpSuspend.progress = MusicDownloadManager.getInstance().getProgressMap()[info.id]?.progress!!
                     } else {
                         flSuspend.visibility = View.GONE
                         ivDownload.visibility = View.VISIBLE
@@ -888,7 +888,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
 
     fun downloadMusic(info: WebMusicInfo?) {
         if (info != null && !TextUtils.isEmpty(info.musicUrl)) {
-            val mDownloading = MusicThreadUtils.getInstance().musicUrls
+            val mDownloading = MusicDownloadManager.getInstance().musicUrls
             val allSize: Int = if (!(mDownloading?.contains(info.musicUrl))!!) {
                 info.isize
 
@@ -898,7 +898,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
             // Space is checked for the whole queue plus this file. A url already queued adds 0, so
             // it is not counted twice. For example, a totalSize of 2048000 plus an isize of
             // 1024000 passes 3000 to hasEnoughSpace.
-            val size = MusicThreadUtils.getInstance().totalSize + allSize
+            val size = MusicDownloadManager.getInstance().totalSize + allSize
             if (!StorageUtils.hasEnoughSpace(AppContext.get(), size / 1024)) {
                 AgentEvent.report("storage")
                 ToastUtil.showResId(R.string.index_txt_tips29)
@@ -912,8 +912,8 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                     UiLogger.logDebug("MusicChoiceAdapter", "onDownloadProgress:mDownloading5:" + mDownloading.size)
                     // The progress entry is seeded at 1 so convert finds it and draws the ring
                     // instead of the download button.
-                    MusicThreadUtils.getInstance().addMusic(info)
-                    MusicThreadUtils.getInstance().putProgress(info.id, MusicLineProgress(info.musicUrl, 1))
+                    MusicDownloadManager.getInstance().addMusic(info)
+                    MusicDownloadManager.getInstance().putProgress(info.id, MusicLineProgress(info.musicUrl, 1))
                 }
 
                 // Only the head of the queue starts downloading. Other urls wait until
@@ -921,7 +921,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                 if (mDownloading?.size!! > 0 && mDownloading[0] == info.musicUrl) {
                     if (mDownloading[0] == info.musicUrl) {
                         UiLogger.logDebug("MusicChoiceAdapter", "onDownloadProgress:mDownloading6:" + mDownloading.size)
-                        MusicThreadUtils.getInstance().startDownload(context, info.id, info.musicUrl)
+                        MusicDownloadManager.getInstance().startDownload(context, info.id, info.musicUrl)
                     }
                 }
                 val position: Int = getItemPosition(info)
@@ -934,16 +934,16 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
 
     //下载排队中
     fun downloadNext() {
-        val mDownloading = MusicThreadUtils.getInstance().musicUrls
+        val mDownloading = MusicDownloadManager.getInstance().musicUrls
         if (mDownloading != null && mDownloading.size > 0) {
-            val info = MusicThreadUtils.getInstance().downloadInfo[0]
+            val info = MusicDownloadManager.getInstance().musicList[0]
             downloadMusic(info)
         }
     }
 
     //更新进度条
     fun updateDownloadProgress(musicId: Long) {
-        val mCMLineProgress = MusicThreadUtils.getInstance().getProgressMap()[musicId]
+        val mCMLineProgress = MusicDownloadManager.getInstance().getProgressMap()[musicId]
         if (mCMLineProgress != null) {
             val url = mCMLineProgress.url
             val position = getPositionByUrl(url)
@@ -958,7 +958,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                 if (suspend != null) {
                     suspend.visibility = View.VISIBLE
                     val cpSuspend = getViewByPosition(headerLayoutCount + position, R.id.cpSuspend) as CircularProgressView
-                    val mCMLineProgref = if (info != null) MusicThreadUtils.getInstance().getProgressMap()[info.id] else null
+                    val mCMLineProgref = if (info != null) MusicDownloadManager.getInstance().getProgressMap()[info.id] else null
                     UiLogger.logDebug("MusicChoiceAdapter", "onDownloadProgress:position:" + position + " old:" + cpSuspend.progress + " progress:" + mCMLineProgref?.progress)
                     if (cpSuspend.progress < (mCMLineProgref?.progress ?: 0)) {
                         cpSuspend.progress = mCMLineProgref?.progress ?: 0
@@ -1004,7 +1004,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
             // active transfer.
             if (suspend.visibility == View.VISIBLE) {
                 //如果是在下载中的点击了进度条则取消任务
-                val task = MusicThreadUtils.getInstance().getTask(info.musicUrl)
+                val task = MusicDownloadManager.getInstance().getTask(info.musicUrl)
                 if (task != null) {
                     if (musicType == MusicActivity.pageSelect) {
                         AgentEvent.report("music_download_cancel")
@@ -1016,7 +1016,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                     cancelled = true
                     OkHttpToolkit.cancel(task.taskId)
                 }
-                MusicThreadUtils.getInstance().removeDownload(info)
+                MusicDownloadManager.getInstance().removeDownload(info)
                 if (checkedPosition != noPosition) {
                     val oldAdapterItem = findItem(checkedPosition)
                     if (oldAdapterItem != null) {
@@ -1027,7 +1027,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                 return
             } else if (history.visibility == View.VISIBLE) {
                 //如果是在排队中的点击了进度条则取消任务
-                val mDownloading = MusicThreadUtils.getInstance().musicUrls
+                val mDownloading = MusicDownloadManager.getInstance().musicUrls
                 //无后台下载歌曲
                 if (mDownloading == null || mDownloading.isEmpty()) {
                 } else {
@@ -1036,12 +1036,12 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                     } else if (musicType == MusicActivity.pageLocal) {
                         AgentEvent.report("soundeffects_waiting_cancel")
                     }
-                    val task = MusicThreadUtils.getInstance().getTask(info.musicUrl)
+                    val task = MusicDownloadManager.getInstance().getTask(info.musicUrl)
                     if (task != null) {
                         cancelled = true
                         OkHttpToolkit.cancel(task.taskId)
                     }
-                    MusicThreadUtils.getInstance().removeDownload(info)
+                    MusicDownloadManager.getInstance().removeDownload(info)
                 }
                 history.visibility = View.GONE
                 holder.getView<AppCompatImageView>(R.id.ivDownload).visibility = View.VISIBLE //可以下载
@@ -1359,7 +1359,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
         cancelled = true
         pendingPlay = false
         audio?.stop()
-        val tasks = MusicThreadUtils.getInstance().musicUrls
+        val tasks = MusicDownloadManager.getInstance().musicUrls
         if (tasks != null && !tasks.isEmpty()) {
             for (task in tasks) {
                 OkHttpToolkit.cancel(task)

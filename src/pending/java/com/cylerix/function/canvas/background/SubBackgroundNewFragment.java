@@ -45,7 +45,7 @@ import java.util.List;
 import app.editor.log.DisplayUtil;
 import app.editor.log.UiLogger;
 import app.dialog.Dialogs;
-import app.payment.PayUtils;
+import app.payment.PayCheck;
 import app.permission.ImageSaver;
 import app.permission.MessageUtils;
 import app.editor.controller.EditDataHandler;
@@ -846,7 +846,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
                 editorHost.setEnabledAt(0, false);
                 // A custom image needs VIP while payments are on; otherwise the picker result
                 // comes back in onActivityResult.
-                if (PayUtils.INSTANCE.isPayEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
+                if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
                     editorHost.getController().setSpeed(77);
                 } else {
                     AgentEvent.report("background_custom");
@@ -1017,7 +1017,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
         IStyle item = (IStyle) object;
         // Paid styles (payStatus 2) for non-VIP users only open the VIP dialog; nothing is
         // applied.
-        if (PayUtils.INSTANCE.isPayEnabled() && !CoreService.getInstance().getAccountModule().isVip() && item.payStatus == 2) {
+        if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && item.payStatus == 2) {
             editorHost.getController().setSpeed(8);
         } else {
             editorHost.getController().setFrozen(true);

@@ -42,6 +42,7 @@ import app.media.EditorUtils;
 import app.media.FileCheckUtils;
 import app.media.ImageLoader3;
 import app.media.PathUtils;
+import app.payment.PayCheck;
 import app.payment.PayUtils;
 import app.ui2.ImageDefaults;
 
@@ -455,7 +456,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
                 }
                 EffectFilterInfo info = getItem(index);
 
-                if (PayUtils.PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && info.getPayStatus() == 2) {
+                if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && info.getPayStatus() == 2) {
                     if (listener2 != null) {
                         listener2.onVipRequired(index, info);
                     }

@@ -35,6 +35,7 @@ import app.editor.log.FileUtils2;
 import app.editor.log.UiLogger;
 import app.media.EditorUtils;
 import app.media.PathUtils;
+import app.payment.PayCheck;
 import app.payment.PayUtils;
 import app.ui2.ImageDefaults;
 
@@ -80,7 +81,7 @@ public class FilterDataAdapter extends BaseRVAdapter<FilterDataAdapter.FilterLoo
 
                 // A paid item (status 2) tapped by a non-VIP user with payment checks on is
                 // reported as changed but is neither selected nor downloaded.
-                if (PayUtils.PayCheck.isEnabled()
+                if (PayCheck.isEnabled()
                         && !CoreService.getInstance().getAccountModule().isVip()
                         && getItem(index).getPayStatus() == 2) {
                     if (listener != null) {

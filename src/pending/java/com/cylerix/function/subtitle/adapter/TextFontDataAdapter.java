@@ -31,6 +31,7 @@ import java.util.List;
 
 import app.editor.log.DeviceUtil;
 import app.editor.log.DisplayUtil;
+import app.payment.PayCheck;
 import app.payment.PayUtils;
 import app.font.FontCache;
 import app.editor.host.IndexedClickListener;
@@ -141,7 +142,7 @@ public class TextFontDataAdapter extends BaseRVAdapter<TextFontDataAdapter.FontV
                 } else if (selectedPosition != index) {
                     // A paid item (payStatus 2) with pay check on and no VIP is reported to the
                     // listener without moving the selection.
-                    if (PayUtils.PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && getItem(index).payStatus == 2) {
+                    if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && getItem(index).payStatus == 2) {
                         if (listener != null) {
                             listener.onItemChanged(index, getItem(index));
                         }
@@ -462,7 +463,7 @@ public class TextFontDataAdapter extends BaseRVAdapter<TextFontDataAdapter.FontV
         public void onClick(View v) {
             boolean isdownloaded = getItem(position).isdownloaded;
             if (!isdownloaded) {
-                if (PayUtils.PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && getItem(position).payStatus == 2) {
+                if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && getItem(position).payStatus == 2) {
                     if (listener != null) {
                         listener.onItemChanged(position, getItem(position));
                     }

@@ -24,6 +24,7 @@ import com.syvitia.imageshow.ImageShow;
 import java.util.ArrayList;
 
 import app.editor.log.DisplayUtil;
+import app.payment.PayCheck;
 import app.payment.PayUtils;
 import app.editor.host.IndexedClickListener;
 
@@ -108,7 +109,7 @@ public class TextFunnyWordDataAdapter extends BaseRVAdapter<TextFunnyWordDataAda
                 // Re-tapping the selected tile does nothing. A paid item with pay check on and no
                 // VIP is reported without moving the selection.
                 if (selectedPosition != index) {
-                    if (PayUtils.PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && getItem(index).isNeedPay()) {
+                    if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && getItem(index).isNeedPay()) {
                         if (listener != null) {
                             listener.onItemChanged(index, getItem(index));
                         }

@@ -60,6 +60,7 @@ import app.editor.host.EditorView;
 import app.editor.host.PositionListener;
 import app.welrarel.WelraRelListView;
 import app.welrarel.impl.WelraRelListPresenter;
+import app.payment.PayCheck;
 import app.payment.PayUtils;
 import app.permission.MessageUtils;
 import app.ads.AdManager;
@@ -678,7 +679,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
         if (CoreService.getInstance().getAccountModule().isVip()) {
             return;
         }
-        if (!PayUtils.helper.isAvailable()) {
+        if (!PayCheck.isEnabled()) {
             return;
         }
         if (getPayHelper() == null) {

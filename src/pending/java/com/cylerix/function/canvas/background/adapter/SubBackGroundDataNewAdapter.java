@@ -38,6 +38,7 @@ import app.media.PathUtils;
 import app.editor.log.DisplayUtil;
 import app.editor.log.FileUtils2;
 import app.editor.log.DeviceUtil;
+import app.payment.PayCheck;
 import app.payment.PayUtils;
 import app.permission.ImageSaver;
 
@@ -102,7 +103,7 @@ public class SubBackGroundDataNewAdapter extends BaseRVAdapter<SubBackGroundData
                     IStyle info = getStyleAt(index);
                     // A paid item (payStatus 2) for a non-VIP user with pay check on is only
                     // reported to the listener and never selected.
-                    boolean pay = PayUtils.PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && info.payStatus == 2;
+                    boolean pay = PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && info.payStatus == 2;
                     if (pay) {
                         if (listener != null) {
                             listener.onItemChanged(index, info);
