@@ -13,7 +13,7 @@ import com.cylerix.core.models.annotation.AnimationObject;
 import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.media.Scene;
 import com.cylerix.core.models.type.VReverseType;
-import com.cylerix.core.utils.MD5Utils;
+import app.util.DigestUtils;
 import com.cylerix.model.VideoOb;
 import com.cylerix.model.VideoObjectPack;
 import com.cylerix.view.HorizontalProgressDialog;
@@ -70,7 +70,7 @@ public class AudioReverser {
 
     public void reverseAudio(MediaObject mediaObj, VReverseType type, MediaCallback callback) {
         // The same file reversed with a different type gets its own cache entry.
-        String key = MD5Utils.md5(mediaObj.getMediaPath()) + type;
+        String key = DigestUtils.md5String(mediaObj.getMediaPath()) + type;
         String exist = cache.get(key);
         // A cached output is reused only while its file still exists. In that case the callback
         // runs on the calling thread with no dialog; otherwise a new reverse runs.

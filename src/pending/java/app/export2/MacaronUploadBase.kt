@@ -23,7 +23,7 @@ import com.cylerix.core.event.bean.MacaronEventBean
 import com.cylerix.core.module.ConfigService
 import com.cylerix.core.module.CoreService
 import com.cylerix.core.utils.FileUtil
-import com.cylerix.core.utils.MD5Utils
+import app.util.DigestUtils
 import com.bytedance.sdk.open.tiktok.utils.Md5Utils
 import java.io.File
 import bolts.Continuation
@@ -83,7 +83,7 @@ abstract class MacaronUploadBase {
                 handler.post(progressRunnable)
                 // This hashes the file itself, whereas the file names use a digest of the path
                 // string.
-                val md5 = MD5Utils.getFileMD5(File(filePath))
+                val md5 = DigestUtils.md5Hex(File(filePath).readBytes())
                 createTask(context, filePath, url, md5, number, callback)
             }
 

@@ -12,7 +12,7 @@ import com.cylerix.core.models.media.Music;
 import com.cylerix.core.models.media.Scene;
 import com.cylerix.core.models.shader.ExportAudioConfig;
 import com.cylerix.core.models.type.MediaType;
-import com.cylerix.core.thread.AsyncResultCallable;
+import com.cylerix.core.thread.AsyncCallable;
 import com.cylerix.core.utils.VirtualUtils;
 import com.cylerix.model.SoundInfo;
 
@@ -24,10 +24,10 @@ import app.player.callback.ExportCallback;
 
 /**
  * Builds the audio to recognize for one job. It is either the trimmed range of soundInfo, or the
- * audio of all scenes laid end to end with 500 ms gaps. f() collects Music segments; c() exports
+ * audio of all scenes laid end to end with 500 ms gaps. doInBackground() collects Music segments; onResult() exports
  * them to Temp_audio_<uploadId>.mp3, and ExportEndListener continues from there.
  */
-public final class AudioSeparateTask extends AsyncResultCallable<Void, Boolean> {
+public final class AudioSeparateTask extends AsyncCallable<Void, Void, Boolean> {
     public final String uploadId;
 
     public final ExportCallback callback;
@@ -61,7 +61,7 @@ public final class AudioSeparateTask extends AsyncResultCallable<Void, Boolean> 
     }
 
     @Override
-    public Boolean f(Void voidR) {
+    public Boolean doInBackground(Void voidR) {
         try {
             // Starts the 1→20 creep, 200 ms per percent, while the audio is cut.
             SpeechTextManager.sendProgress(true, 1, 20, this.uploadId, this.callback);
@@ -237,8 +237,8 @@ public final class AudioSeparateTask extends AsyncResultCallable<Void, Boolean> 
     }
 
     @Override
-    public void c(Boolean bool) {
-        super.c(bool);
+    public void onResult(Boolean bool) {
+        super.onResult(bool);
         // A cancel seen here consumes the pending id and skips the export.
         if (SpeechTextManager.pendingIds.containsKey(this.uploadId)) {
             SpeechTextManager.cancelTask(this.uploadId, this.callback);

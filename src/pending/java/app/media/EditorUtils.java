@@ -490,7 +490,7 @@ public class EditorUtils {
 
    // Spacing so that the last visible item is cut off by 40%-60% of its width.
    public static int calcColumnWidth(int itemWidth) {
-      int screenWidth = CoreUtils.getMetrics().widthPixels;
+      int screenWidth = CoreUtils.getDisplayMetrics2().widthPixels;
 
       for(int count = 2; count < 100; ++count) {
          int overflow = count * itemWidth - screenWidth;

@@ -87,9 +87,9 @@ public class ExportEndListener implements ExportListener {
                 if (minute > CoreService.getInstance().getAccountModule().getSoundTextCount()) {
                     minute = CoreService.getInstance().getAccountModule().getSoundTextCount();
                 }
-                CoreService.getInstance().r().s(minute);
-                int totalTime = ConfigMng.o().f("key_speech_use_time", 0);
-                CoreService.getInstance().r().t(2, minute + totalTime,null );
+                CoreService.getInstance().getPayModule().deductSoundTextLocal(minute);
+                int totalTime = ConfigMng.getInstance().getInt("key_speech_use_time", 0);
+                CoreService.getInstance().getPayModule().deductWealth2(2, minute + totalTime,null );
                 // The manager is marked idle once recognition has been dispatched, not when it
                 // finishes.
                 SpeechTextManager.idle = true;

@@ -8,7 +8,7 @@ import com.cylerix.core.agent.AgentEvent;
 import com.cylerix.core.models.media.Music;
 import com.cylerix.core.models.shader.ExportAudioConfig;
 import com.cylerix.core.module.CoreService;
-import com.cylerix.core.thread.AsyncResultCallable;
+import com.cylerix.core.thread.AsyncCallable;
 import com.cylerix.core.utils.ConfigMng;
 import com.cylerix.model.SoundInfo;
 
@@ -24,7 +24,7 @@ import app.player.callback.ExportCallback;
  * here; recognizeBatch chains the rest. Recognition time is charged once here, for the whole batch
  * duration.
  */
-public final class MusicExportTask extends AsyncResultCallable<Void, Boolean> {
+public final class MusicExportTask extends AsyncCallable<Void, Void, Boolean> {
     public final ArrayList muchSound;
     public final String uploadId;
     public final ExportCallback callback;
@@ -44,7 +44,7 @@ public final class MusicExportTask extends AsyncResultCallable<Void, Boolean> {
     }
 
     @Override
-    public Boolean f(Void voidR) {
+    public Boolean doInBackground(Void voidR) {
         try {
             // This batch has no scene step, so progress steps are per sound only.
             SpeechTextManager.extraCount = 0;
@@ -99,10 +99,10 @@ public final class MusicExportTask extends AsyncResultCallable<Void, Boolean> {
             if (minute > CoreService.getInstance().getAccountModule().getSoundTextCount()) {
                 minute = CoreService.getInstance().getAccountModule().getSoundTextCount();
             }
-            CoreService.getInstance().r().s(minute);
-            int totalTime1 = ConfigMng.o().f("key_speech_use_time", 0);
-            CoreService.getInstance().r().t(2, minute + totalTime1,null );
-            // true only means the export was started. c() ignores the result, so an exception here
+            CoreService.getInstance().getPayModule().deductSoundTextLocal(minute);
+            int totalTime1 = ConfigMng.getInstance().getInt("key_speech_use_time", 0);
+            CoreService.getInstance().getPayModule().deductWealth2(2, minute + totalTime1,null );
+            // true only means the export was started. onResult() ignores the result, so an exception here
             // reports nothing to the callback.
             return true;
         } catch (Exception e2) {
@@ -112,7 +112,7 @@ public final class MusicExportTask extends AsyncResultCallable<Void, Boolean> {
 
 
     @Override
-    public void c(Boolean bool) {
-        super.c(bool);
+    public void onResult(Boolean bool) {
+        super.onResult(bool);
     }
 }

@@ -70,9 +70,9 @@ public class SceneExportListener implements ExportListener {
                     if (minute > CoreService.getInstance().getAccountModule().getSoundTextCount()) {
                         minute = CoreService.getInstance().getAccountModule().getSoundTextCount();
                     }
-                    CoreService.getInstance().r().s(minute);
-                    int totalTime = ConfigMng.o().f("key_speech_use_time", 0);
-                    CoreService.getInstance().r().t(2, minute + totalTime,null );
+                    CoreService.getInstance().getPayModule().deductSoundTextLocal(minute);
+                    int totalTime = ConfigMng.getInstance().getInt("key_speech_use_time", 0);
+                    CoreService.getInstance().getPayModule().deductWealth2(2, minute + totalTime,null );
                 } else {
                     SpeechTextManager.uploadAndRecognizeBatch(this.task.activity, this.task.handler, this.task.uploadId, this.task.duration, this.task.type, null, path, this.subtitleInfoList, this.totalDuration, this.task.callback);
                 }

@@ -13,7 +13,7 @@ import com.cylerix.core.models.media.Music;
 import com.cylerix.core.models.media.Scene;
 import com.cylerix.core.models.shader.ExportAudioConfig;
 import com.cylerix.core.models.type.MediaType;
-import com.cylerix.core.thread.AsyncResultCallable;
+import com.cylerix.core.thread.AsyncCallable;
 import com.cylerix.core.utils.VirtualUtils;
 import com.cylerix.model.SoundInfo;
 
@@ -29,7 +29,7 @@ import app.player.callback.ExportCallback;
  * scene audio is assembled as in AudioSeparateTask: video clips with 500 ms silent gaps, and photo
  * scenes using the first video's audio range.
  */
-public final class SceneExportTask extends AsyncResultCallable<Void, Boolean> {
+public final class SceneExportTask extends AsyncCallable<Void, Void, Boolean> {
     public final Activity activity;
     public final ExportCallback callback;
     public final int duration;
@@ -51,7 +51,7 @@ public final class SceneExportTask extends AsyncResultCallable<Void, Boolean> {
     }
 
     @Override
-    public Boolean f(Void voidR) {
+    public Boolean doInBackground(Void voidR) {
         try {
             // The scene audio counts as one extra progress step, e.g. three sounds plus the scenes
             // give steps of 100 / 4 = 25.
@@ -82,7 +82,7 @@ public final class SceneExportTask extends AsyncResultCallable<Void, Boolean> {
             final List<WordTiming> wordTimings = new ArrayList<>();
             List<Music> musicList = new ArrayList<>();
             MediaObject mediaObject = null;
-            // Without a video scene, f() returns false and c() reports nothing.
+            // Without a video scene, doInBackground() returns false and onResult() reports nothing.
             for (Object item : this.scenes) {
                 MediaObject firstMediaObject = ((Scene) item).firstMediaObject();
                 if (firstMediaObject.B() == MediaType.MEDIA_VIDEO_TYPE) {
@@ -260,8 +260,8 @@ public final class SceneExportTask extends AsyncResultCallable<Void, Boolean> {
 
 
     @Override
-    public void c(Boolean bool) {
-        super.c(bool);
+    public void onResult(Boolean bool) {
+        super.onResult(bool);
     }
 
 }

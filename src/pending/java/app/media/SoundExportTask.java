@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.cylerix.core.VirtualAudio;
 import com.cylerix.core.models.media.Music;
 import com.cylerix.core.models.shader.ExportAudioConfig;
-import com.cylerix.core.thread.AsyncResultCallable;
+import com.cylerix.core.thread.AsyncCallable;
 import com.cylerix.model.SoundInfo;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import app.player.callback.ExportCallback;
  * SoundExportListener then recognizes it. recognizeBatch starts this task for each sound after the
  * first.
  */
-public final class SoundExportTask extends AsyncResultCallable<Void, Boolean> {
+public final class SoundExportTask extends AsyncCallable<Void, Void, Boolean> {
     public final Activity activity;
     public final ExportCallback callback;
     public final int duration;
@@ -41,7 +41,7 @@ public final class SoundExportTask extends AsyncResultCallable<Void, Boolean> {
     }
 
     @Override
-    public Boolean f(Void voidR) {
+    public Boolean doInBackground(Void voidR) {
         try {
             VirtualAudio virtualAudio = new VirtualAudio(this.activity);
             try {
@@ -68,7 +68,7 @@ public final class SoundExportTask extends AsyncResultCallable<Void, Boolean> {
 
 
     @Override
-    public void c(Boolean bool) {
-        super.c(bool);
+    public void onResult(Boolean bool) {
+        super.onResult(bool);
     }
 }

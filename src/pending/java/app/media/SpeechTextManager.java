@@ -10,7 +10,7 @@ import com.cylerix.core.agent.exception.SpeechTextErrorEvent;
 import com.cylerix.core.api.ServiceAddress;
 import com.cylerix.core.models.media.Scene;
 import com.cylerix.core.module.CoreService;
-import com.cylerix.core.thread.AsyncResultCallable;
+import com.cylerix.core.thread.AsyncCallable;
 import com.cylerix.core.utils.ConfigMng;
 import com.cylerix.core.utils.LanguageUtil;
 import com.cylerix.model.SoundInfo;
@@ -100,13 +100,13 @@ public class SpeechTextManager {
                         }
                 } else {
                         //批量
-                        TaskRunner.execute(new AsyncResultCallable<Void, Boolean>() {
+                        TaskRunner.execute(new AsyncCallable<Void, Void, Boolean>() {
                                 @Override
-                                public Boolean f(Void aVoid) {
+                                public Boolean doInBackground(Void aVoid) {
                                         List<WordTiming> subtitleList = new ArrayList<>();
                                         SpeechTranscriber.initClient(context);
                                         try {
-                                                // Shadows the duration parameter; c() still passes
+                                                // Shadows the duration parameter; onResult() still passes
                                                 // on and reports the parameter.
                                                 int duration = 0;
                                                 int startTime = 0;
@@ -173,15 +173,15 @@ public class SpeechTextManager {
                                                 return true;
                                         } catch (Exception e) {
                                                 // Any read or recognition failure is cached as error
-                                                // 103, and c() still advances the batch.
+                                                // 103, and onResult() still advances the batch.
                                                 SpeechTextErrorEvent.cacheErrorInfo(SpeechTextErrorEvent.SPEECH_TEXT_ERR, 103, "" , e.getMessage());
                                         }
                                         return false;
                                 }
 
                                 @Override
-                                public void c(Boolean aBoolean) {
-                                        super.c(aBoolean);
+                                public void onResult(Boolean aBoolean) {
+                                        super.onResult(aBoolean);
                                         if (aBoolean) {
 
                                         }
@@ -246,9 +246,9 @@ public class SpeechTextManager {
          * "zh-CN" and "jp" → "ja-JP". Any other code, including "es", yields "default".
          */
         public static String getRecognizeLanguage(){
-                String speechLan = ConfigMng.o().h("LanguageConstant_speech_language","");
+                String speechLan = ConfigMng.getInstance().getString("LanguageConstant_speech_language","");
                 if (TextUtils.isEmpty(speechLan)) {
-                        speechLan = LanguageUtil.a();
+                        speechLan = LanguageUtil.getCurrentLanguage();
                 }
                 UiLogger.logLink("#################### getGGVoiceLan:" + speechLan);
                 String tl = "default";
@@ -300,11 +300,11 @@ public class SpeechTextManager {
          * loop.
          */
         public static void buildSubtitles(final Context context, final String path, final String uploadId, final int index, final int resolution, final List<Transcript> transcriptList, final long beginTime, final int type, final ExportCallback callback) {
-                TaskRunner.execute(new AsyncResultCallable<Void, Boolean>() {
-                        // Per-task result list, filled by f() and read in c().
+                TaskRunner.execute(new AsyncCallable<Void, Void, Boolean>() {
+                        // Per-task result list, filled by doInBackground() and read in onResult().
                         public List<WordTiming> subtitleList  = new ArrayList<>();
                         @Override
-                        public Boolean f(Void aVoid) {
+                        public Boolean doInBackground(Void aVoid) {
                                 try {
                                         for (Transcript transcript : transcriptList) {
 
@@ -315,7 +315,7 @@ public class SpeechTextManager {
                                                 // non-Chinese, full-width for zh_CN and zh_TW. Text
                                                 // containing only the other kind of punctuation
                                                 // stays in one piece.
-                                                if (!LanguageUtil.a().equals("zh_CN") && !LanguageUtil.a().equals("zh_TW")) {
+                                                if (!LanguageUtil.getCurrentLanguage().equals("zh_CN") && !LanguageUtil.getCurrentLanguage().equals("zh_TW")) {
                                                         ts = transcript.text.split("[,.!?]");
                                                 }else {
                                                         ts = transcript.text.split("[，。！？]");
@@ -382,7 +382,7 @@ public class SpeechTextManager {
                                                                         String text2 = sb.toString();
                                                                         UiLogger.logLink("#################### processingData tmp:" + text2);
                                                                         if (sb.length() != nspace.trim().length()
-                                                                                && (LanguageUtil.a().equals("zh_CN") || LanguageUtil.a().equals("zh_TW")
+                                                                                && (LanguageUtil.getCurrentLanguage().equals("zh_CN") || LanguageUtil.getCurrentLanguage().equals("zh_TW")
                                                                                 || sb.length() != nspace.trim().length() + 1)) {
                                                                                 i++;
                                                                                 continue;
@@ -414,7 +414,7 @@ public class SpeechTextManager {
                                         }
                                         return true;
                                 } catch (Exception e) {
-                                        // Failure is cached as error 104 and reported in c() as
+                                        // Failure is cached as error 104 and reported in onResult() as
                                         // onFailed(-4).
                                         SpeechTextErrorEvent.cacheErrorInfo(SpeechTextErrorEvent.INSERT_TEXT_ERR, 104, "" , e.getMessage());
                                         UiLogger.logLink("#################### processingData:" + e.getMessage());
@@ -423,8 +423,8 @@ public class SpeechTextManager {
                         }
 
                         @Override
-                        public void c(Boolean aBoolean) {
-                                super.c(aBoolean);
+                        public void onResult(Boolean aBoolean) {
+                                super.onResult(aBoolean);
                                 // With no callback nothing is reported, not even a cancel, so the
                                 // id stays pending.
                                 if (callback != null) {
@@ -468,7 +468,7 @@ public class SpeechTextManager {
 
                                 UiLogger.logLink("#################### processingData speechWordInfoBean.transcript:"+transcript.text);
                                 String[] ts;// 按照，分割
-                                if (!LanguageUtil.a().equals("zh_CN") && !LanguageUtil.a().equals("zh_TW")) {
+                                if (!LanguageUtil.getCurrentLanguage().equals("zh_CN") && !LanguageUtil.getCurrentLanguage().equals("zh_TW")) {
                                         ts = transcript.text.split("[,.!?]");
                                 }else {
                                         ts = transcript.text.split("[，。！？]");
@@ -523,7 +523,7 @@ public class SpeechTextManager {
                                                         // length, and the word that overshoots closes the
                                                         // entry. An empty piece, e.g. between ",,", takes
                                                         // one word on its own.
-                                                        if (sb.length() < nspace.trim().length() && (LanguageUtil.a().equals("zh_CN") || LanguageUtil.a().equals("zh_TW") || sb.length() != nspace.trim().length() + 1)) { // 词语组合后的长度还不够
+                                                        if (sb.length() < nspace.trim().length() && (LanguageUtil.getCurrentLanguage().equals("zh_CN") || LanguageUtil.getCurrentLanguage().equals("zh_TW") || sb.length() != nspace.trim().length() + 1)) { // 词语组合后的长度还不够
 
                                                                 i++;
                                                                 continue;
@@ -713,10 +713,10 @@ public class SpeechTextManager {
          * it is a local file read into memory.
          */
         public static void recognizeText(final Context context, final String path, final String uploadId, final int index, final int resolution, final long beginTime, final int type, final ExportCallback callback) {
-                TaskRunner.execute(new AsyncResultCallable<Void, Boolean>() {
+                TaskRunner.execute(new AsyncCallable<Void, Void, Boolean>() {
                         public List<Transcript> transcriptList  = new ArrayList<>();
                         @Override
-                        public Boolean f(Void aVoid) {
+                        public Boolean doInBackground(Void aVoid) {
                                 try {
                                         //更新进度
                                         sendProgress(true,41,95,uploadId, callback);
@@ -742,7 +742,7 @@ public class SpeechTextManager {
                                                 }
                                                 return true;
                                         } catch (Exception e) {
-                                                // Cached as error 103. f() returns false and c()
+                                                // Cached as error 103. doInBackground() returns false and onResult()
                                                 // reports onFailed(-3).
                                                 SpeechTextErrorEvent.cacheErrorInfo(SpeechTextErrorEvent.SPEECH_TEXT_ERR, 103, "" , e.getMessage());
                                         }
@@ -753,8 +753,8 @@ public class SpeechTextManager {
                         }
 
                         @Override
-                        public void c(Boolean aBoolean) {
-                                super.c(aBoolean);
+                        public void onResult(Boolean aBoolean) {
+                                super.onResult(aBoolean);
 
                                 UiLogger.logLink("#################### speechTextRecognize11111111111111111111222 :"+transcriptList.size());
                                 if (callback != null) {
@@ -840,7 +840,7 @@ public class SpeechTextManager {
                                 BATECH_UPLAOD_LIST.clear();
                         }
                 } else {
-                        GcsUploader gcsUploader = new GcsUploader(activity, ServiceAddress.c());
+                        GcsUploader gcsUploader = new GcsUploader(activity, ServiceAddress.getBaseUrl());
                         gcsUploader.resetParamProvider();
                         gcsUploader.setParamProvider(new GcsRequests.ParamProvider() {
 
@@ -865,7 +865,7 @@ public class SpeechTextManager {
                                         return null;
                                 }
                         });
-                        gcsUploader.upload(ServiceAddress.d(), audioPath, new GcsUploader.UploadCallback() {
+                        gcsUploader.upload(ServiceAddress.getAppKey(), audioPath, new GcsUploader.UploadCallback() {
 
                                 @Override
                                 public void onUploadStarted(String taskId) {
@@ -925,9 +925,9 @@ public class SpeechTextManager {
                                                                 if (minute > CoreService.getInstance().getAccountModule().getSoundTextCount()) {
                                                                         minute = CoreService.getInstance().getAccountModule().getSoundTextCount();
                                                                 }
-                                                                CoreService.getInstance().r().s(minute);
-                                                                int totalTime = ConfigMng.o().f("key_speech_use_time", 0);
-                                                                CoreService.getInstance().r().t(2, minute + totalTime,null );
+                                                                CoreService.getInstance().getPayModule().deductSoundTextLocal(minute);
+                                                                int totalTime = ConfigMng.getInstance().getInt("key_speech_use_time", 0);
+                                                                CoreService.getInstance().getPayModule().deductWealth2(2, minute + totalTime,null );
                                                         }
                                                 }
                                         }
@@ -945,7 +945,7 @@ public class SpeechTextManager {
                                 cancelTask(uploadId,callback);
                         }
                 } else {
-                        GcsUploader gcsUploader = new GcsUploader(context, ServiceAddress.c());
+                        GcsUploader gcsUploader = new GcsUploader(context, ServiceAddress.getBaseUrl());
                         gcsUploader.resetParamProvider();
                         gcsUploader.setParamProvider(new GcsRequests.ParamProvider() {
 
@@ -970,7 +970,7 @@ public class SpeechTextManager {
                                         return null;
                                 }
                         });
-                        gcsUploader.upload(ServiceAddress.d(), audioPath, new GcsUploader.UploadCallback() {
+                        gcsUploader.upload(ServiceAddress.getAppKey(), audioPath, new GcsUploader.UploadCallback() {
 
                                 @Override
                                 public void onUploadStarted(String taskId) {
@@ -1050,7 +1050,7 @@ public class SpeechTextManager {
                        UiLogger.logDebug("#################### AAAAAAA", "uploadPic1   ");
                         // Making this id current is what lets a failed upload reach onFailed.
                         mSpeechNowUploadId = uploadId;
-                        GcsUploader gcsUploader = new GcsUploader(context, ServiceAddress.c());
+                        GcsUploader gcsUploader = new GcsUploader(context, ServiceAddress.getBaseUrl());
                         gcsUploader.resetParamProvider();
                         gcsUploader.setParamProvider(new GcsRequests.ParamProvider() {
 
@@ -1075,7 +1075,7 @@ public class SpeechTextManager {
                                         return null;
                                 }
                         });
-                        gcsUploader.upload(ServiceAddress.d(), imagePath, new GcsUploader.UploadCallback() {
+                        gcsUploader.upload(ServiceAddress.getAppKey(), imagePath, new GcsUploader.UploadCallback() {
 
                                 @Override
                                 public void onUploadStarted(String taskId) {

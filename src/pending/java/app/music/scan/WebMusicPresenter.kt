@@ -15,7 +15,7 @@ import com.cylerix.core.dao.model.ExtractMusicInfo
 import com.cylerix.core.listener.AudioWaveListener
 import com.cylerix.core.models.media.Music
 import com.cylerix.core.module.CoreService
-import com.cylerix.core.utils.MD5Utils
+import app.util.DigestUtils
 import com.cylerix.core.utils.VirtualUtils
 import com.cylerix.core.wave.AudioWaveInfo
 import com.cylerix.model.AudioInfo
@@ -271,7 +271,7 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
                                 PathUtils.getMusicDir()
                             )
                                     .append("/")
-                                    .append(MD5Utils.getMD5(musicUrl))
+                                    .append(DigestUtils.md5String(musicUrl))
                                     .append(".mp3")
                                     .toString()
                     checkExists()
@@ -322,7 +322,7 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
                                 PathUtils.getMusicDir()
                             )
                                     .append("/")
-                                    .append(MD5Utils.getMD5(musicUrl))
+                                    .append(DigestUtils.md5String(musicUrl))
                                     .append(".mp3")
                                     .toString()
                     checkExists()
@@ -405,7 +405,7 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
                                 PathUtils.getMusicDir()
                             )
                                     .append("/")
-                                    .append(MD5Utils.getMD5(musicUrl))
+                                    .append(DigestUtils.md5String(musicUrl))
                                     .append(".mp3").toString()
                     checkExists()
                 }

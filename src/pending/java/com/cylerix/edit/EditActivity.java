@@ -10640,7 +10640,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         popupWindow.setFocusable(true);
         // The offsets place the 200 dp tall popup 90 dp left of the anchor and 225 dp up from its
         // bottom, so it sits above the anchor.
-        popupWindow.showAsDropDown(anchorView, -CoreUtils.dpToPx(90.0F), -CoreUtils.dpToPixel(225.0F));
+        popupWindow.showAsDropDown(anchorView, -CoreUtils.dpToPx(90.0F), -CoreUtils.dpToPx(225.0F));
     }
 
     /**
@@ -11564,11 +11564,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Skipped while a payment is in progress. Because the flag is cleared here, the check runs
         // once each time needCheckVip is set.
         if (needCheckVip && !isPaying) {
-            if (isMatchCutMode() && !CoreService.getInstance().getPayModule().isVip()) {
+            if (isMatchCutMode() && !CoreService.getInstance().getAccountModule().isVip()) {
                 checkMatchCutVip(true);
             }
             needCheckVip = false;
-            if (CoreService.getInstance().getPayModule().isVip()) {
+            if (CoreService.getInstance().getAccountModule().isVip()) {
                 refreshVipState();
             }
         }
@@ -13847,7 +13847,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Converts the data length to pixels and adds one screen width. For example,
                     // 5000 ms at itemTime 1.0 s and itemWidth 100 px gives ceil(5 / 1.0 * 100) =
                     // 500 px, plus 1080 on a 1080 px wide screen, for a width of 1580.
-                    int width = (int) Math.ceil(EditorUtils.millisToSeconds(time) / TimelineZoom.itemTime * TimelineZoom.itemWidth) + CoreUtils.getDisplayMetrics().widthPixels;
+                    int width = (int) Math.ceil(EditorUtils.millisToSeconds(time) / TimelineZoom.itemTime * TimelineZoom.itemWidth) + CoreUtils.getDisplayMetrics2().widthPixels;
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) EditActivity.accessDataContainer(EditActivity.this)
                             .getLayoutParams();
                     layoutParams.width = width;

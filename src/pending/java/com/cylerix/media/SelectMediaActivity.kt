@@ -63,7 +63,7 @@ import bolts.Task
 import com.cylerix.core.listener.CommonListener
 import com.cylerix.core.models.media.Scene
 import com.cylerix.core.models.type.MediaType
-import com.cylerix.core.utils.MD5Utils
+import app.util.DigestUtils
 import com.cylerix.core.utils.VirtualUtils
 import com.cylerix.view.SelectMediaTopItem
 import kotlin.jvm.internal.Ref
@@ -614,7 +614,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         val srcPath = scene.firstMediaObject()!!.mediaPath
         // The cache name is the MD5 of the source path, so the same source always maps to the same
         // file. A scene already extracted earlier skips extraction.
-        val dstPath = PathUtils.getCachePath(MD5Utils.getMD5(srcPath))
+        val dstPath = PathUtils.getCachePath(DigestUtils.md5String(srcPath))
         if (FileUtils2.pathExists(dstPath)) {
             scene.importMedia(dstPath, MediaType.MEDIA_VIDEO_TYPE)
             // The head is removed only after import, so the recursive call always works on the
@@ -3136,7 +3136,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             val srcPath = mediaObject.mediaPath
             // The copy's name comes from the MD5 of the source path, so the same source always
             // maps to the same cached file.
-            val dstPath = PathUtils.getCompressVideoPath(MD5Utils.getMD5(srcPath))
+            val dstPath = PathUtils.getCompressVideoPath(DigestUtils.md5String(srcPath))
 
             UiLogger.logDebug(startTime, "compressVideo:$dstPath")
             // Reuse an earlier compressed copy when it is at least as long as the source
@@ -3771,7 +3771,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         // Only paths containing "#" are copied. The cache file name is the MD5 of the full path,
         // so the same source always maps to the same copy.
         if (mediaPath.contains("#")) {
-            val dstFilePath: String = PathUtils.getCacheFilePath(MD5Utils.md5(mediaPath))
+            val dstFilePath: String = PathUtils.getCacheFilePath(DigestUtils.md5String(mediaPath))
             // An existing copy is reused only when its video duration equals the source's.
             // Otherwise it is copied again.
             if (!FileUtils2.isFileExists(dstFilePath) || VirtualUtils.getVideoDuration(

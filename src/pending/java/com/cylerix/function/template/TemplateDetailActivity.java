@@ -42,7 +42,7 @@ import com.cylerix.core.module.template.TemplateModule;
 import com.cylerix.core.template.TemplateLoader;
 import com.cylerix.core.utils.ConfigMng;
 import com.cylerix.core.utils.FileUtil;
-import com.cylerix.core.utils.MD5Utils;
+import app.util.DigestUtils;
 import com.cylerix.function.template.adapter.TemplatePreviewAdapter;
 import com.cylerix.function.template.edit.TemplateEditActivity;
 import com.cylerix.function.template.model.AETemplateInfo;
@@ -103,7 +103,7 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
         if (aeTemplateInfo == null) {
             return null;
         }
-        return FileUtil.getAeDir() + "/" + MD5Utils.getMD5(aeTemplateInfo.getUrl()) + ".zip";
+        return FileUtil.getAeDir() + "/" + DigestUtils.md5String(aeTemplateInfo.getUrl()) + ".zip";
     }
 
     public static void startByPosition(Context context, int position) {

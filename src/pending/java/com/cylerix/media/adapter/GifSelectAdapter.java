@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cylerix.R;
 import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.type.MediaType;
-import com.cylerix.core.utils.MD5Utils;
+import app.util.DigestUtils;
 import com.cylerix.model.IImageInfo;
 import com.cylerix.model.ImageItem;
 import com.cylerix.model.StickerMode;
@@ -62,7 +62,7 @@ public class GifSelectAdapter extends BaseQuickAdapter<StickerMode, BaseViewHold
      */
     public final String copyToCache(String path, String iconUrl) {
         if (!path.endsWith("gif")) {
-            String localPath = PathUtils.getCacheDir(iconUrl) + "/" + MD5Utils.getMd5(iconUrl) + ".gif";
+            String localPath = PathUtils.getCacheDir(iconUrl) + "/" + DigestUtils.md5String(iconUrl) + ".gif";
             File outFile = new File(localPath);
             File file = new File(path);
             if (FileUtils2.fileExists(file) && FileUtils2.copyFileOrDir(file, outFile)) {
@@ -303,7 +303,7 @@ public class GifSelectAdapter extends BaseQuickAdapter<StickerMode, BaseViewHold
         } else {
             // A copy cached by an earlier download or copyToCache is reused and becomes the item's
             // local path.
-            String cacheFilePath = PathUtils.getCacheDir(item.icon) + "/" + MD5Utils.getMd5(item.icon) + ".gif";
+            String cacheFilePath = PathUtils.getCacheDir(item.icon) + "/" + DigestUtils.md5String(item.icon) + ".gif";
             if (FileUtils2.pathExists(cacheFilePath)) {
                 item.mLocalPath = cacheFilePath;
                 view.getView(R.id.flClipClick).setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ import com.cylerix.core.models.annotation.AnimationObject;
 import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.media.Scene;
 import com.cylerix.core.models.type.MediaType;
-import com.cylerix.core.utils.MD5Utils;
+import app.util.DigestUtils;
 import com.cylerix.model.AnimationTagInfo;
 import com.cylerix.model.KeyframeInfo;
 import com.cylerix.model.RunnablePriority;
@@ -311,7 +311,7 @@ public class ThumbNailLineItem extends View {
     if (TextUtils.isEmpty(cacheKey)) {
       // Cache key is an MD5 of the media path plus key, memoised per key. setScene clears the
       // memo.
-      cacheKey = MD5Utils.md5(mediaObject.getMediaPath() + key);
+      cacheKey = DigestUtils.md5String(mediaObject.getMediaPath() + key);
       cacheKeys.put(key, cacheKey);
     }
     return cacheKey;

@@ -19,7 +19,7 @@ import com.cylerix.adapter.BaseRVAdapter;
 import com.cylerix.core.agent.MaterialUseEvent;
 import com.cylerix.core.base.lib.utils.CoreUtils;
 import com.cylerix.core.module.CoreService;
-import com.cylerix.core.utils.MD5Utils;
+import app.util.DigestUtils;
 import com.cylerix.core.utils.Unzip;
 import com.cylerix.model.EffectFilterInfo;
 import com.cylerix.model.IApiInfo;
@@ -353,7 +353,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
 
     public final String getDownloadPath(String url) {
         // The file name is the MD5 of the URL, so the same URL always reuses one target file.
-        return PathUtils.getMaterialDir() + "/" + MD5Utils.md5(url);
+        return PathUtils.getMaterialDir() + "/" + DigestUtils.md5String(url);
     }
 
     // ==================== Adapter Override Methods ====================

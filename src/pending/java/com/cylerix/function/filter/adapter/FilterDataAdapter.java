@@ -15,7 +15,7 @@ import com.cylerix.R;
 import com.cylerix.adapter.BaseRVAdapter;
 import com.cylerix.core.agent.MaterialUseEvent;
 import com.cylerix.core.module.CoreService;
-import com.cylerix.core.utils.MD5Utils;
+import app.util.DigestUtils;
 import com.cylerix.model.LineProgress;
 import com.cylerix.model.WebFilterInfo;
 import com.cylerix.view.widgets.DataBlockView;
@@ -397,7 +397,7 @@ public class FilterDataAdapter extends BaseRVAdapter<FilterDataAdapter.FilterLoo
     public final String getLocalFilePath(WebFilterInfo item) {
         // The file is named by the MD5 of the URL, so the same URL always maps to the same file in
         // the filter directory.
-        return PathUtils.getFilterDir() + "/" + MD5Utils.getMD5(item.getUrl());
+        return PathUtils.getFilterDir() + "/" + DigestUtils.md5String(item.getUrl());
     }
 
     public LongSparseArray<OkHttpToolkit.DownloadRequest> downloadTasks = null;

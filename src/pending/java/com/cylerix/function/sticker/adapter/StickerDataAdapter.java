@@ -18,7 +18,7 @@ import com.cylerix.core.agent.MaterialUseEvent;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.core.parser.StickerParserUtils;
 import com.cylerix.core.parser.models.StickerParserInfo;
-import com.cylerix.core.utils.MD5Utils;
+import app.util.DigestUtils;
 import com.cylerix.model.LineProgress;
 import com.cylerix.model.StickerMode;
 import com.cylerix.utils.GiphyParserUtils;
@@ -322,7 +322,7 @@ public class StickerDataAdapter extends BaseRVAdapter
             }
             // The temp zip name comes from the md5 of the URL, so the same URL always maps to the
             // same file.
-            String file = PathUtils.buildTempPath("temp_" + MD5Utils.md5(mode.url), "zip");
+            String file = PathUtils.buildTempPath("temp_" + DigestUtils.md5String(mode.url), "zip");
 
             OkHttpToolkit.DownloadRequest request = new OkHttpToolkit.DownloadRequest<>();
             request.url = mode.url;
@@ -483,7 +483,7 @@ public class StickerDataAdapter extends BaseRVAdapter
                 return;
             }
             //tempFileName
-            String file = PathUtils.getUrlDir(mode.url) + "/" + MD5Utils.md5(mode.url) + ".gif";
+            String file = PathUtils.getUrlDir(mode.url) + "/" + DigestUtils.md5String(mode.url) + ".gif";
             UiLogger.logDebug(className, "onGifDown:" + file);
 
             OkHttpToolkit.DownloadRequest request = new OkHttpToolkit.DownloadRequest<>();

@@ -401,7 +401,7 @@ public class TextFontDataAdapter extends BaseRVAdapter<TextFontDataAdapter.FontV
                 item.local_path = path;
                 item.isdownloaded = true;
                 Intent intent2 = new Intent("action_ttf");
-                CoreService.getInstance().getTextModule().updateFontPath(item.index, item.local_path);
+                CoreService.getInstance().getTextModule().updateFontLocalPath(item.index, item.local_path);
                 intent2.putExtra("downloaded_item_position", selectPosition);
                 // Only the most recently tapped font is broadcast, so a font finishing in the
                 // background does not switch the applied font.

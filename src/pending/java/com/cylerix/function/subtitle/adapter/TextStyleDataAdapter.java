@@ -24,7 +24,7 @@ import com.cylerix.core.base.lib.utils.CoreUtils;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.core.parser.CaptionStyleUtils;
 import com.cylerix.core.parser.models.CaptionStyleInfo;
-import com.cylerix.core.utils.MD5Utils;
+import app.util.DigestUtils;
 import com.cylerix.core.utils.Unzip;
 import com.cylerix.model.LineFontProgress;
 import com.cylerix.view.CircularProgressView;
@@ -317,7 +317,7 @@ public class TextStyleDataAdapter extends BaseRVAdapter<TextStyleDataAdapter.Blo
 
             // The temp zip is named from the MD5 of the URL, so one URL always maps to the same
             // temp file.
-            String  temp_path = PathUtils.getTempPath("temp_" + MD5Utils.getMD5(feed.outlineColor), "zip");
+            String  temp_path = PathUtils.getTempPath("temp_" + DigestUtils.md5String(feed.outlineColor), "zip");
 
             final OkHttpToolkit.DownloadRequest request = new OkHttpToolkit.DownloadRequest();
             request.url = feed.outlineColor;
@@ -417,7 +417,7 @@ public class TextStyleDataAdapter extends BaseRVAdapter<TextStyleDataAdapter.Blo
                     file.delete();
                     //发送广播下载完成
                     Intent intent = new Intent("Caption_download_success");
-                    CoreService.getInstance().getTextModule().setDownloadedPath(info.alignment, info.fontFamily);
+                    CoreService.getInstance().getTextModule().updateStyleLocalPath(info.alignment, info.fontFamily);
                     intent.putExtra("downloaded_item_position", position);
                     // Only a download the user tapped last notifies listeners, so an earlier
                     // finishing download does not act for a later tap.

@@ -313,7 +313,7 @@ public class TemplatePreviewAdapter extends BaseRVAdapter<TemplatePreviewAdapter
             previewButton.setVisibility(View.VISIBLE);
             // Collection state is read from the template module on every bind and written back
             // into the item. After a bind, isCollection() reflects the module's state.
-            boolean isCollected = CoreService.getInstance().getTemplateModule().isCollected(SafeParser.toLong(info.getServiceId()));
+            boolean isCollected = CoreService.getInstance().getTemplateModule().containsCache(SafeParser.toLong(info.getServiceId()));
             info.setCollection(isCollected);
             collectionIcon.setVisibility(View.VISIBLE);
             // This resets any collect animation left running or visible from a recycled row.

@@ -1147,7 +1147,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                         // For VIP content exported by a non-VIP user, a deduction is requested
                         // with the stored count plus one; a stored 2 sends 3.
                         int currentTime = ConfigMng.getInstance().getInt("key_template_deduct_count", 0) + 1;
-                        CoreService.getInstance().getPayModule().deductVipCount(3, currentTime, null);
+                        CoreService.getInstance().getPayModule().deductWealth2(3, currentTime, null);
                     }
                 }
 
@@ -2684,7 +2684,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
         if (view.shouldShow(((WelraRelPresenter) getPresenter()).shouldShowScorePopup())) {
             view.setViewString(getString(R.string.index_txt_score), getString(R.string.index_txt_tips33), getString(R.string.index_txt_score2), getString(R.string.index_btn_submit), getString(R.string.index_txt_score1), getString(R.string.index_btn_go));
             view.setCanInputMaxSize(300);
-            view.setRatingCountGotoMarket(ConfigService.getInstance().getToolsModule().getConfigValue("score_guide"));
+            view.setRatingCountGotoMarket(ConfigService.getInstance().getToolsModule().getInt("score_guide"));
             final Dialog exit = Dialogs.createViewWithGravity(this, view, false, Gravity.BOTTOM);
             WindowManager.LayoutParams lp = exit.getWindow().getAttributes();
             lp.width = DisplayUtil.getScreenWidth();

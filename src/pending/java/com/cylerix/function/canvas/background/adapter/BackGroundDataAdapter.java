@@ -17,7 +17,7 @@ import com.cylerix.R;
 import com.cylerix.adapter.BaseRVAdapter;
 import com.cylerix.core.agent.MaterialUseEvent;
 import com.cylerix.core.module.CoreService;
-import com.cylerix.core.utils.MD5Utils;
+import app.util.DigestUtils;
 import com.cylerix.model.IStyle;
 import com.cylerix.model.LineProgress;
 import com.cylerix.view.widgets.DataBlockView;
@@ -510,7 +510,7 @@ public class BackGroundDataAdapter extends BaseRVAdapter<BackGroundDataAdapter.B
                 }
                 // Narrowing the key back to int gives the original url hashCode, because the key
                 // was widened from an int.
-                CoreService.getInstance().getShoppingModule().saveLocalPath((int) key, style.glidePath);
+                CoreService.getInstance().getShoppingModule().updateBackgroundLocalPath((int) key, style.glidePath);
                 // onItemChanged for a downloaded item fires only here, when it is still selected.
                 // The click handler returned before notifying for it.
                 if (selectedPosition == lineProgress.getPosition()) {
@@ -532,7 +532,7 @@ public class BackGroundDataAdapter extends BaseRVAdapter<BackGroundDataAdapter.B
 
     public final String getImagePath(IStyle style) {
         // The path is the background directory, then the url's MD5, then ".png".
-        return PathUtils.getBackgroundDir() + "/" + MD5Utils.md5(style.url) + ".png";
+        return PathUtils.getBackgroundDir() + "/" + DigestUtils.md5String(style.url) + ".png";
     }
 
     /**

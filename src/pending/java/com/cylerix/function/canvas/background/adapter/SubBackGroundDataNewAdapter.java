@@ -18,7 +18,7 @@ import com.cylerix.R;
 import com.cylerix.adapter.BaseRVAdapter;
 import com.cylerix.core.agent.MaterialUseEvent;
 import com.cylerix.core.module.CoreService;
-import com.cylerix.core.utils.MD5Utils;
+import app.util.DigestUtils;
 import com.cylerix.model.IStyle;
 import com.cylerix.model.LineProgress;
 import com.cylerix.view.widgets.DataBlockOtherView;
@@ -483,7 +483,7 @@ public class SubBackGroundDataNewAdapter extends BaseRVAdapter<SubBackGroundData
                         }
                         // The cast back to int loses nothing because the key came from an int
                         // hash.
-                        CoreService.getInstance().getShoppingModule().saveDownloadPath((int) keyId, info.glidePath);
+                        CoreService.getInstance().getShoppingModule().updateBackgroundLocalPath((int) keyId, info.glidePath);
                         if (selectedPosition == lineProgress.getPosition()) {
                             listener.onItemChanged(lineProgress.getPosition(), getStyleAt(lineProgress.getPosition()));
                         }
@@ -514,7 +514,7 @@ public class SubBackGroundDataNewAdapter extends BaseRVAdapter<SubBackGroundData
     public final String buildCachePath(IStyle styleTemplate) {
         // The file name is the MD5 of the URL, so the same URL always maps to the same cached
         // file.
-        return PathUtils.getDownloadDir() + "/" + MD5Utils.md5(styleTemplate.url) + ".png";
+        return PathUtils.getDownloadDir() + "/" + DigestUtils.md5String(styleTemplate.url) + ".png";
     }
 
     public IStyle getStyleAt(int index) {
