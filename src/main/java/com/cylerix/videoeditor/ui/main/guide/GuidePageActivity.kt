@@ -37,7 +37,7 @@ class GuidePageActivity : BaseAgentWebActivity() {
             // the tvGo tap in setupViews writes it, so the guide reappears until the user taps
             // that button.
             val isShown = ConfigMng.getInstance().getBoolean(GuidePageActivity::class.java.name + "_" + showType, false)
-            val url = ConfigService.getInstance().toolsModule.getGuideUrl(showType)
+            val url = ConfigService.getInstance().toolsModule.getTutorialUrl(showType)
             // A missing or empty URL, or an already confirmed guide, runs resultCallback right
             // away. Otherwise the callback is not run here, and the caller must handle requestCode
             // in onActivityResult.
@@ -56,7 +56,7 @@ class GuidePageActivity : BaseAgentWebActivity() {
 
         fun startFromFragmentIfNeeded(context: Fragment, showType: Int, resultCallback: Runnable, requestCode: Int) {
             val isShown = ConfigMng.getInstance().getBoolean(GuidePageActivity::class.java.name + "_" + showType, false)
-            val url = ConfigService.getInstance().toolsModule.getGuideUrl(showType)
+            val url = ConfigService.getInstance().toolsModule.getTutorialUrl(showType)
             if (!TextUtils.isEmpty(url) && !isShown) {
                 val intent = Intent(context.context, GuidePageActivity::class.java)
                 intent.putExtra("key_show_type", showType)
@@ -99,7 +99,7 @@ class GuidePageActivity : BaseAgentWebActivity() {
     override fun getUrl(): String {
         val toolsModule = ConfigService.getInstance().toolsModule
         // The default 1 matches the defaults read in setupViews and onCreate.
-        return toolsModule.getGuideUrl(intent.getIntExtra("key_show_type", 1))
+        return toolsModule.getTutorialUrl(intent.getIntExtra("key_show_type", 1))
     }
 
     override fun finish() {
@@ -160,7 +160,7 @@ class GuidePageActivity : BaseAgentWebActivity() {
         intent.getIntExtra("key_show_type", 1)
     }
 
-    override fun getBackgroundRes(): Int {
+    fun getBackgroundRes(): Int {
         return 3
     }
 
@@ -175,7 +175,7 @@ class GuidePageActivity : BaseAgentWebActivity() {
         }
         var view = viewCache!![resId]
         if (view == null) {
-            view = findViewById(resId)
+            view = findViewById<View>(resId)
             viewCache!![resId] = view
         }
         return view

@@ -31,7 +31,7 @@ class AutoEditGuideActivity : BaseAgentWebActivity() {
     }
 
     override fun getAgentWebParent(): ViewGroup {
-        return findViewById(R.id.container)
+        return findViewById<View>(R.id.container) as ViewGroup
     }
 
     override fun getUrl(): String {
