@@ -61,15 +61,15 @@ class TemplatePresenter(override val view: TemplateViewCallback) : PayPresenter(
                 // nextPage equals the requested page. Otherwise datasets is null and the callback
                 // drops the result, although types has already taken this page's rows.
                 return@map if ((response.datasets!!.nextPage > 0 && response.datasets!!.list!!.size == 0) || response.datasets!!.nextPage == page) {
-                  BaseData(response.code, response.msg, entitiesList)
+                  BaseData<ArrayList<TypeBean>?>(response.code, response.msg, entitiesList)
                 } else {
-                  BaseData(response.code, response.msg, null)
+                  BaseData<ArrayList<TypeBean>?>(response.code, response.msg, null)
                 }
               }
-              return@map BaseData(response.code, response.msg, entitiesList)
+              return@map BaseData<ArrayList<TypeBean>?>(response.code, response.msg, entitiesList)
             }.compose(RxHandler.generalHandle())
-              .subscribeWith(object : HttpCallback<List<TypeBean?>?>() {
-                override fun onResult(resp: BaseData<List<TypeBean?>?>) {
+              .subscribeWith(object : HttpCallback<ArrayList<TypeBean>?>() {
+                override fun onResult(resp: BaseData<ArrayList<TypeBean>?>) {
                   // A success whose datasets is null was held back by the paging rule above and is
                   // ignored.
                   if (resp.isSuccess && resp.datasets == null) return
@@ -150,8 +150,8 @@ class TemplatePresenter(override val view: TemplateViewCallback) : PayPresenter(
           BaseData(response.code, response.msg, entitiesList)
         }
         .compose(RxHandler.generalHandle())
-        .subscribeWith(object : HttpCallback<List<AETemplateInfo?>?>() {
-          override fun onResult(resp: BaseData<List<AETemplateInfo?>?>) {
+        .subscribeWith(object : HttpCallback<ArrayList<AETemplateInfo>>() {
+          override fun onResult(resp: BaseData<ArrayList<AETemplateInfo>>) {
             // This media listing always passes no force, more pages, no removals and next page 1.
             if (resp.isSuccess) {
               view.onTemplatesPaged(
@@ -310,8 +310,8 @@ class TemplatePresenter(override val view: TemplateViewCallback) : PayPresenter(
           BaseData(response.code, response.msg, infoList)
         }
         .compose(RxHandler.generalHandle())
-        .subscribeWith(object : HttpCallback<List<AETemplateInfo?>?>() {
-          override fun onResult(resp: BaseData<List<AETemplateInfo?>?>) {
+        .subscribeWith(object : HttpCallback<ArrayList<AETemplateInfo>>() {
+          override fun onResult(resp: BaseData<ArrayList<AETemplateInfo>>) {
             if (resp.isSuccess) {
               view.onTemplatesPaged(
                 resp.datasets!!,
@@ -361,7 +361,7 @@ class TemplatePresenter(override val view: TemplateViewCallback) : PayPresenter(
   override fun onLoadStart() {
     // Banners are not requested without a session key.
     if (TextUtils.isEmpty(CoreService.getInstance().accountModule.sessionKey2)) return
-    ConfigService.getInstance().toolsModule.loadBanners(
+    ConfigService.getInstance().toolsModule.getBanners(
       2,
       object : ApiCallback<BannerEntities>(DefaultApiRecycler()) {
         override fun onResult(
@@ -434,8 +434,8 @@ class TemplatePresenter(override val view: TemplateViewCallback) : PayPresenter(
           )
         }
         .compose(RxHandler.generalHandle())
-        .subscribeWith(object : HttpCallback<List<AETemplateInfo?>?>() {
-          override fun onResult(resp: BaseData<List<AETemplateInfo?>?>) {
+        .subscribeWith(object : HttpCallback<ArrayList<AETemplateInfo>>() {
+          override fun onResult(resp: BaseData<ArrayList<AETemplateInfo>>) {
             if (resp.isSuccess) {
               view.onTemplatesPaged(
                 resp.datasets!!,
@@ -482,8 +482,8 @@ class TemplatePresenter(override val view: TemplateViewCallback) : PayPresenter(
           )
         }
         .compose(RxHandler.generalHandle())
-        .subscribeWith(object : HttpCallback<List<AETemplateInfo>>() {
-          override fun onResult(resp: BaseData<List<AETemplateInfo>>) {
+        .subscribeWith(object : HttpCallback<ArrayList<AETemplateInfo>>() {
+          override fun onResult(resp: BaseData<ArrayList<AETemplateInfo>>) {
             if (resp.isSuccess) {
               // Without forceRefresh, an empty detail pages out nothing, passing TYPE_MEDIA as the
               // next page. A found detail seeds a one-item category load with the detail placed
