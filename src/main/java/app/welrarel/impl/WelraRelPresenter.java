@@ -2,6 +2,7 @@ package app.welrarel.impl;
 
 import android.content.Context;
 
+import com.cylerix.common.browse.BrowseWebActivity;
 import com.cylerix.core.api.core.listener.ApiCallback;
 import com.cylerix.core.api.entities.WelraRelEntities;
 import com.cylerix.core.dao.model.TemplateCache;
@@ -52,18 +53,18 @@ public class WelraRelPresenter extends PayPresenter implements WelraRelView {
         cache.setAuthorJson(mainInfo.getAuthorInfoJson());
         cache.setAiFlag(mainInfo.getAiFlag());
         cache.setAiNumber(mainInfo.getAiNumber());
-        CoreService.getInstance().getTemplateModule().saveTemplate(cache);
+        CoreService.getInstance().getTemplateModule().saveCache(cache);
     }
 
     public void openTemplate(String url, Context context) {
-        ConfigService.getInstance().getToolsModule().openUrl(url,null,null,0,null,context);
+        BrowseWebActivity.startWithUrl(context, url);
     }
 
     /**
      * True when the "score_pop_up" switch is enabled.
      */
     public boolean shouldShowScorePopup() {
-       return ConfigService.getInstance().getToolsModule().isSwitchEnabled("score_pop_up");
+       return ConfigService.getInstance().getToolsModule().isFunctionEnabled("score_pop_up");
     }
 
     /**
@@ -71,7 +72,7 @@ public class WelraRelPresenter extends PayPresenter implements WelraRelView {
      * is tied to getApiRecycler().
      */
     public void loadWelraRel() {
-        ConfigService.getInstance().getToolsModule().requestWelraRel(new ApiCallback<WelraRelEntities>(getApiRecycler()) {
+        ConfigService.getInstance().getToolsModule().getWelraRel2(new ApiCallback<WelraRelEntities>(getApiRecycler()) {
             @Override
             public void onResult(int code, WelraRelEntities data) {
                 if (code == 0) {
