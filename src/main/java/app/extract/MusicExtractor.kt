@@ -99,7 +99,7 @@ class MusicExtractor(private val context: Context) {
      */
     private fun buildDefaultName() : String {
         val musicModule = CoreService.getInstance().musicModule
-        val num = musicModule.getExtractCountByDay(DateUtils.getTodayDate()) + 1
+        val num = musicModule.getExtractMusicCountByDay(DateUtils.getTodayDate()) + 1
 
         // 默认命名规则 日期-序号
         val size = StringBuilder((if (num < 10) "0$num" else num).toString())
@@ -196,7 +196,7 @@ class MusicExtractor(private val context: Context) {
             extractMusicInfo.musicPath = strTempFileName //提取的音乐的名称的地址
             extractMusicInfo.musicTimes = times?.toInt() //提取出来的音乐时长
             extractMusicInfo.musicSize = fileSize //提取出来的音乐的文件大小
-            CoreService.getInstance().musicModule.insertExtractMusic(extractMusicInfo)
+            CoreService.getInstance().musicModule.addExtractMusic(extractMusicInfo)
         }
     }
 
@@ -207,7 +207,7 @@ class MusicExtractor(private val context: Context) {
         cancelButton = contentView.findViewById<View>(R.id.btnCancel) as TextView
         imageView = contentView.findViewById<View>(R.id.rivImg) as ImageView
 
-        ImageShow.P().H(context, imageItem?.image?.dataPath, imageView, ImageDefaults.createDefaultDrawable(context), DisplayUtil.dpToPx(47f), DisplayUtil.dpToPx(94f), DisplayUtil.dpToPx(94f))
+        ImageShow.getInstance().loadFileResized(context, imageItem?.image?.dataPath, imageView, ImageDefaults.createDefaultDrawable(context), DisplayUtil.dpToPx(47f), DisplayUtil.dpToPx(94f), DisplayUtil.dpToPx(94f))
         val animation = AnimationUtils.loadAnimation(context, R.anim.extract_rotate_anim)
         val lin = LinearInterpolator()
         animation.setInterpolator(lin)
@@ -307,7 +307,7 @@ class MusicExtractor(private val context: Context) {
                     // Existence and cancellation are checked again because onPostExecute also
                     // routes a cancelled run here. A cancelled run or a missing file only reports
                     // failure.
-                    if (FileUtils2.pathExists(strTempFilePath) && (extractHandler == null || !extractHandler!!.isCancelled)) {
+                    if (FileUtils2.pathExists(strTempFilePath) && (extractHandler == null || !extractHandler!!.isCancelled())) {
                         // 提取成功
                         mediaPath = strTempFilePath
                         AgentEvent.report("extract_success")
@@ -348,7 +348,7 @@ class MusicExtractor(private val context: Context) {
                     super.onPostExecute()
                     // A non-empty path or a cancelled handler goes to onSuccess; everything else
                     // goes to onError with code -1.
-                    if (!TextUtils.isEmpty(strTempFilePath) || extractHandler != null && extractHandler!!.isCancelled) {
+                    if (!TextUtils.isEmpty(strTempFilePath) || extractHandler != null && extractHandler!!.isCancelled()) {
                         handlers.onSuccess()
                     } else {
                         handlers.onError(-1, "")
