@@ -2028,12 +2028,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 18:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.openReverse();
+                fragmentController.editorListener.onReverse();
                 break;
             case 23:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.openTransition();
+                fragmentController.editorListener.onTransition();
                 break;
             case 30:
                 selectBottomMenu(R.id.btn_menu_word);
@@ -2063,7 +2063,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 61:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.openAnimation();
+                fragmentController.editorListener.onAnimGroup();
                 break;
             case 63:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2078,7 +2078,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 65:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.openCanvas();
+                fragmentController.editorListener.onProportion();
                 break;
             case 66:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2092,7 +2092,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 68:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.openCrop();
+                fragmentController.cropCurrentMedia();
                 break;
             case 86:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2113,7 +2113,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 94:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.openVolume();
+                fragmentController.editorListener.onVolume();
                 break;
             case 9998:
                 selectBottomMenu(R.id.btn_menu_word);
@@ -5149,10 +5149,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (animationsList != null && animationsList.size() > 0) {
                 // Only the first animation group of the source object is copied onto the scene. A
                 // null or empty group list leaves the scene unchanged.
-                mediaObjectScene.setAnimationList(animationsList.get(0).getAnimations());
+                mediaObjectScene.setAnimationList(animationsList.get(0).getAnimationObjects());
                 thumbNailController.updateKeyFrame(mediaObjectScene, object);
                 if (isSetAnimation) {
-                    List<AnimationObject> animations = mediaObjectScene.getAnimGroups().get(0).getAnimations();
+                    List<AnimationObject> animations = mediaObjectScene.getAnimGroups().get(0).getAnimationObjects();
                     if (animations != null && animations.size() > 0) {
                         AnimationObject animationObject = animations.get(0);
                         Iterator iterator = animations.iterator();
@@ -5573,7 +5573,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (isPaused) {
                 isPaused = false;
             }
-            if (CoreService.getInstance().getAccountModule().isLogin()) {
+            if (CoreService.getInstance().getLoginModule().isLoggedIn()) {
                 showExportDialog();
             }
         }
@@ -6441,7 +6441,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             this.fullScreen = true;
             pausePlayback();
             if (this.editDataManager.getEditMode() != 0) {
-                this.fragmentController.hideFragment();
+                this.fragmentController.hidePanel();
                 refreshMenuState();
             }
             if (CoreUtils.isIceCreamSandwichOrLater()) {
@@ -6997,7 +6997,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return true;
         }
         EditorPanelController fragmentController = this.fragmentController;
-        return fragmentController != null && fragmentController.isTrackerVisible();
+        return fragmentController != null && fragmentController.isFragmentVisibleOnPreview();
     }
 
     /**
@@ -7910,7 +7910,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The fit rect is computed inside a box 1000 wide with the preview's aspect ratio.
                 // With a 16:9 preview the box is 1000 × 562, and a square crop fits as a 562-wide
                 // rect within it.
-                MiscUtils.calculateFitRect(poRatio, 1000, (int) (1000f / viewRatio), rect);
+                MiscUtils.fitInsideRectF(poRatio, 1000, (int) (1000f / viewRatio), rect);
                 // A default rect on a clip whose old version had no animation groups stores a null
                 // show rect instead of the computed one.
                 if (newMediaObject.isDefaultRect() && (oldMiaObject.getAnimGroups() == null || oldMiaObject.getAnimGroups().size() == 0)) {
@@ -8571,7 +8571,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (hasPayEffect2()) selected.add(7);
         if (hasAudioTracks()) selected.add(9);
         // The watermark id is added only while the remote "remove_watermark_free" switch is off.
-        if (shouldShowWatermark() && !ConfigService.getInstance().getToolsModule().isSwitchOn("remove_watermark_free")) {
+        if (shouldShowWatermark() && !ConfigService.getInstance().getToolsModule().isFunctionEnabled("remove_watermark_free")) {
             selected.add(67);
         }
         if (hasPendingWork()) selected.add(10);
@@ -8651,7 +8651,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final void showInterstitialAdIfReady() {
-        if (CoreService.getInstance().getAccountModule().hasAdFreeRights(false)) {
+        if (CoreService.getInstance().getAccountModule().isVipActive(false)) {
             return;
         }
         // The interstitial is shown only when the user has no ad-free rights and a loaded ad is
@@ -9888,12 +9888,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.this.reloadVideo(false);
                 }
                 EditActivity.scrollToPosition(EditActivity.this, 0);
-                if (!CoreService.getInstance().getUserService().isVip()) {
+                if (!CoreService.getInstance().getAccountModule().isVip()) {
                     EditActivity.this.setVisible(false);
                 }
                 EditActivity.initPlayer(EditActivity.this);
                 // The guide is shown only to non-VIP users in edit mode when no export is running.
-                if (!CoreService.getInstance().getUserService().isVip() && EditActivity.this.isEditMode()
+                if (!CoreService.getInstance().getAccountModule().isVip() && EditActivity.this.isEditMode()
                         && !EditActivity.isExporting(EditActivity.this)) {
                     EditActivity.showGuide(EditActivity.this, 13, true);
                 }
@@ -10348,13 +10348,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Color and non-blur backgrounds are shared by reference with the first scene.
                     // A blur background is rebuilt from this scene's own media with the first
                     // scene's blur amount.
-                    if (bgObject.isColor() || !bgObject.isBlur()) {
+                    if (bgObject.isColorBackground() || !bgObject.isBlur()) {
                         scene.setBackground(sceneAtIndex0.getBackground());
                     } else if (bgObject.isBlur()) {
                         // 模糊背景按当前场景的媒体重新生成
                         MediaObject sceneMedia = scene.firstMediaObject();
                         BackgroundObject localBg = new BackgroundObject(sceneMedia.getMediaPath(), sceneMedia.getMediaType(), true);
-                        localBg.setBlur(bgObject.getBlur());
+                        localBg.setBlur(bgObject.getBlurValue());
                         scene.setBackground(localBg);
                     }
                 }
@@ -10651,9 +10651,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public int[] getCurrentSceneRange() {
         int start = 0;
         for (int i = 0; i < getCurrentSceneIndex(); i++) {
-            start += EditorUtils.secondsToMs(sceneList.get(i).getDuration());
+            start += EditorUtils.secondsToMillis(sceneList.get(i).getDuration());
         }
-        return new int[]{start, EditorUtils.secondsToMs(sceneList.get(getCurrentSceneIndex()).getDuration()) + start};
+        return new int[]{start, EditorUtils.secondsToMillis(sceneList.get(getCurrentSceneIndex()).getDuration()) + start};
     }
 
     /**
@@ -10729,7 +10729,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // 草稿的背景图片文件已不存在
             boolean backgroundMissing = list != null && list.size() > 0
                     && (background = sceneList.get(0).getBackground()) != null
-                    && !background.isColor()
+                    && !background.isColorBackground()
                     && !new File(background.getPath()).exists();
             boolean hasDeletedMedia = false;
             for (int i = 0; i < size; i++) {
@@ -10744,7 +10744,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (backgroundMissing) {
                         MediaObject sceneMedia = scene.firstMediaObject();
                         BackgroundObject blurBg = new BackgroundObject(sceneMedia.getMediaPath(), sceneMedia.getMediaType(), true);
-                        blurBg.setBlur(0.1F);
+                        blurBg.setBlurValue(0.1F);
                         scene.setBackground(blurBg);
                         BackgroundParams params = new BackgroundParams();
                         params.setNeedPay(false);
@@ -10890,7 +10890,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             UiLogger.logDebug(logTag, "mVirtualVideoView pause");
             isChanged = true;
             fragmentController.setFragmentPlaying(false);
-            fragmentController.pauseAll();
+            fragmentController.pausePreview();
             if (videoView.isPlaying()) {
                 videoView.pause();
             }
@@ -11564,11 +11564,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Skipped while a payment is in progress. Because the flag is cleared here, the check runs
         // once each time needCheckVip is set.
         if (needCheckVip && !isPaying) {
-            if (isMatchCutMode() && !CoreService.getInstance().getPurchaseModule().isVip()) {
+            if (isMatchCutMode() && !CoreService.getInstance().getPayModule().isVip()) {
                 checkMatchCutVip(true);
             }
             needCheckVip = false;
-            if (CoreService.getInstance().getPurchaseModule().isVip()) {
+            if (CoreService.getInstance().getPayModule().isVip()) {
                 refreshVipState();
             }
         }
@@ -11750,11 +11750,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         float dstAngle = frame.getDstAngle();
         // Reads the same index from the first animation group, so that group's list must line up
         // one to one with animParam's frame list.
-        AnimationObject groupObject = (AnimationObject) ((AnimationGroup) media.getAnimGroups().get(0)).getList().get(frameIndex);
+        AnimationObject groupObject = (AnimationObject) ((AnimationGroup) media.getAnimGroups().get(0)).getAnimationObjects().get(frameIndex);
         float widthF = width;
         float heightF = height;
-        PointF leftTop = new PointF(groupObject.getLeftTop().x * widthF, groupObject.getLeftTop().y * heightF);
-        PointF rightBottom = new PointF(groupObject.getRightBottom().x * widthF, groupObject.getRightBottom().y * heightF);
+        PointF leftTop = new PointF(groupObject.getLt().x * widthF, groupObject.getLeftTop().y * heightF);
+        PointF rightBottom = new PointF(groupObject.getRb().x * widthF, groupObject.getRightBottom().y * heightF);
         PointF center = new PointF((leftTop.x + rightBottom.x) * 0.5F, (leftTop.y + rightBottom.y) * 0.5F);
         Matrix matrix = new Matrix();
         // Rotates the corners by the negated angle about the rectangle's centre, in container
@@ -11768,8 +11768,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         matrix.mapPoints(mappedRightBottom, srcRightBottom);
         RectF dstRect = new RectF(mappedLeftTop[0], mappedLeftTop[1], mappedRightBottom[0], mappedRightBottom[1]);
         AnimationObject animationObject = frame.getAnimationObject();
-        PointF frameLeftTop = new PointF(animationObject.getLeftTop().x * widthF, animationObject.getLeftTop().y * heightF);
-        PointF frameRightBottom = new PointF(animationObject.getRightBottom().x * widthF, animationObject.getRightBottom().y * heightF);
+        PointF frameLeftTop = new PointF(animationObject.getLt().x * widthF, animationObject.getLeftTop().y * heightF);
+        PointF frameRightBottom = new PointF(animationObject.getRb().x * widthF, animationObject.getRightBottom().y * heightF);
         PointF frameCenter = new PointF((frameLeftTop.x + frameRightBottom.x) * 0.5F, (frameLeftTop.y + frameRightBottom.y) * 0.5F);
         Matrix frameMatrix = new Matrix();
         frameMatrix.setRotate(-frame.getAngle(), frameCenter.x, frameCenter.y);
@@ -11933,7 +11933,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (getTimeline().getEditType() == 3) {
                     duration = getDuration();
                 } else {
-                    duration = EditorUtils.secToMs(getCurrentScene().getDuration());
+                    duration = EditorUtils.secondsToMillis(getCurrentScene().getDuration());
                 }
             } else {
                 ArrayList<SoundInfo> list = editDataManager.getMusicTrackList();
@@ -12439,7 +12439,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 EditActivity.setPlayStateOf(EditActivity.this, 0);
                 EditActivity.getActionButtonOf(EditActivity.this).setEnabled(!EditActivity.isLockedOf(EditActivity.this));
                 EditActivity activity = EditActivity.this;
-                EditActivity.setPlayDurationOf(activity, EditorUtils.secondsToMs(EditActivity.getEditorVideoOf(activity).getDuration()));
+                EditActivity.setPlayDurationOf(activity, EditorUtils.secondsToMillis(EditActivity.getEditorVideoOf(activity).getDuration()));
                 EditActivity.this.updateTimeText();
                 if (EditActivity.this.editDataManager.hasDragMedia()) {
                     EditActivity.this.showDragView(false, true);
@@ -13705,7 +13705,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 EditActivity activity = EditActivity.this;
                                 // The editor reports its duration in seconds and it is stored in
                                 // milliseconds, so 12.5 becomes 12500.
-                                EditActivity.accessSetDuration(activity, EditorUtils.secondsToMs(EditActivity.accessEditorVideo(activity).getDuration()));
+                                EditActivity.accessSetDuration(activity, EditorUtils.secondsToMillis(EditActivity.accessEditorVideo(activity).getDuration()));
                             } catch (Exception e) {
                                 UiLogger.logDebug(EditActivity.this.TAG, "onLoad:" + e.getMessage());
                                 e.printStackTrace();
@@ -14328,7 +14328,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                     // The ending scene is added only in mode 1 for non-VIP accounts, and only with
                     // no draft yet or while a save is in progress.
-                    if (EditActivity.getEditMode(EditActivity.this) == 1 && !CoreService.getInstance().getAccountManager().isVip()
+                    if (EditActivity.getEditMode(EditActivity.this) == 1 && !CoreService.getInstance().getAccountModule().isVip()
                             && ThumbNailLineGroup.isShowEnding
                             && (DraftSaveManager.getInstance().getDraft() == null || DraftSaveManager.getInstance().getSaving())) {
                         addEndingScene(false);
@@ -14351,7 +14351,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 EditActivity.getDataMode(EditActivity.this));
                     }
                     // 倍速、卡点音乐页面未显示时，收起二级菜单
-                    if (!CoreService.getInstance().getAccountManager().isVip() && isEditMode()
+                    if (!CoreService.getInstance().getAccountModule().isVip() && isEditMode()
                             && (EditActivity.getMenuPresenter(EditActivity.this).getCurrentFragment() == null
                             || !(EditActivity.getMenuPresenter(EditActivity.this).getCurrentFragment() instanceof SpeedFragment
                             && !((SpeedFragment) EditActivity.getMenuPresenter(EditActivity.this).getCurrentFragment()).isHidden())
@@ -15376,7 +15376,7 @@ editDataManager.setMainMedia(null, true);
 DraftSaveManager.getInstance().getDraft().setHasEnding(false);
 refreshMenuState();
 setEditable(true, false);
-} else if (ConfigService.getInstance().getToolsModule().getIntValue("remove_film_tail_free") == 0) {
+} else if (ConfigService.getInstance().getToolsModule().getInt("remove_film_tail_free") == 0) {
 AgentEvent.report("ending_subscription");
 AgentEvent.report("subscription");
 AdManager.openVipPage(EditActivity.this, 23);

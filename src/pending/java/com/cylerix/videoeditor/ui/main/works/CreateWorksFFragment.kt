@@ -83,9 +83,12 @@ import app.draft.transfer.DraftTransfer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import l.o.a.d.f
+import app.runtime.permission.PermissionRequest
+import app.runtime.permission.core.callback.GrantListener
+import app.runtime.permission.core.callback.RationaleListener
+import app.runtime.permission.core.callback.ResultListener
 
-class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
+class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, RationaleListener, ResultListener,
     WorksMenuContract.WorksMenuView, ViewTreeObserver.OnGlobalLayoutListener {
 
     // ── Guide activity request codes ──
@@ -106,7 +109,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
     private var pendingAction: Int = -1
 
     /** Currently displayed main menu item IDs */
-    private var mainMenuItemIds: List<String>? = ArrayList<String>()
+    private var mainMenuItemIds: MutableList<String>? = ArrayList<String>()
 
     /** Extract mode state: 0=none, 1=record, 2=audio, 3=video */
     private var extractMode = -1
@@ -153,11 +156,11 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
 
         updateVipTag()
 
-        // The delay pushes the VIP and tutorial refresh one second past onResume. onInitComplete
+        // The delay pushes the VIP and tutorial refresh one second past onResume. refreshView
         // may then run after the view is gone, which is why both updates check their views first.
         viewTitle.postDelayed(object : Runnable {
             override fun run() {
-                onInitComplete()
+                refreshView()
             }
         }, 1000.toLong())
 
@@ -166,7 +169,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
         }
         if (getSupportPresenter() != null) {
             // The result arrives in onCheckMsgResult, which shows the new-message arrow.
-            getSupportPresenter().checkMessages(safeActivity.getApplicationContext(), false)
+            getSupportPresenter().checkMsgInfo(safeActivity.getApplicationContext(), false)
         }
     }
 
@@ -204,8 +207,8 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
         scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this)
     }
 
-    override fun onInitComplete() {
-        UiLogger.e("=onInitComplete=")
+    override fun refreshView() {
+        UiLogger.logError("=onInitComplete=")
         updateVipTag()
         updateTutorialIcon()
     }
@@ -216,7 +219,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
             return
         }
 
-        if (ConfigService.getInstance().getConfigModule().isEnabled("tutorial_show")) {
+        if (ConfigService.getInstance().getToolsModule().isFunctionEnabled("tutorial_show")) {
             tutorialIcon.setVisibility(View.VISIBLE)
         } else {
             tutorialIcon.setVisibility(View.GONE)
@@ -501,17 +504,17 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
     private fun handleMenuItemClick(info: HomeItemBean) {
         // Each menu id stores the action to perform after the storage grant. Id 8 skips the
         // permission flow and opens the text-extract chooser directly.
-        when (info.getMenuId()) {
+        when (info.menuId) {
             "1" -> {
                 pendingAction = 2
                 AgentEvent.report("auto_click_total")
-                GuidePageActivity.launcher.start(this, 1, Runnable { this@CreateWorksFFragment.requestStoragePermission() }, REQUEST_GUIDE_1)
+                GuidePageActivity.startFromFragmentIfNeeded(this, 1, Runnable { this@CreateWorksFFragment.requestStoragePermission() }, REQUEST_GUIDE_1)
             }
 
             "2" -> {
                 AgentEvent.report("easycut")
                 pendingAction = 6
-                GuidePageActivity.launcher.start(this, 2, Runnable { this@CreateWorksFFragment.requestStoragePermission() }, REQUEST_GUIDE_2)
+                GuidePageActivity.startFromFragmentIfNeeded(this, 2, Runnable { this@CreateWorksFFragment.requestStoragePermission() }, REQUEST_GUIDE_2)
             }
 
             "3" -> {
@@ -529,7 +532,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
                     ConfigMng.getInstance().commit()
                     rv_list.postDelayed(object : Runnable {
                         override fun run() {
-                            info.setNew(false)
+                            info.isNew = false
                             if (menuAdapter != null) {
                                 menuAdapter!!.notifyDataSetChanged()
                             }
@@ -554,13 +557,13 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
                 if (ConfigMng.getInstance().getBoolean("key_main_menu_items_isnew_8", true)) {
                     ConfigMng.getInstance().putBoolean2("key_main_menu_items_isnew_8", false)
                     ConfigMng.getInstance().commit()
-                    info.setNew(false)
+                    info.isNew = false
                     if (menuAdapter != null) {
                         menuAdapter!!.notifyDataSetChanged()
                     }
                     rv_list.postDelayed(object : Runnable {
                         override fun run() {
-                            info.setNew(false)
+                            info.isNew = false
                             if (menuAdapter != null) {
                                 menuAdapter!!.notifyDataSetChanged()
                             }
@@ -589,7 +592,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
                 // more-items string and app_is_update is set. Failing that, it stays new if item 5
                 // is still unseen, speech is disabled and "5" occurs in that string. The string
                 // check is a plain substring search.
-                if (info.isNew()) {
+                if (info.isNew) {
                     rv_list.postDelayed(object : Runnable {
                         override fun run() {
                             val moreItems = ConfigMng.getInstance().getString("key_main_more_menu_items", "")
@@ -607,7 +610,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
                                     }
                                 }
                             }
-                            info.setNew(isNewMore)
+                            info.isNew = isNewMore
                             if (menuAdapter != null) {
                                 menuAdapter!!.notifyDataSetChanged()
                             }
@@ -654,7 +657,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
             startPendingAction()
         } else {
             // Trigger the system permission dialog
-            l.o.a.a.c(this).m(true).e(Manifest.permission.WRITE_EXTERNAL_STORAGE).q(101).j(this).k(this).g(this).request()
+            PermissionRequest.with(safeActivity).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).requestCode(101).rationaleListener(this).resultListener(this).grantListener(this).request()
         }
     }
 
@@ -663,7 +666,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
      * every other code replays pendingAction. The core is initialized here because the first grant
      * can arrive before the SDK was set up.
      */
-    override fun d2(requestCode: Int) {
+    override fun onGranted(requestCode: Int) {
         UiLogger.logDebug(TAG, "permissionGranted " + requestCode)
         // Ensure core SDK is initialized when storage permission is granted
         if (!SdkEntry.isInitialized()) {
@@ -677,18 +680,18 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
         }
     }
 
-    override fun p1(requestCode: Int) {
+    override fun onDenied(requestCode: Int) {
         UiLogger.logDebug(TAG, "permissionDenied")
     }
 
-    override fun x2(requestCode: Int) {
+    override fun onShowRationale(requestCode: Int) {
         UiLogger.logDebug(TAG, "permissionCustomRationale")
         val listener = object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
                 dialog.dismiss()
                 // After the rationale dialog, the same permission is requested again with code
-                // 101, so d2 replays pendingAction.
-                l.o.a.a.c(this@CreateWorksFFragment).c().e(Manifest.permission.WRITE_EXTERNAL_STORAGE).g(this@CreateWorksFFragment).q(101).request()
+                // 101, so onGranted replays pendingAction.
+                PermissionRequest.with(this@CreateWorksFFragment.safeActivity).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).grantListener(this@CreateWorksFFragment).requestCode(101).request()
             }
         }
         Dialogs.showTwoButtons(context, getString(R.string.NSPhotoLibraryUsageDescription), getString(R.string.index_btn_allow), getString(R.string.index_btn_cancel), listener, null).show()
@@ -898,7 +901,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
         return super.dispatchTouchEvent(ev)
     }
 
-    override fun onCheckMsgResult(info: CheckMsgInfo?, hasNewMsg: Boolean) {
+    override fun showMessageCheck(info: CheckMsgInfo?, hasNewMsg: Boolean) {
         showNewMsgArrow(hasNewMsg)
     }
 
@@ -919,13 +922,13 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
 
     /**
      * Called when returning from the system permission page. If both permissions are now held, the
-     * grant path runs as if d2 had fired. Otherwise a dialog offers to start the given settings
+     * grant path runs as if onGranted had fired. Otherwise a dialog offers to start the given settings
      * intent.
      */
-    override fun F0(permissionType: Int, intent: Intent?) {
+    override fun onResult(permissionType: Int, intent: Intent) {
         val hasPermissions = PermissionManager.getInstance().checkPermissions(context, arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
         if (hasPermissions) {
-            d2(permissionType)
+            onGranted(permissionType)
         } else {
             UiLogger.logDebug(TAG, "pageIntent " + permissionType)
             val openSettings = object : DialogInterface.OnClickListener {
@@ -938,13 +941,13 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
         }
     }
 
-    override fun v2(requestCode: Int) {
+    override fun onNeverAskAgain(requestCode: Int) {
     }
 
-    override fun onExportWorksInfo(info: ExportWorksInfo?) {
+    override fun showWorkUpdated(info: ExportWorksInfo?) {
     }
 
-    override fun onExportWorksList(list: List<ExportWorksInfo>) {
+    override fun showWorks(list: List<ExportWorksInfo>?) {
     }
 
     /**
@@ -984,7 +987,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
                     // The clip is placed at 0 on the timeline, so its end is the trimmed length.
                     // For example, a trim of 2000 to 7000 gives start 0 and end 5000.
                     val endTime = (0 + soundInfo.getTrimEnd() - soundInfo.getTrimStart())
-                    UiLogger.e("onAddMusic endTime:" + endTime)
+                    UiLogger.logError("onAddMusic endTime:" + endTime)
                     soundInfo.setEnd(endTime)
                     soundInfo.setPath(audioMusicInfo.getPath())
                     soundInfo.setMode(32)
@@ -998,7 +1001,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
         } else if (requestCode == 55 && data != null) {
             val selectPaths = data.getStringArrayListExtra("album_result")
             if (selectPaths != null && selectPaths.size > 0) {
-                MacaronActivity.launcher.start(safeActivity, selectPaths.get(0))
+                MacaronActivity.start(safeActivity, selectPaths.get(0))
             }
         }
     }
@@ -1067,7 +1070,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), f.c, f.b, f.a,
         private inner class DraftOpenRunnable : Runnable {
             override fun run() {
                 if (info is ShortVideoInfoImp && info.needTransfer()) {
-                    UiLogger.e("onClickItem transfer")
+                    UiLogger.logError("onClickItem transfer")
                     transferDraft(info)
                 } else {
                     EditLauncher.openDraft(this@CreateWorksFFragment.safeActivity, info, 700)
