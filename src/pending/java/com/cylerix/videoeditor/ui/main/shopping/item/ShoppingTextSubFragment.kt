@@ -54,16 +54,16 @@ class ShoppingTextSubFragment : BaseFragment<ScanView>(), ScanView.ScanDataCallb
     private var detailClick: Boolean = false
 
     private fun bindItemListeners() {
-        adapter?.listener = object : ShoppingTextAdapter.TextClickListener {
+        adapter?.setListener(object : ShoppingTextAdapter.TextClickListener {
             override fun onItemClick(textInfo: TtfInfo) {
                 AgentEvent.report("font_detail")
                 detailClick = true
                 // The details screen receives a Gson JSON string, so it must parse the same
                 // TtfInfo shape.
                 val json = Gson().toJson(textInfo)
-                ShoppingTextDetailsActivity.launcher.start(this@ShoppingTextSubFragment, json, requestCode)
+                ShoppingTextDetailsActivity.start(this@ShoppingTextSubFragment, json, requestCode)
             }
-        }
+        })
     }
 
     private fun initViews(view: View) {
@@ -85,7 +85,7 @@ class ShoppingTextSubFragment : BaseFragment<ScanView>(), ScanView.ScanDataCallb
         bindItemListeners()
     }
 
-    override fun showBackgrounds(list: List<BackgroundEntitises.Entities>?, needClose: Boolean, isNetWork: Boolean, needRefresh: Boolean, currentPage: Int) {
+    override fun showBackgrounds(list: List<BackgroundEntitises.Entities>, needClose: Boolean, isNetWork: Boolean, needRefresh: Boolean, currentPage: Int) {
         TODO("Not yet implemented")
     }
 
@@ -110,13 +110,13 @@ class ShoppingTextSubFragment : BaseFragment<ScanView>(), ScanView.ScanDataCallb
         }
     }
 
-    override fun showSortList(datasets: List<ISortApi>, refresh: Boolean, replace: Boolean, noMoreData: Boolean, page: Int) {
+    override fun showSortedItems(datasets: List<ISortApi>, refresh: Boolean, replace: Boolean, noMoreData: Boolean, page: Int) {
     }
 
-    override fun showBanners(list: ArrayList<BannerEntities.Entities>?) {
+    override fun showBanners(list: ArrayList<BannerEntities.Entities>) {
     }
 
-    override fun showError(code: Int) {
+    override fun onCountChanged(code: Int) {
         if (view?.findViewById<SmartRefreshLayout>(ViewIds.refreshLayout) == null || safeActivity == null) {
             return
         }
