@@ -68,7 +68,7 @@ class ShoppingStickerFragment : BaseFragment<SortStickerPresenter>(), SortSticke
                     supportPresenter.addSortList(sortInfo)
                     // The map is re-read after each add, then every row is rebound so the added
                     // state shows.
-                    adapter?.setAddMap(supportPresenter.shoppingInfos)
+                    adapter?.setAddMap(supportPresenter.getShoppingInfos())
                     adapter?.notifyDataSetChanged()
                     return
                 }
@@ -93,7 +93,7 @@ class ShoppingStickerFragment : BaseFragment<SortStickerPresenter>(), SortSticke
                         // was added.
                         safeActivity.setResult(Activity.RESULT_OK)
                         supportPresenter.addSortList(sortInfo)
-                        adapter?.setAddMap(supportPresenter.shoppingInfos)
+                        adapter?.setAddMap(supportPresenter.getShoppingInfos())
                         adapter?.notifyDataSetChanged()
                     }
 
@@ -151,7 +151,7 @@ class ShoppingStickerFragment : BaseFragment<SortStickerPresenter>(), SortSticke
             requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishLoadMore()
         }
         // Set before setList/addData so newly bound rows already see the current map.
-        adapter?.setAddMap(supportPresenter.shoppingInfos)
+        adapter?.setAddMap(supportPresenter.getShoppingInfos())
         if (replace) {
             adapter?.setList(datasets)
         } else {
@@ -232,7 +232,7 @@ class ShoppingStickerFragment : BaseFragment<SortStickerPresenter>(), SortSticke
                 this.pageIndex = 1
                 supportPresenter.showLoading(true, this@ShoppingStickerFragment.pageIndex)
             } else {
-                adapter?.setAddMap(supportPresenter.shoppingInfos)
+                adapter?.setAddMap(supportPresenter.getShoppingInfos())
                 adapter?.notifyDataSetChanged()
             }
         } else if (adapter == null || adapter?.data?.size == 0) {
