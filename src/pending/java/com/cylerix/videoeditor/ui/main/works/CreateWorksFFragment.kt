@@ -706,7 +706,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
         if (safeActivity == null || safeActivity.isDestroyed()) {
             return
         }
-        if (StorageUtils.hasEnoughSpace(AppContext.get(), 20)) {
+        if (StorageUtils.hasFreeSpace(AppContext.get(), 20)) {
             when (pendingAction) {
                 1 -> EditLauncher.openSelectMedia(safeActivity)
                 2 -> EditLauncher.openSelectMediaWithSource(safeActivity, 60)

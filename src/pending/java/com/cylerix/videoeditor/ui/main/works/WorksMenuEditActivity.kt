@@ -493,7 +493,7 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, 
 
     private fun performPendingAction() {
         //到这个位置才是真正的跳转主入口
-        if (!StorageUtils.hasEnoughSpace(AppContext.getContext(), 20)) {
+        if (!StorageUtils.hasFreeSpace(AppContext.getContext(), 20)) {
             AgentEvent.report("storage")
             showToastRes(R.string.index_txt_tips30)
         } else {
