@@ -253,8 +253,8 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         setContentView(R.layout.activity_main)
         PushOpenEvent.onEvent()
         // Throws if `createPresenter` produced null.
-        getPresenter()!!.showLoading()
-        getPresenter()?.showContent()
+        getPresenter()!!.init()
+        getPresenter()?.prepare()
         initContent()
         initData()
 
@@ -496,14 +496,14 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
             handlePush(bundle)
             handleLocalRouter(bundle)
         }
-        getPresenter()!!.onPause3()
-        getPresenter()!!.release()
-        getPresenter()!!.refresh()
-        getPresenter()!!.loadTemplates()
-        getPresenter()!!.showEmpty()
-        getPresenter()!!.onLoadMore()
+        getPresenter()!!.initPush()
+        getPresenter()!!.clearExpiredDrafts()
         getPresenter()!!.loadBanners()
-        getPresenter()!!.hideLoading()
+        getPresenter()!!.loadConfig()
+        getPresenter()!!.loadScoreConfig()
+        getPresenter()!!.loadUploadKey()
+        getPresenter()!!.loadRecommendTemplates()
+        getPresenter()!!.loadTabBadge()
         initOpenAd()
         if (PermissionManager.getInstance().checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             MediaScanner.getInstance().scan(this)
@@ -639,8 +639,8 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
     fun updateRedDot(ivRed: AppCompatImageView, isRead: Boolean) {
         if (isRead) {
             ivRed.visibility = View.GONE
-            getPresenter()?.showError()
-        } else if (getPresenter()?.hasMore() == true) {
+            getPresenter()?.markTemplateRead()
+        } else if (getPresenter()?.hasUnreadTemplate() == true) {
             ivRed.visibility = View.VISIBLE
         } else {
             ivRed.visibility = View.GONE
@@ -901,7 +901,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         if (getPresenter() == null) {
             return false
         }
-        return getPresenter()!!.isLoading()
+        return getPresenter()!!.isBenefitEnabled()
     }
 
     override fun loadBanners() {
