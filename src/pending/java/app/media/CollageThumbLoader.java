@@ -186,7 +186,7 @@ public class CollageThumbLoader {
      */
     public final void computeThumbTimes(CollageInfo info, MediaObject object) {
         ArrayList<Integer> itemThumbTimeList = new ArrayList<>();
-        float timelineStep = 1f * ThumbConfig.thumbWidth / ThumbConfig.pixelsPerSecond;
+        float timelineStep = 1f * ScreenConfig.itemSize / ScreenConfig.itemSize;
         int step = (int) (EditorUtils.secondsToMillis(1.0F) * timelineStep);
         int start = step / 2;
         if (EditorUtils.isStaticImage(object)) {
@@ -272,7 +272,7 @@ public class CollageThumbLoader {
                 // Fields are read when the task runs, so after release() nulls virtualVideo a
                 // queued task does nothing.
                 if (virtualVideo != null && context != null) {
-                    Bitmap bmp = virtualVideo.getSnapshotAt(context, time, ThumbConfig.thumbWidth, ThumbConfig.thumbHeight, released);
+                    Bitmap bmp = virtualVideo.getSnapshotAt(context, time, ScreenConfig.itemSize, ScreenConfig.thumbHeight, released);
                     if (bmp != null) {
                         ThumbCache.getInstance().put(key, bmp);
 
@@ -343,7 +343,7 @@ public class CollageThumbLoader {
 
     private void renderThumbs(ArrayList<Long> thumbTimes, ArrayList<String> keys) {
         if (virtualVideo != null && context != null) {
-            Bitmap[] bmps = virtualVideo.getSnapshots(context, thumbTimes, ThumbConfig.thumbWidth, ThumbConfig.thumbHeight);
+            Bitmap[] bmps = virtualVideo.getSnapshots(context, thumbTimes, ScreenConfig.itemSize, ScreenConfig.thumbHeight);
 
             for (int i = 0; i < thumbTimes.size(); i++) {
                 Bitmap bitmap = null;

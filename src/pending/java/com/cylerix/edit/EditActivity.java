@@ -266,7 +266,7 @@ import com.cylerix.view.edit.listener.OnSimpleThumbNailListener;
 import com.cylerix.view.widgets.EditMenuItem;
 import app.editor.host.ScrollInterceptor;
 import app.editor.model.record.EditRecord;
-import app.editor.utils.TimelineZoom;
+
 import com.cylerix.core.listener.PlayerListener;
 import app.module.device.util.DeviceUtils;
 import app.module.edit.presenter.EditPresenter;
@@ -13502,7 +13502,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // paused so the current position stays fixed during the gesture.
                     EditActivity.accessThumbController(EditActivity.this).zoomStart();
                     EditActivity.this.pausePlayer();
-                    startItemTime = TimelineZoom.itemTime;
+                    startItemTime = ScreenConfig.zoomTime;
                     startPosition = EditActivity.this.getCurrentPosition();
                 }
 
@@ -13539,11 +13539,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                     float zoomTime = (float) (startItemTime * scale);
                     EditActivity.accessIsAiMode(EditActivity.this);
-                    // The new item time is clamped to between 0.2 and TimelineZoom.maxItemTime.
+                    // The new item time is clamped to between 0.2 and ScreenConfig.maxZoomTime.
                     // Starting from 1.0, a scale of 0.5 gives 0.5 and a scale of 0.1 gives 0.2.
-                    float max = Math.max(0.2F, Math.min(TimelineZoom.maxItemTime, zoomTime));
+                    float max = Math.max(0.2F, Math.min(ScreenConfig.maxZoomTime, zoomTime));
                     UiLogger.logDebug(EditActivity.this.TAG, "zoomLayout zoomTime " + max);
-                    TimelineZoom.setItemTime(max);
+                    ScreenConfig.setZoomTime(max);
                     EditActivity.accessThumbController(EditActivity.this).zoomChange();
                     if (EditActivity.accessIsAiMode(EditActivity.this) && EditActivity.accessVolumeController(EditActivity.this) != null) {
                         EditActivity.accessVolumeController(EditActivity.this).zoomChange();
@@ -13602,7 +13602,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public float getCurrentItemTime() {
-                        return TimelineZoom.itemTime;
+                        return ScreenConfig.zoomTime;
                     }
 
                     @Override
@@ -13847,7 +13847,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Converts the data length to pixels and adds one screen width. For example,
                     // 5000 ms at itemTime 1.0 s and itemWidth 100 px gives ceil(5 / 1.0 * 100) =
                     // 500 px, plus 1080 on a 1080 px wide screen, for a width of 1580.
-                    int width = (int) Math.ceil(EditorUtils.millisToSeconds(time) / TimelineZoom.itemTime * TimelineZoom.itemWidth) + CoreUtils.getDisplayMetrics2().widthPixels;
+                    int width = (int) Math.ceil(EditorUtils.millisToSeconds(time) / ScreenConfig.zoomTime * ScreenConfig.itemSize) + CoreUtils.getDisplayMetrics2().widthPixels;
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) EditActivity.accessDataContainer(EditActivity.this)
                             .getLayoutParams();
                     layoutParams.width = width;
@@ -13963,7 +13963,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // This is the inverse of the width formula: scrollX / itemWidth * itemTime
                     // gives seconds. For example, scrollX 250 with itemWidth 100 and itemTime 0.5
                     // gives 1.25 s, which is then converted to milliseconds.
-                    int position = EditorUtils.secondsToMs(EditActivity.accessScrollView(EditActivity.this).getScrollX() * 1.0F / TimelineZoom.itemWidth * TimelineZoom.itemTime);
+                    int position = EditorUtils.secondsToMs(EditActivity.accessScrollView(EditActivity.this).getScrollX() * 1.0F / ScreenConfig.itemSize * ScreenConfig.zoomTime);
                     EditActivity.accessSetPosition(EditActivity.this, position);
                     EditActivity activity = EditActivity.this;
                     EditActivity.accessUpdateMaxScroll(activity, EditActivity.accessDuration(activity));

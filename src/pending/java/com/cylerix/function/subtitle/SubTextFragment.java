@@ -61,7 +61,7 @@ import app.editor.log.UiLogger;
 import lib.editor.adapter.SortTabNavigatorAdapter;
 import lib.editor.callback.PageDataCallback;
 import lib.editor.callback.SimplePageDataCallback;
-import lib.editor.data.pay.config.PayConfig;
+import app.payment.PayCheck;
 import lib.editor.helper.preview.CaptionPreviewController;
 import lib.editor.helper.track.CaptionKeyframeHelper;
 import lib.editor.helper.track.UndoType;
@@ -1858,7 +1858,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                         }
                     } else if (operType == 2 && data != null) {
                         FlowerTextInfo info = (FlowerTextInfo) data;
-                        if (PayConfig.isPayOpen() && !CoreService.getInstance().getAccountModule().isVip() && info.isNeedPay()) {
+                        if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && info.isNeedPay()) {
                             mEditorHost.showPayDialog(78);
                         } else {
                             onFlowerTextSelected(api.operPosition);
@@ -1884,7 +1884,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                     // A paid font (payStatus 2) opens the pay dialog for non-VIP users while
                     // payment is on. Then the font is not applied, and mFontIndex and mSortId stay
                     // as they were.
-                    if (PayConfig.isPayOpen() && !CoreService.getInstance().getAccountModule().isVip() && info.payStatus == 2) {
+                    if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && info.payStatus == 2) {
                         mEditorHost.showPayDialog(30);
                     } else {
                         mSortId = api.getId();
