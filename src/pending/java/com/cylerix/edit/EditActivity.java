@@ -71,6 +71,7 @@ import app.editor.ui.panel.overlay.state.PanelState;
 import app.shop.contract.ShopContract;
 import app.media.EditorUtils;
 import app.media.ScreenConfig;
+import app.permission.TimeFormatter;
 import android.content.Intent;
 import android.text.TextUtils;
 import com.cylerix.model.BackgroundParams;
@@ -4316,19 +4317,19 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         if (!isCancelFlag) {//close
                             AgentEvent.report("export_close");
                             AgentEvent.report("generate_close1");
-                            if (EditActivity.getExportType(EditActivity.this) == 104) {//GIF综合埋点
+                            if (EditActivity.this.sourceAction == 104) {//GIF综合埋点
                                 AgentEvent.report("gif_export_close");
                             }
-                            if (EditActivity.isAutoExport(EditActivity.this)) {
+                            if (EditActivity.this.isAutoCut) {
                                 AgentEvent.report("auto_export_close");
                             }
                         } else {//cancel
                             AgentEvent.report("export_cancel");
                             AgentEvent.report("generate_cancel");
-                            if (EditActivity.getExportType(EditActivity.this) == 104) {//GIF综合埋点
+                            if (EditActivity.this.sourceAction == 104) {//GIF综合埋点
                                 AgentEvent.report("gif_export_cancel");
                             }
-                            if (EditActivity.isAutoExport(EditActivity.this)) {
+                            if (EditActivity.this.isAutoCut) {
                                 AgentEvent.report("auto_export_cancel");
                             }
                         }
@@ -4411,7 +4412,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 @Override
                 public boolean isSelected(int size) {
                     EditActivity.recordExportRequest(EditActivity.this, size);
-                    if (EditActivity.isAutoExport(EditActivity.this)) {
+                    if (EditActivity.this.isAutoCut) {
                         return false;//自动导出不进行判断
                     }
                     boolean canExportResult = EditActivity.canExportAtResolution(EditActivity.this, 0);
@@ -4450,7 +4451,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void removeItem(int size) {
-                    if (EditActivity.isAutoExport(EditActivity.this)) {
+                    if (EditActivity.this.isAutoCut) {
                         AgentEvent.report("auto_export_success");
                     }
                     AgentEvent.report("portfolio_save");
@@ -4488,20 +4489,20 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // storage events only when type is -10.
                 @Override
                 public void setQuality(int type) {//错误
-                    if (EditActivity.isAutoExport(EditActivity.this)) {
+                    if (EditActivity.this.isAutoCut) {
                         AgentEvent.report("auto_export_faild");
                     }
-                    if (EditActivity.getExportType(EditActivity.this) == 104) {
+                    if (EditActivity.this.sourceAction == 104) {
                         AgentEvent.report("gif_export_faild");
                     }
                     if (type == -10) {//磁盘不足
-                        if (EditActivity.getExportType(EditActivity.this) == 104) {
+                        if (EditActivity.this.sourceAction == 104) {
                             AgentEvent.report("gif_export_faild_storage");
                         }
                         AgentEvent.report("export_faild_storage");
                         AgentEvent.report("generate_faild_storage");
                         AgentEvent.report("storage");//磁盘不足
-                        if (EditActivity.isAutoExport(EditActivity.this)) {
+                        if (EditActivity.this.isAutoCut) {
                             AgentEvent.report("auto_export_faild_storage");
                         }
                     }
@@ -4523,10 +4524,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // export_share is always reported.
                 @Override
                 public void start() {
-                    if (EditActivity.isAutoExport(EditActivity.this)) {
+                    if (EditActivity.this.isAutoCut) {
                         AgentEvent.report("auto_export_share");
                     }
-                    if (EditActivity.getExportType(EditActivity.this) == 104) {
+                    if (EditActivity.this.sourceAction == 104) {
                         AgentEvent.report("gif_export_share");
                     } else {
                         AgentEvent.report("generate_share");
@@ -4930,7 +4931,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (sceneInd - 1 >= 0) {
                     SoundInfo soundInfo2 = aiVolumeLineGroup.getSoundInfo(sceneInd - 1);
                     if (soundInfo2.getMode() == 1) {
-                        currentTimeText.setText(formatTime(ind - aiVolumeLineGroup.getHideSceneTime(sceneInd - 1, ind)));
+                        currentTimeText.setText(TimeFormatter.formatTime(ind - aiVolumeLineGroup.getHideSceneTime(sceneInd - 1, ind)));
                     } else if (ind == 0) {
                         updateTimeText(ind - aiVolumeLineGroup.getHideSceneTime(sceneInd, 0));
                     }
@@ -6453,7 +6454,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             findView(R.id.rl_menu).setVisibility(View.GONE);
             findView(R.id.fragment).setVisibility(View.GONE);
             findView(R.id.ll_full_screen).setVisibility(View.VISIBLE);
-            this.durationText.setText(formatTime(totalDuration));
+            this.durationText.setText(TimeFormatter.formatTime(totalDuration));
             // Maps the play position onto the seek bar range, e.g. 2500 of 10000 ms with max 100
             // gives 25. Within 10 ms of the end the bar is forced to 100, whatever its max. With
             // totalDuration 0 that end check always holds, so the bar shows 100.
@@ -6462,7 +6463,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 progress = 100;
             }
             this.seekBar.setProgress(progress);
-            this.currentPositionText.setText(formatTime(getPlayPosition(false)));
+            this.currentPositionText.setText(TimeFormatter.formatTime(getPlayPosition(false)));
             if (playing) {
                 onPlayPauseClicked();
             }
@@ -7224,32 +7225,32 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                     UiLogger.logLink("############################ mSpeechLists size:" + EditActivity.getTrackList(EditActivity.this).size()
                             + " ,sendIndex:" + EditActivity.getSavedPosition(EditActivity.this) + ", speechLists:" + words.size()
-                            + " ,addSpeechCount:" + EditActivity.getCurrentMode(EditActivity.this) + ", mSpeechTextType:"
+                            + " ,addSpeechCount:" + EditActivity.this.addedCount + ", mSpeechTextType:"
                             + EditActivity.getPendingSeek(EditActivity.this) + " ,index:" + index);
                     EditActivity activity = EditActivity.this;
                     // The flag is true only while nothing has been counted yet, so only the first
                     // batch of a run passes true.
-                    activity.editDataManager.addSpeechWords(list, EditActivity.getCurrentMode(activity) <= 0, replaceOld, index, startTime, endTime,
+                    activity.editDataManager.addSpeechWords(list, activity.addedCount <= 0, replaceOld, index, startTime, endTime,
                             EditActivity.getPendingSeek(EditActivity.this));
                     EditActivity activity1 = EditActivity.this;
                     // The count is increased before the progress text is built, so the percentage
                     // shown includes this batch.
-                    EditActivity.setCurrentMode(activity1, EditActivity.getCurrentMode(activity1) + words.size());
+                    activity1.addedCount = activity1.addedCount + words.size();
                     if (EditActivity.getProgressDialog(EditActivity.this) != null) {
                         String message = EditActivity.this.getResources()
                                 .getString(R.string.identify_txt_inserting,
                                 String.valueOf((int) (3.0F / EditActivity.getTrackList(EditActivity.this).size() * 100.0F
-                                * EditActivity.getCurrentMode(EditActivity.this) / 3.0F)));
+                                * EditActivity.this.addedCount / 3.0F)));
                         UiLogger.logLink("############################ mSpeechLists progress: " + message);
                         EditActivity.getProgressDialog(EditActivity.this).setMessage(message);
                     }
                     UiLogger.logLink("############################ mSpeechLists addSpeechCount: "
-                            + EditActivity.getCurrentMode(EditActivity.this) + ",mSpeechLists.size():"
+                            + EditActivity.this.addedCount + ",mSpeechLists.size():"
                             + EditActivity.getTrackList(EditActivity.this).size());
                     // Insertion is finished once the running count of added words reaches the
                     // track list size. Until then, the code below schedules another batch instead
                     // of closing the progress UI.
-                    if (EditActivity.getCurrentMode(EditActivity.this) >= EditActivity.getTrackList(EditActivity.this).size()) {
+                    if (EditActivity.this.addedCount >= EditActivity.getTrackList(EditActivity.this).size()) {
                         String message = EditActivity.this.getResources()
                                 .getString(R.string.identify_txt_inserting, String.valueOf(100));
                         UiLogger.logLink("############################ mSpeechLists progress: " + message);
@@ -7532,7 +7533,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (canDeleteSingleVideo()) {
             position = 0;
         }
-        currentTimeText.setText(formatTime(position));
+        currentTimeText.setText(TimeFormatter.formatTime(position));
     }
 
     @Override
@@ -9128,6 +9129,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return getPlayPosition(false);
     }
 
+    // The player's position in ms.
+    public final int getPlayPosition(boolean exact) {
+        return (int) videoView.getCurrentPosition();
+    }
+
     @Override
     public int getDuration() {
         return totalDuration;
@@ -9762,7 +9768,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public int getCurrentMode() {
-                return EditActivity.getCurrentMode(EditActivity.this);
+                return EditActivity.this.addedCount;
             }
 
             @Override
@@ -12480,7 +12486,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     } else {
                         EditActivity.this.videoView.refreshPreview();
                     }
-                    if (EditActivity.isAiModeOf(EditActivity.this)) {
+                    if (EditActivity.this.isAiMode()) {
                         // In AI mode, every AI view gets the new scene list. The defaults come
                         // from the first scene's VideoOb tag, and only when at least one scene
                         // exists.
@@ -12601,7 +12607,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             @Override
             public void onSaveDraft(int i2) {
                 DraftSaveManager.getInstance().save(i2);
-                if (EditActivity.isAiModeOf(EditActivity.this)) {
+                if (EditActivity.this.isAiMode()) {
                     // The AI thumbnail position update is posted to the root view, so it runs
                     // after the draft save call returns.
                     EditActivity.getRootViewOf(EditActivity.this).post(new Runnable() {
@@ -13271,6 +13277,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public int aspectMode = 1;
     public int lastPosition = -1;
     public int timelineType = 1;
+
+    // AI mode is the other timeline type: the AI thumbnail and volume strips stand in for the plain one.
+    public final boolean isAiMode() {
+        return timelineType != 1;
+    }
     public int pendingIndex = -1;
     public boolean isTracking = false;
     public int offsetX = 0;
@@ -13399,12 +13410,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // not checked here; the volume strip's zoom state is checked on the next
                     // condition instead. Scroll events fired while a pinch zoom is running are
                     // dropped, because onZoom restores the scroll position itself.
-                    if (EditActivity.accessIsAiMode(EditActivity.this) || EditActivity.accessThumbController(EditActivity.this) != null
+                    if (EditActivity.this.isAiMode() || EditActivity.accessThumbController(EditActivity.this) != null
                             && !EditActivity.accessThumbController(EditActivity.this).isZoomIng()) {
                         EditActivity activity = EditActivity.this;
                         // The event is also skipped while the activity is inactive or scrolling is
                         // locked.
-                        if (activity.active && !activity.scrollLocked && (!EditActivity.accessIsAiMode(activity)
+                        if (activity.active && !activity.scrollLocked && (!activity.isAiMode()
                                 || EditActivity.accessVolumeController(EditActivity.this) == null
                                 || !EditActivity.accessVolumeController(EditActivity.this).isZoomIng())) {
                             // Only user drags stop auto-scroll and pause playback. Scrolls driven
@@ -13480,7 +13491,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.accessMenuPanel(EditActivity.this).onTimelineTap();
                     }
                     // In AI mode, any tap with a thumbnail controller present pauses playback.
-                    if (EditActivity.accessIsAiMode(EditActivity.this) && EditActivity.accessThumbController(EditActivity.this) != null) {
+                    if (EditActivity.this.isAiMode() && EditActivity.accessThumbController(EditActivity.this) != null) {
                         EditActivity.this.pausePlayer();
                     }
                     return false;
@@ -13538,14 +13549,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         return;
                     }
                     float zoomTime = (float) (startItemTime * scale);
-                    EditActivity.accessIsAiMode(EditActivity.this);
+                    EditActivity.this.isAiMode();
                     // The new item time is clamped to between 0.2 and ScreenConfig.maxZoomTime.
                     // Starting from 1.0, a scale of 0.5 gives 0.5 and a scale of 0.1 gives 0.2.
                     float max = Math.max(0.2F, Math.min(ScreenConfig.maxZoomTime, zoomTime));
                     UiLogger.logDebug(EditActivity.this.TAG, "zoomLayout zoomTime " + max);
                     ScreenConfig.setZoomTime(max);
                     EditActivity.accessThumbController(EditActivity.this).zoomChange();
-                    if (EditActivity.accessIsAiMode(EditActivity.this) && EditActivity.accessVolumeController(EditActivity.this) != null) {
+                    if (EditActivity.this.isAiMode() && EditActivity.accessVolumeController(EditActivity.this) != null) {
                         EditActivity.accessVolumeController(EditActivity.this).zoomChange();
                     }
                     EditActivity activity = EditActivity.this;
@@ -13779,7 +13790,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     @Override
                     public void setSceneList(List<Scene> list, boolean refresh) {
                         EditActivity.accessSetSceneList(EditActivity.this, list);
-                        if (EditActivity.accessIsAiMode(EditActivity.this)) {
+                        if (EditActivity.this.isAiMode()) {
                             EditActivity.accessAiController(EditActivity.this).setSceneList(EditActivity.accessSceneList(EditActivity.this), refresh);
                             EditActivity.accessAiPanel(EditActivity.this).updateScenes(list);
                             EditActivity.accessAiController(EditActivity.this)
@@ -13795,7 +13806,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     @Override
                     public void setSceneList(List<Scene> list, int index) {
                         EditActivity.accessSetSceneList(EditActivity.this, list);
-                        if (EditActivity.accessIsAiMode(EditActivity.this)) {
+                        if (EditActivity.this.isAiMode()) {
                             // The operation index is set before the list, and the list is passed
                             // with refresh false.
                             EditActivity.accessAiController(EditActivity.this).setIndexOper(index);
@@ -14932,7 +14943,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
 
         if (this.isPreviewMode()) {
-            this.titleText.setText(this.getResources().getString(R.string.index_txt_duration) + " " + formatTime(audioTrackEditor.getOriginDuration()) + " -> " + formatTime(computeRefreshProgress()));
+            this.titleText.setText(this.getResources().getString(R.string.index_txt_duration) + " " + TimeFormatter.formatTime(audioTrackEditor.getOriginDuration()) + " -> " + TimeFormatter.formatTime(computeRefreshProgress()));
         }
 
         if (this.fullScreen) {
