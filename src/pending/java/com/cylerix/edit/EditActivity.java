@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Map;
 import app.common.adapter.entity.ListItem;
 import app.editor.log.UiLogger;
-import app.editor.base.presenter.BasePresenter;
+import app.ui.lifecycle.LifecycleListener;
 import app.editor.base.task.EditSession;
 import app.permission.ImageSaver;
 import app.editor.controller.data.EditClipManager;
@@ -719,7 +719,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.userWealthInfo;
     }
 
-    public static BasePresenter getPresenter(EditActivity activity) {
+    public static LifecycleListener getPresenter(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -763,7 +763,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         activity.initPlayer();
     }
 
-    public static BasePresenter getPresenter2(EditActivity activity) {
+    public static LifecycleListener getPresenter2(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -790,7 +790,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         activity.updateUndoState(value);
     }
 
-    public static BasePresenter getPresenter3(EditActivity activity) {
+    public static LifecycleListener getPresenter3(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -884,7 +884,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         activity.hideLoadingView();
     }
 
-    public static BasePresenter getPresenter4(EditActivity activity) {
+    public static LifecycleListener getPresenter4(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -1233,7 +1233,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return value;
     }
 
-    public static BasePresenter getPresenter5(EditActivity activity) {
+    public static LifecycleListener getPresenter5(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -1263,7 +1263,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.timeLineView;
     }
 
-    public static BasePresenter getPresenter6(EditActivity activity) {
+    public static LifecycleListener getPresenter6(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -1283,7 +1283,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         activity.onVideoPrepared();
     }
 
-    public static BasePresenter getPresenter7(EditActivity activity) {
+    public static LifecycleListener getPresenter7(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -1319,7 +1319,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.matchCutView;
     }
 
-    public static BasePresenter getPresenter8(EditActivity activity) {
+    public static LifecycleListener getPresenter8(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -1650,7 +1650,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.getSceneCount();
     }
 
-    public static BasePresenter getPresenter9(EditActivity activity) {
+    public static LifecycleListener getPresenter9(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -7471,7 +7471,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         // The first loaded pay guide's item is always the one bought.
         getPayHelper().setSubSkus(new String[]{payEntities.get(0).payItem.itemId});
-        getPayHelper().prepare();
+        getPayHelper().consumeSubs();
         getPayHelper().startPurchase(payEntities.get(0).payItem);
     }
 
@@ -9200,7 +9200,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Only the first entity is purchased: its item id is queried, billing is
                     // connected, then the purchase is started, in that order.
                     EditActivity.this.getPayHelper().setSubSkus(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
-                    EditActivity.this.getPayHelper().connect();
+                    EditActivity.this.getPayHelper().consumeSubs();
                     EditActivity.this.getPayHelper().startPurchase(EditActivity.this.payEntities.get(0).payItem);
                     return;
                 }
@@ -12177,7 +12177,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // directly; otherwise the VIP page opens.
                     if (entities != null && entities.size() != 0) {
                         EditActivity.this.getPayHelper().setSubSkus(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
-                        EditActivity.this.getPayHelper().prepare();
+                        EditActivity.this.getPayHelper().consumeSubs();
                         EditActivity.this.getPayHelper().startPurchase(EditActivity.this.payEntities.get(0).payItem);
                         return;
                     }
@@ -12987,7 +12987,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
                 EditActivity.this.getPayHelper().setSubSkus(new String[]{payEntities.get(0).payItem.itemId});
                 EditActivity.this.getPayHelper().consumeSubs();
-                getPresenter(EditActivity.this).startPurchase(payEntities.get(0).payItem);
+                EditActivity.this.getPayHelper().startPurchase(payEntities.get(0).payItem);
             }
 
             @Override

@@ -37,7 +37,7 @@ import com.cylerix.view.PreviewFrameLayout;
 import app.editor.log.DisplayUtil;
 import app.editor.log.UiLogger;
 import app.ui.res.DrawableTints;
-import app.ui.res.mvp.presenter.BasePresenter;
+import app.ui.lifecycle.LifecycleListener;
 import app.media.DialogToastUtils;
 import app.media.EditorUtils;
 
@@ -48,7 +48,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 /**
  * 视频裁剪页面
  */
-public class CropMirrorActivity extends BaseActivity<BasePresenter> {
+public class CropMirrorActivity extends BaseActivity<LifecycleListener> {
 
     /**
      * The context is cast to Activity, so it must be one. The result comes back through

@@ -38,7 +38,7 @@ import com.cylerix.view.widgets.ThumbHorizontalScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.editor.base.mvp.presenter.BasePresenter;
+import app.ui.lifecycle.LifecycleListener;
 import app.share.SafeParser;
 import app.editor.controller.SnapshotGenerator;
 import app.editor.host.ScrollInterceptor;
@@ -56,7 +56,7 @@ import app.editor.log.DisplayUtil;
  * Chroma cutout editor for a single media object. Scenes arrive through IntentCache and the media
  * object as an intent extra; the edited object goes back in "extra_media_list".
  */
-public class CutPicActivity extends BaseActivity<BasePresenter> implements SnapshotGenerator.BitmapCallback {
+public class CutPicActivity extends BaseActivity<LifecycleListener> implements SnapshotGenerator.BitmapCallback {
   private ThumbNailLineGroup thumbNailGroup;
   private ThumbHorizontalScrollView timelineScroll;
   private RelativeLayout videoLayout;

@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.player.callback.PlayerCallback;
 import app.player.callback.TimelineCallback;
-import app.base.common.mvp.presenter.BasePresenter;
+import app.ui.lifecycle.LifecycleListener;
 import app.permission.MessageUtils;
 import app.text.contract.FontView;
 import app.text.presenter.TextFontPresenter;
@@ -318,7 +318,7 @@ public class SubTextColorFragment extends BaseFragment<FontView> implements Font
         fragment.applyTtfFont(position, obj);
     }
 
-    public static BasePresenter presenterOf(SubTextColorFragment fragment) {
+    public static LifecycleListener presenterOf(SubTextColorFragment fragment) {
         return fragment.getSupportPresenter();
     }
 
