@@ -576,6 +576,21 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         return editMode;
     }
 
+    // The ending clip last on the timeline, or null; its length in ms is kept free of new items.
+    private MediaObject endingMedia;
+
+    public MediaObject getEndingMedia() {
+        return endingMedia;
+    }
+
+    public void setEndingMedia(MediaObject media) {
+        endingMedia = media;
+    }
+
+    public int getEndingDuration() {
+        return endingMedia == null ? 0 : EditorUtils.secondsToMillis(endingMedia.getDuration());
+    }
+
     /**
      * Modes 20 and 9 share the combined effect, collage and mosaic list. Mode 3 combines words,
      * stickers and graffiti. Unlisted modes return null.

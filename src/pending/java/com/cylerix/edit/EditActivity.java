@@ -2944,7 +2944,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 				}
 				sceneList.add(scene);
 				thumbNailController.addEnding(scene);
-				editDataManager.addEndingMedia(endingMedia, flag);
+				editDataManager.setEndingMedia(endingMedia);
 				updateTimelineState(true, false);
 				View view = dataGroupView;
 				if (view != null && view.getVisibility() == View.VISIBLE) {
@@ -5240,7 +5240,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (audioTrackEditor.isKeepOriginal()) {
             for (Scene scene : sceneList) {
                 virtualVideo.addScene(scene.copy());
-                EditorUtils.convertDuration(scene.getDuration());
+                EditorUtils.secondsToMillis(scene.getDuration());
             }
         } else {
             for (Scene scene : sceneList) {
@@ -5289,7 +5289,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         // This local shadows the editMode field. Every mode check below uses the editor type from
         // editDataManager.
-        int editMode = editDataManager.getEditorType();
+        int editMode = editDataManager.getEditMode();
         captionPresenter.cancelSelection();
         if (groupType != -1) {
             updateDragMedia(false, false);
@@ -5329,7 +5329,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     if (editMode != 7 && !(data instanceof TimeDataFilter)) {
                                         return;
                                     }
-                                    editDataManager.setEditorType(7);
+                                    editDataManager.setEditMode(7);
                                     thumbNailController.setIndex(-1);
                                     editMenuFragment.setFilterMode(type == 7 ? true : false);
                                     fragmentController.setMenuParams(61, 3);
@@ -5337,7 +5337,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     return;
                                 }
                                 thumbNailController.setIndex(-1);
-                                editDataManager.setEditorType(4);
+                                editDataManager.setEditMode(4);
                                 if (fragmentController.getCurrentFragment() != null) {
                                     if (fragmentController.getCurrentFragment() instanceof AudioFragment) {
                                         refreshAudioFragment();
@@ -5367,7 +5367,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 return;
                             }
                             dataGroupView.setBtnKeyframe(editMenuFragment.getPipKeyframeButton());
-                            editDataManager.setEditorType(5);
+                            editDataManager.setEditMode(5);
                             thumbNailController.setIndex(-1);
                             if (isCollage) {
                                 editMenuFragment.setCollageInfo(((TimeDataCollage) data).getCollageInfo());
@@ -5377,7 +5377,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         }
                         return;
                     }
-                    editDataManager.setEditorType(3);
+                    editDataManager.setEditMode(3);
                     thumbNailController.setIndex(-1);
                     // The type argument is checked before the data class, so a type of 30 opens
                     // the caption menu even for sticker data.
@@ -5402,7 +5402,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     return;
                 }
             }
-            editDataManager.setEditorType(20);
+            editDataManager.setEditMode(20);
             thumbNailController.setIndex(-1);
             if (data instanceof TimeDataCollage) {
                 editMenuFragment.setCollageInfo(((TimeDataCollage) data).getCollageInfo());
@@ -9146,7 +9146,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public MediaObject getEnding() {
-        return editDataManager.getEnding();
+        return editDataManager.getEndingMedia();
     }
 
     @Override
@@ -10576,7 +10576,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             mediaObject.setVolume(value);
             // When an ending is present, the last scene is always silent.
-            if (i == sceneList.size() - 1 && editDataManager.getEnding() != null) {
+            if (i == sceneList.size() - 1 && editDataManager.getEndingMedia() != null) {
                 mediaObject.setVolume(0);
             }
 
@@ -11805,7 +11805,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             List<Scene> list = sceneList;
             list.remove(list.size() - 1);
             thumbNailController.removeEding();
-            editDataManager.setEnding(null, true);
+            editDataManager.setEndingMedia(null);
             EditorSession.getInstance().getDraft().setEndingAdded(false);
             refreshTimeline(true, false);
         }
@@ -11936,7 +11936,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     duration = trimEnd - trimStart + 0;
                 }
             } else if (type != 32) {
-                if (getTimeline().getEditType() == 3) {
+                if (getTimeline().getEditMode() == 3) {
                     duration = getDuration();
                 } else {
                     duration = EditorUtils.secondsToMillis(getCurrentScene().getDuration());
@@ -11980,7 +11980,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // The ending is live only in the last part of the timeline. With totalDuration 30000 ms
         // and an ending of 3 s, taps count from 27000 ms on.
         if (editDataManager.getEndingMedia() != null
-                && getCurrentPosition() >= totalDuration - EditorUtils.secToMs(editDataManager.getEndingMedia().getDuration())) {
+                && getCurrentPosition() >= totalDuration - EditorUtils.secondsToMillis(editDataManager.getEndingMedia().getDuration())) {
             WordInfo info = editDataManager.getEndingWord();
             RectF showRect = info.getCaptionObject().getShowRect();
             Matrix matrix = new Matrix();
@@ -13623,7 +13623,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public MediaObject getEnding() {
-                        return EditActivity.this.editDataManager.getEnding();
+                        return EditActivity.this.editDataManager.getEndingMedia();
                     }
 
                     @Override
@@ -13974,7 +13974,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // This is the inverse of the width formula: scrollX / itemWidth * itemTime
                     // gives seconds. For example, scrollX 250 with itemWidth 100 and itemTime 0.5
                     // gives 1.25 s, which is then converted to milliseconds.
-                    int position = EditorUtils.secondsToMs(EditActivity.accessScrollView(EditActivity.this).getScrollX() * 1.0F / ScreenConfig.itemSize * ScreenConfig.zoomTime);
+                    int position = EditorUtils.secondsToMillis(EditActivity.accessScrollView(EditActivity.this).getScrollX() * 1.0F / ScreenConfig.itemSize * ScreenConfig.zoomTime);
                     EditActivity.accessSetPosition(EditActivity.this, position);
                     EditActivity activity = EditActivity.this;
                     EditActivity.accessUpdateMaxScroll(activity, EditActivity.accessDuration(activity));

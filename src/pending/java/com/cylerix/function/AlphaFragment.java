@@ -55,7 +55,7 @@ public class AlphaFragment extends BaseFragment implements Toggleable {
                     // progress 40 of max 100 gives 0.4.
                     alpha = 1.0f * progress / (max != 0 ? max : 100);
 
-                    int type = editor.getTimeline().getEditType();
+                    int type = editor.getTimeline().getEditMode();
                     // Edit types 5 and 20 act on the bound media object; every other type acts on
                     // the current scene.
                     if (type == 5 || type == 20) {
@@ -85,7 +85,7 @@ public class AlphaFragment extends BaseFragment implements Toggleable {
                 // shown again or rebound, so later drags add no step.
                 if (!tracking) {
                     tracking = true;
-                    int type = editor.getTimeline().getEditType();
+                    int type = editor.getTimeline().getEditMode();
                     if (type == 5 || type == 20) {
                         if (mediaObject != null) {
                             editor.getTimeline().recordStep(getString(R.string.text_txt_transparent), 5);
@@ -107,7 +107,7 @@ public class AlphaFragment extends BaseFragment implements Toggleable {
             }
         });
 
-        int type = editor.getTimeline().getEditType();
+        int type = editor.getTimeline().getEditMode();
         if (type == 5 || type == 20) {
             // In these edit types, bindMediaObject must already have run, as the media object is
             // read here.

@@ -81,7 +81,7 @@ public class DoodleFragment extends BaseFragment implements Toggleable {
         AgentEvent.report("graffiti_use");
         // The end is 3000 after start, capped at the duration minus the timeline end offset.
         // Example: start 8000, duration 10000, offset 500 gives min(11000, 9500) = 9500.
-        int end = Math.min(start + 3000, editorActivity.getDuration() - editorActivity.getTimeline().getEndOffset());
+        int end = Math.min(start + 3000, editorActivity.getDuration() - editorActivity.getTimeline().getEndingDuration());
         graffitiInfo = new GraffitiInfo(start, end);
         String path = PathUtils.getTempFilePath("temp_graffiti_", "png");
         // Must be saved before clear below, which empties the drawing.

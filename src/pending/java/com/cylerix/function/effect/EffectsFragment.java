@@ -424,7 +424,7 @@ public class EffectsFragment extends BaseFragment<EffectSortContract> implements
             // Times are milliseconds. The start is the edited effect's start, or else the captured
             // player position.
             long position2 = currentEffect == null ? position : currentEffect.getStart();
-            long videoEndTime = editorHost.getDuration() - editorHost.getTimeline().getEndOffset();
+            long videoEndTime = editorHost.getDuration() - editorHost.getTimeline().getEndingDuration();
             // A start at or past the usable end is pulled back 200 ms. For example, 10000 becomes
             // 9800 when videoEndTime is 10000.
             if (position2 >= videoEndTime) {
@@ -508,7 +508,7 @@ public class EffectsFragment extends BaseFragment<EffectSortContract> implements
         }
         if (!TextUtils.isEmpty(pendingInfo.getLocalPath())) {
             long start = currentEffect == null ? position : currentEffect.getStart();
-            long videoEndTime = editorHost.getDuration() - editorHost.getTimeline().getEndOffset();
+            long videoEndTime = editorHost.getDuration() - editorHost.getTimeline().getEndingDuration();
             // The start is clamped to 200 ms before the end. Unlike the preview, this also covers
             // starts within the last 200 ms.
             if (start >= videoEndTime - 200) {
@@ -539,7 +539,7 @@ public class EffectsFragment extends BaseFragment<EffectSortContract> implements
     private void confirmEffect() {
         if (pendingInfo != null) {
             long effectStartTime = currentEffect == null ? position : currentEffect.getStart();
-            long videoEndTime = editorHost.getDuration() - editorHost.getTimeline().getEndOffset();
+            long videoEndTime = editorHost.getDuration() - editorHost.getTimeline().getEndingDuration();
             // Refuses to confirm when less than 100 ms remain before the end. The toast states
             // this as 0.1.
             if (videoEndTime - effectStartTime < 100) {

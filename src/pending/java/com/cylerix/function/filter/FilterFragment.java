@@ -907,7 +907,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                 this.selectedFilter.setMode(7);
                 // For example, with startTime 8000, duration 10000 and end offset 500, the end is
                 // min(11000, 9500), which is 9500.
-                this.selectedFilter.setLineTime(this.startTime, Math.min(this.startTime + 3000, this.editor.getDuration() - this.editor.getTimeline().getEndOffset()));
+                this.selectedFilter.setLineTime(this.startTime, Math.min(this.startTime + 3000, this.editor.getDuration() - this.editor.getTimeline().getEndingDuration()));
                 this.editor.getTimeline().addFilter(this.selectedFilter);
             } else {
                 this.editor.getEditorVideo().removeFilter(this.selectedFilter.getFilterObject());
@@ -918,7 +918,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                 // existing filter keeps its timing and only its lookup changes.
                 if (this.originalFilter == null) {
                     this.selectedFilter.setLevel(0);
-                    this.selectedFilter.setLineTime(this.startTime, Math.min(this.startTime + 3000, this.editor.getDuration() - this.editor.getTimeline().getEndOffset()));
+                    this.selectedFilter.setLineTime(this.startTime, Math.min(this.startTime + 3000, this.editor.getDuration() - this.editor.getTimeline().getEndingDuration()));
                 }
 
                 this.editor.getTimeline().updateFilter(this.selectedFilter);

@@ -536,7 +536,7 @@ public class MosaicFragment extends BaseFragment implements PositionListener, An
             currentInfo.setId(EditorUtils.millisSuffixCopy());
             // A new region initially spans the whole video except the tail; a new region's levels
             // restart at 0.5.
-            currentInfo.setTimelineRange(0, editor.getDuration() - editor.getTimeline().getTailDuration());
+            currentInfo.setTimelineRange(0, editor.getDuration() - editor.getTimeline().getEndingDuration());
             cropView.setVisibility(View.GONE);
             adapter.selectPosition(-1);
             selectedIndex = -1;
@@ -594,7 +594,7 @@ public class MosaicFragment extends BaseFragment implements PositionListener, An
                 // later, capped at the duration minus the tail. Despite its name, "duration" holds
                 // the end time. Example: playhead 10000, usable length 11500 gives 9999 to 11500.
                 int start = Math.max(editor.getCurrentPosition() - 1, 0);
-                int duration = Math.min(start + 3000, editor.getDuration() - editor.getTimeline().getTailDuration()); // 默认持续3000
+                int duration = Math.min(start + 3000, editor.getDuration() - editor.getTimeline().getEndingDuration()); // 默认持续3000
                 // If the span is under 100 ms (e.g. playhead 11450 with usable length 11500 gives
                 // 51), show a toast and return without committing; currentInfo stays uncommitted.
                 if (duration - start < 100) {

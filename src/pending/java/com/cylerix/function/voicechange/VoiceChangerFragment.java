@@ -163,7 +163,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
         effectList = buildEffectList();
         int type = getInitialFilterIndex();
         selectedIndex = indexOfType(effectList, type);
-        final int editType = host.getTimeline().getEditType();
+        final int editType = host.getTimeline().getEditMode();
         mediaType = editType;
         if (editType == 1) {
             if (scene == null) {
@@ -298,7 +298,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
     }
 
     public final int getInitialFilterIndex() {
-        int type = host.getTimeline().getEditType();
+        int type = host.getTimeline().getEditMode();
         int musicFilterType = 0;
         if (type == 1) {
             scene = host.getCurrentScene();
@@ -388,7 +388,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
             }
             // 重置到进入时的状态
             if (adjusting && pendingIndex != selectedIndex && pendingIndex >= 0 || (selectedIndex == pendingIndex && selectedIndex == 1)) {
-                int type = host.getTimeline().getEditType();
+                int type = host.getTimeline().getEditMode();
                 if (selectedIndex == 1) {
                     host.getTimeline().showStep(getString(R.string.audio_txt_voice), 61, true);
                     if (type == 1) {
@@ -505,7 +505,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
     public final void restoreSelection() {
         int type = getInitialFilterIndex();
         selectedIndex = indexOfType(effectList, type);
-        mediaType = host.getTimeline().getEditType();
+        mediaType = host.getTimeline().getEditMode();
         if (mediaType == 1) {
             if (scene == null) {
                 switchScene();
@@ -574,7 +574,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                 // 0.75. The value is also kept as customPitch so reselecting the custom entry
                 // reuses it.
                 if (fromUser) {
-                    int type = host.getTimeline().getEditType();
+                    int type = host.getTimeline().getEditMode();
                     float ratio = progress / 100F;
                     customPitch = ratio;
                     VoiceChangerFragment.this.progress = progress;
