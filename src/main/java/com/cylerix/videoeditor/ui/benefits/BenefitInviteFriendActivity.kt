@@ -16,7 +16,7 @@ import com.cylerix.core.agent.AgentEvent
 import com.cylerix.core.module.benefit.bean.InviteCodeResponse
 import com.cylerix.model.LocalAppInfo
 import com.cylerix.videoeditor.ui.benefits.adapter.BenefitInviteWayAdapter
-import app.core.editor.ToastUtils
+import app.permission.ToastUtil
 import app.benefit.contract.InviteView
 import app.benefit.presenter.InviteCodeInfoPresenter
 import app.base.util.DensityUtils
@@ -45,7 +45,7 @@ class BenefitInviteFriendActivity : BaseActivity<InviteView>(), InviteView.Invit
 
         setupViews()
 
-        presenter?.loadInviteCode()
+        getPresenter().loadInviteCode()
     }
 
     fun setupViews() {
@@ -128,7 +128,7 @@ class BenefitInviteFriendActivity : BaseActivity<InviteView>(), InviteView.Invit
 
         if (isToast) {
             cmb.text = inviteCode
-            ToastUtils.showShort(getString(R.string.index_txt_tips4))
+            ToastUtil.showText(getString(R.string.index_txt_tips4))
         } else {
             val text = getString(com.cylerix.R.string.task_txt_share2)
             cmb.text = String.format(text, inviteCode)
@@ -136,14 +136,14 @@ class BenefitInviteFriendActivity : BaseActivity<InviteView>(), InviteView.Invit
     }
 
     // A null response leaves the code view unchanged.
-    override fun onInviteCodeLoaded(info: InviteCodeResponse?) {
+    override fun onInviteCodeLoaded(info: InviteCodeResponse) {
         info?.also {
             tv_benefit_invite_code.text = it.code
         }
     }
 
     override fun onInviteCodeEmpty() {
-        ToastUtils.showShort(getString(R.string.index_txt_tips18))
+        ToastUtil.showText(getString(R.string.index_txt_tips18))
     }
 
     // Adds spacing by column. With spanCount 3, positions 0, 3 and 6 get space on the right, and
