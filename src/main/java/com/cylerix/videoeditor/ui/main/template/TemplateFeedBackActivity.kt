@@ -18,7 +18,7 @@ import com.cylerix.core.base.lib.utils.CoreUtils
 import com.cylerix.function.template.model.AETemplateInfo
 import com.cylerix.model.bean.TypeBean
 
-import app.base.util.logCode
+import app.log.logCode
 import app.share.ShareUtils
 import app.welrarel.TemplateView2
 import app.welrarel.impl.TemplatePresenter
@@ -45,19 +45,19 @@ class TemplateFeedBackActivity : BaseActivity<TemplateView2>(), TemplateView2.Te
     override fun showPayItems(payItemInfos: List<PayItemInfo>) {}
     override fun onWealthLoaded() {}
     override fun onRefreshed() {}
-    override fun onBannersLoaded(resultList: ArrayList<BannerEntities.Entities?>) {}
+    override fun onBannersLoaded(resultList: ArrayList<BannerEntities.Entities>) {}
     override fun onCategoryChanged(index: Int) {}
     override fun onTypesLoaded(list: List<TypeBean>) {}
     override fun onTemplatesPaged(
-        list: List<AETemplateInfo?>,
+        list: List<AETemplateInfo>,
         showProgress: Boolean,
         needAddAdsVideo: Boolean,
-        removeList: ArrayList<AETemplateInfo?>,
+        removeList: ArrayList<AETemplateInfo>,
         typeID: Int
     ) {
     }
 
-    override fun onTemplatesAppended(loadTemplateCacheList: List<AETemplateInfo?>) {}
+    override fun onTemplatesAppended(loadTemplateCacheList: List<AETemplateInfo>) {}
     /**
      * Code 0 counts as a successful submit: report the event, show success and close. Any other
      * code shows the failure message and keeps the screen open.
@@ -73,7 +73,7 @@ class TemplateFeedBackActivity : BaseActivity<TemplateView2>(), TemplateView2.Te
         }
     }
 
-    override fun onTemplatesLoaded(list: List<AETemplateInfo?>?) {}
+    override fun onTemplatesLoaded(list: List<AETemplateInfo>) {}
     override fun onViewChecked(view: View, isCheck: Boolean) {
         updatePostEnabled(isCheck)
     }
@@ -132,7 +132,7 @@ class TemplateFeedBackActivity : BaseActivity<TemplateView2>(), TemplateView2.Te
         }
         // Disabled before sending so further taps cannot submit again while the request runs.
         tvPost.setEnabled(false)
-        showPresenterLoading()
+        showLoading(true)
         // Selected options are sent in fixed A to D order. The list is empty when only text was
         // given.
         val answers = ArrayList<String>()
@@ -150,7 +150,7 @@ class TemplateFeedBackActivity : BaseActivity<TemplateView2>(), TemplateView2.Te
         }
         // The template id comes from "key_info" and falls back to 0 if the activity was started
         // without it.
-        this.presenter.onFilesLoaded(
+        getPresenter().onFilesLoaded(
             getIntent().getIntExtra("key_info", 0),
             answers,
             etView.getText().toString()
