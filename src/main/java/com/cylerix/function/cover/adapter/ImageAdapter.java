@@ -72,7 +72,7 @@ public class ImageAdapter extends BaseRVAdapter<ImageAdapter.ImageViewHolder> {
         if (item.getDrawableId() != 0) {
             ImageLoader3.loadImageRes(context, holder.imageView, item.getDrawableId());
         } else {
-            ImageLoader3.loadImage(context, holder.imageView, item.getGlidePath());
+            ImageLoader3.loadImageDefault(context, holder.imageView, item.getGlidePath());
         }
     }
 
