@@ -19,7 +19,7 @@ import com.cylerix.adapter.BaseRVAdapter;
 import com.cylerix.core.agent.MaterialUseEvent;
 import com.cylerix.core.base.lib.utils.CoreUtils;
 import com.cylerix.core.module.CoreService;
-import com.cylerix.core.utils.MD5Utils;
+import app.util.DigestUtils;
 import com.cylerix.core.utils.Unzip;
 import com.cylerix.model.EffectFilterInfo;
 import com.cylerix.model.IApiInfo;
@@ -42,6 +42,7 @@ import app.media.EditorUtils;
 import app.media.FileCheckUtils;
 import app.media.ImageLoader3;
 import app.media.PathUtils;
+import app.payment.PayCheck;
 import app.payment.PayUtils;
 import app.ui2.ImageDefaults;
 
@@ -352,7 +353,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
 
     public final String getDownloadPath(String url) {
         // The file name is the MD5 of the URL, so the same URL always reuses one target file.
-        return PathUtils.getMaterialDir() + "/" + MD5Utils.md5(url);
+        return PathUtils.getMaterialDir() + "/" + DigestUtils.md5String(url);
     }
 
     // ==================== Adapter Override Methods ====================
@@ -455,7 +456,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
                 }
                 EffectFilterInfo info = getItem(index);
 
-                if (PayUtils.PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && info.getPayStatus() == 2) {
+                if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && info.getPayStatus() == 2) {
                     if (listener2 != null) {
                         listener2.onVipRequired(index, info);
                     }
