@@ -10,21 +10,22 @@ import com.cylerix.core.api.entities.RecommendTemplateEntities
  * LifecycleListener.
  */
 interface TemplateView2 : LifecycleListener {
-    fun showLoading()
-    fun hideLoading()
+    fun init()
+    fun prepare()
+    fun initPush()
+    fun loadConfig()
+    fun loadTabBadge()
     fun showEmpty()
-    fun showError()
+    fun markTemplateRead()
     fun isEmpty(): Boolean
-    fun isLoading(): Boolean
-    fun showContent()
+    fun isBenefitEnabled(): Boolean
     fun loadTemplates()
     fun onLoadMore()
-    fun hasMore(): Boolean
+    fun hasUnreadTemplate(): Boolean
     fun onPause3()
     fun openTemplate(id: String, context: Context)
     fun loadBanners()
-    fun refresh()
-    fun release()
+    fun loadRecommendTemplates()
 
     /**
      * Callbacks from template and banner loading back to the screen.

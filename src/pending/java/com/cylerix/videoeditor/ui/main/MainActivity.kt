@@ -1217,7 +1217,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         val presenter = getPresenter()
 
         if (presenter != null) {
-            if (presenter.isLoading()) {
+            if (presenter.isBenefitEnabled()) {
                 findViewById<LottieAnimationView>(ViewIds.benefitEntranceView).visibility = taskResult
 
             } else {

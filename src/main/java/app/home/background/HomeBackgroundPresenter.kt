@@ -17,6 +17,7 @@ import com.cylerix.core.module.ConfigService
 import com.cylerix.core.module.CoreService
 import com.cylerix.core.module.benefit.bean.BenefitTaskInfo
 import com.cylerix.core.module.tools.listener.ToolsJNISimpleListener
+import com.cylerix.core.push.PushHelper
 import com.cylerix.core.utils.ConfigMng
 import com.cylerix.core.utils.FileUtil
 import com.bumptech.glide.load.DataSource
@@ -65,12 +66,20 @@ class HomeBackgroundPresenter(mView: TemplateView2.TemplateListener) :
         requestNewRecord()
     }
 
-    override fun isLoading(): Boolean {
-        return ConfigService.getInstance().toolsModule.templateLoading
+    override fun initPush() {
+        PushHelper.getInstance(context).registerPush()
+    }
+
+    override fun loadConfig() {
+        ConfigService.getInstance().toolsModule.loadRemoteConfig()
+    }
+
+    override fun isBenefitEnabled(): Boolean {
+        return ConfigService.getInstance().toolsModule.isWelfareActivityEnabled
     }
 
     override fun showEmpty() {
-        CoreService.getInstance().benefitModule.requestBenefitTaskInfo(
+        CoreService.getInstance().benefitModule.requestTaskInfo(
             object : ApiCallback<BenefitTaskInfo?>(apiRecycler) {
                 override fun onResult(code: Int, info: BenefitTaskInfo?) {
                     if (code == 0) {
@@ -82,7 +91,7 @@ class HomeBackgroundPresenter(mView: TemplateView2.TemplateListener) :
             })
     }
 
-    override fun showContent() {
+    override fun prepare() {
         val apiCallback = object : ApiCallback<HomeBgREntities?>(
             apiRecycler
         ) {
@@ -143,37 +152,38 @@ class HomeBackgroundPresenter(mView: TemplateView2.TemplateListener) :
                 }
             }
         }
-        ConfigService.getInstance().toolsModule.loadHomeBackground(apiCallback)
+        ConfigService.getInstance().toolsModule.getHomeBackgroundResource(apiCallback)
     }
 
-    override fun loadHomeBgPlugin() {
-        val homeBgPluginPath = ConfigService.getInstance().toolsModule.pluginPackage
+    override fun init() {
+        val homeBgPluginPath = ConfigService.getInstance().toolsModule.homeBgLocalPath
         if (!TextUtils.isEmpty(homeBgPluginPath)) {
             ResourceLoader.getInstance().loadPlugin(activity, homeBgPluginPath)
         }
     }
 
-    override fun openTemplate(id: String?, context: Context) {
+    override fun openTemplate(id: String, context: Context) {
         ConfigService.getInstance().toolsModule
-            .launchTemplate(id, null as? String?, null as? String?, 0, null as? String?, context)
+            .sendMessage(id, null as? String?, null as? String?, 0, null, context)
     }
 
     /**
-     * True while the latest new-template time is later than the last refresh time. showError
-     * copies one into the other, which makes this false until a newer time is stored.
+     * True while the latest new-template time is later than the last refresh time.
+     * markTemplateRead copies one into the other, which makes this false until a newer time is
+     * stored.
      */
-    override fun hasMore(): Boolean {
+    override fun hasUnreadTemplate(): Boolean {
         return ConfigMng.getInstance().getLong("key_shop_new_template_time", 0
         ) > ConfigMng.getInstance()
             .getLong("key_shop_new_template_refresh_time", 0)
     }
 
-    override fun onStart() {
+    override fun loadBanners() {
         val accountModule = CoreService.getInstance().accountModule
         if (TextUtils.isEmpty(accountModule.sessionKey2)) {
             return
         }
-        ConfigService.getInstance().toolsModule.loadBannerList(
+        ConfigService.getInstance().toolsModule.getBanners(
             1,
             object : ApiCallback<BannerEntities?>(DefaultApiRecycler()) {
                 public override fun onResult(code: Int, bannerEntities: BannerEntities?) {
@@ -251,8 +261,8 @@ class HomeBackgroundPresenter(mView: TemplateView2.TemplateListener) :
 
     }
 
-    override fun showError() {
-        // Marks the current new-template time as seen, which turns hasMore false.
+    override fun markTemplateRead() {
+        // Marks the current new-template time as seen, which turns hasUnreadTemplate false.
         ConfigMng.getInstance().putLong(
             "key_shop_new_template_refresh_time",
             ConfigMng.getInstance().getLong("key_shop_new_template_time", 0
@@ -261,7 +271,7 @@ class HomeBackgroundPresenter(mView: TemplateView2.TemplateListener) :
         ConfigMng.getInstance().apply()
     }
 
-    override fun hideLoading() {
+    override fun loadTabBadge() {
         // Runs only when a network is present. onTemplateOpened fires for any successful response,
         // whatever the Boolean holds.
         if (CoreUtils.getNetworkType(context) != 0) {
@@ -276,7 +286,7 @@ class HomeBackgroundPresenter(mView: TemplateView2.TemplateListener) :
         }
     }
 
-    override fun loadBanners() {
+    override fun loadRecommendTemplates() {
         val callback: ApiCallback<RecommendTemplateEntities?> = object :
             ApiCallback<RecommendTemplateEntities?>(apiRecycler) {
             public override fun onResult(
@@ -306,7 +316,7 @@ class HomeBackgroundPresenter(mView: TemplateView2.TemplateListener) :
         }
         ConfigMng.getInstance().putLong("key_last_check_version", System.currentTimeMillis())
         ConfigMng.getInstance().apply()
-        ConfigService.getInstance().toolsModule.checkVersion(
+        ConfigService.getInstance().toolsModule.checkAppVersion(
             AppInfo.loadVersionCode(
                 context
             ), false
@@ -318,9 +328,9 @@ class HomeBackgroundPresenter(mView: TemplateView2.TemplateListener) :
         if (TextUtils.isEmpty(accountModule.sessionKey2)) {
             return
         }
-        ConfigService.getInstance().toolsModule.loadTutorials(
+        ConfigService.getInstance().toolsModule.getTutorials(
             object : ApiCallback<TutorialEntities?>(DefaultApiRecycler()) {
-                // loadBanners runs whatever the tutorial result is.
+                // The view's loadBanners runs whatever the tutorial result is.
                 public override fun onResult(result: Int, tutorialEntities: TutorialEntities?) {
                     view.loadBanners()
                 }
@@ -361,17 +371,17 @@ class HomeBackgroundPresenter(mView: TemplateView2.TemplateListener) :
     }
 
     override fun isEmpty(): Boolean {
-        return ConfigService.getInstance().toolsModule.isScorePopUpEnabled("score_pop_up")
+        return ConfigService.getInstance().toolsModule.isFunctionEnabled("score_pop_up")
     }
 
-    override fun onStop() {
+    fun onStop() {
         val isAppUpdated = ConfigMng.getInstance().getBoolean("app_is_update", false)
         val isWealthUpdated = ConfigMng.getInstance().getBoolean("key_speech_is_update_over_all", false)
         // Asks for updated wealth once after an app update. The callback sets
         // key_speech_is_update_over_all whether or not the request succeeds.
         if (!isWealthUpdated && isAppUpdated) {
             UiLogger.logLink("################# updateVersionWealth ")
-            CoreService.getInstance().payModule.updateVersionWealth(UpdateVersionWealthCallback(DefaultApiRecycler()))
+            CoreService.getInstance().payModule.updateVersionWealth2(UpdateVersionWealthCallback(DefaultApiRecycler()))
         }
     }
 
@@ -383,7 +393,7 @@ class HomeBackgroundPresenter(mView: TemplateView2.TemplateListener) :
         val downloadRequest = OkHttpToolkit.DownloadRequest<Void?>()
         downloadRequest.taskId = entities.url
         // Derived from the URL, so the same URL always gives the same value.
-        downloadRequest.size = downloadRequest.taskId.hashCode()
+        downloadRequest.size = downloadRequest.taskId.hashCode().toLong()
         downloadRequest.url = entities.url
         downloadRequest.target = File(localPath)
         OkHttpToolkit.download(downloadRequest, HomeBgDownloadCallback(entities))
