@@ -50,9 +50,9 @@ import com.editor.utils.PathUtils
 import com.editor.utils.StorageInfo
 import com.editor.utils.StorageUtils
 import com.pelvovik.adapter.VideoPageAdapter
-import com.pelvovik.api.SdkEntry
-import com.pelvovik.manager.ExportConfiguration
-import com.pelvovik.manager.UIConfiguration
+import com.cylerix.api.SdkEntry
+import com.cylerix.config.ExportConfiguration
+import com.cylerix.config.UIConfiguration
 import com.pelvovik.media.SelectExtractMusicMediaActivityFromMain
 import com.permission.request.PermissionRequest
 import com.permission.request.callback.PermissionCallback
