@@ -249,7 +249,7 @@ public class DraftSaveManager {
                                 scene.setTag(((ExtSceneParam) scene.getTag()).clone());
                             }
                             if (scene.firstMediaObject().getTag() instanceof VideoOb) {
-                                scene.firstMediaObject().setTag(((VideoOb) scene.firstMediaObject().getTag()).clone());
+                                scene.firstMediaObject().setTag(new VideoOb((VideoOb) scene.firstMediaObject().getTag()));
                             }
                             scenes.add(scene);
                         }
@@ -333,7 +333,7 @@ public class DraftSaveManager {
                                     scene.setTag(((ExtSceneParam) scene.getTag()).clone());
                                 }
                                 if (scene.firstMediaObject().getTag() instanceof VideoOb) {
-                                    scene.firstMediaObject().setTag(((VideoOb) scene.firstMediaObject().getTag()).clone());
+                                    scene.firstMediaObject().setTag(new VideoOb((VideoOb) scene.firstMediaObject().getTag()));
                                 }
                                 scenes.add(scene);
                             }

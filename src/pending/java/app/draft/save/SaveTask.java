@@ -80,7 +80,7 @@ public class SaveTask implements Task2 {
                     scene.setTag(((ExtSceneParam) scene.getTag()).clone());
                 }
                 if (scene.firstMediaObject().getTag() instanceof VideoOb) {
-                    scene.firstMediaObject().setTag(((VideoOb) scene.firstMediaObject().getTag()).clone());
+                    scene.firstMediaObject().setTag(new VideoOb((VideoOb) scene.firstMediaObject().getTag()));
                 }
                 scenes.add(scene);
             }

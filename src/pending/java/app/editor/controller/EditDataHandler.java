@@ -2973,7 +2973,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                 scene.setTag(((ExtSceneParam) scene.getTag()).clone());
             }
             if (scene.firstMediaObject().getTag() instanceof VideoOb) {
-                scene.firstMediaObject().setTag(((VideoOb) scene.firstMediaObject().getTag()).clone());
+                scene.firstMediaObject().setTag(new VideoOb((VideoOb) scene.firstMediaObject().getTag()));
             }
             MediaObject mediaObject = sceneList.get(i).firstMediaObject().copy();
             if (mediaObject.getTag() != null) {
@@ -4191,7 +4191,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                 scene.setTag(((ExtSceneParam) scene.getTag()).clone());
             }
             if (scene.firstMediaObject().getTag() instanceof VideoOb) {
-                scene.firstMediaObject().setTag(((VideoOb) scene.firstMediaObject().getTag()).clone());
+                scene.firstMediaObject().setTag(new VideoOb((VideoOb) scene.firstMediaObject().getTag()));
             }
             if (scene.getBackground() != null && scene.getBackground().getParams() != null) {
                 BackgroundParams backgroundParams = (BackgroundParams) scene.getBackground().getParams();
@@ -4278,7 +4278,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         ArrayList<StickerInfo> stickerInfos = new ArrayList<>();
         for (int i = 0; i < stickers.size(); i++) {
             StickerInfo stickerInfo = stickers.get(i);
-            StickerInfo clone = stickerInfo.clone();
+            StickerInfo clone = stickerInfo.toNew();
             stickerInfos.add(clone);
         }
         return stickerInfos;

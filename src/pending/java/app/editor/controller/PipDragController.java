@@ -196,7 +196,7 @@ public class PipDragController {
         if (null == source) return null;
         MediaObject copy = source.copy();
         if (source.getTag() instanceof VideoOb) {
-            copy.setTag(((VideoOb) source.getTag()).clone());
+            copy.setTag(new VideoOb((VideoOb) source.getTag()));
         }
         copy.setAlpha(source.getAlpha());
         if (null != copy.getAnimGroups() && copy.getAnimGroups().size() > 0) {

@@ -4130,7 +4130,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 sceneObjectNew.setTag(((ExtSceneParam) sceneObjectNew.getTag()).clone());
             }
             if (sceneObjectNew.firstMediaObject().getTag() instanceof VideoOb) {// 复制复杂参数
-                sceneObjectNew.firstMediaObject().setTag(((VideoOb) sceneObjectNew.firstMediaObject().getTag()).clone());
+                sceneObjectNew.firstMediaObject().setTag(new VideoOb((VideoOb) sceneObjectNew.firstMediaObject().getTag()));
             }
             duration += EditorUtils.secondsToMillis(sceneObjectNew.getDuration());
             sceneList.add(currentIndex + 1, sceneObjectNew);
@@ -7969,11 +7969,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // alone until both are written back below.
                     Scene scene = sceneList.get(currentIndex).copy();
                     if (scene.firstMediaObject().getTag() instanceof VideoOb) {
-                        scene.firstMediaObject().setTag(((VideoOb) scene.firstMediaObject().getTag()).clone());
+                        scene.firstMediaObject().setTag(new VideoOb((VideoOb) scene.firstMediaObject().getTag()));
                     }
                     Scene scene2 = sceneList.get(currentIndex).copy();
                     if (scene2.firstMediaObject().getTag() instanceof VideoOb) {
-                        scene2.firstMediaObject().setTag(((VideoOb) scene2.firstMediaObject().getTag()).clone());
+                        scene2.firstMediaObject().setTag(new VideoOb((VideoOb) scene2.firstMediaObject().getTag()));
                     }
                     MediaObject mediaObject = scene.firstMediaObject();
                     newMediaObject = scene2.firstMediaObject();
@@ -8032,7 +8032,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // part do not land on another.
                             Scene part = scene.copy();
                             if (part.firstMediaObject().getTag() instanceof VideoOb) {
-                                part.firstMediaObject().setTag(((VideoOb) part.firstMediaObject().getTag()).clone());
+                                part.firstMediaObject().setTag(new VideoOb((VideoOb) part.firstMediaObject().getTag()));
                             }
                             MediaObject mediaObject1 = part.firstMediaObject();
                             float tStart = mediaObject1.getTrimStart() + endP;
@@ -8064,7 +8064,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         MediaObject mediaObject = scene.firstMediaObject();
                         Scene lastPart = scene.copy();
                         if (lastPart.firstMediaObject().getTag() instanceof VideoOb) {
-                            lastPart.firstMediaObject().setTag(((VideoOb) lastPart.firstMediaObject().getTag()).clone());
+                            lastPart.firstMediaObject().setTag(new VideoOb((VideoOb) lastPart.firstMediaObject().getTag()));
                         }
                         MediaObject mediaObject2 = lastPart.firstMediaObject();
                         float tStart = mediaObject2.getTrimStart() + endP;
@@ -13697,7 +13697,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 sceneCopy.setTag(((ExtSceneParam) sceneCopy.getExtParam()).clone());
                             }
                             if (sceneCopy.firstMediaObject().getTag() instanceof VideoOb) {
-                                sceneCopy.firstMediaObject().setTag(((VideoOb) sceneCopy.firstMediaObject().getTag()).clone());
+                                sceneCopy.firstMediaObject().setTag(new VideoOb((VideoOb) sceneCopy.firstMediaObject().getTag()));
                             }
                             sceneCopy.setExtra(null);
                             MediaObject object = sceneCopy.firstMediaObject().getMediaObject();
@@ -14481,7 +14481,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 clone.setTag(((ExtSceneParam) clone.getTag()).clone());
             }
             if (clone.firstMediaObject().getTag() instanceof VideoOb) {
-                clone.firstMediaObject().setTag(((VideoOb) clone.firstMediaObject().getTag()).clone());
+                clone.firstMediaObject().setTag(new VideoOb((VideoOb) clone.firstMediaObject().getTag()));
             }
             backupScenes.add(clone);
         }
@@ -15237,7 +15237,7 @@ if (rightScene.getExtParam() instanceof ExtSceneParam) {
 rightScene.setTag(((ExtSceneParam) rightScene.getExtParam()).clone());
 }
 if (rightScene.firstMediaObject().getTag() instanceof VideoOb) {
-rightScene.firstMediaObject().setTag(((VideoOb) rightScene.firstMediaObject().getTag()).clone());
+rightScene.firstMediaObject().setTag(new VideoOb((VideoOb) rightScene.firstMediaObject().getTag()));
 }
 MediaObject leftMedia = scene.firstMediaObject();
 // Copy taken before trimming, so keyframes of both halves are rebuilt against the unsplit media.

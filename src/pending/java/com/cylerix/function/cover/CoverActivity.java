@@ -1181,7 +1181,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             tempWord.add(wordInfo.clone());
         }
         for (StickerInfo stickerInfo : stickerInfos) {
-            tempSticker.add(stickerInfo.clone());
+            tempSticker.add(stickerInfo.toNew());
             UiLogger.logLink("###################### addUndo1:" + stickerInfo.getId());
         }
         UndoState undoState = new UndoState(position, text, tempWord, tempSticker);
@@ -1265,7 +1265,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             tempWord.add(wordInfo.clone());
         }
         for (StickerInfo stickerInfo : stickerInfos) {
-            tempSticker.add(stickerInfo.clone());
+            tempSticker.add(stickerInfo.toNew());
         }
 
         // push and pollFirst both work at the head of the deque, so both stacks are LIFO.

@@ -120,7 +120,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
     public void setSelectedSticker(StickerInfo selectInfo) {
         // editingInfo and sourceInfo are separate clones, so edits never reach the caller's object
         // and cancel can fall back to sourceInfo.
-        this.editingInfo = selectInfo != null ? selectInfo.clone() : null;
+        this.editingInfo = selectInfo != null ? selectInfo.toNew() : null;
         if (selectInfo != null) {
             if (editor != null) {
                 // The original is taken out of the video so only the crop view draws it while
@@ -129,7 +129,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
             } else {
                 this.pendingInfo = selectInfo;
             }
-            this.sourceInfo = selectInfo.clone();
+            this.sourceInfo = selectInfo.toNew();
             this.startPosition = (int) selectInfo.getStart();
         } else {
             this.sourceInfo = null;

@@ -400,7 +400,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
 
     @Override
     public boolean onCopy(int totalDuration) {
-        StickerInfo clone = mStickerInfo.clone();
+        StickerInfo clone = mStickerInfo.toNew();
         clone.setId(EditorUtils.millisSuffix());
         // Level -1 leaves the copy without a level until one is assigned.
         clone.setLevel(-1);
@@ -472,7 +472,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
      */
     @Override
     public boolean split() {
-        StickerInfo base = this.mStickerInfo.clone();
+        StickerInfo base = this.mStickerInfo.toNew();
         base.setId(EditorUtils.millisSuffix());
         base.setTimelineRange(mListener.getCurrentPosition(false), base.getEnd());
         base.setRectOriginal(mStickerInfo.getRectOriginal());
