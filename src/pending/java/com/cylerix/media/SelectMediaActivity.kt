@@ -1799,7 +1799,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 DialogToastUtils.dismissProgress()
                 val paths = ArrayList<String>()
                 for (i in 0 until selectedCount) {
-                    paths.add(scenes[i].firstMediaObject!!.mediaPath!!)
+                    paths.add(scenes[i].firstMediaObject()!!.mediaPath!!)
                 }
 
                 val result = Intent()
@@ -1838,7 +1838,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // The result is rebuilt from each scene's first media object after prepareScenes
                 // has run, not from the objects collected in the loop.
                 for (scene in scenes) {
-                    mediaObjects.add(scene.firstMediaObject!!)
+                    mediaObjects.add(scene.firstMediaObject()!!)
                 }
                 // This branch finishes only when either drag position is nonzero. Otherwise the
                 // activity stays open beneath the template screen.
@@ -1863,7 +1863,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 DialogToastUtils.dismissProgress()
                 mediaObjects.clear()
                 for (scene in scenes) {
-                    mediaObjects.add(scene.firstMediaObject!!)
+                    mediaObjects.add(scene.firstMediaObject()!!)
                 }
                 TemplateAutoActivity.Launcher.startForResult(this, mediaObjects, 20)
             })
@@ -1908,7 +1908,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     DialogToastUtils.dismissProgress()
                     val sceneMedia = ArrayList<MediaObject>()
                     for (i in 0 until selectedCount) {
-                        sceneMedia.add(scenes[i].firstMediaObject!!)
+                        sceneMedia.add(scenes[i].firstMediaObject()!!)
                     }
                     intent.putParcelableArrayListExtra("intent_extra_scene", scenes)
                     intent.putParcelableArrayListExtra("extra_media_list", sceneMedia)
@@ -3132,7 +3132,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         // An empty list, or dragging being disabled, skips compression and goes straight to the
         // finish branch.
         if (scenes.size != 0 && isDragEnabled) {
-            val mediaObject = scenes[0].firstMediaObject!!
+            val mediaObject = scenes[0].firstMediaObject()!!
             val srcPath = mediaObject.mediaPath
             // The copy's name comes from the MD5 of the source path, so the same source always
             // maps to the same cached file.
@@ -3243,13 +3243,13 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 9991 -> {
                     val scene = intent?.getParcelableExtra<Scene>("intent_extra_scene")
                     if (scene != null) {
-                        addSelectedMedia(scene.firstMediaObject)
+                        addSelectedMedia(scene.firstMediaObject())
                     }
                 }
                 992 -> {
                     val scene = intent?.getParcelableExtra<Scene>("intent_extra_scene")
                     if (scene != null) {
-                        addSelectedMedia(scene.firstMediaObject)
+                        addSelectedMedia(scene.firstMediaObject())
                     }
                 }
                 989 -> {
@@ -3259,7 +3259,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     if (dragFromPosition >= 0) {
                         val scene = intent?.getParcelableExtra<Scene>("intent_extra_scene")
                         if (scene != null) {
-                            val mediaObject = scene.firstMediaObject
+                            val mediaObject = scene.firstMediaObject()
                             toggleMediaSelection(dragFromPosition, mediaObject)
                         }
                         dragFromPosition = -1
@@ -3269,7 +3269,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     if (dragFromPosition >= 0) {
                         val scene = intent?.getParcelableExtra<Scene>("intent_extra_scene")
                         if (scene != null) {
-                            val mediaObject = scene.firstMediaObject
+                            val mediaObject = scene.firstMediaObject()
                             toggleMediaSelection(dragFromPosition, mediaObject)
                         }
                         dragFromPosition = -1
@@ -3360,7 +3360,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     if (hasCut != null && hasCut) {
                         val scene = intent?.getParcelableExtra<Scene>("intent_extra_scene")
                         if (scene != null) {
-                            addSelectedMedia(scene.firstMediaObject)
+                            addSelectedMedia(scene.firstMediaObject())
                             refreshCheckedState()
                         }
                         return

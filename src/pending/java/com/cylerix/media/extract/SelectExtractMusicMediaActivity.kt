@@ -805,7 +805,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
                 // ignored.
                 val scene = data?.getParcelableExtra<Scene>("intent_extra_scene")
                 if (scene != null) {
-                    val mediaObject = scene.firstMediaObject
+                    val mediaObject = scene.firstMediaObject()
                     onMediaPicked(mediaObject)
                 }
             }

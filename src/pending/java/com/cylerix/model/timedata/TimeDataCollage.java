@@ -135,7 +135,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
         }
         // Otherwise the check is whether time is farther than the snap threshold from the selected
         // keyframe's centre.
-        return Math.abs(time - calculationTime((int) mCurrentKeyRectF.centerX())) > KeyframeHandler.SNAP_THRESHOLD;
+        return Math.abs(time - calculationTime((int) mCurrentKeyRectF.centerX())) > KeyframeHandler.snapThreshold;
     }
 
     @Override
@@ -428,7 +428,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
             if (keyObj.getTag() instanceof AnimationTagInfo && ((AnimationTagInfo) keyObj.getTag()).isIndependence()) {
                 // No frame is added at 0 when the key already lies within the snap threshold of
                 // the start.
-                if (keyObj.getAtTime() > EditorUtils.millisToSeconds(KeyframeHandler.SNAP_THRESHOLD)) {
+                if (keyObj.getAtTime() > EditorUtils.millisToSeconds(KeyframeHandler.snapThreshold)) {
                     AnimationObject linearObject = new AnimationObject(0);
                     linearObject.setTag(new AnimationTagInfo(1, false));
                     linearObject.setRectPosition(keyObj.getRectPosition());
@@ -488,7 +488,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
             keyObj = list.get(0);
             // With several keys, the list is padded at 0 and at duration plus the end change, each
             // padding frame copying its nearest key.
-            if (keyObj.getAtTime() > EditorUtils.millisToSeconds(KeyframeHandler.SNAP_THRESHOLD)) {
+            if (keyObj.getAtTime() > EditorUtils.millisToSeconds(KeyframeHandler.snapThreshold)) {
                 AnimationObject linearObject = new AnimationObject(0);
                 linearObject.setRectPosition(keyObj.getRectPosition());
                 linearObject.setRotate(keyObj.getRotate());
@@ -589,6 +589,6 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
     @Override
     public boolean judgeKey(int atTime, int time) {
         // The bound is inclusive, so a gap exactly equal to SNAP_THRESHOLD counts as a hit.
-        return Math.abs(time - atTime) <= KeyframeHandler.SNAP_THRESHOLD;
+        return Math.abs(time - atTime) <= KeyframeHandler.snapThreshold;
     }
 }

@@ -724,7 +724,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
 
     /* 播放停止 */
     private fun stopPlayback() {
-        if (mLocalPlayer?.isPlaying!!) {
+        if (mLocalPlayer?.isPlaying()!!) {
             mLocalPlayer?.pause()
         }
     }
@@ -920,7 +920,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
             val llRangeSeekBar: FrameLayout? = playHolder.getView<FrameLayout>(R.id.llRangeSeekBar)
             llRangeSeekBar?.visibility = View.GONE
             if (mLocalPlayer != null) {
-                if (mLocalPlayer?.isPlaying!!) {
+                if (mLocalPlayer?.isPlaying()!!) {
                     mLocalPlayer?.stop()
                 }
                 mLocalPlayer?.reset()
@@ -935,7 +935,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
         // With a player, this toggles pause and start. Without one, it prepares only when
         // isPreparePlay is set.
         if (mLocalPlayer != null) {
-            if (mLocalPlayer!!.isPlaying) {
+            if (mLocalPlayer!!.isPlaying()) {
                 mLocalPlayer?.pause()
             } else {
                 currentPosi = posi

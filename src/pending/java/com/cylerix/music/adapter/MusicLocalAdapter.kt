@@ -147,7 +147,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
         // track instead of stopping.
         override fun onScrollChanged(scrollPos: Int, bottom: Boolean, top: Boolean) {
             isScrolling = true
-            if (virtualAudio?.isPlaying!!) {
+            if (virtualAudio?.isPlaying()!!) {
                 pauseIfPlaying()
             }
             if (playPosition != noPosition) {
@@ -486,7 +486,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
             tvCurTime.text = TimeFormatter.formatTime(currentTime.toLong())
             llMusicWave.visibility = View.VISIBLE
             if (virtualAudio != null) {
-                if (virtualAudio?.isPlaying!!) {
+                if (virtualAudio?.isPlaying()!!) {
                     animaMusic?.visibility = View.VISIBLE
                     tvPosition?.visibility = View.GONE
                     ivPlay?.visibility = View.GONE
@@ -582,7 +582,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
                     // records playPosition.
                     playAt(getItemPosition(position))
                     if (virtualAudio != null) {
-                        val playing: Boolean? = virtualAudio?.isPlaying
+                        val playing: Boolean? = virtualAudio?.isPlaying()
                         if (playing!!) {
                             animaMusic?.visibility = View.VISIBLE
                             ivPlay?.visibility = View.GONE
@@ -626,7 +626,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
                 // This row's panel is already open, so the tap only toggles playback.
                 playAt(getItemPosition(position))
                 if (virtualAudio != null) {
-                    val playing: Boolean? = virtualAudio?.isPlaying
+                    val playing: Boolean? = virtualAudio?.isPlaying()
                     if (playing!!) {
                         animaMusic?.visibility = View.VISIBLE
                         ivPlay?.visibility = View.GONE
@@ -797,7 +797,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
      */
     private fun playAt(position: Int) {
         if (virtualAudio != null) {
-            virtualAudio?.isPlaying!!.let {
+            virtualAudio?.isPlaying()!!.let {
                 if (it) virtualAudio?.pause() else {
                     playPosition = position
                     virtualAudio?.start()
@@ -864,7 +864,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
     }
 
     private fun pauseIfPlaying() {
-        if (virtualAudio?.isPlaying!!) {
+        if (virtualAudio?.isPlaying()!!) {
             virtualAudio?.pause()
         }
     }
@@ -1082,7 +1082,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
         }
         // Stops only while playing, but always resets, leaving the player empty for the next load.
         if (virtualAudio != null) {
-            val playing: Boolean? = virtualAudio?.isPlaying
+            val playing: Boolean? = virtualAudio?.isPlaying()
             if (playing!!) {
                 virtualAudio?.stop()
             }
