@@ -283,6 +283,12 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     var videoPhotoSelectFragment: VideoPhotoSelectFragment? = null
 
+    fun getVideoSelectFragment() = videoFragment
+
+    fun getPhotoSelectFragment() = photoSelectFragment
+
+    fun getVideoPhotoSelectFragment() = videoPhotoSelectFragment
+
     @JvmField
     var materialMainFragment: MaterialMainFragment? = null
 
@@ -1125,31 +1131,31 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             // when it equals the video fragment's folder, the photo fragment's path or the
             // video-photo fragment's path.
             fun isBucketChecked(videoInfo: ResourceInfo): Boolean {
-                if (videoInfo.getName().isNullOrEmpty()) {
+                if (videoInfo.name.isNullOrEmpty()) {
                     val folder = getVideoSelectFragment()?.getCurrentFolder()
                     if (folder.isNullOrEmpty()) {
                         return true
                     }
                 }
-                if (videoInfo.getName()?.isNotEmpty() == true) {
+                if (videoInfo.name?.isNotEmpty() == true) {
                     val currentFolder = getVideoSelectFragment()?.getCurrentFolder()
-                    if (videoInfo.getName().equals(currentFolder)) {
+                    if (videoInfo.name.equals(currentFolder)) {
                         return true
                     }
                 }
-                if (videoInfo.getName()?.isNotEmpty() == true) {
+                if (videoInfo.name?.isNotEmpty() == true) {
                     val currentPath = getPhotoSelectFragment()?.getCurrentPath()
-                    if (videoInfo.getName().equals(currentPath)) {
+                    if (videoInfo.name.equals(currentPath)) {
                         return true
                     }
                 }
                 // This is reached with a null or empty name only when a video folder is set, so
                 // such a bucket is not checked.
-                if (videoInfo.getName()?.isNotEmpty() != true) {
+                if (videoInfo.name?.isNotEmpty() != true) {
                     return false
                 }
                 val currentPath2 = getVideoPhotoSelectFragment()?.getCurrentPath()
-                return videoInfo.getName().equals(currentPath2)
+                return videoInfo.name.equals(currentPath2)
             }
 
             // The selection state is reset before the folder changes. The label shows the bucket's
@@ -1164,13 +1170,13 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 selectMediaTopItem.setTvNameText(videoInfo.getPath(), getTabIndex() == getFileTab())
 
                 val videoSelectFragment = getVideoSelectFragment()
-                videoSelectFragment?.openFolder(videoInfo.getName())
+                videoSelectFragment?.openFolder(videoInfo.name)
 
                 val videoPhotoSelectFragment: VideoPhotoSelectFragment? = getVideoPhotoSelectFragment()
-                videoPhotoSelectFragment?.loadFolder(videoInfo.getName())
+                videoPhotoSelectFragment?.loadFolder(videoInfo.name)
 
                 val photoSelectFragment = getPhotoSelectFragment()
-                photoSelectFragment?.changePathAndLoad(videoInfo.getName())
+                photoSelectFragment?.changePathAndLoad(videoInfo.name)
                 // This runs after the fragments switch folders, so isBucketChecked compares each
                 // row against the new folder or path.
                 val bucketListAdapter = getBucketListAdapter()
