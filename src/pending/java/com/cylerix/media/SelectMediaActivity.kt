@@ -2093,7 +2093,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         return super.dispatchTouchEvent(event)
     }
     override fun getSelectionList(): List<ImageMediaPair>? {
-        return checkedAdapter?.mediaListCopy
+        return checkedAdapter?.mediaList
     }
     /**
      * Looks up the cache under the dataPath hash, then under the item.path hash; on a miss it
@@ -2156,7 +2156,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     fun addSelectedToLibrary() {
         // An empty checked list exits without reporting or finishing.
-        if (checkedAdapter?.mediaListCopy?.isEmpty() == true) {
+        if (checkedAdapter?.mediaList?.isEmpty() == true) {
             return
         }
         if (fileSelectAdapter == null) {
@@ -2164,7 +2164,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         }
         // The success event is reported before any save is attempted.
         AgentEvent.report("library_add_success")
-        checkedAdapter?.mediaListCopy?.forEach {
+        checkedAdapter?.mediaList?.forEach {
                 fileSelectAdapter?.getSelectedIds()?.forEach { id ->
                     if (id.toLong() != 0L) {
                         CoreService.getInstance()
@@ -2509,7 +2509,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             }
             if (isSelected) {
                 if (isBottomTitleVisible && !isShowingHint) {
-                    val chooseSize = checkedAdapter?.mediaListCopy?.size!!
+                    val chooseSize = checkedAdapter?.mediaList?.size!!
                     // With dragStartPosition 0, dragTargetPosition is the whole cap. For example,
                     // with a target of 3 and three items already checked, the new pick is refused.
                     if (dragStartPosition == 0) {
@@ -2566,7 +2566,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         return
                     }
                     // Single selection: the earlier pick is replaced
-                    val originItem = checkedAdapter?.mediaListCopy?.get(0)
+                    val originItem = checkedAdapter?.mediaList?.get(0)
                     val item: MediaObject? = originItem?.mediaObject
 // 更新原来的选中的UI
                     if (findViewById<RtlViewPager>(R.id.mVpMedia).currentItem == videoPhotoPageIndex) {
@@ -2626,7 +2626,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             return true
         }
         // This throws if checkedAdapter or its list copy is null.
-        val currentCount = checkedAdapter?.mediaListCopy?.size!!
+        val currentCount = checkedAdapter?.mediaList?.size!!
 
         if (currentCount < maxCount) {
             return true
@@ -3058,7 +3058,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     fun showSortTip() {
         // The tip needs at least two checked items and is shown at most once, as controlled by the
         // stored flag.
-        if (checkedAdapter?.mediaListCopy == null || checkedAdapter!!.mediaListCopy!!.size < 2) return
+        if (checkedAdapter?.mediaList == null || checkedAdapter!!.mediaList.size < 2) return
         if (!ConfigMng.getInstance().getBoolean("key_is_show_sort_tip", true)) return
 
         emptyView2 = LayoutInflater.from(this).inflate(R.layout.layout_pop_sort_tips, null)
