@@ -115,14 +115,14 @@ public class StickerHistoryAdapter extends BaseRVAdapter<StickerHistoryAdapter.I
                     lastClickedIndex = index;
                     setSelectedIndex(index);
 
-                    if (itemListener != null) {
-                        itemListener.onItemChanged(index, getItem(index));
+                    if (StickerHistoryAdapter.this.listener != null) {
+                        StickerHistoryAdapter.this.listener.onItemChanged(index, getItem(index));
                     }
                 }
             }
 
             @Override
-            public int getThrottleInterval() {
+            public int getMinInterval() {
                 return 0;
             }
         };
