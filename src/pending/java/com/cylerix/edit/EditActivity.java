@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Map;
 import app.common.adapter.entity.ListItem;
 import app.editor.log.UiLogger;
-import app.editor.base.presenter.BasePresenter;
+import app.ui.lifecycle.LifecycleListener;
 import app.editor.base.task.EditSession;
 import app.permission.ImageSaver;
 import app.editor.controller.data.EditClipManager;
@@ -71,6 +71,7 @@ import app.editor.ui.panel.overlay.state.PanelState;
 import app.shop.contract.ShopContract;
 import app.media.EditorUtils;
 import app.media.ScreenConfig;
+import app.permission.TimeFormatter;
 import android.content.Intent;
 import android.text.TextUtils;
 import com.cylerix.model.BackgroundParams;
@@ -266,7 +267,7 @@ import com.cylerix.view.edit.listener.OnSimpleThumbNailListener;
 import com.cylerix.view.widgets.EditMenuItem;
 import app.editor.host.ScrollInterceptor;
 import app.editor.model.record.EditRecord;
-import app.editor.utils.TimelineZoom;
+
 import com.cylerix.core.listener.PlayerListener;
 import app.module.device.util.DeviceUtils;
 import app.module.edit.presenter.EditPresenter;
@@ -718,7 +719,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.userWealthInfo;
     }
 
-    public static BasePresenter getPresenter(EditActivity activity) {
+    public static LifecycleListener getPresenter(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -762,7 +763,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         activity.initPlayer();
     }
 
-    public static BasePresenter getPresenter2(EditActivity activity) {
+    public static LifecycleListener getPresenter2(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -789,7 +790,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         activity.updateUndoState(value);
     }
 
-    public static BasePresenter getPresenter3(EditActivity activity) {
+    public static LifecycleListener getPresenter3(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -883,7 +884,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         activity.hideLoadingView();
     }
 
-    public static BasePresenter getPresenter4(EditActivity activity) {
+    public static LifecycleListener getPresenter4(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -1232,7 +1233,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return value;
     }
 
-    public static BasePresenter getPresenter5(EditActivity activity) {
+    public static LifecycleListener getPresenter5(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -1262,7 +1263,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.timeLineView;
     }
 
-    public static BasePresenter getPresenter6(EditActivity activity) {
+    public static LifecycleListener getPresenter6(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -1282,7 +1283,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         activity.onVideoPrepared();
     }
 
-    public static BasePresenter getPresenter7(EditActivity activity) {
+    public static LifecycleListener getPresenter7(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -1318,7 +1319,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.matchCutView;
     }
 
-    public static BasePresenter getPresenter8(EditActivity activity) {
+    public static LifecycleListener getPresenter8(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -1649,7 +1650,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.getSceneCount();
     }
 
-    public static BasePresenter getPresenter9(EditActivity activity) {
+    public static LifecycleListener getPresenter9(EditActivity activity) {
         return activity.presenter;
     }
 
@@ -4316,19 +4317,19 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         if (!isCancelFlag) {//close
                             AgentEvent.report("export_close");
                             AgentEvent.report("generate_close1");
-                            if (EditActivity.getExportType(EditActivity.this) == 104) {//GIF综合埋点
+                            if (EditActivity.this.sourceAction == 104) {//GIF综合埋点
                                 AgentEvent.report("gif_export_close");
                             }
-                            if (EditActivity.isAutoExport(EditActivity.this)) {
+                            if (EditActivity.this.isAutoCut) {
                                 AgentEvent.report("auto_export_close");
                             }
                         } else {//cancel
                             AgentEvent.report("export_cancel");
                             AgentEvent.report("generate_cancel");
-                            if (EditActivity.getExportType(EditActivity.this) == 104) {//GIF综合埋点
+                            if (EditActivity.this.sourceAction == 104) {//GIF综合埋点
                                 AgentEvent.report("gif_export_cancel");
                             }
-                            if (EditActivity.isAutoExport(EditActivity.this)) {
+                            if (EditActivity.this.isAutoCut) {
                                 AgentEvent.report("auto_export_cancel");
                             }
                         }
@@ -4411,7 +4412,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 @Override
                 public boolean isSelected(int size) {
                     EditActivity.recordExportRequest(EditActivity.this, size);
-                    if (EditActivity.isAutoExport(EditActivity.this)) {
+                    if (EditActivity.this.isAutoCut) {
                         return false;//自动导出不进行判断
                     }
                     boolean canExportResult = EditActivity.canExportAtResolution(EditActivity.this, 0);
@@ -4450,7 +4451,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void removeItem(int size) {
-                    if (EditActivity.isAutoExport(EditActivity.this)) {
+                    if (EditActivity.this.isAutoCut) {
                         AgentEvent.report("auto_export_success");
                     }
                     AgentEvent.report("portfolio_save");
@@ -4488,20 +4489,20 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // storage events only when type is -10.
                 @Override
                 public void setQuality(int type) {//错误
-                    if (EditActivity.isAutoExport(EditActivity.this)) {
+                    if (EditActivity.this.isAutoCut) {
                         AgentEvent.report("auto_export_faild");
                     }
-                    if (EditActivity.getExportType(EditActivity.this) == 104) {
+                    if (EditActivity.this.sourceAction == 104) {
                         AgentEvent.report("gif_export_faild");
                     }
                     if (type == -10) {//磁盘不足
-                        if (EditActivity.getExportType(EditActivity.this) == 104) {
+                        if (EditActivity.this.sourceAction == 104) {
                             AgentEvent.report("gif_export_faild_storage");
                         }
                         AgentEvent.report("export_faild_storage");
                         AgentEvent.report("generate_faild_storage");
                         AgentEvent.report("storage");//磁盘不足
-                        if (EditActivity.isAutoExport(EditActivity.this)) {
+                        if (EditActivity.this.isAutoCut) {
                             AgentEvent.report("auto_export_faild_storage");
                         }
                     }
@@ -4523,10 +4524,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // export_share is always reported.
                 @Override
                 public void start() {
-                    if (EditActivity.isAutoExport(EditActivity.this)) {
+                    if (EditActivity.this.isAutoCut) {
                         AgentEvent.report("auto_export_share");
                     }
-                    if (EditActivity.getExportType(EditActivity.this) == 104) {
+                    if (EditActivity.this.sourceAction == 104) {
                         AgentEvent.report("gif_export_share");
                     } else {
                         AgentEvent.report("generate_share");
@@ -4930,7 +4931,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (sceneInd - 1 >= 0) {
                     SoundInfo soundInfo2 = aiVolumeLineGroup.getSoundInfo(sceneInd - 1);
                     if (soundInfo2.getMode() == 1) {
-                        currentTimeText.setText(formatTime(ind - aiVolumeLineGroup.getHideSceneTime(sceneInd - 1, ind)));
+                        currentTimeText.setText(TimeFormatter.formatTime(ind - aiVolumeLineGroup.getHideSceneTime(sceneInd - 1, ind)));
                     } else if (ind == 0) {
                         updateTimeText(ind - aiVolumeLineGroup.getHideSceneTime(sceneInd, 0));
                     }
@@ -6453,7 +6454,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             findView(R.id.rl_menu).setVisibility(View.GONE);
             findView(R.id.fragment).setVisibility(View.GONE);
             findView(R.id.ll_full_screen).setVisibility(View.VISIBLE);
-            this.durationText.setText(formatTime(totalDuration));
+            this.durationText.setText(TimeFormatter.formatTime(totalDuration));
             // Maps the play position onto the seek bar range, e.g. 2500 of 10000 ms with max 100
             // gives 25. Within 10 ms of the end the bar is forced to 100, whatever its max. With
             // totalDuration 0 that end check always holds, so the bar shows 100.
@@ -6462,7 +6463,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 progress = 100;
             }
             this.seekBar.setProgress(progress);
-            this.currentPositionText.setText(formatTime(getPlayPosition(false)));
+            this.currentPositionText.setText(TimeFormatter.formatTime(getPlayPosition(false)));
             if (playing) {
                 onPlayPauseClicked();
             }
@@ -7224,32 +7225,32 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                     UiLogger.logLink("############################ mSpeechLists size:" + EditActivity.getTrackList(EditActivity.this).size()
                             + " ,sendIndex:" + EditActivity.getSavedPosition(EditActivity.this) + ", speechLists:" + words.size()
-                            + " ,addSpeechCount:" + EditActivity.getCurrentMode(EditActivity.this) + ", mSpeechTextType:"
+                            + " ,addSpeechCount:" + EditActivity.this.addedCount + ", mSpeechTextType:"
                             + EditActivity.getPendingSeek(EditActivity.this) + " ,index:" + index);
                     EditActivity activity = EditActivity.this;
                     // The flag is true only while nothing has been counted yet, so only the first
                     // batch of a run passes true.
-                    activity.editDataManager.addSpeechWords(list, EditActivity.getCurrentMode(activity) <= 0, replaceOld, index, startTime, endTime,
+                    activity.editDataManager.addSpeechWords(list, activity.addedCount <= 0, replaceOld, index, startTime, endTime,
                             EditActivity.getPendingSeek(EditActivity.this));
                     EditActivity activity1 = EditActivity.this;
                     // The count is increased before the progress text is built, so the percentage
                     // shown includes this batch.
-                    EditActivity.setCurrentMode(activity1, EditActivity.getCurrentMode(activity1) + words.size());
+                    activity1.addedCount = activity1.addedCount + words.size();
                     if (EditActivity.getProgressDialog(EditActivity.this) != null) {
                         String message = EditActivity.this.getResources()
                                 .getString(R.string.identify_txt_inserting,
                                 String.valueOf((int) (3.0F / EditActivity.getTrackList(EditActivity.this).size() * 100.0F
-                                * EditActivity.getCurrentMode(EditActivity.this) / 3.0F)));
+                                * EditActivity.this.addedCount / 3.0F)));
                         UiLogger.logLink("############################ mSpeechLists progress: " + message);
                         EditActivity.getProgressDialog(EditActivity.this).setMessage(message);
                     }
                     UiLogger.logLink("############################ mSpeechLists addSpeechCount: "
-                            + EditActivity.getCurrentMode(EditActivity.this) + ",mSpeechLists.size():"
+                            + EditActivity.this.addedCount + ",mSpeechLists.size():"
                             + EditActivity.getTrackList(EditActivity.this).size());
                     // Insertion is finished once the running count of added words reaches the
                     // track list size. Until then, the code below schedules another batch instead
                     // of closing the progress UI.
-                    if (EditActivity.getCurrentMode(EditActivity.this) >= EditActivity.getTrackList(EditActivity.this).size()) {
+                    if (EditActivity.this.addedCount >= EditActivity.getTrackList(EditActivity.this).size()) {
                         String message = EditActivity.this.getResources()
                                 .getString(R.string.identify_txt_inserting, String.valueOf(100));
                         UiLogger.logLink("############################ mSpeechLists progress: " + message);
@@ -7470,7 +7471,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         // The first loaded pay guide's item is always the one bought.
         getPayHelper().setSubSkus(new String[]{payEntities.get(0).payItem.itemId});
-        getPayHelper().prepare();
+        getPayHelper().consumeSubs();
         getPayHelper().startPurchase(payEntities.get(0).payItem);
     }
 
@@ -7532,7 +7533,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (canDeleteSingleVideo()) {
             position = 0;
         }
-        currentTimeText.setText(formatTime(position));
+        currentTimeText.setText(TimeFormatter.formatTime(position));
     }
 
     @Override
@@ -9128,6 +9129,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return getPlayPosition(false);
     }
 
+    // The player's position in ms.
+    public final int getPlayPosition(boolean exact) {
+        return (int) videoView.getCurrentPosition();
+    }
+
     @Override
     public int getDuration() {
         return totalDuration;
@@ -9194,7 +9200,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Only the first entity is purchased: its item id is queried, billing is
                     // connected, then the purchase is started, in that order.
                     EditActivity.this.getPayHelper().setSubSkus(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
-                    EditActivity.this.getPayHelper().connect();
+                    EditActivity.this.getPayHelper().consumeSubs();
                     EditActivity.this.getPayHelper().startPurchase(EditActivity.this.payEntities.get(0).payItem);
                     return;
                 }
@@ -9762,7 +9768,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public int getCurrentMode() {
-                return EditActivity.getCurrentMode(EditActivity.this);
+                return EditActivity.this.addedCount;
             }
 
             @Override
@@ -10640,7 +10646,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         popupWindow.setFocusable(true);
         // The offsets place the 200 dp tall popup 90 dp left of the anchor and 225 dp up from its
         // bottom, so it sits above the anchor.
-        popupWindow.showAsDropDown(anchorView, -CoreUtils.dpToPx(90.0F), -CoreUtils.dpToPixel(225.0F));
+        popupWindow.showAsDropDown(anchorView, -CoreUtils.dpToPx(90.0F), -CoreUtils.dpToPx(225.0F));
     }
 
     /**
@@ -11564,11 +11570,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Skipped while a payment is in progress. Because the flag is cleared here, the check runs
         // once each time needCheckVip is set.
         if (needCheckVip && !isPaying) {
-            if (isMatchCutMode() && !CoreService.getInstance().getPayModule().isVip()) {
+            if (isMatchCutMode() && !CoreService.getInstance().getAccountModule().isVip()) {
                 checkMatchCutVip(true);
             }
             needCheckVip = false;
-            if (CoreService.getInstance().getPayModule().isVip()) {
+            if (CoreService.getInstance().getAccountModule().isVip()) {
                 refreshVipState();
             }
         }
@@ -12171,7 +12177,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // directly; otherwise the VIP page opens.
                     if (entities != null && entities.size() != 0) {
                         EditActivity.this.getPayHelper().setSubSkus(new String[]{EditActivity.this.payEntities.get(0).payItem.itemId});
-                        EditActivity.this.getPayHelper().prepare();
+                        EditActivity.this.getPayHelper().consumeSubs();
                         EditActivity.this.getPayHelper().startPurchase(EditActivity.this.payEntities.get(0).payItem);
                         return;
                     }
@@ -12480,7 +12486,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     } else {
                         EditActivity.this.videoView.refreshPreview();
                     }
-                    if (EditActivity.isAiModeOf(EditActivity.this)) {
+                    if (EditActivity.this.isAiMode()) {
                         // In AI mode, every AI view gets the new scene list. The defaults come
                         // from the first scene's VideoOb tag, and only when at least one scene
                         // exists.
@@ -12601,7 +12607,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             @Override
             public void onSaveDraft(int i2) {
                 DraftSaveManager.getInstance().save(i2);
-                if (EditActivity.isAiModeOf(EditActivity.this)) {
+                if (EditActivity.this.isAiMode()) {
                     // The AI thumbnail position update is posted to the root view, so it runs
                     // after the draft save call returns.
                     EditActivity.getRootViewOf(EditActivity.this).post(new Runnable() {
@@ -12981,7 +12987,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
                 EditActivity.this.getPayHelper().setSubSkus(new String[]{payEntities.get(0).payItem.itemId});
                 EditActivity.this.getPayHelper().consumeSubs();
-                getPresenter(EditActivity.this).startPurchase(payEntities.get(0).payItem);
+                EditActivity.this.getPayHelper().startPurchase(payEntities.get(0).payItem);
             }
 
             @Override
@@ -13271,6 +13277,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public int aspectMode = 1;
     public int lastPosition = -1;
     public int timelineType = 1;
+
+    // AI mode is the other timeline type: the AI thumbnail and volume strips stand in for the plain one.
+    public final boolean isAiMode() {
+        return timelineType != 1;
+    }
     public int pendingIndex = -1;
     public boolean isTracking = false;
     public int offsetX = 0;
@@ -13399,12 +13410,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // not checked here; the volume strip's zoom state is checked on the next
                     // condition instead. Scroll events fired while a pinch zoom is running are
                     // dropped, because onZoom restores the scroll position itself.
-                    if (EditActivity.accessIsAiMode(EditActivity.this) || EditActivity.accessThumbController(EditActivity.this) != null
+                    if (EditActivity.this.isAiMode() || EditActivity.accessThumbController(EditActivity.this) != null
                             && !EditActivity.accessThumbController(EditActivity.this).isZoomIng()) {
                         EditActivity activity = EditActivity.this;
                         // The event is also skipped while the activity is inactive or scrolling is
                         // locked.
-                        if (activity.active && !activity.scrollLocked && (!EditActivity.accessIsAiMode(activity)
+                        if (activity.active && !activity.scrollLocked && (!activity.isAiMode()
                                 || EditActivity.accessVolumeController(EditActivity.this) == null
                                 || !EditActivity.accessVolumeController(EditActivity.this).isZoomIng())) {
                             // Only user drags stop auto-scroll and pause playback. Scrolls driven
@@ -13480,7 +13491,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.accessMenuPanel(EditActivity.this).onTimelineTap();
                     }
                     // In AI mode, any tap with a thumbnail controller present pauses playback.
-                    if (EditActivity.accessIsAiMode(EditActivity.this) && EditActivity.accessThumbController(EditActivity.this) != null) {
+                    if (EditActivity.this.isAiMode() && EditActivity.accessThumbController(EditActivity.this) != null) {
                         EditActivity.this.pausePlayer();
                     }
                     return false;
@@ -13502,7 +13513,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // paused so the current position stays fixed during the gesture.
                     EditActivity.accessThumbController(EditActivity.this).zoomStart();
                     EditActivity.this.pausePlayer();
-                    startItemTime = TimelineZoom.itemTime;
+                    startItemTime = ScreenConfig.zoomTime;
                     startPosition = EditActivity.this.getCurrentPosition();
                 }
 
@@ -13538,14 +13549,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         return;
                     }
                     float zoomTime = (float) (startItemTime * scale);
-                    EditActivity.accessIsAiMode(EditActivity.this);
-                    // The new item time is clamped to between 0.2 and TimelineZoom.maxItemTime.
+                    EditActivity.this.isAiMode();
+                    // The new item time is clamped to between 0.2 and ScreenConfig.maxZoomTime.
                     // Starting from 1.0, a scale of 0.5 gives 0.5 and a scale of 0.1 gives 0.2.
-                    float max = Math.max(0.2F, Math.min(TimelineZoom.maxItemTime, zoomTime));
+                    float max = Math.max(0.2F, Math.min(ScreenConfig.maxZoomTime, zoomTime));
                     UiLogger.logDebug(EditActivity.this.TAG, "zoomLayout zoomTime " + max);
-                    TimelineZoom.setItemTime(max);
+                    ScreenConfig.setZoomTime(max);
                     EditActivity.accessThumbController(EditActivity.this).zoomChange();
-                    if (EditActivity.accessIsAiMode(EditActivity.this) && EditActivity.accessVolumeController(EditActivity.this) != null) {
+                    if (EditActivity.this.isAiMode() && EditActivity.accessVolumeController(EditActivity.this) != null) {
                         EditActivity.accessVolumeController(EditActivity.this).zoomChange();
                     }
                     EditActivity activity = EditActivity.this;
@@ -13602,7 +13613,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public float getCurrentItemTime() {
-                        return TimelineZoom.itemTime;
+                        return ScreenConfig.zoomTime;
                     }
 
                     @Override
@@ -13779,7 +13790,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     @Override
                     public void setSceneList(List<Scene> list, boolean refresh) {
                         EditActivity.accessSetSceneList(EditActivity.this, list);
-                        if (EditActivity.accessIsAiMode(EditActivity.this)) {
+                        if (EditActivity.this.isAiMode()) {
                             EditActivity.accessAiController(EditActivity.this).setSceneList(EditActivity.accessSceneList(EditActivity.this), refresh);
                             EditActivity.accessAiPanel(EditActivity.this).updateScenes(list);
                             EditActivity.accessAiController(EditActivity.this)
@@ -13795,7 +13806,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     @Override
                     public void setSceneList(List<Scene> list, int index) {
                         EditActivity.accessSetSceneList(EditActivity.this, list);
-                        if (EditActivity.accessIsAiMode(EditActivity.this)) {
+                        if (EditActivity.this.isAiMode()) {
                             // The operation index is set before the list, and the list is passed
                             // with refresh false.
                             EditActivity.accessAiController(EditActivity.this).setIndexOper(index);
@@ -13847,7 +13858,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Converts the data length to pixels and adds one screen width. For example,
                     // 5000 ms at itemTime 1.0 s and itemWidth 100 px gives ceil(5 / 1.0 * 100) =
                     // 500 px, plus 1080 on a 1080 px wide screen, for a width of 1580.
-                    int width = (int) Math.ceil(EditorUtils.millisToSeconds(time) / TimelineZoom.itemTime * TimelineZoom.itemWidth) + CoreUtils.getDisplayMetrics().widthPixels;
+                    int width = (int) Math.ceil(EditorUtils.millisToSeconds(time) / ScreenConfig.zoomTime * ScreenConfig.itemSize) + CoreUtils.getDisplayMetrics2().widthPixels;
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) EditActivity.accessDataContainer(EditActivity.this)
                             .getLayoutParams();
                     layoutParams.width = width;
@@ -13963,7 +13974,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // This is the inverse of the width formula: scrollX / itemWidth * itemTime
                     // gives seconds. For example, scrollX 250 with itemWidth 100 and itemTime 0.5
                     // gives 1.25 s, which is then converted to milliseconds.
-                    int position = EditorUtils.secondsToMs(EditActivity.accessScrollView(EditActivity.this).getScrollX() * 1.0F / TimelineZoom.itemWidth * TimelineZoom.itemTime);
+                    int position = EditorUtils.secondsToMs(EditActivity.accessScrollView(EditActivity.this).getScrollX() * 1.0F / ScreenConfig.itemSize * ScreenConfig.zoomTime);
                     EditActivity.accessSetPosition(EditActivity.this, position);
                     EditActivity activity = EditActivity.this;
                     EditActivity.accessUpdateMaxScroll(activity, EditActivity.accessDuration(activity));
@@ -14932,7 +14943,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
 
         if (this.isPreviewMode()) {
-            this.titleText.setText(this.getResources().getString(R.string.index_txt_duration) + " " + formatTime(audioTrackEditor.getOriginDuration()) + " -> " + formatTime(computeRefreshProgress()));
+            this.titleText.setText(this.getResources().getString(R.string.index_txt_duration) + " " + TimeFormatter.formatTime(audioTrackEditor.getOriginDuration()) + " -> " + TimeFormatter.formatTime(computeRefreshProgress()));
         }
 
         if (this.fullScreen) {
