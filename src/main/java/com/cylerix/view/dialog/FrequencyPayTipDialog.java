@@ -16,7 +16,7 @@ import com.cylerix.core.api.entities.WelraRelEntities;
 import java.util.List;
 
 import app.dialog2.AppDialog;
-import app.animation.GradientUtils;
+import app.core.common.graphics.GradientUtil;
 import app.editor.log.DisplayUtil;
 
 public class FrequencyPayTipDialog extends AppDialog implements View.OnClickListener {
@@ -97,7 +97,7 @@ public class FrequencyPayTipDialog extends AppDialog implements View.OnClickList
                 Color.parseColor("#f0cf82"),
                 Color.parseColor("#ddb075")
         };
-        GradientUtils.setGradientBackground(okButton, colors, DisplayUtil.dpToPx(12f), Color.parseColor("#ddb075"), DisplayUtil.dpToPx(14f), 0, 0);
+        GradientUtil.setGradientBackground(okButton, colors, DisplayUtil.dpToPx(12f), Color.parseColor("#ddb075"), DisplayUtil.dpToPx(14f), 0, 0);
         okButton.setOnClickListener(this);
         recoveryButton.setOnClickListener(this);
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cylerix.R;
 
-import app.animation.GradientUtils;
+import app.core.common.graphics.GradientUtil;
 import app.dialog2.AppDialog;
 import app.editor.log.DisplayUtil;
 
@@ -102,7 +102,7 @@ public class VipTemplateTipDialog extends AppDialog implements View.OnClickListe
         // Only payVipButton gets the gradient. payMoreButton keeps the background from the layout.
         int primary1 = Color.parseColor("#f0cf82");
         int primary2 = Color.parseColor("#ddb075");
-        GradientUtils.setGradientBackground(payVipButton, new int[]{primary1, primary2}, DisplayUtil.dpToPx(8.0F),
+        GradientUtil.setGradientBackground(payVipButton, new int[]{primary1, primary2}, DisplayUtil.dpToPx(8.0F),
                 Color.parseColor("#ddb075"), DisplayUtil.dpToPx(0.0F), 0, 0);
 
         payVipButton.setOnClickListener(this);

@@ -23,7 +23,7 @@ import com.cylerix.model.VipUseTypeInfo;
 
 import java.util.List;
 
-import app.animation.GradientUtils;
+import app.core.common.graphics.GradientUtil;
 import app.dialog2.AppDialog;
 import app.editor.log.DisplayUtil;
 
@@ -177,7 +177,7 @@ public class VipUseTipDialog extends AppDialog implements View.OnClickListener {
         btnRemove = findViewById(R.id.btnRecovery);
         recyclerView = findViewById(R.id.recyclerView);
         int[] ints = {Color.parseColor("#f0cf82"), Color.parseColor("#ddb075")};
-        GradientUtils.setGradientBackground(btnOk, ints,
+        GradientUtil.setGradientBackground(btnOk, ints,
                 DisplayUtil.dpToPx(12),
                 Color.parseColor("#ddb075"),
                 DisplayUtil.dpToPx(14),
