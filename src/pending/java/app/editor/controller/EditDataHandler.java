@@ -576,6 +576,21 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         return editMode;
     }
 
+    // The ending clip last on the timeline, or null; its length in ms is kept free of new items.
+    private MediaObject endingMedia;
+
+    public MediaObject getEndingMedia() {
+        return endingMedia;
+    }
+
+    public void setEndingMedia(MediaObject media) {
+        endingMedia = media;
+    }
+
+    public int getEndingDuration() {
+        return endingMedia == null ? 0 : EditorUtils.secondsToMillis(endingMedia.getDuration());
+    }
+
     /**
      * Modes 20 and 9 share the combined effect, collage and mosaic list. Mode 3 combines words,
      * stickers and graffiti. Unlisted modes return null.
@@ -2958,7 +2973,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                 scene.setTag(((ExtSceneParam) scene.getTag()).clone());
             }
             if (scene.firstMediaObject().getTag() instanceof VideoOb) {
-                scene.firstMediaObject().setTag(((VideoOb) scene.firstMediaObject().getTag()).clone());
+                scene.firstMediaObject().setTag(new VideoOb((VideoOb) scene.firstMediaObject().getTag()));
             }
             MediaObject mediaObject = sceneList.get(i).firstMediaObject().copy();
             if (mediaObject.getTag() != null) {
@@ -4176,7 +4191,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                 scene.setTag(((ExtSceneParam) scene.getTag()).clone());
             }
             if (scene.firstMediaObject().getTag() instanceof VideoOb) {
-                scene.firstMediaObject().setTag(((VideoOb) scene.firstMediaObject().getTag()).clone());
+                scene.firstMediaObject().setTag(new VideoOb((VideoOb) scene.firstMediaObject().getTag()));
             }
             if (scene.getBackground() != null && scene.getBackground().getParams() != null) {
                 BackgroundParams backgroundParams = (BackgroundParams) scene.getBackground().getParams();
@@ -4263,7 +4278,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         ArrayList<StickerInfo> stickerInfos = new ArrayList<>();
         for (int i = 0; i < stickers.size(); i++) {
             StickerInfo stickerInfo = stickers.get(i);
-            StickerInfo clone = stickerInfo.clone();
+            StickerInfo clone = stickerInfo.toNew();
             stickerInfos.add(clone);
         }
         return stickerInfos;

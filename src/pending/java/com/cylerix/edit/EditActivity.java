@@ -2944,7 +2944,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 				}
 				sceneList.add(scene);
 				thumbNailController.addEnding(scene);
-				editDataManager.addEndingMedia(endingMedia, flag);
+				editDataManager.setEndingMedia(endingMedia);
 				updateTimelineState(true, false);
 				View view = dataGroupView;
 				if (view != null && view.getVisibility() == View.VISIBLE) {
@@ -4130,7 +4130,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 sceneObjectNew.setTag(((ExtSceneParam) sceneObjectNew.getTag()).clone());
             }
             if (sceneObjectNew.firstMediaObject().getTag() instanceof VideoOb) {// 复制复杂参数
-                sceneObjectNew.firstMediaObject().setTag(((VideoOb) sceneObjectNew.firstMediaObject().getTag()).clone());
+                sceneObjectNew.firstMediaObject().setTag(new VideoOb((VideoOb) sceneObjectNew.firstMediaObject().getTag()));
             }
             duration += EditorUtils.secondsToMillis(sceneObjectNew.getDuration());
             sceneList.add(currentIndex + 1, sceneObjectNew);
@@ -5240,7 +5240,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (audioTrackEditor.isKeepOriginal()) {
             for (Scene scene : sceneList) {
                 virtualVideo.addScene(scene.copy());
-                EditorUtils.convertDuration(scene.getDuration());
+                EditorUtils.secondsToMillis(scene.getDuration());
             }
         } else {
             for (Scene scene : sceneList) {
@@ -5289,7 +5289,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         // This local shadows the editMode field. Every mode check below uses the editor type from
         // editDataManager.
-        int editMode = editDataManager.getEditorType();
+        int editMode = editDataManager.getEditMode();
         captionPresenter.cancelSelection();
         if (groupType != -1) {
             updateDragMedia(false, false);
@@ -5329,7 +5329,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     if (editMode != 7 && !(data instanceof TimeDataFilter)) {
                                         return;
                                     }
-                                    editDataManager.setEditorType(7);
+                                    editDataManager.setEditMode(7);
                                     thumbNailController.setIndex(-1);
                                     editMenuFragment.setFilterMode(type == 7 ? true : false);
                                     fragmentController.setMenuParams(61, 3);
@@ -5337,7 +5337,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     return;
                                 }
                                 thumbNailController.setIndex(-1);
-                                editDataManager.setEditorType(4);
+                                editDataManager.setEditMode(4);
                                 if (fragmentController.getCurrentFragment() != null) {
                                     if (fragmentController.getCurrentFragment() instanceof AudioFragment) {
                                         refreshAudioFragment();
@@ -5367,7 +5367,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 return;
                             }
                             dataGroupView.setBtnKeyframe(editMenuFragment.getPipKeyframeButton());
-                            editDataManager.setEditorType(5);
+                            editDataManager.setEditMode(5);
                             thumbNailController.setIndex(-1);
                             if (isCollage) {
                                 editMenuFragment.setCollageInfo(((TimeDataCollage) data).getCollageInfo());
@@ -5377,7 +5377,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         }
                         return;
                     }
-                    editDataManager.setEditorType(3);
+                    editDataManager.setEditMode(3);
                     thumbNailController.setIndex(-1);
                     // The type argument is checked before the data class, so a type of 30 opens
                     // the caption menu even for sticker data.
@@ -5402,7 +5402,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     return;
                 }
             }
-            editDataManager.setEditorType(20);
+            editDataManager.setEditMode(20);
             thumbNailController.setIndex(-1);
             if (data instanceof TimeDataCollage) {
                 editMenuFragment.setCollageInfo(((TimeDataCollage) data).getCollageInfo());
@@ -7969,11 +7969,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // alone until both are written back below.
                     Scene scene = sceneList.get(currentIndex).copy();
                     if (scene.firstMediaObject().getTag() instanceof VideoOb) {
-                        scene.firstMediaObject().setTag(((VideoOb) scene.firstMediaObject().getTag()).clone());
+                        scene.firstMediaObject().setTag(new VideoOb((VideoOb) scene.firstMediaObject().getTag()));
                     }
                     Scene scene2 = sceneList.get(currentIndex).copy();
                     if (scene2.firstMediaObject().getTag() instanceof VideoOb) {
-                        scene2.firstMediaObject().setTag(((VideoOb) scene2.firstMediaObject().getTag()).clone());
+                        scene2.firstMediaObject().setTag(new VideoOb((VideoOb) scene2.firstMediaObject().getTag()));
                     }
                     MediaObject mediaObject = scene.firstMediaObject();
                     newMediaObject = scene2.firstMediaObject();
@@ -8032,7 +8032,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // part do not land on another.
                             Scene part = scene.copy();
                             if (part.firstMediaObject().getTag() instanceof VideoOb) {
-                                part.firstMediaObject().setTag(((VideoOb) part.firstMediaObject().getTag()).clone());
+                                part.firstMediaObject().setTag(new VideoOb((VideoOb) part.firstMediaObject().getTag()));
                             }
                             MediaObject mediaObject1 = part.firstMediaObject();
                             float tStart = mediaObject1.getTrimStart() + endP;
@@ -8064,7 +8064,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         MediaObject mediaObject = scene.firstMediaObject();
                         Scene lastPart = scene.copy();
                         if (lastPart.firstMediaObject().getTag() instanceof VideoOb) {
-                            lastPart.firstMediaObject().setTag(((VideoOb) lastPart.firstMediaObject().getTag()).clone());
+                            lastPart.firstMediaObject().setTag(new VideoOb((VideoOb) lastPart.firstMediaObject().getTag()));
                         }
                         MediaObject mediaObject2 = lastPart.firstMediaObject();
                         float tStart = mediaObject2.getTrimStart() + endP;
@@ -9146,7 +9146,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public MediaObject getEnding() {
-        return editDataManager.getEnding();
+        return editDataManager.getEndingMedia();
     }
 
     @Override
@@ -10576,7 +10576,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             mediaObject.setVolume(value);
             // When an ending is present, the last scene is always silent.
-            if (i == sceneList.size() - 1 && editDataManager.getEnding() != null) {
+            if (i == sceneList.size() - 1 && editDataManager.getEndingMedia() != null) {
                 mediaObject.setVolume(0);
             }
 
@@ -11805,7 +11805,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             List<Scene> list = sceneList;
             list.remove(list.size() - 1);
             thumbNailController.removeEding();
-            editDataManager.setEnding(null, true);
+            editDataManager.setEndingMedia(null);
             EditorSession.getInstance().getDraft().setEndingAdded(false);
             refreshTimeline(true, false);
         }
@@ -11936,7 +11936,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     duration = trimEnd - trimStart + 0;
                 }
             } else if (type != 32) {
-                if (getTimeline().getEditType() == 3) {
+                if (getTimeline().getEditMode() == 3) {
                     duration = getDuration();
                 } else {
                     duration = EditorUtils.secondsToMillis(getCurrentScene().getDuration());
@@ -11980,7 +11980,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // The ending is live only in the last part of the timeline. With totalDuration 30000 ms
         // and an ending of 3 s, taps count from 27000 ms on.
         if (editDataManager.getEndingMedia() != null
-                && getCurrentPosition() >= totalDuration - EditorUtils.secToMs(editDataManager.getEndingMedia().getDuration())) {
+                && getCurrentPosition() >= totalDuration - EditorUtils.secondsToMillis(editDataManager.getEndingMedia().getDuration())) {
             WordInfo info = editDataManager.getEndingWord();
             RectF showRect = info.getCaptionObject().getShowRect();
             Matrix matrix = new Matrix();
@@ -13623,7 +13623,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public MediaObject getEnding() {
-                        return EditActivity.this.editDataManager.getEnding();
+                        return EditActivity.this.editDataManager.getEndingMedia();
                     }
 
                     @Override
@@ -13697,7 +13697,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 sceneCopy.setTag(((ExtSceneParam) sceneCopy.getExtParam()).clone());
                             }
                             if (sceneCopy.firstMediaObject().getTag() instanceof VideoOb) {
-                                sceneCopy.firstMediaObject().setTag(((VideoOb) sceneCopy.firstMediaObject().getTag()).clone());
+                                sceneCopy.firstMediaObject().setTag(new VideoOb((VideoOb) sceneCopy.firstMediaObject().getTag()));
                             }
                             sceneCopy.setExtra(null);
                             MediaObject object = sceneCopy.firstMediaObject().getMediaObject();
@@ -13974,7 +13974,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // This is the inverse of the width formula: scrollX / itemWidth * itemTime
                     // gives seconds. For example, scrollX 250 with itemWidth 100 and itemTime 0.5
                     // gives 1.25 s, which is then converted to milliseconds.
-                    int position = EditorUtils.secondsToMs(EditActivity.accessScrollView(EditActivity.this).getScrollX() * 1.0F / ScreenConfig.itemSize * ScreenConfig.zoomTime);
+                    int position = EditorUtils.secondsToMillis(EditActivity.accessScrollView(EditActivity.this).getScrollX() * 1.0F / ScreenConfig.itemSize * ScreenConfig.zoomTime);
                     EditActivity.accessSetPosition(EditActivity.this, position);
                     EditActivity activity = EditActivity.this;
                     EditActivity.accessUpdateMaxScroll(activity, EditActivity.accessDuration(activity));
@@ -14481,7 +14481,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 clone.setTag(((ExtSceneParam) clone.getTag()).clone());
             }
             if (clone.firstMediaObject().getTag() instanceof VideoOb) {
-                clone.firstMediaObject().setTag(((VideoOb) clone.firstMediaObject().getTag()).clone());
+                clone.firstMediaObject().setTag(new VideoOb((VideoOb) clone.firstMediaObject().getTag()));
             }
             backupScenes.add(clone);
         }
@@ -15237,7 +15237,7 @@ if (rightScene.getExtParam() instanceof ExtSceneParam) {
 rightScene.setTag(((ExtSceneParam) rightScene.getExtParam()).clone());
 }
 if (rightScene.firstMediaObject().getTag() instanceof VideoOb) {
-rightScene.firstMediaObject().setTag(((VideoOb) rightScene.firstMediaObject().getTag()).clone());
+rightScene.firstMediaObject().setTag(new VideoOb((VideoOb) rightScene.firstMediaObject().getTag()));
 }
 MediaObject leftMedia = scene.firstMediaObject();
 // Copy taken before trimming, so keyframes of both halves are rebuilt against the unsplit media.
