@@ -204,7 +204,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
 
         @JvmStatic
         fun restartApp(context: Context) {
-            CoreService.getInstance().reset()
+            CoreService.getInstance().destroy()
             val intent = Intent(context, MainActivity::class.java)
             // The core service is reset first. NEW_TASK with CLEAR_TASK then starts a fresh task
             // holding only this activity.
