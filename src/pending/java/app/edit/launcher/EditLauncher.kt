@@ -31,17 +31,17 @@ class EditLauncher {
         fun openSelectMedia(context: Activity) {
             AgentEvent.report("create")
             // Source 0 and request code 601 are always passed for this entry.
-            SelectMediaActivity.launch(context, 0, 601)
+            SelectMediaActivity.startFromActivity(context, 0, 601, false, -1)
         }
 
         fun openSelectMediaWithLimits(context: Activity, selectLimit: Int, minDur: Int, limitDuration: Boolean, requestCode: Int) {
             AgentEvent.report("create")
-            SelectMediaActivity.launchWithLimits(context, selectLimit, minDur, limitDuration, requestCode)
+            SelectMediaActivity.startFromActivity(context, selectLimit, minDur, limitDuration, requestCode)
         }
 
         fun openSelectMediaWithSource(context: Activity, actionSource: Int) {
             AgentEvent.report("create")
-            SelectMediaActivity.launch(context, actionSource, 601)
+            SelectMediaActivity.startFromActivity(context, actionSource, 601, false, -1)
         }
 
         @Throws(InvalidArgumentException::class)
