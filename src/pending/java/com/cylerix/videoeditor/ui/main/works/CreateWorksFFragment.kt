@@ -249,7 +249,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
         } else if (event.action == ActionEnum.OPENMEDIA) {
             val context = this.getContext()
             if (context != null) {
-                SelectMediaActivity.start(context, true, 2, 1, false, false, 55, true)
+                SelectMediaActivity.startAlbumWithWebp(context, true, 2, 1, false, false, 55, true)
             }
         }
     }
@@ -474,8 +474,8 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
                 val thumbnail = ivCover
                 ImageLoader2.loadThumbnail(context, thumbnail, draft.getCover(), thumbnailSize, thumbnailSize)
             } else if (draft is ShortVideoInfoImp) {
-                if (draft.getSceneList().size > 0 && (draft.getSceneList().get(0) as Scene).getFirstMediaObject() != null) {
-                    val media = (draft.getSceneList().get(0) as Scene).getFirstMediaObject()
+                if (draft.getSceneList().size > 0 && (draft.getSceneList().get(0) as Scene).firstMediaObject() != null) {
+                    val media = (draft.getSceneList().get(0) as Scene).firstMediaObject()
                     ImageShow.getInstance().loadFileResized(context, media?.mediaPath, ivCover, ImageDefaults.createCornerDrawable(context, cornerRadius), cornerRadius, thumbnailSize, thumbnailSize)
                 }
             }
@@ -725,7 +725,7 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
                     EditLauncher.openEditor(safeActivity, 88)
                 }
 
-                9 -> SelectMediaActivity.start(safeActivity, true, 2, 1, false, false, 55, true)
+                9 -> SelectMediaActivity.startAlbumWithWebp(safeActivity, true, 2, 1, false, false, 55, true)
                 else -> {}
             }
         } else {
