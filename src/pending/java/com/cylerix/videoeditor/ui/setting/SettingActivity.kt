@@ -232,7 +232,7 @@ class SettingActivity : BaseActivity<UpdateContract>(), UpdateContract.View {
     }
 
     companion object Launcher {
-        fun launch(activity: Activity) {
+        fun start(activity: Activity) {
             val intent = Intent(activity, SettingActivity::class.java)
             ActivityLauncher.startActivity(activity, intent)
         }
