@@ -34,7 +34,7 @@ import com.cylerix.tools.permission.PermissionChecker
 import com.cylerix.videoeditor.App
 import com.cylerix.videoeditor.model.ConfigData
 import com.cylerix.videoeditor.ui.main.adapter.HomeItemAdapter
-import com.cylerix.videoeditor.ui.main.adapter.HomePageNavigatorWithSubtitleAdapter
+import app.ui.tabs2.TabTitleAdapter
 import com.cylerix.videoeditor.ui.main.guide.GuidePageActivity
 import com.cylerix.videoeditor.ui.main.home.contract.HomePresenter
 import com.cylerix.videoeditor.ui.main.home.contract.impl.HomePresenterImpl
@@ -128,7 +128,7 @@ abstract class CreateWorksFragment : BaseFragment<HomePresenter>(), PermissionCa
     /**
      * 配置 Navigator
      */
-    protected abstract fun setupNavigatorAdapter(adapter: HomePageNavigatorWithSubtitleAdapter)
+    protected abstract fun setupNavigatorAdapter(adapter: TabTitleAdapter)
 
     /**
      * 功能点击
@@ -400,7 +400,7 @@ abstract class CreateWorksFragment : BaseFragment<HomePresenter>(), PermissionCa
         // The cast throws if the navigator's adapter is not this type. The title text is reached
         // through the child views the adapter builds: item i, its first child, then that child's
         // second child as a TextView.
-        val launchAdapter = navigator?.adapter as HomePageNavigatorWithSubtitleAdapter
+        val launchAdapter = navigator?.adapter as TabTitleAdapter
         val tapTitle: Array<String> = updateTabCounts(launchAdapter)
         for (i in 0..launchAdapter.count) {
             (((navigator?.titleContainer?.getChildAt(i) as ViewGroup?)?.getChildAt(0) as ViewGroup?)?.getChildAt(1) as TextView?)?.text =
@@ -415,8 +415,8 @@ abstract class CreateWorksFragment : BaseFragment<HomePresenter>(), PermissionCa
     private fun initTabNavigator(tabTitles: Array<String>) {
         // A new navigator is built on each call and attached to the tabView indicator below.
         navigator = CommonNavigator(context)
-        val launchAdapter = HomePageNavigatorWithSubtitleAdapter(14f, 16f,
-            object : HomePageNavigatorWithSubtitleAdapter.OnTabClickListener {
+        val launchAdapter = TabTitleAdapter(14f, 16f,
+            object : TabTitleAdapter.TabClickListener {
                 override fun onClick(index: Int) {
                     requireView().findViewById<ViewPager>(R.id.viewVideoPage).setCurrentItem(index)
                 }
@@ -714,7 +714,7 @@ abstract class CreateWorksFragment : BaseFragment<HomePresenter>(), PermissionCa
     /**
      * 更新数量
      */
-    private fun updateTabCounts(launchAdapter: HomePageNavigatorWithSubtitleAdapter): Array<String> {
+    private fun updateTabCounts(launchAdapter: TabTitleAdapter): Array<String> {
         // Counts are capped for the tab label: 98 shows as "98", while 99 or 120 shows as "99+".
         // Both fragments must exist, because a null count throws.
         val draftCount = this.draftFragment?.getDraftCount() // 草稿数量

@@ -50,7 +50,7 @@ import app.edit.launcher.EditLauncher
 import app.permission2.PermissionManager
 import app.media.AppContext
 import app.media.StorageUtils
-import com.cylerix.videoeditor.ui.main.adapter.HomePageNavigatorWithSubtitleAdapter
+import app.ui.tabs2.TabTitleAdapter
 import app.macaron.callback.StatusListener
 import app.macaron.callback.VisibilityToggle
 import app.works.contract.WorksMenuContract
@@ -199,7 +199,7 @@ class MyWorksFragment :
     override fun setLevel(n: Int) {
         // Each tab is expected to be a ViewGroup whose first child holds the subtitle TextView at
         // index 1. The casts return null rather than throw when the layout differs.
-        val adapter = navigator?.adapter as HomePageNavigatorWithSubtitleAdapter
+        val adapter = navigator?.adapter as TabTitleAdapter
         val text = buildTabTitles(adapter)
         for (i in 0..adapter.count) {
             val tab = (navigator?.titleContainer?.getChildAt(i) as ViewGroup?)
@@ -464,7 +464,7 @@ class MyWorksFragment :
     fun setupTabNavigator(pageTitles: Array<String>) {
         navigator = CommonNavigator(context)
         val commonNavigatorAdapter =
-            HomePageNavigatorWithSubtitleAdapter(14f, 16f, object : HomePageNavigatorWithSubtitleAdapter.TabClickListener {
+            TabTitleAdapter(14f, 16f, object : TabTitleAdapter.TabClickListener {
                 override fun onClick(position: Int) {
                     requireView().findViewById<MeasureViewPager>(R.id.viewVideoPage).currentItem = position
                 }
@@ -563,7 +563,7 @@ class MyWorksFragment :
         requireView().findViewById<ImageView>(R.id.ivBatchEdit).setImageResource(iconResId)
     }
 
-    fun buildTabTitles(commonNavigatorAdapter: HomePageNavigatorWithSubtitleAdapter): Array<String> {
+    fun buildTabTitles(commonNavigatorAdapter: TabTitleAdapter): Array<String> {
         val draftCount = draftFragment?.getDraftCount()
         val worksCount = worksFragment?.getTotalCount()
         // Counts below 99 are shown as is, and 99 or more as "99+". For example, 5 gives "5", 98

@@ -18,7 +18,7 @@ import com.cylerix.core.agent.AgentEvent
 import com.cylerix.core.agent.PushOpenEvent
 import com.cylerix.videoeditor.ViewIds
 import com.cylerix.videoeditor.navigation.ActivityStarter
-import com.cylerix.videoeditor.ui.main.adapter.HomePageNavigatorWithSubtitleAdapter
+import app.ui.tabs2.TabTitleAdapter
 import com.cylerix.videoeditor.ui.main.contract.DraftListPresenter
 import com.cylerix.videoeditor.ui.main.contract.EditMenu
 import com.base.utils.DensityUtils
@@ -44,13 +44,13 @@ class WorkActivity : BaseActivity<BasePresenter>(), DraftListPresenter {
     private var viewCache: java.util.HashMap<Int, View?>? = null
 
     override fun refreshTabTitles(currentPage: Int) {
-        val adapter = navigator?.adapter as HomePageNavigatorWithSubtitleAdapter
+        val adapter = navigator?.adapter as TabTitleAdapter
         val counts = updateTabCounts(adapter)
 
         val childCount = adapter.count
         for (i in 0..childCount) {
             // The count text is assumed to be the second child of each tab's first inner group, so
-            // this depends on the tab layout built by HomePageNavigatorWithSubtitleAdapter.
+            // this depends on the tab layout built by TabTitleAdapter.
             val group = navigator?.titleContainer?.getChildAt(i) as ViewGroup?
             val innerGroup = group?.getChildAt(0) as ViewGroup?
             (innerGroup?.getChildAt(1) as TextView?)?.text = counts[i]
@@ -203,8 +203,8 @@ class WorkActivity : BaseActivity<BasePresenter>(), DraftListPresenter {
 
     fun initNavigator(tabTitles: Array<String>) {
         navigator = CommonNavigator(this)
-        val commonNavigatorAdapter = HomePageNavigatorWithSubtitleAdapter(14f, 16f, object :
-            HomePageNavigatorWithSubtitleAdapter.OnItemClickListener {
+        val commonNavigatorAdapter = TabTitleAdapter(14f, 16f, object :
+            TabTitleAdapter.TabClickListener {
             override fun onClick(index: Int) {
                 val vp = findViewCached(ViewIds.home_works_vp)
                 (vp as ViewPager).setCurrentItem(index)
@@ -229,7 +229,7 @@ class WorkActivity : BaseActivity<BasePresenter>(), DraftListPresenter {
         (vp as ViewPager).setCurrentItem(currentPage)
     }
 
-    fun updateTabCounts(adapter: HomePageNavigatorWithSubtitleAdapter): Array<String> {
+    fun updateTabCounts(adapter: TabTitleAdapter): Array<String> {
         val draftCount = draftFragment?.getDraftCount()
         val workCount = worksFragment?.getWorksCount()
 
