@@ -331,7 +331,7 @@ class MyWorksFragment :
         updateVipTag()
         // Re-evaluates the VIP tag and benefit banner one second after each resume.
         requireView().findViewById<MeasureViewPager>(R.id.viewVideoPage).postDelayed({
-            onInitComplete()
+            refreshView()
         }, 1000)
         if (requireView().findViewById<MeasureViewPager>(R.id.viewVideoPage).visibility == View.GONE) {
             reset()
@@ -362,13 +362,13 @@ class MyWorksFragment :
         return WorksPresenter(this)
     }
 
-    override fun showWorks(list: List<ExportWorksInfo>) {
+    override fun showWorks(list: List<ExportWorksInfo>?) {
     }
 
-    override fun showWorkUpdated(info: ExportWorksInfo) {
+    override fun showWorkUpdated(info: ExportWorksInfo?) {
     }
 
-    override fun onInitComplete() {
+    override fun refreshView() {
         UiLogger.logLink("=onInitComplete=")
         updateVipTag()
         updateBenefitBanner()
@@ -378,7 +378,7 @@ class MyWorksFragment :
         updateEditButton(requireView().findViewById<MeasureViewPager>(R.id.viewVideoPage).currentItem)
     }
 
-    override fun showMessageCheck(info: CheckMsgInfo, flag: Boolean) {
+    override fun showMessageCheck(info: CheckMsgInfo?, flag: Boolean) {
     }
 
     fun updateVipTag() {
