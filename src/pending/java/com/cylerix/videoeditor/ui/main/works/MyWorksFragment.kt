@@ -153,7 +153,7 @@ class MyWorksFragment :
         updateBenefitBanner()
         draftFragment = DraftListFFragment.newInstance()
         // Both children report state changes back here through StatusListener.
-        draftFragment?.setListener(this)
+        draftFragment?.setStatusListener(this)
         worksFragment = WorksListFFragment.newInstance()
         worksFragment?.setListener(this)
         fragments.add(draftFragment as DraftListFFragment)
