@@ -43,7 +43,7 @@ def unpack_aars():
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
                         for n in z.namelist():
-                            if not n.startswith("META-INF/"):
+                            if not n.startswith("META-INF/") or n.endswith(".kotlin_module"):
                                 z.extract(n, classes)
             if os.path.isdir(os.path.join(dest, "res")):
                 fix_res_for_aapt1(os.path.join(dest, "res"))
