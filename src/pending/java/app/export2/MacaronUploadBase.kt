@@ -119,7 +119,7 @@ abstract class MacaronUploadBase {
         request.taskId = url
         request.url = url
         request.target = File(dst)
-        request.size = url.hashCode()
+        request.size = url.hashCode().toLong()
         OkHttpToolkit.download<Void>(request, object : SimpleDownloadListener<Void>() {
             override fun onFinished(downloadRequest: DownloadRequest<Void>?, success: Boolean, error: Throwable?, byIngnore: Boolean) {
                 if(success){
@@ -278,7 +278,7 @@ abstract class MacaronUploadBase {
             }
         }
         info.videoPath = originPath
-        CoreService.getInstance().worksModule.saveWorks(info, true)
+        CoreService.getInstance().worksModule.saveWorkInfo(info, true)
         org.greenrobot.eventbus.EventBus.getDefault().post(GlobalEvent.create(MacaronEventBean()))
         return info
     }

@@ -173,7 +173,7 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
         ThreadPoolUtils.executeLight(object : ThreadPoolUtils.ThreadPoolRunnable() {
             override fun doInBackground() {
                 for (item in selectWebMusicInfoList) {
-                    deleteMusicById(item.id)
+                    deleteMusicById(item.id.toLong())
                     if (!TextUtils.isEmpty(item.localPath)) {////删除下载完成的音频文件
                         FileUtils2.deleteFileOrDir(File(item.localPath))
                     }
@@ -192,7 +192,7 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
      */
     override fun appendMusicList(list: ArrayList<WebMusicInfo>) {
         for (item in list) {
-            item.isCollect = CoreService.getInstance().musicModule.getCollectMusic(item.id) != null
+            item.isCollect = CoreService.getInstance().musicModule.getCollectMusic(item.id.toLong()) != null
         }
     }
 
@@ -281,7 +281,7 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
                 if (item.exists()) {
                     musicList.add(item)
                 } else {
-                    scanList.add(item.id)
+                    scanList.add(item.id.toLong())
                 }
             }
             // Records whose file is missing are left out of the result. They are deleted from the
@@ -355,7 +355,7 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
                 if (item.exists()) {
                     musicList.add(item)
                 } else {
-                    scanList.add(item.id)
+                    scanList.add(item.id.toLong())
                 }
             }
             if (scanList.size > 0 &&

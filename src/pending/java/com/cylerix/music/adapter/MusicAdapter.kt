@@ -330,7 +330,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
         // The number shown is one-based: adapter position 0 is shown as "1".
         mTvPosi.text = "" + (getItemPosition(info) + 1)
 
-        mTvTime.text = TimeFormatter.formatDuration(info.duration)
+        mTvTime.text = TimeFormatter.formatDuration(info.duration.toLong())
         mTvSize.text = info.size
 
         mImageView.isSelected = false
@@ -369,8 +369,8 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
                 } else if (downloadList?.size!! > 0 && (MusicSubFragment.mDownloading!!.size > 0) && (MusicSubFragment.mDownloading!![0] == info.musicUrl)) {
                     ivDownload.visibility = View.GONE
                     flSuspend.visibility = View.VISIBLE
-                    if (progressMap.get(info.id) != null) {
-                        cpSuspend.progress = progressMap.get(info.id).progress
+                    if (progressMap.get(info.id.toLong()) != null) {
+                        cpSuspend.progress = progressMap.get(info.id.toLong()).progress
                     } else {
                         flSuspend.visibility = View.GONE
                         ivDownload.visibility = View.VISIBLE
@@ -578,7 +578,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
             MusicSubFragment.mDownloading?.add(item.musicUrl)
             if (holder != null) holders.add(holder)
             infos.add(item)
-            progressMap.put(item.id, DownloadState(getItemPosition(item), 1))
+            progressMap.put(item.id.toLong(), DownloadState(getItemPosition(item), 1))
         }
         // Only the item at the head of both queues downloads now. Any other item shows as waiting
         // and starts later from the handler.
@@ -599,7 +599,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
         request.taskId = item.musicUrl
         // The size field carries the music id, and the listener reads it back as the progressMap
         // key.
-        request.size = item.id
+        request.size = item.id.toLong()
         mRequests[item.musicUrl] = request
 
         // The holder is changed only while it is still bound to this item's position, because
@@ -706,7 +706,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
                 val flSuspend = getViewByPosition(it.position, R.id.flSuspend) ?: return
                 (flSuspend as FrameLayout).visibility = View.VISIBLE
                 val cpSuspend = getViewByPosition(it.position, R.id.cpSuspend) as CircularProgressView
-                cpSuspend.progress = item?.let { info -> progressMap[info.id]?.progress } ?: 0
+                cpSuspend.progress = item?.let { info -> progressMap[info.id.toLong()]?.progress } ?: 0
             }
         }
     }

@@ -412,7 +412,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                         val notifi = MusicChangeNotifi()
                         notifi.type = 9
                         val mTempWebMusic = MusicDownloadManager.getInstance().musicList[0]
-                        notifi.mMusicId = mTempWebMusic.id
+                        notifi.mMusicId = mTempWebMusic.id.toLong()
                         EventBus.getDefault().post(notifi)
                     }
                     val position = getItemPosition(obj)
@@ -749,7 +749,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
         // Refreshes the cached existence flag before exists() is read below.
         info.checkExists()
         tvPosition.text = (getItemPosition(info) + 1).toString()
-        tvTime.text = TimeFormatter.format(info.duration)
+        tvTime.text = TimeFormatter.format(info.duration.toLong())
         tvSize.text = info.size
 
         commonB11.isSelected = false
@@ -784,7 +784,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
 
             } else {
                 val mDownloading = MusicDownloadManager.getInstance().musicUrls
-                UiLogger.logDebug("MusicChoiceAdapter", "convert:" + info.musicName + " url:" + info.musicUrl + " mDownloading:" + mDownloading.size + " position:" + getPositionById(info.id))
+                UiLogger.logDebug("MusicChoiceAdapter", "convert:" + info.musicName + " url:" + info.musicUrl + " mDownloading:" + mDownloading.size + " position:" + getPositionById(info.id.toLong()))
                 // musicUrls[0] is the active download and later entries are waiting. A waiting row
                 // shows the queued icon. The head shows the ring only if it has a progress entry,
                 // otherwise the download button.
@@ -796,8 +796,8 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                     UiLogger.logDebug("MusicChoiceAdapter", "convert2:")
                     ivDownload.visibility = View.GONE
                     flSuspend.visibility = View.VISIBLE
-                    if (MusicDownloadManager.getInstance().getProgressMap()[info.id] != null) {
-                        cpSuspend.progress = MusicDownloadManager.getInstance().getProgressMap()[info.id]?.progress!!
+                    if (MusicDownloadManager.getInstance().getProgressMap()[info.id.toLong()] != null) {
+                        cpSuspend.progress = MusicDownloadManager.getInstance().getProgressMap()[info.id.toLong()]?.progress!!
                     } else {
                         flSuspend.visibility = View.GONE
                         ivDownload.visibility = View.VISIBLE
@@ -913,7 +913,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                     // The progress entry is seeded at 1 so convert finds it and draws the ring
                     // instead of the download button.
                     MusicDownloadManager.getInstance().addMusic(info)
-                    MusicDownloadManager.getInstance().putProgress(info.id, MusicLineProgress(info.musicUrl, 1))
+                    MusicDownloadManager.getInstance().putProgress(info.id.toLong(), MusicLineProgress(info.musicUrl, 1))
                 }
 
                 // Only the head of the queue starts downloading. Other urls wait until
@@ -921,7 +921,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                 if (mDownloading?.size!! > 0 && mDownloading[0] == info.musicUrl) {
                     if (mDownloading[0] == info.musicUrl) {
                         UiLogger.logDebug("MusicChoiceAdapter", "onDownloadProgress:mDownloading6:" + mDownloading.size)
-                        MusicDownloadManager.getInstance().startDownload(context, info.id, info.musicUrl)
+                        MusicDownloadManager.getInstance().startDownload(context, info.id.toLong(), info.musicUrl)
                     }
                 }
                 val position: Int = getItemPosition(info)
@@ -958,7 +958,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                 if (suspend != null) {
                     suspend.visibility = View.VISIBLE
                     val cpSuspend = getViewByPosition(headerLayoutCount + position, R.id.cpSuspend) as CircularProgressView
-                    val mCMLineProgref = if (info != null) MusicDownloadManager.getInstance().getProgressMap()[info.id] else null
+                    val mCMLineProgref = if (info != null) MusicDownloadManager.getInstance().getProgressMap()[info.id.toLong()] else null
                     UiLogger.logDebug("MusicChoiceAdapter", "onDownloadProgress:position:" + position + " old:" + cpSuspend.progress + " progress:" + mCMLineProgref?.progress)
                     if (cpSuspend.progress < (mCMLineProgref?.progress ?: 0)) {
                         cpSuspend.progress = mCMLineProgref?.progress ?: 0

@@ -509,7 +509,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
         info.checkExists()
         // One-based number shown to the user; index 0 shows "1".
         tvPosition.text = (getItemPosition(info) + 1).toString()
-        tvTime.text = TimeFormatter.formatTime(info.duration)
+        tvTime.text = TimeFormatter.formatTime(info.duration.toLong())
         tvSize.text = info.size
 
         // The use button is shown only when the local file exists.
