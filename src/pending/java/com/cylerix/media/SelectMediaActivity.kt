@@ -1953,9 +1953,9 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                             selectTop.isEnabled = true
                         }
                     },
-                    DisplayUtil.dpToPx(44f)
+                    DisplayUtil.dpToPx(44f).toFloat()
             )
-            ViewAnimations.animateSizeTo(llSelectTop, true, 250, 100, null, DisplayUtil.dpToPx(54f))
+            ViewAnimations.animateSizeTo(llSelectTop, true, 250, 100, null, DisplayUtil.dpToPx(54f).toFloat())
             if (currentTab == materialTabIndex) {
                 materialMainFragment?.animateTitleOut()
             } else if (currentTab == gifTabIndex) {

@@ -329,7 +329,7 @@ class MusicActivity : BaseActivity<MusicListView>(), MusicListView.MusicListCall
                 )
                 indicator.horizontalPadding = DisplayUtil.dpToPx(3.0f)
                 indicator.verticalPadding = 0
-                indicator.roundRadius = DisplayUtil.dpToPx(3.0f)
+                indicator.roundRadius = DisplayUtil.dpToPx(3.0f).toFloat()
                 return indicator
             }
 

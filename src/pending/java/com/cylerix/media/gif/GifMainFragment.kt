@@ -333,11 +333,11 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
     
     fun animateTitleHide() {
         // Hide and show both use 179dp as the title's full height.
-        ViewAnimations.animateSizeTo(requireView().findViewById<LinearLayout>(R.id.llTitle), true, 250, 0, null, DisplayUtil.dpToPx(179f), 0f)
+        ViewAnimations.animateSizeTo(requireView().findViewById<LinearLayout>(R.id.llTitle), true, 250, 0, null, DisplayUtil.dpToPx(179f).toFloat(), 0f)
     }
     
     fun animateTitleShow() {
-        ViewAnimations.animateSize(requireView().findViewById<LinearLayout>(R.id.llTitle), true, 550, null, DisplayUtil.dpToPx(179f))
+        ViewAnimations.animateSize(requireView().findViewById<LinearLayout>(R.id.llTitle), true, 550, null, DisplayUtil.dpToPx(179f).toFloat())
     }
     
     private fun focusSearchInput() {

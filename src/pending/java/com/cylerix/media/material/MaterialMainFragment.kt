@@ -167,11 +167,11 @@ class MaterialMainFragment :
     fun animateTitleIn() {
         // Shows the title over 350 ms using a height of 98 dp, the same value animateTitleOut
         // uses.
-        ViewAnimations.animateSizeTo(llTitle, true, 350, 0, null, DisplayUtil.dpToPx(98F), 0f)
+        ViewAnimations.animateSizeTo(llTitle, true, 350, 0, null, DisplayUtil.dpToPx(98F).toFloat(), 0f)
     }
 
     fun animateTitleOut() {
-        ViewAnimations.animateSize(llTitle, true, 350, null, DisplayUtil.dpToPx(98F))
+        ViewAnimations.animateSize(llTitle, true, 350, null, DisplayUtil.dpToPx(98F).toFloat())
     }
 
     fun selectMedia(imageItem: ImageItem?, mediaObject: MediaObject) {

@@ -217,7 +217,7 @@ class MyMaterialMainFragment : BaseFragment<LifecycleListener>() {
             true,
             350,
             null,
-            DisplayUtil.dpToPx(98f)
+            DisplayUtil.dpToPx(98f).toFloat()
         )
     }
 
@@ -231,7 +231,7 @@ class MyMaterialMainFragment : BaseFragment<LifecycleListener>() {
             350,
             0,
             null,
-            DisplayUtil.dpToPx(98f),
+            DisplayUtil.dpToPx(98f).toFloat(),
             0f
         )
     }

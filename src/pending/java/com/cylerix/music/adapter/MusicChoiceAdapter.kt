@@ -355,7 +355,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
             if (audio != null) {
                 seekProgress = startTime + progress
                 val rangeSeekBar = getViewByPosition(position, R.id.waveVolume) as? MusicVolumeLineGroup
-                rangeSeekBar?.setProgress(seekProgress)
+                rangeSeekBar?.setProgress(seekProgress.toFloat())
             }
         }
 

@@ -1001,7 +1001,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
                 this@MusicLocalAdapter.progress = progress + startTime
                 getViewByPosition(posI, R.id.waveVolume)?.let {
                     (it as MusicVolumeLineGroup).setProgress(
-                        this@MusicLocalAdapter.progress
+                        this@MusicLocalAdapter.progress.toFloat()
                     )
                 }
             }
