@@ -83,7 +83,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
 
         override fun onSelect(isSelected: Boolean, info: WebMusicInfo) {
             val ivDel = this@ExtractMusicDataFragment.view!!.findViewById<ImageView>(R.id.ivDel) ?: return
-            ivDel.isEnabled = musicAdapter?.selectedMusicList!!.size > 0
+            ivDel.isEnabled = musicAdapter?.getMusicList()!!.size > 0
         }
     }
 
@@ -117,7 +117,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
         }
         val ivDel = view!!.findViewById<ImageView>(R.id.ivDel) ?: return
         if (isRefresh && musicAdapter != null) {
-            musicAdapter!!.hidePlayerControls()
+            musicAdapter!!.onClearRangeSeekbar()
         }
 
         // An empty page leaves select mode and hides the delete icon, since nothing is left to
@@ -237,11 +237,11 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
         }
 
         if (musicAdapter != null) {
-            musicAdapter!!.clearSelection()
+            musicAdapter!!.clearSelect()
         }
 
         val ivDel = view!!.findViewById<View>(R.id.ivDel) as ImageView
-        ivDel.isEnabled = musicAdapter?.selectedMusicList!!.size > 0
+        ivDel.isEnabled = musicAdapter?.getMusicList()!!.size > 0
         rfAdapter(true)
     }
 
@@ -261,10 +261,10 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
         Dialogs.showWithoutTitle(safeActivity, R.string.index_txt_delete1, R.string.index_btn_confirm, R.string.index_btn_cancel, DialogInterface.OnClickListener { d, which ->
             AgentEvent.report("music_downloaded_deletesuccess")
             d.dismiss()
-            musicAdapter!!.hidePlayerControls()
+            musicAdapter!!.onClearRangeSeekbar()
             if (info == null) {
                 if (musicAdapter != null) {
-                    val deleteList = musicAdapter!!.selectedMusicList
+                    val deleteList = musicAdapter!!.getMusicList()
                     if (deleteList != null) {
                         onDelMusic(deleteList)
                     }
@@ -350,7 +350,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
      */
     fun rfAdapter(clearSelection: Boolean) {
         if (clearSelection) {
-            musicAdapter?.clearSelection()
+            musicAdapter?.clearSelect()
             supportPresenter.isLoading = true
             return
         }
@@ -370,7 +370,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
     }
 
     fun reSetPlay() {
-        musicAdapter?.hidePlayerControls()
+        musicAdapter?.onClearRangeSeekbar()
     }
 
     fun initData() {
@@ -407,7 +407,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
         }
 
         if (musicAdapter != null) {
-            musicAdapter!!.clearSelection()
+            musicAdapter!!.clearSelect()
         }
 
         if (view!!.findViewById<View>(R.id.ivDel) != null) {

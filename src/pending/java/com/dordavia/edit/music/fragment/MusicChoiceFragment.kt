@@ -163,7 +163,7 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
         if (mCallback != null) {
             rfAdapter(false)
             if(mMusicAdapter !=null)
-                mMusicAdapter!!.clearSelection()
+                mMusicAdapter!!.clearSelected()
             val notifi = MusicChangeNotifi()
             notifi.type = 7
             EventBus.getDefault().post(notifi)
@@ -376,7 +376,7 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
         // A refresh drops the selection and reloads the first page. Otherwise the current rows are
         // only redrawn.
         if (isRefresh) {
-            if (mMusicAdapter != null) mMusicAdapter!!.clearSelection()
+            if (mMusicAdapter != null) mMusicAdapter!!.clearSelected()
             supportPresenter.showPageResult(true, mCategoryId)
         } else if (mMusicAdapter != null) mMusicAdapter!!.notifyDataSetChanged()
     }
@@ -387,7 +387,7 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
 
     fun setRestEditing() {
         if (mMusicAdapter != null) mMusicAdapter!!.setEditing(false)
-        if (mMusicAdapter != null)mMusicAdapter!!.clearSelection()
+        if (mMusicAdapter != null)mMusicAdapter!!.clearSelected()
     }
 
     interface ICallback {

@@ -102,7 +102,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
                 AgentEvent.report("music_downloaded_deletesuccess")
                 dialog.dismiss()
                 // Player controls are hidden before any rows are removed.
-                mMusicAdapter!!.hidePlayerControls()
+                mMusicAdapter!!.onClearRangeSeekbar()
                 // A null info deletes the adapter's current selection, as the delete button does;
                 // otherwise only the long-pressed item is deleted.
                 if (null == info) {
@@ -209,7 +209,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
         // event untouched.
         if (mCallback != null) {
             mCallback!!.onRfData()
-            if (mMusicAdapter != null) mMusicAdapter!!.clearSelection()
+            if (mMusicAdapter != null) mMusicAdapter!!.clearSelect()
             ivDel.apply {
                 isEnabled = mMusicAdapter?.getSelectedMusicList()!!.size > 0
             }
@@ -239,7 +239,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
         if (isReflush) {
             mSwipeRefresh.setRefreshing(false)
             if (mMusicAdapter != null)
-                mMusicAdapter!!.hidePlayerControls()
+                mMusicAdapter!!.onClearRangeSeekbar()
         }
 
         // In edit mode an empty result leaves select mode and hides the delete button, since
@@ -396,7 +396,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
         if (mMusicAdapter != null) {
             mMusicAdapter!!.setSelectMode(false)
         }
-        if (mMusicAdapter != null) mMusicAdapter!!.clearSelection()
+        if (mMusicAdapter != null) mMusicAdapter!!.clearSelect()
         if (ivDel != null) {
             ivDel.visibility = View.GONE
         }
@@ -404,7 +404,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
 
     fun reSetPlay() {
         if (mMusicAdapter != null)
-            mMusicAdapter!!.hidePlayerControls()
+            mMusicAdapter!!.onClearRangeSeekbar()
     }
 
     fun onDownMusic() {
@@ -418,7 +418,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
         // otherwise existing rows are only redrawn.
         if (isClear) {
             if (mMusicAdapter != null) {
-                mMusicAdapter!!.clearSelection()
+                mMusicAdapter!!.clearSelect()
             }
             supportPresenter.showPageResult(true, mCategoryId)
         } else {

@@ -144,12 +144,12 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
         Dialogs.showWithoutTitle(safeActivity, R.string.index_txt_delete2, R.string.index_btn_confirm, R.string.index_btn_cancel, DialogInterface.OnClickListener { di, _ ->
             AgentEvent.report("soundeffects_downloaded_deletesuccess") //统计
             di.dismiss()
-            mMusicAdapter!!.hidePlayerControls()
+            mMusicAdapter!!.onClearRangeSeekbar()
             // A null item means the delete button was used, so the adapter's current selection is
             // deleted. Otherwise only the given item is deleted.
             if (info == null) {
                 if (mMusicAdapter != null) {
-                    val list = mMusicAdapter!!.selectedMusicList
+                    val list = mMusicAdapter!!.getMusicList()
                     if (list != null) {
                         onDelMusic(list)
                     }
@@ -223,7 +223,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
                     mWebMusicInfos!!.addAll(list)
                 }
                 if (mMusicAdapter != null) {
-                    mMusicAdapter!!.hidePlayerControls()
+                    mMusicAdapter!!.onClearRangeSeekbar()
                 }
                 if (mMusicAdapter != null) {
                     mMusicAdapter!!.notifyDataSetChanged()
@@ -243,7 +243,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
 
         override fun onSelect(selected: Boolean, info: WebMusicInfo) {
             // The delete button stays enabled only while at least one item is selected.
-            requireView().findViewById<AppCompatImageView>(R.id.ivDel).isEnabled = mMusicAdapter?.selectedMusicList!!.size > 0
+            requireView().findViewById<AppCompatImageView>(R.id.ivDel).isEnabled = mMusicAdapter?.getMusicList()!!.size > 0
         }
 
         override fun onExtractUse(info: WebMusicInfo, source: AudioMusicInfo) {}
@@ -308,9 +308,9 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
         if (mCallback != null) {
             mCallback!!.onRfData()
             if (mMusicAdapter != null) {
-                mMusicAdapter!!.clearSelection()
+                mMusicAdapter!!.clearSelect()
             }
-            requireView().findViewById<AppCompatImageView>(R.id.ivDel).isEnabled = mMusicAdapter?.selectedMusicList!!.size > 0
+            requireView().findViewById<AppCompatImageView>(R.id.ivDel).isEnabled = mMusicAdapter?.getMusicList()!!.size > 0
             val event = MusicChangeNotifi()
             event.type = 8
             org.greenrobot.eventbus.EventBus.getDefault().post(event)
@@ -319,7 +319,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
 
     fun reSetPlay() {
         if (mMusicAdapter != null) {
-            mMusicAdapter!!.hidePlayerControls()
+            mMusicAdapter!!.onClearRangeSeekbar()
         }
     }
 
@@ -330,7 +330,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
     fun rfAdapter(isResetListData: Boolean) {
         if (isResetListData) {
             if (mMusicAdapter != null) {
-                mMusicAdapter!!.clearSelection()
+                mMusicAdapter!!.clearSelect()
             }
             supportPresenter.showSoundPageResult(true, mCategoryId)
         } else {
@@ -373,7 +373,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
             mMusicAdapter!!.setSelectMode(false)
         }
         if (mMusicAdapter != null) {
-            mMusicAdapter!!.clearSelection()
+            mMusicAdapter!!.clearSelect()
         }
         if (requireView().findViewById<AppCompatImageView?>(R.id.ivDel) != null) {
             requireView().findViewById<AppCompatImageView>(R.id.ivDel).visibility = View.GONE
