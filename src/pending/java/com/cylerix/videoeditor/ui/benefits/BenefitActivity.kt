@@ -31,7 +31,7 @@ import app.benefit.presenter.SignInPresenter
 import app.benefit.contract.SignInView
 import app.dialog.benefit.CongratsDialog
 import app.editor.log.DisplayUtil
-import app.core.editor.logMessage
+import app.log.logMessage
 import app.statusbar.StatusBarUtils
 import app.ui.tabs.OnTabClickListener
 import app.ui.tabs.TitleAdapter
@@ -82,7 +82,7 @@ class BenefitActivity : BaseActivity<SignInView>(), SignInView.SignInCallback,
         ib_benefit_detail.setOnClickListener {
             BenefitDetailActivity.start(this)
         }
-        presenter?.signIn()
+        getPresenter()?.signIn()
         AgentEvent.report("gift")
         val decorView = window.decorView
         // The view sizes below are set after the first layout pass, once the decor view is
@@ -125,7 +125,7 @@ class BenefitActivity : BaseActivity<SignInView>(), SignInView.SignInCallback,
         val points = intent.getIntExtra("com.cylerix.videoeditor.ui.benefits.BENEFIT_INVITE_POINT", -1)
         if (points != -1) {
             tv_benefit_points.text = points.toString()
-            Log.i(TAG, "onActivityResult: points: $points")
+            Log.i("BenefitActivity", "onActivityResult: points: $points")
         }
         val enterInviteCodeSuccess =
             intent.getBooleanExtra("com.cylerix.videoeditor.ui.benefits.BENEFIT_ENTER_INVITE_CODE_DONE", false)
@@ -154,7 +154,7 @@ class BenefitActivity : BaseActivity<SignInView>(), SignInView.SignInCallback,
      * This is also called after a local sign-in update to rebind the views. The pager is still
      * built only once.
      */
-    override fun onSignInfoLoaded(signInfo: SignInfo?) {
+    override fun onSignInfoLoaded(signInfo: SignInfo) {
         hideLoading()
         if (signInfo == null) {
             return
@@ -170,18 +170,18 @@ class BenefitActivity : BaseActivity<SignInView>(), SignInView.SignInCallback,
         logMessage(getString(com.cylerix.android.videoeditor.R.string.index_txt_tips18))
     }
 
-    override fun onSignInSuccess(signInInfo: SignInResponse?, success: Boolean, result: SignInfo.SignListItem?) {
+    override fun onSignInSuccess(signInInfo: SignInResponse, success: Boolean, result: SignInfo.SignListItem) {
         hideLoading()
         // The dialog and the UI update need both the response and the signed item. Only the event
         // report runs without them.
         if (signInInfo != null && result != null) {
             // 签到成功，弹出提示
-            val dialog = CongratsDialog.factory.create(this)
+            val dialog = CongratsDialog.create(this)
             dialog.bindAward(result.reward, !success)
-            dialog.setListener(this)
+            dialog.listener = this
 
             // 更新UI
-            val signInfo = presenter?.getSignInfo()
+            val signInfo = getPresenter()?.getSignInfo()
             if (signInfo != null) {
                 // The cached sign info is updated in place and rebound, without asking for it
                 // again.
@@ -223,22 +223,22 @@ class BenefitActivity : BaseActivity<SignInView>(), SignInView.SignInCallback,
         sbv_benefit_sign.setOnClickListener {
             // Only 0 and 1 do anything on click. Any other value, or a missing presenter, ignores
             // the tap.
-            when (presenter?.getSignDays()) {
+            when (getPresenter()?.getSignDays()) {
                 0 -> {
                     applyDefaultStatusBar()
-                    presenter?.setSignEnabled(false)
+                    getPresenter()?.setSignEnabled(false)
                 }
                 1 -> showRewardAd()
             }
         }
-        sbv_benefit_sign.setICountDownFinished(object : SignBtnView.OnCountDownFinishedListener {
+        sbv_benefit_sign.iCountDownFinished = object : SignBtnView.OnCountDownFinishedListener {
             override fun onCountDownFinished() {
                 // When the countdown ends, sign-in is requested again.
-                presenter?.signIn()
+                getPresenter()?.signIn()
                 applyStatusBarAsync(R.color.transparent80, 0, true)
             }
 
-        })
+        }
     }
 
     private fun bindSignItems(signInfo: SignInfo) {
@@ -261,7 +261,7 @@ class BenefitActivity : BaseActivity<SignInView>(), SignInView.SignInCallback,
             points.toString()
         // The cached value is kept in step with the shown points, so a later rebind shows the same
         // number.
-        presenter?.getSignInfo()?.point = points
+        getPresenter()?.getSignInfo()?.point = points
     }
 
     fun showContinuousSignHint(days: Int) {
@@ -292,7 +292,7 @@ class BenefitActivity : BaseActivity<SignInView>(), SignInView.SignInCallback,
             override fun onInterstitialAdClose() {
                 // An interstitial close or a clicked play close re-enables signing. A failed load
                 // or an unclicked close only hides the ad container.
-                presenter?.setSignEnabled(true)
+                getPresenter()?.setSignEnabled(true)
             }
 
             override fun loadAdFail() {
@@ -302,7 +302,7 @@ class BenefitActivity : BaseActivity<SignInView>(), SignInView.SignInCallback,
 
             override fun onPlayClose(hasClicked: Boolean) {
                 if (hasClicked) {
-                    presenter?.setSignEnabled(true)
+                    getPresenter()?.setSignEnabled(true)
                 } else {
                     rlt_benefit_ad.visibility = View.GONE
                 }

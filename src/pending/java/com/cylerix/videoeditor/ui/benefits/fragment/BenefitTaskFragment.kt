@@ -45,7 +45,7 @@ class BenefitTaskFragment : BaseFragment<TaskRewardView>(), TaskRewardView.TaskR
     /**
      * 隐藏邀请码入口
      */
-    private fun hideInviteEnterCode() {
+    fun hideInviteEnterCode() {
         requireView().findViewById<Layer>(R.id.layer_benefit_task_invite_enter_code).visibility = View.GONE
         requireView().findViewById<Layer>(R.id.layer_benefit_task_invite_enter_code).requestLayout()
     }
