@@ -92,8 +92,8 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
 
     /** Refresh tab titles, draft & works count */
     fun updateTabBadges(adapter: TabTitleAdapter): Array<String> {
-        val draftCount = draftFragment?.getDraftCount()
-        val worksCount = worksFragment?.getTotalCount()
+        val draftCount = draftFragment?.draftCount
+        val worksCount = worksFragment?.totalCount
         // Counts below 99 show as digits and 99 or more show as "99+". So 98 gives "98", while 99
         // and 150 both give "99+". Both fragments must exist before this runs.
         val draftText = if (draftCount!! < 99) draftCount.toString() else "99+"
@@ -560,7 +560,7 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
         // Leaving the screen ends manage mode and selection in both lists and restores the
         // batch-edit icon.
         draftFragment?.resetManageMode()
-        worksFragment?.resetSelection()
+        worksFragment?.exitManageMode()
         findViewById<ImageView>(ViewIds.ivBatchEdit).setImageResource(R.drawable.svg_align_right_1)
     }
 

@@ -322,7 +322,7 @@ class MyWorksFragment :
         super.onPause()
         // Leaving the screen drops manage mode on both pages and resets the icon to match.
         draftFragment?.resetManageMode()
-        worksFragment?.resetSelection()
+        worksFragment?.exitManageMode()
         requireView().findViewById<ImageView>(R.id.ivBatchEdit).setImageResource(R.drawable.svg_align_right_1)
     }
 
@@ -564,8 +564,8 @@ class MyWorksFragment :
     }
 
     fun buildTabTitles(commonNavigatorAdapter: TabTitleAdapter): Array<String> {
-        val draftCount = draftFragment?.getDraftCount()
-        val worksCount = worksFragment?.getTotalCount()
+        val draftCount = draftFragment?.draftCount
+        val worksCount = worksFragment?.totalCount
         // Counts below 99 are shown as is, and 99 or more as "99+". For example, 5 gives "5", 98
         // gives "98", and 99 gives "99+".
         val draftText = if (draftCount!! < 99) draftCount.toString() else "99+"
