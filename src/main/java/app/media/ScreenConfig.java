@@ -26,6 +26,8 @@ public class ScreenConfig {
     // Seconds: the ending caption, a still cover, and the zoom a short timeline keeps at least.
     public static final float endingDuration = 3f;
     public static final float defaultCoverSeconds = 3f;
+    // A clip's default length; the video cover sits at two thirds of it.
+    public static final float defaultDuration = 6f;
     public static final float minMaxScale = 1f;
     public static final float defaultVolume = 1f;
 

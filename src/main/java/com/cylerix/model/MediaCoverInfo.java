@@ -191,7 +191,7 @@ public class MediaCoverInfo implements Parcelable {
         }
         if (null != stickerList && stickerList.size() > 0) {
             for (StickerInfo stickerInfo : stickerList) {
-                mStickerInfos.add(stickerInfo.clone());
+                mStickerInfos.add(stickerInfo.toNew());
             }
         }
     }
@@ -243,7 +243,7 @@ public class MediaCoverInfo implements Parcelable {
         newInfo.setCoverVideo(mIsCoverVideo);
         newInfo.setPhotoOldCorpPath(mPhotoOldCorpPath);
         if (getCover() != null) {
-            newInfo.setCover(getCover().toNew());
+            newInfo.setCover(getCover().copy());
         }
         ArrayList<WordInfo> wordInfoList = getWordInfoList();
         if (wordInfoList != null) {
