@@ -395,7 +395,7 @@ public class DraftStore {
     private Object reportDraftAdded() throws Exception {
         PosterBehaviorEvent.onEventDraftAdd();
         ArrayList<IShortVideoInfo> list = getAll();
-        CoreService.getInstance().getStatsModule().setDraftCount(list.size());
+        CoreService.getInstance().getWorksModule().updateWorksCount(list.size());
         return null;
     }
 
