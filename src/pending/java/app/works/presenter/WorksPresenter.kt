@@ -114,7 +114,7 @@ class WorksPresenter(var view: WorksMenuContract.WorksMenuView)
 
         // This item is added only when the flag is on. Its orderId of 0 sorts it ahead of
         // fillMenuItems entries, which start at 1.
-        if (ConfigService.getInstance().toolsModule.isFlagEnabled("photo_stylize_flag")) {
+        if (ConfigService.getInstance().toolsModule.isFunctionEnabled("photo_stylize_flag")) {
             val item = HomeItemBean().apply {
                 tutorialsId = -1
                 menuId = 10.toString()
@@ -143,7 +143,7 @@ class WorksPresenter(var view: WorksMenuContract.WorksMenuView)
                     val configService = ConfigService.getInstance()
                     // tutorialsId is the menu id only when a tutorial string exists for it,
                     // otherwise -1. Ids 3, 7 and 9 always get -1.
-                    if (TextUtils.isEmpty(configService.toolsModule.getTutorial(1))) {
+                    if (TextUtils.isEmpty(configService.toolsModule.getTutorialUrl(1))) {
                         tutorialsId = -1
                     } else {
                         tutorialsId = 1
@@ -162,7 +162,7 @@ class WorksPresenter(var view: WorksMenuContract.WorksMenuView)
             if (it == 2.toString()) {
                 val item = HomeItemBean().apply {
                     val configService = ConfigService.getInstance()
-                    if (TextUtils.isEmpty(configService.toolsModule.getTutorial(2))) {
+                    if (TextUtils.isEmpty(configService.toolsModule.getTutorialUrl(2))) {
                         tutorialsId = -1
                     } else {
                         tutorialsId = 2
@@ -193,7 +193,7 @@ class WorksPresenter(var view: WorksMenuContract.WorksMenuView)
             if (it == 5.toString()) {
                 val item = HomeItemBean().apply {
                     val configService = ConfigService.getInstance()
-                    if (TextUtils.isEmpty(configService.toolsModule.getTutorial(5))) {
+                    if (TextUtils.isEmpty(configService.toolsModule.getTutorialUrl(5))) {
                         tutorialsId = -1
                     } else {
                         tutorialsId = 5
@@ -211,7 +211,7 @@ class WorksPresenter(var view: WorksMenuContract.WorksMenuView)
             if (it == 6.toString()) {
                 val item = HomeItemBean().apply {
                     val configService = ConfigService.getInstance()
-                    if (TextUtils.isEmpty(configService.toolsModule.getTutorial(6))) {
+                    if (TextUtils.isEmpty(configService.toolsModule.getTutorialUrl(6))) {
                         tutorialsId = -1
                     } else {
                         tutorialsId = 6
@@ -271,7 +271,7 @@ class WorksPresenter(var view: WorksMenuContract.WorksMenuView)
     }
 
     override fun isShowGuide(): Boolean {
-        return ConfigService.getInstance().toolsModule.isShowGuide()
+        return ConfigService.getInstance().toolsModule.shouldShowGuidePage(2)
     }
 
     override fun checkMsgInfo(context: Context, isFirstTime: Boolean) {
