@@ -20,10 +20,10 @@ import com.cylerix.view.widgets.ThumbHorizontalScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.base.utils.DensityUtils;
-import lib.base.utils.LogUtils;
-import lib.editor.core.handler.ParamHandler;
-import lib.editor.utils.Utils;
+import app.base.util.DensityUtils;
+import app.editor.log.UiLogger;
+import app.editor.controller.EditDataHandler;
+import com.cylerix.core.utils.MiscUtils;
 
 /**
  * Draws each scene's match-cut points as dots along a timeline strip, mapping each point's time to
@@ -38,7 +38,7 @@ public class MatchCutDataView extends View {
     public int selectedRadius = 5;
     public int offset = 0;
     public boolean hidden = false;
-    public ParamHandler paramHandler;
+    public EditDataHandler paramHandler;
     public int width = 0;
 
     public int selectIndex = -1;
@@ -64,7 +64,7 @@ public class MatchCutDataView extends View {
         DensityUtils.dp2px(2.0f);
         // Half the screen width is reserved at each end, so time zero sits at the screen centre
         // when the strip is scrolled to its start.
-        offset = CoreUtils.getDisplayMetrics().widthPixels / 2;
+        offset = CoreUtils.getDisplayMetrics2().widthPixels / 2;
 
         pointPaint = new Paint();
         pointPaint.setAntiAlias(true);
@@ -91,15 +91,15 @@ public class MatchCutDataView extends View {
             int totalTime;
             List<Scene> scenesCopy;
             int first = 0;
-            paramHandler.copyScenesDeep();
-            List<Scene> scenesCopyOrigin = paramHandler.copyScenesDeep();
+            paramHandler.cloneScenes();
+            List<Scene> scenesCopyOrigin = paramHandler.cloneScenes();
             // The main view measures against the handler's live scene copy and getCurrentTime2.
             // Otherwise it uses a fresh deep copy and the total duration.
             if (mainView) {
                 scenesCopy = paramHandler.getScenesCopy();
                 totalTime = paramHandler.getCurrentTime2();
             } else {
-                scenesCopy = paramHandler.copyScenesDeep();
+                scenesCopy = paramHandler.cloneScenes();
                 totalTime = paramHandler.getTotalDuration();
             }
 
@@ -128,13 +128,13 @@ public class MatchCutDataView extends View {
                         // drawn only if it still falls inside the origin trim range after being
                         // shifted by that difference.
                         if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
-                            int oldDifDuration = Utils.s2ms(mediaObjectOrigin.getIntrinsicDuration() - mediaObject.getIntrinsicDuration());
-                            LogUtils.logLink("################# i:" + i + ",mediaObject.getIntrinsicDuration():" + mediaObject.getIntrinsicDuration() + ",oldDifDuration：" + oldDifDuration + ",infos.get(j):" + infos.get(j) + ",s:" + ((int) (infos.get(j) / mediaObjectOrigin.getSpeed()) - oldDifDuration) + ",mMoveStatue:" + moveStatue + ", startTime:" + mediaObject.getTrimStart() + ", endTime:" + mediaObject.getTrimEnd());
+                            int oldDifDuration = MiscUtils.secondsToMillis(mediaObjectOrigin.getIntrinsicDuration() - mediaObject.getIntrinsicDuration());
+                            UiLogger.logLink("################# i:" + i + ",mediaObject.getIntrinsicDuration():" + mediaObject.getIntrinsicDuration() + ",oldDifDuration：" + oldDifDuration + ",infos.get(j):" + infos.get(j) + ",s:" + ((int) (infos.get(j) / mediaObjectOrigin.getSpeed()) - oldDifDuration) + ",mMoveStatue:" + moveStatue + ", startTime:" + mediaObject.getTrimStart() + ", endTime:" + mediaObject.getTrimEnd());
                             // A point is kept only when its speed-scaled time lies between the
                             // origin's speed-scaled trim start and trim end.
-                            if ((int) (infos.get(j) / mediaObjectOrigin.getSpeed()) <= Utils.s2ms(mediaObjectOrigin.getTrimEnd() / mediaObjectOrigin.getSpeed()) && (int) (infos.get(j) / mediaObjectOrigin.getSpeed()) >= Utils.s2ms(mediaObjectOrigin.getTrimStart() / mediaObjectOrigin.getSpeed())) {
+                            if ((int) (infos.get(j) / mediaObjectOrigin.getSpeed()) <= MiscUtils.secondsToMillis(mediaObjectOrigin.getTrimEnd() / mediaObjectOrigin.getSpeed()) && (int) (infos.get(j) / mediaObjectOrigin.getSpeed()) >= MiscUtils.secondsToMillis(mediaObjectOrigin.getTrimStart() / mediaObjectOrigin.getSpeed())) {
                                 if (moveStatue == 1) {
-                                    if ((int) (infos.get(j) / mediaObjectOrigin.getSpeed()) + oldDifDuration <= Utils.s2ms(mediaObjectOrigin.getTrimEnd() / mediaObjectOrigin.getSpeed()) && (int) (infos.get(j) / mediaObjectOrigin.getSpeed()) + oldDifDuration >= Utils.s2ms(mediaObjectOrigin.getTrimStart() / mediaObjectOrigin.getSpeed())) {
+                                    if ((int) (infos.get(j) / mediaObjectOrigin.getSpeed()) + oldDifDuration <= MiscUtils.secondsToMillis(mediaObjectOrigin.getTrimEnd() / mediaObjectOrigin.getSpeed()) && (int) (infos.get(j) / mediaObjectOrigin.getSpeed()) + oldDifDuration >= MiscUtils.secondsToMillis(mediaObjectOrigin.getTrimStart() / mediaObjectOrigin.getSpeed())) {
 
                                         // The selected dot must match both the point index and the
                                         // scene index; it is drawn with selectedRadius instead of
@@ -144,28 +144,28 @@ public class MatchCutDataView extends View {
                                             // on the timeline) / totalTime × videoRequiredWidth +
                                             // offset. For example, 2500 of 10000 on a 1080 px span
                                             // with offset 540 gives 810.
-                                            float position = ((int) (infos.get(j) / mediaObject.getSpeed()) - Utils.s2ms(mediaObject.getTrimStart() / mediaObjectOrigin.getSpeed()) + first) * 1f / totalTime * videoRequiredWidth + offset;
+                                            float position = ((int) (infos.get(j) / mediaObject.getSpeed()) - MiscUtils.secondsToMillis(mediaObject.getTrimStart() / mediaObjectOrigin.getSpeed()) + first) * 1f / totalTime * videoRequiredWidth + offset;
                                             // The dot's centre y equals its radius, so every dot
                                             // touches the top edge of the view.
                                             if (position <= requiredWidth) {
                                                 canvas.drawCircle(position, selectedRadius, selectedRadius, pointPaint);
                                             }
                                         } else {
-                                            float position = ((int) (infos.get(j) / mediaObject.getSpeed()) - Utils.s2ms(mediaObject.getTrimStart() / mediaObjectOrigin.getSpeed()) + first) * 1f / totalTime * videoRequiredWidth + offset;
+                                            float position = ((int) (infos.get(j) / mediaObject.getSpeed()) - MiscUtils.secondsToMillis(mediaObject.getTrimStart() / mediaObjectOrigin.getSpeed()) + first) * 1f / totalTime * videoRequiredWidth + offset;
                                             if (position <= requiredWidth) {
                                                 canvas.drawCircle(position, radius, radius, pointPaint);
                                             }
                                         }
                                     }
                                 } else {
-                                    if ((int) (infos.get(j) / mediaObjectOrigin.getSpeed()) <= Utils.s2ms(mediaObjectOrigin.getTrimEnd()) && (int) (infos.get(j) / mediaObjectOrigin.getSpeed()) >= Utils.s2ms(mediaObjectOrigin.getTrimStart() / mediaObjectOrigin.getSpeed())) {
+                                    if ((int) (infos.get(j) / mediaObjectOrigin.getSpeed()) <= MiscUtils.secondsToMillis(mediaObjectOrigin.getTrimEnd()) && (int) (infos.get(j) / mediaObjectOrigin.getSpeed()) >= MiscUtils.secondsToMillis(mediaObjectOrigin.getTrimStart() / mediaObjectOrigin.getSpeed())) {
                                         if (j == selectIndex && selectSceneIndex == i) {
-                                            float position = ((int) (infos.get(j) / mediaObject.getSpeed()) - Utils.s2ms(mediaObject.getTrimStart()) + first) * 1f / totalTime * videoRequiredWidth + offset;
+                                            float position = ((int) (infos.get(j) / mediaObject.getSpeed()) - MiscUtils.secondsToMillis(mediaObject.getTrimStart()) + first) * 1f / totalTime * videoRequiredWidth + offset;
                                             if (position <= requiredWidth) {
                                                 canvas.drawCircle(position, selectedRadius, selectedRadius, pointPaint);
                                             }
                                         } else {
-                                            float position = ((int) (infos.get(j) / mediaObject.getSpeed()) - Utils.s2ms(mediaObject.getTrimStart()) + first) * 1f / totalTime * videoRequiredWidth + offset;
+                                            float position = ((int) (infos.get(j) / mediaObject.getSpeed()) - MiscUtils.secondsToMillis(mediaObject.getTrimStart()) + first) * 1f / totalTime * videoRequiredWidth + offset;
                                             if (position <= requiredWidth) {
                                                 canvas.drawCircle(position, radius, radius, pointPaint);
                                             }
@@ -174,10 +174,10 @@ public class MatchCutDataView extends View {
                                 }
                             }
                         } else {
-                            LogUtils.logLink("################# j:" + j + ",mIsMainView:" + mainView + ",infos.get(j):" + infos.get(j) + ",  sp:" + infos.get(j) / mediaObjectOrigin.getSpeed()
-                                    + " ,Utils.s2ms(mediaObjectCalculation.getTrimStart()):" + Utils.s2ms(mediaObjectOrigin.getTrimStart()) + ",Utils.s2ms(mediaObject.getTrimStart())：" + Utils.s2ms(mediaObject.getTrimStart()));
-                            if ((int) (infos.get(j) / mediaObjectOrigin.getSpeed()) <= Utils.s2ms(mediaObjectOrigin.getTrimEnd() / mediaObjectOrigin.getSpeed()) && (int) (infos.get(j) / mediaObjectOrigin.getSpeed()) >= Utils.s2ms(mediaObjectOrigin.getTrimStart() / mediaObjectOrigin.getSpeed())) {
-                                float position = ((int) (infos.get(j) / mediaObjectOrigin.getSpeed()) - Utils.s2ms(mediaObjectOrigin.getTrimStart() / mediaObjectOrigin.getSpeed()) + first) * 1f / totalTime * videoRequiredWidth + offset;
+                            UiLogger.logLink("################# j:" + j + ",mIsMainView:" + mainView + ",infos.get(j):" + infos.get(j) + ",  sp:" + infos.get(j) / mediaObjectOrigin.getSpeed()
+                                    + " ,MiscUtils.secondsToMillis(mediaObjectCalculation.getTrimStart()):" + MiscUtils.secondsToMillis(mediaObjectOrigin.getTrimStart()) + ",MiscUtils.secondsToMillis(mediaObject.getTrimStart())：" + MiscUtils.secondsToMillis(mediaObject.getTrimStart()));
+                            if ((int) (infos.get(j) / mediaObjectOrigin.getSpeed()) <= MiscUtils.secondsToMillis(mediaObjectOrigin.getTrimEnd() / mediaObjectOrigin.getSpeed()) && (int) (infos.get(j) / mediaObjectOrigin.getSpeed()) >= MiscUtils.secondsToMillis(mediaObjectOrigin.getTrimStart() / mediaObjectOrigin.getSpeed())) {
+                                float position = ((int) (infos.get(j) / mediaObjectOrigin.getSpeed()) - MiscUtils.secondsToMillis(mediaObjectOrigin.getTrimStart() / mediaObjectOrigin.getSpeed()) + first) * 1f / totalTime * videoRequiredWidth + offset;
                                 if (j == selectIndex && selectSceneIndex == i) {
                                     if (position <= requiredWidth) {
                                         canvas.drawCircle(position, selectedRadius, selectedRadius, pointPaint);
@@ -195,7 +195,7 @@ public class MatchCutDataView extends View {
                 }
                 // first accumulates the durations of the preceding scenes, so each scene's points
                 // start where that scene starts on the timeline.
-                first += Utils.s2ms(mediaObject.getDuration());
+                first += MiscUtils.secondsToMillis(mediaObject.getDuration());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,7 +211,7 @@ public class MatchCutDataView extends View {
      */
     public Boolean checkSelectIndex(int xPosition, int ii) {
         Boolean select = false;
-        ArrayList<Scene> scenes = paramHandler.copyScenesDeep();
+        ArrayList<Scene> scenes = paramHandler.cloneScenes();
         int first = 0;
         for (int i = 0; i < paramHandler.getSceneCount(); i++) {
             MediaObject mediaObject = scenes.get(i).firstMediaObject();
@@ -225,7 +225,7 @@ public class MatchCutDataView extends View {
                 List<Integer> infos = videoOb.getMatchCutPoints();
                 if (infos != null && infos.size() > 0) {
                     for (int j = 0; j < infos.size(); j++) {
-                        int firstCutTime = (int) (infos.get(j) / mediaObject.getSpeed()) - Utils.s2ms(mediaObject.getTrimStart() / mediaObject.getSpeed()) + first;
+                        int firstCutTime = (int) (infos.get(j) / mediaObject.getSpeed()) - MiscUtils.secondsToMillis(mediaObject.getTrimStart() / mediaObject.getSpeed()) + first;
                         int position = scrollView.getScrollX(firstCutTime);
                         if (position + 16 > xPosition && position - 16 < xPosition) {
                             selectIndex = j;
@@ -236,7 +236,7 @@ public class MatchCutDataView extends View {
                     }
                 }
             }
-            first += Utils.s2ms(mediaObject.getDuration());
+            first += MiscUtils.secondsToMillis(mediaObject.getDuration());
         }
 
         if (select) {
@@ -257,7 +257,7 @@ public class MatchCutDataView extends View {
         return selectSceneIndex;
     }
 
-    public void setParamHandler(ParamHandler paramHandler) {
+    public void setParamHandler(EditDataHandler paramHandler) {
         this.paramHandler = paramHandler;
     }
 

@@ -16,8 +16,8 @@ import com.cylerix.view.widgets.ThumbHorizontalScrollView;
 
 import java.util.ArrayList;
 
-import lib.base.utils.DensityUtils;
-import lib.editor.core.handler.ParamHandler;
+import app.base.util.DensityUtils;
+import app.editor.controller.EditDataHandler;
 
 /**
  * Draws the match-cut points of one audio clip as dots along the timeline strip and hit-tests taps
@@ -32,7 +32,7 @@ public class MatchCutVoiceDataView extends View {
     public int selectedRadius = 5;
     public int offset = 0;
     public boolean hidden = false;
-    public ParamHandler paramHandler;
+    public EditDataHandler paramHandler;
     public TimeDataAudio audioData;
     public int width = 0;
 
@@ -54,7 +54,7 @@ public class MatchCutVoiceDataView extends View {
         selectedRadius = DensityUtils.dp2px(4f);
 
         DensityUtils.dp2px(2.0f);
-        offset = CoreUtils.getDisplayMetrics().widthPixels / 2;
+        offset = CoreUtils.getDisplayMetrics2().widthPixels / 2;
 
         pointPaint = new Paint();
         pointPaint.setAntiAlias(true);
@@ -137,7 +137,7 @@ public class MatchCutVoiceDataView extends View {
     }
 
 
-    public void setParamHandler(ParamHandler paramHandler) {
+    public void setParamHandler(EditDataHandler paramHandler) {
         this.paramHandler = paramHandler;
     }
 
