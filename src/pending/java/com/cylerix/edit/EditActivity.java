@@ -1387,6 +1387,38 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.selectedMedia;
     }
 
+    public static TextView getPromptTextView(EditActivity activity) {
+        return activity.guideTextView;
+    }
+
+    public static LinearLayout accessDataContainer(EditActivity activity) {
+        return activity.llDataGroup;
+    }
+
+    public static List<AnimationObject> getPendingAnimations(EditActivity activity) {
+        return activity.animationObjects;
+    }
+
+    public static void setPendingAnimations(EditActivity activity, List<AnimationObject> value) {
+        activity.animationObjects = value;
+    }
+
+    public static void setMaxTime(EditActivity activity, int value) {
+        activity.mDuration = value;
+    }
+
+    public static int getMaxTime(EditActivity activity) {
+        return activity.mDuration;
+    }
+
+    public static View getActionButtonOf(EditActivity activity) {
+        return activity.btn_add;
+    }
+
+    public static RelativeLayout accessControlBar(EditActivity activity) {
+        return activity.mActionBarLayout;
+    }
+
     public static int getSavedPosition(EditActivity activity) {
         return activity.savedPosition;
     }
