@@ -1411,6 +1411,50 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.mDuration;
     }
 
+    public static boolean isTrackLocked(EditActivity activity) {
+        return activity.editLocked;
+    }
+
+    public static boolean isLockedOf(EditActivity activity) {
+        return activity.editLocked;
+    }
+
+    public static void showWarning(EditActivity activity, String text) {
+        activity.showToast(text);
+    }
+
+    public static void showMessage(EditActivity activity, String text) {
+        activity.showToast(text);
+    }
+
+    public static void openMenuAt(EditActivity activity, int menuId) {
+        activity.openMenu(menuId);
+    }
+
+    public static void setMenuTab(EditActivity activity, int index) {
+        activity.mMenuTabIndex = index;
+    }
+
+    public boolean isFullScreen() {
+        return fullScreen;
+    }
+
+    public ThumbHorizontalScrollView getThumbScroll() {
+        return thumbScrollView;
+    }
+
+    public VirtualVideo getVirtualVideo() {
+        return virtualVideo;
+    }
+
+    public EditTipManager getTipManager() {
+        return actionBarHelper;
+    }
+
+    public MatchCutDataView getDragView() {
+        return matchCutView;
+    }
+
     public static View getActionButtonOf(EditActivity activity) {
         return activity.btn_add;
     }
