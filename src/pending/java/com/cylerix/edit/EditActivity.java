@@ -1455,6 +1455,38 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return matchCutView;
     }
 
+    public static AudioFragment accessAudioFragment(EditActivity activity) {
+        return activity.fragmentController.audioFragment;
+    }
+
+    public static View findEditView(EditActivity activity, int id) {
+        return activity.findView(id);
+    }
+
+    public static View getViewAtIndexR(EditActivity activity, int id) {
+        return activity.findView(id);
+    }
+
+    public static void showTip(EditActivity activity, String text) {
+        activity.showToast(text);
+    }
+
+    public void setTotalDuration(int duration) {
+        totalDuration = duration;
+    }
+
+    public AiVolumeNailLineGroup getAiVolumeLineGroup() {
+        return aiVolumeLineGroup;
+    }
+
+    public List<Scene> getBackupScenes() {
+        return backupScenes;
+    }
+
+    public boolean isShowMenu() {
+        return isMenuShown;
+    }
+
     public static View getActionButtonOf(EditActivity activity) {
         return activity.btn_add;
     }
