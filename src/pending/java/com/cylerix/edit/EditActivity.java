@@ -1487,6 +1487,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return isMenuShown;
     }
 
+    public static ThumbNailLineGroupController getThumbLineGroup(EditActivity activity) {
+        return activity.thumbNailController;
+    }
+
+    public static void dispatchHandlerMessage(EditActivity activity, Message message) {
+        activity.dispatchMessage(message);
+    }
+
     public static View getActionButtonOf(EditActivity activity) {
         return activity.btn_add;
     }
