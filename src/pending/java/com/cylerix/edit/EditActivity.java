@@ -10056,17 +10056,17 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // mode 2 with 16:9 (1.7777778) used when no proportion is set yet.
                     if (!EditActivity.getUiConfig(EditActivity.this).isEnableWizard()) {
                         if (EditActivity.getUiConfig(EditActivity.this).videoProportion == 0) {
-                            EditActivity.this.editDataManager.setProportionMode(0);
+                            EditActivity.this.aspectMode = 0;
                         } else if (EditActivity.getUiConfig(EditActivity.this).videoProportion == 1) {
-                            if (EditActivity.this.editDataManager.getProportion() == 0.0F) {
-                                EditActivity.this.editDataManager.setProportion(0.0F);
+                            if (EditActivity.this.aspectRatio == 0.0F) {
+                                EditActivity.this.aspectRatio = 0.0F;
                             }
-                            EditActivity.this.editDataManager.setProportionMode(1);
+                            EditActivity.this.aspectMode = 1;
                         } else {
-                            if (EditActivity.this.editDataManager.getProportion() == 0.0F) {
-                                EditActivity.this.editDataManager.setProportion(1.7777778F);
+                            if (EditActivity.this.aspectRatio == 0.0F) {
+                                EditActivity.this.aspectRatio = 1.7777778F;
                             }
-                            EditActivity.this.editDataManager.setProportionMode(2);
+                            EditActivity.this.aspectMode = 2;
                         }
                     }
                     if (imp != null) {
@@ -10460,7 +10460,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // Muted projects get volume 0 and others get 100. The original volume is reset to
                 // 100 on both paths.
                 scene.firstMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
-                editDataManager.setOriginalVolume(100);
+                editDataManager.setVolume(100);
             } else {
                 // Throws on an empty scene list. The catch below swallows it and leaves the scene
                 // unchanged.
@@ -10482,7 +10482,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
 
                 scene.firstMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
-                editDataManager.setOriginalVolume(100);
+                editDataManager.setVolume(100);
                 isPipMode = false;
             }
 
@@ -10839,7 +10839,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
             editDataManager.setShortVideoInfo(editInfo);
             editDataManager.setAudioList(editInfo.getAudioList());
-            editDataManager.setProportion(editInfo.getProportion());
+            aspectRatio = editInfo.getProportion();
             exportConfig = editInfo.getExportConfig();
             uiConfig = editInfo.getUIConfig();
 
@@ -10988,7 +10988,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
             }
             // With no proportion extra, the proportion is 0.
-            editDataManager.setProportion(getIntent().getFloatExtra("extra_media_proportion", 0.0F));
+            aspectRatio = getIntent().getFloatExtra("extra_media_proportion", 0.0F);
             exportConfig = new ExportConfiguration.Builder().get();
             uiConfig = new UIConfiguration.Builder().get();
             if (isAutoCreate()) {
