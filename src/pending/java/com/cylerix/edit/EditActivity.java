@@ -1495,6 +1495,18 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         activity.dispatchMessage(message);
     }
 
+    public static void setReachedEnd(EditActivity activity, boolean value) {
+        activity.isPastEnd = value;
+    }
+
+    public static void setVideoDuration(EditActivity activity, int duration) {
+        activity.totalDuration = duration;
+    }
+
+    public static int getDataMode(EditActivity activity) {
+        return activity.getCurrentEditMode();
+    }
+
     public static View getActionButtonOf(EditActivity activity) {
         return activity.btn_add;
     }
