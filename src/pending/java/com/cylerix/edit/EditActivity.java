@@ -8691,12 +8691,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         List<Integer> selected = new ArrayList<>();
         if (hasNonFreeMedia()) selected.add(1);
         if (hasPayTransition()) selected.add(11);
-        if (hasPayStickers()) selected.add(31);
+        if (hasPaidSticker()) selected.add(31);
         if (hasUnpaidWord()) selected.add(30);
         if (hasFlowerPayText()) selected.add(78);
         if (hasPaidSceneBackground()) selected.add(77);
         if (hasPaidBackground()) selected.add(8);
-        if (hasPayEffect()) selected.add(6);
+        if (hasPaidEffects()) selected.add(6);
         if (hasPayEffect2()) selected.add(7);
         if (hasAudioTracks()) selected.add(9);
         // The watermark id is added only while the remote "remove_watermark_free" switch is off.
@@ -8708,7 +8708,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (hasAnimatedCaption()) selected.add(80);
         if (hasStickerAnimation()) selected.add(81);
         if (hasAnimation()) selected.add(82);
-        if (hasAnimationGroups()) selected.add(84);
+        if (hasMediaAnimation()) selected.add(84);
         // Ids are appended in a fixed order and each one appears at most once.
         if (isEditorReady()) selected.add(12);
         return selected;
@@ -9340,7 +9340,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public ShortVideoInfoImp getDraftInfo() {
-        return DraftManager.getInstance().getCurrentDraft();
+        return DraftSaveManager.getInstance().getDraft();
     }
 
     /**
@@ -9471,9 +9471,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 @Override
                 public void setAiClipDuration(int duration) {
                     EditActivity.setAiCountProgress(EditActivity.this, duration);
-                    if (DraftManager.getInstance().getCurrentDraft() != null) {
+                    if (DraftSaveManager.getInstance().getDraft() != null) {
                         // The draft stores seconds: a duration of 15000 ms is saved as 15.0.
-                        DraftManager.getInstance().getCurrentDraft().setAiClipDuration(duration / 1000.0F);
+                        DraftSaveManager.getInstance().getDraft().setAiClipDuration(duration / 1000.0F);
                     }
                     UiLogger.logLink("################# setAiClipDuration duration:" + duration + " ,getAiCountProgress():"
                             + EditActivity.getAiCountProgress(EditActivity.this));
@@ -9538,10 +9538,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     public ExportSettingDialog.Setting loadSetting() {
                         // Returns null when there is no draft or its export JSON is empty, so the
                         // dialog falls back to its own default.
-                        if (DraftManager.getInstance().getCurrentDraft() == null) {
+                        if (DraftSaveManager.getInstance().getDraft() == null) {
                             return null;
                         }
-                        String json = DraftManager.getInstance().getCurrentDraft().getExportSettingJson();
+                        String json = DraftSaveManager.getInstance().getDraft().getExportSettingJson();
                         if (!TextUtils.isEmpty(json)) {
                             return (ExportSettingDialog.Setting) new Gson()
                                     .fromJson(json, new TypeToken<ExportSettingDialog.Setting>() {}.getType());
@@ -9589,7 +9589,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     @Override
     public void setShowing(boolean silent) {
         UiLogger.logLink("checkTimeoutExportDuration 1");
-        if (DraftManager.getInstance().getCurrentDraft() != null && (DraftManager.getInstance().getCurrentDraft().isOverTimeLimit() || editDataManager.isOverTimeLimit()) && !silent) {
+        if (DraftSaveManager.getInstance().getDraft() != null && (DraftSaveManager.getInstance().getDraft().isOverTimeLimit() || editDataManager.isOverTimeLimit()) && !silent) {
             editDataManager.setOverTimeLimit(true);
             return;
         }
@@ -9601,8 +9601,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // The dialog is raised only outside editMode3 2. The limit marker is written to both the
         // draft and the data handler, so later checks stop at the first branch.
         if (isOverTimeLimit() && editMode3 != 2) {
-            if (DraftManager.getInstance().getCurrentDraft() != null) {
-                DraftManager.getInstance().getCurrentDraft().setOverTimeLimit(true);
+            if (DraftSaveManager.getInstance().getDraft() != null) {
+                DraftSaveManager.getInstance().getDraft().setOverTimeLimit(true);
             }
             editDataManager.setOverTimeLimit(true);
             // The "time_limit" config value is inserted into the message text as a string.
@@ -10610,7 +10610,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if ((type == 0 || type == 11) && hasPayTransition()) {
                 return true;
             }
-            if ((type == 0 || type == 31) && hasPayStickers()) {
+            if ((type == 0 || type == 31) && hasPaidSticker()) {
                 return true;
             }
             if ((type == 0 || type == 12) && isEditorReady()) {
@@ -10628,7 +10628,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if ((type == 0 || type == 8) && hasPaidBackground()) {
                 return true;
             }
-            if ((type == 0 || type == 6) && hasPayEffect()) {
+            if ((type == 0 || type == 6) && hasPaidEffects()) {
                 return true;
             }
             if ((type == 0 || type == 7) && hasPayEffect2()) {
@@ -10663,7 +10663,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if ((type == 0 || type == 80) && hasAnimatedCaption()) {
                 return true;
             }
-            return (type == 0 || type == 84) && hasAnimationGroups();
+            return (type == 0 || type == 84) && hasMediaAnimation();
         }
         return true;
     }
@@ -11966,7 +11966,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         for (int i = list.size() - 1; i >= 0; i--) {
             GraffitiInfo info = list.get(i);
             if (info.getStart() <= getCurrentPosition() && info.getEnd() >= getCurrentPosition()) {
-                if (fromUser && !isMenuShowing()) {
+                if (fromUser && !isMenuShown) {
                     editGraffiti();
                 }
                 pausePlayback();
@@ -12346,7 +12346,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 RectF showRectF = info.getShowRectF();
                 float[] point = {x / previewFrame.getWidth(), y / previewFrame.getHeight()};
                 if (showRectF.contains(point[0], point[1])) {
-                    if (fromUser && !isMenuShowing()) {
+                    if (fromUser && !isMenuShown) {
                         editMosaic();
                     }
                     dataGroupView.setSelectId(info.getId());
