@@ -858,7 +858,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Auto-cut step 3 switches to the edit menu, hides the reduction button, and moves the
         // auto-cut flow on to step 4.
         if (autoCutStep == 3) {
-            updateMenuSelection(R.id.btn_menu_edit);
+            selectMenuButton(R.id.btn_menu_edit);
             handleMenuAction(editMode2);
             AgentEvent.report("autobeat_addvideo_success");
             findView(R.id.btn_reduction).setVisibility(View.GONE);
@@ -7900,7 +7900,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                     findView(R.id.btn_reduction).setVisibility(View.VISIBLE);
                     findView(R.id.ll_control).setVisibility(View.VISIBLE);
-                    updateMenuSelection(R.id.btn_menu_edit);
+                    selectMenuButton(R.id.btn_menu_edit);
                     handleMenuAction(editMode2);
                 }
                 break;
@@ -9600,7 +9600,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         int limit = ConfigService.getInstance().getConfig().getInt("time_limit");
         // The dialog is raised only outside editMode3 2. The limit marker is written to both the
         // draft and the data handler, so later checks stop at the first branch.
-        if (isOverTimeLimit() && editMode3 != 2) {
+        if (isEditMode() && editMode3 != 2) {
             if (DraftSaveManager.getInstance().getDraft() != null) {
                 DraftSaveManager.getInstance().getDraft().setOverTimeLimit(true);
             }
@@ -9699,7 +9699,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      */
     public void pauseAndRun(boolean delay, int position, Runnable runnable) {
         autoPlay = false;
-        pausePreview();
+        pausePlayback();
         runAfterPlaybackChange(delay, position, runnable);
     }
 
@@ -11599,7 +11599,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         releaseResources();
         // Failures while releasing the purchase manager are ignored so that destroy completes.
         try {
-            PurchaseManager manager = purchaseManager;
+            PurchaseManager manager = getPayHelper();
             if (manager != null) {
                 manager.release();
             }
@@ -12245,7 +12245,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // A type of 0 or less adds no function and shows nothing.
         boolean showDialog = false;
         ArrayList<Integer> functions = new ArrayList<>();
-        if (type == 13 && isTimeLimited()) {
+        if (type == 13 && isEditMode()) {
             functions.add(Integer.valueOf(13));
             showDialog = true;
         } else if (type > 0) {
@@ -13456,7 +13456,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // bottomLayout is not bound in this method, so it has to be assigned before this call.
             bottomLayout.setVisibility(8);
             // All four data views share the same editDataManager instance.
-            dataAudioView.setParamHandler(editDataManager);
+            audioView.setParamHandler(editDataManager);
             audioLineView.setParamHandler(editDataManager);
             timeLineView.setParamHandler(editDataManager);
             matchCutView.setParamHandler(editDataManager);
@@ -14761,7 +14761,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (ob != null && ob.getVideoObjectPack() != null) {
                         // The edit step is added before the range check, so it is recorded even
                         // when the collage falls back to reverseCollage below.
-                        addEditStep(getString(R.string.index_txt_reverse), 5);
+                        editDataManager.recordStep(getString(R.string.index_txt_reverse), 5);
                         VideoObjectPack videoObjectPack = ob.getVideoObjectPack();
                         VideoOb reverseOb = (VideoOb) videoObjectPack.mediaObject.getTag();
                         if (!videoObjectPack.isReverse) {
