@@ -11407,7 +11407,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (controller == null || !controller.onBackPressed()) {
                     ExportController current = captionController;
                     if (current == null || !current.isDialogShowing()) {
-                        exitEdit();
+                        showExitDialog();
                     }
                 }
             }
@@ -11647,7 +11647,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            exitEdit();
+            showExitDialog();
             return true;
         }
         return super.onOptionsItemSelected(item);
