@@ -1507,6 +1507,18 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.getCurrentEditMode();
     }
 
+    public static void onEditReset(EditActivity activity) {
+        activity.copyScene();
+    }
+
+    public static void deleteSelected(EditActivity activity) {
+        activity.deleteCurrentScene();
+    }
+
+    public static void setTrackMute(EditActivity activity, boolean mute) {
+        activity.setSoundMute(mute, true);
+    }
+
     public static View getActionButtonOf(EditActivity activity) {
         return activity.btn_add;
     }
