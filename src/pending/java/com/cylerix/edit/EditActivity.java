@@ -712,7 +712,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static void callOnExportClicked(EditActivity activity) {
-        activity.onExportClicked();
+        activity.onExportClickDebounced();
     }
 
     public static UserWealthInfo getUserWealthInfo(EditActivity activity) {
@@ -752,7 +752,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static boolean callIsAutoCutMode(EditActivity activity) {
-        return activity.isAutoCutMode();
+        return activity.isAutoCut;
     }
 
     public static void callOnLoadFinished(EditActivity activity) {
@@ -881,7 +881,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static void callHideLoadingView(EditActivity activity) {
-        activity.hideLoadingView();
+        activity.hideLoading();
     }
 
     public static LifecycleListener getPresenter4(EditActivity activity) {
@@ -925,7 +925,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static void callShowLoading(EditActivity activity, String message) {
-        activity.showLoading(message);
+        activity.showLoadingWithText(true, message);
     }
 
     public static DragBorderLineView getDragBorderLineView(EditActivity activity) {
@@ -1332,7 +1332,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static void callShowLoading2(EditActivity activity, String message) {
-        activity.showLoading(message);
+        activity.showLoadingWithText(true, message);
     }
 
     public static DataGroupView getDataGroupViewOf(EditActivity activity) {
