@@ -12829,7 +12829,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void onItemRemoved(int i2) {}
         });
         fragmentController = new EditorPanelController(this, findView(R.id.ll_root), editDataManager, getSupportFragmentManager(), mMenuType,
-                new MenuListener(this));
+                new EditMenuListener(this));
         dragHelper = new KeyframeHandler(this);
     }
 
@@ -13715,7 +13715,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.accessRefreshSelect(EditActivity.this, false, -1);
                 }
             });
-            thumbNailController.setListener(new MainThumbNailListener(this));
+            thumbNailController.setListener(new TimelineListener(this));
             if (isAiMode()) {
                 TextView view = (TextView) findViewById(R.id.tvResolution);
                 // The resolution label comes from the draft's saved JSON when a draft exists and
