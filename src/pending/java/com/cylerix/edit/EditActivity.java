@@ -201,7 +201,7 @@ import app.video.utils.CaptionDefaults;
 import com.cylerix.function.matchcut.AutoCutStepFragment;
 import com.cylerix.function.speech.SpeechTextFragment;
 import java.util.Collections;
-import lib.editor.callback.ExportCallback;
+import app.player.callback.ExportCallback;
 import app.export.resolution.ExportSettingDialog;
 import lib.editor.utils.SceneUpdater;
 import android.view.animation.DecelerateInterpolator;
@@ -224,7 +224,7 @@ import com.cylerix.model.RunnablePriority;
 import lib.app.base.result.SaveResultHelper;
 import app.textdirection.TextDirectionUtils;
 import lib.app.editor.controller.TrackTouchHandler;
-import lib.app.host.LoadTask;
+import app.editor.host.Task2;
 import lib.app.util.ActivityHolder;
 import lib.app.util.PlayerManager;
 import app.media.TaskQueue;
@@ -9952,7 +9952,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         });
         // Queued at priority 1 on the draft executor; run() does the loading and hands UI work
         // back through runOnUiThread.
-        DraftSaveManager.getInstance().execute(new RunnablePriority(1, new LoadTask() {
+        DraftSaveManager.getInstance().execute(new RunnablePriority(1, new Task2() {
             private void notifyTimelineReady() {
                 EditActivity.onTimelineReady(EditActivity.this, false, true);
             }
