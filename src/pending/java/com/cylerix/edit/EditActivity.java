@@ -9952,7 +9952,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         });
         // Queued at priority 1 on the draft executor; run() does the loading and hands UI work
         // back through runOnUiThread.
-        DraftSaveManager.getInstance().execute(new RunnablePriority(1, new Task2() {
+        DraftSaveManager.getInstance().post(new RunnablePriority(1, new Task2() {
             private void notifyTimelineReady() {
                 EditActivity.onTimelineReady(EditActivity.this, false, true);
             }
