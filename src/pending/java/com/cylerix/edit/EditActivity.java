@@ -194,7 +194,6 @@ import com.cylerix.core.models.type.VReverseType;
 import com.cylerix.core.utils.VirtualUtils;
 import com.cylerix.function.audio.EditMusicFragment;
 import app.common.data.model.ItemInfo;
-import app.editor.media.MediaReverser;
 import androidx.annotation.Nullable;
 import com.cylerix.model.AnimInfo;
 import app.video.utils.CaptionDefaults;
@@ -1517,6 +1516,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static void setTrackMute(EditActivity activity, boolean mute) {
         activity.setSoundMute(mute, true);
+    }
+
+    public static void recordStep(EditActivity activity, String label, int type) {
+        activity.editDataManager.recordStep(label, type);
     }
 
     public static View getActionButtonOf(EditActivity activity) {
@@ -6481,7 +6484,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (collageInfo == null) {
             return;
         }
-        new MediaReverser(this).reverse(collageInfo.getMediaObject(), VReverseType.REVERSE_AUDIO, new MediaReverser.OnReverseListener() {
+        new AudioReverser(this).reverseAudio(collageInfo.getMediaObject(), VReverseType.REVERSE_AUDIO, new AudioReverser.MediaCallback() {
             private void refreshAfterReverse() {
                 if (!EditActivity.this.isFinishing() && !EditActivity.this.isDestroyed()) {
                     EditActivity.getDataGroupViewOf(EditActivity.this).invalidate();
@@ -6491,7 +6494,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onReverseComplete(MediaObject reversed) {
+            public void onMedia(MediaObject reversed) {
                 // A null result ends the callback with no toast, no step and no change to the
                 // collage.
                 if (reversed != null) {
