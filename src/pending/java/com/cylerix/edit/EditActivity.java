@@ -273,7 +273,6 @@ import app.module.edit.presenter.EditPresenter;
 import app.module.listener.ScaleChangeListener;
 import androidx.appcompat.widget.Toolbar;
 import com.cylerix.model.VideoObjectPack;
-import app.editor.kit.MediaObjectUtils;
 import app.media.StorageUtils;
 import app.editor.log.StartupFlags;
 import com.cylerix.view.ad.LoadingADHelper;
@@ -14715,7 +14714,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         reverseOb.setCropMode(ob.getCropMode());
                         reverseOb.setVideoObjectPack(new VideoObjectPack(copy, !videoObjectPack.isReverse,
                                 videoObjectPack.originReverseStartTime, videoObjectPack.originReverseEndTime));
-                        MediaObjectUtils.copyProperties(videoObjectPack.mediaObject, copy);
+                        AudioReverser.copyMediaProperties(videoObjectPack.mediaObject, copy);
                         Scene newScene = new Scene();
                         newScene.addMedia(videoObjectPack.mediaObject);
                         newScene.setTransition(scene.getTransition());
@@ -14805,7 +14804,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         reverseOb.setCropMode(ob.getCropMode());
                         reverseOb.setVideoObjectPack(new VideoObjectPack(copy, !videoObjectPack.isReverse,
                                 videoObjectPack.originReverseStartTime, videoObjectPack.originReverseEndTime));
-                        MediaObjectUtils.copyProperties(videoObjectPack.mediaObject, copy);
+                        AudioReverser.copyMediaProperties(videoObjectPack.mediaObject, copy);
                         Object reverseTag = videoObjectPack.mediaObject.getTag();
                         if (reverseTag instanceof VideoOb) {
                             ((VideoOb) reverseTag).setVideoObjectPack(null);
