@@ -253,7 +253,6 @@ import app.main.utils.IdentifyTaskUtils;
 import app.main.utils.audio.AudioPlayerManager;
 import com.syvitia.googlepay.GoogleBillingUtil;
 import app.billing.DialogGate;
-import app.core.EditorSession;
 import app.media.SceneVideoManager;
 import app.payment.PayUtils;
 import android.view.ViewTreeObserver;
@@ -11948,7 +11947,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             list.remove(list.size() - 1);
             thumbNailController.removeEding();
             editDataManager.setEndingMedia(null);
-            EditorSession.getInstance().getDraft().setEndingAdded(false);
+            DraftSaveManager.getInstance().getDraft().setEndingAdded(false);
             refreshTimeline(true, false);
         }
     }
