@@ -9443,7 +9443,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (EditActivity.this.editDataManager.getEditMode() != 8 && EditActivity.this.editDataManager.getEditMode() != 2) {
                         EditActivity.updateButtons(EditActivity.this, false, true);
                     }
-                    EditActivity.setControlsEnabled(EditActivity.this, enabled);
+                    EditActivity.this.setControlsEnabled(enabled);
                 }
 
                 @Override
@@ -9473,7 +9473,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 @Override
                 public void onReset() {
                     EditActivity.resetOverlay(EditActivity.this);
-                    EditActivity.setControlsEnabled(EditActivity.this, true);
+                    EditActivity.this.setControlsEnabled(true);
                 }
 
                 @Override
@@ -14445,7 +14445,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // before the steps below read them.
                     EditActivity.setVideoDuration(EditActivity.this, videoView.getDuration());
                     EditActivity.setMaxTime(EditActivity.this, EditActivity.getVideoDuration(EditActivity.this));
-                    EditActivity.getDataGroupView(EditActivity.this).setMaxTime(EditActivity.getMaxTime(EditActivity.this));
+                    EditActivity.getDataGroupViewOf(EditActivity.this).setMaxTime(EditActivity.getMaxTime(EditActivity.this));
                     editDataManager.setTimelineTime(EditActivity.getVideoDuration(EditActivity.this));
                     if (EditActivity.getEditMode(EditActivity.this) == 1) {
                         EditActivity.setSceneByPosition(EditActivity.this, getCurrentPosition());
@@ -14498,8 +14498,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // data view once.
                         EditActivity.this.needRefresh = false;
                         UiLogger.logDebug(logTag, "onPlayerPrepared isRefreshData" + EditActivity.this.needRefresh);
-                        DataGroupView dataGroupView = EditActivity.getDataGroupView(EditActivity.this);
-                        dataGroupView.start(editDataManager, EditActivity.getDataGroupView(EditActivity.this).getIndex(), 0,
+                        DataGroupView dataGroupView = EditActivity.getDataGroupViewOf(EditActivity.this);
+                        dataGroupView.start(editDataManager, EditActivity.getDataGroupViewOf(EditActivity.this).getIndex(), 0,
                                 EditActivity.getDataMode(EditActivity.this));
                     }
                     // 倍速、卡点音乐页面未显示时，收起二级菜单
