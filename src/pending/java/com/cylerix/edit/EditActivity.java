@@ -1520,6 +1520,21 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         activity.editDataManager.recordStep(label, type);
     }
 
+    /** index of the scene whose outgoing transition is being edited, set by the timeline's transition taps */
+    public int transitionIndex = -1;
+
+    public int getTransitionIndex() {
+        return transitionIndex;
+    }
+
+    public void setTransitionIndex(int index) {
+        transitionIndex = index;
+    }
+
+    public static int accessTransitionIndex(EditActivity activity) {
+        return activity.transitionIndex;
+    }
+
     public static View getActionButtonOf(EditActivity activity) {
         return activity.btn_add;
     }
