@@ -1535,6 +1535,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.transitionIndex;
     }
 
+    public static AutoClipController accessAiPanel(EditActivity activity) {
+        return activity.audioTrackEditor;
+    }
+
+    public AutoClipController getAiSceneController() {
+        return audioTrackEditor;
+    }
+
     public static View getActionButtonOf(EditActivity activity) {
         return activity.btn_add;
     }
@@ -13821,7 +13829,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     @Override
                     public void onAiScene(int index) {
                         if (EditActivity.accessAiPanel(EditActivity.this) != null) {
-                            EditActivity.accessAiPanel(EditActivity.this).selectScene(index);
+                            EditActivity.accessAiPanel(EditActivity.this).selectSoundIndex(index);
                             EditActivity.accessAiController(EditActivity.this).setIndex(index, false);
                         }
                     }
@@ -13948,7 +13956,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.accessSetSceneList(EditActivity.this, list);
                         if (EditActivity.this.isAiMode()) {
                             EditActivity.accessAiController(EditActivity.this).setSceneList(EditActivity.accessSceneList(EditActivity.this), refresh);
-                            EditActivity.accessAiPanel(EditActivity.this).updateScenes(list);
+                            EditActivity.accessAiPanel(EditActivity.this).setScenes(list);
                             EditActivity.accessAiController(EditActivity.this)
                                     .onGetPosition(EditActivity.this.getCurrentPosition(), false);
                         }
@@ -13967,7 +13975,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // with refresh false.
                             EditActivity.accessAiController(EditActivity.this).setIndexOper(index);
                             EditActivity.accessAiController(EditActivity.this).setSceneList(EditActivity.accessSceneList(EditActivity.this), false);
-                            EditActivity.accessAiPanel(EditActivity.this).updateScenes(list);
+                            EditActivity.accessAiPanel(EditActivity.this).setScenes(list);
                             EditActivity.accessAiController(EditActivity.this)
                                     .onGetPosition(EditActivity.this.getCurrentPosition(), false);
                         }
