@@ -1543,6 +1543,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return audioTrackEditor;
     }
 
+    public static void setPreviewState(EditActivity activity, boolean isStart, boolean isShowStroke) {
+        activity.updateDragMedia(isStart, isShowStroke);
+    }
+
     public static View getActionButtonOf(EditActivity activity) {
         return activity.btn_add;
     }
