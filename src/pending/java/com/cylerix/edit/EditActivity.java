@@ -1019,7 +1019,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static void callUpdatePreviewRect(EditActivity activity, float value, RectF rect, Scene scene) {
-        activity.updatePreviewRect(value, rect, scene);
+        activity.applySceneTransform(value, rect, scene);
     }
 
     public static void callClosePanel(EditActivity activity, boolean value) {
@@ -1545,6 +1545,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static void setPreviewState(EditActivity activity, boolean isStart, boolean isShowStroke) {
         activity.updateDragMedia(isStart, isShowStroke);
+    }
+
+    public static void updateCropRect(EditActivity activity, float rotate, RectF rect, Scene scene) {
+        activity.applySceneTransform(rotate, rect, scene);
     }
 
     public static View getActionButtonOf(EditActivity activity) {
