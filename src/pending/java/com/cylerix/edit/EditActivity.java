@@ -2594,17 +2594,17 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // and decides whether playButton2 is disabled.
             int musicDuration = 0;
             for (SoundInfo soundInfo : this.editDataManager.copyRecordingsList()) {
-                if (soundInfo.getMusic().getTimelineEnd() > musicDuration) {
+                if (soundInfo.getMusic().getLineEnd() > musicDuration) {
                     musicDuration = soundInfo.getEnd();
                 }
             }
             for (SoundInfo soundInfo : this.editDataManager.copyEffectSounds()) {
-                if (soundInfo.getMusic().getTimelineEnd() > musicDuration) {
+                if (soundInfo.getMusic().getLineEnd() > musicDuration) {
                     musicDuration = soundInfo.getEnd();
                 }
             }
             for (SoundInfo soundInfo : this.editDataManager.getMusicTrackList()) {
-                if (soundInfo.getMusic().getTimelineEnd() > musicDuration) {
+                if (soundInfo.getMusic().getLineEnd() > musicDuration) {
                     musicDuration = soundInfo.getEnd();
                 }
             }
@@ -7996,13 +7996,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
         }
         for(SoundInfo music:editDataManager.copyEffectSounds()){
-            if(music.getMusic().getTimelineEnd()*1000f>time){
-                time = (int) (music.getMusic().getTimelineEnd()*1000f);
+            if(music.getMusic().getLineEnd()*1000f>time){
+                time = (int) (music.getMusic().getLineEnd()*1000f);
             }
         }
         for(SoundInfo music:editDataManager.getTrimmedMusic()){
-            if(music.getMusic().getTimelineEnd()*1000f>time){
-                time = (int) (music.getMusic().getTimelineEnd()*1000f);
+            if(music.getMusic().getLineEnd()*1000f>time){
+                time = (int) (music.getMusic().getLineEnd()*1000f);
             }
         }
         return time;
