@@ -7970,7 +7970,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         for(Scene scene:sceneList){
             // When main media exists, the last scene's volume is not counted. With volumes [0, 0,
             // 100] and main media present, the result is muted.
-            if(scene.firstMediaObject().getVolume()!=0 &&
+            if(scene.firstMediaObject().getMixFactor()!=0 &&
                     (i<sceneList.size()-1  || editDataManager.getMainMedia()==null)){
                 isAllMute = false;
             }
@@ -10515,7 +10515,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 scene.setBackground(bgObject);
                 // Muted projects get volume 0 and others get 100. The original volume is reset to
                 // 100 on both paths.
-                scene.firstMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
+                scene.firstMediaObject().setMixFactor(editDataManager.isMuted() ? 0 : 100);
                 editDataManager.setVolume(100);
             } else {
                 // Throws on an empty scene list. The catch below swallows it and leaves the scene
@@ -10537,7 +10537,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                 }
 
-                scene.firstMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
+                scene.firstMediaObject().setMixFactor(editDataManager.isMuted() ? 0 : 100);
                 editDataManager.setVolume(100);
                 isPipMode = false;
             }
@@ -10746,10 +10746,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
             }
 
-            mediaObject.setVolume(value);
+            mediaObject.setMixFactor(value);
             // When an ending is present, the last scene is always silent.
             if (i == sceneList.size() - 1 && editDataManager.getEndingMedia() != null) {
-                mediaObject.setVolume(0);
+                mediaObject.setMixFactor(0);
             }
 
             getEditorVideo().updateMediaObject(mediaObject);
