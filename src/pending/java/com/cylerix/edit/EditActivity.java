@@ -194,14 +194,13 @@ import com.cylerix.core.models.type.VReverseType;
 import com.cylerix.core.utils.VirtualUtils;
 import com.cylerix.function.audio.EditMusicFragment;
 import app.common.data.model.ItemInfo;
-import app.editor.media.MediaReverser;
 import androidx.annotation.Nullable;
 import com.cylerix.model.AnimInfo;
 import app.video.utils.CaptionDefaults;
 import com.cylerix.function.matchcut.AutoCutStepFragment;
 import com.cylerix.function.speech.SpeechTextFragment;
 import java.util.Collections;
-import lib.editor.callback.ExportCallback;
+import app.player.callback.ExportCallback;
 import app.export.resolution.ExportSettingDialog;
 import lib.editor.utils.SceneUpdater;
 import android.view.animation.DecelerateInterpolator;
@@ -224,7 +223,7 @@ import com.cylerix.model.RunnablePriority;
 import lib.app.base.result.SaveResultHelper;
 import app.textdirection.TextDirectionUtils;
 import lib.app.editor.controller.TrackTouchHandler;
-import lib.app.host.LoadTask;
+import app.editor.host.Task2;
 import lib.app.util.ActivityHolder;
 import lib.app.util.PlayerManager;
 import app.media.TaskQueue;
@@ -254,7 +253,6 @@ import app.main.utils.IdentifyTaskUtils;
 import app.main.utils.audio.AudioPlayerManager;
 import com.syvitia.googlepay.GoogleBillingUtil;
 import app.billing.DialogGate;
-import app.core.EditorSession;
 import app.media.SceneVideoManager;
 import app.payment.PayUtils;
 import android.view.ViewTreeObserver;
@@ -274,7 +272,6 @@ import app.module.edit.presenter.EditPresenter;
 import app.module.listener.ScaleChangeListener;
 import androidx.appcompat.widget.Toolbar;
 import com.cylerix.model.VideoObjectPack;
-import app.editor.kit.MediaObjectUtils;
 import app.media.StorageUtils;
 import app.editor.log.StartupFlags;
 import com.cylerix.view.ad.LoadingADHelper;
@@ -712,7 +709,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static void callOnExportClicked(EditActivity activity) {
-        activity.onExportClicked();
+        activity.onExportClickDebounced();
     }
 
     public static UserWealthInfo getUserWealthInfo(EditActivity activity) {
@@ -752,7 +749,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static boolean callIsAutoCutMode(EditActivity activity) {
-        return activity.isAutoCutMode();
+        return activity.isAutoCut;
     }
 
     public static void callOnLoadFinished(EditActivity activity) {
@@ -858,7 +855,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Auto-cut step 3 switches to the edit menu, hides the reduction button, and moves the
         // auto-cut flow on to step 4.
         if (autoCutStep == 3) {
-            updateMenuSelection(R.id.btn_menu_edit);
+            selectMenuButton(R.id.btn_menu_edit);
             handleMenuAction(editMode2);
             AgentEvent.report("autobeat_addvideo_success");
             findView(R.id.btn_reduction).setVisibility(View.GONE);
@@ -881,7 +878,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static void callHideLoadingView(EditActivity activity) {
-        activity.hideLoadingView();
+        activity.hideLoading();
     }
 
     public static LifecycleListener getPresenter4(EditActivity activity) {
@@ -925,7 +922,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static void callShowLoading(EditActivity activity, String message) {
-        activity.showLoading(message);
+        activity.showLoadingWithText(true, message);
     }
 
     public static DragBorderLineView getDragBorderLineView(EditActivity activity) {
@@ -1022,7 +1019,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static void callUpdatePreviewRect(EditActivity activity, float value, RectF rect, Scene scene) {
-        activity.updatePreviewRect(value, rect, scene);
+        activity.applySceneTransform(value, rect, scene);
     }
 
     public static void callClosePanel(EditActivity activity, boolean value) {
@@ -1332,7 +1329,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static void callShowLoading2(EditActivity activity, String message) {
-        activity.showLoading(message);
+        activity.showLoadingWithText(true, message);
     }
 
     public static DataGroupView getDataGroupViewOf(EditActivity activity) {
@@ -1385,6 +1382,181 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static MediaObject getSelectedMedia(EditActivity activity) {
         return activity.selectedMedia;
+    }
+
+    public static TextView getPromptTextView(EditActivity activity) {
+        return activity.guideTextView;
+    }
+
+    public static LinearLayout accessDataContainer(EditActivity activity) {
+        return activity.llDataGroup;
+    }
+
+    public static List<AnimationObject> getPendingAnimations(EditActivity activity) {
+        return activity.animationObjects;
+    }
+
+    public static void setPendingAnimations(EditActivity activity, List<AnimationObject> value) {
+        activity.animationObjects = value;
+    }
+
+    public static void setMaxTime(EditActivity activity, int value) {
+        activity.mDuration = value;
+    }
+
+    public static int getMaxTime(EditActivity activity) {
+        return activity.mDuration;
+    }
+
+    public static boolean isTrackLocked(EditActivity activity) {
+        return activity.editLocked;
+    }
+
+    public static boolean isLockedOf(EditActivity activity) {
+        return activity.editLocked;
+    }
+
+    public static void showWarning(EditActivity activity, String text) {
+        activity.showToast(text);
+    }
+
+    public static void showMessage(EditActivity activity, String text) {
+        activity.showToast(text);
+    }
+
+    public static void openMenuAt(EditActivity activity, int menuId) {
+        activity.openMenu(menuId);
+    }
+
+    public static void setMenuTab(EditActivity activity, int index) {
+        activity.mMenuTabIndex = index;
+    }
+
+    public boolean isFullScreen() {
+        return fullScreen;
+    }
+
+    public ThumbHorizontalScrollView getThumbScroll() {
+        return thumbScrollView;
+    }
+
+    public VirtualVideo getVirtualVideo() {
+        return virtualVideo;
+    }
+
+    public EditTipManager getTipManager() {
+        return actionBarHelper;
+    }
+
+    public MatchCutDataView getDragView() {
+        return matchCutView;
+    }
+
+    public static AudioFragment accessAudioFragment(EditActivity activity) {
+        return activity.fragmentController.audioFragment;
+    }
+
+    public static View findEditView(EditActivity activity, int id) {
+        return activity.findView(id);
+    }
+
+    public static View getViewAtIndexR(EditActivity activity, int id) {
+        return activity.findView(id);
+    }
+
+    public static void showTip(EditActivity activity, String text) {
+        activity.showToast(text);
+    }
+
+    public void setTotalDuration(int duration) {
+        totalDuration = duration;
+    }
+
+    public AiVolumeNailLineGroup getAiVolumeLineGroup() {
+        return aiVolumeLineGroup;
+    }
+
+    public List<Scene> getBackupScenes() {
+        return backupScenes;
+    }
+
+    public boolean isShowMenu() {
+        return isMenuShown;
+    }
+
+    public static ThumbNailLineGroupController getThumbLineGroup(EditActivity activity) {
+        return activity.thumbNailController;
+    }
+
+    public static void dispatchHandlerMessage(EditActivity activity, Message message) {
+        activity.dispatchMessage(message);
+    }
+
+    public static void setReachedEnd(EditActivity activity, boolean value) {
+        activity.isPastEnd = value;
+    }
+
+    public static void setVideoDuration(EditActivity activity, int duration) {
+        activity.totalDuration = duration;
+    }
+
+    public static int getDataMode(EditActivity activity) {
+        return activity.getCurrentEditMode();
+    }
+
+    public static void onEditReset(EditActivity activity) {
+        activity.copyScene();
+    }
+
+    public static void deleteSelected(EditActivity activity) {
+        activity.deleteCurrentScene();
+    }
+
+    public static void setTrackMute(EditActivity activity, boolean mute) {
+        activity.setSoundMute(mute, true);
+    }
+
+    public static void recordStep(EditActivity activity, String label, int type) {
+        activity.editDataManager.recordStep(label, type);
+    }
+
+    /** index of the scene whose outgoing transition is being edited, set by the timeline's transition taps */
+    public int transitionIndex = -1;
+
+    public int getTransitionIndex() {
+        return transitionIndex;
+    }
+
+    public void setTransitionIndex(int index) {
+        transitionIndex = index;
+    }
+
+    public static int accessTransitionIndex(EditActivity activity) {
+        return activity.transitionIndex;
+    }
+
+    public static AutoClipController accessAiPanel(EditActivity activity) {
+        return activity.audioTrackEditor;
+    }
+
+    public AutoClipController getAiSceneController() {
+        return audioTrackEditor;
+    }
+
+    public static void setPreviewState(EditActivity activity, boolean isStart, boolean isShowStroke) {
+        activity.updateDragMedia(isStart, isShowStroke);
+    }
+
+    public static void updateCropRect(EditActivity activity, float rotate, RectF rect, Scene scene) {
+        activity.applySceneTransform(rotate, rect, scene);
+    }
+
+    public static View getActionButtonOf(EditActivity activity) {
+        return activity.btn_add;
+    }
+
+    public static RelativeLayout accessControlBar(EditActivity activity) {
+        return activity.mActionBarLayout;
     }
 
     public static int getSavedPosition(EditActivity activity) {
@@ -2422,17 +2594,17 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // and decides whether playButton2 is disabled.
             int musicDuration = 0;
             for (SoundInfo soundInfo : this.editDataManager.copyRecordingsList()) {
-                if (soundInfo.getMusic().getTimelineEnd() > musicDuration) {
+                if (soundInfo.getMusic().getLineEnd() > musicDuration) {
                     musicDuration = soundInfo.getEnd();
                 }
             }
             for (SoundInfo soundInfo : this.editDataManager.copyEffectSounds()) {
-                if (soundInfo.getMusic().getTimelineEnd() > musicDuration) {
+                if (soundInfo.getMusic().getLineEnd() > musicDuration) {
                     musicDuration = soundInfo.getEnd();
                 }
             }
             for (SoundInfo soundInfo : this.editDataManager.getMusicTrackList()) {
-                if (soundInfo.getMusic().getTimelineEnd() > musicDuration) {
+                if (soundInfo.getMusic().getLineEnd() > musicDuration) {
                     musicDuration = soundInfo.getEnd();
                 }
             }
@@ -6341,7 +6513,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (collageInfo == null) {
             return;
         }
-        new MediaReverser(this).reverse(collageInfo.getMediaObject(), VReverseType.REVERSE_AUDIO, new MediaReverser.OnReverseListener() {
+        new AudioReverser(this).reverseAudio(collageInfo.getMediaObject(), VReverseType.REVERSE_AUDIO, new AudioReverser.MediaCallback() {
             private void refreshAfterReverse() {
                 if (!EditActivity.this.isFinishing() && !EditActivity.this.isDestroyed()) {
                     EditActivity.getDataGroupViewOf(EditActivity.this).invalidate();
@@ -6351,7 +6523,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onReverseComplete(MediaObject reversed) {
+            public void onMedia(MediaObject reversed) {
                 // A null result ends the callback with no toast, no step and no change to the
                 // collage.
                 if (reversed != null) {
@@ -7772,7 +7944,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                     findView(R.id.btn_reduction).setVisibility(View.VISIBLE);
                     findView(R.id.ll_control).setVisibility(View.VISIBLE);
-                    updateMenuSelection(R.id.btn_menu_edit);
+                    selectMenuButton(R.id.btn_menu_edit);
                     handleMenuAction(editMode2);
                 }
                 break;
@@ -7798,7 +7970,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         for(Scene scene:sceneList){
             // When main media exists, the last scene's volume is not counted. With volumes [0, 0,
             // 100] and main media present, the result is muted.
-            if(scene.firstMediaObject().getVolume()!=0 &&
+            if(scene.firstMediaObject().getMixFactor()!=0 &&
                     (i<sceneList.size()-1  || editDataManager.getMainMedia()==null)){
                 isAllMute = false;
             }
@@ -7824,13 +7996,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
         }
         for(SoundInfo music:editDataManager.copyEffectSounds()){
-            if(music.getMusic().getTimelineEnd()*1000f>time){
-                time = (int) (music.getMusic().getTimelineEnd()*1000f);
+            if(music.getMusic().getLineEnd()*1000f>time){
+                time = (int) (music.getMusic().getLineEnd()*1000f);
             }
         }
         for(SoundInfo music:editDataManager.getTrimmedMusic()){
-            if(music.getMusic().getTimelineEnd()*1000f>time){
-                time = (int) (music.getMusic().getTimelineEnd()*1000f);
+            if(music.getMusic().getLineEnd()*1000f>time){
+                time = (int) (music.getMusic().getLineEnd()*1000f);
             }
         }
         return time;
@@ -8563,12 +8735,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         List<Integer> selected = new ArrayList<>();
         if (hasNonFreeMedia()) selected.add(1);
         if (hasPayTransition()) selected.add(11);
-        if (hasPayStickers()) selected.add(31);
+        if (hasPaidSticker()) selected.add(31);
         if (hasUnpaidWord()) selected.add(30);
         if (hasFlowerPayText()) selected.add(78);
         if (hasPaidSceneBackground()) selected.add(77);
         if (hasPaidBackground()) selected.add(8);
-        if (hasPayEffect()) selected.add(6);
+        if (hasPaidEffects()) selected.add(6);
         if (hasPayEffect2()) selected.add(7);
         if (hasAudioTracks()) selected.add(9);
         // The watermark id is added only while the remote "remove_watermark_free" switch is off.
@@ -8580,7 +8752,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (hasAnimatedCaption()) selected.add(80);
         if (hasStickerAnimation()) selected.add(81);
         if (hasAnimation()) selected.add(82);
-        if (hasAnimationGroups()) selected.add(84);
+        if (hasMediaAnimation()) selected.add(84);
         // Ids are appended in a fixed order and each one appears at most once.
         if (isEditorReady()) selected.add(12);
         return selected;
@@ -9212,7 +9384,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public ShortVideoInfoImp getDraftInfo() {
-        return DraftManager.getInstance().getCurrentDraft();
+        return DraftSaveManager.getInstance().getDraft();
     }
 
     /**
@@ -9302,7 +9474,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (EditActivity.this.editDataManager.getEditMode() != 8 && EditActivity.this.editDataManager.getEditMode() != 2) {
                         EditActivity.updateButtons(EditActivity.this, false, true);
                     }
-                    EditActivity.setControlsEnabled(EditActivity.this, enabled);
+                    EditActivity.this.setControlsEnabled(enabled);
                 }
 
                 @Override
@@ -9332,7 +9504,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 @Override
                 public void onReset() {
                     EditActivity.resetOverlay(EditActivity.this);
-                    EditActivity.setControlsEnabled(EditActivity.this, true);
+                    EditActivity.this.setControlsEnabled(true);
                 }
 
                 @Override
@@ -9343,9 +9515,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 @Override
                 public void setAiClipDuration(int duration) {
                     EditActivity.setAiCountProgress(EditActivity.this, duration);
-                    if (DraftManager.getInstance().getCurrentDraft() != null) {
+                    if (DraftSaveManager.getInstance().getDraft() != null) {
                         // The draft stores seconds: a duration of 15000 ms is saved as 15.0.
-                        DraftManager.getInstance().getCurrentDraft().setAiClipDuration(duration / 1000.0F);
+                        DraftSaveManager.getInstance().getDraft().setAiClipDuration(duration / 1000.0F);
                     }
                     UiLogger.logLink("################# setAiClipDuration duration:" + duration + " ,getAiCountProgress():"
                             + EditActivity.getAiCountProgress(EditActivity.this));
@@ -9410,10 +9582,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     public ExportSettingDialog.Setting loadSetting() {
                         // Returns null when there is no draft or its export JSON is empty, so the
                         // dialog falls back to its own default.
-                        if (DraftManager.getInstance().getCurrentDraft() == null) {
+                        if (DraftSaveManager.getInstance().getDraft() == null) {
                             return null;
                         }
-                        String json = DraftManager.getInstance().getCurrentDraft().getExportSettingJson();
+                        String json = DraftSaveManager.getInstance().getDraft().getExportSettingJson();
                         if (!TextUtils.isEmpty(json)) {
                             return (ExportSettingDialog.Setting) new Gson()
                                     .fromJson(json, new TypeToken<ExportSettingDialog.Setting>() {}.getType());
@@ -9461,7 +9633,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     @Override
     public void setShowing(boolean silent) {
         UiLogger.logLink("checkTimeoutExportDuration 1");
-        if (DraftManager.getInstance().getCurrentDraft() != null && (DraftManager.getInstance().getCurrentDraft().isOverTimeLimit() || editDataManager.isOverTimeLimit()) && !silent) {
+        if (DraftSaveManager.getInstance().getDraft() != null && (DraftSaveManager.getInstance().getDraft().isOverTimeLimit() || editDataManager.isOverTimeLimit()) && !silent) {
             editDataManager.setOverTimeLimit(true);
             return;
         }
@@ -9472,9 +9644,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         int limit = ConfigService.getInstance().getConfig().getInt("time_limit");
         // The dialog is raised only outside editMode3 2. The limit marker is written to both the
         // draft and the data handler, so later checks stop at the first branch.
-        if (isOverTimeLimit() && editMode3 != 2) {
-            if (DraftManager.getInstance().getCurrentDraft() != null) {
-                DraftManager.getInstance().getCurrentDraft().setOverTimeLimit(true);
+        if (isEditMode() && editMode3 != 2) {
+            if (DraftSaveManager.getInstance().getDraft() != null) {
+                DraftSaveManager.getInstance().getDraft().setOverTimeLimit(true);
             }
             editDataManager.setOverTimeLimit(true);
             // The "time_limit" config value is inserted into the message text as a string.
@@ -9571,7 +9743,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      */
     public void pauseAndRun(boolean delay, int position, Runnable runnable) {
         autoPlay = false;
-        pausePreview();
+        pausePlayback();
         runAfterPlaybackChange(delay, position, runnable);
     }
 
@@ -9812,7 +9984,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         });
         // Queued at priority 1 on the draft executor; run() does the loading and hands UI work
         // back through runOnUiThread.
-        DraftSaveManager.getInstance().execute(new RunnablePriority(1, new LoadTask() {
+        DraftSaveManager.getInstance().post(new RunnablePriority(1, new Task2() {
             private void notifyTimelineReady() {
                 EditActivity.onTimelineReady(EditActivity.this, false, true);
             }
@@ -9940,17 +10112,17 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // mode 2 with 16:9 (1.7777778) used when no proportion is set yet.
                     if (!EditActivity.getUiConfig(EditActivity.this).isEnableWizard()) {
                         if (EditActivity.getUiConfig(EditActivity.this).videoProportion == 0) {
-                            EditActivity.this.editDataManager.setProportionMode(0);
+                            EditActivity.this.aspectMode = 0;
                         } else if (EditActivity.getUiConfig(EditActivity.this).videoProportion == 1) {
-                            if (EditActivity.this.editDataManager.getProportion() == 0.0F) {
-                                EditActivity.this.editDataManager.setProportion(0.0F);
+                            if (EditActivity.this.aspectRatio == 0.0F) {
+                                EditActivity.this.aspectRatio = 0.0F;
                             }
-                            EditActivity.this.editDataManager.setProportionMode(1);
+                            EditActivity.this.aspectMode = 1;
                         } else {
-                            if (EditActivity.this.editDataManager.getProportion() == 0.0F) {
-                                EditActivity.this.editDataManager.setProportion(1.7777778F);
+                            if (EditActivity.this.aspectRatio == 0.0F) {
+                                EditActivity.this.aspectRatio = 1.7777778F;
                             }
-                            EditActivity.this.editDataManager.setProportionMode(2);
+                            EditActivity.this.aspectMode = 2;
                         }
                     }
                     if (imp != null) {
@@ -10343,8 +10515,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 scene.setBackground(bgObject);
                 // Muted projects get volume 0 and others get 100. The original volume is reset to
                 // 100 on both paths.
-                scene.firstMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
-                editDataManager.setOriginalVolume(100);
+                scene.firstMediaObject().setMixFactor(editDataManager.isMuted() ? 0 : 100);
+                editDataManager.setVolume(100);
             } else {
                 // Throws on an empty scene list. The catch below swallows it and leaves the scene
                 // unchanged.
@@ -10365,8 +10537,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                 }
 
-                scene.firstMediaObject().setVolume(editDataManager.isMuted() ? 0 : 100);
-                editDataManager.setOriginalVolume(100);
+                scene.firstMediaObject().setMixFactor(editDataManager.isMuted() ? 0 : 100);
+                editDataManager.setVolume(100);
                 isPipMode = false;
             }
 
@@ -10482,7 +10654,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if ((type == 0 || type == 11) && hasPayTransition()) {
                 return true;
             }
-            if ((type == 0 || type == 31) && hasPayStickers()) {
+            if ((type == 0 || type == 31) && hasPaidSticker()) {
                 return true;
             }
             if ((type == 0 || type == 12) && isEditorReady()) {
@@ -10500,7 +10672,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if ((type == 0 || type == 8) && hasPaidBackground()) {
                 return true;
             }
-            if ((type == 0 || type == 6) && hasPayEffect()) {
+            if ((type == 0 || type == 6) && hasPaidEffects()) {
                 return true;
             }
             if ((type == 0 || type == 7) && hasPayEffect2()) {
@@ -10535,7 +10707,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if ((type == 0 || type == 80) && hasAnimatedCaption()) {
                 return true;
             }
-            return (type == 0 || type == 84) && hasAnimationGroups();
+            return (type == 0 || type == 84) && hasMediaAnimation();
         }
         return true;
     }
@@ -10574,10 +10746,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
             }
 
-            mediaObject.setVolume(value);
+            mediaObject.setMixFactor(value);
             // When an ending is present, the last scene is always silent.
             if (i == sceneList.size() - 1 && editDataManager.getEndingMedia() != null) {
-                mediaObject.setVolume(0);
+                mediaObject.setMixFactor(0);
             }
 
             getEditorVideo().updateMediaObject(mediaObject);
@@ -10723,7 +10895,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
             editDataManager.setShortVideoInfo(editInfo);
             editDataManager.setAudioList(editInfo.getAudioList());
-            editDataManager.setProportion(editInfo.getProportion());
+            aspectRatio = editInfo.getProportion();
             exportConfig = editInfo.getExportConfig();
             uiConfig = editInfo.getUIConfig();
 
@@ -10872,7 +11044,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
             }
             // With no proportion extra, the proportion is 0.
-            editDataManager.setProportion(getIntent().getFloatExtra("extra_media_proportion", 0.0F));
+            aspectRatio = getIntent().getFloatExtra("extra_media_proportion", 0.0F);
             exportConfig = new ExportConfiguration.Builder().get();
             uiConfig = new UIConfiguration.Builder().get();
             if (isAutoCreate()) {
@@ -11279,7 +11451,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (controller == null || !controller.onBackPressed()) {
                     ExportController current = captionController;
                     if (current == null || !current.isDialogShowing()) {
-                        exitEdit();
+                        showExitDialog();
                     }
                 }
             }
@@ -11471,7 +11643,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         releaseResources();
         // Failures while releasing the purchase manager are ignored so that destroy completes.
         try {
-            PurchaseManager manager = purchaseManager;
+            PurchaseManager manager = getPayHelper();
             if (manager != null) {
                 manager.release();
             }
@@ -11519,7 +11691,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            exitEdit();
+            showExitDialog();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -11806,7 +11978,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             list.remove(list.size() - 1);
             thumbNailController.removeEding();
             editDataManager.setEndingMedia(null);
-            EditorSession.getInstance().getDraft().setEndingAdded(false);
+            DraftSaveManager.getInstance().getDraft().setEndingAdded(false);
             refreshTimeline(true, false);
         }
     }
@@ -11838,7 +12010,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         for (int i = list.size() - 1; i >= 0; i--) {
             GraffitiInfo info = list.get(i);
             if (info.getStart() <= getCurrentPosition() && info.getEnd() >= getCurrentPosition()) {
-                if (fromUser && !isMenuShowing()) {
+                if (fromUser && !isMenuShown) {
                     editGraffiti();
                 }
                 pausePlayback();
@@ -12117,7 +12289,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // A type of 0 or less adds no function and shows nothing.
         boolean showDialog = false;
         ArrayList<Integer> functions = new ArrayList<>();
-        if (type == 13 && isTimeLimited()) {
+        if (type == 13 && isEditMode()) {
             functions.add(Integer.valueOf(13));
             showDialog = true;
         } else if (type > 0) {
@@ -12218,7 +12390,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 RectF showRectF = info.getShowRectF();
                 float[] point = {x / previewFrame.getWidth(), y / previewFrame.getHeight()};
                 if (showRectF.contains(point[0], point[1])) {
-                    if (fromUser && !isMenuShowing()) {
+                    if (fromUser && !isMenuShown) {
                         editMosaic();
                     }
                     dataGroupView.setSelectId(info.getId());
@@ -12689,7 +12861,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void onItemRemoved(int i2) {}
         });
         fragmentController = new EditorPanelController(this, findView(R.id.ll_root), editDataManager, getSupportFragmentManager(), mMenuType,
-                new MenuListener(this));
+                new EditMenuListener(this));
         dragHelper = new KeyframeHandler(this);
     }
 
@@ -13328,7 +13500,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // bottomLayout is not bound in this method, so it has to be assigned before this call.
             bottomLayout.setVisibility(8);
             // All four data views share the same editDataManager instance.
-            dataAudioView.setParamHandler(editDataManager);
+            audioView.setParamHandler(editDataManager);
             audioLineView.setParamHandler(editDataManager);
             timeLineView.setParamHandler(editDataManager);
             matchCutView.setParamHandler(editDataManager);
@@ -13575,7 +13747,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.accessRefreshSelect(EditActivity.this, false, -1);
                 }
             });
-            thumbNailController.setListener(new MainThumbNailListener(this));
+            thumbNailController.setListener(new TimelineListener(this));
             if (isAiMode()) {
                 TextView view = (TextView) findViewById(R.id.tvResolution);
                 // The resolution label comes from the draft's saved JSON when a draft exists and
@@ -13665,7 +13837,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     @Override
                     public void onAiScene(int index) {
                         if (EditActivity.accessAiPanel(EditActivity.this) != null) {
-                            EditActivity.accessAiPanel(EditActivity.this).selectScene(index);
+                            EditActivity.accessAiPanel(EditActivity.this).selectSoundIndex(index);
                             EditActivity.accessAiController(EditActivity.this).setIndex(index, false);
                         }
                     }
@@ -13792,7 +13964,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.accessSetSceneList(EditActivity.this, list);
                         if (EditActivity.this.isAiMode()) {
                             EditActivity.accessAiController(EditActivity.this).setSceneList(EditActivity.accessSceneList(EditActivity.this), refresh);
-                            EditActivity.accessAiPanel(EditActivity.this).updateScenes(list);
+                            EditActivity.accessAiPanel(EditActivity.this).setScenes(list);
                             EditActivity.accessAiController(EditActivity.this)
                                     .onGetPosition(EditActivity.this.getCurrentPosition(), false);
                         }
@@ -13811,7 +13983,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // with refresh false.
                             EditActivity.accessAiController(EditActivity.this).setIndexOper(index);
                             EditActivity.accessAiController(EditActivity.this).setSceneList(EditActivity.accessSceneList(EditActivity.this), false);
-                            EditActivity.accessAiPanel(EditActivity.this).updateScenes(list);
+                            EditActivity.accessAiPanel(EditActivity.this).setScenes(list);
                             EditActivity.accessAiController(EditActivity.this)
                                     .onGetPosition(EditActivity.this.getCurrentPosition(), false);
                         }
@@ -14304,7 +14476,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // before the steps below read them.
                     EditActivity.setVideoDuration(EditActivity.this, videoView.getDuration());
                     EditActivity.setMaxTime(EditActivity.this, EditActivity.getVideoDuration(EditActivity.this));
-                    EditActivity.getDataGroupView(EditActivity.this).setMaxTime(EditActivity.getMaxTime(EditActivity.this));
+                    EditActivity.getDataGroupViewOf(EditActivity.this).setMaxTime(EditActivity.getMaxTime(EditActivity.this));
                     editDataManager.setTimelineTime(EditActivity.getVideoDuration(EditActivity.this));
                     if (EditActivity.getEditMode(EditActivity.this) == 1) {
                         EditActivity.setSceneByPosition(EditActivity.this, getCurrentPosition());
@@ -14357,8 +14529,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // data view once.
                         EditActivity.this.needRefresh = false;
                         UiLogger.logDebug(logTag, "onPlayerPrepared isRefreshData" + EditActivity.this.needRefresh);
-                        DataGroupView dataGroupView = EditActivity.getDataGroupView(EditActivity.this);
-                        dataGroupView.start(editDataManager, EditActivity.getDataGroupView(EditActivity.this).getIndex(), 0,
+                        DataGroupView dataGroupView = EditActivity.getDataGroupViewOf(EditActivity.this);
+                        dataGroupView.start(editDataManager, EditActivity.getDataGroupViewOf(EditActivity.this).getIndex(), 0,
                                 EditActivity.getDataMode(EditActivity.this));
                     }
                     // 倍速、卡点音乐页面未显示时，收起二级菜单
@@ -14572,7 +14744,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         reverseOb.setCropMode(ob.getCropMode());
                         reverseOb.setVideoObjectPack(new VideoObjectPack(copy, !videoObjectPack.isReverse,
                                 videoObjectPack.originReverseStartTime, videoObjectPack.originReverseEndTime));
-                        MediaObjectUtils.copyProperties(videoObjectPack.mediaObject, copy);
+                        AudioReverser.copyMediaProperties(videoObjectPack.mediaObject, copy);
                         Scene newScene = new Scene();
                         newScene.addMedia(videoObjectPack.mediaObject);
                         newScene.setTransition(scene.getTransition());
@@ -14633,7 +14805,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (ob != null && ob.getVideoObjectPack() != null) {
                         // The edit step is added before the range check, so it is recorded even
                         // when the collage falls back to reverseCollage below.
-                        addEditStep(getString(R.string.index_txt_reverse), 5);
+                        editDataManager.recordStep(getString(R.string.index_txt_reverse), 5);
                         VideoObjectPack videoObjectPack = ob.getVideoObjectPack();
                         VideoOb reverseOb = (VideoOb) videoObjectPack.mediaObject.getTag();
                         if (!videoObjectPack.isReverse) {
@@ -14662,7 +14834,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         reverseOb.setCropMode(ob.getCropMode());
                         reverseOb.setVideoObjectPack(new VideoObjectPack(copy, !videoObjectPack.isReverse,
                                 videoObjectPack.originReverseStartTime, videoObjectPack.originReverseEndTime));
-                        MediaObjectUtils.copyProperties(videoObjectPack.mediaObject, copy);
+                        AudioReverser.copyMediaProperties(videoObjectPack.mediaObject, copy);
                         Object reverseTag = videoObjectPack.mediaObject.getTag();
                         if (reverseTag instanceof VideoOb) {
                             ((VideoOb) reverseTag).setVideoObjectPack(null);
