@@ -72,7 +72,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.DefaultItemAnimator
 import app.permission.NotchUtils
 import app.model.info.ItemDetail
-import base.app.util.ClickUtils
+import lib.common.grade.util.ClickUtils
 import com.cylerix.core.agent.AgentEvent
 import android.content.Context
 import android.graphics.Color
@@ -128,7 +128,6 @@ import com.cylerix.view.ad.LoadingADHelper
 import com.syvitia.android.ad.model.SimpleGoogleAdmob
 import kotlinx.android.synthetic.main.activity_select_media.*
 import kotlin.math.min
-import kotlin.text.StringsKt__StringsKt
 import android.os.Bundle
 import android.util.Log
 import com.cylerix.model.ExtPicInfo
@@ -335,7 +334,9 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     /**
      * The tab starts at expectedState, the local media tab.
      */
-    var currentTab = expectedState
+    var currentTab: Int
+        get() = tabIndex
+        set(value) { tabIndex = value }
     private var needReloadData: Boolean = false
 
     @JvmField
@@ -373,6 +374,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     //外部传入，被替换素材的时长
     @JvmField
     var lastClickTime: Long = 0L
+    // Log tag, set in onCreate
+    var startTime: String? = null
 
     val itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.Callback() {
         override fun getMovementFlags(
@@ -413,7 +416,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // The list is swapped before notifyItemMoved so that the data already matches when
                 // the view moves.
                 Collections.swap(
-                    checkedAdapter?.getMediaList(),
+                    checkedAdapter?.mediaList,
                     fromPosition,
                     toPosition
                 ) //交换集合中拖动前和拖动后的数据位置
@@ -517,8 +520,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     //  资源加载
     // =========================================================================
     fun loadMediaAndMaterials(fileList: List<FileGroupInfo>, materialList: List<MyMaterialInfo>) {
-        val param = ImageManager.createListParam(true, true)
-        val list = ImageManager.queryImageList(contentResolver, param)
+        val param = ImageManager.createImageListDefault(true, true)
+        val list = ImageManager.queryImages(contentResolver, param)
         val imageDateItems = ArrayList<ImageDateItem>()
         if(list != null){
             // The query runs on the calling thread, but the per-item scan, which touches files on
@@ -679,7 +682,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
      * ms until isBucketListLoading is false again.
      */
     fun initBucketList(showList: Boolean) {
-        UiLogger.info(TAG, "initBucketList:start")
+        UiLogger.logInfo(startTime, "initBucketList:start")
         if (isBucketListLoading) {
             // 正在加载时，100ms 后在主线程重新调用
             isBucketListReloadPending = true
@@ -694,16 +697,16 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         // Mode 1 lists videos only and mode 2 images only. Any other mode follows the current
         // pager page, and pages other than photo or video list all media.
         paramRef.element = when (selectMode) {
-            1 -> ImageManager.getVideoListParam(true, true)
-            2 -> ImageManager.getImageListParam(true)
+            1 -> ImageManager.createDrmListDefault(true, true)
+            2 -> ImageManager.createDefaultList(true)
             else -> {
                 val currentItem = findViewById<RtlViewPager>(R.id.mVpMedia).currentItem
                 if (currentItem == videoPageIndex) {
-                    ImageManager.getVideoListParam(true, true)
+                    ImageManager.createDrmListDefault(true, true)
                 } else if (currentItem == photoPageIndex) {
-                    ImageManager.getImageListParam(true)
+                    ImageManager.createDefaultList(true)
                 } else {
-                    ImageManager.getAllListParam(true, true)
+                    ImageManager.createImageListDefault(true, true)
                 }
             }
         }
@@ -720,8 +723,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         // The image list is built on the calling thread before the loader is handed to the pool.
         // The loader receives the same paramRef.
         imageList = ImageManager.makeImageList(contentResolver, paramRef.element)
-        UiLogger.info(TAG, "initBucketList:middle")
-        ThreadPoolUtils.execute(BucketListLoader(this, paramRef, showList))
+        UiLogger.logInfo(startTime, "initBucketList:middle")
+        ThreadPoolUtils.execute(LoadBucketListTask(this, paramRef, showList))
     }
 
     override fun isHideMyMaterial(): Boolean {
@@ -823,7 +826,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             } else {
                 isMultiSelectEnabled = true
             }
-            checkedAdapter?.setHideDuration(true)
+            checkedAdapter?.hideDuration = true
         } else {
             isMultiSelectEnabled = true
         }
@@ -866,8 +869,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         findViewById<SelectMediaTopItem>(R.id.siPhoto).setSelect(true)
 
         if (isBottomTitleVisible) {
-            checkedAdapter?.setItemClickEnabled(false)
-            checkedAdapter?.setHideDuration(true)
+            checkedAdapter?.itemClickEnabled = false
+            checkedAdapter?.hideDuration = true
             isExportMode = true
             // A template that asks for zero videos forces image-only mode.
             if (dragTargetPosition == 0) {
@@ -876,7 +879,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             autoEditEnabled = false
             autoFinish = true
             isEditFlow = true
-            checkedAdapter?.setHideDuration(true)
+            checkedAdapter?.hideDuration = true
             findViewById<View>(R.id.tvMediaHint).visibility = View.GONE
             findViewById<View>(R.id.llBottomTitle).visibility = View.VISIBLE
             updateMediaHint()
@@ -940,7 +943,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 maxCount = bottomBarMode
             }
         }
-        checkedAdapter?.setHideTypeIcon(true)
+        checkedAdapter?.hideTypeIcon = true
 
         findViewById<RecyclerView>(R.id.rvCheckedMedia).adapter = checkedAdapter
         itemTouchHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.rvCheckedMedia))
@@ -986,7 +989,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     private var selectIndex: Int = 0
 
-    private val presetValue: Int
+    private val presetValue: Int = 0
 
 
     /**
@@ -1001,13 +1004,13 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         findViewById<RecyclerView>(R.id.rvCheckedMedia).setLayoutManager(layoutManager)
         findViewById<RecyclerView>(R.id.rvCheckedMedia).setItemAnimator(DefaultItemAnimator())
         val adapter = this.checkedAdapter
-        adapter?.setListener(object : MediaCheckedAdapter.ItemActionListener {
+        adapter?.listener = (object : MediaCheckedAdapter.ItemActionListener {
             // The drag-from position is stored first. A negative position fails the check below
             // and does nothing further.
             override fun onItemClicked(position: Int) {
-                setDragFromPosition(position)
-                if (isTabSwipeEnabled() && getDragFromPosition() >= 0) {
-                    val adapter = getCheckedAdapter()
+                dragFromPosition = position
+                if (isDragEnabled && dragFromPosition >= 0) {
+                    val adapter = checkedAdapter
                     val item1 = adapter?.getItem(position)
                     // The last clicked item is recorded even when a fast click suppresses the
                     // action below.
@@ -1043,33 +1046,33 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             override fun onItemDeleted(position: Int, mediaObject: MediaObject?) {
                 if (mediaObject != null) {
                     if (tabIndex == initialTabType) {
-                        if (getPendingTabType() == 1) {
+                        if (selectMode == 1) {
                             val videoSelectFragment = getVideoSelectFragment()
                             videoSelectFragment?.removeSelectedMedia(mediaObject)
-                        } else if (getPendingTabType() == 2) {
+                        } else if (selectMode == 2) {
                             val photoSelectFragment = getPhotoSelectFragment()
                             photoSelectFragment?.removeSelectedMedia(mediaObject)
-                        } else if (findViewById<RtlViewPager>(R.id.mVpMedia).getCurrentItem() == getVideoPhotoPageIndex()) {
+                        } else if (findViewById<RtlViewPager>(R.id.mVpMedia).getCurrentItem() == videoPhotoPageIndex) {
                             val videoPhotoSelectFragment = getVideoPhotoSelectFragment()
                             videoPhotoSelectFragment?.removeSelectedMedia(mediaObject)
-                        } else if (findViewById<RtlViewPager>(R.id.mVpMedia).getCurrentItem() == getVideoTab()) {
+                        } else if (findViewById<RtlViewPager>(R.id.mVpMedia).getCurrentItem() == videoPageIndex) {
                             val videoSelectFragment2 = getVideoSelectFragment()
                             videoSelectFragment2?.removeSelectedMedia(mediaObject)
-                        } else if (findViewById<RtlViewPager>(R.id.mVpMedia).getCurrentItem() == getPhotoTab()) {
+                        } else if (findViewById<RtlViewPager>(R.id.mVpMedia).getCurrentItem() == photoPageIndex) {
                             val photoSelectFragment2 = getPhotoSelectFragment()
                             photoSelectFragment2?.removeSelectedMedia(mediaObject)
                         }
                     } else if (tabIndex == materialTabIndex) {
-                        val materialMainFragment = getMaterialMainFragment()
+                        val materialMainFragment = materialMainFragment
                         materialMainFragment?.removeMaterialMedia(mediaObject)
                     } else if (tabIndex == gifTabIndex) {
-                        val gifMainFragment = getGifMainFragment()
+                        val gifMainFragment = gifMainFragment
                         gifMainFragment?.removeGifMedia(mediaObject)
                     } else if (tabIndex == myMaterialTabIndex) {
-                        val myMaterialMainFragment = getMyMaterialMainFragment()
+                        val myMaterialMainFragment = myMaterialMainFragment
                         myMaterialMainFragment?.removeMyMaterialMedia(mediaObject)
                     } else if (tabIndex == googlePhotoTabIndex) {
-                        val googlePhotoFragment = getGooglePhotoFragment()
+                        val googlePhotoFragment = googlePhotoFragment
                         googlePhotoFragment?.removeGoogleMedia(mediaObject)
                     }
                 }
@@ -1123,7 +1126,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         val adapter2 = this.bucketListAdapter
         adapter2?.addHeaderView(inflate)
         findViewById<RecyclerView>(R.id.viewBucketList).setAdapter(this.bucketListAdapter)
-        this.bucketListAdapter?.setOnBucketListener(object : BucketListAdapter.OnBucketListener {
+        this.bucketListAdapter?.setListener(object : BucketListAdapter.OnBucketClickListener {
             // Whether this bucket is the one the select fragments currently show
             override
             // A bucket with a null or empty name counts as checked only when the video fragment
@@ -1164,10 +1167,10 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             override fun onBucketClick(videoInfo: ResourceInfo) {
                 resetSelectionState()
                 val view = findViewById<TextView>(R.id.tvAlbum)
-                view.setText(videoInfo.getPath())
+                view.setText(videoInfo.path)
                 val selectMediaTopItem = findViewById<SelectMediaTopItem>(R.id.siPhoto)
                 // The second argument is true only while the file tab is active.
-                selectMediaTopItem.setTvNameText(videoInfo.getPath(), getTabIndex() == getFileTab())
+                selectMediaTopItem.setTvNameText(videoInfo.path, tabIndex == fileTab)
 
                 val videoSelectFragment = getVideoSelectFragment()
                 videoSelectFragment?.openFolder(videoInfo.name)
@@ -1179,7 +1182,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 photoSelectFragment?.changePathAndLoad(videoInfo.name)
                 // This runs after the fragments switch folders, so isBucketChecked compares each
                 // row against the new folder or path.
-                val bucketListAdapter = getBucketListAdapter()
+                val bucketListAdapter = bucketListAdapter
                 bucketListAdapter?.notifyDataSetChanged()
             }
         })
@@ -1198,12 +1201,12 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         val fileSelectListAdapter = this.fileSelectAdapter
         fileSelectListAdapter?.addFooterView(view2)
         val fileSelectListAdapter2 = this.fileSelectAdapter
-        fileSelectListAdapter2?.setOnFileSelectListener(object : FileSelectListAdapter.OnFileSelectListener {
+        fileSelectListAdapter2?.setListener(object : FileSelectListAdapter.OnFileClickListener {
             override
-            fun onFileSelected(fileInfo: ItemDetail) {
-                val absFragment = getFileSelectFragment()
+            fun onFileClick(fileInfo: ItemDetail) {
+                val absFragment = fileSelectFragment
                 if (absFragment != null) {
-                    val fileSelectListAdapter = getFileSelectListAdapter()
+                    val fileSelectListAdapter = fileSelectAdapter
                     // The !! throws a NullPointerException if the file adapter or its selected id
                     // list is null. Add is enabled only when at least one id is selected.
                     absFragment.setAddEnabled(fileSelectListAdapter?.getSelectedIds()?.size!! > 0)
@@ -1216,10 +1219,10 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // Unlike the other top items, this one ignores whether the bucket list is open.
                 // Re-tapping the fallback tab calls updateTabTitles before it is reselected.
                 if (tabIndex == initialTabType) {
-                    updateTabTitles()
+                    handleBackPress()
                 }
                 tabIndex = initialTabType
-                updateSelectionCount()
+                updateTabSelection()
                 refreshFragmentSelections()
             }
         })
@@ -1229,7 +1232,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // A visibility of 0 is View.VISIBLE. While the bucket list is open, tapping this
                 // item only calls updateTabTitles and stays on the current tab.
                 if (findViewById<RelativeLayout>(R.id.rlBucketList).getVisibility() == 0) {
-                    updateTabTitles()
+                    handleBackPress()
                 } else {
                     // The "stock" event is sent only when switching into the material tab, not
                     // when it is tapped again.
@@ -1237,7 +1240,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         AgentEvent.report("stock")
                     }
                     tabIndex = materialTabIndex
-                    updateSelectionCount()
+                    updateTabSelection()
                     refreshFragmentSelections()
                 }
             }
@@ -1246,7 +1249,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         materialFileItem.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (findViewById<RelativeLayout>(R.id.rlBucketList).getVisibility() == 0) {
-                    updateTabTitles()
+                    handleBackPress()
                 } else {
                     // My-material reports the same "stock" event as the material tab, and also
                     // only on an actual switch.
@@ -1254,7 +1257,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         AgentEvent.report("stock")
                     }
                     tabIndex = myMaterialTabIndex
-                    updateSelectionCount()
+                    updateTabSelection()
                     refreshFragmentSelections()
                 }
             }
@@ -1265,12 +1268,12 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         googleItem.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (findViewById<RelativeLayout>(R.id.rlBucketList).getVisibility() == 0) {
-                    updateTabTitles()
+                    handleBackPress()
                 } else {
                     if (tabIndex != googlePhotoTabIndex) {
                     }
                     tabIndex = googlePhotoTabIndex
-                    updateSelectionCount()
+                    updateTabSelection()
                     refreshFragmentSelections()
                 }
             }
@@ -1279,14 +1282,14 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         gifItem.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (findViewById<RelativeLayout>(R.id.rlBucketList).getVisibility() == 0) {
-                    updateTabTitles()
+                    handleBackPress()
                 } else {
                     // The "gif1" event is sent only on a switch into the GIF tab.
                     if (tabIndex != gifTabIndex) {
                         AgentEvent.report("gif1")
                     }
                     tabIndex = gifTabIndex
-                    updateSelectionCount()
+                    updateTabSelection()
                     refreshFragmentSelections()
                 }
             }
@@ -1294,7 +1297,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         val rlBucketList = findViewById<RelativeLayout>(R.id.rlBucketList)
         rlBucketList.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                updateTabTitles()
+                handleBackPress()
             }
         })
         // Mode 1 hides both the selected-media list and the import summary texts and divider.
@@ -1475,7 +1478,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     fun collapseIfHasSelection() {
         fileSelectAdapter?.run {
             // Nothing is added when no item is checked.
-            if (checkedItems.size > 0) {
+            if (getSelectedIds().size > 0) {
                 addSelectedToLibrary()
             }
         }
@@ -1580,12 +1583,11 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         updateSelectionState()
     }
 
-    override val themeColor: Int
-        get() = ContextCompat.getColor(this, R.color.white)
+    override fun getThemeColor(): Int = ContextCompat.getColor(this, R.color.white)
 
     fun clearSelection() {
         fileSelectAdapter?.run {
-            checkedItems.clear()
+            getSelectedIds().clear()
             notifyDataSetChanged()
         }
         showFileSelect()
@@ -1670,7 +1672,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     var batchOrder: Boolean = false
     var pendingRunnable: Runnable? = null
     var isRefreshPending: Boolean = false
-    val fileTabIndex: Int
+    val fileTabIndex: Int = fileTab
     var pageIndex: Int = 0
     var minSelectCount: Int = 0
 
@@ -1754,7 +1756,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         // rejected, returned as image paths, or returned as a replacement video with its scenes.
         if (isLimitedDuration && mediaObjects.size > 0) {
             // A video or GIF shorter than the required duration is rejected
-            if (EditorUtils.secondsToMillis(mediaObjects[0].duration) < getMaxDuration() &&
+            if (EditorUtils.secondsToMillis(mediaObjects[0].duration) < getMinDuration() &&
                 (mediaObjects[0].mediaType == MediaType.MEDIA_VIDEO_TYPE ||
                         mediaObjects[0].mediaPath!!.endsWith(".gif"))
             ) {
@@ -1855,7 +1857,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         templateInfo,
                         995
                     )
-                    if (getDragStartPosition() != 0 || getDragTargetPosition() != 0) {
+                    if (dragStartPosition != 0 || dragTargetPosition != 0) {
                         finish()
                     }
                 } else {
@@ -1900,9 +1902,9 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     appendMediaList(scenes)
                     intent.putParcelableArrayListExtra("intent_extra_scene", scenes)
                     intent.setClass(this, EditActivity::class.java)
-                    intent.putExtra("action_source", getSelectedMediaIndex())
-                    intent.putExtra("action_source_index", getPreviewIndex())
-                    if (getSelectedMediaIndex() == 60) {
+                    intent.putExtra("action_source", actionCode)
+                    intent.putExtra("action_source_index", previewIndex)
+                    if (actionCode == 60) {
                         intent.putExtra("intent_extra_scene_source", 2)
                     }
                     setResult(RESULT_OK, intent)
@@ -2135,7 +2137,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     }
                     // Still images have no natural length, so each gets a fixed 4s duration
                     // trimmed 0..4s; GIFs and videos keep their own timing.
-                    if (mObject.mediaType === MediaType.MEDIA_IMAGE_TYPE && !mObject.isGif) {
+                    if (mObject.mediaType === MediaType.MEDIA_IMAGE_TYPE && !mObject.gif) {
                         mObject.intrinsicDuration = 4.0f
                         mObject.setTrim(
                             0.0f,
@@ -2782,7 +2784,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
         scenes.forEach { scene ->
             val media = scene.firstMediaObject()!!
-            if (media.isGif) {
+            if (media.gif) {
                 if (media.intrinsicDuration > 30) longGifScenes += scene
                 else gifScenes += scene
             } else if (isAnimationEnabled && media.mediaType == MediaType.MEDIA_IMAGE_TYPE &&
@@ -2812,7 +2814,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     cacheManager = CancelableDialog(this, true, object : CancelableDialog.CancelListener {
                         override fun onCancel() {
                             isPreview = true
-                            editingVideo?.cancelExport()
+                            compressingVideo?.cancelExport()
                             importBtn.isEnabled = true
                         }
                     })
@@ -2822,7 +2824,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     cacheManager?.setMessage(getString(R.string.index_txt_compression, "0%") + String.format("(%s/%s)", 0, largeVideoScenes.size))
                 }
             }
-            loadMediaAtPosition(largeVideoScenes.size, largeVideoScenes, onFinish)
+            compressVideos(largeVideoScenes.size, largeVideoScenes, onFinish)
         }
 
         val processImages = Runnable {
@@ -2834,7 +2836,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 ThreadPoolUtils.executeBackground {
                     largeImageScenes.forEach { scene ->
                         val media = scene.firstMediaObject()!!
-                        media.clipRect = null
+                        media.setClipRect(null)
                         scene.replaceMediaObject(EditorUtils.downscaleImage(media, this))
                     }
                     processVideos.run()
@@ -2845,7 +2847,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         // Stages run strictly in sequence: long gifs, short gifs, images, videos. Each stage
         // starts the next only when done, and onFinish is reached only through
         // loadMediaAtPosition.
-        processScenes(longGifScenes) {
+        convertVideoScenes(longGifScenes) {
             if (gifScenes.size == 0) processImages.run()
             else {
                 // Posted with runOnUiThread because this continuation is not assumed to run on the
@@ -2858,7 +2860,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         // The source is converted into the derived path, and that path is then
                         // stored in gifListPath.
                         VirtualUtils.convertGif(gifPath, media.mediaPath)
-                        media.gifListPath = gifPath
+                        media.setGifListPath(gifPath)
                     }
                     processImages.run()
                 }
@@ -2915,6 +2917,24 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     override fun isItemClickSelect() = isAlbumBottomBarHidden
 
+    override fun onClipClick(position: Int, imageItem: ImageItem) {
+        getMediaObject(imageItem)?.let { TrimMediaActivity.start(this, it, 9991) }
+    }
+
+    override fun isMaterialInputMode() = false
+
+    override fun isPathSelected(path: String?) =
+        checkedAdapter?.getMediaListCopy()?.any { it.mediaObject.mediaPath == path } == true
+
+    // Trimming is offered in the edit flow, the check mark in multi-select
+    override fun isClipEnabled() = isEditFlow
+
+    override fun isCheckMarkEnabled() = isMultiSelectEnabled
+
+    override fun getEntryType() = selectMode
+
+    override fun isSelected() = isMultiSelectEnabled
+
     /**
      * Returns 1 when a single-pick auto edit adds the item directly, 0 while retrying or while
      * more can be selected, and 2 when the limit is reached or no media object exists.
@@ -2928,7 +2948,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     return 1
                 }
                 // The media is still being prepared: retry shortly.
-                if (keyword.isNullOrEmpty().not() && q.f0.p.p(keyword, media.mediaPath, false, 2, null)) {
+                if (keyword.isNullOrEmpty().not() && keyword.equals(media.mediaPath, false)) {
                     DialogToastUtils.showProgressWithMessage(this, "")
                     // This re-enters every 200 ms until the check clears, with the progress dialog
                     // showing meanwhile.
@@ -2938,7 +2958,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // An empty path always goes through toMediaObject. A non-empty path does too,
                 // unless the check against "cache_media_" holds.
                 if (item.path.isNullOrEmpty().not()) {
-                    if (StringsKt__StringsKt.B(item.path, "cache_media_", false, 2, null).not()) {
+                    if (item.path.contains("cache_media_", false).not()) {
                         toMediaObject(it)
                     }
                 } else {
@@ -3179,12 +3199,12 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     // The chain only continues while an editing video exists and no preview is
                     // showing. Otherwise the remaining scenes are left unprocessed and onFinished
                     // is not run from here.
-                    if (getEditingVideo(this@SelectMediaActivity) != null && !isPreviewShowing(this@SelectMediaActivity)) {
+                    if (compressingVideo != null && !isPreview) {
                         if (scenes.size >= 1) {
                             scenes[0].importMedia(dstPath, MediaType.MEDIA_VIDEO_TYPE)
                             scenes.removeAt(0)
                         }
-                        loadMediaAtPosition(this@SelectMediaActivity, allSize, scenes, onFinished)
+                        compressVideos(allSize, scenes, onFinished)
                     }
                 }
 
@@ -3192,18 +3212,18 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // partial output file is deleted.
                 override fun onError(code: Int, msg: String) {
                     DialogToastUtils.dismissProgress()
-                    if (getEditingVideo(this@SelectMediaActivity) != null && !isPreviewShowing(this@SelectMediaActivity)) {
+                    if (compressingVideo != null && !isPreview) {
                         FileUtils2.deletePath(dstPath)
                         if (scenes.size >= 1) {
                             scenes.removeAt(0)
                         }
-                        loadMediaAtPosition(this@SelectMediaActivity, allSize, scenes, onFinished)
+                        compressVideos(allSize, scenes, onFinished)
                     }
                 }
 
                 override fun onProgress(progress: Float) {
-                    UiLogger.logDebug(getSavedPath(this@SelectMediaActivity), "compressVideo $progress" + "allSize:" + allSize)
-                    val cacheManager = getCacheManager(this@SelectMediaActivity) ?: return
+                    UiLogger.logDebug(startTime, "compressVideo $progress" + "allSize:" + allSize)
+                    val cacheManager = cacheManager ?: return
                     val msg = getString(R.string.index_txt_compression, progress.toInt().toString() + "%")
                     // Example: allSize 5 with 3 scenes left shows "(2/5)".
                     val info = String.format("(%s/%s)", allSize - scenes.size, allSize)
@@ -3215,7 +3235,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             // the calling thread.
             runOnUiThread(object : Runnable {
                 override fun run() {
-                    val cacheManager = getCacheManager(this@SelectMediaActivity)
+                    val cacheManager = cacheManager
                     if (cacheManager != null) {
                         cacheManager.hide()
                     }
@@ -3431,7 +3451,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         collapseIfHasSelection()
         // The checked ids are cleared after the fragment is shown, so the list comes back with
         // nothing checked.
-        fileSelectAdapter?.checkedIds?.clear()
+        fileSelectAdapter?.getSelectedIds()?.clear()
         fileSelectAdapter?.notifyDataSetChanged()
     }
 
@@ -3467,7 +3487,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     }
 
     override fun onClose() {
-        fileSelectAdapter?.checkedIds?.clear()
+        fileSelectAdapter?.getSelectedIds()?.clear()
         fileSelectAdapter?.notifyDataSetChanged()
 
         val fragment = supportFragmentManager.findFragmentById(R.id.frFileSelect)
@@ -3668,7 +3688,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     !checkedAdapter?.getMediaListCopy()?.isEmpty()!!
                 val fragment = fileSelectFragment
                 if (fragment != null) {
-                    val integer = fileSelectAdapter?.getSelectedGroupIds()?.size!!
+                    val integer = fileSelectAdapter?.getSelectedIds()?.size!!
                     // Adding to folders needs at least one selected group, even when the checked
                     // list is non-empty.
                     fragment.setAddEnabled(if (integer <= 0) false else enabled)
@@ -3701,7 +3721,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 } else {
                     gifCount++
                     // Still images count as 4 seconds
-                    if (listCopyN[i].mediaObject.isGif) {
+                    if (listCopyN[i].mediaObject.gif) {
                         sum += listCopyN[i].mediaObject.duration
                     } else {
                         sum += 4f
@@ -3744,7 +3764,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     fun addFileGroup(name: String) {
         // This flag is set even when group creation returns null.
-        mFileGroupChanged = true
+        fileGroupChanged = true
         val fileGroupInfo = CoreService.getInstance().materialModule.createFileGroup(name)
         if (fileGroupInfo != null) {
             val fileInfo = ItemDetail()
@@ -3754,7 +3774,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             // The new group is put at the top and pre-selected. updateSelectCount then
             // re-evaluates the folder add button with that selection.
             fileSelectAdapter?.addData(0, fileInfo)
-            fileSelectAdapter?.getSelectedGroupIds()?.add(fileGroupInfo.fileGroupId)
+            fileSelectAdapter?.getSelectedIds()?.add(fileGroupInfo.fileGroupId)
             fileSelectAdapter?.notifyDataSetChanged()
 
             updateSelectCount()
@@ -3773,7 +3793,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     fun copyMediaToCache(imageMedia: ImageMediaPair) {
         // This throws if the media path is null.
-        val mediaPath: String = imageMedia.getMediaObject().getMediaPath()!!
+        val mediaPath: String = imageMedia.mediaObject.getMediaPath()!!
         // Only paths containing "#" are copied. The cache file name is the MD5 of the full path,
         // so the same source always maps to the same copy.
         if (mediaPath.contains("#")) {
@@ -3788,10 +3808,10 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             }
             // The replacement object keeps the trim range and show angle. Other settings of the
             // old object are not carried over.
-            val mediaObject = MediaObject(dstFilePath, imageMedia.getMediaObject().getMediaType())
-            mediaObject.setTrim(imageMedia.getMediaObject().getTrimStartValue(), imageMedia.getMediaObject().getTrimEndValue())
-            mediaObject.setShowAngle(imageMedia.getMediaObject().getShowAngle())
-            imageMedia.setMediaObject(mediaObject)
+            val mediaObject = MediaObject(dstFilePath, imageMedia.mediaObject.getMediaType())
+            mediaObject.setTrim(imageMedia.mediaObject.getTrimStartValue(), imageMedia.mediaObject.getTrimEndValue())
+            mediaObject.setShowAngle(imageMedia.mediaObject.getShowAngle())
+            imageMedia.mediaObject = mediaObject
         }
     }
 
