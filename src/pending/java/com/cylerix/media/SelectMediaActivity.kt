@@ -114,7 +114,7 @@ import com.cylerix.core.module.CoreService
 import com.cylerix.model.IImageInfo
 import com.cylerix.model.IVideoInfo
 import com.cylerix.model.VideoOb
-import app.media.MediaUtils
+import app.permission.TimeFormatter
 import app.media.PathUtils
 import android.net.Uri
 import android.view.LayoutInflater
@@ -154,7 +154,7 @@ import app.ui2.ActivityLauncher
  * members that other parts declare:
  *
  *   setSearchKeyword(s1: String)
- *   getProgressDialog(): Dialog?
+ *   createFolderDialog: Dialog?
  *   loadMediaAndMaterials(e: List<FileGroupInfo>, c: List<MyMaterialInfo>)
  *   setupTabs()
  *   onMediaChecked(item: ImageItem, mediaObject: MediaObject)
@@ -1014,13 +1014,13 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     val item1 = adapter?.getItem(position)
                     // The last clicked item is recorded even when a fast click suppresses the
                     // action below.
-                    setLastClickedItem(item1?.getImageItem())
+                    currentImageItem = item1?.imageItem
                     // ClickUtils.isFastClick drops repeated taps, so one tap opens at most one
                     // trim screen or one re-add.
                     if (item1 != null && !ClickUtils.isFastClick()) {
-                        if (item1.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
+                        if (item1.mediaObject.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
                             initMediaData()
-                            val mediaObject = item1.getMediaObject()
+                            val mediaObject = item1.mediaObject
                             // 989 is the request code for the trim screen
                             TrimMediaActivity.startForResult(
                                 this@SelectMediaActivity,
@@ -1030,11 +1030,11 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         } else {
                             // Items that are not video are handed straight to addSelectedMedia
                             // instead of opening the trim screen.
-                            val mediaObject2 = item1.getMediaObject()
-                            mediaObject2.getTag()
+                            val mediaObject2 = item1.mediaObject
+                            mediaObject2.tag
                             initMediaData()
-                            val mediaObject3 = item1.getMediaObject()
-                            addSelectedMedia(mediaObject3)
+                            val mediaObject3 = item1.mediaObject
+                            toggleMediaSelection(mediaObject3)
                         }
                     }
                 }
@@ -1078,7 +1078,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 }
                 // This runs even when mediaObject is null, so the strip always re-syncs after a
                 // delete.
-                updateCheckedMedia()
+                updateSelectCount()
             }
         })
     }
@@ -1097,12 +1097,12 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         findViewById<RtlViewPager>(R.id.mVpMedia).addOnPageChangeListener(pageChangeListener)
         findViewById<TextView>(R.id.importBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                syncTabSelection()
+                confirmSelection()
             }
         })
         findViewById<TextView>(R.id.tvAddMaterial).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                resetPageState()
+                collapseIfHasSelection()
             }
         })
         // The orientation argument 1 is LinearLayoutManager.VERTICAL, so buckets are listed top to
@@ -1165,7 +1165,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             // path, but the fragments are loaded by its name. Only fragments that exist are
             // reloaded.
             override fun onBucketClick(videoInfo: ResourceInfo) {
-                resetSelectionState()
+                hideBucketList()
                 val view = findViewById<TextView>(R.id.tvAlbum)
                 view.setText(videoInfo.path)
                 val selectMediaTopItem = findViewById<SelectMediaTopItem>(R.id.siPhoto)
@@ -1577,10 +1577,10 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         ?: return
                 findViewById<RecyclerView>(R.id.rvCheckedMedia).smoothScrollToPosition(itemCount)
 
-                refreshTabContent()
+                updateSelectCount()
             }
         })
-        updateSelectionState()
+        updateSelectCount()
     }
 
     override fun getThemeColor(): Int = ContextCompat.getColor(this, R.color.white)
@@ -1693,7 +1693,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             findViewById<TextView>(R.id.importBtn).postDelayed({
                 DialogToastUtils.dismissProgress()
                 if (!SdkEntry.appKeyIsInvalid(this)) {
-                    syncTabSelection()
+                    confirmSelection()
                 }
             }, 500)
             return
@@ -1881,7 +1881,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // The result is set before batch edit starts, so the caller receives RESULT_OK
                 // with an intent that has no extras.
                 setResult(RESULT_OK, intent)
-                BatchEditActivity.launcher.start(
+                BatchEditActivity.startWithScenes(
                     this, scenes
                 )
                 finish()
@@ -1890,7 +1890,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             prepareScenes(scenes, Runnable {
                 DialogToastUtils.dismissProgress()
                 setResult(RESULT_OK, intent)
-                DogeEditActivity.launcher.start(this@SelectMediaActivity, scenes)
+                DogeEditActivity.start(this@SelectMediaActivity, scenes)
                 finish()
             })
         } else {
@@ -1993,8 +1993,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         photoSelectFragment?.reloadCurrentFolder()
         videoFragment?.reloadCurrentFolder()
         videoPhotoSelectFragment?.reloadCurrentFolder()
-        materialMainFragment?.notifyFragments(checkedAdapter?.getMediaListCopy())
-        gifMainFragment?.updateFragmentItems(checkedAdapter?.getMediaListCopy())
+        materialMainFragment?.notifyFragments(checkedAdapter?.getMediaListCopy() ?: emptyList())
+        gifMainFragment?.updateFragmentItems(checkedAdapter?.getMediaListCopy() ?: emptyList())
         myMaterialMainFragment?.updateSelectList(checkedAdapter?.getMediaListCopy())
     }
 
@@ -2358,7 +2358,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             } else {
                 (findCachedViewById(R.id.importTime) as TextView).visibility = View.VISIBLE
                 (findCachedViewById(R.id.importTime) as TextView).text =
-                    MediaUtils.formatDuration((1000 * time).toLong())
+                    TimeFormatter.formatDuration((1000 * time).toLong())
                 (findCachedViewById(R.id.importLine) as View).visibility = View.VISIBLE
             }
             // Mode 1 counts photos only, mode 2 videos only; any other mode uses the sum.
@@ -2495,14 +2495,14 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         // passed on as is, and deselection is not handled here.
         if (autoSubmit || isLimitedDuration) {
             if (mediaObject != null) {
-                onImageItemUpdated(imageItem, mediaObject)
+                notifyMediaSelected(imageItem, mediaObject)
             }
             return
         }
         // Without the bottom bar nothing is collected: each pick is confirmed at once.
         if (isAlbumBottomBarHidden) {
             if (mediaObject != null) {
-                onImageItemUpdated(imageItem, mediaObject)
+                notifyMediaSelected(imageItem, mediaObject)
                 confirmSelection()
             }
         } else {
@@ -2564,7 +2564,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     // drops the earlier pick and then adds the new one.
                     if (maxCount != 1) {
                         dispatchSelectedMedia(mediaObject)
-                        refreshCheckedList()
+                        updateSelectCount()
                         return
                     }
                     // Single selection: the earlier pick is replaced
@@ -2579,13 +2579,13 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         photoSelectFragment?.updateSelectState(item)
                     }
                     checkedAdapter?.removeItem(item)
-                    refreshCheckedList()
+                    updateSelectCount()
                 }
                 UiLogger.logLink("Media:onSelect")
-                onImageItemUpdated(imageItem, mediaObject)
+                notifyMediaSelected(imageItem, mediaObject)
             } else {
                 checkedAdapter?.removeItem(mediaObject)
-                refreshCheckedList()
+                updateSelectCount()
 // 更新原来的选中的UI
                 if (findViewById<RtlViewPager>(R.id.mVpMedia).currentItem == videoPhotoPageIndex) {
                     videoPhotoSelectFragment?.updateSelectState(mediaObject)
@@ -2976,7 +2976,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 } else {
                     DialogToastUtils.dismissProgress()
                     // The fast-click guard keeps a double tap from opening the editor twice.
-                    if (!TextAndScaleSource.isFastClick()) {
+                    if (!ClickUtils.isFastClick()) {
                         if (it.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
                             TrimMediaActivity.start(this, it, 9991)
                         } else {
@@ -3269,13 +3269,13 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 9991 -> {
                     val scene = intent?.getParcelableExtra<Scene>("intent_extra_scene")
                     if (scene != null) {
-                        addSelectedMedia(scene.firstMediaObject())
+                        toggleMediaSelection(scene.firstMediaObject())
                     }
                 }
                 992 -> {
                     val scene = intent?.getParcelableExtra<Scene>("intent_extra_scene")
                     if (scene != null) {
-                        addSelectedMedia(scene.firstMediaObject())
+                        toggleMediaSelection(scene.firstMediaObject())
                     }
                 }
                 989 -> {
@@ -3325,7 +3325,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     if (mediaObject != null) {
                         val tag = VideoOb(mediaObject.trimStart, mediaObject.trimEnd, mediaObject.trimStart, mediaObject.trimEnd, mediaObject.trimStart, mediaObject.trimEnd, isextpic, extPicInfo, 1)
                         mediaObject.tag = tag
-                        addSelectedMedia(mediaObject)
+                        toggleMediaSelection(mediaObject)
                     }
                 }
                 pictureRequestCode -> {
@@ -3386,8 +3386,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     if (hasCut != null && hasCut) {
                         val scene = intent?.getParcelableExtra<Scene>("intent_extra_scene")
                         if (scene != null) {
-                            addSelectedMedia(scene.firstMediaObject())
-                            refreshCheckedState()
+                            toggleMediaSelection(scene.firstMediaObject())
+                            updateSelectCount()
                         }
                         return
                     }
@@ -3398,7 +3398,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         // It is cleared either way.
                         val item = pendingImageItem
                         if (item != null) {
-                            addSelectedMedia(getMediaObject(item))
+                            toggleMediaSelection(getMediaObject(item))
                         }
                     }
                     pendingImageItem = null
@@ -3409,7 +3409,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 }
             }
             // Runs after every OK result except the cut path of 994, which refreshes on its own.
-            refreshCheckedState()
+            updateSelectCount()
         } else {
             // A cancel under this code is passed on to this activity's caller.
             if (requestCode == 10) {
@@ -3538,7 +3538,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // A value of 0 is PERMISSION_GRANTED. Any denied permission closes the screen, so
                 // setupTabs runs only when every permission is granted.
                 if (grantResults[i] != 0) {
-                    showToast(R.string.NSPhotoLibraryUsageDescription)
+                    showToast(getString(R.string.NSPhotoLibraryUsageDescription))
                     finish()
                     return
                 }
@@ -3556,7 +3556,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     return
                 }
             }
-            showToast(R.string.permission_camera_error)
+            showToast(getString(R.string.permission_camera_error))
         } else {
             // Request codes other than 1 and 2 go to the base class.
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -3593,21 +3593,21 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             R.string.library_txt_create, R.string.index_btn_confirm, R.string.index_btn_cancel,
             false, 50,
             DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
-                val folderName = getProgressDialog()?.findViewById<EditText>(R.id.edt_pwd)?.text.toString()
+                val folderName = createFolderDialog?.findViewById<EditText>(R.id.edt_pwd)?.text.toString()
                 // Returning without dismiss keeps the dialog open on an empty name.
                 if (TextUtils.isEmpty(folderName)) {
                     return@OnClickListener
                 }
 
-                KeyboardUtils.hideKeyboard(getProgressDialog()?.findViewById<EditText>(R.id.edt_pwd))
-                setSearchKeyword(folderName)
+                KeyboardUtils.hideKeyboard(createFolderDialog?.findViewById<EditText>(R.id.edt_pwd))
+                addFileGroup(folderName)
 
                 AgentEvent.report("library_folder_create_success")
 
                 di.dismiss()
             },
             DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
-                KeyboardUtils.hideKeyboard(getProgressDialog()?.findViewById<EditText>(R.id.edt_pwd))
+                KeyboardUtils.hideKeyboard(createFolderDialog?.findViewById<EditText>(R.id.edt_pwd))
                 di.dismiss()
             })
         createFolderDialog?.show()
@@ -3793,24 +3793,24 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     fun copyMediaToCache(imageMedia: ImageMediaPair) {
         // This throws if the media path is null.
-        val mediaPath: String = imageMedia.mediaObject.getMediaPath()!!
+        val mediaPath: String = imageMedia.mediaObject.mediaPath!!
         // Only paths containing "#" are copied. The cache file name is the MD5 of the full path,
         // so the same source always maps to the same copy.
         if (mediaPath.contains("#")) {
-            val dstFilePath: String = PathUtils.getCacheFilePath(DigestUtils.md5String(mediaPath))
+            val dstFilePath: String = PathUtils.getCachePath(DigestUtils.md5String(mediaPath))
             // An existing copy is reused only when its video duration equals the source's.
             // Otherwise it is copied again.
-            if (!FileUtils2.isFileExists(dstFilePath) || VirtualUtils.getVideoDuration(
+            if (!FileUtils2.pathExists(dstFilePath) || VirtualUtils.getVideoDuration(
                     dstFilePath
                 ) != VirtualUtils.getVideoDuration(mediaPath)
             ) {
-                FileUtils2.copyFile(mediaPath, dstFilePath)
+                FileUtils2.copyFile(File(mediaPath), File(dstFilePath))
             }
             // The replacement object keeps the trim range and show angle. Other settings of the
             // old object are not carried over.
-            val mediaObject = MediaObject(dstFilePath, imageMedia.mediaObject.getMediaType())
-            mediaObject.setTrim(imageMedia.mediaObject.getTrimStartValue(), imageMedia.mediaObject.getTrimEndValue())
-            mediaObject.setShowAngle(imageMedia.mediaObject.getShowAngle())
+            val mediaObject = MediaObject(dstFilePath, imageMedia.mediaObject.mediaType)
+            mediaObject.setTrim(imageMedia.mediaObject.trimStartValue, imageMedia.mediaObject.trimEndValue)
+            mediaObject.setShowAngle(imageMedia.mediaObject.showAngle)
             imageMedia.mediaObject = mediaObject
         }
     }
@@ -3840,7 +3840,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     fun openCropRotate(mediaObject: MediaObject) {
         val scene = Scene()
-        scene.setMedia(mediaObject)
+        scene.replaceMediaObject(mediaObject)
         CropRotateMirrorActivity.launch(this, scene, -1f, false, 990)
     }
 
@@ -3861,13 +3861,13 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     fun loadFileGroups() {
         // The default groups are initialised before the list is read, so the read sees them.
-        CoreService.getInstance().materialModule.initDefaultFileGroups(
+        CoreService.getInstance().materialModule.initDefaultGroups(
             getString(R.string.library_txt_folder2),
             getString(R.string.library_txt_folder1),
             getString(R.string.library_txt_folder)
         )
-        val fileList: List<FileGroupInfo> = CoreService.getInstance().materialModule.getFileGroupList()
-        val myMaterialList: List<MyMaterialInfo> = CoreService.getInstance().materialModule.getMyMaterialList(0L)
+        val fileList: List<FileGroupInfo> = CoreService.getInstance().materialModule.listFileGroups()
+        val myMaterialList: List<MyMaterialInfo> = CoreService.getInstance().materialModule.listMyMaterialInfos(0L)
         groupMaterials(fileList, myMaterialList)
     }
 
@@ -4210,13 +4210,13 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         fun checkPermissionThenStart(context: Activity, album_format_type: Int, request_code: Int) {
             // The album starts only from inside the permission callback, never directly from this
             // method.
-            PermissionUtils.helper.requestStoragePermission(context) {
+            PermissionUtils.requestStoragePermission(context) {
                 startMyMaterialAlbum(context, album_format_type, request_code)
             }
         }
 
         fun checkPermissionThenStartWithCrop(context: Activity, album_format_type: Int, request_code: Int, isShowCrop: Boolean, isContainSticker: Int) {
-            PermissionUtils.helper.requestStoragePermission(context) {
+            PermissionUtils.requestStoragePermission(context) {
                 // Arguments are passed by position: isShowCrop becomes isAutoFinish, so true
                 // finishes the caller, and isContainSticker becomes sourceIndex.
                 startFromActivity(context, album_format_type, request_code, isShowCrop, isContainSticker)
@@ -4279,7 +4279,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         fun startAeTemplate(activity: Activity, aeInfo: AETemplateInfo, album_format_type: Int, request_code: Int, append_max: Int, isAutoFinish: Boolean) {
             // The whole intent is built inside the permission callback. Nothing is started, and
             // the caller is not finished, until that callback runs.
-            PermissionUtils.helper.requestStoragePermission(activity) {
+            PermissionUtils.requestStoragePermission(activity) {
                 val intent = Intent(activity, SelectMediaActivity::class.java)
                 intent.putExtra("action_append", false)
                 intent.putExtra("album_format_type", album_format_type)
