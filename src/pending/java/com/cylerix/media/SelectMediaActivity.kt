@@ -1850,7 +1850,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 }
                 // This branch finishes only when either drag position is nonzero. Otherwise the
                 // activity stays open beneath the template screen.
-                if (isKeyboardShown()) {
+                if (dragStartPosition != 0 || dragTargetPosition != 0) {
                     TemplateAutoActivity.Launcher.startForResultWithInfo(
                         this,
                         mediaObjects,
@@ -1899,7 +1899,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             if (actionCode != -1) {
                 prepareScenes(scenes, Runnable {
                     DialogToastUtils.dismissProgress()
-                    appendMediaList(scenes)
+                    reportExportScenes(scenes)
                     intent.putParcelableArrayListExtra("intent_extra_scene", scenes)
                     intent.setClass(this, EditActivity::class.java)
                     intent.putExtra("action_source", actionCode)
@@ -3498,14 +3498,14 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         // startTime is used as the log tag elsewhere in this class, so it is set before anything
         // else runs.
         startTime = "SelectMediaActivity"
-        val intent = obtainStartIntent()
+        val intent = parseIntentExtras()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_media)
         if (SdkEntry.appKeyIsInvalid(this)) {
             AdManager.closeAd(this)
         }
         initViews()
-        parseIntent(intent)
+        applyIntentFormat(intent)
         initCheckedMedia()
         // Without read storage permission the screen closes right after setup, before the ad and
         // analytics calls.
