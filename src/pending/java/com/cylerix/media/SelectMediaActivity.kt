@@ -1064,16 +1064,16 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         }
                     } else if (tabIndex == materialTabIndex) {
                         val materialMainFragment = materialMainFragment
-                        materialMainFragment?.removeMaterialMedia(mediaObject)
+                        materialMainFragment?.refreshCurrentMedia(mediaObject)
                     } else if (tabIndex == gifTabIndex) {
                         val gifMainFragment = gifMainFragment
-                        gifMainFragment?.removeGifMedia(mediaObject)
+                        gifMainFragment?.addMediaObject(mediaObject)
                     } else if (tabIndex == myMaterialTabIndex) {
                         val myMaterialMainFragment = myMaterialMainFragment
-                        myMaterialMainFragment?.removeMyMaterialMedia(mediaObject)
+                        myMaterialMainFragment?.notifyObjectSelected(mediaObject)
                     } else if (tabIndex == googlePhotoTabIndex) {
                         val googlePhotoFragment = googlePhotoFragment
-                        googlePhotoFragment?.removeGoogleMedia(mediaObject)
+                        googlePhotoFragment?.removeItem(mediaObject)
                     }
                 }
                 // This runs even when mediaObject is null, so the strip always re-syncs after a
@@ -1558,9 +1558,9 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     this.photoSelectFragment?.applyMedia(item, media)
                 }
                 if (currentTab == materialTabIndex) {
-                    materialMainFragment?.selectMedia2(item, media)
+                    materialMainFragment?.selectMedia(item, media)
                 } else if (currentTab == gifTabIndex) {
-                    gifMainFragment?.applyItemToCurrent(item, media)
+                    gifMainFragment?.updateCurrentItem(item, media)
                 } else if (currentTab == myMaterialTabIndex) {
                     myMaterialMainFragment?.notifyMediaChanged(item, media)
                 } else if (currentTab == googlePhotoTabIndex) {
@@ -3944,16 +3944,16 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             }
         }
         if (currentTab == materialTabIndex) {
-            return materialMainFragment?.getMaterialItem(mediaObject.mediaPath)
+            return materialMainFragment?.findImageItem(mediaObject.mediaPath)
         }
         if (currentTab == gifTabIndex) {
-            return gifMainFragment?.getGifItem(mediaObject.mediaPath)
+            return gifMainFragment?.findImageItem(mediaObject.mediaPath ?: "")
         }
         if (currentTab == myMaterialTabIndex) {
-            return myMaterialMainFragment?.getMyMaterialItem(mediaObject.mediaPath)
+            return myMaterialMainFragment?.findImageItem(mediaObject.mediaPath)
         }
         if (currentTab == googlePhotoTabIndex) {
-            return googlePhotoFragment?.getGooglePhotoItem(mediaObject.mediaPath)
+            return googlePhotoFragment?.findImageItem(mediaObject.mediaPath)
         }
         // Pages other than the video-photo and video pages fall back to the photo fragment.
         return if (findViewById<RtlViewPager>(R.id.mVpMedia).currentItem == videoPhotoPageIndex) {
