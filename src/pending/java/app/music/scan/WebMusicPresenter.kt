@@ -40,13 +40,13 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
 
     var currentPage: Int = 1 //当前页
 
-    override val nextPage: Int get() = nextPageLocal //下一页
+    override fun getNextPage(): Int = nextPageLocal //下一页
 
     /**
      * Returns the module's rename result for the item's id.
      */
     override fun checkMusicState(info: WebMusicInfo, newName: String): Boolean {
-        return CoreService.getInstance().musicModule.renameMusic(info.id, newName)
+        return CoreService.getInstance().musicModule.updateExtractMusicTitle(info.id.toLong(), newName)
     }
 
     private var nextPageLocal: Int = 0
@@ -57,7 +57,7 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
      */
     fun loadWaveData(info: WebMusicInfo) {
         if (info.exists()) {
-            val musicInfo = CoreService.getInstance().musicModule.getDownLoadMusicByPath(info.localPath)
+            val musicInfo = CoreService.getInstance().musicModule.getDownLoadMusic(info.localPath)
             when {
                 // A non-empty stored wave is parsed as comma-separated floats for an immediate
                 // display; a malformed entry makes toFloat throw. The wave is then still extracted
@@ -105,7 +105,7 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
      */
     override fun updateMusicInfo(webMusicInfo: WebMusicInfo) {
         val downLoadMusicInfo = DownLoadMusicInfo()
-        downLoadMusicInfo.setMusicId(webMusicInfo.id)
+        downLoadMusicInfo.setMusicId(webMusicInfo.id.toLong())
         downLoadMusicInfo.setMusicName(webMusicInfo.musicName)
         downLoadMusicInfo.setMusicUrl(webMusicInfo.musicUrl)
         downLoadMusicInfo.setMusicPath(webMusicInfo.localPath)
@@ -113,12 +113,12 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
         downLoadMusicInfo.setMusicTimes(webMusicInfo.duration.toInt())
         downLoadMusicInfo.setMusicAddTime(System.currentTimeMillis())
         downLoadMusicInfo.setMusician(webMusicInfo.musician)
-        CoreService.getInstance().musicModule.insertDownLoadMusic(downLoadMusicInfo)
+        CoreService.getInstance().musicModule.addDownLoadMusic(downLoadMusicInfo)
     }
 
     override fun setLoading(loadRecommend: Boolean) {
         // A null database result reaches the view as null, not as an empty list.
-        val list = CoreService.getInstance().musicModule.extractMusicInfo
+        val list = CoreService.getInstance().musicModule.getExtractMusicList()
         val musicList = if (list != null) extractedToWebList(list) else null
         mView.onGetMusicList(loadRecommend, musicList)
     }
@@ -129,7 +129,7 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
         ThreadPoolUtils.executeLight(object : ThreadPoolUtils.ThreadPoolRunnable() {
             override fun doInBackground() {
                 for (item in selectWebMusicInfoList) {
-                    CoreService.getInstance().musicModule.deleteExtractMusic(item.id)
+                    CoreService.getInstance().musicModule.deleteExtractMusic(item.id.toLong())
                     if (!TextUtils.isEmpty(item.localPath)) {
                         FileUtils2.deleteFileOrDir(File(item.localPath))////删除下载完成的音频文件
                     }
@@ -153,7 +153,7 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
     override fun setItemState(loadRecommend: Boolean, webMusicInfo: WebMusicInfo) {
         if (loadRecommend) {
             val collect = CollectMusicInfo()
-            collect.setMusicId(webMusicInfo.id)
+            collect.setMusicId(webMusicInfo.id.toLong())
             collect.setMusicName(webMusicInfo.musicName)
             collect.setMusicUrl(webMusicInfo.musicUrl)
             collect.setMusicSize(webMusicInfo.size)
@@ -161,9 +161,9 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
             collect.setMusicAddTime(System.currentTimeMillis())
             collect.setMusician(webMusicInfo.musician)
             collect.setMusicSizeKb(webMusicInfo.isize)
-            CoreService.getInstance().musicModule.insertCollectMusic(collect)
+            CoreService.getInstance().musicModule.addCollectMusic(collect)
         } else {
-            CoreService.getInstance().musicModule.deleteCollectMusic(webMusicInfo.id)
+            CoreService.getInstance().musicModule.deleteCollectMusic(webMusicInfo.id.toLong())
         }
     }
 
@@ -245,10 +245,10 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
                 })
             }
         } else if (category == -1) {
-            val list = CoreService.getInstance().musicModule.collectMusicInfo
+            val list = CoreService.getInstance().musicModule.getCollectMusicList()
             mView.onGetMusicList(loadRecommend, collectedToWebList(list))
         } else {
-            val list = CoreService.getInstance().musicModule.downLoadMusicInfo
+            val list = CoreService.getInstance().musicModule.getDownLoadMusicList()
             mView.onGetMusicList(loadRecommend, downloadedToWebList(list))
         }
     }
@@ -262,7 +262,7 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
                 with(item) {
                     musicUrl = downLoadMusic.getMusicUrl()
                     musicName = downLoadMusic.getMusicName()
-                    id = downLoadMusic.getMusicId()
+                    id = downLoadMusic.getMusicId().toInt()
                     duration = downLoadMusic.getMusicTimes().toInt()
                     size = downLoadMusic.getMusicSize()
                     musician = downLoadMusic.getMusician()
@@ -312,7 +312,7 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
                 with(item) {
                     musicUrl = collectMusic.getMusicUrl()
                     musicName = collectMusic.getMusicName()
-                    id = collectMusic.getMusicId()
+                    id = collectMusic.getMusicId().toInt()
                     duration = collectMusic.getMusicTimes().toInt()
                     size = collectMusic.getMusicSize()
                     isize = collectMusic.musicSizeKb
@@ -346,7 +346,7 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
                     // MD5-based name.
                     musicUrl = downLoadMusic.getMusicPath()
                     musicName = downLoadMusic.getMusicTitle()
-                    id = downLoadMusic.getId()
+                    id = downLoadMusic.getId().toInt()
                     duration = downLoadMusic.getMusicTimes().toInt()
                     size = downLoadMusic.getMusicSize()
                     localPath = downLoadMusic.getMusicPath()
@@ -428,22 +428,22 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
             var music: Music = info.getMusic()
             // One wave point per 0.05 of intrinsicDuration, so 10 gives 200 points.
             val size = (music.intrinsicDuration / 0.05f).toInt()
-            VirtualAudio.loadWavePoints(info.path, size,
+            VirtualAudio.getWavePointInfo(info.path, size,
                 object : AudioWaveListener {
                     override fun onWaveUpdate(waveInfo: AudioWaveInfo) {
                         // Points are cubed and scaled so that a point equal to gain lands at 3/4
                         // of 30dp. At dpToPx(30) = 90, a point equal to gain maps to 67.5.
                         var max =
-                            (DisplayUtil.dpToPx(30f) * 3f / 4 / Math.pow(waveInfo.gain.toDouble(), 3.0)).toFloat()
-                        for (i in waveInfo.points.indices) {
-                            waveInfo.points[i] =
-                                (Math.pow(waveInfo.points[i].toDouble(), 3.0) * max).toFloat()
+                            (DisplayUtil.dpToPx(30f) * 3f / 4 / Math.pow(waveInfo.getGain().toDouble(), 3.0)).toFloat()
+                        for (i in waveInfo.getPoints().indices) {
+                            waveInfo.getPoints()[i] =
+                                (Math.pow(waveInfo.getPoints()[i].toDouble(), 3.0) * max).toFloat()
                         }
                         // The points array is rescaled in place before it is handed on. An empty
                         // result leaves waveList untouched and skips the refresh.
-                        info.setWavePoints(waveInfo.points)
-                        if (!waveInfo.points.isEmpty()) {
-                            musicInfo.waveList = waveInfo.points
+                        info.setWavePoints(waveInfo.getPoints())
+                        if (!waveInfo.getPoints().isEmpty()) {
+                            musicInfo.waveList = waveInfo.getPoints()
                             runnable.run()
                         }
                     }
