@@ -366,10 +366,10 @@ class CanvasMainFragment : BaseFragment<LifecycleListener>(), Toggleable {
     }
 
     private fun loadScene() {
-        scene = editorHost?.scene?.copy()
+        scene = editorHost?.currentScene?.copy()
         mediaObject = scene?.firstMediaObject()
         restoreMediaAngle()
-        mediaObject?.setAspectFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO)
+        mediaObject?.aspectFitMode = AspectRatioFitMode.KEEP_ASPECTRATIO
         // The VideoOb kept in the media tag is reused. If there is none, one is built from the
         // media path and stored back on the tag.
         if (mediaObject?.tag != null) {
@@ -400,7 +400,7 @@ class CanvasMainFragment : BaseFragment<LifecycleListener>(), Toggleable {
         UiLogger.logLink("CropMirrorActivity iDifferenceAngle 0:$mediaAngle")
         rotationRemainder = mediaAngle % 90
         UiLogger.logLink("CropMirrorActivity iDifferenceAngle 1:$rotationRemainder")
-        mediaObject?.let { obj -> obj.showAngle = mediaAngle - rotationRemainder }
+        mediaObject?.let { obj -> obj.setShowAngle(mediaAngle - rotationRemainder) }
         UiLogger.logLink("CropMirrorActivity iDifferenceAngle 2:${mediaObject?.showAngle}")
     }
 
