@@ -72,7 +72,7 @@ class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.Templa
         finish()
     }
 
-    override fun onTemplatesLoaded(list: List<AETemplateInfo>?) {
+    override fun onTemplatesLoaded(list: List<AETemplateInfo>) {
     }
 
     override fun onTemplatesAppended(loadTemplateCacheList: List<AETemplateInfo>) {
@@ -223,7 +223,7 @@ class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.Templa
             finish()
             return
         }
-        presenter.onTemplateApplied(info)
+        getPresenter().onTemplateApplied(info)
 
         // Runs only on the first call for an AI template whose data is already on disk.
         // isFirstUseNow is cleared here, so the later call from synthesis onSuccess falls through
@@ -242,8 +242,8 @@ class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.Templa
             } else {
                 synthesizeWithAi(info)
             }
-        } else if (FileUtils2.exists(info.dataPath)
-            || (FileUtils2.exists(info.zipFile) && FileUtils2.getFileSize(
+        } else if (FileUtils2.pathExists(info.dataPath)
+            || (FileUtils2.pathExists(info.zipFile) && FileUtils2.getFileSize(
                 File(info.zipFile)
             ) > 0L)
         ) {
@@ -423,7 +423,7 @@ class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.Templa
                     photoCount++
                 }
             }
-            presenter.onRangeChanged(photoCount, videoCount)
+            getPresenter().onRangeChanged(photoCount, videoCount)
         }
     }
 
