@@ -293,7 +293,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
      * which reuses param and imageList for each bucket.
      */
     private fun loadMediaBuckets(autoExpand: Boolean) {
-        val param = ImageManager.createImageListParam(true, true)
+        val param = ImageManager.createImageListDefault(true, true)
         imageList = ImageManager.queryImages(contentResolver, param)
 
         bucketList.clear()
@@ -346,11 +346,11 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
                             }
                             // The first valid file becomes the cover for its bucket, and the first
                             // found overall becomes the cover for the "all" entry.
-                            if (ri.getUrl() == null) {
-                                ri.setUrl(mInfo.getDataPath())
+                            if (ri.url == null) {
+                                ri.url = mInfo.getDataPath()
                             }
-                            if (all.getUrl() == null) {
-                                all.setUrl(mInfo.getDataPath())
+                            if (all.url == null) {
+                                all.url = mInfo.getDataPath()
                             }
                             ++count
                         }
@@ -359,12 +359,12 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
                         total += count
                         // name carries the bucket id that openFolder receives; path carries the
                         // text shown as the tab title.
-                        ri.setName(bucketId)
-                        ri.setStatus(count)
-                        ri.setPath(buckets[bucketId])
+                        ri.name = bucketId
+                        ri.status = count
+                        ri.path = buckets[bucketId]
                         datas.add(ri)
                     }
-                    all.setStatus(total)
+                    all.status = total
                     //再把全部媒体文件的ResourceInfo插入到0的位置
                     datas.add(0, all)
                     activity.imageList?.close()
@@ -381,7 +381,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
             override fun run() {
                 // Results are applied only when the scan was asked to auto-expand.
                 if (autoExpand) {
-                    activity.bucketAdapter?.setData(list)
+                    activity.bucketAdapter?.replaceBuckets(list)
                     activity.expandBucketList()
                 }
             }

@@ -203,8 +203,8 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
     }
 
     private fun loadBuckets(isShowFileList: Boolean) {
-        val params = ImageManager.createListParam(true, true)
-        imageList = ImageManager.createImageList(contentResolver, params)
+        val params = ImageManager.createImageListDefault(true, true)
+        imageList = ImageManager.queryImages(contentResolver, params)
         buckets.clear()
         // The scan runs on the heavy pool, and its result is posted back to the UI thread.
         ThreadPoolUtils.executeHeavy(BucketLoader(this, params, isShowFileList))
@@ -234,7 +234,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
                             // param is shared and its bucketId is overwritten for each bucket.
                             // activity.imageList is replaced each time, and only the last list is
                             // closed below.
-                            activity.imageList = ImageManager.createImageList(activity.contentResolver, param)
+                            activity.imageList = ImageManager.queryImages(activity.contentResolver, param)
 
                             activity.imageList?.let { list ->
                                 val bucketItem = ResourceInfo()
