@@ -60,6 +60,7 @@ class MusicActivity : BaseActivity<MusicListView>(), MusicListView.MusicListCall
         const val modeAlbum = MODE_ALBUM
         const val pageLocal = PAGE_LOCAL
         const val pageCollect = PAGE_COLLECT
+        const val modeEdit = MODE_EDIT
 
         /** Every launcher opens the screen in pick mode (the EXTRA_MENU it puts), so its lists use that source. */
         fun getModePick() = MODE_PICK

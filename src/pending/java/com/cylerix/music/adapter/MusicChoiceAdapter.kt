@@ -114,7 +114,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
      * localPath can be selected.
      */
     var selectedPaths: HashMap<String, WebMusicInfo> = HashMap()
-    private var musicType = MusicActivity.pageSelect
+    private var musicType = MusicActivity.modePick
     var playPosition = noPosition
     private val scrollListener: ScrollInterceptor = object : ScrollInterceptor {
         override fun onActionDown() {
@@ -600,7 +600,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
      */
     fun onDownloadFailed(musicId: Long) {
         if (!cancelled) {
-            if (musicType == MusicActivity.pageSelect) {
+            if (musicType == MusicActivity.modePick) {
                 AgentEvent.report("music_download_faild")
             } else if (musicType == MusicActivity.pageLocal) {
                 AgentEvent.report("soundeffects_download_faild")
@@ -1006,7 +1006,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                 //如果是在下载中的点击了进度条则取消任务
                 val task = MusicDownloadManager.getInstance().getTask(info.musicUrl)
                 if (task != null) {
-                    if (musicType == MusicActivity.pageSelect) {
+                    if (musicType == MusicActivity.modePick) {
                         AgentEvent.report("music_download_cancel")
                     } else if (musicType == MusicActivity.pageLocal) {
                         AgentEvent.report("soundeffects_download_cancel")
@@ -1031,7 +1031,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                 //无后台下载歌曲
                 if (mDownloading == null || mDownloading.isEmpty()) {
                 } else {
-                    if (musicType == MusicActivity.pageSelect) {
+                    if (musicType == MusicActivity.modePick) {
                         AgentEvent.report("music_waiting_cancel")
                     } else if (musicType == MusicActivity.pageLocal) {
                         AgentEvent.report("soundeffects_waiting_cancel")
@@ -1174,7 +1174,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
         // duration) and played from 0.
         if (!info.exists()) {
             //下载
-            if (musicType == MusicActivity.pageSelect) {
+            if (musicType == MusicActivity.modePick) {
                 AgentEvent.report("music_download")
             } else if (musicType == MusicActivity.pageLocal) {
                 AgentEvent.report("soundeffects_download")
@@ -1318,8 +1318,8 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
      * counts as a cut when the track length differs from the chosen end.
      */
     private fun useMusic(info: AudioMusicInfo) {
-        if (musicType == MusicActivity.pageSelect || musicType == MusicActivity.pageCollect) {
-            if (musicType == MusicActivity.pageSelect) {
+        if (musicType == MusicActivity.modePick || musicType == MusicActivity.pageCollect) {
+            if (musicType == MusicActivity.modePick) {
                 AgentEvent.report("audio_use")
                 if (duration != info.end) {
                     AgentEvent.report("music_cut_use")
