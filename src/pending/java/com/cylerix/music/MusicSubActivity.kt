@@ -55,7 +55,7 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
         musicList = ArrayList()
         adapter = MusicChoiceAdapter(R.layout.item_music_choice_child, musicList!!)
         adapter?.let { adapter ->
-            adapter.setItemListener(itemListener)
+            adapter.callback = itemListener
             adapter.setUseCollect(MusicActivity.isUseCollect())
             mRvCommonList.adapter = adapter
         }
@@ -205,7 +205,7 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
     }
 
 
-    private val itemListener = object : MusicChoiceAdapter.ItemListener {
+    private val itemListener = object : MusicChoiceAdapter.AdapterCallback {
         override fun isActivityFinish(): Boolean {
             return false
         }

@@ -1578,12 +1578,12 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
     }
 
     interface AdapterCallback {
-        fun onSelect(isChecked: Boolean, info: WebMusicInfo?)
+        fun onSelect(isChecked: Boolean, info: WebMusicInfo)
         fun isActivityFinish(): Boolean
-        fun onLongClickItem(info: WebMusicInfo?)
-        fun onCollectItem(info: WebMusicInfo?)
+        fun onLongClickItem(info: WebMusicInfo)
+        fun onCollectItem(info: WebMusicInfo)
         fun getIsFront(): Boolean
-        fun onAddDownLoadMusic(mCurrentEditWebMusic: WebMusicInfo?)
+        fun onAddDownLoadMusic(mCurrentEditWebMusic: WebMusicInfo)
     }
 
     /**

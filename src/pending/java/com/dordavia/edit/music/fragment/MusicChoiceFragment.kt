@@ -74,7 +74,7 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
                 mWebMusicInfos!!
             )
         }
-        mMusicAdapter!!.setCallback(adapterCallback)
+        mMusicAdapter!!.callback = adapterCallback
         mMusicAdapter!!.setMusicType(MusicActivity.launcher.getMusicType())
         // The header is inflated without a parent and stays hidden until getMusicCategoryList
         // shows it.
