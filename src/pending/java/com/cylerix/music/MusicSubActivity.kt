@@ -98,11 +98,11 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
                     dialogInterface.dismiss()
                     // Playback is stopped before rows are removed, so nothing keeps playing a
                     // deleted track.
-                    adapter!!.stopPlay()
+                    adapter!!.stopPlayback()
                     // A null info means the delete button was pressed, so every selected row is
                     // deleted. Otherwise only the row that was passed is deleted.
                     if (info == null) {
-                        adapter?.getSelectedList()?.let {
+                        adapter?.getSelectedMusics()?.let {
                             postDeleteEvent(it)
                         }
                     } else {
@@ -110,7 +110,7 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
                         result.add(info)
                         postDeleteEvent(result)
                     }
-                    adapter!!.finishDelete()
+                    adapter!!.clearSelected()
                 }
                 , DismissListener).show()
     }
@@ -157,7 +157,7 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
         // list. Later pages are appended.
         if (isFirst) {
             mSwipeRefresh.isRefreshing = false
-            adapter?.stopPlay()
+            adapter?.stopPlayback()
         }
         if (webMusicInfos != null && webMusicInfos.size > 0) {
             if (isFirst) {
@@ -220,7 +220,7 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
 
         override fun onSelect(isSelect: Boolean, info: WebMusicInfo) {
             // The delete button is enabled only while at least one row is selected.
-            ivDel.isEnabled = adapter!!.getSelectedList().size > 0
+            ivDel.isEnabled = adapter!!.getSelectedMusics().size > 0
         }
 
         override fun onCollectItem(info: WebMusicInfo) {
@@ -232,8 +232,8 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
     }
 
     override fun onDelMusic() {
-        adapter?.resetState()
-        ivDel.isEnabled = adapter!!.getSelectedList().size > 0
+        adapter?.clearSelected()
+        ivDel.isEnabled = adapter!!.getSelectedMusics().size > 0
         // The list is cleared before page one is requested again. Deleted rows then never mix with
         // the reloaded ones.
         musicList!!.clear()
@@ -277,7 +277,7 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
      */
     private fun refreshData(isModifyUI: Boolean) {
         if (isModifyUI) {
-            adapter?.resetState()
+            adapter?.clearSelected()
             presenter.showPageResult(true, categoryId)
         } else {
             adapter?.notifyDataSetChanged()
@@ -287,7 +287,7 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
     private fun exitEditMode() {
         adapter?.setEditMode(false)
 
-        adapter?.resetState()
+        adapter?.clearSelected()
     }
 
     /**
@@ -317,7 +317,7 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
             }
         //删除音乐
             10 -> {
-                adapter?.removeMusics(event.mDelList)
+                adapter?.onMusicsDeleted(event.mDelList)
             }
         //添加收藏
             11 -> {
@@ -338,7 +338,7 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
         super.onDestroy()
         // initViews in onCreate always creates the adapter, so it exists by the time the activity
         // is destroyed.
-        adapter!!.release()
+        adapter!!.releasePlayer()
         EventBus.getDefault().unregister(this)
     }
 
