@@ -62,7 +62,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
         } else view!!.findViewById<View>(R.id.ivDel).visibility == View.VISIBLE
     }
 
-    private val adapterCallback = object : MusicAdapter.AdapterCallback {
+    private val adapterCallback = object : MusicAdapter.Callback {
 
         override fun onAddDownLoadMusic(info: WebMusicInfo) {
         }
@@ -123,7 +123,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
         // An empty page leaves select mode and hides the delete icon, since nothing is left to
         // select.
         if (list!!.size <= 0) {
-            musicAdapter!!.selectMode = false
+            musicAdapter!!.setMutilpleSelect(false)
             ivDel.visibility = View.GONE
         }
         // A refresh replaces the list and an append page adds to it. Clearing in place keeps the
@@ -179,7 +179,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
         tvScan.text = safeActivity.resources.getString(R.string.extract_txt_extract)
         llHeadMain.setOnClickListener {
             reSetPlay()
-            SelectExtractMusicMediaActivity.startForResult(this@ExtractMusicDataFragment, 0x268)
+            SelectExtractMusicMediaActivity.launchFromFragment(this@ExtractMusicDataFragment, 0x268)
         }
 
         headView = rootView
@@ -292,7 +292,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
                 // name.
                 if (supportPresenter.checkMusicState(info, editText.text.toString())) {
                     ToastUtil.showResId(R.string.index_txt_success)
-                    musicAdapter?.updateMusicTitle(info.getId(), editText.text.toString())
+                    musicAdapter?.updateMusic(info.getId().toLong(), editText.text.toString())
                 } else {
                     ToastUtil.showResId(R.string.index_txt_faild)
                 }
@@ -336,7 +336,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
                 0 -> Runnable { reNameExtractMusic(info) }.run()
                 1 -> delMusicInfo(info)
                 2 -> {
-                    musicAdapter!!.toggleSelectMode()
+                    musicAdapter!!.toggleMutilpleSelect()
                     val ivDel = view!!.findViewById<ImageView>(R.id.ivDel) ?: return@OnItemClickListener
                     ivDel.visibility = View.VISIBLE
                 }
@@ -386,13 +386,13 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
             initHeadView()
 
             musicAdapter!!.addHeaderView(headView!!)
-            musicAdapter!!.musicType = MusicActivity.modeAlbum
+            musicAdapter!!.setMusicType(MusicActivity.modeAlbum)
         } else {
-            musicAdapter!!.musicType = MusicActivity.modeEdit
+            musicAdapter!!.setMusicType(MusicActivity.modeEdit)
         }
         view!!.findViewById<TextView>(R.id.btnScanExtract).setOnClickListener {
             reSetPlay()
-            SelectExtractMusicMediaActivity.startForResult(this@ExtractMusicDataFragment, 0x268)
+            SelectExtractMusicMediaActivity.launchFromFragment(this@ExtractMusicDataFragment, 0x268)
         }
 
         updateEmptyViewDesc()
@@ -403,7 +403,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
      */
     fun setRestEditing() {
         if (musicAdapter != null && musicAdapter != null) {
-            musicAdapter!!.selectMode = false
+            musicAdapter!!.setMutilpleSelect(false)
         }
 
         if (musicAdapter != null) {
@@ -506,7 +506,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
     override fun onDestroy() {
         super.onDestroy()
         // Frees the adapter's player resources when the fragment is destroyed.
-        musicAdapter!!.releaseAll()
+        musicAdapter!!.release()
     }
 
     companion object {

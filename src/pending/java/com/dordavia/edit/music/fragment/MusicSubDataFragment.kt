@@ -108,7 +108,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
                 if (null == info) {
                     if (mMusicAdapter != null) {
                         val tempSelectedMusicList: ArrayList<WebMusicInfo>? =
-                            mMusicAdapter?.getSelectedMusicList()
+                            mMusicAdapter?.getMusicList()
                         if (tempSelectedMusicList != null) {
                             onDelMusic(tempSelectedMusicList)
                         }
@@ -137,7 +137,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
     /**
      * handle click actions on list items
      */
-    private val adapterCallback = object : MusicAdapter.AdapterCallback {
+    private val adapterCallback = object : MusicAdapter.Callback {
         /**add download trigger
          * @param info
          */
@@ -155,7 +155,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
         override fun onSelect(isSelected: Boolean, info: WebMusicInfo) {
             ivDel.apply {
                 // The delete button is enabled only while at least one item is selected.
-                isEnabled = mMusicAdapter?.getSelectedMusicList()!!.size > 0
+                isEnabled = mMusicAdapter?.getMusicList()!!.size > 0
             }
         }
 
@@ -184,7 +184,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
                         delMusicInfo(info)
                     }
                     1 -> {
-                        mMusicAdapter!!.toggleSelectMode()
+                        mMusicAdapter!!.toggleMutilpleSelect()
                         mCallback!!.onEditing(true)
                         ivDel.visibility = View.VISIBLE
                     }
@@ -211,7 +211,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
             mCallback!!.onRfData()
             if (mMusicAdapter != null) mMusicAdapter!!.clearSelect()
             ivDel.apply {
-                isEnabled = mMusicAdapter?.getSelectedMusicList()!!.size > 0
+                isEnabled = mMusicAdapter?.getMusicList()!!.size > 0
             }
             val changeNotifi = MusicChangeNotifi()
             /**onDelMusic*/
@@ -246,7 +246,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
         // nothing is left to select.
         if (mIsEditing) {
             if (musicInfos!!.isEmpty()) {
-                mMusicAdapter!!.setSelectMode(false)
+                mMusicAdapter!!.setMutilpleSelect(false)
                 mCallback!!.onEditing(false)
                 ivDel.visibility = View.GONE
             }
@@ -347,7 +347,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
 
     override fun onDestroy() {
         super.onDestroy()
-        mMusicAdapter!!.releaseAll()
+        mMusicAdapter!!.release()
     }
 
     fun initData() {
@@ -394,7 +394,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
      */
     fun setRestEditing() {
         if (mMusicAdapter != null) {
-            mMusicAdapter!!.setSelectMode(false)
+            mMusicAdapter!!.setMutilpleSelect(false)
         }
         if (mMusicAdapter != null) mMusicAdapter!!.clearSelect()
         if (ivDel != null) {

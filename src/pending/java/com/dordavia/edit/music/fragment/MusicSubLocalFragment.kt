@@ -174,9 +174,9 @@ class MusicSubLocalFragment: BaseFragment<IMusicScanPresenter>(), IMusicScanPres
                 // Launching from the fragment sends request 616 back to this fragment's
                 // onActivityResult, which handles it only when mIsSpeech is true. The activity
                 // launch below sends the result to the activity, and this class ignores it.
-                SelectExtractMusicMediaActivity.launcher.launchFromFragment(this, 616)
+                SelectExtractMusicMediaActivity.ExtractLauncher.launchFromFragment(this, 616)
             } else {
-                SelectExtractMusicMediaActivity.launcher.launch(safeActivity!!, 616)
+                SelectExtractMusicMediaActivity.ExtractLauncher.launch(safeActivity!!, 616)
             }
         }
         // The VIP badge is hidden only when free extractions remain (the count defaults to 1) and
