@@ -261,7 +261,7 @@ class GooglePhotoFragment :
         setLoadingEnabled(false)
     }
 
-    override fun onPhotosLoaded(list: ArrayList<GooglePhotoInfo>) {
+    override fun showGooglePhotos(list: ArrayList<GooglePhotoInfo>) {
         // Presenter callbacks can arrive off the main thread, so view changes are posted to the UI
         // executor.
         TaskRunner.call({

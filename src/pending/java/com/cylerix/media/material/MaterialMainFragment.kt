@@ -65,7 +65,7 @@ class MaterialMainFragment :
     /**
      * A null or empty list hides the loader but shows neither pages nor the error view.
      */
-    override fun showCategories(entities: ArrayList<MaterialCategoryEntities.Entities>?) {
+    override fun showCategories(entities: ArrayList<MaterialCategoryEntities.Entities>) {
         hidePageLoading()
         if (!entities.isNullOrEmpty()) {
             bindCategories(entities)

@@ -270,7 +270,7 @@ class MyMaterialSelectFragment  : BaseFragment<MaterialDetailView>(), MaterialDe
      * whose path matches.
      */
     override fun showMaterials( materialList: ArrayList<MyMaterialInfo>) {
-        val param = ImageManager.createImageListParam(true, true)
+        val param = ImageManager.createImageListDefault(true, true)
         val imageList: IImageList? = ImageManager.makeImageList(context?.contentResolver, param)
         if( imageList == null){
             return

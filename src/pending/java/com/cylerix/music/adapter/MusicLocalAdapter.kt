@@ -782,8 +782,8 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
             val music: Music = soundInfo.element.music
             // About 20 wave queries per second of music, truncated toward zero; for example, 3 s
             // gives about 60.
-            val queryTime: Int = (music.durationSeconds / 0.05f).toInt()
-            VirtualAudio.loadWavePoints(
+            val queryTime: Int = (music.intrinsicDuration / 0.05f).toInt()
+            VirtualAudio.getWavePointInfo(
                 soundInfo.element.path,
                 queryTime,
                 WaveLoadListener(soundInfo, musicInfo, callback)

@@ -96,7 +96,7 @@ class MusicCollectFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
             null
         }
         mMusicAdapter!!.setAdapterCallback(adapterCallback)
-        mMusicAdapter!!.setSourceType(MusicActivity.launcher.collectSourceType())
+        mMusicAdapter!!.setMusicType(MusicActivity.launcher.collectSourceType())
         requireView().findViewById<RecyclerView>(R.id.mRvCommonList).adapter = mMusicAdapter
     }
 
@@ -114,8 +114,8 @@ class MusicCollectFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
     override fun onDestroy() {
         super.onDestroy()
         // Playback is stopped before the adapter is released.
-        mMusicAdapter!!.stopPlayer()
-        mMusicAdapter!!.release()
+        mMusicAdapter!!.stopPlayback()
+        mMusicAdapter!!.releasePlayer()
     }
 
     override fun onGetMusicList(isLoadSuc: Boolean, musicDatas: ArrayList<WebMusicInfo>) {
@@ -132,7 +132,7 @@ class MusicCollectFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
         // applied.
         if (isLoadSuc) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefresh).isRefreshing = false
-            mMusicAdapter?.resetAdapter()
+            mMusicAdapter?.resetAll()
         }
         // A successful load replaces the current rows with clear then addAll. A failed load with
         // data appends without clearing.
@@ -204,11 +204,11 @@ class MusicCollectFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(eventBusSafe: MusicChangeNotifi) {
         if (eventBusSafe.type == 1) {
-            mMusicAdapter?.resetAdapter()
+            mMusicAdapter?.resetAll()
         } else if (eventBusSafe.type == 9) {
             onDownMusic()
         } else if (eventBusSafe.type == 10) {
-            mMusicAdapter?.removeMusicList(eventBusSafe.mDelList)
+            mMusicAdapter?.onMusicsDeleted(eventBusSafe.mDelList)
         } else if (eventBusSafe.type == 11) {
             mMusicAdapter?.notifyMusicTry(eventBusSafe.mMusicId)
         } else if (eventBusSafe.type == 12) {
@@ -233,7 +233,7 @@ class MusicCollectFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
     }
 
     fun setRestEditing() {
-        mMusicAdapter?.setEditing(false)
+        mMusicAdapter?.setEditMode(false)
         mMusicAdapter?.clearSelected()
     }
 
