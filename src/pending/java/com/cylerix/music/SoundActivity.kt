@@ -69,7 +69,7 @@ class SoundActivity : BaseActivity<SoundListView>(), SoundListView.SoundListCall
                 supportFragmentManager.beginTransaction().remove(fragment).commit()
             }
         }
-        EventBus.c().n(this)
+        EventBus.getDefault().register(this)
         initTitleBar()
         bindListeners()
         initData()
@@ -87,7 +87,7 @@ class SoundActivity : BaseActivity<SoundListView>(), SoundListView.SoundListCall
             ToastUtil.showResIdWithOptions(R.string.index_txt_tips18, 1, 17)
             loadPages(emptyList())
         } else {
-            presenter.onSoundRefreshComplete()
+            getPresenter().onSoundRefreshComplete()
         }
     }
 
@@ -222,10 +222,10 @@ class SoundActivity : BaseActivity<SoundListView>(), SoundListView.SoundListCall
         ViewPagerHelper.bind(findViewById<MagicIndicator>(R.id.tabView), viewPager)
         // restore the last page, otherwise open the first category
         if (currentPage >= 0) {
-            findViewById<MagicIndicator>(R.id.tabView).c(currentPage)
+            findViewById<MagicIndicator>(R.id.tabView).onPageSelected(currentPage)
             findViewById<ViewPager>(R.id.viewVideoPage).currentItem = currentPage
         } else if (fragments.size > 1) {
-            findViewById<MagicIndicator>(R.id.tabView).c(1)
+            findViewById<MagicIndicator>(R.id.tabView).onPageSelected(1)
             findViewById<ViewPager>(R.id.viewVideoPage).currentItem = 1
         }
     }
@@ -243,7 +243,7 @@ class SoundActivity : BaseActivity<SoundListView>(), SoundListView.SoundListCall
 
     override fun onGetSoundList(
         searchRespone: Boolean,
-        soundList: java.util.ArrayList<WebMusicInfo?>?
+        soundList: java.util.ArrayList<WebMusicInfo>
     ) {
         TODO("not implemented")
     }
@@ -285,7 +285,7 @@ class SoundActivity : BaseActivity<SoundListView>(), SoundListView.SoundListCall
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.c().p(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
