@@ -263,7 +263,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
     fun findImageItem(localPath: String): ImageItem? {
         // The current page must be a GifSelectFragment; a null current fragment makes this cast
         // throw.
-        val currentFragment = pagerAdapter?.getCurrentFragment() as GifSelectFragment
+        val currentFragment = pagerAdapter?.primaryFragment as GifSelectFragment
         return currentFragment.findItemByPath(localPath)
     }
     
@@ -279,7 +279,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
         
         var mContent: Fragment
         for (i in 0 until pagerAdapter!!.getCount()) {
-            mContent = pagerAdapter!!.getFragment(i)!!
+            mContent = pagerAdapter!!.getCachedFragment(i)!!
             (mContent as GifSelectFragment).setKeyword(keyword)
         }
     }
@@ -309,14 +309,14 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
      */
     fun addMediaToCurrent(media: MediaObject) {
         if (pagerAdapter!!.getCount() > 0) {
-            val currentFragment = pagerAdapter?.getCurrentFragment() as GifSelectFragment
+            val currentFragment = pagerAdapter?.primaryFragment as GifSelectFragment
             currentFragment?.markMediaSelected(media)
         }
     }
     
     fun updateCurrentItem(item: ImageItem?, mediaObject: MediaObject) {
         if (pagerAdapter!!.getCount() > 0) {
-            val currentFragment = pagerAdapter?.getCurrentFragment() as GifSelectFragment
+            val currentFragment = pagerAdapter?.primaryFragment as GifSelectFragment
             currentFragment?.updateItem(item, mediaObject)
         }
     }
@@ -326,7 +326,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
      */
     fun addMediaObject(media: MediaObject) {
         if (pagerAdapter!!.getCount() > 0) {
-            val currentFragment = pagerAdapter?.getCurrentFragment() as GifSelectFragment
+            val currentFragment = pagerAdapter?.primaryFragment as GifSelectFragment
             currentFragment?.markMediaUnselected(media)
         }
     }
@@ -417,7 +417,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         //通知当前FRAGMENT做出处理
-        val currentFrag = pagerAdapter?.getCurrentFragment()
+        val currentFrag = pagerAdapter?.primaryFragment
         currentFrag?.onActivityResult(requestCode, resultCode, data)
     }
     

@@ -97,7 +97,7 @@ class MaterialMainFragment :
         fragments.clear()
         entities.forEach {
             val fragment = MaterialSelectFragment()
-            fragment.category = it.id
+            fragment.setCategory(it.id)
             fragments.add(fragment)
         }
         // Titles follow the same order as the fragments, so tab i always selects page i.
@@ -178,7 +178,7 @@ class MaterialMainFragment :
         // Does nothing until categories have been bound. Only the visible page is updated.
         val pageAdapter = pageAdapter ?: return
         if (pageAdapter.count > 0) {
-            val current: MaterialSelectFragment? = pageAdapter.currentFragment as MaterialSelectFragment
+            val current: MaterialSelectFragment? = pageAdapter.primaryFragment as MaterialSelectFragment
             current?.updateItem(imageItem, mediaObject)
         }
     }
@@ -186,7 +186,7 @@ class MaterialMainFragment :
     fun refreshCurrentMedia(mediaObject: MediaObject?) {
         val pageAdapter = pageAdapter ?: return
         if (pageAdapter.count > 0) {
-            val current: MaterialSelectFragment? = pageAdapter.currentFragment as MaterialSelectFragment
+            val current: MaterialSelectFragment? = pageAdapter.primaryFragment as MaterialSelectFragment
             current?.setSelectedMedia(mediaObject)
         }
     }
@@ -194,13 +194,13 @@ class MaterialMainFragment :
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Forwards the result to the visible page only.
-        if (pageAdapter?.currentFragment != null) {
-            pageAdapter?.currentFragment?.onActivityResult(requestCode, resultCode, data)
+        if (pageAdapter?.primaryFragment != null) {
+            pageAdapter?.primaryFragment?.onActivityResult(requestCode, resultCode, data)
         }
     }
 
     fun findImageItem(path: String?): ImageItem? {
-        val current: MaterialSelectFragment? = pageAdapter?.currentFragment as MaterialSelectFragment
+        val current: MaterialSelectFragment? = pageAdapter?.primaryFragment as MaterialSelectFragment
         return current?.findItemByPath(path)
     }
 

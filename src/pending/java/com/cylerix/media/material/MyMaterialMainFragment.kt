@@ -196,7 +196,7 @@ class MyMaterialMainFragment : BaseFragment<LifecycleListener>() {
      */
     fun findImageItem(pathItem: String?): ImageItem? {
         val adapter = pageAdapter
-        val currentFragment = adapter?.getCurrentFragment()
+        val currentFragment = adapter?.primaryFragment
         return (currentFragment as MyMaterialSelectFragment)
             .findImageByPath(pathItem)
     }
@@ -268,9 +268,9 @@ class MyMaterialMainFragment : BaseFragment<LifecycleListener>() {
         super.onActivityResult(requestCode, resultCode, data)
         val adapter = pageAdapter
         // Only the page showing now gets the result; the other pages never see it.
-        val currentHandler = adapter?.getCurrentFragment()
+        val currentHandler = adapter?.primaryFragment
         if (currentHandler != null && pageAdapter != null) {
-            val currentFragment = pageAdapter!!.getCurrentFragment()
+            val currentFragment = pageAdapter!!.primaryFragment
             currentFragment?.onActivityResult(requestCode, resultCode, data)
         }
     }
