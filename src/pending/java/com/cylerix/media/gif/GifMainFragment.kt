@@ -164,16 +164,16 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
     fun initPager(view: View) {
         fragments.clear()
         var fragment = GifSelectFragment()
-        fragment?.setType("20001")
+        fragment?.type = "20001"
         fragments.add(fragment!!)
         fragment = GifSelectFragment()
-        fragment?.setType("20000")
+        fragment?.type = "20000"
         fragments.add(fragment!!)
         fragment = GifSelectFragment()
-        fragment?.setType("20002")
+        fragment?.type = "20002"
         fragments.add(fragment!!)
         fragment = GifSelectFragment()
-        fragment?.setType("20003")
+        fragment?.type = "20003"
         fragments.add(fragment!!)
         val titles = getTabTitles()
         pagerAdapter = VideoPageAdapter(titles, fragments, childFragmentManager, 1)
@@ -317,7 +317,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
     fun updateCurrentItem(item: ImageItem?, mediaObject: MediaObject) {
         if (pagerAdapter!!.getCount() > 0) {
             val currentFragment = pagerAdapter?.primaryFragment as GifSelectFragment
-            currentFragment?.updateItem(item, mediaObject)
+            currentFragment?.updateMedia(item, mediaObject)
         }
     }
     
