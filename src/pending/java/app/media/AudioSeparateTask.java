@@ -66,12 +66,12 @@ public final class AudioSeparateTask extends AsyncCallable<Void, Void, Boolean> 
             // Starts the 1→20 creep, 200 ms per percent, while the audio is cut.
             SpeechTextManager.sendProgress(true, 1, 20, this.uploadId, this.callback);
             if (this.soundInfo != null) {
-                Music music = VirtualUtils.g(this.soundInfo.getPath());
+                Music music = VirtualUtils.createMusic(this.soundInfo.getPath());
                 // The trim range is passed in seconds, converted from the sound's ms values.
-                music.r(EditorUtils.millisToSeconds(this.soundInfo.getTrimStart()), EditorUtils.millisToSeconds(this.soundInfo.getTrimEnd()));
-                music.s(0.0f, EditorUtils.millisToSeconds(this.soundInfo.getTrimEnd()) - EditorUtils.millisToSeconds(this.soundInfo.getTrimStart()));
+                music.setTrimRange(EditorUtils.millisToSeconds(this.soundInfo.getTrimStart()), EditorUtils.millisToSeconds(this.soundInfo.getTrimEnd()));
+                music.setTimelineRange(0.0f, EditorUtils.millisToSeconds(this.soundInfo.getTrimEnd()) - EditorUtils.millisToSeconds(this.soundInfo.getTrimStart()));
                 this.musicList.add(music);
-               UiLogger.logLink("################### startSpeechText:" + music.getDuration() + ", " + music.c() + ", startTime:" + this.soundInfo.getTrimStart() + ", endTime:" + this.soundInfo.getTrimEnd());
+               UiLogger.logLink("################### startSpeechText:" + music.getDuration() + ", " + music.getIntrinsicDuration() + ", startTime:" + this.soundInfo.getTrimStart() + ", endTime:" + this.soundInfo.getTrimEnd());
                 return true;
             }
             // At least one video scene is required; photo scenes take their audio range from the
@@ -79,7 +79,7 @@ public final class AudioSeparateTask extends AsyncCallable<Void, Void, Boolean> 
             MediaObject videoObject = null;
             for (Object item : this.scenes) {
                 MediaObject firstMediaObject = ((Scene) item).firstMediaObject();
-                if (firstMediaObject.B() == MediaType.MEDIA_VIDEO_TYPE) {
+                if (firstMediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                     videoObject = firstMediaObject;
                     break;
                 }
@@ -96,9 +96,9 @@ public final class AudioSeparateTask extends AsyncCallable<Void, Void, Boolean> 
                 Scene scene = (Scene) item;
                 cutFinished[0] = false;
                 MediaObject mediaObject = scene.firstMediaObject();
-                if (mediaObject.B() == MediaType.MEDIA_VIDEO_TYPE) {
-                    long startTime = (long) (mediaObject.Q() * 1000.0f);
-                    long endTime = (long) (1000.0f * mediaObject.P());
+                if (mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
+                    long startTime = (long) (mediaObject.getTrimStart() * 1000.0f);
+                    long endTime = (long) (1000.0f * mediaObject.getTrimEnd());
                     // The last scene, when it is not the only one, loses sceneIndex × 500 ms from
                     // its end. E.g. the fourth scene loses 1500 ms, the same total as the gaps
                     // added after three earlier video scenes.
@@ -109,9 +109,9 @@ public final class AudioSeparateTask extends AsyncCallable<Void, Void, Boolean> 
                     String audioPath = PathUtils.getTempDir() + "/" + fileName;
                     // The cut runs asynchronously. Both the error and the success callback end the
                     // wait below, so a failed cut still adds its segment.
-                    VirtualUtils.a(this.activity, mediaObject.z(), audioPath, startTime, endTime, new CommonListener() {
+                    VirtualUtils.clipAudio(this.activity, mediaObject.getMediaPath(), audioPath, startTime, endTime, new CommonListener() {
                         @Override
-                        public void a(int code, String msg) {
+                        public void onError(int code, String msg) {
                             cutFinished[0] = true;
                         }
 
@@ -173,17 +173,17 @@ public final class AudioSeparateTask extends AsyncCallable<Void, Void, Boolean> 
                     this.musicList.add(gapInfo.getMusic());
                 } else {
                     AgentEvent.report("identifytext_photo");
-                    long photoStart = (long) (mediaObject.Q() * 1000.0f);
-                    long photoEnd = (long) (mediaObject.P() * 1000.0f);
-                    long videoStart = (long) (videoObject.Q() * 1000.0f);
+                    long photoStart = (long) (mediaObject.getTrimStart() * 1000.0f);
+                    long photoEnd = (long) (mediaObject.getTrimEnd() * 1000.0f);
+                    long videoStart = (long) (videoObject.getTrimStart() * 1000.0f);
                     // A photo scene cuts the first video scene's range from its own media, but
                     // keeps the photo's own length on the timeline and gets no gap.
-                    float videoEnd = videoObject.P();
+                    float videoEnd = videoObject.getTrimEnd();
                     String fileName = System.currentTimeMillis() + ".mp3";
                     String audioPath = PathUtils.getTempDir() + "/" + fileName;
-                    VirtualUtils.a(this.activity, mediaObject.z(), audioPath, videoStart, (long) (1000.0f * videoEnd), new CommonListener() {
+                    VirtualUtils.clipAudio(this.activity, mediaObject.getMediaPath(), audioPath, videoStart, (long) (1000.0f * videoEnd), new CommonListener() {
                         @Override
-                        public void a(int code, String msg) {
+                        public void onError(int code, String msg) {
                             cutFinished[0] = true;
                         }
 
@@ -248,17 +248,17 @@ public final class AudioSeparateTask extends AsyncCallable<Void, Void, Boolean> 
             int size = this.musicList.size();
             for (int i = 0; i < size; i++) {
                 try {
-                    UiLogger.logLink("#################### startSpeechText: time:" + this.musicList.get(i).i() + " - " + this.musicList.get(i).h() + " , " + this.musicList.get(i).k() + " - " + this.musicList.get(i).j());
-                    virtualAudio.i(this.musicList.get(i));
+                    UiLogger.logLink("#################### startSpeechText: time:" + this.musicList.get(i).getLineStart() + " - " + this.musicList.get(i).getLineEnd() + " , " + this.musicList.get(i).getTrimStart() + " - " + this.musicList.get(i).getTrimEnd());
+                    virtualAudio.addMusic(this.musicList.get(i));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            virtualAudio.j();
+            virtualAudio.commitMusicList();
             String path = PathUtils.getTempPath("Temp_audio_" + this.uploadId, "mp3");
             ExportAudioConfig exportAudioConfig = new ExportAudioConfig();
-            exportAudioConfig.a(2, 44100, 128000);
-            virtualAudio.k(this.activity, path, exportAudioConfig, new ExportEndListener(this, path, virtualAudio));
+            exportAudioConfig.configure(2, 44100, 128000);
+            virtualAudio.exportAudio(this.activity, path, exportAudioConfig, new ExportEndListener(this, path, virtualAudio));
         } else {
             if (this.type == 34) {
                 AgentEvent.report("teleprompter_identify_faild");

@@ -40,7 +40,7 @@ public class ExportEndListener implements ExportListener {
     @Override
     public void onExportEnd(int result, int code, String message) {
        UiLogger.logLink("#################### startSpeechText onExportEnd: result:"+(result >= 0)+",duration:"+this.task.duration+",info:"+message+",extra:"+code+" , "+path);
-        audio.s();
+        audio.release();
         if (SpeechTextManager.pendingIds.containsKey(task.uploadId)) {
             SpeechTextManager.cancelTask(task.uploadId, task.callback);
         } else {

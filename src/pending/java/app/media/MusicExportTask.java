@@ -73,18 +73,18 @@ public final class MusicExportTask extends AsyncCallable<Void, Void, Boolean> {
                 // its result decides the outcome in MusicExportListener.
                 try {
                     Music music = SpeechTextManager.BATECH_UPLAOD_LIST.get(0).getMusic();
-                    music.r(EditorUtils.millisToSeconds(SpeechTextManager.BATECH_UPLAOD_LIST.get(0).getTrimStart()), EditorUtils.millisToSeconds(SpeechTextManager.BATECH_UPLAOD_LIST.get(0).getTrimEnd()));
-                    music.s(0f, EditorUtils.millisToSeconds(SpeechTextManager.BATECH_UPLAOD_LIST.get(0).getTrimEnd()) - EditorUtils.millisToSeconds(SpeechTextManager.BATECH_UPLAOD_LIST.get(0).getTrimStart()));
-                    virtualAudio.i(music);
-                   UiLogger.logLink("################### startSpeechText:" + music.getDuration() + ", " + music.c() + ", startTime:" + SpeechTextManager.BATECH_UPLAOD_LIST.get(0).getTrimStart() + ", endTime:" + SpeechTextManager.BATECH_UPLAOD_LIST.get(0).getTrimEnd());
+                    music.setTrimRange(EditorUtils.millisToSeconds(SpeechTextManager.BATECH_UPLAOD_LIST.get(0).getTrimStart()), EditorUtils.millisToSeconds(SpeechTextManager.BATECH_UPLAOD_LIST.get(0).getTrimEnd()));
+                    music.setTimelineRange(0f, EditorUtils.millisToSeconds(SpeechTextManager.BATECH_UPLAOD_LIST.get(0).getTrimEnd()) - EditorUtils.millisToSeconds(SpeechTextManager.BATECH_UPLAOD_LIST.get(0).getTrimStart()));
+                    virtualAudio.addMusic(music);
+                   UiLogger.logLink("################### startSpeechText:" + music.getDuration() + ", " + music.getIntrinsicDuration() + ", startTime:" + SpeechTextManager.BATECH_UPLAOD_LIST.get(0).getTrimStart() + ", endTime:" + SpeechTextManager.BATECH_UPLAOD_LIST.get(0).getTrimEnd());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                virtualAudio.j();
+                virtualAudio.commitMusicList();
                 String path =  PathUtils.getTempPath("Temp_audio_" + uploadId, "mp3");
                 ExportAudioConfig exportAudioConfig = new ExportAudioConfig();
-                exportAudioConfig.a(2, 44100, 128000);
-                virtualAudio.k(this.activity, path, exportAudioConfig, new MusicExportListener(this, path, virtualAudio ,wordTimings));
+                exportAudioConfig.configure(2, 44100, 128000);
+                virtualAudio.exportAudio(this.activity, path, exportAudioConfig, new MusicExportListener(this, path, virtualAudio ,wordTimings));
             }
             // 按时长换算识别分钟数
             int minute = 60;

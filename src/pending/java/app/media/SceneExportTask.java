@@ -85,7 +85,7 @@ public final class SceneExportTask extends AsyncCallable<Void, Void, Boolean> {
             // Without a video scene, doInBackground() returns false and onResult() reports nothing.
             for (Object item : this.scenes) {
                 MediaObject firstMediaObject = ((Scene) item).firstMediaObject();
-                if (firstMediaObject.B() == MediaType.MEDIA_VIDEO_TYPE) {
+                if (firstMediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                     mediaObject = firstMediaObject;
                     break;
                 }
@@ -103,9 +103,9 @@ public final class SceneExportTask extends AsyncCallable<Void, Void, Boolean> {
                 // uploaded recognition and is passed on as width.
                 length += EditorUtils.secondsToMillis(firstMediaObject2.getDuration());
                 cutFinished[0] = false;
-                if (firstMediaObject2.B() == MediaType.MEDIA_VIDEO_TYPE) {
-                    long startTime = (long) (firstMediaObject2.Q() * 1000.0f);
-                    long endTime = (long) (firstMediaObject2.P() * 1000.0f);
+                if (firstMediaObject2.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
+                    long startTime = (long) (firstMediaObject2.getTrimStart() * 1000.0f);
+                    long endTime = (long) (firstMediaObject2.getTrimEnd() * 1000.0f);
                     // Same last-scene cut as in AudioSeparateTask: sceneIndex × 500 ms, e.g. 1000
                     // ms for the third scene.
                     if (sceneIndex == this.scenes.size() - 1 && sceneIndex > 0) {
@@ -115,9 +115,9 @@ public final class SceneExportTask extends AsyncCallable<Void, Void, Boolean> {
                     String audioPath = PathUtils.getTempDir() + "/" + fileName;
                     // The cut runs asynchronously. Error and success both end the wait, so a
                     // failed cut still adds its segment.
-                    VirtualUtils.a(this.activity, firstMediaObject2.z(), audioPath, startTime, endTime, new CommonListener() {
+                    VirtualUtils.clipAudio(this.activity, firstMediaObject2.getMediaPath(), audioPath, startTime, endTime, new CommonListener() {
                         @Override
-                        public void a(int code, String msg) {
+                        public void onError(int code, String msg) {
                             cutFinished[0] = true;
                         }
 
@@ -179,15 +179,15 @@ public final class SceneExportTask extends AsyncCallable<Void, Void, Boolean> {
                     AgentEvent.report("identifytext_photo");
                     // The photo's own length sets its span on the timeline, while the cut uses the
                     // first video scene's range.
-                    long photoStart = (long) (firstMediaObject2.Q() * 1000.0f);
-                    long photoEnd = (long) (firstMediaObject2.P() * 1000.0f);
-                    long videoStart = (long) (mediaObject.Q() * 1000.0f);
-                    float videoEnd = mediaObject.P() * 1000.0f;
+                    long photoStart = (long) (firstMediaObject2.getTrimStart() * 1000.0f);
+                    long photoEnd = (long) (firstMediaObject2.getTrimEnd() * 1000.0f);
+                    long videoStart = (long) (mediaObject.getTrimStart() * 1000.0f);
+                    float videoEnd = mediaObject.getTrimEnd() * 1000.0f;
                     String fileName = System.currentTimeMillis() + ".mp3";
                     String audioPath = PathUtils.getTempDir() + "/" + fileName;
-                    VirtualUtils.a(this.activity, firstMediaObject2.z(), audioPath, videoStart, (long) videoEnd, new CommonListener() {
+                    VirtualUtils.clipAudio(this.activity, firstMediaObject2.getMediaPath(), audioPath, videoStart, (long) videoEnd, new CommonListener() {
                         @Override
-                        public void a(int code, String msg) {
+                        public void onError(int code, String msg) {
                             cutFinished[0] = true;
                         }
 
@@ -236,20 +236,20 @@ public final class SceneExportTask extends AsyncCallable<Void, Void, Boolean> {
             int size = musicList.size();
             for (int i = 0; i < size; i++) {
                 try {
-                    UiLogger.logLink("#################### startSpeechText: time:" + musicList.get(i).i() + " - " + musicList.get(i).h() + " , " + musicList.get(i).k() + " - " + musicList.get(i).j());
+                    UiLogger.logLink("#################### startSpeechText: time:" + musicList.get(i).getLineStart() + " - " + musicList.get(i).getLineEnd() + " , " + musicList.get(i).getTrimStart() + " - " + musicList.get(i).getTrimEnd());
                     // A segment that fails to be added is skipped.
-                    virtualAudio.i(musicList.get(i));
+                    virtualAudio.addMusic(musicList.get(i));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            virtualAudio.j();
+            virtualAudio.commitMusicList();
             String path = PathUtils.getTempPath("Temp_audio_" + this.uploadId, "mp3");
             ExportAudioConfig exportAudioConfig = new ExportAudioConfig();
-            exportAudioConfig.a(2, 44100, 128000);
+            exportAudioConfig.configure(2, 44100, 128000);
             // The export result goes to SceneExportListener; returning true only means the export
             // started.
-            virtualAudio.k(this.activity, path, exportAudioConfig, new SceneExportListener(this, path, virtualAudio, length, wordTimings));
+            virtualAudio.exportAudio(this.activity, path, exportAudioConfig, new SceneExportListener(this, path, virtualAudio, length, wordTimings));
             return true;
         } catch (Exception e4) {
             UiLogger.logLink("#################### startSpeechText:" + e4.getMessage());

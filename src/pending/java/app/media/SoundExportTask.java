@@ -47,18 +47,18 @@ public final class SoundExportTask extends AsyncCallable<Void, Void, Boolean> {
             try {
                 // A failure to prepare the sound is only printed, and the export still runs.
                 Music music = this.soundInfo.getMusic();
-                music.r(EditorUtils.millisToSeconds(this.soundInfo.getTrimStart()), EditorUtils.millisToSeconds(this.soundInfo.getTrimEnd()));
-                music.s(0.0f, EditorUtils.millisToSeconds(this.soundInfo.getTrimEnd()) - EditorUtils.millisToSeconds(this.soundInfo.getTrimStart()));
-                virtualAudio.i(music);
-               UiLogger.logLink("################### startSpeechText:" + music.getDuration() + ", " + music.c() + ", startTime:" + this.soundInfo.getTrimStart() + ", endTime:" + this.soundInfo.getTrimEnd());
+                music.setTrimRange(EditorUtils.millisToSeconds(this.soundInfo.getTrimStart()), EditorUtils.millisToSeconds(this.soundInfo.getTrimEnd()));
+                music.setTimelineRange(0.0f, EditorUtils.millisToSeconds(this.soundInfo.getTrimEnd()) - EditorUtils.millisToSeconds(this.soundInfo.getTrimStart()));
+                virtualAudio.addMusic(music);
+               UiLogger.logLink("################### startSpeechText:" + music.getDuration() + ", " + music.getIntrinsicDuration() + ", startTime:" + this.soundInfo.getTrimStart() + ", endTime:" + this.soundInfo.getTrimEnd());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            virtualAudio.j();
+            virtualAudio.commitMusicList();
             String path = PathUtils.getTempPath("Temp_audio_" + this.uploadId, "mp3");
             ExportAudioConfig exportAudioConfig = new ExportAudioConfig();
-            exportAudioConfig.a(2, 44100, 128000);
-            virtualAudio.k(this.activity, path, exportAudioConfig, new SoundExportListener(this,path,virtualAudio));
+            exportAudioConfig.configure(2, 44100, 128000);
+            virtualAudio.exportAudio(this.activity, path, exportAudioConfig, new SoundExportListener(this,path,virtualAudio));
             // true only means the export started; the outcome arrives in SoundExportListener.
             return true;
         } catch (Exception e2) {
