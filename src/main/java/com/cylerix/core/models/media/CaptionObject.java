@@ -35,6 +35,19 @@ public class CaptionObject implements Parcelable {
     public int type;
 
     public int editMode;//字幕编辑界面，用户选择的编辑模式
+    public static final int STATE_INIT = 0;
+    public static final int STATE_READY = 1;
+    public static final int STATE_NORMAL = 2;
+    public static final int STATE_EDIT = 3;
+    private int state = STATE_INIT; // the editor's state of this caption: new, shown, or being edited
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
     public long startTimeline = -1;                    // text start time
     public long endTimeline = -1;                      // text end time
 
