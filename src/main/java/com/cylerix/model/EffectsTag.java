@@ -44,6 +44,16 @@ public class EffectsTag implements Parcelable {
         effectTransfer = in.readByte() != 0;
     }
 
+    /** A copy through this class's own parcel form. */
+    public EffectsTag clone() {
+        Parcel parcel = Parcel.obtain();
+        writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        EffectsTag copy = new EffectsTag(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(localPath);

@@ -36,6 +36,16 @@ public class GraffitiInfo implements Parcelable {
         }
     }
 
+    /** A copy through this class's own parcel form. */
+    public GraffitiInfo clone() {
+        Parcel parcel = Parcel.obtain();
+        writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        GraffitiInfo copy = new GraffitiInfo(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(timelineFrom);

@@ -32,6 +32,16 @@ public class MOInfo implements Parcelable {
         object.setTimelineRange(in.readLong(), in.readLong());
     }
 
+    /** A copy through this class's own parcel form. */
+    public MOInfo clone() {
+        Parcel parcel = Parcel.obtain();
+        writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MOInfo copy = new MOInfo(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
