@@ -36,16 +36,16 @@ public class ProportionFragmentModel {
             return;
         }
         final MediaObject mediaObject = scene.firstMediaObject();
-        final List<AnimationGroup> animationGroups = mediaObject.h();
+        final List<AnimationGroup> animationGroups = mediaObject.getAnimGroups();
         if (animationGroups == null || animationGroups.size() <= 0) {
             return;
         }
 
         boolean skip = false;
         for (AnimationGroup animationGroup : animationGroups) {
-            List<AnimationObject> animationObjects = animationGroup.b();
+            List<AnimationObject> animationObjects = animationGroup.getAnimationObjects();
             for (AnimationObject animationObject : animationObjects) {
-                RectF showRect = animationObject.h();
+                RectF showRect = animationObject.getRectPosition();
                 if (showRect == null || showRect.isEmpty()) {
                     // A plain break would only leave the inner loop; the flag ends the outer one
                     // too.
@@ -53,7 +53,7 @@ public class ProportionFragmentModel {
                     break;
                 }
                 // width:height
-                final RectF cropRect = mediaObject.o();
+                final RectF cropRect = mediaObject.getClipRect();
                 float mediaRatio;
                 if (null == cropRect || cropRect.isEmpty()) {
                     mediaRatio = mediaObject.getWidth() * 1.0f / mediaObject.getHeight();
@@ -73,7 +73,7 @@ public class ProportionFragmentModel {
                 matrix.postScale(scaleBase, scaleBase, showRect2.centerX(), showRect2.centerY());
                 matrix.postTranslate(showRect.centerX() - showRect2.centerX(), showRect.centerY() - showRect2.centerY());
                 matrix.mapRect(showRect2, showRect2);
-                animationObject.r(showRect2);
+                animationObject.setRectPosition(showRect2);
             }
             if (skip) {
                 break;
@@ -91,21 +91,21 @@ public class ProportionFragmentModel {
         // progress.
         final MediaObject mediaObject = currentScene.firstMediaObject();
         //动画视频修复动画
-        Object obj = mediaObject.K();
+        Object obj = mediaObject.getTag();
         if (obj instanceof VideoOb) {
             VideoOb videoOb = (VideoOb) obj;
             MediaAnimParam animParam = videoOb.getAnimParam();
-            List<AnimationGroup> animationGroups = mediaObject.h();
+            List<AnimationGroup> animationGroups = mediaObject.getAnimGroups();
             if (animParam != null && animationGroups != null && animationGroups.size() >= 1) {
                 EditorUtils.updateAnimation(context, mediaObject, animParam, progress);
             }
         }
-        final RectF cropRect = mediaObject.o();
+        final RectF cropRect = mediaObject.getClipRect();
         if (null != cropRect && !cropRect.isEmpty()) {
             //更新坐标信息
             EditorUtils.updateThumbRect(mediaObject, progress);
         } else {
-            mediaObject.D0(null);
+            mediaObject.setShowRect(null);
         }
     }
 
@@ -115,11 +115,11 @@ public class ProportionFragmentModel {
     public void fixMediaShowRectF(Context context, Scene scene, int[] oldSize, int[] newSize, float progress) {
         final MediaObject mediaObject = scene.firstMediaObject();
 
-        List<AnimationGroup> animationGroups = mediaObject.h();
+        List<AnimationGroup> animationGroups = mediaObject.getAnimGroups();
 
         // The value must be null or a VideoOb, otherwise this cast throws; the three-argument
         // overload tests with instanceof instead.
-        VideoOb videoOb = (VideoOb) mediaObject.K();
+        VideoOb videoOb = (VideoOb) mediaObject.getTag();
         if (videoOb != null) {
             AnimInfo animInfo = videoOb.getAnimInfo();
             MediaAnimParam animParam = videoOb.getAnimParam();
@@ -133,14 +133,14 @@ public class ProportionFragmentModel {
             if (animationGroups != null && animationGroups.size() >= 1) {
                 fixMediaKey(scene, oldSize, newSize);
             } else {
-                mediaObject.Y(null);
+                mediaObject.setAnimations(null);
             }
         }
 
-        final RectF showRect = mediaObject.I();
+        final RectF showRect = mediaObject.getShowRectCopy();
         if (null != showRect && !showRect.isEmpty()) {
             UiLogger.logError("fixMediaShowRectF old width :" + showRect.width() + " center x:" + showRect.centerX());
-            final RectF cropRect = mediaObject.o();
+            final RectF cropRect = mediaObject.getClipRect();
             float mediaRatio;
             //使用裁切内容计算显示比例
             if (null == cropRect || cropRect.isEmpty()) {
@@ -172,16 +172,16 @@ public class ProportionFragmentModel {
             //矩形变换
             matrix.mapRect(showRect2, showRect2);
 
-            mediaObject.D0(showRect2);
+            mediaObject.setShowRect(showRect2);
             UiLogger.logError("fixMediaShowRectF new width :" + showRect2.width() + " center x:" + showRect2.centerX());
         } else {
             UiLogger.logError("fixMediaShowRectF null");
-            final RectF cropRect = mediaObject.o();
+            final RectF cropRect = mediaObject.getClipRect();
             if (null != cropRect && !cropRect.isEmpty()) {
                 //更新坐标信息
                 EditorUtils.updateThumbRect(mediaObject, progress);
             } else {
-                mediaObject.D0(null);
+                mediaObject.setShowRect(null);
             }
         }
     }
