@@ -93,6 +93,10 @@ class MediaObject() : Parcelable {
 
     var mixFactor = 100
 
+    /* 音量渐入/渐出时长(秒), 交给引擎时按毫秒 */
+    var fadeInDuration = 0f
+    var fadeOutDuration = 0f
+
     /**
      * Rotation of 90 or 270 swaps the stored sizes. For example, raw 1920x1080 at rotation 90
      * reports width 1080 and height 1920.
@@ -205,6 +209,8 @@ class MediaObject() : Parcelable {
         eobj.setClearImageDefaultAnimation(clearImageAnimation)
         eobj.defaultImageScaleOffset = defaultImageScaleOffset
         eobj.mixFactor = mixFactor
+        eobj.audioFadeIn = (fadeInDuration * 1000).toLong()
+        eobj.audioFadeOut = (fadeOutDuration * 1000).toLong()
         eobj.aspectRatioFitMode = AspectRatioFitMode.toEType(aspectFitMode)
         eobj.speed = speed
         eobj.alpha = alpha
@@ -604,6 +610,8 @@ class MediaObject() : Parcelable {
         defaultImageScaleOffset = other.defaultImageScaleOffset
         gif = other.gif
         mixFactor = other.mixFactor
+        fadeInDuration = other.fadeInDuration
+        fadeOutDuration = other.fadeOutDuration
         // Backing field, so the pitch copied on the next line survives, including a custom level.
         musicFilter = other.musicFilterType
         pitch = other.pitch
