@@ -809,7 +809,7 @@ public class EditorPanelController implements PositionListener {
             // state.
             editorView.getTimeline().saveStepWithLabel(context.getString(R.string.index_txt_anima));
             mediaObject = editorView.getCurrentScene().firstMediaObject();
-            mediaObject.setAnimated(!mediaObject.isAnimated());
+            mediaObject.setClearImageAnimation(!mediaObject.getClearImageAnimation());
             Object ob = mediaObject.getTag();
             if (ob instanceof VideoOb) {
                 videoOb = (VideoOb) ob;
@@ -822,7 +822,7 @@ public class EditorPanelController implements PositionListener {
             videoOb.setAnimParam(null);
             videoOb.setAnimInfo(null);
             mediaObject.setAnimations(null);
-            boolean open = mediaObject.isAnimated();
+            boolean open = !mediaObject.getClearImageAnimation();
             editMenuFragment.setAnimationState(open);
             editorView.getEditorVideo().updateMediaObject(mediaObject);
             // Seeking to the current position redraws the frame with the updated media.
@@ -1263,7 +1263,7 @@ public class EditorPanelController implements PositionListener {
                     context.getString(R.string.index_txt_anima), 5);
             MediaObject mediaObject = ((CollageInfo) editorHost.getCurrent())
                     .getMediaObject();
-            mediaObject.setAnimated(!mediaObject.isAnimated());
+            mediaObject.setClearImageAnimation(!mediaObject.getClearImageAnimation());
             Object ob = mediaObject.getTag();
             VideoOb videoOb;
             if (ob instanceof VideoOb) {
@@ -1275,7 +1275,7 @@ public class EditorPanelController implements PositionListener {
             videoOb.setAnimParam(null);
             videoOb.setAnimInfo(null);
             mediaObject.setAnimations(null);
-            boolean open = mediaObject.isAnimated();
+            boolean open = !mediaObject.getClearImageAnimation();
             editMenuFragment.setCollageAnimationState(open);
             editorView.getEditorVideo().updateMediaObject(mediaObject);
             editorView.setTrackEnabled(editorView.getCurrentPosition(), false);
@@ -1915,7 +1915,7 @@ public class EditorPanelController implements PositionListener {
                     temp.setSourceRange(mo.getTrimStart(), mo.getTrimEnd());
                     temp.setShowRect(mo.getShowRectCopy());
                     temp.setShowAngle(mo.getShowAngle());
-                    temp.setClipRectF(mo.getClipRect());
+                    temp.setClipRect(mo.getClipRect());
                     temp.setFlipType(mo.getFlipType());
                     if (mo.getTag() != null && mo.getTag() instanceof VideoOb) {
                         temp.setTag(new VideoOb((VideoOb) mo.getTag()));
@@ -2309,7 +2309,7 @@ public class EditorPanelController implements PositionListener {
             MediaObject object = scene.firstMediaObject();
             // When counting images, motion images are included whatever their media type.
             if (object.getMediaType() == mediaType || (mediaType == MediaType.MEDIA_IMAGE_TYPE
-                    && object.isMotionImage())) {
+                    && object.getGif())) {
                 count++;
             }
         }

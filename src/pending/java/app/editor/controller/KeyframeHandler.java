@@ -615,7 +615,7 @@ public class KeyframeHandler {
         }
         List<AnimationGroup> manimGs = mediaObject.getAnimGroups();
         if (manimGs == null || manimGs.size() <= 0) {
-            if (mediaObject.isFixedRect()) {
+            if (mediaObject.getClearImageAnimation()) {
                 // 默认适屏
                 canvasSize.setSize(editor.getContainer().getWidth(), editor.getContainer().getHeight());
                 RectF rect = mediaObject.getShowRectCopy();
@@ -690,7 +690,7 @@ public class KeyframeHandler {
         List<AnimationGroup> manimGs = info.getMediaObject().getAnimGroups();
         if (manimGs == null || manimGs.size() <= 0) {
             MediaObject mediaObject = info.getMediaObject();
-            if (!mediaObject.isFixedRect()) {
+            if (!mediaObject.getClearImageAnimation()) {
                 // 当前时间所走的百分比
                 float progress = (EditorUtils.millisToSeconds(time) - mediaObject.getStartTime()) * 1.0f / (mediaObject.getEndTime() - mediaObject.getStartTime());
                 applyMediaProgressRect(progress, mediaObject, view, isShow);

@@ -258,7 +258,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
       // 不透明度 默认值显示为100，不显示小数部分
       ((TextView) $(R.id.tv_alpha)).setText(String.valueOf((int) (mediaObject.getAlpha() * 100)));
       if (!isVideo) {
-        updateAnimButtonIcon(mediaObject.hasAnimation());
+        updateAnimButtonIcon(!mediaObject.getClearImageAnimation());
       }
     } else {
       // 是视频
@@ -334,7 +334,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
       // 不透明度 默认值显示为100，不显示小数部分
       ((TextView) $(R.id.tv_alpha)).setText(String.valueOf((int) (mediaObject.getAlpha() * 100)));
       if (!isVideo) {
-        updateAnimButtonIcon(mediaObject.hasAnimation());
+        updateAnimButtonIcon(!mediaObject.getClearImageAnimation());
       }
     }
     // A true value disables the buttons.
@@ -992,7 +992,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
       $(R.id.btn_pip_reverse).setVisibility(View.GONE);
 
       $(R.id.btn_pip_anim).setVisibility(View.VISIBLE);
-      updatePipAnimIcon(media.hasAnimation());
+      updatePipAnimIcon(!media.getClearImageAnimation());
     } else {
       ((TextView) $(R.id.tv_pip_volume)).setText(String.valueOf(media.getMixFactor()));
 

@@ -208,7 +208,7 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
                 midPosText.setText(String.valueOf(factorSeekBar.getMax() / 2));
                 rightPosText.setText(String.valueOf(factorSeekBar.getMax()));
                 factorSeekBar.setProportion(1);
-                factorSeekBar.setProgress(mediaObject.getVolume());
+                factorSeekBar.setProgress(mediaObject.getMixFactor());
             }
         } else {
             factorSeekBar.setMax(200);
@@ -227,7 +227,7 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
             }
             MediaObject firstObject = scene.firstMediaObject();
             factorSeekBar.setProportion(1);
-            factorSeekBar.setProgress(firstObject.getVolume());
+            factorSeekBar.setProgress(firstObject.getMixFactor());
             volumeInSeekBar.setProgress((int) (firstObject.getFadeInDuration() / 10f * volumeInSeekBar.getMax()));
             volumeOutSeekBar.setProgress((int) (firstObject.getFadeOutDuration() / 10f * volumeOutSeekBar.getMax()));
         }
@@ -282,7 +282,7 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
                 int volInt = entry.getValue();
                 editor.getTimeline().setSceneVolume(volInt);
                 MediaObject firstObject = clip.firstMediaObject();
-                firstObject.setVolume(volInt);
+                firstObject.setMixFactor(volInt);
                 VideoOb obj;
                 if (firstObject.getTag() != null && firstObject.getTag() instanceof VideoOb) {
                     obj = (VideoOb) firstObject.getTag();
@@ -347,7 +347,7 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
         this.mediaObject = mediaObject;
         if (factorSeekBar != null) {
             factorSeekBar.setProportion(1);
-            factorSeekBar.setProgress(mediaObject.getVolume());
+            factorSeekBar.setProgress(mediaObject.getMixFactor());
             $(R.id.menu).setVisibility(View.GONE);
             volumeLayout.setVisibility(View.VISIBLE);
             fadeLayout.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
             } else {
                 scene = editor.getCurrentScene();
                 MediaObject firstObject = scene.firstMediaObject();
-                int volume = firstObject.getVolume();
+                int volume = firstObject.getMixFactor();
                 // A negative stored volume is shown as 100, the middle of the 0..200 range.
                 if (volume < 0) {
                     volume = 100;
@@ -418,7 +418,7 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
             if (scene.firstMediaObject().getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                 maskView.setVisibility(View.VISIBLE);
             } else {
-                int volume = scene.firstMediaObject().getVolume();
+                int volume = scene.firstMediaObject().getMixFactor();
                 factorSeekBar.setProportion(1);
                 factorSeekBar.setProgress(volume);
                 volumeInSeekBar.setProgress((int) (firstObject.getFadeInDuration() / 10f * volumeInSeekBar.getMax()));
@@ -465,7 +465,7 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
             }
         } else if (mode == 5 || mode == 20) {
             if (mediaObject != null) {
-                mediaObject.setVolume(volume);
+                mediaObject.setMixFactor(volume);
                 editor.getEditorVideo().updateMediaObject(mediaObject);
             }
         } else {
@@ -475,7 +475,7 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
             }
             editor.getTimeline().setSceneVolume(volume);
             MediaObject firstObject = scene.firstMediaObject();
-            firstObject.setVolume(volume);
+            firstObject.setMixFactor(volume);
             editor.getEditorVideo().updateMediaObject(firstObject);
             VideoOb obj;
             // A VideoOb tag is created and attached when absent, so the volume factor is always

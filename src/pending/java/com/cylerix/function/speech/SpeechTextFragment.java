@@ -727,8 +727,8 @@ public class SpeechTextFragment extends BaseFragment implements View.OnClickList
                             // curDuration: 当前场景的时长起始位置
                             Scene tmpScene = scene.copy();
                             MediaObject mediaObject = tmpScene.firstMediaObject();
-                            mediaObject.setClipRange(mediaObject.getClipStart(),
-                                    mediaObject.getClipStart() + EditorUtils.millisToSeconds(duration - curDuration));
+                            mediaObject.setTrim(mediaObject.getTrimStart(),
+                                    mediaObject.getTrimStart() + EditorUtils.millisToSeconds(duration - curDuration));
                             sceneList.add(tmpScene);
                             break;
                         }
@@ -741,8 +741,8 @@ public class SpeechTextFragment extends BaseFragment implements View.OnClickList
                         sceneList.add(tmpScene);
                     } else {
                         MediaObject mediaObject = tmpScene.firstMediaObject();
-                        mediaObject.setClipRange(mediaObject.getClipStart(),
-                                mediaObject.getClipStart() + EditorUtils.millisToSeconds(duration));
+                        mediaObject.setTrim(mediaObject.getTrimStart(),
+                                mediaObject.getTrimStart() + EditorUtils.millisToSeconds(duration));
                         sceneList.add(tmpScene);
                     }
 

@@ -243,7 +243,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                     }
                     if (musicFilterType == MusicFilterType.MUSIC_FILTER_CUSTOM) {
                         // Uses the last slider value if there is one, otherwise the 0.5 midpoint.
-                        scene.firstMediaObject().setMusicFilterType(musicFilterType,
+                        scene.firstMediaObject().setMusicFilterWithLevel(musicFilterType,
                                 customPitch != -1 ? customPitch : 0.5f);
                     } else {
                         scene.firstMediaObject().setMusicFilterType(musicFilterType);
@@ -356,7 +356,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                             if (pitchCache.containsKey(entry.getKey())) {
                                 float pitch = pitchCache.get(entry.getKey());
                                 if (mediaType == 1) {
-                                    temp.firstMediaObject().setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, pitch);
+                                    temp.firstMediaObject().setMusicFilterWithLevel(MusicFilterType.MUSIC_FILTER_CUSTOM, pitch);
                                     host.getEditorVideo().updateMediaObject(temp.firstMediaObject());
                                 } else if (mediaType == 4) {
                                     if (soundInfo != null) {
@@ -395,7 +395,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                         if (scene == null) {
                             switchScene();
                         }
-                        scene.firstMediaObject().setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, pitchRatio);
+                        scene.firstMediaObject().setMusicFilterWithLevel(MusicFilterType.MUSIC_FILTER_CUSTOM, pitchRatio);
                         host.getEditorVideo().updateMediaObject(scene.firstMediaObject());
                     } else if (type == 4) {
                         if (soundInfo != null) {
@@ -582,7 +582,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                         // The scene is re-read from the host before it is written, so the current
                         // scene gets the pitch.
                         refreshScene();
-                        scene.firstMediaObject().setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, ratio);
+                        scene.firstMediaObject().setMusicFilterWithLevel(MusicFilterType.MUSIC_FILTER_CUSTOM, ratio);
                     } else if (type == 4) {
                         if (soundInfo != null) {
                             soundInfo.setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, ratio);

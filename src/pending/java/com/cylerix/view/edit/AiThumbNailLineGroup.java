@@ -1374,8 +1374,8 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
                 items.add(newItem);
 
                 // Every scene must have a first media object.
-                if (scenes.get(i).firstMediaObject().getExtraObject() != null) {
-                    VideoOb videoOb = (VideoOb) scenes.get(i).firstMediaObject().getExtraObject();
+                if (scenes.get(i).firstMediaObject().getTag() != null) {
+                    VideoOb videoOb = (VideoOb) scenes.get(i).firstMediaObject().getTag();
                     ArrayList<SoundInfo> aiClipObjs = videoOb.getmAiClipObjs();
                     if (aiClipObjs != null) {
                         // Keyed by scene index i, the same index used for layer lookups in
@@ -1713,7 +1713,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
 
                         int layerD = SafeParser.toInt(soundInfos.get(selectedIndex).getName()) - 1;
                         MediaObject _selectMediaObject = scenes.get(layerD).firstMediaObject();
-                        VideoOb videoOb = (VideoOb) _selectMediaObject.getExtraObject();
+                        VideoOb videoOb = (VideoOb) _selectMediaObject.getTag();
                         // getLevel is the clip's position inside its scene's own list, so the
                         // edited objects go back into the same slots.
                         videoOb.getmAiClipObjs().set(soundInfos.get(selectedIndex).getLevel(), soundInfos.get(selectedIndex));
@@ -1768,7 +1768,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
                         soundInfos.get(nextIndex).setStart(localEnd);
                         int layer1 = SafeParser.toInt(soundInfos.get(selectedIndex).getName()) - 1;
                         MediaObject _selectMediaObject1 = scenes.get(layer1).firstMediaObject();
-                        VideoOb videoOb1 = (VideoOb) _selectMediaObject1.getExtraObject();
+                        VideoOb videoOb1 = (VideoOb) _selectMediaObject1.getTag();
                         videoOb1.getmAiClipObjs().set(soundInfos.get(selectedIndex).getLevel(), soundInfos.get(selectedIndex));
                         videoOb1.getmAiClipObjs().set(soundInfos.get(nextIndex).getLevel(), soundInfos.get(nextIndex));
                         _selectMediaObject1.setTag(videoOb1);
@@ -1895,8 +1895,8 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
                 ((ThumbNailLineItem) newItem).setScene(this.scenes.get(i));
                 items.add(newItem);
 
-                if (this.scenes.get(i).firstMediaObject().getExtraObject() != null) {
-                    VideoOb videoOb = (VideoOb) this.scenes.get(i).firstMediaObject().getExtraObject();
+                if (this.scenes.get(i).firstMediaObject().getTag() != null) {
+                    VideoOb videoOb = (VideoOb) this.scenes.get(i).firstMediaObject().getTag();
                     ArrayList<SoundInfo> aiClipObjs = videoOb.getmAiClipObjs();
                     if (aiClipObjs != null) {
                         clipsByScene.put(i, aiClipObjs);

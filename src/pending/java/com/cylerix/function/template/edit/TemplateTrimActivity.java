@@ -206,7 +206,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
                     int height2 = (int) originRect.height();
                     Rect clipRect = new Rect();
                     // Use full size if no previous crop information
-                    MediaObject.computeClipSrcRect(width2, height2, cropAspectRatio, clipRect);
+                    MediaObject.getClipSrcRect(width2, height2, cropAspectRatio, clipRect);
                     cropRect = new RectF(clipRect);
                 } else {
                     cropRect = new RectF(mediaObject.getClipRect());
@@ -629,7 +629,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
         MediaType mediaType = mediaObject.getMediaType();
         // For a still image there is no timeline. The seekbar rows are hidden and the bottom area
         // uses two thirds of the usual height plus 20dp.
-        if (mediaType == MediaType.MEDIA_IMAGE_TYPE && mediaObject.isStillImage()) {
+        if (mediaType == MediaType.MEDIA_IMAGE_TYPE && !mediaObject.getGif()) {
             remainDurationText.setVisibility(View.GONE);
             // 当只是单纯的图片时隐藏掉osc和progressLayout部分
             findView(R.id.rlSeekbarplus).setVisibility(View.GONE);
