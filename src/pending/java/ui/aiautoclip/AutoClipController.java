@@ -646,7 +646,7 @@ public class AutoClipController {
                         // duration gives 125 points. The listener may fire on another thread, and
                         // the loop below polls isContinue every 200 ms until it does, so scenes
                         // are processed one at a time.
-                        VirtualAudio.getWavePointInfoRange(mediaObject.getMediaPath(), mediaObject.getTrimStart(), intervalTime, count, new AudioWaveListener() {
+                        VirtualAudio.getWavePointInfo(mediaObject.getMediaPath(), mediaObject.getTrimStart(), intervalTime, count, new AudioWaveListener() {
                             @Override
                             public void onWaveUpdate(AudioWaveInfo msg) {
                                 isContinue[0] = false;

@@ -66,7 +66,7 @@ public class CaptionAnimator {
         int normalStart = (int) wordInfo.getStart();
         if (inDuration > 0 && animation.getInType() != null) {
             int inEnd = (int) (normalStart + inDuration);
-            RectF r = wordInfo.getCaptionObject().n;
+            RectF r = wordInfo.getCaptionObject().mShowRectF;
             // Each coordinate is multiplied by the canvas size. For example, 0.25 on a 1080-wide
             // canvas gives 270, so setCanvasSize must already hold the real size.
             animRect = new RectF(
@@ -93,7 +93,7 @@ public class CaptionAnimator {
         if (outDuration > 0 && animation.getOutType() != null) {
             int normalEnd = (int) (wordInfo.getEnd());
             int outStart = (int) (normalEnd - outDuration);
-            RectF r = wordInfo.getCaptionObject().n;
+            RectF r = wordInfo.getCaptionObject().mShowRectF;
             RectF animRect2 = new RectF(
                     r.left * canvasSize.getWidth(), r.top * canvasSize.getHeight(),
                     r.right * canvasSize.getWidth(), r.bottom * canvasSize.getHeight()
@@ -269,7 +269,7 @@ public class CaptionAnimator {
                 info.setRotateAngle(param.getAngle());
                 float scale = param.getScale();
                 if (scale < 0.25f) scale = 0.25f;
-                info.getCaptionObject().f0(scale);
+                info.getCaptionObject().setScale(scale);
                 info.getCaptionObject().setCornerPoints(list);
             }
         }

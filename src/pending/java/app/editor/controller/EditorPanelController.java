@@ -1912,7 +1912,7 @@ public class EditorPanelController implements PositionListener {
                 if (mo != null) {
                     temp = new MediaObject(mo.getMediaPath(), mo.getMediaType());
                     temp.setTimeRange(mo.getTrimStart(), mo.getTrimEnd());
-                    temp.setSourceRange(mo.getTrimStart(), mo.getTrimEnd());
+                    temp.setTrim(mo.getTrimStart(), mo.getTrimEnd());
                     temp.setShowRect(mo.getShowRectCopy());
                     temp.setShowAngle(mo.getShowAngle());
                     temp.setClipRect(mo.getClipRect());

@@ -366,7 +366,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         }
         // The caption is put into edit state and pushed to the video only once, when it is not in
         // edit state yet.
-        if (!info.getCaptionObject().isEditState()) {
+        if (info.getCaptionObject().getState() != CaptionObject.STATE_EDIT) {
             info.getCaptionObject().setState(CaptionObject.STATE_EDIT);
             mEditorHost.getEditorVideo().updateCaptionObject(info.getCaptionObject());
         }
@@ -924,7 +924,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                         if (operType != 3) {
                             if (operType != 4) {
                                 if (operType == 5) {
-                                    mWordInfo.getCaptionObject().setAlign(info.getCaptionObject().getTextAlign());
+                                    mWordInfo.getCaptionObject().setTextAlign(info.getCaptionObject().getTextAlign());
                                 }
                             } else {
                                 mWordInfo.setInputTextColorAlpha(info.getInputTextColorAlpha());
@@ -1665,19 +1665,19 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         // The rect's current outline goes onto the caption before the animation is built from its
         // clip rect.
         mWordInfo.setList(mDrawRect.getList());
-        RectF rect = mWordInfo.getCaptionObject().getClipRect();
+        RectF rect = mWordInfo.getCaptionObject().getShowRectF();
         CaptionAnimation animation = CaptionAnimHandler.createAnimation(mWordInfo.getDuration(), rect, info.inAnimId, info.outAnimId);
         mWordInfo.setAnimType(animation, info.inAnimId, info.outAnimId);
         if (animation.animationType == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_MOVE) {
             CaptionObject captionObject = mWordInfo.getCaptionObject();
             List<AnimationObject> list = captionObject.getAnimationObjectList();
             if (list != null && list.size() != 0) {
-                captionObject.clearKeyframes();
+                captionObject.setAnimationObjectList(new ArrayList<>());
             }
         }
         // Keyframes always end up as an empty list, because a caption here carries either an
         // animation or keyframes.
-        mWordInfo.getCaptionObject().setKeyframes(new ArrayList<>());
+        mWordInfo.getCaptionObject().setAnimationObjectList(new ArrayList<>());
         FrameLayout container = mEditorHost.getCaptionContainer();
         // Parent size is set again after the animation change.
         mWordInfo.setParent(container.getWidth(), container.getHeight());

@@ -100,7 +100,7 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
 
         // The animation list is emptied before the show rect is read and the animations are built
         // again.
-        wordInfo.getCaptionObject().setAnimationList(new ArrayList<>());
+        wordInfo.getCaptionObject().setAnimationObjectList(new ArrayList<>());
         RectF oldBorder = new RectF(wordInfo.getCaptionObject().getShowRect());
         wordInfo.setAnimType(CaptionAnimHandler.createAnimation(wordInfo.getDuration(), oldBorder, wordInfo.getInID(), wordInfo.getOutID()), wordInfo.getInID(), wordInfo.getOutID());
         CaptionAnimator animator = new CaptionAnimator(mOutputSize.getWidth(), mOutputSize.getHeight(), null);
