@@ -23,10 +23,10 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.cylerix.R;
 
-import lib.common.android.graphics.BitmapFileUtils;
-import lib.core.util.DensityUtils;
-import lib.core.util.Logger;
-import lib.media.time.TimeFormatUtils;
+import app.permission.ImageSaver;
+import app.base.util.DensityUtils;
+import app.editor.log.UiLogger;
+import app.permission.TimeFormatter;
 
 import java.util.ArrayList;
 
@@ -324,8 +324,8 @@ public class MusicSeekBar extends View {
         DrawableCompat.setTint(
                 drawable,
                 Color.parseColor(getResources().getString(R.color.t1)));
-        this.minThumbSource = BitmapFileUtils.drawableToBitmap(AppCompatResources.getDrawable(getContext(), R.drawable.ic_ve_stretch_1));
-        this.maxThumbSource = BitmapFileUtils.drawableToBitmap(AppCompatResources.getDrawable(getContext(), R.drawable.ic_ve_stretch_2));
+        this.minThumbSource = ImageSaver.drawableToBitmap(AppCompatResources.getDrawable(getContext(), R.drawable.ic_ve_stretch_1));
+        this.maxThumbSource = ImageSaver.drawableToBitmap(AppCompatResources.getDrawable(getContext(), R.drawable.ic_ve_stretch_2));
         this.minThumbBitmap = this.minThumbSource;
         this.maxThumbBitmap = this.maxThumbSource;
         this.thumbWidth = this.minThumbBitmap.getWidth();
@@ -385,7 +385,7 @@ public class MusicSeekBar extends View {
             return false;
         } else {
             float per = (position + 0f) / size;
-            Logger.log("isInProgress", "isInProgress:per：" + per + " mProgress:" + progress + " duration:" + duration + "  per1:" + (progress + 0f) / duration);
+            UiLogger.logDebug("isInProgress", "isInProgress:per：" + per + " mProgress:" + progress + " duration:" + duration + "  per1:" + (progress + 0f) / duration);
 
             // A bar counts as selected when its fraction i/size is below progress/duration and
             // strictly between the min and max fractions. For example, size 100, duration 10000,
@@ -481,8 +481,8 @@ public class MusicSeekBar extends View {
 
             drawDataWave(canvas);
 
-            minLabel = TimeFormatUtils.formatTime(getSelectedMinValue());
-            maxLabel = TimeFormatUtils.formatTime(maxValue);
+            minLabel = TimeFormatter.formatTime(getSelectedMinValue());
+            maxLabel = TimeFormatter.formatTime(maxValue);
 
 
             if (autoScroll) {//自动滚动
@@ -533,7 +533,7 @@ public class MusicSeekBar extends View {
         // 1080px width, 90px padding and 54px for 18dp give (1080 - 180 - 108) / 6 = 132.
         maxSamples = (int) ((getWidth() - 2 * padding - DensityUtils.dpToPx(18) * 2) / DEFAULT_BAR_WIDTH);
 
-        Logger.log(logTag, "onLayout:start:" + valueToX(minValue) + " end:" + valueToX(maxValue) + " width:" + (valueToX(maxValue) - valueToX(minValue)) + " height:" + getHeight() + " width:" + getWidth());
+        UiLogger.logDebug(logTag, "onLayout:start:" + valueToX(minValue) + " end:" + valueToX(maxValue) + " width:" + (valueToX(maxValue) - valueToX(minValue)) + " height:" + getHeight() + " width:" + getWidth());
     }
 
     //测量
@@ -640,7 +640,7 @@ public class MusicSeekBar extends View {
                         disallowParentIntercept();
                     }
                 }
-                minLabel = TimeFormatUtils.formatTime(getSelectedMinValue());
+                minLabel = TimeFormatter.formatTime(getSelectedMinValue());
                 if (listener != null) {
                     listener.onRangeSeekBarValuesChanged(this, getSelectedMinValue(), getSelectedMaxValue());
                 }
@@ -836,7 +836,7 @@ public class MusicSeekBar extends View {
             // gives speed ceil(3.33) = 4 and keeps indices 0, 4, 8 and so on, which is 250 bars.
             // Before the first layout maxSamples is 1, so only index 0 is kept.
             int speed = (int) Math.ceil((double) dataList.size() / maxSamples);
-            Logger.log(logTag, "onLayout:DataList:" + dataList.size() + " mSpeed:" + speed);
+            UiLogger.logDebug(logTag, "onLayout:DataList:" + dataList.size() + " mSpeed:" + speed);
             for (int i = 0; i < dataList.size(); i++) {
 
                 if (i % speed == 0)
@@ -850,6 +850,6 @@ public class MusicSeekBar extends View {
         // infinite or NaN interval, not an exception. drawDataWave draws nothing for an empty
         // list.
         barInterval = (getWidth() - 2 * padding) / this.dataList.size();
-        Logger.log(logTag, "onLayout:interval:" + barInterval);
+        UiLogger.logDebug(logTag, "onLayout:interval:" + barInterval);
     }
 }
