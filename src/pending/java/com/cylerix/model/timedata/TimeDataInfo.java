@@ -28,9 +28,9 @@ import java.util.Objects;
 import lib.editor.timeline.helper.DataChangeHelper;
 import lib.editor.timeline.helper.KeyframeHelper;
 import lib.editor.listener.TimeDataListener;
-import lib.editor.util.TimelineUtils;
-import lib.editor.util.TimelineConfig;
-import lib.logging.base.LogUtils;
+import app.media.ScreenConfig;
+import com.cylerix.core.utils.MiscUtils;
+import app.editor.log.UiLogger;
 
 /**
  * Base for one block on the editor timeline. Times are in timeline units, and drawing is in pixels
@@ -104,7 +104,7 @@ public abstract class TimeDataInfo<T> {
 
   public TimeDataInfo(Context context) {
     mContext = context;
-    mScreenWidth = CoreUtils.getDisplayMetrics().widthPixels;
+    mScreenWidth = CoreUtils.getDisplayMetrics2().widthPixels;
     mXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
     mDataPaint = new Paint();
     mDataPaint.setAntiAlias(true);
@@ -307,14 +307,14 @@ public abstract class TimeDataInfo<T> {
   public int calculationTime(float x) {
     // Screen centre is time 0. With screen width 1080, x 740, itemWidth 100 and item duration
     // 1000: (740 - 540) / 100 * 1000 = 2000. Points left of centre clamp to 0.
-    float time = (x - mScreenWidth / 2f) / TimelineConfig.itemWidth * TimelineUtils.getItemDuration(TimelineConfig.zoom);
+    float time = (x - mScreenWidth / 2f) / ScreenConfig.itemSize * MiscUtils.secondsToMillis(ScreenConfig.zoomTime);
     return (int) Math.max(time, 0);
   }
 
   public int calculationWidth(int time) {
     // Inverse of calculationTime without the centre offset: 2000 gives 200 px with the values
     // above. The result is truncated to whole pixels.
-    float width = (time * 1f) / TimelineUtils.getItemDuration(TimelineConfig.zoom) * TimelineConfig.itemWidth;
+    float width = (time * 1f) / MiscUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize;
     return (int) width;
   }
 
@@ -375,7 +375,7 @@ public abstract class TimeDataInfo<T> {
   }
 
   public void drawKeyframeItem(Canvas canvas, int frameTime, int index) {
-    LogUtils.e("drawKeyframeItem time:" + frameTime);
+    UiLogger.logError("drawKeyframeItem time:" + frameTime);
 
     float frameX = calculationWidth(frameTime) + mScreenWidth / 2;
     mKeyRectF.left = frameX - mKeyWidth;
@@ -398,7 +398,7 @@ public abstract class TimeDataInfo<T> {
 
     int checkTime = mListener.getCurrentTime(true);
     int margin = Math.abs(checkTime - frameTime);
-    LogUtils.e("drawKeyframeItem margin:" + margin);
+    UiLogger.logError("drawKeyframeItem margin:" + margin);
     // A keyframe within twice the tolerance of the current time is treated as current. Its rect is
     // kept in mCurrentKeyRectF and drawn with the selected bitmap.
     if (margin <= KeyframeHelper.timeTolerance * 2) {
@@ -514,7 +514,7 @@ public abstract class TimeDataInfo<T> {
         float y = mBitmap.getWidth() / 2 + mShowRectF.top + DATA_SHRINK_TB - mStartY;
         canvas.drawBitmap(mBitmap, t + padding, y, mDataPaint);
         width = (int) (mShowRectF.width() - mBitmap.getWidth() - padding - space - space);
-        LogUtils.e("draw: width " + width);
+        UiLogger.logError("draw: width " + width);
       } else {
         width = (int) (mShowRectF.width() - space - space);
       }
