@@ -51,10 +51,13 @@ import com.cylerix.core.models.media.Scene;
 import com.cylerix.core.models.shader.TransitionObject;
 import com.cylerix.core.models.type.TransitionType;
 
-import app.base.utils.DensityUtils;
-import app.base.utils.Logger;
+import app.base.util.DensityUtils;
+import app.editor.log.UiLogger;
 import app.common.image.utils.BitmapFileUtils;
-import app.edit.listener.PositionListener;
+import app.editor.host.PositionListener;
+import app.media.ScreenConfig;
+import app.permission.ImageSaver;
+import com.cylerix.core.utils.MiscUtils;
 import app.edit.utils.Config;
 import app.edit.utils.SceneValidator;
 import app.edit.utils.TimeUtils;
@@ -218,7 +221,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
      * and itemWidth 100, 2500 gives 250.
      */
     public final int scalePixels(int time) {
-        return (int) (time * 1.0f / TimeUtils.toMillis(getItemTime()) * Config.itemWidth);
+        return (int) (time * 1.0f / MiscUtils.secondsToMillis(getItemTime()) * ScreenConfig.itemSize);
     }
 
     /**
@@ -229,30 +232,30 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
      */
     public final void applyTrimChange() {
         MediaObject object;
-        Logger.e("changeTrim mIndex " + selectedIndex);
+        UiLogger.logError("changeTrim mIndex " + selectedIndex);
         if (selectedIndex >= 0 && selectedIndex < listener.getSceneList().size()) {
-            Logger.e("changeTrim 2");
+            UiLogger.logError("changeTrim 2");
             //第一次裁剪向回拉动，这一段需要调整
             if (trimOffset > 0 && !trimAdjusted) {
-                Logger.e("changeTrim mTrimLeftLength:" + moveX + ",mIsTrim:" + trimDistance);
+                UiLogger.logError("changeTrim mTrimLeftLength:" + moveX + ",mIsTrim:" + trimDistance);
                 if (Math.abs(moveX) < Math.abs(trimDistance)) {
                     moveX = trimDistance;
                     int distance = (int) (scrollStartX - scrollDeltaX + trimOffset + moveX);
                     listener.getScroll().scrollTo(distance, 0);
-                    Logger.e("changeTrim === distance " + distance);
+                    UiLogger.logError("changeTrim === distance " + distance);
                 } else {
                     trimAdjusted = true;
                 }
             }
 
-            Logger.e("changeTrim mMoveX:" + moveX);
+            UiLogger.logError("changeTrim mMoveX:" + moveX);
             // Converts pixels to source-media seconds. Multiplying by speed makes one item width
             // on a 2x clip remove twice the item time of source. Example: moveX 50, itemWidth 100,
             // item time 1000 ms, speed 2 gives 1000 ms. ceil rounds a partial millisecond away
             // from zero for positive drags.
-            float time = TimeUtils.toSeconds((int) Math.ceil(moveX / Config.itemWidth * TimeUtils.toMillis(getItemTime()) * trimMediaSnapshot.getSpeed()));
+            float time = MiscUtils.millisToSeconds((int) Math.ceil(moveX / ScreenConfig.itemSize * MiscUtils.secondsToMillis(getItemTime()) * trimMediaSnapshot.getSpeed()));
             if (selectedIndex < 0) {
-                Logger.e("changeTrim index " + selectedIndex);
+                UiLogger.logError("changeTrim index " + selectedIndex);
                 return;
             }
             object = listener.getSceneList().get(selectedIndex).getAllMedia().get(0);
@@ -268,7 +271,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                     if (!listener.isCanTrim(true, startTime)) return;
                     if (startTime <= 0) {
                         startTime = 0;
-                        Logger.e("changeTrim start <= 0");
+                        UiLogger.logError("changeTrim start <= 0");
                         scrolling = false;
                     } else if (startTime >= trimMediaSnapshot.getTrimEnd() - minTrimDuration) {
                         adjust = true;
@@ -276,7 +279,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                     }
                     // Back from source time to timeline pixels, so the speed factor is divided out
                     // again.
-                    moveX = ((startTime - trimMediaSnapshot.getTrimStart()) / getItemTime() * Config.itemWidth) / trimMediaSnapshot.getSpeed();
+                    moveX = ((startTime - trimMediaSnapshot.getTrimStart()) / getItemTime() * ScreenConfig.itemSize) / trimMediaSnapshot.getSpeed();
                     if (adjust) {
                         scrollAfterTrim(true);
                     }
@@ -292,7 +295,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                         endTime = trimMediaSnapshot.getTrimStart() + minTrimDuration;
                         scrolling = false;
                     }
-                    moveX = ((endTime - trimMediaSnapshot.getTrimEnd()) / getItemTime() * Config.itemWidth);
+                    moveX = ((endTime - trimMediaSnapshot.getTrimEnd()) / getItemTime() * ScreenConfig.itemSize);
                     if (adjust) {
                         scrollAfterTrim(false);
                     }
@@ -331,19 +334,19 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 if (moveStatus == MOVE_LEFT) {//左边
                     // Seek to the edge being dragged. seekTo adds indexStartTime to turn the
                     // clip-relative time into timeline time.
-                    seekTo(TimeUtils.toMillis(startTime), scrolling);
+                    seekTo(MiscUtils.secondsToMillis(startTime), scrolling);
                 } else if (moveStatus == MOVE_LEFT + 1) {//右边
-                    seekTo(TimeUtils.toMillis(endTime), scrolling);
+                    seekTo(MiscUtils.secondsToMillis(endTime), scrolling);
                 }
                 if (moveStatus == MOVE_LEFT || moveStatus == MOVE_LEFT + 1) {
-                    Logger.e("################# startTime:" + object.getTrimStart() + ", ma startTime:" + time);
+                    UiLogger.logError("################# startTime:" + object.getTrimStart() + ", ma startTime:" + time);
                     // Snaps the trim to a match-cut point if the moved edge falls inside one of
                     // the clip's snap rects.
-                    this.checkMatchCut(TimeUtils.toMillis(startTime), TimeUtils.toMillis(endTime));
+                    this.checkMatchCut(MiscUtils.secondsToMillis(startTime), MiscUtils.secondsToMillis(endTime));
                 }
 
             } else {
-                Logger.e("changeTrim 0 :time:" + time + ",mObject.getIntrinsicDuration():" + trimMediaSnapshot.getIntrinsicDuration());
+                UiLogger.logError("changeTrim 0 :time:" + time + ",mObject.getIntrinsicDuration():" + trimMediaSnapshot.getIntrinsicDuration());
                 // For images, 30 is the longest duration this trim allows and the default when the
                 // drag asks for more.
                 float duration = 30;
@@ -362,11 +365,11 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                     // On a left drag a longer duration moves the left edge left, so moveX is
                     // negative. Example: item time 1, itemWidth 100, duration 5 grown to 6 gives
                     // -100.
-                    moveX = -(duration - trimMediaSnapshot.getIntrinsicDuration()) / getItemTime() * Config.itemWidth;
+                    moveX = -(duration - trimMediaSnapshot.getIntrinsicDuration()) / getItemTime() * ScreenConfig.itemSize;
                     if (adjust) {
                         scrollAfterTrim(true);
                     }
-                    Logger.e("changeTrim 0 :duration:" + duration + ",mMoveX:" + moveX);
+                    UiLogger.logError("changeTrim 0 :duration:" + duration + ",mMoveX:" + moveX);
                 } else {//右边
                     float newDuration = trimMediaSnapshot.getIntrinsicDuration() + time;
                     if (newDuration <= minTrimDuration) {
@@ -377,8 +380,8 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                     } else {
                         duration = newDuration;
                     }
-                    Logger.e("changeTrim 1 " + duration);
-                    moveX = (duration - trimMediaSnapshot.getIntrinsicDuration()) / getItemTime() * Config.itemWidth;
+                    UiLogger.logError("changeTrim 1 " + duration);
+                    moveX = (duration - trimMediaSnapshot.getIntrinsicDuration()) / getItemTime() * ScreenConfig.itemSize;
                     if (adjust) {
                         scrollAfterTrim(false);
                     }
@@ -390,15 +393,15 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 // shifts match-cut points by it.
                 if (moveStatus == MOVE_LEFT && selectedIndex != -1) {
                     differenceDuration = startDuration - duration;
-                    float diffDis = ((object.getIntrinsicDuration() - duration) / getItemTime()) * Config.itemWidth;
+                    float diffDis = ((object.getIntrinsicDuration() - duration) / getItemTime()) * ScreenConfig.itemSize;
                     items.get(selectedIndex).setImageTrimDistance(diffDis);
                 }
-                Logger.e("changeTrim 2 " + duration);
+                UiLogger.logError("changeTrim 2 " + duration);
                 object.setIntrinsicDuration(duration);
                 updateKeyFrame(object, trimMediaSnapshot);
                 if (moveStatus == MOVE_LEFT || moveStatus == MOVE_LEFT + 1) {
                     // For images the start passed on is the length added or removed at the front.
-                    this.checkMatchCut(TimeUtils.toMillis(startDuration - duration), TimeUtils.toMillis(duration));
+                    this.checkMatchCut(MiscUtils.secondsToMillis(startDuration - duration), MiscUtils.secondsToMillis(duration));
                 }
             }
 
@@ -406,7 +409,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
             // scroll base, and store the distance. Clearing trimAdjusted turns on the correction
             // at the top of this method for the next pass.
             if (scrolling && trimDistance == 0 && moveStatus == MOVE_LEFT && trimOffset != 0) {//记录,用于计算切图区间
-                Logger.e("mTrimLeftLength " + trimOffset);
+                UiLogger.logError("mTrimLeftLength " + trimOffset);
                 listener.getScroll().setTrimLeft(trimOffset);
                 scrollStartX = listener.getScroll().getScrollX();
                 trimAdjusted = false;
@@ -419,7 +422,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 listener.getScroll().appScrollTo(scrollX, false);
             }
             refresh(false);
-            Logger.e("changeTrim 3 ");
+            UiLogger.logError("changeTrim 3 ");
         }
     }
 
@@ -524,7 +527,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 }
             }
         }
-        Logger.e("############ checkMatchCut begin startX:" + startX + ",endX:" + endX);
+        UiLogger.logError("############ checkMatchCut begin startX:" + startX + ",endX:" + endX);
         return false;
     }
 
@@ -533,9 +536,9 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
      * at the first hit. The y value 1 only needs to fall inside rects that span 0..trackHeight.
      */
     public final boolean applyMatchCutRect(RectF rectF, int startX, int endX, int time, int duration, int type) {
-        Logger.e("############ checkMatchCut startX:" + startX + ",endX:" + endX + "  ,startTime:" + time + "," + this.moveX + ",mLeftRect.right:" + (this.leftTrimRect.right - this.metricsWidth / 2.0f) + ",time:" + timeFromX(this.leftTrimRect.right));
+        UiLogger.logError("############ checkMatchCut startX:" + startX + ",endX:" + endX + "  ,startTime:" + time + "," + this.moveX + ",mLeftRect.right:" + (this.leftTrimRect.right - this.metricsWidth / 2.0f) + ",time:" + timeFromX(this.leftTrimRect.right));
         if (this.moveStatus == MOVE_LEFT && rectF.contains(startX, 1)) {
-            Logger.e("############ checkMatchCut rectF.left:" + rectF.left + "  , " + Math.abs(rectF.left - startX));
+            UiLogger.logError("############ checkMatchCut rectF.left:" + rectF.left + "  , " + Math.abs(rectF.left - startX));
             // Vibrates at most once a second, so sliding across several close points does not buzz
             // on every move.
             if (System.currentTimeMillis() - lastVibrateTime > 1000) {
@@ -546,12 +549,12 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 if (type == 1) {
                     // Rects are built as point ± CORRECTION_WIDTH, so rect.left plus
                     // CORRECTION_WIDTH gives back the point itself, up to pixel rounding.
-                    newTime = TimeUtils.toSeconds(timeFromX(rectF.left) + timeFromX(CORRECTION_WIDTH));
+                    newTime = MiscUtils.millisToSeconds(timeFromX(rectF.left) + timeFromX(CORRECTION_WIDTH));
                 } else {
-                    newTime = TimeUtils.toSeconds(timeFromX(CORRECTION_WIDTH) + time);
+                    newTime = MiscUtils.millisToSeconds(timeFromX(CORRECTION_WIDTH) + time);
                 }
-                float endTime = TimeUtils.toSeconds(duration);
-                this.moveX = (newTime - this.trimMediaSnapshot.getTrimStart()) / getItemTime() * Config.itemWidth / this.trimMediaSnapshot.getSpeed();
+                float endTime = MiscUtils.millisToSeconds(duration);
+                this.moveX = (newTime - this.trimMediaSnapshot.getTrimStart()) / getItemTime() * ScreenConfig.itemSize / this.trimMediaSnapshot.getSpeed();
                 MediaObject object = this.listener.getSceneList().get(this.selectedIndex).getAllMedia().get(0);
                 VideoOb videoOb;
                 if (object.getTag() != null) {
@@ -576,8 +579,8 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 } else {
                     this.listener.getSceneList().get(this.selectedIndex).getAllMedia().get(0).setIntrinsicDuration(endTime);
                 }
-                this.seekTo(TimeUtils.toMillis(newTime), this.scrolling);
-                Logger.e("############## checkMatchCut start:" + newTime + "," + endTime + ",mMoveX:" + this.moveX + "," + this.trimMediaSnapshot.getTrimStart());
+                this.seekTo(MiscUtils.secondsToMillis(newTime), this.scrolling);
+                UiLogger.logError("############## checkMatchCut start:" + newTime + "," + endTime + ",mMoveX:" + this.moveX + "," + this.trimMediaSnapshot.getTrimStart());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -588,22 +591,22 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 vibrate();
             }
             try {
-                float startTime = TimeUtils.toSeconds(time);
+                float startTime = MiscUtils.millisToSeconds(time);
                 float newTime = 0f;
                 if (type == 1) {
                     // The right edge snaps 10 ms past the point, so the frame at the point stays
                     // in the clip.
-                    newTime = TimeUtils.toSeconds(timeFromX(rectF.right) - timeFromX(CORRECTION_WIDTH) + 10);
+                    newTime = MiscUtils.millisToSeconds(timeFromX(rectF.right) - timeFromX(CORRECTION_WIDTH) + 10);
                 } else {
-                    newTime = TimeUtils.toSeconds(duration - timeFromX(CORRECTION_WIDTH) + 10);
+                    newTime = MiscUtils.millisToSeconds(duration - timeFromX(CORRECTION_WIDTH) + 10);
                 }
-                Logger.e("############## checkMatchCut move end:" + newTime + ",mObject.getTrimEnd():" + this.trimMediaSnapshot.getTrimEnd());
+                UiLogger.logError("############## checkMatchCut move end:" + newTime + ",mObject.getTrimEnd():" + this.trimMediaSnapshot.getTrimEnd());
                 if (this.trimMediaSnapshot.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
-                    this.moveX = (newTime - this.trimMediaSnapshot.getTrimEnd()) / getItemTime() * Config.itemWidth / this.trimMediaSnapshot.getSpeed();
+                    this.moveX = (newTime - this.trimMediaSnapshot.getTrimEnd()) / getItemTime() * ScreenConfig.itemSize / this.trimMediaSnapshot.getSpeed();
                 } else {
                     // For images only the snap margin drives moveX, not the distance from the old
                     // end.
-                    this.moveX = (timeFromX(CORRECTION_WIDTH) + 10) / getItemTime() * Config.itemWidth / this.trimMediaSnapshot.getSpeed();
+                    this.moveX = (timeFromX(CORRECTION_WIDTH) + 10) / getItemTime() * ScreenConfig.itemSize / this.trimMediaSnapshot.getSpeed();
                 }
                 MediaObject object = this.listener.getSceneList().get(this.selectedIndex).getAllMedia().get(0);
                 VideoOb videoOb;
@@ -627,8 +630,8 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 } else {
                     this.listener.getSceneList().get(this.selectedIndex).getAllMedia().get(0).setIntrinsicDuration(newTime);
                 }
-                this.seekTo(TimeUtils.toMillis(newTime), this.scrolling);
-                Logger.e("############## checkMatchCut start:" + startTime + "," + newTime);
+                this.seekTo(MiscUtils.secondsToMillis(newTime), this.scrolling);
+                UiLogger.logError("############## checkMatchCut start:" + startTime + "," + newTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -664,7 +667,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 // Decoded once and cached. freshCoverBitmap, or a null cover, clears the cache.
                 if (coverBitmap == null) {
                     try {
-                        coverBitmap = BitmapFileUtils.decodeFile(listener.getCover().getPath(), Config.itemWidth, Config.itemHeight);
+                        coverBitmap = BitmapFileUtils.decodeFile(listener.getCover().getPath(), ScreenConfig.itemSize, ScreenConfig.thumbHeight);
                         coverBitmap = BitmapFileUtils.toRoundBitmap(coverBitmap, DensityUtils.dip2px(4));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -981,14 +984,14 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
             isBatch = a.getBoolean(R.styleable.ThumbGroup_thumb_group_is_batch, false);
             a.recycle();
         }
-        // No listener is set yet, so getItemTime gives Config.defaultItemTime. The value is the
+        // No listener is set yet, so getItemTime gives ScreenConfig.zoomTime. The value is the
         // pixels for a tenth of that time.
-        CORRECTION_WIDTH = scalePixels((int) (Config.defaultItemTime * 1000 / 10));
+        CORRECTION_WIDTH = scalePixels((int) (ScreenConfig.zoomTime * 1000 / 10));
         LINE = DensityUtils.dip2px(1.2f);
         this.context = context;
         metricsWidth = CoreUtils.getMetrics().widthPixels;
         startOffset = metricsWidth / 2;
-        itemHeight = Config.itemHeight;
+        itemHeight = ScreenConfig.thumbHeight;
 
         transitionAddBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transition_add);
         transitionAddCheckedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transition_add_checked);
@@ -1003,12 +1006,12 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
         // resource.
         soundOnDrawable.mutate();
         DrawableCompat.setTint(soundOnDrawable, ContextCompat.getColor(getContext(), R.color.t3));
-        soundOnBitmap = BitmapFileUtils.drawableToBitmap(soundOnDrawable);
+        soundOnBitmap = ImageSaver.drawableToBitmap(soundOnDrawable);
         Drawable soundOffDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.svg_turn_off_sound);
         soundOffDrawable = DrawableCompat.wrap(soundOffDrawable);
         soundOffDrawable.mutate();
         DrawableCompat.setTint(soundOffDrawable, ContextCompat.getColor(getContext(), R.color.t3));
-        soundOffBitmap = BitmapFileUtils.drawableToBitmap(soundOffDrawable);
+        soundOffBitmap = ImageSaver.drawableToBitmap(soundOffDrawable);
 
         soundTextPaint = new TextPaint();
         soundTextPaint.setAntiAlias(true);
@@ -1025,14 +1028,14 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
         leftDrawable = DrawableCompat.wrap(leftDrawable);
         leftDrawable.mutate();
         DrawableCompat.setTint(leftDrawable, ContextCompat.getColor(getContext(), isBatch ? R.color.c5 : R.color.white));
-        trimLeftBitmap = BitmapFileUtils.drawableToBitmap(leftDrawable);
+        trimLeftBitmap = ImageSaver.drawableToBitmap(leftDrawable);
         Drawable rightDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.svg_edit_video_right_2);
         rightDrawable = DrawableCompat.wrap(rightDrawable);
         rightDrawable.mutate();
         DrawableCompat.setTint(rightDrawable, ContextCompat.getColor(getContext(), isBatch ? R.color.c5 : R.color.white));
-        trimRightBitmap = BitmapFileUtils.drawableToBitmap(rightDrawable);
+        trimRightBitmap = ImageSaver.drawableToBitmap(rightDrawable);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder);
-        float scale = (Config.itemWidth * 1.0f) / bitmap.getWidth();
+        float scale = (ScreenConfig.itemSize * 1.0f) / bitmap.getWidth();
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         // The placeholder is scaled to the item width with the aspect ratio kept, and the source
@@ -1144,7 +1147,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
         }
         if (longPressing && !zooming) {
             if (listener.isShowMenu()) return;
-            Logger.e("actionLongPress run");
+            UiLogger.logError("actionLongPress run");
             if (selectedIndex == -1) {
 
                 int x = (int) event.getX();
@@ -1239,7 +1242,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
         }
         if (moveStatus != MOVE_NO) {
             if (moveStatus == MOVE_LEFT && selectedIndex >= 0 && selectedIndex < listener.getSceneList().size()) {
-                Logger.e("############## add value ：" + " mDifDuration：" + differenceDuration);
+                UiLogger.logError("############## add value ：" + " mDifDuration：" + differenceDuration);
                 MediaObject object = listener.getSceneList().get(selectedIndex).getAllMedia().get(0);
                 VideoOb videoOb;
                 if (object.getTag() != null) {
@@ -1253,8 +1256,8 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 ArrayList<Integer> matchCutIntegers = videoOb.getMatchCutPoints();
                 if (matchCutIntegers != null && matchCutIntegers.size() > 0) {
                     for (int i = 0; i < matchCutIntegers.size(); i++) {
-                        Logger.e("############## add value ：" + " old：" + matchCutIntegers.get(i) + " , new:" + (matchCutIntegers.get(i) - TimeUtils.toMillis(differenceDuration)));
-                        matchCutIntegers.set(i, matchCutIntegers.get(i) - TimeUtils.toMillis(differenceDuration));
+                        UiLogger.logError("############## add value ：" + " old：" + matchCutIntegers.get(i) + " , new:" + (matchCutIntegers.get(i) - MiscUtils.secondsToMillis(differenceDuration)));
+                        matchCutIntegers.set(i, matchCutIntegers.get(i) - MiscUtils.secondsToMillis(differenceDuration));
                     }
                     videoOb.setMatchCutPoints(matchCutIntegers);
                     object.setTag(videoOb);
@@ -1460,9 +1463,9 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                         // Extra width to the left so the clip can grow leftwards. For images it is
                         // 30 seconds' worth of pixels. For video it is a screen width plus the
                         // trimmed-off start.
-                        trimOffset = TimeUtils.toMillis(30) / (TimeUtils.toMillis(getItemTime()) + 0.0f) * Config.itemWidth;
+                        trimOffset = MiscUtils.secondsToMillis(30) / (MiscUtils.secondsToMillis(getItemTime()) + 0.0f) * ScreenConfig.itemSize;
                     } else {
-                        trimOffset = metricsWidth + TimeUtils.toMillis(object.getTrimStart()) / (TimeUtils.toMillis(getItemTime()) + 0.0f) * Config.itemWidth;
+                        trimOffset = metricsWidth + MiscUtils.secondsToMillis(object.getTrimStart()) / (MiscUtils.secondsToMillis(getItemTime()) + 0.0f) * ScreenConfig.itemSize;
                     }
                     // Gap between finger and handle edge, so later moves track the edge rather
                     // than the finger.
@@ -1475,9 +1478,9 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                     if (object.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                         // Room to grow on the right: 30 minus the duration for images, the
                         // untrimmed tail for video, plus a screen width. onMeasure adds it.
-                        moveOffset = (int) (TimeUtils.toMillis((30 - object.getIntrinsicDuration())) / (TimeUtils.toMillis(getItemTime()) + 0.0f) * Config.itemWidth);
+                        moveOffset = (int) (MiscUtils.secondsToMillis((30 - object.getIntrinsicDuration())) / (MiscUtils.secondsToMillis(getItemTime()) + 0.0f) * ScreenConfig.itemSize);
                     } else {
-                        moveOffset = (int) (TimeUtils.toMillis(object.getIntrinsicDuration() - object.getTrimEnd()) / (TimeUtils.toMillis(getItemTime()) + 0.0f) * Config.itemWidth);
+                        moveOffset = (int) (MiscUtils.secondsToMillis(object.getIntrinsicDuration() - object.getTrimEnd()) / (MiscUtils.secondsToMillis(getItemTime()) + 0.0f) * ScreenConfig.itemSize);
                     }
 
                     moveOffset += metricsWidth;
@@ -1532,7 +1535,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
             } else if (!horizontalMoved) {
                 scrollSpeed = 0;
             }
-            Logger.e("mSpeed " + scrollSpeed);
+            UiLogger.logError("mSpeed " + scrollSpeed);
 
             // curRawX is the handle edge, not the finger, because rawOffsetX was measured at touch
             // down. Near the start coordinate the edge snaps onto it and holds for up to 2 s, or
@@ -1581,7 +1584,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
             dragX = event.getX();
             // Reorder scrolling starts only after dragging more than half an item. It uses a fixed
             // speed of ±1 and is off when the dragged item is first or last.
-            if (Math.abs(dragX - touchDownX) > Config.itemWidth / 2f
+            if (Math.abs(dragX - touchDownX) > ScreenConfig.itemSize / 2f
                     && selectedIndex >= 0 && selectedIndex < thumbBitmaps.size()) {
                 if (selectedIndex > 0 && selectedIndex < thumbBitmaps.size() - 1) {
                     if (event.getRawX() < metricsWidth / 5f) {
@@ -1635,7 +1638,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
      * per ms.
      */
     public final int timeFromX(float x) {
-        return (int) Math.max(x / Config.itemWidth * TimeUtils.toMillis(getItemTime()), 0);
+        return (int) Math.max(x / ScreenConfig.itemSize * MiscUtils.secondsToMillis(getItemTime()), 0);
     }
 
     @Override
@@ -1710,7 +1713,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
      */
     private float getItemTime() {
         if (listener == null) {
-            return Config.defaultItemTime;
+            return ScreenConfig.zoomTime;
         }
         return listener.getCurrentItemTime();
     }
@@ -1725,10 +1728,10 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
             return;
         } else if (dragX > touchDownX && selectedIndex < thumbBitmaps.size() - 1) {
             Collections.swap(thumbBitmaps, selectedIndex, ++selectedIndex);
-            touchDownX += Config.itemWidth;
+            touchDownX += ScreenConfig.itemSize;
         } else if (dragX < touchDownX && selectedIndex > 0) {
             Collections.swap(thumbBitmaps, selectedIndex, --selectedIndex);
-            touchDownX -= Config.itemWidth;
+            touchDownX -= ScreenConfig.itemSize;
         }
     }
 
@@ -1827,7 +1830,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
         } else if (moveStatus == MOVE_LEFT + 1) {
             w += moveOffset;
         }
-        Logger.e("onMeasure width：" + w);
+        UiLogger.logError("onMeasure width：" + w);
         setMeasuredDimension(w, h);
     }
 
@@ -2001,7 +2004,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
         if (this.listener == null) {
             return;
         }
-        Logger.e("############ refreshMatchCutData ddddddddddddddddddddddddddddd ");
+        UiLogger.logError("############ refreshMatchCutData ddddddddddddddddddddddddddddd ");
         try {
             List<Scene> sceneList = this.listener.getSceneList();
             if (sceneList == null) {
@@ -2065,7 +2068,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
             for (Map.Entry<String, Integer> entry : musicMatchCutMap.entrySet()) {
                 int startX = this.scalePixels(entry.getValue()) - CORRECTION_WIDTH;
                 int endX = this.scalePixels(entry.getValue()) + CORRECTION_WIDTH;
-                Logger.e("############ refreshMatchCutData startX = " + startX + ", endX = " + endX);
+                UiLogger.logError("############ refreshMatchCutData startX = " + startX + ", endX = " + endX);
                 RectF rectF = new RectF(startX, 0, endX, Config.trackHeight);
                 this.musicMatchCutRects.add(rectF);
             }
@@ -2134,7 +2137,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
 
     @Override
     public void setIndex(int index, boolean hideHandle) {
-        Logger.e("setIndex:" + index);
+        UiLogger.logError("setIndex:" + index);
         selectedIndex = index;
         keyframeHidden = hideHandle;
         for (int i = 0; i < items.size(); i++) {
@@ -2194,7 +2197,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
             for (int i = 0; i < sceneList.size(); i++) {
                 ThumbNailLineItem item = new ThumbNailLineItem(context, null);
                 item.setBatchPosition(batchPosition);
-                item.setItemTime(TimeUtils.toMillis(getItemTime()));
+                item.setItemTime(MiscUtils.secondsToMillis(getItemTime()));
                 item.setBtnKeyframe(keyframeButton);
                 item.setBase(baseMode);
                 item.setFromBatch(listener != null && listener.isFromBatch());
@@ -2286,7 +2289,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
     public void cancelLongPress() {
         longPressing = false;
         lastLongPressTime = System.currentTimeMillis();
-        Logger.e("actionLongPress cancel");
+        UiLogger.logError("actionLongPress cancel");
     }
 
     @Override
@@ -2300,7 +2303,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
      */
     @Override
     public void zoomChange(float itemTime) {
-        CORRECTION_WIDTH = scalePixels((int) (Config.defaultItemTime * 1000 / 10)); //修正误差的像素数
+        CORRECTION_WIDTH = scalePixels((int) (ScreenConfig.zoomTime * 1000 / 10)); //修正误差的像素数
         keyframeHidden = true;
         for (int i = 0; i < items.size(); i++) {
             ThumbNailLineItem item = items.get(i);
@@ -2315,7 +2318,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
     @Override
     public void addScene(int index, Scene scene) {
         ThumbNailLineItem item = new ThumbNailLineItem(context, null);
-        item.setItemTime(TimeUtils.toMillis(getItemTime()));
+        item.setItemTime(MiscUtils.secondsToMillis(getItemTime()));
         item.setBtnKeyframe(keyframeButton);
         item.setBase(baseMode);
         item.setFromBatch(listener != null && listener.isFromBatch());
@@ -2344,7 +2347,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
         if (sceneList != null && sceneList.size() > 0) {
             for (int i = 0; i < sceneList.size(); i++) {
                 ThumbNailLineItem item = new ThumbNailLineItem(context, null);
-                item.setItemTime(TimeUtils.toMillis(getItemTime()));
+                item.setItemTime(MiscUtils.secondsToMillis(getItemTime()));
                 item.setBtnKeyframe(keyframeButton);
                 item.setBase(baseMode);
                 item.setFromBatch(listener != null && listener.isFromBatch());
@@ -2421,7 +2424,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
         item.changeScene(oldScene);
 
         item = new ThumbNailLineItem(context, null);
-        item.setItemTime(TimeUtils.toMillis(getItemTime()));
+        item.setItemTime(MiscUtils.secondsToMillis(getItemTime()));
         item.setBtnKeyframe(keyframeButton);
         item.setBase(baseMode);
         item.setFromBatch(listener != null && listener.isFromBatch());
@@ -2461,7 +2464,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                     if (j >= items.size() - 1) {
                         ThumbNailLineItem item = new ThumbNailLineItem(context, null);
                         item.setBtnKeyframe(keyframeButton);
-                        item.setItemTime(TimeUtils.toMillis(getItemTime()));
+                        item.setItemTime(MiscUtils.secondsToMillis(getItemTime()));
                         item.setBase(baseMode);
                         item.setFromBatch(listener != null && listener.isFromBatch());
                         item.setBatchOpen(listener != null && listener.isBatchOpen());
@@ -2535,7 +2538,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 if (TimeUtils.hasFixedDuration(object)) {
                     startTime += 4000;
                 } else {
-                    startTime += TimeUtils.toMillis(object.getIntrinsicDuration());
+                    startTime += MiscUtils.secondsToMillis(object.getIntrinsicDuration());
                 }
             }
             items.get(0).startLoadPicture(0, 0, 4);
@@ -2574,7 +2577,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
         }
         List<Scene> sceneList = this.listener.getSceneList();
         if (sceneList != null && sceneList.size() > 0 && items.size() == sceneList.size()) {
-            Logger.e("startLoadPicture startTime:" + startTime);
+            UiLogger.logError("startLoadPicture startTime:" + startTime);
             if (this.listener != null && this.listener.getScroll() != null) {
                 float currentOffsetX = this.listener.getScroll().getScrollX() + getStartCoordinates();
                 for (int i = 0; i < this.itemRects.size(); i++) {
@@ -2584,7 +2587,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                     RectF rect = this.itemRects.get(i);
                     if (Math.abs(currentOffsetX - rect.left) <= getStartCoordinates() || (Math.abs(currentOffsetX - rect.right) <= getStartCoordinates()) ||
                             (currentOffsetX > rect.left && currentOffsetX < rect.right) || (this.itemRects.size() == 1 && startTime > 0)) {
-                        int startTime1 = (int) Math.max((currentOffsetX - rect.left) / Config.itemWidth * TimeUtils.toMillis(getItemTime()), 0);
+                        int startTime1 = (int) Math.max((currentOffsetX - rect.left) / ScreenConfig.itemSize * MiscUtils.secondsToMillis(getItemTime()), 0);
                         ThumbNailLineItem item = items.get(i);
                         item.startLoadPicture(startTime1, startTime, type);
                     }
@@ -2592,7 +2595,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                     if (TimeUtils.hasFixedDuration(object)) {
                         startTime += 4000;
                     } else {
-                        startTime += TimeUtils.toMillis(object.getIntrinsicDuration());
+                        startTime += MiscUtils.secondsToMillis(object.getIntrinsicDuration());
                     }
                 }
             }
@@ -2619,7 +2622,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
      * The mute toggle has priority. In menu mode a tap is handled on down.
      */
     public boolean onDown(MotionEvent e) {
-        Logger.e("ThumbNailLineGroup onDown");
+        UiLogger.logError("ThumbNailLineGroup onDown");
         if (soundRect.contains((int) e.getX(), (int) e.getY()) || soundTextRect.contains((int) e.getX(), (int) e.getY())) {
             if (!listener.checkActionEnable(false)) {
                 return false;
@@ -2676,7 +2679,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
             if (listener != null && !listener.isCanLongPress()) {
                 return;
             }
-            Logger.e("actionLongPress start");
+            UiLogger.logError("actionLongPress start");
             if (System.currentTimeMillis() - lastLongPressTime < 600) {
                 return;
             }
@@ -2690,7 +2693,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
          */
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            Logger.e("ThumbNailLineGroup onSingleTapConfirmed");
+            UiLogger.logError("ThumbNailLineGroup onSingleTapConfirmed");
             if (listener == null || (listener.isShowMenu() && listener.getMode() != 11)) {
                 return true;
             }
@@ -2713,7 +2716,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                         if (resourceRect.contains(itemX, y)) {
                             int keyframeTime = keyframeInfo.getTime();
                             listener.onSeekTo(keyframeTime, 0, scrolling);
-                            int moveX = (int) (keyframeTime * 1.0f / TimeUtils.toMillis(getItemTime()) * Config.itemWidth);
+                            int moveX = (int) (keyframeTime * 1.0f / MiscUtils.secondsToMillis(getItemTime()) * ScreenConfig.itemSize);
                             listener.getScroll().smoothScrollTo(moveX, 0);
                             return true;
                         }
@@ -2787,7 +2790,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
         if (keyframeHidden && listener.isShowMenu() && listener.getMode() != 11) {
             return false;
         }
-        Logger.e("ThumbNailLineGroup onTouchEvent " + event.getAction());
+        UiLogger.logError("ThumbNailLineGroup onTouchEvent " + event.getAction());
         if (isMenuMode()) {
             gestureDetector.onTouchEvent(event);
             return false;
