@@ -14,8 +14,10 @@ import com.cylerix.model.SoundInfo;
 import com.cylerix.core.VirtualVideo;
 import com.cylerix.core.VirtualVideoView;
 
-import lib.base.utils.DensityUtils;
-import lib.base.utils.Logger;
+import app.base.util.DensityUtils;
+import app.editor.log.UiLogger;
+import app.media.ScreenConfig;
+import com.cylerix.core.utils.MiscUtils;
 import lib.editor.utils.TimeUtils;
 import lib.editor.utils.Config;
 
@@ -106,13 +108,13 @@ public class TimeDataAudio extends TimeDataInfo<SoundInfo> {
         float barTop = mShowRectF.centerY() - mStartY;
         // Screen centre plus the timeline start converted from milliseconds to pixels;
         // drawMatchCut uses the same mapping.
-        int barLeft = (int) (((mScreenWidth) / 2.0f) + getTimelineStart() * 1.0f / TimeUtils.toMillis(Config.TIME_SCALE) * Config.PIXEL_SCALE);
+        int barLeft = (int) (((mScreenWidth) / 2.0f) + getTimelineStart() * 1.0f / MiscUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize);
 
         float xWidth = 5;//柱子宽度
         float barSpacing = 1;//间距
         float scaleSpacing = 0.05f;//缩进间隔为每0.05秒
         // Pixel width of one 0.05 s step at the current time scale.
-        float scaleWidth = Config.PIXEL_SCALE * scaleSpacing / Config.TIME_SCALE;
+        float scaleWidth = ScreenConfig.itemSize * scaleSpacing / ScreenConfig.zoomTime;
         int waveStep = 0;
         // 已遍历的波形点数，每500个分段绘制一次
         int count = 0;
@@ -191,7 +193,7 @@ public class TimeDataAudio extends TimeDataInfo<SoundInfo> {
             if (pointList.get(i).intValue() > getTimelineEnd() - getTimelineStart()) {
                 continue;
             }
-            float barLeft = (getTimelineStart() + pointList.get(i).intValue()) * 1.0f / TimeUtils.toMillis(Config.TIME_SCALE) * Config.PIXEL_SCALE + mScreenWidth / 2.0f;
+            float barLeft = (getTimelineStart() + pointList.get(i).intValue()) * 1.0f / MiscUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize + mScreenWidth / 2.0f;
             canvas.drawCircle(barLeft, cy, mCircleRadius, mCirclePaint);   //画圆
         }
     }
@@ -245,7 +247,7 @@ public class TimeDataAudio extends TimeDataInfo<SoundInfo> {
     public int getTimeMax() {
         // Latest end allowed: start plus the full source duration minus the trimmed head, e.g.
         // 2000 + 10000 - 3000 = 9000.
-        return mSoundInfo.getStart() + TimeUtils.toMillis(mSoundInfo.getMusic().getIntrinsicDuration()) - mSoundInfo.getTrimStart();
+        return mSoundInfo.getStart() + MiscUtils.secondsToMillis(mSoundInfo.getMusic().getIntrinsicDuration()) - mSoundInfo.getTrimStart();
     }
 
     @Override
@@ -342,7 +344,7 @@ public class TimeDataAudio extends TimeDataInfo<SoundInfo> {
     }
 
     public void setSpeed(float speed) {
-        Logger.e("################ setSpeed:" + getTimelineStart() + "," + getTimelineEnd());
+        UiLogger.logError("################ setSpeed:" + getTimelineStart() + "," + getTimelineEnd());
         mSoundInfo.setSpeed(speed, getTimelineStart(), getTimelineEnd());
     }
 
