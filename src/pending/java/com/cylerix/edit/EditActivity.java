@@ -10509,7 +10509,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         try {
             boolean isPipMode;
             if (useSceneBackground) {
-                isPipMode = scene.getExtParam() instanceof ExtSceneParam;
+                isPipMode = scene.getTag() instanceof ExtSceneParam;
                 BackgroundObject bgObject = new BackgroundObject(Color.BLACK);
                 bgObject.setParams(new BackgroundParams());
                 scene.setBackground(bgObject);
@@ -13865,8 +13865,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // reloaded scene holds its own instances of them and does not modify
                             // the original scene's objects.
                             Scene sceneCopy = scene.copy();
-                            if (sceneCopy.getExtParam() instanceof ExtSceneParam) {
-                                sceneCopy.setTag(((ExtSceneParam) sceneCopy.getExtParam()).clone());
+                            if (sceneCopy.getTag() instanceof ExtSceneParam) {
+                                sceneCopy.setTag(((ExtSceneParam) sceneCopy.getTag()).clone());
                             }
                             if (sceneCopy.firstMediaObject().getTag() instanceof VideoOb) {
                                 sceneCopy.firstMediaObject().setTag(new VideoOb((VideoOb) sceneCopy.firstMediaObject().getTag()));
@@ -15405,8 +15405,8 @@ editDataManager.recordOperation(opName);
 float seconds = EditorUtils.millisToSeconds(offset - rangeMs[0]) * scene.firstMediaObject().getSpeed();
 Scene rightScene = scene.copy();
 // Clone the ext param and the tag so the two halves do not share mutable state.
-if (rightScene.getExtParam() instanceof ExtSceneParam) {
-rightScene.setTag(((ExtSceneParam) rightScene.getExtParam()).clone());
+if (rightScene.getTag() instanceof ExtSceneParam) {
+rightScene.setTag(((ExtSceneParam) rightScene.getTag()).clone());
 }
 if (rightScene.firstMediaObject().getTag() instanceof VideoOb) {
 rightScene.firstMediaObject().setTag(new VideoOb((VideoOb) rightScene.firstMediaObject().getTag()));
