@@ -7364,10 +7364,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         info.setId(EditorUtils.getBaseId() + order);
                         info.setSpeechText(true);
                         info.setInputTextColor(Color.parseColor("#f8f8ff"));
-                        info.setTimelineRange(timing.start, timing.end);
-                        UiLogger.logLink("#################### processingData wordInfo.setTimelineRange: " + timing.start + "," + timing.end);
-                        info.setText(timing.text);
-                        String text = timing.text;
+                        info.setTimelineRange(timing.startMs, timing.endMs);
+                        UiLogger.logLink("#################### processingData wordInfo.setTimelineRange: " + timing.startMs + "," + timing.endMs);
+                        info.setText(timing.word);
+                        String text = timing.word;
                         String convertedText = CaptionStyler.formatText(text);
                         info.setInputText(text);
                         info.setInputText(text, convertedText);
@@ -7391,7 +7391,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         offset = info.getCaptionObject().endOffset;
                         info.getCaptionObject().setPosition(0.0F, 0.3F);
                         info.setTencentAI(true);
-                        info.setSpeechType(timing.type);
+                        info.setSpeechType(timing.speakerTag);
                         list.add(info);
                         order++;
                     }
@@ -8679,7 +8679,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         editDataManager.setEditMode(3);
         prepareSpeechInsert();
         // -1 marks an empty or null list.
-        long firstBegin = list != null && list.size() > 0 ? list.get(0).begin : -1L;
+        long firstBegin = list != null && list.size() > 0 ? list.get(0).startMs : -1L;
         // Only the first batch of words is inserted here; pendingSeekPosition keeps the index where it stopped
         for (int i = 0; i < list.size(); i++) {
             // Worked example of the batching. For six words, indices 0 to 2 are collected. At
