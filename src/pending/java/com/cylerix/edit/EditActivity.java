@@ -10259,7 +10259,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 Scene newScene = new Scene();
 
                 if (oldScene.getBackground() != null && oldMediaObject.getMediaPath().equals(
-                        oldScene.getBackground().getPath())) {
+                        oldScene.getBackground().getText())) {
                     MediaObject newFitMedia = new MediaObject(singleReplaceMedia.getMediaPath(), null);
                     newFitMedia.setAspectFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO);
                     newFitMedia.setShowAngle(singleReplaceMedia.getShowAngle());
@@ -10511,7 +10511,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (useSceneBackground) {
                 isPipMode = scene.getTag() instanceof ExtSceneParam;
                 BackgroundObject bgObject = new BackgroundObject(Color.BLACK);
-                bgObject.setParams(new BackgroundParams());
+                bgObject.setTag(new BackgroundParams());
                 scene.setBackground(bgObject);
                 // Muted projects get volume 0 and others get 100. The original volume is reset to
                 // 100 on both paths.
@@ -10532,7 +10532,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // 模糊背景按当前场景的媒体重新生成
                         MediaObject sceneMedia = scene.firstMediaObject();
                         BackgroundObject localBg = new BackgroundObject(sceneMedia.getMediaPath(), sceneMedia.getMediaType(), true);
-                        localBg.setBlur(bgObject.getBlurValue());
+                        localBg.setBlurValue(bgObject.getBlurValue());
                         scene.setBackground(localBg);
                     }
                 }
@@ -10908,7 +10908,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             boolean backgroundMissing = list != null && list.size() > 0
                     && (background = sceneList.get(0).getBackground()) != null
                     && !background.isColorBackground()
-                    && !new File(background.getPath()).exists();
+                    && !new File(background.getText()).exists();
             boolean hasDeletedMedia = false;
             for (int i = 0; i < size; i++) {
                 Scene scene = sceneList.get(i);
@@ -10926,7 +10926,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         scene.setBackground(blurBg);
                         BackgroundParams params = new BackgroundParams();
                         params.setNeedPay(false);
-                        blurBg.setParams(params);
+                        blurBg.setTag(params);
                     }
                 }
             }
