@@ -7543,12 +7543,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         onPause2();
         // The preview lasts at least 1000 ms and becomes an absolute end time below. An effect
         // from 2000 to 2500 ms previews from 2000 to 3000.
-        autoSeekTarget = Math.max(1000, (int) (effect.getEndTime() - effect.getStartTime()));
+        autoSeekTarget = Math.max(1000, (int) (effect.getEnd() - effect.getStart()));
         if (oldEffect != null) {
             virtualVideo.removeEffect(oldEffect);
         }
         virtualVideo.addEffect(effect);
-        autoSeekFrom = (int) effect.getStartTime();
+        autoSeekFrom = (int) effect.getStart();
         // Seek only when the playhead is not already at the effect's start.
         if (autoSeekFrom != getCurrentPosition()) {
             setClipState(autoSeekFrom, false);
@@ -7561,7 +7561,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public final boolean hasPaidEffects() {
         for (EffectObject effect : editDataManager.getEffects()) {
-            Object tag = effect.getTag();
+            Object tag = effect.getData();
             if (tag instanceof EffectsTag && ((EffectsTag) tag).isNeedPay()) {
                 return true;
             }
