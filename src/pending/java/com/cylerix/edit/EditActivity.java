@@ -5341,7 +5341,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             }
                         }
                         // Rotation changed: rebuild the scene animation
-                        if (Math.abs(EditorUtils.round(mediaObjectScene.getShowAngle()) % 360) != Math.abs(EditorUtils.round(object.getShowAngle()) % 360)) {
+                        if (Math.abs(EditorUtils.roundToRightAngle(mediaObjectScene.getShowAngle()) % 360) != Math.abs(EditorUtils.roundToRightAngle(object.getShowAngle()) % 360)) {
 
                             applySceneAnimation(false, scene, false);
                         }
@@ -7361,7 +7361,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         WordTiming timing = iterator.next();
                         WordInfo info = new WordInfo();
                         // IDs in a batch are the base ID plus 1, 2, 3… in word order.
-                        info.setId(EditorUtils.getBaseId() + order);
+                        info.setId(EditorUtils.millisSuffix() + order);
                         info.setSpeechText(true);
                         info.setInputTextColor(Color.parseColor("#f8f8ff"));
                         info.setTimelineRange(timing.startMs, timing.endMs);
