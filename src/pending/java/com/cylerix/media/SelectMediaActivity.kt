@@ -72,7 +72,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.DefaultItemAnimator
 import app.permission.NotchUtils
 import app.model.info.ItemDetail
-import base.app.util.ClickUtils
+import lib.common.grade.util.ClickUtils
 import com.cylerix.core.agent.AgentEvent
 import android.content.Context
 import android.graphics.Color
@@ -114,7 +114,7 @@ import com.cylerix.core.module.CoreService
 import com.cylerix.model.IImageInfo
 import com.cylerix.model.IVideoInfo
 import com.cylerix.model.VideoOb
-import app.media.MediaUtils
+import app.permission.TimeFormatter
 import app.media.PathUtils
 import android.net.Uri
 import android.view.LayoutInflater
@@ -128,7 +128,6 @@ import com.cylerix.view.ad.LoadingADHelper
 import com.syvitia.android.ad.model.SimpleGoogleAdmob
 import kotlinx.android.synthetic.main.activity_select_media.*
 import kotlin.math.min
-import kotlin.text.StringsKt__StringsKt
 import android.os.Bundle
 import android.util.Log
 import com.cylerix.model.ExtPicInfo
@@ -155,7 +154,7 @@ import app.ui2.ActivityLauncher
  * members that other parts declare:
  *
  *   setSearchKeyword(s1: String)
- *   getProgressDialog(): Dialog?
+ *   createFolderDialog: Dialog?
  *   loadMediaAndMaterials(e: List<FileGroupInfo>, c: List<MyMaterialInfo>)
  *   setupTabs()
  *   onMediaChecked(item: ImageItem, mediaObject: MediaObject)
@@ -335,7 +334,9 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     /**
      * The tab starts at expectedState, the local media tab.
      */
-    var currentTab = expectedState
+    var currentTab: Int
+        get() = tabIndex
+        set(value) { tabIndex = value }
     private var needReloadData: Boolean = false
 
     @JvmField
@@ -373,6 +374,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     //外部传入，被替换素材的时长
     @JvmField
     var lastClickTime: Long = 0L
+    // Log tag, set in onCreate
+    var startTime: String? = null
 
     val itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.Callback() {
         override fun getMovementFlags(
@@ -413,7 +416,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // The list is swapped before notifyItemMoved so that the data already matches when
                 // the view moves.
                 Collections.swap(
-                    checkedAdapter?.getMediaList(),
+                    checkedAdapter?.mediaList,
                     fromPosition,
                     toPosition
                 ) //交换集合中拖动前和拖动后的数据位置
@@ -517,8 +520,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     //  资源加载
     // =========================================================================
     fun loadMediaAndMaterials(fileList: List<FileGroupInfo>, materialList: List<MyMaterialInfo>) {
-        val param = ImageManager.createListParam(true, true)
-        val list = ImageManager.queryImageList(contentResolver, param)
+        val param = ImageManager.createImageListDefault(true, true)
+        val list = ImageManager.queryImages(contentResolver, param)
         val imageDateItems = ArrayList<ImageDateItem>()
         if(list != null){
             // The query runs on the calling thread, but the per-item scan, which touches files on
@@ -679,7 +682,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
      * ms until isBucketListLoading is false again.
      */
     fun initBucketList(showList: Boolean) {
-        UiLogger.info(TAG, "initBucketList:start")
+        UiLogger.logInfo(startTime, "initBucketList:start")
         if (isBucketListLoading) {
             // 正在加载时，100ms 后在主线程重新调用
             isBucketListReloadPending = true
@@ -694,16 +697,16 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         // Mode 1 lists videos only and mode 2 images only. Any other mode follows the current
         // pager page, and pages other than photo or video list all media.
         paramRef.element = when (selectMode) {
-            1 -> ImageManager.getVideoListParam(true, true)
-            2 -> ImageManager.getImageListParam(true)
+            1 -> ImageManager.createDrmListDefault(true, true)
+            2 -> ImageManager.createDefaultList(true)
             else -> {
                 val currentItem = findViewById<RtlViewPager>(R.id.mVpMedia).currentItem
                 if (currentItem == videoPageIndex) {
-                    ImageManager.getVideoListParam(true, true)
+                    ImageManager.createDrmListDefault(true, true)
                 } else if (currentItem == photoPageIndex) {
-                    ImageManager.getImageListParam(true)
+                    ImageManager.createDefaultList(true)
                 } else {
-                    ImageManager.getAllListParam(true, true)
+                    ImageManager.createImageListDefault(true, true)
                 }
             }
         }
@@ -720,8 +723,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         // The image list is built on the calling thread before the loader is handed to the pool.
         // The loader receives the same paramRef.
         imageList = ImageManager.makeImageList(contentResolver, paramRef.element)
-        UiLogger.info(TAG, "initBucketList:middle")
-        ThreadPoolUtils.execute(BucketListLoader(this, paramRef, showList))
+        UiLogger.logInfo(startTime, "initBucketList:middle")
+        ThreadPoolUtils.execute(LoadBucketListTask(this, paramRef, showList))
     }
 
     override fun isHideMyMaterial(): Boolean {
@@ -823,7 +826,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             } else {
                 isMultiSelectEnabled = true
             }
-            checkedAdapter?.setHideDuration(true)
+            checkedAdapter?.hideDuration = true
         } else {
             isMultiSelectEnabled = true
         }
@@ -866,8 +869,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         findViewById<SelectMediaTopItem>(R.id.siPhoto).setSelect(true)
 
         if (isBottomTitleVisible) {
-            checkedAdapter?.setItemClickEnabled(false)
-            checkedAdapter?.setHideDuration(true)
+            checkedAdapter?.itemClickEnabled = false
+            checkedAdapter?.hideDuration = true
             isExportMode = true
             // A template that asks for zero videos forces image-only mode.
             if (dragTargetPosition == 0) {
@@ -876,7 +879,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             autoEditEnabled = false
             autoFinish = true
             isEditFlow = true
-            checkedAdapter?.setHideDuration(true)
+            checkedAdapter?.hideDuration = true
             findViewById<View>(R.id.tvMediaHint).visibility = View.GONE
             findViewById<View>(R.id.llBottomTitle).visibility = View.VISIBLE
             updateMediaHint()
@@ -940,7 +943,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 maxCount = bottomBarMode
             }
         }
-        checkedAdapter?.setHideTypeIcon(true)
+        checkedAdapter?.hideTypeIcon = true
 
         findViewById<RecyclerView>(R.id.rvCheckedMedia).adapter = checkedAdapter
         itemTouchHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.rvCheckedMedia))
@@ -986,7 +989,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     private var selectIndex: Int = 0
 
-    private val presetValue: Int
+    private val presetValue: Int = 0
 
 
     /**
@@ -1001,23 +1004,23 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         findViewById<RecyclerView>(R.id.rvCheckedMedia).setLayoutManager(layoutManager)
         findViewById<RecyclerView>(R.id.rvCheckedMedia).setItemAnimator(DefaultItemAnimator())
         val adapter = this.checkedAdapter
-        adapter?.setListener(object : MediaCheckedAdapter.ItemActionListener {
+        adapter?.listener = (object : MediaCheckedAdapter.ItemActionListener {
             // The drag-from position is stored first. A negative position fails the check below
             // and does nothing further.
             override fun onItemClicked(position: Int) {
-                setDragFromPosition(position)
-                if (isTabSwipeEnabled() && getDragFromPosition() >= 0) {
-                    val adapter = getCheckedAdapter()
+                dragFromPosition = position
+                if (isDragEnabled && dragFromPosition >= 0) {
+                    val adapter = checkedAdapter
                     val item1 = adapter?.getItem(position)
                     // The last clicked item is recorded even when a fast click suppresses the
                     // action below.
-                    setLastClickedItem(item1?.getImageItem())
+                    currentImageItem = item1?.imageItem
                     // ClickUtils.isFastClick drops repeated taps, so one tap opens at most one
                     // trim screen or one re-add.
                     if (item1 != null && !ClickUtils.isFastClick()) {
-                        if (item1.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
+                        if (item1.mediaObject.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
                             initMediaData()
-                            val mediaObject = item1.getMediaObject()
+                            val mediaObject = item1.mediaObject
                             // 989 is the request code for the trim screen
                             TrimMediaActivity.startForResult(
                                 this@SelectMediaActivity,
@@ -1027,11 +1030,11 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         } else {
                             // Items that are not video are handed straight to addSelectedMedia
                             // instead of opening the trim screen.
-                            val mediaObject2 = item1.getMediaObject()
-                            mediaObject2.getTag()
+                            val mediaObject2 = item1.mediaObject
+                            mediaObject2.tag
                             initMediaData()
-                            val mediaObject3 = item1.getMediaObject()
-                            addSelectedMedia(mediaObject3)
+                            val mediaObject3 = item1.mediaObject
+                            toggleMediaSelection(mediaObject3)
                         }
                     }
                 }
@@ -1043,39 +1046,39 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             override fun onItemDeleted(position: Int, mediaObject: MediaObject?) {
                 if (mediaObject != null) {
                     if (tabIndex == initialTabType) {
-                        if (getPendingTabType() == 1) {
+                        if (selectMode == 1) {
                             val videoSelectFragment = getVideoSelectFragment()
                             videoSelectFragment?.removeSelectedMedia(mediaObject)
-                        } else if (getPendingTabType() == 2) {
+                        } else if (selectMode == 2) {
                             val photoSelectFragment = getPhotoSelectFragment()
                             photoSelectFragment?.removeSelectedMedia(mediaObject)
-                        } else if (findViewById<RtlViewPager>(R.id.mVpMedia).getCurrentItem() == getVideoPhotoPageIndex()) {
+                        } else if (findViewById<RtlViewPager>(R.id.mVpMedia).getCurrentItem() == videoPhotoPageIndex) {
                             val videoPhotoSelectFragment = getVideoPhotoSelectFragment()
                             videoPhotoSelectFragment?.removeSelectedMedia(mediaObject)
-                        } else if (findViewById<RtlViewPager>(R.id.mVpMedia).getCurrentItem() == getVideoTab()) {
+                        } else if (findViewById<RtlViewPager>(R.id.mVpMedia).getCurrentItem() == videoPageIndex) {
                             val videoSelectFragment2 = getVideoSelectFragment()
                             videoSelectFragment2?.removeSelectedMedia(mediaObject)
-                        } else if (findViewById<RtlViewPager>(R.id.mVpMedia).getCurrentItem() == getPhotoTab()) {
+                        } else if (findViewById<RtlViewPager>(R.id.mVpMedia).getCurrentItem() == photoPageIndex) {
                             val photoSelectFragment2 = getPhotoSelectFragment()
                             photoSelectFragment2?.removeSelectedMedia(mediaObject)
                         }
                     } else if (tabIndex == materialTabIndex) {
-                        val materialMainFragment = getMaterialMainFragment()
-                        materialMainFragment?.removeMaterialMedia(mediaObject)
+                        val materialMainFragment = materialMainFragment
+                        materialMainFragment?.refreshCurrentMedia(mediaObject)
                     } else if (tabIndex == gifTabIndex) {
-                        val gifMainFragment = getGifMainFragment()
-                        gifMainFragment?.removeGifMedia(mediaObject)
+                        val gifMainFragment = gifMainFragment
+                        gifMainFragment?.addMediaObject(mediaObject)
                     } else if (tabIndex == myMaterialTabIndex) {
-                        val myMaterialMainFragment = getMyMaterialMainFragment()
-                        myMaterialMainFragment?.removeMyMaterialMedia(mediaObject)
+                        val myMaterialMainFragment = myMaterialMainFragment
+                        myMaterialMainFragment?.notifyObjectSelected(mediaObject)
                     } else if (tabIndex == googlePhotoTabIndex) {
-                        val googlePhotoFragment = getGooglePhotoFragment()
-                        googlePhotoFragment?.removeGoogleMedia(mediaObject)
+                        val googlePhotoFragment = googlePhotoFragment
+                        googlePhotoFragment?.removeItem(mediaObject)
                     }
                 }
                 // This runs even when mediaObject is null, so the strip always re-syncs after a
                 // delete.
-                updateCheckedMedia()
+                updateSelectCount()
             }
         })
     }
@@ -1094,12 +1097,12 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         findViewById<RtlViewPager>(R.id.mVpMedia).addOnPageChangeListener(pageChangeListener)
         findViewById<TextView>(R.id.importBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                syncTabSelection()
+                confirmSelection()
             }
         })
         findViewById<TextView>(R.id.tvAddMaterial).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                resetPageState()
+                collapseIfHasSelection()
             }
         })
         // The orientation argument 1 is LinearLayoutManager.VERTICAL, so buckets are listed top to
@@ -1123,7 +1126,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         val adapter2 = this.bucketListAdapter
         adapter2?.addHeaderView(inflate)
         findViewById<RecyclerView>(R.id.viewBucketList).setAdapter(this.bucketListAdapter)
-        this.bucketListAdapter?.setOnBucketListener(object : BucketListAdapter.OnBucketListener {
+        this.bucketListAdapter?.setListener(object : BucketListAdapter.OnBucketClickListener {
             // Whether this bucket is the one the select fragments currently show
             override
             // A bucket with a null or empty name counts as checked only when the video fragment
@@ -1162,12 +1165,12 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             // path, but the fragments are loaded by its name. Only fragments that exist are
             // reloaded.
             override fun onBucketClick(videoInfo: ResourceInfo) {
-                resetSelectionState()
+                hideBucketList()
                 val view = findViewById<TextView>(R.id.tvAlbum)
-                view.setText(videoInfo.getPath())
+                view.setText(videoInfo.path)
                 val selectMediaTopItem = findViewById<SelectMediaTopItem>(R.id.siPhoto)
                 // The second argument is true only while the file tab is active.
-                selectMediaTopItem.setTvNameText(videoInfo.getPath(), getTabIndex() == getFileTab())
+                selectMediaTopItem.setTvNameText(videoInfo.path, tabIndex == fileTab)
 
                 val videoSelectFragment = getVideoSelectFragment()
                 videoSelectFragment?.openFolder(videoInfo.name)
@@ -1179,7 +1182,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 photoSelectFragment?.changePathAndLoad(videoInfo.name)
                 // This runs after the fragments switch folders, so isBucketChecked compares each
                 // row against the new folder or path.
-                val bucketListAdapter = getBucketListAdapter()
+                val bucketListAdapter = bucketListAdapter
                 bucketListAdapter?.notifyDataSetChanged()
             }
         })
@@ -1198,12 +1201,12 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         val fileSelectListAdapter = this.fileSelectAdapter
         fileSelectListAdapter?.addFooterView(view2)
         val fileSelectListAdapter2 = this.fileSelectAdapter
-        fileSelectListAdapter2?.setOnFileSelectListener(object : FileSelectListAdapter.OnFileSelectListener {
+        fileSelectListAdapter2?.setListener(object : FileSelectListAdapter.OnFileClickListener {
             override
-            fun onFileSelected(fileInfo: ItemDetail) {
-                val absFragment = getFileSelectFragment()
+            fun onFileClick(fileInfo: ItemDetail) {
+                val absFragment = fileSelectFragment
                 if (absFragment != null) {
-                    val fileSelectListAdapter = getFileSelectListAdapter()
+                    val fileSelectListAdapter = fileSelectAdapter
                     // The !! throws a NullPointerException if the file adapter or its selected id
                     // list is null. Add is enabled only when at least one id is selected.
                     absFragment.setAddEnabled(fileSelectListAdapter?.getSelectedIds()?.size!! > 0)
@@ -1216,10 +1219,10 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // Unlike the other top items, this one ignores whether the bucket list is open.
                 // Re-tapping the fallback tab calls updateTabTitles before it is reselected.
                 if (tabIndex == initialTabType) {
-                    updateTabTitles()
+                    handleBackPress()
                 }
                 tabIndex = initialTabType
-                updateSelectionCount()
+                updateTabSelection()
                 refreshFragmentSelections()
             }
         })
@@ -1229,7 +1232,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // A visibility of 0 is View.VISIBLE. While the bucket list is open, tapping this
                 // item only calls updateTabTitles and stays on the current tab.
                 if (findViewById<RelativeLayout>(R.id.rlBucketList).getVisibility() == 0) {
-                    updateTabTitles()
+                    handleBackPress()
                 } else {
                     // The "stock" event is sent only when switching into the material tab, not
                     // when it is tapped again.
@@ -1237,7 +1240,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         AgentEvent.report("stock")
                     }
                     tabIndex = materialTabIndex
-                    updateSelectionCount()
+                    updateTabSelection()
                     refreshFragmentSelections()
                 }
             }
@@ -1246,7 +1249,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         materialFileItem.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (findViewById<RelativeLayout>(R.id.rlBucketList).getVisibility() == 0) {
-                    updateTabTitles()
+                    handleBackPress()
                 } else {
                     // My-material reports the same "stock" event as the material tab, and also
                     // only on an actual switch.
@@ -1254,7 +1257,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         AgentEvent.report("stock")
                     }
                     tabIndex = myMaterialTabIndex
-                    updateSelectionCount()
+                    updateTabSelection()
                     refreshFragmentSelections()
                 }
             }
@@ -1265,12 +1268,12 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         googleItem.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (findViewById<RelativeLayout>(R.id.rlBucketList).getVisibility() == 0) {
-                    updateTabTitles()
+                    handleBackPress()
                 } else {
                     if (tabIndex != googlePhotoTabIndex) {
                     }
                     tabIndex = googlePhotoTabIndex
-                    updateSelectionCount()
+                    updateTabSelection()
                     refreshFragmentSelections()
                 }
             }
@@ -1279,14 +1282,14 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         gifItem.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (findViewById<RelativeLayout>(R.id.rlBucketList).getVisibility() == 0) {
-                    updateTabTitles()
+                    handleBackPress()
                 } else {
                     // The "gif1" event is sent only on a switch into the GIF tab.
                     if (tabIndex != gifTabIndex) {
                         AgentEvent.report("gif1")
                     }
                     tabIndex = gifTabIndex
-                    updateSelectionCount()
+                    updateTabSelection()
                     refreshFragmentSelections()
                 }
             }
@@ -1294,7 +1297,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         val rlBucketList = findViewById<RelativeLayout>(R.id.rlBucketList)
         rlBucketList.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                updateTabTitles()
+                handleBackPress()
             }
         })
         // Mode 1 hides both the selected-media list and the import summary texts and divider.
@@ -1475,7 +1478,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     fun collapseIfHasSelection() {
         fileSelectAdapter?.run {
             // Nothing is added when no item is checked.
-            if (checkedItems.size > 0) {
+            if (getSelectedIds().size > 0) {
                 addSelectedToLibrary()
             }
         }
@@ -1555,9 +1558,9 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     this.photoSelectFragment?.applyMedia(item, media)
                 }
                 if (currentTab == materialTabIndex) {
-                    materialMainFragment?.selectMedia2(item, media)
+                    materialMainFragment?.selectMedia(item, media)
                 } else if (currentTab == gifTabIndex) {
-                    gifMainFragment?.applyItemToCurrent(item, media)
+                    gifMainFragment?.updateCurrentItem(item, media)
                 } else if (currentTab == myMaterialTabIndex) {
                     myMaterialMainFragment?.notifyMediaChanged(item, media)
                 } else if (currentTab == googlePhotoTabIndex) {
@@ -1574,18 +1577,17 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         ?: return
                 findViewById<RecyclerView>(R.id.rvCheckedMedia).smoothScrollToPosition(itemCount)
 
-                refreshTabContent()
+                updateSelectCount()
             }
         })
-        updateSelectionState()
+        updateSelectCount()
     }
 
-    override val themeColor: Int
-        get() = ContextCompat.getColor(this, R.color.white)
+    override fun getThemeColor(): Int = ContextCompat.getColor(this, R.color.white)
 
     fun clearSelection() {
         fileSelectAdapter?.run {
-            checkedItems.clear()
+            getSelectedIds().clear()
             notifyDataSetChanged()
         }
         showFileSelect()
@@ -1670,7 +1672,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     var batchOrder: Boolean = false
     var pendingRunnable: Runnable? = null
     var isRefreshPending: Boolean = false
-    val fileTabIndex: Int
+    val fileTabIndex: Int = fileTab
     var pageIndex: Int = 0
     var minSelectCount: Int = 0
 
@@ -1691,7 +1693,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             findViewById<TextView>(R.id.importBtn).postDelayed({
                 DialogToastUtils.dismissProgress()
                 if (!SdkEntry.appKeyIsInvalid(this)) {
-                    syncTabSelection()
+                    confirmSelection()
                 }
             }, 500)
             return
@@ -1754,7 +1756,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         // rejected, returned as image paths, or returned as a replacement video with its scenes.
         if (isLimitedDuration && mediaObjects.size > 0) {
             // A video or GIF shorter than the required duration is rejected
-            if (EditorUtils.secondsToMillis(mediaObjects[0].duration) < getMaxDuration() &&
+            if (EditorUtils.secondsToMillis(mediaObjects[0].duration) < getMinDuration() &&
                 (mediaObjects[0].mediaType == MediaType.MEDIA_VIDEO_TYPE ||
                         mediaObjects[0].mediaPath!!.endsWith(".gif"))
             ) {
@@ -1848,14 +1850,14 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 }
                 // This branch finishes only when either drag position is nonzero. Otherwise the
                 // activity stays open beneath the template screen.
-                if (isKeyboardShown()) {
+                if (dragStartPosition != 0 || dragTargetPosition != 0) {
                     TemplateAutoActivity.Launcher.startForResultWithInfo(
                         this,
                         mediaObjects,
                         templateInfo,
                         995
                     )
-                    if (getDragStartPosition() != 0 || getDragTargetPosition() != 0) {
+                    if (dragStartPosition != 0 || dragTargetPosition != 0) {
                         finish()
                     }
                 } else {
@@ -1879,7 +1881,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // The result is set before batch edit starts, so the caller receives RESULT_OK
                 // with an intent that has no extras.
                 setResult(RESULT_OK, intent)
-                BatchEditActivity.launcher.start(
+                BatchEditActivity.startWithScenes(
                     this, scenes
                 )
                 finish()
@@ -1888,7 +1890,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             prepareScenes(scenes, Runnable {
                 DialogToastUtils.dismissProgress()
                 setResult(RESULT_OK, intent)
-                DogeEditActivity.launcher.start(this@SelectMediaActivity, scenes)
+                DogeEditActivity.start(this@SelectMediaActivity, scenes)
                 finish()
             })
         } else {
@@ -1897,12 +1899,12 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             if (actionCode != -1) {
                 prepareScenes(scenes, Runnable {
                     DialogToastUtils.dismissProgress()
-                    appendMediaList(scenes)
+                    reportExportScenes(scenes)
                     intent.putParcelableArrayListExtra("intent_extra_scene", scenes)
                     intent.setClass(this, EditActivity::class.java)
-                    intent.putExtra("action_source", getSelectedMediaIndex())
-                    intent.putExtra("action_source_index", getPreviewIndex())
-                    if (getSelectedMediaIndex() == 60) {
+                    intent.putExtra("action_source", actionCode)
+                    intent.putExtra("action_source_index", previewIndex)
+                    if (actionCode == 60) {
                         intent.putExtra("intent_extra_scene_source", 2)
                     }
                     setResult(RESULT_OK, intent)
@@ -1991,8 +1993,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         photoSelectFragment?.reloadCurrentFolder()
         videoFragment?.reloadCurrentFolder()
         videoPhotoSelectFragment?.reloadCurrentFolder()
-        materialMainFragment?.notifyFragments(checkedAdapter?.getMediaListCopy())
-        gifMainFragment?.updateFragmentItems(checkedAdapter?.getMediaListCopy())
+        materialMainFragment?.notifyFragments(checkedAdapter?.getMediaListCopy() ?: emptyList())
+        gifMainFragment?.updateFragmentItems(checkedAdapter?.getMediaListCopy() ?: emptyList())
         myMaterialMainFragment?.updateSelectList(checkedAdapter?.getMediaListCopy())
     }
 
@@ -2135,7 +2137,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     }
                     // Still images have no natural length, so each gets a fixed 4s duration
                     // trimmed 0..4s; GIFs and videos keep their own timing.
-                    if (mObject.mediaType === MediaType.MEDIA_IMAGE_TYPE && !mObject.isGif) {
+                    if (mObject.mediaType === MediaType.MEDIA_IMAGE_TYPE && !mObject.gif) {
                         mObject.intrinsicDuration = 4.0f
                         mObject.setTrim(
                             0.0f,
@@ -2356,7 +2358,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             } else {
                 (findCachedViewById(R.id.importTime) as TextView).visibility = View.VISIBLE
                 (findCachedViewById(R.id.importTime) as TextView).text =
-                    MediaUtils.formatDuration((1000 * time).toLong())
+                    TimeFormatter.formatDuration((1000 * time).toLong())
                 (findCachedViewById(R.id.importLine) as View).visibility = View.VISIBLE
             }
             // Mode 1 counts photos only, mode 2 videos only; any other mode uses the sum.
@@ -2493,14 +2495,14 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         // passed on as is, and deselection is not handled here.
         if (autoSubmit || isLimitedDuration) {
             if (mediaObject != null) {
-                onImageItemUpdated(imageItem, mediaObject)
+                notifyMediaSelected(imageItem, mediaObject)
             }
             return
         }
         // Without the bottom bar nothing is collected: each pick is confirmed at once.
         if (isAlbumBottomBarHidden) {
             if (mediaObject != null) {
-                onImageItemUpdated(imageItem, mediaObject)
+                notifyMediaSelected(imageItem, mediaObject)
                 confirmSelection()
             }
         } else {
@@ -2562,7 +2564,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     // drops the earlier pick and then adds the new one.
                     if (maxCount != 1) {
                         dispatchSelectedMedia(mediaObject)
-                        refreshCheckedList()
+                        updateSelectCount()
                         return
                     }
                     // Single selection: the earlier pick is replaced
@@ -2577,13 +2579,13 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         photoSelectFragment?.updateSelectState(item)
                     }
                     checkedAdapter?.removeItem(item)
-                    refreshCheckedList()
+                    updateSelectCount()
                 }
                 UiLogger.logLink("Media:onSelect")
-                onImageItemUpdated(imageItem, mediaObject)
+                notifyMediaSelected(imageItem, mediaObject)
             } else {
                 checkedAdapter?.removeItem(mediaObject)
-                refreshCheckedList()
+                updateSelectCount()
 // 更新原来的选中的UI
                 if (findViewById<RtlViewPager>(R.id.mVpMedia).currentItem == videoPhotoPageIndex) {
                     videoPhotoSelectFragment?.updateSelectState(mediaObject)
@@ -2782,7 +2784,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
         scenes.forEach { scene ->
             val media = scene.firstMediaObject()!!
-            if (media.isGif) {
+            if (media.gif) {
                 if (media.intrinsicDuration > 30) longGifScenes += scene
                 else gifScenes += scene
             } else if (isAnimationEnabled && media.mediaType == MediaType.MEDIA_IMAGE_TYPE &&
@@ -2812,7 +2814,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     cacheManager = CancelableDialog(this, true, object : CancelableDialog.CancelListener {
                         override fun onCancel() {
                             isPreview = true
-                            editingVideo?.cancelExport()
+                            compressingVideo?.cancelExport()
                             importBtn.isEnabled = true
                         }
                     })
@@ -2822,7 +2824,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     cacheManager?.setMessage(getString(R.string.index_txt_compression, "0%") + String.format("(%s/%s)", 0, largeVideoScenes.size))
                 }
             }
-            loadMediaAtPosition(largeVideoScenes.size, largeVideoScenes, onFinish)
+            compressVideos(largeVideoScenes.size, largeVideoScenes, onFinish)
         }
 
         val processImages = Runnable {
@@ -2834,7 +2836,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 ThreadPoolUtils.executeBackground {
                     largeImageScenes.forEach { scene ->
                         val media = scene.firstMediaObject()!!
-                        media.clipRect = null
+                        media.setClipRect(null)
                         scene.replaceMediaObject(EditorUtils.downscaleImage(media, this))
                     }
                     processVideos.run()
@@ -2845,7 +2847,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         // Stages run strictly in sequence: long gifs, short gifs, images, videos. Each stage
         // starts the next only when done, and onFinish is reached only through
         // loadMediaAtPosition.
-        processScenes(longGifScenes) {
+        convertVideoScenes(longGifScenes) {
             if (gifScenes.size == 0) processImages.run()
             else {
                 // Posted with runOnUiThread because this continuation is not assumed to run on the
@@ -2858,7 +2860,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         // The source is converted into the derived path, and that path is then
                         // stored in gifListPath.
                         VirtualUtils.convertGif(gifPath, media.mediaPath)
-                        media.gifListPath = gifPath
+                        media.setGifListPath(gifPath)
                     }
                     processImages.run()
                 }
@@ -2915,6 +2917,24 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     override fun isItemClickSelect() = isAlbumBottomBarHidden
 
+    override fun onClipClick(position: Int, imageItem: ImageItem) {
+        getMediaObject(imageItem)?.let { TrimMediaActivity.start(this, it, 9991) }
+    }
+
+    override fun isMaterialInputMode() = false
+
+    override fun isPathSelected(path: String?) =
+        checkedAdapter?.getMediaListCopy()?.any { it.mediaObject.mediaPath == path } == true
+
+    // Trimming is offered in the edit flow, the check mark in multi-select
+    override fun isClipEnabled() = isEditFlow
+
+    override fun isCheckMarkEnabled() = isMultiSelectEnabled
+
+    override fun getEntryType() = selectMode
+
+    override fun isSelected() = isMultiSelectEnabled
+
     /**
      * Returns 1 when a single-pick auto edit adds the item directly, 0 while retrying or while
      * more can be selected, and 2 when the limit is reached or no media object exists.
@@ -2928,7 +2948,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     return 1
                 }
                 // The media is still being prepared: retry shortly.
-                if (keyword.isNullOrEmpty().not() && q.f0.p.p(keyword, media.mediaPath, false, 2, null)) {
+                if (keyword.isNullOrEmpty().not() && keyword.equals(media.mediaPath, false)) {
                     DialogToastUtils.showProgressWithMessage(this, "")
                     // This re-enters every 200 ms until the check clears, with the progress dialog
                     // showing meanwhile.
@@ -2938,7 +2958,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // An empty path always goes through toMediaObject. A non-empty path does too,
                 // unless the check against "cache_media_" holds.
                 if (item.path.isNullOrEmpty().not()) {
-                    if (StringsKt__StringsKt.B(item.path, "cache_media_", false, 2, null).not()) {
+                    if (item.path.contains("cache_media_", false).not()) {
                         toMediaObject(it)
                     }
                 } else {
@@ -2956,7 +2976,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 } else {
                     DialogToastUtils.dismissProgress()
                     // The fast-click guard keeps a double tap from opening the editor twice.
-                    if (!TextAndScaleSource.isFastClick()) {
+                    if (!ClickUtils.isFastClick()) {
                         if (it.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
                             TrimMediaActivity.start(this, it, 9991)
                         } else {
@@ -3179,12 +3199,12 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     // The chain only continues while an editing video exists and no preview is
                     // showing. Otherwise the remaining scenes are left unprocessed and onFinished
                     // is not run from here.
-                    if (getEditingVideo(this@SelectMediaActivity) != null && !isPreviewShowing(this@SelectMediaActivity)) {
+                    if (compressingVideo != null && !isPreview) {
                         if (scenes.size >= 1) {
                             scenes[0].importMedia(dstPath, MediaType.MEDIA_VIDEO_TYPE)
                             scenes.removeAt(0)
                         }
-                        loadMediaAtPosition(this@SelectMediaActivity, allSize, scenes, onFinished)
+                        compressVideos(allSize, scenes, onFinished)
                     }
                 }
 
@@ -3192,18 +3212,18 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // partial output file is deleted.
                 override fun onError(code: Int, msg: String) {
                     DialogToastUtils.dismissProgress()
-                    if (getEditingVideo(this@SelectMediaActivity) != null && !isPreviewShowing(this@SelectMediaActivity)) {
+                    if (compressingVideo != null && !isPreview) {
                         FileUtils2.deletePath(dstPath)
                         if (scenes.size >= 1) {
                             scenes.removeAt(0)
                         }
-                        loadMediaAtPosition(this@SelectMediaActivity, allSize, scenes, onFinished)
+                        compressVideos(allSize, scenes, onFinished)
                     }
                 }
 
                 override fun onProgress(progress: Float) {
-                    UiLogger.logDebug(getSavedPath(this@SelectMediaActivity), "compressVideo $progress" + "allSize:" + allSize)
-                    val cacheManager = getCacheManager(this@SelectMediaActivity) ?: return
+                    UiLogger.logDebug(startTime, "compressVideo $progress" + "allSize:" + allSize)
+                    val cacheManager = cacheManager ?: return
                     val msg = getString(R.string.index_txt_compression, progress.toInt().toString() + "%")
                     // Example: allSize 5 with 3 scenes left shows "(2/5)".
                     val info = String.format("(%s/%s)", allSize - scenes.size, allSize)
@@ -3215,7 +3235,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             // the calling thread.
             runOnUiThread(object : Runnable {
                 override fun run() {
-                    val cacheManager = getCacheManager(this@SelectMediaActivity)
+                    val cacheManager = cacheManager
                     if (cacheManager != null) {
                         cacheManager.hide()
                     }
@@ -3249,13 +3269,13 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 9991 -> {
                     val scene = intent?.getParcelableExtra<Scene>("intent_extra_scene")
                     if (scene != null) {
-                        addSelectedMedia(scene.firstMediaObject())
+                        toggleMediaSelection(scene.firstMediaObject())
                     }
                 }
                 992 -> {
                     val scene = intent?.getParcelableExtra<Scene>("intent_extra_scene")
                     if (scene != null) {
-                        addSelectedMedia(scene.firstMediaObject())
+                        toggleMediaSelection(scene.firstMediaObject())
                     }
                 }
                 989 -> {
@@ -3305,7 +3325,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     if (mediaObject != null) {
                         val tag = VideoOb(mediaObject.trimStart, mediaObject.trimEnd, mediaObject.trimStart, mediaObject.trimEnd, mediaObject.trimStart, mediaObject.trimEnd, isextpic, extPicInfo, 1)
                         mediaObject.tag = tag
-                        addSelectedMedia(mediaObject)
+                        toggleMediaSelection(mediaObject)
                     }
                 }
                 pictureRequestCode -> {
@@ -3366,8 +3386,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     if (hasCut != null && hasCut) {
                         val scene = intent?.getParcelableExtra<Scene>("intent_extra_scene")
                         if (scene != null) {
-                            addSelectedMedia(scene.firstMediaObject())
-                            refreshCheckedState()
+                            toggleMediaSelection(scene.firstMediaObject())
+                            updateSelectCount()
                         }
                         return
                     }
@@ -3378,7 +3398,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         // It is cleared either way.
                         val item = pendingImageItem
                         if (item != null) {
-                            addSelectedMedia(getMediaObject(item))
+                            toggleMediaSelection(getMediaObject(item))
                         }
                     }
                     pendingImageItem = null
@@ -3389,7 +3409,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 }
             }
             // Runs after every OK result except the cut path of 994, which refreshes on its own.
-            refreshCheckedState()
+            updateSelectCount()
         } else {
             // A cancel under this code is passed on to this activity's caller.
             if (requestCode == 10) {
@@ -3431,7 +3451,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         collapseIfHasSelection()
         // The checked ids are cleared after the fragment is shown, so the list comes back with
         // nothing checked.
-        fileSelectAdapter?.checkedIds?.clear()
+        fileSelectAdapter?.getSelectedIds()?.clear()
         fileSelectAdapter?.notifyDataSetChanged()
     }
 
@@ -3467,7 +3487,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     }
 
     override fun onClose() {
-        fileSelectAdapter?.checkedIds?.clear()
+        fileSelectAdapter?.getSelectedIds()?.clear()
         fileSelectAdapter?.notifyDataSetChanged()
 
         val fragment = supportFragmentManager.findFragmentById(R.id.frFileSelect)
@@ -3478,14 +3498,14 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         // startTime is used as the log tag elsewhere in this class, so it is set before anything
         // else runs.
         startTime = "SelectMediaActivity"
-        val intent = obtainStartIntent()
+        val intent = parseIntentExtras()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_media)
         if (SdkEntry.appKeyIsInvalid(this)) {
             AdManager.closeAd(this)
         }
         initViews()
-        parseIntent(intent)
+        applyIntentFormat(intent)
         initCheckedMedia()
         // Without read storage permission the screen closes right after setup, before the ad and
         // analytics calls.
@@ -3518,7 +3538,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // A value of 0 is PERMISSION_GRANTED. Any denied permission closes the screen, so
                 // setupTabs runs only when every permission is granted.
                 if (grantResults[i] != 0) {
-                    showToast(R.string.NSPhotoLibraryUsageDescription)
+                    showToast(getString(R.string.NSPhotoLibraryUsageDescription))
                     finish()
                     return
                 }
@@ -3536,7 +3556,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     return
                 }
             }
-            showToast(R.string.permission_camera_error)
+            showToast(getString(R.string.permission_camera_error))
         } else {
             // Request codes other than 1 and 2 go to the base class.
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -3573,21 +3593,21 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             R.string.library_txt_create, R.string.index_btn_confirm, R.string.index_btn_cancel,
             false, 50,
             DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
-                val folderName = getProgressDialog()?.findViewById<EditText>(R.id.edt_pwd)?.text.toString()
+                val folderName = createFolderDialog?.findViewById<EditText>(R.id.edt_pwd)?.text.toString()
                 // Returning without dismiss keeps the dialog open on an empty name.
                 if (TextUtils.isEmpty(folderName)) {
                     return@OnClickListener
                 }
 
-                KeyboardUtils.hideKeyboard(getProgressDialog()?.findViewById<EditText>(R.id.edt_pwd))
-                setSearchKeyword(folderName)
+                KeyboardUtils.hideKeyboard(createFolderDialog?.findViewById<EditText>(R.id.edt_pwd))
+                addFileGroup(folderName)
 
                 AgentEvent.report("library_folder_create_success")
 
                 di.dismiss()
             },
             DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
-                KeyboardUtils.hideKeyboard(getProgressDialog()?.findViewById<EditText>(R.id.edt_pwd))
+                KeyboardUtils.hideKeyboard(createFolderDialog?.findViewById<EditText>(R.id.edt_pwd))
                 di.dismiss()
             })
         createFolderDialog?.show()
@@ -3668,7 +3688,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     !checkedAdapter?.getMediaListCopy()?.isEmpty()!!
                 val fragment = fileSelectFragment
                 if (fragment != null) {
-                    val integer = fileSelectAdapter?.getSelectedGroupIds()?.size!!
+                    val integer = fileSelectAdapter?.getSelectedIds()?.size!!
                     // Adding to folders needs at least one selected group, even when the checked
                     // list is non-empty.
                     fragment.setAddEnabled(if (integer <= 0) false else enabled)
@@ -3701,7 +3721,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 } else {
                     gifCount++
                     // Still images count as 4 seconds
-                    if (listCopyN[i].mediaObject.isGif) {
+                    if (listCopyN[i].mediaObject.gif) {
                         sum += listCopyN[i].mediaObject.duration
                     } else {
                         sum += 4f
@@ -3744,7 +3764,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     fun addFileGroup(name: String) {
         // This flag is set even when group creation returns null.
-        mFileGroupChanged = true
+        fileGroupChanged = true
         val fileGroupInfo = CoreService.getInstance().materialModule.createFileGroup(name)
         if (fileGroupInfo != null) {
             val fileInfo = ItemDetail()
@@ -3754,7 +3774,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             // The new group is put at the top and pre-selected. updateSelectCount then
             // re-evaluates the folder add button with that selection.
             fileSelectAdapter?.addData(0, fileInfo)
-            fileSelectAdapter?.getSelectedGroupIds()?.add(fileGroupInfo.fileGroupId)
+            fileSelectAdapter?.getSelectedIds()?.add(fileGroupInfo.fileGroupId)
             fileSelectAdapter?.notifyDataSetChanged()
 
             updateSelectCount()
@@ -3773,25 +3793,25 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     fun copyMediaToCache(imageMedia: ImageMediaPair) {
         // This throws if the media path is null.
-        val mediaPath: String = imageMedia.getMediaObject().getMediaPath()!!
+        val mediaPath: String = imageMedia.mediaObject.mediaPath!!
         // Only paths containing "#" are copied. The cache file name is the MD5 of the full path,
         // so the same source always maps to the same copy.
         if (mediaPath.contains("#")) {
-            val dstFilePath: String = PathUtils.getCacheFilePath(DigestUtils.md5String(mediaPath))
+            val dstFilePath: String = PathUtils.getCachePath(DigestUtils.md5String(mediaPath))
             // An existing copy is reused only when its video duration equals the source's.
             // Otherwise it is copied again.
-            if (!FileUtils2.isFileExists(dstFilePath) || VirtualUtils.getVideoDuration(
+            if (!FileUtils2.pathExists(dstFilePath) || VirtualUtils.getVideoDuration(
                     dstFilePath
                 ) != VirtualUtils.getVideoDuration(mediaPath)
             ) {
-                FileUtils2.copyFile(mediaPath, dstFilePath)
+                FileUtils2.copyFile(File(mediaPath), File(dstFilePath))
             }
             // The replacement object keeps the trim range and show angle. Other settings of the
             // old object are not carried over.
-            val mediaObject = MediaObject(dstFilePath, imageMedia.getMediaObject().getMediaType())
-            mediaObject.setTrim(imageMedia.getMediaObject().getTrimStartValue(), imageMedia.getMediaObject().getTrimEndValue())
-            mediaObject.setShowAngle(imageMedia.getMediaObject().getShowAngle())
-            imageMedia.setMediaObject(mediaObject)
+            val mediaObject = MediaObject(dstFilePath, imageMedia.mediaObject.mediaType)
+            mediaObject.setTrim(imageMedia.mediaObject.trimStartValue, imageMedia.mediaObject.trimEndValue)
+            mediaObject.setShowAngle(imageMedia.mediaObject.showAngle)
+            imageMedia.mediaObject = mediaObject
         }
     }
 
@@ -3820,7 +3840,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     fun openCropRotate(mediaObject: MediaObject) {
         val scene = Scene()
-        scene.setMedia(mediaObject)
+        scene.replaceMediaObject(mediaObject)
         CropRotateMirrorActivity.launch(this, scene, -1f, false, 990)
     }
 
@@ -3841,13 +3861,13 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     fun loadFileGroups() {
         // The default groups are initialised before the list is read, so the read sees them.
-        CoreService.getInstance().materialModule.initDefaultFileGroups(
+        CoreService.getInstance().materialModule.initDefaultGroups(
             getString(R.string.library_txt_folder2),
             getString(R.string.library_txt_folder1),
             getString(R.string.library_txt_folder)
         )
-        val fileList: List<FileGroupInfo> = CoreService.getInstance().materialModule.getFileGroupList()
-        val myMaterialList: List<MyMaterialInfo> = CoreService.getInstance().materialModule.getMyMaterialList(0L)
+        val fileList: List<FileGroupInfo> = CoreService.getInstance().materialModule.listFileGroups()
+        val myMaterialList: List<MyMaterialInfo> = CoreService.getInstance().materialModule.listMyMaterialInfos(0L)
         groupMaterials(fileList, myMaterialList)
     }
 
@@ -3924,16 +3944,16 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             }
         }
         if (currentTab == materialTabIndex) {
-            return materialMainFragment?.getMaterialItem(mediaObject.mediaPath)
+            return materialMainFragment?.findImageItem(mediaObject.mediaPath)
         }
         if (currentTab == gifTabIndex) {
-            return gifMainFragment?.getGifItem(mediaObject.mediaPath)
+            return gifMainFragment?.findImageItem(mediaObject.mediaPath ?: "")
         }
         if (currentTab == myMaterialTabIndex) {
-            return myMaterialMainFragment?.getMyMaterialItem(mediaObject.mediaPath)
+            return myMaterialMainFragment?.findImageItem(mediaObject.mediaPath)
         }
         if (currentTab == googlePhotoTabIndex) {
-            return googlePhotoFragment?.getGooglePhotoItem(mediaObject.mediaPath)
+            return googlePhotoFragment?.findImageItem(mediaObject.mediaPath)
         }
         // Pages other than the video-photo and video pages fall back to the photo fragment.
         return if (findViewById<RtlViewPager>(R.id.mVpMedia).currentItem == videoPhotoPageIndex) {
@@ -4190,13 +4210,13 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         fun checkPermissionThenStart(context: Activity, album_format_type: Int, request_code: Int) {
             // The album starts only from inside the permission callback, never directly from this
             // method.
-            PermissionUtils.helper.requestStoragePermission(context) {
+            PermissionUtils.requestStoragePermission(context) {
                 startMyMaterialAlbum(context, album_format_type, request_code)
             }
         }
 
         fun checkPermissionThenStartWithCrop(context: Activity, album_format_type: Int, request_code: Int, isShowCrop: Boolean, isContainSticker: Int) {
-            PermissionUtils.helper.requestStoragePermission(context) {
+            PermissionUtils.requestStoragePermission(context) {
                 // Arguments are passed by position: isShowCrop becomes isAutoFinish, so true
                 // finishes the caller, and isContainSticker becomes sourceIndex.
                 startFromActivity(context, album_format_type, request_code, isShowCrop, isContainSticker)
@@ -4259,7 +4279,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         fun startAeTemplate(activity: Activity, aeInfo: AETemplateInfo, album_format_type: Int, request_code: Int, append_max: Int, isAutoFinish: Boolean) {
             // The whole intent is built inside the permission callback. Nothing is started, and
             // the caller is not finished, until that callback runs.
-            PermissionUtils.helper.requestStoragePermission(activity) {
+            PermissionUtils.requestStoragePermission(activity) {
                 val intent = Intent(activity, SelectMediaActivity::class.java)
                 intent.putExtra("action_append", false)
                 intent.putExtra("album_format_type", album_format_type)
