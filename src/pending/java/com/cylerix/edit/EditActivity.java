@@ -1551,6 +1551,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         activity.applySceneTransform(rotate, rect, scene);
     }
 
+    public static View getWatermarkView(EditActivity activity) {
+        return activity.findView(R.id.flWatermark);
+    }
+
     public static View getActionButtonOf(EditActivity activity) {
         return activity.btn_add;
     }
