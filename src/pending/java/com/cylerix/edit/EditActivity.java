@@ -13522,7 +13522,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // A tap on the data line closes the menu only when something is selected and
                     // the mode is 1.
                     if (EditActivity.getSelectedIndex(EditActivity.this) != -1 && EditActivity.this.editDataManager.getEditMode() == 1) {
-                        EditActivity.this.closeMenu();
+                        EditActivity.this.refreshMenuState();
                     }
                 }
 
@@ -13571,7 +13571,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // clickable or the mode is 1. Playback is then paused.
                     if (EditActivity.callFindView(EditActivity.this, R.id.ll_menu_fragment).isClickable()
                             || EditActivity.this.editDataManager.getEditMode() == 1) {
-                        EditActivity.this.closeMenu();
+                        EditActivity.this.refreshMenuState();
                     }
                     EditActivity.this.pausePlayer();
                     EditActivity.this.selectMedia();
@@ -13661,7 +13661,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (EditActivity.this.editDataManager.getEditMode() == 1 && !EditActivity.accessIsShowMenu(EditActivity.this)) {
                         UiLogger.logLink("==onSingleTapConfirmed== MODE_SPINDLE");
                         EditActivity.this.pausePlayer();
-                        EditActivity.this.closeMenu();
+                        EditActivity.this.refreshMenuState();
                     }
                     if (EditActivity.accessMenuPanel(EditActivity.this) != null) {
                         EditActivity.accessMenuPanel(EditActivity.this).onTimelineTap();
