@@ -7816,23 +7816,23 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // caption.
             if (selectItemAt(tx, ty, true)) return;
             if (selectCollageAt(tx, ty, true)) return;
-            if (hitSticker(tx, ty, true)) return;
+            if (checkMosaicTouched(tx, ty, true)) return;
             if (checkGraffitiTouched(true)) return;
-            hitCaption(tx, ty);
+            checkEndingWordTouched(tx, ty);
         } else if (mode == 3) {
             selectItemAt(tx, ty, false);
         } else if (mode != 5 && mode != 20) {
             if (mode == 9) {
                 if (!checkCollageTouched(tx, ty, false)) {
                     selectCollageAt(tx, ty, false);
-                    hitSticker(tx, ty, false);
+                    checkMosaicTouched(tx, ty, false);
                 }
             } else if (mode == 12) {
                 checkGraffitiTouched(false);
             }
         } else if (!checkCollageTouched(tx, ty, false)) {
             selectCollageAt(tx, ty, false);
-            hitSticker(tx, ty, false);
+            checkMosaicTouched(tx, ty, false);
         }
     }
 
