@@ -1944,7 +1944,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return;
         }
         // The animator itself is passed on, so its state is read when the posted work runs.
-        anchorView.post(() -> applyAnimatorUpdate(valueAnimator));
+        anchorView.post(() -> onFadeAnimationUpdate(valueAnimator));
     }
 
     private void replaceScene(Scene oldScene, Scene newScene) {
@@ -2056,7 +2056,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         this.videoView.seekToPosition(0L);
         // The cover-done callback runs 260 ms after the seek to position 0 is requested, not at
         // once.
-        Observable.timer(260L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(time -> onCoverSeekDone(shortVideoInfoImp, refresh, runnable, time));
+        Observable.timer(260L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(time -> resetAndRefreshCover(shortVideoInfoImp, refresh, runnable, time));
     }
 
     private void discardDraft(Dialog dialog, View view) {
@@ -3984,7 +3984,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (null != userWealthInfo && !userWealthInfo.getIsVip()) {
             refreshPreviewIfIdle(0);
 
-            handleWelraRel(true, false);
+            getWelraRel(true, false);
         } else {
             showExportDialog();
         }
@@ -4276,7 +4276,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         view.setOnClickListener(v -> dialog.dismiss());
 
         view.findViewById(R.id.btnSave).setOnClickListener(v ->
-                saveAndExit(dialog, v));
+                onSaveDraftDialogClick(dialog, v));
         view.findViewById(R.id.btnExit).setOnClickListener(v ->
                 discardDraft(dialog, v));
     }
@@ -5759,7 +5759,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final void scheduleAfterSeek(boolean keepPlaying, int position, Runnable runnable) {
         // keepPlaying is inverted for pauseAndRun. The runnable runs only after the seek to
         // position.
-        pauseAndRun(!keepPlaying, () -> runAfterSeek(position, runnable), position);
+        pauseAndRun(!keepPlaying, () -> seekToTimeAndRun(position, runnable), position);
     }
     public int currentDuration = 0;
     public boolean atSceneBoundary;
@@ -6301,7 +6301,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (zoomed) {
             // The runnable only runs inside seekAfterZoom, 300 ms after the clamp. Callers get
             // true and must not run follow-up work themselves.
-            videoView.postDelayed(() -> seekAfterZoom(position, runnable), 300);
+            videoView.postDelayed(() -> seekAndRefreshTimeline(position, runnable), 300);
             return true;
         }
 
@@ -11517,7 +11517,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (id == R.id.ivCancelSpeech) {
                     cancelSpeechRecognition();
                 } else if (id == R.id.btnInsert) {
-                    insertSpeechText(trackList, ConfigMng.getInstance().getBoolean("key_speech_is_clear", true),
+                    addClips(trackList, ConfigMng.getInstance().getBoolean("key_speech_is_clear", true),
                             insertStart, insertEnd, identifyType, true, speechTimestamp);
                 } else if (id != R.id.viewTitleSpeech) {
                     // Every id from here on clears the current selection first, play included.
@@ -11990,7 +11990,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final void openSoundText(int duration, SoundInfo info) {
         UiLogger.logLink("######################## CoreService.getInstance().getAccountModule().getSoundTextCount():"
                 + CoreService.getInstance().getAccountModule().getSoundTextCount());
-        showSoundTextPanel(info);
+        applySoundInfo(info);
     }
 
     @Override
@@ -13375,7 +13375,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 coverInfo.setCover(coverObj);
                 editDataManager.setCoverInfo(coverInfo);
                 shortVideoInfo.setCoverInfo(editDataManager.getCoverInfo());
-                runOnUiThread(() -> refreshCoverImage(seek, coverPath));
+                runOnUiThread(() -> onCoverRefreshed(seek, coverPath));
                 if (runnable != null) {
                     hideLoading();
                     runnable.run();
@@ -14869,9 +14869,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final void runSceneInBackground(final float paramFloat, final Scene paramScene) {
-        // runScene runs on the heavy thread pool, not the calling thread. Note that the argument
+        // freezeFrameAsScene runs on the heavy thread pool, not the calling thread. Note that the argument
         // order differs from this method's order.
-        ThreadPoolUtils.executeHeavy(() -> runScene(paramScene, paramFloat));
+        ThreadPoolUtils.executeHeavy(() -> freezeFrameAsScene(paramScene, paramFloat));
     }
 
 
