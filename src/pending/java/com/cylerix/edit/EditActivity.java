@@ -11709,8 +11709,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // caption controller are left as they are.
         if (!(fragmentController.getCurrentFragment() instanceof AudioFragment)) {
             pausePlayback();
-            // onDelayedPause runs 200 ms after pausePlayback.
-            handler.postDelayed(() -> onDelayedPause(), 200L);
+            // pausePlayerQuietly runs 200 ms after pausePlayback.
+            handler.postDelayed(() -> pausePlayerQuietly(), 200L);
             AudioPlayerManager.getInstance().pause();
             ExportController controller = captionController;
             if (controller != null && controller.isDialogShowing()) {
@@ -11859,7 +11859,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         isAutoSeekPending = true;
         isPreviewing = true;
         // The refresh is deferred by half a second, after the seek to start has been issued.
-        videoView.postDelayed(() -> delayedPreviewRefresh(), 500L);
+        videoView.postDelayed(() -> refreshAndPlayPauseIfPreviewing(), 500L);
     }
 
     public final boolean checkCollageTouched(float x, float y, boolean fromUser) {
@@ -12889,7 +12889,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 runnable.run();
             }
         } else if (runnable != null && getPlayTime(true) != 0) {
-            runOnUiThread(() -> showSavingLoading());
+            runOnUiThread(() -> showLoading());
             // Snapshot of the current frame, used as the draft cover
             Bitmap bitmap = virtualVideo.getSnapshot(this, -1L, videoView.getVideoWidth(), videoView.getVideoHeight(), mVideoQuality < 4);
             runOnUiThread(() -> saveDraftWithCover(bitmap, imp, z1, runnable));
@@ -14367,7 +14367,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // The drag view is refreshed 500 ms later, only when it is visible and the change doesn't
         // come from entering.
         if (dragMediaView.getVisibility() == View.VISIBLE && !enter) {
-            actionBarView.postDelayed(() -> refreshDragView(), 500L);
+            actionBarView.postDelayed(() -> updateDragMediaDefault(), 500L);
         }
     }
 
