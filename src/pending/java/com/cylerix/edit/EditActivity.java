@@ -2019,7 +2019,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // The fraction is read now, before posting. The posted work sees the value at call time,
         // not at the moment it runs.
         final float animatedFraction = valueAnimator.getAnimatedFraction();
-        anchorView.post(() -> applyAnimatedFraction(animatedFraction));
+        anchorView.post(() -> applyFadeAlpha(animatedFraction));
     }
 
     private void seekPlayer(int position) {
