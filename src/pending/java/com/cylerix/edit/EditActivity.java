@@ -7773,7 +7773,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             autoSeekTarget = autoSeekFrom + autoSeekTarget;
             setClipState(autoSeekFrom, false);
             isPreviewing = true;
-            videoView.postDelayed(this::onTransitionSettled, 300);
+            videoView.postDelayed(this::playPauseIfPreviewing, 300);
         }
         // The multi-scene path always returns 0 seconds.
         return EditorUtils.millisToSeconds(timeMs);
