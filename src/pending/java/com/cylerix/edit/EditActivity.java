@@ -7900,10 +7900,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             menuView2.getLayoutParams().height = height;
         }
         // A final copy is needed so the lambda can capture it. The height is applied again through
-        // applyMenuHeight 100 ms later.
+        // setMenuOffsetY 100 ms later.
         final int menuHeight = height;
         menuView2.postDelayed(() -> {
-            applyMenuHeight(menuHeight);
+            setMenuOffsetY(menuHeight);
         },100);
 
     }
@@ -11999,7 +11999,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         menuView2.setSelected(true);
         menuView2.getLayoutParams().height = height;
         // The height is set at once and applied again after 100 ms.
-        menuView2.postDelayed(() -> applyMenuHeight(height), 100L);
+        menuView2.postDelayed(() -> setMenuOffsetY(height), 100L);
     }
 
     @Override
