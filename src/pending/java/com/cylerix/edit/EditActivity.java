@@ -11385,11 +11385,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (requestCode == 608) {
             onFilterResult(resultCode, intent);
         } else if (requestCode == 609) {
-            onEffectResult(resultCode, intent);
+            onOverlapResult(resultCode, intent);
         } else if (requestCode == 610) {
             onTransitionResult(resultCode, intent);
         } else if (requestCode == 611) {
-            onSpeedResult(resultCode, intent);
+            replacePip(resultCode, intent);
         } else if (requestCode == 615) {
             // For 615, the timeline zoom and duration are refreshed before the proportion result
             // is applied, and the edit mode is set last.
@@ -11404,9 +11404,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 onMusicResult((AudioMusicInfo) intent.getParcelableExtra("musicinfo....."), resultCode, intent);
             }
         } else if (requestCode == 620) {
-            onReverseResult(resultCode, intent);
+            handleCutPicResult(resultCode, intent);
         } else if (requestCode == 621) {
-            onEffectResult(resultCode, intent);
+            onOverlapResult(resultCode, intent);
         } else if (requestCode == 720) {
             onCoverResult(resultCode, intent);
         } else if (requestCode == 730) {
