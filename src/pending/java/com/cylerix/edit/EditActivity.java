@@ -1555,6 +1555,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.findView(R.id.flWatermark);
     }
 
+    public static void applyExtPicture(EditActivity activity, MediaObject object, int mode, ExtPicInfo extPicInfo) {
+        activity.ensureVideoObject(object, mode, extPicInfo);
+    }
+
     public static View getActionButtonOf(EditActivity activity) {
         return activity.btn_add;
     }
@@ -10015,7 +10019,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // Runs before the ending scene is appended below, so the ending media is not
                 // prepared here.
                 for (Scene scene : (List<Scene>) EditActivity.getSceneList(EditActivity.this)) {
-                    EditActivity.prepareMediaObject(EditActivity.this, scene.firstMediaObject(), 0, null);
+                    EditActivity.applyExtPicture(EditActivity.this, scene.firstMediaObject(), 0, null);
                 }
                 EditActivity.initTrackSelection(EditActivity.this);
                 EditActivity.getTrackTouchHandler(EditActivity.this)
@@ -10953,7 +10957,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     MediaObject mediaObject = scene.importMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
                     mediaObject.setTimeRange(0.0F, 0.2F);
                     mediaObject.setIntrinsicDuration(0.2F);
-                    initMediaObject(mediaObject, 0, null);
+                    ensureVideoObject(mediaObject, 0, null);
                     VideoOb videoOb = (VideoOb) mediaObject.getTag();
                     videoOb.setActiveDeletionType(1);
                     mediaObject.setTag(videoOb);
@@ -10982,7 +10986,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             MediaObject mediaObject = scene.importMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
                             mediaObject.setTimeRange(0.0F, 0.2F);
                             mediaObject.setIntrinsicDuration(0.2F);
-                            initMediaObject(mediaObject, 0, null);
+                            ensureVideoObject(mediaObject, 0, null);
                             VideoOb videoOb = (VideoOb) mediaObject.getTag();
                             videoOb.setActiveDeletionType(1);
                             mediaObject.setTag(videoOb);
@@ -11025,7 +11029,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             MediaObject mediaObject = scene.importMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
                             mediaObject.setTimeRange(0.0F, 0.2F);
                             mediaObject.setIntrinsicDuration(0.2F);
-                            initMediaObject(mediaObject, 0, null);
+                            ensureVideoObject(mediaObject, 0, null);
                             VideoOb videoOb = (VideoOb) mediaObject.getTag();
                             videoOb.setActiveDeletionType(1);
                             mediaObject.setTag(videoOb);
@@ -12543,7 +12547,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             MediaObject object = scene.addMedia(EditActivity.getPlaceholderImageOf(EditActivity.this), MediaType.MEDIA_IMAGE_TYPE);
                             object.setTimeRange(0.0F, 0.2F);
                             object.setIntrinsicDuration(0.2F);
-                            EditActivity.applyMediaSettingsOf(EditActivity.this, object, 0, null);
+                            EditActivity.applyExtPicture(EditActivity.this, object, 0, null);
                             VideoOb ob = (VideoOb) object.getTag();
                             // Type 1 marks the scene for removal. A first scene carrying this type
                             // also keeps later calls out of this add branch.
