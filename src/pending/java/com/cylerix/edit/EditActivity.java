@@ -12081,7 +12081,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public final void prepareSoundText(SoundInfo info) {
         if (presenter == null) {
-            initPresenter();
+            getPresenter();
         }
         int duration = 0;
         int type = identifyType;
@@ -12287,7 +12287,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return;
         }
         if (presenter == null) {
-            initPresenter();
+            getPresenter();
         }
         Dialog dialog = vipPopupDialog;
         // Only one subscribe dialog is kept; a visible one is closed before a new one is built.
@@ -13115,7 +13115,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public final void showVipTipDialog(final boolean forceRefresh, final boolean isAiExp) {
         if (presenter == null) {
-            initPresenter();
+            getPresenter();
         }
         // The enabled ids must come back as an ArrayList because more ids are appended to it
         // below.
