@@ -12639,7 +12639,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (EditActivity.getDataGroupViewOf(EditActivity.this).getVisibility() == View.VISIBLE) {
                         EditActivity.getDataGroupViewOf(EditActivity.this).start(EditActivity.this.editDataManager);
                     }
-                    int currentTime = EditActivity.this.getPlayTime(true);
+                    int currentTime = EditActivity.this.setPlayButtonState(true);
                     long sceneStart = 0L;
                     // Step back one gap when the time sits just before a scene boundary
                     for (Scene scene : (List<Scene>) EditActivity.getSceneListOf(EditActivity.this)) {
@@ -12739,7 +12739,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public int getCurrentTime() {
-                return EditActivity.this.getPlayTime(false);
+                return EditActivity.this.setPlayButtonState(false);
             }
 
             @Override
@@ -12793,7 +12793,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.getRootViewOf(EditActivity.this).post(new Runnable() {
                         @Override
                         public void run() {
-                            EditActivity.getAiThumbGroupOf(EditActivity.this).onGetPosition(EditActivity.this.getPlayTime(false), false);
+                            EditActivity.getAiThumbGroupOf(EditActivity.this).onGetPosition(EditActivity.this.setPlayButtonState(false), false);
                         }
                     });
                 }
@@ -12892,7 +12892,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (runnable != null) {
                 runnable.run();
             }
-        } else if (runnable != null && getPlayTime(true) != 0) {
+        } else if (runnable != null && setPlayButtonState(true) != 0) {
             runOnUiThread(() -> showLoading());
             // Snapshot of the current frame, used as the draft cover
             Bitmap bitmap = virtualVideo.getSnapshot(this, -1L, videoView.getVideoWidth(), videoView.getVideoHeight(), mVideoQuality < 4);
