@@ -71,8 +71,8 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
                 // getNextPage() is above zero.
                 if (lastVisible != lastCount && lastVisible == lastCount!! - 1) {
                     lastVisible = lastCount
-                    if (presenter.getNextPage() > 0) {
-                        presenter.showPageResult(false, categoryId)
+                    if (getPresenter().getNextPage() > 0) {
+                        getPresenter().showPageResult(false, categoryId)
                     }
                 }
             }
@@ -136,10 +136,10 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
             if (!DeviceUtil.isNetworkConnected(this) && categoryId > 0) {
                 showDefaultEmpty()
             } else {
-                presenter.showPageResult(true, categoryId)
+                getPresenter().showPageResult(true, categoryId)
             }
         } else {
-            presenter.showPageResult(true, categoryId)
+            getPresenter().showPageResult(true, categoryId)
         }
     }
 
@@ -215,7 +215,7 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
         }
 
         override fun onAddDownLoadMusic(webMusicInfo: WebMusicInfo) {
-            presenter.updateMusicInfo(webMusicInfo)
+            getPresenter().updateMusicInfo(webMusicInfo)
         }
 
         override fun onSelect(isSelect: Boolean, info: WebMusicInfo) {
@@ -224,7 +224,7 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
         }
 
         override fun onCollectItem(info: WebMusicInfo) {
-            presenter.setItemState(info.isCollect, info)
+            getPresenter().setItemState(info.isCollect, info)
         }
 
         override fun onLongClickItem(info: WebMusicInfo) {
@@ -262,7 +262,7 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
         delNotify.type = 10
         delNotify.mDelList = delList
         EventBus.getDefault().post(delNotify)
-        presenter.showSearchResults(delList)
+        getPresenter().showSearchResults(delList)
     }
 
     /**
@@ -278,7 +278,7 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
     private fun refreshData(isModifyUI: Boolean) {
         if (isModifyUI) {
             adapter?.clearSelected()
-            presenter.showPageResult(true, categoryId)
+            getPresenter().showPageResult(true, categoryId)
         } else {
             adapter?.notifyDataSetChanged()
         }

@@ -212,8 +212,8 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
                 itemCount = (recyclerView.layoutManager as LinearLayoutManager).itemCount
                 if (lastPosition != itemCount && lastPosition == itemCount!! - 1) {
                     lastPosition = itemCount
-                    if (supportPresenter.nextPage > 0) {
-                        supportPresenter.isLoading = false
+                    if (supportPresenter.getNextPage() > 0) {
+                        supportPresenter.setLoading(false)
                     }
                 }
             }
@@ -351,7 +351,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
     fun rfAdapter(clearSelection: Boolean) {
         if (clearSelection) {
             musicAdapter?.clearSelect()
-            supportPresenter.isLoading = true
+            supportPresenter.setLoading(true)
             return
         }
         musicAdapter?.notifyDataSetChanged()
@@ -374,7 +374,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
     }
 
     fun initData() {
-        supportPresenter.isLoading = true
+        supportPresenter.setLoading(true)
     }
 
     /**
@@ -414,7 +414,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
             view!!.findViewById<View>(R.id.ivDel).visibility = View.GONE
         }
 
-        supportPresenter.isLoading = true
+        supportPresenter.setLoading(true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
