@@ -176,8 +176,8 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
      */
     override fun onDestroy() {
         super.onDestroy()
-        mMusicAdapter!!.release()
-        mMusicAdapter!!.clearCache()
+        mMusicAdapter!!.releasePlayer()
+        mMusicAdapter!!.cancelDownloads()
         MusicDownloadManager.getInstance().clearAll()
         EventBus.getDefault().unregister(this)
     }
@@ -187,7 +187,7 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
      */
     fun onDownMusic() {
         mMusicAdapter?.let {
-            mMusicAdapter!!.startDownload()
+            mMusicAdapter!!.downloadNext()
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -195,13 +195,13 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
         val type = event.type
         if (type == 1) {// 刷新 item
             if (mMusicAdapter != null) {
-                mMusicAdapter!!.refreshData()
+                mMusicAdapter!!.notifyDataSetChanged()
             }
         } else if (type == 9) {//开始下载音乐
             onDownMusic()
         } else if (type == 10) {
             if (mMusicAdapter != null) {
-                mMusicAdapter!!.removeDeleted(event.mDelList)
+                mMusicAdapter!!.onMusicsDeleted(event.mDelList)
             }
         } else if (type == 11) {
             if (mMusicAdapter != null) {
@@ -254,7 +254,7 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
                 override fun onIntentCategory(category: MusicCategory) {
                     // Choosing a category only redraws the current rows. mCategoryId stays
                     // unchanged.
-                    mMusicAdapter?.refreshData()
+                    mMusicAdapter?.notifyDataSetChanged()
                 }
 
             })
@@ -292,7 +292,7 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
 
         if (isRefresh) {
             mSwipeRefresh.isRefreshing = false
-            if (mMusicAdapter != null) mMusicAdapter!!.refreshData()
+            if (mMusicAdapter != null) mMusicAdapter!!.notifyDataSetChanged()
         }
 
         if (musicinfos != null && musicinfos.size>0) {
@@ -330,7 +330,7 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
         super.onPause()
         // Stops playback and clears mIsInFront, which the adapter reads through getIsFront and
         // which gates event type 13.
-        if (mMusicAdapter != null) mMusicAdapter!!.pauseAll()
+        if (mMusicAdapter != null) mMusicAdapter!!.pausePlay()
         mIsInFront = false
     }
 
@@ -386,7 +386,7 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
     }
 
     fun setRestEditing() {
-        if (mMusicAdapter != null) mMusicAdapter!!.setEditing(false)
+        if (mMusicAdapter != null) mMusicAdapter!!.setEditMode(false)
         if (mMusicAdapter != null)mMusicAdapter!!.clearSelected()
     }
 

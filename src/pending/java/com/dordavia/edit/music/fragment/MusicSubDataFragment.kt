@@ -291,7 +291,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
             llFrameLayout.addView(view)
             llFrameLayout.setOnClickListener {
                 llFrameLayout.visibility = View.GONE
-                ConfigMng.getInstance().put2("key_is_show_del_music_tip", true)
+                ConfigMng.getInstance().putBoolean2("key_is_show_del_music_tip", true)
                 ConfigMng.getInstance().apply()
             }
         }
@@ -377,7 +377,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
             // download index as selected.
             if (llFrameLayout.visibility == View.VISIBLE && mCallback!!.getIsSelDownLoadIndex()) {
                 llFrameLayout.visibility = View.GONE
-                ConfigMng.getInstance().put2("key_is_show_del_music_tip", true)
+                ConfigMng.getInstance().putBoolean2("key_is_show_del_music_tip", true)
                 ConfigMng.getInstance().apply()
             }
         }
