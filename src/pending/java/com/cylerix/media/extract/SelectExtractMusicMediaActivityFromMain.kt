@@ -430,7 +430,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
     override fun onSelectionCleared() {
     }
 
-    override fun onItemTouch(ev: Int, event: View): Boolean {
+    override fun onItemTouch(ev: Int, event: View?): Boolean {
         return true
     }
 

@@ -1028,7 +1028,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
         }
     }
 
-    private fun stopPlayback() {
+    fun stopPlayback() {
         autoPlay = false
         virtualAudio?.pause()
     }
