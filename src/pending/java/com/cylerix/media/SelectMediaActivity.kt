@@ -3769,8 +3769,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         if (fileGroupInfo != null) {
             val fileInfo = ItemDetail()
 
-            fileInfo.setTitle(fileGroupInfo.fileName)
-            fileInfo.setGroupId(fileGroupInfo.fileGroupId)
+            fileInfo.title = fileGroupInfo.fileName
+            fileInfo.durationMs = fileGroupInfo.fileGroupId
             // The new group is put at the top and pre-selected. updateSelectCount then
             // re-evaluates the folder add button with that selection.
             fileSelectAdapter?.addData(0, fileInfo)
@@ -3900,14 +3900,14 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         }
                         // The first matching item becomes the group's cover
                         if (isFirst) {
-                            fileInfo.setCoverPath(image.dataPath)
+                            fileInfo.subtitle = image.dataPath
                             isFirst = false
                         }
                     }
-                    fileInfo.setGroupId(info.fileGroupId)
-                    fileInfo.setTitle(info.fileName)
-                    fileInfo.setVideoCount(videoCount)
-                    fileInfo.setImageCount(imageCount)
+                    fileInfo.durationMs = info.fileGroupId
+                    fileInfo.title = info.fileName
+                    fileInfo.width = videoCount
+                    fileInfo.height = imageCount
                     list.add(fileInfo)
                 }
             }
