@@ -1525,7 +1525,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         return findViewById<LinearLayout>(R.id.llSelectTop).isEnabled || isPanelShown
     }
 
-    fun notifyMediaSelected(item: ImageItem, media: MediaObject) {
+    fun notifyMediaSelected(item: ImageItem?, media: MediaObject) {
         checkedAdapter?.addItem(ImageMediaPair(item, media))
         // The item always goes into the checked list. When the album bottom bar is hidden, pages,
         // tabs and selection state are left untouched.
