@@ -130,7 +130,7 @@ class GooglePhotoFragment :
                     .build()
             }
             AgentEvent.report("add_google")
-            getAdapterListener().signInGoogle(googleApiClient!!)
+            getAdapterListener().setGoogleApiClient(googleApiClient!!)
         }
 
         // Pull-to-refresh and load-more are both off. If refresh does fire, it is passed to the
