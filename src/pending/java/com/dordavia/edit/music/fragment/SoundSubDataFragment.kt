@@ -232,7 +232,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
         }
     }
 
-    private val adapterCallback: MusicAdapter.AdapterCallback = object : MusicAdapter.AdapterCallback {
+    private val adapterCallback: MusicAdapter.Callback = object : MusicAdapter.Callback {
         fun onClickItem(info: WebMusicInfo) {}
         override fun onAddDownLoadMusic(info: WebMusicInfo) {
             supportPresenter.updateSoundInfo(info)
