@@ -442,7 +442,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
         super.onPause()
         refShowGuide()
         if (musicAdapter != null) {
-            musicAdapter!!.stopPlayer()
+            musicAdapter!!.pause()
         }
         if (reNameDialog != null) {
             KeyboardUtils.hideSoftInput(if (reNameDialog != null) reNameDialog!!.findViewById<EditText>(R.id.edt_pwd) else null)

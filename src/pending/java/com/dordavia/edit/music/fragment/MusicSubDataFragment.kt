@@ -368,7 +368,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
         super.onPause()
         refShowGuide()
         if (mMusicAdapter != null)
-            mMusicAdapter!!.stopPlayer()
+            mMusicAdapter!!.pause()
     }
 
     fun refShowGuide() {
@@ -409,7 +409,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
 
     fun onDownMusic() {
         if (mMusicAdapter != null) {
-            mMusicAdapter!!.downloadFirstPending()
+            mMusicAdapter!!.startDownloadFirstMusic()
         }
     }
 

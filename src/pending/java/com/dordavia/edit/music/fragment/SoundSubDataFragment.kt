@@ -275,7 +275,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
 
     fun onDownMusic() {
         if (mMusicAdapter != null) {
-            mMusicAdapter!!.downloadFirstPending()
+            mMusicAdapter!!.startDownloadFirstMusic()
         }
     }
 
@@ -296,7 +296,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
         super.onPause()
         refShowGuide()
         if (mMusicAdapter != null) {
-            mMusicAdapter!!.stopPlayer()
+            mMusicAdapter!!.pause()
         }
     }
 
