@@ -492,7 +492,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
      * match.
      */
     fun getPositionById(webMusicId: Long): Int {
-        return getItemPosition(this.data.findLast { webMusicId != 0L && it.id == webMusicId })
+        return getItemPosition(this.data.findLast { webMusicId != 0L && it.id.toLong() == webMusicId })
     }
 
     fun setCheckedPosition(checkedPosition: Int) {

@@ -390,7 +390,7 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
         if (mMusicAdapter != null)mMusicAdapter!!.clearSelected()
     }
 
-    interface ICallback {
+    fun interface ICallback {
         fun onEditing(isEditing: Boolean)
     }
 
