@@ -19,7 +19,8 @@ import com.cylerix.R
 import com.cylerix.common.view.CommonB11_1
 import com.cylerix.core.VirtualAudio
 import com.cylerix.core.agent.AgentEvent
-import com.cylerix.core.listener.OnAudioWaveListener
+import com.cylerix.core.listener.AudioWaveListener
+import com.cylerix.core.wave.AudioWaveInfo
 import com.cylerix.core.listener.PlayerListener
 import com.cylerix.core.models.media.CaptionLiteObject
 import com.cylerix.core.models.media.MediaObject
@@ -523,9 +524,9 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
         if (info != null && !TextUtils.isEmpty(info.localPath)) {
             val mediaObject = createSoundInfo(info.localPath)
             val points = (mediaObject.music.duration / 0.05f).toInt()
-            VirtualAudio.loadWavePoints(mediaObject.path, points, object : OnAudioWaveListener {
-                override fun onLoadWavePoints(waveList: ArrayList<Float>, duration: Int) {
-                    info.waveList = waveList
+            VirtualAudio.getWavePointInfo(mediaObject.path, points, object : AudioWaveListener {
+                override fun onWaveUpdate(waveInfo: AudioWaveInfo) {
+                    info.waveList = waveInfo.getPoints()
                     runnable?.run()
                 }
             })
