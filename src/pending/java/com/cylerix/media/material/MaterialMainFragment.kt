@@ -226,7 +226,7 @@ class MaterialMainFragment :
     fun notifyFragments(pairs: List<ImageMediaPair>) {
         if (fragments.isNotEmpty()) {
             fragments.forEach {
-                (it as MaterialSelectFragment).showMaterials(pairs)
+                (it as MaterialSelectFragment).setSelectedMaterials(pairs)
             }
         }
     }
