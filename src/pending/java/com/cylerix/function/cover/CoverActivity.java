@@ -1007,17 +1007,17 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                 mediaObject.setTimeRange(0.0f, mediaObject.getIntrinsicDuration());
                 scene.replaceMediaObject(mediaObject);
                 virtualVideo.addScene(scene);
-                totalDuration = (int) (totalDuration + scene.getPlayDuration());
+                totalDuration = (int) (totalDuration + scene.getDurationMillis());
             } else {
                 for (Scene item : sceneList) {
                     virtualVideo.addScene(item);
-                    totalDuration = (int) (totalDuration + item.getPlayDuration());
+                    totalDuration = (int) (totalDuration + item.getDurationMillis());
                 }
             }
         } else {
             for (Scene item : sceneList) {
                 virtualVideo.addScene(item);
-                totalDuration = (int) (totalDuration + item.getPlayDuration());
+                totalDuration = (int) (totalDuration + item.getDurationMillis());
             }
         }
         // With reset off, the project's effects, captions, stickers, graffiti, mosaics, collages

@@ -496,10 +496,10 @@ public class MosaicFragment extends BaseFragment implements PositionListener, An
         // With no stored rect, the model's default rect is used and also set on the object.
         if (rectF.isEmpty()) {
             tmpRectF = new RectF(model.getRectF());
-            info.getObject().setMosaicType(model.getType());
-            info.getObject().setMosaicRect(model.getRectF());
+            info.getObject().setType(model.getType());
+            info.getObject().setShowRect(model.getRectF());
         } else {
-            info.getObject().setMosaicType(model.getType());
+            info.getObject().setType(model.getType());
             tmpRectF = new RectF(rectF);
         }
         scaleRectToView(tmpRectF);
@@ -568,7 +568,7 @@ public class MosaicFragment extends BaseFragment implements PositionListener, An
         if (currentInfo == null) {
             return;
         }
-        currentInfo.getObject().setMosaicRect(null);
+        currentInfo.getObject().setShowRect(null);
         editor.getEditorVideo().removeObject(currentInfo.getObject());
         cropView.setVisibility(View.GONE);
         // This removes every child of the container, not only the crop box.
