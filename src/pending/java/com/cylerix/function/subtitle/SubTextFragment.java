@@ -1668,7 +1668,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         RectF rect = mWordInfo.getCaptionObject().getShowRectF();
         CaptionAnimation animation = CaptionAnimHandler.createAnimation(mWordInfo.getDuration(), rect, info.inAnimId, info.outAnimId);
         mWordInfo.setAnimType(animation, info.inAnimId, info.outAnimId);
-        if (animation.animationType == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_MOVE) {
+        if (animation.inType == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_MOVE) {
             CaptionObject captionObject = mWordInfo.getCaptionObject();
             List<AnimationObject> list = captionObject.getAnimationObjectList();
             if (list != null && list.size() != 0) {

@@ -118,15 +118,15 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
 
         if (type == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_ZOOM) {
             if (isIn) {
-                seo.setShowRectangle(createRect(oldBorder, captionAnimation.getZoomInScale()), oldBorder);
+                seo.setShowRectangle(createRect(oldBorder, captionAnimation.getZoomIn()), oldBorder);
                 seo.setScale(0, alpha);
             } else {
                 seo.setScale(alpha, 0);
-                seo.setShowRectangle(oldBorder, createRect(oldBorder, captionAnimation.getZoomOutScale()));
+                seo.setShowRectangle(oldBorder, createRect(oldBorder, captionAnimation.getZoomOut()));
             }
         } else if (type == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_MOVE) {
             if (isIn) {
-                PointF SRCPointf = captionAnimation.getMoveInPoint();
+                PointF SRCPointf = captionAnimation.getPushStartPoint();
                 // With no move point, the caption's current center is used, so the rect does not
                 // travel. This divides by the output size, which must be non-zero.
                 if (SRCPointf == null)
@@ -135,7 +135,7 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
                 RectF srcBorder = createRect(oldBorder, SRCPointf);
                 seo.setShowRectangle(srcBorder, oldBorder);
             } else {
-                PointF DSTPointF = captionAnimation.getMoveOutPoint();
+                PointF DSTPointF = captionAnimation.getPushEndPoint();
                 if (DSTPointF == null)
                     DSTPointF = new PointF(oldBorder.centerX() / mOutputSize.getWidth(), oldBorder.centerY() / mOutputSize.getHeight());
 
