@@ -363,7 +363,7 @@ public class MatchCutMainAutoCutFragment extends BaseFragment<Presenter>
         // Snapshot the timeline's scenes before setScenes below replaces them. finishEditing(true)
         // restores this copy, so this order must hold.
         sceneList.clear();
-        sceneList.addAll(player.getTimeline().getSceneList());
+        sceneList.addAll(player.getSceneList());
 
         // Saved so onHiddenChanged can restore the zoom level this screen started with.
         timelineScale = ScreenConfig.zoomTime;

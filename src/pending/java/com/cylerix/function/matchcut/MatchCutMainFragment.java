@@ -1448,7 +1448,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
         // the cancel target with aligned scenes.
         if (!scenesChanged && refresh) {
             originalScenes.clear();
-            originalScenes.addAll(editor.getTimeline().getSceneList());
+            originalScenes.addAll(editor.getSceneList());
         }
         List<Scene> sceneList = editor.getSceneList();
         boolean hasCut = false;
