@@ -280,7 +280,7 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
                 }
                 Scene clip = scenesByKey.get(entry.getKey());
                 int volInt = entry.getValue();
-                editor.getTimeline().setSceneVolume(volInt);
+                editor.getTimeline().setVolume(volInt);
                 MediaObject firstObject = clip.firstMediaObject();
                 firstObject.setMixFactor(volInt);
                 VideoOb obj;
@@ -473,7 +473,7 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
             if (scene == null) {
                 scene = editor.getCurrentScene();
             }
-            editor.getTimeline().setSceneVolume(volume);
+            editor.getTimeline().setVolume(volume);
             MediaObject firstObject = scene.firstMediaObject();
             firstObject.setMixFactor(volume);
             editor.getEditorVideo().updateMediaObject(firstObject);

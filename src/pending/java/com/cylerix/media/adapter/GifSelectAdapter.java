@@ -180,7 +180,7 @@ public class GifSelectAdapter extends BaseQuickAdapter<StickerMode, BaseViewHold
             }
 
             if (GifSelectAdapter.this.callback != null) {
-                GifSelectAdapter.this.callback.onClip(position, imageItem);
+                GifSelectAdapter.this.callback.onClipClick(position, imageItem);
                 UiLogger.logDebug("GifSelectAdapter", "onClip:" + item.mLocalPath);
             }
         }
@@ -242,7 +242,7 @@ public class GifSelectAdapter extends BaseQuickAdapter<StickerMode, BaseViewHold
             }
 
             if (GifSelectAdapter.this.callback != null) {
-                GifSelectAdapter.this.callback.onSelect(imageItem, !v.isSelected());
+                GifSelectAdapter.this.callback.onItemSelectChanged(imageItem, !v.isSelected());
             }
         }
 

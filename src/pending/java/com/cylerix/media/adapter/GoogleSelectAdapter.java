@@ -123,7 +123,7 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
         }
         // The listener is dereferenced without a check here, so setListener must run before any
         // row binds.
-        holder.selectView.setVisibility(listener.isSelectMode() ? View.VISIBLE : View.GONE);
+        holder.selectView.setVisibility(listener.isSelectVisible() ? View.VISIBLE : View.GONE);
         holder.clipClickLayout.setVisibility(View.VISIBLE);
         holder.noSelect.setVisibility(View.GONE);
         // Only pay status 2 shows the tag.
@@ -152,11 +152,11 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
             holder.clipClickLayout.setOnClickListener(v -> {
                 dispatchItemClick(position, finalItem, v);
             });
-            boolean isClip = listener.isClipped(photoInfo.getPath().hashCode());
+            boolean isClip = listener.isConfirmed(photoInfo.getPath().hashCode());
             if (isClip) {
-                DrawableTints.applyColor(holder.clipClick, R.color.c5);
+                DrawableTints.tintImageViewRes(holder.clipClick, R.color.c5);
             } else {
-                DrawableTints.applyColor(holder.clipClick, R.color.white);
+                DrawableTints.tintImageViewRes(holder.clipClick, R.color.white);
             }
 
             // A minimum of 0 turns the check off. Shorter items only get the overlay; they stay
@@ -328,7 +328,7 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
             if (flag) {
                 selectedItems.put(photoInfo.getPath(), item);
                 if (listener != null) {
-                    listener.onSelectChanged(item, true);
+                    listener.onItemSelectChanged(item, true);
                 }
             }
             // Queued clip requests are resolved only once the last in-flight download finishes,
@@ -347,7 +347,7 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
                 }
                 selectedIndexes.clear();
             }
-            if (listener.isSelectMode()) {
+            if (listener.isSelectVisible()) {
                 notifyDataSetChanged();
             }
         }
@@ -467,7 +467,7 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
                     notifyDataSetChanged();
                 }
                 if (listener != null) {
-                    listener.onSelectChanged(item, !view.isSelected());
+                    listener.onItemSelectChanged(item, !view.isSelected());
                 }
             }
         }

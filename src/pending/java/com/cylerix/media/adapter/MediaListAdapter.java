@@ -609,6 +609,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public interface SelectListener {
         void onItemSelectChanged(ImageItem imageItem, boolean selected);
         void onClipClick(int position, ImageItem imageItem);
+        void onItemClick(int position, ImageItem item);
         int getSelectIndex(int imageItemKey);
         boolean isSelectVisible();
         boolean isClipSupported();

@@ -129,7 +129,7 @@ public class MaterialSelectAdapter extends BaseQuickAdapter<MaterialDBInfo, Base
         vh.noSelect.setVisibility(View.GONE);
         // Assumes setListener was called before the first bind; the listener is dereferenced here
         // without a null check.
-        vh.select.setVisibility(listener.isSelectMode() ? View.VISIBLE : View.GONE);
+        vh.select.setVisibility(listener.isSelectVisible() ? View.VISIBLE : View.GONE);
         vh.clipClickFrame.setVisibility(View.VISIBLE);
         if (info.getIsVideo() == 1) {
             vh.duration.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class MaterialSelectAdapter extends BaseQuickAdapter<MaterialDBInfo, Base
             }
             vh.check.setVisibility(View.GONE);
             vh.clipClickFrame.setOnClickListener(view -> onSelectClick(position, item, view));
-            boolean isSurported = listener.isSupported(info.getPath().hashCode());
+            boolean isSurported = listener.isConfirmed(info.getPath().hashCode());
             if (isSurported) {
                 DrawableTints.tintImageViewRes(vh.clipClick, R.color.c5);
             } else {
@@ -323,7 +323,7 @@ public class MaterialSelectAdapter extends BaseQuickAdapter<MaterialDBInfo, Base
             if (isPermission) {
                 selectedItems.put(info.getPath(), item);
                 if (listener != null) {
-                    listener.onSelectChanged(item, true);
+                    listener.onItemSelectChanged(item, true);
                 }
             }
 
@@ -346,7 +346,7 @@ public class MaterialSelectAdapter extends BaseQuickAdapter<MaterialDBInfo, Base
             }
             // Assumes a listener is set. The full refresh redraws the select numbers after the
             // automatic selection.
-            if (listener.isSelectMode()) {
+            if (listener.isSelectVisible()) {
                 notifyDataSetChanged();
             }
         }
@@ -400,7 +400,7 @@ public class MaterialSelectAdapter extends BaseQuickAdapter<MaterialDBInfo, Base
                 notifyDataSetChanged();
             }
             if (listener != null) {
-                listener.onSelectChanged(imageInfo, !v.isSelected());
+                listener.onItemSelectChanged(imageInfo, !v.isSelected());
             }
         }
     }
