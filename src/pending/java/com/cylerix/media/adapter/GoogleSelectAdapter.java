@@ -128,7 +128,7 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
         holder.noSelect.setVisibility(View.GONE);
         // Only pay status 2 shows the tag.
         holder.vipTag.setVisibility(photoInfo.getPayStatus() == 2 ? View.VISIBLE : View.GONE);
-        ImageShow.P().j(context, photoInfo.getIcon(), holder.thumbnail, ImageDefaults.getOptions(context));
+        ImageShow.getInstance().loadWithOptions(context, photoInfo.getIcon(), holder.thumbnail, ImageShow.getInstance().getFitOptions(context));
 
         // Rows are recycled, so the number is cleared before it is set again for selected items.
         holder.selectView.setText("");

@@ -70,8 +70,8 @@ public class DoodleItemAdapter extends BaseRVAdapter<DoodleItemAdapter.ItemViewH
         DoodleInfo item = items.get(position);
         holder.blockView.getIvIcon().setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         int drawbleId = item.getDrawbleId();
-        ImageShow.P()
-                .g(holder.itemView.getContext(), drawbleId, holder.blockView.getIvIcon(), ImageShow.ImageScaleType.SCALETYPE_CENTERINSIDE);
+        ImageShow.getInstance()
+                .loadResourceScaled(holder.itemView.getContext(), drawbleId, holder.blockView.getIvIcon(), ImageShow.ImageScaleType.SCALETYPE_CENTERINSIDE);
         holder.blockView.showText(false);
         holder.blockView.showBar(false);
         holder.blockView.getIvIcon().setBackgroundResource(R.color.data_none);

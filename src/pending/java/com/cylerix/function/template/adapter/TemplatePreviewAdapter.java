@@ -213,7 +213,7 @@ public class TemplatePreviewAdapter extends BaseRVAdapter<TemplatePreviewAdapter
             Context context = title.getContext();
             // The cover is requested at half its own size. For example, a 720x1280 cover is loaded
             // at 360x640.
-            ImageShow.P().r(context,
+            ImageShow.getInstance().loadThumbnail(context,
                     info.getIconPath(),
                     info.getIconPath(),
                     info.getCoverWidth() / 2,
@@ -338,7 +338,7 @@ public class TemplatePreviewAdapter extends BaseRVAdapter<TemplatePreviewAdapter
                 authorName.setVisibility(View.VISIBLE);
                 typeIcon.setVisibility(View.VISIBLE);
                 authorName.setText("@" + info.getAuthorInfo().account);
-                ImageShow.P().h(authorName.getContext(), info.getAuthorInfo().headUrl, avatar);
+                ImageShow.getInstance().loadImage(authorName.getContext(), info.getAuthorInfo().headUrl, avatar);
                 if (info.getAuthorInfo().accountType == 1) {
                     typeIcon.setImageResource(R.drawable.ve_share_instagram_1);
                 } else if (info.getAuthorInfo().accountType == 2) {

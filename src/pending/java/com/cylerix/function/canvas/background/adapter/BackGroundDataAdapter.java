@@ -290,7 +290,7 @@ public class BackGroundDataAdapter extends BaseRVAdapter<BackGroundDataAdapter.B
                     } else if (position == 3) {
                         blurRadius = 30;
                     }
-                    ImageShow.P().c(context, holder.blockView.getIvIcon(), path, blurRadius, 0);
+                    ImageShow.getInstance().loadRounded(context, holder.blockView.getIvIcon(), path, blurRadius, 0);
                 } else {
                     // The blur strength scales with selBlue; for example, selBlue 2 gives 50.
                     float progress = 25 * (0 + style.selBlue);
