@@ -95,7 +95,7 @@ public class PhotoSelectFragment extends BaseSelectFragment {
                     if (activity.isDestroyed() || activity.isFinishing()) {
                         return;
                     }
-                    ImageManager.ImageListParam param = ImageManager.getBucketListParam(AppContext.getStorageLocation(false), true);
+                    ImageManager.ImageListParam param = ImageManager.createDefaultList(true);
                     imageList = ImageManager.makeImageList(activity.getContentResolver(), param);
                 } catch (Exception e) {
                     return;
@@ -165,7 +165,7 @@ public class PhotoSelectFragment extends BaseSelectFragment {
         ArrayList<ImageItem> items1 = new ArrayList<>();
 
         if (activity != null) {
-            ImageManager.ImageListParam param = ImageManager.getImageListParam(AppContext.getStorageLocation(false));
+            ImageManager.ImageListParam param = ImageManager.createDefaultList(true);
             param.bucketId = path;
             IImageList imageList2 = ImageManager.makeImageList(activity.getContentResolver(), param);
             if (imageList2 != null) {
@@ -191,7 +191,7 @@ public class PhotoSelectFragment extends BaseSelectFragment {
                         // Only files that report a duration above zero are dropped; a
                         // zero-duration .mp4 stays listed.
                         if (media.getDataPath().endsWith(".mp4") || media.getDataPath().endsWith(".3gp")) {
-                            if (VirtualUtils.getMediaDuration(media.getDataPath()) > 0) {
+                            if (VirtualUtils.getVideoDuration(media.getDataPath()) > 0) {
                                 UiLogger.logLink("loadPhotoList mp4");
                                 continue;
                             }

@@ -268,7 +268,7 @@ public class VideoPhotoSelectFragment extends BaseSelectFragment {
             progressDialog = null;
         }
 
-        ImageManager.ImageListParam param = ImageManager.getMediaListParam(true, true);
+        ImageManager.ImageListParam param = ImageManager.createImageListDefault(true, true);
         imageList = ImageManager.makeImageList(getContext().getContentResolver(), param);
         if (imageList != null) {
             try {
@@ -330,7 +330,7 @@ public class VideoPhotoSelectFragment extends BaseSelectFragment {
         if (path == null) {
             openImageList();
         } else {
-            ImageManager.ImageListParam param = ImageManager.getMediaListParam(true, true);
+            ImageManager.ImageListParam param = ImageManager.createImageListDefault(true, true);
             param.bucketId = path;
             imageList = ImageManager.makeImageList(getSafeActivity().getContentResolver(), param);
             this.refreshGridViewAsync();

@@ -104,7 +104,7 @@ public class VideoSelectFragment extends BaseSelectFragment {
             progressDialog.cancel();
             progressDialog = null;
         }
-        ImageManager.ImageListParam imageListParam = ImageManager.getImageListParam(true, true);
+        ImageManager.ImageListParam imageListParam = ImageManager.createDrmListDefault(true, true);
         imageList = ImageManager.makeImageList(getContext().getContentResolver(), imageListParam);
 
         if (imageList != null) {
@@ -146,7 +146,7 @@ public class VideoSelectFragment extends BaseSelectFragment {
         if (folder == null) {
             loadAllImages();
         } else {
-            ImageManager.ImageListParam imageListParam = ImageManager.getImageListParam(true, false);
+            ImageManager.ImageListParam imageListParam = ImageManager.createDrmListDefault(true, false);
             imageListParam.bucketId = folder;
             imageList = ImageManager.makeImageList(getSafeActivity().getContentResolver(), imageListParam);
             refreshGridViewData(true);
