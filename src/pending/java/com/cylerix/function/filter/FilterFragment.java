@@ -964,7 +964,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             this.sortApiList.clear();
             if (list != null && list.size() > 0) {
                 // Leading "none" category
-                ISortApi noneApi = new ISortApi("0", this.getString(R.string.text_txt_none));
+                ISortApi noneApi = new ISortApi("0", this.getString(R.string.text_txt_none), 0);
                 this.sortApis.add(noneApi);
                 this.sortApiList.add(noneApi);
                 this.sortApis.addAll(list);

@@ -764,9 +764,12 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
             // The three fixed tabs are added only when the loader returned at least one sort; an
             // empty result stays empty and shows the empty view.
             if (this.sortList.size() > 0) {
-                ISortApi recommend = new ISortApi("10002", "", 1, R.drawable.svg_back_2);
-                ISortApi gif = new ISortApi("10000", this.getString(R.string.sticker_title_gif), 1, R.drawable.ic_gif_sdk_2);
-                ISortApi caption = new ISortApi("10001", "", 2, R.drawable.svg_customize_1);
+                ISortApi recommend = new ISortApi("10002", "", 1);
+                recommend.setIconRes(R.drawable.svg_back_2);
+                ISortApi gif = new ISortApi("10000", this.getString(R.string.sticker_title_gif), 1);
+                gif.setIconRes(R.drawable.ic_gif_sdk_2);
+                ISortApi caption = new ISortApi("10001", "", 2);
+                caption.setIconRes(R.drawable.svg_customize_1);
 
                 // Each insert goes to index 0 and pushes the earlier ones right, so the final
                 // order is recommend (0), GIF (1), caption (2), then the loaded sorts from index

@@ -134,13 +134,13 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
         // main list by id.
         if (selectedSort == null) {
             if (params.getType() == -7) {
-                selectedSort = new ISortApi(String.valueOf(-7), getString(R.string.text_txt_none));
+                selectedSort = new ISortApi(String.valueOf(-7), getString(R.string.text_txt_none), 0);
 
             } else if (params.getType() == 0) {
-                selectedSort = new ISortApi(String.valueOf(-2), getString(R.string.text_txt_none));
+                selectedSort = new ISortApi(String.valueOf(-2), getString(R.string.text_txt_none), 0);
 
             } else if (params.getType() == -5) {
-                selectedSort = new ISortApi(String.valueOf(-5), getString(R.string.pitch_txt_custom));
+                selectedSort = new ISortApi(String.valueOf(-5), getString(R.string.pitch_txt_custom), 0);
             } else {
                 selectedSort = mainAdapter.getItem(mainAdapter.findPositionById(params.getType()));
             }
@@ -483,10 +483,10 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
         if (!isReplaceAll) return;
         sortList.clear();
         if (entitiesList != null) {
-            ISortApi defaultSort = new ISortApi(String.valueOf(-4), getString(R.string.text_txt_none));
-            ISortApi pickColorSort = new ISortApi(String.valueOf(-6), getString(R.string.text_txt_none));
-            ISortApi blurSort = new ISortApi(String.valueOf(-1), getString(R.string.background_txt_blur));
-            ISortApi colorSort = new ISortApi(String.valueOf(-2), getString(R.string.index_txt_color));
+            ISortApi defaultSort = new ISortApi(String.valueOf(-4), getString(R.string.text_txt_none), 0);
+            ISortApi pickColorSort = new ISortApi(String.valueOf(-6), getString(R.string.text_txt_none), 0);
+            ISortApi blurSort = new ISortApi(String.valueOf(-1), getString(R.string.background_txt_blur), 0);
+            ISortApi colorSort = new ISortApi(String.valueOf(-2), getString(R.string.index_txt_color), 0);
             defaultSort.setAdded(true);
             pickColorSort.setAdded(true);
             blurSort.setAdded(true);
