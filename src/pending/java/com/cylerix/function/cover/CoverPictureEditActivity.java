@@ -276,8 +276,8 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
         exportButton.setVisibility(View.VISIBLE);
         photoView.setVisibility(View.VISIBLE);
         cropView.setVisibility(View.GONE);
-        showViewVisible(R.id.rl_menu_crop, false);
-        showViewVisible(R.id.rl_menu_doodle, false);
+        setViewVisible(R.id.rl_menu_crop, false);
+        setViewVisible(R.id.rl_menu_doodle, false);
     }
 
     public final void resetViews() {
@@ -546,7 +546,7 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
     }
 
     public void showCropView() {
-        showViewVisible(R.id.menu_background, false);
+        setViewVisible(R.id.menu_background, false);
         // The bitmap is handed to the crop view only when it turns visible. cropWidth and
         // cropHeight record that copy's size for the frame mapping in renderTransformedPhoto.
         if (cropView.getVisibility() == View.GONE) {
@@ -565,7 +565,7 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
     @Override
     public void onCropMenu() {
         exportButton.setVisibility(View.VISIBLE);
-        showViewVisible(R.id.rl_menu_crop, true);
+        setViewVisible(R.id.rl_menu_crop, true);
         photoView.setVisibility(View.GONE);
         showCropView();
     }
@@ -588,7 +588,7 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
 
     @Override
     public void onRotate() {
-        showViewVisible(R.id.menu_background, false);
+        setViewVisible(R.id.menu_background, false);
         // Each tap turns the photo 90° the other way. The angle is not wrapped, so it can reach
         // -360, -450 and beyond.
         dataModel.setAngle(dataModel.getAngle() - 90);
@@ -597,14 +597,14 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
 
     @Override
     public void onMirrorHorizontal() {
-        showViewVisible(R.id.menu_background, false);
+        setViewVisible(R.id.menu_background, false);
         dataModel.setFlipHorizontal(!dataModel.isFlipHorizontal());
         cropView.resetCropState(1);
     }
 
     @Override
     public void onMirrorVertical() {
-        showViewVisible(R.id.menu_background, false);
+        setViewVisible(R.id.menu_background, false);
         dataModel.setFlipVertical(!dataModel.isFlipVertical());
         cropView.resetCropState(1);
     }
@@ -625,9 +625,9 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
     @Override
     public void onBackground() {
         if (findView(R.id.menu_background).getVisibility() == View.GONE) {
-            showViewVisible(R.id.menu_background, false);
+            setViewVisible(R.id.menu_background, false);
         } else {
-            showViewVisible(R.id.menu_background, false);
+            setViewVisible(R.id.menu_background, false);
         }
     }
 
@@ -641,7 +641,7 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
         exportButton.setVisibility(View.VISIBLE);
         refreshPreview();
         photoView.setScale(1f, true);
-        showViewVisible(R.id.rl_menu_doodle, true);
+        setViewVisible(R.id.rl_menu_doodle, true);
         // The overlay caches are dropped so the next render rebuilds them and picks up new
         // doodles.
         if (textBitmap != null && !textBitmap.isRecycled()) {
@@ -658,7 +658,7 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
 
     @Override
     public void onScale() {
-        showViewVisible(R.id.menu_background, false);
+        setViewVisible(R.id.menu_background, false);
         String[] lists = getResources().getStringArray(R.array.crop_scale);
         if (fromCover) {
             if (cropPromptState != -1 && cropPromptState != 2) {
