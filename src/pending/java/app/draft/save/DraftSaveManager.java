@@ -228,7 +228,7 @@ public class DraftSaveManager {
                         if (getHost().isAiMode()) {//ai模板
                             getDraft().setName(getContext().getString(R.string.index_txt_autoeditnoai2));
                             getDraft().setType(1);
-                            getDraft().setAiMaxVolumeValue(getHost().getAiParams().getMaxVolumeValue());
+                            getDraft().setAiMaxVolumeValue(getHost().getAiParams().getMaxVolume());
                             getDraft().setAiVolumeValue(getHost().getAiParams().getDefaultVolumeValue());
                             getDraft().setAiLengthValue(getHost().getAiParams().getDefaultLengthValue());
                             getDraft().setAiFatherValue(getHost().getAiParams().getDefaultFatherValue());
@@ -306,7 +306,7 @@ public class DraftSaveManager {
                         getDraft().setDuration(duration);
                         getDraft().setUpdateTime(System.currentTimeMillis());
                         if (getHost().isAiMode()) {
-                            getDraft().setAiMaxVolumeValue(getHost().getAiParams().getMaxVolumeValue());
+                            getDraft().setAiMaxVolumeValue(getHost().getAiParams().getMaxVolume());
                             getDraft().setAiVolumeValue(getHost().getAiParams().getDefaultVolumeValue());
                             getDraft().setAiLengthValue(getHost().getAiParams().getDefaultLengthValue());
                             getDraft().setAiFatherValue(getHost().getAiParams().getDefaultFatherValue());
@@ -383,7 +383,7 @@ public class DraftSaveManager {
 
                         DraftStore.getInstance().init(getContext());
                         if (getHost().isAiMode()) {//ai模板
-                            getDraft().setAiMaxVolumeValue(getHost().getAiParams().getMaxVolumeValue());
+                            getDraft().setAiMaxVolumeValue(getHost().getAiParams().getMaxVolume());
                             getDraft().setAiVolumeValue(getHost().getAiParams().getDefaultVolumeValue());
                             getDraft().setAiLengthValue(getHost().getAiParams().getDefaultLengthValue());
                             getDraft().setAiFatherValue(getHost().getAiParams().getDefaultFatherValue());
@@ -425,7 +425,7 @@ public class DraftSaveManager {
                 if (draft != null) {
                     draft.setUpdateTime(System.currentTimeMillis());
                     if (getHost().isAiMode()) {
-                        draft.setAiMaxVolumeValue(getHost().getAiParams().getMaxVolumeValue());
+                        draft.setAiMaxVolumeValue(getHost().getAiParams().getMaxVolume());
                         draft.setAiVolumeValue(getHost().getAiParams().getDefaultVolumeValue());
                         draft.setAiLengthValue(getHost().getAiParams().getDefaultLengthValue());
                         draft.setAiFatherValue(getHost().getAiParams().getDefaultFatherValue());

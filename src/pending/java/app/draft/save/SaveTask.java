@@ -62,7 +62,7 @@ public class SaveTask implements Task2 {
             }
 
             if (manager.getHost().isAiMode()) {
-                manager.getDraft().setAiMaxVolumeValue(manager.getHost().getAiParams().getMaxVolumeValue());
+                manager.getDraft().setAiMaxVolumeValue(manager.getHost().getAiParams().getMaxVolume());
                 manager.getDraft().setAiVolumeValue(manager.getHost().getAiParams().getDefaultVolumeValue());
                 manager.getDraft().setAiLengthValue(manager.getHost().getAiParams().getDefaultLengthValue());
                 manager.getDraft().setAiFatherValue(manager.getHost().getAiParams().getDefaultFatherValue());
