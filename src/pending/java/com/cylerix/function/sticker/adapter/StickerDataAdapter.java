@@ -105,16 +105,16 @@ public class StickerDataAdapter extends BaseRVAdapter
                 // the user is logged out, but they are not selected.
                 if (IapConfig.Companion.isCheckEnabled() && !CoreService.getInstance().getLoginModule().isLoggedIn()
                         && getModeAt(index).getPayStatus() == 2) {
-                    if (itemListener != null) {
-                        itemListener.onItemChanged(index, getModeAt(index));
+                    if (listener != null) {
+                        listener.onItemChanged(index, getModeAt(index));
                     }
                     return;
                 }
                 clickedPosition = index;
                 selectedMode = getModeAt(index);
                 selectPosition(index);
-                if (itemListener != null) {
-                    itemListener.onItemChanged(index, getModeAt(index));
+                if (listener != null) {
+                    listener.onItemChanged(index, getModeAt(index));
                 }
             }
 
@@ -271,8 +271,8 @@ public class StickerDataAdapter extends BaseRVAdapter
                 // 判断付费状态，锁
                 if (IapConfig.Companion.isCheckEnabled() && !CoreService.getInstance().getLoginModule().isLoggedIn()
                         && getModeAt(position).getPayStatus() == 2) {
-                    if (itemListener != null) {
-                        itemListener.onItemChanged(position, getModeAt(position));
+                    if (listener != null) {
+                        listener.onItemChanged(position, getModeAt(position));
                     }
                     return;
                 }
@@ -280,8 +280,8 @@ public class StickerDataAdapter extends BaseRVAdapter
                 // handlers can tell whether to apply the result.
                 clickedPosition = position;
                 selectedMode = mode;
-                if (itemListener != null) {
-                    itemListener.onItemSelected(position);
+                if (listener != null) {
+                    listener.onItemSelected(position);
                 }
 
                 if (gifDownload) {
