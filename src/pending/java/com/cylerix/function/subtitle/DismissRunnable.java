@@ -40,7 +40,7 @@ public class DismissRunnable implements Runnable {
             // the one the picker opened with.
             if (currentColorOf(fragment) != color) {
                 captionHandlerOf(fragment).setTextColor(wordInfoOf(fragment).getInputTextColor());
-                captionHandlerOf(fragment).checkTab(R.id.rb_text);
+                captionHandlerOf(fragment).selectMode(R.id.rb_text);
             }
         } else if (this.outer.mode == 1) {
             wordInfoOf(fragment).setStrokeColor(color);
@@ -52,8 +52,8 @@ public class DismissRunnable implements Runnable {
             if (currentColorOf(fragment) != color) {
                 captionHandlerOf(fragment).setStrokeColor(wordInfoOf(fragment).getStrokeColor());
                 captionHandlerOf(fragment).setStrokeWidth(wordInfoOf(fragment).getTextStrokeWidth());
-                captionHandlerOf(fragment).setFlowerTextInfo(wordInfoOf(fragment).getFlowerTextInfo());
-                captionHandlerOf(fragment).checkTab(R.id.rb_stroke);
+                captionHandlerOf(fragment).setFlowerInfo(wordInfoOf(fragment).getFlowerTextInfo());
+                captionHandlerOf(fragment).selectMode(R.id.rb_stroke);
             }
         } else if (this.outer.mode == 2) {
             // Restores the shadow on/off state from when the picker opened, which undoes the "on"
@@ -73,7 +73,7 @@ public class DismissRunnable implements Runnable {
             if (currentColorOf(fragment) != color) {
                 captionHandlerOf(fragment).setShadowColor(wordInfoOf(fragment).getShadowColor());
                 captionHandlerOf(fragment).setShadowWidth(wordInfoOf(fragment).getShadowWidth());
-                captionHandlerOf(fragment).checkTab(R.id.rb_shadow);
+                captionHandlerOf(fragment).selectMode(R.id.rb_shadow);
             }
         } else if (this.outer.mode == 3) {
             wordInfoOf(fragment).setBackground(color);
@@ -83,7 +83,7 @@ public class DismissRunnable implements Runnable {
             // If the final color matches the color at open time, the tab is not rechecked.
             if (currentColorOf(fragment) != color) {
                 wordInfoOf(fragment).setBackground(wordInfoOf(fragment).getBackground());
-                captionHandlerOf(fragment).checkTab(R.id.rb_lable);
+                captionHandlerOf(fragment).selectMode(R.id.rb_lable);
             }
         }
     }

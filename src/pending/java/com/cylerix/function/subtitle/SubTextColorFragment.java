@@ -565,18 +565,18 @@ public class SubTextColorFragment extends BaseFragment<FontView> implements Font
                 break;
         }
         // The panel shows transparency, which is the inverse of alpha: alpha 0.8 gives 0.2.
-        captionHandler.setTransparency(1.0f - wordInfo.getInputTextColorAlpha());
+        captionHandler.setTextAlpha(1.0f - wordInfo.getInputTextColorAlpha());
         captionHandler.setStrokeWidth(wordInfo.getTextStrokeWidth());
         captionHandler.setTextColor(wordInfo.getInputTextColor());
         captionHandler.setStrokeColor(wordInfo.getStrokeColor());
         captionHandler.setShadowColor(wordInfo.getShadowColor());
         captionHandler.setShadowWidth(wordInfo.getShadowWidth());
-        captionHandler.setBackgroundColor(wordInfo.getBackground());
-        captionHandler.setAlign(wordInfo.getCaptionObject().getTextAlign());
+        captionHandler.setLabelColor(wordInfo.getBackground());
+        captionHandler.setAlignMode(wordInfo.getCaptionObject().getTextAlign());
         captionHandler.selectFont(getSupportPresenter().findFontIndex(wordInfo.getTtfLocalPath()));
-        captionHandler.setFlowerTextInfo(wordInfo.getFlowerTextInfo());
+        captionHandler.setFlowerInfo(wordInfo.getFlowerTextInfo());
         // The tab is checked last, after every value has been loaded.
-        captionHandler.checkTab(currentMode);
+        captionHandler.selectMode(currentMode);
     }
 
     @Override
