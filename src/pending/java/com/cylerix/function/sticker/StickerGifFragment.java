@@ -455,8 +455,8 @@ public class StickerGifFragment extends BaseFragment {
         }
         EditBaseDataPageAdapter adapter = pageAdapter;
         if (adapter != null) {
-            adapter.switchFragment(curItem, position);
-            pageAdapter.scrollFragmentTo(position, 0, false);
+            adapter.switchPage(curItem, position);
+            pageAdapter.setFragmentPosition(position, 0, false);
         }
         curItem = position;
     }

@@ -187,8 +187,8 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                     mStyleIndex = intent.getIntExtra("downloaded_item_position", -1);
                     UiLogger.logInfo(TAG, "download complete " + mStyleIndex);
                     onStyleItemSelected(mStyleIndex);
-                    if (mPageAdapter.getCurrentPageFragment() instanceof SubTextStyleFragment) {
-                        ((SubTextStyleFragment) mPageAdapter.getCurrentPageFragment())
+                    if (mPageAdapter.getPrimaryFragment() instanceof SubTextStyleFragment) {
+                        ((SubTextStyleFragment) mPageAdapter.getPrimaryFragment())
                                 .selectStyle(mWordInfo.getStyleId());
                     }
                 } else if (mCurrentPage == 1) {
@@ -242,8 +242,8 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         // The adapter gets the old page index before mCurrentPage is moved to the new position.
         EditBaseDataPageAdapter adapter = this.mPageAdapter;
         if (adapter != null) {
-            adapter.onPageChanged(mCurrentPage, position);
-            this.mPageAdapter.scrollToPosition(position, 0, false);
+            adapter.switchPage(mCurrentPage, position);
+            this.mPageAdapter.setFragmentPosition(position, 0, false);
         }
         mCurrentPage = position;
         // The first visit to the effect tab removes its recommend badge. The flag that shows the
@@ -303,11 +303,11 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
             if (adapter != null) {
                 int page = mCurrentPage;
                 if (page == 0) {
-                    adapter.restoreSelection(page, mStyleIndex, wordInfo);
+                    adapter.sendFragmentData(page, mStyleIndex, wordInfo);
                 } else if (page == 1) {
-                    adapter.restoreSelection(page, mCustomIndex, wordInfo);
+                    adapter.sendFragmentData(page, mCustomIndex, wordInfo);
                 } else if (page == 2) {
-                    adapter.restoreSelection(page, mAnimIndex, wordInfo);
+                    adapter.sendFragmentData(page, mAnimIndex, wordInfo);
                 }
             }
         }
@@ -798,7 +798,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
 
     public final void onFlowerTextSelected(int position) {
         hideKeyboard();
-        Object data = mPageAdapter.getItemData(mCurrentPage, position, true);
+        Object data = mPageAdapter.getFragmentValue(mCurrentPage, position, true);
         if (data == null) {
             return;
         }
@@ -866,8 +866,8 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
             return;
         }
         mPreviewController.setModified(true);
-        if (mPageAdapter.getPageFragment(mCurrentPage) instanceof SubTextColorFragment) {
-            ((SubTextColorFragment) mPageAdapter.getPageFragment(mCurrentPage)).updateColor(type, color);
+        if (mPageAdapter.getFragment(mCurrentPage) instanceof SubTextColorFragment) {
+            ((SubTextColorFragment) mPageAdapter.getFragment(mCurrentPage)).updateColor(type, color);
         }
         // Type 0 is text colour, 1 stroke, 2 shadow and 3 background. Each marks its colour type
         // as 1. Any other type changes nothing, but the rect still redraws.
@@ -981,7 +981,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         EditBaseDataPageAdapter adapter = this.mPageAdapter;
         int page = mCurrentPage;
         boolean needPay = true;
-        Object data = adapter.getItemData(page, position, true);
+        Object data = adapter.getFragmentValue(page, position, true);
         if (!(data instanceof TtfInfo)) {
             return;
         }
@@ -1176,7 +1176,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         if (adapter == null) {
             return;
         }
-        Object data = adapter.getItemData(mCurrentPage, position, true);
+        Object data = adapter.getFragmentValue(mCurrentPage, position, true);
         if (!(data instanceof CaptionStyleInfo)) {
             return;
         }
@@ -1639,11 +1639,11 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                 int page = mCurrentPage;
                 // The current page's selection is cleared. The custom page is cleared only when a
                 // preset custom position was in use.
-                adapter.resetSelection(page, String.valueOf(page), -1);
+                adapter.setFragmentString(page, String.valueOf(page), -1);
                 this.mPageAdapter.setSelectedPosition(0, -1);
                 if (mCustomPosition != -1) {
                     mCustomPosition = -1;
-                    this.mPageAdapter.resetSelection(1, String.valueOf(1), -1);
+                    this.mPageAdapter.setFragmentString(1, String.valueOf(1), -1);
                 }
             }
         }
@@ -1689,7 +1689,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         if (adapter == null) {
             return;
         }
-        Object data = adapter.getItemData(mCurrentPage, mFontIndex, true);
+        Object data = adapter.getFragmentValue(mCurrentPage, mFontIndex, true);
         if (data instanceof TtfInfo) {
             TtfInfo info = (TtfInfo) data;
             int categoryId = info.categoryId;
@@ -1789,7 +1789,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                 hideKeyboard();
                 // The old page's selection is cleared before mCurrentPage changes. The tab strip
                 // is then moved to match a swipe or programmatic change.
-                mPageAdapter.resetSelection(mCurrentPage, String.valueOf(mCurrentPage), -1);
+                mPageAdapter.setFragmentString(mCurrentPage, String.valueOf(mCurrentPage), -1);
                 mCurrentPage = position;
                 refreshPageSelection();
                 mSortId = mSortList.get(position).getId();
