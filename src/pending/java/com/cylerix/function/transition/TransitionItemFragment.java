@@ -228,7 +228,7 @@ public class TransitionItemFragment
         mRoot.post(() -> updateProgress(type, id, progress));
     }
 
-    private void updateProgress(String type, int id, int progress) {
+    public void updateProgress(String type, int id, int progress) {
         // type is compared with this page's sort id, so progress for other pages is ignored.
         if (sortApi == null || sortApi.getId() == null || !sortApi.getId().equals(type)) {
             return;

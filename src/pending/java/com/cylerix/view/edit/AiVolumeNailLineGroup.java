@@ -745,7 +745,7 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
         // total number of gain values of all scenes
         for (Scene scene : scenesTmp) {
             VideoOb video = (VideoOb) scene.firstMediaObject().getTag();
-            ArrayList<Float> values = video.getAudioTrackValues();
+            List<Float> values = video.getAudioTrackValues();
             if (values == null) {
                 continue;
             }
@@ -767,7 +767,7 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
         waveformPaint.setStrokeWidth(offset * 2 / 3);
         for (Scene scene : listener.getSceneList()) {
             VideoOb video = (VideoOb) scene.firstMediaObject().getTag();
-            ArrayList<Float> values = video.getAudioTrackValues();
+            List<Float> values = video.getAudioTrackValues();
             if (values == null) {
                 continue;
             }

@@ -95,11 +95,11 @@ public class MosaicAdapter extends BaseRVAdapter<MosaicAdapter.BlockViewHolder> 
         if (model != null) {
             // A type other than these three loads no image.
             if (model.getType() == MosaicType.MOSAIC_GAUSSIAN_BLUR) {
-                ImageShow.getInstance().loadImage(context, R.drawable.ic_pic_misaic1, blockViewHolder.blockView.getIvIcon());
+                ImageShow.getInstance().loadResourceId(context, R.drawable.ic_pic_misaic1, blockViewHolder.blockView.getIvIcon());
             } else if (model.getType() == MosaicType.MOSAIC_BLOCK) {
-                ImageShow.getInstance().loadImage(context, R.drawable.ic_pic_misaic2, blockViewHolder.blockView.getIvIcon());
+                ImageShow.getInstance().loadResourceId(context, R.drawable.ic_pic_misaic2, blockViewHolder.blockView.getIvIcon());
             } else if (model.getType() == MosaicType.MOSAIC_DEL_WATER_MARK) {
-                ImageShow.getInstance().loadImage(context, R.drawable.ic_pic_misaic3, blockViewHolder.blockView.getIvIcon());
+                ImageShow.getInstance().loadResourceId(context, R.drawable.ic_pic_misaic3, blockViewHolder.blockView.getIvIcon());
             }
 
         }
