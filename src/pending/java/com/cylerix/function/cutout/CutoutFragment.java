@@ -247,7 +247,7 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
                 return;
             }
             if (originCutout == null && type == 36 && !power) {
-                editorActivity.getEditorVideo().restoreMedia(itemView);
+                editorActivity.getEditorVideo().removeCutout(itemView);
             } else {
                 commitCutout();
             }

@@ -436,7 +436,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         if (mediaObject == null) {
             return;
         }
-        activity.getEditorVideo().applyMedia(mediaObject);
+        activity.getEditorVideo().updateAdjust(mediaObject);
     }
 
     public final void hideTips() {
@@ -670,7 +670,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 if (savedAdjust != null && adjust != null) {
                     MediaObject mediaObject = currentScene.firstMediaObject();
                     mediaObject.setAdjustObject(adjust);
-                    activity.getEditorVideo().saveMedia(mediaObject);
+                    activity.getEditorVideo().updateAdjust(mediaObject);
                     adjust = savedAdjust;
                     commitAdjust();
                     finishEdit(false);
