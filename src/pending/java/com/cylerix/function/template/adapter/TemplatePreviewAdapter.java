@@ -384,7 +384,7 @@ public class TemplatePreviewAdapter extends BaseRVAdapter<TemplatePreviewAdapter
         public void onThrottledClick(View v) {
             // The selection is recorded even when there is no action target.
             selectedPosition = index;
-            if (actionTarget == null) {
+            if (listener == null) {
                 return;
             }
             AETemplateInfo entity = getItem(index);
@@ -392,9 +392,9 @@ public class TemplatePreviewAdapter extends BaseRVAdapter<TemplatePreviewAdapter
             // feedback are matched by id instead.
             if (v == holder.previewButton) { //使用
                 entity.setEnableRepeat(false);
-                actionTarget.onItemChanged(index, entity);
+                listener.onItemChanged(index, entity);
             } else if (v == holder.vipIcon) { //VIP
-                actionTarget.onItemAdded(entity);
+                listener.onItemAdded(entity);
             } else if (v == holder.collectionIcon) {
                 // Uncollecting flips the icon at once without animation. Collecting plays the
                 // animation and marks the icon selected only when it ends.
@@ -418,18 +418,18 @@ public class TemplatePreviewAdapter extends BaseRVAdapter<TemplatePreviewAdapter
                     holder.collectionAnimation.playAnimation();
                 }
                 AgentEvent.report(holder.collectionIcon.isSelected() ? "collect" : "collect_cancel");
-                ((TemplateListener) actionTarget).onTemplateReset(entity);
+                ((TemplateListener) listener).onTemplateReset(entity);
             } else if (v.getId() == R.id.ivShare) {
-                ((TemplateListener) actionTarget).onTemplateSelected(entity);
+                ((TemplateListener) listener).onTemplateSelected(entity);
             } else if (v == holder.avatar || v == holder.authorName) {
                 AgentEvent.report("template_author");
-                ((TemplateListener) actionTarget).onTemplateApplied(entity);
+                ((TemplateListener) listener).onTemplateApplied(entity);
             } else if (v == holder.typeIcon) {
                 AgentEvent.report("template_author_social");
-                ((TemplateListener) actionTarget).onTemplateChanged(entity);
+                ((TemplateListener) listener).onTemplateChanged(entity);
             } else if (v.getId() == R.id.ivFeedback) {
                 AgentEvent.report("template_dislike");
-                ((TemplateListener) actionTarget).onTemplateRemoved(entity);
+                ((TemplateListener) listener).onTemplateRemoved(entity);
             }
         }
     }
