@@ -164,16 +164,16 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
     fun initPager(view: View) {
         fragments.clear()
         var fragment = GifSelectFragment()
-        fragment?.setType("20001")
+        fragment?.type = "20001"
         fragments.add(fragment!!)
         fragment = GifSelectFragment()
-        fragment?.setType("20000")
+        fragment?.type = "20000"
         fragments.add(fragment!!)
         fragment = GifSelectFragment()
-        fragment?.setType("20002")
+        fragment?.type = "20002"
         fragments.add(fragment!!)
         fragment = GifSelectFragment()
-        fragment?.setType("20003")
+        fragment?.type = "20003"
         fragments.add(fragment!!)
         val titles = getTabTitles()
         pagerAdapter = VideoPageAdapter(titles, fragments, childFragmentManager, 1)
@@ -263,7 +263,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
     fun findImageItem(localPath: String): ImageItem? {
         // The current page must be a GifSelectFragment; a null current fragment makes this cast
         // throw.
-        val currentFragment = pagerAdapter?.getCurrentFragment() as GifSelectFragment
+        val currentFragment = pagerAdapter?.primaryFragment as GifSelectFragment
         return currentFragment.findItemByPath(localPath)
     }
     
@@ -279,7 +279,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
         
         var mContent: Fragment
         for (i in 0 until pagerAdapter!!.getCount()) {
-            mContent = pagerAdapter!!.getFragment(i)!!
+            mContent = pagerAdapter!!.getCachedFragment(i)!!
             (mContent as GifSelectFragment).setKeyword(keyword)
         }
     }
@@ -309,15 +309,15 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
      */
     fun addMediaToCurrent(media: MediaObject) {
         if (pagerAdapter!!.getCount() > 0) {
-            val currentFragment = pagerAdapter?.getCurrentFragment() as GifSelectFragment
+            val currentFragment = pagerAdapter?.primaryFragment as GifSelectFragment
             currentFragment?.markMediaSelected(media)
         }
     }
     
     fun updateCurrentItem(item: ImageItem?, mediaObject: MediaObject) {
         if (pagerAdapter!!.getCount() > 0) {
-            val currentFragment = pagerAdapter?.getCurrentFragment() as GifSelectFragment
-            currentFragment?.updateItem(item, mediaObject)
+            val currentFragment = pagerAdapter?.primaryFragment as GifSelectFragment
+            currentFragment?.updateMedia(item, mediaObject)
         }
     }
     
@@ -326,7 +326,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
      */
     fun addMediaObject(media: MediaObject) {
         if (pagerAdapter!!.getCount() > 0) {
-            val currentFragment = pagerAdapter?.getCurrentFragment() as GifSelectFragment
+            val currentFragment = pagerAdapter?.primaryFragment as GifSelectFragment
             currentFragment?.markMediaUnselected(media)
         }
     }
@@ -417,7 +417,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         //通知当前FRAGMENT做出处理
-        val currentFrag = pagerAdapter?.getCurrentFragment()
+        val currentFrag = pagerAdapter?.primaryFragment
         currentFrag?.onActivityResult(requestCode, resultCode, data)
     }
     
