@@ -1305,7 +1305,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                 audio?.commitMusicList()
 
                 if (isPlay != null && isPlay && pr > 0) {
-                    audio?.seekTo(pr - startMillis)
+                    audio?.seekTo((pr - startMillis).toLong())
                     if (!isStop) {
                         audio?.start()
                     }
