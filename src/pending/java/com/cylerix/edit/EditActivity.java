@@ -1551,6 +1551,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         activity.applySceneTransform(rotate, rect, scene);
     }
 
+    public static View getWatermarkView(EditActivity activity) {
+        return activity.findView(R.id.flWatermark);
+    }
+
+    public static void applyExtPicture(EditActivity activity, MediaObject object, int mode, ExtPicInfo extPicInfo) {
+        activity.ensureVideoObject(object, mode, extPicInfo);
+    }
+
     public static View getActionButtonOf(EditActivity activity) {
         return activity.btn_add;
     }
@@ -1940,7 +1948,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return;
         }
         // The animator itself is passed on, so its state is read when the posted work runs.
-        anchorView.post(() -> applyAnimatorUpdate(valueAnimator));
+        anchorView.post(() -> onFadeAnimationUpdate(valueAnimator));
     }
 
     private void replaceScene(Scene oldScene, Scene newScene) {
@@ -2015,7 +2023,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // The fraction is read now, before posting. The posted work sees the value at call time,
         // not at the moment it runs.
         final float animatedFraction = valueAnimator.getAnimatedFraction();
-        anchorView.post(() -> applyAnimatedFraction(animatedFraction));
+        anchorView.post(() -> applyFadeAlpha(animatedFraction));
     }
 
     private void seekPlayer(int position) {
@@ -2052,7 +2060,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         this.videoView.seekToPosition(0L);
         // The cover-done callback runs 260 ms after the seek to position 0 is requested, not at
         // once.
-        Observable.timer(260L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(time -> onCoverSeekDone(shortVideoInfoImp, refresh, runnable, time));
+        Observable.timer(260L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(time -> resetAndRefreshCover(shortVideoInfoImp, refresh, runnable, time));
     }
 
     private void discardDraft(Dialog dialog, View view) {
@@ -3980,7 +3988,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (null != userWealthInfo && !userWealthInfo.getIsVip()) {
             refreshPreviewIfIdle(0);
 
-            handleWelraRel(true, false);
+            getWelraRel(true, false);
         } else {
             showExportDialog();
         }
@@ -4272,7 +4280,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         view.setOnClickListener(v -> dialog.dismiss());
 
         view.findViewById(R.id.btnSave).setOnClickListener(v ->
-                saveAndExit(dialog, v));
+                onSaveDraftDialogClick(dialog, v));
         view.findViewById(R.id.btnExit).setOnClickListener(v ->
                 discardDraft(dialog, v));
     }
@@ -5341,7 +5349,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             }
                         }
                         // Rotation changed: rebuild the scene animation
-                        if (Math.abs(EditorUtils.round(mediaObjectScene.getShowAngle()) % 360) != Math.abs(EditorUtils.round(object.getShowAngle()) % 360)) {
+                        if (Math.abs(EditorUtils.roundToRightAngle(mediaObjectScene.getShowAngle()) % 360) != Math.abs(EditorUtils.roundToRightAngle(object.getShowAngle()) % 360)) {
 
                             applySceneAnimation(false, scene, false);
                         }
@@ -5755,7 +5763,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final void scheduleAfterSeek(boolean keepPlaying, int position, Runnable runnable) {
         // keepPlaying is inverted for pauseAndRun. The runnable runs only after the seek to
         // position.
-        pauseAndRun(!keepPlaying, () -> runAfterSeek(position, runnable), position);
+        pauseAndRun(!keepPlaying, () -> seekToTimeAndRun(position, runnable), position);
     }
     public int currentDuration = 0;
     public boolean atSceneBoundary;
@@ -6297,7 +6305,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (zoomed) {
             // The runnable only runs inside seekAfterZoom, 300 ms after the clamp. Callers get
             // true and must not run follow-up work themselves.
-            videoView.postDelayed(() -> seekAfterZoom(position, runnable), 300);
+            videoView.postDelayed(() -> seekAndRefreshTimeline(position, runnable), 300);
             return true;
         }
 
@@ -7361,13 +7369,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         WordTiming timing = iterator.next();
                         WordInfo info = new WordInfo();
                         // IDs in a batch are the base ID plus 1, 2, 3… in word order.
-                        info.setId(EditorUtils.getBaseId() + order);
+                        info.setId(EditorUtils.millisSuffix() + order);
                         info.setSpeechText(true);
                         info.setInputTextColor(Color.parseColor("#f8f8ff"));
-                        info.setTimelineRange(timing.start, timing.end);
-                        UiLogger.logLink("#################### processingData wordInfo.setTimelineRange: " + timing.start + "," + timing.end);
-                        info.setText(timing.text);
-                        String text = timing.text;
+                        info.setTimelineRange(timing.startMs, timing.endMs);
+                        UiLogger.logLink("#################### processingData wordInfo.setTimelineRange: " + timing.startMs + "," + timing.endMs);
+                        info.setText(timing.word);
+                        String text = timing.word;
                         String convertedText = CaptionStyler.formatText(text);
                         info.setInputText(text);
                         info.setInputText(text, convertedText);
@@ -7391,7 +7399,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         offset = info.getCaptionObject().endOffset;
                         info.getCaptionObject().setPosition(0.0F, 0.3F);
                         info.setTencentAI(true);
-                        info.setSpeechType(timing.type);
+                        info.setSpeechType(timing.speakerTag);
                         list.add(info);
                         order++;
                     }
@@ -7543,12 +7551,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         onPause2();
         // The preview lasts at least 1000 ms and becomes an absolute end time below. An effect
         // from 2000 to 2500 ms previews from 2000 to 3000.
-        autoSeekTarget = Math.max(1000, (int) (effect.getEndTime() - effect.getStartTime()));
+        autoSeekTarget = Math.max(1000, (int) (effect.getEnd() - effect.getStart()));
         if (oldEffect != null) {
             virtualVideo.removeEffect(oldEffect);
         }
         virtualVideo.addEffect(effect);
-        autoSeekFrom = (int) effect.getStartTime();
+        autoSeekFrom = (int) effect.getStart();
         // Seek only when the playhead is not already at the effect's start.
         if (autoSeekFrom != getCurrentPosition()) {
             setClipState(autoSeekFrom, false);
@@ -7561,7 +7569,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public final boolean hasPaidEffects() {
         for (EffectObject effect : editDataManager.getEffects()) {
-            Object tag = effect.getTag();
+            Object tag = effect.getData();
             if (tag instanceof EffectsTag && ((EffectsTag) tag).isNeedPay()) {
                 return true;
             }
@@ -7769,7 +7777,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             autoSeekTarget = autoSeekFrom + autoSeekTarget;
             setClipState(autoSeekFrom, false);
             isPreviewing = true;
-            videoView.postDelayed(this::onTransitionSettled, 300);
+            videoView.postDelayed(this::playPauseIfPreviewing, 300);
         }
         // The multi-scene path always returns 0 seconds.
         return EditorUtils.millisToSeconds(timeMs);
@@ -7812,23 +7820,23 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // caption.
             if (selectItemAt(tx, ty, true)) return;
             if (selectCollageAt(tx, ty, true)) return;
-            if (hitSticker(tx, ty, true)) return;
+            if (checkMosaicTouched(tx, ty, true)) return;
             if (checkGraffitiTouched(true)) return;
-            hitCaption(tx, ty);
+            checkEndingWordTouched(tx, ty);
         } else if (mode == 3) {
             selectItemAt(tx, ty, false);
         } else if (mode != 5 && mode != 20) {
             if (mode == 9) {
                 if (!checkCollageTouched(tx, ty, false)) {
                     selectCollageAt(tx, ty, false);
-                    hitSticker(tx, ty, false);
+                    checkMosaicTouched(tx, ty, false);
                 }
             } else if (mode == 12) {
                 checkGraffitiTouched(false);
             }
         } else if (!checkCollageTouched(tx, ty, false)) {
             selectCollageAt(tx, ty, false);
-            hitSticker(tx, ty, false);
+            checkMosaicTouched(tx, ty, false);
         }
     }
 
@@ -7896,10 +7904,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             menuView2.getLayoutParams().height = height;
         }
         // A final copy is needed so the lambda can capture it. The height is applied again through
-        // applyMenuHeight 100 ms later.
+        // setMenuOffsetY 100 ms later.
         final int menuHeight = height;
         menuView2.postDelayed(() -> {
-            applyMenuHeight(menuHeight);
+            setMenuOffsetY(menuHeight);
         },100);
 
     }
@@ -8679,7 +8687,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         editDataManager.setEditMode(3);
         prepareSpeechInsert();
         // -1 marks an empty or null list.
-        long firstBegin = list != null && list.size() > 0 ? list.get(0).begin : -1L;
+        long firstBegin = list != null && list.size() > 0 ? list.get(0).startMs : -1L;
         // Only the first batch of words is inserted here; pendingSeekPosition keeps the index where it stopped
         for (int i = 0; i < list.size(); i++) {
             // Worked example of the batching. For six words, indices 0 to 2 are collected. At
@@ -10011,7 +10019,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // Runs before the ending scene is appended below, so the ending media is not
                 // prepared here.
                 for (Scene scene : (List<Scene>) EditActivity.getSceneList(EditActivity.this)) {
-                    EditActivity.prepareMediaObject(EditActivity.this, scene.firstMediaObject(), 0, null);
+                    EditActivity.applyExtPicture(EditActivity.this, scene.firstMediaObject(), 0, null);
                 }
                 EditActivity.initTrackSelection(EditActivity.this);
                 EditActivity.getTrackTouchHandler(EditActivity.this)
@@ -10259,7 +10267,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 Scene newScene = new Scene();
 
                 if (oldScene.getBackground() != null && oldMediaObject.getMediaPath().equals(
-                        oldScene.getBackground().getPath())) {
+                        oldScene.getBackground().getText())) {
                     MediaObject newFitMedia = new MediaObject(singleReplaceMedia.getMediaPath(), null);
                     newFitMedia.setAspectFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO);
                     newFitMedia.setShowAngle(singleReplaceMedia.getShowAngle());
@@ -10509,9 +10517,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         try {
             boolean isPipMode;
             if (useSceneBackground) {
-                isPipMode = scene.getExtParam() instanceof ExtSceneParam;
+                isPipMode = scene.getTag() instanceof ExtSceneParam;
                 BackgroundObject bgObject = new BackgroundObject(Color.BLACK);
-                bgObject.setParams(new BackgroundParams());
+                bgObject.setTag(new BackgroundParams());
                 scene.setBackground(bgObject);
                 // Muted projects get volume 0 and others get 100. The original volume is reset to
                 // 100 on both paths.
@@ -10532,7 +10540,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // 模糊背景按当前场景的媒体重新生成
                         MediaObject sceneMedia = scene.firstMediaObject();
                         BackgroundObject localBg = new BackgroundObject(sceneMedia.getMediaPath(), sceneMedia.getMediaType(), true);
-                        localBg.setBlur(bgObject.getBlurValue());
+                        localBg.setBlurValue(bgObject.getBlurValue());
                         scene.setBackground(localBg);
                     }
                 }
@@ -10908,7 +10916,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             boolean backgroundMissing = list != null && list.size() > 0
                     && (background = sceneList.get(0).getBackground()) != null
                     && !background.isColorBackground()
-                    && !new File(background.getPath()).exists();
+                    && !new File(background.getText()).exists();
             boolean hasDeletedMedia = false;
             for (int i = 0; i < size; i++) {
                 Scene scene = sceneList.get(i);
@@ -10926,7 +10934,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         scene.setBackground(blurBg);
                         BackgroundParams params = new BackgroundParams();
                         params.setNeedPay(false);
-                        blurBg.setParams(params);
+                        blurBg.setTag(params);
                     }
                 }
             }
@@ -10949,7 +10957,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     MediaObject mediaObject = scene.importMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
                     mediaObject.setTimeRange(0.0F, 0.2F);
                     mediaObject.setIntrinsicDuration(0.2F);
-                    initMediaObject(mediaObject, 0, null);
+                    ensureVideoObject(mediaObject, 0, null);
                     VideoOb videoOb = (VideoOb) mediaObject.getTag();
                     videoOb.setActiveDeletionType(1);
                     mediaObject.setTag(videoOb);
@@ -10978,7 +10986,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             MediaObject mediaObject = scene.importMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
                             mediaObject.setTimeRange(0.0F, 0.2F);
                             mediaObject.setIntrinsicDuration(0.2F);
-                            initMediaObject(mediaObject, 0, null);
+                            ensureVideoObject(mediaObject, 0, null);
                             VideoOb videoOb = (VideoOb) mediaObject.getTag();
                             videoOb.setActiveDeletionType(1);
                             mediaObject.setTag(videoOb);
@@ -11021,7 +11029,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             MediaObject mediaObject = scene.importMedia(sourcePath, MediaType.MEDIA_IMAGE_TYPE);
                             mediaObject.setTimeRange(0.0F, 0.2F);
                             mediaObject.setIntrinsicDuration(0.2F);
-                            initMediaObject(mediaObject, 0, null);
+                            ensureVideoObject(mediaObject, 0, null);
                             VideoOb videoOb = (VideoOb) mediaObject.getTag();
                             videoOb.setActiveDeletionType(1);
                             mediaObject.setTag(videoOb);
@@ -11381,11 +11389,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (requestCode == 608) {
             onFilterResult(resultCode, intent);
         } else if (requestCode == 609) {
-            onEffectResult(resultCode, intent);
+            onOverlapResult(resultCode, intent);
         } else if (requestCode == 610) {
             onTransitionResult(resultCode, intent);
         } else if (requestCode == 611) {
-            onSpeedResult(resultCode, intent);
+            replacePip(resultCode, intent);
         } else if (requestCode == 615) {
             // For 615, the timeline zoom and duration are refreshed before the proportion result
             // is applied, and the edit mode is set last.
@@ -11400,9 +11408,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 onMusicResult((AudioMusicInfo) intent.getParcelableExtra("musicinfo....."), resultCode, intent);
             }
         } else if (requestCode == 620) {
-            onReverseResult(resultCode, intent);
+            handleCutPicResult(resultCode, intent);
         } else if (requestCode == 621) {
-            onEffectResult(resultCode, intent);
+            onOverlapResult(resultCode, intent);
         } else if (requestCode == 720) {
             onCoverResult(resultCode, intent);
         } else if (requestCode == 730) {
@@ -11513,7 +11521,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (id == R.id.ivCancelSpeech) {
                     cancelSpeechRecognition();
                 } else if (id == R.id.btnInsert) {
-                    insertSpeechText(trackList, ConfigMng.getInstance().getBoolean("key_speech_is_clear", true),
+                    addClips(trackList, ConfigMng.getInstance().getBoolean("key_speech_is_clear", true),
                             insertStart, insertEnd, identifyType, true, speechTimestamp);
                 } else if (id != R.id.viewTitleSpeech) {
                     // Every id from here on clears the current selection first, play included.
@@ -11705,8 +11713,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // caption controller are left as they are.
         if (!(fragmentController.getCurrentFragment() instanceof AudioFragment)) {
             pausePlayback();
-            // onDelayedPause runs 200 ms after pausePlayback.
-            handler.postDelayed(() -> onDelayedPause(), 200L);
+            // pausePlayerQuietly runs 200 ms after pausePlayback.
+            handler.postDelayed(() -> pausePlayerQuietly(), 200L);
             AudioPlayerManager.getInstance().pause();
             ExportController controller = captionController;
             if (controller != null && controller.isDialogShowing()) {
@@ -11855,7 +11863,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         isAutoSeekPending = true;
         isPreviewing = true;
         // The refresh is deferred by half a second, after the seek to start has been issued.
-        videoView.postDelayed(() -> delayedPreviewRefresh(), 500L);
+        videoView.postDelayed(() -> refreshAndPlayPauseIfPreviewing(), 500L);
     }
 
     public final boolean checkCollageTouched(float x, float y, boolean fromUser) {
@@ -11986,7 +11994,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final void openSoundText(int duration, SoundInfo info) {
         UiLogger.logLink("######################## CoreService.getInstance().getAccountModule().getSoundTextCount():"
                 + CoreService.getInstance().getAccountModule().getSoundTextCount());
-        showSoundTextPanel(info);
+        applySoundInfo(info);
     }
 
     @Override
@@ -11995,7 +12003,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         menuView2.setSelected(true);
         menuView2.getLayoutParams().height = height;
         // The height is set at once and applied again after 100 ms.
-        menuView2.postDelayed(() -> applyMenuHeight(height), 100L);
+        menuView2.postDelayed(() -> setMenuOffsetY(height), 100L);
     }
 
     @Override
@@ -12073,7 +12081,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public final void prepareSoundText(SoundInfo info) {
         if (presenter == null) {
-            initPresenter();
+            getPresenter();
         }
         int duration = 0;
         int type = identifyType;
@@ -12279,7 +12287,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return;
         }
         if (presenter == null) {
-            initPresenter();
+            getPresenter();
         }
         Dialog dialog = vipPopupDialog;
         // Only one subscribe dialog is kept; a visible one is closed before a new one is built.
@@ -12539,7 +12547,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             MediaObject object = scene.addMedia(EditActivity.getPlaceholderImageOf(EditActivity.this), MediaType.MEDIA_IMAGE_TYPE);
                             object.setTimeRange(0.0F, 0.2F);
                             object.setIntrinsicDuration(0.2F);
-                            EditActivity.applyMediaSettingsOf(EditActivity.this, object, 0, null);
+                            EditActivity.applyExtPicture(EditActivity.this, object, 0, null);
                             VideoOb ob = (VideoOb) object.getTag();
                             // Type 1 marks the scene for removal. A first scene carrying this type
                             // also keeps later calls out of this add branch.
@@ -12631,7 +12639,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (EditActivity.getDataGroupViewOf(EditActivity.this).getVisibility() == View.VISIBLE) {
                         EditActivity.getDataGroupViewOf(EditActivity.this).start(EditActivity.this.editDataManager);
                     }
-                    int currentTime = EditActivity.this.getPlayTime(true);
+                    int currentTime = EditActivity.this.setPlayButtonState(true);
                     long sceneStart = 0L;
                     // Step back one gap when the time sits just before a scene boundary
                     for (Scene scene : (List<Scene>) EditActivity.getSceneListOf(EditActivity.this)) {
@@ -12731,7 +12739,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public int getCurrentTime() {
-                return EditActivity.this.getPlayTime(false);
+                return EditActivity.this.setPlayButtonState(false);
             }
 
             @Override
@@ -12785,7 +12793,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.getRootViewOf(EditActivity.this).post(new Runnable() {
                         @Override
                         public void run() {
-                            EditActivity.getAiThumbGroupOf(EditActivity.this).onGetPosition(EditActivity.this.getPlayTime(false), false);
+                            EditActivity.getAiThumbGroupOf(EditActivity.this).onGetPosition(EditActivity.this.setPlayButtonState(false), false);
                         }
                     });
                 }
@@ -12884,8 +12892,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (runnable != null) {
                 runnable.run();
             }
-        } else if (runnable != null && getPlayTime(true) != 0) {
-            runOnUiThread(() -> showSavingLoading());
+        } else if (runnable != null && setPlayButtonState(true) != 0) {
+            runOnUiThread(() -> showLoading());
             // Snapshot of the current frame, used as the draft cover
             Bitmap bitmap = virtualVideo.getSnapshot(this, -1L, videoView.getVideoWidth(), videoView.getVideoHeight(), mVideoQuality < 4);
             runOnUiThread(() -> saveDraftWithCover(bitmap, imp, z1, runnable));
@@ -13107,7 +13115,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public final void showVipTipDialog(final boolean forceRefresh, final boolean isAiExp) {
         if (presenter == null) {
-            initPresenter();
+            getPresenter();
         }
         // The enabled ids must come back as an ArrayList because more ids are appended to it
         // below.
@@ -13371,7 +13379,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 coverInfo.setCover(coverObj);
                 editDataManager.setCoverInfo(coverInfo);
                 shortVideoInfo.setCoverInfo(editDataManager.getCoverInfo());
-                runOnUiThread(() -> refreshCoverImage(seek, coverPath));
+                runOnUiThread(() -> onCoverRefreshed(seek, coverPath));
                 if (runnable != null) {
                     hideLoading();
                     runnable.run();
@@ -13518,7 +13526,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // A tap on the data line closes the menu only when something is selected and
                     // the mode is 1.
                     if (EditActivity.getSelectedIndex(EditActivity.this) != -1 && EditActivity.this.editDataManager.getEditMode() == 1) {
-                        EditActivity.this.closeMenu();
+                        EditActivity.this.refreshMenuState();
                     }
                 }
 
@@ -13567,7 +13575,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // clickable or the mode is 1. Playback is then paused.
                     if (EditActivity.callFindView(EditActivity.this, R.id.ll_menu_fragment).isClickable()
                             || EditActivity.this.editDataManager.getEditMode() == 1) {
-                        EditActivity.this.closeMenu();
+                        EditActivity.this.refreshMenuState();
                     }
                     EditActivity.this.pausePlayer();
                     EditActivity.this.selectMedia();
@@ -13657,7 +13665,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (EditActivity.this.editDataManager.getEditMode() == 1 && !EditActivity.accessIsShowMenu(EditActivity.this)) {
                         UiLogger.logLink("==onSingleTapConfirmed== MODE_SPINDLE");
                         EditActivity.this.pausePlayer();
-                        EditActivity.this.closeMenu();
+                        EditActivity.this.refreshMenuState();
                     }
                     if (EditActivity.accessMenuPanel(EditActivity.this) != null) {
                         EditActivity.accessMenuPanel(EditActivity.this).onTimelineTap();
@@ -13865,8 +13873,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // reloaded scene holds its own instances of them and does not modify
                             // the original scene's objects.
                             Scene sceneCopy = scene.copy();
-                            if (sceneCopy.getExtParam() instanceof ExtSceneParam) {
-                                sceneCopy.setTag(((ExtSceneParam) sceneCopy.getExtParam()).clone());
+                            if (sceneCopy.getTag() instanceof ExtSceneParam) {
+                                sceneCopy.setTag(((ExtSceneParam) sceneCopy.getTag()).clone());
                             }
                             if (sceneCopy.firstMediaObject().getTag() instanceof VideoOb) {
                                 sceneCopy.firstMediaObject().setTag(new VideoOb((VideoOb) sceneCopy.firstMediaObject().getTag()));
@@ -14363,7 +14371,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // The drag view is refreshed 500 ms later, only when it is visible and the change doesn't
         // come from entering.
         if (dragMediaView.getVisibility() == View.VISIBLE && !enter) {
-            actionBarView.postDelayed(() -> refreshDragView(), 500L);
+            actionBarView.postDelayed(() -> updateDragMediaDefault(), 500L);
         }
     }
 
@@ -14865,9 +14873,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final void runSceneInBackground(final float paramFloat, final Scene paramScene) {
-        // runScene runs on the heavy thread pool, not the calling thread. Note that the argument
+        // freezeFrameAsScene runs on the heavy thread pool, not the calling thread. Note that the argument
         // order differs from this method's order.
-        ThreadPoolUtils.executeHeavy(() -> runScene(paramScene, paramFloat));
+        ThreadPoolUtils.executeHeavy(() -> freezeFrameAsScene(paramScene, paramFloat));
     }
 
 
@@ -15405,8 +15413,8 @@ editDataManager.recordOperation(opName);
 float seconds = EditorUtils.millisToSeconds(offset - rangeMs[0]) * scene.firstMediaObject().getSpeed();
 Scene rightScene = scene.copy();
 // Clone the ext param and the tag so the two halves do not share mutable state.
-if (rightScene.getExtParam() instanceof ExtSceneParam) {
-rightScene.setTag(((ExtSceneParam) rightScene.getExtParam()).clone());
+if (rightScene.getTag() instanceof ExtSceneParam) {
+rightScene.setTag(((ExtSceneParam) rightScene.getTag()).clone());
 }
 if (rightScene.firstMediaObject().getTag() instanceof VideoOb) {
 rightScene.firstMediaObject().setTag(new VideoOb((VideoOb) rightScene.firstMediaObject().getTag()));

@@ -118,15 +118,15 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
 
         if (type == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_ZOOM) {
             if (isIn) {
-                seo.setShowRectangle(createRect(oldBorder, captionAnimation.getZoomInScale()), oldBorder);
+                seo.setShowRectangle(createRect(oldBorder, captionAnimation.getZoomIn()), oldBorder);
                 seo.setScale(0, alpha);
             } else {
                 seo.setScale(alpha, 0);
-                seo.setShowRectangle(oldBorder, createRect(oldBorder, captionAnimation.getZoomOutScale()));
+                seo.setShowRectangle(oldBorder, createRect(oldBorder, captionAnimation.getZoomOut()));
             }
         } else if (type == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_MOVE) {
             if (isIn) {
-                PointF SRCPointf = captionAnimation.getMoveInPoint();
+                PointF SRCPointf = captionAnimation.getPushStartPoint();
                 // With no move point, the caption's current center is used, so the rect does not
                 // travel. This divides by the output size, which must be non-zero.
                 if (SRCPointf == null)
@@ -135,7 +135,7 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
                 RectF srcBorder = createRect(oldBorder, SRCPointf);
                 seo.setShowRectangle(srcBorder, oldBorder);
             } else {
-                PointF DSTPointF = captionAnimation.getMoveOutPoint();
+                PointF DSTPointF = captionAnimation.getPushEndPoint();
                 if (DSTPointF == null)
                     DSTPointF = new PointF(oldBorder.centerX() / mOutputSize.getWidth(), oldBorder.centerY() / mOutputSize.getHeight());
 
@@ -453,14 +453,14 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
                 AnimationObject keyStart = new AnimationObject(0);
                 keyStart.setTag(new AnimationTagInfo(1, false));
                 keyStart.setRectPosition(keyItem.getRectPosition());
-                keyStart.setClipRect(keyItem.getRectPosition());
+                keyStart.setRectPosition(keyItem.getRectPosition());
                 list.add(keyStart);
             }
             if (keyItem.getAtTime() != duration) {
                 AnimationObject keyEnd = new AnimationObject(duration);
                 keyEnd.setTag(new AnimationTagInfo(1, false));
                 keyEnd.setRectPosition(keyItem.getRectPosition());
-                keyEnd.setClipRect(keyItem.getRectPosition());
+                keyEnd.setRectPosition(keyItem.getRectPosition());
                 list.add(keyEnd);
             }
             if (list.size() > 2) {
@@ -486,7 +486,7 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
                             endItem = new AnimationObject(duration);
                             AnimationObject temp = list.get(list.size() - 2);
                             endItem.setRectPosition(temp.getRectPosition());
-                            endItem.setClipRect(temp.getRectPosition());
+                            endItem.setRectPosition(temp.getRectPosition());
                             endItem.setAlpha(temp.getAlpha());
                             AnimationObject temp0 = keys.get(keys.size() - 2);
                             Object obje = temp0.getTag();
@@ -508,7 +508,7 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
                 AnimationObject startItem0 = new AnimationObject(0);
 
                 startItem0.setRectPosition(startItem.getRectPosition());
-                startItem0.setClipRect(startItem.getRectPosition());
+                startItem0.setRectPosition(startItem.getRectPosition());
 
                 Object obj = startItem.getTag();
                 if (obj != null) {
@@ -526,7 +526,7 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
 
                 AnimationObject temp = list.get(list.size() - 1);
                 endItem.setRectPosition(temp.getRectPosition());
-                endItem.setClipRect(temp.getRectPosition());
+                endItem.setRectPosition(temp.getRectPosition());
 
                 Object obj = temp.getTag();
                 if (obj != null)
