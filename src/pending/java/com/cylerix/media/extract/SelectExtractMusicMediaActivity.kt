@@ -250,7 +250,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
             return pendingItem
         }
 
-        if (pendingItem != null && mediaObject.mediaPath.contains("temp")) {
+        if (pendingItem != null && mediaObject.mediaPath?.contains("temp") == true) {
             pendingItem?.path = mediaObject.mediaPath
             return pendingItem
         }

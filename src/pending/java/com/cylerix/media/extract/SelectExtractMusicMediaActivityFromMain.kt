@@ -543,7 +543,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
             9991 -> {
                 val scene: Scene? = data?.getParcelableExtra("intent_extra_scene")
                 scene?.let {
-                    applyTrimmedMedia(it.mediaObject)
+                    applyTrimmedMedia(it.firstMediaObject())
                 }
             }
         }
