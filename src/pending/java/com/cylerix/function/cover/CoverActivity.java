@@ -998,7 +998,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             }
             // When the cover file is missing, the cover menu falls back to the full video scenes,
             // just like the video menu.
-            if (FileUtils2.exists(coverPath)) {
+            if (FileUtils2.pathExists(coverPath)) {
                 UiLogger.logDebug(TAG, "loadVideo imgPath:" + coverPath);
                 MediaObject mediaObject = new MediaObject(coverPath, MediaType.MEDIA_IMAGE_TYPE);
                 // The image scene lasts as long as getDuration(), the sum of all scene durations,
