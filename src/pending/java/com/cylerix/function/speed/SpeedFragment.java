@@ -439,7 +439,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                 for (int i = 0; i < scenes.size(); i++) {
                     Scene scene = scenes.get(i);
                     // 跳过片尾
-                    final Scene ending = editor.getEnding();
+                    final MediaObject ending = editor.getEnding();
                     final int sceneIndex = scenes.size() - 1;
                     // When an ending exists, it is the last scene and keeps its speed.
                     if (ending != null && i == sceneIndex) {
