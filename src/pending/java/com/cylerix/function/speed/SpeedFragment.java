@@ -410,7 +410,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
             AgentEvent.report("trim_use", true);
             AgentEvent.report("speedrate_use");
         }
-        final int timeLimit = ConfigService.getInstance().getConfig().getInt("time_limit");
+        final int timeLimit = ConfigService.getInstance().getToolsModule().getInt("time_limit");
         // time_limit is in minutes, so 5 gives 5 * 1000 * 60 = 300000 ms.
         final int threashold = timeLimit * 1000 * 60;
         // This fires only when the change pushed the project from under the limit to over it.

@@ -1004,7 +1004,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
             if (wordInfo != null) {
                 wordInfo.setTtfLocalPath(info.local_path);
                 // A font is paid only when payStatus is 2 and the account has not purchased.
-                if (info.payStatus != 2 || ConfigService.getInstance().getAccount().isPurchased()) {
+                if (info.payStatus != 2 || CoreService.getInstance().getAccountModule().hasVipPrivilege()) {
                     needPay = false;
                 }
                 mWordInfo.setNeedPay(needPay);

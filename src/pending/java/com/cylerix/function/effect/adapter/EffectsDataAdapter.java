@@ -196,7 +196,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
                                 apiInfo.setLocalPath(path);
                                 // The cache key is the hash of getUrl(), not of the file URL used
                                 // for the download.
-                                CoreService.getInstance().getMaterialModule().putLocalPath(apiInfo.getUrl().hashCode(), path);
+                                CoreService.getInstance().getEffectModule().updateLocalPath(apiInfo.getUrl().hashCode(), path);
 
                                 // The path is saved for every finished item, but only the last
                                 // tapped one is reported. Returning here also skips the progress
