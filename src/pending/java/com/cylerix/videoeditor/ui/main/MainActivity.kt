@@ -874,15 +874,17 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
 
     override fun isVisible(): Boolean = findViewById<RelativeLayout>(ViewIds.viewBottom).isEnabled
 
-    override fun setVisible(exit: Boolean) {
+    override fun onExitSelectMode(exit: Boolean) {
         onShowBottomTab()
     }
 
-    fun onPageRefresh() {
+    override fun onPageRefresh() {
+        super.onPageRefresh()
         itemEditFragment?.initData()
     }
 
-    fun onReturnToPage(changed: Boolean) {
+    override fun onReturnToPage(changed: Boolean) {
+        super.onReturnToPage(changed)
         if (EditActivity.isCreated) {
             showScoreDialog(true)
         }
@@ -897,14 +899,17 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         createWorksFragment?.setRedDotVisible(false)
     }
 
-    fun isBenefitEnabled(): Boolean {
+    override fun isBenefitEnabled(): Boolean {
         if (getPresenter() == null) {
             return false
         }
         return getPresenter()!!.isBenefitEnabled()
     }
 
-    override fun loadBanners() {
+    // The presenter's view callback after the tutorials load: the works layout shows them.
+    override fun loadBanners() = refreshWorksLayout()
+
+    override fun refreshWorksLayout() {
         createWorksFragment ?: return
         // Posted so the works layout updates after the bottom bar's next layout pass.
         findViewById<RelativeLayout>(ViewIds.viewBottom).post {
