@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.permission.MessageUtils
-import app.core.common.view.refresh.ViewBinder
+import app.common.base.widget.refresh.ViewBinder
 import app.sticker.view.GiphyView
 import app.sticker.presenter.GiphyPresenter
 import app.model.info.ImageMediaPair

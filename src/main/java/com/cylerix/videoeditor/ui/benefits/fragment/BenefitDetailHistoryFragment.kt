@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.view.refresh.ViewBinder
+import app.common.base.widget.refresh.ViewBinder
 import app.log.ViewIds
 import app.log.logMessage
 import app.benefit.contract.BenefitHistoryView

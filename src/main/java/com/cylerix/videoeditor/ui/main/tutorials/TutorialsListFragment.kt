@@ -18,7 +18,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
-import app.core.common.view.refresh.ViewBinder
+import app.common.base.widget.refresh.ViewBinder
 import app.permission.ToastUtil
 import app.log.ViewIds
 import app.guide.contract.GuideContract
