@@ -12465,29 +12465,29 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         llDataGroup = (LinearLayout) findView(R.id.ll_data_group);
         (editDataManager = new EditDataHandler(this, findView(R.id.btn_undo), findView(R.id.btn_reduction),
                 (EditDragMediaView) findView(R.id.drag_pip)))
-                .setCallback(new EditDataHandler.Callback() {
+                .setHost(new EditDataHandler.EditorHost() {
             @Override
-            public Scene getSelectedScene() {
+            public Scene getCurrentScene() {
                 return EditActivity.this.getSelectedScene();
             }
 
             @Override
-            public DataGroupView getDataGroupView() {
+            public DataGroupView getDataGroup() {
                 return EditActivity.getDataGroupViewOf(EditActivity.this);
             }
 
             @Override
-            public FrameLayout getLinearContainer() {
+            public FrameLayout getPreviewLayout() {
                 return EditActivity.this.linerContainer;
             }
 
             @Override
-            public void refreshData(boolean z1, boolean z2) {
+            public void refreshPreview(boolean z1, boolean z2) {
                 EditActivity.this.refreshData(z1, z2);
             }
 
             @Override
-            public void onAutoCutNextStep() {
+            public void onUndoStateChanged() {
                 UiLogger.e("################## mAutoCutNowStep:" + EditActivity.getAutoCutNowStepOf(EditActivity.this) + ","
                         + EditActivity.getAutoCutTimeOf(EditActivity.this) + ",mDuration:" + EditActivity.getDurationOf(EditActivity.this));
                 // The deletion type is read from the first scene's tag, which must be a VideoOb.
@@ -12589,23 +12589,23 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void setSelectLastItem(int i2) {
+            public void onSourceChanged(int i2) {
                 EditActivity.getDataGroupViewOf(EditActivity.this).setSelectLastItem(i2);
             }
 
             @Override
-            public void onDataChanged() {
+            public void reloadTimeline() {
                 EditActivity.onDataChangedOf(EditActivity.this);
             }
 
             @Override
-            public boolean isMenuLocked() {
+            public boolean isPlaying() {
                 // The menu counts as locked whenever its fragment view is not clickable.
                 return !EditActivity.callFindView(EditActivity.this, R.id.ll_menu_fragment).isClickable();
             }
 
             @Override
-            public void onSelectChanged(boolean z1) {
+            public void setBusy(boolean z1) {
                 // Selecting marks the line at the data group's index. Deselecting clears the
                 // selection instead.
                 if (z1) {
@@ -12616,7 +12616,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onEditComplete(int i2, boolean z1) {
+            public void onStepChanged(int i2, boolean z1) {
                 // Nothing is updated until an editor video exists. The action button is re-enabled
                 // only when editing is not locked.
                 if (EditActivity.getEditorVideoOf(EditActivity.this) == null) {
@@ -12688,6 +12688,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
+            public void seekTo(int i2) {
+                EditActivity.this.onSeekTo(i2, false);
+            }
+
             public void onDeleteCollage(int i2) {
                 UiLogger.logError("onDeleteCollage index:" + i2);
                 EditActivity.getMenuControllerOf(EditActivity.this).removeCollage(i2);
@@ -12695,17 +12699,17 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public boolean isProjectActive() {
+            public boolean hasExtraScene() {
                 return EditActivity.this.getProjectInfo() != null && EditActivity.this.getProjectInfo().isActive();
             }
 
             @Override
-            public float getZoom() {
+            public float getCanvasRatio() {
                 return EditActivity.this.editDataManager.getZoom();
             }
 
             @Override
-            public void onDurationChanged() {
+            public void onAudioLengthChanged() {
                 // The play duration leaves out the handler's defaultIndex, while the total
                 // duration keeps it.
                 EditActivity.setPlayDurationOf(EditActivity.this, getDuration() - EditActivity.this.getTimeline().defaultIndex());
@@ -12713,7 +12717,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onDataItemChanged(TimeDataInfo info, int i2) {
+            public void replaceTimeData(TimeDataInfo info, int i2) {
                 if (EditActivity.getDataGroupViewOf(EditActivity.this).getVisibility() == View.VISIBLE) {
                     if (info != null && i2 >= 0) {
                         // A type-30 item whose caption is still in the init state is moved to
@@ -12731,7 +12735,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onAdjustValue(float f2) {
+            public void setCanvasRatio(float f2) {
                 EditActivity.this.onPause();
                 EditActivity.setAdjustingOf(EditActivity.this, true);
                 EditActivity.applyAdjustValueOf(EditActivity.this, f2);
@@ -12767,7 +12771,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onProgressChanged(int i2, int i3) {
+            public void recordUndoStep(int i2, int i3) {
                 // Progress that arrives after the activity is destroyed is ignored.
                 if (EditActivity.this.isDestroyed()) {
                     return;
@@ -12805,17 +12809,17 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public List<Scene> getPipSceneList() {
+            public List<Scene> getSceneListCopy() {
                 return EditActivity.getPipSceneListOf(EditActivity.this);
             }
 
             @Override
-            public void updateIndex(int i2) {
+            public void onSceneSelected(int i2) {
                 EditActivity.this.updateIndex(i2);
             }
 
             @Override
-            public void onUndoReduction(ArrayList<Scene> list) {
+            public void setScenes(ArrayList<Scene> list) {
                 if (EditActivity.getDragMediaViewOf(EditActivity.this) == null) {
                     return;
                 }
@@ -12861,12 +12865,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public VirtualVideoView getPlayerView() {
+            public VirtualVideoView getPreviewView() {
                 return EditActivity.this.videoView;
             }
 
             @Override
-            public void onItemRemoved(int i2) {}
+            public void selectItem(int i2) {}
         });
         fragmentController = new EditorPanelController(this, findView(R.id.ll_root), editDataManager, getSupportFragmentManager(), mMenuType,
                 new EditMenuListener(this));
