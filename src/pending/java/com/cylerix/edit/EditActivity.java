@@ -459,6 +459,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public boolean isFullScreen = false;
     public int selectedSceneIndex = -1;
     public boolean isTipShown = false;
+    public boolean canShowTips = true;
     public boolean canPlay = true;
     public boolean isExporting = false;
     public boolean isCollage = false;
@@ -9871,7 +9872,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 super.onPostExecute();
             }
         });
-        DraftSaveManager.getInstance().setCallback(new DraftSaveManager.Callback() {
+        DraftSaveManager.getInstance().setHost(new DraftSaveManager.SaveHost() {
             private void onSaveFinishedOnUi(boolean success, boolean showAd) {
                 // finishSave runs before the loading dialog is dismissed, so the manager is idle
                 // again before the result screen is shown.
@@ -9902,7 +9903,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // The tick value is ignored; this always forces a save of whatever draft the manager
             // holds at that moment.
             private void saveAgain(Long tick) throws Exception {
-                saveDraft(DraftSaveManager.getInstance().getDraft(), true, null);
+                saveAsync(DraftSaveManager.getInstance().getDraft(), true, null);
             }
 
             private void refreshCover(int type) {
@@ -9921,17 +9922,26 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
+            public boolean isAiMode() {
+                return EditActivity.this.isAiMode();
+            }
+
+            @Override
+            public int getDuration() {
+                return EditActivity.this.getDuration();
+            }
+
             public boolean isExporting() {
                 return EditActivity.isExporting(EditActivity.this);
             }
 
             @Override
-            public void saveDraft(ShortVideoInfoImp imp, boolean force, Runnable runnable) {
+            public void saveAsync(ShortVideoInfoImp imp, boolean force, Runnable runnable) {
                 EditActivity.saveDraftInBackground(EditActivity.this, imp, force, runnable);
             }
 
             @Override
-            public String getExportSettingJson() {
+            public String getBitrateValue() {
                 if (EditActivity.getExportDialog(EditActivity.this) != null
                         && EditActivity.getExportDialog(EditActivity.this).getSettings() != null) {
                     return new Gson().toJson(EditActivity.getExportDialog(EditActivity.this).getSettings());
@@ -9942,22 +9952,22 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public List<Scene> getSceneList() {
+            public List<Scene> getScenes() {
                 return EditActivity.getSceneList(EditActivity.this);
             }
 
-            @Override
+
             public int getCurrentMode() {
                 return EditActivity.this.addedCount;
             }
 
             @Override
-            public AutoClipController getAutoClipController() {
+            public AutoClipController getAiParams() {
                 return EditActivity.getAutoClipController(EditActivity.this);
             }
 
             @Override
-            public boolean canDeleteSingleVideo() {
+            public boolean isEmptyDraft() {
                 return EditActivity.this.canDeleteSingleVideo();
             }
 
@@ -9967,7 +9977,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onSaveFinished(int type, boolean success, boolean showAd) {
+            public void performSave(int type, boolean success, boolean showAd) {
                 // While the screen is closing, the result UI is shown right away and the
                 // retry-for-cover step is skipped.
                 if (EditActivity.this.isExiting) {
