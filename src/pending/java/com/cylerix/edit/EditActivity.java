@@ -563,7 +563,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static void callSelectScene(EditActivity activity, int index) {
-        activity.selectScene(index);
+        activity.setDurationText(index);
     }
 
     public static View callFindView3(EditActivity activity, int id) {
@@ -2835,7 +2835,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 getTimeline().recordStep(getString(R.string.index_btn_add), 5);
                 this.virtualVideo.addMedia(this.collageInfo.getMediaObject());
                 getTimeline().addCollage(this.collageInfo);
-                selectScene(EditorUtils.secondsToMillis(this.virtualVideo.getDurationSeconds()));
+                setDurationText(EditorUtils.secondsToMillis(this.virtualVideo.getDurationSeconds()));
                 AgentEvent.report("effects_use", true);
                 AgentEvent.report("overlapping_use", true);
             }
@@ -5931,7 +5931,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      */
     public final void refreshTotalDuration() {
         totalDuration = EditorUtils.secondsToMillis(virtualVideo.getDurationSeconds());
-        selectScene(totalDuration);
+        setDurationText(totalDuration);
     }
 
     @Override
@@ -6260,7 +6260,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         onVisibilityChanged(true);
         // Reset before selectScene so the timeline is redrawn from the start of totalDuration.
         currentDuration = 0;
-        selectScene(totalDuration);
+        setDurationText(totalDuration);
 
         btnAdd.setVisibility(View.GONE);
         btnPreview.setVisibility(View.GONE);
@@ -6293,13 +6293,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (targetFactor > 3.0f) {
             ScreenConfig.setZoomTime(3.0f);
             thumbNailController.zoomChange();
-            selectScene(totalDuration);
+            setDurationText(totalDuration);
             zoomed = true;
         }
         if (targetFactor < 1.0f) {
             ScreenConfig.setZoomTime(1.0f);
             thumbNailController.zoomChange();
-            selectScene(totalDuration);
+            setDurationText(totalDuration);
             zoomed = true;
         }
 
@@ -8929,7 +8929,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         thumbNailController.zoomChange();
         int duration = totalDuration;
 
-        selectScene(duration);
+        setDurationText(duration);
         DraftSaveManager.getInstance().setRunning(true);
         timeLineView.invalidate();
         copyScenes();
@@ -8983,7 +8983,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 virtualVideo.updateCaption(wordDraft.getCaptionObject());
             }
         }
-        selectScene(totalDuration);
+        setDurationText(totalDuration);
 
         // The current position is clamped into 0..totalDuration before it is shown.
         duration = Math.min(getCurrentPosition(), totalDuration);
