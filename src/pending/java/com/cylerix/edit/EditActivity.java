@@ -57,17 +57,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import app.common.adapter.entity.ListItem;
 import app.editor.log.UiLogger;
 import app.ui.lifecycle.LifecycleListener;
-import app.editor.base.task.EditSession;
 import app.permission.ImageSaver;
-import app.editor.controller.data.EditClipManager;
-import app.editor.controller.data.EditTrackManager;
 import app.editor.host.EditorView;
 import app.model.info.TrackInfo;
-import app.editor.ui.panel.EditPanel;
-import app.editor.ui.panel.overlay.state.PanelState;
 import app.shop.contract.ShopContract;
 import app.media.EditorUtils;
 import app.media.ScreenConfig;
@@ -82,7 +76,6 @@ import app.editor.log.DisplayUtil;
 import app.permission.AnimatorUtils;
 import app.dialog.Dialogs;
 import app.editor.controller.EditDataHandler;
-import app.main.controller.edit.EditToolController;
 import app.editor.controller.EditorPanelController;
 import app.draft.save.DraftSaveManager;
 import draft.cache.DraftStore;
@@ -193,7 +186,6 @@ import com.cylerix.core.models.type.AspectRatioFitMode;
 import com.cylerix.core.models.type.VReverseType;
 import com.cylerix.core.utils.VirtualUtils;
 import com.cylerix.function.audio.EditMusicFragment;
-import app.common.data.model.ItemInfo;
 import androidx.annotation.Nullable;
 import com.cylerix.model.AnimInfo;
 import app.video.utils.CaptionDefaults;
@@ -209,10 +201,6 @@ import app.permission.MessageUtils;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.SeekBar;
-import app.main.common.manager.preview.PreviewSettings;
-import app.main.common.vip.VipManager;
-import app.main.draft.DraftManager;
-import app.main.edit.view.ActionBarController;
 import com.cylerix.common.base.ui.BaseActivity;
 import com.cylerix.view.dialog.FrequencyPayTipDialog;
 import com.google.gson.Gson;
@@ -224,8 +212,6 @@ import lib.app.base.result.SaveResultHelper;
 import app.textdirection.TextDirectionUtils;
 import lib.app.editor.controller.TrackTouchHandler;
 import app.editor.host.Task2;
-import lib.app.util.ActivityHolder;
-import lib.app.util.PlayerManager;
 import app.media.TaskQueue;
 import app.thumbcache.ThumbCache;
 import app.sticker.CaptionStyleManager;
@@ -248,11 +234,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import com.cylerix.core.api.ServiceAddress;
 import app.payment.PurchaseManager;
 import app.main.host.EditPanelFragment;
-import app.main.utils.ActivityCollector;
-import app.main.utils.IdentifyTaskUtils;
-import app.main.utils.audio.AudioPlayerManager;
 import com.syvitia.googlepay.GoogleBillingUtil;
-import app.billing.DialogGate;
 import app.media.SceneVideoManager;
 import app.payment.PayUtils;
 import android.view.ViewTreeObserver;
@@ -264,12 +246,8 @@ import com.cylerix.view.edit.EditZoomRelativeLayout;
 import com.cylerix.view.edit.listener.OnSimpleThumbNailListener;
 import com.cylerix.view.widgets.EditMenuItem;
 import app.editor.host.ScrollInterceptor;
-import app.editor.model.record.EditRecord;
 
 import com.cylerix.core.listener.PlayerListener;
-import app.module.device.util.DeviceUtils;
-import app.module.edit.presenter.EditPresenter;
-import app.module.listener.ScaleChangeListener;
 import androidx.appcompat.widget.Toolbar;
 import com.cylerix.model.VideoObjectPack;
 import app.media.StorageUtils;
@@ -353,7 +331,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public String coverPath;
     public String musicPath;
     public LinearLayout timelineLayout;
-    public List<ListItem> itemList;
     public TimelineView timelineView;
     public View guideView;
     public DataTimeLineView timeLineView;
@@ -370,7 +347,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public View coverView;
     public Dialog exitDialog;
     public AiVolumeNailLineGroup aiVolumeLineGroup;
-    public EditPanel editPanel;
+    public EditorPanelController editPanel;
     public View menuView;
     /**
      * track
@@ -391,9 +368,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public boolean isScrolling;
     public EditDataHandler editDataManager;
     public boolean isLoaded;
-    public EditClipManager clipManager;
+    public EditDataHandler clipManager;
     public boolean isRestored;
-    public EditTrackManager trackManager;
+    public KeyframeHandler trackManager;
     public View toolbarView;
     public long playStartTime;
     public View menuLayout;
@@ -417,7 +394,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public List<AnimationObject> animationObjects;
     public int animationIndex;
     public MediaObject selectedMedia;
-    public PanelState panelState;
     public ImageView exportIcon;
     public View keyframeView;
     public TextView positionText;
@@ -508,7 +484,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public int dragEndX = 0;
     public int dragIndex = 0;
     public boolean isDragMoved = false;
-    public EditSession editSession = null;
     public boolean isPreviewing = false;
     public int previewPosition = 0;
     public int autoSeekFrom = 0;
@@ -521,10 +496,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static void callOnPlayPauseClicked(EditActivity activity) {
         activity.onPlayPauseClicked();
-    }
-
-    public static EditSession getEditSession(EditActivity activity) {
-        return activity.editSession;
     }
 
     public static boolean callIsPreviewMode(EditActivity activity) {
@@ -1011,10 +982,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.findView(id);
     }
 
-    public static PanelState getPanelState(EditActivity activity) {
-        return activity.panelState;
-    }
-
     public static void callOnMenuVisibilityChanged(EditActivity activity, boolean visible) {
         activity.onMenuVisibilityChanged(visible);
     }
@@ -1166,11 +1133,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static ImageView getFullScreenIcon(EditActivity activity) {
         return activity.fullScreenIcon;
-    }
-
-    public static PanelState setPanelState(EditActivity activity, PanelState value) {
-        activity.panelState = value;
-        return value;
     }
 
     public static void callExitEdit(EditActivity activity, boolean z1, boolean z2) {
@@ -1942,7 +1904,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public long draftCreateTime;
     public boolean isAutoPlaying = false;
 
-    public EditToolController toolController;
+    public EditorPanelController toolController;
 
     private void postAnimatorUpdate(final ValueAnimator valueAnimator) {
         if (valueAnimator == null || !alive || anchorView == null) {
@@ -6502,7 +6464,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public TextView currentPosDurationText;
     public TextView durationLabel;
     public String exportPath;
-    public List<ItemInfo> itemInfoList;
     public View tipView;
     public boolean mLoadSuccess;
     public long lastExportClickTime;
@@ -9095,7 +9056,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
     }
     public static boolean isCreated;
-    public ActionBarController actionBarController;
     public TextView durationTipText;
     public boolean endingAdded;
     public boolean isMixVip;
@@ -9165,7 +9125,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (!actionBarView.isEnabled()) {
             return;
         }
-        actionBarController.attach(this);
         if (actionBarAnimator == null) {
             (actionBarAnimator = ValueAnimator.ofFloat(0.0F, 1.0F)).setDuration(500L);
             actionBarAnimator.setInterpolator(new DecelerateInterpolator());
@@ -9270,14 +9229,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     /**
-     * Previews a span of the timeline; does nothing when preview is turned off globally.
+     * Previews a span of the timeline.
      * autoSeekFrom and autoSeekTarget record where preview should stop, and isAutoSeekPending
      * marks that stop as still due.
      */
     public void startPreview(int seekFrom, int position, int seekTarget) {
-        if (!PreviewSettings.getInstance().isEnabled()) {
-            return;
-        }
         // A negative position means "preview the current scene". For a range of [2000, 5000] it
         // seeks to 2050, sets both stop markers to 5000 and resumes playback 800 ms later, once
         // the seek has had time to settle.
@@ -9488,9 +9444,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void onShow() {
-                    // Draft state 1 is set when the panel shows; the export dialog's dismiss sets
-                    // it back to 0.
-                    DraftManager.getInstance().setState(1);
                 }
 
                 @Override
@@ -9621,7 +9574,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 EditActivity.getExportSettingDialog(EditActivity.this).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
-                        DraftManager.getInstance().setState(0);
                         ((TextView) EditActivity.this.findViewById(R.id.tvResolution))
                                 .setText(EditActivity.getExportSettingDialog(EditActivity.this).getSetting().getLabel(EditActivity.this));
                         // The arrow rotates back on dismiss, mirroring the 180 degree turn on
@@ -9646,7 +9598,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             editDataManager.setOverTimeLimit(true);
             return;
         }
-        if (VipManager.INSTANCE.isVip()) {
+        if (CoreService.getInstance().getAccountModule().isVip()) {
             return;
         }
         UiLogger.logLink("checkTimeoutExportDuration 2");
@@ -9835,13 +9787,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             initResolutionPanel();
         }
         actionBarHelper = new EditTipManager();
-        PlayerManager.setPreviewMode(true);
-        PlayerManager.setHardwareDecode(true);
         initViews();
         rootView = findView(android.R.id.content);
         videoSize = new Size(0, 0);
         ThumbCache.getInstance().setCacheDir(PathUtils.getRootPath());
-        ActivityHolder.getInstance().attach(this);
+        DraftSaveManager.getInstance().attach(this);
         TaskQueue.getInstance().reset();
         ((ShopPresenter) getPresenter()).queryPurchases();
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
@@ -10021,8 +9971,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 EditActivity.initFilterLines(EditActivity.this);
                 EditActivity.setTimelineEnabled(EditActivity.this, true);
                 EditActivity.setPlaying(EditActivity.this, false);
-                PlayerManager.getPlayer().setEnableBGMode(false);
-                PlayerManager.applyConfig();
                 if (EditActivity.getSceneSource(EditActivity.this) == 1) {
                     EditActivity.initEnding(EditActivity.this);
                 }
@@ -11625,7 +11573,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         isActivityVisible = false;
         setContentView(R.layout.activity_edit);
         AgentEvent.report("operate");
-        ActivityCollector.add(this);
         // On API 23 and above, init waits for the storage permission, and 0 is
         // PackageManager.PERMISSION_GRANTED. Below 23 the permission is granted at install, so
         // init runs at once.
@@ -11682,7 +11629,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 vipChanged = true;
             }
         } else if (event.getAction() == ActionEnum.NETWORKERR && !TextUtils.isEmpty(identifyTaskId)) {
-            IdentifyTaskUtils.cancel(identifyTaskId);
+            SpeechTextManager.cancelTask(identifyTaskId, null);
             identifyTaskId = "";
             identifyTipText.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
@@ -11725,7 +11672,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             pausePlayback();
             // pausePlayerQuietly runs 200 ms after pausePlayback.
             handler.postDelayed(() -> pausePlayerQuietly(), 200L);
-            AudioPlayerManager.getInstance().pause();
             ExportController controller = captionController;
             if (controller != null && controller.isDialogShowing()) {
                 captionController.hide();
@@ -12291,9 +12237,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // VIP accounts never see the dialog; with checkGate set, the shared gate can also block
         // it.
         if (CoreService.getInstance().getAccountModule().isVip()) {
-            return;
-        }
-        if (checkGate && !DialogGate.instance.canShow()) {
             return;
         }
         if (presenter == null) {
@@ -13481,7 +13424,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public int offsetX = 0;
     public int offsetY = 0;
     public boolean needRefresh = false;
-    public EditRecord editRecord = null;
 
     // Binds the timeline views and wires up their listeners.
     public final void initTimelineViews() {
@@ -14392,9 +14334,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final void initVideoView() {
         previewFrame = (PreviewFrameLayout) findView(R.id.pfl_video);
         videoView = (VirtualVideoView) findView(R.id.view_video);
-        if (DeviceUtils.isSoftwareRenderRequired()) {
-            videoView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        }
         previewFrame.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
