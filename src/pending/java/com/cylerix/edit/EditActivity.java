@@ -411,7 +411,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public ExportConfiguration exportConfig = null;
     public int previewWidth = 0;
     public int scrollPosition = 0;
-    public float scrollOffset = 0f;
+    public int scrollOffset = 0;
     public float aspectRatio = 0.0F;
     /**
      * 存储的Sene列表
@@ -541,16 +541,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.findView(id);
     }
 
-    public static void callResetMenu(EditActivity activity) {
-        activity.resetMenu();
-    }
-
     public static LinearLayout getCollageLayout(EditActivity activity) {
         return activity.collageLayout;
-    }
-
-    public static void callSetPlayButtonVisible(EditActivity activity, boolean visible) {
-        activity.setPlayButtonVisible(visible);
     }
 
     public static int getScrollState(EditActivity activity) {
@@ -585,10 +577,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
     }
 
-    public static boolean callIsEditing(EditActivity activity) {
-        return activity.isEditing();
-    }
-
     public static int setScrollState(EditActivity activity, int value) {
         activity.scrollState = value;
         return value;
@@ -600,10 +588,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static VipSubscribePopupDialog getVipSubscribePopupDialog(EditActivity activity) {
         return activity.vipPopupDialog;
-    }
-
-    public static void callScrollToPosition(EditActivity activity, int position, boolean z1, boolean z2) {
-        activity.scrollToPosition(position, z1, z2);
     }
 
     public static int callGetCurrentPosition(EditActivity activity) {
@@ -633,20 +617,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
     }
 
-    public static void callSetEditEnabled(EditActivity activity, boolean enabled) {
-        activity.setEditEnabled(enabled);
-    }
-
     public static View getMaskView(EditActivity activity) {
         return activity.maskView;
-    }
-
-    public static boolean callIsMenuEnabled(EditActivity activity, int menuId) {
-        return activity.isMenuEnabled(menuId);
-    }
-
-    public static void callShowTrack(EditActivity activity, boolean show, int type) {
-        activity.showTrack(show, type);
     }
 
     public static void callShowExitDialog(EditActivity activity) {
@@ -655,14 +627,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static PreviewFrameLayout getPreviewFrameLayout(EditActivity activity) {
         return activity.previewFrame;
-    }
-
-    public static void callSwitchFullScreen(EditActivity activity, boolean z1, boolean z2) {
-        activity.switchFullScreen(z1, z2);
-    }
-
-    public static void callRemoveScenes(EditActivity activity, List list) {
-        activity.removeScenes(list);
     }
 
     /**
@@ -724,14 +688,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.isAutoCut;
     }
 
-    public static void callOnLoadFinished(EditActivity activity) {
-        activity.onLoadFinished();
-    }
-
-    public static void callInitPlayer(EditActivity activity) {
-        activity.initPlayer();
-    }
-
     public static LifecycleListener getPresenter2(EditActivity activity) {
         return activity.presenter;
     }
@@ -747,16 +703,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         videoView.refreshPreview(); // 刷新预览
     }
 
-    public static void callShowMenu(EditActivity activity, boolean show, int type) {
-        activity.showMenu(show, type);
-    }
-
     public static ExtSeekBar2 getSeekBar(EditActivity activity) {
         return activity.seekBar;
-    }
-
-    public static void callUpdateUndoState(EditActivity activity, boolean value) {
-        activity.updateUndoState(value);
     }
 
     public static LifecycleListener getPresenter3(EditActivity activity) {
@@ -876,10 +824,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.tipText;
     }
 
-    public static void callHideKeyboard(EditActivity activity) {
-        activity.hideKeyboard();
-    }
-
     public static int setScrollPosition(EditActivity activity, int value) {
         activity.scrollPosition = value;
         return value;
@@ -899,10 +843,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static DragBorderLineView getDragBorderLineView(EditActivity activity) {
         return activity.dragBorderView;
-    }
-
-    public static void callHideTip(EditActivity activity) {
-        activity.hideTip();
     }
 
     public static boolean setIsScrolling(EditActivity activity, boolean value) {
@@ -929,18 +869,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static int getExportMode(EditActivity activity) {
         return activity.exportMode;
-    }
-
-    public static void callStopPlayback(EditActivity activity) {
-        activity.stopPlayback();
-    }
-
-    public static void callUpdateTipLayout(EditActivity activity) {
-        activity.updateTipLayout();
-    }
-
-    public static void callHideMenu(EditActivity activity) {
-        activity.hideMenu();
     }
 
     public static LinearLayout getTrackLayout(EditActivity activity) {
@@ -974,28 +902,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.uiConfig;
     }
 
-    public static void callRefreshPlayState(EditActivity activity) {
-        activity.refreshPlayState();
-    }
-
     public static View callFindView4(EditActivity activity, int id) {
         return activity.findView(id);
     }
 
-    public static void callOnMenuVisibilityChanged(EditActivity activity, boolean visible) {
-        activity.onMenuVisibilityChanged(visible);
-    }
-
     public static void callUpdatePreviewRect(EditActivity activity, float value, RectF rect, Scene scene) {
         activity.applySceneTransform(value, rect, scene);
-    }
-
-    public static void callClosePanel(EditActivity activity, boolean value) {
-        activity.closePanel(value);
-    }
-
-    public static boolean callIsMenuOpen(EditActivity activity) {
-        return activity.isMenuOpen();
     }
 
     /**
@@ -1135,16 +1047,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.fullScreenIcon;
     }
 
-    public static void callExitEdit(EditActivity activity, boolean z1, boolean z2) {
-        activity.exitEdit(z1, z2);
-    }
-
     public static void callShowToast(EditActivity activity, int resId) {
         activity.showToastRes(resId);
-    }
-
-    public static void callUpdateFullScreenButton(EditActivity activity, boolean value) {
-        activity.updateFullScreenButton(value);
     }
 
     public static int getScrollOffset(EditActivity activity) {
@@ -1184,10 +1088,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return value;
     }
 
-    public static void callOnScenesChanged(EditActivity activity) {
-        activity.onScenesChanged();
-    }
-
     public static boolean setIsCancelled(EditActivity activity, boolean value) {
         activity.isCancelled = value;
         return value;
@@ -1195,10 +1095,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static LifecycleListener getPresenter5(EditActivity activity) {
         return activity.presenter;
-    }
-
-    public static void callHideGuide(EditActivity activity) {
-        activity.hideGuide();
     }
 
     public static RelativeLayout getBottomLayout(EditActivity activity) {
@@ -1215,10 +1111,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
     }
 
-    public static boolean callCheckExit(EditActivity activity, boolean value) {
-        return activity.checkExit(value);
-    }
-
     public static DataTimeLineView getDataTimeLineView(EditActivity activity) {
         return activity.timeLineView;
     }
@@ -1227,28 +1119,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.presenter;
     }
 
-    public static void callReplaceMedia(EditActivity activity, MediaObject mediaObject, int index, ExtPicInfo info) {
-        activity.replaceMedia(mediaObject, index, info);
-    }
-
-    public static void callOnSceneMoved(EditActivity activity, int from, int to) {
-        activity.onSceneMoved(from, to);
-    }
-
     public static void callAddScenes(EditActivity activity, ArrayList list) {
         activity.addScenes(list);
     }
 
-    public static void callOnVideoPrepared(EditActivity activity) {
-        activity.onVideoPrepared();
-    }
-
     public static LifecycleListener getPresenter7(EditActivity activity) {
         return activity.presenter;
-    }
-
-    public static void callHidePanel(EditActivity activity) {
-        activity.hidePanel();
     }
 
     public static void callRefreshTimeline(EditActivity activity, boolean value) {
@@ -1271,20 +1147,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
     }
 
-    public static boolean callIsDraftChanged(EditActivity activity) {
-        return activity.isDraftChanged();
-    }
-
     public static MatchCutDataView getMatchCutDataView(EditActivity activity) {
         return activity.matchCutView;
     }
 
     public static LifecycleListener getPresenter8(EditActivity activity) {
         return activity.presenter;
-    }
-
-    public static void callOnScenesLoaded(EditActivity activity) {
-        activity.onScenesLoaded();
     }
 
     public static AutoClipController getAudioTrackEditor(EditActivity activity) {
@@ -6377,7 +6245,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // This swaps the shared videoSize in place, so each call with a rotated upright
                 // first clip flips it again.
                 videoSize.setSize(videoSize.getHeight(), videoSize.getWidth());
-                scrollOffset = videoSize.getWidth() / (videoSize.getHeight() + 0.0f);
+                aspectRatio = videoSize.getWidth() / (videoSize.getHeight() + 0.0f);
 
             }
         }
@@ -6568,7 +6436,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final void updatePreviewAspect() {
         float f = this.editDataManager.getCanvasScale();
         if (f == 0.0f) {
-            f = this.scrollOffset;
+            f = this.aspectRatio;
         }
         if (f != this.videoView.getPreviewAspectRatio()) {
             UiLogger.logDebug(this.logTag, "asp:" + f);
@@ -6787,7 +6655,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         VirtualUtils.fitSize(this.sceneList, this.editDataManager.getCanvasScale(), this.videoSize);
         // Stores the fitted preview's width/height ratio, e.g. 1080x1920 gives 0.5625. The 0.0f
         // forces float division.
-        this.scrollOffset = this.videoSize.getWidth() / (this.videoSize.getHeight() + 0.0f);
+        this.aspectRatio = this.videoSize.getWidth() / (this.videoSize.getHeight() + 0.0f);
     }
 
     public final void refreshCurrentItemMenu() {
@@ -15490,9 +15358,6 @@ setLocked(false, false);
 }
 
 @Override
-public VirtualVideoView getVideoView() {
-return videoView;
-}
 public final void addCollageClips(VirtualVideo videoSdk, ArrayList<CollageInfo> ai) {
 // Null or empty input adds nothing.
 if (ai == null || ai.isEmpty()) {
