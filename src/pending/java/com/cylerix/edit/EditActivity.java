@@ -2826,7 +2826,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 		}
 		refreshTimeline(false);
 		onClipCut();
-		editDataManager.onPositionChanged(0);
+		editDataManager.seek(0);
 		editDataManager.recordStep(getString(R.string.index_btn_add), 36);
 		ArrayList<MediaObject> addList = data.getParcelableArrayListExtra("extra_media_list");
 		if (addList == null) return;
@@ -3325,7 +3325,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 		}
 		VideoOb videoOb = (VideoOb) media.getTag();
 		return videoOb.getActiveDeletionType() > 0 && editDataManager.getWords().size() == 0 && editDataManager.getRecordings()
-				.size() == 0 && editDataManager.getSoundTracks().size() == 0 && editDataManager.getMusicTrackList().size() == 0 && editDataManager.getCollages().size() == 0;
+				.size() == 0 && editDataManager.getEffectSoundList().size() == 0 && editDataManager.getMusicTrackList().size() == 0 && editDataManager.getCollages().size() == 0;
 	}
 
 	public final void onWordResult(int resultCode, Intent data) {
@@ -3491,7 +3491,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (editDataManager.getWatermarkInfo() != null) {
             // The step is recorded before the watermark is cleared, so undo can bring it back.
             editDataManager.recordStep(getString(R.string.index_btn_delete), 10);
-            editDataManager.setWatermark(null);
+            editDataManager.setWatermarkInfo(null, false);
             virtualVideo.clearWatermarks();
             watermarkChanged = true;
         }
@@ -5226,7 +5226,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // The total is refreshed before it is handed to editDataManager, so the data layer gets
         // the duration of the new scenes.
         refreshTotalDuration();
-        editDataManager.setDuration(totalDuration);
+        editDataManager.setTimelineTime(totalDuration);
         UiLogger.logLink("#################### duration3:" + totalDuration);
         dataGroupView.refreshMatchCutData();
         thumbNailController.refreshMatchCutData();
@@ -5422,7 +5422,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 UiLogger.logLink("onSelectPIP index:" + groupType);
                 fragmentController.setSelectedPip(groupType);
             } else if (data instanceof TimeDataMOInfo) {
-                editDataManager.setMosaicIndex(data.getIndex());
+                editDataManager.setSelectedIndex(data.getIndex());
                 fragmentController.setMenuParams(58, 3);
                 captionPresenter.selectMosaic(data.getIndex());
                 fragmentController.setSelectedPip(-1);
@@ -6378,7 +6378,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // as the old media, which setMedia then replaces with the reversed one.
                     EditActivity.this.getEditorVideo().replaceObject(collageInfo.getMediaObject(), reversed);
                     collageInfo.setMedia(reversed, null);
-                    EditActivity.this.editDataManager.markChanged(5);
+                    EditActivity.this.editDataManager.saveDraftStep(5);
                     EditActivity.callShowToast(EditActivity.this, R.string.index_txt_success);
                     EditActivity activity1;
                     TimeDataInfo<CollageInfo> info = new TimeDataCollage(activity1 = EditActivity.this, collageInfo,
@@ -7240,7 +7240,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity activity = EditActivity.this;
                     // The flag is true only while nothing has been counted yet, so only the first
                     // batch of a run passes true.
-                    activity.editDataManager.addSpeechWords(list, activity.addedCount <= 0, replaceOld, index, startTime, endTime,
+                    activity.editDataManager.addWordList(list, activity.addedCount <= 0, replaceOld, index, startTime, endTime,
                             EditActivity.getPendingSeek(EditActivity.this));
                     EditActivity activity1 = EditActivity.this;
                     // The count is increased before the progress text is built, so the percentage
@@ -7372,7 +7372,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public void onPrepared() {
-        getTimeline().clearSelection();
+        getTimeline().setSelectedIndex(-1);
         contentLayout.setVisibility(View.GONE);
     }
 
@@ -9941,7 +9941,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // 12500; without a draft the summed scene duration is used.
                     int duration = imp != null ? EditorUtils.secondsToMillis(imp.getDuration())
                             : EditActivity.getTotalDuration(EditActivity.this);
-                    EditActivity.this.editDataManager.setDuration(duration);
+                    EditActivity.this.editDataManager.setTimelineTime(duration);
                     // Proportion defaults apply only when the wizard is off: mode 0, mode 1, or
                     // mode 2 with 16:9 (1.7777778) used when no proportion is set yet.
                     if (!EditActivity.getUiConfig(EditActivity.this).isEnableWizard()) {
@@ -10727,7 +10727,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 sceneList.clear();
                 sceneList.addAll(editInfo.getSceneList());
             }
-            editDataManager.setShortVideoInfo(editInfo);
+            editDataManager.loadFromDraft(editInfo);
             editDataManager.setAudioList(editInfo.getAudioList());
             aspectRatio = editInfo.getProportion();
             exportConfig = editInfo.getExportConfig();
@@ -10818,7 +10818,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             mediaObject.setTag(videoOb);
                             sceneList.add(scene);
                             if (soundInfo.getMode() == 32) {
-                                getTimeline().addExtractAudio(soundInfo, false, true);
+                                getTimeline().addMusic(soundInfo, false, true);
                                 // Setting this extra makes later checks, including the one in
                                 // applyBackgroundToScene, treat the project as speech extraction.
                                 getIntent().putExtra("intent_extra_is_select_extract_speech", true);
@@ -11351,7 +11351,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             insertStart, insertEnd, identifyType, true, speechTimestamp);
                 } else if (id != R.id.viewTitleSpeech) {
                     // Every id from here on clears the current selection first, play included.
-                    editDataManager.cancelSelection();
+                    editDataManager.setSelectedIndex(-1);
                     if (id == R.id.btn_play) {
                         if (!interceptPlayClick()) {
                             onPlayPauseClicked();
@@ -11805,7 +11805,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             int[] range = getSceneRange(sceneList.size() - 1);
             // The last argument is start minus end, so it is negative: the timeline shrinks by the
             // ending's length.
-            editDataManager.onSceneRemoved(range[0], range[1], range[1], totalDuration, range[0] - range[1]);
+            editDataManager.shiftTimeline(range[0], range[1], range[1], totalDuration, range[0] - range[1]);
             List<Scene> list = sceneList;
             list.remove(list.size() - 1);
             thumbNailController.removeEding();
@@ -12483,7 +12483,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.this.restoreSeek(true, currentTime);
                         EditActivity.resetPlayOf(EditActivity.this);
                         EditActivity activity1 = EditActivity.this;
-                        activity1.editDataManager.setDuration(EditActivity.getDurationOf(activity1));
+                        activity1.editDataManager.setTimelineTime(EditActivity.getDurationOf(activity1));
                     } else {
                         EditActivity.this.videoView.refreshPreview();
                     }
@@ -12526,7 +12526,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public float getCanvasRatio() {
-                return EditActivity.this.editDataManager.getZoom();
+                return EditActivity.this.editDataManager.getCanvasScale();
             }
 
             @Override
@@ -12545,8 +12545,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // ready before being shown. A null item or a negative index only redraws
                         // the group. Nothing happens while the group is hidden.
                         if (info.getType() == 30
-                                && EditActivity.this.editDataManager.getDataItem(i2).getCaptionObject().getState() == CaptionObject.STATE_INIT) {
-                            EditActivity.this.editDataManager.getDataItem(i2).getCaptionObject().setState(CaptionObject.STATE_READY);
+                                && EditActivity.this.editDataManager.getTimeDataItem(i2).getCaptionObject().getState() == CaptionObject.STATE_INIT) {
+                            EditActivity.this.editDataManager.getTimeDataItem(i2).getCaptionObject().setState(CaptionObject.STATE_READY);
                         }
                         EditActivity.getDataGroupViewOf(EditActivity.this).setDataItem(info, i2);
                     } else {
@@ -13612,7 +13612,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public CaptionLiteObject getCover() {
-                        return EditActivity.this.editDataManager.getCover();
+                        return EditActivity.this.editDataManager.getCoverLiteObject();
                     }
 
                     @Override
@@ -14055,7 +14055,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     return;
                                 }
                             }
-                            EditActivity.this.editDataManager.selectData(index);
+                            EditActivity.this.editDataManager.setSelectedIndex(index);
                         } else {
                             TimeDataInfo currentData = EditActivity.accessDataGroup(EditActivity.this).getCurrentData();
                             if (currentData != null && currentData.getType() == 30) {
@@ -15227,7 +15227,7 @@ showToast(getString(R.string.index_txt_tips45, String.format("%s", Float.valueOf
 return false;
 }
 if (!TextUtils.isEmpty(opName) && !silence) {
-editDataManager.recordOperation(opName);
+editDataManager.saveStepWithLabel(opName);
 }
 // Offset inside the scene in ms, turned into seconds of source media by the speed. For example, a
 // scene starting at 1000 ms, split at 1500 ms at speed 2, cuts 1.0 s into the source.
