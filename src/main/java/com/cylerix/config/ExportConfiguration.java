@@ -103,6 +103,7 @@ public class ExportConfiguration implements Parcelable, Cloneable {
     public int mWatermarkGravity;
     public int xAdj;
     public int yAdj;
+    public boolean isUpdateWatermarkCoordinate;
     public RectF watermarkShowRectF;
     public RectF watermarkLandLayoutRectF;
     public RectF watermarkPortLayoutRectF;

@@ -1915,7 +1915,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             audioTrackEditor.restoreDefaults();
         }
         showInterstitialAdIfReady();
-        onDiscardDone();
+        finish();
     }
 
     /**
@@ -1950,7 +1950,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         layoutParams.topMargin = height;
         layoutParams.leftMargin = leftMargin;
         this.contentLayout.setLayoutParams(layoutParams);
-        if (isPlayingBack()) {
+        if (needsUpgrade()) {
             this.contentLayout.setVisibility(View.VISIBLE);
             AnimatorUtils.fadeIn(this.contentLayout, 200L, null, 0.0f, 1.0f);
         }
@@ -1961,14 +1961,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (configuration.isUpdateWatermarkCoordinate) {
                 configuration.xAdj = layoutParams.leftMargin;
                 configuration.yAdj = layoutParams.topMargin;
-                onWatermarkChanged(1);
+                DraftSaveManager.getInstance().save(1);
             }
         }
         previewFrame.invalidate();
-    }
-
-    private void refreshLayout() {
-        updateLayoutState();
     }
 
     private void invalidateDataGroup() {
