@@ -5380,7 +5380,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 editMenuFragment.setCollageInfo(((TimeDataCollage) data).getCollageInfo());
                             }
                             fragmentController.setMenuParams(60, 3);
-                            fragmentController.setSelectedPip(groupType);
+                            fragmentController.setPreviewIndex(groupType);
                         }
                         return;
                     }
@@ -5416,12 +5416,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 editMenuFragment.onGetPosition(getCurrentPosition(), false);
                 fragmentController.setMenuParams(60, 3);
                 UiLogger.logLink("onSelectPIP index:" + groupType);
-                fragmentController.setSelectedPip(groupType);
+                fragmentController.setPreviewIndex(groupType);
             } else if (data instanceof TimeDataMOInfo) {
                 editDataManager.setSelectedIndex(data.getIndex());
                 fragmentController.setMenuParams(58, 3);
                 captionPresenter.selectMosaic(data.getIndex());
-                fragmentController.setSelectedPip(-1);
+                fragmentController.setPreviewIndex(-1);
             } else {
                 fragmentController.setMenuParams(57, 3);
             }
@@ -5434,7 +5434,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 restoreMenuLayout();
             }
             if (editMode == 20) {
-                fragmentController.setSelectedPip(groupType);
+                fragmentController.setPreviewIndex(groupType);
                 editMenuFragment.selectMenuType(12);
             } else if (editMode == 12) {
                 editMenuFragment.selectMenuType(10);
@@ -5445,7 +5445,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 btnAdd.setVisibility(View.GONE);
             } else if (editMode == 5) {
                 editMenuFragment.selectMenuType(4);
-                fragmentController.setSelectedPip(groupType);
+                fragmentController.setPreviewIndex(groupType);
             } else if (editMode == 4) {
                     if (fragmentController.getCurrentFragment() != null) {
                         if (fragmentController.getCurrentFragment() instanceof VolumeFragment) {
@@ -8553,7 +8553,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (isMenuFragmentClickable() && fragmentController.isFragmentVisibleOnPreview()) {
             // Playback covers the cutout span from its position up to position plus angle. True
             // means playback was started.
-            autoSeekFrom = fragmentController.getCutoutPosition();
+            autoSeekFrom = fragmentController.getEditPosition();
             autoSeekTarget = autoSeekFrom + fragmentController.getCutoutAngle();
             isAutoSeekPending = false;
             setClipState(autoSeekFrom, false);
@@ -9547,7 +9547,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if (EditActivity.getFragmentController(EditActivity.this) != null && !EditActivity.this.isDestroyed()) {
-                        EditActivity.getFragmentController(EditActivity.this).hideFragment();
+                        EditActivity.getFragmentController(EditActivity.this).hidePanel();
                         EditActivity.getThumbNailController(EditActivity.this).refreshView();
                         EditActivity.setMenuShown(EditActivity.this, false);
                     }
@@ -14262,7 +14262,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (exporting) {
                     return;
                 }
-                EditActivity.getMenuPresenter(EditActivity.this).setPlayCompleted(true);
+                EditActivity.getMenuPresenter(EditActivity.this).onPlayerCompletion();
                 videoView.pause();
                 ImageView playButton = EditActivity.getPlayButton(EditActivity.this);
                 int playIcon = R.drawable.svg_play2_2_22dp;
