@@ -3274,7 +3274,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 					oldMediaObject.setShowRect(rectF);
 					// Keyframe rects are rescaled only after the new show rect is set, so they
 					// follow the resized rect.
-					dragHelper.scaleKeyframeRectsOf(oldMediaObject);
+					dragHelper.scaleKeyframeRects(oldMediaObject);
 				}
 
 				if (newMediaObject.getShowAngle() != oldMediaObject.getShowAngle()) {
@@ -5297,7 +5297,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // This local shadows the editMode field. Every mode check below uses the editor type from
         // editDataManager.
         int editMode = editDataManager.getEditMode();
-        captionPresenter.cancelSelection();
+        captionPresenter.exitEditing();
         if (groupType != -1) {
             updateDragMedia(false, false);
             TimeDataInfo data = dataGroupView.getCurrentData();
@@ -5323,7 +5323,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                     if (editMode == 9) {
                         fragmentController.setMenuParams(58, 3);
-                        captionPresenter.selectMosaic(data.getIndex());
+                        captionPresenter.beginMoEdit(data.getIndex());
                         return;
                     }
                     // The nested checks take the first match in this order: caption, sticker or
@@ -5397,7 +5397,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     } else if (type == 31 || data instanceof TimeDataSticker) {
                         dataGroupView.setBtnKeyframe(editMenuFragment.getStickerKeyframeButton());
                         fragmentController.setMenuParams(55, 3);
-                        captionPresenter.selectSticker(data.getIndex());
+                        captionPresenter.editSticker(data.getIndex());
                         editMenuFragment.showSlideForInfo(data);
 
                     } else if (type == 12 || data instanceof TimeDataGraffiti) {
@@ -5420,7 +5420,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             } else if (data instanceof TimeDataMOInfo) {
                 editDataManager.setSelectedIndex(data.getIndex());
                 fragmentController.setMenuParams(58, 3);
-                captionPresenter.selectMosaic(data.getIndex());
+                captionPresenter.beginMoEdit(data.getIndex());
                 fragmentController.setPreviewIndex(-1);
             } else {
                 fragmentController.setMenuParams(57, 3);
@@ -8942,8 +8942,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             List<AnimationGroup> list = object.getAnimGroups();
             if (list != null && list.size() > 0) {
                 int[] range = getSceneRange(currentIndex);
-                dragHelper.updateKeyframes(object, range, true, null, Boolean.FALSE);
-                dragHelper.locateKeyframe(getCurrentPosition(), object, range, dragMediaView, true);
+                dragHelper.applyMediaKeyframes(object, range, true, null, Boolean.FALSE);
+                dragHelper.setMediaProgress(getCurrentPosition(), object, range, dragMediaView, true);
                 thumbNailController.freshKeyframe(currentIndex);
             }
         } else {
@@ -11991,7 +11991,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             matrix.mapPoints(point, new float[]{x / previewFrame.getWidth(), y / previewFrame.getHeight()});
             if (showRect.contains(point[0], point[1])) {
                 pausePlayback();
-                captionPresenter.editEnding();
+                captionPresenter.beginWordEdit();
             }
         }
     }
