@@ -5338,7 +5338,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     }
                                     editDataManager.setEditMode(7);
                                     thumbNailController.setIndex(-1);
-                                    editMenuFragment.setFilterMode(type == 7 ? true : false);
+                                    editMenuFragment.setFilter3Visible(type == 7 ? true : false);
                                     fragmentController.setMenuParams(61, 3);
                                     editMenuFragment.showSlideForInfo(data);
                                     return;
@@ -5377,7 +5377,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             editDataManager.setEditMode(5);
                             thumbNailController.setIndex(-1);
                             if (isCollage) {
-                                editMenuFragment.setCollageInfo(((TimeDataCollage) data).getCollageInfo());
+                                editMenuFragment.updatePipMenu(((TimeDataCollage) data).getCollageInfo());
                             }
                             fragmentController.setMenuParams(60, 3);
                             fragmentController.setPreviewIndex(groupType);
@@ -5412,7 +5412,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             editDataManager.setEditMode(20);
             thumbNailController.setIndex(-1);
             if (data instanceof TimeDataCollage) {
-                editMenuFragment.setCollageInfo(((TimeDataCollage) data).getCollageInfo());
+                editMenuFragment.updatePipMenu(((TimeDataCollage) data).getCollageInfo());
                 editMenuFragment.onGetPosition(getCurrentPosition(), false);
                 fragmentController.setMenuParams(60, 3);
                 UiLogger.logLink("onSelectPIP index:" + groupType);
@@ -7935,7 +7935,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     SceneUpdater.refreshScene(this, sceneList.get(currentIndex), videoView.getVideoWidth(), videoView.getVideoHeight());
                 }
                 setEditable(true, false);
-                if (editMenuFragment.isEditMenuShowing()) {
+                if (editMenuFragment.isLevelTwoVisible()) {
                     updateDragMedia(true, true);
                 }
                 DraftSaveManager.getInstance().save(1);
@@ -7960,7 +7960,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         SceneUpdater.refreshScene(this, sceneList.get(currentIndex), videoView.getVideoWidth(), videoView.getVideoHeight());
                     }
                     setEditable(true, false);
-                    if (editMenuFragment.isEditMenuShowing()) {
+                    if (editMenuFragment.isLevelTwoVisible()) {
                         updateDragMedia(true, true);
                     }
                     DraftSaveManager.getInstance().save(1);
@@ -8015,7 +8015,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     dataGroupView.refreshMatchCutData();
                     thumbNailController.refreshMatchCutData();
                     setEditable(true, false);
-                    if (editMenuFragment.isEditMenuShowing()) {
+                    if (editMenuFragment.isLevelTwoVisible()) {
                         updateDragMedia(true, true);
                     }
                     DraftSaveManager.getInstance().save(1);
@@ -8101,7 +8101,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         thumbNailController.setSceneList(sceneList);
 
                         setTrackVisible(true, getCurrentPosition() + getSceneGap());
-                        if (editMenuFragment.isEditMenuShowing()) {
+                        if (editMenuFragment.isLevelTwoVisible()) {
                             updateDragMedia(true, true);
                         }
                         DraftSaveManager.getInstance().save(1);
@@ -10597,7 +10597,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
 
         if (editMenuFragment != null) {
-            editMenuFragment.updateScene(getCurrentScene());
+            editMenuFragment.setVolumeText(getCurrentScene());
         }
     }
 
@@ -13956,7 +13956,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void onClickHnad(EditMenuFragment.SlideShow show) {
-                    EditActivity.accessMenuFragment(EditActivity.this).onClickHandle(show);
+                    EditActivity.accessMenuFragment(EditActivity.this).updateSlideView(show);
                 }
 
                 @Override
