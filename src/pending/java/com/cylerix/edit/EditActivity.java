@@ -9403,18 +9403,18 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 int offset = statusBarHeight != 0.0F ? (int) (statusBarHeight + EditActivity.getToolbarLayout(EditActivity.this).getHeight() + DisplayUtil.dpToPx(11.0F))
                         : StatusBarUtils.getStatusBarHeight(EditActivity.this) + EditActivity.getToolbarLayout(EditActivity.this).getHeight();
                 EditActivity activity = EditActivity.this;
-                ExportSettingDialog settingDialog = ExportSettingDialog.create(activity, new ExportSettingDialog.Callback() {
+                ExportSettingDialog settingDialog = ExportSettingDialog.create(activity, new ExportSettingDialog.SettingSource() {
                     @Override
-                    public ExportSettingDialog.Setting loadSetting() {
+                    public ExportSettingDialog.ExportSetting getSavedSetting() {
                         // Returns null when there is no draft or its export JSON is empty, so the
                         // dialog falls back to its own default.
                         if (DraftSaveManager.getInstance().getDraft() == null) {
                             return null;
                         }
-                        String json = DraftSaveManager.getInstance().getDraft().getExportSettingJson();
+                        String json = DraftSaveManager.getInstance().getDraft().getExportParams();
                         if (!TextUtils.isEmpty(json)) {
-                            return (ExportSettingDialog.Setting) new Gson()
-                                    .fromJson(json, new TypeToken<ExportSettingDialog.Setting>() {}.getType());
+                            return (ExportSettingDialog.ExportSetting) new Gson()
+                                    .fromJson(json, new TypeToken<ExportSettingDialog.ExportSetting>() {}.getType());
                         }
                         return null;
                     }
@@ -9425,7 +9425,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
 
                     @Override
-                    public void onSettingChanged(String json) {}
+                    public void onResolutionSelected(String json) {}
 
                     @Override
                     public int getType() {
@@ -9433,13 +9433,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         return 2;
                     }
                 });
-                settingDialog.setTopOffset(offset);
+                settingDialog.show(offset);
                 EditActivity.setExportSettingDialog(activity, settingDialog);
                 EditActivity.getExportSettingDialog(EditActivity.this).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         ((TextView) EditActivity.this.findViewById(R.id.tvResolution))
-                                .setText(EditActivity.getExportSettingDialog(EditActivity.this).getSetting().getLabel(EditActivity.this));
+                                .setText(EditActivity.getExportSettingDialog(EditActivity.this).getSetting().getResolutionText(EditActivity.this));
                         // The arrow rotates back on dismiss, mirroring the 180 degree turn on
                         // open.
                         arrow.animate().setDuration(300L).rotation(0.0F);
@@ -9757,8 +9757,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             @Override
             public String getBitrateValue() {
                 if (EditActivity.getExportDialog(EditActivity.this) != null
-                        && EditActivity.getExportDialog(EditActivity.this).getSettings() != null) {
-                    return new Gson().toJson(EditActivity.getExportDialog(EditActivity.this).getSettings());
+                        && EditActivity.getExportDialog(EditActivity.this).getSetting() != null) {
+                    return new Gson().toJson(EditActivity.getExportDialog(EditActivity.this).getSetting());
                 }
                 // Returns an empty string rather than null when no export dialog or settings
                 // exist.
@@ -13581,15 +13581,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The resolution label comes from the draft's saved JSON when a draft exists and
                 // the JSON is non-empty. Otherwise it uses Resolution.of(2).
                 if (DraftSaveManager.getInstance().getDraft() != null) {
-                    String resolutionJson = DraftSaveManager.getInstance().getDraft().getResolutionJson();
+                    String resolutionJson = DraftSaveManager.getInstance().getDraft().getExportParams();
                     if (!TextUtils.isEmpty(resolutionJson)) {
-                        view.setText(((ExportSettingDialog.Resolution) new Gson()
-                                .fromJson(resolutionJson, new TypeToken<ExportSettingDialog.Resolution>() {}.getType())).getName(this));
+                        view.setText(((ExportSettingDialog.ExportSetting) new Gson()
+                                .fromJson(resolutionJson, new TypeToken<ExportSettingDialog.ExportSetting>() {}.getType())).getResolutionText(this));
                     } else {
-                        view.setText(ExportSettingDialog.Resolution.of(2).getName(this));
+                        view.setText(ExportSettingDialog.ExportSetting.load(2).getResolutionText(this));
                     }
                 } else {
-                    view.setText(ExportSettingDialog.Resolution.of(2).getName(this));
+                    view.setText(ExportSettingDialog.ExportSetting.load(2).getResolutionText(this));
                 }
                 aiVolumeLineGroup.setListener(new OnSimpleThumbNailListener() {
                     public int tipThreshold;
