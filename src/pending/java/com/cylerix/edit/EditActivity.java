@@ -12707,9 +12707,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         // When a cover is being shown and the draft already has a cover and is marked changed, no
         // snapshot is taken and only the callback runs.
-        if (ThumbNailLineGroup.isShowCover && imp.getDraftInfo() != null
-                && (imp.getDraftInfo() == null || imp.getDraftInfo().getCover() != null)
-                && imp.getDraftInfo().isChange()) {
+        if (ThumbNailLineGroup.isShowCover && imp.getCoverInfo() != null
+                && (imp.getCoverInfo() == null || imp.getCoverInfo().getCover() != null)
+                && imp.getCoverInfo().isChange()) {
             if (runnable != null) {
                 runnable.run();
             }
@@ -13180,7 +13180,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (FileCheckUtils.isValidPath(shortVideoInfo.getCover())) {
                     FileUtils2.deletePath(shortVideoInfo.getCover());
                 }
-                String coverPath = PathUtils.getFilePath(shortVideoInfo.getDraftId(), "cover", "jpg");
+                String coverPath = PathUtils.getFilePath(String.valueOf(shortVideoInfo.getId()), "cover", "jpg");
                 ImageSaver.saveBitmap(cover, coverPath);
                 // The bitmap is recycled once saved, so only the file path is used after this
                 // point.
