@@ -5157,7 +5157,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (animationsList != null && animationsList.size() > 0) {
                 // Only the first animation group of the source object is copied onto the scene. A
                 // null or empty group list leaves the scene unchanged.
-                mediaObjectScene.setAnimationList(animationsList.get(0).getAnimationObjects());
+                mediaObjectScene.setAnimations(animationsList.get(0).getAnimationObjects());
                 thumbNailController.updateKeyFrame(mediaObjectScene, object);
                 if (isSetAnimation) {
                     List<AnimationObject> animations = mediaObjectScene.getAnimGroups().get(0).getAnimationObjects();
@@ -5170,8 +5170,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // the source object and the scene's media object. The loop keeps going
                             // after a reset.
                             if (animation.getTag() != null && ((AnimationTagInfo) animation.getTag()).isIndependence()) {
-                                object.resetAnimation();
-                                mediaObjectScene.resetAnimation();
+                                object.clearAnimations();
+                                mediaObjectScene.clearAnimations();
 
                             }
                         }
@@ -5183,7 +5183,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // The list read back from the scene is kept in animationObjects, with its
                         // owner in animationTarget, and the scene's own list is then cleared.
                         animationObjects = animations;
-                        mediaObjectScene.setAnimationList(null);
+                        mediaObjectScene.setAnimations(null);
                         animationTarget = mediaObjectScene;
                     }
                 }
@@ -6367,7 +6367,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // carry the original clip's settings over to the reversed media
                     MediaObject mediaObject = collageInfo.getMediaObject();
                     reversed.setTimeRange(mediaObject.getStartTime(), mediaObject.getEndTime());
-                    reversed.setCropRect(mediaObject.getClipRect());
+                    reversed.setClipRect(mediaObject.getClipRect());
                     reversed.getExtraParams().setValue(mediaObject.getExtraParams().getValue());
                     reversed.setSpeed(mediaObject.getSpeed());
                     // replaceMedia must run before setMedia. It reads collageInfo.getMediaObject()
