@@ -12412,7 +12412,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public void reloadTimeline() {
-                EditActivity.onDataChangedOf(EditActivity.this);
+                EditActivity.this.refreshTimeline(true);
             }
 
             @Override
@@ -12442,7 +12442,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 EditActivity.setPlayStateOf(EditActivity.this, 0);
                 EditActivity.getActionButtonOf(EditActivity.this).setEnabled(!EditActivity.isLockedOf(EditActivity.this));
                 EditActivity activity = EditActivity.this;
-                EditActivity.setPlayDurationOf(activity, EditorUtils.secondsToMillis(EditActivity.getEditorVideoOf(activity).getDuration()));
+                EditActivity.setMaxTime(activity, EditorUtils.secondsToMillis(EditActivity.getEditorVideoOf(activity).getDuration()));
                 EditActivity.this.updateTimeText();
                 if (EditActivity.this.editDataManager.hasDragMedia()) {
                     EditActivity.this.showDragView(false, true);
@@ -12452,7 +12452,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // A false flag restores the seek position and views. A true flag skips all of this
                 // and only resets the seek index and pauses.
                 if (!z1) {
-                    EditActivity.setRestoringOf(EditActivity.this, false);
+                    EditActivity.this.pendingRestore = false;
                     if (EditActivity.getDataGroupViewOf(EditActivity.this).getVisibility() == View.VISIBLE) {
                         EditActivity.getDataGroupViewOf(EditActivity.this).start(EditActivity.this.editDataManager);
                     }
@@ -12471,13 +12471,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // also resets playback and pushes the duration back to the data handler. Any
                     // other mode only refreshes the player without seeking.
                     if (i2 == 1) {
-                        EditActivity.refreshMediaOf(EditActivity.this);
+                        EditActivity.this.refreshPlayer();
                         EditActivity.this.restoreSeek(true, currentTime);
                     } else if (i2 == 2) {
                         EditActivity.this.restoreSeek(true, currentTime);
                     } else if (i2 == 18) {
                         EditActivity.this.restoreSeek(true, currentTime);
-                        EditActivity.resetPlayOf(EditActivity.this);
+                        EditActivity.this.resetPlaybackState();
                         EditActivity activity1 = EditActivity.this;
                         activity1.editDataManager.setTimelineTime(EditActivity.getDurationOf(activity1));
                     } else {
@@ -12529,7 +12529,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void onAudioLengthChanged() {
                 // The play duration leaves out the handler's defaultIndex, while the total
                 // duration keeps it.
-                EditActivity.setPlayDurationOf(EditActivity.this, getDuration() - EditActivity.this.getTimeline().defaultIndex());
+                EditActivity.setMaxTime(EditActivity.this, getDuration() - EditActivity.this.getTimeline().defaultIndex());
                 EditActivity.setTotalDurationOf(EditActivity.this, getDuration());
             }
 
@@ -12555,7 +12555,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void setCanvasRatio(float f2) {
                 EditActivity.this.onPause();
                 EditActivity.setAdjustingOf(EditActivity.this, true);
-                EditActivity.applyAdjustValueOf(EditActivity.this, f2);
+                EditActivity.this.applyAspectRatio(f2);
             }
 
             @Override
@@ -12627,7 +12627,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public List<Scene> getSceneListCopy() {
-                return EditActivity.getPipSceneListOf(EditActivity.this);
+                return EditActivity.getSceneListOf(EditActivity.this);
             }
 
             @Override
@@ -12643,7 +12643,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 boolean lockSize = EditActivity.getDragMediaViewOf(EditActivity.this).isLockSize();
                 boolean lockAngle = EditActivity.getDragMediaViewOf(EditActivity.this).isLockAngle();
                 // Keep the locked size and angle of the current media when restoring scenes
-                if (EditActivity.isLockEnabledOf(EditActivity.this) && EditActivity.getSceneListOf(EditActivity.this).size() == list.size()
+                if (EditActivity.isLockedOf(EditActivity.this) && EditActivity.getSceneListOf(EditActivity.this).size() == list.size()
                         && (lockSize || lockAngle)) {
                     for (int index = 0; index < list.size(); index++) {
                         Scene scene = list.get(index);
@@ -12658,7 +12658,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 // Media with keyframes takes the rectangle through the
                                 // rotated-rect helper. Media without keyframes takes it directly.
                                 if (object.getKeyFrames() != null && object.getKeyFrames().size() > 0) {
-                                    EditActivity.applyRotatedRectOf(EditActivity.this, object.getShowAngle(), object1.getShowRectCopy());
+                                    EditActivity.this.applyRotationScale(object.getShowAngle(), object1.getShowRectCopy());
                                 } else {
                                     object.setShowRect(object1.getShowRectCopy());
                                 }
