@@ -3152,7 +3152,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         }
     }
 
-    public final ArrayList copyRecordingsList() {
+    public final ArrayList<SoundInfo> copyRecordingsList() {
         ArrayList<SoundInfo> audioInfos = new ArrayList<>();
         for (int i = 0, j = recordings.size(); i < j; i++) {
             SoundInfo soundInfo = recordings.get(i);

@@ -1812,7 +1812,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         sceneList.set(currentIndex, newScene);
         thumbNailController.setSceneList(sceneList);
         DraftSaveManager.getInstance().save(1);
-        reloadVideo(true, false);
+        reloadVideo(true);
         showToastRes(R.string.index_txt_success);
     }
 
@@ -4561,9 +4561,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     ArrayList<CollageInfo> listCollage = editDataManager.cloneCollages();
                     if (size != null) {
                         for (WordInfo word : listWord) {
-                            CaptionLiteObject captionLiteObject = word.getCaptionObject();
+                            CaptionObject captionLiteObject = word.getCaptionObject();
                             //修改xy坐标
-                            captionLiteObject.adjustPosition(size.getWidth(), size.getHeight());
+                            captionLiteObject.resize(size.getWidth(), size.getHeight());
                         }
                     }
                     int duration = EditActivity.this.applyTimelineToVideo(videoEdit, EditActivity.getSceneListOf(EditActivity.this), disable, listFilter, listEffect, listWord, listSticker, listGraffit, listMosaic, listCollage, reportFlags);
@@ -4689,9 +4689,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     ArrayList<CollageInfo> listCollage = editDataManager.cloneCollages();
                     if (tSize != null) {
                         for (WordInfo word : listWord) {
-                            CaptionLiteObject captionLiteObject = word.getCaptionObject();
+                            CaptionObject captionLiteObject = word.getCaptionObject();
                             //修改xy坐标
-                            captionLiteObject.adjustPosition(tSize.getWidth(), tSize.getHeight());
+                            captionLiteObject.resize(tSize.getWidth(), tSize.getHeight());
                         }
                     }
 
@@ -5590,7 +5590,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final void scheduleAfterSeek(boolean keepPlaying, int position, Runnable runnable) {
         // keepPlaying is inverted for pauseAndRun. The runnable runs only after the seek to
         // position.
-        pauseAndRun(!keepPlaying, () -> seekToTimeAndRun(position, runnable), position);
+        pauseAndRun(!keepPlaying, position, () -> seekToTimeAndRun(position, runnable));
     }
     public int currentDuration = 0;
     public boolean atSceneBoundary;
@@ -8228,7 +8228,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             @Override
                             public void onFailed(int errorCode, String error, String input) {
                                 // Failures are passed to selectTrack with the error code.
-                                EditActivity.selectTrack(EditActivity.this, errorCode);
+                                EditActivity.this.selectTrack(errorCode);
                             }
 
                             @Override
@@ -8283,7 +8283,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                         @Override
                         public void onFailed(int errorCode, String error, String input) {
-                            EditActivity.selectTrack(EditActivity.this, errorCode);
+                            EditActivity.this.selectTrack(errorCode);
                         }
 
                         @Override
@@ -8851,7 +8851,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     for (int i = 0; i < playSubSceneIndex; i++) {
                         Scene scene = sceneList.get(i);
                         VideoOb ob = (VideoOb) scene.firstMediaObject().getTag();
-                        ArrayList<SoundInfo> mAiClipObjs = ob.getmAiClipObjs();
+                        List<SoundInfo> mAiClipObjs = ob.getmAiClipObjs();
                         if (mAiClipObjs != null && mAiClipObjs.size() > 0) {
                             SoundInfo presentInfo = mAiClipObjs.get(mAiClipObjs.size() - 1);
                             endTime += presentInfo.getEnd();
@@ -9659,8 +9659,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         TaskQueue.getInstance().reset();
         ((ShopPresenter) getPresenter()).queryPurchases();
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
-        endingPath = PathUtils.getFilePath("endingNew", ".mp4");
-        sourcePath = PathUtils.getFilePath("ending", ".jpg");
+        endingPath = PathUtils.getTempPath("endingNew", "mp4");
+        sourcePath = PathUtils.getTempPath("ending", "jpg");
         exportConfig = new ExportConfiguration.Builder().get();
         // Copies the bundled ending clip and image out of the assets when they are missing
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
@@ -9956,7 +9956,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         }
                     }
                     if (imp != null) {
-                        DraftSaveManager.getInstance().setDraft(imp);
+                        DraftSaveManager.getInstance().setCurrentDraft(imp);
                     }
                     DraftStore.getInstance().bind(EditActivity.this);
                     StickerManager.getInstance().setEnabled(true);
@@ -10819,7 +10819,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 // applyBackgroundToScene, treat the project as speech extraction.
                                 getIntent().putExtra("intent_extra_is_select_extract_speech", true);
                             } else {
-                                getTimeline().addMusic(soundInfo, true);
+                                getTimeline().addMusic(soundInfo, false, true);
                             }
                             // The intent is rewritten to action source 4, so later reads of it see
                             // the rewritten source.
@@ -10838,7 +10838,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             identifyType = 32;
                             // Identification starts after 500 ms and the word menu opens after
                             // 1500 ms, so the menu opens after identification has been started.
-                            messageHandler.postDelayed(() -> startIdentify(this, 32), 500L);
+                            messageHandler.postDelayed(() -> startIdentify(32), 500L);
                             messageHandler.postDelayed(() -> {
                                 this.menuIndex = R.id.btn_menu_word;
                                 showMenuFragment(this.menuIndex);
@@ -11220,7 +11220,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // For 615, the timeline zoom and duration are refreshed before the proportion result
             // is applied, and the edit mode is set last.
             thumbNailController.zoomChange();
-            updateDuration(totalDuration);
+            updateDuration();
             onProportionResult(resultCode, intent);
             editDataManager.setEditMode(editMode);
         } else if (requestCode == 616) {
@@ -11807,7 +11807,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             thumbNailController.removeEding();
             editDataManager.setEndingMedia(null);
             DraftSaveManager.getInstance().getDraft().setEndingAdded(false);
-            refreshTimeline(true, false);
+            refreshTimeline(true);
         }
     }
 
@@ -12443,7 +12443,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 EditActivity.getActionButtonOf(EditActivity.this).setEnabled(!EditActivity.isLockedOf(EditActivity.this));
                 EditActivity activity = EditActivity.this;
                 EditActivity.setMaxTime(activity, EditorUtils.secondsToMillis(EditActivity.getEditorVideoOf(activity).getDuration()));
-                EditActivity.this.updateTimeText();
+                EditActivity.this.updateTimeText(EditActivity.this.setPlayButtonState(false));
                 if (EditActivity.this.editDataManager.hasDragMedia()) {
                     EditActivity.this.showDragView(false, true);
                 } else {
@@ -13334,7 +13334,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             matchCutView.setParamHandler(editDataManager);
             // The time is reset before updateDuration so the shown time starts from zero.
             currentTime = 0;
-            updateDuration(duration);
+            updateDuration();
             timeLineView.setListener(new DataTimeLineView.OnDataTimeLineListener() {
                 @Override
                 public ThumbHorizontalScrollView getScroll() {
@@ -14037,7 +14037,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     return;
                                 }
                                 if (mode == 5) {
-                                    EditActivity.this.openMenu(5, false);
+                                    EditActivity.this.openMenu(5);
                                     return;
                                 }
                                 // In modes 6, 7 and 20, only type 5 data opens menu 5. Every case
@@ -14046,7 +14046,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     TimeDataInfo currentData = EditActivity.accessDataGroup(EditActivity.this).getCurrentData();
                                     if (currentData != null && currentData.getType() == 5) {
                                         EditActivity.accessMenuFragment(EditActivity.this).onDataGroupClick();
-                                        EditActivity.this.openMenu(5, false);
+                                        EditActivity.this.openMenu(5);
                                     } else if (currentData != null && currentData.getType() == 9) {}
                                     return;
                                 }
@@ -14056,12 +14056,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             TimeDataInfo currentData = EditActivity.accessDataGroup(EditActivity.this).getCurrentData();
                             if (currentData != null && currentData.getType() == 30) {
                                 EditActivity.accessCaptionHelper(EditActivity.this).selectCaption(currentData.getIndex(), false);
-                                EditActivity.this.openMenu(30, false);
+                                EditActivity.this.openMenu(30);
                             } else if (currentData != null && currentData.getType() == 31) {
                                 if (EditActivity.accessCaptionHelper(EditActivity.this).isEditing()) {
                                     EditActivity.accessCaptionHelper(EditActivity.this).finishEdit();
                                 }
-                                EditActivity.this.openMenu(31, false);
+                                EditActivity.this.openMenu(31);
                             }
                             // Duration changes only when the caption's end moved and either passes
                             // the current duration, passes the media length, or started past the
