@@ -5569,7 +5569,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return ContextCompat.getColor(this, R.color.color_edit_background);
     }
 
-    @Override
     public void onBackAction() {
         // Without a pending back, and unless the preview is both active and paused, the preview is
         // refreshed for the current mode. Otherwise both flags are cleared, and the export dialog
@@ -5794,9 +5793,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
     }
 
-    @Override
     public void onActivityResumed() {
-        super.onActivityResumed();
         // The pay guide is only checked in preview mode, for non-VIP accounts, after the activity
         // was paused.
         if (isPreviewMode()) {
@@ -11588,7 +11585,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             bottomBarLayout.setVisibility(View.VISIBLE);
             rootView.setSystemUiVisibility(5894);
         }
-        onResumeRefresh();
+        onActivityResumed();
         int menuType = pendingPayIndex;
         // pendingPayIndex is reset only for these menu types, which also refresh the menus and
         // leave audio mode.
