@@ -15350,7 +15350,6 @@ setLocked(false, false);
 }
 }
 
-@Override
 public final void addCollageClips(VirtualVideo videoSdk, ArrayList<CollageInfo> ai) {
 // Null or empty input adds nothing.
 if (ai == null || ai.isEmpty()) {
@@ -15471,7 +15470,6 @@ playerListener.onPlayerCompletion();
 public final void onVisibilityChanged(boolean visible) {}
 @Override
 public void onDataChanged(Object data) {}
-@Override
 public void onPositionChanged(int position) {}
 @Override
 public void onItemRemoved(Object item) {}
