@@ -9282,7 +9282,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         ((LinearLayout.LayoutParams) durationTipText.getLayoutParams()).setMargins(DisplayUtil.getScreenWidth() / 2 + DisplayUtil.dpToPx(0.0F), -DisplayUtil.dpToPx(28.0F), 0, 0);
         // The auto-clip controller and its listener are built once and reused by later calls.
         if (audioTrackEditor == null) {
-            (audioTrackEditor = new AutoClipController(this, findView(R.id.ll_root), getSupportFragmentManager())).setListener(new AutoClipController.Listener() {
+            (audioTrackEditor = new AutoClipController(this, findView(R.id.ll_root), getSupportFragmentManager())).setPlayer(new AutoClipController.AutoClipHost() {
                 private void adjustY(int height) {
                     EditActivity.getOverlayView(EditActivity.this)
                             .setY(EditActivity.callFindView(EditActivity.this, R.id.fragment).getHeight() - height);
@@ -9294,7 +9294,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
 
                 @Override
-                public void onHide(boolean enabled) {
+                public void setAutoEditing(boolean enabled) {
                     // Top buttons are not updated in modes 8 and 2; controls are enabled or
                     // disabled in every mode.
                     if (EditActivity.this.editDataManager.getEditMode() != 8 && EditActivity.this.editDataManager.getEditMode() != 2) {
@@ -9304,39 +9304,38 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
 
                 @Override
-                public void onShow() {
+                public void refreshPlayback() {
                 }
 
                 @Override
-                public void onScenesChanged(List<Scene> list) {
+                public void setPlayerScenes(List<Scene> list) {
                     EditActivity.updateSceneList(EditActivity.this, list);
                 }
 
                 @Override
-                public void onPauseRequest() {
+                public void stopPlayback() {
                     if (EditActivity.shouldPause(EditActivity.this)) {
                         EditActivity.this.pausePreview();
                     }
                 }
 
                 @Override
-                public SoundInfo getSoundInfo(int index) {
+                public SoundInfo getSoundInfoAt(int index) {
                     return EditActivity.getSoundController(EditActivity.this).getSoundInfo(index);
                 }
 
                 @Override
-                public void onReset() {
+                public void clearSelection() {
                     EditActivity.resetOverlay(EditActivity.this);
                     EditActivity.this.setControlsEnabled(true);
                 }
 
-                @Override
                 public void onPathSelected(String path) {
                     EditActivity.this.editDataManager.selectPath(path);
                 }
 
                 @Override
-                public void setAiClipDuration(int duration) {
+                public void updateProgressLabel(int duration) {
                     EditActivity.setAiCountProgress(EditActivity.this, duration);
                     if (DraftSaveManager.getInstance().getDraft() != null) {
                         // The draft stores seconds: a duration of 15000 ms is saved as 15.0.
@@ -9363,7 +9362,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                 }
 
-                @Override
                 public void onPathAdded(String path) {
                     EditActivity.this.editDataManager.addPath(path, 1, true);
                 }
@@ -9373,12 +9371,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     return EditActivity.this.getPlayPosition(false);
                 }
 
-                @Override
                 public int getSceneStart(int index) {
                     return EditActivity.this.getSceneStart(index);
                 }
 
-                @Override
                 public void onPanelHeightChanged(int height) {
                     EditActivity.setOverlayShown(EditActivity.this, true);
                     EditActivity.getOverlayView(EditActivity.this).setSelected(true);
