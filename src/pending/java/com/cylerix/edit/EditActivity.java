@@ -9820,7 +9820,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             private void onLoaded() {
-                EditActivity.initThumbNails(EditActivity.this);
+                EditActivity.this.initTimelineViews();
                 EditActivity.initAudioLines(EditActivity.this);
                 EditActivity.initCaptionLines(EditActivity.this);
                 EditActivity.initEffectLines(EditActivity.this);
@@ -9896,7 +9896,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The guide is shown only to non-VIP users in edit mode when no export is running.
                 if (!CoreService.getInstance().getAccountModule().isVip() && EditActivity.this.isEditMode()
                         && !EditActivity.isExporting(EditActivity.this)) {
-                    EditActivity.showGuide(EditActivity.this, 13, true);
+                    EditActivity.this.showGuideDialog();
                 }
             }
 
@@ -9923,7 +9923,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public void run() {
-                ShortVideoInfoImp imp = EditActivity.loadDraft(EditActivity.this);
+                ShortVideoInfoImp imp = EditActivity.this.initShortVideoInfo();
                 if (EditActivity.getSceneList(EditActivity.this) != null
                         && EditActivity.getSceneList(EditActivity.this).size() != 0) {
                     // Draft duration is stored in seconds and converted to ms, e.g. 12.5 s becomes
