@@ -188,7 +188,6 @@ import com.cylerix.core.utils.VirtualUtils;
 import com.cylerix.function.audio.EditMusicFragment;
 import androidx.annotation.Nullable;
 import com.cylerix.model.AnimInfo;
-import app.video.utils.CaptionDefaults;
 import com.cylerix.function.matchcut.AutoCutStepFragment;
 import com.cylerix.function.speech.SpeechTextFragment;
 import java.util.Collections;
@@ -7207,8 +7206,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         // For example, a density of 3.0 gives about 2.73.
                         info.setDisf(metrics.density / 1.1F);
-                        CaptionStyleInfo styleInfo = CaptionStyleUtils.findStyle(EditActivity.this, CaptionDefaults.getStyleId());
-                        CaptionStyler.applyStyle(styleInfo, info);
+                        CaptionStyleInfo styleInfo = CaptionStyleManager.getInstance().findStyle(info.getStyleId());
+                        CaptionStyler.applyCaptionStyle(styleInfo, info);
                         info.setStyleId(styleInfo.styleId);
                         int width = EditActivity.getPreviewFrame(EditActivity.this).getWidth();
                         int height = EditActivity.getPreviewFrame(EditActivity.this).getHeight();
