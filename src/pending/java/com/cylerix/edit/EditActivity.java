@@ -193,7 +193,6 @@ import com.cylerix.function.speech.SpeechTextFragment;
 import java.util.Collections;
 import app.player.callback.ExportCallback;
 import app.export.resolution.ExportSettingDialog;
-import lib.editor.utils.SceneUpdater;
 import android.view.animation.DecelerateInterpolator;
 import com.cylerix.function.cutout.CutPicActivity;
 import app.permission.MessageUtils;
@@ -7928,7 +7927,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 sceneList.set(currentIndex, scene);
                 thumbNailController.onChange(scene, currentIndex);
                 if (currentIndex >= 0 && currentIndex < sceneList.size()) {
-                    SceneUpdater.refreshScene(this, sceneList.get(currentIndex), videoView.getVideoWidth(), videoView.getVideoHeight());
+                    virtualVideo.updateSceneMedia(sceneList.get(currentIndex));
                 }
                 setEditable(true, false);
                 if (editMenuFragment.isLevelTwoVisible()) {
@@ -7953,7 +7952,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     sceneList.set(currentIndex, scene);
                     thumbNailController.onChange(scene, currentIndex);
                     if (currentIndex >= 0 && currentIndex < sceneList.size()) {
-                        SceneUpdater.refreshScene(this, sceneList.get(currentIndex), videoView.getVideoWidth(), videoView.getVideoHeight());
+                        virtualVideo.updateSceneMedia(sceneList.get(currentIndex));
                     }
                     setEditable(true, false);
                     if (editMenuFragment.isLevelTwoVisible()) {
@@ -13704,7 +13703,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 // index, keeping scene order. On an exception, the error is only
                                 // logged and the duration is not recomputed.
                                 EditActivity.accessEditorVideo(EditActivity.this).removeScene(scene);
-                                EditActivity.accessEditorVideo(EditActivity.this).addScene(sceneCopy, index);
+                                EditActivity.accessEditorVideo(EditActivity.this).insertScene(sceneCopy, index);
                                 EditActivity activity = EditActivity.this;
                                 // The editor reports its duration in seconds and it is stored in
                                 // milliseconds, so 12.5 becomes 12500.
