@@ -231,7 +231,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.cylerix.core.api.ServiceAddress;
 import app.payment.PurchaseManager;
-import app.main.host.EditPanelFragment;
 import com.syvitia.googlepay.GoogleBillingUtil;
 import app.media.SceneVideoManager;
 import app.payment.PayUtils;
@@ -11302,24 +11301,18 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     exportMatchCut();
                 }
             } else {
-                // A visible EditPanelFragment applies its pending changes before the export dialog
-                // is shown.
-                if (fragmentController.getCurrentFragment() != null && !fragmentController.getCurrentFragment().isHidden()
-                        && fragmentController.getCurrentFragment() instanceof EditPanelFragment) {
-                    ((EditPanelFragment) fragmentController.getCurrentFragment()).applyChanges();
-                }
+                // An open subtitle or sticker panel applies its pending changes before the export
+                // dialog is shown.
+                fragmentController.confirmInnerEdit();
                 showExportDialog();
             }
         } else if (id == R.id.flWatermark) {
             AgentEvent.report("watermarkremove");
             fragmentController.removeWatermark();
         } else if (id == R.id.ivSave) {
-            // Pending changes of a visible EditPanelFragment are applied before the draft is
-            // saved.
-            if (fragmentController.getCurrentFragment() != null && !fragmentController.getCurrentFragment().isHidden()
-                    && fragmentController.getCurrentFragment() instanceof EditPanelFragment) {
-                ((EditPanelFragment) fragmentController.getCurrentFragment()).applyChanges();
-            }
+            // Pending changes of an open subtitle or sticker panel are applied before the draft
+            // is saved.
+            fragmentController.confirmInnerEdit();
             AgentEvent.report("save");
             saveDraft2(false, true);
         } else if (id != R.id.btnHideVideo && id != R.id.btnFullScreen) {
