@@ -11195,9 +11195,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (requestCode == 618) {
             onCropResult(resultCode, intent);
         } else if (requestCode == 606) {
-            onTextResult(resultCode, intent);
+            onEditResult(resultCode, intent);
         } else if (requestCode == 607) {
-            onStickerResult(resultCode, intent);
+            handleAlbumResult(resultCode, intent);
         } else if (requestCode == 608) {
             onFilterResult(resultCode, intent);
         } else if (requestCode == 609) {
