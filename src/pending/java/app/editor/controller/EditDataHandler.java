@@ -2220,10 +2220,9 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         MediaCoverInfo cover = draft.getCoverInfo();
         if (cover == null) {
             coverInfo.setCoverVideo(false);
-            coverInfo.setCover(draft.getCover());
             coverInfo.setCoverTime(0.0F);
             if (draft.getCover() != null) {
-                coverInfo.setPhotoPath(draft.getCover().getPath());
+                coverInfo.setPhotoPath(draft.getCover());
             }
         } else {
             coverInfo.setData(cover);
@@ -3239,7 +3238,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
     }
 
     public void clearUndoSteps() {
-        panel.clearSteps();
+        panel.clearHistory();
     }
 
     /**
@@ -4193,9 +4192,9 @@ public class EditDataHandler implements UndoManager.UndoCallback {
             if (scene.firstMediaObject().getTag() instanceof VideoOb) {
                 scene.firstMediaObject().setTag(new VideoOb((VideoOb) scene.firstMediaObject().getTag()));
             }
-            if (scene.getBackground() != null && scene.getBackground().getParams() != null) {
-                BackgroundParams backgroundParams = (BackgroundParams) scene.getBackground().getParams();
-                scene.getBackground().setParams(backgroundParams.copy());
+            if (scene.getBackground() != null && scene.getBackground().getTag() != null) {
+                BackgroundParams backgroundParams = (BackgroundParams) scene.getBackground().getTag();
+                scene.getBackground().setTag(backgroundParams.copy());
             }
 
             sceneList.add(scene);

@@ -275,7 +275,7 @@ public class KeyframeHandler {
 
         // A null list is replaced by a new one, so callers must store the returned list rather
         // than rely on their own reference. The last argument is only passed on to
-        // showOperationTip.
+        // showStep.
         if (kfList == null) {
             kfList = new ArrayList<>();
         }
@@ -317,7 +317,7 @@ public class KeyframeHandler {
             // 添加关键帧
             if (kfList.size() > 0 || !show) {
                 if (!show) {
-                    editor.getTimeline().showOperationTip(editor.getVideoView().getContext().getString(R.string.index_btn_add), type);
+                    editor.getTimeline().showStep(editor.getVideoView().getContext().getString(R.string.index_btn_add), type, true);
                 }
                 AgentEvent.report("keyframe");
                 kfList.add(kfNew);
@@ -330,7 +330,7 @@ public class KeyframeHandler {
             if (show || (delSelect != null && !delSelect) || (delSelect == null && !independence)) {
                 // 替换关键帧
                 if (!independence) {
-                    editor.getTimeline().showOperationTip(editor.getVideoView().getContext().getString(R.string.index_btn_add), type);
+                    editor.getTimeline().showStep(editor.getVideoView().getContext().getString(R.string.index_btn_add), type, true);
                 }
                 kfList.set(index, kfNew);
             } else {
@@ -340,7 +340,7 @@ public class KeyframeHandler {
                     return kf2;
                 }
                 if (!show) {
-                    editor.getTimeline().showOperationTip(editor.getVideoView().getContext().getString(R.string.index_btn_delete), type);
+                    editor.getTimeline().showStep(editor.getVideoView().getContext().getString(R.string.index_btn_delete), type, true);
                 }
                 AgentEvent.report("keyframe");
                 kfList.remove(index);

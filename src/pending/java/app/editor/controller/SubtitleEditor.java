@@ -313,7 +313,7 @@ public class SubtitleEditor implements PositionListener {
         }
         if (selectedIndex == -1) {
             currentWord.getCaptionObject().setEditMode(CaptionObject.MODE_MULTI);
-            WordInfo word = editor.getTimeline().getEditingWord();
+            WordInfo word = editor.getTimeline().getWordDraft();
             if (word != null) {
                 word.setInputText(currentWord.getText());
                 editor.getEditorVideo().updateCaption(currentWord.getCaptionObject());
@@ -333,7 +333,7 @@ public class SubtitleEditor implements PositionListener {
             currentWord.getCaptionObject().setAnimationObjectList(word.getCaptionObject().getAnimationObjectList());
             currentWord.setTimelineRange(word.getStart(), word.getEnd());
             editor.getEditorVideo().updateCaption(currentWord.getCaptionObject());
-            editor.getTimeline().replaceWord(selectedIndex, currentWord);
+            editor.getTimeline().updateWordAt(selectedIndex, currentWord);
         }
         // currentWord is cleared before the overlay is torn down, so the text watcher and the
         // global layout listener, which both check it for null, stop acting on this caption.
@@ -653,7 +653,7 @@ public class SubtitleEditor implements PositionListener {
     public void beginWordEdit() {
         commitWord(false);
         selectedIndex = -1;
-        currentWord = editor.getTimeline().getEditingWord();
+        currentWord = editor.getTimeline().getWordDraft();
         if (currentWord == null) {
             return;
         }

@@ -159,7 +159,7 @@ public class UndoManager {
                     clone.setTag(((ExtSceneParam) clone.getTag()).clone());
                 }
                 if (clone.firstMediaObject().getTag() instanceof VideoOb) {
-                    clone.firstMediaObject().setTag(((VideoOb) clone.firstMediaObject().getTag()).clone());
+                    clone.firstMediaObject().setTag(new VideoOb((VideoOb) clone.firstMediaObject().getTag()));
                 }
                 scenesCloned.add(clone);
             }

@@ -1,5 +1,7 @@
 package app.editor.host;
 
+import com.cylerix.model.CollageInfo;
+
 /**
  * The edit menu's buttons, handed to EditMenuFragment.setEditor; EditorPanelController implements it.
  * Buttons whose handler the editor does not have do nothing.

@@ -38,12 +38,12 @@ public class ClipAdjustTask implements Task2
             if (this.fromPosition < this.toPosition) {
                 final TimelineListener timelineListener = this.timelineListener;
                 final int itemStartTime = timelineListener.itemStartTime;
-                timelineListener.editActivity.editDataManager.moveTimelineData(itemStartTime, itemStartTime + n, sceneBounds[0] - itemStartTime, sceneBounds[0], itemStartTime, n);
+                timelineListener.editActivity.editDataManager.shiftAll(itemStartTime, itemStartTime + n, sceneBounds[0] - itemStartTime, sceneBounds[0], itemStartTime, n);
             }
             else {
                 final TimelineListener timelineListener2 = this.timelineListener;
                 final int itemStartTime2 = timelineListener2.itemStartTime;
-                timelineListener2.editActivity.editDataManager.moveTimelineData(itemStartTime2, itemStartTime2 + n, sceneBounds[0] - itemStartTime2, itemStartTime2 + n, sceneBounds[1], -n);
+                timelineListener2.editActivity.editDataManager.shiftAll(itemStartTime2, itemStartTime2 + n, sceneBounds[0] - itemStartTime2, itemStartTime2 + n, sceneBounds[1], -n);
             }
             // The draft save and the video reload run on the UI thread.
             this.timelineListener.editActivity.runOnUiThread(() -> saveAndRefresh());

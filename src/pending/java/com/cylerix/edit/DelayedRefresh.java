@@ -1,11 +1,11 @@
 package com.cylerix.edit;
 
-import p.d.z.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Ignores the emitted value and seeks the activity back to its current position.
  */
-public class DelayedRefresh implements g_2<Long>
+public class DelayedRefresh implements Consumer<Long>
 {
     public final EditMenuListener menuListener;
     

@@ -34,7 +34,7 @@ import app.media.ScreenConfig;
  */
 public class TimelineListener extends OnSimpleThumbNailListener {
 
-    private final EditActivity editActivity;
+    final EditActivity editActivity;
 
     public TimelineListener(EditActivity editActivity) {
         this.editActivity = editActivity;
@@ -71,23 +71,23 @@ public class TimelineListener extends OnSimpleThumbNailListener {
     @Override
     public void onLongBegin(int index) {
         editActivity.getTipManager().dismissTransitionTip(editActivity);
-        editActivity.setPreviewState(false, true);
+        EditActivity.setPreviewState(editActivity, false, true);
         editActivity.setLongPressing(true);
         itemStartTime = editActivity.getSceneTimeRange(index)[0];
         pressOffset = editActivity.getCurrentPosition() - itemStartTime;
-        editActivity.getDataTimeLineView().setHide(true);
+        EditActivity.getDataTimeLineView(editActivity).setHide(true);
     }
 
     @Override
     public void onLongSort(int index, int dest) {
         if (editActivity.editDataManager.getEditMode() == 1) {
-            editActivity.setPreviewState(editActivity.getEditMenuFragment().isPreviewEnabled(), true);
+            EditActivity.setPreviewState(editActivity, EditActivity.getEditMenuFragment(editActivity).isPreviewEnabled(), true);
         }
         editActivity.pausePlayback();
         editActivity.setIndex(index);
         if (index == dest) {
             editActivity.setLongPressing(false);
-            editActivity.getDataTimeLineView().setHide(false);
+            EditActivity.getDataTimeLineView(editActivity).setHide(false);
             return;
         }
         AgentEvent.report("sort_save");
@@ -97,14 +97,14 @@ public class TimelineListener extends OnSimpleThumbNailListener {
         // right away, without waiting for the task.
         DraftSaveManager.getInstance().post(new RunnablePriority(
                 5, new ClipAdjustTask(this, index, dest)));
-        editActivity.getDataTimeLineView().setHide(false);
+        EditActivity.getDataTimeLineView(editActivity).setHide(false);
         editActivity.setLongPressing(false);
     }
 
     @Override
     public void onLongUp(boolean first, int currentIndex, final Runnable callback) {
-        if (editActivity.getEditMenuFragment() != null && editActivity.getEditMenuFragment().isPreviewEnabled()) {
-            editActivity.setPreviewState(true, true);
+        if (EditActivity.getEditMenuFragment(editActivity) != null && EditActivity.getEditMenuFragment(editActivity).isPreviewEnabled()) {
+            EditActivity.setPreviewState(editActivity, true, true);
         }
         editActivity.pausePlayback();
         editActivity.setIndex(currentIndex);
@@ -112,7 +112,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
         int[] startEndArr = editActivity.getSceneTimeRange(editActivity.getCurrentSceneIndex());
         // The view scrolls one scene gap inside the start of the current scene when first is set,
         // else inside its end. This keeps the offset within that scene rather than on its border.
-        editActivity.setScrollOffset(first ? startEndArr[0] + editActivity.getSceneGap() : startEndArr[1] - editActivity.getSceneGap());
+        EditActivity.setScrollOffset(editActivity, first ? startEndArr[0] + editActivity.getSceneGap() : startEndArr[1] - editActivity.getSceneGap());
         // rebuildSceneList runs only after the video has been reloaded.
         editActivity.loadVideo(false, () -> rebuildSceneList(callback), 0);
     }
@@ -129,12 +129,12 @@ public class TimelineListener extends OnSimpleThumbNailListener {
         if (callback != null) {
             callback.run();
         }
-        editActivity.setClipState(editActivity.getScrollOffset(), true);
+        editActivity.setClipState(EditActivity.getScrollOffset(editActivity), true);
         if (null != editActivity.videoView) {
             // The long-press flag is cleared 350 ms later, and only when a video view exists.
             editActivity.videoView.postDelayed(() -> resetSceneState(), 350);
         }
-        DataTimeLineView timeLineView = editActivity.getDataTimeLineView();
+        DataTimeLineView timeLineView = EditActivity.getDataTimeLineView(editActivity);
         timeLineView.setHide(false);
 
         // 更新backupScenes
@@ -147,7 +147,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
                 scene.setTag(((ExtSceneParam) scene.getTag()).clone());
             }
             if (scene.firstMediaObject().getTag() instanceof VideoOb) {
-                scene.firstMediaObject().setTag(((VideoOb) scene.firstMediaObject().getTag()).clone());
+                scene.firstMediaObject().setTag(new VideoOb((VideoOb) scene.firstMediaObject().getTag()));
             }
             editActivity.getBackupScenes().add(scene);
         }
@@ -171,7 +171,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
 
     @Override
     public CaptionLiteObject getCover() {
-        return editActivity.editDataManager.getCover();
+        return editActivity.editDataManager.getCoverLiteObject();
     }
 
     @Override
@@ -255,9 +255,9 @@ public class TimelineListener extends OnSimpleThumbNailListener {
         editActivity.prepareTransition();
 
         // The view scrolls to 500 before the end of the former scene, so the gap is in view.
-        editActivity.setScrollOffset(editActivity.getSceneTimeRange(index - 1)[1] - 500);
+        EditActivity.setScrollOffset(editActivity, editActivity.getSceneTimeRange(index - 1)[1] - 500);
         editActivity.editDataManager.setEditMode(11);
-        editActivity.getThumbNailController().setIndex(-1);
+        EditActivity.getThumbNailController(editActivity).setIndex(-1);
         float maxDuration = 10f;
         // The transition may last at most half of the shorter scene, capped at 10 s. For example,
         // scenes of 3 s and 1.2 s give 0.6 s.
@@ -287,8 +287,8 @@ public class TimelineListener extends OnSimpleThumbNailListener {
         if (editActivity.getDataGroupView() != null) {
             editActivity.getDataGroupView().refreshMatchCutData();
         }
-        if (editActivity.getThumbNailController() != null) {
-            editActivity.getThumbNailController().refreshMatchCutData();
+        if (EditActivity.getThumbNailController(editActivity) != null) {
+            EditActivity.getThumbNailController(editActivity).refreshMatchCutData();
         }
         editActivity.getDragView().setMoveStatue(status);
         editActivity.getDragView().invalidate();
@@ -306,7 +306,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
 
     @Override
     public void onSeekTo(int position, int ms, boolean checked) {
-        editActivity.seekTo(position);
+        editActivity.seekTo(position, false);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
                 scene.setTag(((ExtSceneParam) scene.getTag()).clone());
             }
             if (scene.firstMediaObject().getTag() instanceof VideoOb) {
-                scene.firstMediaObject().setTag(((VideoOb) scene.firstMediaObject().getTag()).clone());
+                scene.firstMediaObject().setTag(new VideoOb((VideoOb) scene.firstMediaObject().getTag()));
             }
             // The scene is put back in place as a copy with no transition, and the total duration
             // is recomputed in milliseconds.
