@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.editor.host.EditorView;
-import app.media.TextCodec;
 
 public class CaptionStyler {
 
@@ -27,13 +26,16 @@ public class CaptionStyler {
     }
 
     /**
-     * Newlines are stripped before encoding. Null or empty input returns null rather than an
-     * encoded empty string.
+     * The vertical form of the text (one character a line, as WordInfo.setInputText keeps it
+     * beside the plain one). Newlines are stripped first. Null or empty input returns null
+     * rather than an empty string.
      */
     public static String formatText(String text) {
         if (!TextUtils.isEmpty(text)) {
             text = text.replace("\n", "");
-            return TextCodec.encode(text);
+            StringBuilder vertical = new StringBuilder();
+            text.codePoints().forEach(c -> vertical.append(vertical.length() > 0 ? "\n" : "").appendCodePoint(c));
+            return vertical.toString();
         } else {
             return null;
         }
@@ -58,7 +60,7 @@ public class CaptionStyler {
             }
 
             // info.alpha is used only when getDisf() is exactly 1f; any other value replaces it.
-            wordInfo.getCaptionObject().applyStyle(info.lineSpacing, bound, info.cropRect, info.text,
+            wordInfo.getCaptionObject().setFrameRects(info.lineSpacing, bound, info.cropRect, info.text,
                     info.visible, info.clipRect, info.flipped,
                     wordInfo.getDisf() == 1f ? info.alpha : wordInfo.getDisf());
         } catch (Exception e) {
