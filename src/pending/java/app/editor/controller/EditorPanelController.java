@@ -649,7 +649,7 @@ public class EditorPanelController implements PositionListener {
             // instead.
             if (editorState.getEditMode() != 5 && editorState.getEditMode() != 20) {
                 editorHost.copySelected();
-            } else if (previewController.copyCurrent()) {
+            } else if (previewController.duplicateSelection()) {
                 previewController.showCollageAt(-1);
             } else {
                 showToast(context.getString(R.string.error_copy_no));
@@ -823,7 +823,7 @@ public class EditorPanelController implements PositionListener {
             videoOb.setAnimInfo(null);
             mediaObject.setAnimations(null);
             boolean open = !mediaObject.getClearImageAnimation();
-            editMenuFragment.setAnimationState(open);
+            editMenuFragment.updateAnimButtonIcon(open);
             editorView.getEditorVideo().updateMediaObject(mediaObject);
             // Seeking to the current position redraws the frame with the updated media.
             editorView.setTrackEnabled(editorView.getCurrentPosition(), false);
@@ -1276,7 +1276,7 @@ public class EditorPanelController implements PositionListener {
             videoOb.setAnimInfo(null);
             mediaObject.setAnimations(null);
             boolean open = !mediaObject.getClearImageAnimation();
-            editMenuFragment.setCollageAnimationState(open);
+            editMenuFragment.updatePipAnimIcon(open);
             editorView.getEditorVideo().updateMediaObject(mediaObject);
             editorView.setTrackEnabled(editorView.getCurrentPosition(), false);
             ToastUtil.showResId(
@@ -1638,7 +1638,7 @@ public class EditorPanelController implements PositionListener {
                 return;
             }
             touchController
-                    .capture((MediaObject) editorView.getCurrentScene().getMediaObjects().get(0));
+                    .requestSnapshot((MediaObject) editorView.getCurrentScene().getMediaObjects().get(0));
         } else {
             colorPicker.setVisibility(View.GONE);
             colorPicker.hideCycleNow();
@@ -1660,7 +1660,7 @@ public class EditorPanelController implements PositionListener {
             if (editorHost.checkActionEnable(cutoutActive)) {
                 AgentEvent.report("chroma");
                 touchController.setTargetIndex(-1);
-                touchController.capture(editorView.getCurrentScene().firstMediaObject());
+                touchController.requestSnapshot(editorView.getCurrentScene().firstMediaObject());
             }
         } else if (mode == 20) {
             if (editorHost.getCurrent() == null) {
@@ -1790,7 +1790,7 @@ public class EditorPanelController implements PositionListener {
             colorPicker.setVisibility(View.VISIBLE);
             cutoutActive = true;
             if (editorView.getCurrentScene() != null) {
-                touchController.capture(editorView.getCurrentScene().firstMediaObject());
+                touchController.requestSnapshot(editorView.getCurrentScene().firstMediaObject());
             }
         }
     }
@@ -2387,7 +2387,7 @@ public class EditorPanelController implements PositionListener {
     public void expandMenu(boolean show) {
         // The menu level changes only when there is at least one item.
         if (editMenuFragment != null && editorHost.getItemCount() >= 1) {
-            editMenuFragment.showMenuLevel(show, true);
+            editMenuFragment.toggleLevelTwo(true, show);
         }
     }
 
