@@ -73,7 +73,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public int getSelectionState() {
+    public int getCurrentIndex() {
         return EditActivity.getTrackIndex(this.editActivity);
     }
 
@@ -84,7 +84,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public int getTrackIndex() {
+    public int getEditCount() {
         final DataGroupView dataGroupViewOf = EditActivity.getDataGroupViewOf(this.editActivity);
         if (dataGroupViewOf == null) {
             return 0;
@@ -95,7 +95,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public ArrayList<SoundInfo> getSoundList() {
+    public ArrayList<SoundInfo> getSoundInfoList() {
         return this.editActivity.editDataManager.getEffectSoundList();
     }
 
@@ -105,7 +105,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void deleteCurrent() {
+    public void cropCurrent() {
         final Scene currentScene = this.editActivity.getCurrentScene();
         // Image scenes open CropMirrorActivity and all other scenes open CropMirrorNewActivity.
         // The arguments are otherwise the same.
@@ -164,7 +164,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public ArrayList<SoundInfo> getAudioList() {
+    public ArrayList<SoundInfo> getMusicInfoList() {
         return this.editActivity.editDataManager.getMusicTrackList();
     }
 
@@ -373,7 +373,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void setRange(final int n, final int n2) {
+    public void setMenuMode(final int n, final int n2) {
         EditActivity.applyRange(this.editActivity, n, n2);
     }
 
@@ -509,7 +509,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void commitState() {
+    public void pause() {
         EditActivity.resetPlayback(this.editActivity);
     }
 
@@ -530,12 +530,12 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public boolean checkPosition(final boolean b) {
+    public boolean checkSelection(final boolean b) {
         return this.editActivity.checkPosition(this.editActivity.getCurrentPosition(), b);
     }
 
     @Override
-    public float getNextSceneDuration() {
+    public float getMaxTransitionDuration() {
         // Returns -1 when the current scene is the last one or lies beyond it.
         return (EditActivity.getCurrentSceneIndex(this.editActivity) >= EditActivity.getSceneList(this.editActivity).size() - 1) ? -1.0f : EditActivity.getSceneList(this.editActivity).get(EditActivity.getCurrentSceneIndex(this.editActivity) + 1).getDuration();
     }
@@ -561,12 +561,12 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public int findOperation(final int position) {
+    public int getPanelHeight(final int position) {
         return this.editActivity.getPosition(position);
     }
 
     @Override
-    public void setRepeat(final boolean b) {
+    public void setMenuVisible(final boolean b) {
         if (b) {
             EditActivity.getPreviewController(this.editActivity).attach(this.editActivity);
         }
@@ -574,7 +574,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void pushOperation(final int layoutHeight) {
+    public void setPanelHeight(final int layoutHeight) {
         this.updateLayout(true);
         EditActivity.getOverlayView(this.editActivity).setSelected(true);
         EditActivity.getOverlayView(this.editActivity).getLayoutParams().height = layoutHeight;
@@ -584,7 +584,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void setVolumeScale(final boolean b, final int n) {
+    public void setOverlayState(final boolean b, final int n) {
         // In edit modes 8 and 2 the preview state is left unchanged.
         if (this.editActivity.editDataManager.getEditMode() != 8 && this.editActivity.editDataManager.getEditMode() != 2) {
             EditActivity.setPreviewState(this.editActivity, false, true);
@@ -620,7 +620,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void copyCurrent() {
+    public void replaceMedia() {
         final MediaObject firstMediaObject = this.editActivity.getCurrentScene().firstMediaObject();
         // Without a media object no picker is opened.
         if (firstMediaObject == null) {
