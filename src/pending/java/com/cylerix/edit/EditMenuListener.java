@@ -30,7 +30,9 @@ import app.editor.controller.EditorPanelController;
 import app.shop.presenter.ShopPresenter;
 import app.media.EditorUtils;
 
-import p.d.s_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Connects editor panel callbacks to the EditActivity it holds. Almost every method forwards to an
@@ -304,7 +306,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     @Override
     public void updateLayout(final int type) {
         if (type == 7 || type == 3 || type == 20) {
-            s_2.j(600L, TimeUnit.MILLISECONDS).i(p.d.f0.a.b()).e(p.d.v.b.a.a()).f(new DelayedRefresh(this));
+            Observable.timer(600L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DelayedRefresh(this));
         }
         EditActivity.setSceneEnabled(this.editActivity, false);
     }
