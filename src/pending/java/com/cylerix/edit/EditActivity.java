@@ -1036,7 +1036,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.findView(id);
     }
 
-    public static List getSceneList(EditActivity activity) {
+    public static List<Scene> getSceneList(EditActivity activity) {
         return activity.sceneList;
     }
 

@@ -198,15 +198,15 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             }
             // The undo step is saved before the overlay is removed or any scene is inserted, so
             // undo sees the earlier state.
-            this.editActivity.editDataManager.saveUndoStep(this.editActivity.getString(R.string.prompt_switch_spindle), 38);
+            this.editActivity.editDataManager.recordStep(this.editActivity.getString(R.string.prompt_switch_spindle), 38);
             final CollageInfo collageInfo = this.editActivity.editDataManager.getCollage(currentData.getIndex());
             EditActivity.getEditMenuFragment(this.editActivity).selectMenuType(4);
-            this.editActivity.editDataManager.removeCollage(collageInfo, false);
-            EditActivity.getMenuController(this.editActivity).closeMenu();
+            this.editActivity.editDataManager.removeCollageById(collageInfo, false);
+            EditActivity.getMenuController(this.editActivity).hidePanel();
             int insertIndex = this.editActivity.getInsertIndex();
             // With an ending present, the index is capped at the last slot. add() at size - 1 then
             // inserts before the last scene.
-            if (this.editActivity.editDataManager.getEnding() != null && insertIndex >= EditActivity.getSceneList(this.editActivity).size() - 1) {
+            if (this.editActivity.editDataManager.getEndingMedia() != null && insertIndex >= EditActivity.getSceneList(this.editActivity).size() - 1) {
                 insertIndex = EditActivity.getSceneList(this.editActivity).size() - 1;
             }
             final int[] sceneBounds = this.editActivity.getSceneBounds(insertIndex);
@@ -246,7 +246,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             // scroll view handle the added scene first.
             EditActivity.setScrollOffset(this.editActivity, this.editActivity.getSceneBounds(insertIndex)[0]);
             EditActivity.getThumbNailController(this.editActivity).startLoadPicture();
-            this.editActivity.editDataManager.shiftTimeline(insertPosition, curTrackIndex, duration);
+            this.editActivity.editDataManager.shiftDraft(insertPosition, curTrackIndex, duration);
             this.editActivity.thumbScrollView.post(new ReseekRunnable(this));
         }
         else {
@@ -255,10 +255,10 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             if (EditActivity.isTrackLocked(this.editActivity)) {
                 return;
             }
-            this.editActivity.editDataManager.saveUndoStep(this.editActivity.getString(R.string.prompt_switch_pip), 39);
+            this.editActivity.editDataManager.recordStep(this.editActivity.getString(R.string.prompt_switch_pip), 39);
             // The move is refused when it would leave no ordinary scene. Without an ending the
             // limit is 2 scenes, and with one it is 3.
-            if ((EditActivity.getSceneList(this.editActivity).size() <= 1 || this.editActivity.editDataManager.getEnding() != null) && (this.editActivity.editDataManager.getEnding() == null || EditActivity.getSceneList(this.editActivity).size() <= 2)) {
+            if ((EditActivity.getSceneList(this.editActivity).size() <= 1 || this.editActivity.editDataManager.getEndingMedia() != null) && (this.editActivity.editDataManager.getEndingMedia() == null || EditActivity.getSceneList(this.editActivity).size() <= 2)) {
                 EditActivity.showTip(this.editActivity, "At least one video");
                 return;
             }

@@ -201,7 +201,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
                 editActivity.setSceneEditing(false);
                 // The scene menu is not opened when an ending exists and the last scene is
                 // current, since that scene is the ending.
-                if (editActivity.editDataManager.getEnding() == null || editActivity.getCurrentSceneIndex() < editActivity.getScenes().size() - 1) {
+                if (editActivity.editDataManager.getEndingMedia() == null || editActivity.getCurrentSceneIndex() < editActivity.getScenes().size() - 1) {
                     editActivity.showSceneMenu(true, true);
                 }
             } else {
@@ -316,7 +316,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
 
     @Override
     public MediaObject getEnding() {
-        return editActivity.editDataManager.getEnding();
+        return editActivity.editDataManager.getEndingMedia();
     }
 
     @Override
