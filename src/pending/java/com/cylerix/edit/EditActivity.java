@@ -9350,8 +9350,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             TextView view = EditActivity.getHintText(EditActivity.this);
                             String label = EditActivity.this.getResources().getString(R.string.index_txt_duration);
                             EditActivity activity = EditActivity.this;
-                            view.setText(label + " " + activity.formatTime(EditActivity.getAutoClipController(activity).getOriginalDuration()) + " -> "
-                                    + EditActivity.this.formatTime(progress));
+                            view.setText(label + " " + TimeFormatter.formatTime(EditActivity.getAutoClipController(activity).getOriginDuration()) + " -> "
+                                    + TimeFormatter.formatTime(progress));
                         }
                     }, 200L);
                     if (EditActivity.getAutoClipController(EditActivity.this).shouldResetProgress()) {
@@ -13715,7 +13715,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         if (!checkActionEnable(false)) {
                             return false;
                         }
-                        EditActivity.accessSetMute(EditActivity.this, mute, true);
+                        EditActivity.this.setSoundMute(mute, true);
                         return true;
                     }
 
@@ -14190,7 +14190,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (event.getPointerCount() == 1) {
                     float x = event.getX();
                     float y = event.getY();
-                    EditActivity.onPreviewTouch(EditActivity.this, x, y);
+                    EditActivity.this.handleTouchAt(x, y);
                 }
                 return false;
             }
@@ -14199,7 +14199,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         videoView.setOnPlaybackListener(new PlayerListener.Listener() {
 
             private void refreshAfterPlay() {
-                EditActivity.startPlayback(EditActivity.this);
+                EditActivity.this.startPlayback();
             }
 
             private void notifyMenuController() {
@@ -14229,7 +14229,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // The position passes through the range check first, so the index and progress
                     // below may show the range start, not the player position.
                     int state = handleIndexOverflow(position);
-                    EditActivity.setIndex(EditActivity.this, state, false);
+                    EditActivity.this.setClipState(state, false);
                     EditActivity.getThumbController(EditActivity.this).startLoadPicture();
                     EditActivity.getMenuPresenter(EditActivity.this).refreshFragments(state);
                     // A position within 100 ms of the duration counts as the end. Example:
@@ -14290,15 +14290,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (EditActivity.getEditMode(EditActivity.this) == 1) {
                         EditActivity.setSceneByPosition(EditActivity.this, getCurrentPosition());
                     } else {
-                        EditActivity.updateProgress(EditActivity.this, getCurrentPosition());
+                        EditActivity.this.updateProgress(getCurrentPosition(), false, false);
                         TextView durationText = EditActivity.this.durationText;
                         durationText.setText(getResources().getString(R.string.index_txt_duration) + " "
-                                + formatDuration(EditActivity.getAutoClipController(EditActivity.this).getOriginalDuration())
-                                + " -> " + formatDuration(EditActivity.getTotalDuration(EditActivity.this)));
+                                + TimeFormatter.formatTime(EditActivity.getAutoClipController(EditActivity.this).getOriginDuration())
+                                + " -> " + TimeFormatter.formatTime(EditActivity.getTotalDuration(EditActivity.this)));
                     }
                     if (TextUtils.isEmpty(EditActivity.getHintText(EditActivity.this).getText())
                             || EditActivity.getEditMode(EditActivity.this) == 1) {
-                        EditActivity.setProgress(EditActivity.this, EditActivity.getVideoDuration(EditActivity.this));
+                        EditActivity.this.setDurationText(EditActivity.getVideoDuration(EditActivity.this));
                     }
                     hideLoading();
                     boolean paused = isPause;
@@ -14928,7 +14928,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
 
         if (this.fullScreen) {
-            this.currentPositionText.setText(this.formatTime(curPosition));
+            this.currentPositionText.setText(TimeFormatter.formatTime(curPosition));
         }
 
         if (this.isPreviewMode() && this.audioTrackEditor != null && this.audioTrackEditor.isApplied()
