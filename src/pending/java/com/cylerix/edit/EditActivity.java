@@ -9073,7 +9073,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    EditActivity.getAutoClipController(EditActivity.this).hideFragment();
+                    EditActivity.getAutoClipController(EditActivity.this).hideFragmentAndSaveDefaults();
                     EditActivity.setMenuShown(EditActivity.this, false);
                 }
 
