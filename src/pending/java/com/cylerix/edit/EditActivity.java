@@ -2764,7 +2764,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // Media with animation groups uses updateMediaRect; media without them uses
             // applyMediaRect.
             if (!hasAnimGroups) {
-                applyMediaRect(firstMediaObject, isShowStroke);
+                updateAnimMediaRect(firstMediaObject, isShowStroke);
             } else {
                 updateMediaRect(firstMediaObject, isShowStroke);
             }
@@ -2887,7 +2887,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 		autoSeekFrom = bounds[0] + getSceneGap();
 		DraftSaveManager.getInstance().save(1);
 		final int scrollToIndex = pos;
-		prepareSeek(true, autoSeekFrom, () -> {
+		scheduleAfterSeek(true, autoSeekFrom, () -> {
 			scrollToScene(scrollToIndex);
 		});
 	}
@@ -4012,7 +4012,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public void setTrackVisible(boolean visible, int progress) {
-        prepareSeek(visible, progress, null);
+        scheduleAfterSeek(visible, progress, null);
     }
 
     /**
@@ -6912,7 +6912,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Media with animation groups is positioned through updateMediaRect, other media through
         // applyMediaRect.
         if (mediaObject.getAnimGroups() == null || mediaObject.getAnimGroups().size() <= 0) {
-            applyMediaRect(mediaObject, false);
+            updateAnimMediaRect(mediaObject, false);
         } else {
             updateMediaRect(mediaObject, false);
         }
@@ -9005,7 +9005,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 playButton2.setEnabled(true);
             }
         } else {
-            prepareSeek(false, getCurrentPosition() + 50);
+            scheduleAfterSeek(false, getCurrentPosition() + 50, null);
         }
     }
 
@@ -9559,7 +9559,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public void pauseAndRun(boolean delay, int position, Runnable runnable) {
         autoPlay = false;
         pausePlayback();
-        runAfterPlaybackChange(delay, position, runnable);
+        pauseAndRun(delay, position, runnable);
     }
 
     public final void showIdentifyTips(int state) {
@@ -12456,11 +12456,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // other mode only refreshes the player without seeking.
                     if (i2 == 1) {
                         EditActivity.this.refreshPlayer();
-                        EditActivity.this.restoreSeek(true, currentTime);
+                        EditActivity.this.scheduleAfterSeek(true, currentTime, null);
                     } else if (i2 == 2) {
-                        EditActivity.this.restoreSeek(true, currentTime);
+                        EditActivity.this.scheduleAfterSeek(true, currentTime, null);
                     } else if (i2 == 18) {
-                        EditActivity.this.restoreSeek(true, currentTime);
+                        EditActivity.this.scheduleAfterSeek(true, currentTime, null);
                         EditActivity.this.resetPlaybackState();
                         EditActivity activity1 = EditActivity.this;
                         activity1.editDataManager.setTimelineTime(EditActivity.getDurationOf(activity1));
