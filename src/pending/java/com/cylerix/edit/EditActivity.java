@@ -3086,7 +3086,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 		// limit is reached, so a toast is shown instead.
 		int maxCount = -1;
 		if (uiConfig.mediaCountLimit > 0) {
-			maxCount = uiConfig.mediaCountLimit - getMediaCount();
+			maxCount = uiConfig.mediaCountLimit - sceneList.size();
 		}
 		if (maxCount == 0) {
 			String okText = getString(R.string.media_un_exceed_num, uiConfig.mediaCountLimit);
@@ -7569,7 +7569,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 virtualVideo.updateTransition(scene);
                 autoSeekTarget = i == currentIndex2 ? (int) to.getDuration() : autoSeekTarget;
             }
-            showError2(getString(R.string.index_txt_success));
+            showToast(getString(R.string.index_txt_success));
             timeMs = 0;
         } else {
             if (index != -1) {
@@ -8561,7 +8561,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public List<Integer> getEnabledFunctionIds() {
         List<Integer> selected = new ArrayList<>();
-        if (hasNonFreeMedia()) selected.add(1);
+        if (hasPayVideo()) selected.add(1);
         if (hasPayTransition()) selected.add(11);
         if (hasPaidSticker()) selected.add(31);
         if (hasUnpaidWord()) selected.add(30);
@@ -8770,7 +8770,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public void updateDuration() {
-        if (videoView == null || !isAlive || isExporting2) {
+        if (videoView == null || isDestroyed() || isExporting2) {
             return;
         }
         int duration = videoView.getDuration();
@@ -8869,7 +8869,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // the seek has been posted.
                         if (position >= totalDuration) {
                             UiLogger.logDebug(TAG, "showAiProgress pause");
-                            videoView.postDelayed(() -> releasePlayer(), 100);
+                            videoView.postDelayed(() -> pausePlayerIfPresent(), 100);
                         }
                         // Returning here leaves the time text for the next progress callback.
                         return;
@@ -10210,7 +10210,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         // A positive action_source delays the save by 500 ms instead of entering trim mode.
         if (getIntent().getIntExtra("action_source", -1) > 0) {
-            videoView.postDelayed(() -> saveIfAlive(), 500L);
+            videoView.postDelayed(() -> handleActionSource(), 500L);
         } else {
             toggleTrimMode(true);
         }
@@ -10468,7 +10468,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // case returns true at the end. Type 0 tests every feature, while any other type tests
         // only the checks tagged with it, so types 8 and 81 each cover two checks.
         if (sourceAction == 104 || !isEditMode()) {
-            if ((type == 0 || type == 1) && hasNonFreeMedia()) {
+            if ((type == 0 || type == 1) && hasPayVideo()) {
                 return true;
             }
             if ((type == 0 || type == 11) && hasPayTransition()) {
@@ -11408,7 +11408,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public void onClickMenu(View view) {
-        if (checkMenuClickable()) {
+        if (isMenuFragmentClickable()) {
         }
     }
 
