@@ -10208,7 +10208,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             editMenuFragment = fragmentController.getEditMenu();
             fragmentController.initMenu(true);
         }
-        // A positive action_source delays the save by 500 ms instead of entering trim mode.
+        // A positive action_source opens its function 500 ms later instead of entering trim mode.
         if (getIntent().getIntExtra("action_source", -1) > 0) {
             videoView.postDelayed(() -> handleActionSource(), 500L);
         } else {
