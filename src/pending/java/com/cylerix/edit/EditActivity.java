@@ -6541,7 +6541,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // The indicator is shifted 10 dp left of the chosen item. Items other than edit use their
         // container frame's x.
         float translation = indicatorX - offset;
-        AnimatorUtils.translateX(menuIndicator, 250L, translation);
+        AnimatorUtils.translateXSimple(menuIndicator, 250L, translation);
     }
 
     public final void selectBottomMenu(int viewId) {
@@ -7355,7 +7355,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 onUnlockClicked();
                 isPlaying = false;
             } else {
-                showWelraRel(fromUser, false);
+                getWelraRel(fromUser, false);
             }
         }
     }
@@ -7700,8 +7700,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // thumbnail row refreshes that scene's keyframe marks.
         if (animationGroups != null && animationGroups.size() > 0) {
             int[] sceneBounds = getSceneBounds(currentIndex);
-            dragHelper.addKeyframe(mediaObject, sceneBounds, true, null, Boolean.FALSE);
-            dragHelper.refreshKeyframe(getCurrentPosition(), mediaObject, sceneBounds, dragMediaView, true);
+            dragHelper.applyMediaKeyframes(mediaObject, sceneBounds, true, null, Boolean.FALSE);
+            dragHelper.setMediaProgress(getCurrentPosition(), mediaObject, sceneBounds, dragMediaView, true);
             thumbNailController.freshKeyframe(currentIndex);
         } else {
             getEditorVideo().updateMediaObject(mediaObject);
@@ -7816,7 +7816,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final int getTotalDuration3() {
         int time = 0;
         for (Scene scene : sceneList) {
-            time = (int) (time + scene.getTotalDuration());
+            time = (int) (time + scene.getDuration());
         }
         for(CollageInfo collageInfo:editDataManager.getCollages()){
             if(collageInfo.getMediaObject().getTimelineEnd()*1000f>time){
@@ -12721,7 +12721,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             ((ShopPresenter) getPresenter()).getGuidePays(payDirectly);
             return;
         }
-        showWelraRel(payDirectly, isBannerPay);
+        getWelraRel(payDirectly, isBannerPay);
     }
 
     @Override
