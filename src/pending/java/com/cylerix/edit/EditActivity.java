@@ -9388,7 +9388,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void onClick(View view) {
                 ImageView arrow = (ImageView) EditActivity.this.findViewById(R.id.ivResolution);
                 arrow.animate().setDuration(200L).rotation(180.0F);
-                float statusBarHeight = BaseActivity.statusBarHeight;
+                float statusBarHeight = StatusBarUtils.getStatusBarHeight(EditActivity.this);
                 // 弹窗位于标题栏下方
                 int offset = statusBarHeight != 0.0F ? (int) (statusBarHeight + EditActivity.getToolbarLayout(EditActivity.this).getHeight() + DisplayUtil.dpToPx(11.0F))
                         : StatusBarUtils.getStatusBarHeight(EditActivity.this) + EditActivity.getToolbarLayout(EditActivity.this).getHeight();
@@ -9456,7 +9456,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return;
         }
         UiLogger.logLink("checkTimeoutExportDuration 2");
-        int limit = ConfigService.getInstance().getConfig().getInt("time_limit");
+        int limit = ConfigService.getInstance().getToolsModule().getInt("time_limit");
         // The dialog is raised only outside editMode3 2. The limit marker is written to both the
         // draft and the data handler, so later checks stop at the first branch.
         if (isEditMode() && editMode3 != 2) {
@@ -9644,10 +9644,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         initViews();
         rootView = findView(android.R.id.content);
         videoSize = new Size(0, 0);
-        ThumbCache.getInstance().setCacheDir(PathUtils.getRootPath());
+        ThumbCache.getInstance().open(PathUtils.getRootPath());
         DraftSaveManager.getInstance().attach(this);
         TaskQueue.getInstance().reset();
-        ((ShopPresenter) getPresenter()).queryPurchases();
+        ((ShopPresenter) getPresenter()).loadPayGuides(true);
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         endingPath = PathUtils.getTempPath("endingNew", "mp4");
         sourcePath = PathUtils.getTempPath("ending", "jpg");
@@ -9678,9 +9678,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         });
         DraftSaveManager.getInstance().setHost(new DraftSaveManager.SaveHost() {
             private void onSaveFinishedOnUi(boolean success, boolean showAd) {
-                // finishSave runs before the loading dialog is dismissed, so the manager is idle
+                // The running flag is cleared before the loading dialog is dismissed, so the manager is idle
                 // again before the result screen is shown.
-                DraftSaveManager.getInstance().finishSave();
+                DraftSaveManager.getInstance().setRunning(false);
                 DialogToastUtils.dismissProgress();
                 // On failure the result screen gets 0 as its third argument; on success it gets 0
                 // only when a user state exists and is purchased, otherwise 1.
@@ -9948,7 +9948,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (imp != null) {
                         DraftSaveManager.getInstance().setCurrentDraft(imp);
                     }
-                    DraftStore.getInstance().bind(EditActivity.this);
+                    DraftStore.getInstance().init(EditActivity.this);
                     StickerManager.getInstance().setEnabled(true);
                     CaptionStyleManager.getInstance().load();
                     // Both tasks are posted in this order from the same thread, so the auto clip
@@ -10504,7 +10504,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // The watermark counts only while the remote config flag remove_watermark_free is
             // false.
             if ((type == 0 || type == 67) && shouldShowWatermark()
-                    && !ConfigService.getInstance().getConfig().getBoolean("remove_watermark_free")) {
+                    && !ConfigService.getInstance().getToolsModule().isFunctionEnabled("remove_watermark_free")) {
                 return true;
             }
             // With type 0, a pending-work hit returns this panel check directly, so the checks
@@ -10576,7 +10576,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
 
         if (closeType) {
-            DraftSaveManager.getInstance().markChanged(60);
+            DraftSaveManager.getInstance().save(60);
             if (mute) {
                 AgentEvent.report("soundtrack_close");
                 ToastUtil.showToast(R.string.index_txt_tips5);
@@ -10677,14 +10677,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final ShortVideoInfoImp initShortVideoInfo() {
-        DraftSaveManager.getInstance().reset();
+        DraftSaveManager.getInstance().release();
         ShortVideoInfoImp editInfo;
         // An id other than -1 loads the draft. A missing draft finishes the activity and returns
         // null. The new-project path also returns null, so the return value alone does not tell
         // the two apart.
         if ((shortVideoId = getIntent().getIntExtra("intent_extra_short_id", -1)) != -1) {
             DraftStore.getInstance().init(this);
-            editInfo = DraftStore.getInstance().getDraft(shortVideoId);
+            editInfo = DraftStore.getInstance().getShortVideoById(shortVideoId);
             if (editInfo == null) {
                 finish();
                 return null;
@@ -11415,7 +11415,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        StatusBarUtils.setTransparent(this);
+        StatusBarUtils.setTransparentStatusBar(getWindow());
         initWindow();
         isCreated = true;
         isActivityVisible = false;
@@ -11440,7 +11440,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else {
             init();
         }
-        ((ShopContract) getPresenter()).loadData(true);
+        ((ShopContract) getPresenter()).loadWealth(true);
         ServerApi.adActivityStartReport(this, ServiceAddress.getAppId());
         IGGAds.doPreload(this);
     }
@@ -11458,7 +11458,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         try {
             PurchaseManager manager = getPayHelper();
             if (manager != null) {
-                manager.release();
+                manager.endConnection();
             }
         } catch (Exception e) {
         }
@@ -11694,7 +11694,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final void updateAnimMediaRect(MediaObject media, boolean force) {
         int width = previewContainer.getWidth();
         int height = previewContainer.getHeight();
-        float progress = MiscUtils.ms2s(getCurrentPosition() - getSceneRange(currentIndex)[0]);
+        float progress = EditorUtils.millisToSeconds(getCurrentPosition() - getSceneRange(currentIndex)[0]);
         Object tag = media.getTag();
         MediaAnimParam animParam;
         if (tag instanceof VideoOb) {
