@@ -56,7 +56,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     @Override
     public void setPreviewEnabled(final boolean b) {
         // Forwards to setVolumeScale with the index fixed at -1.
-        this.setVolumeScale(b, -1);
+        this.setOverlayState(b, -1);
     }
 
     @Override
@@ -115,10 +115,10 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             // The 1.0f makes this a float division, so 1920/1080 gives 1.78, not 1. The offset is
             // the play position relative to the scene start, in seconds. For example, 5300 ms
             // minus 4000 ms gives 1.3 s.
-            CropMirrorActivity.startWithAspect(this.editActivity, currentScene, this.editActivity.videoView.getVideoWidth() * 1.0f / this.editActivity.videoView.getVideoHeight(), EditorUtils.millisToSeconds(this.editActivity.getTimelinePosition(true) - this.editActivity.getSceneBounds(EditActivity.getCurrentSceneIndex(this.editActivity))[0]), 606);
+            CropMirrorActivity.startWithAspect(this.editActivity, currentScene, this.editActivity.videoView.getVideoWidth() * 1.0f / this.editActivity.videoView.getVideoHeight(), EditorUtils.millisToSeconds(this.editActivity.getPlayPosition(true) - this.editActivity.getSceneBounds(EditActivity.getCurrentSceneIndex(this.editActivity))[0]), 606);
             return;
         }
-        CropMirrorNewActivity.launch(this.editActivity, currentScene, this.editActivity.videoView.getVideoWidth() * 1.0f / this.editActivity.videoView.getVideoHeight(), EditorUtils.millisToSeconds(this.editActivity.getTimelinePosition(true) - this.editActivity.getSceneBounds(EditActivity.getCurrentSceneIndex(this.editActivity))[0]), 606);
+        CropMirrorNewActivity.launch(this.editActivity, currentScene, this.editActivity.videoView.getVideoWidth() * 1.0f / this.editActivity.videoView.getVideoHeight(), EditorUtils.millisToSeconds(this.editActivity.getPlayPosition(true) - this.editActivity.getSceneBounds(EditActivity.getCurrentSceneIndex(this.editActivity))[0]), 606);
     }
 
     @Override
@@ -148,11 +148,11 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             return;
         }
         // Both parts must stay at least 100 ms long
-        if (currentData.getTimelineEnd() - this.editActivity.getTimelinePosition(false) < 100) {
+        if (currentData.getTimelineEnd() - this.editActivity.getPlayPosition(false) < 100) {
             EditActivity.showWarning(this.editActivity, this.editActivity.getString(R.string.index_txt_tips45, new Object[] { "0.5" }));
             return;
         }
-        if (this.editActivity.getTimelinePosition(false) - currentData.getTimelineStart() < 100) {
+        if (this.editActivity.getPlayPosition(false) - currentData.getTimelineStart() < 100) {
             EditActivity.showWarning(this.editActivity, this.editActivity.getString(R.string.index_txt_tips45, new Object[] { "0.5" }));
             return;
         }
@@ -533,7 +533,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public boolean checkSelection(final boolean b) {
-        return this.editActivity.checkPosition(this.editActivity.getCurrentPosition(), b);
+        return this.editActivity.isPositionValid(this.editActivity.getCurrentPosition(), b);
     }
 
     @Override
