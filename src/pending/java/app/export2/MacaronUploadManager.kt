@@ -131,9 +131,9 @@ class MacaronUploadManager : MacaronUploadBase() {
             isInBackground = true
         }
         val worksInfo = CoreService.getInstance().worksModule
-            .createExportWorksInfo(finallyPath, number, soucePath, isCopyPath)
-        worksInfo.copySuccess = copySuccess
-        CoreService.getInstance().worksModule.saveExportWorksInfo(worksInfo, true)
+            .createWorkInfo(finallyPath, number, soucePath, isCopyPath)
+        worksInfo.isCopySuccess = copySuccess
+        CoreService.getInstance().worksModule.saveWorkInfo(worksInfo, true)
         UiLogger.logDebug("UploadMacaronUtil", "exportPath:videoPath:" + worksInfo.videoPath)
         EventBus.getDefault().post(GlobalEvent.create(MacaronEventBean()))
         return worksInfo

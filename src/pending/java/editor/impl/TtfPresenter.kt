@@ -42,7 +42,7 @@ class TtfPresenter(val view: TtfContract.TtfView): DisposableLifecycleDelegate()
                     // server response even after local filtering.
                     return BaseData<List<TtfInfo>>(tDataBaseData.code, tDataBaseData.msg, serverFonts)
                 }
-            }).compose(RxHandler.generalHandle()).subscribeWith(object : HttpCallback<BaseData<List<TtfInfo>>>() {
+            }).compose(RxHandler.generalHandle()).subscribeWith(object : HttpCallback<List<TtfInfo>>() {
                 override fun onResult(resp: BaseData<List<TtfInfo>>) {
                     if (resp.isSuccess) {
                         view.showFonts(resp.datasets)

@@ -11,4 +11,6 @@ public class ImageDateItem {
     public long itemId;
     public int count;
     public ImageItem imageItem;
+    // An item whose file is gone: kept in the list, left out of its header count.
+    public boolean isDel;
 }

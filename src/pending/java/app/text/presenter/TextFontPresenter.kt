@@ -39,7 +39,7 @@ class TextFontPresenter(var view: FontView.FontCallback) : DisposableLifecycleDe
             // id is the name hash and index is the url hash. findFontIndex and the url-keyed maps
             // rely on these same values.
             ttf.id = ttf.code.hashCode()        //字体id
-            ttf.index = ttf.url.hashCode().toLong()         //字体排序
+            ttf.index = ttf.url.hashCode()         //字体排序
             ttf.payStatus = dbFont.payStatus
             ttf.fid = dbFont.fontId
             // The path and the downloaded flag are set only for a non-empty path. Other rows stay
@@ -103,7 +103,7 @@ class TextFontPresenter(var view: FontView.FontCallback) : DisposableLifecycleDe
         }
         val fontsByLanguage = CoreService.getInstance().textModule.mapFontsByLanguage()
         for (key in fontsByLanguage.keys) {
-            val dbInfo = fontsByLanguage[key]
+            val dbInfo = fontsByLanguage[key]!!
             if (dbInfo.localPath == localPath) {
                 index = dbInfo.name.hashCode()
                 break
@@ -181,7 +181,7 @@ class TextFontPresenter(var view: FontView.FontCallback) : DisposableLifecycleDe
                             oneFont.url = entities.url
                             oneFont.icon = entities.icon
                             oneFont.id = oneFont.code.hashCode()
-                            oneFont.index = oneFont.url.hashCode().toLong()
+                            oneFont.index = oneFont.url.hashCode()
                             oneFont.payStatus = entities.payStatus
                             oneFont.fid = entities.id
                             oneFont.categoryId = 0
@@ -265,7 +265,7 @@ class TextFontPresenter(var view: FontView.FontCallback) : DisposableLifecycleDe
             ttf.url = entities.url        //url ,那么有没有可能不同的字体下载的是同一个 url?默认不考虑这么数据吧
             ttf.icon = entities.icon      //icon
             ttf.id = ttf.code.hashCode()        //字体id
-            ttf.index = ttf.url.hashCode().toLong()         //字体排序
+            ttf.index = ttf.url.hashCode()         //字体排序
             ttf.payStatus = entities.payStatus
             ttf.fid = entities.id
             val dbInfo = dbInfoMapWithLanguage[keyIndex]
@@ -453,7 +453,7 @@ class TextFontPresenter(var view: FontView.FontCallback) : DisposableLifecycleDe
                                     frescoTtf.url = dbInfo.url        //url ,那么有没有可能不同的字体下载的是同一个 url?默认不考虑这么数据吧
                                     frescoTtf.icon = dbInfo.icon      //icon
                                     frescoTtf.id = frescoTtf.code.hashCode()        //字体id
-                                    frescoTtf.index = frescoTtf.url.hashCode().toLong()         //字体排序
+                                    frescoTtf.index = frescoTtf.url.hashCode()         //字体排序
                                     frescoTtf.payStatus = dbInfo.payStatus
                                     frescoTtf.fid = dbInfo.fontId
                                     if (MediaFileUtils.isValidPath(dbInfo.localPath)) {
@@ -536,7 +536,7 @@ class TextFontPresenter(var view: FontView.FontCallback) : DisposableLifecycleDe
             ttf.icon = dbInfo.icon      //icon
             ttf.id = ttf.code.hashCode()        //字体id
             // Throws if a stored row has a null url.
-            ttf.index = ttf.url!!.hashCode().toLong()         //字体排序
+            ttf.index = ttf.url!!.hashCode()         //字体排序
             if (MediaFileUtils.isValidPath(dbInfo.localPath)) {
                 ttf.local_path = dbInfo.localPath
                 ttf.isdownloaded = true

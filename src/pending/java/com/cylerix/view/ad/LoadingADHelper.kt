@@ -187,8 +187,8 @@ class LoadingADHelper(var context: Activity?, var rewardView: View?) {
                 callback?.onInterstitialAdClose()
             }
 
-            override fun loadAdFail(rewardSource: Int, medationSrc: Int) {
-                super.loadAdFail(rewardSource, medationSrc)
+            override fun loadAdFail(rewardSource: Int, medationSrc: Int, errorCode: Int) {
+                super.loadAdFail(rewardSource, medationSrc, errorCode)
                 UiLogger.logLink("LoadingADHelper loadAdFail 3")
                 getOrCreateTipDialog()?.hide()
                 //无网络
@@ -301,8 +301,8 @@ class LoadingADHelper(var context: Activity?, var rewardView: View?) {
                 callback?.onRewardAdClose()
             }
 
-            override fun loadAdFail(rewardSource: Int, medationSrc: Int) {
-                super.loadAdFail(rewardSource, medationSrc)
+            override fun loadAdFail(rewardSource: Int, medationSrc: Int, errorCode: Int) {
+                super.loadAdFail(rewardSource, medationSrc, errorCode)
                 loadInterstitialAd2(callback)
             }
             override fun loadAdFail(rewardSource: Int, medationSrc: Int, errCode: Int) {

@@ -1,5 +1,7 @@
 package com.syvitia.android.exoplayer2.util
 
+import com.syvitia.video.premiere.utils.ShortBytesConverter
+
 class AudioUtil {
 
     companion object {
@@ -15,8 +17,8 @@ class AudioUtil {
             else if (newData > Short.MAX_VALUE - 255) Short.MAX_VALUE - 255
             else newData).toShort()
             // The clamped value is split into its low byte and then its high byte, and the result
-            // is read back through ByteUtil.bytesToShort.
-            return ByteUtil.bytesToShort(
+            // is read back through ShortBytesConverter.bytesToShortsLittleEndian.
+            return ShortBytesConverter.bytesToShortsLittleEndian(
                 byteArrayOf(
                     (clamped.toInt() and 0xff).toByte(),
                     (clamped.toInt() shr 8 and 0xff).toByte()
@@ -25,12 +27,12 @@ class AudioUtil {
         }
 
         fun changeVolumePCM(inputBytes: ByteArray, scale: Float): ByteArray {
-            val input = ByteUtil.bytesToShort(inputBytes)
+            val input = ShortBytesConverter.bytesToShortsLittleEndian(inputBytes)
             val list: MutableList<Short> = mutableListOf()
             input.forEach {
                 list.add(scaleSample(it, scale))
             }
-            val output = ByteUtil.shortToBytes(list.toShortArray())
+            val output = ShortBytesConverter.shortsToBytesLittleEndian(list.toShortArray())
             return output
         }
     }
