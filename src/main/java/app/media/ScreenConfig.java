@@ -39,6 +39,14 @@ public class ScreenConfig {
     public static final int FILTER_STYLE = 0xFFE67E22;
     public static final int ADJUST_STYLE = 0xFF7F8C8D;
     public static final int DEFAULT_GRAFFITI_LEVEL = 0;
+    // Mosaic blocks (watermark removal apart) and audio tracks: 33 recordings, the rest music and sounds.
+    public static final int mosaicColor = 0xFF2C3E50;
+    public static final int watermarkColor = 0xFFC0392B;
+    public static final int topLevel = 0;
+    public static final int COLOR_33 = 0xFFE74C3C;
+    public static final int COLOR_DEFAULT = 0xFF3498DB;
+    public static final int TEXT_COLOR_HIGHLIGHT = 0xFFFFFFFF;
+    public static final int TEXT_COLOR_DEFAULT = 0xB3FFFFFF;
 
     // Seconds one thumbnail stands for, and the most a timeline may be zoomed out to.
     public static float zoomTime = 1f;

@@ -18,8 +18,7 @@ import app.base.util.DensityUtils;
 import app.editor.log.UiLogger;
 import app.media.ScreenConfig;
 import com.cylerix.core.utils.MiscUtils;
-import lib.editor.utils.TimeUtils;
-import lib.editor.utils.Config;
+import app.media.EditorUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,17 +37,17 @@ public class TimeDataAudio extends TimeDataInfo<SoundInfo> {
         mIndex = index;
 
         if (type == 33) {
-            mBitmap = Config.AUDIO_ICON_33;
-            mTextColor = Config.TEXT_COLOR_HIGHLIGHT;
-            mColor = Config.COLOR_33;
+            mBitmap = ScreenConfig.drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.svg_voice_1));
+            mTextColor = ScreenConfig.TEXT_COLOR_HIGHLIGHT;
+            mColor = ScreenConfig.COLOR_33;
         } else if (type == 32) {
-            mBitmap = Config.AUDIO_ICON_32;
-            mTextColor = Config.TEXT_COLOR_HIGHLIGHT;
-            mColor = Config.COLOR_DEFAULT;
+            mBitmap = ScreenConfig.drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.svg_editor_music));
+            mTextColor = ScreenConfig.TEXT_COLOR_HIGHLIGHT;
+            mColor = ScreenConfig.COLOR_DEFAULT;
         } else {
-            mBitmap = Config.AUDIO_ICON_DEFAULT;
-            mTextColor = Config.TEXT_COLOR_DEFAULT;
-            mColor = Config.COLOR_DEFAULT;
+            mBitmap = ScreenConfig.drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.svg_sound_effect));
+            mTextColor = ScreenConfig.TEXT_COLOR_DEFAULT;
+            mColor = ScreenConfig.COLOR_DEFAULT;
         }
         mTime = mSoundInfo.getEnd() - mSoundInfo.getStart();
         mType = type;
@@ -278,7 +277,7 @@ public class TimeDataAudio extends TimeDataInfo<SoundInfo> {
      */
     @Override
     public boolean split() {
-        int time = mListener.getTime(false);
+        int time = mListener.getScrollPosition(false);
         ArrayList<Integer> pointList = mSoundInfo.getMatchCutPoints();
 
         ArrayList<Integer> newlistA = new ArrayList<>();
@@ -289,7 +288,7 @@ public class TimeDataAudio extends TimeDataInfo<SoundInfo> {
         int originEnd = mSoundInfo.getEnd();
         // The copy is taken before mSoundInfo is trimmed, so it starts from the unsplit values.
         SoundInfo newSoundInfo = new SoundInfo(mSoundInfo);
-        newSoundInfo.setId(TimeUtils.generateId());
+        newSoundInfo.setId(EditorUtils.millisSuffix());
         newSoundInfo.setTrimTime(time, mSoundInfo.getEnd());
         mSoundInfo.setTrimTime(mSoundInfo.getStart(), time);
 
@@ -313,20 +312,20 @@ public class TimeDataAudio extends TimeDataInfo<SoundInfo> {
             mSoundInfo.setMatchCutPoints(newlistA);
             newSoundInfo.setMatchCutPoints(newlistB);
         }
-        mListener.addItem(newSoundInfo, false);
+        mListener.scrollToItem(newSoundInfo, false);
         return true;
     }
 
     @Override
     public boolean onCopy(int time) {
         SoundInfo newSoundInfo = new SoundInfo(mSoundInfo);
-        newSoundInfo.setId(TimeUtils.generateId());
+        newSoundInfo.setId(EditorUtils.millisSuffix());
         newSoundInfo.setAddTime(System.currentTimeMillis());
         // The time argument is replaced by the current position; the copy keeps the original
         // length, e.g. 1000..4000 copied at 10000 becomes 10000..13000.
-        time = mListener.getTime(false);
+        time = mListener.getScrollPosition(false);
         newSoundInfo.setLineTime(time, mSoundInfo.getEnd() + time - mSoundInfo.getStart());
-        mListener.addItem(newSoundInfo, true);
+        mListener.scrollToItem(newSoundInfo, true);
 
         return true;
     }

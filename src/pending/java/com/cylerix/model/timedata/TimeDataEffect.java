@@ -190,7 +190,7 @@ public class TimeDataEffect extends TimeDataInfo<EffectObject> {
         // video end. For example, length 3000 at playhead 8000 in a 10000 video gives 8000 to
         // 10000. A videoDuration of 0 or less turns off clipping. A playhead at or past the end
         // yields false and nothing is added.
-        long start = mListener.getCurrentTime(false);
+        long start = mListener.getScrollPosition(false);
         long end = start + duration;
         if (videoDuration > 0 && end > videoDuration) {
             end = videoDuration;
@@ -199,7 +199,7 @@ public class TimeDataEffect extends TimeDataInfo<EffectObject> {
             isSuc = false;
         } else {
             object.setRange(start, end);
-            this.mListener.addData(object, true);
+            this.mListener.scrollToItem(object, true);
         }
         return isSuc;
     }

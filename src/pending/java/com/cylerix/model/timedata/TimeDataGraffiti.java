@@ -118,7 +118,7 @@ public class TimeDataGraffiti extends TimeDataInfo<GraffitiInfo> {
         copyData.setId(EditorUtils.millisSuffix());
         copyData.setLevel(ScreenConfig.DEFAULT_GRAFFITI_LEVEL);
         int duration = mGraffitiInfo.getTimelineTo() - mGraffitiInfo.getTimelineFrom();
-        int start = mListener.getCurrentTime(false);
+        int start = mListener.getScrollPosition(false);
         int end = start + duration;
         if (videoDuration > 0 && end > videoDuration) {
             end = videoDuration;
@@ -130,7 +130,7 @@ public class TimeDataGraffiti extends TimeDataInfo<GraffitiInfo> {
         if (end <= start) {
             return false;
         }
-        mListener.addData(copyData, true);
+        mListener.scrollToItem(copyData, true);
         // Requires setVirtualVideoView to have been called with a video first.
         mVirtualVideo.updateSticker(copyData.getLiteObject());
         return true;

@@ -25,9 +25,9 @@ import com.cylerix.view.widgets.EditMenuItem;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import lib.editor.timeline.helper.DataChangeHelper;
-import lib.editor.timeline.helper.KeyframeHelper;
-import lib.editor.listener.TimeDataListener;
+import app.editor.controller.EditDataHandler;
+import app.editor.controller.KeyframeHandler;
+import app.editor.host.ScrollController;
 import app.media.ScreenConfig;
 import com.cylerix.core.utils.MiscUtils;
 import app.editor.log.UiLogger;
@@ -78,7 +78,7 @@ public abstract class TimeDataInfo<T> {
   public RectF mKeyRectF = new RectF();
   public RectF mCurrentKeyRectF = new RectF();
 
-  public TimeDataListener<T> mListener;
+  public ScrollController<T> mListener;
   public EditMenuItem mBtnKeyframe;
   private int mTimelineStart = 0, mTimelineEnd = 0;
   public boolean isShowText = true;
@@ -348,7 +348,7 @@ public abstract class TimeDataInfo<T> {
     mTime = end - start;
   }
 
-  public void setListener(TimeDataListener listener) {
+  public void setListener(ScrollController listener) {
     this.mListener = listener;
   }
 
@@ -365,7 +365,7 @@ public abstract class TimeDataInfo<T> {
       mBtnKeyframe.setIcon(R.drawable.svg_keyframe_1);
       // mListener must be set whenever a keyframe button is attached. The button is enabled only
       // while the current time lies inside this block.
-      int time = mListener.getCurrentTime(true);
+      int time = mListener.getScrollPosition(true);
       if (time >= getTimelineStart() && time <= getTimelineEnd()) {
         mBtnKeyframe.setEnabled(true);
       } else {
@@ -396,12 +396,12 @@ public abstract class TimeDataInfo<T> {
       mKeyframeInfos.get(index).upData(frameTime, mKeyRectF);
     }
 
-    int checkTime = mListener.getCurrentTime(true);
+    int checkTime = mListener.getScrollPosition(true);
     int margin = Math.abs(checkTime - frameTime);
     UiLogger.logError("drawKeyframeItem margin:" + margin);
     // A keyframe within twice the tolerance of the current time is treated as current. Its rect is
     // kept in mCurrentKeyRectF and drawn with the selected bitmap.
-    if (margin <= KeyframeHelper.timeTolerance * 2) {
+    if (margin <= KeyframeHandler.snapThreshold * 2) {
       mCurrentKeyRectF.set(mKeyRectF);
       canvas.drawBitmap(mKeySelectBmp, null, mKeyRectF, null);
       if (mBtnKeyframe != null) {
@@ -422,7 +422,7 @@ public abstract class TimeDataInfo<T> {
   }
 
   public boolean judgeKey(int preTime, int nextTime) {
-    if (Math.abs(nextTime - preTime) > KeyframeHelper.timeTolerance) {
+    if (Math.abs(nextTime - preTime) > KeyframeHandler.snapThreshold) {
       return false;
     } else {
       return true;
@@ -435,13 +435,13 @@ public abstract class TimeDataInfo<T> {
 
   public int delete() {
     if (null != mListener) {
-      mListener.onDelete(mIndex, true);
+      mListener.scrollToPosition(mIndex, true);
     }
     return -1;
   }
   public int delete(boolean save) {
     if (null != mListener) {
-      mListener.onDelete(mIndex, save);
+      mListener.scrollToPosition(mIndex, save);
     }
     return -1;
   }
@@ -556,7 +556,7 @@ public abstract class TimeDataInfo<T> {
   @Override
   public abstract TimeDataInfo clone();
 
-  public TimeDataListener<T> getListener() {
+  public ScrollController<T> getListener() {
     return mListener;
   }
 
@@ -572,10 +572,10 @@ public abstract class TimeDataInfo<T> {
 
   public void setTime(int time) { mTime = time; }
 
-  public DataChangeHelper.OnChangeDataListener onChangeDataListener;
+  public EditDataHandler.EditorHost onChangeDataListener;
 
   public void setOnChangeDataListener(
-      DataChangeHelper.OnChangeDataListener onChangeDataListener) {
+      EditDataHandler.EditorHost onChangeDataListener) {
     this.onChangeDataListener = onChangeDataListener;
   }
 

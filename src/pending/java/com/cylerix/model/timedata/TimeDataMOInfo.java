@@ -8,8 +8,9 @@ import com.cylerix.core.VirtualVideoView;
 import com.cylerix.core.models.type.MosaicType;
 import com.cylerix.model.MOInfo;
 
-import lib.editor.util.TimelineUtils;
-import lib.editor.util.TimelineConfig;
+import app.media.EditorUtils;
+import app.media.ScreenConfig;
+
 
 /**
  * @Package com.cylerix.model.timedata
@@ -26,9 +27,9 @@ public class TimeDataMOInfo extends TimeDataInfo<MOInfo> {
     mName = name;
     // Watermark-removal mosaics get a separate colour from ordinary mosaics.
     if (info.getStyleId() == MosaicType.MOSAIC_DEL_WATER_MARK.ordinal()) {
-      mColor = TimelineConfig.watermarkColor;
+      mColor = ScreenConfig.watermarkColor;
     } else {
-      mColor = TimelineConfig.mosaicColor;
+      mColor = ScreenConfig.mosaicColor;
     }
     mTime = (int)(info.getEnd() - info.getStart());
     mIndex = index;
@@ -89,10 +90,10 @@ public class TimeDataMOInfo extends TimeDataInfo<MOInfo> {
   @Override
   public boolean onCopy(int maxTime) {
     MOInfo newMosaicInfo = mMOInfo.clone();
-    newMosaicInfo.setId(TimelineUtils.generateId());
-    newMosaicInfo.setLevel(TimelineConfig.topLevel);
+    newMosaicInfo.setId(EditorUtils.millisSuffix());
+    newMosaicInfo.setLevel(ScreenConfig.topLevel);
     newMosaicInfo.setAddTime(System.currentTimeMillis());
-    long start = mListener.getCurrentTime(false);
+    long start = mListener.getScrollPosition(false);
     // The copy starts at the current time and keeps the source length. With length 3000, start
     // 8000 and maxTime 10000, the end of 11000 is capped to 10000. A maxTime of 0 or less means no
     // cap.
@@ -107,7 +108,7 @@ public class TimeDataMOInfo extends TimeDataInfo<MOInfo> {
     if (end <= start) {
       return false;
     } else {
-      mListener.onAdd(newMosaicInfo, true);
+      mListener.scrollToItem(newMosaicInfo, true);
       return true;
     }
   }

@@ -407,7 +407,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
         clone.setRectOriginal(mStickerInfo.getRectOriginal());
         // The copy starts at the playhead with the same length, cut off at totalDuration when that
         // is positive. An empty or inverted range means nothing is added.
-        long start = mListener.getCurrentPosition(false);
+        long start = mListener.getScrollPosition(false);
         long end = start + mStickerInfo.getDuration();
         if (totalDuration > 0 && end > totalDuration) {
             end = totalDuration;
@@ -420,7 +420,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
         StickerExporter stickerExporter = new StickerExporter(mContext, clone, mWidth, mHeight);
         stickerExporter.saveStickers(mVirtualVideo);
         //更新状态
-        mListener.onDataAdded(clone, true);
+        mListener.scrollToItem(clone, true);
         return true;
     }
 
@@ -474,12 +474,12 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
     public boolean split() {
         StickerInfo base = this.mStickerInfo.toNew();
         base.setId(EditorUtils.millisSuffix());
-        base.setTimelineRange(mListener.getCurrentPosition(false), base.getEnd());
+        base.setTimelineRange(mListener.getScrollPosition(false), base.getEnd());
         base.setRectOriginal(mStickerInfo.getRectOriginal());
         // Shortened before splitSticker so that getDuration() there gives the length of the front
         // part, which is the split point for keyframes.
         this.mStickerInfo.setTimelineRange(this.mStickerInfo.getStart(),
-                mListener.getCurrentPosition(false));
+                mListener.getScrollPosition(false));
         // The front part is passed first. Its keyframes are partitioned, and the later ones move
         // to the clone.
         splitSticker(this.mStickerInfo, base);
@@ -490,7 +490,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
         datas.add(this.mStickerInfo);
         StickerExporter exporter = new StickerExporter(mContext, datas, mWidth, mHeight);
         exporter.saveStickers(mVirtualVideo);
-        mListener.onDataAdded(base, false);
+        mListener.scrollToItem(base, false);
         return true;
     }
 

@@ -217,10 +217,10 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
     public boolean onCopy(int screen) {
         // The copy gets a fresh id and level 0, and starts at the playhead with the same duration.
         WordInfo wordInfo = new WordInfo(mWordInfo);
-        wordInfo.setId(EditorUtils.generateId());
+        wordInfo.setId(EditorUtils.millisSuffix());
         wordInfo.setLevel(0);
         try {
-            long start = mListener.getCurrentPosition(false);
+            long start = mListener.getScrollPosition(false);
             long end = start + mWordInfo.getDuration();
             // A zero or negative duration adds nothing and reports false.
             if (end <= start)
@@ -234,7 +234,7 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
             e.printStackTrace();
         }
 
-        mListener.onAddData(wordInfo, true);
+        mListener.scrollToItem(wordInfo, true);
         return true;
     }
 
@@ -254,7 +254,7 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
         animText(mWordInfo);
         mVirtualVideo.updateCaption(mWordInfo.getCaptionObject());
 
-        mListener.onApplied(timelineChanged);
+        mListener.setScrollEnabled(timelineChanged);
     }
 
     @Override
