@@ -53,14 +53,13 @@ import com.cylerix.core.models.type.TransitionType;
 
 import app.base.util.DensityUtils;
 import app.editor.log.UiLogger;
-import app.common.image.utils.BitmapFileUtils;
+import app.media.GraphicsHelper;
 import app.editor.host.PositionListener;
 import app.media.ScreenConfig;
 import app.permission.ImageSaver;
 import com.cylerix.core.utils.MiscUtils;
-import app.edit.utils.Config;
 import app.edit.utils.SceneValidator;
-import app.edit.utils.TimeUtils;
+import app.media.EditorUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -428,7 +427,8 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
 
     /**
      * Caps the transitions on both sides of the selected scene at half its duration. Under 0.2
-     * both are removed. A blurred background is then given the main media's trim range.
+     * both are removed. (The scene's BackgroundObject holds no time range of its own, so nothing
+     * else follows the trim.)
      */
     public final void updateTransitionDurations() {
         List<Scene> sceneList = listener.getSceneList();
@@ -436,16 +436,16 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
             Scene scene = sceneList.get(selectedIndex);
             if (scene.getDuration() >= 0.2f) {
                 TransitionObject transition = scene.getTransition();
-                if (transition != null && transition.getType() != TransitionType.TRANSITION_NULL) {
-                    if (transition.getDuration() > scene.getDuration() / 2f) {
-                        transition.setDuration(scene.getDuration() / 2f);
+                if (transition != null && !transition.isEmpty()) {
+                    if (transition.getDuration() > scene.getDurationMillis() / 2) {
+                        transition.setDuration(scene.getDurationMillis() / 2);
                     }
                 }
                 if (selectedIndex > 0) {
                     transition = sceneList.get(selectedIndex - 1).getTransition();
-                    if (transition != null && transition.getType() != TransitionType.TRANSITION_NULL) {
-                        if (transition.getDuration() > scene.getDuration() / 2f) {
-                            transition.setDuration(scene.getDuration() / 2f);
+                    if (transition != null && !transition.isEmpty()) {
+                        if (transition.getDuration() > scene.getDurationMillis() / 2) {
+                            transition.setDuration(scene.getDurationMillis() / 2);
                         }
                     }
                 }
@@ -456,15 +456,6 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 }
             }
 
-            Object obj = scene.getTag();
-            if (obj instanceof ExtSceneParam) {
-                ExtSceneParam param = (ExtSceneParam) obj;
-                MediaObject background = scene.getBackground();
-                if (param.getBgBlur() != -1 && background != null) {
-                    MediaObject object = scene.getAllMedia().get(0);
-                    background.setTimeRange(object.getTrimStart(), object.getTrimEnd());
-                }
-            }
         }
     }
 
@@ -667,8 +658,8 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 // Decoded once and cached. freshCoverBitmap, or a null cover, clears the cache.
                 if (coverBitmap == null) {
                     try {
-                        coverBitmap = BitmapFileUtils.decodeFile(listener.getCover().getPath(), ScreenConfig.itemSize, ScreenConfig.thumbHeight);
-                        coverBitmap = BitmapFileUtils.toRoundBitmap(coverBitmap, DensityUtils.dip2px(4));
+                        coverBitmap = ImageSaver.decodeBitmap(listener.getCover().getPath(), ScreenConfig.itemSize, ScreenConfig.thumbHeight);
+                        coverBitmap = GraphicsHelper.roundCorners(coverBitmap, DensityUtils.dip2px(4));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -726,7 +717,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
         if (isShowEnding) {
             // With a real ending the placeholder rect is zeroed, so taps on the old area miss.
             if (!hasEnding()) {
-                labelPaint.setTextSize(CoreUtils.dip2px(context, 12));
+                labelPaint.setTextSize(CoreUtils.dpToPx(12));
                 int endingLeft = childrenWidth + metricsWidth / 2 + getShrinkWidth();
                 int endingRight = endingLeft + 300;
                 int endingTop = 5;
@@ -840,7 +831,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                         bottomY);
                 if (sceneList != null && i >= 0 && i < sceneList.size()) {
                     TransitionObject transition = sceneList.get(i).getTransition();
-                    if (transition != null && transition.getType() != TransitionType.TRANSITION_NULL) {
+                    if (transition != null && !transition.isEmpty()) {
                         canvas.drawBitmap(listener.getTransitionIndex() == i ? transitionOnCheckedBitmap : transitionOnBitmap, null, transitionRect, null);
                     } else {
                         // 下一个不是片尾，或下一个是片尾且在屏幕内时，检查是否显示转场提示
@@ -989,7 +980,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
         CORRECTION_WIDTH = scalePixels((int) (ScreenConfig.zoomTime * 1000 / 10));
         LINE = DensityUtils.dip2px(1.2f);
         this.context = context;
-        metricsWidth = CoreUtils.getMetrics().widthPixels;
+        metricsWidth = CoreUtils.getDisplayMetrics2().widthPixels;
         startOffset = metricsWidth / 2;
         itemHeight = ScreenConfig.thumbHeight;
 
@@ -1015,7 +1006,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
 
         soundTextPaint = new TextPaint();
         soundTextPaint.setAntiAlias(true);
-        soundTextPaint.setTextSize(CoreUtils.dip2px(this.context, 10));
+        soundTextPaint.setTextSize(CoreUtils.dpToPx(10));
         soundTextPaint.setColor(ContextCompat.getColor(getContext(), R.color.t3));
         soundOffText = getResources().getString(R.string.index_txt_sound);
         soundOnText = getResources().getString(R.string.index_txt_sound1);
@@ -1061,23 +1052,23 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
         labelPaint = new Paint();
         labelPaint.setAntiAlias(true);
         labelPaint.setTextAlign(Paint.Align.LEFT);
-        labelPaint.setTextSize(CoreUtils.dip2px(this.context, 8));
+        labelPaint.setTextSize(CoreUtils.dpToPx(8));
         labelPaint.setStyle(Paint.Style.FILL);//设置画笔为实心
 
         endingTextPaint = new TextPaint();
         endingTextPaint.setAntiAlias(true);
-        endingTextPaint.setTextSize(CoreUtils.dip2px(this.context, 12));
+        endingTextPaint.setTextSize(CoreUtils.dpToPx(12));
         endingTextPaint.setColor(ContextCompat.getColor(this.context, R.color.white));
 
         coverTextPaint = new TextPaint();
         coverTextPaint.setAntiAlias(true);
-        coverTextPaint.setTextSize(CoreUtils.dip2px(this.context, 9));
+        coverTextPaint.setTextSize(CoreUtils.dpToPx(9));
         coverTextPaint.setColor(ContextCompat.getColor(this.context, R.color.t2));
         coverText = this.context.getString(R.string.cover_txt_cover);
         Rect bounds = new Rect();
         labelPaint.getTextBounds(coverText, 0, coverText.length(), bounds);
         coverTextBgRect.set(bounds);
-        coverIcon = FileUtil.getBitmap(this.context, R.drawable.svg_write_2);
+        coverIcon = FileUtil.drawableToBitmap(this.context, R.drawable.svg_write_2);
         endingText = this.context.getString(R.string.index_txt_ending1);
         Paint.FontMetrics fontMetrics = labelPaint.getFontMetrics();
         float fontTotalHeight = fontMetrics.bottom - fontMetrics.top;
@@ -1272,14 +1263,14 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                     scroll.appScrollTo((int) (scrollStartX - trimOffset), false);
                 }
 
-                listener.onLongUp(true, selectedIndex);
+                listener.onLongUp(true, selectedIndex, null);
                 setMoveStatue(MOVE_NO);
                 refresh(false);
                 listener.onSaveDraft(1);
                 differenceDuration = 0;
             } else if (moveStatus == MOVE_LEFT + 1) {
                 updateTransitionDurations();
-                listener.onLongUp(false, selectedIndex);
+                listener.onLongUp(false, selectedIndex, null);
                 setMoveStatue(MOVE_NO);
                 refresh(false);
                 listener.onSaveDraft(1);
@@ -1318,11 +1309,11 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                         e.printStackTrace();
                     }
                     List<Scene> list = listener.getSceneList();
-                    // Re-caps transitions after reordering. Each transition may not exceed its
-                    // scene's duration minus the previous transition. The one before the ending is
-                    // capped at 1. Any other is capped at half the next scene. Example: scene 3
-                    // with a previous transition of 1 caps at 2, and a next scene of 1.5 caps at
-                    // 0.75.
+                    // Re-caps transitions (in ms) after reordering. Each transition may not exceed
+                    // its scene's duration minus the previous transition. The one before the ending
+                    // is capped at 1 s. Any other is capped at half the next scene. Example: scene
+                    // 3 s with a previous transition of 1 s caps at 2 s, and a next scene of 1.5 s
+                    // caps at 0.75 s.
                     int maxCount = list.size() - 1;
                     float lastDuration = 0;
                     for (int i = 0; i < maxCount; i++) {
@@ -1334,19 +1325,19 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                             duration = transition.getDuration();
                         }
                         if (duration > 0) {
-                            if (duration > scene.getDuration() - lastDuration) {
-                                transition.setDuration(scene.getDuration() - lastDuration);
+                            if (duration > scene.getDurationMillis() - lastDuration) {
+                                transition.setDuration((long) (scene.getDurationMillis() - lastDuration));
                                 duration = transition.getDuration();
                             }
                             if (hasEnding() && i == maxCount - 1) {
-                                if (1 < duration) {
-                                    transition.setDuration(1);
+                                if (1000 < duration) {
+                                    transition.setDuration(1000);
                                     duration = transition.getDuration();
                                 }
                             } else {
                                 Scene nextScene = list.get(i + 1);
-                                if (nextScene.getDuration() < duration * 2) {
-                                    transition.setDuration(nextScene.getDuration() / 2f);
+                                if (nextScene.getDurationMillis() < duration * 2) {
+                                    transition.setDuration(nextScene.getDurationMillis() / 2);
                                     duration = transition.getDuration();
                                 }
                             }
@@ -1646,7 +1637,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
         if (clipTo == null || clipFrom == null) {
             return;
         }
-        List<AnimationGroup> oldKeyFrameList = clipFrom.getAnimGroupList();
+        List<AnimationGroup> oldKeyFrameList = clipFrom.getAnimGroups();
         if (oldKeyFrameList != null && oldKeyFrameList.size() > 0) {
             float newDuration = clipTo.getDuration();
             float startTime = 0;
@@ -1664,7 +1655,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 return;
             }
             List<AnimationObject> animations = new ArrayList<>();
-            List<AnimationObject> oldAnimations = oldKeyFrameList.get(0).getAnimationObjectList();
+            List<AnimationObject> oldAnimations = oldKeyFrameList.get(0).getAnimationObjects();
             // Only the inner frames (index 1 to len-2) are carried over. The old first and last
             // frames are replaced by new boundary frames at 0 and newDuration. Example: frames at
             // 0, 1, 2 and 4, start trimmed by 1.5 and newDuration 2.5. The frame at 1 moves to
@@ -1687,23 +1678,23 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
             if (animations.size() > 0) {
                 AnimationObject secondKeyFrame = animations.get(0);
                 AnimationObject start = new AnimationObject(0f);
-                start.setTAG(new AnimationTagInfo(1, false));
+                start.setTag(new AnimationTagInfo(1, false));
                 start.setRectPosition(secondKeyFrame.getRectPosition());
                 start.setRotate(secondKeyFrame.getRotate());
 
                 AnimationObject lastKeyFrame = animations.get(animations.size() - 1);
                 AnimationObject end = new AnimationObject(newDuration);
-                end.setTAG(new AnimationTagInfo(1, false));
+                end.setTag(new AnimationTagInfo(1, false));
                 end.setRectPosition(lastKeyFrame.getRectPosition());
                 end.setRotate(lastKeyFrame.getRotate());
 
                 animations.add(0, start);
                 animations.add(end);
-                clipTo.setAnimationList(animations);
+                clipTo.setAnimations(animations);
             } else {
                 // If no inner frame survives, the animation list is cleared rather than left with
                 // two boundary frames.
-                clipTo.setAnimationList(null);
+                clipTo.setAnimations(null);
             }
         }
     }
@@ -2036,7 +2027,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 for (Map.Entry<String, Integer> entry1 : checkMap.entrySet()) {
                     int startX = this.scalePixels(entry1.getValue()) - CORRECTION_WIDTH;
                     int endX = this.scalePixels(entry1.getValue()) + CORRECTION_WIDTH;
-                    RectF rectF = new RectF(startX, 0, endX, Config.trackHeight);
+                    RectF rectF = new RectF(startX, 0, endX, ScreenConfig.thumbHeight);
                     list.add(rectF);
                 }
                 this.matchCutRects.put(entry.getKey(), list);
@@ -2069,7 +2060,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 int startX = this.scalePixels(entry.getValue()) - CORRECTION_WIDTH;
                 int endX = this.scalePixels(entry.getValue()) + CORRECTION_WIDTH;
                 UiLogger.logError("############ refreshMatchCutData startX = " + startX + ", endX = " + endX);
-                RectF rectF = new RectF(startX, 0, endX, Config.trackHeight);
+                RectF rectF = new RectF(startX, 0, endX, ScreenConfig.thumbHeight);
                 this.musicMatchCutRects.add(rectF);
             }
         } catch (Exception e) {
@@ -2416,7 +2407,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
      * The selected item keeps the first part. The second part is inserted after it and selected.
      */
     @Override
-    public void split(Scene oldScene, Scene newScene) {
+    public void split(Scene oldScene, Scene newScene, boolean innerAnim) {
         if (selectedIndex < 0 || selectedIndex >= items.size()) {
             return;
         }
@@ -2535,7 +2526,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 ThumbNailLineItem item = items.get(i);
                 item.startLoadPicture(-1, startTime, 5);
                 MediaObject object = sceneList.get(i).getAllMedia().get(0);
-                if (TimeUtils.hasFixedDuration(object)) {
+                if (EditorUtils.isStaticImage(object)) {
                     startTime += 4000;
                 } else {
                     startTime += MiscUtils.secondsToMillis(object.getIntrinsicDuration());
@@ -2592,7 +2583,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                         item.startLoadPicture(startTime1, startTime, type);
                     }
                     MediaObject object = sceneList.get(i).getAllMedia().get(0);
-                    if (TimeUtils.hasFixedDuration(object)) {
+                    if (EditorUtils.isStaticImage(object)) {
                         startTime += 4000;
                     } else {
                         startTime += MiscUtils.secondsToMillis(object.getIntrinsicDuration());

@@ -17,6 +17,8 @@ class Scene() : Parcelable {
 
     private val emptyTag = "empty"
     var mediaObjects: ArrayList<MediaObject?> = ArrayList()
+    // The same list under the name the timeline and batch screens read.
+    val allMedia: ArrayList<MediaObject?> get() = mediaObjects
 
     var background: BackgroundObject? = BackgroundObject(Color.BLACK)
     var transition: TransitionObject? = null
