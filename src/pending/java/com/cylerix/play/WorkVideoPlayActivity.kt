@@ -29,7 +29,7 @@ import app.permission.AnimatorUtils
 import app.permission.PermissionUtils
 import app.permission.TimeFormatter
 import app.editor.log.DisplayUtil
-import lib.common.util.FileUtils
+import app.editor.log.FileUtils2
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class WorkVideoPlayActivity : BaseActivity<LifecycleListener>(), GSYVideoProgressListener {
     private var work: ExportWorksInfo? = null
-    private var videoConfig: a? = null
+    private var videoConfig: GSYVideoOptionBuilder? = null
 
     companion object {
         /**
@@ -273,7 +273,7 @@ class WorkVideoPlayActivity : BaseActivity<LifecycleListener>(), GSYVideoProgres
         viewProgress.visibility = View.VISIBLE
         bottomProgressbar.visibility = View.VISIBLE
         viewPlayer.ivCover.visibility = View.GONE
-        ImageShow.getInstance().loadImage(
+        ImageShow.getInstance().loadBitmapIntoView(
                 this,
                 work?.coverPath,
                 ImageShow.ImageScaleType.SCALETYPE_FITCENTER,
@@ -328,7 +328,7 @@ class WorkVideoPlayActivity : BaseActivity<LifecycleListener>(), GSYVideoProgres
             dialog.dismiss()
             val deleteHandle = DeleteRunnable()
             // Deletion is handed to the storage permission request rather than run directly.
-            PermissionUtils.helper.requestStoragePermission(
+            PermissionUtils.requestStoragePermission(
                     this@WorkVideoPlayActivity,
                     deleteHandle
             )
@@ -339,7 +339,7 @@ class WorkVideoPlayActivity : BaseActivity<LifecycleListener>(), GSYVideoProgres
             override fun run() {
                 // With no info nothing is deleted, but the screen still closes.
                 if (info != null) {
-                    FileUtils.deletePath(info.videoPath)
+                    FileUtils2.deletePath(info.videoPath)
                     FileUtil.deleteVideoFile(this@WorkVideoPlayActivity, info.videoPath)
                     val m = CoreService.getInstance().worksModule
                     m.deleteWork(info)

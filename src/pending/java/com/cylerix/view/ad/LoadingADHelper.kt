@@ -187,21 +187,6 @@ class LoadingADHelper(var context: Activity?, var rewardView: View?) {
                 callback?.onInterstitialAdClose()
             }
 
-            override fun loadAdFail(rewardSource: Int, medationSrc: Int, errorCode: Int) {
-                super.loadAdFail(rewardSource, medationSrc, errorCode)
-                UiLogger.logLink("LoadingADHelper loadAdFail 3")
-                getOrCreateTipDialog()?.hide()
-                //无网络
-                callback?.let {
-                    // With no network the user gets a toast instead of loadAdFail, and the
-                    // callback receives nothing.
-                    if (CoreUtils.getNetworkType(context) == 0) {
-                        ToastUtil.showResId(R.string.index_txt_tips18)
-                    } else {
-                        it.loadAdFail()
-                    }
-                }
-            }
 
             override fun loadAdSuccess(rewardSource: Int, medationSrc: Int) {
                 super.loadAdSuccess(rewardSource, medationSrc)
@@ -301,10 +286,6 @@ class LoadingADHelper(var context: Activity?, var rewardView: View?) {
                 callback?.onRewardAdClose()
             }
 
-            override fun loadAdFail(rewardSource: Int, medationSrc: Int, errorCode: Int) {
-                super.loadAdFail(rewardSource, medationSrc, errorCode)
-                loadInterstitialAd2(callback)
-            }
             override fun loadAdFail(rewardSource: Int, medationSrc: Int, errCode: Int) {
                 super.loadAdFail(rewardSource, medationSrc, errCode)
                 loadInterstitialAd2(callback)

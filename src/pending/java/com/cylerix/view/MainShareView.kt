@@ -1,4 +1,4 @@
-package com.pelvovik.ui
+package com.cylerix.view
 
 import android.app.Activity
 import android.content.Context
