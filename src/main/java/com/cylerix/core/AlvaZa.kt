@@ -2,6 +2,7 @@ package com.cylerix.core
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.cylerix.core.api.ServiceAddress
 
 class AlvaZa {
     companion object {
@@ -29,6 +30,12 @@ class AlvaZa {
         @JvmStatic
         fun getVersionCode(): Int {
             return 10
+        }
+
+        /** The engine's licence check: the editor base is enabled only for an app that carries its app key. */
+        @JvmStatic
+        fun checkAppKey(context: Context?): Boolean {
+            return !ServiceAddress.getAppKey().isNullOrEmpty()
         }
 
         fun getApplicationContext(): Context? {

@@ -83,6 +83,8 @@ public interface ExportCallback {
 
     boolean isEnabled();
 
+    boolean shouldShowWatermark();
+
     ExportSettingDialog.ExportSetting getSelectedState();
 
     int findIndex(VirtualVideo virtualVideo, int quality);

@@ -150,6 +150,11 @@ public class NoOpExportCallback implements ExportCallback {
     }
 
     @Override
+    public boolean shouldShowWatermark() {
+        return false;
+    }
+
+    @Override
     public ExportSettingDialog.ExportSetting getSelectedState() {
         return null;
     }

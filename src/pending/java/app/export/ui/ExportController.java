@@ -36,7 +36,6 @@ import app.export.callback.ExportCallback;
 import app.export.resolution.BaseResolutionDialog;
 import app.export.resolution.EmptyExportCallback;
 import app.export.resolution.ExportSettingDialog;
-import app.export.resolution.ResolutionCallback;
 import app.export.resolution.ResolutionSelectDialog;
 import app.permission.ToastUtil;
 import app.share.ShareUtils;
@@ -254,11 +253,11 @@ public class ExportController {
             @Override
             public void onPathSelected(String path) {
                 showProgressDialog();
-                progressDialog.setCover(path);
+                progressDialog.showResult(path);
             }
         }
 
-        final ResolutionCallback callback = new ExportCallbackWrapper();
+        final app.export.resolution.ExportCallback callback = new ExportCallbackWrapper();
         AiExportTipDialog dialog = AiExportTipDialog.create(activity, 0.8f);
         dialog.setListener(new AiExportTipDialog.AiExportTipListener() {
             @Override
@@ -522,7 +521,7 @@ public class ExportController {
             // The existing dialog is reused only when expanding it (isShow true); showExportDialog
             // always passes false, so the dialog is rebuilt.
             if (dialog == null || !isShow) {
-                ResolutionCallback callback = new ResolutionCallback() {
+                app.export.resolution.ExportCallback callback = new app.export.resolution.ExportCallback() {
 
                     @Override
                     public boolean isGifEnabled() {
@@ -569,7 +568,7 @@ public class ExportController {
                     @Override
                     public void onPathSelected(String path) {
                         showProgressDialog();
-                        progressDialog.setCover(path);
+                        progressDialog.showResult(path);
                     }
                 };
                 // One Facebook callback lives for the whole controller so onActivityResult still
@@ -661,7 +660,7 @@ public class ExportController {
      * truncates.
      */
     public final Size computeSizeForType(int resolution) {
-        float ratio = exportManager.getAspectRatio(1);
+        float ratio = exportManager.getScale(1);
         if (resolution == 103) {
             resolution = 2160;
         } else if (resolution == 102) {
@@ -682,7 +681,7 @@ public class ExportController {
      * the GIF fragment supplies it.
      */
     public final Size computeSizeForWidth(int rate) {
-        float ratio = exportManager.getAspectRatio(1);
+        float ratio = exportManager.getScale(1);
         if (ratio > 1) {
             return new Size((int) (rate * ratio), rate);
         }
@@ -703,7 +702,7 @@ public class ExportController {
         if (dialog != null) {
             dialog.dismiss();
         }
-        return exportManager.isEnabled(mode);
+        return exportManager.isSelected(mode);
     }
 
     /**

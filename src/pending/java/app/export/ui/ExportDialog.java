@@ -790,7 +790,7 @@ public class ExportDialog extends AppDialog implements Runnable  {
         } else {
             savePath = PathUtils.createGifPath(path);
         }
-        exporter.exportInternal(exportManager.getExportData(),
+        exporter.exportInternal(exportManager.shouldShowWatermark(),
                 savePath, e, config);
         return exporter;
     }

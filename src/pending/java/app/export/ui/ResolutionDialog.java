@@ -30,7 +30,7 @@ import com.cylerix.core.module.ConfigService;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.core.utils.ConfigMng;
 import com.cylerix.core.utils.FileUtil;
-import com.cylerix.edit.extend.export.resolution.TemplateThirdShareAppAdapter;
+import com.cylerix.adapter.ThirdShareAppAdapter;
 import com.cylerix.model.LocalAppInfo;
 import com.cylerix.tiktokapi.TikTokEntryActivity;
 import com.cylerix.view.ad.LoadingADHelper;
@@ -46,7 +46,7 @@ import app.editor.log.DisplayUtil;
 import app.editor.log.FileUtils2;
 import app.editor.log.UiLogger;
 import app.export.resolution.BaseResolutionDialog;
-import app.export.ui.resolution.ExportCallback;
+import app.export.resolution.ExportCallback;
 import app.editor.host.ItemListener;
 import app.media.ImageLoader2;
 import app.media.MediaFileUtils;
@@ -71,16 +71,16 @@ public class ResolutionDialog extends BaseResolutionDialog {
   public String savePath = null;
 
   public CallbackManager callbackManager;
-  public ExportShareDialog.FacebookShareCallback shareCallback;
+  public ExportController.FacebookShareCallback shareCallback;
   public TextView resolvingText;
   public long startTime;
   public View progressView;
   public TextView progressText;
-  public TemplateThirdShareAppAdapter shareAdapter;
+  public ThirdShareAppAdapter shareAdapter;
   public RecyclerView shareRecyclerView;
 
   public ResolutionDialog(Activity activity, ExportCallback callback,
-												 ExportShareDialog.FacebookShareCallback shareCallback) {
+												 ExportController.FacebookShareCallback shareCallback) {
   		super(activity, callback);
       this.activity = activity;
       this.shareCallback = shareCallback;
@@ -226,7 +226,7 @@ public class ResolutionDialog extends BaseResolutionDialog {
 			TikTokEntryActivity.pendingShareReport = true;
 			ShareUtils.shareToTikTok(activity, savePath, null, true);
 		} else if ("com.facebook.katana".equals(selectedApp.pkgName)) {
-			ExportShareDialog.FacebookShareCallback shareCallback = this.shareCallback;
+			ExportController.FacebookShareCallback shareCallback = this.shareCallback;
 			shareCallback.callbackManager = ShareUtils
 			    .shareToFacebook(activity, savePath, "#MagicVideoMaker ", true, shareCallback);
 			this.shareCallback.setDescription(selectedApp.pkgName);
@@ -410,12 +410,12 @@ public class ResolutionDialog extends BaseResolutionDialog {
       list.add(new LocalAppInfo(null, R.drawable.svg_more_right_2_28dp, R.color.white, R.color.color_share_more_bg, getContext().getString(R.string.home_txt_more), null));
 
       if (shareAdapter == null) {
-          shareAdapter = new TemplateThirdShareAppAdapter();
+          shareAdapter = new ThirdShareAppAdapter();
       }
       shareRecyclerView.setAdapter(shareAdapter);
-      shareAdapter.setList(list);
+      shareAdapter.setApps(list);
       shareRecyclerView.scheduleLayoutAnimation();
-      shareAdapter.setItemListener(new ItemListener() {
+      shareAdapter.setListener(new ItemListener() {
           @Override
           public boolean isItemValid(int pos) {
               return false;
@@ -449,7 +449,7 @@ public class ResolutionDialog extends BaseResolutionDialog {
       presenter.setSaveOnly(selectedApp.iconResId == R.drawable.svg_import_1);
       // The callback hears the resolution before the lock check, even when the export is then
       // blocked.
-      callback.onResolutionSelected(resolution);
+      callback.onResolutionChanged(resolution);
       boolean locked = isLockedResolution();
       if (isItemSelected(locked ? resolution : -1)) {
           dismiss();

@@ -2,9 +2,9 @@ package com.cylerix.api;
 
 import android.content.Context;
 
-import com.alvaza.AlvaZa;
 import com.cylerix.config.ExportConfiguration;
 import com.cylerix.config.UIConfiguration;
+import com.cylerix.core.AlvaZa;
 import com.cylerix.core.AppCore;
 import com.cylerix.draft.data.IShortVideoInfo;
 
