@@ -3,7 +3,7 @@ package app.media;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import app.editor.host.Task;
+import app.editor.host.Task2;
 import app.share.SafeParser;
 import app.thumbcache.ThumbCache;
 
@@ -266,7 +266,7 @@ public class CollageThumbLoader {
         final ThumbInfo info = new ThumbInfo(null);
         info.setIsloading(true);
         ThumbCache.getInstance().putInfo(key, info);
-        executor.execute(new RunnablePriority(2, time, new Task() {
+        executor.execute(new RunnablePriority(2, time, new Task2() {
             @Override
             public void run() {
                 // Fields are read when the task runs, so after release() nulls virtualVideo a

@@ -44,6 +44,7 @@ import com.cylerix.model.StickerMode;
 import com.cylerix.model.VipUseTypeInfo;
 import com.cylerix.model.WordInfo;
 import com.cylerix.utils.GiphyParserUtils;
+import com.cylerix.utils.cache.CacheManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,6 +55,7 @@ import java.util.Locale;
 
 import app.permission.ImageSaver;
 import app.permission.ToastUtil;
+import app.share.ShareUtils;
 import app.editor.controller.EditDataHandler;
 import app.editor.host.OnCompleteListener;
 import app.sticker.CaptionStyleManager;
@@ -97,7 +99,7 @@ public class EditorUtils {
             RectF rect = scaleRectToPreview(oldAspect, newAspect, new RectF(watermark.getMediaObject().getShowRectCopy()));
             watermark.getMediaObject().setShowRect(rect);
             if(watermark.getWatermarkObject() != null) {
-               watermark.getWatermarkObject().updateRect(rect);
+               watermark.getWatermarkObject().setShowRectF(rect);
             }
          }
       }
@@ -111,9 +113,9 @@ public class EditorUtils {
 
       // These are set before the caption styles and sticker files below are parsed, so the parsing
       // runs with the new preview size.
-      GiphyParserUtils.setPreviewSize((double)previewWidth, (double)previewHeight);
-      CaptionStyleUtils.setPreviewSize((double)previewWidth, (double)previewHeight);
-      StickerParserUtils.setPreviewSize((double)previewWidth, (double)previewHeight);
+      GiphyParserUtils.setDesignSize((double)previewWidth, (double)previewHeight);
+      CaptionStyleUtils.setDesignSize((double)previewWidth, (double)previewHeight);
+      StickerParserUtils.setDesignSize((double)previewWidth, (double)previewHeight);
       saveCaptionStyles(CaptionStyleManager.getInstance().getCachedStyles());
       saveCaptionStyles(CaptionStyleManager.getInstance().getCustomStyles());
       ArrayList<WordInfo> words = handler.getWords();
@@ -184,7 +186,7 @@ public class EditorUtils {
    }
 
    public static boolean isCoreAvailable() {
-      return CoreUtils.isAvailable();
+      return ShareUtils.isAvailable();
    }
 
    /**
@@ -199,7 +201,7 @@ public class EditorUtils {
 
             String path = style.fontFamily;
             if(!TextUtils.isEmpty(path) && MediaFileUtils.exists(path) && style.bold) {
-               CaptionStyleUtils.parse(new File(style.fontFamily), style);
+               CaptionStyleUtils.loadFromDir(new File(style.fontFamily), style);
             }
          }
       }
@@ -217,7 +219,7 @@ public class EditorUtils {
 
             String localPath = mode.mLocalPath;
             if(!TextUtils.isEmpty(localPath) && MediaFileUtils.exists(localPath) && mode.isDownloaded) {
-               mode.setStickerParserInfo(StickerParserUtils.parse(new File(mode.mLocalPath)));
+               mode.setStickerParserInfo(StickerParserUtils.loadFromDir(new File(mode.mLocalPath)));
             }
          }
       }
@@ -523,10 +525,10 @@ public class EditorUtils {
          directory = new File(path);
       }
 
-      PathUtils.init(context, directory);
+      PathUtils.init(context, directory == null ? null : directory.getPath());
       CoreUtils.init(context);
-      CacheManager.init(PathUtils.getCachePath());
-      MediaRefresher.init(context);
+      CacheManager.init(context);
+      AppContext.init(context);
    }
 
    public static void insertAudioMedia(Context context, String audioPath, String thumbPath, int duration, int width, int height) {

@@ -100,6 +100,8 @@ public class SpeechTextManager {
                         }
                 } else {
                         //批量
+                        // AsyncCallable has a field of its own named handler.
+                        final Handler uiHandler = handler;
                         TaskRunner.execute(new AsyncCallable<Void, Void, Boolean>() {
                                 @Override
                                 public Boolean doInBackground(Void aVoid) {
@@ -214,7 +216,7 @@ public class SpeechTextManager {
                                                         // Chains asynchronously: SoundExportTask exports
                                                         // this sound and its listener calls back into this
                                                         // method with the same subtitleInfoList.
-                                                        startSoundExport(context, handler, uploadId, duration, type, next.getValue(), subtitleInfoList, callback);
+                                                        startSoundExport(context, uiHandler, uploadId, duration, type, next.getValue(), subtitleInfoList, callback);
                                                 }
                                         } else {
                                                 if (pendingIds.containsKey(uploadId)) {

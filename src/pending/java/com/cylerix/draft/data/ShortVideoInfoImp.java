@@ -90,7 +90,7 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable, Cloneable
     private boolean modeLocked;
     private int screenConfig;
     private int aiVolumeValue;
-    private int aiMaxVolumeValue;
+    private float aiMaxVolumeValue;
     private int aiLengthValue;
     private int aiFatherValue;
     private String bitrateValue;
@@ -261,7 +261,7 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable, Cloneable
         modeLocked = in.readByte() != 0;
         screenConfig = in.readInt();
         aiVolumeValue = in.readInt();
-        aiMaxVolumeValue = in.readInt();
+        aiMaxVolumeValue = in.readFloat();
         aiLengthValue = in.readInt();
         aiFatherValue = in.readInt();
         bitrateValue = in.readString();
@@ -316,7 +316,7 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable, Cloneable
         dest.writeByte((byte) (modeLocked ? 1 : 0));
         dest.writeInt(screenConfig);
         dest.writeInt(aiVolumeValue);
-        dest.writeInt(aiMaxVolumeValue);
+        dest.writeFloat(aiMaxVolumeValue);
         dest.writeInt(aiLengthValue);
         dest.writeInt(aiFatherValue);
         dest.writeString(bitrateValue);
@@ -747,7 +747,7 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable, Cloneable
         aiVolumeValue = value;
     }
 
-    public void setAiMaxVolumeValue(int value) {
+    public void setAiMaxVolumeValue(float value) {
         aiMaxVolumeValue = value;
     }
 
