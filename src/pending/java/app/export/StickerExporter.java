@@ -88,7 +88,7 @@ public class StickerExporter {
         }
         UiLogger.logDebug("StickerExportHandler", "createLiteObjectList showRectF:" + showRectF.toString());
         CaptionLiteObject liteObject = null;
-        int duration = stickerMode.getStickerParserInfo().frameDuration;
+        int duration = stickerMode.getStickerParserInfo().frameInterval;
         if (stickerMode.getStickerParserInfo().frames.size() == 1) {
             liteObject = createCaptionObject(sticker, stickerMode.getStickerParserInfo().frames.get(0), showRectF);
         } else {
@@ -103,7 +103,7 @@ public class StickerExporter {
                     } else {
                         liteObject.addFrame(i * duration, info.path);
                     }
-                    liteObject.setFrameDuration(stickerMode.getStickerParserInfo().frameDuration);
+                    liteObject.setFrameDuration(stickerMode.getStickerParserInfo().frameInterval);
                 }
             }
         }

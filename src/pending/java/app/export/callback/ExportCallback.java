@@ -39,6 +39,8 @@ public interface ExportCallback {
 
     void setMuted(boolean mute);
 
+    void setSaveOnly(boolean saveOnly);
+
     Size getSize(int position);
 
     long getTime(int position);

@@ -70,6 +70,9 @@ public class NoOpExportCallback implements ExportCallback {
     public void setMuted(boolean mute) {}
 
     @Override
+    public void setSaveOnly(boolean saveOnly) {}
+
+    @Override
     public Size getSize(int position) {
         return null;
     }

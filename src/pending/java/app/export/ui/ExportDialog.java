@@ -78,6 +78,8 @@ import app.editor.log.FileUtils2;
 import app.editor.log.UiLogger;
 import draft.cache.DraftStore;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 
 /**
  * Export dialog that renders one or several segments in a row, shows per-segment progress and a
@@ -426,7 +428,7 @@ public class ExportDialog extends AppDialog implements Runnable  {
 
         // A new instance is created per segment. It captures cur, renderMode, sizeType and
         // finishCallback, so lastProgress and lastEstimate start from zero for each segment.
-        final class ExportResultCallback implements ExportHandler.ExportCallback {
+        final class ExportResultCallback implements ExportHandler.ExportResultCallback {
             private int lastValue;
             private double lastProgress;
             private double lastEstimate;
@@ -503,7 +505,7 @@ public class ExportDialog extends AppDialog implements Runnable  {
             }
 
             @Override
-            public void applyVideoEffect(VirtualVideo vv, ExportHandler.ExportReadyCallback cb) {
+            public void prepare(VirtualVideo vv, ExportHandler.ExportReadyCallback cb) {
                 if (renderMode > 1) {
                     exportCallback.applyVideoEffectAt(vv, cur,
                             value -> reportReady(cb, value));
@@ -757,7 +759,7 @@ public class ExportDialog extends AppDialog implements Runnable  {
             }
         }
 
-        ExportHandler.ExportCallback callback = new ExportResultCallback();
+        ExportHandler.ExportResultCallback callback = new ExportResultCallback();
         exporter = new ExportHandler(exportActivity, callback);
         // rate is in megabits per second, as the bitrate conversion below shows. For example, a
         // getTime of 60000 and a rate of 4 give 30.0; the value is rounded to one decimal through
