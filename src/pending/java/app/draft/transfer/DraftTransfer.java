@@ -22,7 +22,7 @@ import com.cylerix.core.models.shader.EffectObject;
 import com.cylerix.core.models.shader.TransitionObject;
 import com.cylerix.core.models.type.MediaType;
 import com.cylerix.core.module.CoreService;
-import com.cylerix.core.utils.MD5Utils;
+import app.editor.log.Md5Utils2;
 import com.cylerix.core.utils.Resource;
 import com.cylerix.core.utils.VirtualUtils;
 import com.cylerix.draft.data.IShortVideoInfo;
@@ -111,7 +111,7 @@ public class DraftTransfer {
                 if (((VideoOb) media.getTag()).isNeedCompress()) {
 
                     final String path = media.getMediaPath();
-                    String md5Name = MD5Utils.getMD5(path);
+                    String md5Name = Md5Utils2.md5String(path);
                     final String filePath = PathUtils.getCompressVideoPath(md5Name);
                     UiLogger.logDebug("checkUpdateComplete", "compressVideo:" + filePath);
 

@@ -6,7 +6,7 @@ import com.cylerix.core.api.core.listener.ApiCallback;
 import com.cylerix.core.api.core.module.recycler.IApiRecycler;
 import com.cylerix.core.api.entities.TransferEffectEntities;
 import com.cylerix.core.models.shader.EffectObject;
-import com.cylerix.core.utils.MD5Utils;
+import app.editor.log.Md5Utils2;
 import com.cylerix.draft.data.ShortVideoInfoImp;
 import com.cylerix.model.EffectsTag;
 
@@ -62,7 +62,7 @@ public final class EffectTransferCallback extends ApiCallback<TransferEffectEnti
         // else is saved as .jpg.
         final String suffix = request.url.toLowerCase().contains("zip".toLowerCase()) ? ".zip" : ".jpg";
         // Naming the file by the URL's MD5 maps the same URL to the same file.
-        String saveFilePath = PathUtils.getTransferDir() + "/" + MD5Utils.getMD5(transferEffectEntities.item.url) + suffix;
+        String saveFilePath = PathUtils.getTransferDir() + "/" + Md5Utils2.md5String(transferEffectEntities.item.url) + suffix;
         request.target = new File(saveFilePath);
         OkHttpToolkit.download(request, new EffectDownloadCallback(this, suffix, transferEffectEntities));
     }

@@ -7,7 +7,7 @@ import com.cylerix.core.api.core.module.recycler.IApiRecycler;
 import com.cylerix.core.api.entities.TransferTransitionEntities;
 import com.cylerix.core.models.media.Scene;
 import com.cylerix.core.models.shader.TransitionObject;
-import com.cylerix.core.utils.MD5Utils;
+import app.editor.log.Md5Utils2;
 import com.cylerix.draft.data.ShortVideoInfoImp;
 import com.cylerix.model.TransitionTagInfo;
 
@@ -65,7 +65,7 @@ public final class TransitionTransferCallback extends ApiCallback<TransferTransi
         // Everything else is saved as .jpg.
         final String suffix = request.url.toLowerCase().contains("zip".toLowerCase()) ? ".zip" : ".jpg";
         // Naming the file by the URL's MD5 maps the same URL to the same file.
-        String saveFilePath = PathUtils.getTransferDir() + "/" + MD5Utils.getMD5(transitionEntities.item.url) + suffix;
+        String saveFilePath = PathUtils.getTransferDir() + "/" + Md5Utils2.md5String(transitionEntities.item.url) + suffix;
         request.target = new File(saveFilePath);
         OkHttpToolkit.download(request, new TransitionDownloadCallback(this, suffix, transitionEntities));
     }
