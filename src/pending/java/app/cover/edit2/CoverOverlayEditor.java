@@ -280,7 +280,7 @@ public class CoverOverlayEditor {
             params.height = (int) editRect.height();
             subtitleView.setLayoutParams(params);
         }
-        subtitleView.setListener(new SubtitleView.SubtitleListener() {
+        subtitleView.setListener(new SubtitleView.EditListener() {
             @Override
             public void onTap() {
                 toggleSubtitleMode();
@@ -336,7 +336,7 @@ public class CoverOverlayEditor {
             doodleVisible = false;
         }
         findView(R.id.menu_sticker).setVisibility(View.GONE);
-        stickerView.clearSelected();
+        stickerView.clearStickerFocus();
         subtitleView.setType(1);
         subtitleView.setDoodleColor(doodleColorView.getColor());
         subtitleView.setDoodleAlpha((float) alphaSeekBar.getProgress() / (alphaSeekBar.getMax() + 0f));
@@ -356,7 +356,7 @@ public class CoverOverlayEditor {
             findView(R.id.menu_sticker).setVisibility(View.GONE);
         }
         subtitleView.setType(0);
-        stickerView.clearSelected();
+        stickerView.clearStickerFocus();
     }
 
     /**
@@ -380,7 +380,7 @@ public class CoverOverlayEditor {
         }
         findView(R.id.menu_doodle).setVisibility(View.GONE);
         findView(R.id.menu_sticker).setVisibility(View.GONE);
-        stickerView.clearSelected();
+        stickerView.clearStickerFocus();
     }
 
     private void cancelSubtitleEdit() {
@@ -622,7 +622,7 @@ public class CoverOverlayEditor {
             if (callback != null) {
                 callback.onConfirmed();
             }
-        } else if (subtitleView.isChanged() || stickerView.isChanged()) {
+        } else if (subtitleView.isChanged() || stickerView.isDirty()) {
             showDiscardDialog();
         } else {
             findView(R.id.menu_doodle).setVisibility(View.GONE);

@@ -868,14 +868,14 @@ public class MaskMediaView extends View {
             this.center.y = rect.centerY();
             getRadius();
         } else {
-            rotationOffset = maskObject.getRotateAngle();
+            rotationOffset = maskObject.getDegrees();
             this.initRotate = initRotate;
             rotateAngle = (initRotate - rotationOffset);
             syncCenterFromObject(maskObject);
             moveCenter(center.x, center.y);
             scale = 1f;
-            scaleX = maskObject.getScaleXY().x;
-            scaleY = maskObject.getScaleXY().y;
+            scaleX = maskObject.getSize().x;
+            scaleY = maskObject.getSize().y;
 
             // Star and heart must stay square, so both axes take the larger scale.
             // notifyRectChange applies the same rule.
@@ -888,18 +888,18 @@ public class MaskMediaView extends View {
             }
             radiusX = baseRect.width() * scaleX / 2;
             radiusY = baseRect.height() * scaleY / 2;
-            filletRatio = maskObject.getFilletRatio();
+            filletRatio = maskObject.getCornerRadius();
             filletRadius = filletRatio * (Math.min(radiusX, radiusY) * scale);
             if (mode == 5 || mode == 6) {
                 radiusY = radiusX;
             }
-            float gradientPer = maskObject.getGradientPer();
+            float gradientPer = maskObject.getFeatherStep();
             // Feather percentage times maxGradient gives 0.5 → 30 dp.
             gradientDistance = maxGradient * gradientPer;
             // The fillet handle offset is rebuilt from the stored ratio, so the handle appears
             // where a drag would have left it.
             cornerMoveDistance = (-1 * maxFilletMove * filletRatio);
-            scale = maskObject.getScale();
+            // The mask keeps no pinch scale of its own (its size holds it), so scale stays 1.
         }
         invalidate();
     }

@@ -595,11 +595,11 @@ public class MusicSeekBar extends View {
                     getParent().requestDisallowInterceptTouchEvent(false);
                     invalidate();
                     ExtViewPager.setNoScroll(false);
-                    MyRefreshLayout.setNoScroll(false);
+                    ExtViewPager.setNoScroll(false);
                     return super.onTouchEvent(event);
                 } else {
                     ExtViewPager.setNoScroll(true);
-                    MyRefreshLayout.setNoScroll(true);
+                    ExtViewPager.setNoScroll(true);
                     getParent().requestDisallowInterceptTouchEvent(true);
                     autoScroll = false;
                     setPressed(true);
@@ -649,7 +649,7 @@ public class MusicSeekBar extends View {
             case MotionEvent.ACTION_CANCEL:
                 getParent().requestDisallowInterceptTouchEvent(false);
                 ExtViewPager.setNoScroll(false);
-                MyRefreshLayout.setNoScroll(false);
+                ExtViewPager.setNoScroll(false);
                 autoScroll = true;
                 if (dragging) {
                     endDrag();
@@ -674,7 +674,7 @@ public class MusicSeekBar extends View {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 ExtViewPager.setNoScroll(false);
-                MyRefreshLayout.setNoScroll(false);
+                ExtViewPager.setNoScroll(false);
                 handlePointerUp(event);
                 autoScroll = true;
                 invalidate();
@@ -682,7 +682,7 @@ public class MusicSeekBar extends View {
             case MotionEvent.ACTION_UP:
                 autoScroll = true;
                 ExtViewPager.setNoScroll(false);
-                MyRefreshLayout.setNoScroll(false);
+                ExtViewPager.setNoScroll(false);
                 getParent().requestDisallowInterceptTouchEvent(false);
                 if (pressedThumb == null) {
                     return super.onTouchEvent(event);
