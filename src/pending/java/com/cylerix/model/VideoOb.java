@@ -301,8 +301,8 @@ public class VideoOb implements Parcelable {
         this.audioTrackValues = audioTrackValues;
     }
 
-    public List<SoundInfo> getmAiClipObjs() {
-        return mAiClipObjs;
+    public ArrayList<SoundInfo> getmAiClipObjs() {
+        return (ArrayList<SoundInfo>) mAiClipObjs; // always an ArrayList: every setter call and the parcel fill one
     }
 
     public void setmAiClipObjs(List<SoundInfo> mAiClipObjs) {

@@ -37,7 +37,7 @@ public class SeekBarView extends RelativeLayout {
     public SeekBarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        LayoutInflater.from(context).inflate(R.layout.layout_seekbar_dialog_view, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_seekbar_dialog, this);
 
         initViews();
     }

@@ -291,7 +291,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
             if (currentScene.getDuration() >= 0.2f) {
                 TransitionObject sceneTransition = currentScene.getTransition();
                 if (sceneTransition != null) {
-                    if (!sceneTransition.isFixedDuration() && sceneTransition.getDuration() > currentScene.getDurationMillis() / 2) {
+                    if (!sceneTransition.isEmpty() && sceneTransition.getDuration() > currentScene.getDurationMillis() / 2) {
                         sceneTransition.setDuration(currentScene.getDurationMillis() / 2);
                     }
                 }
@@ -300,7 +300,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
                 // caps it too.
                 if (selectedIndex > 0) {
                     TransitionObject transition = sceneList.get(selectedIndex - 1).getTransition();
-                    if (transition != null && !transition.isFixedDuration() && transition.getDuration() > currentScene.getDurationMillis() / 2) {
+                    if (transition != null && !transition.isEmpty() && transition.getDuration() > currentScene.getDurationMillis() / 2) {
                         transition.setDuration(currentScene.getDurationMillis() / 2);
                     }
                 }

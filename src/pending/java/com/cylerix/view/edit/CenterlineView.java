@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.cylerix.R;
 
-import app.cover.edit.BitmapUtils;
+import app.permission.ImageSaver;
 import app.editor.log.DisplayUtil;
 import app.media.ScreenConfig;
 
@@ -68,7 +68,7 @@ public class CenterlineView extends View {
         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_create_1_s);
         // Scales the icon up by 6dp in width and height. The drawn icon and its touch rectangle
         // both use the enlarged size.
-        bitmap = BitmapUtils.scaleBitmap(bitmap, bitmap.getWidth() + DisplayUtil.dpToPx(6), bitmap.getHeight() + DisplayUtil.dpToPx(6));
+        bitmap = ImageSaver.scaleBitmap(bitmap, bitmap.getWidth() + DisplayUtil.dpToPx(6), bitmap.getHeight() + DisplayUtil.dpToPx(6));
         levelPaint.setStrokeWidth(6);
         levelPaint.setColor(ContextCompat.getColor(context, R.color.red));
     }

@@ -80,7 +80,7 @@ public class DataGroupSingleView extends View {
             return;
         }
         // Draws a clone of the handler's current item rather than the item itself.
-        timeData = paramHandler.getDataGroupView().getCurrentData().clone();
+        timeData = paramHandler.dataGroup().getCurrentData().clone();
         timeData.setStartY(startY);
         // Only these type codes get a show rect (50 dp high, starting at half the screen width)
         // and a redraw.

@@ -90,13 +90,13 @@ public class DataTextView extends View {
     public final void drawWave(Canvas canvas, SoundInfo soundInfo) {
         //基准轴
         float baseLine    = getHeight() / 2f;
-        int trimStart     = (int) (soundInfo.getTrimStart() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.unitWidth);
-        int trimEnd       = (int) (soundInfo.getTrimEnd() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.unitWidth);
+        int trimStart     = (int) (soundInfo.getTrimStart() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize);
+        int trimEnd       = (int) (soundInfo.getTrimEnd() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize);
         int scaledEnd     = (int) (trimEnd);
-        int start         = (int) (soundInfo.getStart() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.unitWidth + centerOffset);
+        int start         = (int) (soundInfo.getStart() * 1.0f / EditorUtils.secondsToMillis(ScreenConfig.zoomTime) * ScreenConfig.itemSize + centerOffset);
         float x           = start;
         //缩放1s 加多少px
-        float addMaxPx    = 1.0f * ScreenConfig.unitWidth * 0.05f / ScreenConfig.zoomTime;
+        float addMaxPx    = 1.0f * ScreenConfig.itemSize * 0.05f / ScreenConfig.zoomTime;
 
         ArrayList<Float> wavePoints = soundInfo.getWavePoints();
         int count = 0;

@@ -93,11 +93,11 @@ public class MatchCutDataView extends View {
             int first = 0;
             paramHandler.cloneScenes();
             List<Scene> scenesCopyOrigin = paramHandler.cloneScenes();
-            // The main view measures against the handler's live scene copy and getCurrentTime2.
+            // The main view measures against the handler's live scene copy and the timeline time.
             // Otherwise it uses a fresh deep copy and the total duration.
             if (mainView) {
                 scenesCopy = paramHandler.getScenesCopy();
-                totalTime = paramHandler.getCurrentTime2();
+                totalTime = paramHandler.getTimelineTime();
             } else {
                 scenesCopy = paramHandler.cloneScenes();
                 totalTime = paramHandler.getTotalDuration();

@@ -334,8 +334,8 @@ public class RecordVolumeNailLineGroup extends ThumbNailLineGroupController impl
                 endReached = true;
             }
         }
-        int pixelsPerUnit = ScreenConfig.pixelsPerUnit;
-        EditorUtils.secondsToMillis(ScreenConfig.scale);
+        int pixelsPerUnit = ScreenConfig.itemSize;
+        EditorUtils.secondsToMillis(ScreenConfig.zoomTime);
     }
 
 
@@ -353,8 +353,8 @@ public class RecordVolumeNailLineGroup extends ThumbNailLineGroupController impl
         }
 
         float curX = (float) listener.getScroll().getScrollX();
-        int pixelsPerUnit = ScreenConfig.pixelsPerUnit;
-        float scale = ScreenConfig.scale;
+        int pixelsPerUnit = ScreenConfig.itemSize;
+        float scale = ScreenConfig.zoomTime;
         float unitWidth = (pixelsPerUnit * 0.1f) / scale;
 
         float oneLineInterval = unitWidth / 10.f;
@@ -409,7 +409,7 @@ public class RecordVolumeNailLineGroup extends ThumbNailLineGroupController impl
     public final void init(Context context) {
         this.context = context;
         screenWidth = CoreUtils.getDisplayMetrics2().widthPixels;
-        height = ScreenConfig.height;
+        height = ScreenConfig.thumbHeight;
         waveColor = ContextCompat.getColor(getContext(), R.color.t3);
         lineColor = ContextCompat.getColor(getContext(), R.color.c5);
 
@@ -530,8 +530,8 @@ public class RecordVolumeNailLineGroup extends ThumbNailLineGroupController impl
      */
     public void resetDataList() {
         mRecDataList.clear();
-        int pixelsPerUnit = ScreenConfig.pixelsPerUnit;
-        float scale = ScreenConfig.scale;
+        int pixelsPerUnit = ScreenConfig.itemSize;
+        float scale = ScreenConfig.zoomTime;
         float unitWidth = (pixelsPerUnit * 0.1f) / scale;
         if (unitWidth == 0) {
             return;
@@ -571,8 +571,8 @@ public class RecordVolumeNailLineGroup extends ThumbNailLineGroupController impl
         int h = DisplayUtil.dpToPx(75.0F);
         try {
             if (mVolumeRect != null) {
-                float unitWidth = (ScreenConfig.pixelsPerUnit * 0.1f) / ScreenConfig.scale;
-                // Uses the height from the previous pass (ScreenConfig.height on the first);
+                float unitWidth = (ScreenConfig.itemSize * 0.1f) / ScreenConfig.zoomTime;
+                // Uses the height from the previous pass (ScreenConfig.thumbHeight on the first);
                 // this.height is updated only after.
                 mVolumeRect.set(w + start / 100.0f * unitWidth, 0, w + end / 100.0f * unitWidth, height);
                 w = (int) mVolumeRect.right;

@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import app.base.cover.edit.BitmapScaler;
 import app.editor.controller.KeyframeHandler;
 import app.media.EditorUtils;
 import app.media.SceneVideoManager;
@@ -879,7 +878,7 @@ public class ThumbNailLineItem extends View {
       IMediaParamImp mediaParamImp = videoOb.getMediaParamImp();
       // 抠图
       if (mediaParamImp != null && mediaObject.getFilterObject() != null && TextUtils.isEmpty(
-          mediaObject.getFilterObject().getFilterPath())) {
+          mediaObject.getFilterObject().getName())) {
         left = drawLabel(canvas, left, mediaParamImp.getPath(), durationPaint);
       }
 
@@ -1070,7 +1069,7 @@ public class ThumbNailLineItem extends View {
         DrawableTints.getTintedDrawable(getContext(), R.drawable.svg_turn_on_sound,
             R.color.white);
     soundIconBitmap = ImageSaver.toBitmap(soundIconDrawable);
-    soundIconBitmap = BitmapScaler.scaleBitmap(soundIconBitmap, 32, 32);
+    soundIconBitmap = ImageSaver.scaleBitmap(soundIconBitmap, 32, 32);
     soundIconRect = new RectF();
     soundBgRect = new RectF();
 
@@ -1078,13 +1077,13 @@ public class ThumbNailLineItem extends View {
         DrawableTints.getTintedDrawable(getContext(), R.drawable.svg_freeze_1,
             R.color.vip_color2);
     freezeIconBitmap = ImageSaver.toBitmap(drawable);
-    freezeIconBitmap = BitmapScaler.scaleBitmap(freezeIconBitmap, 32, 32);
+    freezeIconBitmap = ImageSaver.scaleBitmap(freezeIconBitmap, 32, 32);
     RectF freezeIconRect = new RectF();
     RectF freezeBgRect = new RectF();
 
     Drawable vipIconDrawable = DrawableTints.getTintedDrawable(getContext(), R.drawable.svg_vip_2, R.color.vip_color2);
     vipIconBitmap = ImageSaver.toBitmap(vipIconDrawable);
-    vipIconBitmap = BitmapScaler.scaleBitmap(vipIconBitmap, 32, 32);
+    vipIconBitmap = ImageSaver.scaleBitmap(vipIconBitmap, 32, 32);
     vipIconRect = new RectF();
     vipBgRect = new RectF();
 
