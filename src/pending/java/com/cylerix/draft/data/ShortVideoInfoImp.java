@@ -96,6 +96,16 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable, Cloneable
     private String bitrateValue;
     private ExportConfiguration exportConfiguration;
     private UIConfiguration uiConfiguration;
+    // The ending clip shown after the scenes; the editor left normally; longer than the free limit.
+    private boolean hasEnding;
+    private boolean normalExit;
+    private boolean overTimeLimit;
+    // Canvas ratio changed from the original one.
+    private boolean canvasChanged;
+    private float aiClipDuration;
+    // Saved AI crop rect and timeline zoom (0 = not saved).
+    private float clipLeft, clipTop, clipRight, clipBottom;
+    private Float timelineScale = 0f;
 
     public ShortVideoInfoImp() {
     }
@@ -267,6 +277,16 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable, Cloneable
         bitrateValue = in.readString();
         exportConfiguration = in.readParcelable(ExportConfiguration.class.getClassLoader());
         uiConfiguration = in.readParcelable(UIConfiguration.class.getClassLoader());
+        hasEnding = in.readByte() != 0;
+        normalExit = in.readByte() != 0;
+        overTimeLimit = in.readByte() != 0;
+        canvasChanged = in.readByte() != 0;
+        aiClipDuration = in.readFloat();
+        clipLeft = in.readFloat();
+        clipTop = in.readFloat();
+        clipRight = in.readFloat();
+        clipBottom = in.readFloat();
+        timelineScale = in.readFloat();
     }
 
     @Override
@@ -322,6 +342,16 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable, Cloneable
         dest.writeString(bitrateValue);
         dest.writeParcelable(exportConfiguration, flags);
         dest.writeParcelable(uiConfiguration, flags);
+        dest.writeByte((byte) (hasEnding ? 1 : 0));
+        dest.writeByte((byte) (normalExit ? 1 : 0));
+        dest.writeByte((byte) (overTimeLimit ? 1 : 0));
+        dest.writeByte((byte) (canvasChanged ? 1 : 0));
+        dest.writeFloat(aiClipDuration);
+        dest.writeFloat(clipLeft);
+        dest.writeFloat(clipTop);
+        dest.writeFloat(clipRight);
+        dest.writeFloat(clipBottom);
+        dest.writeFloat(timelineScale);
     }
 
     @Override
@@ -724,6 +754,62 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable, Cloneable
     public void setCanvasInfo(int sceneIndex, float canvasScale) {
         this.sceneIndex = sceneIndex;
         this.canvasScale = canvasScale;
+    }
+
+    public float getCanvasScale() {
+        return canvasScale;
+    }
+
+    public boolean isCanvasChanged() {
+        return canvasChanged;
+    }
+
+    public void setCanvasChanged(boolean canvasChanged) {
+        this.canvasChanged = canvasChanged;
+    }
+
+    public boolean hasEnding() {
+        return hasEnding;
+    }
+
+    public void setHasEnding(boolean hasEnding) {
+        this.hasEnding = hasEnding;
+    }
+
+    public void setNormalExit(boolean normalExit) {
+        this.normalExit = normalExit;
+    }
+
+    public boolean isOverTimeLimit() {
+        return overTimeLimit;
+    }
+
+    public void setOverTimeLimit(boolean overTimeLimit) {
+        this.overTimeLimit = overTimeLimit;
+    }
+
+    public void setAiClipDuration(float seconds) {
+        aiClipDuration = seconds;
+    }
+
+    public float getClipLeft() {
+        return clipLeft;
+    }
+
+    public float getClipTop() {
+        return clipTop;
+    }
+
+    public float getClipRight() {
+        return clipRight;
+    }
+
+    public float getClipBottom() {
+        return clipBottom;
+    }
+
+    public Float getTimelineScale() {
+        return timelineScale;
     }
 
     public void setSelectInfo(int selectedIndex, boolean modeLocked) {
