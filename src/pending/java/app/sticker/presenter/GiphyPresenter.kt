@@ -186,7 +186,7 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
                 sticker.isDownloaded = false
             }
             list.add(sticker)
-            StickerManager.instance.saveSticker(sticker)
+            StickerManager.getInstance().saveSticker(sticker)
         }
     }
 

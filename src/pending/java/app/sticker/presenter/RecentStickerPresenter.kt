@@ -39,16 +39,16 @@ class RecentStickerPresenter constructor(view: RecentStickerView.RecentStickerUi
         var ksMode: StickerMode? = null
         when (ksTgInfo.subSortId) {
             "10000" -> {
-                ksMode = StickerManager.instance.buildGifSticker(ksTgInfo)
+                ksMode = StickerManager.getInstance().buildGifSticker(ksTgInfo)
             }
             "10001" -> {
-                ksMode = StickerManager.instance.buildLocalSticker(ksTgInfo)
+                ksMode = StickerManager.getInstance().buildLocalSticker(ksTgInfo)
             }
             else -> {
                 // This overwrites sortId on the caller's record itself, so buildSticker sees the
                 // original sort. The change is not saved here.
                 ksTgInfo.sortId = ksTgInfo.subSortId
-                ksMode = StickerManager.instance.buildSticker(ksTgInfo)
+                ksMode = StickerManager.getInstance().buildSticker(ksTgInfo)
             }
         }
         return ksMode

@@ -45,7 +45,7 @@ class SelfStickerPresenter constructor(view: SelfStickerView.SelfStickerUi) : Di
         var mode: StickerMode?
         for (info in localStickers) {
             if (!TextUtils.isEmpty(info.url)) {
-                mode = StickerManager.instance.buildLocalSticker(info)
+                mode = StickerManager.getInstance().buildLocalSticker(info)
                 mode?.let {
                     modes.add(it)
                 }
@@ -81,6 +81,6 @@ class SelfStickerPresenter constructor(view: SelfStickerView.SelfStickerUi) : Di
         }
         // Saved in both branches, so a revived record is written back too.
         CoreService.getInstance().STPMoule.saveStickerInfo("10001", info)
-        return StickerManager.instance.buildLocalSticker(info)
+        return StickerManager.getInstance().buildLocalSticker(info)
     }
 }

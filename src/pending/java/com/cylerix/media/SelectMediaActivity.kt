@@ -2918,7 +2918,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     override fun isItemClickSelect() = isAlbumBottomBarHidden
 
     override fun onClipClick(position: Int, imageItem: ImageItem) {
-        getMediaObject(imageItem)?.let { TrimMediaActivity.start(this, it, 9991) }
+        getMediaObject(imageItem)?.let { TrimMediaActivity.startForResult(this, it, 9991) }
     }
 
     override fun isMaterialInputMode() = false
@@ -2978,7 +2978,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     // The fast-click guard keeps a double tap from opening the editor twice.
                     if (!ClickUtils.isFastClick()) {
                         if (it.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
-                            TrimMediaActivity.start(this, it, 9991)
+                            TrimMediaActivity.startForResult(this, it, 9991)
                         } else {
                             val scene = Scene()
                             scene.replaceMediaObject(it)

@@ -758,7 +758,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
                 // pendingItem lets the trim result be matched back to this item in findImageItem.
                 pendingItem = image
                 // 9991 must match the request code checked in onActivityResult.
-                TrimMediaActivity.openTrim(this, mediaObject, false, 9991)
+                TrimMediaActivity.startForResult(this, mediaObject, false, 9991)
                 return 0
             }
         }

@@ -278,7 +278,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                     currentItem = data?.imageItem
                     if (data != null && !MediaRefresher.isBusy()) {
                         if (data.mediaObject.mediaType === MediaType.MEDIA_VIDEO_TYPE) {
-                            TrimMediaActivity.start(this@MaterialFileActivity, data.mediaObject, REQ_VIDEO_TRIM)
+                            TrimMediaActivity.startForResult(this@MaterialFileActivity, data.mediaObject, REQ_VIDEO_TRIM)
                         } else {
                             data.mediaObject.tag
                             openCropper(data.mediaObject)
@@ -1038,7 +1038,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         // currentItem have already been updated.
         if (!MediaRefresher.isBusy()) {
             if (createMediaObject.mediaType === MediaType.MEDIA_VIDEO_TYPE) {
-                TrimMediaActivity.start(this, createMediaObject, REQ_VIDEO_TRIM_ADD)
+                TrimMediaActivity.startForResult(this, createMediaObject, REQ_VIDEO_TRIM_ADD)
             } else {
                 val scene = Scene()
                 scene.replaceMediaObject(createMediaObject)
