@@ -27,10 +27,10 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
      * Each subscription goes to addDisposable.
      */
     override fun loadTrending(page: Int) {
-        CoreService.getInstance().STPMoule.getTrending(page)
+        CoreService.getInstance().stickerModule.getEmojiDefList(page)
             .map(TrendingMapper)
             .compose(RxHandler.generalGiphyHandle())
-            .subscribeWith(object : GiphyHttpCallback() {
+            .subscribeWith(object : GiphyHttpCallback<List<GiphySearchEntities>>() {
                 override fun onResult(data: GiphyBaseData<List<GiphySearchEntities>>) {
                     handleSearchResult(data, page)
                 }
@@ -40,10 +40,10 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
     }
 
     override fun loadRecent(page: Int) {
-        CoreService.getInstance().STPMoule.getRecent(page)
+        CoreService.getInstance().stickerModule.getGifDefList(page)
             .map(RecentGifMapper)
             .compose(RxHandler.generalGiphyHandle())
-            .subscribeWith(object : GiphyHttpCallback() {
+            .subscribeWith(object : GiphyHttpCallback<List<GiphySearchEntities>>() {
                 override fun onResult(data: GiphyBaseData<List<GiphySearchEntities>>) {
                     handleSearchResult(data, page)
                 }
@@ -53,10 +53,10 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
     }
 
     override fun searchStickers(strSearch: String, page: Int) {
-        CoreService.getInstance().STPMoule.searchStickers(strSearch, page)
+        CoreService.getInstance().stickerModule.getStickerList(strSearch, page)
             .map(SearchMapper)
             .compose(RxHandler.generalGiphyHandle())
-            .subscribeWith(object : GiphyHttpCallback() {
+            .subscribeWith(object : GiphyHttpCallback<List<GiphySearchEntities>>() {
                 override fun onResult(data: GiphyBaseData<List<GiphySearchEntities>>) {
                     handleSearchResult(data, page)
                 }
@@ -66,10 +66,10 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
     }
 
     override fun searchEmoji(strSearch: String, page: Int) {
-        CoreService.getInstance().STPMoule.searchEmoji(strSearch, page)
+        CoreService.getInstance().stickerModule.getTextList(strSearch, page)
             .map(EmojiMapper)
             .compose(RxHandler.generalGiphyHandle())
-            .subscribeWith(object : GiphyHttpCallback() {
+            .subscribeWith(object : GiphyHttpCallback<List<GiphySearchEntities>>() {
                 override fun onResult(data: GiphyBaseData<List<GiphySearchEntities>>) {
                     handleSearchResult(data, page)
                 }
@@ -79,10 +79,10 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
     }
 
     override fun searchGifs(strSearch: String, page: Int) {
-        CoreService.getInstance().STPMoule.searchGifs(strSearch, page)
+        CoreService.getInstance().stickerModule.getGifList(strSearch, page)
             .map(GifSearchMapper)
             .compose(RxHandler.generalGiphyHandle())
-            .subscribeWith(object : GiphyHttpCallback() {
+            .subscribeWith(object : GiphyHttpCallback<List<GiphySearchEntities>>() {
                 override fun onResult(data: GiphyBaseData<List<GiphySearchEntities>>) {
                     handleSearchResult(data, page)
                 }
@@ -92,10 +92,10 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
     }
 
     override fun loadCategory(page: Int) {
-        CoreService.getInstance().STPMoule.getCategories(page)
+        CoreService.getInstance().stickerModule.getStickerDefList(page)
             .map(CategoryMapper)
             .compose(RxHandler.generalGiphyHandle())
-            .subscribeWith(object : GiphyHttpCallback() {
+            .subscribeWith(object : GiphyHttpCallback<List<GiphySearchEntities>>() {
                 override fun onResult(data: GiphyBaseData<List<GiphySearchEntities>>) {
                     handleSearchResult(data, page)
                 }
@@ -105,10 +105,10 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
     }
 
     override fun loadSubs(page: Int) {
-        CoreService.getInstance().STPMoule.getSubs(page)
+        CoreService.getInstance().stickerModule.getTextDefList(page)
             .map(SubsMapper)
             .compose(RxHandler.generalGiphyHandle())
-            .subscribeWith(object : GiphyHttpCallback() {
+            .subscribeWith(object : GiphyHttpCallback<List<GiphySearchEntities>>() {
                 override fun onResult(data: GiphyBaseData<List<GiphySearchEntities>>) {
                     handleSearchResult(data, page)
                 }
@@ -164,7 +164,7 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
             // always maps to the same numbers.
             sticker.pid = dataset.id.hashCode()
             sticker.st = GiphyParserUtils.STYPE.special
-            sticker.index = sticker.url.hashCode()
+            sticker.index = sticker.url.hashCode().toLong()
             sticker.width = SafeParser.toFloat(dataset.images.original.width)
             sticker.height = SafeParser.toFloat(dataset.images.original.height)
             sticker.category = "10000"

@@ -13,7 +13,7 @@ class RecentStickerPresenter constructor(view: RecentStickerView.RecentStickerUi
     override fun loadRecentStickers(): ArrayList<StickerMode> {
         // Recent stickers come from sort "10002", and each keeps the sort it came from in
         // subSortId.
-        val list = CoreService.getInstance().STPMoule.getStickersBySort("10002")
+        val list = CoreService.getInstance().stickerModule.getActiveBySortId("10002")
         val modes = ArrayList<StickerMode>()
         convertStickers(list, modes)
         return modes

@@ -17,11 +17,11 @@ class SelfStickerPresenter constructor(view: SelfStickerView.SelfStickerUi) : Di
         // url, not by serviceID.
         if (!TextUtils.isEmpty(styleInfo.serviceID) && styleInfo.serviceID != "0") {
             // "10001" is the sort id of the user's own stickers
-            val info = CoreService.getInstance().STPMoule.findStickerInfo("10001", styleInfo.url)
+            val info = CoreService.getInstance().stickerModule.findBySortIdAndUrl("10001", styleInfo.url)
             if (info != null) {
                 // A soft delete: the row stays and isDel marks it. addSticker sets it back to 0.
                 info.isDel = 1
-                CoreService.getInstance().STPMoule.updateStickerInfo(info)
+                CoreService.getInstance().stickerModule.updateSticker(info.sortId, info)
             }
         }
     }
@@ -29,7 +29,7 @@ class SelfStickerPresenter constructor(view: SelfStickerView.SelfStickerUi) : Di
     override fun getSelfStickers(): ArrayList<StickerMode> {
         // The blank first entry means the result is never empty, even when the sort holds no
         // stickers.
-        val list = CoreService.getInstance().STPMoule.getStickersBySort("10001")
+        val list = CoreService.getInstance().stickerModule.getActiveBySortId("10001")
         val modes = ArrayList<StickerMode>()
         // blank first entry
         modes.add(0, StickerMode())
@@ -63,7 +63,7 @@ class SelfStickerPresenter constructor(view: SelfStickerView.SelfStickerUi) : Di
 
         // The record is keyed by the source path, which is kept in url, while the png path goes
         // into name, icon and localPath.
-        var info = CoreService.getInstance().STPMoule.findStickerInfo("10001", filePath)
+        var info = CoreService.getInstance().stickerModule.findBySortIdAndUrl("10001", filePath)
         // A known path only gets a fresh updateTime and is undeleted. Its stored paths are kept.
         if (info != null) {
             info.updateTime = time
@@ -80,7 +80,7 @@ class SelfStickerPresenter constructor(view: SelfStickerView.SelfStickerUi) : Di
             info.isDel = 0
         }
         // Saved in both branches, so a revived record is written back too.
-        CoreService.getInstance().STPMoule.saveStickerInfo("10001", info)
+        CoreService.getInstance().stickerModule.saveSticker(info)
         return StickerManager.getInstance().buildLocalSticker(info)
     }
 }

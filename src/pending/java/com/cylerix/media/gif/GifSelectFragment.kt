@@ -89,7 +89,7 @@ class GifSelectFragment : BaseFragment<GiphyView>(), GiphyView.GiphyCallback {
 
     fun initView(view: View) {
         // Hosts that report no padding get the fragment root flush with its container.
-        if (!mIAdapterListener.hasPadding()) {
+        if (!mIAdapterListener.isSelectVisible()) {
             view.setPadding(0, 0, 0, 0)
         }
         ViewBinder.bindEmptyView(requireView().findViewById(R.id.ptrFrame), view.findViewById(R.id.layout_view_empty))
@@ -190,24 +190,24 @@ class GifSelectFragment : BaseFragment<GiphyView>(), GiphyView.GiphyCallback {
         // An unknown type issues no request. "20003" ignores the keyword.
         if ("20000" == type) {
             if (TextUtils.isEmpty(keyword)) {
-                supportPresenter.loadFirstCategory(pageNumber)
+                supportPresenter.loadCategory(pageNumber)
             } else {
-                supportPresenter.searchFirstCategory(keyword!!, pageNumber)
+                supportPresenter.searchStickers(keyword!!, pageNumber)
             }
         } else if ("20001" == type) {
             if (TextUtils.isEmpty(keyword)) {
-                supportPresenter.loadSecondCategory(pageNumber)
+                supportPresenter.loadSubs(pageNumber)
             } else {
-                supportPresenter.searchSecondCategory(keyword!!, pageNumber)
+                supportPresenter.searchEmoji(keyword!!, pageNumber)
             }
         } else if ("20002" == type) {
             if (TextUtils.isEmpty(keyword)) {
-                supportPresenter.loadThirdCategory(pageNumber)
+                supportPresenter.loadRecent(pageNumber)
             } else {
-                supportPresenter.searchThirdCategory(keyword!!, pageNumber)
+                supportPresenter.searchGifs(keyword!!, pageNumber)
             }
         } else if ("20003" == type) {
-            supportPresenter.loadFourthCategory(pageNumber)
+            supportPresenter.loadTrending(pageNumber)
         }
     }
 

@@ -72,7 +72,7 @@ class GooglePhotoFragment :
     fun initView(view: View) {
         val adapterListener = getAdapterListener()
         // Padding is removed when the host turns it off.
-        if (!adapterListener.isPaddingEnabled()) {
+        if (!adapterListener.isSelectVisible()) {
             view.setPadding(0, 0, 0, 0)
         }
 

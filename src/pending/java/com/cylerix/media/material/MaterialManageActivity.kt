@@ -966,22 +966,22 @@ class MaterialManageActivity
             var mediaObject: MediaObject?
             if (requestCode == 9991) {
                 val scene = data?.getParcelableExtra<Scene>("intent_extra_scene")
-                if (scene != null) addFromCamera(scene.firstMediaObject)
+                if (scene != null) addFromCamera(scene.firstMediaObject())
             } else if (requestCode == 992) {
                 val scene = data?.getParcelableExtra<Scene>("intent_extra_scene")
-                if (scene != null) addFromCamera(scene.firstMediaObject)
+                if (scene != null) addFromCamera(scene.firstMediaObject())
             } else if (requestCode == 989) {
                 // Acts only while an item from the checked list is pending. The position is reset
                 // to -1 afterwards so a later result cannot hit a stale index.
                 if (pendingPosition >= 0) {
                     val scene = data?.getParcelableExtra<Scene>("intent_extra_scene")
-                    if (scene != null) replaceSelected(pendingPosition, scene.firstMediaObject)
+                    if (scene != null) replaceSelected(pendingPosition, scene.firstMediaObject())
                     pendingPosition = -1
                 }
             } else if (requestCode == 990) {
                 if (pendingPosition >= 0) {
                     val scene = data?.getParcelableExtra<Scene>("intent_extra_scene")
-                    if (scene != null) replaceSelected(pendingPosition, scene.firstMediaObject)
+                    if (scene != null) replaceSelected(pendingPosition, scene.firstMediaObject())
                     pendingPosition = -1
                 }
             } else if (requestCode == 993) {

@@ -99,7 +99,7 @@ class MaterialPlayActivity : BaseActivity<LifecycleListener>(), GSYVideoProgress
 
       override fun onStartTrackingTouch(seekBar: SeekBar) {
         viewPlayer.gsyVideoManager.pause()
-        AnimatorUtils.animateAlpha(flTouchProgress, 300L, null, 0f, 1f)
+        AnimatorUtils.fadeIn(flTouchProgress, 300L, null, 0f, 1f)
         flTouchProgress.visibility = View.VISIBLE
 
         // The bottom bar grows to 4dp while dragging and goes back to 2dp in onStopTrackingTouch.
@@ -110,7 +110,7 @@ class MaterialPlayActivity : BaseActivity<LifecycleListener>(), GSYVideoProgress
       override fun onStopTrackingTouch(seekBar: SeekBar) {
         // flTouchProgress is set GONE only after the 300 ms fade-out ends, so the fade stays
         // visible.
-        AnimatorUtils.animateAlpha(flTouchProgress, 300L, object : AnimatorListenerAdapter() {
+        AnimatorUtils.fadeIn(flTouchProgress, 300L, object : AnimatorListenerAdapter() {
           override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
             flTouchProgress.visibility = View.GONE
@@ -219,8 +219,8 @@ class MaterialPlayActivity : BaseActivity<LifecycleListener>(), GSYVideoProgress
       // Does nothing when there is no scene or it has no first media object. Request code 300 must
       // match onActivityResult.
       scene?.let {
-        it.firstMediaObject?.let { mediaObject ->
-          TrimMediaActivity.startForResult(this, scene?.firstMediaObject, false,
+        it.firstMediaObject()?.let { mediaObject ->
+          TrimMediaActivity.startForResult(this, scene?.firstMediaObject(), false,
               300)
         }
       }

@@ -47,7 +47,7 @@ class MaterialSelectFragment : BaseFragment<MaterialLibraryView>(), MaterialLibr
 
     fun initViews(view: View) {
         //不显示已选列表时，需要将顶部padding去除
-        if (!mIAdapterListener.isShowSelectedList()) {
+        if (!mIAdapterListener.isSelectVisible()) {
             view.setPadding(0, 0, 0, 0)
         }
         ViewBinder.bindEmptyView(ptrFrame, view.findViewById<View>(R.id.layout_view_empty))

@@ -56,7 +56,7 @@ class MyMaterialSelectFragment  : BaseFragment<MaterialDetailView>(), MaterialDe
      * onViewCreated.
      */
     fun setupRecyclerView(view: View) {
-        if (!mIAdapterListener.isPaddingEnabled()) {
+        if (!mIAdapterListener.isSelectVisible()) {
             view.setPadding(0, 0, 0, 0)
         }
         // Pull-to-refresh and load-more are disabled, so this layout only acts as a container.
