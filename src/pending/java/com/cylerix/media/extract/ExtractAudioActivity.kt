@@ -123,8 +123,8 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
         updateExtractButton(true)
         // The seek bar max equals the duration, so progress values go straight to seekTo() and the
         // time label without conversion.
-        sbAudio.max = musicInfo?.duration!!
-        tvTotalTime.text = getFormattedStringWithFlag(musicInfo?.duration!!, false)
+        sbAudio.max = musicInfo?.sortOrder!!
+        tvTotalTime.text = getFormattedStringWithFlag(musicInfo?.sortOrder!!, false)
     }
 
     private fun initViews() {
@@ -135,14 +135,14 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
                 }.type)
         ImageShow.getInstance().loadRoundImage(
             this,
-            musicInfo?.cover,
+            musicInfo?.artist,
             audioImg,
             ImageDefaults.getPlaceholder(this),
             DisplayUtil.dp2px(47f),
             DisplayUtil.dp2px(94f),
             DisplayUtil.dp2px(94f)
         )
-        ImageShow.getInstance().loadBlurImage(this, bgImg, musicInfo?.cover, 50, 1)
+        ImageShow.getInstance().loadBlurImage(this, bgImg, musicInfo?.artist, 50, 1)
         rotateAnimator = ObjectAnimator.ofFloat(audioImg, "rotation", 0f, 360f)
         rotateAnimator?.duration = 5000
         // -1 makes the rotation repeat without end.
@@ -156,7 +156,7 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
         back.setOnClickListener { onBackPressed() }
         btnCancel.setOnClickListener { onBackPressed() }
         sbAudio.setOnSeekBarChangeListener(this)
-        tvAudioName.text = musicInfo?.name ?: null
+        tvAudioName.text = musicInfo?.album ?: null
     }
 
     private fun resetPlayback() {
@@ -196,8 +196,8 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
             audioPlayer!!.stop()
             audioPlayer!!.reset()
         }
-        audioPlayer?.setDataSource(musicInfo?.path!!)
-        val time: Int? = musicInfo?.duration
+        audioPlayer?.setDataSource(musicInfo?.fileName!!)
+        val time: Int? = musicInfo?.sortOrder
         // The duration is in milliseconds and the range is passed divided by 1000. For example,
         // 185000 becomes 185.0.
         audioPlayer?.setTimeRange(0f, (time!! / 1000f))
@@ -219,8 +219,8 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
                 if (input?.text?.length!! > 0) {
                     KeyboardUtils.hideSoftInput(renameDialog?.findViewById<EditText>(R.id.edt_pwd))
                     dialog.dismiss()
-                    musicInfo?.name = input!!.text.toString()
-                    tvAudioName.text = musicInfo?.name ?: null
+                    musicInfo?.album = input!!.text.toString()
+                    tvAudioName.text = musicInfo?.album ?: null
                     ToastUtil.showToast(R.string.index_txt_success)
                 }
             },
@@ -242,7 +242,7 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
             })
         }
         // The current name is filled in and the cursor placed at its end.
-        inputEd?.setText(musicInfo?.name ?: null)
+        inputEd?.setText(musicInfo?.album ?: null)
         inputEd?.requestFocus()
         val inputText = inputEd?.text
         if (inputText != null) {
@@ -291,27 +291,27 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
     override fun onStopTrackingTouch(seekBar: SeekBar?) {}
     private fun saveAudio() {
         showLoading(true)
-        val lastFile = File(musicInfo!!.path)
+        val lastFile = File(musicInfo!!.fileName)
         // Rename only when the new name does not contain the current file's base name. For
         // example, with path ".../song.mp3", the name "song (2)" contains "song", so the file
         // keeps its name.
-        if (!TextUtils.isEmpty(musicInfo!!.name)
-            && !musicInfo!!.name?.contains(lastFile.name.replace(".mp3", ""))!!
+        if (!TextUtils.isEmpty(musicInfo!!.album)
+            && !musicInfo!!.album?.contains(lastFile.name.replace(".mp3", ""))!!
         ) {
-            val newFile = File(lastFile.parentFile.absolutePath + File.separator + musicInfo!!.name + ".mp3")
+            val newFile = File(lastFile.parentFile.absolutePath + File.separator + musicInfo!!.album + ".mp3")
             // The original is deleted and the path switched only if the copy succeeded; on failure
             // the old path is kept.
             if (FileUtils.copyFile(lastFile, newFile)) {
                 FileUtils.deleteFile(lastFile)
-                musicInfo?.path = newFile.path
+                musicInfo?.fileName = newFile.path
             }
         }
-        MediaFileUtils.scanFile(this, musicInfo?.path ?: null)
+        MediaFileUtils.scanFile(this, musicInfo?.fileName ?: null)
         recordExtractedAudio()
     }
 
     private fun recordExtractedAudio() {
-        val file = File(musicInfo!!.path)
+        val file = File(musicInfo!!.fileName)
         if (!file.exists()) {
             return
         } else {
@@ -319,10 +319,10 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
             var musicBean = ExtractMusicInfo()
             musicBean.setMusicAddTime(System.currentTimeMillis())
             musicBean.setMusicAddTimeDay(DateUtils.getToday())
-            musicBean.setMusicArt(musicInfo!!.name)
-            musicBean.setMusicTitle(musicInfo!!.name)
-            musicBean.setMusicPath(musicInfo!!.path)
-            musicBean.setMusicTimes(musicInfo?.duration ?: null)
+            musicBean.setMusicArt(musicInfo!!.album)
+            musicBean.setMusicTitle(musicInfo!!.album)
+            musicBean.setMusicPath(musicInfo!!.fileName)
+            musicBean.setMusicTimes(musicInfo?.sortOrder ?: null)
             musicBean.setMusicSize(fileSize)
             CoreService.getInstance().musicModule.addExtractMusic(musicBean)
             showLoading(false)
@@ -334,8 +334,8 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
     override fun onBackPressed() {
         // Leaving without saving deletes the file at the current path. A successful save calls
         // finish() directly, so the saved file is kept.
-        if (FileUtils.isFileExists(musicInfo?.path ?: null)) {
-            FileUtils.deleteFileByPath(musicInfo?.path ?: null)
+        if (FileUtils.isFileExists(musicInfo?.fileName ?: null)) {
+            FileUtils.deleteFileByPath(musicInfo?.fileName ?: null)
         }
         finish()
     }
