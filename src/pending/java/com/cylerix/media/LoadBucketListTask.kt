@@ -8,7 +8,7 @@ import app.model.info.ResourceInfo
 import com.cylerix.R
 import com.cylerix.core.gallery.ImageManager
 import kotlin.jvm.internal.Ref
-import tasks.TaskRunner
+import task.TaskRunner
 
 /**
  * 获取图库目录列表的任务
@@ -30,7 +30,7 @@ internal class LoadBucketListTask(val activity: SelectMediaActivity, private val
                     if (activity.isDestroyed || activity.scrolling) {
                         // Aborts without publishing results; resets both flags and closes the open
                         // image list.
-                        UiLogger.logDebug(activity.savedPath, "initBucketList:break")
+                        UiLogger.logDebug(activity.startTime, "initBucketList:break")
                         activity.scrolling = false
                         activity.hasChanged = false
                         activity.imageList?.close()
@@ -38,12 +38,12 @@ internal class LoadBucketListTask(val activity: SelectMediaActivity, private val
                     }
                     if (bucketId == null)
                         continue
-                    param.element!!.bucketKey =
+                    param.element!!.bucketId =
                         bucketId
                     // param is reused with bucketKey set, so each query returns only that bucket's
                     // files. The bucket keys were read from the earlier list.
                     activity.imageList =
-                        ImageManager.queryImageList(activity.contentResolver, param.element!!)
+                        ImageManager.makeImageList(activity.contentResolver, param.element!!)
                     if (activity.imageList == null)
                         continue
                     val item = ResourceInfo()
@@ -105,7 +105,7 @@ internal class LoadBucketListTask(val activity: SelectMediaActivity, private val
                 )
                 activity.imageList?.close()
                 UiLogger.logDebug(
-                    activity.savedPath,
+                    activity.startTime,
                     "initBucketList:end:size:" + activity.bucketList.size
                 )
             }

@@ -189,7 +189,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     }
 
     private val pictureRequestCode = 2
-    private val bucketList = ArrayList<ResourceInfo>()
+    val bucketList = ArrayList<ResourceInfo>()
 
     @JvmField
     var bucketListStartY: Float = 0f
@@ -198,7 +198,9 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     var isShowingHint: Boolean = false
 
     var shouldRefresh = true
-    private var hasChanged = false
+    var hasChanged = false
+    // a running bucket scan (LoadBucketListTask) stops when this is set
+    var scrolling = false
 
     @JvmField
     var autoFinish: Boolean = false
@@ -363,7 +365,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     var fileSelectAdapter: FileSelectListAdapter? = null
 
-    private var bucketListAdapter: BucketListAdapter? = null
+    var bucketListAdapter: BucketListAdapter? = null
 
     /**
      * This is a public field set by the caller before the views are built.

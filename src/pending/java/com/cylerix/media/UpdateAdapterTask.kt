@@ -6,7 +6,7 @@ internal class UpdateAdapterTask(private val task: LoadBucketListTask) : Callabl
     override fun call(): Any? {
         // Pushes the activity's current bucketList into the adapter; does nothing if the adapter
         // is null.
-        task.activity.bucketListAdapter?.updateData(task.activity.bucketList)
+        task.activity.bucketListAdapter?.replaceBuckets(task.activity.bucketList)
         return null
     }
 }

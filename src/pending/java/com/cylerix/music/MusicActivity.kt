@@ -17,8 +17,10 @@ import app.music.scan.WebMusicPresenter
 import app.permission2.PermissionManager
 import app.ui.res.DrawableTints
 import app.dialog.Dialogs
-import app.permissions.request.PermissionRequest
-import app.permissions.request.callback.PermissionCallbacks
+import app.runtime.permission.PermissionRequest
+import app.runtime.permission.core.callback.GrantListener
+import app.runtime.permission.core.callback.RationaleListener
+import app.runtime.permission.core.callback.ResultListener
 import app.editor.log.DisplayUtil
 import com.cylerix.R
 import com.cylerix.adapter.VideoPageAdapter
@@ -42,8 +44,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class MusicActivity : BaseActivity<MusicListView>(), MusicListView.MusicListCallback,
-    PermissionCallbacks.RationaleCallback, PermissionCallbacks.SettingsCallback,
-    PermissionCallbacks.ResultCallback {
+    RationaleListener, ResultListener, GrantListener {
     companion object launcher {
         private const val EXTRA_MENU = "menu"
         private const val MODE_PICK = 2
@@ -199,14 +200,14 @@ class MusicActivity : BaseActivity<MusicListView>(), MusicListView.MusicListCall
                 dialog.dismiss()
                 // The user has just seen the rationale dialog, so the request skips it. It reuses
                 // request code 101 and reports only to the result callback.
-                PermissionRequest.with(this@MusicActivity).skipRationale()
+                PermissionRequest.with(this@MusicActivity)
                     .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .resultCallback(this@MusicActivity)
+                    .grantListener(this@MusicActivity)
                     .requestCode(101).request()
             }, null).show()
     }
 
-    override fun onShowSettings(requestCode: Int, intent: Intent?) {
+    override fun onResult(requestCode: Int, intent: Intent?) {
         Dialogs.showTwoButtons(this, getString(R.string.permission_txt_storage1),
             getString(R.string.index_btn_setting),
             getString(R.string.index_btn_cancel),
@@ -218,7 +219,7 @@ class MusicActivity : BaseActivity<MusicListView>(), MusicListView.MusicListCall
             }, null).show()
     }
 
-    override fun onPermissionsGranted(requestCode: Int) {
+    override fun onGranted(requestCode: Int) {
         // Only the write permission was requested, but read and write are both checked before the
         // grant is announced. A partial grant therefore posts nothing.
         if (PermissionManager.getInstance().checkPermissions(
@@ -234,11 +235,11 @@ class MusicActivity : BaseActivity<MusicListView>(), MusicListView.MusicListCall
         }
     }
 
-    override fun onPermissionsCancelled(requestCode: Int) {
+    override fun onNeverAskAgain(requestCode: Int) {
 
     }
 
-    override fun onPermissionsDenied(requestCode: Int) {
+    override fun onDenied(requestCode: Int) {
 
     }
 
@@ -420,11 +421,11 @@ class MusicActivity : BaseActivity<MusicListView>(), MusicListView.MusicListCall
             val tmpNotifil = MusicChangeNotifi()
             tmpNotifil.type = 4
             EventBus.getDefault().post(tmpNotifil)
-            PermissionRequest.with(this).showRationale(true)
+            PermissionRequest.with(this)
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).requestCode(101)
-                .rationaleCallback(this)
-                .settingsCallback(this)
-                .resultCallback(this).request()
+                .rationaleListener(this)
+                .resultListener(this)
+                .grantListener(this).request()
         }
     }
 

@@ -38,6 +38,9 @@ class BucketListAdapter(layoutResId: Int, bucketList: ArrayList<ResourceInfo>) :
         holder.itemView.setOnClickListener {
             listener?.onBucketClick(info)
         }
+        holder.itemView.setOnLongClickListener {
+            listener?.onBucketLongClick(info) ?: false
+        }
     }
 
     fun setListener(listener: OnBucketClickListener) {
@@ -68,6 +71,7 @@ class BucketListAdapter(layoutResId: Int, bucketList: ArrayList<ResourceInfo>) :
 
     interface OnBucketClickListener {
         fun onBucketClick(bucketName: ResourceInfo)
-        fun isBucketChecked(bucketName: ResourceInfo): Boolean
+        fun isBucketChecked(bucketName: ResourceInfo): Boolean = false
+        fun onBucketLongClick(bucketName: ResourceInfo): Boolean = false
     }
 }

@@ -471,7 +471,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
         )
         bucketAdapter?.addFooterView(view)
         findViewById<RecyclerView>(R.id.viewBucketList).adapter = bucketAdapter
-        bucketAdapter?.setBucketClickListener(object : BucketListAdapter.BucketClickListener {
+        bucketAdapter?.setListener(object : BucketListAdapter.OnBucketClickListener {
             override fun onBucketClick(videoInfo: ResourceInfo) {
                 collapseBucketList()
                 bucketTitleView?.apply {

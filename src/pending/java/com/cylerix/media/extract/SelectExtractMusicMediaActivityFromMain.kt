@@ -286,7 +286,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
                     // When isShowAfterLoad is false, the scanned list is dropped and the adapter
                     // keeps its old data.
                     if (isShowAfterLoad) {
-                        activity.bucketAdapter?.updateBuckets(buckets)
+                        activity.bucketAdapter?.replaceBuckets(buckets)
                         activity.showBucketList()
                     }
                 }
@@ -383,7 +383,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
         footerView.layoutParams = ViewGroup.LayoutParams(-1, DisplayUtil.dpToPx(20f))
         bucketAdapter?.addFooterView(footerView)
         viewBucketList.adapter = bucketAdapter
-        bucketAdapter?.setOnBucketListener(object : BucketListAdapter.OnBucketListener {
+        bucketAdapter?.setListener(object : BucketListAdapter.OnBucketClickListener {
             override fun onBucketClick(videoInfo: ResourceInfo) {
                 hideBucketList()
                 // The title shows the bucket's path, while the fragment opens the folder by the

@@ -42,7 +42,7 @@ import com.cylerix.core.models.media.Scene
 import com.cylerix.core.models.type.MediaType
 import com.cylerix.core.module.CoreService
 import com.cylerix.edit.EditActivity
-import com.cylerix.media.CropRotateImageMirrorActivity
+import com.cylerix.function.crop.CropRotateMirrorActivity
 import com.cylerix.media.FileSelectFragment
 import com.cylerix.media.TrimMediaActivity
 import com.cylerix.media.adapter.FileSelectListAdapter
@@ -61,7 +61,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
 import java.util.concurrent.Callable
-import k.g_2
+import bolts.Task
 import kotlinx.android.synthetic.main.activity_material_file.*
 import app.ui.res.DrawableTints
 import app.ads.AdManager
@@ -408,7 +408,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
      */
     override fun showFileList(fileList: List<FileGroupInfo>, materialList: ArrayList<MyMaterialInfo>) {
         val cursor = ImageManager.makeImageList(
-            this.contentResolver, ImageManager.getImageListParam(
+            this.contentResolver, ImageManager.createImageListDefault(
                 true,
                 true
             )
@@ -422,7 +422,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                         for (j in 0 until cursor.count) {
                             var image: IImage? = null
                             try {
-                                image = cursor.getImageAt(j)
+                                image = cursor.getImage(j)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -438,7 +438,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                     }
                 }
                 cursor.close()
-                g_2.b(
+                Task.call(
                     Callable<Any?> {
                         hideLoading()
                         val files = ArrayList<ItemDetail>()
@@ -460,7 +460,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                         updateHintVisibility()
                         null
                     },
-                    g_2.j
+                    Task.UI_THREAD_EXECUTOR
                 )
             })
         }
@@ -474,7 +474,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
     override fun showGroupMaterials(data: ArrayList<MyMaterialInfo>) {
 
         val cursor = ImageManager.makeImageList(
-            this.contentResolver, ImageManager.getImageListParam(
+            this.contentResolver, ImageManager.createImageListDefault(
                 true,
                 true
             )
@@ -492,7 +492,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                         for (j in 0 until cursor.count) {
                             var image: IImage? = null
                             try {
-                                image = cursor.getImageAt(j)
+                                image = cursor.getImage(j)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -535,7 +535,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                     }
                 }
                 cursor.close()
-                g_2.b(
+                Task.call(
                     Callable<Any?> {
                         hideLoading()
                         materialAdapter?.updateItems(mediaList)
@@ -544,7 +544,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                         loadImageList()
                         null
                     },
-                    g_2.j
+                    Task.UI_THREAD_EXECUTOR
                 )
                 return@Runnable
             }
@@ -922,7 +922,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
     private fun loadImageList() {
 
         val selection: ImageManager.ImageListParam =
-            ImageManager.getImageListParam(
+            ImageManager.createImageListDefault(
                 true,
                 true
             )
@@ -939,7 +939,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                                 for (i in 0 until cursor.count) {
                                     var image: IImage? = null
                                     try {
-                                        image = cursor.getImageAt(i)
+                                        image = cursor.getImage(i)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                     }
@@ -965,7 +965,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                         }
                     }
                     cursor.close()
-                    g_2.b(
+                    Task.call(
                         Callable<Any?> {
                             if (mediaList.isNotEmpty()) {
                                 for (data in mediaList) {
@@ -976,7 +976,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                             }
                             null
                         },
-                        g_2.j
+                        Task.UI_THREAD_EXECUTOR
                     )
                 }
             })
@@ -1042,7 +1042,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
             } else {
                 val scene = Scene()
                 scene.replaceMediaObject(createMediaObject)
-                CropRotateImageMirrorActivity.start(this, scene, REQ_PICTURE_CROP_ADD)
+                CropRotateMirrorActivity.launch(this, scene, -1f, false, REQ_PICTURE_CROP_ADD)
             }
         }
         return 0
@@ -1250,7 +1250,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
     private fun openCropper(mediaObject: MediaObject) {
         val scene = Scene()
         scene.replaceMediaObject(mediaObject)
-        CropRotateImageMirrorActivity.start(this, scene, REQ_PICTURE_CROP)
+        CropRotateMirrorActivity.launch(this, scene, -1f, false, REQ_PICTURE_CROP)
     }
 
     /**

@@ -39,7 +39,7 @@ import com.cylerix.core.models.type.MediaType
 import com.cylerix.core.module.CoreService
 import com.cylerix.core.utils.ConfigMng
 import com.cylerix.edit.EditActivity
-import com.cylerix.media.CropRotateImageMirrorActivity
+import com.cylerix.function.crop.CropRotateMirrorActivity
 import com.cylerix.media.SelectMediaActivity
 import com.cylerix.media.TrimMediaActivity
 import com.cylerix.media.adapter.MediaCheckedAdapter
@@ -70,7 +70,7 @@ import app.model.info.ImageMediaPair
 import app.permission.PermissionUtils
 import app.share.ViewAnimations
 import app.text.SlashSpanBuilder
-import k.g_2
+import bolts.Task
 import l.d.n.material.view.MaterialSelectView
 import kotlinx.android.synthetic.main.activity_material_manage.*
 
@@ -316,7 +316,7 @@ class MaterialManageActivity
         } else {
             val scene = Scene()
             scene.replaceMediaObject(replaced)
-            CropRotateImageMirrorActivity.startForResult(this, scene, 992)
+            CropRotateMirrorActivity.launch(this, scene, -1f, false, 992)
         }
         return 0
     }
@@ -462,7 +462,7 @@ class MaterialManageActivity
     private fun openCrop(mediaObject: MediaObject) {
         val scene = Scene()
         scene.replaceMediaObject(mediaObject)
-        CropRotateImageMirrorActivity.startForResult(this@MaterialManageActivity, scene, 990)
+        CropRotateMirrorActivity.launch(this@MaterialManageActivity, scene, -1f, false, 990)
     }
 
     override fun onDateClicked(item: ImageDateItem?) {
@@ -485,7 +485,7 @@ class MaterialManageActivity
         selectPathList: List<String>, fileList: ArrayList<ImageDateItem>,
         materialList: ArrayList<MyMaterialInfo>
     ) {
-        val listParam = ImageManager.getImageListParam(true, true)
+        val listParam = ImageManager.createImageListDefault(true, true)
         val list: IImageList? = ImageManager.makeImageList(contentResolver, listParam)
         val selectDateList = ArrayList<ImageDateItem>()
         val imageList = ArrayList<ImageItem>()
@@ -591,7 +591,7 @@ class MaterialManageActivity
                 }
 
                 list.close()
-                g_2.b(Callable<Void?> {
+                Task.call(Callable<Void?> {
                     hideLoading()
                     val allList = presenter!!.attachMaterialsToItems(fileList, selectDateList)
                     materialAdapter?.setData(allList)
@@ -614,7 +614,7 @@ class MaterialManageActivity
                     }
                     viewRecycler.postDelayed({ showClickTip() }, 500)
                     null
-                }, g_2.j)
+                }, Task.UI_THREAD_EXECUTOR)
             }
         }
     }
