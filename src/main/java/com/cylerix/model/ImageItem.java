@@ -5,7 +5,8 @@ import com.cylerix.core.gallery.IVideo;
 
 /**
  * A picked or pickable media item: the media, its path, the key lists find it by (the path's
- * hash), its duration (ms, videos) and the time it sorts by.
+ * hash), its duration (ms, videos), the time it sorts by, the rotation it was picked with and
+ * whether it is checked in a grid.
  */
 public class ImageItem {
     public IImage image;
@@ -13,6 +14,8 @@ public class ImageItem {
     public int imageItemKey;
     public long duration;
     public long updateTime;
+    public int angle;
+    public boolean selected;
 
     public ImageItem(IImage image) {
         this.image = image;

@@ -19,6 +19,9 @@ import com.cylerix.model.ImageDateItem;
 import com.cylerix.model.ImageItem;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import app.model.info.ImageMediaPair;
 
 import app.editor.host.Selectable;
 import app.ui.lifecycle.LifecycleListener;
@@ -171,6 +174,62 @@ public class BaseSelectFragment extends BaseFragment<LifecycleListener> {
 
     public void reloadCurrentFolder() {
         loadCurrentPath();
+    }
+
+    /** Redraws the grid, e.g. after the checked strip was reordered or a preview changed. */
+    public void refreshData() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The page became visible: it loads if nothing was loaded yet. */
+    public void onShow() {
+        if (items.isEmpty() && dataInfoList.isEmpty()) {
+            loadData();
+        }
+    }
+
+    /** Takes the host's checked list as the grid's selection. */
+    public void updateData(List<ImageMediaPair> checked) {
+        if (adapter != null) {
+            adapter.setSelection(checked);
+        }
+    }
+
+    /** Marks the media checked on its cell. */
+    public void applyMedia(ImageItem item, MediaObject mediaObject) {
+        if (adapter != null) {
+            adapter.onImageUpdated(item, mediaObject);
+        }
+    }
+
+    /**
+     * A tap on a cell: the host checks or unchecks it (onSelectItem); a refused pick (2) is undone.
+     */
+    public void onMediaItemClick(int position, ImageItem item) {
+        if (adapter == null || item == null || callback == null) {
+            return;
+        }
+        item.selected = !item.selected;
+        if (callback.onSelectItem(item) == 2) {
+            item.selected = !item.selected;
+        }
+        adapter.notifyDataSetChanged();
+        callback.updateSelectCount();
+    }
+
+    /** The page's item with this data path, or null. */
+    public ImageItem getSelectItem(String path) {
+        ArrayList<ImageDateItem> all = new ArrayList<>(items);
+        all.addAll(dataInfoList);
+        for (ImageDateItem item : all) {
+            if (item.imageItem != null && item.imageItem.image != null && path != null
+                    && path.equals(item.imageItem.image.getDataPath())) {
+                return item.imageItem;
+            }
+        }
+        return null;
     }
 
     /** Unchecks the media's cell after it was removed from the checked strip. */

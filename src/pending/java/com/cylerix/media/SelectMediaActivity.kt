@@ -2071,11 +2071,11 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             // The refresh goes to the fragment for the visible page. Any page other than the
             // video-photo or video page goes to the photo fragment.
             if (mVpMedia.currentItem == videoPhotoPageIndex) {
-                videoPhotoSelectFragment?.refreshItem()
+                videoPhotoSelectFragment?.refreshData()
             } else if (mVpMedia.currentItem == videoPageIndex) {
-                videoFragment?.refreshItem()
+                videoFragment?.refreshData()
             } else {
-                photoSelectFragment?.refreshItem()
+                photoSelectFragment?.refreshData()
             }
         }
     }
@@ -2291,18 +2291,18 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         if (checkedAdapter != null && currentTab == expectedState) {
             if ((findCachedViewById(R.id.mVpMedia) as RtlViewPager).currentItem == videoPhotoPageIndex) {
                 videoPhotoSelectFragment?.updateData(checkedAdapter?.data)
-                videoPhotoSelectFragment?.notifyDataChanged()
+                videoPhotoSelectFragment?.refreshData()
                 videoPhotoSelectFragment?.onShow()
             } else if ((findCachedViewById(R.id.mVpMedia) as RtlViewPager).currentItem == videoPageIndex) {
                 videoFragment?.updateData(checkedAdapter?.data)
-                videoFragment?.notifyDataChanged()
+                videoFragment?.refreshData()
                 videoFragment?.onShow()
             } else if ((findCachedViewById(R.id.mVpMedia) as RtlViewPager).currentItem == photoPageIndex) {
                 photoSelectFragment?.updateData(checkedAdapter?.data)
-                photoSelectFragment?.notifyDataChanged()
+                photoSelectFragment?.refreshData()
                 photoSelectFragment?.onShow()
             }
-            updateCheckedState(false)
+            updateSelectCount()
         }
     }
 
@@ -2574,11 +2574,11 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     val item: MediaObject? = originItem?.mediaObject
 // 更新原来的选中的UI
                     if (findViewById<RtlViewPager>(R.id.mVpMedia).currentItem == videoPhotoPageIndex) {
-                        videoPhotoSelectFragment?.updateSelectState(item)
+                        videoPhotoSelectFragment?.removeSelectedMedia(item)
                     } else if (item?.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
-                        videoFragment?.updateSelectState(item)
+                        videoFragment?.removeSelectedMedia(item)
                     } else {
-                        photoSelectFragment?.updateSelectState(item)
+                        photoSelectFragment?.removeSelectedMedia(item)
                     }
                     checkedAdapter?.removeItem(item)
                     updateSelectCount()
@@ -2590,13 +2590,13 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 updateSelectCount()
 // 更新原来的选中的UI
                 if (findViewById<RtlViewPager>(R.id.mVpMedia).currentItem == videoPhotoPageIndex) {
-                    videoPhotoSelectFragment?.updateSelectState(mediaObject)
+                    videoPhotoSelectFragment?.removeSelectedMedia(mediaObject)
                 } else {
                     if (findViewById<RtlViewPager>(R.id.mVpMedia).currentItem == videoPageIndex) {
-                        videoFragment?.updateSelectState(mediaObject)
+                        videoFragment?.removeSelectedMedia(mediaObject)
                     } else {
                         if (findViewById<RtlViewPager>(R.id.mVpMedia).currentItem == photoPageIndex) {
-                            photoSelectFragment?.updateSelectState(mediaObject)
+                            photoSelectFragment?.removeSelectedMedia(mediaObject)
                         }
                     }
                 }
@@ -2913,7 +2913,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         when {
             rlBucketList.visibility == View.VISIBLE -> hideBucketList()
             bucketList.size > 0 -> showBucketList()
-            else -> finishSelect(true)
+            else -> finish()
         }
     }
 
@@ -3004,7 +3004,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 override fun loadAdSuccess(adType: Int, status: Int) {
                     super.loadAdSuccess(adType, status)
                     // The grid is refreshed so the loaded ad's slot is drawn.
-                    refreshMediaGrid()
+                    refreshPage(0)
                 }
             })
     }
@@ -3111,7 +3111,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     fun dispatchSelectedMedia(mediaObject: MediaObject) {
         when (selectMode) {
             1 -> {
-                videoFragment?.refreshCurrentMedia(mediaObject)
+                videoFragment?.removeSelectedMedia(mediaObject)
                 if (currentTab == myMaterialTabIndex) {
                     myMaterialMainFragment?.notifyObjectSelected(mediaObject)
                 }
@@ -3120,7 +3120,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 }
             }
             2 -> {
-                photoSelectFragment?.refreshCurrentMedia(mediaObject)
+                photoSelectFragment?.removeSelectedMedia(mediaObject)
                 if (currentTab == myMaterialTabIndex) {
                     myMaterialMainFragment?.notifyObjectSelected(mediaObject)
                 }
@@ -3139,13 +3139,13 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         googlePhotoFragment?.removeItem(mediaObject)
                     }
                     mVpMedia.currentItem == videoPhotoPageIndex -> {
-                        videoPhotoSelectFragment?.refreshCurrentMedia(mediaObject)
+                        videoPhotoSelectFragment?.removeSelectedMedia(mediaObject)
                     }
                     mVpMedia.currentItem == videoPageIndex -> {
-                        videoFragment?.refreshCurrentMedia(mediaObject)
+                        videoFragment?.removeSelectedMedia(mediaObject)
                     }
                     mVpMedia.currentItem == photoPageIndex -> {
-                        photoSelectFragment?.refreshCurrentMedia(mediaObject)
+                        photoSelectFragment?.removeSelectedMedia(mediaObject)
                     }
                 }
             }

@@ -172,7 +172,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                 val fromPosition = source.adapterPosition
                 val toPosition = target.adapterPosition
 
-                Collections.swap(checkedAdapter?.getMediaList(), fromPosition, toPosition)
+                Collections.swap(checkedAdapter?.mediaList, fromPosition, toPosition)
                 checkedAdapter?.notifyItemMoved(fromPosition, toPosition)
             } catch (e: Exception) {
             }
@@ -592,7 +592,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
      */
     override fun getCheckedPosition(key: Int): Int {
         var position = 0
-        checkedAdapter?.getMediaList()?.forEachIndexed { index, imageMediaPair ->
+        checkedAdapter?.mediaList?.forEachIndexed { index, imageMediaPair ->
             if (imageMediaPair.imageItem?.imageItemKey == key) {
                 position = index + 1
                 return position

@@ -134,7 +134,7 @@ class MaterialManageActivity
                 val toPosition = target.adapterPosition
                 // Swaps one step at a time as the drag passes each neighbour. Any exception is
                 // ignored and the move is still reported as done.
-                Collections.swap(checkedAdapter?.itemList, fromPosition, toPosition)
+                Collections.swap(checkedAdapter?.mediaList, fromPosition, toPosition)
                 checkedAdapter?.notifyItemMoved(fromPosition, toPosition)
             } catch (e: Exception) {
             }
@@ -213,18 +213,18 @@ class MaterialManageActivity
                     return
                 }
                 val seletc = checkedAdapter?.getItem(position) as ImageMediaPair?
-                pendingItem = seletc?.getImageItem()
+                pendingItem = seletc?.imageItem
                 seletc?.let {
                     if (!FastClickGuard.isFastClick()) {
-                        if (it.getMediaObject().mediaType == MediaType.MEDIA_VIDEO_TYPE) {
+                        if (it.mediaObject.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
                             TrimMediaActivity.startForResult(
                                 this@MaterialManageActivity,
-                                it.getMediaObject(),
+                                it.mediaObject,
                                 989
                             )
                         } else {
-                            it.getMediaObject().tag
-                            openCrop(it.getMediaObject())
+                            it.mediaObject.tag
+                            openCrop(it.mediaObject)
                         }
                     }
                 }
@@ -323,22 +323,22 @@ class MaterialManageActivity
 
     private fun updateTimeInfo() {
         var count = 0
-        if (checkedAdapter == null || checkedAdapter!!.getMediaList() == null) {
+        if (checkedAdapter == null || checkedAdapter!!.mediaList == null) {
             updateTimeInfo(0, 0, 0f)
             return
         }
         var totalTime = 0f
-        val mediaSize = checkedAdapter!!.getMediaList().size
+        val mediaSize = checkedAdapter!!.mediaList.size
         var videoCount = 0
         var i = 0
         while (i < mediaSize) {
             count++
-            if (checkedAdapter!!.getMediaList()[i].getMediaObject().mediaType == MediaType.MEDIA_VIDEO_TYPE) {
-                totalTime += checkedAdapter!!.getMediaList()[i].getMediaObject().getDuration()
+            if (checkedAdapter!!.mediaList[i].mediaObject.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
+                totalTime += checkedAdapter!!.mediaList[i].mediaObject.getDuration()
                 videoCount++
             } else {
-                totalTime += if(checkedAdapter!!.getMediaList()[i].getMediaObject().isGif)
-                    checkedAdapter!!.getMediaList()[i].getMediaObject().getDuration()
+                totalTime += if(checkedAdapter!!.mediaList[i].mediaObject.isGif)
+                    checkedAdapter!!.mediaList[i].mediaObject.getDuration()
                 else
                     4f
             }
@@ -671,7 +671,7 @@ class MaterialManageActivity
         // One Scene is built per selected item, in checked-list order, which is the order set by
         // dragging.
         for (i in 0 until selectCount) {
-            if (selectList[i].getMediaObject().mediaType ==
+            if (selectList[i].mediaObject.mediaType ==
                 MediaType.MEDIA_IMAGE_TYPE) {
                 image=true
             }else{
@@ -679,9 +679,9 @@ class MaterialManageActivity
             }
 
             val scene=Scene()
-            scene.replaceMediaObject(selectList[i].getMediaObject())
+            scene.replaceMediaObject(selectList[i].mediaObject)
             tmpList.add(scene)
-            mList.add(selectList[i].getMediaObject())
+            mList.add(selectList[i].mediaObject)
         }
         // Each event is reported at most once per import, whatever the number of items.
         if (image) {
@@ -707,8 +707,8 @@ class MaterialManageActivity
         val mediaList = checkedAdapter?.mediaList
         if (mediaList != null) {
             for (it in mediaList) {
-                if (it.getImageItem()?.getImage()?.getDataPath() == mediaObject.mediaPath) {
-                    return it.getMediaObject()
+                if (it.imageItem?.image?.getDataPath() == mediaObject.mediaPath) {
+                    return it.mediaObject
                 }
             }
         }
@@ -727,7 +727,7 @@ class MaterialManageActivity
     override fun getSelectedNo(imageItemKey: Int): Int {
         // Returns the 1-based position in the checked list, or 0 when the item is not selected.
         checkedAdapter?.let {
-            val list = it.itemList
+            val list = it.mediaList
             if (list != null) {
                 var no = 0
                 for (pair in list) {

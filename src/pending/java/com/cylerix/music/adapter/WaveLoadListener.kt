@@ -18,20 +18,20 @@ class WaveLoadListener constructor(
      */
     override fun onWaveUpdate(info: AudioWaveInfo) {
         // Each point is cubed and normalised by the cube of the gain
-        val scale = (DisplayUtil.dpToPx(30f) * 3.0f / 4 / Math.pow(info.gain.toDouble(), 3.0)).toFloat()
-        for (i in 0 until info.points.size) {
+        val scale = (DisplayUtil.dpToPx(30f) * 3.0f / 4 / Math.pow(info.getGain().toDouble(), 3.0)).toFloat()
+        for (i in 0 until info.getPoints().size) {
             // A zero gain makes every point 0 instead of using the unbounded scale.
-            if (Math.pow(info.gain.toDouble(), 3.0) == 0.0) {
-                info.points[i] = 0f
+            if (Math.pow(info.getGain().toDouble(), 3.0) == 0.0) {
+                info.getPoints()[i] = 0f
             } else {
-                info.points[i] = (Math.pow(info.points[i].toDouble(), 3.0) * scale).toFloat()
+                info.getPoints()[i] = (Math.pow(info.getPoints()[i].toDouble(), 3.0) * scale).toFloat()
             }
         }
-        soundInfo.element!!.setWavePoints(info.points)
+        soundInfo.element!!.setWavePoints(info.getPoints())
         // The item and callback are updated only when points exist; an empty result leaves
         // waveList empty and the callback unrun.
-        if (info.points.isNotEmpty()) {
-            musicInfo.waveList = info.points
+        if (info.getPoints().isNotEmpty()) {
+            musicInfo.waveList = info.getPoints()
             callback.run()
         }
     }

@@ -11,9 +11,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class Auth {
     public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>("Auth.GOOGLE_SIGN_IN_API");
-    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
+    public static final SignInApi GoogleSignInApi = new SignInApi();
 
-    public static final class GoogleSignInApi {
+    public static final class SignInApi {
         public Intent getSignInIntent(GoogleApiClient client) {
             return new Intent(GoogleSignIn.ACTION_SIGN_IN).setPackage("com.google.android.gms");
         }
