@@ -43,7 +43,7 @@ class MusicListPresenter(mView: SoundListView.SoundListCallback) : DisposableLif
      */
     override fun updateSoundInfo(webMusicInfo: WebMusicInfo) {
         val soundInfo = DownLoadSoundInfo().apply {
-            soundId = webMusicInfo.id
+            soundId = webMusicInfo.id.toLong()
             soundName = webMusicInfo.musicName
             soundUrl = webMusicInfo.musicUrl
             soundPath = webMusicInfo.localPath
@@ -53,7 +53,7 @@ class MusicListPresenter(mView: SoundListView.SoundListCallback) : DisposableLif
             soundTimes = webMusicInfo.duration.toInt()
             soundAddTime = System.currentTimeMillis()
         }
-        CoreService.getInstance().musicModule.saveDownloadSound(soundInfo)
+        CoreService.getInstance().musicModule.addDownLoadSound(soundInfo)
     }
 
     /**
@@ -63,7 +63,7 @@ class MusicListPresenter(mView: SoundListView.SoundListCallback) : DisposableLif
         ThreadPoolUtils.executeLight(object : ThreadPoolUtils.ThreadPoolRunnable() {
             override fun doInBackground() {
                 for (webMusicInfo in selectWebMusicInfoList) {
-                    deleteSoundById(webMusicInfo.id)
+                    deleteSoundById(webMusicInfo.id.toLong())
                     // A null or empty path skips file deletion but still removes the record.
                     if (!webMusicInfo.localPath.isNullOrEmpty()) {
                         FileUtils2.deleteFileOrDir(File(webMusicInfo.localPath))
@@ -87,7 +87,7 @@ class MusicListPresenter(mView: SoundListView.SoundListCallback) : DisposableLif
     }
 
     fun deleteSoundById(id: Long) {
-        CoreService.getInstance().musicModule.deleteDownloadSound(id)
+        CoreService.getInstance().musicModule.deleteDownLoadSound(id)
     }
 
     /**
@@ -98,7 +98,7 @@ class MusicListPresenter(mView: SoundListView.SoundListCallback) : DisposableLif
         if (CoreUtils.getNetworkType(context) == 0) {
             view.getSoundCategoryList(emptyList())
         } else {
-            CoreService.getInstance().musicModule.requestSoundCategories(object :
+            CoreService.getInstance().musicModule.getSoundCategory(object :
                 ApiCallback<MusicRs>(DefaultApiRecycler()) {
                 override fun onResult(code: Int, rs: MusicRs?) {
                     // A null response becomes an empty list, so the view always receives a list.
@@ -122,7 +122,7 @@ class MusicListPresenter(mView: SoundListView.SoundListCallback) : DisposableLif
         // pageSize <= 0 loads every downloaded sound, with no paging.
         if (pageSize > 0) {
             if (CoreUtils.getNetworkType(context) != 0) {
-                CoreService.getInstance().musicModule.requestSoundList(
+                CoreService.getInstance().musicModule.getSoundList(
                     requestPage, pageSize,
                     object : ApiCallback<MusicRs>(DefaultApiRecycler()) {
                         override fun onResult(code: Int, rs: MusicRs?) {
@@ -131,7 +131,7 @@ class MusicListPresenter(mView: SoundListView.SoundListCallback) : DisposableLif
                     })
             }
         } else {
-            val list = CoreService.getInstance().musicModule.downloadSoundList
+            val list = CoreService.getInstance().musicModule.downLoadSoundList
             view.onGetSoundList(refresh, toLocalSoundInfos(list))
         }
     }
@@ -181,7 +181,7 @@ class MusicListPresenter(mView: SoundListView.SoundListCallback) : DisposableLif
                 WebMusicInfo().apply {
                     musicUrl = it.soundUrl
                     musicName = it.soundName
-                    id = it.soundId
+                    id = it.soundId.toInt()
                     duration = it.soundTimes
                     size = it.soundSize
                     localPath =
@@ -191,7 +191,7 @@ class MusicListPresenter(mView: SoundListView.SoundListCallback) : DisposableLif
                     if (exists()) {
                         musicInfo.add(this)
                     } else {
-                        dels.add(this.id)
+                        dels.add(this.id.toLong())
                     }
                 }
             }
@@ -199,12 +199,12 @@ class MusicListPresenter(mView: SoundListView.SoundListCallback) : DisposableLif
             // stay and are filtered out again on the next load.
             if (dels.size > 0) {
                 if (PermissionManager.instance.checkPermissions(
-                        fallbackContext,
+                        fallbackContext, arrayOf(
                         "android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE"
-                    )
+                    ))
                 ) {
-                    CoreService.getInstance().musicModule.deleteDownloadSounds(dels)
+                    CoreService.getInstance().musicModule.deleteDownLoadSoundList(dels)
                 }
             }
         }

@@ -117,9 +117,9 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
     }
 
     override fun setLoading(loadRecommend: Boolean) {
-        // A null database result reaches the view as null, not as an empty list.
+        // A null database result reaches the view as an empty list.
         val list = CoreService.getInstance().musicModule.getExtractMusicList()
-        val musicList = if (list != null) extractedToWebList(list) else null
+        val musicList = if (list != null) extractedToWebList(list) else ArrayList()
         mView.onGetMusicList(loadRecommend, musicList)
     }
 
@@ -238,7 +238,7 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
             if (DeviceUtil.isNetworkConnected(fallbackContext)) {
                 CoreService.getInstance().musicModule.getMusicList(currentPage, category, object : ApiCallback<MusicRs>(DefaultApiRecycler()) {
                     override fun onResult(code: Int, rs: MusicRs?) {
-                        val musicList = if (rs != null) rsToWebList(rs) else null
+                        val musicList = if (rs != null) rsToWebList(rs) else ArrayList()
                         mView.onGetMusicList(loadRecommend, musicList)
                     }
 

@@ -74,7 +74,7 @@ class MusicScanActivity : BaseActivity<WebMusicView>(), WebMusicView.WebMusicLoa
     private fun initViews() {
         val recycler = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.viewRecycler)
         recycler.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this)
-        adapter = MusicScanAdapter(R.layout.item_music_scan, mutableListOf())
+        adapter = MusicScanAdapter(R.layout.item_music_scan, arrayListOf())
         adapter.setListener(object : MusicScanAdapter.ScanListener {
             override fun onItemClick(info: MusicScanInfo) {
                 val path = info.path
@@ -154,13 +154,13 @@ class MusicScanActivity : BaseActivity<WebMusicView>(), WebMusicView.WebMusicLoa
         scanOver = false
         // Paging stays off while the scan dialog is open. Only a submit before the scan is over
         // turns it back on.
-        presenter.setLoadMoreEnabled(false)
+        getPresenter().setLoadMoreEnabled(false)
         dialog = MusicScanDialog(this, object : MusicScanDialog.IMusicScan {
             override fun onSubmit() {
                 // Until onLoadOver has run, submitting only re-enables paging and closes the
                 // dialog. After it, submitting also leaves this screen.
                 if (!scanOver) {
-                    presenter.setLoadMoreEnabled(true)
+                    getPresenter().setLoadMoreEnabled(true)
                 } else {
                     onBackPressed()
                 }
@@ -170,7 +170,7 @@ class MusicScanActivity : BaseActivity<WebMusicView>(), WebMusicView.WebMusicLoa
         })
         dialog?.show()
         // The selection is handed to the presenter after the dialog is already showing.
-        presenter.setSelectedIds(adapter.getSelectedPaths())
+        getPresenter().setSelectedIds(adapter.getSelectedPaths())
     }
 
     override fun onBackPressed() {
@@ -190,7 +190,7 @@ class MusicScanActivity : BaseActivity<WebMusicView>(), WebMusicView.WebMusicLoa
         // This is set whatever "over" is. Only a false value passes the next page to the dialog.
         scanOver = true
         if (!over) {
-            dialog?.finishScan(presenter.getNextPage())
+            dialog?.finishScan(getPresenter().getNextPage())
         }
     }
 
