@@ -65,8 +65,6 @@ public class BaseSelectFragment extends BaseFragment<LifecycleListener> {
 
         boolean canPreview();
 
-        void onItemChanged(int index, ImageItem item);
-
         void onFragmentReady();
 
         void onSelectionCleared();

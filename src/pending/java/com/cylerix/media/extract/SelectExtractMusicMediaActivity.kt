@@ -255,7 +255,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
             return pendingItem
         }
 
-        return videoFragment?.findImageItemByPath(mediaObject.mediaPath)
+        return videoFragment?.getSelectItem(mediaObject.mediaPath)
     }
 
     private fun collapseBucketList() {
@@ -518,7 +518,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
     private fun refreshSelectedItem(mediaObject: MediaObject) {
         // A null media path compares as key 0.
         if(pendingItem != null && pendingItem!!.imageItemKey == (mediaObject.mediaPath?.hashCode() ?: 0)) {
-            videoFragment?.refreshView()
+            videoFragment?.refreshData()
         }
     }
 
@@ -611,7 +611,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
                 ConfigMng.getInstance().commit()
             }
 
-            MusicExtractor(this).extract(selectedItem, selectedMedia, object: MusicExtractor.ExtractCallback{
+            MusicExtractor(this).start(selectedItem, selectedMedia, object: MusicExtractor.ExtractCallback{
                 override fun onExtracted(audioPath: String?, recordInfo: TrackInfo?) {
                     // The callback can arrive after the screen has closed; the result is dropped
                     // then.
@@ -691,11 +691,11 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
         return true
     }
 
-    override fun onItemChanged(
+    override fun onItemClick(
         index: Int,
         item: ImageItem?
     ) {
-        videoFragment?.notifyItemChanged(index, item)
+        videoFragment?.onMediaItemClick(index, item)
     }
 
     override fun onItemTouch(
@@ -716,12 +716,12 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
         val media: MediaObject? =
             item?.let { getOrCreateMediaObject(it) }
         if (this.selectedMedia != null) {
-            videoFragment?.notifyMediaUnpicked(this.selectedMedia)
+            videoFragment?.removeSelectedMedia(this.selectedMedia)
         }
         this.selectedMedia = media
         this.selectedItem = item
         if (media != null) {
-            videoFragment?.notifyMediaPicked(item, media)
+            videoFragment?.applyMedia(item, media)
         }
         updateExtractButton(true)
     }
@@ -820,11 +820,11 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
         media?: return
         val imageItem = updateMediaSelection(media)
         if (selectedMedia != null) {
-            videoFragment?.notifyMediaUnpicked(selectedMedia)
+            videoFragment?.removeSelectedMedia(selectedMedia)
         }
         selectedMedia = media
         selectedItem = imageItem
-        videoFragment?.notifyMediaPicked(imageItem, media)
+        videoFragment?.applyMedia(imageItem, media)
         updateExtractButton(true)
     }
 

@@ -179,7 +179,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
             pendingItem?.path = media.mediaPath
             return pendingItem
         }
-        return videoFragment?.findItemByMedia(media.mediaPath)
+        return videoFragment?.getSelectItem(media.mediaPath)
     }
 
     private fun hideBucketList() {
@@ -409,7 +409,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
         pendingItem?.let {
             // The fragment is refreshed only when the media belongs to the item sent for trimming.
             if (it.imageItemKey == (media.mediaPath?.hashCode() ?: 0)) {
-                videoFragment?.updateSelectedItem()
+                videoFragment?.refreshData()
             }
         }
     }
@@ -485,18 +485,18 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
         val media = item?.let { getMediaObject(item) }
         // The previous selection is handed back to the fragment before it is replaced.
         selectedMedia?.let {
-            videoFragment?.update(it)
+            videoFragment?.removeSelectedMedia(it)
         }
         selectedMedia = media
         selectedItem = item
         media?.let {
-            videoFragment?.selectItem(item, it)
+            videoFragment?.applyMedia(item, it)
         }
         setExtractEnabled(true)
     }
 
     override fun onItemClick(pos: Int, item: ImageItem?) {
-        videoFragment?.onResourceSelected(pos, item)
+        videoFragment?.onMediaItemClick(pos, item)
     }
 
     override fun onClipClick(position: Int, imageItem: ImageItem) {
@@ -525,11 +525,11 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
         media ?: return
         val item = updateMediaItem(media)
         selectedMedia?.let {
-            videoFragment?.update(it)
+            videoFragment?.removeSelectedMedia(it)
         }
         selectedMedia = media
         selectedItem = item
-        videoFragment?.selectItem(item, media)
+        videoFragment?.applyMedia(item, media)
         setExtractEnabled(true)
     }
 
@@ -579,7 +579,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
     fun onGoExtract(view: View) {
         AgentEvent.report("extract_start")
         MusicExtractor(this)
-            .startExtract(selectedItem, selectedMedia, object : MusicExtractor.ExtractCallback {
+            .start(selectedItem, selectedMedia, object : MusicExtractor.ExtractCallback {
                 override fun onExtracted(s: String?, trackInfo: TrackInfo?) {
                     // The callback may arrive after the screen has closed.
                     if (isFinishing || isDestroyed) return

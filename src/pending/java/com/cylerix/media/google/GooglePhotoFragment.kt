@@ -84,7 +84,7 @@ class GooglePhotoFragment :
 
         // An empty stored path or no network shows the login layout. Otherwise photos load
         // straight from the stored path and the login layout stays hidden.
-        if (TextUtils.isEmpty(StoragePathHolder.instance.path)
+        if (TextUtils.isEmpty(StoragePathHolder.path)
             || !NetworkUtils.isAvailable(getSafeActivity())
         ) {
             setLoadingEnabled(true)
@@ -108,9 +108,9 @@ class GooglePhotoFragment :
             TaskRunner.delay(600L)
                 .continueWith({
                     supportPresenter.onPathsRemoved(
-                        StoragePathHolder.instance.path!!,
+                        StoragePathHolder.path!!,
                         filterType,
-                        filterList
+                        filterList ?: ArrayList()
                     )
                     null
                 }, TaskRunner.backgroundExecutor)
@@ -257,7 +257,7 @@ class GooglePhotoFragment :
             setLoadingEnabled(true)
             return
         }
-        supportPresenter.onPathsUpdated(account?.serverAuthCode!!, filterType, filterList)
+        supportPresenter.onPathsUpdated(account?.serverAuthCode!!, filterType, filterList ?: ArrayList())
         setLoadingEnabled(false)
     }
 

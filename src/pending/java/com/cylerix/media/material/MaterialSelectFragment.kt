@@ -10,7 +10,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.permission.MessageUtils
-import app.module.common.view.refresh.ViewBinder
+import app.permission.ToastUtil
+import app.common.base.widget.refresh.ViewBinder
 import app.view.gesture.TouchHandler
 import l.d.n.material.view.MaterialLibraryView
 import app.material.presenter.LibraryPresenter
@@ -196,7 +197,7 @@ class MaterialSelectFragment : BaseFragment<MaterialLibraryView>(), MaterialLibr
         // With items already shown, only a toast is raised; with nothing to show, the network view
         // replaces the list.
         if (mAdapter != null && mAdapter?.itemCount != 0) {
-            MessageUtils.showToast(msg)
+            ToastUtil.showToast(msg)
         } else {
             showNetworkView()
         }
