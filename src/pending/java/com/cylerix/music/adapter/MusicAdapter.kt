@@ -83,7 +83,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
     private var mMusicList: ArrayList<WebMusicInfo> = ArrayList()
     private var mMusicListPos = HashMap<String, WebMusicInfo>()
 
-    private var musicType = MusicActivity.launcher.modePick
+    var musicType = MusicActivity.launcher.modePick
 
     /**
      * Download progress is keyed by music id. DownloadState.position is the adapter position at
@@ -97,7 +97,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
         override fun onActionDown(thumb: Int) {
             if (getPlayHolder() != null) {
                 val playHolder = getPlayHolder()
-                val range: RangeSeekBar? = playHolder?.getView<ExpRangeSeekBar>(R.id.mRangseekbar)
+                val range: ExpRangeSeekBar? = playHolder?.getView<ExpRangeSeekBar>(R.id.mRangseekbar)
                 range?.resetProgress()
             }
             stopPlayback()
@@ -437,7 +437,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
     private fun checkAndUse(): Unit {
         val playHolder = mPlayHolder
         if (playHolder != null) {
-            val mRangseekbar: RangeSeekBar? = playHolder.getView<ExpRangeSeekBar>(R.id.mRangseekbar)
+            val mRangseekbar: ExpRangeSeekBar? = playHolder.getView<ExpRangeSeekBar>(R.id.mRangseekbar)
             if (mRangseekbar != null) {
                 val info = getItemAt(currentPlayPosi)
                 info?.checkExists()
@@ -518,7 +518,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
         mLocalPlayer?.seekTo(0)
         val playHolder = mPlayHolder
         if (playHolder != null) {
-            val range: RangeSeekBar? = playHolder.getView<ExpRangeSeekBar>(R.id.mRangseekbar)
+            val range: ExpRangeSeekBar? = playHolder.getView<ExpRangeSeekBar>(R.id.mRangseekbar)
             if (range != null) {
                 range.setHandleValue(startTime, endTime)
                 range.resetProgress()
@@ -552,7 +552,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
         for (tmp in infos) {
             tmpSize += tmp.isize
         }
-        if (!StorageUtils.hasEnoughSpace(AppContext.getContext(), tmpSize / 1024L)) {
+        if (!StorageUtils.hasEnoughSpace(PathUtils.getMusicDir(), tmpSize / 1024L)) {
             AgentEvent.report("storage")
             ToastUtil.showResId(R.string.index_txt_tips29)
             return
@@ -832,7 +832,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
         isReleaseAll = true
         isPlay = false
         mLocalPlayer?.stop()
-        val mRangseekbar: RangeSeekBar? = mPlayHolder?.getView<ExpRangeSeekBar>(R.id.mRangseekbar)
+        val mRangseekbar: ExpRangeSeekBar? = mPlayHolder?.getView<ExpRangeSeekBar>(R.id.mRangseekbar)
         mRangseekbar?.resetProgress()
         if (downloadList != null) {
             downloadList?.forEach { url ->
@@ -866,7 +866,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
                     }
                 }
                 val playRange = mPlayHolder?.getView<FrameLayout>(R.id.llRangeSeekBar)
-                val playSeekBar: RangeSeekBar? = mPlayHolder?.getView<ExpRangeSeekBar>(R.id.mRangseekbar)
+                val playSeekBar: ExpRangeSeekBar? = mPlayHolder?.getView<ExpRangeSeekBar>(R.id.mRangseekbar)
                 playRange?.visibility = View.GONE
                 playSeekBar?.setOnRangeSeekBarChangeListener(null)
                 llRangeSeekBar.visibility = View.VISIBLE
@@ -897,7 +897,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
     private fun refresh() {
         val playHolder = mPlayHolder
         if (playHolder != null) {
-            val mRangseekbar: RangeSeekBar? = playHolder.getView<ExpRangeSeekBar>(R.id.mRangseekbar)
+            val mRangseekbar: ExpRangeSeekBar? = playHolder.getView<ExpRangeSeekBar>(R.id.mRangseekbar)
             mRangseekbar?.setDuration(duration)
             mRangseekbar?.setHandleValue(startTime, endTime)
             mRangseekbar?.setAutoScroll()
@@ -959,7 +959,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
 
     fun updateMusic(id: Long, title: String) {
         for (item in data) {
-            if (id == item.id) {
+            if (id == item.id.toLong()) {
                 item.musicName = title
                 item.artName = title
                 break
@@ -1013,7 +1013,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
                     // 播放同一首
                     if (item.exists()) {
                         val llRangeSeekBar = holder.getView<FrameLayout>(R.id.llRangeSeekBar)
-                        val mRangseekbar: RangeSeekBar? = holder.getView<ExpRangeSeekBar>(R.id.mRangseekbar)
+                        val mRangseekbar: ExpRangeSeekBar? = holder.getView<ExpRangeSeekBar>(R.id.mRangseekbar)
                         duration = VirtualUtils.getVideoDuration(item.localPath)
                         if (duration < 1000) duration = 1000
                         if (llRangeSeekBar.visibility == View.GONE) {
@@ -1028,7 +1028,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
                                 }
                             }
                             val playRange = mPlayHolder?.getView<FrameLayout>(R.id.llRangeSeekBar)
-                            val playSeekBar: RangeSeekBar? = mPlayHolder?.getView<ExpRangeSeekBar>(R.id.mRangseekbar)
+                            val playSeekBar: ExpRangeSeekBar? = mPlayHolder?.getView<ExpRangeSeekBar>(R.id.mRangseekbar)
                             playRange?.visibility = View.GONE
                             playSeekBar?.setOnRangeSeekBarChangeListener(null)
                             llRangeSeekBar.visibility = View.VISIBLE

@@ -48,8 +48,8 @@ import java.util.HashMap
 import bolts.Continuation
 import bolts.Task
 
-import base.common.ui.ImageTintUtils
-import base.common.ui.manager.view.ViewManager
+import app.ui.res.DrawableTints
+import app.activity.ActivityStack
 import app.permission.AnimatorUtils
 import app.permission.TimeFormatter
 import app.permission.ToastUtil
@@ -59,6 +59,7 @@ import app.editor.host.PositionListener
 import app.editor.host.ScrollInterceptor
 import app.media.AppContext
 import app.media.EditorUtils
+import app.media.PathUtils
 import app.media.MusicDownloadManager
 import app.media.ScreenConfig
 import app.media.StorageUtils
@@ -167,7 +168,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
         // Ignored once the activity is finishing, or when the scrolled row is not the playing row.
         // Otherwise the player is rebuilt and started at the scroll point, clamped to duration.
         override fun computeScroll(progress: Int) {
-            if (callback?.isActivityFinish()!! || !ViewManager.getInstance().hasRunningActivity()) {
+            if (callback?.isActivityFinish()!! || !ActivityStack.getInstance().hasRunningActivity()) {
                 return
             }
             val checkId: Int = getCheckedPosition()
@@ -347,7 +348,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
 
         }
     }
-    private val playerListener: PlayerListener.Listener = object : PlayerListener.Listener {
+    private val playerListener: PlayerListener.Listener = object : PlayerListener.Listener() {
 
         // progress counts from the range start, so startTime is added to get a position in the
         // whole file.
@@ -590,7 +591,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
      * Each call makes a new id, and the end record time is the file's length.
      */
     fun createSoundInfo(path: String): SoundInfo {
-        val info = AudioInfo(EditorUtils.generateId(), path)
+        val info = AudioInfo(EditorUtils.millisSuffix(), path)
         info.setEndRecordTime(VirtualUtils.getVideoDuration(path))
         return SoundInfo(info)
     }
@@ -730,9 +731,9 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
             mMusicWaveRL.visibility = View.GONE
         }
         if (info.isCollect) {
-            ImageTintUtils.setTintedImage(ivCollect, R.drawable.svg_favorites_02, R.color.c6)
+            DrawableTints.setImageResourceTinted(ivCollect, R.drawable.svg_favorites_02, R.color.c6)
         } else {
-            ImageTintUtils.setTintedImage(ivCollect, R.drawable.svg_favorites_01, R.color.t1)
+            DrawableTints.setImageResourceTinted(ivCollect, R.drawable.svg_favorites_01, R.color.t1)
         }
         if (!TextUtils.isEmpty(info.musician)) {
             llMusician.visibility = View.VISIBLE
@@ -900,7 +901,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
             // it is not counted twice. For example, a totalSize of 2048000 plus an isize of
             // 1024000 passes 3000 to hasEnoughSpace.
             val size = MusicDownloadManager.getInstance().totalSize + allSize
-            if (!StorageUtils.hasEnoughSpace(AppContext.get(), size / 1024)) {
+            if (!StorageUtils.hasEnoughSpace(PathUtils.getMusicDir(), size / 1024)) {
                 AgentEvent.report("storage")
                 ToastUtil.showResId(R.string.index_txt_tips29)
                 return
@@ -1337,14 +1338,14 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
             }
             val notifi = MusicChangeNotifi()
             notifi.type = 3
-            notifi.setMTempWebMusic(info)
+            notifi.mTempWebMusic = info
             EventBus.getDefault().post(notifi)
         } else {
             AgentEvent.report("soundeffects_clickuse")
             AgentEvent.report("audio_use", true)
             val notifi = MusicChangeNotifi()
             notifi.type = 6
-            notifi.setMTempWebMusic(info)
+            notifi.mTempWebMusic = info
             EventBus.getDefault().post(notifi)
 
         }
@@ -1605,9 +1606,9 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
         for (i in payloads) {
             if ((i as Int) == 100) {
                 if (item.isCollect) {
-                    ImageTintUtils.setTintedImage(ivCollect, R.drawable.svg_favorites_02, R.color.c6)
+                    DrawableTints.setImageResourceTinted(ivCollect, R.drawable.svg_favorites_02, R.color.c6)
                 } else {
-                    ImageTintUtils.setTintedImage(ivCollect, R.drawable.svg_favorites_01, R.color.t1)
+                    DrawableTints.setImageResourceTinted(ivCollect, R.drawable.svg_favorites_01, R.color.t1)
                 }
             } else if (i == 200) {
                 waveVolume.setDataList(item.waveList, createSoundInfo(item.localPath!!))

@@ -891,14 +891,14 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
 
             val music = MusicChangeNotifi()
             music.type = 3
-            music.setMTempWebMusic(localPath)
+            music.mTempWebMusic = localPath
             EventBus.getDefault().post(music)
         } else {
             AgentEvent.report("soundeffects_clickuse")
             AgentEvent.report("audio_use",true)
             val music = MusicChangeNotifi()
             music.type = 6
-            music.setMTempWebMusic(localPath)
+            music.mTempWebMusic = localPath
             EventBus.getDefault().post(music)
         }
     }
@@ -991,7 +991,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
         return SoundInfo(info)
     }
 
-    private val playerListener = object : PlayerListener.Listener {
+    private val playerListener = object : PlayerListener.Listener() {
 
         override fun onPlayStateChanged(progress: Int, isEndPlay: Boolean) {
             if (virtualAudio != null) {
@@ -1022,7 +1022,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
                     R.id.waveVolume
                 )
                 if (waveVolume != null && virtualAudio != null) {
-                    (waveVolume as MusicVolumeLineGroup).setStart(virtualAudio?.singleMusicStartTime!!.toInt())
+                    (waveVolume as MusicVolumeLineGroup).setStart(virtualAudio?.getSingleMusicStartTime()!!.toInt())
                 }
             }
         }

@@ -121,7 +121,7 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
             return getSafeActivity() == null
         }
 
-        override fun onClickItem(info: WebMusicInfo) {
+        fun onClickItem(info: WebMusicInfo) {
         }
 
         override fun onSelect(toBoolean: Boolean, info: WebMusicInfo) {
@@ -131,7 +131,7 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
         override fun onLongClickItem(info: WebMusicInfo) {
         }
 
-        override fun onExtractUse(info: WebMusicInfo, audioMusicInfo: AudioMusicInfo) {
+        fun onExtractUse(info: WebMusicInfo, audioMusicInfo: AudioMusicInfo) {
         }
 
     }
@@ -205,16 +205,16 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
             }
         } else if (type == 11) {
             if (mMusicAdapter != null) {
-                mMusicAdapter!!.updateMusicState(event.mMusicId)
+                mMusicAdapter!!.updateDownloadProgress(event.mMusicId)
             }
-        } else if (type == 12) {//移除音乐
+        } else if (type == 12) {// 下载完成
             if (mMusicAdapter != null) {
-                mMusicAdapter!!.removeMusic(event.mMusicId)
+                mMusicAdapter!!.onDownloadComplete(event.mMusicId)
             }
         } else if (type == 13) {
             if (mIsInFront) {
                 if (mMusicAdapter != null) {
-                    mMusicAdapter!!.refreshMusic(event.mMusicId)
+                    mMusicAdapter!!.onDownloadFailed(event.mMusicId)
                 }
             }
         }

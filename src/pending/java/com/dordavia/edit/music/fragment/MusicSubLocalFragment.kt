@@ -31,7 +31,7 @@ import com.cylerix.music.adapter.MusicLocalAdapter
 import com.cylerix.music.model.MusicChangeNotifi
 
 import app.editor.log.UiLogger
-import app.module.music.scan.IMusicScanPresenter
+import app.music.view.WebMusicView
 import app.music.scan.MusicScanPresenter
 import app.permission2.PermissionManager
 
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 显示本地的音乐文件
  */
-class MusicSubLocalFragment: BaseFragment<IMusicScanPresenter>(), IMusicScanPresenter.WebMusicLoadCallback {
+class MusicSubLocalFragment: BaseFragment<WebMusicView>(), WebMusicView.WebMusicLoadCallback {
     private var mIsSpeech = false
     private var mMusicAdapter: MusicLocalAdapter? = null
     private var mWebMusicInfos: ArrayList<WebMusicInfo>? = null
@@ -57,7 +57,7 @@ class MusicSubLocalFragment: BaseFragment<IMusicScanPresenter>(), IMusicScanPres
     /**
      * The presenter reports results back through this fragment's WebMusicLoadCallback methods.
      */
-    override fun bindPresenter(): IMusicScanPresenter = MusicScanPresenter(this)
+    override fun bindPresenter(): WebMusicView = MusicScanPresenter(this)
 
     /**
      * 根据扫描的情况控制空布局的显示,
@@ -93,7 +93,7 @@ class MusicSubLocalFragment: BaseFragment<IMusicScanPresenter>(), IMusicScanPres
     private fun initData() {
         // Both storage permissions are required. Without them the list is cleared and the empty
         // layout is shown instead of loading.
-        if (PermissionManager.getInstance().checkPermissions(safeActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionManager.getInstance().checkPermissions(safeActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))) {
             // 检测到权限是打开状态
             if (!supportPresenter.isLoading()) {
                 supportPresenter.setRefreshEnabled(true)
@@ -189,13 +189,13 @@ class MusicSubLocalFragment: BaseFragment<IMusicScanPresenter>(), IMusicScanPres
     }
 
     private val mAdapterCallback: MusicLocalAdapter.AdapterCallback = object : MusicLocalAdapter.AdapterCallback {
-        override fun onLongClickItem(musicOnline: WebMusicInfo) {}
-        override fun onSelect(show: Boolean, musicOnline: WebMusicInfo) {}
+        fun onLongClickItem(musicOnline: WebMusicInfo) {}
+        fun onSelect(show: Boolean, musicOnline: WebMusicInfo) {}
         override fun onAddDownLoadMusic(webMusicInfo: WebMusicInfo) {
             supportPresenter.showMusicInfo(webMusicInfo)
         }
-        override fun onExtractUse(webMusicInfo: WebMusicInfo, musicInfo: AudioMusicInfo) {}
-        override fun onClickItem(musicOnline: WebMusicInfo) {}
+        fun onExtractUse(webMusicInfo: WebMusicInfo, musicInfo: AudioMusicInfo) {}
+        fun onClickItem(musicOnline: WebMusicInfo) {}
         override fun isActivityFinish(): Boolean {
             return safeActivity == null
         }

@@ -127,7 +127,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
                 // 滑到最后一项时加载下一页
                 if (lastPosition != itemCount && lastPosition == itemCount!! - 1) {
                     lastPosition = itemCount
-                    if (supportPresenter.nextPage > 0) {
+                    if (supportPresenter.getNextPage() > 0) {
                         supportPresenter.showSoundPageResult(false, mCategoryId)
                     }
                 }
@@ -195,7 +195,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
             // and hides the delete button.
             if (mIsEditing) {
                 if (list!!.size <= 0) {
-                    mMusicAdapter!!.setSelectMode(false)
+                    mMusicAdapter!!.setMutilpleSelect(false)
                     mCallback!!.onEditing(false)
                     requireView().findViewById<AppCompatImageView>(R.id.ivDel).visibility = View.GONE
                 }
@@ -261,7 +261,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
                 // The second menu entry turns on selection mode and shows the delete button for
                 // deleting several items.
                 1 -> {
-                    mMusicAdapter!!.toggleSelectMode()
+                    mMusicAdapter!!.toggleMutilpleSelect()
                     mCallback!!.onEditing(true)
                     requireView().findViewById<AppCompatImageView>(R.id.ivDel).visibility = View.VISIBLE
                 }
@@ -342,7 +342,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
 
     override fun onDestroy() {
         super.onDestroy()
-        mMusicAdapter!!.releaseAll()
+        mMusicAdapter!!.release()
     }
 
     private fun showGuide() {
@@ -370,7 +370,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
      */
     fun setRestEditing() {
         if (mMusicAdapter != null) {
-            mMusicAdapter!!.setSelectMode(false)
+            mMusicAdapter!!.setMutilpleSelect(false)
         }
         if (mMusicAdapter != null) {
             mMusicAdapter!!.clearSelect()
