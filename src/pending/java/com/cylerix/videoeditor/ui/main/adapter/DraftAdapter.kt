@@ -8,7 +8,7 @@ import android.widget.ImageView
 import app.permission.AnimatorUtils
 import app.permission.TimeFormatter
 import app.ui2.ImageDefaults
-import app.core.log.logMessage
+import app.log.logMessage
 import app.media.ImageLoader2
 import app.editor.log.DisplayUtil
 import app.editor.log.FileUtils2
@@ -61,8 +61,8 @@ open class DraftAdapter(layoutResId: Int, mVideoInfoList: ArrayList<IShortVideoI
                         notifyItemChanged(holder.layoutPosition)
                     }
 
-                    override fun loadAdFail(status: Int, type: Int) {
-                        super.loadAdFail(status, type)
+                    override fun loadAdFail(status: Int, type: Int, errorCode: Int) {
+                        super.loadAdFail(status, type, errorCode)
                         removeAt(holder.layoutPosition)
                     }
                 })
@@ -75,10 +75,10 @@ open class DraftAdapter(layoutResId: Int, mVideoInfoList: ArrayList<IShortVideoI
         if (FileUtils2.pathExists(info.cover)) {
             ImageLoader2.loadResized(context, holder.getView(R.id.ivCover), info.cover, ivSize, ivSize)
         } else if (info is ShortVideoInfoImp) {
-            if (info.getSceneList().size > 0 && info.getSceneList()[0].firstMediaObject != null) {
+            if (info.getSceneList().size > 0 && info.getSceneList()[0].firstMediaObject() != null) {
                 ImageShow.getInstance().loadFileResized(
-                    context, info.getSceneList()[0].firstMediaObject?.mediaPath,
-                    holder.getView(R.id.ivCover), ImageDefaults.createCornerDrawable(context, corner), corner.toFloat(), ivSize, ivSize
+                    context, info.getSceneList()[0].firstMediaObject()?.mediaPath,
+                    holder.getView(R.id.ivCover), ImageDefaults.createCornerDrawable(context, corner), corner, ivSize, ivSize
                 )
             }
         }
@@ -141,7 +141,7 @@ open class DraftAdapter(layoutResId: Int, mVideoInfoList: ArrayList<IShortVideoI
     }
 
     fun onDraftError(info: IShortVideoInfo) {
-        context.getString(R.string.index_txt_error6).logMessage()
+        logMessage(context.getString(R.string.index_txt_error6))
         deleteDraft(info)
     }
 

@@ -27,13 +27,13 @@ class DraftCAdapter protected constructor() : DraftAdapter(0, null) {
             ImageLoader2.loadRounded(context, holder.getView(R.id.ivCover), cover, corner)
         } else {
             if ((info as ShortVideoInfoImp).getSceneList().size > 0
-                && info.getSceneList()[0].firstMediaObject != null
+                && info.getSceneList()[0].firstMediaObject() != null
             ) {
                 ImageShow.getInstance().loadFileResized(
-                    context, info.getSceneList()[0].firstMediaObject?.mediaPath,
+                    context, info.getSceneList()[0].firstMediaObject()?.mediaPath,
                     holder.getView(R.id.ivCover),
                     ImageDefaults.createCornerDrawable(context, corner),
-                    corner.toFloat(),
+                    corner,
                     itemSize.toInt(),
                     itemSize.toInt()
                 )

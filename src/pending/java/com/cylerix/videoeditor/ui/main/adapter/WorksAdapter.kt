@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.editor.log.DisplayUtil
 import app.editor.log.FileUtils2
-import app.log.MessageUtils
+import app.log.logMessage
 import app.media.ImageLoader2
 import app.permission.AnimatorUtils
 import app.share.FileSizeUtils
@@ -29,7 +29,7 @@ import com.syvitia.imageshow.ImageShow
 /**
  * Lists exported works mixed with native ad rows (isADData) and supports a multi-select edit mode.
  */
-open class WorksAdapter(layoutResId: Int, data: ArrayList<ExportWorksInfo>) : BaseQuickAdapter<ExportWorksInfo, BaseViewHolder>(layoutResId, data) {
+open class WorksAdapter(layoutResId: Int, data: ArrayList<ExportWorksInfo>?) : BaseQuickAdapter<ExportWorksInfo, BaseViewHolder>(layoutResId, data) {
 
     var listener: WorksItemListener? = null
         private set
@@ -77,8 +77,8 @@ open class WorksAdapter(layoutResId: Int, data: ArrayList<ExportWorksInfo>) : Ba
                 LoadingADHelper.showNativeAD(
                         activity, helper.getView(R.id.rl_ad), 1, com.cylerix.R.layout.view_custom_native_work,
                         object : SimpleGoogleAdmob() {
-                            override fun loadAdFail(code: Int, level: Int) {
-                                super.loadAdFail(code, level)
+                            override fun loadAdFail(code: Int, level: Int, errorCode: Int) {
+                                super.loadAdFail(code, level, errorCode)
                                 // layoutPosition is read when the callback fires, so it matches
                                 // the row even if rows shifted after binding.
                                 removeAt(helper.layoutPosition)
@@ -245,8 +245,8 @@ open class WorksAdapter(layoutResId: Int, data: ArrayList<ExportWorksInfo>) : Ba
     fun showErrorAndDelete(info: ExportWorksInfo) {
         val toastText = context.getString(R.string.index_txt_error6)
 
-        // The error text is logged, not shown, and then the work is deleted.
-        MessageUtils.logMessage(toastText)
+        // The error text is shown, and then the work is deleted.
+        logMessage(toastText)
         deleteWork(info)
     }
 }

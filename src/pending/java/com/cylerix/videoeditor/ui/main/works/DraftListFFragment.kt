@@ -26,9 +26,8 @@ import app.dialog2.TextListAdapter
 import app.permission.AnimatorUtils
 import app.permission.PermissionUtils
 import app.draft.save.DraftUpdateDialog
-import app.editor.draft.data.DraftData
 import app.edit.launcher.EditLauncher
-import app.editor.main.logCode
+import app.log.logCode
 import app.macaron.callback.StatusListener
 import app.works.contract.WorksContract
 import app.works.presenter.WorksBasePresenter
@@ -46,6 +45,7 @@ import com.cylerix.draft.data.IShortVideoInfo
 import com.cylerix.draft.data.ShortVideoInfoImp
 import com.cylerix.edit.EditActivity
 import com.cylerix.videoeditor.ui.main.adapter.DraftAdapter
+import draft.cache.DraftStore
 import com.syvitia.android.ad.AdUtils
 import com.syvitia.android.ad.Contrl
 import com.syvitia.android.ad.model.SimpleGoogleAdmob
@@ -94,14 +94,14 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
         ivDelete.performClick()
     }
 
-    override fun onClickItem(info: IShortVideoInfo) {
+    override fun onItemClick(info: IShortVideoInfo) {
         selectedInfo = info
         UiLogger.logLink("onClickItem")
         try {
             // 500 ms debounce. lastClickTime is updated only when a click gets through, and a
             // destroyed activity is ignored.
             if (System.currentTimeMillis() - lastClickTime >= 500 && (safeActivity != null && !safeActivity!!.isDestroyed)) {
-                PermissionUtils.helper.requestPermission(safeActivity, Runnable {
+                PermissionUtils.requestStoragePermission(safeActivity!!, Runnable {
                     // Drafts needing transfer go through the transfer dialog and open only after
                     // the transfer completes.
                     if (info is ShortVideoInfoImp && info.isNeedTransfer()) {
@@ -119,20 +119,20 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
             }
         } catch (e: InvalidArgumentException) {
             e.printStackTrace()
-            draftAdapter?.removeItem(info)
+            draftAdapter?.onDraftError(info)
             selectedInfo = null
             listener?.setLevel(0)
         }
     }
 
     private fun transferDraft(info: ShortVideoInfoImp) {
-        DraftUpdateDialog.showDialog(safeActivity, 0.55f).setListener(object : DraftUpdateDialog.OnUpdateListener {
+        DraftUpdateDialog.showDialog(safeActivity, 0.55f).setListener(object : DraftUpdateDialog.UpdateListener {
             override fun onUpdate() {
                 // Transfer needs a network connection; without one only the error text is shown.
                 if (safeActivity != null && DeviceUtil.isNetworkConnected(safeActivity)) {
                     DraftTransfer.startTransfer(safeActivity, info, true, Runnable {
                         // The transferred draft is written back to storage before it is opened.
-                        DraftData.getInstance().update(info)
+                        DraftStore.getInstance().update(info)
                         EditLauncher.openDraft(
                             safeActivity!!,
                             selectedInfo,
@@ -146,7 +146,7 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
         })
     }
 
-    override fun onItemLongClick(info: IShortVideoInfo) {
+    override fun onItemMenu(info: IShortVideoInfo) {
         AgentEvent.report("draft_menu")
         // Order must match positions 0, 1 and 2 in the click handler below.
         val mTitleItems = arrayOf(
@@ -205,7 +205,7 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
         super.onDestroyView()
     }
 
-    override fun isItemSelected(shortVideoInfoImp: IShortVideoInfo): Boolean {
+    override fun isItemChecked(shortVideoInfoImp: IShortVideoInfo): Boolean {
         return selectedList.indexOf(shortVideoInfoImp) != -1
     }
 
@@ -246,7 +246,7 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
      * Returns the new mode. Leaving manage mode drops the selection and hides the delete button.
      */
     fun toggleManageMode(): Boolean {
-        val isManageMode = draftAdapter?.switchManageMode() == true
+        val isManageMode = draftAdapter?.toggleEditMode() == true
         if (isManageMode) {
             AgentEvent.report("draft_manage")
             setDeleteVisibility(View.VISIBLE)
@@ -261,14 +261,14 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
      * No-op when not in manage mode.
      */
     fun resetManageMode() {
-        if (draftAdapter?.isManageMode() == true) {
-            draftAdapter?.switchManageMode()
+        if (draftAdapter?.editMode == true) {
+            draftAdapter?.toggleEditMode()
             selectedList.clear()
             setDeleteVisibility(View.GONE)
         }
     }
 
-    override fun onSelectChanged(selected: Boolean, model: IShortVideoInfo) {
+    override fun onItemCheckChanged(selected: Boolean, model: IShortVideoInfo) {
         val emptyEvent: SelectChangeNotifyBean = SelectChangeNotifyBean()
         // selected is set true only once every list entry is selected; otherwise it keeps its
         // default.
@@ -303,7 +303,7 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
     private fun copyDraft(info: IShortVideoInfo) {
         // A negative insert result means failure. On success a refresh event is posted, then the
         // list is reloaded.
-        if (DraftData.getInstance().insert(info) >= 0) {
+        if (DraftStore.getInstance().insert(info) >= 0) {
             EventBus.getDefault().post(GlobalEvent.create(RefDraftEventBean()))
             logCode(R.string.index_txt_tips4)
             reloadDraftList()
@@ -324,8 +324,8 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
                 // The dialog reference is still held after dismiss, so the field can be read here.
                 val etName = dialog?.findViewById<EditText>(R.id.edt_pwd)
                 info.setName(etName?.text.toString())
-                if (DraftData.getInstance().update(info) >= 0) {
-                    draftAdapter?.updateItem(info)
+                if (DraftStore.getInstance().update(info) >= 0) {
+                    draftAdapter?.refreshItem(info)
                     AgentEvent.report("draft_rename_success")
                     EventBus.getDefault().post(GlobalEvent.create(RefDraftEventBean()))
                     logCode(R.string.index_txt_success)
@@ -453,7 +453,7 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
         } else {
             null
         }
-        draftAdapter?.setOnDraftActionListener(this)
+        draftAdapter?.listener = this
         ivDelete.isEnabled = false
         recyclerList.apply {
             setHasFixedSize(true)
@@ -487,10 +487,10 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
             if (b) {
                 continue
             }
-            draftAdapter?.deleteItem(shortVideoInfoImp)
+            draftAdapter?.deleteDraft(shortVideoInfoImp)
         }
         // Re-read from storage after the deletions.
-        draftCount = DraftData.getInstance().getCount()
+        draftCount = DraftStore.getInstance().count()
         logCode(com.cylerix.R.string.index_txt_tips3)
         AgentEvent.report("draft_manage_delete")
         selectedList.clear()
@@ -539,8 +539,8 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
             getString(R.string.index_btn_cancel),
             DialogInterface.OnClickListener { dialog, which ->
                 dialog?.dismiss()
-                draftAdapter?.deleteItem(info)
-                this.draftCount = DraftData.getInstance().getCount()
+                draftAdapter?.deleteDraft(info)
+                this.draftCount = DraftStore.getInstance().count()
                 AgentEvent.report("draft_delete_success")
                 logCode(com.cylerix.R.string.index_txt_tips3)
                 listener?.setLevel(0)
@@ -574,7 +574,7 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
         if ((draftList?.size ?: 0) == 0) {
             return
         }
-        if (CoreService.getInstance().accountModule.isVip(false) || Contrl.getAdUnitConfig(context, ServiceCodes.getTertiaryCode()) == null) {
+        if (CoreService.getInstance().accountModule.isVipActive(false) || Contrl.getAdUnitConfig(context, ServiceCodes.getTertiaryCode()) == null) {
             return
         }
         // Adapter positions are offset by the header rows.

@@ -45,7 +45,6 @@ import com.cylerix.videoeditor.ui.msg.view.NewMsgRightArrowView
 import com.cylerix.videoeditor.ui.setting.SettingActivity
 import com.cylerix.videoeditor.ui.widget.MeasureViewPager
 import com.cylerix.view.widgets.LinearGradientTextView
-import com.pelvovik.ui.MainShareView
 
 import app.dialog.Dialogs
 import draft.cache.DraftStore
@@ -72,13 +71,15 @@ import org.greenrobot.eventbus.ThreadMode
 import task.Action1
 import task.TaskRunner
 
-import app.perms.request.PermissionRequest
-import app.perms.request.callback.PermissionCallbacks
+import app.runtime.permission.PermissionRequest
+import app.runtime.permission.core.callback.GrantListener
+import app.runtime.permission.core.callback.RationaleListener
+import app.runtime.permission.core.callback.ResultListener
 
 class MyWorksActivity : BaseActivity<WorksMenuContract>(),
-    PermissionCallbacks.RationaleListener,
-    PermissionCallbacks.SettingListener,
-    PermissionCallbacks.ResultListener,
+    RationaleListener,
+    ResultListener,
+    GrantListener,
     StatusListener, WorksMenuContract.WorksMenuView,
     ViewTreeObserver.OnGlobalLayoutListener {
     private var draftFragment: DraftListFFragment? = null
@@ -118,7 +119,7 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
         findViewById<TextView>(ViewIds.btnDel).setOnClickListener {
             triggerDeleteClick()
         }
-        findViewById<ImageView>(ViewIds.ivBatchEdit).setOnClickListener { setEditState() }
+        findViewById<ImageView>(ViewIds.ivBatchEdit).setOnClickListener { release() }
         findViewById<MeasureViewPager>(ViewIds.viewVideoPage).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
             override fun onPageSelected(i: Int) {
@@ -159,7 +160,7 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
         }
     }
 
-    override fun updateTabTitles(position: Int) {
+    override fun setLevel(position: Int) {
         val adapter = navigator?.adapter as TabTitleAdapter
         val result = updateTabBadges(adapter)
         val count = adapter.getCount()
@@ -233,13 +234,13 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setContentView(R.layout.fragment_video_my_new)
-        tag = "javaClass"
+        logTag = "javaClass"
         // Order matters: init creates the fragments and pager that bindListeners and
-        // updateEditState use. The EventBus subscription starts last and ends in onDestroy.
+        // reset use. The EventBus subscription starts last and ends in onDestroy.
         readTabFromIntent(intent)
         init()
         bindListeners()
-        updateEditState()
+        reset()
         EventBus.getDefault().register(this)
     }
 
@@ -254,9 +255,9 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
         // Only the fragment on the visible page refreshes its VIP state.
         if (event.action == ActionEnum.VIP) {
             if ((findViewById<MeasureViewPager>(ViewIds.viewVideoPage).currentItem) == 0) {
-                draftFragment?.refreshVipState()
+                draftFragment?.removeAdItem()
             } else {
-                worksFragment?.refreshVipState()
+                worksFragment?.hideAd()
             }
             updateBenefitEntry()
         } else if (event.action == ActionEnum.SELDRAFT) {
@@ -265,7 +266,7 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
             findViewById<CommonB11_1>(ViewIds.ivCheckDraft).isSelected =
                 (event.bean as SelectChangeNotifyBean).selected
             findViewById<TextView>(ViewIds.btnDel).isEnabled =
-                (event.bean as SelectChangeNotifyBean).selectedCount > 0
+                (event.bean as SelectChangeNotifyBean).count > 0
         }
     }
 
@@ -283,7 +284,7 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
         }
     }
 
-    override fun updateEditState() {
+    override fun reset() {
         val hasDrafts = draftFragment?.hasDrafts(this)!!
         if (!hasDrafts) {
             worksFragment?.hasWorks()!!
@@ -302,8 +303,8 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
     fun updateBenefitEntry() {
         // Nothing changes when there is no presenter. The click listener is attached only while
         // the entry is shown.
-        presenter?.let { p ->
-            val show = p.shouldShowGuide()
+        getPresenter()?.let { p ->
+            val show = p.isShowGuide()
             val v = if (show) View.VISIBLE else View.GONE
             findViewById<ConstraintLayout>(ViewIds.cl_gift)?.visibility = v
             findViewById<LottieAnimationView>(ViewIds.lav_gift)?.visibility = v
@@ -333,11 +334,11 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
         val pager = findViewById<MeasureViewPager>(ViewIds.viewVideoPage)
         // The edit state is refreshed on resume only while the pager is hidden.
         if (pager.visibility == View.GONE) {
-            updateEditState()
+            reset()
         }
 
         updateBenefitEntry()
-        presenter?.checkMessages(applicationContext, true)
+        getPresenter()?.checkMsgInfo(applicationContext, true)
     }
 
     override fun refreshView() {
@@ -359,16 +360,16 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
             }
             openPendingTool()
         } else {
-            PermissionRequest.with(this).customRationale(true).permissions(
+            PermissionRequest.with(this).permission(
                 "android.permission.WRITE_EXTERNAL_STORAGE"
-            ).requestCode(101).rationaleListener(this).settingListener(this).resultListener(this)
+            ).requestCode(101).rationaleListener(this).setStrict(true).resultListener(this).grantListener(this)
                 .request()
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        Log.d(tag, "onActivityResult")
+        Log.d(logTag, "onActivityResult")
         // The share view sees every activity result before the request codes below are handled.
         findViewById<MainShareView>(ViewIds.msv_my_work_share_view)?.setFbCallBackManager(
             requestCode,
@@ -389,10 +390,10 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
         }
     }
 
-    override fun onWorkUpdated(work: ExportWorksInfo?) {
+    override fun showWorkUpdated(work: ExportWorksInfo?) {
     }
 
-    override fun showWorks(worksList: List<ExportWorksInfo>) {
+    override fun showWorks(worksList: List<ExportWorksInfo>?) {
     }
 
     override fun showMessageCheck(activityInfo: CheckMsgInfo?, hasNewMessage: Boolean) {
@@ -439,7 +440,7 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
         selectedTab = intent.getIntExtra("intent_key_tab_select", 0)
         findViewById<AppCompatImageView>(ViewIds.iv_close).visibility = View.VISIBLE
         draftFragment = DraftListFFragment.newInstance()?.apply {
-            setListener(this@MyWorksActivity)
+            setStatusListener(this@MyWorksActivity)
         }
         worksFragment = WorksListFFragment.newInstance()?.apply {
             setListener(this@MyWorksActivity)
@@ -506,8 +507,8 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
         }
     }
 
-    override fun setEditState() {
-        UiLogger.logDebug(tag, "changeEditState")
+    override fun release() {
+        UiLogger.logDebug(logTag, "changeEditState")
         val activated = if (
             (findViewById<MeasureViewPager>(ViewIds.viewVideoPage)).currentItem == 0
         ) {
@@ -528,7 +529,7 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
     fun shareToThirdApp(videoPath: String?, isMacron: Boolean) {
         // A null path only logs; the share container stays as it was.
         if (videoPath == null) {
-            Log.i(tag, "shareToThirdApp: video path is null")
+            Log.i(logTag, "shareToThirdApp: video path is null")
             return
         }
         findViewById<MainShareView>(ViewIds.msv_my_work_share_view).setVideoPath(videoPath)
@@ -550,7 +551,7 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
         // The arrow view gets the event only while visible, and the event still continues through
         // normal dispatch.
         if ((findViewById<NewMsgRightArrowView>(ViewIds.snm_video_my_new)).visibility == View.VISIBLE) {
-            (findViewById<NewMsgRightArrowView>(ViewIds.snm_video_my_new)).handleTouchEvent(ev)
+            (findViewById<NewMsgRightArrowView>(ViewIds.snm_video_my_new)).dismissIfOutside(ev)
         }
         return super.dispatchTouchEvent(ev)
     }
@@ -584,21 +585,21 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
      */
     fun openPendingTool() {
         if (//文件系统check
-            StorageUtils.hasEnoughSpace(
-                AppContext.getContext(),
+            StorageUtils.hasFreeSpace(
+                AppContext.get(),
                 20
             )) {
             // pendingAction starts at -1, which matches no case, so nothing opens until it is set
             // to 1 through 7.
             when (pendingAction) {
-                1 -> EditLauncher.launchEditor(this)
-                2 -> EditLauncher.launchFunction(this, 60)
+                1 -> EditLauncher.openSelectMedia(this)
+                2 -> EditLauncher.openSelectMediaWithSource(this, 60)
                 3 -> SelectExtractMusicMediaActivityFromMain.start(this)
                 4 -> {
                     MaterialManageActivity.start(this)
                 }
-                5 -> EditLauncher.launchFunction(this@MyWorksActivity, 83)
-                6 -> EditLauncher.launchFunction(this@MyWorksActivity, 85)
+                5 -> EditLauncher.openSelectMediaWithSource(this@MyWorksActivity, 83)
+                6 -> EditLauncher.openSelectMediaWithSource(this@MyWorksActivity, 85)
                 7 -> {
                     AgentEvent.report("teleprompter")
                     RecordListActivity.start(this)
@@ -613,14 +614,14 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
         }
     }
 
-    override fun onPermissionCustomRationale(requestCode: Int) {
-        UiLogger.logDebug(tag, "permissionCustomRationale")
+    override fun onShowRationale(requestCode: Int) {
+        UiLogger.logDebug(logTag, "permissionCustomRationale")
         val listener = DialogInterface.OnClickListener { dialog, which ->
             dialog.dismiss()
             // The Allow button requests again with skipRationale, so this dialog does not reappear
             // for the same request code 101.
-            PermissionRequest.with(this).skipRationale().permissions("android.permission.WRITE_EXTERNAL_STORAGE")
-                .resultListener(this).requestCode(101).request()
+            PermissionRequest.with(this).permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                .grantListener(this).requestCode(101).request()
         }
         Dialogs.showTwoButtons(
             this,
@@ -632,8 +633,8 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
         ).show()
     }
 
-    override fun onPermissionNeverAskAgain(requestCode: Int, pageIntent: Intent) {
-        UiLogger.logDebug(tag, "pageIntent $requestCode")
+    override fun onResult(requestCode: Int, pageIntent: Intent) {
+        UiLogger.logDebug(logTag, "pageIntent $requestCode")
         val listener = DialogInterface.OnClickListener { dialog, which ->
             dialog.dismiss()
             // pageIntent is supplied by the permission callback; it is opened only when the user
@@ -649,15 +650,15 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
         ).show()
     }
 
-    override fun onPermissionDenied(requestCode: Int) {
-        UiLogger.logDebug(tag, "permissionDenied")
+    override fun onDenied(requestCode: Int) {
+        UiLogger.logDebug(logTag, "permissionDenied")
     }
 
-    override fun onPermissionRequestFinished(requestCode: Int) {
+    override fun onNeverAskAgain(requestCode: Int) {
     }
 
-    override fun onPermissionGranted(requestCode: Int) {
-        UiLogger.logDebug(tag, "permissionGranted $requestCode")
+    override fun onGranted(requestCode: Int) {
+        UiLogger.logDebug(logTag, "permissionGranted $requestCode")
         if (!SdkEntry.isInitialized()) (applicationContext as App).initCore()
         // Request code 102 opens music extraction directly and skips the pending tool.
         if (requestCode == 102) {

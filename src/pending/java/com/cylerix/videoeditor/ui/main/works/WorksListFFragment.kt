@@ -39,14 +39,16 @@ import app.permission.AnimatorUtils
 import app.dialog.Dialogs
 import app.dialog2.TextListAdapter
 import draft.cache.DraftStore
-import app.lib.editor.ToastUtils
+import app.log.logCode
 import app.macaron.callback.StatusListener
 import app.works.contract.WorksMenuContract
 import app.works.presenter.WorksPresenter
 import app.media.MediaFileUtils
 import app.permission2.PermissionManager
-import app.permission.request.PermissionRequest
-import app.permission.request.callback.PermissionCallback
+import app.runtime.permission.PermissionRequest
+import app.runtime.permission.core.callback.GrantListener
+import app.runtime.permission.core.callback.RationaleListener
+import app.runtime.permission.core.callback.ResultListener
 import app.editor.log.DisplayUtil
 import app.editor.log.FileUtils2
 import app.editor.log.KeyboardUtils
@@ -106,7 +108,7 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
      * 处于多选模式时退出多选模式
      */
     fun exitManageMode() {
-        if (adapter?.isEditMode() == true) {
+        if (adapter?.editMode == true) {
             adapter?.toggleEditMode()
             selectedList.clear()
             updateDeleteButton(View.GONE)
@@ -126,7 +128,7 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
             worksList = ArrayList()
             WorksAdapter(R.layout.item_draft_f_layout, worksList!!)
         } else null
-        adapter?.setListener(this)
+        adapter?.setItemListener(this)
 
         // 解决最后一个Item被bottombar挡住
         val footerView = View(context)
@@ -210,7 +212,7 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
         // The count is read back from the store after deletion rather than decremented.
         totalCount = supportPresenter.getWorksCount()
 
-        ToastUtils.logCode(CommonR.string.index_txt_tips3)
+        logCode(CommonR.string.index_txt_tips3)
         AgentEvent.report("portfolio_manage_delete")
         listener?.setLevel(1)
 
@@ -324,7 +326,7 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
     override fun showWorkUpdated(info: ExportWorksInfo?) {
         PosterBehaviorEvent.onEventWorkAdd()
         DraftStore.getInstance().reportAsync()
-        ToastUtils.logCode(R.string.index_txt_tips4)
+        logCode(R.string.index_txt_tips4)
         if (info != null) {
             recyclerList.smoothScrollToPosition(0)
             // When the gallery copy has a different path, the original output file is deleted and
@@ -397,7 +399,7 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
                     // The cast requires the host activity to be MyWorksActivity; any other host
                     // throws ClassCastException.
                     if (fragment.safeActivity != null)
-                        (fragment.safeActivity as MyWorksActivity).shareVideo(info.videoPath, isMacaron)
+                        (fragment.safeActivity as MyWorksActivity).shareToThirdApp(info.videoPath, isMacaron)
                     fragment.markAsRead(info)
                 }
 
@@ -437,7 +439,7 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
                     supportPresenter.deleteWork(info)
                     totalCount = supportPresenter.getWorksCount()
 
-                    ToastUtils.logCode(CommonR.string.index_txt_tips3)
+                    logCode(CommonR.string.index_txt_tips3)
                     AgentEvent.report("portfolio_delete_success")
                     listener?.setLevel(1)
 
@@ -472,7 +474,7 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
         if ((worksList?.size ?: 0) == 0)
             return
         val coreService = CoreService.getInstance()
-        if (coreService.accountModule.isVip(false) || Contrl.getAdUnitConfig(
+        if (coreService.accountModule.isVipActive(false) || Contrl.getAdUnitConfig(
                 context,
                 ServiceCodes.getTertiaryCode()
             ) == null
@@ -537,7 +539,8 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
         insertAd(false)
     }
 
-    override fun onWorksLoaded(list: List<ExportWorksInfo>) {
+    override fun showWorks(works: List<ExportWorksInfo>?) {
+        val list = works.orEmpty()
         // Read before clearing, so the layout animation runs only when the list goes from no rows
         // to filled.
         val isEmpty = adapter?.itemCount == 0
@@ -621,11 +624,11 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
                 KeyboardUtils.hideKeyboard(renameDialog?.findViewById(R.id.edt_pwd))
                 dialogInterface.dismiss()
                 if (supportPresenter.renameWork(info, renameDialog?.findViewById<EditText>(R.id.edt_pwd)?.text.toString())) {
-                    ToastUtils.logCode(R.string.index_txt_success)
+                    logCode(R.string.index_txt_success)
                     AgentEvent.report("portfolio_rename_success")
                     adapter?.refreshItem(info)
                 } else {
-                    ToastUtils.logCode(R.string.index_txt_faild)
+                    logCode(R.string.index_txt_faild)
                 }
             }, DialogInterface.OnClickListener { _, _ ->
                 KeyboardUtils.hideKeyboard(renameDialog?.findViewById(R.id.edt_pwd))
@@ -691,7 +694,7 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
         // Only an unread work is written, so repeated calls do not touch the store.
         if (info.isRead == 0) {
             info.isRead = 1
-            CoreService.getInstance().worksModule.updateWork(info, false)
+            CoreService.getInstance().worksModule.saveWorkInfo(info, false)
             adapter?.refreshItem(info)
         }
     }
@@ -718,13 +721,12 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
             // Request code 201 is shared by the first request and the re-request from the
             // rationale dialog.
             val listener = PermissionGrantListener(runnable)
-            PermissionRequest.with(this)
-                .withRationale(true)
+            PermissionRequest.with(activity)
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .requestCode(permissionRequestCode)
-                .setResultListener(listener)
-                .setDeniedRationale(object : PermissionCallback.RationaleListener {
-                    override fun showRationale(requestCode: Int) {
+                .grantListener(listener)
+                .rationaleListener(object : RationaleListener {
+                    override fun onShowRationale(requestCode: Int) {
                         Dialogs.showTwoButtons(
                             context,
                             this@WorksListFFragment.getString(R.string.NSPhotoLibraryUsageDescription),
@@ -732,7 +734,7 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
                             this@WorksListFFragment.getString(R.string.index_btn_cancel),
                             DialogInterface.OnClickListener { dialog, _ ->
                                 dialog.dismiss()
-                                PermissionRequest.with(this@WorksListFFragment).withoutRationale()
+                                PermissionRequest.with(activity)
                                     .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     .requestCode(permissionRequestCode).request()
 
@@ -741,7 +743,7 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
                         ).show()
                     }
                 })
-                .setDeniedDialog(PermissionCallback.SettingsListener { requestCode, intent ->
+                .setStrict(true).resultListener(ResultListener { requestCode, intent ->
                     Dialogs.showTwoButtons(
                         context,
                         this@WorksListFFragment.getString(R.string.permission_txt_storage1),
@@ -763,8 +765,8 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
 
     }
 
-    class PermissionGrantListener(private val runnable: Runnable?) : PermissionCallback.ResultListener {
-        override fun onDeniedForever(requestCode: Int) {}
+    class PermissionGrantListener(private val runnable: Runnable?) : GrantListener {
+        override fun onNeverAskAgain(requestCode: Int) {}
         override fun onDenied(requestCode: Int) {}
         /**
          * Denials do nothing, so the pending task is simply dropped.

@@ -34,8 +34,8 @@ import com.cylerix.videoeditor.ui.main.adapter.WorksMainItemAdapter
 import com.cylerix.videoeditor.ui.main.guide.GuidePageActivity
 import com.cylerix.videoeditor.ui.main.shopping.model.HomeItemBean
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.pelvovik.model.AudioMusicInfo
-import com.pelvovik.model.SoundInfo
+import com.cylerix.model.AudioMusicInfo
+import com.cylerix.model.SoundInfo
 
 import java.io.File
 
@@ -48,7 +48,7 @@ import app.works.contract.WorksMenuContract
 import app.works.presenter.WorksPresenter
 import app.media.AppContext
 import app.media.EditorUtils
-import app.base.utils.PathUtils
+import app.media.PathUtils
 import app.media.StorageUtils
 import app.editor.log.DisplayUtil
 import app.editor.log.UiLogger
@@ -60,7 +60,7 @@ import app.runtime.permission.core.callback.GrantListener
 import app.runtime.permission.core.callback.RationaleListener
 import app.runtime.permission.core.callback.ResultListener
 
-import v.c.a.c
+import org.greenrobot.eventbus.EventBus
 
 class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, RationaleListener, ResultListener, WorksMenuContract.WorksMenuView {
 
@@ -86,14 +86,14 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, 
     override fun showWorkUpdated(info: ExportWorksInfo?) {
     }
 
-    override fun showWorks(it: List<ExportWorksInfo>) {
+    override fun showWorks(it: List<ExportWorksInfo>?) {
     }
 
     override fun getDefaultIconRes(): Int {
         return R.drawable.svg_close_1
     }
 
-    override fun useEventBus(): Boolean {
+    fun useEventBus(): Boolean {
         return false
     }
 
@@ -101,10 +101,10 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, 
         return WorksPresenter(this)
     }
 
-    override fun onItemRemoved(position: Int) {
+    fun onItemRemoved(position: Int) {
     }
 
-    override fun onItemUpdated(position: Int) {
+    fun onItemUpdated(position: Int) {
     }
 
     /**
@@ -131,7 +131,7 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, 
                 // The guide page runs requestStoragePermission in its Runnable. Its result comes
                 // back under code 502, which onActivityResult also routes to
                 // requestStoragePermission.
-                GuidePageActivity.start(this, 1, Runnable {
+                GuidePageActivity.startIfNeeded(this, 1, Runnable {
                     requestStoragePermission()
                 }, 502)
             }
@@ -139,7 +139,7 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, 
             "2" -> {
                 AgentEvent.report("easycut")
                 pendingAction = 6
-                GuidePageActivity.start(this, 2, Runnable {
+                GuidePageActivity.startIfNeeded(this, 2, Runnable {
                     requestStoragePermission()
                 }, 503)
             }
@@ -162,7 +162,7 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, 
                     ConfigMng.getInstance().commit()
                     rv_all.postDelayed({
                         item.isNew = false
-                        c.c().j(GlobalEvent.create(MainItemEventBean()))
+                        EventBus.getDefault().post(GlobalEvent.create(MainItemEventBean()))
                     }, 1000)
                 }
                 requestStoragePermission()
@@ -170,7 +170,7 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, 
 
             "6" -> {
                 pendingAction = 7
-                GuidePageActivity.start(this, 6, Runnable {
+                GuidePageActivity.startIfNeeded(this, 6, Runnable {
                     requestStoragePermission()
                 }, 504)
             }
@@ -187,7 +187,7 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, 
                     ConfigMng.getInstance().commit()
                     rv_all.postDelayed({
                         item.isNew = false
-                        c.c().j(GlobalEvent.create(MainItemEventBean()))
+                        EventBus.getDefault().post(GlobalEvent.create(MainItemEventBean()))
                     }, 1000)
                 }
                 // This entry sets no pendingAction. Each choice in the extract menu starts its own
@@ -203,7 +203,7 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, 
             }
 
             "99" -> {
-                WorksMenuMoreActivity.start(this)
+                WorksMenuMoreActivity.launcher.open(this)
             }
         }
     }
@@ -254,7 +254,7 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, 
                 // Both keys are committed together before the MainItemEventBean is sent, so
                 // anything reacting to the event reads the saved order.
                 ConfigMng.getInstance().commit()
-                c.c().j(GlobalEvent.create(MainItemEventBean()))
+                EventBus.getDefault().post(GlobalEvent.create(MainItemEventBean()))
                 finish()
             }
         }
@@ -311,9 +311,9 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, 
 
     private fun initAllMenuList() {
         allItems = emptyList<HomeItemBean>().toMutableList()
-        allMenuIds = presenter.getMoreMenuItems() ?: ArrayList()
+        allMenuIds = getPresenter().getMoreMenuItems() ?: ArrayList()
 
-        presenter.fillMenuItems(allItems, allMenuIds!!, false)
+        getPresenter().fillMenuItems(allItems, allMenuIds!!, false)
         allAdapter = WorksMainAllItemAdapter(R.layout.item_my_work_menu_edit_all, allItems!!)
         allAdapter?.setItemSize(itemWidth,itemHeight)
         rv_all.adapter = allAdapter
@@ -321,9 +321,9 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, 
 
     private fun initIndexMenuList() {
         indexItems = emptyList<HomeItemBean>().toMutableList()
-        indexMenuIds = presenter.getIndexMenuItems() ?: ArrayList()
+        indexMenuIds = getPresenter().getMainMenuItems() ?: ArrayList()
 
-        presenter.fillMenuItems(indexItems, indexMenuIds!!, false)
+        getPresenter().fillMenuItems(indexItems, indexMenuIds!!, false)
 
         indexAdapter = WorksMainItemAdapter(R.layout.item_my_work_menu_edit, indexItems!!)
         indexAdapter?.setItemSize(itemWidth,itemHeight)
@@ -477,7 +477,7 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, 
                 pendingType = 3
                 // Code 9998 is handed to EditLauncher. pendingType 3 is what lets a 601 result
                 // reopen this menu.
-                EditLauncher.launchWithCode(this@WorksMenuEditActivity, 9998)
+                EditLauncher.openSelectMediaWithSource(this@WorksMenuEditActivity, 9998)
             }
 
             override fun onAudioSelected() {
@@ -485,7 +485,7 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, 
                 pendingType = 2
                 // The result comes back under 604, where pendingType 2 makes it open the editor
                 // with the chosen audio.
-                MusicActivity.start(this@WorksMenuEditActivity, 1, 0, true, 604)
+                MusicActivity.launchSpeechForResult(this@WorksMenuEditActivity, 1, 0, true, 604)
             }
 
         })
@@ -500,10 +500,10 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, 
             // Values not listed here, including the initial -1, do nothing.
             when (pendingAction) {
                 1 -> {
-                    EditLauncher.launchBasic(this)
+                    EditLauncher.openSelectMedia(this)
                 }
                 2 -> {
-                    EditLauncher.launchWithCode(this, 60)
+                    EditLauncher.openSelectMediaWithSource(this, 60)
                 }
                 3 -> {
                     SelectExtractMusicMediaActivityFromMain.start(this)
@@ -512,17 +512,17 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, 
                     MaterialManageActivity.start(this)
                 }
                 5 -> {
-                    EditLauncher.launchWithCode(this, 83)
+                    EditLauncher.openSelectMediaWithSource(this, 83)
                 }
                 6 -> {
-                    EditLauncher.launchWithCode(this, 85)
+                    EditLauncher.openSelectMediaWithSource(this, 85)
                 }
                 7 -> {
                     AgentEvent.report("teleprompter")
                     RecordListActivity.start(this)
                 }
                 8 -> {
-                    EditLauncher.launchWithMode(this, 88)
+                    EditLauncher.openEditor(this, 88)
                 }
             }
         }

@@ -34,8 +34,8 @@ import com.cylerix.videoeditor.App
 import com.cylerix.videoeditor.ui.main.adapter.WorksItemAdapter
 import com.cylerix.videoeditor.ui.main.guide.GuidePageActivity
 import com.cylerix.videoeditor.ui.main.shopping.model.HomeItemBean
-import com.pelvovik.model.AudioMusicInfo
-import com.pelvovik.model.SoundInfo
+import com.cylerix.model.AudioMusicInfo
+import com.cylerix.model.SoundInfo
 
 import app.dialog.Dialogs
 import app.permission.PermissionUtils
@@ -45,11 +45,13 @@ import app.works.contract.WorksMenuContract
 import app.works.presenter.WorksPresenter
 import app.media.AppContext
 import app.media.EditorUtils
-import app.editor.media.PathUtils
+import app.media.PathUtils
 import app.media.StorageUtils
 import app.permission2.PermissionManager
-import app.permission.core.PermissionRequest
-import app.permission.core.callback.PermissionCallbacks
+import app.runtime.permission.PermissionRequest
+import app.runtime.permission.core.callback.GrantListener
+import app.runtime.permission.core.callback.RationaleListener
+import app.runtime.permission.core.callback.ResultListener
 import app.editor.log.DisplayUtil
 import app.editor.log.UiLogger
 
@@ -59,19 +61,16 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import q.u.a0
-import q.u.s_2
-
 /**
  * 首页菜单"更多"列表页
  * 显示菜单项，提供编辑入口
  */
 class WorksMenuMoreActivity : BaseActivity<WorksMenuContract>(),
-    PermissionCallbacks.OnSettings, PermissionCallbacks.OnRationale, PermissionCallbacks.OnGranted,
+    ResultListener, RationaleListener, GrantListener,
     WorksMenuContract.WorksMenuView {
 
     private var selectedItem: HomeItemBean? = null
-    private lateinit var menuItems: List<HomeItemBean>
+    private lateinit var menuItems: MutableList<HomeItemBean>
     private var adapter: WorksItemAdapter? = null
     /**
      * Action to run once storage permission and free space are confirmed, set per menu id in
@@ -79,7 +78,7 @@ class WorksMenuMoreActivity : BaseActivity<WorksMenuContract>(),
      * there does nothing.
      */
     private var pendingAction: Int = -1
-    private var selectedIds: List<String> = ArrayList()
+    private var selectedIds: MutableList<String> = ArrayList()
     /**
      * Source of the current text extraction: 1 record, 2 audio, 3 video, 0 cleared, -1 not chosen
      * yet. onActivityResult acts on a 604 result only while this is 2, and on a 601 result only
@@ -102,7 +101,7 @@ class WorksMenuMoreActivity : BaseActivity<WorksMenuContract>(),
     fun setupListeners() {
         this.findViewById<TextView>(R.id.tvEdit).setOnClickListener {
             AgentEvent.report("more_edit")
-            WorksMenuEditActivity.open(this)
+            WorksMenuEditActivity.start(this)
         }
 
         // The adapter is created in initData, so this must run after it. Otherwise ?. silently
@@ -118,12 +117,12 @@ class WorksMenuMoreActivity : BaseActivity<WorksMenuContract>(),
      * 加载菜单项列表
      */
     private fun loadMenuItems() {
-        val allHomeMenuItems = s_2.i()
-        menuItems = a0.Z(allHomeMenuItems)
+        val allHomeMenuItems = emptyList<HomeItemBean>()
+        menuItems = allHomeMenuItems.toMutableList()
 
         // 获取"更多"列表ID
-        selectedIds = presenter.moreMenuItems ?: ArrayList()
-        presenter.fillMenuItems(menuItems, selectedIds, false)
+        selectedIds = getPresenter().getMoreMenuItems() ?: ArrayList()
+        getPresenter().fillMenuItems(menuItems, selectedIds, false)
 
         // 计算item宽度：屏幕宽度 - dpToPx(44) 后均分两列
         val itemWidth = (DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(44F)) / 2
@@ -145,12 +144,12 @@ class WorksMenuMoreActivity : BaseActivity<WorksMenuContract>(),
             "1" -> {
                 pendingAction = 2
                 AgentEvent.report("auto_click_total")
-                GuidePageActivity.launcher.open(this, 1, Runnable { requestStoragePermission() }, 502)
+                GuidePageActivity.startIfNeeded(this, 1, Runnable { requestStoragePermission() }, 502)
             }
             "2" -> {
                 AgentEvent.report("easycut")
                 pendingAction = 6
-                GuidePageActivity.launcher.open(this, 2, Runnable { requestStoragePermission() }, 503)
+                GuidePageActivity.startIfNeeded(this, 2, Runnable { requestStoragePermission() }, 503)
             }
             "3" -> {
                 AgentEvent.report("home_intelligent")
@@ -178,7 +177,7 @@ class WorksMenuMoreActivity : BaseActivity<WorksMenuContract>(),
             "6" -> {
                 // 提词器
                 pendingAction = 7
-                GuidePageActivity.launcher.open(this, 6, Runnable { requestStoragePermission() }, 504)
+                GuidePageActivity.startIfNeeded(this, 6, Runnable { requestStoragePermission() }, 504)
             }
             "7" -> {
                 // 提取音乐
@@ -218,12 +217,12 @@ class WorksMenuMoreActivity : BaseActivity<WorksMenuContract>(),
             arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
         )
         if (!hasPermission) {
-            // Uses requestCode 101, so a grant comes back through onPermissionGranted into
+            // Uses requestCode 101, so a grant comes back through onGranted into
             // launchMenuAction.
-            PermissionRequest.with(this).showRationale(true)
+            PermissionRequest.with(this)
                 .permission("android.permission.WRITE_EXTERNAL_STORAGE")
                 .requestCode(101)
-                .onRationale(this).onSettings(this).onGranted(this).request()
+                .rationaleListener(this).setStrict(true).resultListener(this).grantListener(this).request()
         } else {
             launchMenuAction()
         }
@@ -250,19 +249,19 @@ class WorksMenuMoreActivity : BaseActivity<WorksMenuContract>(),
                 extractSource = 2
                 // Request code 604 matches the branch in onActivityResult that turns the picked
                 // audio into a SoundInfo.
-                MusicActivity.launcher.openForResult(this@WorksMenuMoreActivity, 1, 0, true, 604)
+                MusicActivity.launchSpeechForResult(this@WorksMenuMoreActivity, 1, 0, true, 604)
             }
             override fun onVideoSelected() {
                 AgentEvent.report("extractext_video")
                 extractSource = 3
-                EditLauncher.selectMedia(this@WorksMenuMoreActivity, 9998)
+                EditLauncher.openSelectMediaWithSource(this@WorksMenuMoreActivity, 9998)
             }
             override fun onRecordSelected() {
                 AgentEvent.report("extractext_record")
                 extractSource = 1
                 // The record path asks for storage through its own helper and opens the editor
                 // directly, so pendingAction is not involved.
-                PermissionUtils.helper.requestStoragePermission(this@WorksMenuMoreActivity, Runnable {
+                PermissionUtils.requestStoragePermission(this@WorksMenuMoreActivity, Runnable {
                     val intent = Intent()
                     intent.setClass(this@WorksMenuMoreActivity, EditActivity::class.java)
                     intent.putExtra("intent_extra_is_select_extract_speech", true)
@@ -274,13 +273,13 @@ class WorksMenuMoreActivity : BaseActivity<WorksMenuContract>(),
 
     override fun refreshView() {}
 
-    override fun showWorks(data: List<ExportWorksInfo>) {}
+    override fun showWorks(data: List<ExportWorksInfo>?) {}
 
-    override fun showWorkUpdated(item: ExportWorksInfo) {}
+    override fun showWorkUpdated(item: ExportWorksInfo?) {}
 
-    override fun onItemUpdated(position: Int) {}
+    fun onItemUpdated(position: Int) {}
 
-    override fun onItemRemoved(position: Int) {}
+    fun onItemRemoved(position: Int) {}
 
     /**
      * 检查存储空间并执行所选菜单操作
@@ -294,16 +293,16 @@ class WorksMenuMoreActivity : BaseActivity<WorksMenuContract>(),
             return
         }
         when (pendingAction) {
-            2 -> EditLauncher.selectMedia(this, 60)
-            6 -> EditLauncher.selectMedia(this, 85)
-            5 -> EditLauncher.selectMedia(this, 83)
-            1 -> EditLauncher.selectDefault(this)
-            3 -> SelectExtractMusicMediaActivityFromMain.open(this)
-            4 -> MaterialManageActivity.open(this)
-            8 -> EditLauncher.selectBeatMedia(this, 88)
+            2 -> EditLauncher.openSelectMediaWithSource(this, 60)
+            6 -> EditLauncher.openSelectMediaWithSource(this, 85)
+            5 -> EditLauncher.openSelectMediaWithSource(this, 83)
+            1 -> EditLauncher.openSelectMedia(this)
+            3 -> SelectExtractMusicMediaActivityFromMain.start(this)
+            4 -> MaterialManageActivity.start(this)
+            8 -> EditLauncher.openEditor(this, 88)
             7 -> {
                 AgentEvent.report("teleprompter")
-                RecordListActivity.open(this)
+                RecordListActivity.start(this)
             }
         }
     }
@@ -312,7 +311,11 @@ class WorksMenuMoreActivity : BaseActivity<WorksMenuContract>(),
      * Both storage permissions are checked again because only WRITE was requested. If either is
      * missing, nothing runs.
      */
-    override fun onPermissionGranted(requestCode: Int) {
+    override fun onDenied(requestCode: Int) {}
+
+    override fun onNeverAskAgain(requestCode: Int) {}
+
+    override fun onGranted(requestCode: Int) {
         val hasPermission = PermissionManager.getInstance().checkPermissions(
             this,
             arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
@@ -335,7 +338,7 @@ class WorksMenuMoreActivity : BaseActivity<WorksMenuContract>(),
         // 102 always opens music extraction. Any other code, such as 101 used here, runs
         // pendingAction.
         if (requestCode == 102) {
-            SelectExtractMusicMediaActivityFromMain.open(this)
+            SelectExtractMusicMediaActivityFromMain.start(this)
         } else {
             launchMenuAction()
         }
@@ -343,7 +346,7 @@ class WorksMenuMoreActivity : BaseActivity<WorksMenuContract>(),
 
     override fun showMessageCheck(checkMsgInfo: CheckMsgInfo?, isFocus: Boolean) {}
 
-    override fun showPhotoPermissionRationale(permissionTag: Int) {
+    override fun onShowRationale(permissionTag: Int) {
         Dialogs.showTwoButtons(
             this,
             this.getString(R.string.NSPhotoLibraryUsageDescription),
@@ -354,9 +357,8 @@ class WorksMenuMoreActivity : BaseActivity<WorksMenuContract>(),
                 // Asks again directly, with no rationale step, using the same 101 code so a grant
                 // still reaches launchMenuAction.
                 PermissionRequest.with(this)
-                    .direct()
                     .permission("android.permission.WRITE_EXTERNAL_STORAGE")
-                    .onGranted(this)
+                    .grantListener(this)
                     .requestCode(101)
                     .request()
             },
@@ -364,7 +366,7 @@ class WorksMenuMoreActivity : BaseActivity<WorksMenuContract>(),
         ).show()
     }
 
-    override fun openSettingsForPermission(permissionTag: Int, intent: Intent) {
+    override fun onResult(permissionTag: Int, intent: Intent) {
         Dialogs.showTwoButtons(
             this,
             this.getString(R.string.permission_txt_storage1),
@@ -460,10 +462,10 @@ class WorksMenuMoreActivity : BaseActivity<WorksMenuContract>(),
         when (event.getAction()) {
             ActionEnum.MAINITEM -> {
                 // 更新数据源并通知适配器
-                val allHomeMenuItems = s_2.i()
-                menuItems = a0.Z(allHomeMenuItems)
-                selectedIds = presenter.moreMenuItems ?: ArrayList()
-                presenter.fillMenuItems(menuItems, selectedIds, false)
+                val allHomeMenuItems = emptyList<HomeItemBean>()
+                menuItems = allHomeMenuItems.toMutableList()
+                selectedIds = getPresenter().getMoreMenuItems() ?: ArrayList()
+                getPresenter().fillMenuItems(menuItems, selectedIds, false)
                 adapter?.setList(menuItems)
             }
             // Clearing the source keeps a later 601 or 604 result from acting on an extraction

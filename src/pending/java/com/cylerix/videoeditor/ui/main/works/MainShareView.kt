@@ -1,4 +1,4 @@
-package com.pelvovik.ui
+package com.cylerix.videoeditor.ui.main.works
 
 import android.app.Activity
 import android.content.Context
