@@ -496,7 +496,7 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
                 return true
             }
         })
-        findViewById<MainShareView>(ViewIds.msv_my_work_share_view).setContainer(findViewById<ConstraintLayout>(ViewIds.cstl_share_contain_view))
+        findViewById<MainShareView>(ViewIds.msv_my_work_share_view).container = findViewById<ConstraintLayout>(ViewIds.cstl_share_contain_view)
     }
 
     fun triggerDeleteClick() {
