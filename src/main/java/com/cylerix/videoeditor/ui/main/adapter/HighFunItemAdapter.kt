@@ -9,7 +9,7 @@ import com.cylerix.videoeditor.ui.main.works.model.HomeItemIconType
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class HighFunItemAdapter protected constructor() : BaseQuickAdapter<HomeItemBean, BaseViewHolder>(0) {
+class HighFunItemAdapter(layoutResId: Int, data: MutableList<HomeItemBean>) : BaseQuickAdapter<HomeItemBean, BaseViewHolder>(layoutResId, data) {
     var listener: OnItemActionListener? = null
 
     interface OnItemActionListener {

@@ -20,9 +20,9 @@ import com.cylerix.videoeditor.ui.main.shopping.model.HomeItemBean
 import com.cylerix.videoeditor.ui.main.shopping.model.HomeItemConfig
 import com.cylerix.videoeditor.ui.main.works.model.HomeItemType
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import lib.common.base.mvp.presenter.BasePresenter
+import com.cylerix.common.mvp.presenter.BasePresenter
 import app.permission.ToastUtil
-import lib.editor.ui.preview.PreviewManager
+import app.edit.launcher.EditLauncher
 
 /**
  * Home-function editor with three 4-column grids: "my" functions (persisted, reorderable by drag),
@@ -65,7 +65,7 @@ abstract class ItemEditActivity : BaseActivity<BasePresenter>() {
         return view
     }
 
-    override fun getNavigationIconRes(): Int {
+    override fun getDefaultIconRes(): Int {
         return R.drawable.svg_close_1
     }
 
@@ -76,7 +76,7 @@ abstract class ItemEditActivity : BaseActivity<BasePresenter>() {
     private fun addFromBaseItem(it: HomeItemBean) {
         // my list holds at most 7 functions
         if (itemTypes!!.size >= 7) {
-            val str = resources.getString(com.pelvovik.R.string.index_txt_tips47)
+            val str = resources.getString(R.string.index_txt_tips47)
             ToastUtil.show(str)
         } else {
             baseItems?.remove(it)
@@ -94,12 +94,12 @@ abstract class ItemEditActivity : BaseActivity<BasePresenter>() {
      */
     private fun addFromHighItem(it: HomeItemBean) {
         if (itemTypes!!.size >= 7) {
-            val str = resources.getString(com.pelvovik.R.string.index_txt_tips47)
+            val str = resources.getString(R.string.index_txt_tips47)
             ToastUtil.show(str)
         } else {
             // this addition fills the list, so warn about the limit as well
             if (itemTypes!!.size == 6) {
-                val str = resources.getString(com.pelvovik.R.string.index_txt_tips47)
+                val str = resources.getString(R.string.index_txt_tips47)
                 ToastUtil.show(str)
             }
             highItems?.remove(it)
@@ -200,10 +200,10 @@ abstract class ItemEditActivity : BaseActivity<BasePresenter>() {
 
     protected fun bindListeners() {
 
-        myFunAdapter?.setOnItemClickListener(object : MyFunItemAdapter.OnItemClickListener {
+        myFunAdapter?.setItemListener(object : MyFunItemAdapter.MyFunItemListener {
 
-            override fun isEditable(): Boolean {
-                return isEditMode()
+            override fun isEditMode(): Boolean {
+                return this@ItemEditActivity.isEditMode()
             }
 
             override fun onItemClick(view: View, item: HomeItemBean) {
@@ -214,7 +214,7 @@ abstract class ItemEditActivity : BaseActivity<BasePresenter>() {
                 }
             }
 
-            override fun onItemMove(fromPosition: Int, toPosition: Int) {
+            override fun onItemMoved(fromPosition: Int, toPosition: Int) {
                 // selectedItems and itemTypes are parallel: the same position in each must refer
                 // to the same function. Both are moved with the same indices so they stay aligned
                 // and the saved order matches the shown order.
@@ -226,19 +226,19 @@ abstract class ItemEditActivity : BaseActivity<BasePresenter>() {
                 itemTypes!!.add(toPosition, homeItemType)
             }
 
-            override fun onStartDrag(viewHolder: BaseViewHolder) {
+            override fun onItemLongClick(viewHolder: BaseViewHolder) {
                 // Dragging is only started in edit mode; outside it, a long press on an item does
                 // nothing.
                 if (isEditMode()) touchHelper?.startDrag(viewHolder)
             }
         })
-        highFunAdapter?.setOnItemClickListener(object : HighFunItemAdapter.OnItemClickListener {
+        highFunAdapter?.listener = (object : HighFunItemAdapter.OnItemActionListener {
 
-            override fun isEditable(): Boolean {
+            override fun isItemEditable(): Boolean {
                 return isEditMode()
             }
 
-            override fun onItemClick(view: View, item: HomeItemBean) {
+            override fun onItemAction(view: View, item: HomeItemBean) {
                 if (isEditMode()) {
                     addFromHighItem(item)
                 } else {
@@ -246,13 +246,13 @@ abstract class ItemEditActivity : BaseActivity<BasePresenter>() {
                 }
             }
         })
-        baseFunAdapter?.setOnItemClickListener(object : BaseFunItemAdapter.OnItemClickListener {
+        baseFunAdapter?.listener = (object : BaseFunItemAdapter.OnItemActionListener {
 
-            override fun isEditable(): Boolean {
+            override fun isItemEditable(): Boolean {
                 return isEditMode()
             }
 
-            override fun onItemClick(view: View, item: HomeItemBean) {
+            override fun onItemAction(view: View, item: HomeItemBean) {
                 if (isEditMode()) {
                     addFromBaseItem(item)
                 } else {
@@ -268,18 +268,18 @@ abstract class ItemEditActivity : BaseActivity<BasePresenter>() {
                 if (isEditMode()) {
                     setEditMode(false)
                     val funTitleView = findCachedView(R.id.tv_my_fun_title) as TextView
-                    funTitleView.text = resources.getString(com.pelvovik.R.string.feature_txt_my1)
+                    funTitleView.text = resources.getString(R.string.feature_txt_my1)
                     val editTxtView = findCachedView(R.id.edit_txt) as TextView
                     editTxtView.text = resources.getString(R.string.index_txt_edit)
                     // Only the type list is saved, not the beans. setupMyFunList reads it back
                     // under the same key and rebuilds the beans from it, so the key must match in
                     // both places.
-                    ConfigMng.getInstance().putObject("key_home_item_info", itemTypes)
+                    ConfigMng.getInstance().putList("key_home_item_info", itemTypes)
                     ConfigMng.getInstance().commit()
                 } else {
                     setEditMode(true)
                     val funTitleView = findCachedView(R.id.tv_my_fun_title) as TextView
-                    funTitleView.text = resources.getString(com.pelvovik.R.string.feature_txt_my2)
+                    funTitleView.text = resources.getString(R.string.feature_txt_my2)
                     val editTxtView = findCachedView(R.id.edit_txt) as TextView
                     editTxtView.text = resources.getString(R.string.index_btn_save)
                     AgentEvent.report("more_edit")
@@ -296,7 +296,7 @@ abstract class ItemEditActivity : BaseActivity<BasePresenter>() {
     protected fun setupMyFunList() {
         selectedItems = mutableListOf()
         // The saved value may be missing or empty, for example before the user has ever saved.
-        itemTypes = ConfigMng.getInstance().getList("key_home_item_info", Array<HomeItemType?>::class.java)
+        itemTypes = ConfigMng.getInstance().getList("key_home_item_info", Array<HomeItemType>::class.java)
         // nothing saved yet: fall back to the default functions
         if (null == itemTypes || itemTypes!!.size <= 0) {
             itemTypes = mutableListOf()
@@ -359,43 +359,43 @@ abstract class ItemEditActivity : BaseActivity<BasePresenter>() {
         val itemType = item.itemType
         if (itemType?.name == HomeItemType.caption.name) {
             AgentEvent.report("home_text")
-            PreviewManager.startFunction(this, 30)
+            EditLauncher.openSelectMediaWithSource(this, 30)
         } else if (itemType?.name == HomeItemType.effect.name) {
             AgentEvent.report("home_specialeffects")
-            PreviewManager.startFunction(this, 6)
+            EditLauncher.openSelectMediaWithSource(this, 6)
         } else if (itemType?.name == HomeItemType.addAudio.name) {
             AgentEvent.report("home_audio")
-            PreviewManager.startFunction(this, 4)
+            EditLauncher.openSelectMediaWithSource(this, 4)
         } else if (itemType?.name == HomeItemType.filter.name) {
             AgentEvent.report("home_filter")
-            PreviewManager.startFunction(this, 7)
+            EditLauncher.openSelectMediaWithSource(this, 7)
         } else if (itemType?.name == HomeItemType.background.name) {
             AgentEvent.report("home_background")
-            PreviewManager.startFunction(this, 8)
+            EditLauncher.openSelectMediaWithSource(this, 8)
         } else if (itemType?.name == HomeItemType.cutTo.name) {
             AgentEvent.report("home_transitions")
-            PreviewManager.startFunction(this, 11)
+            EditLauncher.openSelectMediaWithSource(this, 11)
         } else if (itemType?.name == HomeItemType.speed.name) {
             AgentEvent.report("home_speedrate")
-            PreviewManager.startFunction(this, 61)
+            EditLauncher.openSelectMediaWithSource(this, 61)
         } else if (itemType?.name == HomeItemType.pip.name) {
             AgentEvent.report("home_overlapping")
-            PreviewManager.startFunction(this, 5)
+            EditLauncher.openSelectMediaWithSource(this, 5)
         } else if (itemType?.name == HomeItemType.beauty.name) {
             AgentEvent.report("home_beauty")
-            PreviewManager.startFunction(this, 63)
+            EditLauncher.openSelectMediaWithSource(this, 63)
         } else if (itemType?.name == HomeItemType.transformVoice.name) {
             AgentEvent.report("home_voicechanger")
-            PreviewManager.startFunction(this, 94)
+            EditLauncher.openSelectMediaWithSource(this, 94)
         } else if (itemType?.name == HomeItemType.upend.name) {
             AgentEvent.report("home_reverse")
-            PreviewManager.startFunction(this, 64)
+            EditLauncher.openSelectMediaWithSource(this, 64)
         } else if (itemType?.name == HomeItemType.addStickers.name) {
             AgentEvent.report("home_stickers")
-            PreviewManager.startFunction(this, 31)
+            EditLauncher.openSelectMediaWithSource(this, 31)
         } else if (itemType?.name == HomeItemType.tailor.name) {
             AgentEvent.report("home_crop")
-            PreviewManager.startFunction(this, 65)
+            EditLauncher.openSelectMediaWithSource(this, 65)
         }
     }
 
@@ -430,13 +430,13 @@ abstract class ItemEditActivity : BaseActivity<BasePresenter>() {
     private fun removeMyItem(it: HomeItemBean) {
         // the last remaining function can't be removed
         if (itemTypes?.size == 1) {
-            val str = resources.getString(com.pelvovik.R.string.index_txt_tips46)
+            val str = resources.getString(R.string.index_txt_tips46)
             ToastUtil.show(str)
         } else {
             // Going from 2 to 1 leaves the last removable item, so the tip is shown ahead of time,
             // though the removal still happens.
             if (itemTypes?.size == 2) {
-                val str = resources.getString(com.pelvovik.R.string.index_txt_tips46)
+                val str = resources.getString(R.string.index_txt_tips46)
                 ToastUtil.show(str)
             }
             // Removes the first entry with this type. The bean itself is then removed from
