@@ -44,6 +44,7 @@ import com.cylerix.videoeditor.ui.msg.ChatActivity
 import com.cylerix.videoeditor.ui.msg.view.NewMsgRightArrowView
 import com.cylerix.videoeditor.ui.setting.SettingActivity
 import com.cylerix.videoeditor.ui.widget.MeasureViewPager
+import com.cylerix.view.MainShareView
 import com.cylerix.view.widgets.LinearGradientTextView
 
 import app.dialog.Dialogs

@@ -1,4 +1,4 @@
-package com.cylerix.videoeditor.ui.main.works
+package com.pelvovik.ui
 
 import android.app.Activity
 import android.content.Context
