@@ -11,6 +11,12 @@ public class GridSpaceItemDecoration extends RecyclerView.ItemDecoration {
     public int topSpacing;   //RecyclerView行与行之间的纵向间隔
     public int spacing;     //横向间隔
 
+    public GridSpaceItemDecoration(int spanCount, int spacing, int topSpacing) {
+        this.spanCount = spanCount;
+        this.spacing = spacing;
+        this.topSpacing = topSpacing;
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int pos = parent.getChildAdapterPosition(view);

@@ -13,7 +13,7 @@ import com.cylerix.draft.data.ShortVideoInfoImp
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.syvitia.imageshow.ImageShow
 
-class DraftCAdapter protected constructor() : DraftAdapter(0, null) {
+class DraftCAdapter(layoutResId: Int, mVideoInfoList: ArrayList<IShortVideoInfo>?) : DraftAdapter(layoutResId, mVideoInfoList) {
     override fun convert(holder: BaseViewHolder, info: IShortVideoInfo) {
         val itemSize = (DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(76f)) / 3f
         holder.itemView.layoutParams.width = itemSize.toInt()

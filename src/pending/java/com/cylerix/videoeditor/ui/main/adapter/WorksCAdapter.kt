@@ -16,8 +16,8 @@ import com.syvitia.imageshow.ImageShow
  * Each cell is square, sized to a third of the screen width after 76dp is taken off. For example,
  * a 1080 px screen at density 3 loses 228 px, giving 284 px cells.
  */
-class WorksCAdapter protected constructor() :
-    WorksAdapter(0, null) {
+class WorksCAdapter(layoutResId: Int, data: ArrayList<ExportWorksInfo>?) :
+    WorksAdapter(layoutResId, data) {
 
     override fun convert(holder: BaseViewHolder, info: ExportWorksInfo) {
         val itemSize = (DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(76f)) / 3f

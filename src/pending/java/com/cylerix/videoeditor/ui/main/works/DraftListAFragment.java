@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.videoeditor.ui.main.adapter.DraftAdapter;
-import com.pelvovik.api.IShortVideoInfo;
+import com.cylerix.draft.data.IShortVideoInfo;
 
-import core.ui.ids.ViewIds;
+import app.log.ViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public final class DraftListAFragment extends DraftListFragment {
 
     @Override
     public List<IShortVideoInfo> filterDrafts(List<? extends IShortVideoInfo> iShortVideoInfos) {
-        Intrinsics.e(iShortVideoInfos, "iShortVideoInfos");
+        Intrinsics.checkNotNullParameter(iShortVideoInfos, "iShortVideoInfos");
         // keep only the first draft
         if (!iShortVideoInfos.isEmpty()) {
             // Keeps only the first draft, so five drafts give a one-element list. The result is a
@@ -43,11 +43,10 @@ public final class DraftListAFragment extends DraftListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_draft_a_list, null);
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap hashMap = this.cachedViews;
         if (hashMap != null) {
@@ -60,7 +59,6 @@ public final class DraftListAFragment extends DraftListFragment {
      * and caches nothing. An id that is not found is stored as null and searched again on the next
      * call.
      */
-    @Override
     public View _$_findCachedViewById(int id) {
         if (this.cachedViews == null) {
             this.cachedViews = new HashMap();
@@ -85,12 +83,12 @@ public final class DraftListAFragment extends DraftListFragment {
         DraftAdapter draftAdapter;
 
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.recyclerList);
-        Intrinsics.d(recyclerView, "recyclerList");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerList");
         Context context = getContext();
         // 1 is vertical orientation; false keeps the first item at the top.
         recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(ViewIds.recyclerList);
-        Intrinsics.d(recyclerView2, "recyclerList");
+        Intrinsics.checkNotNullExpressionValue(recyclerView2, "recyclerList");
         recyclerView2.setItemAnimator(new DefaultItemAnimator());
         if (getContext() != null) {
             // The adapter is built on this fresh list, so drafts added later must go into the list
@@ -110,13 +108,13 @@ public final class DraftListAFragment extends DraftListFragment {
             adapter.setListener(this);
         }
         AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.ivDelete);
-        Intrinsics.d(appCompatImageView, "ivDelete");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView, "ivDelete");
         // Delete starts disabled each time the list is bound.
         appCompatImageView.setEnabled(false);
         ((RecyclerView) _$_findCachedViewById(ViewIds.recyclerList)).setHasFixedSize(true);
         ((RecyclerView) _$_findCachedViewById(ViewIds.recyclerList)).setNestedScrollingEnabled(false);
         RecyclerView recyclerView3 = (RecyclerView) _$_findCachedViewById(ViewIds.recyclerList);
-        Intrinsics.d(recyclerView3, "recyclerList");
+        Intrinsics.checkNotNullExpressionValue(recyclerView3, "recyclerList");
         recyclerView3.setAdapter(getAdapter());
     }
 

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.videoeditor.ui.main.adapter.DraftAdapter;
-import com.pelvovik.api.IShortVideoInfo;
+import com.cylerix.draft.data.IShortVideoInfo;
 
-import core.ui.ids.ViewIds;
+import app.log.ViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public final class DraftListBFragment extends DraftListFragment {
 
     @Override
     public List<IShortVideoInfo> filterDrafts(List<? extends IShortVideoInfo> iShortVideoInfos) {
-        Intrinsics.e(iShortVideoInfos, "iShortVideoInfos");
+        Intrinsics.checkNotNullParameter(iShortVideoInfos, "iShortVideoInfos");
         // filter
         if (!iShortVideoInfos.isEmpty()) {
             // Only the first draft is kept, so three drafts give one. The result is a view backed
@@ -43,11 +43,10 @@ public final class DraftListBFragment extends DraftListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_draft_b_list, null);
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap hashMap = this.cachedViews;
         if (hashMap != null) {
@@ -59,7 +58,6 @@ public final class DraftListBFragment extends DraftListFragment {
      * Caches each id lookup. It returns null and caches nothing while getView() is null. A missing
      * id is stored as null and looked up again next time.
      */
-    @Override
     public View _$_findCachedViewById(int id) {
         if (this.cachedViews == null) {
             this.cachedViews = new HashMap();
@@ -84,12 +82,12 @@ public final class DraftListBFragment extends DraftListFragment {
         DraftAdapter draftAdapter;
 
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.recyclerList);
-        Intrinsics.d(recyclerView, "recyclerList");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerList");
         Context context = getContext();
         // Vertical orientation (1), not reversed.
         recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(ViewIds.recyclerList);
-        Intrinsics.d(recyclerView2, "recyclerList");
+        Intrinsics.checkNotNullExpressionValue(recyclerView2, "recyclerList");
         recyclerView2.setItemAnimator(new DefaultItemAnimator());
         if (getContext() != null) {
             // The adapter shares this new empty list, so the drafts must be filled in through
@@ -109,13 +107,13 @@ public final class DraftListBFragment extends DraftListFragment {
             adapter.setListener(this);
         }
         AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.ivDelete);
-        Intrinsics.d(appCompatImageView, "ivDelete");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView, "ivDelete");
         // The delete button begins disabled whenever the adapter is rebound.
         appCompatImageView.setEnabled(false);
         ((RecyclerView) _$_findCachedViewById(ViewIds.recyclerList)).setHasFixedSize(true);
         ((RecyclerView) _$_findCachedViewById(ViewIds.recyclerList)).setNestedScrollingEnabled(false);
         RecyclerView recyclerView3 = (RecyclerView) _$_findCachedViewById(ViewIds.recyclerList);
-        Intrinsics.d(recyclerView3, "recyclerList");
+        Intrinsics.checkNotNullExpressionValue(recyclerView3, "recyclerList");
         recyclerView3.setAdapter(getAdapter());
     }
 

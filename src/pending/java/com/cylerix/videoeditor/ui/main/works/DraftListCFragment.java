@@ -13,10 +13,10 @@ import com.cylerix.android.videoeditor.R;
 import com.cylerix.videoeditor.ui.main.adapter.DraftAdapter;
 import com.cylerix.videoeditor.ui.main.adapter.DraftCAdapter;
 import com.cylerix.videoeditor.ui.main.adapter.GridSpaceItemDecoration;
-import com.pelvovik.api.IShortVideoInfo;
+import com.cylerix.draft.data.IShortVideoInfo;
 
-import core.ui.ids.ViewIds;
-import core.utils.screen.DensityUtils;
+import app.log.ViewIds;
+import app.base.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public final class DraftListCFragment extends DraftListFragment {
     public List<IShortVideoInfo> filterDrafts(List<? extends IShortVideoInfo> iShortVideoInfos) {
         // Returns the caller's list itself, uncopied; an empty input gives an empty list, not
         // null.
-        Intrinsics.e(iShortVideoInfos, "iShortVideoInfos");
+        Intrinsics.checkNotNullParameter(iShortVideoInfos, "iShortVideoInfos");
         // no filter
         return (List<IShortVideoInfo>) iShortVideoInfos;
     }
@@ -42,11 +42,10 @@ public final class DraftListCFragment extends DraftListFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_draft_c_list, null);
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap hashMap = this.cachedViews;
         if (hashMap != null) {
@@ -59,7 +58,6 @@ public final class DraftListCFragment extends DraftListFragment {
      * without caching. An id that is not found is cached as null and searched again on the next
      * call.
      */
-    @Override
     public View _$_findCachedViewById(int id) {
         if (this.cachedViews == null) {
             this.cachedViews = new HashMap();
@@ -84,12 +82,12 @@ public final class DraftListCFragment extends DraftListFragment {
         DraftCAdapter draftCAdapter;
 
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.recyclerList);
-        Intrinsics.d(recyclerView, "recyclerList");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerList");
         Context context = getContext();
         // Three columns; the spacing decoration below must use the same span count.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(ViewIds.recyclerList);
-        Intrinsics.d(recyclerView2, "recyclerList");
+        Intrinsics.checkNotNullExpressionValue(recyclerView2, "recyclerList");
         recyclerView2.setItemAnimator(new DefaultItemAnimator());
         if (getContext() != null) {
             // DraftCAdapter is built on this fresh empty list, so drafts shown later must be put
@@ -109,7 +107,7 @@ public final class DraftListCFragment extends DraftListFragment {
             adapter.setListener(this);
         }
         AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.ivDelete);
-        Intrinsics.d(appCompatImageView, "ivDelete");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView, "ivDelete");
         // Delete is disabled at every bind.
         appCompatImageView.setEnabled(false);
         RecyclerView recyclerView3 = (RecyclerView) _$_findCachedViewById(ViewIds.recyclerList);
@@ -121,7 +119,7 @@ public final class DraftListCFragment extends DraftListFragment {
         ((RecyclerView) _$_findCachedViewById(ViewIds.recyclerList)).setHasFixedSize(true);
         ((RecyclerView) _$_findCachedViewById(ViewIds.recyclerList)).setNestedScrollingEnabled(false);
         RecyclerView recyclerView4 = (RecyclerView) _$_findCachedViewById(ViewIds.recyclerList);
-        Intrinsics.d(recyclerView4, "recyclerList");
+        Intrinsics.checkNotNullExpressionValue(recyclerView4, "recyclerList");
         recyclerView4.setAdapter(getAdapter());
     }
 

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.videoeditor.ui.main.adapter.DraftAdapter;
-import com.pelvovik.api.IShortVideoInfo;
+import com.cylerix.draft.data.IShortVideoInfo;
 
-import core.ui.ids.ViewIds;
+import app.log.ViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public final class DraftListDFragment extends DraftListFragment {
     @Override
     public List<IShortVideoInfo> filterDrafts(List<? extends IShortVideoInfo> iShortVideoInfos) {
         // Returns the input list itself without a copy, so an empty input gives an empty list.
-        Intrinsics.e(iShortVideoInfos, "iShortVideoInfos");
+        Intrinsics.checkNotNullParameter(iShortVideoInfos, "iShortVideoInfos");
         // no filter
         return (List<IShortVideoInfo>) iShortVideoInfos;
     }
@@ -47,11 +47,10 @@ public final class DraftListDFragment extends DraftListFragment {
      */
     @Override
     public View createContentView(LayoutInflater layoutInflater) {
-        Intrinsics.e(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(R.layout.fragment_draft_d_list, null);
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap map = this.cachedViews;
         if (map != null) {
@@ -62,7 +61,6 @@ public final class DraftListDFragment extends DraftListFragment {
     /**
      * 通过id获取子视图
      */
-    @Override
     public View _$_findCachedViewById(int id) {
         // Caches each lookup by id. It returns null and stores nothing while getView() is null. An
         // id that is not found is cached as null and searched again next time.
@@ -89,12 +87,12 @@ public final class DraftListDFragment extends DraftListFragment {
         DraftAdapter draftAdapter;
 
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.recyclerList);
-        Intrinsics.d(recyclerView, "recyclerList");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerList");
         Context context = getContext();
         // 1 means vertical; false keeps the normal top-down order.
         recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(ViewIds.recyclerList);
-        Intrinsics.d(recyclerView2, "recyclerList");
+        Intrinsics.checkNotNullExpressionValue(recyclerView2, "recyclerList");
         recyclerView2.setItemAnimator(new DefaultItemAnimator());
         if (getContext() != null) {
             // The adapter is bound to this new empty list, so drafts must later be added to the
@@ -115,13 +113,13 @@ public final class DraftListDFragment extends DraftListFragment {
             adapter.setListener(this);
         }
         AppCompatImageView appCompatImageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.ivDelete);
-        Intrinsics.d(appCompatImageView, "ivDelete");
+        Intrinsics.checkNotNullExpressionValue(appCompatImageView, "ivDelete");
         // The delete button is reset to disabled on every bind.
         appCompatImageView.setEnabled(false);
         ((RecyclerView) _$_findCachedViewById(ViewIds.recyclerList)).setHasFixedSize(true);
         ((RecyclerView) _$_findCachedViewById(ViewIds.recyclerList)).setNestedScrollingEnabled(false);
         RecyclerView recyclerView3 = (RecyclerView) _$_findCachedViewById(ViewIds.recyclerList);
-        Intrinsics.d(recyclerView3, "recyclerList");
+        Intrinsics.checkNotNullExpressionValue(recyclerView3, "recyclerList");
         recyclerView3.setAdapter(getAdapter());
     }
 

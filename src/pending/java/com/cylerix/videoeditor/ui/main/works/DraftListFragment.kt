@@ -19,30 +19,30 @@ import com.cylerix.common.base.ui.BaseFragment
 import com.cylerix.core.agent.AgentEvent
 import com.cylerix.videoeditor.ui.main.adapter.DraftAdapter
 import com.pelvovik.R
-import com.pelvovik.api.IShortVideoInfo
-import com.pelvovik.api.SdkEntry
-import com.alvaza.exception.InvalidArgumentException
-import libs.core.common.dialog.DialogUtil
-import libs.core.common.dialog.adapter.StringListAdapter
-import libs.core.common.mvp.base.BasePresenter
-import libs.core.common.util.TaskRunner
-import libs.core.common.util.ViewAnimUtil
-import libs.core.editor.ToastUtil
-import libs.core.editor.ViewIds
-import libs.core.editor.ui.main.draft.DraftListPresenter
-import libs.sdk.api.edit.PreviewManager
-import libs.sdk.draft.DraftData
-import libs.tools.util.DensityUtils
-import libs.tools.util.KeyboardUtils
+import com.cylerix.draft.data.IShortVideoInfo
+import com.cylerix.api.SdkEntry
+import com.cylerix.core.exception.InvalidArgumentException
+import app.dialog.Dialogs
+import app.dialog2.TextListAdapter
+import com.cylerix.common.mvp.presenter.BasePresenter
+import app.permission.PermissionUtils
+import app.permission.AnimatorUtils
+import app.permission.ToastUtil
+import app.log.ViewIds
+import app.macaron.callback.StatusListener
+import app.edit.launcher.EditLauncher
+import draft.cache.DraftStore
+import app.base.util.DensityUtils
+import app.editor.log.KeyboardUtils
 import com.cylerix.android.videoeditor.R as AppR
 
-abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.OnDraftSelectListener {
+abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.OnDraftActionListener {
 
 
     var adapter: DraftAdapter? = null
     var drafts: ArrayList<IShortVideoInfo>? = null
     private var currentVideoInfo: IShortVideoInfo? = null
-    private var listener: DraftListPresenter? = null
+    private var listener: StatusListener? = null
     protected var selectedDrafts: ArrayList<IShortVideoInfo> = ArrayList()
 
     private var footerView: View? = null
@@ -67,9 +67,9 @@ abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.O
                 dialog!!.dismiss()
                 deleteSelected()
                 setDeleteButtonState(View.GONE)
-                this.listener?.onBatchDeleted()
+                this.listener?.release()
             }
-            DialogUtil.createConfirmDialog(
+            Dialogs.showTwoButtons(
                 context,
                 getString(R.string.index_txt_delete),
                 getString(AppR.string.index_btn_confirm),
@@ -103,7 +103,7 @@ abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.O
         adapter?.notifyDataSetChanged()
 
         if (showAnimation) {
-            view!!.findViewById<RecyclerView>(ViewIds.rvDraft).scheduleLayoutAnimation()
+            view!!.findViewById<RecyclerView>(ViewIds.recyclerList).scheduleLayoutAnimation()
         }
 
         // A null list gives false here, so the empty label is hidden rather than shown.
@@ -113,13 +113,13 @@ abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.O
         } else {
             view!!.findViewById<TextView>(ViewIds.tvDraftEmpty).visibility = View.GONE
         }
-        listener?.onDraftsChanged(0)
+        listener?.setLevel(0)
     }
 
     fun toggleManageMode(): Boolean {
         // Returns the new manage-mode state, or false when there is no adapter; leaving manage
         // mode drops the selection and hides the delete button.
-        return adapter?.switchManageMode()?.also {
+        return adapter?.toggleEditMode()?.also {
             if (!it) {
                 selectedDrafts.clear()
                 setDeleteButtonState(View.GONE)
@@ -133,8 +133,8 @@ abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.O
     fun resetManageMode() {
         // Does nothing unless manage mode is on, so it is safe to call on every reset.
         adapter?.run {
-            if (isManageMode()) {
-                switchManageMode()
+            if (editMode) {
+                toggleEditMode()
                 selectedDrafts.clear()
                 setDeleteButtonState(View.GONE)
                 return
@@ -146,32 +146,32 @@ abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.O
      * Alpha is checked too because the fade-in starts at 0, so a just-shown button does not count
      * as visible yet.
      */
-    protected fun isDeleteButtonVisible(): Boolean? =
+    fun isDeleteButtonVisible(): Boolean? =
         view?.findViewById<AppCompatImageView>(ViewIds.ivDelete) != null && (view!!.findViewById<AppCompatImageView>(
             ViewIds.ivDelete
         ).visibility == View.VISIBLE && view!!.findViewById<AppCompatImageView>(ViewIds.ivDelete).alpha > 0)
 
     private fun deleteSelected() {
         for (draft in selectedDrafts) {
-            adapter?.removeDraft(draft)
+            adapter?.deleteDraft(draft)
         }
 
         // Re-read from storage after the removals rather than counted locally.
-        draftCount = DraftData.getInstance().getDraftCount()
+        draftCount = DraftStore.getInstance().count()
         ToastUtil.show(R.string.index_txt_tips3)
         AgentEvent.report("draft_manage_delete")
 
         selectedDrafts.clear()
-        listener?.onDraftsChanged(0)
+        listener?.setLevel(0)
         // A full refresh runs only when the last row is gone, so the empty label and footer
         // appear.
         if (drafts?.size == 0) {
             refreshDrafts()
-            listener?.onDraftsEmpty()
+            listener?.reset()
         }
     }
 
-    protected fun hasDrafts(context: Context?): Boolean {
+    fun hasDrafts(context: Context?): Boolean {
         // Answers from the in-memory list first and queries the SDK only when that is empty or
         // null.
         drafts?.run {
@@ -190,7 +190,7 @@ abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.O
     private fun setDeleteButtonState(visibility: Int) {
         view!!.findViewById<AppCompatImageView>(ViewIds.ivDelete).visibility = View.VISIBLE
         if (visibility == View.VISIBLE) {
-            ViewAnimUtil.animateAlpha(view!!.findViewById(ViewIds.ivDelete), 300L,
+            AnimatorUtils.fadeIn(view!!.findViewById(ViewIds.ivDelete), 300L,
                 null, 0.0f, 1.0f
             )
         } else {
@@ -199,7 +199,7 @@ abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.O
         }
     }
 
-    fun setListener(listener: DraftListPresenter) {
+    fun setListener(listener: StatusListener) {
         this.listener = listener
     }
 
@@ -207,7 +207,7 @@ abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.O
         // Does nothing until a footer view has been stored.
         val footerView = footerView ?: return
         // Fades the current footer out, then swaps in a fresh spacer footer
-        ViewAnimUtil.animateAlpha(
+        AnimatorUtils.fadeIn(
             footerView, 200L,
             object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator?) {
@@ -245,7 +245,7 @@ abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.O
 
     private fun copyDraft(videoInfo: IShortVideoInfo) {
         // A negative result means the copy failed.
-        if (DraftData.getInstance().duplicate(videoInfo) >= 0) {
+        if (DraftStore.getInstance().insert(videoInfo) >= 0) {
             ToastUtil.show(AppR.string.index_txt_tips4)
             refreshDrafts()
         } else {
@@ -260,8 +260,8 @@ abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.O
             val editText2 = renameDialog?.findViewById<EditText>(AppR.id.edt_pwd)
             videoInfo.name = (editText2?.text).toString()
             // A negative result means the update failed, and the list row keeps its old name.
-            if (DraftData.getInstance().update(videoInfo) >= 0) {
-                adapter?.refreshDraft(videoInfo)
+            if (DraftStore.getInstance().update(videoInfo) >= 0) {
+                adapter?.refreshItem(videoInfo)
                 AgentEvent.report("draft_rename_success")
                 ToastUtil.show(AppR.string.index_txt_success)
             } else {
@@ -273,7 +273,7 @@ abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.O
             dialog.dismiss()
         }
         // The dialog must be shown before its field can be looked up.
-        renameDialog = DialogUtil.createInputDialog(
+        renameDialog = Dialogs.showInputDialog(
             context, R.string.index_txt_name,
             AppR.string.index_btn_confirm,
             AppR.string.index_btn_cancel, false, 50, listener, dismissListener
@@ -325,18 +325,18 @@ abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.O
     private fun showDeleteDialog(videoInfo: IShortVideoInfo) {
         val listener = DialogInterface.OnClickListener { dialogInterface, i ->
             dialogInterface!!.dismiss()
-            adapter?.removeDraft(videoInfo)
-            draftCount = DraftData.getInstance().getDraftCount()
+            adapter?.deleteDraft(videoInfo)
+            draftCount = DraftStore.getInstance().count()
             AgentEvent.report("draft_delete_success")
             ToastUtil.show(R.string.index_txt_tips3)
-            this@DraftListFragment.listener?.onDraftsChanged(0)
+            this@DraftListFragment.listener?.setLevel(0)
             // As with batch delete, a refresh runs only when the list has become empty.
             if (drafts?.size == 0) {
                 refreshDrafts()
-                this@DraftListFragment.listener?.onDraftsEmpty()
+                this@DraftListFragment.listener?.reset()
             }
         }
-        DialogUtil.createConfirmDialog(
+        Dialogs.showTwoButtons(
             context,
             getString(R.string.index_txt_delete),
             getString(AppR.string.index_btn_confirm),
@@ -344,7 +344,7 @@ abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.O
         ).show()
     }
 
-    override fun onSelectionChanged(selected: Boolean, videoInfo: IShortVideoInfo) {
+    override fun onItemCheckChanged(selected: Boolean, videoInfo: IShortVideoInfo) {
         if (selected) {
             selectedDrafts.add(videoInfo)
         } else {
@@ -355,12 +355,12 @@ abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.O
             selectedDrafts.size > 0
     }
 
-    override fun isSelected(videoInfo: IShortVideoInfo): Boolean {
+    override fun isItemChecked(videoInfo: IShortVideoInfo): Boolean {
         // Matching uses equals, like remove above.
         return selectedDrafts.indexOf(videoInfo) != -1
     }
 
-    override fun onDraftClick(videoInfo: IShortVideoInfo) {
+    override fun onItemClick(videoInfo: IShortVideoInfo) {
         // Stored before the debounce check, and the task reads this field when it runs, so a later
         // click can change which draft opens.
         this.currentVideoInfo = videoInfo
@@ -371,9 +371,9 @@ abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.O
             if (safeActivity == null || safeActivity.isDestroyed)
                 return
 
-            TaskRunner.execute(safeActivity) {
-                PreviewManager.openDraft(safeActivity, currentVideoInfo, 700)
-            }
+            PermissionUtils.requestStoragePermission(safeActivity!!, Runnable {
+                EditLauncher.openDraft(safeActivity!!, currentVideoInfo, 700)
+            })
             // The stamp is taken only after a preview was scheduled, so rejected clicks do not
             // extend the 500 ms window.
             lastPreviewTime = System.currentTimeMillis()
@@ -381,20 +381,20 @@ abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.O
             e.printStackTrace()
             // A draft rejected as invalid is removed from the list, and the stored current draft
             // is cleared.
-            adapter?.removeInvalidDraft(videoInfo)
+            adapter?.onDraftError(videoInfo)
             this.currentVideoInfo = null
-            listener?.onDraftsChanged(0)
+            listener?.setLevel(0)
         }
     }
 
-    override fun showDraftMenu(videoInfo: IShortVideoInfo) {
+    override fun onItemMenu(videoInfo: IShortVideoInfo) {
         AgentEvent.report("draft_menu")
         val labels = arrayOf(
             getString(AppR.string.index_btn_rename),
             getString(AppR.string.index_btn_copy),
             getString(AppR.string.index_btn_delete)
         )
-        val adapter = StringListAdapter(context, labels)
+        val adapter = TextListAdapter(context, labels)
         val itemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 when (position) {
@@ -414,7 +414,7 @@ abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.O
                     }
                 }
             }
-        DialogUtil.createListDialog(context, null, adapter, itemClickListener)
+        Dialogs.showList(context, null, adapter, itemClickListener)
             .show()
     }
 

@@ -423,7 +423,7 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
             adapter.notifyDataSetChanged();
         }
         if (hasAnimation) {
-            ((RecyclerView) _$_findCachedViewById(ViewIds.rvWorks)).scheduleLayoutAnimation();
+            ((RecyclerView) _$_findCachedViewById(ViewIds.recyclerList)).scheduleLayoutAnimation();
         }
         // A null works list hides the empty view. Only a non-null empty list shows it.
         if (works != null && works.size() == 0) {
@@ -437,7 +437,7 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
         if (draftListPresenter != null) {
             draftListPresenter.refreshState();
         }
-        ((RecyclerView) _$_findCachedViewById(ViewIds.rvWorks)).postDelayed(new Runnable() {
+        ((RecyclerView) _$_findCachedViewById(ViewIds.recyclerList)).postDelayed(new Runnable() {
             @Override
             public final void run() {
                 DraftListPresenter draftListPresenter1 = callback;
@@ -495,7 +495,7 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
         BatchStore.getInstance().refresh();
         ToastUtil.show(com.cylerix.android.videoeditor.R.string.index_txt_tips4);
         if (exportWorksInfo != null) {
-            ((RecyclerView) _$_findCachedViewById(ViewIds.rvWorks)).smoothScrollToPosition(0);
+            ((RecyclerView) _$_findCachedViewById(ViewIds.recyclerList)).smoothScrollToPosition(0);
             // Copies the video into the album. Only when a non-empty, different path comes back is
             // the original file deleted and the new path stored. Otherwise the original stays.
             final String video = MediaStoreUtils.saveToAlbum(getContext(), exportWorksInfo.getVideoPath(), null);
