@@ -14,7 +14,7 @@ import com.cylerix.videoeditor.ui.main.adapter.GridSpaceItemDecoration;
 import com.cylerix.videoeditor.ui.main.adapter.WorksAdapter;
 import com.cylerix.videoeditor.ui.main.adapter.WorksCAdapter;
 
-import app.common.res.ViewIds;
+import app.log.ViewIds;
 import app.base.util.DensityUtils;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public final class WorksListCFragment extends WorksListFragment {
     }
 
     @Override
-    public void onCheckMsgResult(CheckMsgInfo checkMsgInfo, boolean z) {
+    public void showMessageCheck(CheckMsgInfo checkMsgInfo, boolean z) {
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class WorksListCFragment extends WorksListFragment {
         }
         WorksAdapter adapter = getAdapter();
         if (adapter != null) {
-            adapter.setListener(this);
+            adapter.setItemListener(this);
         }
         ((RecyclerView) _$_findCachedViewById(ViewIds.recyclerList)).addItemDecoration(new GridSpaceItemDecoration(3, DensityUtils.dpToPx(12.0f), DensityUtils.dpToPx(12.0f)));
         ((RecyclerView) _$_findCachedViewById(ViewIds.recyclerList)).setHasFixedSize(true);

@@ -12,7 +12,7 @@ import com.cylerix.core.dao.model.ExportWorksInfo;
 import com.cylerix.core.module.msg.bean.CheckMsgInfo;
 import com.cylerix.videoeditor.ui.main.adapter.WorksAdapter;
 
-import app.common.res.ViewIds;
+import app.log.ViewIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public final class WorksListDFragment extends WorksListFragment {
     }
 
     @Override
-    public void onCheckMsgResult(CheckMsgInfo checkMsgInfo, boolean z) {
+    public void showMessageCheck(CheckMsgInfo checkMsgInfo, boolean z) {
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class WorksListDFragment extends WorksListFragment {
         }
         WorksAdapter adapter = getAdapter();
         if (adapter != null) {
-            adapter.setListener(this);
+            adapter.setItemListener(this);
         }
         ((RecyclerView) _$_findCachedViewById(ViewIds.recyclerList)).setHasFixedSize(true);
         ((RecyclerView) _$_findCachedViewById(ViewIds.recyclerList)).setNestedScrollingEnabled(false);

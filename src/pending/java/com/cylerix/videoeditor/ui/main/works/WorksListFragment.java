@@ -27,26 +27,27 @@ import com.cylerix.core.event.GlobalEvent;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.videoeditor.ui.main.adapter.WorksAdapter;
 import com.pelvovik.R;
-import com.pelvovik.activity.WorkMacaronActivity;
-import com.pelvovik.activity.WorkVideoPlayActivity;
-import com.alvaza.base.lib.utils.FileUtils;
+import com.cylerix.play.WorkMacaronActivity;
+import com.cylerix.play.WorkVideoPlayActivity;
+import app.media.MediaFileUtils;
 
-import shared.base.ui.dialog.DialogUtil;
-import shared.base.ui.dialog.adapter.StringListAdapter;
-import shared.base.ui.anim.ViewAnimUtil;
-import shared.base.system.permission.PermissionChecker;
-import shared.base.system.share.AppShareHelper;
-import shared.base.editor.ToastUtil;
-import shared.base.editor.ViewIds;
-import shared.base.editor.ui.main.draft.DraftListPresenter;
-import shared.base.editor.ui.main.works.presenter.WorksPresenter;
-import shared.base.editor.ui.main.works.presenter.impl.WorksPresenterImpl;
-import shared.utils.common.FileHelper;
-import shared.utils.common.KeyboardUtils;
-import shared.permission.core.PermissionRequest;
-import shared.permission.core.callback.PermissionCallback;
-import shared.media.batch.BatchStore;
-import shared.media.util.MediaStoreUtils;
+import app.dialog.Dialogs;
+import app.dialog2.TextListAdapter;
+import app.permission.AnimatorUtils;
+import app.permission2.PermissionManager;
+import app.share.ShareUtils;
+import app.permission.ToastUtil;
+import app.log.ViewIds;
+import app.macaron.callback.StatusListener;
+import app.works.contract.WorksMenuContract;
+import app.works.presenter.WorksPresenter;
+import app.editor.log.FileUtils2;
+import app.editor.log.KeyboardUtils;
+import app.runtime.permission.PermissionRequest;
+import app.runtime.permission.core.callback.GrantListener;
+import app.runtime.permission.core.callback.RationaleListener;
+import app.runtime.permission.core.callback.ResultListener;
+import draft.cache.DraftStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Abstract list of exported works. Subclasses supply the layout, setupViews and filterWorks; this
  * class handles selection, manage mode, the per-item menu and reloads.
  */
-public abstract class WorksListFragment extends BaseFragment<WorksPresenter> implements WorksPresenter.WorksView, WorksAdapter.OnWorkListener {
+public abstract class WorksListFragment extends BaseFragment<WorksMenuContract> implements WorksMenuContract.WorksMenuView, WorksAdapter.WorksItemListener {
     /**
      * The same code is used for the first request and for the retry after the rationale dialog, so
      * both results go to the same request.
@@ -82,7 +83,7 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
      */
     public Integer worksCount = 0;
     public WorksAdapter adapter;
-    public DraftListPresenter callback;
+    public StatusListener callback;
     public ArrayList<ExportWorksInfo> works;
     /**
      * Matched by equals. One add per selected item is expected, because remove drops only one
@@ -91,7 +92,7 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
     public ArrayList<ExportWorksInfo> selectedWorks = new ArrayList<>();
 
     @Override
-    public boolean isSelected(ExportWorksInfo info) {
+    public boolean canSelect(ExportWorksInfo info) {
         return selectedWorks.indexOf(info) != -1;
     }
 
@@ -102,25 +103,25 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
     public final void deleteSelectedWorks() {
         for (ExportWorksInfo info : selectedWorks) {
             if (adapter != null) {
-                adapter.removeWork(info);
+                adapter.deleteWork(info);
             }
             getSupportPresenter().deleteWork(info);
         }
         // Read after all deletes, so the count reflects the store once the selection is gone.
-        worksCount = getSupportPresenter().getTotalCount();
+        worksCount = getSupportPresenter().getWorksCount();
         ToastUtil.show(R.string.index_txt_tips3);
         AgentEvent.report("portfolio_manage_delete");
-        DraftListPresenter draftListPresenter = callback;
+        StatusListener draftListPresenter = callback;
         if (draftListPresenter != null) {
-            draftListPresenter.refreshTab(1);
+            draftListPresenter.setLevel(1);
         }
         // When nothing is left in works, reload from the presenter so onWorksLoaded shows the
         // empty view, and refresh the tab state.
         if (works != null && works.size() == 0) {
             reloadData();
-            DraftListPresenter draftListPresenter1 = callback;
+            StatusListener draftListPresenter1 = callback;
             if (draftListPresenter1 != null) {
-                draftListPresenter1.refreshState();
+                draftListPresenter1.reset();
             }
         }
     }
@@ -138,8 +139,8 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
     public abstract void setupViews();
 
     @Override
-    public WorksPresenter bindPresenter() {
-        return new WorksPresenterImpl(this);
+    public WorksMenuContract bindPresenter() {
+        return new WorksPresenter(this);
     }
 
     /**
@@ -148,7 +149,7 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
     public final boolean toggleManageMode() {
         // A null adapter counts as leaving manage mode. Entering fades the delete button in (0 is
         // VISIBLE). Leaving clears the selection and hides the button (8 is GONE).
-        Boolean m2 = adapter != null ? adapter.switchManageMode() : null;
+        Boolean m2 = adapter != null ? adapter.toggleEditMode() : null;
         if (m2 != null && m2) {
             AgentEvent.report("portfolio_manage");
             updateDeleteButton(0);
@@ -166,53 +167,52 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
     public final boolean checkStoragePermission(final Runnable runnable) {
         // Returns true only when both storage permissions are already held, and the caller then
         // runs its action itself.
-        boolean hadPermission = PermissionChecker.getInstance().hasPermissions(getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+        boolean hadPermission = PermissionManager.getInstance().checkPermissions(getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
         if (hadPermission) {
             return true;
         }
         // The runnable runs only on grant. Denial and rationale results do nothing here.
-        PermissionCallback.ResultListener permissionResultListener = new PermissionCallback.ResultListener() {
+        GrantListener permissionResultListener = new GrantListener() {
             @Override
-            public void onPermissionGranted(int code) {
+            public void onGranted(int code) {
                 if (runnable != null) {
                     runnable.run();
                 }
             }
 
             @Override
-            public void onPermissionDenied(int code) {
+            public void onDenied(int code) {
 
             }
 
             @Override
-            public void onPermissionRationale(int code) {
+            public void onNeverAskAgain(int code) {
 
             }
         };
         // The rationale dialog retries the write permission request with the same request code
         // when the user allows it.
-        PermissionCallback.RationaleListener permissionRationaleListener = new PermissionCallback.RationaleListener() {
+        RationaleListener permissionRationaleListener = new RationaleListener() {
             @Override
             public final void onShowRationale(int code) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int n) {
                         dialogInterface.dismiss();
-                        PermissionRequest.with(WorksListFragment.this)
-                                .retry()
+                        PermissionRequest.with(getActivity())
                                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 .requestCode(requestCode)
                                 .request();
                     }
                 };
-                DialogUtil.createMessageDialog(getContext(), getString(com.cylerix.android.videoeditor.R.string.NSPhotoLibraryUsageDescription), getString(com.cylerix.android.videoeditor.R.string.index_btn_allow), getString(com.cylerix.android.videoeditor.R.string.index_btn_cancel), listener, null).show();
+                Dialogs.showTwoButtons(getContext(), getString(com.cylerix.android.videoeditor.R.string.NSPhotoLibraryUsageDescription), getString(com.cylerix.android.videoeditor.R.string.index_btn_allow), getString(com.cylerix.android.videoeditor.R.string.index_btn_cancel), listener, null).show();
             }
         };
         // Opens the settings intent supplied by the permission library, but only after the user
         // confirms.
-        PermissionCallback.SettingListener permissionSettingListener = new PermissionCallback.SettingListener() {
+        ResultListener permissionSettingListener = new ResultListener() {
             @Override
-            public final void onGoSettings(int code, final Intent intent) {
+            public final void onResult(int code, final Intent intent) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int n) {
@@ -220,16 +220,15 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
                         startActivity(intent);
                     }
                 };
-                DialogUtil.createMessageDialog(getContext(), getString(com.cylerix.android.videoeditor.R.string.permission_txt_storage1), getString(com.cylerix.android.videoeditor.R.string.index_btn_setting), getString(com.cylerix.android.videoeditor.R.string.index_btn_cancel), listener, null).show();
+                Dialogs.showTwoButtons(getContext(), getString(com.cylerix.android.videoeditor.R.string.permission_txt_storage1), getString(com.cylerix.android.videoeditor.R.string.index_btn_setting), getString(com.cylerix.android.videoeditor.R.string.index_btn_cancel), listener, null).show();
             }
         };
-        PermissionRequest.with(this)
-                .showRationale(true)
+        PermissionRequest.with(getActivity())
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .requestCode(requestCode)
-                .onResult(permissionResultListener)
-                .onRationale(permissionRationaleListener)
-                .onSettings(permissionSettingListener)
+                .grantListener(permissionResultListener)
+                .rationaleListener(permissionRationaleListener)
+                .setStrict(true).resultListener(permissionSettingListener)
                 .request();
         // False means the action is left to the grant callback, so the caller must not run it as
         // well.
@@ -242,9 +241,9 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
     public final void clearSelection() {
         // Acts only in manage mode. switchManageMode toggles, so calling it outside manage mode
         // would enter that mode instead.
-        if (Boolean.TRUE.equals(adapter != null ? Boolean.valueOf(adapter.isManageMode()) : null)) {
+        if (Boolean.TRUE.equals(adapter != null ? Boolean.valueOf(adapter.getEditMode()) : null)) {
             if (adapter != null) {
-                adapter.switchManageMode();
+                adapter.toggleEditMode();
             }
             selectedWorks.clear();
             updateDeleteButton(8);
@@ -258,7 +257,7 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
         Integer isRead = info.getIsRead();
         if ((isRead != null ? isRead : 1) == 0) {
             info.setIsRead(1);
-            CoreService.getInstance().getWorksModule().updateWork(info, false);
+            CoreService.getInstance().getWorksModule().saveWorkInfo(info, false);
             if (adapter != null) {
                 adapter.refreshItem(info);
             }
@@ -308,48 +307,48 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
     }
 
     @Override
-    public void openWork(final ExportWorksInfo videoInfo) {
+    public void onItemClick(final ExportWorksInfo videoInfo) {
         try {
             final Integer createType = videoInfo.getCreateType();
             if ((createType != null ? createType : 0) == 4) {
                 // 视频不存在
-                if (!FileUtils.isExist(videoInfo.getVideoPath())) {
+                if (!MediaFileUtils.isValidPath(videoInfo.getVideoPath())) {
                     return;
                 }
                 markRead(videoInfo);
                 // 跳转到预览界面
-                WorkMacaronActivity.Companion.start(getSafeActivity(), videoInfo);
+                WorkMacaronActivity.Companion.launch(getSafeActivity(), videoInfo);
             }
             // 视频不存在
-            else if (!FileUtils.isExist(videoInfo.getVideoPath())) {
+            else if (!MediaFileUtils.isValidPath(videoInfo.getVideoPath())) {
                 if (adapter != null) {
-                    adapter.removeItem(videoInfo);
+                    adapter.showErrorAndDelete(videoInfo);
                 }
                 // 删除数据记录
                 getSupportPresenter().deleteWork(videoInfo);
             }
             // 跳转到预览界面
             else {
-                WorkVideoPlayActivity.Companion.start(getSafeActivity(), videoInfo);
+                WorkVideoPlayActivity.Companion.launch(getSafeActivity(), videoInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (adapter != null) {
-                adapter.removeItem(videoInfo);
+                adapter.showErrorAndDelete(videoInfo);
             }
             getSupportPresenter().deleteWork(videoInfo);
         }
     }
 
     @Override
-    public void showWorkMenu(final ExportWorksInfo videoInfo) {
+    public void onItemLongClick(final ExportWorksInfo videoInfo) {
         AgentEvent.report("portfolio_menu");
         // Menu positions 0 to 3 follow this order, so reorder the items and the switch cases
         // together.
         String[] items = {getString(com.cylerix.android.videoeditor.R.string.index_btn_rename), getString(com.cylerix.android.videoeditor.R.string.index_btn_copy), getString(com.cylerix.android.videoeditor.R.string.index_btn_share), getString(com.cylerix.android.videoeditor.R.string.index_btn_delete)};
         // This local shadows the adapter field for the rest of this method.
-        StringListAdapter adapter = new StringListAdapter(getContext(), items);
-        Dialog dialog = DialogUtil.createListDialog(getContext(), null, adapter, new AdapterView.OnItemClickListener() {
+        TextListAdapter adapter = new TextListAdapter(getContext(), items);
+        Dialog dialog = Dialogs.showList(getContext(), null, adapter, new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 switch (position) {
@@ -376,7 +375,7 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
                         final Runnable runnable1 = new Runnable() {
                             @Override
                             public final void run() {
-                                getSupportPresenter().copyWork(videoInfo);
+                                getSupportPresenter().refreshWork(videoInfo);
                             }
                         };
                         if (checkStoragePermission(runnable1)) {
@@ -387,7 +386,7 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
                     }
                     case 2: {
                         AgentEvent.report("portfolio_share");
-                        AppShareHelper.shareFile(getContext(), videoInfo.getVideoPath());
+                        ShareUtils.shareFileChooser(getContext(), null, videoInfo.getVideoPath());
                         markRead(videoInfo);
                         break;
                     }
@@ -404,7 +403,7 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
     }
 
     @Override
-    public void onWorksLoaded(List<? extends ExportWorksInfo> worksList) {
+    public void showWorks(List<? extends ExportWorksInfo> worksList) {
         // 播放列表动画
         final boolean hasAnimation = adapter != null && adapter.getItemCount() == 0;
         if (works != null) {
@@ -433,16 +432,16 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
             TextView textView = (TextView) _$_findCachedViewById(ViewIds.tvWorksEmpty);
             textView.setVisibility(View.GONE);
         }
-        DraftListPresenter draftListPresenter = callback;
+        StatusListener draftListPresenter = callback;
         if (draftListPresenter != null) {
-            draftListPresenter.refreshState();
+            draftListPresenter.reset();
         }
         ((RecyclerView) _$_findCachedViewById(ViewIds.recyclerList)).postDelayed(new Runnable() {
             @Override
             public final void run() {
-                DraftListPresenter draftListPresenter1 = callback;
+                StatusListener draftListPresenter1 = callback;
                 if (draftListPresenter1 != null) {
-                    draftListPresenter1.refreshTab(1);
+                    draftListPresenter1.setLevel(1);
                 }
             }
         }, 200L);
@@ -467,9 +466,9 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
                             public final void run() {
                                 deleteSelectedWorks();
                                 updateDeleteButton(8);
-                                DraftListPresenter draftListPresenter = callback;
+                                StatusListener draftListPresenter = callback;
                                 if (draftListPresenter != null) {
-                                    draftListPresenter.onManageFinished();
+                                    draftListPresenter.release();
                                 }
                             }
                         };
@@ -478,33 +477,32 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
                         }
                     }
                 };
-                DialogUtil.createMessageDialog(getContext(), getString(com.cylerix.android.videoeditor.R.string.index_txt_guide5), getString(com.cylerix.android.videoeditor.R.string.index_btn_confirm), getString(com.cylerix.android.videoeditor.R.string.index_btn_cancel), listener, null).show();
+                Dialogs.showTwoButtons(getContext(), getString(com.cylerix.android.videoeditor.R.string.index_txt_guide5), getString(com.cylerix.android.videoeditor.R.string.index_btn_confirm), getString(com.cylerix.android.videoeditor.R.string.index_btn_cancel), listener, null).show();
             }
         });
     }
 
     public Dialog dialog;
 
-    @Override
     public void onSelectionChanged(int selectionCount) {
     }
 
     @Override
-    public void onWorkAdded(ExportWorksInfo exportWorksInfo) {
+    public void showWorkUpdated(ExportWorksInfo exportWorksInfo) {
         PosterBehaviorEvent.onEventWorkAdd();
-        BatchStore.getInstance().refresh();
+        DraftStore.getInstance().reportAsync();
         ToastUtil.show(com.cylerix.android.videoeditor.R.string.index_txt_tips4);
         if (exportWorksInfo != null) {
             ((RecyclerView) _$_findCachedViewById(ViewIds.recyclerList)).smoothScrollToPosition(0);
             // Copies the video into the album. Only when a non-empty, different path comes back is
             // the original file deleted and the new path stored. Otherwise the original stays.
-            final String video = MediaStoreUtils.saveToAlbum(getContext(), exportWorksInfo.getVideoPath(), null);
+            final String video = MediaFileUtils.saveVideoToGallery(getContext(), exportWorksInfo.getVideoPath(), null);
             if (!TextUtils.isEmpty(video) && !video.equals(exportWorksInfo.getVideoPath())) {
-                FileHelper.deleteFile(exportWorksInfo.getVideoPath());
+                FileUtils2.deletePath(exportWorksInfo.getVideoPath());
                 exportWorksInfo.setVideoPath(video);
-                getSupportPresenter().updateWork(exportWorksInfo);
+                getSupportPresenter().saveWork(exportWorksInfo);
             }
-            getSupportPresenter().loadWorks();
+            getSupportPresenter().observeWorks();
         }
     }
 
@@ -512,7 +510,7 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
      * Keeps the dialog in the field so onPause can hide the keyboard of its input.
      */
     public final void showRenameDialog(final ExportWorksInfo info) {
-        dialog = DialogUtil.createInputDialog(getContext(), R.string.index_txt_name, com.cylerix.android.videoeditor.R.string.index_btn_confirm, com.cylerix.android.videoeditor.R.string.index_btn_cancel, false, 50, new DialogInterface.OnClickListener() {
+        dialog = Dialogs.showInputDialog(getContext(), R.string.index_txt_name, com.cylerix.android.videoeditor.R.string.index_btn_confirm, com.cylerix.android.videoeditor.R.string.index_btn_cancel, false, 50, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int n) {
                 // 关闭键盘
@@ -578,21 +576,21 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
                     @Override
                     public final void run() {
                         if (adapter != null) {
-                            adapter.removeWork(info);
+                            adapter.deleteWork(info);
                         }
-                        worksCount = getSupportPresenter().getTotalCount();
+                        worksCount = getSupportPresenter().getWorksCount();
                         getSupportPresenter().deleteWork(info);
                         ToastUtil.show(R.string.index_txt_tips3);
                         AgentEvent.report("portfolio_delete_success");
-                        DraftListPresenter draftListPresenter = callback;
+                        StatusListener draftListPresenter = callback;
                         if (draftListPresenter != null) {
-                            draftListPresenter.refreshTab(1);
+                            draftListPresenter.setLevel(1);
                         }
                         if (works != null && works.size() == 0) {
                             reloadData();
-                            DraftListPresenter draftListPresenter1 = callback;
+                            StatusListener draftListPresenter1 = callback;
                             if (draftListPresenter1 != null) {
-                                draftListPresenter1.refreshState();
+                                draftListPresenter1.reset();
                             }
                         }
                     }
@@ -602,11 +600,11 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
                 }
             }
         };
-        DialogUtil.createMessageDialog(getContext(), getString(com.cylerix.android.videoeditor.R.string.index_txt_guide5), getString(com.cylerix.android.videoeditor.R.string.index_btn_confirm), getString(com.cylerix.android.videoeditor.R.string.index_btn_cancel), listener, null).show();
+        Dialogs.showTwoButtons(getContext(), getString(com.cylerix.android.videoeditor.R.string.index_txt_guide5), getString(com.cylerix.android.videoeditor.R.string.index_btn_confirm), getString(com.cylerix.android.videoeditor.R.string.index_btn_cancel), listener, null).show();
     }
 
     @Override
-    public void onRefresh() {
+    public void refreshView() {
     }
 
     /**
@@ -624,7 +622,7 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
      * 重新加载数据
      */
     public final void reloadData() {
-        getSupportPresenter().loadWorks();
+        getSupportPresenter().observeWorks();
     }
 
     /**
@@ -636,7 +634,7 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
         if (result) {
             return true;
         }
-        result = getSupportPresenter().getTotalCount() > 0;
+        result = getSupportPresenter().getWorksCount() > 0;
         return result;
     }
 
@@ -715,7 +713,7 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
         ImageView imageView = (AppCompatImageView) _$_findCachedViewById(ViewIds.ivWorkDelete);
         imageView.setVisibility(View.VISIBLE);
         if (visibility == 0) {
-            ViewAnimUtil.animateAlpha((AppCompatImageView) _$_findCachedViewById(ViewIds.ivWorkDelete), 300L, null, 0.0F, 1.0F);
+            AnimatorUtils.fadeIn((AppCompatImageView) _$_findCachedViewById(ViewIds.ivWorkDelete), 300L, null, 0.0F, 1.0F);
         } else {
             ImageView imageView2 = (AppCompatImageView) _$_findCachedViewById(ViewIds.ivWorkDelete);
             imageView2.setEnabled(false);
@@ -724,7 +722,7 @@ public abstract class WorksListFragment extends BaseFragment<WorksPresenter> imp
         }
     }
 
-    public final void setListener(DraftListPresenter listener) {
+    public final void setListener(StatusListener listener) {
         callback = listener;
     }
 }
