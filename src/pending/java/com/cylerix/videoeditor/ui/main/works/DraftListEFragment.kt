@@ -18,51 +18,51 @@ import com.cylerix.common.base.ui.BaseFragment
 import com.cylerix.core.agent.AgentEvent
 import com.cylerix.core.utils.ConfigMng
 import com.cylerix.videoeditor.ui.main.adapter.DraftAdapter
-import com.pelvovik.api.IShortVideoInfo
-import com.pelvovik.api.SdkEntry
-import com.pelvovik.model.ShortVideoInfoImp
-import com.alvaza.exception.InvalidArgumentException
+import com.cylerix.draft.data.IShortVideoInfo
+import com.cylerix.api.SdkEntry
+import com.cylerix.draft.data.ShortVideoInfoImp
+import com.cylerix.core.exception.InvalidArgumentException
 import kotlinx.android.synthetic.main.fragment_draft_e_list.*
-import lib.android.util.DensityUtils
-import lib.android.util.KeyboardUtils
-import lib.core.base.dialog.DialogUtil
-import lib.core.base.dialog.adapter.StringListAdapter
-import lib.core.base.mvp.presenter.BasePresenter
-import lib.core.base.util.TaskRunner
-import lib.core.base.util.ViewAnimUtil
-import lib.core.editor.ToastUtil
-import lib.core.editor.ui.main.draft.DraftListPresenter
-import lib.core.widget.text.EditTextWatcher
-import lib.media.api.preview.PreviewManager
-import lib.media.draft.DraftData
+import app.base.util.DensityUtils
+import app.editor.log.KeyboardUtils
+import app.dialog.Dialogs
+import app.dialog2.TextListAdapter
+import com.cylerix.common.mvp.presenter.BasePresenter
+import app.permission.PermissionUtils
+import app.permission.AnimatorUtils
+import app.permission.ToastUtil
+import app.macaron.callback.StatusListener
+import app.share.LeadingSpaceWatcher
+import app.edit.launcher.EditLauncher
+import draft.cache.DraftStore
 
 /**
  * This fragment lists drafts with multi-select delete and a per-item rename/copy/delete menu, and
  * reloads the list on every resume.
  */
-class DraftListEFragment : BaseFragment<BasePresenter?>(), DraftAdapter.OnDraftSelectListener {
+class DraftListEFragment : BaseFragment<BasePresenter?>(), DraftAdapter.OnDraftActionListener {
     private var adapter: DraftAdapter? = null
     private val selectedDrafts = ArrayList<IShortVideoInfo>()
     private var drafts: ArrayList<IShortVideoInfo>? = null
-    private var presenter: DraftListPresenter? = null
+    private var presenter: StatusListener? = null
     private var footerView: View? = null
     private var lastOpenTime: Long = 0
     private var pendingVideo: IShortVideoInfo? = null
     private var dialog: Dialog? = null
     private var draftCount: Int? = null
     private var hasDrafts = false
-    override fun isSelected(shortVideoInfoImp: IShortVideoInfo): Boolean {
+    override fun isItemChecked(shortVideoInfoImp: IShortVideoInfo): Boolean {
         return selectedDrafts.indexOf(shortVideoInfoImp) != -1
     }
 
-    override fun onSelectionChanged(selected: Boolean, videoInfo: IShortVideoInfo) {
+    override fun onItemCheckChanged(selected: Boolean, videoInfo: IShortVideoInfo) {
         // add does not check for an existing entry, and remove drops only the first equal element.
         // isSelected matches by equals.
         if (selected) selectedDrafts.add(videoInfo) else selectedDrafts.remove(videoInfo)
         ivDelete.isEnabled = selectedDrafts.size > 0
     }
 
-    override fun onVideoClick(videoInfo: IShortVideoInfo) {
+    override fun onItemClick(videoInfo: IShortVideoInfo) {
         // pendingVideo is stored before the 500 ms check, and the task reads the field when it
         // runs rather than videoInfo. A later click can therefore change which draft gets opened.
         pendingVideo = videoInfo
@@ -72,28 +72,28 @@ class DraftListEFragment : BaseFragment<BasePresenter?>(), DraftAdapter.OnDraftS
             // t=1000 blocks a click at 1400, and one at 1500 passes. lastOpenTime moves only when
             // a task is queued.
             if (System.currentTimeMillis() - lastOpenTime >= 500 && activity != null && !activity.isDestroyed) {
-                TaskRunner.execute(activity, Runnable {
-                    PreviewManager.openDraft(safeActivity, pendingVideo, 700)
+                PermissionUtils.requestStoragePermission(activity, Runnable {
+                    EditLauncher.openDraft(safeActivity!!, pendingVideo, 700)
                 })
                 lastOpenTime = System.currentTimeMillis()
             }
         } catch (e: InvalidArgumentException) {
             e.printStackTrace()
-            adapter?.removeItem(videoInfo)
+            adapter?.onDraftError(videoInfo)
             pendingVideo = null
-            presenter?.updateCount(0)
+            presenter?.setLevel(0)
         }
     }
 
-    override fun onShowMenu(info: IShortVideoInfo) {
+    override fun onItemMenu(info: IShortVideoInfo) {
         AgentEvent.report("draft_menu")
         val menuItems = arrayOf(
             getString(R.string.index_btn_rename),
             getString(R.string.index_btn_copy),
             getString(R.string.index_btn_delete)
         )
-        val adapter = StringListAdapter(context, menuItems)
-        DialogUtil.createListDialog(context, null, adapter, object : AdapterView.OnItemClickListener {
+        val adapter = TextListAdapter(context, menuItems)
+        Dialogs.showList(context, null, adapter, object : AdapterView.OnItemClickListener {
             override fun onItemClick(
                 parent: AdapterView<*>?,
                 view: View?,
@@ -156,7 +156,7 @@ class DraftListEFragment : BaseFragment<BasePresenter?>(), DraftAdapter.OnDraftS
                     findViewById<ImageView?>(R.id.ivClose)?.setOnClickListener {
                         addFooterAnimated()
                         ConfigMng.getInstance().putBoolean("key_is_tip_draft", true)
-                        ConfigMng.getInstance().save()
+                        ConfigMng.getInstance().apply()
                     }
                 }
         } else {
@@ -166,7 +166,7 @@ class DraftListEFragment : BaseFragment<BasePresenter?>(), DraftAdapter.OnDraftS
             )
             footerView?.layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtils.dp(20f) + dimensionPixelOffset
+                DensityUtils.dpToPx(20f) + dimensionPixelOffset
             )
         }
         footerView?.let { adapter?.addFooterView(it, 0, 1) }
@@ -195,7 +195,7 @@ class DraftListEFragment : BaseFragment<BasePresenter?>(), DraftAdapter.OnDraftS
             drafts = ArrayList()
             DraftAdapter(R.layout.item_draft_e_layout, drafts!!)
         } else null
-        adapter?.setOnDraftSelectListener(this)
+        adapter?.listener = this
 
         // 初始化时禁用删除按钮
         ivDelete.isEnabled = false
@@ -212,9 +212,9 @@ class DraftListEFragment : BaseFragment<BasePresenter?>(), DraftAdapter.OnDraftS
                 dialogInterface.dismiss()
                 deleteSelectedDrafts()
                 setDeleteButtonState(8)
-                presenter?.onDeleteConfirmed()
+                presenter?.release()
             }
-            val dialog = DialogUtil.createConfirmDialog(
+            val dialog = Dialogs.showTwoButtons(
                 context,
                 getString(com.pelvovik.R.string.index_txt_delete),
                 getString((R.string.index_btn_confirm)),
@@ -228,35 +228,35 @@ class DraftListEFragment : BaseFragment<BasePresenter?>(), DraftAdapter.OnDraftS
 
     private fun deleteSelectedDrafts() {
         // The whole selection is removed before it is cleared below.
-        for (info in selectedDrafts) adapter?.removeDraft(info)
+        for (info in selectedDrafts) adapter?.deleteDraft(info)
 
-        DraftData.getInstance().draftCount
+        DraftStore.getInstance().count()
         ToastUtil.show(com.pelvovik.R.string.index_txt_tips3)
         AgentEvent.report("draft_manage_delete")
         selectedDrafts.clear()
-        presenter?.updateCount(0)
+        presenter?.setLevel(0)
         // Once the last draft is gone, reloading switches to the empty state before the presenter
         // is told.
         if (drafts?.size == 0) {
             reloadDrafts()
-            presenter?.onDraftsEmpty()
+            presenter?.reset()
         }
     }
 
     private fun confirmDelete(info: IShortVideoInfo) {
         val lis = DialogInterface.OnClickListener { dialogInterface: DialogInterface, which: Int ->
             dialogInterface.dismiss()
-            adapter?.removeDraft(info)
-            draftCount = DraftData.getInstance().draftCount
+            adapter?.deleteDraft(info)
+            draftCount = DraftStore.getInstance().count()
             AgentEvent.report("draft_delete_success")
             ToastUtil.show(com.pelvovik.R.string.index_txt_tips3)
-            presenter?.updateCount(0)
+            presenter?.setLevel(0)
             if (drafts?.size == 0) {
                 reloadDrafts()
-                presenter?.onDraftsEmpty()
+                presenter?.reset()
             }
         }
-        val dialog = DialogUtil.createConfirmDialog(
+        val dialog = Dialogs.showTwoButtons(
             context,
             getString(com.pelvovik.R.string.index_txt_delete),
             getString((R.string.index_btn_confirm)),
@@ -270,7 +270,7 @@ class DraftListEFragment : BaseFragment<BasePresenter?>(), DraftAdapter.OnDraftS
     private fun copyDraft(info: IShortVideoInfo) {
         // duplicate and rename report failure with a negative result. The cast accepts only
         // ShortVideoInfoImp, and any other IShortVideoInfo throws ClassCastException.
-        if (DraftData.getInstance().duplicate(info as ShortVideoInfoImp) >= 0) {
+        if (DraftStore.getInstance().insert(info as ShortVideoInfoImp) >= 0) {
             ToastUtil.show(R.string.index_txt_tips4)
             reloadDrafts()
         } else {
@@ -288,8 +288,8 @@ class DraftListEFragment : BaseFragment<BasePresenter?>(), DraftAdapter.OnDraftS
             // The name is written to info before rename runs, so it stays changed even when rename
             // returns a negative result.
             info.name = dialog?.findViewById<EditText>(R.id.edt_pwd)?.text.toString()
-            if (DraftData.getInstance().rename(info as ShortVideoInfoImp) >= 0) {
-                adapter?.update(info)
+            if (DraftStore.getInstance().update(info as ShortVideoInfoImp) >= 0) {
+                adapter?.refreshItem(info)
                 AgentEvent.report("draft_rename_success")
                 ToastUtil.show(R.string.index_txt_success)
             } else {
@@ -301,7 +301,7 @@ class DraftListEFragment : BaseFragment<BasePresenter?>(), DraftAdapter.OnDraftS
             dialogInterface.dismiss()
         }
 
-        dialog = DialogUtil.createInputDialog(
+        dialog = Dialogs.showInputDialog(
             context,
             com.pelvovik.R.string.index_txt_name,
             R.string.index_btn_confirm,
@@ -319,7 +319,7 @@ class DraftListEFragment : BaseFragment<BasePresenter?>(), DraftAdapter.OnDraftS
         if (dialog != null && dialog!!.findViewById<EditText?>(R.id.edt_pwd)
                 .also { et_pwd = it } != null
         ) {
-            et_pwd!!.addTextChangedListener(EditTextWatcher(context))
+            et_pwd!!.addTextChangedListener(LeadingSpaceWatcher(context, null))
         }
         if (et_pwd != null) {
             et_pwd!!.setText(info.name)
@@ -352,7 +352,7 @@ class DraftListEFragment : BaseFragment<BasePresenter?>(), DraftAdapter.OnDraftS
      */
     private fun addFooterAnimated() {
         val footer = footerView ?: return
-        ViewAnimUtil.animateAlpha(footer, 200L, object : Animator.AnimatorListener {
+        AnimatorUtils.fadeIn(footer, 200L, object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
             }
 
@@ -365,7 +365,7 @@ class DraftListEFragment : BaseFragment<BasePresenter?>(), DraftAdapter.OnDraftS
                 v.setLayoutParams(
                     ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        DensityUtils.dp(20f)
+                        DensityUtils.dpToPx(20f)
                     )
                 )
                 val a = getAdapter()
@@ -389,7 +389,7 @@ class DraftListEFragment : BaseFragment<BasePresenter?>(), DraftAdapter.OnDraftS
     private fun setDeleteButtonState(state: Int) {
         ivDelete.visibility = View.VISIBLE
         if (state == 0) {
-            ViewAnimUtil.animateAlpha(ivDelete, 300L, null, 0f, 1f)
+            AnimatorUtils.fadeIn(ivDelete, 300L, null, 0f, 1f)
         } else {
             ivDelete.isEnabled = false
             ivDelete.visibility = View.GONE
@@ -423,7 +423,7 @@ class DraftListEFragment : BaseFragment<BasePresenter?>(), DraftAdapter.OnDraftS
         } else {
             tvDraftEmpty.visibility = View.GONE
         }
-        presenter?.updateCount(0)
+        presenter?.setLevel(0)
     }
 
 

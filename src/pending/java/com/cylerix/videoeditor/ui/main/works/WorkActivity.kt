@@ -16,34 +16,34 @@ import com.cylerix.common.base.ui.BaseActivity
 import com.cylerix.common.mvp.presenter.BasePresenter
 import com.cylerix.core.agent.AgentEvent
 import com.cylerix.core.agent.PushOpenEvent
-import com.cylerix.videoeditor.ViewIds
-import com.cylerix.videoeditor.navigation.ActivityStarter
+import app.log.ViewIds
+import app.ui2.ActivityLauncher
 import app.ui.tabs2.TabTitleAdapter
-import com.cylerix.videoeditor.ui.main.contract.DraftListPresenter
-import com.cylerix.videoeditor.ui.main.contract.EditMenu
-import com.base.utils.DensityUtils
-import com.base.utils.Logger
+import app.macaron.callback.StatusListener
+import app.macaron.callback.VisibilityToggle
+import app.base.util.DensityUtils
+import app.editor.log.UiLogger
 import com.pelvovik.R
-import com.pelvovik.adapter.VideoPageAdapter
+import com.cylerix.adapter.VideoPageAdapter
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import com.cylerix.android.videoeditor.R as AppR
 
-class WorkActivity : BaseActivity<BasePresenter>(), DraftListPresenter {
+class WorkActivity : BaseActivity<BasePresenter>(), StatusListener {
 
     private var draftFragment: DraftListFragment? = null
     private var worksFragment: WorksListFragment? = null
     private val fragments = ArrayList<Fragment>()
     private var pagerAdapter: VideoPageAdapter? = null
     private var navigator: CommonNavigator? = null
-    private var editMenu: EditMenu? = null
+    private var editMenu: VisibilityToggle? = null
     private var currentPage = 0
 
     // 视图缓存
     private var viewCache: java.util.HashMap<Int, View?>? = null
 
-    override fun refreshTabTitles(currentPage: Int) {
+    override fun setLevel(currentPage: Int) {
         val adapter = navigator?.adapter as TabTitleAdapter
         val counts = updateTabCounts(adapter)
 
@@ -81,7 +81,7 @@ class WorkActivity : BaseActivity<BasePresenter>(), DraftListPresenter {
          */
         fun start(activity: Activity, requestCode: Int) {
             val intent = Intent(activity, WorkActivity::class.java)
-            ActivityStarter.startForResult(activity, intent, requestCode)
+            ActivityLauncher.startActivityWithTransition(activity, intent, requestCode)
         }
     }
 
@@ -108,25 +108,25 @@ class WorkActivity : BaseActivity<BasePresenter>(), DraftListPresenter {
     fun handleBackPress(): Boolean {
         val currentItem = findViewCached(ViewIds.home_works_vp).let { (it as ViewPager).currentItem }
         if (currentItem == 0 && draftFragment?.isDeleteButtonVisible()!!) {
-            changeEditState()
+            release()
             return true
         }
         if ((findViewCached(ViewIds.home_works_vp) as ViewPager).currentItem == 1 && worksFragment?.isDeleteVisible()!!) {
-            changeEditState()
+            release()
             return true
         }
         return false
     }
 
-    override fun onDataChanged() {
+    override fun reset() {
         if (!draftFragment?.hasDrafts(this)!! && !worksFragment?.hasWorks()!!) {
         }
         // 更新编辑按钮状态
         updateEditState(findViewCached(ViewIds.home_works_vp).let { (it as ViewPager).currentItem })
     }
 
-    override fun changeEditState() {
-        Logger.log(tag, "changeEditState")
+    override fun release() {
+        UiLogger.logDebug(logTag, "changeEditState")
         val currentItem = findViewCached(ViewIds.home_works_vp).let { (it as ViewPager).currentItem }
         // The toggle returns the new mode, and the edit icon becomes the close drawable while that
         // mode is on.
@@ -137,10 +137,10 @@ class WorkActivity : BaseActivity<BasePresenter>(), DraftListPresenter {
         }
 
         if (isEditMode) {
-            editMenu?.enterEditMode(true)
+            editMenu?.setSelected(true)
             (findViewCached(ViewIds.home_works_im_edit) as ImageView).setImageResource(AppR.drawable.svg_close_1)
         } else {
-            editMenu?.exitEditMode(true)
+            editMenu?.setVisible(true)
             (findViewCached(ViewIds.home_works_im_edit) as ImageView).setImageResource(AppR.drawable.svg_align_right_1)
         }
     }
@@ -149,7 +149,7 @@ class WorkActivity : BaseActivity<BasePresenter>(), DraftListPresenter {
         draftFragment = DraftListDFragment.factory.create()
         draftFragment?.setListener(this)
 
-        worksFragment = WorksListDFragment.factory.create()
+        worksFragment = WorksListDFragment.Companion.create()
         worksFragment?.setListener(this)
 
         // The list order sets the page index: 0 is drafts and 1 is works. The titles and every
@@ -197,7 +197,7 @@ class WorkActivity : BaseActivity<BasePresenter>(), DraftListPresenter {
             finish()
         }
         (findViewCached(ViewIds.home_works_im_edit) as ImageView).setOnClickListener {
-            changeEditState()
+            release()
         }
     }
 
@@ -213,8 +213,8 @@ class WorkActivity : BaseActivity<BasePresenter>(), DraftListPresenter {
         // Subtitles are set before the adapter is attached, so the first layout already shows the
         // counts.
         with(commonNavigatorAdapter) {
-            setIndicatorColor(Color.TRANSPARENT)
-            setIndicatorWidth(DensityUtils.dp2px(30f))
+            setLineHeight(0)
+            setItemPadding(DensityUtils.dp2px(30f))
             setSelectedColor(AppR.color.t1)
             setNormalColor(AppR.color.t3)
             setTitles(tabTitles)
@@ -230,7 +230,7 @@ class WorkActivity : BaseActivity<BasePresenter>(), DraftListPresenter {
     }
 
     fun updateTabCounts(adapter: TabTitleAdapter): Array<String> {
-        val draftCount = draftFragment?.getDraftCount()
+        val draftCount = draftFragment?.draftCount
         val workCount = worksFragment?.getWorksCount()
 
         // Counts below 99 show as the number and 99 or more show as "99+", so 98 gives "98" while
@@ -240,7 +240,7 @@ class WorkActivity : BaseActivity<BasePresenter>(), DraftListPresenter {
         val workCountStr = if (workCount!! < 99) workCount.toString() else "99+"
         val countData = arrayOf(draftCountStr, workCountStr)
 
-        adapter.setSubtitles(countData)
+        adapter.setSubTitles(countData)
         return countData
     }
 
@@ -259,9 +259,9 @@ class WorkActivity : BaseActivity<BasePresenter>(), DraftListPresenter {
         val isInDeleteMode = isDraftDeleteMode || isWorksDeleteMode
 
         if (isInDeleteMode) {
-            editMenu?.enterEditMode(true)
+            editMenu?.setSelected(true)
         } else {
-            editMenu?.exitEditMode(true)
+            editMenu?.setVisible(true)
         }
 
         // Only the visible page may stay in delete mode. The other page's mode is toggled only

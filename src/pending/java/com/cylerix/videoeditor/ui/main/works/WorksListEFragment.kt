@@ -26,36 +26,37 @@ import com.cylerix.core.module.CoreService
 import com.cylerix.core.module.msg.bean.CheckMsgInfo
 import com.cylerix.videoeditor.ui.main.adapter.WorksAdapter
 import com.pelvovik.R
-import com.pelvovik.activity.WorkMacaronActivity
-import com.pelvovik.activity.WorkVideoPlayActivity
-import com.alvaza.base.lib.utils.FileUtils
+import com.cylerix.play.WorkMacaronActivity
+import com.cylerix.play.WorkVideoPlayActivity
 
 import kotlinx.android.synthetic.main.fragment_work_e_list.*
 
-import lib.editor.app.ToastUtil
-import lib.editor.app.ui.main.draft.DraftListPresenter
-import lib.editor.app.ui.main.works.contract.WorksContract
-import lib.editor.app.ui.main.works.contract.presenter.WorksPresenter
-import lib.editor.common.anim.ViewAnimUtil
-import lib.editor.common.dialog.DialogUtil
-import lib.editor.common.dialog.list.StringListAdapter
-import lib.editor.core.permission.PermissionChecker
-import lib.editor.core.util.AppShareHelper
-import lib.editor.core.util.EditTextWatcher
-import lib.media.base.DensityUtils
-import lib.media.base.FileHelper
-import lib.media.base.KeyboardUtils
-import lib.permission.request.PermissionRequest
-import lib.permission.request.callback.PermissionCallback as PermissionCallbackLib
-import lib.track.store.BatchStore
-import lib.track.util.MediaFileUtils
+import app.permission.ToastUtil
+import app.macaron.callback.StatusListener
+import app.works.contract.WorksMenuContract
+import app.works.presenter.WorksPresenter
+import app.permission.AnimatorUtils
+import app.dialog.Dialogs
+import app.dialog2.TextListAdapter
+import app.permission2.PermissionManager
+import app.share.ShareUtils
+import app.share.LeadingSpaceWatcher
+import app.base.util.DensityUtils
+import app.editor.log.FileUtils2
+import app.editor.log.KeyboardUtils
+import app.runtime.permission.PermissionRequest
+import app.runtime.permission.core.callback.GrantListener
+import app.runtime.permission.core.callback.RationaleListener
+import app.runtime.permission.core.callback.ResultListener
+import draft.cache.DraftStore
+import app.media.MediaFileUtils
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class WorksListEFragment :
-    BaseFragment<WorksContract>(), WorksContract.View, WorksAdapter.OnWorksListener {
+    BaseFragment<WorksMenuContract>(), WorksMenuContract.WorksMenuView, WorksAdapter.WorksItemListener {
 
     private var count: Int? = null
     /**
@@ -67,12 +68,12 @@ class WorksListEFragment :
     private var dialog: Dialog? = null // 重命名dialog
     var works: ArrayList<ExportWorksInfo>? = null
     var adapter: WorksAdapter? = null
-    private var callback: DraftListPresenter? = null
-    fun setCallback(callback: DraftListPresenter) {
+    private var callback: StatusListener? = null
+    fun setCallback(callback: StatusListener) {
         this.callback = callback
     }
 
-    override fun bindPresenter(): WorksContract {
+    override fun bindPresenter(): WorksMenuContract {
         return WorksPresenter(this)
     }
 
@@ -102,41 +103,41 @@ class WorksListEFragment :
         return inflater.inflate(AppR.layout.fragment_work_e_list, null)
     }
 
-    override fun onWorkClick(videoInfo: ExportWorksInfo) {
+    override fun onItemClick(videoInfo: ExportWorksInfo) {
         try {
             // Type 4 with a missing file is ignored. Any other type with a missing file is dropped
             // from the list and from storage. A failed launch is treated the same way.
             when (videoInfo.createType) {
                 4 -> {
-                    if (!FileUtils.isExist(videoInfo.videoPath)) {
+                    if (!MediaFileUtils.isValidPath(videoInfo.videoPath)) {
                         return
                     }
                     markRead(videoInfo)
-                    WorkMacaronActivity.start(safeActivity, videoInfo)
+                    WorkMacaronActivity.launch(safeActivity, videoInfo)
                 }
                 else -> {
-                    if (!FileUtils.isExist(videoInfo.videoPath)) {
-                        adapter?.removeItem(videoInfo)
+                    if (!MediaFileUtils.isValidPath(videoInfo.videoPath)) {
+                        adapter?.showErrorAndDelete(videoInfo)
                         supportPresenter.deleteWork(videoInfo)
                         return
                     }
-                    WorkVideoPlayActivity.start(safeActivity, videoInfo)
+                    WorkVideoPlayActivity.launch(safeActivity, videoInfo)
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            adapter?.removeItem(videoInfo)
+            adapter?.showErrorAndDelete(videoInfo)
             supportPresenter.deleteWork(videoInfo)
         }
     }
 
-    override fun onMoreClick(videoInfo: ExportWorksInfo) {
+    override fun onItemLongClick(videoInfo: ExportWorksInfo) {
         AgentEvent.report("portfolio_menu")
         // Menu positions 0 to 3 follow this array order, so the when branches below must keep the
         // same order.
         val animals = arrayOf(getString(AppR.string.index_btn_rename), getString(AppR.string.index_btn_copy), getString(AppR.string.index_btn_share), getString(AppR.string.index_btn_delete))
-        val adapter = StringListAdapter(context, animals)
-        DialogUtil.createListDialog(context, null, adapter,
+        val adapter = TextListAdapter(context, animals)
+        Dialogs.showList(context, null, adapter,
             AdapterView.OnItemClickListener { _, _, position, i ->
                 when (position) {
                     0 -> {
@@ -154,7 +155,7 @@ class WorksListEFragment :
                     1 -> {
                         AgentEvent.report("portfolio_copy")
                         val run = Runnable {
-                            supportPresenter.copyWork(videoInfo)
+                            supportPresenter.refreshWork(videoInfo)
                         }
                         if (checkStoragePermission(run)) {
                             run.run()
@@ -163,7 +164,7 @@ class WorksListEFragment :
                     }
                     2 -> {
                         AgentEvent.report("portfolio_share")
-                        AppShareHelper.shareVideo(context, videoInfo.videoPath)
+                        ShareUtils.shareFileChooser(context, null, videoInfo.videoPath)
                         markRead(videoInfo)
                     }
                     3 -> {
@@ -180,14 +181,14 @@ class WorksListEFragment :
         // calls do nothing.
         if (info.isRead == 0) {
             info.isRead = 1
-            CoreService.getInstance().getWorksManager().update(info, false)
-            adapter?.updateItem(info)
+            CoreService.getInstance().getWorksModule().saveWorkInfo(info, false)
+            adapter?.refreshItem(info)
         }
     }
 
-    override fun onWorkAdded(info: ExportWorksInfo?) {
+    override fun showWorkUpdated(info: ExportWorksInfo?) {
         PosterBehaviorEvent.onEventWorkAdd()
-        BatchStore.getInstance().refresh()
+        DraftStore.getInstance().reportAsync()
         ToastUtil.show(AppR.string.index_txt_tips4)
         // A null info only shows the toast and refreshes BatchStore. The list is not reloaded.
         if (info != null) {
@@ -195,20 +196,24 @@ class WorksListEFragment :
 
             // The old file is deleted only when relocation gives a non-empty path that differs
             // from the current one. The new path is then saved before the list reloads.
-            val newPath = MediaFileUtils.relocate(context, info.videoPath, null)
+            val newPath = MediaFileUtils.saveVideoToGallery(context, info.videoPath, null)
             if (!TextUtils.isEmpty(newPath) && !newPath.equals(info.videoPath)) {
-                FileHelper.deleteFile(info.videoPath)
+                FileUtils2.deletePath(info.videoPath)
                 info.videoPath = newPath
-                supportPresenter.updateWorkInfo(info)
+                supportPresenter.saveWork(info)
             }
-            supportPresenter.reloadWorks()
+            supportPresenter.observeWorks()
         }
     }
 
-    override fun onLoadFailed() {
+    fun onLoadFailed() {
     }
 
-    override fun onWorksLoaded(infos: List<ExportWorksInfo>) {
+    override fun refreshView() {
+    }
+
+    override fun showWorks(works: List<ExportWorksInfo>?) {
+        val infos = works.orEmpty()
         // 如果是空列表，有数据的时候要执行动画
         var isNeedAnimate: Boolean = adapter?.itemCount == 0
         works?.clear()
@@ -228,15 +233,15 @@ class WorksListEFragment :
         } else {
             tvWorksEmpty.visibility = View.GONE
         }
-        callback?.loadSuc()
+        callback?.reset()
 
         // The edition update runs 200 ms after loading rather than at once.
         recyclerList.postDelayed({
-            callback?.updateEdition(1)
+            callback?.setLevel(1)
         }, 200)
     }
 
-    override fun onCheckMsg(info: CheckMsgInfo?, isMacaron: Boolean) {
+    override fun showMessageCheck(info: CheckMsgInfo?, isMacaron: Boolean) {
 
     }
 
@@ -244,7 +249,7 @@ class WorksListEFragment :
      * 加载作品列表
      */
     fun reloadWorks() {
-        supportPresenter.reloadWorks()
+        supportPresenter.observeWorks()
     }
 
     /**
@@ -254,22 +259,21 @@ class WorksListEFragment :
      * run.run()" the action runs once at most.
      */
     fun checkStoragePermission(run: Runnable?): Boolean {
-        val result: Boolean = (PermissionChecker.getInstance().hasPermissions(context, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)))
+        val result: Boolean = (PermissionManager.getInstance().checkPermissions(context, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)))
         if (!result) {
             val reqCallback =
                 PermissionCallback(run)
-            val rationale = PermissionCallbackLib.Rationale { code ->
+            val rationale = RationaleListener { code ->
                 val listener1 =
                     DialogInterface.OnClickListener { dialog, which ->
                         dialog!!.dismiss()
                         // The allow button asks again for write permission only, under the same
                         // request code, and does not attach reqCallback.
-                        PermissionRequest.with(this@WorksListEFragment)
-                            .runtime()
+                        PermissionRequest.with(activity)
                             .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .requestCode(this@WorksListEFragment.requestCode).request()
                     }
-                DialogUtil.createConfirmDialog(
+                Dialogs.showTwoButtons(
                     context,
                     getString(AppR.string.NSPhotoLibraryUsageDescription),
                     getString(AppR.string.index_btn_allow),
@@ -280,13 +284,13 @@ class WorksListEFragment :
             }
             // When the permission can only be granted from system settings, the dialog's button
             // launches the settings intent supplied as response.
-            val settings = PermissionCallbackLib.Settings { code, response ->
+            val settings = ResultListener { code, response ->
                 val listener3 =
                     DialogInterface.OnClickListener { dialog, which ->
                         dialog!!.dismiss()
                         startActivity(response)
                     }
-                DialogUtil.createConfirmDialog(
+                Dialogs.showTwoButtons(
                     context,
                     getString(AppR.string.permission_txt_storage1),
                     getString(AppR.string.index_btn_setting),
@@ -296,13 +300,13 @@ class WorksListEFragment :
                 ).show()
             }
 
-            PermissionRequest.with(this@WorksListEFragment)
-                .enableSettings(true)
+            PermissionRequest.with(activity)
+                .setStrict(true)
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .requestCode(requestCode)
-                .callback(reqCallback)
-                .rationale(rationale)
-                .settings(settings)
+                .grantListener(reqCallback)
+                .rationaleListener(rationale)
+                .resultListener(settings)
                 .request()
         }
 
@@ -315,7 +319,7 @@ class WorksListEFragment :
      */
     private inner class PermissionCallback(
         var runnable: Runnable?
-    ) : PermissionCallbackLib.Result {
+    ) : GrantListener {
         override fun onDenied(requestCode: Int) {
         }
 
@@ -323,7 +327,7 @@ class WorksListEFragment :
             runnable?.run()
         }
 
-        override fun onPermanentlyDenied(requestCode: Int) {
+        override fun onNeverAskAgain(requestCode: Int) {
         }
 
     }
@@ -339,7 +343,7 @@ class WorksListEFragment :
         ivWorkDelete.isEnabled = selectedWorks.size > 0
     }
 
-    override fun isSelected(info: ExportWorksInfo): Boolean {
+    override fun canSelect(info: ExportWorksInfo): Boolean {
         // Membership uses equals through indexOf, so a different instance that compares equal also
         // counts as selected.
         return selectedWorks.indexOf(info) != -1
@@ -347,7 +351,7 @@ class WorksListEFragment :
 
     private val selectedWorks = ArrayList<ExportWorksInfo>()
 
-    override fun onProgress(progress: Int) {
+    fun onProgress(progress: Int) {
     }
 
     private fun renameWork(videoInfo: ExportWorksInfo) {
@@ -357,10 +361,10 @@ class WorksListEFragment :
                 di.dismiss()
                 // The text is read after dismiss. The dialog views still hold it at that point.
                 val text = dialog?.findViewById<EditText>(AppR.id.edt_pwd)?.text
-                if (supportPresenter.reName(videoInfo, text.toString())) {
+                if (supportPresenter.renameWork(videoInfo, text.toString())) {
                     ToastUtil.show(AppR.string.index_txt_success)
                     AgentEvent.report("portfolio_rename_success")
-                    adapter?.updateItem(videoInfo)
+                    adapter?.refreshItem(videoInfo)
                 } else {
                     ToastUtil.show(AppR.string.index_txt_faild)
                 }
@@ -371,7 +375,7 @@ class WorksListEFragment :
         }
         // The dialog is kept in a field so the confirm and cancel listeners and onPause can reach
         // its edt_pwd field.
-        dialog = DialogUtil.createInputDialog(
+        dialog = Dialogs.showInputDialog(
             context,
             R.string.index_txt_name,
             AppR.string.index_btn_confirm,
@@ -383,7 +387,7 @@ class WorksListEFragment :
         )
         dialog?.show()
         val edittext = dialog?.findViewById<EditText>(AppR.id.edt_pwd)
-        edittext?.addTextChangedListener(EditTextWatcher(context))
+        edittext?.addTextChangedListener(LeadingSpaceWatcher(context, null))
         // The current name is placed in the field and the cursor moved to its end.
         edittext?.setText(videoInfo.getTempVideoName(""))
         edittext?.requestFocus()
@@ -399,16 +403,16 @@ class WorksListEFragment :
                 val run = Runnable {
                     // The row leaves the adapter before the presenter deletes the record. An empty
                     // list then triggers a full reload.
-                    adapter?.removeData(videoInfo)
-                    count = supportPresenter.countWorks()
+                    adapter?.deleteWork(videoInfo)
+                    count = supportPresenter.getWorksCount()
                     supportPresenter.deleteWork(videoInfo)
                     ToastUtil.show(R.string.index_txt_tips3)
                     AgentEvent.report("portfolio_delete_success")
-                    callback?.updateEdition(1)
+                    callback?.setLevel(1)
 
                     if (works?.size == 0) {
                         reloadWorks()
-                        callback?.loadSuc()
+                        callback?.reset()
                     }
 
                 }
@@ -417,7 +421,7 @@ class WorksListEFragment :
                 }
             }
 
-        DialogUtil.createConfirmDialog(
+        Dialogs.showTwoButtons(
             context,
             getString(AppR.string.index_txt_guide5),
             getString(AppR.string.index_btn_confirm),
@@ -448,7 +452,7 @@ class WorksListEFragment :
             works = ArrayList()
             WorksAdapter(AppR.layout.item_draft_e_layout, works!!)
         }
-        adapter?.setOnSelectorWorksListener(this)
+        adapter?.setItemListener(this)
 
         // footer
         val footer = View(context)
@@ -478,13 +482,13 @@ class WorksListEFragment :
                         deleteSelected()
                         // 8 equals View.GONE, so the button is hidden and disabled.
                         animateDeleteButton(8)
-                        callback?.showToast()
+                        callback?.release()
                     }
                     if (checkStoragePermission(run)) {
                         run.run()
                     }
                 }
-            DialogUtil.createConfirmDialog(
+            Dialogs.showTwoButtons(
                 context,
                 getString(AppR.string.index_txt_guide5),
                 getString(AppR.string.index_btn_confirm),
@@ -499,16 +503,16 @@ class WorksListEFragment :
         // Each selected work is removed from the adapter and deleted in turn. The reload runs only
         // when nothing is left in works.
         for (work in selectedWorks) {
-            adapter?.removeData(work)
+            adapter?.deleteWork(work)
             supportPresenter.deleteWork(work)
         }
-        supportPresenter.countWorks()
+        supportPresenter.getWorksCount()
         ToastUtil.show(R.string.index_txt_tips3)
         AgentEvent.report("portfolio_manage_delete")
-        callback?.updateEdition(1)
+        callback?.setLevel(1)
         if (works?.size == 0) {
             reloadWorks()
-            callback?.loadSuc()
+            callback?.reset()
         }
     }
 
@@ -517,7 +521,7 @@ class WorksListEFragment :
         // Any value other than View.VISIBLE hides and disables the button. View.VISIBLE fades it
         // in from alpha 0 to 1 over 300 ms.
         if (visibility == View.VISIBLE) {
-            ViewAnimUtil.animateAlpha(ivWorkDelete, 300L, null, 0.0f, 1.0f)
+            AnimatorUtils.fadeIn(ivWorkDelete, 300L, null, 0.0f, 1.0f)
         } else {
             ivWorkDelete.isEnabled = false
             ivWorkDelete.visibility = View.GONE
