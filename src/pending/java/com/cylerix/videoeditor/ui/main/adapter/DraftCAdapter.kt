@@ -13,7 +13,7 @@ import com.cylerix.draft.data.ShortVideoInfoImp
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.syvitia.imageshow.ImageShow
 
-class DraftCAdapter protected constructor() : DraftAdapter(0, null) {
+class DraftCAdapter(layoutResId: Int, mVideoInfoList: ArrayList<IShortVideoInfo>?) : DraftAdapter(layoutResId, mVideoInfoList) {
     override fun convert(holder: BaseViewHolder, info: IShortVideoInfo) {
         val itemSize = (DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(76f)) / 3f
         holder.itemView.layoutParams.width = itemSize.toInt()
@@ -27,13 +27,13 @@ class DraftCAdapter protected constructor() : DraftAdapter(0, null) {
             ImageLoader2.loadRounded(context, holder.getView(R.id.ivCover), cover, corner)
         } else {
             if ((info as ShortVideoInfoImp).getSceneList().size > 0
-                && info.getSceneList()[0].firstMediaObject != null
+                && info.getSceneList()[0].firstMediaObject() != null
             ) {
                 ImageShow.getInstance().loadFileResized(
-                    context, info.getSceneList()[0].firstMediaObject?.mediaPath,
+                    context, info.getSceneList()[0].firstMediaObject()?.mediaPath,
                     holder.getView(R.id.ivCover),
                     ImageDefaults.createCornerDrawable(context, corner),
-                    corner.toFloat(),
+                    corner,
                     itemSize.toInt(),
                     itemSize.toInt()
                 )
