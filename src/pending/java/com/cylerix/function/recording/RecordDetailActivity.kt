@@ -66,7 +66,7 @@ import app.permission.TimeFormatter
 import app.permission.ToastUtil
 import app.media.EditorUtils
 import app.media.MediaFileUtils
-import lib.app.helper.PathUtils
+import app.media.PathUtils
 import app.media.ScreenConfig
 import app.media.SpeechTextManager
 import app.editor.host.PositionListener
@@ -77,12 +77,15 @@ import app.editor.log.DisplayUtil
 import app.editor.log.FileUtils2
 import app.editor.log.UiLogger
 
-import l.o.a.d.f
+import app.runtime.permission.PermissionRequest
+import app.runtime.permission.core.callback.GrantListener
+import app.runtime.permission.core.callback.RationaleListener
+import app.runtime.permission.core.callback.ResultListener
 
 /**
  * 录音
  */
-class RecordDetailActivity : BaseActivity<LifecycleListener>(), f.c, f.b, f.a {
+class RecordDetailActivity : BaseActivity<LifecycleListener>(), GrantListener, RationaleListener, ResultListener {
 
     //<editor-fold desc="变量">
     companion object {
@@ -99,6 +102,8 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), f.c, f.b, f.a {
             context.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out)
         }
     }
+
+    private val TAG = "RecordDetailActivity"
 
     //正在录音中
     private var mIsRecord = false
@@ -1222,7 +1227,7 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), f.c, f.b, f.a {
         if (!isHasPerssion) {
             // Returns false while the request is pending; recording then starts from d2 once the
             // permission is granted.
-            l.o.a.a.b(this).m(true).e(Manifest.permission.RECORD_AUDIO).q(9).j(this).k(this).g(this).request()
+            PermissionRequest.with(this).setStrict(true).permission(Manifest.permission.RECORD_AUDIO).requestCode(9).grantListener(this).rationaleListener(this).resultListener(this).request()
         }
         return isHasPerssion
     }
@@ -1231,13 +1236,13 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), f.c, f.b, f.a {
         return false
     }
 
-    override fun v2(requestCode: Int) {
+    override fun onNeverAskAgain(requestCode: Int) {
     }
 
     /**
      * intent is launched when the user confirms.
      */
-    override fun F0(requestCode: Int, intent: Intent) {
+    override fun onResult(requestCode: Int, intent: Intent) {
         //已禁止，引导去设置页开启录音权限
         val dialog =
             Dialogs.showTwoButtons(this,
@@ -1251,13 +1256,13 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), f.c, f.b, f.a {
         dialog.show()
     }
 
-    override fun p1(requestCode: Int) {
+    override fun onDenied(requestCode: Int) {
     }
 
     /**
      * Re-checks the permission and starts recording the same way startRecording does.
      */
-    override fun d2(requestCode: Int) {
+    override fun onGranted(requestCode: Int) {
         val hasPer = PermissionManager.getInstance().checkPermissions(this, arrayOf(Manifest.permission.RECORD_AUDIO))
         if (hasPer) {
             hasRecordedAudio = true
@@ -1267,7 +1272,7 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), f.c, f.b, f.a {
         }
     }
 
-    override fun x2(requestCode: Int) {
+    override fun onShowRationale(requestCode: Int) {
         val dialog = Dialogs.showTwoButtons(
             this,
             getString(R.string.NSMicrophoneUsageDescription),
@@ -1275,8 +1280,8 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), f.c, f.b, f.a {
             getString(R.string.index_btn_cancel),
             DialogInterface.OnClickListener { d, _ ->
                 d.dismiss()
-                l.o.a.a.b(this@RecordDetailActivity).c().e(Manifest.permission.RECORD_AUDIO)
-                    .g(this@RecordDetailActivity).q(9).request()
+                PermissionRequest.with(this@RecordDetailActivity).settings().permission(Manifest.permission.RECORD_AUDIO)
+                    .resultListener(this@RecordDetailActivity).requestCode(9).request()
             },
             null
         )
@@ -1486,7 +1491,7 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), f.c, f.b, f.a {
             intent.putExtra("result_record_list_is_refresh", true)
             setResult(Activity.RESULT_OK, intent)
         } else {
-            CoreService.getInstance().recordModule.saveRecordInfo(0, recordDBInfo)
+            CoreService.getInstance().recordModule.saveRecord(0, recordDBInfo)
             if (isClose) {
                 openEditActivity()
                 val intent = Intent()
@@ -1511,7 +1516,7 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), f.c, f.b, f.a {
     private fun updateTimelineWidth(timelineWidth: Int) {
         val width = CoreUtils.getDisplayMetrics2().widthPixels
         val lineWidth = ceil(
-            (EditorUtils.millisToSeconds(timelineWidth) / ScreenConfig.zoomTime) * ScreenConfig.pixelsPerSecond
+            (EditorUtils.millisToSeconds(timelineWidth) / ScreenConfig.zoomTime) * ScreenConfig.itemSize
         ).toInt()
         val ljWidth = width + lineWidth
         hsvTimeline.setDuration(timelineWidth)

@@ -71,7 +71,7 @@ class RecordListActivity : BaseActivity<RecordContract>(), RecordContract.Record
                 dialog.dismiss()
                 // The row is removed locally right away rather than waiting for a reload from the
                 // presenter.
-                presenter.deleteRecord(info.id)
+                getPresenter().deleteRecord(info.id)
                 adapter?.removeById(info.id)
                 ToastUtil.showResId(R.string.index_txt_success)
                 updateBottomBar()
@@ -96,7 +96,7 @@ class RecordListActivity : BaseActivity<RecordContract>(), RecordContract.Record
     }
 
     private fun loadRecords() {
-        presenter.loadRecords()
+        getPresenter().loadRecords()
     }
 
     private fun initViews() {
@@ -147,12 +147,12 @@ class RecordListActivity : BaseActivity<RecordContract>(), RecordContract.Record
         // Selection is cleared on every mode switch so ids picked in an earlier session never
         // remain selected.
         ivClose.setOnClickListener { v: View? ->
-            adapter?.selectedIds?.clear()
+            adapter?.getSelectedIds()?.clear()
             mode = 1
             updateBottomBar()
         }
         ivDel.setOnClickListener { v: View? ->
-            adapter?.selectedIds?.clear()
+            adapter?.getSelectedIds()?.clear()
             mode = 2
             updateBottomBar()
         }
@@ -166,12 +166,12 @@ class RecordListActivity : BaseActivity<RecordContract>(), RecordContract.Record
                     dialog.dismiss()
                     // With nothing selected, the success toast still shows, but no delete runs and
                     // the screen stays in mode 2.
-                    val ids = adapter!!.selectedIds
+                    val ids = adapter!!.getSelectedIds()
                     if (ids.size == 0) {
                         ToastUtil.showResId(R.string.index_txt_success)
                         return@showTwoButtons
                     }
-                    presenter.deleteRecords(ids)
+                    getPresenter().deleteRecords(ids)
                     adapter?.removeSelected()
                     mode = 1
                     updateBottomBar()
@@ -193,7 +193,7 @@ class RecordListActivity : BaseActivity<RecordContract>(), RecordContract.Record
         ivCheckAll.setOnClickListener {
             // This acts as a toggle: when every row is selected, tapping clears the selection,
             // otherwise it selects all. On an empty list 0 equals 0, so it takes the clear branch.
-            if (adapter!!.selectedIds.size == adapter!!.data.size) {
+            if (adapter!!.getSelectedIds().size == adapter!!.data.size) {
                 adapter?.clearSelection()
             } else {
                 adapter?.selectAll()
@@ -264,7 +264,7 @@ class RecordListActivity : BaseActivity<RecordContract>(), RecordContract.Record
             adapter!!.notifyDataSetChanged()
         }
         // The non-zero size check keeps an empty list from showing the all-selected checkmark.
-        if (adapter!!.selectedIds.size == adapter!!.data.size && adapter!!.data.size != 0) {
+        if (adapter!!.getSelectedIds().size == adapter!!.data.size && adapter!!.data.size != 0) {
             DrawableTints.setImageResourceTinted(
                 ivCheckAll,
                 R.drawable.svg_checkmark_1,
@@ -275,10 +275,10 @@ class RecordListActivity : BaseActivity<RecordContract>(), RecordContract.Record
             ivCheckAll.setImageDrawable(null)
             ivCheckAll.setBackgroundResource(R.drawable.bg_c4_stroke)
         }
-        if (adapter!!.selectedIds.size != 0) {
+        if (adapter!!.getSelectedIds().size != 0) {
             tvDel.setTextColor(resources.getColor(R.color.t1))
             tvDel.text =
-                getString(R.string.index_btn_delete) + "（" + adapter!!.selectedIds.size + "）"
+                getString(R.string.index_btn_delete) + "（" + adapter!!.getSelectedIds().size + "）"
         } else {
             tvDel.setText(R.string.index_btn_delete)
             tvDel.setTextColor(resources.getColor(R.color.t5))
@@ -291,7 +291,7 @@ class RecordListActivity : BaseActivity<RecordContract>(), RecordContract.Record
             DrawableTints.tintImageViewRes(ivDel, R.color.t5)
         }
         // Deleting is possible only while at least one row is selected.
-        tvDel.setEnabled(if (adapter!!.selectedIds.size != 0) true else false)
+        tvDel.setEnabled(if (adapter!!.getSelectedIds().size != 0) true else false)
     }
 
     private fun showRenameDialog(info: RecordInfo) {
@@ -308,7 +308,7 @@ class RecordListActivity : BaseActivity<RecordContract>(), RecordContract.Record
                 val name = inputDialog?.findViewById<EditText>(R.id.edt_pwd)?.text.toString()
                 info.title=name
                 adapter?.updateItem(info)
-                presenter.renameRecord(info)
+                getPresenter().renameRecord(info)
             },
             { dialog: DialogInterface, _: Int ->
                 KeyboardUtils.hideKeyboard(inputDialog?.findViewById<EditText>(R.id.edt_pwd))
@@ -405,12 +405,12 @@ class RecordListActivity : BaseActivity<RecordContract>(), RecordContract.Record
         dialog.show()
     }
 
-    override fun showRecords(list: List<RecordInfo>) {
-        adapter?.setList(list)
+    override fun showRecords(list: List<RecordInfo?>?) {
+        adapter?.setList(list?.filterNotNull())
         // An empty list on the very first load opens the create screen directly. isFirstLoad is
         // cleared right after, so later empty results never relaunch it.
         if (isFirstLoad) {
-            if (list.isEmpty()) {
+            if (list.isNullOrEmpty()) {
                 RecordDetailActivity.launch(this, "", 101)
             }
         }
@@ -442,7 +442,7 @@ class RecordListActivity : BaseActivity<RecordContract>(), RecordContract.Record
                     return
                 }
             }
-            presenter.loadRecords()
+            getPresenter().loadRecords()
         }
     }
 

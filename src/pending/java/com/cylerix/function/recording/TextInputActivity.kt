@@ -131,11 +131,11 @@ class TextInputActivity : BaseActivity<FontImportLoggedContract>(), FontImportLo
             if (TextUtils.isEmpty(lastScanTime) && !hasScanFinish) {
                 SdkInfo.getInstance().attach(this)
                 loaded = false
-                showPageLoading()
+                showLoading(true)
                 UiLogger.logDebug("initData", "showPageLoading")
                 SdkInfo.getInstance().scan(object : SdkInfo.ScanListener {
                     override fun onScanned(paths: HashSet<String>) {
-                        hidePageLoading()
+                        hideLoading()
                         UiLogger.logDebug("initData", "hidePageLoading")
                         if (paths.isNotEmpty()) {
                             setEmptyVisible(false)
@@ -169,13 +169,13 @@ class TextInputActivity : BaseActivity<FontImportLoggedContract>(), FontImportLo
             } else {
                 loaded = false
                 setEmptyVisible(false)
-                showPageLoading()
+                showLoading(true)
 
 
                 SdkInfo.getInstance().scan(object : SdkInfo.ScanListener {
                     override fun onScanned(paths: HashSet<String>) {
 
-                        hidePageLoading()
+                        hideLoading()
                         if (paths.isNotEmpty()) {
                             setEmptyVisible(false)
                             for (path in paths) {
@@ -196,7 +196,7 @@ class TextInputActivity : BaseActivity<FontImportLoggedContract>(), FontImportLo
     private fun initViews() {
         viewRecycler.layoutManager = LinearLayoutManager(this)
         adapter = TextInputAdapter(R.layout.item_text_input, ArrayList())
-        adapter.listener = object : TextInputAdapter.OnTextInputListener {
+        adapter.setListener(object : TextInputAdapter.OnTextInputListener {
             override fun onCheck(info: TextInputInfo) {
                 if (info.isSelect) {
                     selectedPaths.add(info.path)
@@ -204,7 +204,7 @@ class TextInputActivity : BaseActivity<FontImportLoggedContract>(), FontImportLo
                     selectedPaths.remove(info.path)
                 }
             }
-        }
+        })
         setEmptyText(R.string.text_txt_tips2)
         viewRecycler.adapter = adapter
 
@@ -217,7 +217,7 @@ class TextInputActivity : BaseActivity<FontImportLoggedContract>(), FontImportLo
         ivSure.visibility = View.VISIBLE
         ivSure.setOnClickListener {
             if (selectedPaths.isNotEmpty()) {
-                presenter.importFonts(ArrayList(selectedPaths))
+                getPresenter().importFonts(ArrayList(selectedPaths))
                 AgentEvent.report("text_import")
             } else {
                 onBackPressed()

@@ -27,7 +27,7 @@ class TextMoreActivity : BaseActionBarActivity<TtfContract>(), TtfContract.TtfVi
 
     fun loadData() {
         applyDefaultStatusBar()
-        presenter.fetchFonts()
+        getPresenter().fetchFonts()
     }
 
     fun initView() {
@@ -40,7 +40,7 @@ class TextMoreActivity : BaseActionBarActivity<TtfContract>(), TtfContract.TtfVi
             override fun onItemClick(ttfInfo: TtfInfo, position: Int) {
                 // The picked font is saved and then removed from this list, so it cannot be added
                 // twice. The empty view is shown once the last font is taken.
-                presenter.saveFont(ttfInfo)
+                getPresenter().saveFont(ttfInfo)
                 AgentEvent.report("text_more")
                 adapter.remove(ttfInfo)
                 setUpdated(true)
