@@ -237,7 +237,7 @@ class CanvasMainFragment : BaseFragment<LifecycleListener>(), Toggleable {
         navigatorAdapter = BadgeTabAdapter(
             13.0f,
             13.0f,
-            DisplayUtil.dp2pxWithDensityRatio(14f),
+            DisplayUtil.dpToPx(14f),
             object : BadgeTabAdapter.OnTabClickListener {
                 override fun onClick(i: Int) {
                     selectedId = sortApis[i].id

@@ -93,7 +93,7 @@ class SubProportionFragment: BaseFragment<LifecycleListener>(), SeekCallback,
         rbProportion43.isSelected = false
         // 默认为原始比例
         val info = listener?.getController()?.shortVideoInfo
-        if(info == null && aspectRatio == -1f || info != null && !info.isProportionSet()) {
+        if(info == null && aspectRatio == -1f || info != null && !info.isCanvasChanged()) {
             UiLogger.logLink("initPro 1 ${info == null}")
             selectedId = R.id.rbProportionOri
         } else {

@@ -18,7 +18,7 @@ import com.cylerix.core.models.shader.CutoutObject;
 import com.cylerix.view.ExtSeekBar2;
 
 import app.editor.log.UiLogger;
-import app.editor.base.mvp.presenter.EditPresenter;
+import app.ui.lifecycle.LifecycleListener;
 import app.editor.host.EditorView;
 import app.editor.host.Toggleable;
 
@@ -26,7 +26,7 @@ import app.editor.host.Toggleable;
  * Edits the cutout settings of one media item. Every change is applied to the editor preview at
  * once, and one undo entry is recorded per editing session.
  */
-public class CutoutFragment extends BaseFragment<EditPresenter> implements Runnable, Toggleable {
+public class CutoutFragment extends BaseFragment<LifecycleListener> implements Runnable, Toggleable {
 
     public interface HiddenChangeListener {
         void onHiddenChanged(boolean hidden);

@@ -58,7 +58,7 @@ import app.editor.log.DisplayUtil;
 import app.editor.log.FileUtils2;
 import app.ads.AdManager;
 import app.codes.ServiceCodes;
-import app.upload.callback.listener.UploadCallback;
+import app.upload.callback.UploadCallback;
 
 public class MacaronFragment extends BaseFragment<StyleContract> implements StyleContract.StyleView, Toggleable {
 
@@ -288,7 +288,7 @@ public class MacaronFragment extends BaseFragment<StyleContract> implements Styl
                     }
 
                     @Override
-                    public void onCrack() {
+                    public void onWealthLimit() {
                         if (getSafeActivity() == null || getSafeActivity().isDestroyed() || getSafeActivity().isFinishing()) {
                             return;
                         }

@@ -67,7 +67,7 @@ import app.editor.log.UiLogger;
 import app.media.FileCheckUtils;
 import app.welrarel.TemplateView2;
 import app.welrarel.impl.TemplatePresenter;
-import app.player.PlayerManager;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import app.share.SafeParser;
 import app.share.ShareUtils;
 import app.statusbar.StatusBarUtils;
@@ -299,7 +299,7 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
         // finishAfterTransition.
         super.finish();
         if (currentVideo != null) {
-            PlayerManager.getInstance().stop();
+            GSYVideoManager.instance().stop();
             currentVideo = null;
         }
     }

@@ -24,7 +24,7 @@ import app.editor.log.DisplayUtil;
 import app.editor.host.IndexedClickListener;
 import app.media.EditorUtils;
 import app.media.ImageLoader3;
-import app.editor.net.download.DownloadToolkit;
+import app.download.OkHttpToolkit;
 
 /**
  * Grid of animation choices with one selected item. While a download is recorded in progressMap
@@ -36,7 +36,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.ItemViewHolde
     public ArrayList<AnimInfo> animList;
     public int normalTextColor;
 
-    public SparseArray<DownloadToolkit.DownloadRequest> progressMap;
+    public SparseArray<OkHttpToolkit.DownloadRequest> progressMap;
 
     public int progress;
     public int itemMarginPx;

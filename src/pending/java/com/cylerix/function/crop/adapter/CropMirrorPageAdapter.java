@@ -5,15 +5,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.cylerix.common.base.ui.BaseFragment;
-import com.pelvovik.fragment.edit.SubCorpOffFragment;
-import com.pelvovik.fragment.edit.SubCropFragment;
-import com.pelvovik.fragment.edit.SubSplitFragment;
-import com.pelvovik.fragment.edit.SubTrimFragment;
-import com.pelvovik.model.ISortApi;
+import com.cylerix.function.crop.fragment.SubCorpOffFragment;
+import com.cylerix.function.crop.fragment.SubCropFragment;
+import com.cylerix.function.crop.fragment.SubSplitFragment;
+import com.cylerix.function.crop.fragment.SubTrimFragment;
+import com.cylerix.model.ISortApi;
 
-import lib.common.log.Logger;
-import lib.editor.edit.CropActionListener;
-import lib.editor.edit.EditSubFragment;
+import app.editor.log.UiLogger;
+import app.player.callback.FrameCallback;
+import app.player.callback.MediaPlayerCallback;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class CropMirrorPageAdapter extends FragmentStatePagerAdapter {
      * Builds one page per entry of sortApis. Only the number of entries decides how many pages
      * there are.
      */
-    public CropMirrorPageAdapter(FragmentManager fm, ArrayList<ISortApi> sortApis, int selectedModel, CropActionListener listener) {
+    public CropMirrorPageAdapter(FragmentManager fm, ArrayList<ISortApi> sortApis, int selectedModel, MediaPlayerCallback listener) {
         super(fm);
         for (int i = 0; i < sortApis.size(); i++) {
             BaseFragment fragment = createFragment(sortApis, selectedModel, listener, i);
@@ -36,7 +36,7 @@ public class CropMirrorPageAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    public BaseFragment createFragment(ArrayList<ISortApi> sortApis, int selectedModel, CropActionListener listener, int position) {
+    public BaseFragment createFragment(ArrayList<ISortApi> sortApis, int selectedModel, MediaPlayerCallback listener, int position) {
         BaseFragment fragment;
         // The page kind is fixed by index: 0 trim, 1 SubCorpOffFragment, 2 split, and 3 or above
         // crop. Each kind takes the listener through its own setter.
@@ -46,11 +46,11 @@ public class CropMirrorPageAdapter extends FragmentStatePagerAdapter {
             fragment = fragment1;
         } else if (1 == position) {
             SubCorpOffFragment fragment1 = SubCorpOffFragment.newInstance();
-            fragment1.setListener(listener);
+            fragment1.setPresenter(listener);
             fragment = fragment1;
         } else if (2 == position) {
             SubSplitFragment fragment1 = SubSplitFragment.newInstance();
-            fragment1.setPlayerHost(listener);
+            fragment1.setListener(listener);
             fragment = fragment1;
         } else if (3 == position) {
             SubCropFragment fragment1 = SubCropFragment.newInstance();
@@ -76,44 +76,44 @@ public class CropMirrorPageAdapter extends FragmentStatePagerAdapter {
     }
 
     // 更新前两个fragment
-    public void refreshPrimaryFragments() {
+    public void onPlayerPause() {
         // 没创建的不处理
         BaseFragment fragment1 = getFragment(0);
         BaseFragment fragment2 = getFragment(1);
 
-        if (fragment1 instanceof EditSubFragment) {
-            ((EditSubFragment) fragment1).resetHand();
+        if (fragment1 instanceof FrameCallback) {
+            ((FrameCallback) fragment1).onFrameReady();
         }
 
-        if (fragment2 instanceof EditSubFragment) {
-            ((EditSubFragment) fragment2).resetHand();
+        if (fragment2 instanceof FrameCallback) {
+            ((FrameCallback) fragment2).onFrameReady();
         }
 
     }
 
     /**
-     * Passes the value only to pages that are EditSubFragment. Any other index or page type is
+     * Passes the value only to pages that are FrameCallback. Any other index or page type is
      * ignored.
      */
-    public void updateFragmentValue(int position, float value) {
+    public void onProgressChanged(int position, long value) {
         if (position >= 0 && position < fragments.size()) {
             BaseFragment fragment = getFragment(position);
-            if (fragment instanceof EditSubFragment) {
-                ((EditSubFragment) fragment).setCurrentPosition(value);
+            if (fragment instanceof FrameCallback) {
+                ((FrameCallback) fragment).onTimeUpdated(value);
             }
         }
     }
 
     /**
-     * Passes the action and its object only to pages that are EditSubFragment. An index out of
+     * Passes the action and its object only to pages that are FrameCallback. An index out of
      * range is ignored.
      */
-    public void updateFragmentItem(int position, int action, Object object) {
-        Logger.e("################## setPositionForItemObject :");
+    public void refreshPage(int position, int action, Object object) {
+        UiLogger.logError("################## setPositionForItemObject :");
         if (position >= 0 && position < fragments.size()) {
             BaseFragment fragment = getFragment(position);
-            if (fragment instanceof EditSubFragment) {
-                ((EditSubFragment) fragment).updateState(action, object);
+            if (fragment instanceof FrameCallback) {
+                ((FrameCallback) fragment).onDataReady(action, object);
             }
         }
     }
@@ -126,7 +126,7 @@ public class CropMirrorPageAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int i) {
 
-        Logger.e("Fragment getItem " + i);
+        UiLogger.logError("Fragment getItem " + i);
 
         // Returns the prebuilt page, never a new one.
         return fragments.get(i);

@@ -20,7 +20,6 @@ import com.cylerix.model.VideoOb
 import com.cylerix.view.VideoThumbNailAlterView
 import com.cylerix.view.extrangseekbar.RangSeekBarBase
 import com.cylerix.view.extrangseekbar.TrimCropOffSeekbarPlus
-import q.c0.g_2
 
 class SubCorpOffFragment : BaseFragment<LifecycleListener>(), FrameCallback,
     View.OnClickListener {
@@ -41,7 +40,7 @@ class SubCorpOffFragment : BaseFragment<LifecycleListener>(), FrameCallback,
     private var isFirstLoadData = true
 
     private fun formatTime(time: Int): String {
-        return TimeFormatter.format(g_2.c(0, time), true, true)
+        return TimeFormatter.format(0.coerceAtLeast(time).toLong(), true, true)
     }
 
     private val listener: RangSeekBarBase.OnRangeSeekBarChangeListener =
@@ -58,7 +57,7 @@ class SubCorpOffFragment : BaseFragment<LifecycleListener>(), FrameCallback,
                     return false
                 }
                 // Pause playback while a handle is dragged
-                if (presenter?.mediaPlayer != null && presenter?.mediaPlayer?.isPlayRequested!!) {
+                if (presenter?.mediaPlayer != null && presenter?.mediaPlayer?.isPlayRequested()!!) {
                     presenter?.onVideoPause()
                     // For a code of 3 this returns false only when playback was just paused here.
                     return touch != 3
@@ -135,7 +134,7 @@ class SubCorpOffFragment : BaseFragment<LifecycleListener>(), FrameCallback,
             // All values are in ms. The selected range is the part cut out, so this is what is
             // kept: duration 9000 with range 3000..6000 gives 6000.
             val remainDuration = duration - (maxValue - minValue)
-            UiLogger.logLine("#################### onTrimText：(max - min)：${maxValue - minValue},$remainDuration,dun:$duration")
+            UiLogger.logLink("#################### onTrimText：(max - min)：${maxValue - minValue},$remainDuration,dun:$duration")
             requireView().findViewById<TextView>(R.id.tvRemainDuration).text =
                 resources.getString(
                     R.string.index_txt_selected1,
@@ -186,10 +185,10 @@ class SubCorpOffFragment : BaseFragment<LifecycleListener>(), FrameCallback,
 
     override fun onTimeUpdated(time: Long) {
         if (presenter != null && rangeSeekBar != null) {
-            if (presenter?.mediaPlayer?.isPlayRequested == true) {
+            if (presenter?.mediaPlayer?.isPlayRequested() == true) {
                 rangeSeekBar?.setIsHideHand(true)
             }
-            UiLogger.logLine("################ setCurrentPosition:$time,mRangeSeekBar?.duration:${rangeSeekBar?.duration}")
+            UiLogger.logLink("################ setCurrentPosition:$time,mRangeSeekBar?.duration:${rangeSeekBar?.duration}")
             currentPosition = time
             rangeSeekBar?.setProgress(time)
             // Skip over the section that is cut out
@@ -237,7 +236,7 @@ class SubCorpOffFragment : BaseFragment<LifecycleListener>(), FrameCallback,
             val scene = Scene()
             var clip = presenter?.selectedMedia?.copy()
             // Animations are cleared on the copy so thumbnails show the plain frames.
-            clip?.animations = null
+            clip?.setAnimations(null)
             val videoOb: VideoOb = if (clip?.tag != null) {
                 clip.tag as VideoOb
             } else {
@@ -283,14 +282,14 @@ class SubCorpOffFragment : BaseFragment<LifecycleListener>(), FrameCallback,
 
         rangeSeekBar?.cancelSelectHand()
         rangeSeekBar?.setDuration(
-            EditorUtils.secondsToMillis(allDuration / mediaObject?.speed!!)
+            EditorUtils.secondsToMillis(allDuration / mediaObject?.speed!!).toLong()
         )
         rangeSeekBar?.setPressedValues(0, rangeSeekBar!!.duration)
         rangeSeekBar?.setSeekBarRangeValues(
-            EditorUtils.secondsToMillis(mediaObject?.trimStartValue!!),
+            EditorUtils.secondsToMillis(mediaObject?.trimStartValue!!).toLong(),
             EditorUtils.secondsToMillis(
                 mediaObject?.trimEndValue!!
-            )
+            ).toLong()
         )
         // -1 marks "no position yet"; clamp so the bar and player get a valid start.
         if (currentPosition < 0) {
@@ -304,17 +303,17 @@ class SubCorpOffFragment : BaseFragment<LifecycleListener>(), FrameCallback,
             applyTrimRange(
                 EditorUtils.secondsToMillis(
                     mediaObject?.trimStartValue!!
-                ), EditorUtils.secondsToMillis(
+                ).toLong(), EditorUtils.secondsToMillis(
                     mediaObject?.trimEndValue!!
-                )
+                ).toLong()
             )
         }
         isFirstLoadData = false
     }
 
     private fun initView() {
-        thumbView = findViewById(R.id.split_videoview)
-        rangeSeekBar = findViewById(R.id.m_extRangeSeekBar)
+        thumbView = findViewById(R.id.split_videoview) as VideoThumbNailAlterView
+        rangeSeekBar = findViewById(R.id.m_extRangeSeekBar) as TrimCropOffSeekbarPlus
         rangeSeekBar?.isHorizontalFadingEdgeEnabled = false
         rangeSeekBar?.run {
             setOnRangSeekBarChangeListener(listener)

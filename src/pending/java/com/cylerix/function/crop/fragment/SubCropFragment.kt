@@ -45,7 +45,7 @@ class SubCropFragment : BaseFragment<LifecycleListener>(), FrameCallback, View.O
       return
     }
 
-    media = listener?.currentMediaObject()?.duplicate()
+    media = listener?.currentMedia?.copy()
     restoreMode(SafeParser.toInt(data))
   }
 

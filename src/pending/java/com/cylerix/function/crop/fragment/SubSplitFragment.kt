@@ -24,7 +24,6 @@ import app.permission.TimeFormatter
 import app.permission.ToastUtil
 import app.media.EditorUtils
 import app.editor.log.DisplayUtil
-import q.c0.g_2
 
 class SubSplitFragment : BaseFragment<LifecycleListener>(), FrameCallback,
     View.OnClickListener {
@@ -41,7 +40,7 @@ class SubSplitFragment : BaseFragment<LifecycleListener>(), FrameCallback,
 
 
     fun formatTime(time: Int): String? {
-        return TimeFormatter.format(g_2.c(0, time), true, true)
+        return TimeFormatter.format(0.coerceAtLeast(time).toLong(), true, true)
     }
 
     fun bindSplitButtons() {
@@ -75,7 +74,7 @@ class SubSplitFragment : BaseFragment<LifecycleListener>(), FrameCallback,
                     position = 0
                     splitSeekBar?.setProgress(position)
                     player?.mediaPlayer?.seekToFraction(EditorUtils.longMillisToSeconds(position))
-                    player?.durations = splitSeekBar?.splitPoint
+                    player?.setDurations(splitSeekBar?.splitPoint)
                 } else {
                     ToastUtil.showToast(
                         safeActivity.resources.getString(
@@ -150,7 +149,7 @@ class SubSplitFragment : BaseFragment<LifecycleListener>(), FrameCallback,
                 // is refused while playback was requested.
                 return if (index == 0) {
                     false
-                } else if (player?.mediaPlayer != null && player?.mediaPlayer?.isPlayRequested == true) {
+                } else if (player?.mediaPlayer != null && player?.mediaPlayer?.isPlayRequested() == true) {
                     player?.onVideoPause()
                     touchState != 3
                 } else {
@@ -189,7 +188,7 @@ class SubSplitFragment : BaseFragment<LifecycleListener>(), FrameCallback,
             if (thumbView!!.isLoadThumb == false) {
                 val video = VirtualVideo()
                 val scene = Scene()
-                scene.replaceMediaObject(player?.currentMedia?.copy()?.apply { animations = null })
+                scene.replaceMediaObject(player?.currentMedia?.copy()?.setAnimations(null))
                 video.addScene(scene)
                 video.buildSnapshot()
                 thumbView?.recycle()
@@ -198,12 +197,12 @@ class SubSplitFragment : BaseFragment<LifecycleListener>(), FrameCallback,
             }
 
             mediaObject = player?.selectedMedia?.copy()
-            splitSeekBar?.setDuration(EditorUtils.secondsToMillis(mediaObject?.duration!!))
+            splitSeekBar?.setDuration(EditorUtils.secondsToMillis(mediaObject?.duration!!).toLong())
             // A negative position means none was recorded yet, so the player's current position is
             // taken once.
             if (position < 0) {
                 position =
-                    EditorUtils.secondsToMillis(player?.mediaPlayer?.currentPositionForSS!!)
+                    EditorUtils.secondsToMillis(player?.mediaPlayer?.currentPositionForSS!!).toLong()
             }
             // The first load keeps the player where it is. Later loads seek back to the saved
             // position.
@@ -224,9 +223,9 @@ class SubSplitFragment : BaseFragment<LifecycleListener>(), FrameCallback,
 
     override fun onFrameReady() {}
     fun initView() {
-        thumbView = findViewById(R.id.split_videoview)
+        thumbView = findViewById(R.id.split_videoview) as VideoThumbNailAlterView
 
-        splitSeekBar = findViewById(R.id.m_extRangeSeekBar)
+        splitSeekBar = findViewById(R.id.m_extRangeSeekBar) as TrimSplitSeekbarPlus
         splitSeekBar!!.isHorizontalFadingEdgeEnabled = false
         splitSeekBar!!.setOnRangSeekBarChangeListener(seekBarListener)
 

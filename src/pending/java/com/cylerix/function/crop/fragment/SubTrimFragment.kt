@@ -41,7 +41,7 @@ class SubTrimFragment : BaseFragment<LifecycleListener?>(), FrameCallback, View.
      */
     private fun formatTime(time: Int): String? {
         return TimeFormatter.format(
-            0.coerceAtLeast(time),
+            0.coerceAtLeast(time).toLong(),
             true,
             true
         )
@@ -130,7 +130,7 @@ class SubTrimFragment : BaseFragment<LifecycleListener?>(), FrameCallback, View.
         }
 
         // Handles stay hidden while playback is requested. onFrameReady shows them again.
-        if (player?.getMediaPlayer() != null && player!!.mediaPlayer.isPlayRequested) {
+        if (player?.getMediaPlayer() != null && player!!.mediaPlayer.isPlayRequested()) {
             if (seekBar != null) {
                 seekBar?.setIsHideHand(true)
             }
@@ -234,7 +234,7 @@ class SubTrimFragment : BaseFragment<LifecycleListener?>(), FrameCallback, View.
             seekBar?.cancelSelectHand()
         }
         if (seekBar != null) {
-            seekBar?.setDuration(EditorUtils.secondsToMillis(total / currentMedia!!.speed))
+            seekBar?.setDuration(EditorUtils.secondsToMillis(total / currentMedia!!.speed).toLong())
             if (isSplit) {
                 seekBar?.setSeekBarRangeValues(
                     EditorUtils.secondsToMillis(currentMedia!!.trimStartValue - videoOb!!.spStart)
@@ -316,7 +316,7 @@ class SubTrimFragment : BaseFragment<LifecycleListener?>(), FrameCallback, View.
                 if (i == 0) {
                     return false
                 }
-                if (player?.mediaPlayer != null && player?.mediaPlayer!!.isPlayRequested) {
+                if (player?.mediaPlayer != null && player?.mediaPlayer!!.isPlayRequested()) {
                     player?.onVideoPause()
                     return touchType != 3
                 }
@@ -371,8 +371,8 @@ class SubTrimFragment : BaseFragment<LifecycleListener?>(), FrameCallback, View.
     }
 
     protected fun initView() {
-        thumbView = findViewById(R.id.split_videoview)
-        seekBar = findViewById(R.id.m_extRangeSeekBar)
+        thumbView = findViewById(R.id.split_videoview) as VideoThumbNailAlterView
+        seekBar = findViewById(R.id.m_extRangeSeekBar) as TrimCropSeekbarPlus
         if (seekBar != null) {
             seekBar?.isHorizontalFadingEdgeEnabled = false
         }

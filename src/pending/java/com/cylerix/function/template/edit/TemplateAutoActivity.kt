@@ -35,9 +35,9 @@ import app.permission.MessageUtils
 import app.export2.MacaronUploader
 import app.welrarel.TemplateView2
 import app.welrarel.impl.TemplatePresenter
-import lib.app.io.download.DownloadToolkit
+import app.download.OkHttpToolkit
 import app.editor.log.FileUtils2
-import lib.plugin.callback.api.SynthesisCallback
+import app.upload.callback.UploadCallback
 import app.editor.log.DeviceUtil
 import app.editor.log.DisplayUtil
 import app.editor.log.UiLogger
@@ -46,6 +46,7 @@ import task.TaskRunner
 import java.io.File
 
 class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.TemplateViewCallback {
+    private val TAG = "TemplateAutoActivity"
     val durationMs = 4000L // for progress bar
     var mediaList: ArrayList<MediaObject>? = null
         private set
@@ -165,7 +166,7 @@ class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.Templa
             if (imgList != null && imgList[0] != null) {
                 filePath = imgList[0].mediaPath
             }
-            sa.upload(this, filePath!!, info.aiNumber, object : SynthesisCallback {
+            sa.upload(this, filePath!!, info.aiNumber, object : UploadCallback {
                 override fun onFailed() {
                     isAiSynthesizeTmpl = false
                     // If a template download is still running, the activity stays open and the
@@ -185,7 +186,7 @@ class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.Templa
                     }
                 }
 
-                override fun onCancel() {
+                override fun onWealthLimit() {
                     isAiSynthesizeTmpl = false
                     if (alive && !isDownloadTmpl) {
                         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -202,7 +203,7 @@ class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.Templa
                     val photo = MediaObject(localPath, MediaType.MEDIA_IMAGE_TYPE)
                     val videoOb = VideoOb(photo)
                     videoOb.macaronPath = localPath
-                    photo.extend = videoOb
+                    photo.tag = videoOb
                     mediaList?.add(photo)
                     info.setMediaNum(info.picNum, info.textNum, info.videoNum)
                     // Opens the editor only when no template download is in flight. Otherwise the
@@ -309,12 +310,12 @@ class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.Templa
                 isDownloadTmpl = true     // 正在下载模版
                 val zipPath = TemplateDetailActivity.getZipPath(info)
                 window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                val request = DownloadToolkit.DownloadRequest<Void?>()
+                val request = OkHttpToolkit.DownloadRequest<Void?>()
                 request.url = info.url
                 request.target = File(zipPath)
                 request.taskId = info.url
                 request.size = info.url.hashCode().toLong()
-                DownloadToolkit.download(request, DownloadCallback(this@TemplateAutoActivity, info))
+                OkHttpToolkit.download(request, DownloadCallback(this@TemplateAutoActivity, info))
             }
         }
     }
@@ -462,12 +463,12 @@ class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.Templa
         activity: TemplateAutoActivity,
         info: AETemplateInfo
     ) :
-        DownloadToolkit.SimpleDownloadListener<Void?>() {
+        OkHttpToolkit.SimpleDownloadListener<Void?>() {
         private val activity: TemplateAutoActivity = activity
         private val info: AETemplateInfo = info
 
         override fun onProgress(
-            request: DownloadToolkit.DownloadRequest<Void?>,
+            request: OkHttpToolkit.DownloadRequest<Void?>,
             totalBytes: Long,
             increment: Long,
             downloadedBytes: Long
@@ -488,7 +489,7 @@ class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.Templa
         }
 
         override fun onFinished(
-            request: DownloadToolkit.DownloadRequest<Void?>,
+            request: OkHttpToolkit.DownloadRequest<Void?>,
             success: Boolean,
             e: Throwable?,
             isCanceled: Boolean
