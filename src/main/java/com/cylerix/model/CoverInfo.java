@@ -7,12 +7,11 @@ package com.cylerix.model;
 public class CoverInfo {
     private final String name;
     private final String path;
-    private final int resId;
+    private int resId;
 
-    public CoverInfo(String name, String path, int resId) {
+    public CoverInfo(String path, String name) {
         this.name = name;
         this.path = path;
-        this.resId = resId;
     }
 
     public String getName() {
@@ -25,5 +24,10 @@ public class CoverInfo {
 
     public int getResId() {
         return resId;
+    }
+
+    public CoverInfo setResId(int resId) {
+        this.resId = resId;
+        return this;
     }
 }

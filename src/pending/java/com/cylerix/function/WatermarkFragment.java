@@ -458,7 +458,7 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
 
         musicInfo.setWatermarkObject(watermarkObject);
 
-        editor.getEditorVideo().setWatermark(watermarkObject);
+        editor.getEditorVideo().updateWatermark(watermarkObject);
     }
 
     @Override

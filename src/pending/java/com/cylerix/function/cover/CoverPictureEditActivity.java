@@ -39,7 +39,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import app.ui.lifecycle.LifecycleListener;
-import app.core.cover.edit.BitmapUtils;
+import app.permission.ImageSaver;
+import com.cylerix.core.utils.VirtualUtils;
 import app.cover.edit.CoverEditState;
 import app.cover.edit2.CoverOverlayEditor;
 import app.core.cover.edit.photo.OnViewTapListener;
@@ -125,7 +126,7 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
         dataModel = new CoverEditState();
         // The preview works on a copy decoded to at most maxDecodeWidth by maxDecodeHeight. The
         // model size is taken from this copy, so all model coordinates are in preview pixels.
-        sourceBitmap = BitmapUtils.decodeBitmap(picturePath, maxDecodeWidth, maxDecodeHeight);
+        sourceBitmap = ImageSaver.decodeBitmap(picturePath, maxDecodeWidth, maxDecodeHeight);
         dataModel.setSize(sourceBitmap.getWidth(), sourceBitmap.getHeight());
 
         initMenuFragment();
@@ -303,7 +304,7 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
     public final Bitmap renderEditBitmap(boolean showImage) {
 
         if (sourceBitmap == null) {
-            sourceBitmap = BitmapUtils.decodeBitmap(picturePath, maxDecodeWidth, maxDecodeHeight);
+            sourceBitmap = ImageSaver.decodeBitmap(picturePath, maxDecodeWidth, maxDecodeHeight);
         }
 
         Bitmap toRet = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -724,7 +725,7 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
                 // The export decodes the file at full size, with no 960 limit. EXIF rotation is
                 // applied by hand because BitmapFactory does not apply it.
                 sourceBitmap = BitmapFactory.decodeFile(picturePath);
-                int angle = BitmapUtils.getExifRotation(picturePath);
+                int angle = VirtualUtils.getExifRotation(picturePath);
                 if (angle != 0) {
                     Matrix m = new Matrix();
                     m.setRotate(angle, sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2);
@@ -735,7 +736,7 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
                     sourceBitmap = tempSource;
                 }
                 final String newPath = PathUtils.newPicturePath();
-                boolean success = BitmapUtils.saveBitmap(renderEditBitmap(false), newPath);
+                boolean success = ImageSaver.saveBitmap(renderEditBitmap(false), newPath);
                 if (success) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -777,7 +778,7 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
     }
 
     public void confirmDiscard() {
-        DialogToastUtils.showAlertDialogSafe(this,
+        DialogToastUtils.createAlertDialog(this,
                 getString(R.string.dialog_tips),
                 getString(R.string.cancel_all_changed),
                 getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -52,7 +52,7 @@ import app.media.EditorUtils;
 import app.ui.res.DrawableTints;
 import app.editor.log.DisplayUtil;
 import app.editor.log.UiLogger;
-import support.widget.tab.helper.ViewPagerBinder;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -546,7 +546,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
                 });
         commonNavigator.setAdapter(navigatorAdapter);
         magicIndicator.setNavigator(commonNavigator);
-        ViewPagerBinder.bind(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
         findView(R.id.ivSure).setVisibility(View.VISIBLE);
         // The pager height is screen height / 3.5 plus 10 dp. On a 2400 px screen that is about
         // 685 px plus 10 dp.

@@ -85,7 +85,7 @@ public class CutoutFragment extends BaseFragment<LifecycleListener> implements R
                 if (editorActivity.isRecording()) {
                     editorActivity.onVideoPause();
                 }
-                cutoutObject.setUpper(progress);
+                cutoutObject.setPower(progress);
                 if (fromUser && editorActivity != null) {
                     commitCutout();
                 }
@@ -111,7 +111,7 @@ public class CutoutFragment extends BaseFragment<LifecycleListener> implements R
                 if (editorActivity.isRecording()) {
                     editorActivity.onVideoPause();
                 }
-                cutoutObject.setLower(progress);
+                cutoutObject.setShadow(progress);
                 if (fromUser && editorActivity != null) {
                     commitCutout();
                 }
@@ -235,11 +235,11 @@ public class CutoutFragment extends BaseFragment<LifecycleListener> implements R
             cutoutObject.reset();
         } else {
             if (originCutout != null) {
-                cutoutObject.setLevel(originCutout.getLevel());
-                cutoutObject.setUpper(originCutout.getUpper());
-                cutoutObject.setLower(originCutout.getLower());
+                cutoutObject.setLevel(originCutout.level);
+                cutoutObject.setPower(originCutout.getPower());
+                cutoutObject.setShadow(originCutout.getShadow());
             } else {
-                cutoutObject.clear();
+                cutoutObject.reset();
             }
         }
         if (editorActivity != null) {
@@ -269,7 +269,7 @@ public class CutoutFragment extends BaseFragment<LifecycleListener> implements R
                 // A media item without a cutout gets a new one with type 1. It is attached to the
                 // media only when commitCutout first runs.
                 cutoutObject = new CutoutObject();
-                cutoutObject.setType(1);
+                cutoutObject.setLevel(1);
             }
         }
         seekBarRefresh();
@@ -290,8 +290,8 @@ public class CutoutFragment extends BaseFragment<LifecycleListener> implements R
         if (cutoutObject == null) {
             return;
         }
-        mSbDegree.setProgress(cutoutObject.getUpper());
-        mSbMode1Lower.setProgress(cutoutObject.getLower());
+        mSbDegree.setProgress(cutoutObject.getPower());
+        mSbMode1Lower.setProgress(cutoutObject.getShadow());
     }
 
     @Override

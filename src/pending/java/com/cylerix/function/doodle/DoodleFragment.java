@@ -148,7 +148,7 @@ public class DoodleFragment extends BaseFragment implements Toggleable {
                 if (selectBrush != -1) {
                     DoodleInfo info = adapter.getItem(selectBrush);
                     paintView.setLineType(info.getSubType());
-                    adapter.setChecked(selectBrush);
+                    adapter.setSelectedPosition(selectBrush);
                 }
             }
         });
@@ -158,7 +158,7 @@ public class DoodleFragment extends BaseFragment implements Toggleable {
                 setDoodleMode(false);
                 // Only the check mark is cleared. selectBrush is kept, so the draw button can
                 // restore it.
-                adapter.setChecked(-1);
+                adapter.setSelectedPosition(-1);
             }
         });
 

@@ -147,7 +147,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                 this.editor.getTimeline().addFilter(this.originalFilter);
             } else if (this.savedMediaParam != null) {
                 this.mediaParam = this.savedMediaParam;
-                this.editor.getEditorVideo().removeMediaFilter(this.scene.firstMediaObject());
+                this.editor.getEditorVideo().linkMediaFilter(this.scene.firstMediaObject());
                 this.scene.firstMediaObject().setFilterObject(this.savedFilterObject);
                 this.updateEditorVideo(this.scene.firstMediaObject());
             }
@@ -784,9 +784,9 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                 this.mediaParam.setOffset(-1);
                 this.mediaParam.setTag("0");
                 if (this.getEditType() == 1) {
-                    this.editor.getEditorVideo().removeMediaFilter(this.scene.firstMediaObject());
+                    this.editor.getEditorVideo().linkMediaFilter(this.scene.firstMediaObject());
                 } else if (this.getEditType() == 5) {
-                    this.editor.getEditorVideo().removeMediaFilter(this.media);
+                    this.editor.getEditorVideo().linkMediaFilter(this.media);
                 }
             } else {
                 if (!this.isInTemplateTrim()) {
@@ -887,13 +887,13 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                     ISortApi originItem = this.sortApis.get(this.currentPage);
                     this.mediaParam.setPath(originItem != null && !"0".equals(this.mediaParam.getTag()) ? originItem.getName() : null);
                     this.editor.setNeedPay(7, this.mediaParam.isEnabled());
-                    this.editor.getEditorVideo().removeMediaFilter(this.scene.firstMediaObject());
+                    this.editor.getEditorVideo().linkMediaFilter(this.scene.firstMediaObject());
                     this.scene.firstMediaObject().setFilterObject(filterObject);
                     this.updateEditorVideo(this.scene.firstMediaObject());
                     this.editor.onRefresh();
                 } else {
                     this.editor.setNeedPay(7, webFilterInfo != null && webFilterInfo.getPayStatus() == 2);
-                    this.editor.getEditorVideo().removeMediaFilter(this.scene.firstMediaObject());
+                    this.editor.getEditorVideo().linkMediaFilter(this.scene.firstMediaObject());
                     this.scene.firstMediaObject().setFilterObject(filterObject);
                     this.updateEditorVideo(this.scene.firstMediaObject());
                 }
@@ -947,7 +947,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                 this.mediaParam.setTag("0");
             }
 
-            this.editor.getEditorVideo().removeMediaFilter(this.media);
+            this.editor.getEditorVideo().linkMediaFilter(this.media);
             this.media.setFilterObject(filterObject);
             this.editor.getEditorVideo().updateMediaObject(this.media);
         }

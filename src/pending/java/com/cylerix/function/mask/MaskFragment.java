@@ -252,16 +252,16 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
         if (maskObject1.getType() != maskObject2.getType()) {
             return false;
         }
-        if (maskObject1.getDegrees() != maskObject2.getAngle()) {
+        if (maskObject1.getDegrees() != maskObject2.getDegrees()) {
             return false;
         }
         if (maskObject1.getWidthRatio() != maskObject2.getWidthRatio()) {
             return false;
         }
-        if (maskObject1.getFeatherStep() != maskObject2.getGradientPer()) {
+        if (maskObject1.getFeatherStep() != maskObject2.getFeatherStep()) {
             return false;
         }
-        if (maskObject1.isInvert() != maskObject2.isInverted()) {
+        if (maskObject1.isInvert() != maskObject2.isInvert()) {
             return false;
         }
         if (maskObject1.getHeightRatio() != maskObject2.getHeightRatio()) {
@@ -513,7 +513,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
 
                 // An empty resource path means "no mask": the mask is removed from the target, but
                 // not while recording.
-                if (TextUtils.isEmpty(currentMask.getPath())) {
+                if (TextUtils.isEmpty(currentMask.getName())) {
                     markEdited(R.string.index_txt_mask, R.string.index_txt_mask);
                     if (!editorHost.isRecording()) {
                         editorHost.getEditorVideo().unlinkMask(getTargetMedia());
@@ -768,7 +768,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
         }
         currentMask.setWidthRatio(widthRatio);
         currentMask.setSize(scaleX, scaleY);
-        currentMask.setCenter(position.x, position.y);
+        currentMask.setCenterCoords(position.x, position.y);
         currentMask.setDegrees(angle);
         currentMask.setHeightRatio(heightRatio);
         currentMask.setFeatherStep(gradientPer);

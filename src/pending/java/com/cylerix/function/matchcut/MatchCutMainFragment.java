@@ -516,7 +516,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
         // record order, and the alignment pairs points by index.
         ArrayList<Integer> cutPoints = new ArrayList<>();
         ArrayList<SoundInfo> soundInfoList = editor.getTimeline().getMusicTrackList();
-        ArrayList<SoundInfo> soundInfoSubList = editor.getTimeline().getEffects();
+        ArrayList<SoundInfo> soundInfoSubList = editor.getTimeline().getEffectSoundList();
         ArrayList<SoundInfo> soundInfoExList = editor.getTimeline().getRecordingsList();
         for (SoundInfo soundInfo : soundInfoList) {
             if (soundInfo.getMatchCutPoints() != null && soundInfo.getMatchCutPoints().size() > 0) {

@@ -623,7 +623,7 @@ public class SpeechTextFragment extends BaseFragment implements View.OnClickList
             // Task ids are the current time in milliseconds. The same id is what cancelling and
             // network errors queue as pending.
             taskId = String.valueOf(System.currentTimeMillis());
-            SpeechTextManager.recognizeSounds(getSafeActivity(), new Handler(), duration, taskId, speechMode, null, audioList, new ExportCallback() {
+            SpeechTextManager.startExport(getSafeActivity(), new Handler(), duration, taskId, speechMode, null, audioList, new ExportCallback() {
                 @Override
                 public void onProgressUpdate(String taskId, int progress) {
                     progressText.setText(String.valueOf(progress)+"%");
@@ -665,7 +665,7 @@ public class SpeechTextFragment extends BaseFragment implements View.OnClickList
             });
         } else if (speechMode == 9999) {
             taskId = String.valueOf(System.currentTimeMillis());
-            SpeechTextManager.recognizeSounds(getSafeActivity(), new Handler(), duration, taskId, speechMode, listener.getSceneList(), audioList, new ExportCallback() {
+            SpeechTextManager.startExport(getSafeActivity(), new Handler(), duration, taskId, speechMode, listener.getSceneList(), audioList, new ExportCallback() {
                 @Override
                 public void onProgressUpdate(String taskId, int progress) {
                     progressText.setText(String.valueOf(progress)+"%");
@@ -758,8 +758,8 @@ public class SpeechTextFragment extends BaseFragment implements View.OnClickList
             }
 
             taskId = String.valueOf(System.currentTimeMillis());
-            SpeechTextManager.recognizeScenes(getSafeActivity(), new Handler(), sceneList,
-                    sceneIndex, duration, taskId, start, speechMode, soundInfo, new ExportCallback() {
+            SpeechTextManager.separateAudio(getSafeActivity(), new Handler(), sceneList,
+                    duration, sceneIndex, taskId, start, speechMode, soundInfo, new ExportCallback() {
                 @Override
                 public void onProgressUpdate(String taskId, int progress) {
                     progressText.setText(String.valueOf(progress)+"%");

@@ -34,7 +34,7 @@ import java.util.List;
 import app.player.callback.PlayerCallback;
 import app.player.callback.TimelineCallback;
 import app.permission.MessageUtils;
-import app.editor.common.widget.refresh.ViewBinder;
+import app.common.base.widget.refresh.ViewBinder;
 import app.sticker.view.GiphyView;
 import app.sticker.presenter.GiphyPresenter;
 import app.editor.host.ItemListener;

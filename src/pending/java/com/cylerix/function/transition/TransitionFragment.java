@@ -357,7 +357,7 @@ public class TransitionFragment extends BaseFragment<TransitionView> implements 
      * maxDuration is then replaced by the value the callback returns for these transitions.
      */
     public final void applyTransitions(boolean isAllMode) {
-        List<TransitionObject> transitions = new ArrayList<>();
+        ArrayList<TransitionObject> transitions = new ArrayList<>();
         if (currentTransition == null) {
             // Ensures copy() and setDuration have an object when nothing is selected.
             createEmptyTransition();

@@ -24,6 +24,8 @@ public class MaskObject implements Parcelable {
     public Float cornerRadius = 0f;
     public float          featherStep = 0.0f;
     public boolean        invert      = false;
+    // The mask frame's width and height against the media, as the mask panel's frame reports them.
+    public float widthRatio, heightRatio;
     public final String name;
     public long           start, end;
 
@@ -45,6 +47,8 @@ public class MaskObject implements Parcelable {
         setDegrees(maskObject.getDegrees());
         setFeatherStep(maskObject.getFeatherStep());
         setInvert(maskObject.isInvert());
+        widthRatio = maskObject.widthRatio;
+        heightRatio = maskObject.heightRatio;
         setSize(maskObject.getSize().x, maskObject.getSize().y);
         setTimelineRange(maskObject.getStart(), maskObject.getEnd());
     }
@@ -99,6 +103,22 @@ public class MaskObject implements Parcelable {
 
     public boolean isInvert() {
         return invert;
+    }
+
+    public float getWidthRatio() {
+        return widthRatio;
+    }
+
+    public void setWidthRatio(float widthRatio) {
+        this.widthRatio = widthRatio;
+    }
+
+    public float getHeightRatio() {
+        return heightRatio;
+    }
+
+    public void setHeightRatio(float heightRatio) {
+        this.heightRatio = heightRatio;
     }
 
     /**

@@ -27,8 +27,8 @@ import com.cylerix.model.MediaCoverInfo;
 import com.cylerix.view.ExtSeekBar2;
 import com.cylerix.view.PreviewFrameLayout;
 import com.cylerix.view.widgets.enjoycrop.ScaleView;
-import com.cylerix.view.widgets.enjoycrop.utils.BitmapUtils;
-import com.cylerix.view.widgets.enjoycrop.utils.FileUtils;
+import app.editor.log.FileUtils2;
+import app.permission.ImageSaver;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,7 +94,7 @@ public class CutBackgroundActivity extends BasePayActivity {
         if (val <= 0){
             return bitmap;
         }
-        UiLogger.log("#################### blurRadius:" + val);
+        UiLogger.logLink("#################### blurRadius:" + val);
         float scaleFactor = 1;
         float radius = val;
         Bitmap inputBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scaleFactor), Math.round(bitmap.getHeight() * scaleFactor), false);
@@ -250,7 +250,7 @@ public class CutBackgroundActivity extends BasePayActivity {
                 if (fromUser) {
                     // Inverse of the mapping in onScale: progress 50 gives scale 1.5.
                     float p = (progress + 100.0f) / 100;
-                    UiLogger.log("#################### mLastX p:" + p);
+                    UiLogger.logLink("#################### mLastX p:" + p);
                     scaleView.setScale(p, previewLayout.getWidth(), previewLayout.getHeight());
                 }
             }
@@ -273,7 +273,7 @@ public class CutBackgroundActivity extends BasePayActivity {
 
             @Override
             public void onScale(float progress) {
-                UiLogger.log("#################### onScale:" + progress);
+                UiLogger.logLink("#################### onScale:" + progress);
                 zoomSeekBar.setIsShow(true);
                 zoomSeekBar.setProgress((int) ((progress - 1.0) * 100.0));
             }
@@ -318,8 +318,8 @@ public class CutBackgroundActivity extends BasePayActivity {
                 Bitmap bitmap = scaleView.crop();
                 // The output file is named after the current time in milliseconds.
                 String fileName = PathUtils.getImageDir() + File.separator + String.valueOf(System.currentTimeMillis()) + ".jpg";
-                FileUtils.createFile(fileName, 1);
-                BitmapUtils.saveBitmaps(CutBackgroundActivity.this, bitmap, new File(fileName));
+                FileUtils2.prepareFile(new File(fileName), true, false);
+                ImageSaver.saveBitmap(bitmap, fileName);
                 Intent intent = new Intent();
                 backgroundObject.setText(fileName);
                 params.setMediaOldPath(mediaPath);

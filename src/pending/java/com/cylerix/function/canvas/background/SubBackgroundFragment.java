@@ -61,7 +61,8 @@ import app.editor.log.UiLogger;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import s.a.a.a.e;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import bolts.Task;
 
 /**
  * 编辑-背景界面
@@ -230,14 +231,14 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
     }
 
     public final void loadSortListDelayed() {
-        k.g_2.k(200L)
-                .i(task -> loadSortListIfShown(task), k.g_2.j);
+        Task.delay(200L)
+                .continueWith(task -> loadSortListIfShown(task), Task.UI_THREAD_EXECUTOR);
     }
 
     /**
      * Skipped if the fragment was hidden before the delay ran out.
      */
-    private Object loadSortListIfShown(k.g_2 task) throws Exception {
+    private Object loadSortListIfShown(Task<Void> task) throws Exception {
         if (isHidden()) {
             return null;
         }
@@ -284,7 +285,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
                     Color.WHITE);
             commonNavigator.setAdapter(navigatorAdapter);
             magicIndicator.setNavigator(commonNavigator);
-            e.a(magicIndicator, viewPager);
+            ViewPagerHelper.bind(magicIndicator, viewPager);
             navigatorAdapter.setItemsWithSelection(sortList, 0);
 
             pageAdapter = new BackGroundPageAdapter(getChildFragmentManager(), sortList, "",
@@ -527,12 +528,12 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
             sortList.clear();
             redDotView.setVisibility(hasUnRead ? View.VISIBLE : View.GONE);
             if (list != null) {
-                ISortApi sNone = new ISortApi(String.valueOf(0), getString(R.string.text_txt_none));
-                ISortApi sBlur = new ISortApi(String.valueOf(-1), getString(R.string.background_txt_blur));
+                ISortApi sNone = new ISortApi(String.valueOf(0), getString(R.string.text_txt_none), 0);
+                ISortApi sBlur = new ISortApi(String.valueOf(-1), getString(R.string.background_txt_blur), 0);
                 ISortApi sColor = new ISortApi(String.valueOf(-2),
-                        getString(R.string.index_txt_color));
+                        getString(R.string.index_txt_color), 0);
                 ISortApi sCustom = new ISortApi(String.valueOf(-5),
-                        getString(R.string.pitch_txt_custom));
+                        getString(R.string.pitch_txt_custom), 0);
                 sCustom.setPayStatus(2);
                 sNone.setAdded(true);
                 sBlur.setAdded(true);

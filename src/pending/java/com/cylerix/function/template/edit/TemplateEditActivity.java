@@ -100,7 +100,7 @@ import app.ui.res.DrawableTints;
 import app.codes.ServiceCodes;
 import app.dialog.CancelableDialog;
 import app.dialog.Dialogs;
-import app.core.common.indicator.tab.title.TitleNavigatorAdapter;
+import com.cylerix.common.res.view.indicator.adapter.TitleNavigatorAdapter;
 import app.ads.AdManager;
 import app.permission.AnimatorUtils;
 import app.permission.ImageSaver;
@@ -448,7 +448,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 templateInfo.setDataPath(dataPath);
             }
 
-            TemplateLoader.load2(dataPath, new TemplateLoadListener() {
+            TemplateLoader.load(dataPath, new TemplateLoadListener() {
 
                 @Override
                 public void onLoaded(TemplateInfo templateInfo) {
@@ -936,7 +936,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 }
 
                 @Override
-                public float getAspectRatio(int from) {
+                public float getScale(int from) {
                     return (float) templateInfo.getWidth() / templateInfo.getHeight();
                 }
 
@@ -1050,7 +1050,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 }
 
                 @Override
-                public long getDurationMillis(int from) {
+                public long getTime(int from) {
                     // Falls back to the video's own duration when no template has been applied
                     // yet.
                     long time = durationMs != 0 ? durationMs : EditorUtils.secondsToMillis(virtualVideo.getDurationSeconds());
@@ -1082,7 +1082,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 }
 
                 @Override
-                public String getOutputPath(int from) {
+                public String getPath(int from) {
                     // Returns the cover when it exists. Otherwise rendering starts and null is
                     // returned, so the controller gets no cover on this call.
                     if (FileUtils2.pathExists(coverPath)) {
@@ -1093,7 +1093,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 }
 
                 @Override
-                public void onExportClosed(boolean closed, boolean cancel) {
+                public void setFlags(boolean closed, boolean cancel) {
                     if (closed && !cancel) {
                         AgentEvent.report("export_close");
                         AgentEvent.report("template_export_close");
@@ -1190,12 +1190,12 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 }
 
                 @Override
-                public int getExportType() {
+                public int getCount() {
                     return 0;
                 }
 
                 @Override
-                public void startExport(VirtualVideo video, boolean first, boolean second, Size size, ExportHandler.ExportReadyCallback readyCallback) {
+                public void startExportTask(VirtualVideo video, boolean first, boolean second, Size size, ExportHandler.ExportReadyCallback readyCallback) {
                     // The snapshot is taken on a light worker. Switching the preview to that still
                     // and loading the template for export happen on the UI thread.
                     ThreadPoolUtils.executeLight(() -> renderCover(video, readyCallback));
@@ -1325,7 +1325,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 }
 
                 @Override
-                public void onComplete(OkHttpToolkit.DownloadRequest req, boolean success, Throwable errReason, boolean canceled) {
+                public void onFinished(OkHttpToolkit.DownloadRequest req, boolean success, Throwable errReason, boolean canceled) {
                     if (success) {
                         runOnUiThread(() -> {
                             reportDownloadSuccess(templateInfo);
@@ -1856,7 +1856,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
             @Override
             public void doInBackground() {
 
-                List<MediaObject> list = new ArrayList<>();
+                ArrayList<MediaObject> list = new ArrayList<>();
                 // Layers without media add null, so this list stays aligned one to one with
                 // allMediaInfos.
                 for (AEMediaInfo item : allMediaInfos) {
@@ -1930,7 +1930,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
     }
 
     @Override
-    public void onReplaceClick(Integer mediaPosition, AEMediaInfo info) {
+    public void onMediaSelected(Integer mediaPosition, AEMediaInfo info) {
         if (info == null) {
             return;
         }
@@ -1968,7 +1968,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void onDismiss() {
         AgentEvent.report("template_musicchange");
         if (templateInfo.getDataType() == TemplateModule.TYPE_MEDIA) {
             AgentEvent.report("trendtemplate_musicchange");
@@ -1991,7 +1991,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
     }
 
     @Override
-    public void onItemClickAt(Integer mediaPosition, AEMediaInfo info, View view) {
+    public void onMediaClick(Integer mediaPosition, AEMediaInfo info, View view) {
         if (info == null) {
             return;
         }
@@ -2320,7 +2320,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
         }
         playerView.setPlayRequestedFlag(-1L);
         if (resultCode == Activity.RESULT_OK && requestCode != 21) {
-            // 20 is the music picker started from onSelectionChanged. A local file comes back with
+            // 20 is the music picker started from onDismiss. A local file comes back with
             // album_result, no positive edit id and no music info. Anything else goes through
             // applyMusicInfo, where null restores the placeholder. Playback then restarts from a
             // rebuild.
