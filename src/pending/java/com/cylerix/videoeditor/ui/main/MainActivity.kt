@@ -86,7 +86,6 @@ import app.macaron.callback.VisibilityToggle
 import app.template2.TemplateView2
 import app.home.background.HomeBackgroundPresenter
 import app.dialog.Dialogs
-import app.core.common.check.startup.StartupChecker
 import app.dialog4.RecommendTemplateDialog
 import app.dialog4.UpdateDialog
 import app.editor.log.UiLogger
@@ -497,11 +496,8 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
             handleLocalRouter(bundle)
         }
         getPresenter()!!.initPush()
-        getPresenter()!!.clearExpiredDrafts()
         getPresenter()!!.loadBanners()
         getPresenter()!!.loadConfig()
-        getPresenter()!!.loadScoreConfig()
-        getPresenter()!!.loadUploadKey()
         getPresenter()!!.loadRecommendTemplates()
         getPresenter()!!.loadTabBadge()
         initOpenAd()
@@ -737,13 +733,6 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
      * 处理深链与订阅引导
      */
     private fun showStartupGuide() {
-        // StartupChecker runs 500 ms later and re-checks the lifecycle, independent of the early
-        // return below.
-        this.window.decorView.postDelayed({
-            if (!isDestroyed && !isFinishing) {
-                StartupChecker.check(this)
-            }
-        }, 500)
         //deeplink优先处理
         val deeplinkString = intent.getStringExtra("key_deeplink")
         if (!TextUtils.isEmpty(deeplinkString)) {
@@ -870,6 +859,11 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
 
     override fun setSelected(selected: Boolean) {
         onHideBottomTab()
+    }
+
+    override fun setVisible(visible: Boolean) {
+        super<BaseActionBarActivity>.setVisible(visible)
+        super<VisibilityToggle>.setVisible(visible)
     }
 
     override fun isVisible(): Boolean = findViewById<RelativeLayout>(ViewIds.viewBottom).isEnabled

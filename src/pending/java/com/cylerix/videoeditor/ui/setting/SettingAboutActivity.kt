@@ -8,12 +8,12 @@ import com.cylerix.android.videoeditor.R
 import com.cylerix.common.base.ui.BaseActionBarActivity
 import com.cylerix.common.browse.BrowseWebActivity
 import kotlinx.android.synthetic.main.activity_setting_about.*
-import lib.common.app.launch.ActivityLauncher
+import app.ui2.ActivityLauncher
 import app.config.contract.ConfigContract
 import app.config.presenter.ConfigPresenter
 import app.editor.log.AppInfo
 
-class SettingAboutActivity : BaseActionBarActivity<ConfigContract>(), ConfigContract.View {
+class SettingAboutActivity : BaseActionBarActivity<ConfigContract>(), ConfigContract.ConfigView {
     override fun getTitleRes(): Int {
         return com.cylerix.R.string.setting_txt_about
     }
@@ -26,7 +26,7 @@ class SettingAboutActivity : BaseActionBarActivity<ConfigContract>(), ConfigCont
         return R.drawable.actionbar_background
     }
 
-    override fun getPresenter(): ConfigContract {
+    override fun createPresenter(): ConfigContract {
         return ConfigPresenter(this)
     }
 
@@ -48,11 +48,11 @@ class SettingAboutActivity : BaseActionBarActivity<ConfigContract>(), ConfigCont
      * link URL is read from the presenter's config entities at tap time.
      */
     fun onPolice(view: View) {
-        BrowseWebActivity.startWithUrlAndTitle(this, mPresenter.configEntities.privacyPolicy, getString(com.cylerix.R.string.index_txt_privacy), false)
+        BrowseWebActivity.startWithUrlAndTitle(this, getPresenter().configEntities.privacyPolicy, getString(com.cylerix.R.string.index_txt_privacy), false)
     }
 
     fun onTerm(view: View) {
-        BrowseWebActivity.startWithUrlAndTitle(this, mPresenter.configEntities.termsService, getString(com.cylerix.R.string.index_txt_service), false)
+        BrowseWebActivity.startWithUrlAndTitle(this, getPresenter().configEntities.termsService, getString(com.cylerix.R.string.index_txt_service), false)
     }
 
     /**
@@ -61,7 +61,7 @@ class SettingAboutActivity : BaseActionBarActivity<ConfigContract>(), ConfigCont
     companion object Launcher {
         fun launch(activity: Activity) {
             val intent = Intent(activity, SettingAboutActivity::class.java)
-            ActivityLauncher.startActivity(activity, intent)
+            ActivityLauncher.startActivityWithTransition(activity, intent, -1)
         }
     }
 }

@@ -19,7 +19,7 @@ import com.cylerix.videoeditor.ui.loading.LoadingActivity
 import com.cylerix.videoeditor.ui.pay.PayConsumeVipActivity
 import kotlinx.android.synthetic.main.activity_setting.*
 import app.log.AppInitializer
-import lib.common.app.launch.ActivityLauncher
+import app.ui2.ActivityLauncher
 import app.pay.PayNavigator
 import app.dialog4.UpdateDialog
 import app.dialog.Dialogs
@@ -32,15 +32,15 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class SettingActivity : BaseActivity<UpdateContract>(), UpdateContract.View {
+class SettingActivity : BaseActivity<UpdateContract>(), UpdateContract.UpdateView {
 
     private var mLastClickTime: Long = 0
 
-    override fun getPresenter(): UpdateContract {
+    override fun createPresenter(): UpdateContract {
         return UpdatePresenter(this)
     }
 
-    override fun getNavigationIconRes(): Int {
+    override fun getDefaultIconRes(): Int {
         return com.cylerix.android.videoeditor.R.drawable.svg_close_1
     }
 
@@ -62,9 +62,9 @@ class SettingActivity : BaseActivity<UpdateContract>(), UpdateContract.View {
     }
 
     fun switchIgg() {
-        // The server-switch row is shown only once StartupFlags.isInitializedApp is true. Its
+        // The server-switch row is shown only once StartupFlags.initialized is true. Its
         // label appends the current service name.
-        if (StartupFlags.isInitializedApp) {
+        if (StartupFlags.initialized) {
             switchService?.visibility = View.VISIBLE
             switchService.text = "切换服务器  (" + ServiceAddress.getServiceName() + ")"
         } else {
@@ -103,7 +103,7 @@ class SettingActivity : BaseActivity<UpdateContract>(), UpdateContract.View {
         }
 
         // The update tip shows only while the presenter reports a newer version.
-        image_update_tip?.visibility = if (mPresenter.hasNewVersion()) View.VISIBLE else View.GONE
+        image_update_tip?.visibility = if (getPresenter().hasNewVersion()) View.VISIBLE else View.GONE
 
         if (CoreService.getInstance().accountModule.hasVipPrivilege()) {
             forVip.visibility = View.GONE
@@ -115,7 +115,7 @@ class SettingActivity : BaseActivity<UpdateContract>(), UpdateContract.View {
 
     override fun onUpdateInfo(version: String?, flag: Boolean, message: String?, href: String?, md5: String?) {
         // The tip is refreshed before the dialog so it matches the presenter state.
-        image_update_tip?.visibility = if (mPresenter.hasNewVersion()) View.VISIBLE else View.GONE
+        image_update_tip?.visibility = if (getPresenter().hasNewVersion()) View.VISIBLE else View.GONE
         UpdateDialog.show(
                 this,
                 flag,
@@ -169,7 +169,7 @@ class SettingActivity : BaseActivity<UpdateContract>(), UpdateContract.View {
         if (networkType == 0) {
             EditorUtils.showMessage(this@SettingActivity, com.cylerix.android.videoeditor.R.string.index_txt_tips18)
         } else {
-            mPresenter.saveUpdateVersion()
+            getPresenter().saveUpdateVersion()
         }
     }
 
@@ -213,14 +213,14 @@ class SettingActivity : BaseActivity<UpdateContract>(), UpdateContract.View {
                         // both run after the switch.
                         ServiceAddress.setOutService()
                         AppInitializer.initAds(this@SettingActivity.application)
-                        LoadingActivity.launch(this@SettingActivity)
+                        LoadingActivity.start(this@SettingActivity)
                     },
                     DialogInterface.OnClickListener { dialog1, _ ->
                         dialog1.dismiss()
 
                         ServiceAddress.setDevService()
                         AppInitializer.initAds(this@SettingActivity.application)
-                        LoadingActivity.launch(this@SettingActivity)
+                        LoadingActivity.start(this@SettingActivity)
                     },
                     DialogInterface.OnClickListener { dialog12, _ ->
                         dialog12.dismiss()
@@ -234,7 +234,7 @@ class SettingActivity : BaseActivity<UpdateContract>(), UpdateContract.View {
     companion object Launcher {
         fun start(activity: Activity) {
             val intent = Intent(activity, SettingActivity::class.java)
-            ActivityLauncher.startActivity(activity, intent)
+            ActivityLauncher.startActivityWithTransition(activity, intent, -1)
         }
     }
 }

@@ -12,7 +12,7 @@ import com.cylerix.function.speech.model.LocaleBean
 import com.cylerix.videoeditor.ui.setting.adapter.LanguageSelectAdapter
 import kotlinx.android.synthetic.main.activity_setting_language.*
 import app.log.AppInitializer
-import lib.common.app.launch.ActivityLauncher
+import app.ui2.ActivityLauncher
 import app.config.contract.ConfigContract
 
 /**
@@ -120,7 +120,7 @@ class SettingLanguageActivity : BaseActivity<ConfigContract>() {
     companion object Launcher {
         fun launch(activity: Activity) {
             val intent = Intent(activity, SettingLanguageActivity::class.java)
-            ActivityLauncher.startActivity(activity, intent)
+            ActivityLauncher.startActivityWithTransition(activity, intent, -1)
         }
     }
 }

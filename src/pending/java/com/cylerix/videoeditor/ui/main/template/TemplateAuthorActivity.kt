@@ -49,14 +49,14 @@ import app.welrarel.TemplateView2
 import app.welrarel.impl.TemplatePresenter
 import app.permission.MessageUtils
 import app.editor.log.DisplayUtil
-import lib.app.util.download.HttpDownloader
+import app.download.OkHttpToolkit
 import app.common.base.widget.refresh.ViewBinder
 import app.log.ViewIds
 import app.media.MediaFileUtils
 import app.share.ShareUtils
-import lib.ui.base.contract.PageContract
+import app.transition.listener.TransitionCallback
 
-class TemplateAuthorActivity : BasePayActivity<TemplateView2>(), TemplateView2.TemplateViewCallback, PageContract {
+class TemplateAuthorActivity : BasePayActivity<TemplateView2>(), TemplateView2.TemplateViewCallback, TransitionCallback {
   companion object {
     @JvmStatic
     fun open(context: Context, authorInfo: AuthorInfo) {
@@ -437,11 +437,11 @@ class TemplateAuthorActivity : BasePayActivity<TemplateView2>(), TemplateView2.T
     if (info.picNum == 0 && info.videoNum == 0) {
       MaterialUseEvent.onEvent("template_use", info.sortId, info.serviceId)
       info.setCollection(getTemplatePresenter().isLocalExists(info.serviceId))
-      TemplateEditActivity.launchForResult(this@TemplateAuthorActivity, info, null, info.isEnableRepeat, 600)
+      TemplateEditActivity.launch(this@TemplateAuthorActivity, info, null, info.isEnableRepeat, 600)
       return
     }
 
-    SelectMediaActivity.startForResult(this@TemplateAuthorActivity, info, info.picNum, info.videoNum, 601, info.isEnableRepeat)
+    SelectMediaActivity.startAeTemplate(this@TemplateAuthorActivity, info, info.picNum, info.videoNum, 601, info.isEnableRepeat)
   }
 
   fun handleAeResult(resultCode: Int, requestCode: Int, data: Intent?): Boolean {
@@ -569,8 +569,8 @@ class TemplateAuthorActivity : BasePayActivity<TemplateView2>(), TemplateView2.T
   fun onClickAvatar(v: View) {
     AgentEvent.report("template_author_social")
     when(authorInfo?.accountType) {
-      1 -> ShareUtils.openInstagram(this, authorInfo?.account)
-      2 -> ShareUtils.openFacebook(this, authorInfo?.account)
+      1 -> ShareUtils.openInstagramProfile(this, authorInfo?.account)
+      2 -> ShareUtils.openFacebookPage(this, authorInfo?.account)
       else -> {
       }
     }
@@ -597,14 +597,14 @@ class TemplateAuthorActivity : BasePayActivity<TemplateView2>(), TemplateView2.T
     setupListeners()
   }
 
-  var disposable: HttpDownloader.DownloadRequest<Void>? = null
+  var disposable: OkHttpToolkit.DownloadRequest<Void>? = null
 
   override fun onDestroy() {
     super.onDestroy()
     // The pending download is cancelled by task id and the reference cleared, so it is cancelled
     // at most once.
     disposable?.also {
-      HttpDownloader.cancel(it.taskId)
+      OkHttpToolkit.cancel(it.taskId)
       disposable = null
     }
   }

@@ -1072,7 +1072,7 @@ open class TemplateItemFragment : BasePayFragment<TemplateView2>(), TemplateView
         if (info.getPicNum() == 0 && info.getVideoNum() == 0) {
             MaterialUseEvent.onEvent("template_use", info.sortId, info.serviceId)
             info.setCollection(getTemplatePresenter().isLocalExists(info.serviceId))
-            TemplateEditActivity.launchForResult(safeActivity, info, null, info.isEnableRepeat, 600)
+            TemplateEditActivity.launch(safeActivity, info, null, info.isEnableRepeat, 600)
         } else {
             SelectMediaActivity.startAeTemplate(
                 safeActivity, 
