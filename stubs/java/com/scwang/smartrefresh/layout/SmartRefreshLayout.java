@@ -344,6 +344,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     }
 
     @Override
+    public boolean isRefreshing() {
+        return state == RefreshState.Refreshing;
+    }
+
     public RefreshLayout finishRefresh() {
         return finishRefresh(0);
     }

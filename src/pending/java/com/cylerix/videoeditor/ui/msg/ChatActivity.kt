@@ -16,7 +16,7 @@ import com.cylerix.common.base.ui.BaseActivity
 import com.cylerix.core.module.msg.bean.ChatMsg
 import com.cylerix.videoeditor.ui.msg.adapter.ChatMultiAdapter
 import com.tencent.lib.multi.core.MultiViewHolder
-import app.editor.common.logMessage
+import app.log.logMessage
 import app.chat.adapter.OfficeMsgDelegate
 import app.chat.adapter.SelfMsgDelegate
 import app.ui.keyboard.SoftInputListener
@@ -77,7 +77,7 @@ class ChatActivity : BaseActivity<ChatPresenter>(), SoftInputListener {
             // The list is made visible before sending so the new message shows even if the empty
             // view was up.
             showRefreshLayout()
-            presenter.sendMessage(message, applicationContext)
+            getPresenter().sendMessage(message, applicationContext)
         }
 
         //关闭
@@ -92,13 +92,13 @@ class ChatActivity : BaseActivity<ChatPresenter>(), SoftInputListener {
 
         // Closing the hint also tells the presenter, so it can decide not to show the hint next
         // time.
-        if (presenter?.shouldShowRemainHint(applicationContext) == true) {
+        if (getPresenter().shouldShowRemainHint(applicationContext) == true) {
             fl_chat_remain_hint.visibility = View.VISIBLE
             iv_chat_remain_close.setOnClickListener {
                 remainHintHidden = false
                 fl_chat_remain_hint.visibility = View.GONE
                 fl_chat_remain_hint.requestLayout()
-                presenter?.dismissRemainHint(applicationContext)
+                getPresenter().dismissRemainHint(applicationContext)
             }
         }
 
@@ -151,7 +151,7 @@ class ChatActivity : BaseActivity<ChatPresenter>(), SoftInputListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(com.cylerix.android.videoeditor.R.layout.activity_msg_chat_layout1)
-        presenter?.loadMessages(applicationContext)
+        getPresenter().loadMessages(applicationContext)
         applyDefaultStatusBar()
         adapter = ChatMultiAdapter()
         if (adapter != null) {
@@ -165,7 +165,7 @@ class ChatActivity : BaseActivity<ChatPresenter>(), SoftInputListener {
         rv_chat_list.layoutManager = layoutManager
         // Only pull-down refresh is used, and each refresh loads history through the presenter.
         refresh_layout.setEnableLoadMore(false)
-        refresh_layout.setOnRefreshListener { presenter?.loadMessages(applicationContext) }
+        refresh_layout.setOnRefreshListener { getPresenter().loadMessages(applicationContext) }
         // The send button starts disabled because the input is empty.
         updateSendButtons("")
         setupListeners()

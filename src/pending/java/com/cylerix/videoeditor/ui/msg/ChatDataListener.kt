@@ -2,7 +2,7 @@ package com.cylerix.videoeditor.ui.msg
 
 import com.cylerix.android.videoeditor.R
 import com.cylerix.core.module.msg.bean.ChatMsg
-import app.editor.common.logCode
+import app.log.logCode
 import app.editor.common.msg.mvp.presenter.ChatPresenter
 import kotlinx.android.synthetic.main.activity_msg_chat_layout1.*
 
@@ -29,7 +29,7 @@ internal class ChatDataListener(val activity: ChatActivity) : ChatPresenter.Call
                 activity.scrollChatToPosition(adapter.itemCount - 1)
             }
             if (adapter.itemCount == 0) {
-                activity.showErrorEmpty()
+                activity.showEmptyFailure()
             } else {
                 activity.showRefreshLayout()
             }
@@ -59,7 +59,7 @@ internal class ChatDataListener(val activity: ChatActivity) : ChatPresenter.Call
     override fun onError(msg: ChatMsg?) {
         activity.refresh_layout.finishRefresh(0)
         activity.hideLoading()
-        activity.showDefaultEmpty()
+        activity.showEmptyContent()
         logCode(R.string.index_txt_tips18)
     }
 }

@@ -48,11 +48,11 @@ class SettingAboutActivity : BaseActionBarActivity<ConfigContract>(), ConfigCont
      * link URL is read from the presenter's config entities at tap time.
      */
     fun onPolice(view: View) {
-        BrowseWebActivity.startWithUrlAndTitle(this, getPresenter().configEntities.privacyPolicy, getString(com.cylerix.R.string.index_txt_privacy), false)
+        BrowseWebActivity.startWithUrlAndTitle(this, getPresenter().getConfigEntities().privacyPolicy, getString(com.cylerix.R.string.index_txt_privacy), false)
     }
 
     fun onTerm(view: View) {
-        BrowseWebActivity.startWithUrlAndTitle(this, getPresenter().configEntities.termsService, getString(com.cylerix.R.string.index_txt_service), false)
+        BrowseWebActivity.startWithUrlAndTitle(this, getPresenter().getConfigEntities().termsService, getString(com.cylerix.R.string.index_txt_service), false)
     }
 
     /**

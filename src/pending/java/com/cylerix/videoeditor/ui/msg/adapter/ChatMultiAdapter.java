@@ -14,8 +14,10 @@ import java.util.Collections;
 import java.util.List;
 
 import app.ui.autosize.ScreenAdapter;
-import l.v.a.a.a.a;
-import l.v.a.a.a.b;
+import com.tencent.lib.multi.core.MultiDelegateManager;
+import com.tencent.lib.multi.core.MultiTypeDelegate;
+import com.tencent.lib.multi.core.checkable.Checkable;
+import com.tencent.lib.multi.core.checkable.CheckableHelper;
 
 /**
  * 消息对话列表的适配器
@@ -29,15 +31,15 @@ public class ChatMultiAdapter<T, VH extends RecyclerView.ViewHolder> extends Rec
     /**
      * Items come from getItem, so indexes outside the list give null instead of throwing.
      */
-    public final b<T, VH> delegate = new b<T, VH>() {
+    public final MultiDelegateManager<T, VH> delegate = new MultiDelegateManager<T, VH>() {
         @Override
         @Nullable
-        public T c(int index) {
+        public T getItem(int index) {
             return ChatMultiAdapter.this.getItem(index);
         }
     };
 
-    public final l.v.a.a.a.d.b<T> checkableHelper = new l.v.a.a.a.d.b<T>(this) {
+    public final CheckableHelper<T> checkableHelper = new CheckableHelper<T>(this) {
     };
 
     /**
@@ -79,8 +81,8 @@ public class ChatMultiAdapter<T, VH extends RecyclerView.ViewHolder> extends Rec
      *
      * @param multiTypeDelegate the delegated type to be used
      */
-    public ChatMultiAdapter<T, VH> withDelegate(a multiTypeDelegate) {
-        delegate.a(multiTypeDelegate);
+    public ChatMultiAdapter<T, VH> withDelegate(MultiTypeDelegate<?, ?> multiTypeDelegate) {
+        delegate.addDelegate(multiTypeDelegate);
         return this;
     }
 
@@ -98,12 +100,12 @@ public class ChatMultiAdapter<T, VH extends RecyclerView.ViewHolder> extends Rec
 
     @Override
     public long getItemId(int position) {
-        return delegate.d(position);
+        return delegate.getItemId(position);
     }
 
     @Override
     public int getItemViewType(int position) {
-        return delegate.e(position);
+        return delegate.getItemViewType(position);
     }
 
     public final List<T> getDataList() {
@@ -117,14 +119,14 @@ public class ChatMultiAdapter<T, VH extends RecyclerView.ViewHolder> extends Rec
 
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-        delegate.f(recyclerView);
+        delegate.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position, @NonNull List<Object> payloads) {
         // RecyclerView binds through this overload, so the two-argument one stays empty; every
         // bind re-runs screen adaptation on the item tree.
-        delegate.g(holder, position, payloads);
+        delegate.onBindViewHolder(holder, position, payloads);
         ScreenAdapter.adjustViewTree(holder.itemView);
     }
 
@@ -136,32 +138,32 @@ public class ChatMultiAdapter<T, VH extends RecyclerView.ViewHolder> extends Rec
     @NonNull
     @Override
     public VH onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        return delegate.h(viewGroup, viewType);
+        return delegate.onCreateViewHolder(viewGroup, viewType);
     }
 
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
-        delegate.i(recyclerView);
+        delegate.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
     public boolean onFailedToRecycleView(@NonNull VH holder) {
-        return delegate.j(holder);
+        return delegate.onFailedToRecycleView(holder);
     }
 
     @Override
     public void onViewAttachedToWindow(@NonNull VH holder) {
-        delegate.k(holder);
+        delegate.onViewAttachedToWindow(holder);
     }
 
     @Override
     public void onViewDetachedFromWindow(@NonNull VH holder) {
-        delegate.k(holder);
+        delegate.onViewAttachedToWindow(holder);
     }
 
     @Override
     public void onViewRecycled(@NonNull VH holder) {
-        delegate.l(holder);
+        delegate.onViewRecycled(holder);
     }
 
     /**
@@ -191,8 +193,8 @@ public class ChatMultiAdapter<T, VH extends RecyclerView.ViewHolder> extends Rec
         T data = dataList.get(position);
         // A checked item lowers the helper's checked count before it leaves, so the count matches
         // the remaining items.
-        if ((data instanceof l.v.a.a.a.d.a) && ((l.v.a.a.a.d.a) data).isChecked()) {
-            checkableHelper.b(checkableHelper.a() - 1);
+        if ((data instanceof Checkable) && ((Checkable) data).isChecked()) {
+            checkableHelper.setCheckedCount(checkableHelper.getCheckedCount() - 1);
         }
         dataList.remove(position);
         notifyItemRemoved(position);

@@ -31,8 +31,8 @@ class ShoppingMainTextAdapter(layoutResId: Int, mTextList: ArrayList<TtfInfo>) :
         val ivBg = holder.getView<ImageView>(R.id.ivBg)
         val ivFont = holder.getView<AppCompatImageView>(R.id.ivFont)
         // Set on every bind so a recycled row never keeps the previous item's color.
-        ivBg.setBackgroundColor(item.bgColor)
-        ImageShow.getInstance().loadImage(context, item.icon, ivFont, ImageShow.ImageScaleType.SCALETYPE_FITCENTER)
+        ivBg.setBackgroundColor(android.graphics.Color.parseColor(item.fontBackGroundColor))
+        ImageShow.getInstance().loadImage(context, item.icon, ivFont)
         holder.getView<TextView>(R.id.tvName).text = item.code
         // "VIP" in vip_color appears only for payStatus 2 while isAllFuncFree is false. All other
         // items show the free string in t4, with both text and color reset on each bind.

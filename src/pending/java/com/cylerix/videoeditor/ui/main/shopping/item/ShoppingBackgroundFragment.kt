@@ -85,7 +85,7 @@ class ShoppingBackgroundFragment : BaseFragment<BackgroundPresenter>(), Backgrou
             override fun onItemClick(backgroundInfo: BackgroundEntitises.Entities) {
                 AgentEvent.report("background_detail")// 点击进入背景商店每个详情对应的统计
                 fromDetails = true
-                ShoppingBackgroundDetailsActivity.launcher.launchWithJson(
+                ShoppingBackgroundDetailsActivity.launchWithJson(
                     this@ShoppingBackgroundFragment,
                     Gson().toJson(backgroundInfo),
                     requestCode

@@ -35,7 +35,6 @@ import app.scan.view.ScanView.ScanDataCallback
 import app.tools.config.MaterialStorePresenter
 import app.progress.listener.ProgressListener
 import app.editor.log.DisplayUtil
-import app.util.core.thread.UiThreadRunner
 import kotlinx.android.synthetic.main.fragment_shopping_newest.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -200,18 +199,18 @@ class ShoppingNewestFragment : BaseFragment<ScanView>(), Runnable, ScanDataCallb
             override fun onItemClick(textInfo: TtfInfo) {
                 AgentEvent.report("font_detail")
                 // The detail screen gets the font as a Gson JSON string, not as a parcel.
-                ShoppingTextDetailsActivity.launcher.start(this@ShoppingNewestFragment, Gson().toJson(textInfo), requestCode)
+                ShoppingTextDetailsActivity.start(this@ShoppingNewestFragment, Gson().toJson(textInfo), requestCode)
             }
         })
         stickerAdapter?.setOnItemClickListener(object : ShoppingMainStickerAdapter.OnItemClickListener {
             override fun onItemClick(sortInfo: ISortApi) {
-                ShoppingStickerDetailsActivity.launcher.launch(this@ShoppingNewestFragment, sortInfo, requestCode)
+                ShoppingStickerDetailsActivity.start(this@ShoppingNewestFragment, sortInfo, requestCode)
             }
         })
         backgroundAdapter?.setOnItemClickListener(object : ShoppingMainBackgroundAdapter.OnItemClickListener {
             override fun onItemClick(backgroundInfo: BackgroundEntitises.Entities) {
                 AgentEvent.report("background_detail")
-                ShoppingBackgroundDetailsActivity.launcher.launchWithJson(this@ShoppingNewestFragment, Gson().toJson(backgroundInfo), requestCode)
+                ShoppingBackgroundDetailsActivity.launchWithJson(this@ShoppingNewestFragment, Gson().toJson(backgroundInfo), requestCode)
             }
         })
         // Load the next page once the last item becomes fully visible
@@ -316,7 +315,7 @@ class ShoppingNewestFragment : BaseFragment<ScanView>(), Runnable, ScanDataCallb
         }
     }
 
-    override fun showBanners(banners: ArrayList<BannerEntities.Entities>?) {
+    override fun showBanners(banners: ArrayList<BannerEntities.Entities>) {
         if (smartRefreshLayout == null) return
         smartRefreshLayout.finishRefresh()
         // With no banners or no pager, the header is hidden, but the sections below still load.
@@ -328,7 +327,7 @@ class ShoppingNewestFragment : BaseFragment<ScanView>(), Runnable, ScanDataCallb
         }
         hidePageLoading()
         setEmptyViewShow(false)
-        UiThreadRunner.run {
+        getSafeActivity().runOnUiThread {
             viewTop.visibility = View.VISIBLE
             // Clears any pending advance first, so reloading the banners never leaves two rotation
             // timers running.
@@ -418,7 +417,7 @@ class ShoppingNewestFragment : BaseFragment<ScanView>(), Runnable, ScanDataCallb
         }
     }
 
-    override fun showBackgrounds(list: List<BackgroundEntitises.Entities>?, isRefresh: Boolean, isFirstPage: Boolean, isLoadedAll: Boolean, page: Int) {
+    override fun showBackgrounds(list: List<BackgroundEntitises.Entities>, isRefresh: Boolean, isFirstPage: Boolean, isLoadedAll: Boolean, page: Int) {
         // Presenter callbacks can arrive after the view is destroyed, and then the synthetic views
         // are null.
         if (rlLoadBackgroundMore == null) {
