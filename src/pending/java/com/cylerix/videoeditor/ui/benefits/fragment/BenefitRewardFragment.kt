@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.log.ViewIds
-import app.module.editor.logMessage
+import app.log.logMessage
 import app.benefit.contract.RewardView
 import app.dialog.benefit.RewardHintDialog
 import app.benefit.presenter.RewardExchangePresenter
@@ -38,7 +38,7 @@ open class BenefitRewardFragment : BaseFragment<RewardView>(), RewardView.Reward
         // Only -5013 opens the hint dialog. Every other code falls back to the generic message.
         when (resultCode) {
             -5013 -> { // 特定错误码时显示提示弹窗
-                 RewardHintDialog.factory
+                 RewardHintDialog
                     .create(safeActivity)
                     .bindHint(item, false, RewardDialogCallback())
             }
@@ -52,7 +52,7 @@ open class BenefitRewardFragment : BaseFragment<RewardView>(), RewardView.Reward
         // The cast assumes every adapter item is a RewardInfoItem. Any other type throws
         // ClassCastException.
         val item = adapter.getItem(position) as RewardInfo.RewardInfoItem
-        val dialog = RewardHintDialog.factory.create(safeActivity)
+        val dialog = RewardHintDialog.create(safeActivity)
         dialog.bindGift(item, object : RewardHintDialog.RewardHintCallback {
             // 进行兑换
             override fun onCancel() {
@@ -80,7 +80,7 @@ open class BenefitRewardFragment : BaseFragment<RewardView>(), RewardView.Reward
     }
 
     // 兑换成功
-    override fun onExchangeSuccess(result: ExchangeRewardResponse?, item: RewardInfo.RewardInfoItem) {
+    override fun onExchangeSuccess(result: ExchangeRewardResponse, item: RewardInfo.RewardInfoItem) {
         // Points update only when a response arrives, but the success dialog below is shown either
         // way. The cast requires the host to be BenefitActivity.
         result?.let {
@@ -97,7 +97,7 @@ open class BenefitRewardFragment : BaseFragment<RewardView>(), RewardView.Reward
                 AgentEvent.report("reward_3dayvip")
             }
         }
-        RewardHintDialog.factory
+        RewardHintDialog
             .create(safeActivity)
             .bindHint(item, true, RewardDialogCallback())
     }
@@ -145,7 +145,7 @@ open class BenefitRewardFragment : BaseFragment<RewardView>(), RewardView.Reward
                 // When isDirect is true, MainActivity opens on tab 0. Otherwise the host
                 // BenefitActivity switches back to its first page.
                 if (isDirect) {
-                    MainActivity.launcher.startWithTab(safeActivity, 0)
+                    MainActivity.launchWithTab(safeActivity, 0)
                 } else {
                     it.selectFirstPage()
                 }

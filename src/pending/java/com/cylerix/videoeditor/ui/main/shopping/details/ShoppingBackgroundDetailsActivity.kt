@@ -29,7 +29,7 @@ import app.permission.MessageUtils
 import app.edit.launcher.EditLauncher
 import l.d.j.f.a.background.BackgroundPresenter
 import l.d.j.f.a.background.store.BackgroundPresenterImpl
-import lib.app.router.activity.ActivityNavigator
+import app.ui2.ActivityLauncher
 import app.pay.PayNavigator
 import app.share.SafeParser
 import app.editor.log.DisplayUtil
@@ -45,7 +45,7 @@ class ShoppingBackgroundDetailsActivity : BaseActivity<BackgroundPresenter>(),
         @JvmStatic
         fun launchWithSortInfo(activity: Fragment, sortInfo: ISortApi, requestCode: Int) {
             AgentEvent.report("background_detail")
-            ActivityNavigator.startForResult(
+            ActivityLauncher.startFragmentActivity(
                 activity,
                 Intent(activity.context, ShoppingBackgroundDetailsActivity::class.java)
                     .putExtra("key_from_main", activity.activity is MainActivity)
@@ -58,7 +58,7 @@ class ShoppingBackgroundDetailsActivity : BaseActivity<BackgroundPresenter>(),
          * 通过json启动
          */
         fun launchWithJson(activity: Fragment, backgroundInfoJson: String, requestCode: Int) {
-            ActivityNavigator.startForResult(
+            ActivityLauncher.startFragmentActivity(
                 activity,
                 Intent(activity.context, ShoppingBackgroundDetailsActivity::class.java)
                     .putExtra("key_from_main", activity.activity is MainActivity)
@@ -111,7 +111,7 @@ class ShoppingBackgroundDetailsActivity : BaseActivity<BackgroundPresenter>(),
             background = BackgroundEntitises().Entities()
             background!!.cid = SafeParser.toInt(sortInfo?.getId())
             background!!.cname = sortInfo?.getName()
-            background!!.isVip = sortInfo?.getPayStatus()
+            background!!.isVip = sortInfo?.getPayStatus() ?: 0
             background!!.coverUrl = sortInfo?.getCover()
         }
 
@@ -122,7 +122,7 @@ class ShoppingBackgroundDetailsActivity : BaseActivity<BackgroundPresenter>(),
         if (background != null) {
             // This requests page 1 with the header flag set, so showBackgrounds preselects the
             // first item and shows it as the cover.
-            background?.let { presenter.loadBackgroundList(it.cid, 1, true) }
+            background?.let { getPresenter().loadBackgroundList(it.cid, 1, true) }
         }
     }
 
@@ -175,7 +175,7 @@ class ShoppingBackgroundDetailsActivity : BaseActivity<BackgroundPresenter>(),
         ivCover.layoutParams.height = coverSize
 
         viewRecycler.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        adapter = ShoppingBackgroundDetailsAdapter(com.cylerix.android.videoeditor.R.layout.item_shopping_background_details, mutableListOf())
+        adapter = ShoppingBackgroundDetailsAdapter(com.cylerix.android.videoeditor.R.layout.item_shopping_background_details, arrayListOf())
         viewRecycler.addItemDecoration(SpaceItemDecoration(DisplayUtil.dpToPx(6f)))
         viewRecycler.adapter = adapter
         adapter?.setOnItemSelectListener(object : ShoppingBackgroundDetailsAdapter.OnItemSelectListener{
@@ -206,7 +206,7 @@ class ShoppingBackgroundDetailsActivity : BaseActivity<BackgroundPresenter>(),
                 ImageShow.getInstance().loadImageTransformed(this, list[0].url, ivCover, imageSize, ImageDefaults.createCornerDrawable(this, imageSize))
             }
 
-            adapter?.setItems(list, isAddHeader)
+            adapter?.updateList(list, isAddHeader)
             // The visible count excludes header and footer views. For example, 12 items with 1
             // header and 0 footers give 11.
             val count = adapter?.itemCount!! - adapter?.headerLayoutCount!! - adapter?.footerLayoutCount!!
@@ -228,7 +228,7 @@ class ShoppingBackgroundDetailsActivity : BaseActivity<BackgroundPresenter>(),
     }
 
     override fun showCategoryStyles(
-        styles: List<BackgroundEntitises.Entities>,
+        styles: List<BackgroundEntitises.Entities>?,
         hasDownloadAll: Boolean,
         isAddHeader: Boolean,
         isAddHot: Boolean,
@@ -237,7 +237,7 @@ class ShoppingBackgroundDetailsActivity : BaseActivity<BackgroundPresenter>(),
     }
 
     override fun showStyles(
-        backgroundList: MutableList<out IStyle>,
+        backgroundList: List<IStyle>,
         isAddHeader: Boolean,
         currentPage: Int,
         styleHeaders: ArrayList<BackGroundDBInfo>
@@ -256,10 +256,10 @@ class ShoppingBackgroundDetailsActivity : BaseActivity<BackgroundPresenter>(),
         // finishes and when the editor is launched.
         setResult(Activity.RESULT_OK)
 
-        presenter.updateBackgroundStatus(background)
+        getPresenter().updateBackgroundStatus(background)
 
         if (fromMain) {
-            EditLauncher.launch(this, 66, 602, true, 0)
+            EditLauncher.openSelectMediaWithLimits(this, 66, 602, true, 0)
         } else {
             finish()
         }
@@ -289,7 +289,7 @@ class ShoppingBackgroundDetailsActivity : BaseActivity<BackgroundPresenter>(),
                 if (isRewarded) {
                     setResult(Activity.RESULT_OK)
 
-                    presenter.updateBackgroundStatus(background)
+                    getPresenter().updateBackgroundStatus(background)
 
                 }
             }

@@ -147,7 +147,7 @@ class ShoppingStickerDetailsActivity : BaseActivity<SortStickerView>(), SortStic
     private fun refreshAddState() {
         // A sort with payStatus 0 counts as already added even when the presenter does not hold
         // it.
-        val isAdded = getPresenter().hasSticker(sortInfo?.id) || sortInfo?.payStatus == 0
+        val isAdded = getPresenter().hasSticker(sortInfo?.id ?: "") || sortInfo?.payStatus == 0
         findViewById<TextView>(R.id.tvVipAdd).background = getDrawable(if (sortInfo?.payStatus == 2 && !isFeatureEnabled) CommonR.drawable.vip_common_two_btn else CommonR.drawable.b1_background_selector)
         // While addPending is set, this branch is taken whatever the VIP state. The single add
         // button shows and the trial/VIP bottom bar stays hidden.
@@ -184,14 +184,14 @@ class ShoppingStickerDetailsActivity : BaseActivity<SortStickerView>(), SortStic
         // The result is set before finishing or launching, so the caller sees RESULT_OK either
         // way.
         setResult(Activity.RESULT_OK)
-        getPresenter().addSortList(sortInfo)
+        getPresenter().addSortList(sortInfo!!)
         if (!addPending) {
             refreshAddState()
         } else {
             // Opened from the main screen, adding goes straight into the editor. Otherwise the
             // details screen closes.
             if (fromMain) {
-                EditLauncher.launch(
+                EditLauncher.openSelectMediaWithLimits(
                     this,
                     31,
                     601,
@@ -230,7 +230,7 @@ class ShoppingStickerDetailsActivity : BaseActivity<SortStickerView>(), SortStic
                         // paths add nothing.
                         if (isFinish) {
                             setResult(Activity.RESULT_OK)
-                            getPresenter().addSortList(sortInfo)
+                            getPresenter().addSortList(sortInfo!!)
                             refreshAddState()
                         }
                     }

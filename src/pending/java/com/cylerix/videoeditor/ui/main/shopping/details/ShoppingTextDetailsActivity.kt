@@ -39,12 +39,14 @@ import app.pay.PayNavigator
 import app.permission.MessageUtils
 import app.permission.ToastUtil
 import app.permission2.PermissionManager
-import app.request.PermissionRequest
-import app.request.callback.PermissionCallbacks
-import app.router.ActivityLauncher
+import app.runtime.permission.PermissionRequest
+import app.runtime.permission.core.callback.GrantListener
+import app.runtime.permission.core.callback.RationaleListener
+import app.runtime.permission.core.callback.ResultListener
+import app.ui2.ActivityLauncher
 import app.share.SafeParser
 import app.text.contract.FontView
-import app.text.presenter.TextFontPresenter
+import app.text.getPresenter().TextFontPresenter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -52,9 +54,9 @@ import org.greenrobot.eventbus.ThreadMode
 class ShoppingTextDetailsActivity :
     BaseActivity<FontView>(),
     FontView.FontCallback,
-    PermissionCallbacks.Granted,
-    PermissionCallbacks.Denied,
-    PermissionCallbacks.Rationale {
+    GrantListener,
+    ResultListener,
+    RationaleListener {
 
     companion object Launcher {
         private const val KEY_TEXT_INFO = "key_text_info"
@@ -70,7 +72,7 @@ class ShoppingTextDetailsActivity :
             // picker instead of finishing.
             intent.putExtra(KEY_FROM_MAIN, activity.activity is MainActivity)
             intent.putExtra(KEY_TEXT_INFO, textInfoJson)
-            ActivityLauncher.startForResult(activity, intent, requestCode)
+            ActivityLauncher.startFragmentActivity(activity, intent, requestCode)
         }
     }
 
@@ -90,7 +92,7 @@ class ShoppingTextDetailsActivity :
      * @param requestCode
      * @param settingsIntent
      */
-    override fun onPermissionDenied(requestCode: Int, settingsIntent: Intent?) {
+    override fun onResult(requestCode: Int, settingsIntent: Intent?) {
         Dialogs.showTwoButtons(
             this,
             getString(R.string.permission_txt_storage1),
@@ -122,12 +124,12 @@ class ShoppingTextDetailsActivity :
             downloadFont()
         } else {
             PermissionRequest.with(this)
-                .setAutoRetry(true)
+                .setStrict(true)
                 .permission(WRITE_EXTERNAL_STORAGE)
                 .requestCode(PERMISSION_REQUEST_STORAGE_CODE)
-                .onGranted(this)
-                .onDenied(this)
-                .rationale(this)
+                .grantListener(this)
+                .resultListener(this)
+                .rationaleListener(this)
                 .request()
         }
     }
@@ -137,7 +139,7 @@ class ShoppingTextDetailsActivity :
         findViewById<TextView>(R.id.tvSortName).text = textInfo?.code
         // With payStatus 2 and no VIP, the label and background show the VIP state. Every other
         // case is shown as free.
-        if (textInfo?.payStatus == 2 && !isVip()) {
+        if (textInfo?.payStatus == 2 && !isFeatureEnabled) {
             findViewById<TextView>(R.id.tvVip).text = "VIP"
         } else {
             findViewById<TextView>(R.id.tvVip).text =
@@ -145,7 +147,7 @@ class ShoppingTextDetailsActivity :
         }
         findViewById<LinearLayout>(R.id.llVipAdd).background =
             getDrawable(
-                if (textInfo?.payStatus == 2 && !isVip()) {
+                if (textInfo?.payStatus == 2 && !isFeatureEnabled) {
                     com.cylerix.R.drawable.vip_common_two_btn
                 } else {
                     com.cylerix.R.drawable.b1_background_selector
@@ -206,8 +208,8 @@ class ShoppingTextDetailsActivity :
             downloadRequest?.url = textInfo?.url
             // The URL is also the task id, so the same font URL maps to the same task.
             downloadRequest?.taskId = textInfo?.url
-            downloadRequest?.filePath = fileSaveTarget
-            downloadRequest?.size = SafeParser.safeToLong(textInfo?.id)
+            downloadRequest?.target = fileSaveTarget
+            downloadRequest?.size = SafeParser.toLong(textInfo?.id)
             OkHttpToolkit.download(
                 downloadRequest,
                 object : OkHttpToolkit.SimpleDownloadListener<Void>() {
@@ -252,10 +254,10 @@ class ShoppingTextDetailsActivity :
                                     // refreshVipButtons can switch the button to "use".
                                     CoreService.getInstance().textModule.updateFontLocalPath(
                                         index,
-                                        req!!.filePath.absolutePath
+                                        req!!.target.absolutePath
                                     )
                                 }
-                                presenter.addFont(textInfo)
+                                getPresenter().addFont(textInfo)
                                 refreshVipButtons()
                             }
                         } else if (cancelled) {
@@ -291,7 +293,7 @@ class ShoppingTextDetailsActivity :
     private fun refreshVipButtons() {
         // Only moves the buttons into the "use" state, when the font is selected or payStatus is
         // 0. Otherwise the views are left unchanged.
-        if (presenter.isTextSelected(textInfo?.fid) || textInfo?.payStatus == 0) {
+        if (getPresenter().isTextSelected(textInfo?.fid) || textInfo?.payStatus == 0) {
             findViewById<CircleProgressBarView>(R.id.ttfPbarVip).visibility =
                 View.GONE
             findViewById<TextView>(R.id.tvDowningVip).visibility =
@@ -309,21 +311,25 @@ class ShoppingTextDetailsActivity :
         findViewById<LinearLayout>(R.id.viewBottom).visibility = View.GONE
     }
 
-    override fun onFontsLoaded(datasets: List<TtfInfo>, hasNext: Boolean) {}
+    override fun onFontsLoaded(datasets: List<TtfInfo>?, hasNext: Boolean) {}
 
     override fun onFontPageLoaded(
-        datasets: List<TtfInfo>,
+        datasets: List<TtfInfo>?,
         hasNext: Boolean,
         isPaging: Boolean,
         newPageIndex: Int
     ) {
     }
 
-    override fun onFontFiltered(newSelectedPos: Int) {}
+    fun onFontFiltered(newSelectedPos: Int) {}
 
-    override fun onPageChanged(pageCount: Int) {}
+    fun onPageChanged(pageCount: Int) {}
 
-    override fun onPermissionGranted(requestCode: Int) {
+    override fun onDenied(requestCode: Int) {}
+
+    override fun onNeverAskAgain(requestCode: Int) {}
+
+    override fun onGranted(requestCode: Int) {
         // Only WRITE was requested, so both storage permissions are checked again before anything
         // is written.
         if (PermissionManager.getInstance()
@@ -343,7 +349,7 @@ class ShoppingTextDetailsActivity :
             val storeDir = dirFile ?: getExternalFilesDir("VideoEditor")
             // The work dir is set before downloadFont builds its target under
             // PathUtils.getFontDir().
-            PathUtils.setWorkDir(this, storeDir)
+            PathUtils.setWorkDir(this, storeDir?.path)
             downloadFont()
         }
     }
@@ -357,9 +363,7 @@ class ShoppingTextDetailsActivity :
             DialogInterface.OnClickListener { di, _ ->
                 di.dismiss()
                 PermissionRequest.with(this)
-                    .runtime()
                     .permission(WRITE_EXTERNAL_STORAGE)
-                    .rationale(this)
                     .requestCode(PERMISSION_REQUEST_STORAGE_CODE)
                     .request()
             },
@@ -371,8 +375,8 @@ class ShoppingTextDetailsActivity :
         // The result is set before branching, so the caller gets RESULT_OK whether the font is
         // applied or a download begins.
         setResult(RESULT_OK)
-        if (presenter.isTextSelected(textInfo?.fid) || textInfo?.payStatus == 0) {
-            presenter.applyFont(textInfo)
+        if (getPresenter().isTextSelected(textInfo?.fid) || textInfo?.payStatus == 0) {
+            getPresenter().applyFont(textInfo)
             if (fromMain) {
                 EditLauncher.openSelectMediaWithLimits(
                     this,
@@ -416,7 +420,7 @@ class ShoppingTextDetailsActivity :
         // A categoryId of 0 or less means the category is unknown. The page is loaded by fid, and
         // onFontDownloaded then fills in the category name.
         if (textInfo!!.categoryId <= 0) {
-            textInfo?.let { presenter.showMaterialPage(it.fid) }
+            textInfo?.let { getPresenter().showMaterialPage(it.fid) }
         }
         // Registered after the views are bound and unregistered in onDestroy, so VIP events only
         // refresh a live screen.
@@ -440,7 +444,7 @@ class ShoppingTextDetailsActivity :
         }
     }
 
-    override fun onFontDownloaded(ttfInfo: TtfInfo) {
+    override fun onFontDownloaded(ttfInfo: TtfInfo?) {
         // Replaces the parsed info with the presenter's copy, so later clicks use its fields.
         this.textInfo = ttfInfo
         findViewById<TextView>(R.id.tvHeadCount).text = if (TextUtils.isEmpty(textInfo?.categoryName)) {

@@ -22,7 +22,7 @@ import com.cylerix.videoeditor.ui.main.shopping.details.ShoppingBackgroundDetail
 import com.cylerix.view.ad.LoadingADHelper
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_shopping_background.*
-import lib.app.common.widget.refresh.RefreshLayoutHelper
+import app.common.base.widget.refresh.ViewBinder
 import l.d.j.f.a.background.BackgroundPresenter
 import l.d.j.f.a.background.store.BackgroundPresenterImpl
 import org.greenrobot.eventbus.EventBus
@@ -60,7 +60,7 @@ class ShoppingBackgroundFragment : BaseFragment<BackgroundPresenter>(), Backgrou
     }
 
     fun initViews(view: View) {
-        RefreshLayoutHelper.bindEmptyView(mRefreshLayout, view.findViewById(R.id.layout_view_empty))
+        ViewBinder.bindEmptyView(mRefreshLayout, view.findViewById(R.id.layout_view_empty))
         mRefreshLayout.setEnableLoadMore(true)
         mRefreshLayout.setOnRefreshListener {
             page = 1
@@ -72,7 +72,7 @@ class ShoppingBackgroundFragment : BaseFragment<BackgroundPresenter>(), Backgrou
             supportPresenter.loadCategories(page, true)
         }
         viewRecycler.layoutManager = GridLayoutManager(context, 2)
-        adapter = ShoppingBackgroundAdapter(R.layout.item_shopping_sticker, mutableListOf())
+        adapter = ShoppingBackgroundAdapter(R.layout.item_shopping_sticker, arrayListOf())
         viewRecycler.adapter = adapter
         setupAdapterListeners()
     }
@@ -92,8 +92,8 @@ class ShoppingBackgroundFragment : BaseFragment<BackgroundPresenter>(), Backgrou
                 )
             }
 
-            override fun onUseClick(backgroundInfo: BackgroundEntitises.Entities) {
-                if (!CoreService.getInstance().accountModule.hasVip(false)) {
+            override fun onAddClick(backgroundInfo: BackgroundEntitises.Entities) {
+                if (!CoreService.getInstance().accountModule.hasVipPrivilegeWithOption(false)) {
                     // Non-VIP users watch an ad first; paid items need one unless free use is active
                     LoadingADHelper.newInstance(safeActivity, adContainer)
                         .show(
@@ -109,7 +109,7 @@ class ShoppingBackgroundFragment : BaseFragment<BackgroundPresenter>(), Backgrou
                                     supportPresenter.updateBackgroundStatus(backgroundInfo)
                                     // The map is read again after the status update so the item's
                                     // button reflects the new state.
-                                    adapter?.setShoppingAddInfoMap(supportPresenter.shoppingAddInfoMap)
+                                    adapter?.setAddMap(supportPresenter.getShoppingAddInfoMap())
                                     adapter?.notifyDataSetChanged()
                                 }
 
@@ -123,7 +123,7 @@ class ShoppingBackgroundFragment : BaseFragment<BackgroundPresenter>(), Backgrou
                 } else {
                     fromDetails = true
                     supportPresenter.updateBackgroundStatus(backgroundInfo)
-                    adapter?.setShoppingAddInfoMap(supportPresenter.shoppingAddInfoMap)
+                    adapter?.setAddMap(supportPresenter.getShoppingAddInfoMap())
                     adapter?.notifyDataSetChanged()
                 }
             }
@@ -143,7 +143,7 @@ class ShoppingBackgroundFragment : BaseFragment<BackgroundPresenter>(), Backgrou
                 page = 1
                 supportPresenter.loadCategories(page, true)
             } else {
-                adapter?.setShoppingAddInfoMap(supportPresenter.shoppingAddInfoMap)
+                adapter?.setAddMap(supportPresenter.getShoppingAddInfoMap())
                 adapter?.notifyDataSetChanged()
             }
         } else {
@@ -164,12 +164,12 @@ class ShoppingBackgroundFragment : BaseFragment<BackgroundPresenter>(), Backgrou
         EventBus.getDefault().unregister(this)
     }
 
-    override fun showBackgrounds(datas: MutableList<out BackGroundDBInfo>, loadMore: Boolean) {
+    override fun showBackgrounds(datas: List<BackGroundDBInfo>, loadMore: Boolean) {
         TODO("Not yet implemented")
     }
 
     override fun showCategoryStyles(
-        list: MutableList<out BackgroundEntitises.Entities>?,
+        list: List<BackgroundEntitises.Entities>?,
         isFirstPage: Boolean,
         isRefresh: Boolean,
         noMoreData: Boolean,
@@ -191,7 +191,7 @@ class ShoppingBackgroundFragment : BaseFragment<BackgroundPresenter>(), Backgrou
             mRefreshLayout.finishLoadMore()
         }
         // Set before the list changes so that new rows bind with the current added state.
-        adapter?.setShoppingAddInfoMap(supportPresenter.shoppingAddInfoMap)
+        adapter?.setAddMap(supportPresenter.getShoppingAddInfoMap())
         // A refresh replaces the list, while a later page is appended. A null list keeps the
         // existing rows.
         if (isRefresh) {
@@ -215,7 +215,7 @@ class ShoppingBackgroundFragment : BaseFragment<BackgroundPresenter>(), Backgrou
     }
 
     override fun showStyles(
-        datas: MutableList<out IStyle>,
+        datas: List<IStyle>,
         loadMore: Boolean,
         index: Int,
         backGroundDBInfos: ArrayList<BackGroundDBInfo>
@@ -250,7 +250,7 @@ class ShoppingBackgroundFragment : BaseFragment<BackgroundPresenter>(), Backgrou
     fun onEventMainThread(globalEvent: GlobalEvent) {
         // A change in VIP status changes which items need an ad, so every row is rebound.
         if (globalEvent.action == ActionEnum.VIP) {
-            adapter?.setShoppingAddInfoMap(supportPresenter.shoppingAddInfoMap)
+            adapter?.setAddMap(supportPresenter.getShoppingAddInfoMap())
             adapter?.notifyDataSetChanged()
         }
     }
