@@ -22,7 +22,7 @@ class FbEvents {
          */
         fun logStartTrial(order_id: String?, currency: String?, price: Double, activity: Activity?) {
             if (logger == null) {
-                FacebookSdk.G(true)
+                FacebookSdk.setAutoLogAppEventsEnabled(true)
                 logger = AppEventsLogger.newLogger(activity)
             }
             val params = Bundle()
@@ -36,7 +36,7 @@ class FbEvents {
 
         fun logSubscribe(order_id: String?, currency: String?, price: Double, activity: Activity?) {
             if (logger == null) {
-                FacebookSdk.G(true)
+                FacebookSdk.setAutoLogAppEventsEnabled(true)
                 logger = AppEventsLogger.newLogger(activity)
             }
             val params = Bundle()

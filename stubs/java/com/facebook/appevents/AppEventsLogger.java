@@ -3,6 +3,7 @@
 package com.facebook.appevents;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +19,11 @@ public class AppEventsLogger {
         synchronized (events) {
             events.add(eventName);
         }
+    }
+
+    /** The value and parameters go with the event to Facebook; here only its name is kept. */
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
+        logEvent(eventName);
     }
 
     public static List<String> events() {

@@ -52,8 +52,8 @@ class AdBackgroundPresenter(mView: BenefitTaskView.TaskCallback) : DisposableLif
     }
 
     override fun isTaskEnabled(): Boolean {
-        // Reads the ad background switch from the third-party config.
-        return ConfigService.getInstance().thirdPartyConfig.isAdBackgroundSwitch
+        // Reads the ad background switch from the config's function switches.
+        return ConfigService.getInstance().toolsModule.isFunctionEnabled("ad_background_switch")
     }
 
     // Returns true when there is no task to claim a reward for, false once the request is sent

@@ -343,11 +343,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         return true;
     }
 
-    @Override
     public boolean isRefreshing() {
         return state == RefreshState.Refreshing;
     }
 
+    @Override
     public RefreshLayout finishRefresh() {
         return finishRefresh(0);
     }

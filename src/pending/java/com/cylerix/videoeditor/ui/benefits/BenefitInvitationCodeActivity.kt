@@ -48,7 +48,7 @@ class BenefitInvitationCodeActivity : BaseActivity<InviteCodeView>(), InviteCode
                 ToastUtils.showShort(getString(R.string.task_txt_invitecode1))
             } else {
                 applyDefaultStatusBar()
-                presenter?.submitInviteCode(code.trim())
+                getPresenter().submitInviteCode(code.trim())
             }
         }
 
@@ -56,7 +56,7 @@ class BenefitInvitationCodeActivity : BaseActivity<InviteCodeView>(), InviteCode
 
         layout_root_container.setOnClickListener {
             if (KeyboardUtils.isKeyboardVisible(applicationContext)) {
-                KeyboardUtils.hideKeyboard(this)
+                KeyboardUtils.hideKeyboard(edt_benefit_invite_code)
                 edt_benefit_invite_code.clearFocus()
             }
         }
@@ -64,11 +64,11 @@ class BenefitInvitationCodeActivity : BaseActivity<InviteCodeView>(), InviteCode
 
     // Loading is hidden and the event reported even for a null response; a null response shows no
     // dialog and leaves the screen open.
-    override fun onInviteCodeSubmitted(response: SubmitInviteCodeResponse?) {
+    override fun onInviteCodeSubmitted(response: SubmitInviteCodeResponse) {
         hideLoading()
         AgentEvent.report("gift_invitecode")
         response?.also {
-            CongratsDialog.factory.create(this).also { dialog ->
+            CongratsDialog.create(this).also { dialog ->
                 dialog.bindAward(rewardPoint, false)
                 dialog.setOnDismissListener(InviteDismissListener(dialog, this, it))
             }
@@ -94,12 +94,12 @@ class BenefitInvitationCodeActivity : BaseActivity<InviteCodeView>(), InviteCode
             // or start BenefitActivity twice.
             dialog.setOnDismissListener(null)
             activity.finish()
-            BenefitActivity.start(activity, response.point, true)
+            BenefitActivity.startWithInvite(activity, response.point, true)
         }
     }
 
     override fun onInviteCodeError(errCode: Int) {
-        Log.i(startTime, "onRequestInviteCodeFailed: errCode: $errCode")
+        Log.i("BenefitInvitationCode", "onRequestInviteCodeFailed: errCode: $errCode")
         hideLoading()
         // Server error codes picked out for their own messages
         when (errCode) {

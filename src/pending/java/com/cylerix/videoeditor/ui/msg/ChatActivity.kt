@@ -42,7 +42,7 @@ class ChatActivity : BaseActivity<ChatPresenter>(), SoftInputListener {
     }
 
     override fun onSoftInputChanged(height: Int, keyboardHeight: Int) {
-        Log.i(TAG, "onKeyboardHeightChanged: $height")
+        Log.i("ChatActivity", "onKeyboardHeightChanged: $height")
         // A positive height means the keyboard is showing, so the last message is scrolled into
         // view above it.
         if (height > 0 && adapter != null) {
@@ -59,7 +59,7 @@ class ChatActivity : BaseActivity<ChatPresenter>(), SoftInputListener {
 
     private fun hideKeyboardIfNeeded() {
         if (KeyboardUtils.isSoftInputVisible(rv_chat_list)) {
-            KeyboardUtils.hideSoftInput(this)
+            KeyboardUtils.hideSoftInput(edt_chat_input)
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.constraintlayout.helper.widget.Layer
 import androidx.constraintlayout.widget.Group
 import app.benefit.contract.TaskRewardView
 import app.dialog.benefit.CongratsDialog
-import app.video.editor.logMessage
+import app.log.logMessage
 import app.prefs2.PrefsUtils
 import app.ui.autosize.ScreenAdapter
 import com.cylerix.android.videoeditor.R
@@ -84,7 +84,7 @@ class BenefitTaskFragment : BaseFragment<TaskRewardView>(), TaskRewardView.TaskR
                 if (oldVisibility) View.GONE else View.VISIBLE
             val shareVideoBg = requireView().findViewById<ImageView>(R.id.iv_benefit_task_share_video_bg)
             val layoutParams = shareVideoBg.layoutParams
-            layoutParams.height = ScreenAdapter.instance.scaleDimension(
+            layoutParams.height = ScreenAdapter.scaleDimension(
                 if (oldVisibility) 72F else 121F
             ).toInt()
             requireView().findViewById<ImageView>(R.id.iv_benefit_task_share_video_bg).layoutParams = layoutParams
@@ -213,7 +213,7 @@ class BenefitTaskFragment : BaseFragment<TaskRewardView>(), TaskRewardView.TaskR
      */
     private fun showTaskPoints(data: BenefitTaskInfo) {
         // 更新得的金币数量
-        data.list.forEachIndexed { index, taskItem ->
+        data.taskList.forEachIndexed { index, taskItem ->
             requireView().findViewById<Group>(R.id.group_tvPoints).referencedIds.let {
                 if (index < it.size) {
                     requireView().findViewById<TextView>(it[index])
@@ -299,7 +299,7 @@ class BenefitTaskFragment : BaseFragment<TaskRewardView>(), TaskRewardView.TaskR
         }
     }
 
-    override fun onTaskInfoLoaded(data: BenefitTaskInfo?) {
+    override fun onTaskInfoLoaded(data: BenefitTaskInfo) {
         hidePageLoading()
         // Null data only hides the loading state and leaves the rest of the page unchanged.
         data?.apply {
@@ -314,8 +314,8 @@ class BenefitTaskFragment : BaseFragment<TaskRewardView>(), TaskRewardView.TaskR
     }
 
     override fun onReceiveRewardSuccess(
-        data: ReceiveRewardResponse?,
-        taskItem: BenefitTaskInfo.TaskItem?,
+        data: ReceiveRewardResponse,
+        taskItem: BenefitTaskInfo.TaskItem,
         showReward: Boolean
     ) {
         // 更新总积分
@@ -348,7 +348,7 @@ class BenefitTaskFragment : BaseFragment<TaskRewardView>(), TaskRewardView.TaskR
             }
         }
 
-        val df = CongratsDialog.factory.create(safeActivity)
+        val df = CongratsDialog.create(safeActivity)
         supportPresenter?.let {
             df.bindAward(taskItem.reward, false)
         }
@@ -357,7 +357,7 @@ class BenefitTaskFragment : BaseFragment<TaskRewardView>(), TaskRewardView.TaskR
     /**
      * A failed request only shows a message and leaves the task views unchanged.
      */
-    override fun onRequestReceiveRewardFailed(code: Int, taskItem: BenefitTaskInfo.TaskItem?, showReward: Boolean) {
+    override fun onTaskRewardClaimed(code: Int, taskItem: BenefitTaskInfo.TaskItem, showReward: Boolean) {
         Log.i(TAG, "onRequestReceiveRewardFailed: taskItemType:$taskItem")
         logMessage(resources.getString(R.string.index_txt_tips18))
     }

@@ -42,7 +42,7 @@ class AutoEditGuideSubFragment : BaseFragment<LifecycleListener>() {
             val height = width / 16 * 9
             // Taken from the truncated height, so the ratio matches the layout params exactly (912
             // / 513 ≈ 1.778) rather than an exact 16:9.
-            val radio = SafeParser.toDouble(width) / SafeParser.toDouble(height)
+            val radio = width.toDouble() / height.toDouble()
             requireView().findViewById<PreviewFrameLayout>(ViewIds.previewFrameOne).layoutParams.width = width
             requireView().findViewById<PreviewFrameLayout>(ViewIds.previewFrameOne).layoutParams.height = height
             requireView().findViewById<PreviewFrameLayout>(ViewIds.previewFrameOne).setAspectRatio(radio.toDouble())

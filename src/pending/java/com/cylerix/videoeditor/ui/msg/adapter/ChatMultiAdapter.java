@@ -127,7 +127,7 @@ public class ChatMultiAdapter<T, VH extends RecyclerView.ViewHolder> extends Rec
         // RecyclerView binds through this overload, so the two-argument one stays empty; every
         // bind re-runs screen adaptation on the item tree.
         delegate.onBindViewHolder(holder, position, payloads);
-        ScreenAdapter.adjustViewTree(holder.itemView);
+        ScreenAdapter.INSTANCE.adjustViewTree(holder.itemView);
     }
 
     @Override
