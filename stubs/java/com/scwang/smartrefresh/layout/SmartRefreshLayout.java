@@ -343,6 +343,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         return true;
     }
 
+    public boolean isRefreshing() {
+        return state == RefreshState.Refreshing;
+    }
+
     @Override
     public RefreshLayout finishRefresh() {
         return finishRefresh(0);
