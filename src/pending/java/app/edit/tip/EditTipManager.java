@@ -27,7 +27,7 @@ import app.media.FileCheckUtils;
 import app.media.PathUtils;
 import app.media.ScreenConfig;
 import app.statusbar.StatusBarUtils;
-import app.video.player.builder.VideoOption;
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 
 /**
  * 编辑页各种引导/提示浮层的管理器（alignmentCutTip、slideMenuTip、twoFingersTip、
@@ -421,7 +421,7 @@ public class EditTipManager {
         slideMenuTip.findViewById(R.id.ll_tips_root).setOnClickListener(v -> onSlideTipRootClick(a, v));
         slideMenuTip.findViewById(R.id.videoMask).setOnClickListener(v -> onSlideMaskClick(a, v));
 
-        new VideoOption()
+        new GSYVideoOptionBuilder()
                 .setIsTouchWiget(false)
                 .setRotateViewAuto(false)
                 .setLockLand(false)

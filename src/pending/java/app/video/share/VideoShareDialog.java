@@ -250,7 +250,7 @@ public class VideoShareDialog extends AppDialog {
         // The ad shows only for non-VIP users when the helper allows it. The progress panel then
         // moves to a third of the screen height minus 80dp, e.g. 2400px height at density 3 gives
         // 800 - 240 = 560px.
-        if (!CoreService.getInstance().getAccountModule().isVip(false)) {
+        if (!CoreService.getInstance().getAccountModule().isVipActive(false)) {
             if (LoadingADHelper.Companion.isShowNativeAd(activity)) {
                 View progressLayout = findViewById(R.id.downloadProgress);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) progressLayout.getLayoutParams();

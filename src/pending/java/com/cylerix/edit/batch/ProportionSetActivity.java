@@ -125,7 +125,7 @@ public class ProportionSetActivity extends BaseActivity<LifecycleListener> {
     }
 
     public final boolean isVerticalMedia() {
-        return mediaObject.isRotated90();
+        return mediaObject.isUpright();
     }
 
     public final void applyAspectRatio(boolean animated) {
@@ -151,7 +151,7 @@ public class ProportionSetActivity extends BaseActivity<LifecycleListener> {
         // and come before applyAspectRatio.
         if (aspectRatio == 0.0F) {
             MediaObject mediaObject = sceneList.get(0).firstMediaObject();
-            if (mediaObject.getShowAngle() != 0 && mediaObject.isRotated90()) {
+            if (mediaObject.getShowAngle() != 0 && mediaObject.isUpright()) {
                 canvasSize.setSize(canvasSize.getHeight(), canvasSize.getWidth());
             }
         }
@@ -218,24 +218,24 @@ public class ProportionSetActivity extends BaseActivity<LifecycleListener> {
         virtualVideo = new VirtualVideo();
         videoView.setOnPlaybackListener(new PlayerListener.Listener() {
             @Override
-            public void onPositionChanged(int current, boolean fromUser) {
+            public void onPlayStateChanged(int current, boolean fromUser) {
                 String formattedTime = getFormattedString(current);
                 progressText.setText(formattedTime);
             }
 
             @Override
-            public void onPlayerCompletion() {
+            public void onCompletion() {
                 playButton.setImageResource(R.drawable.svg_play2_2_22dp);
             }
 
             @Override
-            public boolean onPlayerError(int errorType, int arg2) {
+            public boolean onError(int errorType, int arg2) {
                 showToastRes(R.string.preview_error);
                 return true;
             }
 
             @Override
-            public void onPlayerPrepared() {
+            public void onPrepared() {
                 DialogToastUtils.dismissProgress();
 
                 float videoDuration;
@@ -445,7 +445,7 @@ public class ProportionSetActivity extends BaseActivity<LifecycleListener> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startTime = "CropRotateMirrorActivity";
+        logTag = "CropRotateMirrorActivity";
         setContentView(R.layout.activity_video_proportion_set);
         Intent intent = getIntent();
         // Without a scene the activity finishes at once and skips all setup.

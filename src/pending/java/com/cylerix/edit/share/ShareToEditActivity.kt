@@ -12,8 +12,8 @@ import com.cylerix.core.models.media.MediaObject
 import com.cylerix.core.models.media.Scene
 import com.cylerix.core.utils.FileUtil
 import com.cylerix.edit.EditActivity
-import resolution.Action1
-import resolution.TaskRunner
+import task.Action1
+import task.TaskRunner
 import java.util.concurrent.Callable
 
 class ShareToEditActivity : BaseActivity<LifecycleListener>() {
@@ -99,7 +99,7 @@ class ShareToEditActivity : BaseActivity<LifecycleListener>() {
             TaskRunner.call(Callable<ArrayList<Scene>?> {
                 AdManager.closeAd(this@ShareToEditActivity)
                 fetchScenesFromIntent()
-            }).continueWith(object : Action1<TaskRunner<ArrayList<Scene>?>, ArrayList<MediaObject>?> {
+            }).continueWith(object : Action1<ArrayList<Scene>?, ArrayList<MediaObject>?> {
                 override fun then(task: TaskRunner<ArrayList<Scene>?>): ArrayList<MediaObject>? {
                     openEditWithScenes(task.getResult())
                     finish()
