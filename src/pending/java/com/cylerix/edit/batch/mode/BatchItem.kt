@@ -13,9 +13,9 @@ class BatchItem() : Parcelable, Cloneable {
     var track = 0
     var cropStart = 0f
     var cropEnd = 0f
-    var selected = false
-    var checked = false
-    var enabled = false
+    var isSelected = false
+    var isChecked = false
+    var isEnabled = false
     var volume = ScreenConfig.defaultVolume
     var label: String? = null
 
@@ -26,9 +26,9 @@ class BatchItem() : Parcelable, Cloneable {
 
     fun copy(): BatchItem {
         val item = BatchItem()
-        item.selected = selected
-        item.checked = checked
-        item.enabled = enabled
+        item.isSelected = isSelected
+        item.isChecked = isChecked
+        item.isEnabled = isEnabled
         item.track = track
         item.cropStart = cropStart
         item.cropEnd = cropEnd
@@ -52,9 +52,9 @@ class BatchItem() : Parcelable, Cloneable {
      * Clears only the three flags; crop range, label, track and volume are kept.
      */
     fun reset() {
-        selected = false
-        checked = false
-        enabled = false
+        isSelected = false
+        isChecked = false
+        isEnabled = false
     }
 
     override fun describeContents(): Int {
@@ -72,9 +72,9 @@ class BatchItem() : Parcelable, Cloneable {
         dest.writeInt(index)
         dest.writeFloat(volume)
         dest.writeInt(track)
-        dest.writeByte((if (selected) 1 else 0).toByte())
-        dest.writeByte((if (checked) 1 else 0).toByte())
-        dest.writeByte((if (enabled) 1 else 0).toByte())
+        dest.writeByte((if (isSelected) 1 else 0).toByte())
+        dest.writeByte((if (isChecked) 1 else 0).toByte())
+        dest.writeByte((if (isEnabled) 1 else 0).toByte())
         dest.writeString(label)
     }
 
@@ -99,9 +99,9 @@ class BatchItem() : Parcelable, Cloneable {
         volume = `in`.readFloat()
         track = `in`.readInt()
         // Any non-zero byte reads as true, matching the 1/0 written.
-        selected = `in`.readByte().toInt() != 0
-        checked = `in`.readByte().toInt() != 0
-        enabled = `in`.readByte().toInt() != 0
+        isSelected = `in`.readByte().toInt() != 0
+        isChecked = `in`.readByte().toInt() != 0
+        isEnabled = `in`.readByte().toInt() != 0
         label = `in`.readString()
     }
 
