@@ -38,31 +38,31 @@ import com.cylerix.core.module.ConfigService
 import com.cylerix.core.utils.ConfigMng
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.pelvovik.R
-import com.pelvovik.batch.adapter.BatchWordsAdapter
-import com.pelvovik.model.ExtPicInfo
-import com.pelvovik.model.UndoInfo
-import com.pelvovik.model.VideoOb
-import com.pelvovik.model.WordInfo
-import com.alvaza.PlayerControl
-import com.alvaza.VirtualVideo
-import com.alvaza.base.lib.utils.CoreUtils
-import com.alvaza.base.lib.utils.FileUtils
-import com.alvaza.models.MediaObject
-import com.alvaza.models.Scene
+import com.cylerix.R
+import com.cylerix.edit.batch.adapter.BatchWordsAdapter
+import com.cylerix.model.ExtPicInfo
+import com.cylerix.model.UndoInfo
+import com.cylerix.model.VideoOb
+import com.cylerix.model.WordInfo
+import com.cylerix.core.listener.PlayerListener
+import com.cylerix.core.VirtualVideo
+import com.cylerix.core.base.lib.utils.CoreUtils
+import com.cylerix.core.base.lib.utils.FileUtils
+import com.cylerix.core.models.media.MediaObject
+import com.cylerix.core.models.media.Scene
 
-import shared.base.utils.DensityUtils
-import shared.base.utils.KeyboardUtils
-import shared.base.utils.Logger
-import shared.common.app.anim.ViewAnimUtil
-import shared.common.app.dialog.DialogUtil
+import app.base.util.DensityUtils
+import app.editor.log.KeyboardUtils
+import app.editor.log.UiLogger
+import com.common.base.utils.ViewAnimUtil
+import com.common.base.dialog.DialogUtil
 import shared.common.app.helper.ActivityHelper
-import shared.common.app.mvp.base.BasePresenter
+import com.cylerix.common.mvp.presenter.BasePresenter
 import shared.common.design.anim.AnimUtils
-import shared.editor.dialog.TipDialog
-import shared.editor.utils.DialogUtils
-import shared.editor.utils.PathUtils
-import shared.editor.utils.TimeUtils
+import app.tip.dialog.TipDialog
+import app.media.DialogToastUtils
+import app.media.PathUtils
+import app.edit.utils.TimeUtils
 
 import kotlinx.android.synthetic.main.activity_batch_word_edit.*
 
@@ -175,7 +175,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         if (n == -1) {
             return
         }
-        Logger.log("scrollToPosition position:$n")
+        UiLogger.logLink("scrollToPosition position:$n")
         val firstItem = layoutManager?.findFirstVisibleItemPosition()
         val lastItem = layoutManager?.findLastVisibleItemPosition()
         // layoutManager is set in initViews, so it is non-null for any call after onCreate.
@@ -183,10 +183,10 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             if (n < firstItem) {
                 pendingScrollPosition = n
             }
-            Logger.log("scrollToPosition n <= firstItem")
+            UiLogger.logLink("scrollToPosition n <= firstItem")
             viewList.smoothScrollToPosition(n)
         } else if (n <= lastItem!!) { //0 + cnt(cnt) 最后一个展示的条目 n
-            Logger.log("scrollToPosition n <= lastItem")
+            UiLogger.logLink("scrollToPosition n <= lastItem")
             var firstOffset = viewList.findViewHolderForAdapterPosition(firstItem)?.itemView?.top ?: 0
             var top = viewList.findViewHolderForAdapterPosition(n)?.itemView?.top ?: 0 - firstOffset
             if (top == 0) {
@@ -210,7 +210,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             }
             viewList.smoothScrollBy(0, top, interpolator)
         } else { //n = 0+cnt+1 n超过最后一个展示的条目
-            Logger.log("scrollToPosition 滑动到指定的item")
+            UiLogger.logLink("scrollToPosition 滑动到指定的item")
             pendingScrollPosition = n
             viewList.smoothScrollToPosition(n)
         }
@@ -315,7 +315,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         viewList.setOnTouchListener { v, event ->
             viewList.clearOnChildAttachStateChangeListeners()
             viewList.addOnChildAttachStateChangeListener(this)
-            Logger.log("=viewList.setOnTouchListener=")
+            UiLogger.logLink("=viewList.setOnTouchListener=")
             onVideoPause()
             super.onTouchEvent(event)
         }
@@ -444,7 +444,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         viewVideo.setOnPlaybackListener(object : PlayerControl.PlayerListener() {
 
             override fun onPlayerPrepared() {
-                DialogUtils.dismissLoading()
+                DialogToastUtils.dismissProgress()
 
                 totalDuration = TimeUtils.secondsToMs(viewVideo.duration)
                 tvTotalDuration.text = "/" + (formatDuration(totalDuration, totalDuration < 1000))
@@ -456,10 +456,10 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 // cleared in a post so highlighting runs after the list has updated.
                 if (getPreSeekTime() != -1f) {
                     seekVideo(getPreSeekTime())
-                    Logger.log("BatchEditActivity seekTo " + getPreSeekTime())
+                    UiLogger.logLink("BatchEditActivity seekTo " + getPreSeekTime())
                     if (!seekPending) {
                         viewList.post {
-                            Logger.log("preSeekTime " + getPreSeekTime())
+                            UiLogger.logLink("preSeekTime " + getPreSeekTime())
                             highlightWordsAt(getPreSeekTime())
                             setPreSeekTime(-1f)
                         }
@@ -1012,7 +1012,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                     }
                 })
             }
-            Logger.log("=refreshEditingMenuEnable=")
+            UiLogger.logLink("=refreshEditingMenuEnable=")
 
             textWatcher = object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -1667,7 +1667,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         contentView.getWindowVisibleDisplayFrame(r)
         val heightDiff = contentView.rootView.height - (r.bottom - r.top)
 
-        Logger.log("onGlobalLayout:$heightDiff")
+        UiLogger.logLink("onGlobalLayout:$heightDiff")
         // On the first layout with the keyboard up, the card chosen in selectWordHolder is
         // promoted to the editing card. The menu sits at the keyboard height, and 300 ms later
         // editing ends if the text is still under the menu.
@@ -1688,7 +1688,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                         commitEditing()
                     }
                 }, 300)
-                Logger.log("onGlobalLayout:键盘显示")
+                UiLogger.logLink("onGlobalLayout:键盘显示")
             }
         } else if (editingHolder != null) {
             val textWord = editingHolder?.getItem()
@@ -1751,7 +1751,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
 
             editingHolder = null
             hideEditingMenu()
-            Logger.log("onGlobalLayout:键盘隐藏")
+            UiLogger.logLink("onGlobalLayout:键盘隐藏")
         }
 
     }
