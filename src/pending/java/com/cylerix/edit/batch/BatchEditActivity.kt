@@ -36,14 +36,14 @@ import com.cylerix.core.module.ConfigService
 import com.cylerix.core.module.CoreService
 import com.cylerix.core.utils.ConfigMng
 import com.cylerix.core.utils.FileUtil
-import com.basic.utils.DensityUtils
-import com.basic.utils.Logger
+import app.base.util.DensityUtils
+import app.editor.log.UiLogger
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.common.base.ads.AppContext
 import com.common.base.dialog.DialogUtil
 import com.common.base.router.ActivityHelper
-import com.common.base.utils.BitmapFileUtils
+import app.common.image.utils.BitmapFileUtils
 import com.common.base.utils.ErrorHandler
 import com.common.base.utils.ViewAnimUtil
 import com.common.view.anim.AnimUtils
@@ -51,49 +51,50 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.syvitia.android.ad.AdUtils
 import com.syvitia.imageshow.GlideImageView
-import com.pelvovik.R
-import com.pelvovik.activity.CropMirrorActivity
-import com.pelvovik.activity.EditActivity
-import com.pelvovik.activity.ProportionSetActivity
-import com.pelvovik.api.SdkEntry
-import com.pelvovik.base.BasePayActivity
-import com.pelvovik.batch.adapter.BatchEditAdapter
-import com.pelvovik.batch.mode.BatchItem
-import com.pelvovik.batch.presenter.BatchEditPresenter
-import com.pelvovik.batch.presenter.impl.BatchEditPresenterImpl
-import com.pelvovik.database.BatchStore
+import com.cylerix.R
+import com.cylerix.function.crop.CropMirrorActivity
+import com.cylerix.edit.EditActivity
+import com.cylerix.api.SdkEntry
+import com.cylerix.base.BasePayActivity
+import com.cylerix.edit.batch.adapter.BatchEditAdapter
+import com.cylerix.edit.batch.mode.BatchItem
+import app.welrarel.contract.WelraRelContract
+import app.welrarel.presenter.WelraRelPresenter
+import com.editor.store.BatchStore
 import com.pelvovik.editor.ui.callback.ExportCallback
 import com.pelvovik.editor.ui.export.ExportManager
-import com.pelvovik.editor.ui.export.resolution.ResolutionPicker
-import com.pelvovik.manager.ExportConfiguration
-import com.pelvovik.media.SelectMediaActivity
-import com.pelvovik.model.ExtPicInfo
-import com.pelvovik.model.ExtSceneParam
-import com.pelvovik.model.RunnablePriority
-import com.pelvovik.model.ShortBatchImp
-import com.pelvovik.model.UndoInfo
-import com.pelvovik.model.VideoOb
-import com.pelvovik.task.TaskRunnable
-import com.pelvovik.ui.BatchProgressView
-import com.pelvovik.ui.dialog.FrequencyPayTipDialog
-import com.pelvovik.utils.Config
-import com.pelvovik.utils.DataCache
-import com.pelvovik.utils.DialogUtils
-import com.pelvovik.utils.PathUtils
-import com.pelvovik.utils.SceneValidator
-import com.pelvovik.utils.TaskManager
-import com.pelvovik.utils.TimeUtils
-import com.pelvovik.utils.editor.EditorSession
-import com.alvaza.PlayerControl
-import com.alvaza.VirtualVideo
-import com.alvaza.VirtualVideoView
-import com.alvaza.base.lib.ui.PreviewFrameLayout
-import com.alvaza.base.lib.utils.CoreUtils
-import com.alvaza.base.lib.utils.FileUtils
-import com.alvaza.models.AspectRatioFitMode
-import com.alvaza.models.MediaObject
-import com.alvaza.models.MediaType
-import com.alvaza.models.Scene
+import app.export.resolution.ExportSettingDialog
+import com.cylerix.config.ExportConfiguration
+import com.cylerix.media.SelectMediaActivity
+import com.cylerix.model.ExtPicInfo
+import com.cylerix.model.ExtSceneParam
+import com.cylerix.model.RunnablePriority
+import com.cylerix.draft.data.ShortBatchImp
+import com.cylerix.model.UndoInfo
+import com.cylerix.model.VideoOb
+import app.editor.host.Task2
+import com.cylerix.view.BatchProgressView
+import com.cylerix.view.dialog.FrequencyPayTipDialog
+import app.edit.utils.Config
+import app.media.IntentCache
+import app.media.DialogToastUtils
+import app.media.PathUtils
+import app.edit.utils.SceneValidator
+import app.media.TaskQueue
+import app.edit.utils.TimeUtils
+import app.thumbcache.ThumbCache
+import com.cylerix.core.listener.PlayerListener
+import com.cylerix.core.VirtualVideo
+import com.cylerix.core.VirtualVideoView
+import com.cylerix.core.models.Size
+import com.cylerix.core.utils.VirtualUtils
+import com.cylerix.view.PreviewFrameLayout
+import com.cylerix.core.base.lib.utils.CoreUtils
+import com.cylerix.core.base.lib.utils.FileUtils
+import com.cylerix.core.models.type.AspectRatioFitMode
+import com.cylerix.core.models.media.MediaObject
+import com.cylerix.core.models.type.MediaType
+import com.cylerix.core.models.media.Scene
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Deque
@@ -103,8 +104,8 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
-    BatchEditPresenter.BatchEditView {
+class BatchEditActivity : BasePayActivity<WelraRelContract>(),
+    WelraRelContract.WelraRelView {
     private var rawData: String? = null
     private var createTime = 0L
 
@@ -123,7 +124,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
     //支付后是否继续完成导出
     private var pendingPayCheck = false
 
-    private var resolutionPicker: ResolutionPicker? = null
+    private var resolutionPicker: ExportSettingDialog? = null
 
     private var needsRefresh: Boolean = false
 
@@ -146,7 +147,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                 val toPosition = target.adapterPosition//目标position
                 if (fromPosition < toPosition) {
                     for (index in fromPosition until toPosition) {
-                        Logger.d("Batch", "index:$index")
+                        UiLogger.logDebug("Batch", "index:$index")
                         Collections.swap(batchData?.sceneList, index, index + 1)
                     }
                 } else {
@@ -206,7 +207,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
 
     private var videoEditor: VirtualVideo? = null
 
-    private var outputSize: VirtualVideo.Size? = null
+    private var outputSize: Size? = null
     // FiexVideo 高度
     var videoHeight = 0
         private set
@@ -245,10 +246,10 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      * @return 如果数据加载成功则返回true，否则返回false
      */
     private fun loadInitialData(): Boolean {
-        initPayManager()
+        initPayFlow()
         Config.setPreviewScale(1f)
-        EditorSession.getInstance().init(PathUtils.getTempPath())
-        TaskManager.getInstance().start()
+        ThumbCache.getInstance().open(PathUtils.getTempPath())
+        TaskQueue.getInstance().reset()
         BatchStore.getInstance().init(this)
 
         val id = intent.getIntExtra("intent_extra_short_id", -1)
@@ -292,7 +293,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             batchData?.setSceneList(sceneList)
             // New drafts start with resolution bean type 1. The same default is shown when a draft
             // has no stored setting.
-            val json = Gson().toJson(ResolutionPicker.Bean.create(1))
+            val json = Gson().toJson(ExportSettingDialog.ExportSetting.load(1))
 
             batchData?.setBeanSetJson(json)
         }
@@ -301,10 +302,10 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         val resolutionTextView = findViewById<TextView>(R.id.tvResolution)
 
         if (!TextUtils.isEmpty(json)) {
-            val bean: ResolutionPicker.Bean = Gson().fromJson(json, object : TypeToken<ResolutionPicker.Bean>() {}.type)
-            resolutionTextView.text = bean.getDisplayText(this)
+            val bean: ExportSettingDialog.ExportSetting = Gson().fromJson(json, BatchItemTypeToken().type)
+            resolutionTextView.text = bean.getResolutionText(this)
         } else {
-            resolutionTextView.text = ResolutionPicker.Bean.create(1).getDisplayText(this)
+            resolutionTextView.text = ExportSettingDialog.ExportSetting.load(1).getResolutionText(this)
         }
         return true
     }
@@ -368,21 +369,21 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             }
 
             override fun onPlayerPrepared() {
-                DialogUtils.dismissLoading()
+                DialogToastUtils.dismissProgress()
                 // The player's own duration replaces the ms sum made in updateVideoAfterChange.
-                totalDuration = TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).duration)
+                totalDuration = findViewById<VirtualVideoView>(R.id.viewVideo).duration
                 findViewById<BatchProgressView>(R.id.viewProgress).setSceneList(batchData?.sceneList, totalDuration)
                 // A pending seekTime from a rebuild is applied here because seeking before the
                 // player is prepared has no effect.
                 if (seekTime != -1f) {
                     seekTo(seekTime)
-                    Logger.d("BatchEditActivity seekTo $seekTime")
+                    UiLogger.logLink("BatchEditActivity seekTo $seekTime")
                     // The rows are refreshed here only when the caller did not already refresh
                     // them; seekTime is cleared only in that case.
                     if (!needsRefresh) {
                         refreshBatchItems(-1)
                         findViewById<RecyclerView>(R.id.viewList).post {
-                            Logger.d("preSeekTime $seekTime")
+                            UiLogger.logLink("preSeekTime $seekTime")
                             updateSelectionAtTime(seekTime)
                             seekTime = -1f
                         }
@@ -405,7 +406,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                 if (selectedHolder == null) {
                     hideAllMoreMenus()
                 } else {
-                    updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition, true)
+                    updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS, true)
                 }
             }
         })
@@ -421,7 +422,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     // Turns bar progress back into seconds: progress 250 of max 1000 over a 10000
                     // ms timeline gives 2.5s.
                     val time = progress * TimeUtils.msToSeconds(totalDuration) / findViewById<BatchProgressView>(R.id.viewProgress).max
-                    findViewById<VirtualVideoView>(R.id.viewVideo).seekTo(time)
+                    findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(TimeUtils.secondsToMs(time).toLong())
                     updateSelectionAtTime(time, false)
                 }
             }
@@ -451,7 +452,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         findViewById<AppCompatImageView>(R.id.btnPlay).isEnabled = true
         findViewById<TextView>(R.id.btnExport).isEnabled = true
         onVideoPause()
-        findViewById<VirtualVideoView>(R.id.viewVideo).reset()
+        findViewById<VirtualVideoView>(R.id.viewVideo).resetPlayer()
         videoEditor?.reset()
         var duration = 0
         val list = batchData?.sceneList!!
@@ -470,13 +471,13 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
     private fun showEndingCard() {
         findViewById<AppCompatImageView>(R.id.btnFullScreen).visibility = View.GONE
         onVideoPause()
-        findViewById<VirtualVideoView>(R.id.viewVideo).reset()
+        findViewById<VirtualVideoView>(R.id.viewVideo).resetPlayer()
         videoEditor?.reset()
         val path = PathUtils.getCachePath("ending", ".jpg")
         if (!FileUtils.isExist(path)) {
             CoreUtils.assetRes2File(assets, "ending.jpg", path)
         }
-        val scene = VirtualVideo.createScene()
+        val scene = Scene()
         scene.addMedia(path)
         videoEditor?.addScene(scene)
         totalDuration = TimeUtils.secondsToMs(scene.duration)
@@ -603,7 +604,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      */
     private fun seekTo(time: Float, computeProgress: Boolean) {
         val curTime = max(0f, min(time, TimeUtils.msToSeconds(totalDuration)))
-        findViewById<VirtualVideoView>(R.id.viewVideo).seekTo(curTime)
+        findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(TimeUtils.secondsToMs(curTime).toLong())
         if (computeProgress) {
             val progress: Float
             progress = TimeUtils.secondsToMs(time) * 1f / totalDuration
@@ -639,7 +640,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         }
         EditActivity.fromBatchEdit = true
         setupToolbar(findViewById<Toolbar>(R.id.viewToolbar), true)
-        findViewById<TextView>(R.id.tvResolution).text = ResolutionPicker.Bean.create(1).getDisplayText(this)
+        findViewById<TextView>(R.id.tvResolution).text = ExportSettingDialog.ExportSetting.load(1).getResolutionText(this)
         findViewById<AppCompatImageView>(R.id.btnUndo).isEnabled = false
         findViewById<AppCompatImageView>(R.id.btnReduction).isEnabled = false
         // The player area is 16:9 at full screen width.
@@ -647,7 +648,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         findViewById<FrameLayout>(R.id.flVideo).layoutParams.height = videoHeight
         findViewById<PreviewFrameLayout>(R.id.pflVideo).layoutParams.height = videoHeight
 
-        outputSize = VirtualVideo.Size(0, 0)
+        outputSize = Size(0, 0)
 
         layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.viewList).layoutManager = layoutManager
@@ -681,8 +682,8 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         return ContextCompat.getColor(this, R.color.color_edit_background)
     }
 
-    override fun createPresenter(): BatchEditPresenter {
-        return BatchEditPresenterImpl(this)
+    override fun createPresenter(): WelraRelContract {
+        return WelraRelPresenter(this)
     }
 
 
@@ -704,7 +705,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             } else {
                 onVideoStart()
             }
-            updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition)
+            updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
         }
         //折叠收窄
         findViewById<AppCompatImageView>(R.id.btnHideVideo).setOnClickListener {
@@ -713,7 +714,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             findViewById<AppCompatImageView>(R.id.btnHideVideo).isEnabled = false
             if (findViewById<AppCompatImageView>(R.id.btnHideVideo).tag == null) {
                 onVideoPause()
-                updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition, true)
+                updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS, true)
                 findViewById<AppCompatImageView>(R.id.btnHideVideo).tag = true
                 AnimUtils.animateTranslationY(findViewById<BatchProgressView>(R.id.viewProgress), true, 230, null, DensityUtils.dp2px(30f).toFloat(), 0f)
                 ViewAnimUtil.alpha(findViewById<AppCompatImageView>(R.id.btnFullScreen), 230L, null, 1f, 0f)
@@ -760,15 +761,15 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             val iv = findViewById<ImageView>(R.id.ivResolution)
             iv.animate().setDuration(200L).rotation(180f)
             val pos = findViewById<FrameLayout>(R.id.flVideo).top
-            resolutionPicker = ResolutionPicker.show(this, object : ResolutionPicker.Listener {
-                override fun getBean(): ResolutionPicker.Bean? {
+            resolutionPicker = ExportSettingDialog.create(this, object : ExportSettingDialog.SettingSource {
+                override fun getSavedSetting(): ExportSettingDialog.ExportSetting? {
                     val json = batchData?.beanSetJson
                     return if (!TextUtils.isEmpty(json)) {
-                        Gson().fromJson(json, object : TypeToken<ResolutionPicker.Bean>() {}.type)
+                        Gson().fromJson(json, BatchItemTypeToken().type)
                     } else null
                 }
 
-                override fun onResolutionChanged(name: String) {
+                override fun onResolutionSelected(name: String) {
                     findViewById<TextView>(R.id.tvResolution)?.text = name
                 }
 
@@ -783,12 +784,12 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             if (resolutionPicker == null) {
                 return@setOnClickListener
             }
-            resolutionPicker?.showAt(pos)
+            resolutionPicker?.show(pos)
             // Closing the picker saves the draft, which stores the chosen resolution with it.
             resolutionPicker?.setOnDismissListener {
                 saveDraft()
-                val bean = resolutionPicker?.getBean()
-                findViewById<TextView>(R.id.tvResolution).text = bean?.getDisplayText(this)
+                val bean = resolutionPicker?.getSetting()
+                findViewById<TextView>(R.id.tvResolution).text = bean?.getResolutionText(this)
                 iv.animate().setDuration(300L).rotation(0f)
             }
         }
@@ -834,7 +835,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     return@setOnTouchListener false
                 }
             }
-            Logger.d("=viewList.setOnTouchListener=")
+            UiLogger.logLink("=viewList.setOnTouchListener=")
             onVideoPause()
             hideAllMoreMenus()
             super.onTouchEvent(event)
@@ -867,7 +868,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             override fun onCrop(holder: BatchEditAdapter.BatchHolderView) {
                 val width = findViewById<VirtualVideoView>(R.id.viewVideo).videoWidth
                 val height = findViewById<VirtualVideoView>(R.id.viewVideo).videoHeight
-                val time = TimeUtils.msToSeconds(TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition) - holder.mBeatchItem.getStartTime())
+                val time = TimeUtils.msToSeconds(TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) - holder.mBeatchItem.getStartTime())
                 CropMirrorActivity.startForResult(this@BatchEditActivity, holder.item, width * 1f / height, time, 606)
             }
 
@@ -888,7 +889,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             // After a trim, start times are recomputed in whole ms from the new scene durations.
             // The bar is set from that sum before the player reports its own duration.
             override fun onTrimEnd(holder: BatchEditAdapter.BatchHolderView, confirm: Boolean) {
-                Logger.d("==onTrimEnd==")
+                UiLogger.logLink("==onTrimEnd==")
                 selectedHolder = holder
                 onVideoPause()
                 saveDraft()
@@ -976,7 +977,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             override fun getCurrentPosition(): Float {
                 return if (seekTime != -1f) {
                     seekTime
-                } else findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition
+                } else findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
             }
 
             override fun onSaveStep(mode: Int) {
@@ -989,12 +990,12 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             override fun togglePlay(holder: BatchEditAdapter.BatchHolderView, item: Scene): Boolean {
                 var paused = false
                 if (findViewById<VirtualVideoView>(R.id.viewVideo).isPlaying && !canSelectHolder(holder.getLayoutPosition(), holder)) {
-                    Logger.d("togglePlay 1");
+                    UiLogger.logLink("togglePlay 1");
                     onVideoPause()
-                    updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition)
+                    updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
                     paused = true
                 } else {
-                    Logger.d("togglePlay 2");
+                    UiLogger.logLink("togglePlay 2");
                     holder.item = item
                     onVideoPause()
                     refreshMoreState(holder)
@@ -1006,12 +1007,12 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     val duration = holder.item?.duration ?: 0f
                     // 点击的是当前 item 并且已经播放到最后
                     if (holder.getLayoutPosition() == findViewById<BatchProgressView>(R.id.viewProgress).index) {
-                        val videoCurrentTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition
+                        val videoCurrentTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
                         if (videoCurrentTime >= TimeUtils.msToSeconds(holder.mBeatchItem.getStartTime()) + duration - duration * 0.02f) {
-                            findViewById<VirtualVideoView>(R.id.viewVideo).seekTo(TimeUtils.msToSeconds(getSceneEndTime(holder)));
+                            findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(TimeUtils.secondsToMs(TimeUtils.msToSeconds(getSceneEndTime(holder))).toLong());
                         }
                     } else {
-                        findViewById<VirtualVideoView>(R.id.viewVideo).seekTo(TimeUtils.msToSeconds(getSceneEndTime(holder)));
+                        findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(TimeUtils.secondsToMs(TimeUtils.msToSeconds(getSceneEndTime(holder))).toLong());
                     }
                     playVideo(false)
                     selectedHolder = holder
@@ -1020,7 +1021,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             }
 
             override fun onReFresh() {
-                updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition, false);
+                updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS, false);
             }
 
             override fun onProportion(holder: BatchEditAdapter.BatchHolderView) {
@@ -1034,17 +1035,17 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
 
     }
 
-    override fun onLoadFailed(code: Int) {
-        DialogUtils.dismissLoading()
+    override fun showError(code: Int) {
+        DialogToastUtils.dismissProgress()
         ErrorHandler.showError(code)
     }
 
     private fun showVipPopup() {
-        if (null == payManager) {
-            initPayManager()
+        if (null == payHelper) {
+            initPayFlow()
         }
         AgentEvent.report("easycut_vippopout")
-        payManager.loadWelraRel(50, null, TAG, this)
+        payHelper!!.init(50, null, TAG, this)
         val dialog = FrequencyPayTipDialog.getInstance(this, welraRelList, 0.8f)
         if (dialog != null) {
             dialog.setOnClickListener(object : FrequencyPayTipDialog.OnClickListener {
@@ -1053,9 +1054,8 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     AgentEvent.report("subscription")
                     AgentEvent.report("easycut_subscription")
                     if (welraRelList.isNotEmpty()) {
-                        payManager.setSkuIds(arrayOf(welraRelList[0].payItem.itemId))
-                        payManager.initBilling()
-                        payManager.purchase(welraRelList[0].payItem)
+                        payHelper!!.setSubSkus(arrayOf(welraRelList[0].payItem.itemId))
+                        payHelper!!.startPurchase(welraRelList[0].payItem)
                         return
                     }
                     ActivityHelper.startVip(this@BatchEditActivity, 50)
@@ -1073,18 +1073,18 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         }
     }
 
-    override fun onWelraRelLoaded(guides: List<WelraRelEntities.Entities>?) {
+    override fun showPayGuides(guides: List<WelraRelEntities.Entities>?) {
         welraRelList.clear()
         guides?.let {
             welraRelList.addAll(it)
         }
-        DialogUtils.dismissLoading()
+        DialogToastUtils.dismissProgress()
         showVipPopup()
     }
 
 
-    override fun onAccountChecked() {
-        super.onAccountChecked()
+    override fun onWealthLoaded() {
+        super.onWealthLoaded()
         if (CoreService.getInstance().accountModule.isVip()) {
             startExport()
         } else {
@@ -1128,7 +1128,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     media.setIntrinsicDuration(duration)
                     media.setTimeRange(0f, duration)
                 }
-                val scene = VirtualVideo.createScene()
+                val scene = Scene()
                 scene.addMedia(media)
                 initSceneMedia(scene)
                 scenes.add(scene)
@@ -1156,7 +1156,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             SceneValidator.getInstance().checkScenes(this, batchData?.sceneList) {
                 runOnUiThread { updateVideoAfterChange() }
             }
-            Logger.d("BatchEditActivity addMedia")
+            UiLogger.logLink("BatchEditActivity addMedia")
             return
         }
         if (606 == requestCode) {
@@ -1165,8 +1165,8 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             val mediaAsp = adapter?.showHolder?.mBeatchItem?.getProportion() ?: -1f
             adapter?.showHolder?.mBeatchItem?.setProportion(data.getFloatExtra("media_asp", mediaAsp))
             val beginTime = TimeUtils.msToSeconds(adapter?.showHolder?.mBeatchItem?.getStartTime() ?: 0)
-            val currPlayTime = beginTime + data.getFloatExtra("extra_ext_progress", findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition)
-            if (currPlayTime != findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition) {
+            val currPlayTime = beginTime + data.getFloatExtra("extra_ext_progress", findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
+            if (currPlayTime != findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) {
                 updateSelectionAtTime(currPlayTime)
             }
             seekTo(currPlayTime)
@@ -1256,7 +1256,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         AgentEvent.report("easycut_export")
         AgentEvent.report("export_click")
         onVideoPause()
-        resolutionPicker?.hidePicker()
+        resolutionPicker?.dismiss()
         if (exportManager == null) {
             // Created once and reused for later exports. Scene indexes in these callbacks are
             // 1-based, so index i reads sceneList[i - 1]. -1 in getSceneDuration stands for the
@@ -1302,7 +1302,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                         intent.putExtra("extra_media_proportion", proportion)
                     }
                     intent.setClass(this@BatchEditActivity, EditActivity::class.java)
-                    DataCache.getInstance().put("intent_extra_scene", scenes)
+                    IntentCache.getInstance().put("intent_extra_scene", scenes)
                     startActivity(intent)
                     finish()
                 }
@@ -1319,7 +1319,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     // the popup.
                     if (welraRelList.isEmpty()) {
                         DialogUtils.showLoading(this@BatchEditActivity, "")
-                        (presenter as BatchEditPresenterImpl).requestWelraRel()
+                        (presenter as WelraRelPresenter).loadWelraRel()
                         return
                     }
                     showVipPopup()
@@ -1329,17 +1329,17 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     super.onExportDismiss(exported)
                     // The export screen may have used the player, so the timeline is rebuilt at
                     // the current position.
-                    seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition
+                    seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
                     updateVideoAfterChange()
                 }
 
-                override fun getResolutionBean(): ResolutionPicker.Bean {
+                override fun getResolutionBean(): ExportSettingDialog.ExportSetting {
                     val json = batchData?.beanSetJson;
-                    val bean: ResolutionPicker.Bean
+                    val bean: ExportSettingDialog.ExportSetting
                     if (!TextUtils.isEmpty(json)) {
-                        bean = Gson().fromJson(json, object : TypeToken<ResolutionPicker.Bean>() {}.type)
+                        bean = Gson().fromJson(json, BatchItemTypeToken().type)
                     } else {
-                        bean = ResolutionPicker.Bean.create(1)
+                        bean = ExportSettingDialog.ExportSetting.load(1)
                     }
                     return bean
                 }
@@ -1379,8 +1379,8 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                         }
                         val listSc = ArrayList<Scene>()
                         listSc.add(scene)
-                        val size = VirtualVideo.Size(0, 0)
-                        VirtualVideo.getMediaObjectOutSize(listSc, 0f, size)
+                        val size = Size(0, 0)
+                        VirtualUtils.fitSize(listSc, 0f, size)
                         return size.width * 1f / size.height
                     }
                     return 1.0f
@@ -1390,13 +1390,13 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     return batchData?.sceneList
                 }
 
-                override fun getOutSize(index: Int): VirtualVideo.Size? {
+                override fun getOutSize(index: Int): Size? {
                     val scenes = batchData?.sceneList
                     if (null != scenes && index <= scenes.size) {
-                        val size = VirtualVideo.Size(0, 0)
+                        val size = Size(0, 0)
                         val listSc = ArrayList<Scene>()
                         listSc.add(scenes[index - 1])
-                        VirtualVideo.getMediaObjectOutSize(listSc, 0f, size)
+                        VirtualUtils.fitSize(listSc, 0f, size)
                         return size
                     }
                     return null
@@ -1479,9 +1479,9 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
     }
 
     fun exitEditor() {
-        TaskManager.getInstance().stop()
+        TaskQueue.getInstance().cancelAll()
         SceneValidator.getInstance().release()
-        EditorSession.getInstance().release()
+        ThumbCache.getInstance().release()
         finish()
     }
 
@@ -1490,7 +1490,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
 
         // Offset of the playhead into the scene, in seconds. A split needs more than 0.1s on the
         // left side and more than 0.1s left over on the right.
-        val start = findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition - TimeUtils.msToSeconds(holder.mBeatchItem.getStartTime())
+        val start = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS - TimeUtils.msToSeconds(holder.mBeatchItem.getStartTime())
         if (start > 0.1f) {
             // The right-hand part must be longer than 0.1s after taking off 0.1% of the duration.
             // For a 4s scene split 3.95s in: 4 - 3.95 - 0.004 = 0.046, so the split is refused
@@ -1595,7 +1595,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             batchData?.sceneList?.add(findViewById<BatchProgressView>(R.id.viewProgress).index + 1, newScene)
             // Seeks back by 0.1% of the first half's duration, so the position stays inside the
             // first half rather than on its boundary with the new part.
-            seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition - scene.duration * 0.001f
+            seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS - scene.duration * 0.001f
             // Cleared so that onPlayerPrepared refreshes the rows and reselects at seekTime once
             // the rebuilt timeline is ready.
             needsRefresh = false
@@ -1702,7 +1702,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         } else {
             adapter?.setList(batchData?.sceneList)
             findViewById<RecyclerView>(R.id.viewList).post {
-                updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition, true)
+                updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS, true)
             }
         }
         // The undo button stays enabled only while snapshots remain.
@@ -1726,7 +1726,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         undoStack.push(info)
         batchData?.sceneList?.clear()
         batchData?.sceneList?.addAll(pop.list as ArrayList<Scene>)
-        seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition
+        seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
         needsRefresh = true
         var index = findViewById<BatchProgressView>(R.id.viewProgress).index
         if (index > batchData?.sceneList!!.size - 1) {
@@ -1761,7 +1761,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         } else {
             adapter?.setList(batchData?.sceneList)
             findViewById<RecyclerView>(R.id.viewList).post {
-                updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition, true)
+                updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS, true)
             }
         }
 
@@ -1787,10 +1787,10 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      */
     private fun updatePreviewSize(proportion: Float) {
         outputSize!!.set(findViewById<VirtualVideoView>(R.id.viewVideo).previewMaxWH, 0)
-        VirtualVideo.getMediaObjectOutSize(batchData?.sceneList, proportion, outputSize)
+        VirtualUtils.fitSize(batchData?.sceneList, proportion, outputSize)
         val ratio = outputSize!!.width.toFloat() / (outputSize!!.height + 0f)
         findViewById<PreviewFrameLayout>(R.id.pflVideo).setAspectRatio(ratio)
-        findViewById<VirtualVideoView>(R.id.viewVideo).setPreviewAspectRatio(ratio)
+        findViewById<VirtualVideoView>(R.id.viewVideo).previewAspectRatio = ratio
     }
 
     /**
@@ -1798,8 +1798,8 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      * 0. Drafts with id -1 are inserted, and the returned id is kept only if the insert succeeded.
      */
     private fun saveBatchData() {
-        if (resolutionPicker != null && resolutionPicker?.getBean() != null) {
-            val json = Gson().toJson(resolutionPicker?.getBean())
+        if (resolutionPicker != null && resolutionPicker?.getSetting() != null) {
+            val json = Gson().toJson(resolutionPicker?.getSetting())
             batchData?.setBeanSetJson(json)
         }
         batchData?.setCover(coverPath)
@@ -1823,8 +1823,8 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      */
     private fun canSelectHolder(position: Int, holder: BatchEditAdapter.BatchHolderView): Boolean {
         if (position == findViewById<BatchProgressView>(R.id.viewProgress).index) {
-            if (holder.mBeatchItem.getStartTime() <= TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition)
-                && holder.mBeatchItem.getStartTime() + TimeUtils.secondsToMs((holder.item!!.duration)) >= TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition)
+            if (holder.mBeatchItem.getStartTime() <= TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
+                && holder.mBeatchItem.getStartTime() + TimeUtils.secondsToMs((holder.item!!.duration)) >= TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
             ) {
                 return false
             }
@@ -1856,7 +1856,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             }
             val viewHolder = findViewById<RecyclerView>(R.id.viewList).findViewHolderForAdapterPosition(n)
             if (null == viewHolder) {
-                Logger.d("notifyCurrentPosition viewHolder = null")
+                UiLogger.logLink("notifyCurrentPosition viewHolder = null")
                 // The matching row is off screen, so there is no holder to update. The list
                 // scrolls to it and the whole pass runs again after layout, when the holder
                 // exists.
@@ -1948,7 +1948,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             // After the resize, the timeline is rebuilt at the current position so the player
             // renders at the new size.
             findViewById<RecyclerView>(R.id.viewList).postDelayed({
-                seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition
+                seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
                 needsRefresh = true
                 updateVideoAfterChange()
             }, 200L)
@@ -1972,7 +1972,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         AnimUtils.animateHeight(findViewById<FrameLayout>(R.id.flVideo), true, 300, Runnable {
             findViewById<AppCompatImageView>(R.id.btnFullScreen).setImageResource(R.drawable.svg_fullscreen_1)
             findViewById<RecyclerView>(R.id.viewList).postDelayed({
-                seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition
+                seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
                 needsRefresh = true
                 updateVideoAfterChange()
             }, 100L)
@@ -1993,15 +1993,15 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      * scroll to it and let onScrolled pin it.
      */
     private fun scrollToPosition(n: Int) {
-        Logger.d("scrollToPosition position:$n")
+        UiLogger.logLink("scrollToPosition position:$n")
         val firstItem = layoutManager?.findFirstVisibleItemPosition()
         val lastItem = layoutManager?.findLastVisibleItemPosition()
         if (n <= firstItem!!) {
             if (n < firstItem) scrollTarget = n;
-            Logger.d("scrollToPosition n <= firstItem")
+            UiLogger.logLink("scrollToPosition n <= firstItem")
             findViewById<RecyclerView>(R.id.viewList).smoothScrollToPosition(n)
         } else if (n <= lastItem!!) {
-            Logger.d("scrollToPosition n <= lastItem")
+            UiLogger.logLink("scrollToPosition n <= lastItem")
             val holderTop = findViewById<RecyclerView>(R.id.viewList).findViewHolderForAdapterPosition(firstItem)?.itemView?.top ?: 0
             val targetHolderTop = findViewById<RecyclerView>(R.id.viewList).findViewHolderForAdapterPosition(n)?.itemView?.top
             var top = targetHolderTop ?: (0 - holderTop)
@@ -2023,7 +2023,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                 findViewById<RecyclerView>(R.id.viewList).smoothScrollBy(0, top)
             }
         } else {
-            Logger.d("scrollToPosition 滑动到指定的item")
+            UiLogger.logLink("scrollToPosition 滑动到指定的item")
             scrollTarget = n;
             findViewById<RecyclerView>(R.id.viewList).smoothScrollToPosition(n)
         }
@@ -2066,7 +2066,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
 
     fun playVideo(vibration: Boolean) {
         findViewById<BatchProgressView>(R.id.viewProgress).setVibration(vibration);
-        findViewById<VirtualVideoView>(R.id.viewVideo).start()
+        findViewById<VirtualVideoView>(R.id.viewVideo).play()
         findViewById<AppCompatImageView>(R.id.btnPlay).setImageResource(R.drawable.svg_suspend2_1)
     }
 
@@ -2120,7 +2120,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         }
         generateCovers(Runnable {
             runOnUiThread {
-                DialogUtils.dismissLoading()
+                DialogToastUtils.dismissProgress()
                 saveOrExit(false, showSaveTip)
             }
         })
@@ -2130,9 +2130,9 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
     private fun generateCovers(done: Runnable?) {
         // Runs on the TaskManager queue at priority 30. The scene list is copied first, so edits
         // on the UI thread cannot change the list while it is iterated here.
-        TaskManager.getInstance().submit(RunnablePriority(30, TaskRunnable {
+        TaskQueue.getInstance().addTask(RunnablePriority(30, Task2 {
             try {
-                Logger.d(TAG, "refreshCover 2");
+                UiLogger.logDebug(TAG, "refreshCover 2");
                 if (!isDestroyed && batchData?.sceneList != null && batchData?.sceneList!!.size != 0) {
                     val editor = VirtualVideo();
                     val iterator = ArrayList(batchData?.sceneList!!).iterator()
@@ -2141,15 +2141,15 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                         val scene = iterator.next()
                         // If the activity is destroyed partway through, this returns without
                         // running done.
-                        if (isDestroyed) return@TaskRunnable;
+                        if (isDestroyed) return@Task2;
                         editor.reset();
                         editor.addScene(scene);
-                        val size = VirtualVideo.Size(0, 0);
+                        val size = Size(0, 0);
                         val listSc = ArrayList<Scene>();
                         listSc.add(scene);
-                        VirtualVideo.getMediaObjectOutSize(listSc, 0f, size);
+                        VirtualUtils.fitSize(listSc, 0f, size);
                         val ratio = size.width * 1f / size.height
-                        val coverSize = VirtualVideo.Size(0, 0);
+                        val coverSize = Size(0, 0);
                         // The cover's longer side is Config.COVER_SIZE and the other side follows
                         // the scene's aspect. A 16:9 scene gets COVER_SIZE by COVER_SIZE / 1.777.
                         if (ratio > 1) {
@@ -2164,8 +2164,8 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                         if (scene.duration < 0.1) {
                             snapshotTime = scene.duration / 2;
                         }
-                        val bitmap = Bitmap.createBitmap(coverSize.width, coverSize.height, Bitmap.Config.ARGB_8888);
-                        if (editor.getSnapshot(this@BatchEditActivity, snapshotTime, bitmap, false)) {
+                        val bitmap = editor.getSnapshot(this@BatchEditActivity, TimeUtils.secondsToMs(snapshotTime).toLong(), coverSize.width, coverSize.height)
+                        if (bitmap != null) {
                             val path = PathUtils.getFilePath(FileUtil.getTempDir(), "cover_$index", "jpg");
                             BitmapFileUtils.saveBitmap(bitmap, path);
                             bitmap.recycle();
@@ -2179,9 +2179,9 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                         }
                         index++
                     }
-                    editor.release();
+                    editor.clearAll();
                     done?.run();
-                    return@TaskRunnable
+                    return@Task2
                 }
                 // done runs in every path, including an empty list and an exception, so saveOrExit
                 // always gets its second phase.
@@ -2198,7 +2198,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      */
     private fun openProportionSetting(holder: BatchEditAdapter.BatchHolderView) {
         val proportion = holder.mBeatchItem.getProportion()
-        val time = TimeUtils.msToSeconds(TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition) - holder.mBeatchItem.getStartTime())
+        val time = TimeUtils.msToSeconds(TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) - holder.mBeatchItem.getStartTime())
         ProportionSetActivity.startForResult(this@BatchEditActivity, holder.item, proportion, time, 731)
     }
     // 裁剪界面生成页面
@@ -2282,7 +2282,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         }
         // Seeks to the scene start plus the offset returned by the crop screen, then rebuilds the
         // timeline.
-        val time = TimeUtils.msToSeconds(progressPosition) + data.getFloatExtra("extra_ext_progress", findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition)
+        val time = TimeUtils.msToSeconds(progressPosition) + data.getFloatExtra("extra_ext_progress", findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
         seekTime = time
         needsRefresh = true
         // 更新视频流程
