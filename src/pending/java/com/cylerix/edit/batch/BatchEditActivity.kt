@@ -40,13 +40,14 @@ import app.base.util.DensityUtils
 import app.editor.log.UiLogger
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.common.base.ads.AppContext
+import app.codes.ServiceCodes
 import com.common.base.dialog.DialogUtil
-import com.common.base.router.ActivityHelper
+import app.ads.AdManager
 import app.common.image.utils.BitmapFileUtils
-import com.common.base.utils.ErrorHandler
-import com.common.base.utils.ViewAnimUtil
-import com.common.view.anim.AnimUtils
+import app.permission.MessageUtils
+import app.media.FileCheckUtils
+import app.permission.AnimatorUtils
+import app.share.ViewAnimations
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.syvitia.android.ad.AdUtils
@@ -148,11 +149,11 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 if (fromPosition < toPosition) {
                     for (index in fromPosition until toPosition) {
                         UiLogger.logDebug("Batch", "index:$index")
-                        Collections.swap(batchData?.sceneList, index, index + 1)
+                        Collections.swap(batchData?.scenes, index, index + 1)
                     }
                 } else {
                     for (index in fromPosition downTo toPosition + 1) {
-                        Collections.swap(batchData?.sceneList, index, index - 1)
+                        Collections.swap(batchData?.scenes, index, index - 1)
                     }
                 }
                 // A drag callback that does not change position has no effect on playback or
@@ -168,7 +169,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     // Start times are recomputed for the whole list. The lower of the two indexes
                     // is marked selected.
                     refreshBatchItems(min(fromPosition, toPosition))
-                    val scenes = batchData?.sceneList
+                    val scenes = batchData?.scenes
                     SceneValidator.getInstance().checkScenes(this@BatchEditActivity, scenes) {
                         updateVideoAfterChange()
                     }
@@ -195,7 +196,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         // otherwise it is fully reset.
         override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
             super.clearView(recyclerView, viewHolder)
-            if ((viewHolder as BatchEditAdapter.BatchHolderView).mBeatchItem.isShowMore()) {
+            if ((viewHolder as BatchEditAdapter.BatchHolderView).mBeatchItem.isChecked) {
                 viewHolder.showMore(true)
             } else {
                 viewHolder.reSetState()
@@ -248,7 +249,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
     private fun loadInitialData(): Boolean {
         initPayFlow()
         Config.setPreviewScale(1f)
-        ThumbCache.getInstance().open(PathUtils.getTempPath())
+        ThumbCache.getInstance().open(PathUtils.getTempDir())
         TaskQueue.getInstance().reset()
         BatchStore.getInstance().init(this)
 
@@ -267,7 +268,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             createTime = batchData?.createTime!!
             // Stored drafts may carry selection or expanded flags from a past session, so every
             // item is reset.
-            batchData?.sceneList?.forEach {
+            batchData?.scenes?.forEach {
                 (it.tag as? ExtSceneParam)?.batchItem?.reset()
             }
         } else {
@@ -285,12 +286,12 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 val sceneParam = ExtSceneParam()
                 it.tag = sceneParam
                 sceneParam.batchItem = BatchItem()
-                sceneParam.batchItem.setMediaObject(it.allMedia[0])
+                sceneParam.batchItem.updateFromMedia(it.firstMediaObject())
                 initSceneMedia(it)
             }
             // 创建新的批量数据
             batchData = ShortBatchImp(System.currentTimeMillis(), 0f)
-            batchData?.setSceneList(sceneList)
+            batchData?.setScenes(sceneList)
             // New drafts start with resolution bean type 1. The same default is shown when a draft
             // has no stored setting.
             val json = Gson().toJson(ExportSettingDialog.ExportSetting.load(1))
@@ -315,7 +316,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      * with no background fill.
      */
     private fun initSceneMedia(scene: Scene) {
-        val mediaList = scene.allMedia
+        val mediaList = scene.mediaObjects
         for (media in mediaList) {
             media.setBackgroundVisiable(false)
             if (media.mediaType == MediaType.MEDIA_IMAGE_TYPE && !media.isMotionImage) {
@@ -334,17 +335,18 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
     private fun initPlayer() {
         videoEditor = VirtualVideo()
 
-        for (scene in batchData?.sceneList!!) {
-            val mediaObject = scene.allMedia[0]
+        for (scene in batchData?.scenes!!) {
+            val mediaObject = scene.firstMediaObject()!!
             initVideoTag(mediaObject, 0, null)
         }
         // 16:9, matching the player height set in initViews.
         updatePreviewSize(1.7777778f)
-        findViewById<VirtualVideoView>(R.id.viewVideo).setOnPlaybackListener(object : PlayerControl.PlayerListener() {
+        findViewById<VirtualVideoView>(R.id.viewVideo).setOnPlaybackListener(object : PlayerListener.Listener() {
 
             // Maps playback time onto the progress bar, rounding up. At 2500 ms of 10000 with max
             // 1000, the bar shows 250.
-            override fun onGetCurrentPosition(currentTime: Float) {
+            override fun onPlayStateChanged(position: Int, fromUser: Boolean) {
+                val currentTime = TimeUtils.msToSeconds(position)
                 val ratio = TimeUtils.secondsToMs(currentTime) * 1.0f / totalDuration
                 val progress = Math.ceil((ratio * findViewById<BatchProgressView>(R.id.viewProgress).max).toDouble()).toInt()
                 findViewById<BatchProgressView>(R.id.viewProgress).setProgress(progress)
@@ -354,12 +356,12 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 // playback pauses at 5.98s.
                 if (selectedHolder != null) {
                     val duration = selectedHolder?.item?.duration ?: 0f
-                    val cutEnd = TimeUtils.msToSeconds(selectedHolder!!.mBeatchItem.getStartTime()) + duration - 0.005f * duration
+                    val cutEnd = TimeUtils.msToSeconds(selectedHolder!!.mBeatchItem.track) + duration - 0.005f * duration
                     if (curTime >= cutEnd) {
                         onVideoPause()
                         // If a callback arrives after the scene's real end, the player is pulled
                         // back to cutEnd so the selection does not move to the next scene.
-                        if (curTime > TimeUtils.msToSeconds(selectedHolder!!.mBeatchItem.getStartTime()) + duration) {
+                        if (curTime > TimeUtils.msToSeconds(selectedHolder!!.mBeatchItem.track) + duration) {
                             seekTo(cutEnd)
                             curTime = cutEnd
                         }
@@ -368,11 +370,11 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 updateSelectionAtTime(curTime, true)
             }
 
-            override fun onPlayerPrepared() {
+            override fun onPrepared() {
                 DialogToastUtils.dismissProgress()
                 // The player's own duration replaces the ms sum made in updateVideoAfterChange.
                 totalDuration = findViewById<VirtualVideoView>(R.id.viewVideo).duration
-                findViewById<BatchProgressView>(R.id.viewProgress).setSceneList(batchData?.sceneList, totalDuration)
+                findViewById<BatchProgressView>(R.id.viewProgress).setScenes(batchData?.scenes, totalDuration)
                 // A pending seekTime from a rebuild is applied here because seeking before the
                 // player is prepared has no effect.
                 if (seekTime != -1f) {
@@ -401,7 +403,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 }
             }
 
-            override fun onPlayerCompletion() {
+            override fun onCompletion() {
                 onVideoPause()
                 if (selectedHolder == null) {
                     hideAllMoreMenus()
@@ -431,11 +433,11 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             }
         })
         // checkScenes reports back off the UI thread, so the row refresh is posted to it.
-        SceneValidator.getInstance().checkScenes(this, batchData?.sceneList) {
+        SceneValidator.getInstance().checkScenes(this, batchData?.scenes) {
             runOnUiThread { refreshBatchItems(-1) }
         }
         // With no scenes, the player shows the ending image in place of a timeline.
-        if (batchData?.sceneList?.size == 0) {
+        if (batchData?.scenes?.size == 0) {
             showEndingCard()
         } else {
             updateVideoAfterChange()
@@ -455,7 +457,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         findViewById<VirtualVideoView>(R.id.viewVideo).resetPlayer()
         videoEditor?.reset()
         var duration = 0
-        val list = batchData?.sceneList!!
+        val list = batchData?.scenes!!
         for (scene in list) {
             videoEditor?.addScene(scene)
             // totalDuration is the ms sum of scene durations until onPlayerPrepared replaces it
@@ -473,9 +475,9 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         onVideoPause()
         findViewById<VirtualVideoView>(R.id.viewVideo).resetPlayer()
         videoEditor?.reset()
-        val path = PathUtils.getCachePath("ending", ".jpg")
-        if (!FileUtils.isExist(path)) {
-            CoreUtils.assetRes2File(assets, "ending.jpg", path)
+        val path = PathUtils.getCacheFilePath("ending", ".jpg")
+        if (!FileCheckUtils.isValidPath(path)) {
+            CoreUtils.copyAssetToFile(assets, "ending.jpg", path)
         }
         val scene = Scene()
         scene.addMedia(path)
@@ -494,7 +496,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
 
     // 重新计算每个场景的起始时间，并标记选中的场景
     private fun refreshBatchItems(selectPosition: Int) {
-        val sceneList = batchData?.sceneList
+        val sceneList = batchData?.scenes
         if (sceneList != null) {
             var start = 0f
             var sourceStart = 0f
@@ -502,11 +504,10 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 val sceneParam = if (scene.tag == null) ExtSceneParam() else scene.tag as ExtSceneParam
                 scene.tag = sceneParam
                 val item = if (sceneParam.batchItem == null) BatchItem() else sceneParam.batchItem
-                item.setStartTime(TimeUtils.secondsToMs(start))
-                item.setSourceStartTime(TimeUtils.secondsToMs(sourceStart))
-                item.setMediaObject(scene.allMedia[0])
+                item.track = TimeUtils.secondsToMs(start)
+                item.updateFromMedia(scene.firstMediaObject())
                 // Passing -1 selects no row.
-                item.setSelected(index == selectPosition)
+                item.isSelected = index == selectPosition
                 val holder = findViewById<RecyclerView>(R.id.viewList).findViewHolderForAdapterPosition(index)
                 // Visible holders are pointed at the same BatchItem the scene tag holds, so the
                 // row and the timeline read one object.
@@ -515,11 +516,11 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 }
                 sceneParam.batchItem = item
                 start += scene.duration
-                sourceStart += scene.allMedia[0].intrinsicDuration
+                sourceStart += scene.firstMediaObject()!!.intrinsicDuration
             }
         }
         // The adapter always gets the list instance from batchData, never a copy.
-        adapter?.setList(batchData?.sceneList)
+        adapter?.setList(batchData?.scenes)
         findViewById<RecyclerView>(R.id.viewList).post {
             showSortTips()
         }
@@ -573,7 +574,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      */
     private fun getSceneEndTime(holder: BatchEditAdapter.BatchHolderView): Int {
         val duration = holder.item?.duration ?: 0f
-        return holder.mBeatchItem.getStartTime() + TimeUtils.secondsToMs(duration * 0.001f)
+        return holder.mBeatchItem.track + TimeUtils.secondsToMs(duration * 0.001f)
     }
 
     //显示场景调整项，（分割，删除，调整，裁剪，等）
@@ -585,7 +586,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             if (holder != viewHolder) {
                 holder.reSetState()
             } else {
-                val more = viewHolder.mBeatchItem.isShowMore()
+                val more = viewHolder.mBeatchItem.isChecked
                 holder.showMore(more)
             }
         }
@@ -633,7 +634,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
     }
 
     private fun initViews() {
-        findViewById<GlideImageView>(R.id.ivFaq).visibility = if (TextUtils.isEmpty(ConfigService.getInstance().getAppConfig().getFaqUrl(2))) {
+        findViewById<GlideImageView>(R.id.ivFaq).visibility = if (TextUtils.isEmpty(ConfigService.getInstance().toolsModule.getTutorialUrl(2))) {
             View.GONE
         } else {
             View.VISIBLE
@@ -689,7 +690,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
 
     private fun bindListeners() {
         findViewById<GlideImageView>(R.id.ivFaq).setOnClickListener {
-            ActivityHelper.startFaq(this, 2);
+            AdManager.showAdSimple(this, 2);
         }
         //生成草稿
         findViewById<GlideImageView>(R.id.ivSave).setOnClickListener {
@@ -716,9 +717,9 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 onVideoPause()
                 updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS, true)
                 findViewById<AppCompatImageView>(R.id.btnHideVideo).tag = true
-                AnimUtils.animateTranslationY(findViewById<BatchProgressView>(R.id.viewProgress), true, 230, null, DensityUtils.dp2px(30f).toFloat(), 0f)
-                ViewAnimUtil.alpha(findViewById<AppCompatImageView>(R.id.btnFullScreen), 230L, null, 1f, 0f)
-                ViewAnimUtil.alpha(findViewById<AppCompatImageView>(R.id.btnPlay), 230L, object : AnimatorListenerAdapter() {
+                ViewAnimations.animateSize(findViewById<BatchProgressView>(R.id.viewProgress), true, 230, null, DensityUtils.dp2px(30f).toFloat(), 0f)
+                AnimatorUtils.fadeIn(findViewById<AppCompatImageView>(R.id.btnFullScreen), 230L, null, 1f, 0f)
+                AnimatorUtils.fadeIn(findViewById<AppCompatImageView>(R.id.btnPlay), 230L, object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
                         findViewById<AppCompatImageView>(R.id.btnHideVideo).setImageResource(R.drawable.svg_more_down)
@@ -728,7 +729,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     }
                 }, 1f, 0f)
                 findViewById<FrameLayout>(R.id.flVideo).layoutParams.width = DensityUtils.getScreenWidth()
-                AnimUtils.animateTranslationY(findViewById<FrameLayout>(R.id.flVideo), true, 230, Runnable {
+                ViewAnimations.animateSize(findViewById<FrameLayout>(R.id.flVideo), true, 230, Runnable {
                     findViewById<AppCompatImageView>(R.id.btnHideVideo).isEnabled = true
                 }, videoHeight.toFloat(), 0f)
             } else {
@@ -737,10 +738,10 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 findViewById<AppCompatImageView>(R.id.btnHideVideo).tag = null
                 findViewById<AppCompatImageView>(R.id.btnPlay).visibility = View.VISIBLE
                 findViewById<BatchProgressView>(R.id.viewProgress).visibility = View.VISIBLE
-                AnimUtils.animateTranslationY(findViewById<BatchProgressView>(R.id.viewProgress), true, 230, null, 0f, DensityUtils.dp2px(30f).toFloat())
-                ViewAnimUtil.alpha(findViewById<AppCompatImageView>(R.id.btnPlay), 230L, null, 0f, 1f)
-                ViewAnimUtil.alpha(findViewById<AppCompatImageView>(R.id.btnFullScreen), 230L, null, 0f, 1f)
-                AnimUtils.animateTranslationY(findViewById<FrameLayout>(R.id.flVideo), true, 230, Runnable {
+                ViewAnimations.animateSize(findViewById<BatchProgressView>(R.id.viewProgress), true, 230, null, 0f, DensityUtils.dp2px(30f).toFloat())
+                AnimatorUtils.fadeIn(findViewById<AppCompatImageView>(R.id.btnPlay), 230L, null, 0f, 1f)
+                AnimatorUtils.fadeIn(findViewById<AppCompatImageView>(R.id.btnFullScreen), 230L, null, 0f, 1f)
+                ViewAnimations.animateSize(findViewById<FrameLayout>(R.id.flVideo), true, 230, Runnable {
                     findViewById<AppCompatImageView>(R.id.btnHideVideo).setImageResource(R.drawable.svg_more_up)
                     findViewById<BatchProgressView>(R.id.viewProgress).visibility = View.VISIBLE
                     findViewById<AppCompatImageView>(R.id.btnHideVideo).isEnabled = true
@@ -794,7 +795,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             }
         }
         findViewById<AppCompatImageView>(R.id.ivAdd).setOnClickListener {
-            SelectMediaActivity.startForResult(this, 0, false, -1, 601)
+            SelectMediaActivity.startAppendAlbum(this, 0, false, -1, 601)
         }
         adapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -822,7 +823,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             if (newY < fullHeight - footerHeight) {
                 // 触摸在场景列表内时，只有展开的选中项外部才重置选中状态
                 var shouldReset = adapter?.showHolder == null
-                if (adapter?.showHolder?.mBeatchItem?.isMoreExpanded() == true) {
+                if (adapter?.showHolder?.mBeatchItem?.isEnabled == true) {
                     val itemView = findViewById<RecyclerView>(R.id.viewList).layoutManager?.findViewByPosition(adapter?.showHolder?.layoutPosition ?: 0)
                     if (itemView != null && (event.y < itemView.top || event.y > itemView.bottom)) {
                         shouldReset = true
@@ -868,8 +869,8 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             override fun onCrop(holder: BatchEditAdapter.BatchHolderView) {
                 val width = findViewById<VirtualVideoView>(R.id.viewVideo).videoWidth
                 val height = findViewById<VirtualVideoView>(R.id.viewVideo).videoHeight
-                val time = TimeUtils.msToSeconds(TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) - holder.mBeatchItem.getStartTime())
-                CropMirrorActivity.startForResult(this@BatchEditActivity, holder.item, width * 1f / height, time, 606)
+                val time = TimeUtils.msToSeconds(TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) - holder.mBeatchItem.track)
+                CropMirrorActivity.startWithAspect(this@BatchEditActivity, holder.item, width * 1f / height, time, 606)
             }
 
             override fun isPlaying(): Boolean {
@@ -894,11 +895,11 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 onVideoPause()
                 saveDraft()
                 var start = 0
-                batchData?.sceneList?.forEachIndexed { index, scene ->
+                batchData?.scenes?.forEachIndexed { index, scene ->
                     val sceneParam = if (scene.tag == null) ExtSceneParam() else scene.tag as ExtSceneParam
                     scene.tag = sceneParam
                     val item = if (sceneParam.batchItem == null) BatchItem() else sceneParam.batchItem
-                    item.setStartTime(start)
+                    item.track = start
                     val viewHolder = findViewById<RecyclerView>(R.id.viewList).findViewHolderForAdapterPosition(index)
                     if (viewHolder is BatchEditAdapter.BatchHolderView) {
                         viewHolder.mBeatchItem = item
@@ -906,15 +907,15 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     sceneParam.batchItem = item
                     start += TimeUtils.secondsToMs(scene.duration)
                 }
-                findViewById<BatchProgressView>(R.id.viewProgress).setSceneList(batchData?.sceneList, start)
+                findViewById<BatchProgressView>(R.id.viewProgress).setScenes(batchData?.scenes, start)
                 // On confirm, playback is placed 10 ms after the scene's start. Otherwise it goes
                 // 50 ms before the scene's end. A scene at 3000 ms lasting 4s gives 3010 or 6950.
                 if (confirm) {
-                    val trimMs = holder.mBeatchItem.getStartTime() + 10
+                    val trimMs = holder.mBeatchItem.track + 10
                     findViewById<BatchProgressView>(R.id.viewProgress).setProgress(Math.ceil((trimMs * 1f / start * findViewById<BatchProgressView>(R.id.viewProgress).max).toDouble()).toInt())
                     seekTime = TimeUtils.msToSeconds(trimMs)
                 } else if (holder.item != null) {
-                    val trimMs = holder.mBeatchItem.getStartTime() + TimeUtils.secondsToMs(holder.item!!.duration) - 50
+                    val trimMs = holder.mBeatchItem.track + TimeUtils.secondsToMs(holder.item!!.duration) - 50
                     findViewById<BatchProgressView>(R.id.viewProgress).setProgress(Math.ceil((trimMs * 1f / start * findViewById<BatchProgressView>(R.id.viewProgress).max).toDouble()).toInt())
                     seekTime = TimeUtils.msToSeconds(trimMs)
                 }
@@ -928,34 +929,34 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
 
             // The undo snapshot is taken before the scene is removed, so undo brings it back.
             override fun onDeleteItem(holder: BatchEditAdapter.BatchHolderView) {
-                holder.mBeatchItem.setActive(false)
-                holder.mBeatchItem.setSelected(false)
+                holder.mBeatchItem.isChecked = false
+                holder.mBeatchItem.isSelected = false
                 onSaveStep(DELETE)
                 AgentEvent.report("easycut_delete")
-                val itemCount = batchData?.sceneList?.size
-                batchData?.sceneList?.remove(holder.item)
-                SceneValidator.getInstance().checkScenes(this@BatchEditActivity, batchData?.sceneList) {
-                    if (itemCount == null || batchData?.sceneList?.size == 0) return@checkScenes
+                val itemCount = batchData?.scenes?.size
+                batchData?.scenes?.remove(holder.item)
+                SceneValidator.getInstance().checkScenes(this@BatchEditActivity, batchData?.scenes) {
+                    if (itemCount == null || batchData?.scenes?.size == 0) return@checkScenes
                     // After deleting the last row, selection moves to the row before it; otherwise
                     // the row that moved into the deleted one's place is selected.
                     val position = if (holder.layoutPosition == itemCount - 1) holder.layoutPosition - 1 else holder.layoutPosition
-                    if ((batchData?.sceneList?.size ?: 0) < position - 1 || position < 0) {
+                    if ((batchData?.scenes?.size ?: 0) < position - 1 || position < 0) {
                         return@checkScenes
                     }
-                    val scene = batchData?.sceneList?.get(position)
+                    val scene = batchData?.scenes?.get(position)
                     val sceneParam = scene?.tag as? ExtSceneParam ?: return@checkScenes
                     refreshBatchItems(position)
                     if (sceneParam.batchItem != null) {
                         // Seeks 0.2% of the newly selected scene's duration past its start, so
                         // that scene is highlighted after the rebuild.
-                        seekTime = TimeUtils.msToSeconds(sceneParam.batchItem.getStartTime()) + scene!!.duration * 0.002f
+                        seekTime = TimeUtils.msToSeconds(sceneParam.batchItem.track) + scene!!.duration * 0.002f
                     }
                     findViewById<RecyclerView>(R.id.viewList).post {
                         scrollToPosition(position)
                     }
                 }
                 saveDraft()
-                if (batchData?.sceneList?.size == 0) {
+                if (batchData?.scenes?.size == 0) {
                     exitFullScreen()
                     showEndingCard()
                 } else {
@@ -1000,7 +1001,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     onVideoPause()
                     refreshMoreState(holder)
                     togglePending = true
-                    if (holder.mBeatchItem.isShowMore()) {
+                    if (holder.mBeatchItem.isChecked) {
                         pendingShowMore = true
                     }
                     selectedIndex = holder.getLayoutPosition();
@@ -1008,7 +1009,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     // 点击的是当前 item 并且已经播放到最后
                     if (holder.getLayoutPosition() == findViewById<BatchProgressView>(R.id.viewProgress).index) {
                         val videoCurrentTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
-                        if (videoCurrentTime >= TimeUtils.msToSeconds(holder.mBeatchItem.getStartTime()) + duration - duration * 0.02f) {
+                        if (videoCurrentTime >= TimeUtils.msToSeconds(holder.mBeatchItem.track) + duration - duration * 0.02f) {
                             findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(TimeUtils.secondsToMs(TimeUtils.msToSeconds(getSceneEndTime(holder))).toLong());
                         }
                     } else {
@@ -1037,7 +1038,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
 
     override fun showError(code: Int) {
         DialogToastUtils.dismissProgress()
-        ErrorHandler.showError(code)
+        MessageUtils.showError(code)
     }
 
     private fun showVipPopup() {
@@ -1058,14 +1059,14 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                         payHelper!!.startPurchase(welraRelList[0].payItem)
                         return
                     }
-                    ActivityHelper.startVip(this@BatchEditActivity, 50)
+                    AdManager.openVipPage(this@BatchEditActivity, 50)
                 }
 
                 override fun onRecoveryClick() {
                     dialog.dismiss()
                     AgentEvent.report("easycut_vippopout_more")
                     AgentEvent.report("subscription")
-                    ActivityHelper.startVip(this@BatchEditActivity, 50)
+                    AdManager.openVipPage(this@BatchEditActivity, 50)
                     // Makes onResume check VIP status when the user comes back from the VIP page.
                     pendingPayCheck = true
                 }
@@ -1111,11 +1112,11 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             val size = medias.size;
             // 调整index,让插入的媒体在 当前选中的Item后面
             var index = findViewById<BatchProgressView>(R.id.viewProgress).index
-            if (index < 0 || index >= batchData?.sceneList?.size!!) {
-                index = batchData?.sceneList?.size!!
+            if (index < 0 || index >= batchData?.scenes?.size!!) {
+                index = batchData?.scenes?.size!!
             }
             var insertIndex = -1
-            if (batchData?.sceneList?.size != 0) {
+            if (batchData?.scenes?.size != 0) {
                 insertIndex = index
             }
             val scenes = ArrayList<Scene>();
@@ -1133,12 +1134,12 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 initSceneMedia(scene)
                 scenes.add(scene)
                 media.duration
-                batchData?.sceneList?.add(insertIndex + n + 1, scene)
-                initVideoTag(scene.allMedia[0], 0, null)
+                batchData?.scenes?.add(insertIndex + n + 1, scene)
+                initVideoTag(scene.firstMediaObject()!!, 0, null)
             }
             insertIndex++
             // 设置seekto 位置为 刚刚插入的第一个媒体
-            val sceneList = batchData?.sceneList
+            val sceneList = batchData?.scenes
             // Adds up the durations of the scenes before the first inserted one. Once it is
             // reached, n stops advancing and the rest of the list is skipped. Scenes of 3s and 5s
             // before it give a seek to 8.01s.
@@ -1150,10 +1151,10 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                         continue
                     }
                     n++
-                    startTime += scene.allMedia[0].duration
+                    startTime += scene.firstMediaObject()!!.duration
                 }
             }
-            SceneValidator.getInstance().checkScenes(this, batchData?.sceneList) {
+            SceneValidator.getInstance().checkScenes(this, batchData?.scenes) {
                 runOnUiThread { updateVideoAfterChange() }
             }
             UiLogger.logLink("BatchEditActivity addMedia")
@@ -1162,9 +1163,9 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         if (606 == requestCode) {
             applyCropResult(resultCode, data)
         } else if (731 == requestCode && resultCode == RESULT_OK) {
-            val mediaAsp = adapter?.showHolder?.mBeatchItem?.getProportion() ?: -1f
-            adapter?.showHolder?.mBeatchItem?.setProportion(data.getFloatExtra("media_asp", mediaAsp))
-            val beginTime = TimeUtils.msToSeconds(adapter?.showHolder?.mBeatchItem?.getStartTime() ?: 0)
+            val mediaAsp = adapter?.showHolder?.mBeatchItem?.proportion ?: -1f
+            adapter?.showHolder?.mBeatchItem?.proportion = data.getFloatExtra("media_asp", mediaAsp)
+            val beginTime = TimeUtils.msToSeconds(adapter?.showHolder?.mBeatchItem?.track ?: 0)
             val currPlayTime = beginTime + data.getFloatExtra("extra_ext_progress", findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
             if (currPlayTime != findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) {
                 updateSelectionAtTime(currPlayTime)
@@ -1183,8 +1184,8 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
     }
 
     private fun hidePanel() {
-        ViewAnimUtil.alpha(panelView, 200L, null, 1f, 0f)
-        AnimUtils.slideOut(panelView?.findViewById<View>(R.id.llContent), 300L, object : Animation.AnimationListener {
+        AnimatorUtils.fadeIn(panelView, 200L, null, 1f, 0f)
+        ViewAnimations.slideDown(panelView?.findViewById<View>(R.id.llContent), 300L, object : Animation.AnimationListener {
             override fun onAnimationEnd(animation: Animation?) {
                 panelView?.visibility = View.GONE
             }
@@ -1243,11 +1244,11 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      * VIP users never see the ad. Others see it only if one is loaded and no load is in progress.
      */
     private fun showInterstitialAd() {
-        if (CoreService.getInstance().accountModule.checkVip(false)) {
+        if (CoreService.getInstance().accountModule.isVipActive(false)) {
             return
         }
-        if (AdUtils.getInstance().isLoadedAd(AppContext.getAdUnitId()) && !AdUtils.getInstance().isAdLoading(AppContext.getAdUnitId())) {
-            AdUtils.getInstance().showInterstitialAd(AppContext.getAdUnitId(), "123456")
+        if (AdUtils.getInstance().isLoadedAd(ServiceCodes.getPrimaryCode()) && !AdUtils.getInstance().isAdLoading(ServiceCodes.getPrimaryCode())) {
+            AdUtils.getInstance().showInterstitialAd(ServiceCodes.getPrimaryCode(), "123456")
             overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out)
         }
     }
@@ -1267,7 +1268,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     if (curr == -1) {
                         return totalDuration.toLong()
                     }
-                    val list = batchData?.sceneList
+                    val list = batchData?.scenes
                     return if (list == null || curr > list.size) {
                         totalDuration.toLong()
                     } else TimeUtils.secondsToMs(list.get(curr - 1).duration).toLong()
@@ -1285,7 +1286,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     // draft's objects. The same list also goes into DataCache under the intent
                     // key.
                     val scenes = ArrayList<Scene>()
-                    batchData?.sceneList?.forEach { sour ->
+                    batchData?.scenes?.forEach { sour ->
                         val scene = sour.copy()
                         if (scene.tag is ExtSceneParam) {
                             scene.tag = (scene.tag as ExtSceneParam).clone()
@@ -1294,9 +1295,9 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     }
                     val intent = Intent()
                     intent.putParcelableArrayListExtra("intent_extra_scene", scenes)
-                    val firstScene = batchData?.sceneList!![0]
+                    val firstScene = batchData?.scenes!![0]
                     val sceneParam = firstScene.tag as ExtSceneParam
-                    val proportion = sceneParam.batchItem.getProportion()
+                    val proportion = sceneParam.batchItem.proportion
                     // -1 means the first scene has no proportion set, and then no extra is added.
                     if (proportion != -1f) {
                         intent.putExtra("extra_media_proportion", proportion)
@@ -1364,7 +1365,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 }
 
                 override fun getAspectRatio(index: Int): Float {
-                    val scenes = batchData?.sceneList
+                    val scenes = batchData?.scenes
                     if (null != scenes && index <= scenes.size) {
                         val scene = scenes[index - 1]
                         val tag = scene.tag
@@ -1373,8 +1374,8 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                         if (tag != null) {
                             val sceneParam = tag as ExtSceneParam
                             if (sceneParam.batchItem != null) {
-                                sceneParam.batchItem.getProportion()
-                                return sceneParam.batchItem.getProportion()
+                                sceneParam.batchItem.proportion
+                                return sceneParam.batchItem.proportion
                             }
                         }
                         val listSc = ArrayList<Scene>()
@@ -1387,11 +1388,11 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 }
 
                 override fun getSceneList(): List<Scene>? {
-                    return batchData?.sceneList
+                    return batchData?.scenes
                 }
 
                 override fun getOutSize(index: Int): Size? {
-                    val scenes = batchData?.sceneList
+                    val scenes = batchData?.scenes
                     if (null != scenes && index <= scenes.size) {
                         val size = Size(0, 0)
                         val listSc = ArrayList<Scene>()
@@ -1404,7 +1405,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
 
                 override fun buildVideo(virtualVideo: VirtualVideo, isNativeExternalLibrary: Boolean, loadTemplate: Boolean): Int {
                     var nativeDuration = 0
-                    for (scene in batchData?.sceneList!!) {
+                    for (scene in batchData?.scenes!!) {
                         virtualVideo.addScene(scene)
                         nativeDuration += TimeUtils.secondsToMs(scene.duration)
                     }
@@ -1412,7 +1413,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 }
 
                 override fun addScene(editor: VirtualVideo?, index: Int): Int {
-                    val scenes = batchData?.sceneList
+                    val scenes = batchData?.scenes
                     if (null != scenes && index <= scenes.size) {
                         editor?.addScene(scenes[index - 1])
                     }
@@ -1435,7 +1436,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 }
 
                 override fun getCoverPath(i: Int): String? {
-                    val scenes = batchData?.sceneList
+                    val scenes = batchData?.scenes
                     if (null != scenes && i <= scenes.size) {
                         // Uses the scene's own cover when one exists, else the first scene's
                         // cover.
@@ -1447,9 +1448,9 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 }
 
                 override fun getSceneTitle(index: Int): String? {
-                    val scenes = batchData?.sceneList
+                    val scenes = batchData?.scenes
                     if (null != scenes && index <= scenes.size) {
-                        val tag = batchData?.sceneList?.get(index - 1)?.tag
+                        val tag = batchData?.scenes?.get(index - 1)?.tag
                         if (tag is ExtSceneParam && !TextUtils.isEmpty(tag.batchItem.getTitle())) {
                             return tag.batchItem.getTitle()
                         }
@@ -1460,7 +1461,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
 
                 override fun onGoHome() {
                     super.onGoHome()
-                    ActivityHelper.startMain(this@BatchEditActivity, 0, 1, true)
+                    AdManager.showInterstitialWithFlag(this@BatchEditActivity, 0, 1, true)
                 }
 
                 override fun onExportFailed(errorCode: Int) {
@@ -1486,11 +1487,11 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
     }
 
     private fun splitScene(holder: BatchEditAdapter.BatchHolderView) {
-        val scene = batchData?.sceneList?.get(findViewById<BatchProgressView>(R.id.viewProgress).index)
+        val scene = batchData?.scenes?.get(findViewById<BatchProgressView>(R.id.viewProgress).index)
 
         // Offset of the playhead into the scene, in seconds. A split needs more than 0.1s on the
         // left side and more than 0.1s left over on the right.
-        val start = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS - TimeUtils.msToSeconds(holder.mBeatchItem.getStartTime())
+        val start = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS - TimeUtils.msToSeconds(holder.mBeatchItem.track)
         if (start > 0.1f) {
             // The right-hand part must be longer than 0.1s after taking off 0.1% of the duration.
             // For a 4s scene split 3.95s in: 4 - 3.95 - 0.004 = 0.046, so the split is refused
@@ -1501,13 +1502,13 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             }
 
             recordUndoStep(SPLIT)
-            if (holder.mBeatchItem.isShowMore()) {
+            if (holder.mBeatchItem.isChecked) {
                 pendingShowMore = true
             }
 
             val newScene = scene?.copy()
-            val mediaObject0 = scene!!.allMedia[0]
-            val mediaObject1 = newScene?.allMedia?.get(0)!!
+            val mediaObject0 = scene!!.firstMediaObject()!!
+            val mediaObject1 = newScene?.firstMediaObject()!!
 
             if (mediaObject0.mediaType == MediaType.MEDIA_IMAGE_TYPE) {
                 val duration = mediaObject0.intrinsicDuration
@@ -1591,8 +1592,8 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             newScene!!.tag = null
             // Both writes use the progress bar's index, which is the same scene looked up at the
             // top of this method. The new part goes in right after it.
-            batchData?.sceneList?.apply { this[findViewById<BatchProgressView>(R.id.viewProgress).index] = scene }
-            batchData?.sceneList?.add(findViewById<BatchProgressView>(R.id.viewProgress).index + 1, newScene)
+            batchData?.scenes?.apply { this[findViewById<BatchProgressView>(R.id.viewProgress).index] = scene }
+            batchData?.scenes?.add(findViewById<BatchProgressView>(R.id.viewProgress).index + 1, newScene)
             // Seeks back by 0.1% of the first half's duration, so the position stays inside the
             // first half rather than on its boundary with the new part.
             seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS - scene.duration * 0.001f
@@ -1601,7 +1602,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             needsRefresh = false
             saveDraft()
             refreshBatchItems(findViewById<BatchProgressView>(R.id.viewProgress).index)
-            SceneValidator.getInstance().checkScenes(this, batchData?.sceneList) {
+            SceneValidator.getInstance().checkScenes(this, batchData?.scenes) {
                 updateVideoAfterChange()
             }
         } else {
@@ -1626,7 +1627,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             CROP -> getString(R.string.index_txt_crop)
             else -> ""
         }
-        undoStack.push(UndoInfo(mode, modeName, list ?: copyScenes(batchData?.sceneList)))
+        undoStack.push(UndoInfo(mode, modeName, list ?: copyScenes(batchData?.scenes)))
         findViewById<AppCompatImageView>(R.id.btnReduction).isEnabled = false
         findViewById<AppCompatImageView>(R.id.btnUndo).isEnabled = true
         redoStack.clear()
@@ -1645,9 +1646,8 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             if (scene.tag is ExtSceneParam) {
                 scene.tag = (scene.tag as ExtSceneParam).clone()
                 if ((scene.tag as ExtSceneParam).batchItem != null) {
-                    (scene.tag as ExtSceneParam).batchItem.setActive(false)
-                    (scene.tag as ExtSceneParam).batchItem.setSelected(false)
-                    (scene.tag as ExtSceneParam).batchItem.setDragging(false)
+                    (scene.tag as ExtSceneParam).batchItem.isChecked = false
+                    (scene.tag as ExtSceneParam).batchItem.isSelected = false
                 }
             }
             list.add(scene)
@@ -1666,41 +1666,41 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         val pop = undoStack.pollFirst()
         val perMod = pop.mode//获取移除场景过程中最后一次的修改
         val prevModeName = pop.name//修改的场景名字
-        val currList = copyScenes(batchData?.sceneList)//记录场景list 后mode操作后加入到redo
+        val currList = copyScenes(batchData?.scenes)//记录场景list 后mode操作后加入到redo
 
         redoStack.push(UndoInfo(perMod, prevModeName, currList))
         findViewById<AppCompatImageView>(R.id.btnReduction).isEnabled = true
 
         // The contents are replaced in place, so every holder of this list instance, including the
         // adapter, sees the restored scenes.
-        batchData?.sceneList?.clear()
-        batchData?.sceneList?.addAll(pop.list as ArrayList<Scene>)
+        batchData?.scenes?.clear()
+        batchData?.scenes?.addAll(pop.list as ArrayList<Scene>)
         needsRefresh = true
         var index = findViewById<BatchProgressView>(R.id.viewProgress).index
         // The progress bar's index can point past the restored list, so it is clamped to the last
         // scene. On an empty list it becomes -1 and no scene is reselected.
-        if (index > batchData?.sceneList!!.size - 1) {
-            index = batchData?.sceneList!!.size - 1
+        if (index > batchData?.scenes!!.size - 1) {
+            index = batchData?.scenes!!.size - 1
         }
-        val tag = if (batchData?.sceneList!!.size > 0) batchData?.sceneList?.get(index)?.tag else null
+        val tag = if (batchData?.scenes!!.size > 0) batchData?.scenes?.get(index)?.tag else null
         if (tag is ExtSceneParam && tag.batchItem != null) {
             refreshBatchItems(index)
-            val duration = batchData?.sceneList?.get(index)?.duration ?: 0f
+            val duration = batchData?.scenes?.get(index)?.duration ?: 0f
             // Seeks 0.1% of the scene's duration past its start, so the restored scene is the one
             // selected after the rebuild.
-            seekTime = TimeUtils.msToSeconds(tag.batchItem.getStartTime()) + duration * 0.001f
+            seekTime = TimeUtils.msToSeconds(tag.batchItem.track) + duration * 0.001f
         }
         // Undoing a remark changes only text, so the list is rebound without rebuilding the
         // player.
         if (pop.mode != REMARK) {
-            val sceneList = batchData?.sceneList
+            val sceneList = batchData?.scenes
             if (sceneList!!.size > 0) {
                 updateVideoAfterChange()
             } else {
                 showEndingCard()
             }
         } else {
-            adapter?.setList(batchData?.sceneList)
+            adapter?.setList(batchData?.scenes)
             findViewById<RecyclerView>(R.id.viewList).post {
                 updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS, true)
             }
@@ -1721,45 +1721,45 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         val pop = redoStack.pollFirst()
         val perMod = pop.mode
         val prevModeName = pop.name
-        val currList = copyScenes(batchData?.sceneList)
+        val currList = copyScenes(batchData?.scenes)
         val info = UndoInfo(perMod, prevModeName, currList)
         undoStack.push(info)
-        batchData?.sceneList?.clear()
-        batchData?.sceneList?.addAll(pop.list as ArrayList<Scene>)
+        batchData?.scenes?.clear()
+        batchData?.scenes?.addAll(pop.list as ArrayList<Scene>)
         seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
         needsRefresh = true
         var index = findViewById<BatchProgressView>(R.id.viewProgress).index
-        if (index > batchData?.sceneList!!.size - 1) {
-            index = batchData?.sceneList!!.size - 1
+        if (index > batchData?.scenes!!.size - 1) {
+            index = batchData?.scenes!!.size - 1
         }
 
         var scene: Scene? = null
         // When the list is empty the clamped index is -1, and get throws. The exception is caught
         // and no scene is reselected.
         try {
-            scene = batchData?.sceneList?.get(index)
+            scene = batchData?.scenes?.get(index)
         } catch (ignore: Exception) {
         }
         if (scene != null) {
             (scene.tag as? ExtSceneParam)?.let {
                 if (it.batchItem != null) {
                     refreshBatchItems(index)
-                    val duration = batchData?.sceneList?.get(index)?.duration ?: 0f
-                    seekTime = TimeUtils.msToSeconds(it.batchItem.getStartTime()) + duration * 0.001f
+                    val duration = batchData?.scenes?.get(index)?.duration ?: 0f
+                    seekTime = TimeUtils.msToSeconds(it.batchItem.track) + duration * 0.001f
                 }
             }
 
         }
         needsRefresh = true
         if (pop.mode != REMARK) {
-            val sceneList = batchData?.sceneList
+            val sceneList = batchData?.scenes
             if (sceneList!!.size > 0) {
                 updateVideoAfterChange()
             } else {
                 showEndingCard()
             }
         } else {
-            adapter?.setList(batchData?.sceneList)
+            adapter?.setList(batchData?.scenes)
             findViewById<RecyclerView>(R.id.viewList).post {
                 updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS, true)
             }
@@ -1787,7 +1787,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      */
     private fun updatePreviewSize(proportion: Float) {
         outputSize!!.set(findViewById<VirtualVideoView>(R.id.viewVideo).previewMaxWH, 0)
-        VirtualUtils.fitSize(batchData?.sceneList, proportion, outputSize)
+        VirtualUtils.fitSize(batchData?.scenes, proportion, outputSize)
         val ratio = outputSize!!.width.toFloat() / (outputSize!!.height + 0f)
         findViewById<PreviewFrameLayout>(R.id.pflVideo).setAspectRatio(ratio)
         findViewById<VirtualVideoView>(R.id.viewVideo).previewAspectRatio = ratio
@@ -1803,7 +1803,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             batchData?.setBeanSetJson(json)
         }
         batchData?.setCover(coverPath)
-        batchData?.setDuration(if (batchData?.sceneList?.size == 0) 0f else TimeUtils.msToSeconds(totalDuration))
+        batchData?.setDuration(if (batchData?.scenes?.size == 0) 0f else TimeUtils.msToSeconds(totalDuration))
         batchData?.setCreateTime(System.currentTimeMillis())
         if (batchData?.id == -1) {
             batchData?.setName(getString(R.string.easycut_txt_easycut))
@@ -1823,8 +1823,8 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      */
     private fun canSelectHolder(position: Int, holder: BatchEditAdapter.BatchHolderView): Boolean {
         if (position == findViewById<BatchProgressView>(R.id.viewProgress).index) {
-            if (holder.mBeatchItem.getStartTime() <= TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
-                && holder.mBeatchItem.getStartTime() + TimeUtils.secondsToMs((holder.item!!.duration)) >= TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
+            if (holder.mBeatchItem.track <= TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
+                && holder.mBeatchItem.track + TimeUtils.secondsToMs((holder.item!!.duration)) >= TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
             ) {
                 return false
             }
@@ -1879,7 +1879,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 // Rows without a view are only deactivated, because their state is applied when
                 // they are bound.
                 if (itemData.tag != null) {
-                    (itemData.tag as ExtSceneParam).batchItem.setActive(false)
+                    (itemData.tag as ExtSceneParam).batchItem.isChecked = false
                 }
             } else {
                 val holder = viewHolder as BatchEditAdapter.BatchHolderView
@@ -1928,7 +1928,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      * height.
      */
     private fun enterFullScreen() {
-        ViewAnimUtil.alpha(findViewById<AppCompatImageView>(R.id.ivAdd), 230L, object : AnimatorListenerAdapter() {
+        AnimatorUtils.fadeIn(findViewById<AppCompatImageView>(R.id.ivAdd), 230L, object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 findViewById<AppCompatImageView>(R.id.ivAdd).visibility = View.GONE
@@ -1940,7 +1940,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         val llRootRect = Rect()
         findViewById<LinearLayout>(R.id.lRoot).getHitRect(llRootRect)
         val flHeight = llRootRect.bottom - progressRect.bottom - DensityUtils.dp2px(150f)
-        AnimUtils.animateHeight(findViewById<FrameLayout>(R.id.flVideo), true, 300, Runnable {
+        ViewAnimations.animateSizeWithCallbacks(findViewById<FrameLayout>(R.id.flVideo), true, 300, Runnable {
             findViewById<AppCompatImageView>(R.id.btnFullScreen).setImageResource(R.drawable.svg_fold_video_1)
             if (adapter?.showHolder != null) {
                 scrollToPosition(adapter?.showHolder!!.layoutPosition)
@@ -1968,8 +1968,8 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         }
         findViewById<AppCompatImageView>(R.id.ivAdd).visibility = View.VISIBLE
         findViewById<AppCompatImageView>(R.id.btnHideVideo).visibility = View.VISIBLE
-        ViewAnimUtil.alpha(findViewById<AppCompatImageView>(R.id.ivAdd), 230L, null, 0f, 1f)
-        AnimUtils.animateHeight(findViewById<FrameLayout>(R.id.flVideo), true, 300, Runnable {
+        AnimatorUtils.fadeIn(findViewById<AppCompatImageView>(R.id.ivAdd), 230L, null, 0f, 1f)
+        ViewAnimations.animateSizeWithCallbacks(findViewById<FrameLayout>(R.id.flVideo), true, 300, Runnable {
             findViewById<AppCompatImageView>(R.id.btnFullScreen).setImageResource(R.drawable.svg_fullscreen_1)
             findViewById<RecyclerView>(R.id.viewList).postDelayed({
                 seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
@@ -2107,7 +2107,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             // offers the ad, then releases editor resources.
             if (showSaveTip) {
                 showToast(R.string.template_txt_tips4)
-                ActivityHelper.startMain(this, 0, 0, true)
+                AdManager.showInterstitialWithFlag(this, 0, 0, true)
                 showInterstitialAd()
                 exitEditor()
             }
@@ -2133,9 +2133,9 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         TaskQueue.getInstance().addTask(RunnablePriority(30, Task2 {
             try {
                 UiLogger.logDebug(TAG, "refreshCover 2");
-                if (!isDestroyed && batchData?.sceneList != null && batchData?.sceneList!!.size != 0) {
+                if (!isDestroyed && batchData?.scenes != null && batchData?.scenes!!.size != 0) {
                     val editor = VirtualVideo();
-                    val iterator = ArrayList(batchData?.sceneList!!).iterator()
+                    val iterator = ArrayList(batchData?.scenes!!).iterator()
                     var index = 0
                     while (iterator.hasNext()) {
                         val scene = iterator.next()
@@ -2166,7 +2166,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                         }
                         val bitmap = editor.getSnapshot(this@BatchEditActivity, TimeUtils.secondsToMs(snapshotTime).toLong(), coverSize.width, coverSize.height)
                         if (bitmap != null) {
-                            val path = PathUtils.getFilePath(FileUtil.getTempDir(), "cover_$index", "jpg");
+                            val path = PathUtils.getFilePath(FileUtil.getTempFolder(), "cover_$index", "jpg");
                             BitmapFileUtils.saveBitmap(bitmap, path);
                             bitmap.recycle();
                             // Covers are keyed by scene index and the first one is also the
@@ -2197,17 +2197,17 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      * 关于按比例播放等
      */
     private fun openProportionSetting(holder: BatchEditAdapter.BatchHolderView) {
-        val proportion = holder.mBeatchItem.getProportion()
-        val time = TimeUtils.msToSeconds(TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) - holder.mBeatchItem.getStartTime())
-        ProportionSetActivity.startForResult(this@BatchEditActivity, holder.item, proportion, time, 731)
+        val proportion = holder.mBeatchItem.proportion
+        val time = TimeUtils.msToSeconds(TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) - holder.mBeatchItem.track)
+        ProportionSetActivity.launch(this@BatchEditActivity, holder.item, proportion, time, 731)
     }
     // 裁剪界面生成页面
     private fun applyCropResult(resultCode: Int, data: Intent?) {
         if (resultCode != RESULT_OK || data == null) return
         val scene = data.getParcelableExtra<Scene>("intent_extra_scene") ?: return
-        val src = scene.allMedia[0]
+        val src = scene.firstMediaObject()!!
         val holder = adapter?.showHolder ?: return
-        val object0 = holder.item?.allMedia?.get(0) ?: return
+        val object0 = holder.item?.firstMediaObject() ?: return
 
         // hasChanged makes sure one crop result records at most one undo step, whichever of crop
         // mode, clip, show area, angle or flip changed.
@@ -2278,7 +2278,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         // 更新时间。
         var progressPosition = 0;
         adapter?.showHolder?.mBeatchItem?.let {
-            progressPosition = it.getStartTime()
+            progressPosition = it.track
         }
         // Seeks to the scene start plus the offset returned by the crop screen, then rebuilds the
         // timeline.

@@ -54,11 +54,11 @@ import com.cylerix.core.models.media.Scene
 import app.base.util.DensityUtils
 import app.editor.log.KeyboardUtils
 import app.editor.log.UiLogger
-import com.common.base.utils.ViewAnimUtil
+import app.permission.AnimatorUtils
 import com.common.base.dialog.DialogUtil
-import shared.common.app.helper.ActivityHelper
+import app.ads.AdManager
 import com.cylerix.common.mvp.presenter.BasePresenter
-import shared.common.design.anim.AnimUtils
+import app.share.ViewAnimations
 import app.tip.dialog.TipDialog
 import app.media.DialogToastUtils
 import app.media.PathUtils
@@ -277,7 +277,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
     private fun setupListeners() {
         ivFaq.setOnClickListener {
             commitEditing()
-            ActivityHelper.openFaq(this, 3)
+            AdManager.showAdSimple(this, 3)
         }
 
         btnPlay.setOnClickListener {
@@ -441,12 +441,12 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
 
         updateVideoAspect()
 
-        viewVideo.setOnPlaybackListener(object : PlayerControl.PlayerListener() {
+        viewVideo.setOnPlaybackListener(object : PlayerListener.Listener() {
 
-            override fun onPlayerPrepared() {
+            override fun onPrepared() {
                 DialogToastUtils.dismissProgress()
 
-                totalDuration = TimeUtils.secondsToMs(viewVideo.duration)
+                totalDuration = viewVideo.duration
                 tvTotalDuration.text = "/" + (formatDuration(totalDuration, totalDuration < 1000))
 
                 viewProgress.setSceneList(scenes, totalDuration)
@@ -468,12 +468,13 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 }
             }
 
-            override fun onPlayerCompletion() {
+            override fun onCompletion() {
                 onVideoPause()
-                highlightWordsAt(viewVideo.currentPosition)
+                highlightWordsAt(viewVideo.currentPositionForSS)
             }
 
-            override fun onGetCurrentPosition(msec: Float) {
+            override fun onPlayStateChanged(position: Int, fromUser: Boolean) {
+                val msec = TimeUtils.msToSeconds(position)
                 // Playback position as a fraction of the bar. Example: 2.5 s of 10000 ms on a max
                 // of 1000 gives 250.
                 val progress = TimeUtils.secondsToMs(msec) * 1.0f / totalDuration
@@ -490,7 +491,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                     onVideoPause()
                     // The inverse of the bar mapping: 250 of 1000 on 10 s seeks to 2.5 s.
                     val videoProgress = progress * TimeUtils.msToSeconds(totalDuration) / viewProgress.max
-                    viewVideo.seekTo(videoProgress)
+                    viewVideo.seekToPosition(TimeUtils.secondsToMs(videoProgress).toLong())
                     tvProgress.text = formatTime(TimeUtils.secondsToMs(videoProgress))
                     highlightWordsAt(videoProgress)
                 }
@@ -540,7 +541,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      */
     private fun locateWord(wordInfo: WordInfo?, charSeconds: Int) {
         val target = wordInfo
-        highlightWordsAt(viewVideo.currentPosition)
+        highlightWordsAt(viewVideo.currentPositionForSS)
 
         if (target != null) {
             textEditing = false
@@ -590,7 +591,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         btnExport.isEnabled = true
         var total = 0
         onVideoPause()
-        viewVideo.reset()
+        viewVideo.resetPlayer()
         virtualVideo?.reset()
         scenes.forEach {
             virtualVideo?.addScene(it)
@@ -815,7 +816,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             runnable?.run()
             return false
         }
-        TipDialog(this) { runnable?.run() }.showDialog()
+        TipDialog(this) { runnable?.run() }.showFullWidth()
         ConfigMng.getInstance().putBoolean("key_batch_word_tip_2_20210615", false)
         ConfigMng.getInstance().apply()
         return true
@@ -826,7 +827,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      */
     private fun playVideo(muted: Boolean) {
         viewProgress.vibration = muted
-        viewVideo.start()
+        viewVideo.play()
         btnPlay.setImageResource(R.drawable.svg_suspend2_1)
     }
 
@@ -865,7 +866,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
              */
             override fun onSetStart(holder: BatchWordsAdapter.BatchHolderView) {
                 onVideoPause()
-                val currentPos = TimeUtils.secondsToMs(viewVideo.currentPosition)
+                val currentPos = TimeUtils.secondsToMs(viewVideo.currentPositionForSS)
                 val info = holder.getItem()
                 var newStart = info?.start ?: 0L
                 var newEnd = info?.end ?: 0L
@@ -905,7 +906,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
              */
             override fun onSetEnd(holder: BatchWordsAdapter.BatchHolderView) {
                 onVideoPause()
-                val currentPos = TimeUtils.secondsToMs(viewVideo.currentPosition)
+                val currentPos = TimeUtils.secondsToMs(viewVideo.currentPositionForSS)
                 val info = holder.getItem()
                 var newStart = info?.start ?: 0L
                 val newEnd = currentPos.toLong()
@@ -1043,7 +1044,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                                 commitEditing()
                             }
                         } else {
-                            highlightWordsAt(viewVideo.currentPosition)
+                            highlightWordsAt(viewVideo.currentPositionForSS)
                         }
                     } catch (e: Exception) {
                     }
@@ -1085,7 +1086,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         info.setNewEditing(true)
         info.id = TimeUtils.generateId()
         newWordId = info.id
-        val currentPos = TimeUtils.secondsToMs(viewVideo.currentPosition).toLong()
+        val currentPos = TimeUtils.secondsToMs(viewVideo.currentPositionForSS).toLong()
         info.setTimelineRange(currentPos, 3000 + currentPos)
         info.setReCalculation(true)
         wordInfoList.add(info)
@@ -1179,8 +1180,8 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 return
             }
 
-            AnimUtils.animateTranslation(viewProgress, true, 230, null, DensityUtils.dp2px(30f).toFloat(), 0f)
-            ViewAnimUtil.animateAlpha(btnPlay, 230L, object : AnimatorListenerAdapter() {
+            ViewAnimations.animateSize(viewProgress, true, 230, null, DensityUtils.dp2px(30f).toFloat(), 0f)
+            AnimatorUtils.fadeIn(btnPlay, 230L, object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     // 动画结束后设置可见性（gone）
@@ -1192,7 +1193,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 }
             }, 1f, 0f)
 
-            AnimUtils.animateTranslation(flVideo, true, 230, null, videoHeight.toFloat(), 0f)
+            ViewAnimations.animateSize(flVideo, true, 230, null, videoHeight.toFloat(), 0f)
         } else {
             // 切换到显示状态
             if (btnPlay.visibility == View.VISIBLE) {
@@ -1204,10 +1205,10 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             btnPlay.visibility = View.VISIBLE
             viewProgress.visibility = View.VISIBLE
 
-            AnimUtils.animateTranslation(viewProgress, true, 230, null, 0f, DensityUtils.dp2px(30f).toFloat())
-            ViewAnimUtil.animateAlpha(btnPlay, 230L, null, 0f, 1f)
+            ViewAnimations.animateSize(viewProgress, true, 230, null, 0f, DensityUtils.dp2px(30f).toFloat())
+            AnimatorUtils.fadeIn(btnPlay, 230L, null, 0f, 1f)
             // The first-use tip is shown once the video has slid back.
-            AnimUtils.animateTranslation(flVideo, true, 230, Runnable { showFirstTip() }, 0f, videoHeight.toFloat())
+            ViewAnimations.animateSize(flVideo, true, 230, Runnable { showFirstTip() }, 0f, videoHeight.toFloat())
         }
     }
 
@@ -1517,7 +1518,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         commitEditing()
         viewProgress.setWordInfoList(wordInfoList)
         viewProgress.invalidate()
-        highlightWordsAt(viewVideo.currentPosition)
+        highlightWordsAt(viewVideo.currentPositionForSS)
         tvEmpty.visibility = if (wordInfoList.size > 0) View.GONE else View.VISIBLE
 
         // When the video length changes, playback resumes at the word now in the deleted slot, or
@@ -1649,7 +1650,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      */
     fun seekVideoWithProgress(ms: Float, needSetProgress: Boolean) {
         val progress = max(0f, min(ms, TimeUtils.msToSeconds(totalDuration)))
-        viewVideo.seekTo(progress)
+        viewVideo.seekToPosition(TimeUtils.secondsToMs(progress).toLong())
         tvProgress.text = formatTime(TimeUtils.secondsToMs(ms))
         if (needSetProgress) {
             viewProgress.progress = (kotlin.math.ceil((TimeUtils.secondsToMs(ms) * 1.0f / totalDuration * viewProgress.max).toDouble())).toInt()

@@ -404,7 +404,7 @@ class BatchEditAdapter(layoutResId: Int, sceneList: ArrayList<Scene>) :
                 UiLogger.logLink("isCanTrim  == ")
                 if (holder.mBeatchItem.isEnabled) return true
                 val item = holder.item
-                val mediaObject = item?.firstMediaObject
+                val mediaObject = item?.firstMediaObject()
                 val trimEndValue = mediaObject?.trimEndValue ?: return false
                 if (isRight) {
                     val b = (holder.mBeatchItem.cropStart < xTime && Math.abs(
@@ -837,7 +837,7 @@ class BatchEditAdapter(layoutResId: Int, sceneList: ArrayList<Scene>) :
                     lp.leftMargin = 0
                     lp.rightMargin = 0
                     duration = EditorUtils.secondsToMillis(item.duration)
-                    this.lineWidth = lineWidth
+                    setLineWidth(lineWidth)
                 }
                 thumbSeek.apply {
                     val lp = layoutParams as ViewGroup.MarginLayoutParams
@@ -867,7 +867,7 @@ class BatchEditAdapter(layoutResId: Int, sceneList: ArrayList<Scene>) :
                     lp.height = MediaRefresher.height
                     lp.leftMargin = leftMargin()
                     duration = EditorUtils.secondsToMillis(item.duration)
-                    lineWidth = width
+                    setLineWidth(width)
                 }
                 thumbSeek.apply {
                     val lp = layoutParams as ViewGroup.MarginLayoutParams
@@ -890,8 +890,8 @@ class BatchEditAdapter(layoutResId: Int, sceneList: ArrayList<Scene>) :
 
                 // The trim bounds are snapshotted for isCanTrim while collapsed. Both lines throw
                 // if the scene has no first media object.
-                mBeatchItem.cropStart = item.firstMediaObject!!.trimStartValue
-                mBeatchItem.cropEnd = item.firstMediaObject!!.trimEndValue
+                mBeatchItem.cropStart = item.firstMediaObject()!!.trimStartValue
+                mBeatchItem.cropEnd = item.firstMediaObject()!!.trimEndValue
             }
             // The bottom bar and select state are restored only for a checked row and when isPro
             // is true. notifyOpen right after expanding and onLongUp pass false.

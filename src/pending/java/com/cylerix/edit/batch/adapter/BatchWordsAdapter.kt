@@ -30,8 +30,8 @@ class BatchWordsAdapter(layoutResId: Int, sceneList: ArrayList<WordInfo>) : Base
         holder.getTextView()?.clearWatchers()
         holder.getTextView()?.isSelected = false
         holder.getTextView()?.isEnabled = false
-        holder.setText(R.id.tvStartTime, (TimeFormatter.formatTime(item.start, true, true)))
-        holder.setText(R.id.tvEndTime, TimeFormatter.formatTime(item.end, true, true))
+        holder.setText(R.id.tvStartTime, (TimeFormatter.formatTime(item.start.toLong(), true, true)))
+        holder.setText(R.id.tvEndTime, TimeFormatter.formatTime(item.end.toLong(), true, true))
         holder.setText(R.id.tvWord, item.text)
 
         holder.getView<View>(R.id.tvStart).setOnClickListener {

@@ -18,6 +18,7 @@ class BatchItem() : Parcelable, Cloneable {
     var isEnabled = false
     var volume = ScreenConfig.defaultVolume
     var label: String? = null
+    var proportion = -1f
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
