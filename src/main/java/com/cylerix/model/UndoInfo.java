@@ -9,6 +9,8 @@ public class UndoInfo {
     private final int mode;
     private final String name;
     private final ArrayList list;
+    private int selectionStart = -1;
+    private boolean newWord;
 
     public UndoInfo(int mode, String name, ArrayList list) {
         this.mode = mode;
@@ -26,5 +28,21 @@ public class UndoInfo {
 
     public ArrayList getList() {
         return list;
+    }
+
+    public int getSelectionStart() {
+        return selectionStart;
+    }
+
+    public void setSelectionStart(int selectionStart) {
+        this.selectionStart = selectionStart;
+    }
+
+    public boolean isNewWord() {
+        return newWord;
+    }
+
+    public void setNewWord(boolean newWord) {
+        this.newWord = newWord;
     }
 }

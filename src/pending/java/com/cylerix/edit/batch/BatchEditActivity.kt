@@ -667,19 +667,19 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         touchHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.viewList))
     }
 
-    override fun getNavigationIcon(): Int {
+    override fun getDefaultIconRes(): Int {
         return R.drawable.svg_close_1
     }
 
-    override fun useImmersiveStatusBar(): Boolean {
+    override fun isImmersiveEnabled(): Boolean {
         return true
     }
 
-    override fun isKeepScreenOn(): Boolean {
+    fun isKeepScreenOn(): Boolean {
         return true
     }
 
-    override fun getBackgroundColor(): Int {
+    override fun getStatusBarColor(): Int {
         return ContextCompat.getColor(this, R.color.color_edit_background)
     }
 
@@ -2106,7 +2106,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             // A save with the tip ends the editor: it shows the toast, returns to the main screen,
             // offers the ad, then releases editor resources.
             if (showSaveTip) {
-                showToast(R.string.template_txt_tips4)
+                showToastRes(R.string.template_txt_tips4)
                 AdManager.showInterstitialWithFlag(this, 0, 0, true)
                 showInterstitialAd()
                 exitEditor()

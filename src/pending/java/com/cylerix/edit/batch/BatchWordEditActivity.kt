@@ -52,6 +52,10 @@ import com.cylerix.core.models.media.MediaObject
 import com.cylerix.core.models.media.Scene
 
 import app.base.util.DensityUtils
+import app.permission.TimeFormatter
+import app.media.FileCheckUtils
+import com.cylerix.core.models.Size
+import com.cylerix.core.utils.VirtualUtils
 import app.editor.log.KeyboardUtils
 import app.editor.log.UiLogger
 import app.permission.AnimatorUtils
@@ -122,19 +126,19 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
     private var editingHolder: BatchWordsAdapter.BatchHolderView? = null
 
 
-    override fun isStatusBarLight(): Boolean {
+    fun isStatusBarLight(): Boolean {
         return true
     }
 
-    override fun getCloseIconRes(): Int {
+    override fun getDefaultIconRes(): Int {
         return R.drawable.svg_close_1
     }
 
-    override fun isTitleBarVisible(): Boolean {
+    override fun hasActionBar(): Boolean {
         return true
     }
 
-    override fun getBackgroundColor(): Int {
+    override fun getStatusBarColor(): Int {
         return ContextCompat.getColor(this, R.color.color_edit_background)
     }
 
@@ -237,8 +241,8 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
     }
 
     private fun initViews() {
-        ivFaq.visibility = if (TextUtils.isEmpty(ConfigService.getInstance().getConfig().getFaqUrl(3))) View.GONE else View.VISIBLE
-        setSupportActionBar(viewToolbar, true)
+        ivFaq.visibility = if (TextUtils.isEmpty(ConfigService.getInstance().toolsModule.getTutorialUrl(3))) View.GONE else View.VISIBLE
+        setupToolbar(viewToolbar, true)
         btnUndo.isEnabled = false
         btnReduction.isEnabled = false
 
@@ -247,9 +251,9 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         videoHeight = (DensityUtils.getScreenWidth() * 9f / 16).toInt()
         pflVideo.layoutParams.height = videoHeight
 
-        tvProgress.text = formatTime(TimeUtils.secondsToMs(0f))
+        tvProgress.text = TimeFormatter.formatTime((TimeUtils.secondsToMs(0f)).toLong(), true, true)
 
-        videoSize = VirtualVideo.Size(0, 0)
+        videoSize = Size(0, 0)
 
         layoutManager = LinearLayoutManager(this)
         viewList.layoutManager = layoutManager
@@ -300,7 +304,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 val holderView = viewList.findViewHolderForLayoutPosition(position)
                 if (holderView != null) {
                     val holder = holderView as BatchWordsAdapter.BatchHolderView
-                    val time = TimeUtils.msToSeconds(getWordStartTime(holder.getItem()))
+                    val time = TimeUtils.msToSeconds(getWordStartTime(holder.item))
                     seekVideo(time)
                     editPosition = -1
                     selectPosition = holder.layoutPosition
@@ -353,7 +357,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         })
 
         viewList.addOnChildAttachStateChangeListener(this)
-        wordAdapter?.listener = createEditListener()
+        wordAdapter?.setListener(createEditListener())
 
         btnUndo.setOnClickListener { undo() }
         btnReduction.setOnClickListener { redo() }
@@ -372,7 +376,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             }
             val intent = Intent()
             intent.putExtra("intent_extra_word", wordInfoList)
-            showToast(R.string.index_txt_success)
+            showToastRes(R.string.index_txt_success)
             setResult(Activity.RESULT_OK, intent)
             closeEditor()
         }
@@ -397,7 +401,6 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 this?.setSelected(false)
                 this?.isEnabled = false
                 this?.clearFocus()
-                this?.reset()
             }
         }
     }
@@ -436,7 +439,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
 
         scenes.forEach {
             // Each scene's first media gets a tag only if it has none yet.
-            initMediaTag(it.allMedia[0] as MediaObject, 0, null)
+            initMediaTag(it.firstMediaObject() as MediaObject, 0, null)
         }
 
         updateVideoAspect()
@@ -447,7 +450,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 DialogToastUtils.dismissProgress()
 
                 totalDuration = viewVideo.duration
-                tvTotalDuration.text = "/" + (formatDuration(totalDuration, totalDuration < 1000))
+                tvTotalDuration.text = "/" + (TimeFormatter.formatDuration(totalDuration.toLong(), totalDuration < 1000, true))
 
                 viewProgress.setSceneList(scenes, totalDuration)
                 viewProgress.setWordInfoList(wordInfoList)
@@ -480,7 +483,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 val progress = TimeUtils.secondsToMs(msec) * 1.0f / totalDuration
                 val max = viewProgress.max
                 viewProgress.progress = kotlin.math.ceil((progress * max).toDouble()).toInt()
-                tvProgress.text = formatTime(TimeUtils.secondsToMs(msec))
+                tvProgress.text = TimeFormatter.formatTime((TimeUtils.secondsToMs(msec)).toLong(), true, true)
                 highlightWordsAt(msec)
             }
         })
@@ -492,7 +495,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                     // The inverse of the bar mapping: 250 of 1000 on 10 s seeks to 2.5 s.
                     val videoProgress = progress * TimeUtils.msToSeconds(totalDuration) / viewProgress.max
                     viewVideo.seekToPosition(TimeUtils.secondsToMs(videoProgress).toLong())
-                    tvProgress.text = formatTime(TimeUtils.secondsToMs(videoProgress))
+                    tvProgress.text = TimeFormatter.formatTime((TimeUtils.secondsToMs(videoProgress)).toLong(), true, true)
                     highlightWordsAt(videoProgress)
                 }
             }
@@ -867,7 +870,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             override fun onSetStart(holder: BatchWordsAdapter.BatchHolderView) {
                 onVideoPause()
                 val currentPos = TimeUtils.secondsToMs(viewVideo.currentPositionForSS)
-                val info = holder.getItem()
+                val info = holder.item
                 var newStart = info?.start ?: 0L
                 var newEnd = info?.end ?: 0L
                 if (newEnd < currentPos) {
@@ -907,7 +910,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             override fun onSetEnd(holder: BatchWordsAdapter.BatchHolderView) {
                 onVideoPause()
                 val currentPos = TimeUtils.secondsToMs(viewVideo.currentPositionForSS)
-                val info = holder.getItem()
+                val info = holder.item
                 var newStart = info?.start ?: 0L
                 val newEnd = currentPos.toLong()
                 if (newEnd < newStart) {
@@ -1002,8 +1005,8 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         val textView = editingHolder!!.getTextView()
         if (addListener) {
             if (textView != null) {
-                textView.setListener(object : SelectionEditText.OnSelectionChangedListener {
-                    override fun onSelectionChanged(start: Int, end: Int) {
+                textView.setListener(object : SelectionEditText.SelectionListener {
+                    override fun onSelectionChange(start: Int, end: Int) {
                         val text = textView.text
                         if (text != null) {
                             mEditingMenu!!.findViewById<View>(R.id.ivSplit).isEnabled = text.trim().isNotEmpty() &&
@@ -1033,10 +1036,10 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 // menu, editing ends on the next frame rather than inside the text callback.
                 override fun afterTextChanged(s: Editable?) {
                     with(getEditingHolder()) {
-                        this?.getItem()?.setReCalculation(true)
+                        this?.item?.setReCalculation(true)
                     }
                     with(getEditingHolder()) {
-                        this?.getItem()?.setText(s.toString())
+                        this?.item?.setText(s.toString())
                     }
                     try {
                         if (isTextCovered(textView)) {
@@ -1064,7 +1067,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
 
     private fun updateVideoAspect() {
         videoSize!!.set(viewVideo.previewMaxWH, 0)
-        VirtualVideo.getMediaObjectOutSize(scenes, 16f / 9, videoSize)
+        VirtualUtils.fitSize(scenes, 16f / 9, videoSize)
         val previewRatio = (videoSize!!.width.toFloat()) / (videoSize!!.height + 0f)
 
         pflVideo.setAspectRatio(previewRatio)
@@ -1082,7 +1085,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         onVideoPause()
         recordUndo(6)
         val info = WordInfo()
-        info.captionObject.setCenter(PointF(0.5f, 0.8f))
+        info.captionObject.setCenterPointF(PointF(0.5f, 0.8f))
         info.setNewEditing(true)
         info.id = TimeUtils.generateId()
         newWordId = info.id
@@ -1163,7 +1166,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             })
         }
         // The chosen card's item must be non-null; the video seeks to its start.
-        val item = selectedHolder!!.getItem()!!
+        val item = selectedHolder!!.item!!
         seekVideo(TimeUtils.msLongToSeconds(item.start))
     }
 
@@ -1260,7 +1263,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         // The word objects held by the record become the live list from here on.
         val list = undoInfo.list as ArrayList<WordInfo>
         wordInfoList.addAll(list)
-        var word = editingHolder?.getItem()
+        var word = editingHolder?.item
         if (editingHolder != null && undoInfo.mode == 4) {
             val textView = editingHolder!!.getTextView()
             tempUndoInfo.setSelectionStart(textView!!.selectionStart)
@@ -1284,7 +1287,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             }
         }
         btnUndo.isEnabled = undoStack.size != 0
-        showToastText(String.format("%s%s", getString(R.string.index_txt_revoke, ""), undoInfo.name))
+        showToast(String.format("%s%s", getString(R.string.index_txt_revoke, ""), undoInfo.name))
     }
 
     /**
@@ -1307,7 +1310,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         val words = undoInfo.list as ArrayList<WordInfo>
         wordInfoList.addAll(words)
         var selectionStart = -1
-        var targetWord = editingHolder?.getItem()
+        var targetWord = editingHolder?.item
         if (editingHolder != null && undoInfo.mode == 4) {
             selectionStart = undoInfo.getSelectionStart()
             targetWord = wordInfoList[max(editingHolder!!.layoutPosition - 1, 0)]
@@ -1328,7 +1331,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         }
         btnReduction.isEnabled = redoStack.size != 0
         btnUndo.isEnabled = true
-        showToastText(String.format("%s%s", getString(R.string.index_txt_restore, ""), tempUndoInfo.name))
+        showToast(String.format("%s%s", getString(R.string.index_txt_restore, ""), tempUndoInfo.name))
     }
 
     private fun recordUndo(mode: Int) {
@@ -1401,7 +1404,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      * when called from the menu.
      */
     private fun mergeWithPrevious() {
-        if (editingHolder == null || editingHolder!!.getItem() == null) {
+        if (editingHolder == null || editingHolder!!.item == null) {
             return
         }
         recordUndo(4)
@@ -1411,7 +1414,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         viewList.removeOnChildAttachStateChangeListener(this)
 
         var n = editingHolder!!.layoutPosition
-        val sourceWord = editingHolder!!.getItem()
+        val sourceWord = editingHolder!!.item
         val targetWord = wordInfoList[n - 1]
         val enterLength = targetWord.getText().length
         // The caret lands at the same character in the joined text. Example: target "hello" (5
@@ -1462,14 +1465,14 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      * "ab cd", and caret 1 stays between a and b.
      */
     private fun mergeWithNext() {
-        if (editingHolder == null || editingHolder!!.getItem() == null) {
+        if (editingHolder == null || editingHolder!!.item == null) {
             return
         }
         recordUndo(5)
         viewList.removeOnChildAttachStateChangeListener(this)
 
         var n = editingHolder!!.layoutPosition
-        val sourceWord = editingHolder!!.getItem()
+        val sourceWord = editingHolder!!.item
         val targetWord = wordInfoList[n + 1]
         val start = editingHolder?.getTextView()?.selectionStart ?: 0
         val text = if (TextUtils.isEmpty(sourceWord!!.getText())) {
@@ -1507,7 +1510,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      * List and adapter indices match, because the footer comes after all data rows.
      */
     private fun deleteWord() {
-        if (editingHolder == null || editingHolder!!.getItem() == null) {
+        if (editingHolder == null || editingHolder!!.item == null) {
             return
         }
         recordUndo(0)
@@ -1547,7 +1550,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         if (editingHolder != null && editingHolder!!.getTextView() != null) {
             if (editingHolder!!.getTextView()!!.selectionStart < editingHolder!!.getTextView()?.text!!.length) {
                 val textView = editingHolder!!.getTextView()
-                val word = editingHolder?.getItem() ?: return true
+                val word = editingHolder?.item ?: return true
                 recordUndo(3)
                 word.setReCalculation(true)
                 val newWord = word.clone()
@@ -1635,10 +1638,10 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      */
     private fun addEndingScene(dur: Int) {
         val path = PathUtils.getTempFilePath("ending", ".jpg")
-        if (!FileUtils.isExist(path)) {
-            CoreUtils.assetRes2File(assets, "ending.jpg", path)
+        if (!FileCheckUtils.isValidPath(path)) {
+            CoreUtils.copyAssetToFile(assets, "ending.jpg", path)
         }
-        val scene = VirtualVideo.createScene()
+        val scene = Scene()
         val media = scene.addMedia(path)
         media.setTimeRange(0f, TimeUtils.msToSeconds(dur))
         media.setIntrinsicDuration(TimeUtils.msToSeconds(dur))
@@ -1651,7 +1654,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
     fun seekVideoWithProgress(ms: Float, needSetProgress: Boolean) {
         val progress = max(0f, min(ms, TimeUtils.msToSeconds(totalDuration)))
         viewVideo.seekToPosition(TimeUtils.secondsToMs(progress).toLong())
-        tvProgress.text = formatTime(TimeUtils.secondsToMs(ms))
+        tvProgress.text = TimeFormatter.formatTime((TimeUtils.secondsToMs(ms)).toLong(), true, true)
         if (needSetProgress) {
             viewProgress.progress = (kotlin.math.ceil((TimeUtils.secondsToMs(ms) * 1.0f / totalDuration * viewProgress.max).toDouble())).toInt()
         }
@@ -1692,7 +1695,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 UiLogger.logLink("onGlobalLayout:键盘显示")
             }
         } else if (editingHolder != null) {
-            val textWord = editingHolder?.getItem()
+            val textWord = editingHolder?.item
             val text = textWord?.getText()
             val empty = TextUtils.isEmpty(text)
             if (empty) {
@@ -1716,7 +1719,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 } else {
                     wordAdapter?.notifyDataSetChanged()
                 }
-            } else if (newWordId != null && newWordId == editingHolder?.getItem()?.id) {
+            } else if (newWordId != null && newWordId == editingHolder?.item?.id) {
                 newWordId = null
                 AgentEvent.report("batchtext_text_ok")
             }
@@ -1729,7 +1732,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
 
             animatePlayControls(false, null)
 
-            editingHolder?.getItem()?.setText(editingHolder?.getTextView()?.text.toString())
+            editingHolder?.item?.setText(editingHolder?.getTextView()?.text.toString())
             releaseHolderFocus(editingHolder)
 
             // editPosition -1 means nothing was highlighted, so the editing card's row is forced
@@ -1737,7 +1740,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             // into view.
             if (editPosition == -1) {
                 selectPosition = if (editingHolder != null) editingHolder!!.layoutPosition else 0
-                val start = editingHolder?.getItem()?.start ?: 0L
+                val start = editingHolder?.item?.start ?: 0L
                 highlightWordsAt(TimeUtils.msLongToSeconds(start))
             } else if (editPosition < wordInfoList.size) {
                 val position = editPosition
@@ -1770,7 +1773,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         if (view.tag != null && view.tag is WordInfo) {
             val tag = view.tag as WordInfo
             val id = tag.id
-            val item = editingHolder?.getItem()
+            val item = editingHolder?.item
 
             if (item != null && id == item.id) {
                 commitEditing()
