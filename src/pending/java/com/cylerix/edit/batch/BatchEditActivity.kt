@@ -127,7 +127,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
 
     private var resolutionPicker: ExportSettingDialog? = null
 
-    private var needsRefresh: Boolean = false
+    var needsRefresh: Boolean = false
 
     private var panelView: View? = null
 
@@ -218,7 +218,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
     var adapter: BatchEditAdapter? = null
         private set
 
-    private var batchData: ShortBatchImp? = null
+    var batchData: ShortBatchImp? = null
     //视频编辑的 undo
     private var undoStack: Deque<UndoInfo> = LinkedBlockingDeque(500)
     //视频编辑的 redo
@@ -448,7 +448,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      * Rebuilds the whole player timeline from sceneList. The view and the editor are reset before
      * any scene is added. It also undoes the control changes made by disableControls.
      */
-    private fun updateVideoAfterChange() {
+    fun updateVideoAfterChange() {
         val view = findViewById<BatchProgressView>(R.id.viewProgress)
         view.visibility = View.VISIBLE
         findViewById<AppCompatImageView>(R.id.btnPlay).isEnabled = true
@@ -495,7 +495,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
     }
 
     // 重新计算每个场景的起始时间，并标记选中的场景
-    private fun refreshBatchItems(selectPosition: Int) {
+    fun refreshBatchItems(selectPosition: Int) {
         val sceneList = batchData?.scenes
         if (sceneList != null) {
             var start = 0f
@@ -1243,7 +1243,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
     /**
      * VIP users never see the ad. Others see it only if one is loaded and no load is in progress.
      */
-    private fun showInterstitialAd() {
+    fun showInterstitialAd() {
         if (CoreService.getInstance().accountModule.isVipActive(false)) {
             return
         }
@@ -1616,7 +1616,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
     }
 
     //记录修改时绑定此item
-    private fun recordUndo(mode: Int, list: ArrayList<Scene>?) {
+    fun recordUndo(mode: Int, list: ArrayList<Scene>?) {
         val modeName = when (mode) {
             DELETE -> getString(R.string.index_btn_delete)
             SPLIT -> getString(R.string.index_txt_split)
@@ -1638,7 +1638,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      * live list. The UI flags are cleared so that a restored snapshot shows no stale active,
      * selected or dragging rows.
      */
-    private fun copyScenes(scenes: List<Scene>?): ArrayList<Scene>? {
+    fun copyScenes(scenes: List<Scene>?): ArrayList<Scene>? {
         val newList = scenes ?: return null
         val list = ArrayList<Scene>()
         for (i in newList.indices) {
@@ -1797,7 +1797,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      * The current picker setting is saved when there is one. An empty list is stored with duration
      * 0. Drafts with id -1 are inserted, and the returned id is kept only if the insert succeeded.
      */
-    private fun saveBatchData() {
+    fun saveBatchData() {
         if (resolutionPicker != null && resolutionPicker?.getSetting() != null) {
             val json = Gson().toJson(resolutionPicker?.getSetting())
             batchData?.setBeanSetJson(json)

@@ -119,7 +119,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
     private var videoSize: VirtualVideo.Size? = null
     private var videoHeight = 0
     private val scenes = ArrayList<Scene>()
-    private val wordInfoList = ArrayList<WordInfo>()
+    val wordInfoList = ArrayList<WordInfo>()
     private var preSeekTime = -1f
     private var wordAdapter: BatchWordsAdapter? = null
     private var selectedHolder: BatchWordsAdapter.BatchHolderView? = null
@@ -175,7 +175,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      * A target below the last visible row only reaches the bottom edge, so onScrolled finishes
      * aligning it to the top.
      */
-    private fun scrollToPosition(n: Int) {
+    fun scrollToPosition(n: Int) {
         if (n == -1) {
             return
         }
@@ -631,7 +631,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      * The time argument is in seconds; every caller passes the player position or a value from
      * msToSeconds.
      */
-    private fun highlightWordsAt(ms: Float) {
+    fun highlightWordsAt(ms: Float) {
         val num = wordAdapter?.itemCount
 
         if (wordInfoList.size <= 0) {
@@ -777,7 +777,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      * The flag stays set when there are no words or the first row is not laid out, so the tip is
      * tried again later.
      */
-    private fun showFirstTip() {
+    fun showFirstTip() {
         if (!ConfigMng.getInstance().getBoolean("key_batch_word_tip_1", true) || wordInfoList.size == 0) {
             return
         }
@@ -1116,7 +1116,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
     }
 
     //选择字卡，进入编辑状态
-    private fun selectWordHolder(holder: BatchWordsAdapter.BatchHolderView) {
+    fun selectWordHolder(holder: BatchWordsAdapter.BatchHolderView) {
         mFooterView?.layoutParams?.height = DensityUtils.getScreenHeight() * 2 / 3
 
         mFooterView?.requestLayout()
@@ -1509,7 +1509,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
     /**
      * List and adapter indices match, because the footer comes after all data rows.
      */
-    private fun deleteWord() {
+    fun deleteWord() {
         if (editingHolder == null || editingHolder!!.item == null) {
             return
         }

@@ -54,14 +54,14 @@ class DragCallback(
             val toPosition = target.adapterPosition
             // When a footer exists it is the last adapter position; refusing moves onto it stops a
             // scene being swapped with the footer.
-            if (activity.getAdapter()!!.hasFooterLayout() && toPosition >= activity.getAdapter()!!.itemCount - 1) {
+            if (activity.adapter!!.hasFooterLayout() && toPosition >= activity.adapter!!.itemCount - 1) {
                 return false
             }
             UiLogger.logLink("Sort onMove")
             // Swaps the scene list alongside the adapter so positions keep matching scenes; any
             // exception is swallowed and the move still returns true.
-            Collections.swap(activity.getShortBatch()?.scenes, fromPosition, toPosition)
-            activity.getAdapter()?.notifyItemMoved(fromPosition, toPosition)
+            Collections.swap(activity.batchData?.scenes, fromPosition, toPosition)
+            activity.adapter?.notifyItemMoved(fromPosition, toPosition)
         } catch (ignore: Exception) {
         }
         return true
@@ -75,7 +75,7 @@ class DragCallback(
         if (i != 0) {
             (holder as BatchEditAdapter.BatchHolderView).hideMore()
             scenesBeforeDrag = arrayListOf()
-            activity.getShortBatch()?.getScenes()?.let {
+            activity.batchData?.getScenes()?.let {
                 scenesBeforeDrag.addAll(it)
             }
             // 70 ms buzz at default amplitude (-1); devices below API 26 use the older overload.
@@ -97,8 +97,8 @@ class DragCallback(
      */
     override fun clearView(recyclerView: RecyclerView, viewHolder: ViewHolder) {
         super.clearView(recyclerView, viewHolder)
-        activity.setShowHolder(null)
-        val imp = activity.getShortBatch()
+        activity.adapter?.showHolder = null
+        val imp = activity.batchData
         var update = false
         var t = 0f
         val indexRef = Ref.IntRef()
@@ -110,12 +110,12 @@ class DragCallback(
                 }
             }
             if (scene.tag != null) {
-                (scene.tag as ExtSceneParam).getBatchItem().update()
+                (scene.tag as ExtSceneParam).getBatchItem().updateFromMedia(scene.firstMediaObject())
             }
             if (scene == (viewHolder as BatchEditAdapter.BatchHolderView).item) {
                 // t sums the durations of earlier scenes; e.g. earlier durations 3000 and 2000
                 // with a dragged scene of 4000 give 5000 + 4 = 5004.
-                activity.setSeekTime(scene.duration * 0.001f + t)
+                activity.seekTime = scene.duration * 0.001f + t
                 indexRef.element = index
             }
             t += scene.duration.toFloat()
@@ -123,20 +123,20 @@ class DragCallback(
         // Only a changed order pushes an undo step holding the pre-drag copy and reloads scenes;
         // the index is applied after the async load.
         if (update) {
-            activity.requestPushUndoStepWithScenes(
+            activity.recordUndo(
                 6,
-                activity.requestCopySceneList(scenesBeforeDrag)
+                activity.copyScenes(scenesBeforeDrag)
             )
-            activity.setNeedsReseek(true)
+            activity.needsRefresh = true
             SceneVideoManager.getInstance().addScenesAsync(
                 activity,
-                activity.getShortBatch()?.getScenes(),
+                activity.batchData?.getScenes(),
                 PositionUpdateRunnable(dragCallback = this, indexRef = indexRef)
             )
-            activity.requestShowPlayback()
+            activity.updateVideoAfterChange()
         } else {
             // Order unchanged, so items refresh directly without a reload or an undo step.
-            activity.requestUpdateBatchItems(indexRef.element)
+            activity.refreshBatchItems(indexRef.element)
         }
     }
 }

@@ -6,6 +6,6 @@ class PositionApplyRunnable(
     override fun run() {
         // Reads indexRef when it runs, so it sees the index clearView stored, or -1 if no scene
         // matched.
-        positionRunnable.dragCallback.activity.requestUpdateBatchItems(positionRunnable.indexRef.element)
+        positionRunnable.dragCallback.activity.refreshBatchItems(positionRunnable.indexRef.element)
     }
 }

@@ -9,7 +9,7 @@ class RefreshRunnable(
      * thread.
      */
     override fun run() {
-        activity.requestSaveProject()
+        activity.saveBatchData()
         activity.runOnUiThread(
             RefreshUiRunnable(refreshRunnable = this)
         )

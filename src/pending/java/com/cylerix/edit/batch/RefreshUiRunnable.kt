@@ -12,10 +12,10 @@ class RefreshUiRunnable(
         // ads, then closes the activity.
         DialogToastUtils.dismissProgress()
         if (refreshRunnable.finishAfter) {
-            refreshRunnable.activity.requestShowToast(R.string.template_txt_tips4)
+            refreshRunnable.activity.showToastRes(R.string.template_txt_tips4)
             AdManager.showInterstitialWithFlag(refreshRunnable.activity, 0, 0, true)
-            refreshRunnable.activity.requestInterstitialAd()
-            refreshRunnable.activity.finishWithCleanup()
+            refreshRunnable.activity.showInterstitialAd()
+            refreshRunnable.activity.exitEditor()
         }
     }
 }

@@ -17,7 +17,7 @@ class ScrollToHolderRunnable(
                 .findViewHolderForAdapterPosition(selectRunnable.index.element)
         if (holder != null) {
             if (holder is BatchWordsAdapter.BatchHolderView) {
-                selectRunnable.findRunnable.activity.selectHolderAction(holder)
+                selectRunnable.findRunnable.activity.selectWordHolder(holder)
             }
         }
     }

@@ -7,6 +7,6 @@ class WordEditRunnable(
      * Wraps the current-word delete so it can be passed as a Runnable.
      */
     override fun run() {
-        activity.deleteCurrentWordAction()
+        activity.deleteWord()
     }
 }

@@ -17,7 +17,7 @@ class WordFindRunnable(
         val index = Ref.IntRef()
         index.element = -1
         wordRef.element?.let {
-            activity.getWordList().forEachIndexed { i, word ->
+            activity.wordInfoList.forEachIndexed { i, word ->
                 if (word.id == it.id) {
                     wordRef.element = word
                     index.element = i

@@ -12,14 +12,14 @@ class WordSelectRunnable(
         // The word is non-null, so scroll to the index from WordFindRunnable (-1 if no id
         // matched), then select the holder in a later post.
         if (findRunnable.wordRef.element != null) {
-            findRunnable.activity.scrollToWordPosition(index.element)
+            findRunnable.activity.scrollToPosition(index.element)
             findRunnable.activity.findViewById<RecyclerView>(R.id.viewList).post(
                 ScrollToHolderRunnable(selectRunnable = this)
             )
         } else {
             // With no word, the tip is shown and updateShowWordsAction is called with 0.
-            findRunnable.activity.showWordTipRunnable()
-            findRunnable.activity.updateShowWordsAction(0f)
+            findRunnable.activity.showFirstTip()
+            findRunnable.activity.highlightWordsAt(0f)
         }
     }
 }
