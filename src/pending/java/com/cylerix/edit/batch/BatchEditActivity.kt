@@ -36,64 +36,66 @@ import com.cylerix.core.module.ConfigService
 import com.cylerix.core.module.CoreService
 import com.cylerix.core.utils.ConfigMng
 import com.cylerix.core.utils.FileUtil
-import com.basic.utils.DensityUtils
-import com.basic.utils.Logger
+import app.base.util.DensityUtils
+import app.editor.log.UiLogger
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.common.base.ads.AppContext
+import app.codes.ServiceCodes
 import com.common.base.dialog.DialogUtil
-import com.common.base.router.ActivityHelper
-import com.common.base.utils.BitmapFileUtils
-import com.common.base.utils.ErrorHandler
-import com.common.base.utils.ViewAnimUtil
-import com.common.view.anim.AnimUtils
+import app.ads.AdManager
+import app.common.image.utils.BitmapFileUtils
+import app.permission.MessageUtils
+import app.media.FileCheckUtils
+import app.permission.AnimatorUtils
+import app.share.ViewAnimations
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.syvitia.android.ad.AdUtils
 import com.syvitia.imageshow.GlideImageView
-import com.pelvovik.R
-import com.pelvovik.activity.CropMirrorActivity
-import com.pelvovik.activity.EditActivity
-import com.pelvovik.activity.ProportionSetActivity
-import com.pelvovik.api.SdkEntry
-import com.pelvovik.base.BasePayActivity
-import com.pelvovik.batch.adapter.BatchEditAdapter
-import com.pelvovik.batch.mode.BatchItem
-import com.pelvovik.batch.presenter.BatchEditPresenter
-import com.pelvovik.batch.presenter.impl.BatchEditPresenterImpl
-import com.pelvovik.database.BatchStore
+import com.cylerix.R
+import com.cylerix.function.crop.CropMirrorActivity
+import com.cylerix.edit.EditActivity
+import com.cylerix.api.SdkEntry
+import com.cylerix.base.BasePayActivity
+import com.cylerix.edit.batch.adapter.BatchEditAdapter
+import com.cylerix.edit.batch.mode.BatchItem
+import app.welrarel.contract.WelraRelContract
+import app.welrarel.presenter.WelraRelPresenter
+import com.editor.store.BatchStore
 import com.pelvovik.editor.ui.callback.ExportCallback
 import com.pelvovik.editor.ui.export.ExportManager
-import com.pelvovik.editor.ui.export.resolution.ResolutionPicker
-import com.pelvovik.manager.ExportConfiguration
-import com.pelvovik.media.SelectMediaActivity
-import com.pelvovik.model.ExtPicInfo
-import com.pelvovik.model.ExtSceneParam
-import com.pelvovik.model.RunnablePriority
-import com.pelvovik.model.ShortBatchImp
-import com.pelvovik.model.UndoInfo
-import com.pelvovik.model.VideoOb
-import com.pelvovik.task.TaskRunnable
-import com.pelvovik.ui.BatchProgressView
-import com.pelvovik.ui.dialog.FrequencyPayTipDialog
-import com.pelvovik.utils.Config
-import com.pelvovik.utils.DataCache
-import com.pelvovik.utils.DialogUtils
-import com.pelvovik.utils.PathUtils
-import com.pelvovik.utils.SceneValidator
-import com.pelvovik.utils.TaskManager
-import com.pelvovik.utils.TimeUtils
-import com.pelvovik.utils.editor.EditorSession
-import com.alvaza.PlayerControl
-import com.alvaza.VirtualVideo
-import com.alvaza.VirtualVideoView
-import com.alvaza.base.lib.ui.PreviewFrameLayout
-import com.alvaza.base.lib.utils.CoreUtils
-import com.alvaza.base.lib.utils.FileUtils
-import com.alvaza.models.AspectRatioFitMode
-import com.alvaza.models.MediaObject
-import com.alvaza.models.MediaType
-import com.alvaza.models.Scene
+import app.export.resolution.ExportSettingDialog
+import com.cylerix.config.ExportConfiguration
+import com.cylerix.media.SelectMediaActivity
+import com.cylerix.model.ExtPicInfo
+import com.cylerix.model.ExtSceneParam
+import com.cylerix.model.RunnablePriority
+import com.cylerix.draft.data.ShortBatchImp
+import com.cylerix.model.UndoInfo
+import com.cylerix.model.VideoOb
+import app.editor.host.Task2
+import com.cylerix.view.BatchProgressView
+import com.cylerix.view.dialog.FrequencyPayTipDialog
+import app.edit.utils.Config
+import app.media.IntentCache
+import app.media.DialogToastUtils
+import app.media.PathUtils
+import app.edit.utils.SceneValidator
+import app.media.TaskQueue
+import app.edit.utils.TimeUtils
+import app.thumbcache.ThumbCache
+import com.cylerix.core.listener.PlayerListener
+import com.cylerix.core.VirtualVideo
+import com.cylerix.core.VirtualVideoView
+import com.cylerix.core.models.Size
+import com.cylerix.core.utils.VirtualUtils
+import com.cylerix.view.PreviewFrameLayout
+import com.cylerix.core.base.lib.utils.CoreUtils
+import com.cylerix.core.base.lib.utils.FileUtils
+import com.cylerix.core.models.type.AspectRatioFitMode
+import com.cylerix.core.models.media.MediaObject
+import com.cylerix.core.models.type.MediaType
+import com.cylerix.core.models.media.Scene
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Deque
@@ -103,8 +105,8 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
-    BatchEditPresenter.BatchEditView {
+class BatchEditActivity : BasePayActivity<WelraRelContract>(),
+    WelraRelContract.WelraRelView {
     private var rawData: String? = null
     private var createTime = 0L
 
@@ -123,9 +125,9 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
     //支付后是否继续完成导出
     private var pendingPayCheck = false
 
-    private var resolutionPicker: ResolutionPicker? = null
+    private var resolutionPicker: ExportSettingDialog? = null
 
-    private var needsRefresh: Boolean = false
+    var needsRefresh: Boolean = false
 
     private var panelView: View? = null
 
@@ -146,12 +148,12 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                 val toPosition = target.adapterPosition//目标position
                 if (fromPosition < toPosition) {
                     for (index in fromPosition until toPosition) {
-                        Logger.d("Batch", "index:$index")
-                        Collections.swap(batchData?.sceneList, index, index + 1)
+                        UiLogger.logDebug("Batch", "index:$index")
+                        Collections.swap(batchData?.scenes, index, index + 1)
                     }
                 } else {
                     for (index in fromPosition downTo toPosition + 1) {
-                        Collections.swap(batchData?.sceneList, index, index - 1)
+                        Collections.swap(batchData?.scenes, index, index - 1)
                     }
                 }
                 // A drag callback that does not change position has no effect on playback or
@@ -167,7 +169,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     // Start times are recomputed for the whole list. The lower of the two indexes
                     // is marked selected.
                     refreshBatchItems(min(fromPosition, toPosition))
-                    val scenes = batchData?.sceneList
+                    val scenes = batchData?.scenes
                     SceneValidator.getInstance().checkScenes(this@BatchEditActivity, scenes) {
                         updateVideoAfterChange()
                     }
@@ -194,7 +196,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         // otherwise it is fully reset.
         override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
             super.clearView(recyclerView, viewHolder)
-            if ((viewHolder as BatchEditAdapter.BatchHolderView).mBeatchItem.isShowMore()) {
+            if ((viewHolder as BatchEditAdapter.BatchHolderView).mBeatchItem.isChecked) {
                 viewHolder.showMore(true)
             } else {
                 viewHolder.reSetState()
@@ -206,7 +208,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
 
     private var videoEditor: VirtualVideo? = null
 
-    private var outputSize: VirtualVideo.Size? = null
+    private var outputSize: Size? = null
     // FiexVideo 高度
     var videoHeight = 0
         private set
@@ -216,7 +218,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
     var adapter: BatchEditAdapter? = null
         private set
 
-    private var batchData: ShortBatchImp? = null
+    var batchData: ShortBatchImp? = null
     //视频编辑的 undo
     private var undoStack: Deque<UndoInfo> = LinkedBlockingDeque(500)
     //视频编辑的 redo
@@ -245,10 +247,10 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      * @return 如果数据加载成功则返回true，否则返回false
      */
     private fun loadInitialData(): Boolean {
-        initPayManager()
+        initPayFlow()
         Config.setPreviewScale(1f)
-        EditorSession.getInstance().init(PathUtils.getTempPath())
-        TaskManager.getInstance().start()
+        ThumbCache.getInstance().open(PathUtils.getTempDir())
+        TaskQueue.getInstance().reset()
         BatchStore.getInstance().init(this)
 
         val id = intent.getIntExtra("intent_extra_short_id", -1)
@@ -266,7 +268,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             createTime = batchData?.createTime!!
             // Stored drafts may carry selection or expanded flags from a past session, so every
             // item is reset.
-            batchData?.sceneList?.forEach {
+            batchData?.scenes?.forEach {
                 (it.tag as? ExtSceneParam)?.batchItem?.reset()
             }
         } else {
@@ -284,15 +286,15 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                 val sceneParam = ExtSceneParam()
                 it.tag = sceneParam
                 sceneParam.batchItem = BatchItem()
-                sceneParam.batchItem.setMediaObject(it.allMedia[0])
+                sceneParam.batchItem.updateFromMedia(it.firstMediaObject())
                 initSceneMedia(it)
             }
             // 创建新的批量数据
             batchData = ShortBatchImp(System.currentTimeMillis(), 0f)
-            batchData?.setSceneList(sceneList)
+            batchData?.setScenes(sceneList)
             // New drafts start with resolution bean type 1. The same default is shown when a draft
             // has no stored setting.
-            val json = Gson().toJson(ResolutionPicker.Bean.create(1))
+            val json = Gson().toJson(ExportSettingDialog.ExportSetting.load(1))
 
             batchData?.setBeanSetJson(json)
         }
@@ -301,10 +303,10 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         val resolutionTextView = findViewById<TextView>(R.id.tvResolution)
 
         if (!TextUtils.isEmpty(json)) {
-            val bean: ResolutionPicker.Bean = Gson().fromJson(json, object : TypeToken<ResolutionPicker.Bean>() {}.type)
-            resolutionTextView.text = bean.getDisplayText(this)
+            val bean: ExportSettingDialog.ExportSetting = Gson().fromJson(json, BatchItemTypeToken().type)
+            resolutionTextView.text = bean.getResolutionText(this)
         } else {
-            resolutionTextView.text = ResolutionPicker.Bean.create(1).getDisplayText(this)
+            resolutionTextView.text = ExportSettingDialog.ExportSetting.load(1).getResolutionText(this)
         }
         return true
     }
@@ -314,7 +316,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      * with no background fill.
      */
     private fun initSceneMedia(scene: Scene) {
-        val mediaList = scene.allMedia
+        val mediaList = scene.mediaObjects
         for (media in mediaList) {
             media.setBackgroundVisiable(false)
             if (media.mediaType == MediaType.MEDIA_IMAGE_TYPE && !media.isMotionImage) {
@@ -333,17 +335,18 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
     private fun initPlayer() {
         videoEditor = VirtualVideo()
 
-        for (scene in batchData?.sceneList!!) {
-            val mediaObject = scene.allMedia[0]
+        for (scene in batchData?.scenes!!) {
+            val mediaObject = scene.firstMediaObject()!!
             initVideoTag(mediaObject, 0, null)
         }
         // 16:9, matching the player height set in initViews.
         updatePreviewSize(1.7777778f)
-        findViewById<VirtualVideoView>(R.id.viewVideo).setOnPlaybackListener(object : PlayerControl.PlayerListener() {
+        findViewById<VirtualVideoView>(R.id.viewVideo).setOnPlaybackListener(object : PlayerListener.Listener() {
 
             // Maps playback time onto the progress bar, rounding up. At 2500 ms of 10000 with max
             // 1000, the bar shows 250.
-            override fun onGetCurrentPosition(currentTime: Float) {
+            override fun onPlayStateChanged(position: Int, fromUser: Boolean) {
+                val currentTime = TimeUtils.msToSeconds(position)
                 val ratio = TimeUtils.secondsToMs(currentTime) * 1.0f / totalDuration
                 val progress = Math.ceil((ratio * findViewById<BatchProgressView>(R.id.viewProgress).max).toDouble()).toInt()
                 findViewById<BatchProgressView>(R.id.viewProgress).setProgress(progress)
@@ -353,12 +356,12 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                 // playback pauses at 5.98s.
                 if (selectedHolder != null) {
                     val duration = selectedHolder?.item?.duration ?: 0f
-                    val cutEnd = TimeUtils.msToSeconds(selectedHolder!!.mBeatchItem.getStartTime()) + duration - 0.005f * duration
+                    val cutEnd = TimeUtils.msToSeconds(selectedHolder!!.mBeatchItem.track) + duration - 0.005f * duration
                     if (curTime >= cutEnd) {
                         onVideoPause()
                         // If a callback arrives after the scene's real end, the player is pulled
                         // back to cutEnd so the selection does not move to the next scene.
-                        if (curTime > TimeUtils.msToSeconds(selectedHolder!!.mBeatchItem.getStartTime()) + duration) {
+                        if (curTime > TimeUtils.msToSeconds(selectedHolder!!.mBeatchItem.track) + duration) {
                             seekTo(cutEnd)
                             curTime = cutEnd
                         }
@@ -367,22 +370,22 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                 updateSelectionAtTime(curTime, true)
             }
 
-            override fun onPlayerPrepared() {
-                DialogUtils.dismissLoading()
+            override fun onPrepared() {
+                DialogToastUtils.dismissProgress()
                 // The player's own duration replaces the ms sum made in updateVideoAfterChange.
-                totalDuration = TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).duration)
-                findViewById<BatchProgressView>(R.id.viewProgress).setSceneList(batchData?.sceneList, totalDuration)
+                totalDuration = findViewById<VirtualVideoView>(R.id.viewVideo).duration
+                findViewById<BatchProgressView>(R.id.viewProgress).setScenes(batchData?.scenes, totalDuration)
                 // A pending seekTime from a rebuild is applied here because seeking before the
                 // player is prepared has no effect.
                 if (seekTime != -1f) {
                     seekTo(seekTime)
-                    Logger.d("BatchEditActivity seekTo $seekTime")
+                    UiLogger.logLink("BatchEditActivity seekTo $seekTime")
                     // The rows are refreshed here only when the caller did not already refresh
                     // them; seekTime is cleared only in that case.
                     if (!needsRefresh) {
                         refreshBatchItems(-1)
                         findViewById<RecyclerView>(R.id.viewList).post {
-                            Logger.d("preSeekTime $seekTime")
+                            UiLogger.logLink("preSeekTime $seekTime")
                             updateSelectionAtTime(seekTime)
                             seekTime = -1f
                         }
@@ -400,12 +403,12 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                 }
             }
 
-            override fun onPlayerCompletion() {
+            override fun onCompletion() {
                 onVideoPause()
                 if (selectedHolder == null) {
                     hideAllMoreMenus()
                 } else {
-                    updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition, true)
+                    updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS, true)
                 }
             }
         })
@@ -421,7 +424,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     // Turns bar progress back into seconds: progress 250 of max 1000 over a 10000
                     // ms timeline gives 2.5s.
                     val time = progress * TimeUtils.msToSeconds(totalDuration) / findViewById<BatchProgressView>(R.id.viewProgress).max
-                    findViewById<VirtualVideoView>(R.id.viewVideo).seekTo(time)
+                    findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(TimeUtils.secondsToMs(time).toLong())
                     updateSelectionAtTime(time, false)
                 }
             }
@@ -430,11 +433,11 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             }
         })
         // checkScenes reports back off the UI thread, so the row refresh is posted to it.
-        SceneValidator.getInstance().checkScenes(this, batchData?.sceneList) {
+        SceneValidator.getInstance().checkScenes(this, batchData?.scenes) {
             runOnUiThread { refreshBatchItems(-1) }
         }
         // With no scenes, the player shows the ending image in place of a timeline.
-        if (batchData?.sceneList?.size == 0) {
+        if (batchData?.scenes?.size == 0) {
             showEndingCard()
         } else {
             updateVideoAfterChange()
@@ -445,16 +448,16 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      * Rebuilds the whole player timeline from sceneList. The view and the editor are reset before
      * any scene is added. It also undoes the control changes made by disableControls.
      */
-    private fun updateVideoAfterChange() {
+    fun updateVideoAfterChange() {
         val view = findViewById<BatchProgressView>(R.id.viewProgress)
         view.visibility = View.VISIBLE
         findViewById<AppCompatImageView>(R.id.btnPlay).isEnabled = true
         findViewById<TextView>(R.id.btnExport).isEnabled = true
         onVideoPause()
-        findViewById<VirtualVideoView>(R.id.viewVideo).reset()
+        findViewById<VirtualVideoView>(R.id.viewVideo).resetPlayer()
         videoEditor?.reset()
         var duration = 0
-        val list = batchData?.sceneList!!
+        val list = batchData?.scenes!!
         for (scene in list) {
             videoEditor?.addScene(scene)
             // totalDuration is the ms sum of scene durations until onPlayerPrepared replaces it
@@ -470,13 +473,13 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
     private fun showEndingCard() {
         findViewById<AppCompatImageView>(R.id.btnFullScreen).visibility = View.GONE
         onVideoPause()
-        findViewById<VirtualVideoView>(R.id.viewVideo).reset()
+        findViewById<VirtualVideoView>(R.id.viewVideo).resetPlayer()
         videoEditor?.reset()
-        val path = PathUtils.getCachePath("ending", ".jpg")
-        if (!FileUtils.isExist(path)) {
-            CoreUtils.assetRes2File(assets, "ending.jpg", path)
+        val path = PathUtils.getCacheFilePath("ending", ".jpg")
+        if (!FileCheckUtils.isValidPath(path)) {
+            CoreUtils.copyAssetToFile(assets, "ending.jpg", path)
         }
-        val scene = VirtualVideo.createScene()
+        val scene = Scene()
         scene.addMedia(path)
         videoEditor?.addScene(scene)
         totalDuration = TimeUtils.secondsToMs(scene.duration)
@@ -492,8 +495,8 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
     }
 
     // 重新计算每个场景的起始时间，并标记选中的场景
-    private fun refreshBatchItems(selectPosition: Int) {
-        val sceneList = batchData?.sceneList
+    fun refreshBatchItems(selectPosition: Int) {
+        val sceneList = batchData?.scenes
         if (sceneList != null) {
             var start = 0f
             var sourceStart = 0f
@@ -501,11 +504,10 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                 val sceneParam = if (scene.tag == null) ExtSceneParam() else scene.tag as ExtSceneParam
                 scene.tag = sceneParam
                 val item = if (sceneParam.batchItem == null) BatchItem() else sceneParam.batchItem
-                item.setStartTime(TimeUtils.secondsToMs(start))
-                item.setSourceStartTime(TimeUtils.secondsToMs(sourceStart))
-                item.setMediaObject(scene.allMedia[0])
+                item.track = TimeUtils.secondsToMs(start)
+                item.updateFromMedia(scene.firstMediaObject())
                 // Passing -1 selects no row.
-                item.setSelected(index == selectPosition)
+                item.isSelected = index == selectPosition
                 val holder = findViewById<RecyclerView>(R.id.viewList).findViewHolderForAdapterPosition(index)
                 // Visible holders are pointed at the same BatchItem the scene tag holds, so the
                 // row and the timeline read one object.
@@ -514,11 +516,11 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                 }
                 sceneParam.batchItem = item
                 start += scene.duration
-                sourceStart += scene.allMedia[0].intrinsicDuration
+                sourceStart += scene.firstMediaObject()!!.intrinsicDuration
             }
         }
         // The adapter always gets the list instance from batchData, never a copy.
-        adapter?.setList(batchData?.sceneList)
+        adapter?.setList(batchData?.scenes)
         findViewById<RecyclerView>(R.id.viewList).post {
             showSortTips()
         }
@@ -572,7 +574,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      */
     private fun getSceneEndTime(holder: BatchEditAdapter.BatchHolderView): Int {
         val duration = holder.item?.duration ?: 0f
-        return holder.mBeatchItem.getStartTime() + TimeUtils.secondsToMs(duration * 0.001f)
+        return holder.mBeatchItem.track + TimeUtils.secondsToMs(duration * 0.001f)
     }
 
     //显示场景调整项，（分割，删除，调整，裁剪，等）
@@ -584,7 +586,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             if (holder != viewHolder) {
                 holder.reSetState()
             } else {
-                val more = viewHolder.mBeatchItem.isShowMore()
+                val more = viewHolder.mBeatchItem.isChecked
                 holder.showMore(more)
             }
         }
@@ -603,7 +605,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      */
     private fun seekTo(time: Float, computeProgress: Boolean) {
         val curTime = max(0f, min(time, TimeUtils.msToSeconds(totalDuration)))
-        findViewById<VirtualVideoView>(R.id.viewVideo).seekTo(curTime)
+        findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(TimeUtils.secondsToMs(curTime).toLong())
         if (computeProgress) {
             val progress: Float
             progress = TimeUtils.secondsToMs(time) * 1f / totalDuration
@@ -632,14 +634,14 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
     }
 
     private fun initViews() {
-        findViewById<GlideImageView>(R.id.ivFaq).visibility = if (TextUtils.isEmpty(ConfigService.getInstance().getAppConfig().getFaqUrl(2))) {
+        findViewById<GlideImageView>(R.id.ivFaq).visibility = if (TextUtils.isEmpty(ConfigService.getInstance().toolsModule.getTutorialUrl(2))) {
             View.GONE
         } else {
             View.VISIBLE
         }
         EditActivity.fromBatchEdit = true
         setupToolbar(findViewById<Toolbar>(R.id.viewToolbar), true)
-        findViewById<TextView>(R.id.tvResolution).text = ResolutionPicker.Bean.create(1).getDisplayText(this)
+        findViewById<TextView>(R.id.tvResolution).text = ExportSettingDialog.ExportSetting.load(1).getResolutionText(this)
         findViewById<AppCompatImageView>(R.id.btnUndo).isEnabled = false
         findViewById<AppCompatImageView>(R.id.btnReduction).isEnabled = false
         // The player area is 16:9 at full screen width.
@@ -647,7 +649,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         findViewById<FrameLayout>(R.id.flVideo).layoutParams.height = videoHeight
         findViewById<PreviewFrameLayout>(R.id.pflVideo).layoutParams.height = videoHeight
 
-        outputSize = VirtualVideo.Size(0, 0)
+        outputSize = Size(0, 0)
 
         layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.viewList).layoutManager = layoutManager
@@ -665,30 +667,30 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         touchHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.viewList))
     }
 
-    override fun getNavigationIcon(): Int {
+    override fun getDefaultIconRes(): Int {
         return R.drawable.svg_close_1
     }
 
-    override fun useImmersiveStatusBar(): Boolean {
+    override fun isImmersiveEnabled(): Boolean {
         return true
     }
 
-    override fun isKeepScreenOn(): Boolean {
+    fun isKeepScreenOn(): Boolean {
         return true
     }
 
-    override fun getBackgroundColor(): Int {
+    override fun getStatusBarColor(): Int {
         return ContextCompat.getColor(this, R.color.color_edit_background)
     }
 
-    override fun createPresenter(): BatchEditPresenter {
-        return BatchEditPresenterImpl(this)
+    override fun createPresenter(): WelraRelContract {
+        return WelraRelPresenter(this)
     }
 
 
     private fun bindListeners() {
         findViewById<GlideImageView>(R.id.ivFaq).setOnClickListener {
-            ActivityHelper.startFaq(this, 2);
+            AdManager.showAdSimple(this, 2);
         }
         //生成草稿
         findViewById<GlideImageView>(R.id.ivSave).setOnClickListener {
@@ -704,7 +706,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             } else {
                 onVideoStart()
             }
-            updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition)
+            updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
         }
         //折叠收窄
         findViewById<AppCompatImageView>(R.id.btnHideVideo).setOnClickListener {
@@ -713,11 +715,11 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             findViewById<AppCompatImageView>(R.id.btnHideVideo).isEnabled = false
             if (findViewById<AppCompatImageView>(R.id.btnHideVideo).tag == null) {
                 onVideoPause()
-                updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition, true)
+                updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS, true)
                 findViewById<AppCompatImageView>(R.id.btnHideVideo).tag = true
-                AnimUtils.animateTranslationY(findViewById<BatchProgressView>(R.id.viewProgress), true, 230, null, DensityUtils.dp2px(30f).toFloat(), 0f)
-                ViewAnimUtil.alpha(findViewById<AppCompatImageView>(R.id.btnFullScreen), 230L, null, 1f, 0f)
-                ViewAnimUtil.alpha(findViewById<AppCompatImageView>(R.id.btnPlay), 230L, object : AnimatorListenerAdapter() {
+                ViewAnimations.animateSize(findViewById<BatchProgressView>(R.id.viewProgress), true, 230, null, DensityUtils.dp2px(30f).toFloat(), 0f)
+                AnimatorUtils.fadeIn(findViewById<AppCompatImageView>(R.id.btnFullScreen), 230L, null, 1f, 0f)
+                AnimatorUtils.fadeIn(findViewById<AppCompatImageView>(R.id.btnPlay), 230L, object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
                         findViewById<AppCompatImageView>(R.id.btnHideVideo).setImageResource(R.drawable.svg_more_down)
@@ -727,7 +729,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     }
                 }, 1f, 0f)
                 findViewById<FrameLayout>(R.id.flVideo).layoutParams.width = DensityUtils.getScreenWidth()
-                AnimUtils.animateTranslationY(findViewById<FrameLayout>(R.id.flVideo), true, 230, Runnable {
+                ViewAnimations.animateSize(findViewById<FrameLayout>(R.id.flVideo), true, 230, Runnable {
                     findViewById<AppCompatImageView>(R.id.btnHideVideo).isEnabled = true
                 }, videoHeight.toFloat(), 0f)
             } else {
@@ -736,10 +738,10 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                 findViewById<AppCompatImageView>(R.id.btnHideVideo).tag = null
                 findViewById<AppCompatImageView>(R.id.btnPlay).visibility = View.VISIBLE
                 findViewById<BatchProgressView>(R.id.viewProgress).visibility = View.VISIBLE
-                AnimUtils.animateTranslationY(findViewById<BatchProgressView>(R.id.viewProgress), true, 230, null, 0f, DensityUtils.dp2px(30f).toFloat())
-                ViewAnimUtil.alpha(findViewById<AppCompatImageView>(R.id.btnPlay), 230L, null, 0f, 1f)
-                ViewAnimUtil.alpha(findViewById<AppCompatImageView>(R.id.btnFullScreen), 230L, null, 0f, 1f)
-                AnimUtils.animateTranslationY(findViewById<FrameLayout>(R.id.flVideo), true, 230, Runnable {
+                ViewAnimations.animateSize(findViewById<BatchProgressView>(R.id.viewProgress), true, 230, null, 0f, DensityUtils.dp2px(30f).toFloat())
+                AnimatorUtils.fadeIn(findViewById<AppCompatImageView>(R.id.btnPlay), 230L, null, 0f, 1f)
+                AnimatorUtils.fadeIn(findViewById<AppCompatImageView>(R.id.btnFullScreen), 230L, null, 0f, 1f)
+                ViewAnimations.animateSize(findViewById<FrameLayout>(R.id.flVideo), true, 230, Runnable {
                     findViewById<AppCompatImageView>(R.id.btnHideVideo).setImageResource(R.drawable.svg_more_up)
                     findViewById<BatchProgressView>(R.id.viewProgress).visibility = View.VISIBLE
                     findViewById<AppCompatImageView>(R.id.btnHideVideo).isEnabled = true
@@ -760,15 +762,15 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             val iv = findViewById<ImageView>(R.id.ivResolution)
             iv.animate().setDuration(200L).rotation(180f)
             val pos = findViewById<FrameLayout>(R.id.flVideo).top
-            resolutionPicker = ResolutionPicker.show(this, object : ResolutionPicker.Listener {
-                override fun getBean(): ResolutionPicker.Bean? {
+            resolutionPicker = ExportSettingDialog.create(this, object : ExportSettingDialog.SettingSource {
+                override fun getSavedSetting(): ExportSettingDialog.ExportSetting? {
                     val json = batchData?.beanSetJson
                     return if (!TextUtils.isEmpty(json)) {
-                        Gson().fromJson(json, object : TypeToken<ResolutionPicker.Bean>() {}.type)
+                        Gson().fromJson(json, BatchItemTypeToken().type)
                     } else null
                 }
 
-                override fun onResolutionChanged(name: String) {
+                override fun onResolutionSelected(name: String) {
                     findViewById<TextView>(R.id.tvResolution)?.text = name
                 }
 
@@ -783,17 +785,17 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             if (resolutionPicker == null) {
                 return@setOnClickListener
             }
-            resolutionPicker?.showAt(pos)
+            resolutionPicker?.show(pos)
             // Closing the picker saves the draft, which stores the chosen resolution with it.
             resolutionPicker?.setOnDismissListener {
                 saveDraft()
-                val bean = resolutionPicker?.getBean()
-                findViewById<TextView>(R.id.tvResolution).text = bean?.getDisplayText(this)
+                val bean = resolutionPicker?.getSetting()
+                findViewById<TextView>(R.id.tvResolution).text = bean?.getResolutionText(this)
                 iv.animate().setDuration(300L).rotation(0f)
             }
         }
         findViewById<AppCompatImageView>(R.id.ivAdd).setOnClickListener {
-            SelectMediaActivity.startForResult(this, 0, false, -1, 601)
+            SelectMediaActivity.startAppendAlbum(this, 0, false, -1, 601)
         }
         adapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -821,7 +823,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             if (newY < fullHeight - footerHeight) {
                 // 触摸在场景列表内时，只有展开的选中项外部才重置选中状态
                 var shouldReset = adapter?.showHolder == null
-                if (adapter?.showHolder?.mBeatchItem?.isMoreExpanded() == true) {
+                if (adapter?.showHolder?.mBeatchItem?.isEnabled == true) {
                     val itemView = findViewById<RecyclerView>(R.id.viewList).layoutManager?.findViewByPosition(adapter?.showHolder?.layoutPosition ?: 0)
                     if (itemView != null && (event.y < itemView.top || event.y > itemView.bottom)) {
                         shouldReset = true
@@ -834,7 +836,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     return@setOnTouchListener false
                 }
             }
-            Logger.d("=viewList.setOnTouchListener=")
+            UiLogger.logLink("=viewList.setOnTouchListener=")
             onVideoPause()
             hideAllMoreMenus()
             super.onTouchEvent(event)
@@ -867,8 +869,8 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             override fun onCrop(holder: BatchEditAdapter.BatchHolderView) {
                 val width = findViewById<VirtualVideoView>(R.id.viewVideo).videoWidth
                 val height = findViewById<VirtualVideoView>(R.id.viewVideo).videoHeight
-                val time = TimeUtils.msToSeconds(TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition) - holder.mBeatchItem.getStartTime())
-                CropMirrorActivity.startForResult(this@BatchEditActivity, holder.item, width * 1f / height, time, 606)
+                val time = TimeUtils.msToSeconds(TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) - holder.mBeatchItem.track)
+                CropMirrorActivity.startWithAspect(this@BatchEditActivity, holder.item, width * 1f / height, time, 606)
             }
 
             override fun isPlaying(): Boolean {
@@ -888,16 +890,16 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             // After a trim, start times are recomputed in whole ms from the new scene durations.
             // The bar is set from that sum before the player reports its own duration.
             override fun onTrimEnd(holder: BatchEditAdapter.BatchHolderView, confirm: Boolean) {
-                Logger.d("==onTrimEnd==")
+                UiLogger.logLink("==onTrimEnd==")
                 selectedHolder = holder
                 onVideoPause()
                 saveDraft()
                 var start = 0
-                batchData?.sceneList?.forEachIndexed { index, scene ->
+                batchData?.scenes?.forEachIndexed { index, scene ->
                     val sceneParam = if (scene.tag == null) ExtSceneParam() else scene.tag as ExtSceneParam
                     scene.tag = sceneParam
                     val item = if (sceneParam.batchItem == null) BatchItem() else sceneParam.batchItem
-                    item.setStartTime(start)
+                    item.track = start
                     val viewHolder = findViewById<RecyclerView>(R.id.viewList).findViewHolderForAdapterPosition(index)
                     if (viewHolder is BatchEditAdapter.BatchHolderView) {
                         viewHolder.mBeatchItem = item
@@ -905,15 +907,15 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     sceneParam.batchItem = item
                     start += TimeUtils.secondsToMs(scene.duration)
                 }
-                findViewById<BatchProgressView>(R.id.viewProgress).setSceneList(batchData?.sceneList, start)
+                findViewById<BatchProgressView>(R.id.viewProgress).setScenes(batchData?.scenes, start)
                 // On confirm, playback is placed 10 ms after the scene's start. Otherwise it goes
                 // 50 ms before the scene's end. A scene at 3000 ms lasting 4s gives 3010 or 6950.
                 if (confirm) {
-                    val trimMs = holder.mBeatchItem.getStartTime() + 10
+                    val trimMs = holder.mBeatchItem.track + 10
                     findViewById<BatchProgressView>(R.id.viewProgress).setProgress(Math.ceil((trimMs * 1f / start * findViewById<BatchProgressView>(R.id.viewProgress).max).toDouble()).toInt())
                     seekTime = TimeUtils.msToSeconds(trimMs)
                 } else if (holder.item != null) {
-                    val trimMs = holder.mBeatchItem.getStartTime() + TimeUtils.secondsToMs(holder.item!!.duration) - 50
+                    val trimMs = holder.mBeatchItem.track + TimeUtils.secondsToMs(holder.item!!.duration) - 50
                     findViewById<BatchProgressView>(R.id.viewProgress).setProgress(Math.ceil((trimMs * 1f / start * findViewById<BatchProgressView>(R.id.viewProgress).max).toDouble()).toInt())
                     seekTime = TimeUtils.msToSeconds(trimMs)
                 }
@@ -927,34 +929,34 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
 
             // The undo snapshot is taken before the scene is removed, so undo brings it back.
             override fun onDeleteItem(holder: BatchEditAdapter.BatchHolderView) {
-                holder.mBeatchItem.setActive(false)
-                holder.mBeatchItem.setSelected(false)
+                holder.mBeatchItem.isChecked = false
+                holder.mBeatchItem.isSelected = false
                 onSaveStep(DELETE)
                 AgentEvent.report("easycut_delete")
-                val itemCount = batchData?.sceneList?.size
-                batchData?.sceneList?.remove(holder.item)
-                SceneValidator.getInstance().checkScenes(this@BatchEditActivity, batchData?.sceneList) {
-                    if (itemCount == null || batchData?.sceneList?.size == 0) return@checkScenes
+                val itemCount = batchData?.scenes?.size
+                batchData?.scenes?.remove(holder.item)
+                SceneValidator.getInstance().checkScenes(this@BatchEditActivity, batchData?.scenes) {
+                    if (itemCount == null || batchData?.scenes?.size == 0) return@checkScenes
                     // After deleting the last row, selection moves to the row before it; otherwise
                     // the row that moved into the deleted one's place is selected.
                     val position = if (holder.layoutPosition == itemCount - 1) holder.layoutPosition - 1 else holder.layoutPosition
-                    if ((batchData?.sceneList?.size ?: 0) < position - 1 || position < 0) {
+                    if ((batchData?.scenes?.size ?: 0) < position - 1 || position < 0) {
                         return@checkScenes
                     }
-                    val scene = batchData?.sceneList?.get(position)
+                    val scene = batchData?.scenes?.get(position)
                     val sceneParam = scene?.tag as? ExtSceneParam ?: return@checkScenes
                     refreshBatchItems(position)
                     if (sceneParam.batchItem != null) {
                         // Seeks 0.2% of the newly selected scene's duration past its start, so
                         // that scene is highlighted after the rebuild.
-                        seekTime = TimeUtils.msToSeconds(sceneParam.batchItem.getStartTime()) + scene!!.duration * 0.002f
+                        seekTime = TimeUtils.msToSeconds(sceneParam.batchItem.track) + scene!!.duration * 0.002f
                     }
                     findViewById<RecyclerView>(R.id.viewList).post {
                         scrollToPosition(position)
                     }
                 }
                 saveDraft()
-                if (batchData?.sceneList?.size == 0) {
+                if (batchData?.scenes?.size == 0) {
                     exitFullScreen()
                     showEndingCard()
                 } else {
@@ -976,7 +978,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             override fun getCurrentPosition(): Float {
                 return if (seekTime != -1f) {
                     seekTime
-                } else findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition
+                } else findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
             }
 
             override fun onSaveStep(mode: Int) {
@@ -989,29 +991,29 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             override fun togglePlay(holder: BatchEditAdapter.BatchHolderView, item: Scene): Boolean {
                 var paused = false
                 if (findViewById<VirtualVideoView>(R.id.viewVideo).isPlaying && !canSelectHolder(holder.getLayoutPosition(), holder)) {
-                    Logger.d("togglePlay 1");
+                    UiLogger.logLink("togglePlay 1");
                     onVideoPause()
-                    updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition)
+                    updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
                     paused = true
                 } else {
-                    Logger.d("togglePlay 2");
+                    UiLogger.logLink("togglePlay 2");
                     holder.item = item
                     onVideoPause()
                     refreshMoreState(holder)
                     togglePending = true
-                    if (holder.mBeatchItem.isShowMore()) {
+                    if (holder.mBeatchItem.isChecked) {
                         pendingShowMore = true
                     }
                     selectedIndex = holder.getLayoutPosition();
                     val duration = holder.item?.duration ?: 0f
                     // 点击的是当前 item 并且已经播放到最后
                     if (holder.getLayoutPosition() == findViewById<BatchProgressView>(R.id.viewProgress).index) {
-                        val videoCurrentTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition
-                        if (videoCurrentTime >= TimeUtils.msToSeconds(holder.mBeatchItem.getStartTime()) + duration - duration * 0.02f) {
-                            findViewById<VirtualVideoView>(R.id.viewVideo).seekTo(TimeUtils.msToSeconds(getSceneEndTime(holder)));
+                        val videoCurrentTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
+                        if (videoCurrentTime >= TimeUtils.msToSeconds(holder.mBeatchItem.track) + duration - duration * 0.02f) {
+                            findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(TimeUtils.secondsToMs(TimeUtils.msToSeconds(getSceneEndTime(holder))).toLong());
                         }
                     } else {
-                        findViewById<VirtualVideoView>(R.id.viewVideo).seekTo(TimeUtils.msToSeconds(getSceneEndTime(holder)));
+                        findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(TimeUtils.secondsToMs(TimeUtils.msToSeconds(getSceneEndTime(holder))).toLong());
                     }
                     playVideo(false)
                     selectedHolder = holder
@@ -1020,7 +1022,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             }
 
             override fun onReFresh() {
-                updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition, false);
+                updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS, false);
             }
 
             override fun onProportion(holder: BatchEditAdapter.BatchHolderView) {
@@ -1034,17 +1036,17 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
 
     }
 
-    override fun onLoadFailed(code: Int) {
-        DialogUtils.dismissLoading()
-        ErrorHandler.showError(code)
+    override fun showError(code: Int) {
+        DialogToastUtils.dismissProgress()
+        MessageUtils.showError(code)
     }
 
     private fun showVipPopup() {
-        if (null == payManager) {
-            initPayManager()
+        if (null == payHelper) {
+            initPayFlow()
         }
         AgentEvent.report("easycut_vippopout")
-        payManager.loadWelraRel(50, null, TAG, this)
+        payHelper!!.init(50, null, TAG, this)
         val dialog = FrequencyPayTipDialog.getInstance(this, welraRelList, 0.8f)
         if (dialog != null) {
             dialog.setOnClickListener(object : FrequencyPayTipDialog.OnClickListener {
@@ -1053,19 +1055,18 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     AgentEvent.report("subscription")
                     AgentEvent.report("easycut_subscription")
                     if (welraRelList.isNotEmpty()) {
-                        payManager.setSkuIds(arrayOf(welraRelList[0].payItem.itemId))
-                        payManager.initBilling()
-                        payManager.purchase(welraRelList[0].payItem)
+                        payHelper!!.setSubSkus(arrayOf(welraRelList[0].payItem.itemId))
+                        payHelper!!.startPurchase(welraRelList[0].payItem)
                         return
                     }
-                    ActivityHelper.startVip(this@BatchEditActivity, 50)
+                    AdManager.openVipPage(this@BatchEditActivity, 50)
                 }
 
                 override fun onRecoveryClick() {
                     dialog.dismiss()
                     AgentEvent.report("easycut_vippopout_more")
                     AgentEvent.report("subscription")
-                    ActivityHelper.startVip(this@BatchEditActivity, 50)
+                    AdManager.openVipPage(this@BatchEditActivity, 50)
                     // Makes onResume check VIP status when the user comes back from the VIP page.
                     pendingPayCheck = true
                 }
@@ -1073,18 +1074,18 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         }
     }
 
-    override fun onWelraRelLoaded(guides: List<WelraRelEntities.Entities>?) {
+    override fun showPayGuides(guides: List<WelraRelEntities.Entities>?) {
         welraRelList.clear()
         guides?.let {
             welraRelList.addAll(it)
         }
-        DialogUtils.dismissLoading()
+        DialogToastUtils.dismissProgress()
         showVipPopup()
     }
 
 
-    override fun onAccountChecked() {
-        super.onAccountChecked()
+    override fun onWealthLoaded() {
+        super.onWealthLoaded()
         if (CoreService.getInstance().accountModule.isVip()) {
             startExport()
         } else {
@@ -1111,11 +1112,11 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             val size = medias.size;
             // 调整index,让插入的媒体在 当前选中的Item后面
             var index = findViewById<BatchProgressView>(R.id.viewProgress).index
-            if (index < 0 || index >= batchData?.sceneList?.size!!) {
-                index = batchData?.sceneList?.size!!
+            if (index < 0 || index >= batchData?.scenes?.size!!) {
+                index = batchData?.scenes?.size!!
             }
             var insertIndex = -1
-            if (batchData?.sceneList?.size != 0) {
+            if (batchData?.scenes?.size != 0) {
                 insertIndex = index
             }
             val scenes = ArrayList<Scene>();
@@ -1128,17 +1129,17 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     media.setIntrinsicDuration(duration)
                     media.setTimeRange(0f, duration)
                 }
-                val scene = VirtualVideo.createScene()
+                val scene = Scene()
                 scene.addMedia(media)
                 initSceneMedia(scene)
                 scenes.add(scene)
                 media.duration
-                batchData?.sceneList?.add(insertIndex + n + 1, scene)
-                initVideoTag(scene.allMedia[0], 0, null)
+                batchData?.scenes?.add(insertIndex + n + 1, scene)
+                initVideoTag(scene.firstMediaObject()!!, 0, null)
             }
             insertIndex++
             // 设置seekto 位置为 刚刚插入的第一个媒体
-            val sceneList = batchData?.sceneList
+            val sceneList = batchData?.scenes
             // Adds up the durations of the scenes before the first inserted one. Once it is
             // reached, n stops advancing and the rest of the list is skipped. Scenes of 3s and 5s
             // before it give a seek to 8.01s.
@@ -1150,23 +1151,23 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                         continue
                     }
                     n++
-                    startTime += scene.allMedia[0].duration
+                    startTime += scene.firstMediaObject()!!.duration
                 }
             }
-            SceneValidator.getInstance().checkScenes(this, batchData?.sceneList) {
+            SceneValidator.getInstance().checkScenes(this, batchData?.scenes) {
                 runOnUiThread { updateVideoAfterChange() }
             }
-            Logger.d("BatchEditActivity addMedia")
+            UiLogger.logLink("BatchEditActivity addMedia")
             return
         }
         if (606 == requestCode) {
             applyCropResult(resultCode, data)
         } else if (731 == requestCode && resultCode == RESULT_OK) {
-            val mediaAsp = adapter?.showHolder?.mBeatchItem?.getProportion() ?: -1f
-            adapter?.showHolder?.mBeatchItem?.setProportion(data.getFloatExtra("media_asp", mediaAsp))
-            val beginTime = TimeUtils.msToSeconds(adapter?.showHolder?.mBeatchItem?.getStartTime() ?: 0)
-            val currPlayTime = beginTime + data.getFloatExtra("extra_ext_progress", findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition)
-            if (currPlayTime != findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition) {
+            val mediaAsp = adapter?.showHolder?.mBeatchItem?.proportion ?: -1f
+            adapter?.showHolder?.mBeatchItem?.proportion = data.getFloatExtra("media_asp", mediaAsp)
+            val beginTime = TimeUtils.msToSeconds(adapter?.showHolder?.mBeatchItem?.track ?: 0)
+            val currPlayTime = beginTime + data.getFloatExtra("extra_ext_progress", findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
+            if (currPlayTime != findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) {
                 updateSelectionAtTime(currPlayTime)
             }
             seekTo(currPlayTime)
@@ -1183,8 +1184,8 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
     }
 
     private fun hidePanel() {
-        ViewAnimUtil.alpha(panelView, 200L, null, 1f, 0f)
-        AnimUtils.slideOut(panelView?.findViewById<View>(R.id.llContent), 300L, object : Animation.AnimationListener {
+        AnimatorUtils.fadeIn(panelView, 200L, null, 1f, 0f)
+        ViewAnimations.slideDown(panelView?.findViewById<View>(R.id.llContent), 300L, object : Animation.AnimationListener {
             override fun onAnimationEnd(animation: Animation?) {
                 panelView?.visibility = View.GONE
             }
@@ -1242,12 +1243,12 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
     /**
      * VIP users never see the ad. Others see it only if one is loaded and no load is in progress.
      */
-    private fun showInterstitialAd() {
-        if (CoreService.getInstance().accountModule.checkVip(false)) {
+    fun showInterstitialAd() {
+        if (CoreService.getInstance().accountModule.isVipActive(false)) {
             return
         }
-        if (AdUtils.getInstance().isLoadedAd(AppContext.getAdUnitId()) && !AdUtils.getInstance().isAdLoading(AppContext.getAdUnitId())) {
-            AdUtils.getInstance().showInterstitialAd(AppContext.getAdUnitId(), "123456")
+        if (AdUtils.getInstance().isLoadedAd(ServiceCodes.getPrimaryCode()) && !AdUtils.getInstance().isAdLoading(ServiceCodes.getPrimaryCode())) {
+            AdUtils.getInstance().showInterstitialAd(ServiceCodes.getPrimaryCode(), "123456")
             overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out)
         }
     }
@@ -1256,7 +1257,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         AgentEvent.report("easycut_export")
         AgentEvent.report("export_click")
         onVideoPause()
-        resolutionPicker?.hidePicker()
+        resolutionPicker?.dismiss()
         if (exportManager == null) {
             // Created once and reused for later exports. Scene indexes in these callbacks are
             // 1-based, so index i reads sceneList[i - 1]. -1 in getSceneDuration stands for the
@@ -1267,7 +1268,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     if (curr == -1) {
                         return totalDuration.toLong()
                     }
-                    val list = batchData?.sceneList
+                    val list = batchData?.scenes
                     return if (list == null || curr > list.size) {
                         totalDuration.toLong()
                     } else TimeUtils.secondsToMs(list.get(curr - 1).duration).toLong()
@@ -1285,7 +1286,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     // draft's objects. The same list also goes into DataCache under the intent
                     // key.
                     val scenes = ArrayList<Scene>()
-                    batchData?.sceneList?.forEach { sour ->
+                    batchData?.scenes?.forEach { sour ->
                         val scene = sour.copy()
                         if (scene.tag is ExtSceneParam) {
                             scene.tag = (scene.tag as ExtSceneParam).clone()
@@ -1294,15 +1295,15 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     }
                     val intent = Intent()
                     intent.putParcelableArrayListExtra("intent_extra_scene", scenes)
-                    val firstScene = batchData?.sceneList!![0]
+                    val firstScene = batchData?.scenes!![0]
                     val sceneParam = firstScene.tag as ExtSceneParam
-                    val proportion = sceneParam.batchItem.getProportion()
+                    val proportion = sceneParam.batchItem.proportion
                     // -1 means the first scene has no proportion set, and then no extra is added.
                     if (proportion != -1f) {
                         intent.putExtra("extra_media_proportion", proportion)
                     }
                     intent.setClass(this@BatchEditActivity, EditActivity::class.java)
-                    DataCache.getInstance().put("intent_extra_scene", scenes)
+                    IntentCache.getInstance().put("intent_extra_scene", scenes)
                     startActivity(intent)
                     finish()
                 }
@@ -1319,7 +1320,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     // the popup.
                     if (welraRelList.isEmpty()) {
                         DialogUtils.showLoading(this@BatchEditActivity, "")
-                        (presenter as BatchEditPresenterImpl).requestWelraRel()
+                        (presenter as WelraRelPresenter).loadWelraRel()
                         return
                     }
                     showVipPopup()
@@ -1329,17 +1330,17 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                     super.onExportDismiss(exported)
                     // The export screen may have used the player, so the timeline is rebuilt at
                     // the current position.
-                    seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition
+                    seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
                     updateVideoAfterChange()
                 }
 
-                override fun getResolutionBean(): ResolutionPicker.Bean {
+                override fun getResolutionBean(): ExportSettingDialog.ExportSetting {
                     val json = batchData?.beanSetJson;
-                    val bean: ResolutionPicker.Bean
+                    val bean: ExportSettingDialog.ExportSetting
                     if (!TextUtils.isEmpty(json)) {
-                        bean = Gson().fromJson(json, object : TypeToken<ResolutionPicker.Bean>() {}.type)
+                        bean = Gson().fromJson(json, BatchItemTypeToken().type)
                     } else {
-                        bean = ResolutionPicker.Bean.create(1)
+                        bean = ExportSettingDialog.ExportSetting.load(1)
                     }
                     return bean
                 }
@@ -1364,7 +1365,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                 }
 
                 override fun getAspectRatio(index: Int): Float {
-                    val scenes = batchData?.sceneList
+                    val scenes = batchData?.scenes
                     if (null != scenes && index <= scenes.size) {
                         val scene = scenes[index - 1]
                         val tag = scene.tag
@@ -1373,30 +1374,30 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                         if (tag != null) {
                             val sceneParam = tag as ExtSceneParam
                             if (sceneParam.batchItem != null) {
-                                sceneParam.batchItem.getProportion()
-                                return sceneParam.batchItem.getProportion()
+                                sceneParam.batchItem.proportion
+                                return sceneParam.batchItem.proportion
                             }
                         }
                         val listSc = ArrayList<Scene>()
                         listSc.add(scene)
-                        val size = VirtualVideo.Size(0, 0)
-                        VirtualVideo.getMediaObjectOutSize(listSc, 0f, size)
+                        val size = Size(0, 0)
+                        VirtualUtils.fitSize(listSc, 0f, size)
                         return size.width * 1f / size.height
                     }
                     return 1.0f
                 }
 
                 override fun getSceneList(): List<Scene>? {
-                    return batchData?.sceneList
+                    return batchData?.scenes
                 }
 
-                override fun getOutSize(index: Int): VirtualVideo.Size? {
-                    val scenes = batchData?.sceneList
+                override fun getOutSize(index: Int): Size? {
+                    val scenes = batchData?.scenes
                     if (null != scenes && index <= scenes.size) {
-                        val size = VirtualVideo.Size(0, 0)
+                        val size = Size(0, 0)
                         val listSc = ArrayList<Scene>()
                         listSc.add(scenes[index - 1])
-                        VirtualVideo.getMediaObjectOutSize(listSc, 0f, size)
+                        VirtualUtils.fitSize(listSc, 0f, size)
                         return size
                     }
                     return null
@@ -1404,7 +1405,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
 
                 override fun buildVideo(virtualVideo: VirtualVideo, isNativeExternalLibrary: Boolean, loadTemplate: Boolean): Int {
                     var nativeDuration = 0
-                    for (scene in batchData?.sceneList!!) {
+                    for (scene in batchData?.scenes!!) {
                         virtualVideo.addScene(scene)
                         nativeDuration += TimeUtils.secondsToMs(scene.duration)
                     }
@@ -1412,7 +1413,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                 }
 
                 override fun addScene(editor: VirtualVideo?, index: Int): Int {
-                    val scenes = batchData?.sceneList
+                    val scenes = batchData?.scenes
                     if (null != scenes && index <= scenes.size) {
                         editor?.addScene(scenes[index - 1])
                     }
@@ -1435,7 +1436,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                 }
 
                 override fun getCoverPath(i: Int): String? {
-                    val scenes = batchData?.sceneList
+                    val scenes = batchData?.scenes
                     if (null != scenes && i <= scenes.size) {
                         // Uses the scene's own cover when one exists, else the first scene's
                         // cover.
@@ -1447,9 +1448,9 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                 }
 
                 override fun getSceneTitle(index: Int): String? {
-                    val scenes = batchData?.sceneList
+                    val scenes = batchData?.scenes
                     if (null != scenes && index <= scenes.size) {
-                        val tag = batchData?.sceneList?.get(index - 1)?.tag
+                        val tag = batchData?.scenes?.get(index - 1)?.tag
                         if (tag is ExtSceneParam && !TextUtils.isEmpty(tag.batchItem.getTitle())) {
                             return tag.batchItem.getTitle()
                         }
@@ -1460,7 +1461,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
 
                 override fun onGoHome() {
                     super.onGoHome()
-                    ActivityHelper.startMain(this@BatchEditActivity, 0, 1, true)
+                    AdManager.showInterstitialWithFlag(this@BatchEditActivity, 0, 1, true)
                 }
 
                 override fun onExportFailed(errorCode: Int) {
@@ -1479,18 +1480,18 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
     }
 
     fun exitEditor() {
-        TaskManager.getInstance().stop()
+        TaskQueue.getInstance().cancelAll()
         SceneValidator.getInstance().release()
-        EditorSession.getInstance().release()
+        ThumbCache.getInstance().release()
         finish()
     }
 
     private fun splitScene(holder: BatchEditAdapter.BatchHolderView) {
-        val scene = batchData?.sceneList?.get(findViewById<BatchProgressView>(R.id.viewProgress).index)
+        val scene = batchData?.scenes?.get(findViewById<BatchProgressView>(R.id.viewProgress).index)
 
         // Offset of the playhead into the scene, in seconds. A split needs more than 0.1s on the
         // left side and more than 0.1s left over on the right.
-        val start = findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition - TimeUtils.msToSeconds(holder.mBeatchItem.getStartTime())
+        val start = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS - TimeUtils.msToSeconds(holder.mBeatchItem.track)
         if (start > 0.1f) {
             // The right-hand part must be longer than 0.1s after taking off 0.1% of the duration.
             // For a 4s scene split 3.95s in: 4 - 3.95 - 0.004 = 0.046, so the split is refused
@@ -1501,13 +1502,13 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             }
 
             recordUndoStep(SPLIT)
-            if (holder.mBeatchItem.isShowMore()) {
+            if (holder.mBeatchItem.isChecked) {
                 pendingShowMore = true
             }
 
             val newScene = scene?.copy()
-            val mediaObject0 = scene!!.allMedia[0]
-            val mediaObject1 = newScene?.allMedia?.get(0)!!
+            val mediaObject0 = scene!!.firstMediaObject()!!
+            val mediaObject1 = newScene?.firstMediaObject()!!
 
             if (mediaObject0.mediaType == MediaType.MEDIA_IMAGE_TYPE) {
                 val duration = mediaObject0.intrinsicDuration
@@ -1591,17 +1592,17 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             newScene!!.tag = null
             // Both writes use the progress bar's index, which is the same scene looked up at the
             // top of this method. The new part goes in right after it.
-            batchData?.sceneList?.apply { this[findViewById<BatchProgressView>(R.id.viewProgress).index] = scene }
-            batchData?.sceneList?.add(findViewById<BatchProgressView>(R.id.viewProgress).index + 1, newScene)
+            batchData?.scenes?.apply { this[findViewById<BatchProgressView>(R.id.viewProgress).index] = scene }
+            batchData?.scenes?.add(findViewById<BatchProgressView>(R.id.viewProgress).index + 1, newScene)
             // Seeks back by 0.1% of the first half's duration, so the position stays inside the
             // first half rather than on its boundary with the new part.
-            seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition - scene.duration * 0.001f
+            seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS - scene.duration * 0.001f
             // Cleared so that onPlayerPrepared refreshes the rows and reselects at seekTime once
             // the rebuilt timeline is ready.
             needsRefresh = false
             saveDraft()
             refreshBatchItems(findViewById<BatchProgressView>(R.id.viewProgress).index)
-            SceneValidator.getInstance().checkScenes(this, batchData?.sceneList) {
+            SceneValidator.getInstance().checkScenes(this, batchData?.scenes) {
                 updateVideoAfterChange()
             }
         } else {
@@ -1615,7 +1616,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
     }
 
     //记录修改时绑定此item
-    private fun recordUndo(mode: Int, list: ArrayList<Scene>?) {
+    fun recordUndo(mode: Int, list: ArrayList<Scene>?) {
         val modeName = when (mode) {
             DELETE -> getString(R.string.index_btn_delete)
             SPLIT -> getString(R.string.index_txt_split)
@@ -1626,7 +1627,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             CROP -> getString(R.string.index_txt_crop)
             else -> ""
         }
-        undoStack.push(UndoInfo(mode, modeName, list ?: copyScenes(batchData?.sceneList)))
+        undoStack.push(UndoInfo(mode, modeName, list ?: copyScenes(batchData?.scenes)))
         findViewById<AppCompatImageView>(R.id.btnReduction).isEnabled = false
         findViewById<AppCompatImageView>(R.id.btnUndo).isEnabled = true
         redoStack.clear()
@@ -1637,7 +1638,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      * live list. The UI flags are cleared so that a restored snapshot shows no stale active,
      * selected or dragging rows.
      */
-    private fun copyScenes(scenes: List<Scene>?): ArrayList<Scene>? {
+    fun copyScenes(scenes: List<Scene>?): ArrayList<Scene>? {
         val newList = scenes ?: return null
         val list = ArrayList<Scene>()
         for (i in newList.indices) {
@@ -1645,9 +1646,8 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             if (scene.tag is ExtSceneParam) {
                 scene.tag = (scene.tag as ExtSceneParam).clone()
                 if ((scene.tag as ExtSceneParam).batchItem != null) {
-                    (scene.tag as ExtSceneParam).batchItem.setActive(false)
-                    (scene.tag as ExtSceneParam).batchItem.setSelected(false)
-                    (scene.tag as ExtSceneParam).batchItem.setDragging(false)
+                    (scene.tag as ExtSceneParam).batchItem.isChecked = false
+                    (scene.tag as ExtSceneParam).batchItem.isSelected = false
                 }
             }
             list.add(scene)
@@ -1666,43 +1666,43 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         val pop = undoStack.pollFirst()
         val perMod = pop.mode//获取移除场景过程中最后一次的修改
         val prevModeName = pop.name//修改的场景名字
-        val currList = copyScenes(batchData?.sceneList)//记录场景list 后mode操作后加入到redo
+        val currList = copyScenes(batchData?.scenes)//记录场景list 后mode操作后加入到redo
 
         redoStack.push(UndoInfo(perMod, prevModeName, currList))
         findViewById<AppCompatImageView>(R.id.btnReduction).isEnabled = true
 
         // The contents are replaced in place, so every holder of this list instance, including the
         // adapter, sees the restored scenes.
-        batchData?.sceneList?.clear()
-        batchData?.sceneList?.addAll(pop.list as ArrayList<Scene>)
+        batchData?.scenes?.clear()
+        batchData?.scenes?.addAll(pop.list as ArrayList<Scene>)
         needsRefresh = true
         var index = findViewById<BatchProgressView>(R.id.viewProgress).index
         // The progress bar's index can point past the restored list, so it is clamped to the last
         // scene. On an empty list it becomes -1 and no scene is reselected.
-        if (index > batchData?.sceneList!!.size - 1) {
-            index = batchData?.sceneList!!.size - 1
+        if (index > batchData?.scenes!!.size - 1) {
+            index = batchData?.scenes!!.size - 1
         }
-        val tag = if (batchData?.sceneList!!.size > 0) batchData?.sceneList?.get(index)?.tag else null
+        val tag = if (batchData?.scenes!!.size > 0) batchData?.scenes?.get(index)?.tag else null
         if (tag is ExtSceneParam && tag.batchItem != null) {
             refreshBatchItems(index)
-            val duration = batchData?.sceneList?.get(index)?.duration ?: 0f
+            val duration = batchData?.scenes?.get(index)?.duration ?: 0f
             // Seeks 0.1% of the scene's duration past its start, so the restored scene is the one
             // selected after the rebuild.
-            seekTime = TimeUtils.msToSeconds(tag.batchItem.getStartTime()) + duration * 0.001f
+            seekTime = TimeUtils.msToSeconds(tag.batchItem.track) + duration * 0.001f
         }
         // Undoing a remark changes only text, so the list is rebound without rebuilding the
         // player.
         if (pop.mode != REMARK) {
-            val sceneList = batchData?.sceneList
+            val sceneList = batchData?.scenes
             if (sceneList!!.size > 0) {
                 updateVideoAfterChange()
             } else {
                 showEndingCard()
             }
         } else {
-            adapter?.setList(batchData?.sceneList)
+            adapter?.setList(batchData?.scenes)
             findViewById<RecyclerView>(R.id.viewList).post {
-                updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition, true)
+                updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS, true)
             }
         }
         // The undo button stays enabled only while snapshots remain.
@@ -1721,47 +1721,47 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         val pop = redoStack.pollFirst()
         val perMod = pop.mode
         val prevModeName = pop.name
-        val currList = copyScenes(batchData?.sceneList)
+        val currList = copyScenes(batchData?.scenes)
         val info = UndoInfo(perMod, prevModeName, currList)
         undoStack.push(info)
-        batchData?.sceneList?.clear()
-        batchData?.sceneList?.addAll(pop.list as ArrayList<Scene>)
-        seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition
+        batchData?.scenes?.clear()
+        batchData?.scenes?.addAll(pop.list as ArrayList<Scene>)
+        seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
         needsRefresh = true
         var index = findViewById<BatchProgressView>(R.id.viewProgress).index
-        if (index > batchData?.sceneList!!.size - 1) {
-            index = batchData?.sceneList!!.size - 1
+        if (index > batchData?.scenes!!.size - 1) {
+            index = batchData?.scenes!!.size - 1
         }
 
         var scene: Scene? = null
         // When the list is empty the clamped index is -1, and get throws. The exception is caught
         // and no scene is reselected.
         try {
-            scene = batchData?.sceneList?.get(index)
+            scene = batchData?.scenes?.get(index)
         } catch (ignore: Exception) {
         }
         if (scene != null) {
             (scene.tag as? ExtSceneParam)?.let {
                 if (it.batchItem != null) {
                     refreshBatchItems(index)
-                    val duration = batchData?.sceneList?.get(index)?.duration ?: 0f
-                    seekTime = TimeUtils.msToSeconds(it.batchItem.getStartTime()) + duration * 0.001f
+                    val duration = batchData?.scenes?.get(index)?.duration ?: 0f
+                    seekTime = TimeUtils.msToSeconds(it.batchItem.track) + duration * 0.001f
                 }
             }
 
         }
         needsRefresh = true
         if (pop.mode != REMARK) {
-            val sceneList = batchData?.sceneList
+            val sceneList = batchData?.scenes
             if (sceneList!!.size > 0) {
                 updateVideoAfterChange()
             } else {
                 showEndingCard()
             }
         } else {
-            adapter?.setList(batchData?.sceneList)
+            adapter?.setList(batchData?.scenes)
             findViewById<RecyclerView>(R.id.viewList).post {
-                updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition, true)
+                updateSelectionAtTime(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS, true)
             }
         }
 
@@ -1787,23 +1787,23 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      */
     private fun updatePreviewSize(proportion: Float) {
         outputSize!!.set(findViewById<VirtualVideoView>(R.id.viewVideo).previewMaxWH, 0)
-        VirtualVideo.getMediaObjectOutSize(batchData?.sceneList, proportion, outputSize)
+        VirtualUtils.fitSize(batchData?.scenes, proportion, outputSize)
         val ratio = outputSize!!.width.toFloat() / (outputSize!!.height + 0f)
         findViewById<PreviewFrameLayout>(R.id.pflVideo).setAspectRatio(ratio)
-        findViewById<VirtualVideoView>(R.id.viewVideo).setPreviewAspectRatio(ratio)
+        findViewById<VirtualVideoView>(R.id.viewVideo).previewAspectRatio = ratio
     }
 
     /**
      * The current picker setting is saved when there is one. An empty list is stored with duration
      * 0. Drafts with id -1 are inserted, and the returned id is kept only if the insert succeeded.
      */
-    private fun saveBatchData() {
-        if (resolutionPicker != null && resolutionPicker?.getBean() != null) {
-            val json = Gson().toJson(resolutionPicker?.getBean())
+    fun saveBatchData() {
+        if (resolutionPicker != null && resolutionPicker?.getSetting() != null) {
+            val json = Gson().toJson(resolutionPicker?.getSetting())
             batchData?.setBeanSetJson(json)
         }
         batchData?.setCover(coverPath)
-        batchData?.setDuration(if (batchData?.sceneList?.size == 0) 0f else TimeUtils.msToSeconds(totalDuration))
+        batchData?.setDuration(if (batchData?.scenes?.size == 0) 0f else TimeUtils.msToSeconds(totalDuration))
         batchData?.setCreateTime(System.currentTimeMillis())
         if (batchData?.id == -1) {
             batchData?.setName(getString(R.string.easycut_txt_easycut))
@@ -1823,8 +1823,8 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      */
     private fun canSelectHolder(position: Int, holder: BatchEditAdapter.BatchHolderView): Boolean {
         if (position == findViewById<BatchProgressView>(R.id.viewProgress).index) {
-            if (holder.mBeatchItem.getStartTime() <= TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition)
-                && holder.mBeatchItem.getStartTime() + TimeUtils.secondsToMs((holder.item!!.duration)) >= TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition)
+            if (holder.mBeatchItem.track <= TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
+                && holder.mBeatchItem.track + TimeUtils.secondsToMs((holder.item!!.duration)) >= TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
             ) {
                 return false
             }
@@ -1856,7 +1856,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             }
             val viewHolder = findViewById<RecyclerView>(R.id.viewList).findViewHolderForAdapterPosition(n)
             if (null == viewHolder) {
-                Logger.d("notifyCurrentPosition viewHolder = null")
+                UiLogger.logLink("notifyCurrentPosition viewHolder = null")
                 // The matching row is off screen, so there is no holder to update. The list
                 // scrolls to it and the whole pass runs again after layout, when the holder
                 // exists.
@@ -1879,7 +1879,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                 // Rows without a view are only deactivated, because their state is applied when
                 // they are bound.
                 if (itemData.tag != null) {
-                    (itemData.tag as ExtSceneParam).batchItem.setActive(false)
+                    (itemData.tag as ExtSceneParam).batchItem.isChecked = false
                 }
             } else {
                 val holder = viewHolder as BatchEditAdapter.BatchHolderView
@@ -1928,7 +1928,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      * height.
      */
     private fun enterFullScreen() {
-        ViewAnimUtil.alpha(findViewById<AppCompatImageView>(R.id.ivAdd), 230L, object : AnimatorListenerAdapter() {
+        AnimatorUtils.fadeIn(findViewById<AppCompatImageView>(R.id.ivAdd), 230L, object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 findViewById<AppCompatImageView>(R.id.ivAdd).visibility = View.GONE
@@ -1940,7 +1940,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         val llRootRect = Rect()
         findViewById<LinearLayout>(R.id.lRoot).getHitRect(llRootRect)
         val flHeight = llRootRect.bottom - progressRect.bottom - DensityUtils.dp2px(150f)
-        AnimUtils.animateHeight(findViewById<FrameLayout>(R.id.flVideo), true, 300, Runnable {
+        ViewAnimations.animateSizeWithCallbacks(findViewById<FrameLayout>(R.id.flVideo), true, 300, Runnable {
             findViewById<AppCompatImageView>(R.id.btnFullScreen).setImageResource(R.drawable.svg_fold_video_1)
             if (adapter?.showHolder != null) {
                 scrollToPosition(adapter?.showHolder!!.layoutPosition)
@@ -1948,7 +1948,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             // After the resize, the timeline is rebuilt at the current position so the player
             // renders at the new size.
             findViewById<RecyclerView>(R.id.viewList).postDelayed({
-                seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition
+                seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
                 needsRefresh = true
                 updateVideoAfterChange()
             }, 200L)
@@ -1968,11 +1968,11 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         }
         findViewById<AppCompatImageView>(R.id.ivAdd).visibility = View.VISIBLE
         findViewById<AppCompatImageView>(R.id.btnHideVideo).visibility = View.VISIBLE
-        ViewAnimUtil.alpha(findViewById<AppCompatImageView>(R.id.ivAdd), 230L, null, 0f, 1f)
-        AnimUtils.animateHeight(findViewById<FrameLayout>(R.id.flVideo), true, 300, Runnable {
+        AnimatorUtils.fadeIn(findViewById<AppCompatImageView>(R.id.ivAdd), 230L, null, 0f, 1f)
+        ViewAnimations.animateSizeWithCallbacks(findViewById<FrameLayout>(R.id.flVideo), true, 300, Runnable {
             findViewById<AppCompatImageView>(R.id.btnFullScreen).setImageResource(R.drawable.svg_fullscreen_1)
             findViewById<RecyclerView>(R.id.viewList).postDelayed({
-                seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition
+                seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
                 needsRefresh = true
                 updateVideoAfterChange()
             }, 100L)
@@ -1993,15 +1993,15 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      * scroll to it and let onScrolled pin it.
      */
     private fun scrollToPosition(n: Int) {
-        Logger.d("scrollToPosition position:$n")
+        UiLogger.logLink("scrollToPosition position:$n")
         val firstItem = layoutManager?.findFirstVisibleItemPosition()
         val lastItem = layoutManager?.findLastVisibleItemPosition()
         if (n <= firstItem!!) {
             if (n < firstItem) scrollTarget = n;
-            Logger.d("scrollToPosition n <= firstItem")
+            UiLogger.logLink("scrollToPosition n <= firstItem")
             findViewById<RecyclerView>(R.id.viewList).smoothScrollToPosition(n)
         } else if (n <= lastItem!!) {
-            Logger.d("scrollToPosition n <= lastItem")
+            UiLogger.logLink("scrollToPosition n <= lastItem")
             val holderTop = findViewById<RecyclerView>(R.id.viewList).findViewHolderForAdapterPosition(firstItem)?.itemView?.top ?: 0
             val targetHolderTop = findViewById<RecyclerView>(R.id.viewList).findViewHolderForAdapterPosition(n)?.itemView?.top
             var top = targetHolderTop ?: (0 - holderTop)
@@ -2023,7 +2023,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                 findViewById<RecyclerView>(R.id.viewList).smoothScrollBy(0, top)
             }
         } else {
-            Logger.d("scrollToPosition 滑动到指定的item")
+            UiLogger.logLink("scrollToPosition 滑动到指定的item")
             scrollTarget = n;
             findViewById<RecyclerView>(R.id.viewList).smoothScrollToPosition(n)
         }
@@ -2066,7 +2066,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
 
     fun playVideo(vibration: Boolean) {
         findViewById<BatchProgressView>(R.id.viewProgress).setVibration(vibration);
-        findViewById<VirtualVideoView>(R.id.viewVideo).start()
+        findViewById<VirtualVideoView>(R.id.viewVideo).play()
         findViewById<AppCompatImageView>(R.id.btnPlay).setImageResource(R.drawable.svg_suspend2_1)
     }
 
@@ -2106,8 +2106,8 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
             // A save with the tip ends the editor: it shows the toast, returns to the main screen,
             // offers the ad, then releases editor resources.
             if (showSaveTip) {
-                showToast(R.string.template_txt_tips4)
-                ActivityHelper.startMain(this, 0, 0, true)
+                showToastRes(R.string.template_txt_tips4)
+                AdManager.showInterstitialWithFlag(this, 0, 0, true)
                 showInterstitialAd()
                 exitEditor()
             }
@@ -2120,7 +2120,7 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         }
         generateCovers(Runnable {
             runOnUiThread {
-                DialogUtils.dismissLoading()
+                DialogToastUtils.dismissProgress()
                 saveOrExit(false, showSaveTip)
             }
         })
@@ -2130,26 +2130,26 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
     private fun generateCovers(done: Runnable?) {
         // Runs on the TaskManager queue at priority 30. The scene list is copied first, so edits
         // on the UI thread cannot change the list while it is iterated here.
-        TaskManager.getInstance().submit(RunnablePriority(30, TaskRunnable {
+        TaskQueue.getInstance().addTask(RunnablePriority(30, Task2 {
             try {
-                Logger.d(TAG, "refreshCover 2");
-                if (!isDestroyed && batchData?.sceneList != null && batchData?.sceneList!!.size != 0) {
+                UiLogger.logDebug(TAG, "refreshCover 2");
+                if (!isDestroyed && batchData?.scenes != null && batchData?.scenes!!.size != 0) {
                     val editor = VirtualVideo();
-                    val iterator = ArrayList(batchData?.sceneList!!).iterator()
+                    val iterator = ArrayList(batchData?.scenes!!).iterator()
                     var index = 0
                     while (iterator.hasNext()) {
                         val scene = iterator.next()
                         // If the activity is destroyed partway through, this returns without
                         // running done.
-                        if (isDestroyed) return@TaskRunnable;
+                        if (isDestroyed) return@Task2;
                         editor.reset();
                         editor.addScene(scene);
-                        val size = VirtualVideo.Size(0, 0);
+                        val size = Size(0, 0);
                         val listSc = ArrayList<Scene>();
                         listSc.add(scene);
-                        VirtualVideo.getMediaObjectOutSize(listSc, 0f, size);
+                        VirtualUtils.fitSize(listSc, 0f, size);
                         val ratio = size.width * 1f / size.height
-                        val coverSize = VirtualVideo.Size(0, 0);
+                        val coverSize = Size(0, 0);
                         // The cover's longer side is Config.COVER_SIZE and the other side follows
                         // the scene's aspect. A 16:9 scene gets COVER_SIZE by COVER_SIZE / 1.777.
                         if (ratio > 1) {
@@ -2164,9 +2164,9 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                         if (scene.duration < 0.1) {
                             snapshotTime = scene.duration / 2;
                         }
-                        val bitmap = Bitmap.createBitmap(coverSize.width, coverSize.height, Bitmap.Config.ARGB_8888);
-                        if (editor.getSnapshot(this@BatchEditActivity, snapshotTime, bitmap, false)) {
-                            val path = PathUtils.getFilePath(FileUtil.getTempDir(), "cover_$index", "jpg");
+                        val bitmap = editor.getSnapshot(this@BatchEditActivity, TimeUtils.secondsToMs(snapshotTime).toLong(), coverSize.width, coverSize.height)
+                        if (bitmap != null) {
+                            val path = PathUtils.getFilePath(FileUtil.getTempFolder(), "cover_$index", "jpg");
                             BitmapFileUtils.saveBitmap(bitmap, path);
                             bitmap.recycle();
                             // Covers are keyed by scene index and the first one is also the
@@ -2179,9 +2179,9 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
                         }
                         index++
                     }
-                    editor.release();
+                    editor.clearAll();
                     done?.run();
-                    return@TaskRunnable
+                    return@Task2
                 }
                 // done runs in every path, including an empty list and an exception, so saveOrExit
                 // always gets its second phase.
@@ -2197,17 +2197,17 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
      * 关于按比例播放等
      */
     private fun openProportionSetting(holder: BatchEditAdapter.BatchHolderView) {
-        val proportion = holder.mBeatchItem.getProportion()
-        val time = TimeUtils.msToSeconds(TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition) - holder.mBeatchItem.getStartTime())
-        ProportionSetActivity.startForResult(this@BatchEditActivity, holder.item, proportion, time, 731)
+        val proportion = holder.mBeatchItem.proportion
+        val time = TimeUtils.msToSeconds(TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) - holder.mBeatchItem.track)
+        ProportionSetActivity.launch(this@BatchEditActivity, holder.item, proportion, time, 731)
     }
     // 裁剪界面生成页面
     private fun applyCropResult(resultCode: Int, data: Intent?) {
         if (resultCode != RESULT_OK || data == null) return
         val scene = data.getParcelableExtra<Scene>("intent_extra_scene") ?: return
-        val src = scene.allMedia[0]
+        val src = scene.firstMediaObject()!!
         val holder = adapter?.showHolder ?: return
-        val object0 = holder.item?.allMedia?.get(0) ?: return
+        val object0 = holder.item?.firstMediaObject() ?: return
 
         // hasChanged makes sure one crop result records at most one undo step, whichever of crop
         // mode, clip, show area, angle or flip changed.
@@ -2278,11 +2278,11 @@ class BatchEditActivity : BasePayActivity<BatchEditPresenter>(),
         // 更新时间。
         var progressPosition = 0;
         adapter?.showHolder?.mBeatchItem?.let {
-            progressPosition = it.getStartTime()
+            progressPosition = it.track
         }
         // Seeks to the scene start plus the offset returned by the crop screen, then rebuilds the
         // timeline.
-        val time = TimeUtils.msToSeconds(progressPosition) + data.getFloatExtra("extra_ext_progress", findViewById<VirtualVideoView>(R.id.viewVideo).currentPosition)
+        val time = TimeUtils.msToSeconds(progressPosition) + data.getFloatExtra("extra_ext_progress", findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
         seekTime = time
         needsRefresh = true
         // 更新视频流程

@@ -18,7 +18,7 @@ import com.cylerix.core.models.shader.CutoutObject;
 import com.cylerix.view.ExtSeekBar2;
 
 import app.editor.log.UiLogger;
-import app.editor.base.mvp.presenter.EditPresenter;
+import app.ui.lifecycle.LifecycleListener;
 import app.editor.host.EditorView;
 import app.editor.host.Toggleable;
 
@@ -26,7 +26,7 @@ import app.editor.host.Toggleable;
  * Edits the cutout settings of one media item. Every change is applied to the editor preview at
  * once, and one undo entry is recorded per editing session.
  */
-public class CutoutFragment extends BaseFragment<EditPresenter> implements Runnable, Toggleable {
+public class CutoutFragment extends BaseFragment<LifecycleListener> implements Runnable, Toggleable {
 
     public interface HiddenChangeListener {
         void onHiddenChanged(boolean hidden);
@@ -85,7 +85,7 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
                 if (editorActivity.isRecording()) {
                     editorActivity.onVideoPause();
                 }
-                cutoutObject.setUpper(progress);
+                cutoutObject.setPower(progress);
                 if (fromUser && editorActivity != null) {
                     commitCutout();
                 }
@@ -111,7 +111,7 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
                 if (editorActivity.isRecording()) {
                     editorActivity.onVideoPause();
                 }
-                cutoutObject.setLower(progress);
+                cutoutObject.setShadow(progress);
                 if (fromUser && editorActivity != null) {
                     commitCutout();
                 }
@@ -235,11 +235,11 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
             cutoutObject.reset();
         } else {
             if (originCutout != null) {
-                cutoutObject.setLevel(originCutout.getLevel());
-                cutoutObject.setUpper(originCutout.getUpper());
-                cutoutObject.setLower(originCutout.getLower());
+                cutoutObject.setLevel(originCutout.level);
+                cutoutObject.setPower(originCutout.getPower());
+                cutoutObject.setShadow(originCutout.getShadow());
             } else {
-                cutoutObject.clear();
+                cutoutObject.reset();
             }
         }
         if (editorActivity != null) {
@@ -269,7 +269,7 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
                 // A media item without a cutout gets a new one with type 1. It is attached to the
                 // media only when commitCutout first runs.
                 cutoutObject = new CutoutObject();
-                cutoutObject.setType(1);
+                cutoutObject.setLevel(1);
             }
         }
         seekBarRefresh();
@@ -290,8 +290,8 @@ public class CutoutFragment extends BaseFragment<EditPresenter> implements Runna
         if (cutoutObject == null) {
             return;
         }
-        mSbDegree.setProgress(cutoutObject.getUpper());
-        mSbMode1Lower.setProgress(cutoutObject.getLower());
+        mSbDegree.setProgress(cutoutObject.getPower());
+        mSbMode1Lower.setProgress(cutoutObject.getShadow());
     }
 
     @Override
