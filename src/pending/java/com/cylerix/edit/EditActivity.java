@@ -11957,7 +11957,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public int getSelectedIndex() {
-        return fragmentController.getSelectedIndex();
+        return editDataManager.getSelectedIndex();
     }
 
     public final void checkEndingWordTouched(float x, float y) {
