@@ -9032,7 +9032,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public void setTrackState(int position, boolean flag) {
-        fragmentController.seek(position, flag);
+        seekTo(position, flag);
     }
 
     /**
