@@ -11217,7 +11217,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // -1 is Activity.RESULT_OK. A cancelled pick or a missing intent means onMusicResult
             // is not called.
             if (resultCode == -1 && intent != null) {
-                onMusicResult((AudioMusicInfo) intent.getParcelableExtra("musicinfo....."), resultCode, intent);
+                handleMusicResult((AudioMusicInfo) intent.getParcelableExtra("musicinfo....."), resultCode, intent);
             }
         } else if (requestCode == 620) {
             handleCutPicResult(resultCode, intent);
@@ -11322,7 +11322,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 fragmentController.selectAll(anchorView2.isSelected());
             } else if (id == R.id.viewVipTips) {
                 hasPendingPay = false;
-                showVipDialog(false, false);
+                showVipTipDialog(false, false);
             } else if (id != R.id.viewMask) {
                 if (id == R.id.ivCancelSpeech) {
                     cancelSpeechRecognition();
@@ -12700,7 +12700,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (runnable != null && setPlayButtonState(true) != 0) {
             runOnUiThread(() -> showLoading());
             // Snapshot of the current frame, used as the draft cover
-            Bitmap bitmap = virtualVideo.getSnapshot(this, -1L, videoView.getVideoWidth(), videoView.getVideoHeight(), mVideoQuality < 4);
+            Bitmap bitmap = virtualVideo.getSnapshotAt(this, -1L, videoView.getVideoWidth(), videoView.getVideoHeight(), mVideoQuality < 4);
             runOnUiThread(() -> saveDraftWithCover(bitmap, imp, z1, runnable));
         } else {
             saveDraftWithoutCover(imp, z1, runnable);
