@@ -98,6 +98,10 @@ public class BackgroundParams implements Parcelable {
         this.fromNet = fromNet;
     }
 
+    public boolean isNeedPay() {
+        return needPay;
+    }
+
     public void setNeedPay(boolean needPay) {
         this.needPay = needPay;
     }

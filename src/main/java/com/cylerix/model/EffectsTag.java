@@ -110,6 +110,10 @@ public class EffectsTag implements Parcelable {
         nId = id;
     }
 
+    public boolean isNeedPay() {
+        return needPay;
+    }
+
     public String getIcon() {
         return icon;
     }
