@@ -9658,7 +9658,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void doInBackground() {
                 // The asset copy runs only for scene source 1, and the clip is copied only when
                 // the ending is enabled; existing files are never overwritten.
-                if (EditActivity.getSceneSource(EditActivity.this) == 1) {
+                if (EditActivity.this.editMode3 == 1) {
                     if (ThumbNailLineGroup.isShowEnding
                             && !MediaFileUtils.exists(EditActivity.getEndingPath(EditActivity.this))) {
                         CoreUtils.copyAssetToFile(EditActivity.this.getAssets(), "ending.mp4",
@@ -9825,7 +9825,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 EditActivity.initFilterLines(EditActivity.this);
                 EditActivity.setTimelineEnabled(EditActivity.this, true);
                 EditActivity.setPlaying(EditActivity.this, false);
-                if (EditActivity.getSceneSource(EditActivity.this) == 1) {
+                if (EditActivity.this.editMode3 == 1) {
                     EditActivity.initEnding(EditActivity.this);
                 }
                 // Runs before the ending scene is appended below, so the ending media is not
@@ -9865,7 +9865,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (DraftSaveManager.getInstance().getDraft().isShowEnding()
                             && MediaFileUtils.exists(EditActivity.getEndingPath(EditActivity.this))) {
                         try {
-                            if (EditActivity.getSceneSource(EditActivity.this) == 1) {
+                            if (EditActivity.this.editMode3 == 1) {
                                 MediaObject object = new MediaObject(EditActivity.getEndingPath(EditActivity.this),
                                         MediaType.MEDIA_VIDEO_TYPE);
                                 EditActivity.this.editDataManager.setEndingMedia(object);
