@@ -1670,6 +1670,20 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.fragmentController;
     }
 
+    /**
+     * The AI clip's duration after silence trimming, in ms, as the auto-clip controller last
+     * reported it; the export settings dialog takes it as its duration.
+     */
+    public int aiCountProgress;
+
+    public static int getAiCountProgress(EditActivity activity) {
+        return activity.aiCountProgress;
+    }
+
+    public static void setAiCountProgress(EditActivity activity, int value) {
+        activity.aiCountProgress = value;
+    }
+
     public static int getPendingSeek(EditActivity activity) {
         return activity.identifyType;
     }
