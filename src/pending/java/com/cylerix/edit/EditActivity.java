@@ -2902,7 +2902,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 		DraftSaveManager.getInstance().save(1);
 		final int scrollToIndex = pos;
 		scheduleAfterSeek(true, autoSeekFrom, () -> {
-			scrollToScene(scrollToIndex);
+			thumbNailController.setIndex(scrollToIndex, true);
 		});
 	}
 
@@ -2963,7 +2963,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 				sceneList.add(scene);
 				thumbNailController.addEnding(scene);
 				editDataManager.setEndingMedia(endingMedia);
-				updateTimelineState(true, false);
+				onPositionChanged(true, false);
 				View view = dataGroupView;
 				if (view != null && view.getVisibility() == View.VISIBLE) {
 					dataGroupView.setEnding();
@@ -3193,7 +3193,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 			}
 			soundInfo.setPath(mexBean.getPath());
 			editDataManager.addEffectSound(soundInfo, isEditId > 0, true);
-			updateTimelineState(false, false);
+			onPositionChanged(false, false);
 		}
 		// The seek also runs when the result is cancelled or empty.
 		seekToCurrentPosition();
