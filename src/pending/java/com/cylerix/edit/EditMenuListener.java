@@ -61,7 +61,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public int getItemCount() {
-        return EditActivity.getMenuPosition(this.editActivity);
+        return EditActivity.getSceneList(this.editActivity).size();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public int getCurrentIndex() {
-        return EditActivity.getTrackIndex(this.editActivity);
+        return EditActivity.getCurrentSceneIndex(this.editActivity);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
         }
         // The effect preview stops before the item is changed.
         EditActivity.getEffectController(this.editActivity).stopPreview();
-        EditActivity.applyText(this.editActivity, this.editActivity.getString(R.string.index_txt_split), currentData.getType());
+        EditActivity.recordStep(this.editActivity, this.editActivity.getString(R.string.index_txt_split), currentData.getType());
         // The menu is refreshed only when split() returns false.
         if (!currentData.split()) {
             EditActivity.refreshMenu(this.editActivity);
@@ -371,7 +371,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public boolean checkActionEnable(final boolean b) {
-        return EditActivity.isActionAllowed(this.editActivity, b);
+        return this.editActivity.checkEditAllowed(b);
     }
 
     @Override
@@ -507,12 +507,12 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     public int updateLayout(final boolean enabled) {
-        return EditActivity.getPositionByFlag(this.editActivity, enabled);
+        return this.editActivity.getPlayPosition(enabled);
     }
 
     @Override
     public void pause() {
-        EditActivity.resetPlayback(this.editActivity);
+        this.editActivity.resetPlaybackState();
     }
 
     @Override
@@ -596,7 +596,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public void showTip(final int n) {
-        EditActivity.updateTrack(this.editActivity, n, true);
+        this.editActivity.showVipDialog(n, true);
     }
 
     @Override
