@@ -2176,7 +2176,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         ExportController controller = captionController;
         if (controller != null) {
-            controller.onCoverChanged(cover, true);
+            controller.setProgressText(cover, true);
         }
     }
 
@@ -6395,7 +6395,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (currentData != null) {
                         CollageThumbLoader loader = CollageThumbLoader.getInstance();
                         EditActivity activity2 = EditActivity.this;
-                        loader.load(activity2, activity2.editDataManager.getCollages(), currentData.getIndex());
+                        loader.generate(activity2, activity2.editDataManager.getCollages(), currentData.getIndex());
                     }
                     int index = EditActivity.getDataGroupViewOf(EditActivity.this).getIndex();
                     // Runs 500 ms later, so refreshAfterReverse checks that the activity is not
@@ -11536,7 +11536,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             handler.postDelayed(() -> pausePlayerQuietly(), 200L);
             ExportController controller = captionController;
             if (controller != null && controller.isDialogShowing()) {
-                captionController.hide();
+                captionController.dismissDialog();
             }
         }
         UiLogger.logDebug(logTag, "==onPause 2==");
@@ -12369,7 +12369,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             ob.setActiveDeletionType(1);
                             object.setTag(ob);
                             EditActivity.getSceneListOf(EditActivity.this).add(scene);
-                            EditActivity.getTimelineViewOf(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
+                            EditActivity.getThumbNailController(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                             refreshData(true, false);
                             EditActivity.this.seekToPosition(0, true);
                             EditActivity.this.refreshScenes();
@@ -12485,9 +12485,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // In AI mode, every AI view gets the new scene list. The defaults come
                         // from the first scene's VideoOb tag, and only when at least one scene
                         // exists.
-                        EditActivity.getAiVolumeControllerOf(EditActivity.this).refreshSceneList(EditActivity.getSceneListOf(EditActivity.this));
+                        EditActivity.getAiVolumeControllerOf(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                         EditActivity.getAiThumbGroupOf(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
-                        EditActivity.this.timeLineView.setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                         if (EditActivity.getSceneListOf(EditActivity.this) != null && EditActivity.getSceneListOf(EditActivity.this).size() > 0) {
                             VideoOb ob = (VideoOb) ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(0)).firstMediaObject().getTag();
                             EditActivity.getAiVolumeControllerOf(EditActivity.this)
@@ -12676,7 +12675,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.this.refreshScenes();
                 }
                 EditActivity activity = EditActivity.this;
-                EditActivity.setReductionStateOf(activity, EditActivity.getTimelineViewOf(activity).undoReduction(list));
+                EditActivity.setReductionStateOf(activity, EditActivity.getThumbNailController(activity).undoReduction(list));
             }
 
             @Override
