@@ -8221,7 +8221,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if(identifyType == 9999){
                     mainTracks = getSceneList();
                 }
-                SpeechTextManager.recognizeSounds(this, new Handler(), duration, identifyText, identifyType, mainTracks, musics,
+                SpeechTextManager.recognizeSounds(this, new Handler(), duration, identifyText, identifyType, mainTracks, new ArrayList<>(musics),
                         new ExportCallback() {
                             @Override
                             public void onSuccess(String path) {
@@ -10942,6 +10942,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     private static final long DRAG_SNAP_COOLDOWN_MS = 1000L;
 
     public static boolean isActivityVisible;
+    /**
+     * Set by the batch screen when it opens the editor, and by the template editor once the rating
+     * card it owes after an export is shown.
+     */
+    public static boolean fromBatchEdit;
+    public static boolean pendingScore;
     public static boolean isActive;
     public long speechTimestamp;
     public String identifyTaskId;
