@@ -14,13 +14,13 @@ import com.cylerix.core.base.lib.utils.ThreadPoolUtils;
 import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.media.Scene;
 
-import app.editor.host.EditorView;
+import app.editor.host.SnapshotHost;
 import app.editor.log.UiLogger;
 
 public class SnapshotGenerator {
     public BitmapCallback callback;
     public Context context;
-    public EditorView editor;
+    public SnapshotHost editor;
     public int targetIndex;
     /**
      * Built without a Looper argument, so it delivers on the thread that created this object. The
@@ -45,7 +45,7 @@ public class SnapshotGenerator {
         }
     });
 
-    public SnapshotGenerator(Context context, EditorView editor) {
+    public SnapshotGenerator(Context context, SnapshotHost editor) {
         this.context = context;
         this.editor = editor;
     }
@@ -56,7 +56,7 @@ public class SnapshotGenerator {
         }
         // Track indexes are read on the caller's thread before the work moves to the background
         // pool.
-        final int[] indexes =editor.getTrackIndexes();
+        final int[] indexes =editor.getTrimRange();
         ThreadPoolUtils.executeHeavy(new Runnable() {
             @Override
             public void run() {
@@ -75,7 +75,7 @@ public class SnapshotGenerator {
         if(scale == null || scale.isEmpty()){
             scale = new RectF(0, 0, 1f, 1f );
         }
-        FrameLayout container = editor.getContainer();
+        FrameLayout container = editor.getVideoLayout();
         // Example: a show rect 0.5 wide on a 1080-pixel container gives w = 540. An empty rect
         // counts as the full frame.
         int w = (int) (scale.width() * container.getWidth());
@@ -93,7 +93,7 @@ public class SnapshotGenerator {
         virtualVideo.addScene(scene);
         virtualVideo.buildSnapshot();
 
-        int startTime = editor.setPlayButtonState(true);
+        int startTime = editor.getPositionMs(true);
         UiLogger.logLink("snapshot "+ startTime);
         // Steps +100 ms below 1000 and -100 ms otherwise, within 2000 ms of startTime. Example:
         // startTime 1500 tries 1500, 1400, …, -400, with t clamped at 0.

@@ -26,7 +26,7 @@ import app.speech.WordTiming;
  * Every method is abstract, so implementers define the units and valid ranges of positions,
  * indexes and tracks.
  */
-public interface EditorView {
+public interface EditorView extends SnapshotHost {
 
     void onUndo();
 
@@ -129,6 +129,21 @@ public interface EditorView {
      * Overloaded by the no-argument getTrackIndexes; both return int arrays.
      */
     int[] getTrackIndexes(int track);
+
+    /**
+     * SnapshotHost's members, read from the editor's own position, container and track range.
+     */
+    default int getPositionMs(boolean isForwardConvert) {
+        return setPlayButtonState(isForwardConvert);
+    }
+
+    default FrameLayout getVideoLayout() {
+        return getContainer();
+    }
+
+    default int[] getTrimRange() {
+        return getTrackIndexes();
+    }
 
     /**
      * Takes the whole transition list plus an index, so the index must fit that list.
