@@ -9755,7 +9755,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public void saveAsync(ShortVideoInfoImp imp, boolean force, Runnable runnable) {
-                EditActivity.saveDraftInBackground(EditActivity.this, imp, force, runnable);
+                EditActivity.this.saveCoverAndDraft(imp, force, runnable);
             }
 
             @Override
@@ -12720,9 +12720,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             runOnUiThread(() -> showLoading());
             // Snapshot of the current frame, used as the draft cover
             Bitmap bitmap = virtualVideo.getSnapshotAt(this, -1L, videoView.getVideoWidth(), videoView.getVideoHeight(), mVideoQuality < 4);
-            runOnUiThread(() -> saveDraftWithCover(bitmap, imp, z1, runnable));
+            runOnUiThread(() -> refreshCover(bitmap, imp, z1, runnable));
         } else {
-            saveDraftWithoutCover(imp, z1, runnable);
+            refreshCover(imp, z1, runnable);
         }
     }
 
@@ -14237,7 +14237,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             private void handleCoverOf(ShortVideoInfoImp shortVideoInfoImp, Long aLong) throws Exception {
-                EditActivity.saveCover(EditActivity.this, shortVideoInfoImp, true, null);
+                EditActivity.this.saveCoverAndDraft(shortVideoInfoImp, true, null);
             }
 
             @Override
