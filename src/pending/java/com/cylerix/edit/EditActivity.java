@@ -9325,14 +9325,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void stopPlayback() {
-                    if (EditActivity.shouldPause(EditActivity.this)) {
-                        EditActivity.this.pausePreview();
-                    }
+                    EditActivity.this.pausePlayerIfPresent();
                 }
 
                 @Override
                 public SoundInfo getSoundInfoAt(int index) {
-                    return EditActivity.getSoundController(EditActivity.this).getSoundInfo(index);
+                    return EditActivity.this.aiVolumeLineGroup.getSoundInfo(index);
                 }
 
                 @Override
@@ -9713,7 +9711,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
                 UiLogger.logLink("###################### isShowAd1:" + showAd);
                 if (showAd) {
-                    EditActivity.showAd(EditActivity.this);
+                    EditActivity.this.showInterstitialAdIfReady();
                 }
                 EditActivity.onDraftSaved(EditActivity.this);
             }
@@ -12750,7 +12748,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public boolean applyEffect(EffectObject object, String obj, boolean z1) {
-        stopPlay();
+        pausePlayback();
         if (z1) {
             // Preview the effect over the next three seconds
             if (mIsEffectPreviewing || this.mIsEffectSeeked) {
@@ -12837,7 +12835,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (z1 && !isEditMenuShown()) {
                         showEditMenu();
                     }
-                    stopPlay();
+                    pausePlayback();
                     dataGroupView.setSelectId(info.getId());
                     return true;
                 }
