@@ -72,7 +72,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
     public void onLongBegin(int index) {
         editActivity.getTipManager().dismissTransitionTip(editActivity);
         EditActivity.setPreviewState(editActivity, false, true);
-        editActivity.setLongPressing(true);
+        editActivity.isDragging = true;
         itemStartTime = editActivity.getSceneTimeRange(index)[0];
         pressOffset = editActivity.getCurrentPosition() - itemStartTime;
         EditActivity.getDataTimeLineView(editActivity).setHide(true);
@@ -86,7 +86,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
         editActivity.pausePlayback();
         editActivity.setIndex(index);
         if (index == dest) {
-            editActivity.setLongPressing(false);
+            editActivity.isDragging = false;
             EditActivity.getDataTimeLineView(editActivity).setHide(false);
             return;
         }
@@ -98,7 +98,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
         DraftSaveManager.getInstance().post(new RunnablePriority(
                 5, new ClipAdjustTask(this, index, dest)));
         EditActivity.getDataTimeLineView(editActivity).setHide(false);
-        editActivity.setLongPressing(false);
+        editActivity.isDragging = false;
     }
 
     @Override
@@ -118,7 +118,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
     }
 
     private void resetSceneState() {
-        editActivity.setLongPressing(false);
+        editActivity.isDragging = false;
     }
 
     /**
@@ -160,13 +160,13 @@ public class TimelineListener extends OnSimpleThumbNailListener {
             return false;
         }
 
-        editActivity.setMute(mute, true);
+        editActivity.setSoundMute(mute, true);
         return true;
     }
 
     @Override
     public boolean checkActionEnable(boolean dismissRecommendDialog) {
-        return editActivity.isActionEnabled(dismissRecommendDialog);
+        return editActivity.checkEditAllowed(dismissRecommendDialog);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
             return;
         }
         AgentEvent.report("cover");
-        editActivity.openCover();
+        editActivity.openCoverEditor();
     }
 
     @Override
@@ -189,15 +189,15 @@ public class TimelineListener extends OnSimpleThumbNailListener {
         editActivity.setIndex(index);
         // Taps are acted on only in workspace 1. While remaining, the playhead position is the
         // only thing updated.
-        if (editActivity.getWorkSpace() == 1) {
+        if (editActivity.editMode3 == 1) {
             if (isRemaining()) {
-                editActivity.updatePosition();
+                editActivity.seekToCurrentPosition();
                 return;
             }
             if (index != -1) {
-                EditActivity.getMenuController(editActivity).setSelectedIndex(-1);
+                editActivity.editDataManager.setSelectedIndex(-1);
                 editActivity.getDataGroupView().setIndex(-1);
-                editActivity.setSceneClickTime(System.currentTimeMillis());
+                editActivity.lastClickTime = System.currentTimeMillis();
                 editActivity.setSceneEditing(false);
                 // The scene menu is not opened when an ending exists and the last scene is
                 // current, since that scene is the ending.
@@ -252,7 +252,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
             editActivity.refreshMenuState();
         }
 
-        editActivity.prepareTransition();
+        editActivity.enterTransitionMode();
 
         // The view scrolls to 500 before the end of the former scene, so the gap is in view.
         EditActivity.setScrollOffset(editActivity, editActivity.getSceneTimeRange(index - 1)[1] - 500);
@@ -351,7 +351,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
     public void checkShowTransitionTip(RectF rectF) {
         UiLogger.logDebug(editActivity.logTag, "checkShowTransitionTip:" + rectF.toString());
         // No transition tip is shown in workspace 2.
-        if (editActivity.getWorkSpace() == 2) {
+        if (editActivity.editMode3 == 2) {
             return;
         }
         final EditTipManager tipManager = editActivity.getTipManager();
