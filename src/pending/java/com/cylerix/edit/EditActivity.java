@@ -11414,7 +11414,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             } else if (id == R.id.btn_lock) {
                                 toggleLock();
                             } else if (id == R.id.btn_reset) {
-                                resetTransform();
+                                captionPresenter.resetTransform();
                             }
                         }
                     }
@@ -13416,7 +13416,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity activity = EditActivity.this;
                         // The event is also skipped while the activity is inactive or scrolling is
                         // locked.
-                        if (activity.active && !activity.scrollLocked && (!activity.isAiMode()
+                        if (EditActivity.isActive && !activity.scrollLocked && (!activity.isAiMode()
                                 || EditActivity.accessVolumeController(EditActivity.this) == null
                                 || !EditActivity.accessVolumeController(EditActivity.this).isZoomIng())) {
                             // Only user drags stop auto-scroll and pause playback. Scrolls driven
@@ -13447,7 +13447,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             }
                             EditTipManager tipManager = EditActivity.accessTipManager(EditActivity.this);
                             EditActivity scrollActivity = EditActivity.this;
-                            tipManager.onScroll(scrollActivity, EditActivity.accessScrollView(scrollActivity).getScrollX());
+                            tipManager.updateTransitionTipPosition(scrollActivity, EditActivity.accessScrollView(scrollActivity).getScrollX());
                             // The user-scroll flag is cleared after every handled event, not only
                             // at the end.
                             EditActivity.accessSetUserScroll(EditActivity.this, false);
@@ -13566,7 +13566,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.setMaxTime(activity, EditActivity.accessDuration(activity));
                     EditActivity.accessScrollToPosition(EditActivity.this, startPosition, false);
                     // Every zoom step marks the draft as changed.
-                    DraftSaveManager.getInstance().setChanged(true);
+                    DraftSaveManager.getInstance().save(1);
                     // The data-group selection is captured once per gesture and only while the
                     // data container is visible (0 is View.VISIBLE). It is captured before
                     // refreshSelect below clears the selection with -1.
@@ -13630,7 +13630,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     @Override
                     public int getIndexStartTime(int index) {
                         // The start time is element 0 of the pair returned by getSceneTimes.
-                        return EditActivity.this.getSceneTimes(index)[0];
+                        return EditActivity.this.getSceneTimeRange(index)[0];
                     }
 
                     @Override
@@ -14026,7 +14026,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             if (mode == 9) {
                                 // In mode 9, selectData runs only when the caption helper has no
                                 // current item.
-                                if (EditActivity.accessCaptionHelper(EditActivity.this).getCurrentItem() != null) {
+                                if (EditActivity.accessCaptionHelper(EditActivity.this).getWordInfo() != null) {
                                     return;
                                 }
                             } else {
@@ -14059,8 +14059,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 EditActivity.accessCaptionHelper(EditActivity.this).selectCaption(currentData.getIndex(), false);
                                 EditActivity.this.openMenu(30);
                             } else if (currentData != null && currentData.getType() == 31) {
-                                if (EditActivity.accessCaptionHelper(EditActivity.this).isEditing()) {
-                                    EditActivity.accessCaptionHelper(EditActivity.this).finishEdit();
+                                if (EditActivity.accessCaptionHelper(EditActivity.this).isStickerVisible()) {
+                                    EditActivity.accessCaptionHelper(EditActivity.this).exitEditing();
                                 }
                                 EditActivity.this.openMenu(31);
                             }
@@ -14127,7 +14127,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Only -1 has an effect here: it clears the caption selection. Other indices
                     // are ignored.
                     if (index == -1) {
-                        EditActivity.accessCaptionHelper(EditActivity.this).clearSelection();
+                        EditActivity.accessCaptionHelper(EditActivity.this).exitEditing();
                     }
                 }
             });
@@ -14415,13 +14415,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         setClipState(EditActivity.this.autoSeekFrom, false);
                         EditActivity.this.isAutoSeekPending = false;
                         EditActivity.this.isPreviewing = false;
-                        stopPlayback();
+                        pausePlayback();
                         return EditActivity.this.autoSeekFrom;
                     }
                     // Without seek-to-start, playback stops but the raw position is still
                     // returned.
                     EditActivity.this.isPreviewing = false;
-                    stopPlayback();
+                    pausePlayback();
                 }
                 return position;
             }
@@ -15046,7 +15046,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (this.currentIndex < 0 || this.currentIndex >= this.sceneList.size()) {
                 return;
             }
-            this.dragHelper.updateKeyframe(progress, this.sceneList.get(this.currentIndex).firstMediaObject(), this.getTrackIndexes(this.currentIndex), this.dragMediaView, this.dragMediaView.isShowStroke());
+            this.dragHelper.setMediaProgress(progress, this.sceneList.get(this.currentIndex).firstMediaObject(), this.getTrackIndexes(this.currentIndex), this.dragMediaView, this.dragMediaView.isShowStroke());
         }
     }
 
