@@ -9688,7 +9688,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 super.onPostExecute();
             }
         });
-        DraftSaveManager.getInstance().setHost(new DraftSaveManager.SaveHost() {
+        DraftSaveManager.getInstance().setCallback(new DraftSaveManager.Callback() {
             private void onSaveFinishedOnUi(boolean success, boolean showAd) {
                 // The running flag is cleared before the loading dialog is dismissed, so the manager is idle
                 // again before the result screen is shown.
@@ -9719,7 +9719,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // The tick value is ignored; this always forces a save of whatever draft the manager
             // holds at that moment.
             private void saveAgain(Long tick) throws Exception {
-                saveAsync(DraftSaveManager.getInstance().getDraft(), true, null);
+                saveDraft(DraftSaveManager.getInstance().getDraft(), true, null);
             }
 
             private void refreshCover(int type) {
@@ -9747,17 +9747,18 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 return EditActivity.this.getDuration();
             }
 
+            @Override
             public boolean isExporting() {
                 return EditActivity.isExporting(EditActivity.this);
             }
 
             @Override
-            public void saveAsync(ShortVideoInfoImp imp, boolean force, Runnable runnable) {
+            public void saveDraft(ShortVideoInfoImp imp, boolean force, Runnable runnable) {
                 EditActivity.this.saveCoverAndDraft(imp, force, runnable);
             }
 
             @Override
-            public String getBitrateValue() {
+            public String getExportSettingJson() {
                 if (EditActivity.getExportDialog(EditActivity.this) != null
                         && EditActivity.getExportDialog(EditActivity.this).getSetting() != null) {
                     return new Gson().toJson(EditActivity.getExportDialog(EditActivity.this).getSetting());
@@ -9768,22 +9769,28 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public List<Scene> getScenes() {
+            public List<Scene> getSceneList() {
                 return EditActivity.getSceneList(EditActivity.this);
             }
 
 
+            @Override
+            public boolean isEmptyDraft() {
+                return EditActivity.this.sceneList.isEmpty();
+            }
+
+            @Override
             public int getCurrentMode() {
                 return EditActivity.this.addedCount;
             }
 
             @Override
-            public AutoClipController getAiParams() {
+            public AutoClipController getAutoClipController() {
                 return EditActivity.getAutoClipController(EditActivity.this);
             }
 
             @Override
-            public boolean isEmptyDraft() {
+            public boolean canDeleteSingleVideo() {
                 return EditActivity.this.canDeleteSingleVideo();
             }
 
@@ -9793,7 +9800,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void performSave(int type, boolean success, boolean showAd) {
+            public void onSaveFinished(int type, boolean success, boolean showAd) {
                 // While the screen is closing, the result UI is shown right away and the
                 // retry-for-cover step is skipped.
                 if (EditActivity.this.isExiting) {
