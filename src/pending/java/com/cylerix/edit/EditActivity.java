@@ -8221,7 +8221,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if(identifyType == 9999){
                     mainTracks = getSceneList();
                 }
-                SpeechTextManager.recognizeSounds(this, new Handler(), duration, identifyText, identifyType, mainTracks, new ArrayList<>(musics),
+                SpeechTextManager.startExport(this, new Handler(), duration, identifyText, identifyType, mainTracks, new ArrayList<>(musics),
                         new ExportCallback() {
                             @Override
                             public void onSuccess(String path) {
@@ -8276,7 +8276,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 return;
             }
 
-            SpeechTextManager.recognizeScenes(this, new Handler(), scenes, duration, start, identifyText, finalStart, type, music,
+            SpeechTextManager.separateAudio(this, new Handler(), scenes, duration, start, identifyText, finalStart, type, music,
                     new ExportCallback() {
                         @Override
                         public void onSuccess(String path) {
