@@ -5255,7 +5255,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public final void addAiClipsToVideo(VirtualVideo virtualVideo) {
         // Keeping the original adds a copy of every scene with its trim unchanged.
-        if (audioTrackEditor.isKeepOriginal()) {
+        if (audioTrackEditor.isNoSoundActive()) {
             for (Scene scene : sceneList) {
                 virtualVideo.addScene(scene.copy());
                 EditorUtils.secondsToMillis(scene.getDuration());
@@ -9362,11 +9362,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             TextView view = EditActivity.getHintText(EditActivity.this);
                             String label = EditActivity.this.getResources().getString(R.string.index_txt_duration);
                             EditActivity activity = EditActivity.this;
-                            view.setText(label + " " + TimeFormatter.formatTime(EditActivity.getAutoClipController(activity).getOriginDuration()) + " -> "
+                            view.setText(label + " " + TimeFormatter.formatTime(EditActivity.getAutoClipController(activity).getTotalDuration()) + " -> "
                                     + TimeFormatter.formatTime(progress));
                         }
                     }, 200L);
-                    if (EditActivity.getAutoClipController(EditActivity.this).shouldResetProgress()) {
+                    if (EditActivity.getAutoClipController(EditActivity.this).hasActiveSoundAndAdjusted()) {
                         EditActivity.resetAiState(EditActivity.this, 0);
                     }
                 }
@@ -9393,8 +9393,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.getOverlayView(EditActivity.this).postDelayed(() -> adjustY(height), 100L);
                 }
             });
+            audioTrackEditor.initViews();
         }
-        audioTrackEditor.show();
         resolutionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -9919,21 +9919,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             private void initAutoClip() {
                 if (EditActivity.getAutoClipController(EditActivity.this) != null) {
                     EditActivity.getAutoClipController(EditActivity.this)
-                            .setup(EditActivity.getSceneList(EditActivity.this),
-                                    EditActivity.getClipWidth(EditActivity.this),
-                                    EditActivity.getClipHeight(EditActivity.this));
-                    // Crop mode -1 means no saved crop; otherwise the draft's clip rect is
-                    // applied, and nothing is applied when there is no draft.
-                    if (EditActivity.getCropMode(EditActivity.this) == -1) {
-                        EditActivity.getAutoClipController(EditActivity.this).setDefaultRect(true);
-                    } else {
-                        ShortVideoInfoImp imp = DraftSaveManager.getInstance().getDraft();
-                        if (imp != null) {
-                            EditActivity.getAutoClipController(EditActivity.this)
-                                    .setClipRect(imp.getClipLeft(), imp.getClipTop(), imp.getClipRight(),
-                                            imp.getClipBottom());
-                        }
-                    }
+                            .setSceneListOnly(EditActivity.getSceneList(EditActivity.this));
                 }
             }
 
@@ -11319,8 +11305,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                audioTrackEditor.sync();
-                if (audioTrackEditor.hasNoVideo()) {
+                audioTrackEditor.refreshProgress();
+                if (audioTrackEditor.isNoSoundActive()) {
                     ToastUtil.showText(getResources().getString(R.string.auto_msg_novideo));
                 } else {
                     exportMatchCut();
@@ -12496,12 +12482,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // In AI mode, every AI view gets the new scene list. The defaults come
                         // from the first scene's VideoOb tag, and only when at least one scene
                         // exists.
-                        EditActivity.getAiVolumeControllerOf(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
+                        EditActivity.getAutoClipController(EditActivity.this).setSceneListOnly(EditActivity.getSceneListOf(EditActivity.this));
                         EditActivity.getAiThumbGroupOf(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                         if (EditActivity.getSceneListOf(EditActivity.this) != null && EditActivity.getSceneListOf(EditActivity.this).size() > 0) {
                             VideoOb ob = (VideoOb) ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(0)).firstMediaObject().getTag();
-                            EditActivity.getAiVolumeControllerOf(EditActivity.this)
-                                    .setDefaultValues(ob.getVolumeMax(), ob.getmAiVolumeDefValue(), ob.getmAiLengthDefValue(),
+                            EditActivity.getAutoClipController(EditActivity.this)
+                                    .applyManualValues(ob.getVolumeMax(), ob.getmAiVolumeDefValue(), ob.getmAiLengthDefValue(),
                                     ob.getmAiFatherDefValue());
                             return;
                         }
@@ -14317,7 +14303,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.this.updateProgress(getCurrentPosition(), false, false);
                         TextView durationText = EditActivity.this.durationText;
                         durationText.setText(getResources().getString(R.string.index_txt_duration) + " "
-                                + TimeFormatter.formatTime(EditActivity.getAutoClipController(EditActivity.this).getOriginDuration())
+                                + TimeFormatter.formatTime(EditActivity.getAutoClipController(EditActivity.this).getTotalDuration())
                                 + " -> " + TimeFormatter.formatTime(EditActivity.getTotalDuration(EditActivity.this)));
                     }
                     if (TextUtils.isEmpty(EditActivity.getHintText(EditActivity.this).getText())
@@ -14948,14 +14934,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
 
         if (this.isPreviewMode()) {
-            this.titleText.setText(this.getResources().getString(R.string.index_txt_duration) + " " + TimeFormatter.formatTime(audioTrackEditor.getOriginDuration()) + " -> " + TimeFormatter.formatTime(computeRefreshProgress()));
+            this.titleText.setText(this.getResources().getString(R.string.index_txt_duration) + " " + TimeFormatter.formatTime(audioTrackEditor.getTotalDuration()) + " -> " + TimeFormatter.formatTime(computeRefreshProgress()));
         }
 
         if (this.fullScreen) {
             this.currentPositionText.setText(TimeFormatter.formatTime(curPosition));
         }
 
-        if (this.isPreviewMode() && this.audioTrackEditor != null && this.audioTrackEditor.isApplied()
+        if (this.isPreviewMode() && this.audioTrackEditor != null && this.audioTrackEditor.isAdjustingState()
                 && this.aiVolumeLineGroup.getSoundInfoAllSize() > 0) {
             this.seekToAiScene(progress);
         } else {

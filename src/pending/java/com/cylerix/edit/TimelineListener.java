@@ -48,7 +48,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
     @Override
     public void onAiScene(int position) {
         if (editActivity.getAiSceneController() != null) {
-            editActivity.getAiSceneController().selectScene(position);
+            editActivity.getAiSceneController().selectSoundIndex(position);
             editActivity.getAiVolumeLineGroup().setIndex(position, false);
         }
     }
