@@ -12535,8 +12535,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // ready before being shown. A null item or a negative index only redraws
                         // the group. Nothing happens while the group is hidden.
                         if (info.getType() == 30
-                                && EditActivity.this.editDataManager.getTimeDataItem(i2).getCaptionObject().getState() == CaptionObject.STATE_INIT) {
-                            EditActivity.this.editDataManager.getTimeDataItem(i2).getCaptionObject().setState(CaptionObject.STATE_READY);
+                                && ((TimeDataWord) EditActivity.this.editDataManager.getTimeDataItem(i2)).getWordInfo().getCaptionObject().getState() == CaptionObject.STATE_INIT) {
+                            ((TimeDataWord) EditActivity.this.editDataManager.getTimeDataItem(i2)).getWordInfo().getCaptionObject().setState(CaptionObject.STATE_READY);
                         }
                         EditActivity.getDataGroupViewOf(EditActivity.this).setDataItem(info, i2);
                     } else {
