@@ -9654,6 +9654,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         actionBarHelper = new EditTipManager();
         initViews();
+        // The preview, the controllers and the view groups are bound before the draft loads.
+        initVideoView();
+        initEditControllers();
+        initDragView();
+        initPlayerViews();
+        initBottomMenu();
         rootView = findView(android.R.id.content);
         videoSize = new Size(0, 0);
         ThumbCache.getInstance().open(PathUtils.getRootPath());
