@@ -7701,7 +7701,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         MediaObject mediaObject = scene.firstMediaObject();
         List<AnimationGroup> animationGroups = mediaObject.getAnimGroups();
         if (animationGroups != null && animationGroups.size() > 0) {
-            applyKeyframeTransform(rotate, rect);
+            applyRotationScale(rotate, rect);
         } else {
             // -1 means keep the current angle. Otherwise the angle is negated and truncated, so
             // 30.7 becomes -30.
