@@ -4433,12 +4433,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (EditActivity.this.isAutoCut) {
                         return false;//自动导出不进行判断
                     }
-                    boolean canExportResult = EditActivity.canExportAtResolution(EditActivity.this, 0);
+                    boolean canExportResult = EditActivity.this.checkVipFunction(0);
                     // When export is allowed, the account is not VIP and the export mode is not 2,
                     // the paywall is shown and the call returns true.
                     if (canExportResult && !CoreService.getInstance().getAccountModule().isVip()
                             && EditActivity.getExportMode(EditActivity.this) != 2) {
-                        EditActivity.showVipPaywall(EditActivity.this, true, false);
+                        EditActivity.this.showVipTipDialog(true, false);
                         return canExportResult;
                     } else if (!canExportResult || CoreUtils.getNetworkType(EditActivity.this) == 0 || EditActivity.getExportMode(EditActivity.this) == 2) {
                         return false;
