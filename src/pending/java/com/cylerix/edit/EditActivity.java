@@ -12286,7 +12286,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 .setHost(new EditDataHandler.EditorHost() {
             @Override
             public Scene getCurrentScene() {
-                return EditActivity.this.getSelectedScene();
+                return EditActivity.this.getCurrentScene();
             }
 
             @Override
@@ -12374,7 +12374,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             EditActivity.getSceneListOf(EditActivity.this).add(scene);
                             EditActivity.getThumbNailController(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                             refreshData(true, false);
-                            EditActivity.this.seekToPosition(0, true);
+                            EditActivity.this.seekTo(0, true);
                             EditActivity.this.refreshScenes();
                         } catch (Exception e2) {}
                         EditActivity.clickMenuOf(EditActivity.this, R.id.btn_menu_audio);
@@ -12446,7 +12446,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 EditActivity.setMaxTime(activity, EditorUtils.secondsToMillis(EditActivity.getEditorVideoOf(activity).getDuration()));
                 EditActivity.this.updateTimeText(EditActivity.this.setPlayButtonState(false));
                 if (EditActivity.this.editDataManager.hasDragMedia()) {
-                    EditActivity.this.showDragView(false, true);
+                    EditActivity.this.updateDragMedia(false, true);
                 } else {
                     EditActivity.getOverlayViewOf(EditActivity.this).setVisibility(View.GONE);
                 }
@@ -12632,7 +12632,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public void onSceneSelected(int i2) {
-                EditActivity.this.updateIndex(i2);
+                EditActivity.this.setIndex(i2);
             }
 
             @Override
