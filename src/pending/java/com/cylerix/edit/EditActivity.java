@@ -12161,7 +12161,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 @Override
                 public void onTryClick(int clickType) {
                     EditActivity.this.setVipMoreClicked(false);
-                    if (GoogleBillingUtil.k()) {
+                    if (GoogleBillingUtil.isBillingReady()) {
                         EditActivity.accessVipDialog(EditActivity.this).dismiss();
                     }
                     EditActivity.accessCenterLine(EditActivity.this).setShowAddBtn(true);
@@ -12734,7 +12734,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // empty list.
         if (payEntities.size() <= 0 && !isBannerPay) {
             DialogToastUtils.showProgressWithMessage(this, "");
-            ((ShopPresenter) getPresenter()).getGuidePays(payDirectly);
+            ((ShopPresenter) getPresenter()).loadPayGuides(payDirectly);
             return;
         }
         getWelraRel(payDirectly, isBannerPay);
