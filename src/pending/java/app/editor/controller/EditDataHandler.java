@@ -99,6 +99,10 @@ public class EditDataHandler implements UndoManager.UndoCallback {
     public int timelineTime;
     public int sceneIndex;
     public boolean dirty;
+    /**
+     * Set once the project has run past the free length limit, so the editor asks only once.
+     */
+    public boolean overTimeLimit;
     public WordInfo textDraft;
     public CollageInfo watermarkInfo;
     public ArrayList<TimeDataInfo> timeDataList;
@@ -1526,6 +1530,14 @@ public class EditDataHandler implements UndoManager.UndoCallback {
 
     public void setDirty(boolean dirty) {
         this.dirty = dirty;
+    }
+
+    public boolean isOverTimeLimit() {
+        return overTimeLimit;
+    }
+
+    public void setOverTimeLimit(boolean overTimeLimit) {
+        this.overTimeLimit = overTimeLimit;
     }
 
     /**

@@ -12445,7 +12445,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 EditActivity activity = EditActivity.this;
                 EditActivity.setMaxTime(activity, EditorUtils.secondsToMillis(EditActivity.getEditorVideoOf(activity).getDuration()));
                 EditActivity.this.updateTimeText(EditActivity.this.setPlayButtonState(false));
-                if (EditActivity.this.editDataManager.hasDragMedia()) {
+                if (EditActivity.this.editDataManager.getMainMedia() != null) {
                     EditActivity.this.updateDragMedia(false, true);
                 } else {
                     EditActivity.getOverlayViewOf(EditActivity.this).setVisibility(View.GONE);
