@@ -572,6 +572,10 @@ public class WordInfo implements Parcelable {
         return speechType;
     }
 
+    public void setSpeechType(int speechType) {
+        this.speechType = speechType;
+    }
+
     public void setTencentAI(boolean tencentAI) {
         this.tencentAI = tencentAI;
     }
