@@ -3769,7 +3769,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 AgentEvent.report("identifyrecord_cancel_success");
                             }
                             SpeechTextManager.addPendingId(EditActivity.getPendingTitle(EditActivity.this));
-                            EditActivity.setTrimming(EditActivity.this, true);
+                            EditActivity.setIsCancelled(EditActivity.this, true);
                             EditActivity.getBottomBar(EditActivity.this).setVisibility(View.GONE);
                             EditActivity.getSubtitleText(EditActivity.this).setVisibility(View.VISIBLE);
                             EditActivity.getPlaybackBar(EditActivity.this).setVisibility(View.VISIBLE);
@@ -7190,7 +7190,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 try {
                     // Each delayed run gives up if trimming is in progress when it fires, which
                     // stops all later batches too.
-                    if (EditActivity.isTrimmingOf(EditActivity.this)) {
+                    if (EditActivity.this.isCancelled) {
                         return;
                     }
                     EditActivity.setSelectedIndex(EditActivity.this, index);
