@@ -393,7 +393,7 @@ public class EditorPanelController implements PositionListener {
     public boolean isWatermarkVisible() {
         if (getCurrentPanelFragment() != null && getCurrentPanelFragment() instanceof WatermarkFragment) {
             return ((WatermarkFragment) getCurrentPanelFragment())
-                    .isWatermarkActive();
+                    .isWatermarkEditing();
         }
         return false;
     }
@@ -1703,7 +1703,7 @@ public class EditorPanelController implements PositionListener {
 
     public void pauseAudio(boolean resumeOnBack) {
         if (audioFragment != null) {
-            audioFragment.pauseRecord();
+            audioFragment.forceStopRecording();
         }
     }
 
@@ -1721,14 +1721,14 @@ public class EditorPanelController implements PositionListener {
     public void applyEditMusic() {
         if (getCurrentPanelFragment() instanceof EditMusicFragment) {
             if (editMusicFragment != null) {
-                editMusicFragment.saveChanges();
+                editMusicFragment.confirmTrim();
             }
         }
     }
 
     public void showFilter() {
         if (filterFragment == null) {
-            filterFragment = FilterFragment.newInstance();
+            filterFragment = FilterFragment.newInstance(null, null);
         }
         editorHost.setPanelHeight(editorHost.getPanelHeight(7));
         editorHost.setMenuVisible(false);
@@ -2252,7 +2252,7 @@ public class EditorPanelController implements PositionListener {
         if (editorState.getEditMode() == 9
                 || editorState.getEditMode() == 20) {
             if (watermarkFragment != null && watermarkFragment.isVisible()) {
-                watermarkFragment.resetPlaceholder();
+                watermarkFragment.resetBlockSelection();
             }
         }
     }

@@ -7220,7 +7220,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         info.setDisf(metrics.density / 1.1F);
                         CaptionStyleInfo styleInfo = CaptionStyleManager.getInstance().findStyle(info.getStyleId());
                         CaptionStyler.applyCaptionStyle(styleInfo, info);
-                        info.setStyleId(styleInfo.styleId);
                         int width = EditActivity.getPreviewFrame(EditActivity.this).getWidth();
                         int height = EditActivity.getPreviewFrame(EditActivity.this).getHeight();
                         info.getCaptionObject().setEditable(false);

@@ -71,7 +71,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public void applyChroma() {
-        SelectMediaActivity.launchAlbumWithGif(this.editActivity, 3, false, false, 1, true, 620);
+        SelectMediaActivity.startAlbumWithGif(this.editActivity, 3, false, false, 1, true, 620);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     @Override
     public void addScene() {
         AgentEvent.report("overlapping");
-        SelectMediaActivity.launchAlbumWithGif(this.editActivity, 3, true, false, 1, true, 609);
+        SelectMediaActivity.startAlbumWithGif(this.editActivity, 3, true, false, 1, true, 609);
     }
 
     @Override
@@ -630,7 +630,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
         }
         // The replacement picker receives the current length in ms and a flag saying whether the
         // media is an image.
-        SelectMediaActivity.launchReplaceAlbum(this.editActivity, 3, 607, EditorUtils.secondsToMillis(firstMediaObject.getDuration()), firstMediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE);
+        SelectMediaActivity.startReplaceAlbum(this.editActivity, 3, 607, EditorUtils.secondsToMillis(firstMediaObject.getDuration()), firstMediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE);
     }
 
     @Override
