@@ -11209,7 +11209,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (requestCode == 604) {
             replaceMediaFromIntent(resultCode, intent);
         } else if (requestCode == 618) {
-            onCropResult(resultCode, intent);
+            onSoundResult(resultCode, intent);
         } else if (requestCode == 606) {
             onEditResult(resultCode, intent);
         } else if (requestCode == 607) {
@@ -11219,7 +11219,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (requestCode == 609) {
             onOverlapResult(resultCode, intent);
         } else if (requestCode == 610) {
-            onTransitionResult(resultCode, intent);
+            onSceneEditResult(resultCode, intent);
         } else if (requestCode == 611) {
             replacePip(resultCode, intent);
         } else if (requestCode == 615) {
@@ -11227,7 +11227,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // is applied, and the edit mode is set last.
             thumbNailController.zoomChange();
             updateDuration();
-            onProportionResult(resultCode, intent);
+            onCoverResult(resultCode, intent);
             editDataManager.setEditMode(editMode);
         } else if (requestCode == 616) {
             // -1 is Activity.RESULT_OK. A cancelled pick or a missing intent means onMusicResult
