@@ -11223,7 +11223,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (requestCode == 611) {
             replacePip(resultCode, intent);
         } else if (requestCode == 615) {
-            // For 615, the timeline zoom and duration are refreshed before the proportion result
+            // For 615, the timeline zoom and duration are refreshed before the cover result
             // is applied, and the edit mode is set last.
             thumbNailController.zoomChange();
             updateDuration();
