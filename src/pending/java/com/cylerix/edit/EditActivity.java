@@ -5543,11 +5543,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         previewFrame.setAspectRatio((width + 0.0f) / height);
         // Parsers need the laid-out preview size
         previewFrame.post(() -> {
-            GiphyParserUtils.setPreviewSize(previewFrameOf(EditActivity.this).getWidth(),
+            GiphyParserUtils.setDesignSize(previewFrameOf(EditActivity.this).getWidth(),
                     previewFrameOf(EditActivity.this).getHeight());
-            CaptionStyleUtils.setPreviewSize(previewFrameOf(EditActivity.this).getWidth(),
+            CaptionStyleUtils.setDesignSize(previewFrameOf(EditActivity.this).getWidth(),
                     previewFrameOf(EditActivity.this).getHeight());
-            StickerParserUtils.setPreviewSize(previewFrameOf(EditActivity.this).getWidth(),
+            StickerParserUtils.setDesignSize(previewFrameOf(EditActivity.this).getWidth(),
                     previewFrameOf(EditActivity.this).getHeight());
         });
         previewFrame.setVisibility(View.VISIBLE);
