@@ -11613,7 +11613,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else {
             seekToPosition2(position);
         }
-        updateProgressUi(true);
+        updateProgress(position, false, true);
     }
 
     @Override
