@@ -982,7 +982,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 newMediaObject.setBeautyObject(sourceMediaObject.getBeautyObject().copy());
             }
             if (sourceMediaObject.getAdjustObject() != null) {
-                newMediaObject.setAdjustObject(sourceMediaObject.getAdjustObject().duplicate());
+                newMediaObject.setAdjustObject(sourceMediaObject.getAdjustObject().copy());
             }
             if (sourceMediaObject.getCutoutObject() != null) {
                 newMediaObject.setCutoutObject(sourceMediaObject.getCutoutObject().copy());
