@@ -530,10 +530,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         refreshCover(shortVideoInfoImp, z, r);
     }
 
-    public static void callSelectScene(EditActivity activity, int index) {
-        activity.setDurationText(index);
-    }
-
     public static View callFindView3(EditActivity activity, int id) {
         return activity.findView(id);
     }
