@@ -43,7 +43,7 @@ public class DraftSaveManager {
      */
     private static volatile DraftSaveManager instance;
     private Context context;
-    private SaveHost host;
+    private Callback host;
     /**
      * Kept so that release(), shutdown() and saveNow() can drop saves that are still waiting
      * without stopping the worker.
@@ -228,19 +228,19 @@ public class DraftSaveManager {
                         if (getHost().isAiMode()) {//ai模板
                             getDraft().setName(getContext().getString(R.string.index_txt_autoeditnoai2));
                             getDraft().setType(1);
-                            getDraft().setAiMaxVolumeValue(getHost().getAiParams().getMaxVolume());
-                            getDraft().setAiVolumeValue(getHost().getAiParams().getDefaultVolumeValue());
-                            getDraft().setAiLengthValue(getHost().getAiParams().getDefaultLengthValue());
-                            getDraft().setAiFatherValue(getHost().getAiParams().getDefaultFatherValue());
-                            getDraft().setBitrateValue(getHost().getBitrateValue());
-                            ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", getHost().getAiParams().getDefaultVolumeValue());
-                            ConfigMng.getInstance().putInt2("key_ai_length_defvalue", getHost().getAiParams().getDefaultLengthValue());
-                            ConfigMng.getInstance().putInt2("key_ai_father_defvalue", getHost().getAiParams().getDefaultFatherValue());
+                            getDraft().setAiMaxVolumeValue(getHost().getAutoClipController().getMaxVolume());
+                            getDraft().setAiVolumeValue(getHost().getAutoClipController().getDefaultVolumeValue());
+                            getDraft().setAiLengthValue(getHost().getAutoClipController().getDefaultLengthValue());
+                            getDraft().setAiFatherValue(getHost().getAutoClipController().getDefaultFatherValue());
+                            getDraft().setBitrateValue(getHost().getExportSettingJson());
+                            ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", getHost().getAutoClipController().getDefaultVolumeValue());
+                            ConfigMng.getInstance().putInt2("key_ai_length_defvalue", getHost().getAutoClipController().getDefaultLengthValue());
+                            ConfigMng.getInstance().putInt2("key_ai_father_defvalue", getHost().getAutoClipController().getDefaultFatherValue());
                             ConfigMng.getInstance().commit();
                         }
 
                         ArrayList<Scene> scenes = new ArrayList<>();
-                        List<Scene> handlerScenes = getHost().getScenes();
+                        List<Scene> handlerScenes = getHost().getSceneList();
                         for (int i = 0; i < handlerScenes.size(); i++) {
                             // firstMediaObject() is used without a null check. A scene without a
                             // media object throws, and the catch ends this save.
@@ -306,15 +306,15 @@ public class DraftSaveManager {
                         getDraft().setDuration(duration);
                         getDraft().setUpdateTime(System.currentTimeMillis());
                         if (getHost().isAiMode()) {
-                            getDraft().setAiMaxVolumeValue(getHost().getAiParams().getMaxVolume());
-                            getDraft().setAiVolumeValue(getHost().getAiParams().getDefaultVolumeValue());
-                            getDraft().setAiLengthValue(getHost().getAiParams().getDefaultLengthValue());
-                            getDraft().setAiFatherValue(getHost().getAiParams().getDefaultFatherValue());
-                            UiLogger.logLink("################### bitrateValue save:"+getHost().getBitrateValue());
-                            getDraft().setBitrateValue(getHost().getBitrateValue());
-                            ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", getHost().getAiParams().getDefaultVolumeValue());
-                            ConfigMng.getInstance().putInt2("key_ai_length_defvalue", getHost().getAiParams().getDefaultLengthValue());
-                            ConfigMng.getInstance().putInt2("key_ai_father_defvalue", getHost().getAiParams().getDefaultFatherValue());
+                            getDraft().setAiMaxVolumeValue(getHost().getAutoClipController().getMaxVolume());
+                            getDraft().setAiVolumeValue(getHost().getAutoClipController().getDefaultVolumeValue());
+                            getDraft().setAiLengthValue(getHost().getAutoClipController().getDefaultLengthValue());
+                            getDraft().setAiFatherValue(getHost().getAutoClipController().getDefaultFatherValue());
+                            UiLogger.logLink("################### bitrateValue save:"+getHost().getExportSettingJson());
+                            getDraft().setBitrateValue(getHost().getExportSettingJson());
+                            ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", getHost().getAutoClipController().getDefaultVolumeValue());
+                            ConfigMng.getInstance().putInt2("key_ai_length_defvalue", getHost().getAutoClipController().getDefaultLengthValue());
+                            ConfigMng.getInstance().putInt2("key_ai_father_defvalue", getHost().getAutoClipController().getDefaultFatherValue());
                             ConfigMng.getInstance().commit();
                         }
                         // These cmds rebuild the scene list the same way a new draft does, and
@@ -326,7 +326,7 @@ public class DraftSaveManager {
                                 || cmd == 8
                                 || cmd == 4) {
                             ArrayList<Scene> scenes = new ArrayList<>();
-                            List<Scene> handlerScenes = getHost().getScenes();
+                            List<Scene> handlerScenes = getHost().getSceneList();
                             for (int i = 0; i < handlerScenes.size(); i++) {
                                 final Scene scene = handlerScenes.get(i).copy();
                                 if (scene.getTag() instanceof ExtSceneParam) {
@@ -383,19 +383,19 @@ public class DraftSaveManager {
 
                         DraftStore.getInstance().init(getContext());
                         if (getHost().isAiMode()) {//ai模板
-                            getDraft().setAiMaxVolumeValue(getHost().getAiParams().getMaxVolume());
-                            getDraft().setAiVolumeValue(getHost().getAiParams().getDefaultVolumeValue());
-                            getDraft().setAiLengthValue(getHost().getAiParams().getDefaultLengthValue());
-                            getDraft().setAiFatherValue(getHost().getAiParams().getDefaultFatherValue());
+                            getDraft().setAiMaxVolumeValue(getHost().getAutoClipController().getMaxVolume());
+                            getDraft().setAiVolumeValue(getHost().getAutoClipController().getDefaultVolumeValue());
+                            getDraft().setAiLengthValue(getHost().getAutoClipController().getDefaultLengthValue());
+                            getDraft().setAiFatherValue(getHost().getAutoClipController().getDefaultFatherValue());
                         }
                         DraftStore.getInstance().update(getDraft());
                     }
                     org.greenrobot.eventbus.EventBus.getDefault().post(GlobalEvent.create(new SaveDraftEventBean()));
                     // Also runs when the insert failed. It is skipped only when an exception
                     // reaches the catch.
-                    getHost().performSave(cmd, immediate, needPopup);
+                    getHost().onSaveFinished(cmd, immediate, needPopup);
                 } catch (Exception e) {
-                    // Any failure is printed and swallowed, and the host gets no performSave for
+                    // Any failure is printed and swallowed, and the host gets no onSaveFinished for
                     // this request.
                     e.printStackTrace();
                 }
@@ -421,25 +421,25 @@ public class DraftSaveManager {
         } else {
             try {
                 // Otherwise the stored draft is updated on the calling thread without re-reading
-                // the editor. Without a draft, only performSave runs, with cmd 0.
+                // the editor. Without a draft, only onSaveFinished runs, with cmd 0.
                 if (draft != null) {
                     draft.setUpdateTime(System.currentTimeMillis());
                     if (getHost().isAiMode()) {
-                        draft.setAiMaxVolumeValue(getHost().getAiParams().getMaxVolume());
-                        draft.setAiVolumeValue(getHost().getAiParams().getDefaultVolumeValue());
-                        draft.setAiLengthValue(getHost().getAiParams().getDefaultLengthValue());
-                        draft.setAiFatherValue(getHost().getAiParams().getDefaultFatherValue());
-                        ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", getHost().getAiParams().getDefaultVolumeValue());
-                        ConfigMng.getInstance().putInt2("key_ai_length_defvalue", getHost().getAiParams().getDefaultLengthValue());
-                        ConfigMng.getInstance().putInt2("key_ai_father_defvalue", getHost().getAiParams().getDefaultFatherValue());
+                        draft.setAiMaxVolumeValue(getHost().getAutoClipController().getMaxVolume());
+                        draft.setAiVolumeValue(getHost().getAutoClipController().getDefaultVolumeValue());
+                        draft.setAiLengthValue(getHost().getAutoClipController().getDefaultLengthValue());
+                        draft.setAiFatherValue(getHost().getAutoClipController().getDefaultFatherValue());
+                        ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", getHost().getAutoClipController().getDefaultVolumeValue());
+                        ConfigMng.getInstance().putInt2("key_ai_length_defvalue", getHost().getAutoClipController().getDefaultLengthValue());
+                        ConfigMng.getInstance().putInt2("key_ai_father_defvalue", getHost().getAutoClipController().getDefaultFatherValue());
                         ConfigMng.getInstance().commit();
                     }
                     DraftStore.getInstance().update(draft);
                     // The toast appears whenever a draft exists. canShowToast is only passed on to
-                    // performSave.
+                    // onSaveFinished.
                     ToastUtil.showText(context.getString(R.string.index_txt_tips28));
                 }
-                getHost().performSave(0, immediate, canShowToast);
+                getHost().onSaveFinished(0, immediate, canShowToast);
             } catch (Exception e) {
                 // A missing host or context throws inside the try and is only printed.
                 e.printStackTrace();
@@ -455,11 +455,11 @@ public class DraftSaveManager {
         this.running = running;
     }
 
-    public void setHost(SaveHost host) {
+    public void setCallback(Callback host) {
         this.host = host;
     }
 
-    SaveHost getHost() {
+    Callback getHost() {
         return host;
     }
 
@@ -519,24 +519,24 @@ public class DraftSaveManager {
     /**
      * 保存草稿 宿主
      */
-    public interface SaveHost {
+    public interface Callback {
         /**
          * The editor that supplies the state to save. Its methods are called on the worker thread.
          */
         EditDataHandler getHandler();
 
-        List<Scene> getScenes();
+        List<Scene> getSceneList();
 
         /**
          * Called after each save. cmd is 0 from saveNow and Finisher, and otherwise the value
          * given to submitSave.
          */
-        void performSave(int cmd, boolean autoExit, boolean showToast);
+        void onSaveFinished(int cmd, boolean autoExit, boolean showToast);
 
         boolean isEmptyDraft();
 
         boolean isAiMode();
-        AutoClipController getAiParams();
+        AutoClipController getAutoClipController();
         /**
          * Passed to millisToSeconds, so it is read as milliseconds.
          */
@@ -545,14 +545,17 @@ public class DraftSaveManager {
         /**
          *保存草稿，完成后执行 task
          */
-        void saveAsync(ShortVideoInfoImp draft, boolean needQueue, Runnable task);
+        void saveDraft(ShortVideoInfoImp draft, boolean needQueue, Runnable task);
 
         /**
-         *获取视频码率
+         * The export settings as JSON, kept with the draft (ShortVideoInfoImp.getExportParams).
          */
+        String getExportSettingJson();
 
-        String getBitrateValue();
+        boolean isExporting();
 
+        int getCurrentMode();
 
+        boolean canDeleteSingleVideo();
     }
 }

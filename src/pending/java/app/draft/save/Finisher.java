@@ -38,6 +38,6 @@ class Finisher implements Runnable {
 
         // Lets submitSave accept requests again after saveNow paused it.
         task.manager.setPaused(false);
-        task.manager.getHost().performSave(0, task.immediate, task.notifyUser);
+        task.manager.getHost().onSaveFinished(0, task.immediate, task.notifyUser);
     }
 }

@@ -17,7 +17,7 @@ import app.media.EditorUtils;
 
 /**
  * The full save that saveNow queues. Every part of the draft is re-read from the editor, the
- * host's saveAsync writes it, and Finisher then stores it.
+ * host's saveDraft writes it, and Finisher then stores it.
  */
 public class SaveTask implements Task2 {
     final DraftSaveManager manager;
@@ -51,7 +51,7 @@ public class SaveTask implements Task2 {
             boolean newDraft;
             if (manager.getDraft() == null) {
                 newDraft = true;
-                // A new draft is not inserted here. Finisher inserts it after saveAsync completes.
+                // A new draft is not inserted here. Finisher inserts it after saveDraft completes.
                 manager.setDraft(new ShortVideoInfoImp(System.currentTimeMillis(), duration));
                 manager.getDraft().setExportConfiguration(new ExportConfiguration.Builder().get());
                 manager.getDraft().setUIConfiguration(new UIConfiguration.Builder().get());
@@ -62,18 +62,18 @@ public class SaveTask implements Task2 {
             }
 
             if (manager.getHost().isAiMode()) {
-                manager.getDraft().setAiMaxVolumeValue(manager.getHost().getAiParams().getMaxVolume());
-                manager.getDraft().setAiVolumeValue(manager.getHost().getAiParams().getDefaultVolumeValue());
-                manager.getDraft().setAiLengthValue(manager.getHost().getAiParams().getDefaultLengthValue());
-                manager.getDraft().setAiFatherValue(manager.getHost().getAiParams().getDefaultFatherValue());
-                ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", manager.getHost().getAiParams().getDefaultVolumeValue());
-                ConfigMng.getInstance().putInt2("key_ai_length_defvalue", manager.getHost().getAiParams().getDefaultLengthValue());
-                ConfigMng.getInstance().putInt2("key_ai_father_defvalue", manager.getHost().getAiParams().getDefaultFatherValue());
+                manager.getDraft().setAiMaxVolumeValue(manager.getHost().getAutoClipController().getMaxVolume());
+                manager.getDraft().setAiVolumeValue(manager.getHost().getAutoClipController().getDefaultVolumeValue());
+                manager.getDraft().setAiLengthValue(manager.getHost().getAutoClipController().getDefaultLengthValue());
+                manager.getDraft().setAiFatherValue(manager.getHost().getAutoClipController().getDefaultFatherValue());
+                ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", manager.getHost().getAutoClipController().getDefaultVolumeValue());
+                ConfigMng.getInstance().putInt2("key_ai_length_defvalue", manager.getHost().getAutoClipController().getDefaultLengthValue());
+                ConfigMng.getInstance().putInt2("key_ai_father_defvalue", manager.getHost().getAutoClipController().getDefaultFatherValue());
                 ConfigMng.getInstance().commit();
             }
 
             ArrayList<Scene> scenes = new ArrayList<>();
-            List<Scene> handlerScenes = manager.getHost().getScenes();
+            List<Scene> handlerScenes = manager.getHost().getSceneList();
             for (int i = 0; i < handlerScenes.size(); i++) {
                 final Scene scene = handlerScenes.get(i).copy();
                 if (scene.getTag() instanceof ExtSceneParam) {
@@ -120,7 +120,7 @@ public class SaveTask implements Task2 {
             manager.getDraft().setCoverInfo(handler.getCoverInfo());
             manager.getDraft().setWordTemplate(handler.getWordTemplate());
             // needQueue is false. Finisher runs once the host's async save has completed.
-            manager.getHost().saveAsync(manager.getDraft(), false, new Finisher(SaveTask.this, newDraft, handler));
+            manager.getHost().saveDraft(manager.getDraft(), false, new Finisher(SaveTask.this, newDraft, handler));
         } catch (Exception e) {
             e.printStackTrace();
         }
