@@ -81,7 +81,7 @@ public class EditorUtils {
     * animations and stickers are remapped on every call. words and handler.getStickers() are
     * iterated without a null check. The listener runs synchronously once everything is updated.
     */
-   public static void applyAspectRatio(int oldWidth, int oldHeight, int newWidth, int newHeight, EditDataHandler handler, OnCompleteListener listener, int previewWidth, int previewHeight, VirtualVideo video, VirtualVideoView videoView) {
+   public static void applyCanvasRatio(int oldWidth, int oldHeight, int newWidth, int newHeight, EditDataHandler handler, OnCompleteListener listener, int previewWidth, int previewHeight, VirtualVideo video, VirtualVideoView videoView) {
       float newAspect = (float)newWidth / ((float)newHeight + 0.0F);
       float oldAspect = (float)oldWidth / ((float)oldHeight + 0.0F);
       ArrayList<CollageInfo> collages = handler.getCollages();
@@ -723,7 +723,7 @@ public class EditorUtils {
       return result;
    }
 
-   public static void applyAnimation(Context context, MediaObject mediaObject, MediaAnimParam mediaAnimParam, float f) {
+   public static void updateAnimation(Context context, MediaObject mediaObject, MediaAnimParam mediaAnimParam, float f) {
       int compare = f > 1.0f ? 1 : (f == 1.0f ? 0 : -1);
    }
 

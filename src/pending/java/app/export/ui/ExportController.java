@@ -746,6 +746,22 @@ public class ExportController {
         return true;
     }
 
+    /**
+     * Closes what isDialogShowing reports on screen; true when something was closed.
+     */
+    public boolean dismissDialog() {
+        if (!isDialogShowing()) {
+            return false;
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (gifFragment != null) {
+            gifFragment.dismiss((FragmentActivity) activity);
+        }
+        return true;
+    }
+
     public static class FacebookShareCallback implements FacebookCallback {
         public CallbackManager callbackManager;
         public Context context;

@@ -233,6 +233,10 @@ public class VideoOb implements Parcelable {
         return split;
     }
 
+    public void setSplit(boolean split) {
+        this.split = split;
+    }
+
     public boolean isNeedPay() {
         return needPay;
     }
@@ -259,6 +263,14 @@ public class VideoOb implements Parcelable {
 
     public void setActiveDeletionType(int activeDeletionType) {
         this.activeDeletionType = activeDeletionType;
+    }
+
+    public int getVolumeFactor() {
+        return volumeFactor;
+    }
+
+    public float getVolumeMax() {
+        return volumeMax;
     }
 
     public void setVolumeFactor(int volumeFactor) {
@@ -307,6 +319,18 @@ public class VideoOb implements Parcelable {
 
     public void setmAiClipObjs(List<SoundInfo> mAiClipObjs) {
         this.mAiClipObjs = mAiClipObjs;
+    }
+
+    public int getmAiVolumeDefValue() {
+        return mAiVolumeDefValue;
+    }
+
+    public int getmAiLengthDefValue() {
+        return mAiLengthDefValue;
+    }
+
+    public int getmAiFatherDefValue() {
+        return mAiFatherDefValue;
     }
 
     public void setmAiVolumeDefValue(int value) {
