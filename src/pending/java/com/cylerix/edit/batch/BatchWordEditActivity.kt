@@ -38,31 +38,35 @@ import com.cylerix.core.module.ConfigService
 import com.cylerix.core.utils.ConfigMng
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.pelvovik.R
-import com.pelvovik.batch.adapter.BatchWordsAdapter
-import com.pelvovik.model.ExtPicInfo
-import com.pelvovik.model.UndoInfo
-import com.pelvovik.model.VideoOb
-import com.pelvovik.model.WordInfo
-import com.alvaza.PlayerControl
-import com.alvaza.VirtualVideo
-import com.alvaza.base.lib.utils.CoreUtils
-import com.alvaza.base.lib.utils.FileUtils
-import com.alvaza.models.MediaObject
-import com.alvaza.models.Scene
+import com.cylerix.R
+import com.cylerix.edit.batch.adapter.BatchWordsAdapter
+import com.cylerix.model.ExtPicInfo
+import com.cylerix.model.UndoInfo
+import com.cylerix.model.VideoOb
+import com.cylerix.model.WordInfo
+import com.cylerix.core.listener.PlayerListener
+import com.cylerix.core.VirtualVideo
+import com.cylerix.core.base.lib.utils.CoreUtils
+import com.cylerix.core.base.lib.utils.FileUtils
+import com.cylerix.core.models.media.MediaObject
+import com.cylerix.core.models.media.Scene
 
-import shared.base.utils.DensityUtils
-import shared.base.utils.KeyboardUtils
-import shared.base.utils.Logger
-import shared.common.app.anim.ViewAnimUtil
-import shared.common.app.dialog.DialogUtil
-import shared.common.app.helper.ActivityHelper
-import shared.common.app.mvp.base.BasePresenter
-import shared.common.design.anim.AnimUtils
-import shared.editor.dialog.TipDialog
-import shared.editor.utils.DialogUtils
-import shared.editor.utils.PathUtils
-import shared.editor.utils.TimeUtils
+import app.base.util.DensityUtils
+import app.permission.TimeFormatter
+import app.media.FileCheckUtils
+import com.cylerix.core.models.Size
+import com.cylerix.core.utils.VirtualUtils
+import app.editor.log.KeyboardUtils
+import app.editor.log.UiLogger
+import app.permission.AnimatorUtils
+import com.common.base.dialog.DialogUtil
+import app.ads.AdManager
+import com.cylerix.common.mvp.presenter.BasePresenter
+import app.share.ViewAnimations
+import app.tip.dialog.TipDialog
+import app.media.DialogToastUtils
+import app.media.PathUtils
+import app.edit.utils.TimeUtils
 
 import kotlinx.android.synthetic.main.activity_batch_word_edit.*
 
@@ -115,26 +119,26 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
     private var videoSize: VirtualVideo.Size? = null
     private var videoHeight = 0
     private val scenes = ArrayList<Scene>()
-    private val wordInfoList = ArrayList<WordInfo>()
+    val wordInfoList = ArrayList<WordInfo>()
     private var preSeekTime = -1f
     private var wordAdapter: BatchWordsAdapter? = null
     private var selectedHolder: BatchWordsAdapter.BatchHolderView? = null
     private var editingHolder: BatchWordsAdapter.BatchHolderView? = null
 
 
-    override fun isStatusBarLight(): Boolean {
+    fun isStatusBarLight(): Boolean {
         return true
     }
 
-    override fun getCloseIconRes(): Int {
+    override fun getDefaultIconRes(): Int {
         return R.drawable.svg_close_1
     }
 
-    override fun isTitleBarVisible(): Boolean {
+    override fun hasActionBar(): Boolean {
         return true
     }
 
-    override fun getBackgroundColor(): Int {
+    override fun getStatusBarColor(): Int {
         return ContextCompat.getColor(this, R.color.color_edit_background)
     }
 
@@ -171,11 +175,11 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      * A target below the last visible row only reaches the bottom edge, so onScrolled finishes
      * aligning it to the top.
      */
-    private fun scrollToPosition(n: Int) {
+    fun scrollToPosition(n: Int) {
         if (n == -1) {
             return
         }
-        Logger.log("scrollToPosition position:$n")
+        UiLogger.logLink("scrollToPosition position:$n")
         val firstItem = layoutManager?.findFirstVisibleItemPosition()
         val lastItem = layoutManager?.findLastVisibleItemPosition()
         // layoutManager is set in initViews, so it is non-null for any call after onCreate.
@@ -183,10 +187,10 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             if (n < firstItem) {
                 pendingScrollPosition = n
             }
-            Logger.log("scrollToPosition n <= firstItem")
+            UiLogger.logLink("scrollToPosition n <= firstItem")
             viewList.smoothScrollToPosition(n)
         } else if (n <= lastItem!!) { //0 + cnt(cnt) 最后一个展示的条目 n
-            Logger.log("scrollToPosition n <= lastItem")
+            UiLogger.logLink("scrollToPosition n <= lastItem")
             var firstOffset = viewList.findViewHolderForAdapterPosition(firstItem)?.itemView?.top ?: 0
             var top = viewList.findViewHolderForAdapterPosition(n)?.itemView?.top ?: 0 - firstOffset
             if (top == 0) {
@@ -210,7 +214,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             }
             viewList.smoothScrollBy(0, top, interpolator)
         } else { //n = 0+cnt+1 n超过最后一个展示的条目
-            Logger.log("scrollToPosition 滑动到指定的item")
+            UiLogger.logLink("scrollToPosition 滑动到指定的item")
             pendingScrollPosition = n
             viewList.smoothScrollToPosition(n)
         }
@@ -237,8 +241,8 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
     }
 
     private fun initViews() {
-        ivFaq.visibility = if (TextUtils.isEmpty(ConfigService.getInstance().getConfig().getFaqUrl(3))) View.GONE else View.VISIBLE
-        setSupportActionBar(viewToolbar, true)
+        ivFaq.visibility = if (TextUtils.isEmpty(ConfigService.getInstance().toolsModule.getTutorialUrl(3))) View.GONE else View.VISIBLE
+        setupToolbar(viewToolbar, true)
         btnUndo.isEnabled = false
         btnReduction.isEnabled = false
 
@@ -247,9 +251,9 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         videoHeight = (DensityUtils.getScreenWidth() * 9f / 16).toInt()
         pflVideo.layoutParams.height = videoHeight
 
-        tvProgress.text = formatTime(TimeUtils.secondsToMs(0f))
+        tvProgress.text = TimeFormatter.formatTime((TimeUtils.secondsToMs(0f)).toLong(), true, true)
 
-        videoSize = VirtualVideo.Size(0, 0)
+        videoSize = Size(0, 0)
 
         layoutManager = LinearLayoutManager(this)
         viewList.layoutManager = layoutManager
@@ -277,7 +281,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
     private fun setupListeners() {
         ivFaq.setOnClickListener {
             commitEditing()
-            ActivityHelper.openFaq(this, 3)
+            AdManager.showAdSimple(this, 3)
         }
 
         btnPlay.setOnClickListener {
@@ -300,7 +304,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 val holderView = viewList.findViewHolderForLayoutPosition(position)
                 if (holderView != null) {
                     val holder = holderView as BatchWordsAdapter.BatchHolderView
-                    val time = TimeUtils.msToSeconds(getWordStartTime(holder.getItem()))
+                    val time = TimeUtils.msToSeconds(getWordStartTime(holder.item))
                     seekVideo(time)
                     editPosition = -1
                     selectPosition = holder.layoutPosition
@@ -315,7 +319,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         viewList.setOnTouchListener { v, event ->
             viewList.clearOnChildAttachStateChangeListeners()
             viewList.addOnChildAttachStateChangeListener(this)
-            Logger.log("=viewList.setOnTouchListener=")
+            UiLogger.logLink("=viewList.setOnTouchListener=")
             onVideoPause()
             super.onTouchEvent(event)
         }
@@ -353,7 +357,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         })
 
         viewList.addOnChildAttachStateChangeListener(this)
-        wordAdapter?.listener = createEditListener()
+        wordAdapter?.setListener(createEditListener())
 
         btnUndo.setOnClickListener { undo() }
         btnReduction.setOnClickListener { redo() }
@@ -372,7 +376,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             }
             val intent = Intent()
             intent.putExtra("intent_extra_word", wordInfoList)
-            showToast(R.string.index_txt_success)
+            showToastRes(R.string.index_txt_success)
             setResult(Activity.RESULT_OK, intent)
             closeEditor()
         }
@@ -397,7 +401,6 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 this?.setSelected(false)
                 this?.isEnabled = false
                 this?.clearFocus()
-                this?.reset()
             }
         }
     }
@@ -436,18 +439,18 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
 
         scenes.forEach {
             // Each scene's first media gets a tag only if it has none yet.
-            initMediaTag(it.allMedia[0] as MediaObject, 0, null)
+            initMediaTag(it.firstMediaObject() as MediaObject, 0, null)
         }
 
         updateVideoAspect()
 
-        viewVideo.setOnPlaybackListener(object : PlayerControl.PlayerListener() {
+        viewVideo.setOnPlaybackListener(object : PlayerListener.Listener() {
 
-            override fun onPlayerPrepared() {
-                DialogUtils.dismissLoading()
+            override fun onPrepared() {
+                DialogToastUtils.dismissProgress()
 
-                totalDuration = TimeUtils.secondsToMs(viewVideo.duration)
-                tvTotalDuration.text = "/" + (formatDuration(totalDuration, totalDuration < 1000))
+                totalDuration = viewVideo.duration
+                tvTotalDuration.text = "/" + (TimeFormatter.formatDuration(totalDuration.toLong(), totalDuration < 1000, true))
 
                 viewProgress.setSceneList(scenes, totalDuration)
                 viewProgress.setWordInfoList(wordInfoList)
@@ -456,10 +459,10 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 // cleared in a post so highlighting runs after the list has updated.
                 if (getPreSeekTime() != -1f) {
                     seekVideo(getPreSeekTime())
-                    Logger.log("BatchEditActivity seekTo " + getPreSeekTime())
+                    UiLogger.logLink("BatchEditActivity seekTo " + getPreSeekTime())
                     if (!seekPending) {
                         viewList.post {
-                            Logger.log("preSeekTime " + getPreSeekTime())
+                            UiLogger.logLink("preSeekTime " + getPreSeekTime())
                             highlightWordsAt(getPreSeekTime())
                             setPreSeekTime(-1f)
                         }
@@ -468,18 +471,19 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 }
             }
 
-            override fun onPlayerCompletion() {
+            override fun onCompletion() {
                 onVideoPause()
-                highlightWordsAt(viewVideo.currentPosition)
+                highlightWordsAt(viewVideo.currentPositionForSS)
             }
 
-            override fun onGetCurrentPosition(msec: Float) {
+            override fun onPlayStateChanged(position: Int, fromUser: Boolean) {
+                val msec = TimeUtils.msToSeconds(position)
                 // Playback position as a fraction of the bar. Example: 2.5 s of 10000 ms on a max
                 // of 1000 gives 250.
                 val progress = TimeUtils.secondsToMs(msec) * 1.0f / totalDuration
                 val max = viewProgress.max
                 viewProgress.progress = kotlin.math.ceil((progress * max).toDouble()).toInt()
-                tvProgress.text = formatTime(TimeUtils.secondsToMs(msec))
+                tvProgress.text = TimeFormatter.formatTime((TimeUtils.secondsToMs(msec)).toLong(), true, true)
                 highlightWordsAt(msec)
             }
         })
@@ -490,8 +494,8 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                     onVideoPause()
                     // The inverse of the bar mapping: 250 of 1000 on 10 s seeks to 2.5 s.
                     val videoProgress = progress * TimeUtils.msToSeconds(totalDuration) / viewProgress.max
-                    viewVideo.seekTo(videoProgress)
-                    tvProgress.text = formatTime(TimeUtils.secondsToMs(videoProgress))
+                    viewVideo.seekToPosition(TimeUtils.secondsToMs(videoProgress).toLong())
+                    tvProgress.text = TimeFormatter.formatTime((TimeUtils.secondsToMs(videoProgress)).toLong(), true, true)
                     highlightWordsAt(videoProgress)
                 }
             }
@@ -540,7 +544,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      */
     private fun locateWord(wordInfo: WordInfo?, charSeconds: Int) {
         val target = wordInfo
-        highlightWordsAt(viewVideo.currentPosition)
+        highlightWordsAt(viewVideo.currentPositionForSS)
 
         if (target != null) {
             textEditing = false
@@ -590,7 +594,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         btnExport.isEnabled = true
         var total = 0
         onVideoPause()
-        viewVideo.reset()
+        viewVideo.resetPlayer()
         virtualVideo?.reset()
         scenes.forEach {
             virtualVideo?.addScene(it)
@@ -627,7 +631,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      * The time argument is in seconds; every caller passes the player position or a value from
      * msToSeconds.
      */
-    private fun highlightWordsAt(ms: Float) {
+    fun highlightWordsAt(ms: Float) {
         val num = wordAdapter?.itemCount
 
         if (wordInfoList.size <= 0) {
@@ -773,7 +777,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      * The flag stays set when there are no words or the first row is not laid out, so the tip is
      * tried again later.
      */
-    private fun showFirstTip() {
+    fun showFirstTip() {
         if (!ConfigMng.getInstance().getBoolean("key_batch_word_tip_1", true) || wordInfoList.size == 0) {
             return
         }
@@ -815,7 +819,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             runnable?.run()
             return false
         }
-        TipDialog(this) { runnable?.run() }.showDialog()
+        TipDialog(this) { runnable?.run() }.showFullWidth()
         ConfigMng.getInstance().putBoolean("key_batch_word_tip_2_20210615", false)
         ConfigMng.getInstance().apply()
         return true
@@ -826,7 +830,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      */
     private fun playVideo(muted: Boolean) {
         viewProgress.vibration = muted
-        viewVideo.start()
+        viewVideo.play()
         btnPlay.setImageResource(R.drawable.svg_suspend2_1)
     }
 
@@ -865,8 +869,8 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
              */
             override fun onSetStart(holder: BatchWordsAdapter.BatchHolderView) {
                 onVideoPause()
-                val currentPos = TimeUtils.secondsToMs(viewVideo.currentPosition)
-                val info = holder.getItem()
+                val currentPos = TimeUtils.secondsToMs(viewVideo.currentPositionForSS)
+                val info = holder.item
                 var newStart = info?.start ?: 0L
                 var newEnd = info?.end ?: 0L
                 if (newEnd < currentPos) {
@@ -905,8 +909,8 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
              */
             override fun onSetEnd(holder: BatchWordsAdapter.BatchHolderView) {
                 onVideoPause()
-                val currentPos = TimeUtils.secondsToMs(viewVideo.currentPosition)
-                val info = holder.getItem()
+                val currentPos = TimeUtils.secondsToMs(viewVideo.currentPositionForSS)
+                val info = holder.item
                 var newStart = info?.start ?: 0L
                 val newEnd = currentPos.toLong()
                 if (newEnd < newStart) {
@@ -1001,8 +1005,8 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         val textView = editingHolder!!.getTextView()
         if (addListener) {
             if (textView != null) {
-                textView.setListener(object : SelectionEditText.OnSelectionChangedListener {
-                    override fun onSelectionChanged(start: Int, end: Int) {
+                textView.setListener(object : SelectionEditText.SelectionListener {
+                    override fun onSelectionChange(start: Int, end: Int) {
                         val text = textView.text
                         if (text != null) {
                             mEditingMenu!!.findViewById<View>(R.id.ivSplit).isEnabled = text.trim().isNotEmpty() &&
@@ -1012,7 +1016,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                     }
                 })
             }
-            Logger.log("=refreshEditingMenuEnable=")
+            UiLogger.logLink("=refreshEditingMenuEnable=")
 
             textWatcher = object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -1032,10 +1036,10 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 // menu, editing ends on the next frame rather than inside the text callback.
                 override fun afterTextChanged(s: Editable?) {
                     with(getEditingHolder()) {
-                        this?.getItem()?.setReCalculation(true)
+                        this?.item?.setReCalculation(true)
                     }
                     with(getEditingHolder()) {
-                        this?.getItem()?.setText(s.toString())
+                        this?.item?.setText(s.toString())
                     }
                     try {
                         if (isTextCovered(textView)) {
@@ -1043,7 +1047,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                                 commitEditing()
                             }
                         } else {
-                            highlightWordsAt(viewVideo.currentPosition)
+                            highlightWordsAt(viewVideo.currentPositionForSS)
                         }
                     } catch (e: Exception) {
                     }
@@ -1063,7 +1067,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
 
     private fun updateVideoAspect() {
         videoSize!!.set(viewVideo.previewMaxWH, 0)
-        VirtualVideo.getMediaObjectOutSize(scenes, 16f / 9, videoSize)
+        VirtualUtils.fitSize(scenes, 16f / 9, videoSize)
         val previewRatio = (videoSize!!.width.toFloat()) / (videoSize!!.height + 0f)
 
         pflVideo.setAspectRatio(previewRatio)
@@ -1081,11 +1085,11 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         onVideoPause()
         recordUndo(6)
         val info = WordInfo()
-        info.captionObject.setCenter(PointF(0.5f, 0.8f))
+        info.captionObject.setCenterPointF(PointF(0.5f, 0.8f))
         info.setNewEditing(true)
         info.id = TimeUtils.generateId()
         newWordId = info.id
-        val currentPos = TimeUtils.secondsToMs(viewVideo.currentPosition).toLong()
+        val currentPos = TimeUtils.secondsToMs(viewVideo.currentPositionForSS).toLong()
         info.setTimelineRange(currentPos, 3000 + currentPos)
         info.setReCalculation(true)
         wordInfoList.add(info)
@@ -1112,7 +1116,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
     }
 
     //选择字卡，进入编辑状态
-    private fun selectWordHolder(holder: BatchWordsAdapter.BatchHolderView) {
+    fun selectWordHolder(holder: BatchWordsAdapter.BatchHolderView) {
         mFooterView?.layoutParams?.height = DensityUtils.getScreenHeight() * 2 / 3
 
         mFooterView?.requestLayout()
@@ -1162,7 +1166,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             })
         }
         // The chosen card's item must be non-null; the video seeks to its start.
-        val item = selectedHolder!!.getItem()!!
+        val item = selectedHolder!!.item!!
         seekVideo(TimeUtils.msLongToSeconds(item.start))
     }
 
@@ -1179,8 +1183,8 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 return
             }
 
-            AnimUtils.animateTranslation(viewProgress, true, 230, null, DensityUtils.dp2px(30f).toFloat(), 0f)
-            ViewAnimUtil.animateAlpha(btnPlay, 230L, object : AnimatorListenerAdapter() {
+            ViewAnimations.animateSize(viewProgress, true, 230, null, DensityUtils.dp2px(30f).toFloat(), 0f)
+            AnimatorUtils.fadeIn(btnPlay, 230L, object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     // 动画结束后设置可见性（gone）
@@ -1192,7 +1196,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 }
             }, 1f, 0f)
 
-            AnimUtils.animateTranslation(flVideo, true, 230, null, videoHeight.toFloat(), 0f)
+            ViewAnimations.animateSize(flVideo, true, 230, null, videoHeight.toFloat(), 0f)
         } else {
             // 切换到显示状态
             if (btnPlay.visibility == View.VISIBLE) {
@@ -1204,10 +1208,10 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             btnPlay.visibility = View.VISIBLE
             viewProgress.visibility = View.VISIBLE
 
-            AnimUtils.animateTranslation(viewProgress, true, 230, null, 0f, DensityUtils.dp2px(30f).toFloat())
-            ViewAnimUtil.animateAlpha(btnPlay, 230L, null, 0f, 1f)
+            ViewAnimations.animateSize(viewProgress, true, 230, null, 0f, DensityUtils.dp2px(30f).toFloat())
+            AnimatorUtils.fadeIn(btnPlay, 230L, null, 0f, 1f)
             // The first-use tip is shown once the video has slid back.
-            AnimUtils.animateTranslation(flVideo, true, 230, Runnable { showFirstTip() }, 0f, videoHeight.toFloat())
+            ViewAnimations.animateSize(flVideo, true, 230, Runnable { showFirstTip() }, 0f, videoHeight.toFloat())
         }
     }
 
@@ -1259,7 +1263,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         // The word objects held by the record become the live list from here on.
         val list = undoInfo.list as ArrayList<WordInfo>
         wordInfoList.addAll(list)
-        var word = editingHolder?.getItem()
+        var word = editingHolder?.item
         if (editingHolder != null && undoInfo.mode == 4) {
             val textView = editingHolder!!.getTextView()
             tempUndoInfo.setSelectionStart(textView!!.selectionStart)
@@ -1283,7 +1287,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             }
         }
         btnUndo.isEnabled = undoStack.size != 0
-        showToastText(String.format("%s%s", getString(R.string.index_txt_revoke, ""), undoInfo.name))
+        showToast(String.format("%s%s", getString(R.string.index_txt_revoke, ""), undoInfo.name))
     }
 
     /**
@@ -1306,7 +1310,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         val words = undoInfo.list as ArrayList<WordInfo>
         wordInfoList.addAll(words)
         var selectionStart = -1
-        var targetWord = editingHolder?.getItem()
+        var targetWord = editingHolder?.item
         if (editingHolder != null && undoInfo.mode == 4) {
             selectionStart = undoInfo.getSelectionStart()
             targetWord = wordInfoList[max(editingHolder!!.layoutPosition - 1, 0)]
@@ -1327,7 +1331,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         }
         btnReduction.isEnabled = redoStack.size != 0
         btnUndo.isEnabled = true
-        showToastText(String.format("%s%s", getString(R.string.index_txt_restore, ""), tempUndoInfo.name))
+        showToast(String.format("%s%s", getString(R.string.index_txt_restore, ""), tempUndoInfo.name))
     }
 
     private fun recordUndo(mode: Int) {
@@ -1400,7 +1404,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      * when called from the menu.
      */
     private fun mergeWithPrevious() {
-        if (editingHolder == null || editingHolder!!.getItem() == null) {
+        if (editingHolder == null || editingHolder!!.item == null) {
             return
         }
         recordUndo(4)
@@ -1410,7 +1414,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         viewList.removeOnChildAttachStateChangeListener(this)
 
         var n = editingHolder!!.layoutPosition
-        val sourceWord = editingHolder!!.getItem()
+        val sourceWord = editingHolder!!.item
         val targetWord = wordInfoList[n - 1]
         val enterLength = targetWord.getText().length
         // The caret lands at the same character in the joined text. Example: target "hello" (5
@@ -1461,14 +1465,14 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      * "ab cd", and caret 1 stays between a and b.
      */
     private fun mergeWithNext() {
-        if (editingHolder == null || editingHolder!!.getItem() == null) {
+        if (editingHolder == null || editingHolder!!.item == null) {
             return
         }
         recordUndo(5)
         viewList.removeOnChildAttachStateChangeListener(this)
 
         var n = editingHolder!!.layoutPosition
-        val sourceWord = editingHolder!!.getItem()
+        val sourceWord = editingHolder!!.item
         val targetWord = wordInfoList[n + 1]
         val start = editingHolder?.getTextView()?.selectionStart ?: 0
         val text = if (TextUtils.isEmpty(sourceWord!!.getText())) {
@@ -1505,8 +1509,8 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
     /**
      * List and adapter indices match, because the footer comes after all data rows.
      */
-    private fun deleteWord() {
-        if (editingHolder == null || editingHolder!!.getItem() == null) {
+    fun deleteWord() {
+        if (editingHolder == null || editingHolder!!.item == null) {
             return
         }
         recordUndo(0)
@@ -1517,7 +1521,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         commitEditing()
         viewProgress.setWordInfoList(wordInfoList)
         viewProgress.invalidate()
-        highlightWordsAt(viewVideo.currentPosition)
+        highlightWordsAt(viewVideo.currentPositionForSS)
         tvEmpty.visibility = if (wordInfoList.size > 0) View.GONE else View.VISIBLE
 
         // When the video length changes, playback resumes at the word now in the deleted slot, or
@@ -1546,7 +1550,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         if (editingHolder != null && editingHolder!!.getTextView() != null) {
             if (editingHolder!!.getTextView()!!.selectionStart < editingHolder!!.getTextView()?.text!!.length) {
                 val textView = editingHolder!!.getTextView()
-                val word = editingHolder?.getItem() ?: return true
+                val word = editingHolder?.item ?: return true
                 recordUndo(3)
                 word.setReCalculation(true)
                 val newWord = word.clone()
@@ -1634,10 +1638,10 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      */
     private fun addEndingScene(dur: Int) {
         val path = PathUtils.getTempFilePath("ending", ".jpg")
-        if (!FileUtils.isExist(path)) {
-            CoreUtils.assetRes2File(assets, "ending.jpg", path)
+        if (!FileCheckUtils.isValidPath(path)) {
+            CoreUtils.copyAssetToFile(assets, "ending.jpg", path)
         }
-        val scene = VirtualVideo.createScene()
+        val scene = Scene()
         val media = scene.addMedia(path)
         media.setTimeRange(0f, TimeUtils.msToSeconds(dur))
         media.setIntrinsicDuration(TimeUtils.msToSeconds(dur))
@@ -1649,8 +1653,8 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      */
     fun seekVideoWithProgress(ms: Float, needSetProgress: Boolean) {
         val progress = max(0f, min(ms, TimeUtils.msToSeconds(totalDuration)))
-        viewVideo.seekTo(progress)
-        tvProgress.text = formatTime(TimeUtils.secondsToMs(ms))
+        viewVideo.seekToPosition(TimeUtils.secondsToMs(progress).toLong())
+        tvProgress.text = TimeFormatter.formatTime((TimeUtils.secondsToMs(ms)).toLong(), true, true)
         if (needSetProgress) {
             viewProgress.progress = (kotlin.math.ceil((TimeUtils.secondsToMs(ms) * 1.0f / totalDuration * viewProgress.max).toDouble())).toInt()
         }
@@ -1667,7 +1671,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         contentView.getWindowVisibleDisplayFrame(r)
         val heightDiff = contentView.rootView.height - (r.bottom - r.top)
 
-        Logger.log("onGlobalLayout:$heightDiff")
+        UiLogger.logLink("onGlobalLayout:$heightDiff")
         // On the first layout with the keyboard up, the card chosen in selectWordHolder is
         // promoted to the editing card. The menu sits at the keyboard height, and 300 ms later
         // editing ends if the text is still under the menu.
@@ -1688,10 +1692,10 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                         commitEditing()
                     }
                 }, 300)
-                Logger.log("onGlobalLayout:键盘显示")
+                UiLogger.logLink("onGlobalLayout:键盘显示")
             }
         } else if (editingHolder != null) {
-            val textWord = editingHolder?.getItem()
+            val textWord = editingHolder?.item
             val text = textWord?.getText()
             val empty = TextUtils.isEmpty(text)
             if (empty) {
@@ -1715,7 +1719,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 } else {
                     wordAdapter?.notifyDataSetChanged()
                 }
-            } else if (newWordId != null && newWordId == editingHolder?.getItem()?.id) {
+            } else if (newWordId != null && newWordId == editingHolder?.item?.id) {
                 newWordId = null
                 AgentEvent.report("batchtext_text_ok")
             }
@@ -1728,7 +1732,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
 
             animatePlayControls(false, null)
 
-            editingHolder?.getItem()?.setText(editingHolder?.getTextView()?.text.toString())
+            editingHolder?.item?.setText(editingHolder?.getTextView()?.text.toString())
             releaseHolderFocus(editingHolder)
 
             // editPosition -1 means nothing was highlighted, so the editing card's row is forced
@@ -1736,7 +1740,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             // into view.
             if (editPosition == -1) {
                 selectPosition = if (editingHolder != null) editingHolder!!.layoutPosition else 0
-                val start = editingHolder?.getItem()?.start ?: 0L
+                val start = editingHolder?.item?.start ?: 0L
                 highlightWordsAt(TimeUtils.msLongToSeconds(start))
             } else if (editPosition < wordInfoList.size) {
                 val position = editPosition
@@ -1751,7 +1755,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
 
             editingHolder = null
             hideEditingMenu()
-            Logger.log("onGlobalLayout:键盘隐藏")
+            UiLogger.logLink("onGlobalLayout:键盘隐藏")
         }
 
     }
@@ -1769,7 +1773,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         if (view.tag != null && view.tag is WordInfo) {
             val tag = view.tag as WordInfo
             val id = tag.id
-            val item = editingHolder?.getItem()
+            val item = editingHolder?.item
 
             if (item != null && id == item.id) {
                 commitEditing()

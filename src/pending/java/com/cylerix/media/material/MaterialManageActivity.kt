@@ -39,7 +39,7 @@ import com.cylerix.core.models.type.MediaType
 import com.cylerix.core.module.CoreService
 import com.cylerix.core.utils.ConfigMng
 import com.cylerix.edit.EditActivity
-import com.cylerix.media.CropRotateImageMirrorActivity
+import com.cylerix.function.crop.CropRotateMirrorActivity
 import com.cylerix.media.SelectMediaActivity
 import com.cylerix.media.TrimMediaActivity
 import com.cylerix.media.adapter.MediaCheckedAdapter
@@ -70,7 +70,7 @@ import app.model.info.ImageMediaPair
 import app.permission.PermissionUtils
 import app.share.ViewAnimations
 import app.text.SlashSpanBuilder
-import k.g_2
+import bolts.Task
 import l.d.n.material.view.MaterialSelectView
 import kotlinx.android.synthetic.main.activity_material_manage.*
 
@@ -134,7 +134,7 @@ class MaterialManageActivity
                 val toPosition = target.adapterPosition
                 // Swaps one step at a time as the drag passes each neighbour. Any exception is
                 // ignored and the move is still reported as done.
-                Collections.swap(checkedAdapter?.itemList, fromPosition, toPosition)
+                Collections.swap(checkedAdapter?.mediaList, fromPosition, toPosition)
                 checkedAdapter?.notifyItemMoved(fromPosition, toPosition)
             } catch (e: Exception) {
             }
@@ -213,18 +213,18 @@ class MaterialManageActivity
                     return
                 }
                 val seletc = checkedAdapter?.getItem(position) as ImageMediaPair?
-                pendingItem = seletc?.getImageItem()
+                pendingItem = seletc?.imageItem
                 seletc?.let {
                     if (!FastClickGuard.isFastClick()) {
-                        if (it.getMediaObject().mediaType == MediaType.MEDIA_VIDEO_TYPE) {
+                        if (it.mediaObject.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
                             TrimMediaActivity.startForResult(
                                 this@MaterialManageActivity,
-                                it.getMediaObject(),
+                                it.mediaObject,
                                 989
                             )
                         } else {
-                            it.getMediaObject().tag
-                            openCrop(it.getMediaObject())
+                            it.mediaObject.tag
+                            openCrop(it.mediaObject)
                         }
                     }
                 }
@@ -316,29 +316,29 @@ class MaterialManageActivity
         } else {
             val scene = Scene()
             scene.replaceMediaObject(replaced)
-            CropRotateImageMirrorActivity.startForResult(this, scene, 992)
+            CropRotateMirrorActivity.launch(this, scene, -1f, false, 992)
         }
         return 0
     }
 
     private fun updateTimeInfo() {
         var count = 0
-        if (checkedAdapter == null || checkedAdapter!!.getMediaList() == null) {
+        if (checkedAdapter == null || checkedAdapter!!.mediaList == null) {
             updateTimeInfo(0, 0, 0f)
             return
         }
         var totalTime = 0f
-        val mediaSize = checkedAdapter!!.getMediaList().size
+        val mediaSize = checkedAdapter!!.mediaList.size
         var videoCount = 0
         var i = 0
         while (i < mediaSize) {
             count++
-            if (checkedAdapter!!.getMediaList()[i].getMediaObject().mediaType == MediaType.MEDIA_VIDEO_TYPE) {
-                totalTime += checkedAdapter!!.getMediaList()[i].getMediaObject().getDuration()
+            if (checkedAdapter!!.mediaList[i].mediaObject.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
+                totalTime += checkedAdapter!!.mediaList[i].mediaObject.getDuration()
                 videoCount++
             } else {
-                totalTime += if(checkedAdapter!!.getMediaList()[i].getMediaObject().isGif)
-                    checkedAdapter!!.getMediaList()[i].getMediaObject().getDuration()
+                totalTime += if(checkedAdapter!!.mediaList[i].mediaObject.isGif)
+                    checkedAdapter!!.mediaList[i].mediaObject.getDuration()
                 else
                     4f
             }
@@ -462,7 +462,7 @@ class MaterialManageActivity
     private fun openCrop(mediaObject: MediaObject) {
         val scene = Scene()
         scene.replaceMediaObject(mediaObject)
-        CropRotateImageMirrorActivity.startForResult(this@MaterialManageActivity, scene, 990)
+        CropRotateMirrorActivity.launch(this@MaterialManageActivity, scene, -1f, false, 990)
     }
 
     override fun onDateClicked(item: ImageDateItem?) {
@@ -485,7 +485,7 @@ class MaterialManageActivity
         selectPathList: List<String>, fileList: ArrayList<ImageDateItem>,
         materialList: ArrayList<MyMaterialInfo>
     ) {
-        val listParam = ImageManager.getImageListParam(true, true)
+        val listParam = ImageManager.createImageListDefault(true, true)
         val list: IImageList? = ImageManager.makeImageList(contentResolver, listParam)
         val selectDateList = ArrayList<ImageDateItem>()
         val imageList = ArrayList<ImageItem>()
@@ -591,7 +591,7 @@ class MaterialManageActivity
                 }
 
                 list.close()
-                g_2.b(Callable<Void?> {
+                Task.call(Callable<Void?> {
                     hideLoading()
                     val allList = presenter!!.attachMaterialsToItems(fileList, selectDateList)
                     materialAdapter?.setData(allList)
@@ -614,7 +614,7 @@ class MaterialManageActivity
                     }
                     viewRecycler.postDelayed({ showClickTip() }, 500)
                     null
-                }, g_2.j)
+                }, Task.UI_THREAD_EXECUTOR)
             }
         }
     }
@@ -671,7 +671,7 @@ class MaterialManageActivity
         // One Scene is built per selected item, in checked-list order, which is the order set by
         // dragging.
         for (i in 0 until selectCount) {
-            if (selectList[i].getMediaObject().mediaType ==
+            if (selectList[i].mediaObject.mediaType ==
                 MediaType.MEDIA_IMAGE_TYPE) {
                 image=true
             }else{
@@ -679,9 +679,9 @@ class MaterialManageActivity
             }
 
             val scene=Scene()
-            scene.replaceMediaObject(selectList[i].getMediaObject())
+            scene.replaceMediaObject(selectList[i].mediaObject)
             tmpList.add(scene)
-            mList.add(selectList[i].getMediaObject())
+            mList.add(selectList[i].mediaObject)
         }
         // Each event is reported at most once per import, whatever the number of items.
         if (image) {
@@ -707,8 +707,8 @@ class MaterialManageActivity
         val mediaList = checkedAdapter?.mediaList
         if (mediaList != null) {
             for (it in mediaList) {
-                if (it.getImageItem()?.getImage()?.getDataPath() == mediaObject.mediaPath) {
-                    return it.getMediaObject()
+                if (it.imageItem?.image?.getDataPath() == mediaObject.mediaPath) {
+                    return it.mediaObject
                 }
             }
         }
@@ -727,7 +727,7 @@ class MaterialManageActivity
     override fun getSelectedNo(imageItemKey: Int): Int {
         // Returns the 1-based position in the checked list, or 0 when the item is not selected.
         checkedAdapter?.let {
-            val list = it.itemList
+            val list = it.mediaList
             if (list != null) {
                 var no = 0
                 for (pair in list) {
@@ -966,22 +966,22 @@ class MaterialManageActivity
             var mediaObject: MediaObject?
             if (requestCode == 9991) {
                 val scene = data?.getParcelableExtra<Scene>("intent_extra_scene")
-                if (scene != null) addFromCamera(scene.firstMediaObject)
+                if (scene != null) addFromCamera(scene.firstMediaObject())
             } else if (requestCode == 992) {
                 val scene = data?.getParcelableExtra<Scene>("intent_extra_scene")
-                if (scene != null) addFromCamera(scene.firstMediaObject)
+                if (scene != null) addFromCamera(scene.firstMediaObject())
             } else if (requestCode == 989) {
                 // Acts only while an item from the checked list is pending. The position is reset
                 // to -1 afterwards so a later result cannot hit a stale index.
                 if (pendingPosition >= 0) {
                     val scene = data?.getParcelableExtra<Scene>("intent_extra_scene")
-                    if (scene != null) replaceSelected(pendingPosition, scene.firstMediaObject)
+                    if (scene != null) replaceSelected(pendingPosition, scene.firstMediaObject())
                     pendingPosition = -1
                 }
             } else if (requestCode == 990) {
                 if (pendingPosition >= 0) {
                     val scene = data?.getParcelableExtra<Scene>("intent_extra_scene")
-                    if (scene != null) replaceSelected(pendingPosition, scene.firstMediaObject)
+                    if (scene != null) replaceSelected(pendingPosition, scene.firstMediaObject())
                     pendingPosition = -1
                 }
             } else if (requestCode == 993) {
