@@ -723,7 +723,7 @@ public class EditorUtils {
       return result;
    }
 
-   public static void updateAnimation(Context context, MediaObject mediaObject, MediaAnimParam mediaAnimParam, float f) {
+   public static void applyAnimation(Context context, MediaObject mediaObject, MediaAnimParam mediaAnimParam, float f) {
       int compare = f > 1.0f ? 1 : (f == 1.0f ? 0 : -1);
    }
 

@@ -793,7 +793,7 @@ public class SpeechTextManager {
          * routes progress through uiHandler before starting audio separation. A non-null soundInfo
          * recognizes one sound; null recognizes the scenes' audio.
          */
-        public static void recognizeScenes(Activity activity, Handler uiHandler, List<Scene> scenes, int resolution, int index, final String uploadId, long beginTime, int type, SoundInfo soundInfo, ExportCallback callback) {
+        public static void separateAudio(Activity activity, Handler uiHandler, List<Scene> scenes, int resolution, int index, final String uploadId, long beginTime, int type, SoundInfo soundInfo, ExportCallback callback) {
                 idle = false;
                 progressHandler = uiHandler;
                 mSpeechNowUploadId = uploadId;
@@ -805,7 +805,7 @@ public class SpeechTextManager {
          * scene audio first and then the sounds. Any other type starts nothing but still replaces
          * the handler and the current id.
          */
-        public static void recognizeSounds(Activity activity, Handler uiHandler, int resolution, String uploadId, int type, List<Scene> scenes, ArrayList<SoundInfo> muchSound, ExportCallback callback) {
+        public static void startExport(Activity activity, Handler uiHandler, int resolution, String uploadId, int type, List<Scene> scenes, ArrayList<SoundInfo> muchSound, ExportCallback callback) {
                 progressHandler = uiHandler;
                 mSpeechNowUploadId = uploadId;
                 if (type == 44 || type == 32) {
