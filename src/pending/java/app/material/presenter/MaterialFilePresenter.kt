@@ -143,11 +143,17 @@ class MaterialFilePresenter(private var view: MaterialFileView.MaterialFileViewC
         return list.size > 1
     }
 
+    private var fileId = 0L
+
+    override fun setFileId(fileId: Long) {
+        this.fileId = fileId
+    }
+
     override fun getFileList() {
         val list = CoreService.getInstance().materialModule.listFileGroups()
         // Groups with no materials in this result pass through unchanged. Materials whose group is
         // not listed are dropped by showFileGroups.
-        val listMyMaterialInfos = CoreService.getInstance().materialModule.listMyMaterialInfos(0)
+        val listMyMaterialInfos = CoreService.getInstance().materialModule.listMyMaterialInfos(fileId)
         showFileGroups(list, listMyMaterialInfos)
     }
 

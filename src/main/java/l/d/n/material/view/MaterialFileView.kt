@@ -19,6 +19,8 @@ interface MaterialFileView : LifecycleListener {
     fun removeFilesFromGroup(list: List<Long>, list2: ArrayList<ImageDateItem>?)
 
     fun addFileToGroup(type: Long, name: String)
+    // The folder whose materials getFileList lists.
+    fun setFileId(fileId: Long)
     //查询文件夹列表
     fun getFileList()
     //查询文件夹下的素材列表
