@@ -43,9 +43,9 @@ import app.permission.ToastUtil
 import app.model.info.TrackInfo
 import app.media.MediaFileUtils
 import app.editor.log.DisplayUtil
-import lib.base.util.FileUtils
+import app.editor.log.FileUtils2
 import app.editor.log.KeyboardUtils
-import lib.json.gson.util.GsonUtils
+import com.syvitia.android.ad.common.GsonUtil
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -80,7 +80,7 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
             val intent = Intent(context, ExtractAudioActivity::class.java)
             // The track travels as JSON under "extraMusicInfo", and initViews reads the same key.
             // The context must be an Activity or the cast throws.
-            intent.putExtra("extraMusicInfo", GsonUtils.toJson(extraMusicInfo))
+            intent.putExtra("extraMusicInfo", GsonUtil.getGson().toJson(extraMusicInfo))
             (context as Activity).startActivity(intent)
         }
     }
@@ -99,7 +99,7 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
         // The listener is cleared first, so no callback touches this activity's views after stop
         // and release.
         if (audioPlayer != null) {
-            audioPlayer!!.setPlayerListener(null)
+            audioPlayer!!.setListener(null)
             audioPlayer!!.stop()
             audioPlayer!!.release()
             audioPlayer = null
@@ -129,20 +129,18 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
 
     private fun initViews() {
         val intent = intent
-        musicInfo = GsonUtils.getGson()
+        musicInfo = GsonUtil.getGson()
             .fromJson<TrackInfo>(intent?.getStringExtra("extraMusicInfo"),
                 object : TypeToken<TrackInfo>() {
                 }.type)
-        ImageShow.getInstance().loadRoundImage(
+        ImageShow.getInstance().loadImageTransformed(
             this,
             musicInfo?.artist,
             audioImg,
-            ImageDefaults.getPlaceholder(this),
-            DisplayUtil.dp2px(47f),
-            DisplayUtil.dp2px(94f),
-            DisplayUtil.dp2px(94f)
+            DisplayUtil.dpToPx(47f),
+            ImageShow.getInstance().getPlaceholder(this)
         )
-        ImageShow.getInstance().loadBlurImage(this, bgImg, musicInfo?.artist, 50, 1)
+        ImageShow.getInstance().loadRounded(this, bgImg, musicInfo?.artist, 50, 1)
         rotateAnimator = ObjectAnimator.ofFloat(audioImg, "rotation", 0f, 360f)
         rotateAnimator?.duration = 5000
         // -1 makes the rotation repeat without end.
@@ -171,7 +169,7 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
     private fun togglePlayPause() {
         // This needs the player created by preparePlayer() during onCreate; a null player throws
         // here.
-        if (audioPlayer?.isPlaying!!) {
+        if (audioPlayer?.isPlaying()!!) {
             rotateAnimator?.pause()
             audioPlayer?.pause()
             playIcon.setImageResource(R.drawable.svg_play2_2)
@@ -196,13 +194,13 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
             audioPlayer!!.stop()
             audioPlayer!!.reset()
         }
-        audioPlayer?.setDataSource(musicInfo?.fileName!!)
+        audioPlayer?.loadMusic(musicInfo?.fileName!!)
         val time: Int? = musicInfo?.sortOrder
         // The duration is in milliseconds and the range is passed divided by 1000. For example,
         // 185000 becomes 185.0.
-        audioPlayer?.setTimeRange(0f, (time!! / 1000f))
-        audioPlayer?.setPlayerListener(playerListener)
-        audioPlayer?.prepare()
+        audioPlayer?.setTimelineRange2(0f, (time!! / 1000f))
+        audioPlayer?.setListener(playerListener)
+        audioPlayer?.commitMusicList()
     }
 
     private fun showRenameDialog() {
@@ -301,8 +299,8 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
             val newFile = File(lastFile.parentFile.absolutePath + File.separator + musicInfo!!.album + ".mp3")
             // The original is deleted and the path switched only if the copy succeeded; on failure
             // the old path is kept.
-            if (FileUtils.copyFile(lastFile, newFile)) {
-                FileUtils.deleteFile(lastFile)
+            if (FileUtils2.copyFile(lastFile, newFile)) {
+                FileUtils2.deleteFileOrDir(lastFile)
                 musicInfo?.fileName = newFile.path
             }
         }
@@ -318,7 +316,7 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
             val fileSize: String? = getFileSizeText(file)
             var musicBean = ExtractMusicInfo()
             musicBean.setMusicAddTime(System.currentTimeMillis())
-            musicBean.setMusicAddTimeDay(DateUtils.getToday())
+            musicBean.setMusicAddTimeDay(DateUtils.getTodayDate())
             musicBean.setMusicArt(musicInfo!!.album)
             musicBean.setMusicTitle(musicInfo!!.album)
             musicBean.setMusicPath(musicInfo!!.fileName)
@@ -334,8 +332,8 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
     override fun onBackPressed() {
         // Leaving without saving deletes the file at the current path. A successful save calls
         // finish() directly, so the saved file is kept.
-        if (FileUtils.isFileExists(musicInfo?.fileName ?: null)) {
-            FileUtils.deleteFileByPath(musicInfo?.fileName ?: null)
+        if (MediaFileUtils.isFileExists(musicInfo?.fileName ?: null)) {
+            FileUtils2.deletePath(musicInfo?.fileName ?: null)
         }
         finish()
     }
