@@ -59,7 +59,7 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
     private var rotateAnimator: ObjectAnimator? = null
     private var interpolator: LinearInterpolator? = null
     private var playFinished = false
-    private val playerListener: PlayerListener.Listener = object : PlayerListener.Listener {
+    private val playerListener: PlayerListener.Listener = object : PlayerListener.Listener() {
         override fun onPlayStateChanged(time: Int, complete: Boolean) {
             sbAudio.progress = time
             tvCurTime.text = getFormattedStringWithFlag(time, false)
@@ -344,7 +344,7 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
         if (tvGoExtractVip.visibility == View.VISIBLE) {
             AgentEvent.report("extract_subscription")
             AgentEvent.report("subscription")
-            AdManager.openSubscription(this, 22)
+            AdManager.openVipPage(this, 22)
         } else {
             if (!CoreService.getInstance().accountModule.isVip) {
                 // The count is decremented and clamped at 0, then committed before the save

@@ -99,10 +99,10 @@ class MyMaterialSelectFragment  : BaseFragment<MaterialDetailView>(), MaterialDe
         adapter?.setAdapterListener(mIAdapterListener)
         // This runs after the adapter is created, because setCheckList does nothing while the
         // adapter is null. An empty list is not applied.
-        if (mIAdapterListener.checkList != null) {
-            val list: Collection<*> = mIAdapterListener.checkList
+        if (mIAdapterListener.selectionList != null) {
+            val list: Collection<*> = mIAdapterListener.selectionList
             if (!list.isEmpty())
-                setCheckList(mIAdapterListener.checkList)
+                setCheckList(mIAdapterListener.selectionList)
         }
 
         requireView().findViewById<RecyclerView>(R.id.viewRecycler).addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -319,11 +319,11 @@ class MyMaterialSelectFragment  : BaseFragment<MaterialDetailView>(), MaterialDe
                                         imageDateItem.itemId = model.index
                                         // Mode 2 keeps only images, mode 1 only videos, any other mode keeps both
                                         var shouldAdd = false
-                                        if (mIAdapterListener.getSelectMode() == 2) {
+                                        if (mIAdapterListener.getEntryType() == 2) {
                                             if (image !is IVideo) {
                                                 shouldAdd = true
                                             }
-                                        } else if (mIAdapterListener.getSelectMode() != 1 || image is IVideo) {
+                                        } else if (mIAdapterListener.getEntryType() != 1 || image is IVideo) {
                                             shouldAdd = true
                                         }
                                         if (shouldAdd) {

@@ -1,4 +1,4 @@
-package com.pelvovik.media.adapter;
+package com.cylerix.media.material.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -15,20 +15,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.framework.adapter.DefaultRecyclerViewHolder;
 import com.syvitia.imageshow.ImageShow;
-import com.pelvovik.R;
-import com.pelvovik.model.ImageDateItem;
-import com.pelvovik.model.ImageItem;
-import com.alvaza.base.lib.ui.PreviewFrameLayout;
-import com.alvaza.models.MediaObject;
+import com.cylerix.R;
+import com.cylerix.core.gallery.IVideo;
+import com.cylerix.media.adapter.MediaListAdapter;
+import com.cylerix.model.ImageDateItem;
+import com.cylerix.model.ImageItem;
+import com.cylerix.view.PreviewFrameLayout;
+import com.cylerix.core.models.media.MediaObject;
 
-import lib.common.base.DrawableTintUtil;
-import lib.common.base.res.ResourceHelper;
-import lib.common.base.util.TimeFormatUtil;
-import lib.common.base.util.ToastUtil;
-import lib.media.picker.data.GalleryVideo;
-import lib.media.picker.listener.ClipClickListener;
-import lib.media.picker.select.MaterialItem;
-import lib.ui.util.DensityUtils;
+import app.editor.log.DisplayUtil;
+import app.model.info.ImageMediaPair;
+import app.permission.TimeFormatter;
+import app.permission.ToastUtil;
+import app.ui.res.DrawableTints;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +38,7 @@ import java.util.List;
  * bottom row. selectedItems is keyed by image.getDataPath() throughout.
  */
 public class MyMaterialSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public MediaListAdapter.OnItemActionListener selectionListener;
+    public MediaListAdapter.SelectListener selectionListener;
     public HashMap<String, ImageItem> selectedItems = new HashMap<>();
     public Context context;
     public ArrayList<ImageDateItem> items;
@@ -49,7 +48,7 @@ public class MyMaterialSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.items = new ArrayList<>();
     }
 
-    public ArrayList<ImageDateItem> getItemList() {
+    public ArrayList<ImageDateItem> getImageDateItems() {
         return items;
     }
 
@@ -69,7 +68,7 @@ public class MyMaterialSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * 更新选中的媒体
      */
-    public void updateSelection(ImageItem info, MediaObject selected) {
+    public void updateItem(ImageItem info, MediaObject selected) {
         // A null info adds nothing but still redraws every cell.
         if (info != null) {
             selectedItems.put(info.image.getDataPath(), info);
@@ -77,7 +76,7 @@ public class MyMaterialSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
         notifyDataSetChanged();
     }
 
-    public void setSelectionListener(MediaListAdapter.OnItemActionListener selectionListener) {
+    public void setAdapterListener(MediaListAdapter.SelectListener selectionListener) {
         this.selectionListener = selectionListener;
     }
 
@@ -85,11 +84,11 @@ public class MyMaterialSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Replaces the whole selection. Entries with a null item or an empty ImageItem.path are
      * skipped, yet the key is the image data path, not that path.
      */
-    public void setSelectedItems(List<MaterialItem> selectedItems) {
+    public void setCheckList(List<ImageMediaPair> selectedItems) {
         this.selectedItems.clear();
 
         if (selectedItems != null && !selectedItems.isEmpty()) {
-            for (MaterialItem item : selectedItems) {
+            for (ImageMediaPair item : selectedItems) {
                 if (item == null || item.getImageItem() == null || TextUtils.isEmpty(item.getImageItem().path)) {
                     continue;
                 }
@@ -113,7 +112,7 @@ public class MyMaterialSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
      * selectedPath may be either a map key (data path) or an ImageItem.path; the key lookup runs
      * first and the value scan is the fallback.
      */
-    public void removeSelectedPath(String selectedPath) {
+    public void updateMediaPath(String selectedPath) {
         //先从selectedItems中找，找到了，直接移除
         ImageItem item = selectedItems.get(selectedPath);
         if (item == null) {
@@ -176,7 +175,7 @@ public class MyMaterialSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
         }else if(viewType == 3){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_photo_list_bottom_item, parent, false);
             // Fixed 125dp footer height gives space below the last grid row.
-            view.findViewById(R.id.llFoot).getLayoutParams().height= DensityUtils.dpToPx(125.0F);
+            view.findViewById(R.id.llFoot).getLayoutParams().height= DisplayUtil.dpToPx(125.0F);
             viewHolder = new DefaultRecyclerViewHolder(view);
         }
         return viewHolder;
@@ -202,7 +201,7 @@ public class MyMaterialSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Wraps a non-empty list with a head item and a bottom item.
      */
-    public void setItems(ArrayList<ImageDateItem> items) {
+    public void setData(ArrayList<ImageDateItem> items) {
         // The passed list itself gets the head at index 0 and the bottom at the end, so the caller
         // sees it change. An empty list gets neither row and leaves the adapter empty.
         if (items != null && items.size() > 0) {
@@ -243,57 +242,58 @@ public class MyMaterialSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // In single mode the checkbox is hidden and tapping the thumbnail itself triggers
         // selection.
-        if (MaterialItem.isSingleMode()) {
+        if (selectionListener.isItemClickSelect()) {
             photoHolder.selectView.setVisibility(View.GONE);
             ItemClickListener listener = new ItemClickListener();
             image.setOnClickListener(listener);
             listener.setPosition(position);
-        } else  photoHolder.selectView.setVisibility(MaterialItem.isSelectVisible() ? View.VISIBLE : View.GONE);
+        } else  photoHolder.selectView.setVisibility(selectionListener.isSelectVisible() ? View.VISIBLE : View.GONE);
 
         if (info != null) {
-            if(MaterialItem.isClipEnabled() && MaterialItem.isClipSupported()) {
-                photoHolder.clipClickLayout.setOnClickListener(new ClipClickListener(this, position, info));
+            if(selectionListener.isClipEnabled() && selectionListener.isClipSupported()) {
+                ImageItem clipped = info;
+                photoHolder.clipClickLayout.setOnClickListener(v -> selectionListener.onClipClick(position, clipped));
                 photoHolder.clipClickLayout.setVisibility(View.VISIBLE);
             } else {
                 photoHolder.clipClickLayout.setVisibility(View.GONE);
             }
 
             photoHolder.selectView.setSelected(selectedItems.get(info.image.getDataPath()) != null ? true : false);
-            int selectionNumber = MaterialItem.getSelectedIndex(info.imageItemKey);
+            int selectionNumber = selectionListener.getSelectIndex(info.imageItemKey);
             // An index of 0 means not selected, shown as blank text rather than "0".
             if (selectionNumber == 0) {
                 photoHolder.selectView.setText("");
             } else {
                 photoHolder.selectView.setText(selectionNumber + "");
             }
-            if(MaterialItem.isClipped(info.imageItemKey)) {
-                DrawableTintUtil.setTint(photoHolder.clipClickView, R.color.c5);
+            if(selectionListener.isConfirmed(info.imageItemKey)) {
+                DrawableTints.tintImageViewRes(photoHolder.clipClickView, R.color.c5);
             } else {
-                DrawableTintUtil.setTint(photoHolder.clipClickView, R.color.white);
+                DrawableTints.tintImageViewRes(photoHolder.clipClickView, R.color.white);
             }
             if (info.image.isValid()) {
-                if (info.image instanceof GalleryVideo) {
-                    ImageShow.getInstance().loadVideoFrame(context, info.image.getDataPath(), image, ResourceHelper.getPlaceholder(context), 0, image.getWidth(), image.getHeight());
+                if (info.image instanceof IVideo) {
+                    ImageShow.getInstance().loadFileResized(context, info.image.getDataPath(), image, ImageShow.getInstance().getPlaceholder(context), 0, image.getWidth(), image.getHeight());
                 } else {
-                    ImageShow.getInstance().loadImage(context, info.image.getDataPath(), image, image.getWidth(), image.getHeight(), ResourceHelper.getPlaceholder(context));
+                    ImageShow.getInstance().loadSizedWithPlaceholder(context, info.image.getDataPath(), image, image.getWidth(), image.getHeight(), ImageShow.getInstance().getPlaceholder(context));
                 }
 
             } else {
-                if (info.image instanceof GalleryVideo) {
+                if (info.image instanceof IVideo) {
                     image.setImageResource(R.drawable.gallery_video_failed);
                 } else {
                     image.setImageResource(R.drawable.gallery_image_failed);
                 }
             }
-            if (info.image instanceof GalleryVideo) {
+            if (info.image instanceof IVideo) {
                 photoHolder.maskView.setVisibility(View.VISIBLE);
                 photoHolder.durationView.setVisibility(View.VISIBLE);
-                int duration = (int) ((GalleryVideo) info.image).getDuration();
+                int duration = (int) ((IVideo) info.image).getDuration();
                 // Falls back to the duration stored on the item when the gallery entry reports 0.
                 if (duration == 0) {
-                    duration = info.duration;
+                    duration = (int) info.duration;
                 }
-                photoHolder.durationView.setText(TimeFormatUtil.formatDuration(duration));
+                photoHolder.durationView.setText(TimeFormatter.formatSeconds(duration / 1000.0f));
 
             } else {
                 photoHolder.maskView.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class MyMaterialSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         if (position == getItemCount() - 1) {
-            ((GridLayoutManager.LayoutParams)((PreviewFrameLayout) photoHolder.itemView).getLayoutParams()).bottomMargin = DensityUtils.dpToPx(0.0F);
+            ((GridLayoutManager.LayoutParams)((PreviewFrameLayout) photoHolder.itemView).getLayoutParams()).bottomMargin = DisplayUtil.dpToPx(0.0F);
             photoHolder.itemView.setLayoutParams(layoutParams);
         } else{
             ((GridLayoutManager.LayoutParams)((PreviewFrameLayout) photoHolder.itemView).getLayoutParams()).bottomMargin = 0;
@@ -357,7 +357,7 @@ public class MyMaterialSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             if (selectionListener != null) {
-                selectionListener.onSelectionChanged(item.imageItem, view.isSelected());
+                selectionListener.onItemSelectChanged(item.imageItem, view.isSelected());
             }
         }
     }
