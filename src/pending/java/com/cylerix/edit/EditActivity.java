@@ -57,17 +57,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import app.common.adapter.entity.ListItem;
 import app.editor.log.UiLogger;
 import app.ui.lifecycle.LifecycleListener;
-import app.editor.base.task.EditSession;
 import app.permission.ImageSaver;
-import app.editor.controller.data.EditClipManager;
-import app.editor.controller.data.EditTrackManager;
 import app.editor.host.EditorView;
 import app.model.info.TrackInfo;
-import app.editor.ui.panel.EditPanel;
-import app.editor.ui.panel.overlay.state.PanelState;
 import app.shop.contract.ShopContract;
 import app.media.EditorUtils;
 import app.media.ScreenConfig;
@@ -82,7 +76,6 @@ import app.editor.log.DisplayUtil;
 import app.permission.AnimatorUtils;
 import app.dialog.Dialogs;
 import app.editor.controller.EditDataHandler;
-import app.main.controller.edit.EditToolController;
 import app.editor.controller.EditorPanelController;
 import app.draft.save.DraftSaveManager;
 import draft.cache.DraftStore;
@@ -193,26 +186,19 @@ import com.cylerix.core.models.type.AspectRatioFitMode;
 import com.cylerix.core.models.type.VReverseType;
 import com.cylerix.core.utils.VirtualUtils;
 import com.cylerix.function.audio.EditMusicFragment;
-import app.common.data.model.ItemInfo;
 import androidx.annotation.Nullable;
 import com.cylerix.model.AnimInfo;
-import app.video.utils.CaptionDefaults;
 import com.cylerix.function.matchcut.AutoCutStepFragment;
 import com.cylerix.function.speech.SpeechTextFragment;
 import java.util.Collections;
 import app.player.callback.ExportCallback;
 import app.export.resolution.ExportSettingDialog;
-import lib.editor.utils.SceneUpdater;
 import android.view.animation.DecelerateInterpolator;
 import com.cylerix.function.cutout.CutPicActivity;
 import app.permission.MessageUtils;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.SeekBar;
-import app.main.common.manager.preview.PreviewSettings;
-import app.main.common.vip.VipManager;
-import app.main.draft.DraftManager;
-import app.main.edit.view.ActionBarController;
 import com.cylerix.common.base.ui.BaseActivity;
 import com.cylerix.view.dialog.FrequencyPayTipDialog;
 import com.google.gson.Gson;
@@ -224,8 +210,6 @@ import lib.app.base.result.SaveResultHelper;
 import app.textdirection.TextDirectionUtils;
 import lib.app.editor.controller.TrackTouchHandler;
 import app.editor.host.Task2;
-import lib.app.util.ActivityHolder;
-import lib.app.util.PlayerManager;
 import app.media.TaskQueue;
 import app.thumbcache.ThumbCache;
 import app.sticker.CaptionStyleManager;
@@ -247,12 +231,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.cylerix.core.api.ServiceAddress;
 import app.payment.PurchaseManager;
-import app.main.host.EditPanelFragment;
-import app.main.utils.ActivityCollector;
-import app.main.utils.IdentifyTaskUtils;
-import app.main.utils.audio.AudioPlayerManager;
 import com.syvitia.googlepay.GoogleBillingUtil;
-import app.billing.DialogGate;
 import app.media.SceneVideoManager;
 import app.payment.PayUtils;
 import android.view.ViewTreeObserver;
@@ -264,12 +243,8 @@ import com.cylerix.view.edit.EditZoomRelativeLayout;
 import com.cylerix.view.edit.listener.OnSimpleThumbNailListener;
 import com.cylerix.view.widgets.EditMenuItem;
 import app.editor.host.ScrollInterceptor;
-import app.editor.model.record.EditRecord;
 
 import com.cylerix.core.listener.PlayerListener;
-import app.module.device.util.DeviceUtils;
-import app.module.edit.presenter.EditPresenter;
-import app.module.listener.ScaleChangeListener;
 import androidx.appcompat.widget.Toolbar;
 import com.cylerix.model.VideoObjectPack;
 import app.media.StorageUtils;
@@ -353,7 +328,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public String coverPath;
     public String musicPath;
     public LinearLayout timelineLayout;
-    public List<ListItem> itemList;
     public TimelineView timelineView;
     public View guideView;
     public DataTimeLineView timeLineView;
@@ -370,7 +344,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public View coverView;
     public Dialog exitDialog;
     public AiVolumeNailLineGroup aiVolumeLineGroup;
-    public EditPanel editPanel;
+    public EditorPanelController editPanel;
     public View menuView;
     /**
      * track
@@ -391,9 +365,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public boolean isScrolling;
     public EditDataHandler editDataManager;
     public boolean isLoaded;
-    public EditClipManager clipManager;
+    public EditDataHandler clipManager;
     public boolean isRestored;
-    public EditTrackManager trackManager;
+    public KeyframeHandler trackManager;
     public View toolbarView;
     public long playStartTime;
     public View menuLayout;
@@ -417,7 +391,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public List<AnimationObject> animationObjects;
     public int animationIndex;
     public MediaObject selectedMedia;
-    public PanelState panelState;
     public ImageView exportIcon;
     public View keyframeView;
     public TextView positionText;
@@ -435,7 +408,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public ExportConfiguration exportConfig = null;
     public int previewWidth = 0;
     public int scrollPosition = 0;
-    public float scrollOffset = 0f;
+    public int scrollOffset = 0;
     public float aspectRatio = 0.0F;
     /**
      * 存储的Sene列表
@@ -459,6 +432,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public boolean isFullScreen = false;
     public int selectedSceneIndex = -1;
     public boolean isTipShown = false;
+    public boolean canShowTips = true;
     public boolean canPlay = true;
     public boolean isExporting = false;
     public boolean isCollage = false;
@@ -507,7 +481,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public int dragEndX = 0;
     public int dragIndex = 0;
     public boolean isDragMoved = false;
-    public EditSession editSession = null;
     public boolean isPreviewing = false;
     public int previewPosition = 0;
     public int autoSeekFrom = 0;
@@ -520,10 +493,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static void callOnPlayPauseClicked(EditActivity activity) {
         activity.onPlayPauseClicked();
-    }
-
-    public static EditSession getEditSession(EditActivity activity) {
-        return activity.editSession;
     }
 
     public static boolean callIsPreviewMode(EditActivity activity) {
@@ -562,23 +531,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static void callSelectScene(EditActivity activity, int index) {
-        activity.selectScene(index);
+        activity.setDurationText(index);
     }
 
     public static View callFindView3(EditActivity activity, int id) {
         return activity.findView(id);
     }
 
-    public static void callResetMenu(EditActivity activity) {
-        activity.resetMenu();
-    }
-
     public static LinearLayout getCollageLayout(EditActivity activity) {
         return activity.collageLayout;
-    }
-
-    public static void callSetPlayButtonVisible(EditActivity activity, boolean visible) {
-        activity.setPlayButtonVisible(visible);
     }
 
     public static int getScrollState(EditActivity activity) {
@@ -613,10 +574,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
     }
 
-    public static boolean callIsEditing(EditActivity activity) {
-        return activity.isEditing();
-    }
-
     public static int setScrollState(EditActivity activity, int value) {
         activity.scrollState = value;
         return value;
@@ -628,10 +585,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static VipSubscribePopupDialog getVipSubscribePopupDialog(EditActivity activity) {
         return activity.vipPopupDialog;
-    }
-
-    public static void callScrollToPosition(EditActivity activity, int position, boolean z1, boolean z2) {
-        activity.scrollToPosition(position, z1, z2);
     }
 
     public static int callGetCurrentPosition(EditActivity activity) {
@@ -661,20 +614,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
     }
 
-    public static void callSetEditEnabled(EditActivity activity, boolean enabled) {
-        activity.setEditEnabled(enabled);
-    }
-
     public static View getMaskView(EditActivity activity) {
         return activity.maskView;
-    }
-
-    public static boolean callIsMenuEnabled(EditActivity activity, int menuId) {
-        return activity.isMenuEnabled(menuId);
-    }
-
-    public static void callShowTrack(EditActivity activity, boolean show, int type) {
-        activity.showTrack(show, type);
     }
 
     public static void callShowExitDialog(EditActivity activity) {
@@ -683,14 +624,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static PreviewFrameLayout getPreviewFrameLayout(EditActivity activity) {
         return activity.previewFrame;
-    }
-
-    public static void callSwitchFullScreen(EditActivity activity, boolean z1, boolean z2) {
-        activity.switchFullScreen(z1, z2);
-    }
-
-    public static void callRemoveScenes(EditActivity activity, List list) {
-        activity.removeScenes(list);
     }
 
     /**
@@ -752,14 +685,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.isAutoCut;
     }
 
-    public static void callOnLoadFinished(EditActivity activity) {
-        activity.onLoadFinished();
-    }
-
-    public static void callInitPlayer(EditActivity activity) {
-        activity.initPlayer();
-    }
-
     public static LifecycleListener getPresenter2(EditActivity activity) {
         return activity.presenter;
     }
@@ -775,16 +700,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         videoView.refreshPreview(); // 刷新预览
     }
 
-    public static void callShowMenu(EditActivity activity, boolean show, int type) {
-        activity.showMenu(show, type);
-    }
-
     public static ExtSeekBar2 getSeekBar(EditActivity activity) {
         return activity.seekBar;
-    }
-
-    public static void callUpdateUndoState(EditActivity activity, boolean value) {
-        activity.updateUndoState(value);
     }
 
     public static LifecycleListener getPresenter3(EditActivity activity) {
@@ -904,10 +821,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.tipText;
     }
 
-    public static void callHideKeyboard(EditActivity activity) {
-        activity.hideKeyboard();
-    }
-
     public static int setScrollPosition(EditActivity activity, int value) {
         activity.scrollPosition = value;
         return value;
@@ -927,10 +840,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static DragBorderLineView getDragBorderLineView(EditActivity activity) {
         return activity.dragBorderView;
-    }
-
-    public static void callHideTip(EditActivity activity) {
-        activity.hideTip();
     }
 
     public static boolean setIsScrolling(EditActivity activity, boolean value) {
@@ -957,18 +866,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static int getExportMode(EditActivity activity) {
         return activity.exportMode;
-    }
-
-    public static void callStopPlayback(EditActivity activity) {
-        activity.stopPlayback();
-    }
-
-    public static void callUpdateTipLayout(EditActivity activity) {
-        activity.updateTipLayout();
-    }
-
-    public static void callHideMenu(EditActivity activity) {
-        activity.hideMenu();
     }
 
     public static LinearLayout getTrackLayout(EditActivity activity) {
@@ -1002,32 +899,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.uiConfig;
     }
 
-    public static void callRefreshPlayState(EditActivity activity) {
-        activity.refreshPlayState();
-    }
-
     public static View callFindView4(EditActivity activity, int id) {
         return activity.findView(id);
     }
 
-    public static PanelState getPanelState(EditActivity activity) {
-        return activity.panelState;
-    }
-
-    public static void callOnMenuVisibilityChanged(EditActivity activity, boolean visible) {
-        activity.onMenuVisibilityChanged(visible);
-    }
-
     public static void callUpdatePreviewRect(EditActivity activity, float value, RectF rect, Scene scene) {
         activity.applySceneTransform(value, rect, scene);
-    }
-
-    public static void callClosePanel(EditActivity activity, boolean value) {
-        activity.closePanel(value);
-    }
-
-    public static boolean callIsMenuOpen(EditActivity activity) {
-        return activity.isMenuOpen();
     }
 
     /**
@@ -1159,7 +1036,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.findView(id);
     }
 
-    public static List getSceneList(EditActivity activity) {
+    public static List<Scene> getSceneList(EditActivity activity) {
         return activity.sceneList;
     }
 
@@ -1167,21 +1044,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.fullScreenIcon;
     }
 
-    public static PanelState setPanelState(EditActivity activity, PanelState value) {
-        activity.panelState = value;
-        return value;
-    }
-
-    public static void callExitEdit(EditActivity activity, boolean z1, boolean z2) {
-        activity.exitEdit(z1, z2);
-    }
-
     public static void callShowToast(EditActivity activity, int resId) {
         activity.showToastRes(resId);
-    }
-
-    public static void callUpdateFullScreenButton(EditActivity activity, boolean value) {
-        activity.updateFullScreenButton(value);
     }
 
     public static int getScrollOffset(EditActivity activity) {
@@ -1221,10 +1085,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return value;
     }
 
-    public static void callOnScenesChanged(EditActivity activity) {
-        activity.onScenesChanged();
-    }
-
     public static boolean setIsCancelled(EditActivity activity, boolean value) {
         activity.isCancelled = value;
         return value;
@@ -1232,10 +1092,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public static LifecycleListener getPresenter5(EditActivity activity) {
         return activity.presenter;
-    }
-
-    public static void callHideGuide(EditActivity activity) {
-        activity.hideGuide();
     }
 
     public static RelativeLayout getBottomLayout(EditActivity activity) {
@@ -1252,10 +1108,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
     }
 
-    public static boolean callCheckExit(EditActivity activity, boolean value) {
-        return activity.checkExit(value);
-    }
-
     public static DataTimeLineView getDataTimeLineView(EditActivity activity) {
         return activity.timeLineView;
     }
@@ -1264,28 +1116,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.presenter;
     }
 
-    public static void callReplaceMedia(EditActivity activity, MediaObject mediaObject, int index, ExtPicInfo info) {
-        activity.replaceMedia(mediaObject, index, info);
-    }
-
-    public static void callOnSceneMoved(EditActivity activity, int from, int to) {
-        activity.onSceneMoved(from, to);
-    }
-
     public static void callAddScenes(EditActivity activity, ArrayList list) {
         activity.addScenes(list);
     }
 
-    public static void callOnVideoPrepared(EditActivity activity) {
-        activity.onVideoPrepared();
-    }
-
     public static LifecycleListener getPresenter7(EditActivity activity) {
         return activity.presenter;
-    }
-
-    public static void callHidePanel(EditActivity activity) {
-        activity.hidePanel();
     }
 
     public static void callRefreshTimeline(EditActivity activity, boolean value) {
@@ -1308,20 +1144,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
     }
 
-    public static boolean callIsDraftChanged(EditActivity activity) {
-        return activity.isDraftChanged();
-    }
-
     public static MatchCutDataView getMatchCutDataView(EditActivity activity) {
         return activity.matchCutView;
     }
 
     public static LifecycleListener getPresenter8(EditActivity activity) {
         return activity.presenter;
-    }
-
-    public static void callOnScenesLoaded(EditActivity activity) {
-        activity.onScenesLoaded();
     }
 
     public static AutoClipController getAudioTrackEditor(EditActivity activity) {
@@ -1941,7 +1769,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public long draftCreateTime;
     public boolean isAutoPlaying = false;
 
-    public EditToolController toolController;
+    public EditorPanelController toolController;
 
     private void postAnimatorUpdate(final ValueAnimator valueAnimator) {
         if (valueAnimator == null || !alive || anchorView == null) {
@@ -1981,7 +1809,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         sceneList.set(currentIndex, newScene);
         thumbNailController.setSceneList(sceneList);
         DraftSaveManager.getInstance().save(1);
-        reloadVideo(true, false);
+        reloadVideo(true);
         showToastRes(R.string.index_txt_success);
     }
 
@@ -2084,7 +1912,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             audioTrackEditor.restoreDefaults();
         }
         showInterstitialAdIfReady();
-        onDiscardDone();
+        finish();
     }
 
     /**
@@ -2119,7 +1947,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         layoutParams.topMargin = height;
         layoutParams.leftMargin = leftMargin;
         this.contentLayout.setLayoutParams(layoutParams);
-        if (isPlayingBack()) {
+        if (needsUpgrade()) {
             this.contentLayout.setVisibility(View.VISIBLE);
             AnimatorUtils.fadeIn(this.contentLayout, 200L, null, 0.0f, 1.0f);
         }
@@ -2130,14 +1958,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (configuration.isUpdateWatermarkCoordinate) {
                 configuration.xAdj = layoutParams.leftMargin;
                 configuration.yAdj = layoutParams.topMargin;
-                onWatermarkChanged(1);
+                DraftSaveManager.getInstance().save(1);
             }
         }
         previewFrame.invalidate();
-    }
-
-    private void refreshLayout() {
-        updateLayoutState();
     }
 
     private void invalidateDataGroup() {
@@ -2834,7 +2658,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 getTimeline().recordStep(getString(R.string.index_btn_add), 5);
                 this.virtualVideo.addMedia(this.collageInfo.getMediaObject());
                 getTimeline().addCollage(this.collageInfo);
-                selectScene(EditorUtils.secondsToMillis(this.virtualVideo.getDurationSeconds()));
+                setDurationText(EditorUtils.secondsToMillis(this.virtualVideo.getDurationSeconds()));
                 AgentEvent.report("effects_use", true);
                 AgentEvent.report("overlapping_use", true);
             }
@@ -2995,7 +2819,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 		}
 		refreshTimeline(false);
 		onClipCut();
-		editDataManager.onPositionChanged(0);
+		editDataManager.seek(0);
 		editDataManager.recordStep(getString(R.string.index_btn_add), 36);
 		ArrayList<MediaObject> addList = data.getParcelableArrayListExtra("extra_media_list");
 		if (addList == null) return;
@@ -3447,7 +3271,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 					oldMediaObject.setShowRect(rectF);
 					// Keyframe rects are rescaled only after the new show rect is set, so they
 					// follow the resized rect.
-					dragHelper.scaleKeyframeRectsOf(oldMediaObject);
+					dragHelper.scaleKeyframeRects(oldMediaObject);
 				}
 
 				if (newMediaObject.getShowAngle() != oldMediaObject.getShowAngle()) {
@@ -3494,7 +3318,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 		}
 		VideoOb videoOb = (VideoOb) media.getTag();
 		return videoOb.getActiveDeletionType() > 0 && editDataManager.getWords().size() == 0 && editDataManager.getRecordings()
-				.size() == 0 && editDataManager.getSoundTracks().size() == 0 && editDataManager.getMusicTrackList().size() == 0 && editDataManager.getCollages().size() == 0;
+				.size() == 0 && editDataManager.getEffectSoundList().size() == 0 && editDataManager.getMusicTrackList().size() == 0 && editDataManager.getCollages().size() == 0;
 	}
 
 	public final void onWordResult(int resultCode, Intent data) {
@@ -3660,7 +3484,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (editDataManager.getWatermarkInfo() != null) {
             // The step is recorded before the watermark is cleared, so undo can bring it back.
             editDataManager.recordStep(getString(R.string.index_btn_delete), 10);
-            editDataManager.setWatermark(null);
+            editDataManager.setWatermarkInfo(null, false);
             virtualVideo.clearWatermarks();
             watermarkChanged = true;
         }
@@ -4734,9 +4558,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     ArrayList<CollageInfo> listCollage = editDataManager.cloneCollages();
                     if (size != null) {
                         for (WordInfo word : listWord) {
-                            CaptionLiteObject captionLiteObject = word.getCaptionObject();
+                            CaptionObject captionLiteObject = word.getCaptionObject();
                             //修改xy坐标
-                            captionLiteObject.adjustPosition(size.getWidth(), size.getHeight());
+                            captionLiteObject.resize(size.getWidth(), size.getHeight());
                         }
                     }
                     int duration = EditActivity.this.applyTimelineToVideo(videoEdit, EditActivity.getSceneListOf(EditActivity.this), disable, listFilter, listEffect, listWord, listSticker, listGraffit, listMosaic, listCollage, reportFlags);
@@ -4862,9 +4686,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     ArrayList<CollageInfo> listCollage = editDataManager.cloneCollages();
                     if (tSize != null) {
                         for (WordInfo word : listWord) {
-                            CaptionLiteObject captionLiteObject = word.getCaptionObject();
+                            CaptionObject captionLiteObject = word.getCaptionObject();
                             //修改xy坐标
-                            captionLiteObject.adjustPosition(tSize.getWidth(), tSize.getHeight());
+                            captionLiteObject.resize(tSize.getWidth(), tSize.getHeight());
                         }
                     }
 
@@ -5330,7 +5154,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (animationsList != null && animationsList.size() > 0) {
                 // Only the first animation group of the source object is copied onto the scene. A
                 // null or empty group list leaves the scene unchanged.
-                mediaObjectScene.setAnimationList(animationsList.get(0).getAnimationObjects());
+                mediaObjectScene.setAnimations(animationsList.get(0).getAnimationObjects());
                 thumbNailController.updateKeyFrame(mediaObjectScene, object);
                 if (isSetAnimation) {
                     List<AnimationObject> animations = mediaObjectScene.getAnimGroups().get(0).getAnimationObjects();
@@ -5343,8 +5167,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // the source object and the scene's media object. The loop keeps going
                             // after a reset.
                             if (animation.getTag() != null && ((AnimationTagInfo) animation.getTag()).isIndependence()) {
-                                object.resetAnimation();
-                                mediaObjectScene.resetAnimation();
+                                object.clearAnimations();
+                                mediaObjectScene.clearAnimations();
 
                             }
                         }
@@ -5356,7 +5180,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // The list read back from the scene is kept in animationObjects, with its
                         // owner in animationTarget, and the scene's own list is then cleared.
                         animationObjects = animations;
-                        mediaObjectScene.setAnimationList(null);
+                        mediaObjectScene.setAnimations(null);
                         animationTarget = mediaObjectScene;
                     }
                 }
@@ -5395,7 +5219,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // The total is refreshed before it is handed to editDataManager, so the data layer gets
         // the duration of the new scenes.
         refreshTotalDuration();
-        editDataManager.setDuration(totalDuration);
+        editDataManager.setTimelineTime(totalDuration);
         UiLogger.logLink("#################### duration3:" + totalDuration);
         dataGroupView.refreshMatchCutData();
         thumbNailController.refreshMatchCutData();
@@ -5470,7 +5294,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // This local shadows the editMode field. Every mode check below uses the editor type from
         // editDataManager.
         int editMode = editDataManager.getEditMode();
-        captionPresenter.cancelSelection();
+        captionPresenter.exitEditing();
         if (groupType != -1) {
             updateDragMedia(false, false);
             TimeDataInfo data = dataGroupView.getCurrentData();
@@ -5496,7 +5320,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                     if (editMode == 9) {
                         fragmentController.setMenuParams(58, 3);
-                        captionPresenter.selectMosaic(data.getIndex());
+                        captionPresenter.beginMoEdit(data.getIndex());
                         return;
                     }
                     // The nested checks take the first match in this order: caption, sticker or
@@ -5511,7 +5335,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     }
                                     editDataManager.setEditMode(7);
                                     thumbNailController.setIndex(-1);
-                                    editMenuFragment.setFilterMode(type == 7 ? true : false);
+                                    editMenuFragment.setFilter3Visible(type == 7 ? true : false);
                                     fragmentController.setMenuParams(61, 3);
                                     editMenuFragment.showSlideForInfo(data);
                                     return;
@@ -5550,10 +5374,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             editDataManager.setEditMode(5);
                             thumbNailController.setIndex(-1);
                             if (isCollage) {
-                                editMenuFragment.setCollageInfo(((TimeDataCollage) data).getCollageInfo());
+                                editMenuFragment.updatePipMenu(((TimeDataCollage) data).getCollageInfo());
                             }
                             fragmentController.setMenuParams(60, 3);
-                            fragmentController.setSelectedPip(groupType);
+                            fragmentController.setPreviewIndex(groupType);
                         }
                         return;
                     }
@@ -5570,7 +5394,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     } else if (type == 31 || data instanceof TimeDataSticker) {
                         dataGroupView.setBtnKeyframe(editMenuFragment.getStickerKeyframeButton());
                         fragmentController.setMenuParams(55, 3);
-                        captionPresenter.selectSticker(data.getIndex());
+                        captionPresenter.editSticker(data.getIndex());
                         editMenuFragment.showSlideForInfo(data);
 
                     } else if (type == 12 || data instanceof TimeDataGraffiti) {
@@ -5585,16 +5409,16 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             editDataManager.setEditMode(20);
             thumbNailController.setIndex(-1);
             if (data instanceof TimeDataCollage) {
-                editMenuFragment.setCollageInfo(((TimeDataCollage) data).getCollageInfo());
+                editMenuFragment.updatePipMenu(((TimeDataCollage) data).getCollageInfo());
                 editMenuFragment.onGetPosition(getCurrentPosition(), false);
                 fragmentController.setMenuParams(60, 3);
                 UiLogger.logLink("onSelectPIP index:" + groupType);
-                fragmentController.setSelectedPip(groupType);
+                fragmentController.setPreviewIndex(groupType);
             } else if (data instanceof TimeDataMOInfo) {
-                editDataManager.setMosaicIndex(data.getIndex());
+                editDataManager.setSelectedIndex(data.getIndex());
                 fragmentController.setMenuParams(58, 3);
-                captionPresenter.selectMosaic(data.getIndex());
-                fragmentController.setSelectedPip(-1);
+                captionPresenter.beginMoEdit(data.getIndex());
+                fragmentController.setPreviewIndex(-1);
             } else {
                 fragmentController.setMenuParams(57, 3);
             }
@@ -5607,7 +5431,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 restoreMenuLayout();
             }
             if (editMode == 20) {
-                fragmentController.setSelectedPip(groupType);
+                fragmentController.setPreviewIndex(groupType);
                 editMenuFragment.selectMenuType(12);
             } else if (editMode == 12) {
                 editMenuFragment.selectMenuType(10);
@@ -5618,7 +5442,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 btnAdd.setVisibility(View.GONE);
             } else if (editMode == 5) {
                 editMenuFragment.selectMenuType(4);
-                fragmentController.setSelectedPip(groupType);
+                fragmentController.setPreviewIndex(groupType);
             } else if (editMode == 4) {
                     if (fragmentController.getCurrentFragment() != null) {
                         if (fragmentController.getCurrentFragment() instanceof VolumeFragment) {
@@ -5742,7 +5566,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return ContextCompat.getColor(this, R.color.color_edit_background);
     }
 
-    @Override
     public void onBackAction() {
         // Without a pending back, and unless the preview is both active and paused, the preview is
         // refreshed for the current mode. Otherwise both flags are cleared, and the export dialog
@@ -5763,7 +5586,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final void scheduleAfterSeek(boolean keepPlaying, int position, Runnable runnable) {
         // keepPlaying is inverted for pauseAndRun. The runnable runs only after the seek to
         // position.
-        pauseAndRun(!keepPlaying, () -> seekToTimeAndRun(position, runnable), position);
+        pauseAndRun(!keepPlaying, position, () -> seekToTimeAndRun(position, runnable));
     }
     public int currentDuration = 0;
     public boolean atSceneBoundary;
@@ -5930,7 +5753,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      */
     public final void refreshTotalDuration() {
         totalDuration = EditorUtils.secondsToMillis(virtualVideo.getDurationSeconds());
-        selectScene(totalDuration);
+        setDurationText(totalDuration);
     }
 
     @Override
@@ -5967,9 +5790,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
     }
 
-    @Override
     public void onActivityResumed() {
-        super.onActivityResumed();
         // The pay guide is only checked in preview mode, for non-VIP accounts, after the activity
         // was paused.
         if (isPreviewMode()) {
@@ -6259,7 +6080,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         onVisibilityChanged(true);
         // Reset before selectScene so the timeline is redrawn from the start of totalDuration.
         currentDuration = 0;
-        selectScene(totalDuration);
+        setDurationText(totalDuration);
 
         btnAdd.setVisibility(View.GONE);
         btnPreview.setVisibility(View.GONE);
@@ -6292,13 +6113,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (targetFactor > 3.0f) {
             ScreenConfig.setZoomTime(3.0f);
             thumbNailController.zoomChange();
-            selectScene(totalDuration);
+            setDurationText(totalDuration);
             zoomed = true;
         }
         if (targetFactor < 1.0f) {
             ScreenConfig.setZoomTime(1.0f);
             thumbNailController.zoomChange();
-            selectScene(totalDuration);
+            setDurationText(totalDuration);
             zoomed = true;
         }
 
@@ -6414,7 +6235,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // This swaps the shared videoSize in place, so each call with a rotated upright
                 // first clip flips it again.
                 videoSize.setSize(videoSize.getHeight(), videoSize.getWidth());
-                scrollOffset = videoSize.getWidth() / (videoSize.getHeight() + 0.0f);
+                aspectRatio = videoSize.getWidth() / (videoSize.getHeight() + 0.0f);
 
             }
         }
@@ -6501,7 +6322,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public TextView currentPosDurationText;
     public TextView durationLabel;
     public String exportPath;
-    public List<ItemInfo> itemInfoList;
     public View tipView;
     public boolean mLoadSuccess;
     public long lastExportClickTime;
@@ -6541,14 +6361,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // carry the original clip's settings over to the reversed media
                     MediaObject mediaObject = collageInfo.getMediaObject();
                     reversed.setTimeRange(mediaObject.getStartTime(), mediaObject.getEndTime());
-                    reversed.setCropRect(mediaObject.getClipRect());
+                    reversed.setClipRect(mediaObject.getClipRect());
                     reversed.getExtraParams().setValue(mediaObject.getExtraParams().getValue());
                     reversed.setSpeed(mediaObject.getSpeed());
                     // replaceMedia must run before setMedia. It reads collageInfo.getMediaObject()
                     // as the old media, which setMedia then replaces with the reversed one.
                     EditActivity.this.getEditorVideo().replaceObject(collageInfo.getMediaObject(), reversed);
                     collageInfo.setMedia(reversed, null);
-                    EditActivity.this.editDataManager.markChanged(5);
+                    EditActivity.this.editDataManager.saveDraftStep(5);
                     EditActivity.callShowToast(EditActivity.this, R.string.index_txt_success);
                     EditActivity activity1;
                     TimeDataInfo<CollageInfo> info = new TimeDataCollage(activity1 = EditActivity.this, collageInfo,
@@ -6606,7 +6426,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final void updatePreviewAspect() {
         float f = this.editDataManager.getCanvasScale();
         if (f == 0.0f) {
-            f = this.scrollOffset;
+            f = this.aspectRatio;
         }
         if (f != this.videoView.getPreviewAspectRatio()) {
             UiLogger.logDebug(this.logTag, "asp:" + f);
@@ -6825,7 +6645,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         VirtualUtils.fitSize(this.sceneList, this.editDataManager.getCanvasScale(), this.videoSize);
         // Stores the fitted preview's width/height ratio, e.g. 1080x1920 gives 0.5625. The 0.0f
         // forces float division.
-        this.scrollOffset = this.videoSize.getWidth() / (this.videoSize.getHeight() + 0.0f);
+        this.aspectRatio = this.videoSize.getWidth() / (this.videoSize.getHeight() + 0.0f);
     }
 
     public final void refreshCurrentItemMenu() {
@@ -7384,8 +7204,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         // For example, a density of 3.0 gives about 2.73.
                         info.setDisf(metrics.density / 1.1F);
-                        CaptionStyleInfo styleInfo = CaptionStyleUtils.findStyle(EditActivity.this, CaptionDefaults.getStyleId());
-                        CaptionStyler.applyStyle(styleInfo, info);
+                        CaptionStyleInfo styleInfo = CaptionStyleManager.getInstance().findStyle(info.getStyleId());
+                        CaptionStyler.applyCaptionStyle(styleInfo, info);
                         info.setStyleId(styleInfo.styleId);
                         int width = EditActivity.getPreviewFrame(EditActivity.this).getWidth();
                         int height = EditActivity.getPreviewFrame(EditActivity.this).getHeight();
@@ -7410,7 +7230,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity activity = EditActivity.this;
                     // The flag is true only while nothing has been counted yet, so only the first
                     // batch of a run passes true.
-                    activity.editDataManager.addSpeechWords(list, activity.addedCount <= 0, replaceOld, index, startTime, endTime,
+                    activity.editDataManager.addWordList(list, activity.addedCount <= 0, replaceOld, index, startTime, endTime,
                             EditActivity.getPendingSeek(EditActivity.this));
                     EditActivity activity1 = EditActivity.this;
                     // The count is increased before the progress text is built, so the percentage
@@ -7542,7 +7362,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public void onPrepared() {
-        getTimeline().clearSelection();
+        getTimeline().setSelectedIndex(-1);
         contentLayout.setVisibility(View.GONE);
     }
 
@@ -8106,10 +7926,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 sceneList.set(currentIndex, scene);
                 thumbNailController.onChange(scene, currentIndex);
                 if (currentIndex >= 0 && currentIndex < sceneList.size()) {
-                    SceneUpdater.refreshScene(this, sceneList.get(currentIndex), videoView.getVideoWidth(), videoView.getVideoHeight());
+                    virtualVideo.updateSceneMedia(sceneList.get(currentIndex));
                 }
                 setEditable(true, false);
-                if (editMenuFragment.isEditMenuShowing()) {
+                if (editMenuFragment.isLevelTwoVisible()) {
                     updateDragMedia(true, true);
                 }
                 DraftSaveManager.getInstance().save(1);
@@ -8131,10 +7951,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     sceneList.set(currentIndex, scene);
                     thumbNailController.onChange(scene, currentIndex);
                     if (currentIndex >= 0 && currentIndex < sceneList.size()) {
-                        SceneUpdater.refreshScene(this, sceneList.get(currentIndex), videoView.getVideoWidth(), videoView.getVideoHeight());
+                        virtualVideo.updateSceneMedia(sceneList.get(currentIndex));
                     }
                     setEditable(true, false);
-                    if (editMenuFragment.isEditMenuShowing()) {
+                    if (editMenuFragment.isLevelTwoVisible()) {
                         updateDragMedia(true, true);
                     }
                     DraftSaveManager.getInstance().save(1);
@@ -8189,7 +8009,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     dataGroupView.refreshMatchCutData();
                     thumbNailController.refreshMatchCutData();
                     setEditable(true, false);
-                    if (editMenuFragment.isEditMenuShowing()) {
+                    if (editMenuFragment.isLevelTwoVisible()) {
                         updateDragMedia(true, true);
                     }
                     DraftSaveManager.getInstance().save(1);
@@ -8275,7 +8095,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         thumbNailController.setSceneList(sceneList);
 
                         setTrackVisible(true, getCurrentPosition() + getSceneGap());
-                        if (editMenuFragment.isEditMenuShowing()) {
+                        if (editMenuFragment.isLevelTwoVisible()) {
                             updateDragMedia(true, true);
                         }
                         DraftSaveManager.getInstance().save(1);
@@ -8402,7 +8222,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             @Override
                             public void onFailed(int errorCode, String error, String input) {
                                 // Failures are passed to selectTrack with the error code.
-                                EditActivity.selectTrack(EditActivity.this, errorCode);
+                                EditActivity.this.selectTrack(errorCode);
                             }
 
                             @Override
@@ -8457,7 +8277,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                         @Override
                         public void onFailed(int errorCode, String error, String input) {
-                            EditActivity.selectTrack(EditActivity.this, errorCode);
+                            EditActivity.this.selectTrack(errorCode);
                         }
 
                         @Override
@@ -8727,7 +8547,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (isMenuFragmentClickable() && fragmentController.isFragmentVisibleOnPreview()) {
             // Playback covers the cutout span from its position up to position plus angle. True
             // means playback was started.
-            autoSeekFrom = fragmentController.getCutoutPosition();
+            autoSeekFrom = fragmentController.getEditPosition();
             autoSeekTarget = autoSeekFrom + fragmentController.getCutoutAngle();
             isAutoSeekPending = false;
             setClipState(autoSeekFrom, false);
@@ -8928,7 +8748,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         thumbNailController.zoomChange();
         int duration = totalDuration;
 
-        selectScene(duration);
+        setDurationText(duration);
         DraftSaveManager.getInstance().setRunning(true);
         timeLineView.invalidate();
         copyScenes();
@@ -8982,7 +8802,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 virtualVideo.updateCaption(wordDraft.getCaptionObject());
             }
         }
-        selectScene(totalDuration);
+        setDurationText(totalDuration);
 
         // The current position is clamped into 0..totalDuration before it is shown.
         duration = Math.min(getCurrentPosition(), totalDuration);
@@ -9025,7 +8845,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     for (int i = 0; i < playSubSceneIndex; i++) {
                         Scene scene = sceneList.get(i);
                         VideoOb ob = (VideoOb) scene.firstMediaObject().getTag();
-                        ArrayList<SoundInfo> mAiClipObjs = ob.getmAiClipObjs();
+                        List<SoundInfo> mAiClipObjs = ob.getmAiClipObjs();
                         if (mAiClipObjs != null && mAiClipObjs.size() > 0) {
                             SoundInfo presentInfo = mAiClipObjs.get(mAiClipObjs.size() - 1);
                             endTime += presentInfo.getEnd();
@@ -9094,7 +8914,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
     }
     public static boolean isCreated;
-    public ActionBarController actionBarController;
     public TextView durationTipText;
     public boolean endingAdded;
     public boolean isMixVip;
@@ -9117,8 +8936,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             List<AnimationGroup> list = object.getAnimGroups();
             if (list != null && list.size() > 0) {
                 int[] range = getSceneRange(currentIndex);
-                dragHelper.updateKeyframes(object, range, true, null, Boolean.FALSE);
-                dragHelper.locateKeyframe(getCurrentPosition(), object, range, dragMediaView, true);
+                dragHelper.applyMediaKeyframes(object, range, true, null, Boolean.FALSE);
+                dragHelper.setMediaProgress(getCurrentPosition(), object, range, dragMediaView, true);
                 thumbNailController.freshKeyframe(currentIndex);
             }
         } else {
@@ -9164,7 +8983,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (!actionBarView.isEnabled()) {
             return;
         }
-        actionBarController.attach(this);
         if (actionBarAnimator == null) {
             (actionBarAnimator = ValueAnimator.ofFloat(0.0F, 1.0F)).setDuration(500L);
             actionBarAnimator.setInterpolator(new DecelerateInterpolator());
@@ -9269,14 +9087,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     /**
-     * Previews a span of the timeline; does nothing when preview is turned off globally.
+     * Previews a span of the timeline.
      * autoSeekFrom and autoSeekTarget record where preview should stop, and isAutoSeekPending
      * marks that stop as still due.
      */
     public void startPreview(int seekFrom, int position, int seekTarget) {
-        if (!PreviewSettings.getInstance().isEnabled()) {
-            return;
-        }
         // A negative position means "preview the current scene". For a range of [2000, 5000] it
         // seeks to 2050, sets both stop markers to 5000 and resumes playback 800 ms later, once
         // the seek has had time to settle.
@@ -9464,7 +9279,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         ((LinearLayout.LayoutParams) durationTipText.getLayoutParams()).setMargins(DisplayUtil.getScreenWidth() / 2 + DisplayUtil.dpToPx(0.0F), -DisplayUtil.dpToPx(28.0F), 0, 0);
         // The auto-clip controller and its listener are built once and reused by later calls.
         if (audioTrackEditor == null) {
-            (audioTrackEditor = new AutoClipController(this, findView(R.id.ll_root), getSupportFragmentManager())).setListener(new AutoClipController.Listener() {
+            (audioTrackEditor = new AutoClipController(this, findView(R.id.ll_root), getSupportFragmentManager())).setPlayer(new AutoClipController.AutoClipHost() {
                 private void adjustY(int height) {
                     EditActivity.getOverlayView(EditActivity.this)
                             .setY(EditActivity.callFindView(EditActivity.this, R.id.fragment).getHeight() - height);
@@ -9476,7 +9291,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
 
                 @Override
-                public void onHide(boolean enabled) {
+                public void setAutoEditing(boolean enabled) {
                     // Top buttons are not updated in modes 8 and 2; controls are enabled or
                     // disabled in every mode.
                     if (EditActivity.this.editDataManager.getEditMode() != 8 && EditActivity.this.editDataManager.getEditMode() != 2) {
@@ -9486,42 +9301,38 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
 
                 @Override
-                public void onShow() {
-                    // Draft state 1 is set when the panel shows; the export dialog's dismiss sets
-                    // it back to 0.
-                    DraftManager.getInstance().setState(1);
+                public void refreshPlayback() {
                 }
 
                 @Override
-                public void onScenesChanged(List<Scene> list) {
+                public void setPlayerScenes(List<Scene> list) {
                     EditActivity.updateSceneList(EditActivity.this, list);
                 }
 
                 @Override
-                public void onPauseRequest() {
+                public void stopPlayback() {
                     if (EditActivity.shouldPause(EditActivity.this)) {
                         EditActivity.this.pausePreview();
                     }
                 }
 
                 @Override
-                public SoundInfo getSoundInfo(int index) {
+                public SoundInfo getSoundInfoAt(int index) {
                     return EditActivity.getSoundController(EditActivity.this).getSoundInfo(index);
                 }
 
                 @Override
-                public void onReset() {
+                public void clearSelection() {
                     EditActivity.resetOverlay(EditActivity.this);
                     EditActivity.this.setControlsEnabled(true);
                 }
 
-                @Override
                 public void onPathSelected(String path) {
                     EditActivity.this.editDataManager.selectPath(path);
                 }
 
                 @Override
-                public void setAiClipDuration(int duration) {
+                public void updateProgressLabel(int duration) {
                     EditActivity.setAiCountProgress(EditActivity.this, duration);
                     if (DraftSaveManager.getInstance().getDraft() != null) {
                         // The draft stores seconds: a duration of 15000 ms is saved as 15.0.
@@ -9548,7 +9359,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                 }
 
-                @Override
                 public void onPathAdded(String path) {
                     EditActivity.this.editDataManager.addPath(path, 1, true);
                 }
@@ -9558,12 +9368,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     return EditActivity.this.getPlayPosition(false);
                 }
 
-                @Override
                 public int getSceneStart(int index) {
                     return EditActivity.this.getSceneStart(index);
                 }
 
-                @Override
                 public void onPanelHeightChanged(int height) {
                     EditActivity.setOverlayShown(EditActivity.this, true);
                     EditActivity.getOverlayView(EditActivity.this).setSelected(true);
@@ -9585,18 +9393,18 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 int offset = statusBarHeight != 0.0F ? (int) (statusBarHeight + EditActivity.getToolbarLayout(EditActivity.this).getHeight() + DisplayUtil.dpToPx(11.0F))
                         : StatusBarUtils.getStatusBarHeight(EditActivity.this) + EditActivity.getToolbarLayout(EditActivity.this).getHeight();
                 EditActivity activity = EditActivity.this;
-                ExportSettingDialog settingDialog = ExportSettingDialog.create(activity, new ExportSettingDialog.Callback() {
+                ExportSettingDialog settingDialog = ExportSettingDialog.create(activity, new ExportSettingDialog.SettingSource() {
                     @Override
-                    public ExportSettingDialog.Setting loadSetting() {
+                    public ExportSettingDialog.ExportSetting getSavedSetting() {
                         // Returns null when there is no draft or its export JSON is empty, so the
                         // dialog falls back to its own default.
                         if (DraftSaveManager.getInstance().getDraft() == null) {
                             return null;
                         }
-                        String json = DraftSaveManager.getInstance().getDraft().getExportSettingJson();
+                        String json = DraftSaveManager.getInstance().getDraft().getExportParams();
                         if (!TextUtils.isEmpty(json)) {
-                            return (ExportSettingDialog.Setting) new Gson()
-                                    .fromJson(json, new TypeToken<ExportSettingDialog.Setting>() {}.getType());
+                            return (ExportSettingDialog.ExportSetting) new Gson()
+                                    .fromJson(json, new TypeToken<ExportSettingDialog.ExportSetting>() {}.getType());
                         }
                         return null;
                     }
@@ -9607,7 +9415,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
 
                     @Override
-                    public void onSettingChanged(String json) {}
+                    public void onResolutionSelected(String json) {}
 
                     @Override
                     public int getType() {
@@ -9615,14 +9423,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         return 2;
                     }
                 });
-                settingDialog.setTopOffset(offset);
+                settingDialog.show(offset);
                 EditActivity.setExportSettingDialog(activity, settingDialog);
                 EditActivity.getExportSettingDialog(EditActivity.this).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
-                        DraftManager.getInstance().setState(0);
                         ((TextView) EditActivity.this.findViewById(R.id.tvResolution))
-                                .setText(EditActivity.getExportSettingDialog(EditActivity.this).getSetting().getLabel(EditActivity.this));
+                                .setText(EditActivity.getExportSettingDialog(EditActivity.this).getSetting().getResolutionText(EditActivity.this));
                         // The arrow rotates back on dismiss, mirroring the 180 degree turn on
                         // open.
                         arrow.animate().setDuration(300L).rotation(0.0F);
@@ -9645,7 +9452,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             editDataManager.setOverTimeLimit(true);
             return;
         }
-        if (VipManager.INSTANCE.isVip()) {
+        if (CoreService.getInstance().getAccountModule().isVip()) {
             return;
         }
         UiLogger.logLink("checkTimeoutExportDuration 2");
@@ -9730,7 +9537,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if (EditActivity.getFragmentController(EditActivity.this) != null && !EditActivity.this.isDestroyed()) {
-                        EditActivity.getFragmentController(EditActivity.this).hideFragment();
+                        EditActivity.getFragmentController(EditActivity.this).hidePanel();
                         EditActivity.getThumbNailController(EditActivity.this).refreshView();
                         EditActivity.setMenuShown(EditActivity.this, false);
                     }
@@ -9834,18 +9641,16 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             initResolutionPanel();
         }
         actionBarHelper = new EditTipManager();
-        PlayerManager.setPreviewMode(true);
-        PlayerManager.setHardwareDecode(true);
         initViews();
         rootView = findView(android.R.id.content);
         videoSize = new Size(0, 0);
         ThumbCache.getInstance().setCacheDir(PathUtils.getRootPath());
-        ActivityHolder.getInstance().attach(this);
+        DraftSaveManager.getInstance().attach(this);
         TaskQueue.getInstance().reset();
         ((ShopPresenter) getPresenter()).queryPurchases();
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
-        endingPath = PathUtils.getFilePath("endingNew", ".mp4");
-        sourcePath = PathUtils.getFilePath("ending", ".jpg");
+        endingPath = PathUtils.getTempPath("endingNew", "mp4");
+        sourcePath = PathUtils.getTempPath("ending", "jpg");
         exportConfig = new ExportConfiguration.Builder().get();
         // Copies the bundled ending clip and image out of the assets when they are missing
         ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
@@ -9871,7 +9676,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 super.onPostExecute();
             }
         });
-        DraftSaveManager.getInstance().setCallback(new DraftSaveManager.Callback() {
+        DraftSaveManager.getInstance().setHost(new DraftSaveManager.SaveHost() {
             private void onSaveFinishedOnUi(boolean success, boolean showAd) {
                 // finishSave runs before the loading dialog is dismissed, so the manager is idle
                 // again before the result screen is shown.
@@ -9902,7 +9707,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // The tick value is ignored; this always forces a save of whatever draft the manager
             // holds at that moment.
             private void saveAgain(Long tick) throws Exception {
-                saveDraft(DraftSaveManager.getInstance().getDraft(), true, null);
+                saveAsync(DraftSaveManager.getInstance().getDraft(), true, null);
             }
 
             private void refreshCover(int type) {
@@ -9921,20 +9726,29 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
+            public boolean isAiMode() {
+                return EditActivity.this.isAiMode();
+            }
+
+            @Override
+            public int getDuration() {
+                return EditActivity.this.getDuration();
+            }
+
             public boolean isExporting() {
                 return EditActivity.isExporting(EditActivity.this);
             }
 
             @Override
-            public void saveDraft(ShortVideoInfoImp imp, boolean force, Runnable runnable) {
+            public void saveAsync(ShortVideoInfoImp imp, boolean force, Runnable runnable) {
                 EditActivity.saveDraftInBackground(EditActivity.this, imp, force, runnable);
             }
 
             @Override
-            public String getExportSettingJson() {
+            public String getBitrateValue() {
                 if (EditActivity.getExportDialog(EditActivity.this) != null
-                        && EditActivity.getExportDialog(EditActivity.this).getSettings() != null) {
-                    return new Gson().toJson(EditActivity.getExportDialog(EditActivity.this).getSettings());
+                        && EditActivity.getExportDialog(EditActivity.this).getSetting() != null) {
+                    return new Gson().toJson(EditActivity.getExportDialog(EditActivity.this).getSetting());
                 }
                 // Returns an empty string rather than null when no export dialog or settings
                 // exist.
@@ -9942,22 +9756,22 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public List<Scene> getSceneList() {
+            public List<Scene> getScenes() {
                 return EditActivity.getSceneList(EditActivity.this);
             }
 
-            @Override
+
             public int getCurrentMode() {
                 return EditActivity.this.addedCount;
             }
 
             @Override
-            public AutoClipController getAutoClipController() {
+            public AutoClipController getAiParams() {
                 return EditActivity.getAutoClipController(EditActivity.this);
             }
 
             @Override
-            public boolean canDeleteSingleVideo() {
+            public boolean isEmptyDraft() {
                 return EditActivity.this.canDeleteSingleVideo();
             }
 
@@ -9967,7 +9781,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onSaveFinished(int type, boolean success, boolean showAd) {
+            public void performSave(int type, boolean success, boolean showAd) {
                 // While the screen is closing, the result UI is shown right away and the
                 // retry-for-cover step is skipped.
                 if (EditActivity.this.isExiting) {
@@ -10003,7 +9817,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             private void onLoaded() {
-                EditActivity.initThumbNails(EditActivity.this);
+                EditActivity.this.initTimelineViews();
                 EditActivity.initAudioLines(EditActivity.this);
                 EditActivity.initCaptionLines(EditActivity.this);
                 EditActivity.initEffectLines(EditActivity.this);
@@ -10011,8 +9825,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 EditActivity.initFilterLines(EditActivity.this);
                 EditActivity.setTimelineEnabled(EditActivity.this, true);
                 EditActivity.setPlaying(EditActivity.this, false);
-                PlayerManager.getPlayer().setEnableBGMode(false);
-                PlayerManager.applyConfig();
                 if (EditActivity.getSceneSource(EditActivity.this) == 1) {
                     EditActivity.initEnding(EditActivity.this);
                 }
@@ -10081,7 +9893,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The guide is shown only to non-VIP users in edit mode when no export is running.
                 if (!CoreService.getInstance().getAccountModule().isVip() && EditActivity.this.isEditMode()
                         && !EditActivity.isExporting(EditActivity.this)) {
-                    EditActivity.showGuide(EditActivity.this, 13, true);
+                    EditActivity.this.showGuideDialog();
                 }
             }
 
@@ -10108,14 +9920,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public void run() {
-                ShortVideoInfoImp imp = EditActivity.loadDraft(EditActivity.this);
+                ShortVideoInfoImp imp = EditActivity.this.initShortVideoInfo();
                 if (EditActivity.getSceneList(EditActivity.this) != null
                         && EditActivity.getSceneList(EditActivity.this).size() != 0) {
                     // Draft duration is stored in seconds and converted to ms, e.g. 12.5 s becomes
                     // 12500; without a draft the summed scene duration is used.
                     int duration = imp != null ? EditorUtils.secondsToMillis(imp.getDuration())
                             : EditActivity.getTotalDuration(EditActivity.this);
-                    EditActivity.this.editDataManager.setDuration(duration);
+                    EditActivity.this.editDataManager.setTimelineTime(duration);
                     // Proportion defaults apply only when the wizard is off: mode 0, mode 1, or
                     // mode 2 with 16:9 (1.7777778) used when no proportion is set yet.
                     if (!EditActivity.getUiConfig(EditActivity.this).isEnableWizard()) {
@@ -10134,7 +9946,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         }
                     }
                     if (imp != null) {
-                        DraftSaveManager.getInstance().setDraft(imp);
+                        DraftSaveManager.getInstance().setCurrentDraft(imp);
                     }
                     DraftStore.getInstance().bind(EditActivity.this);
                     StickerManager.getInstance().setEnabled(true);
@@ -10775,7 +10587,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
 
         if (editMenuFragment != null) {
-            editMenuFragment.updateScene(getCurrentScene());
+            editMenuFragment.setVolumeText(getCurrentScene());
         }
     }
 
@@ -10901,7 +10713,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 sceneList.clear();
                 sceneList.addAll(editInfo.getSceneList());
             }
-            editDataManager.setShortVideoInfo(editInfo);
+            editDataManager.loadFromDraft(editInfo);
             editDataManager.setAudioList(editInfo.getAudioList());
             aspectRatio = editInfo.getProportion();
             exportConfig = editInfo.getExportConfig();
@@ -10992,12 +10804,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             mediaObject.setTag(videoOb);
                             sceneList.add(scene);
                             if (soundInfo.getMode() == 32) {
-                                getTimeline().addExtractAudio(soundInfo, false, true);
+                                getTimeline().addMusic(soundInfo, false, true);
                                 // Setting this extra makes later checks, including the one in
                                 // applyBackgroundToScene, treat the project as speech extraction.
                                 getIntent().putExtra("intent_extra_is_select_extract_speech", true);
                             } else {
-                                getTimeline().addMusic(soundInfo, true);
+                                getTimeline().addMusic(soundInfo, false, true);
                             }
                             // The intent is rewritten to action source 4, so later reads of it see
                             // the rewritten source.
@@ -11016,7 +10828,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             identifyType = 32;
                             // Identification starts after 500 ms and the word menu opens after
                             // 1500 ms, so the menu opens after identification has been started.
-                            messageHandler.postDelayed(() -> startIdentify(this, 32), 500L);
+                            messageHandler.postDelayed(() -> startIdentify(32), 500L);
                             messageHandler.postDelayed(() -> {
                                 this.menuIndex = R.id.btn_menu_word;
                                 showMenuFragment(this.menuIndex);
@@ -11383,9 +11195,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (requestCode == 618) {
             onCropResult(resultCode, intent);
         } else if (requestCode == 606) {
-            onTextResult(resultCode, intent);
+            onEditResult(resultCode, intent);
         } else if (requestCode == 607) {
-            onStickerResult(resultCode, intent);
+            handleAlbumResult(resultCode, intent);
         } else if (requestCode == 608) {
             onFilterResult(resultCode, intent);
         } else if (requestCode == 609) {
@@ -11398,7 +11210,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // For 615, the timeline zoom and duration are refreshed before the proportion result
             // is applied, and the edit mode is set last.
             thumbNailController.zoomChange();
-            updateDuration(totalDuration);
+            updateDuration();
             onProportionResult(resultCode, intent);
             editDataManager.setEditMode(editMode);
         } else if (requestCode == 616) {
@@ -11489,24 +11301,18 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     exportMatchCut();
                 }
             } else {
-                // A visible EditPanelFragment applies its pending changes before the export dialog
-                // is shown.
-                if (fragmentController.getCurrentFragment() != null && !fragmentController.getCurrentFragment().isHidden()
-                        && fragmentController.getCurrentFragment() instanceof EditPanelFragment) {
-                    ((EditPanelFragment) fragmentController.getCurrentFragment()).applyChanges();
-                }
+                // An open subtitle or sticker panel applies its pending changes before the export
+                // dialog is shown.
+                fragmentController.confirmInnerEdit();
                 showExportDialog();
             }
         } else if (id == R.id.flWatermark) {
             AgentEvent.report("watermarkremove");
             fragmentController.removeWatermark();
         } else if (id == R.id.ivSave) {
-            // Pending changes of a visible EditPanelFragment are applied before the draft is
-            // saved.
-            if (fragmentController.getCurrentFragment() != null && !fragmentController.getCurrentFragment().isHidden()
-                    && fragmentController.getCurrentFragment() instanceof EditPanelFragment) {
-                ((EditPanelFragment) fragmentController.getCurrentFragment()).applyChanges();
-            }
+            // Pending changes of an open subtitle or sticker panel are applied before the draft
+            // is saved.
+            fragmentController.confirmInnerEdit();
             AgentEvent.report("save");
             saveDraft2(false, true);
         } else if (id != R.id.btnHideVideo && id != R.id.btnFullScreen) {
@@ -11525,7 +11331,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             insertStart, insertEnd, identifyType, true, speechTimestamp);
                 } else if (id != R.id.viewTitleSpeech) {
                     // Every id from here on clears the current selection first, play included.
-                    editDataManager.cancelSelection();
+                    editDataManager.setSelectedIndex(-1);
                     if (id == R.id.btn_play) {
                         if (!interceptPlayClick()) {
                             onPlayPauseClicked();
@@ -11615,7 +11421,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         isActivityVisible = false;
         setContentView(R.layout.activity_edit);
         AgentEvent.report("operate");
-        ActivityCollector.add(this);
         // On API 23 and above, init waits for the storage permission, and 0 is
         // PackageManager.PERMISSION_GRANTED. Below 23 the permission is granted at install, so
         // init runs at once.
@@ -11672,7 +11477,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 vipChanged = true;
             }
         } else if (event.getAction() == ActionEnum.NETWORKERR && !TextUtils.isEmpty(identifyTaskId)) {
-            IdentifyTaskUtils.cancel(identifyTaskId);
+            SpeechTextManager.cancelTask(identifyTaskId, null);
             identifyTaskId = "";
             identifyTipText.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
@@ -11715,7 +11520,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             pausePlayback();
             // pausePlayerQuietly runs 200 ms after pausePlayback.
             handler.postDelayed(() -> pausePlayerQuietly(), 200L);
-            AudioPlayerManager.getInstance().pause();
             ExportController controller = captionController;
             if (controller != null && controller.isDialogShowing()) {
                 captionController.hide();
@@ -11768,7 +11572,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             bottomBarLayout.setVisibility(View.VISIBLE);
             rootView.setSystemUiVisibility(5894);
         }
-        onResumeRefresh();
+        onActivityResumed();
         int menuType = pendingPayIndex;
         // pendingPayIndex is reset only for these menu types, which also refresh the menus and
         // leave audio mode.
@@ -11981,13 +11785,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             int[] range = getSceneRange(sceneList.size() - 1);
             // The last argument is start minus end, so it is negative: the timeline shrinks by the
             // ending's length.
-            editDataManager.onSceneRemoved(range[0], range[1], range[1], totalDuration, range[0] - range[1]);
+            editDataManager.shiftTimeline(range[0], range[1], range[1], totalDuration, range[0] - range[1]);
             List<Scene> list = sceneList;
             list.remove(list.size() - 1);
             thumbNailController.removeEding();
             editDataManager.setEndingMedia(null);
             DraftSaveManager.getInstance().getDraft().setEndingAdded(false);
-            refreshTimeline(true, false);
+            refreshTimeline(true);
         }
     }
 
@@ -12171,7 +11975,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             matrix.mapPoints(point, new float[]{x / previewFrame.getWidth(), y / previewFrame.getHeight()});
             if (showRect.contains(point[0], point[1])) {
                 pausePlayback();
-                captionPresenter.editEnding();
+                captionPresenter.beginWordEdit();
             }
         }
     }
@@ -12281,9 +12085,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // VIP accounts never see the dialog; with checkGate set, the shared gate can also block
         // it.
         if (CoreService.getInstance().getAccountModule().isVip()) {
-            return;
-        }
-        if (checkGate && !DialogGate.instance.canShow()) {
             return;
         }
         if (presenter == null) {
@@ -12465,29 +12266,29 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         llDataGroup = (LinearLayout) findView(R.id.ll_data_group);
         (editDataManager = new EditDataHandler(this, findView(R.id.btn_undo), findView(R.id.btn_reduction),
                 (EditDragMediaView) findView(R.id.drag_pip)))
-                .setCallback(new EditDataHandler.Callback() {
+                .setHost(new EditDataHandler.EditorHost() {
             @Override
-            public Scene getSelectedScene() {
+            public Scene getCurrentScene() {
                 return EditActivity.this.getSelectedScene();
             }
 
             @Override
-            public DataGroupView getDataGroupView() {
+            public DataGroupView getDataGroup() {
                 return EditActivity.getDataGroupViewOf(EditActivity.this);
             }
 
             @Override
-            public FrameLayout getLinearContainer() {
+            public FrameLayout getPreviewLayout() {
                 return EditActivity.this.linerContainer;
             }
 
             @Override
-            public void refreshData(boolean z1, boolean z2) {
+            public void refreshPreview(boolean z1, boolean z2) {
                 EditActivity.this.refreshData(z1, z2);
             }
 
             @Override
-            public void onAutoCutNextStep() {
+            public void onUndoStateChanged() {
                 UiLogger.e("################## mAutoCutNowStep:" + EditActivity.getAutoCutNowStepOf(EditActivity.this) + ","
                         + EditActivity.getAutoCutTimeOf(EditActivity.this) + ",mDuration:" + EditActivity.getDurationOf(EditActivity.this));
                 // The deletion type is read from the first scene's tag, which must be a VideoOb.
@@ -12589,23 +12390,23 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void setSelectLastItem(int i2) {
+            public void onSourceChanged(int i2) {
                 EditActivity.getDataGroupViewOf(EditActivity.this).setSelectLastItem(i2);
             }
 
             @Override
-            public void onDataChanged() {
-                EditActivity.onDataChangedOf(EditActivity.this);
+            public void reloadTimeline() {
+                EditActivity.this.refreshTimeline(true);
             }
 
             @Override
-            public boolean isMenuLocked() {
+            public boolean isPlaying() {
                 // The menu counts as locked whenever its fragment view is not clickable.
                 return !EditActivity.callFindView(EditActivity.this, R.id.ll_menu_fragment).isClickable();
             }
 
             @Override
-            public void onSelectChanged(boolean z1) {
+            public void setBusy(boolean z1) {
                 // Selecting marks the line at the data group's index. Deselecting clears the
                 // selection instead.
                 if (z1) {
@@ -12616,7 +12417,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onEditComplete(int i2, boolean z1) {
+            public void onStepChanged(int i2, boolean z1) {
                 // Nothing is updated until an editor video exists. The action button is re-enabled
                 // only when editing is not locked.
                 if (EditActivity.getEditorVideoOf(EditActivity.this) == null) {
@@ -12625,8 +12426,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 EditActivity.setPlayStateOf(EditActivity.this, 0);
                 EditActivity.getActionButtonOf(EditActivity.this).setEnabled(!EditActivity.isLockedOf(EditActivity.this));
                 EditActivity activity = EditActivity.this;
-                EditActivity.setPlayDurationOf(activity, EditorUtils.secondsToMillis(EditActivity.getEditorVideoOf(activity).getDuration()));
-                EditActivity.this.updateTimeText();
+                EditActivity.setMaxTime(activity, EditorUtils.secondsToMillis(EditActivity.getEditorVideoOf(activity).getDuration()));
+                EditActivity.this.updateTimeText(EditActivity.this.setPlayButtonState(false));
                 if (EditActivity.this.editDataManager.hasDragMedia()) {
                     EditActivity.this.showDragView(false, true);
                 } else {
@@ -12635,7 +12436,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // A false flag restores the seek position and views. A true flag skips all of this
                 // and only resets the seek index and pauses.
                 if (!z1) {
-                    EditActivity.setRestoringOf(EditActivity.this, false);
+                    EditActivity.this.pendingRestore = false;
                     if (EditActivity.getDataGroupViewOf(EditActivity.this).getVisibility() == View.VISIBLE) {
                         EditActivity.getDataGroupViewOf(EditActivity.this).start(EditActivity.this.editDataManager);
                     }
@@ -12654,15 +12455,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // also resets playback and pushes the duration back to the data handler. Any
                     // other mode only refreshes the player without seeking.
                     if (i2 == 1) {
-                        EditActivity.refreshMediaOf(EditActivity.this);
+                        EditActivity.this.refreshPlayer();
                         EditActivity.this.restoreSeek(true, currentTime);
                     } else if (i2 == 2) {
                         EditActivity.this.restoreSeek(true, currentTime);
                     } else if (i2 == 18) {
                         EditActivity.this.restoreSeek(true, currentTime);
-                        EditActivity.resetPlayOf(EditActivity.this);
+                        EditActivity.this.resetPlaybackState();
                         EditActivity activity1 = EditActivity.this;
-                        activity1.editDataManager.setDuration(EditActivity.getDurationOf(activity1));
+                        activity1.editDataManager.setTimelineTime(EditActivity.getDurationOf(activity1));
                     } else {
                         EditActivity.this.videoView.refreshPreview();
                     }
@@ -12688,6 +12489,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
+            public void seekTo(int i2) {
+                EditActivity.this.onSeekTo(i2, false);
+            }
+
             public void onDeleteCollage(int i2) {
                 UiLogger.logError("onDeleteCollage index:" + i2);
                 EditActivity.getMenuControllerOf(EditActivity.this).removeCollage(i2);
@@ -12695,33 +12500,33 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public boolean isProjectActive() {
+            public boolean hasExtraScene() {
                 return EditActivity.this.getProjectInfo() != null && EditActivity.this.getProjectInfo().isActive();
             }
 
             @Override
-            public float getZoom() {
-                return EditActivity.this.editDataManager.getZoom();
+            public float getCanvasRatio() {
+                return EditActivity.this.editDataManager.getCanvasScale();
             }
 
             @Override
-            public void onDurationChanged() {
+            public void onAudioLengthChanged() {
                 // The play duration leaves out the handler's defaultIndex, while the total
                 // duration keeps it.
-                EditActivity.setPlayDurationOf(EditActivity.this, getDuration() - EditActivity.this.getTimeline().defaultIndex());
+                EditActivity.setMaxTime(EditActivity.this, getDuration() - EditActivity.this.getTimeline().defaultIndex());
                 EditActivity.setTotalDurationOf(EditActivity.this, getDuration());
             }
 
             @Override
-            public void onDataItemChanged(TimeDataInfo info, int i2) {
+            public void replaceTimeData(TimeDataInfo info, int i2) {
                 if (EditActivity.getDataGroupViewOf(EditActivity.this).getVisibility() == View.VISIBLE) {
                     if (info != null && i2 >= 0) {
                         // A type-30 item whose caption is still in the init state is moved to
                         // ready before being shown. A null item or a negative index only redraws
                         // the group. Nothing happens while the group is hidden.
                         if (info.getType() == 30
-                                && EditActivity.this.editDataManager.getDataItem(i2).getCaptionObject().getState() == CaptionObject.STATE_INIT) {
-                            EditActivity.this.editDataManager.getDataItem(i2).getCaptionObject().setState(CaptionObject.STATE_READY);
+                                && EditActivity.this.editDataManager.getTimeDataItem(i2).getCaptionObject().getState() == CaptionObject.STATE_INIT) {
+                            EditActivity.this.editDataManager.getTimeDataItem(i2).getCaptionObject().setState(CaptionObject.STATE_READY);
                         }
                         EditActivity.getDataGroupViewOf(EditActivity.this).setDataItem(info, i2);
                     } else {
@@ -12731,10 +12536,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onAdjustValue(float f2) {
+            public void setCanvasRatio(float f2) {
                 EditActivity.this.onPause();
                 EditActivity.setAdjustingOf(EditActivity.this, true);
-                EditActivity.applyAdjustValueOf(EditActivity.this, f2);
+                EditActivity.this.applyAspectRatio(f2);
             }
 
             @Override
@@ -12767,7 +12572,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onProgressChanged(int i2, int i3) {
+            public void recordUndoStep(int i2, int i3) {
                 // Progress that arrives after the activity is destroyed is ignored.
                 if (EditActivity.this.isDestroyed()) {
                     return;
@@ -12805,24 +12610,24 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public List<Scene> getPipSceneList() {
-                return EditActivity.getPipSceneListOf(EditActivity.this);
+            public List<Scene> getSceneListCopy() {
+                return EditActivity.getSceneListOf(EditActivity.this);
             }
 
             @Override
-            public void updateIndex(int i2) {
+            public void onSceneSelected(int i2) {
                 EditActivity.this.updateIndex(i2);
             }
 
             @Override
-            public void onUndoReduction(ArrayList<Scene> list) {
+            public void setScenes(ArrayList<Scene> list) {
                 if (EditActivity.getDragMediaViewOf(EditActivity.this) == null) {
                     return;
                 }
                 boolean lockSize = EditActivity.getDragMediaViewOf(EditActivity.this).isLockSize();
                 boolean lockAngle = EditActivity.getDragMediaViewOf(EditActivity.this).isLockAngle();
                 // Keep the locked size and angle of the current media when restoring scenes
-                if (EditActivity.isLockEnabledOf(EditActivity.this) && EditActivity.getSceneListOf(EditActivity.this).size() == list.size()
+                if (EditActivity.isLockedOf(EditActivity.this) && EditActivity.getSceneListOf(EditActivity.this).size() == list.size()
                         && (lockSize || lockAngle)) {
                     for (int index = 0; index < list.size(); index++) {
                         Scene scene = list.get(index);
@@ -12837,7 +12642,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 // Media with keyframes takes the rectangle through the
                                 // rotated-rect helper. Media without keyframes takes it directly.
                                 if (object.getKeyFrames() != null && object.getKeyFrames().size() > 0) {
-                                    EditActivity.applyRotatedRectOf(EditActivity.this, object.getShowAngle(), object1.getShowRectCopy());
+                                    EditActivity.this.applyRotationScale(object.getShowAngle(), object1.getShowRectCopy());
                                 } else {
                                     object.setShowRect(object1.getShowRectCopy());
                                 }
@@ -12861,12 +12666,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public VirtualVideoView getPlayerView() {
+            public VirtualVideoView getPreviewView() {
                 return EditActivity.this.videoView;
             }
 
             @Override
-            public void onItemRemoved(int i2) {}
+            public void selectItem(int i2) {}
         });
         fragmentController = new EditorPanelController(this, findView(R.id.ll_root), editDataManager, getSupportFragmentManager(), mMenuType,
                 new EditMenuListener(this));
@@ -12886,9 +12691,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         // When a cover is being shown and the draft already has a cover and is marked changed, no
         // snapshot is taken and only the callback runs.
-        if (ThumbNailLineGroup.isShowCover && imp.getDraftInfo() != null
-                && (imp.getDraftInfo() == null || imp.getDraftInfo().getCover() != null)
-                && imp.getDraftInfo().isChange()) {
+        if (ThumbNailLineGroup.isShowCover && imp.getCoverInfo() != null
+                && (imp.getCoverInfo() == null || imp.getCoverInfo().getCover() != null)
+                && imp.getCoverInfo().isChange()) {
             if (runnable != null) {
                 runnable.run();
             }
@@ -13359,7 +13164,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (FileCheckUtils.isValidPath(shortVideoInfo.getCover())) {
                     FileUtils2.deletePath(shortVideoInfo.getCover());
                 }
-                String coverPath = PathUtils.getFilePath(shortVideoInfo.getDraftId(), "cover", "jpg");
+                String coverPath = PathUtils.getFilePath(String.valueOf(shortVideoInfo.getId()), "cover", "jpg");
                 ImageSaver.saveBitmap(cover, coverPath);
                 // The bitmap is recycled once saved, so only the file path is used after this
                 // point.
@@ -13467,7 +13272,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public int offsetX = 0;
     public int offsetY = 0;
     public boolean needRefresh = false;
-    public EditRecord editRecord = null;
 
     // Binds the timeline views and wires up their listeners.
     public final void initTimelineViews() {
@@ -13514,7 +13318,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             matchCutView.setParamHandler(editDataManager);
             // The time is reset before updateDuration so the shown time starts from zero.
             currentTime = 0;
-            updateDuration(duration);
+            updateDuration();
             timeLineView.setListener(new DataTimeLineView.OnDataTimeLineListener() {
                 @Override
                 public ThumbHorizontalScrollView getScroll() {
@@ -13761,15 +13565,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The resolution label comes from the draft's saved JSON when a draft exists and
                 // the JSON is non-empty. Otherwise it uses Resolution.of(2).
                 if (DraftSaveManager.getInstance().getDraft() != null) {
-                    String resolutionJson = DraftSaveManager.getInstance().getDraft().getResolutionJson();
+                    String resolutionJson = DraftSaveManager.getInstance().getDraft().getExportParams();
                     if (!TextUtils.isEmpty(resolutionJson)) {
-                        view.setText(((ExportSettingDialog.Resolution) new Gson()
-                                .fromJson(resolutionJson, new TypeToken<ExportSettingDialog.Resolution>() {}.getType())).getName(this));
+                        view.setText(((ExportSettingDialog.ExportSetting) new Gson()
+                                .fromJson(resolutionJson, new TypeToken<ExportSettingDialog.ExportSetting>() {}.getType())).getResolutionText(this));
                     } else {
-                        view.setText(ExportSettingDialog.Resolution.of(2).getName(this));
+                        view.setText(ExportSettingDialog.ExportSetting.load(2).getResolutionText(this));
                     }
                 } else {
-                    view.setText(ExportSettingDialog.Resolution.of(2).getName(this));
+                    view.setText(ExportSettingDialog.ExportSetting.load(2).getResolutionText(this));
                 }
                 aiVolumeLineGroup.setListener(new OnSimpleThumbNailListener() {
                     public int tipThreshold;
@@ -13788,7 +13592,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public CaptionLiteObject getCover() {
-                        return EditActivity.this.editDataManager.getCover();
+                        return EditActivity.this.editDataManager.getCoverLiteObject();
                     }
 
                     @Override
@@ -13892,7 +13696,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 // index, keeping scene order. On an exception, the error is only
                                 // logged and the duration is not recomputed.
                                 EditActivity.accessEditorVideo(EditActivity.this).removeScene(scene);
-                                EditActivity.accessEditorVideo(EditActivity.this).addScene(sceneCopy, index);
+                                EditActivity.accessEditorVideo(EditActivity.this).insertScene(sceneCopy, index);
                                 EditActivity activity = EditActivity.this;
                                 // The editor reports its duration in seconds and it is stored in
                                 // milliseconds, so 12.5 becomes 12500.
@@ -14136,7 +13940,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void onClickHnad(EditMenuFragment.SlideShow show) {
-                    EditActivity.accessMenuFragment(EditActivity.this).onClickHandle(show);
+                    EditActivity.accessMenuFragment(EditActivity.this).updateSlideView(show);
                 }
 
                 @Override
@@ -14217,7 +14021,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     return;
                                 }
                                 if (mode == 5) {
-                                    EditActivity.this.openMenu(5, false);
+                                    EditActivity.this.openMenu(5);
                                     return;
                                 }
                                 // In modes 6, 7 and 20, only type 5 data opens menu 5. Every case
@@ -14226,22 +14030,22 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     TimeDataInfo currentData = EditActivity.accessDataGroup(EditActivity.this).getCurrentData();
                                     if (currentData != null && currentData.getType() == 5) {
                                         EditActivity.accessMenuFragment(EditActivity.this).onDataGroupClick();
-                                        EditActivity.this.openMenu(5, false);
+                                        EditActivity.this.openMenu(5);
                                     } else if (currentData != null && currentData.getType() == 9) {}
                                     return;
                                 }
                             }
-                            EditActivity.this.editDataManager.selectData(index);
+                            EditActivity.this.editDataManager.setSelectedIndex(index);
                         } else {
                             TimeDataInfo currentData = EditActivity.accessDataGroup(EditActivity.this).getCurrentData();
                             if (currentData != null && currentData.getType() == 30) {
                                 EditActivity.accessCaptionHelper(EditActivity.this).selectCaption(currentData.getIndex(), false);
-                                EditActivity.this.openMenu(30, false);
+                                EditActivity.this.openMenu(30);
                             } else if (currentData != null && currentData.getType() == 31) {
                                 if (EditActivity.accessCaptionHelper(EditActivity.this).isEditing()) {
                                     EditActivity.accessCaptionHelper(EditActivity.this).finishEdit();
                                 }
-                                EditActivity.this.openMenu(31, false);
+                                EditActivity.this.openMenu(31);
                             }
                             // Duration changes only when the caption's end moved and either passes
                             // the current duration, passes the media length, or started past the
@@ -14378,9 +14182,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final void initVideoView() {
         previewFrame = (PreviewFrameLayout) findView(R.id.pfl_video);
         videoView = (VirtualVideoView) findView(R.id.view_video);
-        if (DeviceUtils.isSoftwareRenderRequired()) {
-            videoView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        }
         previewFrame.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -14445,7 +14246,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (exporting) {
                     return;
                 }
-                EditActivity.getMenuPresenter(EditActivity.this).setPlayCompleted(true);
+                EditActivity.getMenuPresenter(EditActivity.this).onPlayerCompletion();
                 videoView.pause();
                 ImageView playButton = EditActivity.getPlayButton(EditActivity.this);
                 int playIcon = R.drawable.svg_play2_2_22dp;
@@ -15406,7 +15207,7 @@ showToast(getString(R.string.index_txt_tips45, String.format("%s", Float.valueOf
 return false;
 }
 if (!TextUtils.isEmpty(opName) && !silence) {
-editDataManager.recordOperation(opName);
+editDataManager.saveStepWithLabel(opName);
 }
 // Offset inside the scene in ms, turned into seconds of source media by the speed. For example, a
 // scene starting at 1000 ms, split at 1500 ms at speed 2, cuts 1.0 s into the source.
@@ -15536,10 +15337,6 @@ setLocked(false, false);
 }
 }
 
-@Override
-public VirtualVideoView getVideoView() {
-return videoView;
-}
 public final void addCollageClips(VirtualVideo videoSdk, ArrayList<CollageInfo> ai) {
 // Null or empty input adds nothing.
 if (ai == null || ai.isEmpty()) {
@@ -15660,7 +15457,6 @@ playerListener.onPlayerCompletion();
 public final void onVisibilityChanged(boolean visible) {}
 @Override
 public void onDataChanged(Object data) {}
-@Override
 public void onPositionChanged(int position) {}
 @Override
 public void onItemRemoved(Object item) {}
