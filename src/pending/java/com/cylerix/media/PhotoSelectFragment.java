@@ -183,7 +183,7 @@ public class PhotoSelectFragment extends BaseSelectFragment {
                         ImageItem item = new ImageItem(media);
 
 
-                        if (!TextUtils.isEmpty(media.getDataPath()) && selectListener.isGif(media.getDataPath())) {
+                        if (!TextUtils.isEmpty(media.getDataPath()) && callback.isFileAllowed(media.getDataPath())) {
                             UiLogger.logLink("loadPhotoList gif");
                             continue;
                         }

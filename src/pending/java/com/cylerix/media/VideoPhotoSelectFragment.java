@@ -102,7 +102,7 @@ public class VideoPhotoSelectFragment extends BaseSelectFragment {
                         if (!TextUtils.isEmpty(image.getDataPath()) && image.getId() > 0) {
 
 
-                            if (!TextUtils.isEmpty(image.getDataPath()) && selectListener.isGif(image.getDataPath())) {
+                            if (!TextUtils.isEmpty(image.getDataPath()) && callback.isFileAllowed(image.getDataPath())) {
                                 UiLogger.logLink("loadPhotoList gif");
                                 continue;
                             }
@@ -175,7 +175,7 @@ public class VideoPhotoSelectFragment extends BaseSelectFragment {
                 // Only lists under 10000 items are fully sorted and regrouped; larger lists keep
                 // the grouping from scan order.
                 if (videoList.size() < 10000) {
-                    Collections.sort(videoList);
+                    Collections.sort(videoList, PhotoSelectFragment.updateTimeComparator);
                     dateGroups.clear();
                     for (ImageItem imageItem : videoList) {
                         addToDateGroup(dateGroups, imageItem);

@@ -320,7 +320,7 @@ public class GifSelectAdapter extends BaseQuickAdapter<StickerMode, BaseViewHold
                     view.getView(R.id.flClipClick).setOnClickListener(null);
                     // Neither a local nor a cached file exists, so the GIF is downloaded;
                     // GifLoadListener fills in the row when it arrives.
-                    ImageShow.getInstance().downloadFile(context, item.icon, new GifLoadListener(this, view, gifImageView, item, clipClickListener));
+                    ImageShow.getInstance().preloadFile(context, item.icon, new GifLoadListener(this, view, gifImageView, item, clipClickListener));
                 }
             }
         }
@@ -339,7 +339,7 @@ public class GifSelectAdapter extends BaseQuickAdapter<StickerMode, BaseViewHold
             }
             view.getView(R.id.ivCheck).setVisibility(View.GONE);
 
-            if (callback.isClipped(imageItem.imageItemKey)){
+            if (callback.isConfirmed(imageItem.imageItemKey)){
                 DrawableTints.tintImageViewRes(ivClipClick, R.color.c5);
             }else {
                 DrawableTints.tintImageViewRes(ivClipClick, R.color.white);

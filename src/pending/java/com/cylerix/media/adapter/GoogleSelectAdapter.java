@@ -30,7 +30,7 @@ import com.syvitia.imageshow.ImageShow;
 import app.media.EditorUtils;
 import app.media.FileCheckUtils;
 import app.media.PathUtils;
-import app.common.net.download.FileDownloader;
+import app.download.OkHttpToolkit;
 import app.share.SafeParser;
 import app.ui.res.DrawableTints;
 import app.ui2.ImageDefaults;
@@ -213,7 +213,7 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
             int netWorkState = CoreUtils.getNetworkType(context);
             // Network type 0 is treated as no connection.
             if (netWorkState == 0) {
-                EditorUtils.showToast(context, R.string.index_txt_tips18);
+                EditorUtils.showToast(context, context.getString(R.string.index_txt_tips18));
                 return;
             }
             final GooglePhotoInfo photoInfo = getItem(position);
@@ -230,7 +230,7 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
                 // give "<downloadDir>/42a". A null sort id becomes "" so the text "null" is not
                 // appended.
                 String cachePath = PathUtils.getDownloadDir() + "/" + photoInfo.getIndex() + sortId;
-                FileDownloader.DownloadRequest request = new FileDownloader.DownloadRequest();
+                OkHttpToolkit.DownloadRequest request = new OkHttpToolkit.DownloadRequest();
                 request.url = photoInfo.getUrl();
                 request.target = new File(cachePath);
                 request.size = SafeParser.toLong(photoInfo.getIndex());
@@ -242,10 +242,10 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
                 holder.progressView.setVisibility(View.VISIBLE);
                 holder.progressView.setProgress(1);
                 notifyItemChanged(position, 100);
-                FileDownloader.download(request, new FileDownloader.SimpleDownloadListener() {
+                OkHttpToolkit.download(request, new OkHttpToolkit.SimpleDownloadListener() {
 
                     @Override
-                    public void onProgress(final FileDownloader.DownloadRequest request, final long total, final long finished, final long speed) {
+                    public void onProgress(final OkHttpToolkit.DownloadRequest request, final long total, final long finished, final long speed) {
                         // Posting to the item view runs the update on the UI thread; the work is
                         // looked up by id, because this view may already show another row.
                         holder.itemView.post(() ->
@@ -255,14 +255,14 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
                     }
 
                     @Override
-                    public void onFinished(final FileDownloader.DownloadRequest request, final boolean success, final Throwable error, final boolean canceled) {
+                    public void onFinished(final OkHttpToolkit.DownloadRequest request, final boolean success, final Throwable error, final boolean canceled) {
                         holder.itemView.post(() -> {
                             handleResult(success, id, photoInfo, request, canceled, position);
                         });
 
                     }
 
-                    private void handleResult(boolean success, long id, GooglePhotoInfo photoInfo, FileDownloader.DownloadRequest request, boolean canceled, int position) {
+                    private void handleResult(boolean success, long id, GooglePhotoInfo photoInfo, OkHttpToolkit.DownloadRequest request, boolean canceled, int position) {
                         if (success) {
                             // The position stored when the download started is used. If the entry
                             // is already gone, nothing happens.
@@ -277,7 +277,7 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
                                 downloadProgress.remove(id);
                                 notifyItemChanged(position, 100);
                             } else {
-                                EditorUtils.showToast(context, R.string.index_txt_error5);
+                                EditorUtils.showToast(context, context.getString(R.string.index_txt_error5));
                                 downloadProgress.remove(id);
                                 notifyItemChanged(position, 100);
                             }

@@ -361,7 +361,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 itemHolder.videoDuration.setVisibility(View.VISIBLE);
                 int duration = (int) ((IVideo) imageItem.image).getDuration();
                 // A zero duration from the video falls back to the one stored on the item.
-                duration = duration == 0 ? imageItem.duration : duration;
+                duration = duration == 0 ? (int) imageItem.duration : duration;
                 long max = listener.getMinDuration();
                 // Videos shorter than getMinDuration are marked with noSelect. Durations are
                 // treated as milliseconds: 2500 is shown as formatSeconds(2.5).

@@ -34,7 +34,7 @@ import app.media.EditorUtils;
 import app.media.MediaFileUtils;
 import app.media.PathUtils;
 import app.model.info.ImageMediaPair;
-import app.base.net.download.DownloadToolkit;
+import app.download.OkHttpToolkit;
 import app.share.SafeParser;
 import app.ui.res.DrawableTints;
 import app.ui2.ImageDefaults;
@@ -231,13 +231,13 @@ public class MaterialSelectAdapter extends BaseQuickAdapter<MaterialDBInfo, Base
             // The file is named by the hash of the material index plus the URL's extension, so
             // repeated downloads of one item reuse the same target file.
             String filePath = PathUtils.getDownloadDir() + "/" + info.getIndex().hashCode() + FileUtil.getFileExtension(info.getUrl());
-            DownloadToolkit.DownloadRequest request = new DownloadToolkit.DownloadRequest();
+            OkHttpToolkit.DownloadRequest request = new OkHttpToolkit.DownloadRequest();
             request.url = info.getUrl();
             request.target = new File(filePath);
             request.taskId = String.valueOf(info.getIndex());
-            DownloadToolkit.download(request, new DownloadToolkit.SimpleDownloadListener() {
+            OkHttpToolkit.download(request, new OkHttpToolkit.SimpleDownloadListener() {
                 @Override
-                public void onProgress(DownloadToolkit.DownloadRequest request, long contentLength, long rangeStart, long length) {
+                public void onProgress(OkHttpToolkit.DownloadRequest request, long contentLength, long rangeStart, long length) {
                     // Callbacks are posted to the main thread. They therefore run after the
                     // downloadProgress entry put below, as long as startDownload itself runs on
                     // the main thread, as it does from the click listeners.
@@ -258,7 +258,7 @@ public class MaterialSelectAdapter extends BaseQuickAdapter<MaterialDBInfo, Base
                 }
 
                 @Override
-                public void onFinished(DownloadToolkit.DownloadRequest request, boolean isSuccessful, Throwable err, boolean isStop) {
+                public void onFinished(OkHttpToolkit.DownloadRequest request, boolean isSuccessful, Throwable err, boolean isStop) {
                     holder.itemView.post(() -> {
                         long index = SafeParser.toLong(request.taskId);
                         if (isSuccessful) {
@@ -303,7 +303,7 @@ public class MaterialSelectAdapter extends BaseQuickAdapter<MaterialDBInfo, Base
         if (MediaFileUtils.isValidFile(new File(filePath))) {
             AgentEvent.report("stock_download_success");
             info.setPath(filePath);
-            CoreService.getInstance().getMaterialModule().updateMaterial(info.getIndex(), info);
+            CoreService.getInstance().getMaterialModule().saveMaterialDbInfo(info.getIndex(), info);
             downloadProgress.remove(index);
             ImageItem item = toImageItem(info);
 
