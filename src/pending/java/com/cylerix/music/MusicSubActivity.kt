@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.music.view.MusicListView
 import app.music.scan.WebMusicPresenter
 import app.dialog.Dialogs
-import app.base.ui.tintImageViewRes
+import app.ui.res.DrawableTints
 import app.editor.log.DeviceUtil
 import com.cylerix.R
 import com.cylerix.common.base.ui.BaseActivity
@@ -134,7 +134,7 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
         if (categoryId > -2) {
             //没网络且获取在线音乐显示空页面
             if (!DeviceUtil.isNetworkConnected(this) && categoryId > 0) {
-                showDefaultEmpty()
+                showEmptyContent()
             } else {
                 getPresenter().showPageResult(true, categoryId)
             }
@@ -296,7 +296,7 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
     private fun restoreNormalMode() {
         exitEditMode()
         ivCancel.setImageResource(R.drawable.svg_close_1)
-        ivCancel.tintImageViewRes(R.color.t1)
+        DrawableTints.tintImageViewRes(ivCancel, R.color.t1)
         ivDel.visibility = View.GONE
     }
 
@@ -319,17 +319,17 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
             10 -> {
                 adapter?.onMusicsDeleted(event.mDelList)
             }
-        //添加收藏
+        // 下载进度
             11 -> {
-                adapter?.addCollect(event.mMusicId)
+                adapter?.updateDownloadProgress(event.mMusicId)
             }
-        //取消收藏
+        // 下载完成
             12 -> {
-                adapter?.cancelCollect(event.mMusicId)
+                adapter?.onDownloadComplete(event.mMusicId)
             }
-        //取消选中音乐
+        // 下载取消
             13 -> {
-                adapter?.unselectMusic(event.mMusicId)
+                adapter?.onDownloadFailed(event.mMusicId)
             }
         }
     }

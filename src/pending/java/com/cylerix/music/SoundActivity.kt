@@ -22,7 +22,7 @@ import com.dordavia.edit.music.fragment.SoundSubDataFragment
 import app.music.view.SoundListView
 import app.music.scan.MusicListPresenter
 import app.ui.res.DrawableTints
-import app.lib.ui.res.ImageRes
+import app.ui.res.DrawableIds
 import app.ui.StringRes2
 import app.permission.ToastUtil
 import app.editor.log.DisplayUtil
@@ -265,8 +265,8 @@ class SoundActivity : BaseActivity<SoundListView>(), SoundListView.SoundListCall
         }
     }
 
-    override fun showErrorEmpty() {
-        setEmptyImage(ImageRes.NO_DATA)
+    fun showErrorEmpty() {
+        setEmptyImage(DrawableIds.emptyContentIcon)
         setEmptyText(StringRes2.NO_DATA)
         setEmptyVisible(true)
     }

@@ -901,7 +901,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
             // it is not counted twice. For example, a totalSize of 2048000 plus an isize of
             // 1024000 passes 3000 to hasEnoughSpace.
             val size = MusicDownloadManager.getInstance().totalSize + allSize
-            if (!StorageUtils.hasEnoughSpace(PathUtils.getMusicDir(), size / 1024)) {
+            if (!StorageUtils.hasEnoughSpace(PathUtils.getMusicDir(), (size / 1024).toLong())) {
                 AgentEvent.report("storage")
                 ToastUtil.showResId(R.string.index_txt_tips29)
                 return

@@ -198,7 +198,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
 
         // This must follow adapter creation because it sets musicType and may add the header.
         initTopView()
-        musicAdapter!!.setExtractMode(true)
+        musicAdapter!!.extractMode = true
         view!!.findViewById<RecyclerView>(R.id.mRvCommonList).adapter = musicAdapter
         view!!.findViewById<RecyclerView>(R.id.mRvCommonList).setOnScrollListener(object : RecyclerView.OnScrollListener() {
             var lastPosition: Int? = 0

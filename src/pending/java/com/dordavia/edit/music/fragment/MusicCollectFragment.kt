@@ -33,7 +33,7 @@ class MusicCollectFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
     private var mCallback: ICallback? = null
 
     fun onDownMusic() {
-        mMusicAdapter?.onMusicDownloaded()
+        mMusicAdapter?.downloadNext()
     }
 
     private val adapterCallback = object : MusicChoiceAdapter.AdapterCallback {
@@ -210,11 +210,11 @@ class MusicCollectFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
         } else if (eventBusSafe.type == 10) {
             mMusicAdapter?.onMusicsDeleted(eventBusSafe.mDelList)
         } else if (eventBusSafe.type == 11) {
-            mMusicAdapter?.notifyMusicTry(eventBusSafe.mMusicId)
+            mMusicAdapter?.updateDownloadProgress(eventBusSafe.mMusicId)
         } else if (eventBusSafe.type == 12) {
-            mMusicAdapter?.notifyMusicExtract(eventBusSafe.mMusicId)
+            mMusicAdapter?.onDownloadComplete(eventBusSafe.mMusicId)
         } else if (eventBusSafe.type == 13 && mIsInFront) {
-            mMusicAdapter?.notifyVipReset(eventBusSafe.mMusicId)
+            mMusicAdapter?.onDownloadFailed(eventBusSafe.mMusicId)
         }
     }
 

@@ -106,7 +106,7 @@ class MusicLocalFragment : BaseFragment<LifecycleListener>() {
             }
         }
         pageAdapter = VideoPageAdapter(
-            tabTitles, fragments,
+            tabTitles.requireNoNulls(), fragments,
             childFragmentManager, 1
         )
         requireView().findViewById<CustomMusicViewPager>(R.id.viewVideoPage).adapter = pageAdapter

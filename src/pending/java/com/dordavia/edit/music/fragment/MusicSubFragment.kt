@@ -21,7 +21,8 @@ import com.cylerix.model.WebMusicInfo
 import com.cylerix.music.model.MusicChangeNotifi
 
 import app.permission.ToastUtil
-import app.base.common.widget.tab.title.TabTitleHelper
+import app.ui.tabs.OnTabClickListener
+import app.ui.tabs.TitleAdapter
 import app.music.view.MusicListView
 import app.music.scan.WebMusicPresenter
 import app.editor.log.DisplayUtil
@@ -131,13 +132,13 @@ class MusicSubFragment : BaseFragment<MusicListView>(), MusicListView.MusicListC
             index++
         }
         commonNavigator = CommonNavigator(context)
-        val helper = TabTitleHelper(pagerTitles, 14F, 14F, object : TabTitleHelper.OnTabClickListener {
-            override fun onClick(position: Int) {
+        val helper = TitleAdapter(pagerTitles, object : OnTabClickListener {
+            override fun onTabClick(position: Int) {
                 requireView().viewVideoPage.currentItem = position
             }
 
-        })
-        helper.setTitlePadding(DisplayUtil.dpToPx(14f))
+        }).setTextSize(14F)
+        helper.padding = DisplayUtil.dpToPx(14f)
         commonNavigator?.adapter = object : CommonNavigatorAdapter() {
 
             override fun getCount(): Int {
