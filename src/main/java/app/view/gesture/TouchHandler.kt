@@ -19,4 +19,9 @@ interface TouchHandler {
      * @return true - 处理了事件， false - 跳过，不处理
      */
     fun onItemTouch(position: Int, view: View?): Boolean
+
+    /**
+     * A page of the host was pulled to refresh; hosts have nothing to reload unless they override it.
+     */
+    fun refresh() {}
 }
