@@ -55,7 +55,7 @@ class MaterialStorePresenter(val view: ScanView.ScanDataCallback) :
         if (TextUtils.isEmpty(CoreService.getInstance().accountModule.sessionKey2)) {
             return
         }
-        ConfigService.getInstance().toolsModule.getBannerList(3, object :
+        ConfigService.getInstance().toolsModule.getBanners(3, object :
             ApiCallback<BannerEntities>(DefaultApiRecycler()) {
             override fun onResult(code: Int, entities: BannerEntities?) {
                 if (code == 0 && entities != null) {
@@ -73,7 +73,7 @@ class MaterialStorePresenter(val view: ScanView.ScanDataCallback) :
      * only the code is reported.
      */
     override fun hideLoading() {
-        ConfigService.getInstance().toolsModule.initConfig("/material/typefaceList", object :
+        ConfigService.getInstance().toolsModule.checkInit("/material/typefaceList", object :
             CoreServiceModule.InitCallBack {
             override fun onResult(code: Int) {
                 if (code == 0) {
@@ -97,10 +97,10 @@ class MaterialStorePresenter(val view: ScanView.ScanDataCallback) :
         var addedMap = HashMap<Int, ShoppingAddInfo>()
         val iShoppingBgCategroryAdded = ArrayList<BackgroundEntitises.Entities>()
         if (!fromCache) {
-            addedMap = CoreService.getInstance().shoppingModule.getAddedMap(3) as HashMap<Int, ShoppingAddInfo>
+            addedMap = CoreService.getInstance().shoppingModule.getAddInfoMap(3) as HashMap<Int, ShoppingAddInfo>
         }
 
-        ConfigService.getInstance().toolsModule.initConfig(
+        ConfigService.getInstance().toolsModule.checkInit(
             "/material/backgroundCategoryList",
             object : CoreServiceModule.InitCallBack {
                 override fun onResult(code: Int) {
@@ -129,9 +129,9 @@ class MaterialStorePresenter(val view: ScanView.ScanDataCallback) :
         val stickerList = ArrayList<ISortApi>()
         val addedList = ArrayList<ISortApi>()
         if (!fromCache) {
-            addedMap = CoreService.getInstance().shoppingModule.getAddedMap(2) as HashMap<Int, ShoppingAddInfo>
+            addedMap = CoreService.getInstance().shoppingModule.getAddInfoMap(2) as HashMap<Int, ShoppingAddInfo>
         }
-        ConfigService.getInstance().toolsModule.initConfig("/material/stickersCategoryList", object :
+        ConfigService.getInstance().toolsModule.checkInit("/material/stickersCategoryList", object :
             CoreServiceModule.InitCallBack {
             override fun onResult(code: Int) {
                 if (code == 0) {
@@ -167,8 +167,8 @@ class MaterialStorePresenter(val view: ScanView.ScanDataCallback) :
                     return@map BaseData(data.code, data.msg, fontFileList)
                 }
                 .compose(RxHandler.generalHandle())
-                .subscribeWith(object : HttpCallback() {
-                    override fun onResult(baseData: BaseData<*>) {
+                .subscribeWith(object : HttpCallback<ArrayList<TtfInfo>>() {
+                    override fun onResult(baseData: BaseData<ArrayList<TtfInfo>>) {
                         if (baseData.isSuccess) {
                             val list = ArrayList<TtfInfo>()
                             convertTextFontDbInfos(CoreService.getInstance().textModule.listLocalFonts(), list)
@@ -195,7 +195,7 @@ class MaterialStorePresenter(val view: ScanView.ScanDataCallback) :
         var isLastPage = false
         var nextPage = 1
         val startTime = System.currentTimeMillis()
-        CoreService.getInstance().shoppingModule.loadBackgroundList(
+        CoreService.getInstance().shoppingModule.requestBackgroundCategoryList(
             1,
             currentPosition,
             object : ApiCallback<BackgroundEntitises>(DefaultApiRecycler()) {
@@ -332,7 +332,7 @@ class MaterialStorePresenter(val view: ScanView.ScanDataCallback) :
         var nextPage = 1
         val startTime = System.currentTimeMillis()
         addDisposable(
-            CoreService.getInstance().stickerModule.loadSortList(true, page)
+            CoreService.getInstance().stickerModule.fetchStickerSortList(true, page)
                 .map { data: BaseData<SortEntities> ->
                     if (data.isSuccess && data.datasets != null) {
                         // Stored as an Int, and read back with getInt in onResult.
@@ -392,8 +392,8 @@ class MaterialStorePresenter(val view: ScanView.ScanDataCallback) :
                     return@map BaseData(data.code, data.msg, stickerList)
                 }
                 .compose(RxHandler.generalHandle())
-                .subscribeWith(object : HttpCallback() {
-                    override fun onResult(baseData: BaseData<*>) {
+                .subscribeWith(object : HttpCallback<ArrayList<ISortApi>>() {
+                    override fun onResult(baseData: BaseData<ArrayList<ISortApi>>) {
                         val key = buildSortCacheKey(fromCache)
                         if (baseData.isSuccess) {
                             //贴图
@@ -468,8 +468,8 @@ class MaterialStorePresenter(val view: ScanView.ScanDataCallback) :
                 codeInfo.fontShow = textFontInfo.fontShow
                 // A missing color gets a random one, written back at newFontInfo so it stays fixed
                 // next time.
-                codeInfo.fontBackGroundColor = if (textFontInfo.fontBackGroundColor == 0)
-                    tagColors[Random().nextInt(tagColors.size)] else textFontInfo.fontBackGroundColor
+                codeInfo.fontBackGroundColor = if (TextUtils.isEmpty(textFontInfo.fontBackGroundColor))
+                    tagColors[Random().nextInt(tagColors.size)].toString() else textFontInfo.fontBackGroundColor
 
                 if (FileCheckUtils.isValidPath(textFontInfo.localPath)) {
                     codeInfo.local_path = textFontInfo.localPath
@@ -494,7 +494,7 @@ class MaterialStorePresenter(val view: ScanView.ScanDataCallback) :
                 newFontInfo.updateTime = System.currentTimeMillis() + order
                 newFontInfo.fontShow = 1
                 newFontInfo.orderIndex = (++order)
-                newFontInfo.fontBackGroundColor = tagColors[Random().nextInt(tagColors.size)]
+                newFontInfo.fontBackGroundColor = tagColors[Random().nextInt(tagColors.size)].toString()
                 codeInfo.fontShow = newFontInfo.fontShow
                 codeInfo.fontLan = newFontInfo.fontLan
                 codeInfo.fontSource = newFontInfo.fontSource
@@ -543,7 +543,7 @@ class MaterialStorePresenter(val view: ScanView.ScanDataCallback) :
             info.orderIndex = textFont.orderIndex
             info.fontSource = textFont.fontSource
             info.fontShow = textFont.fontShow
-            info.bgColor = textFont.fontBackGroundColor
+            info.fontBackGroundColor = textFont.fontBackGroundColor
             ttfFileList.add(info)
         }
     }
