@@ -31,11 +31,11 @@ import java.io.File
 class StickerStorePresenter(val view: SortStickerView.SortStickerCallback)
     : DisposableLifecycleDelegate(), SortStickerView {
 
-    override fun addSortList(api: ISortApi?) {
+    override fun addSortList(api: ISortApi) {
         api?.let {
             // The 2 must match the value used in getShoppingInfos, showLoading and isSortAdded, so
             // that all four use the same shopping records.
-            CoreService.getInstance().shoppingModule.addShoppingInfo(2, SafeParser.toInt(api.id), api.payStatus)
+            CoreService.getInstance().shoppingModule.insertAddInfo(2, SafeParser.toInt(api.id), api.payStatus)
         }
     }
 
@@ -51,13 +51,13 @@ class StickerStorePresenter(val view: SortStickerView.SortStickerCallback)
         info.subSortId = styleInfo.category
         info.payStatus = styleInfo.payStatus
         // Writes a downloaded row under the fixed sort id "10002", stamped with the current time.
-        CoreService.getInstance().stickerModule.insertSticker(info)
+        CoreService.getInstance().stickerModule.saveSticker(info)
     }
 
     override fun loadStickersByType(id: String, page: Int) {
         // Sticker requests wait for initApi to report 0. Any other result is passed straight to
         // the view as an error.
-        ConfigService.getInstance().toolsModule.initApi("/material/v1/stickersList", object : CoreServiceModule.InitCallBack() {
+        ConfigService.getInstance().toolsModule.checkInit("/material/v1/stickersList", object : CoreServiceModule.InitCallBack {
             override fun onResult(result: Int) {
                 if (result == 0) {
                     val list = ArrayList<StickerMode>()
@@ -79,7 +79,7 @@ class StickerStorePresenter(val view: SortStickerView.SortStickerCallback)
     }
 
     override fun getShoppingInfos(): Map<Int, ShoppingAddInfo> {
-        return CoreService.getInstance().shoppingModule.getShoppingInfoMap(2)
+        return CoreService.getInstance().shoppingModule.getAddInfoMap(2)
     }
 
     override fun showLoading(showAll: Boolean, page: Int) {
@@ -89,9 +89,9 @@ class StickerStorePresenter(val view: SortStickerView.SortStickerCallback)
         if (!showAll) {
             // Only the filtered view needs added-state. With showAll the map stays empty and every
             // sort goes to sorts.
-            shoppingInfos = CoreService.getInstance().shoppingModule.getShoppingInfoMap(2) as HashMap<Int, ShoppingAddInfo>
+            shoppingInfos = CoreService.getInstance().shoppingModule.getAddInfoMap(2) as HashMap<Int, ShoppingAddInfo>
         }
-        ConfigService.getInstance().toolsModule.initApi("/material/stickersCategoryList", object : CoreServiceModule.InitCallBack() {
+        ConfigService.getInstance().toolsModule.checkInit("/material/stickersCategoryList", object : CoreServiceModule.InitCallBack {
             override fun onResult(result: Int) {
                 if (result == 0) {
                     loadSortList(showAll, page, shoppingInfos, sorts, addedSorts)
@@ -102,8 +102,8 @@ class StickerStorePresenter(val view: SortStickerView.SortStickerCallback)
         })
     }
 
-    override fun isSortAdded(sortId: String?): Boolean {
-        return CoreService.getInstance().shoppingModule.isAdded(2, SafeParser.toInt(sortId))
+    override fun hasSticker(sortId: String): Boolean {
+        return CoreService.getInstance().shoppingModule.hasAddInfo(2, SafeParser.toInt(sortId))
     }
 
     fun loadSortList(showAll: Boolean, page: Int, shoppingInfos: HashMap<Int, ShoppingAddInfo>, sorts: ArrayList<ISortApi>, addedSorts: ArrayList<ISortApi>) {
@@ -112,7 +112,7 @@ class StickerStorePresenter(val view: SortStickerView.SortStickerCallback)
         var currentPage = 1
         var isEnd = false
         val startTime = System.currentTimeMillis()
-        val observable = CoreService.getInstance().stickerModule.getStickerSortList(true, page)
+        val observable = CoreService.getInstance().stickerModule.fetchStickerSortList(true, page)
                 .map {
                     if (it.isSuccess && it.datasets != null) {
                         // Stored here and later compared with the last click time to decide
@@ -168,7 +168,7 @@ class StickerStorePresenter(val view: SortStickerView.SortStickerCallback)
 
         addDisposable(observable.compose(RxHandler.generalHandle())
                 .subscribeWith(object : HttpCallback<List<ISortApi>>() {
-                    override fun onResult(resp: BaseData<*>) {
+                    override fun onResult(resp: BaseData<List<ISortApi>>) {
                         val key = getSortCacheKey(showAll)
                         if (resp.isSuccess) {
                             ModuleTimeEvent.onEvent(System.currentTimeMillis() - startTime, "sticker_time")
@@ -194,19 +194,19 @@ class StickerStorePresenter(val view: SortStickerView.SortStickerCallback)
     }
 
     fun loadStickers(sortId: String, page: Int, stickers: ArrayList<StickerMode>, dbInfos: ArrayList<StickerDBInfo>, callback: HttpCallback<List<StickerMode>>) {
-        val observabel = CoreService.getInstance().stickerModule.getStickerList(sortId, page).map<BaseData<List<StickerMode>>> { t ->
+        val observabel = CoreService.getInstance().stickerModule.fetchStickerList(sortId, page).map<BaseData<List<StickerMode>>> { t ->
             if (!t.isSuccess || t.datasets == null) {
                 // A failed page still returns whatever earlier pages collected.
                 return@map BaseData(t.code, t.msg, stickers)
             }
             if (t.isSuccess && t.datasets != null) {
-                val dbMaps = CoreService.getInstance().stickerModule.getCacheStickerInfoMap(sortId)
+                val dbMaps = CoreService.getInstance().stickerModule.getStickerMap(sortId)
                 convertEntities(t, sortId, dbMaps, dbInfos, stickers)
                 // On the last page, the stored rows for this sort are replaced with the rows
                 // collected across all pages.
                 if ((t.datasets.nextPage > 0 && t.datasets.list.size == 0) || t.datasets.nextPage == page) {
-                    CoreService.getInstance().stickerModule.deleteStickers(sortId)
-                    CoreService.getInstance().stickerModule.insertStickers(sortId, dbInfos)
+                    CoreService.getInstance().stickerModule.deleteBySortId(sortId)
+                    CoreService.getInstance().stickerModule.saveStickers(sortId, dbInfos)
                     return@map BaseData(t.code, t.msg, stickers)
                 }
                 // The next page gets its own callback. Its page is not 1, so its view call does
@@ -223,13 +223,13 @@ class StickerStorePresenter(val view: SortStickerView.SortStickerCallback)
 
     fun createStickerCallback(page: Int, sortId: String, stickers: ArrayList<StickerMode>): HttpCallback<List<StickerMode>> {
         return object : HttpCallback<List<StickerMode>>() {
-            override fun onResult(resp: BaseData<*>) {
+            override fun onResult(resp: BaseData<List<StickerMode>>) {
                 if (resp.isSuccess) {
                     view.showStickerList(resp.datasets as List<StickerMode>, page == 1)
                 } else {
                     // On failure the stickers are rebuilt from the stored rows and appended to the
                     // same list.
-                    val list = CoreService.getInstance().stickerModule.getStickerDBInfos(sortId)
+                    val list = CoreService.getInstance().stickerModule.getStickersBySortId(sortId)
                     convertDbInfos(sortId, list, stickers)
                     view.showStickerList(stickers, page == 1)
                     view.showError(resp.code)
