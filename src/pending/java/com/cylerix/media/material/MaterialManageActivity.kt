@@ -64,8 +64,8 @@ import app.editor.log.UiLogger
 import app.material.presenter.SelectPresenter
 import app.media.DialogToastUtils
 import app.media.EditorUtils
-import app.common.media.FastClickGuard
-import app.common.media.ToastHelper
+import lib.common.grade.util.ClickUtils
+import app.permission.TimeFormatter
 import app.model.info.ImageMediaPair
 import app.permission.PermissionUtils
 import app.share.ViewAnimations
@@ -83,7 +83,7 @@ class MaterialManageActivity
     companion object {
         fun startWithCheck(activity: Activity) {
             // Opens the page only after storage permission is granted.
-            PermissionUtils.helper.requestStoragePermission(activity, Runnable { start(activity) })
+            PermissionUtils.requestStoragePermission(activity, Runnable { start(activity) })
         }
 
         fun start(context: Context) {
@@ -98,6 +98,8 @@ class MaterialManageActivity
     private var pendingPath: String? = null
     /** 以 imageItemKey 为键，记录裁剪/剪辑后与原素材不同的 MediaObject */
     private val selectedObjects = HashMap<Int, MediaObject>()
+    // log tag
+    private val startTime = "MaterialManageActivity"
     var materialAdapter: MaterialManageAdapter? = null
         private set
     private var checkedAdapter: MediaCheckedAdapter? = null
@@ -187,8 +189,8 @@ class MaterialManageActivity
     override fun onResume() {
         super.onResume()
         // When missing files were removed, the grid is refiltered from the remaining source items.
-        if (presenter!!.clearMissingImages(materialAdapter?.sourceItems!!)) {
-            materialAdapter?.setData(presenter!!.filterPhotoItems(materialAdapter?.sourceItems!!))
+        if (getPresenter().clearMissingImages(materialAdapter?.sourceItems!!)) {
+            materialAdapter?.setData(getPresenter().filterPhotoItems(materialAdapter?.sourceItems!!))
         }
     }
 
@@ -196,7 +198,7 @@ class MaterialManageActivity
         applyDefaultStatusBar()
         CoreService.getInstance().getMaterialModule().createDefaultFolders(getString(R.string.library_txt_folder2), getString(R.string.library_txt_folder1), getString(R.string.library_txt_folder))
         // An empty list means nothing is preselected on first load.
-        presenter!!.loadSelectedFiles(ArrayList<String>())
+        getPresenter().loadSelectedFiles(ArrayList<String>())
     }
 
     fun initView() {
@@ -204,7 +206,7 @@ class MaterialManageActivity
         val linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rvCheckedMedia.layoutManager = linearLayoutManager
         rvCheckedMedia.itemAnimator = DefaultItemAnimator()
-        checkedAdapter?.setListener(object : MediaCheckedAdapter.ItemActionListener {
+        checkedAdapter?.listener = (object : MediaCheckedAdapter.ItemActionListener {
             override fun onItemClicked(position: Int) {
                 // pendingItem is recorded so findImageItem can map the edited result back to this
                 // item.
@@ -215,7 +217,7 @@ class MaterialManageActivity
                 val seletc = checkedAdapter?.getItem(position) as ImageMediaPair?
                 pendingItem = seletc?.imageItem
                 seletc?.let {
-                    if (!FastClickGuard.isFastClick()) {
+                    if (!ClickUtils.isFastClick()) {
                         if (it.mediaObject.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
                             TrimMediaActivity.startForResult(
                                 this@MaterialManageActivity,
@@ -237,7 +239,7 @@ class MaterialManageActivity
                 updateBottomBar()
             }
         })
-        checkedAdapter?.setHideTypeIcon(true)
+        checkedAdapter?.hideTypeIcon = true
         rvCheckedMedia.adapter = checkedAdapter
         dragHelper.attachToRecyclerView(rvCheckedMedia)
 
@@ -308,7 +310,7 @@ class MaterialManageActivity
         DialogToastUtils.dismissProgress()
         // The path and pendingItem are already updated, so a fast second tap skips only opening
         // the editor.
-        if (FastClickGuard.isFastClick()) {
+        if (ClickUtils.isFastClick()) {
             return 0
         }
         if (replaced.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
@@ -334,11 +336,11 @@ class MaterialManageActivity
         while (i < mediaSize) {
             count++
             if (checkedAdapter!!.mediaList[i].mediaObject.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
-                totalTime += checkedAdapter!!.mediaList[i].mediaObject.getDuration()
+                totalTime += checkedAdapter!!.mediaList[i].mediaObject.duration
                 videoCount++
             } else {
-                totalTime += if(checkedAdapter!!.mediaList[i].mediaObject.isGif)
-                    checkedAdapter!!.mediaList[i].mediaObject.getDuration()
+                totalTime += if(checkedAdapter!!.mediaList[i].mediaObject.gif)
+                    checkedAdapter!!.mediaList[i].mediaObject.duration
                 else
                     4f
             }
@@ -354,7 +356,7 @@ class MaterialManageActivity
             importLine.visibility = View.GONE
         } else {
             importTime.visibility = View.VISIBLE
-            importTime.text = ToastHelper.formatTime((time * 1000).toLong())
+            importTime.text = TimeFormatter.formatDuration((time * 1000).toLong())
             importLine.visibility = View.VISIBLE
         }
         val all = videos + photos
@@ -389,10 +391,10 @@ class MaterialManageActivity
                         mediaObject.tag = tag
                     }
                     if (mediaObject.mediaType == MediaType.MEDIA_IMAGE_TYPE) {
-                        if (!mediaObject.isGif) {
+                        if (!mediaObject.gif) {
                             // Still photos default to 4 seconds, trimmed 0 to 4. GIFs keep their
                             // own duration.
-                            mediaObject.setIntrinsicDuration(4f)
+                            mediaObject.intrinsicDuration = 4f
                             mediaObject.setTrim(0f, 4f)
                         }
                     }
@@ -478,7 +480,7 @@ class MaterialManageActivity
         } else {
             ""
         }
-        MaterialFileActivity.launcher.start(this, item?.fileId!!, item.date, json, 996)
+        MaterialFileActivity.start(this, item?.fileId!!, item.date, json, 996)
     }
 
     override fun showSelectedFiles(
@@ -593,7 +595,7 @@ class MaterialManageActivity
                 list.close()
                 Task.call(Callable<Void?> {
                     hideLoading()
-                    val allList = presenter!!.attachMaterialsToItems(fileList, selectDateList)
+                    val allList = getPresenter().attachMaterialsToItems(fileList, selectDateList)
                     materialAdapter?.setData(allList)
                     // The checked list and grid selection are reset, then rebuilt from
                     // selectPathList in that list's order.
@@ -720,11 +722,11 @@ class MaterialManageActivity
         return downloadMedia
     }
 
-    override fun loadHighLight(imageItemKey: Int): Boolean {
+    override fun isHighlighted(imageItemKey: Int): Boolean {
         return selectedObjects[imageItemKey] != null
     }
 
-    override fun getSelectedNo(imageItemKey: Int): Int {
+    override fun getSelectNumber(imageItemKey: Int): Int {
         // Returns the 1-based position in the checked list, or 0 when the item is not selected.
         checkedAdapter?.let {
             val list = it.mediaList
@@ -755,7 +757,7 @@ class MaterialManageActivity
     }
 
     override fun onItemRemoved(position: Long) {
-        presenter!!.deleteMaterial(position)
+        getPresenter().deleteMaterial(position)
     }
 
     override fun onClipClicked(position: Int, item: ImageItem) {
@@ -1021,7 +1023,7 @@ class MaterialManageActivity
                         }
                     }
                 }
-                presenter!!.loadSelectedFiles(localMaterialList)
+                getPresenter().loadSelectedFiles(localMaterialList)
             } else if (requestCode == 996) {
                 val hasFinish =
                     data?.getBooleanExtra("result_has_finish", false)
@@ -1044,7 +1046,7 @@ class MaterialManageActivity
                             localMaterialList.addAll(slist)
                         }
                     }
-                    presenter!!.loadSelectedFiles(localMaterialList)
+                    getPresenter().loadSelectedFiles(localMaterialList)
                 }
             } else if (requestCode == 10) {
                 setResult(Activity.RESULT_OK, data)
