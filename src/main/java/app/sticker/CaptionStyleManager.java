@@ -70,7 +70,25 @@ public class CaptionStyleManager {
         customStyles.add(style);
     }
 
-    public ArrayList<CaptionStyleInfo> getCachedStyles() {
+    /**
+     * The style whose id is styleId; the style lists key a style by the hash of its name, which
+     * they keep in textColor. Downloaded styles are searched first; null when none matches.
+     */
+    public synchronized CaptionStyleInfo findStyle(int styleId) {
+        for (CaptionStyleInfo style : cachedStyles) {
+            if (style.textColor == styleId) {
+                return style;
+            }
+        }
+        for (CaptionStyleInfo style : customStyles) {
+            if (style.textColor == styleId) {
+                return style;
+            }
+        }
+        return null;
+    }
+
+        public ArrayList<CaptionStyleInfo> getCachedStyles() {
         return cachedStyles;
     }
 

@@ -76,14 +76,14 @@ import app.share.LeadingSpaceWatcher
 import app.share.ViewAnimations
 import app.media.DialogToastUtils
 import app.media.EditorUtils
-import lib.app.util.MediaRefresher
-import lib.app.util.ToastHelper
+import app.common.StoreUtils
+import app.permission.TimeFormatter
 import app.editor.log.DeviceUtil
 import app.editor.log.DisplayUtil
 import app.editor.log.KeyboardUtils
 import app.editor.log.UiLogger
 import app.permission.ToastUtil
-import app.task.TaskRunner
+import task.TaskRunner
 import kotlin.jvm.internal.Ref
 
 /**
@@ -228,7 +228,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                 selectedPaths.addAll(data)
             }
         }
-        fileSelectAdapter?.setCurrentFileId(fileId)
+        fileSelectAdapter?.setCurrentId(fileId)
         tvFileTitle.text = fileName
 
         updateBottomBar()
@@ -236,8 +236,8 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         applyDefaultStatusBar()
 
         // Results come back through showFileList or showGroupMaterials.
-        presenter.setFileId(fileId)
-        presenter.getFileList()
+        getPresenter().setFileId(fileId)
+        getPresenter().getFileList()
 
     }
 
@@ -247,7 +247,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         val sceneFragment =
             supportFragmentManager.findFragmentById(R.id.frFileSelect) as FileSelectFragment
         fileSelectFragment = sceneFragment
-        fileSelectFragment?.setTitle(getString(R.string.library_txt_move1))
+        fileSelectFragment?.setAddText(getString(R.string.library_txt_move1))
         showFragment(
             supportFragmentManager.findFragmentById(R.id.frFileSelect)!!,
             false
@@ -258,7 +258,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         rvCheckedMedia.layoutManager = checkedLayoutManager
         rvCheckedMedia.itemAnimator = DefaultItemAnimator()
 
-        checkedAdapter?.setListener(object : MediaCheckedAdapter.ItemActionListener {
+        checkedAdapter?.listener = (object : MediaCheckedAdapter.ItemActionListener {
 
             // Removing from the strip also clears that path's selection in the grid.
             override fun onItemDeleted(position: Int, info: MediaObject?) {
@@ -276,7 +276,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                     val adapter = checkedAdapter
                     val data: ImageMediaPair? = adapter?.getItem(position) as ImageMediaPair?
                     currentItem = data?.imageItem
-                    if (data != null && !MediaRefresher.isBusy()) {
+                    if (data != null && !StoreUtils.isDoubleClick()) {
                         if (data.mediaObject.mediaType === MediaType.MEDIA_VIDEO_TYPE) {
                             TrimMediaActivity.startForResult(this@MaterialFileActivity, data.mediaObject, REQ_VIDEO_TRIM)
                         } else {
@@ -288,7 +288,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
             }
         })
 
-        checkedAdapter?.setHideTypeIcon(true)
+        checkedAdapter?.hideTypeIcon = true
         rvCheckedMedia.adapter = checkedAdapter
         dragHelper.attachToRecyclerView(rvCheckedMedia)
 
@@ -308,13 +308,13 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         viewRecycler.layoutManager = layoutManager
         viewRecycler.adapter = materialAdapter
 
-        fileSelectAdapter = FileSelectListAdapter(R.layout.item_file_select, mutableListOf())
+        fileSelectAdapter = FileSelectListAdapter(R.layout.item_file_select, arrayListOf())
         // Adds a 20 dp blank footer under the folder list.
         val vv = View(this)
         vv.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(20f))
         fileSelectAdapter?.addFooterView(vv)
-        val listener = object : FileSelectListAdapter.SelectionListener {
-            override fun onSelectionChanged(fileInfo: ItemDetail) {
+        val listener = object : FileSelectListAdapter.OnFileClickListener {
+            override fun onFileClick(fileInfo: ItemDetail) {
                 // Add is enabled only while at least one folder is picked.
                 fileSelectFragment?.setAddEnabled(fileSelectAdapter?.getSelectedIds()?.size!! > 0)
             }
@@ -361,7 +361,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                     1 -> {
                         // Deleting the folder is only possible when the presenter reports more
                         // than one group.
-                        if (presenter.hasMultipleGroups()) {
+                        if (getPresenter().hasMultipleGroups()) {
                             showDeleteDialog()
                         }
                     }
@@ -378,7 +378,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
             moreMenuDialog?.show()
 
             // 不可删除时置灰删除项
-            if (!presenter.hasMultipleGroups()) {
+            if (!getPresenter().hasMultipleGroups()) {
                 // The rows exist only after the dialog lays out its list, hence the 200 ms delay.
                 // Child 1 is the delete row, greyed when deletion is not allowed.
                 ivClose.postDelayed(object : Runnable {
@@ -406,7 +406,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
      * per material per media row. Result order follows materialList. Materials whose path is
      * missing from the media store are dropped here, with no isDel placeholder.
      */
-    override fun showFileList(fileList: List<FileGroupInfo>, materialList: ArrayList<MyMaterialInfo>) {
+    override fun showFileGroups(fileList: List<FileGroupInfo>, materialList: ArrayList<MyMaterialInfo>) {
         val cursor = ImageManager.makeImageList(
             this.contentResolver, ImageManager.createImageListDefault(
                 true,
@@ -444,14 +444,14 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                         val files = ArrayList<ItemDetail>()
                         for (fileInfo in fileList) {
                             val item = ItemDetail()
-                            item.setTitle(fileInfo.fileName)
+                            item.title = fileInfo.fileName
                             // setDurationMs carries the folder's fileGroupId here. addFolderItem
                             // does the same, and moveToFolders reads these ids back.
-                            item.setDurationMs(fileInfo.fileGroupId)
+                            item.durationMs = fileInfo.fileGroupId
                             files.add(item)
                         }
                         fileSelectAdapter?.setList(files)
-                        materialAdapter?.updateItems(mediaList)
+                        materialAdapter?.setItems(mediaList)
                         // 移动或删除后刷新选择状态
                         if (pendingMode != 0) {
                             refreshAllViews()
@@ -487,7 +487,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
             if (!cursor.isEmpty) {
                 if (data.isNotEmpty()) {
                     for (materialInfo in data) {
-                        UiLogger.logWithTag(TAG, "getMaterialToImageDate:path:" + materialInfo.path)
+                        UiLogger.logDebug(TAG, "getMaterialToImageDate:path:" + materialInfo.path)
                         var isExist = false
                         for (j in 0 until cursor.count) {
                             var image: IImage? = null
@@ -538,7 +538,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                 Task.call(
                     Callable<Any?> {
                         hideLoading()
-                        materialAdapter?.updateItems(mediaList)
+                        materialAdapter?.setItems(mediaList)
                         updateHintVisibility()
                         // The preselected paths are restored only after the grid has its items.
                         loadImageList()
@@ -554,7 +554,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         })
     }
 
-    override fun updateBottomButtons() {
+    override fun onSelectionChanged() {
         val selectedItems = materialAdapter?.getSelectedItems()
         if (selectedItems != null) {
             if (selectedItems.size > 0) {
@@ -571,7 +571,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         }
     }
 
-    override fun onImageItemChecked(item: ImageItem, isChecked: Boolean) {
+    override fun onImageSelected(item: ImageItem, isChecked: Boolean) {
         createMediaObject(item)?.let { mediaObject ->
             if (!isChecked) {
                 checkedAdapter?.removeItem(mediaObject)
@@ -582,7 +582,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         }
     }
 
-    override fun onImageItemSelected(position: Int, item: ImageItem) {
+    override fun onItemClicked(position: Int, item: ImageItem) {
         toggleItemSelected(position, item)
     }
 
@@ -590,7 +590,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
      * Returns a 1-based position in the checked strip, so 0 means "not in the strip". Example: the
      * third strip entry gives 3.
      */
-    override fun getCheckedPosition(key: Int): Int {
+    override fun getItemNumber(key: Int): Int {
         var position = 0
         checkedAdapter?.mediaList?.forEachIndexed { index, imageMediaPair ->
             if (imageMediaPair.imageItem?.imageItemKey == key) {
@@ -605,7 +605,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
      * True only while mediaObjectMap holds an edited object for the key. updateMediaCache keeps
      * one only when trim or rotation differs from the original.
      */
-    override fun isItemChecked(key: Int): Boolean {
+    override fun isItemSelected(key: Int): Boolean {
         return mediaObjectMap[key] != null
     }
 
@@ -640,7 +640,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                 flSelectList.postDelayed({
                     rl_bottom.setBackgroundResource(R.color.color_media_bottom_bg)
                 }, 150)
-                ViewAnimations.showAnim(flSelectList, 300)
+                ViewAnimations.slideUp(flSelectList, 300L)
             }
 
             //底部的提示文案
@@ -658,7 +658,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                     rl_bottom.setBackgroundResource(R.drawable.shape_212226_top_radius20)
                 }, 150)
 
-                ViewAnimations.hideAnim(flSelectList, 300, object : Animation.AnimationListener {
+                ViewAnimations.slideDown(flSelectList, 300L, object : Animation.AnimationListener {
                     override fun onAnimationRepeat(animation: Animation) {
                     }
 
@@ -709,7 +709,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                 }
                 // A still (non-GIF) image is given a fixed 4 s clip, trimmed 0–4. updateBottomBar
                 // counts the same 4 s per photo.
-                if (createdMediaObject.mediaType === MediaType.MEDIA_IMAGE_TYPE && !createdMediaObject.isGif) {
+                if (createdMediaObject.mediaType === MediaType.MEDIA_IMAGE_TYPE && !createdMediaObject.gif) {
                     createdMediaObject.intrinsicDuration = 4.0f
                     createdMediaObject.setTrim(0.0f, 4.0f)
                 }
@@ -722,8 +722,8 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         return mediaObject
     }
 
-    override fun onDeleteMaterial(id: Long) {
-        presenter.removeMaterial(id)
+    override fun onItemRemoved(id: Long) {
+        getPresenter().deleteMaterial(id)
         updateHintVisibility()
     }
 
@@ -816,7 +816,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
     private fun addToChecked(item: ImageItem?, mediaObject: MediaObject?) {
         checkedAdapter?.addItem(ImageMediaPair(item, mediaObject))
         if (materialAdapter != null && mediaObject != null && !TextUtils.isEmpty(mediaObject.mediaPath)) {
-            materialAdapter!!.addSelectedImage(item)
+            materialAdapter!!.putSelectedImage(item)
         }
         rvCheckedMedia.post(object : Runnable {
             override fun run() {
@@ -871,7 +871,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
     override fun onBackPressed() {
         if (viewMode == 2) {
             viewMode = 1
-            materialAdapter?.clearSelected()
+            materialAdapter?.clearSelectedItems()
             updateBottomBar()
         } else {
             val originalSceneStr = if (checkedAdapter?.getMediaListCopy()?.isNotEmpty()!!) {
@@ -901,7 +901,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
     override fun onResume() {
         super.onResume()
         // The grid is rebound only when the presenter reports that items changed.
-        if (presenter.refreshItems(materialAdapter?.items!!)) {
+        if (getPresenter().clearMissingImages(materialAdapter?.items!!)) {
             materialAdapter?.notifyDataSetChanged()
         }
     }
@@ -1001,7 +1001,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
             currentItem?.path = mediaObject.mediaPath
             currentItem
         } else {
-            materialAdapter?.findItemByPath(mediaObject.mediaPath)
+            materialAdapter?.findImageItem(mediaObject.mediaPath)
         }
     }
 
@@ -1036,7 +1036,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         DialogToastUtils.dismissProgress()
         // While MediaRefresher reports busy, the editor is not opened, but item.path and
         // currentItem have already been updated.
-        if (!MediaRefresher.isBusy()) {
+        if (!StoreUtils.isDoubleClick()) {
             if (createMediaObject.mediaType === MediaType.MEDIA_VIDEO_TYPE) {
                 TrimMediaActivity.startForResult(this, createMediaObject, REQ_VIDEO_TRIM_ADD)
             } else {
@@ -1055,7 +1055,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
     private fun replaceSelected(position: Int, mediaObject: MediaObject?) {
         if (mediaObject == null) return
         val checkedItem = updateMediaCache(mediaObject)
-        if (checkedAdapter?.isChecked(mediaObject.mediaPath?.hashCode() ?: 0)!!) {
+        if (checkedAdapter?.containsHash(mediaObject.mediaPath?.hashCode() ?: 0)!!) {
             checkedAdapter?.replaceItem(position, ImageMediaPair(checkedItem, mediaObject))
         } else {
             addToChecked(checkedItem, mediaObject)
@@ -1085,7 +1085,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         // 复制过程中记录路径，避免重复处理
         pendingPath = mediaObject.mediaPath
         var result = mediaObject
-        val tmpObject = EditorUtils.cacheMedia(mediaObject, this)
+        val tmpObject = EditorUtils.downscaleImage(mediaObject, this)
         // When cacheMedia hands back the same object, the input is returned unchanged.
         if (tmpObject !== mediaObject) {
             result = tmpObject
@@ -1131,11 +1131,11 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                 }
             }
         }
-        presenter.moveMaterials(fileIds, materialAdapter?.getSelectedItems())
+        getPresenter().removeFilesFromGroup(fileIds, materialAdapter?.getSelectedItems())
         // The reload that follows drops the moved items and clears the selection.
         pendingMode = 1
         applyDefaultStatusBar()
-        presenter.getFileList()
+        getPresenter().getFileList()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1209,9 +1209,9 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
     private fun addEditedMedia(mediaObject: MediaObject?) {
         if (mediaObject == null) return
         val checkedItem = updateMediaCache(mediaObject)
-        UiLogger.logMessage("mediaObject.mediaPath ${mediaObject.mediaPath}")
-        if (checkedAdapter?.isChecked(mediaObject.mediaPath?.hashCode() ?: 0)!!) {
-            checkedAdapter?.updateItem(ImageMediaPair(checkedItem, mediaObject))
+        UiLogger.logLink("mediaObject.mediaPath ${mediaObject.mediaPath}")
+        if (checkedAdapter?.containsHash(mediaObject.mediaPath?.hashCode() ?: 0)!!) {
+            checkedAdapter?.replaceAllMatching(ImageMediaPair(checkedItem, mediaObject))
         } else {
             addToChecked(checkedItem, mediaObject)
         }
@@ -1258,9 +1258,9 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
      * that selection.
      */
     private fun refreshAllViews() {
-        materialAdapter?.removeSelectedItems()
-        materialAdapter?.clearSelected()
-        updateBottomButtons()
+        materialAdapter?.removeSelectedFromItems()
+        materialAdapter?.clearSelectedItems()
+        onSelectionChanged()
         clearSelection()
         updateHintVisibility()
     }
@@ -1288,7 +1288,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                 // The name is read from the dialog's field. The title updates locally without
                 // waiting on the presenter.
                 fileName = renameDialog?.findViewById<EditText>(R.id.edt_pwd)?.text.toString()
-                presenter.renameFile(fileId, fileName)
+                getPresenter().addFileToGroup(fileId, fileName)
                 tvFileTitle.text = fileName
             },
             DialogInterface.OnClickListener { dialog, which ->
@@ -1311,7 +1311,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         tv2?.isEnabled = false
         tv2?.setTextColor(resources.getColor(R.color.grade_t2))
         tv1?.addTextChangedListener(LeadingSpaceWatcher(this, object : LeadingSpaceWatcher.TextChangeListener {
-            override fun onTextChanged(s: CharSequence?) {
+            override fun onValueChanged(s: CharSequence?) {
                 if (s != null) {
                     if (s.toString().isNotEmpty()) {
                         tv2?.setTextColor(resources.getColor(R.color.t6))
@@ -1377,7 +1377,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         tv2?.isEnabled = false
         tv2?.setTextColor(resources.getColor(R.color.grade_t2))
         edt?.addTextChangedListener(LeadingSpaceWatcher(this, object : LeadingSpaceWatcher.TextChangeListener {
-            override fun onTextChanged(s: CharSequence?) {
+            override fun onValueChanged(s: CharSequence?) {
                 if (s != null) {
                     if (s.toString().isNotEmpty()) {
                         tv2?.setTextColor(resources.getColor(R.color.t6))
@@ -1416,8 +1416,8 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         val data: FileGroupInfo? = material.getMaterialModule().createFileGroup(value)
         if (data != null) {
             val item = ItemDetail()
-            item.setTitle(data.fileName)
-            item.setDurationMs(data.fileGroupId)
+            item.title = data.fileName
+            item.durationMs = data.fileGroupId
             fileSelectAdapter?.addData(0, item)
             fileSelectAdapter?.getSelectedIds()?.add(data.fileGroupId)
             fileSelectAdapter?.notifyDataSetChanged()
@@ -1439,7 +1439,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
      * Example: a 10.5 s video and two photos give 18.5 s, 3 selected, 2 images.
      */
     fun updateBottomBar() {
-        materialAdapter?.setMode(viewMode)
+        materialAdapter?.setSelectMode(viewMode)
 
         if (viewMode == 1) {
             tvCancel.visibility = View.GONE
@@ -1472,7 +1472,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                         totalVideoDuration += mediaContent.mediaObject.duration
                         videoCount++
                     } else {
-                        totalVideoDuration += if (mediaContent.mediaObject.isGif) {
+                        totalVideoDuration += if (mediaContent.mediaObject.gif) {
                             mediaContent.mediaObject.duration
                         } else {
                             4f
@@ -1501,7 +1501,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         } else {
             importTime.visibility = View.VISIBLE
             // Seconds become milliseconds. Example: 18.5 gives 18500.
-            importTime.text = ToastHelper.formatTime((totalVideoDuration * 1000).toLong())
+            importTime.text = TimeFormatter.formatDuration((totalVideoDuration * 1000).toLong())
             importLine.visibility = View.VISIBLE
         }
 
@@ -1516,7 +1516,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
             dialog.dismiss()
             // After the folder is deleted, the page closes through onBackPressed and returns the
             // current strip as its result.
-            presenter.deleteFile(fileId)
+            getPresenter().deleteGroup(fileId)
             onBackPressed()
         }
         val cancelListener = DialogInterface.OnClickListener { dialog, which ->
@@ -1541,11 +1541,11 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
             R.string.index_btn_cancel,
             DialogInterface.OnClickListener { dialog, which ->
                 AgentEvent.report("library_menu_delete")
-                presenter.deleteMaterials(materialAdapter?.getSelectedItems())
+                getPresenter().deleteMaterials(materialAdapter?.getSelectedItems())
                 // The reload that follows drops the deleted items and clears the selection.
                 pendingMode = 2
                 applyDefaultStatusBar()
-                presenter.getFileList()
+                getPresenter().getFileList()
 
                 dialog.dismiss()
             }, null
@@ -1555,7 +1555,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
     private fun showFileSelect() {
         val fragment = supportFragmentManager.findFragmentById(R.id.frFileSelect)
         showFragment(fragment!!, true)
-        fileSelectAdapter?.let { fileSelectFragment?.setFileAdapter(it) }
+        fileSelectAdapter?.let { fileSelectFragment?.setAdapterAndClearSelection(it) }
     }
 
     public class DismissClickListener : DialogInterface.OnClickListener {
@@ -1597,14 +1597,14 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         private var itemListRef: Ref.ObjectRef<ArrayList<ImageDateItem>>;
         private var imageListRef: Ref.ObjectRef<IImageList?>;
         private var infoList: ArrayList<MyMaterialInfo>;
-        private var groupList: List<ItemDetail>;
+        private var groupList: List<FileGroupInfo>;
 
         constructor(
             activity: MaterialFileActivity,
             imageListRef: Ref.ObjectRef<IImageList?>,
             infoList: ArrayList<MyMaterialInfo>,
             itemListRef: Ref.ObjectRef<ArrayList<ImageDateItem>>,
-            groupList: List<ItemDetail>
+            groupList: List<FileGroupInfo>
         ) {
             this.activity = activity
 
@@ -1627,12 +1627,12 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                 if (runnable.activity.pendingMode == 1) {
                     runnable.activity.hideLoading()
                     runnable.activity.pendingMode = 0
-                    runnable.activity.refreshAll();
+                    runnable.activity.refreshAllViews();
                     ToastUtil.showResId(R.string.index_txt_success);
                 } else if (runnable.activity.pendingMode == 2) {
                     runnable.activity.hideLoading()
                     runnable.activity.pendingMode = 0
-                    runnable.activity.refreshAll();
+                    runnable.activity.refreshAllViews();
                 }
                 // Groups are built on the UI thread from the items filled in by run().
                 var groupList = runnable.activity.getPresenter().buildFileGroups(
@@ -1653,7 +1653,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                 for (item in this.infoList) {
                     var isReplaced = false;
                     UiLogger.logDebug(
-                        activity.tag, "getMaterialToImageDate:path:" + item.getPath()
+                        TAG, "getMaterialToImageDate:path:" + item.getPath()
                     );
                     // The full gallery list is scanned once per material, so the cost is materials
                     // times entries.
@@ -1732,6 +1732,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
     class StringListTypeToken : TypeToken<List<String?>?>() {}
 
     companion object {
+        private const val TAG = "MaterialFileActivity"
         private const val INTENT_FILEID = "intent_fileid"
         private const val INTENT_FILENAME = "intent_filename"
         private const val INTENT_SELECT_LIST = "intent_select_list"
