@@ -814,7 +814,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
      * is already counted.
      */
     private fun addToChecked(item: ImageItem?, mediaObject: MediaObject?) {
-        checkedAdapter?.addItem(ImageMediaPair(item, mediaObject))
+        mediaObject?.let { checkedAdapter?.addItem(ImageMediaPair(item, it)) }
         if (materialAdapter != null && mediaObject != null && !TextUtils.isEmpty(mediaObject.mediaPath)) {
             materialAdapter!!.putSelectedImage(item)
         }

@@ -806,7 +806,7 @@ class MaterialManageActivity
 
     /** 预览区追加、记录已选结果并滚动到末尾。 */
     fun addToChecked(item: ImageItem?, mediaObject: MediaObject?) {
-        checkedAdapter?.addItem(ImageMediaPair(item, mediaObject))
+        mediaObject?.let { checkedAdapter?.addItem(ImageMediaPair(item, it)) }
         materialAdapter?.let {
             // The grid records a selection only when the object has a non-empty path.
             if (mediaObject != null && !TextUtils.isEmpty(mediaObject.mediaPath))
