@@ -167,8 +167,8 @@ class StickerStorePresenter(val view: SortStickerView.SortStickerCallback)
                 }
 
         addDisposable(observable.compose(RxHandler.generalHandle())
-                .subscribeWith(object : HttpCallback<List<ISortApi>>() {
-                    override fun onResult(resp: BaseData<List<ISortApi>>) {
+                .subscribeWith(object : HttpCallback<ArrayList<ISortApi>>() {
+                    override fun onResult(resp: BaseData<ArrayList<ISortApi>>) {
                         val key = getSortCacheKey(showAll)
                         if (resp.isSuccess) {
                             ModuleTimeEvent.onEvent(System.currentTimeMillis() - startTime, "sticker_time")
