@@ -64,6 +64,7 @@ import java.util.concurrent.Callable
 import bolts.Task
 import kotlinx.android.synthetic.main.activity_material_file.*
 import app.ui.res.DrawableTints
+import app.ui.res.ViewIds
 import app.ads.AdManager
 import app.dialog.Dialogs
 import app.dialog2.TextListAdapter
@@ -383,8 +384,8 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                 // Child 1 is the delete row, greyed when deletion is not allowed.
                 ivClose.postDelayed(object : Runnable {
                     override fun run() {
-                        val lv: ListView = moreMenuDialog?.findViewById<ListView>(R.id.dialog_custom_listview) as ListView
-                        val content: TextView = lv.getChildAt(1).findViewById<View>(R.id.dialog_list_item_tv) as TextView
+                        val lv: ListView = moreMenuDialog?.findViewById<ListView>(ViewIds.listView) as ListView
+                        val content: TextView = lv.getChildAt(1).findViewById<View>(ViewIds.itemText) as TextView
                         content.setTextColor(resources.getColor(R.color.item_art_txcolor))
                         content.setOnClickListener(null)
                     }
@@ -558,13 +559,13 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         val selectedItems = materialAdapter?.getSelectedItems()
         if (selectedItems != null) {
             if (selectedItems.size > 0) {
-                DrawableTints.setTint(ivMove, R.color.t1)
-                DrawableTints.setTint(ivDel, R.color.t1)
+                DrawableTints.tintImageViewRes(ivMove, R.color.t1)
+                DrawableTints.tintImageViewRes(ivDel, R.color.t1)
                 tvMove.setTextColor(resources.getColor(R.color.t2))
                 tvDel.setTextColor(resources.getColor(R.color.t2))
             } else {
-                DrawableTints.setTint(ivMove, R.color.t3)
-                DrawableTints.setTint(ivDel, R.color.t3)
+                DrawableTints.tintImageViewRes(ivMove, R.color.t3)
+                DrawableTints.tintImageViewRes(ivDel, R.color.t3)
                 tvMove.setTextColor(resources.getColor(R.color.t3))
                 tvDel.setTextColor(resources.getColor(R.color.t3))
             }

@@ -196,7 +196,7 @@ class MaterialManageActivity
 
     fun initData() {
         applyDefaultStatusBar()
-        CoreService.getInstance().getMaterialModule().createDefaultFolders(getString(R.string.library_txt_folder2), getString(R.string.library_txt_folder1), getString(R.string.library_txt_folder))
+        CoreService.getInstance().getMaterialModule().initDefaultGroups(getString(R.string.library_txt_folder2), getString(R.string.library_txt_folder1), getString(R.string.library_txt_folder))
         // An empty list means nothing is preselected on first load.
         getPresenter().loadSelectedFiles(ArrayList<String>())
     }
@@ -263,7 +263,7 @@ class MaterialManageActivity
         })
         llAdd.setOnClickListener {
             AgentEvent.report("library_add")
-            SelectMediaActivity.start(this@MaterialManageActivity, 0, 994)
+            SelectMediaActivity.startMyMaterialAlbum(this@MaterialManageActivity, 0, 994)
         }
         ivClose.setOnClickListener { finish() }
         showTip()
