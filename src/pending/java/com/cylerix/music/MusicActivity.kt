@@ -70,6 +70,8 @@ class MusicActivity : BaseActivity<MusicListView>(), MusicListView.MusicListCall
         fun getSourceType() = MODE_PICK
         fun extractSourceType() = MODE_PICK
         fun collectSourceType() = PAGE_COLLECT
+        /** The picker always has the favourites page, so its lists offer the collect button. */
+        fun isUseCollect() = true
 
         /**
          * Every launcher opens in pick mode and slides in from the bottom. The cast means context

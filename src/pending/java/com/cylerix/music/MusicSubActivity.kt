@@ -56,7 +56,7 @@ class MusicSubActivity : BaseActivity<MusicListView>(), MusicListView.MusicListC
         adapter = MusicChoiceAdapter(R.layout.item_music_choice_child, musicList!!)
         adapter?.let { adapter ->
             adapter.callback = itemListener
-            adapter.setUseCollect(MusicActivity.isUseCollect())
+            adapter.useCollect = MusicActivity.isUseCollect()
             mRvCommonList.adapter = adapter
         }
         mRvCommonList.setOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -470,6 +470,9 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
     }
 
 
+    // whether online rows show the collect (favourite) button
+    var useCollect = true
+
     fun getCheckedPosition(): Int = checkedPosition
 
     fun setAdapterCallback(adapterCallback: AdapterCallback) {
@@ -777,7 +780,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
             ivCollect.visibility = View.GONE
         } else {
             commonB11.visibility = View.GONE
-            ivCollect.visibility = View.VISIBLE
+            ivCollect.visibility = if (useCollect) View.VISIBLE else View.GONE
             if (info.exists()) {
                 flSuspend.visibility = View.GONE
                 tvUse.visibility = View.VISIBLE
