@@ -4277,22 +4277,14 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
         }
 
+        /**
+         * Media for a template: picNum pictures and videoNum videos (repeat lets a picture be used
+         * again), read back by parseIntentExtras; OpenTemplateAlbumRunnable builds the intent.
+         */
         @JvmStatic
-        fun startAeTemplate(activity: Activity, aeInfo: AETemplateInfo, album_format_type: Int, request_code: Int, append_max: Int, isAutoFinish: Boolean) {
-            // The whole intent is built inside the permission callback. Nothing is started, and
-            // the caller is not finished, until that callback runs.
+        fun startAeTemplate(activity: Activity, aeInfo: AETemplateInfo, picNum: Int, videoNum: Int, request_code: Int, repeat: Boolean) {
             PermissionUtils.requestStoragePermission(activity) {
-                val intent = Intent(activity, SelectMediaActivity::class.java)
-                intent.putExtra("action_append", false)
-                intent.putExtra("album_format_type", album_format_type)
-                intent.putExtra("append_max", append_max)
-                // The template info goes into the intent itself, so AETemplateInfo has to be a
-                // type putExtra accepts.
-                intent.putExtra("ae_template_info", aeInfo)
-                activity.startActivityForResult(intent, request_code)
-                if (isAutoFinish) {
-                    activity.finish()
-                }
+                OpenTemplateAlbumRunnable(activity, picNum, videoNum, repeat, aeInfo, request_code).run()
             }
         }
 
