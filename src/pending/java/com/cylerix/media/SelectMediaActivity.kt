@@ -1021,7 +1021,6 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     // trim screen or one re-add.
                     if (item1 != null && !ClickUtils.isFastClick()) {
                         if (item1.mediaObject.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
-                            initMediaData()
                             val mediaObject = item1.mediaObject
                             // 989 is the request code for the trim screen
                             TrimMediaActivity.startForResult(
@@ -1034,7 +1033,6 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                             // instead of opening the trim screen.
                             val mediaObject2 = item1.mediaObject
                             mediaObject2.tag
-                            initMediaData()
                             val mediaObject3 = item1.mediaObject
                             toggleMediaSelection(mediaObject3)
                         }
