@@ -1021,7 +1021,6 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     // trim screen or one re-add.
                     if (item1 != null && !ClickUtils.isFastClick()) {
                         if (item1.mediaObject.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
-                            initMediaData()
                             val mediaObject = item1.mediaObject
                             // 989 is the request code for the trim screen
                             TrimMediaActivity.startForResult(
@@ -1034,7 +1033,6 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                             // instead of opening the trim screen.
                             val mediaObject2 = item1.mediaObject
                             mediaObject2.tag
-                            initMediaData()
                             val mediaObject3 = item1.mediaObject
                             toggleMediaSelection(mediaObject3)
                         }
@@ -4277,22 +4275,14 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
         }
 
+        /**
+         * Media for a template: picNum pictures and videoNum videos (repeat lets a picture be used
+         * again), read back by parseIntentExtras; OpenTemplateAlbumRunnable builds the intent.
+         */
         @JvmStatic
-        fun startAeTemplate(activity: Activity, aeInfo: AETemplateInfo, album_format_type: Int, request_code: Int, append_max: Int, isAutoFinish: Boolean) {
-            // The whole intent is built inside the permission callback. Nothing is started, and
-            // the caller is not finished, until that callback runs.
+        fun startAeTemplate(activity: Activity, aeInfo: AETemplateInfo, picNum: Int, videoNum: Int, request_code: Int, repeat: Boolean) {
             PermissionUtils.requestStoragePermission(activity) {
-                val intent = Intent(activity, SelectMediaActivity::class.java)
-                intent.putExtra("action_append", false)
-                intent.putExtra("album_format_type", album_format_type)
-                intent.putExtra("append_max", append_max)
-                // The template info goes into the intent itself, so AETemplateInfo has to be a
-                // type putExtra accepts.
-                intent.putExtra("ae_template_info", aeInfo)
-                activity.startActivityForResult(intent, request_code)
-                if (isAutoFinish) {
-                    activity.finish()
-                }
+                OpenTemplateAlbumRunnable(activity, picNum, videoNum, repeat, aeInfo, request_code).run()
             }
         }
 

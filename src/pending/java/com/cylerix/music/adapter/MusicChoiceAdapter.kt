@@ -470,6 +470,9 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
     }
 
 
+    // whether online rows show the collect (favourite) button
+    var useCollect = true
+
     fun getCheckedPosition(): Int = checkedPosition
 
     fun setAdapterCallback(adapterCallback: AdapterCallback) {
@@ -777,7 +780,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
             ivCollect.visibility = View.GONE
         } else {
             commonB11.visibility = View.GONE
-            ivCollect.visibility = View.VISIBLE
+            ivCollect.visibility = if (useCollect) View.VISIBLE else View.GONE
             if (info.exists()) {
                 flSuspend.visibility = View.GONE
                 tvUse.visibility = View.VISIBLE
@@ -901,7 +904,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
             // it is not counted twice. For example, a totalSize of 2048000 plus an isize of
             // 1024000 passes 3000 to hasEnoughSpace.
             val size = MusicDownloadManager.getInstance().totalSize + allSize
-            if (!StorageUtils.hasEnoughSpace(PathUtils.getMusicDir(), size / 1024)) {
+            if (!StorageUtils.hasEnoughSpace(PathUtils.getMusicDir(), (size / 1024).toLong())) {
                 AgentEvent.report("storage")
                 ToastUtil.showResId(R.string.index_txt_tips29)
                 return
