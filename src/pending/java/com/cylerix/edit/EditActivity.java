@@ -1670,6 +1670,20 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.fragmentController;
     }
 
+    /**
+     * The AI clip's duration after silence trimming, in ms, as the auto-clip controller last
+     * reported it; the export settings dialog takes it as its duration.
+     */
+    public int aiCountProgress;
+
+    public static int getAiCountProgress(EditActivity activity) {
+        return activity.aiCountProgress;
+    }
+
+    public static void setAiCountProgress(EditActivity activity, int value) {
+        activity.aiCountProgress = value;
+    }
+
     public static int getPendingSeek(EditActivity activity) {
         return activity.identifyType;
     }
@@ -2162,7 +2176,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         ExportController controller = captionController;
         if (controller != null) {
-            controller.onCoverChanged(cover, true);
+            controller.setProgressText(cover, true);
         }
     }
 
@@ -2764,7 +2778,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // Media with animation groups uses updateMediaRect; media without them uses
             // applyMediaRect.
             if (!hasAnimGroups) {
-                applyMediaRect(firstMediaObject, isShowStroke);
+                updateAnimMediaRect(firstMediaObject, isShowStroke);
             } else {
                 updateMediaRect(firstMediaObject, isShowStroke);
             }
@@ -2887,8 +2901,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 		autoSeekFrom = bounds[0] + getSceneGap();
 		DraftSaveManager.getInstance().save(1);
 		final int scrollToIndex = pos;
-		prepareSeek(true, autoSeekFrom, () -> {
-			scrollToScene(scrollToIndex);
+		scheduleAfterSeek(true, autoSeekFrom, () -> {
+			thumbNailController.setIndex(scrollToIndex, true);
 		});
 	}
 
@@ -2949,7 +2963,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 				sceneList.add(scene);
 				thumbNailController.addEnding(scene);
 				editDataManager.setEndingMedia(endingMedia);
-				updateTimelineState(true, false);
+				onPositionChanged(true, false);
 				View view = dataGroupView;
 				if (view != null && view.getVisibility() == View.VISIBLE) {
 					dataGroupView.setEnding();
@@ -3086,7 +3100,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 		// limit is reached, so a toast is shown instead.
 		int maxCount = -1;
 		if (uiConfig.mediaCountLimit > 0) {
-			maxCount = uiConfig.mediaCountLimit - getMediaCount();
+			maxCount = uiConfig.mediaCountLimit - sceneList.size();
 		}
 		if (maxCount == 0) {
 			String okText = getString(R.string.media_un_exceed_num, uiConfig.mediaCountLimit);
@@ -3179,7 +3193,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 			}
 			soundInfo.setPath(mexBean.getPath());
 			editDataManager.addEffectSound(soundInfo, isEditId > 0, true);
-			updateTimelineState(false, false);
+			onPositionChanged(false, false);
 		}
 		// The seek also runs when the result is cancelled or empty.
 		seekToCurrentPosition();
@@ -3755,7 +3769,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 AgentEvent.report("identifyrecord_cancel_success");
                             }
                             SpeechTextManager.addPendingId(EditActivity.getPendingTitle(EditActivity.this));
-                            EditActivity.setTrimming(EditActivity.this, true);
+                            EditActivity.setIsCancelled(EditActivity.this, true);
                             EditActivity.getBottomBar(EditActivity.this).setVisibility(View.GONE);
                             EditActivity.getSubtitleText(EditActivity.this).setVisibility(View.VISIBLE);
                             EditActivity.getPlaybackBar(EditActivity.this).setVisibility(View.VISIBLE);
@@ -4012,7 +4026,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public void setTrackVisible(boolean visible, int progress) {
-        prepareSeek(visible, progress, null);
+        scheduleAfterSeek(visible, progress, null);
     }
 
     /**
@@ -4419,12 +4433,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (EditActivity.this.isAutoCut) {
                         return false;//自动导出不进行判断
                     }
-                    boolean canExportResult = EditActivity.canExportAtResolution(EditActivity.this, 0);
+                    boolean canExportResult = EditActivity.this.checkVipFunction(0);
                     // When export is allowed, the account is not VIP and the export mode is not 2,
                     // the paywall is shown and the call returns true.
                     if (canExportResult && !CoreService.getInstance().getAccountModule().isVip()
                             && EditActivity.getExportMode(EditActivity.this) != 2) {
-                        EditActivity.showVipPaywall(EditActivity.this, true, false);
+                        EditActivity.this.showVipTipDialog(true, false);
                         return canExportResult;
                     } else if (!canExportResult || CoreUtils.getNetworkType(EditActivity.this) == 0 || EditActivity.getExportMode(EditActivity.this) == 2) {
                         return false;
@@ -5241,7 +5255,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public final void addAiClipsToVideo(VirtualVideo virtualVideo) {
         // Keeping the original adds a copy of every scene with its trim unchanged.
-        if (audioTrackEditor.isKeepOriginal()) {
+        if (audioTrackEditor.isNoSoundActive()) {
             for (Scene scene : sceneList) {
                 virtualVideo.addScene(scene.copy());
                 EditorUtils.secondsToMillis(scene.getDuration());
@@ -6381,7 +6395,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (currentData != null) {
                         CollageThumbLoader loader = CollageThumbLoader.getInstance();
                         EditActivity activity2 = EditActivity.this;
-                        loader.load(activity2, activity2.editDataManager.getCollages(), currentData.getIndex());
+                        loader.generate(activity2, activity2.editDataManager.getCollages(), currentData.getIndex());
                     }
                     int index = EditActivity.getDataGroupViewOf(EditActivity.this).getIndex();
                     // Runs 500 ms later, so refreshAfterReverse checks that the activity is not
@@ -6541,7 +6555,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // The indicator is shifted 10 dp left of the chosen item. Items other than edit use their
         // container frame's x.
         float translation = indicatorX - offset;
-        AnimatorUtils.translateX(menuIndicator, 250L, translation);
+        AnimatorUtils.translateXSimple(menuIndicator, 250L, translation);
     }
 
     public final void selectBottomMenu(int viewId) {
@@ -6912,7 +6926,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Media with animation groups is positioned through updateMediaRect, other media through
         // applyMediaRect.
         if (mediaObject.getAnimGroups() == null || mediaObject.getAnimGroups().size() <= 0) {
-            applyMediaRect(mediaObject, false);
+            updateAnimMediaRect(mediaObject, false);
         } else {
             updateMediaRect(mediaObject, false);
         }
@@ -7176,7 +7190,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 try {
                     // Each delayed run gives up if trimming is in progress when it fires, which
                     // stops all later batches too.
-                    if (EditActivity.isTrimmingOf(EditActivity.this)) {
+                    if (EditActivity.this.isCancelled) {
                         return;
                     }
                     EditActivity.setSelectedIndex(EditActivity.this, index);
@@ -7206,7 +7220,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         info.setDisf(metrics.density / 1.1F);
                         CaptionStyleInfo styleInfo = CaptionStyleManager.getInstance().findStyle(info.getStyleId());
                         CaptionStyler.applyCaptionStyle(styleInfo, info);
-                        info.setStyleId(styleInfo.styleId);
                         int width = EditActivity.getPreviewFrame(EditActivity.this).getWidth();
                         int height = EditActivity.getPreviewFrame(EditActivity.this).getHeight();
                         info.getCaptionObject().setEditable(false);
@@ -7355,7 +7368,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 onUnlockClicked();
                 isPlaying = false;
             } else {
-                showWelraRel(fromUser, false);
+                getWelraRel(fromUser, false);
             }
         }
     }
@@ -7569,7 +7582,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 virtualVideo.updateTransition(scene);
                 autoSeekTarget = i == currentIndex2 ? (int) to.getDuration() : autoSeekTarget;
             }
-            showError2(getString(R.string.index_txt_success));
+            showToast(getString(R.string.index_txt_success));
             timeMs = 0;
         } else {
             if (index != -1) {
@@ -7687,7 +7700,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         MediaObject mediaObject = scene.firstMediaObject();
         List<AnimationGroup> animationGroups = mediaObject.getAnimGroups();
         if (animationGroups != null && animationGroups.size() > 0) {
-            applyKeyframeTransform(rotate, rect);
+            applyRotationScale(rotate, rect);
         } else {
             // -1 means keep the current angle. Otherwise the angle is negated and truncated, so
             // 30.7 becomes -30.
@@ -7700,8 +7713,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // thumbnail row refreshes that scene's keyframe marks.
         if (animationGroups != null && animationGroups.size() > 0) {
             int[] sceneBounds = getSceneBounds(currentIndex);
-            dragHelper.addKeyframe(mediaObject, sceneBounds, true, null, Boolean.FALSE);
-            dragHelper.refreshKeyframe(getCurrentPosition(), mediaObject, sceneBounds, dragMediaView, true);
+            dragHelper.applyMediaKeyframes(mediaObject, sceneBounds, true, null, Boolean.FALSE);
+            dragHelper.setMediaProgress(getCurrentPosition(), mediaObject, sceneBounds, dragMediaView, true);
             thumbNailController.freshKeyframe(currentIndex);
         } else {
             getEditorVideo().updateMediaObject(mediaObject);
@@ -7816,7 +7829,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final int getTotalDuration3() {
         int time = 0;
         for (Scene scene : sceneList) {
-            time = (int) (time + scene.getTotalDuration());
+            time = (int) (time + scene.getDuration());
         }
         for(CollageInfo collageInfo:editDataManager.getCollages()){
             if(collageInfo.getMediaObject().getTimelineEnd()*1000f>time){
@@ -8207,7 +8220,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if(identifyType == 9999){
                     mainTracks = getSceneList();
                 }
-                SpeechTextManager.recognizeSounds(this, new Handler(), duration, identifyText, identifyType, mainTracks, musics,
+                SpeechTextManager.startExport(this, new Handler(), duration, identifyText, identifyType, mainTracks, new ArrayList<>(musics),
                         new ExportCallback() {
                             @Override
                             public void onSuccess(String path) {
@@ -8262,7 +8275,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 return;
             }
 
-            SpeechTextManager.recognizeScenes(this, new Handler(), scenes, duration, start, identifyText, finalStart, type, music,
+            SpeechTextManager.separateAudio(this, new Handler(), scenes, duration, start, identifyText, finalStart, type, music,
                     new ExportCallback() {
                         @Override
                         public void onSuccess(String path) {
@@ -8561,7 +8574,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public List<Integer> getEnabledFunctionIds() {
         List<Integer> selected = new ArrayList<>();
-        if (hasNonFreeMedia()) selected.add(1);
+        if (hasPayVideo()) selected.add(1);
         if (hasPayTransition()) selected.add(11);
         if (hasPaidSticker()) selected.add(31);
         if (hasUnpaidWord()) selected.add(30);
@@ -8770,7 +8783,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public void updateDuration() {
-        if (videoView == null || !isAlive || isExporting2) {
+        if (videoView == null || isDestroyed() || isExporting2) {
             return;
         }
         int duration = videoView.getDuration();
@@ -8869,7 +8882,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // the seek has been posted.
                         if (position >= totalDuration) {
                             UiLogger.logDebug(TAG, "showAiProgress pause");
-                            videoView.postDelayed(() -> releasePlayer(), 100);
+                            videoView.postDelayed(() -> pausePlayerIfPresent(), 100);
                         }
                         // Returning here leaves the time text for the next progress callback.
                         return;
@@ -9005,7 +9018,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 playButton2.setEnabled(true);
             }
         } else {
-            prepareSeek(false, getCurrentPosition() + 50);
+            scheduleAfterSeek(false, getCurrentPosition() + 50, null);
         }
     }
 
@@ -9032,7 +9045,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public void setTrackState(int position, boolean flag) {
-        fragmentController.seek(position, flag);
+        seekTo(position, flag);
     }
 
     /**
@@ -9073,7 +9086,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    EditActivity.getAutoClipController(EditActivity.this).hideFragment();
+                    EditActivity.getAutoClipController(EditActivity.this).hideFragmentAndSaveDefaults();
                     EditActivity.setMenuShown(EditActivity.this, false);
                 }
 
@@ -9311,14 +9324,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void stopPlayback() {
-                    if (EditActivity.shouldPause(EditActivity.this)) {
-                        EditActivity.this.pausePreview();
-                    }
+                    EditActivity.this.pausePlayerIfPresent();
                 }
 
                 @Override
                 public SoundInfo getSoundInfoAt(int index) {
-                    return EditActivity.getSoundController(EditActivity.this).getSoundInfo(index);
+                    return EditActivity.this.aiVolumeLineGroup.getSoundInfo(index);
                 }
 
                 @Override
@@ -9350,11 +9361,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             TextView view = EditActivity.getHintText(EditActivity.this);
                             String label = EditActivity.this.getResources().getString(R.string.index_txt_duration);
                             EditActivity activity = EditActivity.this;
-                            view.setText(label + " " + activity.formatTime(EditActivity.getAutoClipController(activity).getOriginalDuration()) + " -> "
-                                    + EditActivity.this.formatTime(progress));
+                            view.setText(label + " " + TimeFormatter.formatTime(EditActivity.getAutoClipController(activity).getTotalDuration()) + " -> "
+                                    + TimeFormatter.formatTime(progress));
                         }
                     }, 200L);
-                    if (EditActivity.getAutoClipController(EditActivity.this).shouldResetProgress()) {
+                    if (EditActivity.getAutoClipController(EditActivity.this).hasActiveSoundAndAdjusted()) {
                         EditActivity.resetAiState(EditActivity.this, 0);
                     }
                 }
@@ -9381,14 +9392,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.getOverlayView(EditActivity.this).postDelayed(() -> adjustY(height), 100L);
                 }
             });
+            audioTrackEditor.initViews();
         }
-        audioTrackEditor.show();
         resolutionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ImageView arrow = (ImageView) EditActivity.this.findViewById(R.id.ivResolution);
                 arrow.animate().setDuration(200L).rotation(180.0F);
-                float statusBarHeight = BaseActivity.statusBarHeight;
+                float statusBarHeight = StatusBarUtils.getStatusBarHeight(EditActivity.this);
                 // 弹窗位于标题栏下方
                 int offset = statusBarHeight != 0.0F ? (int) (statusBarHeight + EditActivity.getToolbarLayout(EditActivity.this).getHeight() + DisplayUtil.dpToPx(11.0F))
                         : StatusBarUtils.getStatusBarHeight(EditActivity.this) + EditActivity.getToolbarLayout(EditActivity.this).getHeight();
@@ -9456,7 +9467,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return;
         }
         UiLogger.logLink("checkTimeoutExportDuration 2");
-        int limit = ConfigService.getInstance().getConfig().getInt("time_limit");
+        int limit = ConfigService.getInstance().getToolsModule().getInt("time_limit");
         // The dialog is raised only outside editMode3 2. The limit marker is written to both the
         // draft and the data handler, so later checks stop at the first branch.
         if (isEditMode() && editMode3 != 2) {
@@ -9559,7 +9570,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public void pauseAndRun(boolean delay, int position, Runnable runnable) {
         autoPlay = false;
         pausePlayback();
-        runAfterPlaybackChange(delay, position, runnable);
+        pauseAndRun(delay, position, runnable);
     }
 
     public final void showIdentifyTips(int state) {
@@ -9642,12 +9653,18 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         actionBarHelper = new EditTipManager();
         initViews();
+        // The preview, the controllers and the view groups are bound before the draft loads.
+        initVideoView();
+        initEditControllers();
+        initDragView();
+        initPlayerViews();
+        initBottomMenu();
         rootView = findView(android.R.id.content);
         videoSize = new Size(0, 0);
-        ThumbCache.getInstance().setCacheDir(PathUtils.getRootPath());
+        ThumbCache.getInstance().open(PathUtils.getRootPath());
         DraftSaveManager.getInstance().attach(this);
         TaskQueue.getInstance().reset();
-        ((ShopPresenter) getPresenter()).queryPurchases();
+        ((ShopPresenter) getPresenter()).loadPayGuides(true);
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         endingPath = PathUtils.getTempPath("endingNew", "mp4");
         sourcePath = PathUtils.getTempPath("ending", "jpg");
@@ -9658,7 +9675,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void doInBackground() {
                 // The asset copy runs only for scene source 1, and the clip is copied only when
                 // the ending is enabled; existing files are never overwritten.
-                if (EditActivity.getSceneSource(EditActivity.this) == 1) {
+                if (EditActivity.this.editMode3 == 1) {
                     if (ThumbNailLineGroup.isShowEnding
                             && !MediaFileUtils.exists(EditActivity.getEndingPath(EditActivity.this))) {
                         CoreUtils.copyAssetToFile(EditActivity.this.getAssets(), "ending.mp4",
@@ -9676,11 +9693,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 super.onPostExecute();
             }
         });
-        DraftSaveManager.getInstance().setHost(new DraftSaveManager.SaveHost() {
+        DraftSaveManager.getInstance().setCallback(new DraftSaveManager.Callback() {
             private void onSaveFinishedOnUi(boolean success, boolean showAd) {
-                // finishSave runs before the loading dialog is dismissed, so the manager is idle
+                // The running flag is cleared before the loading dialog is dismissed, so the manager is idle
                 // again before the result screen is shown.
-                DraftSaveManager.getInstance().finishSave();
+                DraftSaveManager.getInstance().setRunning(false);
                 DialogToastUtils.dismissProgress();
                 // On failure the result screen gets 0 as its third argument; on success it gets 0
                 // only when a user state exists and is purchased, otherwise 1.
@@ -9699,7 +9716,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
                 UiLogger.logLink("###################### isShowAd1:" + showAd);
                 if (showAd) {
-                    EditActivity.showAd(EditActivity.this);
+                    EditActivity.this.showInterstitialAdIfReady();
                 }
                 EditActivity.onDraftSaved(EditActivity.this);
             }
@@ -9707,7 +9724,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // The tick value is ignored; this always forces a save of whatever draft the manager
             // holds at that moment.
             private void saveAgain(Long tick) throws Exception {
-                saveAsync(DraftSaveManager.getInstance().getDraft(), true, null);
+                saveDraft(DraftSaveManager.getInstance().getDraft(), true, null);
             }
 
             private void refreshCover(int type) {
@@ -9735,17 +9752,18 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 return EditActivity.this.getDuration();
             }
 
+            @Override
             public boolean isExporting() {
                 return EditActivity.isExporting(EditActivity.this);
             }
 
             @Override
-            public void saveAsync(ShortVideoInfoImp imp, boolean force, Runnable runnable) {
-                EditActivity.saveDraftInBackground(EditActivity.this, imp, force, runnable);
+            public void saveDraft(ShortVideoInfoImp imp, boolean force, Runnable runnable) {
+                EditActivity.this.saveCoverAndDraft(imp, force, runnable);
             }
 
             @Override
-            public String getBitrateValue() {
+            public String getExportSettingJson() {
                 if (EditActivity.getExportDialog(EditActivity.this) != null
                         && EditActivity.getExportDialog(EditActivity.this).getSetting() != null) {
                     return new Gson().toJson(EditActivity.getExportDialog(EditActivity.this).getSetting());
@@ -9756,22 +9774,28 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public List<Scene> getScenes() {
+            public List<Scene> getSceneList() {
                 return EditActivity.getSceneList(EditActivity.this);
             }
 
 
+            @Override
+            public boolean isEmptyDraft() {
+                return EditActivity.this.sceneList.isEmpty();
+            }
+
+            @Override
             public int getCurrentMode() {
                 return EditActivity.this.addedCount;
             }
 
             @Override
-            public AutoClipController getAiParams() {
+            public AutoClipController getAutoClipController() {
                 return EditActivity.getAutoClipController(EditActivity.this);
             }
 
             @Override
-            public boolean isEmptyDraft() {
+            public boolean canDeleteSingleVideo() {
                 return EditActivity.this.canDeleteSingleVideo();
             }
 
@@ -9781,7 +9805,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void performSave(int type, boolean success, boolean showAd) {
+            public void onSaveFinished(int type, boolean success, boolean showAd) {
                 // While the screen is closing, the result UI is shown right away and the
                 // retry-for-cover step is skipped.
                 if (EditActivity.this.isExiting) {
@@ -9825,7 +9849,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 EditActivity.initFilterLines(EditActivity.this);
                 EditActivity.setTimelineEnabled(EditActivity.this, true);
                 EditActivity.setPlaying(EditActivity.this, false);
-                if (EditActivity.getSceneSource(EditActivity.this) == 1) {
+                if (EditActivity.this.editMode3 == 1) {
                     EditActivity.initEnding(EditActivity.this);
                 }
                 // Runs before the ending scene is appended below, so the ending media is not
@@ -9865,7 +9889,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (DraftSaveManager.getInstance().getDraft().isShowEnding()
                             && MediaFileUtils.exists(EditActivity.getEndingPath(EditActivity.this))) {
                         try {
-                            if (EditActivity.getSceneSource(EditActivity.this) == 1) {
+                            if (EditActivity.this.editMode3 == 1) {
                                 MediaObject object = new MediaObject(EditActivity.getEndingPath(EditActivity.this),
                                         MediaType.MEDIA_VIDEO_TYPE);
                                 EditActivity.this.editDataManager.setEndingMedia(object);
@@ -9900,21 +9924,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             private void initAutoClip() {
                 if (EditActivity.getAutoClipController(EditActivity.this) != null) {
                     EditActivity.getAutoClipController(EditActivity.this)
-                            .setup(EditActivity.getSceneList(EditActivity.this),
-                                    EditActivity.getClipWidth(EditActivity.this),
-                                    EditActivity.getClipHeight(EditActivity.this));
-                    // Crop mode -1 means no saved crop; otherwise the draft's clip rect is
-                    // applied, and nothing is applied when there is no draft.
-                    if (EditActivity.getCropMode(EditActivity.this) == -1) {
-                        EditActivity.getAutoClipController(EditActivity.this).setDefaultRect(true);
-                    } else {
-                        ShortVideoInfoImp imp = DraftSaveManager.getInstance().getDraft();
-                        if (imp != null) {
-                            EditActivity.getAutoClipController(EditActivity.this)
-                                    .setClipRect(imp.getClipLeft(), imp.getClipTop(), imp.getClipRight(),
-                                            imp.getClipBottom());
-                        }
-                    }
+                            .setSceneListOnly(EditActivity.getSceneList(EditActivity.this));
                 }
             }
 
@@ -9948,7 +9958,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (imp != null) {
                         DraftSaveManager.getInstance().setCurrentDraft(imp);
                     }
-                    DraftStore.getInstance().bind(EditActivity.this);
+                    DraftStore.getInstance().init(EditActivity.this);
                     StickerManager.getInstance().setEnabled(true);
                     CaptionStyleManager.getInstance().load();
                     // Both tasks are posted in this order from the same thread, so the auto clip
@@ -10208,9 +10218,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             editMenuFragment = fragmentController.getEditMenu();
             fragmentController.initMenu(true);
         }
-        // A positive action_source delays the save by 500 ms instead of entering trim mode.
+        // A positive action_source opens its function 500 ms later instead of entering trim mode.
         if (getIntent().getIntExtra("action_source", -1) > 0) {
-            videoView.postDelayed(() -> saveIfAlive(), 500L);
+            videoView.postDelayed(() -> handleActionSource(), 500L);
         } else {
             toggleTrimMode(true);
         }
@@ -10468,7 +10478,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // case returns true at the end. Type 0 tests every feature, while any other type tests
         // only the checks tagged with it, so types 8 and 81 each cover two checks.
         if (sourceAction == 104 || !isEditMode()) {
-            if ((type == 0 || type == 1) && hasNonFreeMedia()) {
+            if ((type == 0 || type == 1) && hasPayVideo()) {
                 return true;
             }
             if ((type == 0 || type == 11) && hasPayTransition()) {
@@ -10504,7 +10514,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // The watermark counts only while the remote config flag remove_watermark_free is
             // false.
             if ((type == 0 || type == 67) && shouldShowWatermark()
-                    && !ConfigService.getInstance().getConfig().getBoolean("remove_watermark_free")) {
+                    && !ConfigService.getInstance().getToolsModule().isFunctionEnabled("remove_watermark_free")) {
                 return true;
             }
             // With type 0, a pending-work hit returns this panel check directly, so the checks
@@ -10576,7 +10586,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
 
         if (closeType) {
-            DraftSaveManager.getInstance().markChanged(60);
+            DraftSaveManager.getInstance().save(60);
             if (mute) {
                 AgentEvent.report("soundtrack_close");
                 ToastUtil.showToast(R.string.index_txt_tips5);
@@ -10677,14 +10687,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final ShortVideoInfoImp initShortVideoInfo() {
-        DraftSaveManager.getInstance().reset();
+        DraftSaveManager.getInstance().release();
         ShortVideoInfoImp editInfo;
         // An id other than -1 loads the draft. A missing draft finishes the activity and returns
         // null. The new-project path also returns null, so the return value alone does not tell
         // the two apart.
         if ((shortVideoId = getIntent().getIntExtra("intent_extra_short_id", -1)) != -1) {
             DraftStore.getInstance().init(this);
-            editInfo = DraftStore.getInstance().getDraft(shortVideoId);
+            editInfo = DraftStore.getInstance().getShortVideoById(shortVideoId);
             if (editInfo == null) {
                 finish();
                 return null;
@@ -10928,6 +10938,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     private static final long DRAG_SNAP_COOLDOWN_MS = 1000L;
 
     public static boolean isActivityVisible;
+    /**
+     * Set by the batch screen when it opens the editor, and by the template editor once the rating
+     * card it owes after an export is shown.
+     */
+    public static boolean fromBatchEdit;
+    public static boolean pendingScore;
     public static boolean isActive;
     public long speechTimestamp;
     public String identifyTaskId;
@@ -11193,7 +11209,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (requestCode == 604) {
             replaceMediaFromIntent(resultCode, intent);
         } else if (requestCode == 618) {
-            onCropResult(resultCode, intent);
+            onSoundResult(resultCode, intent);
         } else if (requestCode == 606) {
             onEditResult(resultCode, intent);
         } else if (requestCode == 607) {
@@ -11203,21 +11219,21 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (requestCode == 609) {
             onOverlapResult(resultCode, intent);
         } else if (requestCode == 610) {
-            onTransitionResult(resultCode, intent);
+            onSceneEditResult(resultCode, intent);
         } else if (requestCode == 611) {
             replacePip(resultCode, intent);
         } else if (requestCode == 615) {
-            // For 615, the timeline zoom and duration are refreshed before the proportion result
+            // For 615, the timeline zoom and duration are refreshed before the cover result
             // is applied, and the edit mode is set last.
             thumbNailController.zoomChange();
             updateDuration();
-            onProportionResult(resultCode, intent);
+            onCoverResult(resultCode, intent);
             editDataManager.setEditMode(editMode);
         } else if (requestCode == 616) {
             // -1 is Activity.RESULT_OK. A cancelled pick or a missing intent means onMusicResult
             // is not called.
             if (resultCode == -1 && intent != null) {
-                onMusicResult((AudioMusicInfo) intent.getParcelableExtra("musicinfo....."), resultCode, intent);
+                handleMusicResult((AudioMusicInfo) intent.getParcelableExtra("musicinfo....."), resultCode, intent);
             }
         } else if (requestCode == 620) {
             handleCutPicResult(resultCode, intent);
@@ -11294,8 +11310,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                audioTrackEditor.sync();
-                if (audioTrackEditor.hasNoVideo()) {
+                audioTrackEditor.refreshProgress();
+                if (audioTrackEditor.isNoSoundActive()) {
                     ToastUtil.showText(getResources().getString(R.string.auto_msg_novideo));
                 } else {
                     exportMatchCut();
@@ -11322,7 +11338,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 fragmentController.selectAll(anchorView2.isSelected());
             } else if (id == R.id.viewVipTips) {
                 hasPendingPay = false;
-                showVipDialog(false, false);
+                showVipTipDialog(false, false);
             } else if (id != R.id.viewMask) {
                 if (id == R.id.ivCancelSpeech) {
                     cancelSpeechRecognition();
@@ -11396,7 +11412,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             } else if (id == R.id.btn_lock) {
                                 toggleLock();
                             } else if (id == R.id.btn_reset) {
-                                resetTransform();
+                                captionPresenter.resetTransform();
                             }
                         }
                     }
@@ -11408,14 +11424,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public void onClickMenu(View view) {
-        if (checkMenuClickable()) {
+        if (isMenuFragmentClickable()) {
         }
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        StatusBarUtils.setTransparent(this);
+        StatusBarUtils.setTransparentStatusBar(getWindow());
         initWindow();
         isCreated = true;
         isActivityVisible = false;
@@ -11440,7 +11456,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else {
             init();
         }
-        ((ShopContract) getPresenter()).loadData(true);
+        ((ShopContract) getPresenter()).loadWealth(true);
         ServerApi.adActivityStartReport(this, ServiceAddress.getAppId());
         IGGAds.doPreload(this);
     }
@@ -11458,7 +11474,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         try {
             PurchaseManager manager = getPayHelper();
             if (manager != null) {
-                manager.release();
+                manager.endConnection();
             }
         } catch (Exception e) {
         }
@@ -11522,7 +11538,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             handler.postDelayed(() -> pausePlayerQuietly(), 200L);
             ExportController controller = captionController;
             if (controller != null && controller.isDialogShowing()) {
-                captionController.hide();
+                captionController.dismissDialog();
             }
         }
         UiLogger.logDebug(logTag, "==onPause 2==");
@@ -11694,7 +11710,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final void updateAnimMediaRect(MediaObject media, boolean force) {
         int width = previewContainer.getWidth();
         int height = previewContainer.getHeight();
-        float progress = MiscUtils.ms2s(getCurrentPosition() - getSceneRange(currentIndex)[0]);
+        float progress = EditorUtils.millisToSeconds(getCurrentPosition() - getSceneRange(currentIndex)[0]);
         Object tag = media.getTag();
         MediaAnimParam animParam;
         if (tag instanceof VideoOb) {
@@ -11957,7 +11973,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public int getSelectedIndex() {
-        return fragmentController.getSelectedIndex();
+        return editDataManager.getSelectedIndex();
     }
 
     public final void checkEndingWordTouched(float x, float y) {
@@ -12144,7 +12160,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 @Override
                 public void onTryClick(int clickType) {
                     EditActivity.this.setVipMoreClicked(false);
-                    if (GoogleBillingUtil.k()) {
+                    if (GoogleBillingUtil.isBillingReady()) {
                         EditActivity.accessVipDialog(EditActivity.this).dismiss();
                     }
                     EditActivity.accessCenterLine(EditActivity.this).setShowAddBtn(true);
@@ -12269,7 +12285,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 .setHost(new EditDataHandler.EditorHost() {
             @Override
             public Scene getCurrentScene() {
-                return EditActivity.this.getSelectedScene();
+                return EditActivity.this.getCurrentScene();
             }
 
             @Override
@@ -12355,9 +12371,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             ob.setActiveDeletionType(1);
                             object.setTag(ob);
                             EditActivity.getSceneListOf(EditActivity.this).add(scene);
-                            EditActivity.getTimelineViewOf(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
+                            EditActivity.getThumbNailController(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                             refreshData(true, false);
-                            EditActivity.this.seekToPosition(0, true);
+                            EditActivity.this.seekTo(0, true);
                             EditActivity.this.refreshScenes();
                         } catch (Exception e2) {}
                         EditActivity.clickMenuOf(EditActivity.this, R.id.btn_menu_audio);
@@ -12428,8 +12444,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 EditActivity activity = EditActivity.this;
                 EditActivity.setMaxTime(activity, EditorUtils.secondsToMillis(EditActivity.getEditorVideoOf(activity).getDuration()));
                 EditActivity.this.updateTimeText(EditActivity.this.setPlayButtonState(false));
-                if (EditActivity.this.editDataManager.hasDragMedia()) {
-                    EditActivity.this.showDragView(false, true);
+                if (EditActivity.this.editDataManager.getMainMedia() != null) {
+                    EditActivity.this.updateDragMedia(false, true);
                 } else {
                     EditActivity.getOverlayViewOf(EditActivity.this).setVisibility(View.GONE);
                 }
@@ -12456,11 +12472,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // other mode only refreshes the player without seeking.
                     if (i2 == 1) {
                         EditActivity.this.refreshPlayer();
-                        EditActivity.this.restoreSeek(true, currentTime);
+                        EditActivity.this.scheduleAfterSeek(true, currentTime, null);
                     } else if (i2 == 2) {
-                        EditActivity.this.restoreSeek(true, currentTime);
+                        EditActivity.this.scheduleAfterSeek(true, currentTime, null);
                     } else if (i2 == 18) {
-                        EditActivity.this.restoreSeek(true, currentTime);
+                        EditActivity.this.scheduleAfterSeek(true, currentTime, null);
                         EditActivity.this.resetPlaybackState();
                         EditActivity activity1 = EditActivity.this;
                         activity1.editDataManager.setTimelineTime(EditActivity.getDurationOf(activity1));
@@ -12471,13 +12487,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // In AI mode, every AI view gets the new scene list. The defaults come
                         // from the first scene's VideoOb tag, and only when at least one scene
                         // exists.
-                        EditActivity.getAiVolumeControllerOf(EditActivity.this).refreshSceneList(EditActivity.getSceneListOf(EditActivity.this));
+                        EditActivity.getAutoClipController(EditActivity.this).setSceneListOnly(EditActivity.getSceneListOf(EditActivity.this));
                         EditActivity.getAiThumbGroupOf(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
-                        EditActivity.this.timeLineView.setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                         if (EditActivity.getSceneListOf(EditActivity.this) != null && EditActivity.getSceneListOf(EditActivity.this).size() > 0) {
                             VideoOb ob = (VideoOb) ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(0)).firstMediaObject().getTag();
-                            EditActivity.getAiVolumeControllerOf(EditActivity.this)
-                                    .setDefaultValues(ob.getVolumeMax(), ob.getmAiVolumeDefValue(), ob.getmAiLengthDefValue(),
+                            EditActivity.getAutoClipController(EditActivity.this)
+                                    .applyManualValues(ob.getVolumeMax(), ob.getmAiVolumeDefValue(), ob.getmAiLengthDefValue(),
                                     ob.getmAiFatherDefValue());
                             return;
                         }
@@ -12525,8 +12540,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // ready before being shown. A null item or a negative index only redraws
                         // the group. Nothing happens while the group is hidden.
                         if (info.getType() == 30
-                                && EditActivity.this.editDataManager.getTimeDataItem(i2).getCaptionObject().getState() == CaptionObject.STATE_INIT) {
-                            EditActivity.this.editDataManager.getTimeDataItem(i2).getCaptionObject().setState(CaptionObject.STATE_READY);
+                                && ((TimeDataWord) EditActivity.this.editDataManager.getTimeDataItem(i2)).getWordInfo().getCaptionObject().getState() == CaptionObject.STATE_INIT) {
+                            ((TimeDataWord) EditActivity.this.editDataManager.getTimeDataItem(i2)).getWordInfo().getCaptionObject().setState(CaptionObject.STATE_READY);
                         }
                         EditActivity.getDataGroupViewOf(EditActivity.this).setDataItem(info, i2);
                     } else {
@@ -12616,7 +12631,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public void onSceneSelected(int i2) {
-                EditActivity.this.updateIndex(i2);
+                EditActivity.this.setIndex(i2);
             }
 
             @Override
@@ -12662,7 +12677,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.this.refreshScenes();
                 }
                 EditActivity activity = EditActivity.this;
-                EditActivity.setReductionStateOf(activity, EditActivity.getTimelineViewOf(activity).undoReduction(list));
+                EditActivity.setReductionStateOf(activity, EditActivity.getThumbNailController(activity).undoReduction(list));
             }
 
             @Override
@@ -12700,10 +12715,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (runnable != null && setPlayButtonState(true) != 0) {
             runOnUiThread(() -> showLoading());
             // Snapshot of the current frame, used as the draft cover
-            Bitmap bitmap = virtualVideo.getSnapshot(this, -1L, videoView.getVideoWidth(), videoView.getVideoHeight(), mVideoQuality < 4);
-            runOnUiThread(() -> saveDraftWithCover(bitmap, imp, z1, runnable));
+            Bitmap bitmap = virtualVideo.getSnapshotAt(this, -1L, videoView.getVideoWidth(), videoView.getVideoHeight(), mVideoQuality < 4);
+            runOnUiThread(() -> refreshCover(bitmap, imp, z1, runnable));
         } else {
-            saveDraftWithoutCover(imp, z1, runnable);
+            refreshCover(imp, z1, runnable);
         }
     }
 
@@ -12718,10 +12733,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // empty list.
         if (payEntities.size() <= 0 && !isBannerPay) {
             DialogToastUtils.showProgressWithMessage(this, "");
-            ((ShopPresenter) getPresenter()).getGuidePays(payDirectly);
+            ((ShopPresenter) getPresenter()).loadPayGuides(payDirectly);
             return;
         }
-        showWelraRel(payDirectly, isBannerPay);
+        getWelraRel(payDirectly, isBannerPay);
     }
 
     @Override
@@ -12731,7 +12746,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public boolean applyEffect(EffectObject object, String obj, boolean z1) {
-        stopPlay();
+        pausePlayback();
         if (z1) {
             // Preview the effect over the next three seconds
             if (mIsEffectPreviewing || this.mIsEffectSeeked) {
@@ -12818,7 +12833,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (z1 && !isEditMenuShown()) {
                         showEditMenu();
                     }
-                    stopPlay();
+                    pausePlayback();
                     dataGroupView.setSelectId(info.getId());
                     return true;
                 }
@@ -13399,7 +13414,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity activity = EditActivity.this;
                         // The event is also skipped while the activity is inactive or scrolling is
                         // locked.
-                        if (activity.active && !activity.scrollLocked && (!activity.isAiMode()
+                        if (EditActivity.isActive && !activity.scrollLocked && (!activity.isAiMode()
                                 || EditActivity.accessVolumeController(EditActivity.this) == null
                                 || !EditActivity.accessVolumeController(EditActivity.this).isZoomIng())) {
                             // Only user drags stop auto-scroll and pause playback. Scrolls driven
@@ -13430,7 +13445,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             }
                             EditTipManager tipManager = EditActivity.accessTipManager(EditActivity.this);
                             EditActivity scrollActivity = EditActivity.this;
-                            tipManager.onScroll(scrollActivity, EditActivity.accessScrollView(scrollActivity).getScrollX());
+                            tipManager.updateTransitionTipPosition(scrollActivity, EditActivity.accessScrollView(scrollActivity).getScrollX());
                             // The user-scroll flag is cleared after every handled event, not only
                             // at the end.
                             EditActivity.accessSetUserScroll(EditActivity.this, false);
@@ -13549,7 +13564,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.setMaxTime(activity, EditActivity.accessDuration(activity));
                     EditActivity.accessScrollToPosition(EditActivity.this, startPosition, false);
                     // Every zoom step marks the draft as changed.
-                    DraftSaveManager.getInstance().setChanged(true);
+                    DraftSaveManager.getInstance().save(1);
                     // The data-group selection is captured once per gesture and only while the
                     // data container is visible (0 is View.VISIBLE). It is captured before
                     // refreshSelect below clears the selection with -1.
@@ -13613,7 +13628,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     @Override
                     public int getIndexStartTime(int index) {
                         // The start time is element 0 of the pair returned by getSceneTimes.
-                        return EditActivity.this.getSceneTimes(index)[0];
+                        return EditActivity.this.getSceneTimeRange(index)[0];
                     }
 
                     @Override
@@ -13715,7 +13730,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         if (!checkActionEnable(false)) {
                             return false;
                         }
-                        EditActivity.accessSetMute(EditActivity.this, mute, true);
+                        EditActivity.this.setSoundMute(mute, true);
                         return true;
                     }
 
@@ -14009,7 +14024,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             if (mode == 9) {
                                 // In mode 9, selectData runs only when the caption helper has no
                                 // current item.
-                                if (EditActivity.accessCaptionHelper(EditActivity.this).getCurrentItem() != null) {
+                                if (EditActivity.accessCaptionHelper(EditActivity.this).getWordInfo() != null) {
                                     return;
                                 }
                             } else {
@@ -14042,8 +14057,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 EditActivity.accessCaptionHelper(EditActivity.this).selectCaption(currentData.getIndex(), false);
                                 EditActivity.this.openMenu(30);
                             } else if (currentData != null && currentData.getType() == 31) {
-                                if (EditActivity.accessCaptionHelper(EditActivity.this).isEditing()) {
-                                    EditActivity.accessCaptionHelper(EditActivity.this).finishEdit();
+                                if (EditActivity.accessCaptionHelper(EditActivity.this).isStickerVisible()) {
+                                    EditActivity.accessCaptionHelper(EditActivity.this).exitEditing();
                                 }
                                 EditActivity.this.openMenu(31);
                             }
@@ -14110,7 +14125,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Only -1 has an effect here: it clears the caption selection. Other indices
                     // are ignored.
                     if (index == -1) {
-                        EditActivity.accessCaptionHelper(EditActivity.this).clearSelection();
+                        EditActivity.accessCaptionHelper(EditActivity.this).exitEditing();
                     }
                 }
             });
@@ -14190,7 +14205,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (event.getPointerCount() == 1) {
                     float x = event.getX();
                     float y = event.getY();
-                    EditActivity.onPreviewTouch(EditActivity.this, x, y);
+                    EditActivity.this.handleTouchAt(x, y);
                 }
                 return false;
             }
@@ -14199,7 +14214,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         videoView.setOnPlaybackListener(new PlayerListener.Listener() {
 
             private void refreshAfterPlay() {
-                EditActivity.startPlayback(EditActivity.this);
+                EditActivity.this.startPlayback();
             }
 
             private void notifyMenuController() {
@@ -14218,7 +14233,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             private void handleCoverOf(ShortVideoInfoImp shortVideoInfoImp, Long aLong) throws Exception {
-                EditActivity.saveCover(EditActivity.this, shortVideoInfoImp, true, null);
+                EditActivity.this.saveCoverAndDraft(shortVideoInfoImp, true, null);
             }
 
             @Override
@@ -14229,7 +14244,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // The position passes through the range check first, so the index and progress
                     // below may show the range start, not the player position.
                     int state = handleIndexOverflow(position);
-                    EditActivity.setIndex(EditActivity.this, state, false);
+                    EditActivity.this.setClipState(state, false);
                     EditActivity.getThumbController(EditActivity.this).startLoadPicture();
                     EditActivity.getMenuPresenter(EditActivity.this).refreshFragments(state);
                     // A position within 100 ms of the duration counts as the end. Example:
@@ -14290,15 +14305,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (EditActivity.getEditMode(EditActivity.this) == 1) {
                         EditActivity.setSceneByPosition(EditActivity.this, getCurrentPosition());
                     } else {
-                        EditActivity.updateProgress(EditActivity.this, getCurrentPosition());
+                        EditActivity.this.updateProgress(getCurrentPosition(), false, false);
                         TextView durationText = EditActivity.this.durationText;
                         durationText.setText(getResources().getString(R.string.index_txt_duration) + " "
-                                + formatDuration(EditActivity.getAutoClipController(EditActivity.this).getOriginalDuration())
-                                + " -> " + formatDuration(EditActivity.getTotalDuration(EditActivity.this)));
+                                + TimeFormatter.formatTime(EditActivity.getAutoClipController(EditActivity.this).getTotalDuration())
+                                + " -> " + TimeFormatter.formatTime(EditActivity.getTotalDuration(EditActivity.this)));
                     }
                     if (TextUtils.isEmpty(EditActivity.getHintText(EditActivity.this).getText())
                             || EditActivity.getEditMode(EditActivity.this) == 1) {
-                        EditActivity.setProgress(EditActivity.this, EditActivity.getVideoDuration(EditActivity.this));
+                        EditActivity.this.setDurationText(EditActivity.getVideoDuration(EditActivity.this));
                     }
                     hideLoading();
                     boolean paused = isPause;
@@ -14398,13 +14413,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         setClipState(EditActivity.this.autoSeekFrom, false);
                         EditActivity.this.isAutoSeekPending = false;
                         EditActivity.this.isPreviewing = false;
-                        stopPlayback();
+                        pausePlayback();
                         return EditActivity.this.autoSeekFrom;
                     }
                     // Without seek-to-start, playback stops but the raw position is still
                     // returned.
                     EditActivity.this.isPreviewing = false;
-                    stopPlayback();
+                    pausePlayback();
                 }
                 return position;
             }
@@ -14924,14 +14939,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
 
         if (this.isPreviewMode()) {
-            this.titleText.setText(this.getResources().getString(R.string.index_txt_duration) + " " + TimeFormatter.formatTime(audioTrackEditor.getOriginDuration()) + " -> " + TimeFormatter.formatTime(computeRefreshProgress()));
+            this.titleText.setText(this.getResources().getString(R.string.index_txt_duration) + " " + TimeFormatter.formatTime(audioTrackEditor.getTotalDuration()) + " -> " + TimeFormatter.formatTime(computeRefreshProgress()));
         }
 
         if (this.fullScreen) {
-            this.currentPositionText.setText(this.formatTime(curPosition));
+            this.currentPositionText.setText(TimeFormatter.formatTime(curPosition));
         }
 
-        if (this.isPreviewMode() && this.audioTrackEditor != null && this.audioTrackEditor.isApplied()
+        if (this.isPreviewMode() && this.audioTrackEditor != null && this.audioTrackEditor.isAdjustingState()
                 && this.aiVolumeLineGroup.getSoundInfoAllSize() > 0) {
             this.seekToAiScene(progress);
         } else {
@@ -15029,7 +15044,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (this.currentIndex < 0 || this.currentIndex >= this.sceneList.size()) {
                 return;
             }
-            this.dragHelper.updateKeyframe(progress, this.sceneList.get(this.currentIndex).firstMediaObject(), this.getTrackIndexes(this.currentIndex), this.dragMediaView, this.dragMediaView.isShowStroke());
+            this.dragHelper.setMediaProgress(progress, this.sceneList.get(this.currentIndex).firstMediaObject(), this.getTrackIndexes(this.currentIndex), this.dragMediaView, this.dragMediaView.isShowStroke());
         }
     }
 
