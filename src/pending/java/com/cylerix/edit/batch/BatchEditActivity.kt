@@ -316,16 +316,15 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      * with no background fill.
      */
     private fun initSceneMedia(scene: Scene) {
-        val mediaList = scene.mediaObjects
+        val mediaList = scene.mediaObjects.filterNotNull()
         for (media in mediaList) {
-            media.setBackgroundVisiable(false)
-            if (media.mediaType == MediaType.MEDIA_IMAGE_TYPE && !media.isMotionImage) {
-                media.setClearImageDefaultAnimation(true)
+            if (media.mediaType == MediaType.MEDIA_IMAGE_TYPE && !media.gif) {
+                media.clearImageAnimation = true
                 val duration = 4f
-                media.setIntrinsicDuration(duration)
+                media.intrinsicDuration = duration
                 media.setTimeRange(0f, duration)
             }
-            media.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO)
+            media.aspectFitMode = AspectRatioFitMode.KEEP_ASPECTRATIO
         }
     }
 
@@ -374,7 +373,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 DialogToastUtils.dismissProgress()
                 // The player's own duration replaces the ms sum made in updateVideoAfterChange.
                 totalDuration = findViewById<VirtualVideoView>(R.id.viewVideo).duration
-                findViewById<BatchProgressView>(R.id.viewProgress).setScenes(batchData?.scenes, totalDuration)
+                findViewById<BatchProgressView>(R.id.viewProgress).setSceneList(batchData?.scenes, totalDuration)
                 // A pending seekTime from a rebuild is applied here because seeking before the
                 // player is prepared has no effect.
                 if (seekTime != -1f) {
@@ -480,7 +479,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             CoreUtils.copyAssetToFile(assets, "ending.jpg", path)
         }
         val scene = Scene()
-        scene.addMedia(path)
+        scene.importMedia(path, MediaType.MEDIA_IMAGE_TYPE)
         videoEditor?.addScene(scene)
         totalDuration = TimeUtils.secondsToMs(scene.duration)
         videoEditor?.build(findViewById<VirtualVideoView>(R.id.viewVideo))
@@ -873,7 +872,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 CropMirrorActivity.startWithAspect(this@BatchEditActivity, holder.item, width * 1f / height, time, 606)
             }
 
-            override fun isPlaying(): Boolean {
+            override val isPlaying: Boolean get() {
                 return findViewById<VirtualVideoView>(R.id.viewVideo).isPlaying
             }
 
@@ -907,7 +906,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     sceneParam.batchItem = item
                     start += TimeUtils.secondsToMs(scene.duration)
                 }
-                findViewById<BatchProgressView>(R.id.viewProgress).setScenes(batchData?.scenes, start)
+                findViewById<BatchProgressView>(R.id.viewProgress).setSceneList(batchData?.scenes, start)
                 // On confirm, playback is placed 10 ms after the scene's start. Otherwise it goes
                 // 50 ms before the scene's end. A scene at 3000 ms lasting 4s gives 3010 or 6950.
                 if (confirm) {
@@ -975,7 +974,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
 
             // A pending seekTime takes the place of the player position, because the player has
             // not moved to it yet.
-            override fun getCurrentPosition(): Float {
+            override val currentPosition: Float get() {
                 return if (seekTime != -1f) {
                     seekTime
                 } else findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
@@ -1046,7 +1045,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             initPayFlow()
         }
         AgentEvent.report("easycut_vippopout")
-        payHelper!!.init(50, null, TAG, this)
+        payHelper!!.init(50, null, logTag, this)
         val dialog = FrequencyPayTipDialog.getInstance(this, welraRelList, 0.8f)
         if (dialog != null) {
             dialog.setOnClickListener(object : FrequencyPayTipDialog.OnClickListener {
@@ -1108,7 +1107,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         if (requestCode == 601) {
             val medias = data.getParcelableArrayListExtra<MediaObject>("extra_media_list") ?: return
             recordUndoStep(ADD)
-            DialogUtils.showLoading(this, null)
+            DialogToastUtils.showProgressWithMessage(this, null)
             val size = medias.size;
             // 调整index,让插入的媒体在 当前选中的Item后面
             var index = findViewById<BatchProgressView>(R.id.viewProgress).index
@@ -1124,13 +1123,13 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             for (n in 0 until size) {
                 val media = medias.get(n)
                 // Still images get the same 4s default as in initSceneMedia.
-                if (media.mediaType == MediaType.MEDIA_IMAGE_TYPE && !media.isMotionImage) {
+                if (media.mediaType == MediaType.MEDIA_IMAGE_TYPE && !media.gif) {
                     val duration = 4f
-                    media.setIntrinsicDuration(duration)
+                    media.intrinsicDuration = duration
                     media.setTimeRange(0f, duration)
                 }
                 val scene = Scene()
-                scene.addMedia(media)
+                scene.replaceMediaObject(media)
                 initSceneMedia(scene)
                 scenes.add(scene)
                 media.duration
@@ -1319,7 +1318,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     // With no pay guide loaded, it is requested first. onWelraRelLoaded then shows
                     // the popup.
                     if (welraRelList.isEmpty()) {
-                        DialogUtils.showLoading(this@BatchEditActivity, "")
+                        DialogToastUtils.showProgressWithMessage(this@BatchEditActivity, "")
                         (presenter as WelraRelPresenter).loadWelraRel()
                         return
                     }
@@ -1451,8 +1450,8 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     val scenes = batchData?.scenes
                     if (null != scenes && index <= scenes.size) {
                         val tag = batchData?.scenes?.get(index - 1)?.tag
-                        if (tag is ExtSceneParam && !TextUtils.isEmpty(tag.batchItem.getTitle())) {
-                            return tag.batchItem.getTitle()
+                        if (tag is ExtSceneParam && !TextUtils.isEmpty(tag.batchItem.label)) {
+                            return tag.batchItem.label
                         }
                         return super.getSceneTitle(index)
                     }
@@ -1512,9 +1511,9 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
 
             if (mediaObject0.mediaType == MediaType.MEDIA_IMAGE_TYPE) {
                 val duration = mediaObject0.intrinsicDuration
-                mediaObject0.setIntrinsicDuration(start)
+                mediaObject0.intrinsicDuration = start
                 val newDuration = duration - start
-                mediaObject1.setIntrinsicDuration(newDuration)
+                mediaObject1.intrinsicDuration = newDuration
                 val videoOb0: VideoOb
                 val videoOb1: VideoOb
 
@@ -1535,10 +1534,10 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 val cutPoints1 = ArrayList<Int>()
                 for (cut in cutPoints) {
 
-                    if (cut < TimeUtils.secondsToMs(mediaObject0.getIntrinsicDuration()))
+                    if (cut < TimeUtils.secondsToMs(mediaObject0.intrinsicDuration))
                         cutPoints0.add(cut)
                     else if (cut < TimeUtils.secondsToMs(duration))
-                        cutPoints1.add(cut - TimeUtils.secondsToMs(mediaObject0.getIntrinsicDuration()))
+                        cutPoints1.add(cut - TimeUtils.secondsToMs(mediaObject0.intrinsicDuration))
                 }
 
                 // The stored lists are replaced only when there were cut points to divide.
@@ -1786,10 +1785,10 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      * player then use the resulting aspect ratio.
      */
     private fun updatePreviewSize(proportion: Float) {
-        outputSize!!.set(findViewById<VirtualVideoView>(R.id.viewVideo).previewMaxWH, 0)
+        outputSize!!.setSize(findViewById<VirtualVideoView>(R.id.viewVideo).previewMaxWH, 0)
         VirtualUtils.fitSize(batchData?.scenes, proportion, outputSize)
         val ratio = outputSize!!.width.toFloat() / (outputSize!!.height + 0f)
-        findViewById<PreviewFrameLayout>(R.id.pflVideo).setAspectRatio(ratio)
+        findViewById<PreviewFrameLayout>(R.id.pflVideo).setAspectRatio(ratio.toDouble())
         findViewById<VirtualVideoView>(R.id.viewVideo).previewAspectRatio = ratio
     }
 
@@ -2116,7 +2115,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         if (showSaveTip) {
             // The loading dialog is shown only for a user-started save. The callback dismisses it
             // in every case.
-            DialogUtils.showLoading(this, "", false, null);
+            DialogToastUtils.showProgressDialog(this, "", false, null);
         }
         generateCovers(Runnable {
             runOnUiThread {
@@ -2132,7 +2131,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         // on the UI thread cannot change the list while it is iterated here.
         TaskQueue.getInstance().addTask(RunnablePriority(30, Task2 {
             try {
-                UiLogger.logDebug(TAG, "refreshCover 2");
+                UiLogger.logDebug(logTag, "refreshCover 2");
                 if (!isDestroyed && batchData?.scenes != null && batchData?.scenes!!.size != 0) {
                     val editor = VirtualVideo();
                     val iterator = ArrayList(batchData?.scenes!!).iterator()
@@ -2226,15 +2225,15 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             object0.tag = srcVideoOb
         }
         if (!hasChanged) {
-            val ret = object0.clipRectF.contains(src.clipRectF)
+            val ret = object0.clipRectCopy.contains(src.clipRectCopy)
             if (!ret) {
                 recordUndoStep(CROP)
                 hasChanged = true
             }
         }
-        object0.clipRectF = src.clipRectF
-        val srcRectF = src.clipRectF;
-        val srcRectFShow = object0.showRectF;
+        object0.setClipRect(src.clipRect)
+        val srcRectF = src.clipRectCopy;
+        val srcRectFShow = object0.showRectCopy;
         // When the new clip's aspect differs from the shown area, the area is resized from the
         // same top-left corner. Portrait sources keep its width and landscape sources keep its
         // height; the other side is derived from the clip aspect and the preview frame's size.
@@ -2252,20 +2251,20 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             val left = srcRectFShow.left
             val top = srcRectFShow.top
             objectShowRectF.set(left, top, width + left, height + top);
-            if (!hasChanged && src.showRectF.height() != 0f) {
-                if (!object0.showRectF.contains(src.showRectF)) {
+            if (!hasChanged && src.showRectCopy.height() != 0f) {
+                if (!object0.showRectCopy.contains(src.showRectCopy)) {
                     recordUndoStep(CROP)
                     hasChanged = true
                 }
             }
-            object0.showRectF = objectShowRectF;
+            object0.setShowRect(objectShowRectF);
         }
         if (src.showAngle != object0.showAngle) {
             if (!hasChanged) {
                 recordUndoStep(CROP)
                 hasChanged = true
             }
-            object0.showAngle = src.showAngle
+            object0.setShowAngle(src.showAngle)
         }
         // 是否有切换上下翻转
         if (object0.flipType != src.flipType) {

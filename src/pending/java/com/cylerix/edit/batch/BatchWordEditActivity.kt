@@ -50,6 +50,7 @@ import com.cylerix.core.base.lib.utils.CoreUtils
 import com.cylerix.core.base.lib.utils.FileUtils
 import com.cylerix.core.models.media.MediaObject
 import com.cylerix.core.models.media.Scene
+import com.cylerix.core.models.type.MediaType
 
 import app.base.util.DensityUtils
 import app.permission.TimeFormatter
@@ -116,7 +117,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
     var mPopAddTips: View? = null
     private var totalDuration = 0
     private var virtualVideo: VirtualVideo? = null
-    private var videoSize: VirtualVideo.Size? = null
+    private var videoSize: Size? = null
     private var videoHeight = 0
     private val scenes = ArrayList<Scene>()
     val wordInfoList = ArrayList<WordInfo>()
@@ -871,13 +872,13 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 onVideoPause()
                 val currentPos = TimeUtils.secondsToMs(viewVideo.currentPositionForSS)
                 val info = holder.item
-                var newStart = info?.start ?: 0L
-                var newEnd = info?.end ?: 0L
+                var newStart = info?.start?.toLong() ?: 0L
+                var newEnd = info?.end?.toLong() ?: 0L
                 if (newEnd < currentPos) {
                     newEnd = newEnd - newStart + currentPos
                 }
                 newStart = currentPos.toLong()
-                if (newStart == (info?.start ?: 0L)) {
+                if (newStart == (info?.start?.toLong() ?: 0L)) {
                     return
                 }
                 // The undo snapshot is taken before the change, so undo restores the prior range.
@@ -911,13 +912,13 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 onVideoPause()
                 val currentPos = TimeUtils.secondsToMs(viewVideo.currentPositionForSS)
                 val info = holder.item
-                var newStart = info?.start ?: 0L
+                var newStart = info?.start?.toLong() ?: 0L
                 val newEnd = currentPos.toLong()
                 if (newEnd < newStart) {
-                    val duration = (info?.end ?: 0L) - (info?.start ?: 0L)
+                    val duration = (info?.end?.toLong() ?: 0L) - (info?.start?.toLong() ?: 0L)
                     newStart = max(0L, newEnd - duration)
                 }
-                if (newEnd == (info?.end ?: 0L)) {
+                if (newEnd == (info?.end?.toLong() ?: 0L)) {
                     return
                 }
 
@@ -1558,7 +1559,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 newWord.setReCalculation(true)
                 val newStart = word.end + 1000
                 val newEnd = newStart + 3000
-                newWord.setTimelineRange(newStart, newEnd)
+                newWord.setTimelineRange(newStart.toLong(), newEnd.toLong())
                 preSeekTime = TimeUtils.msLongToSeconds(newStart)
                 seekVideo(preSeekTime)
                 // The video is padded to reach the new word. Example: totalDuration 8000 and
@@ -1600,7 +1601,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         val duration = intent.getIntExtra("intent_extra_duration", -1)
         // The last element is used as the latest end because indexOfWord keeps the list sorted by
         // start.
-        var end = if (wordInfoList.size > 0) wordInfoList[wordInfoList.size - 1].end else 0L
+        var end = if (wordInfoList.size > 0) wordInfoList[wordInfoList.size - 1].end else 0
         var sum = 0
         newScenes.forEach {
             sum += TimeUtils.secondsToMs(it.duration)
@@ -1642,7 +1643,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             CoreUtils.copyAssetToFile(assets, "ending.jpg", path)
         }
         val scene = Scene()
-        val media = scene.addMedia(path)
+        val media = scene.importMedia(path, MediaType.MEDIA_IMAGE_TYPE)
         media.setTimeRange(0f, TimeUtils.msToSeconds(dur))
         media.setIntrinsicDuration(TimeUtils.msToSeconds(dur))
         scenes.add(scene)
