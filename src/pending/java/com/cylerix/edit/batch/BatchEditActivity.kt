@@ -170,7 +170,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     // is marked selected.
                     refreshBatchItems(min(fromPosition, toPosition))
                     val scenes = batchData?.scenes
-                    SceneValidator.getInstance().checkScenes(this@BatchEditActivity, scenes) {
+                    SceneValidator.getInstance().validate(this@BatchEditActivity, scenes) {
                         updateVideoAfterChange()
                     }
                 }
@@ -432,7 +432,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             }
         })
         // checkScenes reports back off the UI thread, so the row refresh is posted to it.
-        SceneValidator.getInstance().checkScenes(this, batchData?.scenes) {
+        SceneValidator.getInstance().validate(this, batchData?.scenes) {
             runOnUiThread { refreshBatchItems(-1) }
         }
         // With no scenes, the player shows the ending image in place of a timeline.
@@ -934,7 +934,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 AgentEvent.report("easycut_delete")
                 val itemCount = batchData?.scenes?.size
                 batchData?.scenes?.remove(holder.item)
-                SceneValidator.getInstance().checkScenes(this@BatchEditActivity, batchData?.scenes) {
+                SceneValidator.getInstance().validate(this@BatchEditActivity, batchData?.scenes) {
                     if (itemCount == null || batchData?.scenes?.size == 0) return@checkScenes
                     // After deleting the last row, selection moves to the row before it; otherwise
                     // the row that moved into the deleted one's place is selected.
@@ -1153,7 +1153,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     startTime += scene.firstMediaObject()!!.duration
                 }
             }
-            SceneValidator.getInstance().checkScenes(this, batchData?.scenes) {
+            SceneValidator.getInstance().validate(this, batchData?.scenes) {
                 runOnUiThread { updateVideoAfterChange() }
             }
             UiLogger.logLink("BatchEditActivity addMedia")
@@ -1601,7 +1601,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             needsRefresh = false
             saveDraft()
             refreshBatchItems(findViewById<BatchProgressView>(R.id.viewProgress).index)
-            SceneValidator.getInstance().checkScenes(this, batchData?.scenes) {
+            SceneValidator.getInstance().validate(this, batchData?.scenes) {
                 updateVideoAfterChange()
             }
         } else {

@@ -1067,11 +1067,11 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
     }
 
     private fun updateVideoAspect() {
-        videoSize!!.set(viewVideo.previewMaxWH, 0)
+        videoSize!!.setSize(viewVideo.previewMaxWH, 0)
         VirtualUtils.fitSize(scenes, 16f / 9, videoSize)
         val previewRatio = (videoSize!!.width.toFloat()) / (videoSize!!.height + 0f)
 
-        pflVideo.setAspectRatio(previewRatio)
+        pflVideo.setAspectRatio(previewRatio.toDouble())
 
         viewVideo.previewAspectRatio = previewRatio
     }
@@ -1645,7 +1645,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         val scene = Scene()
         val media = scene.importMedia(path, MediaType.MEDIA_IMAGE_TYPE)
         media.setTimeRange(0f, TimeUtils.msToSeconds(dur))
-        media.setIntrinsicDuration(TimeUtils.msToSeconds(dur))
+        media.intrinsicDuration = TimeUtils.msToSeconds(dur)
         scenes.add(scene)
     }
 
