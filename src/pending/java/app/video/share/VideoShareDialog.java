@@ -22,7 +22,7 @@ import com.cylerix.R;
 import com.cylerix.core.agent.AgentEvent;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.core.utils.FileUtil;
-import com.cylerix.edit.extend.export.resolution.TemplateThirdShareAppAdapter;
+import com.cylerix.adapter.ThirdShareAppAdapter;
 import com.cylerix.model.LocalAppInfo;
 import com.cylerix.view.ad.LoadingADHelper;
 import com.facebook.CallbackManager;
@@ -54,7 +54,7 @@ public class VideoShareDialog extends AppDialog {
     private String videoPath;
 
     private RecyclerView shareRecyclerView;
-    private TemplateThirdShareAppAdapter shareAdapter;
+    private ThirdShareAppAdapter shareAdapter;
     private CallbackManager callbackManager;
     private View progressView;
     private TextView progressText;
@@ -348,11 +348,11 @@ public class VideoShareDialog extends AppDialog {
 
         // The adapter is created once and reused if onCreate runs again.
         if (shareAdapter == null) {
-            shareAdapter = new TemplateThirdShareAppAdapter();
+            shareAdapter = new ThirdShareAppAdapter();
         }
         shareRecyclerView.setAdapter(shareAdapter);
-        shareAdapter.setData(list);
-        shareAdapter.setItemListener(new ItemListener() {
+        shareAdapter.setApps(list);
+        shareAdapter.setListener(new ItemListener() {
             @Override
             public boolean isItemValid(int pos) {
                 return false;

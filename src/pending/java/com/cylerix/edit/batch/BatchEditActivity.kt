@@ -41,9 +41,9 @@ import app.editor.log.UiLogger
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import app.codes.ServiceCodes
-import com.common.base.dialog.DialogUtil
+import app.dialog.Dialogs
 import app.ads.AdManager
-import app.common.image.utils.BitmapFileUtils
+import app.permission.ImageSaver
 import app.permission.MessageUtils
 import app.media.FileCheckUtils
 import app.permission.AnimatorUtils
@@ -61,7 +61,7 @@ import com.cylerix.edit.batch.adapter.BatchEditAdapter
 import com.cylerix.edit.batch.mode.BatchItem
 import app.welrarel.contract.WelraRelContract
 import app.welrarel.presenter.WelraRelPresenter
-import com.editor.store.BatchStore
+import draft.cache.DraftStore
 import com.pelvovik.editor.ui.callback.ExportCallback
 import com.pelvovik.editor.ui.export.ExportManager
 import app.export.resolution.ExportSettingDialog
@@ -76,13 +76,13 @@ import com.cylerix.model.VideoOb
 import app.editor.host.Task2
 import com.cylerix.view.BatchProgressView
 import com.cylerix.view.dialog.FrequencyPayTipDialog
-import app.edit.utils.Config
+import app.media.ScreenConfig
 import app.media.IntentCache
 import app.media.DialogToastUtils
 import app.media.PathUtils
 import app.edit.utils.SceneValidator
 import app.media.TaskQueue
-import app.edit.utils.TimeUtils
+import com.cylerix.core.utils.MiscUtils
 import app.thumbcache.ThumbCache
 import com.cylerix.core.listener.PlayerListener
 import com.cylerix.core.VirtualVideo
@@ -248,22 +248,21 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      */
     private fun loadInitialData(): Boolean {
         initPayFlow()
-        Config.setPreviewScale(1f)
         ThumbCache.getInstance().open(PathUtils.getTempDir())
         TaskQueue.getInstance().reset()
-        BatchStore.getInstance().init(this)
+        DraftStore.getInstance().init(this)
 
         val id = intent.getIntExtra("intent_extra_short_id", -1)
         if (id != -1) {
         //根据 ID 加载已有批量数据
-            batchData = BatchStore.getInstance().get(id) as ShortBatchImp?
+            batchData = DraftStore.getInstance().getById(id) as ShortBatchImp?
             if (batchData == null) {
                 exitEditor()
                 return false
             }
             coverPath = batchData?.cover ?: ""
             // The stored duration is in seconds and the timeline works in ms.
-            totalDuration = TimeUtils.secondsToMs(batchData?.duration!!)
+            totalDuration = MiscUtils.secondsToMillis(batchData?.duration!!)
             rawData = batchData?.rawData
             createTime = batchData?.createTime!!
             // Stored drafts may carry selection or expanded flags from a past session, so every
@@ -345,8 +344,8 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             // Maps playback time onto the progress bar, rounding up. At 2500 ms of 10000 with max
             // 1000, the bar shows 250.
             override fun onPlayStateChanged(position: Int, fromUser: Boolean) {
-                val currentTime = TimeUtils.msToSeconds(position)
-                val ratio = TimeUtils.secondsToMs(currentTime) * 1.0f / totalDuration
+                val currentTime = MiscUtils.millisToSeconds(position)
+                val ratio = MiscUtils.secondsToMillis(currentTime) * 1.0f / totalDuration
                 val progress = Math.ceil((ratio * findViewById<BatchProgressView>(R.id.viewProgress).max).toDouble()).toInt()
                 findViewById<BatchProgressView>(R.id.viewProgress).setProgress(progress)
                 var curTime = currentTime
@@ -355,12 +354,12 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 // playback pauses at 5.98s.
                 if (selectedHolder != null) {
                     val duration = selectedHolder?.item?.duration ?: 0f
-                    val cutEnd = TimeUtils.msToSeconds(selectedHolder!!.mBeatchItem.track) + duration - 0.005f * duration
+                    val cutEnd = MiscUtils.millisToSeconds(selectedHolder!!.mBeatchItem.track) + duration - 0.005f * duration
                     if (curTime >= cutEnd) {
                         onVideoPause()
                         // If a callback arrives after the scene's real end, the player is pulled
                         // back to cutEnd so the selection does not move to the next scene.
-                        if (curTime > TimeUtils.msToSeconds(selectedHolder!!.mBeatchItem.track) + duration) {
+                        if (curTime > MiscUtils.millisToSeconds(selectedHolder!!.mBeatchItem.track) + duration) {
                             seekTo(cutEnd)
                             curTime = cutEnd
                         }
@@ -422,8 +421,8 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     onVideoPause()
                     // Turns bar progress back into seconds: progress 250 of max 1000 over a 10000
                     // ms timeline gives 2.5s.
-                    val time = progress * TimeUtils.msToSeconds(totalDuration) / findViewById<BatchProgressView>(R.id.viewProgress).max
-                    findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(TimeUtils.secondsToMs(time).toLong())
+                    val time = progress * MiscUtils.millisToSeconds(totalDuration) / findViewById<BatchProgressView>(R.id.viewProgress).max
+                    findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(MiscUtils.secondsToMillis(time).toLong())
                     updateSelectionAtTime(time, false)
                 }
             }
@@ -461,7 +460,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             videoEditor?.addScene(scene)
             // totalDuration is the ms sum of scene durations until onPlayerPrepared replaces it
             // with the player's value.
-            duration += TimeUtils.secondsToMs(scene.duration)
+            duration += MiscUtils.secondsToMillis(scene.duration)
         }
         totalDuration = duration
         videoEditor?.build(findViewById<VirtualVideoView>(R.id.viewVideo))
@@ -481,7 +480,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         val scene = Scene()
         scene.importMedia(path, MediaType.MEDIA_IMAGE_TYPE)
         videoEditor?.addScene(scene)
-        totalDuration = TimeUtils.secondsToMs(scene.duration)
+        totalDuration = MiscUtils.secondsToMillis(scene.duration)
         videoEditor?.build(findViewById<VirtualVideoView>(R.id.viewVideo))
         refreshBatchItems(-1)
         disableControls()
@@ -503,7 +502,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 val sceneParam = if (scene.tag == null) ExtSceneParam() else scene.tag as ExtSceneParam
                 scene.tag = sceneParam
                 val item = if (sceneParam.batchItem == null) BatchItem() else sceneParam.batchItem
-                item.track = TimeUtils.secondsToMs(start)
+                item.track = MiscUtils.secondsToMillis(start)
                 item.updateFromMedia(scene.firstMediaObject())
                 // Passing -1 selects no row.
                 item.isSelected = index == selectPosition
@@ -573,7 +572,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      */
     private fun getSceneEndTime(holder: BatchEditAdapter.BatchHolderView): Int {
         val duration = holder.item?.duration ?: 0f
-        return holder.mBeatchItem.track + TimeUtils.secondsToMs(duration * 0.001f)
+        return holder.mBeatchItem.track + MiscUtils.secondsToMillis(duration * 0.001f)
     }
 
     //显示场景调整项，（分割，删除，调整，裁剪，等）
@@ -603,11 +602,11 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      * in.
      */
     private fun seekTo(time: Float, computeProgress: Boolean) {
-        val curTime = max(0f, min(time, TimeUtils.msToSeconds(totalDuration)))
-        findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(TimeUtils.secondsToMs(curTime).toLong())
+        val curTime = max(0f, min(time, MiscUtils.millisToSeconds(totalDuration)))
+        findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(MiscUtils.secondsToMillis(curTime).toLong())
         if (computeProgress) {
             val progress: Float
-            progress = TimeUtils.secondsToMs(time) * 1f / totalDuration
+            progress = MiscUtils.secondsToMillis(time) * 1f / totalDuration
             findViewById<BatchProgressView>(R.id.viewProgress).setProgress(Math.ceil((progress * findViewById<BatchProgressView>(R.id.viewProgress).max).toDouble()).toInt())
         }
     }
@@ -804,10 +803,10 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 // Only seeks when the tapped scene is not the one that already contains the
                 // playhead.
                 if (canSelectHolder(position, holder)) {
-                    seekTo(TimeUtils.msToSeconds(getSceneEndTime(holder)))
+                    seekTo(MiscUtils.millisToSeconds(getSceneEndTime(holder)))
                     selectedIndex = holder.getLayoutPosition();
                     findViewById<RecyclerView>(R.id.viewList).post {
-                        updateSelectionAtTime(TimeUtils.msToSeconds(getSceneEndTime(holder)))
+                        updateSelectionAtTime(MiscUtils.millisToSeconds(getSceneEndTime(holder)))
                     }
                 }
             }
@@ -868,7 +867,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             override fun onCrop(holder: BatchEditAdapter.BatchHolderView) {
                 val width = findViewById<VirtualVideoView>(R.id.viewVideo).videoWidth
                 val height = findViewById<VirtualVideoView>(R.id.viewVideo).videoHeight
-                val time = TimeUtils.msToSeconds(TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) - holder.mBeatchItem.track)
+                val time = MiscUtils.millisToSeconds(MiscUtils.secondsToMillis(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) - holder.mBeatchItem.track)
                 CropMirrorActivity.startWithAspect(this@BatchEditActivity, holder.item, width * 1f / height, time, 606)
             }
 
@@ -904,7 +903,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                         viewHolder.mBeatchItem = item
                     }
                     sceneParam.batchItem = item
-                    start += TimeUtils.secondsToMs(scene.duration)
+                    start += MiscUtils.secondsToMillis(scene.duration)
                 }
                 findViewById<BatchProgressView>(R.id.viewProgress).setSceneList(batchData?.scenes, start)
                 // On confirm, playback is placed 10 ms after the scene's start. Otherwise it goes
@@ -912,18 +911,18 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 if (confirm) {
                     val trimMs = holder.mBeatchItem.track + 10
                     findViewById<BatchProgressView>(R.id.viewProgress).setProgress(Math.ceil((trimMs * 1f / start * findViewById<BatchProgressView>(R.id.viewProgress).max).toDouble()).toInt())
-                    seekTime = TimeUtils.msToSeconds(trimMs)
+                    seekTime = MiscUtils.millisToSeconds(trimMs)
                 } else if (holder.item != null) {
-                    val trimMs = holder.mBeatchItem.track + TimeUtils.secondsToMs(holder.item!!.duration) - 50
+                    val trimMs = holder.mBeatchItem.track + MiscUtils.secondsToMillis(holder.item!!.duration) - 50
                     findViewById<BatchProgressView>(R.id.viewProgress).setProgress(Math.ceil((trimMs * 1f / start * findViewById<BatchProgressView>(R.id.viewProgress).max).toDouble()).toInt())
-                    seekTime = TimeUtils.msToSeconds(trimMs)
+                    seekTime = MiscUtils.millisToSeconds(trimMs)
                 }
                 needsRefresh = true
                 updateVideoAfterChange()
             }
 
             override fun onSeekTo(time: Int, isClick: Boolean) {
-                seekTo(TimeUtils.msToSeconds(time), isClick)
+                seekTo(MiscUtils.millisToSeconds(time), isClick)
             }
 
             // The undo snapshot is taken before the scene is removed, so undo brings it back.
@@ -948,7 +947,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     if (sceneParam.batchItem != null) {
                         // Seeks 0.2% of the newly selected scene's duration past its start, so
                         // that scene is highlighted after the rebuild.
-                        seekTime = TimeUtils.msToSeconds(sceneParam.batchItem.track) + scene!!.duration * 0.002f
+                        seekTime = MiscUtils.millisToSeconds(sceneParam.batchItem.track) + scene!!.duration * 0.002f
                     }
                     findViewById<RecyclerView>(R.id.viewList).post {
                         scrollToPosition(position)
@@ -1008,11 +1007,11 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     // 点击的是当前 item 并且已经播放到最后
                     if (holder.getLayoutPosition() == findViewById<BatchProgressView>(R.id.viewProgress).index) {
                         val videoCurrentTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
-                        if (videoCurrentTime >= TimeUtils.msToSeconds(holder.mBeatchItem.track) + duration - duration * 0.02f) {
-                            findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(TimeUtils.secondsToMs(TimeUtils.msToSeconds(getSceneEndTime(holder))).toLong());
+                        if (videoCurrentTime >= MiscUtils.millisToSeconds(holder.mBeatchItem.track) + duration - duration * 0.02f) {
+                            findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(MiscUtils.secondsToMillis(MiscUtils.millisToSeconds(getSceneEndTime(holder))).toLong());
                         }
                     } else {
-                        findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(TimeUtils.secondsToMs(TimeUtils.msToSeconds(getSceneEndTime(holder))).toLong());
+                        findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(MiscUtils.secondsToMillis(MiscUtils.millisToSeconds(getSceneEndTime(holder))).toLong());
                     }
                     playVideo(false)
                     selectedHolder = holder
@@ -1164,7 +1163,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         } else if (731 == requestCode && resultCode == RESULT_OK) {
             val mediaAsp = adapter?.showHolder?.mBeatchItem?.proportion ?: -1f
             adapter?.showHolder?.mBeatchItem?.proportion = data.getFloatExtra("media_asp", mediaAsp)
-            val beginTime = TimeUtils.msToSeconds(adapter?.showHolder?.mBeatchItem?.track ?: 0)
+            val beginTime = MiscUtils.millisToSeconds(adapter?.showHolder?.mBeatchItem?.track ?: 0)
             val currPlayTime = beginTime + data.getFloatExtra("extra_ext_progress", findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
             if (currPlayTime != findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) {
                 updateSelectionAtTime(currPlayTime)
@@ -1204,7 +1203,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         }
         val service = LayoutInflater.from(this)
         val view = service.inflate(R.layout.layout_edit_exit_tips, null, false)
-        val dialog = DialogUtil.createDialog(this, view, false)
+        val dialog = Dialogs.createViewCancelable(this, view, false)
         dialog.setCanceledOnTouchOutside(true)
         dialog.setCancelable(true)
         val window = dialog.window
@@ -1228,11 +1227,11 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             // overwrites createTime on every save.
             if (TextUtils.isEmpty(rawData)) {
                 if (batchData != null) {
-                    batchData?.id?.let { BatchStore.getInstance().delete(it) }
+                    batchData?.id?.let { DraftStore.getInstance().deleteById(it) }
                 }
             } else if (batchData != null) {
                 batchData?.setCreateTime(createTime)
-                BatchStore.getInstance().restore(batchData, rawData)
+                DraftStore.getInstance().updateWithData(batchData, rawData)
             }
             showInterstitialAd()
             exitEditor()
@@ -1270,7 +1269,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     val list = batchData?.scenes
                     return if (list == null || curr > list.size) {
                         totalDuration.toLong()
-                    } else TimeUtils.secondsToMs(list.get(curr - 1).duration).toLong()
+                    } else MiscUtils.secondsToMillis(list.get(curr - 1).duration).toLong()
                 }
 
                 /**
@@ -1406,7 +1405,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     var nativeDuration = 0
                     for (scene in batchData?.scenes!!) {
                         virtualVideo.addScene(scene)
-                        nativeDuration += TimeUtils.secondsToMs(scene.duration)
+                        nativeDuration += MiscUtils.secondsToMillis(scene.duration)
                     }
                     return nativeDuration
                 }
@@ -1490,7 +1489,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
 
         // Offset of the playhead into the scene, in seconds. A split needs more than 0.1s on the
         // left side and more than 0.1s left over on the right.
-        val start = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS - TimeUtils.msToSeconds(holder.mBeatchItem.track)
+        val start = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS - MiscUtils.millisToSeconds(holder.mBeatchItem.track)
         if (start > 0.1f) {
             // The right-hand part must be longer than 0.1s after taking off 0.1% of the duration.
             // For a 4s scene split 3.95s in: 4 - 3.95 - 0.004 = 0.046, so the split is refused
@@ -1534,10 +1533,10 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 val cutPoints1 = ArrayList<Int>()
                 for (cut in cutPoints) {
 
-                    if (cut < TimeUtils.secondsToMs(mediaObject0.intrinsicDuration))
+                    if (cut < MiscUtils.secondsToMillis(mediaObject0.intrinsicDuration))
                         cutPoints0.add(cut)
-                    else if (cut < TimeUtils.secondsToMs(duration))
-                        cutPoints1.add(cut - TimeUtils.secondsToMs(mediaObject0.intrinsicDuration))
+                    else if (cut < MiscUtils.secondsToMillis(duration))
+                        cutPoints1.add(cut - MiscUtils.secondsToMillis(mediaObject0.intrinsicDuration))
                 }
 
                 // The stored lists are replaced only when there were cut points to divide.
@@ -1687,7 +1686,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             val duration = batchData?.scenes?.get(index)?.duration ?: 0f
             // Seeks 0.1% of the scene's duration past its start, so the restored scene is the one
             // selected after the rebuild.
-            seekTime = TimeUtils.msToSeconds(tag.batchItem.track) + duration * 0.001f
+            seekTime = MiscUtils.millisToSeconds(tag.batchItem.track) + duration * 0.001f
         }
         // Undoing a remark changes only text, so the list is rebound without rebuilding the
         // player.
@@ -1744,7 +1743,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 if (it.batchItem != null) {
                     refreshBatchItems(index)
                     val duration = batchData?.scenes?.get(index)?.duration ?: 0f
-                    seekTime = TimeUtils.msToSeconds(it.batchItem.track) + duration * 0.001f
+                    seekTime = MiscUtils.millisToSeconds(it.batchItem.track) + duration * 0.001f
                 }
             }
 
@@ -1802,16 +1801,16 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             batchData?.setBeanSetJson(json)
         }
         batchData?.setCover(coverPath)
-        batchData?.setDuration(if (batchData?.scenes?.size == 0) 0f else TimeUtils.msToSeconds(totalDuration))
+        batchData?.setDuration(if (batchData?.scenes?.size == 0) 0f else MiscUtils.millisToSeconds(totalDuration))
         batchData?.setCreateTime(System.currentTimeMillis())
         if (batchData?.id == -1) {
             batchData?.setName(getString(R.string.easycut_txt_easycut))
-            val newID = BatchStore.getInstance().insert(batchData)
+            val newID = DraftStore.getInstance().insertAndGetId(batchData)
             if (newID != -1) {
                 batchData?.setId(newID)
             }
         } else {
-            BatchStore.getInstance().update(batchData)
+            DraftStore.getInstance().update(batchData)
         }
     }
 
@@ -1822,8 +1821,8 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      */
     private fun canSelectHolder(position: Int, holder: BatchEditAdapter.BatchHolderView): Boolean {
         if (position == findViewById<BatchProgressView>(R.id.viewProgress).index) {
-            if (holder.mBeatchItem.track <= TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
-                && holder.mBeatchItem.track + TimeUtils.secondsToMs((holder.item!!.duration)) >= TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
+            if (holder.mBeatchItem.track <= MiscUtils.secondsToMillis(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
+                && holder.mBeatchItem.track + MiscUtils.secondsToMillis((holder.item!!.duration)) >= MiscUtils.secondsToMillis(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
             ) {
                 return false
             }
@@ -2149,24 +2148,24 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                         VirtualUtils.fitSize(listSc, 0f, size);
                         val ratio = size.width * 1f / size.height
                         val coverSize = Size(0, 0);
-                        // The cover's longer side is Config.COVER_SIZE and the other side follows
+                        // The cover's longer side is ScreenConfig.coverSize and the other side follows
                         // the scene's aspect. A 16:9 scene gets COVER_SIZE by COVER_SIZE / 1.777.
                         if (ratio > 1) {
-                            coverSize.width = Config.COVER_SIZE;
+                            coverSize.width = ScreenConfig.coverSize;
                             coverSize.height = (coverSize.width / ratio).toInt();
                         } else {
-                            coverSize.width = (Config.COVER_SIZE * ratio).toInt();
-                            coverSize.height = Config.COVER_SIZE;
+                            coverSize.width = (ScreenConfig.coverSize * ratio).toInt();
+                            coverSize.height = ScreenConfig.coverSize;
                         }
                         // The frame is taken 0.1s in. Scenes shorter than that use their midpoint.
                         var snapshotTime = 0.1f;
                         if (scene.duration < 0.1) {
                             snapshotTime = scene.duration / 2;
                         }
-                        val bitmap = editor.getSnapshot(this@BatchEditActivity, TimeUtils.secondsToMs(snapshotTime).toLong(), coverSize.width, coverSize.height)
+                        val bitmap = editor.getSnapshot(this@BatchEditActivity, MiscUtils.secondsToMillis(snapshotTime).toLong(), coverSize.width, coverSize.height)
                         if (bitmap != null) {
                             val path = PathUtils.getFilePath(FileUtil.getTempFolder(), "cover_$index", "jpg");
-                            BitmapFileUtils.saveBitmap(bitmap, path);
+                            ImageSaver.saveBitmap(bitmap, path);
                             bitmap.recycle();
                             // Covers are keyed by scene index and the first one is also the
                             // draft's main cover. A failed snapshot leaves that index empty, and
@@ -2197,7 +2196,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      */
     private fun openProportionSetting(holder: BatchEditAdapter.BatchHolderView) {
         val proportion = holder.mBeatchItem.proportion
-        val time = TimeUtils.msToSeconds(TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) - holder.mBeatchItem.track)
+        val time = MiscUtils.millisToSeconds(MiscUtils.secondsToMillis(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) - holder.mBeatchItem.track)
         ProportionSetActivity.launch(this@BatchEditActivity, holder.item, proportion, time, 731)
     }
     // 裁剪界面生成页面
@@ -2281,7 +2280,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         }
         // Seeks to the scene start plus the offset returned by the crop screen, then rebuilds the
         // timeline.
-        val time = TimeUtils.msToSeconds(progressPosition) + data.getFloatExtra("extra_ext_progress", findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
+        val time = MiscUtils.millisToSeconds(progressPosition) + data.getFloatExtra("extra_ext_progress", findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
         seekTime = time
         needsRefresh = true
         // 更新视频流程

@@ -60,14 +60,15 @@ import com.cylerix.core.utils.VirtualUtils
 import app.editor.log.KeyboardUtils
 import app.editor.log.UiLogger
 import app.permission.AnimatorUtils
-import com.common.base.dialog.DialogUtil
+import app.dialog.Dialogs
 import app.ads.AdManager
-import com.cylerix.common.mvp.presenter.BasePresenter
+import app.ui.lifecycle.LifecycleListener
 import app.share.ViewAnimations
 import app.tip.dialog.TipDialog
 import app.media.DialogToastUtils
 import app.media.PathUtils
-import app.edit.utils.TimeUtils
+import com.cylerix.core.utils.MiscUtils
+import app.media.EditorUtils
 
 import kotlinx.android.synthetic.main.activity_batch_word_edit.*
 
@@ -83,7 +84,7 @@ import kotlin.math.min
 /**
  * 批量加字界面
  */
-class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.OnGlobalLayoutListener, RecyclerView.OnChildAttachStateChangeListener {
+class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserver.OnGlobalLayoutListener, RecyclerView.OnChildAttachStateChangeListener {
     companion object Launcher {
         @JvmStatic
         fun launch(context: Activity, scenes: ArrayList<Scene>, words: ArrayList<WordInfo>, selectWord: WordInfo?, duration: Int,
@@ -158,7 +159,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             return
         }
         if (undoStack != null && undoStack.size != 0) {
-            DialogUtil.createConfirmDialog(this, R.string.batchtext_txt_tips4, R.string.index_btn_confirm,
+            Dialogs.showWithoutTitle(this, R.string.batchtext_txt_tips4, R.string.index_btn_confirm,
                     R.string.index_btn_cancel, DialogInterface.OnClickListener { dialog, _ ->
                 dialog?.dismiss()
                 setResult(Activity.RESULT_CANCELED)
@@ -252,7 +253,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         videoHeight = (DensityUtils.getScreenWidth() * 9f / 16).toInt()
         pflVideo.layoutParams.height = videoHeight
 
-        tvProgress.text = TimeFormatter.formatTime((TimeUtils.secondsToMs(0f)).toLong(), true, true)
+        tvProgress.text = TimeFormatter.formatTime((MiscUtils.secondsToMillis(0f)).toLong(), true, true)
 
         videoSize = Size(0, 0)
 
@@ -305,7 +306,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 val holderView = viewList.findViewHolderForLayoutPosition(position)
                 if (holderView != null) {
                     val holder = holderView as BatchWordsAdapter.BatchHolderView
-                    val time = TimeUtils.msToSeconds(getWordStartTime(holder.item))
+                    val time = MiscUtils.millisToSeconds(getWordStartTime(holder.item))
                     seekVideo(time)
                     editPosition = -1
                     selectPosition = holder.layoutPosition
@@ -425,7 +426,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
 
         var length = 0
         scenes.forEach {
-            length += TimeUtils.secondsToMs(it.duration)
+            length += MiscUtils.secondsToMillis(it.duration)
         }
         // Scenes shorter than the given duration are padded with a still ending scene. Example:
         // scenes of 8000 ms and a duration of 10000 add a 2000 ms scene.
@@ -478,13 +479,13 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             }
 
             override fun onPlayStateChanged(position: Int, fromUser: Boolean) {
-                val msec = TimeUtils.msToSeconds(position)
+                val msec = MiscUtils.millisToSeconds(position)
                 // Playback position as a fraction of the bar. Example: 2.5 s of 10000 ms on a max
                 // of 1000 gives 250.
-                val progress = TimeUtils.secondsToMs(msec) * 1.0f / totalDuration
+                val progress = MiscUtils.secondsToMillis(msec) * 1.0f / totalDuration
                 val max = viewProgress.max
                 viewProgress.progress = kotlin.math.ceil((progress * max).toDouble()).toInt()
-                tvProgress.text = TimeFormatter.formatTime((TimeUtils.secondsToMs(msec)).toLong(), true, true)
+                tvProgress.text = TimeFormatter.formatTime((MiscUtils.secondsToMillis(msec)).toLong(), true, true)
                 highlightWordsAt(msec)
             }
         })
@@ -494,9 +495,9 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 if (fromUser) {
                     onVideoPause()
                     // The inverse of the bar mapping: 250 of 1000 on 10 s seeks to 2.5 s.
-                    val videoProgress = progress * TimeUtils.msToSeconds(totalDuration) / viewProgress.max
-                    viewVideo.seekToPosition(TimeUtils.secondsToMs(videoProgress).toLong())
-                    tvProgress.text = TimeFormatter.formatTime((TimeUtils.secondsToMs(videoProgress)).toLong(), true, true)
+                    val videoProgress = progress * MiscUtils.millisToSeconds(totalDuration) / viewProgress.max
+                    viewVideo.seekToPosition(MiscUtils.secondsToMillis(videoProgress).toLong())
+                    tvProgress.text = TimeFormatter.formatTime((MiscUtils.secondsToMillis(videoProgress)).toLong(), true, true)
                     highlightWordsAt(videoProgress)
                 }
             }
@@ -526,7 +527,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      */
     private fun getWordStartTime(wordInfo: WordInfo?): Int {
         val duration = wordInfo?.duration?.toFloat() ?: 0f
-        return wordInfo?.start?.toInt() ?: TimeUtils.secondsToMs(duration * 0.001f)
+        return wordInfo?.start?.toInt() ?: MiscUtils.secondsToMillis(duration * 0.001f)
     }
 
     /**
@@ -599,7 +600,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         virtualVideo?.reset()
         scenes.forEach {
             virtualVideo?.addScene(it)
-            total += TimeUtils.secondsToMs(it.duration)
+            total += MiscUtils.secondsToMillis(it.duration)
         }
         totalDuration = total
 
@@ -658,14 +659,14 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             // scan.
             for (i in 0 until num!! - (wordAdapter?.footerLayoutCount ?: 0)) {
                 val wordInfo = wordAdapter!!.getItem(i) as WordInfo
-                if (TimeUtils.msLongToSeconds(wordInfo.start) > ms || TimeUtils.msLongToSeconds(wordInfo.end) < ms) {
+                if (EditorUtils.longMillisToSeconds(wordInfo.start) > ms || EditorUtils.longMillisToSeconds(wordInfo.end) < ms) {
                     if (previousMax != -1f) {
                         break
                     }
                 } else {
                     tempDic.put(wordInfo.id, wordInfo)
-                    if (TimeUtils.msLongToSeconds(wordInfo.start) > previousMax) {
-                        previousMax = TimeUtils.msLongToSeconds(wordInfo.start)
+                    if (EditorUtils.longMillisToSeconds(wordInfo.start) > previousMax) {
+                        previousMax = EditorUtils.longMillisToSeconds(wordInfo.start)
                         maxPos = i
                     }
                 }
@@ -706,7 +707,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
 
         if (wordsDic == null) {
             wordInfoList.forEach {
-                if (TimeUtils.msLongToSeconds(it.start) <= ms && TimeUtils.msLongToSeconds(it.end) >= ms) {
+                if (EditorUtils.longMillisToSeconds(it.start) <= ms && EditorUtils.longMillisToSeconds(it.end) >= ms) {
                     words.put(it.id, it)
                 }
             }
@@ -870,7 +871,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
              */
             override fun onSetStart(holder: BatchWordsAdapter.BatchHolderView) {
                 onVideoPause()
-                val currentPos = TimeUtils.secondsToMs(viewVideo.currentPositionForSS)
+                val currentPos = MiscUtils.secondsToMillis(viewVideo.currentPositionForSS)
                 val info = holder.item
                 var newStart = info?.start?.toLong() ?: 0L
                 var newEnd = info?.end?.toLong() ?: 0L
@@ -898,7 +899,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 // Posted so highlighting and scrolling run after setList has rebound the rows.
                 viewList.post {
                     val wordStartTime = getWordStartTime(info)
-                    highlightWordsAt(TimeUtils.msToSeconds(wordStartTime))
+                    highlightWordsAt(MiscUtils.millisToSeconds(wordStartTime))
                     scrollToPosition(index)
                 }
             }
@@ -910,7 +911,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
              */
             override fun onSetEnd(holder: BatchWordsAdapter.BatchHolderView) {
                 onVideoPause()
-                val currentPos = TimeUtils.secondsToMs(viewVideo.currentPositionForSS)
+                val currentPos = MiscUtils.secondsToMillis(viewVideo.currentPositionForSS)
                 val info = holder.item
                 var newStart = info?.start?.toLong() ?: 0L
                 val newEnd = currentPos.toLong()
@@ -934,7 +935,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
 
                 viewList.post {
                     val wordStartTime = getWordStartTime(info)
-                    highlightWordsAt(TimeUtils.msToSeconds(wordStartTime))
+                    highlightWordsAt(MiscUtils.millisToSeconds(wordStartTime))
                     scrollToPosition(index)
                 }
             }
@@ -976,7 +977,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
 
             mEditingMenu!!.findViewById<View>(R.id.ivDelete).setOnClickListener {
                 AgentEvent.report("batchtext_text_delete")
-                DialogUtil.createConfirmDialog(this, R.string.batchtext_txt_tips3, R.string.index_btn_confirm,
+                Dialogs.showWithoutTitle(this, R.string.batchtext_txt_tips3, R.string.index_btn_confirm,
                         R.string.index_btn_cancel, DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     viewList.postDelayed({ deleteWord() }, if (wordInfoList.size == 1) 100L else 0L)
@@ -1088,9 +1089,9 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         val info = WordInfo()
         info.captionObject.setCenterPointF(PointF(0.5f, 0.8f))
         info.setNewEditing(true)
-        info.id = TimeUtils.generateId()
+        info.id = EditorUtils.millisSuffix()
         newWordId = info.id
-        val currentPos = TimeUtils.secondsToMs(viewVideo.currentPositionForSS).toLong()
+        val currentPos = MiscUtils.secondsToMillis(viewVideo.currentPositionForSS).toLong()
         info.setTimelineRange(currentPos, 3000 + currentPos)
         info.setReCalculation(true)
         wordInfoList.add(info)
@@ -1168,7 +1169,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         }
         // The chosen card's item must be non-null; the video seeks to its start.
         val item = selectedHolder!!.item!!
-        seekVideo(TimeUtils.msLongToSeconds(item.start))
+        seekVideo(EditorUtils.longMillisToSeconds(item.start))
     }
 
     // 播放控件的隐藏/显示动画
@@ -1280,7 +1281,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         // When scene lengths change, the video is rebuilt and the seek waits in preSeekTime for
         // onPlayerPrepared. Otherwise the word is located on the next frame.
         if (fitScenesToDuration()) {
-            preSeekTime = TimeUtils.msLongToSeconds(word?.start ?: 0L)
+            preSeekTime = EditorUtils.longMillisToSeconds(word?.start ?: 0L)
             rebuildVideo()
         } else {
             viewList.post {
@@ -1323,7 +1324,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         viewProgress.setWordInfoList(wordInfoList)
         viewProgress.invalidate()
         if (fitScenesToDuration()) {
-            preSeekTime = TimeUtils.msLongToSeconds(targetWord?.start ?: 0L)
+            preSeekTime = EditorUtils.longMillisToSeconds(targetWord?.start ?: 0L)
             rebuildVideo()
         } else {
             viewList.post {
@@ -1449,8 +1450,8 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         // the caret restored.
         viewList.post {
             setEditingHolder(viewList.findViewHolderForAdapterPosition(selectPosition) as BatchWordsAdapter.BatchHolderView?)
-            seekVideo(TimeUtils.msLongToSeconds(targetWord.start))
-            highlightWordsAt(TimeUtils.msLongToSeconds(targetWord.start))
+            seekVideo(EditorUtils.longMillisToSeconds(targetWord.start))
+            highlightWordsAt(EditorUtils.longMillisToSeconds(targetWord.start))
 
             getEditingHolder()?.getTextView()?.isEnabled = true
             getEditingHolder()?.getTextView()?.setSelected(true)
@@ -1496,8 +1497,8 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
 
         viewList.post {
             setEditingHolder(viewList.findViewHolderForAdapterPosition(selectPosition) as BatchWordsAdapter.BatchHolderView?)
-            seekVideo(TimeUtils.msLongToSeconds(targetWord.start))
-            highlightWordsAt(TimeUtils.msLongToSeconds(targetWord.start))
+            seekVideo(EditorUtils.longMillisToSeconds(targetWord.start))
+            highlightWordsAt(EditorUtils.longMillisToSeconds(targetWord.start))
 
             getEditingHolder()?.getTextView()?.isEnabled = true
             getEditingHolder()?.getTextView()?.setSelected(true)
@@ -1530,12 +1531,12 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         if (fitScenesToDuration()) {
             if (pos <= wordInfoList.size - 1) {
                 val nextWord = wordInfoList[pos]
-                preSeekTime = TimeUtils.msLongToSeconds(nextWord.start)
+                preSeekTime = EditorUtils.longMillisToSeconds(nextWord.start)
             } else {
                 pos--
                 if (pos >= 0 && pos <= wordInfoList.size - 1) {
                     val previousWord = wordInfoList[pos]
-                    preSeekTime = TimeUtils.msLongToSeconds(previousWord.start)
+                    preSeekTime = EditorUtils.longMillisToSeconds(previousWord.start)
                 }
             }
             rebuildVideo()
@@ -1555,12 +1556,12 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
                 recordUndo(3)
                 word.setReCalculation(true)
                 val newWord = word.clone()
-                newWord.id = TimeUtils.generateId()
+                newWord.id = EditorUtils.millisSuffix()
                 newWord.setReCalculation(true)
                 val newStart = word.end + 1000
                 val newEnd = newStart + 3000
                 newWord.setTimelineRange(newStart.toLong(), newEnd.toLong())
-                preSeekTime = TimeUtils.msLongToSeconds(newStart)
+                preSeekTime = EditorUtils.longMillisToSeconds(newStart)
                 seekVideo(preSeekTime)
                 // The video is padded to reach the new word. Example: totalDuration 8000 and
                 // newEnd 9000 give a 1000 ms ending scene.
@@ -1604,7 +1605,7 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         var end = if (wordInfoList.size > 0) wordInfoList[wordInfoList.size - 1].end else 0
         var sum = 0
         newScenes.forEach {
-            sum += TimeUtils.secondsToMs(it.duration)
+            sum += MiscUtils.secondsToMillis(it.duration)
         }
         // Scenes are rebuilt from the launch extras each time, so padding added earlier never
         // piles up. Case one: the video has grown past the original duration but the last word now
@@ -1644,8 +1645,8 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
         }
         val scene = Scene()
         val media = scene.importMedia(path, MediaType.MEDIA_IMAGE_TYPE)
-        media.setTimeRange(0f, TimeUtils.msToSeconds(dur))
-        media.intrinsicDuration = TimeUtils.msToSeconds(dur)
+        media.setTimeRange(0f, MiscUtils.millisToSeconds(dur))
+        media.intrinsicDuration = MiscUtils.millisToSeconds(dur)
         scenes.add(scene)
     }
 
@@ -1653,11 +1654,11 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
      * The seek target is clamped to the range from 0 up to the total duration in seconds.
      */
     fun seekVideoWithProgress(ms: Float, needSetProgress: Boolean) {
-        val progress = max(0f, min(ms, TimeUtils.msToSeconds(totalDuration)))
-        viewVideo.seekToPosition(TimeUtils.secondsToMs(progress).toLong())
-        tvProgress.text = TimeFormatter.formatTime((TimeUtils.secondsToMs(ms)).toLong(), true, true)
+        val progress = max(0f, min(ms, MiscUtils.millisToSeconds(totalDuration)))
+        viewVideo.seekToPosition(MiscUtils.secondsToMillis(progress).toLong())
+        tvProgress.text = TimeFormatter.formatTime((MiscUtils.secondsToMillis(ms)).toLong(), true, true)
         if (needSetProgress) {
-            viewProgress.progress = (kotlin.math.ceil((TimeUtils.secondsToMs(ms) * 1.0f / totalDuration * viewProgress.max).toDouble())).toInt()
+            viewProgress.progress = (kotlin.math.ceil((MiscUtils.secondsToMillis(ms) * 1.0f / totalDuration * viewProgress.max).toDouble())).toInt()
         }
     }
 
@@ -1742,14 +1743,14 @@ class BatchWordEditActivity : BaseActivity<BasePresenter>(), ViewTreeObserver.On
             if (editPosition == -1) {
                 selectPosition = if (editingHolder != null) editingHolder!!.layoutPosition else 0
                 val start = editingHolder?.item?.start ?: 0L
-                highlightWordsAt(TimeUtils.msLongToSeconds(start))
+                highlightWordsAt(EditorUtils.longMillisToSeconds(start))
             } else if (editPosition < wordInfoList.size) {
                 val position = editPosition
                 selectPosition = position
                 editPosition = -1
                 val start = wordInfoList[position].start
                 scrollToPosition(selectPosition)
-                highlightWordsAt(TimeUtils.msLongToSeconds(start))
+                highlightWordsAt(EditorUtils.longMillisToSeconds(start))
             }
 
             tvEmpty.visibility = if (wordInfoList.size > 0) View.GONE else View.VISIBLE

@@ -32,7 +32,7 @@ import app.editor.log.DisplayUtil
 import app.editor.log.KeyboardUtils
 import app.editor.log.UiLogger
 import app.media.EditorUtils
-import app.editor.media.MediaRefresher
+import app.media.ScreenConfig
 import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.min
@@ -827,12 +827,12 @@ class BatchEditAdapter(layoutResId: Int, sceneList: ArrayList<Scene>) :
                 getView<View>(R.id.flPlay).alpha = 1f
                 val screenWidth: Int = DisplayUtil.getScreenWidth()
                 val half: Int = screenWidth / 2
-                mBeatchItem.volume = MediaRefresher.timeUnit
+                mBeatchItem.volume = ScreenConfig.zoomTime
                 val lineWidth: Int =
-                    ceil((item.duration / MediaRefresher.timeUnit * MediaRefresher.unitWidth).toDouble()).toInt()
+                    ceil((item.duration / ScreenConfig.zoomTime * ScreenConfig.itemSize).toDouble()).toInt()
                 scrollView.apply {
                     val lp: ViewGroup.MarginLayoutParams = layoutParams as ViewGroup.MarginLayoutParams
-                    lp.height = MediaRefresher.height
+                    lp.height = ScreenConfig.thumbHeight
                     lp.width = ViewGroup.LayoutParams.MATCH_PARENT
                     lp.leftMargin = 0
                     lp.rightMargin = 0
@@ -864,7 +864,7 @@ class BatchEditAdapter(layoutResId: Int, sceneList: ArrayList<Scene>) :
                     var lp: ViewGroup.MarginLayoutParams =
                         layoutParams as ViewGroup.MarginLayoutParams
                     lp.width = width
-                    lp.height = MediaRefresher.height
+                    lp.height = ScreenConfig.thumbHeight
                     lp.leftMargin = leftMargin()
                     duration = EditorUtils.secondsToMillis(item.duration)
                     setLineWidth(width)
@@ -885,7 +885,7 @@ class BatchEditAdapter(layoutResId: Int, sceneList: ArrayList<Scene>) :
                 // scaled into the width minus both insets. Duration 10, unitWidth 60, width 1000
                 // and start 50 give 600 / 900 ≈ 0.667.
                 mBeatchItem.volume =
-                    (item.duration) * MediaRefresher.unitWidth / (width - 2 * start)
+                    (item.duration) * ScreenConfig.itemSize / (width - 2 * start)
                 thumbnail.setStartCoordinates(start)
 
                 // The trim bounds are snapshotted for isCanTrim while collapsed. Both lines throw
