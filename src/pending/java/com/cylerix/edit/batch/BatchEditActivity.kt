@@ -62,8 +62,9 @@ import com.cylerix.edit.batch.mode.BatchItem
 import app.welrarel.contract.WelraRelContract
 import app.welrarel.presenter.WelraRelPresenter
 import draft.cache.DraftStore
-import com.pelvovik.editor.ui.callback.ExportCallback
-import com.pelvovik.editor.ui.export.ExportManager
+import app.export.callback.NoOpExportCallback
+import app.export.ExportHandler
+import app.export.ui.ExportController
 import app.export.resolution.ExportSettingDialog
 import com.cylerix.config.ExportConfiguration
 import com.cylerix.media.SelectMediaActivity
@@ -120,7 +121,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
 
     private var pendingShowMore: Boolean? = null
 
-    private var exportManager: ExportManager? = null
+    private var exportManager: ExportController? = null
 
     //支付后是否继续完成导出
     private var pendingPayCheck = false
@@ -1260,9 +1261,9 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             // Created once and reused for later exports. Scene indexes in these callbacks are
             // 1-based, so index i reads sceneList[i - 1]. -1 in getSceneDuration stands for the
             // whole timeline.
-            exportManager = ExportManager(this, object : ExportCallback() {
+            exportManager = ExportController(this, object : NoOpExportCallback() {
 
-                override fun getSceneDuration(curr: Int): Long {
+                override fun getTime(curr: Int): Long {
                     if (curr == -1) {
                         return totalDuration.toLong()
                     }
@@ -1276,8 +1277,8 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                  * 导出调用
                  *
                  */
-                override fun onExportSuccess(outputPath: String?) {
-                    super.onExportSuccess(outputPath);
+                override fun setTitle(outputPath: String?) {
+                    super.setTitle(outputPath);
                     AgentEvent.report("easycut_export_success")
                     AgentEvent.report("export_success")
                     // Scenes and their params are copied, so the next screen never changes this
@@ -1306,14 +1307,14 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     finish()
                 }
 
-                override fun onShare() {
-                    super.onShare()
+                override fun start() {
+                    super.start()
                     AgentEvent.report("export_share")
                     AgentEvent.report("easycut_export_share")
                 }
 
-                override fun onNeedVip() {
-                    super.onNeedVip()
+                override fun cancel() {
+                    super.cancel()
                     // With no pay guide loaded, it is requested first. onWelraRelLoaded then shows
                     // the popup.
                     if (welraRelList.isEmpty()) {
@@ -1324,15 +1325,15 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     showVipPopup()
                 }
 
-                override fun onExportDismiss(exported: Boolean) {
-                    super.onExportDismiss(exported)
+                override fun setMuted(exported: Boolean) {
+                    super.setMuted(exported)
                     // The export screen may have used the player, so the timeline is rebuilt at
                     // the current position.
                     seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
                     updateVideoAfterChange()
                 }
 
-                override fun getResolutionBean(): ExportSettingDialog.ExportSetting {
+                override fun getSelectedState(): ExportSettingDialog.ExportSetting {
                     val json = batchData?.beanSetJson;
                     val bean: ExportSettingDialog.ExportSetting
                     if (!TextUtils.isEmpty(json)) {
@@ -1343,26 +1344,26 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     return bean
                 }
 
-                override fun onExportResult(success: Int) {
-                    super.onExportResult(success)
+                override fun removeItem(success: Int) {
+                    super.removeItem(success)
                     if (success == 1) {
                         AgentEvent.report("easycut_export_success")
                     }
                 }
 
-                override fun getExportType(): Int {
+                override fun getCount(): Int {
                     return 6
                 }
 
-                override fun isTemplate(): Boolean {
+                fun isTemplate(): Boolean {
                     return false
                 }
 
-                override fun getBackgroundRes(): Int {
+                fun getBackgroundRes(): Int {
                     return android.R.color.black
                 }
 
-                override fun getAspectRatio(index: Int): Float {
+                override fun getScale(index: Int): Float {
                     val scenes = batchData?.scenes
                     if (null != scenes && index <= scenes.size) {
                         val scene = scenes[index - 1]
@@ -1389,7 +1390,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     return batchData?.scenes
                 }
 
-                override fun getOutSize(index: Int): Size? {
+                override fun getSize(index: Int): Size? {
                     val scenes = batchData?.scenes
                     if (null != scenes && index <= scenes.size) {
                         val size = Size(0, 0)
@@ -1401,16 +1402,16 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     return null
                 }
 
-                override fun buildVideo(virtualVideo: VirtualVideo, isNativeExternalLibrary: Boolean, loadTemplate: Boolean): Int {
+                override fun startExportTask(virtualVideo: VirtualVideo, isNativeExternalLibrary: Boolean, loadTemplate: Boolean, previewSize: Size?, callback: ExportHandler.ExportReadyCallback) {
                     var nativeDuration = 0
                     for (scene in batchData?.scenes!!) {
                         virtualVideo.addScene(scene)
                         nativeDuration += MiscUtils.secondsToMillis(scene.duration)
                     }
-                    return nativeDuration
+                    callback.onReady(nativeDuration)
                 }
 
-                override fun addScene(editor: VirtualVideo?, index: Int): Int {
+                override fun findIndex(editor: VirtualVideo?, index: Int): Int {
                     val scenes = batchData?.scenes
                     if (null != scenes && index <= scenes.size) {
                         editor?.addScene(scenes[index - 1])
@@ -1418,7 +1419,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     return totalDuration
                 }
 
-                override fun isDirectEnter(enterType: Int): Boolean {
+                override fun hasItem(enterType: Int): Boolean {
                     return enterType == 1
                 }
 
@@ -1426,14 +1427,14 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     return SdkEntry.getSdkService().getExportConfig();
                 }
 
-                override fun onCancel(isVideoMode: Boolean, isSuccess: Boolean) {
+                override fun setFlags(isVideoMode: Boolean, isSuccess: Boolean) {
                     if (isVideoMode && isSuccess) {
                         AgentEvent.report("export_cancel")
                         AgentEvent.report("easycut_export_cancel")
                     }
                 }
 
-                override fun getCoverPath(i: Int): String? {
+                override fun getName(i: Int): String? {
                     val scenes = batchData?.scenes
                     if (null != scenes && i <= scenes.size) {
                         // Uses the scene's own cover when one exists, else the first scene's
@@ -1445,25 +1446,25 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     return null
                 }
 
-                override fun getSceneTitle(index: Int): String? {
+                override fun getPath(index: Int): String? {
                     val scenes = batchData?.scenes
                     if (null != scenes && index <= scenes.size) {
                         val tag = batchData?.scenes?.get(index - 1)?.tag
                         if (tag is ExtSceneParam && !TextUtils.isEmpty(tag.batchItem.label)) {
                             return tag.batchItem.label
                         }
-                        return super.getSceneTitle(index)
+                        return super.getPath(index)
                     }
                     return ""
                 }
 
-                override fun onGoHome() {
-                    super.onGoHome()
+                override fun pause() {
+                    super.pause()
                     AdManager.showInterstitialWithFlag(this@BatchEditActivity, 0, 1, true)
                 }
 
-                override fun onExportFailed(errorCode: Int) {
-                    super.onExportFailed(errorCode)
+                override fun setQuality(errorCode: Int) {
+                    super.setQuality(errorCode)
                     AgentEvent.report("easycut_export_faild")
                     if (errorCode == -401) {
                         AgentEvent.report("generate_faild_key")
@@ -1474,7 +1475,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 }
             })
         }
-        exportManager?.export()
+        exportManager?.showExportDialog()
     }
 
     fun exitEditor() {
