@@ -935,15 +935,15 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 val itemCount = batchData?.scenes?.size
                 batchData?.scenes?.remove(holder.item)
                 SceneValidator.getInstance().validate(this@BatchEditActivity, batchData?.scenes) {
-                    if (itemCount == null || batchData?.scenes?.size == 0) return@checkScenes
+                    if (itemCount == null || batchData?.scenes?.size == 0) return@validate
                     // After deleting the last row, selection moves to the row before it; otherwise
                     // the row that moved into the deleted one's place is selected.
                     val position = if (holder.layoutPosition == itemCount - 1) holder.layoutPosition - 1 else holder.layoutPosition
                     if ((batchData?.scenes?.size ?: 0) < position - 1 || position < 0) {
-                        return@checkScenes
+                        return@validate
                     }
                     val scene = batchData?.scenes?.get(position)
-                    val sceneParam = scene?.tag as? ExtSceneParam ?: return@checkScenes
+                    val sceneParam = scene?.tag as? ExtSceneParam ?: return@validate
                     refreshBatchItems(position)
                     if (sceneParam.batchItem != null) {
                         // Seeks 0.2% of the newly selected scene's duration past its start, so

@@ -659,14 +659,14 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
             // scan.
             for (i in 0 until num!! - (wordAdapter?.footerLayoutCount ?: 0)) {
                 val wordInfo = wordAdapter!!.getItem(i) as WordInfo
-                if (EditorUtils.longMillisToSeconds(wordInfo.start) > ms || EditorUtils.longMillisToSeconds(wordInfo.end) < ms) {
+                if (EditorUtils.longMillisToSeconds(wordInfo.start.toLong()) > ms || EditorUtils.longMillisToSeconds(wordInfo.end.toLong()) < ms) {
                     if (previousMax != -1f) {
                         break
                     }
                 } else {
                     tempDic.put(wordInfo.id, wordInfo)
-                    if (EditorUtils.longMillisToSeconds(wordInfo.start) > previousMax) {
-                        previousMax = EditorUtils.longMillisToSeconds(wordInfo.start)
+                    if (EditorUtils.longMillisToSeconds(wordInfo.start.toLong()) > previousMax) {
+                        previousMax = EditorUtils.longMillisToSeconds(wordInfo.start.toLong())
                         maxPos = i
                     }
                 }
@@ -707,7 +707,7 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
 
         if (wordsDic == null) {
             wordInfoList.forEach {
-                if (EditorUtils.longMillisToSeconds(it.start) <= ms && EditorUtils.longMillisToSeconds(it.end) >= ms) {
+                if (EditorUtils.longMillisToSeconds(it.start.toLong()) <= ms && EditorUtils.longMillisToSeconds(it.end.toLong()) >= ms) {
                     words.put(it.id, it)
                 }
             }
@@ -1169,7 +1169,7 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
         }
         // The chosen card's item must be non-null; the video seeks to its start.
         val item = selectedHolder!!.item!!
-        seekVideo(EditorUtils.longMillisToSeconds(item.start))
+        seekVideo(EditorUtils.longMillisToSeconds(item.start.toLong()))
     }
 
     // 播放控件的隐藏/显示动画
@@ -1281,7 +1281,7 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
         // When scene lengths change, the video is rebuilt and the seek waits in preSeekTime for
         // onPlayerPrepared. Otherwise the word is located on the next frame.
         if (fitScenesToDuration()) {
-            preSeekTime = EditorUtils.longMillisToSeconds(word?.start ?: 0L)
+            preSeekTime = EditorUtils.longMillisToSeconds(word?.start?.toLong() ?: 0L)
             rebuildVideo()
         } else {
             viewList.post {
@@ -1324,7 +1324,7 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
         viewProgress.setWordInfoList(wordInfoList)
         viewProgress.invalidate()
         if (fitScenesToDuration()) {
-            preSeekTime = EditorUtils.longMillisToSeconds(targetWord?.start ?: 0L)
+            preSeekTime = EditorUtils.longMillisToSeconds(targetWord?.start?.toLong() ?: 0L)
             rebuildVideo()
         } else {
             viewList.post {
@@ -1450,8 +1450,8 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
         // the caret restored.
         viewList.post {
             setEditingHolder(viewList.findViewHolderForAdapterPosition(selectPosition) as BatchWordsAdapter.BatchHolderView?)
-            seekVideo(EditorUtils.longMillisToSeconds(targetWord.start))
-            highlightWordsAt(EditorUtils.longMillisToSeconds(targetWord.start))
+            seekVideo(EditorUtils.longMillisToSeconds(targetWord.start.toLong()))
+            highlightWordsAt(EditorUtils.longMillisToSeconds(targetWord.start.toLong()))
 
             getEditingHolder()?.getTextView()?.isEnabled = true
             getEditingHolder()?.getTextView()?.setSelected(true)
@@ -1497,8 +1497,8 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
 
         viewList.post {
             setEditingHolder(viewList.findViewHolderForAdapterPosition(selectPosition) as BatchWordsAdapter.BatchHolderView?)
-            seekVideo(EditorUtils.longMillisToSeconds(targetWord.start))
-            highlightWordsAt(EditorUtils.longMillisToSeconds(targetWord.start))
+            seekVideo(EditorUtils.longMillisToSeconds(targetWord.start.toLong()))
+            highlightWordsAt(EditorUtils.longMillisToSeconds(targetWord.start.toLong()))
 
             getEditingHolder()?.getTextView()?.isEnabled = true
             getEditingHolder()?.getTextView()?.setSelected(true)
@@ -1531,12 +1531,12 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
         if (fitScenesToDuration()) {
             if (pos <= wordInfoList.size - 1) {
                 val nextWord = wordInfoList[pos]
-                preSeekTime = EditorUtils.longMillisToSeconds(nextWord.start)
+                preSeekTime = EditorUtils.longMillisToSeconds(nextWord.start.toLong())
             } else {
                 pos--
                 if (pos >= 0 && pos <= wordInfoList.size - 1) {
                     val previousWord = wordInfoList[pos]
-                    preSeekTime = EditorUtils.longMillisToSeconds(previousWord.start)
+                    preSeekTime = EditorUtils.longMillisToSeconds(previousWord.start.toLong())
                 }
             }
             rebuildVideo()
@@ -1561,7 +1561,7 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
                 val newStart = word.end + 1000
                 val newEnd = newStart + 3000
                 newWord.setTimelineRange(newStart.toLong(), newEnd.toLong())
-                preSeekTime = EditorUtils.longMillisToSeconds(newStart)
+                preSeekTime = EditorUtils.longMillisToSeconds(newStart.toLong())
                 seekVideo(preSeekTime)
                 // The video is padded to reach the new word. Example: totalDuration 8000 and
                 // newEnd 9000 give a 1000 ms ending scene.
@@ -1742,13 +1742,13 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
             // into view.
             if (editPosition == -1) {
                 selectPosition = if (editingHolder != null) editingHolder!!.layoutPosition else 0
-                val start = editingHolder?.item?.start ?: 0L
+                val start = editingHolder?.item?.start?.toLong() ?: 0L
                 highlightWordsAt(EditorUtils.longMillisToSeconds(start))
             } else if (editPosition < wordInfoList.size) {
                 val position = editPosition
                 selectPosition = position
                 editPosition = -1
-                val start = wordInfoList[position].start
+                val start = wordInfoList[position].start.toLong()
                 scrollToPosition(selectPosition)
                 highlightWordsAt(EditorUtils.longMillisToSeconds(start))
             }
