@@ -41,9 +41,9 @@ import app.editor.log.UiLogger
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import app.codes.ServiceCodes
-import com.common.base.dialog.DialogUtil
+import app.dialog.Dialogs
 import app.ads.AdManager
-import app.common.image.utils.BitmapFileUtils
+import app.permission.ImageSaver
 import app.permission.MessageUtils
 import app.media.FileCheckUtils
 import app.permission.AnimatorUtils
@@ -61,9 +61,10 @@ import com.cylerix.edit.batch.adapter.BatchEditAdapter
 import com.cylerix.edit.batch.mode.BatchItem
 import app.welrarel.contract.WelraRelContract
 import app.welrarel.presenter.WelraRelPresenter
-import com.editor.store.BatchStore
-import com.pelvovik.editor.ui.callback.ExportCallback
-import com.pelvovik.editor.ui.export.ExportManager
+import draft.cache.DraftStore
+import app.export.callback.NoOpExportCallback
+import app.export.ExportHandler
+import app.export.ui.ExportController
 import app.export.resolution.ExportSettingDialog
 import com.cylerix.config.ExportConfiguration
 import com.cylerix.media.SelectMediaActivity
@@ -76,13 +77,13 @@ import com.cylerix.model.VideoOb
 import app.editor.host.Task2
 import com.cylerix.view.BatchProgressView
 import com.cylerix.view.dialog.FrequencyPayTipDialog
-import app.edit.utils.Config
+import app.media.ScreenConfig
 import app.media.IntentCache
 import app.media.DialogToastUtils
 import app.media.PathUtils
 import app.edit.utils.SceneValidator
 import app.media.TaskQueue
-import app.edit.utils.TimeUtils
+import com.cylerix.core.utils.MiscUtils
 import app.thumbcache.ThumbCache
 import com.cylerix.core.listener.PlayerListener
 import com.cylerix.core.VirtualVideo
@@ -120,7 +121,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
 
     private var pendingShowMore: Boolean? = null
 
-    private var exportManager: ExportManager? = null
+    private var exportManager: ExportController? = null
 
     //支付后是否继续完成导出
     private var pendingPayCheck = false
@@ -170,7 +171,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     // is marked selected.
                     refreshBatchItems(min(fromPosition, toPosition))
                     val scenes = batchData?.scenes
-                    SceneValidator.getInstance().checkScenes(this@BatchEditActivity, scenes) {
+                    SceneValidator.getInstance().validate(this@BatchEditActivity, scenes) {
                         updateVideoAfterChange()
                     }
                 }
@@ -248,22 +249,21 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      */
     private fun loadInitialData(): Boolean {
         initPayFlow()
-        Config.setPreviewScale(1f)
         ThumbCache.getInstance().open(PathUtils.getTempDir())
         TaskQueue.getInstance().reset()
-        BatchStore.getInstance().init(this)
+        DraftStore.getInstance().init(this)
 
         val id = intent.getIntExtra("intent_extra_short_id", -1)
         if (id != -1) {
         //根据 ID 加载已有批量数据
-            batchData = BatchStore.getInstance().get(id) as ShortBatchImp?
+            batchData = DraftStore.getInstance().getById(id) as ShortBatchImp?
             if (batchData == null) {
                 exitEditor()
                 return false
             }
             coverPath = batchData?.cover ?: ""
             // The stored duration is in seconds and the timeline works in ms.
-            totalDuration = TimeUtils.secondsToMs(batchData?.duration!!)
+            totalDuration = MiscUtils.secondsToMillis(batchData?.duration!!)
             rawData = batchData?.rawData
             createTime = batchData?.createTime!!
             // Stored drafts may carry selection or expanded flags from a past session, so every
@@ -316,16 +316,15 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      * with no background fill.
      */
     private fun initSceneMedia(scene: Scene) {
-        val mediaList = scene.mediaObjects
+        val mediaList = scene.mediaObjects.filterNotNull()
         for (media in mediaList) {
-            media.setBackgroundVisiable(false)
-            if (media.mediaType == MediaType.MEDIA_IMAGE_TYPE && !media.isMotionImage) {
-                media.setClearImageDefaultAnimation(true)
+            if (media.mediaType == MediaType.MEDIA_IMAGE_TYPE && !media.gif) {
+                media.clearImageAnimation = true
                 val duration = 4f
-                media.setIntrinsicDuration(duration)
+                media.intrinsicDuration = duration
                 media.setTimeRange(0f, duration)
             }
-            media.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO)
+            media.aspectFitMode = AspectRatioFitMode.KEEP_ASPECTRATIO
         }
     }
 
@@ -346,8 +345,8 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             // Maps playback time onto the progress bar, rounding up. At 2500 ms of 10000 with max
             // 1000, the bar shows 250.
             override fun onPlayStateChanged(position: Int, fromUser: Boolean) {
-                val currentTime = TimeUtils.msToSeconds(position)
-                val ratio = TimeUtils.secondsToMs(currentTime) * 1.0f / totalDuration
+                val currentTime = MiscUtils.millisToSeconds(position)
+                val ratio = MiscUtils.secondsToMillis(currentTime) * 1.0f / totalDuration
                 val progress = Math.ceil((ratio * findViewById<BatchProgressView>(R.id.viewProgress).max).toDouble()).toInt()
                 findViewById<BatchProgressView>(R.id.viewProgress).setProgress(progress)
                 var curTime = currentTime
@@ -356,12 +355,12 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 // playback pauses at 5.98s.
                 if (selectedHolder != null) {
                     val duration = selectedHolder?.item?.duration ?: 0f
-                    val cutEnd = TimeUtils.msToSeconds(selectedHolder!!.mBeatchItem.track) + duration - 0.005f * duration
+                    val cutEnd = MiscUtils.millisToSeconds(selectedHolder!!.mBeatchItem.track) + duration - 0.005f * duration
                     if (curTime >= cutEnd) {
                         onVideoPause()
                         // If a callback arrives after the scene's real end, the player is pulled
                         // back to cutEnd so the selection does not move to the next scene.
-                        if (curTime > TimeUtils.msToSeconds(selectedHolder!!.mBeatchItem.track) + duration) {
+                        if (curTime > MiscUtils.millisToSeconds(selectedHolder!!.mBeatchItem.track) + duration) {
                             seekTo(cutEnd)
                             curTime = cutEnd
                         }
@@ -374,7 +373,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 DialogToastUtils.dismissProgress()
                 // The player's own duration replaces the ms sum made in updateVideoAfterChange.
                 totalDuration = findViewById<VirtualVideoView>(R.id.viewVideo).duration
-                findViewById<BatchProgressView>(R.id.viewProgress).setScenes(batchData?.scenes, totalDuration)
+                findViewById<BatchProgressView>(R.id.viewProgress).setSceneList(batchData?.scenes, totalDuration)
                 // A pending seekTime from a rebuild is applied here because seeking before the
                 // player is prepared has no effect.
                 if (seekTime != -1f) {
@@ -423,8 +422,8 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     onVideoPause()
                     // Turns bar progress back into seconds: progress 250 of max 1000 over a 10000
                     // ms timeline gives 2.5s.
-                    val time = progress * TimeUtils.msToSeconds(totalDuration) / findViewById<BatchProgressView>(R.id.viewProgress).max
-                    findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(TimeUtils.secondsToMs(time).toLong())
+                    val time = progress * MiscUtils.millisToSeconds(totalDuration) / findViewById<BatchProgressView>(R.id.viewProgress).max
+                    findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(MiscUtils.secondsToMillis(time).toLong())
                     updateSelectionAtTime(time, false)
                 }
             }
@@ -433,7 +432,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             }
         })
         // checkScenes reports back off the UI thread, so the row refresh is posted to it.
-        SceneValidator.getInstance().checkScenes(this, batchData?.scenes) {
+        SceneValidator.getInstance().validate(this, batchData?.scenes) {
             runOnUiThread { refreshBatchItems(-1) }
         }
         // With no scenes, the player shows the ending image in place of a timeline.
@@ -462,7 +461,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             videoEditor?.addScene(scene)
             // totalDuration is the ms sum of scene durations until onPlayerPrepared replaces it
             // with the player's value.
-            duration += TimeUtils.secondsToMs(scene.duration)
+            duration += MiscUtils.secondsToMillis(scene.duration)
         }
         totalDuration = duration
         videoEditor?.build(findViewById<VirtualVideoView>(R.id.viewVideo))
@@ -480,9 +479,9 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             CoreUtils.copyAssetToFile(assets, "ending.jpg", path)
         }
         val scene = Scene()
-        scene.addMedia(path)
+        scene.importMedia(path, MediaType.MEDIA_IMAGE_TYPE)
         videoEditor?.addScene(scene)
-        totalDuration = TimeUtils.secondsToMs(scene.duration)
+        totalDuration = MiscUtils.secondsToMillis(scene.duration)
         videoEditor?.build(findViewById<VirtualVideoView>(R.id.viewVideo))
         refreshBatchItems(-1)
         disableControls()
@@ -504,7 +503,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 val sceneParam = if (scene.tag == null) ExtSceneParam() else scene.tag as ExtSceneParam
                 scene.tag = sceneParam
                 val item = if (sceneParam.batchItem == null) BatchItem() else sceneParam.batchItem
-                item.track = TimeUtils.secondsToMs(start)
+                item.track = MiscUtils.secondsToMillis(start)
                 item.updateFromMedia(scene.firstMediaObject())
                 // Passing -1 selects no row.
                 item.isSelected = index == selectPosition
@@ -574,7 +573,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      */
     private fun getSceneEndTime(holder: BatchEditAdapter.BatchHolderView): Int {
         val duration = holder.item?.duration ?: 0f
-        return holder.mBeatchItem.track + TimeUtils.secondsToMs(duration * 0.001f)
+        return holder.mBeatchItem.track + MiscUtils.secondsToMillis(duration * 0.001f)
     }
 
     //显示场景调整项，（分割，删除，调整，裁剪，等）
@@ -604,11 +603,11 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      * in.
      */
     private fun seekTo(time: Float, computeProgress: Boolean) {
-        val curTime = max(0f, min(time, TimeUtils.msToSeconds(totalDuration)))
-        findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(TimeUtils.secondsToMs(curTime).toLong())
+        val curTime = max(0f, min(time, MiscUtils.millisToSeconds(totalDuration)))
+        findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(MiscUtils.secondsToMillis(curTime).toLong())
         if (computeProgress) {
             val progress: Float
-            progress = TimeUtils.secondsToMs(time) * 1f / totalDuration
+            progress = MiscUtils.secondsToMillis(time) * 1f / totalDuration
             findViewById<BatchProgressView>(R.id.viewProgress).setProgress(Math.ceil((progress * findViewById<BatchProgressView>(R.id.viewProgress).max).toDouble()).toInt())
         }
     }
@@ -805,10 +804,10 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 // Only seeks when the tapped scene is not the one that already contains the
                 // playhead.
                 if (canSelectHolder(position, holder)) {
-                    seekTo(TimeUtils.msToSeconds(getSceneEndTime(holder)))
+                    seekTo(MiscUtils.millisToSeconds(getSceneEndTime(holder)))
                     selectedIndex = holder.getLayoutPosition();
                     findViewById<RecyclerView>(R.id.viewList).post {
-                        updateSelectionAtTime(TimeUtils.msToSeconds(getSceneEndTime(holder)))
+                        updateSelectionAtTime(MiscUtils.millisToSeconds(getSceneEndTime(holder)))
                     }
                 }
             }
@@ -869,11 +868,11 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             override fun onCrop(holder: BatchEditAdapter.BatchHolderView) {
                 val width = findViewById<VirtualVideoView>(R.id.viewVideo).videoWidth
                 val height = findViewById<VirtualVideoView>(R.id.viewVideo).videoHeight
-                val time = TimeUtils.msToSeconds(TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) - holder.mBeatchItem.track)
+                val time = MiscUtils.millisToSeconds(MiscUtils.secondsToMillis(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) - holder.mBeatchItem.track)
                 CropMirrorActivity.startWithAspect(this@BatchEditActivity, holder.item, width * 1f / height, time, 606)
             }
 
-            override fun isPlaying(): Boolean {
+            override val isPlaying: Boolean get() {
                 return findViewById<VirtualVideoView>(R.id.viewVideo).isPlaying
             }
 
@@ -905,26 +904,26 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                         viewHolder.mBeatchItem = item
                     }
                     sceneParam.batchItem = item
-                    start += TimeUtils.secondsToMs(scene.duration)
+                    start += MiscUtils.secondsToMillis(scene.duration)
                 }
-                findViewById<BatchProgressView>(R.id.viewProgress).setScenes(batchData?.scenes, start)
+                findViewById<BatchProgressView>(R.id.viewProgress).setSceneList(batchData?.scenes, start)
                 // On confirm, playback is placed 10 ms after the scene's start. Otherwise it goes
                 // 50 ms before the scene's end. A scene at 3000 ms lasting 4s gives 3010 or 6950.
                 if (confirm) {
                     val trimMs = holder.mBeatchItem.track + 10
                     findViewById<BatchProgressView>(R.id.viewProgress).setProgress(Math.ceil((trimMs * 1f / start * findViewById<BatchProgressView>(R.id.viewProgress).max).toDouble()).toInt())
-                    seekTime = TimeUtils.msToSeconds(trimMs)
+                    seekTime = MiscUtils.millisToSeconds(trimMs)
                 } else if (holder.item != null) {
-                    val trimMs = holder.mBeatchItem.track + TimeUtils.secondsToMs(holder.item!!.duration) - 50
+                    val trimMs = holder.mBeatchItem.track + MiscUtils.secondsToMillis(holder.item!!.duration) - 50
                     findViewById<BatchProgressView>(R.id.viewProgress).setProgress(Math.ceil((trimMs * 1f / start * findViewById<BatchProgressView>(R.id.viewProgress).max).toDouble()).toInt())
-                    seekTime = TimeUtils.msToSeconds(trimMs)
+                    seekTime = MiscUtils.millisToSeconds(trimMs)
                 }
                 needsRefresh = true
                 updateVideoAfterChange()
             }
 
             override fun onSeekTo(time: Int, isClick: Boolean) {
-                seekTo(TimeUtils.msToSeconds(time), isClick)
+                seekTo(MiscUtils.millisToSeconds(time), isClick)
             }
 
             // The undo snapshot is taken before the scene is removed, so undo brings it back.
@@ -935,21 +934,21 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 AgentEvent.report("easycut_delete")
                 val itemCount = batchData?.scenes?.size
                 batchData?.scenes?.remove(holder.item)
-                SceneValidator.getInstance().checkScenes(this@BatchEditActivity, batchData?.scenes) {
-                    if (itemCount == null || batchData?.scenes?.size == 0) return@checkScenes
+                SceneValidator.getInstance().validate(this@BatchEditActivity, batchData?.scenes) {
+                    if (itemCount == null || batchData?.scenes?.size == 0) return@validate
                     // After deleting the last row, selection moves to the row before it; otherwise
                     // the row that moved into the deleted one's place is selected.
                     val position = if (holder.layoutPosition == itemCount - 1) holder.layoutPosition - 1 else holder.layoutPosition
                     if ((batchData?.scenes?.size ?: 0) < position - 1 || position < 0) {
-                        return@checkScenes
+                        return@validate
                     }
                     val scene = batchData?.scenes?.get(position)
-                    val sceneParam = scene?.tag as? ExtSceneParam ?: return@checkScenes
+                    val sceneParam = scene?.tag as? ExtSceneParam ?: return@validate
                     refreshBatchItems(position)
                     if (sceneParam.batchItem != null) {
                         // Seeks 0.2% of the newly selected scene's duration past its start, so
                         // that scene is highlighted after the rebuild.
-                        seekTime = TimeUtils.msToSeconds(sceneParam.batchItem.track) + scene!!.duration * 0.002f
+                        seekTime = MiscUtils.millisToSeconds(sceneParam.batchItem.track) + scene!!.duration * 0.002f
                     }
                     findViewById<RecyclerView>(R.id.viewList).post {
                         scrollToPosition(position)
@@ -975,7 +974,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
 
             // A pending seekTime takes the place of the player position, because the player has
             // not moved to it yet.
-            override fun getCurrentPosition(): Float {
+            override val currentPosition: Float get() {
                 return if (seekTime != -1f) {
                     seekTime
                 } else findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
@@ -1009,11 +1008,11 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     // 点击的是当前 item 并且已经播放到最后
                     if (holder.getLayoutPosition() == findViewById<BatchProgressView>(R.id.viewProgress).index) {
                         val videoCurrentTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
-                        if (videoCurrentTime >= TimeUtils.msToSeconds(holder.mBeatchItem.track) + duration - duration * 0.02f) {
-                            findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(TimeUtils.secondsToMs(TimeUtils.msToSeconds(getSceneEndTime(holder))).toLong());
+                        if (videoCurrentTime >= MiscUtils.millisToSeconds(holder.mBeatchItem.track) + duration - duration * 0.02f) {
+                            findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(MiscUtils.secondsToMillis(MiscUtils.millisToSeconds(getSceneEndTime(holder))).toLong());
                         }
                     } else {
-                        findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(TimeUtils.secondsToMs(TimeUtils.msToSeconds(getSceneEndTime(holder))).toLong());
+                        findViewById<VirtualVideoView>(R.id.viewVideo).seekToPosition(MiscUtils.secondsToMillis(MiscUtils.millisToSeconds(getSceneEndTime(holder))).toLong());
                     }
                     playVideo(false)
                     selectedHolder = holder
@@ -1046,7 +1045,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             initPayFlow()
         }
         AgentEvent.report("easycut_vippopout")
-        payHelper!!.init(50, null, TAG, this)
+        payHelper!!.init(50, null, logTag, this)
         val dialog = FrequencyPayTipDialog.getInstance(this, welraRelList, 0.8f)
         if (dialog != null) {
             dialog.setOnClickListener(object : FrequencyPayTipDialog.OnClickListener {
@@ -1108,7 +1107,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         if (requestCode == 601) {
             val medias = data.getParcelableArrayListExtra<MediaObject>("extra_media_list") ?: return
             recordUndoStep(ADD)
-            DialogUtils.showLoading(this, null)
+            DialogToastUtils.showProgressWithMessage(this, null)
             val size = medias.size;
             // 调整index,让插入的媒体在 当前选中的Item后面
             var index = findViewById<BatchProgressView>(R.id.viewProgress).index
@@ -1124,13 +1123,13 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             for (n in 0 until size) {
                 val media = medias.get(n)
                 // Still images get the same 4s default as in initSceneMedia.
-                if (media.mediaType == MediaType.MEDIA_IMAGE_TYPE && !media.isMotionImage) {
+                if (media.mediaType == MediaType.MEDIA_IMAGE_TYPE && !media.gif) {
                     val duration = 4f
-                    media.setIntrinsicDuration(duration)
+                    media.intrinsicDuration = duration
                     media.setTimeRange(0f, duration)
                 }
                 val scene = Scene()
-                scene.addMedia(media)
+                scene.replaceMediaObject(media)
                 initSceneMedia(scene)
                 scenes.add(scene)
                 media.duration
@@ -1154,7 +1153,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     startTime += scene.firstMediaObject()!!.duration
                 }
             }
-            SceneValidator.getInstance().checkScenes(this, batchData?.scenes) {
+            SceneValidator.getInstance().validate(this, batchData?.scenes) {
                 runOnUiThread { updateVideoAfterChange() }
             }
             UiLogger.logLink("BatchEditActivity addMedia")
@@ -1165,7 +1164,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         } else if (731 == requestCode && resultCode == RESULT_OK) {
             val mediaAsp = adapter?.showHolder?.mBeatchItem?.proportion ?: -1f
             adapter?.showHolder?.mBeatchItem?.proportion = data.getFloatExtra("media_asp", mediaAsp)
-            val beginTime = TimeUtils.msToSeconds(adapter?.showHolder?.mBeatchItem?.track ?: 0)
+            val beginTime = MiscUtils.millisToSeconds(adapter?.showHolder?.mBeatchItem?.track ?: 0)
             val currPlayTime = beginTime + data.getFloatExtra("extra_ext_progress", findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
             if (currPlayTime != findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) {
                 updateSelectionAtTime(currPlayTime)
@@ -1205,7 +1204,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         }
         val service = LayoutInflater.from(this)
         val view = service.inflate(R.layout.layout_edit_exit_tips, null, false)
-        val dialog = DialogUtil.createDialog(this, view, false)
+        val dialog = Dialogs.createViewCancelable(this, view, false)
         dialog.setCanceledOnTouchOutside(true)
         dialog.setCancelable(true)
         val window = dialog.window
@@ -1229,11 +1228,11 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             // overwrites createTime on every save.
             if (TextUtils.isEmpty(rawData)) {
                 if (batchData != null) {
-                    batchData?.id?.let { BatchStore.getInstance().delete(it) }
+                    batchData?.id?.let { DraftStore.getInstance().deleteById(it) }
                 }
             } else if (batchData != null) {
                 batchData?.setCreateTime(createTime)
-                BatchStore.getInstance().restore(batchData, rawData)
+                DraftStore.getInstance().updateWithData(batchData, rawData)
             }
             showInterstitialAd()
             exitEditor()
@@ -1262,24 +1261,24 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             // Created once and reused for later exports. Scene indexes in these callbacks are
             // 1-based, so index i reads sceneList[i - 1]. -1 in getSceneDuration stands for the
             // whole timeline.
-            exportManager = ExportManager(this, object : ExportCallback() {
+            exportManager = ExportController(this, object : NoOpExportCallback() {
 
-                override fun getSceneDuration(curr: Int): Long {
+                override fun getTime(curr: Int): Long {
                     if (curr == -1) {
                         return totalDuration.toLong()
                     }
                     val list = batchData?.scenes
                     return if (list == null || curr > list.size) {
                         totalDuration.toLong()
-                    } else TimeUtils.secondsToMs(list.get(curr - 1).duration).toLong()
+                    } else MiscUtils.secondsToMillis(list.get(curr - 1).duration).toLong()
                 }
 
                 /**
                  * 导出调用
                  *
                  */
-                override fun onExportSuccess(outputPath: String?) {
-                    super.onExportSuccess(outputPath);
+                override fun setTitle(outputPath: String?) {
+                    super.setTitle(outputPath);
                     AgentEvent.report("easycut_export_success")
                     AgentEvent.report("export_success")
                     // Scenes and their params are copied, so the next screen never changes this
@@ -1308,33 +1307,33 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     finish()
                 }
 
-                override fun onShare() {
-                    super.onShare()
+                override fun start() {
+                    super.start()
                     AgentEvent.report("export_share")
                     AgentEvent.report("easycut_export_share")
                 }
 
-                override fun onNeedVip() {
-                    super.onNeedVip()
+                override fun cancel() {
+                    super.cancel()
                     // With no pay guide loaded, it is requested first. onWelraRelLoaded then shows
                     // the popup.
                     if (welraRelList.isEmpty()) {
-                        DialogUtils.showLoading(this@BatchEditActivity, "")
+                        DialogToastUtils.showProgressWithMessage(this@BatchEditActivity, "")
                         (presenter as WelraRelPresenter).loadWelraRel()
                         return
                     }
                     showVipPopup()
                 }
 
-                override fun onExportDismiss(exported: Boolean) {
-                    super.onExportDismiss(exported)
+                override fun setMuted(exported: Boolean) {
+                    super.setMuted(exported)
                     // The export screen may have used the player, so the timeline is rebuilt at
                     // the current position.
                     seekTime = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS
                     updateVideoAfterChange()
                 }
 
-                override fun getResolutionBean(): ExportSettingDialog.ExportSetting {
+                override fun getSelectedState(): ExportSettingDialog.ExportSetting {
                     val json = batchData?.beanSetJson;
                     val bean: ExportSettingDialog.ExportSetting
                     if (!TextUtils.isEmpty(json)) {
@@ -1345,26 +1344,26 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     return bean
                 }
 
-                override fun onExportResult(success: Int) {
-                    super.onExportResult(success)
+                override fun removeItem(success: Int) {
+                    super.removeItem(success)
                     if (success == 1) {
                         AgentEvent.report("easycut_export_success")
                     }
                 }
 
-                override fun getExportType(): Int {
+                override fun getCount(): Int {
                     return 6
                 }
 
-                override fun isTemplate(): Boolean {
+                fun isTemplate(): Boolean {
                     return false
                 }
 
-                override fun getBackgroundRes(): Int {
+                fun getBackgroundRes(): Int {
                     return android.R.color.black
                 }
 
-                override fun getAspectRatio(index: Int): Float {
+                override fun getScale(index: Int): Float {
                     val scenes = batchData?.scenes
                     if (null != scenes && index <= scenes.size) {
                         val scene = scenes[index - 1]
@@ -1391,7 +1390,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     return batchData?.scenes
                 }
 
-                override fun getOutSize(index: Int): Size? {
+                override fun getSize(index: Int): Size? {
                     val scenes = batchData?.scenes
                     if (null != scenes && index <= scenes.size) {
                         val size = Size(0, 0)
@@ -1403,16 +1402,16 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     return null
                 }
 
-                override fun buildVideo(virtualVideo: VirtualVideo, isNativeExternalLibrary: Boolean, loadTemplate: Boolean): Int {
+                override fun startExportTask(virtualVideo: VirtualVideo, isNativeExternalLibrary: Boolean, loadTemplate: Boolean, previewSize: Size?, callback: ExportHandler.ExportReadyCallback) {
                     var nativeDuration = 0
                     for (scene in batchData?.scenes!!) {
                         virtualVideo.addScene(scene)
-                        nativeDuration += TimeUtils.secondsToMs(scene.duration)
+                        nativeDuration += MiscUtils.secondsToMillis(scene.duration)
                     }
-                    return nativeDuration
+                    callback.onReady(nativeDuration)
                 }
 
-                override fun addScene(editor: VirtualVideo?, index: Int): Int {
+                override fun findIndex(editor: VirtualVideo?, index: Int): Int {
                     val scenes = batchData?.scenes
                     if (null != scenes && index <= scenes.size) {
                         editor?.addScene(scenes[index - 1])
@@ -1420,7 +1419,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     return totalDuration
                 }
 
-                override fun isDirectEnter(enterType: Int): Boolean {
+                override fun hasItem(enterType: Int): Boolean {
                     return enterType == 1
                 }
 
@@ -1428,14 +1427,14 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     return SdkEntry.getSdkService().getExportConfig();
                 }
 
-                override fun onCancel(isVideoMode: Boolean, isSuccess: Boolean) {
+                override fun setFlags(isVideoMode: Boolean, isSuccess: Boolean) {
                     if (isVideoMode && isSuccess) {
                         AgentEvent.report("export_cancel")
                         AgentEvent.report("easycut_export_cancel")
                     }
                 }
 
-                override fun getCoverPath(i: Int): String? {
+                override fun getName(i: Int): String? {
                     val scenes = batchData?.scenes
                     if (null != scenes && i <= scenes.size) {
                         // Uses the scene's own cover when one exists, else the first scene's
@@ -1447,25 +1446,25 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     return null
                 }
 
-                override fun getSceneTitle(index: Int): String? {
+                override fun getPath(index: Int): String? {
                     val scenes = batchData?.scenes
                     if (null != scenes && index <= scenes.size) {
                         val tag = batchData?.scenes?.get(index - 1)?.tag
-                        if (tag is ExtSceneParam && !TextUtils.isEmpty(tag.batchItem.getTitle())) {
-                            return tag.batchItem.getTitle()
+                        if (tag is ExtSceneParam && !TextUtils.isEmpty(tag.batchItem.label)) {
+                            return tag.batchItem.label
                         }
-                        return super.getSceneTitle(index)
+                        return super.getPath(index)
                     }
                     return ""
                 }
 
-                override fun onGoHome() {
-                    super.onGoHome()
+                override fun pause() {
+                    super.pause()
                     AdManager.showInterstitialWithFlag(this@BatchEditActivity, 0, 1, true)
                 }
 
-                override fun onExportFailed(errorCode: Int) {
-                    super.onExportFailed(errorCode)
+                override fun setQuality(errorCode: Int) {
+                    super.setQuality(errorCode)
                     AgentEvent.report("easycut_export_faild")
                     if (errorCode == -401) {
                         AgentEvent.report("generate_faild_key")
@@ -1476,7 +1475,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 }
             })
         }
-        exportManager?.export()
+        exportManager?.showExportDialog()
     }
 
     fun exitEditor() {
@@ -1491,7 +1490,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
 
         // Offset of the playhead into the scene, in seconds. A split needs more than 0.1s on the
         // left side and more than 0.1s left over on the right.
-        val start = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS - TimeUtils.msToSeconds(holder.mBeatchItem.track)
+        val start = findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS - MiscUtils.millisToSeconds(holder.mBeatchItem.track)
         if (start > 0.1f) {
             // The right-hand part must be longer than 0.1s after taking off 0.1% of the duration.
             // For a 4s scene split 3.95s in: 4 - 3.95 - 0.004 = 0.046, so the split is refused
@@ -1512,9 +1511,9 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
 
             if (mediaObject0.mediaType == MediaType.MEDIA_IMAGE_TYPE) {
                 val duration = mediaObject0.intrinsicDuration
-                mediaObject0.setIntrinsicDuration(start)
+                mediaObject0.intrinsicDuration = start
                 val newDuration = duration - start
-                mediaObject1.setIntrinsicDuration(newDuration)
+                mediaObject1.intrinsicDuration = newDuration
                 val videoOb0: VideoOb
                 val videoOb1: VideoOb
 
@@ -1535,10 +1534,10 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 val cutPoints1 = ArrayList<Int>()
                 for (cut in cutPoints) {
 
-                    if (cut < TimeUtils.secondsToMs(mediaObject0.getIntrinsicDuration()))
+                    if (cut < MiscUtils.secondsToMillis(mediaObject0.intrinsicDuration))
                         cutPoints0.add(cut)
-                    else if (cut < TimeUtils.secondsToMs(duration))
-                        cutPoints1.add(cut - TimeUtils.secondsToMs(mediaObject0.getIntrinsicDuration()))
+                    else if (cut < MiscUtils.secondsToMillis(duration))
+                        cutPoints1.add(cut - MiscUtils.secondsToMillis(mediaObject0.intrinsicDuration))
                 }
 
                 // The stored lists are replaced only when there were cut points to divide.
@@ -1602,7 +1601,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             needsRefresh = false
             saveDraft()
             refreshBatchItems(findViewById<BatchProgressView>(R.id.viewProgress).index)
-            SceneValidator.getInstance().checkScenes(this, batchData?.scenes) {
+            SceneValidator.getInstance().validate(this, batchData?.scenes) {
                 updateVideoAfterChange()
             }
         } else {
@@ -1688,7 +1687,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             val duration = batchData?.scenes?.get(index)?.duration ?: 0f
             // Seeks 0.1% of the scene's duration past its start, so the restored scene is the one
             // selected after the rebuild.
-            seekTime = TimeUtils.msToSeconds(tag.batchItem.track) + duration * 0.001f
+            seekTime = MiscUtils.millisToSeconds(tag.batchItem.track) + duration * 0.001f
         }
         // Undoing a remark changes only text, so the list is rebound without rebuilding the
         // player.
@@ -1745,7 +1744,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 if (it.batchItem != null) {
                     refreshBatchItems(index)
                     val duration = batchData?.scenes?.get(index)?.duration ?: 0f
-                    seekTime = TimeUtils.msToSeconds(it.batchItem.track) + duration * 0.001f
+                    seekTime = MiscUtils.millisToSeconds(it.batchItem.track) + duration * 0.001f
                 }
             }
 
@@ -1786,10 +1785,10 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      * player then use the resulting aspect ratio.
      */
     private fun updatePreviewSize(proportion: Float) {
-        outputSize!!.set(findViewById<VirtualVideoView>(R.id.viewVideo).previewMaxWH, 0)
+        outputSize!!.setSize(findViewById<VirtualVideoView>(R.id.viewVideo).previewMaxWH, 0)
         VirtualUtils.fitSize(batchData?.scenes, proportion, outputSize)
         val ratio = outputSize!!.width.toFloat() / (outputSize!!.height + 0f)
-        findViewById<PreviewFrameLayout>(R.id.pflVideo).setAspectRatio(ratio)
+        findViewById<PreviewFrameLayout>(R.id.pflVideo).setAspectRatio(ratio.toDouble())
         findViewById<VirtualVideoView>(R.id.viewVideo).previewAspectRatio = ratio
     }
 
@@ -1803,16 +1802,16 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             batchData?.setBeanSetJson(json)
         }
         batchData?.setCover(coverPath)
-        batchData?.setDuration(if (batchData?.scenes?.size == 0) 0f else TimeUtils.msToSeconds(totalDuration))
+        batchData?.setDuration(if (batchData?.scenes?.size == 0) 0f else MiscUtils.millisToSeconds(totalDuration))
         batchData?.setCreateTime(System.currentTimeMillis())
         if (batchData?.id == -1) {
             batchData?.setName(getString(R.string.easycut_txt_easycut))
-            val newID = BatchStore.getInstance().insert(batchData)
+            val newID = DraftStore.getInstance().insertAndGetId(batchData)
             if (newID != -1) {
                 batchData?.setId(newID)
             }
         } else {
-            BatchStore.getInstance().update(batchData)
+            DraftStore.getInstance().update(batchData)
         }
     }
 
@@ -1823,8 +1822,8 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      */
     private fun canSelectHolder(position: Int, holder: BatchEditAdapter.BatchHolderView): Boolean {
         if (position == findViewById<BatchProgressView>(R.id.viewProgress).index) {
-            if (holder.mBeatchItem.track <= TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
-                && holder.mBeatchItem.track + TimeUtils.secondsToMs((holder.item!!.duration)) >= TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
+            if (holder.mBeatchItem.track <= MiscUtils.secondsToMillis(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
+                && holder.mBeatchItem.track + MiscUtils.secondsToMillis((holder.item!!.duration)) >= MiscUtils.secondsToMillis(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
             ) {
                 return false
             }
@@ -2116,7 +2115,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         if (showSaveTip) {
             // The loading dialog is shown only for a user-started save. The callback dismisses it
             // in every case.
-            DialogUtils.showLoading(this, "", false, null);
+            DialogToastUtils.showProgressDialog(this, "", false, null);
         }
         generateCovers(Runnable {
             runOnUiThread {
@@ -2132,7 +2131,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         // on the UI thread cannot change the list while it is iterated here.
         TaskQueue.getInstance().addTask(RunnablePriority(30, Task2 {
             try {
-                UiLogger.logDebug(TAG, "refreshCover 2");
+                UiLogger.logDebug(logTag, "refreshCover 2");
                 if (!isDestroyed && batchData?.scenes != null && batchData?.scenes!!.size != 0) {
                     val editor = VirtualVideo();
                     val iterator = ArrayList(batchData?.scenes!!).iterator()
@@ -2150,24 +2149,24 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                         VirtualUtils.fitSize(listSc, 0f, size);
                         val ratio = size.width * 1f / size.height
                         val coverSize = Size(0, 0);
-                        // The cover's longer side is Config.COVER_SIZE and the other side follows
+                        // The cover's longer side is ScreenConfig.coverSize and the other side follows
                         // the scene's aspect. A 16:9 scene gets COVER_SIZE by COVER_SIZE / 1.777.
                         if (ratio > 1) {
-                            coverSize.width = Config.COVER_SIZE;
+                            coverSize.width = ScreenConfig.coverSize;
                             coverSize.height = (coverSize.width / ratio).toInt();
                         } else {
-                            coverSize.width = (Config.COVER_SIZE * ratio).toInt();
-                            coverSize.height = Config.COVER_SIZE;
+                            coverSize.width = (ScreenConfig.coverSize * ratio).toInt();
+                            coverSize.height = ScreenConfig.coverSize;
                         }
                         // The frame is taken 0.1s in. Scenes shorter than that use their midpoint.
                         var snapshotTime = 0.1f;
                         if (scene.duration < 0.1) {
                             snapshotTime = scene.duration / 2;
                         }
-                        val bitmap = editor.getSnapshot(this@BatchEditActivity, TimeUtils.secondsToMs(snapshotTime).toLong(), coverSize.width, coverSize.height)
+                        val bitmap = editor.getSnapshot(this@BatchEditActivity, MiscUtils.secondsToMillis(snapshotTime).toLong(), coverSize.width, coverSize.height)
                         if (bitmap != null) {
                             val path = PathUtils.getFilePath(FileUtil.getTempFolder(), "cover_$index", "jpg");
-                            BitmapFileUtils.saveBitmap(bitmap, path);
+                            ImageSaver.saveBitmap(bitmap, path);
                             bitmap.recycle();
                             // Covers are keyed by scene index and the first one is also the
                             // draft's main cover. A failed snapshot leaves that index empty, and
@@ -2198,7 +2197,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
      */
     private fun openProportionSetting(holder: BatchEditAdapter.BatchHolderView) {
         val proportion = holder.mBeatchItem.proportion
-        val time = TimeUtils.msToSeconds(TimeUtils.secondsToMs(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) - holder.mBeatchItem.track)
+        val time = MiscUtils.millisToSeconds(MiscUtils.secondsToMillis(findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS) - holder.mBeatchItem.track)
         ProportionSetActivity.launch(this@BatchEditActivity, holder.item, proportion, time, 731)
     }
     // 裁剪界面生成页面
@@ -2226,15 +2225,15 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             object0.tag = srcVideoOb
         }
         if (!hasChanged) {
-            val ret = object0.clipRectF.contains(src.clipRectF)
+            val ret = object0.clipRectCopy.contains(src.clipRectCopy)
             if (!ret) {
                 recordUndoStep(CROP)
                 hasChanged = true
             }
         }
-        object0.clipRectF = src.clipRectF
-        val srcRectF = src.clipRectF;
-        val srcRectFShow = object0.showRectF;
+        object0.setClipRect(src.clipRect)
+        val srcRectF = src.clipRectCopy;
+        val srcRectFShow = object0.showRectCopy;
         // When the new clip's aspect differs from the shown area, the area is resized from the
         // same top-left corner. Portrait sources keep its width and landscape sources keep its
         // height; the other side is derived from the clip aspect and the preview frame's size.
@@ -2252,20 +2251,20 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             val left = srcRectFShow.left
             val top = srcRectFShow.top
             objectShowRectF.set(left, top, width + left, height + top);
-            if (!hasChanged && src.showRectF.height() != 0f) {
-                if (!object0.showRectF.contains(src.showRectF)) {
+            if (!hasChanged && src.showRectCopy.height() != 0f) {
+                if (!object0.showRectCopy.contains(src.showRectCopy)) {
                     recordUndoStep(CROP)
                     hasChanged = true
                 }
             }
-            object0.showRectF = objectShowRectF;
+            object0.setShowRect(objectShowRectF);
         }
         if (src.showAngle != object0.showAngle) {
             if (!hasChanged) {
                 recordUndoStep(CROP)
                 hasChanged = true
             }
-            object0.showAngle = src.showAngle
+            object0.setShowAngle(src.showAngle)
         }
         // 是否有切换上下翻转
         if (object0.flipType != src.flipType) {
@@ -2282,7 +2281,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         }
         // Seeks to the scene start plus the offset returned by the crop screen, then rebuilds the
         // timeline.
-        val time = TimeUtils.msToSeconds(progressPosition) + data.getFloatExtra("extra_ext_progress", findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
+        val time = MiscUtils.millisToSeconds(progressPosition) + data.getFloatExtra("extra_ext_progress", findViewById<VirtualVideoView>(R.id.viewVideo).currentPositionForSS)
         seekTime = time
         needsRefresh = true
         // 更新视频流程
