@@ -546,6 +546,7 @@ class WorksListEFragment :
             ActionEnum.MACARON -> {
                 reloadWorks()
             }
+            else -> {}
         }
 
     }
