@@ -27,7 +27,7 @@ import app.base.util.DensityUtils
 import app.editor.log.KeyboardUtils
 import app.dialog.Dialogs
 import app.dialog2.TextListAdapter
-import com.cylerix.common.mvp.presenter.BasePresenter
+import app.ui.lifecycle.LifecycleListener
 import app.permission.PermissionUtils
 import app.permission.AnimatorUtils
 import app.permission.ToastUtil
@@ -40,7 +40,7 @@ import draft.cache.DraftStore
  * This fragment lists drafts with multi-select delete and a per-item rename/copy/delete menu, and
  * reloads the list on every resume.
  */
-class DraftListEFragment : BaseFragment<BasePresenter?>(), DraftAdapter.OnDraftActionListener {
+class DraftListEFragment : BaseFragment<LifecycleListener?>(), DraftAdapter.OnDraftActionListener {
     private var adapter: DraftAdapter? = null
     private val selectedDrafts = ArrayList<IShortVideoInfo>()
     private var drafts: ArrayList<IShortVideoInfo>? = null

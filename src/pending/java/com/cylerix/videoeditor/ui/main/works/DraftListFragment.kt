@@ -24,7 +24,7 @@ import com.cylerix.api.SdkEntry
 import com.cylerix.core.exception.InvalidArgumentException
 import app.dialog.Dialogs
 import app.dialog2.TextListAdapter
-import com.cylerix.common.mvp.presenter.BasePresenter
+import app.ui.lifecycle.LifecycleListener
 import app.permission.PermissionUtils
 import app.permission.AnimatorUtils
 import app.permission.ToastUtil
@@ -36,7 +36,7 @@ import app.base.util.DensityUtils
 import app.editor.log.KeyboardUtils
 import com.cylerix.android.videoeditor.R as AppR
 
-abstract class DraftListFragment : BaseFragment<BasePresenter>(), DraftAdapter.OnDraftActionListener {
+abstract class DraftListFragment : BaseFragment<LifecycleListener>(), DraftAdapter.OnDraftActionListener {
 
 
     var adapter: DraftAdapter? = null

@@ -20,7 +20,7 @@ import com.cylerix.videoeditor.ui.main.shopping.model.HomeItemBean
 import com.cylerix.videoeditor.ui.main.shopping.model.HomeItemConfig
 import com.cylerix.videoeditor.ui.main.works.model.HomeItemType
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.cylerix.common.mvp.presenter.BasePresenter
+import app.ui.lifecycle.LifecycleListener
 import app.permission.ToastUtil
 import app.edit.launcher.EditLauncher
 
@@ -29,7 +29,7 @@ import app.edit.launcher.EditLauncher
  * and high and base lists offering the types not yet picked. Subclasses supply the layouts and
  * build the beans for a list of types.
  */
-abstract class ItemEditActivity : BaseActivity<BasePresenter>() {
+abstract class ItemEditActivity : BaseActivity<LifecycleListener>() {
 
     private var itemTypes: MutableList<HomeItemType>? = null
 

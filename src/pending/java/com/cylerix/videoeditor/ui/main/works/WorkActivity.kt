@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.cylerix.common.base.ui.BaseActivity
-import com.cylerix.common.mvp.presenter.BasePresenter
+import app.ui.lifecycle.LifecycleListener
 import com.cylerix.core.agent.AgentEvent
 import com.cylerix.core.agent.PushOpenEvent
 import app.log.ViewIds
@@ -30,7 +30,7 @@ import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import com.cylerix.android.videoeditor.R as AppR
 
-class WorkActivity : BaseActivity<BasePresenter>(), StatusListener {
+class WorkActivity : BaseActivity<LifecycleListener>(), StatusListener {
 
     private var draftFragment: DraftListFragment? = null
     private var worksFragment: WorksListFragment? = null
