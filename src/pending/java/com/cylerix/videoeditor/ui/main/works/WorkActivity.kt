@@ -149,7 +149,7 @@ class WorkActivity : BaseActivity<LifecycleListener>(), StatusListener {
         draftFragment = DraftListDFragment.factory.create()
         draftFragment?.setListener(this)
 
-        worksFragment = WorksListDFragment.Companion.create()
+        worksFragment = WorksListDFragment.Companion().create()
         worksFragment?.setListener(this)
 
         // The list order sets the page index: 0 is drafts and 1 is works. The titles and every

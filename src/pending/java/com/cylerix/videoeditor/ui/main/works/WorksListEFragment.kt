@@ -212,8 +212,8 @@ class WorksListEFragment :
     override fun refreshView() {
     }
 
-    override fun showWorks(works: List<ExportWorksInfo>?) {
-        val infos = works.orEmpty()
+    override fun showWorks(list: List<ExportWorksInfo>?) {
+        val infos = list.orEmpty()
         // 如果是空列表，有数据的时候要执行动画
         var isNeedAnimate: Boolean = adapter?.itemCount == 0
         works?.clear()
