@@ -39,6 +39,8 @@ public interface ExportCallback {
 
     void setMuted(boolean mute);
 
+    void setSaveOnly(boolean saveOnly);
+
     Size getSize(int position);
 
     long getTime(int position);
@@ -82,6 +84,8 @@ public interface ExportCallback {
     void removeItem(int position);
 
     boolean isEnabled();
+
+    boolean shouldShowWatermark();
 
     ExportSettingDialog.ExportSetting getSelectedState();
 

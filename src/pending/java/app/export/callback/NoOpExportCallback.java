@@ -70,6 +70,9 @@ public class NoOpExportCallback implements ExportCallback {
     public void setMuted(boolean mute) {}
 
     @Override
+    public void setSaveOnly(boolean saveOnly) {}
+
+    @Override
     public Size getSize(int position) {
         return null;
     }
@@ -146,6 +149,11 @@ public class NoOpExportCallback implements ExportCallback {
 
     @Override
     public boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldShowWatermark() {
         return false;
     }
 

@@ -13,7 +13,7 @@ class RecentStickerPresenter constructor(view: RecentStickerView.RecentStickerUi
     override fun loadRecentStickers(): ArrayList<StickerMode> {
         // Recent stickers come from sort "10002", and each keeps the sort it came from in
         // subSortId.
-        val list = CoreService.getInstance().STPMoule.getStickersBySort("10002")
+        val list = CoreService.getInstance().stickerModule.getActiveBySortId("10002")
         val modes = ArrayList<StickerMode>()
         convertStickers(list, modes)
         return modes
@@ -39,16 +39,16 @@ class RecentStickerPresenter constructor(view: RecentStickerView.RecentStickerUi
         var ksMode: StickerMode? = null
         when (ksTgInfo.subSortId) {
             "10000" -> {
-                ksMode = StickerManager.instance.buildGifSticker(ksTgInfo)
+                ksMode = StickerManager.getInstance().buildGifSticker(ksTgInfo)
             }
             "10001" -> {
-                ksMode = StickerManager.instance.buildLocalSticker(ksTgInfo)
+                ksMode = StickerManager.getInstance().buildLocalSticker(ksTgInfo)
             }
             else -> {
                 // This overwrites sortId on the caller's record itself, so buildSticker sees the
                 // original sort. The change is not saved here.
                 ksTgInfo.sortId = ksTgInfo.subSortId
-                ksMode = StickerManager.instance.buildSticker(ksTgInfo)
+                ksMode = StickerManager.getInstance().buildSticker(ksTgInfo)
             }
         }
         return ksMode
