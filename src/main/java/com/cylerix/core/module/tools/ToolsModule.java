@@ -353,6 +353,12 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
         return local.localPath;
     }
 
+    /** Home item icons come through the home-background plugin once one is stored locally. */
+    public boolean usePathIcons() {
+        HomeBgRLocalEntities local = getLocalHomeBg(false);
+        return local != null && !TextUtils.isEmpty(local.localPath);
+    }
+
     public String getTutorialUrl(int type) {
         // Filled by getTutorials; null when nothing is cached, no entry has the type, or the JSON
         // fails to parse.

@@ -31,7 +31,6 @@ public final class ItemEditAActivity extends ItemEditActivity {
     /**
      * 按 id 查找视图并缓存结果
      */
-    @Override
     public View _$_findCachedViewById(int id) {
         if (_$_findViewCache == null) {
             _$_findViewCache = new HashMap<>();
@@ -50,19 +49,19 @@ public final class ItemEditAActivity extends ItemEditActivity {
     }
 
     @Override
-    public int getActivityLayout() {
+    public int getLayoutRes() {
         // This layout has to hold the myFunRecyclerView, hotFunRecyclerView and
         // highFunRecyclerView ids that initItemDecorations casts to RecyclerView.
         return com.cylerix.android.videoeditor.R.layout.activity_item_edit_a;
     }
 
     @Override
-    public int getMyFunLayout() {
+    public int getMyLayoutRes() {
         return com.cylerix.android.videoeditor.R.layout.item_my_fun_a_layout;
     }
 
     @Override
-    public int getHotBaseFunLayout() {
+    public int getBaseLayoutRes() {
         return com.cylerix.android.videoeditor.R.layout.item_high_base_fun_a_layout;
     }
 
@@ -71,7 +70,7 @@ public final class ItemEditAActivity extends ItemEditActivity {
      * item views. Changing one without the other makes them diverge.
      */
     @Override
-    public int getHighBaseFunLayout() {
+    public int getHighLayoutRes() {
         return com.cylerix.android.videoeditor.R.layout.item_high_base_fun_a_layout;
     }
 
@@ -84,7 +83,7 @@ public final class ItemEditAActivity extends ItemEditActivity {
      * 自定义主页功能
      */
     @Override
-    public void addHomeItems(List<HomeItemBean> homeItemList, List<HomeItemType> bussIds) {
+    public void initItemLists(List<HomeItemBean> homeItemList, List<HomeItemType> bussIds) {
         // Read once per call, so every item built here gets the same icon type even if the setting
         // changes mid-loop.
         ToolsModule toolsModule = ConfigService.getInstance().getToolsModule();
@@ -253,9 +252,9 @@ public final class ItemEditAActivity extends ItemEditActivity {
      * this twice stacks the spacing.
      */
     @Override
-    public void initItemDecorations() {
-        ((RecyclerView) _$_findCachedViewById(ViewIds.myFunRecyclerView)).addItemDecoration(new GridSpaceItemDecoration(4, DensityUtils.dpToPx(8.0F), DensityUtils.dpToPx(8.0F)));
-        ((RecyclerView) _$_findCachedViewById(ViewIds.hotFunRecyclerView)).addItemDecoration(new GridSpaceItemDecoration(4, DensityUtils.dpToPx(8.0F), DensityUtils.dpToPx(8.0F)));
-        ((RecyclerView) _$_findCachedViewById(ViewIds.highFunRecyclerView)).addItemDecoration(new GridSpaceItemDecoration(4, DensityUtils.dpToPx(8.0F), DensityUtils.dpToPx(8.0F)));
+    public void setupCustomViews() {
+        ((RecyclerView) _$_findCachedViewById(R.id.rv_my_fun)).addItemDecoration(new GridSpaceItemDecoration(4, DensityUtils.dpToPx(8.0F), DensityUtils.dpToPx(8.0F)));
+        ((RecyclerView) _$_findCachedViewById(R.id.rv_base_fun)).addItemDecoration(new GridSpaceItemDecoration(4, DensityUtils.dpToPx(8.0F), DensityUtils.dpToPx(8.0F)));
+        ((RecyclerView) _$_findCachedViewById(R.id.rv_high_fun)).addItemDecoration(new GridSpaceItemDecoration(4, DensityUtils.dpToPx(8.0F), DensityUtils.dpToPx(8.0F)));
     }
 }

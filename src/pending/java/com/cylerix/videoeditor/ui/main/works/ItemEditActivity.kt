@@ -115,7 +115,7 @@ abstract class ItemEditActivity : BaseActivity<LifecycleListener>() {
      * Called with a freshly created, empty bean list to fill for the given types; the setup
      * methods then build the adapters over that same list.
      */
-    abstract fun initItemLists(homeItemBeans: List<HomeItemBean?>?, homeItemTypes: List<HomeItemType?>?)
+    abstract fun initItemLists(homeItemBeans: MutableList<HomeItemBean>?, homeItemTypes: List<HomeItemType?>?)
 
     abstract fun getBaseLayoutRes(): Int
 

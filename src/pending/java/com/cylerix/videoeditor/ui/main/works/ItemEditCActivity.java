@@ -24,7 +24,6 @@ public final class ItemEditCActivity extends ItemEditActivity {
      */
     public HashMap cachedViews;
 
-    @Override
     public View findCachedViewById(int id) {
         if (this.cachedViews == null) {
             this.cachedViews = new HashMap();
@@ -41,18 +40,18 @@ public final class ItemEditCActivity extends ItemEditActivity {
      * Does nothing in this layout; no extra setup runs after init.
      */
     @Override
-    public void onPostInit() {
+    public void setupCustomViews() {
     }
 
     @Override
-    public void buildHomeItems(List<HomeItemBean> list, List<HomeItemType> list2) {
+    public void initItemLists(List<HomeItemBean> list, List<HomeItemType> list2) {
         ConfigService configService = ConfigService.getInstance();
         Intrinsics.checkNotNullExpressionValue(configService, "ConfigService.getInstance()");
         ToolsModule toolsModule = configService.getToolsModule();
         Intrinsics.checkNotNullExpressionValue(toolsModule, "ConfigService.getInstance().toolsModule");
         // Read once before the loop, so every item gets the same icon type. The drawable id is
         // still set on each item whichever icon type is chosen.
-        boolean iconFromPath = toolsModule.isIconFromPath();
+        boolean iconFromPath = toolsModule.usePathIcons();
         // list2 is checked on entry. A null list2 fails before any item is built.
         Intrinsics.checkNotNull(list2);
         for (HomeItemType homeItemType : list2) {
@@ -225,17 +224,17 @@ public final class ItemEditCActivity extends ItemEditActivity {
      * app's R class.
      */
     @Override
-    public int getMyFunItemLayoutId() {
+    public int getMyLayoutRes() {
         return com.cylerix.android.videoeditor.R.layout.item_my_fun_c_layout;
     }
 
     @Override
-    public int getHighFunItemLayoutId() {
+    public int getHighLayoutRes() {
         return com.cylerix.android.videoeditor.R.layout.item_high_base_fun_c_layout;
     }
 
     @Override
-    public int getActivityLayoutId() {
+    public int getLayoutRes() {
         return com.cylerix.android.videoeditor.R.layout.activity_item_edit_c;
     }
 
@@ -243,7 +242,7 @@ public final class ItemEditCActivity extends ItemEditActivity {
      * Returns the same layout as getHighFunItemLayoutId in this variant.
      */
     @Override
-    public int getHighFunLayoutId() {
+    public int getBaseLayoutRes() {
         return com.cylerix.android.videoeditor.R.layout.item_high_base_fun_c_layout;
     }
 
