@@ -256,9 +256,9 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
         // Only the fragment on the visible page refreshes its VIP state.
         if (event.action == ActionEnum.VIP) {
             if ((findViewById<MeasureViewPager>(ViewIds.viewVideoPage).currentItem) == 0) {
-                draftFragment?.removeAdItem()
+                draftFragment?.refreshAdItem()
             } else {
-                worksFragment?.hideAd()
+                worksFragment?.refreshAd()
             }
             updateBenefitEntry()
         } else if (event.action == ActionEnum.SELDRAFT) {
