@@ -19,6 +19,13 @@ public class TransitionInfo extends IApiInfo {
         this.type = type;
     }
 
+    /** The "none" entry at the head of the first page: a drawable and a name. */
+    public TransitionInfo(int resId, String name) {
+        super(null, null, name, null, 0);
+        this.type = null;
+        this.resId = resId;
+    }
+
     public TransitionInfo(String url, String cover, String name, String localPath, long time, int configType) {
         super(url, cover, name, localPath, time);
         this.type = null;

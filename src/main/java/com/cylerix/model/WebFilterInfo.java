@@ -10,6 +10,12 @@ public class WebFilterInfo extends IApiInfo {
         super(url, cover, name, localPath, time);
     }
 
+    /** The "none" entry at the head of the first page; its id is that of an entry without url (0). */
+    public WebFilterInfo(int id, int resId, String name) {
+        super(null, null, name, null, 0);
+        this.resId = resId;
+    }
+
     public int getResId() {
         return resId;
     }

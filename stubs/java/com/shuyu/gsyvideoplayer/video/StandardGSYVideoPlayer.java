@@ -63,6 +63,10 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer {
         }
     }
 
+    public View getStartButton() {
+        return mStartButton;
+    }
+
     @Override
     protected void onPlayStateChanged(boolean playing) {
         if (mStartButton != null) {

@@ -146,7 +146,7 @@ public class CropMirrorActivity extends BaseActivity<LifecycleListener> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startTime = "CropRotateMirrorActivity";
+        logTag = "CropRotateMirrorActivity";
         setContentView(R.layout.activity_video_rotate_crop);
 
         Intent intent = getIntent();

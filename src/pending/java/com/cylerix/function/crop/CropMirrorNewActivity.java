@@ -141,7 +141,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startTime = "CropRotateMirrorActivity";
+        logTag = "CropRotateMirrorActivity";
         setContentView(R.layout.activity_video_rotate_crop_new);
         Intent intent = getIntent();
         scene = intent.getParcelableExtra("intent_extra_scene");
@@ -193,7 +193,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
             videoOb = VideoOb.createVideoOb(media.getMediaPath());
             media.setTag(videoOb);
         } else {
-            UiLogger.e("############# \n:mVideoOb.TStart:" + videoOb.TStart
+            UiLogger.logError("############# \n:mVideoOb.TStart:" + videoOb.TStart
                     + "\nmVideoOb.TEnd:" + videoOb.TEnd
                     + "\nmVideoOb.nStart:" + videoOb.nStart
                     + "\nmVideoOb.nEnd:" + videoOb.nEnd

@@ -239,7 +239,7 @@ public class CropRotateMirrorActivity extends BaseActivity<LifecycleListener> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startTime = CropRotateMirrorActivity.class.getSimpleName();
+        logTag = CropRotateMirrorActivity.class.getSimpleName();
         setContentView(R.layout.activity_video_rotate_crop2);
         Intent intent = getIntent();
         scene = intent.getParcelableExtra("intent_extra_scene");

@@ -262,7 +262,7 @@ public class StickerGifFragment extends BaseFragment {
                 curItem = i;
                 ISortApi sort = sortApis.get(i);
                 curId = sort.getId();
-                indicatorAdapter.selectById(curId);
+                indicatorAdapter.findIndexById(curId);
                 // Seeds curStyleId from the selected sticker only when no style is set yet. A
                 // styleId of 0 is treated as none and leaves it at -1.
                 if (curStyleId == -1 && callback != null && callback.getSelectedSticker() != null && (callback.getSelectedSticker() instanceof StickerInfo)) {
@@ -342,7 +342,7 @@ public class StickerGifFragment extends BaseFragment {
                     if (item == null) {
                         return;
                     }
-                    indicatorAdapter.selectById(curId);
+                    indicatorAdapter.findIndexById(curId);
                     curStyleId = item.pid;
                     callback.onStickerItemSelected(position, selected, sort, item);
                     UiLogger.logDebug(TAG,"onItemClick:mCurFragmentItem:" + curItem + " mCurStyleID:" + curStyleId);
@@ -527,7 +527,7 @@ public class StickerGifFragment extends BaseFragment {
             // page whose item at that level has a matching pid wins, and null is returned when
             // none match.
             if (level < ((StickerGifItemFragment) pageAdapter.getFragment(i)).getAdapter().getItemCount()) {
-                StickerMode mode = (StickerMode) ((StickerGifItemFragment) pageAdapter.getFragment(i)).getStickerMode(level, false);
+                StickerMode mode = (StickerMode) ((StickerGifItemFragment) pageAdapter.getFragment(i)).getValue(level, false);
                 if (mode != null && mode.pid == resId) {
                     // Marks resId on the current page, not necessarily the page where the mode was
                     // found.

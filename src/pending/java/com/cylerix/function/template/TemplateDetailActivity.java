@@ -125,7 +125,7 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
         }
         AeDetailsParams paramsEntity = new AeDetailsParams(0, "0", 1, true, TemplateModule.TYPE_MEDIA);
         ArrayList<AETemplateInfo> list = new ArrayList<>();
-        AETemplateInfo info = TemplatePresenter.toTemplateInfo(entities);
+        AETemplateInfo info = TemplatePresenter.toInfo(entities);
         list.add(info);
         Intent intent = buildIntent(list, paramsEntity, context);
         context.startActivity(intent);
@@ -182,13 +182,13 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
         String dataJson = getIntent().getStringExtra("param_ae_data");
         // Both extras are required. Without the list or the params JSON the screen closes at once.
         if (templateList == null || TextUtils.isEmpty(dataJson)) {
-            Log.e(startTime, "onCreate:  list is null ");
+            Log.e(logTag, "onCreate:  list is null ");
             finish();
             return;
         }
         detailsParams = new Gson().fromJson(dataJson, AeDetailsParams.class);
         if (detailsParams == null) {
-            Log.e(startTime, "onCreate:  list is null ");
+            Log.e(logTag, "onCreate:  list is null ");
             finish();
             return;
         }
@@ -349,7 +349,7 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
             }
             // The product list is set and queried before purchase is called for the same weekly
             // item.
-            getPayHelper().init(flag, null, startTime, this);
+            getPayHelper().init(flag, null, logTag, this);
             getPayHelper().setSubSkus(new String[]{"ve.1week"});
             getPayHelper().queryProducts();
 
@@ -423,25 +423,25 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
             }
 
             @Override
-            public void onTemplateClick(AETemplateInfo info) {
-                getPresenter().handleTemplateClick(info);
+            public void onTemplateReset(AETemplateInfo info) {
+                getPresenter().onTemplateSelected(info);
             }
 
             @Override
-            public void onTemplateBound(AETemplateInfo aeTemplateInfo) {
+            public void onItemAdded(AETemplateInfo aeTemplateInfo) {
             }
 
             @Override
-            public void onItemClick(int position) {
+            public void onItemSelected(int position) {
             }
 
             @Override
-            public boolean onItemLongClick(int position) {
+            public boolean isItemValid(int position) {
                 return false;
             }
 
             @Override
-            public void onUseTemplate(int position, AETemplateInfo info) {
+            public void onItemChanged(int position, AETemplateInfo info) {
                 if (info == null) {
                     showToast("Template error");
                     return;
@@ -725,7 +725,7 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
                 // The path's hashCode names the extracted folder. It may be negative, which gives
                 // a leading minus sign in the name.
                 String templateHash = Integer.toString(zipFilePath.hashCode());
-                String dataPath = TemplateLoader.readTemplateText(templateHash, new File(FileUtil.getAeDir(), templateHash));
+                String dataPath = TemplateLoader.parse(templateHash, new File(FileUtil.getAeDir(), templateHash));
                 info.setDataPath(dataPath);
                 info.setZipFile(zipFilePath);
                 return info;
@@ -740,7 +740,7 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
     }
 
     @Override
-    public void onTypesLoaded(List<TypeBean> list) {
+    public void onTypesLoaded(List<? extends TypeBean> list) {
     }
 
     @Override

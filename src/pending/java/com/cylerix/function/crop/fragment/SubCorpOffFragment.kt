@@ -129,7 +129,7 @@ class SubCorpOffFragment : BaseFragment<LifecycleListener>(), FrameCallback,
             val duration = if (isSplitMode) {
                 rangeSeekBar?.duration!!
             } else {
-                EditorUtils.secondsToMillis(mediaObject?.intrinsicDuration!!)
+                EditorUtils.secondsToMillis(mediaObject?.intrinsicDuration!!).toLong()
             }
             // All values are in ms. The selected range is the part cut out, so this is what is
             // kept: duration 9000 with range 3000..6000 gives 6000.
@@ -202,7 +202,7 @@ class SubCorpOffFragment : BaseFragment<LifecycleListener>(), FrameCallback,
                 rangeSeekBar?.setProgress(
                     EditorUtils.secondsToMillis(
                         mediaObject?.trimEndValue!!
-                    )
+                    ).toLong()
                 )
             }
             if (mediaObject != null) {
