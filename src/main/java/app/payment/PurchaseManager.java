@@ -189,6 +189,11 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         }
     }
 
+    /** True once the billing client is connected. */
+    public boolean isReady() {
+        return ready;
+    }
+
     public void checkInappInApp() {
         recheck(BillingClient.SkuType.INAPP, null, false);
     }

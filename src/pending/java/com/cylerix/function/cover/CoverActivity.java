@@ -100,7 +100,7 @@ import app.editor.host.PositionListener;
 import app.editor.host.ScrollInterceptor;
 import app.shop.contract.ShopContract;
 import app.shop.presenter.ShopPresenter;
-import app.support.album.entity.AlbumMedia;
+import app.speech.WordTiming;
 import app.editor.log.DisplayUtil;
 import app.editor.log.FileUtils2;
 import app.editor.log.StartupFlags;
@@ -1461,13 +1461,12 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onPause2() {
-        super.onPause2();
         postVipTips(0, false);
     }
 
@@ -1997,7 +1996,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
     }
 
     @Override
-    public void onWealthLoaded(UserWealthInfo result, boolean success) {
+    public void showWealth(UserWealthInfo result, boolean success) {
 
     }
 
@@ -2053,7 +2052,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                     AdManager.openVipPage(CoverActivity.this, getPayHelper().getPaySource());
                 } else {
                     getPayHelper().setSubSkus(new String[]{CoverActivity.this.payEntities.get(0).payItem.itemId});
-                    getPayHelper().queryProducts();
+                    getPayHelper().consumeSubs();
                     getPayHelper().startPurchase(CoverActivity.this.payEntities.get(0).payItem);
                 }
             }
@@ -2442,7 +2441,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
     }
 
     @Override
-    public void setMenuVisible(boolean visible) {
+    public void setVisible(boolean visible) {
 
     }
 
@@ -2482,7 +2481,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
     }
 
     @Override
-    public int getSpeed() {
+    public float getSpeed() {
         return 0;
     }
 
@@ -2492,7 +2491,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
     }
 
     @Override
-    public void updateScene(int index, Scene scene) {
+    public void replaceScene(int index, Scene scene) {
 
     }
 
@@ -2517,11 +2516,10 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
     }
 
     @Override
-    public void setTrackState(boolean visible, int animationType) {
+    public void setTrackVisible(boolean visible, int animationType) {
 
     }
 
-    @Override
     public float getZoom() {
         return 0.0f;
     }
@@ -2541,7 +2539,6 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
 
     }
 
-    @Override
     public void setPlayState(boolean playing, boolean userAction) {
 
     }
@@ -2645,13 +2642,12 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
         return false;
     }
 
-    @Override
     public void updateAudio(int index) {
 
     }
 
     @Override
-    public void addClips(List<AlbumMedia> pathList, boolean useVip, int soundId, int soundStart, int soundDuration, boolean replaceAudio, long baseSourceTime) {
+    public void addClips(List<WordTiming> pathList, boolean useVip, int soundId, int soundStart, int soundDuration, boolean replaceAudio, long baseSourceTime) {
 
     }
 
@@ -2660,7 +2656,6 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
 
     }
 
-    @Override
     public void onClipCopy() {
 
     }
@@ -2675,12 +2670,10 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
 
     }
 
-    @Override
     public void onMenuClosed() {
 
     }
 
-    @Override
     public void refreshItem(int index) {
 
     }
@@ -2710,7 +2703,6 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
         return null;
     }
 
-    @Override
     public void onClipDeleted() {
 
     }
@@ -2720,7 +2712,6 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
         return false;
     }
 
-    @Override
     public void onVipItemsRemoved(boolean removed) {
 
     }
@@ -2770,7 +2761,6 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
         return new int[0];
     }
 
-    @Override
     public void onClipSplit() {
 
     }
@@ -2830,7 +2820,6 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
         return null;
     }
 
-    @Override
     public void onReverse() {
 
     }
@@ -2855,7 +2844,6 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
         return true;
     }
 
-    @Override
     public void setCurrentTime(int currentTime, boolean fromUser) {
 
     }
@@ -2876,11 +2864,10 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
     }
 
     @Override
-    public int[] getTrackIndexes2() {
+    public int[] getCurrentSceneRange() {
         return new int[0];
     }
 
-    @Override
     public void removeAudio(int index) {
 
     }
@@ -2901,6 +2888,56 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
     }
 
     @Override
+    public void onExport() {
+    }
+
+    @Override
+    public void setEditable(boolean editable, boolean isForce) {
+    }
+
+    @Override
+    public void setSelectable(boolean selectable) {
+    }
+
+    @Override
+    public void onStop2() {
+    }
+
+    @Override
+    public void showTrackList() {
+    }
+
+    @Override
+    public void onReset() {
+    }
+
+    @Override
+    public int getSelectedTrack() {
+        return 0;
+    }
+
+    @Override
+    public void onUnlockClicked() {
+    }
+
+    @Override
+    public void setShowing(boolean showing) {
+    }
+
+    @Override
+    public void setMode(int mode) {
+    }
+
+    @Override
+    public ArrayList<SoundInfo> getMusicList() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public int getCurrentSceneIndex() {
+        return 0;
+    }
+
     public void onPreviewEnd() {
 
     }

@@ -351,7 +351,7 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
             // item.
             getPayHelper().init(flag, null, logTag, this);
             getPayHelper().setSubSkus(new String[]{"ve.1week"});
-            getPayHelper().queryProducts();
+            getPayHelper().consumeSubs();
 
             PayItemInfo item = new PayItemInfo();
             item.itemId = "ve.1week";

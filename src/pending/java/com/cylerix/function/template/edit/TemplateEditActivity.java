@@ -1595,7 +1595,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 // with the pay helper's source.
                 if (payItems != null && payItems.size() != 0) {
                     getPayHelper().setSubSkus(new String[]{payItems.get(0).payItem.itemId});
-                    getPayHelper().showLoading();
+                    getPayHelper().consumeSubs();
                     getPayHelper().startPurchase(payItems.get(0).payItem);
                 } else {
                     AdManager.openVipPage(TemplateEditActivity.this, getPayHelper().getPaySource());

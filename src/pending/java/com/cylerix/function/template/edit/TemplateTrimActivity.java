@@ -51,7 +51,6 @@ import com.cylerix.view.edit.DataGroupView;
 import com.cylerix.view.extrangseekbar.RangSeekBarBase;
 import com.cylerix.view.extrangseekbar.TrimRangeSeekbarPlus;
 import com.cylerix.view.extrangseekbar.VideoTrimFixedView;
-import com.syvitia.googlepay.GoogleBillingUtil;
 
 import app.share.SafeParser;
 import app.editor.controller.EditDataHandler;
@@ -450,7 +449,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
      * Exiting with save returns RESULT_CANCELED; the other path returns the edited scene.
      */
     @Override
-    public void onSetVisibleState(boolean state, boolean isExitSave) {
+    public void setVisibleState(boolean state, boolean isExitSave) {
         if (isExitSave) {
             setResult(Activity.RESULT_CANCELED);
             onBackPressed();
@@ -488,9 +487,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
         onBackPressed();
     }
 
-    @Override
     public void initPresenterView() {
-        super.initPresenterView();
     }
 
     /**
@@ -683,7 +680,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
             return;
         }
         if (getPayHelper() == null) {
-            initPresenter();
+            initPayFlow();
         }
         if (null != vipPopupDialog && vipPopupDialog.isShowing()) {
             vipPopupDialog.dismiss();
@@ -707,7 +704,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
                 if (vipType == 13) {
                     AgentEvent.report("time_limit_vip");
                 }
-                setPayLoading(true);
+                showLoading(true);
                 vipPopupDialog.dismiss();
                 AgentEvent.report("filter_subscription");
                 AdManager.openVipPage(TemplateTrimActivity.this, vipList.get(0));
@@ -715,9 +712,9 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
 
             @Override
             public void onTryClick(int vipType) {
-                setPayLoading(false);
+                showLoading(false);
                 // The popup stays open until billing is ready.
-                if (GoogleBillingUtil.isBillingReady()) {
+                if (getPayHelper() != null && getPayHelper().isReady()) {
                     vipPopupDialog.dismiss();
                 }
                 if (vipType == 13) {
@@ -729,7 +726,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
                 // instead.
                 if (welraRelItems != null && welraRelItems.size() != 0) {
                     getPayHelper().setSubSkus(new String[]{welraRelItems.get(0).payItem.itemId});
-                    getPayHelper().querySkuDetails();
+                    getPayHelper().consumeSubs();
                     getPayHelper().startPurchase(welraRelItems.get(0).payItem);
                 } else {
                     AdManager.openVipPage(TemplateTrimActivity.this, getPayHelper().getPaySource());
@@ -757,7 +754,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
 
     public final void showVipUseTipDialog() {
         if (getPayHelper() == null) {
-            initPresenter();
+            initPayFlow();
         }
         ArrayList<Integer> vipList = new ArrayList<>();
         vipList.add(7);
@@ -785,7 +782,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
                 getPayHelper().init(28, null, "TrimMediaActivity", TemplateTrimActivity.this);
                 if (welraRelItems != null && welraRelItems.size() != 0) {
                     getPayHelper().setSubSkus(new String[]{welraRelItems.get(0).payItem.itemId});
-                    getPayHelper().querySkuDetails();
+                    getPayHelper().consumeSubs();
                     getPayHelper().startPurchase(welraRelItems.get(0).payItem);
                 } else {
                     AdManager.openVipPage(TemplateTrimActivity.this, getPayHelper().getPaySource());
@@ -963,7 +960,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
         // none exists.
         initViews();
         initTrimData();
-        initPresenter();
+        initPayFlow();
     }
 
     public final void initTrimData() {
@@ -1164,7 +1161,6 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
         updateTimeLabels2();
     }
 
-    @Override
     public void hideVipTips() {
         setSelected2(0, false);
     }
@@ -1197,7 +1193,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
     }
 
     @Override
-    public VirtualVideoView getPlayerView() {
+    public VirtualVideoView getVideoView() {
         return previewView;
     }
 
@@ -1210,7 +1206,6 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
         return new int[0];
     }
 
-    @Override
     public void onFrontTrack() {
 
     }
@@ -1220,7 +1215,6 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
         return 0;
     }
 
-    @Override
     public void onReverse() {
 
     }
@@ -1250,7 +1244,6 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
         return 0;
     }
 
-    @Override
     public void showMusic(boolean isShow, int type) {
 
     }
@@ -1270,7 +1263,6 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
         return 0;
     }
 
-    @Override
     public boolean isMuted() {
         return false;
     }
@@ -1391,7 +1383,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
     }
 
     @Override
-    public ArrayList<SoundInfo> getSoundInfoList() {
+    public ArrayList<SoundInfo> getSoundList() {
         return null;
     }
 
@@ -1436,6 +1428,57 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
     }
 
     @Override
+    public void onStop2() {
+    }
+
+    @Override
+    public void onUpdate() {
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return previewView != null && previewView.isPlaying();
+    }
+
+    @Override
+    public void setSceneVisible(boolean visible, int position) {
+    }
+
+    @Override
+    public void onUnlockClicked() {
+    }
+
+    @Override
+    public void onRestore() {
+    }
+
+    @Override
+    public void setShowing(boolean showing) {
+    }
+
+    @Override
+    public void setMode(int mode) {
+    }
+
+    @Override
+    public ArrayList<SoundInfo> getMusicList() {
+        return null;
+    }
+
+    @Override
+    public void onPause2() {
+    }
+
+    @Override
+    public int[] getCurrentSceneRange() {
+        return new int[0];
+    }
+
+    @Override
+    public int getCurrentSceneIndex() {
+        return 0;
+    }
+
     public void hidePlayControl() {
 
     }
@@ -1450,7 +1493,6 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
 
     }
 
-    @Override
     public void showVipTips2() {
 
     }
@@ -1540,7 +1582,6 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
         return 0;
     }
 
-    @Override
     public void onVisible() {
 
     }
@@ -1661,7 +1702,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
     }
 
     @Override
-    public void setPreviewVisible(boolean visible) {
+    public void setVisible(boolean visible) {
 
     }
 
