@@ -2844,7 +2844,8 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
         return true;
     }
 
-    public void setCurrentTime(int currentTime, boolean fromUser) {
+    @Override
+    public void setCurrentTime(int currentTime) {
 
     }
 
@@ -2864,7 +2865,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
     }
 
     @Override
-    public int[] getCurrentSceneRange() {
+    public int[] getTrackIndexes() {
         return new int[0];
     }
 
@@ -2931,6 +2932,15 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
     @Override
     public ArrayList<SoundInfo> getMusicList() {
         return new ArrayList<>();
+    }
+
+    @Override
+    public int[] getCurrentSceneRange() {
+        return new int[0];
+    }
+
+    @Override
+    public void setTrackState(int track, boolean show) {
     }
 
     @Override

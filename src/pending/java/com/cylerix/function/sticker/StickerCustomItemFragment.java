@@ -62,9 +62,9 @@ public class StickerCustomItemFragment extends BaseFragment<SelfStickerView> imp
             // A status of -1 clears the selection. Any other value is treated as a pid and mapped
             // to its adapter position.
             if (status == -1) {
-                adapter.setCheckedPosition(-1);
+                adapter.setSelectedPosition(-1);
             } else {
-                adapter.setCheckedPosition(adapter.findPositionByPid(status));
+                adapter.setSelectedPosition(adapter.findPositionByPid(status));
             }
         }
     }
@@ -109,7 +109,7 @@ public class StickerCustomItemFragment extends BaseFragment<SelfStickerView> imp
                 // sticker and is forwarded to the listener.
                 if (position == 0) {
                     AgentEvent.report("stickers_use_diy_plus");
-                    if (CoreService.getInstance().getAccountModule().isVip(false)) {
+                    if (CoreService.getInstance().getAccountModule().isVipActive(false)) {
                         // The request code 619 must match the check in onActivityResult, or the
                         // picked image is ignored.
                         SelectMediaActivity.startAeMediaAlbumWithGif(getSafeActivity(), true, false, 2, 1, 619);
@@ -226,7 +226,7 @@ public class StickerCustomItemFragment extends BaseFragment<SelfStickerView> imp
         if (adapter != null) {
             // Only the track name "10001" belongs to this list. Any other name, or null, clears
             // the checked item.
-            adapter.setCheckedPosition(trackName == null || !trackName.equals("10001") ? -1 : index);
+            adapter.setSelectedPosition(trackName == null || !trackName.equals("10001") ? -1 : index);
         }
         return trackName != null && trackName.equals("10001");
     }
@@ -314,7 +314,7 @@ public class StickerCustomItemFragment extends BaseFragment<SelfStickerView> imp
         // returned.
         setFlag(index, false);
         if (adapter == null) return null;
-        adapter.setCheckedPosition(index);
+        adapter.setSelectedPosition(index);
         return adapter.getItem(index);
     }
 }

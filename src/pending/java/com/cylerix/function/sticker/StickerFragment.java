@@ -1131,7 +1131,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
                 });
                 cropView.setControl(true);
                 // Frame animations are set to span the sticker's range, end minus start.
-                if (mode.getStickerParserInfo().frameList.size() > 0) {
+                if (mode.getStickerParserInfo().frames.size() > 0) {
                     this.cropView.setStyleInfo(true, mode, (int) (this.editingInfo.getEnd() - this.editingInfo.getStart()), true, this.editingInfo.getScale());
                 }
 
@@ -1152,7 +1152,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
                     centerX = (int) (w * this.editingInfo.getCenterXY()[0]);
                     centerY = (int) (h * this.editingInfo.getCenterXY()[1]);
                 } else if (mode.getStickerParserInfo() != null) {
-                    float[] xy = mode.getStickerParserInfo().center;
+                    float[] xy = mode.getStickerParserInfo().anchor;
                     centerX = (int) (w * xy[0]);
                     centerY = (int) (h * xy[1]);
                 }
@@ -1186,7 +1186,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
         StickerMode mode = StickerManager.getInstance().findSticker(info);
         if (mode != null && mode.getStickerParserInfo() != null) {
             // First frame path, or null when the style has no frames.
-            String framePath = mode.getStickerParserInfo().frameList.size() > 0 ? mode.getStickerParserInfo().frameList.get(0).path : null;
+            String framePath = mode.getStickerParserInfo().frames.size() > 0 ? mode.getStickerParserInfo().frames.get(0).path : null;
             StickerCropView view = new StickerCropView(this.editor.getContainer().getContext(), info.getRotateAngle(), info.getScale(),
                     new Point(width, height), new Point(centerX, centerY), mode, framePath);
             view.setLayerType(View.LAYER_TYPE_HARDWARE, null);

@@ -404,7 +404,7 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
             public void onTemplateSelected(AETemplateInfo aeTemplateInfo) {
                 AgentEvent.report("template_detail_share");
                 shareHelper = VideoShareDialog.create(TemplateDetailActivity.this);
-                shareHelper.share(aeTemplateInfo.getVideoUrl(), "template_" + aeTemplateInfo.getServiceId());
+                shareHelper.show(aeTemplateInfo.getVideoUrl(), "template_" + aeTemplateInfo.getServiceId());
 
             }
 

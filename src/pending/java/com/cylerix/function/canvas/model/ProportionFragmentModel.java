@@ -97,7 +97,7 @@ public class ProportionFragmentModel {
             MediaAnimParam animParam = videoOb.getAnimParam();
             List<AnimationGroup> animationGroups = mediaObject.getAnimGroups();
             if (animParam != null && animationGroups != null && animationGroups.size() >= 1) {
-                EditorUtils.updateAnimation(context, mediaObject, animParam, progress);
+                EditorUtils.applyAnimation(context, mediaObject, animParam, progress);
             }
         }
         final RectF cropRect = mediaObject.getClipRect();

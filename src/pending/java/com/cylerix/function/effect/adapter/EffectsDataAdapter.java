@@ -256,7 +256,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
             progressMap.put(taskId, new LineProgress(position, 1, holder.blockView.getProgressView()));
             downloadingMap.put(taskId, request);
         } else {
-            Log.e(TAG, "download " + info.getFile() + "  is mDownloading");
+            Log.e(className, "download " + info.getFile() + "  is mDownloading");
         }
     }
 

@@ -442,7 +442,7 @@ public class StickerDataAdapter extends BaseRVAdapter
                 // The zip is deleted only after it has been parsed successfully.
                 zipFile.delete();
                 Intent removedItemIntent = new Intent("Sticker_download_success");
-                CoreService.getInstance().getStickerModule().onStickerDownloaded(mode.index, mode.mLocalPath);
+                CoreService.getInstance().getStickerModule().updateLocalPath((int) mode.index, mode.mLocalPath);
                 removedItemIntent.putExtra("downloaded_item_position", position);
                 removedItemIntent.putExtra("text", "1");
 

@@ -1428,6 +1428,10 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
     }
 
     @Override
+    public void onPrepared() {
+    }
+
+    @Override
     public void onStop2() {
     }
 

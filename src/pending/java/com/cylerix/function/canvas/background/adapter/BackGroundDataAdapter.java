@@ -214,7 +214,7 @@ public class BackGroundDataAdapter extends BaseRVAdapter<BackGroundDataAdapter.B
             @Override
             public void onThrottledClick(View view) {
                 // Avoid re-processing a click that changes nothing
-                if (selectedPosition == index && !alwaysRefresh) {
+                if (selectedPosition == index && !selectable) {
                     return;
                 }
                 IStyle style = getStyle(index);
