@@ -489,11 +489,11 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
             if (obj != null) {
                 obj.setVolumeFactor(volume);
             }
-            if (!editor.getTimeline().isChanged()) {
-                editor.getTimeline().setChanged(false);
+            if (!editor.getTimeline().isDirty()) {
+                editor.getTimeline().setDirty(false);
             }
             editor.setEnabled2(false);
-            editor.getTimeline().refreshTrack(60);
+            editor.getTimeline().refreshByMode(60);
         }
     }
 

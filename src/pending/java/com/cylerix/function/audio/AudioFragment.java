@@ -210,7 +210,7 @@ public class AudioFragment extends BaseFragment implements GrantListener,
       @Override
       public void onClick(View v) {
         if (hasSavedRecord) {
-          editor.getTimeline().Z2(34);
+          editor.getTimeline().saveStepChange(34, true);
         }
 
         onBackPressed();
@@ -226,7 +226,7 @@ public class AudioFragment extends BaseFragment implements GrantListener,
               new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                  editor.getTimeline().z(audioList);
+                  editor.getTimeline().removeRecordings(audioList);
                   // The scenes are restored only if recording made the project longer than the
                   // snapshot taken in loadScenes.
                   if (editor.getDuration() > totalDuration) {
@@ -520,7 +520,7 @@ public class AudioFragment extends BaseFragment implements GrantListener,
           recordListener.onRecordFinished(true);
           if (currentAudio != null) {
             currentAudio.setEndRecordTime(recordPosition);
-            editor.getTimeline().f(currentAudio, true);
+            editor.getTimeline().addRecording(currentAudio, true);
           }
           hasSavedRecord = true;
         }
@@ -559,7 +559,7 @@ public class AudioFragment extends BaseFragment implements GrantListener,
             // agree.
             recordPosition = editor.addAudio(currentAudio, true);
             currentAudio.setEndRecordTime(recordPosition);
-            editor.getTimeline().f(currentAudio, false);
+            editor.getTimeline().addRecording(currentAudio, false);
           }
         }
         return false;

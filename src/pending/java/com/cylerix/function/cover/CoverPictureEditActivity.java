@@ -653,7 +653,7 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
             stickerBitmap.recycle();
             stickerBitmap = null;
         }
-        menuPresenter.setDisplayRect(photoView.getDisplayRect());
+        menuPresenter.showEditor(photoView.getDisplayRect());
         onDoodle();
     }
 

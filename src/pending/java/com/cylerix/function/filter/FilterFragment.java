@@ -769,7 +769,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             this.selectedLookupId = this.selectedId;
             this.lookupIndex = this.originalFilter.getLookupIndex();
             if (!this.isInTemplateTrim()) {
-                this.editor.getTimeline().undoStep(this.selectedId, true);
+                this.editor.getTimeline().removeFilterByLookupId(this.selectedId, true);
                 this.editor.onClipCut();
             }
 
@@ -921,7 +921,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                     this.selectedFilter.setLineTime(this.startTime, Math.min(this.startTime + 3000, this.editor.getDuration() - this.editor.getTimeline().getEndingDuration()));
                 }
 
-                this.editor.getTimeline().updateFilter(this.selectedFilter);
+                this.editor.getTimeline().notifyFilterChanged(this.selectedFilter);
             }
 
             if (filterObject.getName() != null) {

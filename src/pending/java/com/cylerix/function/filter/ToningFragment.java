@@ -685,7 +685,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             int mode = activity.getTimeline().getEditMode();
             // Mode 7 undoes step kind 35; other modes pass their own mode number.
             activity.getTimeline().showStep(getString(R.string.index_txt_filter), mode == 7 ? 35 : mode, true);
-            activity.getTimeline().notifyChanged();
+            activity.getTimeline().saveStepChange(35, true);
             activity.onClipCut();
         }
         adjust = null;

@@ -392,7 +392,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
         selectedMedia = null;
         sceneMedia = null;
         editorHost.setSelectable(false);
-        editorHost.setEditState(false, false);
+        editorHost.setEditable(false, false);
     }
 
     private void initMaskView() {

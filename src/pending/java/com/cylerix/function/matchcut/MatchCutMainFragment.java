@@ -386,7 +386,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
         matchCutDataView.setRadius(DisplayUtil.dpToPx(2.0F));
         matchCutDataView.setParamHandler(editor.getTimeline());
         matchCutDataView.setThumbHorizontalScrollView(timelineScrollView);
-        editor.refreshTimeline();
+        editor.getTimeline().refreshTimeline();
     }
 
     public final void startRefreshTask() {

@@ -415,7 +415,7 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
             }
             soundInfo.setMatchCutPoints(savedMatchCutPoints);
 
-            videoPlayer.getTimeline().updateSoundInfo(soundInfo);
+            videoPlayer.getTimeline().updateMatchCut(soundInfo);
             videoPlayer.setVolume(2);
             videoPlayer.setVisibleState(false, false);
         } else if (id == R.id.tvSpeedOne) {

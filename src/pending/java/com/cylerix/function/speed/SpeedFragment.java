@@ -73,7 +73,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
     @Override
     public int onBackPressed() {
         if (editor != null) {
-            editor.closeMenu(false, false);
+            editor.setVisibleState(false, false);
         }
         return -1;
     }

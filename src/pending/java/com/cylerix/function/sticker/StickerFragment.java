@@ -1310,7 +1310,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
                 editingInfo.setNeedPay(mode.getPayStatus() == 2);
                 if (!isEditMode && editor.getTimeline() != null) {
                     // The second argument is true when the sticker was added, not replaced.
-                    editor.getTimeline().saveItem(editingInfo, !hasInitialInfo);
+                    editor.getTimeline().addSticker(editingInfo, !hasInitialInfo);
                 }
                 // Use events skip an unchanged original and GIF or caption categories.
                 if (editingInfo != sourceInfo && !"10000".equals(mode.category) && !"10001".equals(mode.category)) {

@@ -190,7 +190,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
             if (soundInfo != null) {
                 pitch = soundInfo.getPitch();
             } else {
-                pitch = host.getTimeline().getPitch();
+                pitch = host.getTimeline().getVoiceVolume();
             }
         }
         // 自定义进度重置为50%
@@ -251,7 +251,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                     host.getEditorVideo().updateMediaObject(scene.firstMediaObject());
                 } else {
                     if (soundInfo == null) {
-                        host.getTimeline().setMusicFilterType(data.getTypeId());
+                        host.getTimeline().setVoiceType(data.getTypeId());
                     } else {
 
                         if (musicFilterType == MusicFilterType.MUSIC_FILTER_CUSTOM) {
@@ -308,7 +308,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
             musicFilterType = scene.firstMediaObject().getMusicFilterType() == null ? 0 : scene.firstMediaObject().getMusicFilterType().ordinal();
         } else if (type == 4) {
             if (soundInfo == null) {
-                musicFilterType = host.getTimeline().getMusicFilterType();
+                musicFilterType = host.getTimeline().getVoiceType();
             } else {
                 customPitch = soundInfo.getPitch();
                 musicFilterType = soundInfo.getMusicFilterType() == null ? 0 : soundInfo.getMusicFilterType().ordinal();
@@ -363,7 +363,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                                         soundInfo.setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, pitch);
                                         host.getEditorVideo().updateMusic(soundInfo.getMusic());
                                     } else {
-                                        host.getTimeline().setPitch(pitch);
+                                        host.getTimeline().setVoiceVolume(pitch);
                                     }
                                 }
                             }
@@ -378,7 +378,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                                     soundInfo.setMusicFilterType(MusicFilterType.valueOf(adapter.getData().get(position).getTypeId()));
                                     host.getEditorVideo().updateMusic(soundInfo.getMusic());
                                 } else {
-                                    host.getTimeline().setMusicFilterType(adapter.getData().get(position).getTypeId());
+                                    host.getTimeline().setVoiceType(adapter.getData().get(position).getTypeId());
                                 }
                             }
                             break;
@@ -402,7 +402,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                             soundInfo.setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, pitchRatio);
                             host.getEditorVideo().updateMusic(soundInfo.getMusic());
                         } else {
-                            host.getTimeline().setPitch(pitchRatio);
+                            host.getTimeline().setVoiceVolume(pitchRatio);
                         }
                     }
                 } else {
@@ -422,7 +422,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                             soundInfo.setMusicFilterType(MusicFilterType.valueOf(adapter.getData().get(selectedIndex).getTypeId()));
                             host.getEditorVideo().updateMusic(soundInfo.getMusic());
                         } else {
-                            host.getTimeline().setMusicFilterType(adapter.getData().get(selectedIndex).getTypeId());
+                            host.getTimeline().setVoiceType(adapter.getData().get(selectedIndex).getTypeId());
                         }
                     }
                 }
@@ -519,7 +519,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
             if (soundInfo != null) {
                 pitch = soundInfo.getPitch();
             } else {
-                pitch = host.getTimeline().getPitch();
+                pitch = host.getTimeline().getVoiceVolume();
             }
         }
         // 自定义进度重置为50%
@@ -587,7 +587,7 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
                         if (soundInfo != null) {
                             soundInfo.setMusicFilterType(MusicFilterType.MUSIC_FILTER_CUSTOM, ratio);
                         } else {
-                            host.getTimeline().setPitch(ratio);
+                            host.getTimeline().setVoiceVolume(ratio);
                         }
                     }
                 }

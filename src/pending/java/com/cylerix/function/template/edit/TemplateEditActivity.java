@@ -1555,7 +1555,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
             types.add(pendingVipType);
         }
 
-        VipUseTipDialog dialog = VipUseTipDialog.getInstance(this, EditorUtils.toIntArray(types), payItems, 0.3f);
+        VipUseTipDialog dialog = VipUseTipDialog.getInstance(this, kotlin.collections.CollectionsKt.toIntArray(types), payItems, 0.3f);
         if (dialog == null) {
             return;
         }
@@ -2648,9 +2648,9 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 public void run() {
                     DraftStore.getInstance().init(TemplateEditActivity.this);
                     templateInfo.setAudioMusic(selectedMusicInfo);
-                    draft.setCoverPath(coverPath);
+                    draft.setCover(coverPath);
                     draft.setDuration(getDurationSeconds());
-                    draft.setEditTime(System.currentTimeMillis());
+                    draft.setCreateTime(System.currentTimeMillis());
                     // Drafts already stored are updated. Others are inserted once, marked as from
                     // draft, and take the new id unless the insert returned -1.
                     if (templateInfo.isFromDraft()) {
