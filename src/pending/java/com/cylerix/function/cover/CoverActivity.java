@@ -2001,6 +2001,19 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
     }
 
     @Override
+    public void showError(int code) {
+        DialogToastUtils.dismissProgress();
+    }
+
+    @Override
+    public void showWealthError(int code) {
+    }
+
+    @Override
+    public void onNewStickerFound() {
+    }
+
+    @Override
     public void showPayGuides(@Nullable List<? extends WelraRelEntities.Entities> entities, boolean isVipReward) {
         payEntities.clear();
         if (entities != null) {

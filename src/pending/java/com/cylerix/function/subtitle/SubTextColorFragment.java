@@ -519,7 +519,7 @@ public class SubTextColorFragment extends BaseFragment<FontView> implements Font
     public boolean hasTrack(String clipId, int panelValue) {
         // Clears the panel's checked position on every call, whatever the result.
         if (captionHandler != null) {
-            captionHandler.setCheckedPosition(-1);
+            captionHandler.selectFont(-1);
         }
         // Returns true only when clipId equals this fragment's sortApi id.
         return clipId != null && sortApi != null && clipId.equals(sortApi.getId());
@@ -582,7 +582,7 @@ public class SubTextColorFragment extends BaseFragment<FontView> implements Font
     @Override
     public Object getValue(int i, boolean isTrue) {
         if (captionHandler != null) {
-            return captionHandler.getItem(i);
+            return captionHandler.fontAdapter == null ? null : captionHandler.fontAdapter.getItem(i);
         }
         return null;
     }

@@ -138,7 +138,7 @@ public class SubTextStyleFragment extends BaseFragment<CaptionStyleView> impleme
     }
 
     public final void loadStyleList() {
-        getSupportPresenter().requestStyles(1);
+        getSupportPresenter().loadBubbleList(1);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class SubTextStyleFragment extends BaseFragment<CaptionStyleView> impleme
 
     public final void loadFlowerList() {
         showPageLoading();
-        getSupportPresenter().requestFlowerTexts(1);
+        getSupportPresenter().loadFunnyWordList(1);
     }
 
     @Override

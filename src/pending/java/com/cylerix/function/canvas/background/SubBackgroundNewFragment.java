@@ -201,7 +201,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
             selectedId = String.valueOf(params.getType());
             // This position is looked up before the category's styles are loaded; showStyles
             // selects it when they arrive.
-            selectedPosition = subAdapter.findPositionByStyleId(params.getId());
+            selectedPosition = subAdapter.findPositionBySid(params.getId());
             getSupportPresenter().loadBackgroundList(params.getType(), 1, false);
 
         }

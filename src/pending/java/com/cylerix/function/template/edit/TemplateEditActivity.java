@@ -1082,7 +1082,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 }
 
                 @Override
-                public String getPath(int from) {
+                public String getName(int from) {
                     // Returns the cover when it exists. Otherwise rendering starts and null is
                     // returned, so the controller gets no cover on this call.
                     if (FileUtils2.pathExists(coverPath)) {
@@ -1555,7 +1555,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
             types.add(pendingVipType);
         }
 
-        VipUseTipDialog dialog = VipUseTipDialog.getInstance(this, kotlin.collections.CollectionsKt.toIntArray(types), payItems, 0.3f);
+        VipUseTipDialog dialog = VipUseTipDialog.getInstance(this, EditorUtils.buildVipUseTypes(types), payItems, 0.3f);
         if (dialog == null) {
             return;
         }
