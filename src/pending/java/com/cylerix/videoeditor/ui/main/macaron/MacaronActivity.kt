@@ -39,10 +39,10 @@ import app.permission.MessageUtils
 import app.permission.ToastUtil
 import app.ads.AdManager
 import app.media.DialogToastUtils
-import com.cylerix.tools.PathUtils
+import app.media.PathUtils
 import app.export2.MacaronUploadManager
 import app.macaron.style.contract.WelraRelContract
-import com.cylerix.videoeditor.ui.main.macaron.presenter.impl.MacaronPresenter
+import app.macaron.style.presenter.WelraRelPresenter
 import com.cylerix.videoeditor.ui.main.works.MyWorksActivity
 import com.cylerix.view.ad.LoadingADHelper
 import com.cylerix.view.dialog.VipSubscribePopupDialog
@@ -52,7 +52,7 @@ import com.bytedance.sdk.open.tiktok.utils.Md5Utils
 import com.syvitia.android.ad.AdUtils
 import com.syvitia.android.ad.model.SimpleGoogleAdmob
 import com.syvitia.imageshow.ImageShow
-import com.synthesis.core.callback.UploadListener
+import app.upload.callback.UploadCallback
 import app.editor.log.DisplayUtil
 import app.editor.log.FileUtils2
 
@@ -96,7 +96,7 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
     }
 
     override fun createPresenter(): WelraRelContract {
-        return MacaronPresenter(this)
+        return WelraRelPresenter(this)
     }
 
     private fun showNativeAd(view: View) {
@@ -113,10 +113,10 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
         super.onActiveChanged(active)
         // The billing manager is re-initialised for SKU 56 whenever the screen becomes active.
         // Opening the VIP page ends its connection for this tag.
-        if (isActive() && callbackManager != null) {
+        if (alive && payHelper != null) {
             val skus = arrayListOf<Int>()
             skus.add(56)
-            callbackManager?.init(56, skus, tag, this)
+            payHelper?.init(56, skus, tag, this)
         }
     }
 
@@ -151,7 +151,7 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
         }
     }
 
-    override fun onPayDataLoaded() {
+    override fun onWealthLoaded() {
         if (pendingRefresh) {
             pendingRefresh = false
             applySelectedStyle()
@@ -201,7 +201,7 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
         // teardown always completes.
         try {
             EventBus.getDefault().unregister(this@MacaronActivity)
-            callbackManager?.endConnectionTag(tag)
+            payHelper?.endConnection()
         } catch (ignored: Exception) {
         }
     }
@@ -240,7 +240,7 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
                 localList.add(entities)
                 mAdapter.setEntities(localList, 0)
             }
-            (presenter as MacaronPresenter).loadPage(1)
+            (getPresenter() as WelraRelPresenter).loadPage(1)
         }
     }
 
@@ -272,13 +272,13 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
             val entity = mAdapter.getEntityAt(mAdapter.selectedPosition)
             // A null work info or a failed copy only reports an event. The interstitial below is
             // still attempted in either case.
-            var workInfo: ExportWorksInfo? = MacaronUploadManager.getInstance()?.createWorkInfo(this, localPath, filePath, entity.number)
+            var workInfo: ExportWorksInfo? = MacaronUploadManager.getOrCreate()?.createWorkInfo(this, localPath, filePath, entity.number)
             if (workInfo == null || !workInfo.isCopySuccess) {
                 AgentEvent.report("macaron_export_faild_storage")
             } else {
                 ToastUtil.showResId(R.string.index_txt_tips20)
                 // The request code 220 is matched in onActivityResult.
-                WorkMacaronActivity.launcher.start(this, workInfo, 220)
+                WorkMacaronActivity.launchForResult(this, workInfo, 220)
             }
             showInterstitialAd()
         }
@@ -316,8 +316,8 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
                             if (!isVip || !CoreService.getInstance().accountModule.hasVipPrivilegeWithOption(false)) {
                                 // A reward ad is requested only when none is already loading for
                                 // that code, so requests are not duplicated.
-                                if (!AdUtils.getInstance().isAdLoading(ServiceCodes.alternateCode())) {
-                                    AdUtils.getInstance().loadRewardAd(this@MacaronActivity, ServiceCodes.alternateCode(), SimpleGoogleAdmob())
+                                if (!AdUtils.getInstance().isAdLoading(ServiceCodes.getAlternateCode())) {
+                                    AdUtils.getInstance().loadRewardAd(this@MacaronActivity, ServiceCodes.getAlternateCode(), SimpleGoogleAdmob())
                                 }
                                 LoadingADHelper.newInstance(this@MacaronActivity, findView(R.id.layoutFragment)).show(false, false, object : LoadingADHelper.IADCallback {
                                     override fun onPlayClose(isWatch: Boolean) {
@@ -375,24 +375,24 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
         ImageShow.getInstance().loadRounded(this, iv_preview, filePath, 50, 0)
         isVip = CoreService.getInstance().accountModule.isVip
         if (!isVip) {
-            if (!AdUtils.getInstance().isAdLoading(ServiceCodes.alternateCode())) {
-                AdUtils.getInstance().loadRewardAd(this, ServiceCodes.alternateCode(), SimpleGoogleAdmob())
+            if (!AdUtils.getInstance().isAdLoading(ServiceCodes.getAlternateCode())) {
+                AdUtils.getInstance().loadRewardAd(this, ServiceCodes.getAlternateCode(), SimpleGoogleAdmob())
             }
             btnVip.visibility = View.VISIBLE
             btnVip.setOnClickListener {
-                setPendingPay(true)
-                callbackManager?.endConnectionTag(tag)
+                setBlocked(true)
+                payHelper?.endConnection()
                 AdManager.openVipPage(this@MacaronActivity, 56)
             }
         } else {
             btnVip.visibility = View.GONE
         }
-        (presenter as MacaronPresenter).loadWelraRel()
-        if (callbackManager == null) {
-            initCallbackManager()
+        (getPresenter() as WelraRelPresenter).loadWelraRel()
+        if (payHelper == null) {
+            initPayFlow()
             val skus = arrayListOf<Int>()
             skus.add(56)
-            callbackManager?.init(56, skus, tag, this)
+            payHelper?.init(56, skus, tag, this)
         }
     }
 
@@ -411,8 +411,8 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
             return
         }
         // An interstitial is shown only if one is already loaded and none is mid-load.
-        if (AdUtils.getInstance().isLoadedAd(ServiceCodes.primaryCode()) && !AdUtils.getInstance().isAdLoading(ServiceCodes.primaryCode())) {
-            AdUtils.getInstance().showInterstitialAd(ServiceCodes.primaryCode(), "123456")
+        if (AdUtils.getInstance().isLoadedAd(ServiceCodes.getPrimaryCode()) && !AdUtils.getInstance().isAdLoading(ServiceCodes.getPrimaryCode())) {
+            AdUtils.getInstance().showInterstitialAd(ServiceCodes.getPrimaryCode(), "123456")
             overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out)
         }
     }
@@ -423,16 +423,16 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
         // style again.
         if (mWelraRelList.size <= 0) {
             DialogToastUtils.showProgressWithMessage(this, "")
-            (presenter as MacaronPresenter).loadWelraRel()
+            (getPresenter() as WelraRelPresenter).loadWelraRel()
             return
         }
         // Without a billing manager, one is created and this call returns without a popup. A later
         // tap shows it.
-        if (callbackManager == null) {
-            initCallbackManager()
+        if (payHelper == null) {
+            initPayFlow()
             val skus = arrayListOf<Int>()
             skus.add(56)
-            callbackManager?.init(56, skus, tag, this)
+            payHelper?.init(56, skus, tag, this)
             return
         }
         // Any popup still open is dismissed before a new instance replaces the reference.
@@ -448,8 +448,8 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
                 vipDialog?.dismiss()
                 AgentEvent.report("subscription")
                 AgentEvent.report("macaron_subscription")
-                setPendingPay(true)
-                callbackManager?.endConnectionTag(tag)
+                setBlocked(true)
+                payHelper?.endConnection()
                 AdManager.openVipPage(this@MacaronActivity, 56)
             }
 
@@ -458,14 +458,14 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
                 AgentEvent.report("subscription")
                 AgentEvent.report("macaron_subscription_buy")
                 AgentEvent.report("macaron_subscription")
-                setPendingPay(false)
-                callbackManager?.let {
+                setBlocked(false)
+                payHelper?.let {
                     // mWelraRelList is non-empty here because the size check above returns early
                     // otherwise.
                     it.setSubSkus(arrayOf(this@MacaronActivity.mWelraRelList[0].payItem.itemId))
                 }
-                callbackManager?.consumeSubs()
-                callbackManager?.startPurchase(this@MacaronActivity.mWelraRelList[0].payItem)
+                payHelper?.consumeSubs()
+                payHelper?.startPurchase(this@MacaronActivity.mWelraRelList[0].payItem)
             }
 
             override fun onDismiss(itemType: Int) {
@@ -506,8 +506,8 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
             val entity = mAdapter.getEntityAt(mAdapter.selectedPosition)
             // "Later" records a work with no local result, queues it in the upload manager's works
             // list, opens My Works and closes this screen.
-            val workInfo: ExportWorksInfo? = MacaronUploadManager.getInstance()?.createWorkInfo(this@MacaronActivity, null, filePath, entity.number)
-            MacaronUploadManager.getInstance()?.works?.add(workInfo!!)
+            val workInfo: ExportWorksInfo? = MacaronUploadManager.getOrCreate()?.createWorkInfo(this@MacaronActivity, null, filePath, entity.number)
+            MacaronUploadManager.getOrCreate()?.works?.add(workInfo!!)
             dialogLoading?.dismiss()
             MyWorksActivity.start(this@MacaronActivity, 1)
             finish()
@@ -536,14 +536,14 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
         // Styles without an icon URL start no upload.
         if (!TextUtils.isEmpty(entity.iconUrl)) {
             startTime = System.currentTimeMillis()
-            MacaronUploadManager.getInstance()?.upload(this, filePath, entity.number, object : UploadListener {
+            MacaronUploadManager.getOrCreate()?.upload(this, filePath, entity.number, object : UploadCallback {
 
                 override fun onProgress(progress: Int) {
                     progressView?.setProgress(progress)
                     progressBar?.setProgress(progress)
                 }
 
-                override fun onError() {
+                override fun onWealthLimit() {
                     AgentEvent.report("macaron_synthesis_crack")
                     if (dialogLoading != null && dialogLoading?.isShowing == true) dialogLoading?.dismiss()
                     // After the dialog is dismissed, there is a 200 ms wait before the selection
@@ -554,7 +554,7 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
                     }, Task.UI_THREAD_EXECUTOR)
                 }
 
-                override fun onFinished() {
+                override fun onFailed() {
                     if (dialogLoading != null && dialogLoading?.isShowing == true) dialogLoading?.dismiss()
                     ToastUtil.showDefaultMessage()
                     Task.delay(200).continueWith({
@@ -607,8 +607,8 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
             AgentEvent.report("export")
             AgentEvent.report("clarity_export")
             val entity = mAdapter.getEntityAt(mAdapter.selectedPosition)
-            val workInfo: ExportWorksInfo? = MacaronUploadManager.getInstance()?.createWorkInfo(this@MacaronActivity, null, filePath, entity.number)
-            MacaronUploadManager.getInstance()?.works?.add(workInfo!!)
+            val workInfo: ExportWorksInfo? = MacaronUploadManager.getOrCreate()?.createWorkInfo(this@MacaronActivity, null, filePath, entity.number)
+            MacaronUploadManager.getOrCreate()?.works?.add(workInfo!!)
             dialogLoading?.dismiss()
             MyWorksActivity.start(this@MacaronActivity, 1)
             finish()

@@ -46,7 +46,7 @@ import app.runtime.permission.core.callback.ResultListener
 import app.ui2.ActivityLauncher
 import app.share.SafeParser
 import app.text.contract.FontView
-import app.text.getPresenter().TextFontPresenter
+import app.text.presenter.TextFontPresenter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -191,7 +191,7 @@ class ShoppingTextDetailsActivity :
             findViewById<TextView>(R.id.tvDowningVip).visibility = View.VISIBLE
             // Starts the ring at 2 so progress shows before the first callback; onProgress only
             // overwrites it with values above 0.
-            findViewById<CircleProgressBarView>(R.id.ttfPbarVip).progress = 2
+            findViewById<CircleProgressBarView>(R.id.ttfPbarVip).setProgress(2)
             val fileSaveTarget =
                 if (textInfo!!.url.endsWith(ttfSuffix)) {
                     File(
@@ -228,8 +228,8 @@ class ShoppingTextDetailsActivity :
                             val percent =
                                 (currentOffset * 1.0F / totalFileSize * 100).toInt()
                             if (percent > 0) {
-                                findViewById<CircleProgressBarView>(R.id.ttfPbarVip).progress =
-                                    percent
+                                findViewById<CircleProgressBarView>(R.id.ttfPbarVip).setProgress(
+                                    percent)
                             }
                         }
                     }
