@@ -10,7 +10,7 @@ import com.cylerix.R
 import com.cylerix.common.base.ui.BaseActivity
 import com.cylerix.core.agent.AgentEvent
 import com.cylerix.core.module.benefit.bean.SubmitInviteCodeResponse
-import app.core.editor.ToastUtils
+import app.permission.ToastUtil
 import app.benefit.contract.InviteCodeView
 import app.benefit.presenter.InviteCodePresenter
 import app.dialog.benefit.CongratsDialog
@@ -45,7 +45,7 @@ class BenefitInvitationCodeActivity : BaseActivity<InviteCodeView>(), InviteCode
             // The empty check runs on the raw text; trimming happens only when the code is
             // submitted.
             if (TextUtils.isEmpty(code)) {
-                ToastUtils.showShort(getString(R.string.task_txt_invitecode1))
+                ToastUtil.showText(getString(R.string.task_txt_invitecode1))
             } else {
                 applyDefaultStatusBar()
                 getPresenter().submitInviteCode(code.trim())
@@ -103,9 +103,9 @@ class BenefitInvitationCodeActivity : BaseActivity<InviteCodeView>(), InviteCode
         hideLoading()
         // Server error codes picked out for their own messages
         when (errCode) {
-            -5017 -> ToastUtils.showShort(getString(R.string.task_txt_invitecode3))
-            -5012, -5011 -> ToastUtils.showShort(getString(R.string.task_txt_invitecode4))
-            else -> ToastUtils.showShort(getString(R.string.index_txt_tips25))
+            -5017 -> ToastUtil.showText(getString(R.string.task_txt_invitecode3))
+            -5012, -5011 -> ToastUtil.showText(getString(R.string.task_txt_invitecode4))
+            else -> ToastUtil.showText(getString(R.string.index_txt_tips25))
         }
     }
 }
