@@ -30,7 +30,9 @@ import app.editor.controller.EditorPanelController;
 import app.shop.presenter.ShopPresenter;
 import app.media.EditorUtils;
 
-import p.d.s_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Connects editor panel callbacks to the EditActivity it holds. Almost every method forwards to an
@@ -73,7 +75,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public int getSelectionState() {
+    public int getCurrentIndex() {
         return EditActivity.getTrackIndex(this.editActivity);
     }
 
@@ -84,7 +86,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public int getTrackIndex() {
+    public int getEditCount() {
         final DataGroupView dataGroupViewOf = EditActivity.getDataGroupViewOf(this.editActivity);
         if (dataGroupViewOf == null) {
             return 0;
@@ -95,7 +97,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public ArrayList<SoundInfo> getSoundList() {
+    public ArrayList<SoundInfo> getSoundInfoList() {
         return this.editActivity.editDataManager.getEffectSoundList();
     }
 
@@ -105,7 +107,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void deleteCurrent() {
+    public void cropCurrent() {
         final Scene currentScene = this.editActivity.getCurrentScene();
         // Image scenes open CropMirrorActivity and all other scenes open CropMirrorNewActivity.
         // The arguments are otherwise the same.
@@ -164,7 +166,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public ArrayList<SoundInfo> getAudioList() {
+    public ArrayList<SoundInfo> getMusicInfoList() {
         return this.editActivity.editDataManager.getMusicTrackList();
     }
 
@@ -196,15 +198,15 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             }
             // The undo step is saved before the overlay is removed or any scene is inserted, so
             // undo sees the earlier state.
-            this.editActivity.editDataManager.saveUndoStep(this.editActivity.getString(R.string.prompt_switch_spindle), 38);
+            this.editActivity.editDataManager.recordStep(this.editActivity.getString(R.string.prompt_switch_spindle), 38);
             final CollageInfo collageInfo = this.editActivity.editDataManager.getCollage(currentData.getIndex());
             EditActivity.getEditMenuFragment(this.editActivity).selectMenuType(4);
-            this.editActivity.editDataManager.removeCollage(collageInfo, false);
-            EditActivity.getMenuController(this.editActivity).closeMenu();
+            this.editActivity.editDataManager.removeCollageById(collageInfo, false);
+            EditActivity.getMenuController(this.editActivity).hidePanel();
             int insertIndex = this.editActivity.getInsertIndex();
             // With an ending present, the index is capped at the last slot. add() at size - 1 then
             // inserts before the last scene.
-            if (this.editActivity.editDataManager.getEnding() != null && insertIndex >= EditActivity.getSceneList(this.editActivity).size() - 1) {
+            if (this.editActivity.editDataManager.getEndingMedia() != null && insertIndex >= EditActivity.getSceneList(this.editActivity).size() - 1) {
                 insertIndex = EditActivity.getSceneList(this.editActivity).size() - 1;
             }
             final int[] sceneBounds = this.editActivity.getSceneBounds(insertIndex);
@@ -244,7 +246,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             // scroll view handle the added scene first.
             EditActivity.setScrollOffset(this.editActivity, this.editActivity.getSceneBounds(insertIndex)[0]);
             EditActivity.getThumbNailController(this.editActivity).startLoadPicture();
-            this.editActivity.editDataManager.shiftTimeline(insertPosition, curTrackIndex, duration);
+            this.editActivity.editDataManager.shiftDraft(insertPosition, curTrackIndex, duration);
             this.editActivity.thumbScrollView.post(new ReseekRunnable(this));
         }
         else {
@@ -253,10 +255,10 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             if (EditActivity.isTrackLocked(this.editActivity)) {
                 return;
             }
-            this.editActivity.editDataManager.saveUndoStep(this.editActivity.getString(R.string.prompt_switch_pip), 39);
+            this.editActivity.editDataManager.recordStep(this.editActivity.getString(R.string.prompt_switch_pip), 39);
             // The move is refused when it would leave no ordinary scene. Without an ending the
             // limit is 2 scenes, and with one it is 3.
-            if ((EditActivity.getSceneList(this.editActivity).size() <= 1 || this.editActivity.editDataManager.getEnding() != null) && (this.editActivity.editDataManager.getEnding() == null || EditActivity.getSceneList(this.editActivity).size() <= 2)) {
+            if ((EditActivity.getSceneList(this.editActivity).size() <= 1 || this.editActivity.editDataManager.getEndingMedia() != null) && (this.editActivity.editDataManager.getEndingMedia() == null || EditActivity.getSceneList(this.editActivity).size() <= 2)) {
                 EditActivity.showTip(this.editActivity, "At least one video");
                 return;
             }
@@ -304,7 +306,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     @Override
     public void updateLayout(final int type) {
         if (type == 7 || type == 3 || type == 20) {
-            s_2.j(600L, TimeUnit.MILLISECONDS).i(p.d.f0.a.b()).e(p.d.v.b.a.a()).f(new DelayedRefresh(this));
+            Observable.timer(600L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DelayedRefresh(this));
         }
         EditActivity.setSceneEnabled(this.editActivity, false);
     }
@@ -373,7 +375,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void setRange(final int n, final int n2) {
+    public void setMenuMode(final int n, final int n2) {
         EditActivity.applyRange(this.editActivity, n, n2);
     }
 
@@ -509,7 +511,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void commitState() {
+    public void pause() {
         EditActivity.resetPlayback(this.editActivity);
     }
 
@@ -530,12 +532,12 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public boolean checkPosition(final boolean b) {
+    public boolean checkSelection(final boolean b) {
         return this.editActivity.checkPosition(this.editActivity.getCurrentPosition(), b);
     }
 
     @Override
-    public float getNextSceneDuration() {
+    public float getMaxTransitionDuration() {
         // Returns -1 when the current scene is the last one or lies beyond it.
         return (EditActivity.getCurrentSceneIndex(this.editActivity) >= EditActivity.getSceneList(this.editActivity).size() - 1) ? -1.0f : EditActivity.getSceneList(this.editActivity).get(EditActivity.getCurrentSceneIndex(this.editActivity) + 1).getDuration();
     }
@@ -561,12 +563,12 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public int findOperation(final int position) {
+    public int getPanelHeight(final int position) {
         return this.editActivity.getPosition(position);
     }
 
     @Override
-    public void setRepeat(final boolean b) {
+    public void setMenuVisible(final boolean b) {
         if (b) {
             EditActivity.getPreviewController(this.editActivity).attach(this.editActivity);
         }
@@ -574,7 +576,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void pushOperation(final int layoutHeight) {
+    public void setPanelHeight(final int layoutHeight) {
         this.updateLayout(true);
         EditActivity.getOverlayView(this.editActivity).setSelected(true);
         EditActivity.getOverlayView(this.editActivity).getLayoutParams().height = layoutHeight;
@@ -584,7 +586,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void setVolumeScale(final boolean b, final int n) {
+    public void setOverlayState(final boolean b, final int n) {
         // In edit modes 8 and 2 the preview state is left unchanged.
         if (this.editActivity.editDataManager.getEditMode() != 8 && this.editActivity.editDataManager.getEditMode() != 2) {
             EditActivity.setPreviewState(this.editActivity, false, true);
@@ -620,7 +622,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void copyCurrent() {
+    public void replaceMedia() {
         final MediaObject firstMediaObject = this.editActivity.getCurrentScene().firstMediaObject();
         // Without a media object no picker is opened.
         if (firstMediaObject == null) {
