@@ -1,5 +1,8 @@
 package com.cylerix.model;
 
+import android.graphics.Color;
+import android.text.TextUtils;
+
 /**
  * One font of the text panel and the font store: its name (code), file url and icon, where the
  * downloaded file lies, its ids, category, pay status and display fields. Passed between
@@ -23,4 +26,9 @@ public class TtfInfo {
     public int fontShow;
     public int orderIndex;
     public String fontBackGroundColor;
+
+    /** The colour behind the font's preview; none given reads as 0 (transparent). */
+    public int getBgColor() {
+        return TextUtils.isEmpty(fontBackGroundColor) ? Color.TRANSPARENT : Color.parseColor(fontBackGroundColor);
+    }
 }

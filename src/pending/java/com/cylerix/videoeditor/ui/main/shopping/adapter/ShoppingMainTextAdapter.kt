@@ -31,7 +31,7 @@ class ShoppingMainTextAdapter(layoutResId: Int, mTextList: ArrayList<TtfInfo>) :
         val ivBg = holder.getView<ImageView>(R.id.ivBg)
         val ivFont = holder.getView<AppCompatImageView>(R.id.ivFont)
         // Set on every bind so a recycled row never keeps the previous item's color.
-        ivBg.setBackgroundColor(android.graphics.Color.parseColor(item.fontBackGroundColor))
+        ivBg.setBackgroundColor(item.bgColor)
         ImageShow.getInstance().loadImage(context, item.icon, ivFont)
         holder.getView<TextView>(R.id.tvName).text = item.code
         // "VIP" in vip_color appears only for payStatus 2 while isAllFuncFree is false. All other

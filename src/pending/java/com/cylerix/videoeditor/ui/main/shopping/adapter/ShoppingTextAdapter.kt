@@ -32,8 +32,8 @@ class ShoppingTextAdapter(i: Int, mTextList: ArrayList<TtfInfo>) :
                 ImageShow.ImageScaleType.SCALETYPE_FITCENTER,
                 R.drawable.image_loading
         )
-        // The font's background colour string is drawn behind the cover.
-        holder.getView<ImageView>(R.id.ivBg).setBackgroundColor(android.graphics.Color.parseColor(info.fontBackGroundColor))
+        // The bgColor value is used directly as a color int behind the cover.
+        holder.getView<ImageView>(R.id.ivBg).setBackgroundColor(info.bgColor)
         // VIP label only for payStatus 2 while not all features are free. Everything else shows
         // the free label in color t4.
         if (info.payStatus == 2 && !ConfigService.getInstance().toolsModule.isAllFuncFree()) {
