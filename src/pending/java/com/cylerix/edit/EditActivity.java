@@ -12875,11 +12875,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (!NotchUtils.hasNotch(EditActivity.this)) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         setSpacing(EditActivity.this, DisplayUtil.dpToPx(6.0F));
-                        EditActivity.this.rootView.setPadding(0, getTopInset(EditActivity.this), 0, 0);
+                        EditActivity.this.rootView.setPadding(0, StatusBarUtils.getStatusBarHeight(EditActivity.this), 0, 0);
                     }
                 }
                 int top = getThumbNailController(EditActivity.this).getTop();
-                int timeTop = getPositionByFlag(EditActivity.this, false) + EditActivity.this.getResources().getDimensionPixelOffset(R.dimen.edit_menu_time_height);
+                int timeTop = EditActivity.this.setThumbScrollTop(false) + EditActivity.this.getResources().getDimensionPixelOffset(R.dimen.edit_menu_time_height);
                 EditActivity.this.centerLine.setThumbMarginTop(top, timeTop);
 
                 ExportConfiguration conf = null;
@@ -14086,7 +14086,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     // other case updates and refreshes the caption in place and
                                     // seeks back.
                                     if (downTimelineEnd > mediaDuration && info.getTimelineEnd() < mediaDuration) {
-                                        EditActivity.this.rebuildPlayer(true, currentPosition, () -> refreshCaption(captionObject));
+                                        EditActivity.this.loadVideo(true, () -> refreshCaption(captionObject), currentPosition);
                                     } else {
                                         EditActivity.this.getEditorVideo().updateCaption(captionObject);
                                         EditActivity.this.getEditorVideo().updateCaption(captionObject);

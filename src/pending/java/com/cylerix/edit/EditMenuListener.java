@@ -507,7 +507,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     public int updateLayout(final boolean enabled) {
-        return this.editActivity.getPlayPosition(enabled);
+        return this.editActivity.setThumbScrollTop(enabled);
     }
 
     @Override
