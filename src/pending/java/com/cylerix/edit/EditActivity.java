@@ -2053,12 +2053,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 30:
                 selectBottomMenu(R.id.btn_menu_word);
                 // Cases 30, 66 and 67 open their function without calling switchMenuMode.
-                openWordFunction(66, -1);
+                fragmentController.showSubText(66, -1);
                 break;
             case 31:
                 selectBottomMenu(R.id.btn_menu_word);
                 switchMenuMode(editMode2);
-                openSubtitleEdit();
+                fragmentController.showSubtitleEditor(true);
                 break;
             case 33:
                 selectBottomMenu(R.id.btn_menu_audio);
@@ -2102,7 +2102,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 67:
                 selectBottomMenu(R.id.btn_menu_word);
                 // action_source_index is used only by this case and defaults to 0.
-                openWordFunction(67, sourceIndex);
+                fragmentController.showSubText(67, sourceIndex);
                 break;
             case 68:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2122,7 +2122,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                 }
                 if (hasVideo) {
-                    openFunction(43);
+                    startIdentify(43);
                 }
                 break;
             case 94:
@@ -2133,7 +2133,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 9998:
                 selectBottomMenu(R.id.btn_menu_word);
                 switchMenuMode(editMode2);
-                openFunction(42);
+                startIdentify(42);
                 break;
             default:
                 break;
@@ -2145,7 +2145,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (isDestroyed()) {
             return;
         }
-        refreshEditorState();
+        refreshEditor();
     }
 
     private void onMenuClick(View view) {
