@@ -1994,7 +1994,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (editMenuFragment == null) {
             editMenuFragment = fragmentController.getEditMenu();
         }
-        fragmentController.setFromAction(true);
+        isFromAction = true;
         switch (sourceAction) {
             case 2:
             case 8:
