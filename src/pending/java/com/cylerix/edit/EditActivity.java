@@ -11264,7 +11264,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // With the menu panel clickable, back leaves match-cut mode, or closes the menu at level
         // 0. At deeper levels it does nothing.
         if (findViewById(R.id.ll_menu_fragment).isClickable()) {
-            if (isMatchCutMode()) {
+            if (editDataManager.hasMatchCut()) {
                 exitMatchCut();
                 showMenu(true);
             } else if (fragmentController.getMenuLevel() == 0) {
@@ -11301,7 +11301,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         lastClickTime = System.currentTimeMillis();
         int id = view.getId();
         if (id == R.id.btnExport) {
-            if (isMatchCutMode()) {
+            if (editDataManager.hasMatchCut()) {
                 ExportSettingDialog dialog = exportSettingDialog;
                 if (dialog != null) {
                     dialog.dismiss();
@@ -11566,7 +11566,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Skipped while a payment is in progress. Because the flag is cleared here, the check runs
         // once each time needCheckVip is set.
         if (needCheckVip && !isPaying) {
-            if (isMatchCutMode() && !CoreService.getInstance().getAccountModule().isVip()) {
+            if (editDataManager.hasMatchCut() && !CoreService.getInstance().getAccountModule().isVip()) {
                 checkMatchCutVip(true);
             }
             needCheckVip = false;
