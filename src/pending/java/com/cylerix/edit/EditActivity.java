@@ -8490,7 +8490,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             progressDialog.show();
             progressDialog.setMessage(getResources().getString(R.string.identify_txt_inserting, String.valueOf(0)));
         } else {
-            selectMenu(R.id.btn_menu_word);
+            selectMenuButton(R.id.btn_menu_word);
             previewContainer.setVisibility(View.VISIBLE);
             editDataManager.setEditMode(3);
             editMenuFragment = fragmentController.getEditMenu();
@@ -10828,7 +10828,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         if (getIntent().getBooleanExtra("intent_extra_is_chagne_text", false)) {
                             AgentEvent.report("teleprompter_identify");
                             identifyType = 34;
-                            messageHandler.postDelayed(() -> identifySoundText(this, soundInfo), 1000L);
+                            messageHandler.postDelayed(() -> prepareSoundText(soundInfo), 1000L);
                         } else if (soundInfo.getMode() == 32) {
                             AgentEvent.report("extractext_audio_add");
                             identifyType = 32;
@@ -10837,7 +10837,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             messageHandler.postDelayed(() -> startIdentify(32), 500L);
                             messageHandler.postDelayed(() -> {
                                 this.menuIndex = R.id.btn_menu_word;
-                                showMenuFragment(this.menuIndex);
+                                selectMenuButton(this.menuIndex);
                             }, 1500L);
                         }
                     } else if (fromAction == 88) {
@@ -10858,7 +10858,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 // then it does nothing.
                                 if (!isDestroyed() && !isFinishing()) {
                                     this.menuIndex = R.id.btn_menu_audio;
-                                    showMenuFragment(this.menuIndex);
+                                    selectMenuButton(this.menuIndex);
                                     this.editMenuFragment.setCurrentTab(1);
                                     callFindView(this, R.id.btn_reduction).setVisibility(View.GONE);
                                 }
