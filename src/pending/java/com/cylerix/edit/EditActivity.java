@@ -12370,7 +12370,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             EditActivity.getThumbNailController(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                             refreshData(true, false);
                             EditActivity.this.seekTo(0, true);
-                            EditActivity.this.refreshScenes();
+                            EditActivity.this.reloadVideo(false);
                         } catch (Exception e2) {}
                         EditActivity.clickMenuOf(EditActivity.this, R.id.btn_menu_audio);
                         EditActivity activity1 = EditActivity.this;
@@ -12467,7 +12467,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // also resets playback and pushes the duration back to the data handler. Any
                     // other mode only refreshes the player without seeking.
                     if (i2 == 1) {
-                        EditActivity.this.refreshPlayer();
+                        EditActivity.this.getEditorVideo().updateAllMedia();
                         EditActivity.this.scheduleAfterSeek(true, currentTime, null);
                     } else if (i2 == 2) {
                         EditActivity.this.scheduleAfterSeek(true, currentTime, null);
@@ -12670,7 +12670,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 EditActivity.getSceneListOf(EditActivity.this).clear();
                 EditActivity.getSceneListOf(EditActivity.this).addAll(list);
                 if (EditActivity.this.editDataManager.getEditMode() == 1) {
-                    EditActivity.this.refreshScenes();
+                    EditActivity.this.reloadVideo(false);
                 }
                 EditActivity activity = EditActivity.this;
                 EditActivity.setReductionStateOf(activity, EditActivity.getThumbNailController(activity).undoReduction(list));
