@@ -56,12 +56,12 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     @Override
     public void setPreviewEnabled(final boolean b) {
         // Forwards to setVolumeScale with the index fixed at -1.
-        this.setVolumeScale(b, -1);
+        this.setOverlayState(b, -1);
     }
 
     @Override
     public int getItemCount() {
-        return EditActivity.getMenuPosition(this.editActivity);
+        return EditActivity.getSceneList(this.editActivity).size();
     }
 
     @Override
@@ -71,12 +71,12 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public void applyChroma() {
-        SelectMediaActivity.launchAlbumWithGif(this.editActivity, 3, false, false, 1, true, 620);
+        SelectMediaActivity.startAlbumWithGif(this.editActivity, 3, false, false, 1, true, 620);
     }
 
     @Override
     public int getCurrentIndex() {
-        return EditActivity.getTrackIndex(this.editActivity);
+        return EditActivity.getCurrentSceneIndex(this.editActivity);
     }
 
     @Override
@@ -115,10 +115,10 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             // The 1.0f makes this a float division, so 1920/1080 gives 1.78, not 1. The offset is
             // the play position relative to the scene start, in seconds. For example, 5300 ms
             // minus 4000 ms gives 1.3 s.
-            CropMirrorActivity.startWithAspect(this.editActivity, currentScene, this.editActivity.videoView.getVideoWidth() * 1.0f / this.editActivity.videoView.getVideoHeight(), EditorUtils.millisToSeconds(this.editActivity.getTimelinePosition(true) - this.editActivity.getSceneBounds(EditActivity.getCurrentSceneIndex(this.editActivity))[0]), 606);
+            CropMirrorActivity.startWithAspect(this.editActivity, currentScene, this.editActivity.videoView.getVideoWidth() * 1.0f / this.editActivity.videoView.getVideoHeight(), EditorUtils.millisToSeconds(this.editActivity.getPlayPosition(true) - this.editActivity.getSceneBounds(EditActivity.getCurrentSceneIndex(this.editActivity))[0]), 606);
             return;
         }
-        CropMirrorNewActivity.launch(this.editActivity, currentScene, this.editActivity.videoView.getVideoWidth() * 1.0f / this.editActivity.videoView.getVideoHeight(), EditorUtils.millisToSeconds(this.editActivity.getTimelinePosition(true) - this.editActivity.getSceneBounds(EditActivity.getCurrentSceneIndex(this.editActivity))[0]), 606);
+        CropMirrorNewActivity.launch(this.editActivity, currentScene, this.editActivity.videoView.getVideoWidth() * 1.0f / this.editActivity.videoView.getVideoHeight(), EditorUtils.millisToSeconds(this.editActivity.getPlayPosition(true) - this.editActivity.getSceneBounds(EditActivity.getCurrentSceneIndex(this.editActivity))[0]), 606);
     }
 
     @Override
@@ -148,17 +148,17 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             return;
         }
         // Both parts must stay at least 100 ms long
-        if (currentData.getTimelineEnd() - this.editActivity.getTimelinePosition(false) < 100) {
+        if (currentData.getTimelineEnd() - this.editActivity.getPlayPosition(false) < 100) {
             EditActivity.showWarning(this.editActivity, this.editActivity.getString(R.string.index_txt_tips45, new Object[] { "0.5" }));
             return;
         }
-        if (this.editActivity.getTimelinePosition(false) - currentData.getTimelineStart() < 100) {
+        if (this.editActivity.getPlayPosition(false) - currentData.getTimelineStart() < 100) {
             EditActivity.showWarning(this.editActivity, this.editActivity.getString(R.string.index_txt_tips45, new Object[] { "0.5" }));
             return;
         }
         // The effect preview stops before the item is changed.
         EditActivity.getEffectController(this.editActivity).stopPreview();
-        EditActivity.applyText(this.editActivity, this.editActivity.getString(R.string.index_txt_split), currentData.getType());
+        EditActivity.recordStep(this.editActivity, this.editActivity.getString(R.string.index_txt_split), currentData.getType());
         // The menu is refreshed only when split() returns false.
         if (!currentData.split()) {
             EditActivity.refreshMenu(this.editActivity);
@@ -371,7 +371,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public boolean checkActionEnable(final boolean b) {
-        return EditActivity.isActionAllowed(this.editActivity, b);
+        return this.editActivity.checkEditAllowed(b);
     }
 
     @Override
@@ -507,18 +507,18 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     public int updateLayout(final boolean enabled) {
-        return EditActivity.getPositionByFlag(this.editActivity, enabled);
+        return this.editActivity.getPlayPosition(enabled);
     }
 
     @Override
     public void pause() {
-        EditActivity.resetPlayback(this.editActivity);
+        this.editActivity.resetPlaybackState();
     }
 
     @Override
     public void addScene() {
         AgentEvent.report("overlapping");
-        SelectMediaActivity.launchAlbumWithGif(this.editActivity, 3, true, false, 1, true, 609);
+        SelectMediaActivity.startAlbumWithGif(this.editActivity, 3, true, false, 1, true, 609);
     }
 
     @Override
@@ -533,7 +533,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public boolean checkSelection(final boolean b) {
-        return this.editActivity.checkPosition(this.editActivity.getCurrentPosition(), b);
+        return this.editActivity.isPositionValid(this.editActivity.getCurrentPosition(), b);
     }
 
     @Override
@@ -596,7 +596,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public void showTip(final int n) {
-        EditActivity.updateTrack(this.editActivity, n, true);
+        this.editActivity.showVipDialog(n, true);
     }
 
     @Override
@@ -630,7 +630,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
         }
         // The replacement picker receives the current length in ms and a flag saying whether the
         // media is an image.
-        SelectMediaActivity.launchReplaceAlbum(this.editActivity, 3, 607, EditorUtils.secondsToMillis(firstMediaObject.getDuration()), firstMediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE);
+        SelectMediaActivity.startReplaceAlbum(this.editActivity, 3, 607, EditorUtils.secondsToMillis(firstMediaObject.getDuration()), firstMediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE);
     }
 
     @Override
