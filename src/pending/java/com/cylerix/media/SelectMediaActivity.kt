@@ -4276,6 +4276,21 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         }
 
         /**
+         * The album for picNum pictures and videoNum videos as a template's media are picked, but
+         * without a template (repeat lets a picture be used again; type is the album format).
+         */
+        @JvmStatic
+        fun startAlbum(activity: Activity, picNum: Int, videoNum: Int, repeat: Boolean, type: Int) {
+            val intent = Intent(activity, SelectMediaActivity::class.java)
+            intent.putExtra("PARAM_AE_MEDIA_detail", true)
+            intent.putExtra("ae_media_pic_num", picNum)
+            intent.putExtra("ae_media_video_num", videoNum)
+            intent.putExtra("ae_media_pic_repeat", repeat)
+            intent.putExtra("album_format_type", type)
+            activity.startActivity(intent)
+        }
+
+        /**
          * Media for a template: picNum pictures and videoNum videos (repeat lets a picture be used
          * again), read back by parseIntentExtras; OpenTemplateAlbumRunnable builds the intent.
          */
