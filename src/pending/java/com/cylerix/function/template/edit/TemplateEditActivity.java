@@ -1082,7 +1082,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 }
 
                 @Override
-                public String getPath(int from) {
+                public String getName(int from) {
                     // Returns the cover when it exists. Otherwise rendering starts and null is
                     // returned, so the controller gets no cover on this call.
                     if (FileUtils2.pathExists(coverPath)) {
@@ -1555,7 +1555,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
             types.add(pendingVipType);
         }
 
-        VipUseTipDialog dialog = VipUseTipDialog.getInstance(this, EditorUtils.toIntArray(types), payItems, 0.3f);
+        VipUseTipDialog dialog = VipUseTipDialog.getInstance(this, EditorUtils.buildVipUseTypes(types), payItems, 0.3f);
         if (dialog == null) {
             return;
         }
@@ -1595,7 +1595,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 // with the pay helper's source.
                 if (payItems != null && payItems.size() != 0) {
                     getPayHelper().setSubSkus(new String[]{payItems.get(0).payItem.itemId});
-                    getPayHelper().showLoading();
+                    getPayHelper().consumeSubs();
                     getPayHelper().startPurchase(payItems.get(0).payItem);
                 } else {
                     AdManager.openVipPage(TemplateEditActivity.this, getPayHelper().getPaySource());
@@ -2648,9 +2648,9 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 public void run() {
                     DraftStore.getInstance().init(TemplateEditActivity.this);
                     templateInfo.setAudioMusic(selectedMusicInfo);
-                    draft.setCoverPath(coverPath);
+                    draft.setCover(coverPath);
                     draft.setDuration(getDurationSeconds());
-                    draft.setEditTime(System.currentTimeMillis());
+                    draft.setCreateTime(System.currentTimeMillis());
                     // Drafts already stored are updated. Others are inserted once, marked as from
                     // draft, and take the new id unless the insert returned -1.
                     if (templateInfo.isFromDraft()) {
