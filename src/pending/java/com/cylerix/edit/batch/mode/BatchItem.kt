@@ -34,6 +34,7 @@ class BatchItem() : Parcelable, Cloneable {
         item.cropStart = cropStart
         item.cropEnd = cropEnd
         item.label = label
+        item.proportion = proportion
         item.duration = duration
         return item
     }
