@@ -136,6 +136,21 @@ public class EditTipManager {
         });
     }
 
+    /**
+     * The editor calls init then show when a new edit opens. The bubbles place themselves from the
+     * editor's views, so the height is not kept.
+     */
+    public void init(EditActivity a, int screenHeight) {
+    }
+
+    /**
+     * The first-run bubbles of a new edit: check-all and save-canvas; each checks its own flag.
+     */
+    public void show(EditActivity a) {
+        scheduleCheckAllTip(a);
+        scheduleSaveCanvasTip(a);
+    }
+
     public void scheduleSaveCanvasTip(EditActivity a) {
         // app是否更新了
         boolean updateTip = ConfigMng.getInstance().getBoolean("app_is_update", false);
