@@ -551,10 +551,10 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
         emptyState = false;
         modified = false;
         boolean defaultState = false;
-        boolean selected = editor.getTimeline().isDefaultWatermark();
+        boolean selected = editor.getTimeline().isWatermarkAllowed();
         resetBlockSelection();
-        CollageInfo logoInfo = editor.getTimeline().getCustomWatermark();
-        CollageInfo insideLogo = editor.getTimeline().getLastCustomWatermark();
+        CollageInfo logoInfo = editor.getTimeline().getWatermarkInfo();
+        CollageInfo insideLogo = editor.getTimeline().getWatermarkInfo();
         sourceInfo = insideLogo;
         // With no active custom watermark, the last used one is still offered as a thumbnail in
         // the added block.
@@ -571,7 +571,7 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
         }
         // && binds tighter than ||: the default stays selected when it is not removed and is
         // selected, or whenever a watermark is being edited.
-        if (!editor.getTimeline().isWatermarkRemoved() && selected || currentInfo != null) {
+        if (editor.getTimeline().isWatermarkAllowed() && selected || currentInfo != null) {
             defaultState = selected;
         } else {
             emptyState = true;
@@ -627,7 +627,7 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
                         editor.setLocked(false, true);
                     } else {
                         resetBlockSelection();
-                        boolean hasWatermark = editor.getTimeline().isDefaultWatermark();
+                        boolean hasWatermark = editor.getTimeline().isWatermarkAllowed();
                         if (hasWatermark) {
                             defaultBlock.setSelect(true);
                             editor.setLocked(false, false);
@@ -686,7 +686,7 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
             if (currentInfo == null && !state) {
                 // Entering with an existing custom watermark: it is taken off the player while
                 // being edited, and a clone is kept for restore on cancel.
-                CollageInfo info = editor.getTimeline().getCustomWatermark();
+                CollageInfo info = editor.getTimeline().getWatermarkInfo();
                 if (info != null) {
                     editor.getEditorVideo().clearWatermarks();
                     currentInfo = new CollageInfo(info);

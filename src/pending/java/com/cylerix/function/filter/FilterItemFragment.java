@@ -30,6 +30,7 @@ import app.permission.MessageUtils;
 import app.filter.web.WebFilterContract;
 import app.filter.web.impl.WebFilterPresenter;
 import app.editor.host.ItemListener;
+import app.editor.host.RunnableListener;
 import app.media.DialogToastUtils;
 
 public class FilterItemFragment extends BaseFragment<WebFilterContract> implements PlayerCallback, WebFilterContract.FilterView {
@@ -126,7 +127,7 @@ public class FilterItemFragment extends BaseFragment<WebFilterContract> implemen
     }
 
     public final void initListeners() {
-        adapter.setListener(new ItemListener() {
+        adapter.setListener(new RunnableListener() {
             @Override
             public boolean isItemValid(int index) {
                 return listener != null && listener.isSelected(index);

@@ -375,7 +375,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                 // keeps it under the centre line while widths change.
                 int target = Math.max(0, Math.min(startPosition, EditorUtils.secondsToMillis(editor.getSpeed())));
                 timelineScrollView.appScrollTo(timelineScrollView.getScrollX(target), false);
-                DraftSaveManager.getInstance().setChanged(true);
+                editor.getTimeline().setDirty(true);
                 thumbnailLineGroup.invalidate();
                 matchCutDataView.invalidate();
             }

@@ -135,7 +135,7 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
                 videoPlayer.setVisibleOnly(initialPlayState);
             }
             // Restore the mix factors of the other audio tracks muted in initData
-            List<TimeDataInfo> timeDataList = videoPlayer.getTimeline().getAudioDataList();
+            List<TimeDataInfo> timeDataList = videoPlayer.getTimeline().buildSoundTimeData();
             for (TimeDataInfo timeDataInfo : timeDataList) {
                 TimeDataAudio tempData = (TimeDataAudio) timeDataInfo;
                 SoundInfo info = tempData.getSoundInfo();
@@ -172,13 +172,13 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
     public final void initData() {
         // Nothing to edit without a current audio item. Returning here also leaves scrolling
         // disabled.
-        if (videoPlayer.getTimeline().getAudioHandler().getCurrentData() == null) {
+        if (videoPlayer.getDataGroupView().getCurrentData() == null) {
             return;
         }
 
         videoPlayer.setScrollable(true);
 
-        audioData = (TimeDataAudio) videoPlayer.getTimeline().getAudioHandler().getCurrentData();
+        audioData = (TimeDataAudio) videoPlayer.getDataGroupView().getCurrentData();
         soundInfo = audioData.getSoundInfo();
         // Remembered so that hiding can put visible-only mode back as it was.
         initialPlayState = videoPlayer.getTimeline().isVisibleOnly();
@@ -187,7 +187,7 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
         }
         // Mute every other audio track while editing, remembering its mix factor
         savedMixFactors.clear();
-        List<TimeDataInfo> timeDataList = videoPlayer.getTimeline().getAudioDataList();
+        List<TimeDataInfo> timeDataList = videoPlayer.getTimeline().buildSoundTimeData();
         for (TimeDataInfo timeDataInfo : timeDataList) {
             TimeDataAudio temp = (TimeDataAudio) timeDataInfo;
             SoundInfo info = temp.getSoundInfo();

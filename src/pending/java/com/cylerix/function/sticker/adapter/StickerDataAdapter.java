@@ -119,7 +119,7 @@ public class StickerDataAdapter extends BaseRVAdapter
             }
 
             @Override
-            public int getThrottleInterval() {
+            public int getMinInterval() {
                 // No throttle, so every click is handled.
                 return 0;
             }
