@@ -523,7 +523,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (alive && !isDestroyed() && !isFinishing() && fromUser) {
-                    playerView.setPlayRequestedFlag(-1L);
+                    playerView.hideCover(-1L);
                     seekToLayer(progress, null, false);
                 }
 
@@ -1984,7 +1984,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
             return;
         }
         pausePlayer();
-        playerView.setPlayRequestedFlag(-1L);
+        playerView.hideCover(-1L);
         // The seek lands 10 ms inside the layer. Even a layer starting at 0 then takes the
         // non-zero branch of updatePlayerProgress, which selects this exact item.
         seekToLayer((int) info.getStartTime() + 10, info);
@@ -2318,7 +2318,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
         if (aeEditor != null) {
             aeEditor.onActivityResult(requestCode, resultCode, intent);
         }
-        playerView.setPlayRequestedFlag(-1L);
+        playerView.hideCover(-1L);
         if (resultCode == Activity.RESULT_OK && requestCode != 21) {
             // 20 is the music picker started from onDismiss. A local file comes back with
             // album_result, no positive edit id and no music info. Anything else goes through
@@ -2486,7 +2486,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                         } else if (templateInfo.getDataType() == TemplateModule.TYPE_SORT) {
                             AgentEvent.report("businesstemplate_close");
                         }
-                        playerView.setPlayRequestedFlag(-1L);
+                        playerView.hideCover(-1L);
                         saveThenRun(() -> afterSave());
                     }
                 }, (dialog, which) -> onExitDialogNegative(dialog, which)).show();
