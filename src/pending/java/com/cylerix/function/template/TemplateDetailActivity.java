@@ -715,7 +715,7 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
             MaterialUseEvent.onEvent("template_use", info.getSortId(), info.getServiceId());
             TemplateEditActivity.launch(this, info, null, info.isEnableRepeat(), 600);
         } else {
-            SelectMediaActivity.launchAeTemplate(this, info, info.getPicNum(), info.getVideoNum(), 601, info.isEnableRepeat());
+            SelectMediaActivity.startAeTemplate(this, info, info.getPicNum(), info.getVideoNum(), 601, info.isEnableRepeat());
         }
     }
 

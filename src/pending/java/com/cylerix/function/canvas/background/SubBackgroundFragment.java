@@ -369,7 +369,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
                             // blur slider. Any other item re-applies the stored image and blur.
                             if (setPosition == 0) {
                                 AgentEvent.report("background_custom");
-                                SelectMediaActivity.openForResult(SubBackgroundFragment.this, 1, albumRequestCode);
+                                SelectMediaActivity.startFromFragment(SubBackgroundFragment.this, 1, albumRequestCode);
                             } else {
                                 if (style.isCheck) {
                                     showBlurDialog();//弹出seekBar
