@@ -881,18 +881,18 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             // Any exception in this block is printed and not rethrown.
             try {
                 if (!this.isInTemplateTrim()) {
-                    // The enabled flag of mediaParam carries the paid status, and setNeedPay reads
+                    // The enabled flag of mediaParam carries the paid status, and updateActionButton reads
                     // it back through isEnabled.
                     this.mediaParam.setEnabled(webFilterInfo != null && webFilterInfo.getPayStatus() == 2);
                     ISortApi originItem = this.sortApis.get(this.currentPage);
                     this.mediaParam.setPath(originItem != null && !"0".equals(this.mediaParam.getTag()) ? originItem.getName() : null);
-                    this.editor.setNeedPay(7, this.mediaParam.isEnabled());
+                    this.editor.updateActionButton(7, this.mediaParam.isEnabled());
                     this.editor.getEditorVideo().linkMediaFilter(this.scene.firstMediaObject());
                     this.scene.firstMediaObject().setFilterObject(filterObject);
                     this.updateEditorVideo(this.scene.firstMediaObject());
                     this.editor.onRefresh();
                 } else {
-                    this.editor.setNeedPay(7, webFilterInfo != null && webFilterInfo.getPayStatus() == 2);
+                    this.editor.updateActionButton(7, webFilterInfo != null && webFilterInfo.getPayStatus() == 2);
                     this.editor.getEditorVideo().linkMediaFilter(this.scene.firstMediaObject());
                     this.scene.firstMediaObject().setFilterObject(filterObject);
                     this.updateEditorVideo(this.scene.firstMediaObject());
@@ -932,7 +932,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                 this.selectedFilter.setLookupIndex(-1);
             }
 
-            this.editor.setNeedPay(7, this.selectedFilter.isNeedPay());
+            this.editor.updateActionButton(7, this.selectedFilter.isNeedPay());
             this.editor.getEditorVideo().updateFilterObject(filterObject);
         } else if (this.getEditType() == 5) {
             if (this.media == null) {

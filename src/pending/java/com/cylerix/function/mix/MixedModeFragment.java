@@ -21,6 +21,7 @@ import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.type.BlendType;
 import com.cylerix.function.AlphaFragment;
 import com.cylerix.function.mix.adapter.PipMixedAdapter;
+import com.cylerix.edit.EditActivity;
 import com.cylerix.model.CoverInfo;
 import com.cylerix.view.dialog.SeekBarDialog;
 import com.cylerix.view.layoutmanager.WrapContentLinearLayoutManager;
@@ -162,7 +163,7 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
                 // the same order. Position 0 is Normal, shown as "none".
                 BlendType item = blendTypes.get(position);
                 if (!modified) {
-                    editor.getEditMenu().startEdit(getString(R.string.mixer_txt_blending), 5);
+                    editor.getTimeline().recordStep(getString(R.string.mixer_txt_blending), 5);
                 }
 
                 if (media != null) {
@@ -199,7 +200,7 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
 
         // For menu types 5 and 20, media must already be set through setMediaData, or getAlpha
         // throws a NullPointerException.
-        final int currentMode = editor.getEditMenu().getMenuType();
+        final int currentMode = EditActivity.getEditMenuFragment((EditActivity) editor).getMenuType();
         if (currentMode == 5 || currentMode == 20) {
             originalAlpha = media.getAlpha();
         }
@@ -339,7 +340,7 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
                 float progress = 1.0f * i / (max == 0 ? 100 : max);
                 currentAlpha = progress;
 
-                final int itemType = editor.getEditMenu().getMenuType();
+                final int itemType = EditActivity.getEditMenuFragment((EditActivity) editor).getMenuType();
                 if (itemType == 5 || itemType == 20) {
                     // 必须有一个媒体，否则 null 异常
                     if (media != null) {

@@ -311,9 +311,9 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
             applyBackground(backgroundObject, params);
         }
         if (type == -5) {
-            editorHost.getController().refreshMenu(77, false);
+            editorHost.getController().updateActionButton(77, false);
         } else {
-            editorHost.getController().refreshMenu(16, false);
+            editorHost.getController().updateActionButton(16, false);
         }
     }
 
