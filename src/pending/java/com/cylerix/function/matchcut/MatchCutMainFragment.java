@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.cylerix.edit.EditActivity;
 import com.cylerix.R;
 import com.cylerix.common.base.ui.BaseFragment;
 import com.cylerix.core.agent.AgentEvent;
@@ -441,7 +442,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
             }
             editor.exitMenu(4);
             editor.setVisibleState(false, false);
-            editor.refreshPlayer(true, false);
+            ((EditActivity) editor).reloadVideo(true);
         } else if (id == R.id.tv_auto) {
             AgentEvent.report("video_match_align");
             if (editor.getAutoBeatCount() > 0) {
