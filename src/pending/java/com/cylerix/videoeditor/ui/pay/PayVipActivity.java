@@ -23,13 +23,13 @@ import com.cylerix.videoeditor.ui.pay.adapter.PayItemAdapter;
 
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
-import lib.base.util.DateUtil;
-import lib.base.util.DensityUtil;
-import lib.mvp.pay.vip.presenter.PayVipPresenter;
-import lib.mvp.pay.vip.presenter.impl.PayVipPresenterImpl;
-import lib.pay.vip.billing.PayVipController;
-import lib.pay.vip.billing.listener.PayVipListener;
-import lib.pay.vip.dialog.PayDialog;
+import app.base.util.DensityUtils;
+import app.dialog.PayDialog;
+import app.editor.log.DateUtils;
+import app.pay.contract.PayContract;
+import app.pay.presenter.PayPresenter;
+import app.payment.PurchaseManager;
+import app.payment.listener.PayCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,58 +37,63 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-public final class PayVipActivity extends BaseActivity<PayVipPresenter>
-        implements PayVipPresenter.View {
+public final class PayVipActivity extends BaseActivity<PayContract>
+        implements PayContract.PayView {
   public static final String paySourceKey = "key_pay_source";
   public static final String paySourcesKey = "key_pay_sources";
   public static final String tag = "PayVipActivity";
   public HashMap viewCache = null;
 
   public PayItemAdapter adapter = null;
-  public PayVipController presenter = null;
+  public PurchaseManager presenter = null;
   public final PayItemAdapter.OnItemClickListener adapterListener = new PayItemAdapter.OnItemClickListener() {
     @Override
     public void onItemClick(int position, PayItemInfo info) {
-      PayVipController presenter = PayVipActivity.this.presenter;
+      PurchaseManager presenter = PayVipActivity.this.presenter;
       if (presenter != null) {
         presenter.setSelectedItem(info);
       }
     }
   };
 
-  public final PayVipListener presenterListener = new PayVipListener() {
+  public final PayCallback presenterListener = new PayCallback() {
     @Override
-    public void onStart() {
+    public void onDisconnected() {
 
     }
 
     @Override
-    public void onResult(boolean isSuccess, String orderId, boolean reportPrice) {
+    public void onError() {
+
+    }
+
+    @Override
+    public void onPurchaseResult(boolean isSuccess, String orderId, boolean reportPrice) {
       if (isSuccess) {
-        PayVipActivity.this.onPaySuccess(isSuccess, orderId, reportPrice);
+        PayVipActivity.this.showLoadingWithTextAndFlag(isSuccess, orderId, reportPrice);
         return;
       }
       // A failed result always passes false to onPayFailed, whatever the listener received.
-      PayVipActivity.this.onPayFailed(false);
+      PayVipActivity.this.showLoading(false);
     }
 
     @Override
-    public void onPayRequest(String orderId, String pid, String payType, int position) {
-      PayVipPresenter presenter = PayVipActivity.this.getPresenter();
+    public void onOrderResult(String orderId, String pid, String payType, int position) {
+      PayContract presenter = PayVipActivity.this.getPresenter();
       // A null order id throws here, so the payment is never reported without one.
       if (orderId == null) {
         Intrinsics.throwNpe();
       }
-      presenter.reportPay(orderId, pid, payType, position);
+      presenter.purchaseVip(orderId, pid, payType, position);
     }
 
     @Override
-    public void onFinish() {
+    public void onRestore() {
       PayVipActivity.this.finish();
     }
 
     @Override
-    public void onDataChanged() {
+    public void onConnected() {
       RecyclerView.Adapter adapter = PayVipActivity.this.adapter;
       if (adapter != null) {
         adapter.notifyDataSetChanged();
@@ -114,28 +119,28 @@ public final class PayVipActivity extends BaseActivity<PayVipPresenter>
   }
 
   @Override
-  public PayVipPresenter createPresenter() {
-    return new PayVipPresenterImpl(this);
+  public PayContract createPresenter() {
+    return new PayPresenter(this);
   }
 
   @Override
-  public int getNavigationIcon() {
+  public int getDefaultIconRes() {
     return R.drawable.svg_close_1;
   }
 
   // The retention popup shows at most once a day; in mode 2 only with the configured chance.
   public final boolean shouldShowRetentionPopup() {
     String lastDay = ConfigMng.getInstance().getString("key_subscription_retention_pop_up_time", "");
-    PayVipController presenter = this.presenter;
-    if (presenter != null && presenter.getMode() == 2) {
+    PurchaseManager presenter = this.presenter;
+    if (presenter != null && presenter.getPaySource() == 2) {
       ConfigService configService = ConfigService.getInstance();
-      int p = configService.getConfig().getInt("subscription_retention");
+      int p = configService.getToolsModule().getFunctionSwitchValue("subscription_retention");
       Random random = new Random();
       // nextInt(101) yields 0 to 100 inclusive, so a chance of 30 passes 31 times in 101. A chance
       // of 0 still passes 1 time in 101, and 100 or more always passes.
       if (random.nextInt(101) <= p) {
         boolean notShownToday;
-        if (!Intrinsics.areEqual(lastDay, DateUtil.getToday())) {
+        if (!Intrinsics.areEqual(lastDay, DateUtils.getCurrentDate())) {
           notShownToday = true;
         } else {
           notShownToday = false;
@@ -143,21 +148,21 @@ public final class PayVipActivity extends BaseActivity<PayVipPresenter>
         if (notShownToday) {
           // Today's date is stored before returning true, so a second back press on the same day
           // finishes instead of showing the popup again.
-          ConfigMng.getInstance().putString("key_subscription_retention_pop_up_time", DateUtil.getToday());
+          ConfigMng.getInstance().putString("key_subscription_retention_pop_up_time", DateUtils.getCurrentDate());
           ConfigMng.getInstance().commit();
           return true;
         }
       }
     } else {
       boolean notShownToday;
-      if (!Intrinsics.areEqual(lastDay, DateUtil.getToday())) {
+      if (!Intrinsics.areEqual(lastDay, DateUtils.getCurrentDate())) {
         notShownToday = true;
       } else {
         notShownToday = false;
       }
 
       if (notShownToday) {
-        ConfigMng.getInstance().putString("key_subscription_retention_pop_up_time", DateUtil.getToday());
+        ConfigMng.getInstance().putString("key_subscription_retention_pop_up_time", DateUtils.getCurrentDate());
         ConfigMng.getInstance().commit();
         return true;
       }
@@ -170,24 +175,24 @@ public final class PayVipActivity extends BaseActivity<PayVipPresenter>
    * The pay source defaults to 1 when the intent carries none.
    */
   public final void initData() {
-    PayVipController it = this.presenter;
+    PurchaseManager it = this.presenter;
     if (it != null) {
       it.init(this.getIntent().getIntExtra(PayVipActivity.this.paySourceKey, 1), this.getIntent().getIntegerArrayListExtra(PayVipActivity.this.paySourcesKey), PayVipActivity.this.tag, this);
     }
 
-    this.getPresenter().refreshConfig();
-    this.getPresenter().refreshUserInfo();
+    this.getPresenter().loadPayItems();
+    this.getPresenter().loadUserWealth();
     ((TextView) this.getCachedView(R.id.tvPay)).postDelayed(new Runnable() {
       @Override
       public final void run() {
-        PayVipController presenter = PayVipActivity.this.presenter;
+        PurchaseManager presenter = PayVipActivity.this.presenter;
         if (presenter != null) {
-          presenter.loadPrices();
+          presenter.checkInappInApp();
         }
 
-        PayVipController controller = PayVipActivity.this.presenter;
+        PurchaseManager controller = PayVipActivity.this.presenter;
         if (controller != null) {
-          controller.loadSkus();
+          controller.restorePurchases();
         }
 
       }
@@ -195,23 +200,23 @@ public final class PayVipActivity extends BaseActivity<PayVipPresenter>
   }
 
   public final void initViews() {
-    this.initToolbar((Toolbar) this.getCachedView(R.id.toolbar), true);
+    this.setupToolbar((Toolbar) this.getCachedView(R.id.toolbar), true);
     // The controller is created here, and its listener is set before prepareItems so later
     // callbacks reach this screen.
-    this.presenter = new PayVipController();
-    PayVipController controller = this.presenter;
+    this.presenter = new PurchaseManager();
+    PurchaseManager controller = this.presenter;
     if (controller != null) {
-      controller.setListener(this.presenterListener);
+      controller.setDataListener(this.presenterListener);
     }
     RecyclerView mRvCommonList = (RecyclerView) this.getCachedView(R.id.mRvCommonList);
     mRvCommonList.setLayoutManager(new LinearLayoutManager(this));
     controller = this.presenter;
     if (controller != null) {
-      controller.prepareItems();
+      controller.resetPayItems();
     }
 
     controller = this.presenter;
-    ArrayList<PayItemInfo> items = controller != null ? controller.getItems() : null;
+    ArrayList<PayItemInfo> items = controller != null ? controller.getPayItems() : null;
     if (items == null) {
       Intrinsics.throwNpe();
     }
@@ -220,22 +225,22 @@ public final class PayVipActivity extends BaseActivity<PayVipPresenter>
     this.adapter = new PayItemAdapter(this, items);
     PayItemAdapter payItemAdapter = this.adapter;
     if (payItemAdapter != null) {
-      payItemAdapter.setOnItemClickListener(this.adapterListener);
+      payItemAdapter.setCallback(this.adapterListener);
     }
     payItemAdapter = this.adapter;
     if (payItemAdapter != null) {
       boolean rtl;
       // Right-to-left layout is turned on only for the "ar" and "arb" language codes.
-      if (Intrinsics.areEqual(LanguageUtil.getLanguage(), "ar") || Intrinsics.areEqual(LanguageUtil.getLanguage(), "arb")) {
+      if (Intrinsics.areEqual(LanguageUtil.getCurrentLanguage(), "ar") || Intrinsics.areEqual(LanguageUtil.getCurrentLanguage(), "arb")) {
         rtl = true;
       } else {
         rtl = false;
       }
-      payItemAdapter.setRtl(rtl);
+      payItemAdapter.setDiscountReversed(rtl);
     }
     RecyclerView recyclerView = (RecyclerView) this.getCachedView(R.id.mRvCommonList);
     // Items are spaced 16 dp apart.
-    recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(16.0F)));
+    recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(16.0F)));
     RecyclerView listView = (RecyclerView) this.getCachedView(R.id.mRvCommonList);
     listView.setAdapter(this.adapter);
     Animation animation = AnimationUtils.loadAnimation(this, R.anim.scale_vip_btn);
@@ -243,25 +248,25 @@ public final class PayVipActivity extends BaseActivity<PayVipPresenter>
   }
 
   public final void selectPayItem(PayItemInfo info) {
-    PayVipController it = this.presenter;
+    PurchaseManager it = this.presenter;
     if (it != null) {
-      it.selectItem(info);
+      it.startPurchase(info);
     }
 
   }
 
   @Override
-  public boolean isToolbarTranslucent() {
+  public boolean isImmersiveEnabled() {
     return false;
   }
 
   @Override
-  public void onPayItemsLoaded(List<? extends PayItemInfo> payItemInfos) {
+  public void showPayItems(List<? extends PayItemInfo> payItemInfos) {
     ConfigService configService = ConfigService.getInstance();
-    int defaultPay = configService.getConfig().getInt("default_pay_month");
-    PayVipController it = this.presenter;
+    int defaultPay = configService.getToolsModule().getFunctionSwitchValue("default_pay_month");
+    PurchaseManager it = this.presenter;
     if (it != null) {
-      it.setItems(payItemInfos);
+      it.setPayItems((List<PayItemInfo>) payItemInfos);
     }
 
     // Ends on the default item, or on the last item when none matches.
@@ -293,12 +298,12 @@ public final class PayVipActivity extends BaseActivity<PayVipPresenter>
     }
     it = this.presenter;
     if (it != null) {
-      it.setDefaultIndex(selectedIndex);
+      it.setSelectedPosition(selectedIndex);
     }
 
     PayItemAdapter payItemAdapter = this.adapter;
     if (payItemAdapter != null) {
-      payItemAdapter.setSelected(selectedIndex);
+      payItemAdapter.setSelectedPosition(selectedIndex);
     }
 
     RecyclerView.Adapter recyclerAdapter = this.adapter;
@@ -308,7 +313,7 @@ public final class PayVipActivity extends BaseActivity<PayVipPresenter>
 
     // Here it still holds the controller read just above, so a null controller throws before the
     // SKU array is built.
-    ArrayList<PayItemInfo> items = it != null ? it.getItems() : null;
+    ArrayList<PayItemInfo> items = it != null ? it.getPayItems() : null;
     if (items == null) {
       Intrinsics.throwNpe();
     }
@@ -321,12 +326,12 @@ public final class PayVipActivity extends BaseActivity<PayVipPresenter>
       skus[index++] = info.itemId;
     }
 
-    PayVipController controller = this.presenter;
+    PurchaseManager controller = this.presenter;
     if (controller == null) {
       Intrinsics.throwNpe();
     }
 
-    ArrayList<PayItemInfo> currentItems = controller.getItems();
+    ArrayList<PayItemInfo> currentItems = controller.getPayItems();
     if (currentItems == null) {
       Intrinsics.throwNpe();
     }
@@ -341,7 +346,7 @@ public final class PayVipActivity extends BaseActivity<PayVipPresenter>
       Intrinsics.throwNpe();
     }
 
-    currentItems = controller.getItems();
+    currentItems = controller.getPayItems();
     if (currentItems == null) {
       Intrinsics.throwNpe();
     }
@@ -351,27 +356,32 @@ public final class PayVipActivity extends BaseActivity<PayVipPresenter>
     controller = this.presenter;
     if (controller != null) {
       ArraysKt.requireNoNulls(skus);
-      controller.setSkus(skus);
+      controller.setSubSkus(skus);
     }
 
     it = this.presenter;
     if (it != null) {
-      it.notifyDataChanged();
+      it.consumeSubs();
     }
   }
 
   @Override
-  public void onPayStateChanged(final int priceStatus, final int vipStatus) {
-    PayVipController it = this.presenter;
+  public void onPayResult(final int priceStatus, final int vipStatus) {
+    PurchaseManager it = this.presenter;
     if (it != null) {
-      it.onPayStateChanged(priceStatus, vipStatus);
+      it.onVerifyResult(priceStatus, vipStatus);
     }
+
+  }
+
+  @Override
+  public void onWealthLoaded() {
 
   }
 
   @Override
   public void onBackPressed() {
-    PayVipController presenter = this.presenter;
+    PurchaseManager presenter = this.presenter;
 
     // The retention popup needs a selected item to offer; without one, back just closes the
     // screen.
@@ -379,12 +389,12 @@ public final class PayVipActivity extends BaseActivity<PayVipPresenter>
       if (this.shouldShowRetentionPopup()) {
         AgentEvent.report("subscription");
         AgentEvent.report("stay_subscription");
-        PayVipController controller = this.presenter;
+        PurchaseManager controller = this.presenter;
         if (controller != null) {
           // Purchases started from the retention dialog carry position 30, while payGo sets -1.
-          controller.setPosition(30);
+          controller.setPayResultSource(30);
         }
-        PayDialog dialog = PayDialog.Companion.create(this, this.presenter!=null?presenter.getSelectedItem():null);
+        PayDialog dialog = PayDialog.Companion.show(this, this.presenter!=null?presenter.getSelectedItem():null);
         dialog.setListener(this.dialogListener);
         dialog.show();
       } else {
@@ -396,9 +406,9 @@ public final class PayVipActivity extends BaseActivity<PayVipPresenter>
 
   }
 
-  public PayDialog.Listener dialogListener = new PayDialog.Listener() {
+  public PayDialog.PayListener dialogListener = new PayDialog.PayListener() {
     @Override
-    public void onSelect(PayItemInfo info) {
+    public void onPay(PayItemInfo info) {
       PayVipActivity.this.selectPayItem(info);
     }
 
@@ -410,9 +420,9 @@ public final class PayVipActivity extends BaseActivity<PayVipPresenter>
   };
 
   public final void onConsume(View view) {
-    PayVipController presenter = this.presenter;
+    PurchaseManager presenter = this.presenter;
     if (presenter!=null) {
-      presenter.consume();
+      presenter.consumeInapp();
     }
 
 
@@ -429,20 +439,20 @@ public final class PayVipActivity extends BaseActivity<PayVipPresenter>
   }
 
   public final void onPolice(View view) {
-    BrowseWebActivity.start(this, this.getPresenter().getConfig().privacyPolicy,
-            this.getString(com.pelvovik.R.string.index_txt_privacy), false);
+    BrowseWebActivity.startWithUrlAndTitle(this, this.getPresenter().getConfigEntities().privacyPolicy,
+            this.getString(R.string.index_txt_privacy), false);
   }
 
   public final void onTerm(View view) {
-    BrowseWebActivity.start(this, this.getPresenter().getConfig().termsService,
-            this.getString(com.pelvovik.R.string.index_txt_service), false);
+    BrowseWebActivity.startWithUrlAndTitle(this, this.getPresenter().getConfigEntities().termsService,
+            this.getString(R.string.index_txt_service), false);
   }
 
   public final void payGo(View view) {
-    PayVipController presenter = this.presenter;
+    PurchaseManager presenter = this.presenter;
     if(presenter!=null) {
       // A purchase from the pay button carries position -1, unlike the retention dialog's 30.
-      presenter.setPosition(-1);
+      presenter.setPayResultSource(-1);
     }
 
     presenter = this.presenter;

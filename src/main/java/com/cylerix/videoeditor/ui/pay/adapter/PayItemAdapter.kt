@@ -40,6 +40,10 @@ class PayItemAdapter(
         showBadge = show
     }
 
+    fun setDiscountReversed(reversed: Boolean) {
+        discountReversed = reversed
+    }
+
     fun setSelectedPosition(position: Int) {
         selectedPosition = position
     }
