@@ -71,6 +71,14 @@ public class CaptionStyleManager {
     }
 
     /**
+     * Empties both registries; load() fills the downloaded styles again.
+     */
+    public synchronized void clear() {
+        cachedStyles.clear();
+        customStyles.clear();
+    }
+
+    /**
      * The style whose id is styleId; the style lists key a style by the hash of its name, which
      * they keep in textColor. Downloaded styles are searched first; null when none matches.
      */

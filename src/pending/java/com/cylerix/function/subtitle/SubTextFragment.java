@@ -58,25 +58,24 @@ import bolts.Task;
 import app.base.util.DensityUtils;
 import app.editor.log.KeyboardUtils;
 import app.editor.log.UiLogger;
-import lib.editor.adapter.SortTabNavigatorAdapter;
-import lib.editor.callback.PageDataCallback;
-import lib.editor.callback.SimplePageDataCallback;
+import app.sort.ui.NewBadgeTabAdapter;
+import app.player.callback.TimelineCallback;
+import app.player.callback.TimelineCallbackImpl;
 import app.payment.PayCheck;
-import lib.editor.helper.preview.CaptionPreviewController;
-import lib.editor.helper.track.CaptionKeyframeHelper;
-import lib.editor.helper.track.UndoType;
+import app.caption.animation.CaptionAnimator;
+import app.editor.controller.CaptionStyler;
+import app.editor.controller.EditDataHandler;
+import app.editor.controller.KeyframeHandler;
 import lib.editor.input.filter.EmojiFilter;
-import lib.editor.listener.BackPressHandler;
-import lib.editor.listener.IEditorHost;
+import app.editor.host.EditorView;
 import app.editor.host.KeyboardLayoutListener;
-import lib.editor.listener.OnKeyboardListener;
-import lib.editor.listener.OnPositionListener;
-import lib.editor.mvp.text.subtitle.SubTextPresenter;
-import lib.editor.mvp.text.subtitle.impl.SubTextPresenterImpl;
-import lib.editor.util.EditUtils;
+import app.editor.host.OnLayoutChangeListener;
+import app.editor.host.PositionListener;
+import app.text.contract.FunnyTextView;
+import app.text.presenter.FunnyTextPresenter;
+import app.media.EditorUtils;
 import app.media.PathUtils;
-import lib.editor.util.VerticalTextUtil;
-import lib.editor.util.style.CaptionStyleCache;
+import app.sticker.CaptionStyleManager;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
@@ -92,8 +91,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * the pre-edit state, and the edit falls back to it on cancel. A null mOldWordInfo means a new
  * caption is being created.
  */
-public class SubTextFragment extends BaseFragment<SubTextPresenter>
-        implements SubTextPresenter.ViewCallback, OnPositionListener, View.OnClickListener, BackPressHandler {
+public class SubTextFragment extends BaseFragment<FunnyTextView>
+        implements FunnyTextView.Listener, PositionListener, View.OnClickListener {
     /**
      * Set by setEditInfo. initWordInfo or onHiddenChanged(false) consumes it, builds mWordInfo
      * from it and then sets it back to null.
@@ -110,17 +109,17 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
      */
     public long mAnimPreviewEnd;
     public KeyboardLayoutListener mKeyboardListener;
-    public IEditorHost mEditorHost;
+    public EditorView mEditorHost;
     public EditText mEditText;
     public View mFocusView;
     public LinearLayout mMenuLayout;
     public View mContentView;
     public CaptionDrawRect mDrawRect;
-    public CaptionKeyframeHelper mKeyframeHelper;
-    public SortTabNavigatorAdapter mTabAdapter;
+    public KeyframeHandler mKeyframeHelper;
+    public NewBadgeTabAdapter mTabAdapter;
     public SubTextPageAdapter mPageAdapter;
     public RtlViewPager mViewPager;
-    public CaptionPreviewController mPreviewController;
+    public CaptionAnimator mPreviewController;
     public String mSortId;
     public WordInfo mWordInfo = null;
     public WordInfo mOldWordInfo = null;
@@ -214,7 +213,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
             KeyboardUtils.showKeyboard(mEditText);
         } else {
             WordInfo wordInfo = mWordInfo;
-            if (wordInfo != null && EditUtils.isPointInArea(wordInfo.getListPointF(), x, y)) {
+            if (wordInfo != null && EditorUtils.isPointInQuad(wordInfo.getListPointF(), x, y)) {
                 showKeyboard();
             }
         }
@@ -250,7 +249,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         // badge is turned off only when both flags that enabled it in initData are still set.
         if (position == 2 && mSortList.get(position).getIconRes() > 0) {
             mSortList.get(position).setIconRes(-1);
-            mTabAdapter.refreshItem(mSortList, position);
+            mTabAdapter.setItemsWithSelection(mSortList, position);
             if (ConfigMng.getInstance().getBoolean("key_music_is_show_text_effects", true)
                     && ConfigMng.getInstance().getBoolean("app_is_update", false)) {
                 ConfigMng.getInstance().putBoolean("key_music_is_show_text_effects", false);
@@ -332,7 +331,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         if (info == null) {
             return;
         }
-        CaptionStyleInfo style = CaptionStyleCache.getInstance().getStyle(info.getStyleId());
+        CaptionStyleInfo style = CaptionStyleManager.getInstance().findStyle(info.getStyleId());
         if (style == null) {
             return;
         }
@@ -413,11 +412,11 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         // The default style from the style directory is put into the cache first. Both the pending
         // branch and the new-caption branch look styles up there.
         CaptionStyleInfo info = CaptionStyleUtils.loadStyle(getContext(), PathUtils.getStyleDir());
-        CaptionStyleCache.getInstance().add(info);
+        CaptionStyleManager.getInstance().addCustomStyle(info);
         WordInfo pending = mPendingWordInfo;
         if (pending != null) {
-            pending.getCaptionObject().setParentSize(mEditorHost.getCaptionContainer().getWidth(),
-                    mEditorHost.getCaptionContainer().getHeight());
+            pending.getCaptionObject().setParentSize(mEditorHost.getContainer().getWidth(),
+                    mEditorHost.getContainer().getHeight());
             List<AnimationObject> list = mPendingWordInfo.getCaptionObject().getAnimationObjectList();
             // A separate list keeps the keyframes apart from the caption's own list, which later
             // animation changes clear.
@@ -427,22 +426,22 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
             mEditorHost.getEditorVideo().updateCaptionObject(mPendingWordInfo.getCaptionObject());
             // One undo step is saved before the original is hidden on the track, unless one is
             // already saved for this edit.
-            if (!mUndoSaved && mEditorHost.getTrackController() != null) {
-                mEditorHost.getTrackController().saveStep(UndoType.CAPTION, 30);
+            if (!mUndoSaved && mEditorHost.getTimeline() != null) {
+                mEditorHost.getTimeline().recordStep(EditDataHandler.adjustLabel, 30);
             }
-            if (mEditorHost.getTrackController() != null) {
-                mEditorHost.getTrackController().hideCaption(mPendingWordInfo);
+            if (mEditorHost.getTimeline() != null) {
+                mEditorHost.getTimeline().removeWordById(mPendingWordInfo);
             }
             WordInfo wordInfo = mWordInfo = new WordInfo(mPendingWordInfo);
             mPendingWordInfo = null;
-            wordInfo.getCaptionObject().setParentSize(mEditorHost.getCaptionContainer().getWidth(),
-                    mEditorHost.getCaptionContainer().getHeight());
+            wordInfo.getCaptionObject().setParentSize(mEditorHost.getContainer().getWidth(),
+                    mEditorHost.getContainer().getHeight());
             // onBackPressed may have recycled the draw rect, or the container may have dropped it.
             // Either way it is created again or added back before use.
             if (mDrawRect == null) {
                 initDrawRect();
-            } else if (mEditorHost.getCaptionContainer().indexOfChild(mDrawRect) == -1) {
-                mEditorHost.getCaptionContainer().addView(mDrawRect);
+            } else if (mEditorHost.getContainer().indexOfChild(mDrawRect) == -1) {
+                mEditorHost.getContainer().addView(mDrawRect);
             }
             CaptionDrawRect drawRect = mDrawRect;
             if (drawRect != null) {
@@ -451,7 +450,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
             }
             mDrawRect.setWordInfo(mWordInfo);
             bindEdit();
-            mPreviewController.bindWordInfo(mWordInfo);
+            mPreviewController.initAnimations(mWordInfo);
             // Sets draw rect visibility and keyframe pose for the current playhead.
             onGetPosition(mEditorHost.getCurrentPosition(), false);
             return;
@@ -520,9 +519,9 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         mIsPreviewCaptionAnim = false;
         wordInfo.getCaptionObject().setState(CaptionObject.STATE_EDIT);
         mEditorHost.getEditorVideo().updateCaptionObject(mWordInfo.getCaptionObject());
-        mWordInfo.getCaptionObject().setParentSize(mEditorHost.getCaptionContainer().getWidth(),
-                mEditorHost.getCaptionContainer().getHeight());
-        mEditorHost.getPlayer().refresh();
+        mWordInfo.getCaptionObject().setParentSize(mEditorHost.getContainer().getWidth(),
+                mEditorHost.getContainer().getHeight());
+        mEditorHost.getVideoView().refresh();
         if (mWordInfo.getListPointF() == null) {
             return;
         }
@@ -530,7 +529,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         mDrawRect.setShowControl(true);
         mDrawRect.setVisibleUI(true);
         mDrawRect.setVisibility(0);
-        mPreviewController.setModified(false);
+        mPreviewController.onPlayStateChanged(false);
     }
 
     /**
@@ -667,8 +666,8 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                         wordInfo.setFlowerTextInfo(mOldFlowerTextInfo);
                     }
                     mWordInfo.getCaptionObject().setState(CaptionObject.STATE_NORMAL);
-                    mWordInfo.getCaptionObject().setParentSize(mEditorHost.getCaptionContainer().getWidth(),
-                            mEditorHost.getCaptionContainer().getHeight());
+                    mWordInfo.getCaptionObject().setParentSize(mEditorHost.getContainer().getWidth(),
+                            mEditorHost.getContainer().getHeight());
                     // Keyframes always become fresh copies of the backup. The copies are not
                     // affected when onBackPressed clears the backup later. With no backup, the
                     // caption ends with no keyframes.
@@ -679,7 +678,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                             keyframes.add(object.copy());
                         }
                         mWordInfo.getCaptionObject().setAnimationObjectList(keyframes);
-                        mKeyframeHelper.updateKeyframes(mWordInfo, true, null);
+                        mKeyframeHelper.applyCaptionKeyframes(mWordInfo, true, null);
                     } else {
                         mWordInfo.getCaptionObject().setAnimationObjectList(null);
                     }
@@ -693,16 +692,16 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                 if (mConfirmed) {
                     if (mOldWordInfo == null) {
                         AgentEvent.report("text_use", true);
-                        if (mEditorHost.getTrackController() != null) {
-                            mEditorHost.getTrackController().addCaption(mWordInfo, true);
+                        if (mEditorHost.getTimeline() != null) {
+                            mEditorHost.getTimeline().addWord(mWordInfo, true);
                         }
-                    } else if (mEditorHost.getTrackController() != null) {
-                        mEditorHost.getTrackController().addCaption(mWordInfo, false);
+                    } else if (mEditorHost.getTimeline() != null) {
+                        mEditorHost.getTimeline().addWord(mWordInfo, false);
                     }
                 } else if (mDeleted) {
                     mEditorHost.getEditorVideo().updateCaptionObject(mWordInfo.getCaptionObject());
-                } else if (mEditorHost.getTrackController() != null) {
-                    mEditorHost.getTrackController().replaceCaption(mWordInfo);
+                } else if (mEditorHost.getTimeline() != null) {
+                    mEditorHost.getTimeline().updateWord(mWordInfo);
                 }
             }
         } else {
@@ -712,8 +711,8 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                     if (!mConfirmed) {
                         wordInfo.setFlowerTextInfo(mOldFlowerTextInfo);
                     }
-                    mWordInfo.getCaptionObject().setParentSize(mEditorHost.getCaptionContainer().getWidth(),
-                            mEditorHost.getCaptionContainer().getHeight());
+                    mWordInfo.getCaptionObject().setParentSize(mEditorHost.getContainer().getWidth(),
+                            mEditorHost.getContainer().getHeight());
                     List<AnimationObject> list = mKeyframeBackup;
                     if (list != null && list.size() > 0) {
                         ArrayList<AnimationObject> keyframes = new ArrayList<>();
@@ -721,7 +720,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                             keyframes.add(object.copy());
                         }
                         mWordInfo.getCaptionObject().setAnimationObjectList(keyframes);
-                        mKeyframeHelper.updateKeyframes(mWordInfo, true, null);
+                        mKeyframeHelper.applyCaptionKeyframes(mWordInfo, true, null);
                     } else {
                         mWordInfo.getCaptionObject().setAnimationObjectList(null);
                     }
@@ -731,7 +730,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                     e.printStackTrace();
                 }
                 if (mConfirmed || mOldWordInfo != null && !mDeleted) {
-                    mEditorHost.updateCaption(mWordInfo);
+                    mEditorHost.onDataChanged(mWordInfo);
                 }
                 if (mWordInfo != null) {
                     mEditorHost.getEditorVideo().updateCaptionObject(mWordInfo.getCaptionObject());
@@ -770,17 +769,17 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         // example, playhead 20 gives 0..3000 and playhead 1000 gives 950..3950.
         int start = Math.max(mEditorHost.getCurrentPosition() - 50, 0);
         mEditText.setText("");
-        (mWordInfo = new WordInfo()).setId(EditUtils.generateId());
+        (mWordInfo = new WordInfo()).setId(EditorUtils.millisSuffix());
         mWordInfo.setInputText("");
         // Both the horizontal and vertical input texts start empty.
         mWordInfo.setInputText("", "");
         mWordInfo.setText("");
-        mWordInfo.getCaptionObject().setParentSize(mEditorHost.getCaptionContainer().getWidth(),
-                mEditorHost.getCaptionContainer().getHeight());
+        mWordInfo.getCaptionObject().setParentSize(mEditorHost.getContainer().getWidth(),
+                mEditorHost.getContainer().getHeight());
         int end = start + 3000;
         // Full-duration captions, and hosts without a track controller, span the whole video from
         // 0 to getDuration().
-        if (!mFullDuration && mEditorHost.getTrackController() != null) {
+        if (!mFullDuration && mEditorHost.getTimeline() != null) {
             mWordInfo.setStart(start);
         } else {
             mWordInfo.setStart(0L);
@@ -789,7 +788,6 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         mWordInfo.setEnd(end);
     }
 
-    @Override
     public boolean handleBack() {
         // Back confirms the edit instead of cancelling it, and is always consumed.
         onSure();
@@ -814,7 +812,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
             // In full-duration mode the pay state is checked against the whole caption. Otherwise
             // the selected item's own flag is used.
             if (mFullDuration) {
-                mEditorHost.checkPayState(78, mWordInfo);
+                mEditorHost.updateItem(78, mWordInfo);
             } else {
                 mEditorHost.setPayState(78, info.isNeedPay());
             }
@@ -851,7 +849,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                 hideControl();
             }
         }
-        mEditorHost.getPlayer().refresh();
+        mEditorHost.getVideoView().refresh();
     }
 
     public final void onAnimSelected(Object data) {
@@ -865,7 +863,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         if (mWordInfo == null) {
             return;
         }
-        mPreviewController.setModified(true);
+        mPreviewController.onPlayStateChanged(true);
         if (mPageAdapter.getFragment(mCurrentPage) instanceof SubTextColorFragment) {
             ((SubTextColorFragment) mPageAdapter.getFragment(mCurrentPage)).updateColor(type, color);
         }
@@ -915,7 +913,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         // Ignored with no caption in edit or null data. operType 0 to 5 selects which properties
         // are copied from the passed WordInfo, and other values copy nothing.
         if (mWordInfo != null && data != null) {
-            mPreviewController.setModified(true);
+            mPreviewController.onPlayStateChanged(true);
             WordInfo info = (WordInfo) data;
             int operType = info.operType;
             if (operType != 0) {
@@ -994,7 +992,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                 mWordInfo.setNeedPay(false);
                 refreshDrawRect();
                 if (mFullDuration) {
-                    mEditorHost.checkPayState(30, mWordInfo);
+                    mEditorHost.updateItem(30, mWordInfo);
                 } else {
                     mEditorHost.setPayState(30, false);
                 }
@@ -1010,7 +1008,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                 mWordInfo.setNeedPay(needPay);
                 refreshDrawRect();
                 if (mFullDuration) {
-                    mEditorHost.checkPayState(30, mWordInfo);
+                    mEditorHost.updateItem(30, mWordInfo);
                 } else {
                     mEditorHost.setPayState(30, needPay);
                 }
@@ -1056,7 +1054,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         if (!mFullDuration) {
             mSortList.add(effectApi);
         }
-        mTabAdapter.setData(mSortList);
+        mTabAdapter.setItems(mSortList);
         initViewPager();
         // The keyboard is opened 300 ms later on the UI thread, and only when mAutoShowKeyboard is
         // set.
@@ -1088,15 +1086,15 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         mViewPager = (RtlViewPager) $(R.id.viewpager);
         MagicIndicator indicator = (MagicIndicator) $(R.id.tabTopView);
         CommonNavigator navigator = new CommonNavigator(getContext());
-        navigator.setAdapter(mTabAdapter = new SortTabNavigatorAdapter(12.0F, 12.0F, position -> onTabClick(position)));
+        navigator.setAdapter(mTabAdapter = new NewBadgeTabAdapter(12.0F, 12.0F, position -> onTabClick(position)));
         indicator.setNavigator(navigator);
         ViewPagerHelper.bind(indicator, mViewPager);
         // The draw rect must exist before the preview controller, which takes it. onHiddenChanged
         // later resizes the controller to the current container size.
         initDrawRect();
-        mKeyframeHelper = new CaptionKeyframeHelper(mEditorHost);
-        FrameLayout container = mEditorHost.getCaptionContainer();
-        mPreviewController = new CaptionPreviewController(container.getWidth(), container.getHeight(), mDrawRect);
+        mKeyframeHelper = new KeyframeHandler(mEditorHost);
+        FrameLayout container = mEditorHost.getContainer();
+        mPreviewController = new CaptionAnimator(container.getWidth(), container.getHeight(), mDrawRect);
     }
 
     public final void startEdit(boolean styleReady, boolean resetText, boolean delayKeyboard) {
@@ -1144,7 +1142,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                     String verticalText = toVerticalText(text);
                     mWordInfo.setInputText(text, verticalText);
                     mWordInfo.getCaptionObject().setSizeChanged(false);
-                    CaptionStyleInfo info = CaptionStyleCache.getInstance().getStyle(mWordInfo.getStyleId());
+                    CaptionStyleInfo info = CaptionStyleManager.getInstance().findStyle(mWordInfo.getStyleId());
                     if (info != null && info.vertical) {
                         mWordInfo.setInputText(verticalText);
                     } else {
@@ -1207,7 +1205,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                         AgentEvent.report("text_font");
                         reportFontUse();
                     }
-                    if (mWordInfo.getStyleId() != CaptionStyleCache.DEFAULT_STYLE_ID) {
+                    if (mWordInfo.getStyleId() != CaptionStyleManager.styleSeed) {
                         AgentEvent.report("text_font_bubble");
                     }
                     if (mWordInfo.getInID() != 0) {
@@ -1247,7 +1245,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                         reportFontUse();
                     }
                     if (mWordInfo.getStyleId() != mOldWordInfo.getStyleId()
-                            && mWordInfo.getStyleId() != CaptionStyleCache.DEFAULT_STYLE_ID) {
+                            && mWordInfo.getStyleId() != CaptionStyleManager.styleSeed) {
                         AgentEvent.report("text_font_bubble");
                         mStyleChanged = true;
                     }
@@ -1280,7 +1278,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         // Repeated calls within 100 ms open the keyboard once.
         mHandler.removeCallbacks(mShowKeyboardRunnable);
         mHandler.postDelayed(mShowKeyboardRunnable, 100L);
-        mPageAdapter.bindPlayer(mEditorHost.getPlayer(), mEditorHost.getEditorVideo());
+        mPageAdapter.bindFragmentVideo(mEditorHost.getVideoView(), mEditorHost.getEditorVideo());
     }
 
     public final void previewAnim(boolean isIn, TextAnimInfo info) {
@@ -1289,7 +1287,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         if (mWordInfo == null) {
             return;
         }
-        mPreviewController.stopPreview();
+        mPreviewController.release();
         int animIndex = mAnimIndex;
         // When the selected slot's animation id is 0, only the static preview is restarted, and
         // there is no seek or state change.
@@ -1297,11 +1295,11 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
             CaptionAnimation animation = createCaptionAnimation(info);
             List<PointF> list = mDrawRect.getList();
             if (list != null && list.size() > 0) {
-                mPreviewController.startPreview(mWordInfo, list, animation);
+                mPreviewController.setAnimations(mWordInfo, list, animation);
             }
             return;
         }
-        mPreviewController.setModified(true);
+        mPreviewController.onPlayStateChanged(true);
         // The draw rect is made INVISIBLE (4) so it does not cover the animated caption.
         // onGetPosition and onAnimPreviewFinished make it visible again.
         View drawRect = mDrawRect;
@@ -1313,21 +1311,21 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         CaptionAnimation animation = createCaptionAnimation(info);
         List<PointF> list = mDrawRect.getList();
         if (list != null && list.size() > 0) {
-            mPreviewController.startPreview(mWordInfo, list, animation);
+            mPreviewController.setAnimations(mWordInfo, list, animation);
         }
         mWordInfo.getCaptionObject().setState(CaptionObject.STATE_NORMAL);
         // Read before it is set below. The extra push and refresh happen only when a preview is
         // restarted while one is running.
         if (mIsPreviewCaptionAnim) {
             mEditorHost.getEditorVideo().updateCaptionObject(mWordInfo.getCaptionObject());
-            mEditorHost.getPlayer().refresh();
+            mEditorHost.getVideoView().refresh();
         }
         mEditorHost.getEditorVideo().refreshCaptionObject(mWordInfo.getCaptionObject());
         // The whole caption is the preview range. For example, start 1000 and end 4000 for an in
         // animation give previewRange(1000, 3000) and a preview end of 4000.
         int duration = (int) (mWordInfo.getEnd() - mWordInfo.getStart());
         int position = (int) (isIn ? mWordInfo.getStart() : mWordInfo.getEnd() - duration);
-        mEditorHost.previewRange(position, duration, position);
+        mEditorHost.setRange(position, duration, position);
         Log.d("SubTextFragment", "position :" + position + ", anim duration : " + duration);
         mIsPreviewCaptionAnim = true;
         mAnimPreviewEnd = position + duration;
@@ -1337,7 +1335,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
     public final String toVerticalText(String text) {
         // Null or empty text gives null.
         if (!TextUtils.isEmpty(text)) {
-            return VerticalTextUtil.toVertical(text.replace("\n", ""));
+            return CaptionStyler.formatText(text.replace("\n", ""));
         }
         return null;
     }
@@ -1364,7 +1362,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                     }
                     mWordInfo.recycle();
                     hideControl();
-                    mEditorHost.deleteCaption(mWordInfo);
+                    mEditorHost.onItemRemoved(mWordInfo);
                 }
                 hideKeyboard();
                 SubTextFragment.this.onBackPressed();
@@ -1384,7 +1382,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                     // preview follows the moved rect.
                     List<AnimationObject> list = mWordInfo.getCaptionObject().getAnimationObjectList();
                     if (list != null && list.size() > 0) {
-                        mKeyframeHelper.updateKeyframes(mWordInfo, true, null);
+                        mKeyframeHelper.applyCaptionKeyframes(mWordInfo, true, null);
                     } else if (mWordInfo.getCaptionAnimation() != null) {
                         TextAnimInfo info = new TextAnimInfo();
                         info.inAnimId = mWordInfo.getInID();
@@ -1392,7 +1390,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                         CaptionAnimation animation = createCaptionAnimation(info);
                         List<PointF> points = mDrawRect.getList();
                         if (points != null && points.size() > 0) {
-                            mPreviewController.startPreview(mWordInfo, points, animation);
+                            mPreviewController.setAnimations(mWordInfo, points, animation);
                         }
                     }
                 }
@@ -1417,8 +1415,8 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement IEditorHost, or this cast throws ClassCastException.
-        mEditorHost = (IEditorHost) context;
+        // The host activity must implement EditorView, or this cast throws ClassCastException.
+        mEditorHost = (EditorView) context;
     }
 
     @Override
@@ -1436,8 +1434,8 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         // The undo step from the start of the edit is restored unless the user confirmed and a
         // style change was reported. This never happens in full-duration mode or without a track
         // controller.
-        if ((!mConfirmed || !mStyleChanged) && !mFullDuration && mEditorHost.getTrackController() != null) {
-            mEditorHost.getTrackController().restoreStep(UndoType.CAPTION, 30, true);
+        if ((!mConfirmed || !mStyleChanged) && !mFullDuration && mEditorHost.getTimeline() != null) {
+            mEditorHost.getTimeline().showStep(EditDataHandler.adjustLabel, 30, true);
         }
         List<AnimationObject> list = mKeyframeBackup;
         if (list != null && list.size() > 0) {
@@ -1446,13 +1444,13 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         }
         if (mDrawRect != null) {
             // Every child of the caption container is removed, not only the draw rect.
-            mEditorHost.getCaptionContainer().removeAllViews();
+            mEditorHost.getContainer().removeAllViews();
             mDrawRect.recycle();
             mDrawRect = null;
         }
         mPreviewController.release();
         mEditorHost.onCaptionEditEnd();
-        mEditorHost.showMainMenu(true, false);
+        mEditorHost.setVisibleState(true, false);
         mWordInfo = null;
         return -1;
     }
@@ -1488,7 +1486,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
     public void onDestroy() {
         super.onDestroy();
         // The style cache is shared through a singleton, so this empties it for every user.
-        CaptionStyleCache.getInstance().clear();
+        CaptionStyleManager.getInstance().clear();
         EventBus.getDefault().unregister(this);
     }
 
@@ -1521,7 +1519,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                 }
                 List<AnimationObject> list = mWordInfo.getCaptionObject().getAnimationObjectList();
                 if (list != null && list.size() > 0) {
-                    mKeyframeHelper.applyKeyframe(position, mWordInfo, mDrawRect);
+                    mKeyframeHelper.setCaptionProgress(position, mWordInfo, mDrawRect);
                 }
             } else if (mDrawRect.getVisibility() == 0 && TextUtils.isEmpty(mWordInfo.getInputText())) {
                 // Outside the range, a caption with empty text gets the placeholder, so the
@@ -1557,37 +1555,37 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
             Task.delay(300L).continueWith(task -> onResumeKeyboard(task), Task.UI_THREAD_EXECUTOR);
             selectInitialPage();
             initDrawRect();
-            FrameLayout container = mEditorHost.getCaptionContainer();
-            CaptionPreviewController controller = this.mPreviewController;
+            FrameLayout container = mEditorHost.getContainer();
+            CaptionAnimator controller = this.mPreviewController;
             if (controller != null) {
-                controller.resize(container.getWidth(), container.getHeight());
+                controller.setCanvasSize(container.getWidth(), container.getHeight());
                 this.mPreviewController.setDrawRect(mDrawRect);
             } else {
-                this.mPreviewController = new CaptionPreviewController(container.getWidth(), container.getHeight(), mDrawRect);
+                this.mPreviewController = new CaptionAnimator(container.getWidth(), container.getHeight(), mDrawRect);
             }
             WordInfo info = mPendingWordInfo;
             if (info != null) {
-                info.getCaptionObject().setParentSize(mEditorHost.getCaptionContainer().getWidth(),
-                        mEditorHost.getCaptionContainer().getHeight());
+                info.getCaptionObject().setParentSize(mEditorHost.getContainer().getWidth(),
+                        mEditorHost.getContainer().getHeight());
                 mEditorHost.getEditorVideo().updateCaptionObject(mPendingWordInfo.getCaptionObject());
                 // Here the undo step and the track hiding happen only outside full-duration mode.
-                if (!mFullDuration && mEditorHost.getTrackController() != null) {
+                if (!mFullDuration && mEditorHost.getTimeline() != null) {
                     if (!mUndoSaved) {
-                        mEditorHost.getTrackController().saveStep(UndoType.CAPTION, 30);
+                        mEditorHost.getTimeline().recordStep(EditDataHandler.adjustLabel, 30);
                     }
-                    mEditorHost.getTrackController().hideCaption(mPendingWordInfo);
+                    mEditorHost.getTimeline().removeWordById(mPendingWordInfo);
                 }
                 WordInfo wordInfo = mWordInfo = new WordInfo(mPendingWordInfo);
                 mPendingWordInfo = null;
-                wordInfo.getCaptionObject().setParentSize(mEditorHost.getCaptionContainer().getWidth(),
-                        mEditorHost.getCaptionContainer().getHeight());
+                wordInfo.getCaptionObject().setParentSize(mEditorHost.getContainer().getWidth(),
+                        mEditorHost.getContainer().getHeight());
                 CaptionDrawRect drawRect = mDrawRect;
                 if (drawRect != null) {
                     drawRect.setShowControl(true);
                     mDrawRect.setVisibleUI(true);
                 }
                 bindEdit();
-                this.mPreviewController.bindWordInfo(mWordInfo);
+                this.mPreviewController.initAnimations(mWordInfo);
                 onGetPosition(mEditorHost.getCurrentPosition(), false);
             } else {
                 initWordInfo();
@@ -1623,7 +1621,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                 if (current != null) {
                     current.recycle();
                 }
-                mEditorHost.getPlayer().refresh();
+                mEditorHost.getVideoView().refresh();
                 this.mPreviewController.release();
             }
             mFullDuration = false;
@@ -1656,7 +1654,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         // clean.
         if (contentView != null && mKeyboardListener != null) {
             contentView.getViewTreeObserver().removeOnGlobalLayoutListener(mKeyboardListener);
-            mKeyboardListener.release();
+            mKeyboardListener.restoreLayout();
             mKeyboardListener = null;
         }
     }
@@ -1678,7 +1676,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         // Keyframes always end up as an empty list, because a caption here carries either an
         // animation or keyframes.
         mWordInfo.getCaptionObject().setAnimationObjectList(new ArrayList<>());
-        FrameLayout container = mEditorHost.getCaptionContainer();
+        FrameLayout container = mEditorHost.getContainer();
         // Parent size is set again after the animation change.
         mWordInfo.setParent(container.getWidth(), container.getHeight());
         return animation;
@@ -1702,8 +1700,8 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
     }
 
     @Override
-    public SubTextPresenter bindPresenter() {
-        return new SubTextPresenterImpl(this);
+    public FunnyTextView bindPresenter() {
+        return new FunnyTextPresenter(this);
     }
 
     public final void bindEdit() {
@@ -1711,7 +1709,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
             return;
         }
         refreshPageSelection();
-        CaptionStyleInfo info = CaptionStyleCache.getInstance().getStyle(mWordInfo.getStyleId());
+        CaptionStyleInfo info = CaptionStyleManager.getInstance().findStyle(mWordInfo.getStyleId());
         // A style that is not in the cache is handled like one that is not downloaded, so it goes
         // through the delayed 5702 selection.
         if (info == null) {
@@ -1721,7 +1719,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         }
     }
 
-    public void performSure() {
+    public void confirmIfReady() {
         // Only acts while an existing caption is in edit.
         if (mOldWordInfo != null && mWordInfo != null) {
             onClick($(R.id.ivSure));
@@ -1739,13 +1737,13 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
                 View focusView = this.mFocusView;
                 if (focusView != null) {
                     (mKeyboardListener = new KeyboardLayoutListener(contentView, menuLayout, focusView, null))
-                            .setOffsetTop(DensityUtils.dp2px(48.0F));
-                    mKeyboardListener.setOffsetBottom(DensityUtils.dp2px(48.0F));
-                    mKeyboardListener.setAutoScroll(false);
-                    mKeyboardListener.setOnKeyboardListener(new OnKeyboardListener() {
+                            .setParentHeight(DensityUtils.dp2px(48.0F));
+                    mKeyboardListener.setBottomMargin(DensityUtils.dp2px(48.0F));
+                    mKeyboardListener.setHideOnShow(false);
+                    mKeyboardListener.setCallback(new OnLayoutChangeListener() {
                         @Override
                         public void onHide() {
-                            mEditorHost.onKeyboardHide(mEditorHost.getMenuHeight(30));
+                            mEditorHost.setProgress2(mEditorHost.getPosition(30));
                         }
 
                         @Override
@@ -1814,29 +1812,29 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         mViewPager.postDelayed(() -> restorePageSelection(), delay);
     }
 
-    public final PageDataCallback createDataCallback() {
-        return new SimplePageDataCallback() {
+    public final TimelineCallback createDataCallback() {
+        return new TimelineCallbackImpl() {
             @Override
-            public void onDataLoaded(int page, ArrayList list) {
+            public void setItems(int page, ArrayList list) {
                 if (page == mCurrentPage) {
                     mSortId = mSortList.get(page).getId();
                 }
             }
 
             @Override
-            public void onToolState(int state, boolean show) {
+            public void setItemVisible(int state, boolean show) {
                 if (mEditorHost != null) {
                     mEditorHost.onToolStateChanged(state, show);
                 }
             }
 
             @Override
-            public String getSortId() {
+            public String getTitle() {
                 return mSortId;
             }
 
             @Override
-            public void onItemSelected(int position, Object data, ISortApi api, boolean fromUser) {
+            public void onItemSorted(int position, Object data, ISortApi api, boolean fromUser) {
                 // Type strings: "0" style, "1" effect, "2" custom, "3" font, "4" align. An effect
                 // pick closes the open tool panel.
                 if (api.getType().equals("1")) {
@@ -1903,10 +1901,10 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
             }
 
             @Override
-            public void onItemDownload(int position, Object data, String path) {}
+            public void onItemUpdated(int position, Object data, String path) {}
 
             @Override
-            public void onPageRefresh(int page) {}
+            public void onItemRemoved(int page) {}
         };
     }
 
@@ -1936,11 +1934,11 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
         // An existing rect is always dropped and made again. With none, a CaptionDrawRect that is
         // already the container's first child is adopted together with its WordInfo.
         if (mDrawRect != null) {
-            mEditorHost.getCaptionContainer().removeAllViews();
+            mEditorHost.getContainer().removeAllViews();
             mDrawRect.recycle();
             mDrawRect = null;
         } else {
-            FrameLayout container = mEditorHost.getCaptionContainer();
+            FrameLayout container = mEditorHost.getContainer();
             if (container.getChildCount() != 0) {
                 View childAt = container.getChildAt(0);
                 if (childAt instanceof CaptionDrawRect) {
@@ -1957,7 +1955,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter>
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
             mDrawRect.setLayoutParams(params);
             mDrawRect.initMenuBitmap();
-            mEditorHost.getCaptionContainer().addView(mDrawRect);
+            mEditorHost.getContainer().addView(mDrawRect);
         }
         // The click listener is set on every call, on both new and adopted rects.
         mDrawRect.setClickListener((x, y) -> onDrawRectClick(x, y));
