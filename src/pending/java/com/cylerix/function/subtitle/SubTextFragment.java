@@ -350,8 +350,8 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
             }
             // A vertical style uses the vertical input text, a horizontal one the horizontal text.
             // When that text is empty, the style's own sample text is used.
-            String text = style.vertical ? TextUtils.isEmpty(info.getInputTextVer()) ? style.text : info.getInputTextVer()
-                    : TextUtils.isEmpty(info.getInputTextHor()) ? style.text : info.getInputTextHor();
+            String text = style.locked ? TextUtils.isEmpty(info.getInputTextVer()) ? style.label : info.getInputTextVer()
+                    : TextUtils.isEmpty(info.getInputTextHor()) ? style.label : info.getInputTextHor();
             info.getCaptionObject().setCaptionType(CaptionObject.CaptionType.sub);
             info.setTextColor(color);
             info.setInputTextColor(color);
@@ -367,7 +367,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         // edit state yet.
         if (info.getCaptionObject().getState() != CaptionObject.STATE_EDIT) {
             info.getCaptionObject().setState(CaptionObject.STATE_EDIT);
-            mEditorHost.getEditorVideo().updateCaptionObject(info.getCaptionObject());
+            mEditorHost.getEditorVideo().updateCaption(info.getCaptionObject());
         }
         refreshDrawRect();
         initDrawRectListener();
@@ -411,11 +411,11 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         }
         // The default style from the style directory is put into the cache first. Both the pending
         // branch and the new-caption branch look styles up there.
-        CaptionStyleInfo info = CaptionStyleUtils.loadStyle(getContext(), PathUtils.getStyleDir());
+        CaptionStyleInfo info = CaptionStyleUtils.loadTextSample(getContext(), PathUtils.getStyleDir());
         CaptionStyleManager.getInstance().addCustomStyle(info);
         WordInfo pending = mPendingWordInfo;
         if (pending != null) {
-            pending.getCaptionObject().setParentSize(mEditorHost.getContainer().getWidth(),
+            pending.getCaptionObject().resize(mEditorHost.getContainer().getWidth(),
                     mEditorHost.getContainer().getHeight());
             List<AnimationObject> list = mPendingWordInfo.getCaptionObject().getAnimationObjectList();
             // A separate list keeps the keyframes apart from the caption's own list, which later
@@ -423,7 +423,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
             if (list != null && list.size() > 0) {
                 (mKeyframeBackup = new ArrayList<>()).addAll(list);
             }
-            mEditorHost.getEditorVideo().updateCaptionObject(mPendingWordInfo.getCaptionObject());
+            mEditorHost.getEditorVideo().updateCaption(mPendingWordInfo.getCaptionObject());
             // One undo step is saved before the original is hidden on the track, unless one is
             // already saved for this edit.
             if (!mUndoSaved && mEditorHost.getTimeline() != null) {
@@ -434,7 +434,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
             }
             WordInfo wordInfo = mWordInfo = new WordInfo(mPendingWordInfo);
             mPendingWordInfo = null;
-            wordInfo.getCaptionObject().setParentSize(mEditorHost.getContainer().getWidth(),
+            wordInfo.getCaptionObject().resize(mEditorHost.getContainer().getWidth(),
                     mEditorHost.getContainer().getHeight());
             // onBackPressed may have recycled the draw rect, or the container may have dropped it.
             // Either way it is created again or added back before use.
@@ -518,10 +518,10 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         }
         mIsPreviewCaptionAnim = false;
         wordInfo.getCaptionObject().setState(CaptionObject.STATE_EDIT);
-        mEditorHost.getEditorVideo().updateCaptionObject(mWordInfo.getCaptionObject());
-        mWordInfo.getCaptionObject().setParentSize(mEditorHost.getContainer().getWidth(),
+        mEditorHost.getEditorVideo().updateCaption(mWordInfo.getCaptionObject());
+        mWordInfo.getCaptionObject().resize(mEditorHost.getContainer().getWidth(),
                 mEditorHost.getContainer().getHeight());
-        mEditorHost.getVideoView().refresh();
+        mEditorHost.getVideoView().refreshPreview();
         if (mWordInfo.getListPointF() == null) {
             return;
         }
@@ -550,9 +550,9 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         int textEnter = R.string.text_txt_enter;
         // Overwrites the style's sample text with the localized placeholder before any of the text
         // choices below.
-        info.text = getString(textEnter);
-        if (info.isDownloaded) {
-            mWordInfo.setStyleId(info.id);
+        info.label = getString(textEnter);
+        if (info.bold) {
+            mWordInfo.setStyleId(info.textColor);
             // Stroke width 2.5 is applied to every downloaded style.
             mWordInfo.setInputTextStrokeWidth(2.5F);
             WordInfo wordInfo = mWordInfo;
@@ -566,8 +566,8 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
             mTextWatchEnabled = false;
             // Only type 0 styles take text from the edit box. Other types show the stored input
             // text as it is.
-            if (info.type == 0) {
-                if (info.vertical) {
+            if (info.lineSpacing == 0) {
+                if (info.locked) {
                     // Vertical styles edit on one line, because toVerticalText removes line breaks
                     // anyway.
                     mEditText.setSingleLine(true);
@@ -577,13 +577,13 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                         WordInfo current = mWordInfo;
                         current.setText(current.getInputTextVer());
                     } else {
-                        if (!info.name.contains("text_vertical") && !TextUtils.isEmpty(info.text)
-                                && !info.text.equals(getString(textEnter))) {
-                            setEditText(info.text);
+                        if (!info.imagePath.contains("text_vertical") && !TextUtils.isEmpty(info.label)
+                                && !info.label.equals(getString(textEnter))) {
+                            setEditText(info.label);
                         } else {
                             setEditText("");
                         }
-                        mWordInfo.setText(toVerticalText(info.text));
+                        mWordInfo.setText(toVerticalText(info.label));
                     }
                 } else {
                     mEditText.setSingleLine(false);
@@ -592,13 +592,13 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                         mWordInfo.setText(inputTextHor);
                         setEditText(inputTextHor);
                     } else {
-                        if (!info.name.contains("text_sample") && !TextUtils.isEmpty(info.text)
+                        if (!info.imagePath.contains("text_sample") && !TextUtils.isEmpty(info.label)
                                 && !info.text.equals(getString(textEnter))) {
-                            setEditText(info.text);
+                            setEditText(info.label);
                         } else {
                             setEditText("");
                         }
-                        mWordInfo.setText(info.text);
+                        mWordInfo.setText(info.label);
                     }
                 }
                 int color;
@@ -624,7 +624,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         } else {
             EditBaseDataPageAdapter adapter = this.mPageAdapter;
             if (adapter != null && position >= 0) {
-                adapter.downloadItem(mCurrentPage, position);
+                adapter.selectFragmentItem(mCurrentPage, position);
             }
         }
     }
@@ -666,7 +666,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                         wordInfo.setFlowerTextInfo(mOldFlowerTextInfo);
                     }
                     mWordInfo.getCaptionObject().setState(CaptionObject.STATE_NORMAL);
-                    mWordInfo.getCaptionObject().setParentSize(mEditorHost.getContainer().getWidth(),
+                    mWordInfo.getCaptionObject().resize(mEditorHost.getContainer().getWidth(),
                             mEditorHost.getContainer().getHeight());
                     // Keyframes always become fresh copies of the backup. The copies are not
                     // affected when onBackPressed clears the backup later. With no backup, the
@@ -682,7 +682,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                     } else {
                         mWordInfo.getCaptionObject().setAnimationObjectList(null);
                     }
-                    mEditorHost.getEditorVideo().refreshCaptionObject(mWordInfo.getCaptionObject());
+                    mEditorHost.getEditorVideo().updateCaption(mWordInfo.getCaptionObject());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -699,7 +699,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                         mEditorHost.getTimeline().addWord(mWordInfo, false);
                     }
                 } else if (mDeleted) {
-                    mEditorHost.getEditorVideo().updateCaptionObject(mWordInfo.getCaptionObject());
+                    mEditorHost.getEditorVideo().updateCaption(mWordInfo.getCaptionObject());
                 } else if (mEditorHost.getTimeline() != null) {
                     mEditorHost.getTimeline().updateWord(mWordInfo);
                 }
@@ -711,7 +711,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                     if (!mConfirmed) {
                         wordInfo.setFlowerTextInfo(mOldFlowerTextInfo);
                     }
-                    mWordInfo.getCaptionObject().setParentSize(mEditorHost.getContainer().getWidth(),
+                    mWordInfo.getCaptionObject().resize(mEditorHost.getContainer().getWidth(),
                             mEditorHost.getContainer().getHeight());
                     List<AnimationObject> list = mKeyframeBackup;
                     if (list != null && list.size() > 0) {
@@ -725,7 +725,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                         mWordInfo.getCaptionObject().setAnimationObjectList(null);
                     }
                     mWordInfo.getCaptionObject().setState(CaptionObject.STATE_NORMAL);
-                    mEditorHost.getEditorVideo().refreshCaptionObject(mWordInfo.getCaptionObject());
+                    mEditorHost.getEditorVideo().updateCaption(mWordInfo.getCaptionObject());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -733,7 +733,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                     mEditorHost.onDataChanged(mWordInfo);
                 }
                 if (mWordInfo != null) {
-                    mEditorHost.getEditorVideo().updateCaptionObject(mWordInfo.getCaptionObject());
+                    mEditorHost.getEditorVideo().updateCaption(mWordInfo.getCaptionObject());
                 }
                 CaptionDrawRect drawRect = mDrawRect;
                 if (drawRect != null) {
@@ -751,7 +751,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         if (wordInfo != null) {
             wordInfo.setList(null);
             mWordInfo.getCaptionObject().setState(CaptionObject.STATE_NORMAL);
-            mEditorHost.getEditorVideo().updateCaptionObject(mWordInfo.getCaptionObject());
+            mEditorHost.getEditorVideo().updateCaption(mWordInfo.getCaptionObject());
         }
         CaptionDrawRect drawRect = mDrawRect;
         if (drawRect != null) {
@@ -774,7 +774,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         // Both the horizontal and vertical input texts start empty.
         mWordInfo.setInputText("", "");
         mWordInfo.setText("");
-        mWordInfo.getCaptionObject().setParentSize(mEditorHost.getContainer().getWidth(),
+        mWordInfo.getCaptionObject().resize(mEditorHost.getContainer().getWidth(),
                 mEditorHost.getContainer().getHeight());
         int end = start + 3000;
         // Full-duration captions, and hosts without a track controller, span the whole video from
@@ -814,7 +814,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
             if (mFullDuration) {
                 mEditorHost.updateItem(78, mWordInfo);
             } else {
-                mEditorHost.setPayState(78, info.isNeedPay());
+                mEditorHost.setSelected2(78, info.isNeedPay());
             }
             mWordInfo.getCaptionObject().setState(CaptionObject.STATE_EDIT);
         }
@@ -849,7 +849,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                 hideControl();
             }
         }
-        mEditorHost.getVideoView().refresh();
+        mEditorHost.getVideoView().refreshPreview();
     }
 
     public final void onAnimSelected(Object data) {
@@ -865,7 +865,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         }
         mPreviewController.onPlayStateChanged(true);
         if (mPageAdapter.getFragment(mCurrentPage) instanceof SubTextColorFragment) {
-            ((SubTextColorFragment) mPageAdapter.getFragment(mCurrentPage)).updateColor(type, color);
+            ((SubTextColorFragment) mPageAdapter.getFragment(mCurrentPage)).syncFlowerColor(type, color);
         }
         // Type 0 is text colour, 1 stroke, 2 shadow and 3 background. Each marks its colour type
         // as 1. Any other type changes nothing, but the rect still redraws.
@@ -994,7 +994,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                 if (mFullDuration) {
                     mEditorHost.updateItem(30, mWordInfo);
                 } else {
-                    mEditorHost.setPayState(30, false);
+                    mEditorHost.setSelected2(30, false);
                 }
             }
         } else {
@@ -1010,7 +1010,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                 if (mFullDuration) {
                     mEditorHost.updateItem(30, mWordInfo);
                 } else {
-                    mEditorHost.setPayState(30, needPay);
+                    mEditorHost.setSelected2(30, needPay);
                 }
             }
         }
@@ -1143,20 +1143,20 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                     mWordInfo.setInputText(text, verticalText);
                     mWordInfo.getCaptionObject().setSizeChanged(false);
                     CaptionStyleInfo info = CaptionStyleManager.getInstance().findStyle(mWordInfo.getStyleId());
-                    if (info != null && info.vertical) {
+                    if (info != null && info.locked) {
                         mWordInfo.setInputText(verticalText);
                     } else {
                         mWordInfo.setInputText(text);
                     }
                     Log.d("rect", "current wordInfo " + mWordInfo.toString());
                     Log.d("rect",
-                            "editText " + mWordInfo.getCaptionObject().getFrameRect().toString());
+                            "editText " + mWordInfo.getCaptionObject().getShowRectF().toString());
                     refreshDrawRect();
                     // The video gets the new text only while the host reports caption editing.
                     if (mEditorHost.isCaptionEditing()) {
                         mWordInfo.getCaptionObject().setState(CaptionObject.STATE_EDIT);
                         mEditorHost.getEditorVideo()
-                                .updateCaptionObject(mWordInfo.getCaptionObject());
+                                .updateCaption(mWordInfo.getCaptionObject());
                     }
                 }
             }
@@ -1181,7 +1181,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         CaptionStyleInfo info = (CaptionStyleInfo) data;
         // Id 0 means the default style, which is read again from the style directory instead of
         // taken from the list item.
-        onStyleSelected(position, info.id == 0 ? CaptionStyleUtils.loadStyle(getContext(), PathUtils.getStyleDir()) : info);
+        onStyleSelected(position, info.textColor == 0 ? CaptionStyleUtils.loadTextSample(getContext(), PathUtils.getStyleDir()) : info);
     }
 
     public final void onSure() {
@@ -1317,10 +1317,10 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         // Read before it is set below. The extra push and refresh happen only when a preview is
         // restarted while one is running.
         if (mIsPreviewCaptionAnim) {
-            mEditorHost.getEditorVideo().updateCaptionObject(mWordInfo.getCaptionObject());
-            mEditorHost.getVideoView().refresh();
+            mEditorHost.getEditorVideo().updateCaption(mWordInfo.getCaptionObject());
+            mEditorHost.getVideoView().refreshPreview();
         }
-        mEditorHost.getEditorVideo().refreshCaptionObject(mWordInfo.getCaptionObject());
+        mEditorHost.getEditorVideo().updateCaption(mWordInfo.getCaptionObject());
         // The whole caption is the preview range. For example, start 1000 and end 4000 for an in
         // animation give previewRange(1000, 3000) and a preview end of 4000.
         int duration = (int) (mWordInfo.getEnd() - mWordInfo.getStart());
@@ -1356,7 +1356,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                     mWordInfo.setList(null);
                     mWordInfo.getCaptionObject().setState(CaptionObject.STATE_NORMAL);
                     mEditorHost.getEditorVideo()
-                            .updateCaptionObject(mWordInfo.getCaptionObject());
+                            .updateCaption(mWordInfo.getCaptionObject());
                     if (mDrawRect != null) {
                         mDrawRect.setVisibleUI(false);
                     }
@@ -1422,7 +1422,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
     @Override
     public int onBackPressed() {
         // Always returns -1. Without a host nothing is torn down.
-        IEditorHost host = mEditorHost;
+        EditorView host = mEditorHost;
         if (host == null) {
             return -1;
         }
@@ -1565,9 +1565,9 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
             }
             WordInfo info = mPendingWordInfo;
             if (info != null) {
-                info.getCaptionObject().setParentSize(mEditorHost.getContainer().getWidth(),
+                info.getCaptionObject().resize(mEditorHost.getContainer().getWidth(),
                         mEditorHost.getContainer().getHeight());
-                mEditorHost.getEditorVideo().updateCaptionObject(mPendingWordInfo.getCaptionObject());
+                mEditorHost.getEditorVideo().updateCaption(mPendingWordInfo.getCaptionObject());
                 // Here the undo step and the track hiding happen only outside full-duration mode.
                 if (!mFullDuration && mEditorHost.getTimeline() != null) {
                     if (!mUndoSaved) {
@@ -1577,7 +1577,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                 }
                 WordInfo wordInfo = mWordInfo = new WordInfo(mPendingWordInfo);
                 mPendingWordInfo = null;
-                wordInfo.getCaptionObject().setParentSize(mEditorHost.getContainer().getWidth(),
+                wordInfo.getCaptionObject().resize(mEditorHost.getContainer().getWidth(),
                         mEditorHost.getContainer().getHeight());
                 CaptionDrawRect drawRect = mDrawRect;
                 if (drawRect != null) {
@@ -1592,7 +1592,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                 EditBaseDataPageAdapter adapter = this.mPageAdapter;
                 if (adapter != null) {
                     // A new caption starts with the first style item selected.
-                    adapter.setSelectedPosition(0, 0);
+                    adapter.setFragmentLevel(0, 0);
                 }
             }
             // May set null when no caption could be set up.
@@ -1611,7 +1611,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                 WordInfo wordInfo = mWordInfo;
                 if (wordInfo != null) {
                     wordInfo.setList(null);
-                    mEditorHost.getEditorVideo().updateCaptionObject(mWordInfo.getCaptionObject());
+                    mEditorHost.getEditorVideo().updateCaption(mWordInfo.getCaptionObject());
                 }
                 CaptionDrawRect drawRect = mDrawRect;
                 if (drawRect != null) {
@@ -1621,7 +1621,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                 if (current != null) {
                     current.recycle();
                 }
-                mEditorHost.getVideoView().refresh();
+                mEditorHost.getVideoView().refreshPreview();
                 this.mPreviewController.release();
             }
             mFullDuration = false;
@@ -1638,7 +1638,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                 // The current page's selection is cleared. The custom page is cleared only when a
                 // preset custom position was in use.
                 adapter.setFragmentString(page, String.valueOf(page), -1);
-                this.mPageAdapter.setSelectedPosition(0, -1);
+                this.mPageAdapter.setFragmentLevel(0, -1);
                 if (mCustomPosition != -1) {
                     mCustomPosition = -1;
                     this.mPageAdapter.setFragmentString(1, String.valueOf(1), -1);
@@ -1715,7 +1715,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         if (info == null) {
             startEdit(false, true, mShowKeyboardOnEdit);
         } else {
-            startEdit(info.isDownloaded, true, mShowKeyboardOnEdit);
+            startEdit(info.bold, true, mShowKeyboardOnEdit);
         }
     }
 
@@ -1852,12 +1852,12 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                             onStyleItemSelected(api.operPosition);
                             mWordInfo.getCaptionObject().setState(CaptionObject.STATE_EDIT);
                             mEditorHost.getEditorVideo()
-                                    .updateCaptionObject(mWordInfo.getCaptionObject());
+                                    .updateCaption(mWordInfo.getCaptionObject());
                         }
                     } else if (operType == 2 && data != null) {
                         FlowerTextInfo info = (FlowerTextInfo) data;
                         if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && info.isNeedPay()) {
-                            mEditorHost.showPayDialog(78);
+                            mEditorHost.setSpeed(78);
                         } else {
                             onFlowerTextSelected(api.operPosition);
                         }
@@ -1883,7 +1883,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                     // payment is on. Then the font is not applied, and mFontIndex and mSortId stay
                     // as they were.
                     if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && info.payStatus == 2) {
-                        mEditorHost.showPayDialog(30);
+                        mEditorHost.setSpeed(30);
                     } else {
                         mSortId = api.getId();
                         mFontIndex = position;
@@ -1924,7 +1924,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         // The default style is loaded only once per install. The config flag records that it has
         // been loaded.
         if (!ConfigMng.getInstance().getBoolean("kye_init_def_font_style", false)) {
-            CaptionStyleUtils.loadStyle(getSafeActivity(), PathUtils.getStyleDir());
+            CaptionStyleUtils.loadTextSample(getSafeActivity(), PathUtils.getStyleDir());
             ConfigMng.getInstance().putBoolean("kye_init_def_font_style", true);
             ConfigMng.getInstance().commit();
         }
@@ -1971,10 +1971,10 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
 
     public final void applyFrame(CaptionStyleInfo style, WordInfo info) {
         try {
-            String framePath = style.framePath;
+            String framePath = style.text;
             // Styles without a frame image leave the caption's frame untouched.
             if (!TextUtils.isEmpty(framePath)) {
-                RectF rect = new RectF(style.textRect);
+                RectF rect = new RectF(style.bounds);
                 float[] centerXY = info.getCenterXY();
                 if (centerXY != null) {
                     // The style's text rect is moved onto the caption center. For example, a rect
@@ -1983,22 +1983,22 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                     rect.offset(centerXY[0] - rect.centerX(), centerXY[1] - rect.centerY());
                 }
                 info.getCaptionObject()
-                        .setFrame(style.type, rect, style.frames, framePath, style.duration, style.stretch, style.padding,
-                        info.getDisf() != 1.0F ? info.getDisf() : style.scale);
+                        .setFrameRects(style.lineSpacing, rect, style.cropRect, framePath, style.visible, style.clipRect, style.flipped,
+                        info.getDisf() != 1.0F ? info.getDisf() : style.alpha);
                 // The "text_sample0.png" frame is drawn without a frame, and the text area spans
                 // 0.01 to 0.99 on both axes.
                 if (!TextUtils.isEmpty(framePath) && framePath.endsWith("text_sample0.png")) {
                     if (info.getCaptionObject().hasSampleFrame) {
                         info.getCaptionObject().showSampleFrame = false;
                     }
-                    info.getCaptionObject().setFrameEnabled(false);
+                    info.getCaptionObject().setBubble(false);
                     RectF textArea = new RectF(0.01F, 0.01F, 0.99F, 0.99F);
                     info.getCaptionObject().setTextRectF(textArea);
                 } else {
-                    info.getCaptionObject().setFrameEnabled(true);
+                    info.getCaptionObject().setBubble(true);
                 }
                 mDrawRect.setWordInfo(info);
-                RectF frame = info.getCaptionObject().getFrameRect();
+                RectF frame = info.getCaptionObject().getShowRectF();
                 Log.d("rect", "current wordInfo " + info.toString());
                 Log.d("rect", "setFrame " + frame.toString() + ", scale " + info.getDisf());
             }

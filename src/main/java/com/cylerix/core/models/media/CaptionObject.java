@@ -94,6 +94,9 @@ public class CaptionObject implements Parcelable {
     public int outermostColor;
     public boolean isBlurMask;
     public boolean isBubble = false;                //泡泡字
+    public boolean hasSampleFrame;                  // the frame is the text sample's, shown while showSampleFrame
+    public boolean showSampleFrame;
+    public boolean sizeChanged;                     // the box was resized by hand rather than by the text
 
     public boolean hasBackground;
     public int bgColor = 0;
@@ -105,6 +108,10 @@ public class CaptionObject implements Parcelable {
 
     public void setBubble(boolean bubble) {
         isBubble = bubble;
+    }
+
+    public void setSizeChanged(boolean sizeChanged) {
+        this.sizeChanged = sizeChanged;
     }
 
     public void setCaptionType(CaptionType captionType) {
