@@ -323,7 +323,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
     }
 
     /**
-     * Does nothing when the caption's style id is not in CaptionStyleCache. The text watcher is
+     * Does nothing when the caption's style id is not in CaptionStyleManager. The text watcher is
      * off for the whole body, so loading text into the box does not rewrite the caption's input
      * text.
      */
