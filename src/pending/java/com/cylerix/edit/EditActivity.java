@@ -530,10 +530,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         refreshCover(shortVideoInfoImp, z, r);
     }
 
-    public static void callSelectScene(EditActivity activity, int index) {
-        activity.setDurationText(index);
-    }
-
     public static View callFindView3(EditActivity activity, int id) {
         return activity.findView(id);
     }
@@ -982,7 +978,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 newMediaObject.setBeautyObject(sourceMediaObject.getBeautyObject().copy());
             }
             if (sourceMediaObject.getAdjustObject() != null) {
-                newMediaObject.setAdjustObject(sourceMediaObject.getAdjustObject().duplicate());
+                newMediaObject.setAdjustObject(sourceMediaObject.getAdjustObject().copy());
             }
             if (sourceMediaObject.getCutoutObject() != null) {
                 newMediaObject.setCutoutObject(sourceMediaObject.getCutoutObject().copy());
@@ -1998,7 +1994,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (editMenuFragment == null) {
             editMenuFragment = fragmentController.getEditMenu();
         }
-        fragmentController.setFromAction(true);
+        isFromAction = true;
         switch (sourceAction) {
             case 2:
             case 8:
@@ -2057,12 +2053,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 30:
                 selectBottomMenu(R.id.btn_menu_word);
                 // Cases 30, 66 and 67 open their function without calling switchMenuMode.
-                openWordFunction(66, -1);
+                fragmentController.showSubText(66, -1);
                 break;
             case 31:
                 selectBottomMenu(R.id.btn_menu_word);
                 switchMenuMode(editMode2);
-                openSubtitleEdit();
+                fragmentController.showSubtitleEditor(true);
                 break;
             case 33:
                 selectBottomMenu(R.id.btn_menu_audio);
@@ -2106,7 +2102,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 67:
                 selectBottomMenu(R.id.btn_menu_word);
                 // action_source_index is used only by this case and defaults to 0.
-                openWordFunction(67, sourceIndex);
+                fragmentController.showSubText(67, sourceIndex);
                 break;
             case 68:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2126,7 +2122,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                 }
                 if (hasVideo) {
-                    openFunction(43);
+                    startIdentify(43);
                 }
                 break;
             case 94:
@@ -2137,7 +2133,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 9998:
                 selectBottomMenu(R.id.btn_menu_word);
                 switchMenuMode(editMode2);
-                openFunction(42);
+                startIdentify(42);
                 break;
             default:
                 break;
@@ -2149,7 +2145,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (isDestroyed()) {
             return;
         }
-        refreshEditorState();
+        refreshEditor();
     }
 
     private void onMenuClick(View view) {
@@ -5543,11 +5539,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         previewFrame.setAspectRatio((width + 0.0f) / height);
         // Parsers need the laid-out preview size
         previewFrame.post(() -> {
-            GiphyParserUtils.setPreviewSize(previewFrameOf(EditActivity.this).getWidth(),
+            GiphyParserUtils.setDesignSize(previewFrameOf(EditActivity.this).getWidth(),
                     previewFrameOf(EditActivity.this).getHeight());
-            CaptionStyleUtils.setPreviewSize(previewFrameOf(EditActivity.this).getWidth(),
+            CaptionStyleUtils.setDesignSize(previewFrameOf(EditActivity.this).getWidth(),
                     previewFrameOf(EditActivity.this).getHeight());
-            StickerParserUtils.setPreviewSize(previewFrameOf(EditActivity.this).getWidth(),
+            StickerParserUtils.setDesignSize(previewFrameOf(EditActivity.this).getWidth(),
                     previewFrameOf(EditActivity.this).getHeight());
         });
         previewFrame.setVisibility(View.VISIBLE);
@@ -8494,7 +8490,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             progressDialog.show();
             progressDialog.setMessage(getResources().getString(R.string.identify_txt_inserting, String.valueOf(0)));
         } else {
-            selectMenu(R.id.btn_menu_word);
+            selectMenuButton(R.id.btn_menu_word);
             previewContainer.setVisibility(View.VISIBLE);
             editDataManager.setEditMode(3);
             editMenuFragment = fragmentController.getEditMenu();
@@ -10832,7 +10828,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         if (getIntent().getBooleanExtra("intent_extra_is_chagne_text", false)) {
                             AgentEvent.report("teleprompter_identify");
                             identifyType = 34;
-                            messageHandler.postDelayed(() -> identifySoundText(this, soundInfo), 1000L);
+                            messageHandler.postDelayed(() -> prepareSoundText(soundInfo), 1000L);
                         } else if (soundInfo.getMode() == 32) {
                             AgentEvent.report("extractext_audio_add");
                             identifyType = 32;
@@ -10841,7 +10837,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             messageHandler.postDelayed(() -> startIdentify(32), 500L);
                             messageHandler.postDelayed(() -> {
                                 this.menuIndex = R.id.btn_menu_word;
-                                showMenuFragment(this.menuIndex);
+                                selectMenuButton(this.menuIndex);
                             }, 1500L);
                         }
                     } else if (fromAction == 88) {
@@ -10862,7 +10858,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 // then it does nothing.
                                 if (!isDestroyed() && !isFinishing()) {
                                     this.menuIndex = R.id.btn_menu_audio;
-                                    showMenuFragment(this.menuIndex);
+                                    selectMenuButton(this.menuIndex);
                                     this.editMenuFragment.setCurrentTab(1);
                                     callFindView(this, R.id.btn_reduction).setVisibility(View.GONE);
                                 }
@@ -11268,7 +11264,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // With the menu panel clickable, back leaves match-cut mode, or closes the menu at level
         // 0. At deeper levels it does nothing.
         if (findViewById(R.id.ll_menu_fragment).isClickable()) {
-            if (isMatchCutMode()) {
+            if (editDataManager.hasMatchCut()) {
                 exitMatchCut();
                 showMenu(true);
             } else if (fragmentController.getMenuLevel() == 0) {
@@ -11305,7 +11301,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         lastClickTime = System.currentTimeMillis();
         int id = view.getId();
         if (id == R.id.btnExport) {
-            if (isMatchCutMode()) {
+            if (editDataManager.hasMatchCut()) {
                 ExportSettingDialog dialog = exportSettingDialog;
                 if (dialog != null) {
                     dialog.dismiss();
@@ -11570,7 +11566,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Skipped while a payment is in progress. Because the flag is cleared here, the check runs
         // once each time needCheckVip is set.
         if (needCheckVip && !isPaying) {
-            if (isMatchCutMode() && !CoreService.getInstance().getAccountModule().isVip()) {
+            if (editDataManager.hasMatchCut() && !CoreService.getInstance().getAccountModule().isVip()) {
                 checkMatchCutVip(true);
             }
             needCheckVip = false;
@@ -11613,7 +11609,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else {
             seekToPosition2(position);
         }
-        updateProgressUi(true);
+        updateProgress(position, false, true);
     }
 
     @Override
@@ -12879,11 +12875,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (!NotchUtils.hasNotch(EditActivity.this)) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         setSpacing(EditActivity.this, DisplayUtil.dpToPx(6.0F));
-                        EditActivity.this.rootView.setPadding(0, getTopInset(EditActivity.this), 0, 0);
+                        EditActivity.this.rootView.setPadding(0, StatusBarUtils.getStatusBarHeight(EditActivity.this), 0, 0);
                     }
                 }
                 int top = getThumbNailController(EditActivity.this).getTop();
-                int timeTop = getPositionByFlag(EditActivity.this, false) + EditActivity.this.getResources().getDimensionPixelOffset(R.dimen.edit_menu_time_height);
+                int timeTop = EditActivity.this.setThumbScrollTop(false) + EditActivity.this.getResources().getDimensionPixelOffset(R.dimen.edit_menu_time_height);
                 EditActivity.this.centerLine.setThumbMarginTop(top, timeTop);
 
                 ExportConfiguration conf = null;
@@ -14090,7 +14086,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     // other case updates and refreshes the caption in place and
                                     // seeks back.
                                     if (downTimelineEnd > mediaDuration && info.getTimelineEnd() < mediaDuration) {
-                                        EditActivity.this.rebuildPlayer(true, currentPosition, () -> refreshCaption(captionObject));
+                                        EditActivity.this.loadVideo(true, () -> refreshCaption(captionObject), currentPosition);
                                     } else {
                                         EditActivity.this.getEditorVideo().updateCaption(captionObject);
                                         EditActivity.this.getEditorVideo().updateCaption(captionObject);
