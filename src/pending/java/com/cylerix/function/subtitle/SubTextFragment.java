@@ -318,7 +318,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         return fragment;
     }
 
-    public void setAutoShowKeyboard(boolean show) {
+    public void setNeedsRefresh(boolean show) {
         mAutoShowKeyboard = show;
     }
 
@@ -465,7 +465,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         mConfirmed = confirmed;
     }
 
-    public void setFullDuration(boolean fullDuration) {
+    public void setEditMode(boolean fullDuration) {
         mFullDuration = fullDuration;
     }
 
