@@ -233,7 +233,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         // Assigns mSortId inside the condition. Every tab except the one with id "1" (custom)
         // closes the host's open tool panel.
         if (!(mSortId = mSortList.get(position).getId()).equals("1")) {
-            mEditorHost.onToolStateChanged(-1, false);
+            mEditorHost.setFocus(-1, false);
         }
         if (mViewPager.getCurrentItem() != position) {
             mViewPager.setCurrentItem(position, true);
@@ -1426,7 +1426,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         if (host == null) {
             return -1;
         }
-        host.onToolStateChanged(-1, false);
+        host.setFocus(-1, false);
         // Save first, then leave edit, then restore undo and tear down, because saveCaption still
         // needs the draw rect and the keyframe backup.
         saveCaption();
@@ -1449,7 +1449,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
             mDrawRect = null;
         }
         mPreviewController.release();
-        mEditorHost.onCaptionEditEnd();
+        mEditorHost.onCancel2();
         mEditorHost.setVisibleState(true, false);
         mWordInfo = null;
         return -1;
@@ -1824,7 +1824,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
             @Override
             public void setItemVisible(int state, boolean show) {
                 if (mEditorHost != null) {
-                    mEditorHost.onToolStateChanged(state, show);
+                    mEditorHost.setFocus(state, show);
                 }
             }
 
@@ -1838,7 +1838,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                 // Type strings: "0" style, "1" effect, "2" custom, "3" font, "4" align. An effect
                 // pick closes the open tool panel.
                 if (api.getType().equals("1")) {
-                    mEditorHost.onToolStateChanged(-1, false);
+                    mEditorHost.setFocus(-1, false);
                 }
                 if (api.getType().equals(String.valueOf(0))) {
                     mSortId = api.getId();
