@@ -8625,7 +8625,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (draft == null) {
             return false;
         }
-        return draft.getEditType() == 2 && draft.getTemplate() == null && (fragmentController == null || !fragmentController.isWatermarkVisible());
+        return draft.getType() == 2 && (fragmentController == null || !fragmentController.isWatermarkVisible());
     }
 
     public final void applySoundInfo(SoundInfo info) {
@@ -8771,7 +8771,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (isPreviewMode()) return false;
         boolean hasMedia = DraftSaveManager.getInstance().getDraft() != null;
         if (!hasMedia && !CoreService.getInstance().getAccountModule().isVip()) return true;
-        return hasMedia && DraftSaveManager.getInstance().getDraft().hasPaidWatermark(editDataManager.getWatermarkInfo());
+        return hasMedia && DraftSaveManager.getInstance().getDraft().isWatermarkAllowed(editDataManager.getWatermarkInfo());
     }
 
     public final void postRefreshPreview() {
@@ -9882,7 +9882,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The ending is appended only when the draft asks for it, the clip file exists and
                 // the source is 1; a failure there is logged and loading continues without it.
                 if (DraftSaveManager.getInstance().getDraft() != null) {
-                    if (DraftSaveManager.getInstance().getDraft().isShowEnding()
+                    if (DraftSaveManager.getInstance().getDraft().hasEnding()
                             && MediaFileUtils.exists(EditActivity.getEndingPath(EditActivity.this))) {
                         try {
                             if (EditActivity.this.editMode3 == 1) {
@@ -10720,8 +10720,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 sceneList.addAll(editInfo.getSceneList());
             }
             editDataManager.loadFromDraft(editInfo);
-            editDataManager.setAudioList(editInfo.getAudioList());
-            aspectRatio = editInfo.getProportion();
+            editDataManager.setAudioList(editInfo.getRecordingList());
+            aspectRatio = editInfo.getCanvasScale();
             exportConfig = editInfo.getExportConfig();
             uiConfig = editInfo.getUIConfig();
 
@@ -11802,7 +11802,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             list.remove(list.size() - 1);
             thumbNailController.removeEding();
             editDataManager.setEndingMedia(null);
-            DraftSaveManager.getInstance().getDraft().setEndingAdded(false);
+            DraftSaveManager.getInstance().getDraft().setHasEnding(false);
             refreshTimeline(true);
         }
     }
@@ -12187,7 +12187,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         scenes.addAll(sceneList);
         // Returns a new list, so callers can change it without touching sceneList. When the ending
         // is enabled, its scene is always last and is left out.
-        if (this.getShortVideoInfo() != null && this.getShortVideoInfo().isEndingEnabled()) {
+        if (this.getShortVideoInfo() != null && this.getShortVideoInfo().hasEnding()) {
             scenes.remove(scenes.size() - 1);
         }
         return scenes;
