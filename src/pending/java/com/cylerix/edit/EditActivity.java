@@ -1650,6 +1650,37 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return value;
     }
 
+    // Scroll flags read by the thumbnail scroll listener: a reset scroll seeks nowhere, a seek lock
+    // swallows one scroll event's seek, and the data layers follow the scroll while syncData holds.
+    public boolean scrollReset;
+    public boolean seekLocked;
+    public boolean syncData = true;
+    public boolean userScroll;
+
+    public static boolean accessIsScrollReset(EditActivity activity) {
+        return activity.scrollReset;
+    }
+
+    public static boolean accessIsSeekLocked(EditActivity activity) {
+        return activity.seekLocked;
+    }
+
+    public static void accessSetSeekLocked(EditActivity activity, boolean value) {
+        activity.seekLocked = value;
+    }
+
+    public static boolean accessIsSyncData(EditActivity activity) {
+        return activity.syncData;
+    }
+
+    public static void accessSetUserScroll(EditActivity activity, boolean value) {
+        activity.userScroll = value;
+    }
+
+    public static void accessRefreshTime(EditActivity activity) {
+        activity.updateTimeText(activity.getCurrentPosition());
+    }
+
     public static int callGetSceneCount(EditActivity activity) {
         return activity.getSceneCount();
     }
@@ -2514,6 +2545,34 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public final void refreshTimeline(boolean force) {
         refreshTimelines(force, this.dataGroupView.getIndex());
+    }
+
+    // The data handler's refreshPreview(scrollToCurrent, force): redraws the timelines and, when
+    // asked, brings the data group to the player's position.
+    public final void refreshData(boolean scrollToCurrent, boolean force) {
+        refreshTimeline(force);
+        if (scrollToCurrent) {
+            scrollToCurrentPosition();
+        }
+    }
+
+    // Redraws the preview frame unless the player is running (a playing video draws itself).
+    public final void refreshPreviewIfIdle(int position) {
+        if (!isPlaying()) {
+            UiLogger.logDebug(logTag, "refreshPreviewIfIdle " + position);
+            refreshPreviewIfAlive();
+        }
+    }
+
+    // Opens the menu panel of the edit mode just set: the inverse of hideMenuFragment.
+    public final void enterEditMode() {
+        pausePlayer();
+        fullScreen = false;
+        centerLine.setShowAddBtn(false);
+        View panel = findView(R.id.ll_menu_fragment);
+        panel.setVisibility(View.VISIBLE);
+        panel.setClickable(true);
+        setMenuShown(this, true);
     }
 
     public final void startPlayback() {
@@ -5964,7 +6023,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
 
         if (flag) {
-            updateSceneSelection(true);
+            updateThumbnailSelection(true);
             if (editMenuFragment == null) {
                 editMenuFragment = fragmentController.getEditMenu();
             }
@@ -5973,7 +6032,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             setIndex(getCurrentSceneIndex());
             thumbNailController.setIndex(currentIndex, true);
         } else {
-            updateSceneSelection(false);
+            updateThumbnailSelection(false);
             int[] b = getSceneTimeRange(currentIndex);
             // On leaving trim mode, the playhead is moved 50 ms inside the scene's range if it
             // sits on or past an edge. For example, range [3000, 8000] at 8000 becomes 7950.
@@ -6068,7 +6127,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 editMenuFragment.updateMenuForScene(true, getCurrentScene(), false, invalidMain, atSceneBoundary);
             }
             trackLayout.setVisibility(View.GONE);
-            updateSceneSelection(true);
+            updateThumbnailSelection(true);
         } else {
             audioView.setVisibility(View.GONE);
             audioView.invalidate();
@@ -6077,7 +6136,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
             trackLayout.setVisibility(View.VISIBLE);
             thumbNailController.setIndex(-1);
-            updateSceneSelection(false);
+            updateThumbnailSelection(false);
         }
 
         updateDragMedia(false, true);
@@ -13929,7 +13988,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void maxLevel(boolean isMax) {
-                    EditActivity.accessLevelView(EditActivity.this).setLevel(isMax);
+                    EditActivity.accessCenterLine(EditActivity.this).setLevel(isMax);
                 }
 
                 @Override
@@ -13983,7 +14042,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void onMaxTime(int maxTime) {
-                    EditActivity.accessOnMaxTime(EditActivity.this, maxTime);
+                    EditActivity.setMaxTime(EditActivity.this, maxTime);
                     EditActivity.setMaxTime(EditActivity.this, maxTime);
                 }
 
