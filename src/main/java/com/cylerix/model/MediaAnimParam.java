@@ -25,5 +25,20 @@ public class MediaAnimParam {
         public AnimationObject getAnimationObject() {
             return animationObject;
         }
+
+        // The frame's rotation in degrees, and the angle it is turned to when the keyframes move.
+        private float dstAngle;
+
+        public float getAngle() {
+            return animationObject.getRotate();
+        }
+
+        public float getDstAngle() {
+            return dstAngle;
+        }
+
+        public void setDstAngle(float dstAngle) {
+            this.dstAngle = dstAngle;
+        }
     }
 }

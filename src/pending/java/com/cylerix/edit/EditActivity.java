@@ -10382,8 +10382,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         for (Scene scene : sceneList) {
             TransitionObject transition = scene.getTransition();
             if (transition != null
-                    && transition.getTag() != null
-                    && ((TransitionTagInfo) transition.getTag()).isNeedPay()) {
+                    && transition.getData() != null
+                    && ((TransitionTagInfo) transition.getData()).isNeedPay()) {
                 return true;
             }
         }
@@ -10411,9 +10411,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Color and non-blur backgrounds are shared by reference with the first scene.
                     // A blur background is rebuilt from this scene's own media with the first
                     // scene's blur amount.
-                    if (bgObject.isColorBackground() || !bgObject.isBlur()) {
+                    if (bgObject.isColorBackground() || !bgObject.isEnabled()) {
                         scene.setBackground(sceneAtIndex0.getBackground());
-                    } else if (bgObject.isBlur()) {
+                    } else if (bgObject.isEnabled()) {
                         // 模糊背景按当前场景的媒体重新生成
                         MediaObject sceneMedia = scene.firstMediaObject();
                         BackgroundObject localBg = new BackgroundObject(sceneMedia.getMediaPath(), sceneMedia.getMediaType(), true);
@@ -11814,8 +11814,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         AnimationObject groupObject = (AnimationObject) ((AnimationGroup) media.getAnimGroups().get(0)).getAnimationObjects().get(frameIndex);
         float widthF = width;
         float heightF = height;
-        PointF leftTop = new PointF(groupObject.getLt().x * widthF, groupObject.getLeftTop().y * heightF);
-        PointF rightBottom = new PointF(groupObject.getRb().x * widthF, groupObject.getRightBottom().y * heightF);
+        PointF leftTop = new PointF(groupObject.getLt().x * widthF, groupObject.getLt().y * heightF);
+        PointF rightBottom = new PointF(groupObject.getRb().x * widthF, groupObject.getRb().y * heightF);
         PointF center = new PointF((leftTop.x + rightBottom.x) * 0.5F, (leftTop.y + rightBottom.y) * 0.5F);
         Matrix matrix = new Matrix();
         // Rotates the corners by the negated angle about the rectangle's centre, in container
@@ -11829,8 +11829,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         matrix.mapPoints(mappedRightBottom, srcRightBottom);
         RectF dstRect = new RectF(mappedLeftTop[0], mappedLeftTop[1], mappedRightBottom[0], mappedRightBottom[1]);
         AnimationObject animationObject = frame.getAnimationObject();
-        PointF frameLeftTop = new PointF(animationObject.getLt().x * widthF, animationObject.getLeftTop().y * heightF);
-        PointF frameRightBottom = new PointF(animationObject.getRb().x * widthF, animationObject.getRightBottom().y * heightF);
+        PointF frameLeftTop = new PointF(animationObject.getLt().x * widthF, animationObject.getLt().y * heightF);
+        PointF frameRightBottom = new PointF(animationObject.getRb().x * widthF, animationObject.getRb().y * heightF);
         PointF frameCenter = new PointF((frameLeftTop.x + frameRightBottom.x) * 0.5F, (frameLeftTop.y + frameRightBottom.y) * 0.5F);
         Matrix frameMatrix = new Matrix();
         frameMatrix.setRotate(-frame.getAngle(), frameCenter.x, frameCenter.y);
@@ -14641,11 +14641,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // rebuilt from the reversed media's path. Any other background is
                             // reused as it is. The need-pay flag is carried over only when the old
                             // background has a BackgroundParams tag.
-                            if (!background.isCustom() && background.isBlur()) {
+                            if (background.isEnabled()) {
                                 // rebuild the background from the reversed media
                                 MediaObject newMedia = newScene.firstMediaObject();
                                 BackgroundObject newBackground = new BackgroundObject(newMedia.getMediaPath(), newMedia.getMediaType(), true);
-                                newBackground.setIntensity(background.getIntensity());
+                                newBackground.setBlurValue(background.getBlurValue());
                                 newBackground.setTag(params);
                                 newScene.setBackground(newBackground);
                             } else {
