@@ -1467,6 +1467,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.thumbScrollView;
     }
 
+    // Scrolls the thumbnail line to a timeline position in ms.
+    public static void accessScrollToPosition(EditActivity activity, int position, boolean smooth) {
+        activity.thumbScrollView.appScrollTo(activity.thumbScrollView.getScrollX(position), smooth);
+    }
+
+    public static void scrollToPosition(EditActivity activity, int position) {
+        accessScrollToPosition(activity, position, false);
+    }
+
     public static ThumbHorizontalScrollView accessScrollView(EditActivity activity) {
         return activity.thumbScrollView;
     }
@@ -12152,6 +12161,39 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         showVipDialog(type, false);
     }
 
+    // The subscribe popup's state: shown or not, the type it was shown for, whether a purchase is
+    // pending, whether "more" was clicked, and the functions a purchase from it unlocks.
+    public boolean vipShowing;
+    public int vipType;
+    public boolean vipPending;
+    public boolean vipMoreClicked;
+    public ArrayList<Integer> vipFunctions = new ArrayList<>();
+
+    public final void setVipState(boolean showing, int type) {
+        vipShowing = showing;
+        vipType = type;
+    }
+
+    public final void setVipMoreClicked(boolean clicked) {
+        vipMoreClicked = clicked;
+    }
+
+    public static void accessSetVipShowing(EditActivity activity, boolean value) {
+        activity.vipShowing = value;
+    }
+
+    public static void accessSetVipPending(EditActivity activity, boolean value) {
+        activity.vipPending = value;
+    }
+
+    public static void accessSetVipState(EditActivity activity, boolean showing, int type) {
+        activity.setVipState(showing, type);
+    }
+
+    public static void accessSetVipFunctions(EditActivity activity, ArrayList<Integer> functions) {
+        activity.vipFunctions = functions;
+    }
+
     public final void showVipDialog(int type, boolean checkGate) {
         // VIP accounts never see the dialog; with checkGate set, the shared gate can also block
         // it.
@@ -12711,7 +12753,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 object.setShowRect(object1.getShowRectCopy());
                                 // Media with keyframes takes the rectangle through the
                                 // rotated-rect helper. Media without keyframes takes it directly.
-                                if (object.getKeyFrames() != null && object.getKeyFrames().size() > 0) {
+                                if (object.getAnimGroups() != null && object.getAnimGroups().size() > 0) {
                                     EditActivity.this.applyRotationScale(object.getShowAngle(), object1.getShowRectCopy());
                                 } else {
                                     object.setShowRect(object1.getShowRectCopy());
