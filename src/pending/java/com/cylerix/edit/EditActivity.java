@@ -627,6 +627,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      * <p>
      * 判断 Activity 是否存活，存活则刷新预览，避免对已销毁页面操作
      */
+    // onCreate makes the status bar transparent; the drag offset then leaves its height out.
+    public final boolean isTranslucentStatusBar() {
+        return (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0
+                || getWindow().getStatusBarColor() == Color.TRANSPARENT;
+    }
+
     private void refreshPreviewIfAlive() {
         if (!isFinishing() && !isDestroyed()) {
             videoView.refreshPreview(); // 刷新预览
@@ -8843,7 +8849,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final void postRefreshPreview() {
-        videoView.post(this::initFromIntent);
+        videoView.post(this::refreshPreviewIfAlive);
     }
 
     public void updateDuration() {
@@ -15291,7 +15297,14 @@ public boolean needReload = false;
         refreshMenuState();
     }
     public final void resetPlaybackState() {}
-public final void setBusyState(boolean isBusy) {}
+// While busy (a scene job is running) the play button does nothing.
+public boolean busy;
+public final void setBusyState(boolean isBusy) {
+busy = isBusy;
+}
+public final boolean isBusy() {
+return busy;
+}
 public final boolean isPreviewMode() {
 // Mode 2 is preview. The field starts at 1.
 return editMode3 == 2;
