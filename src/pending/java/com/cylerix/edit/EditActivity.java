@@ -11480,7 +11480,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                     }
                                 }
                             } else if (id == R.id.btn_lock) {
-                                toggleLock();
+                                showLockPopup();
                             } else if (id == R.id.btn_reset) {
                                 captionPresenter.resetTransform();
                             }
@@ -11533,7 +11533,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public void onDelete() {
-        deleteCurrent();
+        deleteCurrentScene();
     }
 
     @Override
