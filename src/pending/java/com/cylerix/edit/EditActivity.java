@@ -6421,19 +6421,19 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public boolean isVipUnlocked = false;
     public boolean guideShown = false;
 
+    // After a reverse: redraw the data group and seek the player to where it stands.
+    private void refreshAfterReverse() {
+        if (!isFinishing() && !isDestroyed()) {
+            getDataGroupViewOf(this).invalidate();
+            videoView.seekToPosition(getCurrentPosition());
+        }
+    }
+
     public final void reverseCollage(CollageInfo collageInfo) {
         if (collageInfo == null) {
             return;
         }
         new AudioReverser(this).reverseAudio(collageInfo.getMediaObject(), VReverseType.REVERSE_AUDIO, new AudioReverser.MediaCallback() {
-            private void refreshAfterReverse() {
-                if (!EditActivity.this.isFinishing() && !EditActivity.this.isDestroyed()) {
-                    EditActivity.getDataGroupViewOf(EditActivity.this).invalidate();
-                    EditActivity activity = EditActivity.this;
-                    activity.videoView.seekToPosition(activity.getCurrentPosition());
-                }
-            }
-
             @Override
             public void onMedia(MediaObject reversed) {
                 // A null result ends the callback with no toast, no step and no change to the
