@@ -206,7 +206,6 @@ import com.google.gson.reflect.TypeToken;
 import com.cylerix.core.base.lib.utils.ThreadPoolUtils;
 import com.cylerix.function.replace.ReplaceActivity;
 import com.cylerix.model.RunnablePriority;
-import lib.app.base.result.SaveResultHelper;
 import app.textdirection.TextDirectionUtils;
 import lib.app.editor.controller.TrackTouchHandler;
 import app.editor.host.Task2;
@@ -9777,10 +9776,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.this.setResult(RESULT_CANCELED);
                 }
                 if (!success) {
-                    SaveResultHelper.show(EditActivity.this, 0, 0, true);
+                    AdManager.showInterstitialWithFlag(EditActivity.this, 0, 0, true);
                 } else {
                     EditActivity activity = EditActivity.this;
-                    SaveResultHelper.show(activity, 0,
+                    AdManager.showInterstitialWithFlag(activity, 0,
                             EditActivity.getUserState(activity) != null
                                     && EditActivity.getUserState(EditActivity.this).isPurchased() ? 0 : 1, true);
                 }
