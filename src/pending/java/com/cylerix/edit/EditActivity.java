@@ -9768,8 +9768,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // again before the result screen is shown.
                 DraftSaveManager.getInstance().setRunning(false);
                 DialogToastUtils.dismissProgress();
-                // On failure the result screen gets 0 as its third argument; on success it gets 0
-                // only when a user state exists and is purchased, otherwise 1.
+                // On failure the ad call gets 0 as its ad type; on success it gets 0
+                // only for a VIP account, otherwise 1.
                 if (!success) {
                     EditActivity activity = EditActivity.this;
                     EditActivity.showMessage(activity, activity.getString(R.string.index_txt_tips28));
@@ -9780,8 +9780,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 } else {
                     EditActivity activity = EditActivity.this;
                     AdManager.showInterstitialWithFlag(activity, 0,
-                            EditActivity.getUserState(activity) != null
-                                    && EditActivity.getUserState(EditActivity.this).isPurchased() ? 0 : 1, true);
+                            CoreService.getInstance().getAccountModule().isVip() ? 0 : 1, true);
                 }
                 UiLogger.logLink("###################### isShowAd1:" + showAd);
                 if (showAd) {
