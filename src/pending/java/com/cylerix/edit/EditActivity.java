@@ -9449,7 +9449,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
 
                 public int getSceneStart(int index) {
-                    return EditActivity.this.getSceneStart(index);
+                    return EditActivity.this.getSceneRange(index)[0];
                 }
 
                 public void onPanelHeightChanged(int height) {
@@ -12799,7 +12799,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      * once.
      */
     public final void saveCoverAndDraft(ShortVideoInfoImp imp, boolean z1, Runnable runnable) {
-        if (!mIsModified) {
+        if (!editDataManager.isDirty()) {
             if (runnable != null) {
                 runnable.run();
             }
