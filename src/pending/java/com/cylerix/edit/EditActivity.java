@@ -14088,7 +14088,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void onMaxTime(int maxTime) {
-                    EditActivity.setMaxTime(EditActivity.this, maxTime);
+                    EditActivity.accessOnMaxTime(EditActivity.this, maxTime);
                     EditActivity.setMaxTime(EditActivity.this, maxTime);
                 }
 
