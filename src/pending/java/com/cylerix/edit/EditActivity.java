@@ -13228,7 +13228,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             boolean forceRefresh = editMenuFragment.getMenuType() == 1 || editMenuFragment.getMenuType() == 53;
             // isLast holds only when a main media exists and the current scene is the final one.
             boolean isLast = editDataManager.getMainMedia() != null && currentIndex == sceneList.size() - 1;
-            editMenuFragment.computeSlideShow(forceRefresh, sceneList.get(currentIndex), true, isLast, isAutoPlaying);
+            editMenuFragment.updateMenuForScene(forceRefresh, sceneList.get(currentIndex), true, isLast, isAutoPlaying);
         }
     }
 
@@ -14095,7 +14095,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 @Override
                 public void onMoveY(int dy) {
                     if (EditActivity.accessMenuFragment(EditActivity.this) != null && EditActivity.accessMenuFragment(EditActivity.this).isSlideShowing()) {
-                        EditActivity.accessMenuFragment(EditActivity.this).updateSlide(EditActivity.accessMenuFragment(EditActivity.this).getSlideState());
+                        EditActivity.accessMenuFragment(EditActivity.this).updateSlideView(EditActivity.accessMenuFragment(EditActivity.this).getSlideState(EditActivity.accessDataGroup(EditActivity.this).getCurrentData()));
                     }
                 }
 
