@@ -14373,7 +14373,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
                 // Passing the full duration ends any range playback still running.
                 handleIndexOverflow(EditActivity.getVideoDuration(EditActivity.this));
-                EditActivity.resetPlayState(EditActivity.this);
+                EditActivity.this.resetPlaybackState();
                 // The menu state is refreshed one second after completion.
                 videoView.postDelayed(() -> notifyMenuController(), 1000L);
             }
