@@ -11164,7 +11164,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if ((drawHor && !horSnapped) || (drawVer && !verSnapped)) {
                     if (isFromDrag) {
                         if (!vibrateArmed) {
-                            EditActivity.vibrateOnSnap(EditActivity.this);
+                            EditActivity.this.vibrateDevice();
                         }
                         vibrateArmed = false;
                     }
