@@ -12693,8 +12693,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (EditActivity.this.isDestroyed()) {
                     return;
                 }
-                if (EditActivity.getProgressLayoutOf(EditActivity.this) != null
-                        && EditActivity.getProgressLayoutOf(EditActivity.this).getVisibility() == View.VISIBLE) {
+                if (EditActivity.getTrackLayout(EditActivity.this) != null
+                        && EditActivity.getTrackLayout(EditActivity.this).getVisibility() == View.VISIBLE) {
                     // Any message 29 still pending is dropped first, so only the latest progress,
                     // carried in arg1 and arg2, waits to be handled. This happens only while the
                     // progress layout is visible.
@@ -12778,7 +12778,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.this.reloadVideo(false);
                 }
                 EditActivity activity = EditActivity.this;
-                EditActivity.setReductionStateOf(activity, EditActivity.getThumbNailController(activity).undoReduction(list));
+                activity.currentIndex = EditActivity.getThumbNailController(activity).undoReduction(list);
             }
 
             @Override
@@ -13073,7 +13073,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void onTryClick() {
                 dialog.dismiss();
                 setVipFlag(EditActivity.this, forceRefresh);
-                updateVipList(EditActivity.this, ids);
+                accessSetVipFunctions(EditActivity.this, ids);
                 // The AI path always opens the VIP page with source 35. Without pay entities, the
                 // presenter's pay source is used instead. Otherwise the first entity's item is
                 // bought.
