@@ -1229,6 +1229,17 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         activity.animationObjects = value;
     }
 
+    // Set when the canvas ratio changes; the next video size report runs the size handler once.
+    public boolean sizeUpdating;
+
+    public static boolean isSizeUpdating(EditActivity activity) {
+        return activity.sizeUpdating;
+    }
+
+    public static void setSizeUpdating(EditActivity activity, boolean value) {
+        activity.sizeUpdating = value;
+    }
+
     public static void setMaxTime(EditActivity activity, int value) {
         activity.mDuration = value;
     }
@@ -12477,9 +12488,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             EditActivity.this.seekTo(0, true);
                             EditActivity.this.reloadVideo(false);
                         } catch (Exception e2) {}
-                        EditActivity.clickMenuOf(EditActivity.this, R.id.btn_menu_audio);
+                        EditActivity.this.selectBottomMenu(R.id.btn_menu_audio);
                         EditActivity activity1 = EditActivity.this;
-                        activity1.switchMenu(EditActivity.getMenuStateOf(activity1));
+                        activity1.switchMenuMode(activity1.editMode2);
                         EditActivity.getDataGroupViewOf(EditActivity.this).setIndex(0);
                         EditActivity.callFindView(EditActivity.this, R.id.btn_reduction).setVisibility(View.GONE);
                         if (EditActivity.getMenuControllerOf(EditActivity.this).getCurrentFragment() != null
@@ -12654,7 +12665,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             @Override
             public void setCanvasRatio(float f2) {
                 EditActivity.this.onPause();
-                EditActivity.setAdjustingOf(EditActivity.this, true);
+                EditActivity.setSizeUpdating(EditActivity.this, true);
                 EditActivity.this.applyAspectRatio(f2);
             }
 
