@@ -14544,7 +14544,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 editDataManager.setCanvasScale(width * 1.0f / height);
                 // The size handler runs once for each time the updating flag is set.
                 if (EditActivity.isSizeUpdating(EditActivity.this)) {
-                    onVideoSizeUpdated(width, height);
+                    setPreviewAspect(width, height);
                     EditActivity.setSizeUpdating(EditActivity.this, false);
                 }
             }
