@@ -12942,7 +12942,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 float[] mapped = new float[2];
                 matrix.mapPoints(mapped, new float[]{x / previewFrame.getWidth(), y / previewFrame.getHeight()});
                 if (rect.contains(mapped[0], mapped[1])) {
-                    if (z1 && !isEditMenuShown()) {
+                    if (z1 && !isShowMenu()) {
                         showEditMenu();
                     }
                     pausePlayback();
