@@ -769,7 +769,7 @@ public class DraftTransfer {
         }
         if (m != null) {
             // Keeps the raw Base64 text alongside the decoded draft.
-            m.setSourceData(result);
+            m.setRawData(result);
             m.setId(cursor.getInt(cursor.getColumnIndex("_id")));
             m.setDate(cursor.getInt(cursor.getColumnIndex("_date")));
             m.setSubId(cursor.getInt(cursor.getColumnIndex("_subId")));

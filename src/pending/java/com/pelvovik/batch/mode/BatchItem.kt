@@ -3,7 +3,7 @@ package com.pelvovik.batch.mode
 import android.os.Parcel
 import android.os.Parcelable
 
-import app.core.media.MediaRefresher
+import app.media.ScreenConfig
 
 /**
  * Item data
@@ -28,7 +28,7 @@ class BatchItem : Parcelable, Cloneable {
     /**
      * Volume
      */
-    var volume: Float = MediaRefresher.DEFAULT_VOLUME
+    var volume: Float = ScreenConfig.defaultVolume
 
     /**
      * Playback speed
@@ -78,9 +78,9 @@ class BatchItem : Parcelable, Cloneable {
 
     fun toEditItem(): com.cylerix.edit.batch.mode.BatchItem {
         return com.cylerix.edit.batch.mode.BatchItem().apply {
-            selected = this@BatchItem.isEnabled
-            checked = this@BatchItem.isVisible
-            enabled = this@BatchItem.isMuted
+            isSelected = this@BatchItem.isEnabled
+            isChecked = this@BatchItem.isVisible
+            isEnabled = this@BatchItem.isMuted
             track = this@BatchItem.type
             cropStart = this@BatchItem.startTime
             cropEnd = this@BatchItem.duration
