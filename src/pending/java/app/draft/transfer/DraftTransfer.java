@@ -592,14 +592,11 @@ public class DraftTransfer {
             }
             newInfo.setGraffitiInfos(infos);
         }
-        newInfo.setMusicFactor(mData.getMusicFactor());
-        newInfo.setOriginalFactor(mData.getOriginalFactor());
+        newInfo.setAudioInfo(mData.getOriginalFactor(), mData.getMusicFactor(), mData.getMute(), newInfo.getRecordIndex(), newInfo.getMusic(), newInfo.getStepTitle());
 
         if (mData.getEndingInfo() != null) {
-            newInfo.setEndingInfo(mData.getEndingInfo().toNew());
+            newInfo.setHasEnding(true);
         }
-
-        newInfo.setMute(mData.getMute());
 
         if (mData.getCoverInfo() != null) {
             newInfo.setCoverInfo(mData.getCoverInfo().toNew());

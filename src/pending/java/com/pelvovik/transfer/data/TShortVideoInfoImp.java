@@ -25,8 +25,9 @@ import java.util.List;
 import app.editor.log.FileUtils2;
 
 /**
- * Video draft entry of the first version: scenes, texts, sounds, stickers, effects, watermark and
- * canvas. setRawData stores the source path in filePath.
+ * Video draft entry of the first version: scenes, texts, sounds, stickers, effects, watermark,
+ * canvas and the ending clip; the factors are the original sound's and the music's volumes.
+ * setRawData stores the source path in filePath.
  */
 public class TShortVideoInfoImp implements IShortVideoInfo, Parcelable {
     public String filePath;
@@ -70,8 +71,9 @@ public class TShortVideoInfoImp implements IShortVideoInfo, Parcelable {
     public float watermarkTime;
     public int canvasWidth;
     public int canvasHeight;
-    public float musicFactor;
-    public float originalFactor;
+    public int musicFactor;
+    public int originalFactor;
+    public MediaObject endingInfo;
     public boolean mute;
 
     public List<Scene> getScenes() {
@@ -182,12 +184,16 @@ public class TShortVideoInfoImp implements IShortVideoInfo, Parcelable {
         return canvasHeight;
     }
 
-    public float getMusicFactor() {
+    public int getMusicFactor() {
         return musicFactor;
     }
 
-    public float getOriginalFactor() {
+    public int getOriginalFactor() {
         return originalFactor;
+    }
+
+    public MediaObject getEndingInfo() {
+        return endingInfo;
     }
 
     public boolean getMute() {
@@ -355,8 +361,9 @@ public class TShortVideoInfoImp implements IShortVideoInfo, Parcelable {
         watermarkTime = in.readFloat();
         canvasWidth = in.readInt();
         canvasHeight = in.readInt();
-        musicFactor = in.readFloat();
-        originalFactor = in.readFloat();
+        musicFactor = in.readInt();
+        originalFactor = in.readInt();
+        endingInfo = in.readParcelable(MediaObject.class.getClassLoader());
         mute = in.readByte() != 0;
     }
 
@@ -416,8 +423,9 @@ public class TShortVideoInfoImp implements IShortVideoInfo, Parcelable {
         parcel.writeFloat(watermarkTime);
         parcel.writeInt(canvasWidth);
         parcel.writeInt(canvasHeight);
-        parcel.writeFloat(musicFactor);
-        parcel.writeFloat(originalFactor);
+        parcel.writeInt(musicFactor);
+        parcel.writeInt(originalFactor);
+        parcel.writeParcelable(endingInfo, i);
         parcel.writeByte((byte) (mute ? 1 : 0));
     }
 }
