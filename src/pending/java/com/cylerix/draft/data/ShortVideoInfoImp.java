@@ -1,6 +1,7 @@
 package com.cylerix.draft.data;
 
 import android.content.Context;
+import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -106,6 +107,15 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable, Cloneable
     // Saved AI crop rect and timeline zoom (0 = not saved).
     private float clipLeft, clipTop, clipRight, clipBottom;
     private Float timelineScale = 0f;
+    // Proportion, template, watermark and canvas size of a draft converted from the first version.
+    private float proportion;
+    private int proportionMode;
+    private String templateCover, templatePath, templateName, templateId;
+    private float templateDuration;
+    private String watermarkPath;
+    private RectF watermarkRect, watermarkShowRect;
+    private float watermarkAlpha, watermarkTime;
+    private int canvasWidth, canvasHeight;
 
     public ShortVideoInfoImp() {
     }
@@ -287,6 +297,20 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable, Cloneable
         clipRight = in.readFloat();
         clipBottom = in.readFloat();
         timelineScale = in.readFloat();
+        proportion = in.readFloat();
+        proportionMode = in.readInt();
+        templateCover = in.readString();
+        templatePath = in.readString();
+        templateName = in.readString();
+        templateId = in.readString();
+        templateDuration = in.readFloat();
+        watermarkPath = in.readString();
+        watermarkRect = in.readParcelable(RectF.class.getClassLoader());
+        watermarkShowRect = in.readParcelable(RectF.class.getClassLoader());
+        watermarkAlpha = in.readFloat();
+        watermarkTime = in.readFloat();
+        canvasWidth = in.readInt();
+        canvasHeight = in.readInt();
     }
 
     @Override
@@ -352,6 +376,20 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable, Cloneable
         dest.writeFloat(clipRight);
         dest.writeFloat(clipBottom);
         dest.writeFloat(timelineScale);
+        dest.writeFloat(proportion);
+        dest.writeInt(proportionMode);
+        dest.writeString(templateCover);
+        dest.writeString(templatePath);
+        dest.writeString(templateName);
+        dest.writeString(templateId);
+        dest.writeFloat(templateDuration);
+        dest.writeString(watermarkPath);
+        dest.writeParcelable(watermarkRect, flags);
+        dest.writeParcelable(watermarkShowRect, flags);
+        dest.writeFloat(watermarkAlpha);
+        dest.writeFloat(watermarkTime);
+        dest.writeInt(canvasWidth);
+        dest.writeInt(canvasHeight);
     }
 
     @Override
@@ -749,6 +787,51 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable, Cloneable
 
     public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
+    }
+
+    public float getProportion() {
+        return proportion;
+    }
+
+    public void setProportion(float proportion) {
+        this.proportion = proportion;
+    }
+
+    public void setProportionMode(int proportionMode) {
+        this.proportionMode = proportionMode;
+    }
+
+    public void setTemplateCover(String templateCover) {
+        this.templateCover = templateCover;
+    }
+
+    public void setTemplatePath(String templatePath) {
+        this.templatePath = templatePath;
+    }
+
+    public void setTemplateName(String templateName) {
+        this.templateName = templateName;
+    }
+
+    public void setTemplateId(String templateId) {
+        this.templateId = templateId;
+    }
+
+    public void setTemplateDuration(float templateDuration) {
+        this.templateDuration = templateDuration;
+    }
+
+    public void setWatermark(String path, RectF rect, RectF showRect, float alpha, Object unused, float time) {
+        watermarkPath = path;
+        watermarkRect = rect;
+        watermarkShowRect = showRect;
+        watermarkAlpha = alpha;
+        watermarkTime = time;
+    }
+
+    public void setCanvasSize(int width, int height) {
+        canvasWidth = width;
+        canvasHeight = height;
     }
 
     public void setCanvasInfo(int sceneIndex, float canvasScale) {
