@@ -3132,7 +3132,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 				}
 				soundInfo.setPath(mexBean.getPath());
 				editDataManager.addMusic(soundInfo, isEditId > 0, true);
-				finishAutoCutStep();
+				onAddAudioDone();
 			} else {
 				handleMusicResult(mexBean, resultCode, data);
 			}
@@ -5767,7 +5767,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             soundInfo.setAddTime(System.currentTimeMillis());
 
             editDataManager.addMusic(soundInfo, true, true);
-            finishAutoCutStep();
+            onAddAudioDone();
         } catch (Exception e) {
             e.printStackTrace();
         }
