@@ -14440,7 +14440,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             MediaObject mediaObject = iterator.next().firstMediaObject();
                             if (mediaObject.getTag() != null && mediaObject.getTag() instanceof VideoOb
                                     && ((VideoOb) mediaObject.getTag()).isNeedPay()) {
-                                EditActivity.selectItem(EditActivity.this, 79, true);
+                                EditActivity.this.updateActionButton(79, true);
                                 break;
                             }
                         }
@@ -14476,7 +14476,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             && !((SpeedFragment) EditActivity.getMenuPresenter(EditActivity.this).getCurrentFragment()).isHidden())
                             && !(EditActivity.getMenuPresenter(EditActivity.this).getCurrentFragment() instanceof MatchCutVoiceFragment
                             && !((MatchCutVoiceFragment) EditActivity.getMenuPresenter(EditActivity.this).getCurrentFragment()).isHidden()))) {
-                        EditActivity.selectItem(EditActivity.this, 0, false);
+                        EditActivity.this.updateActionButton(0, false);
                     }
                     int viewMask = R.id.view_mask;
                     if (EditActivity.callFindView(EditActivity.this, viewMask).getVisibility() == View.VISIBLE) {
