@@ -264,7 +264,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     @JvmField
     var fileSelectFragment: FileSelectFragment? = null
 
-    var photoSelectFragment: PhotoSelectFragment? = null
+    private var photoSelectFragment: PhotoSelectFragment? = null
 
     var videoFragment: VideoSelectFragment? = null
 
@@ -282,7 +282,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     var emptyView2: View? = null
     private var emptyView: View? = null
 
-    var videoPhotoSelectFragment: VideoPhotoSelectFragment? = null
+    private var videoPhotoSelectFragment: VideoPhotoSelectFragment? = null
 
     fun getVideoSelectFragment() = videoFragment
 

@@ -83,7 +83,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
     private var mMusicList: ArrayList<WebMusicInfo> = ArrayList()
     private var mMusicListPos = HashMap<String, WebMusicInfo>()
 
-    var musicType = MusicActivity.launcher.modePick
+    @JvmField var musicType = MusicActivity.launcher.modePick
 
     /**
      * Download progress is keyed by music id. DownloadState.position is the adapter position at

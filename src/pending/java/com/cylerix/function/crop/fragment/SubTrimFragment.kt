@@ -22,7 +22,7 @@ import com.cylerix.view.extrangseekbar.RangSeekBarBase
 import com.cylerix.view.extrangseekbar.TrimCropSeekbarPlus
 
 class SubTrimFragment : BaseFragment<LifecycleListener?>(), FrameCallback, View.OnClickListener {
-    protected var player: MediaPlayerCallback? = null
+    private var player: MediaPlayerCallback? = null
     protected var thumbView: VideoThumbNailAlterView? = null
     protected var seekBar: TrimCropSeekbarPlus? = null
     protected var position: Long = 0
