@@ -12471,9 +12471,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // 1. Any exception here is swallowed, so the menu switch and step update
                         // below still run even if the scene was not added.
                         try {
-                            EditActivity.setMediaListOf(EditActivity.this, new ArrayList<>());
+                            EditActivity.setSceneList(EditActivity.this, new ArrayList<>());
                             Scene scene = new Scene();
-                            MediaObject object = scene.addMedia(EditActivity.getPlaceholderImageOf(EditActivity.this), MediaType.MEDIA_IMAGE_TYPE);
+                            MediaObject object = scene.importMedia(EditActivity.getSourcePath(EditActivity.this), MediaType.MEDIA_IMAGE_TYPE);
                             object.setTimeRange(0.0F, 0.2F);
                             object.setIntrinsicDuration(0.2F);
                             EditActivity.applyExtPicture(EditActivity.this, object, 0, null);
