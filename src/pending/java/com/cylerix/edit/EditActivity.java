@@ -14682,7 +14682,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 videoObjectPack.originReverseStartTime, videoObjectPack.originReverseEndTime));
                         AudioReverser.copyMediaProperties(videoObjectPack.mediaObject, copy);
                         Scene newScene = new Scene();
-                        newScene.addMedia(videoObjectPack.mediaObject);
+                        newScene.replaceMediaObject(videoObjectPack.mediaObject);
                         newScene.setTransition(scene.getTransition());
                         Object reverseTag = videoObjectPack.mediaObject.getTag();
                         if (reverseTag instanceof VideoOb) {
