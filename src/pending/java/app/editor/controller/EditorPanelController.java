@@ -530,7 +530,7 @@ public class EditorPanelController implements PositionListener {
                     return;
                 }
                 AgentEvent.report("freeze");
-                editorView.freezeFrame(null, null, false);
+                editorView.runSceneInBackground(EditorUtils.millisToSeconds(editorView.getCurrentPosition()), null);
             }
         }
 
@@ -1446,7 +1446,7 @@ public class EditorPanelController implements PositionListener {
                 maskFragment = MaskFragment.newInstance();
             }
             maskFragment.setMediaObject(((CollageInfo) editorHost.getCurrent()).getMediaObject());
-            previewController.onMaskOpen();
+            previewController.hideViews();
             editorHost.setMenuVisible(false);
             editorHost.setPanelHeight(editorHost.getPanelHeight(40));
             showPanel(maskFragment);
@@ -1561,7 +1561,7 @@ public class EditorPanelController implements PositionListener {
                 .isClickable()) {
             if (currentFragment instanceof SubTextFragment) {
                 subTextFragment
-                        .applyDraftStyle();
+                        .resetCaptionPosition();
             } else if (currentFragment instanceof StickerFragment) {
                 stickerFragment
                         .centerCropView();
@@ -1666,7 +1666,7 @@ public class EditorPanelController implements PositionListener {
             if (editorHost.getCurrent() == null) {
                 return;
             }
-            previewController.startChroma(((CollageInfo) editorHost.getCurrent()).getMediaObject());
+            previewController.renderThumbnail(((CollageInfo) editorHost.getCurrent()).getMediaObject());
         }
     }
 
@@ -1768,16 +1768,16 @@ public class EditorPanelController implements PositionListener {
         if (previewController == null) {
             return;
         }
-        // A progress dialog covers setVolume, which runs on the calling thread. Passing true
-        // restores the sound instead.
+        // volume is the angle for commitChange (-1 takes the drag view's). A progress dialog covers
+        // the commit, which runs on the calling thread. Passing true applies the drag view unsaved.
         if (!syncSoundFromCollage) {
             DialogToastUtils.showProgress(context, R.string.loading);
             previewController
-                    .setVolume(false, null, volume, null);
+                    .commitChange(false, null, volume, null);
             DialogToastUtils.dismissProgress();
         } else {
             previewController
-                    .restoreSound();
+                    .applyCurrentRect();
         }
     }
 

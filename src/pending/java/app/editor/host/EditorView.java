@@ -217,6 +217,19 @@ public interface EditorView extends SnapshotHost {
 
     void setFocus(int position, boolean focused);
 
+    /** Freezes the frame at time (seconds) of scene, or of the whole project when scene is null, into a new scene. */
+    default void runSceneInBackground(float time, Scene scene) {
+    }
+
+    /** Shows (needShow) or hides the paid-feature mark of functionId. */
+    default void updateActionButton(int functionId, boolean needShow) {
+    }
+
+    /** True while the caption panel (edit mode 30) is the open panel. */
+    default boolean isCaptionEditing() {
+        return getTimeline() != null && getTimeline().getEditMode() == 30;
+    }
+
     void setMuted(boolean isMuted);
 
     void setClipState(int position, boolean changed);

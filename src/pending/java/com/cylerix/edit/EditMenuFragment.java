@@ -2580,6 +2580,16 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }
   }
 
+  public boolean isSlideShowing() {
+    return slideFrame != null && slideFrame.getVisibility() == View.VISIBLE;
+  }
+
+  /** Drops the selected item and hides its slide frame. */
+  public void resetSelection() {
+    this.selectedTimeData = null;
+    hideSlideFrame();
+  }
+
   public void showSlideForInfo(TimeDataInfo timeDataInfo) {
     this.selectedTimeData = timeDataInfo;
     this.updateSlideView(this.computeSlideShow(timeDataInfo));
