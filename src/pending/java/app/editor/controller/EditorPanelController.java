@@ -488,6 +488,10 @@ public class EditorPanelController implements PositionListener {
         rootView.findViewById(R.id.ll_menu).setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
+    public boolean isMenuVisible() {
+        return rootView.findViewById(R.id.ll_menu).getVisibility() == View.VISIBLE;
+    }
+
     /**
      * Results for 600 and 614 go to the watermark panel and 619 to the sticker panel, each only if
      * that panel exists. 603, 609 and all other codes are not handled here.

@@ -172,8 +172,8 @@ public class SubtitleEditor implements PositionListener {
             return null;
         }
         String styleName = null;
-        if (sticker1.getStickerParserInfo().styles.size() > 0) {
-            styleName = sticker1.getStickerParserInfo().styles.get(0).name;
+        if (sticker1.getStickerParserInfo().frames.size() > 0) {
+            styleName = sticker1.getStickerParserInfo().name;
         }
         StickerCropView temp = new StickerCropView(editor.getContainer().getContext(), sticker.getRotateAngle(), sticker.getScale(), new Point(viewW, viewH),
                 new Point(pointx, pointY), sticker1, styleName);
@@ -421,7 +421,7 @@ public class SubtitleEditor implements PositionListener {
         });
 
         stickerView.setControl(true);
-        if (mode.getStickerParserInfo().styles.size() > 0) {
+        if (mode.getStickerParserInfo().frames.size() > 0) {
             stickerView.setStyleInfo(true, mode,
                     (int) (sticker.getEnd() - sticker.getStart()), true, sticker.getScale());
         }
@@ -435,7 +435,7 @@ public class SubtitleEditor implements PositionListener {
         // parser center. If there is no parser info, the point stays at (0, 0).
         if (sticker.getCenterXY()[0] == .5 || sticker.getCenterXY()[1] == .5) {
             if (mode.getStickerParserInfo() != null) {
-                float[] floats = mode.getStickerParserInfo().center;
+                float[] floats = mode.getStickerParserInfo().anchor;
                 pointx = (int) (viewW * floats[0]);
                 pointY = (int) (viewH * floats[1]);
             }

@@ -55,7 +55,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
 
     @Override
     public float getCurrentItemTime() {
-        return ScreenConfig.currentItemTime;
+        return ScreenConfig.zoomTime;
     }
 
     /**
