@@ -523,10 +523,9 @@ public class EditorPanelController implements PositionListener {
 
         @Override
         public void onFreeze() {
-            // In mode 5 this only shows a toast when no collage is selected. Freezing itself
-            // happens only in the other modes.
+            // In mode 5 the selected collage is frozen. A toast shows when none is selected.
             if (editorState.getEditMode() == 5) {
-                if (!previewController.isSelected()) {
+                if (!previewController.addFreezeFrame()) {
                     showToast(context.getString(R.string.error_freeze_no));
                 }
             } else {
@@ -563,12 +562,12 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onKeyframeStart() {
+        public void onMirrorHorizontal() {
             int mode = editorState.getEditMode();
             if (mode == 1) {
                 editorHost.setKeyframe(true);
             } else if (mode == 5 || mode == 20) {
-                previewController.setKeyframe(true);
+                previewController.flipSelection(true);
             }
         }
 
@@ -680,12 +679,12 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onKeyframeEnd() {
+        public void onMirrorVertical() {
             int mode = editorState.getEditMode();
             if (mode == 1) {
                 editorHost.setKeyframe(false);
             } else if (mode == 5 || mode == 20) {
-                previewController.setKeyframe(false);
+                previewController.flipSelection(false);
             }
         }
 
@@ -844,7 +843,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onPreviewOn() {
+        public void onPipSwitch() {
             editorHost.setPreviewMode(true);
         }
 
@@ -889,12 +888,12 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onPlayToggle() {
+        public void onRotate() {
             int mode = editorState.getEditMode();
             if (mode == 1) {
                 editorHost.togglePlay();
             } else if (mode == 5 || mode == 20) {
-                previewController.togglePlay();
+                previewController.rotateSelection();
             }
         }
 
@@ -921,7 +920,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onPreviewOff() {
+        public void onSwitchToPip() {
             editorHost.setPreviewMode(false);
         }
 
@@ -1403,14 +1402,6 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onRotate() {
-        }
-
-        @Override
-        public void onMirrorHorizontal() {
-        }
-
-        @Override
         public void onReverse() {
         }
 
@@ -1450,7 +1441,7 @@ public class EditorPanelController implements PositionListener {
                 maskFragment = MaskFragment.newInstance();
             }
             maskFragment.setMediaObject(((CollageInfo) editorHost.getCurrent()).getMediaObject());
-            previewController.hideViews();
+            previewController.clampSeekToSelection();
             editorHost.setMenuVisible(false);
             editorHost.setPanelHeight(editorHost.getPanelHeight(40));
             showPanel(maskFragment);
@@ -1521,7 +1512,7 @@ public class EditorPanelController implements PositionListener {
 
     public void pausePreview() {
         previewController
-                .pause();
+                .clearSelection();
     }
 
     public void showSubtitleEditor(boolean editing) {

@@ -257,28 +257,6 @@ public class PipDragController {
         return hadSelection;
     }
 
-    /** Whether a PIP is selected. */
-    public boolean isSelected() {
-        return currentInfo != null;
-    }
-
-    /** Adds (true) or removes (false) the selected PIP's keyframe at the current position. */
-    public void setKeyframe(boolean add) {
-        commitChange(false, null, -1, !add);
-    }
-
-    public void togglePlay() {
-        if (editor.isPlaying()) {
-            pause();
-        } else {
-            editor.onVideoStart();
-        }
-    }
-
-    public void pause() {
-        editor.onVideoPause();
-    }
-
     /** Freeze the current frame of the selected PIP into a new image clip. */
     public boolean addFreezeFrame() {
         if (currentInfo == null) {

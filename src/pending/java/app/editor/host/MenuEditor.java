@@ -13,7 +13,6 @@ public interface MenuEditor {
     void onNewText();
     void onSticker();
     void onVideoInfo();
-    void onKeyframeStart();
     void onToning();
     void onMatchCutVoice();
     void onChroma();
@@ -22,7 +21,6 @@ public interface MenuEditor {
     void onCutout();
     int getCurrentIndex();
     void onMuteChanged(boolean mute);
-    void onKeyframeEnd();
     int getItemCount();
     void onCopyScene();
     boolean isSelectable();
@@ -39,12 +37,9 @@ public interface MenuEditor {
     void onSoundEffects();
     void onAnimGroup();
     void onMask();
-    void onPreviewOn();
     void onFilter();
-    void onPlayToggle();
     void onAudioDilute();
     CollageInfo getCurrentCollage();
-    void onPreviewOff();
     void onAlpha();
     void onMusic();
     void onPipUp();

@@ -80,7 +80,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void setLocked(final boolean b) {
+    public void setApplyAllEnabled(final boolean b) {
         // 0 and 8 are View.VISIBLE and View.GONE.
         EditActivity.findEditView(this.editActivity, R.id.iv_menu_effect_red).setVisibility(b ? 0 : 8);
     }
@@ -177,7 +177,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void applyEffect() {
+    public void selectCurrentScene() {
         EditActivity.applyEffects(this.editActivity);
     }
 
@@ -189,7 +189,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void setAnimating(final boolean b) {
+    public void setPreviewMode(final boolean b) {
         if (b) {
             // Move the selected overlay clip into the main track
             final TimeDataInfo currentData = EditActivity.getDataGroupViewOf(this.editActivity).getCurrentData();
@@ -312,7 +312,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void setAnimationActive(final boolean b) {
+    public void setKeyframe(final boolean b) {
         final TimeDataInfo currentData = EditActivity.getDataGroupViewOf(this.editActivity).getCurrentData();
         // For a sticker, the flip toggles between horizontal and none. A vertical flip becomes
         // horizontal.
@@ -400,7 +400,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void redo() {
+    public void togglePlay() {
         // Rotation is ignored while the drag view's angle is locked.
         if (EditActivity.getDragMediaView(this.editActivity).isLockAngle()) {
             return;
@@ -516,7 +516,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void addScene() {
+    public void runVipAction() {
         AgentEvent.report("overlapping");
         SelectMediaActivity.startAlbumWithGif(this.editActivity, 3, true, false, 1, true, 609);
     }
@@ -527,7 +527,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void requestSelectionLock() {
+    public void cancelSelection() {
         EditActivity.setPreviewState(this.editActivity, false, true);
     }
 
@@ -634,7 +634,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void releaseState() {
+    public void finishCutout() {
     }
 
     @Override
@@ -642,7 +642,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void refreshEditor() {
+    public void prepareMusicEdit() {
     }
 
     @Override
