@@ -488,10 +488,6 @@ public class EditorPanelController implements PositionListener {
         rootView.findViewById(R.id.ll_menu).setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
-    public boolean isMenuVisible() {
-        return rootView.findViewById(R.id.ll_menu).getVisibility() == View.VISIBLE;
-    }
-
     /**
      * Results for 600 and 614 go to the watermark panel and 619 to the sticker panel, each only if
      * that panel exists. 603, 609 and all other codes are not handled here.
@@ -2323,29 +2319,29 @@ public class EditorPanelController implements PositionListener {
         return 0;
     }
 
-    public int getEditColor() {
+    public int getEditDuration() {
         if (editorState.getEditMode() == 3) {
             if (stickerFragment != null && stickerFragment.isVisible()) {
-                return stickerFragment.getEditColor();
+                return stickerFragment.getDurationMs();
             }
         }
         // Read this as (mode is neither 6 nor 20) or no effects panel or effects panel not
-        // visible. So the effects color is returned only in modes 6 and 20 with the effects panel
+        // visible. So the effects length is returned only in modes 6 and 20 with the effects panel
         // visible. A visible sticker panel in mode 3 takes precedence over both, and 0 means no
-        // color.
+        // length.
         if (editorState.getEditMode() != 6 && editorState.getEditMode() != 20
                 || effectsFragment == null || !effectsFragment.isVisible()) {
             if (cutoutFragment != null && currentFragment instanceof CutoutFragment
                     && cutoutFragment.isVisible() && cutoutFragment.getMode() == 36) {
-                return cutoutFragment.getSelectedColor();
+                return cutoutFragment.getDuration();
             }
             return 0;
         }
-        return effectsFragment.getEffectColor();
+        return effectsFragment.getEffectDuration();
     }
 
     /**
-     * Same precedence as getEditColor: sticker, then effects, then a cutout in mode 36. -1 means
+     * Same precedence as getEditDuration: sticker, then effects, then a cutout in mode 36. -1 means
      * nothing is being edited.
      */
     public int getEditPosition() {
@@ -2361,7 +2357,7 @@ public class EditorPanelController implements PositionListener {
         }
         if (cutoutFragment != null && currentFragment instanceof CutoutFragment
                 && cutoutFragment.isVisible() && cutoutFragment.getMode() == 36) {
-            return cutoutFragment.getSelectedIndex();
+            return cutoutFragment.getStart();
         }
         return -1;
     }

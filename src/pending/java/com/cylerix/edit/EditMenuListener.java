@@ -124,7 +124,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     @Override
     public void applyStyle() {
         // An index of -1 means no scene is marked while the menu is hidden.
-        EditActivity.getThumbNailController(this.editActivity).setIndex((EditActivity.getMenuController(this.editActivity).isMenuVisible() ? EditActivity.getCurrentSceneIndex(this.editActivity) : -1), !EditActivity.getEditMenuFragment(this.editActivity).isLevelTwoExpanded());
+        EditActivity.getThumbNailController(this.editActivity).setIndex((EditActivity.getMenuController(this.editActivity).isCurrentMenuOpen() ? EditActivity.getCurrentSceneIndex(this.editActivity) : -1), !EditActivity.getEditMenuFragment(this.editActivity).isLevelTwoExpanded());
     }
 
     @Override
@@ -447,10 +447,10 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
         final int editMode = this.editActivity.editDataManager.getEditMode();
         if (editMode == 3) {
             if (currentData.getType() == 30) {
-                // For type 30 in mode 3, the item open in the effect controller takes priority
-                // over the stored word info.
-                if (EditActivity.getEffectController(this.editActivity).getEditingItem() != null) {
-                    return EditActivity.getEffectController(this.editActivity).getEditingItem();
+                // For type 30 in mode 3, the word open in the caption editor takes priority over
+                // the stored word info.
+                if (EditActivity.getOverlayEditor(this.editActivity).getWordInfo() != null) {
+                    return EditActivity.getOverlayEditor(this.editActivity).getWordInfo();
                 }
                 return this.editActivity.editDataManager.getWord(currentData.getIndex());
             }
@@ -475,7 +475,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             }
             else {
                 if (editMode == 9) {
-                    return this.editActivity.editDataManager.getMediaInfo(currentData.getIndex());
+                    return this.editActivity.editDataManager.getMosaic(currentData.getIndex());
                 }
                 if (editMode == 7) {
                     return this.editActivity.editDataManager.getEffect(currentData.getIndex());
@@ -494,7 +494,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
                     return ((TimeDataCollage) currentData).getCollageInfo();
                 }
                 if (currentData instanceof TimeDataMOInfo) {
-                    return this.editActivity.editDataManager.getMediaInfo(currentData.getIndex());
+                    return this.editActivity.editDataManager.getMosaic(currentData.getIndex());
                 }
             }
         }
