@@ -776,7 +776,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onUndo() {
+        public void onReverse() {
             if (editorHost != null) {
                 editorHost.undo();
             }
@@ -1395,10 +1395,6 @@ public class EditorPanelController implements PositionListener {
 
         @Override
         public void onBackground() {
-        }
-
-        @Override
-        public void onReverse() {
         }
 
         @Override

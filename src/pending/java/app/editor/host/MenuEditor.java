@@ -31,7 +31,6 @@ public interface MenuEditor {
     void onDoodle();
     void onMosaic();
     void onVipAction();
-    void onUndo();
     void onStop();
     void onExtractMusic();
     void onSoundEffects();

@@ -184,7 +184,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     @Override
     public void undo() {
         if (this.checkActionEnable(false)) {
-            EditActivity.setLocked(this.editActivity, false);
+            this.editActivity.reverseVideo();
         }
     }
 
@@ -424,7 +424,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public void stop() {
-        EditActivity.refreshToolbar(this.editActivity);
+        this.editActivity.refreshMenuState();
     }
 
     /**
