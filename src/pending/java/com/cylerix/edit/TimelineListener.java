@@ -81,7 +81,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
     @Override
     public void onLongSort(int index, int dest) {
         if (editActivity.editDataManager.getEditMode() == 1) {
-            EditActivity.setPreviewState(editActivity, EditActivity.getEditMenuFragment(editActivity).isPreviewEnabled(), true);
+            EditActivity.setPreviewState(editActivity, EditActivity.getEditMenuFragment(editActivity).isVisible(), true);
         }
         editActivity.pausePlayback();
         editActivity.setIndex(index);
@@ -103,7 +103,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
 
     @Override
     public void onLongUp(boolean first, int currentIndex, final Runnable callback) {
-        if (EditActivity.getEditMenuFragment(editActivity) != null && EditActivity.getEditMenuFragment(editActivity).isPreviewEnabled()) {
+        if (EditActivity.getEditMenuFragment(editActivity) != null && EditActivity.getEditMenuFragment(editActivity).isVisible()) {
             EditActivity.setPreviewState(editActivity, true, true);
         }
         editActivity.pausePlayback();
