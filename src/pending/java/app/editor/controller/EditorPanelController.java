@@ -519,10 +519,9 @@ public class EditorPanelController implements PositionListener {
 
         @Override
         public void onFreeze() {
-            // In mode 5 this only shows a toast when no collage is selected. Freezing itself
-            // happens only in the other modes.
+            // In mode 5 the selected collage is frozen. A toast shows when none is selected.
             if (editorState.getEditMode() == 5) {
-                if (!previewController.isSelected()) {
+                if (!previewController.addFreezeFrame()) {
                     showToast(context.getString(R.string.error_freeze_no));
                 }
             } else {
@@ -530,7 +529,7 @@ public class EditorPanelController implements PositionListener {
                     return;
                 }
                 AgentEvent.report("freeze");
-                editorView.freezeFrame(null, null, false);
+                editorView.runSceneInBackground(EditorUtils.millisToSeconds(editorView.getCurrentPosition()), null);
             }
         }
 
@@ -559,12 +558,12 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onKeyframeStart() {
+        public void onMirrorHorizontal() {
             int mode = editorState.getEditMode();
             if (mode == 1) {
                 editorHost.setKeyframe(true);
             } else if (mode == 5 || mode == 20) {
-                previewController.setKeyframe(true);
+                previewController.flipSelection(true);
             }
         }
 
@@ -676,12 +675,12 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onKeyframeEnd() {
+        public void onMirrorVertical() {
             int mode = editorState.getEditMode();
             if (mode == 1) {
                 editorHost.setKeyframe(false);
             } else if (mode == 5 || mode == 20) {
-                previewController.setKeyframe(false);
+                previewController.flipSelection(false);
             }
         }
 
@@ -777,7 +776,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onUndo() {
+        public void onReverse() {
             if (editorHost != null) {
                 editorHost.undo();
             }
@@ -840,7 +839,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onPreviewOn() {
+        public void onPipSwitch() {
             editorHost.setPreviewMode(true);
         }
 
@@ -885,12 +884,12 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onPlayToggle() {
+        public void onRotate() {
             int mode = editorState.getEditMode();
             if (mode == 1) {
                 editorHost.togglePlay();
             } else if (mode == 5 || mode == 20) {
-                previewController.togglePlay();
+                previewController.rotateSelection();
             }
         }
 
@@ -917,7 +916,7 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onPreviewOff() {
+        public void onSwitchToPip() {
             editorHost.setPreviewMode(false);
         }
 
@@ -1399,18 +1398,6 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
-        public void onRotate() {
-        }
-
-        @Override
-        public void onMirrorHorizontal() {
-        }
-
-        @Override
-        public void onReverse() {
-        }
-
-        @Override
         public void onAudioReplace() {
         }
 
@@ -1446,7 +1433,7 @@ public class EditorPanelController implements PositionListener {
                 maskFragment = MaskFragment.newInstance();
             }
             maskFragment.setMediaObject(((CollageInfo) editorHost.getCurrent()).getMediaObject());
-            previewController.onMaskOpen();
+            previewController.clampSeekToSelection();
             editorHost.setMenuVisible(false);
             editorHost.setPanelHeight(editorHost.getPanelHeight(40));
             showPanel(maskFragment);
@@ -1517,7 +1504,7 @@ public class EditorPanelController implements PositionListener {
 
     public void pausePreview() {
         previewController
-                .pause();
+                .clearSelection();
     }
 
     public void showSubtitleEditor(boolean editing) {
@@ -1561,7 +1548,7 @@ public class EditorPanelController implements PositionListener {
                 .isClickable()) {
             if (currentFragment instanceof SubTextFragment) {
                 subTextFragment
-                        .applyDraftStyle();
+                        .resetCaptionPosition();
             } else if (currentFragment instanceof StickerFragment) {
                 stickerFragment
                         .centerCropView();
@@ -1666,7 +1653,7 @@ public class EditorPanelController implements PositionListener {
             if (editorHost.getCurrent() == null) {
                 return;
             }
-            previewController.startChroma(((CollageInfo) editorHost.getCurrent()).getMediaObject());
+            previewController.renderThumbnail(((CollageInfo) editorHost.getCurrent()).getMediaObject());
         }
     }
 
@@ -1768,16 +1755,16 @@ public class EditorPanelController implements PositionListener {
         if (previewController == null) {
             return;
         }
-        // A progress dialog covers setVolume, which runs on the calling thread. Passing true
-        // restores the sound instead.
+        // volume is the angle for commitChange (-1 takes the drag view's). A progress dialog covers
+        // the commit, which runs on the calling thread. Passing true applies the drag view unsaved.
         if (!syncSoundFromCollage) {
             DialogToastUtils.showProgress(context, R.string.loading);
             previewController
-                    .setVolume(false, null, volume, null);
+                    .commitChange(false, null, volume, null);
             DialogToastUtils.dismissProgress();
         } else {
             previewController
-                    .restoreSound();
+                    .applyCurrentRect();
         }
     }
 
@@ -2328,29 +2315,29 @@ public class EditorPanelController implements PositionListener {
         return 0;
     }
 
-    public int getEditColor() {
+    public int getEditDuration() {
         if (editorState.getEditMode() == 3) {
             if (stickerFragment != null && stickerFragment.isVisible()) {
-                return stickerFragment.getEditColor();
+                return stickerFragment.getDurationMs();
             }
         }
         // Read this as (mode is neither 6 nor 20) or no effects panel or effects panel not
-        // visible. So the effects color is returned only in modes 6 and 20 with the effects panel
+        // visible. So the effects length is returned only in modes 6 and 20 with the effects panel
         // visible. A visible sticker panel in mode 3 takes precedence over both, and 0 means no
-        // color.
+        // length.
         if (editorState.getEditMode() != 6 && editorState.getEditMode() != 20
                 || effectsFragment == null || !effectsFragment.isVisible()) {
             if (cutoutFragment != null && currentFragment instanceof CutoutFragment
                     && cutoutFragment.isVisible() && cutoutFragment.getMode() == 36) {
-                return cutoutFragment.getSelectedColor();
+                return cutoutFragment.getDuration();
             }
             return 0;
         }
-        return effectsFragment.getEffectColor();
+        return effectsFragment.getEffectDuration();
     }
 
     /**
-     * Same precedence as getEditColor: sticker, then effects, then a cutout in mode 36. -1 means
+     * Same precedence as getEditDuration: sticker, then effects, then a cutout in mode 36. -1 means
      * nothing is being edited.
      */
     public int getEditPosition() {
@@ -2366,7 +2353,7 @@ public class EditorPanelController implements PositionListener {
         }
         if (cutoutFragment != null && currentFragment instanceof CutoutFragment
                 && cutoutFragment.isVisible() && cutoutFragment.getMode() == 36) {
-            return cutoutFragment.getSelectedIndex();
+            return cutoutFragment.getStart();
         }
         return -1;
     }

@@ -13,7 +13,6 @@ public interface MenuEditor {
     void onNewText();
     void onSticker();
     void onVideoInfo();
-    void onKeyframeStart();
     void onToning();
     void onMatchCutVoice();
     void onChroma();
@@ -22,7 +21,6 @@ public interface MenuEditor {
     void onCutout();
     int getCurrentIndex();
     void onMuteChanged(boolean mute);
-    void onKeyframeEnd();
     int getItemCount();
     void onCopyScene();
     boolean isSelectable();
@@ -33,18 +31,14 @@ public interface MenuEditor {
     void onDoodle();
     void onMosaic();
     void onVipAction();
-    void onUndo();
     void onStop();
     void onExtractMusic();
     void onSoundEffects();
     void onAnimGroup();
     void onMask();
-    void onPreviewOn();
     void onFilter();
-    void onPlayToggle();
     void onAudioDilute();
     CollageInfo getCurrentCollage();
-    void onPreviewOff();
     void onAlpha();
     void onMusic();
     void onPipUp();

@@ -80,7 +80,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void setLocked(final boolean b) {
+    public void setApplyAllEnabled(final boolean b) {
         // 0 and 8 are View.VISIBLE and View.GONE.
         EditActivity.findEditView(this.editActivity, R.id.iv_menu_effect_red).setVisibility(b ? 0 : 8);
     }
@@ -124,7 +124,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     @Override
     public void applyStyle() {
         // An index of -1 means no scene is marked while the menu is hidden.
-        EditActivity.getThumbNailController(this.editActivity).setIndex((EditActivity.getMenuController(this.editActivity).isMenuVisible() ? EditActivity.getCurrentSceneIndex(this.editActivity) : -1), !EditActivity.getEditMenuFragment(this.editActivity).isLevelTwoExpanded());
+        EditActivity.getThumbNailController(this.editActivity).setIndex((EditActivity.getMenuController(this.editActivity).isCurrentMenuOpen() ? EditActivity.getCurrentSceneIndex(this.editActivity) : -1), !EditActivity.getEditMenuFragment(this.editActivity).isLevelTwoExpanded());
     }
 
     @Override
@@ -177,19 +177,19 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void applyEffect() {
+    public void selectCurrentScene() {
         EditActivity.applyEffects(this.editActivity);
     }
 
     @Override
     public void undo() {
         if (this.checkActionEnable(false)) {
-            EditActivity.setLocked(this.editActivity, false);
+            this.editActivity.reverseVideo();
         }
     }
 
     @Override
-    public void setAnimating(final boolean b) {
+    public void setPreviewMode(final boolean b) {
         if (b) {
             // Move the selected overlay clip into the main track
             final TimeDataInfo currentData = EditActivity.getDataGroupViewOf(this.editActivity).getCurrentData();
@@ -312,7 +312,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void setAnimationActive(final boolean b) {
+    public void setKeyframe(final boolean b) {
         final TimeDataInfo currentData = EditActivity.getDataGroupViewOf(this.editActivity).getCurrentData();
         // For a sticker, the flip toggles between horizontal and none. A vertical flip becomes
         // horizontal.
@@ -400,7 +400,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void redo() {
+    public void togglePlay() {
         // Rotation is ignored while the drag view's angle is locked.
         if (EditActivity.getDragMediaView(this.editActivity).isLockAngle()) {
             return;
@@ -424,7 +424,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public void stop() {
-        EditActivity.refreshToolbar(this.editActivity);
+        this.editActivity.refreshMenuState();
     }
 
     /**
@@ -447,10 +447,10 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
         final int editMode = this.editActivity.editDataManager.getEditMode();
         if (editMode == 3) {
             if (currentData.getType() == 30) {
-                // For type 30 in mode 3, the item open in the effect controller takes priority
-                // over the stored word info.
-                if (EditActivity.getEffectController(this.editActivity).getEditingItem() != null) {
-                    return EditActivity.getEffectController(this.editActivity).getEditingItem();
+                // For type 30 in mode 3, the word open in the caption editor takes priority over
+                // the stored word info.
+                if (EditActivity.getOverlayEditor(this.editActivity).getWordInfo() != null) {
+                    return EditActivity.getOverlayEditor(this.editActivity).getWordInfo();
                 }
                 return this.editActivity.editDataManager.getWord(currentData.getIndex());
             }
@@ -475,7 +475,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             }
             else {
                 if (editMode == 9) {
-                    return this.editActivity.editDataManager.getMediaInfo(currentData.getIndex());
+                    return this.editActivity.editDataManager.getMosaic(currentData.getIndex());
                 }
                 if (editMode == 7) {
                     return this.editActivity.editDataManager.getEffect(currentData.getIndex());
@@ -494,7 +494,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
                     return ((TimeDataCollage) currentData).getCollageInfo();
                 }
                 if (currentData instanceof TimeDataMOInfo) {
-                    return this.editActivity.editDataManager.getMediaInfo(currentData.getIndex());
+                    return this.editActivity.editDataManager.getMosaic(currentData.getIndex());
                 }
             }
         }
@@ -516,7 +516,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void addScene() {
+    public void runVipAction() {
         AgentEvent.report("overlapping");
         SelectMediaActivity.startAlbumWithGif(this.editActivity, 3, true, false, 1, true, 609);
     }
@@ -527,7 +527,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void requestSelectionLock() {
+    public void cancelSelection() {
         EditActivity.setPreviewState(this.editActivity, false, true);
     }
 
@@ -634,7 +634,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void releaseState() {
+    public void finishCutout() {
     }
 
     @Override
@@ -642,7 +642,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void refreshEditor() {
+    public void prepareMusicEdit() {
     }
 
     @Override
