@@ -1879,7 +1879,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         showToastRes(R.string.index_txt_success);
     }
 
-    private void updateActionButton(int functionId, boolean needShow) {
+    public void updateActionButton(int functionId, boolean needShow) {
         // Function 67, id 0, or a hide request clears the pending function tag. The button can
         // still be shown below for other reasons.
         if (functionId == 0 || functionId == 67 || !needShow) {
@@ -8638,10 +8638,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             return false;
         }
         if (isMenuFragmentClickable() && fragmentController.isFragmentVisibleOnPreview()) {
-            // Playback covers the cutout span from its position up to position plus angle. True
+            // Playback covers the cutout span from its position up to position plus duration. True
             // means playback was started.
             autoSeekFrom = fragmentController.getEditPosition();
-            autoSeekTarget = autoSeekFrom + fragmentController.getCutoutAngle();
+            autoSeekTarget = autoSeekFrom + fragmentController.getEditDuration();
             isAutoSeekPending = false;
             setClipState(autoSeekFrom, false);
             isPreviewing = true;
@@ -11344,13 +11344,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (fragmentController.getCurrentFragment() != null && fragmentController.getCurrentFragment() instanceof AutoCutStepFragment) {
             return;
         }
-        // With the menu panel clickable, back leaves match-cut mode, or closes the menu at level
-        // 0. At deeper levels it does nothing.
+        // With the menu panel clickable, back leaves match-cut mode, or closes the menu when the
+        // open panel does not consume it.
         if (findViewById(R.id.ll_menu_fragment).isClickable()) {
             if (editDataManager.hasMatchCut()) {
                 exitMatchCut();
                 showMenu(true);
-            } else if (fragmentController.getMenuLevel() == 0) {
+            } else if (fragmentController.onBackPressed() == 0) {
                 closeMenu(false, false);
             }
         } else {
