@@ -7438,7 +7438,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else {
             int index = pendingPayIndex;
             if (index > 0) {
-                showItemPay(index, true);
+                showVipDialog(index, true);
             } else if (hasPendingPay) {
                 showExportPay(null);
                 // The export and unlock flags are cleared once served; pendingPayIndex is left as
@@ -8789,7 +8789,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             ((ShopPresenter) getPresenter()).loadPayGuides(false);
             return;
         }
-        showTimeLimitDialog(type, isSeeking);
+        showVipDialog(type, isSeeking);
     }
 
     public final void exitEditor() {
@@ -13435,7 +13435,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             } else {
                 findView(R.id.iv_audio_red).setVisibility(8);
             }
-            setMenuVisible(false);
+            fragmentController.editorHost.setMenuVisible(false);
             // bottomLayout is not bound in this method, so it has to be assigned before this call.
             bottomLayout.setVisibility(8);
             // All four data views share the same editDataManager instance.
@@ -14716,7 +14716,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         sceneList.set(currentIndex, newScene);
                         thumbNailController.setSceneList(sceneList);
                         DraftSaveManager.getInstance().save(1);
-                        reloadScenes(true, false);
+                        reloadVideo(true);
                         showToastRes(R.string.index_txt_success);
                         return;
                     }
