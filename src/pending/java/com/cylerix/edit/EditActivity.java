@@ -9041,7 +9041,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 fragmentController.refreshKeyframe(true, -1.0F);
                 // Menu item 82 is marked as active exactly when the collage media has at least one
                 // animation group.
-                updateMenuItem(82, collageInfo.getMediaObject().getAnimGroups() != null ? collageInfo.getMediaObject().getAnimGroups().size() > 0 : false);
+                postRefresh(82, collageInfo.getMediaObject().getAnimGroups() != null ? collageInfo.getMediaObject().getAnimGroups().size() > 0 : false);
             }
         }
     }
@@ -9248,7 +9248,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      */
     public final void showFrequencyPayTip(boolean showGuide) {
         if (getPayHelper() == null) {
-            initCallbacks();
+            initPayFlow();
         }
         ArrayList functionIds = (ArrayList) getEnabledFunctionIds();
         // Function id 60 is added to the enabled ids that the "try" button applies.
@@ -10956,7 +10956,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             aspectRatio = getIntent().getFloatExtra("extra_media_proportion", 0.0F);
             exportConfig = new ExportConfiguration.Builder().get();
             uiConfig = new UIConfiguration.Builder().get();
-            if (isAutoCreate()) {
+            if (isAutoCut) {
                 AgentEvent.report("auto_video_add");
             }
             List<Scene> list = sceneList;
@@ -11265,7 +11265,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Kept for later reads by the network error handler and the insert button.
         identifyType = type;
         hasPendingPay = true;
-        startSpeechRecognition(null);
+        applySoundInfo(null);
     }
 
     @Override
@@ -11420,7 +11420,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 showVipTipDialog(false, false);
             } else if (id != R.id.viewMask) {
                 if (id == R.id.ivCancelSpeech) {
-                    cancelSpeechRecognition();
+                    showIdentifyCancelDialog();
                 } else if (id == R.id.btnInsert) {
                     addClips(trackList, ConfigMng.getInstance().getBoolean("key_speech_is_clear", true),
                             insertStart, insertEnd, identifyType, true, speechTimestamp);
