@@ -4687,7 +4687,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     //去购买VIP
                     AgentEvent.report("auto_vippopout");
                     if (!CoreService.getInstance().getAccountModule().isVip()) {
-                        EditActivity.showSubscribePopup(EditActivity.this, true);
+                        EditActivity.this.checkWelraRel(true);
                     }
                 }
 
