@@ -48,6 +48,11 @@ public class IMediaParamImp implements Parcelable {
         return enabled;
     }
 
+    // The filter panel sets enabled for a filter whose pay status is paid.
+    public boolean isNeedPay() {
+        return enabled;
+    }
+
     public void setDuration(int duration) {
         this.duration = duration;
     }

@@ -81,6 +81,9 @@ class MediaObject() : Parcelable {
 
     var tag: Any? = null
 
+    // The tag of the media this one was made from (a crop keeps the old clip's).
+    var sourceTag: Any? = null
+
     /**
      * Float division, so height 0 yields Infinity or NaN instead of throwing.
      */
@@ -366,6 +369,10 @@ class MediaObject() : Parcelable {
     val showRectCopy: RectF
         get() = RectF(showRect)
 
+    /* 未设置显示区域(空矩形)时为 true */
+    val isDefaultRect: Boolean
+        get() = showRect?.isEmpty ?: true
+
     /* showAngle 接近 90° 或 270° 时为 true */
     val isUpright: Boolean
         get() {
@@ -618,6 +625,7 @@ class MediaObject() : Parcelable {
         showRect = RectF(other.showRect)
         speed = other.speed
         tag = other.tag
+        sourceTag = other.sourceTag
         startTime = other.startTime
         endTime = other.endTime
         trimEnd = other.trimEnd
