@@ -239,6 +239,11 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         this.canvasScale = canvasScale;
     }
 
+    // The timeline hint is shown as a toast, as EditActivity.showTip does.
+    public void showTip(String tip) {
+        ToastUtil.showText(tip);
+    }
+
     public void refreshTimeline() {
         panel.dropLastStep();
     }

@@ -181,7 +181,7 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
         audioData = (TimeDataAudio) videoPlayer.getDataGroupView().getCurrentData();
         soundInfo = audioData.getSoundInfo();
         // Remembered so that hiding can put visible-only mode back as it was.
-        initialPlayState = videoPlayer.getTimeline().isVisibleOnly();
+        initialPlayState = videoPlayer.getTimeline().isMuted();
         if (!initialPlayState) {
             videoPlayer.setVisibleOnly(true);
         }
