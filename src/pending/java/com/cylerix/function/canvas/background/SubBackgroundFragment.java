@@ -242,7 +242,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
         if (isHidden()) {
             return null;
         }
-        getSupportPresenter().loadSortList(1, false);
+        getSupportPresenter().loadCategories(1, false);
         return null;
     }
 
@@ -362,7 +362,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
                     if (style.type == -5) {
                         // With payment on, a non-VIP user cannot use the custom tab at all.
                         // Fetched items with payStatus 2 are blocked below.
-                        if (PayCheck.isPayEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
+                        if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
                             sceneEditor.getController().setSpeed(77);
                         } else {
                             // Item 0 of the custom tab opens the album. A checked item opens the
@@ -385,7 +385,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
                         return;
                     }
 
-                    if (PayCheck.isPayEnabled() && !CoreService.getInstance().getAccountModule().isVip() && style.payStatus == 2) {
+                    if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip() && style.payStatus == 2) {
                         sceneEditor.getController().setSpeed(8);
                     } else {
                         sceneEditor.getController().setPaused(true);
@@ -435,7 +435,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
             // with type 15 give index 5. With no match the index ends on the last page (size - 1),
             // and with an empty list it stays -1.
             for (ISortApi sortApi : sortList) {
-                if (SafeParser.parseInt(sortApi.getId()) == backgroundParams.getType()) {
+                if (SafeParser.toInt(sortApi.getId()) == backgroundParams.getType()) {
                     ++index;
                     break;
                 }
@@ -465,7 +465,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
 
         int index = -1;
         for (ISortApi sortApi : sortList) {
-            if (SafeParser.parseInt(sortApi.getId()) == backgroundParams.getType()) {
+            if (SafeParser.toInt(sortApi.getId()) == backgroundParams.getType()) {
                 ++index;
                 break;
             }
@@ -499,7 +499,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
                 // setupPages keep this index instead of restoring the saved selection.
                 currentPageIndex = 4;
                 pendingRefresh = true;
-                getSupportPresenter().loadSortList(1, false);
+                getSupportPresenter().loadCategories(1, false);
             }
 
         } else if (requestCode == albumRequestCode && resultCode == Activity.RESULT_OK) {
@@ -718,7 +718,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
                 return;
             }
             currentSortId = String.valueOf(backgroundParams.getType());
-            selectedIndex = getSupportPresenter().getColorIndex(backgroundObject.getColor());
+            selectedIndex = getSupportPresenter().findColorIndex(backgroundObject.getColor());
             if (viewPager.getCurrentItem() != fragInnerPos) {
                 viewPager.setCurrentItem(fragInnerPos, true);
             }
@@ -742,7 +742,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
         } else if (backgroundParams.getType() > 0) {//网络分类
             int index = -1;
             for (ISortApi sortApi : sortList) {
-                if (SafeParser.parseInt(sortApi.getId()) == backgroundParams.getType()) {
+                if (SafeParser.toInt(sortApi.getId()) == backgroundParams.getType()) {
                     ++index;
                     break;
                 }
@@ -861,7 +861,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
                 backgroundParams.setType(0);
                 backgroundParams.setId(-1);
             } else {
-                backgroundParams.setId(getSupportPresenter().getColorIndex(icon.drawableId));
+                backgroundParams.setId(getSupportPresenter().findColorIndex(icon.drawableId));
             }
             backgroundObject.setTag(backgroundParams);
             currentScene.setBackground(backgroundObject);
