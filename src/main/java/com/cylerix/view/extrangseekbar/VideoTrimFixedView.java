@@ -1,24 +1,22 @@
 package com.cylerix.view.extrangseekbar;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.cylerix.core.VirtualVideo;
+import com.cylerix.view.VideoThumbNailAlterView;
 
 /**
  * Trim to a fixed length: the whole clip as a strip of thumbnails (ms across the width) with a box of
  * the fixed length over it. Dragging moves the box (when the box may move); the listener hears the
  * pause on touch, each new range and seek, and the end of the drag.
  */
-public class VideoTrimFixedView extends View {
+public class VideoTrimFixedView extends VideoThumbNailAlterView {
 
     public interface OnChangeListener {
         void OnChanged(long start, long end);
@@ -32,14 +30,11 @@ public class VideoTrimFixedView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OnChangeListener listener;
-    private VirtualVideo video;
-    private float ratio = 1f;
     private long duration;
     private long fixedDuration;
     private long start;
     private long progress;
     private boolean canMoveInBox;
-    private Bitmap[] thumbs = new Bitmap[0];
     private float downX;
     private long downStart;
 
@@ -61,8 +56,7 @@ public class VideoTrimFixedView extends View {
 
     /** ratio: width / height of a frame; lengths in ms. */
     public void setVirtualVideo(float ratio, VirtualVideo video, int fixedDuration, int start) {
-        this.ratio = ratio > 0 ? ratio : 1f;
-        this.video = video;
+        setVirtualVideo(ratio, video);
         this.duration = video.getDuration();
         this.fixedDuration = Math.min(fixedDuration, duration);
         this.start = Math.max(0, Math.min(start, duration - this.fixedDuration));
@@ -70,44 +64,9 @@ public class VideoTrimFixedView extends View {
         invalidate();
     }
 
-    /** Loads the strip's thumbnails, one a frame width, in the background. */
-    public void setStartThumb() {
-        if (getWidth() == 0 || getHeight() == 0) {
-            post(this::setStartThumb);
-            return;
-        }
-        final VirtualVideo source = video;
-        if (source == null || duration <= 0) {
-            return;
-        }
-        final int h = getHeight();
-        final int w = Math.max(1, (int) (h * ratio));
-        final int count = (getWidth() + w - 1) / w;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Bitmap[] loaded = new Bitmap[count];
-                for (int i = 0; i < count; i++) {
-                    loaded[i] = source.getSnapshot(getContext(), duration * i / count, w, h);
-                }
-                thumbs = loaded;
-                postInvalidate();
-            }
-        }).start();
-    }
-
     public void setProgress(long progress) {
         this.progress = progress;
         invalidate();
-    }
-
-    public void recycle() {
-        for (Bitmap bitmap : thumbs) {
-            if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.recycle();
-            }
-        }
-        thumbs = new Bitmap[0];
     }
 
     private float toX(long ms) {
@@ -116,14 +75,8 @@ public class VideoTrimFixedView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         int h = getHeight();
-        int w = Math.max(1, (int) (h * ratio));
-        for (int i = 0; i < thumbs.length; i++) {
-            Bitmap bitmap = thumbs[i];
-            if (bitmap != null && !bitmap.isRecycled()) {
-                canvas.drawBitmap(bitmap, null, new Rect(i * w, 0, (i + 1) * w, h), null);
-            }
-        }
         RectF box = new RectF(toX(start), 0, toX(start + fixedDuration), h);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(0x99000000);
