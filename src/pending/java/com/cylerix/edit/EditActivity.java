@@ -11403,7 +11403,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
         } else if (id == R.id.flWatermark) {
             AgentEvent.report("watermarkremove");
-            fragmentController.removeWatermark();
+            fragmentController.showWatermarkOverlay();
         } else if (id == R.id.ivSave) {
             // Pending changes of an open subtitle or sticker panel are applied before the draft
             // is saved.
@@ -11511,7 +11511,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         StatusBarUtils.setTransparentStatusBar(getWindow());
-        initWindow();
+        setupWindowFlags();
         isCreated = true;
         isActivityVisible = false;
         setContentView(R.layout.activity_edit);
@@ -12060,7 +12060,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // and an ending of 3 s, taps count from 27000 ms on.
         if (editDataManager.getEndingMedia() != null
                 && getCurrentPosition() >= totalDuration - EditorUtils.secondsToMillis(editDataManager.getEndingMedia().getDuration())) {
-            WordInfo info = editDataManager.getEndingWord();
+            WordInfo info = editDataManager.getWordDraft();
             RectF showRect = info.getCaptionObject().getShowRect();
             Matrix matrix = new Matrix();
             matrix.setRotate(-info.getRotateAngle(), showRect.centerX(), showRect.centerY());
@@ -12372,7 +12372,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message message) {
-            EditActivity.handleAutoCutMsg(EditActivity.this, message);
+            EditActivity.callDispatchMessage(EditActivity.this, message);
             // Every message goes through the auto-cut handler first. Returning false lets the
             // Handler run its own handleMessage afterwards.
             return false;
@@ -12418,7 +12418,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             @Override
             public void onUndoStateChanged() {
                 UiLogger.e("################## mAutoCutNowStep:" + EditActivity.getAutoCutNowStepOf(EditActivity.this) + ","
-                        + EditActivity.getAutoCutTimeOf(EditActivity.this) + ",mDuration:" + EditActivity.getDurationOf(EditActivity.this));
+                        + EditActivity.getDurationOf(EditActivity.this) + ",mDuration:" + EditActivity.getDurationOf(EditActivity.this));
                 // The deletion type is read from the first scene's tag, which must be a VideoOb.
                 // With no scenes it falls back to 2, which never counts as the type-1 case below.
                 int deletionType = EditActivity.getSceneListOf(EditActivity.this).size() > 0
@@ -12430,7 +12430,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // other case, step 3 goes to the adjust step and step 5 goes to the finish step.
                 if (EditActivity.getAutoCutNowStepOf(EditActivity.this) != 1 && EditActivity.getAutoCutNowStepOf(EditActivity.this) != 2) {
                     if (EditActivity.getAutoCutNowStepOf(EditActivity.this) != 3 && EditActivity.getAutoCutNowStepOf(EditActivity.this) != 4
-                            || EditActivity.getAutoCutTimeOf(EditActivity.this) < 4000 || deletionType == 1) {
+                            || EditActivity.getDurationOf(EditActivity.this) < 4000 || deletionType == 1) {
                         if (EditActivity.getAutoCutNowStepOf(EditActivity.this) == 3) {
                             EditActivity activity = EditActivity.this;
                             activity.editDataManager.showStep(activity.getString(R.string.index_txt_adjustment), 19, true);
@@ -12628,7 +12628,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public boolean hasExtraScene() {
-                return EditActivity.this.getProjectInfo() != null && EditActivity.this.getProjectInfo().isActive();
+                return EditActivity.this.editDataManager.getEndingMedia() != null;
             }
 
             @Override
