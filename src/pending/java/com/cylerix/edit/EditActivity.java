@@ -11348,10 +11348,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // open panel does not consume it.
         if (findViewById(R.id.ll_menu_fragment).isClickable()) {
             if (editDataManager.hasMatchCut()) {
-                exitMatchCut();
-                showMenu(true);
+                setVisibleState(false, false);
+                fragmentController.initMenu(true);
             } else if (fragmentController.onBackPressed() == 0) {
-                closeMenu(false, false);
+                setVisibleState(false, false);
             }
         } else {
             // Otherwise the order is: step back in the edit menu, leave full screen, let the
@@ -11393,7 +11393,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (audioTrackEditor.isNoSoundActive()) {
                     ToastUtil.showText(getResources().getString(R.string.auto_msg_novideo));
                 } else {
-                    exportMatchCut();
+                    onAutoExportClick();
                 }
             } else {
                 // An open subtitle or sticker panel applies its pending changes before the export
@@ -11428,7 +11428,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Every id from here on clears the current selection first, play included.
                     editDataManager.setSelectedIndex(-1);
                     if (id == R.id.btn_play) {
-                        if (!interceptPlayClick()) {
+                        if (!seekToSavedPosition()) {
                             onPlayPauseClicked();
                         }
                     } else {
@@ -11568,7 +11568,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (info != null) {
                 info.isVip = 1;
             }
-            if (vipCheckMode == 1 && editDataManager.getPendingVipItem() != null) {
+            if (vipCheckMode == 1 && !getEnabledFunctionIds().isEmpty()) {
                 vipChanged = true;
             }
         } else if (event.getAction() == ActionEnum.NETWORKERR && !TextUtils.isEmpty(identifyTaskId)) {
@@ -11593,7 +11593,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public void onLevelMenu(View view) {
         pausePlayback();
-        fragmentController.openLevelMenu(view.getId());
+        fragmentController.setMenuColor(view.getId());
     }
 
     @Override
@@ -11650,11 +11650,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // once each time needCheckVip is set.
         if (needCheckVip && !isPaying) {
             if (editDataManager.hasMatchCut() && !CoreService.getInstance().getAccountModule().isVip()) {
-                checkMatchCutVip(true);
+                checkWelraRel(true);
             }
             needCheckVip = false;
             if (CoreService.getInstance().getAccountModule().isVip()) {
-                refreshVipState();
+                updateActionButton(0, false);
             }
         }
         ExportController controller = captionController;
@@ -11673,7 +11673,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // leave audio mode.
         if (menuType == 14 || menuType == 38 || menuType == 204 || menuType == 201) {
             pendingPayIndex = 0;
-            fragmentController.refreshMenus();
+            refreshMenuState();
             isAudioMode = false;
         }
     }
@@ -11778,7 +11778,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // contains() test the rotated area.
             matrix.mapPoints(point, new float[]{x / previewFrame.getWidth(), y / previewFrame.getHeight()});
             if (showRect.contains(point[0], point[1])) {
-                editCollage();
+                showCanvasMenu(false);
                 pausePlayback();
                 return true;
             }
@@ -11918,7 +11918,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             GraffitiInfo info = list.get(i);
             if (info.getStart() <= getCurrentPosition() && info.getEnd() >= getCurrentPosition()) {
                 if (fromUser && !isMenuShown) {
-                    editGraffiti();
+                    enterTransitionMode();
                 }
                 pausePlayback();
                 dataGroupView.setSelectId(info.getId());
@@ -12251,7 +12251,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Only these dismiss types restore the feature handler and clear the
                     // VIP-showing flag.
                     if (dismissType == 14 || dismissType == 38 || dismissType == 204 || dismissType == 12) {
-                        EditActivity.accessFeatureHandler(EditActivity.this).restore();
+                        EditActivity.this.refreshMenuState();
                         EditActivity.accessSetVipShowing(EditActivity.this, false);
                     }
                 }
@@ -12328,7 +12328,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 float[] point = {x / previewFrame.getWidth(), y / previewFrame.getHeight()};
                 if (showRectF.contains(point[0], point[1])) {
                     if (fromUser && !isMenuShown) {
-                        editMosaic();
+                        showEditMode();
                     }
                     dataGroupView.setSelectId(info.getId());
                     pausePlayback();
@@ -12417,7 +12417,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             @Override
             public void onUndoStateChanged() {
-                UiLogger.e("################## mAutoCutNowStep:" + EditActivity.getAutoCutNowStepOf(EditActivity.this) + ","
+                UiLogger.logError("################## mAutoCutNowStep:" + EditActivity.getAutoCutNowStepOf(EditActivity.this) + ","
                         + EditActivity.getDurationOf(EditActivity.this) + ",mDuration:" + EditActivity.getDurationOf(EditActivity.this));
                 // The deletion type is read from the first scene's tag, which must be a VideoOb.
                 // With no scenes it falls back to 2, which never counts as the type-1 case below.
@@ -12451,7 +12451,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 }
                             }, 300L);
                         } else if (EditActivity.getAutoCutNowStepOf(EditActivity.this) == 5) {
-                            EditActivity.getMenuControllerOf(EditActivity.this).showFinishMenu();
+                            EditActivity.getMenuControllerOf(EditActivity.this).showAutoCut(4);
                             EditActivity.callFindView(EditActivity.this, R.id.btn_reduction).setVisibility(View.GONE);
                             EditActivity.getActionButtonOf(EditActivity.this).postDelayed(new Runnable() {
                                 @Override
@@ -12505,7 +12505,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.this.editDataManager.refreshTimeline();
                     EditActivity activity = EditActivity.this;
                     activity.editDataManager.showStep(activity.getString(R.string.audio_txt_music), 32, true);
-                    EditActivity.this.editDataManager.applyStep();
+                    EditActivity.this.editDataManager.saveStepChange(32, false);
                     EditActivity.getActionButtonOf(EditActivity.this).setEnabled(false);
                     refreshData(true, false);
                     EditActivity.callFindView(EditActivity.this, R.id.btn_reduction).setVisibility(View.GONE);
@@ -12538,9 +12538,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // Selecting marks the line at the data group's index. Deselecting clears the
                 // selection instead.
                 if (z1) {
-                    EditActivity.getLineControllerOf(EditActivity.this).setSelected(EditActivity.getDataGroupViewOf(EditActivity.this).getIndex(), z1);
+                    EditActivity.getDataGroupViewOf(EditActivity.this).setSelect(EditActivity.getDataGroupViewOf(EditActivity.this).getIndex());
                 } else {
-                    EditActivity.resetSelectionOf(EditActivity.this, true);
+                    EditActivity.getEditMenuFragment(EditActivity.this).resetSelection();
                 }
             }
 
@@ -12551,7 +12551,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (EditActivity.getEditorVideoOf(EditActivity.this) == null) {
                     return;
                 }
-                EditActivity.setPlayStateOf(EditActivity.this, 0);
+                EditActivity.setScrollState(EditActivity.this, 0);
                 EditActivity.getActionButtonOf(EditActivity.this).setEnabled(!EditActivity.isLockedOf(EditActivity.this));
                 EditActivity activity = EditActivity.this;
                 EditActivity.setMaxTime(activity, EditorUtils.secondsToMillis(EditActivity.getEditorVideoOf(activity).getDuration()));
@@ -12611,7 +12611,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                     return;
                 }
-                EditActivity.updateSeekIndexOf(EditActivity.this, -1, 0);
+                EditActivity.this.onDataSelected(-1, 0);
                 EditActivity.this.onVideoPause();
             }
 
@@ -12622,8 +12622,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             public void onDeleteCollage(int i2) {
                 UiLogger.logError("onDeleteCollage index:" + i2);
-                EditActivity.getMenuControllerOf(EditActivity.this).removeCollage(i2);
-                EditActivity.getMenuControllerOf(EditActivity.this).refreshCollages();
+                EditActivity.getMenuControllerOf(EditActivity.this).setPreviewIndex(i2);
+                EditActivity.getMenuControllerOf(EditActivity.this).pausePreview();
             }
 
             @Override
@@ -12712,7 +12712,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.getHandlerOf(EditActivity.this).removeMessages(29);
                     Message message = EditActivity.getHandlerOf(EditActivity.this).obtainMessage(29, i2, i3);
                     EditActivity.getHandlerOf(EditActivity.this).sendMessage(message);
-                    EditActivity.setPlayStateOf(EditActivity.this, 0);
+                    EditActivity.setScrollState(EditActivity.this, 0);
                 }
             }
 
@@ -12853,7 +12853,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public void setMode(int i2) {
-        onMenuSelect(i2, true);
+        openMenu(i2);
     }
 
     @Override
@@ -12874,7 +12874,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             mIsEffectPreviewing = true;
             seekToPosition2(currentPosition);
             this.mIsEffectSeeked = true;
-            startEffectPreview();
+            setRange(mEffectPreviewStart, mEffectPreviewEnd - mEffectPreviewStart, mEffectPreviewStart);
             return true;
         }
         if (editDataManager.getEditMode() == 1) {
@@ -12885,11 +12885,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 return false;
             }
             if (TextUtils.isEmpty(obj)) {
-                clearEffectPreview();
+                onPause2();
                 // The effect time is clamped to at most the duration and at least 50 ms, then
                 // converted to seconds. For example, 12000 ms into a 10000 ms project gives 10000,
                 // and a position of 0 gives 50. A duration under 50 still gives 50.
-                addEffect(EditorUtils.millisToSeconds(Math.max(Math.min(getCurrentPosition(), getDuration()), 50)), null);
+                runSceneInBackground(EditorUtils.millisToSeconds(Math.max(Math.min(getCurrentPosition(), getDuration()), 50)), null);
             } else {
                 // A non-empty string is not applied here. It is posted as message 24, which
                 // mHandler routes through handleAutoCutMsg.
@@ -12921,7 +12921,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     @Override
     public void setFocus(int i2, boolean z1) {
-        selectItem(i2, z1, true);
+        fragmentController.updateOverlay(i2, z1);
     }
 
     /**
@@ -12943,7 +12943,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 matrix.mapPoints(mapped, new float[]{x / previewFrame.getWidth(), y / previewFrame.getHeight()});
                 if (rect.contains(mapped[0], mapped[1])) {
                     if (z1 && !isShowMenu()) {
-                        showEditMenu();
+                        enterPreviewState();
                     }
                     pausePlayback();
                     dataGroupView.setSelectId(info.getId());
@@ -12955,6 +12955,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
     public ImageView actionImage;
     public int coverRetryCount = 0;
+
+    // The offset the transition tip is given, set once the layout is known.
+    public static void setSpacing(EditActivity activity, int value) {
+        activity.tipOffset = value;
+    }
 
     public final void setupToolbarListeners() {
         View toolbar = findView(R.id.viewToolbar);
