@@ -12373,7 +12373,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         @Override
         public boolean handleMessage(@NonNull Message message) {
             EditActivity.callDispatchMessage(EditActivity.this, message);
-            // Every message goes through the auto-cut handler first. Returning false lets the
+            // Every message goes through dispatchMessage first. Returning false lets the
             // Handler run its own handleMessage afterwards.
             return false;
         }
@@ -12892,7 +12892,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 runSceneInBackground(EditorUtils.millisToSeconds(Math.max(Math.min(getCurrentPosition(), getDuration()), 50)), null);
             } else {
                 // A non-empty string is not applied here. It is posted as message 24, which
-                // mHandler routes through handleAutoCutMsg.
+                // mHandler routes through dispatchMessage.
                 Message message = Message.obtain();
                 message.what = 24;
                 message.obj = obj;
