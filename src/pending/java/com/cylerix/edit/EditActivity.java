@@ -12551,7 +12551,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (EditActivity.getEditorVideoOf(EditActivity.this) == null) {
                     return;
                 }
-                EditActivity.setScrollState(EditActivity.this, 0);
+                EditActivity.this.refreshPreviewIfIdle(0);
                 EditActivity.getActionButtonOf(EditActivity.this).setEnabled(!EditActivity.isLockedOf(EditActivity.this));
                 EditActivity activity = EditActivity.this;
                 EditActivity.setMaxTime(activity, EditorUtils.secondsToMillis(EditActivity.getEditorVideoOf(activity).getDuration()));
@@ -12712,7 +12712,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.getHandlerOf(EditActivity.this).removeMessages(29);
                     Message message = EditActivity.getHandlerOf(EditActivity.this).obtainMessage(29, i2, i3);
                     EditActivity.getHandlerOf(EditActivity.this).sendMessage(message);
-                    EditActivity.setScrollState(EditActivity.this, 0);
+                    EditActivity.this.refreshPreviewIfIdle(0);
                 }
             }
 
