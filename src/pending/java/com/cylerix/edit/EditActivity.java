@@ -13083,7 +13083,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             @Override
             public void onTryClick() {
                 dialog.dismiss();
-                setVipFlag(EditActivity.this, forceRefresh);
+                accessSetVipPending(EditActivity.this, forceRefresh);
                 accessSetVipFunctions(EditActivity.this, ids);
                 // The AI path always opens the VIP page with source 35. Without pay entities, the
                 // presenter's pay source is used instead. Otherwise the first entity's item is
@@ -13111,9 +13111,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     String s = dialog.getBtnRemove().getText().toString();
                     if (!s.equals(getString(R.string.index_btn_cancel))) {
                         DialogToastUtils.showProgressWithMessage(EditActivity.this, "");
-                        refreshPreview(EditActivity.this);
+                        EditActivity.this.removeNeedPayItems();
                         DialogToastUtils.dismissProgress();
-                        EditActivity.this.refreshUi(true);
+                        EditActivity.this.updateActionButton(0, false);
                     }
                 }
             }
@@ -13152,7 +13152,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // The menu opens only when dismissDragMedia reports nothing was dismissed.
                     // Either way, playback pauses and the item is selected.
                     if (touch && !dismissDragMedia()) {
-                        openEditMenu();
+                        showWordMenu(-1, -1);
                     }
                     pausePlayback();
                     dataGroupView.setSelectId(sticker.getId());
@@ -13467,12 +13467,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // menu is already showing.
                     EditActivity.this.pausePlayer();
                     if (!EditActivity.accessMenuShowing(EditActivity.this)) {
-                        EditActivity.accessShowPipMenu(EditActivity.this);
+                        EditActivity.this.enterPreviewState();
                     }
                     EditActivity.accessDataGroup(EditActivity.this).setSelectId(id);
                 }
             });
-            initThumbnailLine();
+            adjustTimeScale();
             thumbNailController.setSceneList(sceneList);
             if (isAiMode()) {
                 aiVolumeLineGroup.setSceneList(sceneList);
@@ -13598,8 +13598,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.this.pausePlayer();
                         EditActivity.this.refreshMenuState();
                     }
-                    if (EditActivity.accessMenuPanel(EditActivity.this) != null) {
-                        EditActivity.accessMenuPanel(EditActivity.this).onTimelineTap();
+                    if (EditActivity.accessMenuFragment(EditActivity.this) != null) {
+                        EditActivity.accessMenuFragment(EditActivity.this).hideSlideFrame();
                     }
                     // In AI mode, any tap with a thumbnail controller present pauses playback.
                     if (EditActivity.this.isAiMode() && EditActivity.accessThumbController(EditActivity.this) != null) {
@@ -13642,12 +13642,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         return;
                     }
                     EditActivity.accessThumbController(EditActivity.this).sortEnd();
-                    if (EditActivity.this.editDataManager.getEditMode() == 1 && EditActivity.accessMenuFragment(EditActivity.this).isKeyFrameMode()) {
+                    if (EditActivity.this.editDataManager.getEditMode() == 1 && EditActivity.accessMenuFragment(EditActivity.this).getMenuType() == 53) {
                         EditActivity.accessThumbController(EditActivity.this).setHideHandle(false);
                     }
                     int index = pendingSelectIndex;
                     if (index != -1) {
-                        EditActivity.accessRefreshSelect(EditActivity.this, false, index);
+                        EditActivity.this.refreshTimelines(false, index);
                     }
                     pendingSelectIndex = -1;
                 }
@@ -13656,7 +13656,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 public void onZoom(double scale) {
                     // While zoom is disabled, the gesture changes nothing, not even the draft's
                     // changed flag.
-                    if (EditActivity.this.isZoomDisabled()) {
+                    if (EditActivity.this.canDeleteSingleVideo()) {
                         return;
                     }
                     float zoomTime = (float) (startItemTime * scale);
@@ -13683,7 +13683,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (pendingSelectIndex == -1 && EditActivity.accessDataContainer(EditActivity.this).getVisibility() == 0) {
                         pendingSelectIndex = EditActivity.accessDataGroup(EditActivity.this).getIndex();
                     }
-                    EditActivity.accessRefreshSelect(EditActivity.this, false, -1);
+                    EditActivity.this.refreshTimelines(false, -1);
                 }
             });
             thumbNailController.setListener(new TimelineListener(this));
@@ -13709,7 +13709,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     public void checkShowTransitionTip(RectF rect) {
                         UiLogger.logDebug(EditActivity.this.TAG, "checkShowTransitionTip:" + rect.toString());
                         // At tip state 2, transition tips are not shown.
-                        if (EditActivity.accessTipState(EditActivity.this) == 2) {
+                        if (EditActivity.this.editMode3 == 2) {
                             return;
                         }
                         EditTipManager tipManager = EditActivity.accessTipManager(EditActivity.this);
@@ -13765,7 +13765,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public boolean isRemaining() {
-                        return EditActivity.accessIsRemaining(EditActivity.this);
+                        return EditActivity.this.isSingleDeletableVideo();
                     }
 
                     @Override
@@ -13792,7 +13792,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public void onEnding() {
-                        EditActivity.this.showEnding(true);
+                        EditActivity.this.addEndingScene(true);
                     }
 
                     @Override
@@ -13810,8 +13810,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             if (sceneCopy.firstMediaObject().getTag() instanceof VideoOb) {
                                 sceneCopy.firstMediaObject().setTag(new VideoOb((VideoOb) sceneCopy.firstMediaObject().getTag()));
                             }
-                            sceneCopy.setExtra(null);
-                            MediaObject object = sceneCopy.firstMediaObject().getMediaObject();
+                            sceneCopy.setTransition(null);
+                            MediaObject object = sceneCopy.firstMediaObject();
                             // The media is reset to its full intrinsic length. Images always get a
                             // fixed range of 0 to 30 instead.
                             object.setTimeRange(0.0F, object.getIntrinsicDuration());
@@ -13952,7 +13952,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     int mode = EditActivity.this.editDataManager.getEditMode();
                     // Taps on the data group are forwarded only in modes 5 and 20.
                     if (mode == 5 || mode == 20) {
-                        EditActivity.accessMenuFragment(EditActivity.this).onDataGroupClick();
+                        EditActivity.accessMenuFragment(EditActivity.this).resetToLevelThree();
                     }
                 }
             });
@@ -13981,7 +13981,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (currentData instanceof TimeDataWord) {
                         WordInfo info = EditActivity.this.editDataManager.getWord(currentData.getIndex());
                         if (info != null) {
-                            info.getCaptionObject().markChanged(CaptionObject.FLAG_TIME);
+                            info.setTimelineRange(info.getStart(), info.getEnd());
                             EditActivity.accessEditorVideo(EditActivity.this).updateCaption(info.getCaptionObject());
                         }
                     }
@@ -14088,18 +14088,18 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     int position = EditorUtils.secondsToMillis(EditActivity.accessScrollView(EditActivity.this).getScrollX() * 1.0F / ScreenConfig.itemSize * ScreenConfig.zoomTime);
                     EditActivity.accessSetPosition(EditActivity.this, position);
                     EditActivity activity = EditActivity.this;
-                    EditActivity.accessUpdateMaxScroll(activity, EditActivity.accessDuration(activity));
+                    activity.setThumbWidth(EditActivity.accessDuration(activity), false);
                 }
 
                 @Override
                 public void onIndex(int index, int type) {
                     UiLogger.logDebug(EditActivity.this.TAG, "onIndex index:" + index);
-                    EditActivity.accessOnIndex(EditActivity.this, index, type);
+                    EditActivity.this.onDataSelected(index, type);
                 }
 
                 @Override
                 public void onMaxTime(int maxTime) {
-                    EditActivity.accessOnMaxTime(EditActivity.this, maxTime);
+                    EditActivity.this.setThumbWidth(maxTime, false);
                     EditActivity.setMaxTime(EditActivity.this, maxTime);
                 }
 
@@ -14141,7 +14141,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 }
                             } else {
                                 if (mode == 4) {
-                                    EditActivity.this.showDataMenu(false, index);
+                                    EditActivity.this.refreshTimelines(false, index);
                                     return;
                                 }
                                 if (mode == 12) {
@@ -14156,7 +14156,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 if (mode == 6 || mode == 7 || mode == 20) {
                                     TimeDataInfo currentData = EditActivity.accessDataGroup(EditActivity.this).getCurrentData();
                                     if (currentData != null && currentData.getType() == 5) {
-                                        EditActivity.accessMenuFragment(EditActivity.this).onDataGroupClick();
+                                        EditActivity.accessMenuFragment(EditActivity.this).resetToLevelThree();
                                         EditActivity.this.openMenu(5);
                                     } else if (currentData != null && currentData.getType() == 9) {}
                                     return;
@@ -14180,7 +14180,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // 8000 to 9000, nothing changes. A drag from 8000 to 11000 sets the
                             // duration to 11000.
                             if (info != null && info.getType() == 30) {
-                                int mediaDuration = EditActivity.accessMediaDuration(EditActivity.this);
+                                int mediaDuration = EditActivity.this.getTotalDuration2();
                                 if (info.getTimelineEnd() != downTimelineEnd && (info.getTimelineEnd()
                                         > EditActivity.accessDuration(EditActivity.this) || info.getTimelineEnd() > mediaDuration || downTimelineEnd > mediaDuration)) {
                                     EditActivity.accessSetDuration(EditActivity.this, info.getTimelineEnd());
@@ -14241,6 +14241,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                 }
             });
+            hasLoaded = true;
         }
     }
     public View loadingLayout;
@@ -14333,7 +14334,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (EditActivity.getMenuPresenter(EditActivity.this) == null) {
                     return;
                 }
-                EditActivity.getMenuPresenter(EditActivity.this).refreshState();
+                EditActivity.getMenuPresenter(EditActivity.this).refreshFragments(getCurrentPosition());
             }
 
             private void retryAfterRebuild(boolean play) {
@@ -14397,7 +14398,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     UiLogger.logInfo(logTag, "播放器挂了，重新BUILD");
                     boolean playWhenReady = EditActivity.accessIsPlaying(EditActivity.this);
                     int progress = EditActivity.getThumbScrollView(EditActivity.this).getProgress();
-                    EditActivity.delayedRun(EditActivity.this, true, progress, () -> retryAfterRebuild(playWhenReady));
+                    EditActivity.this.loadVideo(true, () -> retryAfterRebuild(playWhenReady), progress);
                 }
                 // The base result is returned for every error code, including after a rebuild.
                 return super.onErrorWithMessage(errorCode, msgCode, message);
@@ -14415,7 +14416,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.getDataGroupViewOf(EditActivity.this).setMaxTime(EditActivity.getMaxTime(EditActivity.this));
                     editDataManager.setTimelineTime(EditActivity.getVideoDuration(EditActivity.this));
                     if (EditActivity.getEditMode(EditActivity.this) == 1) {
-                        EditActivity.setSceneByPosition(EditActivity.this, getCurrentPosition());
+                        EditActivity.this.updateSceneIndex();
                     } else {
                         EditActivity.this.updateProgress(getCurrentPosition(), false, false);
                         TextView durationText = EditActivity.this.durationText;
@@ -14452,14 +14453,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             && (DraftSaveManager.getInstance().getDraft() == null || DraftSaveManager.getInstance().getSaving())) {
                         addEndingScene(false);
                     }
-                    EditActivity.setProgressPosition(EditActivity.this, EditActivity.getVideoDuration(EditActivity.this));
+                    EditActivity.this.setThumbWidth(EditActivity.getVideoDuration(EditActivity.this), false);
                     EditActivity.getThumbController(EditActivity.this).startLoadPicture(EditActivity.getSceneList(EditActivity.this));
                     // The initial draft is saved only if none exists, so later prepares don't
                     // create a new one.
                     if (DraftSaveManager.getInstance().getDraft() == null) {
                         DraftSaveManager.getInstance().save(1);
                     }
-                    EditActivity.refreshTimeRangSelect(EditActivity.this);
+                    EditActivity.this.refreshTimeline(false);
                     if (EditActivity.this.needRefresh) {
                         // The flag is cleared before the restart, so each request restarts the
                         // data view once.
@@ -14498,7 +14499,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         getEditorVideo().updateMediaObject(EditActivity.getSelectedMedia(EditActivity.this));
                         EditActivity.setPendingAnimations(EditActivity.this, null);
                     }
-                    EditActivity.updateScene(EditActivity.this);
+                    EditActivity.this.refreshCurrentScene(false);
                     EditActivity.getThumbController(EditActivity.this).refresh(true);
                     // The saving flag is reset last, after the ending-scene check above has read
                     // it.
@@ -15019,7 +15020,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
 
     public final void updateProgress(int progress, boolean fromEdit, boolean needNotify) {
-        if (!isEditReady) {
+        if (!hasLoaded) {
             return;
         }
 
@@ -15066,7 +15067,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             this.setDurationText(this.totalDuration);
 
             boolean needOnPositionChange;
-            if (fragmentController.isMainMenu()) {
+            if (fragmentController.isCurrentMenuOpen()) {
                 int[] arrayOfInt = this.getTrackIndexes(this.currentIndex);
                 needOnPositionChange = (curPosition < arrayOfInt[0] || curPosition > arrayOfInt[1]);
                 if (needOnPositionChange) {
