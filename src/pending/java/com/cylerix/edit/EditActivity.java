@@ -15075,7 +15075,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         setIndex(this.getTrackCount());
                         thumbNailController.setIndex(currentIndex, true);
                         onPositionChanged(false, false);
-                        fragmentController.refreshMenu();
+                        fragmentController.getEditMenu().refreshMenuLayout();
                         this.updateDragMedia(false, true);
                         if (editDataManager.getEditMode() == 11) {
                             currentIndex2 = currentIndex;
@@ -15127,7 +15127,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The fragment is told only when the end state changes. isPastEnd keeps the last
                 // value.
                 if (editMenuFragment != null && isPastEnd != isEnd) {
-                    editMenuFragment.setTimelineEnd(isEnd);
+                    editMenuFragment.updateMenuForScene(true, getCurrentScene(), false, false, isEnd);
                 }
                 isPastEnd = isEnd;
             } else if (editDataManager.getEditMode() == 8 || editDataManager.getEditMode() == 2) {

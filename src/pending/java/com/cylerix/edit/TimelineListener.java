@@ -198,11 +198,11 @@ public class TimelineListener extends OnSimpleThumbNailListener {
                 editActivity.editDataManager.setSelectedIndex(-1);
                 editActivity.getDataGroupView().setIndex(-1);
                 editActivity.lastClickTime = System.currentTimeMillis();
-                editActivity.setSceneEditing(false);
+                editActivity.getSceneEditor().exitEditing();
                 // The scene menu is not opened when an ending exists and the last scene is
                 // current, since that scene is the ending.
                 if (editActivity.editDataManager.getEndingMedia() == null || editActivity.getCurrentSceneIndex() < editActivity.getScenes().size() - 1) {
-                    editActivity.showSceneMenu(true, true);
+                    editActivity.toggleTrimMode(false);
                 }
             } else {
                 editActivity.refreshMenuState();
@@ -311,7 +311,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
 
     @Override
     public boolean isRemaining() {
-        return editActivity.isRemaining();
+        return editActivity.isSingleDeletableVideo();
     }
 
     @Override
@@ -336,7 +336,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
 
     @Override
     public void setSceneList(List<Scene> sceneList, boolean remaining) {
-        editActivity.updateScenes(sceneList);
+        EditActivity.setSceneList(editActivity, sceneList);
         if (editActivity.isAiMode()) {
             editActivity.getAiSceneController().setScenes(sceneList);
         }
