@@ -157,11 +157,11 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             return;
         }
         // The effect preview stops before the item is changed.
-        EditActivity.getEffectController(this.editActivity).stopPreview();
+        this.editActivity.onPause2();
         EditActivity.recordStep(this.editActivity, this.editActivity.getString(R.string.index_txt_split), currentData.getType());
         // The menu is refreshed only when split() returns false.
         if (!currentData.split()) {
-            EditActivity.refreshMenu(this.editActivity);
+            this.editActivity.refreshMenuState();
         }
     }
 
@@ -178,7 +178,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public void selectCurrentScene() {
-        EditActivity.applyEffects(this.editActivity);
+        this.editActivity.updateSceneIndex();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             EditActivity.getEditMenuFragment(this.editActivity).selectMenuType(4);
             this.editActivity.editDataManager.removeCollageById(collageInfo, false);
             EditActivity.getMenuController(this.editActivity).hidePanel();
-            int insertIndex = this.editActivity.getInsertIndex();
+            int insertIndex = this.editActivity.getTrackCount();
             // With an ending present, the index is capped at the last slot. add() at size - 1 then
             // inserts before the last scene.
             if (this.editActivity.editDataManager.getEndingMedia() != null && insertIndex >= EditActivity.getSceneList(this.editActivity).size() - 1) {
@@ -226,7 +226,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             copy.setTimeRange(0.0f, 0.0f);
             final Scene scene = new Scene();
             scene.replaceMediaObject(copy);
-            EditActivity.selectScene(this.editActivity, scene);
+            this.editActivity.setSceneDefaults(scene);
             list.add(scene);
             // This is the new scene's length in ms. Timeline items from insertPosition onward are
             // shifted by this amount below.
@@ -286,7 +286,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
         }
         // Both directions end by disabling the panel, making the editor editable and saving the
         // draft.
-        EditActivity.setPanelEnabled(this.editActivity, false);
+        this.editActivity.setBusyState(false);
         this.editActivity.setEditable(true, false);
         DraftSaveManager.getInstance().save(1);
     }
@@ -308,7 +308,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
         if (type == 7 || type == 3 || type == 20) {
             Observable.timer(600L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DelayedRefresh(this));
         }
-        EditActivity.setSceneEnabled(this.editActivity, false);
+        EditActivity.setPreviewState(this.editActivity, false, false);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public void setMenuMode(final int n, final int n2) {
-        EditActivity.applyRange(this.editActivity, n, n2);
+        this.editActivity.updateRange(n, n2);
     }
 
     /**
@@ -546,7 +546,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     public void pauseEditor() {
         // Calls the int overload of updateLayout and discards its result.
         this.updateLayout(true);
-        EditActivity.getModeController(this.editActivity).setMode(1);
+        EditActivity.accessCenterLine(this.editActivity).setMode(1);
         EditActivity.setTimelineEnabled(this.editActivity, false);
     }
 
@@ -570,7 +570,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     @Override
     public void setMenuVisible(final boolean b) {
         if (b) {
-            EditActivity.getPreviewController(this.editActivity).attach(this.editActivity);
+            EditActivity.getMenuController(this.editActivity).initMenu(true);
         }
         EditActivity.getToolbarView(this.editActivity).setVisibility(b ? 0 : 8);
     }
@@ -591,7 +591,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
         if (this.editActivity.editDataManager.getEditMode() != 8 && this.editActivity.editDataManager.getEditMode() != 2) {
             EditActivity.setPreviewState(this.editActivity, false, true);
         }
-        EditActivity.updateTrackState(this.editActivity, b, n);
+        this.editActivity.updateControlsState(b, n);
     }
 
     @Override
@@ -618,7 +618,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public void resetState() {
-        EditActivity.resetTrackView(this.editActivity);
+        EditActivity.getEditMenuFragment(this.editActivity).collapseLevelTwo();
     }
 
     @Override
