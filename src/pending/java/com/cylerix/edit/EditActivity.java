@@ -13952,7 +13952,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     int mode = EditActivity.this.editDataManager.getEditMode();
                     // Taps on the data group are forwarded only in modes 5 and 20.
                     if (mode == 5 || mode == 20) {
-                        EditActivity.accessMenuFragment(EditActivity.this).resetToLevelThree();
+                        EditActivity.accessMenuFragment(EditActivity.this).schedulePipCutoutCheck();
                     }
                 }
             });
@@ -14156,7 +14156,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 if (mode == 6 || mode == 7 || mode == 20) {
                                     TimeDataInfo currentData = EditActivity.accessDataGroup(EditActivity.this).getCurrentData();
                                     if (currentData != null && currentData.getType() == 5) {
-                                        EditActivity.accessMenuFragment(EditActivity.this).resetToLevelThree();
+                                        EditActivity.accessMenuFragment(EditActivity.this).schedulePipCutoutCheck();
                                         EditActivity.this.openMenu(5);
                                     } else if (currentData != null && currentData.getType() == 9) {}
                                     return;
