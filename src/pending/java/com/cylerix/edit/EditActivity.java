@@ -10210,6 +10210,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         updateControlsState(enable, -1);
     }
 
+    public static void setTimelineEnabled(EditActivity activity, boolean enable) {
+        activity.setControlsEnabled(enable);
+    }
+
+    public static void setDragEnabled(EditActivity activity, boolean changed) {
+        activity.setFrozen(changed);
+    }
+
     public final boolean hasUnpaidWord() {
         if (editDataManager == null) {
             return false;
