@@ -9728,8 +9728,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         editMode3 = getIntent().getIntExtra("intent_extra_scene_source", 1);
         if (editMode3 == 1) {
             resolutionLayout.setVisibility(View.GONE);
-        } else if (isResolutionEnabled()) {
-            initResolutionPanel();
+        } else if (isPreviewMode()) {
+            showAiClipPanel();
         }
         actionBarHelper = new EditTipManager();
         initViews();
@@ -9911,7 +9911,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // back through runOnUiThread.
         DraftSaveManager.getInstance().post(new RunnablePriority(1, new Task2() {
             private void notifyTimelineReady() {
-                EditActivity.onTimelineReady(EditActivity.this, false, true);
+                EditActivity.callOnPositionChanged(EditActivity.this, false, true);
             }
 
             private void onLoadFailed() {
@@ -9921,42 +9921,42 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             private void onLoaded() {
                 EditActivity.this.initTimelineViews();
-                EditActivity.initAudioLines(EditActivity.this);
-                EditActivity.initCaptionLines(EditActivity.this);
-                EditActivity.initEffectLines(EditActivity.this);
-                EditActivity.initPipLines(EditActivity.this);
-                EditActivity.initFilterLines(EditActivity.this);
+                EditActivity.accessDataGroup(EditActivity.this).start(EditActivity.this.editDataManager, -1, -1, 4);
+                EditActivity.accessDataGroup(EditActivity.this).start(EditActivity.this.editDataManager, -1, -1, 3);
+                EditActivity.accessDataGroup(EditActivity.this).start(EditActivity.this.editDataManager, -1, -1, 20);
+                EditActivity.accessDataGroup(EditActivity.this).start(EditActivity.this.editDataManager, -1, -1, 5);
+                EditActivity.accessDataGroup(EditActivity.this).start(EditActivity.this.editDataManager, -1, -1, 7);
                 EditActivity.setTimelineEnabled(EditActivity.this, true);
                 EditActivity.setPlaying(EditActivity.this, false);
-                if (EditActivity.this.editMode3 == 1) {
-                    EditActivity.initEnding(EditActivity.this);
+                if (EditActivity.this.editMode3 == 1 && EditActivity.this.editDataManager.getWordDraft() == null) {
+                    EditActivity.this.editDataManager.createWordDraft();
                 }
                 // Runs before the ending scene is appended below, so the ending media is not
                 // prepared here.
                 for (Scene scene : (List<Scene>) EditActivity.getSceneList(EditActivity.this)) {
                     EditActivity.applyExtPicture(EditActivity.this, scene.firstMediaObject(), 0, null);
                 }
-                EditActivity.initTrackSelection(EditActivity.this);
-                EditActivity.getTrackTouchHandler(EditActivity.this)
-                        .setOnTrackListener(new TrackTouchHandler.OnTrackListener() {
+                EditActivity.callRefreshTimeline(EditActivity.this, true);
+                EditActivity.getOverlayEditor(EditActivity.this)
+                        .setEditCallback(new SubtitleEditor.EditCallback() {
                             @Override
-                            public void onMove(float x, float y) {
-                                EditActivity.onTrackMove(EditActivity.this, x, y);
+                            public void onCanvasClick(float x, float y) {
+                                EditActivity.this.handleTouchAt(x, y);
                             }
 
                             @Override
-                            public void onInvalidate() {
+                            public void onRefresh() {
                                 EditActivity.getTimelineViewOf(EditActivity.this).invalidate();
                             }
 
                             @Override
-                            public void onRelease() {
-                                EditActivity.getTrackLayout(EditActivity.this).setNeedRefresh(true);
+                            public void onEditRequest() {
+                                EditActivity.getFragmentController(EditActivity.this).showSubtitleEditor(true);
                             }
 
                             @Override
                             public void onDelete() {
-                                EditActivity.onTrackDelete(EditActivity.this);
+                                EditActivity.accessDataGroup(EditActivity.this).delete();
                             }
                         });
                 // Posting to the thumbnail group delays the ready notice until after the views
@@ -9984,7 +9984,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // The video is reloaded before the draft state is restored, so restoration
                     // works on the rebuilt timeline.
                     EditActivity.this.reloadVideo(false);
-                    EditActivity.restoreDraftState(EditActivity.this);
+                    EditActivity.this.adjustTimeScale();
                 } else {
                     EditActivity.this.reloadVideo(false);
                 }
