@@ -207,7 +207,6 @@ import com.cylerix.core.base.lib.utils.ThreadPoolUtils;
 import com.cylerix.function.replace.ReplaceActivity;
 import com.cylerix.model.RunnablePriority;
 import app.textdirection.TextDirectionUtils;
-import lib.app.editor.controller.TrackTouchHandler;
 import app.editor.host.Task2;
 import app.media.TaskQueue;
 import app.thumbcache.ThumbCache;
