@@ -306,6 +306,12 @@ public class UIConfiguration implements Parcelable {
     public int albumSupportFormatType;
     public boolean isHideText;
     public boolean enableTitlingAndSpecialEffectOuter;
+    public boolean enableWizard;
+    public int videoProportion;
+
+    public boolean isEnableWizard() {
+        return enableWizard;
+    }
 
     /**
      * Builds the default configuration: every field takes the value of an empty untagged parcel.

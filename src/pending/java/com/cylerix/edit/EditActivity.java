@@ -10810,7 +10810,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 sceneList.addAll(editInfo.getSceneList());
             }
             editDataManager.loadFromDraft(editInfo);
-            editDataManager.setAudioList(editInfo.getRecordingList());
+            editDataManager.setRecordings(editInfo.getRecordingList());
             aspectRatio = editInfo.getCanvasScale();
             exportConfig = editInfo.getExportConfig();
             uiConfig = editInfo.getUIConfig();
