@@ -9796,7 +9796,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (showAd) {
                     EditActivity.this.showInterstitialAdIfReady();
                 }
-                EditActivity.onDraftSaved(EditActivity.this);
+                EditActivity.this.exitEditor();
             }
 
             // The tick value is ignored; this always forces a save of whatever draft the manager
@@ -10609,7 +10609,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if ((type == 0 || type == 10) && hasPendingWork()) {
                 return editMenuFragment == null
                         || fragmentController.getCurrentFragment() == null
-                        || fragmentController.isEditing();
+                        || fragmentController.isWatermarkVisible();
             }
             if (type == 0 && hasPayVideo()) {
                 return true;
@@ -10849,7 +10849,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (hasDeletedMedia) {
                 AgentEvent.report("draft_deleted");
                 // runOnUiThread lets the notice touch views whichever thread this method runs on.
-                runOnUiThread(() -> notifyDraftMediaDeleted());
+                runOnUiThread(() -> showToastRes(R.string.library_txt_tips3));
             }
         } else {
             AgentEvent.report("operate1", true);
@@ -10875,7 +10875,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     e.printStackTrace();
                 }
                 AgentEvent.report("extractext_record_add");
-                messageHandler.postDelayed(() -> startSpeechExtract(), 1500L);
+                messageHandler.postDelayed(() -> openRecordFromMenu(), 1500L);
             } else {
                 // For a new project, scenes come from the intent extra, else from IntentCache.
                 // Only when both are null are the audio and action-88 starts tried. If neither
@@ -11293,7 +11293,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (requestCode == 605) {
             onAddMediaResult(resultCode, intent);
         } else if (requestCode == 604) {
-            replaceMediaFromIntent(resultCode, intent);
+            onMusicResult(resultCode, intent);
         } else if (requestCode == 618) {
             onSoundResult(resultCode, intent);
         } else if (requestCode == 606) {
@@ -11301,7 +11301,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (requestCode == 607) {
             handleAlbumResult(resultCode, intent);
         } else if (requestCode == 608) {
-            onFilterResult(resultCode, intent);
+            replaceMediaFromIntent(resultCode, intent);
         } else if (requestCode == 609) {
             onOverlapResult(resultCode, intent);
         } else if (requestCode == 610) {
@@ -11330,7 +11330,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (requestCode == 730) {
             // The cast requires sceneList to stay an ArrayList. Assigning any other List type
             // would throw ClassCastException here.
-            onScenesChanged((ArrayList<Scene>) sceneList);
+            updateSceneList(this, (ArrayList<Scene>) sceneList);
         } else {
             // Any code not listed goes to fragmentController.
             fragmentController.handleActivityResult(requestCode, resultCode, intent);
