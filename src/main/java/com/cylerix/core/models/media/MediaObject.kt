@@ -195,6 +195,11 @@ class MediaObject() : Parcelable {
     var defaultImageScaleOffset: Float = 0.1f
         private set
 
+    // An image that got the editor's default length, and one whose length the user set.
+    var isDefaultImageDuration = false
+
+    var isCustomDuration = false
+
     /* 素材偏移量. */
     var offsetX: Float = 0f
 
@@ -615,6 +620,8 @@ class MediaObject() : Parcelable {
         enabled = other.enabled
         clearImageAnimation = other.clearImageAnimation
         defaultImageScaleOffset = other.defaultImageScaleOffset
+        isDefaultImageDuration = other.isDefaultImageDuration
+        isCustomDuration = other.isCustomDuration
         gif = other.gif
         mixFactor = other.mixFactor
         fadeInDuration = other.fadeInDuration
