@@ -9991,7 +9991,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (!CoreService.getInstance().getAccountModule().isVip()) {
                     EditActivity.this.setVisible(false);
                 }
-                EditActivity.initPlayer(EditActivity.this);
+                EditActivity.callSetLoading(EditActivity.this, true);
                 // The guide is shown only to non-VIP users in edit mode when no export is running.
                 if (!CoreService.getInstance().getAccountModule().isVip() && EditActivity.this.isEditMode()
                         && !EditActivity.isExporting(EditActivity.this)) {
@@ -10949,7 +10949,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 if (!isDestroyed() && !isFinishing()) {
                                     this.menuIndex = R.id.btn_menu_audio;
                                     selectMenuButton(this.menuIndex);
-                                    this.editMenuFragment.setCurrentTab(1);
+                                    switchMenuMode(editMode2);
                                     callFindView(this, R.id.btn_reduction).setVisibility(View.GONE);
                                 }
                             }, 300L);
