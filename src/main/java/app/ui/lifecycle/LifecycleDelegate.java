@@ -154,6 +154,7 @@ public class LifecycleDelegate implements LifecycleListener {
   @Override
   public void attach(Activity activity, Bundle savedInstanceState) {
     this.activity = activity;
+    getFallbackContext(); // subclasses read appContext directly
     // The activity reference updates on every call. The bundle, delegate attach and onAttached run
     // only the first time.
     if (attached) return;

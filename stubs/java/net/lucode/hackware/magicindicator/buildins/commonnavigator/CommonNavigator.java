@@ -132,7 +132,8 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         if (selectedIndex >= count) {
             selectedIndex = Math.max(0, count - 1);
         }
-        select(selectedIndex);
+        // the first selection is shown once the navigator is on screen, after its owner has set itself up
+        post(() -> select(selectedIndex));
     }
 
     @Override
