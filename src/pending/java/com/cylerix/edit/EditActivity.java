@@ -2056,7 +2056,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 8:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                openMediaEdit(false);
+                showCanvasMenu(false);
                 break;
             case 4:
                 selectBottomMenu(R.id.btn_menu_audio);
@@ -2089,12 +2089,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 10:
                 selectBottomMenu(R.id.btn_menu_effect);
                 switchMenuMode(editMode2);
-                fragmentController.openFrames();
+                fragmentController.showWatermark();
                 break;
             case 11:
                 selectBottomMenu(R.id.btn_menu_effect);
                 switchMenuMode(editMode2);
-                fragmentController.openOverlays();
+                fragmentController.addScene();
                 break;
             case 18:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2144,7 +2144,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 64:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                openEditTool();
+                reverseVideo();
                 break;
             case 65:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2153,7 +2153,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 break;
             case 66:
                 selectBottomMenu(R.id.btn_menu_edit);
-                openMediaEdit(true);
+                showCanvasMenu(true);
                 break;
             case 67:
                 selectBottomMenu(R.id.btn_menu_word);
@@ -3868,7 +3868,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             if (EditActivity.getTrackList(EditActivity.this) != null) {
                                 if (EditActivity.getTrackList(EditActivity.this) != null && EditActivity.getTrackList(EditActivity.this).size() > 0) {
                                     EditActivity.setPendingTitle(EditActivity.this, "");
-                                    EditActivity.refreshSelection(EditActivity.this);
+                                    EditActivity.this.addClips(EditActivity.getTrackList(EditActivity.this), ConfigMng.getInstance().getBoolean("key_speech_is_clear", true),
+                                            EditActivity.this.insertStart, EditActivity.this.insertEnd, EditActivity.this.identifyType, true, EditActivity.this.speechTimestamp);
                                 } else {
                                     EditActivity.getMarqueeTitle(EditActivity.this).setVisibility(View.VISIBLE);
                                     EditActivity.getPlaybackBar(EditActivity.this).setVisibility(View.GONE);
@@ -4509,7 +4510,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // false without any check.
                 @Override
                 public boolean isSelected(int size) {
-                    EditActivity.recordExportRequest(EditActivity.this, size);
+                    EditActivity.setPendingAction(EditActivity.this, size);
                     if (EditActivity.this.isAutoCut) {
                         return false;//自动导出不进行判断
                     }
@@ -4544,7 +4545,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void release() {
-                    EditActivity.onExportFinished(EditActivity.this);
+                    EditActivity.this.removeAiClipsAndRestart();
                 }
 
                 @Override
@@ -4563,7 +4564,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 @Override
                 public void setTitle(String uid) {
                     try {
-                        EditActivity.resetEditorState(EditActivity.this);
+                        EditActivity.this.finishEditing();
                         MediaObject mediaObject = new MediaObject(uid, MediaType.MEDIA_VIDEO_TYPE);
 
                         Scene sceneObj = new Scene();
@@ -4677,7 +4678,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public boolean isReady() {
-                    return editDataManager.getCurrentObject() != null;
+                    return editDataManager.getMainMedia() != null;
                 }
 
                 // auto_vippopout is reported even for VIP accounts, but the subscribe popup only
@@ -4714,7 +4715,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
 
                 public void handleClose(boolean isShowPage, boolean isExit) {
-                    EditActivity.applyExportFlags(EditActivity.this, isShowPage, isExit);
+                    EditActivity.callSaveDraft2(EditActivity.this, isShowPage, isExit);
                 }
 
                 // Picks the aspect ratio used for the export size. The view's ratio is the
@@ -4859,7 +4860,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             collage.fixMediaLine(EditorUtils.longMillisToSeconds(collage.getStart()), endTime);
                         }
                     }
-                    editDataManager.trimToRange(listWord, listSticker, listEffect, listFilter, listGraffit, listMosaic, EditorUtils.secondsToMillis(startTime), EditorUtils.secondsToMillis(endTime));
+                    editDataManager.clipToRange(listWord, listSticker, listEffect, listFilter, listGraffit, listMosaic, EditorUtils.secondsToMillis(startTime), EditorUtils.secondsToMillis(endTime));
                     ArrayList<CollageInfo> listCollageInRange = new ArrayList<>();
                     // Second pass keeps collages that start at or after startTime, plus those
                     // still crossing an edge. Collages that end at or before startTime are not
@@ -5073,7 +5074,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     || dialogOf(EditActivity.this) == null) {
                 if (getTrackList(EditActivity.this) != null && getTrackList(EditActivity.this).size() > 0) {
                     EditActivity.this.pendingText = "";
-                    applyIdentifyResult(EditActivity.this);
+                    addClips(getTrackList(EditActivity.this), ConfigMng.getInstance().getBoolean("key_speech_is_clear", true),
+                            insertStart, insertEnd, identifyType, true, speechTimestamp);
                 } else {
                     // The event name follows the step argument, while the tip text below follows
                     // the stored identify type. Types 34 and 44 share one tip text.
@@ -5309,7 +5311,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         sceneList.addAll(arrayList);
         currentIndex = thumbNailController.undoReduction(arrayList);
 
-        reloadPreview(true, false);
+        reloadVideo(true);
         // The total is refreshed before it is handed to editDataManager, so the data layer gets
         // the duration of the new scenes.
         refreshTotalDuration();
@@ -5383,7 +5385,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         setBusyState(false);
         // A groupType of -1 means nothing is selected.
         if (groupType == -1) {
-            fragmentController.clearSelection();
+            fragmentController.setPreviewIndex(-1);
         }
         // This local shadows the editMode field. Every mode check below uses the editor type from
         // editDataManager.
@@ -5438,7 +5440,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 editDataManager.setEditMode(4);
                                 if (fragmentController.getCurrentFragment() != null) {
                                     if (fragmentController.getCurrentFragment() instanceof AudioFragment) {
-                                        refreshAudioFragment();
+                                        fragmentController.pauseAudio(false);
 
                                     } else if (fragmentController.getCurrentFragment() instanceof VolumeFragment) {
                                         if (!((VolumeFragment) fragmentController.getCurrentFragment()).isHidden()) {
@@ -5809,7 +5811,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // Removing this data may leave a single deletable video, so the scene state is
             // refreshed.
             if (isSingleDeletableVideo()) {
-                onSceneChanged(true, false);
+                extendTimelineToLastItem(true);
             }
         } else if (mode == 4) {
             editMenuFragment.selectMenuType(2);
@@ -5921,7 +5923,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         setControlsEnabled(false);
         // When getTrimmedGraffiti() is empty, the controller is told there are no transitions.
         if (editDataManager.getTrimmedGraffiti().size() <= 0) {
-            fragmentController.onEmptyTransitions();
+            fragmentController.showDoodle();
         }
     }
 
