@@ -757,7 +757,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
         //关闭音频编辑
         if (!CoreService.getInstance().getAccountModule().isVip()) {
-            setAudioEnabled(false);
+            isAudioMode = false;
         }
 
         // In preview mode the audio editor is bound to the current scene list and the AI thumbnail
