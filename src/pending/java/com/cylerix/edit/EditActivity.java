@@ -6456,7 +6456,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     MediaObject mediaObject = collageInfo.getMediaObject();
                     reversed.setTimeRange(mediaObject.getStartTime(), mediaObject.getEndTime());
                     reversed.setClipRect(mediaObject.getClipRect());
-                    reversed.getExtraParams().setValue(mediaObject.getExtraParams().getValue());
+                    reversed.getBlendParams().setBlendType(mediaObject.getBlendParams().getBlendType());
                     reversed.setSpeed(mediaObject.getSpeed());
                     // replaceMedia must run before setMedia. It reads collageInfo.getMediaObject()
                     // as the old media, which setMedia then replaces with the reversed one.
@@ -6586,8 +6586,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
             setClipState(seekTime, true);
             pausePlayback();
-            // onFullScreenExited runs 100 ms after the layout change, with playback paused.
-            this.videoView.postDelayed(() -> onFullScreenExited(), 100L);
+            // refreshIfAlive runs 100 ms after the layout change, with playback paused.
+            this.videoView.postDelayed(() -> refreshIfAlive(), 100L);
         }
         this.videoView.refreshPreview();
     }
@@ -6931,7 +6931,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             public void run() {
                                 AgentEvent.report("autobeat_addvideopoint_success");
                                 getMenuController(EditActivity.this).showAutoCut(5);
-                                EditActivity.refreshSceneListOf(EditActivity.this);
+                                EditActivity.getThumbNailController(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                                 if (getDataGroupViewOf(EditActivity.this) != null) {
                                     getDataGroupViewOf(EditActivity.this).refreshMatchCutData();
                                 }
@@ -7302,15 +7302,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         CaptionStyler.applyCaptionStyle(styleInfo, info);
                         int width = EditActivity.getPreviewFrame(EditActivity.this).getWidth();
                         int height = EditActivity.getPreviewFrame(EditActivity.this).getHeight();
-                        info.getCaptionObject().setEditable(false);
+                        info.getCaptionObject().setBubble(false);
                         RectF bounds = new RectF(0.01F, 0.01F, 0.99F, 0.99F);
-                        info.getCaptionObject().setBoundsRect(bounds);
+                        info.getCaptionObject().setTextRectF(bounds);
                         info.getCaptionObject().resize(width, height);
-                        // Each caption starts at the end offset of the one before it. The first
-                        // caption in every batch starts at 0.
-                        info.getCaptionObject().setStartOffset(offset);
-                        offset = info.getCaptionObject().endOffset;
-                        info.getCaptionObject().setPosition(0.0F, 0.3F);
+                        // Each caption takes the font size of the one before it. The first caption in
+                        // every batch passes 0, which picks the size that fits its box.
+                        info.getCaptionObject().applyFontSize(offset);
+                        offset = info.getCaptionObject().fontSize;
+                        info.getCaptionObject().offsetRects(0.0F, 0.3F);
                         info.setTencentAI(true);
                         info.setSpeechType(timing.speakerTag);
                         list.add(info);
@@ -7430,18 +7430,18 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             payEntities.addAll(list);
         }
         DialogToastUtils.dismissProgress();
-        // A frequency tip has priority. After that, pending requests are served in this order:
-        // item pay, export pay, the unlock retried from onUnlockClicked, and finally the plain pay
-        // guide.
-        if (shouldShowFrequencyTip()) {
+        // In preview mode the frequency tip has priority. After that, pending requests are served
+        // in this order: item pay, the identify from startIdentify, the unlock retried from
+        // onUnlockClicked, and finally the plain pay guide.
+        if (isPreviewMode()) {
             showFrequencyPayTip(fromUser);
         } else {
             int index = pendingPayIndex;
             if (index > 0) {
                 showVipDialog(index, true);
             } else if (hasPendingPay) {
-                showExportPay(null);
-                // The export and unlock flags are cleared once served; pendingPayIndex is left as
+                applySoundInfo(null);
+                // The identify and unlock flags are cleared once served; pendingPayIndex is left as
                 // it is.
                 hasPendingPay = false;
             } else if (isPlaying) {
@@ -8199,7 +8199,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final void openMenu(int menuId) {
-        openMenuPanel(menuId, false);
+        seekTo(menuId, false);
     }
 
     @Override
@@ -8334,8 +8334,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             public void onExportFinished(String proTitle, String outPath, int index, int totalCount, List<WordTiming> words, long wordsStart) {
                                 // Results are dropped while a visible SpeechTextFragment is the
                                 // current panel. Otherwise the words replace the contents of
-                                // trackList, their start time is stored, and playback seeks to the
-                                // pending position.
+                                // trackList, their start time is stored, and the result is applied
+                                // one second later by showIdentifyFailure.
                                 if (EditActivity.getMenuController(EditActivity.this).getCurrentPanelFragment() != null
                                         && !EditActivity.getMenuController(EditActivity.this).getCurrentPanelFragment().isHidden()
                                         && EditActivity.getMenuController(EditActivity.this).getCurrentPanelFragment() instanceof SpeechTextFragment) {
@@ -8348,7 +8348,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 EditActivity.getTrackList(EditActivity.this).clear();
                                 EditActivity.getTrackList(EditActivity.this).addAll(words);
                                 EditActivity activity = EditActivity.this;
-                                EditActivity.seekTo(activity, EditActivity.getPendingSeek(activity));
+                                activity.showIdentifyFailure(EditActivity.getPendingSeek(activity));
                             }
                         });
 
@@ -8397,7 +8397,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             EditActivity.getTrackList(EditActivity.this).clear();
                             EditActivity.getTrackList(EditActivity.this).addAll(words);
                             EditActivity activity = EditActivity.this;
-                            EditActivity.seekTo(activity, EditActivity.getPendingSeek(activity));
+                            activity.showIdentifyFailure(EditActivity.getPendingSeek(activity));
                         }
                     });
         }
@@ -8629,7 +8629,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (mirror) {
             // The overlap refresh is posted so that it runs after the view has applied the new
             // flag.
-            dataGroupView.post(() -> refreshOverlapping());
+            dataGroupView.post(() -> refreshTimeline(false));
         }
     }
 
@@ -9090,7 +9090,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // reduction button and re-enables play. Outside that flow the playhead is nudged 50 ms
         // forward.
         if (functionType == 88 && autoCutStep == 1) {
-            updateTopButtons(true, false);
+            setAudioViewsVisible(true, false);
             findView(R.id.btn_reduction).setVisibility(8);
             if (fragmentController.getCurrentFragment() != null && fragmentController.getCurrentFragment() instanceof AutoCutStepFragment) {
                 AgentEvent.report("autobeat_addaudio_success");
@@ -9135,8 +9135,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final boolean hasCustomMediaSetting() {
         for (Scene scene : sceneList) {
             MediaObject object = scene.firstMediaObject();
-            if (object.getExtraSetting() != null) {
-                return !object.getExtraSetting().isDefault();
+            if (object.getAdjustObject() != null) {
+                return !object.getAdjustObject().isDefault();
             }
         }
         return false;
@@ -9267,7 +9267,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void onRecoveryClick() {
                 dialog.dismiss();
                 EditActivity.setPayInProgress(EditActivity.this, false);
-                EditActivity.applyWelraRel(EditActivity.this, showGuide);
+                EditActivity.this.needCheckVip = showGuide;
                 AgentEvent.report("auto_vippopout_more");
                 AgentEvent.report("subscription");
                 AdManager.openVipPage(EditActivity.this, 35);
@@ -9276,8 +9276,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             @Override
             public void onTryClick() {
                 dialog.dismiss();
-                EditActivity.applyWelraRel(EditActivity.this, showGuide);
-                EditActivity.applyEnabledFunctions(EditActivity.this, functionIds);
+                EditActivity.this.needCheckVip = showGuide;
+                EditActivity.accessSetVipFunctions(EditActivity.this, functionIds);
                 AgentEvent.report("auto_subscription");
                 AgentEvent.report("subscription");
                 // payEntities is read again at click time rather than captured, so a list emptied
@@ -9385,10 +9385,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void setAutoEditing(boolean enabled) {
-                    // Top buttons are not updated in modes 8 and 2; controls are enabled or
+                    // The drag preview is not reset in modes 8 and 2; controls are enabled or
                     // disabled in every mode.
                     if (EditActivity.this.editDataManager.getEditMode() != 8 && EditActivity.this.editDataManager.getEditMode() != 2) {
-                        EditActivity.updateButtons(EditActivity.this, false, true);
+                        EditActivity.setPreviewState(EditActivity.this, false, true);
                     }
                     EditActivity.this.setControlsEnabled(enabled);
                 }
@@ -9414,12 +9414,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void clearSelection() {
-                    EditActivity.resetOverlay(EditActivity.this);
+                    EditActivity.this.hideMenuFragment();
                     EditActivity.this.setControlsEnabled(true);
                 }
 
-                public void onPathSelected(String path) {
-                    EditActivity.this.editDataManager.selectPath(path);
+                @Override
+                public void showStatusText(String path) {
+                    EditActivity.this.editDataManager.saveStepWithLabel(path);
                 }
 
                 @Override
@@ -9437,7 +9438,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         @Override
                         public void run() {
                             int progress = EditActivity.getAiCountProgress(EditActivity.this);
-                            EditActivity.updateAiDuration(EditActivity.this, progress);
+                            EditActivity.this.setDurationText(progress);
                             TextView view = EditActivity.getHintText(EditActivity.this);
                             String label = EditActivity.this.getResources().getString(R.string.index_txt_duration);
                             EditActivity activity = EditActivity.this;
@@ -9446,12 +9447,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         }
                     }, 200L);
                     if (EditActivity.getAutoClipController(EditActivity.this).hasActiveSoundAndAdjusted()) {
-                        EditActivity.resetAiState(EditActivity.this, 0);
+                        EditActivity.this.updateTimeText(0);
                     }
                 }
 
-                public void onPathAdded(String path) {
-                    EditActivity.this.editDataManager.addPath(path, 1, true);
+                @Override
+                public void showStatusMessage(String path) {
+                    EditActivity.this.editDataManager.showStep(path, 1, true);
                 }
 
                 @Override
@@ -9459,12 +9461,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     return EditActivity.this.getPlayPosition(false);
                 }
 
-                public int getSceneStart(int index) {
-                    return EditActivity.this.getSceneRange(index)[0];
+                @Override
+                public int getModeValue(int type) {
+                    return EditActivity.this.getPosition(type);
                 }
 
-                public void onPanelHeightChanged(int height) {
-                    EditActivity.setOverlayShown(EditActivity.this, true);
+                @Override
+                public void setModeValue(int height) {
+                    EditActivity.this.setThumbScrollTop(true);
                     EditActivity.getOverlayView(EditActivity.this).setSelected(true);
                     EditActivity.getOverlayView(EditActivity.this).getLayoutParams().height = height;
                     // The panel height is applied at once, and the vertical position 100 ms later,
@@ -9556,7 +9560,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
             editDataManager.setOverTimeLimit(true);
             // The "time_limit" config value is inserted into the message text as a string.
-            Dialog dialog = Dialogs.showConfirm(this, getString(R.string.index_txt_limit, String.valueOf(limit)),
+            Dialog dialog = Dialogs.showWithMessage(this, getString(R.string.index_txt_limit, String.valueOf(limit)),
                     R.string.index_txt_vip2, R.string.index_btn_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
