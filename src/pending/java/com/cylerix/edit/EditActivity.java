@@ -9038,7 +9038,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             TimeDataInfo currentData = dataGroupView.getCurrentData();
             if (currentData != null && currentData instanceof TimeDataCollage) {
                 CollageInfo collageInfo = ((TimeDataCollage) currentData).getCollageInfo();
-                fragmentController.refreshKeyframe(true, -1.0F);
+                fragmentController.applyVolume(true, -1.0F);
                 // Menu item 82 is marked as active exactly when the collage media has at least one
                 // animation group.
                 postRefresh(82, collageInfo.getMediaObject().getAnimGroups() != null ? collageInfo.getMediaObject().getAnimGroups().size() > 0 : false);
