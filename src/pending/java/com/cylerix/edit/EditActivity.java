@@ -7430,10 +7430,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             payEntities.addAll(list);
         }
         DialogToastUtils.dismissProgress();
-        // In preview mode the frequency tip has priority. After that, pending requests are served
-        // in this order: item pay, the identify from startIdentify, the unlock retried from
-        // onUnlockClicked, and finally the plain pay guide.
-        if (isPreviewMode()) {
+        // In preview mode, for accounts that are not VIP (as checkWelraRel's callers check), the
+        // frequency tip has priority. After that, pending requests are served in this order: item
+        // pay, the identify from startIdentify, the unlock retried from onUnlockClicked, and
+        // finally the plain pay guide.
+        if (isPreviewMode() && !CoreService.getInstance().getAccountModule().isVip()) {
             showFrequencyPayTip(fromUser);
         } else {
             int index = pendingPayIndex;
@@ -7519,9 +7520,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             editMenuFragment.selectMenuType(11);
             enterEditMode();
             setControlsEnabled(true);
-            // The add panel opens automatically only when there are no data items.
-            if (editDataManager.getDataItems().size() <= 0) {
-                fragmentController.showAddDataPanel();
+            // The sticker panel opens automatically only when there are no stickers.
+            if (editDataManager.getStickers().size() <= 0) {
+                fragmentController.showSticker();
             }
         }
     }
@@ -8598,7 +8599,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         pendingSeekPosition = 0;
         List<WordTiming> batch = new ArrayList<>();
         editDataManager.setEditMode(3);
-        prepareSpeechInsert();
+        showDataGroupView();
         // -1 marks an empty or null list.
         long firstBegin = list != null && list.size() > 0 ? list.get(0).startMs : -1L;
         // Only the first batch of words is inserted here; pendingSeekPosition keeps the index where it stopped
