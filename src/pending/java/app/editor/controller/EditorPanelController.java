@@ -1680,7 +1680,7 @@ public class EditorPanelController implements PositionListener {
         showPanel(doodleFragment);
         AgentEvent.report("graffiti");
         // The editor is rebuilt only when its handler reports that a rebuild is needed.
-        if (editorView.getTimeline().needsRebuild()) {
+        if (editorView.getTimeline().isDirty()) {
             editorHost.build();
         }
         if (PayCheck.isEnabled() && !CoreService.getInstance().getAccountModule().isVip()) {
@@ -2209,7 +2209,7 @@ public class EditorPanelController implements PositionListener {
             // inspects it to decide for the new panel.
             currentFragment = baseFragment;
 
-            editorView.onPanelShown();
+            editorView.onActionBarClick();
             if (isPreviewFragmentActive()) {
                 editorHost.updateLayout(editorView.getTimeline().getEditMode());
             }
@@ -2226,11 +2226,11 @@ public class EditorPanelController implements PositionListener {
         // When both are shown, the speed panel takes precedence over the transition panel.
         if (speedFragment != null && !speedFragment.isHidden()) {
             speedFragment
-                    .onPlayStateChanged(isPlaying);
+                    .setTrimmed(isPlaying);
         } else if (transitionFragment != null && !transitionFragment
                 .isHidden()) {
             transitionFragment
-                    .confirmAndExit(isPlaying);
+                    .applyToAll(isPlaying);
         }
     }
 
@@ -2267,7 +2267,7 @@ public class EditorPanelController implements PositionListener {
                 if (cutoutActive && !isSeek) {
                     colorPicker.setVisibility(View.GONE);
                     cutoutActive = false;
-                    editorView.setCutoutPreview(false, false);
+                    editorView.setFocus(-1, false);
                 }
             }
         }

@@ -225,6 +225,10 @@ public interface EditorView extends SnapshotHost {
     default void updateActionButton(int functionId, boolean needShow) {
     }
 
+    /** A panel has just been shown: the editor fades its mask out, as CoverActivity does on showFragment. */
+    default void onActionBarClick() {
+    }
+
     /** True while the caption panel (edit mode 30) is the open panel. */
     default boolean isCaptionEditing() {
         return getTimeline() != null && getTimeline().getEditMode() == 30;

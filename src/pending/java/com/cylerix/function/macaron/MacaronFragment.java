@@ -670,10 +670,10 @@ public class MacaronFragment extends BaseFragment<StyleContract> implements Styl
     }
 
     public final void replaceSceneMedia(String path, String macaronNumber) {
-        // beginEdit runs at most once between showings, because onHiddenChanged clears the flag.
+        // The undo step is recorded at most once between showings, because onHiddenChanged clears the flag.
         if (!editorStarted) {
             editorStarted = true;
-            editorView.getTimeline().beginEdit();
+            editorView.getTimeline().saveStepWithLabel(getString(R.string.index_txt_style));
         }
         // Records the applied position that later reverts fall back to.
         selectedPosition = adapter.getSelectedPosition();

@@ -426,7 +426,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
         } else if (id == R.id.flAddDel) {
             toggleMatchCutPoint();
         } else if (id == R.id.ivSure) {
-            editor.exitMenu(5);
+            editor.setVolume(5);
             applyMatchCut();
         } else if (id == R.id.ivCancel) {
             if (adjusted) {
@@ -440,12 +440,12 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                 editor.getSceneList().clear();
                 editor.getSceneList().addAll(originalScenes);
             }
-            editor.exitMenu(4);
+            editor.setVolume(4);
             editor.setVisibleState(false, false);
             ((EditActivity) editor).reloadVideo(true);
         } else if (id == R.id.tv_auto) {
             AgentEvent.report("video_match_align");
-            if (editor.getAutoBeatCount() > 0) {
+            if (editor.getSceneCount() > 0) {
                 AgentEvent.report("autobeat_align");
             }
             autoAlign();
@@ -500,7 +500,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
         // Points are kept ascending. The alignment walks them in list order.
         Collections.sort(matchCutePoints);
         // With auto-beat in use, an empty point list disables confirm.
-        if (matchCutePoints.size() <= 0 && editor.getAutoBeatCount() > 0) {
+        if (matchCutePoints.size() <= 0 && editor.getSceneCount() > 0) {
             $(R.id.ivSure).setEnabled(false);
         } else {
             $(R.id.ivSure).setEnabled(true);
@@ -1467,7 +1467,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
         }
         if (hasCut) {
             $(R.id.ivSure).setEnabled(true);
-        } else if (editor.getAutoBeatCount() > 0) {
+        } else if (editor.getSceneCount() > 0) {
             if (originalScenes.get(0).getDuration() == sceneList.get(0).getDuration()) {
                 $(R.id.ivSure).setEnabled(false);
             } else {

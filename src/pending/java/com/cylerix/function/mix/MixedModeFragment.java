@@ -137,7 +137,7 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
 
     private void onCancelClick(View v) {
         if (modified) {
-            editor.getEditMenu().cancelEdit();
+            editor.getTimeline().refreshTimeline();
         }
         onBackPressed();
     }

@@ -544,7 +544,7 @@ public class MosaicFragment extends BaseFragment implements PositionListener, An
             blockLevel = 0.5f;
         } else {
             isEditingExisting = true;
-            editor.getTimeline().beginEdit(currentInfo);
+            editor.getTimeline().removeMosaicById(currentInfo);
             editor.setSelected2(9, true);
             if (currentInfo.getStyleId() == MosaicType.MOSAIC_GAUSSIAN_BLUR.ordinal()) {
                 adapter.selectPosition(0);

@@ -1078,8 +1078,8 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
                 this.editingInfo.setNeedPay(mode.getPayStatus() == 2);
                 // 新建且缩放仍为默认值1.0时，使用自动计算的scale
                 if (this.editingInfo.getScale() == 1.0F && newStick) {
-                    if (mode.getStickerParserInfo().hasScale()) {
-                        this.editingInfo.setScale(mode.getStickerParserInfo().scale);
+                    if (mode.getStickerParserInfo().hasTimeOffset()) {
+                        this.editingInfo.setScale(mode.getStickerParserInfo().rotation);
                     } else {
                         // Without a scale from the parser, calcScale(21), about 0.88, is used.
                         this.editingInfo.setScale(this.calcScale(21));

@@ -1008,7 +1008,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
                 AgentEvent.report("background_use", true);
             }
         }
-        editorHost.getController().getTimeline().clearData(8);
+        editorHost.getController().getTimeline().saveDraftStep(8);
     }
 
 
