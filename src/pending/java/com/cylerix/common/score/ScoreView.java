@@ -31,7 +31,7 @@ public class ScoreView extends LinearLayout {
     }
 
     private final TextView title, tips, prompt;
-    private final RatingBar ratingBar;
+    private RatingBar ratingBar;
     private final EditText input;
     private final Button action;
     private String submitText, marketPrompt, goText, feedbackPrompt;

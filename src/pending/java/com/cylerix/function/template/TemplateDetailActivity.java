@@ -471,12 +471,12 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
                 AgentEvent.report("create", true);
                 AgentEvent.report("template_usenow");
 
-                // There are three VIP outcomes. A user with permission but verify status 0 gets
+                // There are three VIP outcomes. A user with permission but no template uses left gets
                 // the tip dialog. A user without permission goes to the VIP page. A user with
-                // permission and any other verify status falls through and uses the template.
+                // permission and uses left falls through and uses the template.
                 if (info.isVipContent() && !CoreService.getInstance().getAccountModule().isVip()) {
                     //有vip权限,但校验没过
-                    if (CoreService.getInstance().getAccountModule().isVip() && CoreService.getInstance().getAccountModule().getVerifyStatus() == 0) {
+                    if (CoreService.getInstance().getAccountModule().isVip() && CoreService.getInstance().getAccountModule().getTemplateCount() == 0) {
                         showVipTipDialog(position, info);
                         return;
                     }

@@ -142,11 +142,14 @@ public abstract class GSYVideoPlayer extends FrameLayout implements TextureView.
         }
     }
 
-    public void onVideoResume() {
+    /** True when this player's video went on playing. */
+    public boolean onVideoResume() {
         if (isCurrentPlayer()) {
             getGSYVideoManager().start();
             onPlayStateChanged(true);
+            return true;
         }
+        return false;
     }
 
     public int getDuration() {

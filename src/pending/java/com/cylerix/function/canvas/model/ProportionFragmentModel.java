@@ -16,7 +16,6 @@ import java.util.List;
 
 import app.editor.log.UiLogger;
 import app.media.EditorUtils;
-import app.editor.utils.SceneAnimUtils;
 
 /**
  * Rescales a media's display rectangle and its keyframe rectangles when the canvas aspect ratio
@@ -125,7 +124,7 @@ public class ProportionFragmentModel {
             MediaAnimParam animParam = videoOb.getAnimParam();
             if (animInfo != null && animParam != null && animationGroups != null && animationGroups.size() >= 1) {
                 // 动画视频按新画布尺寸调整
-                SceneAnimUtils.resizeAnimation(context, scene, newSize[0], newSize[1]);
+                EditorUtils.applyAnimation(context, mediaObject, animParam, progress);
             } else {
                 fixMediaKey(scene, oldSize, newSize);
             }

@@ -83,7 +83,7 @@ public final class ItemEditAActivity extends ItemEditActivity {
      * 自定义主页功能
      */
     @Override
-    public void initItemLists(List<HomeItemBean> homeItemList, List<HomeItemType> bussIds) {
+    public void initItemLists(List<HomeItemBean> homeItemList, List<? extends HomeItemType> bussIds) {
         // Read once per call, so every item built here gets the same icon type even if the setting
         // changes mid-loop.
         ToolsModule toolsModule = ConfigService.getInstance().getToolsModule();

@@ -83,7 +83,7 @@ public final class ItemEditBActivity extends ItemEditActivity {
      * 自定义主页功能
      */
     @Override
-    public void initItemLists(List<HomeItemBean> homeItemList, List<HomeItemType> bussIds) {
+    public void initItemLists(List<HomeItemBean> homeItemList, List<? extends HomeItemType> bussIds) {
         // Fetched once for the whole loop, so all items from one call share PATH or DRAWABLE.
         ToolsModule toolsModule = ConfigService.getInstance().getToolsModule();
         boolean usePath = toolsModule.usePathIcons();

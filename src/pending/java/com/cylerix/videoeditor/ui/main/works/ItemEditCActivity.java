@@ -44,7 +44,7 @@ public final class ItemEditCActivity extends ItemEditActivity {
     }
 
     @Override
-    public void initItemLists(List<HomeItemBean> list, List<HomeItemType> list2) {
+    public void initItemLists(List<HomeItemBean> list, List<? extends HomeItemType> list2) {
         ConfigService configService = ConfigService.getInstance();
         Intrinsics.checkNotNullExpressionValue(configService, "ConfigService.getInstance()");
         ToolsModule toolsModule = configService.getToolsModule();
