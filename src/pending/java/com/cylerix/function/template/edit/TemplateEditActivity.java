@@ -1231,7 +1231,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
         // Music the user picked wins. Otherwise the template's default music is trimmed to at most
         // the template length, so a 15000 ms template with 30 s of music caps the trim at 15 s.
         if (selectedMusic != null) {
-            selectedMusic.setMixFactor(musicFragment.getVideoVolume());
+            selectedMusic.setMixFactor(musicFragment.getMusicVolume());
             currentMusic = selectedMusic;
         } else {
             currentMusic = templateInfo.getDefaultMusic();
@@ -1239,7 +1239,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 float res = templateInfo.getDuration() / 1000f;
                 float musicDuration = Math.min(res, currentMusic.getDuration());
                 currentMusic.setTrimRange(currentMusic.getTrimStart(), musicDuration);
-                currentMusic.setMixFactor(musicFragment.getVideoVolume());
+                currentMusic.setMixFactor(musicFragment.getMusicVolume());
             }
         }
         // durationMs is refreshed from the template on every load, so later duration reads follow
@@ -1255,7 +1255,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
             previewFrame.setAspectRatio(ratio);
             playerView.setPreviewAspectRatio(ratio);
         }
-        applyVolumeToMedia(musicFragment.getMediaVolume());
+        applyVolumeToMedia(musicFragment.getVideoVolume());
         // The draft is created once, on the first load, with the duration in seconds: 15000 ms
         // gives 15.0. Later loads only replace its template.
         if (draft == null) {
@@ -1448,7 +1448,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
         // end 35000 ms and a 15 s template give trim values 5 and min(15, 30) = 15.
         float valueTime = EditorUtils.millisToSeconds(info.getEnd() - info.getStart());
         selectedMusic.setTrimRange(EditorUtils.millisToSeconds(info.getStart()), Math.min(getDurationSeconds(), valueTime));
-        selectedMusic.setMixFactor(musicFragment.getVideoVolume());
+        selectedMusic.setMixFactor(musicFragment.getMusicVolume());
         templateInfo.setMusic(selectedMusic);
         runOnUiThread(() -> musicFragment.showMusicName(info.getName(), false));
     }
@@ -2440,7 +2440,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 selectedMusicInfo = new AudioMusicInfo(musicPath, musicName, 0, EditorUtils.secondsToMillis(duration), EditorUtils.secondsToMillis(duration));
                 selectedMusic = VirtualUtils.createMusic(musicPath);
                 selectedMusic.setTrimRange(0.0f, duration);
-                selectedMusic.setMixFactor(musicFragment.getVideoVolume());
+                selectedMusic.setMixFactor(musicFragment.getMusicVolume());
                 musicFragment.showMusicName(musicName, false);
             } catch (Exception e) {
                 e.printStackTrace();
