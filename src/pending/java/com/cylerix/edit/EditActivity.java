@@ -756,7 +756,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
         //关闭音频编辑
         if (!CoreService.getInstance().getAccountModule().isVip()) {
-            setAudioEnabled(false);
+            isAudioMode = false;
         }
 
         // In preview mode the audio editor is bound to the current scene list and the AI thumbnail
@@ -2055,7 +2055,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 8:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                openMediaEdit(false);
+                showCanvasMenu(false);
                 break;
             case 4:
                 selectBottomMenu(R.id.btn_menu_audio);
@@ -2088,12 +2088,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 10:
                 selectBottomMenu(R.id.btn_menu_effect);
                 switchMenuMode(editMode2);
-                fragmentController.openFrames();
+                fragmentController.showWatermark();
                 break;
             case 11:
                 selectBottomMenu(R.id.btn_menu_effect);
                 switchMenuMode(editMode2);
-                fragmentController.openOverlays();
+                fragmentController.addScene();
                 break;
             case 18:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2143,7 +2143,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 64:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                openEditTool();
+                reverseVideo();
                 break;
             case 65:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2152,7 +2152,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 break;
             case 66:
                 selectBottomMenu(R.id.btn_menu_edit);
-                openMediaEdit(true);
+                showCanvasMenu(true);
                 break;
             case 67:
                 selectBottomMenu(R.id.btn_menu_word);
@@ -3867,7 +3867,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             if (EditActivity.getTrackList(EditActivity.this) != null) {
                                 if (EditActivity.getTrackList(EditActivity.this) != null && EditActivity.getTrackList(EditActivity.this).size() > 0) {
                                     EditActivity.setPendingTitle(EditActivity.this, "");
-                                    EditActivity.refreshSelection(EditActivity.this);
+                                    EditActivity.this.addClips(EditActivity.getTrackList(EditActivity.this), ConfigMng.getInstance().getBoolean("key_speech_is_clear", true),
+                                            EditActivity.this.insertStart, EditActivity.this.insertEnd, EditActivity.this.identifyType, true, EditActivity.this.speechTimestamp);
                                 } else {
                                     EditActivity.getMarqueeTitle(EditActivity.this).setVisibility(View.VISIBLE);
                                     EditActivity.getPlaybackBar(EditActivity.this).setVisibility(View.GONE);
@@ -4508,7 +4509,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // false without any check.
                 @Override
                 public boolean isSelected(int size) {
-                    EditActivity.recordExportRequest(EditActivity.this, size);
+                    EditActivity.setPendingAction(EditActivity.this, size);
                     if (EditActivity.this.isAutoCut) {
                         return false;//自动导出不进行判断
                     }
@@ -4543,7 +4544,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void release() {
-                    EditActivity.onExportFinished(EditActivity.this);
+                    EditActivity.this.removeAiClipsAndRestart();
                 }
 
                 @Override
@@ -4562,7 +4563,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 @Override
                 public void setTitle(String uid) {
                     try {
-                        EditActivity.resetEditorState(EditActivity.this);
+                        EditActivity.this.finishEditing();
                         MediaObject mediaObject = new MediaObject(uid, MediaType.MEDIA_VIDEO_TYPE);
 
                         Scene sceneObj = new Scene();
@@ -4676,7 +4677,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public boolean isReady() {
-                    return editDataManager.getCurrentObject() != null;
+                    return editDataManager.getMainMedia() != null;
                 }
 
                 // auto_vippopout is reported even for VIP accounts, but the subscribe popup only
@@ -4713,7 +4714,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
 
                 public void handleClose(boolean isShowPage, boolean isExit) {
-                    EditActivity.applyExportFlags(EditActivity.this, isShowPage, isExit);
+                    EditActivity.callSaveDraft2(EditActivity.this, isShowPage, isExit);
                 }
 
                 // Picks the aspect ratio used for the export size. The view's ratio is the
@@ -4858,7 +4859,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             collage.fixMediaLine(EditorUtils.longMillisToSeconds(collage.getStart()), endTime);
                         }
                     }
-                    editDataManager.trimToRange(listWord, listSticker, listEffect, listFilter, listGraffit, listMosaic, EditorUtils.secondsToMillis(startTime), EditorUtils.secondsToMillis(endTime));
+                    editDataManager.clipToRange(listWord, listSticker, listEffect, listFilter, listGraffit, listMosaic, EditorUtils.secondsToMillis(startTime), EditorUtils.secondsToMillis(endTime));
                     ArrayList<CollageInfo> listCollageInRange = new ArrayList<>();
                     // Second pass keeps collages that start at or after startTime, plus those
                     // still crossing an edge. Collages that end at or before startTime are not
@@ -5072,7 +5073,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     || dialogOf(EditActivity.this) == null) {
                 if (getTrackList(EditActivity.this) != null && getTrackList(EditActivity.this).size() > 0) {
                     EditActivity.this.pendingText = "";
-                    applyIdentifyResult(EditActivity.this);
+                    addClips(getTrackList(EditActivity.this), ConfigMng.getInstance().getBoolean("key_speech_is_clear", true),
+                            insertStart, insertEnd, identifyType, true, speechTimestamp);
                 } else {
                     // The event name follows the step argument, while the tip text below follows
                     // the stored identify type. Types 34 and 44 share one tip text.
@@ -5308,7 +5310,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         sceneList.addAll(arrayList);
         currentIndex = thumbNailController.undoReduction(arrayList);
 
-        reloadPreview(true, false);
+        reloadVideo(true);
         // The total is refreshed before it is handed to editDataManager, so the data layer gets
         // the duration of the new scenes.
         refreshTotalDuration();
@@ -5382,7 +5384,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         setBusyState(false);
         // A groupType of -1 means nothing is selected.
         if (groupType == -1) {
-            fragmentController.clearSelection();
+            fragmentController.setPreviewIndex(-1);
         }
         // This local shadows the editMode field. Every mode check below uses the editor type from
         // editDataManager.
@@ -5437,7 +5439,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 editDataManager.setEditMode(4);
                                 if (fragmentController.getCurrentFragment() != null) {
                                     if (fragmentController.getCurrentFragment() instanceof AudioFragment) {
-                                        refreshAudioFragment();
+                                        fragmentController.pauseAudio(false);
 
                                     } else if (fragmentController.getCurrentFragment() instanceof VolumeFragment) {
                                         if (!((VolumeFragment) fragmentController.getCurrentFragment()).isHidden()) {
@@ -5808,7 +5810,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // Removing this data may leave a single deletable video, so the scene state is
             // refreshed.
             if (isSingleDeletableVideo()) {
-                onSceneChanged(true, false);
+                extendTimelineToLastItem(true);
             }
         } else if (mode == 4) {
             editMenuFragment.selectMenuType(2);
@@ -5920,7 +5922,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         setControlsEnabled(false);
         // When getTrimmedGraffiti() is empty, the controller is told there are no transitions.
         if (editDataManager.getTrimmedGraffiti().size() <= 0) {
-            fragmentController.onEmptyTransitions();
+            fragmentController.showDoodle();
         }
     }
 
@@ -6455,7 +6457,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     MediaObject mediaObject = collageInfo.getMediaObject();
                     reversed.setTimeRange(mediaObject.getStartTime(), mediaObject.getEndTime());
                     reversed.setClipRect(mediaObject.getClipRect());
-                    reversed.getExtraParams().setValue(mediaObject.getExtraParams().getValue());
+                    reversed.getBlendParams().setBlendType(mediaObject.getBlendParams().getBlendType());
                     reversed.setSpeed(mediaObject.getSpeed());
                     // replaceMedia must run before setMedia. It reads collageInfo.getMediaObject()
                     // as the old media, which setMedia then replaces with the reversed one.
@@ -6585,8 +6587,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
             setClipState(seekTime, true);
             pausePlayback();
-            // onFullScreenExited runs 100 ms after the layout change, with playback paused.
-            this.videoView.postDelayed(() -> onFullScreenExited(), 100L);
+            // refreshIfAlive runs 100 ms after the layout change, with playback paused.
+            this.videoView.postDelayed(() -> refreshIfAlive(), 100L);
         }
         this.videoView.refreshPreview();
     }
@@ -6930,7 +6932,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             public void run() {
                                 AgentEvent.report("autobeat_addvideopoint_success");
                                 getMenuController(EditActivity.this).showAutoCut(5);
-                                EditActivity.refreshSceneListOf(EditActivity.this);
+                                EditActivity.getThumbNailController(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                                 if (getDataGroupViewOf(EditActivity.this) != null) {
                                     getDataGroupViewOf(EditActivity.this).refreshMatchCutData();
                                 }
@@ -7301,15 +7303,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         CaptionStyler.applyCaptionStyle(styleInfo, info);
                         int width = EditActivity.getPreviewFrame(EditActivity.this).getWidth();
                         int height = EditActivity.getPreviewFrame(EditActivity.this).getHeight();
-                        info.getCaptionObject().setEditable(false);
+                        info.getCaptionObject().setBubble(false);
                         RectF bounds = new RectF(0.01F, 0.01F, 0.99F, 0.99F);
-                        info.getCaptionObject().setBoundsRect(bounds);
+                        info.getCaptionObject().setTextRectF(bounds);
                         info.getCaptionObject().resize(width, height);
-                        // Each caption starts at the end offset of the one before it. The first
-                        // caption in every batch starts at 0.
-                        info.getCaptionObject().setStartOffset(offset);
-                        offset = info.getCaptionObject().endOffset;
-                        info.getCaptionObject().setPosition(0.0F, 0.3F);
+                        // Each caption takes the font size of the one before it. The first caption in
+                        // every batch passes 0, which picks the size that fits its box.
+                        info.getCaptionObject().applyFontSize(offset);
+                        offset = info.getCaptionObject().fontSize;
+                        info.getCaptionObject().offsetRects(0.0F, 0.3F);
                         info.setTencentAI(true);
                         info.setSpeechType(timing.speakerTag);
                         list.add(info);
@@ -7429,18 +7431,19 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             payEntities.addAll(list);
         }
         DialogToastUtils.dismissProgress();
-        // A frequency tip has priority. After that, pending requests are served in this order:
-        // item pay, export pay, the unlock retried from onUnlockClicked, and finally the plain pay
-        // guide.
-        if (shouldShowFrequencyTip()) {
+        // In preview mode, for accounts that are not VIP (as checkWelraRel's callers check), the
+        // frequency tip has priority. After that, pending requests are served in this order: item
+        // pay, the identify from startIdentify, the unlock retried from onUnlockClicked, and
+        // finally the plain pay guide.
+        if (isPreviewMode() && !CoreService.getInstance().getAccountModule().isVip()) {
             showFrequencyPayTip(fromUser);
         } else {
             int index = pendingPayIndex;
             if (index > 0) {
                 showVipDialog(index, true);
             } else if (hasPendingPay) {
-                showExportPay(null);
-                // The export and unlock flags are cleared once served; pendingPayIndex is left as
+                applySoundInfo(null);
+                // The identify and unlock flags are cleared once served; pendingPayIndex is left as
                 // it is.
                 hasPendingPay = false;
             } else if (isPlaying) {
@@ -7518,9 +7521,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             editMenuFragment.selectMenuType(11);
             enterEditMode();
             setControlsEnabled(true);
-            // The add panel opens automatically only when there are no data items.
-            if (editDataManager.getDataItems().size() <= 0) {
-                fragmentController.showAddDataPanel();
+            // The sticker panel opens automatically only when there are no stickers.
+            if (editDataManager.getStickers().size() <= 0) {
+                fragmentController.showSticker();
             }
         }
     }
@@ -8198,7 +8201,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final void openMenu(int menuId) {
-        openMenuPanel(menuId, false);
+        seekTo(menuId, false);
     }
 
     @Override
@@ -8333,8 +8336,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             public void onExportFinished(String proTitle, String outPath, int index, int totalCount, List<WordTiming> words, long wordsStart) {
                                 // Results are dropped while a visible SpeechTextFragment is the
                                 // current panel. Otherwise the words replace the contents of
-                                // trackList, their start time is stored, and playback seeks to the
-                                // pending position.
+                                // trackList, their start time is stored, and the result is applied
+                                // one second later by showIdentifyFailure.
                                 if (EditActivity.getMenuController(EditActivity.this).getCurrentPanelFragment() != null
                                         && !EditActivity.getMenuController(EditActivity.this).getCurrentPanelFragment().isHidden()
                                         && EditActivity.getMenuController(EditActivity.this).getCurrentPanelFragment() instanceof SpeechTextFragment) {
@@ -8347,7 +8350,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 EditActivity.getTrackList(EditActivity.this).clear();
                                 EditActivity.getTrackList(EditActivity.this).addAll(words);
                                 EditActivity activity = EditActivity.this;
-                                EditActivity.seekTo(activity, EditActivity.getPendingSeek(activity));
+                                activity.showIdentifyFailure(EditActivity.getPendingSeek(activity));
                             }
                         });
 
@@ -8396,7 +8399,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             EditActivity.getTrackList(EditActivity.this).clear();
                             EditActivity.getTrackList(EditActivity.this).addAll(words);
                             EditActivity activity = EditActivity.this;
-                            EditActivity.seekTo(activity, EditActivity.getPendingSeek(activity));
+                            activity.showIdentifyFailure(EditActivity.getPendingSeek(activity));
                         }
                     });
         }
@@ -8597,7 +8600,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         pendingSeekPosition = 0;
         List<WordTiming> batch = new ArrayList<>();
         editDataManager.setEditMode(3);
-        prepareSpeechInsert();
+        showDataGroupView();
         // -1 marks an empty or null list.
         long firstBegin = list != null && list.size() > 0 ? list.get(0).startMs : -1L;
         // Only the first batch of words is inserted here; pendingSeekPosition keeps the index where it stopped
@@ -8628,7 +8631,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (mirror) {
             // The overlap refresh is posted so that it runs after the view has applied the new
             // flag.
-            dataGroupView.post(() -> refreshOverlapping());
+            dataGroupView.post(() -> refreshTimeline(false));
         }
     }
 
@@ -9037,7 +9040,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             TimeDataInfo currentData = dataGroupView.getCurrentData();
             if (currentData != null && currentData instanceof TimeDataCollage) {
                 CollageInfo collageInfo = ((TimeDataCollage) currentData).getCollageInfo();
-                fragmentController.refreshKeyframe(true, -1.0F);
+                fragmentController.applyVolume(true, -1.0F);
                 // Menu item 82 is marked as active exactly when the collage media has at least one
                 // animation group.
                 postRefresh(82, collageInfo.getMediaObject().getAnimGroups() != null ? collageInfo.getMediaObject().getAnimGroups().size() > 0 : false);
@@ -9089,7 +9092,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // reduction button and re-enables play. Outside that flow the playhead is nudged 50 ms
         // forward.
         if (functionType == 88 && autoCutStep == 1) {
-            updateTopButtons(true, false);
+            setAudioViewsVisible(true, false);
             findView(R.id.btn_reduction).setVisibility(8);
             if (fragmentController.getCurrentFragment() != null && fragmentController.getCurrentFragment() instanceof AutoCutStepFragment) {
                 AgentEvent.report("autobeat_addaudio_success");
@@ -9134,8 +9137,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final boolean hasCustomMediaSetting() {
         for (Scene scene : sceneList) {
             MediaObject object = scene.firstMediaObject();
-            if (object.getExtraSetting() != null) {
-                return !object.getExtraSetting().isDefault();
+            if (object.getAdjustObject() != null) {
+                return !object.getAdjustObject().isDefault();
             }
         }
         return false;
@@ -9266,7 +9269,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void onRecoveryClick() {
                 dialog.dismiss();
                 EditActivity.setPayInProgress(EditActivity.this, false);
-                EditActivity.applyWelraRel(EditActivity.this, showGuide);
+                EditActivity.this.needCheckVip = showGuide;
                 AgentEvent.report("auto_vippopout_more");
                 AgentEvent.report("subscription");
                 AdManager.openVipPage(EditActivity.this, 35);
@@ -9275,8 +9278,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             @Override
             public void onTryClick() {
                 dialog.dismiss();
-                EditActivity.applyWelraRel(EditActivity.this, showGuide);
-                EditActivity.applyEnabledFunctions(EditActivity.this, functionIds);
+                EditActivity.this.needCheckVip = showGuide;
+                EditActivity.accessSetVipFunctions(EditActivity.this, functionIds);
                 AgentEvent.report("auto_subscription");
                 AgentEvent.report("subscription");
                 // payEntities is read again at click time rather than captured, so a list emptied
@@ -9384,10 +9387,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void setAutoEditing(boolean enabled) {
-                    // Top buttons are not updated in modes 8 and 2; controls are enabled or
+                    // The drag preview is not reset in modes 8 and 2; controls are enabled or
                     // disabled in every mode.
                     if (EditActivity.this.editDataManager.getEditMode() != 8 && EditActivity.this.editDataManager.getEditMode() != 2) {
-                        EditActivity.updateButtons(EditActivity.this, false, true);
+                        EditActivity.setPreviewState(EditActivity.this, false, true);
                     }
                     EditActivity.this.setControlsEnabled(enabled);
                 }
@@ -9413,12 +9416,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void clearSelection() {
-                    EditActivity.resetOverlay(EditActivity.this);
+                    EditActivity.this.hideMenuFragment();
                     EditActivity.this.setControlsEnabled(true);
                 }
 
-                public void onPathSelected(String path) {
-                    EditActivity.this.editDataManager.selectPath(path);
+                @Override
+                public void showStatusText(String path) {
+                    EditActivity.this.editDataManager.saveStepWithLabel(path);
                 }
 
                 @Override
@@ -9436,7 +9440,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         @Override
                         public void run() {
                             int progress = EditActivity.getAiCountProgress(EditActivity.this);
-                            EditActivity.updateAiDuration(EditActivity.this, progress);
+                            EditActivity.this.setDurationText(progress);
                             TextView view = EditActivity.getHintText(EditActivity.this);
                             String label = EditActivity.this.getResources().getString(R.string.index_txt_duration);
                             EditActivity activity = EditActivity.this;
@@ -9445,12 +9449,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         }
                     }, 200L);
                     if (EditActivity.getAutoClipController(EditActivity.this).hasActiveSoundAndAdjusted()) {
-                        EditActivity.resetAiState(EditActivity.this, 0);
+                        EditActivity.this.updateTimeText(0);
                     }
                 }
 
-                public void onPathAdded(String path) {
-                    EditActivity.this.editDataManager.addPath(path, 1, true);
+                @Override
+                public void showStatusMessage(String path) {
+                    EditActivity.this.editDataManager.showStep(path, 1, true);
                 }
 
                 @Override
@@ -9458,12 +9463,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     return EditActivity.this.getPlayPosition(false);
                 }
 
-                public int getSceneStart(int index) {
-                    return EditActivity.this.getSceneRange(index)[0];
+                @Override
+                public int getModeValue(int type) {
+                    return EditActivity.this.getPosition(type);
                 }
 
-                public void onPanelHeightChanged(int height) {
-                    EditActivity.setOverlayShown(EditActivity.this, true);
+                @Override
+                public void setModeValue(int height) {
+                    EditActivity.this.setThumbScrollTop(true);
                     EditActivity.getOverlayView(EditActivity.this).setSelected(true);
                     EditActivity.getOverlayView(EditActivity.this).getLayoutParams().height = height;
                     // The panel height is applied at once, and the vertical position 100 ms later,
@@ -9555,7 +9562,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
             editDataManager.setOverTimeLimit(true);
             // The "time_limit" config value is inserted into the message text as a string.
-            Dialog dialog = Dialogs.showConfirm(this, getString(R.string.index_txt_limit, String.valueOf(limit)),
+            Dialog dialog = Dialogs.showWithMessage(this, getString(R.string.index_txt_limit, String.valueOf(limit)),
                     R.string.index_txt_vip2, R.string.index_btn_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
