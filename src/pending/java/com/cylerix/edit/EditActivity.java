@@ -10990,8 +10990,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (videoView != null && System.currentTimeMillis() - lastPauseTime >= 200L && !isChanged) {
             UiLogger.logDebug(logTag, "mVirtualVideoView pause");
             isChanged = true;
-            fragmentController.setFragmentPlaying(false);
-            fragmentController.pausePreview();
+            fragmentController.pauseAudio(false); // a recording over the video stops with it
             if (videoView.isPlaying()) {
                 videoView.pause();
             }

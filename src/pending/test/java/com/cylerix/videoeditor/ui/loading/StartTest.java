@@ -89,7 +89,7 @@ public class StartTest extends CoreServerTest {
         shot(main);
 
         List<CommonPagerTitleView> titles = new ArrayList<>();
-        collect(main.findViewById(R.id.magicIndicator), titles);
+        collect(main.findViewById(R.id.viewBottom), titles);
         assertEquals(3, titles.size());
         Class<?>[] tabs = {CreateWorksFFragment.class, TemplateMainFragment.class, ItemEditFragment.class};
         for (int i = 0; i < tabs.length; i++) {
