@@ -207,7 +207,6 @@ import com.cylerix.core.base.lib.utils.ThreadPoolUtils;
 import com.cylerix.function.replace.ReplaceActivity;
 import com.cylerix.model.RunnablePriority;
 import app.textdirection.TextDirectionUtils;
-import lib.app.editor.controller.TrackTouchHandler;
 import app.editor.host.Task2;
 import app.media.TaskQueue;
 import app.thumbcache.ThumbCache;
@@ -757,7 +756,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
         //关闭音频编辑
         if (!CoreService.getInstance().getAccountModule().isVip()) {
-            setAudioEnabled(false);
+            isAudioMode = false;
         }
 
         // In preview mode the audio editor is bound to the current scene list and the AI thumbnail
@@ -2056,7 +2055,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 8:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                openMediaEdit(false);
+                showCanvasMenu(false);
                 break;
             case 4:
                 selectBottomMenu(R.id.btn_menu_audio);
@@ -2089,12 +2088,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 10:
                 selectBottomMenu(R.id.btn_menu_effect);
                 switchMenuMode(editMode2);
-                fragmentController.openFrames();
+                fragmentController.showWatermark();
                 break;
             case 11:
                 selectBottomMenu(R.id.btn_menu_effect);
                 switchMenuMode(editMode2);
-                fragmentController.openOverlays();
+                fragmentController.addScene();
                 break;
             case 18:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2144,7 +2143,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 64:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                openEditTool();
+                reverseVideo();
                 break;
             case 65:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2153,7 +2152,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 break;
             case 66:
                 selectBottomMenu(R.id.btn_menu_edit);
-                openMediaEdit(true);
+                showCanvasMenu(true);
                 break;
             case 67:
                 selectBottomMenu(R.id.btn_menu_word);
@@ -3868,7 +3867,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             if (EditActivity.getTrackList(EditActivity.this) != null) {
                                 if (EditActivity.getTrackList(EditActivity.this) != null && EditActivity.getTrackList(EditActivity.this).size() > 0) {
                                     EditActivity.setPendingTitle(EditActivity.this, "");
-                                    EditActivity.refreshSelection(EditActivity.this);
+                                    EditActivity.this.addClips(EditActivity.getTrackList(EditActivity.this), ConfigMng.getInstance().getBoolean("key_speech_is_clear", true),
+                                            EditActivity.this.insertStart, EditActivity.this.insertEnd, EditActivity.this.identifyType, true, EditActivity.this.speechTimestamp);
                                 } else {
                                     EditActivity.getMarqueeTitle(EditActivity.this).setVisibility(View.VISIBLE);
                                     EditActivity.getPlaybackBar(EditActivity.this).setVisibility(View.GONE);
@@ -4509,7 +4509,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // false without any check.
                 @Override
                 public boolean isSelected(int size) {
-                    EditActivity.recordExportRequest(EditActivity.this, size);
+                    EditActivity.setPendingAction(EditActivity.this, size);
                     if (EditActivity.this.isAutoCut) {
                         return false;//自动导出不进行判断
                     }
@@ -4544,7 +4544,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void release() {
-                    EditActivity.onExportFinished(EditActivity.this);
+                    EditActivity.this.removeAiClipsAndRestart();
                 }
 
                 @Override
@@ -4563,7 +4563,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 @Override
                 public void setTitle(String uid) {
                     try {
-                        EditActivity.resetEditorState(EditActivity.this);
+                        EditActivity.this.finishEditing();
                         MediaObject mediaObject = new MediaObject(uid, MediaType.MEDIA_VIDEO_TYPE);
 
                         Scene sceneObj = new Scene();
@@ -4677,7 +4677,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public boolean isReady() {
-                    return editDataManager.getCurrentObject() != null;
+                    return editDataManager.getMainMedia() != null;
                 }
 
                 // auto_vippopout is reported even for VIP accounts, but the subscribe popup only
@@ -4714,7 +4714,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
 
                 public void handleClose(boolean isShowPage, boolean isExit) {
-                    EditActivity.applyExportFlags(EditActivity.this, isShowPage, isExit);
+                    EditActivity.callSaveDraft2(EditActivity.this, isShowPage, isExit);
                 }
 
                 // Picks the aspect ratio used for the export size. The view's ratio is the
@@ -4859,7 +4859,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             collage.fixMediaLine(EditorUtils.longMillisToSeconds(collage.getStart()), endTime);
                         }
                     }
-                    editDataManager.trimToRange(listWord, listSticker, listEffect, listFilter, listGraffit, listMosaic, EditorUtils.secondsToMillis(startTime), EditorUtils.secondsToMillis(endTime));
+                    editDataManager.clipToRange(listWord, listSticker, listEffect, listFilter, listGraffit, listMosaic, EditorUtils.secondsToMillis(startTime), EditorUtils.secondsToMillis(endTime));
                     ArrayList<CollageInfo> listCollageInRange = new ArrayList<>();
                     // Second pass keeps collages that start at or after startTime, plus those
                     // still crossing an edge. Collages that end at or before startTime are not
@@ -5073,7 +5073,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     || dialogOf(EditActivity.this) == null) {
                 if (getTrackList(EditActivity.this) != null && getTrackList(EditActivity.this).size() > 0) {
                     EditActivity.this.pendingText = "";
-                    applyIdentifyResult(EditActivity.this);
+                    addClips(getTrackList(EditActivity.this), ConfigMng.getInstance().getBoolean("key_speech_is_clear", true),
+                            insertStart, insertEnd, identifyType, true, speechTimestamp);
                 } else {
                     // The event name follows the step argument, while the tip text below follows
                     // the stored identify type. Types 34 and 44 share one tip text.
@@ -5309,7 +5310,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         sceneList.addAll(arrayList);
         currentIndex = thumbNailController.undoReduction(arrayList);
 
-        reloadPreview(true, false);
+        reloadVideo(true);
         // The total is refreshed before it is handed to editDataManager, so the data layer gets
         // the duration of the new scenes.
         refreshTotalDuration();
@@ -5383,7 +5384,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         setBusyState(false);
         // A groupType of -1 means nothing is selected.
         if (groupType == -1) {
-            fragmentController.clearSelection();
+            fragmentController.setPreviewIndex(-1);
         }
         // This local shadows the editMode field. Every mode check below uses the editor type from
         // editDataManager.
@@ -5438,7 +5439,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 editDataManager.setEditMode(4);
                                 if (fragmentController.getCurrentFragment() != null) {
                                     if (fragmentController.getCurrentFragment() instanceof AudioFragment) {
-                                        refreshAudioFragment();
+                                        fragmentController.pauseAudio(false);
 
                                     } else if (fragmentController.getCurrentFragment() instanceof VolumeFragment) {
                                         if (!((VolumeFragment) fragmentController.getCurrentFragment()).isHidden()) {
@@ -5809,7 +5810,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             // Removing this data may leave a single deletable video, so the scene state is
             // refreshed.
             if (isSingleDeletableVideo()) {
-                onSceneChanged(true, false);
+                extendTimelineToLastItem(true);
             }
         } else if (mode == 4) {
             editMenuFragment.selectMenuType(2);
@@ -5921,7 +5922,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         setControlsEnabled(false);
         // When getTrimmedGraffiti() is empty, the controller is told there are no transitions.
         if (editDataManager.getTrimmedGraffiti().size() <= 0) {
-            fragmentController.onEmptyTransitions();
+            fragmentController.showDoodle();
         }
     }
 
@@ -6456,7 +6457,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     MediaObject mediaObject = collageInfo.getMediaObject();
                     reversed.setTimeRange(mediaObject.getStartTime(), mediaObject.getEndTime());
                     reversed.setClipRect(mediaObject.getClipRect());
-                    reversed.getExtraParams().setValue(mediaObject.getExtraParams().getValue());
+                    reversed.getBlendParams().setBlendType(mediaObject.getBlendParams().getBlendType());
                     reversed.setSpeed(mediaObject.getSpeed());
                     // replaceMedia must run before setMedia. It reads collageInfo.getMediaObject()
                     // as the old media, which setMedia then replaces with the reversed one.
@@ -6586,8 +6587,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
             setClipState(seekTime, true);
             pausePlayback();
-            // onFullScreenExited runs 100 ms after the layout change, with playback paused.
-            this.videoView.postDelayed(() -> onFullScreenExited(), 100L);
+            // refreshIfAlive runs 100 ms after the layout change, with playback paused.
+            this.videoView.postDelayed(() -> refreshIfAlive(), 100L);
         }
         this.videoView.refreshPreview();
     }
@@ -6931,7 +6932,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             public void run() {
                                 AgentEvent.report("autobeat_addvideopoint_success");
                                 getMenuController(EditActivity.this).showAutoCut(5);
-                                EditActivity.refreshSceneListOf(EditActivity.this);
+                                EditActivity.getThumbNailController(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                                 if (getDataGroupViewOf(EditActivity.this) != null) {
                                     getDataGroupViewOf(EditActivity.this).refreshMatchCutData();
                                 }
@@ -7302,15 +7303,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         CaptionStyler.applyCaptionStyle(styleInfo, info);
                         int width = EditActivity.getPreviewFrame(EditActivity.this).getWidth();
                         int height = EditActivity.getPreviewFrame(EditActivity.this).getHeight();
-                        info.getCaptionObject().setEditable(false);
+                        info.getCaptionObject().setBubble(false);
                         RectF bounds = new RectF(0.01F, 0.01F, 0.99F, 0.99F);
-                        info.getCaptionObject().setBoundsRect(bounds);
+                        info.getCaptionObject().setTextRectF(bounds);
                         info.getCaptionObject().resize(width, height);
-                        // Each caption starts at the end offset of the one before it. The first
-                        // caption in every batch starts at 0.
-                        info.getCaptionObject().setStartOffset(offset);
-                        offset = info.getCaptionObject().endOffset;
-                        info.getCaptionObject().setPosition(0.0F, 0.3F);
+                        // Each caption takes the font size of the one before it. The first caption in
+                        // every batch passes 0, which picks the size that fits its box.
+                        info.getCaptionObject().applyFontSize(offset);
+                        offset = info.getCaptionObject().fontSize;
+                        info.getCaptionObject().offsetRects(0.0F, 0.3F);
                         info.setTencentAI(true);
                         info.setSpeechType(timing.speakerTag);
                         list.add(info);
@@ -7430,18 +7431,19 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             payEntities.addAll(list);
         }
         DialogToastUtils.dismissProgress();
-        // A frequency tip has priority. After that, pending requests are served in this order:
-        // item pay, export pay, the unlock retried from onUnlockClicked, and finally the plain pay
-        // guide.
-        if (shouldShowFrequencyTip()) {
+        // In preview mode, for accounts that are not VIP (as checkWelraRel's callers check), the
+        // frequency tip has priority. After that, pending requests are served in this order: item
+        // pay, the identify from startIdentify, the unlock retried from onUnlockClicked, and
+        // finally the plain pay guide.
+        if (isPreviewMode() && !CoreService.getInstance().getAccountModule().isVip()) {
             showFrequencyPayTip(fromUser);
         } else {
             int index = pendingPayIndex;
             if (index > 0) {
                 showVipDialog(index, true);
             } else if (hasPendingPay) {
-                showExportPay(null);
-                // The export and unlock flags are cleared once served; pendingPayIndex is left as
+                applySoundInfo(null);
+                // The identify and unlock flags are cleared once served; pendingPayIndex is left as
                 // it is.
                 hasPendingPay = false;
             } else if (isPlaying) {
@@ -7519,9 +7521,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             editMenuFragment.selectMenuType(11);
             enterEditMode();
             setControlsEnabled(true);
-            // The add panel opens automatically only when there are no data items.
-            if (editDataManager.getDataItems().size() <= 0) {
-                fragmentController.showAddDataPanel();
+            // The sticker panel opens automatically only when there are no stickers.
+            if (editDataManager.getStickers().size() <= 0) {
+                fragmentController.showSticker();
             }
         }
     }
@@ -8199,7 +8201,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final void openMenu(int menuId) {
-        openMenuPanel(menuId, false);
+        seekTo(menuId, false);
     }
 
     @Override
@@ -8334,8 +8336,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             public void onExportFinished(String proTitle, String outPath, int index, int totalCount, List<WordTiming> words, long wordsStart) {
                                 // Results are dropped while a visible SpeechTextFragment is the
                                 // current panel. Otherwise the words replace the contents of
-                                // trackList, their start time is stored, and playback seeks to the
-                                // pending position.
+                                // trackList, their start time is stored, and the result is applied
+                                // one second later by showIdentifyFailure.
                                 if (EditActivity.getMenuController(EditActivity.this).getCurrentPanelFragment() != null
                                         && !EditActivity.getMenuController(EditActivity.this).getCurrentPanelFragment().isHidden()
                                         && EditActivity.getMenuController(EditActivity.this).getCurrentPanelFragment() instanceof SpeechTextFragment) {
@@ -8348,7 +8350,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 EditActivity.getTrackList(EditActivity.this).clear();
                                 EditActivity.getTrackList(EditActivity.this).addAll(words);
                                 EditActivity activity = EditActivity.this;
-                                EditActivity.seekTo(activity, EditActivity.getPendingSeek(activity));
+                                activity.showIdentifyFailure(EditActivity.getPendingSeek(activity));
                             }
                         });
 
@@ -8397,7 +8399,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             EditActivity.getTrackList(EditActivity.this).clear();
                             EditActivity.getTrackList(EditActivity.this).addAll(words);
                             EditActivity activity = EditActivity.this;
-                            EditActivity.seekTo(activity, EditActivity.getPendingSeek(activity));
+                            activity.showIdentifyFailure(EditActivity.getPendingSeek(activity));
                         }
                     });
         }
@@ -8598,7 +8600,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         pendingSeekPosition = 0;
         List<WordTiming> batch = new ArrayList<>();
         editDataManager.setEditMode(3);
-        prepareSpeechInsert();
+        showDataGroupView();
         // -1 marks an empty or null list.
         long firstBegin = list != null && list.size() > 0 ? list.get(0).startMs : -1L;
         // Only the first batch of words is inserted here; pendingSeekPosition keeps the index where it stopped
@@ -8629,7 +8631,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (mirror) {
             // The overlap refresh is posted so that it runs after the view has applied the new
             // flag.
-            dataGroupView.post(() -> refreshOverlapping());
+            dataGroupView.post(() -> refreshTimeline(false));
         }
     }
 
@@ -9038,7 +9040,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             TimeDataInfo currentData = dataGroupView.getCurrentData();
             if (currentData != null && currentData instanceof TimeDataCollage) {
                 CollageInfo collageInfo = ((TimeDataCollage) currentData).getCollageInfo();
-                fragmentController.refreshKeyframe(true, -1.0F);
+                fragmentController.applyVolume(true, -1.0F);
                 // Menu item 82 is marked as active exactly when the collage media has at least one
                 // animation group.
                 postRefresh(82, collageInfo.getMediaObject().getAnimGroups() != null ? collageInfo.getMediaObject().getAnimGroups().size() > 0 : false);
@@ -9090,7 +9092,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // reduction button and re-enables play. Outside that flow the playhead is nudged 50 ms
         // forward.
         if (functionType == 88 && autoCutStep == 1) {
-            updateTopButtons(true, false);
+            setAudioViewsVisible(true, false);
             findView(R.id.btn_reduction).setVisibility(8);
             if (fragmentController.getCurrentFragment() != null && fragmentController.getCurrentFragment() instanceof AutoCutStepFragment) {
                 AgentEvent.report("autobeat_addaudio_success");
@@ -9135,8 +9137,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final boolean hasCustomMediaSetting() {
         for (Scene scene : sceneList) {
             MediaObject object = scene.firstMediaObject();
-            if (object.getExtraSetting() != null) {
-                return !object.getExtraSetting().isDefault();
+            if (object.getAdjustObject() != null) {
+                return !object.getAdjustObject().isDefault();
             }
         }
         return false;
@@ -9267,7 +9269,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void onRecoveryClick() {
                 dialog.dismiss();
                 EditActivity.setPayInProgress(EditActivity.this, false);
-                EditActivity.applyWelraRel(EditActivity.this, showGuide);
+                EditActivity.this.needCheckVip = showGuide;
                 AgentEvent.report("auto_vippopout_more");
                 AgentEvent.report("subscription");
                 AdManager.openVipPage(EditActivity.this, 35);
@@ -9276,8 +9278,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             @Override
             public void onTryClick() {
                 dialog.dismiss();
-                EditActivity.applyWelraRel(EditActivity.this, showGuide);
-                EditActivity.applyEnabledFunctions(EditActivity.this, functionIds);
+                EditActivity.this.needCheckVip = showGuide;
+                EditActivity.accessSetVipFunctions(EditActivity.this, functionIds);
                 AgentEvent.report("auto_subscription");
                 AgentEvent.report("subscription");
                 // payEntities is read again at click time rather than captured, so a list emptied
@@ -9385,10 +9387,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void setAutoEditing(boolean enabled) {
-                    // Top buttons are not updated in modes 8 and 2; controls are enabled or
+                    // The drag preview is not reset in modes 8 and 2; controls are enabled or
                     // disabled in every mode.
                     if (EditActivity.this.editDataManager.getEditMode() != 8 && EditActivity.this.editDataManager.getEditMode() != 2) {
-                        EditActivity.updateButtons(EditActivity.this, false, true);
+                        EditActivity.setPreviewState(EditActivity.this, false, true);
                     }
                     EditActivity.this.setControlsEnabled(enabled);
                 }
@@ -9414,12 +9416,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                 @Override
                 public void clearSelection() {
-                    EditActivity.resetOverlay(EditActivity.this);
+                    EditActivity.this.hideMenuFragment();
                     EditActivity.this.setControlsEnabled(true);
                 }
 
-                public void onPathSelected(String path) {
-                    EditActivity.this.editDataManager.selectPath(path);
+                @Override
+                public void showStatusText(String path) {
+                    EditActivity.this.editDataManager.saveStepWithLabel(path);
                 }
 
                 @Override
@@ -9437,7 +9440,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         @Override
                         public void run() {
                             int progress = EditActivity.getAiCountProgress(EditActivity.this);
-                            EditActivity.updateAiDuration(EditActivity.this, progress);
+                            EditActivity.this.setDurationText(progress);
                             TextView view = EditActivity.getHintText(EditActivity.this);
                             String label = EditActivity.this.getResources().getString(R.string.index_txt_duration);
                             EditActivity activity = EditActivity.this;
@@ -9446,12 +9449,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         }
                     }, 200L);
                     if (EditActivity.getAutoClipController(EditActivity.this).hasActiveSoundAndAdjusted()) {
-                        EditActivity.resetAiState(EditActivity.this, 0);
+                        EditActivity.this.updateTimeText(0);
                     }
                 }
 
-                public void onPathAdded(String path) {
-                    EditActivity.this.editDataManager.addPath(path, 1, true);
+                @Override
+                public void showStatusMessage(String path) {
+                    EditActivity.this.editDataManager.showStep(path, 1, true);
                 }
 
                 @Override
@@ -9459,12 +9463,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     return EditActivity.this.getPlayPosition(false);
                 }
 
-                public int getSceneStart(int index) {
-                    return EditActivity.this.getSceneRange(index)[0];
+                @Override
+                public int getModeValue(int type) {
+                    return EditActivity.this.getPosition(type);
                 }
 
-                public void onPanelHeightChanged(int height) {
-                    EditActivity.setOverlayShown(EditActivity.this, true);
+                @Override
+                public void setModeValue(int height) {
+                    EditActivity.this.setThumbScrollTop(true);
                     EditActivity.getOverlayView(EditActivity.this).setSelected(true);
                     EditActivity.getOverlayView(EditActivity.this).getLayoutParams().height = height;
                     // The panel height is applied at once, and the vertical position 100 ms later,
@@ -9556,7 +9562,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
             editDataManager.setOverTimeLimit(true);
             // The "time_limit" config value is inserted into the message text as a string.
-            Dialog dialog = Dialogs.showConfirm(this, getString(R.string.index_txt_limit, String.valueOf(limit)),
+            Dialog dialog = Dialogs.showWithMessage(this, getString(R.string.index_txt_limit, String.valueOf(limit)),
                     R.string.index_txt_vip2, R.string.index_btn_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -9728,8 +9734,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         editMode3 = getIntent().getIntExtra("intent_extra_scene_source", 1);
         if (editMode3 == 1) {
             resolutionLayout.setVisibility(View.GONE);
-        } else if (isResolutionEnabled()) {
-            initResolutionPanel();
+        } else if (isPreviewMode()) {
+            showAiClipPanel();
         }
         actionBarHelper = new EditTipManager();
         initViews();
@@ -9797,7 +9803,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (showAd) {
                     EditActivity.this.showInterstitialAdIfReady();
                 }
-                EditActivity.onDraftSaved(EditActivity.this);
+                EditActivity.this.exitEditor();
             }
 
             // The tick value is ignored; this always forces a save of whatever draft the manager
@@ -9911,7 +9917,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // back through runOnUiThread.
         DraftSaveManager.getInstance().post(new RunnablePriority(1, new Task2() {
             private void notifyTimelineReady() {
-                EditActivity.onTimelineReady(EditActivity.this, false, true);
+                EditActivity.callOnPositionChanged(EditActivity.this, false, true);
             }
 
             private void onLoadFailed() {
@@ -9921,42 +9927,42 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             private void onLoaded() {
                 EditActivity.this.initTimelineViews();
-                EditActivity.initAudioLines(EditActivity.this);
-                EditActivity.initCaptionLines(EditActivity.this);
-                EditActivity.initEffectLines(EditActivity.this);
-                EditActivity.initPipLines(EditActivity.this);
-                EditActivity.initFilterLines(EditActivity.this);
+                EditActivity.accessDataGroup(EditActivity.this).start(EditActivity.this.editDataManager, -1, -1, 4);
+                EditActivity.accessDataGroup(EditActivity.this).start(EditActivity.this.editDataManager, -1, -1, 3);
+                EditActivity.accessDataGroup(EditActivity.this).start(EditActivity.this.editDataManager, -1, -1, 20);
+                EditActivity.accessDataGroup(EditActivity.this).start(EditActivity.this.editDataManager, -1, -1, 5);
+                EditActivity.accessDataGroup(EditActivity.this).start(EditActivity.this.editDataManager, -1, -1, 7);
                 EditActivity.setTimelineEnabled(EditActivity.this, true);
                 EditActivity.setPlaying(EditActivity.this, false);
-                if (EditActivity.this.editMode3 == 1) {
-                    EditActivity.initEnding(EditActivity.this);
+                if (EditActivity.this.editMode3 == 1 && EditActivity.this.editDataManager.getWordDraft() == null) {
+                    EditActivity.this.editDataManager.createWordDraft();
                 }
                 // Runs before the ending scene is appended below, so the ending media is not
                 // prepared here.
                 for (Scene scene : (List<Scene>) EditActivity.getSceneList(EditActivity.this)) {
                     EditActivity.applyExtPicture(EditActivity.this, scene.firstMediaObject(), 0, null);
                 }
-                EditActivity.initTrackSelection(EditActivity.this);
-                EditActivity.getTrackTouchHandler(EditActivity.this)
-                        .setOnTrackListener(new TrackTouchHandler.OnTrackListener() {
+                EditActivity.callRefreshTimeline(EditActivity.this, true);
+                EditActivity.getOverlayEditor(EditActivity.this)
+                        .setEditCallback(new SubtitleEditor.EditCallback() {
                             @Override
-                            public void onMove(float x, float y) {
-                                EditActivity.onTrackMove(EditActivity.this, x, y);
+                            public void onCanvasClick(float x, float y) {
+                                EditActivity.this.handleTouchAt(x, y);
                             }
 
                             @Override
-                            public void onInvalidate() {
+                            public void onRefresh() {
                                 EditActivity.getTimelineViewOf(EditActivity.this).invalidate();
                             }
 
                             @Override
-                            public void onRelease() {
-                                EditActivity.getTrackLayout(EditActivity.this).setNeedRefresh(true);
+                            public void onEditRequest() {
+                                EditActivity.getFragmentController(EditActivity.this).showSubtitleEditor(true);
                             }
 
                             @Override
                             public void onDelete() {
-                                EditActivity.onTrackDelete(EditActivity.this);
+                                EditActivity.accessDataGroup(EditActivity.this).delete();
                             }
                         });
                 // Posting to the thumbnail group delays the ready notice until after the views
@@ -9984,7 +9990,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // The video is reloaded before the draft state is restored, so restoration
                     // works on the rebuilt timeline.
                     EditActivity.this.reloadVideo(false);
-                    EditActivity.restoreDraftState(EditActivity.this);
+                    EditActivity.this.adjustTimeScale();
                 } else {
                     EditActivity.this.reloadVideo(false);
                 }
@@ -9992,7 +9998,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (!CoreService.getInstance().getAccountModule().isVip()) {
                     EditActivity.this.setVisible(false);
                 }
-                EditActivity.initPlayer(EditActivity.this);
+                EditActivity.callSetLoading(EditActivity.this, true);
                 // The guide is shown only to non-VIP users in edit mode when no export is running.
                 if (!CoreService.getInstance().getAccountModule().isVip() && EditActivity.this.isEditMode()
                         && !EditActivity.isExporting(EditActivity.this)) {
@@ -10208,6 +10214,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final void setControlsEnabled(boolean enable) {
         // Passing -1 means the type 10 exception in updateControlsState never applies here.
         updateControlsState(enable, -1);
+    }
+
+    public static void setTimelineEnabled(EditActivity activity, boolean enable) {
+        activity.setControlsEnabled(enable);
+    }
+
+    public static void setDragEnabled(EditActivity activity, boolean changed) {
+        activity.setFrozen(changed);
     }
 
     public final boolean hasUnpaidWord() {
@@ -10602,7 +10616,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if ((type == 0 || type == 10) && hasPendingWork()) {
                 return editMenuFragment == null
                         || fragmentController.getCurrentFragment() == null
-                        || fragmentController.isEditing();
+                        || fragmentController.isWatermarkVisible();
             }
             if (type == 0 && hasPayVideo()) {
                 return true;
@@ -10803,7 +10817,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 sceneList.addAll(editInfo.getSceneList());
             }
             editDataManager.loadFromDraft(editInfo);
-            editDataManager.setAudioList(editInfo.getRecordingList());
+            editDataManager.setRecordings(editInfo.getRecordingList());
             aspectRatio = editInfo.getCanvasScale();
             exportConfig = editInfo.getExportConfig();
             uiConfig = editInfo.getUIConfig();
@@ -10842,7 +10856,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (hasDeletedMedia) {
                 AgentEvent.report("draft_deleted");
                 // runOnUiThread lets the notice touch views whichever thread this method runs on.
-                runOnUiThread(() -> notifyDraftMediaDeleted());
+                runOnUiThread(() -> showToastRes(R.string.library_txt_tips3));
             }
         } else {
             AgentEvent.report("operate1", true);
@@ -10868,7 +10882,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     e.printStackTrace();
                 }
                 AgentEvent.report("extractext_record_add");
-                messageHandler.postDelayed(() -> startSpeechExtract(), 1500L);
+                messageHandler.postDelayed(() -> openRecordFromMenu(), 1500L);
             } else {
                 // For a new project, scenes come from the intent extra, else from IntentCache.
                 // Only when both are null are the audio and action-88 starts tried. If neither
@@ -10942,7 +10956,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 if (!isDestroyed() && !isFinishing()) {
                                     this.menuIndex = R.id.btn_menu_audio;
                                     selectMenuButton(this.menuIndex);
-                                    this.editMenuFragment.setCurrentTab(1);
+                                    switchMenuMode(editMode2);
                                     callFindView(this, R.id.btn_reduction).setVisibility(View.GONE);
                                 }
                             }, 300L);
@@ -10976,8 +10990,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (videoView != null && System.currentTimeMillis() - lastPauseTime >= 200L && !isChanged) {
             UiLogger.logDebug(logTag, "mVirtualVideoView pause");
             isChanged = true;
-            fragmentController.setFragmentPlaying(false);
-            fragmentController.pausePreview();
+            fragmentController.pauseAudio(false); // a recording over the video stops with it
             if (videoView.isPlaying()) {
                 videoView.pause();
             }
@@ -11286,7 +11299,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (requestCode == 605) {
             onAddMediaResult(resultCode, intent);
         } else if (requestCode == 604) {
-            replaceMediaFromIntent(resultCode, intent);
+            onMusicResult(resultCode, intent);
         } else if (requestCode == 618) {
             onSoundResult(resultCode, intent);
         } else if (requestCode == 606) {
@@ -11294,7 +11307,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (requestCode == 607) {
             handleAlbumResult(resultCode, intent);
         } else if (requestCode == 608) {
-            onFilterResult(resultCode, intent);
+            replaceMediaFromIntent(resultCode, intent);
         } else if (requestCode == 609) {
             onOverlapResult(resultCode, intent);
         } else if (requestCode == 610) {
@@ -11323,7 +11336,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (requestCode == 730) {
             // The cast requires sceneList to stay an ArrayList. Assigning any other List type
             // would throw ClassCastException here.
-            onScenesChanged((ArrayList<Scene>) sceneList);
+            updateSceneList(this, (ArrayList<Scene>) sceneList);
         } else {
             // Any code not listed goes to fragmentController.
             fragmentController.handleActivityResult(requestCode, resultCode, intent);
@@ -13088,7 +13101,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             @Override
             public void onTryClick() {
                 dialog.dismiss();
-                setVipFlag(EditActivity.this, forceRefresh);
+                accessSetVipPending(EditActivity.this, forceRefresh);
                 accessSetVipFunctions(EditActivity.this, ids);
                 // The AI path always opens the VIP page with source 35. Without pay entities, the
                 // presenter's pay source is used instead. Otherwise the first entity's item is
@@ -13116,9 +13129,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     String s = dialog.getBtnRemove().getText().toString();
                     if (!s.equals(getString(R.string.index_btn_cancel))) {
                         DialogToastUtils.showProgressWithMessage(EditActivity.this, "");
-                        refreshPreview(EditActivity.this);
+                        EditActivity.this.removeNeedPayItems();
                         DialogToastUtils.dismissProgress();
-                        EditActivity.this.refreshUi(true);
+                        EditActivity.this.updateActionButton(0, false);
                     }
                 }
             }
@@ -13157,7 +13170,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // The menu opens only when dismissDragMedia reports nothing was dismissed.
                     // Either way, playback pauses and the item is selected.
                     if (touch && !dismissDragMedia()) {
-                        openEditMenu();
+                        showWordMenu(-1, -1);
                     }
                     pausePlayback();
                     dataGroupView.setSelectId(sticker.getId());
@@ -13472,12 +13485,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // menu is already showing.
                     EditActivity.this.pausePlayer();
                     if (!EditActivity.accessMenuShowing(EditActivity.this)) {
-                        EditActivity.accessShowPipMenu(EditActivity.this);
+                        EditActivity.this.enterPreviewState();
                     }
                     EditActivity.accessDataGroup(EditActivity.this).setSelectId(id);
                 }
             });
-            initThumbnailLine();
+            adjustTimeScale();
             thumbNailController.setSceneList(sceneList);
             if (isAiMode()) {
                 aiVolumeLineGroup.setSceneList(sceneList);
@@ -13603,8 +13616,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.this.pausePlayer();
                         EditActivity.this.refreshMenuState();
                     }
-                    if (EditActivity.accessMenuPanel(EditActivity.this) != null) {
-                        EditActivity.accessMenuPanel(EditActivity.this).onTimelineTap();
+                    if (EditActivity.accessMenuFragment(EditActivity.this) != null) {
+                        EditActivity.accessMenuFragment(EditActivity.this).hideSlideFrame();
                     }
                     // In AI mode, any tap with a thumbnail controller present pauses playback.
                     if (EditActivity.this.isAiMode() && EditActivity.accessThumbController(EditActivity.this) != null) {
@@ -13647,12 +13660,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         return;
                     }
                     EditActivity.accessThumbController(EditActivity.this).sortEnd();
-                    if (EditActivity.this.editDataManager.getEditMode() == 1 && EditActivity.accessMenuFragment(EditActivity.this).isKeyFrameMode()) {
+                    if (EditActivity.this.editDataManager.getEditMode() == 1 && EditActivity.accessMenuFragment(EditActivity.this).getMenuType() == 53) {
                         EditActivity.accessThumbController(EditActivity.this).setHideHandle(false);
                     }
                     int index = pendingSelectIndex;
                     if (index != -1) {
-                        EditActivity.accessRefreshSelect(EditActivity.this, false, index);
+                        EditActivity.this.refreshTimelines(false, index);
                     }
                     pendingSelectIndex = -1;
                 }
@@ -13661,7 +13674,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 public void onZoom(double scale) {
                     // While zoom is disabled, the gesture changes nothing, not even the draft's
                     // changed flag.
-                    if (EditActivity.this.isZoomDisabled()) {
+                    if (EditActivity.this.canDeleteSingleVideo()) {
                         return;
                     }
                     float zoomTime = (float) (startItemTime * scale);
@@ -13688,7 +13701,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (pendingSelectIndex == -1 && EditActivity.accessDataContainer(EditActivity.this).getVisibility() == 0) {
                         pendingSelectIndex = EditActivity.accessDataGroup(EditActivity.this).getIndex();
                     }
-                    EditActivity.accessRefreshSelect(EditActivity.this, false, -1);
+                    EditActivity.this.refreshTimelines(false, -1);
                 }
             });
             thumbNailController.setListener(new TimelineListener(this));
@@ -13714,7 +13727,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     public void checkShowTransitionTip(RectF rect) {
                         UiLogger.logDebug(EditActivity.this.TAG, "checkShowTransitionTip:" + rect.toString());
                         // At tip state 2, transition tips are not shown.
-                        if (EditActivity.accessTipState(EditActivity.this) == 2) {
+                        if (EditActivity.this.editMode3 == 2) {
                             return;
                         }
                         EditTipManager tipManager = EditActivity.accessTipManager(EditActivity.this);
@@ -13770,7 +13783,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public boolean isRemaining() {
-                        return EditActivity.accessIsRemaining(EditActivity.this);
+                        return EditActivity.this.isSingleDeletableVideo();
                     }
 
                     @Override
@@ -13797,7 +13810,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
                     @Override
                     public void onEnding() {
-                        EditActivity.this.showEnding(true);
+                        EditActivity.this.addEndingScene(true);
                     }
 
                     @Override
@@ -13815,8 +13828,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             if (sceneCopy.firstMediaObject().getTag() instanceof VideoOb) {
                                 sceneCopy.firstMediaObject().setTag(new VideoOb((VideoOb) sceneCopy.firstMediaObject().getTag()));
                             }
-                            sceneCopy.setExtra(null);
-                            MediaObject object = sceneCopy.firstMediaObject().getMediaObject();
+                            sceneCopy.setTransition(null);
+                            MediaObject object = sceneCopy.firstMediaObject();
                             // The media is reset to its full intrinsic length. Images always get a
                             // fixed range of 0 to 30 instead.
                             object.setTimeRange(0.0F, object.getIntrinsicDuration());
@@ -13957,7 +13970,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     int mode = EditActivity.this.editDataManager.getEditMode();
                     // Taps on the data group are forwarded only in modes 5 and 20.
                     if (mode == 5 || mode == 20) {
-                        EditActivity.accessMenuFragment(EditActivity.this).onDataGroupClick();
+                        EditActivity.accessMenuFragment(EditActivity.this).schedulePipCutoutCheck();
                     }
                 }
             });
@@ -13986,7 +13999,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     if (currentData instanceof TimeDataWord) {
                         WordInfo info = EditActivity.this.editDataManager.getWord(currentData.getIndex());
                         if (info != null) {
-                            info.getCaptionObject().markChanged(CaptionObject.FLAG_TIME);
+                            info.setTimelineRange(info.getStart(), info.getEnd());
                             EditActivity.accessEditorVideo(EditActivity.this).updateCaption(info.getCaptionObject());
                         }
                     }
@@ -14093,18 +14106,18 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     int position = EditorUtils.secondsToMillis(EditActivity.accessScrollView(EditActivity.this).getScrollX() * 1.0F / ScreenConfig.itemSize * ScreenConfig.zoomTime);
                     EditActivity.accessSetPosition(EditActivity.this, position);
                     EditActivity activity = EditActivity.this;
-                    EditActivity.accessUpdateMaxScroll(activity, EditActivity.accessDuration(activity));
+                    activity.setThumbWidth(EditActivity.accessDuration(activity), false);
                 }
 
                 @Override
                 public void onIndex(int index, int type) {
                     UiLogger.logDebug(EditActivity.this.TAG, "onIndex index:" + index);
-                    EditActivity.accessOnIndex(EditActivity.this, index, type);
+                    EditActivity.this.onDataSelected(index, type);
                 }
 
                 @Override
                 public void onMaxTime(int maxTime) {
-                    EditActivity.accessOnMaxTime(EditActivity.this, maxTime);
+                    EditActivity.this.setThumbWidth(maxTime, false);
                     EditActivity.setMaxTime(EditActivity.this, maxTime);
                 }
 
@@ -14146,7 +14159,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 }
                             } else {
                                 if (mode == 4) {
-                                    EditActivity.this.showDataMenu(false, index);
+                                    EditActivity.this.refreshTimelines(false, index);
                                     return;
                                 }
                                 if (mode == 12) {
@@ -14161,7 +14174,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 if (mode == 6 || mode == 7 || mode == 20) {
                                     TimeDataInfo currentData = EditActivity.accessDataGroup(EditActivity.this).getCurrentData();
                                     if (currentData != null && currentData.getType() == 5) {
-                                        EditActivity.accessMenuFragment(EditActivity.this).onDataGroupClick();
+                                        EditActivity.accessMenuFragment(EditActivity.this).schedulePipCutoutCheck();
                                         EditActivity.this.openMenu(5);
                                     } else if (currentData != null && currentData.getType() == 9) {}
                                     return;
@@ -14185,7 +14198,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             // 8000 to 9000, nothing changes. A drag from 8000 to 11000 sets the
                             // duration to 11000.
                             if (info != null && info.getType() == 30) {
-                                int mediaDuration = EditActivity.accessMediaDuration(EditActivity.this);
+                                int mediaDuration = EditActivity.this.getTotalDuration2();
                                 if (info.getTimelineEnd() != downTimelineEnd && (info.getTimelineEnd()
                                         > EditActivity.accessDuration(EditActivity.this) || info.getTimelineEnd() > mediaDuration || downTimelineEnd > mediaDuration)) {
                                     EditActivity.accessSetDuration(EditActivity.this, info.getTimelineEnd());
@@ -14246,6 +14259,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     }
                 }
             });
+            hasLoaded = true;
         }
     }
     public View loadingLayout;
@@ -14338,7 +14352,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 if (EditActivity.getMenuPresenter(EditActivity.this) == null) {
                     return;
                 }
-                EditActivity.getMenuPresenter(EditActivity.this).refreshState();
+                EditActivity.getMenuPresenter(EditActivity.this).refreshFragments(getCurrentPosition());
             }
 
             private void retryAfterRebuild(boolean play) {
@@ -14402,7 +14416,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     UiLogger.logInfo(logTag, "播放器挂了，重新BUILD");
                     boolean playWhenReady = EditActivity.accessIsPlaying(EditActivity.this);
                     int progress = EditActivity.getThumbScrollView(EditActivity.this).getProgress();
-                    EditActivity.delayedRun(EditActivity.this, true, progress, () -> retryAfterRebuild(playWhenReady));
+                    EditActivity.this.loadVideo(true, () -> retryAfterRebuild(playWhenReady), progress);
                 }
                 // The base result is returned for every error code, including after a rebuild.
                 return super.onErrorWithMessage(errorCode, msgCode, message);
@@ -14420,7 +14434,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.getDataGroupViewOf(EditActivity.this).setMaxTime(EditActivity.getMaxTime(EditActivity.this));
                     editDataManager.setTimelineTime(EditActivity.getVideoDuration(EditActivity.this));
                     if (EditActivity.getEditMode(EditActivity.this) == 1) {
-                        EditActivity.setSceneByPosition(EditActivity.this, getCurrentPosition());
+                        EditActivity.this.updateSceneIndex();
                     } else {
                         EditActivity.this.updateProgress(getCurrentPosition(), false, false);
                         TextView durationText = EditActivity.this.durationText;
@@ -14457,14 +14471,14 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             && (DraftSaveManager.getInstance().getDraft() == null || DraftSaveManager.getInstance().getSaving())) {
                         addEndingScene(false);
                     }
-                    EditActivity.setProgressPosition(EditActivity.this, EditActivity.getVideoDuration(EditActivity.this));
+                    EditActivity.this.setThumbWidth(EditActivity.getVideoDuration(EditActivity.this), false);
                     EditActivity.getThumbController(EditActivity.this).startLoadPicture(EditActivity.getSceneList(EditActivity.this));
                     // The initial draft is saved only if none exists, so later prepares don't
                     // create a new one.
                     if (DraftSaveManager.getInstance().getDraft() == null) {
                         DraftSaveManager.getInstance().save(1);
                     }
-                    EditActivity.refreshTimeRangSelect(EditActivity.this);
+                    EditActivity.this.refreshTimeline(false);
                     if (EditActivity.this.needRefresh) {
                         // The flag is cleared before the restart, so each request restarts the
                         // data view once.
@@ -14503,7 +14517,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         getEditorVideo().updateMediaObject(EditActivity.getSelectedMedia(EditActivity.this));
                         EditActivity.setPendingAnimations(EditActivity.this, null);
                     }
-                    EditActivity.updateScene(EditActivity.this);
+                    EditActivity.this.refreshCurrentScene(false);
                     EditActivity.getThumbController(EditActivity.this).refresh(true);
                     // The saving flag is reset last, after the ending-scene check above has read
                     // it.
@@ -15024,7 +15038,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
 
     public final void updateProgress(int progress, boolean fromEdit, boolean needNotify) {
-        if (!isEditReady) {
+        if (!hasLoaded) {
             return;
         }
 
@@ -15071,7 +15085,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             this.setDurationText(this.totalDuration);
 
             boolean needOnPositionChange;
-            if (fragmentController.isMainMenu()) {
+            if (fragmentController.isCurrentMenuOpen()) {
                 int[] arrayOfInt = this.getTrackIndexes(this.currentIndex);
                 needOnPositionChange = (curPosition < arrayOfInt[0] || curPosition > arrayOfInt[1]);
                 if (needOnPositionChange) {
@@ -15079,7 +15093,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         setIndex(this.getTrackCount());
                         thumbNailController.setIndex(currentIndex, true);
                         onPositionChanged(false, false);
-                        fragmentController.refreshMenu();
+                        fragmentController.getEditMenu().refreshMenuLayout();
                         this.updateDragMedia(false, true);
                         if (editDataManager.getEditMode() == 11) {
                             currentIndex2 = currentIndex;
@@ -15131,7 +15145,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The fragment is told only when the end state changes. isPastEnd keeps the last
                 // value.
                 if (editMenuFragment != null && isPastEnd != isEnd) {
-                    editMenuFragment.setTimelineEnd(isEnd);
+                    editMenuFragment.updateMenuForScene(true, getCurrentScene(), false, false, isEnd);
                 }
                 isPastEnd = isEnd;
             } else if (editDataManager.getEditMode() == 8 || editDataManager.getEditMode() == 2) {
