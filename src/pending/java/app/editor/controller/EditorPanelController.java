@@ -2235,12 +2235,6 @@ public class EditorPanelController implements PositionListener {
     }
 
     // The check-all button: the open transition panel applies its transition to all scenes.
-    public void selectAll(boolean selected) {
-        if (transitionFragment != null && transitionFragment == currentFragment) {
-            transitionFragment.applyToAll(selected);
-        }
-    }
-
     public void refreshOverlay() {
         // Only in modes 9 and 20, and only while the watermark panel is visible.
         if (editorState.getEditMode() == 9

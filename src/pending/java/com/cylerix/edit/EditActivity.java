@@ -11427,7 +11427,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             if (id == R.id.btn_check_all) {
                 View checkAll = anchorView2;
                 checkAll.setSelected(!checkAll.isSelected());
-                fragmentController.selectAll(anchorView2.isSelected());
+                fragmentController.setFragmentPlaying(anchorView2.isSelected());
             } else if (id == R.id.viewVipTips) {
                 hasPendingPay = false;
                 showVipTipDialog(false, false);
