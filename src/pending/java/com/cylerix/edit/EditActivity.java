@@ -10653,7 +10653,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         editDataManager.setMuted(mute);
         thumbNailController.setMute(editDataManager.isMuted());
-        fragmentController.refresh();
+        fragmentController.getEditMenu().refreshMenuLayout();
         // Per-scene volume is 0 when muted, else the VideoOb volume factor, with -1 or 0 read as
         // 100. Scenes without a tag get 100. A non-null tag is cast to VideoOb.
         for (int i = 0; i < sceneList.size(); i++) {
