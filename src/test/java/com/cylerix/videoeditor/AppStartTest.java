@@ -1,0 +1,105 @@
+package com.cylerix.videoeditor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.CoreServerTest;
+import com.cylerix.videoeditor.ui.loading.LoadingActivity;
+import com.cylerix.videoeditor.ui.main.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Tests that go the way a new user goes: the app's server, App, the manifest's launcher screen with its
+ * consent accepted, then MainActivity; from there each screen that a screen starts. Screens are
+ * printed and saved as target/start/<n>-<screen>.png.
+ */
+public abstract class AppStartTest extends CoreServerTest {
+    protected static int shots;
+    protected Activity launcher;
+
+    /** App, as the system creates it in the app's own process. */
+    protected void startApp() throws Exception {
+        // App sets itself up only in the process named after the package; the host's own process
+        // has another name, so a process under that name stands for it while App is created.
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Process named = new ProcessBuilder("bash", "-c", "exec -a " + pkg + " cat").start();
+        try {
+            File cmdline = new File("/proc/" + named.pid() + "/cmdline");
+            waitFor(() -> {
+                try {
+                    return new String(java.nio.file.Files.readAllBytes(cmdline.toPath())).startsWith(pkg);
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            });
+            ShadowProcess.setPid((int) named.pid());
+            App app = new App();
+            app.attachBaseContext(RuntimeEnvironment.getApplication().getBaseContext());
+            app.onCreate();
+        } finally {
+            named.destroy();
+        }
+    }
+
+    /** App, the launcher screen with its consent accepted, and the MainActivity that it opens. */
+    protected FragmentActivity startToMain() throws Exception {
+        startApp();
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        launcher = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+        waitFor(() -> launcher.findViewById(R.id.view_policy).isShown());
+        shot(launcher);
+        launcher.findViewById(R.id.tv_ok).performClick();
+        idle();
+        FragmentActivity main = follow(launcher, MainActivity.class);
+        shot(main);
+        return main;
+    }
+
+    /** The screen that `from` started last, created and shown as the system would; it must be of the given class. */
+    protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " opened nothing", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void shot(Activity activity) throws Exception {
+        shot(activity, activity.getClass().getSimpleName());
+    }
+
+    protected static void shot(Activity activity, String screen) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/start/" + (++shots) + "-" + screen + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + screen + " (" + file + ")");
+    }
+}
