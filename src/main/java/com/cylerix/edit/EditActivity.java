@@ -1189,11 +1189,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static View getOverlayView(EditActivity activity) {
-        return activity.overlayView;
+        return activity.menuView2;
     }
 
     public static View getOverlayViewOf(EditActivity activity) {
-        return activity.overlayView;
+        return activity.dragMediaView;
     }
 
     public static EditDragMediaView getDragMediaView(EditActivity activity) {
@@ -1475,7 +1475,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static View getToolbarView(EditActivity activity) {
-        return activity.toolbarView;
+        return activity.menuView;
     }
 
     public static ThumbHorizontalScrollView getThumbScrollView(EditActivity activity) {
@@ -3402,7 +3402,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 	 * tracks, music tracks or collages.
 	 */
 	public boolean canDeleteSingleVideo() {
-		if (sceneList.size() > 1) {
+		if (sceneList.size() != 1) {
 			return false;
 		}
 		MediaObject media = sceneList.get(0).firstMediaObject();
@@ -9717,7 +9717,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         speechTitleView = findViewById(R.id.viewTitleSpeech);
         speechTitleView.setOnClickListener(this);
         cancelSpeechView = findViewById(R.id.ivCancelSpeech);
-        startingView = findViewById(R.id.llStarting);
+        startingView = bottomLayout = findViewById(R.id.llStarting);
         identifyTipText = (MarqueeTextView) findViewById(R.id.tvMsg);
         identifyPercentText = (TextView) findViewById(R.id.tvProgressText);
         speechTitleView.setVisibility(View.GONE);
@@ -9728,6 +9728,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         maskView.setOnClickListener(this);
         resolutionLayout = (LinearLayout) findView(R.id.llResolution);
         titleText = (TextView) findView(R.id.tvAiVideoSize);
+        durationTipText = hintText = (TextView) findView(R.id.tvDurationTip);
         angleText = (TextView) findView(R.id.tvAngle);
         // Defaults to 1 when the extra is missing; source 1 hides the resolution panel and is the
         // only source that gets the ending assets.
@@ -12402,9 +12403,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      * controller takes the data handler.
      */
     public final void initEditControllers() {
-        linerContainer = (FrameLayout) findView(R.id.linear_container);
+        previewContainer = linerContainer = (FrameLayout) findView(R.id.linear_container);
         captionPresenter = new SubtitleEditor(findView(R.id.ll_input), this);
-        llDataGroup = (LinearLayout) findView(R.id.ll_data_group);
+        trackLayout = llDataGroup = (LinearLayout) findView(R.id.ll_data_group);
         (editDataManager = new EditDataHandler(this, findView(R.id.btn_undo), findView(R.id.btn_reduction),
                 (EditDragMediaView) findView(R.id.drag_pip)))
                 .setHost(new EditDataHandler.EditorHost() {
@@ -12861,7 +12862,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             ((ShopPresenter) getPresenter()).loadPayGuides(payDirectly);
             return;
         }
-        getWelraRel(payDirectly, isBannerPay);
+        showVipTipDialog(payDirectly, isBannerPay);
     }
 
     @Override
@@ -13424,7 +13425,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // its previous value.
         if (!isDestroyed() && !isFinishing()) {
             thumbScrollView = (ThumbHorizontalScrollView) findView(R.id.hsv_timeline);
-            timelineLayout = (LinearLayout) findView(R.id.rl_timeline);
+            toolbarLayout = timelineLayout = (LinearLayout) findView(R.id.rl_timeline);
             timelineView = (TimelineView) findView(R.id.timeline);
             centerLine = (CenterlineView) findView(R.id.center_line);
             // controller is assigned only in these two branches. The calls further down use it
