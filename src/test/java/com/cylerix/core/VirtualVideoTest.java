@@ -72,7 +72,7 @@ public class VirtualVideoTest {
         return video;
     }
 
-    static File makePicture(File dir) throws Exception {
+    public static File makePicture(File dir) throws Exception {
         File png = new File(dir, "pic.png");
         Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
                 "color=red:size=80x60", "-frames:v", "1", png.getPath()).inheritIO().start();

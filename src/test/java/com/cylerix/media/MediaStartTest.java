@@ -1,0 +1,112 @@
+package com.cylerix.media;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.videoeditor.AppStartTest;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The picker as a user reaches it: storage granted, the home screen's create button; media put into the device's store. */
+public abstract class MediaStartTest extends AppStartTest {
+
+    /** The device's media store: one table a media kind, queried with the caller's projection, selection and order. */
+    public static class MediaStore extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            for (String table : new String[]{"images", "video", "audio"}) {
+                db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, datetaken INTEGER, mini_thumb_magic INTEGER,"
+                        + " orientation INTEGER, title TEXT, _display_name TEXT, mime_type TEXT, date_modified INTEGER, date_added INTEGER,"
+                        + " latitude REAL, longitude REAL, duration INTEGER, _size INTEGER, width INTEGER, height INTEGER,"
+                        + " bucket_id TEXT, bucket_display_name TEXT, artist TEXT, album TEXT)");
+            }
+            return true;
+        }
+
+        static String table(Uri uri) {
+            return uri.getPathSegments().get(1);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return db.query(table(uri), projection, selection, args, null, null, sort);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete(table(uri), selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update(table(uri), values, selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    /** Puts a file into the device's store as the camera would. */
+    protected static void addToStore(Uri uri, File file, String mime, long durationMs) {
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getAbsolutePath());
+        values.put("title", file.getName());
+        values.put("mime_type", mime);
+        values.put("datetaken", file.lastModified());
+        values.put("date_modified", file.lastModified() / 1000);
+        values.put("_size", file.length());
+        values.put("duration", durationMs);
+        values.put("bucket_id", String.valueOf(file.getParent().hashCode()));
+        values.put("bucket_display_name", file.getParentFile().getName());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
+    }
+
+    @Before
+    public void storeAndStorage() {
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    /** The picker that the home screen's create button opens, storage allowed as the user allows it. */
+    protected SelectMediaActivity openPicker(FragmentActivity main) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (android.content.Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) System.out.println("DBG before " + i);
+        click(main.findViewById(R.id.viewEdit));
+        for (android.content.Intent i; (i = shadowOf(main).peekNextStartedActivity()) != null && i.getComponent() == null; ) System.out.println("DBG after " + shadowOf(main).getNextStartedActivity());
+        SelectMediaActivity picker = follow(main, SelectMediaActivity.class);
+        shot(picker);
+        return picker;
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        idle();
+    }
+}
