@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,10 +99,12 @@ public abstract class MediaStartTest extends AppStartTest {
     protected SelectMediaActivity openPicker(FragmentActivity main) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        for (android.content.Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) System.out.println("DBG before " + i);
         click(main.findViewById(R.id.viewEdit));
-        for (android.content.Intent i; (i = shadowOf(main).peekNextStartedActivity()) != null && i.getComponent() == null; ) System.out.println("DBG after " + shadowOf(main).getNextStartedActivity());
         SelectMediaActivity picker = follow(main, SelectMediaActivity.class);
+        // the home screen's delayed offer to the unpaid account opens behind it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
         shot(picker);
         return picker;
     }

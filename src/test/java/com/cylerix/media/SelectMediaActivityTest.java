@@ -1,11 +1,15 @@
 package com.cylerix.media;
 
+import android.content.Intent;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Video;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.VirtualVideoTest;
+import com.cylerix.edit.EditActivity;
+import com.cylerix.core.models.media.Scene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +19,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import app.ffmpeg.MediaEditorTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
+/** The picker from the home screen's create button: the device's video and picture listed, the empty import refused, two chosen open the editor. */
 public class SelectMediaActivityTest extends MediaStartTest {
 
     @Test
@@ -31,8 +43,36 @@ public class SelectMediaActivityTest extends MediaStartTest {
         File picture = VirtualVideoTest.makePicture(dcim);
         addToStore(Video.Media.EXTERNAL_CONTENT_URI, video, "video/mp4", 2000);
         addToStore(Images.Media.EXTERNAL_CONTENT_URI, picture, "image/png", 0);
-        FragmentActivity main = startToMain();
-        SelectMediaActivity picker = openPicker(main);
-        shot(picker);
+        SelectMediaActivity picker = openPicker(startToMain());
+
+        // nothing chosen: the import is refused
+        click(picker.findViewById(R.id.importBtn));
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        assertFalse(picker.isFinishing());
+
+        RecyclerView grid = picker.getVideoPhotoSelectFragment().recyclerView;
+        waitFor(() -> grid.getAdapter().getItemCount() >= 3);
+        shot(picker, "SelectMediaActivity-all");
+        int chosen = 0;
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
+            if (holder != null && holder.getItemViewType() == 2) {
+                click(holder.itemView.findViewById(R.id.tvSelect));
+                chosen++;
+            }
+        }
+        assertEquals(2, chosen);
+        assertEquals(2, picker.checkedAdapter.getMediaListCopy().size());
+        shot(picker, "SelectMediaActivity-two");
+
+        click(picker.findViewById(R.id.importBtn));
+        waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
+        Intent editor = shadowOf(picker).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
+        ArrayList<Scene> scenes = editor.getParcelableArrayListExtra("intent_extra_scene");
+        assertEquals(2, scenes.size());
+        ArrayList<String> paths = new ArrayList<>();
+        for (Scene scene : scenes) paths.add(new File(scene.firstMediaObject().getMediaPath()).getName());
+        assertTrue(paths.contains(video.getName()) && paths.contains(picture.getName()));
     }
 }
