@@ -478,10 +478,12 @@ public class AppServer {
             JsonArray list = new JsonArray();
             for (JsonElement item : all) {
                 JsonObject o = item.getAsJsonObject();
-                // An item is listed when each request value it carries (category, power type, author, id) matches.
+                // An item is listed when each request value it carries (category, power type, author, id) matches;
+                // category 0 is the hot list, which holds every item.
                 boolean match = true;
                 for (String name : new String[]{"category_id", "power_type", "author_id", "id"}) {
-                    if (params.has(name) && o.has(name) && !params.get(name).getAsString().equals(o.get(name).getAsString())) {
+                    if (params.has(name) && o.has(name) && !params.get(name).getAsString().equals(o.get(name).getAsString())
+                            && !(name.equals("category_id") && params.get(name).getAsString().equals("0"))) {
                         match = false;
                     }
                 }
