@@ -15,7 +15,7 @@ public final class ViewIds {
     public static final int firstRotateView = R.id.firstRotateView;
     public static final int hour_hand = R.id.hour_hand;
     public static final int icon_layout = R.id.icon_layout;
-    public static final int inputText = R.id.inputText;
+    public static final int inputText = R.id.edt_pwd;
     public static final int itemText = R.id.itemText;
     public static final int iv_icon = R.id.iv_icon;
     public static final int iv_image = R.id.iv_image;
