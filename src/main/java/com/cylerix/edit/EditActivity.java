@@ -1475,7 +1475,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static View getToolbarView(EditActivity activity) {
-        return activity.menuView;
+        return activity.toolbarView;
     }
 
     public static ThumbHorizontalScrollView getThumbScrollView(EditActivity activity) {
@@ -10239,7 +10239,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
     public final void initBottomMenu() {
         // Menu
-        findView(R.id.hsv_menu).setVisibility(View.VISIBLE);
+        (toolbarView = findView(R.id.hsv_menu)).setVisibility(View.VISIBLE);
         contentLayout2 = (FrameLayout) findView(R.id.view_menu_select);
 
         View btnEdit;

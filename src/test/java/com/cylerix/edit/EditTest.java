@@ -1,5 +1,7 @@
 package com.cylerix.edit;
 
+import android.graphics.Rect;
+
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.view.edit.ThumbNailLineGroup;
 
@@ -23,7 +25,7 @@ public class EditTest extends EditorTestBase {
         EditActivity editor = openEditor();
         assertEquals(2, editor.sceneList.size());
         ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
-        assertTrue(timeline.isShown());
+        assertTrue(timeline.isShown() && timeline.getGlobalVisibleRect(new Rect()));
         assertEquals(2, timeline.items.size());
     }
 }
