@@ -52,6 +52,16 @@ public class VideoSelectFragment extends BaseSelectFragment {
     };
 
     @Override
+    public void loadData() {
+        loadAllImages();
+    }
+
+    @Override
+    public void loadCurrentPath() {
+        openFolder(currentFolder);
+    }
+
+    @Override
     public void reloadData() {
         loadAllImages();
     }

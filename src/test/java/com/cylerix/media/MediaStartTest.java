@@ -6,23 +6,33 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.videoeditor.AppStartTest;
+import com.cylerix.videoeditor.ui.main.shopping.model.HomeItemBean;
+import com.cylerix.videoeditor.ui.main.adapter.WorksItemAdapter;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 import java.time.Duration;
+import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The picker as a user reaches it: storage granted, the home screen's create button; media put into the device's store. */
@@ -95,18 +105,63 @@ public abstract class MediaStartTest extends AppStartTest {
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1 << 20, 1 << 19, 1 << 19);
     }
 
+    /** The device's extractor answers for the video's sound track (its AAC frames, taken out by the host's ffmpeg). */
+    protected static void hostSoundTrack(File video) throws Exception {
+        File aac = new File(video.getParent(), video.getName() + ".aac");
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-i", video.getPath(), "-vn", "-c:a", "copy",
+                "-f", "adts", aac.getPath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), Files.readAllBytes(aac.toPath()));
+    }
+
+    /** Runs the main looper's clock forward (timers, delayed posts) until the condition holds. */
+    protected static void runUntil(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The home screen, past the offer that it opens to the unpaid account after a moment. */
+    @Override
+    protected FragmentActivity startToMain() throws Exception {
+        FragmentActivity main = super.startToMain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        return main;
+    }
+
     /** The picker that the home screen's create button opens, storage allowed as the user allows it. */
     protected SelectMediaActivity openPicker(FragmentActivity main) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(main.findViewById(R.id.viewEdit));
         SelectMediaActivity picker = follow(main, SelectMediaActivity.class);
-        // the home screen's delayed offer to the unpaid account opens behind it
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        while (shadowOf(main).getNextStartedActivity() != null) {
-        }
         shot(picker);
         return picker;
+    }
+
+    /** The home screen's menu item with the given menu id, tapped with storage allowed. */
+    protected void clickHomeMenu(FragmentActivity main, String menuId) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView menu = main.findViewById(R.id.rv_list);
+        List<HomeItemBean> items = ((WorksItemAdapter) menu.getAdapter()).getData();
+        for (int i = 0; i < items.size(); i++) {
+            if (menuId.equals(items.get(i).getMenuId())) {
+                click(menu.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rlClick));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + menuId);
+    }
+
+    /** Waits for the album grid's first cell and returns the grid. */
+    protected static RecyclerView grid(BaseSelectFragment page) {
+        waitFor(() -> page.recyclerView != null && page.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        return page.recyclerView;
     }
 
     protected static void click(View view) {

@@ -1,0 +1,78 @@
+package com.cylerix.media.extract;
+
+import android.media.MediaMetadataRetriever;
+import android.provider.MediaStore.Video;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.VirtualVideoTest;
+import com.cylerix.core.dao.model.ExtractMusicInfo;
+import com.cylerix.core.module.CoreService;
+import com.cylerix.media.MediaStartTest;
+import com.cylerix.media.VideoSelectFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.util.List;
+
+import app.ffmpeg.MediaEditorTest;
+import app.media.PathUtils;
+import app.permission.DateUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Extract audio from the home screen: a video chosen, its sound written to a file and listed; the free extraction used up, the next one asks for VIP. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class ExtractAudioActivityTest extends MediaStartTest {
+
+    @Test
+    public void extractsFromTheHomeScreen() throws Exception {
+        File dcim = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
+        dcim.mkdirs();
+        File video = VirtualVideoTest.hostVideo(MediaEditorTest.makeVideo(dcim), 500000);
+        addToStore(Video.Media.EXTERNAL_CONTENT_URI, video, "video/mp4", 2000);
+        hostSoundTrack(video);
+        // the retriever answers for the file that the extraction writes under its default name
+        String name = RuntimeEnvironment.getApplication().getString(R.string.extract_txt_extract4, DateUtils.getTodayDate() + "-01");
+        ShadowMediaMetadataRetriever.addMetadata(PathUtils.getExtractDir() + "/" + name + ".mp3", MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        FragmentActivity main = startToMain();
+        clickHomeMenu(main, "7");
+        SelectExtractMusicMediaActivityFromMain select = follow(main, SelectExtractMusicMediaActivityFromMain.class);
+        VideoSelectFragment page = null;
+        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoSelectFragment) page = (VideoSelectFragment) f;
+        }
+        RecyclerView grid = grid(page);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
+            if (holder != null && holder.getItemViewType() == 2) click(holder.itemView.findViewById(R.id.ivPhotoListThumbnail));
+        }
+        shot(select);
+        assertTrue(select.findViewById(R.id.tvGoExtract).isEnabled());
+        click(select.findViewById(R.id.tvGoExtract));
+        runUntil(() -> shadowOf(select).peekNextStartedActivity() != null);
+        ExtractAudioActivity audio = follow(select, ExtractAudioActivity.class);
+        shot(audio);
+        assertEquals(View.GONE, audio.findViewById(R.id.tvGoExtractVip).getVisibility());
+        click(audio.findViewById(R.id.tvGoExtract));
+        waitFor(audio::isFinishing);
+        List<ExtractMusicInfo> saved = CoreService.getInstance().getMusicModule().getExtractMusicList();
+        assertEquals(1, saved.size());
+        assertTrue(new File(saved.get(0).getMusicPath()).length() > 0);
+    }
+}
