@@ -57,7 +57,7 @@ public class StartTest extends AppStartTest {
         }
     }
 
-    static void collect(View view, List<CommonPagerTitleView> out) {
+    public static void collect(View view, List<CommonPagerTitleView> out) {
         if (view instanceof CommonPagerTitleView) {
             out.add((CommonPagerTitleView) view);
         } else if (view instanceof ViewGroup) {
