@@ -83,7 +83,7 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
      * alpha 0. False before the view is bound.
      */
     fun isDeleteVisible(): Boolean? {
-        if (ivDelete != null) {
+        if (view != null && ivDelete != null) {
             return ivDelete.visibility == View.VISIBLE
                     && ivDelete.alpha > 0
         }

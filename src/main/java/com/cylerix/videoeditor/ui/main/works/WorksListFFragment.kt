@@ -191,7 +191,7 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
     }
 
     fun isDeleteButtonVisible(): Boolean? {
-        if (ivWorkDelete == null)
+        if (view == null || ivWorkDelete == null)
             return false
         // Alpha is checked too because during the fade-in the view is already VISIBLE at alpha 0.
         return ivWorkDelete.visibility == View.VISIBLE && ivWorkDelete.alpha > 0

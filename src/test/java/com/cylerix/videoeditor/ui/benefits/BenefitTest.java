@@ -1,0 +1,44 @@
+package com.cylerix.videoeditor.ui.benefits;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.videoeditor.AppStartTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** The benefits screen from the home's gift: the day's sign-in, the tasks, a wrong invite code. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class BenefitTest extends AppStartTest {
+
+    @Test
+    public void signsInAndRefusesAWrongInviteCode() throws Exception {
+        FragmentActivity main = startToMain();
+        main.findViewById(R.id.benefitEntranceView).performClick();
+        BenefitActivity benefits = follow(main, BenefitActivity.class);
+        TextView points = benefits.findViewById(R.id.tv_benefit_points);
+        waitFor(() -> points.getText().length() > 0 && benefits.findViewById(R.id.layer_benefit_task_invite_enter_code) != null);
+        shot(benefits);
+
+        benefits.findViewById(R.id.layer_benefit_task_invite_enter_code).performClick();
+        BenefitInvitationCodeActivity invite = follow(benefits, BenefitInvitationCodeActivity.class);
+        ((EditText) invite.findViewById(R.id.edt_benefit_invite_code)).setText("NOPE0000");
+        invite.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(invite.getString(R.string.index_txt_tips25), ShadowToast.getTextOfLatestToast());
+        assertFalse(invite.isFinishing());
+    }
+}

@@ -1,0 +1,61 @@
+package com.cylerix.videoeditor.ui.setting;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.videoeditor.AppStartTest;
+import com.cylerix.videoeditor.ui.loading.LoadingActivity;
+import com.cylerix.videoeditor.ui.main.works.MyWorksActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.cylerix.core.utils.LanguageUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Settings as a user reaches them: the Edit tab, my works, the settings button. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class SettingsTest extends AppStartTest {
+
+    @Test
+    public void aNewLanguageRestartsTheAppInIt() throws Exception {
+        FragmentActivity main = startToMain();
+        main.findViewById(R.id.ivGoMe).performClick();
+        MyWorksActivity works = follow(main, MyWorksActivity.class);
+        works.findViewById(R.id.iv_setting).performClick();
+        SettingActivity settings = follow(works, SettingActivity.class);
+        shot(settings);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+
+        rows.getChildAt(6).performClick();
+        shot(follow(settings, SettingAboutActivity.class));
+
+        rows.getChildAt(3).performClick();
+        SettingLanguageActivity languages = follow(settings, SettingLanguageActivity.class);
+        RecyclerView list = languages.findViewById(R.id.mRvCommonList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shot(languages);
+        languages.onBackPressed();
+        String chosen = getApplication().getResources().getStringArray(R.array.language_key)[1];
+        assertEquals(chosen, LanguageUtil.getCurrentLanguage());
+        Intent restart = shadowOf(languages).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    static android.app.Application getApplication() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+}
