@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.videoeditor.AppStartTest;
+import com.cylerix.videoeditor.ui.Walk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,11 @@ public class BenefitTest extends AppStartTest {
         main.findViewById(R.id.benefitEntranceView).performClick();
         BenefitActivity benefits = follow(main, BenefitActivity.class);
         TextView points = benefits.findViewById(R.id.tv_benefit_points);
-        waitFor(() -> points.getText().length() > 0 && benefits.findViewById(R.id.layer_benefit_task_invite_enter_code) != null);
+        waitFor(() -> {
+            Walk.layout(benefits);
+            System.out.println("DBG fin=" + benefits.isFinishing() + " toast=" + ShadowToast.getTextOfLatestToast() + " points=" + points.getText() + " frags=" + benefits.getSupportFragmentManager().getFragments() + " pager=" + ((android.view.ViewGroup) benefits.findViewById(R.id.viewMainPager)).getChildCount());
+            return points.getText().length() > 0 && benefits.findViewById(R.id.layer_benefit_task_invite_enter_code) != null;
+        });
         shot(benefits);
 
         benefits.findViewById(R.id.layer_benefit_task_invite_enter_code).performClick();

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.videoeditor.AppStartTest;
+import com.cylerix.videoeditor.ui.Walk;
 import com.cylerix.videoeditor.ui.loading.LoadingActivity;
 import com.cylerix.videoeditor.ui.main.works.MyWorksActivity;
 
@@ -38,15 +39,15 @@ public class SettingsTest extends AppStartTest {
         shot(settings);
         ViewGroup rows = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
 
+        shadowOf(getApplication()).clearNextStartedActivities();
         rows.getChildAt(6).performClick();
         shot(follow(settings, SettingAboutActivity.class));
 
+        Thread.sleep(1001);
         rows.getChildAt(3).performClick();
         SettingLanguageActivity languages = follow(settings, SettingLanguageActivity.class);
         RecyclerView list = languages.findViewById(R.id.mRvCommonList);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Walk.row(list, 1).performClick();
         shot(languages);
         languages.onBackPressed();
         String chosen = getApplication().getResources().getStringArray(R.array.language_key)[1];

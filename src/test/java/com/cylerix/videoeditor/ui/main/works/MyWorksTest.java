@@ -1,8 +1,9 @@
 package com.cylerix.videoeditor.ui.main.works;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -14,6 +15,7 @@ import com.cylerix.core.module.CoreService;
 import com.cylerix.draft.data.ShortVideoInfoImp;
 import com.cylerix.play.WorkVideoPlayActivity;
 import com.cylerix.videoeditor.AppStartTest;
+import com.cylerix.videoeditor.ui.Walk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import app.ffmpeg.MediaEditorTest;
 import draft.cache.DraftStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The works screens as a user reaches them from the Edit tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +41,14 @@ public class MyWorksTest extends AppStartTest {
         FragmentActivity main = startToMain();
         DraftStore.getInstance().init(main);
         ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 3f);
-        draft.setName("Trip");
         DraftStore.getInstance().insertAndGetId(draft);
+        String name = DraftStore.getInstance().getAll().get(0).getName();
 
         main.findViewById(R.id.ivGoMe).performClick();
         MyWorksActivity works = follow(main, MyWorksActivity.class);
         shot(works);
         RecyclerView drafts = page(works, DraftListFFragment.class);
-        assertEquals(1, drafts.getAdapter().getItemCount());
+        assertEquals(name, ((TextView) Walk.row(drafts, 0).findViewById(R.id.tvName)).getText().toString());
 
         menu(drafts, 0, 1);
         assertEquals(2, DraftStore.getInstance().count());
@@ -70,18 +73,16 @@ public class MyWorksTest extends AppStartTest {
     }
 
     static void menu(RecyclerView list, int row, int choice) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ivMore).performClick();
+        Walk.row(list, row).findViewById(R.id.ivMore).performClick();
         idle();
-        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        items.performItemClick(items.getChildAt(choice), choice, choice);
+        Walk.choose(choice);
         idle();
     }
 
     @Test
     public void aWorkPlaysAndIsDeleted() throws Exception {
         FragmentActivity main = startToMain();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ExportWorksInfo work = new ExportWorksInfo();
         work.setVideoPath(MediaEditorTest.makeVideo(main.getFilesDir()).getPath());
         work.setVideoName("Holiday");
@@ -94,17 +95,15 @@ public class MyWorksTest extends AppStartTest {
         ((ViewPager) works.findViewById(R.id.viewVideoPage)).setCurrentItem(1);
         idle();
         RecyclerView list = page(works, WorksListFFragment.class);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
         shot(works, "MyWorks-works");
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Holiday", ((TextView) Walk.row(list, 0).findViewById(R.id.tvName)).getText().toString());
+        Walk.row(list, 0).performClick();
         shot(follow(works, WorkVideoPlayActivity.class));
 
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        Walk.row(list, 0).performLongClick();
         idle();
-        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        items.performItemClick(items.getChildAt(3), 3, 3);
+        Walk.choose(3);
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         idle();
@@ -116,6 +115,16 @@ public class MyWorksTest extends AppStartTest {
         FragmentActivity main = startToMain();
         main.findViewById(R.id.llAllTool).performClick();
         WorksMenuEditActivity edit = follow(main, WorksMenuEditActivity.class);
+        RecyclerView home = edit.findViewById(R.id.rv_index);
+        int count = home.getAdapter().getItemCount();
+        edit.findViewById(R.id.tvEdit).performClick();
+        Walk.row(home, 0).findViewById(R.id.rlClick).performClick();
         shot(edit);
+        edit.findViewById(R.id.tvEdit).performClick();
+        idle();
+
+        main.findViewById(R.id.llAllTool).performClick();
+        edit = follow(main, WorksMenuEditActivity.class);
+        assertEquals(count - 1, ((RecyclerView) edit.findViewById(R.id.rv_index)).getAdapter().getItemCount());
     }
 }

@@ -1,0 +1,36 @@
+package com.cylerix.videoeditor.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylerix.android.videoeditor.R;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Steps that the job tests of the screens under ui share. */
+public final class Walk {
+
+    /** Lays the screen out as a frame would (the paused looper draws no frames of its own). */
+    public static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth() > 0 ? decor.getWidth() : 1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight() > 0 ? decor.getHeight() : 2160, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+    }
+
+    /** The row of a list, laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Picks an entry of the list dialog shown last. */
+    public static void choose(int choice) {
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        items.performItemClick(items.getChildAt(choice), choice, choice);
+    }
+}
