@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import com.cylerix.videoeditor.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -36,6 +38,7 @@ public abstract class AppStartTest extends CoreServerTest {
 
     /** App, as the system creates it in the app's own process. */
     protected void startApp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage
         // App sets itself up only in the process named after the package; the host's own process
         // has another name, so a process under that name stands for it while App is created.
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
