@@ -307,10 +307,13 @@ public class UndoManager {
             }
             return;
         }
-        UndoInfo undoInfo = callback.applyStep(true, undoStack.pollFirst(), fromList);
+        // The label goes with its step before the step is applied: applying reloads the player,
+        // whose keyframe rebuild may record or cancel steps itself.
+        UndoInfo step = undoStack.pollFirst();
         if (undoLabels.size() > 0) {
             undoLabels.remove(undoLabels.size() - 1);
         }
+        UndoInfo undoInfo = callback.applyStep(true, step, fromList);
         if (undoInfo != null && redoStack.offerFirst(undoInfo)) {
             redoLabels.add(buildLabel(undoInfo));
         }

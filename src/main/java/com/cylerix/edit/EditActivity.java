@@ -1399,7 +1399,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static View getActionButtonOf(EditActivity activity) {
-        return activity.btn_add;
+        return activity.playButton2;
     }
 
     public static RelativeLayout accessControlBar(EditActivity activity) {
@@ -1656,7 +1656,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static int getEditMode(EditActivity activity) {
-        return activity.editMode;
+        return activity.editMode3;
     }
 
     public static boolean setPlaying(EditActivity activity, boolean value) {
@@ -9650,13 +9650,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     /**
-     * autoPlay is cleared before pausing, then the runnable is handed on with the delay flag and
-     * target position.
+     * autoPlay is cleared before pausing, then the video is reloaded at the target position and the
+     * runnable is run.
      */
     public void pauseAndRun(boolean delay, int position, Runnable runnable) {
         autoPlay = false;
         pausePlayback();
-        pauseAndRun(delay, position, runnable);
+        loadVideo(delay, runnable, position);
     }
 
     public final void showIdentifyTips(int state) {

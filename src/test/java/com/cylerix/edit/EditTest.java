@@ -1,6 +1,7 @@
 package com.cylerix.edit;
 
 import android.graphics.Rect;
+import android.view.View;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.view.edit.ThumbNailLineGroup;
@@ -21,11 +22,32 @@ import static org.junit.Assert.assertTrue;
 public class EditTest extends EditorTestBase {
 
     @Test
-    public void editorOpensWithBothClipsOnItsTimeline() throws Exception {
+    public void editorOpensWithBothClipsAndSplitsUndoesRedoesAndDeletes() throws Exception {
         EditActivity editor = openEditor();
         assertEquals(2, editor.sceneList.size());
         ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
         assertTrue(timeline.isShown() && timeline.getGlobalVisibleRect(new Rect()));
         assertEquals(2, timeline.items.size());
+
+        // select the first clip, move the playhead into it and split it there
+        tapClip(editor, 0);
+        ((View) editor.findViewById(R.id.hsv_timeline)).scrollTo((int) (timeline.itemRects.get(0).width() / 2), 0);
+        idle();
+        int cut = editor.getCurrentPosition();
+        click(editor, R.id.btn_split);
+        assertEquals(3, editor.sceneList.size());
+        assertEquals(cut, editor.sceneList.get(0).getDurationMillis(), 50);
+        shot(editor, "EditActivity-split");
+
+        tap(editor.findViewById(R.id.btn_undo), 5, 5);
+        assertEquals(2, editor.sceneList.size());
+        tap(editor.findViewById(R.id.btn_reduction), 5, 5);
+        assertEquals(3, editor.sceneList.size());
+
+        tapClip(editor, 1);
+        click(editor, R.id.btn_delete);
+        assertEquals(2, editor.sceneList.size());
+        assertEquals(2, timeline.items.size());
+        shot(editor, "EditActivity-deleted");
     }
 }

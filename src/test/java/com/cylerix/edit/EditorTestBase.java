@@ -1,7 +1,12 @@
 package com.cylerix.edit;
 
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Video;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -9,10 +14,12 @@ import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.VirtualVideoTest;
 import com.cylerix.media.MediaStartTest;
 import com.cylerix.media.SelectMediaActivity;
+import com.cylerix.view.edit.ThumbNailLineGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 
 import app.ffmpeg.MediaEditorTest;
 
@@ -50,5 +57,26 @@ public abstract class EditorTestBase extends MediaStartTest {
         EditActivity editor = follow(picker, EditActivity.class);
         shot(editor);
         return editor;
+    }
+
+    /** A tap on the editor's button, after the menu's 200 ms between taps. */
+    protected static void click(EditActivity editor, int id) throws InterruptedException {
+        Thread.sleep(250);
+        click(editor.findViewById(id));
+    }
+
+    /** A tap on the clip at that index of the editor's timeline. */
+    protected static void tapClip(EditActivity editor, int index) {
+        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
+        RectF clip = timeline.itemRects.get(index);
+        tap(timeline, clip.centerX(), clip.centerY());
+    }
+
+    /** A finger's tap on the view at (x, y), confirmed once the double-tap time has passed. */
+    protected static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 }
