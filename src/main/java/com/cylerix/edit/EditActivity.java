@@ -9894,7 +9894,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             public void onSaveFinished(int type, boolean success, boolean showAd) {
                 // While the screen is closing, the result UI is shown right away and the
                 // retry-for-cover step is skipped.
-                if (EditActivity.this.isExiting) {
+                if (EditActivity.this.isExporting) {
                     EditActivity.this.runOnUiThread(() -> onSaveFinishedOnUi(success, showAd));
                 } else {
                     try {

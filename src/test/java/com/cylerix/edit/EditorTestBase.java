@@ -8,6 +8,7 @@ import android.provider.MediaStore.Video;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
@@ -29,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class EditorTestBase extends MediaStartTest {
     protected File video;
     protected File picture;
+    protected FragmentActivity main;
 
     /** A 2 s video with sound and a picture, made by the host's ffmpeg and put into the device's store. */
     protected void addMedia() throws Exception {
@@ -43,7 +45,7 @@ public abstract class EditorTestBase extends MediaStartTest {
     /** From the start: the picker with every listed medium chosen and imported, the editor that it opens. */
     protected EditActivity openEditor() throws Exception {
         addMedia();
-        SelectMediaActivity picker = openPicker(startToMain());
+        SelectMediaActivity picker = openPicker(main = startToMain());
         RecyclerView grid = picker.getVideoPhotoSelectFragment().recyclerView;
         waitFor(() -> grid.getAdapter().getItemCount() >= 3);
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
