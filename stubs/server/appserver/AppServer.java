@@ -527,6 +527,11 @@ public class AppServer {
         meta.addProperty("status", 200);
         meta.addProperty("msg", "OK");
         answer.add("meta", meta);
+        JsonObject pagination = new JsonObject();
+        pagination.addProperty("total_count", data.size());
+        pagination.addProperty("count", data.size());
+        pagination.addProperty("offset", 0);
+        answer.add("pagination", pagination);
         answer.add("data", data);
         return answer;
     }
