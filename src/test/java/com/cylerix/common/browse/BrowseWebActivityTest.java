@@ -1,26 +1,58 @@
 package com.cylerix.common.browse;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.videoeditor.AppStartTest;
+import com.cylerix.videoeditor.ui.loading.LoadingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+/** The in-app browser from the launcher's consent: its privacy link opens the page that the app's server serves. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseWebActivityTest {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class BrowseWebActivityTest extends AppStartTest {
 
     @Test
-    public void opensTheUrlWithItsTitle() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowseWebActivity.class)
-                .putExtra("key_url", "http://localhost/help.html").putExtra("key_title", "Help");
-        BrowseWebActivity activity = Robolectric.buildActivity(BrowseWebActivity.class, intent).setup().get();
-        assertFalse(activity.isFinishing());
-        assertEquals("http://localhost/help.html", activity.getUrl());
-        assertEquals("Help", activity.getTitle().toString());
+    public void consentsPrivacyLinkOpensTheServersPage() throws Exception {
+        startApp();
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        Activity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
+        waitFor(() -> loading.findViewById(R.id.view_policy).isShown());
+        TextView policy = loading.findViewById(R.id.tv_policy);
+        String privacy = loading.getString(R.string.index_txt_privacy);
+        int at = policy.getText().toString().indexOf(privacy);
+        ((Spanned) policy.getText()).getSpans(at, at + 1, ClickableSpan.class)[0].onClick(policy);
+        BrowseWebActivity browser = follow(loading, BrowseWebActivity.class);
+        shot(browser);
+        assertEquals(privacy, browser.getTitle().toString());
+        assertEquals(server.baseUrl() + "files/policy.html", shadowOf(webView(browser.getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }
