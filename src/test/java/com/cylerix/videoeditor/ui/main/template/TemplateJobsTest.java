@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.lang.reflect.Method;
@@ -161,5 +162,46 @@ public class TemplateJobsTest extends AppStartTest {
         TemplateItemFragment used = tab(main, R.string.template_txt_used, TemplateUsedFragment.class);
         waitFor(() -> templates(used).equals(List.of("Birthday")));
         shot(main, "TemplateUsed");
+    }
+
+    @Test
+    public void feedbackAndAuthor() throws Exception {
+        FragmentActivity main = startToMain();
+        TemplateItemFragment hot = openTemplateTab(main);
+        ((RecyclerView) hot.getView().findViewById(R.id.viewRecycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        TemplateDetailActivity detail = follow(main, TemplateDetailActivity.class);
+        TemplatePreviewAdapter.ViewHolder birthday = page(detail, 0);
+
+        birthday.itemView.findViewById(R.id.ivFeedback).performClick();
+        idle();
+        TemplateFeedBackActivity feedback = follow(detail, TemplateFeedBackActivity.class);
+        feedback.findViewById(R.id.checkB).performClick();
+        ((TextView) feedback.findViewById(R.id.etView)).setText("too short");
+        shot(feedback);
+        feedback.findViewById(R.id.tvPost).performClick();
+        waitFor(feedback::isFinishing);
+        assertEquals(1, server.templateFeedback.size());
+        assertEquals(101, server.templateFeedback.get(0).get("template_id").getAsInt());
+        assertEquals("too short", server.templateFeedback.get(0).get("content").getAsString());
+
+        // The author page's header lays itself out again on each frame (its offset listener asks for a
+        // layout in every layout pass), so frames come only as the clock moves on.
+        ShadowChoreographer.setPaused(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        birthday.avatar.performClick();
+        idle();
+        TemplateAuthorActivity author = follow(detail, TemplateAuthorActivity.class);
+        RecyclerView list = author.findViewById(R.id.viewRecycler);
+        try { waitFor(() -> list.getAdapter().getItemCount() >= 2); } catch (AssertionError e) {
+            com.scwang.smartrefresh.layout.SmartRefreshLayout r = author.findViewById(R.id.refreshLayout);
+            System.out.println("DBG " + list.getAdapter().getItemCount() + " " + r.isRefreshing() + " " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " " + android.os.SystemClock.uptimeMillis()); throw e; }
+        List<String> names = new ArrayList<>();
+        for (Object item : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            names.add(((AETemplateInfo) item).getName());
+        }
+        assertEquals(List.of("Birthday", "Travel"), names);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shot(author);
     }
 }
