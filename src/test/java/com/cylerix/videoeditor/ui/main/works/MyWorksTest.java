@@ -1,0 +1,130 @@
+package com.cylerix.videoeditor.ui.main.works;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.dao.model.ExportWorksInfo;
+import com.cylerix.core.module.CoreService;
+import com.cylerix.draft.data.ShortVideoInfoImp;
+import com.cylerix.play.WorkVideoPlayActivity;
+import com.cylerix.videoeditor.AppStartTest;
+import com.cylerix.videoeditor.ui.Walk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.ffmpeg.MediaEditorTest;
+import draft.cache.DraftStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The works screens as a user reaches them from the Edit tab. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class MyWorksTest extends AppStartTest {
+
+    @Test
+    public void aDraftIsCopiedRenamedAndDeleted() throws Exception {
+        FragmentActivity main = startToMain();
+        DraftStore.getInstance().init(main);
+        ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 3f);
+        DraftStore.getInstance().insertAndGetId(draft);
+        String name = DraftStore.getInstance().getAll().get(0).getName();
+
+        main.findViewById(R.id.ivGoMe).performClick();
+        MyWorksActivity works = follow(main, MyWorksActivity.class);
+        shot(works);
+        RecyclerView drafts = page(works, DraftListFFragment.class);
+        assertEquals(name, ((TextView) Walk.row(drafts, 0).findViewById(R.id.tvName)).getText().toString());
+
+        menu(drafts, 0, 1);
+        assertEquals(2, DraftStore.getInstance().count());
+        menu(drafts, 0, 0);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edt_pwd)).setText("Beach");
+        rename.findViewById(R.id.positiveButton).performClick();
+        idle();
+        assertEquals("Beach", DraftStore.getInstance().getAll().get(0).getName());
+        menu(drafts, 0, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        idle();
+        assertEquals(1, DraftStore.getInstance().count());
+        shot(works, "MyWorks-drafts");
+    }
+
+    static RecyclerView page(MyWorksActivity works, Class<?> kind) {
+        for (androidx.fragment.app.Fragment f : works.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) return f.requireView().findViewById(R.id.recyclerList);
+        }
+        throw new AssertionError(kind.getSimpleName() + " not added");
+    }
+
+    static void menu(RecyclerView list, int row, int choice) {
+        Walk.row(list, row).findViewById(R.id.ivMore).performClick();
+        idle();
+        Walk.choose(choice);
+        idle();
+    }
+
+    @Test
+    public void aWorkPlaysAndIsDeleted() throws Exception {
+        FragmentActivity main = startToMain();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ExportWorksInfo work = new ExportWorksInfo();
+        work.setVideoPath(MediaEditorTest.makeVideo(main.getFilesDir()).getPath());
+        work.setVideoName("Holiday");
+        work.setUpdateTime(System.currentTimeMillis());
+        work.setCreateType(1);
+        CoreService.getInstance().getWorksModule().saveWork(work);
+
+        main.findViewById(R.id.ivGoMe).performClick();
+        MyWorksActivity works = follow(main, MyWorksActivity.class);
+        ((ViewPager) works.findViewById(R.id.viewVideoPage)).setCurrentItem(1);
+        idle();
+        RecyclerView list = page(works, WorksListFFragment.class);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        shot(works, "MyWorks-works");
+        assertEquals("Holiday", ((TextView) Walk.row(list, 0).findViewById(R.id.tvName)).getText().toString());
+        Walk.row(list, 0).performClick();
+        shot(follow(works, WorkVideoPlayActivity.class));
+
+        Walk.row(list, 0).performLongClick();
+        idle();
+        Walk.choose(3);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        idle();
+        assertEquals(0, CoreService.getInstance().getWorksModule().countWorks());
+    }
+
+    @Test
+    public void theHomeMenuOrderStays() throws Exception {
+        FragmentActivity main = startToMain();
+        main.findViewById(R.id.llAllTool).performClick();
+        WorksMenuEditActivity edit = follow(main, WorksMenuEditActivity.class);
+        RecyclerView home = edit.findViewById(R.id.rv_index);
+        int count = home.getAdapter().getItemCount();
+        edit.findViewById(R.id.tvEdit).performClick();
+        Walk.row(home, 0).findViewById(R.id.rlClick).performClick();
+        shot(edit);
+        edit.findViewById(R.id.tvEdit).performClick();
+        idle();
+
+        main.findViewById(R.id.llAllTool).performClick();
+        edit = follow(main, WorksMenuEditActivity.class);
+        assertEquals(count - 1, ((RecyclerView) edit.findViewById(R.id.rv_index)).getAdapter().getItemCount());
+    }
+}
