@@ -33,7 +33,6 @@ public class BenefitTest extends AppStartTest {
         TextView points = benefits.findViewById(R.id.tv_benefit_points);
         waitFor(() -> {
             Walk.layout(benefits);
-            System.out.println("DBG fin=" + benefits.isFinishing() + " toast=" + ShadowToast.getTextOfLatestToast() + " points=" + points.getText() + " frags=" + benefits.getSupportFragmentManager().getFragments() + " pager=" + ((android.view.ViewGroup) benefits.findViewById(R.id.viewMainPager)).getChildCount());
             return points.getText().length() > 0 && benefits.findViewById(R.id.layer_benefit_task_invite_enter_code) != null;
         });
         shot(benefits);
