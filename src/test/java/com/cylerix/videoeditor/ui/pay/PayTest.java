@@ -1,11 +1,18 @@
 package com.cylerix.videoeditor.ui.pay;
 
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.videoeditor.AppStartTest;
+import com.cylerix.videoeditor.ui.main.works.MyWorksActivity;
+import com.cylerix.videoeditor.ui.setting.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The subscription screen from the Edit tab's VIP tag: the server's prices, and a purchase that stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +42,35 @@ public class PayTest extends AppStartTest {
         pay.findViewById(R.id.tvPayGo).performClick();
         idle();
         assertFalse(CoreService.getInstance().getAccountModule().hasVipPrivilege());
+    }
+
+    @Test
+    public void theNewUsersPayGuideShowsItsPriceAndStaysUnpaid() throws Exception {
+        FragmentActivity main = startToMain();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        WelraRelActivity guide = follow(main, WelraRelActivity.class);
+        TextView price = guide.findViewById(R.id.trialDay);
+        waitFor(() -> price.getText().length() > 0);
+        shot(guide);
+        guide.findViewById(R.id.rlPay).performClick();
+        idle();
+        assertFalse(CoreService.getInstance().getAccountModule().hasVipPrivilege());
+    }
+
+    @Test
+    public void theMinutesShopShowsItsItemsAndRules() throws Exception {
+        FragmentActivity main = startToMain();
+        main.findViewById(R.id.ivGoMe).performClick();
+        MyWorksActivity works = follow(main, MyWorksActivity.class);
+        works.findViewById(R.id.iv_setting).performClick();
+        SettingActivity settings = follow(works, SettingActivity.class);
+        shadowOf(settings.getApplication()).clearNextStartedActivities();
+        ((ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        PayConsumeVipActivity consume = follow(settings, PayConsumeVipActivity.class);
+        ViewPager items = consume.findViewById(R.id.viewpagerItem);
+        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() > 0);
+        shot(consume);
+        consume.findViewById(R.id.ivFAQ).performClick();
+        shot(follow(consume, PayConsumeRuleActivity.class));
     }
 }
