@@ -560,11 +560,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         float progress = animation.getAnimatedFraction();
         // 将动画进度（0→1）映射为透明度（1→0）
         maskView.setAlpha(1 - progress);
-        // At the end the mask is removed from layout, and all of fadeOutAnimator's update
+        // At the end the mask is removed from layout, and all of actionBarAnimator's update
         // listeners are cleared so a later run of the animator no longer drives the mask.
         if (progress >= 1) {
             maskView.setVisibility(View.GONE);
-            fadeOutAnimator.removeAllUpdateListeners();
+            actionBarAnimator.removeAllUpdateListeners();
         }
     }
 
