@@ -1,0 +1,64 @@
+package com.cylerix.function;
+
+import android.app.Dialog;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.edit.EditActivity;
+import com.cylerix.edit.EditorTestBase;
+import com.cylerix.view.edit.ThumbNailLineGroup;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** The editor opened from the start, one clip tapped on its timeline, and the finger's moves a panel needs. */
+public abstract class PanelTestBase extends EditorTestBase {
+
+    /** Taps the clip at the given index on the editor's timeline, as a finger does, and opens its menu. */
+    protected EditActivity openClip(int index) throws Exception {
+        EditActivity editor = openEditor();
+        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
+        RectF rect = timeline.itemRects.get(index);
+        tap(timeline, rect.centerX(), rect.centerY());
+        runUntil(() -> editor.findViewById(R.id.btn_edit).isShown());
+        return editor;
+    }
+
+    /** The editor's view with the given id once a panel has shown it. */
+    protected static <T extends View> T shown(EditActivity editor, int id) {
+        runUntil(() -> editor.findViewById(id) != null && editor.findViewById(id).isShown());
+        return editor.findViewById(id);
+    }
+
+    /** The last shown dialog of the given class. */
+    protected static <T extends Dialog> T dialog(Class<T> type) {
+        T found = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(shown)) {
+                found = type.cast(shown);
+            }
+        }
+        return found;
+    }
+
+    /** A finger's tap (down, up) at x, y of the view, and the time that confirms it as a single tap. */
+    protected static void tap(View view, float x, float y) {
+        drag(view, x, y, x);
+    }
+
+    /** A finger's press at x, its move to toX and its lift, on the view. */
+    protected static void drag(View view, float x, float y, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (toX != x) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
+        runUntil(() -> true);
+        runUntil(() -> true);
+        runUntil(() -> true);
+        runUntil(() -> true);
+    }
+}

@@ -1,0 +1,33 @@
+package com.cylerix.function;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.edit.EditActivity;
+import com.cylerix.view.ExtSeekBar2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The video clip's volume, dragged down in the volume panel of its menu. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class VolumeFragmentTest extends PanelTestBase {
+
+    @Test
+    public void volumeReachesTheClip() throws Exception {
+        EditActivity editor = openClip(1);
+        click(editor.findViewById(R.id.btn_volume));
+        ExtSeekBar2 bar = shown(editor, R.id.sb_factor);
+        drag(bar, bar.getWidth() / 2f, bar.getHeight() / 2f, bar.getWidth() / 5f);
+        shot(editor);
+        int volume = editor.sceneList.get(1).firstMediaObject().getMixFactor();
+        assertTrue(volume < 100);
+        assertEquals(bar.getProgress(), volume);
+    }
+}
