@@ -1102,7 +1102,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         })
         findViewById<TextView>(R.id.tvAddMaterial).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                collapseIfHasSelection()
+                clearSelection()
             }
         })
         // The orientation argument 1 is LinearLayoutManager.VERTICAL, so buckets are listed top to

@@ -143,15 +143,18 @@ public abstract class MediaStartTest extends AppStartTest {
         return picker;
     }
 
-    /** The home screen's menu item with the given menu id, tapped with storage allowed. */
-    protected void clickHomeMenu(FragmentActivity main, String menuId) {
+    /** The menu item (of the home screen or its "more" screen) with the given menu id, tapped with storage allowed. */
+    protected void clickHomeMenu(android.app.Activity main, String menuId) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecyclerView menu = main.findViewById(R.id.rv_list);
         List<HomeItemBean> items = ((WorksItemAdapter) menu.getAdapter()).getData();
         for (int i = 0; i < items.size(); i++) {
             if (menuId.equals(items.get(i).getMenuId())) {
-                click(menu.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rlClick));
+                int at = i;
+                menu.scrollToPosition(at);
+                runUntil(() -> menu.findViewHolderForAdapterPosition(at) != null);
+                click(menu.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.rlClick));
                 return;
             }
         }
@@ -160,8 +163,21 @@ public abstract class MediaStartTest extends AppStartTest {
 
     /** Waits for the album grid's first cell and returns the grid. */
     protected static RecyclerView grid(BaseSelectFragment page) {
-        waitFor(() -> page.recyclerView != null && page.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        runUntil(() -> page.recyclerView != null && page.recyclerView.findViewHolderForAdapterPosition(0) != null);
         return page.recyclerView;
+    }
+
+    /** Chooses the grid's first media cell as a user does: its check mark, or the picture where the screen selects on a tap. */
+    protected static void chooseFirst(RecyclerView grid) {
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
+            if (holder != null && holder.getItemViewType() == 2) {
+                View check = holder.itemView.findViewById(R.id.tvSelect);
+                click(check.getVisibility() == View.VISIBLE ? check : holder.itemView.findViewById(R.id.ivPhotoListThumbnail));
+                return;
+            }
+        }
+        throw new AssertionError("no media in the grid");
     }
 
     protected static void click(View view) {

@@ -51,7 +51,7 @@ public class SelectMediaActivityTest extends MediaStartTest {
         assertFalse(picker.isFinishing());
 
         RecyclerView grid = picker.getVideoPhotoSelectFragment().recyclerView;
-        waitFor(() -> grid.getAdapter().getItemCount() >= 3);
+        runUntil(() -> grid.getAdapter().getItemCount() >= 3 && grid.findViewHolderForAdapterPosition(2) != null);
         shot(picker, "SelectMediaActivity-all");
         int chosen = 0;
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {

@@ -30,9 +30,11 @@ public class GifMainFragmentTest extends MediaStartTest {
         EditText search = gifs.requireView().findViewById(R.id.etSearch);
         search.setText("cat");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // the keyboard goes away and the window is laid out again
+        picker.getWindow().getDecorView().requestLayout();
         // the first page (GIF) shows the one result that matches, between its head and foot
         RecyclerView list = gifs.getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.viewRecycler);
-        waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(1) != null);
+        runUntil(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(1) != null);
         shot(picker, "SelectMediaActivity-gif");
     }
 }

@@ -31,7 +31,7 @@ public class MaterialSelectFragmentTest extends MediaStartTest {
         SelectMediaActivity picker = openPicker(startToMain());
         click(picker.findViewById(R.id.siMaterial));
         RecyclerView[] list = new RecyclerView[1];
-        waitFor(() -> {
+        runUntil(() -> {
             for (Fragment f : picker.getSupportFragmentManager().findFragmentById(R.id.frMaterial).getChildFragmentManager().getFragments()) {
                 if (f instanceof MaterialSelectFragment && f.getView() != null && f.getView().isShown()) list[0] = f.getView().findViewById(R.id.viewRecycler);
             }

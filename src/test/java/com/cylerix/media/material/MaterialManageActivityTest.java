@@ -1,0 +1,70 @@
+package com.cylerix.media.material;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.MediaStore.Images;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.VirtualVideoTest;
+import com.cylerix.core.dao.model.FileGroupInfo;
+import com.cylerix.core.module.CoreService;
+import com.cylerix.core.module.material.MaterialModule;
+import com.cylerix.media.MediaStartTest;
+import com.cylerix.media.SelectMediaActivity;
+import com.cylerix.videoeditor.ui.main.works.WorksMenuMoreActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My materials, from the home screen's "more" menu: a picture added to a new folder through the picker. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class MaterialManageActivityTest extends MediaStartTest {
+
+    @Test
+    public void addsToANewFolder() throws Exception {
+        File dcim = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
+        dcim.mkdirs();
+        addToStore(Images.Media.EXTERNAL_CONTENT_URI, VirtualVideoTest.makePicture(dcim), "image/png", 0);
+        FragmentActivity main = startToMain();
+        clickHomeMenu(main, "99");
+        WorksMenuMoreActivity more = follow(main, WorksMenuMoreActivity.class);
+        clickHomeMenu(more, "9");
+        MaterialManageActivity manage = follow(more, MaterialManageActivity.class);
+        shot(manage);
+
+        click(manage.findViewById(R.id.llAdd));
+        SelectMediaActivity picker = follow(manage, SelectMediaActivity.class);
+        RecyclerView grid = grid(picker.getVideoPhotoSelectFragment());
+        runUntil(() -> grid.findViewHolderForAdapterPosition(2) != null);
+        chooseFirst(grid);
+        click(picker.findViewById(R.id.tvAddMaterial));
+        click(picker.findViewById(R.id.ivCreateFile));
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.edt_pwd)).setText("Trip");
+        click(create.findViewById(R.id.positiveButton));
+        shot(picker, "SelectMediaActivity-folder");
+        click(picker.findViewById(R.id.tvAdd));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        MaterialModule materials = CoreService.getInstance().getMaterialModule();
+        FileGroupInfo trip = null;
+        for (FileGroupInfo group : materials.listFileGroups()) if ("Trip".equals(group.getFileName())) trip = group;
+        assertEquals(1, materials.listMyMaterialInfos(trip.getFileGroupId()).size());
+    }
+}
