@@ -171,8 +171,8 @@ public abstract class MediaStartTest extends AppStartTest {
     protected static void chooseFirst(RecyclerView grid) {
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
-            if (holder != null && holder.getItemViewType() == 2) {
-                View check = holder.itemView.findViewById(R.id.tvSelect);
+            View check = holder == null ? null : holder.itemView.findViewById(R.id.tvSelect);
+            if (check != null) {
                 click(check.getVisibility() == View.VISIBLE ? check : holder.itemView.findViewById(R.id.ivPhotoListThumbnail));
                 return;
             }

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.MediaStore.Images;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,10 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import app.ui.res.ViewIds;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My materials, from the home screen's "more" menu: a picture added to a new folder through the picker. */
+/** My materials, from the home screen's "more" menu: a picture added to a new folder through the picker, the folder renamed, the picture deleted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -63,8 +68,44 @@ public class MaterialManageActivityTest extends MediaStartTest {
         click(picker.findViewById(R.id.tvAdd));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         MaterialModule materials = CoreService.getInstance().getMaterialModule();
-        FileGroupInfo trip = null;
-        for (FileGroupInfo group : materials.listFileGroups()) if ("Trip".equals(group.getFileName())) trip = group;
-        assertEquals(1, materials.listMyMaterialInfos(trip.getFileGroupId()).size());
+        FileGroupInfo group = null;
+        for (FileGroupInfo g : materials.listFileGroups()) if ("Trip".equals(g.getFileName())) group = g;
+        assertEquals(1, materials.listMyMaterialInfos(group.getFileGroupId()).size());
+
+        // back in my materials: the new folder is listed; opened, renamed, its picture deleted
+        shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        RecyclerView folders = manage.findViewById(R.id.viewRecycler);
+        View[] trip = new View[1];
+        runUntil(() -> {
+            for (int i = 0; i < folders.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = folders.findViewHolderForAdapterPosition(i);
+                if (holder != null && holder.getItemViewType() == 1 && "Trip".equals(((TextView) holder.itemView.findViewById(R.id.tvFileName)).getText().toString())) {
+                    trip[0] = holder.itemView.findViewById(R.id.llFileName);
+                }
+            }
+            return trip[0] != null;
+        });
+        shot(manage, "MaterialManageActivity-folder");
+        click(trip[0]);
+        MaterialFileActivity folder = follow(manage, MaterialFileActivity.class);
+        click(folder.findViewById(R.id.ivMore));
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(ViewIds.listView)).performItemClick(2);
+        idle();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edt_pwd)).setText("Holiday");
+        click(rename.findViewById(R.id.positiveButton));
+        assertEquals("Holiday", materials.findFileGroup(group.getFileGroupId()).getFileName());
+
+        // the menu's first entry turns the folder to choosing items to move or delete
+        click(folder.findViewById(R.id.ivMore));
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(ViewIds.listView)).performItemClick(0);
+        idle();
+        RecyclerView items = folder.findViewById(R.id.viewRecycler);
+        runUntil(() -> items.findViewHolderForAdapterPosition(0) != null);
+        chooseFirst(items);
+        click(folder.findViewById(R.id.llDel));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+        shot(folder, "MaterialFileActivity-deleted");
+        assertEquals(0, materials.listMyMaterialInfos(group.getFileGroupId()).size());
     }
 }
