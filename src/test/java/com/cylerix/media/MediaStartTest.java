@@ -167,17 +167,17 @@ public abstract class MediaStartTest extends AppStartTest {
         return page.recyclerView;
     }
 
-    /** Chooses the grid's first media cell as a user does: its check mark, or the picture where the screen selects on a tap. */
-    protected static void chooseFirst(RecyclerView grid) {
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+    /** Chooses the grid's first media cells as a user does: their check marks, or the pictures where the screen selects on a tap. */
+    protected static void choose(RecyclerView grid, int count) {
+        for (int i = 0; i < grid.getAdapter().getItemCount() && count > 0; i++) {
             RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
             View check = holder == null ? null : holder.itemView.findViewById(R.id.tvSelect);
             if (check != null) {
                 click(check.getVisibility() == View.VISIBLE ? check : holder.itemView.findViewById(R.id.ivPhotoListThumbnail));
-                return;
+                count--;
             }
         }
-        throw new AssertionError("no media in the grid");
+        assertEquals("media left to choose", 0, count);
     }
 
     protected static void click(View view) {

@@ -53,15 +53,7 @@ public class SelectMediaActivityTest extends MediaStartTest {
         RecyclerView grid = picker.getVideoPhotoSelectFragment().recyclerView;
         runUntil(() -> grid.getAdapter().getItemCount() >= 3 && grid.findViewHolderForAdapterPosition(2) != null);
         shot(picker, "SelectMediaActivity-all");
-        int chosen = 0;
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
-            if (holder != null && holder.getItemViewType() == 2) {
-                click(holder.itemView.findViewById(R.id.tvSelect));
-                chosen++;
-            }
-        }
-        assertEquals(2, chosen);
+        choose(grid, 2);
         assertEquals(2, picker.checkedAdapter.getMediaListCopy().size());
         shot(picker, "SelectMediaActivity-two");
 

@@ -36,7 +36,7 @@ import app.ui.res.ViewIds;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My materials, from the home screen's "more" menu: a picture added to a new folder through the picker, the folder renamed, the picture deleted. */
+/** My materials, from the home screen's "more" menu: two pictures added to a new folder through the picker, the folder renamed, one picture deleted, the other moved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -46,7 +46,10 @@ public class MaterialManageActivityTest extends MediaStartTest {
     public void addsToANewFolder() throws Exception {
         File dcim = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
         dcim.mkdirs();
+        File other = new File(dcim.getParentFile(), "Other");
+        other.mkdirs();
         addToStore(Images.Media.EXTERNAL_CONTENT_URI, VirtualVideoTest.makePicture(dcim), "image/png", 0);
+        addToStore(Images.Media.EXTERNAL_CONTENT_URI, VirtualVideoTest.makePicture(other), "image/png", 0);
         FragmentActivity main = startToMain();
         clickHomeMenu(main, "99");
         WorksMenuMoreActivity more = follow(main, WorksMenuMoreActivity.class);
@@ -57,8 +60,8 @@ public class MaterialManageActivityTest extends MediaStartTest {
         click(manage.findViewById(R.id.llAdd));
         SelectMediaActivity picker = follow(manage, SelectMediaActivity.class);
         RecyclerView grid = grid(picker.getVideoPhotoSelectFragment());
-        runUntil(() -> grid.findViewHolderForAdapterPosition(2) != null);
-        chooseFirst(grid);
+        runUntil(() -> grid.findViewHolderForAdapterPosition(3) != null);
+        choose(grid, 2);
         click(picker.findViewById(R.id.tvAddMaterial));
         click(picker.findViewById(R.id.ivCreateFile));
         Dialog create = ShadowDialog.getLatestDialog();
@@ -70,7 +73,7 @@ public class MaterialManageActivityTest extends MediaStartTest {
         MaterialModule materials = CoreService.getInstance().getMaterialModule();
         FileGroupInfo group = null;
         for (FileGroupInfo g : materials.listFileGroups()) if ("Trip".equals(g.getFileName())) group = g;
-        assertEquals(1, materials.listMyMaterialInfos(group.getFileGroupId()).size());
+        assertEquals(2, materials.listMyMaterialInfos(group.getFileGroupId()).size());
 
         // back in my materials: the new folder is listed; opened, renamed, its picture deleted
         shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
@@ -101,11 +104,29 @@ public class MaterialManageActivityTest extends MediaStartTest {
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(ViewIds.listView)).performItemClick(0);
         idle();
         RecyclerView items = folder.findViewById(R.id.viewRecycler);
-        runUntil(() -> items.findViewHolderForAdapterPosition(0) != null);
-        chooseFirst(items);
+        runUntil(() -> items.findViewHolderForAdapterPosition(1) != null);
+        choose(items, 1);
         click(folder.findViewById(R.id.llDel));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
         shot(folder, "MaterialFileActivity-deleted");
+        assertEquals(1, materials.listMyMaterialInfos(group.getFileGroupId()).size());
+
+        // the other picture moved to an empty folder
+        runUntil(() -> items.getAdapter().getItemCount() == 1 && items.findViewHolderForAdapterPosition(0) != null);
+        choose(items, 1);
+        click(folder.findViewById(R.id.llMove));
+        RecyclerView targets = folder.findViewById(R.id.rvSelect);
+        runUntil(() -> targets.findViewHolderForAdapterPosition(0) != null);
+        FileGroupInfo target = null;
+        for (FileGroupInfo g : materials.listFileGroups()) if (materials.listMyMaterialInfos(g.getFileGroupId()).isEmpty()) target = g;
+        for (int i = 0; i < targets.getAdapter().getItemCount(); i++) {
+            TextView name = targets.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvFileName);
+            if (name != null && target.getFileName().equals(name.getText().toString())) {
+                click(targets.findViewHolderForAdapterPosition(i).itemView);
+            }
+        }
+        click(folder.findViewById(R.id.tvAdd));
         assertEquals(0, materials.listMyMaterialInfos(group.getFileGroupId()).size());
+        assertEquals(1, materials.listMyMaterialInfos(target.getFileGroupId()).size());
     }
 }
