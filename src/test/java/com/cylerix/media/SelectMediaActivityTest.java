@@ -9,7 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.VirtualVideoTest;
 import com.cylerix.edit.EditActivity;
+import com.cylerix.core.models.type.MediaType;
 import com.cylerix.core.models.media.Scene;
+import com.cylerix.view.extrangseekbar.TrimRangeSeekbarPlus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
-/** The picker from the home screen's create button: the device's video and picture listed, the empty import refused, two chosen open the editor. */
+/** The picker from the home screen's create button: the device's video and picture listed, the empty import refused, two chosen, the video trimmed, open the editor. */
 public class SelectMediaActivityTest extends MediaStartTest {
 
     @Test
@@ -57,6 +59,20 @@ public class SelectMediaActivityTest extends MediaStartTest {
         assertEquals(2, picker.checkedAdapter.getMediaListCopy().size());
         shot(picker, "SelectMediaActivity-two");
 
+        // the chosen video trimmed to 0.5-1.5 s before the import
+        RecyclerView strip = picker.findViewById(R.id.rvCheckedMedia);
+        for (int i = 0; i < strip.getAdapter().getItemCount(); i++) {
+            if (picker.checkedAdapter.getItem(i).getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
+                click(strip.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.cover));
+            }
+        }
+        TrimMediaActivity trim = follow(picker, TrimMediaActivity.class);
+        shot(trim);
+        ((TrimRangeSeekbarPlus) trim.findViewById(R.id.m_extRangeSeekBar)).setSeekBarRangeValues(500, 1500);
+        click(trim.findViewById(R.id.ivSure));
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, shadowOf(trim).getResultCode(), shadowOf(trim).getResultIntent());
+        idle();
+
         click(picker.findViewById(R.id.importBtn));
         waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
         Intent editor = shadowOf(picker).getNextStartedActivity();
@@ -66,5 +82,11 @@ public class SelectMediaActivityTest extends MediaStartTest {
         ArrayList<String> paths = new ArrayList<>();
         for (Scene scene : scenes) paths.add(new File(scene.firstMediaObject().getMediaPath()).getName());
         assertTrue(paths.contains(video.getName()) && paths.contains(picture.getName()));
+        for (Scene scene : scenes) {
+            if (scene.firstMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
+                assertEquals(0.5f, scene.firstMediaObject().getTrimStart(), 0.01f);
+                assertEquals(1.5f, scene.firstMediaObject().getTrimEnd(), 0.01f);
+            }
+        }
     }
 }
