@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.VirtualVideoTest;
@@ -47,32 +46,41 @@ public class ExtractAudioActivityTest extends MediaStartTest {
         File video = VirtualVideoTest.hostVideo(MediaEditorTest.makeVideo(dcim), 500000);
         addToStore(Video.Media.EXTERNAL_CONTENT_URI, video, "video/mp4", 2000);
         hostSoundTrack(video);
-        // the retriever answers for the file that the extraction writes under its default name
-        String name = RuntimeEnvironment.getApplication().getString(R.string.extract_txt_extract4, DateUtils.getTodayDate() + "-01");
-        ShadowMediaMetadataRetriever.addMetadata(PathUtils.getExtractDir() + "/" + name + ".mp3", MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         FragmentActivity main = startToMain();
-        clickHomeMenu(main, "7");
-        SelectExtractMusicMediaActivityFromMain select = follow(main, SelectExtractMusicMediaActivityFromMain.class);
-        VideoSelectFragment page = null;
-        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
-            if (f instanceof VideoSelectFragment) page = (VideoSelectFragment) f;
-        }
-        RecyclerView grid = grid(page);
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
-            if (holder != null && holder.getItemViewType() == 2) click(holder.itemView.findViewById(R.id.ivPhotoListThumbnail));
-        }
-        shot(select);
-        assertTrue(select.findViewById(R.id.tvGoExtract).isEnabled());
-        click(select.findViewById(R.id.tvGoExtract));
-        runUntil(() -> shadowOf(select).peekNextStartedActivity() != null);
-        ExtractAudioActivity audio = follow(select, ExtractAudioActivity.class);
-        shot(audio);
+        ExtractAudioActivity audio = extract(main, 1);
         assertEquals(View.GONE, audio.findViewById(R.id.tvGoExtractVip).getVisibility());
         click(audio.findViewById(R.id.tvGoExtract));
         waitFor(audio::isFinishing);
         List<ExtractMusicInfo> saved = CoreService.getInstance().getMusicModule().getExtractMusicList();
         assertEquals(1, saved.size());
         assertTrue(new File(saved.get(0).getMusicPath()).length() > 0);
+
+        // the free extraction is used up: the next one asks the unpaid account for VIP and saves nothing
+        audio = extract(main, 2);
+        assertEquals(View.VISIBLE, audio.findViewById(R.id.tvGoExtractVip).getVisibility());
+        click(audio.findViewById(R.id.tvGoExtract));
+        assertTrue(shadowOf(audio).getNextStartedActivity().getComponent().getClassName().contains(".pay."));
+        assertEquals(1, CoreService.getInstance().getMusicModule().getExtractMusicList().size());
+    }
+
+    /** The home screen's extract item, the video chosen, its sound extracted; the n-th extraction of the day. */
+    ExtractAudioActivity extract(FragmentActivity main, int n) throws Exception {
+        // the retriever answers for the file that the extraction writes under its default name
+        String name = RuntimeEnvironment.getApplication().getString(R.string.extract_txt_extract4, DateUtils.getTodayDate() + "-0" + n);
+        ShadowMediaMetadataRetriever.addMetadata(PathUtils.getExtractDir() + "/" + name + ".mp3", MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        clickHomeMenu(main, "7");
+        SelectExtractMusicMediaActivityFromMain select = follow(main, SelectExtractMusicMediaActivityFromMain.class);
+        VideoSelectFragment page = null;
+        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoSelectFragment) page = (VideoSelectFragment) f;
+        }
+        choose(grid(page), 1);
+        shot(select);
+        assertTrue(select.findViewById(R.id.tvGoExtract).isEnabled());
+        click(select.findViewById(R.id.tvGoExtract));
+        runUntil(() -> shadowOf(select).peekNextStartedActivity() != null);
+        ExtractAudioActivity audio = follow(select, ExtractAudioActivity.class);
+        shot(audio);
+        return audio;
     }
 }
