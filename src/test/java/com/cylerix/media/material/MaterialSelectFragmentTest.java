@@ -1,41 +1,51 @@
 package com.cylerix.media.material;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.media.MediaStartTest;
+import com.cylerix.core.dao.model.MaterialDBInfo;
+import com.cylerix.core.utils.FileUtil;
 import com.cylerix.media.SelectMediaActivity;
+import com.cylerix.media.material.adapter.MaterialSelectAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import app.media.PathUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The picker's material library: the server's categories and items, one downloaded and chosen, then previewed. */
+/** The picker's material library: the server's categories and items, a picture and a video downloaded, chosen and previewed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class MaterialSelectFragmentTest extends MediaStartTest {
 
     @Test
-    public void downloadsChoosesAndPreviewsOne() throws Exception {
+    public void downloadsChoosesAndPreviewsAPictureAndAVideo() throws Exception {
         SelectMediaActivity picker = openPicker(startToMain());
         click(picker.findViewById(R.id.siMaterial));
         RecyclerView[] list = new RecyclerView[1];
         runUntil(() -> {
             for (Fragment f : picker.getSupportFragmentManager().findFragmentById(R.id.frMaterial).getChildFragmentManager().getFragments()) {
-                if (f instanceof MaterialSelectFragment && f.getView() != null && f.getView().isShown()) list[0] = f.getView().findViewById(R.id.viewRecycler);
+                if (f instanceof MaterialSelectFragment && f.getView() != null) {
+                    RecyclerView page = f.getView().findViewById(R.id.viewRecycler);
+                    // the first category (Nature): a picture and a video between the head and the foot
+                    if (page.getAdapter().getItemCount() == 4) list[0] = page;
+                }
             }
-            return list[0] != null && list[0].getAdapter().getItemCount() > 2 && list[0].findViewHolderForAdapterPosition(1) != null;
+            return list[0] != null && list[0].findViewHolderForAdapterPosition(2) != null;
         });
         shot(picker, "SelectMediaActivity-material");
         // the first item after the head: downloaded on a tap, then chosen
@@ -49,6 +59,20 @@ public class MaterialSelectFragmentTest extends MediaStartTest {
         click(preview.findViewById(R.id.tvAdd));
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         assertTrue(shadowOf(preview).getResultIntent().getBooleanExtra("key_has_select", false));
+
+        // the next item, a video: downloaded, chosen and played in MaterialPlayActivity
+        MaterialDBInfo clip = ((MaterialSelectAdapter) list[0].getAdapter()).getData().get(1);
+        String path = PathUtils.getDownloadDir() + "/" + clip.getIndex().hashCode() + FileUtil.getFileExtension(clip.getUrl());
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+        click(list[0].findViewHolderForAdapterPosition(2).itemView);
+        waitFor(() -> picker.checkedAdapter.getMediaListCopy().size() == 2);
+        click(list[0].findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.flClipClick));
+        MaterialPlayActivity player = follow(picker, MaterialPlayActivity.class);
+        shot(player);
+        click(player.findViewById(R.id.tvAdd));
+        assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
     }
 }
 
