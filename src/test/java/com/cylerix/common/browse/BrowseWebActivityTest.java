@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.module.ConfigService;
 import com.cylerix.videoeditor.AppStartTest;
 import com.cylerix.videoeditor.ui.loading.LoadingActivity;
 
@@ -37,6 +38,8 @@ public class BrowseWebActivityTest extends AppStartTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         Activity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
         waitFor(() -> loading.findViewById(R.id.view_policy).isShown());
+        // the start-up config from the server names the pages
+        waitFor(() -> ConfigService.getInstance().getToolsModule().getConfig().privacyPolicy.startsWith(server.baseUrl()));
         TextView policy = loading.findViewById(R.id.tv_policy);
         String privacy = loading.getString(R.string.index_txt_privacy);
         int at = policy.getText().toString().indexOf(privacy);
