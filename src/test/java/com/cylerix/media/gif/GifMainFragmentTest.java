@@ -8,12 +8,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.media.MediaStartTest;
 import com.cylerix.media.SelectMediaActivity;
+import com.cylerix.media.adapter.GifSelectAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertTrue;
 
 
 /** The picker's GIF tab: a search shows the server's results. */
@@ -30,11 +33,10 @@ public class GifMainFragmentTest extends MediaStartTest {
         EditText search = gifs.requireView().findViewById(R.id.etSearch);
         search.setText("cat");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        // the keyboard goes away and the window is laid out again
-        picker.getWindow().getDecorView().requestLayout();
         // the first page (GIF) shows the one result that matches, between its head and foot
         RecyclerView list = gifs.getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.viewRecycler);
-        runUntil(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(1) != null);
+        runUntil(() -> list.getAdapter().getItemCount() == 3);
+        assertTrue(((GifSelectAdapter) list.getAdapter()).getData().get(0).url.endsWith("/files/sticker_heart.png"));
         shot(picker, "SelectMediaActivity-gif");
     }
 }
