@@ -253,6 +253,18 @@ class WorksPresenter(var view: WorksMenuContract.WorksMenuView)
                 list?.add(item)
             }
         }
+        // The main menu ends with the "more" tile (id 99), which opens the other tools.
+        if (isMoreMenu) {
+            list?.add(HomeItemBean().apply {
+                tutorialsId = -1
+                menuId = 99.toString()
+                iconType = HomeItemIconType.DRAWABLE
+                iconId = R.drawable.svg_more_right_2_28dp
+                bgImgId = R.drawable.ic_menu_image_7
+                name = appContext.resources.getString(com.cylerix.android.videoeditor.R.string.home_txt_more)
+                orderId = ++orderIndex
+            })
+        }
 
         // 对列表排序
         if (list != null) {
