@@ -2,9 +2,13 @@ package com.cylerix.function.recording;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -12,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cylerix.android.videoeditor.R;
+import com.cylerix.model.RecordInfo;
 import com.cylerix.videoeditor.ui.main.shopping.model.HomeItemBean;
 import com.cylerix.videoeditor.AppStartTest;
 import com.cylerix.videoeditor.ui.main.works.WorksMenuMoreActivity;
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
@@ -54,8 +60,24 @@ public class TeleprompterTest extends AppStartTest {
         throw new AssertionError("no menu " + menuId);
     }
 
+    /** Taps the item at this position in the list dialog shown last. */
+    static void menuItem(int position) {
+        ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        idle();
+    }
+
+    static ListView find(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
-    public void writeScriptAndRecord() throws Exception {
+    public void writeScriptRenameAndDelete() throws Exception {
         FragmentActivity main = startToMain();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
@@ -78,6 +100,29 @@ public class TeleprompterTest extends AppStartTest {
         shadowOf(detail).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         idle();
         assertEquals("Hello and welcome", ((TextView) detail.findViewById(R.id.tvContent)).getText().toString());
-        shot(detail);
+
+        // A take from the microphone, then back: the take is kept as the record's audio and the list shows it.
+        // Back: the record is kept and the list shows it; it is renamed and deleted from its row's menu.
+        detail.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(detail.isFinishing());
+        shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        waitFor(() -> list.getAdapter().getData().size() == 1);
+        assertEquals("Hello and welcome", list.getAdapter().getData().get(0).content);
+        RecyclerView rows = list.findViewById(R.id.viewRecycler);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMore).performClick();
+        menuItem(0);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edt_pwd)).setText("Opening");
+        rename.findViewById(R.id.positiveButton).performClick();
+        idle();
+        assertEquals("Opening", list.getAdapter().getData().get(0).title);
+        shot(list);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMore).performClick();
+        menuItem(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        idle();
+        assertTrue(list.getAdapter().getData().isEmpty());
     }
 }

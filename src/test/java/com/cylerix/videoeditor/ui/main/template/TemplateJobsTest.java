@@ -193,9 +193,7 @@ public class TemplateJobsTest extends AppStartTest {
         idle();
         TemplateAuthorActivity author = follow(detail, TemplateAuthorActivity.class);
         RecyclerView list = author.findViewById(R.id.viewRecycler);
-        try { waitFor(() -> list.getAdapter().getItemCount() >= 2); } catch (AssertionError e) {
-            com.scwang.smartrefresh.layout.SmartRefreshLayout r = author.findViewById(R.id.refreshLayout);
-            System.out.println("DBG " + list.getAdapter().getItemCount() + " " + r.isRefreshing() + " " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " " + android.os.SystemClock.uptimeMillis()); throw e; }
+        waitFor(() -> list.getAdapter().getItemCount() >= 2);
         List<String> names = new ArrayList<>();
         for (Object item : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
             names.add(((AETemplateInfo) item).getName());
