@@ -151,6 +151,8 @@ public abstract class MediaStartTest extends AppStartTest {
         List<HomeItemBean> items = ((WorksItemAdapter) menu.getAdapter()).getData();
         for (int i = 0; i < items.size(); i++) {
             if (menuId.equals(items.get(i).getMenuId())) {
+                menu.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 click(menu.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rlClick));
                 return;
             }
