@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.model.RecordInfo;
 import com.cylerix.videoeditor.ui.main.shopping.model.HomeItemBean;
-import com.cylerix.videoeditor.AppStartTest;
+import com.cylerix.media.MediaStartTest;
 import com.cylerix.videoeditor.ui.main.works.WorksMenuMoreActivity;
 
 import org.junit.Test;
@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 
@@ -40,9 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
-public class TeleprompterTest extends AppStartTest {
+public class TeleprompterTest extends MediaStartTest {
 
-    /** Taps the menu row with this id in a home menu list. */
+    /** Taps the row with this menu id in the "more" menu's list. */
     static void clickMenu(RecyclerView list, String menuId) {
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         for (int i = 0; i < adapter.getData().size(); i++) {
@@ -81,8 +80,7 @@ public class TeleprompterTest extends AppStartTest {
         FragmentActivity main = startToMain();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1 << 20, 1 << 19, 1 << 19);
-        clickMenu(main.findViewById(R.id.rv_list), "99");
+        clickHomeMenu(main, "99");
         WorksMenuMoreActivity more = follow(main, WorksMenuMoreActivity.class);
         clickMenu(more.findViewById(R.id.rv_list), "6");
         RecordListActivity list = follow(more, RecordListActivity.class);
