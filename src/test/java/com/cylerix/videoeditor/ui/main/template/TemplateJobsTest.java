@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TemplateJobsTest extends AppStartTest {
 
     /** The template tab of MainActivity, opened by its bottom title, once its first list has loaded. */
-    protected TemplateItemFragment openTemplateTab(FragmentActivity main) throws Exception {
+    static TemplateItemFragment openTemplateTab(FragmentActivity main) throws Exception {
         List<CommonPagerTitleView> titles = new ArrayList<>();
         StartTest.collect(main.findViewById(R.id.viewBottom), titles);
         titles.get(1).performClick();

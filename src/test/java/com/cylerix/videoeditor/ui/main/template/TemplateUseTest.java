@@ -1,0 +1,67 @@
+package com.cylerix.videoeditor.ui.main.template;
+
+import android.Manifest;
+import android.provider.MediaStore.Images;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.VirtualVideoTest;
+import com.cylerix.function.template.TemplateDetailActivity;
+import com.cylerix.function.template.edit.TemplateAutoActivity;
+import com.cylerix.function.template.edit.TemplateEditActivity;
+import com.cylerix.function.template.model.AETemplateInfo;
+import com.cylerix.media.MediaStartTest;
+import com.cylerix.media.SelectMediaActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Using a template: its slots filled from the picker, the auto template screen, the template editor. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class TemplateUseTest extends MediaStartTest {
+
+    @Test
+    public void picturesIntoTheTemplateEditor() throws Exception {
+        File dcim = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
+        dcim.mkdirs();
+        addToStore(Images.Media.EXTERNAL_CONTENT_URI, VirtualVideoTest.makePicture(dcim), "image/png", 0);
+        FragmentActivity main = startToMain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        TemplateItemFragment hot = TemplateJobsTest.openTemplateTab(main);
+        ((RecyclerView) hot.getView().findViewById(R.id.viewRecycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        TemplateDetailActivity detail = follow(main, TemplateDetailActivity.class);
+        click(TemplateJobsTest.page(detail, 0).previewButton);
+        SelectMediaActivity picker = follow(detail, SelectMediaActivity.class);
+
+        RecyclerView grid = picker.getPhotoSelectFragment().recyclerView;
+        waitFor(() -> grid.getAdapter().getItemCount() >= 2);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
+            if (holder != null && holder.getItemViewType() == 2) click(holder.itemView.findViewById(R.id.tvSelect));
+        }
+        shot(picker);
+        click(picker.findViewById(R.id.importBtn));
+        runUntil(() -> shadowOf(picker).peekNextStartedActivity() != null);
+        TemplateAutoActivity auto = follow(picker, TemplateAutoActivity.class);
+        shot(auto);
+        runUntil(() -> shadowOf(auto).peekNextStartedActivity() != null);
+        TemplateEditActivity edit = follow(auto, TemplateEditActivity.class);
+        shot(edit);
+        assertEquals("Birthday", edit.getIntent().<AETemplateInfo>getParcelableExtra("ae_Info").getName());
+    }
+}
