@@ -1,6 +1,7 @@
 package com.cylerix.videoeditor.ui.main.template;
 
 import android.Manifest;
+import android.os.Looper;
 import android.provider.MediaStore.Images;
 
 import androidx.fragment.app.FragmentActivity;
@@ -21,10 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Using a template: its slots filled from the picker, the auto template screen, the template editor. */
@@ -63,5 +67,10 @@ public class TemplateUseTest extends MediaStartTest {
         TemplateEditActivity edit = follow(auto, TemplateEditActivity.class);
         shot(edit);
         assertEquals("Birthday", edit.getIntent().<AETemplateInfo>getParcelableExtra("ae_Info").getName());
+        // Export: the resolution dialog opens with its targets.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(edit.findViewById(R.id.btnExport));
+        RecyclerView targets = ShadowDialog.getLatestDialog().findViewById(R.id.shareRecyclerView);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && targets.getAdapter().getItemCount() > 0);
     }
 }
