@@ -65,7 +65,7 @@ public class PayTest extends AppStartTest {
         works.findViewById(R.id.iv_setting).performClick();
         SettingActivity settings = follow(works, SettingActivity.class);
         shadowOf(settings.getApplication()).clearNextStartedActivities();
-        ((ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        ((ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
         PayConsumeVipActivity consume = follow(settings, PayConsumeVipActivity.class);
         ViewPager items = consume.findViewById(R.id.viewpagerItem);
         waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() > 0);
