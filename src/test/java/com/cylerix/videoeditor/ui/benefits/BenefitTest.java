@@ -1,5 +1,6 @@
 package com.cylerix.videoeditor.ui.benefits;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,8 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The benefits screen from the home's gift: the day's sign-in, the tasks, a wrong invite code. */
+/** The benefits screen from the home's gift: the day's sign-in, the tasks, a wrong invite code, the details, the invite link. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -44,5 +47,18 @@ public class BenefitTest extends AppStartTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(invite.getString(R.string.index_txt_tips25), ShadowToast.getTextOfLatestToast());
         assertFalse(invite.isFinishing());
+
+        benefits.findViewById(R.id.ib_benefit_detail).performClick();
+        shot(follow(benefits, BenefitDetailActivity.class));
+
+        benefits.findViewById(R.id.layer_benefit_task_invite_friend).performClick();
+        BenefitInviteFriendActivity friends = follow(benefits, BenefitInviteFriendActivity.class);
+        TextView code = friends.findViewById(R.id.tv_benefit_invite_code);
+        waitFor(() -> code.getText().length() > 0);
+        shot(friends);
+        Walk.row(friends.findViewById(R.id.benefit_invite_shareList_recyclerView), 0).performClick();
+        Intent chooser = shadowOf(friends).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(code.getText()));
     }
 }
