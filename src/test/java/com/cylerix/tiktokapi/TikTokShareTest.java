@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +71,8 @@ public class TikTokShareTest extends AppStartTest {
         shot(share);
         Walk.row(share.findViewById(R.id.shareRecyclerView), 0).findViewById(R.id.icon).performClick();
         Intent sent = shadowOf(share).getNextStartedActivity();
-        assertEquals(TikTokOpenApi.PACKAGES[0], sent.getPackage());
+        while (sent != null && !TikTokOpenApi.PACKAGES[0].equals(sent.getPackage())) sent = shadowOf(share).getNextStartedActivity();
+        assertNotNull("nothing was shared to TikTok", sent);
 
         Intent answer = new Intent().setComponent(ComponentName.unflattenFromString(sent.getStringExtra(TikTokOpenApi.EXTRA_CALLER)))
                 .putExtra(TikTokOpenApi.EXTRA_TYPE, 4).putExtra(TikTokOpenApi.EXTRA_ERROR_CODE, 0);

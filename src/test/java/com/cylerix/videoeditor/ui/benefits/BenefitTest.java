@@ -38,6 +38,8 @@ public class BenefitTest extends AppStartTest {
             Walk.layout(benefits);
             return points.getText().length() > 0 && benefits.findViewById(R.id.layer_benefit_task_invite_enter_code) != null;
         });
+        benefits.findViewById(R.id.sbv_benefit_sign).performClick();
+        waitFor(() -> "5".contentEquals(points.getText()));
         shot(benefits);
 
         benefits.findViewById(R.id.layer_benefit_task_invite_enter_code).performClick();

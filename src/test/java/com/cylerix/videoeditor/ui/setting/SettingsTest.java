@@ -17,20 +17,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.dialog4.UpdateDialog;
 
 import com.cylerix.core.utils.LanguageUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings as a user reaches them: the Edit tab, my works, the settings button. */
+/** Settings as a user reaches them (the Edit tab, my works, the settings button): the update check, About, the language. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class SettingsTest extends AppStartTest {
 
     @Test
-    public void aNewLanguageRestartsTheAppInIt() throws Exception {
+    public void anUpdateIsFoundAndANewLanguageRestartsTheApp() throws Exception {
         FragmentActivity main = startToMain();
         main.findViewById(R.id.ivGoMe).performClick();
         MyWorksActivity works = follow(main, MyWorksActivity.class);
@@ -38,6 +41,11 @@ public class SettingsTest extends AppStartTest {
         SettingActivity settings = follow(works, SettingActivity.class);
         shot(settings);
         ViewGroup rows = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+
+        rows.getChildAt(5).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
+        shot(settings, "SettingActivity-update");
+        ShadowDialog.getLatestDialog().dismiss();
 
         shadowOf(getApplication()).clearNextStartedActivities();
         rows.getChildAt(6).performClick();
