@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +13,6 @@ import com.bytedance.sdk.open.tiktok.api.TikTokOpenApi;
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.dao.model.ExportWorksInfo;
 import com.cylerix.core.module.CoreService;
-import com.cylerix.play.WorkMacaronActivity;
 import com.cylerix.videoeditor.AppStartTest;
 import com.cylerix.videoeditor.ui.Walk;
 import com.cylerix.videoeditor.ui.main.works.MyWorksActivity;
@@ -26,14 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import app.ffmpeg.MediaEditorTest;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A styled picture from my works shared to TikTok, and TikTok's answer coming back to the app's entry. */
+/** A work from my works shared to TikTok, and TikTok's answer coming back to the app's entry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -46,14 +43,10 @@ public class TikTokShareTest extends AppStartTest {
         PackageInfo tiktok = new PackageInfo();
         tiktok.packageName = TikTokOpenApi.PACKAGES[0];
         shadowOf(main.getPackageManager()).installPackage(tiktok);
-        File picture = new File(main.getFilesDir(), "styled.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         ExportWorksInfo work = new ExportWorksInfo();
-        work.setVideoPath(picture.getPath());
+        work.setVideoPath(MediaEditorTest.makeVideo(main.getFilesDir()).getPath());
         work.setUpdateTime(System.currentTimeMillis());
-        work.setCreateType(4);
+        work.setCreateType(1);
         CoreService.getInstance().getWorksModule().saveWork(work);
 
         main.findViewById(R.id.ivGoMe).performClick();
@@ -66,12 +59,14 @@ public class TikTokShareTest extends AppStartTest {
         }
         RecyclerView rows = list;
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
-        Walk.row(rows, 0).performClick();
-        WorkMacaronActivity share = follow(works, WorkMacaronActivity.class);
-        shot(share);
-        Walk.row(share.findViewById(R.id.shareRecyclerView), 0).findViewById(R.id.icon).performClick();
-        Intent sent = shadowOf(share).getNextStartedActivity();
-        while (sent != null && !TikTokOpenApi.PACKAGES[0].equals(sent.getPackage())) sent = shadowOf(share).getNextStartedActivity();
+        Walk.row(rows, 0).performLongClick();
+        idle();
+        Walk.choose(2);
+        idle();
+        shot(works, "MyWorks-share");
+        Walk.row(works.findViewById(R.id.msv_my_work_share_view).findViewById(R.id.shareRecyclerView), 0).findViewById(R.id.icon).performClick();
+        Intent sent = shadowOf(works).getNextStartedActivity();
+        while (sent != null && !TikTokOpenApi.PACKAGES[0].equals(sent.getPackage())) sent = shadowOf(works).getNextStartedActivity();
         assertNotNull("nothing was shared to TikTok", sent);
 
         Intent answer = new Intent().setComponent(ComponentName.unflattenFromString(sent.getStringExtra(TikTokOpenApi.EXTRA_CALLER)))
