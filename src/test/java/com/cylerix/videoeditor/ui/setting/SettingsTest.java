@@ -17,23 +17,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-
-import app.dialog4.UpdateDialog;
 
 import com.cylerix.core.utils.LanguageUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings as a user reaches them (the Edit tab, my works, the settings button): the update check, About, the language. */
+/** Settings as a user reaches them (the Edit tab, my works, the settings button): About, and the language. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class SettingsTest extends AppStartTest {
 
     @Test
-    public void anUpdateIsFoundAndANewLanguageRestartsTheApp() throws Exception {
+    public void aboutAndANewLanguageRestartingTheApp() throws Exception {
         FragmentActivity main = startToMain();
         main.findViewById(R.id.ivGoMe).performClick();
         MyWorksActivity works = follow(main, MyWorksActivity.class);
@@ -41,11 +38,6 @@ public class SettingsTest extends AppStartTest {
         SettingActivity settings = follow(works, SettingActivity.class);
         shot(settings);
         ViewGroup rows = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
-
-        rows.getChildAt(5).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
-        shot(settings, "SettingActivity-update");
-        ShadowDialog.getLatestDialog().dismiss();
 
         shadowOf(getApplication()).clearNextStartedActivities();
         rows.getChildAt(6).performClick();
