@@ -23,14 +23,14 @@ import com.cylerix.core.utils.LanguageUtil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings as a user reaches them: the Edit tab, my works, the settings button. */
+/** Settings as a user reaches them (the Edit tab, my works, the settings button): About, and the language. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class SettingsTest extends AppStartTest {
 
     @Test
-    public void aNewLanguageRestartsTheAppInIt() throws Exception {
+    public void aboutAndANewLanguageRestartingTheApp() throws Exception {
         FragmentActivity main = startToMain();
         main.findViewById(R.id.ivGoMe).performClick();
         MyWorksActivity works = follow(main, MyWorksActivity.class);
