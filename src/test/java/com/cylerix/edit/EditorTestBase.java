@@ -1,19 +1,29 @@
 package com.cylerix.edit;
 
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Video;
+import android.view.MotionEvent;
+import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.VirtualVideoTest;
 import com.cylerix.media.MediaStartTest;
 import com.cylerix.media.SelectMediaActivity;
+import com.cylerix.view.edit.ThumbNailLineGroup;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 
+import app.draft.save.DraftSaveManager;
 import app.ffmpeg.MediaEditorTest;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class EditorTestBase extends MediaStartTest {
     protected File video;
     protected File picture;
+    protected FragmentActivity main;
+
+    /** The draft an editor left open goes with the test (the app's process ends with it). */
+    @After
+    public void releaseDraft() {
+        DraftSaveManager.getInstance().release();
+    }
 
     /** A 2 s video with sound and a picture, made by the host's ffmpeg and put into the device's store. */
     protected void addMedia() throws Exception {
@@ -36,7 +53,7 @@ public abstract class EditorTestBase extends MediaStartTest {
     /** From the start: the picker with every listed medium chosen and imported, the editor that it opens. */
     protected EditActivity openEditor() throws Exception {
         addMedia();
-        SelectMediaActivity picker = openPicker(startToMain());
+        SelectMediaActivity picker = openPicker(main = startToMain());
         RecyclerView grid = picker.getVideoPhotoSelectFragment().recyclerView;
         waitFor(() -> grid.getAdapter().getItemCount() >= 3);
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
@@ -50,5 +67,26 @@ public abstract class EditorTestBase extends MediaStartTest {
         EditActivity editor = follow(picker, EditActivity.class);
         shot(editor);
         return editor;
+    }
+
+    /** A tap on the editor's button, after the menu's 200 ms between taps. */
+    protected static void click(EditActivity editor, int id) throws InterruptedException {
+        Thread.sleep(250);
+        click(editor.findViewById(id));
+    }
+
+    /** A tap on the clip at that index of the editor's timeline. */
+    protected static void tapClip(EditActivity editor, int index) {
+        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
+        RectF clip = timeline.itemRects.get(index);
+        tap(timeline, clip.centerX(), clip.centerY());
+    }
+
+    /** A finger's tap on the view at (x, y), confirmed once the double-tap time has passed. */
+    protected static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 }

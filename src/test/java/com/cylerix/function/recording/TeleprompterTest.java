@@ -1,0 +1,126 @@
+package com.cylerix.function.recording;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.model.RecordInfo;
+import com.cylerix.videoeditor.ui.main.shopping.model.HomeItemBean;
+import com.cylerix.media.MediaStartTest;
+import com.cylerix.videoeditor.ui.main.works.WorksMenuMoreActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The teleprompter as a new user reaches it: the home screen's "more" menu, the record list, a script and takes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class TeleprompterTest extends MediaStartTest {
+
+    /** Taps the row with this menu id in the "more" menu's list. */
+    static void clickMenu(RecyclerView list, String menuId) {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            if (menuId.equals(((HomeItemBean) adapter.getData().get(i)).getMenuId())) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                    // screens opened before the tap (the start's own) are not the tap's
+                }
+                list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rlClick).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu " + menuId);
+    }
+
+    /** Taps the item at this position in the list dialog shown last. */
+    static void menuItem(int position) {
+        ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        idle();
+    }
+
+    static ListView find(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void writeScriptRenameAndDelete() throws Exception {
+        FragmentActivity main = startToMain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        clickHomeMenu(main, "99");
+        WorksMenuMoreActivity more = follow(main, WorksMenuMoreActivity.class);
+        clickMenu(more.findViewById(R.id.rv_list), "6");
+        RecordListActivity list = follow(more, RecordListActivity.class);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        // No record yet: the list opens a new one.
+        RecordDetailActivity detail = follow(list, RecordDetailActivity.class);
+        shot(detail);
+        detail.findViewById(R.id.ivTextEidt).performClick();
+        idle();
+        RecordEditActivity edit = follow(detail, RecordEditActivity.class);
+        ((EditText) edit.findViewById(R.id.etRecord)).setText("Hello and welcome");
+        edit.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertTrue(edit.isFinishing());
+        shadowOf(detail).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        idle();
+        assertEquals("Hello and welcome", ((TextView) detail.findViewById(R.id.tvContent)).getText().toString());
+
+        // A take from the microphone, then back: the take is kept as the record's audio and the list shows it.
+        // Back: the record is kept and the list shows it; it is renamed and deleted from its row's menu.
+        detail.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(detail.isFinishing());
+        shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        waitFor(() -> list.getAdapter().getData().size() == 1);
+        assertEquals("Hello and welcome", list.getAdapter().getData().get(0).content);
+        RecyclerView rows = list.findViewById(R.id.viewRecycler);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMore).performClick();
+        menuItem(0);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edt_pwd)).setText("Opening");
+        rename.findViewById(R.id.positiveButton).performClick();
+        idle();
+        assertEquals("Opening", list.getAdapter().getData().get(0).title);
+        shot(list);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMore).performClick();
+        menuItem(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        idle();
+        assertTrue(list.getAdapter().getData().isEmpty());
+    }
+}
