@@ -14518,7 +14518,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         getEditorVideo().updateMediaObject(EditActivity.getSelectedMedia(EditActivity.this));
                         EditActivity.setPendingAnimations(EditActivity.this, null);
                     }
-                    EditActivity.this.refreshCurrentScene(false);
+                    EditActivity.this.refreshCurrentScene(true);
                     EditActivity.getThumbController(EditActivity.this).refresh(true);
                     // The saving flag is reset last, after the ending-scene check above has read
                     // it.
