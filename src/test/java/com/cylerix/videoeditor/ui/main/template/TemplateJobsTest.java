@@ -193,7 +193,10 @@ public class TemplateJobsTest extends AppStartTest {
         idle();
         TemplateAuthorActivity author = follow(detail, TemplateAuthorActivity.class);
         RecyclerView list = author.findViewById(R.id.viewRecycler);
-        waitFor(() -> list.getAdapter().getItemCount() >= 2);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.getAdapter().getItemCount() >= 2;
+        });
         List<String> names = new ArrayList<>();
         for (Object item : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
             names.add(((AETemplateInfo) item).getName());
