@@ -43,7 +43,7 @@ public class SettingsTest extends AppStartTest {
         rows.getChildAt(6).performClick();
         shot(follow(settings, SettingAboutActivity.class));
 
-        Thread.sleep(1001);
+        Thread.sleep(1001); // About and the language share a one-second tap guard on the wall clock
         rows.getChildAt(3).performClick();
         SettingLanguageActivity languages = follow(settings, SettingLanguageActivity.class);
         RecyclerView list = languages.findViewById(R.id.mRvCommonList);
