@@ -23,14 +23,14 @@ import com.cylerix.core.utils.LanguageUtil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings as a user reaches them: the Edit tab, my works, the settings button. */
+/** Settings as a user reaches them (the Edit tab, my works, the settings button): About, and the language. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class SettingsTest extends AppStartTest {
 
     @Test
-    public void aNewLanguageRestartsTheAppInIt() throws Exception {
+    public void aboutAndANewLanguageRestartingTheApp() throws Exception {
         FragmentActivity main = startToMain();
         main.findViewById(R.id.ivGoMe).performClick();
         MyWorksActivity works = follow(main, MyWorksActivity.class);
@@ -43,7 +43,7 @@ public class SettingsTest extends AppStartTest {
         rows.getChildAt(6).performClick();
         shot(follow(settings, SettingAboutActivity.class));
 
-        Thread.sleep(1001);
+        Thread.sleep(1001); // About and the language share a one-second tap guard on the wall clock
         rows.getChildAt(3).performClick();
         SettingLanguageActivity languages = follow(settings, SettingLanguageActivity.class);
         RecyclerView list = languages.findViewById(R.id.mRvCommonList);
