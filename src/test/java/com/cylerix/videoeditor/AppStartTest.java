@@ -15,6 +15,7 @@ import com.cylerix.core.CoreServerTest;
 import com.cylerix.videoeditor.ui.loading.LoadingActivity;
 import com.cylerix.videoeditor.ui.main.MainActivity;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,6 +36,20 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppStartTest extends CoreServerTest {
     protected static int shots;
     protected Activity launcher;
+
+    /**
+     * What the screens left running posts its last results to the main thread: they run within the test (whose
+     * files they use), as they would before the app's process ends, until the thread stays quiet for 300 ms.
+     */
+    @After
+    public void drainMainThread() throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            idle();
+        }
+    }
 
     /** App, as the system creates it in the app's own process. */
     protected void startApp() throws Exception {

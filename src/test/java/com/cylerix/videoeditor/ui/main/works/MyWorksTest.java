@@ -42,6 +42,7 @@ public class MyWorksTest extends AppStartTest {
         DraftStore.getInstance().init(main);
         ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 3f);
         DraftStore.getInstance().insertAndGetId(draft);
+        int count = DraftStore.getInstance().count(); // with the drafts the app's store already holds
         String name = DraftStore.getInstance().getAll().get(0).getName();
 
         main.findViewById(R.id.ivGoMe).performClick();
@@ -51,7 +52,7 @@ public class MyWorksTest extends AppStartTest {
         assertEquals(name, ((TextView) Walk.row(drafts, 0).findViewById(R.id.tvName)).getText().toString());
 
         menu(drafts, 0, 1);
-        assertEquals(2, DraftStore.getInstance().count());
+        assertEquals(count + 1, DraftStore.getInstance().count());
         menu(drafts, 0, 0);
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.edt_pwd)).setText("Beach");
@@ -61,7 +62,7 @@ public class MyWorksTest extends AppStartTest {
         menu(drafts, 0, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         idle();
-        assertEquals(1, DraftStore.getInstance().count());
+        assertEquals(count, DraftStore.getInstance().count());
         shot(works, "MyWorks-drafts");
     }
 
