@@ -17,13 +17,11 @@ import com.cylerix.media.MediaStartTest;
 import com.cylerix.media.SelectMediaActivity;
 import com.cylerix.view.edit.ThumbNailLineGroup;
 
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
 
-import app.draft.save.DraftSaveManager;
 import app.ffmpeg.MediaEditorTest;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,12 +31,6 @@ public abstract class EditorTestBase extends MediaStartTest {
     protected File video;
     protected File picture;
     protected FragmentActivity main;
-
-    /** The draft an editor left open goes with the test (the app's process ends with it). */
-    @After
-    public void releaseDraft() {
-        DraftSaveManager.getInstance().release();
-    }
 
     /** A 2 s video with sound and a picture, made by the host's ffmpeg and put into the device's store. */
     protected void addMedia() throws Exception {

@@ -21,7 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
+import com.cylerix.core.utils.FileUtil;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import app.draft.save.DraftSaveManager;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
@@ -49,11 +55,17 @@ public abstract class AppStartTest extends CoreServerTest {
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             idle();
         }
+        DraftSaveManager.getInstance().release(); // the draft a screen left open goes with the app's process
     }
 
     /** App, as the system creates it in the app's own process. */
     protected void startApp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage
+        for (Field dir : FileUtil.class.getFields()) { // a new process finds its folders anew, in this test's storage
+            if (Modifier.isStatic(dir.getModifiers()) && !Modifier.isFinal(dir.getModifiers()) && dir.getType() == String.class) {
+                dir.set(null, null);
+            }
+        }
         // App sets itself up only in the process named after the package; the host's own process
         // has another name, so a process under that name stands for it while App is created.
         String pkg = RuntimeEnvironment.getApplication().getPackageName();

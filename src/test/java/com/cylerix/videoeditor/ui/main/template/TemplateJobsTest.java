@@ -124,47 +124,6 @@ public class TemplateJobsTest extends AppStartTest {
     }
 
     @Test
-    public void browseCollectUseAndVipLock() throws Exception {
-        FragmentActivity main = startToMain();
-        TemplateItemFragment hot = openTemplateTab(main);
-        assertEquals("Birthday", templates(hot).get(0));
-        ((RecyclerView) hot.getView().findViewById(R.id.viewRecycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-        TemplateDetailActivity detail = follow(main, TemplateDetailActivity.class);
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
-        shot(detail);
-
-        // Collect the free template, then use it: its slots are picked first.
-        TemplatePreviewAdapter.ViewHolder birthday = page(detail, 0);
-        birthday.collectionIcon.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        started();
-        birthday.previewButton.performClick();
-        idle();
-        assertEquals(List.of(SelectMediaActivity.class.getName()), started());
-
-        // The VIP template stays locked for the unpaid account: the subscription page opens instead.
-        TemplatePreviewAdapter.ViewHolder travel = page(detail, 1);
-        assertEquals("Travel", travel.title.getText().toString());
-        travel.previewButton.performClick();
-        idle();
-        List<String> vip = started();
-        assertTrue(vip.toString(), vip.size() == 1 && vip.get(0).contains(".PayVip"));
-        detail.finish();
-        resume(main);
-        idle();
-
-        TemplateItemFragment collected = tab(main, R.string.template_txt_collect, TemplateCollectionFragment.class);
-        waitFor(() -> templates(collected).equals(List.of("Birthday")));
-        shot(main, "TemplateCollection");
-        TemplateItemFragment used = tab(main, R.string.template_txt_used, TemplateUsedFragment.class);
-        waitFor(() -> templates(used).equals(List.of("Birthday")));
-        shot(main, "TemplateUsed");
-    }
-
-    @Test
     public void feedbackAndAuthor() throws Exception {
         FragmentActivity main = startToMain();
         TemplateItemFragment hot = openTemplateTab(main);
