@@ -715,7 +715,7 @@ public class ImageShow {
 		if (preloadOptions == null || needsConfigRefresh(context)) {
 			preloadOptions = new RequestOptions()
 					.override(Integer.MIN_VALUE)
-					.diskCacheStrategy(DiskCacheStrategy.NONE);
+					.diskCacheStrategy(DiskCacheStrategy.DATA);
 		}
 		// Reapplied on every call, so the placeholder and error drawables follow the provider's
 		// current values even when the cached object is reused.
