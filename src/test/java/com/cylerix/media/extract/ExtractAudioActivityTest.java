@@ -11,7 +11,8 @@ import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.VirtualVideoTest;
 import com.cylerix.core.dao.model.ExtractMusicInfo;
 import com.cylerix.core.module.CoreService;
-import com.cylerix.media.MediaStartTest;
+import com.cylerix.edit.EditActivity;
+import com.cylerix.edit.EditorTestBase;
 import com.cylerix.media.VideoSelectFragment;
 
 import org.junit.Test;
@@ -33,11 +34,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Extract audio from the home screen: a video chosen, its sound written to a file and listed; the free extraction used up, the next one asks for VIP. */
+/** Extract audio from the home screen and from the editor: a video chosen, its sound written to a file and listed; the free extraction used up, the next one asks for VIP. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
-public class ExtractAudioActivityTest extends MediaStartTest {
+public class ExtractAudioActivityTest extends EditorTestBase {
 
     @Test
     public void extractsFromTheHomeScreen() throws Exception {
@@ -63,6 +64,33 @@ public class ExtractAudioActivityTest extends MediaStartTest {
         assertEquals(1, CoreService.getInstance().getMusicModule().getExtractMusicList().size());
     }
 
+    @Test
+    public void extractsFromTheEditor() throws Exception {
+        EditActivity editor = openEditor();
+        hostSoundTrack(video);
+        String name = RuntimeEnvironment.getApplication().getString(R.string.extract_txt_extract4, DateUtils.getTodayDate() + "-01");
+        ShadowMediaMetadataRetriever.addMetadata(PathUtils.getExtractDir() + "/" + name + ".mp3", MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        click(editor, R.id.btn_menu_audio);
+        click(editor, R.id.btn_extract_music);
+        android.content.Intent started = shadowOf(editor).peekNextStartedActivity();
+        SelectExtractMusicMediaActivity select = follow(editor, SelectExtractMusicMediaActivity.class);
+        choose(grid(page(select)), 1);
+        click(select.findViewById(R.id.tvGoExtract));
+        runUntil(select::isFinishing);
+        int before = editor.editDataManager.getTrimmedMusic().size();
+        shadowOf(editor).receiveResult(started, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        idle();
+        assertEquals(before + 1, editor.editDataManager.getTrimmedMusic().size());
+        assertEquals(1, CoreService.getInstance().getMusicModule().getExtractMusicList().size());
+    }
+
+    static VideoSelectFragment page(FragmentActivity select) {
+        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoSelectFragment) return (VideoSelectFragment) f;
+        }
+        throw new AssertionError("no video page");
+    }
+
     /** The home screen's extract item, the video chosen, its sound extracted; the n-th extraction of the day. */
     ExtractAudioActivity extract(FragmentActivity main, int n) throws Exception {
         // the retriever answers for the file that the extraction writes under its default name
@@ -70,11 +98,7 @@ public class ExtractAudioActivityTest extends MediaStartTest {
         ShadowMediaMetadataRetriever.addMetadata(PathUtils.getExtractDir() + "/" + name + ".mp3", MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         clickHomeMenu(main, "7");
         SelectExtractMusicMediaActivityFromMain select = follow(main, SelectExtractMusicMediaActivityFromMain.class);
-        VideoSelectFragment page = null;
-        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
-            if (f instanceof VideoSelectFragment) page = (VideoSelectFragment) f;
-        }
-        choose(grid(page), 1);
+        choose(grid(page(select)), 1);
         shot(select);
         assertTrue(select.findViewById(R.id.tvGoExtract).isEnabled());
         click(select.findViewById(R.id.tvGoExtract));
