@@ -66,6 +66,8 @@ public abstract class AppStartTest extends CoreServerTest {
                 dir.set(null, null);
             }
         }
+        app.media.AppContext.init(RuntimeEnvironment.getApplication()); // and the helpers' storage root, in this test's app
+        app.media.PathUtils.setRootDir(RuntimeEnvironment.getApplication(), null);
         // App sets itself up only in the process named after the package; the host's own process
         // has another name, so a process under that name stands for it while App is created.
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
