@@ -10,9 +10,9 @@ public class WebFilterInfo extends IApiInfo {
         super(url, cover, name, localPath, time);
     }
 
-    /** The "none" entry at the head of the first page; its id is that of an entry without url (0). */
+    /** The "none" entry at the head of the first page: an empty url, so its id is 0 and the lists can key it. */
     public WebFilterInfo(int id, int resId, String name) {
-        super(null, null, name, null, 0);
+        super("", null, name, null, 0);
         this.resId = resId;
     }
 
