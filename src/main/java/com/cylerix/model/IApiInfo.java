@@ -41,10 +41,10 @@ public class IApiInfo {
     }
 
     /**
-     * The material's file: its local path once downloaded.
+     * The material's file on the server: the url its download reads.
      */
     public String getFile() {
-        return localPath;
+        return url;
     }
 
     public String getLocalPath() {
