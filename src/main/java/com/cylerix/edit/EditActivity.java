@@ -12092,7 +12092,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final void initPlayerViews() {
         fullPlayButton = (ImageView) findView(R.id.btn_full_play);
         currentPositionText = (TextView) findView(R.id.tv_current_time);
-        durationText = (TextView) findView(R.id.tv_total_time);
+        durationText = durationLabel = (TextView) findView(R.id.tv_total_time);
+        currentPosDurationText = currentPositionText;
         seekBar = (ExtSeekBar2) findView(R.id.sb_time);
         fullPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -14851,6 +14852,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
         this.contentLayout.setVisibility(needsUpgrade() ? View.VISIBLE : View.GONE);
         this.menuView = this.findView(R.id.rl_menu);
+        this.menuLayout = this.findView(R.id.ll_menu);
         // The menu height is a fraction of the screen height. On the sw360 bucket with a screen
         // height of 1400 px or less, it is forced to 0.46, so 1280 px gives 588.
         float proportion = SafeParser.toFloat(this.getResources().getString(R.string.edit_main_bottom_height_proportion));
