@@ -88,6 +88,7 @@ def link(aars):
     for _, res in aars:
         if res:
             cmd += ["-S", res]
+    cmd += ["-A", os.path.join(BASE, "src/main/assets")]  # the app's bundled assets
     cmd += ["-I", FRAMEWORK, "-J", tmp, "-F", os.path.join(TARGET, "resources.ap_")]
     subprocess.run(cmd, check=True)
     r_java = glob.glob(os.path.join(tmp, "**", "R.java"), recursive=True)[0]
