@@ -1,6 +1,11 @@
 package com.cylerix.videoeditor.ui.main.template;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +16,7 @@ import com.cylerix.android.videoeditor.R;
 import com.cylerix.function.template.TemplateDetailActivity;
 import com.cylerix.function.template.adapter.TemplatePreviewAdapter;
 import com.cylerix.function.template.model.AETemplateInfo;
+import com.cylerix.media.SelectMediaActivity;
 import com.cylerix.videoeditor.AppStartTest;
 import com.cylerix.videoeditor.ui.loading.StartTest;
 
@@ -19,10 +25,13 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Common
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +83,85 @@ public class TemplateJobsTest extends AppStartTest {
         detail.viewPager.setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return (TemplatePreviewAdapter.ViewHolder) ((RecyclerView) detail.viewPager.getChildAt(0)).findViewHolderForAdapterPosition(position);
+    }
+
+    /** The screens started since the last call, as class names. */
+    static List<String> started() {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            names.add(i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    /** The screen comes back to the front after the one it opened has finished. */
+    static void resume(Activity activity) throws Exception {
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+        Method postResume = Activity.class.getDeclaredMethod("onPostResume");
+        postResume.setAccessible(true);
+        postResume.invoke(activity);
+    }
+
+    /** Clicks the first view under root that shows this text, as a user taps a title. */
+    static boolean clickText(View root, CharSequence text) {
+        if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the template tab's page with this title and returns its list. */
+    static TemplateItemFragment tab(FragmentActivity main, int title, Class<? extends TemplateItemFragment> type) {
+        assertTrue(clickText(shown(main, TemplateMainFragment.class).getView(), main.getString(title)));
+        idle();
+        waitFor(() -> shown(main, type) != null);
+        return shown(main, type);
+    }
+
+    @Test
+    public void browseCollectUseAndVipLock() throws Exception {
+        FragmentActivity main = startToMain();
+        TemplateItemFragment hot = openTemplateTab(main);
+        assertEquals("Birthday", templates(hot).get(0));
+        ((RecyclerView) hot.getView().findViewById(R.id.viewRecycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        TemplateDetailActivity detail = follow(main, TemplateDetailActivity.class);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+        shot(detail);
+
+        // Collect the free template, then use it: its slots are picked first.
+        TemplatePreviewAdapter.ViewHolder birthday = page(detail, 0);
+        birthday.collectionIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        started();
+        birthday.previewButton.performClick();
+        idle();
+        assertEquals(List.of(SelectMediaActivity.class.getName()), started());
+
+        // The VIP template stays locked for the unpaid account: the subscription page opens instead.
+        TemplatePreviewAdapter.ViewHolder travel = page(detail, 1);
+        assertEquals("Travel", travel.title.getText().toString());
+        travel.previewButton.performClick();
+        idle();
+        List<String> vip = started();
+        assertTrue(vip.toString(), vip.size() == 1 && vip.get(0).contains(".PayVip"));
+        detail.finish();
+        resume(main);
+        idle();
+
+        TemplateItemFragment collected = tab(main, R.string.template_txt_collect, TemplateCollectionFragment.class);
+        waitFor(() -> templates(collected).equals(List.of("Birthday")));
+        shot(main, "TemplateCollection");
+        TemplateItemFragment used = tab(main, R.string.template_txt_used, TemplateUsedFragment.class);
+        waitFor(() -> templates(used).equals(List.of("Birthday")));
+        shot(main, "TemplateUsed");
     }
 
     @Test
