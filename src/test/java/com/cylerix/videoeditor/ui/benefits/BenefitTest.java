@@ -5,8 +5,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.module.CoreService;
 import com.cylerix.videoeditor.AppStartTest;
 import com.cylerix.videoeditor.ui.Walk;
 
@@ -15,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,14 +36,8 @@ public class BenefitTest extends AppStartTest {
 
     @Test
     public void signsInAndRefusesAWrongInviteCode() throws Exception {
-        FragmentActivity main = startToMain();
-        main.findViewById(R.id.benefitEntranceView).performClick();
-        BenefitActivity benefits = follow(main, BenefitActivity.class);
+        BenefitActivity benefits = openBenefits(startToMain());
         TextView points = benefits.findViewById(R.id.tv_benefit_points);
-        waitFor(() -> {
-            Walk.layout(benefits);
-            return points.getText().length() > 0 && benefits.findViewById(R.id.layer_benefit_task_invite_enter_code) != null;
-        });
         benefits.findViewById(R.id.sbv_benefit_sign).performClick();
         waitFor(() -> "5".contentEquals(points.getText()));
         shot(benefits);
@@ -62,5 +62,34 @@ public class BenefitTest extends AppStartTest {
         Intent chooser = shadowOf(friends).getNextStartedActivity();
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(code.getText()));
+    }
+
+    @Test
+    public void exchangesPointsForADayOfVip() throws Exception {
+        FragmentActivity main = startToMain();
+        AppServer.addPoints(server.user(CoreService.getInstance().getAccountModule().getUserId()), 2, 30); // tasks done before
+        BenefitActivity benefits = openBenefits(main);
+        TextView points = benefits.findViewById(R.id.tv_benefit_points);
+        assertEquals("30", points.getText().toString());
+        ((ViewPager) benefits.findViewById(R.id.viewMainPager)).setCurrentItem(1);
+        RecyclerView rewards = benefits.findViewById(R.id.rv_benefit_reward_List);
+        waitFor(() -> rewards.getAdapter() != null && rewards.getAdapter().getItemCount() > 0);
+        Walk.row(rewards, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_benefit_reward_hint_confirm).performClick();
+        waitFor(() -> "0".contentEquals(points.getText()));
+        shot(benefits);
+        assertTrue(CoreService.getInstance().getAccountModule().hasVipPrivilege());
+    }
+
+    /** The home's gift opens the benefits screen, shown once its sign-in data has come. */
+    private BenefitActivity openBenefits(FragmentActivity main) {
+        main.findViewById(R.id.benefitEntranceView).performClick();
+        BenefitActivity benefits = follow(main, BenefitActivity.class);
+        TextView points = benefits.findViewById(R.id.tv_benefit_points);
+        waitFor(() -> {
+            Walk.layout(benefits);
+            return points.getText().length() > 0 && benefits.findViewById(R.id.layer_benefit_task_invite_enter_code) != null;
+        });
+        return benefits;
     }
 }

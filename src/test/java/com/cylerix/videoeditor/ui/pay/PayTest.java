@@ -1,5 +1,6 @@
 package com.cylerix.videoeditor.ui.pay;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.module.CoreService;
+import com.cylerix.core.utils.ConfigMng;
 import com.cylerix.videoeditor.AppStartTest;
 import com.cylerix.videoeditor.ui.main.works.MyWorksActivity;
 import com.cylerix.videoeditor.ui.setting.SettingActivity;
@@ -42,6 +44,33 @@ public class PayTest extends AppStartTest {
         pay.findViewById(R.id.tvPayGo).performClick();
         idle();
         assertFalse(CoreService.getInstance().getAccountModule().hasVipPrivilege());
+    }
+
+    /** Each screen that the stored subscription_ui setting picks (nothing in the app writes it, so it is set here). */
+    @Test
+    public void everySubscriptionScreenShowsThePricesAndStaysUnpaid() throws Exception {
+        FragmentActivity main = startToMain();
+        Class<?>[] screens = {PayVip1Activity.class, PayVip2Activity.class, PayVip3Activity.class, PayVip4Activity.class,
+                PayVip5Activity.class, PayVip6Activity.class};
+        try {
+            for (int ui = 1; ui <= screens.length; ui++) {
+                ConfigMng.getInstance().putInt("key_subscription_ui", ui);
+                ConfigMng.getInstance().apply();
+                main.findViewById(R.id.vipTag).performClick();
+                Activity pay = follow(main, screens[ui - 1].asSubclass(Activity.class));
+                RecyclerView prices = pay.findViewById(R.id.mRvCommonList);
+                waitFor(() -> prices.getAdapter() != null && prices.getAdapter().getItemCount() > 0);
+                shot(pay);
+                pay.findViewById(R.id.tvPayGo).performClick();
+                idle();
+                assertFalse(CoreService.getInstance().getAccountModule().hasVipPrivilege());
+                pay.finish();
+                idle();
+            }
+        } finally {
+            ConfigMng.getInstance().putInt("key_subscription_ui", 0);
+            ConfigMng.getInstance().apply();
+        }
     }
 
     @Test

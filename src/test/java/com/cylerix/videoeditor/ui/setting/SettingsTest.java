@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.dialog4.UpdateDialog;
 
 import com.cylerix.core.utils.LanguageUtil;
 
@@ -31,13 +34,9 @@ public class SettingsTest extends AppStartTest {
 
     @Test
     public void aboutAndANewLanguageRestartingTheApp() throws Exception {
-        FragmentActivity main = startToMain();
-        main.findViewById(R.id.ivGoMe).performClick();
-        MyWorksActivity works = follow(main, MyWorksActivity.class);
-        works.findViewById(R.id.iv_setting).performClick();
-        SettingActivity settings = follow(works, SettingActivity.class);
+        SettingActivity settings = openSettings();
         shot(settings);
-        ViewGroup rows = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup rows = rows(settings);
 
         shadowOf(getApplication()).clearNextStartedActivities();
         rows.getChildAt(6).performClick();
@@ -54,6 +53,27 @@ public class SettingsTest extends AppStartTest {
         assertEquals(chosen, LanguageUtil.getCurrentLanguage());
         Intent restart = shadowOf(languages).getNextStartedActivity();
         assertEquals(LoadingActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void theUpdateCheckShowsTheServersNewVersion() throws Exception {
+        SettingActivity settings = openSettings();
+        rows(settings).getChildAt(5).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
+        shot(settings, "SettingActivity-update");
+    }
+
+    /** The Edit tab's my works, and its settings button. */
+    private SettingActivity openSettings() throws Exception {
+        FragmentActivity main = startToMain();
+        main.findViewById(R.id.ivGoMe).performClick();
+        MyWorksActivity works = follow(main, MyWorksActivity.class);
+        works.findViewById(R.id.iv_setting).performClick();
+        return follow(works, SettingActivity.class);
+    }
+
+    private static ViewGroup rows(SettingActivity settings) {
+        return (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     static android.app.Application getApplication() {
