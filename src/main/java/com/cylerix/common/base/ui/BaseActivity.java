@@ -628,8 +628,8 @@ public abstract class BaseActivity<T extends LifecycleListener> extends AppCompa
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         getPresenter().onCreate2(savedInstanceState);
     }
 
