@@ -49,7 +49,7 @@ public abstract class MediaStartTest extends AppStartTest {
                 db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, datetaken INTEGER, mini_thumb_magic INTEGER,"
                         + " orientation INTEGER, title TEXT, _display_name TEXT, mime_type TEXT, date_modified INTEGER, date_added INTEGER,"
                         + " latitude REAL, longitude REAL, duration INTEGER, _size INTEGER, width INTEGER, height INTEGER,"
-                        + " bucket_id TEXT, bucket_display_name TEXT, artist TEXT, album TEXT)");
+                        + " bucket_id TEXT, bucket_display_name TEXT, artist TEXT, album TEXT, picasa_id TEXT)");
             }
             return true;
         }
