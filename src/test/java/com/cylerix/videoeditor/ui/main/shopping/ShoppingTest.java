@@ -1,0 +1,65 @@
+package com.cylerix.videoeditor.ui.main.shopping;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.module.CoreService;
+import com.cylerix.edit.EditActivity;
+import com.cylerix.edit.EditorTestBase;
+import com.cylerix.videoeditor.ui.Walk;
+import com.cylerix.videoeditor.ui.main.shopping.details.ShoppingStickerDetailsActivity;
+import com.cylerix.videoeditor.ui.main.shopping.item.ShoppingStickerFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The shop from the editor's sticker panel: its sticker tab, a free pack's details, a VIP pack that stays locked without an ad. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class ShoppingTest extends EditorTestBase {
+
+    @Test
+    public void theStickerPanelsShopShowsAFreePackAndKeepsAVipPackLocked() throws Exception {
+        JsonObject vip = server.catalog.getAsJsonObject("material.stickersCategoryList").getAsJsonArray("list").get(0).getAsJsonObject().deepCopy();
+        vip.addProperty("id", "12");
+        vip.addProperty("name", "Stars");
+        vip.addProperty("is_vip", 1);
+        server.catalog.getAsJsonObject("material.stickersCategoryList").getAsJsonArray("list").add(vip);
+        EditActivity editor = openEditor();
+        click(editor, R.id.rb_sticker);
+        shot(editor, "EditActivity-sticker");
+        click(editor, R.id.ivStore);
+        ShoppingActivity shop = follow(editor, ShoppingActivity.class);
+        Fragment stickers = null;
+        for (Fragment page : shop.getSupportFragmentManager().findFragmentById(R.id.shoppingFragment).getChildFragmentManager().getFragments()) {
+            if (page instanceof ShoppingStickerFragment) stickers = page;
+        }
+        RecyclerView packs = stickers.requireView().findViewById(R.id.viewRecycler);
+        waitFor(() -> packs.getAdapter() != null && packs.getAdapter().getItemCount() >= 2);
+        shot(shop);
+
+        Walk.row(packs, 1).findViewById(R.id.flStatus).performClick();
+        idle();
+        assertEquals("VIP", ((TextView) Walk.row(packs, 1).findViewById(R.id.tvType)).getText().toString());
+        assertFalse(CoreService.getInstance().getShoppingModule().hasAddInfo(2, 12));
+
+        Walk.row(packs, 0).performClick();
+        ShoppingStickerDetailsActivity details = follow(shop, ShoppingStickerDetailsActivity.class);
+        shot(details);
+        details.findViewById(R.id.tvVipAdd).performClick();
+        assertTrue(CoreService.getInstance().getShoppingModule().hasAddInfo(2, 11));
+        assertTrue(details.isFinishing());
+    }
+}
