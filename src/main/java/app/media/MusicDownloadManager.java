@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.LongSparseArray;
 
 import com.cylerix.core.agent.AgentEvent;
-import app.editor.log.Md5Utils2;
+import app.util.DigestUtils;
 import com.cylerix.model.MusicLineProgress;
 import com.cylerix.model.WebMusicInfo;
 import com.cylerix.music.model.MusicChangeNotifi;
@@ -104,7 +104,7 @@ public class MusicDownloadManager {
                     StringBuffer f = new StringBuffer(100);
                     // The final name is the MD5 of the url, so the same url always lands on the
                     // same file.
-                    f.append(PathUtils.getMusicDir()).append("/").append(Md5Utils2.md5String(url)).append(".mp3");
+                    f.append(PathUtils.getMusicDir()).append("/").append(DigestUtils.md5String(url)).append(".mp3");
                     File finalFile = new File(f.toString());
                     File target = downloadRequest.target;
                     // Any older copy at the final path is deleted first so the rename lands on a
