@@ -114,7 +114,8 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
             null
         }
         mMusicAdapter!!.setCallback(adapterCallback)
-        mMusicAdapter!!.musicType = MusicActivity.getMusicType()
+        // The sound list's type (the adapters' soundeffects_ reports), so a used sound is posted as 6.
+        mMusicAdapter!!.musicType = MusicActivity.pageLocal
         requireView().findViewById<RecyclerView>(R.id.mRvCommonList).adapter = mMusicAdapter
         requireView().findViewById<RecyclerView>(R.id.mRvCommonList).setOnScrollListener(object : RecyclerView.OnScrollListener() {
             var lastPosition: Int? = 0
