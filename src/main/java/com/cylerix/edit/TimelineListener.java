@@ -331,7 +331,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
 
     @Override
     public List<Scene> getSceneList() {
-        return editActivity.getScenes();
+        return editActivity.getSceneList(); // the timeline reorders the project's own list
     }
 
     @Override
