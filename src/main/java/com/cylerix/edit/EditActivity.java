@@ -4399,6 +4399,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      * menu refreshed before the dialog opens.
      */
     public final void showExportDialog() {
+        updatePreviewSize(); // the export's preview and sizes follow the project's fitted size
         if (captionController == null) {
             captionController = new ExportController(this, new NoOpExportCallback() {
                 @Override
@@ -6143,7 +6144,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (editMode2 == 1) {
             audioView.setVisibility(View.VISIBLE);
             audioView.invalidate();
-            setIndex(getCurrentSceneIndex());
+            setIndex(getTrackCount()); // the scene at the playhead, also after a deselection (-1)
             thumbNailController.setIndex(getCurrentSceneIndex(), true);
 
             if (editMenuFragment != null) {
