@@ -223,6 +223,7 @@ public class BatchProgressView extends AppCompatSeekBar {
     @Override
     public synchronized void setProgress(int progress) {
         super.setProgress(progress);
+        if (sceneList == null) return; // ProgressBar's constructor sets the progress before this view's fields exist
         float gap = segmentGap * 1.0f;
         int scenePosition = 0;
         float width = getWidth() - horizontalPadding * 2 - (sceneList.size() - 1) * gap;
