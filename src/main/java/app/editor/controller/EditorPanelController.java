@@ -24,6 +24,7 @@ import com.cylerix.core.models.shader.TransitionObject;
 import com.cylerix.core.models.type.MediaType;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.core.utils.ConfigMng;
+import com.cylerix.edit.EditActivity;
 import com.cylerix.edit.EditMenuFragment;
 import com.cylerix.function.AlphaFragment;
 import com.cylerix.function.VolumeFragment;
@@ -1391,10 +1392,12 @@ public class EditorPanelController implements PositionListener {
 
         @Override
         public void onProportion() {
+            ((EditActivity) context).showCanvasMenu(false);
         }
 
         @Override
         public void onBackground() {
+            ((EditActivity) context).showCanvasMenu(true);
         }
 
         @Override
