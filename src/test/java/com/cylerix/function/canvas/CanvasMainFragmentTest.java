@@ -1,0 +1,52 @@
+package com.cylerix.function.canvas;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.models.media.BackgroundObject;
+import com.cylerix.edit.EditActivity;
+import com.cylerix.function.PanelTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The canvas panel of the editor's menu: the project set to 1:1, then a colour as the clip's background. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class CanvasMainFragmentTest extends PanelTestBase {
+
+    @Test
+    public void ratioAndColourReachTheProject() throws Exception {
+        EditActivity editor = openEditor();
+        click(editor, R.id.btn_menu_edit);
+        click(editor, R.id.btn_proportion);
+        click(shown(editor, R.id.rbProportion1x1));
+        assertEquals(1f, editor.editDataManager.getCanvasScale(), 0.01f);
+        ViewPager pages = shown(editor, R.id.viewpager);
+        pages.setCurrentItem(1);
+        View page = pages.getChildAt(0).findViewById(R.id.rv_data) != null ? pages.getChildAt(0) : pages.getChildAt(1);
+        pick(page.findViewById(R.id.rv_data), 3);
+        pick(page.findViewById(R.id.rv_sub_data), 1);
+        BackgroundObject colour = editor.sceneList.get(0).getBackground();
+        assertTrue(colour.getColor() != 0xff000000 && colour.getText() == null);
+        shot(editor);
+    }
+
+    /** Taps the item at that position of a list once it has been laid out. */
+    private static void pick(RecyclerView list, int position) {
+        runUntil(() -> list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        runUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        click(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+}
