@@ -65,7 +65,7 @@ public class SubTextFragmentTest extends PanelTestBase {
     }
 
     /** The view under root that shows the given text. */
-    static View titled(View root, String text) {
+    public static View titled(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }

@@ -1,0 +1,44 @@
+package com.cylerix.function.transition;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.models.shader.TransitionObject;
+import com.cylerix.edit.EditActivity;
+import com.cylerix.function.PanelTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static com.cylerix.function.subtitle.SubTextFragmentTest.titled;
+import static org.junit.Assert.assertEquals;
+
+/** The store's "Fade" transition, chosen in the transition panel of the editor's menu, put between the two clips. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class TransitionFragmentTest extends PanelTestBase {
+
+    @Test
+    public void transitionReachesTheScene() throws Exception {
+        EditActivity editor = openEditor();
+        click(editor, R.id.btn_transition);
+        ViewPager pages = shown(editor, R.id.viewpager);
+        runUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > 1);
+        click(titled(editor.findViewById(R.id.tabTopView), "Basic"));
+        TransitionFragment panel = EditActivity.getMenuController(editor).transitionFragment;
+        RecyclerView list = panel.pageAdapter.getFragment(1).getView().findViewById(R.id.rv_data);
+        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        click(list.findViewHolderForAdapterPosition(0).itemView);
+        runUntil(() -> panel.currentTransition != null && panel.currentTransition.getName() != null);
+        TransitionObject chosen = panel.currentTransition;
+        shot(editor);
+        click(editor.findViewById(R.id.ivSure));
+        assertEquals(chosen, editor.sceneList.get(0).getTransition());
+        assertEquals(1000, chosen.getDuration());
+    }
+}
