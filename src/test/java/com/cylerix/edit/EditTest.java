@@ -1,6 +1,7 @@
 package com.cylerix.edit;
 
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.View;
 
 import com.cylerix.android.videoeditor.R;
@@ -11,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,5 +53,20 @@ public class EditTest extends EditorTestBase {
         assertEquals(2, editor.sceneList.size());
         assertEquals(2, timeline.items.size());
         shot(editor, "EditActivity-deleted");
+    }
+
+    @Test
+    public void aClipDraggedOnTheTimelineMovesInTheProject() throws Exception {
+        EditActivity editor = openEditor();
+        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
+        List<String> order = DraftTest.paths(editor);
+
+        // the second clip held and dragged before the first
+        RectF second = timeline.itemRects.get(1);
+        press(timeline, second.centerX(), second.centerY(), 700, second.centerX() - second.width());
+        waitFor(() -> !editor.isDragging);
+        Collections.reverse(order);
+        assertEquals(order, DraftTest.paths(editor));
+        shot(editor, "EditActivity-reordered");
     }
 }

@@ -1,0 +1,62 @@
+package app.export.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.edit.EditActivity;
+import com.cylerix.edit.EditorTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.export.resolution.ResolutionSelectDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The editor's export button, a resolution chosen in its dialog and the export it starts; the GIF entry's panel and
+ * its export. (The engine's MP4 encoder, which the GIF export also goes through first, ends in failure on this host.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class ExportTest extends EditorTestBase {
+
+    @Test
+    public void theExportButtonStartsA480pAndAGifExport() throws Exception {
+        EditActivity editor = openEditor();
+        ExportController controller = exportDialog(editor, R.id.resolution_480);
+        ExportDialog progress = controller.progressDialog;
+        assertEquals(100, controller.resolutionType);
+        assertNotNull(progress.exporter);
+        assertEquals(View.VISIBLE, progress.exportingText.getVisibility()); // the engine's export started
+        assertTrue(progress.coverContainer.getLayoutParams().width > 0);
+        idle();
+
+        exportDialog(editor, R.id.resolution_gif);
+        assertTrue(controller.gifFragment.isVisible());
+        shot(editor, "ExportGifFragment");
+        click(controller.gifFragment.requireView().findViewById(R.id.tvExport));
+        assertEquals(104, controller.progressDialog.exportType);
+        assertNotNull(controller.progressDialog.exporter);
+    }
+
+    /** The editor's export button and the resolution dialog's entry with that id, tapped. */
+    private ExportController exportDialog(EditActivity editor, int entry) throws Exception {
+        click(editor, R.id.btnExport);
+        idle();
+        Dialog resolutions = ShadowDialog.getLatestDialog();
+        assertTrue(resolutions instanceof ResolutionSelectDialog && resolutions.isShowing());
+        shot(editor, "ExportResolution");
+        resolutions.findViewById(entry).performClick();
+        idle();
+        return editor.captionController;
+    }
+}
