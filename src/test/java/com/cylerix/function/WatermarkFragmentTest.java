@@ -1,0 +1,65 @@
+package com.cylerix.function;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.models.media.WatermarkObject;
+import com.cylerix.core.module.CoreService;
+import com.cylerix.edit.EditActivity;
+import com.cylerix.function.crop.CropMirrorActivity;
+import com.cylerix.media.SelectMediaActivity;
+import com.cylerix.view.dialog.VipSubscribePopupDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The watermark panel of the effects tab: a picture from the album, through the crop screen, laid on the video as its watermark; removing the default one offers VIP to the unpaid account. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class WatermarkFragmentTest extends PanelTestBase {
+
+    @Test
+    public void imageWatermarkReachesTheVideo() throws Exception {
+        EditActivity editor = openEditor();
+        click(editor, R.id.btn_menu_effect);
+        click(editor, R.id.btn_watermark);
+        click(shown(editor, R.id.ll_add));
+        Intent asked = shadowOf(editor).peekNextStartedActivity();
+        SelectMediaActivity album = follow(editor, SelectMediaActivity.class);
+        RecyclerView grid = album.getPhotoSelectFragment().recyclerView;
+        runUntil(() -> grid.findViewHolderForAdapterPosition(2) != null);
+        click(grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tvSelect));
+        shadowOf(editor).receiveResult(asked, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        idle();
+        asked = shadowOf(editor).peekNextStartedActivity();
+        CropMirrorActivity crop = follow(editor, CropMirrorActivity.class);
+        click(crop.findViewById(R.id.ivSure));
+        shadowOf(editor).receiveResult(asked, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        runUntil(() -> editor.findViewById(R.id.ll_added).isShown());
+        shot(editor);
+        click(editor.findViewById(R.id.ivSure));
+        for (int i = 0; i < 10; i++) runUntil(() -> true);
+        assertTrue(editor.getVirtualVideo().getObjectList().stream().anyMatch(o -> o instanceof WatermarkObject));
+    }
+
+    @Test
+    public void removingTheDefaultAsksForVip() throws Exception {
+        EditActivity editor = openEditor();
+        click(editor, R.id.btn_menu_effect);
+        click(editor, R.id.btn_watermark);
+        click(shown(editor, R.id.ll_del));
+        shot(editor);
+        assertFalse(CoreService.getInstance().getAccountModule().isVip());
+        assertTrue(dialog(VipSubscribePopupDialog.class).isShowing());
+    }
+}
