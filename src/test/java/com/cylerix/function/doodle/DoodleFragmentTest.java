@@ -1,0 +1,39 @@
+package com.cylerix.function.doodle;
+
+import android.view.View;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.edit.EditActivity;
+import com.cylerix.function.PanelTestBase;
+import com.cylerix.model.GraffitiInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import static org.junit.Assert.assertTrue;
+
+/** A stroke drawn in the doodle panel of the effects tab, saved as a picture on the timeline and the video. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class DoodleFragmentTest extends PanelTestBase {
+
+    @Test
+    public void doodleReachesTheVideo() throws Exception {
+        EditActivity editor = openEditor();
+        click(editor, R.id.btn_menu_effect);
+        click(editor, R.id.btn_doodle);
+        View paint = shown(editor, R.id.paint_view);
+        drag(paint, paint.getWidth() / 4f, paint.getHeight() / 2f, paint.getWidth() * 3 / 4f);
+        shot(editor);
+        click(editor.findViewById(R.id.ivSure));
+        GraffitiInfo doodle = editor.getTimeline().getGraffiti(0);
+        assertTrue(new File(doodle.getPath()).length() > 0);
+        assertTrue(editor.getVirtualVideo().getObjectList().contains(doodle.getLiteObject()));
+    }
+}
