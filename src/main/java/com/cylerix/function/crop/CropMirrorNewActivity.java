@@ -1035,11 +1035,11 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
         }
         cropView.initCrop(cropRect, showRect, 0);
         cropView.setHintText(getText(R.string.preview_crop).toString());
-        // Modes map to ratios: 2 is free, 0 keeps the showRect shape, -1, -2, 3, 4 and 5 pass
-        // fixed values, and anything else takes the default. For mode 0 on a 1920x1080 showRect
+        // Modes map to ratios: 2 is square (1:1), 1 and anything unlisted free, 0 keeps the showRect shape, -1, -2, 3, 4 and 5 pass
+        // fixed values. For mode 0 on a 1920x1080 showRect
         // the second argument is 1080/1920 = 0.5625.
         if (i == 2) {
-            cropView.setFree();
+            cropView.setSquare();
         } else if (i == 0) {
             cropView.setAspectRatio(1, 1 / (showRect.width() / showRect.height()));
         } else if (i == -1) {
@@ -1053,7 +1053,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
         } else if (i == 5) {
             cropView.setAspectRatio(1, 5.0F / 4.0F);
         } else {
-            cropView.setSquare();
+            cropView.setFree();
         }
 
         // The watermark stays hidden while the crop changes. hideWmTask shows it again 200 ms

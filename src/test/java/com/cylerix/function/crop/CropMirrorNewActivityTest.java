@@ -1,0 +1,47 @@
+package com.cylerix.function.crop;
+
+import android.content.Intent;
+import android.graphics.RectF;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.edit.EditActivity;
+import com.cylerix.function.PanelTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static com.cylerix.function.subtitle.SubTextFragmentTest.titled;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The video clip cropped square on the crop tab of the trim screen of its menu's edit button, handed back to the editor. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class CropMirrorNewActivityTest extends PanelTestBase {
+
+    @Test
+    public void squareCropReturnsToTheEditor() throws Exception {
+        EditActivity editor = openClip(1);
+        click(editor.findViewById(R.id.btn_edit));
+        Intent started = shadowOf(editor).peekNextStartedActivity();
+        CropMirrorNewActivity crop = follow(editor, CropMirrorNewActivity.class);
+        click(titled(crop.findViewById(R.id.tabTopView), crop.getString(R.string.index_txt_crop)));
+        ViewPager pages = crop.findViewById(R.id.viewpager);
+        runUntil(() -> pages.getCurrentItem() == 3);
+        click(crop.findViewById(R.id.rbProportion1x1));
+        shot(crop);
+        click(crop.findViewById(R.id.ivSure));
+        assertTrue(crop.isFinishing());
+        shadowOf(editor).receiveResult(started, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        idle();
+        RectF clip = editor.sceneList.get(1).firstMediaObject().getClipRect();
+        assertEquals(clip.width(), clip.height(), 1);
+    }
+}
