@@ -20,6 +20,7 @@ public class MOInfo implements Parcelable {
     private long addTime;
 
     public MOInfo() {
+        object.setShowRect(new RectF()); // no rect yet: the panel then takes its style's default rect
     }
 
     protected MOInfo(Parcel in) {
