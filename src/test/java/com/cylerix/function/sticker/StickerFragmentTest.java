@@ -1,0 +1,44 @@
+package com.cylerix.function.sticker;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.edit.EditActivity;
+import com.cylerix.function.PanelTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The star of the store's "Love" stickers, chosen in the sticker panel of the editor's menu, placed on the video. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class StickerFragmentTest extends PanelTestBase {
+
+    @Test
+    public void stickerReachesTheVideo() throws Exception {
+        EditActivity editor = openEditor();
+        click(editor, R.id.rb_sticker);
+        ViewPager pages = shown(editor, R.id.viewpager);
+        runUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > 3);
+        runUntil(() -> pages.getCurrentItem() == 3); // the store's first list opens first
+        StickerFragment panel = EditActivity.getMenuController(editor).stickerFragment;
+        StickerItemFragment page = (StickerItemFragment) panel.pageAdapter.getFragment(3);
+        RecyclerView list = page.getView().findViewById(R.id.rv_data);
+        runUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_block));
+        runUntil(() -> panel.editingInfo != null);
+        shot(editor);
+        click(editor.findViewById(R.id.ivSure));
+        shot(editor);
+        assertEquals(1, editor.editDataManager.getStickers().size());
+        assertTrue(editor.getEditorVideo().getObjectList().contains(editor.editDataManager.getStickers().get(0).getLiteObject()));
+    }
+}
