@@ -1,0 +1,40 @@
+package com.cylerix.function.mosaic;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.models.type.MosaicType;
+import com.cylerix.edit.EditActivity;
+import com.cylerix.function.PanelTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A block mosaic, chosen in the mosaic panel of the editor's menu, put on the timeline and the video. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class MosaicFragmentTest extends PanelTestBase {
+
+    @Test
+    public void mosaicReachesTheVideo() throws Exception {
+        EditActivity editor = openEditor();
+        click(editor, R.id.btn_mosaic);
+        runUntil(() -> EditActivity.getMenuController(editor).mosaicFragment != null
+                && EditActivity.getMenuController(editor).mosaicFragment.isVisible());
+        RecyclerView list = EditActivity.getMenuController(editor).mosaicFragment.getView().findViewById(R.id.rv_data);
+        runUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        click(list.findViewHolderForAdapterPosition(1).itemView);
+        shot(editor);
+        click(editor.findViewById(R.id.ivSure));
+        assertEquals(1, editor.editDataManager.getMosaics().size());
+        assertEquals(MosaicType.MOSAIC_BLOCK.ordinal(), editor.editDataManager.getMosaics().get(0).getStyleId());
+        assertTrue(editor.getEditorVideo().getObjectList().contains(editor.editDataManager.getMosaics().get(0).getObject()));
+    }
+}
