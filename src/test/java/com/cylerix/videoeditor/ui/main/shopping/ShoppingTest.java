@@ -4,13 +4,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.edit.EditorTestBase;
 import com.cylerix.videoeditor.ui.Walk;
+import com.cylerix.videoeditor.ui.main.shopping.details.ShoppingBackgroundDetailsActivity;
 import com.cylerix.videoeditor.ui.main.shopping.details.ShoppingStickerDetailsActivity;
+import com.cylerix.videoeditor.ui.main.shopping.item.ShoppingBackgroundFragment;
 import com.cylerix.videoeditor.ui.main.shopping.item.ShoppingStickerFragment;
 import com.google.gson.JsonObject;
 
@@ -24,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The shop from the editor's sticker panel: its sticker tab, a free pack's details, a VIP pack that stays locked without an ad. */
+/** The shop from the editor's sticker panel: its sticker tab, a free pack's and a background's details, a VIP pack that stays locked without an ad. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -42,11 +45,7 @@ public class ShoppingTest extends EditorTestBase {
         shot(editor, "EditActivity-sticker");
         click(editor, R.id.ivStore);
         ShoppingActivity shop = follow(editor, ShoppingActivity.class);
-        Fragment stickers = null;
-        for (Fragment page : shop.getSupportFragmentManager().findFragmentById(R.id.shoppingFragment).getChildFragmentManager().getFragments()) {
-            if (page instanceof ShoppingStickerFragment) stickers = page;
-        }
-        RecyclerView packs = stickers.requireView().findViewById(R.id.viewRecycler);
+        RecyclerView packs = page(shop, ShoppingStickerFragment.class).requireView().findViewById(R.id.viewRecycler);
         waitFor(() -> packs.getAdapter() != null && packs.getAdapter().getItemCount() >= 2);
         shot(shop);
 
@@ -61,5 +60,23 @@ public class ShoppingTest extends EditorTestBase {
         details.findViewById(R.id.tvVipAdd).performClick();
         assertTrue(CoreService.getInstance().getShoppingModule().hasAddInfo(2, 11));
         assertTrue(details.isFinishing());
+
+        ((ViewPager) shop.findViewById(R.id.viewVideoPage)).setCurrentItem(3);
+        RecyclerView backgrounds = page(shop, ShoppingBackgroundFragment.class).requireView().findViewById(R.id.viewRecycler);
+        waitFor(() -> backgrounds.getAdapter() != null && backgrounds.getAdapter().getItemCount() > 0);
+        Walk.row(backgrounds, 0).performClick();
+        ShoppingBackgroundDetailsActivity background = follow(shop, ShoppingBackgroundDetailsActivity.class);
+        Walk.layout(background);
+        shot(background);
+        assertTrue(background.findViewById(R.id.tvVipAdd).isShown());
+        background.findViewById(R.id.tvVipAdd).performClick();
+        assertTrue(CoreService.getInstance().getShoppingModule().hasAddInfo(3, 41));
+    }
+
+    private static Fragment page(ShoppingActivity shop, Class<? extends Fragment> type) {
+        for (Fragment page : shop.getSupportFragmentManager().findFragmentById(R.id.shoppingFragment).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page)) return page;
+        }
+        return null;
     }
 }
