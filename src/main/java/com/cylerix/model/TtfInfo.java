@@ -27,8 +27,9 @@ public class TtfInfo {
     public int orderIndex;
     public String fontBackGroundColor;
 
-    /** The colour behind the font's preview; none given reads as 0 (transparent). */
+    /** The colour behind the font's preview: "#rrggbb" or the colour int as MaterialStorePresenter writes it; none given reads as 0 (transparent). */
     public int getBgColor() {
-        return TextUtils.isEmpty(fontBackGroundColor) ? Color.TRANSPARENT : Color.parseColor(fontBackGroundColor);
+        return TextUtils.isEmpty(fontBackGroundColor) ? Color.TRANSPARENT : fontBackGroundColor.startsWith("#")
+                ? Color.parseColor(fontBackGroundColor) : Integer.parseInt(fontBackGroundColor);
     }
 }
