@@ -13,6 +13,8 @@ import com.cylerix.edit.EditorTestBase;
 import com.cylerix.videoeditor.ui.Walk;
 import com.cylerix.videoeditor.ui.main.shopping.details.ShoppingBackgroundDetailsActivity;
 import com.cylerix.videoeditor.ui.main.shopping.details.ShoppingStickerDetailsActivity;
+import com.cylerix.videoeditor.ui.main.shopping.details.ShoppingTextDetailsActivity;
+import com.cylerix.videoeditor.ui.main.shopping.item.ShoppingTextSubFragment;
 import com.cylerix.videoeditor.ui.main.shopping.item.ShoppingBackgroundFragment;
 import com.cylerix.videoeditor.ui.main.shopping.item.ShoppingStickerFragment;
 import com.google.gson.JsonObject;
@@ -27,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The shop from the editor's sticker panel: its sticker tab, a free pack's and a background's details, a VIP pack that stays locked without an ad. */
+/** The shop from the editor's sticker panel: its sticker tab, a free pack's, a background's and a font's details, a VIP pack that stays locked without an ad. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -71,6 +73,17 @@ public class ShoppingTest extends EditorTestBase {
         assertTrue(background.findViewById(R.id.tvVipAdd).isShown());
         background.findViewById(R.id.tvVipAdd).performClick();
         assertTrue(CoreService.getInstance().getShoppingModule().hasAddInfo(3, 41));
+
+        ((ViewPager) shop.findViewById(R.id.viewVideoPage)).setCurrentItem(1);
+        RecyclerView fonts = page(shop, ShoppingTextSubFragment.class).requireView().findViewById(R.id.viewRecycler);
+        waitFor(() -> fonts.getAdapter() != null && fonts.getAdapter().getItemCount() > 0);
+        Walk.row(fonts, 0).performClick();
+        ShoppingTextDetailsActivity font = follow(shop, ShoppingTextDetailsActivity.class);
+        Walk.layout(font);
+        shot(font);
+        assertTrue(font.findViewById(R.id.llVipAdd).isShown());
+        font.findViewById(R.id.llVipAdd).performClick();
+        assertTrue(CoreService.getInstance().getShoppingModule().hasAddInfo(1, 31));
     }
 
     private static Fragment page(ShoppingActivity shop, Class<? extends Fragment> type) {
