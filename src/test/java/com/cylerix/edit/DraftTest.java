@@ -33,13 +33,14 @@ public class DraftTest extends EditorTestBase {
 
     @Test
     public void leavingTheEditorSavesADraftThatReopensWithItsScenes() throws Exception {
+        int stored = DraftStore.getInstance().getAll().size(); // those the app's store already holds
         EditActivity editor = openEditor();
         List<String> scenes = paths(editor);
         editor.onBackPressed();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
         waitFor(editor::isFinishing);
-        assertEquals(1, DraftStore.getInstance().getAll().size());
+        assertEquals(stored + 1, DraftStore.getInstance().getAll().size());
 
         main.findViewById(R.id.ivGoMe).performClick();
         MyWorksActivity works = follow(main, MyWorksActivity.class);
