@@ -2,6 +2,8 @@ package com.cylerix.function.canvas;
 
 import android.view.View;
 
+import java.io.File;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,14 +21,14 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The canvas panel of the editor's menu: the project set to 1:1, then a colour as the clip's background. */
+/** The canvas panel of the editor's menu: the project set to 1:1, then a colour and a style downloaded from the server as the clip's background. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class CanvasMainFragmentTest extends PanelTestBase {
 
     @Test
-    public void ratioAndColourReachTheProject() throws Exception {
+    public void ratioColourAndStyleReachTheProject() throws Exception {
         EditActivity editor = openEditor();
         click(editor, R.id.btn_menu_edit);
         click(editor, R.id.btn_proportion);
@@ -39,7 +41,13 @@ public class CanvasMainFragmentTest extends PanelTestBase {
         pick(page.findViewById(R.id.rv_sub_data), 1);
         BackgroundObject colour = editor.sceneList.get(0).getBackground();
         assertTrue(colour.getColor() != 0xff000000 && colour.getText() == null);
+        pick(page.findViewById(R.id.rv_data), 4);
+        RecyclerView styles = page.findViewById(R.id.rv_sub_data);
+        runUntil(() -> styles.isShown() && styles.getAdapter().getItemCount() == 2);
+        pick(styles, 0);
+        runUntil(() -> editor.sceneList.get(0).getBackground().getText() != null);
         shot(editor);
+        assertTrue(new File(editor.sceneList.get(0).getBackground().getText()).length() > 0);
     }
 
     /** Taps the item at that position of a list once it has been laid out. */
