@@ -11,6 +11,7 @@ import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.models.media.BackgroundObject;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
+import com.cylerix.view.dialog.BackGroundBlurDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,14 +22,14 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The canvas panel of the editor's menu: the project set to 1:1, then a colour and a style downloaded from the server as the clip's background. */
+/** The canvas panel of the editor's menu: the project set to 1:1, then a colour, its own picture blurred and a style downloaded from the server as the clip's background. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class CanvasMainFragmentTest extends PanelTestBase {
 
     @Test
-    public void ratioColourAndStyleReachTheProject() throws Exception {
+    public void ratioAndBackgroundsReachTheProject() throws Exception {
         EditActivity editor = openEditor();
         click(editor, R.id.btn_menu_edit);
         click(editor, R.id.btn_proportion);
@@ -41,6 +42,13 @@ public class CanvasMainFragmentTest extends PanelTestBase {
         pick(page.findViewById(R.id.rv_sub_data), 1);
         BackgroundObject colour = editor.sceneList.get(0).getBackground();
         assertTrue(colour.getColor() != 0xff000000 && colour.getText() == null);
+        pick(page.findViewById(R.id.rv_data), 2);
+        BackGroundBlurDialog blur = dialog(BackGroundBlurDialog.class);
+        drag(blur.seekBar, blur.seekBar.getWidth() / 10f, blur.seekBar.getHeight() / 2f, blur.seekBar.getWidth() / 2f);
+        click(blur.findViewById(R.id.ivSure));
+        BackgroundObject blurred = editor.sceneList.get(0).getBackground();
+        assertEquals(blur.seekBar.getProgress() / 100f, blurred.getBlurValue(), 0.01f);
+        assertEquals(editor.sceneList.get(0).firstMediaObject().getMediaPath(), blurred.getText());
         pick(page.findViewById(R.id.rv_data), 4);
         RecyclerView styles = page.findViewById(R.id.rv_sub_data);
         runUntil(() -> styles.isShown() && styles.getAdapter().getItemCount() == 2);
