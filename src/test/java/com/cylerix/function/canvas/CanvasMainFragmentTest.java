@@ -53,7 +53,7 @@ public class CanvasMainFragmentTest extends PanelTestBase {
         RecyclerView styles = page.findViewById(R.id.rv_sub_data);
         runUntil(() -> styles.isShown() && styles.getAdapter().getItemCount() == 2);
         pick(styles, 0);
-        runUntil(() -> editor.sceneList.get(0).getBackground().getText() != null);
+        runUntil(() -> !blurred.getText().equals(editor.sceneList.get(0).getBackground().getText()));
         shot(editor);
         assertTrue(new File(editor.sceneList.get(0).getBackground().getText()).length() > 0);
     }
