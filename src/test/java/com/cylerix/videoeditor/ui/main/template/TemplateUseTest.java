@@ -1,9 +1,11 @@
 package com.cylerix.videoeditor.ui.main.template;
 
 import android.Manifest;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.provider.MediaStore.Images;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +14,11 @@ import com.cylerix.core.VirtualVideoTest;
 import com.cylerix.function.template.TemplateDetailActivity;
 import com.cylerix.function.template.edit.TemplateAutoActivity;
 import com.cylerix.function.template.edit.TemplateEditActivity;
+import com.cylerix.function.template.edit.TemplateTrimActivity;
+import com.cylerix.function.template.edit.item.TemplateMaterialFragment;
+import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.core.models.media.Scene;
+import com.cylerix.function.crop.view.CropView;
 import com.cylerix.function.template.model.AETemplateInfo;
 import com.cylerix.media.MediaStartTest;
 import com.cylerix.media.SelectMediaActivity;
@@ -26,8 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h720dp")
 public class TemplateUseTest extends MediaStartTest {
 
-    @Test
-    public void picturesIntoTheTemplateEditor() throws Exception {
+    /** From the start: the hot list's first template, its slots filled from the picker, the template editor. */
+    TemplateEditActivity openTemplateEditor() throws Exception {
         File dcim = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
         dcim.mkdirs();
         addToStore(Images.Media.EXTERNAL_CONTENT_URI, VirtualVideoTest.makePicture(dcim), "image/png", 0);
@@ -66,11 +76,67 @@ public class TemplateUseTest extends MediaStartTest {
         runUntil(() -> shadowOf(auto).peekNextStartedActivity() != null);
         TemplateEditActivity edit = follow(auto, TemplateEditActivity.class);
         shot(edit);
+        return edit;
+    }
+
+    @Test
+    public void picturesIntoTheTemplateEditor() throws Exception {
+        TemplateEditActivity edit = openTemplateEditor();
         assertEquals("Birthday", edit.getIntent().<AETemplateInfo>getParcelableExtra("ae_Info").getName());
         // Export: the resolution dialog opens with its targets.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         click(edit.findViewById(R.id.btnExport));
         RecyclerView targets = ShadowDialog.getLatestDialog().findViewById(R.id.shareRecyclerView);
         assertTrue(ShadowDialog.getLatestDialog().isShowing() && targets.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void autoTemplateFromTheHomeMenu() throws Exception {
+        File dcim = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
+        dcim.mkdirs();
+        addToStore(Images.Media.EXTERNAL_CONTENT_URI, VirtualVideoTest.makePicture(dcim), "image/png", 0);
+        FragmentActivity main = startToMain();
+        clickHomeMenu(main, "3"); // the home screen's "intelligent" item
+        SelectMediaActivity picker = follow(main, SelectMediaActivity.class);
+        choose(grid(picker.getVideoPhotoSelectFragment()), 1);
+        click(picker.findViewById(R.id.importBtn));
+        runUntil(() -> shadowOf(picker).peekNextStartedActivity() != null);
+        // The auto screen asks the server for templates that fit one picture and opens the first.
+        TemplateAutoActivity auto = follow(picker, TemplateAutoActivity.class);
+        runUntil(() -> shadowOf(auto).peekNextStartedActivity() != null);
+        TemplateEditActivity edit = follow(auto, TemplateEditActivity.class);
+        List<String> names = new ArrayList<>();
+        for (AETemplateInfo info : edit.getIntent().<AETemplateInfo>getParcelableArrayListExtra("ae_template_list")) {
+            names.add(info.getName());
+        }
+        assertEquals(List.of("Birthday", "Travel", "Wedding"), names);
+        assertEquals("Birthday", edit.getIntent().<AETemplateInfo>getParcelableExtra("ae_Info").getName());
+        shot(edit, "TemplateEditActivity-auto");
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    @Test
+    public void trimASlot() throws Exception {
+        TemplateEditActivity edit = openTemplateEditor();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TemplateMaterialFragment material = fragment(edit, TemplateMaterialFragment.class);
+        click(material.requireView().findViewById(R.id.btnEdit));
+        TemplateTrimActivity trim = follow(edit, TemplateTrimActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shot(trim);
+        click(trim.findViewById(R.id.ivSure));
+        assertTrue(trim.isFinishing());
+        shadowOf(edit).receiveResult(trim.getIntent(), shadowOf(trim).getResultCode(), shadowOf(trim).getResultIntent());
+        idle();
+        // The slot holds the picture as the trim screen returned it, cut to the screen's crop.
+        MediaObject trimmed = shadowOf(trim).getResultIntent().<Scene>getParcelableExtra("intent_extra_scene").firstMediaObject();
+        assertSame(trimmed, material.getMediaInfo(0).getMediaObject());
+        assertEquals(new RectF(((CropView) trim.findViewById(R.id.cvVideoCrop)).getCrop()), trimmed.getClipRect());
     }
 }
