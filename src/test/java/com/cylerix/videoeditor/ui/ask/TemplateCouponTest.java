@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.utils.ConfigMng;
 import com.cylerix.videoeditor.AppStartTest;
 import com.cylerix.videoeditor.ui.loading.LoadingActivity;
 import com.cylerix.videoeditor.ui.main.MainActivity;
@@ -33,6 +34,8 @@ public class TemplateCouponTest extends AppStartTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         launcher = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
         waitFor(() -> launcher.findViewById(R.id.view_policy).isShown());
+        // the server's switches have arrived (a user reads the consent meanwhile)
+        waitFor(() -> ConfigMng.getInstance().getString("key_config_20201119", null) != null);
         launcher.findViewById(R.id.tv_ok).performClick();
         idle();
         TemplateCouponActivity ask = follow(launcher, TemplateCouponActivity.class);
