@@ -70,7 +70,7 @@ public class ShoppingTest extends EditorTestBase {
         ShoppingBackgroundDetailsActivity background = follow(shop, ShoppingBackgroundDetailsActivity.class);
         Walk.layout(background);
         shot(background);
-        assertTrue(background.findViewById(R.id.tvVipAdd).isShown());
+        waitFor(() -> background.findViewById(R.id.tvVipAdd).isShown()); // once the server's backgrounds arrive
         background.findViewById(R.id.tvVipAdd).performClick();
         assertTrue(CoreService.getInstance().getShoppingModule().hasAddInfo(3, 41));
 
@@ -81,7 +81,7 @@ public class ShoppingTest extends EditorTestBase {
         ShoppingTextDetailsActivity font = follow(shop, ShoppingTextDetailsActivity.class);
         Walk.layout(font);
         shot(font);
-        assertTrue(font.findViewById(R.id.llVipAdd).isShown());
+        waitFor(() -> font.findViewById(R.id.llVipAdd).isShown());
         font.findViewById(R.id.llVipAdd).performClick();
         assertTrue(CoreService.getInstance().getShoppingModule().hasAddInfo(1, 31));
     }

@@ -141,6 +141,7 @@ public class TemplateJobsTest extends AppStartTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         started();
+        Thread.sleep(10); // the row's taps share a 5 ms guard on the wall clock
         birthday.previewButton.performClick();
         idle();
         assertEquals(List.of(SelectMediaActivity.class.getName()), started());
