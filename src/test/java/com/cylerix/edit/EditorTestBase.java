@@ -47,7 +47,8 @@ public abstract class EditorTestBase extends MediaStartTest {
 
     /** The editors of this test end with it, as with the app's process: none loads into the next test. */
     @After
-    public void destroyEditors() {
+    public void destroyEditors() throws InterruptedException {
+        drainMainThread(); // what the editors still post (a fling's last steps) runs while they live
         for (EditActivity editor : editors) {
             if (!editor.isDestroyed()) ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(editor);
             if (editor.getWindow().getDecorView().isAttachedToWindow()) {
