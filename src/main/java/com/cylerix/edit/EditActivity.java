@@ -6887,8 +6887,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (editMode == 60) {
             this.thumbNailController.setShowMute(true);
         }
-        this.currentPosDurationText.setVisibility(View.VISIBLE);
-        this.durationLabel.setVisibility(View.VISIBLE);
+        this.currentPositionText.setVisibility(View.VISIBLE);
+        this.durationText.setVisibility(View.VISIBLE);
         // The edit mode is read again because the branches above may change it: 10 and 9 switch to
         // 20, 13 switches to 0.
         int editModePop = this.editDataManager.getEditMode();
@@ -12093,8 +12093,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     public final void initPlayerViews() {
         fullPlayButton = (ImageView) findView(R.id.btn_full_play);
         currentPositionText = (TextView) findView(R.id.tv_current_time);
-        durationText = durationLabel = (TextView) findView(R.id.tv_total_time);
-        currentPosDurationText = currentPositionText;
+        durationText = (TextView) findView(R.id.tv_total_time);
         seekBar = (ExtSeekBar2) findView(R.id.sb_time);
         fullPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
