@@ -2213,6 +2213,7 @@ public class EditorPanelController implements PositionListener {
             currentFragment = baseFragment;
 
             editorView.onActionBarClick();
+            ((EditActivity) context).enterEditMode(); // the container, hidden by the last panel's close, shows this one
             if (isPreviewFragmentActive()) {
                 editorHost.updateLayout(editorView.getTimeline().getEditMode());
             }
