@@ -1,6 +1,8 @@
 package com.cylerix.function;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,9 +11,24 @@ import android.view.View;
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.edit.EditorTestBase;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cylerix.model.SoundInfo;
+import com.cylerix.model.WebMusicInfo;
+import com.cylerix.model.timedata.TimeDataInfo;
+import com.cylerix.music.MusicActivity;
+import com.cylerix.music.MusicSubActivity;
+import com.cylerix.view.edit.DataGroupView;
 import com.cylerix.view.edit.ThumbNailLineGroup;
+import com.dordavia.edit.music.fragment.MusicChoiceFragment;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.util.ArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The editor opened from the start, one clip tapped on its timeline, and the finger's moves a panel needs. */
 public abstract class PanelTestBase extends EditorTestBase {
@@ -24,6 +41,44 @@ public abstract class PanelTestBase extends EditorTestBase {
         tap(timeline, rect.centerX(), rect.centerY());
         runUntil(() -> editor.findViewById(R.id.btn_edit).isShown());
         return editor;
+    }
+
+    /** The server's first track of its first music category used from the editor's audio menu, as the music screens hand it back; the editor's new music. */
+    protected SoundInfo addMusic(EditActivity editor) throws Exception {
+        click(editor, R.id.btn_menu_audio);
+        click(editor, R.id.btn_music);
+        Intent started = shadowOf(editor).peekNextStartedActivity();
+        MusicActivity music = follow(editor, MusicActivity.class);
+        RecyclerView list = null;
+        for (androidx.fragment.app.Fragment f : music.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MusicChoiceFragment) list = f.requireView().findViewById(R.id.mRvCommonList);
+        }
+        RecyclerView choice = list;
+        runUntil(() -> choice.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView categories = choice.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rvMusicHead);
+        runUntil(() -> categories.findViewHolderForAdapterPosition(1) != null);
+        click(categories.findViewHolderForAdapterPosition(1).itemView);
+        MusicSubActivity sub = follow(music, MusicSubActivity.class);
+        RecyclerView tracks = sub.findViewById(R.id.mRvCommonList);
+        runUntil(() -> tracks.findViewHolderForAdapterPosition(0) != null);
+        String path = ((WebMusicInfo) ((BaseQuickAdapter<?, ?>) tracks.getAdapter()).getData().get(0)).localPath;
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        click(tracks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llMain));
+        runUntil(() -> tracks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvUse).isShown());
+        click(tracks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvUse));
+        shadowOf(editor).receiveResult(started, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+        idle();
+        ArrayList<SoundInfo> all = editor.editDataManager.getTrimmedMusic();
+        return all.get(all.size() - 1);
+    }
+
+    /** A tap on the editor's first audio item on its data track, which selects it (unless it is selected). */
+    protected static void selectMusic(EditActivity editor) {
+        DataGroupView group = editor.findViewById(R.id.data_group);
+        runUntil(() -> group.isShown() && !group.dataList.isEmpty());
+        if (group.getCurrentData() != null) return;
+        TimeDataInfo<?> item = group.dataList.get(0);
+        tap(group, item.getShowRectF().centerX(), item.getShowRectF().centerY() - group.startYOffset);
     }
 
     /** The editor's view with the given id once a panel has shown it. */
