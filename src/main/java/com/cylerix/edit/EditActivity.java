@@ -7181,10 +7181,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // The time labels are hidden while scrolling is on and shown otherwise.
         if (value) {
             currentTimeText.setVisibility(View.INVISIBLE);
-            totalTimeText.setVisibility(View.INVISIBLE);
+            timeText.setVisibility(View.INVISIBLE);
         } else {
             currentTimeText.setVisibility(View.VISIBLE);
-            totalTimeText.setVisibility(View.VISIBLE);
+            timeText.setVisibility(View.VISIBLE);
         }
     }
 
