@@ -568,7 +568,7 @@ public class AudioFragment extends BaseFragment implements GrantListener,
   }
 
   public final void initRecorder() {
-    recordFile = new File(PathUtils.getTempFilePath("recording", "wav"));
+    recordFile = new File(PathUtils.getRecordPath("wav"));
     // 12 and 2 are AudioFormat.CHANNEL_IN_STEREO and ENCODING_PCM_16BIT, the same format that
     // isMicrophoneAvailable probes. If getMinBufferSize returns a negative error code, the
     // AudioRecord constructor throws, and startRecording catches that and unmutes.
