@@ -5440,7 +5440,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                                 editDataManager.setEditMode(4);
                                 if (fragmentController.getCurrentFragment() != null) {
                                     if (fragmentController.getCurrentFragment() instanceof AudioFragment) {
-                                        fragmentController.pauseAudio(false);
+                                        // the recorder's own take is selected on each of its ticks (onSourceChanged(34)): it goes on
 
                                     } else if (fragmentController.getCurrentFragment() instanceof VolumeFragment) {
                                         if (!((VolumeFragment) fragmentController.getCurrentFragment()).isHidden()) {
