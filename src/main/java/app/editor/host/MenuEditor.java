@@ -98,7 +98,6 @@ public interface MenuEditor {
     default void onKeyframe() {}
     default void onMirrorVertical() {}
     default void onMosaicCopy() {}
-    default void onNewPip() {}
     default void onNewWatermark() {}
     default void onPipLevel() {}
     default void onPipSwitch() {}

@@ -537,7 +537,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
 
   public final void handleNewPipClick(int viewId) {
     if (viewId == R.id.btn_new_pip) {
-      editor.onNewPip();
+      editor.onVipAction();
       View red = $(R.id.iv_btn_new_pip);
       if (red.getVisibility() == View.VISIBLE) {
         red.setVisibility(View.GONE);
