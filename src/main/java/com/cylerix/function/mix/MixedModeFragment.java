@@ -182,7 +182,7 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
                     currentBlend = item;
                     media.getBlendParams().setBlendType(item);
 
-                    editor.getEditorVideo().updateMediaObject(media);
+                    editor.getEditorVideo().updateBlend(media);
                 }
             }
 
@@ -213,7 +213,7 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
         if (originalBlend != currentBlend && !commit) {
             // 放弃时还原为原来的，退出什么都不做
             media.getBlendParams().setBlendType(originalBlend);
-            editor.getEditorVideo().updateMediaObject(media);
+            editor.getEditorVideo().updateBlend(media);
         }
     }
 
