@@ -12404,7 +12404,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      * controller takes the data handler.
      */
     public final void initEditControllers() {
-        previewContainer = linerContainer = (FrameLayout) findView(R.id.linear_container);
+        previewContainer = linerContainer = contentFrame = (FrameLayout) findView(R.id.linear_container);
         captionPresenter = new SubtitleEditor(findView(R.id.ll_input), this);
         trackLayout = llDataGroup = (LinearLayout) findView(R.id.ll_data_group);
         (editDataManager = new EditDataHandler(this, findView(R.id.btn_undo), findView(R.id.btn_reduction),
