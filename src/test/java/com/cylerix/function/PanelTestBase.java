@@ -1,6 +1,7 @@
 package com.cylerix.function;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,9 +10,15 @@ import android.view.View;
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.edit.EditorTestBase;
+import com.cylerix.function.cutout.CutPicActivity;
+import com.cylerix.media.SelectMediaActivity;
+import com.cylerix.model.timedata.TimeDataInfo;
+import com.cylerix.view.edit.DataGroupView;
 import com.cylerix.view.edit.ThumbNailLineGroup;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The editor opened from the start, one clip tapped on its timeline, and the finger's moves a panel needs. */
 public abstract class PanelTestBase extends EditorTestBase {
@@ -23,6 +30,39 @@ public abstract class PanelTestBase extends EditorTestBase {
         RectF rect = timeline.itemRects.get(index);
         tap(timeline, rect.centerX(), rect.centerY());
         runUntil(() -> editor.findViewById(R.id.btn_edit).isShown());
+        return editor;
+    }
+
+    /** The clip menu's cutout: the album's picture chosen, keyed in CutPicActivity and added to the project as an overlay (pip). */
+    protected void cutPicture(EditActivity editor) throws Exception {
+        click(shown(editor, R.id.btn_cutout));
+        Intent pick = shadowOf(editor).peekNextStartedActivity();
+        SelectMediaActivity picker = follow(editor, SelectMediaActivity.class);
+        choose(grid(picker.getVideoPhotoSelectFragment()), 1);
+        runUntil(() -> picker.isFinishing());
+        shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        Intent started = shadowOf(editor).peekNextStartedActivity();
+        CutPicActivity cut = follow(editor, CutPicActivity.class);
+        shot(cut);
+        click(cut.findViewById(R.id.ivSure));
+        runUntil(() -> cut.isFinishing());
+        shadowOf(editor).receiveResult(started, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+        idle();
+    }
+
+    /** A pip as the unpaid account adds one (the cutout; the new-pip button asks for VIP), tapped on the effects tab's track: its menu. */
+    protected EditActivity openPip() throws Exception {
+        EditActivity editor = openClip(0);
+        cutPicture(editor);
+        click(editor, R.id.btn_menu_effect);
+        DataGroupView track = editor.getDataGroupView();
+        for (TimeDataInfo data : track.dataList) {
+            if (data.getType() == 5) {
+                EditorTestBase.tap(track, data.getShowRectF().centerX(), data.getShowRectF().centerY() - track.startYOffset);
+            }
+        }
+        runUntil(() -> EditActivity.getEditMenuFragment(editor).getMenuType() == 60);
         return editor;
     }
 
