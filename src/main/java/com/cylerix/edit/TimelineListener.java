@@ -203,6 +203,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
                 // current, since that scene is the ending.
                 if (editActivity.editDataManager.getEndingMedia() == null || editActivity.getCurrentSceneIndex() < editActivity.getScenes().size() - 1) {
                     editActivity.toggleTrimMode(false);
+                    editActivity.onUpdate(); // the open trim menu shows the scene's trim handles
                 }
             } else {
                 editActivity.refreshMenuState();

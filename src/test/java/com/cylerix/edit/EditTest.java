@@ -5,6 +5,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.view.edit.ThumbNailLineGroup;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The editor as a new user opens it from home with a video and a picture, and edits their project. */
@@ -53,6 +55,30 @@ public class EditTest extends EditorTestBase {
         assertEquals(2, editor.sceneList.size());
         assertEquals(2, timeline.items.size());
         shot(editor, "EditActivity-deleted");
+    }
+
+    @Test
+    public void aClipSelectedAgainIsTrimmedByItsHandleAndUndoRestoresIt() throws Exception {
+        EditActivity editor = openEditor();
+        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
+        tapClip(editor, 0);
+        tapClip(editor, 0); // a second tap deselects it
+        tapClip(editor, 0);
+        assertFalse(timeline.keyframeHidden); // its trim handles are shown
+        ((View) editor.findViewById(R.id.hsv_timeline)).scrollTo((int) (timeline.itemRects.get(0).width() / 2), 0);
+        shot(editor, "EditActivity-trim");
+        MediaObject clip = editor.sceneList.get(0).firstMediaObject();
+        float end = clip.getTrimEnd();
+
+        // the right handle dragged a quarter of the clip to the left
+        RectF handle = new RectF(timeline.rightTrimRect);
+        press(timeline, handle.centerX(), handle.centerY(), 0, handle.centerX() - timeline.itemRects.get(0).width() / 4);
+        assertEquals(end * 3 / 4, editor.sceneList.get(0).firstMediaObject().getTrimEnd(), 0.1);
+        assertEquals(end * 3 / 4, editor.sceneList.get(0).getDuration(), 0.1);
+
+        tap(editor.findViewById(R.id.btn_undo), 5, 5);
+        assertEquals(end, editor.sceneList.get(0).firstMediaObject().getTrimEnd(), 0.01);
+        assertEquals(end, editor.sceneList.get(0).getDuration(), 0.01);
     }
 
     @Test
