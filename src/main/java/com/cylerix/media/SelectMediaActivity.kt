@@ -1029,12 +1029,12 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                                 989
                             )
                         } else {
-                            // Items that are not video are handed straight to addSelectedMedia
-                            // instead of opening the trim screen.
+                            // Items that are not video open the crop screen (990), whose result
+                            // replaces the item at dragFromPosition.
                             val mediaObject2 = item1.mediaObject
                             mediaObject2.tag
                             val mediaObject3 = item1.mediaObject
-                            toggleMediaSelection(mediaObject3)
+                            openCropRotate(mediaObject3)
                         }
                     }
                 }
