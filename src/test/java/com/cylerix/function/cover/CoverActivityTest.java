@@ -1,0 +1,72 @@
+package com.cylerix.function.cover;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.edit.EditActivity;
+import com.cylerix.function.PanelTestBase;
+import com.cylerix.function.sticker.StickerFragment;
+import com.cylerix.function.sticker.StickerItemFragment;
+import com.cylerix.model.MediaCoverInfo;
+import com.cylerix.view.edit.ThumbNailLineGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The timeline's cover opens the cover screen; a text and a store sticker on the frame are written into the cover picture that the project keeps. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class CoverActivityTest extends PanelTestBase {
+
+    @Test
+    public void coverWithTextAndStickerReachesTheProject() throws Exception {
+        EditActivity editor = openEditor();
+        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
+        runUntil(() -> timeline.coverRect.width() > 0);
+        tap(timeline, timeline.coverRect.centerX(), timeline.coverRect.centerY());
+        Intent started = shadowOf(editor).peekNextStartedActivity();
+        CoverActivity cover = follow(editor, CoverActivity.class);
+
+        click(cover.findViewById(R.id.ll_cover_text));
+        runUntil(() -> cover.subTextFragment.getView() != null && cover.subTextFragment.getView().findViewById(R.id.subtitle_et).isShown());
+        ViewPager pages = cover.subTextFragment.getView().findViewById(R.id.viewpager);
+        runUntil(() -> pages.getAdapter() != null && pages.getChildCount() > 1);
+        ((EditText) cover.subTextFragment.getView().findViewById(R.id.subtitle_et)).setText("Cover");
+        click(cover.subTextFragment.getView().findViewById(R.id.ivSure));
+
+        Thread.sleep(250);
+        click(cover.findViewById(R.id.ll_cover_sticker));
+        StickerFragment panel = cover.stickerFragment;
+        runUntil(() -> panel.pageAdapter != null && panel.pageAdapter.getCount() > 3 && panel.pageAdapter.getFragment(3).getView() != null);
+        RecyclerView list = ((StickerItemFragment) panel.pageAdapter.getFragment(3)).getView().findViewById(R.id.rv_data);
+        runUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_block));
+        runUntil(() -> panel.editingInfo != null);
+        click(panel.getView().findViewById(R.id.ivSure));
+        shot(cover);
+
+        Thread.sleep(250);
+        click(cover.findViewById(R.id.ivSure));
+        waitFor(() -> cover.isFinishing());
+        shadowOf(editor).receiveResult(started, shadowOf(cover).getResultCode(), shadowOf(cover).getResultIntent());
+        idle();
+        MediaCoverInfo kept = editor.editDataManager.getCoverInfo();
+        assertTrue(new File(kept.getCoverPath()).length() > 0);
+        assertEquals(1, kept.getWordInfoList().size());
+        assertEquals(1, kept.getStickerList().size());
+    }
+}
