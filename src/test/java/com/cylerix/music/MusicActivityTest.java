@@ -154,7 +154,7 @@ public class MusicActivityTest extends EditorTestBase {
     }
 
     /** The device's media retriever answers for the 2 s audio file at that path (the server's music_morning.wav). */
-    static void hostAudio(String path) {
+    public static void hostAudio(String path) {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_TITLE, new File(path).getName());
     }
@@ -173,7 +173,7 @@ public class MusicActivityTest extends EditorTestBase {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    static RecyclerView list(FragmentActivity activity, Class<? extends Fragment> page) {
+    public static RecyclerView list(FragmentActivity activity, Class<? extends Fragment> page) {
         return fragment(activity, page).requireView().findViewById(R.id.mRvCommonList);
     }
 }

@@ -23,12 +23,29 @@ import com.cylerix.function.template.model.AETemplateInfo;
 import com.cylerix.media.MediaStartTest;
 import com.cylerix.media.SelectMediaActivity;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cylerix.function.template.edit.item.TemplateMusicFragment;
+import com.cylerix.function.template.edit.item.TemplateTextFragment;
+import com.cylerix.model.WebMusicInfo;
+import com.cylerix.music.MusicActivity;
+import com.cylerix.music.MusicActivityTest;
+import com.dordavia.edit.music.fragment.MusicChoiceFragment;
+
+import com.cylerix.draft.data.ShortTemplateImp;
+import draft.cache.DraftStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -138,5 +155,54 @@ public class TemplateUseTest extends MediaStartTest {
         MediaObject trimmed = shadowOf(trim).getResultIntent().<Scene>getParcelableExtra("intent_extra_scene").firstMediaObject();
         assertSame(trimmed, material.getMediaInfo(0).getMediaObject());
         assertEquals(new RectF(((CropView) trim.findViewById(R.id.cvVideoCrop)).getCrop()), trimmed.getClipRect());
+    }
+
+    @Test
+    public void textAndMusicChangedThenTheDraftReopens() throws Exception {
+        TemplateEditActivity edit = openTemplateEditor();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The text tab: its one text layer gets a new text from the input dialog.
+        assertTrue(TemplateJobsTest.clickText(edit.findViewById(R.id.magicIndicator), edit.getString(R.string.index_txt_text)));
+        runUntil(() -> fragment(edit, TemplateTextFragment.class).getView() != null);
+        RecyclerView texts = fragment(edit, TemplateTextFragment.class).requireView().findViewById(R.id.recyclerViewText);
+        runUntil(() -> texts.findViewHolderForAdapterPosition(1) != null);
+        // While the input dialog shows, its keyboard watcher asks for a layout on each layout, so frames come only as
+        // the clock moves on.
+        ShadowChoreographer.setPaused(true);
+        click(texts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvEdit));
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.etInput)).setText("Happy day");
+        shot(edit, "TemplateEditActivity-text");
+        click(input.findViewById(R.id.ivInputOK));
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Happy day", fragment(edit, TemplateTextFragment.class).getMediaInfo(1).getText());
+
+        // The music tab: the server's track replaces the template's music.
+        assertTrue(TemplateJobsTest.clickText(edit.findViewById(R.id.magicIndicator), edit.getString(R.string.audio_txt_music)));
+        idle();
+        click(fragment(edit, TemplateMusicFragment.class).requireView().findViewById(R.id.tvReplace));
+        Intent started = shadowOf(edit).peekNextStartedActivity();
+        MusicActivity music = follow(edit, MusicActivity.class);
+        RecyclerView tracks = MusicActivityTest.list(music, MusicChoiceFragment.class);
+        runUntil(() -> tracks.findViewHolderForAdapterPosition(1) != null);
+        MusicActivityTest.hostAudio(((WebMusicInfo) ((BaseQuickAdapter<?, ?>) tracks.getAdapter()).getData().get(0)).localPath);
+        click(tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llMain));
+        runUntil(() -> tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvUse).isShown());
+        click(tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvUse));
+        assertTrue(music.isFinishing());
+        shadowOf(edit).receiveResult(started, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Morning", ((TextView) fragment(edit, TemplateMusicFragment.class).requireView().findViewById(R.id.tvMusicName)).getText().toString());
+        shot(edit, "TemplateEditActivity-music");
+
+        // Back, and the draft is saved: the template with its text and music.
+        edit.onBackPressed();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+        runUntil(edit::isFinishing);
+        DraftStore.getInstance().init(edit);
+        ShortTemplateImp draft = (ShortTemplateImp) DraftStore.getInstance().getAll().get(0);
+        assertEquals(List.of("Happy day"), draft.getTemplate().getInputTexts());
+        assertEquals("Morning", draft.getTemplate().getAudioMusic().getName());
     }
 }
