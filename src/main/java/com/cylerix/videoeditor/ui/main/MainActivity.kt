@@ -497,6 +497,7 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
         }
         getPresenter()!!.initPush()
         getPresenter()!!.loadBanners()
+        getPresenter()!!.onLoadMore()
         getPresenter()!!.loadConfig()
         getPresenter()!!.loadRecommendTemplates()
         getPresenter()!!.loadTabBadge()
