@@ -9734,6 +9734,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // Defaults to 1 when the extra is missing; source 1 hides the resolution panel and is the
         // only source that gets the ending assets.
         editMode3 = getIntent().getIntExtra("intent_extra_scene_source", 1);
+        timelineType = editMode3; // source 2 (AI auto-clip) sets up the AI strips in initTimelineViews
         if (editMode3 == 1) {
             resolutionLayout.setVisibility(View.GONE);
         } else if (isPreviewMode()) {
@@ -10001,6 +10002,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     EditActivity.this.setVisible(false);
                 }
                 EditActivity.callSetLoading(EditActivity.this, true);
+                EditActivity.this.finishLoadAndRefresh(0); // the clips are loaded: AI source binds its strips and starts the auto clip
                 // The guide is shown only to non-VIP users in edit mode when no export is running.
                 if (!CoreService.getInstance().getAccountModule().isVip() && EditActivity.this.isEditMode()
                         && !EditActivity.isExporting(EditActivity.this)) {
