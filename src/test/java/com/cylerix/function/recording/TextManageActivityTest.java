@@ -25,6 +25,8 @@ import java.time.Duration;
 
 import static com.cylerix.function.subtitle.SubTextFragmentTest.titled;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +57,12 @@ public class TextManageActivityTest extends PanelTestBase {
         int count = manage.adapter.getItemCount();
         int at = roundAt(manage);
         RecyclerView list = manage.findViewById(R.id.viewRecycler);
+        // Above Android 10 (this host: 35) the list has no import tile; its second tile is a font, whose tap opens nothing.
+        runUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        assertNotNull(manage.adapter.getData().get(1).ttfInfo);
+        click(list.findViewHolderForAdapterPosition(1).itemView);
+        assertNull(shadowOf(manage).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list takes one tap a second
         runUntil(() -> list.findViewHolderForAdapterPosition(at) != null);
         click(list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.flDel));
         assertEquals(count - 1, manage.adapter.getItemCount());

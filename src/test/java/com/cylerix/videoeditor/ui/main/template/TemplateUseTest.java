@@ -39,6 +39,13 @@ import com.dordavia.edit.music.fragment.MusicChoiceFragment;
 import com.cylerix.draft.data.ShortTemplateImp;
 import draft.cache.DraftStore;
 
+import android.view.View;
+
+import app.export.ui.ResolutionDialog;
+import com.cylerix.videoeditor.ui.Walk;
+import com.cylerix.videoeditor.ui.main.works.DraftListFFragment;
+import com.cylerix.videoeditor.ui.main.works.MyWorksActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,12 +71,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h720dp")
 public class TemplateUseTest extends MediaStartTest {
 
+    private FragmentActivity main;
+
     /** From the start: the hot list's first template, its slots filled from the picker, the template editor. */
     TemplateEditActivity openTemplateEditor() throws Exception {
         File dcim = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
         dcim.mkdirs();
         addToStore(Images.Media.EXTERNAL_CONTENT_URI, VirtualVideoTest.makePicture(dcim), "image/png", 0);
-        FragmentActivity main = startToMain();
+        main = startToMain();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         TemplateItemFragment hot = TemplateJobsTest.openTemplateTab(main);
@@ -105,6 +114,12 @@ public class TemplateUseTest extends MediaStartTest {
         click(edit.findViewById(R.id.btnExport));
         RecyclerView targets = ShadowDialog.getLatestDialog().findViewById(R.id.shareRecyclerView);
         assertTrue(ShadowDialog.getLatestDialog().isShowing() && targets.getAdapter().getItemCount() > 0);
+        // Its first target saves to the device: the export starts and shows its progress; the engine's MP4 encoder
+        // cannot run on this host, so it ends in its failure path, which hides the progress again.
+        ResolutionDialog dialog = (ResolutionDialog) ShadowDialog.getLatestDialog();
+        click(Walk.row(targets, 0).findViewById(R.id.icon));
+        assertEquals(View.VISIBLE, dialog.progressView.getVisibility());
+        runUntil(() -> dialog.progressView.getVisibility() == View.GONE);
     }
 
     @Test
@@ -204,5 +219,16 @@ public class TemplateUseTest extends MediaStartTest {
         ShortTemplateImp draft = (ShortTemplateImp) DraftStore.getInstance().getAll().get(0);
         assertEquals(List.of("Happy day"), draft.getTemplate().getInputTexts());
         assertEquals("Morning", draft.getTemplate().getAudioMusic().getName());
+
+        // The drafts list reopens it in the template editor with its text and music.
+        click(main.findViewById(R.id.ivGoMe));
+        MyWorksActivity works = follow(main, MyWorksActivity.class);
+        RecyclerView drafts = fragment(works, DraftListFFragment.class).requireView().findViewById(R.id.recyclerList);
+        click(Walk.row(drafts, 0));
+        TemplateEditActivity again = follow(works, TemplateEditActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shot(again, "TemplateEditActivity-draft");
+        assertEquals("Happy day", fragment(again, TemplateTextFragment.class).getMediaInfo(1).getText());
+        assertEquals("Morning", ((TextView) fragment(again, TemplateMusicFragment.class).requireView().findViewById(R.id.tvMusicName)).getText().toString());
     }
 }
