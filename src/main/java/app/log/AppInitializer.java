@@ -50,6 +50,7 @@ public final class AppInitializer {
         ToastUtil.init(app);
         MessageUtils.setContext(app);
         initSdk(app);
+        initAds(app);
         ImageLoader2.get(app);
         FirebaseAnalyticsHelper.init(app);
         initDraftEnvironment(app);
