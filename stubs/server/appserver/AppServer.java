@@ -195,6 +195,17 @@ public class AppServer {
         if (path.startsWith("/v1/")) {
             return giphy(path, exchange.getRequestURI().getQuery());
         }
+        String raw = exchange.getRequestURI().toString(); // the ad library asks for base + "/adv/...": "//adv/..." reads as a host
+        if (raw.matches("/+adv/v2/\\w+")) { // the ad server: {code, data} from the catalog's "adv.v2.<name>", signed as ADHttpBuild signs
+            String key = raw.replaceFirst("^/+", "").replace('/', '.');
+            JsonObject answer = new JsonObject();
+            boolean signed = sign != null && sign.equals(md5(base + timestamp + nonce + appKey));
+            answer.addProperty("code", !signed ? BAD_SIGN : catalog.has(key) ? OK : UNKNOWN);
+            if (signed && catalog.has(key)) {
+                answer.add("data", JsonParser.parseString(catalog.get(key).toString().replace("{base}", baseUrl())));
+            }
+            return answer;
+        }
         if (base == null || sign == null || !sign.equals(md5("base=" + base + "&nonce=" + nonce + "&timestamp=" + timestamp
                 + "&key=" + appKey).toUpperCase())) {
             return result(BAD_SIGN, "bad sign", null);
