@@ -10,6 +10,7 @@ import com.cylerix.android.videoeditor.R;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
 import com.cylerix.function.sticker.StickerFragment;
+import com.cylerix.media.SelectMediaActivity;
 import com.cylerix.function.sticker.StickerItemFragment;
 import com.cylerix.model.MediaCoverInfo;
 import com.cylerix.view.edit.ThumbNailLineGroup;
@@ -35,11 +36,7 @@ public class CoverActivityTest extends PanelTestBase {
     @Test
     public void coverWithTextAndStickerReachesTheProject() throws Exception {
         EditActivity editor = openEditor();
-        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
-        runUntil(() -> timeline.coverRect.width() > 0);
-        tap(timeline, timeline.coverRect.centerX(), timeline.coverRect.centerY());
-        Intent started = shadowOf(editor).peekNextStartedActivity();
-        CoverActivity cover = follow(editor, CoverActivity.class);
+        CoverActivity cover = openCover(editor);
 
         click(cover.findViewById(R.id.ll_cover_text));
         runUntil(() -> cover.subTextFragment.getView() != null && cover.subTextFragment.getView().findViewById(R.id.subtitle_et).isShown());
@@ -59,14 +56,56 @@ public class CoverActivityTest extends PanelTestBase {
         click(panel.getView().findViewById(R.id.ivSure));
         shot(cover);
 
+        MediaCoverInfo kept = save(editor, cover);
+        assertTrue(new File(kept.getCoverPath()).length() > 0);
+        assertEquals(1, kept.getWordInfoList().size());
+        assertEquals(1, kept.getStickerList().size());
+    }
+
+    /** The cover's picture mode: an album picture through the picture editor (CoverPictureEditActivity) becomes the project's cover. */
+    @Test
+    public void albumPictureFromThePictureEditorReachesTheProject() throws Exception {
+        EditActivity editor = openEditor();
+        CoverActivity cover = openCover(editor);
+        click(cover.findViewById(R.id.btn_menu_cover));
+        click(cover.findViewById(R.id.iv_small_cover));
+        Intent pick = shadowOf(cover).peekNextStartedActivity();
+        SelectMediaActivity picker = follow(cover, SelectMediaActivity.class);
+        choose(grid(picker.getPhotoSelectFragment()), 1);
+        runUntil(() -> picker.isFinishing());
+        shadowOf(cover).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        Intent edit = shadowOf(cover).peekNextStartedActivity();
+        CoverPictureEditActivity pictureEditor = follow(cover, CoverPictureEditActivity.class);
+        shot(pictureEditor);
+        click(pictureEditor.findViewById(R.id.btnExport));
+        waitFor(() -> pictureEditor.isFinishing());
+        String written = shadowOf(pictureEditor).getResultIntent().getStringExtra("picture_path");
+        shadowOf(cover).receiveResult(edit, shadowOf(pictureEditor).getResultCode(), shadowOf(pictureEditor).getResultIntent());
+        idle();
+        MediaCoverInfo kept = save(editor, cover);
+        assertEquals(written, kept.getCoverPath());
+        assertTrue(new File(written).length() > 0);
+    }
+
+    /** The timeline's cover tapped, the cover screen that it opens. */
+    private CoverActivity openCover(EditActivity editor) {
+        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
+        runUntil(() -> timeline.coverRect.width() > 0);
+        tap(timeline, timeline.coverRect.centerX(), timeline.coverRect.centerY());
+        started = shadowOf(editor).peekNextStartedActivity();
+        return follow(editor, CoverActivity.class);
+    }
+
+    /** The cover screen's confirm, its result handed to the editor, and the cover that the project keeps. */
+    private MediaCoverInfo save(EditActivity editor, CoverActivity cover) throws InterruptedException {
         Thread.sleep(250);
         click(cover.findViewById(R.id.ivSure));
         waitFor(() -> cover.isFinishing());
         shadowOf(editor).receiveResult(started, shadowOf(cover).getResultCode(), shadowOf(cover).getResultIntent());
         idle();
-        MediaCoverInfo kept = editor.editDataManager.getCoverInfo();
-        assertTrue(new File(kept.getCoverPath()).length() > 0);
-        assertEquals(1, kept.getWordInfoList().size());
-        assertEquals(1, kept.getStickerList().size());
+        return editor.editDataManager.getCoverInfo();
     }
+
+    private Intent started;
 }
