@@ -21,6 +21,15 @@ import com.cylerix.videoeditor.ui.main.shopping.model.HomeItemBean;
 import com.cylerix.media.MediaStartTest;
 import com.cylerix.videoeditor.ui.main.works.WorksMenuMoreActivity;
 
+import com.cylerix.edit.EditActivity;
+import com.cylerix.function.MicrophoneShadow;
+import com.cylerix.model.SoundInfo;
+import com.cylerix.music.MusicActivityTest;
+
+import java.io.File;
+
+import app.media.PathUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,17 +85,18 @@ public class TeleprompterTest extends MediaStartTest {
     }
 
     @Test
-    public void writeScriptRenameAndDelete() throws Exception {
+    @Config(shadows = MicrophoneShadow.class)
+    public void scriptTakeToTheEditorRenameAndDelete() throws Exception {
         FragmentActivity main = startToMain();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         clickHomeMenu(main, "99");
         WorksMenuMoreActivity more = follow(main, WorksMenuMoreActivity.class);
         clickMenu(more.findViewById(R.id.rv_list), "6");
-        RecordListActivity list = follow(more, RecordListActivity.class);
+        RecordListActivity first = follow(more, RecordListActivity.class);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         // No record yet: the list opens a new one.
-        RecordDetailActivity detail = follow(list, RecordDetailActivity.class);
+        RecordDetailActivity detail = follow(first, RecordDetailActivity.class);
         shot(detail);
         detail.findViewById(R.id.ivTextEidt).performClick();
         idle();
@@ -99,14 +109,29 @@ public class TeleprompterTest extends MediaStartTest {
         idle();
         assertEquals("Hello and welcome", ((TextView) detail.findViewById(R.id.tvContent)).getText().toString());
 
-        // A take from the microphone, then back: the take is kept as the record's audio and the list shows it.
-        // Back: the record is kept and the list shows it; it is renamed and deleted from its row's menu.
-        detail.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertTrue(detail.isFinishing());
-        shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        // A take from the microphone (a tone, at its real pace), stopped and exported: the take becomes the record's
+        // audio file, which opens in the editor; the list closes with it.
+        MusicActivityTest.hostAudio(PathUtils.getRecordPathWithName("1", "wav")); // the device reads the take's length
+        click(detail.findViewById(R.id.btnRecord));
+        Thread.sleep(600);
+        click(detail.findViewById(R.id.btnStop));
+        shot(detail, "RecordDetailActivity-take");
+        click(detail.findViewById(R.id.btnExport));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+        runUntil(detail::isFinishing);
+        Intent editor = shadowOf(detail).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
+        String audio = editor.<SoundInfo>getParcelableExtra("intent_extra_audio").getPath();
+        assertTrue(new File(audio).length() > 44);
+        shadowOf(first).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertTrue(first.isFinishing());
+
+        // The list, opened again, shows it; it is renamed and deleted from its row's menu.
+        clickMenu(more.findViewById(R.id.rv_list), "6");
+        RecordListActivity list = follow(more, RecordListActivity.class);
         waitFor(() -> list.getAdapter().getData().size() == 1);
         assertEquals("Hello and welcome", list.getAdapter().getData().get(0).content);
+        assertEquals(audio, list.getAdapter().getData().get(0).path);
         RecyclerView rows = list.findViewById(R.id.viewRecycler);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMore).performClick();
