@@ -109,12 +109,14 @@ public class TeleprompterTest extends MediaStartTest {
         idle();
         assertEquals("Hello and welcome", ((TextView) detail.findViewById(R.id.tvContent)).getText().toString());
 
-        // A take from the microphone (a tone, at its real pace), stopped and exported: the take becomes the record's
-        // audio file, which opens in the editor; the list closes with it.
-        MusicActivityTest.hostAudio(PathUtils.getRecordPathWithName("1", "wav")); // the device reads the take's length
-        click(detail.findViewById(R.id.btnRecord));
-        Thread.sleep(600);
-        click(detail.findViewById(R.id.btnStop));
+        // Two takes from the microphone (a tone, at its real pace), the second continuing the first, stopped and
+        // exported: merged into the record's audio file, which opens in the editor; the list closes with it.
+        for (int take = 1; take <= 2; take++) {
+            MusicActivityTest.hostAudio(PathUtils.getRecordPathWithName("" + take, "wav")); // the device reads its 2 s
+            click(detail.findViewById(take == 1 ? R.id.btnRecord : R.id.btnPlay));
+            Thread.sleep(2100);
+            click(detail.findViewById(R.id.btnStop));
+        }
         shot(detail, "RecordDetailActivity-take");
         click(detail.findViewById(R.id.btnExport));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
