@@ -23,12 +23,36 @@ import com.cylerix.function.template.model.AETemplateInfo;
 import com.cylerix.media.MediaStartTest;
 import com.cylerix.media.SelectMediaActivity;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cylerix.function.template.edit.item.TemplateMusicFragment;
+import com.cylerix.function.template.edit.item.TemplateTextFragment;
+import com.cylerix.model.WebMusicInfo;
+import com.cylerix.music.MusicActivity;
+import com.cylerix.music.MusicActivityTest;
+import com.dordavia.edit.music.fragment.MusicChoiceFragment;
+
+import com.cylerix.draft.data.ShortTemplateImp;
+import draft.cache.DraftStore;
+
+import android.view.View;
+
+import app.export.ui.ResolutionDialog;
+import com.cylerix.videoeditor.ui.Walk;
+import com.cylerix.videoeditor.ui.main.works.DraftListFFragment;
+import com.cylerix.videoeditor.ui.main.works.MyWorksActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -47,12 +71,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h720dp")
 public class TemplateUseTest extends MediaStartTest {
 
+    private FragmentActivity main;
+
     /** From the start: the hot list's first template, its slots filled from the picker, the template editor. */
     TemplateEditActivity openTemplateEditor() throws Exception {
         File dcim = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
         dcim.mkdirs();
         addToStore(Images.Media.EXTERNAL_CONTENT_URI, VirtualVideoTest.makePicture(dcim), "image/png", 0);
-        FragmentActivity main = startToMain();
+        main = startToMain();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         TemplateItemFragment hot = TemplateJobsTest.openTemplateTab(main);
@@ -88,6 +114,12 @@ public class TemplateUseTest extends MediaStartTest {
         click(edit.findViewById(R.id.btnExport));
         RecyclerView targets = ShadowDialog.getLatestDialog().findViewById(R.id.shareRecyclerView);
         assertTrue(ShadowDialog.getLatestDialog().isShowing() && targets.getAdapter().getItemCount() > 0);
+        // Its first target saves to the device: the export starts and shows its progress; the engine's MP4 encoder
+        // cannot run on this host, so it ends in its failure path, which hides the progress again.
+        ResolutionDialog dialog = (ResolutionDialog) ShadowDialog.getLatestDialog();
+        click(Walk.row(targets, 0).findViewById(R.id.icon));
+        assertEquals(View.VISIBLE, dialog.progressView.getVisibility());
+        runUntil(() -> dialog.progressView.getVisibility() == View.GONE);
     }
 
     @Test
@@ -138,5 +170,65 @@ public class TemplateUseTest extends MediaStartTest {
         MediaObject trimmed = shadowOf(trim).getResultIntent().<Scene>getParcelableExtra("intent_extra_scene").firstMediaObject();
         assertSame(trimmed, material.getMediaInfo(0).getMediaObject());
         assertEquals(new RectF(((CropView) trim.findViewById(R.id.cvVideoCrop)).getCrop()), trimmed.getClipRect());
+    }
+
+    @Test
+    public void textAndMusicChangedThenTheDraftReopens() throws Exception {
+        TemplateEditActivity edit = openTemplateEditor();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The text tab: its one text layer gets a new text from the input dialog.
+        assertTrue(TemplateJobsTest.clickText(edit.findViewById(R.id.magicIndicator), edit.getString(R.string.index_txt_text)));
+        runUntil(() -> fragment(edit, TemplateTextFragment.class).getView() != null);
+        RecyclerView texts = fragment(edit, TemplateTextFragment.class).requireView().findViewById(R.id.recyclerViewText);
+        runUntil(() -> texts.findViewHolderForAdapterPosition(1) != null);
+        // While the input dialog shows, its keyboard watcher asks for a layout on each layout, so frames come only as
+        // the clock moves on.
+        ShadowChoreographer.setPaused(true);
+        click(texts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvEdit));
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.etInput)).setText("Happy day");
+        shot(edit, "TemplateEditActivity-text");
+        click(input.findViewById(R.id.ivInputOK));
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Happy day", fragment(edit, TemplateTextFragment.class).getMediaInfo(1).getText());
+
+        // The music tab: the server's track replaces the template's music.
+        assertTrue(TemplateJobsTest.clickText(edit.findViewById(R.id.magicIndicator), edit.getString(R.string.audio_txt_music)));
+        idle();
+        click(fragment(edit, TemplateMusicFragment.class).requireView().findViewById(R.id.tvReplace));
+        Intent started = shadowOf(edit).peekNextStartedActivity();
+        MusicActivity music = follow(edit, MusicActivity.class);
+        RecyclerView tracks = MusicActivityTest.list(music, MusicChoiceFragment.class);
+        runUntil(() -> tracks.findViewHolderForAdapterPosition(1) != null);
+        MusicActivityTest.hostAudio(((WebMusicInfo) ((BaseQuickAdapter<?, ?>) tracks.getAdapter()).getData().get(0)).localPath);
+        click(tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llMain));
+        runUntil(() -> tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvUse).isShown());
+        click(tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvUse));
+        assertTrue(music.isFinishing());
+        shadowOf(edit).receiveResult(started, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Morning", ((TextView) fragment(edit, TemplateMusicFragment.class).requireView().findViewById(R.id.tvMusicName)).getText().toString());
+        shot(edit, "TemplateEditActivity-music");
+
+        // Back, and the draft is saved: the template with its text and music.
+        edit.onBackPressed();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+        runUntil(edit::isFinishing);
+        DraftStore.getInstance().init(edit);
+        ShortTemplateImp draft = (ShortTemplateImp) DraftStore.getInstance().getAll().get(0);
+        assertEquals(List.of("Happy day"), draft.getTemplate().getInputTexts());
+        assertEquals("Morning", draft.getTemplate().getAudioMusic().getName());
+
+        // The drafts list reopens it in the template editor with its text and music.
+        click(main.findViewById(R.id.ivGoMe));
+        MyWorksActivity works = follow(main, MyWorksActivity.class);
+        RecyclerView drafts = fragment(works, DraftListFFragment.class).requireView().findViewById(R.id.recyclerList);
+        click(Walk.row(drafts, 0));
+        TemplateEditActivity again = follow(works, TemplateEditActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shot(again, "TemplateEditActivity-draft");
+        assertEquals("Happy day", fragment(again, TemplateTextFragment.class).getMediaInfo(1).getText());
+        assertEquals("Morning", ((TextView) fragment(again, TemplateMusicFragment.class).requireView().findViewById(R.id.tvMusicName)).getText().toString());
     }
 }
