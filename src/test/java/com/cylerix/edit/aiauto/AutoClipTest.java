@@ -5,11 +5,13 @@ import android.provider.MediaStore.Video;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.VirtualVideoTest;
+import com.cylerix.core.utils.ConfigMng;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.edit.EditorTestBase;
 import com.cylerix.media.SelectMediaActivity;
 import com.cylerix.model.SoundInfo;
 import com.cylerix.model.VideoOb;
+import com.cylerix.videoeditor.ui.main.guide.GuidePageActivity;
 import com.cylerix.videoeditor.ui.main.works.WorksMenuMoreActivity;
 
 import org.junit.Test;
@@ -60,6 +62,8 @@ public class AutoClipTest extends EditorTestBase {
         addToStore(Video.Media.EXTERNAL_CONTENT_URI, VirtualVideoTest.hostVideo(mp4, 0, 2000000), "video/mp4", 4000);
 
         main = startToMain();
+        ConfigMng.getInstance().putBoolean2(GuidePageActivity.class.getName() + "_1", true); // its guide seen before
+        ConfigMng.getInstance().commit();
         clickHomeMenu(main, "99");
         WorksMenuMoreActivity more = follow(main, WorksMenuMoreActivity.class);
         clickHomeMenu(more, "1");
