@@ -9,6 +9,7 @@ import android.os.Parcel;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cylerix.core.module.CoreService;
+import com.cylerix.draft.data.IShortVideoInfo;
 import com.cylerix.videoeditor.AppStartTest;
 import com.cylerix.videoeditor.ui.loading.LoadingActivity;
 import com.cylerix.videoeditor.ui.main.MainActivity;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import app.media.ParcelUtils;
 import draft.cache.DraftStore;
@@ -61,7 +63,8 @@ public class DraftTransferTest extends AppStartTest {
         db.insert("draftInfo", null, row);
         db.close();
         DraftStore.getInstance().init(RuntimeEnvironment.getApplication());
-        int drafts = DraftStore.getInstance().getAll().size();
+        List<Integer> before = new ArrayList<>();
+        for (IShortVideoInfo draft : DraftStore.getInstance().getAll()) before.add(draft.getId());
         // storage allowed as the user allowed it in the first run
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -72,8 +75,12 @@ public class DraftTransferTest extends AppStartTest {
             return shadowOf(launcher).peekNextStartedActivity() != null;
         });
         follow(launcher, MainActivity.class);
-        assertEquals(drafts + 1, DraftStore.getInstance().getAll().size());
-        assertEquals(3f, DraftStore.getInstance().getAll().get(0).getDuration(), 0.01);
+        List<IShortVideoInfo> migrated = new ArrayList<>();
+        for (IShortVideoInfo draft : DraftStore.getInstance().getAll()) {
+            if (!before.contains(draft.getId())) migrated.add(draft);
+        }
+        assertEquals(1, migrated.size());
+        assertEquals(3f, migrated.get(0).getDuration(), 0.01);
         assertTrue(DraftTransfer.getInstance().loadDrafts().isEmpty());
     }
 }
