@@ -3,10 +3,15 @@ package com.cylerix.media.extract;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore.Video;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonParser;
+import com.syvitia.android.ad.view.AdSelfInterstitial;
+import com.syvitia.android.ad.view.show.AdActivity;
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.VirtualVideoTest;
 import com.cylerix.core.dao.model.ExtractMusicInfo;
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.util.List;
 
+import app.codes.ServiceCodes;
 import app.ffmpeg.MediaEditorTest;
 import app.media.PathUtils;
 import app.permission.DateUtils;
@@ -34,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Extract audio from the home screen and from the editor: a video chosen, its sound written to a file and listed; the free extraction used up, the next one asks for VIP. */
+/** Extract audio from the home screen and from the editor: a video chosen, its sound written to a file and listed; the free extraction used up, the next one asks for VIP; with an interstitial unit on the ad server, the extraction shows its ad. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -42,12 +48,7 @@ public class ExtractAudioActivityTest extends EditorTestBase {
 
     @Test
     public void extractsFromTheHomeScreen() throws Exception {
-        File dcim = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
-        dcim.mkdirs();
-        File video = VirtualVideoTest.hostVideo(MediaEditorTest.makeVideo(dcim), 500000);
-        addToStore(Video.Media.EXTERNAL_CONTENT_URI, video, "video/mp4", 2000);
-        hostSoundTrack(video);
-        FragmentActivity main = startToMain();
+        FragmentActivity main = homeWithVideo();
         ExtractAudioActivity audio = extract(main, 1);
         assertEquals(View.GONE, audio.findViewById(R.id.tvGoExtractVip).getVisibility());
         click(audio.findViewById(R.id.tvGoExtract));
@@ -62,6 +63,36 @@ public class ExtractAudioActivityTest extends EditorTestBase {
         click(audio.findViewById(R.id.tvGoExtract));
         assertTrue(shadowOf(audio).getNextStartedActivity().getComponent().getClassName().contains(".pay."));
         assertEquals(1, CoreService.getInstance().getMusicModule().getExtractMusicList().size());
+    }
+
+    @Test
+    public void anExtractionShowsTheServersInterstitial() throws Exception {
+        server.catalog.add("adv.v2.nextreqlist", JsonParser.parseString("{\"domain\": \"{base}\", \"report_showad_rule\": [1000], \"adList\": [{\"unitId\": \""
+                + ServiceCodes.getPrimaryCode() + "\", \"type\": 2, \"priority\": 1, \"name\": \"interstitial\"}]}"));
+        server.catalog.add("adv.v2.list", JsonParser.parseString("[{\"poster_id\": \"1\", \"type\": 2, \"name\": \"Spring\","
+                + " \"media_list\": [{\"type\": 1, \"url\": \"files/banner_spring.png\"}]}]"));
+        try {
+            FragmentActivity select = startExtraction(homeWithVideo(), 1);
+            runUntil(() -> shadowOf(select).peekNextStartedActivity() != null);
+            AdActivity ad = follow(select, AdActivity.class);
+            View interstitial = ((ViewGroup) ad.findViewById(R.id.ad_container)).getChildAt(0);
+            assertTrue(interstitial instanceof AdSelfInterstitial);
+            ImageView image = interstitial.findViewById(R.id.ad_image);
+            waitFor(() -> image.getDrawable() != null);
+            shot(ad);
+            interstitial.findViewById(R.id.tv_countdown).performClick();
+            assertTrue(ad.isFinishing());
+            runUntil(() -> shadowOf(select).peekNextStartedActivity() != null);
+            ExtractAudioActivity audio = follow(select, ExtractAudioActivity.class);
+            click(audio.findViewById(R.id.tvGoExtract));
+            waitFor(audio::isFinishing);
+            List<ExtractMusicInfo> saved = CoreService.getInstance().getMusicModule().getExtractMusicList();
+            assertEquals(1, saved.size());
+            assertTrue(new File(saved.get(0).getMusicPath()).length() > 0);
+        } finally { // other tests see no ad
+            server.catalog.remove("adv.v2.nextreqlist");
+            server.catalog.remove("adv.v2.list");
+        }
     }
 
     @Test
@@ -91,8 +122,27 @@ public class ExtractAudioActivityTest extends EditorTestBase {
         throw new AssertionError("no video page");
     }
 
+    /** The home screen with a video with sound in the device's camera folder. */
+    FragmentActivity homeWithVideo() throws Exception {
+        File dcim = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
+        dcim.mkdirs();
+        File video = VirtualVideoTest.hostVideo(MediaEditorTest.makeVideo(dcim), 500000);
+        addToStore(Video.Media.EXTERNAL_CONTENT_URI, video, "video/mp4", 2000);
+        hostSoundTrack(video);
+        return startToMain();
+    }
+
     /** The home screen's extract item, the video chosen, its sound extracted; the n-th extraction of the day. */
     ExtractAudioActivity extract(FragmentActivity main, int n) throws Exception {
+        FragmentActivity select = startExtraction(main, n);
+        runUntil(() -> shadowOf(select).peekNextStartedActivity() != null);
+        ExtractAudioActivity audio = follow(select, ExtractAudioActivity.class);
+        shot(audio);
+        return audio;
+    }
+
+    /** The home screen's extract item, the video chosen and its extraction started. */
+    FragmentActivity startExtraction(FragmentActivity main, int n) throws Exception {
         // the retriever answers for the file that the extraction writes under its default name
         String name = RuntimeEnvironment.getApplication().getString(R.string.extract_txt_extract4, DateUtils.getTodayDate() + "-0" + n);
         ShadowMediaMetadataRetriever.addMetadata(PathUtils.getExtractDir() + "/" + name + ".mp3", MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
@@ -102,9 +152,6 @@ public class ExtractAudioActivityTest extends EditorTestBase {
         shot(select);
         assertTrue(select.findViewById(R.id.tvGoExtract).isEnabled());
         click(select.findViewById(R.id.tvGoExtract));
-        runUntil(() -> shadowOf(select).peekNextStartedActivity() != null);
-        ExtractAudioActivity audio = follow(select, ExtractAudioActivity.class);
-        shot(audio);
-        return audio;
+        return select;
     }
 }
