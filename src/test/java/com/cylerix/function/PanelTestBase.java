@@ -89,7 +89,8 @@ public abstract class PanelTestBase extends EditorTestBase {
             if (f instanceof MusicChoiceFragment) list = f.requireView().findViewById(R.id.mRvCommonList);
         }
         RecyclerView choice = list;
-        runUntil(() -> choice.findViewHolderForAdapterPosition(0) != null);
+        runUntil(() -> choice.findViewHolderForAdapterPosition(0) != null
+                && choice.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rvMusicHead) != null);
         RecyclerView categories = choice.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rvMusicHead);
         runUntil(() -> categories.findViewHolderForAdapterPosition(1) != null);
         click(categories.findViewHolderForAdapterPosition(1).itemView);

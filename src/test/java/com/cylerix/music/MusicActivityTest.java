@@ -65,7 +65,8 @@ public class MusicActivityTest extends EditorTestBase {
         RecyclerView collected = list(music, MusicCollectFragment.class);
         runUntil(() -> collected.getAdapter().getItemCount() == 1);
         ((ViewPager) music.findViewById(R.id.viewVideoPage)).setCurrentItem(0);
-        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null
+                && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rvMusicHead) != null);
 
         // the server's category opens its own list, where the track is downloaded and used
         RecyclerView categories = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rvMusicHead);
