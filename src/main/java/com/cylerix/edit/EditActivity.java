@@ -2588,14 +2588,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
     }
 
-    // Opens the menu panel of the edit mode just set: the inverse of hideMenuFragment.
+    // Shows the menu of the edit mode just set. The container turns clickable only when showPanel opens a panel in it.
     public final void enterEditMode() {
         pausePlayer();
         fullScreen = false;
         centerLine.setShowAddBtn(false);
         View panel = findView(R.id.ll_menu_fragment);
         panel.setVisibility(View.VISIBLE);
-        panel.setClickable(true);
         setMenuShown(this, true);
     }
 
