@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The effects tab's new-pip button: for the unpaid account the pay check shows the VIP offer (tip 84) and no album opens. */
+/** The effects tab's new-pip button: for the unpaid account the pay check shows the VIP offer (tip 84) and no album opens; the clip menu's switch-to-pip. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -28,5 +28,16 @@ public class NewPipTest extends EditorTestBase {
         assertNull(shadowOf(editor).peekNextStartedActivity());
         assertTrue(editor.vipPopupDialog.isShowing());
         assertEquals(0, editor.editDataManager.getCollages().size());
+    }
+
+    /** The clip menu's switch-to-pip: the first clip leaves the main track and plays as a pip in the engine. */
+    @Test
+    public void switchToPipReachesTheEngine() throws Exception {
+        EditActivity editor = openEditor();
+        tapClip(editor, 0);
+        runUntil(() -> editor.findViewById(R.id.btn_switch_pip).isShown());
+        click(editor, R.id.btn_switch_pip);
+        assertEquals(1, EditActivity.getSceneList(editor).size());
+        runUntil(() -> editor.getEditorVideo().getObjectList().contains(editor.editDataManager.getCollages().get(0).getMediaObject()));
     }
 }
