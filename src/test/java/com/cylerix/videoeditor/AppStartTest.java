@@ -68,6 +68,9 @@ public abstract class AppStartTest extends CoreServerTest {
         }
         app.media.AppContext.init(RuntimeEnvironment.getApplication()); // and the helpers' storage root, in this test's app
         app.media.PathUtils.setRootDir(RuntimeEnvironment.getApplication(), null);
+        Field lastClick = lib.common.grade.util.ClickUtils.class.getDeclaredField("lastClickTime"); // and the device's clock, anew
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         // App sets itself up only in the process named after the package; the host's own process
         // has another name, so a process under that name stands for it while App is created.
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
