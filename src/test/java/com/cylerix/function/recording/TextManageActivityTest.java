@@ -3,7 +3,6 @@ package com.cylerix.function.recording;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -11,7 +10,6 @@ import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
-import com.cylerix.function.subtitle.SubTextColorFragment;
 import com.cylerix.function.subtitle.adapter.TextFontDataAdapter;
 import com.cylerix.model.TextManageInfo;
 
@@ -23,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-import static com.cylerix.function.subtitle.SubTextFragmentTest.titled;
+import static com.cylerix.function.subtitle.SubTextFragmentTest.customPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -42,12 +40,7 @@ public class TextManageActivityTest extends PanelTestBase {
         click(editor, R.id.rb_text);
         ViewPager pages = editor.findViewById(R.id.viewpager);
         runUntil(() -> pages.getAdapter() != null && pages.getChildCount() > 1);
-        click(titled(editor.findViewById(R.id.tabTopView), editor.getString(R.string.pitch_txt_custom)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View page = null;
-        for (Fragment shown : EditActivity.getMenuController(editor).subTextFragment.getChildFragmentManager().getFragments()) {
-            page = shown instanceof SubTextColorFragment ? shown.getView() : page;
-        }
+        View page = customPage(editor);
         click(page.findViewById(R.id.rb_font));
         RecyclerView fonts = page.findViewById(R.id.rv_data);
         runUntil(() -> fonts.getAdapter().getItemCount() > 2 && fonts.findViewHolderForAdapterPosition(0) != null);

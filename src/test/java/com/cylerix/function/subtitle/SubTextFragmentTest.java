@@ -42,12 +42,7 @@ public class SubTextFragmentTest extends PanelTestBase {
         ViewPager pages = editor.findViewById(R.id.viewpager);
         runUntil(() -> pages.getAdapter() != null && pages.getChildCount() > 1);
         text.setText("Hello");
-        click(titled(editor.findViewById(R.id.tabTopView), editor.getString(R.string.pitch_txt_custom)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View page = null;
-        for (Fragment shown : EditActivity.getMenuController(editor).subTextFragment.getChildFragmentManager().getFragments()) {
-            page = shown instanceof SubTextColorFragment ? shown.getView() : page;
-        }
+        View page = customPage(editor);
         click(page.findViewById(R.id.rb_text));
         ColorDragView colors = page.findViewById(R.id.color);
         runUntil(() -> colors.isShown() && colors.getWidth() > 0);
@@ -65,6 +60,17 @@ public class SubTextFragmentTest extends PanelTestBase {
     }
 
     /** The view under root that shows the given text. */
+    /** The caption panel's custom tab tapped, and the page it shows (the text, colour and font settings). */
+    public static View customPage(EditActivity editor) {
+        click(titled(editor.findViewById(R.id.tabTopView), editor.getString(R.string.pitch_txt_custom)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View page = null;
+        for (Fragment shown : EditActivity.getMenuController(editor).subTextFragment.getChildFragmentManager().getFragments()) {
+            page = shown instanceof SubTextColorFragment ? shown.getView() : page;
+        }
+        return page;
+    }
+
     public static View titled(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
