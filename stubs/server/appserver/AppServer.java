@@ -88,6 +88,11 @@ public class AppServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** The catalog's entry under the key, its "{base}" placeholders pointing at this server. */
+    private JsonElement fromCatalog(String key) {
+        return JsonParser.parseString(catalog.get(key).toString().replace("{base}", baseUrl()));
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -202,7 +207,7 @@ public class AppServer {
             boolean signed = sign != null && sign.equals(md5(base + timestamp + nonce + appKey));
             answer.addProperty("code", !signed ? BAD_SIGN : catalog.has(key) ? OK : UNKNOWN);
             if (signed && catalog.has(key)) {
-                answer.add("data", JsonParser.parseString(catalog.get(key).toString().replace("{base}", baseUrl())));
+                answer.add("data", fromCatalog(key));
             }
             return answer;
         }
@@ -477,7 +482,7 @@ public class AppServer {
         if (!catalog.has(key)) {
             return result(UNKNOWN, "unknown path " + path, null);
         }
-        JsonElement data = JsonParser.parseString(catalog.get(key).toString().replace("{base}", baseUrl()));
+        JsonElement data = fromCatalog(key);
         if (key.equals("sys.checkVersion")) {
             JsonObject version = data.getAsJsonObject();
             long current = base.has("app_version") ? base.get("app_version").getAsLong() : 0;
@@ -530,7 +535,7 @@ public class AppServer {
             }
         }
         JsonArray data = new JsonArray();
-        for (JsonElement item : JsonParser.parseString(catalog.get("giphy").toString().replace("{base}", baseUrl())).getAsJsonArray()) {
+        for (JsonElement item : fromCatalog("giphy").getAsJsonArray()) {
             if (path.endsWith("/trending") || item.getAsJsonObject().get("title").getAsString().toLowerCase().contains(q)) {
                 data.add(item);
             }
