@@ -10470,12 +10470,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 
             MediaObject mediaObject = scene.firstMediaObject();
             boolean shouldHideAudio = false;
-            // Images get the 4-second default only outside speech extraction, only without a
+            // Still images (not GIFs) get the 4-second default only outside speech extraction, only without a
             // custom duration, and only when the tag is not a VideoOb with an active deletion type
             // above 0. The 0.2-second placeholders built in initShortVideoInfo carry type 1, so
             // they keep their length.
             if (!getIntent().getBooleanExtra("intent_extra_is_select_extract_speech", false)
-                    && (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE)
+                    && (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) && !mediaObject.getGif()
                     && !mediaObject.isCustomDuration()
                     && (!(mediaObject.getTag() instanceof VideoOb)
                     || !(((VideoOb) mediaObject.getTag()).getActiveDeletionType() > 0))) {
