@@ -8,6 +8,7 @@ import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -88,11 +89,13 @@ public class GifDecoderShadow {
                     canvas = before;
                 } else if ("restoreToBackgroundColor".equals(disposal)) {
                     Graphics2D clear = canvas.createGraphics();
-                    clear.setComposite(java.awt.AlphaComposite.Clear);
+                    clear.setComposite(AlphaComposite.Clear);
                     clear.fillRect(x, y, image.getWidth(), image.getHeight());
                     clear.dispose();
                 }
             }
+        } catch (GifIOException e) {
+            throw e;
         } catch (IOException e) {
             throw error(GifError.READ_FAILED);
         } finally {
