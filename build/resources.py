@@ -139,12 +139,17 @@ def synthetic():
         for name, kind in sorted(ids.items()):
             main.append("val android.app.Activity.%s: %s get() = findViewById<android.view.View>(%s.id.%s) as %s"
                         % (name, kind, r, name, kind))
-            main.append("val androidx.fragment.app.Fragment.%s: %s get() = view!!.findViewById<android.view.View>(%s.id.%s) as %s"
-                        % (name, kind, r, name, kind))
+            main.append("val androidx.fragment.app.Fragment.%s get() = kotlinx.android.synthetic.FragmentViews.find<%s>(this, %s.id.%s)"
+                        % (name, kind, r, name))
             view.append("val android.view.View.%s: %s get() = findViewById<android.view.View>(%s.id.%s) as %s"
                         % (name, kind, r, name, kind))
         open(os.path.join(folder, "Synthetic.kt"), "w", encoding="utf-8").write("\n".join(main) + "\n")
         open(os.path.join(folder, "view", "Synthetic.kt"), "w", encoding="utf-8").write("\n".join(view) + "\n")
+    # As the plugin's own properties: a fragment with no view yet (or no more) answers null, not an exception.
+    open(os.path.join(GEN_SYN, "kotlinx", "android", "synthetic", "FragmentViews.java"), "w", encoding="utf-8").write(
+        "package kotlinx.android.synthetic;\n\npublic final class FragmentViews {\n"
+        "    public static <T extends android.view.View> T find(androidx.fragment.app.Fragment fragment, int id) {\n"
+        "        return fragment.getView() == null ? null : fragment.getView().<T>findViewById(id);\n    }\n}\n")
 
 
 def main():
