@@ -71,6 +71,8 @@ public abstract class AppStartTest extends CoreServerTest {
         Field lastClick = lib.common.grade.util.ClickUtils.class.getDeclaredField("lastClickTime"); // and the device's clock, anew
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);
+        com.cylerix.videoeditor.service.KeepLiveService.workRunning = false; // and the keep-alive service's flags
+        com.cylerix.videoeditor.service.KeepLiveService.workRequested = false;
         // App sets itself up only in the process named after the package; the host's own process
         // has another name, so a process under that name stands for it while App is created.
         String pkg = RuntimeEnvironment.getApplication().getPackageName();

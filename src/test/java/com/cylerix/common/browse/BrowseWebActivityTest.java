@@ -50,7 +50,7 @@ public class BrowseWebActivityTest extends AppStartTest {
         assertEquals(server.baseUrl() + "files/policy.html", shadowOf(webView(browser.getWindow().getDecorView())).getLastLoadedUrl());
     }
 
-    static WebView webView(View view) {
+    public static WebView webView(View view) {
         if (view instanceof WebView) return (WebView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             WebView found = webView(((ViewGroup) view).getChildAt(i));
