@@ -73,6 +73,7 @@ public abstract class AppStartTest extends CoreServerTest {
         lastClick.set(null, 0L);
         com.cylerix.videoeditor.service.KeepLiveService.workRunning = false; // and the keep-alive service's flags
         com.cylerix.videoeditor.service.KeepLiveService.workRequested = false;
+        app.media.IntentCache.getInstance().clear(); // and the screens' hand-over cache, empty
         // App sets itself up only in the process named after the package; the host's own process
         // has another name, so a process under that name stands for it while App is created.
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
