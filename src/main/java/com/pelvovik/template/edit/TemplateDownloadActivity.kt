@@ -6,29 +6,28 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
-import app.common.base.util.ErrorHandler
-import app.common.base.util.ViewAnimUtil
-import app.display.util.DensityUtils
-import app.editor.template.contract.TemplateDownloadContract
-import app.editor.template.contract.presenter.TemplateDownloadPresenter
+import app.download.OkHttpToolkit
+import app.editor.log.DisplayUtil
+import app.editor.log.FileUtils2
+import app.permission.AnimatorUtils
+import app.permission.MessageUtils
+import app.welrarel.TemplateView2
+import app.welrarel.impl.TemplatePresenter
 import com.cylerix.common.base.ui.BaseActivity
 import com.cylerix.core.agent.AgentEvent
 import com.cylerix.core.agent.MaterialUseEvent
 import com.cylerix.core.api.entities.BannerEntities
 import com.cylerix.core.api.entities.PayItemInfo
+import com.cylerix.core.base.lib.utils.CoreUtils
+import com.cylerix.core.models.media.MediaObject
 import com.cylerix.core.module.CoreService
 import com.cylerix.core.module.template.TemplateModule
+import com.cylerix.function.template.TemplateDetailActivity
+import com.cylerix.function.template.model.AETemplateInfo
+import com.cylerix.model.bean.TypeBean
+import com.cylerix.view.ad.LoadingADHelper
 import com.syvitia.android.ad.model.SimpleGoogleAdmob
 import com.pelvovik.R
-import com.pelvovik.model.bean.TypeBean
-import com.pelvovik.template.TemplateDetailActivity
-import com.pelvovik.template.model.AETemplateInfo
-import com.pelvovik.ui.ad.LoadingADHelper
-import com.alvaza.base.downfile.utils.DownLoadUtils
-import com.alvaza.base.downfile.utils.IDownListener
-import com.alvaza.base.lib.utils.CoreUtils
-import com.alvaza.base.lib.utils.FileUtils
-import com.alvaza.models.MediaObject
 import kotlinx.android.synthetic.main.activity_template_auto.*
 import java.io.File
 
@@ -37,38 +36,30 @@ import java.io.File
  * needed. It expects the "extra_ae_info" and "extra_media_list" extras and returns both, plus
  * "extra_ae_path", as RESULT_OK.
  */
-class TemplateDownloadActivity : BaseActivity<TemplateDownloadContract>(), TemplateDownloadContract.View {
+class TemplateDownloadActivity : BaseActivity<TemplateView2>(), TemplateView2.TemplateViewCallback {
 
     var templateInfo: AETemplateInfo? = null
     var mediaList: ArrayList<MediaObject> = ArrayList()
 
-    override fun onError(code: Int) {
+    override fun onCategoryChanged(code: Int) {
         // Any presenter error ends the screen after the toast, so no result is set.
-        showToast(ErrorHandler.getErrorMessage(code))
+        showToast(MessageUtils.getErrorMessage(code))
         finish()
     }
 
-    override fun onItemProgress(index: Int, count: Int) {
+    override fun onTemplatesAppended(loadTemplateCacheList: List<AETemplateInfo>) {
 
     }
 
-    override fun onLoadTemplateCache(loadTemplateCacheList: List<AETemplateInfo>) {
+    override fun onBannersLoaded(resultList: ArrayList<BannerEntities.Entities>) {
 
     }
 
-    override fun onItemChanged(index: Int) {
+    override fun onTemplatesLoaded(list: List<AETemplateInfo>) {
 
     }
 
-    override fun onBannerList(resultList: ArrayList<BannerEntities.Entities>) {
-
-    }
-
-    override fun onTemplateList(list: List<AETemplateInfo>?) {
-
-    }
-
-    override fun onTemplatePage(
+    override fun onTemplatesPaged(
         list: List<AETemplateInfo>,
         cache: Boolean,
         preLoadCacheList: Boolean,
@@ -78,24 +69,30 @@ class TemplateDownloadActivity : BaseActivity<TemplateDownloadContract>(), Templ
 
     }
 
-    override fun onTypeList(list: List<TypeBean>) {
+    override fun onTypesLoaded(list: List<TypeBean>) {
 
     }
 
-    override fun onLoadComplete() {
+    override fun onRefreshed() {
 
     }
 
-    override fun onPayItemList(payItemInfos: List<PayItemInfo>) {
+    override fun showPayItems(payItemInfos: List<PayItemInfo>) {
 
     }
 
-    override fun onDataEmpty() {
+    override fun onPageError(code: Int) {
 
     }
 
-    override fun createPresenter(): TemplateDownloadContract {
-        return TemplateDownloadPresenter(this)
+    override fun onWealthLoaded() {
+    }
+
+    override fun onPayResult(result: Int, payType: Int) {
+    }
+
+    override fun createPresenter(): TemplateView2 {
+        return TemplatePresenter(this)
     }
 
     override fun finish() {
@@ -133,7 +130,7 @@ class TemplateDownloadActivity : BaseActivity<TemplateDownloadContract>(), Templ
     fun showLoadingAd() {
         val coreService = CoreService.getInstance()
         // VIP users get no ad and keep the loading view's default position.
-        if (coreService.getUserModule().isVip(false)) {
+        if (coreService.accountModule.hasVipPrivilegeWithOption(false)) {
             return
         }
 
@@ -141,14 +138,14 @@ class TemplateDownloadActivity : BaseActivity<TemplateDownloadContract>(), Templ
             gravity = Gravity.CENTER_HORIZONTAL
             // Places the loading view a third of the way down, less 80dp. For example, a 1920px
             // screen with 80dp equal to 240px gives 640 - 240 = 400px.
-            topMargin = DensityUtils.getScreenHeight() / 3 - DensityUtils.dp2px(80f)
+            topMargin = DisplayUtil.getScreenHeight() / 3 - DisplayUtil.dpToPx(80f)
         }
 
-        ViewAnimUtil.alphaAnim(findViewById<View>(R.id.rl_ad), 400L, null, 0f, 1f)
+        AnimatorUtils.fadeIn(findViewById<View>(R.id.rl_ad), 400L, null, 0f, 1f)
         LoadingADHelper.showNativeAD(this, rl_ad, R.layout.view_custom_native_template_download,
             object : SimpleGoogleAdmob() {
-                override fun loadAdSuccess(moduleId: Int, adId: Int) {
-                    super.loadAdSuccess(moduleId, adId)
+                override fun loadAdSuccess(adId: Int, platform: Int) {
+                    super.loadAdSuccess(adId, platform)
                     showLoadingAd()
                 }
             })
@@ -160,8 +157,8 @@ class TemplateDownloadActivity : BaseActivity<TemplateDownloadContract>(), Templ
         val templateInfo = try {
             var templateInfo: AETemplateInfo? = null
             TemplateDetailActivity.getZipPath(info).let {
-                if (FileUtils.isExist(it)) {
-                    templateInfo = TemplateDetailActivity.loadLocalTemplate(it, info)
+                if (FileUtils2.pathExists(it)) {
+                    templateInfo = TemplateDetailActivity.prepareLocalTemplate(it, info)
                 } else {
                     templateInfo = info
                 }
@@ -176,9 +173,9 @@ class TemplateDownloadActivity : BaseActivity<TemplateDownloadContract>(), Templ
         }
 
         MaterialUseEvent.onEvent("template_usenow", templateInfo.sortId, templateInfo.serviceId)
-        if (templateInfo.dataType == TemplateModule.TYPE_TREND) {
+        if (templateInfo.dataType == TemplateModule.TYPE_MEDIA) {
             AgentEvent.report("trendtemplate_usenow")
-        } else if (templateInfo.dataType == TemplateModule.TYPE_BUSINESS) {
+        } else if (templateInfo.dataType == TemplateModule.TYPE_SORT) {
             AgentEvent.report("businesstemplate_usenow")
         }
 
@@ -200,11 +197,12 @@ class TemplateDownloadActivity : BaseActivity<TemplateDownloadContract>(), Templ
         }
 
         // Runs on every call, including the one made after the download finishes.
-        getPresenter().useTemplate(info)
+        getPresenter().onTemplateApplied(info)
 
-        if (info.dataPath.isNullOrEmpty()) {
+        // The program's template is ready once its zip is on disk (prepareLocalTemplate notes it).
+        if (info.dataPath.isNullOrEmpty() && !FileUtils2.pathExists(info.zipFile)) {
             // With no network, only a tip is shown and the screen stays open.
-            if (CoreUtils.checkNetworkInfo(this) == 0) {
+            if (CoreUtils.getNetworkType(this) == 0) {
                 showToast(getString(R.string.index_txt_tips18))
                 return
             }
@@ -214,22 +212,27 @@ class TemplateDownloadActivity : BaseActivity<TemplateDownloadContract>(), Templ
             // clear the flag before finishing.
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             // The task id comes from the URL's hash, so the same URL always maps to the same id.
-            DownLoadUtils(this, info.url.hashCode(), info.url, pZipPath).apply {
-                setItemTime(100)
-                tvProgress.text = getString(R.string.template_txt_synthesis, "0%")
-                DownFile(object : IDownListener {
-                    override fun Finished(taskId: Long, s: String) {
+            val request = OkHttpToolkit.DownloadRequest<Void?>()
+            request.url = info.url
+            request.target = File(pZipPath)
+            request.taskId = info.url
+            request.size = info.url.hashCode().toLong()
+            tvProgress.text = getString(R.string.template_txt_synthesis, "0%")
+            // The listener is called on the download thread; the screen is updated on the main one.
+            OkHttpToolkit.download(request, object : OkHttpToolkit.SimpleDownloadListener<Void?>() {
+                override fun onFinished(request: OkHttpToolkit.DownloadRequest<Void?>, success: Boolean, e: Throwable?, isCanceled: Boolean) = runOnUiThread {
+                    if (success) {
                         reportDownloadSuccess(info)
                         // Success is reported before this check, so it is counted even when the
                         // follow-up work is skipped.
-                        if (!isRunning) {
-                            return
+                        if (!alive) {
+                            return@runOnUiThread
                         }
 
                         val zipFile = File(TemplateDetailActivity.getZipPath(info))
                         if (zipFile.exists()) {
-                            val templateInfo = TemplateDetailActivity.loadLocalTemplate(zipFile.absolutePath, info)
-                            if (isRunning) {
+                            val templateInfo = TemplateDetailActivity.prepareLocalTemplate(zipFile.absolutePath, info)
+                            if (alive) {
                                 downloadTemplate(templateInfo)
                             }
                         } else {
@@ -237,33 +240,26 @@ class TemplateDownloadActivity : BaseActivity<TemplateDownloadContract>(), Templ
                             // without a result.
                             finish()
                         }
-                    }
-
-                    override fun onProgress(taskId: Long, downRate: Int) {
-                        tvProgress.text = getString(R.string.template_txt_synthesis, "$downRate%")
-                    }
-
-                    override fun Canceled(taskId: Long) {
-                        if (isRunning) {
+                    } else if (isCanceled) {
+                        if (alive) {
                             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                             finish()
                         }
+                    } else if (CoreUtils.getNetworkType(this@TemplateDownloadActivity) == 0) {
+                        // Without a network the tip is shown and the screen finishes without checking alive.
+                        showToast(getString(R.string.index_txt_tips18))
+                        finish()
+                    } else if (alive) {
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+                        showToast(getString(R.string.index_txt_error5))
+                        finish()
                     }
+                }
 
-                    override fun onFailed(taskId: Long, errCode: Int) {
-                        // Error -1 shows the network tip and finishes without checking isRunning.
-                        if (errCode == -1) {
-                            showToast(getString(R.string.index_txt_tips18))
-                            finish()
-                        } else if (isRunning) {
-                            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                            showToast(getString(R.string.index_txt_error5))
-                            finish()
-                        }
-
-                    }
-                })
-            }
+                override fun onProgress(request: OkHttpToolkit.DownloadRequest<Void?>, total: Long, resumeSize: Long, done: Long) = runOnUiThread {
+                    tvProgress.text = getString(R.string.template_txt_synthesis, "${(done * 100 / total).toInt()}%")
+                }
+            })
 
         } else {
             AgentEvent.report("intelligent_recommend")
@@ -282,17 +278,17 @@ class TemplateDownloadActivity : BaseActivity<TemplateDownloadContract>(), Templ
     private fun reportDownloadStart(info: AETemplateInfo) {
         MaterialUseEvent.onEvent("template_download", info.sortId, info.serviceId)
         AgentEvent.report("template_download", true)
-        if (info.dataType == TemplateModule.TYPE_TREND) {
+        if (info.dataType == TemplateModule.TYPE_MEDIA) {
             AgentEvent.report("trendtemplate_download")
-        } else if (info.dataType == TemplateModule.TYPE_BUSINESS) {
+        } else if (info.dataType == TemplateModule.TYPE_SORT) {
             AgentEvent.report("businesstemplate_download")
         }
     }
 
     private fun reportDownloadSuccess(info: AETemplateInfo) {
-        if (info.dataType == TemplateModule.TYPE_TREND) {
+        if (info.dataType == TemplateModule.TYPE_MEDIA) {
             AgentEvent.report("trendtemplate_download_success")
-        } else if (info.dataType == TemplateModule.TYPE_BUSINESS) {
+        } else if (info.dataType == TemplateModule.TYPE_SORT) {
             AgentEvent.report("businesstemplate_download_success")
         }
         AgentEvent.report("template_download_success")

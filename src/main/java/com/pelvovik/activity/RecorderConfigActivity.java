@@ -3,14 +3,17 @@ package com.pelvovik.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cylerix.common.base.ui.BaseActivity;
+import com.cylerix.view.ExtSeekBar;
 import com.pelvovik.R;
-import com.pelvovik.ui.ExtSeekBar;
-import com.alvaza.base.lib.ui.ExtImageView;
+
+import app.ui.lifecycle.LifecycleListener;
 
 import lib.core.utils.ActivityHelper;
 
@@ -18,7 +21,7 @@ import lib.core.utils.ActivityHelper;
  * 录制设置
  *
  */
-public class RecorderConfigActivity extends BaseActivity {
+public class RecorderConfigActivity extends BaseActivity<LifecycleListener> {
 
     /**
      * Upper end of the seek bar's progress. Bitrate is stored as progress plus 400, so a full bar
@@ -39,7 +42,7 @@ public class RecorderConfigActivity extends BaseActivity {
 
         setContentView(R.layout.activity_record_config);
 
-        ExtImageView ivBack = findViewById(R.id.btnLeft);
+        ImageView ivBack = findViewById(R.id.btnLeft);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

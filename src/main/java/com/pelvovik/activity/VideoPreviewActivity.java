@@ -13,16 +13,18 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.cylerix.common.base.ui.BaseActivity;
+import com.cylerix.view.PreviewFrameLayout;
 import com.pelvovik.R;
-import com.alvaza.base.lib.ui.PreviewFrameLayout;
 
-import lib.editor.utils.TimeFormatUtils;
-import lib.editor.utils.TimeUtils;
+import app.permission.TimeFormatter;
+import app.ui.lifecycle.LifecycleListener;
 
 /**
  * 功能描述：预览界面
  */
-public class VideoPreviewActivity extends BaseActivity {
+public class VideoPreviewActivity extends BaseActivity<LifecycleListener> {
+    public String defaultTag;
     public PreviewFrameLayout previewFrame;
     public TextView currentTimeText;
     public TextView durationText;
@@ -65,7 +67,7 @@ public class VideoPreviewActivity extends BaseActivity {
             if (fromUser) {
                 // The user is dragging the progress bar to seek a new position.
                 int shifted = 0 << 1;
-                currentTimeText.setText(TimeFormatUtils.format(position, false, true));
+                currentTimeText.setText(TimeFormatter.format(position, false, true));
                 seekTo(position);
             }
         }
@@ -108,7 +110,7 @@ public class VideoPreviewActivity extends BaseActivity {
     }
 
     public final String formatTime(int time) {
-        return TimeFormatUtils.format(time,false,true);
+        return TimeFormatter.format(time,false,true);
     }
 
     public final void resetPlayback() {
@@ -116,7 +118,7 @@ public class VideoPreviewActivity extends BaseActivity {
         seekBar.setProgress(0);
         playIcon.setImageResource(R.drawable.btn_play);
         playIcon.setVisibility(View.VISIBLE);
-        currentTimeText.setText(TimeFormatUtils.format(0L,false,true));
+        currentTimeText.setText(TimeFormatter.format(0L,false,true));
     }
 
     public final void pausePlayback() {
@@ -233,7 +235,7 @@ public class VideoPreviewActivity extends BaseActivity {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                TimeUtils.showToast(VideoPreviewActivity.this, R.string.preview_error);
+                showToastRes(R.string.preview_error);
                 onBackPressed();
                 // Returning false makes MediaPlayer also call the completion listener, so
                 // resetPlayback runs after the toast.

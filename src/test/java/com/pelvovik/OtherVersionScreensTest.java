@@ -1,0 +1,116 @@
+package com.pelvovik;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.cylerix.core.VirtualVideoTest;
+import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.core.models.type.MediaType;
+import com.cylerix.function.template.model.AETemplateInfo;
+import com.cylerix.videoeditor.AppStartTest;
+import com.pelvovik.activity.RecorderConfigActivity;
+import com.pelvovik.activity.VideoPreviewActivity;
+import com.pelvovik.template.edit.TemplateDownloadActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.ffmpeg.MediaEditorTest;
+import lib.core.utils.ActivityHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The other version's screens that the program builds though nothing in it starts them: each opened from an
+ * intent with the extras its onCreate reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class OtherVersionScreensTest extends AppStartTest {
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The recorder settings: a size chosen and the screen left keeps that size and its bitrate. */
+    @Test
+    public void recorderConfigSavesTheChosenSize() throws Exception {
+        startApp();
+        RecorderConfigActivity config = open(RecorderConfigActivity.class, new Intent());
+        shot(config);
+        assertEquals(R.id.rbSize_0, ((RadioGroup) config.findViewById(R.id.recordSizeRG)).getCheckedRadioButtonId());
+        config.findViewById(R.id.rbSize_2).performClick();
+        config.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        assertEquals(2, ActivityHelper.getRecorderSizeIndex());
+        assertEquals(1800, ActivityHelper.getRecorderBitrate());
+
+        RecorderConfigActivity again = open(RecorderConfigActivity.class, new Intent());
+        assertEquals(R.id.rbSize_2, ((RadioGroup) again.findViewById(R.id.recordSizeRG)).getCheckedRadioButtonId());
+    }
+
+    /** The video preview plays the file named by "action_path" and shows its length once it is ready. */
+    @Test
+    public void videoPreviewPlaysThePath() throws Exception {
+        startApp();
+        String path = MediaEditorTest.makeVideo(RuntimeEnvironment.getApplication().getFilesDir()).getPath();
+        VideoPreviewActivity preview = open(VideoPreviewActivity.class, new Intent().putExtra("action_path", path));
+        VideoView video = preview.findViewById(R.id.vvPriview);
+        assertEquals(path, shadowOf(video).getVideoPath());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(path);
+        player.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        shot(preview);
+        assertEquals("00:02", ((TextView) preview.findViewById(R.id.tvEditorDuration)).getText().toString());
+        assertEquals(2000, ((SeekBar) preview.findViewById(R.id.sbEditor)).getMax());
+        assertTrue(video.isPlaying());
+        preview.findViewById(R.id.rlPreview).performClick();
+        assertFalse(video.isPlaying());
+    }
+
+    /** The template download: the template's zip fetched from the server, handed back with the media. */
+    @Test
+    public void templateDownloadReturnsTheDownloadedTemplate() throws Exception {
+        startApp();
+        AETemplateInfo template = new AETemplateInfo();
+        template.setName("Birthday");
+        template.setServiceId("101");
+        template.setUrl(server.baseUrl() + "files/template_birthday.zip");
+        File picture = VirtualVideoTest.makePicture(RuntimeEnvironment.getApplication().getFilesDir());
+        ArrayList<MediaObject> media = new ArrayList<>();
+        media.add(new MediaObject(picture.getPath(), MediaType.MEDIA_IMAGE_TYPE));
+        TemplateDownloadActivity download = open(TemplateDownloadActivity.class,
+                new Intent().putExtra("extra_ae_info", template).putParcelableArrayListExtra("extra_media_list", media));
+        shot(download);
+        waitFor(download::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(download).getResultCode());
+        Intent result = shadowOf(download).getResultIntent();
+        AETemplateInfo ready = result.getParcelableExtra("extra_ae_info");
+        assertTrue(new File(ready.getZipFile()).length() > 0);
+        assertEquals(1, result.getParcelableArrayListExtra("extra_media_list").size());
+    }
+}
