@@ -3,17 +3,24 @@ package com.pelvovik;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.provider.MediaStore.Images;
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cylerix.core.VirtualVideoTest;
 import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.type.MediaType;
 import com.cylerix.function.template.model.AETemplateInfo;
+import com.cylerix.media.MediaStartTest;
+import com.cylerix.videoeditor.ui.Walk;
 import com.cylerix.videoeditor.AppStartTest;
 import com.pelvovik.activity.RecorderConfigActivity;
+import com.pelvovik.activity.SelectMediaActivity2;
 import com.pelvovik.activity.VideoPreviewActivity;
 import com.pelvovik.template.edit.TemplateDownloadActivity;
 
@@ -112,5 +119,30 @@ public class OtherVersionScreensTest extends AppStartTest {
         AETemplateInfo ready = result.getParcelableExtra("extra_ae_info");
         assertTrue(new File(ready.getZipFile()).length() > 0);
         assertEquals(1, result.getParcelableArrayListExtra("extra_media_list").size());
+    }
+
+    /** The one-file picker: a photo's folder, the photo, and the photo handed back made into a video. */
+    @Test
+    public void selectMedia2ReturnsAPhotoAsAVideo() throws Exception {
+        startApp();
+        Robolectric.setupContentProvider(MediaStartTest.MediaStore.class, "media");
+        File camera = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
+        camera.mkdirs();
+        MediaStartTest.addToStore(Images.Media.EXTERNAL_CONTENT_URI, VirtualVideoTest.makePicture(camera), "image/png", 0);
+        SelectMediaActivity2 picker = open(SelectMediaActivity2.class, new Intent().putExtra("media_type", false));
+        RecyclerView dirs = picker.findViewById(R.id.recyclerViewDir);
+        waitFor(() -> dirs.getAdapter().getItemCount() == 1);
+        idle();
+        shot(picker);
+        Walk.row(dirs, 0).performClick();
+        RecyclerView media = picker.findViewById(R.id.recyclerViewMedia);
+        assertEquals(View.VISIBLE, media.getVisibility());
+        idle();
+        shot(picker, "SelectMediaActivity2-folder");
+        Walk.row(media, 0).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        String path = shadowOf(picker).getResultIntent().getStringExtra("extra_media_list");
+        assertTrue(path, path.endsWith(".mp4") && new File(path).length() > 0);
     }
 }

@@ -85,7 +85,7 @@ public abstract class MediaStartTest extends AppStartTest {
     }
 
     /** Puts a file into the device's store as the camera would. */
-    protected static void addToStore(Uri uri, File file, String mime, long durationMs) {
+    public static void addToStore(Uri uri, File file, String mime, long durationMs) {
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
         values.put("title", file.getName());

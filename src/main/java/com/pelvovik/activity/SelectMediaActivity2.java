@@ -13,21 +13,20 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.cylerix.common.base.ui.BaseActivity;
+import com.cylerix.core.exception.InvalidArgumentException;
+import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.core.models.type.MediaType;
+import com.cylerix.model.ImageItem;
 import com.pelvovik.R;
 import com.pelvovik.adapter.DirAdapter;
 import com.pelvovik.adapter.GalleryAdapter;
-import com.pelvovik.base.BaseMvpActivity;
-import com.pelvovik.model.ImageItem;
-import com.alvaza.base.cache.GalleryImageFetcher;
-import com.alvaza.base.cache.ImageCache;
-import com.alvaza.exception.InvalidArgumentException;
-import com.alvaza.models.MediaObject;
 
-import lib.core.model.AdapterItemListener;
+import app.editor.host.ItemListener;
 import lib.core.model.MediaDir;
 import lib.core.mvp.presenter.MediaPresenter;
 import lib.core.mvp.view.MediaView;
-import lib.core.utils.DialogUtils;
 import lib.core.utils.TimeUtils;
 
 import java.io.File;
@@ -37,7 +36,7 @@ import java.util.List;
  * Lets the user pick one video or photo from a folder list, then a grid. Returns its path, with
  * still images first converted to video.
  */
-public class SelectMediaActivity2 extends BaseMvpActivity<MediaPresenter<MediaView>> implements MediaView {
+public class SelectMediaActivity2 extends BaseActivity<MediaPresenter<MediaView>> implements MediaView {
 
     public TextView title, mediaHint;
     public DirAdapter dirAdapter;
@@ -45,26 +44,9 @@ public class SelectMediaActivity2 extends BaseMvpActivity<MediaPresenter<MediaVi
     public RecyclerView dirRecycler;
     public RecyclerView mediaRecycler;
     public boolean isVideo;
-    public GalleryImageFetcher imageFetcher;
 
-    @Override
     public int getLayoutId() {
         return R.layout.select_media_layout2;
-    }
-
-    /**
-     * Must run before the adapters are built, since both take this fetcher. Thumbnails are resized
-     * to the grid item dimensions.
-     */
-    public final void initImageFetcher() {
-        ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, "video_thumbnails");
-        cacheParams.setMemCacheSizePercent(0.15f);
-
-        // Resize target size when loading photos.
-        imageFetcher = new GalleryImageFetcher(this, getResources().getDimensionPixelSize(R.dimen.video_list_grid_item_width),
-                getResources().getDimensionPixelSize(R.dimen.video_list_grid_item_height));
-        imageFetcher.setLoadingImage(R.drawable.ve_default);
-        imageFetcher.addImageCache(this, cacheParams);
     }
 
     @Override
@@ -86,7 +68,7 @@ public class SelectMediaActivity2 extends BaseMvpActivity<MediaPresenter<MediaVi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initImageFetcher();
+        setContentView(getLayoutId());
 
         // A missing extra means video.
         isVideo = getIntent().getBooleanExtra("media_type", true);
@@ -102,19 +84,19 @@ public class SelectMediaActivity2 extends BaseMvpActivity<MediaPresenter<MediaVi
         });
 
         dirRecycler = findView(R.id.recyclerViewDir);
-        dirAdapter = new DirAdapter(this, true, imageFetcher);
-        dirAdapter.setOnItemClickListener(new AdapterItemListener<MediaDir>() {
+        dirAdapter = new DirAdapter(this, true);
+        dirAdapter.setListener(new ItemListener<MediaDir>() {
             @Override
-            public boolean isShowSeekBar(int position) {
+            public boolean isItemValid(int position) {
                 return false;
             }
 
             @Override
-            public void onClickDown(int position) {
+            public void onItemSelected(int position) {
             }
 
             @Override
-            public void onItemClick(int position, MediaDir dir) {
+            public void onItemChanged(int position, MediaDir dir) {
                 // Swaps the folder list for the media grid. A null folder leaves the grid's
                 // previous images in place.
                 dirRecycler.setVisibility(View.GONE);
@@ -122,12 +104,12 @@ public class SelectMediaActivity2 extends BaseMvpActivity<MediaPresenter<MediaVi
                 mediaRecycler.startAnimation(AnimationUtils.loadAnimation(
                         SelectMediaActivity2.this, R.anim.center_show));
                 if (dir != null) {
-                    mediaAdapter.setImages(dir.getList());
+                    mediaAdapter.setItems(dir.getList());
                 }
             }
 
             @Override
-            public void onItemClickVip(MediaDir item) {
+            public void onItemAdded(MediaDir item) {
 
             }
         });
@@ -136,21 +118,21 @@ public class SelectMediaActivity2 extends BaseMvpActivity<MediaPresenter<MediaVi
 
         mediaRecycler = findView(R.id.recyclerViewMedia);
 
-        mediaAdapter = new GalleryAdapter(this, isVideo, imageFetcher);
-        mediaAdapter.setOnItemClickListener(new AdapterItemListener<ImageItem>() {
+        mediaAdapter = new GalleryAdapter(this, isVideo);
+        mediaAdapter.setListener(new ItemListener<ImageItem>() {
             @Override
-            public boolean isShowSeekBar(int position) {
+            public boolean isItemValid(int position) {
                 return false;
             }
 
             @Override
-            public void onClickDown(int position) {
+            public void onItemSelected(int position) {
 
             }
 
 
             @Override
-            public void onItemClick(int position, ImageItem item) {
+            public void onItemChanged(int position, ImageItem item) {
                 String path = item.image.getDataPath();
                 String suffixName = new File(path).getName().toLowerCase();
 
@@ -158,7 +140,7 @@ public class SelectMediaActivity2 extends BaseMvpActivity<MediaPresenter<MediaVi
                 // throws, the original image path is returned.
                 if (suffixName.endsWith("webp") || suffixName.endsWith("heic") || suffixName.endsWith("jpg") || suffixName.endsWith("png")) {
                     try {
-                        path = TimeUtils.convertToVideo(new MediaObject(path)).getMediaPath();
+                        path = TimeUtils.convertToVideo(new MediaObject(path, MediaType.MEDIA_IMAGE_TYPE)).getMediaPath();
                     } catch (InvalidArgumentException e) {
                         e.printStackTrace();
                     }
@@ -167,7 +149,7 @@ public class SelectMediaActivity2 extends BaseMvpActivity<MediaPresenter<MediaVi
             }
 
             @Override
-            public void onItemClickVip(ImageItem item) {
+            public void onItemAdded(ImageItem item) {
 
             }
         });
@@ -182,11 +164,11 @@ public class SelectMediaActivity2 extends BaseMvpActivity<MediaPresenter<MediaVi
                 // Settling leaves the current state unchanged.
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING: // 手指触碰屏幕时
-                        imageFetcher.setPauseWork(true);
+                        Glide.with(SelectMediaActivity2.this).pauseRequests();
                         break;
 
                     case RecyclerView.SCROLL_STATE_IDLE: // 滑动停止后
-                        imageFetcher.setPauseWork(false);
+                        Glide.with(SelectMediaActivity2.this).resumeRequests();
                         break;
 
                 }
@@ -194,7 +176,7 @@ public class SelectMediaActivity2 extends BaseMvpActivity<MediaPresenter<MediaVi
 
         });
 
-        presenter.loadData(isVideo);
+        getPresenter().loadData(isVideo);
     }
 
 
@@ -229,14 +211,14 @@ public class SelectMediaActivity2 extends BaseMvpActivity<MediaPresenter<MediaVi
 
     @Override
     public void onSuccess(List<MediaDir> data) {
-        DialogUtils.dismissLoadingDialog();
+        hideLoading();
         // Each load result starts from the folder list. A null or empty result shows the not-found
         // hint instead.
         mediaRecycler.setVisibility(View.GONE);
         if (data != null && data.size() > 0) {
             dirRecycler.setVisibility(View.VISIBLE);
             mediaHint.setVisibility(View.GONE);
-            dirAdapter.setData(data);
+            dirAdapter.setDirs(data);
         } else {
             dirRecycler.setVisibility(View.GONE);
             mediaHint.setText(isVideo ? R.string.video_not_found : R.string.photo_not_found);
@@ -246,35 +228,20 @@ public class SelectMediaActivity2 extends BaseMvpActivity<MediaPresenter<MediaVi
 
     @Override
     public void showLoading() {
-        DialogUtils.showLoadingDialog(this, R.string.isloading);
+        showLoadingWithText(true, getString(R.string.isloading));
     }
 
     @Override
     public void onDestroy() {
-        // Fields are set to null after the base call. onPause and onResume use imageFetcher
-        // without a null check, so they rely on it still being set.
         super.onDestroy();
         mediaAdapter = null;
         mediaRecycler = null;
-        if (imageFetcher != null) {
-            imageFetcher.cleanUpCache();
-            imageFetcher = null;
-        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Clears any pause left by an unfinished drag and tells pending loads to stop early.
-        // onResume lets them run again.
-        imageFetcher.setPauseWork(false);
-        imageFetcher.setExitTasksEarly(true);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-
-        imageFetcher.setExitTasksEarly(false);
+        // Clears any pause left by an unfinished drag.
+        Glide.with(this).resumeRequests();
     }
 }

@@ -10,13 +10,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.cylerix.adapter.BaseRVAdapter;
+import com.cylerix.model.ImageItem;
+import com.cylerix.view.PreviewFrameLayout;
 import com.pelvovik.R;
-import com.pelvovik.model.ImageItem;
-import com.alvaza.base.cache.GalleryImageFetcher;
-import com.alvaza.base.lib.ui.PreviewFrameLayout;
 
-import core.editor.adapter.EffectClickListener;
-import core.editor.adapter.ImageDir;
+import app.editor.host.IndexedClickListener;
+import lib.core.model.MediaDir;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,20 +27,18 @@ import java.util.List;
  * image as a thumbnail.
  */
 public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
-    public List<ImageDir> dirs = new ArrayList<>();
-    public GalleryImageFetcher imageFetcher;
+    public List<MediaDir> dirs = new ArrayList<>();
     public LayoutInflater inflater2;
 
-    public DirAdapter(Context context, boolean checkable,GalleryImageFetcher imageFetcher) {
-        this.checkable=checkable;
-        this.imageFetcher=imageFetcher;
+    public DirAdapter(Context context, boolean checkable) {
+        this.selectable=checkable;
         inflater2 =android.view.LayoutInflater.from(context);
     }
     /**
      * The elements are copied into this adapter's own list. A null or empty source just clears the
      * list.
      */
-    public void setDirs(List<ImageDir> sources){
+    public void setDirs(List<MediaDir> sources){
         dirs.clear();
         if(null!=sources&&sources.size()>0){
             dirs.addAll(sources);
@@ -47,7 +46,7 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
         notifyDataSetChanged();
     }
 
-    public final ImageDir getDir(int position){
+    public final MediaDir getDir(int position){
         return dirs.get(position);
     }
 
@@ -55,9 +54,9 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
     public void onBindViewHolder(DirViewHolder  holder, int position) {
         // Holders are recycled, so on every bind the listener created with the row must be given
         // the row's current position.
-        EffectClickListener listener= (EffectClickListener) holder.itemView.getTag();
-        listener.setPosition(position);
-        ImageDir dir=getDir(position);
+        IndexedClickListener listener= (IndexedClickListener) holder.itemView.getTag();
+        listener.setIndex(position);
+        MediaDir dir=getDir(position);
         holder.nameText.setText(dir.getBucketName());
 
         List<ImageItem> items=dir.getList();
@@ -69,7 +68,7 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
         // Only the first image is used. The else branch also replaces a thumbnail left over from a
         // recycled row.
         if(bucketCount > 0 && items.get(0).image.isValid()){
-            imageFetcher.loadImage(items.get(0).image, holder.thumbnail);
+            Glide.with(holder.thumbnail).load(items.get(0).image.getDataPath()).into(holder.thumbnail);
         }else {
             holder.thumbnail.setImageResource(R.drawable.gallery_image_failed);
         }
@@ -79,16 +78,16 @@ public class DirAdapter extends BaseRVAdapter<DirAdapter.DirViewHolder> {
     @Override
     public DirViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int type) {
         View view= inflater2.inflate(R.layout.item_gallery_dir_layout, parent, false);
-        EffectClickListener clickListener=new EffectClickListener(){
+        IndexedClickListener clickListener=new IndexedClickListener(){
             @Override
-            public void onViewClick(View v) {
-                // In checkable mode every click re-selects and notifies. Otherwise a click on the
+            public void onThrottledClick(View v) {
+                // In selectable mode every click re-selects and notifies. Otherwise a click on the
                 // row that is already selected does nothing.
-                if(checkable||selectedPosition!=position){
-                    selectedPosition=position;
+                if(selectable||selectedPosition!=index){
+                    selectedPosition=index;
                     notifyDataSetChanged();
-                    if(null!=itemClickListener){
-                        itemClickListener.onItemClick(position,getDir(position));
+                    if(null!=listener){
+                        listener.onItemChanged(index,getDir(index));
                     }
                 }
             }

@@ -11,14 +11,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.cylerix.adapter.BaseRVAdapter;
+import com.cylerix.core.gallery.IVideo;
+import com.cylerix.model.ImageItem;
+import com.cylerix.view.PreviewFrameLayout;
 import com.pelvovik.R;
-import com.pelvovik.model.ImageItem;
-import com.alvaza.base.cache.GalleryImageFetcher;
-import com.alvaza.base.lib.ui.PreviewFrameLayout;
 
-import lib.editor.listener.EffectClickListener;
-import lib.editor.media.gallery.GalleryVideo;
-import lib.editor.utils.TimeFormatUtils;
+import app.editor.host.IndexedClickListener;
+import app.permission.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,14 +36,11 @@ public class GalleryAdapter extends BaseRVAdapter<GalleryAdapter.GalleryViewHold
      */
     public int checkedPosition = -1;
 
-    public GalleryImageFetcher imageFetcher;
-
     public boolean showVideo;
 
-    public GalleryAdapter(Context context, boolean isVideo, GalleryImageFetcher fetcher) {
+    public GalleryAdapter(Context context, boolean isVideo) {
         // Lets a click on the already checked cell fire again.
-        checkable = true;
-        imageFetcher = fetcher;
+        selectable = true;
         showVideo = isVideo;
         inflater4 = LayoutInflater.from(context);
     }
@@ -92,23 +90,23 @@ public class GalleryAdapter extends BaseRVAdapter<GalleryAdapter.GalleryViewHold
     public void onBindViewHolder(GalleryViewHolder holder, int position) {
         // The listener comes from the tag set in onCreateViewHolder and is repointed at this
         // position.
-        EffectClickListener listener = (EffectClickListener) holder.itemView.getTag();
-        listener.setPosition(position);
+        IndexedClickListener listener = (IndexedClickListener) holder.itemView.getTag();
+        listener.setIndex(position);
         ImageItem item = getItem(position);
         if (item != null) {
             holder.otherLabel.setVisibility(View.GONE);
             holder.thumbnailLayout.setVisibility(View.VISIBLE);
             // Invalid media gets a failure drawable that matches its kind.
             if (item.image.isValid()) {
-                imageFetcher.loadImage(item.image, holder.thumbnail);
-            } else if (item.image instanceof GalleryVideo) {
+                Glide.with(holder.thumbnail).load(item.image.getDataPath()).into(holder.thumbnail);
+            } else if (item.image instanceof IVideo) {
                 holder.thumbnail.setImageResource(R.drawable.gallery_video_failed);
             } else {
                 holder.thumbnail.setImageResource(R.drawable.gallery_image_failed);
             }
-            if (item.image instanceof GalleryVideo) {
+            if (item.image instanceof IVideo) {
                 holder.durationLabel.setVisibility(View.VISIBLE);
-                holder.durationLabel.setText(TimeFormatUtils.formatDuration((int) (((GalleryVideo) item.image).getDuration())));
+                holder.durationLabel.setText(TimeFormatter.formatDuration((int) (((IVideo) item.image).getDuration())));
             } else {
                 holder.durationLabel.setVisibility(View.GONE);
                 // Cleared so a recycled holder does not keep a stale duration.
@@ -125,17 +123,17 @@ public class GalleryAdapter extends BaseRVAdapter<GalleryAdapter.GalleryViewHold
     @Override
     public GalleryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater4.inflate(R.layout.item_gallery_layout, parent, false);
-        EffectClickListener listener = new EffectClickListener() {
+        IndexedClickListener listener = new IndexedClickListener() {
             @Override
-            public void onViewClick(View v) {
-                // While checkable is set, a repeated click on the same cell still notifies.
+            public void onThrottledClick(View v) {
+                // While selectable is set, a repeated click on the same cell still notifies.
                 // Otherwise only a change of cell does. For the placeholder cell the item passed
                 // is null.
-                if (checkable || checkedPosition != position) {
-                    checkedPosition = position;
+                if (selectable || checkedPosition != index) {
+                    checkedPosition = index;
                     notifyDataSetChanged();
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(position, getItem(position));
+                    if (GalleryAdapter.this.listener != null) {
+                        GalleryAdapter.this.listener.onItemChanged(index, getItem(index));
                     }
                 }
             }
