@@ -211,7 +211,7 @@ class TemplateDownloadActivity : BaseActivity<TemplateView2>(), TemplateView2.Te
             // Keeps the screen awake during the download. The cancel and non-network failure paths
             // clear the flag before finishing.
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-            // The task id comes from the URL's hash, so the same URL always maps to the same id.
+            // The task is keyed by its URL, so the same URL always maps to the same download.
             val request = OkHttpToolkit.DownloadRequest<Void?>()
             request.url = info.url
             request.target = File(pZipPath)
