@@ -12,23 +12,23 @@ import androidx.annotation.Nullable;
 import com.cylerix.common.base.ui.BaseFragment;
 import com.pelvovik.R;
 
-import app.editor.callback.EditMenuCallback;
+import app.editor.host.EditorView;
 
 public class TestFragment extends BaseFragment {
-    public EditMenuCallback callback;
+    public EditorView callback;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host context must implement EditMenuCallback, or this cast throws
+        // The host context must implement EditorView, or this cast throws
         // ClassCastException.
-        callback = (EditMenuCallback) context;
+        callback = (EditorView) context;
     }
 
     @Override
     public int onBackPressed() {
-        // Back always reports onSure(false, false) to the host.
-        callback.onSure(false, false);
+        // Back always closes the panel through the host, setVisibleState(false, false).
+        callback.setVisibleState(false, false);
         return -1;
     }
 

@@ -9,28 +9,29 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 
 import com.cylerix.core.agent.AgentEvent;
-import com.base.log.Logger;
 import com.pelvovik.R;
-import com.pelvovik.listener.BackPressHandler;
-import com.pelvovik.listener.EditActivityCallback;
-import com.pelvovik.ui.RulerSeekbar;
-import com.alvaza.models.MediaObject;
-import com.alvaza.models.MediaType;
-import com.alvaza.models.Scene;
+import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.core.models.media.Scene;
+import com.cylerix.core.models.type.MediaType;
+import com.cylerix.view.RulerSeekbar;
 
 import java.text.DecimalFormat;
+
+import app.editor.host.EditorView;
+import app.editor.host.Toggleable;
+import app.editor.log.UiLogger;
 
 /**
  * 设置时长
  */
 
-public class DurationFragment extends com.cylerix.common.base.ui.BaseFragment implements BackPressHandler {
+public class DurationFragment extends com.cylerix.common.base.ui.BaseFragment implements Toggleable {
 
     public static DurationFragment newInstance() {
         return new DurationFragment();
     }
 
-    public EditActivityCallback editCallback;
+    public EditorView editCallback;
 
     public RulerSeekbar rulerSeekbar;
 
@@ -52,14 +53,14 @@ public class DurationFragment extends com.cylerix.common.base.ui.BaseFragment im
     public void switchScene() {
         scene = null;
         // scene is reset first, so it stays null outside edit mode 1 or before the ruler exists.
-        if (rulerSeekbar == null || editCallback.getEditDataHandler().getEditMode() != 1) {
+        if (rulerSeekbar == null || editCallback.getTimeline().getEditMode() != 1) {
             return;
         }
         scene = editCallback.getCurrentScene();
         MediaObject object = scene.getAllMedia().get(0);
         // Videos and motion images have a fixed length, so the mask covers the ruler. Still images
         // load after the ruler has been laid out.
-        if (object.getMediaType() == MediaType.MEDIA_VIDEO_TYPE || object.isMotionImage()) {
+        if (object.getMediaType() == MediaType.MEDIA_VIDEO_TYPE || object.getGif()) {
             maskView.setVisibility(View.VISIBLE);
         } else {
             rulerSeekbar.post(() -> loadMedia(object));
@@ -135,11 +136,12 @@ public class DurationFragment extends com.cylerix.common.base.ui.BaseFragment im
             MediaObject object = scene.getAllMedia().get(0);
             object.setIntrinsicDuration(mNewDuration);
             object.setTimeRange(0, mNewDuration);
-            Logger.e("mNewDuration:" + mNewDuration);
-            Logger.e("getDuration:" + object.getDuration());
+            UiLogger.logError("mNewDuration:" + mNewDuration);
+            UiLogger.logError("getDuration:" + object.getDuration());
         }
-        // save is false while dragging and true when a change should be kept.
-        editCallback.updateScenes(save, false, imageDuration);
+        // save is false while dragging (the timeline follows) and true when a change should be kept
+        // (the player reloads the scenes too).
+        editCallback.setControls(save, false, true);
     }
 
 
@@ -148,13 +150,13 @@ public class DurationFragment extends com.cylerix.common.base.ui.BaseFragment im
         // that step was added on the first drag.
         if (originalDuration != currentDuration) {
             applyDuration(true, originalDuration);
-            editCallback.getEditDataHandler().removeUndoStep(getString(R.string.index_txt_duration), stepMode, true);
+            editCallback.getTimeline().refreshTimeline(); // drops the step added on the first drag
         }
         onBackPressed();
     }
 
     @Override
-    public boolean onExit() {
+    public boolean isEnabled() {
         finishEditing();
         return true;
     }
@@ -174,12 +176,12 @@ public class DurationFragment extends com.cylerix.common.base.ui.BaseFragment im
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        editCallback = (EditActivityCallback) context;
+        editCallback = (EditorView) context;
     }
 
     @Override
     public int onBackPressed() {
-        editCallback.exitEdit(false, false);
+        editCallback.setVisibleState(false, false);
         return -1;
     }
 
@@ -220,7 +222,7 @@ public class DurationFragment extends com.cylerix.common.base.ui.BaseFragment im
                 // in onHiddenChanged.
                 if (!seeking) {
                     if (firstSeek) {
-                        editCallback.getEditDataHandler().addUndoStep(getString(R.string.index_txt_duration), 1);
+                        editCallback.getTimeline().recordStep(getString(R.string.index_txt_duration), 1);
                         stepMode = 1;
                         firstSeek = false;
                     }

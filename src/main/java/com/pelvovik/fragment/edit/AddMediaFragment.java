@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.pelvovik.R;
 
-import base.editor.listener.EditActivityCallback;
+import app.editor.host.EditorView;
 
 /**
  * Panel with three add buttons. Taps go to the listener, and confirm closes the panel through the
@@ -23,14 +23,14 @@ public class AddMediaFragment extends com.cylerix.common.base.ui.BaseFragment {
         void onAddVideo();
         void onAddText();
     }
-    public EditActivityCallback editorCallback;
+    public EditorView editorCallback;
     public AddMediaListener listener;
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement EditActivityCallback, or this cast throws
+        // The host activity must implement EditorView, or this cast throws
         // ClassCastException on attach.
-        editorCallback= (EditActivityCallback) context;
+        editorCallback= (EditorView) context;
     }
 
     @Nullable
@@ -41,7 +41,7 @@ public class AddMediaFragment extends com.cylerix.common.base.ui.BaseFragment {
         $(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editorCallback.closeEditFragment(false, false);
+                editorCallback.setVisibleState(false, false);
             }
         });
         ((TextView)$(R.id.tvTitle)).setText(R.string.edit_menu_add_media);

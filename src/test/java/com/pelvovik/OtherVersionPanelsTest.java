@@ -1,0 +1,90 @@
+package com.pelvovik;
+
+import android.widget.TextView;
+
+import com.cylerix.android.videoeditor.R;
+import com.cylerix.common.base.ui.BaseFragment;
+import com.cylerix.edit.EditActivity;
+import com.cylerix.function.PanelTestBase;
+import com.cylerix.core.models.type.MediaType;
+import com.cylerix.view.RulerSeekbar;
+import com.pelvovik.fragment.edit.AddMediaFragment;
+import com.pelvovik.fragment.edit.DurationFragment;
+import com.pelvovik.fragment.edit.TestFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.editor.controller.EditorPanelController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The other version's editor panels that have no copy in the program, each opened in the editor the way it
+ * opens its own panels (EditorPanelController.showPanel), standing with its views; its confirm closes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class OtherVersionPanelsTest extends PanelTestBase {
+
+    /** The panel opened as the editor opens its own (its menu bar hidden, the panel's height set, the panel shown). */
+    private static void open(EditActivity editor, BaseFragment panel) {
+        EditorPanelController panels = EditActivity.getFragmentController(editor);
+        panels.editorHost.setMenuVisible(false);
+        panels.editorHost.setPanelHeight(panels.editorHost.getPanelHeight(1));
+        panels.showPanel(panel);
+    }
+
+    /** The panel shown in the editor's panel container, with its title; its confirm hands it back to the editor. */
+    private void opensAndCloses(EditActivity editor, BaseFragment panel, String title) throws Exception {
+        EditorPanelController panels = EditActivity.getFragmentController(editor);
+        open(editor, panel);
+        TextView shownTitle = shown(editor, R.id.tvTitle);
+        shot(editor);
+        assertEquals(title, shownTitle.getText().toString());
+        assertTrue(panel.requireView().getParent() == editor.findViewById(R.id.ll_menu_fragment));
+        click(panel.requireView().findViewById(R.id.btnSure));
+        idle();
+        assertNull(panels.getCurrentPanelFragment());
+        assertTrue(panel.isHidden());
+    }
+
+    @Test
+    public void addMediaPanel() throws Exception {
+        EditActivity editor = openEditor();
+        AddMediaFragment panel = new AddMediaFragment();
+        opensAndCloses(editor, panel, editor.getString(R.string.edit_menu_add_media));
+    }
+
+    @Test
+    public void testPanel() throws Exception {
+        EditActivity editor = openEditor();
+        opensAndCloses(editor, new TestFragment(), editor.getString(R.string.edit_menu_sound_effects));
+    }
+
+    /** A picture's duration, dragged to the middle of the duration ruler (4.05 s of 0.1 to 8 s), is the picture clip's. */
+    @Test
+    public void durationPanel() throws Exception {
+        EditActivity editor = openEditor();
+        int picture = 0;
+        while (editor.sceneList.get(picture).firstMediaObject().getMediaType() != MediaType.MEDIA_IMAGE_TYPE) picture++;
+        tapClip(editor, picture);
+        runUntil(() -> editor.findViewById(R.id.btn_edit).isShown());
+        DurationFragment panel = new DurationFragment();
+        open(editor, panel);
+        RulerSeekbar ruler = shown(editor, R.id.rs_duration);
+        runUntil(() -> ruler.getWidth() > 0);
+        drag(ruler, ruler.getWidth() / 4f, ruler.getHeight() / 2f, ruler.getWidth() / 2f);
+        shot(editor);
+        assertEquals(4.05f, editor.sceneList.get(picture).firstMediaObject().getIntrinsicDuration(), 0.01f);
+        click(panel.requireView().findViewById(R.id.ivSure));
+        idle();
+        assertNull(EditActivity.getFragmentController(editor).getCurrentPanelFragment());
+    }
+}
