@@ -19,49 +19,37 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.pelvovik.R;
-import com.pelvovik.api.SdkEntry;
-import com.pelvovik.model.CollageInfo;
-import com.pelvovik.model.GraffitiInfo;
-import com.pelvovik.model.ShortVideoInfoImp;
-import com.pelvovik.model.SoundInfo;
-import com.pelvovik.model.TransitionInfo;
-import com.pelvovik.model.TransitionTagInfo;
-import com.pelvovik.model.WordInfo;
-import com.pelvovik.model.timedata.TimeDataInfo;
-import com.pelvovik.ui.ExtSeekBar2;
-import com.pelvovik.ui.edit.DataGroupView;
-import com.alvaza.Music;
-import com.alvaza.PlayerControl;
-import com.alvaza.AlvaZa;
-import com.alvaza.VirtualVideo;
-import com.alvaza.VirtualVideoView;
-import com.alvaza.exception.InvalidArgumentException;
-import com.alvaza.exception.InvalidStateException;
-import com.alvaza.models.DewatermarkObject;
-import com.alvaza.models.EffectInfo;
-import com.alvaza.models.MediaObject;
-import com.alvaza.models.MusicFilterType;
-import com.alvaza.models.Scene;
-import com.alvaza.models.Transition;
-import com.alvaza.models.caption.CaptionLiteObject;
-import com.alvaza.models.caption.CaptionObject;
+import com.cylerix.common.base.ui.BaseActivity;
+import com.cylerix.core.AlvaZa;
+import com.cylerix.core.VirtualVideo;
+import com.cylerix.core.VirtualVideoView;
+import com.cylerix.core.listener.PlayerListener;
+import com.cylerix.core.models.Size;
+import com.cylerix.core.models.media.CaptionLiteObject;
+import com.cylerix.core.models.media.CaptionObject;
+import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.core.models.media.Music;
+import com.cylerix.core.models.media.Scene;
+import com.cylerix.core.models.shader.EffectObject;
+import com.cylerix.core.models.shader.MosaicObject;
+import com.cylerix.core.models.type.MediaType;
+import com.cylerix.core.utils.VirtualUtils;
+import com.cylerix.draft.data.ShortVideoInfoImp;
+import com.cylerix.model.CollageInfo;
+import com.cylerix.model.GraffitiInfo;
+import com.cylerix.model.SoundInfo;
+import com.cylerix.model.WordInfo;
+import com.cylerix.model.timedata.TimeDataInfo;
+import com.cylerix.view.ExtSeekBar2;
+import com.cylerix.view.edit.DataGroupView;
 
-import core.editor.manager.BatchStore;
-import core.editor.manager.CaptionManager;
-import core.editor.manager.EditorManager;
-import core.editor.manager.FilterManager;
-import core.editor.manager.ResourceManager;
-import core.editor.manager.SessionManager;
-import core.editor.manager.StickerManager;
-import core.editor.manager.TimelineManager;
-import core.editor.helper.EffectHelper;
-import core.editor.helper.edit.ParamHandler;
-import core.editor.transition.TransitionFilterManager;
-import core.editor.utils.ActivityHelper;
-import core.editor.utils.Config;
-import core.editor.utils.DataCache;
-import core.editor.utils.TimeUtils;
-import core.editor.utils.resource.ResourceHelper;
+import app.editor.controller.EditDataHandler;
+import app.media.EditorUtils;
+import app.media.IntentCache;
+import app.media.ScreenConfig;
+import app.permission.TimeFormatter;
+import app.ui.lifecycle.LifecycleListener;
+import draft.cache.DraftStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +58,7 @@ import java.util.List;
  * Preview screen for a saved short video: rebuilds its scenes, effects, captions and music into a
  * VirtualVideo and plays it without any editing.
  */
-public class PreviewActivity extends BaseActivity {
+public class PreviewActivity extends BaseActivity<LifecycleListener> {
 
     /**
      * Total length in milliseconds. It is set by applyEditData and set again when the player is
@@ -90,8 +78,8 @@ public class PreviewActivity extends BaseActivity {
 
     public VirtualVideo editorVideo;
     public List<Scene> sceneList = new ArrayList<>();//场景片段
-    public VirtualVideo.Size videoSize;
-    public ParamHandler editorControl;
+    public Size videoSize;
+    public EditDataHandler editorControl;
     public ShortVideoInfoImp shortVideo;
     /**
      * Frame ratio chosen for the short video. 0 means the ratio follows the media.
@@ -128,12 +116,11 @@ public class PreviewActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
-        if (!AlvaZa.isInitialized()) {
+        if (AlvaZa.Companion.getContext() == null) {
             Log.e(logTag, "onCreate: AlvaZa not initialized!");
             finish();
             return;
         }
-        ActivityHelper.setup(this);
         // From API 23 initData runs here only if storage permission is already granted. Otherwise
         // the permission is requested with code 1 and initData is not called from this method.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -160,26 +147,17 @@ public class PreviewActivity extends BaseActivity {
         handler3 = null;
         // The view is cleaned up before the VirtualVideo built into it is released.
         if (videoView != null) {
-            videoView.cleanUp();
+            videoView.releasePlayer();
             videoView = null;
         }
 
         if (editorVideo != null) {
-            editorVideo.release();
+            editorVideo.reset();
             editorVideo = null;
         }
 
-        ResourceHelper.release();
-        EditorManager.getInstance().release();
-        TimelineManager.getInstance().release();
-        CaptionManager.getInstance().release();
-        StickerManager.getInstance().release();
-        SessionManager.getInstance().release();
-        ResourceManager.getInstance().release();
-        FilterManager.getInstance().release();
-
         // This also drops the cached "intent_extra_scene" list that initData falls back to.
-        DataCache.getInstance().clear();
+        IntentCache.getInstance().clear();
     }
 
     @Override
@@ -207,13 +185,13 @@ public class PreviewActivity extends BaseActivity {
     }
 
     public final void initData() {
-        videoSize = new VirtualVideo.Size(0, 0);
+        videoSize = new Size(0, 0);
 
         // -1 means no id was passed. shortVideo then stays null and the activity finishes below.
         int id = getIntent().getIntExtra("intent_extra_short_id", -1);
         if (id != -1) {
-            BatchStore.getInstance().init(this);
-            shortVideo = BatchStore.getInstance().getShortVideo(id);
+            DraftStore.getInstance().init(this);
+            shortVideo = DraftStore.getInstance().getShortVideoById(id);
             if (shortVideo == null) {
                 finish();
                 return;
@@ -222,19 +200,19 @@ public class PreviewActivity extends BaseActivity {
                 // duration.
                 int duration = getIntent().getIntExtra("extra_last_duration", -1);
                 if (duration > 0) {
-                    shortVideo.setDuration(TimeUtils.toSeconds(duration));
+                    shortVideo.setDuration(EditorUtils.millisToSeconds(duration));
                 }
             }
 
         }
         if (shortVideo != null) {
 
-            // Scene source order: the intent extra first, then DataCache, then the short video's
+            // Scene source order: the intent extra first, then IntentCache, then the short video's
             // own scenes. The first two are used as the list itself, so the ending scene added
             // later goes into that same list.
             ArrayList<Scene> paramScenes = getIntent().getParcelableArrayListExtra("intent_extra_scene");
             if (paramScenes == null) {
-                paramScenes = (ArrayList<Scene>) DataCache.getInstance().get("intent_extra_scene");
+                paramScenes = (ArrayList<Scene>) IntentCache.getInstance().get("intent_extra_scene");
             }
             if (paramScenes != null)
                 sceneList = paramScenes;
@@ -242,57 +220,8 @@ public class PreviewActivity extends BaseActivity {
                 sceneList.clear();
                 sceneList.addAll(shortVideo.getSceneList());
             }
-            proportion = shortVideo.getCurProportion();
-            // Maps each transition's tag, either a name or a tag info path, to a registered filter
-            // id. A result of -1 means the id is not registered yet. Only names starting with
-            // "asset" (any case) are then loaded as json transitions. Other unknown names keep
-            // their current filter id.
-            for (int i = 0, size = sceneList.size(); i < size; ++i) {
-                Transition transition = sceneList.get(i).getTransition();
-                if (null != transition) {
-                    Object tag = transition.getTag();
-
-                    if (tag instanceof String) {
-
-                        String name = (String) tag;
-
-                        int id1 = TransitionFilterManager.getInstance().getFilterId(name);
-                        if (id1 == -1) {
-                            if (name.toLowerCase().startsWith(("asset").toLowerCase())) {
-                                TransitionInfo info = new TransitionInfo("json", null, "transition", name, 0);
-                                transition.setFilterId(TransitionFilterManager.getInstance()
-                                        .loadTransition(PreviewActivity.this, info).getFilterId());
-                            }
-
-                        } else
-                            transition.setFilterId(id1);
-                    } else if (tag instanceof TransitionTagInfo) {
-
-                        String name = ((TransitionTagInfo) tag).getPath();
-
-                        int id1 = TransitionFilterManager.getInstance().getFilterId(name);
-                        if (id1 == -1) {
-                            if (name.toLowerCase().startsWith(("asset").toLowerCase())) {
-                                TransitionInfo info = new TransitionInfo("json", null, "transition", name, 0);
-                                transition.setFilterId(TransitionFilterManager.getInstance()
-                                        .loadTransition(PreviewActivity.this, info).getFilterId());
-                            }
-
-                        } else
-                            transition.setFilterId(id1);
-                    }
-
-
-                }
-            }
+            proportion = shortVideo.getProportion();
             if ((null != sceneList && 0 != sceneList.size())) {
-
-                EditorManager.getInstance().init(this);
-                TimelineManager.getInstance().init(this);
-                CaptionManager.getInstance().init(this);
-                StickerManager.getInstance().init(this);
-                SessionManager.getInstance().init(this);
-                BatchStore.getInstance().init(this);
 
                 // Order matters: initPlayer needs the views, and editorControl exists only after
                 // initPlayer. The output size is computed before the ending scene is added, so the
@@ -300,18 +229,12 @@ public class PreviewActivity extends BaseActivity {
                 // it is part of the timeline.
                 initViews();
                 initPlayer();
-                editorControl.setShortVideoInfo(shortVideo);
+                editorControl.loadFromDraft(shortVideo);
                 computeOutputSize();
-                try {
-                    if (shortVideo.isEnding()) {
-                        MediaObject enddingOb = new MediaObject(this, "asset:///ending.jpg");
-                        editorControl.setEndingMedia(enddingOb);
-                        Scene mainScene = VirtualVideo.createScene();
-                        mainScene.addMedia(enddingOb);
-                        sceneList.add(mainScene);
-                    }
-                } catch (InvalidArgumentException e) {
-                    e.printStackTrace();
+                if (shortVideo.hasEnding()) {
+                    MediaObject enddingOb = new MediaObject("asset:///ending.jpg", MediaType.MEDIA_IMAGE_TYPE);
+                    editorControl.setEndingMedia(enddingOb);
+                    sceneList.add(new Scene().replaceMediaObject(enddingOb));
                 }
                 buildVideo();
             } else {
@@ -417,32 +340,32 @@ public class PreviewActivity extends BaseActivity {
     @SuppressWarnings("NullableProblems")
     public final void initPlayer() {
         editorVideo = new VirtualVideo();
-        videoView.setOnPlaybackListener(new PlayerControl.PlayerListener() {//视频播放监听
+        videoView.setOnPlaybackListener(new PlayerListener.Listener() {//视频播放监听
 
             @Override
-            public void onPlayerCompletion() {
+            public void onCompletion() {
                 //播发结束时回调
                 pausePlay();
                 seekToPosition(0);
-                updateProgress(TimeUtils.toMilliseconds(0));
+                updateProgress(0);
                 handler3.removeMessages(MSG_FADE);
                 controlLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onGetCurrentPosition(float current) {
+            public void onPlayStateChanged(int current, boolean playWhenReady) {
                 //获取当前播放的时间
-                updateProgress(TimeUtils.toMilliseconds(current));
+                updateProgress(current);
             }
 
             @Override
-            public void onPlayerPrepared() {
+            public void onPrepared() {
                 //视频准备完成回调
-                duration = TimeUtils.toMilliseconds(editorVideo.getDuration());
-                totalTimeView.setText(formatDuration(duration));
-                if (editorControl.getEndingInfo() != null) {
-                    editorControl.getEndingWordInfo().setTimelineRange(duration -
-                            TimeUtils.toMilliseconds(Config.endingDuration) - 10, duration - 1000, true);
+                duration = EditorUtils.secondsToMillis(editorVideo.getDurationSeconds());
+                totalTimeView.setText(TimeFormatter.format(duration, false, true));
+                if (editorControl.getEndingMedia() != null && editorControl.getWordDraft() != null) {
+                    editorControl.getWordDraft().setTimelineRange(duration -
+                            EditorUtils.secondsToMillis(ScreenConfig.endingDuration) - 10, duration - 1000, true);
                 }
                 progressBar.setProgress(0);
             }
@@ -450,20 +373,20 @@ public class PreviewActivity extends BaseActivity {
 
         // Preview has no timeline editing. Most callbacks are empty or return 0 or null. Only the
         // player, the video, the scene list and the proportion are exposed.
-        editorControl = new ParamHandler(this, null, null, null);
-        editorControl.setTimelineListener(new ParamHandler.TimelineListener() {
+        editorControl = new EditDataHandler(this, null, null, null);
+        editorControl.setHost(new EditDataHandler.EditorHost() {
             @Override
-            public List<Scene> getEditSceneList() {
+            public List<Scene> getSceneListCopy() {
                 return null;
             }
 
             @Override
-            public FrameLayout getContainer() {
+            public FrameLayout getPreviewLayout() {
                 return null;
             }
 
             @Override
-            public VirtualVideoView getEditor() {
+            public VirtualVideoView getPreviewView() {
                 return videoView;
             }
 
@@ -498,27 +421,22 @@ public class PreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void refreshTimeline() {
+            public void reloadTimeline() {
 
             }
 
             @Override
-            public void onTimelineSelect(int index) {
+            public void onSceneSelected(int index) {
 
             }
 
             @Override
-            public void onClipChanged() {
+            public void refreshPreview(boolean scrollToCurrent, boolean force) {
 
             }
 
             @Override
-            public void onTrimRange(int start, int duration) {
-
-            }
-
-            @Override
-            public DataGroupView getDataGroupView() {
+            public DataGroupView getDataGroup() {
                 return null;
             }
 
@@ -534,72 +452,72 @@ public class PreviewActivity extends BaseActivity {
             }
 
             @Override
-            public boolean isEditing() {
+            public boolean isPlaying() {
+                return PreviewActivity.this.isPlaying();
+            }
+
+            @Override
+            public void onUndoStateChanged() {
+
+            }
+
+            @Override
+            public void setBusy(boolean busy) {
+
+            }
+
+            @Override
+            public void onStepChanged(int type, boolean byUser) {
+
+            }
+
+            @Override
+            public void onSourceChanged(int type) {
+
+            }
+
+            @Override
+            public void seekTo(int position) {
+
+            }
+
+            @Override
+            public boolean hasExtraScene() {
                 return false;
             }
 
             @Override
-            public void onDragStateChanged(boolean stated, boolean overlap) {
+            public void onAudioLengthChanged() {
 
             }
 
             @Override
-            public void onOverlapChanged(boolean overlapChanged) {
+            public void replaceTimeData(TimeDataInfo info, int index) {
 
             }
 
             @Override
-            public void onLevelChanged(int level, boolean up) {
-
-            }
-
-            @Override
-            public void scrollToLevel(int level) {
-
-            }
-
-            @Override
-            public void onAutoScroll() {
-
-            }
-
-            @Override
-            public void onItemMoved(int dx) {
-
-            }
-
-            @Override
-            public void commitDrag(TimeDataInfo info, int level) {
-
-            }
-
-            @Override
-            public float getProportion() {
+            public float getCanvasRatio() {
                 return proportion;// 预览时画面比例
             }
 
             @Override
-            public void onMoveDx(float dx) {
+            public void setCanvasRatio(float ratio) {
 
             }
 
             @Override
-            public void onMoveEnd() {
+            public void recordUndoStep(int type, int stepId) {
 
             }
 
             @Override
-            public boolean isAutoMoving() {
-                return false;
-            }
-
-            @Override
-            public void onSceneListChanged(ArrayList<Scene> scenes) {
+            public void selectItem(int itemId) {
 
             }
 
             @Override
-            public void onPreviewSeek(int position) {
+            public void setScenes(ArrayList<Scene> scenes) {
 
             }
 
@@ -613,12 +531,12 @@ public class PreviewActivity extends BaseActivity {
      */
     public final void computeOutputSize() {
 
-        // Width is seeded with the preview's maximum size and height with 0. getMediaObjectOutSize
-        // fills in the final size from the scenes and the proportion.
-        videoSize.set(videoView.getPreviewMaxWH(), 0);
-        VirtualVideo.getMediaObjectOutSize(sceneList, proportion, videoSize);
+        // Width is seeded with the preview's maximum size and height with 0. fitSize fills in the
+        // final size from the scenes and the proportion.
+        videoSize.setSize(videoView.getPreviewMaxWH(), 0);
+        VirtualUtils.fitSize(sceneList, proportion, videoSize);
         // Adding 0.0f forces float division, so a size of 1080x1920 gives 0.5625 rather than 0.
-        aspectRatio = (videoSize.width / (videoSize.height + 0.0f));
+        aspectRatio = (videoSize.getWidth() / (videoSize.getHeight() + 0.0f));
 
     }
 
@@ -642,18 +560,13 @@ public class PreviewActivity extends BaseActivity {
         int duration = 0;
         for (Scene scene : sceneList) {
             editorVideo.addScene(scene);
-            duration += TimeUtils.toMilliseconds(scene.getDuration());
+            duration += EditorUtils.secondsToMillis(scene.getDuration());
         }
         this.duration = duration;
-        ArrayList<EffectInfo> effectInfos = editorControl.getEffectInfos();
-        if (effectInfos != null && effectInfos.size() > 0)
-            EffectHelper.applyEffects(editorVideo, effectInfos);
-        int mv = editorControl.getMVId();
-        if (mv != 0)
-            editorVideo.setMV(mv);
-
-        editorVideo.setEnableTitlingAndSpEffectOuter(SdkEntry.getSdkService()
-                .getUIConfig().enableTitlingAndSpecialEffectOuter);
+        // Stickers and graffiti are cut to the timeline the scenes make.
+        editorControl.setTimelineTime(duration);
+        for (EffectObject effect : editorControl.getEffects())
+            editorVideo.addEffect(effect);
 
         ArrayList<CaptionObject> captionList = editorControl.getCaptionObjects();
         if (captionList != null && captionList.size() > 0) {
@@ -661,36 +574,36 @@ public class PreviewActivity extends BaseActivity {
                 editorVideo.addCaption(caption);
             }
         }
-        if (editorControl.getEndingInfo() != null) {
+        if (editorControl.getEndingMedia() != null && editorControl.getWordDraft() != null) {
 
-            WordInfo wordInfo = editorControl.getEndingWordInfo();
+            WordInfo wordInfo = editorControl.getWordDraft();
             // The ending caption covers the last endingDuration of the video, ending exactly at
             // the total.
             wordInfo.setTimelineRange(duration -
-                    TimeUtils.toMilliseconds(Config.endingDuration), duration, false);
+                    EditorUtils.secondsToMillis(ScreenConfig.endingDuration), duration, false);
             editorVideo.addCaption(wordInfo.getCaptionObject());
         }
-        ArrayList<CaptionLiteObject> literArray = editorControl.getCaptionLiteObjects();
+        ArrayList<CaptionLiteObject> literArray = editorControl.getStickerCaptions();
         if (literArray != null && literArray.size() > 0) {
             for (CaptionLiteObject lite : literArray) {
-                editorVideo.addSubtitle(lite);
+                editorVideo.addSticker(lite);
             }
         }
-        ArrayList<GraffitiInfo> graList = editorControl.getGraffitiInfos();
+        ArrayList<GraffitiInfo> graList = editorControl.getTrimmedGraffiti();
         if (graList != null && graList.size() > 0) {
             for (GraffitiInfo info : graList) {
-                editorVideo.addSubtitle(info.getLiteObject());
+                editorVideo.addSticker(info.getLiteObject());
             }
         }
 
 
 
-        ArrayList<DewatermarkObject> demarks = editorControl.getDewatermarks();
+        ArrayList<MosaicObject> demarks = editorControl.getMosaicObjects();
 
         int len;
         if (demarks != null && (len = demarks.size()) > 0) {
             for (int i = 0; i < len; i++) {
-                editorVideo.addDewatermark(demarks.get(i));
+                editorVideo.addMosaic(demarks.get(i));
             }
 
         }
@@ -700,20 +613,21 @@ public class PreviewActivity extends BaseActivity {
         // video, from 0 to the total in seconds, and added last.
         ArrayList<CollageInfo> mosaicInfos = new ArrayList<>();
 
-        ArrayList<CollageInfo> caches = editorControl.getCollageInfos();
+        ArrayList<CollageInfo> caches = editorControl.getCollages();
 
         if (caches != null && caches.size() > 0) {
             mosaicInfos.addAll(caches);
         }
 
-        CollageInfo curMos = editorControl.getCurrentCollage();
+        CollageInfo curMos = editorControl.getEditingCollage();
 
         if (null != curMos) {
-            curMos.fixMediaLine(0, TimeUtils.toSeconds(duration));
+            curMos.fixMediaLine(0, EditorUtils.millisToSeconds(duration));
             mosaicInfos.add(curMos);
         }
 
-        EffectHelper.applyCollages(editorVideo, mosaicInfos);
+        for (CollageInfo info : mosaicInfos)
+            editorVideo.addMediaWithBlend(info.getMediaObject());
 
 
     }
@@ -726,37 +640,21 @@ public class PreviewActivity extends BaseActivity {
         editorVideo.clearMusic();
         List<Music> musics = new ArrayList<Music>();
 
-        for (SoundInfo sound : editorControl.getMusicSounds()) {
+        for (SoundInfo sound : editorControl.getMusicTrackList()) {
             musics.add(sound.getMusic());
         }
 
-        for (SoundInfo dub : editorControl.getDubbingSounds()) {
+        for (SoundInfo dub : editorControl.copyRecordingsList()) {
             musics.add(dub.getMusic());
         }
 
-        musics.addAll(editorControl.getMVMusics());
-
-        // Order is music, then dubbing, then MV music. A track that fails to add is skipped and
-        // the rest still go in.
-        for (int i = 0, size = musics.size(); i < size; i++) {
-            try {
-                editorVideo.addMusic(musics.get(i));
-            } catch (InvalidArgumentException e) {
-                e.printStackTrace();
-            }
+        for (SoundInfo effect : editorControl.copyEffectSounds()) {
+            musics.add(effect.getMusic());
         }
-        editorVideo.removeMVMusic(editorControl.isMVMusicRemoved());
 
-        // The filter type is stored as an ordinal. Only the custom type passes a value. An ordinal
-        // that valueOf cannot map sets no filter.
-        int musicFilter = editorControl.getMusicFilterType();
-        if (musicFilter != MusicFilterType.MUSIC_FILTER_NORMAL.ordinal()) {
-            MusicFilterType musicFilterType = MusicFilterType.valueOf(musicFilter);
-            if (musicFilterType != null) {
-                editorVideo.setMusicFilter(musicFilterType, musicFilterType == MusicFilterType.MUSIC_FILTER_CUSTOM ? editorControl.getCustomMusicFilterValue() : 0);
-            }
-        } else {
-            editorVideo.setMusicFilter(MusicFilterType.MUSIC_FILTER_NORMAL, 0);
+        // Order is music, then dubbing, then sound effects.
+        for (int i = 0, size = musics.size(); i < size; i++) {
+            editorVideo.addMusic(musics.get(i));
         }
 
     }
@@ -767,18 +665,13 @@ public class PreviewActivity extends BaseActivity {
     public final void buildVideo() {
         // Both player and video are reset before data is added again, otherwise scenes and
         // captions from an earlier build would pile up.
-        videoView.reset();
+        videoView.resetPlayer();
         editorVideo.reset();
         videoView.setBackgroundColor(0xff000000);
         updatePreviewAspectRatio();
         applyEditData(editorVideo);
         applyMusic(editorVideo);
-        try {
-            // If building fails, the error is only logged and the view stays empty.
-            editorVideo.build(videoView);
-        } catch (InvalidStateException e) {
-            e.printStackTrace();
-        }
+        editorVideo.build(videoView);
     }
 
     /**
@@ -792,10 +685,10 @@ public class PreviewActivity extends BaseActivity {
      * 将视频移动到指定位置播放
      */
     public final void seekToPosition(int progress) {
-        // Clamped to 0 through duration in milliseconds, then converted to seconds for the player.
+        // Clamped to 0 through duration in milliseconds.
         progress = Math.max(0, Math.min(progress, duration));
         if (null != videoView) {
-            videoView.seekTo(TimeUtils.toSeconds(progress));
+            videoView.seekToPosition(progress);
         }
 
     }
@@ -804,7 +697,7 @@ public class PreviewActivity extends BaseActivity {
      * 视频开始播放
      */
     public final void startPlay() {
-        videoView.start();
+        videoView.play();
         playButton.setImageResource(R.drawable.btn_edit_pause);
     }
 
@@ -836,7 +729,7 @@ public class PreviewActivity extends BaseActivity {
     public final void updateProgress(int progress) {
         // Only the text is clamped. The bar uses the raw value, for example 3000 of 12000 ms on a
         // max of 1000 gives 250.
-        String time = formatDuration(Math.max(0, Math.min(progress, duration)));
+        String time = TimeFormatter.format(Math.max(0, Math.min(progress, duration)), false, true);
         currentTimeView.setText(time);
         progressBar.setProgress((int) ((progress * 1.0f / duration) * progressBar.getMax()));
     }
