@@ -1,5 +1,6 @@
 package com.pelvovik;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -12,13 +13,17 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cylerix.core.AlvaZa;
 import com.cylerix.core.VirtualVideoTest;
 import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.core.models.media.Scene;
 import com.cylerix.core.models.type.MediaType;
+import com.cylerix.draft.data.ShortVideoInfoImp;
 import com.cylerix.function.template.model.AETemplateInfo;
 import com.cylerix.media.MediaStartTest;
 import com.cylerix.videoeditor.ui.Walk;
 import com.cylerix.videoeditor.AppStartTest;
+import com.pelvovik.activity.PreviewActivity;
 import com.pelvovik.activity.RecorderConfigActivity;
 import com.pelvovik.activity.SelectMediaActivity2;
 import com.pelvovik.activity.VideoPreviewActivity;
@@ -36,8 +41,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.ffmpeg.MediaEditorTest;
+import draft.cache.DraftStore;
 import lib.core.utils.ActivityHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -97,6 +104,31 @@ public class OtherVersionScreensTest extends AppStartTest {
         assertTrue(video.isPlaying());
         preview.findViewById(R.id.rlPreview).performClick();
         assertFalse(video.isPlaying());
+    }
+
+    /** The draft preview: a saved draft's picture and video scenes put into the player, which plays them. */
+    @Test
+    public void previewPlaysADraftsScenes() throws Exception {
+        startApp();
+        // App's start (AppInitializer.initSdk) sets up AlvaZa only with the core; here CoreServerTest started the core first.
+        AlvaZa.init(RuntimeEnvironment.getApplication());
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        Scene picture = new Scene();
+        picture.importMedia(VirtualVideoTest.makePicture(dir).getPath(), MediaType.MEDIA_IMAGE_TYPE);
+        Scene video = new Scene();
+        video.importMedia(VirtualVideoTest.hostVideo(MediaEditorTest.makeVideo(dir), 0).getPath(), MediaType.MEDIA_VIDEO_TYPE);
+        ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 0f);
+        draft.setScenes(new ArrayList<>(Arrays.asList(picture, video)));
+        DraftStore.getInstance().init(RuntimeEnvironment.getApplication());
+        int id = DraftStore.getInstance().insertAndGetId(draft);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreviewActivity preview = open(PreviewActivity.class, new Intent().putExtra("intent_extra_short_id", id));
+        shot(preview);
+        assertFalse(preview.isFinishing());
+        assertEquals(2, preview.sceneList.size());
+        assertEquals(picture.getDuration() + video.getDuration(), preview.editorVideo.getDurationSeconds(), 0.1f);
+        preview.findViewById(R.id.btn_full_play).performClick();
+        assertTrue(preview.isPlaying());
     }
 
     /** The template download: the template's zip fetched from the server, handed back with the media. */

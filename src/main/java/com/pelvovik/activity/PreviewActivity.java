@@ -116,7 +116,7 @@ public class PreviewActivity extends BaseActivity<LifecycleListener> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
-        if (AlvaZa.Companion.getContext() == null) {
+        if (AlvaZa.getContext() == null) {
             Log.e(logTag, "onCreate: AlvaZa not initialized!");
             finish();
             return;
