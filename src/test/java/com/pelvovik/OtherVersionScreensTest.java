@@ -13,7 +13,6 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cylerix.core.AlvaZa;
 import com.cylerix.core.VirtualVideoTest;
 import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.media.Scene;
@@ -110,8 +109,6 @@ public class OtherVersionScreensTest extends AppStartTest {
     @Test
     public void previewPlaysADraftsScenes() throws Exception {
         startApp();
-        // App's start (AppInitializer.initSdk) sets up AlvaZa only with the core; here CoreServerTest started the core first.
-        AlvaZa.init(RuntimeEnvironment.getApplication());
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         Scene picture = new Scene();
         picture.importMedia(VirtualVideoTest.makePicture(dir).getPath(), MediaType.MEDIA_IMAGE_TYPE);

@@ -37,6 +37,7 @@ public abstract class CoreServerTest {
         ConfigMng.instance = null;
         ApiClient.service = null;
         AppCore.getInstance().init(RuntimeEnvironment.getApplication());
+        AlvaZa.init(RuntimeEnvironment.getApplication()); // with the core, as the app's start (AppInitializer.initSdk) has it
     }
 
     @After
