@@ -60,12 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h720dp")
 public class OtherVersionScreensTest extends AppStartTest {
 
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-        idle();
-        return activity;
-    }
-
     /** The recorder settings: a size chosen and the screen left keeps that size and its bitrate. */
     @Test
     public void recorderConfigSavesTheChosenSize() throws Exception {

@@ -116,7 +116,12 @@ public abstract class AppStartTest extends CoreServerTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " opened nothing", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        return open(expected, next);
+    }
+
+    /** The screen built from the intent, created, shown and settled. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
         idle();
         return activity;
     }

@@ -77,9 +77,8 @@ public class ScreensFromIntentTest extends AppStartTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The screen built from the intent, created, shown and settled; it must stand with its content view shown. */
-    private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-        idle();
+    private <T extends Activity> T openStanding(Class<T> type, Intent intent) throws Exception {
+        T activity = open(type, intent);
         shot(activity);
         assertFalse(type.getSimpleName() + " closed", activity.isFinishing());
         assertTrue(((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).isShown());
@@ -95,7 +94,7 @@ public class ScreensFromIntentTest extends AppStartTest {
         startApp();
         assertEquals(0, init()); // the start-up init that the launcher screen makes
         // the tutorials: the server's guide list, and its item opens the tutorial page that the server serves
-        TutorialsActivity tutorials = open(TutorialsActivity.class, new Intent());
+        TutorialsActivity tutorials = openStanding(TutorialsActivity.class, new Intent());
         RecyclerView list = ((ViewPager) tutorials.findViewById(R.id.viewVideoPage)).findViewById(R.id.viewRecycler);
         waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -105,14 +104,14 @@ public class ScreensFromIntentTest extends AppStartTest {
         // the auto-edit guide: the page stored under key_ai_tutorial_url (nothing in the app writes it, so it is set here)
         ConfigMng.getInstance().putString("key_ai_tutorial_url", server.baseUrl() + "files/policy.html");
         ConfigMng.getInstance().apply();
-        AutoEditGuideActivity guide = open(AutoEditGuideActivity.class, new Intent());
+        AutoEditGuideActivity guide = openStanding(AutoEditGuideActivity.class, new Intent());
         assertEquals(server.baseUrl() + "files/policy.html", loaded(guide));
         guide.findViewById(R.id.tvGo).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
 
         // the help page and the support ticket: the pages their code names
-        assertTrue(loaded(open(WebViewActivity.class, new Intent())).endsWith(".html"));
-        TicketFeedbackActivity ticket = open(TicketFeedbackActivity.class, new Intent().putExtra("extras_str_user_id", "10001")
+        assertTrue(loaded(openStanding(WebViewActivity.class, new Intent())).endsWith(".html"));
+        TicketFeedbackActivity ticket = openStanding(TicketFeedbackActivity.class, new Intent().putExtra("extras_str_user_id", "10001")
                 .putExtra("extras_str_game_id", "7").putExtra("extras_str_language", "en"));
         assertEquals(ticket.url, loaded(ticket));
         assertTrue(ticket.url, ticket.url.contains("/game/service/7?") && ticket.url.contains("&l=en&login=1&user_id=10001"));
@@ -123,13 +122,13 @@ public class ScreensFromIntentTest extends AppStartTest {
         startApp();
         assertEquals(0, init()); // the start-up init that the launcher screen makes
         for (Class<? extends Activity> edit : List.of(ItemEditAActivity.class, ItemEditBActivity.class, ItemEditCActivity.class)) {
-            RecyclerView functions = open(edit, new Intent()).findViewById(R.id.rv_base_fun);
+            RecyclerView functions = openStanding(edit, new Intent()).findViewById(R.id.rv_base_fun);
             assertTrue(edit.getSimpleName(), functions.getAdapter().getItemCount() > 0);
         }
-        WorkActivity works = open(WorkActivity.class, new Intent());
+        WorkActivity works = openStanding(WorkActivity.class, new Intent());
         assertEquals(2, ((ViewPager) works.findViewById(R.id.home_works_vp)).getAdapter().getCount());
 
-        PayVipActivity pay = open(PayVipActivity.class, new Intent().putExtra(PayVipActivity.paySourceKey, 1));
+        PayVipActivity pay = openStanding(PayVipActivity.class, new Intent().putExtra(PayVipActivity.paySourceKey, 1));
         RecyclerView prices = pay.findViewById(R.id.mRvCommonList);
         waitFor(() -> prices.getAdapter() != null && prices.getAdapter().getItemCount() > 0);
         pay.payGo(null);
@@ -149,12 +148,12 @@ public class ScreensFromIntentTest extends AppStartTest {
         scene.importMedia(makePicture(tmp.getRoot()).getPath(), MediaType.MEDIA_IMAGE_TYPE);
         ArrayList<Scene> scenes = new ArrayList<>(List.of(scene));
 
-        open(DogeEditActivity.class, new Intent().putParcelableArrayListExtra("key_scene", scenes));
+        openStanding(DogeEditActivity.class, new Intent().putParcelableArrayListExtra("key_scene", scenes));
         // the canvas panel's custom background: the scene's background picture, cropped on this screen
         scene.setBackground(new BackgroundObject(scene.firstMediaObject().getMediaPath(), MediaType.MEDIA_IMAGE_TYPE, true));
         IntentCache.getInstance().put("intent_extra_scene", scenes);
-        open(CutBackgroundActivity.class, new Intent().putExtra("asp", 1f));
-        open(BatchWordEditActivity.class, new Intent().putExtra("intent_extra_scene", scenes)
+        openStanding(CutBackgroundActivity.class, new Intent().putExtra("asp", 1f));
+        openStanding(BatchWordEditActivity.class, new Intent().putExtra("intent_extra_scene", scenes)
                 .putExtra("intent_extra_word", new ArrayList<WordInfo>()).putExtra("intent_extra_duration", 4000));
     }
 
@@ -167,7 +166,7 @@ public class ScreensFromIntentTest extends AppStartTest {
         font.getParentFile().mkdirs();
         assertTrue(font.createNewFile());
         for (Class<? extends Activity> type : List.of(TextInputActivity.class, TextFileSelectActivity.class)) {
-            RecyclerView fonts = open(type, new Intent()).findViewById(R.id.viewRecycler);
+            RecyclerView fonts = openStanding(type, new Intent()).findViewById(R.id.viewRecycler);
             waitFor(() -> fonts.getAdapter().getItemCount() == 1);
         }
     }
@@ -176,7 +175,7 @@ public class ScreensFromIntentTest extends AppStartTest {
     public void receiveShareShowsTheSharedFile() throws Exception {
         startApp();
         File picture = makePicture(tmp.getRoot());
-        DefaultReceiveShareActivity share = open(DefaultReceiveShareActivity.class, new Intent(Intent.ACTION_SEND)
+        DefaultReceiveShareActivity share = openStanding(DefaultReceiveShareActivity.class, new Intent(Intent.ACTION_SEND)
                 .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)));
         assertEquals("pic.png", ((TextView) share.findViewById(R.id.shareTitle)).getText().toString());
     }
