@@ -1,5 +1,6 @@
 package com.pelvovik;
 
+import android.media.MediaFormat;
 import android.widget.TextView;
 
 import com.cylerix.android.videoeditor.R;
@@ -7,9 +8,11 @@ import com.cylerix.common.base.ui.BaseFragment;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
 import com.cylerix.core.models.type.MediaType;
+import com.cylerix.view.ExtSeekBar2;
 import com.cylerix.view.RulerSeekbar;
 import com.pelvovik.fragment.edit.AddMediaFragment;
 import com.pelvovik.fragment.edit.DurationFragment;
+import com.pelvovik.fragment.edit.KadianFragment;
 import com.pelvovik.fragment.edit.TestFragment;
 
 import org.junit.Test;
@@ -17,6 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import app.editor.controller.EditorPanelController;
 
@@ -60,6 +69,40 @@ public class OtherVersionPanelsTest extends PanelTestBase {
         EditActivity editor = openEditor();
         AddMediaFragment panel = new AddMediaFragment();
         opensAndCloses(editor, panel, editor.getString(R.string.edit_menu_add_media));
+    }
+
+    /**
+     * Music of 400 Hz pulses, loud at 0.5 s and 1.5 s and soft at 1 s: at its starting sensitivity the beat panel
+     * finds the loud ones, with its bar at the sensitive end the soft one too, and the clips last from beat to beat.
+     */
+    @Test
+    public void kadianPanel() throws Exception {
+        EditActivity editor = openEditor();
+        String path = addMusic(editor).getMusic().getMusicPath();
+        File pcm = new File(path + ".pcm"); // the music file's sound as the device's extractor gives it
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+                "aevalsrc=sin(400*2*PI*t)*(0.9*between(t\\,0.5\\,0.7)+0.4*between(t\\,1\\,1.2)+0.9*between(t\\,1.5\\,1.7)):s=8000:d=2",
+                path, "-f", "s16le", pcm.getPath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 8000, 1);
+        format.setLong(MediaFormat.KEY_DURATION, 2000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, Files.readAllBytes(pcm.toPath()));
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+
+        KadianFragment panel = new KadianFragment();
+        open(editor, panel);
+        TextView beats = shown(editor, R.id.show);
+        runUntil(() -> beats.getText().length() > 0);
+        assertEquals("0.5--1.5--", beats.getText().toString());
+        ExtSeekBar2 bar = shown(editor, R.id.sb_kadian);
+        drag(bar, bar.getWidth() / 2f, bar.getHeight() / 2f, 0);
+        runUntil(() -> beats.getText().toString().equals("0.5--1.0--1.5--"));
+        shot(editor);
+        assertEquals(0.5f, editor.sceneList.get(0).firstMediaObject().getIntrinsicDuration(), 0.01f);
+        assertEquals(0.5f, editor.sceneList.get(1).firstMediaObject().getIntrinsicDuration(), 0.01f);
+        click(panel.requireView().findViewById(R.id.btnSure));
+        idle();
+        assertNull(EditActivity.getFragmentController(editor).getCurrentPanelFragment());
     }
 
     @Test

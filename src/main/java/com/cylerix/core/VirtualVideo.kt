@@ -41,6 +41,7 @@ import com.cylerix.core.utils.MiscUtils
 import com.cylerix.core.utils.VirtualUtils
 import com.syvitia.video.ae.template.api.layer.ETemplateLayer
 import com.syvitia.video.ae.template.api.model.ETemplateConfig
+import com.syvitia.video.framework.api.FAudioPlayer
 import com.syvitia.video.framework.api.FEngine
 import com.syvitia.video.framework.api.layer.FCanvasLayer
 import com.syvitia.video.framework.api.layer.FCompositionLayer
@@ -1075,6 +1076,14 @@ class VirtualVideo : VirtualListener {
 
     fun clearMusic() {
         musicLayers.clear()
+    }
+
+    /**
+     * The beat times of the music layers, in seconds on the timeline, found by the engine's audio player
+     * (FAudioPlayer.getCadenceTime); the callback runs on the main thread.
+     */
+    fun getCadenceTime(onsetResolution: Float, callback: FAudioPlayer.CadenceTimeCallback) {
+        FAudioPlayer(null).also { it.musicList = musicLayers }.getCadenceTime(onsetResolution, callback)
     }
 
     fun applyTemplate(template: TemplateObject, templateInfo: TemplateInfo) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.cylerix.core.wave.SoundFileTmp;
 import com.syvitia.video.framework.api.layer.FMusicLayer;
 import com.syvitia.video.framework.api.listener.ExportListener;
 import com.syvitia.video.framework.api.model.AudioConfig;
@@ -13,6 +14,7 @@ import com.syvitia.video.framework.player.exoplayer.AudioPlayerGroup;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import vdeg.framework.AudioEncoder;
@@ -258,9 +260,38 @@ public class FAudioPlayer {
     }
 
     /**
-     * Does nothing; the callback is never invoked.
+     * The onsets of the music layers, in seconds on the timeline and in order, decoded off the main thread; the
+     * callback gets them on the main thread. An onset is a 10 ms frame whose rise in energy over the frame before is
+     * a peak and above (1 - onsetResolution) of the largest rise, so a higher resolution (0.001 to 0.999) finds
+     * softer beats.
      */
     public final void getCadenceTime(final float onsetResolution, final CadenceTimeCallback cadenceTimeCallback) {
+        final ArrayList<FMusicLayer> layers = new ArrayList<>(musicList);
+        new Thread(() -> {
+            final ArrayList<Float> times = new ArrayList<>();
+            for (FMusicLayer layer : layers) {
+                try {
+                    SoundFileTmp sound = SoundFileTmp.create(layer.getMusicPath(), 1, 0, 0, 0, null);
+                    if (sound == null) continue;
+                    int hop = sound.sampleRate / 100 * sound.channels;
+                    float[] energy = new float[sound.numSamples * sound.channels / hop];
+                    for (int i = 0; i < energy.length * hop; i++) energy[i / hop] += (float) sound.samples.get(i) * sound.samples.get(i);
+                    float[] rise = new float[energy.length];
+                    float top = 0;
+                    for (int i = 1; i < energy.length; i++) top = Math.max(top, rise[i] = Math.max(0, energy[i] - energy[i - 1]));
+                    for (int i = 1; i + 1 < energy.length; i++) {
+                        // the frame's time in the file (ms) placed on the timeline by the layer's start and speed
+                        float at = layer.getTimelineFrom() + (i * 10 - layer.getStartTime()) / layer.getSpeed();
+                        if (rise[i] > top * (1 - onsetResolution) && rise[i] >= rise[i - 1] && rise[i] > rise[i + 1]
+                                && at >= layer.getTimelineFrom() && at < layer.getTimelineTo()) times.add(at / 1000f);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            Collections.sort(times);
+            handler.post(() -> cadenceTimeCallback.onGetCadenceTime(times));
+        }).start();
     }
 
 

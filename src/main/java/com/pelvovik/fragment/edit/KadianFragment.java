@@ -15,22 +15,22 @@ import androidx.annotation.Nullable;
 
 import com.cylerix.common.base.ui.BaseFragment;
 import com.pelvovik.R;
-import com.pelvovik.ui.ExtSeekBar2;
-import com.alvaza.Music;
-import com.alvaza.VirtualAudio;
-import com.alvaza.VirtualVideo;
-import com.alvaza.exception.InvalidArgumentException;
-import com.alvaza.models.MediaObject;
-import com.alvaza.models.Scene;
+import com.cylerix.view.ExtSeekBar2;
+import com.cylerix.core.models.media.Music;
+import com.cylerix.core.VirtualVideo;
+import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.core.models.media.Scene;
+import com.cylerix.model.SoundInfo;
+import com.syvitia.video.framework.api.FAudioPlayer;
 
-import app.edit.listener.EditActivityCallback;
-import app.edit.utils.DialogUtils;
+import app.editor.host.EditorView;
+import app.media.DialogToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class KadianFragment extends BaseFragment {
-    protected EditActivityCallback editor;
+    protected EditorView editor;
     private float sensitivity = 0.5f;
 
     public static KadianFragment newInstance() {
@@ -55,22 +55,18 @@ public class KadianFragment extends BaseFragment {
         // The music is cleared and re-added from the edit data each time, so repeated slider moves
         // do not stack copies of the same tracks.
         virtualVideo.clearMusic();
-        ArrayList<Music> requestMusics = new ArrayList<>(editor.getEditDataHandler().getMusicList());
+        ArrayList<SoundInfo> requestMusics = new ArrayList<>(editor.getMusicList());
         if (requestMusics.size() > 0) {
-            try {
-                for (int track = 0; track < requestMusics.size(); track++) {
-                    Music cloneMusic = requestMusics.get(track);
-                    virtualVideo.addMusic(cloneMusic);
-                }
-            } catch (InvalidArgumentException e) {
-                e.printStackTrace();
+            for (int track = 0; track < requestMusics.size(); track++) {
+                Music cloneMusic = requestMusics.get(track).getMusic();
+                virtualVideo.addMusic(cloneMusic);
             }
             // The loading dialog is closed either by the handler or by the branch that handles an
             // empty result.
-            DialogUtils.showLoading(getContext(), R.string.isloading);
+            DialogToastUtils.showProgress(getContext(), R.string.isloading);
             if (null != virtualVideo) {
                 final float clamped = clampedSensitivity;
-                virtualVideo.getCadenceTime(clamped, new VirtualAudio.CadenceTimeCallback() {
+                virtualVideo.getCadenceTime(clamped, new FAudioPlayer.CadenceTimeCallback() {
                     @Override
                     public void onGetCadenceTime(List<Float> timelist) {
                         cadenceTimes.clear();
@@ -87,7 +83,7 @@ public class KadianFragment extends BaseFragment {
                             handler.removeMessages(cadenceMessage);
                             handler.obtainMessage(cadenceMessage, sb.toString()).sendToTarget();
                         } else {
-                            DialogUtils.dismissLoading();
+                            DialogToastUtils.dismissProgress();
                         }
                     }
                 });
@@ -98,8 +94,8 @@ public class KadianFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement EditActivityCallback, otherwise this cast throws.
-        editor = (EditActivityCallback) context;
+        // The host activity must implement EditorView, otherwise this cast throws.
+        editor = (EditorView) context;
     }
 
     @Nullable
@@ -109,7 +105,7 @@ public class KadianFragment extends BaseFragment {
         $(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                editor.exitEdit(false, false);
+                editor.setVisibleState(false, false);
             }
         });
         ((TextView) $(R.id.tvTitle)).setText(R.string.edit_menu_kadian);
@@ -118,7 +114,7 @@ public class KadianFragment extends BaseFragment {
         virtualVideo = new VirtualVideo();
         // With no music there is nothing to detect beats in, so only the prompt is shown and no
         // request is made.
-        if (editor.getEditDataHandler().getMusicList().size() <= 0) {
+        if (editor.getMusicList().size() <= 0) {
             $(R.id.tv_prompt).setVisibility(View.VISIBLE);
         } else {
             $(R.id.tv_prompt).setVisibility(View.GONE);
@@ -135,7 +131,7 @@ public class KadianFragment extends BaseFragment {
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == cadenceMessage) {
-                    DialogUtils.dismissLoading();
+                    DialogToastUtils.dismissProgress();
                     String obj = (String) msg.obj;
                     if (!TextUtils.isEmpty(obj)) {
                         ((TextView) $(R.id.show)).setText(obj);
@@ -157,7 +153,7 @@ public class KadianFragment extends BaseFragment {
                     // when the fragment is shown again.
                     if (!menuAdded) {
                         menuAdded = true;
-                        editor.getEditDataHandler().addEditStep(getString(R.string.edit_menu_kadian),1);
+                        editor.getTimeline().recordStep(getString(R.string.edit_menu_kadian),1);
                     }
 
                     // Skipped beats are counted in unremoved so the scene index only advances for
@@ -182,7 +178,7 @@ public class KadianFragment extends BaseFragment {
                             startime = cadenceTimes.get(i);
                         }
                     }
-                    editor.refresh();
+                    editor.setControls(true, false, true);
                 }
                 return false;
             }
@@ -216,7 +212,7 @@ public class KadianFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             menuAdded = false;
-            if (editor.getEditDataHandler().getMusicList().size() <= 0) {
+            if (editor.getMusicList().size() <= 0) {
                 $(R.id.tv_prompt).setVisibility(View.VISIBLE);
             } else {
                 $(R.id.tv_prompt).setVisibility(View.GONE);
