@@ -2,13 +2,18 @@ package com.pelvovik;
 
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.common.base.ui.BaseFragment;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
 import com.cylerix.core.models.type.MediaType;
+import com.cylerix.model.AnimInfo;
+import com.cylerix.model.VideoOb;
 import com.cylerix.view.RulerSeekbar;
 import com.pelvovik.fragment.edit.AddMediaFragment;
+import com.pelvovik.fragment.edit.AnimNewFragment;
 import com.pelvovik.fragment.edit.DurationFragment;
 import com.pelvovik.fragment.edit.TestFragment;
 
@@ -21,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.editor.controller.EditorPanelController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -66,6 +72,30 @@ public class OtherVersionPanelsTest extends PanelTestBase {
     public void testPanel() throws Exception {
         EditActivity editor = openEditor();
         opensAndCloses(editor, new TestFragment(), editor.getString(R.string.edit_menu_sound_effects));
+    }
+
+    /** A clip's animation, held in its tag, shows in the animation panel (opened for the in-animation with no list
+     * to load: nothing serves one) with its duration row; the panel's "None" clears it, and confirm closes the panel. */
+    @Test
+    public void animPanel() throws Exception {
+        EditActivity editor = openClip(0);
+        VideoOb tag = (VideoOb) editor.getCurrentScene().firstMediaObject().getTag();
+        tag.setAnimInfo(new AnimInfo("Fade", null, null));
+        AnimNewFragment panel = new AnimNewFragment();
+        panel.animMode = 1;
+        open(editor, panel);
+        RecyclerView list = shown(editor, R.id.rv_anim);
+        runUntil(() -> list.getChildCount() == 1);
+        shot(editor);
+        assertEquals(editor.getString(R.string.edit_menu_anim), ((TextView) shown(editor, R.id.tvTitle)).getText().toString());
+        assertEquals(editor.getString(R.string.anim_none), ((TextView) list.getChildAt(0).findViewById(R.id.tvItemCaption)).getText().toString());
+        assertTrue(panel.requireView().findViewById(R.id.ll_time).isShown());
+        click(list.getChildAt(0));
+        assertNull(tag.getAnimInfo());
+        assertFalse(panel.requireView().findViewById(R.id.ll_time).isShown());
+        click(panel.requireView().findViewById(R.id.btnSure));
+        idle();
+        assertNull(EditActivity.getFragmentController(editor).getCurrentPanelFragment());
     }
 
     /** A picture's duration, dragged to the middle of the duration ruler (4.05 s of 0.1 to 8 s), is the picture clip's. */

@@ -14,17 +14,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.R;
 import com.pelvovik.adapter.AnimDataAdapter;
-import com.pelvovik.layoutmanager.WrapContentLinearLayoutManager;
-import com.pelvovik.model.AnimInfo;
-import com.pelvovik.model.CollageInfo;
-import com.pelvovik.model.VideoOb;
+import com.cylerix.common.base.ui.BaseFragment;
+import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.edit.EditActivity;
+import com.cylerix.model.AnimInfo;
+import com.cylerix.model.CollageInfo;
+import com.cylerix.model.VideoOb;
+import com.cylerix.view.ExtSeekBar2;
+import com.cylerix.view.layoutmanager.WrapContentLinearLayoutManager;
 import com.pelvovik.mvp.model.AnimationModel;
-import com.pelvovik.ui.ExtSeekBar2;
-import com.alvaza.models.MediaObject;
 
-import base.editor.listener.AdapterItemListener;
-import base.editor.listener.EditActivityCallback;
-import base.editor.utils.TimeUtils;
+import app.editor.host.EditorView;
+import app.editor.host.ItemListener;
+import app.media.EditorUtils;
 
 import java.util.ArrayList;
 
@@ -33,11 +35,11 @@ import java.util.ArrayList;
  */
 public class AnimNewFragment extends BaseFragment {
     public AnimationModel animationModel;
-    public EditActivityCallback editorCallback;
+    public EditorView editorCallback;
 
     /**
-     * 1 uses VideoOb's in-animation, 2 the out-animation and 3 the group animation. Mode 3 is
-     * applied to the media through setAnimation type 1.
+     * 1 is the in-animation, 2 the out-animation and 3 the group animation; 0 stores none. The
+     * clip's VideoOb holds one animation (its animInfo), which each mode reads and writes.
      */
     public int animMode = 0;
 
@@ -64,7 +66,7 @@ public class AnimNewFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        editorCallback = (EditActivityCallback) context;
+        editorCallback = (EditorView) context;
         if (getArguments() != null) {
             typeUrl = getArguments().getString("type_url");
             dataUrl = getArguments().getString("data_url");
@@ -75,7 +77,7 @@ public class AnimNewFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_edit_new_anim, container, false);
+        mRoot = inflater.inflate(R.layout.fragment_edit_new_anim, container, false);
         $(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +87,7 @@ public class AnimNewFragment extends BaseFragment {
         ((TextView)$(R.id.tvTitle)).setText(R.string.edit_menu_anim);
         initView();
         initAnimList();
-        return rootView;
+        return mRoot;
     }
 
     @Override
@@ -129,9 +131,9 @@ public class AnimNewFragment extends BaseFragment {
         adapter=new AnimDataAdapter(getContext());
         animList.setLayoutManager(new WrapContentLinearLayoutManager(getContext(),0,false));
         animList.setAdapter(adapter);
-        adapter.setOnItemClickListener(new AdapterItemListener<AnimInfo>() {
+        adapter.setListener(new ItemListener<AnimInfo>() {
             @Override
-            public void onItemClick(int position, AnimInfo data) {
+            public void onItemChanged(int position, AnimInfo data) {
                 if(position<0){
                     return;
                 }
@@ -139,25 +141,25 @@ public class AnimNewFragment extends BaseFragment {
                 // touches. onHiddenChanged resets it.
                 if(!animChanged){
                     animChanged = true;
-                    editorCallback.getEditManager().addUndoStep(context.getString(R.string.edit_menu_anim));
+                    editorCallback.getTimeline().saveStepWithLabel(getString(R.string.edit_menu_anim));
                 }
                 selectedIndex = position;
                 applyAnim(data);
             }
 
             @Override
-            public boolean isShowSeekBar(int data) {
+            public boolean isItemValid(int data) {
                 return false;
             }
 
             @Override
-            public void onItemClickVip(AnimInfo data) {
+            public void onItemAdded(AnimInfo data) {
 
             }
 
 
             @Override
-            public void onClickDown(int data) {
+            public void onItemSelected(int data) {
 
             }
         });
@@ -179,7 +181,7 @@ public class AnimNewFragment extends BaseFragment {
             return;
         }
 
-        int playtime = editorCallback.getCurrentPosition(false);
+        int playtime = editorCallback.getPositionMs(false);
         int start,end;
         // Preview range in ms. Type 1 plays from the clip start for the animation's length, for
         // example trim 2000..8000 at 1.5 s gives 2000..3500. Type 2 ends 50 ms before the clip
@@ -187,38 +189,38 @@ public class AnimNewFragment extends BaseFragment {
         // the playhead.
         if (collageInfo == null) {
             //mediaObject
-            int[] trim = editorCallback.getMediaTimeRange(-1);
+            int[] trim = editorCallback.getTrackIndexes(-1);
             start = playtime;
             end = playtime;
             if (anim.getAnimType() == 1) {
                 start = trim[0];
-                end = trim[0] + TimeUtils.secondsToMs(anim.getAnimDuration());
+                end = trim[0] + EditorUtils.secondsToMillis(anim.getAnimDuration());
             } else if (anim.getAnimType() == 2) {
-                start = trim[1] - TimeUtils.secondsToMs(anim.getAnimDuration());
+                start = trim[1] - EditorUtils.secondsToMillis(anim.getAnimDuration());
                 end = trim[1] - 50;
             } else if (anim.getAnimType() == 3) {
                 start = trim[0];
-                end = trim[0] + TimeUtils.secondsToMs(anim.getAnimDuration());
+                end = trim[0] + EditorUtils.secondsToMillis(anim.getAnimDuration());
             }
         } else {
             if (anim.getAnimType() == 1) {
                 start = (int) collageInfo.getStart();
-                end = start + TimeUtils.secondsToMs(anim.getAnimDuration());
+                end = start + EditorUtils.secondsToMillis(anim.getAnimDuration());
             } else if (anim.getAnimType() == 2) {
                 // Collage type 2 measures back from the shifted end. For example, end 8000 at 1.5
                 // s gives 6450..7950.
                 end = (int) (collageInfo.getEnd() - 50);
-                start = end - TimeUtils.secondsToMs(anim.getAnimDuration());
+                start = end - EditorUtils.secondsToMillis(anim.getAnimDuration());
             } else if (anim.getAnimType() == 3) {
                 start = (int) collageInfo.getStart();
-                end = start + TimeUtils.secondsToMs(anim.getAnimDuration());
+                end = start + EditorUtils.secondsToMillis(anim.getAnimDuration());
             } else {
                 start = playtime;
                 end = playtime;
             }
         }
-        editorCallback.setPreviewState(true, false);
-        editorCallback.playRange(-1, start, end);
+        EditActivity.setPreviewState((EditActivity) editorCallback, true, false);
+        editorCallback.setSize(start, end);
     }
 
     /**
@@ -233,11 +235,11 @@ public class AnimNewFragment extends BaseFragment {
                 animInfo = null;
             } else {
                 if (animMode == 1) {
-                    animInfo = videoOb.getInAnimInfo();
+                    animInfo = videoOb.getAnimInfo();
                 } else if (animMode == 2) {
-                    animInfo = videoOb.getOutAnimInfo();
+                    animInfo = videoOb.getAnimInfo();
                 } else if (animMode == 3) {
-                    animInfo = videoOb.getGroupAnimInfo();
+                    animInfo = videoOb.getAnimInfo();
                 }
             }
         }
@@ -275,11 +277,11 @@ public class AnimNewFragment extends BaseFragment {
             mediaObject.setTag(mVideoOb);
         }
         if (animMode == 1) {
-            mVideoOb.setInAnimInfo(animInfo);
+            mVideoOb.setAnimInfo(animInfo);
         } else if (animMode == 2) {
-            mVideoOb.setOutAnimInfo(animInfo);
+            mVideoOb.setAnimInfo(animInfo);
         } else if (animMode == 3) {
-            mVideoOb.setGroupAnimInfo(animInfo);
+            mVideoOb.setAnimInfo(animInfo);
         }
     }
 
@@ -308,18 +310,11 @@ public class AnimNewFragment extends BaseFragment {
      * @return
      */
     public final boolean setAnimOnObject(AnimInfo anim, MediaObject mediaObject) {
-        // Index 0 or a null anim clears the slot by setting animation id 0. It then previews the
-        // range with the current duration.
+        // Index 0 or a null anim clears the clip's animation in its tag (the program's engine
+        // takes no animation by id). It then previews the range with the current duration.
         if(selectedIndex==0||anim==null){
             animInfo = null;
-            if (animMode == 1) {
-                mediaObject.setAnimation(1, 0, duration);
-            } else if (animMode == 2) {
-                mediaObject.setAnimation(2, 0, duration);
-            } else if (animMode == 3) {
-                mediaObject.setAnimation(1, 0, duration);
-            }
-            mediaObject.refresh();
+            saveAnimToTag(mediaObject);
             applyTimeRange(new AnimInfo(animMode, duration));
         }else{
             animInfo = anim;
@@ -329,18 +324,12 @@ public class AnimNewFragment extends BaseFragment {
                 // Id -1 must be registered with the editor first. A failed registration returns
                 // true, so applyAnim skips the layout refresh.
                 if(animInfo.getAnimId()==-1){
-                    if(!animationModel.registered(getContext(),anim,editorCallback.getEditor())){
+                    if(!animationModel.registered(getContext(),anim,editorCallback.getEditorVideo())){
                         return true;
                     }
                 }
-                if (animMode == 1) {
-                    mediaObject.setAnimation(1, anim.getAnimId(), duration);
-                } else if (animMode == 2) {
-                    mediaObject.setAnimation(2, anim.getAnimId(), duration);
-                } else if (animMode == 3) {
-                    mediaObject.setAnimation(1, anim.getAnimId(), duration);
-                }
-                mediaObject.refresh();
+                // The chosen animation, with its id and duration, is kept in the clip's tag.
+                saveAnimToTag(mediaObject);
                 applyTimeRange(animInfo);
             } else {
                 // A missing item is only downloaded here. Nothing is applied and the previous
@@ -388,7 +377,7 @@ public class AnimNewFragment extends BaseFragment {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (!animChanged) {
                     animChanged = true;
-                    editorCallback.getEditManager().addUndoStep(context.getString(R.string.edit_menu_anim));
+                    editorCallback.getTimeline().saveStepWithLabel(getString(R.string.edit_menu_anim));
                 }
             }
 
@@ -456,7 +445,7 @@ public class AnimNewFragment extends BaseFragment {
         mediaObject = null;
         collageInfo = null;
 
-        editorCallback.closeEditFragment(false, false);
+        editorCallback.setVisibleState(false, false);
         return -1;
     }
 
@@ -467,9 +456,9 @@ public class AnimNewFragment extends BaseFragment {
         }
         // The previous object's animation is saved before the target can change.
         saveAnimToTag(mediaObject);
-        if (editorCallback == null || editorCallback.isSceneDisabled()) {
+        if (editorCallback == null || editorCallback.isTrackEmpty()) {
             mediaObject = null;
-        } else if (editorCallback.getEditManager().getEditMode() == 1) {
+        } else if (editorCallback.getTimeline().getEditMode() == 1) {
             mediaObject = null;
             mediaObject = editorCallback.getCurrentScene().getAllMedia().get(0);
         }

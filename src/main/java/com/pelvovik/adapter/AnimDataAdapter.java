@@ -3,6 +3,8 @@ package com.pelvovik.adapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -14,19 +16,20 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvovik.R;
-import com.pelvovik.model.AnimInfo;
-import com.pelvovik.ui.ExtRoundRectSimpleDraweeView;
-import com.alvaza.base.downfile.utils.DownLoadUtils;
-import com.alvaza.base.downfile.utils.IDownListener;
-import com.alvaza.base.http.MD5;
-import com.alvaza.base.lib.utils.CoreUtils;
-import com.alvaza.base.lib.utils.FileUtils;
+import com.cylerix.adapter.BaseRVAdapter;
+import com.cylerix.core.utils.Unzip;
+import com.cylerix.model.AnimInfo;
+import com.cylerix.view.ExtRoundRectSimpleDraweeView;
 
-import lib.editor.listener.EffectClickListener;
-import lib.editor.utils.ImageLoader;
-import lib.editor.utils.PathUtils;
-import lib.editor.utils.TimeUtils;
+import app.download.OkHttpToolkit;
+import app.editor.host.IndexedClickListener;
+import app.editor.log.DisplayUtil;
+import app.editor.log.Md5Utils2;
+import app.media.EditorUtils;
+import app.media.ImageLoader3;
+import app.media.PathUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +103,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
 
     @Override
     public void onBindViewHolder(final AnimViewHolder holder, final int position) {
-        ((EffectClickListener) holder.itemView.getTag()).setPosition(position);
+        ((IndexedClickListener) holder.itemView.getTag()).setIndex(position);
         holder.imageView.setChecked(selectedPosition == position);
         AnimInfo anim = animList.get(position);
         if (null != anim) {
@@ -111,12 +114,12 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
                 if (position == 0) {
                     try {
                         int resId = Integer.parseInt(anim.getCover());
-                        ImageLoader.loadResource(context, holder.imageView, resId, 20);
+                        ImageLoader3.loadImageRounded(context, holder.imageView, resId, 20);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    ImageLoader.loadUrl(context, holder.imageView, anim.getCover(), 20);
+                    ImageLoader3.loadImageWithRadius(context, holder.imageView, anim.getCover(), 20);
                 }
             }
         }
@@ -149,16 +152,16 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
     @Override
     public AnimViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_anim, parent, false);
-        final EffectClickListener clickListener = new EffectClickListener() {
+        final IndexedClickListener clickListener = new IndexedClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 // A row with a download still running ignores clicks.
-                if (downloaders != null && downloaders.get(position) != null) {
+                if (downloaders != null && downloaders.get(index) != null) {
                     return;
                 }
-                setSelected(position);
-                if (itemClickListener != null) {
-                    itemClickListener.onItemClick(position, getItem(position));
+                setSelected(index);
+                if (listener != null) {
+                    listener.onItemChanged(index, getItem(index));
                 }
             }
         };
@@ -166,7 +169,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
         view.setTag(clickListener);
         // Must run before the holder is built on the next line, because the AnimViewHolder
         // constructor reads itemMargin.
-        itemMargin = TimeUtils.adaptSize(CoreUtils.dip2px(context, 64));
+        itemMargin = EditorUtils.calcColumnWidth(DisplayUtil.dpToPx(64));
         return new AnimViewHolder(view);
     }
 
@@ -176,8 +179,8 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
 
         public AnimViewHolder(View itemView) {
             super(itemView);
-            captionView = (TextView) TimeUtils.findView(itemView, R.id.tvItemCaption);
-            imageView = (ExtRoundRectSimpleDraweeView) TimeUtils.findView(itemView, R.id.ivItemImage);
+            captionView = (TextView) EditorUtils.findView(itemView, R.id.tvItemCaption);
+            imageView = (ExtRoundRectSimpleDraweeView) EditorUtils.findView(itemView, R.id.ivItemImage);
             // Only a left margin is applied, and only once itemMargin is non-zero.
             if (itemMargin != 0) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) itemView.getLayoutParams();
@@ -191,13 +194,13 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
     /**
      * Running downloads keyed by item position. Created on the first download.
      */
-    public SparseArray<DownLoadUtils> downloaders = null;
+    public SparseArray<OkHttpToolkit.DownloadRequest> downloaders = null;
 
     /**
      * The cache file name is the MD5 of the URL, so the same URL always maps to the same file.
      */
     public final String getCachePath(String path) {
-        return PathUtils.getBasePath() + "/" + MD5.getMD5(path);
+        return PathUtils.getBasePath() + "/" + Md5Utils2.md5String(path);
     }
 
     /**
@@ -206,8 +209,11 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
      */
     public void cancelDownloads() {
         if (downloaders != null && downloaders.size() > 0) {
+            SparseArray<OkHttpToolkit.DownloadRequest> running = downloaders.clone();
             downloaders.clear();
-            DownLoadUtils.forceCancelAll();
+            for (int i = 0; i < running.size(); i++) {
+                OkHttpToolkit.cancel(running.valueAt(i).taskId);
+            }
         }
     }
 
@@ -227,39 +233,48 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
 
         final AnimInfo ai = getItem(position);
         if (ai == null) return;
-        // The download id is the item position. Every callback casts the id back to int to find
-        // its row.
-        DownLoadUtils downloader = new DownLoadUtils(context, position, ai.getInternetFile(),
-                getCachePath(ai.getInternetFile()));
-        downloader.DownFile(new IDownListener() {
+        // The download id is the item position. Every callback reads the id back as int to find
+        // its row, on the main thread.
+        OkHttpToolkit.DownloadRequest downloader = new OkHttpToolkit.DownloadRequest();
+        downloader.url = ai.getInternetFile();
+        downloader.target = new File(getCachePath(ai.getInternetFile()));
+        downloader.taskId = String.valueOf(position);
+        final Handler main = new Handler(Looper.getMainLooper());
+        OkHttpToolkit.download(downloader, new OkHttpToolkit.SimpleDownloadListener() {
             @Override
-            public void Canceled(long id) {
-                failDownload((int) id);
-                if (downloaders != null) {
-                    downloaders.remove((int) id);
-                }
+            public void onFinished(OkHttpToolkit.DownloadRequest request, boolean success, Throwable error, boolean cancelled) {
+                main.post(() -> {
+                    int id = Integer.parseInt(request.taskId);
+                    if (success) {
+                        Finished(id, request.target.getPath());
+                    } else {
+                        // A cancelled and a failed download both mark the row failed.
+                        failDownload(id);
+                        if (downloaders != null) {
+                            downloaders.remove(id);
+                        }
+                    }
+                });
             }
 
-            @Override
-            public void Finished(long id, String downloadedPath) {
+            public void Finished(int id, String downloadedPath) {
                 // The entry is removed before unzipping, so the row accepts clicks again even if
                 // the unzip fails.
                 if (downloaders != null) {
-                    downloaders.remove((int) id);
+                    downloaders.remove(id);
                 }
                 try {
                     // On IOException the item is not marked downloaded and the error is only
                     // printed.
-                    FileUtils.unzip(downloadedPath, ai.getLocalFilePath());
-                    int index = (int) id;
-                    AnimInfo info = getItem(index);
+                    Unzip.unzipFile(new File(downloadedPath), ai.getLocalFilePath(), false);
+                    AnimInfo info = getItem(id);
                     if (info != null) {
                         info.setDownloaded(true);
-                        markDownloaded(index);
+                        markDownloaded(id);
                         // Reports the item as clicked only if the user still has this row
                         // selected.
-                        if (selectedPosition == index) {
-                            itemClickListener.onItemClick(index, info);
+                        if (selectedPosition == id) {
+                            listener.onItemChanged(id, info);
                         }
                     }
                 } catch (IOException e) {
@@ -268,23 +283,12 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
             }
 
             @Override
-            public void onFailed(long id, int err) {
-                failDownload((int) id);
-                if (err == -1) { // -1代表没有网络
-                    TimeUtils.showToast(context, R.string.please_check_network);
-                }
-                if (downloaders != null) {
-                    downloaders.remove((int) id);
-                }
-            }
-
-            @Override
-            public void onProgress(long id, int progress) {
-                updateProgress((int) id, progress);
+            public void onProgress(OkHttpToolkit.DownloadRequest request, long total, long resumeSize, long done) {
+                main.post(() -> updateProgress(Integer.parseInt(request.taskId), (int) (done * 100 / Math.max(1, total))));
             }
         });
-        // Registered after DownFile. The check above keeps a second download of the same position
-        // from starting.
+        // Registered after the download starts; its callbacks run later on the main thread. The
+        // check above keeps a second download of the same position from starting.
         downloaders.put(position, downloader);
     }
 
@@ -296,7 +300,7 @@ public class AnimDataAdapter extends BaseRVAdapter<AnimDataAdapter.AnimViewHolde
         progress = 0;
         notifyDataSetChanged();
 
-        TimeUtils.showToast(context, R.string.please_check_network);
+        EditorUtils.showMessage(context, R.string.please_check_network);
     }
 
     public final void updateProgress(int position, int progress) {
