@@ -35,8 +35,8 @@ class DogeMenuController(context: Context, val rootView: View, val fragmentManag
         menuFragment = DogeMenuFragment()
         menuFragment!!.setListener(callback)
         // Allowing state loss lets this run after state is saved, though the transaction may then
-        // be lost.
-        fragmentManager.beginTransaction().replace(R.id.viewFunction, menuFragment!!).commitAllowingStateLoss()
+        // be lost. Committed now, so the panel methods below find the fragment's views.
+        fragmentManager.beginTransaction().replace(R.id.viewFunction, menuFragment!!).commitNowAllowingStateLoss()
     }
 
     /**

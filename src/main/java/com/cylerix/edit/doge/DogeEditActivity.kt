@@ -77,7 +77,8 @@ class DogeEditActivity : BaseActivity<SubscribeContract>(),
         }
         btnEdit.isSelected = true
         menuMode = 1
-        presenter2?.showFilterPanel()
+        // Posted: a fragment added during onCreate gets its views only once the screen starts.
+        viewFunction.post { presenter2?.showFilterPanel() }
 
         // selectMenu must run first because it sets the menuMode that dispatchMode reads.
         val click = View.OnClickListener{ view ->
