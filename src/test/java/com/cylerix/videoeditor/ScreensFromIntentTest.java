@@ -22,7 +22,6 @@ import com.cylerix.core.models.media.Scene;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.core.utils.ConfigMng;
 import com.cylerix.edit.batch.BatchWordEditActivity;
-import com.cylerix.edit.doge.DogeEditActivity;
 import com.cylerix.function.canvas.background.CutBackgroundActivity;
 import com.cylerix.function.recording.TextFileSelectActivity;
 import com.cylerix.function.recording.TextInputActivity;
@@ -148,7 +147,6 @@ public class ScreensFromIntentTest extends AppStartTest {
         scene.importMedia(makePicture(tmp.getRoot()).getPath(), MediaType.MEDIA_IMAGE_TYPE);
         ArrayList<Scene> scenes = new ArrayList<>(List.of(scene));
 
-        openStanding(DogeEditActivity.class, new Intent().putParcelableArrayListExtra("key_scene", scenes));
         // the canvas panel's custom background: the scene's background picture, cropped on this screen
         scene.setBackground(new BackgroundObject(scene.firstMediaObject().getMediaPath(), MediaType.MEDIA_IMAGE_TYPE, true));
         IntentCache.getInstance().put("intent_extra_scene", scenes);
