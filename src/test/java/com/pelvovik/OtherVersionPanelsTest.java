@@ -1,16 +1,26 @@
 package com.pelvovik;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.common.base.ui.BaseFragment;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
+import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.type.MediaType;
+import com.cylerix.model.VideoOb;
 import com.cylerix.view.RulerSeekbar;
 import com.pelvovik.fragment.edit.AddMediaFragment;
 import com.pelvovik.fragment.edit.DurationFragment;
+import com.pelvovik.fragment.edit.SpeedTotalFragment;
 import com.pelvovik.fragment.edit.TestFragment;
+import com.pelvovik.ui.edit.SpeedCurveView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +94,42 @@ public class OtherVersionPanelsTest extends PanelTestBase {
         shot(editor);
         assertEquals(4.05f, editor.sceneList.get(picture).firstMediaObject().getIntrinsicDuration(), 0.01f);
         click(panel.requireView().findViewById(R.id.ivSure));
+        idle();
+        assertNull(EditActivity.getFragmentController(editor).getCurrentPanelFragment());
+    }
+
+    /**
+     * The speed panel's curve page: the custom curve, tapped, is the video clip's (kept on its VideoOb, the clip at 1x:
+     * the program's clips play one speed); tapped again, its curve editor stands with the curve; confirm closes both.
+     */
+    @Test
+    public void speedCurvePanel() throws Exception {
+        EditActivity editor = openEditor();
+        int clip = 0;
+        while (editor.sceneList.get(clip).firstMediaObject().getMediaType() != MediaType.MEDIA_VIDEO_TYPE) clip++;
+        tapClip(editor, clip);
+        runUntil(() -> editor.findViewById(R.id.btn_edit).isShown());
+        SpeedTotalFragment panel = SpeedTotalFragment.newInstance();
+        panel.setFragmentManager(editor.getSupportFragmentManager());
+        open(editor, panel);
+        ViewGroup tabs = shown(editor, R.id.tabTotalTopView);
+        ArrayList<View> curveTab = new ArrayList<>();
+        tabs.findViewsWithText(curveTab, editor.getString(R.string.speed_txt_curve), View.FIND_VIEWS_WITH_TEXT);
+        click(curveTab.get(0));
+        RecyclerView curves = shown(editor, R.id.rv_curve);
+        runUntil(() -> curves.findViewHolderForAdapterPosition(1) != null);
+        click(curves.findViewHolderForAdapterPosition(1).itemView);
+        idle();
+        MediaObject media = editor.sceneList.get(clip).firstMediaObject();
+        assertEquals(1, ((VideoOb) media.getTag()).getCurveInfo().getId());
+        assertEquals(1f, media.getSpeed(), 0f);
+        click(curves.findViewHolderForAdapterPosition(1).itemView);
+        SpeedCurveView curve = shown(editor, R.id.scv_curve);
+        runUntil(() -> curve.getWidth() > 0 && curve.getPointList().size() == 2);
+        shot(editor);
+        click(panel.requireView().findViewById(R.id.ivSure));
+        idle();
+        click(panel.requireView().findViewById(R.id.ivTotalSure));
         idle();
         assertNull(EditActivity.getFragmentController(editor).getCurrentPanelFragment());
     }

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.utils.VirtualUtils;
 import com.cylerix.utils.IMediaParamImp;
+import com.pelvovik.model.CurveInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,7 @@ public class VideoOb implements Parcelable {
     private VideoObjectPack videoObjectPack;
     private AnimInfo animInfo;
     private MediaAnimParam animParam;
+    private CurveInfo curveInfo;
 
     public VideoOb(float nStart, float nEnd, float TStart, float TEnd, float rStart, float rEnd,
                    int isExtPic, ExtPicInfo extpic, int cropMode) {
@@ -375,5 +377,13 @@ public class VideoOb implements Parcelable {
 
     public void setAnimParam(MediaAnimParam animParam) {
         this.animParam = animParam;
+    }
+
+    public CurveInfo getCurveInfo() {
+        return curveInfo;
+    }
+
+    public void setCurveInfo(CurveInfo curveInfo) {
+        this.curveInfo = curveInfo;
     }
 }

@@ -168,6 +168,9 @@ public class DataBlockView extends FrameLayout {
     public void setShowBarClose(){
         ivShowBar.setImageResource(R.drawable.svg_transparency_adj_1);
     }
+    public void setShowBarEdit(){
+        ivShowBar.setImageResource(R.drawable.svg_ve_edit_1);
+    }
     public void setShowBarResourceCheck(){
         ivShowBar.setImageResource(R.drawable.svg_checkmark_1_20dp);
     }

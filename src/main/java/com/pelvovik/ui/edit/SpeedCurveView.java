@@ -17,10 +17,9 @@ import androidx.annotation.Nullable;
 
 import com.pelvovik.R;
 import com.pelvovik.model.SpeedCurveInfo;
-import com.alvaza.base.lib.utils.CoreUtils;
 
-import core.base.utils.DensityUtils;
-import core.base.utils.Logger;
+import app.editor.log.DisplayUtil;
+import app.editor.log.UiLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -254,13 +253,13 @@ public class SpeedCurveView extends View {
         }
 
         canvas.drawLine(x, curveRect.top, x, curveRect.bottom, progressPaint);
-        Logger.debug("drawProgress", "drawProgress:" + "X:" + x + " mProgress:" + progress);
+        UiLogger.logDebug("drawProgress", "drawProgress:" + "X:" + x + " mProgress:" + progress);
     }
 
     public final void initPaints(Context context) {
-        Logger.debug("SpeedCurveView", "SpeedCurveView:" + DensityUtils.getScreenWidth());
+        UiLogger.logDebug("SpeedCurveView", "SpeedCurveView:" + DisplayUtil.getScreenWidth());
         // Screens 720 px wide or narrower get half-size handles and hit distance.
-        if (DensityUtils.getScreenWidth() <= 720) {
+        if (DisplayUtil.getScreenWidth() <= 720) {
             handleRadius = 13;
             handleInnerRadius = 10;
 
@@ -289,7 +288,7 @@ public class SpeedCurveView extends View {
 
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(CoreUtils.dpToPixel(12));
+        textPaint.setTextSize(DisplayUtil.dpToPx(12));
         textPaint.setColor(frameColor);
 
         handlePaint = new Paint();
@@ -446,7 +445,7 @@ public class SpeedCurveView extends View {
                 selectedIndex = -1;
                 listener.onChange(pointList, progress, move, pointHit);
                 pointHit = false;
-                Logger.debug("setProgress", "onGetPosition0:" + progress);
+                UiLogger.logDebug("setProgress", "onGetPosition0:" + progress);
             // UP and CANCEL fall through so they also redraw.
             default:
                 invalidate();
@@ -479,7 +478,7 @@ public class SpeedCurveView extends View {
      * Clamped to 0..1.
      */
     public void setProgress(float progress) {//外部控制
-        Logger.debug("setProgress", "onGetPosition1:" + progress);
+        UiLogger.logDebug("setProgress", "onGetPosition1:" + progress);
         if (progress < 0) {
             progress = 0;
         } else if (progress > 1) {

@@ -19,19 +19,19 @@ import com.cylerix.common.base.ui.BaseFragment;
 import com.pelvovik.R;
 import com.pelvovik.model.CurveInfo;
 import com.pelvovik.model.SpeedCurveInfo;
-import com.pelvovik.ui.VideoThumbNailAlterView;
+import com.cylerix.view.VideoThumbNailAlterView;
 import com.pelvovik.ui.edit.SpeedCurveView;
-import com.alvaza.VirtualVideo;
-import com.alvaza.models.MediaObject;
-import com.alvaza.models.Scene;
+import com.cylerix.core.VirtualVideo;
+import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.core.models.media.Scene;
 
-import task.DelayTask;
+import task.TaskRunner;
 
-import core.util.log.Logger;
-import core.editor.data.CurveInfoManager;
-import core.editor.listener.PositionListener;
-import core.editor.listener.EditActivityCallback;
-import core.editor.utils.TimeUtils;
+import app.editor.log.UiLogger;
+import lib.edit.data.CurveDataManager;
+import app.editor.host.PositionListener;
+import app.editor.host.EditorView;
+import app.media.EditorUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class SpeedCurveSubFragment extends BaseFragment implements PositionListe
     private Drawable addDrawable;
     private Drawable deleteDrawable;
 
-    private EditActivityCallback player;
+    private EditorView player;
     private MediaObject mediaObject;
     private CurveInfo curveInfo;
     private CurveInfo curveBackup;
@@ -115,16 +115,16 @@ public class SpeedCurveSubFragment extends BaseFragment implements PositionListe
     }
 
     private int computePlayPosition() {
-        int[] trim = player.getClipRange();
+        int[] trim = player.getTrackRange();
         if (curveCallback != null) trim = curveCallback.getTrimRange();
         int playPosition;
         if (trim != null && mediaObject != null) {
-            playPosition = TimeUtils.secondsToMs(progress * mediaObject.getDuration());
+            playPosition = EditorUtils.secondsToMillis(progress * mediaObject.getDuration());
             // This mirrors the edge nudging in seekToProgress, so both give the same position for
             // the same progress.
             if (playPosition < 50) {
                 playPosition = playPosition + trim[0] + 50;
-            } else if (playPosition >= TimeUtils.secondsToMs(mediaObject.getDuration())) {
+            } else if (playPosition >= EditorUtils.secondsToMillis(mediaObject.getDuration())) {
                 playPosition = playPosition + trim[0] - 50;
             } else {
                 playPosition = playPosition + trim[0];
@@ -163,14 +163,14 @@ public class SpeedCurveSubFragment extends BaseFragment implements PositionListe
     }
 
     private void initView() {
-        thumbView = $(R.id.splitVideoview);
-        editLayout = $(R.id.rl_edit);
-        TextView speedLabel = $(R.id.tv_speed);
-        changeLabel = $(R.id.tv_change);
-        TextView durationLabel = $(R.id.tv_duration);
-        pointButton = $(R.id.btnPoint);
-        curveView = $(R.id.scv_curve);
-        resetButton = $(R.id.btnReset);
+        thumbView = (VideoThumbNailAlterView) $(R.id.splitVideoview);
+        editLayout = (RelativeLayout) $(R.id.rl_edit);
+        TextView speedLabel = (TextView) $(R.id.tv_speed);
+        changeLabel = (TextView) $(R.id.tv_change);
+        TextView durationLabel = (TextView) $(R.id.tv_duration);
+        pointButton = (TextView) $(R.id.btnPoint);
+        curveView = (SpeedCurveView) $(R.id.scv_curve);
+        resetButton = (TextView) $(R.id.btnReset);
 
         curveView.setListener(new SpeedCurveView.OnSpeedCurveListener() {
             boolean speedChanging = false;
@@ -178,7 +178,7 @@ public class SpeedCurveSubFragment extends BaseFragment implements PositionListe
 
             @Override
             public void onSpeed(float speed) {
-                Logger.log("SpeedCurveSubFragment", "onSpeed:"+speed);
+                UiLogger.logDebug("SpeedCurveSubFragment", "onSpeed:"+speed);
                 // Only the first callback of a speed-change run cancels the pending preview
                 // refresh. onChange clears the flag again.
                 if (!speedChanging) {
@@ -191,22 +191,22 @@ public class SpeedCurveSubFragment extends BaseFragment implements PositionListe
 
             @Override
             public void onDown() {
-                pointRange = player.getClipRange();
+                pointRange = player.getTrackRange();
                 if(curveCallback != null){
                     pointRange = curveCallback.getTrimRange();
                 }
                 player.onVideoPause();
-                Logger.log("SpeedCurveSubFragment", "mSpcCurve:Down:start:"+pointRange[0]+ " end:"+pointRange[1]);
+                UiLogger.logDebug("SpeedCurveSubFragment", "mSpcCurve:Down:start:"+pointRange[0]+ " end:"+pointRange[1]);
             }
 
             @Override
             public void onUp() {
-                Logger.log("SpeedCurveSubFragment", "mSpcCurve:onUp:start:"+pointRange[0]+ " end:"+pointRange[1]);
+                UiLogger.logDebug("SpeedCurveSubFragment", "mSpcCurve:onUp:start:"+pointRange[0]+ " end:"+pointRange[1]);
             }
 
             @Override
             public void onProgress(float progress) {
-                Logger.log("SpeedCurveSubFragment", "mSpcCurve:onProgress:start:"+pointRange[0]+ " end:"+pointRange[1]+ " onProgress:"+progress);
+                UiLogger.logDebug("SpeedCurveSubFragment", "mSpcCurve:onProgress:start:"+pointRange[0]+ " end:"+pointRange[1]+ " onProgress:"+progress);
                 seekToProgress(progress);
                 if (player != null && player.isPlaying()) {
                     player.onVideoPause();
@@ -260,7 +260,7 @@ public class SpeedCurveSubFragment extends BaseFragment implements PositionListe
                 // Only curves with a positive id can be reset. The first entry in the manager with
                 // the same id supplies the original speed points.
                 if (curveInfo != null && curveInfo.getId() > 0) {
-                    List<CurveInfo> curveInfos = CurveInfoManager.getInstance().getCurveList();
+                    List<CurveInfo> curveInfos = CurveDataManager.getInstance().getCurveList();
                     for (CurveInfo curveInfo1 : curveInfos) {
                         if (curveInfo1 != null && curveInfo1.getId() == curveInfo.getId()) {
                             curveInfo.setSpeedPoint(curveInfo1.getSpeedPoint());
@@ -313,10 +313,10 @@ public class SpeedCurveSubFragment extends BaseFragment implements PositionListe
     private void updatePreview() {
         if (mediaObject == null) return;
         // A zero measured height would make this ratio Infinity or NaN.
-        float aspectRatio = (player.getEditor().getWidth() + 0.f) / player.getEditor().getMeasuredHeight();
+        float aspectRatio = (player.getContainer().getWidth() + 0.f) / player.getContainer().getMeasuredHeight();
         VirtualVideo virtualVideo = new VirtualVideo();
-        Scene scene = VirtualVideo.createScene();
-        scene.addMedia(mediaObject.copy());
+        Scene scene = new Scene();
+        scene.replaceMediaObject(mediaObject.copy());
         virtualVideo.addScene(scene);
         // Old thumbnails are recycled before the new video is set.
         thumbView.recycle();
@@ -326,9 +326,8 @@ public class SpeedCurveSubFragment extends BaseFragment implements PositionListe
 
     private void updateDurationText() {
         if (mediaObject == null || curveInfo == null) return;
-        // Applying the speed points changes getDuration(), which the seek math also reads. The
-        // label shows one decimal, so 3.46 reads "3.5s".
-        mediaObject.setSpeed(curveInfo.getSpeedPoint());
+        // The label shows one decimal, so 3.46 reads "3.5s". The program's MediaObject takes no speed
+        // points, so this is the clip's length at its one speed.
         String str = decimalFormat.format(mediaObject.getDuration());
         changeLabel.setText(str + "s");
     }
@@ -341,27 +340,27 @@ public class SpeedCurveSubFragment extends BaseFragment implements PositionListe
 
     private void seekToProgress(float value) {
         progress = value;
-        int[] trim = player.getClipRange();
+        int[] trim = player.getTrackRange();
         if(curveCallback != null){
             trim = curveCallback.getTrimRange();
         }
         int position;
         if (trim != null && mediaObject != null) {
-            position = TimeUtils.secondsToMs(value * mediaObject.getDuration());
+            position = EditorUtils.secondsToMillis(value * mediaObject.getDuration());
             // Progress is a 0..1 fraction of the speed-adjusted duration, offset by the trim
             // start. With a 4.0 s duration and trim[0] = 1000, progress 0.5 seeks to 3000 ms.
             // Positions at either end are nudged 50 ms inward: progress 0 gives 1050 and progress
             // 1 gives 4950.
             if (position < 50) {
                 position += trim[0] + 50;
-            } else if (position >= TimeUtils.secondsToMs(mediaObject.getDuration())) {
+            } else if (position >= EditorUtils.secondsToMillis(mediaObject.getDuration())) {
                 position = position + trim[0] - 50;
             } else {
                 position = position + trim[0];
             }
 
 
-            player.seekTo(position, true);
+            player.onSeekTo(position, true);
         }
     }
 
@@ -381,9 +380,9 @@ public class SpeedCurveSubFragment extends BaseFragment implements PositionListe
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement EditActivityCallback, or this cast throws
+        // The host activity must implement EditorView, or this cast throws
         // ClassCastException. The listener is removed in onDestroy.
-        player = (EditActivityCallback) context;
+        player = (EditorView) context;
         player.registerPositionListener(this);
     }
 
@@ -409,10 +408,10 @@ public class SpeedCurveSubFragment extends BaseFragment implements PositionListe
 
         // The preview is built 200 ms later on the UI thread, after a layout pass, because the
         // aspect ratio reads the editor's measured size.
-        DelayTask.delay(200l).continueWith((input) -> {
+        TaskRunner.delay(200l).continueWith((input) -> {
             updatePreview();
             return null;
-        }, DelayTask.UI_EXECUTOR);
+        }, TaskRunner.UI_EXECUTOR);
 
         return mRoot;
     }
@@ -433,13 +432,15 @@ public class SpeedCurveSubFragment extends BaseFragment implements PositionListe
     @Override
     public boolean onGetPosition(int value, boolean fromUser) {
         if (isRunning ) {
-            if(player.getEditor().isPlaying()){
+            if(player.isPlaying()){
                 if (mediaObject != null) {
-                    // Progress comes from the unsped position over the unsped duration. It only
-                    // moves forward, so late or out-of-order callbacks never pull the cursor back.
-                    float speedProgress = mediaObject.getCurrentPosition() / (float) mediaObject.getDurationNoneSpeed();
+                    // Progress is the player's position in the clip over the clip's length (the program's
+                    // MediaObject keeps no play position of its own). It only moves forward, so late or
+                    // out-of-order callbacks never pull the cursor back.
+                    int[] trim = curveCallback != null ? curveCallback.getTrimRange() : player.getTrackRange();
+                    float speedProgress = (value - trim[0]) / (float) EditorUtils.secondsToMillis(mediaObject.getDuration());
 
-                    Logger.log("SpeedCurveSubFragment", "getSeekValue1:" + mediaObject.getCurrentPosition() + " position:" + value  + " progress:" + speedProgress + " DurationNoneSpeed:" + mediaObject.getDurationNoneSpeed() + " duration:" + mediaObject.getDuration() + " mCurrentProgress:" + progress);
+                    UiLogger.logDebug("SpeedCurveSubFragment", "getSeekValue1: position:" + value  + " progress:" + speedProgress + " duration:" + mediaObject.getDuration() + " mCurrentProgress:" + progress);
 
                     if (speedProgress > progress) {
                         progress = speedProgress;
@@ -482,7 +483,7 @@ public class SpeedCurveSubFragment extends BaseFragment implements PositionListe
      * Must be called after the view exists, because curveView is used directly.
      */
     public void setMediaObject(MediaObject mediaObject) {
-        Logger.log("SpeedCurveSubFragment", "onChange:progress:setMediaObject");
+        UiLogger.logDebug("SpeedCurveSubFragment", "onChange:progress:setMediaObject");
         this.mediaObject = mediaObject;
         progress = 0;
         curveView.setProgress(0);

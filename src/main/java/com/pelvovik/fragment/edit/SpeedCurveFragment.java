@@ -23,21 +23,22 @@ import com.cylerix.common.base.ui.BaseFragment;
 import com.cylerix.core.agent.AgentEvent;
 import com.pelvovik.R;
 import com.pelvovik.adapter.SpeedCurveAdapter;
-import com.pelvovik.model.CollageInfo;
+import com.cylerix.model.CollageInfo;
 import com.pelvovik.model.CurveInfo;
-import com.pelvovik.model.VideoOb;
-import com.alvaza.models.AnimationGroup;
-import com.alvaza.models.AnimationObject;
-import com.alvaza.models.MediaObject;
-import com.alvaza.models.MediaType;
-import com.alvaza.models.Scene;
+import com.cylerix.model.VideoOb;
+import com.cylerix.core.models.annotation.AnimationGroup;
+import com.cylerix.core.models.annotation.AnimationObject;
+import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.core.models.type.MediaType;
+import com.cylerix.core.models.media.Scene;
 import com.alvaza.models.SpeedCurvePoint;
 
-import lib.core.log.Logger;
+import app.editor.log.UiLogger;
+import app.editor.host.EditorView;
+import app.editor.host.ItemListener;
+import app.editor.host.PositionListener;
+import app.media.EditorUtils;
 import lib.edit.data.CurveDataManager;
-import lib.edit.listener.PositionListener;
-import lib.edit.listener.EditActivityCallback;
-import lib.edit.listener.AdapterItemListener;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
 
     private final DecimalFormat decimalFormat = new DecimalFormat("##0.0");
 
-    public EditActivityCallback editor;
+    public EditorView editor;
     public View maskView;
 
     public RecyclerView curveList;
@@ -113,11 +114,11 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
         } else if (scene !=null&& editor.getSceneList()!=null&&!editor.getSceneList().isEmpty()) {
             for (int i = 0; i < editor.getSceneList().size(); i++) {
                 if (scene == editor.getSceneList().get(i)) {
-                    return editor.getSceneRange(i);
+                    return editor.getTrackIndexes(i);
                 }
             }
         }
-        return editor.getDefaultRange();
+        return editor.getTrackIndexes();
     }
 
 
@@ -130,7 +131,6 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
             Object tag = media.getTag();
             if (tag instanceof VideoOb) {
                 CurveInfo curve = ((VideoOb) tag).getCurveInfo();
-                curve.setSpeedPoint(media.getSpeedCurvePoints());
                 applyCurve(true, curve, false, false);
 
             }
@@ -186,7 +186,6 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
     }
 
     public void hideSubPanel() {
-        editor.selectMenu(editor.getMenuIndex(1));
         subContainer.setVisibility(View.GONE);
         if (this.subFragment != null && fragmentManager != null) {
             fragmentManager.beginTransaction().hide(subFragment).commit();
@@ -201,11 +200,11 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
             // Mode 1 always edits the first media of the current scene. Modes 5 and 20 edit the
             // collage media only when a collage is bound. Any other mode keeps the media already
             // set.
-            if (editor.getEditDataHandler().getEditMode() == 1) {
+            if (editor.getTimeline().getEditMode() == 1) {
                 scene = editor.getCurrentScene();
                 media = scene.getAllMedia().get(0);
-            } else if (editor.getEditDataHandler().getEditMode() == 5
-                    || editor.getEditDataHandler().getEditMode() == 20) {
+            } else if (editor.getTimeline().getEditMode() == 5
+                    || editor.getTimeline().getEditMode() == 20) {
                 if (collageInfo != null) {
                     media = collageInfo.getMediaObject();
                 }
@@ -226,7 +225,7 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.editor = (EditActivityCallback) context;
+        this.editor = (EditorView) context;
         editor.registerPositionListener(this);
     }
 
@@ -302,10 +301,10 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
         curveList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         curveList.setItemAnimator(new DefaultItemAnimator());
         curveAdapter = new SpeedCurveAdapter(getContext());
-        curveAdapter.setCheckable(true);
-        curveAdapter.setOnItemClickListener(new AdapterItemListener<CurveInfo>() {
+        curveAdapter.setSelectable(true);
+        curveAdapter.setListener(new ItemListener<CurveInfo>() {
             @Override
-            public void onItemClick(int position, CurveInfo curve) {
+            public void onItemChanged(int position, CurveInfo curve) {
                 selectedIndex = position;
                 CurveInfo cur = curves.get(selectedIndex);
                 // A curve with a different id is applied immediately. Clicking the selected curve
@@ -325,9 +324,9 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
                     } else if (media != null) {
                         // The preview seeks 50 past the start of the current range so the shown
                         // frame lies inside the clip being edited.
-                        int pos = editor.getCurrentRange()[0] + 50;
-                        Logger.log(TAG,"onItemClick:" + pos);
-                        editor.seekToPosition(pos, true);
+                        int pos = editor.getCurrentSceneRange()[0] + 50;
+                        UiLogger.logDebug(TAG,"onItemClick:" + pos);
+                        editor.onSeekTo(pos, true);
                     }
 
                     showSubPanel(cur.getName());
@@ -339,17 +338,15 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
             }
 
             @Override
-            public void onClickDown(int position) {
-
+            public void onItemAdded(CurveInfo obj) {
             }
 
             @Override
-            public void onItemClickVip(CurveInfo data) {
-
+            public void onItemSelected(int trackSelectIndex) {
             }
 
             @Override
-            public boolean isShowSeekBar(int position) {
+            public boolean isItemValid(int currentIndex) {
                 return false;
             }
         });
@@ -363,7 +360,7 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
         if (collageInfo != null || media != null) {
             return;
         }
-        if (editor != null && editor.getEditDataHandler().getEditMode() == 1) {
+        if (editor != null && editor.getTimeline().getEditMode() == 1) {
             collageInfo = null;
             media = null;
             scene = null;
@@ -435,9 +432,10 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
             if (tag instanceof VideoOb) {
                 CurveInfo curve = ((VideoOb) tag).getCurveInfo();
                 if (curve != null) {
-                    // Points are restored only when the stored media actually has speed points. An
-                    // empty or null list leaves the presets untouched.
-                    List<SpeedCurvePoint> points = mediaObject.getSpeedCurvePoints();
+                    // Points are restored only when the stored curve actually has speed points. An
+                    // empty or null list leaves the presets untouched. (The program's MediaObject keeps
+                    // no points; the curve on its VideoOb does.)
+                    List<SpeedCurvePoint> points = curve.getSpeedPoint();
                     if (points != null && !points.isEmpty()) {
                         initData();
                         curve.setSpeedPoint(points);
@@ -470,7 +468,6 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
         if (tag instanceof VideoOb) {
             curveInfo = ((VideoOb) tag).getCurveInfo();
             if (curveInfo != null) {
-                curveInfo.setSpeedPoint(media.getSpeedCurvePoints());
                 if (curveAdapter != null) {
                     restoreCurvePoints();
                     curveAdapter.selectById(curveInfo.getId());
@@ -524,12 +521,9 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
                 MediaObject m = s.getAllMedia().get(0);
                 if (m != null) {
                     //先将速率还原到1
+                    // The program's MediaObject and engine take one speed a clip, so the curve's points stay
+                    // on the clip's VideoOb below and do not reach playback.
                     m.setSpeed(1f);
-                    if (curve == null) {
-                        m.setSpeed(null);
-                    } else {
-                        m.setSpeed(curve.getSpeedPoint());
-                    }
                     Object tag = m.getTag();
                     //保存速率
                     if (tag instanceof VideoOb) {
@@ -543,9 +537,8 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
                         videoOb.setCurveInfo(curve);
                         m.setTag(videoOb);
                     }
-                    int[] seekTo = null;
                     //是否跳转
-                    editor.refreshEditor(needRefresh, false, false, seekTo);
+                    editor.setControls(needRefresh, false, false);
                 }
             }
         } else {
@@ -557,17 +550,14 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
                 int position = 0;
                 if (scene != null) {
                     duration = mOld.getTrimEnd();
-                    position = editor.getCurrentRange()[1];
+                    position = editor.getCurrentSceneRange()[1];
                 }
 
                 // The speed is reset to 1 first, as in the all-scenes path, so the curve or null
                 // speed is always applied from a constant rate.
+                // The program's MediaObject and engine take one speed a clip, so the curve's points stay
+                // on the clip's VideoOb below and do not reach playback.
                 media.setSpeed(1f);
-                if (curve == null) {
-                    media.setSpeed(null);
-                } else {
-                    media.setSpeed(curve.getSpeedPoint());
-                }
                 Object tag = media.getTag();
                 if (tag instanceof VideoOb) {
                     ((VideoOb) tag).setCurveInfo(curve);
@@ -584,19 +574,19 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
                     if(duration!=0&&duration>media.getTrimEnd()){
                         if (position != 0) {
                             position -= 50;
-                            editor.setCurrentPosition(position, false);
+                            editor.onSeekTo(position, false);
                         }
                     }
                     if (changed) {
-                        editor.getEditorVideo().updateScene(scene);
+                        editor.getEditorVideo().updateSceneMedia(scene);
                     }
                     float oldDu = mOld.getDuration();
                     float newDu = media.getDuration();
                     //处理动画点
-                    List<AnimationGroup> animationGroups = media.getAnimGroupList();
+                    List<AnimationGroup> animationGroups = media.getAnimGroups();
                     List<AnimationObject> animationObjects = null;
                     if (animationGroups != null && animationGroups.size() > 0) {
-                        animationObjects = animationGroups.get(0).getAnimationObjectList();
+                        animationObjects = animationGroups.get(0).getAnimationObjects();
                     }
                     if (animationObjects != null && animationObjects.size() > 0) {
                         for (AnimationObject animationObject : animationObjects) {
@@ -614,31 +604,33 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
                     }
                     int[] seekTo = null;
                     if (need) {
-                        seekTo = editor.getDefaultRange();
+                        seekTo = editor.getTrackIndexes();
                         // The seek range becomes the range of the scene being edited when it is
                         // found in the scene list. Otherwise the default range stays in place.
                         if (scene != null && editor.getSceneList() != null && !editor.getSceneList().isEmpty()) {
                             for (int i = 0; i < editor.getSceneList().size(); i++) {
                                 if (scene == editor.getSceneList().get(i)) {
-                                    seekTo = editor.getSceneRange(i);
+                                    seekTo = editor.getTrackIndexes(i);
                                 }
                             }
                         }
-                        editor.refreshEditor(needRefresh, false, false,seekTo);
+                        editor.setControls(needRefresh, false, false);
+                        editor.onSeekTo(seekTo[0], false);
                     } else {
-                        editor.refreshEditor(needRefresh, false, false, null);
+                        editor.setControls(needRefresh, false, false);
                     }
 
                 } else if (collageInfo != null) {
-                    collageInfo.updateSpeed();
+                    collageInfo.updateSpeed(media.getSpeed(), EditorUtils.millisToSeconds(editor.getDuration()));
                     int[] seekTo = null;
                     if (need) {
                         // For a collage, the seek range is the collage's own start and end, and
                         // refreshEditor is called with its second flag set.
                         seekTo = new int[] {(int) collageInfo.getStart(),(int) collageInfo.getEnd()};
-                        editor.refreshEditor(needRefresh, true, false, seekTo);
+                        editor.setControls(needRefresh, true, false);
+                        editor.onSeekTo(seekTo[0], false);
                     } else {
-                        editor.refreshEditor(needRefresh, true, false, null);
+                        editor.setControls(needRefresh, true, false);
                     }
                 }
             }
@@ -659,7 +651,6 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
     }
 
     public void showSubPanel(String curveName) {
-        editor.setSubMenuShown(true);
         subContainer.setVisibility(View.VISIBLE);
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(R.anim.editor_preview_slide_in, R.anim.editor_preview_slide_out);

@@ -11,13 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvitia.imageshow.ImageShow;
 import com.pelvovik.R;
+import com.cylerix.adapter.BaseRVAdapter;
 import com.pelvovik.model.CurveInfo;
-import com.pelvovik.ui.widgets.DataBlockView;
-import com.alvaza.base.lib.utils.CoreUtils;
+import com.cylerix.view.widgets.DataBlockView;
 
-import lib.common.utils.DensityUtils;
-import lib.edit.listener.EffectClickListener;
-import lib.edit.utils.TimeUtils;
+import app.editor.host.IndexedClickListener;
+import app.editor.log.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,30 +57,28 @@ public class SpeedCurveAdapter extends BaseRVAdapter<SpeedCurveAdapter.CurveVH> 
         // This must be set before new CurveVH, whose constructor sizes the view from itemSize.
         // Before it is set, itemSize is 0.
         itemSize = getDefaultSize();
-        EffectClickListener listener = new EffectClickListener() {
+        IndexedClickListener clickListener = new IndexedClickListener() {
 
             @Override
-            public void onSingleClick(View view) {
+            public void onThrottledClick(View view) {
                 // Unlike the picture-in-picture list, here the selection moves and redraws before
                 // the listener is told.
-                if (selectedPosition != position || checkable) {
-                    selectedPosition = position;
+                if (selectedPosition != index || selectable) {
+                    selectedPosition = index;
                     notifyDataSetChanged();
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(position, curves.get(position));
+                    if (listener != null) {
+                        listener.onItemChanged(index, curves.get(index));
                     }
                 }
             }
         };
-        itemView.setOnClickListener(listener);
-        itemView.setTag(listener);
-        // This is set again each time a holder is created, to 56 dp.
-        TimeUtils.setItemWidth(CoreUtils.dip2px(parent.getContext(), 56.0F));
+        itemView.setOnClickListener(clickListener);
+        itemView.setTag(clickListener);
         return new CurveVH(itemView);
     }
 
     public int getDefaultSize() {
-        return DensityUtils.dip2px(72.0F);
+        return DisplayUtil.dpToPx(72.0F);
     }
 
     /**
@@ -119,8 +116,8 @@ public class SpeedCurveAdapter extends BaseRVAdapter<SpeedCurveAdapter.CurveVH> 
 
     @Override
     public void onBindViewHolder(@NonNull CurveVH holder, int position) {
-        EffectClickListener listener = (EffectClickListener) holder.itemView.getTag();
-        listener.setPosition(position);
+        IndexedClickListener clickListener = (IndexedClickListener) holder.itemView.getTag();
+        clickListener.setIndex(position);
         CurveInfo ci = curves.get(position);
         holder.blockView.getIvIcon().setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
@@ -131,7 +128,7 @@ public class SpeedCurveAdapter extends BaseRVAdapter<SpeedCurveAdapter.CurveVH> 
                 cover = R.drawable.svg_checkmark_1_24dp_t3;
             }
         }
-        ImageShow.O().g(holder.itemView.getContext(), cover, holder.blockView.getIvIcon(), ImageShow.ImageScaleType.SCALETYPE_CENTERINSIDE);
+        ImageShow.getInstance().loadResourceScaled(holder.itemView.getContext(), cover, holder.blockView.getIvIcon(), ImageShow.ImageScaleType.SCALETYPE_CENTERINSIDE);
         holder.blockView.setText(ci.getName());
         holder.blockView.setTextBackGroundColor(R.color.data_none);
         if (position == selectedPosition && position != 0) {
@@ -168,7 +165,7 @@ public class SpeedCurveAdapter extends BaseRVAdapter<SpeedCurveAdapter.CurveVH> 
 
     public final void applyItemSize(CurveVH holder) {
         // For example, 72 dp + 18 dp for the label gives a 72 × 90 dp block.
-        int imageHeight = DensityUtils.dip2px(18.0F) + itemSize;
+        int imageHeight = DisplayUtil.dpToPx(18.0F) + itemSize;
         holder.blockView.getLayoutParams().height = imageHeight;
         holder.blockView.getLayoutParams().width = itemSize;
     }

@@ -16,29 +16,29 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.edit.listener.EditActivityCallback;
-import app.edit.ui.adapter.TabNavigatorAdapter;
+import app.editor.host.EditorView;
+import app.sort.ui.SortTabAdapter;
 
 import com.cylerix.common.base.ui.BaseFragment;
 import com.cylerix.core.agent.AgentEvent;
 import com.cylerix.framework.widget.rtl.viewpager.RtlViewPager;
 import com.pelvovik.R;
 import com.pelvovik.fragment.adapter.SpeedTotalPageAdapter;
-import com.pelvovik.model.CollageInfo;
+import com.cylerix.model.CollageInfo;
 import com.pelvovik.model.CurveInfo;
-import com.pelvovik.model.ISortApi;
-import com.pelvovik.model.VideoOb;
-import com.alvaza.models.MediaObject;
-import com.alvaza.models.Scene;
+import com.cylerix.model.ISortApi;
+import com.cylerix.model.VideoOb;
+import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.core.models.media.Scene;
+import com.cylerix.function.speed.SpeedFragment;
 
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
-
-import p.a.a.a.e;
 
 public class SpeedTotalFragment extends BaseFragment {
   public ImageView sureView;
@@ -52,11 +52,11 @@ public class SpeedTotalFragment extends BaseFragment {
   public RelativeLayout bottomLayout;
   public SpeedFragment speedFragment;
   public SpeedCurveFragment curveFragment;
-  public EditActivityCallback editor;
+  public EditorView editor;
   public int pageIndex = 0;
 
   public FragmentManager fragmentManager;
-  public TabNavigatorAdapter navigatorAdapter;
+  public SortTabAdapter navigatorAdapter;
   public CollageInfo collageInfo;
   public MediaObject collageMedia;
   public boolean firstEnter = true;
@@ -94,23 +94,8 @@ public class SpeedTotalFragment extends BaseFragment {
     }
   };
 
-  public SpeedFragment.SeekCallback speedListener = new SpeedFragment.SeekCallback() {
-    @Override
-    public void onSpeedChangeStart() {
-      updateTitleBar();
-    }
-
-    @Override
-    public void onSpeedReset() {
-      if (curveFragment != null) {
-        // A speed reset also reapplies the curve page with no curve info.
-        curveFragment.applyCurve(true, null, false, true);
-      }
-    }
-  };
-
   private void confirmAndExit(View view) {
-    if (editor.getEditHandler().getEditMode() == 1) {
+    if (editor.getTimeline().getEditMode() == 1) {
       MediaObject mediaObject = editor.getCurrentScene().getAllMedia().get(0);
       if (mediaObject != null) {
         Object tag = mediaObject.getTag();
@@ -120,12 +105,13 @@ public class SpeedTotalFragment extends BaseFragment {
           // other than 1, 5 and 20 report nothing but still exit.
           if (curveInfo != null && curveInfo.getId() != 0) {
             curveFragment.reportUsage();
-          } else {
-            speedFragment.reportUsage();
+          } else if (speedFragment.initialSpeed != speedFragment.currentSpeed) {
+            AgentEvent.report("trim_use", true);
+            AgentEvent.report("speedrate_use");
           }
         }
       }
-    } else if (editor.getEditHandler().getEditMode() == 5 || editor.getEditHandler().getEditMode() == 20) {
+    } else if (editor.getTimeline().getEditMode() == 5 || editor.getTimeline().getEditMode() == 20) {
       MediaObject mediaObject = collageInfo.getMediaObject();
       if (mediaObject != null) {
         Object tag = mediaObject.getTag();
@@ -133,8 +119,9 @@ public class SpeedTotalFragment extends BaseFragment {
           CurveInfo curveInfo = ((VideoOb) tag).getCurveInfo();
           if (curveInfo != null && curveInfo.getId() != 0) {
             curveFragment.reportUsage();
-          } else {
-            speedFragment.reportUsage();
+          } else if (speedFragment.initialSpeed != speedFragment.currentSpeed) {
+            AgentEvent.report("trim_use", true);
+            AgentEvent.report("speedrate_use");
           }
         }
       }
@@ -187,8 +174,7 @@ public class SpeedTotalFragment extends BaseFragment {
             curveFragment.setApplyToAllScenes(curveMode);
             curveFragment.applyCurve(true, curveInfo, false, false);
           } else {
-            speedFragment.setApplyToAll(curveMode);
-            speedFragment.applySpeedToMedia(true, mediaObject.getSpeed());
+            speedFragment.setTrimmed(curveMode);
           }
         }
       }
@@ -203,13 +189,13 @@ public class SpeedTotalFragment extends BaseFragment {
     // also survives switchScene, so step 36 is saved once per session, while the collage path
     // saves again after each switchScene.
     if (!titleShown) {
-      if (editor.getEditHandler().getEditMode() == 5 || editor.getEditHandler().getEditMode() == 20) {
+      if (editor.getTimeline().getEditMode() == 5 || editor.getTimeline().getEditMode() == 20) {
         if (collageInfo != null) {
-          editor.getEditHandler().saveStep(getString(R.string.index_txt_speed), 5);
+          editor.getTimeline().recordStep(getString(R.string.index_txt_speed), 5);
         }
       } else {
         if (titlePending) {
-          editor.getEditHandler().saveStep(getString(R.string.index_txt_speed), 36);
+          editor.getTimeline().recordStep(getString(R.string.index_txt_speed), 36);
           titlePending = false;
         }
       }
@@ -233,21 +219,21 @@ public class SpeedTotalFragment extends BaseFragment {
   }
 
   public final void initViews() {
-    subTopLayout = $(R.id.llSubTop);
-    bottomLayout = $(R.id.rlTotalBottom);
-    sureView = $(R.id.ivSure);
+    subTopLayout = (LinearLayout) $(R.id.llSubTop);
+    bottomLayout = (RelativeLayout) $(R.id.rlTotalBottom);
+    sureView = (ImageView) $(R.id.ivSure);
     sureView.setVisibility(View.VISIBLE);
-    titleView = $(R.id.tvTitle);
+    titleView = (TextView) $(R.id.tvTitle);
     titleView.setVisibility(View.VISIBLE);
     titleView.setTextSize(16f);
-    magicIndicator = $(R.id.tabTotalTopView);
-    viewPager = $(R.id.viewpager);
+    magicIndicator = (MagicIndicator) $(R.id.tabTotalTopView);
+    viewPager = (RtlViewPager) $(R.id.viewpager);
 
     fragments.clear();
     speedFragment = SpeedFragment.newInstance();
-    speedFragment.setCallback(speedListener);
     fragments.add(speedFragment);
     curveFragment = SpeedCurveFragment.newInstance();
+    fragments.add(curveFragment);
     curveFragment.setFragmentManager(fragmentManager);
     curveFragment.setCallback(curveListener);
     if (collageInfo != null) {
@@ -274,14 +260,11 @@ public class SpeedTotalFragment extends BaseFragment {
       @Override
       public void onPageSelected(int i) {
         pageIndex = i;
-        // Switching tabs syncs the target page with the other one's state and pauses playback.
-        if (pageIndex == 0) {
-          boolean hasCurve = curveFragment.hasCurve();
-          speedFragment.setRefreshShown(hasCurve);
-        } else if (pageIndex == 1) {
+        // Switching to the curve tab syncs it with the clip; any switch pauses playback.
+        if (pageIndex == 1) {
           curveFragment.refreshMedia();
         }
-        if (editor.getEditor().isPlaying()) {
+        if (editor.isPlaying()) {
           editor.onVideoPause();
         }
       }
@@ -307,10 +290,10 @@ public class SpeedTotalFragment extends BaseFragment {
       public void onClick(View v) {
         // Cancel restores the copies taken on entry (the collage copy, or every saved scene) and
         // reverts the undo step only if one was recorded.
-        if (editor.getEditHandler().getEditMode() == 5 || editor.getEditHandler().getEditMode() == 20) {
+        if (editor.getTimeline().getEditMode() == 5 || editor.getTimeline().getEditMode() == 20) {
           applySceneSpeed(null, collageMedia);
           if (titleShown) {
-            editor.getEditHandler().revertStep(getString(R.string.index_txt_speed), 5, true);
+            editor.getTimeline().showStep(getString(R.string.index_txt_speed), 5, true);
           }
         } else {
           if (sceneMediaMap.size() > 0) {
@@ -320,7 +303,7 @@ public class SpeedTotalFragment extends BaseFragment {
             }
           }
           if (!titlePending) {
-            editor.getEditHandler().revertStep(getString(R.string.index_txt_speed), 1, true);
+            editor.getTimeline().showStep(getString(R.string.index_txt_speed), 1, true);
           }
         }
         onBackPressed();
@@ -349,17 +332,18 @@ public class SpeedTotalFragment extends BaseFragment {
 
     iSortApi = new ISortApi();
     iSortApi.setName(getString(R.string.speed_txt_curve));
+    list.add(iSortApi);
 
     CommonNavigator commonNavigator = new CommonNavigator(getContext());
-    navigatorAdapter = new TabNavigatorAdapter(position -> selectPage(position));
+    navigatorAdapter = new SortTabAdapter(position -> selectPage(position));
     commonNavigator.setAdapter(navigatorAdapter);
     magicIndicator.setNavigator(commonNavigator);
-    e.a(magicIndicator, viewPager);
-    navigatorAdapter.setData(list);
+    ViewPagerHelper.bind(magicIndicator, viewPager);
+    navigatorAdapter.setItems(list);
 
     // Edit modes 5 and 20 snapshot the collage media, the other modes the current scene's first
     // media.
-    if (editor.getEditHandler().getEditMode() == 5 || editor.getEditHandler().getEditMode() == 20) {
+    if (editor.getTimeline().getEditMode() == 5 || editor.getTimeline().getEditMode() == 20) {
       if (collageInfo != null) {
         collageMedia = collageInfo.getMediaObject().copy();
         setCollage(collageInfo);
@@ -380,11 +364,13 @@ public class SpeedTotalFragment extends BaseFragment {
         if (curveInfo != null && curveInfo.getId() != 0) {
           curveFragment.bindMedia(scene, mediaObject);
         } else {
-          speedFragment.applySceneSpeed(scene, mediaObject);
+          speedFragment.scene = scene;
+          speedFragment.applySpeed(true, mediaObject.getSpeed());
         }
       } else {
         curveFragment.bindMedia(scene, mediaObject);
-        speedFragment.applySceneSpeed(scene, mediaObject);
+        speedFragment.scene = scene;
+        speedFragment.applySpeed(true, mediaObject.getSpeed());
       }
     }
   }
@@ -398,7 +384,7 @@ public class SpeedTotalFragment extends BaseFragment {
         curveFragment.setCollageInfo(collageInfo);
       }
       if (speedFragment != null) {
-        speedFragment.setCollage(collageInfo);
+        speedFragment.setCollageInfo(collageInfo);
       }
     }
   }
@@ -440,9 +426,9 @@ public class SpeedTotalFragment extends BaseFragment {
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    // The hosting activity must implement EditActivityCallback, or this cast throws
+    // The hosting activity must implement EditorView, or this cast throws
     // ClassCastException.
-    this.editor = (EditActivityCallback) context;
+    this.editor = (EditorView) context;
   }
 
   @Override
@@ -453,7 +439,7 @@ public class SpeedTotalFragment extends BaseFragment {
       curveFragment.hideSubPanel();
     } else {
       curveFragment.onBackPressed();
-      this.editor.exitEdit(false, false);
+      this.editor.setVisibleState(false, false);
     }
     return -1;
   }
@@ -504,11 +490,9 @@ public class SpeedTotalFragment extends BaseFragment {
           }
           if (this.speedFragment != null) {
             if (this.curveFragment != null) {
-              boolean hasCurve = this.curveFragment.hasCurve();
-              this.speedFragment.setRefreshShown(hasCurve);
-              // Resetting the last scene id to -1 makes switchScene reload even when the scene is
+              // Resetting the last scene index to -1 makes switchScene reload even when the scene is
               // unchanged.
-              this.speedFragment.setLastSceneId(-1);
+              this.speedFragment.lastSceneIndex = -1;
               this.speedFragment.switchScene();
             }
           }
@@ -527,9 +511,7 @@ public class SpeedTotalFragment extends BaseFragment {
     }
     if (this.speedFragment != null) {
       if (this.curveFragment != null) {
-        boolean hasCurve = this.curveFragment.hasCurve();
-        this.speedFragment.setRefreshShown(hasCurve);
-        this.speedFragment.setLastSceneId(-1);
+        this.speedFragment.lastSceneIndex = -1;
         this.speedFragment.switchScene();
       }
     }
@@ -541,10 +523,10 @@ public class SpeedTotalFragment extends BaseFragment {
       // Resetting titleShown lets the next speed change record an undo step for the newly selected
       // scene.
       this.titleShown = false;
-      if (this.editor.getEditHandler().getEditMode() == 1) {
+      if (this.editor.getTimeline().getEditMode() == 1) {
         saveOriginalMedia();
         refreshFromMedia(this.editor.getCurrentScene().getAllMedia().get(0));
-      } else if (this.editor.getEditHandler().getEditMode() == 5 || this.editor.getEditHandler().getEditMode() == 20) {
+      } else if (this.editor.getTimeline().getEditMode() == 5 || this.editor.getTimeline().getEditMode() == 20) {
         refreshFromMedia(collageInfo.getMediaObject());
       }
     }
