@@ -1,5 +1,6 @@
 package com.pelvovik;
 
+import android.graphics.RectF;
 import android.media.MediaFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.cylerix.view.ExtSeekBar2;
 import com.cylerix.model.AnimInfo;
 import com.cylerix.model.VideoOb;
 import com.cylerix.view.RulerSeekbar;
+import com.cylerix.view.edit.DataGroupView;
 import com.pelvovik.fragment.edit.AddMediaFragment;
 import com.pelvovik.fragment.edit.AnimNewFragment;
 import com.pelvovik.fragment.edit.DurationFragment;
@@ -47,8 +49,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The other version's editor panels that have no copy in the program, each opened in the editor the way it
- * opens its own panels (EditorPanelController.showPanel), standing with its views; its confirm closes it.
+ * The other version's editor panels that have no copy in the program, standing with their views in the editor; their
+ * confirm closes them. The beat, animation and duration panels open from their menu buttons; the others, which no
+ * button opens, the way the editor opens its own panels (EditorPanelController.showPanel).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,7 +89,8 @@ public class OtherVersionPanelsTest extends PanelTestBase {
 
     /**
      * Music of 400 Hz pulses, loud at 0.5 s and 1.5 s and soft at 1 s: at its starting sensitivity the beat panel
-     * finds the loud ones, with its bar at the sensitive end the soft one too, and the clips last from beat to beat.
+     * (the audio menu's beat button) finds the loud ones, with its bar at the sensitive end the soft one too, and the
+     * clips last from beat to beat.
      */
     @Test
     public void kadianPanel() throws Exception {
@@ -102,8 +106,11 @@ public class OtherVersionPanelsTest extends PanelTestBase {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, Files.readAllBytes(pcm.toPath()));
         ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
 
-        KadianFragment panel = new KadianFragment();
-        open(editor, panel);
+        DataGroupView track = editor.findViewById(R.id.data_group);
+        RectF music = track.dataList.get(0).getShowRectF();
+        tap(track, music.centerX(), music.centerY() - track.startYOffset); // the new music, selected, tapped off
+        click(shown(editor, R.id.btn_kadian));
+        KadianFragment panel = (KadianFragment) EditActivity.getFragmentController(editor).getCurrentPanelFragment();
         TextView beats = shown(editor, R.id.show);
         runUntil(() -> beats.getText().length() > 0);
         assertEquals("0.5--1.5--", beats.getText().toString());
@@ -124,16 +131,17 @@ public class OtherVersionPanelsTest extends PanelTestBase {
         opensAndCloses(editor, new TestFragment(), editor.getString(R.string.edit_menu_sound_effects));
     }
 
-    /** A clip's animation, held in its tag, shows in the animation panel (opened for the in-animation with no list
-     * to load: nothing serves one) with its duration row; the panel's "None" clears it, and confirm closes the panel. */
+    /** A clip's animation, held in its tag, shows in the animation panel (the picture clip's animation button opens it
+     * for the in-animation, with no list to load: nothing serves one) with its duration row; the panel's "None" clears
+     * it, and confirm closes the panel. */
     @Test
     public void animPanel() throws Exception {
         EditActivity editor = openClip(0);
         VideoOb tag = (VideoOb) editor.getCurrentScene().firstMediaObject().getTag();
         tag.setAnimInfo(new AnimInfo("Fade", null, null));
-        AnimNewFragment panel = new AnimNewFragment();
-        panel.animMode = 1;
-        open(editor, panel);
+        click(shown(editor, R.id.btn_anim));
+        AnimNewFragment panel = (AnimNewFragment) EditActivity.getFragmentController(editor).getCurrentPanelFragment();
+        assertEquals(1, panel.animMode);
         RecyclerView list = shown(editor, R.id.rv_anim);
         runUntil(() -> list.getChildCount() == 1);
         shot(editor);
@@ -148,7 +156,8 @@ public class OtherVersionPanelsTest extends PanelTestBase {
         assertNull(EditActivity.getFragmentController(editor).getCurrentPanelFragment());
     }
 
-    /** A picture's duration, dragged to the middle of the duration ruler (4.05 s of 0.1 to 8 s), is the picture clip's. */
+    /** A picture's duration (its clip menu's duration button), dragged to the middle of the duration ruler (4.05 s of
+     * 0.1 to 8 s), is the picture clip's. */
     @Test
     public void durationPanel() throws Exception {
         EditActivity editor = openEditor();
@@ -156,8 +165,8 @@ public class OtherVersionPanelsTest extends PanelTestBase {
         while (editor.sceneList.get(picture).firstMediaObject().getMediaType() != MediaType.MEDIA_IMAGE_TYPE) picture++;
         tapClip(editor, picture);
         runUntil(() -> editor.findViewById(R.id.btn_edit).isShown());
-        DurationFragment panel = new DurationFragment();
-        open(editor, panel);
+        click(shown(editor, R.id.btn_time));
+        DurationFragment panel = (DurationFragment) EditActivity.getFragmentController(editor).getCurrentPanelFragment();
         RulerSeekbar ruler = shown(editor, R.id.rs_duration);
         runUntil(() -> ruler.getWidth() > 0);
         drag(ruler, ruler.getWidth() / 4f, ruler.getHeight() / 2f, ruler.getWidth() / 2f);

@@ -71,6 +71,9 @@ import com.cylerix.view.PaintView;
 import com.cylerix.view.edit.CenterlineView;
 import com.cylerix.view.edit.EditDragMediaView;
 import com.cylerix.view.edit.ThumbNailLineGroupController;
+import com.pelvovik.fragment.edit.AnimNewFragment;
+import com.pelvovik.fragment.edit.DurationFragment;
+import com.pelvovik.fragment.edit.KadianFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +138,9 @@ public class EditorPanelController implements PositionListener {
     public EditMusicFragment editMusicFragment;
     public MacaronFragment macaronFragment;
     public AlphaFragment alphaFragment;
+    public DurationFragment durationFragment;
+    public KadianFragment kadianFragment;
+    public AnimNewFragment animNewFragment;
 
     public ThumbNailLineGroupController thumbnailGroup;
 
@@ -1330,6 +1336,37 @@ public class EditorPanelController implements PositionListener {
         @Override
         public void onSpeed() {
             showSpeed();
+        }
+
+        @Override
+        public void onTime() {
+            if (durationFragment == null) {
+                durationFragment = DurationFragment.newInstance();
+            }
+            editorHost.setMenuVisible(false);
+            editorHost.setPanelHeight(editorHost.getPanelHeight(1));
+            showPanel(durationFragment);
+        }
+
+        @Override
+        public void onBeatPoint() {
+            if (kadianFragment == null) {
+                kadianFragment = KadianFragment.newInstance();
+            }
+            editorHost.setMenuVisible(false);
+            editorHost.setPanelHeight(editorHost.getPanelHeight(1));
+            showPanel(kadianFragment);
+        }
+
+        @Override
+        public void onAnimIn() {
+            if (animNewFragment == null) {
+                animNewFragment = new AnimNewFragment();
+            }
+            animNewFragment.animMode = 1;
+            editorHost.setMenuVisible(false);
+            editorHost.setPanelHeight(editorHost.getPanelHeight(1));
+            showPanel(animNewFragment);
         }
 
         @Override
