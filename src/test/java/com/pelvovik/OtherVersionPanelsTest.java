@@ -157,7 +157,7 @@ public class OtherVersionPanelsTest extends PanelTestBase {
     }
 
     /** A picture's duration (its clip menu's duration button), dragged to the middle of the duration ruler (4.05 s of
-     * 0.1 to 8 s), is the picture clip's. */
+     * 0.1 to 8 s), is the picture clip's; a video's ruler is masked. */
     @Test
     public void durationPanel() throws Exception {
         EditActivity editor = openEditor();
@@ -175,6 +175,9 @@ public class OtherVersionPanelsTest extends PanelTestBase {
         click(panel.requireView().findViewById(R.id.ivSure));
         idle();
         assertNull(EditActivity.getFragmentController(editor).getCurrentPanelFragment());
+        tapClip(editor, picture == 0 ? 1 : 0);
+        click(editor, R.id.btn_time);
+        shown(editor, R.id.mask); // a video's length is its own: the mask covers the ruler
     }
 
     /**

@@ -1346,6 +1346,8 @@ public class EditorPanelController implements PositionListener {
             editorHost.setMenuVisible(false);
             editorHost.setPanelHeight(editorHost.getPanelHeight(1));
             showPanel(durationFragment);
+            // Once shown, the panel takes the current clip: a video's or motion image's ruler is masked.
+            rootView.post(() -> durationFragment.switchScene());
         }
 
         @Override
