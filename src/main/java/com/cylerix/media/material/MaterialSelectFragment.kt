@@ -63,7 +63,8 @@ class MaterialSelectFragment : BaseFragment<MaterialLibraryView>(), MaterialLibr
 
         })
         viewRecycler.layoutManager = GridLayoutManager(context, 3)
-        mAdapter = MaterialSelectAdapter(safeActivity)
+        // The screen itself, also while it finishes (safeActivity is null then, and the items bound later load their icons with it)
+        mAdapter = MaterialSelectAdapter(requireActivity())
         footView = View(context)
         // Full width and 1 px high; showMaterials grows it to 125dp when there is no more data and
         // shrinks it back to 1dp otherwise.
