@@ -132,7 +132,7 @@ public final class PathUtils {
 
     public static String getConvertedGifPath(String mediaPath) { return dir("gif") + "/" + hashName(mediaPath) + ".mp4"; }
     public static String getLocalPathForUrl(String url) { return dir("download") + "/" + hashName(url) + getExtension(url); }
-    public static String getUnzipPath(String zipPath) { return dir("unzip/" + hashName(zipPath)); }
+    public static String getUnzipPath(String zipPath) { return dir("unzip") + "/" + hashName(zipPath); }
     public static String getCompressVideoPath(String name) { return dir("compress") + "/" + name + ".mp4"; }
     public static String getWaveFilePath(String audioPath) { return dir("wave") + "/" + hashName(audioPath); }
     public static String getWaveDataPath(String audioPath) { return dir("wave") + "/" + hashName(audioPath) + ".data"; }
