@@ -1361,6 +1361,11 @@ public class EditorPanelController implements PositionListener {
         }
 
         @Override
+        public void onBatchText() {
+            ((EditActivity) context).openBatchWordEditor(new ArrayList<>(editorHost.getSceneList()));
+        }
+
+        @Override
         public void onAnimIn() {
             if (animNewFragment == null) {
                 animNewFragment = new AnimNewFragment();

@@ -11335,7 +11335,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         } else if (requestCode == 621) {
             onOverlapResult(resultCode, intent);
         } else if (requestCode == 720) {
-            onCoverResult(resultCode, intent);
+            onWordResult(resultCode, intent);
         } else if (requestCode == 730) {
             // The cast requires sceneList to stay an ArrayList. Assigning any other List type
             // would throw ClassCastException here.
@@ -12668,8 +12668,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // ready before being shown. A null item or a negative index only redraws
                         // the group. Nothing happens while the group is hidden.
                         if (info.getType() == 30
-                                && ((TimeDataWord) EditActivity.this.editDataManager.getTimeDataItem(i2)).getWordInfo().getCaptionObject().getState() == CaptionObject.STATE_INIT) {
-                            ((TimeDataWord) EditActivity.this.editDataManager.getTimeDataItem(i2)).getWordInfo().getCaptionObject().setState(CaptionObject.STATE_READY);
+                                && EditActivity.this.editDataManager.getWord(i2).getCaptionObject().getState() == CaptionObject.STATE_INIT) {
+                            EditActivity.this.editDataManager.getWord(i2).getCaptionObject().setState(CaptionObject.STATE_READY);
                         }
                         EditActivity.getDataGroupViewOf(EditActivity.this).setDataItem(info, i2);
                     } else {

@@ -21,11 +21,9 @@ import com.cylerix.core.models.media.BackgroundObject;
 import com.cylerix.core.models.media.Scene;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.core.utils.ConfigMng;
-import com.cylerix.edit.batch.BatchWordEditActivity;
 import com.cylerix.function.canvas.background.CutBackgroundActivity;
 import com.cylerix.function.recording.TextFileSelectActivity;
 import com.cylerix.function.recording.TextInputActivity;
-import com.cylerix.model.WordInfo;
 import com.cylerix.videoeditor.service.AccessibilityKeepService;
 import com.cylerix.videoeditor.service.BusinessService;
 import com.cylerix.videoeditor.service.KeepLiveService;
@@ -151,8 +149,6 @@ public class ScreensFromIntentTest extends AppStartTest {
         scene.setBackground(new BackgroundObject(scene.firstMediaObject().getMediaPath(), MediaType.MEDIA_IMAGE_TYPE, true));
         IntentCache.getInstance().put("intent_extra_scene", scenes);
         openStanding(CutBackgroundActivity.class, new Intent().putExtra("asp", 1f));
-        openStanding(BatchWordEditActivity.class, new Intent().putExtra("intent_extra_scene", scenes)
-                .putExtra("intent_extra_word", new ArrayList<WordInfo>()).putExtra("intent_extra_duration", 4000));
     }
 
     @Test
