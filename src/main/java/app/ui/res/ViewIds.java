@@ -29,7 +29,7 @@ public final class ViewIds {
     public static final int negativeDivider = R.id.negativeDivider;
     public static final int neutralButton = R.id.neutralButton;
     public static final int neutralDivider = R.id.neutralDivider;
-    public static final int positiveButton = R.id.positiveButton;
+    public static final int positiveButton = R.id.dialog_btn_ok;
     public static final int rotateImageView = R.id.rotateImageView;
     public static final int secondRotateView = R.id.secondRotateView;
     public static final int switch_compat = R.id.switch_compat;

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,7 +120,7 @@ public class TeleprompterTest extends MediaStartTest {
         }
         shot(detail, "RecordDetailActivity-take");
         click(detail.findViewById(R.id.btnExport));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok));
         runUntil(detail::isFinishing);
         Intent editor = shadowOf(detail).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
@@ -139,14 +140,16 @@ public class TeleprompterTest extends MediaStartTest {
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMore).performClick();
         menuItem(0);
         Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edt_pwd)).setText("");
+        assertFalse(rename.findViewById(R.id.dialog_btn_ok).isEnabled());
         ((EditText) rename.findViewById(R.id.edt_pwd)).setText("Opening");
-        rename.findViewById(R.id.positiveButton).performClick();
+        rename.findViewById(R.id.dialog_btn_ok).performClick();
         idle();
         assertEquals("Opening", list.getAdapter().getData().get(0).title);
         shot(list);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMore).performClick();
         menuItem(1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
         idle();
         assertTrue(list.getAdapter().getData().isEmpty());
     }

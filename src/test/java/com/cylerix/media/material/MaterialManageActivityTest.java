@@ -34,6 +34,7 @@ import java.io.File;
 import app.ui.res.ViewIds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My materials, from the home screen's "more" menu: two pictures added to a new folder through the picker, the folder renamed, one picture deleted, the other moved. */
@@ -66,7 +67,7 @@ public class MaterialManageActivityTest extends MediaStartTest {
         click(picker.findViewById(R.id.ivCreateFile));
         Dialog create = ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.edt_pwd)).setText("Trip");
-        click(create.findViewById(R.id.positiveButton));
+        click(create.findViewById(R.id.dialog_btn_ok));
         shot(picker, "SelectMediaActivity-folder");
         click(picker.findViewById(R.id.tvAdd));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -95,8 +96,10 @@ public class MaterialManageActivityTest extends MediaStartTest {
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(ViewIds.listView)).performItemClick(2);
         idle();
         Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edt_pwd)).setText("");
+        assertFalse(rename.findViewById(R.id.dialog_btn_ok).isEnabled());
         ((EditText) rename.findViewById(R.id.edt_pwd)).setText("Holiday");
-        click(rename.findViewById(R.id.positiveButton));
+        click(rename.findViewById(R.id.dialog_btn_ok));
         assertEquals("Holiday", materials.findFileGroup(group.getFileGroupId()).getFileName());
 
         // the menu's first entry turns the folder to choosing items to move or delete
@@ -107,7 +110,7 @@ public class MaterialManageActivityTest extends MediaStartTest {
         runUntil(() -> items.findViewHolderForAdapterPosition(1) != null);
         choose(items, 1);
         click(folder.findViewById(R.id.llDel));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok));
         shot(folder, "MaterialFileActivity-deleted");
         assertEquals(1, materials.listMyMaterialInfos(group.getFileGroupId()).size());
 

@@ -213,7 +213,7 @@ public class TemplateUseTest extends MediaStartTest {
 
         // Back, and the draft is saved: the template with its text and music.
         edit.onBackPressed();
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok));
         runUntil(edit::isFinishing);
         DraftStore.getInstance().init(edit);
         ShortTemplateImp draft = (ShortTemplateImp) DraftStore.getInstance().getAll().get(0);

@@ -56,11 +56,11 @@ public class MyWorksTest extends AppStartTest {
         menu(drafts, 0, 0);
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.edt_pwd)).setText("Beach");
-        rename.findViewById(R.id.positiveButton).performClick();
+        rename.findViewById(R.id.dialog_btn_ok).performClick();
         idle();
         assertEquals("Beach", DraftStore.getInstance().getAll().get(0).getName());
         menu(drafts, 0, 2);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
         idle();
         assertEquals(count, DraftStore.getInstance().count());
         shot(works, "MyWorks-drafts");
@@ -106,7 +106,7 @@ public class MyWorksTest extends AppStartTest {
         idle();
         Walk.choose(3);
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
         idle();
         assertEquals(0, CoreService.getInstance().getWorksModule().countWorks());
     }
