@@ -167,7 +167,7 @@ public final class PathUtils {
     public static String getImageSavePath() { return newPicturePath(); }
     public static String getPictureSavePath() { return newPicturePath(); }
 
-    public static String getRecordPath(String ext) { return createPath(getRecordDir(), "record", ext); }
+    public static String getRecordPath(String ext) { return createPath(dir("recordings"), "record", ext); }
     public static String getRecordPathWithName(String name, String ext) { return getFilePath(getRecordDir(), name, ext); }
     public static String getRecordTempPath(String name, String ext) { return getFilePath(dir("record/temp"), name, ext); }
 

@@ -407,7 +407,7 @@ public class AudioFragment extends BaseFragment implements GrantListener,
           null,
           bufferSize,
           FileUtil.getFileNameWithoutExtension(recordFile.getPath()),
-          PathUtils.getRecordDir(),
+          recordFile.getParent(),
           new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message message) {

@@ -137,6 +137,11 @@ public class TeleprompterTest extends MediaStartTest {
         assertEquals(audio, list.getAdapter().getData().get(0).path);
         RecyclerView rows = list.findViewById(R.id.viewRecycler);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // Tapped, it opens again with its audio (the screen clears only the takes' folder).
+        MusicActivityTest.hostAudio(audio);
+        click(rows.findViewHolderForAdapterPosition(0).itemView);
+        assertFalse(follow(list, RecordDetailActivity.class).isFinishing());
+        assertTrue(new File(audio).exists());
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMore).performClick();
         menuItem(0);
         Dialog rename = ShadowDialog.getLatestDialog();
