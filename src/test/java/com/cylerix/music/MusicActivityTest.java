@@ -96,7 +96,7 @@ public class MusicActivityTest extends EditorTestBase {
         Files.copy(Paths.get("stubs/server/data/files/music_morning.wav"), song.toPath(), StandardCopyOption.REPLACE_EXISTING);
         hostAudio(song.getAbsolutePath());
         EditActivity editor = openEditor();
-        open(editor, R.id.btn_music);
+        Intent started = open(editor, R.id.btn_music);
         MusicActivity music = follow(editor, MusicActivity.class);
         ((ViewPager) music.findViewById(R.id.viewVideoPage)).setCurrentItem(1);
         idle();
@@ -122,13 +122,25 @@ public class MusicActivityTest extends EditorTestBase {
         assertTrue(scan.isFinishing());
         shadowOf(music).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         RecyclerView locals = local.requireView().findViewById(R.id.mRvCommonList);
+        MusicLocalAdapter adapter = (MusicLocalAdapter) locals.getAdapter();
+        int[] row = {-1};
         runUntil(() -> {
-            for (WebMusicInfo info : ((MusicLocalAdapter) locals.getAdapter()).getData()) {
-                if (song.getAbsolutePath().equals(info.localPath)) return true;
+            for (WebMusicInfo info : adapter.getData()) {
+                if (song.getAbsolutePath().equals(info.localPath)) row[0] = adapter.getData().indexOf(info) + adapter.getHeaderLayoutCount();
             }
-            return false;
+            return row[0] >= 0 && locals.findViewHolderForAdapterPosition(row[0]) != null;
         });
+        View item = locals.findViewHolderForAdapterPosition(row[0]).itemView;
+        click(item.findViewById(R.id.llMain));
+        runUntil(() -> item.findViewById(R.id.tvUse).isShown());
         shot(music);
+        // the song used goes to the editor's music
+        int before = editor.editDataManager.getTrimmedMusic().size();
+        click(item.findViewById(R.id.tvUse));
+        assertTrue(music.isFinishing());
+        shadowOf(editor).receiveResult(started, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+        idle();
+        assertEquals(before + 1, editor.editDataManager.getTrimmedMusic().size());
     }
 
     @Test
