@@ -1,7 +1,12 @@
 package com.cylerix.videoeditor.ui.loading;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -12,6 +17,9 @@ import com.cylerix.videoeditor.ui.main.template.TemplateMainFragment;
 import com.cylerix.videoeditor.ui.main.works.CreateWorksFFragment;
 import com.cylerix.videoeditor.ui.main.works.ItemEditFragment;
 
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
 import org.junit.Test;
@@ -54,7 +62,31 @@ public class StartTest extends AppStartTest {
             assertNotNull(tabs[i].getSimpleName() + " not added", tab);
             assertTrue(tabs[i].getSimpleName() + " not shown", tab.getView() != null && tab.getView().isShown());
             shot(main, tabs[i].getSimpleName());
+            if (tab instanceof TemplateMainFragment) {
+                // the selected tab ("Trending") on the page, the selected category's word on its chip
+                View page = tab.getView();
+                assertReadable(firstTitle(page.findViewById(R.id.llTitle)).getCurrentTextColor(), ((ColorDrawable) page.getBackground()).getColor());
+                TextView category = firstTitle(page.findViewById(R.id.viewMainPager));
+                // the chip is drawn under the words: the navigator's first layer
+                WrapPagerIndicator chip = (WrapPagerIndicator) ((ViewGroup) category.getParent().getParent()).getChildAt(0);
+                assertReadable(category.getCurrentTextColor(), chip.getFillColor());
+            }
         }
+        // the consent's links on their panel
+        TextView policy = launcher.findViewById(R.id.tv_policy);
+        assertReadable(((Spanned) policy.getText()).getSpans(0, policy.length(), ForegroundColorSpan.class)[0].getForegroundColor(),
+                ((ColorDrawable) launcher.findViewById(R.id.view_policy).getBackground()).getColor());
+    }
+
+    static TextView firstTitle(View within) {
+        MagicIndicator tabs = within.findViewById(R.id.magicIndicator);
+        return (TextView) ((CommonNavigator) tabs.getNavigator()).getTitleContainer().getChildAt(0);
+    }
+
+    /** Text and background at a contrast ratio of at least 3 (WCAG's relative luminance). */
+    static void assertReadable(int text, int background) {
+        double a = Color.luminance(text) + 0.05, b = Color.luminance(background) + 0.05;
+        assertTrue("contrast " + Math.max(a, b) / Math.min(a, b), Math.max(a, b) / Math.min(a, b) >= 3);
     }
 
     public static void collect(View view, List<CommonPagerTitleView> out) {

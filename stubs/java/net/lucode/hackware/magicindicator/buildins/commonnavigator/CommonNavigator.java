@@ -1,6 +1,6 @@
 // Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which Maven Central does not serve:
 // a row of tab titles from a CommonNavigatorAdapter (scrolling, or spread evenly in adjust mode),
-// with the adapter's indicator drawn over it; titles and indicator follow the pager.
+// with the adapter's indicator drawn under them; titles and indicator follow the pager.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
@@ -127,7 +127,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         }
         indicator = adapter.getIndicator(context);
         if (indicator instanceof View) {
-            content.addView((View) indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            content.addView((View) indicator, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         if (selectedIndex >= count) {
             selectedIndex = Math.max(0, count - 1);
