@@ -36,7 +36,8 @@ public class AppServer {
     public static final int BAD_TOKEN = 40002;
     public static final int ALREADY_SIGNED = 40003;
     public static final int NOT_PAID = 40004;
-    public static final int BAD_INVITE = 40005;
+    public static final int BAD_INVITE = -5011; // the codes BenefitInvitationCodeActivity tells apart
+    public static final int INVITE_USED = -5017;
     public static final int NO_POINTS = 40006;
     public static final int UNKNOWN = 40400;
     public static final int INVITE_POINTS = 50;
@@ -388,13 +389,14 @@ public class AppServer {
         return ok(response);
     }
 
-    /** Points change with a line in the user's history (type 1 sign-in, 2 task, 3 invite, 4 exchange). */
-    public static void addPoints(User user, int type, int points) {
+    /** Points change with a line in the user's history: type 1 a gain, 2 a spending, unsigned points, and content
+     *  the line's label in benefit_history_type (1 sign-in, 2 task, 3 invite, 4 exchange), as BenefitHistoryDataAdapter reads it. */
+    public static void addPoints(User user, int content, int points) {
         user.points += points;
         JsonObject item = new JsonObject();
-        item.addProperty("type", type);
-        item.addProperty("point", points);
-        item.addProperty("content", type);
+        item.addProperty("type", points < 0 ? 2 : 1);
+        item.addProperty("point", Math.abs(points));
+        item.addProperty("content", content);
         item.addProperty("create_time", System.currentTimeMillis() / 1000);
         user.pointHistory.add(0, item);
     }
@@ -432,7 +434,7 @@ public class AppServer {
             }
         }
         if (inviter == null || user.invitedBy != null) {
-            return result(BAD_INVITE, "invite code not accepted", null);
+            return result(user.invitedBy != null ? INVITE_USED : BAD_INVITE, "invite code not accepted", null);
         }
         user.invitedBy = code;
         addPoints(user, 3, INVITE_POINTS);

@@ -1,6 +1,8 @@
 package com.cylerix.videoeditor.ui.benefits;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.videoeditor.AppStartTest;
 import com.cylerix.videoeditor.ui.Walk;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
@@ -28,14 +35,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The benefits screen from the home's gift: the day's sign-in, the tasks, a wrong invite code, the details, the invite link. */
+/** The benefits screen from the home's gift: the day's sign-in, the tasks, a wrong and a friend's invite code, the history, the invite link. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class BenefitTest extends AppStartTest {
 
     @Test
-    public void signsInAndRefusesAWrongInviteCode() throws Exception {
+    public void signsInAndTakesOnlyAFriendsInviteCode() throws Exception {
         BenefitActivity benefits = openBenefits(startToMain());
         TextView points = benefits.findViewById(R.id.tv_benefit_points);
         benefits.findViewById(R.id.sbv_benefit_sign).performClick();
@@ -44,14 +51,19 @@ public class BenefitTest extends AppStartTest {
 
         benefits.findViewById(R.id.layer_benefit_task_invite_enter_code).performClick();
         BenefitInvitationCodeActivity invite = follow(benefits, BenefitInvitationCodeActivity.class);
-        ((EditText) invite.findViewById(R.id.edt_benefit_invite_code)).setText("NOPE0000");
+        EditText field = invite.findViewById(R.id.edt_benefit_invite_code);
+        field.setText("NOPE0000");
         invite.findViewById(R.id.btn_next).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(invite.getString(R.string.index_txt_tips25), ShadowToast.getTextOfLatestToast());
+        assertEquals(invite.getString(R.string.task_txt_invitecode4), ShadowToast.getTextOfLatestToast());
         assertFalse(invite.isFinishing());
-
-        benefits.findViewById(R.id.ib_benefit_detail).performClick();
-        shot(follow(benefits, BenefitDetailActivity.class));
+        server.init(JsonParser.parseString("{\"device_id\": \"friend-phone\"}").getAsJsonObject());
+        field.setText(AppServer.inviteCode(server.usersByDevice.get("friend-phone")));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        invite.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != shown);
+        assertEquals("+ 50", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_benefit_congats_dlg_award_value)).getText().toString());
+        assertEquals(Arrays.asList("Invitation reward +50", "Daily sign-in +5"), history(benefits));
 
         benefits.findViewById(R.id.layer_benefit_task_invite_friend).performClick();
         BenefitInviteFriendActivity friends = follow(benefits, BenefitInviteFriendActivity.class);
@@ -79,6 +91,24 @@ public class BenefitTest extends AppStartTest {
         waitFor(() -> "0".contentEquals(points.getText()));
         shot(benefits);
         assertTrue(CoreService.getInstance().getAccountModule().hasVipPrivilege());
+        assertEquals(Arrays.asList("Exchange -30", "Task reward +30"), history(benefits));
+    }
+
+    /** The details' history page, newest first: each line's label and points. */
+    private List<String> history(BenefitActivity benefits) throws Exception {
+        benefits.findViewById(R.id.ib_benefit_detail).performClick();
+        BenefitDetailActivity detail = follow(benefits, BenefitDetailActivity.class);
+        ((ViewPager) detail.findViewById(R.id.viewVideoPage)).setCurrentItem(1, false);
+        RecyclerView list = detail.findViewById(R.id.benefit_rv_data);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        shot(detail);
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = Walk.row(list, i);
+            lines.add(((TextView) row.findViewById(R.id.tv_benefit_his_action_name)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.tv_benefit_his_reward_value)).getText());
+        }
+        return lines;
     }
 
     /** The home's gift opens the benefits screen, shown once its sign-in data has come. */
