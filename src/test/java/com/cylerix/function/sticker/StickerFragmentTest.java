@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The star of the store's "Love" stickers, chosen in the sticker panel of the editor's menu, placed on the video. */
+/** The heart of the store's "Love" stickers, chosen in the sticker panel of the editor's menu, placed on the video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -32,8 +32,8 @@ public class StickerFragmentTest extends PanelTestBase {
         StickerFragment panel = EditActivity.getMenuController(editor).stickerFragment;
         StickerItemFragment page = (StickerItemFragment) panel.pageAdapter.getFragment(3);
         RecyclerView list = page.getView().findViewById(R.id.rv_data);
-        runUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
-        click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_block));
+        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_block));
         runUntil(() -> panel.editingInfo != null);
         shot(editor);
         click(editor.findViewById(R.id.ivSure));

@@ -35,7 +35,7 @@ public class StickerModuleTest extends CoreServerTest {
         assertEquals("Heart", list.get(0).name);
 
         File cache = RuntimeEnvironment.getApplication().getCacheDir();
-        File dest = new File(cache, "heart.png");
+        File dest = new File(cache, "heart.zip");
         OkHttpToolkit.DownloadRequest<Object> request = new OkHttpToolkit.DownloadRequest<>();
         request.url = list.get(0).url;
         request.target = new File(cache, "heart.tmp");
@@ -43,7 +43,7 @@ public class StickerModuleTest extends CoreServerTest {
         listener.downloadPath = dest.getPath();
         OkHttpToolkit.download(request, listener);
         waitFor(() -> dest.length() > 0);
-        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/sticker_heart.png").toPath()), Files.readAllBytes(dest.toPath()));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/sticker_heart.zip").toPath()), Files.readAllBytes(dest.toPath()));
 
         StickerDBInfo info = new StickerDBInfo();
         info.setSortId("11");
