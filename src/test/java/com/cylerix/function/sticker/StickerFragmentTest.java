@@ -7,6 +7,8 @@ import com.cylerix.android.videoeditor.R;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
 
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,5 +42,17 @@ public class StickerFragmentTest extends PanelTestBase {
         shot(editor);
         assertEquals(1, editor.editDataManager.getStickers().size());
         assertTrue(editor.getEditorVideo().getObjectList().contains(editor.editDataManager.getStickers().get(0).getLiteObject()));
+    }
+
+    /** The panel's GIF tab opens the GIF panel over the sticker panel. */
+    @Test
+    public void gifTabOpensTheGifPanel() throws Exception {
+        EditActivity editor = openEditor();
+        click(editor, R.id.rb_sticker);
+        StickerFragment panel = EditActivity.getMenuController(editor).stickerFragment;
+        runUntil(() -> panel.navigatorAdapter != null && panel.navigatorAdapter.getCount() > 3);
+        click(((CommonNavigator) panel.magicIndicator.getNavigator()).getTitleContainer().getChildAt(1));
+        runUntil(() -> panel.gifFragment != null && panel.gifFragment.getView() != null && panel.gifFragment.getView().isShown());
+        shot(editor, "StickerFragment-gif");
     }
 }
