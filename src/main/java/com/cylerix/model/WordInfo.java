@@ -2,6 +2,7 @@ package com.cylerix.model;
 
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -68,6 +69,9 @@ public class WordInfo implements Parcelable {
 
     public WordInfo() {
         captionObject = new CaptionObject();
+        // An empty origin until a style frames the caption, so that resizing an unstyled one (the
+        // editor's empty caption draft, on each canvas ratio change) has a rect to scale.
+        captionObject.mOriginRectF = new RectF();
     }
 
     /**

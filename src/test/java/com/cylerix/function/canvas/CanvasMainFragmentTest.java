@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The canvas panel of the editor's menu: the project set to 1:1, then a colour, its own picture blurred and a style downloaded from the server as the clip's background. */
+/** The canvas panel of the editor's menu: the project set to 4:5 and then 1:1, then a colour, its own picture blurred and a style downloaded from the server as the clip's background. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -33,7 +33,8 @@ public class CanvasMainFragmentTest extends PanelTestBase {
         EditActivity editor = openEditor();
         click(editor, R.id.btn_menu_edit);
         click(editor, R.id.btn_proportion);
-        click(shown(editor, R.id.rbProportion1x1));
+        click(shown(editor, R.id.rbProportion45));
+        click(shown(editor, R.id.rbProportion1x1)); // a second change resizes what the first one sized
         assertEquals(1f, editor.editDataManager.getCanvasScale(), 0.01f);
         ViewPager pages = shown(editor, R.id.viewpager);
         pages.setCurrentItem(1);
