@@ -44,7 +44,7 @@ public class StickerInfo implements Parcelable {
     }
 
     /**
-     * A copy whose overlay object is rebuilt by the editor.
+     * A copy with its own copy of the overlay object (frames and engine id are not parceled).
      */
     public StickerInfo toNew() {
         Parcel parcel = Parcel.obtain();
@@ -80,6 +80,7 @@ public class StickerInfo implements Parcelable {
         level = in.readInt();
         addTime = in.readLong();
         needPay = in.readByte() != 0;
+        liteObject = in.readParcelable(CaptionLiteObject.class.getClassLoader());
     }
 
     @Override
@@ -105,6 +106,7 @@ public class StickerInfo implements Parcelable {
         dest.writeInt(level);
         dest.writeLong(addTime);
         dest.writeByte((byte) (needPay ? 1 : 0));
+        dest.writeParcelable(liteObject, flags);
     }
 
     @Override

@@ -60,6 +60,9 @@ public class CoverActivityTest extends PanelTestBase {
         assertTrue(new File(kept.getCoverPath()).length() > 0);
         assertEquals(1, kept.getWordInfoList().size());
         assertEquals(1, kept.getStickerList().size());
+
+        CoverActivity again = openCover(editor); // the kept sticker is back on the cover's frame
+        runUntil(() -> again.getEditorVideo() != null && again.getEditorVideo().getObjectList().contains(again.stickerInfos.get(0).getLiteObject()));
     }
 
     /** The cover's picture mode: an album picture through the picture editor (CoverPictureEditActivity) becomes the project's cover. */
