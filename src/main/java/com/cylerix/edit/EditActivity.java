@@ -9740,6 +9740,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             showAiClipPanel();
         }
         actionBarHelper = new EditTipManager();
+        // An earlier editor's draft (one still open when media is shared in) is dropped before initViews reads
+        // it (needsUpgrade), not only when the draft loads (initShortVideoInfo): the editor starts as on a first open.
+        DraftSaveManager.getInstance().release();
         initViews();
         // The preview, the controllers and the view groups are bound before the draft loads.
         initVideoView();

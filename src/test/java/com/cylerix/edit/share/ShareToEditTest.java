@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore.Video;
 
+import app.draft.save.DraftSaveManager;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.edit.EditorTestBase;
 
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A video shared from another app (ACTION_SEND, as the manifest's filter takes it) opens in the editor. */
+/** A video shared from another app (ACTION_SEND, as the manifest's filter takes it) opens in the editor, also while an editor is open. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -44,5 +45,11 @@ public class ShareToEditTest extends EditorTestBase {
         waitFor(() -> editor.sceneList.size() == 1);
         assertEquals(video.getName(), new File(editor.sceneList.get(0).firstMediaObject().getMediaPath()).getName());
         shot(editor, "EditActivity-shared");
+
+        waitFor(() -> DraftSaveManager.getInstance().getDraft() != null); // shared again while that editor's draft is open
+        ShareToEditActivity again = Robolectric.buildActivity(ShareToEditActivity.class, new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video))).setup().get();
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        EditActivity next = follow(again, EditActivity.class);
+        waitFor(() -> next.sceneList.size() == 1);
     }
 }
