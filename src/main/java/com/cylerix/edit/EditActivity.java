@@ -11251,7 +11251,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             ToastUtil.showResId(R.string.index_txt_tips34);
             return;
         }
-        if (isPlaying()) {
+        if (isVideoPlaying()) {
             pausePlayback();
         } else {
             startPlayback();

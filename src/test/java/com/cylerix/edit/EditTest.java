@@ -2,6 +2,7 @@ package com.cylerix.edit;
 
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.cylerix.android.videoeditor.R;
@@ -94,5 +95,15 @@ public class EditTest extends EditorTestBase {
         Collections.reverse(order);
         assertEquals(order, DraftTest.paths(editor));
         shot(editor, "EditActivity-reordered");
+    }
+
+    @Test
+    public void playPlaysTheVideoAndThePictureTheirWholeLength() throws Exception {
+        EditActivity editor = openEditor();
+        int total = editor.videoView.getDuration();
+        click(editor, R.id.btn_play);
+        long start = SystemClock.uptimeMillis(); // the clock that the player reads moves only as the test idles it
+        runUntil(() -> !editor.isVideoPlaying());
+        assertTrue(SystemClock.uptimeMillis() - start >= total);
     }
 }
