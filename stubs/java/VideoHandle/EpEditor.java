@@ -58,9 +58,9 @@ public class EpEditor {
     public static void a(EditorTypes.MediaSource src, c out, EditorTypes.EditorListener listener) {
         List<String> args = new ArrayList<>(Arrays.asList("ffmpeg", "-y"));
         long durationUs = MediaInfo.getDuration(src.path);
-        if (src.end > src.start) {
-            args.addAll(Arrays.asList("-ss", String.valueOf(src.start), "-t", String.valueOf(src.end - src.start)));
-            durationUs = (long) ((src.end - src.start) * 1000000L);
+        if (src.duration > 0) {
+            args.addAll(Arrays.asList("-ss", String.valueOf(src.start), "-t", String.valueOf(src.duration)));
+            durationUs = (long) (src.duration * 1000000L);
         }
         args.addAll(Arrays.asList("-i", src.path));
         if ("mp3".equals(out.d)) {

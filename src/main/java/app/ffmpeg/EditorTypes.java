@@ -14,20 +14,20 @@ public class EditorTypes {
     }
 
     /**
-     * A media file, optionally clipped to start..end seconds.
+     * A media file, optionally clipped to a duration in seconds from start.
      */
     public static class MediaSource {
         public final String path;
         public float start;
-        public float end;
+        public float duration;
 
         public MediaSource(String path) {
             this.path = path;
         }
 
-        public MediaSource clip(float start, float end) {
+        public MediaSource clip(float start, float duration) {
             this.start = start;
-            this.end = end;
+            this.duration = duration;
             return this;
         }
     }

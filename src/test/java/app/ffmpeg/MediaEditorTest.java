@@ -49,7 +49,8 @@ public class MediaEditorTest {
     public void extractAudioKeepsTheClippedRange() throws Exception {
         File mp3 = new File(tmp.getRoot(), "out.mp3");
         Result r = new Result();
-        MediaEditor.Companion.extractAudio(makeVideo(tmp.getRoot()).getPath(), mp3.getPath(), 500, 1500, r);
+        // a start and a length, as VirtualUtils.clipAudio hands them: 1 s from 0.5 s of the 2 s clip
+        MediaEditor.Companion.extractAudio(makeVideo(tmp.getRoot()).getPath(), mp3.getPath(), 500, 1000, r);
         assertEquals("success", r.state);
         assertEquals(1000, MediaInfo.getDuration(mp3.getPath()) / 1000, 100);
     }
