@@ -2083,7 +2083,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 9:
                 selectBottomMenu(R.id.btn_menu_effect);
                 switchMenuMode(editMode2);
-                fragmentController.showSticker();
+                fragmentController.editorListener.onMosaic();
                 break;
             case 10:
                 selectBottomMenu(R.id.btn_menu_effect);
@@ -2098,12 +2098,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 18:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.editorListener.onReverse();
+                fragmentController.editorListener.onMatchCut();
                 break;
             case 23:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.editorListener.onTransition();
+                fragmentController.editorListener.onChroma();
                 break;
             case 30:
                 selectBottomMenu(R.id.btn_menu_word);
@@ -2113,7 +2113,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 31:
                 selectBottomMenu(R.id.btn_menu_word);
                 switchMenuMode(editMode2);
-                fragmentController.showSubtitleEditor(true);
+                fragmentController.editorListener.onSticker();
                 break;
             case 33:
                 selectBottomMenu(R.id.btn_menu_audio);
@@ -2133,12 +2133,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 61:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.editorListener.onAnimGroup();
+                fragmentController.editorListener.onSpeed();
                 break;
             case 63:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.showSpeed();
+                fragmentController.editorListener.onBeauty();
                 break;
             case 64:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2148,7 +2148,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 65:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.editorListener.onProportion();
+                fragmentController.editorListener.onCrop();
                 break;
             case 66:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2162,7 +2162,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 68:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.cropCurrentMedia();
+                fragmentController.editorListener.onMask();
                 break;
             case 86:
                 selectBottomMenu(R.id.btn_menu_edit);
@@ -2183,7 +2183,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             case 94:
                 selectBottomMenu(R.id.btn_menu_edit);
                 switchMenuMode(editMode2);
-                fragmentController.editorListener.onVolume();
+                fragmentController.editorListener.onVoiceChange();
                 break;
             case 9998:
                 selectBottomMenu(R.id.btn_menu_word);

@@ -1,27 +1,53 @@
 package com.cylerix.edit;
 
+import android.Manifest;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.function.beauty.BeautyFragment;
+import com.cylerix.function.crop.CropMirrorActivity;
+import com.cylerix.function.cutout.CutoutFragment;
+import com.cylerix.function.mask.MaskFragment;
+import com.cylerix.function.matchcut.MatchCutMainFragment;
+import com.cylerix.function.mosaic.MosaicFragment;
+import com.cylerix.function.speed.SpeedFragment;
+import com.cylerix.function.sticker.StickerFragment;
+import com.cylerix.function.voicechange.VoiceChangerFragment;
+import com.cylerix.media.SelectMediaActivity;
+import com.cylerix.videoeditor.ui.loading.StartTest;
+import com.cylerix.videoeditor.ui.main.adapter.BaseFunItemAdapter;
+import com.cylerix.videoeditor.ui.main.works.ItemEditFragment;
+import com.cylerix.videoeditor.ui.main.works.model.HomeItemType;
 import com.cylerix.view.edit.ThumbNailLineGroup;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The editor as a new user opens it from home with a video and a picture, and edits their project. */
+/** The editor as a new user opens it from home with a video and a picture, and edits their project; the Tools tab's tools. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -94,5 +120,64 @@ public class EditTest extends EditorTestBase {
         Collections.reverse(order);
         assertEquals(order, DraftTest.paths(editor));
         shot(editor, "EditActivity-reordered");
+    }
+
+    @Test
+    public void eachToolOfTheToolsTabOpensItsOwnPanel() throws Exception {
+        addMedia();
+        main = startToMain();
+        Map<HomeItemType, Class<?>> tools = new LinkedHashMap<>();
+        tools.put(HomeItemType.cutout, CutoutFragment.class); // chroma key
+        tools.put(HomeItemType.mosaic, MosaicFragment.class);
+        tools.put(HomeItemType.addStickers, StickerFragment.class);
+        tools.put(HomeItemType.tailor, CropMirrorActivity.class); // the first clip, the picture, cropped
+        tools.put(HomeItemType.matchCut, MatchCutMainFragment.class);
+        tools.put(HomeItemType.speed, SpeedFragment.class);
+        tools.put(HomeItemType.beauty, BeautyFragment.class);
+        tools.put(HomeItemType.transformVoice, VoiceChangerFragment.class);
+        tools.put(HomeItemType.mask, MaskFragment.class);
+        for (Map.Entry<HomeItemType, Class<?>> tool : tools.entrySet()) {
+            EditActivity editor = importTo(tool(tool.getKey()));
+            runUntil(() -> EditActivity.getMenuController(editor).getCurrentFragment() != null
+                    || shadowOf(editor).peekNextStartedActivity() != null);
+            Intent screen = shadowOf(editor).getNextStartedActivity();
+            assertEquals(tool.getKey().name(), tool.getValue().getName(), screen != null
+                    ? screen.getComponent().getClassName() : EditActivity.getMenuController(editor).getCurrentFragment().getClass().getName());
+            shot(editor, "EditActivity-" + tool.getKey());
+            editor.exitEditor();
+        }
+    }
+
+    /** The picker's media chosen and imported (the video alone where the tool's album shows videos only): the editor. */
+    private EditActivity importTo(SelectMediaActivity picker) {
+        if (picker.getVideoPhotoSelectFragment() != null) return importAll(picker, 2, EditActivity.class);
+        choose(grid(picker.getVideoSelectFragment()), 1);
+        click(picker.findViewById(R.id.importBtn));
+        waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
+        return follow(picker, EditActivity.class);
+    }
+
+    /** The home screen's Tools tab and its tool of that type tapped, storage allowed: the picker that it opens. */
+    private SelectMediaActivity tool(HomeItemType type) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<CommonPagerTitleView> tabs = new ArrayList<>();
+        StartTest.collect(main.findViewById(R.id.viewBottom), tabs);
+        click(tabs.get(2));
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (!(tab instanceof ItemEditFragment)) continue;
+            for (int id : new int[]{R.id.rv_effect_fun, R.id.rv_textmusic_fun, R.id.rv_trim_fun}) {
+                RecyclerView list = tab.requireView().findViewById(id);
+                for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                    if (((BaseFunItemAdapter) list.getAdapter()).getData().get(i).getItemType() == type) {
+                        int at = i;
+                        runUntil(() -> list.findViewHolderForAdapterPosition(at) != null);
+                        click(list.findViewHolderForAdapterPosition(at).itemView);
+                        return follow(main, SelectMediaActivity.class);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no tool " + type);
     }
 }
