@@ -107,7 +107,7 @@ public class OtherVersionScreensTest extends AppStartTest {
         Scene picture = new Scene();
         picture.importMedia(VirtualVideoTest.makePicture(dir).getPath(), MediaType.MEDIA_IMAGE_TYPE);
         Scene video = new Scene();
-        video.importMedia(VirtualVideoTest.hostVideo(MediaEditorTest.makeVideo(dir), 0).getPath(), MediaType.MEDIA_VIDEO_TYPE);
+        video.importMedia(MediaEditorTest.makeVideo(dir).getPath(), MediaType.MEDIA_VIDEO_TYPE);
         ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 0f);
         draft.setScenes(new ArrayList<>(Arrays.asList(picture, video)));
         DraftStore.getInstance().init(RuntimeEnvironment.getApplication());

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 
 import app.ffmpeg.MediaEditorTest;
-import app.ffmpeg.MediaInfo;
 
 import com.cylerix.core.listener.ExportListener;
 import com.cylerix.core.listener.PlayerListener;
@@ -31,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,28 +45,6 @@ public class VirtualVideoTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    /**
-     * The host's media probe: Robolectric's retriever answers with what ffprobe/ffmpeg read from
-     * the file (size, duration, and the frame at each given time).
-     */
-    public static File hostVideo(File video, long... frameTimesUs) throws Exception {
-        String path = video.getPath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
-                String.valueOf(MediaInfo.getDuration(path) / 1000));
-        for (long us : frameTimesUs) {
-            File png = new File(video.getParent(), "frame" + us + ".png");
-            Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-ss", String.valueOf(us / 1e6),
-                    "-i", path, "-frames:v", "1", png.getPath()).inheritIO().start();
-            assertEquals(0, p.waitFor());
-            byte[] data = Files.readAllBytes(png.toPath());
-            ShadowMediaMetadataRetriever.addFrame(path, us, BitmapFactory.decodeByteArray(data, 0, data.length));
-        }
-        return video;
-    }
 
     public static File makePicture(File dir) throws Exception {
         File png = new File(dir, "pic.png");
@@ -91,7 +65,7 @@ public class VirtualVideoTest {
 
     @Test
     public void twoScenesPlayBackToBackAndSnapshotsFollowTheTimeline() throws Exception {
-        File video = hostVideo(MediaEditorTest.makeVideo(tmp.getRoot()), 500000);
+        File video = MediaEditorTest.makeVideo(tmp.getRoot());
         Scene first = new Scene();
         MediaObject clip = first.importMedia(video.getPath(), MediaType.MEDIA_VIDEO_TYPE);
         clip.setTrim(0.5f, 1.5f);
@@ -135,7 +109,7 @@ public class VirtualVideoTest {
     @Test
     public void exportToAnUnwritablePathEndsInTheFailureCallback() throws Exception {
         Scene scene = new Scene();
-        scene.importMedia(hostVideo(MediaEditorTest.makeVideo(tmp.getRoot())).getPath(), MediaType.MEDIA_VIDEO_TYPE);
+        scene.importMedia(MediaEditorTest.makeVideo(tmp.getRoot()).getPath(), MediaType.MEDIA_VIDEO_TYPE);
         VirtualVideo project = new VirtualVideo();
         project.addScene(scene);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -165,7 +139,7 @@ public class VirtualVideoTest {
     @Test
     public void previewPlaysSeeksAndReportsProgress() throws Exception {
         Scene scene = new Scene();
-        scene.importMedia(hostVideo(MediaEditorTest.makeVideo(tmp.getRoot())).getPath(), MediaType.MEDIA_VIDEO_TYPE);
+        scene.importMedia(MediaEditorTest.makeVideo(tmp.getRoot()).getPath(), MediaType.MEDIA_VIDEO_TYPE);
         VirtualVideo project = new VirtualVideo();
         project.addScene(scene);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.models.media.MediaObject;
+import com.cylerix.core.models.type.MediaType;
 import com.cylerix.function.beauty.BeautyFragment;
 import com.cylerix.function.crop.CropMirrorActivity;
 import com.cylerix.function.cutout.CutoutFragment;
@@ -44,6 +45,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +125,32 @@ public class EditTest extends EditorTestBase {
     }
 
     @Test
+    public void theClipsFrameFreezesAtThePlayhead() throws Exception {
+        EditActivity editor = openEditor();
+        tapClip(editor, 1);
+        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
+        // the playhead a third of the way into the video
+        RectF clip = timeline.itemRects.get(1);
+        ((View) editor.findViewById(R.id.hsv_timeline)).scrollTo((int) (clip.left - timeline.itemRects.get(0).left + clip.width() * 0.37f), 0);
+        idle();
+        click(editor, R.id.btn_freeze);
+        // the video split at the playhead, its frame there a picture between the halves
+        runUntil(() -> editor.sceneList.size() == 4);
+        assertEquals(MediaType.MEDIA_IMAGE_TYPE, editor.sceneList.get(2).firstMediaObject().getMediaType());
+        shot(editor, "EditActivity-freeze");
+    }
+
+    @Test
+    public void theReversedClipPlaysFromTheClipMenuAndTheToolsTab() throws Exception {
+        EditActivity editor = openEditor();
+        tapClip(editor, 1);
+        click(editor, R.id.btn_upside_down);
+        assertReversed(editor, 1);
+        editor.exitEditor();
+        assertReversed(importTo(tool(HomeItemType.upend)), 0);
+    }
+
+    @Test
     public void eachToolOfTheToolsTabOpensItsOwnPanel() throws Exception {
         addMedia();
         main = startToMain();
@@ -146,6 +174,14 @@ public class EditTest extends EditorTestBase {
             shot(editor, "EditActivity-" + tool.getKey());
             editor.exitEditor();
         }
+    }
+
+    /** The clip at that index becomes the reversed copy of the video, which the editor's player holds and shows. */
+    private static void assertReversed(EditActivity editor, int index) {
+        runUntil(() -> editor.virtualVideo.getSceneList().size() > index
+                && editor.virtualVideo.getSceneList().get(index).firstMediaObject().getMediaPath().contains("reverse_"));
+        assertEquals(2, editor.sceneList.get(index).getDuration(), 0.1);
+        assertNotNull(editor.virtualVideo.getSnapshot(editor, editor.getSceneBounds(index)[0] + 1000, -1, -1));
     }
 
     /** The picker's media chosen and imported (the video alone where the tool's album shows videos only): the editor. */

@@ -61,7 +61,7 @@ public abstract class EditorTestBase extends MediaStartTest {
     protected void addMedia() throws Exception {
         File dcim = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
         dcim.mkdirs();
-        video = VirtualVideoTest.hostVideo(MediaEditorTest.makeVideo(dcim), 0, 500000, 1000000, 1500000);
+        video = MediaEditorTest.makeVideo(dcim);
         picture = VirtualVideoTest.makePicture(dcim);
         addToStore(Video.Media.EXTERNAL_CONTENT_URI, video, "video/mp4", 2000);
         addToStore(Images.Media.EXTERNAL_CONTENT_URI, picture, "image/png", 0);

@@ -2,7 +2,6 @@ package com.cylerix.function;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,9 +14,7 @@ import com.cylerix.function.cutout.CutPicActivity;
 import com.cylerix.media.SelectMediaActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cylerix.model.SoundInfo;
-import com.cylerix.model.WebMusicInfo;
 import com.cylerix.model.timedata.TimeDataInfo;
 import com.cylerix.music.MusicActivity;
 import com.cylerix.music.MusicSubActivity;
@@ -26,7 +23,6 @@ import com.cylerix.view.edit.ThumbNailLineGroup;
 import com.dordavia.edit.music.fragment.MusicChoiceFragment;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.util.ArrayList;
 
@@ -97,8 +93,6 @@ public abstract class PanelTestBase extends EditorTestBase {
         MusicSubActivity sub = follow(music, MusicSubActivity.class);
         RecyclerView tracks = sub.findViewById(R.id.mRvCommonList);
         runUntil(() -> tracks.findViewHolderForAdapterPosition(0) != null);
-        String path = ((WebMusicInfo) ((BaseQuickAdapter<?, ?>) tracks.getAdapter()).getData().get(0)).localPath;
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         click(tracks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llMain));
         runUntil(() -> tracks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvUse).isShown());
         click(tracks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvUse));

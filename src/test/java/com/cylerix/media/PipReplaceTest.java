@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -40,8 +38,6 @@ public class PipReplaceTest extends PanelTestBase {
         shots.mkdirs();
         File other = VirtualVideoTest.makePicture(shots);
         addToStore(Images.Media.EXTERNAL_CONTENT_URI, other, "image/png", 0);
-        // the device's retriever refuses a picture, which is how the project's MediaObject(path, null) tells it from a video
-        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(other.getAbsolutePath()), new IllegalArgumentException());
         click(editor, R.id.btn_pip_replace);
         Intent single = shadowOf(editor).peekNextStartedActivity();
         SelectMediaActivity album = follow(editor, SelectMediaActivity.class);

@@ -41,7 +41,7 @@ public class SelectMediaActivityTest extends MediaStartTest {
     public void twoChosenOpenTheEditor() throws Exception {
         File dcim = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
         dcim.mkdirs();
-        File video = VirtualVideoTest.hostVideo(MediaEditorTest.makeVideo(dcim), 500000);
+        File video = MediaEditorTest.makeVideo(dcim);
         File picture = VirtualVideoTest.makePicture(dcim);
         addToStore(Video.Media.EXTERNAL_CONTENT_URI, video, "video/mp4", 2000);
         addToStore(Images.Media.EXTERNAL_CONTENT_URI, picture, "image/png", 0);

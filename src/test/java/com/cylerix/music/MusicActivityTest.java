@@ -1,7 +1,6 @@
 package com.cylerix.music;
 
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -30,12 +29,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +52,6 @@ public class MusicActivityTest extends EditorTestBase {
         runUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
         WebMusicInfo morning = (WebMusicInfo) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0);
         assertEquals("Morning", morning.getMusicName());
-        hostAudio(morning.localPath);
         shot(music);
 
         // favourites: the collected track is on the favourites page
@@ -92,9 +87,10 @@ public class MusicActivityTest extends EditorTestBase {
         ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard"));
         File folder = new File(Environment.getExternalStorageDirectory(), "songs");
         folder.mkdirs();
-        File song = new File(folder, "evening.wav");
-        Files.copy(Paths.get("stubs/server/data/files/music_morning.wav"), song.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        hostAudio(song.getAbsolutePath());
+        File song = new File(folder, "evening.wav"); // a 2 s song with its title tag
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=duration=2",
+                "-metadata", "title=Evening", song.getPath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
         EditActivity editor = openEditor();
         open(editor, R.id.btn_music);
         MusicActivity music = follow(editor, MusicActivity.class);
@@ -142,7 +138,6 @@ public class MusicActivityTest extends EditorTestBase {
         SoundSubDataFragment page = (SoundSubDataFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
         RecyclerView sounds = page.requireView().findViewById(R.id.mRvCommonList);
         runUntil(() -> sounds.findViewHolderForAdapterPosition(0) != null);
-        hostAudio(((WebMusicInfo) ((BaseQuickAdapter<?, ?>) sounds.getAdapter()).getData().get(0)).localPath);
         click(sounds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llMain));
         runUntil(() -> sounds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvUse).isShown());
         shot(sound);
@@ -152,12 +147,6 @@ public class MusicActivityTest extends EditorTestBase {
         shadowOf(editor).receiveResult(started, shadowOf(sound).getResultCode(), shadowOf(sound).getResultIntent());
         idle();
         assertEquals(before + 1, editor.editDataManager.getEffectSoundList().size());
-    }
-
-    /** The device's media retriever answers for the 2 s audio file at that path (the server's music_morning.wav). */
-    public static void hostAudio(String path) {
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_TITLE, new File(path).getName());
     }
 
     /** The editor's audio menu and the given button in it; the intent that it started. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import app.ffmpeg.MediaEditorTest;
 import app.ffmpeg.MediaInfo;
 
-import com.cylerix.core.VirtualVideoTest;
 import com.cylerix.core.listener.CommonListener;
 import com.cylerix.core.models.type.VReverseType;
 
@@ -37,7 +36,7 @@ public class ReverseHandlerTest {
 
     @Test
     public void reversedClipIsWrittenOrAMissingSourceFails() throws Exception {
-        File src = VirtualVideoTest.hostVideo(MediaEditorTest.makeVideo(tmp.getRoot()));
+        File src = MediaEditorTest.makeVideo(tmp.getRoot());
         File out = new File(tmp.newFolder("out"), "reversed.mp4");
         Result r = new Result();
         ReverseHandler.Companion.getInstance().startReverse(src.getPath(), out.getPath(), VReverseType.KEEP_AUDIO, r);

@@ -4,7 +4,6 @@ import android.media.MediaFormat;
 import android.provider.MediaStore.Video;
 
 import com.cylerix.android.videoeditor.R;
-import com.cylerix.core.VirtualVideoTest;
 import com.cylerix.core.utils.ConfigMng;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.edit.EditorTestBase;
@@ -59,7 +58,7 @@ public class AutoClipTest extends EditorTestBase {
         format.setLong(MediaFormat.KEY_DURATION, 4000000L);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(mp4.getPath()), format, Files.readAllBytes(pcm.toPath()));
         ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
-        addToStore(Video.Media.EXTERNAL_CONTENT_URI, VirtualVideoTest.hostVideo(mp4, 0, 2000000), "video/mp4", 4000);
+        addToStore(Video.Media.EXTERNAL_CONTENT_URI, mp4, "video/mp4", 4000);
 
         main = startToMain();
         ConfigMng.getInstance().putBoolean2(GuidePageActivity.class.getName() + "_1", true); // its guide seen before

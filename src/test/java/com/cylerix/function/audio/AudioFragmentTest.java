@@ -1,7 +1,6 @@
 package com.cylerix.function.audio;
 
 import android.Manifest;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,8 +55,6 @@ public class AudioFragmentTest extends PanelTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         String take = panel.recordFile.getPath();
-        ShadowMediaMetadataRetriever.addMetadata(take, MediaMetadataRetriever.METADATA_KEY_DURATION,
-                String.valueOf(System.currentTimeMillis() - start)); // what the microphone heard, as the device reads it
         shot(editor);
         tap(button, 0, 0);
         assertFalse(panel.recording);

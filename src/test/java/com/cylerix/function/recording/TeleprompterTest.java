@@ -24,11 +24,8 @@ import com.cylerix.videoeditor.ui.main.works.WorksMenuMoreActivity;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.MicrophoneShadow;
 import com.cylerix.model.SoundInfo;
-import com.cylerix.music.MusicActivityTest;
 
 import java.io.File;
-
-import app.media.PathUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,7 +109,6 @@ public class TeleprompterTest extends MediaStartTest {
         // Two takes from the microphone (a tone, at its real pace), the second continuing the first, stopped and
         // exported: merged into the record's audio file, which opens in the editor; the list closes with it.
         for (int take = 1; take <= 2; take++) {
-            MusicActivityTest.hostAudio(PathUtils.getRecordPathWithName("" + take, "wav")); // the device reads its 2 s
             click(detail.findViewById(take == 1 ? R.id.btnRecord : R.id.btnPlay));
             Thread.sleep(2100);
             click(detail.findViewById(R.id.btnStop));

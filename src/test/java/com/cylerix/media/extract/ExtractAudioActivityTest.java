@@ -1,6 +1,5 @@
 package com.cylerix.media.extract;
 
-import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore.Video;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import com.google.gson.JsonParser;
 import com.syvitia.android.ad.view.AdSelfInterstitial;
 import com.syvitia.android.ad.view.show.AdActivity;
 import com.cylerix.android.videoeditor.R;
-import com.cylerix.core.VirtualVideoTest;
 import com.cylerix.core.dao.model.ExtractMusicInfo;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.edit.EditActivity;
@@ -26,15 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.List;
 
 import app.codes.ServiceCodes;
 import app.ffmpeg.MediaEditorTest;
-import app.media.PathUtils;
-import app.permission.DateUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +44,7 @@ public class ExtractAudioActivityTest extends EditorTestBase {
     @Test
     public void extractsFromTheHomeScreen() throws Exception {
         FragmentActivity main = homeWithVideo();
-        ExtractAudioActivity audio = extract(main, 1);
+        ExtractAudioActivity audio = extract(main);
         assertEquals(View.GONE, audio.findViewById(R.id.tvGoExtractVip).getVisibility());
         click(audio.findViewById(R.id.tvGoExtract));
         waitFor(audio::isFinishing);
@@ -58,7 +53,7 @@ public class ExtractAudioActivityTest extends EditorTestBase {
         assertTrue(new File(saved.get(0).getMusicPath()).length() > 0);
 
         // the free extraction is used up: the next one asks the unpaid account for VIP and saves nothing
-        audio = extract(main, 2);
+        audio = extract(main);
         assertEquals(View.VISIBLE, audio.findViewById(R.id.tvGoExtractVip).getVisibility());
         click(audio.findViewById(R.id.tvGoExtract));
         assertTrue(shadowOf(audio).getNextStartedActivity().getComponent().getClassName().contains(".pay."));
@@ -72,7 +67,7 @@ public class ExtractAudioActivityTest extends EditorTestBase {
         server.catalog.add("adv.v2.list", JsonParser.parseString("[{\"poster_id\": \"1\", \"type\": 2, \"name\": \"Spring\","
                 + " \"media_list\": [{\"type\": 1, \"url\": \"files/banner_spring.png\"}]}]"));
         try {
-            FragmentActivity select = startExtraction(homeWithVideo(), 1);
+            FragmentActivity select = startExtraction(homeWithVideo());
             runUntil(() -> shadowOf(select).peekNextStartedActivity() != null);
             AdActivity ad = follow(select, AdActivity.class);
             View interstitial = ((ViewGroup) ad.findViewById(R.id.ad_container)).getChildAt(0);
@@ -99,8 +94,6 @@ public class ExtractAudioActivityTest extends EditorTestBase {
     public void extractsFromTheEditor() throws Exception {
         EditActivity editor = openEditor();
         hostSoundTrack(video);
-        String name = RuntimeEnvironment.getApplication().getString(R.string.extract_txt_extract4, DateUtils.getTodayDate() + "-01");
-        ShadowMediaMetadataRetriever.addMetadata(PathUtils.getExtractDir() + "/" + name + ".mp3", MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         click(editor, R.id.btn_menu_audio);
         click(editor, R.id.btn_extract_music);
         android.content.Intent started = shadowOf(editor).peekNextStartedActivity();
@@ -126,15 +119,15 @@ public class ExtractAudioActivityTest extends EditorTestBase {
     FragmentActivity homeWithVideo() throws Exception {
         File dcim = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
         dcim.mkdirs();
-        File video = VirtualVideoTest.hostVideo(MediaEditorTest.makeVideo(dcim), 500000);
+        File video = MediaEditorTest.makeVideo(dcim);
         addToStore(Video.Media.EXTERNAL_CONTENT_URI, video, "video/mp4", 2000);
         hostSoundTrack(video);
         return startToMain();
     }
 
-    /** The home screen's extract item, the video chosen, its sound extracted; the n-th extraction of the day. */
-    ExtractAudioActivity extract(FragmentActivity main, int n) throws Exception {
-        FragmentActivity select = startExtraction(main, n);
+    /** The home screen's extract item, the video chosen, its sound extracted. */
+    ExtractAudioActivity extract(FragmentActivity main) throws Exception {
+        FragmentActivity select = startExtraction(main);
         runUntil(() -> shadowOf(select).peekNextStartedActivity() != null);
         ExtractAudioActivity audio = follow(select, ExtractAudioActivity.class);
         shot(audio);
@@ -142,10 +135,7 @@ public class ExtractAudioActivityTest extends EditorTestBase {
     }
 
     /** The home screen's extract item, the video chosen and its extraction started. */
-    FragmentActivity startExtraction(FragmentActivity main, int n) throws Exception {
-        // the retriever answers for the file that the extraction writes under its default name
-        String name = RuntimeEnvironment.getApplication().getString(R.string.extract_txt_extract4, DateUtils.getTodayDate() + "-0" + n);
-        ShadowMediaMetadataRetriever.addMetadata(PathUtils.getExtractDir() + "/" + name + ".mp3", MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+    FragmentActivity startExtraction(FragmentActivity main) throws Exception {
         clickHomeMenu(main, "7");
         SelectExtractMusicMediaActivityFromMain select = follow(main, SelectExtractMusicMediaActivityFromMain.class);
         choose(grid(page(select)), 1);

@@ -1,26 +1,19 @@
 package com.cylerix.media.material;
 
 import android.app.Activity;
-import android.media.MediaMetadataRetriever;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.media.MediaStartTest;
-import com.cylerix.core.dao.model.MaterialDBInfo;
-import com.cylerix.core.utils.FileUtil;
 import com.cylerix.media.SelectMediaActivity;
-import com.cylerix.media.material.adapter.MaterialSelectAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-
-import app.media.PathUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,11 +54,6 @@ public class MaterialSelectFragmentTest extends MediaStartTest {
         assertTrue(shadowOf(preview).getResultIntent().getBooleanExtra("key_has_select", false));
 
         // the next item, a video: downloaded, chosen and played in MaterialPlayActivity
-        MaterialDBInfo clip = ((MaterialSelectAdapter) list[0].getAdapter()).getData().get(1);
-        String path = PathUtils.getDownloadDir() + "/" + clip.getIndex().hashCode() + FileUtil.getFileExtension(clip.getUrl());
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
         click(list[0].findViewHolderForAdapterPosition(2).itemView);
         waitFor(() -> picker.checkedAdapter.getMediaListCopy().size() == 2);
         click(list[0].findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.flClipClick));

@@ -28,10 +28,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cylerix.function.template.edit.item.TemplateMusicFragment;
 import com.cylerix.function.template.edit.item.TemplateTextFragment;
-import com.cylerix.model.WebMusicInfo;
 import com.cylerix.music.MusicActivity;
 import com.cylerix.music.MusicActivityTest;
 import com.dordavia.edit.music.fragment.MusicChoiceFragment;
@@ -201,7 +199,6 @@ public class TemplateUseTest extends MediaStartTest {
         MusicActivity music = follow(edit, MusicActivity.class);
         RecyclerView tracks = MusicActivityTest.list(music, MusicChoiceFragment.class);
         runUntil(() -> tracks.findViewHolderForAdapterPosition(1) != null);
-        MusicActivityTest.hostAudio(((WebMusicInfo) ((BaseQuickAdapter<?, ?>) tracks.getAdapter()).getData().get(0)).localPath);
         click(tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llMain));
         runUntil(() -> tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvUse).isShown());
         click(tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvUse));
