@@ -83,6 +83,15 @@ public class EditTest extends EditorTestBase {
         assertEquals(2, editor.sceneList.size());
         assertEquals(2, timeline.items.size());
         shot(editor, "EditActivity-deleted");
+
+        // the last clips deleted: the editor keeps its 0.2 s placeholder picture
+        tapClip(editor, 1);
+        click(editor, R.id.btn_delete);
+        tapClip(editor, 0);
+        click(editor, R.id.btn_delete);
+        assertEquals(1, editor.sceneList.size());
+        assertTrue(editor.sceneList.get(0).firstMediaObject().getMediaPath().endsWith("ending.jpg"));
+        assertEquals(0.2f, editor.sceneList.get(0).getDuration(), 0.01);
     }
 
     @Test
