@@ -134,7 +134,6 @@ public class TeleprompterTest extends MediaStartTest {
         RecyclerView rows = list.findViewById(R.id.viewRecycler);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // Tapped, it opens again with its audio (the screen clears only the takes' folder).
-        MusicActivityTest.hostAudio(audio);
         click(rows.findViewHolderForAdapterPosition(0).itemView);
         assertFalse(follow(list, RecordDetailActivity.class).isFinishing());
         assertTrue(new File(audio).exists());
