@@ -47,9 +47,10 @@ public class ShareToEditTest extends EditorTestBase {
         shot(editor, "EditActivity-shared");
 
         waitFor(() -> DraftSaveManager.getInstance().getDraft() != null); // shared again while that editor's draft is open
-        ShareToEditActivity again = Robolectric.buildActivity(ShareToEditActivity.class, new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video))).setup().get();
+        ShareToEditActivity again = Robolectric.buildActivity(ShareToEditActivity.class, new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture))).setup().get();
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         EditActivity next = follow(again, EditActivity.class);
         waitFor(() -> next.sceneList.size() == 1);
+        assertEquals(picture.getName(), new File(next.sceneList.get(0).firstMediaObject().getMediaPath()).getName());
     }
 }
