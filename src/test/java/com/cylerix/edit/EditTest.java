@@ -69,16 +69,33 @@ public class EditTest extends EditorTestBase {
         shot(editor, "EditActivity-trim");
         MediaObject clip = editor.sceneList.get(0).firstMediaObject();
         float end = clip.getTrimEnd();
+        float total = editor.getVirtualVideo().getDurationSeconds();
 
-        // the right handle dragged a quarter of the clip to the left
+        // the right handle dragged a quarter of the clip to the left; the engine, rebuilt on release, plays it shorter
         RectF handle = new RectF(timeline.rightTrimRect);
         press(timeline, handle.centerX(), handle.centerY(), 0, handle.centerX() - timeline.itemRects.get(0).width() / 4);
         assertEquals(end * 3 / 4, editor.sceneList.get(0).firstMediaObject().getTrimEnd(), 0.1);
         assertEquals(end * 3 / 4, editor.sceneList.get(0).getDuration(), 0.1);
+        engineLasts(editor, total - end / 4);
 
         tap(editor.findViewById(R.id.btn_undo), 5, 5);
         assertEquals(end, editor.sceneList.get(0).firstMediaObject().getTrimEnd(), 0.01);
         assertEquals(end, editor.sceneList.get(0).getDuration(), 0.01);
+        engineLasts(editor, total);
+
+        // the same on the video clip
+        tapClip(editor, 1);
+        shot(editor, "EditActivity-trim-video");
+        float length = editor.sceneList.get(1).getDuration();
+        handle.set(timeline.rightTrimRect);
+        press(timeline, handle.centerX(), handle.centerY(), 0, handle.centerX() - timeline.itemRects.get(1).width() / 4);
+        assertEquals(length * 3 / 4, editor.sceneList.get(1).firstMediaObject().getTrimEnd(), 0.1);
+        engineLasts(editor, total - length / 4);
+    }
+
+    /** Waits until the editor's engine, done with its rebuilds, plays that many seconds. */
+    private static void engineLasts(EditActivity editor, float seconds) {
+        waitFor(() -> editor.getVirtualVideo().isReady() && Math.abs(editor.getVirtualVideo().getDurationSeconds() - seconds) < 0.1);
     }
 
     @Test

@@ -322,8 +322,8 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                         }
                         object.setTag(videoOb);
                     }
-                    object.setTimeRange(startTime, endTime);
-                    // Must follow setTimeRange, because updateKeyFrame reads the new trim bounds
+                    object.setTrim(startTime, endTime);
+                    // Must follow setTrim, because updateKeyFrame reads the new trim bounds
                     // from object.
                     updateKeyFrame(object, trimMediaSnapshot);
 
@@ -566,7 +566,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 }
 
                 if (this.trimMediaSnapshot.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
-                    this.listener.getSceneList().get(this.selectedIndex).getAllMedia().get(0).setTimeRange(newTime, endTime);
+                    this.listener.getSceneList().get(this.selectedIndex).getAllMedia().get(0).setTrim(newTime, endTime);
                 } else {
                     this.listener.getSceneList().get(this.selectedIndex).getAllMedia().get(0).setIntrinsicDuration(endTime);
                 }
@@ -617,7 +617,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                     this.listener.getSceneList().get(this.selectedIndex).getAllMedia().get(0).setTag(videoOb);
                 }
                 if (this.trimMediaSnapshot.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
-                    this.listener.getSceneList().get(this.selectedIndex).getAllMedia().get(0).setTimeRange(startTime, newTime);
+                    this.listener.getSceneList().get(this.selectedIndex).getAllMedia().get(0).setTrim(startTime, newTime);
                 } else {
                     this.listener.getSceneList().get(this.selectedIndex).getAllMedia().get(0).setIntrinsicDuration(newTime);
                 }
