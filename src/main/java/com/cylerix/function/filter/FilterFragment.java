@@ -483,7 +483,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             return;
         }
 
-        this.editor.getEditorVideo().updateMediaObject(media);
+        this.editor.getEditorVideo().updateFilter(media);
     }
 
     @Override
@@ -537,7 +537,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                         FilterFragment.this.scene.firstMediaObject().getFilterObject().setIntensity(progress * 1.0F / (float) seekBar.getMax());
                     }
 
-                    FilterFragment.this.editor.getEditorVideo().updateMediaObject(FilterFragment.this.scene.firstMediaObject());
+                    FilterFragment.this.editor.getEditorVideo().updateFilter(FilterFragment.this.scene.firstMediaObject());
                 } else if (FilterFragment.this.getEditType() == 7) {
                     if (FilterFragment.this.selectedFilter != null) {
                         FilterObject filterObject = FilterFragment.this.selectedFilter.getFilterObject();
@@ -557,7 +557,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                         FilterFragment.this.media.getFilterObject().setIntensity(progress * 1.0F / (float) seekBar.getMax());
                     }
 
-                    FilterFragment.this.editor.getEditorVideo().updateMediaObject(FilterFragment.this.media);
+                    FilterFragment.this.editor.getEditorVideo().updateFilter(FilterFragment.this.media);
                 }
 
             }
@@ -949,7 +949,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
 
             this.editor.getEditorVideo().linkMediaFilter(this.media);
             this.media.setFilterObject(filterObject);
-            this.editor.getEditorVideo().updateMediaObject(this.media);
+            this.editor.getEditorVideo().updateFilter(this.media);
         }
 
     }

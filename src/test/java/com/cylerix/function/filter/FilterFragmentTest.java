@@ -9,6 +9,8 @@ import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
+import com.syvitia.video.premiere.api.function.IFunction;
+import com.syvitia.video.premiere.api.function.impl.shader.ELutFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertTrue;
 
-/** The server's first filter, downloaded (its lookup file) and put on the video clip from the filter panel of its menu. */
+/** The server's first filter, downloaded (its lookup file) and put on the video clip from the filter panel of its menu, and in the engine. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -38,5 +40,7 @@ public class FilterFragmentTest extends PanelTestBase {
         runUntil(() -> clip.getFilterObject() != null);
         shot(editor);
         assertTrue(new File(clip.getFilterObject().getName()).length() > 0);
+        IFunction lut = editor.getVirtualVideo().functionDataMange.getFunction(clip.getFilterObject().getId());
+        assertTrue(lut instanceof ELutFilter && clip.getFilterObject().getName().equals(((ELutFilter) lut).getLutObject().getImgPath()));
     }
 }
