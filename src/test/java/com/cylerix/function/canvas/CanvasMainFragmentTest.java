@@ -12,6 +12,7 @@ import com.cylerix.core.models.media.BackgroundObject;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
 import com.cylerix.view.dialog.BackGroundBlurDialog;
+import com.syvitia.video.premiere.api.function.impl.shader.EBackground;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The canvas panel of the editor's menu: the project set to 1:1, then a colour, its own picture blurred and a style downloaded from the server as the clip's background. */
+/** The canvas panel of the editor's menu: the project set to 1:1, then a colour, its own picture blurred and a style downloaded from the server as the clip's background, the first two also in the engine. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -42,6 +43,7 @@ public class CanvasMainFragmentTest extends PanelTestBase {
         pick(page.findViewById(R.id.rv_sub_data), 1);
         BackgroundObject colour = editor.sceneList.get(0).getBackground();
         assertTrue(colour.getColor() != 0xff000000 && colour.getText() == null);
+        assertTrue(editor.getVirtualVideo().functionDataMange.getFunction(colour.getId()) instanceof EBackground);
         pick(page.findViewById(R.id.rv_data), 2);
         BackGroundBlurDialog blur = dialog(BackGroundBlurDialog.class);
         drag(blur.seekBar, blur.seekBar.getWidth() / 10f, blur.seekBar.getHeight() / 2f, blur.seekBar.getWidth() / 2f);
@@ -49,6 +51,7 @@ public class CanvasMainFragmentTest extends PanelTestBase {
         BackgroundObject blurred = editor.sceneList.get(0).getBackground();
         assertEquals(blur.seekBar.getProgress() / 100f, blurred.getBlurValue(), 0.01f);
         assertEquals(editor.sceneList.get(0).firstMediaObject().getMediaPath(), blurred.getText());
+        assertTrue(editor.getVirtualVideo().functionDataMange.getFunction(blurred.getId()) instanceof EBackground);
         pick(page.findViewById(R.id.rv_data), 4);
         RecyclerView styles = page.findViewById(R.id.rv_sub_data);
         runUntil(() -> styles.isShown() && styles.getAdapter().getItemCount() == 2);

@@ -116,7 +116,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
                 background.setTag(params);
                 s.setBackground(background.copy());
             }
-            editorHost.getController().getEditorVideo().updateSceneMedia(s);
+            editorHost.getController().getEditorVideo().updateBackground(s);
         }
     }
 
