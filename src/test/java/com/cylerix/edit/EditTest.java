@@ -43,6 +43,7 @@ public class EditTest extends EditorTestBase {
         click(editor, R.id.btn_split);
         assertEquals(3, editor.sceneList.size());
         assertEquals(cut, editor.sceneList.get(0).getDurationMillis(), 50);
+        waitFor(() -> editor.getVirtualVideo().getSceneList().size() == 3); // the engine, rebuilt after its cover frame
         shot(editor, "EditActivity-split");
 
         tap(editor.findViewById(R.id.btn_undo), 5, 5);
@@ -54,6 +55,8 @@ public class EditTest extends EditorTestBase {
         click(editor, R.id.btn_delete);
         assertEquals(2, editor.sceneList.size());
         assertEquals(2, timeline.items.size());
+        waitFor(() -> editor.getVirtualVideo().getSceneList().size() == 2);
+        assertEquals(editor.sceneList.get(0).getDurationMillis() + editor.sceneList.get(1).getDurationMillis(), editor.totalDuration, 50);
         shot(editor, "EditActivity-deleted");
     }
 
