@@ -1348,7 +1348,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public static void deleteSelected(EditActivity activity) {
-        activity.deleteCurrentScene();
+        activity.handleMenuBack();
     }
 
     public static void setTrackMute(EditActivity activity, boolean mute) {

@@ -6,6 +6,7 @@ import com.cylerix.android.videoeditor.R;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
 import com.cylerix.model.GraffitiInfo;
+import com.cylerix.view.edit.DataGroupView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,9 +16,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A stroke drawn in the doodle panel of the effects tab, saved as a picture on the timeline and the video. */
+/** A stroke drawn in the doodle panel of the effects tab, saved as a picture on the timeline and the video; copied and deleted from its menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -35,5 +37,14 @@ public class DoodleFragmentTest extends PanelTestBase {
         GraffitiInfo doodle = editor.getTimeline().getGraffiti(0);
         assertTrue(new File(doodle.getPath()).length() > 0);
         assertTrue(editor.getVirtualVideo().getObjectList().contains(doodle.getLiteObject()));
+
+        // chosen on the text tab's track, the doodle is copied and the copy deleted from its menu
+        click(editor, R.id.btn_menu_word);
+        DataGroupView track = editor.getDataGroupView();
+        tap(track, track.dataList.get(0).getShowRectF().centerX(), track.dataList.get(0).getShowRectF().centerY() - track.startYOffset);
+        click(editor, R.id.btn_doodle_copy);
+        assertEquals(2, editor.getTimeline().graffiti.size());
+        click(editor, R.id.btn_doodle_delete);
+        assertEquals(1, editor.getTimeline().graffiti.size());
     }
 }

@@ -38,4 +38,13 @@ public class MacaronFragmentTest extends PanelTestBase {
         assertEquals(0, panel.synthesisStartTime);
         assertEquals(before, editor.sceneList.get(0).firstMediaObject().getMediaPath());
     }
+
+    /** The filter tab's style button opens the same panel. */
+    @Test
+    public void filterTabOpensTheStyles() throws Exception {
+        EditActivity editor = openEditor();
+        click(editor, R.id.btn_menu_filter);
+        click(shown(editor, R.id.btn_macaron_style));
+        runUntil(() -> EditActivity.getMenuController(editor).getCurrentFragment() instanceof MacaronFragment);
+    }
 }

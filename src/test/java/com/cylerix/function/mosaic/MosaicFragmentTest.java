@@ -14,9 +14,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A block mosaic, chosen in the mosaic panel of the editor's menu, put on the timeline and the video. */
+/** A block mosaic, chosen in the mosaic panel of the effects tab, put on the timeline and the video; edited and deleted from its menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -25,10 +26,11 @@ public class MosaicFragmentTest extends PanelTestBase {
     @Test
     public void mosaicReachesTheVideo() throws Exception {
         EditActivity editor = openEditor();
-        click(editor, R.id.btn_mosaic);
-        runUntil(() -> EditActivity.getMenuController(editor).mosaicFragment != null
-                && EditActivity.getMenuController(editor).mosaicFragment.isVisible());
-        RecyclerView list = EditActivity.getMenuController(editor).mosaicFragment.getView().findViewById(R.id.rv_data);
+        click(editor, R.id.btn_menu_effect);
+        click(editor, R.id.btn_osd);
+        MosaicFragment panel = EditActivity.getMenuController(editor).mosaicFragment;
+        runUntil(() -> panel != null && panel.isVisible());
+        RecyclerView list = panel.getView().findViewById(R.id.rv_data);
         runUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
         click(list.findViewHolderForAdapterPosition(1).itemView);
         shot(editor);
@@ -36,5 +38,14 @@ public class MosaicFragmentTest extends PanelTestBase {
         assertEquals(1, editor.editDataManager.getMosaics().size());
         assertEquals(MosaicType.MOSAIC_BLOCK.ordinal(), editor.editDataManager.getMosaics().get(0).getStyleId());
         assertTrue(editor.getEditorVideo().getObjectList().contains(editor.editDataManager.getMosaics().get(0).getObject()));
+
+        // the new mosaic stays chosen: its menu's edit opens the panel on it, its delete takes it off the project and the video
+        click(editor, R.id.btn_mosaic_edit);
+        assertTrue(panel.isVisible());
+        click(editor.findViewById(R.id.ivSure));
+        Object object = editor.editDataManager.getMosaics().get(0).getObject();
+        click(editor, R.id.btn_mosaic_delete);
+        assertEquals(0, editor.editDataManager.getMosaics().size());
+        assertFalse(editor.getEditorVideo().getObjectList().contains(object));
     }
 }
