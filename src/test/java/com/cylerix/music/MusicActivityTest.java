@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.edit.EditorTestBase;
+import com.cylerix.media.extract.SelectExtractMusicMediaActivity;
 import com.cylerix.model.WebMusicInfo;
 import com.cylerix.music.adapter.MusicLocalAdapter;
 import com.dordavia.edit.music.fragment.MusicChoiceFragment;
@@ -97,7 +98,12 @@ public class MusicActivityTest extends EditorTestBase {
         ((ViewPager) music.findViewById(R.id.viewVideoPage)).setCurrentItem(1);
         idle();
         MusicSubLocalFragment local = fragment(music, MusicSubLocalFragment.class);
-        click(local.requireView().findViewById(R.id.llScan));
+        View extract = local.requireView().findViewById(R.id.llExtractMusic);
+        View entry = local.requireView().findViewById(R.id.llScan);
+        assertTrue(extract.getHeight() > 0 && entry.getHeight() > 0); // the entries are seen and reached by a finger
+        click(extract);
+        assertEquals(SelectExtractMusicMediaActivity.class.getName(), shadowOf(music).getNextStartedActivity().getComponent().getClassName());
+        click(entry);
         Intent scanIntent = shadowOf(music).peekNextStartedActivity();
         MusicScanActivity scan = follow(music, MusicScanActivity.class);
         RecyclerView folders = scan.findViewById(R.id.viewRecycler);
