@@ -23,6 +23,9 @@ import com.dordavia.edit.music.fragment.MusicCollectFragment;
 import com.dordavia.edit.music.fragment.MusicSubLocalFragment;
 import com.dordavia.edit.music.fragment.SoundSubDataFragment;
 
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +57,8 @@ public class MusicActivityTest extends EditorTestBase {
         WebMusicInfo morning = (WebMusicInfo) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0);
         assertEquals("Morning", morning.getMusicName());
         shot(music);
+        CommonNavigator tabs = (CommonNavigator) ((MagicIndicator) music.findViewById(R.id.tabTopView)).getNavigator();
+        assertReadable((TextView) tabs.getTitleContainer().getChildAt(0)); // the selected tab's title
 
         // favourites: the collected track is on the favourites page
         click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivCollect));

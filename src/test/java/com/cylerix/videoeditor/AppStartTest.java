@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,12 +28,16 @@ import com.cylerix.core.utils.FileUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.draft.save.DraftSaveManager;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -144,5 +150,21 @@ public abstract class AppStartTest extends CoreServerTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + screen + " (" + file + ")");
+    }
+
+    /** The text reads against the screen drawn behind it (the commonest colour of its box): a contrast of 3 or more. */
+    protected static void assertReadable(TextView text) {
+        View decor = text.getRootView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(screen));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (int x = at[0]; x < at[0] + text.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + text.getHeight(); y++) counts.merge(screen.getPixel(x, y), 1, Integer::sum);
+        }
+        int back = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+        double a = Color.luminance(text.getCurrentTextColor()) + 0.05, b = Color.luminance(back) + 0.05;
+        assertTrue(text.getText() + " on " + Integer.toHexString(back), Math.max(a, b) / Math.min(a, b) >= 3);
     }
 }

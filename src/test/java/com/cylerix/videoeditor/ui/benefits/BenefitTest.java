@@ -102,6 +102,9 @@ public class BenefitTest extends AppStartTest {
         RecyclerView list = detail.findViewById(R.id.benefit_rv_data);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         shot(detail);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertReadable(first.findViewById(R.id.tv_benefit_his_action_name));
+        assertReadable(first.findViewById(R.id.tv_benefit_his_reward_value));
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = Walk.row(list, i);
