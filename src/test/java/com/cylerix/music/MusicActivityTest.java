@@ -15,12 +15,16 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.edit.EditorTestBase;
+import com.cylerix.media.extract.SelectExtractMusicMediaActivity;
 import com.cylerix.model.WebMusicInfo;
 import com.cylerix.music.adapter.MusicLocalAdapter;
 import com.dordavia.edit.music.fragment.MusicChoiceFragment;
 import com.dordavia.edit.music.fragment.MusicCollectFragment;
 import com.dordavia.edit.music.fragment.MusicSubLocalFragment;
 import com.dordavia.edit.music.fragment.SoundSubDataFragment;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +57,8 @@ public class MusicActivityTest extends EditorTestBase {
         WebMusicInfo morning = (WebMusicInfo) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0);
         assertEquals("Morning", morning.getMusicName());
         shot(music);
+        CommonNavigator tabs = (CommonNavigator) ((MagicIndicator) music.findViewById(R.id.tabTopView)).getNavigator();
+        assertReadable((TextView) tabs.getTitleContainer().getChildAt(0)); // the selected tab's title
 
         // favourites: the collected track is on the favourites page
         click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivCollect));
@@ -97,7 +103,12 @@ public class MusicActivityTest extends EditorTestBase {
         ((ViewPager) music.findViewById(R.id.viewVideoPage)).setCurrentItem(1);
         idle();
         MusicSubLocalFragment local = fragment(music, MusicSubLocalFragment.class);
-        click(local.requireView().findViewById(R.id.llScan));
+        View extract = local.requireView().findViewById(R.id.llExtractMusic);
+        View entry = local.requireView().findViewById(R.id.llScan);
+        assertTrue(extract.getHeight() > 0 && entry.getHeight() > 0); // the entries are seen and reached by a finger
+        click(extract);
+        assertEquals(SelectExtractMusicMediaActivity.class.getName(), shadowOf(music).getNextStartedActivity().getComponent().getClassName());
+        click(entry);
         Intent scanIntent = shadowOf(music).peekNextStartedActivity();
         MusicScanActivity scan = follow(music, MusicScanActivity.class);
         RecyclerView folders = scan.findViewById(R.id.viewRecycler);
