@@ -163,8 +163,12 @@ public abstract class AppStartTest extends CoreServerTest {
         for (int x = at[0]; x < at[0] + text.getWidth(); x++) {
             for (int y = at[1]; y < at[1] + text.getHeight(); y++) counts.merge(screen.getPixel(x, y), 1, Integer::sum);
         }
-        int back = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
-        double a = Color.luminance(text.getCurrentTextColor()) + 0.05, b = Color.luminance(back) + 0.05;
-        assertTrue(text.getText() + " on " + Integer.toHexString(back), Math.max(a, b) / Math.min(a, b) >= 3);
+        assertReadable(text.getCurrentTextColor(), Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey());
+    }
+
+    /** Text and background at a contrast ratio of at least 3 (WCAG's relative luminance). */
+    protected static void assertReadable(int text, int background) {
+        double a = Color.luminance(text) + 0.05, b = Color.luminance(background) + 0.05;
+        assertTrue(Integer.toHexString(text) + " on " + Integer.toHexString(background), Math.max(a, b) / Math.min(a, b) >= 3);
     }
 }

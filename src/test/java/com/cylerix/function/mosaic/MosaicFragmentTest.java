@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A block mosaic, chosen in the mosaic panel of the effects tab, put on the timeline and the video; edited and deleted from its menu. */
+/** A block mosaic, chosen in the mosaic panel of the effects tab, put on the timeline and the video; another added, edited and deleted from its menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -39,13 +39,19 @@ public class MosaicFragmentTest extends PanelTestBase {
         assertEquals(MosaicType.MOSAIC_BLOCK.ordinal(), editor.editDataManager.getMosaics().get(0).getStyleId());
         assertTrue(editor.getEditorVideo().getObjectList().contains(editor.editDataManager.getMosaics().get(0).getObject()));
 
+        // the mosaic menu's add opens the panel for another
+        click(editor, R.id.btn_mosaic_add);
+        assertTrue(panel.isVisible());
+        click(list.findViewHolderForAdapterPosition(1).itemView);
+        click(editor.findViewById(R.id.ivSure));
+        assertEquals(2, editor.editDataManager.getMosaics().size());
         // the new mosaic stays chosen: its menu's edit opens the panel on it, its delete takes it off the project and the video
         click(editor, R.id.btn_mosaic_edit);
         assertTrue(panel.isVisible());
         click(editor.findViewById(R.id.ivSure));
-        Object object = editor.editDataManager.getMosaics().get(0).getObject();
+        Object object = editor.editDataManager.getMosaics().get(1).getObject();
         click(editor, R.id.btn_mosaic_delete);
-        assertEquals(0, editor.editDataManager.getMosaics().size());
+        assertEquals(1, editor.editDataManager.getMosaics().size());
         assertFalse(editor.getEditorVideo().getObjectList().contains(object));
     }
 }

@@ -1,6 +1,5 @@
 package com.cylerix.videoeditor.ui.loading;
 
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -81,12 +80,6 @@ public class StartTest extends AppStartTest {
     static TextView firstTitle(View within) {
         MagicIndicator tabs = within.findViewById(R.id.magicIndicator);
         return (TextView) ((CommonNavigator) tabs.getNavigator()).getTitleContainer().getChildAt(0);
-    }
-
-    /** Text and background at a contrast ratio of at least 3 (WCAG's relative luminance). */
-    static void assertReadable(int text, int background) {
-        double a = Color.luminance(text) + 0.05, b = Color.luminance(background) + 0.05;
-        assertTrue("contrast " + Math.max(a, b) / Math.min(a, b), Math.max(a, b) / Math.min(a, b) >= 3);
     }
 
     public static void collect(View view, List<CommonPagerTitleView> out) {
