@@ -240,6 +240,7 @@ public class EditTest extends EditorTestBase {
         List<CommonPagerTitleView> tabs = new ArrayList<>();
         StartTest.collect(main.findViewById(R.id.viewBottom), tabs);
         click(tabs.get(2));
+        frames(main.getWindow().getDecorView(), 700); // the pager turns to the tab
         for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
             if (!(tab instanceof ItemEditFragment)) continue;
             for (int id : new int[]{R.id.rv_effect_fun, R.id.rv_textmusic_fun, R.id.rv_trim_fun}) {

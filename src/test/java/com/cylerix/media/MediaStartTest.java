@@ -179,9 +179,4 @@ public abstract class MediaStartTest extends AppStartTest {
         }
         assertEquals("media left to choose", 0, count);
     }
-
-    protected static void click(View view) {
-        view.performClick();
-        idle();
-    }
 }

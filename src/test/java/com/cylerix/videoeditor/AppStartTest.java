@@ -5,9 +5,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,6 +32,7 @@ import com.cylerix.core.utils.FileUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.HashMap;
@@ -110,8 +116,7 @@ public abstract class AppStartTest extends CoreServerTest {
         launcher = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
         waitFor(() -> launcher.findViewById(R.id.view_policy).isShown());
         shot(launcher);
-        launcher.findViewById(R.id.tv_ok).performClick();
-        idle();
+        click(launcher.findViewById(R.id.tv_ok));
         FragmentActivity main = follow(launcher, MainActivity.class);
         shot(main);
         return main;
@@ -130,6 +135,57 @@ public abstract class AppStartTest extends CoreServerTest {
         T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * A user's tap on a control, scrolled into view where a list or scroller holds it: it must be shown, have a size, lie
+     * inside its window and draw a word, a picture or a visible background, itself or inside; then the main thread settles.
+     */
+    protected static void click(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        String name = view.getClass().getSimpleName() + " " + (view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "")
+                + " at " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight();
+        assertTrue(name + " is not shown", view.isShown());
+        Rect seen = new Rect();
+        assertTrue(name + " has no size or lies outside the window", view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen));
+        assertTrue(name + " draws nothing", draws(view));
+        view.performClick();
+        idle();
+    }
+
+    /** A word, a picture or a visible background, on the view or on a shown view inside it. */
+    private static boolean draws(View v) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0 || v.getAlpha() == 0f) return false;
+        if (shows(v.getBackground())) return true;
+        if (v instanceof TextView) {
+            TextView text = (TextView) v;
+            if (text.getText().length() > 0 || (text.getHint() != null && text.getHint().length() > 0)) return true;
+            for (Drawable d : text.getCompoundDrawables()) if (shows(d)) return true;
+            return false;
+        }
+        if (v instanceof ImageView) return shows(((ImageView) v).getDrawable());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (draws(((ViewGroup) v).getChildAt(i))) return true;
+            return false;
+        }
+        return v.getClass() != View.class; // a custom view draws itself
+    }
+
+    private static boolean shows(Drawable d) {
+        if (d instanceof ColorDrawable) return Color.alpha(((ColorDrawable) d).getColor()) != 0;
+        return d != null && d.getAlpha() != 0;
+    }
+
+    /** The window's next moments as a device shows them: the clock runs on and a frame is drawn each 16 ms (a pager turns, a list scrolls). */
+    protected static void frames(View inWindow, long millis) {
+        View root = inWindow.getRootView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
     }
 
     protected static void idle() {
