@@ -1,8 +1,8 @@
 // Stand-in for the app's own web API (the server behind com.cylerix.core.api.ApiDataService) and
 // the Giphy-like sticker search: a small HTTP server on 127.0.0.1 built from the app's callers.
 // It serves only the endpoints that the jobs call, from the catalog in stubs/server/data and the
-// state it keeps (users, tokens, wealth, daily sign-ins, points and rewards, messages, template
-// feedback, analytics events); it checks
+// state it keeps (users, tokens, wealth, daily sign-ins, points and rewards, task progress, messages,
+// template feedback, analytics events); it checks
 // each request's signature as CoreServiceModule.buildRequestHead and analytics.SignedRequest
 // make it, and serves the files that the catalog names under /files/.
 // Run: java -cp <test classes>:<gson> appserver.AppServer [port] [data dir] [app key]
@@ -38,7 +38,7 @@ public class AppServer {
     public static final int NOT_PAID = 40004;
     public static final int BAD_INVITE = -5011; // the codes BenefitInvitationCodeActivity tells apart
     public static final int INVITE_USED = -5017;
-    public static final int NO_POINTS = 40006;
+    public static final int NO_POINTS = -5013; // the code RewardExchangePresenter hands on, for BenefitRewardFragment's hint
     public static final int UNKNOWN = 40400;
     public static final int INVITE_POINTS = 50;
 
@@ -56,6 +56,8 @@ public class AppServer {
         public final List<Long> signDays = new ArrayList<>();
         public final List<JsonObject> pointHistory = new ArrayList<>();
         public final List<JsonObject> messages = new ArrayList<>();
+        /** How often the user did each task of welfare.taskInfo, by type (5: an invite code taken). */
+        public final Map<Integer, Integer> tasksDone = new HashMap<>();
     }
 
     /** Template feedback as TemplateModule.sendTemplateFeedback sends it. */
@@ -235,9 +237,10 @@ public class AppServer {
             case "/user/updateVersionWealth":
             case "/user/deductWealth":
                 return ok(wealthRs(user));
+            case "/welfare/taskInfo":
+                return taskInfo(user);
             case "/pay/item":
             case "/welfare/rewardList":
-            case "/welfare/taskInfo":
             case "/shop/checkNewRecord":
                 return material(path, params, new JsonObject());
             case "/pay/googleVerify":
@@ -257,6 +260,7 @@ public class AppServer {
                     if (task.getAsJsonObject().get("type").getAsInt() == params.get("type").getAsInt()) {
                         int reward = task.getAsJsonObject().get("reward").getAsInt() * (params.has("is_double") && params.get("is_double").getAsInt() == 1 ? 2 : 1);
                         addPoints(user, 2, reward);
+                        user.tasksDone.merge(params.get("type").getAsInt(), 1, Integer::sum);
                         JsonObject received = new JsonObject();
                         received.addProperty("point", reward);
                         return ok(received);
@@ -421,6 +425,18 @@ public class AppServer {
         return result(UNKNOWN, "unknown reward " + type, null);
     }
 
+    /** The catalog's tasks with the user's progress: done complete_count times, complete once done total_count times. */
+    public JsonObject taskInfo(User user) {
+        JsonObject info = fromCatalog("welfare.taskInfo").getAsJsonObject();
+        for (JsonElement item : info.getAsJsonArray("list")) {
+            JsonObject task = item.getAsJsonObject();
+            int done = user.tasksDone.getOrDefault(task.get("type").getAsInt(), 0);
+            task.addProperty("complete_count", done);
+            task.addProperty("complete", done >= task.get("total_count").getAsInt() ? 1 : 0);
+        }
+        return ok(info);
+    }
+
     public static String inviteCode(User user) {
         return Long.toString(user.id, 36).toUpperCase();
     }
@@ -437,6 +453,7 @@ public class AppServer {
             return result(user.invitedBy != null ? INVITE_USED : BAD_INVITE, "invite code not accepted", null);
         }
         user.invitedBy = code;
+        user.tasksDone.merge(5, 1, Integer::sum);
         addPoints(user, 3, INVITE_POINTS);
         addPoints(inviter, 3, INVITE_POINTS);
         JsonObject response = new JsonObject();

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.editor.log.DeviceUtil;
 import appserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +37,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The benefits screen from the home's gift: the day's sign-in, the tasks, a wrong and a friend's invite code, the history, the invite link. */
+/**
+ * The benefits screen from the home's gift: the day's sign-in, the tasks, a wrong and a friend's invite code (its entry then
+ * hidden for the account, shown on the friend's phone), the history, the invite link; a reward bought with points, and the
+ * hint when they are short.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -43,37 +49,56 @@ public class BenefitTest extends AppStartTest {
 
     @Test
     public void signsInAndTakesOnlyAFriendsInviteCode() throws Exception {
-        BenefitActivity benefits = openBenefits(startToMain());
+        FragmentActivity main = startToMain();
+        BenefitActivity benefits = openBenefits(main);
         TextView points = benefits.findViewById(R.id.tv_benefit_points);
-        benefits.findViewById(R.id.sbv_benefit_sign).performClick();
+        click(benefits.findViewById(R.id.sbv_benefit_sign));
         waitFor(() -> "5".contentEquals(points.getText()));
         shot(benefits);
 
-        benefits.findViewById(R.id.layer_benefit_task_invite_enter_code).performClick();
+        click(benefits.findViewById(R.id.layer_benefit_task_invite_enter_code));
         BenefitInvitationCodeActivity invite = follow(benefits, BenefitInvitationCodeActivity.class);
         EditText field = invite.findViewById(R.id.edt_benefit_invite_code);
         field.setText("NOPE0000");
-        invite.findViewById(R.id.btn_next).performClick();
+        click(invite.findViewById(R.id.btn_next));
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(invite.getString(R.string.task_txt_invitecode4), ShadowToast.getTextOfLatestToast());
         assertFalse(invite.isFinishing());
         server.init(JsonParser.parseString("{\"device_id\": \"friend-phone\"}").getAsJsonObject());
         field.setText(AppServer.inviteCode(server.usersByDevice.get("friend-phone")));
         Dialog shown = ShadowDialog.getLatestDialog();
-        invite.findViewById(R.id.btn_next).performClick();
+        click(invite.findViewById(R.id.btn_next));
         waitFor(() -> ShadowDialog.getLatestDialog() != shown);
         assertEquals("+ 50", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_benefit_congats_dlg_award_value)).getText().toString());
+        // the award closed: the code's screen closes and brings back the benefits screen below it, without the entry
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.iv_benefit_congrate_up_btn));
+        assertTrue(invite.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(benefits, shadowOf(invite).getNextStartedActivity());
+        Walk.layout(benefits);
+        assertFalse(benefits.findViewById(R.id.tv_benefit_task_invite_enter_code).isShown());
         assertEquals(Arrays.asList("Invitation reward +50", "Daily sign-in +5"), history(benefits));
 
-        benefits.findViewById(R.id.layer_benefit_task_invite_friend).performClick();
+        click(benefits.findViewById(R.id.layer_benefit_task_invite_friend));
         BenefitInviteFriendActivity friends = follow(benefits, BenefitInviteFriendActivity.class);
         TextView code = friends.findViewById(R.id.tv_benefit_invite_code);
         waitFor(() -> code.getText().length() > 0);
         shot(friends);
-        Walk.row(friends.findViewById(R.id.benefit_invite_shareList_recyclerView), 0).performClick();
+        click(Walk.row(friends.findViewById(R.id.benefit_invite_shareList_recyclerView), 0));
         Intent chooser = shadowOf(friends).getNextStartedActivity();
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(code.getText()));
+
+        // the gift opened again from the home screen: the account's code is taken, its entry stays hidden
+        click(benefits.findViewById(R.id.ib_benefit_back));
+        assertFalse(tasks(openBenefits(main)).isShown());
+        // the friend's phone, whose account entered no code: the entry shows there
+        DeviceUtil.idProvider = context -> "friend-phone";
+        try {
+            assertEquals(0, init());
+            assertTrue(tasks(openBenefits(main)).isShown());
+        } finally {
+            DeviceUtil.idProvider = null;
+        }
     }
 
     @Test
@@ -83,20 +108,47 @@ public class BenefitTest extends AppStartTest {
         BenefitActivity benefits = openBenefits(main);
         TextView points = benefits.findViewById(R.id.tv_benefit_points);
         assertEquals("30", points.getText().toString());
-        ((ViewPager) benefits.findViewById(R.id.viewMainPager)).setCurrentItem(1);
+        ArrayList<View> tab = new ArrayList<>();
+        benefits.findViewById(R.id.magicIndicator).findViewsWithText(tab, benefits.getString(R.string.gift_txt_reward), View.FIND_VIEWS_WITH_TEXT);
+        click(tab.get(0));
+        frames(points, 700); // the pager turns to the rewards
         RecyclerView rewards = benefits.findViewById(R.id.rv_benefit_reward_List);
         waitFor(() -> rewards.getAdapter() != null && rewards.getAdapter().getItemCount() > 0);
-        Walk.row(rewards, 0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_benefit_reward_hint_confirm).performClick();
+        exchange(rewards);
         waitFor(() -> "0".contentEquals(points.getText()));
         shot(benefits);
         assertTrue(CoreService.getInstance().getAccountModule().hasVipPrivilege());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_benefit_reward_hint_close));
+
+        // the same reward again, with no points left: the app's hint
+        Dialog gift = exchange(rewards);
+        waitFor(() -> ShadowDialog.getLatestDialog() != gift);
+        TextView hint = ShadowDialog.getLatestDialog().findViewById(R.id.tv_benefit_reward_hint_title);
+        assertEquals(benefits.getString(R.string.gift_txt_gift6), hint.getText().toString());
+        shot(benefits, "BenefitActivity-hint");
         assertEquals(Arrays.asList("Exchange -30", "Task reward +30"), history(benefits));
+    }
+
+    /** The first reward tapped and its exchange confirmed; returns the confirmed dialog. */
+    private Dialog exchange(RecyclerView rewards) {
+        click(rewards.findViewHolderForAdapterPosition(0).itemView);
+        Dialog gift = ShadowDialog.getLatestDialog();
+        click(gift.findViewById(R.id.tv_benefit_reward_hint_confirm));
+        return gift;
+    }
+
+    /** The entry for a friend's invitation code, once the benefits screen's tasks have come. */
+    private View tasks(BenefitActivity benefits) throws Exception {
+        TextView first = benefits.findViewById(R.id.tv_points_share_video);
+        waitFor(() -> "+ 10".contentEquals(first.getText()));
+        Walk.layout(benefits);
+        shot(benefits, "BenefitActivity-tasks");
+        return benefits.findViewById(R.id.tv_benefit_task_invite_enter_code);
     }
 
     /** The details' history page, newest first: each line's label and points. */
     private List<String> history(BenefitActivity benefits) throws Exception {
-        benefits.findViewById(R.id.ib_benefit_detail).performClick();
+        click(benefits.findViewById(R.id.ib_benefit_detail));
         BenefitDetailActivity detail = follow(benefits, BenefitDetailActivity.class);
         ((ViewPager) detail.findViewById(R.id.viewVideoPage)).setCurrentItem(1, false);
         RecyclerView list = detail.findViewById(R.id.benefit_rv_data);
@@ -116,7 +168,8 @@ public class BenefitTest extends AppStartTest {
 
     /** The home's gift opens the benefits screen, shown once its sign-in data has come. */
     private BenefitActivity openBenefits(FragmentActivity main) {
-        main.findViewById(R.id.benefitEntranceView).performClick();
+        main.findViewById(R.id.benefitEntranceView).performClick(); // looks: issue 30
+        idle();
         BenefitActivity benefits = follow(main, BenefitActivity.class);
         TextView points = benefits.findViewById(R.id.tv_benefit_points);
         waitFor(() -> {
