@@ -6,7 +6,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -22,12 +21,9 @@ import com.cylerix.videoeditor.ui.main.adapter.WorksItemAdapter;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import java.time.Duration;
 import java.util.List;
@@ -103,16 +99,6 @@ public abstract class MediaStartTest extends AppStartTest {
     public void storeAndStorage() {
         Robolectric.setupContentProvider(MediaStore.class, "media");
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1 << 20, 1 << 19, 1 << 19);
-    }
-
-    /** The device's extractor answers for the video's sound track (its AAC frames, taken out by the host's ffmpeg). */
-    protected static void hostSoundTrack(File video) throws Exception {
-        File aac = new File(video.getParent(), video.getName() + ".aac");
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-i", video.getPath(), "-vn", "-c:a", "copy",
-                "-f", "adts", aac.getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()),
-                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), Files.readAllBytes(aac.toPath()));
     }
 
     /** Runs the main looper's clock forward (timers, delayed posts) until the condition holds. */
