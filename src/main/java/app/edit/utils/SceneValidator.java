@@ -10,12 +10,14 @@ import java.io.File;
 import java.util.List;
 
 import app.media.PathUtils;
+import app.media.SceneVideoManager;
 import app.thumbcache.ThumbCache;
 
 /**
  * Gets the timeline thumbnails of a scene list ready: the shared thumbnail cache (memory and disk)
- * is opened once, then the caller's step runs on the main thread. release closes the cache when the
- * editor ends.
+ * is opened once and the scenes go to the thumbnail video (SceneVideoManager), then the caller's
+ * step runs on the main thread once that video is rebuilt. release closes the cache when the editor
+ * ends.
  */
 public class SceneValidator {
     public static SceneValidator instance;
@@ -34,7 +36,10 @@ public class SceneValidator {
             ThumbCache.getInstance().open(new File(PathUtils.getCacheDir(), "thumb").getPath());
             opened = true;
         }
-        if (onReady != null) {
+        // Scenes that the video already holds are not rebuilt: onReady then runs at once.
+        List<Scene> held = SceneVideoManager.getInstance().scenes;
+        SceneVideoManager.getInstance().addScenesAsync(context, scenes, onReady);
+        if (onReady != null && SceneVideoManager.getInstance().scenes == held) {
             handler.post(onReady);
         }
     }

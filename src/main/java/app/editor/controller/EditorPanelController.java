@@ -1459,6 +1459,46 @@ public class EditorPanelController implements PositionListener {
         @Override
         public void onBack() {
         }
+
+        @Override
+        public void onKeyframe() {
+            ((EditActivity) context).refreshCurrentItemMenu();
+        }
+
+        @Override
+        public void onMosaicCopy() {
+            editorHost.copySelected();
+        }
+
+        @Override
+        public void onNewWatermark() {
+            showWatermark();
+        }
+
+        @Override
+        public void onTextColor() {
+            onSubtitleStyleAlt();
+        }
+
+        @Override
+        public void onIdentifySubtitles() {
+            ((EditActivity) context).startIdentify(42);
+        }
+
+        @Override
+        public void onIdentifyLyrics() {
+            ((EditActivity) context).startIdentify(32);
+        }
+
+        @Override
+        public void onRecognizeText(int type) {
+            ((EditActivity) context).startIdentify(type);
+        }
+
+        @Override
+        public void onCancelLevelThree() {
+            editorHost.refreshState();
+        }
     };
 
     public void showMaskFragment() {
@@ -1531,6 +1571,9 @@ public class EditorPanelController implements PositionListener {
         subTextFragment
                 .setMenuLayout((LinearLayout) rootView
                         .findViewById(R.id.ll_menu_fragment));
+        // The caption editor puts its copy of the selected caption back first: the panel edits the
+        // caption, and that copy would later be written over the caption at its old index.
+        ((EditActivity) context).captionPresenter.exitEditing();
         WordInfo wordInfo = (WordInfo) editorHost
                 .getCurrent();
         editorHost.setMenuMode(-1, 30);

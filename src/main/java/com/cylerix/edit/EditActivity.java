@@ -9714,7 +9714,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      * task is queued, because that task and its UI follow-ups use them.
      */
     public final void init() {
-        speechTitleView = findViewById(R.id.viewTitleSpeech);
+        identifyLayout = speechTitleView = findViewById(R.id.viewTitleSpeech); // startIdentify reads the bar's state
         speechTitleView.setOnClickListener(this);
         cancelSpeechView = findViewById(R.id.ivCancelSpeech);
         startingView = bottomLayout = findViewById(R.id.llStarting);
@@ -9755,7 +9755,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         ThumbCache.getInstance().open(PathUtils.getRootPath());
         DraftSaveManager.getInstance().attach(this);
         TaskQueue.getInstance().reset();
-        ((ShopPresenter) getPresenter()).loadPayGuides(true);
+        PayUtils.Companion.queryAndConsumePurchases(); // the owned purchases; the pay guides load when a tip needs them
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         endingPath = PathUtils.getTempPath("endingNew", "mp4");
         sourcePath = PathUtils.getTempPath("ending", "jpg");

@@ -1,6 +1,7 @@
 package com.cylerix.edit;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -27,6 +28,7 @@ import com.cylerix.videoeditor.ui.loading.StartTest;
 import com.cylerix.videoeditor.ui.main.adapter.BaseFunItemAdapter;
 import com.cylerix.videoeditor.ui.main.works.ItemEditFragment;
 import com.cylerix.videoeditor.ui.main.works.model.HomeItemType;
+import com.cylerix.view.dialog.VipUseTipDialog;
 import com.cylerix.view.edit.ThumbNailLineGroup;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,16 +63,21 @@ public class EditTest extends EditorTestBase {
     public void editorOpensWithBothClipsAndSplitsUndoesRedoesAndDeletes() throws Exception {
         EditActivity editor = openEditor();
         assertEquals(2, editor.sceneList.size());
+        // no tip of the VIP features in use: the new project uses none
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof VipUseTipDialog && d.isShowing()));
         ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
         assertTrue(timeline.isShown() && timeline.getGlobalVisibleRect(new Rect()));
         assertEquals(2, timeline.items.size());
+        // each clip draws its frames, taken from the thumbnail video
+        runUntil(() -> timeline.items.stream().allMatch(item -> item.getThumb() != item.placeholderBitmap));
+        shot(editor, "EditActivity-thumbnails");
 
         // select the first clip, move the playhead into it and split it there
         tapClip(editor, 0);
         ((View) editor.findViewById(R.id.hsv_timeline)).scrollTo((int) (timeline.itemRects.get(0).width() / 2), 0);
         idle();
         int cut = editor.getCurrentPosition();
-        click(editor, R.id.btn_split);
+        tapUnseen(editor.findViewById(R.id.btn_split)); // looks: issue 29
         assertEquals(3, editor.sceneList.size());
         assertEquals(cut, editor.sceneList.get(0).getDurationMillis(), 50);
         waitFor(() -> editor.getVirtualVideo().getSceneList().size() == 3); // the engine, rebuilt after its cover frame
@@ -81,7 +89,7 @@ public class EditTest extends EditorTestBase {
         assertEquals(3, editor.sceneList.size());
 
         tapClip(editor, 1);
-        click(editor, R.id.btn_delete);
+        tapUnseen(editor.findViewById(R.id.btn_delete)); // looks: issue 29
         assertEquals(2, editor.sceneList.size());
         assertEquals(2, timeline.items.size());
         waitFor(() -> editor.getVirtualVideo().getSceneList().size() == 2);
@@ -90,9 +98,9 @@ public class EditTest extends EditorTestBase {
 
         // the last clips deleted: the editor keeps its 0.2 s placeholder picture
         tapClip(editor, 1);
-        click(editor, R.id.btn_delete);
+        tapUnseen(editor.findViewById(R.id.btn_delete)); // looks: issue 29
         tapClip(editor, 0);
-        click(editor, R.id.btn_delete);
+        tapUnseen(editor.findViewById(R.id.btn_delete)); // looks: issue 29
         assertEquals(1, editor.sceneList.size());
         assertTrue(editor.sceneList.get(0).firstMediaObject().getMediaPath().endsWith("ending.jpg"));
         assertEquals(0.2f, editor.sceneList.get(0).getDuration(), 0.01);
@@ -134,6 +142,24 @@ public class EditTest extends EditorTestBase {
         engineLasts(editor, total - length / 4);
     }
 
+    @Test
+    public void theClipMenusKeyframeIsSetAndBackLeavesTheClip() throws Exception {
+        EditActivity editor = openEditor();
+        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
+        tapClip(editor, 0);
+        // the playhead a third of the way into the picture: a keyframe there
+        ((View) editor.findViewById(R.id.hsv_timeline)).scrollTo((int) (timeline.itemRects.get(0).width() / 3), 0);
+        idle();
+        tapUnseen(EditActivity.getEditMenuFragment(editor).getKeyframeButton()); // looks: issue 29
+        assertFalse(editor.sceneList.get(0).firstMediaObject().getAnimGroups().get(0).getAnimationObjects().isEmpty());
+        // the device's back key leaves the clip and its menu; the editor stays open
+        editor.onBackPressed();
+        frames(timeline, 1000);
+        assertEquals(2, EditActivity.getEditMenuFragment(editor).menuLevel);
+        assertTrue(timeline.keyframeHidden);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
     /** Waits until the editor's engine, done with its rebuilds, plays that many seconds. */
     private static void engineLasts(EditActivity editor, float seconds) {
         waitFor(() -> editor.getVirtualVideo().isReady() && Math.abs(editor.getVirtualVideo().getDurationSeconds() - seconds) < 0.1);
@@ -152,6 +178,26 @@ public class EditTest extends EditorTestBase {
         Collections.reverse(order);
         assertEquals(order, DraftTest.paths(editor));
         shot(editor, "EditActivity-reordered");
+
+        // the video, now first, trimmed from its left by 60 % and then from its right: it stays chosen, the picture stays whole
+        engineLasts(editor, 6); // the engine, rebuilt after the move
+        tapClip(editor, 0);
+        shot(editor, "EditActivity-trim-left");
+        RectF handle = new RectF(timeline.leftTrimRect);
+        press(timeline, handle.centerX(), handle.centerY(), 0, handle.centerX() + timeline.itemRects.get(0).width() * 0.6f);
+        MediaObject video = editor.sceneList.get(0).firstMediaObject();
+        assertEquals(1.2, video.getTrimStart(), 0.1);
+        assertEquals(2, video.getTrimEnd(), 0.01);
+        engineLasts(editor, 4.8f);
+        assertEquals(0, timeline.selectedIndex);
+        shot(editor, "EditActivity-trim-right");
+        handle.set(timeline.rightTrimRect);
+        press(timeline, handle.centerX(), handle.centerY(), 0, handle.centerX() - timeline.itemRects.get(0).width() / 4);
+        assertEquals(1.2, video.getTrimStart(), 0.1);
+        assertEquals(1.8, video.getTrimEnd(), 0.1);
+        engineLasts(editor, 4.6f);
+        assertEquals(0, timeline.selectedIndex);
+        assertEquals(4, editor.sceneList.get(1).getDuration(), 0.01);
     }
 
     @Test

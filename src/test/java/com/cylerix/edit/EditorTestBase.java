@@ -96,6 +96,13 @@ public abstract class EditorTestBase extends MediaStartTest {
         click(editor.findViewById(id));
     }
 
+    /** A tap on a control that does not show yet on this branch (looks: issue 29), after the menu's 200 ms between taps. */
+    protected static void tapUnseen(View control) throws InterruptedException {
+        Thread.sleep(250);
+        control.performClick();
+        idle();
+    }
+
     /** A tap on the clip at that index of the editor's timeline. */
     protected static void tapClip(EditActivity editor, int index) {
         ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);

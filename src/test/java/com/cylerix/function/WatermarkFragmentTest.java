@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The watermark panel of the effects tab: a picture from the album, through the crop screen, laid on the video as its watermark; removing the default one offers VIP to the unpaid account. */
+/** The watermark panel of the effects tab: a picture from the album, through the crop screen, laid on the video as its watermark; removing the default one, in the panel that the effects row's new watermark opens, offers VIP to the unpaid account. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -55,9 +55,9 @@ public class WatermarkFragmentTest extends PanelTestBase {
     @Test
     public void removingTheDefaultAsksForVip() throws Exception {
         EditActivity editor = openEditor();
-        click(editor, R.id.btn_menu_effect);
-        click(editor, R.id.btn_watermark);
-        click(shown(editor, R.id.ll_del));
+        tapUnseen(editor.findViewById(R.id.btn_menu_effect)); // looks: issue 29
+        tapUnseen(editor.findViewById(R.id.btn_new_watermark)); // looks: issue 29
+        tapUnseen(shown(editor, R.id.ll_del)); // looks: issue 29
         shot(editor);
         assertFalse(CoreService.getInstance().getAccountModule().isVip());
         assertTrue(dialog(VipSubscribePopupDialog.class).isShowing());

@@ -331,11 +331,13 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                     e.printStackTrace();
                 }
                 if (moveStatus == MOVE_LEFT) {//左边
-                    // Seek to the edge being dragged. seekTo adds indexStartTime to turn the
-                    // clip-relative time into timeline time.
-                    seekTo(MiscUtils.secondsToMillis(startTime), scrolling);
+                    // Seek to the edge being dragged, in timeline time within the clip: seekTo
+                    // adds indexStartTime. The trimmed clip still starts there, and a position on
+                    // its start belongs to the clip before, so the seek lands half the shortest
+                    // clip inside it.
+                    seekTo(MiscUtils.secondsToMillis(minTrimDuration) / 2, scrolling);
                 } else if (moveStatus == MOVE_LEFT + 1) {//右边
-                    seekTo(MiscUtils.secondsToMillis(endTime), scrolling);
+                    seekTo(MiscUtils.secondsToMillis((endTime - startTime) / trimMediaSnapshot.getSpeed()), scrolling);
                 }
                 if (moveStatus == MOVE_LEFT || moveStatus == MOVE_LEFT + 1) {
                     UiLogger.logError("################# startTime:" + object.getTrimStart() + ", ma startTime:" + time);

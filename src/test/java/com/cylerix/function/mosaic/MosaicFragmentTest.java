@@ -6,6 +6,7 @@ import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.models.type.MosaicType;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
+import com.cylerix.model.MOInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A block mosaic, chosen in the mosaic panel of the effects tab, put on the timeline and the video; another added, edited and deleted from its menu. */
+/** A block mosaic, chosen in the mosaic panel of the effects tab, put on the timeline and the video; another added, edited, copied and deleted from its menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -26,32 +27,36 @@ public class MosaicFragmentTest extends PanelTestBase {
     @Test
     public void mosaicReachesTheVideo() throws Exception {
         EditActivity editor = openEditor();
-        click(editor, R.id.btn_menu_effect);
-        click(editor, R.id.btn_osd);
+        tapUnseen(editor.findViewById(R.id.btn_menu_effect)); // looks: issue 29
+        tapUnseen(editor.findViewById(R.id.btn_osd)); // looks: issue 29
         MosaicFragment panel = EditActivity.getMenuController(editor).mosaicFragment;
         runUntil(() -> panel != null && panel.isVisible());
         RecyclerView list = panel.getView().findViewById(R.id.rv_data);
         runUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
         click(list.findViewHolderForAdapterPosition(1).itemView);
         shot(editor);
-        click(editor.findViewById(R.id.ivSure));
+        tapUnseen(editor.findViewById(R.id.ivSure)); // looks: issue 29
         assertEquals(1, editor.editDataManager.getMosaics().size());
         assertEquals(MosaicType.MOSAIC_BLOCK.ordinal(), editor.editDataManager.getMosaics().get(0).getStyleId());
         assertTrue(editor.getEditorVideo().getObjectList().contains(editor.editDataManager.getMosaics().get(0).getObject()));
 
         // the mosaic menu's add opens the panel for another
-        click(editor, R.id.btn_mosaic_add);
+        tapUnseen(editor.findViewById(R.id.btn_mosaic_add)); // looks: issue 29
         assertTrue(panel.isVisible());
         click(list.findViewHolderForAdapterPosition(1).itemView);
-        click(editor.findViewById(R.id.ivSure));
+        tapUnseen(editor.findViewById(R.id.ivSure)); // looks: issue 29
         assertEquals(2, editor.editDataManager.getMosaics().size());
         // the new mosaic stays chosen: its menu's edit opens the panel on it, its delete takes it off the project and the video
-        click(editor, R.id.btn_mosaic_edit);
+        tapUnseen(editor.findViewById(R.id.btn_mosaic_edit)); // looks: issue 29
         assertTrue(panel.isVisible());
-        click(editor.findViewById(R.id.ivSure));
-        Object object = editor.editDataManager.getMosaics().get(1).getObject();
-        click(editor, R.id.btn_mosaic_delete);
-        assertEquals(1, editor.editDataManager.getMosaics().size());
+        tapUnseen(editor.findViewById(R.id.ivSure)); // looks: issue 29
+        // its copy goes on the project and the video
+        tapUnseen(editor.findViewById(R.id.btn_mosaic_copy)); // looks: issue 29
+        assertEquals(3, editor.editDataManager.getMosaics().size());
+        assertTrue(editor.getEditorVideo().getObjectList().contains(editor.editDataManager.getMosaics().get(2).getObject()));
+        Object object = ((MOInfo) EditActivity.getMenuController(editor).editorHost.getCurrent()).getObject();
+        tapUnseen(editor.findViewById(R.id.btn_mosaic_delete)); // looks: issue 29
+        assertEquals(2, editor.editDataManager.getMosaics().size());
         assertFalse(editor.getEditorVideo().getObjectList().contains(object));
     }
 }

@@ -13,8 +13,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
+import com.cylerix.function.speech.SpeechTextFragment;
 import com.cylerix.model.WordInfo;
+import com.cylerix.model.timedata.TimeDataInfo;
 import com.cylerix.view.ColorDragView;
+import com.cylerix.view.edit.DataGroupView;
+import com.syvitia.video.premiere.api.function.impl.media.ECaption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,19 +43,19 @@ public class SubTextFragmentTest extends PanelTestBase {
     @Test
     public void captionReachesTheVideo() throws Exception {
         EditActivity editor = openEditor();
-        click(editor, R.id.rb_text);
+        tapUnseen(editor.findViewById(R.id.rb_text)); // looks: issue 29
         EditText text = shown(editor, R.id.subtitle_et);
         ViewPager pages = editor.findViewById(R.id.viewpager);
         runUntil(() -> pages.getAdapter() != null && pages.getChildCount() > 1);
         text.setText("Hello");
         View page = customPage(editor);
-        click(page.findViewById(R.id.rb_text));
+        tapUnseen(page.findViewById(R.id.rb_text)); // looks: issue 29
         ColorDragView colors = page.findViewById(R.id.color);
         runUntil(() -> colors.isShown() && colors.getWidth() > 0);
         Rect swatch = colors.swatchRects[6];
         tap(colors, swatch.centerX(), swatch.centerY());
         shot(editor);
-        click(editor.findViewById(R.id.ivSure));
+        tapUnseen(editor.findViewById(R.id.ivSure)); // looks: issue 29
         shot(editor);
         assertEquals(1, editor.editDataManager.getWords().size());
         WordInfo word = editor.editDataManager.getWords().get(0);
@@ -57,6 +63,74 @@ public class SubTextFragmentTest extends PanelTestBase {
         assertEquals(colors.colors[6], word.getInputTextColor());
         assertEquals(colors.colors[6], word.getCaptionObject().textColor);
         assertTrue(editor.getEditorVideo().getObjectList().contains(word.getCaptionObject()));
+    }
+
+    /**
+     * A caption from the main menu and one from the text tab, which stays chosen (its keyframe set) until a tap on the
+     * track lets it go; the other one recoloured from the caption menu's colour page: both stay on the video with their own
+     * texts. Then the text tab's speech button opens the speech panel.
+     */
+    @Test
+    public void twoCaptionsKeepTheirTextsWhenOneIsRecoloured() throws Exception {
+        EditActivity editor = openEditor();
+        tapUnseen(editor.findViewById(R.id.rb_text)); // looks: issue 29
+        write(editor, "One");
+        tapUnseen(editor.findViewById(R.id.btn_menu_word)); // looks: issue 29
+        tapUnseen(editor.findViewById(R.id.rb_text)); // looks: issue 29
+        write(editor, "Two");
+        assertEquals("Two", EditActivity.getOverlayEditor(editor).getWordInfo().getText());
+        tapUnseen(editor.findViewById(R.id.btn_text_keyframe)); // looks: issue 29
+        assertFalse(word(editor, "Two").getCaptionObject().getAnimationObjectList().isEmpty());
+        tapWord(editor, "Two"); // lets it go
+
+        tapWord(editor, "One");
+        tapUnseen(editor.findViewById(R.id.btn_text_color)); // looks: issue 29
+        SubTextFragment panel = EditActivity.getMenuController(editor).subTextFragment;
+        runUntil(() -> panel.mPageAdapter.getFragment(panel.mCurrentPage) instanceof SubTextColorFragment);
+        View page = panel.mPageAdapter.getFragment(panel.mCurrentPage).getView();
+        click(page.findViewById(R.id.rb_text));
+        ColorDragView colors = page.findViewById(R.id.color);
+        runUntil(() -> colors.isShown() && colors.getWidth() > 0);
+        tap(colors, colors.swatchRects[6].centerX(), colors.swatchRects[6].centerY());
+        tapUnseen(editor.findViewById(R.id.ivSure)); // looks: issue 29
+        tapWord(editor, "One"); // lets it go
+        shot(editor);
+        assertEquals(2, editor.editDataManager.getWords().size());
+        assertNotEquals(word(editor, "One").getId(), word(editor, "Two").getId());
+        assertEquals(colors.colors[6], word(editor, "One").getInputTextColor());
+        for (WordInfo word : editor.editDataManager.getWords()) {
+            assertTrue(word.getText(), editor.getEditorVideo().functionDataMange.getFunction(word.getCaptionObject().id) instanceof ECaption);
+        }
+
+        tapUnseen(editor.findViewById(R.id.btn_identify_txt)); // looks: issue 29
+        assertTrue(EditActivity.getMenuController(editor).getCurrentFragment() instanceof SpeechTextFragment);
+    }
+
+    /** The caption panel, once open, with the words typed and confirmed. */
+    private static void write(EditActivity editor, String words) throws InterruptedException {
+        EditText text = shown(editor, R.id.subtitle_et);
+        ViewPager pages = editor.findViewById(R.id.viewpager);
+        runUntil(() -> pages.getAdapter() != null && pages.getChildCount() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        text.setText(words);
+        tapUnseen(editor.findViewById(R.id.ivSure)); // looks: issue 29
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static WordInfo word(EditActivity editor, String text) {
+        return editor.editDataManager.getWords().stream().filter(w -> text.equals(w.getText())).findFirst().get();
+    }
+
+    /** A tap on the caption with that text on the editor's track. */
+    private static void tapWord(EditActivity editor, String text) {
+        DataGroupView track = editor.findViewById(R.id.data_group);
+        for (TimeDataInfo<?> data : track.dataList) {
+            if (data.getType() == 30 && text.equals(editor.editDataManager.getWord(data.getIndex()).getText())) {
+                tap(track, data.getShowRectF().centerX(), data.getShowRectF().centerY() - track.startYOffset);
+                return;
+            }
+        }
+        throw new AssertionError("no caption " + text);
     }
 
     /** The view under root that shows the given text. */
