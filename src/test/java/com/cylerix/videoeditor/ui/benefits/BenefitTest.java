@@ -45,32 +45,32 @@ public class BenefitTest extends AppStartTest {
     public void signsInAndTakesOnlyAFriendsInviteCode() throws Exception {
         BenefitActivity benefits = openBenefits(startToMain());
         TextView points = benefits.findViewById(R.id.tv_benefit_points);
-        benefits.findViewById(R.id.sbv_benefit_sign).performClick();
+        click(benefits.findViewById(R.id.sbv_benefit_sign));
         waitFor(() -> "5".contentEquals(points.getText()));
         shot(benefits);
 
-        benefits.findViewById(R.id.layer_benefit_task_invite_enter_code).performClick();
+        click(benefits.findViewById(R.id.layer_benefit_task_invite_enter_code));
         BenefitInvitationCodeActivity invite = follow(benefits, BenefitInvitationCodeActivity.class);
         EditText field = invite.findViewById(R.id.edt_benefit_invite_code);
         field.setText("NOPE0000");
-        invite.findViewById(R.id.btn_next).performClick();
+        click(invite.findViewById(R.id.btn_next));
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(invite.getString(R.string.task_txt_invitecode4), ShadowToast.getTextOfLatestToast());
         assertFalse(invite.isFinishing());
         server.init(JsonParser.parseString("{\"device_id\": \"friend-phone\"}").getAsJsonObject());
         field.setText(AppServer.inviteCode(server.usersByDevice.get("friend-phone")));
         Dialog shown = ShadowDialog.getLatestDialog();
-        invite.findViewById(R.id.btn_next).performClick();
+        click(invite.findViewById(R.id.btn_next));
         waitFor(() -> ShadowDialog.getLatestDialog() != shown);
         assertEquals("+ 50", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_benefit_congats_dlg_award_value)).getText().toString());
         assertEquals(Arrays.asList("Invitation reward +50", "Daily sign-in +5"), history(benefits));
 
-        benefits.findViewById(R.id.layer_benefit_task_invite_friend).performClick();
+        click(benefits.findViewById(R.id.layer_benefit_task_invite_friend));
         BenefitInviteFriendActivity friends = follow(benefits, BenefitInviteFriendActivity.class);
         TextView code = friends.findViewById(R.id.tv_benefit_invite_code);
         waitFor(() -> code.getText().length() > 0);
         shot(friends);
-        Walk.row(friends.findViewById(R.id.benefit_invite_shareList_recyclerView), 0).performClick();
+        click(Walk.row(friends.findViewById(R.id.benefit_invite_shareList_recyclerView), 0));
         Intent chooser = shadowOf(friends).getNextStartedActivity();
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(code.getText()));
@@ -84,10 +84,11 @@ public class BenefitTest extends AppStartTest {
         TextView points = benefits.findViewById(R.id.tv_benefit_points);
         assertEquals("30", points.getText().toString());
         ((ViewPager) benefits.findViewById(R.id.viewMainPager)).setCurrentItem(1);
+        frames(benefits.getWindow().getDecorView(), 700); // the pager turns to the rewards
         RecyclerView rewards = benefits.findViewById(R.id.rv_benefit_reward_List);
         waitFor(() -> rewards.getAdapter() != null && rewards.getAdapter().getItemCount() > 0);
-        Walk.row(rewards, 0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_benefit_reward_hint_confirm).performClick();
+        click(Walk.row(rewards, 0));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_benefit_reward_hint_confirm));
         waitFor(() -> "0".contentEquals(points.getText()));
         shot(benefits);
         assertTrue(CoreService.getInstance().getAccountModule().hasVipPrivilege());
@@ -96,7 +97,7 @@ public class BenefitTest extends AppStartTest {
 
     /** The details' history page, newest first: each line's label and points. */
     private List<String> history(BenefitActivity benefits) throws Exception {
-        benefits.findViewById(R.id.ib_benefit_detail).performClick();
+        click(benefits.findViewById(R.id.ib_benefit_detail));
         BenefitDetailActivity detail = follow(benefits, BenefitDetailActivity.class);
         ((ViewPager) detail.findViewById(R.id.viewVideoPage)).setCurrentItem(1, false);
         RecyclerView list = detail.findViewById(R.id.benefit_rv_data);
@@ -116,7 +117,7 @@ public class BenefitTest extends AppStartTest {
 
     /** The home's gift opens the benefits screen, shown once its sign-in data has come. */
     private BenefitActivity openBenefits(FragmentActivity main) {
-        main.findViewById(R.id.benefitEntranceView).performClick();
+        click(main.findViewById(R.id.benefitEntranceView));
         BenefitActivity benefits = follow(main, BenefitActivity.class);
         TextView points = benefits.findViewById(R.id.tv_benefit_points);
         waitFor(() -> {
