@@ -58,8 +58,7 @@ public class TeleprompterTest extends MediaStartTest {
                 while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
                     // screens opened before the tap (the start's own) are not the tap's
                 }
-                list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rlClick).performClick();
-                idle();
+                click(list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rlClick));
                 return;
             }
         }
@@ -96,16 +95,15 @@ public class TeleprompterTest extends MediaStartTest {
         // No record yet: the list opens a new one.
         RecordDetailActivity detail = follow(first, RecordDetailActivity.class);
         shot(detail);
-        detail.findViewById(R.id.ivTextEidt).performClick();
-        idle();
+        click(detail.findViewById(R.id.ivTextEidt));
         RecordEditActivity edit = follow(detail, RecordEditActivity.class);
         ((EditText) edit.findViewById(R.id.etRecord)).setText("Hello and welcome");
-        edit.findViewById(R.id.btnSave).performClick();
-        idle();
+        click(edit.findViewById(R.id.btnSave));
         assertTrue(edit.isFinishing());
         shadowOf(detail).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         idle();
         assertEquals("Hello and welcome", ((TextView) detail.findViewById(R.id.tvContent)).getText().toString());
+        assertReadable(detail.findViewById(R.id.tvContent)); // the script on the screen's window
 
         // Two takes from the microphone (a tone, at its real pace), the second continuing the first, stopped and
         // exported: merged into the record's audio file, which opens in the editor; the list closes with it.
@@ -135,22 +133,23 @@ public class TeleprompterTest extends MediaStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // Tapped, it opens again with its audio (the screen clears only the takes' folder).
         click(rows.findViewHolderForAdapterPosition(0).itemView);
-        assertFalse(follow(list, RecordDetailActivity.class).isFinishing());
+        RecordDetailActivity reopened = follow(list, RecordDetailActivity.class);
+        assertFalse(reopened.isFinishing());
         assertTrue(new File(audio).exists());
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMore).performClick();
+        click(reopened.findViewById(R.id.ivRecordClose)); // and closes
+        runUntil(reopened::isFinishing);
+        click(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMore));
         menuItem(0);
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.edt_pwd)).setText("");
         assertFalse(rename.findViewById(R.id.dialog_btn_ok).isEnabled());
         ((EditText) rename.findViewById(R.id.edt_pwd)).setText("Opening");
-        rename.findViewById(R.id.dialog_btn_ok).performClick();
-        idle();
+        click(rename.findViewById(R.id.dialog_btn_ok));
         assertEquals("Opening", list.getAdapter().getData().get(0).title);
         shot(list);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMore).performClick();
+        click(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivMore));
         menuItem(1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
-        idle();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok));
         assertTrue(list.getAdapter().getData().isEmpty());
     }
 }
