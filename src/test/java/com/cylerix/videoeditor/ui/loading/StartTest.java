@@ -52,8 +52,8 @@ public class StartTest extends AppStartTest {
         assertEquals(3, titles.size());
         Class<?>[] tabs = {CreateWorksFFragment.class, TemplateMainFragment.class, ItemEditFragment.class};
         for (int i = 0; i < tabs.length; i++) {
-            titles.get(i).performClick();
-            idle();
+            click(titles.get(i));
+            frames(main.getWindow().getDecorView(), 700); // the pager turns to the tab
             Fragment tab = null;
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (tabs[i].isInstance(f)) tab = f;

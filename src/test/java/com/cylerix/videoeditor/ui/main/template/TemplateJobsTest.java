@@ -20,6 +20,8 @@ import com.cylerix.media.SelectMediaActivity;
 import com.cylerix.videoeditor.AppStartTest;
 import com.cylerix.videoeditor.ui.loading.StartTest;
 
+import app.video.share.VideoShareDialog;
+
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.lang.reflect.Method;
@@ -50,8 +53,8 @@ public class TemplateJobsTest extends AppStartTest {
     static TemplateItemFragment openTemplateTab(FragmentActivity main) throws Exception {
         List<CommonPagerTitleView> titles = new ArrayList<>();
         StartTest.collect(main.findViewById(R.id.viewBottom), titles);
-        titles.get(1).performClick();
-        idle();
+        click(titles.get(1));
+        frames(main.getWindow().getDecorView(), 700); // the pager turns to the tab
         waitFor(() -> shown(main, TemplateItemFragment.class) != null);
         TemplateItemFragment hot = shown(main, TemplateItemFragment.class);
         waitFor(() -> templates(hot).size() > 1);
@@ -105,7 +108,8 @@ public class TemplateJobsTest extends AppStartTest {
     /** Clicks the first view under root that shows this text, as a user taps a title. */
     static boolean clickText(View root, CharSequence text) {
         if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText())) {
-            return root.performClick();
+            click(root);
+            return true;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -118,7 +122,7 @@ public class TemplateJobsTest extends AppStartTest {
     /** Opens the template tab's page with this title and returns its list. */
     static TemplateItemFragment tab(FragmentActivity main, int title, Class<? extends TemplateItemFragment> type) {
         assertTrue(clickText(shown(main, TemplateMainFragment.class).getView(), main.getString(title)));
-        idle();
+        frames(main.getWindow().getDecorView(), 700); // the pager turns to the tab
         waitFor(() -> shown(main, type) != null);
         return shown(main, type);
     }
@@ -128,29 +132,31 @@ public class TemplateJobsTest extends AppStartTest {
         FragmentActivity main = startToMain();
         TemplateItemFragment hot = openTemplateTab(main);
         assertEquals("Birthday", templates(hot).get(0));
-        ((RecyclerView) hot.getView().findViewById(R.id.viewRecycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        click(((RecyclerView) hot.getView().findViewById(R.id.viewRecycler)).findViewHolderForAdapterPosition(0).itemView);
         TemplateDetailActivity detail = follow(main, TemplateDetailActivity.class);
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
         shot(detail);
 
         // Collect the free template, then use it: its slots are picked first.
         TemplatePreviewAdapter.ViewHolder birthday = page(detail, 0);
-        birthday.collectionIcon.performClick();
+        click(birthday.collectionIcon);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // Share: the share dialog opens.
+        Thread.sleep(10); // the row's taps share a 5 ms guard on the wall clock
+        click(birthday.shareIcon);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VideoShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         started();
         Thread.sleep(10); // the row's taps share a 5 ms guard on the wall clock
-        birthday.previewButton.performClick();
-        idle();
+        click(birthday.previewButton);
         assertEquals(List.of(SelectMediaActivity.class.getName()), started());
 
         // The VIP template stays locked for the unpaid account: the subscription page opens instead.
         TemplatePreviewAdapter.ViewHolder travel = page(detail, 1);
         assertEquals("Travel", travel.title.getText().toString());
-        travel.previewButton.performClick();
-        idle();
+        click(travel.previewButton);
         List<String> vip = started();
         assertTrue(vip.toString(), vip.size() == 1 && vip.get(0).contains(".PayVip"));
         detail.finish();
@@ -169,18 +175,16 @@ public class TemplateJobsTest extends AppStartTest {
     public void feedbackAndAuthor() throws Exception {
         FragmentActivity main = startToMain();
         TemplateItemFragment hot = openTemplateTab(main);
-        ((RecyclerView) hot.getView().findViewById(R.id.viewRecycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        click(((RecyclerView) hot.getView().findViewById(R.id.viewRecycler)).findViewHolderForAdapterPosition(0).itemView);
         TemplateDetailActivity detail = follow(main, TemplateDetailActivity.class);
         TemplatePreviewAdapter.ViewHolder birthday = page(detail, 0);
 
-        birthday.itemView.findViewById(R.id.ivFeedback).performClick();
-        idle();
+        click(birthday.itemView.findViewById(R.id.ivFeedback));
         TemplateFeedBackActivity feedback = follow(detail, TemplateFeedBackActivity.class);
-        feedback.findViewById(R.id.checkB).performClick();
+        click(feedback.findViewById(R.id.checkB));
         ((TextView) feedback.findViewById(R.id.etView)).setText("too short");
         shot(feedback);
-        feedback.findViewById(R.id.tvPost).performClick();
+        click(feedback.findViewById(R.id.tvPost));
         waitFor(feedback::isFinishing);
         assertEquals(1, server.templateFeedback.size());
         assertEquals(101, server.templateFeedback.get(0).get("template_id").getAsInt());
@@ -190,8 +194,7 @@ public class TemplateJobsTest extends AppStartTest {
         // layout in every layout pass), so frames come only as the clock moves on.
         ShadowChoreographer.setPaused(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        birthday.avatar.performClick();
-        idle();
+        click(birthday.avatar);
         TemplateAuthorActivity author = follow(detail, TemplateAuthorActivity.class);
         RecyclerView list = author.findViewById(R.id.viewRecycler);
         waitFor(() -> {
