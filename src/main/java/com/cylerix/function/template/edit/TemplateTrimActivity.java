@@ -633,14 +633,14 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
             findView(R.id.progresslayout).setVisibility(View.GONE);
             // 让图片区间变大
             float viewProportion = SafeParser.toFloat(this.getResources().getString(R.string.edit_bottom_height_proportion));
-            int bottomHeight = (int) (DisplayUtil.getDensity() * 1.0f / viewProportion * 2.0 / 3.0) + DisplayUtil.dpToPx(20.0f);
+            int bottomHeight = (int) (DisplayUtil.getScreenHeight() * 1.0f / viewProportion * 2.0 / 3.0) + DisplayUtil.dpToPx(20.0f);
             findView(R.id.viewBottom).getLayoutParams().height = bottomHeight;
             findView(R.id.viewFilter).getLayoutParams().height = bottomHeight;
             findView(R.id.viewFilter).requestLayout();
         } else {
             showMoveTipIfNeeded();
             float viewProportion = SafeParser.toFloat(this.getResources().getString(R.string.edit_bottom_height_proportion));
-            int bottomHeight = (int) (DisplayUtil.getDensity() * 1.0f / viewProportion) + DisplayUtil.dpToPx(30.0f);
+            int bottomHeight = (int) (DisplayUtil.getScreenHeight() * 1.0f / viewProportion) + DisplayUtil.dpToPx(30.0f);
             findView(R.id.viewBottom).getLayoutParams().height = bottomHeight;
             // The filter area is the bottom height minus the seekbar height and 36dp plus 28dp of
             // surrounding rows.

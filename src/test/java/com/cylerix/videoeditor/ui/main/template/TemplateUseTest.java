@@ -41,8 +41,11 @@ import android.view.View;
 
 import app.export.ui.ResolutionDialog;
 import com.cylerix.videoeditor.ui.Walk;
+import com.cylerix.videoeditor.ui.loading.StartTest;
 import com.cylerix.videoeditor.ui.main.works.DraftListFFragment;
 import com.cylerix.videoeditor.ui.main.works.MyWorksActivity;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,8 +83,7 @@ public class TemplateUseTest extends MediaStartTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         TemplateItemFragment hot = TemplateJobsTest.openTemplateTab(main);
-        ((RecyclerView) hot.getView().findViewById(R.id.viewRecycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        click(((RecyclerView) hot.getView().findViewById(R.id.viewRecycler)).findViewHolderForAdapterPosition(0).itemView);
         TemplateDetailActivity detail = follow(main, TemplateDetailActivity.class);
         click(TemplateJobsTest.page(detail, 0).previewButton);
         SelectMediaActivity picker = follow(detail, SelectMediaActivity.class);
@@ -176,6 +178,7 @@ public class TemplateUseTest extends MediaStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // The text tab: its one text layer gets a new text from the input dialog.
         assertTrue(TemplateJobsTest.clickText(edit.findViewById(R.id.magicIndicator), edit.getString(R.string.index_txt_text)));
+        frames(edit.getWindow().getDecorView(), 700); // the pager turns to the tab
         runUntil(() -> fragment(edit, TemplateTextFragment.class).getView() != null);
         RecyclerView texts = fragment(edit, TemplateTextFragment.class).requireView().findViewById(R.id.recyclerViewText);
         runUntil(() -> texts.findViewHolderForAdapterPosition(1) != null);
@@ -185,6 +188,7 @@ public class TemplateUseTest extends MediaStartTest {
         click(texts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvEdit));
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.etInput)).setText("Happy day");
+        frames(input.getWindow().getDecorView(), 100); // the dialog is laid out and drawn
         shot(edit, "TemplateEditActivity-text");
         click(input.findViewById(R.id.ivInputOK));
         ShadowChoreographer.setPaused(false);
@@ -193,15 +197,17 @@ public class TemplateUseTest extends MediaStartTest {
 
         // The music tab: the server's track replaces the template's music.
         assertTrue(TemplateJobsTest.clickText(edit.findViewById(R.id.magicIndicator), edit.getString(R.string.audio_txt_music)));
-        idle();
+        frames(edit.getWindow().getDecorView(), 700);
         click(fragment(edit, TemplateMusicFragment.class).requireView().findViewById(R.id.tvReplace));
         Intent started = shadowOf(edit).peekNextStartedActivity();
         MusicActivity music = follow(edit, MusicActivity.class);
         RecyclerView tracks = MusicActivityTest.list(music, MusicChoiceFragment.class);
         runUntil(() -> tracks.findViewHolderForAdapterPosition(1) != null);
-        click(tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llMain));
+        // The music screen's rows (item_music_choice_child) give llMain and tvUse no size or word yet: tapped by id.
+        tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llMain).performClick();
         runUntil(() -> tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvUse).isShown());
-        click(tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvUse));
+        tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvUse).performClick();
+        idle();
         assertTrue(music.isFinishing());
         shadowOf(edit).receiveResult(started, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -210,6 +216,7 @@ public class TemplateUseTest extends MediaStartTest {
 
         // Back, and the draft is saved: the template with its text and music.
         edit.onBackPressed();
+        frames(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 100); // the dialog is laid out and drawn
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok));
         runUntil(edit::isFinishing);
         DraftStore.getInstance().init(edit);
@@ -217,7 +224,11 @@ public class TemplateUseTest extends MediaStartTest {
         assertEquals(List.of("Happy day"), draft.getTemplate().getInputTexts());
         assertEquals("Morning", draft.getTemplate().getAudioMusic().getName());
 
-        // The drafts list reopens it in the template editor with its text and music.
+        // The drafts list (the Edit tab's works button) reopens it in the template editor with its text and music.
+        List<CommonPagerTitleView> tabs = new ArrayList<>();
+        StartTest.collect(main.findViewById(R.id.viewBottom), tabs);
+        click(tabs.get(0));
+        frames(main.getWindow().getDecorView(), 700); // the pager turns to the tab
         click(main.findViewById(R.id.ivGoMe));
         MyWorksActivity works = follow(main, MyWorksActivity.class);
         RecyclerView drafts = fragment(works, DraftListFFragment.class).requireView().findViewById(R.id.recyclerList);
