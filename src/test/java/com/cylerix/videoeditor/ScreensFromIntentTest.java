@@ -94,7 +94,7 @@ public class ScreensFromIntentTest extends AppStartTest {
         TutorialsActivity tutorials = openStanding(TutorialsActivity.class, new Intent());
         RecyclerView list = ((ViewPager) tutorials.findViewById(R.id.viewVideoPage)).findViewById(R.id.viewRecycler);
         waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        click(list.findViewHolderForAdapterPosition(0).itemView);
         BrowseWebActivity page = follow(tutorials, BrowseWebActivity.class);
         assertEquals(server.baseUrl() + "files/policy.html", loaded(page));
 
@@ -103,7 +103,7 @@ public class ScreensFromIntentTest extends AppStartTest {
         ConfigMng.getInstance().apply();
         AutoEditGuideActivity guide = openStanding(AutoEditGuideActivity.class, new Intent());
         assertEquals(server.baseUrl() + "files/policy.html", loaded(guide));
-        guide.findViewById(R.id.tvGo).performClick();
+        click(guide.findViewById(R.id.tvGo));
         assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
 
         // the help page and the support ticket: the pages their code names

@@ -1,6 +1,7 @@
 package com.cylerix.videoeditor.ui;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -9,6 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cylerix.android.videoeditor.R;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Steps that the job tests of the screens under ui share. */
 public final class Walk {
@@ -21,11 +26,23 @@ public final class Walk {
         decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
     }
 
-    /** The row of a list, laid out. */
+    /** The row of a list, laid out: scrolled to and laid out where a shown list lies, else as a list 1080 px wide. */
     public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        if (list.isShown() && list.getWidth() > 0 && list.getHeight() > 0) {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        } else {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+        }
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The home screen, past the offer that it opens to the unpaid account after a moment: the screens it opened so far are dropped. */
+    public static void pastOffer(Activity main) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(main.getApplication()).clearNextStartedActivities();
     }
 
     /** Picks an entry of the list dialog shown last. */

@@ -36,11 +36,10 @@ public class TemplateCouponTest extends AppStartTest {
         waitFor(() -> launcher.findViewById(R.id.view_policy).isShown());
         // the server's switches have arrived (a user reads the consent meanwhile)
         waitFor(() -> ConfigMng.getInstance().getString("key_config_20201119", null) != null);
-        launcher.findViewById(R.id.tv_ok).performClick();
-        idle();
+        click(launcher.findViewById(R.id.tv_ok));
         TemplateCouponActivity ask = follow(launcher, TemplateCouponActivity.class);
         shot(ask);
-        ask.findViewById(R.id.viewTemplate).performClick();
+        click(ask.findViewById(R.id.viewTemplate));
         MainActivity main = follow(ask, MainActivity.class);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.vpContent)).getCurrentItem());
     }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.videoeditor.AppStartTest;
+import com.cylerix.videoeditor.ui.Walk;
 import com.cylerix.videoeditor.ui.main.works.MyWorksActivity;
 
 import org.junit.Test;
@@ -26,14 +27,15 @@ public class ChatTest extends AppStartTest {
     @Test
     public void aSentMessageShowsInTheThread() throws Exception {
         FragmentActivity main = startToMain();
-        main.findViewById(R.id.ivGoMe).performClick();
+        Walk.pastOffer(main);
+        click(main.findViewById(R.id.ivGoMe));
         MyWorksActivity works = follow(main, MyWorksActivity.class);
-        works.findViewById(R.id.iv_msg).performClick();
+        click(works.findViewById(R.id.iv_msg));
         ChatActivity chat = follow(works, ChatActivity.class);
         RecyclerView thread = chat.findViewById(R.id.rv_chat_list);
         int before = thread.getAdapter().getItemCount();
         ((EditText) chat.findViewById(R.id.edt_chat_input)).setText("Where is my export?");
-        chat.findViewById(R.id.ibtn_chat_send).performClick();
+        click(chat.findViewById(R.id.ibtn_chat_send));
         waitFor(() -> thread.getAdapter().getItemCount() > before);
         shot(chat);
     }

@@ -13,6 +13,7 @@ import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.core.utils.ConfigMng;
 import com.cylerix.videoeditor.AppStartTest;
+import com.cylerix.videoeditor.ui.Walk;
 import com.cylerix.videoeditor.ui.main.works.MyWorksActivity;
 import com.cylerix.videoeditor.ui.setting.SettingActivity;
 
@@ -25,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The subscription screen from the Edit tab's VIP tag: the server's prices, and a purchase that stays unpaid. */
@@ -36,13 +38,15 @@ public class PayTest extends AppStartTest {
     @Test
     public void aPurchaseLeavesTheAccountNotVip() throws Exception {
         FragmentActivity main = startToMain();
-        main.findViewById(R.id.vipTag).performClick();
+        Walk.pastOffer(main);
+        click(main.findViewById(R.id.vipTag));
         PayVipTwoActivity pay = follow(main, PayVipTwoActivity.class);
         RecyclerView prices = pay.findViewById(R.id.mRvCommonList);
         waitFor(() -> prices.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the prices show after the screen's delay
+        assertTrue(prices.isShown());
         shot(pay);
-        pay.findViewById(R.id.tvPayGo).performClick();
-        idle();
+        click(pay.findViewById(R.id.tvPayGo));
         assertFalse(CoreService.getInstance().getAccountModule().hasVipPrivilege());
     }
 
@@ -50,19 +54,19 @@ public class PayTest extends AppStartTest {
     @Test
     public void everySubscriptionScreenShowsThePricesAndStaysUnpaid() throws Exception {
         FragmentActivity main = startToMain();
+        Walk.pastOffer(main);
         Class<?>[] screens = {PayVip1Activity.class, PayVip2Activity.class, PayVip3Activity.class, PayVip4Activity.class,
                 PayVip5Activity.class, PayVip6Activity.class};
         try {
             for (int ui = 1; ui <= screens.length; ui++) {
                 ConfigMng.getInstance().putInt("key_subscription_ui", ui);
                 ConfigMng.getInstance().apply();
-                main.findViewById(R.id.vipTag).performClick();
+                click(main.findViewById(R.id.vipTag));
                 Activity pay = follow(main, screens[ui - 1].asSubclass(Activity.class));
                 RecyclerView prices = pay.findViewById(R.id.mRvCommonList);
                 waitFor(() -> prices.getAdapter() != null && prices.getAdapter().getItemCount() > 0);
                 shot(pay);
-                pay.findViewById(R.id.tvPayGo).performClick();
-                idle();
+                click(pay.findViewById(R.id.tvPayGo));
                 assertFalse(CoreService.getInstance().getAccountModule().hasVipPrivilege());
                 pay.finish();
                 idle();
@@ -81,25 +85,25 @@ public class PayTest extends AppStartTest {
         TextView price = guide.findViewById(R.id.trialDay);
         waitFor(() -> price.getText().length() > 0);
         shot(guide);
-        guide.findViewById(R.id.rlPay).performClick();
-        idle();
+        click(guide.findViewById(R.id.rlPay));
         assertFalse(CoreService.getInstance().getAccountModule().hasVipPrivilege());
     }
 
     @Test
     public void theMinutesShopShowsItsItemsAndRules() throws Exception {
         FragmentActivity main = startToMain();
-        main.findViewById(R.id.ivGoMe).performClick();
+        Walk.pastOffer(main);
+        click(main.findViewById(R.id.ivGoMe));
         MyWorksActivity works = follow(main, MyWorksActivity.class);
-        works.findViewById(R.id.iv_setting).performClick();
+        click(works.findViewById(R.id.iv_setting));
         SettingActivity settings = follow(works, SettingActivity.class);
         shadowOf(settings.getApplication()).clearNextStartedActivities();
-        ((ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
+        click(((ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2));
         PayConsumeVipActivity consume = follow(settings, PayConsumeVipActivity.class);
         ViewPager items = consume.findViewById(R.id.viewpagerItem);
         waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() > 0);
         shot(consume);
-        consume.findViewById(R.id.ivFAQ).performClick();
+        click(consume.findViewById(R.id.ivFAQ));
         shot(follow(consume, PayConsumeRuleActivity.class));
     }
 }

@@ -39,14 +39,14 @@ public class SettingsTest extends AppStartTest {
         ViewGroup rows = rows(settings);
 
         shadowOf(getApplication()).clearNextStartedActivities();
-        rows.getChildAt(6).performClick();
+        click(rows.getChildAt(6));
         shot(follow(settings, SettingAboutActivity.class));
 
         Thread.sleep(1001); // About and the language share a one-second tap guard on the wall clock
-        rows.getChildAt(3).performClick();
+        click(rows.getChildAt(3));
         SettingLanguageActivity languages = follow(settings, SettingLanguageActivity.class);
         RecyclerView list = languages.findViewById(R.id.mRvCommonList);
-        Walk.row(list, 1).performClick();
+        click(Walk.row(list, 1));
         shot(languages);
         languages.onBackPressed();
         String chosen = getApplication().getResources().getStringArray(R.array.language_key)[1];
@@ -58,7 +58,7 @@ public class SettingsTest extends AppStartTest {
     @Test
     public void theUpdateCheckShowsTheServersNewVersion() throws Exception {
         SettingActivity settings = openSettings();
-        rows(settings).getChildAt(5).performClick();
+        click(rows(settings).getChildAt(5));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
         shot(settings, "SettingActivity-update");
     }
@@ -66,9 +66,10 @@ public class SettingsTest extends AppStartTest {
     /** The Edit tab's my works, and its settings button. */
     private SettingActivity openSettings() throws Exception {
         FragmentActivity main = startToMain();
-        main.findViewById(R.id.ivGoMe).performClick();
+        Walk.pastOffer(main);
+        click(main.findViewById(R.id.ivGoMe));
         MyWorksActivity works = follow(main, MyWorksActivity.class);
-        works.findViewById(R.id.iv_setting).performClick();
+        click(works.findViewById(R.id.iv_setting));
         return follow(works, SettingActivity.class);
     }
 

@@ -51,38 +51,39 @@ public class ShoppingTest extends EditorTestBase {
         waitFor(() -> packs.getAdapter() != null && packs.getAdapter().getItemCount() >= 2);
         shot(shop);
 
-        Walk.row(packs, 1).findViewById(R.id.flStatus).performClick();
-        idle();
+        click(Walk.row(packs, 1).findViewById(R.id.flStatus));
         assertEquals("VIP", ((TextView) Walk.row(packs, 1).findViewById(R.id.tvType)).getText().toString());
         assertFalse(CoreService.getInstance().getShoppingModule().hasAddInfo(2, 12));
 
-        Walk.row(packs, 0).performClick();
+        click(Walk.row(packs, 0));
         ShoppingStickerDetailsActivity details = follow(shop, ShoppingStickerDetailsActivity.class);
         shot(details);
-        details.findViewById(R.id.tvVipAdd).performClick();
+        click(details.findViewById(R.id.tvVipAdd));
         assertTrue(CoreService.getInstance().getShoppingModule().hasAddInfo(2, 11));
         assertTrue(details.isFinishing());
 
         ((ViewPager) shop.findViewById(R.id.viewVideoPage)).setCurrentItem(3);
+        frames(shop.getWindow().getDecorView(), 700); // the pager turns to the page
         RecyclerView backgrounds = page(shop, ShoppingBackgroundFragment.class).requireView().findViewById(R.id.viewRecycler);
         waitFor(() -> backgrounds.getAdapter() != null && backgrounds.getAdapter().getItemCount() > 0);
-        Walk.row(backgrounds, 0).performClick();
+        click(Walk.row(backgrounds, 0));
         ShoppingBackgroundDetailsActivity background = follow(shop, ShoppingBackgroundDetailsActivity.class);
         Walk.layout(background);
         shot(background);
         waitFor(() -> background.findViewById(R.id.tvVipAdd).isShown()); // once the server's backgrounds arrive
-        background.findViewById(R.id.tvVipAdd).performClick();
+        click(background.findViewById(R.id.tvVipAdd));
         assertTrue(CoreService.getInstance().getShoppingModule().hasAddInfo(3, 41));
 
         ((ViewPager) shop.findViewById(R.id.viewVideoPage)).setCurrentItem(1);
+        frames(shop.getWindow().getDecorView(), 700); // the pager turns to the page
         RecyclerView fonts = page(shop, ShoppingTextSubFragment.class).requireView().findViewById(R.id.viewRecycler);
         waitFor(() -> fonts.getAdapter() != null && fonts.getAdapter().getItemCount() > 0);
-        Walk.row(fonts, 0).performClick();
+        click(Walk.row(fonts, 0));
         ShoppingTextDetailsActivity font = follow(shop, ShoppingTextDetailsActivity.class);
         Walk.layout(font);
         shot(font);
         waitFor(() -> font.findViewById(R.id.llVipAdd).isShown());
-        font.findViewById(R.id.llVipAdd).performClick();
+        click(font.findViewById(R.id.llVipAdd));
         assertTrue(CoreService.getInstance().getShoppingModule().hasAddInfo(1, 31));
     }
 

@@ -39,29 +39,29 @@ public class MyWorksTest extends AppStartTest {
     @Test
     public void aDraftIsCopiedRenamedAndDeleted() throws Exception {
         FragmentActivity main = startToMain();
+        Walk.pastOffer(main);
         DraftStore.getInstance().init(main);
         ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 3f);
         DraftStore.getInstance().insertAndGetId(draft);
         int count = DraftStore.getInstance().count(); // with the drafts the app's store already holds
         String name = DraftStore.getInstance().getAll().get(0).getName();
 
-        main.findViewById(R.id.ivGoMe).performClick();
+        click(main.findViewById(R.id.ivGoMe));
         MyWorksActivity works = follow(main, MyWorksActivity.class);
         shot(works);
         RecyclerView drafts = page(works, DraftListFFragment.class);
         assertEquals(name, ((TextView) Walk.row(drafts, 0).findViewById(R.id.tvName)).getText().toString());
+        assertReadable(Walk.row(drafts, 0).findViewById(R.id.tvName)); // the row's name on the row
 
         menu(drafts, 0, 1);
         assertEquals(count + 1, DraftStore.getInstance().count());
         menu(drafts, 0, 0);
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.edt_pwd)).setText("Beach");
-        rename.findViewById(R.id.dialog_btn_ok).performClick();
-        idle();
+        click(rename.findViewById(R.id.dialog_btn_ok));
         assertEquals("Beach", DraftStore.getInstance().getAll().get(0).getName());
         menu(drafts, 0, 2);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
-        idle();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok));
         assertEquals(count, DraftStore.getInstance().count());
         shot(works, "MyWorks-drafts");
     }
@@ -74,8 +74,7 @@ public class MyWorksTest extends AppStartTest {
     }
 
     static void menu(RecyclerView list, int row, int choice) {
-        Walk.row(list, row).findViewById(R.id.ivMore).performClick();
-        idle();
+        click(Walk.row(list, row).findViewById(R.id.ivMore));
         Walk.choose(choice);
         idle();
     }
@@ -83,6 +82,7 @@ public class MyWorksTest extends AppStartTest {
     @Test
     public void aWorkPlaysAndIsDeleted() throws Exception {
         FragmentActivity main = startToMain();
+        Walk.pastOffer(main);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ExportWorksInfo work = new ExportWorksInfo();
         work.setVideoPath(MediaEditorTest.makeVideo(main.getFilesDir()).getPath());
@@ -91,40 +91,39 @@ public class MyWorksTest extends AppStartTest {
         work.setCreateType(1);
         CoreService.getInstance().getWorksModule().saveWork(work);
 
-        main.findViewById(R.id.ivGoMe).performClick();
+        click(main.findViewById(R.id.ivGoMe));
         MyWorksActivity works = follow(main, MyWorksActivity.class);
         ((ViewPager) works.findViewById(R.id.viewVideoPage)).setCurrentItem(1);
-        idle();
+        frames(works.getWindow().getDecorView(), 700); // the pager turns to the works
         RecyclerView list = page(works, WorksListFFragment.class);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         shot(works, "MyWorks-works");
         assertEquals("Holiday", ((TextView) Walk.row(list, 0).findViewById(R.id.tvName)).getText().toString());
-        Walk.row(list, 0).performClick();
+        click(Walk.row(list, 0));
         shot(follow(works, WorkVideoPlayActivity.class));
 
         Walk.row(list, 0).performLongClick();
         idle();
         Walk.choose(3);
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
-        idle();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok));
         assertEquals(0, CoreService.getInstance().getWorksModule().countWorks());
     }
 
     @Test
     public void theHomeMenuOrderStays() throws Exception {
         FragmentActivity main = startToMain();
-        main.findViewById(R.id.llAllTool).performClick();
+        Walk.pastOffer(main);
+        click(main.findViewById(R.id.llAllTool));
         WorksMenuEditActivity edit = follow(main, WorksMenuEditActivity.class);
         RecyclerView home = edit.findViewById(R.id.rv_index);
         int count = home.getAdapter().getItemCount();
-        edit.findViewById(R.id.tvEdit).performClick();
-        Walk.row(home, 0).findViewById(R.id.rlClick).performClick();
+        click(edit.findViewById(R.id.tvEdit));
+        click(Walk.row(home, 0).findViewById(R.id.rlClick));
         shot(edit);
-        edit.findViewById(R.id.tvEdit).performClick();
-        idle();
+        click(edit.findViewById(R.id.tvEdit));
 
-        main.findViewById(R.id.llAllTool).performClick();
+        click(main.findViewById(R.id.llAllTool));
         edit = follow(main, WorksMenuEditActivity.class);
         assertEquals(count - 1, ((RecyclerView) edit.findViewById(R.id.rv_index)).getAdapter().getItemCount());
     }
