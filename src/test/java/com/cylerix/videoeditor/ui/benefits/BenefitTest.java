@@ -168,8 +168,7 @@ public class BenefitTest extends AppStartTest {
 
     /** The home's gift opens the benefits screen, shown once its sign-in data has come. */
     private BenefitActivity openBenefits(FragmentActivity main) {
-        main.findViewById(R.id.benefitEntranceView).performClick(); // looks: issue 30
-        idle();
+        click(main.findViewById(R.id.benefitEntranceView));
         BenefitActivity benefits = follow(main, BenefitActivity.class);
         TextView points = benefits.findViewById(R.id.tv_benefit_points);
         waitFor(() -> {
