@@ -278,7 +278,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     val videoPageIndex = 1
 
-    val fileTab = 1
+    /** The album tab as the all-media launch (album_format_type 3) opens it: apart from the source tabs' indexes (1-4). */
+    val fileTab = 5
     var emptyView2: View? = null
     private var emptyView: View? = null
 
@@ -1217,8 +1218,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         selectMediaTopItem2.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // Unlike the other top items, this one ignores whether the bucket list is open.
-                // Re-tapping the fallback tab calls updateTabTitles before it is reselected.
-                if (tabIndex == initialTabType) {
+                // Re-tapping the album tab (either index) opens or closes the bucket list.
+                if (tabIndex == initialTabType || tabIndex == fileTab) {
                     handleBackPress()
                 }
                 tabIndex = initialTabType
@@ -2492,10 +2493,11 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     override fun onItemSelectChanged(imageItem: ImageItem, isSelected: Boolean) {
         val mediaObject = getMediaObject(imageItem)
         // Auto-submit and duration-limited modes skip every count and template limit. The pick is
-        // passed on as is, and deselection is not handled here.
+        // passed on as is and confirmed (the replace picker has no import bar), and deselection is
+        // not handled here.
         if (autoSubmit || isLimitedDuration) {
             if (mediaObject != null) {
-                notifyMediaSelected(imageItem, mediaObject)
+                onMediaChecked(imageItem, mediaObject)
             }
             return
         }
@@ -3009,8 +3011,9 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
     fun updateTabSelection() {
         // Branches are tested in order, so the first matching index wins. An index that matches
-        // none leaves the views unchanged. The photo tab hides all four containers.
-        if (currentTab == expectedState) {
+        // none leaves the views unchanged. The photo tab (also as the all-media launch opens it)
+        // hides all four containers.
+        if (currentTab == expectedState || currentTab == fileTab) {
             showFragment(supportFragmentManager.findFragmentById(R.id.frMaterial)!!, false)
             showFragment(supportFragmentManager.findFragmentById(R.id.frGif)!!, false)
             showFragment(supportFragmentManager.findFragmentById(R.id.frMyMaterial)!!, false)

@@ -3,6 +3,8 @@ package com.cylerix.media;
 import android.content.Intent;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Video;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
-/** The picker from the home screen's create button: the device's video and picture listed, the empty import refused, two chosen, the video trimmed, open the editor. */
+/** The picker from the home screen's create button: the device's video and picture listed, the empty import refused, an album chosen and the My materials tab opened, two chosen, the video trimmed, open the editor. */
 public class SelectMediaActivityTest extends MediaStartTest {
 
     @Test
@@ -53,8 +55,27 @@ public class SelectMediaActivityTest extends MediaStartTest {
         assertFalse(picker.isFinishing());
 
         RecyclerView grid = picker.getVideoPhotoSelectFragment().recyclerView;
-        runUntil(() -> grid.getAdapter().getItemCount() >= 3 && grid.findViewHolderForAdapterPosition(2) != null);
+        runUntil(() -> cells(grid) == 2 && grid.findViewHolderForAdapterPosition(2) != null);
         shot(picker, "SelectMediaActivity-all");
+        assertFalse(picker.getSupportFragmentManager().findFragmentById(R.id.frMaterial).isVisible()); // the album, no other tab's page over it
+
+        // the album list over the grid: the camera's album chosen, its two media listed under its name
+        RecyclerView albums = picker.findViewById(R.id.viewBucketList);
+        runUntil(() -> albums.getAdapter().getItemCount() > 0);
+        click(picker.findViewById(R.id.siPhoto));
+        frames(albums, 300);
+        shot(picker, "SelectMediaActivity-albums");
+        click(album(albums, "Camera"));
+        assertEquals(View.GONE, picker.findViewById(R.id.rlBucketList).getVisibility());
+        assertEquals("Camera", ((TextView) picker.findViewById(R.id.tvAlbum)).getText().toString());
+        runUntil(() -> cells(grid) == 2 && grid.findViewHolderForAdapterPosition(2) != null);
+
+        // the My materials tab covers the album, which comes back under its own tab
+        click(picker.findViewById(R.id.siMyMaterial));
+        assertTrue(picker.getSupportFragmentManager().findFragmentById(R.id.frMyMaterial).isVisible());
+        shot(picker, "SelectMediaActivity-mymaterial");
+        click(picker.findViewById(R.id.siPhoto));
+        assertFalse(picker.getSupportFragmentManager().findFragmentById(R.id.frMyMaterial).isVisible());
         choose(grid, 2);
         assertEquals(2, picker.checkedAdapter.getMediaListCopy().size());
         shot(picker, "SelectMediaActivity-two");
@@ -88,5 +109,21 @@ public class SelectMediaActivityTest extends MediaStartTest {
                 assertEquals(1.5f, scene.firstMediaObject().getTrimEnd(), 0.01f);
             }
         }
+    }
+
+    /** The media cells that the grid lists. */
+    static int cells(RecyclerView grid) {
+        int cells = 0;
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) if (grid.getAdapter().getItemViewType(i) == 2) cells++;
+        return cells;
+    }
+
+    /** The album list's row of that name. */
+    static View album(RecyclerView albums, String name) {
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            TextView label = albums.getChildAt(i).findViewById(R.id.tvBucketName);
+            if (label != null && name.contentEquals(label.getText())) return albums.getChildAt(i);
+        }
+        throw new AssertionError("no album " + name);
     }
 }

@@ -42,8 +42,7 @@ public class ReplaceActivityTest extends PanelTestBase {
         }
         click(video.findViewById(R.id.tvSelect).getVisibility() == View.VISIBLE ? video.findViewById(R.id.tvSelect) : video.findViewById(R.id.ivPhotoListThumbnail));
         shot(picker);
-        click(picker.findViewById(R.id.importBtn));
-        runUntil(() -> picker.isFinishing());
+        runUntil(() -> picker.isFinishing()); // the replace picker has no import: a tap on a medium takes it
         shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
         Intent started = shadowOf(editor).peekNextStartedActivity();
