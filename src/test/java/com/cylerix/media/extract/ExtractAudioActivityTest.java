@@ -75,7 +75,8 @@ public class ExtractAudioActivityTest extends EditorTestBase {
             ImageView image = interstitial.findViewById(R.id.ad_image);
             waitFor(() -> image.getDrawable() != null);
             shot(ad);
-            interstitial.findViewById(R.id.tv_countdown).performClick();
+            View countdown = interstitial.findViewById(R.id.tv_countdown); // the close once the countdown has ended
+            click(countdown.isShown() ? countdown : interstitial.findViewById(R.id.iv_close));
             assertTrue(ad.isFinishing());
             runUntil(() -> shadowOf(select).peekNextStartedActivity() != null);
             ExtractAudioActivity audio = follow(select, ExtractAudioActivity.class);
