@@ -62,10 +62,10 @@ public class MusicActivityTest extends EditorTestBase {
 
         // favourites: the collected track is on the favourites page
         click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivCollect));
-        ((ViewPager) music.findViewById(R.id.viewVideoPage)).setCurrentItem(2);
+        tab(music, 2);
         RecyclerView collected = list(music, MusicCollectFragment.class);
         runUntil(() -> collected.getAdapter().getItemCount() == 1);
-        ((ViewPager) music.findViewById(R.id.viewVideoPage)).setCurrentItem(0);
+        tab(music, 0);
         runUntil(() -> list.findViewHolderForAdapterPosition(0) != null
                 && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rvMusicHead) != null);
 
@@ -100,8 +100,7 @@ public class MusicActivityTest extends EditorTestBase {
         EditActivity editor = openEditor();
         Intent started = open(editor, R.id.btn_music);
         MusicActivity music = follow(editor, MusicActivity.class);
-        ((ViewPager) music.findViewById(R.id.viewVideoPage)).setCurrentItem(1);
-        idle();
+        tab(music, 1);
         MusicSubLocalFragment local = fragment(music, MusicSubLocalFragment.class);
         View extract = local.requireView().findViewById(R.id.llExtractMusic);
         View entry = local.requireView().findViewById(R.id.llScan);
@@ -177,6 +176,14 @@ public class MusicActivityTest extends EditorTestBase {
         click(editor, R.id.btn_menu_audio);
         click(editor, button);
         return shadowOf(editor).peekNextStartedActivity();
+    }
+
+    /** The music screen's tab of that index, tapped, and its page turned to. */
+    static void tab(MusicActivity music, int index) {
+        CommonNavigator tabs = (CommonNavigator) ((MagicIndicator) music.findViewById(R.id.tabTopView)).getNavigator();
+        click(tabs.getTitleContainer().getChildAt(index));
+        frames(music.findViewById(R.id.viewVideoPage), 700);
+        assertEquals(index, ((ViewPager) music.findViewById(R.id.viewVideoPage)).getCurrentItem());
     }
 
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
