@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home's batch-edit entry opens the batch editor with the chosen clips; a clip's aspect comes back from ProportionSetActivity. */
+/** Home's batch-edit entry opens the batch editor with the chosen clips; a clip's aspect comes back from ProportionSetActivity; a clip deleted from its row comes back by undo and goes again by redo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -47,5 +47,13 @@ public class BatchEditTest extends EditorTestBase {
         shadowOf(batch).receiveResult(shadowOf(batch).getNextStartedActivityForResult().intent,
                 shadowOf(proportion).getResultCode(), shadowOf(proportion).getResultIntent());
         assertEquals(1f, batch.getAdapter().getShowHolder().getMBeatchItem().getProportion(), 0.001);
+
+        click((View) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete));
+        runUntil(() -> batch.getAdapter().getData().size() == 1);
+        click(batch.findViewById(R.id.btnUndo));
+        runUntil(() -> batch.getAdapter().getData().size() == 2);
+        shot(batch, "BatchEditActivity-undone");
+        click(batch.findViewById(R.id.btnReduction));
+        runUntil(() -> batch.getAdapter().getData().size() == 1);
     }
 }
