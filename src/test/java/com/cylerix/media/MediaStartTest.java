@@ -113,9 +113,7 @@ public abstract class MediaStartTest extends AppStartTest {
     @Override
     protected FragmentActivity startToMain() throws Exception {
         FragmentActivity main = super.startToMain();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        while (shadowOf(main).getNextStartedActivity() != null) {
-        }
+        pastOffer(main);
         return main;
     }
 

@@ -122,6 +122,12 @@ public abstract class AppStartTest extends CoreServerTest {
         return main;
     }
 
+    /** The home screen, past the offer that it opens to the unpaid account after a moment: the screens it opened so far are dropped. */
+    protected static void pastOffer(Activity main) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(main.getApplication()).clearNextStartedActivities();
+    }
+
     /** The screen that `from` started last, created and shown as the system would; it must be of the given class. */
     protected <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();

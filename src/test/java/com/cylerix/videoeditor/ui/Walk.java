@@ -1,7 +1,6 @@
 package com.cylerix.videoeditor.ui;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,10 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cylerix.android.videoeditor.R;
 
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Steps that the job tests of the screens under ui share. */
 public final class Walk {
@@ -37,12 +32,6 @@ public final class Walk {
             list.layout(0, 0, 1080, list.getMeasuredHeight());
         }
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The home screen, past the offer that it opens to the unpaid account after a moment: the screens it opened so far are dropped. */
-    public static void pastOffer(Activity main) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        shadowOf(main.getApplication()).clearNextStartedActivities();
     }
 
     /** Picks an entry of the list dialog shown last. */

@@ -50,6 +50,7 @@ public class BenefitTest extends AppStartTest {
     @Test
     public void signsInAndTakesOnlyAFriendsInviteCode() throws Exception {
         FragmentActivity main = startToMain();
+        pastOffer(main);
         BenefitActivity benefits = openBenefits(main);
         TextView points = benefits.findViewById(R.id.tv_benefit_points);
         click(benefits.findViewById(R.id.sbv_benefit_sign));
@@ -104,6 +105,7 @@ public class BenefitTest extends AppStartTest {
     @Test
     public void exchangesPointsForADayOfVip() throws Exception {
         FragmentActivity main = startToMain();
+        pastOffer(main);
         AppServer.addPoints(server.user(CoreService.getInstance().getAccountModule().getUserId()), 2, 30); // tasks done before
         BenefitActivity benefits = openBenefits(main);
         TextView points = benefits.findViewById(R.id.tv_benefit_points);

@@ -27,7 +27,7 @@ public class ChatTest extends AppStartTest {
     @Test
     public void aSentMessageShowsInTheThread() throws Exception {
         FragmentActivity main = startToMain();
-        Walk.pastOffer(main);
+        pastOffer(main);
         click(main.findViewById(R.id.ivGoMe));
         MyWorksActivity works = follow(main, MyWorksActivity.class);
         click(works.findViewById(R.id.iv_msg));

@@ -38,7 +38,7 @@ public class PayTest extends AppStartTest {
     @Test
     public void aPurchaseLeavesTheAccountNotVip() throws Exception {
         FragmentActivity main = startToMain();
-        Walk.pastOffer(main);
+        pastOffer(main);
         click(main.findViewById(R.id.vipTag));
         PayVipTwoActivity pay = follow(main, PayVipTwoActivity.class);
         RecyclerView prices = pay.findViewById(R.id.mRvCommonList);
@@ -54,7 +54,7 @@ public class PayTest extends AppStartTest {
     @Test
     public void everySubscriptionScreenShowsThePricesAndStaysUnpaid() throws Exception {
         FragmentActivity main = startToMain();
-        Walk.pastOffer(main);
+        pastOffer(main);
         Class<?>[] screens = {PayVip1Activity.class, PayVip2Activity.class, PayVip3Activity.class, PayVip4Activity.class,
                 PayVip5Activity.class, PayVip6Activity.class};
         try {
@@ -92,7 +92,7 @@ public class PayTest extends AppStartTest {
     @Test
     public void theMinutesShopShowsItsItemsAndRules() throws Exception {
         FragmentActivity main = startToMain();
-        Walk.pastOffer(main);
+        pastOffer(main);
         click(main.findViewById(R.id.ivGoMe));
         MyWorksActivity works = follow(main, MyWorksActivity.class);
         click(works.findViewById(R.id.iv_setting));

@@ -66,7 +66,7 @@ public class SettingsTest extends AppStartTest {
     /** The Edit tab's my works, and its settings button. */
     private SettingActivity openSettings() throws Exception {
         FragmentActivity main = startToMain();
-        Walk.pastOffer(main);
+        pastOffer(main);
         click(main.findViewById(R.id.ivGoMe));
         MyWorksActivity works = follow(main, MyWorksActivity.class);
         click(works.findViewById(R.id.iv_setting));

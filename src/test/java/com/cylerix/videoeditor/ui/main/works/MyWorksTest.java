@@ -39,7 +39,7 @@ public class MyWorksTest extends AppStartTest {
     @Test
     public void aDraftIsCopiedRenamedAndDeleted() throws Exception {
         FragmentActivity main = startToMain();
-        Walk.pastOffer(main);
+        pastOffer(main);
         DraftStore.getInstance().init(main);
         ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 3f);
         DraftStore.getInstance().insertAndGetId(draft);
@@ -82,7 +82,7 @@ public class MyWorksTest extends AppStartTest {
     @Test
     public void aWorkPlaysAndIsDeleted() throws Exception {
         FragmentActivity main = startToMain();
-        Walk.pastOffer(main);
+        pastOffer(main);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ExportWorksInfo work = new ExportWorksInfo();
         work.setVideoPath(MediaEditorTest.makeVideo(main.getFilesDir()).getPath());
@@ -113,7 +113,7 @@ public class MyWorksTest extends AppStartTest {
     @Test
     public void theHomeMenuOrderStays() throws Exception {
         FragmentActivity main = startToMain();
-        Walk.pastOffer(main);
+        pastOffer(main);
         click(main.findViewById(R.id.llAllTool));
         WorksMenuEditActivity edit = follow(main, WorksMenuEditActivity.class);
         RecyclerView home = edit.findViewById(R.id.rv_index);
