@@ -13459,7 +13459,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             } else {
                 findView(R.id.iv_audio_red).setVisibility(8);
             }
-            fragmentController.editorHost.setMenuVisible(false);
+            setMenuShown(this, false);
             // bottomLayout is not bound in this method, so it has to be assigned before this call.
             bottomLayout.setVisibility(8);
             // All four data views share the same editDataManager instance.

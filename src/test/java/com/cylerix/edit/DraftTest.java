@@ -38,11 +38,11 @@ public class DraftTest extends EditorTestBase {
         List<String> scenes = paths(editor);
         editor.onBackPressed();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSave));
         waitFor(editor::isFinishing);
         assertEquals(stored + 1, DraftStore.getInstance().getAll().size());
 
-        main.findViewById(R.id.ivGoMe).performClick();
+        click(main.findViewById(R.id.ivGoMe));
         MyWorksActivity works = follow(main, MyWorksActivity.class);
         RecyclerView drafts = null;
         for (Fragment f : works.getSupportFragmentManager().getFragments()) {
@@ -51,8 +51,7 @@ public class DraftTest extends EditorTestBase {
         String name = DraftStore.getInstance().getAll().get(0).getName();
         assertEquals(name, ((TextView) Walk.row(drafts, 0).findViewById(R.id.tvName)).getText().toString());
         shot(works, "MyWorksActivity-draft");
-        Walk.row(drafts, 0).performClick();
-        idle();
+        click(Walk.row(drafts, 0));
         EditActivity reopened = follow(works, EditActivity.class);
         waitFor(() -> reopened.sceneList.size() == 2);
         assertEquals(scenes, paths(reopened));

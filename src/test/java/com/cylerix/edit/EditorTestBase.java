@@ -96,11 +96,12 @@ public abstract class EditorTestBase extends MediaStartTest {
         click(editor.findViewById(id));
     }
 
-    /** A tap on the clip at that index of the editor's timeline. */
+    /** A tap on the clip at that index of the editor's timeline, and the clip menu's slide in. */
     protected static void tapClip(EditActivity editor, int index) {
         ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
         RectF clip = timeline.itemRects.get(index);
         tap(timeline, clip.centerX(), clip.centerY());
+        frames(timeline, 500);
     }
 
     /** A finger's tap on the view at (x, y), confirmed once the double-tap time has passed. */
