@@ -111,6 +111,13 @@ public abstract class PanelTestBase extends EditorTestBase {
         tap(group, item.getShowRectF().centerX(), item.getShowRectF().centerY() - group.startYOffset);
     }
 
+    /** A tap on the data track beside its first item, which lets the chosen item go. */
+    protected static void letGo(EditActivity editor) {
+        DataGroupView track = editor.getDataGroupView();
+        RectF item = track.dataList.get(0).getShowRectF();
+        tap(track, Math.min(track.getWidth() - 5, item.right + 40), item.centerY() - track.startYOffset);
+    }
+
     /** The editor's view with the given id once a panel has shown it. */
     protected static <T extends View> T shown(EditActivity editor, int id) {
         runUntil(() -> editor.findViewById(id) != null && editor.findViewById(id).isShown());

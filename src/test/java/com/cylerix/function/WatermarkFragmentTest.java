@@ -2,6 +2,8 @@ package com.cylerix.function;
 
 import android.content.Intent;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
@@ -22,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The watermark panel of the effects tab: a picture from the album, through the crop screen, laid on the video as its watermark; removing the default one offers VIP to the unpaid account. */
+/** The watermark panel, opened from the watermark on the preview: a picture from the album, through the crop screen, laid on the video as its watermark; removing the default one offers VIP to the unpaid account. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -31,14 +33,14 @@ public class WatermarkFragmentTest extends PanelTestBase {
     @Test
     public void imageWatermarkReachesTheVideo() throws Exception {
         EditActivity editor = openEditor();
-        click(editor, R.id.btn_menu_effect);
-        click(editor, R.id.btn_watermark);
+        click(editor, R.id.flWatermark);
         click(shown(editor, R.id.ll_add));
         Intent asked = shadowOf(editor).peekNextStartedActivity();
         SelectMediaActivity album = follow(editor, SelectMediaActivity.class);
         RecyclerView grid = album.getPhotoSelectFragment().recyclerView;
         runUntil(() -> grid.findViewHolderForAdapterPosition(2) != null);
-        click(grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tvSelect));
+        View cell = grid.findViewHolderForAdapterPosition(2).itemView; // its check mark, or its picture where a tap chooses
+        click(cell.findViewById(R.id.tvSelect).getVisibility() == View.VISIBLE ? cell.findViewById(R.id.tvSelect) : cell.findViewById(R.id.ivPhotoListThumbnail));
         shadowOf(editor).receiveResult(asked, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         idle();
         asked = shadowOf(editor).peekNextStartedActivity();
@@ -55,8 +57,7 @@ public class WatermarkFragmentTest extends PanelTestBase {
     @Test
     public void removingTheDefaultAsksForVip() throws Exception {
         EditActivity editor = openEditor();
-        click(editor, R.id.btn_menu_effect);
-        click(editor, R.id.btn_watermark);
+        click(editor, R.id.flWatermark);
         click(shown(editor, R.id.ll_del));
         shot(editor);
         assertFalse(CoreService.getInstance().getAccountModule().isVip());

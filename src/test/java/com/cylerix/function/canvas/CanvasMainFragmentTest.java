@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import static com.cylerix.function.subtitle.SubTextFragmentTest.titled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +39,8 @@ public class CanvasMainFragmentTest extends PanelTestBase {
         click(shown(editor, R.id.rbProportion1x1)); // a second change resizes what the first one sized
         assertEquals(1f, editor.editDataManager.getCanvasScale(), 0.01f);
         ViewPager pages = shown(editor, R.id.viewpager);
-        pages.setCurrentItem(1);
+        click(titled(editor.findViewById(R.id.tabTopView), editor.getString(R.string.index_txt_background)));
+        frames(pages, 1000); // the pager turns to the tab
         View page = pages.getChildAt(0).findViewById(R.id.rv_data) != null ? pages.getChildAt(0) : pages.getChildAt(1);
         pick(page.findViewById(R.id.rv_data), 3);
         pick(page.findViewById(R.id.rv_sub_data), 1);

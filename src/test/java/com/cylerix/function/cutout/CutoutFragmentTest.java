@@ -31,6 +31,8 @@ public class CutoutFragmentTest extends PanelTestBase {
 
         // the effects tab shown again with the pip chosen: its chroma key opens this panel with the colour picker
         click(editor, R.id.btn_menu_effect);
+        click(editor, R.id.rb_cancel_2); // the tab's row, folded away while its track has items, comes back
+        frames(editor.getWindow().getDecorView(), 500);
         click(shown(editor, R.id.btn_chroma));
         runUntil(() -> EditActivity.getMenuController(editor).getCurrentFragment() instanceof CutoutFragment);
         assertTrue(EditActivity.getMenuController(editor).colorPicker.isShown());

@@ -28,17 +28,19 @@ public class DoodleFragmentTest extends PanelTestBase {
     @Test
     public void doodleReachesTheVideo() throws Exception {
         EditActivity editor = openEditor();
-        click(editor, R.id.btn_menu_effect);
+        click(editor, R.id.btn_menu_word);
         click(editor, R.id.btn_doodle);
         View paint = shown(editor, R.id.paint_view);
         drag(paint, paint.getWidth() / 4f, paint.getHeight() / 2f, paint.getWidth() * 3 / 4f);
         shot(editor);
         click(editor.findViewById(R.id.ivSure));
+        frames(paint, 500); // the panel slides away
         GraffitiInfo doodle = editor.getTimeline().getGraffiti(0);
         assertTrue(new File(doodle.getPath()).length() > 0);
         assertTrue(editor.getVirtualVideo().getObjectList().contains(doodle.getLiteObject()));
 
         // chosen on the text tab's track, the doodle is copied and the copy deleted from its menu
+        click(editor, R.id.btn_menu_edit);
         click(editor, R.id.btn_menu_word);
         DataGroupView track = editor.getDataGroupView();
         tap(track, track.dataList.get(0).getShowRectF().centerX(), track.dataList.get(0).getShowRectF().centerY() - track.startYOffset);

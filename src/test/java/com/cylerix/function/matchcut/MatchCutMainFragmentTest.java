@@ -25,7 +25,7 @@ public class MatchCutMainFragmentTest extends PanelTestBase {
 
     @Test
     public void autoCutSplitsTheClip() throws Exception {
-        EditActivity editor = openEditor();
+        EditActivity editor = openClip(0);
         SoundInfo music = new SoundInfo();
         music.setPath(video.getPath());
         music.setEnd(2000);

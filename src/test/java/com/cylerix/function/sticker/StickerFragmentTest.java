@@ -16,7 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** The heart of the store's "Love" stickers, chosen in the sticker panel of the editor's menu, placed on the video. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +26,7 @@ public class StickerFragmentTest extends PanelTestBase {
     @Test
     public void stickerReachesTheVideo() throws Exception {
         EditActivity editor = openEditor();
+        click(editor, R.id.btn_menu_word);
         click(editor, R.id.rb_sticker);
         ViewPager pages = shown(editor, R.id.viewpager);
         runUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > 3);
@@ -39,15 +39,18 @@ public class StickerFragmentTest extends PanelTestBase {
         runUntil(() -> panel.editingInfo != null);
         shot(editor);
         click(editor.findViewById(R.id.ivSure));
+        frames(pages, 500); // the panel slides away
         shot(editor);
+        letGo(editor); // the sticker, still chosen on the text tab
         assertEquals(1, editor.editDataManager.getStickers().size());
-        assertTrue(editor.getEditorVideo().getObjectList().contains(editor.editDataManager.getStickers().get(0).getLiteObject()));
+        runUntil(() -> editor.getEditorVideo().getObjectList().contains(editor.editDataManager.getStickers().get(0).getLiteObject()));
     }
 
     /** The panel's GIF tab opens the GIF panel over the sticker panel. */
     @Test
     public void gifTabOpensTheGifPanel() throws Exception {
         EditActivity editor = openEditor();
+        click(editor, R.id.btn_menu_word);
         click(editor, R.id.rb_sticker);
         StickerFragment panel = EditActivity.getMenuController(editor).stickerFragment;
         runUntil(() -> panel.navigatorAdapter != null && panel.navigatorAdapter.getCount() > 3);

@@ -1,7 +1,6 @@
 package com.cylerix.function.subtitle;
 
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,11 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A caption typed in the text panel of the editor's menu, its colour chosen on the custom tab, put on the timeline and the video. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +32,14 @@ public class SubTextFragmentTest extends PanelTestBase {
     @Test
     public void captionReachesTheVideo() throws Exception {
         EditActivity editor = openEditor();
+        click(editor, R.id.btn_menu_word);
         click(editor, R.id.rb_text);
         EditText text = shown(editor, R.id.subtitle_et);
         ViewPager pages = editor.findViewById(R.id.viewpager);
         runUntil(() -> pages.getAdapter() != null && pages.getChildCount() > 1);
         text.setText("Hello");
         View page = customPage(editor);
+        assertEquals(1, pages.getCurrentItem()); // the custom tab's page
         click(page.findViewById(R.id.rb_text));
         ColorDragView colors = page.findViewById(R.id.color);
         runUntil(() -> colors.isShown() && colors.getWidth() > 0);
@@ -50,20 +47,22 @@ public class SubTextFragmentTest extends PanelTestBase {
         tap(colors, swatch.centerX(), swatch.centerY());
         shot(editor);
         click(editor.findViewById(R.id.ivSure));
+        frames(text, 500); // the panel slides away
         shot(editor);
+        letGo(editor); // the caption, still chosen on the text tab
         assertEquals(1, editor.editDataManager.getWords().size());
         WordInfo word = editor.editDataManager.getWords().get(0);
         assertEquals("Hello", word.getText());
         assertEquals(colors.colors[6], word.getInputTextColor());
         assertEquals(colors.colors[6], word.getCaptionObject().textColor);
-        assertTrue(editor.getEditorVideo().getObjectList().contains(word.getCaptionObject()));
+        runUntil(() -> editor.getEditorVideo().getObjectList().contains(word.getCaptionObject()));
     }
 
     /** The view under root that shows the given text. */
     /** The caption panel's custom tab tapped, and the page it shows (the text, colour and font settings). */
     public static View customPage(EditActivity editor) {
         click(titled(editor.findViewById(R.id.tabTopView), editor.getString(R.string.pitch_txt_custom)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        frames(editor.getWindow().getDecorView(), 1000); // the pager turns to the tab
         View page = null;
         for (Fragment shown : EditActivity.getMenuController(editor).subTextFragment.getChildFragmentManager().getFragments()) {
             page = shown instanceof SubTextColorFragment ? shown.getView() : page;

@@ -26,6 +26,7 @@ public class TransitionFragmentTest extends PanelTestBase {
     @Test
     public void transitionReachesTheScene() throws Exception {
         EditActivity editor = openEditor();
+        click(editor, R.id.btn_menu_effect);
         click(editor, R.id.btn_transition);
         ViewPager pages = shown(editor, R.id.viewpager);
         runUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > 1);
