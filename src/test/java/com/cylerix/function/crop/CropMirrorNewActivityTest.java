@@ -35,6 +35,7 @@ public class CropMirrorNewActivityTest extends PanelTestBase {
         click(titled(crop.findViewById(R.id.tabTopView), crop.getString(R.string.index_txt_crop)));
         ViewPager pages = crop.findViewById(R.id.viewpager);
         runUntil(() -> pages.getCurrentItem() == 3);
+        frames(pages, 1000); // the pager turns to the tab
         click(crop.findViewById(R.id.rbProportion1x1));
         shot(crop);
         click(crop.findViewById(R.id.ivSure));
