@@ -77,7 +77,7 @@ public class EditTest extends EditorTestBase {
         ((View) editor.findViewById(R.id.hsv_timeline)).scrollTo((int) (timeline.itemRects.get(0).width() / 2), 0);
         idle();
         int cut = editor.getCurrentPosition();
-        tapUnseen(editor.findViewById(R.id.btn_split)); // looks: issue 29
+        click(editor, R.id.btn_split);
         assertEquals(3, editor.sceneList.size());
         assertEquals(cut, editor.sceneList.get(0).getDurationMillis(), 50);
         waitFor(() -> editor.getVirtualVideo().getSceneList().size() == 3); // the engine, rebuilt after its cover frame
@@ -89,7 +89,7 @@ public class EditTest extends EditorTestBase {
         assertEquals(3, editor.sceneList.size());
 
         tapClip(editor, 1);
-        tapUnseen(editor.findViewById(R.id.btn_delete)); // looks: issue 29
+        click(editor, R.id.btn_delete);
         assertEquals(2, editor.sceneList.size());
         assertEquals(2, timeline.items.size());
         waitFor(() -> editor.getVirtualVideo().getSceneList().size() == 2);
@@ -98,9 +98,9 @@ public class EditTest extends EditorTestBase {
 
         // the last clips deleted: the editor keeps its 0.2 s placeholder picture
         tapClip(editor, 1);
-        tapUnseen(editor.findViewById(R.id.btn_delete)); // looks: issue 29
+        click(editor, R.id.btn_delete);
         tapClip(editor, 0);
-        tapUnseen(editor.findViewById(R.id.btn_delete)); // looks: issue 29
+        click(editor, R.id.btn_delete);
         assertEquals(1, editor.sceneList.size());
         assertTrue(editor.sceneList.get(0).firstMediaObject().getMediaPath().endsWith("ending.jpg"));
         assertEquals(0.2f, editor.sceneList.get(0).getDuration(), 0.01);
@@ -150,7 +150,7 @@ public class EditTest extends EditorTestBase {
         // the playhead a third of the way into the picture: a keyframe there
         ((View) editor.findViewById(R.id.hsv_timeline)).scrollTo((int) (timeline.itemRects.get(0).width() / 3), 0);
         idle();
-        tapUnseen(EditActivity.getEditMenuFragment(editor).getKeyframeButton()); // looks: issue 29
+        click(EditActivity.getEditMenuFragment(editor).getKeyframeButton());
         assertFalse(editor.sceneList.get(0).firstMediaObject().getAnimGroups().get(0).getAnimationObjects().isEmpty());
         // the device's back key leaves the clip and its menu; the editor stays open
         editor.onBackPressed();

@@ -96,18 +96,12 @@ public abstract class EditorTestBase extends MediaStartTest {
         click(editor.findViewById(id));
     }
 
-    /** A tap on a control that does not show yet on this branch (looks: issue 29), after the menu's 200 ms between taps. */
-    protected static void tapUnseen(View control) throws InterruptedException {
-        Thread.sleep(250);
-        control.performClick();
-        idle();
-    }
-
-    /** A tap on the clip at that index of the editor's timeline. */
+    /** A tap on the clip at that index of the editor's timeline, and the clip menu's slide in. */
     protected static void tapClip(EditActivity editor, int index) {
         ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
         RectF clip = timeline.itemRects.get(index);
         tap(timeline, clip.centerX(), clip.centerY());
+        frames(timeline, 500);
     }
 
     /** A finger's tap on the view at (x, y), confirmed once the double-tap time has passed. */

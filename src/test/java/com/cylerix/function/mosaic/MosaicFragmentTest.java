@@ -27,35 +27,35 @@ public class MosaicFragmentTest extends PanelTestBase {
     @Test
     public void mosaicReachesTheVideo() throws Exception {
         EditActivity editor = openEditor();
-        tapUnseen(editor.findViewById(R.id.btn_menu_effect)); // looks: issue 29
-        tapUnseen(editor.findViewById(R.id.btn_osd)); // looks: issue 29
+        click(editor, R.id.btn_menu_effect);
+        click(editor, R.id.btn_osd);
         MosaicFragment panel = EditActivity.getMenuController(editor).mosaicFragment;
         runUntil(() -> panel != null && panel.isVisible());
         RecyclerView list = panel.getView().findViewById(R.id.rv_data);
         runUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
         click(list.findViewHolderForAdapterPosition(1).itemView);
         shot(editor);
-        tapUnseen(editor.findViewById(R.id.ivSure)); // looks: issue 29
+        click(editor, R.id.ivSure);
         assertEquals(1, editor.editDataManager.getMosaics().size());
         assertEquals(MosaicType.MOSAIC_BLOCK.ordinal(), editor.editDataManager.getMosaics().get(0).getStyleId());
         assertTrue(editor.getEditorVideo().getObjectList().contains(editor.editDataManager.getMosaics().get(0).getObject()));
 
         // the mosaic menu's add opens the panel for another
-        tapUnseen(editor.findViewById(R.id.btn_mosaic_add)); // looks: issue 29
+        click(editor, R.id.btn_mosaic_add);
         assertTrue(panel.isVisible());
         click(list.findViewHolderForAdapterPosition(1).itemView);
-        tapUnseen(editor.findViewById(R.id.ivSure)); // looks: issue 29
+        click(editor, R.id.ivSure);
         assertEquals(2, editor.editDataManager.getMosaics().size());
         // the new mosaic stays chosen: its menu's edit opens the panel on it, its delete takes it off the project and the video
-        tapUnseen(editor.findViewById(R.id.btn_mosaic_edit)); // looks: issue 29
+        click(editor, R.id.btn_mosaic_edit);
         assertTrue(panel.isVisible());
-        tapUnseen(editor.findViewById(R.id.ivSure)); // looks: issue 29
+        click(editor, R.id.ivSure);
         // its copy goes on the project and the video
-        tapUnseen(editor.findViewById(R.id.btn_mosaic_copy)); // looks: issue 29
+        click(editor, R.id.btn_mosaic_copy);
         assertEquals(3, editor.editDataManager.getMosaics().size());
         assertTrue(editor.getEditorVideo().getObjectList().contains(editor.editDataManager.getMosaics().get(2).getObject()));
         Object object = ((MOInfo) EditActivity.getMenuController(editor).editorHost.getCurrent()).getObject();
-        tapUnseen(editor.findViewById(R.id.btn_mosaic_delete)); // looks: issue 29
+        click(editor, R.id.btn_mosaic_delete);
         assertEquals(2, editor.editDataManager.getMosaics().size());
         assertFalse(editor.getEditorVideo().getObjectList().contains(object));
     }

@@ -1,7 +1,6 @@
 package com.cylerix.function.subtitle;
 
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -43,26 +40,30 @@ public class SubTextFragmentTest extends PanelTestBase {
     @Test
     public void captionReachesTheVideo() throws Exception {
         EditActivity editor = openEditor();
-        tapUnseen(editor.findViewById(R.id.rb_text)); // looks: issue 29
+        click(editor, R.id.btn_menu_word);
+        click(editor, R.id.rb_text);
         EditText text = shown(editor, R.id.subtitle_et);
         ViewPager pages = editor.findViewById(R.id.viewpager);
         runUntil(() -> pages.getAdapter() != null && pages.getChildCount() > 1);
         text.setText("Hello");
         View page = customPage(editor);
-        tapUnseen(page.findViewById(R.id.rb_text)); // looks: issue 29
+        assertEquals(1, pages.getCurrentItem()); // the custom tab's page
+        click(page.findViewById(R.id.rb_text));
         ColorDragView colors = page.findViewById(R.id.color);
         runUntil(() -> colors.isShown() && colors.getWidth() > 0);
         Rect swatch = colors.swatchRects[6];
         tap(colors, swatch.centerX(), swatch.centerY());
         shot(editor);
-        tapUnseen(editor.findViewById(R.id.ivSure)); // looks: issue 29
+        click(editor.findViewById(R.id.ivSure));
+        frames(text, 500); // the panel slides away
         shot(editor);
+        letGo(editor); // the caption, still chosen on the text tab
         assertEquals(1, editor.editDataManager.getWords().size());
         WordInfo word = editor.editDataManager.getWords().get(0);
         assertEquals("Hello", word.getText());
         assertEquals(colors.colors[6], word.getInputTextColor());
         assertEquals(colors.colors[6], word.getCaptionObject().textColor);
-        assertTrue(editor.getEditorVideo().getObjectList().contains(word.getCaptionObject()));
+        runUntil(() -> editor.getEditorVideo().getObjectList().contains(word.getCaptionObject()));
     }
 
     /**
@@ -73,18 +74,19 @@ public class SubTextFragmentTest extends PanelTestBase {
     @Test
     public void twoCaptionsKeepTheirTextsWhenOneIsRecoloured() throws Exception {
         EditActivity editor = openEditor();
-        tapUnseen(editor.findViewById(R.id.rb_text)); // looks: issue 29
+        click(editor, R.id.btn_menu_word);
+        click(editor, R.id.rb_text);
         write(editor, "One");
-        tapUnseen(editor.findViewById(R.id.btn_menu_word)); // looks: issue 29
-        tapUnseen(editor.findViewById(R.id.rb_text)); // looks: issue 29
+        click(editor, R.id.btn_menu_word);
+        click(editor, R.id.rb_text);
         write(editor, "Two");
         assertEquals("Two", EditActivity.getOverlayEditor(editor).getWordInfo().getText());
-        tapUnseen(editor.findViewById(R.id.btn_text_keyframe)); // looks: issue 29
+        click(editor, R.id.btn_text_keyframe);
         assertFalse(word(editor, "Two").getCaptionObject().getAnimationObjectList().isEmpty());
         tapWord(editor, "Two"); // lets it go
 
         tapWord(editor, "One");
-        tapUnseen(editor.findViewById(R.id.btn_text_color)); // looks: issue 29
+        click(editor, R.id.btn_text_color);
         SubTextFragment panel = EditActivity.getMenuController(editor).subTextFragment;
         runUntil(() -> panel.mPageAdapter.getFragment(panel.mCurrentPage) instanceof SubTextColorFragment);
         View page = panel.mPageAdapter.getFragment(panel.mCurrentPage).getView();
@@ -92,7 +94,7 @@ public class SubTextFragmentTest extends PanelTestBase {
         ColorDragView colors = page.findViewById(R.id.color);
         runUntil(() -> colors.isShown() && colors.getWidth() > 0);
         tap(colors, colors.swatchRects[6].centerX(), colors.swatchRects[6].centerY());
-        tapUnseen(editor.findViewById(R.id.ivSure)); // looks: issue 29
+        click(editor, R.id.ivSure);
         tapWord(editor, "One"); // lets it go
         shot(editor);
         assertEquals(2, editor.editDataManager.getWords().size());
@@ -102,7 +104,7 @@ public class SubTextFragmentTest extends PanelTestBase {
             assertTrue(word.getText(), editor.getEditorVideo().functionDataMange.getFunction(word.getCaptionObject().id) instanceof ECaption);
         }
 
-        tapUnseen(editor.findViewById(R.id.btn_identify_txt)); // looks: issue 29
+        click(editor, R.id.btn_identify_txt);
         assertTrue(EditActivity.getMenuController(editor).getCurrentFragment() instanceof SpeechTextFragment);
     }
 
@@ -113,8 +115,8 @@ public class SubTextFragmentTest extends PanelTestBase {
         runUntil(() -> pages.getAdapter() != null && pages.getChildCount() > 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         text.setText(words);
-        tapUnseen(editor.findViewById(R.id.ivSure)); // looks: issue 29
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(editor.findViewById(R.id.ivSure));
+        frames(text, 1000); // the panel slides away
     }
 
     private static WordInfo word(EditActivity editor, String text) {
@@ -137,7 +139,7 @@ public class SubTextFragmentTest extends PanelTestBase {
     /** The caption panel's custom tab tapped, and the page it shows (the text, colour and font settings). */
     public static View customPage(EditActivity editor) {
         click(titled(editor.findViewById(R.id.tabTopView), editor.getString(R.string.pitch_txt_custom)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        frames(editor.getWindow().getDecorView(), 1000); // the pager turns to the tab
         View page = null;
         for (Fragment shown : EditActivity.getMenuController(editor).subTextFragment.getChildFragmentManager().getFragments()) {
             page = shown instanceof SubTextColorFragment ? shown.getView() : page;

@@ -111,7 +111,7 @@ public class ExtractAudioActivityTest extends EditorTestBase {
         android.content.Intent started = shadowOf(editor).peekNextStartedActivity();
         SelectExtractMusicMediaActivity select = follow(editor, SelectExtractMusicMediaActivity.class);
         choose(grid(page(select)), 1);
-        select.findViewById(R.id.tvGoExtract).performClick(); // looks: issue 31
+        click(select.findViewById(R.id.tvGoExtract));
         runUntil(select::isFinishing);
         int before = editor.editDataManager.getTrimmedMusic().size();
         shadowOf(editor).receiveResult(started, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
@@ -149,7 +149,7 @@ public class ExtractAudioActivityTest extends EditorTestBase {
 
     /** The result screen's save. */
     static void save(ExtractAudioActivity audio) {
-        audio.findViewById(R.id.tvGoExtract).performClick(); // looks: issue 31
+        click(audio.findViewById(R.id.tvGoExtract));
         idle();
     }
 
@@ -163,7 +163,7 @@ public class ExtractAudioActivityTest extends EditorTestBase {
             for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
                 RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(i);
                 if (cell != null && cell.itemView.findViewById(R.id.flClipClick) != null) {
-                    cell.itemView.findViewById(R.id.flClipClick).performClick(); // looks: issue 31
+                    click(cell.itemView.findViewById(R.id.flClipClick));
                 }
             }
             Intent started = shadowOf(select).peekNextStartedActivity();
