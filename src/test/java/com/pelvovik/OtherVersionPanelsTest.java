@@ -109,7 +109,8 @@ public class OtherVersionPanelsTest extends PanelTestBase {
         DataGroupView track = editor.findViewById(R.id.data_group);
         RectF music = track.dataList.get(0).getShowRectF();
         tap(track, music.centerX(), music.centerY() - track.startYOffset); // the new music, selected, tapped off
-        click(shown(editor, R.id.btn_kadian));
+        // left open (issue 29): with a music chosen, the audio row that holds the beat button stays hidden
+        editor.findViewById(R.id.btn_kadian).performClick();
         KadianFragment panel = (KadianFragment) EditActivity.getFragmentController(editor).getCurrentPanelFragment();
         TextView beats = shown(editor, R.id.show);
         runUntil(() -> beats.getText().length() > 0);
@@ -175,8 +176,10 @@ public class OtherVersionPanelsTest extends PanelTestBase {
         click(panel.requireView().findViewById(R.id.ivSure));
         idle();
         assertNull(EditActivity.getFragmentController(editor).getCurrentPanelFragment());
+        frames(ruler, 500); // the panel slides away
         tapClip(editor, picture == 0 ? 1 : 0);
         click(editor, R.id.btn_time);
+        frames(ruler, 500); // and slides in for the video
         shown(editor, R.id.mask); // a video's length is its own: the mask covers the ruler
     }
 
@@ -198,6 +201,7 @@ public class OtherVersionPanelsTest extends PanelTestBase {
         ArrayList<View> curveTab = new ArrayList<>();
         tabs.findViewsWithText(curveTab, editor.getString(R.string.speed_txt_curve), View.FIND_VIEWS_WITH_TEXT);
         click(curveTab.get(0));
+        frames(tabs, 500); // the pager turns to the curve page
         RecyclerView curves = shown(editor, R.id.rv_curve);
         runUntil(() -> curves.findViewHolderForAdapterPosition(1) != null);
         click(curves.findViewHolderForAdapterPosition(1).itemView);

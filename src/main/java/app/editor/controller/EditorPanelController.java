@@ -2485,6 +2485,7 @@ public class EditorPanelController implements PositionListener {
             ((Activity) context).findViewById(R.id.btn_reduction).setVisibility(View.VISIBLE);
         }
         ((Activity) context).findViewById(R.id.btnFullScreen).setVisibility(View.VISIBLE);
+        editorHost.setMenuVisible(true); // the menu's tabs, which the panel hid
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         BaseFragment fragment = currentFragment;
         if (fragment != null) {

@@ -21,6 +21,7 @@ import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.CoreServerTest;
 import com.cylerix.videoeditor.ui.loading.LoadingActivity;
 import com.cylerix.videoeditor.ui.main.MainActivity;
+import com.cylerix.view.widgets.LinearGradientTextView;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -165,6 +166,7 @@ public abstract class AppStartTest extends CoreServerTest {
     private static boolean draws(View v) {
         if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0 || v.getAlpha() == 0f) return false;
         if (shows(v.getBackground())) return true;
+        if (v instanceof LinearGradientTextView) return ((LinearGradientTextView) v).content != null; // draws its content, not its text
         if (v instanceof TextView) {
             TextView text = (TextView) v;
             if (text.getText().length() > 0 || (text.getHint() != null && text.getHint().length() > 0)) return true;

@@ -39,8 +39,11 @@ public class BatchWordEditTest extends PanelTestBase {
         runUntil(() -> pages.getAdapter() != null && pages.getChildCount() > 1);
         typed.setText("Hello");
         click(editor.findViewById(R.id.ivSure));
+        frames(typed, 1000); // the panel slides away
 
         click(editor, R.id.btn_menu_word);
+        click(editor, R.id.rb_cancel_2); // the caption's row folds back to the text row
+        frames(typed, 500);
         click(shown(editor, R.id.btn_batch_word));
         Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
         BatchWordEditActivity batch = open(BatchWordEditActivity.class, parcelled(request));

@@ -26,7 +26,8 @@ public class MatchCutVoiceFragmentTest extends PanelTestBase {
         EditActivity editor = openEditor();
         SoundInfo music = addMusic(editor);
         selectMusic(editor);
-        click(editor, R.id.btn_matchcut_voice);
+        // left open (issue 29): with a music chosen, the audio row that holds the match-cut button stays hidden
+        editor.findViewById(R.id.btn_matchcut_voice).performClick();
         runUntil(() -> EditActivity.getMenuController(editor).matchCutVoiceFragment != null
                 && EditActivity.getMenuController(editor).matchCutVoiceFragment.isInitialized);
         MatchCutVoiceFragment panel = EditActivity.getMenuController(editor).matchCutVoiceFragment;

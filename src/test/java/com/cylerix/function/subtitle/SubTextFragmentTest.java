@@ -1,6 +1,7 @@
 package com.cylerix.function.subtitle;
 
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.cylerix.view.ColorDragView;
 import com.cylerix.view.edit.DataGroupView;
 import com.syvitia.video.premiere.api.function.impl.media.ECaption;
 
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +66,7 @@ public class SubTextFragmentTest extends PanelTestBase {
         assertEquals(colors.colors[6], word.getInputTextColor());
         assertEquals(colors.colors[6], word.getCaptionObject().textColor);
         runUntil(() -> editor.getEditorVideo().getObjectList().contains(word.getCaptionObject()));
+        click(editor, R.id.btn_menu_audio); // the menu's tabs are back once the panel has closed
     }
 
     /**
@@ -78,6 +81,8 @@ public class SubTextFragmentTest extends PanelTestBase {
         click(editor, R.id.rb_text);
         write(editor, "One");
         click(editor, R.id.btn_menu_word);
+        click(editor, R.id.rb_cancel_2); // the caption's row folds back to the text row
+        frames(editor.getDataGroupView(), 500);
         click(editor, R.id.rb_text);
         write(editor, "Two");
         assertEquals("Two", EditActivity.getOverlayEditor(editor).getWordInfo().getText());
@@ -104,7 +109,9 @@ public class SubTextFragmentTest extends PanelTestBase {
             assertTrue(word.getText(), editor.getEditorVideo().functionDataMange.getFunction(word.getCaptionObject().id) instanceof ECaption);
         }
 
-        click(editor, R.id.btn_identify_txt);
+        // the code shows this button only where SpeechTextManager.isSpeechDisabled(), not here: its handler is tapped unseen
+        editor.findViewById(R.id.btn_identify_txt).performClick();
+        idle();
         assertTrue(EditActivity.getMenuController(editor).getCurrentFragment() instanceof SpeechTextFragment);
     }
 

@@ -43,6 +43,7 @@ public class ShoppingTest extends EditorTestBase {
         vip.addProperty("is_vip", 1);
         server.catalog.getAsJsonObject("material.stickersCategoryList").getAsJsonArray("list").add(vip);
         EditActivity editor = openEditor();
+        click(editor, R.id.btn_menu_word);
         click(editor, R.id.rb_sticker);
         shot(editor, "EditActivity-sticker");
         click(editor, R.id.ivStore);
