@@ -3,9 +3,11 @@ package com.cylerix.function;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.edit.EditActivity;
@@ -13,6 +15,7 @@ import com.cylerix.edit.EditorTestBase;
 import com.cylerix.function.cutout.CutPicActivity;
 import com.cylerix.media.SelectMediaActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cylerix.model.SoundInfo;
 import com.cylerix.model.timedata.TimeDataInfo;
@@ -24,6 +27,7 @@ import com.dordavia.edit.music.fragment.MusicChoiceFragment;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +113,17 @@ public abstract class PanelTestBase extends EditorTestBase {
         if (group.getCurrentData() != null) return;
         TimeDataInfo<?> item = group.dataList.get(0);
         tap(group, item.getShowRectF().centerX(), item.getShowRectF().centerY() - group.startYOffset);
+    }
+
+    /** The caption panel, once open, with the words typed and confirmed. */
+    protected static void write(EditActivity editor, String words) throws InterruptedException {
+        EditText text = shown(editor, R.id.subtitle_et);
+        ViewPager pages = editor.findViewById(R.id.viewpager);
+        runUntil(() -> pages.getAdapter() != null && pages.getChildCount() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        text.setText(words);
+        click(editor.findViewById(R.id.ivSure));
+        frames(text, 1000); // the panel slides away
     }
 
     /** A tap on the data track beside its first item, which lets the chosen item go. */

@@ -2,11 +2,9 @@ package com.cylerix.edit.batch;
 
 import android.content.Intent;
 import android.os.Parcel;
-import android.widget.EditText;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.VirtualVideoView;
@@ -34,16 +32,11 @@ public class BatchWordEditTest extends PanelTestBase {
         EditActivity editor = openEditor();
         click(editor, R.id.btn_menu_word);
         click(shown(editor, R.id.rb_text));
-        EditText typed = shown(editor, R.id.subtitle_et);
-        ViewPager pages = editor.findViewById(R.id.viewpager);
-        runUntil(() -> pages.getAdapter() != null && pages.getChildCount() > 1);
-        typed.setText("Hello");
-        click(editor.findViewById(R.id.ivSure));
-        frames(typed, 1000); // the panel slides away
+        write(editor, "Hello");
 
         click(editor, R.id.btn_menu_word);
         click(editor, R.id.rb_cancel_2); // the caption's row folds back to the text row
-        frames(typed, 500);
+        frames(editor.getDataGroupView(), 500);
         click(shown(editor, R.id.btn_batch_word));
         Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
         BatchWordEditActivity batch = open(BatchWordEditActivity.class, parcelled(request));

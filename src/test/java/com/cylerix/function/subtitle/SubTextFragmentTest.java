@@ -1,7 +1,6 @@
 package com.cylerix.function.subtitle;
 
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import com.cylerix.view.ColorDragView;
 import com.cylerix.view.edit.DataGroupView;
 import com.syvitia.video.premiere.api.function.impl.media.ECaption;
 
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -113,17 +111,6 @@ public class SubTextFragmentTest extends PanelTestBase {
         editor.findViewById(R.id.btn_identify_txt).performClick();
         idle();
         assertTrue(EditActivity.getMenuController(editor).getCurrentFragment() instanceof SpeechTextFragment);
-    }
-
-    /** The caption panel, once open, with the words typed and confirmed. */
-    private static void write(EditActivity editor, String words) throws InterruptedException {
-        EditText text = shown(editor, R.id.subtitle_et);
-        ViewPager pages = editor.findViewById(R.id.viewpager);
-        runUntil(() -> pages.getAdapter() != null && pages.getChildCount() > 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        text.setText(words);
-        click(editor.findViewById(R.id.ivSure));
-        frames(text, 1000); // the panel slides away
     }
 
     private static WordInfo word(EditActivity editor, String text) {
