@@ -108,9 +108,12 @@ public class OtherVersionPanelsTest extends PanelTestBase {
 
         DataGroupView track = editor.findViewById(R.id.data_group);
         RectF music = track.dataList.get(0).getShowRectF();
+        frames(track, 500); // the music's waveform, read once its sound can be
         tap(track, music.centerX(), music.centerY() - track.startYOffset); // the new music, selected, tapped off
-        // left open (issue 29): with a music chosen, the audio row that holds the beat button stays hidden
-        editor.findViewById(R.id.btn_kadian).performClick();
+        frames(track, 500);
+        click(editor.findViewById(R.id.rb_cancel_2)); // the audio row, moved aside while the music was chosen
+        frames(track, 500);
+        click(editor.findViewById(R.id.btn_kadian));
         KadianFragment panel = (KadianFragment) EditActivity.getFragmentController(editor).getCurrentPanelFragment();
         TextView beats = shown(editor, R.id.show);
         runUntil(() -> beats.getText().length() > 0);

@@ -26,8 +26,7 @@ public class MatchCutVoiceFragmentTest extends PanelTestBase {
         EditActivity editor = openEditor();
         SoundInfo music = addMusic(editor);
         selectMusic(editor);
-        // left open (issue 29): with a music chosen, the audio row that holds the match-cut button stays hidden
-        editor.findViewById(R.id.btn_matchcut_voice).performClick();
+        click(editor.findViewById(R.id.btn_matchcut_voice)); // the chosen music's row
         runUntil(() -> EditActivity.getMenuController(editor).matchCutVoiceFragment != null
                 && EditActivity.getMenuController(editor).matchCutVoiceFragment.isInitialized);
         MatchCutVoiceFragment panel = EditActivity.getMenuController(editor).matchCutVoiceFragment;

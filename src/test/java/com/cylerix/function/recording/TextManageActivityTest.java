@@ -2,6 +2,7 @@ package com.cylerix.function.recording;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -45,9 +46,10 @@ public class TextManageActivityTest extends PanelTestBase {
         click(page.findViewById(R.id.rb_font));
         RecyclerView fonts = page.findViewById(R.id.rv_data);
         runUntil(() -> fonts.getAdapter().getItemCount() > 2 && fonts.findViewHolderForAdapterPosition(0) != null);
-        // left open (issue 29): the manage tile shows nothing here (its icon, loaded through Glide, never comes)
-        ((TextFontDataAdapter.FontViewHolder) fonts.findViewHolderForAdapterPosition(0)).blockView.performClick();
-        idle();
+        TextFontDataAdapter.FontViewHolder manageTile = (TextFontDataAdapter.FontViewHolder) fonts.findViewHolderForAdapterPosition(0);
+        runUntil(() -> manageTile.blockView.getIvIcon().getDrawable() != null);
+        frames(fonts, 100);
+        click(manageTile.blockView);
         TextManageActivity manage = follow(editor, TextManageActivity.class);
         shot(manage);
         int count = manage.adapter.getItemCount();
@@ -66,11 +68,12 @@ public class TextManageActivityTest extends PanelTestBase {
         click(list.findViewHolderForAdapterPosition(0).itemView);
         TextMoreActivity more = follow(manage, TextMoreActivity.class);
         runUntil(() -> more.adapter.getItemCount() > 0);
-        shot(more);
         assertEquals("Round", more.adapter.getData().get(0).code);
-        // left open (issue 29): the font tiles here show nothing either (ivFont's picture, loaded through Glide, never comes)
-        ((RecyclerView) more.findViewById(R.id.viewRecycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        View tile = ((RecyclerView) more.findViewById(R.id.viewRecycler)).findViewHolderForAdapterPosition(0).itemView;
+        runUntil(() -> ((ImageView) tile.findViewById(R.id.ivFont)).getDrawable() != null);
+        frames(tile, 100);
+        shot(more);
+        click(tile);
         more.onBackPressed();
         shadowOf(manage).receiveResult(more.getIntent(), shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
         idle();
