@@ -111,9 +111,9 @@ public class OtherVersionPanelsTest extends PanelTestBase {
         frames(track, 500); // the music's waveform, read once its sound can be
         tap(track, music.centerX(), music.centerY() - track.startYOffset); // the new music, selected, tapped off
         frames(track, 500);
-        click(editor.findViewById(R.id.rb_cancel_2)); // the audio row, moved aside while the music was chosen
+        click(editor, R.id.rb_cancel_2); // the audio row, moved aside while the music was chosen
         frames(track, 500);
-        click(editor.findViewById(R.id.btn_kadian));
+        click(editor, R.id.btn_kadian);
         KadianFragment panel = (KadianFragment) EditActivity.getFragmentController(editor).getCurrentPanelFragment();
         TextView beats = shown(editor, R.id.show);
         runUntil(() -> beats.getText().length() > 0);

@@ -26,7 +26,7 @@ public class MatchCutVoiceFragmentTest extends PanelTestBase {
         EditActivity editor = openEditor();
         SoundInfo music = addMusic(editor);
         selectMusic(editor);
-        click(editor.findViewById(R.id.btn_matchcut_voice)); // the chosen music's row
+        click(editor, R.id.btn_matchcut_voice); // the chosen music's row
         runUntil(() -> EditActivity.getMenuController(editor).matchCutVoiceFragment != null
                 && EditActivity.getMenuController(editor).matchCutVoiceFragment.isInitialized);
         MatchCutVoiceFragment panel = EditActivity.getMenuController(editor).matchCutVoiceFragment;
