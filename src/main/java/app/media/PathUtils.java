@@ -121,7 +121,7 @@ public final class PathUtils {
 
     public static String getCacheDir(String url) { return dir("cache/" + hashName(url)); }
     public static String getCachePath(String url) { return getCacheDir(url); }
-    public static String getUrlDir(String url) { return dir("url/" + hashName(url)); }
+    public static String getUrlDir(String url) { return getCacheDir(url); }
     public static String getGifDir(String key) { return dir("gif/" + hashName(key)); }
     public static String getGifFrameDir(String key) { return dir("gif/" + hashName(key) + "/frames"); }
 
@@ -131,7 +131,7 @@ public final class PathUtils {
     }
 
     public static String getConvertedGifPath(String mediaPath) { return dir("gif") + "/" + hashName(mediaPath) + ".mp4"; }
-    public static String getLocalPathForUrl(String url) { return dir("download") + "/" + hashName(url) + getExtension(url); }
+    public static String getLocalPathForUrl(String url) { return getGifFrameDir(url); }
     public static String getUnzipPath(String zipPath) { return dir("unzip") + "/" + hashName(zipPath); }
     public static String getCompressVideoPath(String name) { return dir("compress") + "/" + name + ".mp4"; }
     public static String getWaveFilePath(String audioPath) { return dir("wave") + "/" + hashName(audioPath); }
@@ -181,8 +181,9 @@ public final class PathUtils {
         return s.substring(s.lastIndexOf('/') + 1);
     }
 
-    public static String parentDir(String path) {
-        return new File(path).getParent();
+    /** The folder of a url's download (getUrlDir's), not made here: it exists once the url has been downloaded. */
+    public static String parentDir(String url) {
+        return getRootPath() + "/cache/" + hashName(url);
     }
 
     /** The extension with its dot (".png"), or "" when there is none. */

@@ -162,7 +162,7 @@ public class StickerManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            GiphyParserUtils.setupGifSticker(PathUtils.fileName(mode.url), mode, duration);
+            GiphyParserUtils.setupGifSticker(PathUtils.getLocalPathForUrl(mode.url), mode, duration);
         }
         return mode;
     }

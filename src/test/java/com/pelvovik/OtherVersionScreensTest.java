@@ -67,7 +67,7 @@ public class OtherVersionScreensTest extends AppStartTest {
         RecorderConfigActivity config = open(RecorderConfigActivity.class, new Intent());
         shot(config);
         assertEquals(R.id.rbSize_0, ((RadioGroup) config.findViewById(R.id.recordSizeRG)).getCheckedRadioButtonId());
-        config.findViewById(R.id.rbSize_2).performClick();
+        click(config.findViewById(R.id.rbSize_2));
         config.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         assertEquals(2, ActivityHelper.getRecorderSizeIndex());
@@ -95,7 +95,7 @@ public class OtherVersionScreensTest extends AppStartTest {
         assertEquals("00:02", ((TextView) preview.findViewById(R.id.tvEditorDuration)).getText().toString());
         assertEquals(2000, ((SeekBar) preview.findViewById(R.id.sbEditor)).getMax());
         assertTrue(video.isPlaying());
-        preview.findViewById(R.id.rlPreview).performClick();
+        click(preview.findViewById(R.id.rlPreview));
         assertFalse(video.isPlaying());
     }
 
@@ -118,7 +118,7 @@ public class OtherVersionScreensTest extends AppStartTest {
         assertFalse(preview.isFinishing());
         assertEquals(2, preview.sceneList.size());
         assertEquals(picture.getDuration() + video.getDuration(), preview.editorVideo.getDurationSeconds(), 0.1f);
-        preview.findViewById(R.id.btn_full_play).performClick();
+        click(preview.findViewById(R.id.btn_full_play));
         assertTrue(preview.isPlaying());
     }
 

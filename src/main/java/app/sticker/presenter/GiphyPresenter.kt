@@ -9,7 +9,7 @@ import com.cylerix.core.api.core.api.RxHandler
 import com.cylerix.core.api.core.api.entities.GiphyBaseData
 import com.cylerix.core.api.entities.GiphySearchEntities
 import com.cylerix.core.module.CoreService
-import app.editor.log.Md5Utils2
+import app.util.DigestUtils
 import com.cylerix.model.StickerMode
 import com.cylerix.utils.GiphyParserUtils
 import app.share.SafeParser
@@ -174,14 +174,14 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
             if (File(PathUtils.parentDir(url)).exists()) {
                 sticker.isDownloaded = true
                 // The local gif is named by the md5 of the trimmed url inside that directory.
-                sticker.mLocalPath = PathUtils.parentDir(url) + "/${Md5Utils2.md5String(url)}" + ".gif"
+                sticker.mLocalPath = PathUtils.parentDir(url) + "/${DigestUtils.md5String(url)}" + ".gif"
                 val file = File(sticker.mLocalPath)
                 // Stays 0 when the gif file is missing, and setupGifSticker is still called with
                 // it.
                 var duration = 0
                 if (file.exists())
                     duration = GifDrawable(file).duration
-                GiphyParserUtils.setupGifSticker(PathUtils.fileName(url), sticker, duration)
+                GiphyParserUtils.setupGifSticker(PathUtils.getLocalPathForUrl(url), sticker, duration)
             } else {
                 sticker.isDownloaded = false
             }

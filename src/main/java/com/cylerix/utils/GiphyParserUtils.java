@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import com.cylerix.core.models.media.FrameInfo;
 import com.cylerix.core.models.media.TimeArray;
 import com.cylerix.core.parser.models.StickerParserInfo;
-import app.editor.log.Md5Utils2;
+import app.util.DigestUtils;
 import com.cylerix.model.StickerMode;
 
 import java.io.File;
@@ -108,7 +108,7 @@ public class GiphyParserUtils {
         // cached GIF named by the MD5 of the URL, and duration is replaced by the GIF's own.
         if (exist && (listFiles == null || listFiles.length == 0)) {
             try {
-                GifDrawable gif = new GifDrawable(PathUtils.getCacheDir(url) + "/" + Md5Utils2.md5String(url) + ".gif");
+                GifDrawable gif = new GifDrawable(PathUtils.getCacheDir(url) + "/" + DigestUtils.md5String(url) + ".gif");
                 int allFrames = gif.getNumberOfFrames();
                 duration = gif.getDuration();
                 // keep about 40 frames at most

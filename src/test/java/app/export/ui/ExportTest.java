@@ -55,7 +55,7 @@ public class ExportTest extends EditorTestBase {
         Dialog resolutions = ShadowDialog.getLatestDialog();
         assertTrue(resolutions instanceof ResolutionSelectDialog && resolutions.isShowing());
         shot(editor, "ExportResolution");
-        resolutions.findViewById(entry).performClick();
+        click(resolutions.findViewById(entry));
         idle();
         return editor.captionController;
     }

@@ -49,7 +49,7 @@ public class TikTokShareTest extends AppStartTest {
         work.setCreateType(1);
         CoreService.getInstance().getWorksModule().saveWork(work);
 
-        main.findViewById(R.id.ivGoMe).performClick();
+        click(main.findViewById(R.id.ivGoMe));
         MyWorksActivity works = follow(main, MyWorksActivity.class);
         ((ViewPager) works.findViewById(R.id.viewVideoPage)).setCurrentItem(1);
         idle();
@@ -64,7 +64,7 @@ public class TikTokShareTest extends AppStartTest {
         Walk.choose(2);
         idle();
         shot(works, "MyWorks-share");
-        Walk.row(works.findViewById(R.id.msv_my_work_share_view).findViewById(R.id.shareRecyclerView), 0).findViewById(R.id.icon).performClick();
+        click(Walk.row(works.findViewById(R.id.msv_my_work_share_view).findViewById(R.id.shareRecyclerView), 0).findViewById(R.id.icon));
         Intent sent = shadowOf(works).getNextStartedActivity();
         while (sent != null && !TikTokOpenApi.PACKAGES[0].equals(sent.getPackage())) sent = shadowOf(works).getNextStartedActivity();
         assertNotNull("nothing was shared to TikTok", sent);

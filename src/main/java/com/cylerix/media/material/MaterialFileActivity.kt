@@ -463,6 +463,10 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                     },
                     Task.UI_THREAD_EXECUTOR
                 )
+                // The move list's counts and covers, from the materials of every folder, follow the bare entries.
+                val allImages = Ref.ObjectRef<IImageList?>().apply { element = ImageManager.makeImageList(contentResolver, ImageManager.createImageListDefault(true, true)) }
+                BuildImageDateRunnable(this, allImages, ArrayList(CoreService.getInstance().materialModule.listMyMaterialInfos(0)),
+                    Ref.ObjectRef<ArrayList<ImageDateItem>>().apply { element = ArrayList() }, fileList).run()
             })
         }
     }

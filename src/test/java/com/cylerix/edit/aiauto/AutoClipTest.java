@@ -2,6 +2,9 @@ package com.cylerix.edit.aiauto;
 
 import android.media.MediaFormat;
 import android.provider.MediaStore.Video;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.utils.ConfigMng;
@@ -28,6 +31,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +84,20 @@ public class AutoClipTest extends EditorTestBase {
         int[] modes = {1, 0, 1}; // sound, silence, sound
         for (int i = 0; i < 3; i++) assertEquals(modes[i], parts.get(i).getMode());
         assertTrue(parts.get(1).getStart() >= 1000 && parts.get(1).getEnd() <= 3000);
+
+        // the guide shows once over the screen, and goes at the next touch
+        ViewGroup decor = (ViewGroup) editor.getWindow().getDecorView();
+        String guide = editor.getString(R.string.auto_txt_guide);
+        View[] tip = new View[1];
+        runUntil(() -> {
+            for (int i = 0; i < decor.getChildCount(); i++) {
+                TextView words = decor.getChildAt(i).findViewById(R.id.tv_tip);
+                if (words != null && words.isShown() && guide.contentEquals(words.getText())) tip[0] = decor.getChildAt(i);
+            }
+            return tip[0] != null;
+        });
+        assertFalse(ConfigMng.getInstance().getBoolean("key_isshow_ai_guide", true));
+        tap(decor, 10, 10);
+        assertEquals(-1, decor.indexOfChild(tip[0]));
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A stroke drawn in the doodle panel of the effects tab, saved as a picture on the timeline and the video; copied and deleted from its menu. */
@@ -32,6 +33,10 @@ public class DoodleFragmentTest extends PanelTestBase {
         click(editor, R.id.btn_doodle);
         View paint = shown(editor, R.id.paint_view);
         drag(paint, paint.getWidth() / 4f, paint.getHeight() / 2f, paint.getWidth() * 3 / 4f);
+        click(editor.findViewById(R.id.btn_doodle_undo)); // the stroke taken back and brought back
+        assertTrue(editor.findViewById(R.id.btn_doodle_reduction).isEnabled());
+        click(editor.findViewById(R.id.btn_doodle_reduction));
+        assertFalse(editor.findViewById(R.id.btn_doodle_reduction).isEnabled());
         shot(editor);
         click(editor.findViewById(R.id.ivSure));
         frames(paint, 500); // the panel slides away

@@ -6,8 +6,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
+import com.cylerix.media.gif.GifDecoderShadow;
+import com.cylerix.model.StickerInfo;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+
+import app.sticker.StickerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The heart of the store's "Love" stickers, chosen in the sticker panel of the editor's menu, placed on the video. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +51,10 @@ public class StickerFragmentTest extends PanelTestBase {
         runUntil(() -> editor.getEditorVideo().getObjectList().contains(editor.editDataManager.getStickers().get(0).getLiteObject()));
     }
 
-    /** The panel's GIF tab opens the GIF panel over the sticker panel. */
+    /** The panel's GIF tab: a GIF's picture tapped downloads it; confirmed, it is added with its frames, reaches the video and plays. */
     @Test
-    public void gifTabOpensTheGifPanel() throws Exception {
+    @Config(shadows = GifDecoderShadow.class)
+    public void gifReachesTheVideo() throws Exception {
         EditActivity editor = openEditor();
         click(editor, R.id.btn_menu_word);
         click(editor, R.id.rb_sticker);
@@ -56,6 +62,20 @@ public class StickerFragmentTest extends PanelTestBase {
         runUntil(() -> panel.navigatorAdapter != null && panel.navigatorAdapter.getCount() > 3);
         click(((CommonNavigator) panel.magicIndicator.getNavigator()).getTitleContainer().getChildAt(1));
         runUntil(() -> panel.gifFragment != null && panel.gifFragment.getView() != null && panel.gifFragment.getView().isShown());
+        StickerGifFragment gifs = panel.gifFragment;
+        runUntil(() -> gifs.pageAdapter != null && gifs.pageAdapter.getFragment(gifs.viewPager.getCurrentItem()) != null);
+        RecyclerView list = gifs.pageAdapter.getFragment(gifs.viewPager.getCurrentItem()).getView().findViewById(R.id.rv_data);
+        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_block));
+        runUntil(() -> panel.editingInfo != null);
         shot(editor, "StickerFragment-gif");
+        click(gifs.sureView);
+        frames(list, 500); // the panel slides away
+        letGo(editor);
+        StickerInfo gif = editor.editDataManager.getStickers().get(0);
+        assertFalse(StickerManager.getInstance().findSticker(gif).getStickerParserInfo().frames.isEmpty());
+        runUntil(() -> editor.getEditorVideo().getObjectList().contains(gif.getLiteObject()));
+        click(editor, R.id.btn_play);
+        frames(list, 1000);
     }
 }

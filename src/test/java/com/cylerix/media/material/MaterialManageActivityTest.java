@@ -120,6 +120,18 @@ public class MaterialManageActivityTest extends MediaStartTest {
         click(folder.findViewById(R.id.llMove));
         RecyclerView targets = folder.findViewById(R.id.rvSelect);
         runUntil(() -> targets.findViewHolderForAdapterPosition(0) != null);
+        // each folder with its own counts and cover: this one holds the picture
+        String holds = folder.getString(R.string.index_txt_video) + 0 + "  " + folder.getString(R.string.common_txt_picture) + 1;
+        runUntil(() -> {
+            for (int i = 0; i < targets.getAdapter().getItemCount(); i++) {
+                View row = targets.findViewHolderForAdapterPosition(i).itemView;
+                TextView name = row.findViewById(R.id.tvFileName);
+                if (name != null && "Holiday".equals(name.getText().toString())) {
+                    return holds.equals(((TextView) row.findViewById(R.id.tvCount)).getText().toString()) && row.findViewById(R.id.ivCover).isShown();
+                }
+            }
+            return false;
+        });
         FileGroupInfo target = null;
         for (FileGroupInfo g : materials.listFileGroups()) if (materials.listMyMaterialInfos(g.getFileGroupId()).isEmpty()) target = g;
         for (int i = 0; i < targets.getAdapter().getItemCount(); i++) {

@@ -203,10 +203,9 @@ public class TemplateUseTest extends MediaStartTest {
         MusicActivity music = follow(edit, MusicActivity.class);
         RecyclerView tracks = MusicActivityTest.list(music, MusicChoiceFragment.class);
         runUntil(() -> tracks.findViewHolderForAdapterPosition(1) != null);
-        // The music screen's rows (item_music_choice_child) give llMain and tvUse no size or word yet: tapped by id.
-        tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llMain).performClick();
+        click(tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llMain));
         runUntil(() -> tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvUse).isShown());
-        tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvUse).performClick();
+        click(tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvUse));
         idle();
         assertTrue(music.isFinishing());
         shadowOf(edit).receiveResult(started, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());

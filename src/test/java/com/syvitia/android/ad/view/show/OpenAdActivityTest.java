@@ -55,7 +55,7 @@ public class OpenAdActivityTest extends AppStartTest {
         shot(ad);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // its countdown, then the close button
         assertTrue(splash.findViewById(R.id.img_close).isShown());
-        splash.findViewById(R.id.close_layout).performClick();
+        click(splash.findViewById(R.id.close_layout));
         assertTrue(ad.isFinishing());
     }
 }
