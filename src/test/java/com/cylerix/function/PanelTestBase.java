@@ -39,6 +39,7 @@ public abstract class PanelTestBase extends EditorTestBase {
     protected EditActivity openClip(int index) throws Exception {
         EditActivity editor = openEditor();
         ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
+        runUntil(() -> timeline.itemRects.size() > index);
         RectF rect = timeline.itemRects.get(index);
         tap(timeline, rect.centerX(), rect.centerY());
         runUntil(() -> editor.findViewById(R.id.btn_edit).isShown());

@@ -39,6 +39,7 @@ public class TikTokShareTest extends AppStartTest {
     @Test
     public void aSharedWorksAnswerIsHandled() throws Exception {
         FragmentActivity main = startToMain();
+        pastOffer(main);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PackageInfo tiktok = new PackageInfo();
         tiktok.packageName = TikTokOpenApi.PACKAGES[0];
