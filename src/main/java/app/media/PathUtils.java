@@ -119,7 +119,7 @@ public final class PathUtils {
         return getSavePath();
     }
 
-    public static String getCacheDir(String url) { return dir("cache/" + hashName(url)); }
+    public static String getCacheDir(String url) { return createDir(parentDir(url)); }
     public static String getCachePath(String url) { return getCacheDir(url); }
     public static String getUrlDir(String url) { return getCacheDir(url); }
     public static String getGifDir(String key) { return dir("gif/" + hashName(key)); }

@@ -438,7 +438,6 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                         }
                     }
                 }
-                cursor.close()
                 Task.call(
                     Callable<Any?> {
                         hideLoading()
@@ -463,9 +462,9 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                     },
                     Task.UI_THREAD_EXECUTOR
                 )
-                // The move list's counts and covers, from the materials of every folder, follow the bare entries.
-                val allImages = Ref.ObjectRef<IImageList?>().apply { element = ImageManager.makeImageList(contentResolver, ImageManager.createImageListDefault(true, true)) }
-                BuildImageDateRunnable(this, allImages, ArrayList(CoreService.getInstance().materialModule.listMyMaterialInfos(0)),
+                // The move list's counts and covers, from the materials of every folder, follow the bare entries; the
+                // runnable closes the cursor.
+                BuildImageDateRunnable(this, Ref.ObjectRef<IImageList?>().apply { element = cursor }, ArrayList(CoreService.getInstance().materialModule.listMyMaterialInfos(0)),
                     Ref.ObjectRef<ArrayList<ImageDateItem>>().apply { element = ArrayList() }, fileList).run()
             })
         }
