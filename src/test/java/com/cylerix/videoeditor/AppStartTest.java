@@ -8,6 +8,11 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableWrapper;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.VectorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -146,9 +151,19 @@ public abstract class AppStartTest extends CoreServerTest {
 
     /**
      * A user's tap on a control, scrolled into view where a list or scroller holds it: it must be shown, have a size, lie
-     * inside its window and draw a word, a picture or a visible background, itself or inside; then the main thread settles.
+     * inside its window and draw a word, a picture or a visible background, itself or inside, and not only plain shapes
+     * with no word; then the main thread settles.
      */
     protected static void click(View view) {
+        tap(view, true);
+    }
+
+    /** A tap, as click() makes it, on a colour swatch: its colour is the choice, so it needs no word. */
+    protected static void clickSwatch(View view) {
+        tap(view, false);
+    }
+
+    private static void tap(View view, boolean needsWord) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -158,6 +173,7 @@ public abstract class AppStartTest extends CoreServerTest {
         Rect seen = new Rect();
         assertTrue(name + " has no size or lies outside the window", view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen));
         assertTrue(name + " draws nothing", draws(view));
+        assertTrue(name + " shows only plain shapes and no word", !needsWord || !wordless(view));
         view.performClick();
         idle();
     }
@@ -179,6 +195,36 @@ public abstract class AppStartTest extends CoreServerTest {
             return false;
         }
         return v.getClass() != View.class; // a custom view draws itself
+    }
+
+    /** No word on the view or on a shown view inside it, and every picture there a plain shape or colour (no image file). */
+    private static boolean wordless(View v) {
+        if (v.getVisibility() != View.VISIBLE) return true;
+        if (!plain(v.getBackground())) return false;
+        if (v instanceof LinearGradientTextView && ((LinearGradientTextView) v).content != null) return false;
+        if (v instanceof TextView) {
+            TextView text = (TextView) v;
+            if (text.getText().length() > 0 || (text.getHint() != null && text.getHint().length() > 0)) return false;
+            for (Drawable d : text.getCompoundDrawables()) if (!plain(d)) return false;
+        }
+        if (v instanceof ImageView && !plain(((ImageView) v).getDrawable())) return false;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (!wordless(((ViewGroup) v).getChildAt(i))) return false;
+            return true;
+        }
+        return v instanceof TextView || v instanceof ImageView || v.getClass() == View.class; // a custom view draws itself
+    }
+
+    private static boolean plain(Drawable d) {
+        if (!shows(d)) return true;
+        Drawable current = d.getCurrent();
+        if (current instanceof DrawableWrapper) return plain(((DrawableWrapper) current).getDrawable());
+        if (current instanceof LayerDrawable) {
+            for (int i = 0; i < ((LayerDrawable) current).getNumberOfLayers(); i++) if (!plain(((LayerDrawable) current).getDrawable(i))) return false;
+            return true;
+        }
+        return current instanceof ColorDrawable || current instanceof GradientDrawable || current instanceof ShapeDrawable
+                || current instanceof VectorDrawable || current.getClass().getSimpleName().equals("VectorDrawableCompat");
     }
 
     private static boolean shows(Drawable d) {
