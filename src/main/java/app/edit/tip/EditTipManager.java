@@ -382,7 +382,7 @@ public class EditTipManager {
                         transitionTip.setVisibility(View.INVISIBLE);
 
                         // 需要计算当前图片的位置以确定气泡的位置
-                        int menu = a.findViewById(R.id.rl_menu).getTop();
+                        int menu = a.findViewById(R.id.fragment).getTop(); // rl_menu stands at the top of fragment
                         int thumbnail = a.findViewById(R.id.thumbnail).getTop();
                         int bottom = menu + thumbnail + canvasHeight / 2;
                         // 是否全屏

@@ -1,5 +1,7 @@
 package com.cylerix.function.sticker;
 
+import android.widget.ImageView;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -51,7 +53,10 @@ public class StickerFragmentTest extends PanelTestBase {
         runUntil(() -> editor.getEditorVideo().getObjectList().contains(editor.editDataManager.getStickers().get(0).getLiteObject()));
     }
 
-    /** The panel's GIF tab: a GIF's picture tapped downloads it; confirmed, it is added with its frames, reaches the video and plays. */
+    /**
+ * The panel's GIF tab: a GIF's picture tapped downloads it; confirmed, it is added with its frames, reaches the video and
+ * plays, and the recent tab shows its picture.
+ */
     @Test
     @Config(shadows = GifDecoderShadow.class)
     public void gifReachesTheVideo() throws Exception {
@@ -65,8 +70,8 @@ public class StickerFragmentTest extends PanelTestBase {
         StickerGifFragment gifs = panel.gifFragment;
         runUntil(() -> gifs.pageAdapter != null && gifs.pageAdapter.getFragment(gifs.viewPager.getCurrentItem()) != null);
         RecyclerView list = gifs.pageAdapter.getFragment(gifs.viewPager.getCurrentItem()).getView().findViewById(R.id.rv_data);
-        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
-        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_block));
+        runUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_block)); // the list's sticker GIF
         runUntil(() -> panel.editingInfo != null);
         shot(editor, "StickerFragment-gif");
         click(gifs.sureView);
@@ -77,5 +82,14 @@ public class StickerFragmentTest extends PanelTestBase {
         runUntil(() -> editor.getEditorVideo().getObjectList().contains(gif.getLiteObject()));
         click(editor, R.id.btn_play);
         frames(list, 1000);
+        click(editor, R.id.rb_cancel_2); // the panel again: its recent tab shows the GIF's picture
+        click(editor, R.id.btn_menu_word);
+        click(editor, R.id.rb_sticker);
+        frames(list, 500); // the panel slides in
+        click(((CommonNavigator) panel.magicIndicator.getNavigator()).getTitleContainer().getChildAt(0));
+        runUntil(() -> panel.pageAdapter.getFragment(0) != null && panel.pageAdapter.getFragment(0).getView() != null);
+        RecyclerView recent = panel.pageAdapter.getFragment(0).getView().findViewById(R.id.rv_data);
+        runUntil(() -> recent.findViewHolderForAdapterPosition(0) != null
+                && ((ImageView) recent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon)).getDrawable() != null);
     }
 }

@@ -1,5 +1,9 @@
 package com.cylerix.function.transition;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -7,6 +11,7 @@ import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.models.shader.TransitionObject;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
+import app.edit.tip.EditTipManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +21,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static com.cylerix.function.subtitle.SubTextFragmentTest.titled;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-/** The store's "Fade" transition, chosen in the transition panel of the editor's menu, put between the two clips. */
+/**
+ * The transition guide stands over the join of the two clips and goes at a tap; the store's "Fade" transition, chosen in
+ * the transition panel of the editor's menu, is put between the two clips.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -26,6 +36,19 @@ public class TransitionFragmentTest extends PanelTestBase {
     @Test
     public void transitionReachesTheScene() throws Exception {
         EditActivity editor = openEditor();
+        EditTipManager tips = EditActivity.accessTipManager(editor);
+        runUntil(() -> tips.transitionTip != null && tips.transitionTip.isShown());
+        TextView bubble = (TextView) ((ViewGroup) tips.transitionTip).getChildAt(0);
+        assertEquals("Transition", bubble.getText().toString());
+        int[] bubbleAt = new int[2];
+        int[] clipsAt = new int[2];
+        bubble.getLocationInWindow(bubbleAt);
+        View clips = editor.findViewById(R.id.thumbnail);
+        clips.getLocationInWindow(clipsAt);
+        int bottom = bubbleAt[1] + bubble.getHeight();
+        assertTrue(bottom + " over the clips at " + clipsAt[1], bottom > clipsAt[1] && bottom < clipsAt[1] + clips.getHeight());
+        click(tips.transitionTip);
+        assertNull(tips.transitionTip);
         click(editor, R.id.btn_menu_effect);
         click(editor, R.id.btn_transition);
         ViewPager pages = shown(editor, R.id.viewpager);
