@@ -181,7 +181,7 @@ public class TemplateJobsTest extends AppStartTest {
 
         click(birthday.itemView.findViewById(R.id.ivFeedback));
         TemplateFeedBackActivity feedback = follow(detail, TemplateFeedBackActivity.class);
-        click(feedback.findViewById(R.id.checkB));
+        click((View) feedback.findViewById(R.id.checkB).getParent()); // the option's row, with its word
         ((TextView) feedback.findViewById(R.id.etView)).setText("too short");
         shot(feedback);
         click(feedback.findViewById(R.id.tvPost));
