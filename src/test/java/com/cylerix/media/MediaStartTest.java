@@ -157,7 +157,8 @@ public abstract class MediaStartTest extends AppStartTest {
             RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
             View check = holder == null ? null : holder.itemView.findViewById(R.id.tvSelect);
             if (check != null) {
-                click(check.getVisibility() == View.VISIBLE ? check : holder.itemView.findViewById(R.id.ivPhotoListThumbnail));
+                if (check.getVisibility() == View.VISIBLE) click(check);
+                else clickSwatch(holder.itemView.findViewById(R.id.ivPhotoListThumbnail)); // a tile whose picture the code loads
                 count--;
             }
         }

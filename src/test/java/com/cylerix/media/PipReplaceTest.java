@@ -47,7 +47,8 @@ public class PipReplaceTest extends PanelTestBase {
             if (cell != null && cell.getItemViewType() == 2
                     && MediaListAdapter.getItems((MediaListAdapter) grid.getAdapter()).get(i).imageItem.image.getDataPath().contains("Screenshots")) {
                 View check = cell.itemView.findViewById(R.id.tvSelect);
-                click(check.getVisibility() == View.VISIBLE ? check : cell.itemView.findViewById(R.id.ivPhotoListThumbnail));
+                if (check.getVisibility() == View.VISIBLE) click(check);
+                else clickSwatch(cell.itemView.findViewById(R.id.ivPhotoListThumbnail)); // a tile whose picture the code loads
             }
         }
         runUntil(album::isFinishing);

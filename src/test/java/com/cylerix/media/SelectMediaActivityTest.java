@@ -84,7 +84,7 @@ public class SelectMediaActivityTest extends MediaStartTest {
         RecyclerView strip = picker.findViewById(R.id.rvCheckedMedia);
         for (int i = 0; i < strip.getAdapter().getItemCount(); i++) {
             if (picker.checkedAdapter.getItem(i).getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
-                click(strip.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.cover));
+                clickSwatch(strip.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.cover)); // a tile whose picture the code loads
             }
         }
         TrimMediaActivity trim = follow(picker, TrimMediaActivity.class);

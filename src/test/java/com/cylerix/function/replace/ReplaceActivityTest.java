@@ -40,7 +40,8 @@ public class ReplaceActivityTest extends PanelTestBase {
             View cell = grid.findViewHolderForAdapterPosition(i).itemView;
             video = cell.findViewById(R.id.tvSelect) != null ? cell : video;
         }
-        click(video.findViewById(R.id.tvSelect).getVisibility() == View.VISIBLE ? video.findViewById(R.id.tvSelect) : video.findViewById(R.id.ivPhotoListThumbnail));
+        if (video.findViewById(R.id.tvSelect).getVisibility() == View.VISIBLE) click(video.findViewById(R.id.tvSelect));
+        else clickSwatch(video.findViewById(R.id.ivPhotoListThumbnail)); // a tile whose picture the code loads
         shot(picker);
         runUntil(() -> picker.isFinishing()); // the replace picker has no import: a tap on a medium takes it
         shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
