@@ -173,7 +173,7 @@ public abstract class AppStartTest extends CoreServerTest {
         Rect seen = new Rect();
         assertTrue(name + " has no size or lies outside the window", view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen));
         assertTrue(name + " draws nothing", draws(view));
-        assertTrue(name + " shows only plain shapes and no word", !needsWord || !wordless(view));
+        assertTrue(name + " shows only plain shapes and no word", !needsWord || !wordless(view) || wordOver(view));
         view.performClick();
         idle();
     }
@@ -213,6 +213,19 @@ public abstract class AppStartTest extends CoreServerTest {
             return true;
         }
         return v instanceof TextView || v instanceof ImageView || v.getClass() == View.class; // a custom view draws itself
+    }
+
+    /** A shown text that the layout lays over the control (a sibling inside its bounds): the word that a user reads on it. */
+    private static boolean wordOver(View view) {
+        if (!(view.getParent() instanceof ViewGroup)) return false;
+        ViewGroup parent = (ViewGroup) view.getParent();
+        Rect control = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View other = parent.getChildAt(i);
+            if (other instanceof TextView && other.isShown() && ((TextView) other).getText().length() > 0
+                    && control.contains(other.getLeft(), other.getTop(), other.getRight(), other.getBottom())) return true;
+        }
+        return false;
     }
 
     private static boolean plain(Drawable d) {
