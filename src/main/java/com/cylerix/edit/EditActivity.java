@@ -11002,7 +11002,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
             isChanged = false;
             int playIcon = R.drawable.svg_play2_2_22dp;
-            playButton2.setImageResource(playIcon);
+            playButton.setImageResource(playIcon);
             if (fullScreen) {
                 messageHandler.removeMessages(26);
                 fullPlayButton.setImageResource(playIcon);

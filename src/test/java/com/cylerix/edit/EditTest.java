@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,6 +51,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +210,9 @@ public class EditTest extends EditorTestBase {
         long start = SystemClock.uptimeMillis(); // the clock that the player reads moves only as the test idles it
         runUntil(() -> !editor.isVideoPlaying());
         assertTrue(SystemClock.uptimeMillis() - start >= total);
+        // at the end the play button offers Play again, and Export keeps its own picture
+        assertSame(editor.getDrawable(R.drawable.svg_play2_2_22dp).getConstantState(), ((ImageView) editor.findViewById(R.id.btn_play)).getDrawable().getConstantState());
+        assertSame(editor.getDrawable(R.drawable.edit_ic_export).getConstantState(), ((ImageView) editor.findViewById(R.id.btnExport)).getDrawable().getConstantState());
     }
 
     @Test
