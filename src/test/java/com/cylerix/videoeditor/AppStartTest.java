@@ -158,7 +158,10 @@ public abstract class AppStartTest extends CoreServerTest {
         tap(view, true);
     }
 
-    /** A tap, as click() makes it, on a colour swatch: its colour is the choice, so it needs no word. */
+    /**
+     * A tap, as click() makes it, on a control that needs no word: a colour swatch, whose colour is the choice, or a tile
+     * whose picture the code loads (in tests often still its loading placeholder).
+     */
     protected static void clickSwatch(View view) {
         tap(view, false);
     }
