@@ -11,7 +11,7 @@ public final class DrawableIds {
     public static final int ic_check_legacy = R.drawable.ic_check_legacy;
     public static final int ic_clear = R.drawable.ic_clear;
     public static final int singleButtonBackground = R.drawable.single_button_background;
-    public static final int defaultIconRes = R.drawable.svg_back_2;
+    public static final int defaultIconRes = R.drawable.svg_arrowleft_center_1_24dp;
     public static final int emptyContentIcon = R.drawable.ic_empty;
     public static final int emptyFailureIcon = R.drawable.ic_network_error;
 }
