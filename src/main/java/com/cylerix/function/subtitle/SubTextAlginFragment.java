@@ -156,7 +156,7 @@ public class SubTextAlginFragment extends BaseFragment implements View.OnClickLi
     public final void updateAlignmentViews(boolean isFirst) {
         // This branch also overwrites the tints applied in initView.
         if (isFirst) {
-            DrawableTints.setImageResourceTinted(leftIcon, R.drawable.svg_align_right_1, R.color.t4);
+            DrawableTints.setImageResourceTinted(leftIcon, R.drawable.svg_align_left_2, R.color.t4);
             DrawableTints.setImageResourceTinted(centerIcon, R.drawable.svg_centered_1, R.color.t1);
             DrawableTints.setImageResourceTinted(rightIcon, R.drawable.svg_align_left_1, R.color.t4);
 
@@ -165,7 +165,7 @@ public class SubTextAlginFragment extends BaseFragment implements View.OnClickLi
             rightOption.setChecked(false);
         } else {
             if (alignment == 0) {
-                DrawableTints.setImageResourceTinted(leftIcon, R.drawable.svg_align_right_1, R.color.t1);
+                DrawableTints.setImageResourceTinted(leftIcon, R.drawable.svg_align_left_2, R.color.t1);
                 DrawableTints.setImageResourceTinted(centerIcon, R.drawable.svg_centered_1, R.color.t4);
                 DrawableTints.setImageResourceTinted(rightIcon, R.drawable.svg_align_left_1, R.color.t4);
 
@@ -173,7 +173,7 @@ public class SubTextAlginFragment extends BaseFragment implements View.OnClickLi
                 centerOption.setChecked(false);
                 rightOption.setChecked(false);
             } else if (alignment == 1) {
-                DrawableTints.setImageResourceTinted(leftIcon, R.drawable.svg_align_right_1, R.color.t4);
+                DrawableTints.setImageResourceTinted(leftIcon, R.drawable.svg_align_left_2, R.color.t4);
                 DrawableTints.setImageResourceTinted(centerIcon, R.drawable.svg_centered_1, R.color.t1);
                 DrawableTints.setImageResourceTinted(rightIcon, R.drawable.svg_align_left_1, R.color.t4);
 
@@ -181,7 +181,7 @@ public class SubTextAlginFragment extends BaseFragment implements View.OnClickLi
                 centerOption.setChecked(true);
                 rightOption.setChecked(false);
             } else if (alignment == 2) {
-                DrawableTints.setImageResourceTinted(leftIcon, R.drawable.svg_align_right_1, R.color.t4);
+                DrawableTints.setImageResourceTinted(leftIcon, R.drawable.svg_align_left_2, R.color.t4);
                 DrawableTints.setImageResourceTinted(centerIcon, R.drawable.svg_centered_1, R.color.t4);
                 DrawableTints.setImageResourceTinted(rightIcon, R.drawable.svg_align_left_1, R.color.t1);
 

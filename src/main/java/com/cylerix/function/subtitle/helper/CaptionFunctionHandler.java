@@ -608,7 +608,7 @@ public class CaptionFunctionHandler {
    public final void applyAlignment(boolean isEnable) {
       // Highlights center whatever alignMode holds, and leaves alignMode unchanged.
       if (isEnable) {
-         DrawableTints.setImageResourceTinted(leftIcon, R.drawable.svg_align_right_1, R.color.t4);
+         DrawableTints.setImageResourceTinted(leftIcon, R.drawable.svg_align_left_2, R.color.t4);
          DrawableTints.setImageResourceTinted(centerIcon, R.drawable.svg_centered_1, R.color.t1);
          DrawableTints.setImageResourceTinted(rightIcon, R.drawable.svg_align_left_1, R.color.t4);
 
@@ -620,7 +620,7 @@ public class CaptionFunctionHandler {
       }
       // An alignMode outside 0..2 leaves icons and selection as they were.
       if (alignMode == 0) { // 左对齐
-         DrawableTints.setImageResourceTinted(leftIcon, R.drawable.svg_align_right_1, R.color.t1);
+         DrawableTints.setImageResourceTinted(leftIcon, R.drawable.svg_align_left_2, R.color.t1);
          DrawableTints.setImageResourceTinted(centerIcon, R.drawable.svg_centered_1, R.color.t4);
          DrawableTints.setImageResourceTinted(rightIcon, R.drawable.svg_align_left_1, R.color.t4);
 
@@ -628,7 +628,7 @@ public class CaptionFunctionHandler {
          centerAlignButton.setSelected(false);
          rightAlignButton.setSelected(false);
       } else if (alignMode == 1) { // 中间对齐
-         DrawableTints.setImageResourceTinted(leftIcon, R.drawable.svg_align_right_1, R.color.t4);
+         DrawableTints.setImageResourceTinted(leftIcon, R.drawable.svg_align_left_2, R.color.t4);
          DrawableTints.setImageResourceTinted(centerIcon, R.drawable.svg_centered_1, R.color.t1);
          DrawableTints.setImageResourceTinted(rightIcon, R.drawable.svg_align_left_1, R.color.t4);
 
@@ -637,7 +637,7 @@ public class CaptionFunctionHandler {
          rightAlignButton.setSelected(false);
 
       } else if (alignMode == 2) { // 右对齐
-         DrawableTints.setImageResourceTinted(leftIcon, R.drawable.svg_align_right_1, R.color.t4);
+         DrawableTints.setImageResourceTinted(leftIcon, R.drawable.svg_align_left_2, R.color.t4);
          DrawableTints.setImageResourceTinted(centerIcon, R.drawable.svg_centered_1, R.color.t4);
          DrawableTints.setImageResourceTinted(rightIcon, R.drawable.svg_align_left_1, R.color.t1);
 
