@@ -1305,7 +1305,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
         ((AppCompatImageView) findViewById(R.id.iv_cover_video)).setBackground(DrawableTints.getTintedDrawable(this, R.drawable.svg_image_1, R.color.t1));
 
         ((TextView) findViewById(R.id.tv_cover_photo)).setTextColor(getResources().getColor(R.color.t4));
-        ((AppCompatImageView) findViewById(R.id.iv_cover_photo)).setBackground(DrawableTints.getTintedDrawable(this, R.drawable.svg_edit_text, R.color.t4));
+        ((AppCompatImageView) findViewById(R.id.iv_cover_photo)).setBackground(DrawableTints.getTintedDrawable(this, R.drawable.svg_cover_text, R.color.t4));
 
         ((TextView) findViewById(R.id.tv_cover_sticker)).setTextColor(getResources().getColor(R.color.t4));
         ((AppCompatImageView) findViewById(R.id.iv_cover_sticker)).setBackground(DrawableTints.getTintedDrawable(this, R.drawable.svg_stickers, R.color.t4));
@@ -1336,7 +1336,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
         ((AppCompatImageView) findViewById(R.id.iv_cover_video)).setBackground(DrawableTints.getTintedDrawable(this, R.drawable.svg_image_1, R.color.t4));
 
         ((TextView) findViewById(R.id.tv_cover_photo)).setTextColor(getResources().getColor(R.color.t1));
-        ((AppCompatImageView) findViewById(R.id.iv_cover_photo)).setBackground(DrawableTints.getTintedDrawable(this, R.drawable.svg_edit_text, R.color.t1));
+        ((AppCompatImageView) findViewById(R.id.iv_cover_photo)).setBackground(DrawableTints.getTintedDrawable(this, R.drawable.svg_cover_text, R.color.t1));
 
         ((TextView) findViewById(R.id.tv_cover_sticker)).setTextColor(getResources().getColor(R.color.t4));
         ((AppCompatImageView) findViewById(R.id.iv_cover_sticker)).setBackground(DrawableTints.getTintedDrawable(this, R.drawable.svg_stickers, R.color.t4));
@@ -1359,7 +1359,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
         ((AppCompatImageView) findViewById(R.id.iv_cover_video)).setBackground(DrawableTints.getTintedDrawable(this, R.drawable.svg_image_1, R.color.t4));
 
         ((TextView) findViewById(R.id.tv_cover_photo)).setTextColor(getResources().getColor(R.color.t4));
-        ((AppCompatImageView) findViewById(R.id.iv_cover_photo)).setBackground(DrawableTints.getTintedDrawable(this, R.drawable.svg_edit_text, R.color.t4));
+        ((AppCompatImageView) findViewById(R.id.iv_cover_photo)).setBackground(DrawableTints.getTintedDrawable(this, R.drawable.svg_cover_text, R.color.t4));
 
         ((TextView) findViewById(R.id.tv_cover_sticker)).setTextColor(getResources().getColor(R.color.t1));
         ((AppCompatImageView) findViewById(R.id.iv_cover_sticker)).setBackground(DrawableTints.getTintedDrawable(this, R.drawable.svg_stickers, R.color.t1));
