@@ -1,6 +1,7 @@
 package com.cylerix.edit.batch;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +41,7 @@ public class BatchEditTest extends EditorTestBase {
         click((View) first.itemView.findViewById(R.id.btnProportion));
         ProportionSetActivity proportion = follow(batch, ProportionSetActivity.class);
         shot(proportion);
+        assertEquals(proportion.getString(R.string.index_txt_original), ((TextView) proportion.findViewById(R.id.rbCropOriginal)).getText().toString());
         click(proportion.findViewById(R.id.rbProportion1x1));
         waitFor(() -> proportion.confirmEnabled);
         click(proportion.findViewById(R.id.ivSure));
