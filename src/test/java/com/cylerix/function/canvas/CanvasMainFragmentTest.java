@@ -22,9 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static com.cylerix.function.subtitle.SubTextFragmentTest.titled;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The canvas panel of the editor's menu: the project set to 4:5 and then 1:1, then a colour, its own picture blurred and a style downloaded from the server as the clip's background, the first two also in the engine. */
+/** The canvas panel of the editor's menu: the project set to 4:5, back to its original ratio and then 1:1, then a colour, its own picture blurred and a style downloaded from the server as the clip's background, the first two also in the engine. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -36,7 +37,9 @@ public class CanvasMainFragmentTest extends PanelTestBase {
         click(editor, R.id.btn_menu_edit);
         click(editor, R.id.btn_proportion);
         click(shown(editor, R.id.rbProportion45));
-        click(shown(editor, R.id.rbProportion1x1)); // a second change resizes what the first one sized
+        click(shown(editor, R.id.rbProportionOri));
+        assertFalse(editor.getShortVideoInfo().isCanvasChanged());
+        click(shown(editor, R.id.rbProportion1x1)); // a later change resizes what an earlier one sized
         assertEquals(1f, editor.editDataManager.getCanvasScale(), 0.01f);
         ViewPager pages = shown(editor, R.id.viewpager);
         click(titled(editor.findViewById(R.id.tabTopView), editor.getString(R.string.index_txt_background)));
