@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The transition guide stands over the join of the two clips and goes at a tap; the store's "Fade" transition, chosen in
+ * The transition guide stands over the join of the two clips and goes at a tap; the store's third basic transition, chosen in
  * the transition panel of the editor's menu, is put between the two clips.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +56,8 @@ public class TransitionFragmentTest extends PanelTestBase {
         click(titled(editor.findViewById(R.id.tabTopView), "Basic"));
         TransitionFragment panel = EditActivity.getMenuController(editor).transitionFragment;
         RecyclerView list = panel.pageAdapter.getFragment(1).getView().findViewById(R.id.rv_data);
-        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
-        click(list.findViewHolderForAdapterPosition(0).itemView);
+        runUntil(() -> list.findViewHolderForAdapterPosition(2) != null);
+        click(list.findViewHolderForAdapterPosition(2).itemView); // beside the first two, each at its own width
         runUntil(() -> panel.currentTransition != null && panel.currentTransition.getName() != null);
         TransitionObject chosen = panel.currentTransition;
         shot(editor);
