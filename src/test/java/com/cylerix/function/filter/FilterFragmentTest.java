@@ -1,5 +1,8 @@
 package com.cylerix.function.filter;
 
+import android.graphics.Rect;
+import android.view.View;
+
 import java.io.File;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +38,10 @@ public class FilterFragmentTest extends PanelTestBase {
         pages.setCurrentItem(1);
         RecyclerView list = pages.getChildAt(1).findViewById(R.id.rv_data);
         runUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
-        click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_filter));
+        View tile = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_filter);
+        Rect seen = new Rect();
+        assertTrue(tile.getGlobalVisibleRect(seen) && seen.height() == tile.getHeight()); // the whole tile shown
+        click(tile);
         MediaObject clip = editor.sceneList.get(1).firstMediaObject();
         runUntil(() -> clip.getFilterObject() != null);
         shot(editor);
