@@ -65,6 +65,7 @@ public class EditTest extends EditorTestBase {
     public void editorOpensWithBothClipsAndSplitsUndoesRedoesAndDeletes() throws Exception {
         EditActivity editor = openEditor();
         assertEquals(2, editor.sceneList.size());
+        assertFalse(editor.findViewById(R.id.btnInsert).isShown()); // until speech is recognised
         // no tip of the VIP features in use: the new project uses none
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof VipUseTipDialog && d.isShowing()));
         ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
@@ -213,6 +214,19 @@ public class EditTest extends EditorTestBase {
         // at the end the play button offers Play again, and Export keeps its own picture
         assertSame(editor.getDrawable(R.drawable.svg_play2_2_22dp).getConstantState(), ((ImageView) editor.findViewById(R.id.btn_play)).getDrawable().getConstantState());
         assertSame(editor.getDrawable(R.drawable.edit_ic_export).getConstantState(), ((ImageView) editor.findViewById(R.id.btnExport)).getDrawable().getConstantState());
+    }
+
+    @Test
+    public void fullScreenOpensFromThePlayRowAndItsButtonLeavesIt() throws Exception {
+        EditActivity editor = openEditor();
+        View full = editor.findViewById(R.id.btnFullScreen);
+        Rect seen = new Rect();
+        assertTrue(full.getGlobalVisibleRect(seen) && seen.width() == full.getWidth()); // the whole play row in the window
+        click(full);
+        shot(editor, "EditActivity-full");
+        click(editor, R.id.btn_full);
+        assertTrue(editor.findViewById(R.id.rl_play).isShown());
+        assertFalse(editor.findViewById(R.id.ll_full_screen).isShown());
     }
 
     @Test
