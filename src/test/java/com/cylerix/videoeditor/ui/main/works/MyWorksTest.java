@@ -2,6 +2,8 @@ package com.cylerix.videoeditor.ui.main.works;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,10 +26,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 import app.ffmpeg.MediaEditorTest;
 import draft.cache.DraftStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The works screens as a user reaches them from the Edit tab. */
@@ -93,7 +98,9 @@ public class MyWorksTest extends AppStartTest {
 
         click(main.findViewById(R.id.ivGoMe));
         MyWorksActivity works = follow(main, MyWorksActivity.class);
-        ((ViewPager) works.findViewById(R.id.viewVideoPage)).setCurrentItem(1);
+        Thread.sleep(400); // the screen turns to its stored tab 300 ms after it opens
+        idle();
+        tapTitle(works, com.cylerix.R.string.index_txt_portfolio);
         frames(works.getWindow().getDecorView(), 700); // the pager turns to the works
         RecyclerView list = page(works, WorksListFFragment.class);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
@@ -108,6 +115,19 @@ public class MyWorksTest extends AppStartTest {
         idle();
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok));
         assertEquals(0, CoreService.getInstance().getWorksModule().countWorks());
+        tapTitle(works, com.cylerix.R.string.index_txt_draft);
+        assertEquals(0, ((ViewPager) works.findViewById(R.id.viewVideoPage)).getCurrentItem());
+    }
+
+    /** A tap on the pager's title that reads the given word, which shows whole in the window. */
+    static void tapTitle(MyWorksActivity works, int word) {
+        ArrayList<View> found = new ArrayList<>();
+        works.findViewById(R.id.tabView).findViewsWithText(found, works.getString(word), View.FIND_VIEWS_WITH_TEXT);
+        View title = found.get(0);
+        while (!title.isClickable()) title = (View) title.getParent(); // the title's tap is on its holder
+        Rect seen = new Rect();
+        assertTrue(works.getString(word) + " is covered", title.getGlobalVisibleRect(seen) && seen.width() == title.getWidth());
+        click(title);
     }
 
     @Test
