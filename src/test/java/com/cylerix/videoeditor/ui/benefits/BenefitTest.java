@@ -116,6 +116,7 @@ public class BenefitTest extends AppStartTest {
         frames(points, 700); // the pager turns to the rewards
         RecyclerView rewards = benefits.findViewById(R.id.rv_benefit_reward_List);
         waitFor(() -> rewards.getAdapter() != null && rewards.getAdapter().getItemCount() > 0);
+        assertReadable((TextView) rewards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_benefit_reward_disc_value)); // the basic card's word
         exchange(rewards);
         waitFor(() -> "0".contentEquals(points.getText()));
         shot(benefits);
