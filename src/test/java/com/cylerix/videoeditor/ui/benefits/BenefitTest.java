@@ -55,6 +55,7 @@ public class BenefitTest extends AppStartTest {
         TextView points = benefits.findViewById(R.id.tv_benefit_points);
         click(benefits.findViewById(R.id.sbv_benefit_sign));
         waitFor(() -> "5".contentEquals(points.getText()));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.iv_benefit_congrate_down_btn)); // the points kept, not doubled
         shot(benefits);
 
         click(benefits.findViewById(R.id.layer_benefit_task_invite_enter_code));
