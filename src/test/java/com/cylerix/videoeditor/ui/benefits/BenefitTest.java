@@ -55,6 +55,7 @@ public class BenefitTest extends AppStartTest {
         TextView points = benefits.findViewById(R.id.tv_benefit_points);
         click(benefits.findViewById(R.id.sbv_benefit_sign));
         waitFor(() -> "5".contentEquals(points.getText()));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.iv_benefit_congrate_down_btn)); // the points kept, not doubled
         shot(benefits);
 
         click(benefits.findViewById(R.id.layer_benefit_task_invite_enter_code));
@@ -116,6 +117,7 @@ public class BenefitTest extends AppStartTest {
         frames(points, 700); // the pager turns to the rewards
         RecyclerView rewards = benefits.findViewById(R.id.rv_benefit_reward_List);
         waitFor(() -> rewards.getAdapter() != null && rewards.getAdapter().getItemCount() > 0);
+        assertReadable((TextView) rewards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_benefit_reward_disc_value)); // the basic card's word
         exchange(rewards);
         waitFor(() -> "0".contentEquals(points.getText()));
         shot(benefits);
