@@ -26,11 +26,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-
 import app.ffmpeg.MediaEditorTest;
 import draft.cache.DraftStore;
 
+import static com.cylerix.function.subtitle.SubTextFragmentTest.titled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,9 +120,7 @@ public class MyWorksTest extends AppStartTest {
 
     /** A tap on the pager's title that reads the given word, which shows whole in the window. */
     static void tapTitle(MyWorksActivity works, int word) {
-        ArrayList<View> found = new ArrayList<>();
-        works.findViewById(R.id.tabView).findViewsWithText(found, works.getString(word), View.FIND_VIEWS_WITH_TEXT);
-        View title = found.get(0);
+        View title = titled(works.findViewById(R.id.tabView), works.getString(word));
         while (!title.isClickable()) title = (View) title.getParent(); // the title's tap is on its holder
         Rect seen = new Rect();
         assertTrue(works.getString(word) + " is covered", title.getGlobalVisibleRect(seen) && seen.width() == title.getWidth());
