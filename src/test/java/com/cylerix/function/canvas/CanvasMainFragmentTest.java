@@ -12,6 +12,7 @@ import com.cylerix.core.models.media.BackgroundObject;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
 import com.cylerix.view.dialog.BackGroundBlurDialog;
+import com.cylerix.view.dialog.VipSubscribePopupDialog;
 import com.syvitia.video.premiere.api.function.impl.shader.EBackground;
 
 import org.junit.Test;
@@ -41,10 +42,7 @@ public class CanvasMainFragmentTest extends PanelTestBase {
         assertFalse(editor.getShortVideoInfo().isCanvasChanged());
         click(shown(editor, R.id.rbProportion1x1)); // a later change resizes what an earlier one sized
         assertEquals(1f, editor.editDataManager.getCanvasScale(), 0.01f);
-        ViewPager pages = shown(editor, R.id.viewpager);
-        click(titled(editor.findViewById(R.id.tabTopView), editor.getString(R.string.index_txt_background)));
-        frames(pages, 1000); // the pager turns to the tab
-        View page = pages.getChildAt(0).findViewById(R.id.rv_data) != null ? pages.getChildAt(0) : pages.getChildAt(1);
+        View page = backgroundPage(editor);
         pick(page.findViewById(R.id.rv_data), 3);
         pick(page.findViewById(R.id.rv_sub_data), 1);
         BackgroundObject colour = editor.sceneList.get(0).getBackground();
@@ -65,6 +63,30 @@ public class CanvasMainFragmentTest extends PanelTestBase {
         runUntil(() -> !blurred.getText().equals(editor.sceneList.get(0).getBackground().getText()));
         shot(editor);
         assertTrue(new File(editor.sceneList.get(0).getBackground().getText()).length() > 0);
+    }
+
+    /** The background tab's first entry: its colour pick shows the picker on the preview, its own picture asks the unpaid account for VIP. */
+    @Test
+    public void firstBackgroundEntryPicksAndAsksForVip() throws Exception {
+        EditActivity editor = openEditor();
+        click(editor, R.id.btn_menu_edit);
+        click(editor, R.id.btn_proportion);
+        RecyclerView list = backgroundPage(editor).findViewById(R.id.rv_data);
+        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        click(first.findViewById(R.id.pick_color));
+        runUntil(() -> EditActivity.getMenuController(editor).colorPicker.isShown());
+        shot(editor);
+        click(first.findViewById(R.id.img_config));
+        assertTrue(dialog(VipSubscribePopupDialog.class).isShowing());
+    }
+
+    /** The canvas panel's background tab, turned to: its page. */
+    private static View backgroundPage(EditActivity editor) throws Exception {
+        ViewPager pages = shown(editor, R.id.viewpager);
+        click(titled(editor.findViewById(R.id.tabTopView), editor.getString(R.string.index_txt_background)));
+        frames(pages, 1000); // the pager turns to the tab
+        return pages.getChildAt(0).findViewById(R.id.rv_data) != null ? pages.getChildAt(0) : pages.getChildAt(1);
     }
 
     /** Taps the item at that position of a list once it has been laid out. */
