@@ -41,6 +41,8 @@ public class FilterFragmentTest extends PanelTestBase {
         View tile = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_filter);
         Rect seen = new Rect();
         assertTrue(tile.getGlobalVisibleRect(seen) && seen.height() == tile.getHeight()); // the whole tile shown
+        View next = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_filter);
+        assertTrue(next.getGlobalVisibleRect(seen) && seen.width() == next.getWidth()); // and the next beside it
         click(tile);
         MediaObject clip = editor.sceneList.get(1).firstMediaObject();
         runUntil(() -> clip.getFilterObject() != null);
