@@ -1,5 +1,6 @@
 package com.cylerix.function.sticker;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,6 +11,7 @@ import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
 import com.cylerix.media.gif.GifDecoderShadow;
 import com.cylerix.model.StickerInfo;
+import com.cylerix.view.dialog.EndingDialog;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
@@ -23,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The heart of the store's "Love" stickers, chosen in the sticker panel of the editor's menu, placed on the video. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +64,7 @@ public class StickerFragmentTest extends PanelTestBase {
     @Config(shadows = GifDecoderShadow.class)
     public void gifReachesTheVideo() throws Exception {
         EditActivity editor = openEditor();
-        click(editor, R.id.btn_menu_word);
-        click(editor, R.id.rb_sticker);
-        StickerFragment panel = EditActivity.getMenuController(editor).stickerFragment;
-        runUntil(() -> panel.navigatorAdapter != null && panel.navigatorAdapter.getCount() > 3);
+        StickerFragment panel = openPanel(editor);
         click(((CommonNavigator) panel.magicIndicator.getNavigator()).getTitleContainer().getChildAt(1));
         runUntil(() -> panel.gifFragment != null && panel.gifFragment.getView() != null && panel.gifFragment.getView().isShown());
         StickerGifFragment gifs = panel.gifFragment;
@@ -91,5 +91,29 @@ public class StickerFragmentTest extends PanelTestBase {
         RecyclerView recent = panel.pageAdapter.getFragment(0).getView().findViewById(R.id.rv_data);
         runUntil(() -> recent.findViewHolderForAdapterPosition(0) != null
                 && ((ImageView) recent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon)).getDrawable() != null);
+    }
+
+    /** The Mine tab's Add tile tapped at its centre, on its word, by the unpaid account: the VIP or ad choice. */
+    @Test
+    public void mineAddTileAsksForVipOrAd() throws Exception {
+        EditActivity editor = openEditor();
+        StickerFragment panel = openPanel(editor);
+        click(((CommonNavigator) panel.magicIndicator.getNavigator()).getTitleContainer().getChildAt(2));
+        runUntil(() -> panel.pageAdapter.getFragment(2) != null && panel.pageAdapter.getFragment(2).getView() != null);
+        RecyclerView mine = panel.pageAdapter.getFragment(2).getView().findViewById(R.id.rv_data);
+        runUntil(() -> mine.findViewHolderForAdapterPosition(0) != null);
+        View add = mine.findViewHolderForAdapterPosition(0).itemView;
+        tap(add, add.getWidth() / 2f, add.getHeight() / 2f);
+        shot(editor);
+        assertTrue(dialog(EndingDialog.class).isShowing());
+    }
+
+    /** The sticker panel, opened from the editor's text menu, once its tabs are loaded. */
+    private static StickerFragment openPanel(EditActivity editor) throws InterruptedException {
+        click(editor, R.id.btn_menu_word);
+        click(editor, R.id.rb_sticker);
+        StickerFragment panel = EditActivity.getMenuController(editor).stickerFragment;
+        runUntil(() -> panel.navigatorAdapter != null && panel.navigatorAdapter.getCount() > 3);
+        return panel;
     }
 }

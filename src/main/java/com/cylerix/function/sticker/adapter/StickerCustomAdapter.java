@@ -205,6 +205,7 @@ public class StickerCustomAdapter extends BaseRVAdapter<StickerCustomAdapter.Ite
         final ItemViewHolder holder = new ItemViewHolder(view);
         holder.borderView.getLayoutParams().height = itemSize;
         holder.borderView.getLayoutParams().width = itemSize;
+        holder.iconView.getLayoutParams().height = itemSize;
         //设置点击事件
         IndexedClickListener mClickListener = createItemClickListener();
         view.setOnClickListener(mClickListener);
