@@ -185,6 +185,7 @@ public class ButtonDialogBuilder extends AppDialog.Builder
 			if (positiveText != null && negativeText == null && neutralText == null) {
 				Drawable drawable = ContextCompat.getDrawable(getContext(), DrawableIds.singleButtonBackground);
 				DrawableTints.setViewBackground(positiveButton, drawable);
+				positiveButton.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
 			}
 		}
 
