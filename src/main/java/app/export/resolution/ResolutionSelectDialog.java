@@ -48,9 +48,11 @@ public class ResolutionSelectDialog extends BaseResolutionDialog {
         if (llMore.getVisibility() == View.GONE) {
             AgentEvent.report("export_setting");
             llMore.setVisibility(View.VISIBLE);
+            ivMore.setImageResource(R.drawable.svg_less_turned_28dp); // drawn upside down, so the turn shows it upright
             ivMore.animate().setDuration(200).rotation(180);
         } else {
             llMore.setVisibility(View.GONE);
+            ivMore.setImageResource(R.drawable.svg_more_right_2_28dp);
             ivMore.animate().setDuration(300).rotation(0);
         }
     }
