@@ -1046,7 +1046,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             // removed, but the strip is still refreshed.
             override fun onItemDeleted(position: Int, mediaObject: MediaObject?) {
                 if (mediaObject != null) {
-                    if (tabIndex == initialTabType) {
+                    if (tabIndex == initialTabType || tabIndex == fileTab) {
                         if (selectMode == 1) {
                             val videoSelectFragment = getVideoSelectFragment()
                             videoSelectFragment?.removeSelectedMedia(mediaObject)

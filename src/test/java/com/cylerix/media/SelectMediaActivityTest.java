@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
-/** The picker from the home screen's create button: the device's video and picture listed, the empty import refused, an album chosen and the My materials tab opened, two chosen, the video trimmed, open the editor. */
+/** The picker from the home screen's create button: the device's video and picture listed, the empty import refused, an album chosen and the My materials tab opened, two chosen, the video trimmed, open the editor; three chosen and the second removed from the strip. */
 public class SelectMediaActivityTest extends MediaStartTest {
 
     @Test
@@ -109,6 +109,39 @@ public class SelectMediaActivityTest extends MediaStartTest {
                 assertEquals(1.5f, scene.firstMediaObject().getTrimEnd(), 0.01f);
             }
         }
+    }
+
+    @Test
+    public void aRemovalFromTheStripRenumbersTheGrid() throws Exception {
+        for (String folder : new String[]{"Camera", "Yard", "Album"}) {
+            File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/" + folder);
+            dir.mkdirs();
+            addToStore(Images.Media.EXTERNAL_CONTENT_URI, VirtualVideoTest.makePicture(dir), "image/png", 0);
+        }
+        SelectMediaActivity picker = openPicker(startToMain());
+        RecyclerView grid = picker.getVideoPhotoSelectFragment().recyclerView;
+        runUntil(() -> cells(grid) == 3 && grid.findViewHolderForAdapterPosition(3) != null);
+        choose(grid, 3);
+        assertEquals("1 2 3", badges(grid));
+
+        // the second chosen removed from the strip: its cell is free again and the third becomes the second
+        RecyclerView strip = picker.findViewById(R.id.rvCheckedMedia);
+        click(strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.part_delete));
+        runUntil(() -> "1  2".equals(badges(grid)));
+        assertEquals(2, picker.checkedAdapter.getMediaListCopy().size());
+        shot(picker, "SelectMediaActivity-removed");
+    }
+
+    /** The grid's choice marks in the grid's order, as they read. */
+    static String badges(RecyclerView grid) {
+        ArrayList<String> badges = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(i);
+            if (holder != null && holder.itemView.findViewById(R.id.tvSelect) != null) {
+                badges.add(((TextView) holder.itemView.findViewById(R.id.tvSelect)).getText().toString());
+            }
+        }
+        return String.join(" ", badges);
     }
 
     /** The media cells that the grid lists. */
