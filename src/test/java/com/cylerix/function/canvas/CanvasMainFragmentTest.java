@@ -1,6 +1,7 @@
 package com.cylerix.function.canvas;
 
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.cylerix.function.subtitle.SubTextFragmentTest.titled;
 import static org.junit.Assert.assertEquals;
@@ -43,6 +45,7 @@ public class CanvasMainFragmentTest extends PanelTestBase {
         click(shown(editor, R.id.rbProportion1x1)); // a later change resizes what an earlier one sized
         assertEquals(1f, editor.editDataManager.getCanvasScale(), 0.01f);
         View page = backgroundPage(editor);
+        assertReadable((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok)); // the first guide's Got it reads on its bar
         pick(page.findViewById(R.id.rv_data), 3);
         pick(page.findViewById(R.id.rv_sub_data), 1);
         BackgroundObject colour = editor.sceneList.get(0).getBackground();
