@@ -226,13 +226,15 @@ public class ScrollSpeedView extends View {
                 // Each step moves by -velocity and then decays it by 1.1 every 20 ms (150, 136,
                 // 123, ...). The int cast brings it below 1, which ends the loop with a snap.
                 if (Math.abs(velocityX) >= 1 && !scrollEnabled) {
-                    // A clamped move ends the loop. At either edge the offset is already a whole
-                    // tick.
+                    // A clamped move ends the loop with a snap, as its other end does, so the edge's
+                    // speed reaches onSeekEnd.
                     if (!scrollByDelta(-velocityX)) {
                         Message message = handler.obtainMessage();
                         message.what = 100;
                         message.arg1 = (int) (velocityX / 1.1);
                         handler.sendMessageDelayed(message, 20);
+                    } else {
+                        snapToTick();
                     }
                 } else {
                     snapToTick(); // 自动吸附到刻度

@@ -1,5 +1,7 @@
 package com.cylerix.function.speed;
 
+import android.os.Looper;
+
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
@@ -11,10 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import java.time.Duration;
 
-/** The video clip sped up on the speed scale of its menu. */
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The video clip sped up on the speed scale of its menu, flung to the scale's end. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -25,10 +29,11 @@ public class SpeedFragmentTest extends PanelTestBase {
         EditActivity editor = openClip(1);
         click(editor.findViewById(R.id.btn_speed));
         ScrollSpeedViewGroup scale = shown(editor, R.id.ssv_speed);
+        // a fling toward the fast end: it runs on its own thread to the end, where the 2 s clip stops at 20x (0.1 s long)
         drag(scale, scale.getWidth() / 2f, scale.getHeight() / 2f, scale.getWidth() * 0.2f);
+        runUntil(() -> scale.getSelectedValue().equals("20.0x"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the speed applied 300 ms after the scale stops
         shot(editor);
-        float speed = editor.sceneList.get(1).firstMediaObject().getSpeed();
-        assertTrue("speed " + speed, speed > 1);
-        assertEquals(scale.getSelectedValue(), speed + "x");
+        assertEquals(scale.getSelectedValue(), editor.sceneList.get(1).firstMediaObject().getSpeed() + "x");
     }
 }
