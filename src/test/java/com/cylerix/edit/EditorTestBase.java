@@ -67,10 +67,16 @@ public abstract class EditorTestBase extends MediaStartTest {
         addToStore(Images.Media.EXTERNAL_CONTENT_URI, picture, "image/png", 0);
     }
 
-    /** From the start: the picker with every listed medium chosen and imported, the editor that it opens. */
+    /** From the start: the picker with every listed medium chosen and imported, the editor that it opens, once it shows its loaded timeline. */
     protected EditActivity openEditor() throws Exception {
         addMedia();
         EditActivity editor = importAll(openPicker(main = startToMain()), 2, EditActivity.class);
+        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
+        try {
+            runUntil(() -> timeline.isShown() && timeline.getChildCount() > 0 && timeline.getChildAt(0).getWidth() > 0);
+        } catch (AssertionError e) {
+            throw new AssertionError("the editor shows no loaded timeline", e);
+        }
         shot(editor);
         return editor;
     }
