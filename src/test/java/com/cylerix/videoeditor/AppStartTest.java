@@ -150,9 +150,9 @@ public abstract class AppStartTest extends CoreServerTest {
     }
 
     /**
-     * A user's tap on a control, scrolled into view where a list or scroller holds it: it must be shown, have a size, lie
-     * inside its window and draw a word, a picture or a visible background, itself or inside, and not only plain shapes
-     * with no word; then the main thread settles.
+     * A user's tap on a control, scrolled into view where a list or scroller holds it: it must be shown, enabled, have a
+     * size, lie inside its window and draw a word, a picture or a visible background, itself or inside, and not only plain
+     * shapes with no word; then the main thread settles.
      */
     protected static void click(View view) {
         tap(view, true);
@@ -173,6 +173,7 @@ public abstract class AppStartTest extends CoreServerTest {
         String name = view.getClass().getSimpleName() + " " + (view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "")
                 + " at " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight();
         assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " is disabled", view.isEnabled());
         Rect seen = new Rect();
         assertTrue(name + " has no size or lies outside the window", view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen));
         assertTrue(name + " draws nothing", draws(view));
