@@ -54,7 +54,8 @@ public class TeleprompterTest extends MediaStartTest {
         for (int i = 0; i < adapter.getData().size(); i++) {
             if (menuId.equals(((HomeItemBean) adapter.getData().get(i)).getMenuId())) {
                 list.scrollToPosition(i);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                int at = i; // a row takes a tap again 1 s after its last
+                runUntil(() -> list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.rlClick).isEnabled());
                 while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
                     // screens opened before the tap (the start's own) are not the tap's
                 }

@@ -140,6 +140,7 @@ public class MyWorksTest extends AppStartTest {
         shot(edit);
         click(edit.findViewById(R.id.tvEdit));
 
+        frames(main.getWindow().getDecorView(), 2000); // the card takes a tap again 2 s after the last
         click(main.findViewById(R.id.llAllTool));
         edit = follow(main, WorksMenuEditActivity.class);
         assertEquals(count - 1, ((RecyclerView) edit.findViewById(R.id.rv_index)).getAdapter().getItemCount());
