@@ -1,6 +1,8 @@
 package com.cylerix.function.speed;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.edit.EditActivity;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
@@ -29,9 +32,19 @@ public class SpeedFragmentTest extends PanelTestBase {
         EditActivity editor = openClip(1);
         click(editor.findViewById(R.id.btn_speed));
         ScrollSpeedViewGroup scale = shown(editor, R.id.ssv_speed);
-        // a fling toward the fast end: it runs on its own thread to the end, where the 2 s clip stops at 20x (0.1 s long)
-        drag(scale, scale.getWidth() / 2f, scale.getHeight() / 2f, scale.getWidth() * 0.2f);
-        runUntil(() -> scale.getSelectedValue().equals("20.0x"));
+        // a fling toward the slow end (40 px in 50 ms), run by its own thread in steps 20 ms apart
+        float x = scale.getWidth() / 2f, y = scale.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        scale.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        scale.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 40, y, 0));
+        scale.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 40, y, 0));
+        String lifted = scale.getSelectedValue();
+        waitFor(() -> !scale.getSelectedValue().equals(lifted)); // its first step, the clock still at the lift
+        // the main thread held up 400 ms, as on a busy device: the panel applies the speed it shows 300 ms after the
+        // lift while the fling goes on to the end
+        ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+        idle();
+        runUntil(() -> scale.getSelectedValue().equals("0.1x"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the speed applied 300 ms after the scale stops
         shot(editor);
         assertEquals(scale.getSelectedValue(), editor.sceneList.get(1).firstMediaObject().getSpeed() + "x");
