@@ -156,17 +156,22 @@ public abstract class PanelTestBase extends EditorTestBase {
         drag(view, x, y, x);
     }
 
-    /** A finger's press at x, its move to toX and its lift, on the view. */
+    /** A finger's press at x, its move to toX and its lift, on the view, and the main thread settled after it. */
     protected static void drag(View view, float x, float y, float toX) {
+        fling(view, x, y, toX);
+        runUntil(() -> true);
+        runUntil(() -> true);
+        runUntil(() -> true);
+        runUntil(() -> true);
+    }
+
+    /** A finger's press at x, its move to toX within 50 ms and its lift, on the view; the main thread not yet settled. */
+    protected static void fling(View view, float x, float y, float toX) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         if (toX != x) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
-        runUntil(() -> true);
-        runUntil(() -> true);
-        runUntil(() -> true);
-        runUntil(() -> true);
     }
 }

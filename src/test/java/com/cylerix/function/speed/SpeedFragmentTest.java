@@ -1,8 +1,6 @@
 package com.cylerix.function.speed;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.edit.EditActivity;
@@ -33,11 +31,7 @@ public class SpeedFragmentTest extends PanelTestBase {
         click(editor.findViewById(R.id.btn_speed));
         ScrollSpeedViewGroup scale = shown(editor, R.id.ssv_speed);
         // a fling toward the slow end (40 px in 50 ms), run by its own thread in steps 20 ms apart
-        float x = scale.getWidth() / 2f, y = scale.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        scale.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        scale.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 40, y, 0));
-        scale.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 40, y, 0));
+        fling(scale, scale.getWidth() / 2f, scale.getHeight() / 2f, scale.getWidth() / 2f + 40);
         String lifted = scale.getSelectedValue();
         waitFor(() -> !scale.getSelectedValue().equals(lifted)); // its first step, the clock still at the lift
         // the main thread held up 400 ms, as on a busy device: the panel applies the speed it shows 300 ms after the
