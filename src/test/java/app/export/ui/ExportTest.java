@@ -2,6 +2,7 @@ package app.export.ui;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.edit.EditActivity;
@@ -21,8 +22,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The editor's export button, a resolution chosen in its dialog and the export it starts; the GIF entry's panel and
- * its export. (The engine's MP4 encoder, which the GIF export also goes through first, ends in failure on this host.)
+ * The editor's export button, a resolution chosen in its dialog and the export it starts; the GIF entry's panel, the
+ * values it shows and its export. (The engine's MP4 encoder, which the GIF export also goes through first, ends in
+ * failure on this host.)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +45,10 @@ public class ExportTest extends EditorTestBase {
         exportDialog(editor, R.id.resolution_gif);
         assertTrue(controller.gifFragment.isVisible());
         shot(editor, "ExportGifFragment");
-        click(controller.gifFragment.requireView().findViewById(R.id.tvExport));
+        View gif = controller.gifFragment.requireView(); // the values the export will use, shown from the panel's opening
+        assertEquals("10 fps", ((TextView) gif.findViewById(R.id.tvFrame)).getText().toString());
+        assertEquals("240p", ((TextView) gif.findViewById(R.id.tvResolution)).getText().toString());
+        click(gif.findViewById(R.id.tvExport));
         assertEquals(104, controller.progressDialog.exportType);
         assertNotNull(controller.progressDialog.exporter);
     }

@@ -33,7 +33,8 @@ public class CutoutFragmentTest extends PanelTestBase {
         click(editor, R.id.btn_menu_effect);
         click(editor, R.id.rb_cancel_2); // the tab's row, folded away while its track has items, comes back
         frames(editor.getWindow().getDecorView(), 500);
-        click(shown(editor, R.id.btn_chroma));
+        shown(editor, R.id.btn_chroma);
+        click(editor, R.id.btn_chroma); // after the menu's guard against a second tap within 200 ms
         runUntil(() -> EditActivity.getMenuController(editor).getCurrentFragment() instanceof CutoutFragment);
         assertTrue(EditActivity.getMenuController(editor).colorPicker.isShown());
     }

@@ -566,6 +566,8 @@ public class ExportGifFragment extends BaseFragment implements View.OnClickListe
     public final void initViews() {
         resolutionValues = getContext().getResources().getIntArray(R.array.export_gif_resolution_value);
         frameValues = getContext().getResources().getIntArray(R.array.export_gif_frame_value);
+        setResolution(resolutionIndex, getResources().getStringArray(R.array.export_gif_resolution)[resolutionIndex]);
+        setFrame(frameIndex, getResources().getStringArray(R.array.export_gif_frame)[frameIndex]);
 
         playButton = (ImageView) findViewById(R.id.ivPlay);
         timelineScroll = (ThumbHorizontalScrollView) findViewById(R.id.hsv_timeline);

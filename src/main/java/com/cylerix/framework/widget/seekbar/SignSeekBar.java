@@ -15,8 +15,9 @@ import app.seekbar.config.SeekBarConfig;
 
 /**
  * A sectioned seek bar: a track from min to max cut into sectionCount steps, a thumb, and the labels
- * of the section sides (from the layout's sides_labels array) under the track. Progress is read as the
- * section index (getProgress) or the exact position (getProgressFloat).
+ * of the section sides (from the layout's sides_labels array, in its textColor, white if none) under
+ * the track. Progress is read as the section index (getProgress) or the exact position
+ * (getProgressFloat).
  */
 public class SignSeekBar extends View {
 
@@ -53,6 +54,7 @@ public class SignSeekBar extends View {
             if (labels != 0) {
                 sidesLabels = getResources().getStringArray(labels);
             }
+            textColor = a.getColor(R.styleable.SignSeekBar_android_textColor, textColor);
             a.recycle();
         }
         config = new SeekBarConfig(this);
@@ -115,11 +117,17 @@ public class SignSeekBar extends View {
     }
 
     private float left() {
-        return getPaddingLeft() + textSize;
+        return getPaddingLeft() + Math.max(textSize, halfLabel(0));
     }
 
     private float right() {
-        return getWidth() - getPaddingRight() - textSize;
+        return getWidth() - getPaddingRight() - Math.max(textSize, halfLabel(getSidesLabels().length - 1));
+    }
+
+    /** Half the drawn width of that side label, so the labels at the ends show whole. */
+    private float halfLabel(int index) {
+        paint.setTextSize(textSize);
+        return index >= 0 && index < getSidesLabels().length ? paint.measureText(getSidesLabels()[index]) / 2 : 0;
     }
 
     @Override
