@@ -514,6 +514,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     holder.mBeatchItem = item
                 }
                 sceneParam.batchItem = item
+                item.index = MiscUtils.secondsToMillis(sourceStart)
                 start += scene.duration
                 sourceStart += scene.firstMediaObject()!!.intrinsicDuration
             }

@@ -29,7 +29,7 @@ import com.cylerix.core.models.annotation.AnimationObject;
 import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.media.Scene;
 import com.cylerix.core.models.type.MediaType;
-import app.util.DigestUtils;
+import app.editor.log.Md5Utils2;
 import com.cylerix.model.AnimationTagInfo;
 import com.cylerix.model.KeyframeInfo;
 import com.cylerix.model.RunnablePriority;
@@ -310,7 +310,7 @@ public class ThumbNailLineItem extends View {
     if (TextUtils.isEmpty(cacheKey)) {
       // Cache key is an MD5 of the media path plus key, memoised per key. setScene clears the
       // memo.
-      cacheKey = DigestUtils.md5String(mediaObject.getMediaPath() + key);
+      cacheKey = Md5Utils2.md5String(mediaObject.getMediaPath() + key);
       cacheKeys.put(key, cacheKey);
     }
     return cacheKey;
@@ -384,7 +384,7 @@ public class ThumbNailLineItem extends View {
       if (snapshots != null && snapshots.length > i) {
         tempBitmap = snapshots[i];
       }
-      final int key = SafeParser.toInt(temp.get(i));
+      final int key = SafeParser.toInt(temp.get(i)) - loadOffset;
       final boolean isSuc = tempBitmap != null;
       if (isSuc) {
         cacheBitmap(key, tempBitmap);

@@ -1,5 +1,7 @@
 package com.cylerix.edit.batch;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +13,8 @@ import com.cylerix.draft.data.ShortBatchImp;
 import com.cylerix.edit.EditorTestBase;
 import com.cylerix.framework.widget.seekbar.SignSeekBar;
 import com.cylerix.media.SelectMediaActivity;
+import com.cylerix.view.edit.ThumbNailLineGroup;
+import com.cylerix.view.edit.ThumbNailLineItem;
 import com.cylerix.videoeditor.ui.main.works.WorksMenuMoreActivity;
 import com.google.gson.Gson;
 
@@ -22,12 +26,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.export.resolution.ExportSettingDialog;
+import app.thumbcache.ThumbCache;
 import draft.cache.DraftStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home's batch-edit entry opens the batch editor with the chosen clips; a clip's aspect comes back from ProportionSetActivity; a clip deleted from its row comes back by undo and goes again by redo; the export settings' resolution. */
+/** Home's batch-edit entry opens the batch editor with the chosen clips; a clip's aspect comes back from ProportionSetActivity; a clip deleted from its row comes back by undo and goes again by redo; the export settings' resolution; each row's thumbnails. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -80,6 +86,25 @@ public class BatchEditTest extends EditorTestBase {
             return kept != null && new Gson().fromJson(kept.getBeanSetJson(), ExportSettingDialog.ExportSetting.class).resolution == 0;
         });
         assertEquals("480P", word.getText().toString());
+    }
+
+    /** Each row's strip loads from its own clip's place in the thumbnail video (the picture's row red, the video's not), and a new cache on the program's folder reads the thumbnails from disk. */
+    @Test
+    public void eachRowShowsItsOwnClipsThumbnailsKeptOnDisk() throws Exception {
+        BatchEditActivity batch = openBatch();
+        RecyclerView list = batch.findViewById(R.id.viewList);
+        for (int row = 0; row < 2; row++) {
+            ThumbNailLineItem strip = ((ThumbNailLineGroup) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.thumbnailView)).items.get(0);
+            runUntil(() -> !strip.thumbKeys.isEmpty() && strip.getCachedBitmap(strip.thumbKeys.get(0)) != null);
+            Bitmap thumb = strip.getCachedBitmap(strip.thumbKeys.get(0));
+            int middle = thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2);
+            boolean red = Color.red(middle) > 200 && Color.green(middle) < 60 && Color.blue(middle) < 60;
+            assertEquals("row " + row + " shows its own clip", strip.mediaObject.getMediaPath().endsWith(".png"), red);
+            ThumbCache disk = new ThumbCache();
+            disk.open(ThumbCache.getInstance().diskCache.getDirectory().getPath());
+            assertNotNull("row " + row + "'s thumbnail on disk", disk.loadFromDisk(strip.getCacheKey(strip.thumbKeys.get(0))));
+            disk.release();
+        }
     }
 
     private BatchEditActivity openBatch() throws Exception {
