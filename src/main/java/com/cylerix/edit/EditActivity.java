@@ -2750,7 +2750,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 getTimeline().recordStep(getString(R.string.index_btn_add), 5);
                 this.virtualVideo.addMedia(this.collageInfo.getMediaObject());
                 getTimeline().addCollage(this.collageInfo);
-                setDurationText(EditorUtils.secondsToMillis(this.virtualVideo.getDurationSeconds()));
+                setThumbWidth(EditorUtils.secondsToMillis(this.virtualVideo.getDurationSeconds()), false);
                 AgentEvent.report("effects_use", true);
                 AgentEvent.report("overlapping_use", true);
             }
@@ -5848,7 +5848,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      */
     public final void refreshTotalDuration() {
         totalDuration = EditorUtils.secondsToMillis(virtualVideo.getDurationSeconds());
-        setDurationText(totalDuration);
+        setThumbWidth(totalDuration, false);
     }
 
     @Override
@@ -6173,9 +6173,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         centerLine.setMode(0);
         findView(R.id.paint_view).setVisibility(View.GONE);
         onVisibilityChanged(true);
-        // Reset before selectScene so the timeline is redrawn from the start of totalDuration.
+        // Reset before setThumbWidth so the timeline is redrawn from the start of totalDuration.
         currentDuration = 0;
-        setDurationText(totalDuration);
+        setThumbWidth(totalDuration, false);
 
         btnAdd.setVisibility(View.GONE);
         btnPreview.setVisibility(View.GONE);
@@ -6208,13 +6208,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (targetFactor > 3.0f) {
             ScreenConfig.setZoomTime(3.0f);
             thumbNailController.zoomChange();
-            setDurationText(totalDuration);
+            setThumbWidth(totalDuration, false);
             zoomed = true;
         }
         if (targetFactor < 1.0f) {
             ScreenConfig.setZoomTime(1.0f);
             thumbNailController.zoomChange();
-            setDurationText(totalDuration);
+            setThumbWidth(totalDuration, false);
             zoomed = true;
         }
 
@@ -8843,7 +8843,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         thumbNailController.zoomChange();
         int duration = totalDuration;
 
-        setDurationText(duration);
+        setThumbWidth(duration, false);
         DraftSaveManager.getInstance().setRunning(true);
         timeLineView.invalidate();
         copyScenes();
@@ -8897,7 +8897,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 virtualVideo.updateCaption(wordDraft.getCaptionObject());
             }
         }
-        setDurationText(totalDuration);
+        setThumbWidth(totalDuration, false);
 
         // The current position is clamped into 0..totalDuration before it is shown.
         duration = Math.min(getCurrentPosition(), totalDuration);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.SystemClock;
+import android.provider.MediaStore.Images;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -42,6 +43,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -161,6 +164,27 @@ public class EditTest extends EditorTestBase {
         assertEquals(2, EditActivity.getEditMenuFragment(editor).menuLevel);
         assertTrue(timeline.keyframeHidden);
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void theLastClipOfATenSecondProjectIsSelectedWithThePlayheadInIt() throws Exception {
+        addMedia(); // a second picture makes it 10 s, which the editor first shows zoomed out
+        File second = new File(picture.getParent(), "pic2.png");
+        Files.copy(picture.toPath(), second.toPath());
+        addToStore(Images.Media.EXTERNAL_CONTENT_URI, second, "image/png", 0);
+        EditActivity editor = importAll(openPicker(main = startToMain()), 3, EditActivity.class);
+        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
+        runUntil(() -> timeline.isShown() && timeline.items.size() == 3 && editor.totalDuration >= 10000);
+        frames(timeline, 500);
+        tapClip(editor, 2);
+        assertEquals(2, timeline.selectedIndex);
+        int[] clip = editor.getSceneBounds(2);
+        int at = editor.getCurrentPosition();
+        assertTrue(at + " in " + clip[0] + "-" + clip[1], at >= clip[0] && at <= clip[1]);
+        // the playhead, at the timeline's scroll, stands over the clip drawn there
+        RectF drawn = timeline.itemRects.get(2);
+        int x = editor.findViewById(R.id.hsv_timeline).getScrollX() + (int) timeline.itemRects.get(0).left;
+        assertTrue(x + " in " + drawn, x >= drawn.left && x <= drawn.right);
     }
 
     /** Waits until the editor's engine, done with its rebuilds, plays that many seconds. */
