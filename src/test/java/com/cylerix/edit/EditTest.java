@@ -166,9 +166,10 @@ public class EditTest extends EditorTestBase {
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
+    /** A 10 s project, which the editor first shows zoomed out: the last clip tapped is selected, with the time and the playhead in it. */
     @Test
     public void theLastClipOfATenSecondProjectIsSelectedWithThePlayheadInIt() throws Exception {
-        addMedia(); // a second picture makes it 10 s, which the editor first shows zoomed out
+        addMedia(); // a second picture makes it 10 s
         File second = new File(picture.getParent(), "pic2.png");
         Files.copy(picture.toPath(), second.toPath());
         addToStore(Images.Media.EXTERNAL_CONTENT_URI, second, "image/png", 0);
