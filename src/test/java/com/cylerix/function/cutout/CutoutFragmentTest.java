@@ -33,8 +33,7 @@ public class CutoutFragmentTest extends PanelTestBase {
         click(editor, R.id.btn_menu_effect);
         click(editor, R.id.rb_cancel_2); // the tab's row, folded away while its track has items, comes back
         frames(editor.getWindow().getDecorView(), 500);
-        shown(editor, R.id.btn_chroma);
-        click(editor, R.id.btn_chroma); // after the menu's guard against a second tap within 200 ms
+        click(shown(editor, R.id.btn_chroma));
         runUntil(() -> EditActivity.getMenuController(editor).getCurrentFragment() instanceof CutoutFragment);
         assertTrue(EditActivity.getMenuController(editor).colorPicker.isShown());
     }

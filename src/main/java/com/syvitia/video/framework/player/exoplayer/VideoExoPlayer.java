@@ -67,13 +67,17 @@ public class VideoExoPlayer implements SurfacePlayer {
     public long pendingSeekPosition = NO_POSITION;
     /**
      * If no player state change arrives within SEEK_DELAY_MS, this leaves the seek window so the
-     * next seekTo goes straight through. It does not apply pendingSeekPosition itself.
+     * next seekTo goes straight through, and applies the latest deferred target, as a state change
+     * would.
      */
     public Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == MSG_SEEK_UPDATE) {
                 playbackState = STATE_PLAYING;
+                if (pendingSeekPosition != NO_POSITION) {
+                    seekToPosition(pendingSeekPosition);
+                }
             }
             return false;
         }
