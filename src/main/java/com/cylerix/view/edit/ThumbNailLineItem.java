@@ -301,7 +301,9 @@ public class ThumbNailLineItem extends View {
       }
     }
     if (times.size() > 0) {
-      TaskQueue.getInstance().addTask(new RunnablePriority(1, SafeParser.toInt(times.get(0)), () -> loadThumbs(times)));
+      // The offset that made the times goes with them, as a later startLoadPicture may change it.
+      final int offset = loadOffset;
+      TaskQueue.getInstance().addTask(new RunnablePriority(1, SafeParser.toInt(times.get(0)), () -> loadThumbs(times, offset)));
     }
   }
 
@@ -376,7 +378,7 @@ public class ThumbNailLineItem extends View {
   /**
    * 加载多帧图片
    */
-  private void loadThumbs(ArrayList<Long> temp) {
+  private void loadThumbs(ArrayList<Long> temp, int offset) {
     Bitmap[] snapshots = SceneVideoManager.getInstance().getSnapshots(this.context, temp, this.thumbWidth, this.thumbHeight);
 
     for (int i = 0; i < temp.size(); ++i) {
@@ -384,7 +386,7 @@ public class ThumbNailLineItem extends View {
       if (snapshots != null && snapshots.length > i) {
         tempBitmap = snapshots[i];
       }
-      final int key = SafeParser.toInt(temp.get(i)) - loadOffset;
+      final int key = SafeParser.toInt(temp.get(i)) - offset;
       final boolean isSuc = tempBitmap != null;
       if (isSuc) {
         cacheBitmap(key, tempBitmap);
