@@ -128,7 +128,7 @@ public abstract class EditorTestBase extends MediaStartTest {
     }
 
     /** A touch at (x, y) of the view, its raw coordinates on the screen. */
-    private static MotionEvent event(View view, long down, int after, int action, float x, float y) {
+    protected static MotionEvent event(View view, long down, int after, int action, float x, float y) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         MotionEvent event = MotionEvent.obtain(down, down + after, action, at[0] + x, at[1] + y, 0);

@@ -136,7 +136,9 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
 
     var mPopTips: View? = null
 
-    val touchHelper = ItemTouchHelper(object : ItemTouchHelper.Callback() {
+    val touchHelper = ItemTouchHelper(DragCallback(this))
+
+    val sortCallback = object : ItemTouchHelper.Callback() {
 
         override fun isItemViewSwipeEnabled(): Boolean = false
 
@@ -203,7 +205,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                 viewHolder.reSetState()
             }
         }
-    })
+    }
 
     private var totalDuration = 0
 

@@ -1,14 +1,21 @@
 package com.cylerix.edit.batch;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.provider.MediaStore.Images;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.VirtualVideoTest;
+import com.cylerix.core.models.media.Scene;
 import com.cylerix.draft.data.ShortBatchImp;
 import com.cylerix.edit.EditorTestBase;
 import com.cylerix.framework.widget.seekbar.SignSeekBar;
@@ -25,6 +32,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import app.export.resolution.ExportSettingDialog;
 import app.thumbcache.ThumbCache;
 import draft.cache.DraftStore;
@@ -33,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home's batch-edit entry opens the batch editor with the chosen clips; a clip's aspect comes back from ProportionSetActivity; a clip deleted from its row comes back by undo and goes again by redo; the export settings' resolution; each row's thumbnails. */
+/** Home's batch-edit entry opens the batch editor with the chosen clips; a clip's aspect comes back from ProportionSetActivity; a clip deleted from its row comes back by undo and goes again by redo; rows reordered by a drag; the export settings' resolution; each row's thumbnails. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -107,14 +119,85 @@ public class BatchEditTest extends EditorTestBase {
         }
     }
 
+    /** One long press and drag takes the last of three rows to the top, each row's strip its clip's; an add then gives four rows, and two Undos give back the order before the drag. */
+    @Test
+    public void aDragTakesTheLastRowToTheTopAndUndoGivesTheOrderBack() throws Exception {
+        addMedia();
+        File shots = new File(picture.getParentFile().getParentFile(), "Screenshots"); // a second picture: two videos' thumbnails made at once abort the host's native runtime
+        shots.mkdirs();
+        addToStore(Images.Media.EXTERNAL_CONTENT_URI, VirtualVideoTest.makePicture(shots), "image/png", 0);
+        BatchEditActivity batch = openBatch(3);
+        RecyclerView list = batch.findViewById(R.id.viewList);
+        List<String> before = clips(batch);
+        List<String> moved = Arrays.asList(before.get(2), before.get(0), before.get(1));
+        View first = list.findViewHolderForAdapterPosition(0).itemView, last = list.findViewHolderForAdapterPosition(2).itemView;
+        float x = last.getWidth() / 2f, from = last.getY() + last.getHeight() / 2f, to = from - (last.getTop() - first.getTop()) - 1; // the row's top just over the first's
+        long down = SystemClock.uptimeMillis();
+        int after = ViewConfiguration.getLongPressTimeout() + 100;
+        list.dispatchTouchEvent(event(list, down, 0, MotionEvent.ACTION_DOWN, x, from));
+        frames(list, after);
+        for (float y = from - 10; !clips(batch).equals(moved); y = Math.max(to, y - 10)) {
+            list.dispatchTouchEvent(event(list, down, after += 32, MotionEvent.ACTION_MOVE, x, y));
+            if (y == to) break;
+            frames(list, 32);
+        }
+        list.dispatchTouchEvent(event(list, down, after + 32, MotionEvent.ACTION_UP, x, to)); // lifted at once: a finger held over the list's top edge scrolls it on every frame
+        runUntil(() -> clips(batch).equals(moved) && rowsShowTheirClips(batch, list));
+
+        List<Scene> kept = new ArrayList<>(batch.getBatchData().getScenes());
+        click(batch.findViewById(R.id.ivAdd));
+        Intent add = shadowOf(batch).peekNextStartedActivity();
+        SelectMediaActivity picker = follow(batch, SelectMediaActivity.class);
+        RecyclerView grid = picker.getVideoPhotoSelectFragment().recyclerView;
+        waitFor(() -> grid.getAdapter().getItemCount() > 3);
+        int medium = 0;
+        while (grid.findViewHolderForAdapterPosition(medium).getItemViewType() != 2) medium++;
+        click(grid.findViewHolderForAdapterPosition(medium).itemView.findViewById(R.id.tvSelect));
+        click(picker.findViewById(R.id.importBtn));
+        runUntil(picker::isFinishing);
+        shadowOf(batch).receiveResult(add, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        runUntil(() -> {
+            List<Scene> added = new ArrayList<>(batch.getBatchData().getScenes());
+            added.removeAll(kept);
+            return added.size() == 1 && rowsShowTheirClips(batch, list)
+                    && list.findViewHolderForAdapterPosition(batch.getBatchData().getScenes().indexOf(added.get(0))) != null;
+        });
+
+        click(batch.findViewById(R.id.btnUndo));
+        runUntil(() -> clips(batch).equals(moved) && rowsShowTheirClips(batch, list));
+        click(batch.findViewById(R.id.btnUndo));
+        runUntil(() -> clips(batch).equals(before) && rowsShowTheirClips(batch, list));
+    }
+
+    /** The project's clips, in order. */
+    private static List<String> clips(BatchEditActivity batch) {
+        List<String> clips = new ArrayList<>();
+        for (Scene scene : batch.getBatchData().getScenes()) clips.add(scene.firstMediaObject().getMediaPath());
+        return clips;
+    }
+
+    /** Whether the list has a row for each clip, and each row in sight shows its own clip on its strip. */
+    private static boolean rowsShowTheirClips(BatchEditActivity batch, RecyclerView list) {
+        List<String> clips = clips(batch);
+        for (int row = 0; row < clips.size(); row++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
+            if (holder != null && !clips.get(row).equals(((ThumbNailLineGroup) holder.itemView.findViewById(R.id.thumbnailView)).items.get(0).mediaObject.getMediaPath())) return false;
+        }
+        return batch.getAdapter().getData().size() == clips.size();
+    }
+
     private BatchEditActivity openBatch() throws Exception {
         addMedia();
+        return openBatch(2);
+    }
+
+    private BatchEditActivity openBatch(int media) throws Exception {
         main = startToMain();
         clickHomeMenu(main, "99");
         WorksMenuMoreActivity more = follow(main, WorksMenuMoreActivity.class);
         clickHomeMenu(more, "2");
-        BatchEditActivity batch = importAll(follow(more, SelectMediaActivity.class), 2, BatchEditActivity.class);
-        runUntil(() -> batch.getAdapter() != null && batch.getAdapter().getData().size() == 2);
+        BatchEditActivity batch = importAll(follow(more, SelectMediaActivity.class), media, BatchEditActivity.class);
+        runUntil(() -> batch.getAdapter() != null && batch.getAdapter().getData().size() == media);
         return batch;
     }
 }
