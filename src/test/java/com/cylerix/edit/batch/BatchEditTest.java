@@ -148,11 +148,7 @@ public class BatchEditTest extends EditorTestBase {
         click(batch.findViewById(R.id.ivAdd));
         Intent add = shadowOf(batch).peekNextStartedActivity();
         SelectMediaActivity picker = follow(batch, SelectMediaActivity.class);
-        RecyclerView grid = picker.getVideoPhotoSelectFragment().recyclerView;
-        waitFor(() -> grid.getAdapter().getItemCount() > 3);
-        int medium = 0;
-        while (grid.findViewHolderForAdapterPosition(medium).getItemViewType() != 2) medium++;
-        click(grid.findViewHolderForAdapterPosition(medium).itemView.findViewById(R.id.tvSelect));
+        choose(grid(picker.getVideoPhotoSelectFragment()), 1);
         click(picker.findViewById(R.id.importBtn));
         runUntil(picker::isFinishing);
         shadowOf(batch).receiveResult(add, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
