@@ -162,16 +162,24 @@ public class AppsFlyerHelper {
   }
 
   /**
-   * Returns the day-of-year of one minus that of two, in the default time zone. Day 41 against day
-   * 40 gives 1. The year is not compared.
+   * Returns the calendar days from the date of two to the date of one, in the default time zone.
+   * The next calendar day gives 1, across year boundaries too.
    */
   public static int daysBetween(long one, long two) {
     Calendar calendar = Calendar.getInstance();
     calendar.setTimeInMillis(one);
-    int day1 = calendar.get(Calendar.DAY_OF_YEAR);
+    long day1 = startOfDay(calendar);
     calendar.setTimeInMillis(two);
-    int day2 = calendar.get(Calendar.DAY_OF_YEAR);
-    return (day1 - day2);
+    long day2 = startOfDay(calendar);
+    return (int) Math.round((day1 - day2) / 86400000.0);
+  }
+
+  private static long startOfDay(Calendar calendar) {
+    calendar.set(Calendar.HOUR_OF_DAY, 0);
+    calendar.set(Calendar.MINUTE, 0);
+    calendar.set(Calendar.SECOND, 0);
+    calendar.set(Calendar.MILLISECOND, 0);
+    return calendar.getTimeInMillis();
   }
 
   public static AppsFlyerConversionListener createConversionListener(final Context context) {
