@@ -18,10 +18,10 @@ class InviteCodeInfoPresenter(mView: InviteView.InviteCallback) : DisposableLife
         // Nothing is cached here, so every call requests the invite code again.
         module.requestInviteCode2(object : ApiCallback<InviteCodeResponse>(getApiRecycler()) {
             override fun onResult(code: Int, info: InviteCodeResponse?) {
-                // Only code 0 counts as loaded, and info may still be null then; any failure shows
+                // Only code 0 with a body counts as loaded; a missing body or any failure shows
                 // as empty without its code.
-                if (code == 0) {
-                    getView().onInviteCodeLoaded(info!!)
+                if (code == 0 && info != null) {
+                    getView().onInviteCodeLoaded(info)
                 } else {
                     getView().onInviteCodeEmpty()
                 }
