@@ -51,12 +51,15 @@ public class CaptionAnimator {
         long inDuration = 0;
         long outDuration = 0;
         // Fade keeps its durations in separate fields, so both in and out lengths are read from
-        // the fade getters. This is keyed on the entrance type only.
+        // the fade getters. Each length is keyed on its own type.
         if (animation.getInType() == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_FADE) {
             inDuration = animation.getFadeIn();
-            outDuration = animation.getFadeOut();
         } else {
             inDuration = animation.getInDuration();
+        }
+        if (animation.getOutType() == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_FADE) {
+            outDuration = animation.getFadeOut();
+        } else {
             outDuration = animation.getOutDuration();
         }
         // animBounding is used only when there is no entrance segment. Otherwise it is replaced by
