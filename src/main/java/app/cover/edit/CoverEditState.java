@@ -317,9 +317,10 @@ public class CoverEditState {
         state.setGrain(this.grain);
         state.setBlur(this.blur);
 
+        state.setStickers(this.stickers);
         state.setDoodles(this.doodles);
         state.setSubtitles(this.subtitles);
-        state.setCropRect(new RectF(this.cropRect));
+        state.setCropRect(this.cropRect == null ? null : new RectF(this.cropRect));
         state.setAngle(this.angle);
         state.setPlaybackSpeed(this.playbackSpeed);
         state.setPivotX(this.pivotX);
