@@ -114,10 +114,10 @@ public class CoverOverlayEditor {
             @Override
             public void onItemChanged(int position, IStyle item) {
                 stickerAdapter.clearSelection();
-                // The toast is shown when the item is null or the sticker view already holds more
-                // than 80 stickers. The selection is cleared first, so a rejected tap leaves
+                // The toast is shown when the item is null or the sticker view already holds 80
+                // or more stickers. The selection is cleared first, so a rejected tap leaves
                 // nothing highlighted.
-                if (item == null || stickerView.getStickerList().size() > 80) {
+                if (item == null || stickerView.getStickerList().size() >= 80) {
                     Toast.makeText(context, "Sticker max 80", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -342,9 +342,9 @@ public class CoverOverlayEditor {
         subtitleView.setDoodleAlpha((float) alphaSeekBar.getProgress() / (alphaSeekBar.getMax() + 0f));
         subtitleView.setDoodleWidth((float) widthSeekBar.getProgress() / (widthSeekBar.getMax() + 0f));
 
-        // The eraser always starts off when the menu toggles, although the canvas eraser flag is
-        // not reset here.
+        // The eraser always starts off when the menu toggles, on the button and on the canvas.
         eraserButton.setSelected(false);
+        subtitleView.setEraser(false);
     }
 
     public void showStickerMenu() {
@@ -597,7 +597,11 @@ public class CoverOverlayEditor {
             subtitleEditText.setText(selectedSubtitle.getContent());
             // Puts the cursor at the end of the restored text.
             subtitleEditText.setSelection(selectedSubtitle.getContent().length());
+            CoverSubtitleInfo sub = selectedSubtitle;
+            int index = editIndex;
             registerKeyboardListener();
+            selectedSubtitle = sub;
+            editIndex = index;
             KeyboardUtils.showKeyboard(subtitleEditText);
         }
     }
@@ -692,7 +696,7 @@ public class CoverOverlayEditor {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    float scale = progress / (alphaSeekBar.getMax() + 0f);
+                    float scale = progress / (widthSeekBar.getMax() + 0f);
                     subtitleView.setDoodleWidth(scale);
                 }
             }
@@ -710,6 +714,7 @@ public class CoverOverlayEditor {
             public void getColor(int color, int pos) {
                 subtitleView.setDoodleColor(color);
                 eraserButton.setSelected(false);
+                subtitleView.setEraser(false);
             }
         });
         findView(R.id.btn_revoke).setOnClickListener(new View.OnClickListener() {
