@@ -87,7 +87,7 @@ public class ListDialog extends AppDialog {
 
     /**
      * Layout is set after super.show(). With TOP|LEFT gravity, x and y are offsets from the
-     * top-left corner. x takes view.getLeft(), which is relative to the view's parent. width is in
+     * top-left corner. x takes the view's left edge in screen coordinates. width is in
      * pixels and height wraps the content.
      */
     public void showAnchoredTo(View view, int width, int y) {
@@ -98,7 +98,9 @@ public class ListDialog extends AppDialog {
         lp.width = width;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setGravity(Gravity.TOP | Gravity.LEFT);
-        lp.x = view.getLeft();
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        lp.x = location[0];
         lp.y = y;
         int border = 0;
         window.getDecorView().setPadding(border, border, border, border);
