@@ -109,7 +109,7 @@ public class AppDialog extends Dialog
 		 */
 		public void setMessageResource(int messageId) {
 			if (messageId != 0)
-				message = (String) context.getText(messageId);
+				message = context.getText(messageId).toString();
 		}
 
 		public void setMessage(String message) {
