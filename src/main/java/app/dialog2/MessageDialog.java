@@ -98,7 +98,7 @@ public class MessageDialog extends ButtonDialogBuilder
 	}
 
 	public void setMessageFromResource(int message2Id) {
-		message2 = (String) getContext().getText(message2Id);
+		message2 = getContext().getText(message2Id).toString();
 	}
 
 	public void setMessageText(String message2) {
