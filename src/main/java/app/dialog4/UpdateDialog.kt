@@ -75,7 +75,7 @@ class UpdateDialog(context: Context) : AppDialog(context, R.style.CommonDialogSt
         when (view.id) {
             com.cylerix.android.videoeditor.R.id.btnUpdateNow -> {
                 // Does not dismiss, so a forced dialog stays open after the market link is opened.
-                MarketUtils.openUpdateLink(appContext, 0, updateUrl, webUrl)
+                MarketUtils.openUpdateLink(context, 0, updateUrl, webUrl)
             }
             com.cylerix.android.videoeditor.R.id.btnUpdateLater -> {
                 dismiss()
@@ -88,8 +88,8 @@ class UpdateDialog(context: Context) : AppDialog(context, R.style.CommonDialogSt
 
     companion object Factory {
         /**
-         * Holds the context from the most recent show() call; onClick passes it, not the dialog's
-         * own context.
+         * Holds the application context from the most recent show() call; onClick passes the
+         * dialog's own context.
          */
         private var appContext: Context? = null
 
@@ -97,7 +97,7 @@ class UpdateDialog(context: Context) : AppDialog(context, R.style.CommonDialogSt
          * 创建并显示升级弹窗
          */
         fun show(context: Context, forced: Boolean, number: String, content: String, updateUrl: String, webUrl: String): UpdateDialog {
-            appContext = context
+            appContext = context.applicationContext
             val dialog = UpdateDialog(context)
             dialog.setData(forced, number, content, updateUrl, webUrl)
             dialog.show()
