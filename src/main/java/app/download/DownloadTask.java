@@ -101,16 +101,16 @@ public abstract class DownloadTask implements OkHttpToolkit.DownloadListener<Dow
                 success = false;
                 this.error = e;
             }
+        }
 
-            if (success && !this.cancelled && this.error == null) {
-                this.onComplete(this);
-                notifyFinished();
-            } else {
-                UiLogger.logError("DownloadService Download failed." + (this.error == null ? "" : this.error.getMessage()));
-                this.onError(this, this.error);
-                if (listener != null) {
-                    listener.onError(this, this.error);
-                }
+        if (success && !this.cancelled && this.error == null) {
+            this.onComplete(this);
+            notifyFinished();
+        } else {
+            UiLogger.logError("DownloadService Download failed." + (this.error == null ? "" : this.error.getMessage()));
+            this.onError(this, this.error);
+            if (listener != null) {
+                listener.onError(this, this.error);
             }
         }
     }
