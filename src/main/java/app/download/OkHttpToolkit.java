@@ -61,13 +61,21 @@ public final class OkHttpToolkit {
     private static final OkHttpClient client = new OkHttpClient();
     private static final ExecutorService pool = Executors.newFixedThreadPool(3);
     private static final Map<String, Call> calls = new ConcurrentHashMap<>();
+    /** Tasks still waiting in the pool; TRUE once cancel was asked for before they started. */
+    private static final Map<String, Boolean> queued = new ConcurrentHashMap<>();
 
     public static <T> void download(DownloadRequest<T> request, DownloadListener<T> listener) {
+        if (request.taskId != null) {
+            queued.put(request.taskId, Boolean.FALSE);
+        }
         pool.execute(() -> run(request, listener));
     }
 
     /** Stops the download of that taskId; its listener gets onFinished with cancelled set. */
     public static void cancel(String taskId) {
+        if (taskId != null) {
+            queued.replace(taskId, Boolean.FALSE, Boolean.TRUE);
+        }
         Call call = taskId == null ? null : calls.get(taskId);
         if (call != null) {
             call.cancel();
@@ -85,6 +93,9 @@ public final class OkHttpToolkit {
                 .newCall(builder.build());
         String key = request.taskId != null ? request.taskId : request.url;
         calls.put(key, call);
+        if (Boolean.TRUE.equals(queued.remove(key))) {
+            call.cancel();
+        }
         try (Response response = call.execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code() + " for " + request.url);
