@@ -242,21 +242,20 @@ public class DraftSaveManager {
                         ArrayList<Scene> scenes = new ArrayList<>();
                         List<Scene> handlerScenes = getHost().getSceneList();
                         for (int i = 0; i < handlerScenes.size(); i++) {
-                            // firstMediaObject() is used without a null check. A scene without a
-                            // media object throws, and the catch ends this save.
+                            // A scene without a media object is copied without touching its
+                            // media tag.
                             final Scene scene = handlerScenes.get(i).copy();
                             if (scene.getTag() instanceof ExtSceneParam) {
                                 scene.setTag(((ExtSceneParam) scene.getTag()).clone());
                             }
-                            if (scene.firstMediaObject().getTag() instanceof VideoOb) {
+                            if (scene.firstMediaObject() != null && scene.firstMediaObject().getTag() instanceof VideoOb) {
                                 scene.firstMediaObject().setTag(new VideoOb((VideoOb) scene.firstMediaObject().getTag()));
                             }
                             scenes.add(scene);
                         }
                         // 有主媒体时去掉最后一个场景
-                        if (handler.getMainMedia() != null) {
-                            // If the scene list is empty, this becomes remove(-1), which throws
-                            // into the catch below.
+                        if (handler.getMainMedia() != null && !scenes.isEmpty()) {
+                            // An empty scene list is left as it is.
                             scenes.remove(scenes.size() - 1);
                         }
                         getDraft().setScenes(scenes);
@@ -332,12 +331,12 @@ public class DraftSaveManager {
                                 if (scene.getTag() instanceof ExtSceneParam) {
                                     scene.setTag(((ExtSceneParam) scene.getTag()).clone());
                                 }
-                                if (scene.firstMediaObject().getTag() instanceof VideoOb) {
+                                if (scene.firstMediaObject() != null && scene.firstMediaObject().getTag() instanceof VideoOb) {
                                     scene.firstMediaObject().setTag(new VideoOb((VideoOb) scene.firstMediaObject().getTag()));
                                 }
                                 scenes.add(scene);
                             }
-                            if (handler.getMainMedia() != null) {
+                            if (handler.getMainMedia() != null && !scenes.isEmpty()) {
                                 scenes.remove(scenes.size() - 1);
                             }
                             getDraft().setWordDraft(handler.getWordDraft(), handler.getMainMedia() != null);
@@ -435,9 +434,11 @@ public class DraftSaveManager {
                         ConfigMng.getInstance().commit();
                     }
                     DraftStore.getInstance().update(draft);
-                    // The toast appears whenever a draft exists. canShowToast is only passed on to
-                    // onSaveFinished.
-                    ToastUtil.showText(context.getString(R.string.index_txt_tips28));
+                    // The toast appears only when canShowToast is set. The flag is also passed on
+                    // to onSaveFinished.
+                    if (canShowToast) {
+                        ToastUtil.showText(context.getString(R.string.index_txt_tips28));
+                    }
                 }
                 getHost().onSaveFinished(0, immediate, canShowToast);
             } catch (Exception e) {
