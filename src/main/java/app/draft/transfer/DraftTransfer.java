@@ -712,11 +712,11 @@ public class DraftTransfer {
         }
         ArrayList<IShortVideoInfo> lstData = new ArrayList<IShortVideoInfo>();
         SQLiteDatabase db;
-
+        Cursor cursor = null;
         try {
             lstData = new ArrayList<IShortVideoInfo>();
             db = dbHelper.getReadableDatabase();
-            Cursor cursor = db.query("draftInfo", null, null, null, null, null, "_ctime desc ");
+            cursor = db.query("draftInfo", null, null, null, null, null, "_ctime desc ");
             if (isEmptyCursor((AbstractWindowedCursor) cursor)) {
                 return new ArrayList<IShortVideoInfo>();
             }
@@ -732,6 +732,8 @@ public class DraftTransfer {
             UiLogger.logDebug("Transfer", "旧草稿：反序列读取失败");
             UiLogger.logDebug("Transfer", e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return lstData;
     }
