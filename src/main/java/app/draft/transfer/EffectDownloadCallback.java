@@ -32,11 +32,14 @@ public class EffectDownloadCallback extends OkHttpToolkit.SimpleDownloadListener
             if (suffix.contains("zip")) {
                 File f = new File(PathUtils.getUnzipDir(),  "" + path.hashCode());
                 try {
-                    // If unzipping throws, the archive path itself is stored and the download
-                    // still counts as done.
+                    // If unzipping throws, the download counts as failed.
                     path = Unzip.unzipFile(request.target, f.getAbsolutePath(), true);
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    DraftTransfer.getPendingList().remove(outer.object);
+                    DraftTransfer.getFailedList().add(outer.object);
+                    DraftTransfer.startTransfer(outer.activity, outer.imp, false, outer.runnable);
+                    return;
                 }
             }
             outer.tag.setLocalPath(path);
