@@ -34,11 +34,15 @@ public class TransitionDownloadCallback extends OkHttpToolkit.SimpleDownloadList
                 // always unpacks to the same folder.
                 File f = new File(PathUtils.getUnzipDir(), "" + path.hashCode());
                 try {
-                    // If unzipping throws, the archive path itself is stored and the download
-                    // still counts as done.
+                    // If unzipping throws, the transition is moved to the failed list and
+                    // nothing is cached.
                     path = Unzip.unzipFile(request.target, f.getAbsolutePath(), true);
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    DraftTransfer.getPendingList().remove(outer.object);
+                    DraftTransfer.getFailedList().add(outer.object);
+                    DraftTransfer.startTransfer(outer.activity, outer.imp, false, outer.runnable);
+                    return;
                 }
             }
             outer.info.setDataId(entities.item.url.hashCode());
