@@ -71,6 +71,7 @@ class EditLauncher {
                             // Zero for both animations turns off the transition.
                             context.overridePendingTransition(0, 0)
                         } else {
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             context.startActivity(intent)
                         }
                     }
