@@ -42,6 +42,7 @@ public class EditTipManager {
     public View transitionTip;
     public View slideMenuTip;
     public View twoFingersTip;
+    public View saveDraftTip;
 
     public Handler handler = new Handler(Looper.getMainLooper());
 
@@ -69,6 +70,7 @@ public class EditTipManager {
         } else {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) transitionTip.getLayoutParams();
             params.leftMargin = newLeftMargin;
+            transitionTip.setLayoutParams(params);
         }
     }
 
@@ -274,21 +276,21 @@ public class EditTipManager {
                 } else {
                     a.findViewById(R.id.viewToolbar).getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
-                if (alignmentCutTip == null) {
+                if (saveDraftTip == null) {
                     // 初始化
-                    alignmentCutTip = LayoutInflater.from(a).inflate(R.layout.layout_pop_auto_savedraft_tips, null);
+                    saveDraftTip = LayoutInflater.from(a).inflate(R.layout.layout_pop_auto_savedraft_tips, null);
                 }
 
                 FrameLayout frameLayout = (FrameLayout) a.getWindow().getDecorView();
                 frameLayout.postDelayed(() -> {
                     if (a.canShowTips) {
                         // 第一次打开时显示气泡
-                        if (alignmentCutTip != null) {
+                        if (saveDraftTip != null) {
                             ConfigMng.getInstance().putBoolean2("key_is_show_save_draft_tip", false);
                             ConfigMng.getInstance().apply();
                             // 展示引导
                             try {
-                                int index = frameLayout.indexOfChild(alignmentCutTip);
+                                int index = frameLayout.indexOfChild(saveDraftTip);
 
                                 if (index == -1) {
                                     // 工具栏底部
@@ -300,7 +302,7 @@ public class EditTipManager {
                                     int right = (int) (DisplayUtil.dpToPx(10));
                                     int bottom = (int) (0);
                                     // 设置边距
-                                    alignmentCutTip.setPadding(left, top, right, bottom);
+                                    saveDraftTip.setPadding(left, top, right, bottom);
                                     // 添加到parent中
                                     FrameLayout.LayoutParams frameTipLayoutParams = new FrameLayout.LayoutParams(
                                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -322,11 +324,11 @@ public class EditTipManager {
                                     frameTipLayoutParams.height = height;
 
                                     // 设置 line1 的下边距
-                                    ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) alignmentCutTip.findViewById(R.id.line1).getLayoutParams();
+                                    ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) saveDraftTip.findViewById(R.id.line1).getLayoutParams();
                                     layoutParams.bottomMargin = (int) (DisplayUtil.dpToPx(40) );
                                     frameTipLayoutParams.height += (int) (DisplayUtil.dpToPx(40));
 
-                                    frameLayout.addView(alignmentCutTip, frameTipLayoutParams);
+                                    frameLayout.addView(saveDraftTip, frameTipLayoutParams);
 
                                 }
                             } catch (Exception e) {
@@ -558,6 +560,11 @@ public class EditTipManager {
                 FrameLayout frameLayout = (FrameLayout) a.getWindow().getDecorView();
                 frameLayout.removeView(twoFingersTip);
                 twoFingersTip = null;
+            }
+            if (saveDraftTip != null) {
+                FrameLayout frameLayout = (FrameLayout) a.getWindow().getDecorView();
+                frameLayout.removeView(saveDraftTip);
+                saveDraftTip = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
