@@ -12,6 +12,8 @@ import app.prefs2.PrefsUtils
 class ChatPresenterImpl(val callback: ChatPresenter.Callback) : DisposableLifecycleDelegate(), ChatPresenter {
     // "0" asks the server for the whole thread; later loads ask for what follows the last id.
     private var lastId = "0"
+    // Ids of messages sent here: they are shown already, so a later load leaves them out.
+    private val sentIds = java.util.Collections.synchronizedSet(HashSet<String>())
 
     override fun loadMessages(context: Context) {
         CoreService.getInstance().messageModule.pullChatMsg(object : ApiCallback<ChatMsg>(apiRecycler) {
@@ -24,7 +26,7 @@ class ChatPresenterImpl(val callback: ChatPresenter.Callback) : DisposableLifecy
                 if (list.isNotEmpty()) {
                     lastId = result.lastId
                 }
-                callback.onHistoryLoaded(list)
+                callback.onHistoryLoaded(list.filter { ChatMsg.MsgItem.idOf(it) !in sentIds })
             }
         }, lastId, context)
     }
@@ -40,8 +42,8 @@ class ChatPresenterImpl(val callback: ChatPresenter.Callback) : DisposableLifecy
                     return
                 }
                 item.setMsgId(result.msgId)
+                sentIds.add(result.msgId)
                 item.setCreateTime(result.createTime)
-                lastId = result.msgId
                 callback.onItemUpdated(item)
             }
         }, message, context)
