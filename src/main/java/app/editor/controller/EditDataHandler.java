@@ -934,7 +934,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
             long start = info.getStart();
             long end = info.getEnd();
             long from = startTime;
-            if (end >= from && start <= end) {
+            if (end >= from && start <= endTime) {
                 info.setTimelineRange(Math.max(from, start), Math.min(end, endTime));
             } else {
                 wordList.remove(info);
@@ -947,7 +947,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
             long start = info.getStart();
             long end = info.getEnd();
             long from = startTime;
-            if (end >= from && start <= end) {
+            if (end >= from && start <= endTime) {
                 info.setTimelineRange(Math.max(from, start), Math.min(end, endTime));
             } else {
                 stickerList.remove(info);
@@ -964,7 +964,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
             long start = info.getStart();
             long end = info.getEnd();
             long from = startTime;
-            if (end >= from && start <= end) {
+            if (end >= from && start <= endTime) {
                 info.updateTimeline((int) Math.max(from, start), (int) Math.min(end, endTime));
             } else {
                 graffitiList.remove(info);
@@ -977,7 +977,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
             long effectStart = object.getStart();
             long effectEnd = object.getEnd();
             long from = startTime;
-            if (effectEnd >= from && effectStart <= effectEnd) {
+            if (effectEnd >= from && effectStart <= endTime) {
                 object.setRange(Math.max(from, effectStart), Math.min(effectEnd, endTime));
             } else {
                 effectList.remove(object);
@@ -989,7 +989,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
             FilterInfo info = filterList.get(i);
             int filterStart = info.getStartTime();
             int filterEnd = info.getEndTime();
-            if (filterEnd >= startTime && filterStart <= filterEnd) {
+            if (filterEnd >= startTime && filterStart <= endTime) {
                 info.setLineTime(Math.max(startTime, filterStart), Math.min(filterEnd, endTime));
             } else {
                 filterList.remove(info);
@@ -1002,7 +1002,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
             long start = info.getStart();
             long end = info.getEnd();
             long from = startTime;
-            if (end >= from && start <= end) {
+            if (end >= from && start <= endTime) {
                 info.setTimelineRange(Math.max(from, start), Math.min(end, endTime));
             } else {
                 mosaicList.remove(info);
@@ -2083,50 +2083,13 @@ public class EditDataHandler implements UndoManager.UndoCallback {
             index = 1;
         } else if (mode == 15) {
             buffer.append(context.getString(R.string.index_txt_ending));
-            list2.add(cloneMediaSources());
-            list2.add(cloneWords());
-            list2.add(cloneStickers());
-            list2.add(cloneEffects());
-            list2.add(cloneFilters());
-            list2.add(cloneCollages());
-            list2.add(cloneMosaics());
-            list2.add(cloneEffectSounds());
-            list2.add(copyRecordingsList());
-            list2.add(cloneMusicTracks());
+            list2.addAll(cloneTextDraft());
             ArrayList list = step.getList();
-            if (list.size() >= 10) {
-                ArrayList List0 = (ArrayList) list.get(0);
-                ArrayList<WordInfo> List1 = (ArrayList<WordInfo>) list.get(1);
-                ArrayList<StickerInfo> List2 = (ArrayList<StickerInfo>) list.get(2);
-                ArrayList<EffectObject> List3 = (ArrayList<EffectObject>) list.get(3);
-                ArrayList<FilterInfo> List4 = (ArrayList<FilterInfo>) list.get(4);
-                ArrayList<CollageInfo> List5 = (ArrayList<CollageInfo>) list.get(5);
-                ArrayList<MOInfo> List6 = (ArrayList<MOInfo>) list.get(6);
-                ArrayList<SoundInfo> List7 = (ArrayList<SoundInfo>) list.get(7);
-                ArrayList<SoundInfo> List8 = (ArrayList<SoundInfo>) list.get(8);
-                ArrayList<SoundInfo> List9 = (ArrayList<SoundInfo>) list.get(9);
-                setWords(List1);
-                setStickers(List2);
-                setEffects(List3);
-                setFilters(List4);
-                setMosaics(List6);
-                setCollages(List5);
-                setEffectSounds(List7);
-                setRecordings(List8);
-                setMusicTracks(List9);
-                List<Scene> list3 = host.getSceneList();
-                if (mainMedia != null) {
-                    list3.remove(list3.size() - 1);
-                }
-                if (List0 != null && List0.size() > 0) {
-                    this.mainMedia = (MediaObject) List0.get(0);
-                    Scene scene = new Scene();
-                    scene.replaceMediaObject(mainMedia);
-                    list3.add(scene);
-                } else {
-                    this.mainMedia = null;
-                }
-                host.setScenes(new ArrayList<>(list3));
+            // textDraft must exist here; an empty step list clears its text.
+            if (list.size() > 0) {
+                textDraft.setInputText(((WordInfo) list.get(0)).getInputText());
+            } else {
+                textDraft.setInputText(null);
             }
             index = 1;
         } else if (mode == 10) {
@@ -2365,7 +2328,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
             setMosaics((ArrayList<MOInfo>) step.getList());
         } else if (mode == 18) {
             list2.addAll(buildSceneCopies());
-            setMatchCutPoints((ArrayList<Integer>) step.getList());
+            host.setScenes((ArrayList<Scene>) step.getList());
         } else if (mode == 6) {
             list2.addAll(cloneEffects());
             setEffects((ArrayList<EffectObject>) step.getList());
@@ -2437,7 +2400,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                 textDraft.setInputText(null);
             }
         } else if (mode == 10) {
-            list2.addAll(cloneWords());
+            list2.addAll(cloneWatermarks());
             ArrayList list = step.getList();
             if (list != null && list.size() > 0) {
                 watermarkInfo = (CollageInfo) list.get(0);
@@ -3854,10 +3817,8 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                         keepList.add(info);
                     }
                 }
-                // With isAdd the list is rebuilt as kept words followed by the new words.
-                if (isAdd) {
-                    words.clear();
-                }
+                // The list is rebuilt as kept words followed by the new words.
+                words.clear();
                 words.addAll(keepList);
                 words.addAll(list);
                 UiLogger.logLink("#################### addWordInfoList: beginTime\uff1a" + begin + " , endTime\uff1a" + end
