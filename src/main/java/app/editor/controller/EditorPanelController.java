@@ -833,7 +833,7 @@ public class EditorPanelController implements PositionListener {
             editorView.getEditorVideo().updateMediaObject(mediaObject);
             // Seeking to the current position redraws the frame with the updated media.
             editorView.setTrackEnabled(editorView.getCurrentPosition(), false);
-            AgentEvent.report(open ? "movingimage_close" : "movingimage_open");
+            AgentEvent.report(open ? "movingimage_open" : "movingimage_close");
             AgentEvent.report("trim_use");
             ToastUtil.showResId(
                     open ? R.string.index_txt_tips11 : R.string.index_txt_tips12);
@@ -1504,13 +1504,13 @@ public class EditorPanelController implements PositionListener {
     public void showMaskFragment() {
         int mode = editorState.getEditMode();
         AgentEvent.report("mask");
-        // In mode 1, switchScene is called only when the fragment is first created. In modes 5 and
+        // In mode 1, switchScene is called every time the panel opens. In modes 5 and
         // 20 the current item must be a CollageInfo. Other modes only report the event.
         if (mode == 1) {
             if (maskFragment == null) {
                 maskFragment = MaskFragment.newInstance();
-                maskFragment.switchScene();
             }
+            maskFragment.switchScene();
             editorHost.cancelSelection();
             editorHost.setMenuVisible(false);
             editorHost.setPanelHeight(editorHost.getPanelHeight(40));
