@@ -569,7 +569,7 @@ public class KeyframeHandler {
                 RectF clipRect = mediaObject.getClipRect();
                 clipRect.set(clipRect.left / mediaObject.getWidth(),
                         clipRect.top / mediaObject.getHeight(),
-                        clipRect.right / mediaObject.getHeight(),
+                        clipRect.right / mediaObject.getWidth(),
                         clipRect.bottom / mediaObject.getHeight());
                 if (rectObj.width() > rectObj.height()) {
                     // 以宽度为先 高度自适应
@@ -854,8 +854,8 @@ public class KeyframeHandler {
     /**
      * Frames at index 0 and the last index are dropped as boundaries. Inner frames at or after
      * mediaObject's duration move to mediaObject2, changed in place with that duration subtracted;
-     * 5.5 with duration 4 becomes 1.5. Each side gets new frames at 0 and at mediaObject's
-     * duration from its outermost inner frames. A side with no inner frames is cleared. The list
+     * 5.5 with duration 4 becomes 1.5. Each side gets new frames at 0 and at its own media
+     * object's duration from its outermost inner frames. A side with no inner frames is cleared. The list
      * must be time-sorted.
      */
     public void splitKeyframes(MediaObject mediaObject, MediaObject mediaObject2) {
@@ -906,7 +906,7 @@ public class KeyframeHandler {
             kf0.setTag(new AnimationTagInfo(1f));
             kf0.setRotate(start.getRotate());
             end = list2.get(list2.size() - 1);
-            AnimationObject kf1 = new AnimationObject(mediaObject.getDuration());
+            AnimationObject kf1 = new AnimationObject(mediaObject2.getDuration());
             kf1.setRectPosition(end.getRectPosition());
             kf1.setTag(new AnimationTagInfo(1f));
             kf1.setRotate(end.getRotate());
