@@ -288,6 +288,7 @@ public class PipDragController {
             e.printStackTrace();
         }
         if (mediaObject == null) {
+            DialogToastUtils.dismissProgress();
             return false;
         }
         mediaObject.setSpeed(currentInfo.getMediaObject().getSpeed());
@@ -381,6 +382,10 @@ public class PipDragController {
         if (mediaView != null) {
             mediaView.recycler();
         }
+
+        if (executor != null) {
+            executor.shutdown();
+        }
     }
 
     // ==================== Operate ====================
@@ -410,7 +415,7 @@ public class PipDragController {
         editor.getTimeline().recordStep(context.getString(R.string.trim_txt_Flip2), 5);
         // Moves the playhead into the clip first so the rotation shows on the current frame.
         clampSeekToSelection();
-        mediaView.setAngle(currentMedia.getShowAngle() + 90);
+        mediaView.setAngle(- currentMedia.getShowAngle() + 90);
         currentMedia.setShowAngle(currentMedia.getShowAngle() -90);
         editor.getEditorVideo().updateMediaObject(currentMedia);
         editor.getVideoView().refreshPreview();
@@ -486,7 +491,10 @@ public class PipDragController {
                     Message message = Message.obtain();
                     message.what = MSG_PIP_THUMB;
                     message.obj = bitmap;
-                    handler.sendMessage(message);
+                    Handler h = handler;
+                    if (h != null) {
+                        h.sendMessage(message);
+                    }
                 }
                 virtualVideo.pausePlayback();
             }
@@ -833,7 +841,10 @@ public class PipDragController {
                 Message message = Message.obtain();
                 message.what = MSG_PIP_FREEZE;
                 message.obj = url;
-                handler.sendMessage(message);
+                Handler h = handler;
+                if (h != null) {
+                    h.sendMessage(message);
+                }
             }
         });
     }
@@ -861,6 +872,7 @@ public class PipDragController {
             FrameLayout container = editor.getContainer();
             suppressed = false;
             mediaView.setVisibility(View.VISIBLE);
+            borderLineView.setVisibility(View.VISIBLE);
             // Layout waits 200 ms so the drag view and container have their sizes. It uses the
             // container fetched here.
             mediaView.postDelayed(() -> layoutDragMedia(container),200);
