@@ -70,6 +70,7 @@ public class SubtitleEditor implements PositionListener {
     private EditCallback callback;
     private KeyframeHandler helper;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+    private TextWatcher inputWatcher;
 
     //当前的贴纸或字幕或抠图信息
     private StickerInfo sticker;
@@ -494,8 +495,8 @@ public class SubtitleEditor implements PositionListener {
     }
 
     public void selectWord(int index, boolean isLongClick) {
-        selectedIndex = index;
         selectCaption(index, isLongClick);
+        selectedIndex = index;
         editor.setClipState(editor.setPlayButtonState(false), true);
     }
 
@@ -672,7 +673,10 @@ public class SubtitleEditor implements PositionListener {
         // Places the cursor at the end of the loaded text.
         subtitleInput.setSelection(currentWord.getInputText().length());
         KeyboardUtils.showKeyboard(subtitleInput);
-        subtitleInput.addTextChangedListener(new TextWatcher() {
+        if (inputWatcher != null) {
+            subtitleInput.removeTextChangedListener(inputWatcher);
+        }
+        inputWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -689,7 +693,8 @@ public class SubtitleEditor implements PositionListener {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        subtitleInput.addTextChangedListener(inputWatcher);
         inputEnabled = true;
     }
 
