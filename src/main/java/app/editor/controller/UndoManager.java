@@ -94,6 +94,8 @@ public class UndoManager {
             return;
         }
         //恢复步骤缓存到空的恢复链中
+        redoBackup.clear();
+        redoLabelsBackup.clear();
         redoBackup.addAll(redoStack);
         redoLabelsBackup.addAll(redoLabels);
 
@@ -141,7 +143,7 @@ public class UndoManager {
                 }
                 // 取消本次记录，恢复缓存的恢复链
                 undoStack.pollFirst();
-                undoLabels.remove(0);
+                undoLabels.remove(undoLabels.size() - 1);
 
                 redoStack.addAll(redoBackup);
                 redoLabels.addAll(redoLabelsBackup);
@@ -166,9 +168,14 @@ public class UndoManager {
 
             UndoInfo undoInfo = new UndoInfo(mode, modeStr, scenesCloned);
 
-            if (!undoStack.offerFirst(undoInfo)) {
-                if (undoStack.pollFirst() != null) {
+            if (undoStack.offerFirst(undoInfo)) {
+                undoLabels.add(buildLabel(undoInfo));
+            } else {
+                if (undoStack.pollLast() != null) {
                     undoLabels.remove(0);
+                }
+                if (undoStack.offerFirst(undoInfo)) {
+                    undoLabels.add(buildLabel(undoInfo));
                 }
             }
         }
