@@ -76,6 +76,13 @@ public class DeviceIdentity implements DeviceUtil.IdentitySource {
                         onIdentityReady(taskResult.getResult());
                         // Cleared after draining, so a later request starts a fresh lookup.
                         fetching.set(false);
+                        boolean more;
+                        synchronized (pendingCallbacks) {
+                            more = !pendingCallbacks.isEmpty();
+                        }
+                        if (more) {
+                            requestIdentity(context, null);
+                        }
                         return null;
                     }
                 }, TaskRunner.CONTINUATION_EXECUTOR);
