@@ -488,7 +488,7 @@ public class DeviceUtil {
         final File uuidFile = getSdCardUuidFile();
         if (uuidFile != null) {
             try {
-                FileUtils2.writeStringToFile(id, uuidFile, false);
+                FileUtils2.writeStringToFile(id + "#20180209#", uuidFile, false);
             } catch (Throwable ignoreable) {
             }
         }
