@@ -115,9 +115,9 @@ public class FileUtils2 {
     public static boolean copyDirectory(File sourceFile, File targetFolder) {
         try {
 
-            // Child copy results are not checked. True means only that no exception escaped, not
-            // that every entry was copied.
+            // True means every child entry was copied and no exception escaped.
             targetFolder.mkdirs();
+            boolean allCopied = true;
 
             File[] fileList = sourceFile.listFiles();
             // listFiles returns null when the source is not a readable directory. Nothing is
@@ -125,16 +125,16 @@ public class FileUtils2 {
             if (fileList != null) {
 
                 for (File file : fileList) {
-                    copyFileOrDir(file, new File(targetFolder, file.getName()));
+                    allCopied = copyFileOrDir(file, new File(targetFolder, file.getName())) && allCopied;
                 }
             }
+
+            return allCopied;
 
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
-
-        return true;
     }
 
     /**
@@ -247,16 +247,19 @@ public class FileUtils2 {
         // directory must not be null.
         if (directory.exists() && directory.isDirectory()) {
 
-            // The result reflects only the last entry processed. An empty directory returns false.
-            boolean flag = false;
+            // The result is true only when every entry was deleted. An empty directory returns true.
+            boolean flag = true;
 
             File[] files = directory.listFiles();
+            if (files == null) {
+                return false;
+            }
             for (File file : files) {
 
                 if (file.isFile()) {
-                    flag = deleteFile(file, sync);
+                    flag = deleteFile(file, sync) && flag;
                 } else if (file.isDirectory()) {
-                    flag = deleteDirectory(file, sync);
+                    flag = deleteDirectory(file, sync) && flag;
                 }
             }
 
