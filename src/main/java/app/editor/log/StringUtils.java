@@ -12,7 +12,7 @@ public class StringUtils {
 
     public static int countMatches(String source, String subStr) {
         // subStr is compiled as a regular expression, while replaceAllToSpannable searches for it
-        // literally. The two agree only when strPattern has no regex metacharacters.
+        // literally, so it passes strPattern quoted.
         Pattern p = Pattern.compile(subStr);
         Matcher m = p.matcher(source);
         int count = 0;
@@ -58,21 +58,23 @@ public class StringUtils {
 
         // The count is fixed up front, so the loop ends even when insertStr itself contains
         // strPattern.
-        int count = countMatches(source.toString(), strPattern);
+        int count = countMatches(source.toString(), Pattern.quote(strPattern));
 
         String curStr = source.toString();
 
         // Built from source so any spans it carries are kept outside the replaced ranges.
         SpannableStringBuilder strBuilder = new SpannableStringBuilder(source);
 
+        int from = 0;
         for (int i = 0; i < count; i++) {
 
-            int index = curStr.indexOf(strPattern);
+            int index = curStr.indexOf(strPattern, from);
 
             strBuilder = strBuilder.replace(index, index
                     + strPattern.length(), insertStr);
 
             curStr = strBuilder.toString();
+            from = index + insertStr.length();
         }
 
         return strBuilder;
