@@ -155,7 +155,7 @@ public class UiLogger {
                     continue;
                 }
 
-                if (file.lastModified() >= expiredTime) {
+                if (file.lastModified() < expiredTime) {
                     file.delete();
                 }
             }
@@ -281,13 +281,14 @@ public class UiLogger {
             long fileSize = FileUtils2.getFileSize(logFile);
 
             // 1024 × 1024 = 1,048,576 bytes. The full file is renamed to logDir/<millis>.txt, and
-            // later writes start a new file at logFilePath.
+            // this batch starts a new file at logFilePath.
             if (fileSize >= 1024 * 1024) { // 超过1M的话
                 // 需要新建文件
                 File renamedFile = new File(logDir, System.currentTimeMillis()
                         + ".txt");
 
                 logFile.renameTo(renamedFile);
+                FileUtils2.appendStringToFile(logFile, log);
             } else {
 
                 FileUtils2.appendStringToFile(logFile, log);
