@@ -34,8 +34,11 @@ public class ZipUtils {
 
         // An empty starting path stores children relative to the source, without the source's own
         // name.
-        addToZip(zos, zipTarget, "");
-        zos.close();
+        try {
+            addToZip(zos, zipTarget, "");
+        } finally {
+            zos.close();
+        }
     }
 
     /**
@@ -49,7 +52,9 @@ public class ZipUtils {
 
         if (zipTarget.isDirectory()) {
             File[] listFiles = zipTarget.listFiles();
-            zos.putNextEntry(new ZipEntry(path + "/"));
+            if (path.length() > 0) {
+                zos.putNextEntry(new ZipEntry(path + "/"));
+            }
             // The separator is added only for a non-empty path, so top-level children get names
             // like "b.txt" and nested ones like "a/b.txt".
             path = path.length() == 0 ? "" : path + "/";
@@ -59,13 +64,16 @@ public class ZipUtils {
             }
         } else {
             FileInputStream fis = new FileInputStream(zipTarget);
-            zos.putNextEntry(new ZipEntry(path));
-            byte[] buffer = new byte[1024];
-            int count = 0;
-            while ((count = fis.read(buffer)) > 0) {
-                zos.write(buffer, 0, count);
+            try {
+                zos.putNextEntry(new ZipEntry(path));
+                byte[] buffer = new byte[1024];
+                int count = 0;
+                while ((count = fis.read(buffer)) > 0) {
+                    zos.write(buffer, 0, count);
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
         }
     }
 }
