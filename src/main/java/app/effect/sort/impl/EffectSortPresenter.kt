@@ -127,11 +127,13 @@ class EffectSortPresenter constructor(private val view: SortView) : DisposableLi
                     view.onEffectsLoaded(resp.datasets, page == 1)
                 }
                 else {
-                    // A failed page falls back to the sort's database rows, so the view still gets
+                    // A failed first page falls back to the sort's database rows, so the view still gets
                     // a list before the error.
-                    val dbList = CoreService.getInstance().effectModule.getEffectsBySortId(sortApi.id)
-                    val cacheList = toFilterInfosFromCache(sortApi, dbList)
-                    view.onEffectsLoaded(cacheList, page == 1)
+                    if (page == 1) {
+                        val dbList = CoreService.getInstance().effectModule.getEffectsBySortId(sortApi.id)
+                        val cacheList = toFilterInfosFromCache(sortApi, dbList)
+                        view.onEffectsLoaded(cacheList, page == 1)
+                    }
                     view.onError(resp.code)
                 }
             }
