@@ -109,6 +109,7 @@ public class AudioReverser {
                             }
                             // Setting this makes a later onSuccess skip applying the result.
                             cancelled = true;
+                            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             FileUtils2.deletePath(tempPath);
                             ReverseHandler.Companion.getInstance().stop();
                             AgentEvent.report("reverse_cancel");
@@ -126,6 +127,7 @@ public class AudioReverser {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     // The output is cached before the cancel check, so a cancelled run that still
                     // finished can be reused by the next call.
                     getCache().put(key, destPath);
@@ -145,6 +147,7 @@ public class AudioReverser {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     callback.onMedia(null);
                 });
             }
@@ -215,7 +218,7 @@ public class AudioReverser {
         nMediaObj.setSpeed(mediaObj.getSpeed());
         nMediaObj.setFlipType(mediaObj.getFlipType());
         nMediaObj.setShowRect(mediaObj.getShowRectCopy());
-        nMediaObj.setClipRect(mediaObj.getClipRect());
+        nMediaObj.setClipRect(clipF);
         nMediaObj.setAlpha(mediaObj.getAlpha());
         nMediaObj.setMask(mediaObj.getMask());
         nMediaObj.setAdjustObject(mediaObj.getAdjustObject());
