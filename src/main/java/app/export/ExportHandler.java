@@ -65,8 +65,9 @@ public class ExportHandler {
                     myProgressDialog = DialogToastUtils.showHorizontalProgress(activity, getString(R.string.exporting), false, true, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            // Cancelling the dialog here only records the flag.
+                            // Cancelling the dialog records the flag and cancels the export.
                             isCancelled = true;
+                            ExportHandler.this.cancelExport();
                         }
                     });
                     myProgressDialog.setCanceledOnTouchOutside(false);
@@ -355,7 +356,7 @@ public class ExportHandler {
 
     public void exportInternal(boolean watermark, String savePath, ExportConfig exportConfig, ExportConfiguration config) {
         watermarkFlag = watermark;
-        ratio = exportConfig.getWidth() * 1.0f / exportConfig.getWidth();
+        ratio = exportConfig.getWidth() * 1.0f / exportConfig.getHeight();
         tempVirtualVideo = new VirtualVideo();
         // Export starts only once the runner calls onReady. Until then tempVirtualVideo has no
         // watermark.
