@@ -294,6 +294,10 @@ public class ExportController {
 
             @Override
             public void onShare() {
+                // Without a draft there are no saved export params, so the tap is ignored.
+                if (DraftSaveManager.getInstance().getDraft() == null) {
+                    return;
+                }
                 AgentEvent.report("auto_export_share");
                 AgentEvent.report("export");
                 // Read back by checkNeedEdit in the progress dialog to mark an export started from
