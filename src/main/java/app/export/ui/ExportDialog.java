@@ -404,8 +404,11 @@ public class ExportDialog extends AppDialog implements Runnable  {
             workInfo = CoreService.getInstance().getWorksModule().createExportInfo(path, workType, title,
                     exportManager.getPath(cur));
             String name = exportManager.getName(cur);
-            workInfo.setCoverPath(name);
+            String previousCover = workInfo.getCoverPath();
             updateCover(name, false);
+            if (TextUtils.equals(previousCover, workInfo.getCoverPath())) {
+                workInfo.setCoverPath(name);
+            }
             if (renderMode > 1) {
                 videoPlayer.getIvCover().setVisibility(VISIBLE);
                 ImageShow.getInstance().loadBitmapIntoView(activity, name,
