@@ -650,7 +650,7 @@ public class ResolutionDialog extends BaseResolutionDialog {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    exportWorks.setVideoPath(PathUtils.createVideoPath(FileUtil.getCameraSavePath(activity)));
+    exportWorks.setVideoPath(PathUtils.createVideoPath(exportDir));
     handler.exportInternal(shouldShowWatermark(), exportWorks.getVideoPath(), exportConfig, null);
     return handler;
   }
