@@ -93,6 +93,7 @@ abstract class MacaronUploadBase {
             override fun onFailed(id: Int, path: String, name: String) {
                 UiLogger.logDebug("UploadMacBaseUtil", "s3:onExportErr")
                 handler.removeCallbacks(timeoutRunnable)
+                handler.removeCallbacks(progressRunnable)
                 progress = 0
                 // The subclass is reset before onFailed, so it is ready again when the caller
                 // reacts.
@@ -133,6 +134,7 @@ abstract class MacaronUploadBase {
                         onDownloaded(localPath, filePath, number, url)
                     }
                 }else{
+                    handler.removeCallbacks(progressRunnable)
                     progress = 0
                     onReset(filePath, number)
                     callback?.onFailed()
@@ -155,12 +157,17 @@ abstract class MacaronUploadBase {
                     if (data != null && data.waitCount == 0L && !TextUtils.isEmpty(data.resultUrl)) {
                         UiLogger.logDebug("UploadMacBaseUtil", "createTask:download")
                         downloadFile(context, filePath, data.resultUrl, number, callback)
-                    } else if (data?.taskId != 0L) {
+                    } else if (data != null && data.taskId != 0L) {
                         // poll the task status after 3 seconds
                         Task.delay(3000L).continueWith(Continuation<Void, Any?> {
                             checkTask(context, filePath, data?.taskId, number, callback)
                             null
                         }, Task.BACKGROUND_EXECUTOR)
+                    } else {
+                        UiLogger.logDebug("UploadMacBaseUtil", "createTask:fail")
+                        progress = 0
+                        onReset(filePath, number)
+                        callback?.onFailed()
                     }
                 } else if (code == -5010) { // user wealth limit reached
                     UiLogger.logDebug("UploadMacBaseUtil", "createTask:USER_WEALTH_LIMIT")
