@@ -155,6 +155,7 @@ class MacaronUploadManager : MacaronUploadBase() {
     }
 
     companion object {
+        @Volatile
         var instance: MacaronUploadManager? = null
         /**
          * Creates the shared manager lazily, taking the lock only while instance is null. instance
