@@ -146,7 +146,7 @@ class MusicExtractor(private val context: Context) {
                 // Closing the ad delivers a finished result at once, without waiting for the
                 // timer.
                 override fun close(i: Int, p1: Int){ adSkipped = true
-                    if (finished) {callback?.onExtracted(mediaPath, trackInfo); dismissDialog()}
+                    if (finished) {timer?.cancel(); callback?.onExtracted(mediaPath, trackInfo); dismissDialog()}
                 }
                 override fun initAdFail(i: Int, p1: Int, ii: Int) { adSkipped = true}
                 override fun closeRewarded(rewarded: AdSelfRewarded?, p1: Boolean) {}
@@ -174,6 +174,7 @@ class MusicExtractor(private val context: Context) {
             val retr = MediaMetadataRetriever()
             retr.setDataSource(strTempFileName) // 这里是异常发生的地方
             times = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) //使用setDataSource设置好相应的本地视音频源之后
+            retr.release()
             fileSize = getFileSizeText(file)
         } catch (e: Exception) {
             finishExtract()
@@ -305,14 +306,15 @@ class MusicExtractor(private val context: Context) {
                 }
                 override fun onSuccess() {
                     // Existence and cancellation are checked again because onPostExecute also
-                    // routes a cancelled run here. A cancelled run or a missing file only reports
-                    // failure.
+                    // routes a cancelled run here. A missing file only reports failure; a cancelled
+                    // run also deletes its output.
                     if (FileUtils2.pathExists(strTempFilePath) && (extractHandler == null || !extractHandler!!.isCancelled())) {
                         // 提取成功
                         mediaPath = strTempFilePath
                         AgentEvent.report("extract_success")
                         AgentEvent.report("audio_use", true)
                         saveExtractedMusic(strTempFilePath, title)
+                        if (finished) return
                         finished = true
                         // Until the ad has closed and the timer has expired, delivery is left to
                         // whichever of them finishes last.
@@ -323,6 +325,7 @@ class MusicExtractor(private val context: Context) {
                             dismissDialog()
                         }
                     } else {
+                        if (extractHandler != null && extractHandler!!.isCancelled()) FileUtils2.deleteFileOrDir(File(strTempFilePath))
                         AgentEvent.report("extract_faild")
                     }
                 }
