@@ -4,6 +4,8 @@ import VideoHandle.EpEditor
 import android.util.Log
 import java.io.File
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import kotlin.math.min
 
@@ -48,14 +50,14 @@ class VideoClipper {
             assembleList.forEachIndexed { index, clipSegment ->
                 val temp = clipSegment.path.toString() + "_" + index + ".assemble.mp3"
 
-                // Concat list line, one per segment in list order; the path is written unquoted.
-                content += "file $temp \n"
+                // Concat list line, one per segment in list order; the path is single-quoted.
+                content += "file '${temp.replace("'", "'\\''")}'\n"
 
                 // Seconds with one decimal, e.g. start 12345 ms gives "12.3".
-                val df = DecimalFormat("######0.0")
+                val df = DecimalFormat("######0.0", DecimalFormatSymbols(Locale.US))
                 val start = df.format(clipSegment.start / 1000.0)
 
-                val df2 = DecimalFormat("######0.0")
+                val df2 = DecimalFormat("######0.0", DecimalFormatSymbols(Locale.US))
                 val duration = df2.format(clipSegment.duration / 1000.0)
 
                 val assembleCmd =
@@ -144,7 +146,7 @@ class VideoClipper {
 
                     override fun onProgress(percent: Float) {
                         // The sum is capped at 1.
-                        process = (min(1f, process + percent * 0.5f))
+                        process = (min(1f, 0.5f + percent * 0.5f))
                         callBack.onProgress(process)
                     }
 
