@@ -10,15 +10,21 @@ class FileUtils2 {
     companion object {
         @Throws(IOException::class)
         fun copyStream(inputStream: InputStream?, newPath: String?) {
-            val outputStream = FileOutputStream(newPath)
-            val b = ByteArray(2048)
-            var read = 0
-            while (inputStream!!.read(b).also { read = it } != -1) {
-                outputStream.write(b, 0, read)
+            try {
+                val outputStream = FileOutputStream(newPath)
+                try {
+                    val b = ByteArray(2048)
+                    var read = 0
+                    while (inputStream!!.read(b).also { read = it } != -1) {
+                        outputStream.write(b, 0, read)
+                    }
+                    outputStream.flush()
+                } finally {
+                    outputStream.close()
+                }
+            } finally {
+                inputStream?.close()
             }
-            outputStream.flush()
-            outputStream.close()
-            inputStream.close()
         }
 
         @Throws(IOException::class)
