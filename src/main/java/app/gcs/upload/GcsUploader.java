@@ -9,6 +9,7 @@ import com.syvitia.common.gcs.model.TokenResponseData;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class GcsUploader {
     public String baseUrl;
     public Context context;
     public UploadNotificationConfig notificationConfig = new UploadNotificationConfig();
-    public Map<String, UploadStatusDelegate> delegates = new HashMap<>();
+    public Map<String, UploadStatusDelegate> delegates = Collections.synchronizedMap(new HashMap<>());
     public GcsRequests.ParamProvider paramProvider;
 
     public GcsUploader(final Context context,
@@ -112,8 +113,10 @@ public class GcsUploader {
             String sha256Hex = GcsRequests.sha256Hex(new FileInputStream(file));
             long size = file.length();
             TokenResponse tokenResponse = GcsRequests.requestNewToken(context, baseUrl, sha256Hex, fileName, size, key, paramProvider);
-            if (tokenResponse.getCode() == 0) {
+            if (tokenResponse != null && tokenResponse.getCode() == 0) {
                 handleTokenData(key, localFilePath, callback, tokenResponse.getData());
+            } else if (callback != null) {
+                callback.onUploadFailed("", "Server error");
             }
         }
         return null;
@@ -220,6 +223,9 @@ public class GcsUploader {
             }
         } catch (Exception ex) {
             Log.e("UploadToGCS", ex.getMessage(), ex);
+            if (callback != null) {
+                callback.onUploadFailed("", "Upload Failed");
+            }
 
         }
     }
