@@ -112,23 +112,23 @@ public class HeartBusiness implements PeriodicTask.TaskListener {
         Calendar currentCalendar = Calendar.getInstance();
         currentCalendar.setTimeZone(TimeZone.getTimeZone("GMT"));
         //有效期小于三天
-        long subEndTime = currentCalendar.getTimeInMillis() - ((long) homeBgRLocalEntities.endTime);
+        long subEndTime = ((long) homeBgRLocalEntities.endTime) * 1000 - currentCalendar.getTimeInMillis();
         if (subEndTime < 1000 * 60 * 60 * 24 * 3) {
             UiLogger.logLink("checkMainBackgroundPush \u8ddd\u79bb\u7ed3\u675f\u5c11\u4e8e3\u5929");
             lastBackgroundPushTime = System.currentTimeMillis();
             return;
         }
         //活动开始时间没到
-        if (currentCalendar.getTimeInMillis() < homeBgRLocalEntities.beginTime) {
+        if (currentCalendar.getTimeInMillis() < ((long) homeBgRLocalEntities.beginTime) * 1000) {
             UiLogger.logLink("checkMainBackgroundPush \u6d3b\u52a8\u5f00\u59cb\u65f6\u95f4\u8fd8\u6ca1\u5230");
             lastBackgroundPushTime = System.currentTimeMillis();
             return;
         }
         //下载完成时间
         long downloadCompleteTime = ConfigMng.getInstance().getLong("key_save_home_bg_download_complete_time", 0);
-        // Compares day-of-month numbers only. For example, 5 - 4 = 1 passes and 5 - 5 = 0 waits.
-        long currentDay = SafeParser.toLong(TimeFormats.formatTimestamp(System.currentTimeMillis(), "dd"));
-        long downloadCompleteDay = SafeParser.toLong(TimeFormats.formatTimestamp(downloadCompleteTime, "dd"));
+        // Compares calendar dates as yyyyMMdd numbers, so any later date passes and the same date waits.
+        long currentDay = SafeParser.toLong(TimeFormats.formatTimestamp(System.currentTimeMillis(), "yyyyMMdd"));
+        long downloadCompleteDay = SafeParser.toLong(TimeFormats.formatTimestamp(downloadCompleteTime, "yyyyMMdd"));
         if (currentDay - downloadCompleteDay < 1) {
             //没有隔天，不能推送
             UiLogger.logLink("checkMainBackgroundPush \u6ca1\u6709\u9694\u5929");
@@ -137,8 +137,8 @@ public class HeartBusiness implements PeriodicTask.TaskListener {
         }
 
 
-        long currentHour = SafeParser.toLong(TimeFormats.formatTimestamp(System.currentTimeMillis(), "hh"));
-        long downloadCompleteHour = SafeParser.toLong(TimeFormats.formatTimestamp(downloadCompleteTime, "hh"));
+        long currentHour = SafeParser.toLong(TimeFormats.formatTimestamp(System.currentTimeMillis(), "HH"));
+        long downloadCompleteHour = SafeParser.toLong(TimeFormats.formatTimestamp(downloadCompleteTime, "HH"));
         // For example, 9 - 7 = 2 proceeds and 7 - 9 = -2 waits.
         long hour=currentHour-downloadCompleteHour;
         if(hour<0){
