@@ -64,7 +64,7 @@ public class PeriodicTask {
         }
     }
 
-    public class TaskRunnable implements Runnable {
+    public static class TaskRunnable implements Runnable {
         public WeakReference<PeriodicTask> ref;
 
         public TaskRunnable(PeriodicTask task) {
