@@ -215,6 +215,7 @@ class HomeBackgroundPresenter(mView: TemplateView2.TemplateListener) :
                         // If filtering removes all banners, no load starts and showBanners is not
                         // called.
                         totalCount = banners.size
+                        loadedCount = 0
                         for (entities in banners) {
                             ImageShow.getInstance().loadBitmapListener(
                                 context,
