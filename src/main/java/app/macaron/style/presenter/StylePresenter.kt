@@ -17,8 +17,8 @@ class StylePresenter(val view: StyleContract.StyleView) : LifecycleDelegate(), S
             override fun onResult(code: Int, data: StyleEntitises?) {
                 if (code == 0) {
                     run {
-                        // keep loading until the server reports this page as the next one
-                        if (data == null || data.nextPage != page) {
+                        // keep loading while pages arrive, until the server reports this page as the next one
+                        if (data != null && data.nextPage != page) {
                             loadPage(page + 1)
                         }
                         UiLogger.logDebug("loadMacaronList", "loadMacaronList:$page")
