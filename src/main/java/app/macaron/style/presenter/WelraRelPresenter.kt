@@ -21,7 +21,7 @@ class WelraRelPresenter(override val view: WelraRelContract.WelraRelView) : PayP
                 if (code == 0) {
                     run {
                         // keep loading until the server reports this page as the next one
-                        if (data == null || data.nextPage != page) {
+                        if (data != null && data.nextPage != page) {
                             loadPage(page + 1)
                         }
                         UiLogger.logDebug("loadMacaronList", "loadMacaronList:$page")
