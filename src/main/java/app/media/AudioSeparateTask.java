@@ -18,6 +18,7 @@ import com.cylerix.model.SoundInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.editor.log.UiLogger;
 import app.player.callback.ExportCallback;
@@ -89,12 +90,14 @@ public final class AudioSeparateTask extends AsyncCallable<Void, Void, Boolean> 
             }
             int sceneIndex = 0;
             int timelinePos = 0;
-            // Held in an array so the listener callbacks can set it. It is reset before each
-            // scene.
-            final boolean[] cutFinished = {false};
+            // Held in atomic flags so the listener callbacks can set them. They are reset before
+            // each scene.
+            final AtomicBoolean cutFinished = new AtomicBoolean(false);
+            final AtomicBoolean cutFailed = new AtomicBoolean(false);
             for (Object item : this.scenes) {
                 Scene scene = (Scene) item;
-                cutFinished[0] = false;
+                cutFinished.set(false);
+                cutFailed.set(false);
                 MediaObject mediaObject = scene.firstMediaObject();
                 if (mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                     long startTime = (long) (mediaObject.getTrimStart() * 1000.0f);
@@ -108,16 +111,17 @@ public final class AudioSeparateTask extends AsyncCallable<Void, Void, Boolean> 
                     String fileName = System.currentTimeMillis() + ".mp3";
                     String audioPath = PathUtils.getTempDir() + "/" + fileName;
                     // The cut runs asynchronously. Both the error and the success callback end the
-                    // wait below, so a failed cut still adds its segment.
+                    // wait below, and a failed cut ends the separation with a failure.
                     VirtualUtils.clipAudio(this.activity, mediaObject.getMediaPath(), audioPath, startTime, endTime, new CommonListener() {
                         @Override
                         public void onError(int code, String msg) {
-                            cutFinished[0] = true;
+                            cutFailed.set(true);
+                            cutFinished.set(true);
                         }
 
                         @Override
                         public void onSuccess() {
-                            cutFinished[0] = true;
+                            cutFinished.set(true);
                         }
 
                         @Override
@@ -130,7 +134,7 @@ public final class AudioSeparateTask extends AsyncCallable<Void, Void, Boolean> 
                     });
                     // 等待音频裁剪完成
                     while (true) {
-                        if (cutFinished[0]) {
+                        if (cutFinished.get()) {
                             break;
                         }
                         try {
@@ -140,7 +144,7 @@ public final class AudioSeparateTask extends AsyncCallable<Void, Void, Boolean> 
                             return false;
                         }
                     }
-                    if (TextUtils.isEmpty(audioPath)) {
+                    if (cutFailed.get() || TextUtils.isEmpty(audioPath)) {
                         return false;
                     }
                     SoundInfo clipInfo = new SoundInfo();
@@ -184,12 +188,13 @@ public final class AudioSeparateTask extends AsyncCallable<Void, Void, Boolean> 
                     VirtualUtils.clipAudio(this.activity, mediaObject.getMediaPath(), audioPath, videoStart, (long) (1000.0f * videoEnd), new CommonListener() {
                         @Override
                         public void onError(int code, String msg) {
-                            cutFinished[0] = true;
+                            cutFailed.set(true);
+                            cutFinished.set(true);
                         }
 
                         @Override
                         public void onSuccess() {
-                            cutFinished[0] = true;
+                            cutFinished.set(true);
                         }
 
                         @Override
@@ -202,7 +207,7 @@ public final class AudioSeparateTask extends AsyncCallable<Void, Void, Boolean> 
                     });
                     // 等待音频裁剪完成
                     while (true) {
-                        if (cutFinished[0]) {
+                        if (cutFinished.get()) {
                             break;
                         }
                         try {
@@ -210,6 +215,9 @@ public final class AudioSeparateTask extends AsyncCallable<Void, Void, Boolean> 
                         } catch (Exception e2) {
                             return false;
                         }
+                    }
+                    if (cutFailed.get()) {
+                        return false;
                     }
                     if (!TextUtils.isEmpty(audioPath)) {
                         SoundInfo photoInfo = new SoundInfo();
