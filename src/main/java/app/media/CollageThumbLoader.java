@@ -15,8 +15,11 @@ import com.cylerix.model.RunnablePriority;
 import com.cylerix.model.ThumbInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +44,7 @@ public class CollageThumbLoader {
     public BlockingQueue<Runnable> taskQueue = new PriorityBlockingQueue<>();
     public ThreadPoolExecutor executor;
     public OnItemCompleteListener listener;
+    private final Set<String> pendingKeys = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     /**
      * Double-checked locking, which relies on instance being volatile so other threads never see a
@@ -129,8 +133,21 @@ public class CollageThumbLoader {
 
         if (executor != null) {
             executor.shutdownNow();
+            try {
+                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             executor = null;
         }
+
+        // Keys whose tasks never ran are no longer loading, so later requests queue them again.
+        for (String key : pendingKeys) {
+            final ThumbInfo info = new ThumbInfo(null);
+            info.setIsloading(false);
+            ThumbCache.getInstance().putInfo(key, info);
+        }
+        pendingKeys.clear();
 
         taskQueue = new PriorityBlockingQueue<>();
         executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveSeconds, TimeUnit.SECONDS, taskQueue,
@@ -266,6 +283,7 @@ public class CollageThumbLoader {
         final ThumbInfo info = new ThumbInfo(null);
         info.setIsloading(true);
         ThumbCache.getInstance().putInfo(key, info);
+        pendingKeys.add(key);
         executor.execute(new RunnablePriority(2, time, new Task2() {
             @Override
             public void run() {
@@ -273,6 +291,7 @@ public class CollageThumbLoader {
                 // queued task does nothing.
                 if (virtualVideo != null && context != null) {
                     Bitmap bmp = virtualVideo.getSnapshotAt(context, time, ScreenConfig.itemSize, ScreenConfig.thumbHeight, released);
+                    pendingKeys.remove(key);
                     if (bmp != null) {
                         ThumbCache.getInstance().put(key, bmp);
 
@@ -323,6 +342,7 @@ public class CollageThumbLoader {
 
             thumbTimes.add(SafeParser.toLong(collageInfo.getThumbTime(time)));
             keys.add(key);
+            pendingKeys.add(key);
 
             final ThumbInfo info = new ThumbInfo(null);
             info.setIsloading(true);
@@ -354,6 +374,7 @@ public class CollageThumbLoader {
                     bitmap = bmps[i];
                 }
                 String key = keys.get(i);
+                pendingKeys.remove(key);
                 if (bitmap != null) {
                     ThumbCache.getInstance().put(key, bitmap);
                 } else {
