@@ -142,7 +142,7 @@ public class CollageUtils {
                 neighborId = idsList.get(curIndex - 1);
             }
         } else {
-            if (((idsList.size() - 1) > curIndex)) {// 在最上层的情况或者后方没有可移动的地方？
+            if (curIndex != -1 && ((idsList.size() - 1) > curIndex)) {// 在最上层的情况或者后方没有可移动的地方？
                 neighborId = idsList.get(curIndex + 1);
             }
         }
