@@ -114,7 +114,7 @@ public class DialogToastUtils {
     public static void showCustomToast(Context context, String title,
                                        String message, int duration) {
 
-        showCustomToastView(context, title, message, duration);
+        makeToast(context, title, message, duration);
     }
 
     /**
@@ -143,6 +143,7 @@ public class DialogToastUtils {
             lastToast = new SoftReference<>(toast);
 
             showCustomToastView(context, title, message, duration);
+            toast.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -205,7 +206,7 @@ public class DialogToastUtils {
                                              DialogInterface.OnClickListener okPressed,
                                              String notStr,
                                              DialogInterface.OnClickListener notPressed) {
-        Dialog dialog = DialogToastUtils.createAlertDialog(context, title.equals("") ? "" : title,
+        Dialog dialog = DialogToastUtils.createAlertDialog(context, TextUtils.isEmpty(title) ? "" : title,
                 messageStr, okStr, okPressed, notStr, notPressed, true, null);
 
         // If show() fails, for example because the window is gone, the error is printed and the
@@ -299,7 +300,7 @@ public class DialogToastUtils {
 
         // The cancel listener calls dismissProgress() so that backing out of the dialog also
         // clears the shared field.
-        return showProgressDialog(context, "", true, new DialogInterface.OnCancelListener() {
+        return showProgressDialog(context, message, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 dismissProgress();
