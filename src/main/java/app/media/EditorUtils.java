@@ -280,7 +280,10 @@ public class EditorUtils {
             }
          }
 
-         return Boolean.valueOf(bar.onTouchEvent(MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), clampedX, centerY, event.getMetaState())));
+         MotionEvent forwarded = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), clampedX, centerY, event.getMetaState());
+         boolean handled = bar.onTouchEvent(forwarded);
+         forwarded.recycle();
+         return Boolean.valueOf(handled);
       } else {
          return null;
       }
@@ -337,7 +340,7 @@ public class EditorUtils {
          }
 
          if(result.bottom > toHeight) {
-            result.offset(toHeight - result.bottom, 0.0F);
+            result.offset(0.0F, toHeight - result.bottom);
          }
       }
 
@@ -589,11 +592,7 @@ public class EditorUtils {
          values.put("mini_thumb_magic", thumbPath);
       }
       context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-      MediaScannerConnection mediaScannerConnection = new MediaScannerConnection(context, null);
-      mediaScannerConnection.connect();
-      if (mediaScannerConnection.isConnected()) {
-         mediaScannerConnection.scanFile(videoPath, "video/mp4");
-      }
+      MediaScannerConnection.scanFile(context, new String[]{videoPath}, new String[]{"video/mp4"}, null);
    }
 
    public static float millisToSeconds(int millis) {
