@@ -133,7 +133,9 @@ public class GraphicsHelper {
         // transparent, so no coloured outline is added here.
         Bitmap bitmap = scaleBitmap(mImgPath, mWidth, mHeight);
         Bitmap roundBitmap = roundCornerWithBorder(bitmap, corners, mStrokeWidth, 0);
-        bitmap.recycle();
+        if (bitmap != mImgPath) {
+            bitmap.recycle();
+        }
 
         // The image goes into a rect inset by the whole stroke width on every side. For 100x100
         // with stroke 4 this is (4,4)-(96,96), so the bitmap is drawn at 92x92.
@@ -183,7 +185,9 @@ public class GraphicsHelper {
 
         Bitmap bitmap = scaleBitmap(mLineBitmap, mWidth, mHeight);
         Bitmap roundBitmap = roundCorners(bitmap, mRoundr);
-        bitmap.recycle();
+        if (bitmap != mLineBitmap) {
+            bitmap.recycle();
+        }
 
 
         // Same layout as drawAvatarWithProgress: background, then image, then outline, each on a
