@@ -84,7 +84,7 @@ public final class MediaFileUtils {
             return null;
         }
         File target = new File(Environment.getExternalStoragePublicDirectory(type), new File(path).getName());
-        if (!copy(path, target)) {
+        if (!target.getAbsolutePath().equals(new File(path).getAbsolutePath()) && !copy(path, target)) {
             return null;
         }
         scanFile(context, target.getAbsolutePath());
