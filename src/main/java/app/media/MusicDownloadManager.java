@@ -131,6 +131,11 @@ public class MusicDownloadManager {
                     apic2.setMMusicId(request.size);
                     EventBus.getDefault().post(apic2);
                     downloading = false;
+                } else {
+                    UiLogger.logDebug("MusicThreadUtils", "Failed:mid:" + request.size + " error:" + error);
+                    progressMap.remove(request.size);
+                    FileUtils2.deleteFileOrDir(request.target);
+                    downloading = false;
                 }
             }
         });
