@@ -185,7 +185,7 @@ public final class SceneExportTask extends AsyncCallable<Void, Void, Boolean> {
                     float videoEnd = mediaObject.getTrimEnd() * 1000.0f;
                     String fileName = System.currentTimeMillis() + ".mp3";
                     String audioPath = PathUtils.getTempDir() + "/" + fileName;
-                    VirtualUtils.clipAudio(this.activity, firstMediaObject2.getMediaPath(), audioPath, videoStart, (long) videoEnd, new CommonListener() {
+                    VirtualUtils.clipAudio(this.activity, mediaObject.getMediaPath(), audioPath, videoStart, (long) videoEnd, new CommonListener() {
                         @Override
                         public void onError(int code, String msg) {
                             cutFinished[0] = true;
