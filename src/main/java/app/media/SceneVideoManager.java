@@ -106,7 +106,10 @@ public class SceneVideoManager {
                     }
                 }
 
-                getVideo(SceneVideoManager.this).buildSnapshot();
+                VirtualVideo video = getVideo(SceneVideoManager.this);
+                if (video != null) {
+                    video.buildSnapshot();
+                }
                 busy = false;
             }
 
