@@ -45,7 +45,7 @@ public final class SoundExportTask extends AsyncCallable<Void, Void, Boolean> {
         try {
             VirtualAudio virtualAudio = new VirtualAudio(this.activity);
             try {
-                // A failure to prepare the sound is only printed, and the export still runs.
+                // A failure to prepare the sound is printed, and the export does not run.
                 Music music = this.soundInfo.getMusic();
                 music.setTrimRange(EditorUtils.millisToSeconds(this.soundInfo.getTrimStart()), EditorUtils.millisToSeconds(this.soundInfo.getTrimEnd()));
                 music.setTimelineRange(0.0f, EditorUtils.millisToSeconds(this.soundInfo.getTrimEnd()) - EditorUtils.millisToSeconds(this.soundInfo.getTrimStart()));
@@ -53,6 +53,7 @@ public final class SoundExportTask extends AsyncCallable<Void, Void, Boolean> {
                UiLogger.logLink("################### startSpeechText:" + music.getDuration() + ", " + music.getIntrinsicDuration() + ", startTime:" + this.soundInfo.getTrimStart() + ", endTime:" + this.soundInfo.getTrimEnd());
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             virtualAudio.commitMusicList();
             String path = PathUtils.getTempPath("Temp_audio_" + this.uploadId, "mp3");
@@ -70,5 +71,11 @@ public final class SoundExportTask extends AsyncCallable<Void, Void, Boolean> {
     @Override
     public void onResult(Boolean bool) {
         super.onResult(bool);
+        // A sound that could not be prepared stops the batch as an export failure does.
+        if (!bool && this.callback != null) {
+            SpeechTextManager.BATECH_UPLAOD_MAP.clear();
+            SpeechTextManager.BATECH_UPLAOD_LIST.clear();
+            this.callback.onFailed(-1, this.uploadId, "exportFailed");
+        }
     }
 }
