@@ -136,13 +136,17 @@ public class SpeechTextManager {
                                                         transcriptList = SpeechTranscriber.transcribeUri(16000, getRecognizeLanguage(), path, type);
                                                 } else {
                                                         FileInputStream in = new FileInputStream(path);
-                                                        // The buffer is sized by available() and filled by a
-                                                        // single read call.
-                                                        byte[] bytes = new byte[in.available()];
-                                                        in.read(bytes);
-                                                        ByteString audioBytes = ByteString.copyFrom(bytes);
-                                                        UiLogger.logLink("############################## batchSpeechTextRecognize: path:" + path+" ,audioBytes:"+audioBytes.size());
-                                                        in.close();
+                                                        ByteString audioBytes;
+                                                        try {
+                                                                // The buffer is sized by available() and filled by a
+                                                                // single read call.
+                                                                byte[] bytes = new byte[in.available()];
+                                                                in.read(bytes);
+                                                                audioBytes = ByteString.copyFrom(bytes);
+                                                                UiLogger.logLink("############################## batchSpeechTextRecognize: path:" + path+" ,audioBytes:"+audioBytes.size());
+                                                        } finally {
+                                                                in.close();
+                                                        }
                                                         transcriptList = SpeechTranscriber.transcribeBytes(16000, getRecognizeLanguage(), audioBytes, type);
                                                         //删除本地临时自建文件
                                                         try {
@@ -728,10 +732,14 @@ public class SpeechTextManager {
                                                         transcriptList = SpeechTranscriber.transcribeUri(16000, getRecognizeLanguage(), path, type);
                                                 } else {
                                                         FileInputStream in = new FileInputStream(path);
-                                                        byte[] bytes = new byte[in.available()];
-                                                        in.read(bytes);
-                                                        ByteString audioBytes = ByteString.copyFrom(bytes);
-                                                        in.close();
+                                                        ByteString audioBytes;
+                                                        try {
+                                                                byte[] bytes = new byte[in.available()];
+                                                                in.read(bytes);
+                                                                audioBytes = ByteString.copyFrom(bytes);
+                                                        } finally {
+                                                                in.close();
+                                                        }
                                                         UiLogger.logLink("############################## batchTextRecognize: path:" + path+" ,audioBytes:"+audioBytes.size());
                                                         transcriptList = SpeechTranscriber.transcribeBytes(16000, getRecognizeLanguage(), audioBytes, type);
                                                         // Only files of type 42 or 43 are deleted here;
