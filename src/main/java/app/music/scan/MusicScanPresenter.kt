@@ -42,6 +42,7 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
     private var fileCount: Int = 0
     private var metadataRetriever: MediaMetadataRetriever? = null
     private var currentPath: String = ""
+    private val scanningDirs = HashSet<String>()
     private val rootPath: String = "/"
     private val sdRootPath: File = File(AppContext.getSdRootPath())
     private val hiddenFilter: FileFilter = FileFilter { file -> !file.isHidden }
@@ -111,6 +112,7 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
                     if (info.exists()) list += info else CoreService.getInstance().musicModule.deleteSDMusicByPath(path)
                     if (sdList.size > 0) CoreService.getInstance().musicModule.addSDMusicList(sdList)
                 }
+                cursor?.close()
                 CoreService.getInstance().musicModule.getSDMusicList()
             }
 
@@ -151,6 +153,9 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
         if (loading) {
             return
         }
+        loading = true
+        fileCount = 0
+        metadataRetriever?.release()
         metadataRetriever = MediaMetadataRetriever()
         val showFileNameList = ArrayList<ShowFileNameItem>()
         var files: Array<File>? = null
@@ -199,6 +204,8 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
                                 item.setIsSelectFile(true)
                                 showFileNameList.add(item)
                             }
+                        } else if (path.isFile) {
+                            scanDirectory(path, map, downMusicInfoMap, extractMusicInfoMap)
                         }
                     }
                     // Every queued item was marked selected, so this returns all of their paths.
@@ -430,7 +437,7 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
         if (file.isFile && !file.isHidden) {
             var filePath: String? = null
             try {
-                // The lower-cased path is only used for onScanFile and the music check; the stored
+                // The lower-cased path is only used for onScanFile and the extension check; the stored
                 // path keeps its original case from absolutePath.
                 filePath = file.canonicalPath.toLowerCase(Locale.getDefault())
             } catch (e: IOException) {
@@ -438,7 +445,7 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
 
             view?.onScanFile(filePath!!)
             //如果这个文件不是纯音乐文件就不需要进行其他操作了
-            if (isMusicFile(filePath!!)) {
+            if (MusicItem.checkValidExtMusicFile(filePath!!) && file.exists()) {
                 val info = SDMusicInfo()
                 info.setMusicTitle(file.name)
                 info.setMusicPath(file.absolutePath)
@@ -463,6 +470,7 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
                 }
             }
         } else if (file.isDirectory) {
+            if (!scanningDirs.add(file.absolutePath)) return
             try {
                 val files = file.listFiles()
                 if (files != null)
@@ -487,6 +495,8 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
                 else
                     return
             } catch (e: Exception) {
+            } finally {
+                scanningDirs.remove(file.absolutePath)
             }
 
         }
@@ -567,6 +577,7 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
         }
         // The count restarts for each selection scan; getNextPage reports it.
         fileCount = 0
+        metadataRetriever?.release()
         metadataRetriever = MediaMetadataRetriever()
         val showFileNameList = ArrayList<ShowFileNameItem>()
         val selectedMedias = ArrayList<File>()
