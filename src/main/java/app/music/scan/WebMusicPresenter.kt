@@ -59,10 +59,12 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
         if (info.exists()) {
             val musicInfo = CoreService.getInstance().musicModule.getDownLoadMusic(info.localPath)
             when {
-                // A non-empty stored wave is parsed as comma-separated floats for an immediate
-                // display; a malformed entry makes toFloat throw. The wave is then still extracted
-                // from the audio, and that result replaces the parsed list.
-                musicInfo != null && !TextUtils.isEmpty(musicInfo.getMusicWave()) -> {
+                // A non-empty stored wave that is not an existing file path is parsed as
+                // comma-separated floats for an immediate display; a malformed entry makes toFloat
+                // throw. The wave is then still extracted from the audio, and that result replaces
+                // the parsed list.
+                musicInfo != null && !TextUtils.isEmpty(musicInfo.getMusicWave())
+                        && !FileUtils2.pathExists(musicInfo.getMusicWave()) -> {
                     val musicWave = musicInfo.getMusicWave()
                     val waves = musicWave.split(",")
                     info.waveList.clear()
@@ -84,7 +86,20 @@ class WebMusicPresenter(val mView: MusicListView.MusicListCallback) : Disposable
                         wavePath = musicInfo.getMusicWave()
                     }
                     if (FileUtils2.pathExists(wavePath)) {
-                        ThreadPoolUtils.executeLight(WaveLoadRunnable(wavePath, info))
+                        val loaded = WebMusicInfo()
+                        ThreadPoolUtils.executeLight(object : ThreadPoolUtils.ThreadPoolRunnable() {
+                            override fun doInBackground() {
+                                WaveLoadRunnable(wavePath, loaded).run()
+                            }
+
+                            override fun onPostExecute() {
+                                super.onPostExecute()
+                                if (!loaded.waveList.isEmpty()) {
+                                    info.waveList = loaded.waveList
+                                    mView.onRefreshItem(info)
+                                }
+                            }
+                        })
                     } else {
                         extractWaveData(info, Runnable {
                             mView.onRefreshItem(info)
