@@ -125,7 +125,7 @@ public class NotificationHelper extends ContextWrapper {
             // FLAG_UPDATE_CURRENT creates a new PendingIntent instead of overwriting an earlier
             // one.
             notificationIntent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
-            pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         // On API 26+ the channel must exist before notify().
