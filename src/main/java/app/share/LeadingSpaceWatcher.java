@@ -23,7 +23,7 @@ public class LeadingSpaceWatcher implements TextWatcher {
                 // Only a space inserted at position 0 is removed. s must be a
                 // SpannableStringBuilder or the cast throws.
                 if (start == 0) {
-                    ((SpannableStringBuilder) s).delete(start + before, start + count);
+                    ((SpannableStringBuilder) s).delete(start + before, start + before + 1);
                 }
             }
         }
