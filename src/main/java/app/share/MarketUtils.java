@@ -55,7 +55,7 @@ public class MarketUtils {
     }
 
     /**
-     * NEW_TASK is set because the context may not be an Activity. If both attempts fail, nothing
+     * NEW_TASK is set because the context may not be an Activity. If all attempts fail, nothing
      * happens.
      */
     public static void openStoreListing(Context context) {
@@ -72,8 +72,8 @@ public class MarketUtils {
 
             context.startActivity(i);
         } catch (Exception e) {
-            // Reached when no app handles the market: scheme. This targets one browser activity,
-            // and a failure there is swallowed.
+            // Reached when no app handles the market: scheme. This targets one browser activity
+            // first, then any app that can open the link.
             try {
                 String url = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
 
@@ -83,6 +83,13 @@ public class MarketUtils {
 
                 context.startActivity(i);
             } catch (Exception ex) {
+                try {
+                    Intent generic = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+                    generic.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(generic);
+                } catch (Exception ignored) {
+                }
             }
         }
     }
