@@ -379,6 +379,9 @@ public class ShareUtils {
     public static CallbackManager shareToFacebook(Activity activity, @Nullable String path, String pkgName, boolean isVideo, FacebookCallback callback) {
         //创建facebook回调管理
         CallbackManager callbackManager = CallbackManager.Factory.create();
+        if (path == null) {
+            return callbackManager;
+        }
         // The same file URI serves as the video's local URL or the photo's image URL.
         Uri uri = Uri.fromFile(new File(path));
         //创建分享的内容;同时设置多媒体文件,不支持同时分享视频和图片
@@ -544,7 +547,7 @@ public class ShareUtils {
                     Intent chooserIntent = Intent.createChooser(intents.remove(0), mContent.getString(StringIds.share));
                     if (chooserIntent != null) {
                         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray(new Parcelable[]{}));
-                        mContent.startActivity(Intent.createChooser(chooserIntent, mContent.getString(StringIds.share)));
+                        mContent.startActivity(chooserIntent);
                     }
                 }
             } else {
