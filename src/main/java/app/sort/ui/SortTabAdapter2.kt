@@ -66,7 +66,7 @@ class SortTabAdapter2(var listener: OnItemClickListener?) : CommonNavigatorAdapt
             // colorMatrix is shared by all tabs, so each filter is built right after its own
             // setSaturation call.
             if (index == selectedIndex) {
-                colorMatrix.setSaturation(50f)
+                colorMatrix.setSaturation(1f)
                 iconView.colorFilter = ColorMatrixColorFilter(colorMatrix)
             } else {
                 colorMatrix.setSaturation(0f)
