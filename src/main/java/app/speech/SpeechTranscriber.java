@@ -36,14 +36,13 @@ public class SpeechTranscriber {
 
   /**
    * This stays null until initClient succeeds. While it is null, both transcribe methods fail
-   * inside their try block and return an empty list.
+   * inside their try block and throw an IllegalStateException.
    */
   public static SpeechClient speechClient;
 
   /**
    * Sends MP3 bytes inline. Every word gets the caller's speakerTag, not a tag returned by
-   * diarization. Any error yields an empty or partial list, so callers cannot tell a failure from
-   * silence.
+   * diarization. Any error is rethrown as an IllegalStateException.
    */
   public static List<Transcript> transcribeBytes(int sampleRateHertz, String languageCode, ByteString content, int speakerTag) {
     List<Transcript> transcripts = new ArrayList<>();
@@ -114,8 +113,12 @@ public class SpeechTranscriber {
     catch(Exception e){
       System.out.println("#################### asyncRecognizeGcs 111 err..."+e.getMessage());
       e.printStackTrace();
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
+      throw new IllegalStateException("Transcription failed", e);
     }
-    // This may hold the results added before an exception was thrown.
+    // Reached only when every result was read.
     return transcripts;
   }
 
@@ -123,13 +126,16 @@ public class SpeechTranscriber {
     List<Transcript> transcripts = new ArrayList<>();
 
     try{
-      // Stays empty if the URL matches neither prefix, and that empty URI is what gets sent.
+      // A URL that matches neither prefix is rejected.
       String newGcsUri = "";
       if (gcsUri.indexOf("https://storage.googleapis.com/")>=0) {
         newGcsUri = gcsUri.replace("https://storage.googleapis.com/", "gs://");
       }
       else if (gcsUri.indexOf("https://cdn.media-host.example/")>=0) {
         newGcsUri = gcsUri.replace("https://cdn.media-host.example/", "gs://videoeditor/");
+      }
+      else {
+        throw new IllegalArgumentException("Unsupported audio URL: " + gcsUri);
       }
       
       // Configure request to enable Speaker diarization
@@ -189,6 +195,10 @@ public class SpeechTranscriber {
     catch(Exception e){
       System.out.println("#################### asyncRecognizeGcs 222 err..."+e.getMessage());
       e.printStackTrace();
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
+      throw new IllegalStateException("Transcription failed", e);
     }
 
     return transcripts;
@@ -200,8 +210,7 @@ public class SpeechTranscriber {
    */
   public static void initClient(Context context) {
     if (speechClient == null) {
-      InputStream stream = context.getResources().openRawResource(RawResources.credentials);
-      try {
+      try (InputStream stream = context.getResources().openRawResource(RawResources.credentials)) {
         ServiceAccountCredentials credentials = ServiceAccountCredentials.fromStream(stream);
         FixedCredentialsProvider credentialsProvider = FixedCredentialsProvider.create(credentials);
         // The poll delay starts at 500, grows by a factor of 1.5 (500, 750, 1125 and so on) and is
