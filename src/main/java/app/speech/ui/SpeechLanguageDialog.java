@@ -160,12 +160,9 @@ public class SpeechLanguageDialog extends AppDialog implements View.OnClickListe
     public LanguageSelectAdapter.ItemClickListener itemClickListener = new LanguageSelectAdapter.ItemClickListener() {
         @Override
         public void onItemClick(int position, LocaleBean locale) {
-            // Clicks are ignored when no entry was selected at load. Picking the language that is
-            // already selected changes nothing.
-            if (selectedIndex == -1 || selectedIndex >= locales.size()) {
-                return;
-            }
-            if (locales.get(selectedIndex).language.equals(locale.language)) {
+            // Picking the language that is already selected changes nothing.
+            if (selectedIndex != -1 && selectedIndex < locales.size()
+                    && locales.get(selectedIndex).language.equals(locale.language)) {
                 return;
             }
             AgentEvent.report("identifytext_language_change");
