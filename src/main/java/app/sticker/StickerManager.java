@@ -159,6 +159,7 @@ public class StickerManager {
                 duration = gif.getDuration();
                 mode.width = gif.getIntrinsicWidth();
                 mode.height = gif.getIntrinsicHeight();
+                gif.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
             }
