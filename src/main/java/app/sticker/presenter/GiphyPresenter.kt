@@ -130,12 +130,12 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
                 buildStickerModes(data.datasets, modes)
                 return@Callable data
             }).continueWith<Any?>({
-                if (data.pagination == null) {
+                if (it.isFaulted || data.pagination == null) {
                     view.showError(-65534)
                 } else {
-                    // A page is last only when offset + count exceeds totalCount. For example,
-                    // totalCount 60, offset 50 and count 25 gives 60 < 75, so it is last.
-                    view.showStickers(modes, page == 1, data.pagination.totalCount < data.pagination.offset + data.pagination.count)
+                    // A page is last when offset + count reaches or exceeds totalCount. For example,
+                    // totalCount 60, offset 50 and count 25 gives 60 <= 75, so it is last.
+                    view.showStickers(modes, page == 1, data.pagination.totalCount <= data.pagination.offset + data.pagination.count)
                 }
                 null
             }, Task.UI_THREAD_EXECUTOR)
@@ -169,9 +169,9 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
             sticker.height = SafeParser.toFloat(dataset.images.original.height)
             sticker.category = "10000"
             sticker.payStatus = 1
-            // A sticker counts as downloaded when the url's parent directory exists, even if the
-            // gif file itself is absent.
-            if (File(PathUtils.parentDir(url)).exists()) {
+            // A sticker counts as downloaded when its gif file exists in the url's parent
+            // directory.
+            if (File(PathUtils.parentDir(url) + "/${DigestUtils.md5String(url)}" + ".gif").exists()) {
                 sticker.isDownloaded = true
                 // The local gif is named by the md5 of the trimmed url inside that directory.
                 sticker.mLocalPath = PathUtils.parentDir(url) + "/${DigestUtils.md5String(url)}" + ".gif"
