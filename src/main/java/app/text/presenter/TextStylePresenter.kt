@@ -124,10 +124,12 @@ class TextStylePresenter(view: CaptionStyleView.CaptionCallback) :
                     }
                     view.onCaptionStylesLoaded(resp.datasets, page == 1)
                 } else {
-                    // On failure, falls back to every stored style before reporting the error.
-                    // These entries are also registered with CaptionStyleManager.
-                    val infos = convertDbStyles(CoreService.getInstance().textModule.listAllStyles())
-                    view.onCaptionStylesLoaded(infos, page == 1)
+                    // On failure of the first page, falls back to every stored style before reporting
+                    // the error. These entries are also registered with CaptionStyleManager.
+                    if (page == 1) {
+                        val infos = convertDbStyles(CoreService.getInstance().textModule.listAllStyles())
+                        view.onCaptionStylesLoaded(infos, page == 1)
+                    }
                     view.onCaptionError(resp.code)
                 }
             }
@@ -249,11 +251,13 @@ class TextStylePresenter(view: CaptionStyleView.CaptionCallback) :
             var color3 = 0
             if (!TextUtils.isEmpty(flowerText.paramMap.shadowColor)) {
                 val a = flowerText.paramMap.shadowColor.split(",")
-                // A single shadow color leaves both colors at 0, yet setShadow is still applied
-                // below.
+                // A single shadow color is used for both colors.
                 if (a.size > 1) {
                     color2 = Color.parseColor(a[0])
                     color3 = Color.parseColor(a[1])
+                } else {
+                    color2 = Color.parseColor(a[0])
+                    color3 = color2
                 }
                 val offsets = flowerText.paramMap.shadowColorOffset.split(",")
                 shadowColorOffsetArray = FloatArray(offsets.size)
