@@ -94,6 +94,7 @@ public class ThumbCache {
             if (snapShot != null) {
                 InputStream is = snapShot.getInputStream(0);
                 bmp = BitmapFactory.decodeStream(is);
+                snapShot.close();
             }
         }
         return bmp;
@@ -202,6 +203,7 @@ public class ThumbCache {
             OutputStream outputStream = editor.newOutputStream(0);
             // JPEG keeps no alpha channel, so transparent thumbnails come back opaque.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
