@@ -104,11 +104,16 @@ class TransitionPresenter(val view: TransitionView.TransitionViewCallback) :
                                 // same file always unpacks into the same folder.
                                 val targetPath =
                                     File(PathUtils.getUnzipDir(), "${absolutePath.hashCode()}").absolutePath
-                                // If unpacking throws, absolutePath still points at the downloaded
-                                // archive, and that path is stored.
+                                // If unpacking throws, the error is reported and no path is
+                                // stored.
                                 absolutePath = Unzip.unzipFile(File(absolutePath), targetPath, true)
                             } catch (ex: IOException) {
                                 ex.printStackTrace()
+                                view.onDownloadError(
+                                    downloadRequest.size,
+                                    R.string.index_txt_error5
+                                )
+                                return
                             }
                         }
                     }
