@@ -30,7 +30,7 @@ internal object ScreenAdapter {
      */
     private var scaleFactor = 1.0f
     /**
-     * The shorter screen side divided by scaledDensity. A value of 0 means initScale has not run
+     * The shorter screen side divided by density. A value of 0 means initScale has not run
      * yet.
      */
     var baseWidthDp = 0.0f
@@ -93,9 +93,9 @@ internal object ScreenAdapter {
                 //landscape orientation
                 h.toFloat()
             } else w.toFloat()
-        // scaledDensity includes the user's font scale, so that setting also changes the factor.
-        baseWidthDp /= metrics.scaledDensity
-        // For example, 1080px at scaledDensity 3.0 gives 360 and a factor of 1.0, while 1440px
+        // density excludes the user's font scale, so that setting does not change the factor.
+        baseWidthDp /= metrics.density
+        // For example, 1080px at density 3.0 gives 360 and a factor of 1.0, while 1440px
         // gives 480 and a factor of 1.33.
         scaleFactor = baseWidthDp / 360.0f
     }
