@@ -57,10 +57,11 @@ class TemplatePresenter(override val view: TemplateViewCallback) : PayPresenter(
                   entitiesList.add(TypeBean(entities.id, entities.name, id))
                 }
                 types.addAll(entitiesList)
-                // Rows are handed on only when nextPage is positive with an empty list, or when
-                // nextPage equals the requested page. Otherwise datasets is null and the callback
-                // drops the result, although types has already taken this page's rows.
-                return@map if ((response.datasets!!.nextPage > 0 && response.datasets!!.list!!.size == 0) || response.datasets!!.nextPage == page) {
+                // Rows are handed on when the page has rows, when nextPage is positive with an
+                // empty list, or when nextPage equals the requested page. Otherwise datasets is
+                // null and the callback drops the result, although types has already taken this
+                // page's rows.
+                return@map if (entitiesList.isNotEmpty() || (response.datasets!!.nextPage > 0 && response.datasets!!.list!!.size == 0) || response.datasets!!.nextPage == page) {
                   BaseData<ArrayList<TypeBean>?>(response.code, response.msg, entitiesList)
                 } else {
                   BaseData<ArrayList<TypeBean>?>(response.code, response.msg, null)
