@@ -76,7 +76,7 @@ public class WelraRelPresenter extends PayPresenter implements WelraRelView {
             @Override
             public void onResult(int code, WelraRelEntities data) {
                 if (code == 0) {
-                    view4.onSuccess(data.list);
+                    view4.onSuccess(data != null ? data.list : null);
                 } else {
                     view4.onError(code);
                 }
