@@ -208,7 +208,8 @@ public class AnimationObject implements Parcelable {
     }
 
     /**
-     * Points, rectangles and filter configs are duplicated, but the tag is shared by reference.
+     * Points, rectangles and filter configs are duplicated, but the tag and keyFrame are shared by
+     * reference.
      */
     public AnimationObject copy() {
         AnimationObject amo = new AnimationObject();
@@ -250,6 +251,7 @@ public class AnimationObject implements Parcelable {
         if (tag != null) {
             amo.tag = tag;
         }
+        amo.keyFrame = keyFrame;
         return amo;
     }
 
