@@ -46,7 +46,7 @@ public class KeyFrame implements Parcelable {
     public KeyFrame copy() {
         KeyFrame keyFrame = new KeyFrame();
         // copy() goes through the setters, so NaN values are reset and the angle is wrapped again.
-        // setKeyFrame does not copy disf, so the copy keeps 0.
+        // setKeyFrame also copies disf, so the copy keeps the same distance.
         keyFrame.setKeyFrame(this);
         return keyFrame;
     }
@@ -248,6 +248,7 @@ public class KeyFrame implements Parcelable {
             setFeather(k.getFeather());
             setInvert(k.isInvert());
             setSize(k.getSize());
+            setDisf(k.getDisf());
         }
     }
 
