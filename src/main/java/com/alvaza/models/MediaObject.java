@@ -1362,9 +1362,9 @@ public class MediaObject implements Parcelable {
                 VisualFilterConfig filterConfig = mediaObjectAlvazaVideoOb.getMediaParamImp().getLookupConfig();
                 if (filterConfig != null) {
                     FilterObject filterObject = new FilterObject(filterConfig.getFilterFilePath());
-                    // The cast applies before multiplying, so any fraction is dropped first. A
-                    // start of 1.5 gives 1000, not 1500.
-                    filterObject.setTimelineRange((long) filterConfig.getStartTime() * 1000L, (long) filterConfig.getEndTime() * 1000L);
+                    // Seconds are scaled to milliseconds before rounding, so a start of 1.5 gives
+                    // 1500.
+                    filterObject.setTimelineRange(Math.round(filterConfig.getStartTime() * 1000L), Math.round(filterConfig.getEndTime() * 1000L));
                     filterObject.setIntensity(filterConfig.getDefaultValue());
                     oldMediaObject.setFilterObject(filterObject);
                 }
