@@ -452,7 +452,7 @@ public final class CaptionAnimation implements Parcelable {
     public com.cylerix.core.models.media.CaptionAnimation toNew() {
         com.cylerix.core.models.media.CaptionAnimation newBean = new com.cylerix.core.models.media.CaptionAnimation();
         newBean.setInDuration((long) (inDuration * 1000), bExpandIn);
-        newBean.setInDuration((long) (outDuration * 1000), bExpandOut);
+        newBean.setOutDuration((long) (outDuration * 1000), bExpandOut);
         // A null type is skipped rather than passed on.
         if (mAnimationTypeOut != null) {
             newBean.setOutType(com.cylerix.core.models.media.CaptionAnimation.CaptionAnimationType.values()[mAnimationTypeOut.ordinal()]);
