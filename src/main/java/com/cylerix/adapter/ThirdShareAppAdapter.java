@@ -81,6 +81,8 @@ public class ThirdShareAppAdapter extends BaseRVAdapter<ThirdShareAppAdapter.App
         // A background of 0 means no background resource is set.
         if (app.background != 0) {
             holder.icon.setBackgroundResource(app.background);
+        } else {
+            holder.icon.setBackground(null);
         }
         // Only whether tintColor is non-zero matters here; the icon is always tinted white and
         // centred at its natural size.
@@ -109,6 +111,7 @@ public class ThirdShareAppAdapter extends BaseRVAdapter<ThirdShareAppAdapter.App
             }
         } else if (position == 0) {
             holder.leftSpace.setVisibility(View.VISIBLE);
+            holder.rightSpace.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams = holder.leftSpace.getLayoutParams();
             layoutParams.width = DisplayUtil.dpToPx(leftSpaceWidth);
             holder.leftSpace.setLayoutParams(layoutParams);
@@ -118,11 +121,13 @@ public class ThirdShareAppAdapter extends BaseRVAdapter<ThirdShareAppAdapter.App
             holder.rightSpace.setLayoutParams(layoutParams);
         } else if (position == apps.size() - 1) {
             holder.leftSpace.setVisibility(View.GONE);
+            holder.rightSpace.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams = holder.rightSpace.getLayoutParams();
             layoutParams.width = DisplayUtil.dpToPx(30.0F);
             holder.rightSpace.setLayoutParams(layoutParams);
         } else {
             holder.leftSpace.setVisibility(View.GONE);
+            holder.rightSpace.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams = holder.rightSpace.getLayoutParams();
             layoutParams.width = DisplayUtil.dpToPx(24.0F);
             holder.rightSpace.setLayoutParams(layoutParams);
