@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 
 class VideoPageAdapter(
         private var titles: Array<String>, private var fragments: List<Fragment>,
@@ -15,6 +16,12 @@ class VideoPageAdapter(
      * Maps position to the fragment instantiated there; entries are removed in destroyItem.
      */
     private val fragmentCache = SparseArray<Fragment>()
+
+    /**
+     * Item id per fragment position; a fragment kept across updateData keeps its id.
+     */
+    private var itemIds = LongArray(fragments.size) { it.toLong() }
+    private var nextItemId = fragments.size.toLong()
 
     var primaryFragment: Fragment? = null
         private set
@@ -30,6 +37,12 @@ class VideoPageAdapter(
      * Update adapter data set
      */
     fun updateData(tabTitles: Array<String>, fragments: MutableList<Fragment>) {
+        val oldFragments = this.fragments
+        val oldIds = itemIds
+        itemIds = LongArray(fragments.size) { i ->
+            val j = oldFragments.indexOfFirst { it === fragments[i] }
+            if (j >= 0) oldIds[j] else nextItemId++
+        }
         this.titles = tabTitles
         this.fragments = fragments
         notifyDataSetChanged()
@@ -50,6 +63,15 @@ class VideoPageAdapter(
 
     override fun getItem(position: Int): Fragment {
         return fragments[position]
+    }
+
+    override fun getItemId(position: Int): Long {
+        return itemIds[position]
+    }
+
+    override fun getItemPosition(obj: Any): Int {
+        val index = fragments.indexOfFirst { it === obj }
+        return if (index >= 0) index else PagerAdapter.POSITION_NONE
     }
 
     override fun getPageTitle(position: Int): CharSequence {
