@@ -589,6 +589,9 @@ public abstract class BaseActivity<T extends LifecycleListener> extends AppCompa
     public void onDestroy() {
         super.onDestroy();
         alive = false;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         //removeActivity
         ActivityStack.getInstance().removeActivity(this);
         getPresenter().onPause();
