@@ -180,6 +180,8 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
         super.onDestroyView();
         this.isRunning = false;
         hideOkTips();
+        this.mEmptyView = null;
+        this.mLoadingView = null;
     }
 
     @Override
@@ -559,8 +561,8 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
     }
 
     public void showPageLoading() {
-        // Does nothing before a view exists. The LoadingView is created once, bound to the root at
-        // that time.
+        // Does nothing before a view exists. The LoadingView is created once per view, bound to the
+        // root at that time.
         if (this.mRoot == null) {
             return;
         }
