@@ -2,6 +2,7 @@ package com.cylerix.common.browse;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -105,7 +106,9 @@ public class BrowseWebActivity extends BaseAgentWebActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
 
         this.url = getIntent().getStringExtra("key_url");
         this.title = getIntent().getStringExtra("key_title");
