@@ -1,5 +1,6 @@
 package com.cylerix.common.browse.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import androidx.annotation.Nullable;
 import com.cylerix.common.base.ui.BaseActivity;
 import com.cylerix.core.api.ServiceAddress;
 import com.cylerix.core.module.CoreService;
+import com.cylerix.core.utils.LanguageUtil;
 import com.google.gson.Gson;
 import com.just.agentweb.AbsAgentWebSettings;
 import com.just.agentweb.AgentWeb;
@@ -260,7 +262,7 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
         // 设备品牌
         paramsMap.put("brand", Build.BRAND);
         // 系统语言
-        paramsMap.put("sys_lang", DeviceIdUtils.getDeviceId());
+        paramsMap.put("sys_lang", LanguageUtil.getSystemLanguageCode());
         // 设备当前网络类型
         paramsMap.put("network_type", DeviceUtil.getConnectedNetworkTypeName(this));
         // 获取APP语言
@@ -432,7 +434,11 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
         private void openInBrowser(String url) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
         @JavascriptInterface
@@ -500,8 +506,8 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
                         break;
                 }
 
-                String title = jsonObject.getString("title");
-                String desc = jsonObject.getString("desc");
+                String title = jsonObject.optString("title");
+                String desc = jsonObject.optString("desc");
                 String url = jsonObject.getString("url");
 
                 String content = TextUtils.isEmpty(desc) ? title : desc;
