@@ -2,6 +2,7 @@ package com.cylerix.common.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -38,8 +39,8 @@ public class CommonN2 extends MotionLayout {
     }
 
     public final void initView() {
-        View.inflate(getContext(), LayoutIds.layoutRotate, this);
-        setLayoutDirection(ThemeRes.themeResId);
+        View.inflate(new ContextThemeWrapper(getContext(), ThemeRes.themeResId), LayoutIds.layoutRotate, this);
+        setLayoutDirection(View.LAYOUT_DIRECTION_INHERIT);
         ImageView rotateImageView = (ImageView) findViewById(ViewIds.rotateImageView);
         firstRotateView = findViewById(ViewIds.firstRotateView);
         secondRotateView = findViewById(ViewIds.secondRotateView);
