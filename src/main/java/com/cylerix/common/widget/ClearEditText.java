@@ -101,7 +101,7 @@ public class ClearEditText extends AppCompatEditText {
                         int width = drawable.getIntrinsicWidth();
                         // Hit zone is the icon's width beside the padding. Example: width 300,
                         // icon 30, right padding 12 gives start 258, so x must fall in 258–288.
-                        int start = SlashSpanBuilder.isRtl() ? getPaddingLeft() : getWidth() - width - getPaddingRight();
+                        int start = getWidth() - width - getPaddingRight();
                         boolean hit = x > start && x < start + width;
                         if (hit) {
                             // The text is cleared on ACTION_UP only. The event still goes to
