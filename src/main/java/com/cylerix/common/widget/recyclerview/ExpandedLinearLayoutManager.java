@@ -126,7 +126,7 @@ public class ExpandedLinearLayoutManager extends LinearLayoutManager {
             if ( widthMode == View.MeasureSpec.UNSPECIFIED ) {
                 setMeasuredDimension( wigth, height );
             } else {
-                super.onMeasure( recycler, state, widthSize, heightSpec );
+                super.onMeasure( recycler, state, widthSpec, heightSpec );
             }
         } else if ( getOrientation() == VERTICAL && height > heightSize ) {
             if ( heightMode == View.MeasureSpec.UNSPECIFIED ) {
