@@ -222,10 +222,11 @@ class VirtualAudio(context: Context) : PlayerListener {
         listener: ExportListener
     ) {
         // Work runs off the UI thread; every callback is posted back to the Activity's UI thread.
+        val layers = ArrayList(musicList)
         ThreadPoolUtils.executeBackground(Runnable {
             val segmentList = mutableListOf<ClipSegment>()
             // Each layer becomes one segment, merged in list order.
-            musicList.forEach {
+            layers.forEach {
                 val clipSegment = ClipSegment()
                 clipSegment.path = it.musicPath
                 clipSegment.start = it.getStartTime()
