@@ -665,6 +665,7 @@ class VirtualVideo : VirtualListener {
         if (lutFilter != null) {
             functionDataMange.removeAllShaders(lutFilter)
             filter.id = 0
+            removeObject(filter)
         }
     }
 
@@ -674,6 +675,7 @@ class VirtualVideo : VirtualListener {
         if (eEffect != null) {
             functionDataMange.removeAllShaders(eEffect)
             effect.id = 0
+            removeObject(effect)
         }
     }
 
@@ -1122,7 +1124,7 @@ class VirtualVideo : VirtualListener {
                 mediaObject.setShowRect(MiscUtils.computeTemplateRect(mediaObject,
                     templateInfo.eTemplateInfo.width.toLong(), templateInfo.eTemplateInfo.height.toLong()))
             }
-            val mediaCreate = createLayerTriple(mediaObject) ?: return
+            val mediaCreate = createLayerTriple(mediaObject) ?: continue
             val eMediaObject = mediaCreate.first
             val shaderLayer = mediaCreate.third
             val min = (mediaObject.startTime * 1000).toLong()
