@@ -154,7 +154,10 @@ public class ExceptionErrorEvent extends ReportAgent {
 
     @Override
     public void success(Context mContext) {
-        // Removes the stored errors and stamps the time that starts the next one-hour window.
+        // Removes the stored and in-memory errors and stamps the time that starts the next one-hour window.
+        if (cacheErrorInfo != null) {
+            cacheErrorInfo.clear();
+        }
         ConfigMng.getInstance().remove2(getKey());
         ConfigMng.getInstance().putLong2(KEY_TIME, System.currentTimeMillis());
         ConfigMng.getInstance().apply();
