@@ -158,6 +158,9 @@ public class SpeechTextErrorEvent extends ReportAgent {
     public void success(Context mContext) {
         // Removes the stored errors and stamps the time that starts the next one-hour window.
         ConfigMng.getInstance().remove2(getKey());
+        if (cacheErrorInfo != null) {
+            cacheErrorInfo.clear();
+        }
         ConfigMng.getInstance().putLong2(KEY_TIME, System.currentTimeMillis());
         ConfigMng.getInstance().apply();
     }
