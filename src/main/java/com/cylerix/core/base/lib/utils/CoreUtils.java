@@ -33,11 +33,12 @@ public final class CoreUtils {
         if (assetManager == null || TextUtils.isEmpty(assetPath))
             return false;
         FileOutputStream fos = null;
+        InputStream is = null;
         try {
             fos = new FileOutputStream(savePath);
             byte[] buffer = new byte[1024];
             int byteCount = 0;
-            InputStream is = assetManager.open(assetPath);
+            is = assetManager.open(assetPath);
             while ((byteCount = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, byteCount);
             }
@@ -49,11 +50,18 @@ public final class CoreUtils {
             e.printStackTrace();
             return false;
         } finally {
-            // The finally block closes the output stream when an exception is thrown before the
-            // close in the try block.
+            // The finally block closes both streams when an exception is thrown before the
+            // closes in the try block.
             if (fos != null) {
                 try {
                     fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
