@@ -37,7 +37,7 @@ public class ThreadPoolUtils {
         // until 100 tasks wait. Extra threads exit after 2 s idle.
         lightPool = new ThreadPoolExecutor(4, 5, keepAliveSeconds, TimeUnit.SECONDS, smallQueue, threadFactory, handler);
         heavyPool = new ThreadPoolExecutor(8, 12, keepAliveSeconds, TimeUnit.SECONDS, ioQueue, threadFactory, handler);
-        backgroundPool = new ThreadPoolExecutor(1, 3, keepAliveSeconds, TimeUnit.SECONDS, smallQueue, threadFactory, handler);
+        backgroundPool = new ThreadPoolExecutor(1, 3, keepAliveSeconds, TimeUnit.SECONDS, new ArrayBlockingQueue<>(100), threadFactory, handler);
         ThreadPoolExecutor videoPool = new ThreadPoolExecutor(1, 40, keepAliveSeconds, TimeUnit.SECONDS, largeQueue, threadFactory, handler);
     }
 
