@@ -105,6 +105,7 @@ class FunctionDataMange(private val layerListener: LayerListener) {
 
     fun clear() {
         functionsById.clear()
+        childFunctions.clear()
         layersById.clear()
     }
 
