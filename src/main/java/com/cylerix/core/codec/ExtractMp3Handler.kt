@@ -9,6 +9,7 @@ import java.nio.ByteBuffer
 
 class ExtractMp3Handler {
     //是否取消
+    @Volatile
     private var cancelled = false
     fun cancel(){
         cancelled = true
@@ -32,15 +33,20 @@ class ExtractMp3Handler {
         val mediaExtractor = MediaExtractor().apply {
             setDataSource(src.absolutePath)
         }
-        val mediaMuxer = MediaMuxer(audioPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+        val mediaMuxer = try {
+            MediaMuxer(audioPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+        } catch (e: Exception) {
+            mediaExtractor.release()
+            throw e
+        }
         var audioIndex: Int
         try {
             audioIndex = -1
             for (i in 0 until mediaExtractor.trackCount) {
                 val mediaFormat = mediaExtractor.getTrackFormat(i)
                 val mime = mediaFormat.getString(MediaFormat.KEY_MIME)!!
-                if (mime.startsWith("audio/")) {
-                    // Every audio track is added and selected, but audioIndex keeps only the last
+                if (mime.startsWith("audio/") && audioIndex == -1) {
+                    // Only the first audio track is added and selected; audioIndex keeps its
                     // muxer index, and all samples are written to it.
                     audioIndex = mediaMuxer.addTrack(mediaFormat)
                     mediaExtractor.selectTrack(i)
