@@ -29,7 +29,7 @@ public abstract class DaoMaster extends AbstractDaoMaster {
 
     public static abstract class OpenHelper extends SQLiteOpenHelper {
         protected OpenHelper() {
-            super(null, null, 0, null);
+            super(null, null, SCHEMA_VERSION, null);
         }
 
         @Override
