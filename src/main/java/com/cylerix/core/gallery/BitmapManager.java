@@ -162,16 +162,15 @@ public class BitmapManager {
                         e.printStackTrace();
                     }
                     if (bitmap == null) {
-                        bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, origId, thread.getId(), kind, options);
+                        bitmap = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, origId, thread.getId(), kind, options);
                     }
                 }else{
-                    bitmap = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, origId, thread.getId(), kind, options);
+                    bitmap = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, origId, thread.getId(), kind, options);
 
                 }
                 if (bitmap == null){
                     if (uri != null){
-                        try {
-                            ParcelFileDescriptor fileDescriptor = contentResolver.openFileDescriptor(uri, "r");
+                        try (ParcelFileDescriptor fileDescriptor = contentResolver.openFileDescriptor(uri, "r")) {
                             BitmapFactory.Options opts = new BitmapFactory.Options();
                             // The first pass reads only the dimensions and allocates no pixels.
                             opts.inJustDecodeBounds = true;
@@ -181,7 +180,7 @@ public class BitmapManager {
                             opts.inSampleSize = Math.min(opts.outWidth / 250, opts.outHeight / 250);
                             opts.inJustDecodeBounds = false;
                             bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, opts);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
