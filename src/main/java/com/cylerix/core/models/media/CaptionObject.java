@@ -256,6 +256,8 @@ public class CaptionObject implements Parcelable {
         translatePoint = new PointF(captionObject.translatePoint.x, captionObject.translatePoint.y);
         isBlurMask = captionObject.isBlurMask;
         isFlower = captionObject.isFlower;
+        flowerBitmap = captionObject.flowerBitmap;
+        gradientOrientation = captionObject.gradientOrientation;
         flowerTextColor = captionObject.flowerTextColor;
         if (captionObject.position != null) {
             position = captionObject.position.clone();
