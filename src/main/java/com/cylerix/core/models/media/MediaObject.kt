@@ -155,7 +155,7 @@ class MediaObject() : Parcelable {
         get() = intrinsicDurationSeconds
         set(value) {
             intrinsicDurationSeconds = value
-            trimEnd = value - trimStart
+            trimEnd = value
         }
 
     /* 素材开始播放的时间 */
@@ -433,11 +433,14 @@ class MediaObject() : Parcelable {
         // With no type given, a file that MediaMetadataRetriever accepts counts as video. Any
         // exception means image.
         mediaType = if (type == null) {
+            val probe = MediaMetadataRetriever()
             try {
-                MediaMetadataRetriever().setDataSource(mediaPath)
+                probe.setDataSource(mediaPath)
                 MediaType.MEDIA_VIDEO_TYPE
             } catch (ex: Exception) {
                 MediaType.MEDIA_IMAGE_TYPE
+            } finally {
+                probe.release()
             }
         } else {
             type
@@ -476,6 +479,7 @@ class MediaObject() : Parcelable {
             } catch (e: Exception) {
                 // Any failure while reading metadata returns with the fields set so far and skips
                 // the duration check.
+                retriever.release()
                 return
             }
             // Reached only when metadata was read; a video must end up with a positive duration.
