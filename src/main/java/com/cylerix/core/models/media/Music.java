@@ -201,9 +201,9 @@ public class Music implements Parcelable {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
             mmr.setDataSource(musicPath);
-            // The retriever reports milliseconds. Long division truncates before the float store,
-            // so 3500 ms becomes 3.0 s.
-            mIntrinsicDuration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+            // The retriever reports milliseconds. Float division keeps the fractional second,
+            // so 3500 ms becomes 3.5 s.
+            mIntrinsicDuration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000f;
             if (mIntrinsicDuration == 0) {
                 // Fallback estimate from file size and bitrate (bits per second): 480000 bytes at
                 // 128000 bps gives 480000*8*1000/128000 = 30000 ms, which is 30.0 s.
@@ -212,9 +212,14 @@ public class Music implements Parcelable {
             }
             // By default the trim covers the whole file.
             mTrimEnd = mIntrinsicDuration;
-            mmr.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         UiLogger.logLink("Music duration:" + mIntrinsicDuration);
     }
