@@ -121,7 +121,7 @@ class Scene() : Parcelable {
         parcel.writeTypedList(mediaObjects)
         parcel.writeParcelable(transition, flags)
         parcel.writeParcelable(background, flags)
-        parcel.writeString(tag?.javaClass?.name ?: emptyTag)
+        parcel.writeString((tag as? Parcelable)?.javaClass?.name ?: emptyTag)
         if (tag is Parcelable) {
             parcel.writeParcelable(tag as Parcelable, flags)
         }
