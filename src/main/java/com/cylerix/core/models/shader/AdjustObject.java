@@ -155,7 +155,8 @@ public class AdjustObject implements Parcelable {
                 && whiteBalance == EAdjustObject.getDefaultValue(EAdjustType.WHITE_BALANCE)
                 && vignette == EAdjustObject.getDefaultValue(EAdjustType.VIGNETTE)
                 && highlight == EAdjustObject.getDefaultValue(EAdjustType.HIGHLIGHT)
-                && exposure == EAdjustObject.getDefaultValue(EAdjustType.EXPOSURE);
+                && exposure == EAdjustObject.getDefaultValue(EAdjustType.EXPOSURE)
+                && temperature == EAdjustObject.getDefaultValue(EAdjustType.TEMPERATURE);
         return result;
     }
 
