@@ -45,7 +45,7 @@ public class CoreService extends BaseModuleService {
      * Filled lazily by getDbModule rather than through getModule. Read it through that getter,
      * since the field stays null until then.
      */
-    public DbModule dbModule;
+    public volatile DbModule dbModule;
 
     /**
      * This and the getters below hand the module class to getModule on each call; no module is
