@@ -102,6 +102,8 @@ public class AccountModule extends CoreServiceModule {
                     getAccountInfoDao().insertOrReplace(accountInfo);
                 }
             } catch (Exception e) {
+                UiLogger.logError(e.getMessage());
+                dirty = false;
             }
         }
     }
