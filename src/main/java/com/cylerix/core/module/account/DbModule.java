@@ -106,6 +106,7 @@ public class DbModule extends CoreServiceModule<BussJNIListener> {
     catch (Throwable t) {
       if (retryCount-- > 0) {
         openSysDatabase(helper);
+        return;
       }
 
       if (StartupFlags.initialized) {
