@@ -102,7 +102,7 @@ public class LoginModule extends CoreServiceModule<LoginJniListener> {
             ConfigMng.getInstance().commit();
         }
         if (InitEntities != null && newUser || needLaunchWithInit) {
-            if (InitEntities.user.id == 0) {
+            if (InitEntities.user != null && InitEntities.user.id == 0) {
                 FirebaseAnalyticsHelper.onEvent(getContext(), "init_success_userid0");
             }
             if (InitEntities != null && InitEntities.user != null) {
@@ -132,9 +132,9 @@ public class LoginModule extends CoreServiceModule<LoginJniListener> {
         });
     }
 
-    // The flag is always stored as true, whatever is passed in.
+    // The flag is stored as passed in.
     public void markTokenInvalid(boolean TokenInvalid) {
-        ConfigUserMng.getInstance().putBoolean2(LoginModule.class.getName() + "_token_invalid", true);
+        ConfigUserMng.getInstance().putBoolean2(LoginModule.class.getName() + "_token_invalid", TokenInvalid);
         ConfigUserMng.getInstance().commit();
     }
 
@@ -166,6 +166,8 @@ public class LoginModule extends CoreServiceModule<LoginJniListener> {
         loginEntities.userInfo = userInfoEntities;
         userInfoEntities.userId = 1000L;
         userInfoEntities.nickName = "test";
-        callback.onResult(0, loginEntities);
+        if (callback != null) {
+            callback.onResult(0, loginEntities);
+        }
     }
 }
