@@ -50,6 +50,7 @@ public class MusicDB {
             openHelper.close();
             openHelper = null;
         }
+        database = null;
     }
 
     /**
@@ -82,6 +83,9 @@ public class MusicDB {
                 openHelper = new DaoMasterMusic.DevOpenHelper(context, dbPath, null);
             }
             openWritableDatabase(openHelper);
+            if (database == null) {
+                return;
+            }
             daoMaster = new DaoMasterMusic(database);
             daoSession = daoMaster.newSession();
         }
