@@ -74,6 +74,7 @@ public class VideoDB {
                 return;
             }
             closeSession();
+            database = null;
             this.userId = userId;
             String dbPath = DbModule.getUserDatabaseDir(context, userId) + "video.db";
             if (DeviceUtil.isHoneycombOrLater()) {
@@ -82,6 +83,9 @@ public class VideoDB {
                 openHelper = new DaoMasterVideo.DevOpenHelper(context, dbPath, null);
             }
             openWritableDatabase(openHelper);
+            if (database == null) {
+                return;
+            }
             daoMaster = new DaoMasterVideo(database);
             daoSession = daoMaster.newSession();
         }
