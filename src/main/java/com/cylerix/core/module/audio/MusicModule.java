@@ -54,6 +54,9 @@ public class MusicModule extends CoreServiceModule {
 
   //添加下载音效
   public void addDownLoadSound(DownLoadSoundInfo downLoadSound) {
+    if (getDownLoadSoundInfoDao() == null) {
+      return;
+    }
     getDownLoadSoundInfoDao().insertOrReplaceInTx(new DownLoadSoundInfo[]{downLoadSound});
   }
 
@@ -124,11 +127,17 @@ public class MusicModule extends CoreServiceModule {
 
   //删除下载音效
   public void deleteDownLoadSound(Long id) {
+    if (getDownLoadSoundInfoDao() == null) {
+      return;
+    }
     getDownLoadSoundInfoDao().deleteByKey(id);
   }
 
   //删除下载音效批量
   public void deleteDownLoadSoundList(List<Long> ids) {
+    if (getDownLoadSoundInfoDao() == null) {
+      return;
+    }
     getDownLoadSoundInfoDao().deleteByKeyInTx(ids);
   }
 
