@@ -206,8 +206,13 @@ public class CoreServiceModule<T extends BussJNIListener> extends BaseBuss<T, Co
 
         //CLone 回掉列表
         ConcurrentHashMap<String, InitCallBack> callbackConcurrentHashMap =
-                new ConcurrentHashMap<String, InitCallBack>(initCallbacks);
-        initCallbacks.clear();
+                new ConcurrentHashMap<String, InitCallBack>();
+        for (String key : initCallbacks.keySet()) {
+            InitCallBack removed = initCallbacks.remove(key);
+            if (removed != null) {
+                callbackConcurrentHashMap.put(key, removed);
+            }
+        }
         // On failure every queued callback gets -65534, and on success each gets 0.
         // ConcurrentHashMap keeps no insertion order, so callers must not rely on the order of the
         // calls.
