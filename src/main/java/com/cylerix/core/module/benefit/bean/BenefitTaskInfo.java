@@ -18,7 +18,7 @@ public class BenefitTaskInfo {
         if (null == this.taskList) {
             return null;
         }
-        if (benefitType < 0 || benefitType > taskList.size()) {
+        if (benefitType < 1 || benefitType > taskList.size()) {
             return null;
         }
         return taskList.get(benefitType - 1);
