@@ -66,11 +66,11 @@ public class SignInfo {
     public long baseUptimeMillis;
 
     /**
-     * Server time at markUptimeBase plus the uptime elapsed since then, so device wall-clock
+     * Server time at markUptimeBase plus the time elapsed since then, sleep included, so device wall-clock
      * changes do not shift it. markUptimeBase must run after server_time is set.
      */
     public long getCurrentServerTimeMillis() {
-        long uptimeMillis = SystemClock.uptimeMillis() - baseUptimeMillis;
+        long uptimeMillis = SystemClock.elapsedRealtime() - baseUptimeMillis;
         long currentServerTimeMillis = getServerTimeMillis() + uptimeMillis;
         return currentServerTimeMillis;
     }
@@ -128,7 +128,7 @@ public class SignInfo {
     }
 
     public void markUptimeBase() {
-        this.baseUptimeMillis = SystemClock.uptimeMillis();
+        this.baseUptimeMillis = SystemClock.elapsedRealtime();
     }
 
     public void sign(boolean isDouble) {
@@ -215,6 +215,7 @@ public class SignInfo {
             long currentServerTimeMillis = signInfo.getCurrentServerTimeMillis();
             this.setSignTime(currentServerTimeMillis);
             signInfo.setServerTimeMillis(currentServerTimeMillis);
+            signInfo.markUptimeBase();
             Log.i(SignInfo.getTag(), "setSigned: " + DateTimeUtil.formatDateTime(signTime * 1000));
         }
     }
