@@ -82,7 +82,7 @@ public class MessageModule extends CoreServiceModule {
         Log.i(TAG, "updateLastMsg: " + newMsg + " oldMsg:" + oldMsg);
         // Plain string equality, not ordering, so any different id counts as new, including one
         // older than the stored id.
-        return !oldMsg.equals(newMsg);
+        return newMsg != null && !oldMsg.equals(newMsg);
     }
 
     /**
