@@ -160,7 +160,7 @@ public class ShoppingModule extends CoreServiceModule {
 
         QueryBuilder<BackGroundDBInfo> op = dao.queryBuilder();
         op.where(BackGroundDBInfoDao.Properties.SortId.eq(sortId),
-                BackGroundDBInfoDao.Properties.BId.notEq(sortId));
+                BackGroundDBInfoDao.Properties.BId.notIn(ids));
 
         op.buildDelete().executeDeleteWithoutDetachingEntities();
     }
