@@ -44,8 +44,8 @@ import org.greenrobot.greendao.query.WhereCondition;
 public class StickerModule extends CoreServiceModule {
 
     /**
-     * Holds the per-sortId maps built by getStickerMap. updateSticker and saveStickers drop the
-     * entry for their sortId, so the next read rebuilds it from the database.
+     * Holds the per-sortId maps built by getStickerMap. The methods that save or update stored
+     * stickers drop the entry for their sortId, so the next read rebuilds it from the database.
      */
     public ConcurrentHashMap<String, ArrayMap<Long, StickerDBInfo>> cache = new ConcurrentHashMap();
 
@@ -87,6 +87,9 @@ public class StickerModule extends CoreServiceModule {
 
             dao.update(oldSticker);
         }
+
+        if (sticker.getSortId() != null)
+            cache.remove(sticker.getSortId());
     }
 
     public void updateSticker(String sortId, StickerDBInfo sticker) {
@@ -171,6 +174,8 @@ public class StickerModule extends CoreServiceModule {
         if (item != null) {
             item.setLocalPath(localPath);
             dao.insertOrReplaceInTx(item);
+            if (item.getSortId() != null)
+                cache.remove(item.getSortId());
         }
 
     }
