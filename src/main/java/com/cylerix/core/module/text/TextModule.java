@@ -433,7 +433,7 @@ public class TextModule extends CoreServiceModule {
         TextFontNewDBInfo font = builder.build().unique();
         if (font != null) {
             font.setLocalPath(path);
-            font.setIsDownLoaded(TextUtils.isEmpty(path));
+            font.setIsDownLoaded(!TextUtils.isEmpty(path));
             dao.insertOrReplaceInTx(font);
         }
     }
@@ -449,7 +449,7 @@ public class TextModule extends CoreServiceModule {
         TextStyleDBInfo font = builder.build().unique();
         if (font != null) {
             font.setLocalPath(path);
-            font.setIsDownLoaded(TextUtils.isEmpty(path));
+            font.setIsDownLoaded(!TextUtils.isEmpty(path));
             dao.insertOrReplaceInTx(font);
         }
 
