@@ -784,7 +784,7 @@ public class ToolsModule extends CoreServiceModule<ToolsJNIListener> {
         params.put("device_id", createRequestBody(DeviceUtil.getDeviceId(getContext())));
         AccountInfo accountInfo = CoreService.getInstance().getAccountModule().getAccountInfo();
         // The token part is added only when the session key is non-empty.
-        if (null != accountInfo && !TextUtils.isEmpty(accountInfo.getAccountHelpInfo().getSessionKey())) {
+        if (null != accountInfo && null != accountInfo.getAccountHelpInfo() && !TextUtils.isEmpty(accountInfo.getAccountHelpInfo().getSessionKey())) {
             params.put("token", createRequestBody(accountInfo.getAccountHelpInfo().getSessionKey()));
         }
         // The server receives the log under the form field "file" with the local file name.
