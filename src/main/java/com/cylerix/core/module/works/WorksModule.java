@@ -336,9 +336,13 @@ public class WorksModule extends CoreServiceModule {
         if (TextUtils.isEmpty(CoreService.getInstance().getAccountModule().getToken())) {
           return;
         }
+        ExportWorksInfoDao dao = WorksModule.daoOf(WorksModule.this);
+        if (dao == null) {
+          return;
+        }
         HashMap<String, Object> param = new HashMap<>();
         // 作品的总数
-        param.put("works_count", WorksModule.daoOf(WorksModule.this).queryBuilder().count());
+        param.put("works_count", dao.queryBuilder().count());
         param.put("draft_count", draftCount);
         ApiClient.getDataService().updateWorkCount(WorksModule.this.getRequestHead(), param)
             .compose(RxHandler.generalHandle()).subscribe();
