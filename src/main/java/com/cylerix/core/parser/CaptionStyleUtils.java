@@ -225,11 +225,11 @@ public class CaptionStyleUtils {
                     // gives (320 - 30) / 320, about 0.91.
                     motionStrength = Math.min(info.anchor[0], 1.0F - info.anchor[0]);
                     motionStrength = ((float) (motionStrength * designWidth) - margin) /
-                            (motionStrength * 640.0F);
+                            (float) (motionStrength * designWidth);
 
                     float motionStrengthY = Math.min(info.anchor[1], 1.0F - info.anchor[1]);
                     motionStrengthY = ((float) (motionStrengthY * designHeight) - margin) /
-                            (motionStrengthY * 640.0F);
+                            (float) (motionStrengthY * designHeight);
                     motionStrength = Math.min(motionStrength, motionStrengthY);
 
                 }
