@@ -132,6 +132,8 @@ public class StickerParserUtils {
                 info.height = jsonObject.getDouble("height");
                 UiLogger.logLink("info.w " + info.width + " info.h " + info.height);
             } else {
+                info.width = jsonObject.optDouble("width", info.width);
+                info.height = jsonObject.optDouble("height", info.height);
                 info.rotation = (float) (designWidth * info.timeOffset / info.width);
             }
             info.alpha = jsonObject.optInt("angle", 0);
