@@ -3,6 +3,7 @@ package com.cylerix.core.thread;
 import java.util.concurrent.Callable;
 
 import bolts.CancellationToken;
+import bolts.Continuation;
 import bolts.Task;
 
 import app.editor.log.StartupFlags;
@@ -23,10 +24,16 @@ public abstract class AsyncCallable<PARAM, Next, Result> implements Callable<Boo
      * Any exception returned here is sent to ACRA instead of being rethrown.
      */
     public static void runSafely(final Callable<Void> callable, final CancellationToken onExceptionListener) {
-        Exception exception = Task.call(callable, Task.UI_THREAD_EXECUTOR, onExceptionListener).getError();
-        if (exception != null) {
-            ACRA.getErrorReporter().handleException(exception, StartupFlags.initialized);
-        }
+        Task.call(callable, Task.UI_THREAD_EXECUTOR, onExceptionListener).continueWith(new Continuation<Void, Void>() {
+            @Override
+            public Void then(Task<Void> task) {
+                Exception exception = task.getError();
+                if (exception != null) {
+                    ACRA.getErrorReporter().handleException(exception, StartupFlags.initialized);
+                }
+                return null;
+            }
+        });
     }
 
     @Override
