@@ -151,7 +151,7 @@ public class DateTimeUtil {
         if(second>3600){
             h=second/3600;
             if(temp!=0){
-                if(temp>60){
+                if(temp>=60){
                     d=temp/60;
                     if(temp%60!=0){
                         s=temp%60;
