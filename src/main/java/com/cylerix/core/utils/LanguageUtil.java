@@ -354,7 +354,7 @@ public class LanguageUtil {
      * 保存语言设置
      */
     public static void saveLanguage(Context context, String lang) {
-        LanguageUtil.applyLocale(context, new Locale(lang));
+        LanguageUtil.applyLocale(context, codeToLocale(lang));
         ConfigUtil configUtil = ConfigMng.getInstance();
         configUtil.putString2("LanguageConstant_language", lang);
         // commit writes synchronously.
