@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import com.cylerix.core.models.media.MediaObject;
@@ -168,9 +169,13 @@ public class MiscUtils {
     public static Bitmap decodeBitmap(
             Context context, String filePath, BitmapFactory.Options options
     ) {
-        FileDescriptor fileDescriptor = getFileDescriptor2(context, filePath);
-        if (fileDescriptor != null) {
-            return BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+        ParcelFileDescriptor parcelFd = openParcelFileDescriptor(context, filePath);
+        if (parcelFd != null) {
+            try {
+                return BitmapFactory.decodeFileDescriptor(parcelFd.getFileDescriptor(), null, options);
+            } finally {
+                closeParcelFd(parcelFd);
+            }
         } else {
             return BitmapFactory.decodeFile(filePath, options);
         }
@@ -308,6 +313,29 @@ public class MiscUtils {
         return fileDescriptor;
     }
 
+    private static ParcelFileDescriptor openParcelFileDescriptor(Context context, String path) {
+        ParcelFileDescriptor parcelFd = null;
+        try {
+            if (path.startsWith("content") || path.startsWith("file")) {
+                if (context != null) {
+                    parcelFd = context.getContentResolver().openFileDescriptor(Uri.parse(path), "r");
+                } else {
+                    Log.e("MiscUtils", "getFileDescriptor: context is null ");
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return parcelFd;
+    }
+
+    private static void closeParcelFd(ParcelFileDescriptor parcelFd) {
+        try {
+            parcelFd.close();
+        } catch (java.io.IOException ignored) {
+        }
+    }
+
     public static int calculateSampleSize(int rawWidth, int rawHeight, int requestWidth, int requestHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.outWidth = rawWidth;
@@ -346,12 +374,13 @@ public class MiscUtils {
     public static Bitmap extractVideoFrame(String filePath, Context context) {
         MediaMetadataRetriever mMMR = null;
         Bitmap bitmap = null;
+        ParcelFileDescriptor parcelFd = null;
 
         try {
             mMMR = new MediaMetadataRetriever();
-            FileDescriptor fileDescriptor = getFileDescriptor2(context, filePath);
-            if (fileDescriptor != null) {
-                mMMR.setDataSource(fileDescriptor);
+            parcelFd = openParcelFileDescriptor(context, filePath);
+            if (parcelFd != null) {
+                mMMR.setDataSource(parcelFd.getFileDescriptor());
             } else {
                 mMMR.setDataSource(filePath);
             }
@@ -365,6 +394,9 @@ public class MiscUtils {
             // Unreadable source: return whatever frame was obtained so far
         } finally {
             // Released in finally so the native retriever is freed even when setDataSource throws.
+            if (parcelFd != null) {
+                closeParcelFd(parcelFd);
+            }
             if (mMMR != null) {
                 try {
                     mMMR.release();
