@@ -171,9 +171,19 @@ public class ScaleBitmapUtils {
         // maxSize on one side.
         if (afterBitmap.getWidth() > maxSize.getWidth()
                 || afterBitmap.getHeight() > maxSize.getHeight()) {
-            afterBitmap = scaleBitmapTo(
-                    afterBitmap, maxSize.getWidth(),
-                    maxSize.getHeight());
+            float fitX = maxSize.getWidth() / (float) afterBitmap.getWidth();
+            float fitY = maxSize.getHeight() / (float) afterBitmap.getHeight();
+            if (Math.max(fitX, fitY) > 1f) {
+                // One side is already within maxSize: shrink to fit inside it instead of covering.
+                float fit = Math.min(fitX, fitY);
+                afterBitmap = scaleBitmapTo(
+                        afterBitmap, Math.max(1, (int) (afterBitmap.getWidth() * fit)),
+                        Math.max(1, (int) (afterBitmap.getHeight() * fit)));
+            } else {
+                afterBitmap = scaleBitmapTo(
+                        afterBitmap, maxSize.getWidth(),
+                        maxSize.getHeight());
+            }
         }
         return afterBitmap;
     }
