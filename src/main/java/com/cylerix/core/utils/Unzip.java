@@ -78,15 +78,17 @@ public class Unzip {
     public static String unzipFile(File file, String outputDir,boolean deleteFile)
             throws IOException {
         ZipFile zipFile = new ZipFile(file);
+        try {
         Enumeration entries = zipFile.entries();
         while (entries.hasMoreElements()) {
             ZipEntry entry = (ZipEntry) entries.nextElement();
             if (entry.isDirectory()) {
                 //创建文件夹
                 String entryName = entry.getName();
-                String s = new String(entryName.getBytes("8859_1"), "GB2312");
+                String s = new String((outputDir + File.separator + entryName).getBytes("8859_1"), "GB2312");
                 File file1 = new File(s);
-                file1.mkdir();
+                ensureInside(new String(outputDir.getBytes("8859_1"), "GB2312"), file1);
+                file1.mkdirs();
             } else {
                 InputStream inputStream = zipFile.getInputStream(entry);
                 String name = outputDir + File.separator + entry.getName();
@@ -119,6 +121,9 @@ public class Unzip {
                 inputStream.close();
                 outputStream.close();
             }
+        }
+        } finally {
+            zipFile.close();
         }
 
         if (deleteFile) {
