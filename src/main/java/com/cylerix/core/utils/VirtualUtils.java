@@ -231,9 +231,13 @@ public class VirtualUtils {
                 String bitRate = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                 videoLength = (new File(videopath).length()) * 8 * 1000 / Long.parseLong(bitRate);
             }
-            media.release();
         } catch (Exception e) {
             return 0;
+        } finally {
+            try {
+                media.release();
+            } catch (Exception ignored) {
+            }
         }
         return (int) videoLength;
 
@@ -256,7 +260,6 @@ public class VirtualUtils {
             int rotation = Integer.parseInt(rotationStr);
             long videoLength = Long.parseLong(duration);
             long bitrate = Long.parseLong(bitRate);
-            media.release();
             if (videoLength == 0) {
                 videoLength = (new File(videoPath).length()) * 8 * 1000 / bitrate;
             }
@@ -266,6 +269,11 @@ public class VirtualUtils {
             return vi;
         } catch (Exception e) {
             return new VideoInfo();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
