@@ -26,6 +26,7 @@ class AudioWaveformGenerator : MediaCodec.Callback() {
     private var sampleRate = 0
     private var channelCount = 0
     private var bitsPerSample = 0
+    private var isFloatPcm = false
     private var totalFrames = 0L
     private var durationUs = 0L
 
@@ -70,8 +71,9 @@ class AudioWaveformGenerator : MediaCodec.Callback() {
     private fun readPcm32(count: Int, buffer: ByteBuffer){
         val divider = if(channelCount == 2) 8 else 4
         for(i in 0 until (count / divider)) {
-            val sample = (((buffer.get().toLong() and 0xFF) or ((buffer.get().toLong() and 0xFF) shl 8)
-                    or ((buffer.get().toLong() and 0xFF) shl 16) or (buffer.get().toLong() shl 24)) / 2147483648f)
+            val raw = ((buffer.get().toLong() and 0xFF) or ((buffer.get().toLong() and 0xFF) shl 8)
+                    or ((buffer.get().toLong() and 0xFF) shl 16) or (buffer.get().toLong() shl 24))
+            val sample = if (isFloatPcm) Float.fromBits(raw.toInt()) else raw / 2147483648f
             if (channelCount == 2) {
                 buffer.get(); buffer.get(); buffer.get(); buffer.get()
             }
@@ -82,8 +84,8 @@ class AudioWaveformGenerator : MediaCodec.Callback() {
     private fun readPcm8(count: Int, buffer: ByteBuffer){
         val divider = if(channelCount == 2) 2 else 1
         for(i in 0 until (count / divider)) {
-            // The byte is taken as signed and divided by 128.
-            val sample = (buffer.get().toInt()) / 128.0f
+            // The unsigned byte is centred on 128 and divided by 128.
+            val sample = ((buffer.get().toInt() and 0xFF) - 128) / 128.0f
             if (channelCount == 2) {
                 buffer.get()
             }
@@ -108,9 +110,6 @@ class AudioWaveformGenerator : MediaCodec.Callback() {
             inputEnded = true
             codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
             UiLogger.logDebug(tag, "inputEof allcount:${samples.size}")
-            // Fires when the extractor runs dry, not when decoding ends; later output still
-            // appends to this same list.
-            onFinish.invoke(samples, maxValue, minValue)
         }
     }
 
@@ -132,8 +131,12 @@ class AudioWaveformGenerator : MediaCodec.Callback() {
                     32 -> readPcm32(size, buffer)
                     8 -> readPcm8(size, buffer)
                 }
-                codec.releaseOutputBuffer(index, false)
             }
+        }
+        codec.releaseOutputBuffer(index, false)
+        // Fires once decoding ends, after all output has been read.
+        if ((info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+            onFinish.invoke(samples, maxValue, minValue)
         }
     }
 
@@ -153,7 +156,9 @@ class AudioWaveformGenerator : MediaCodec.Callback() {
         } else {
             16
         }
-        totalFrames = sampleRate * durationUs
+        isFloatPcm = Build.VERSION.SDK_INT >= 24 && format.containsKey("pcm-encoding") &&
+                format.getInteger("pcm-encoding") == 4
+        totalFrames = sampleRate * durationUs / 1_000_000L
         samplesPerPoint = totalFrames / expectPoints
     }
 }
