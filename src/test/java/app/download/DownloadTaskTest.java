@@ -88,4 +88,51 @@ public class DownloadTaskTest {
             server.stop(0);
         }
     }
+
+    /** A download that the server refuses reaches the listener's onError. */
+    @Test
+    public void aFailedDownloadReportsTheError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/file", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            File dir = folder.newFolder();
+            CountDownLatch failed = new CountDownLatch(1);
+            DownloadTask task = new DownloadTask() {
+                @Override
+                public void doDownload() {
+                }
+
+                @Override
+                public String getFileSuffix() {
+                    return ".bin";
+                }
+
+                @Override
+                public String getDirectory() {
+                    return dir.getAbsolutePath();
+                }
+            };
+            task.initialize(RuntimeEnvironment.getApplication(), "43",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/file", new DownloadListener() {
+                        public void onProgress(DownloadTask t) {
+                        }
+
+                        public void onError(DownloadTask t, Throwable error) {
+                            failed.countDown();
+                        }
+
+                        public void onComplete(DownloadTask t) {
+                        }
+                    });
+            task.execute();
+            assertTrue(failed.await(10, TimeUnit.SECONDS));
+            assertFalse(new File(dir, "43.bin").exists());
+        } finally {
+            server.stop(0);
+        }
+    }
 }
