@@ -1,5 +1,7 @@
 package app.export;
 
+import android.view.WindowManager;
+
 public class ReverseFailRunnable implements Runnable {
     public final ReverseListener listener;
 
@@ -13,6 +15,7 @@ public class ReverseFailRunnable implements Runnable {
             listener.getProgressDialog().dismiss();
             listener.setProgressDialog(null);
         }
+        listener.reverser.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The callback must be non-null here. This runs whether or not the user cancelled.
         listener.callback.onScene(null);
     }

@@ -65,6 +65,7 @@ public class ReverseListener implements CommonListener {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
+                    reverser.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     FileUtils2.deletePath(reverser.tempPath);
                     ReverseHandler.Companion.getInstance().stop();
                     AgentEvent.report("reverse_cancel");

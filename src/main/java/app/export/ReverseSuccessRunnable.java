@@ -1,5 +1,7 @@
 package app.export;
 
+import android.view.WindowManager;
+
 import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.media.Scene;
 import com.cylerix.model.VideoOb;
@@ -24,6 +26,7 @@ public class ReverseSuccessRunnable implements Runnable {
             listener.getProgressDialog().dismiss();
             listener.setProgressDialog(null);
         }
+        listener.reverser.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (listener.isCancelled()) {
             return;
         }
