@@ -377,10 +377,10 @@ public class BusinessService extends ServiceCompat {
             return;
         }
         UiLogger.logLink("checkWaitPush start ");
-        // Only the formatted hour ("hh", 01–12) and day-of-month fields are compared, not elapsed
-        // time. Example: armed on the 30th, now the 2nd gives dayMiuns = 2 - 30 = -28, so no push.
-        long hourMinus = SafeParser.toLong(TimeFormats.formatTimestamp(System.currentTimeMillis(), "hh")) - SafeParser.toLong(TimeFormats.formatTimestamp(startTime, "hh"));
-        long dayMiuns = SafeParser.toLong(TimeFormats.formatTimestamp(System.currentTimeMillis(), "dd")) - SafeParser.toLong(TimeFormats.formatTimestamp(startTime, "dd"));
+        // Only the formatted hour ("HH", 00–23) and date (yyyyMMdd) fields are compared, not elapsed
+        // time. Example: armed on the 30th, now the 2nd of the next month gives a positive dayMiuns.
+        long hourMinus = SafeParser.toLong(TimeFormats.formatTimestamp(System.currentTimeMillis(), "HH")) - SafeParser.toLong(TimeFormats.formatTimestamp(startTime, "HH"));
+        long dayMiuns = SafeParser.toLong(TimeFormats.formatTimestamp(System.currentTimeMillis(), "yyyyMMdd")) - SafeParser.toLong(TimeFormats.formatTimestamp(startTime, "yyyyMMdd"));
 
         long lastPushTime = ConfigMng.getInstance().getLong("key_last_photo_push_time", 0);
         // At most one push per 3 days: 3*24*60*60*1000 = 259,200,000 ms. With no earlier push,
@@ -390,13 +390,13 @@ public class BusinessService extends ServiceCompat {
             return;
         }
 
-        // The current day-of-month must be later than the arming day.
+        // The current date must be later than the arming day.
         if (dayMiuns <= 0) {
             UiLogger.logLink("checkWaitPush 天数差 " + dayMiuns);
             return;
         }
         UiLogger.logLink("checkWaitPush 时差 " + hourMinus);
-        // The current hh must also be at or past the arming hour.
+        // The current HH must also be at or past the arming hour.
         if (hourMinus >= 0) {
             // nextInt(30) gives 0–29, and each remainder mod 3 occurs 10 times, so C1–C3 are
             // equally likely.
