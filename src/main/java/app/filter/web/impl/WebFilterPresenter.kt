@@ -119,10 +119,12 @@ class WebFilterPresenter constructor(private val view: FilterView) : DisposableL
                     view.onFilterListLoaded(resp.datasets, page == 1)
                 }
                 else {
-                    // On failure the view gets the sort's database rows, then the error.
-                    val dbList = CoreService.getInstance().filterModule.getFiltersBySortId(sortApi.id)
-                    val cacheList = toFilterInfosFromCache(sortApi, dbList)
-                    view.onFilterListLoaded(cacheList, page == 1)
+                    // On a failed first page the view gets the sort's database rows, then the error.
+                    if (page == 1) {
+                        val dbList = CoreService.getInstance().filterModule.getFiltersBySortId(sortApi.id)
+                        val cacheList = toFilterInfosFromCache(sortApi, dbList)
+                        view.onFilterListLoaded(cacheList, page == 1)
+                    }
                     view.onError(resp.code)
                 }
             }
