@@ -86,4 +86,23 @@ public class MediaEditorTest {
         assertTrue(dest.length() > 0);
         assertEquals(1500, MediaInfo.getDuration(dest.getPath()) / 1000, 150);
     }
+
+    @Test
+    public void clipAndMergeJoinsSegmentsOfAFileWhoseNameHasASpace() throws Exception {
+        File src = makeVideo(tmp.getRoot());
+        File named = new File(tmp.getRoot(), "My video.mp4");
+        assertTrue(src.renameTo(named));
+        VideoClipper.Companion.ClipSegment a = new VideoClipper.Companion.ClipSegment();
+        a.setPath(named.getPath());
+        a.setDuration(500);
+        VideoClipper.Companion.ClipSegment b = new VideoClipper.Companion.ClipSegment();
+        b.setPath(named.getPath());
+        b.setStart(1000);
+        b.setDuration(1000);
+        File dest = new File(tmp.getRoot(), "merged.mp3");
+        Result r = new Result();
+        VideoClipper.Companion.clipAndMerge(Arrays.asList(a, b), dest.getPath(), r);
+        assertEquals("success", r.state);
+        assertEquals(1500, MediaInfo.getDuration(dest.getPath()) / 1000, 150);
+    }
 }
