@@ -180,12 +180,12 @@ public final class AudioSeparateTask extends AsyncCallable<Void, Void, Boolean> 
                     long photoStart = (long) (mediaObject.getTrimStart() * 1000.0f);
                     long photoEnd = (long) (mediaObject.getTrimEnd() * 1000.0f);
                     long videoStart = (long) (videoObject.getTrimStart() * 1000.0f);
-                    // A photo scene cuts the first video scene's range from its own media, but
+                    // A photo scene cuts the first video scene's range from that video, but
                     // keeps the photo's own length on the timeline and gets no gap.
                     float videoEnd = videoObject.getTrimEnd();
                     String fileName = System.currentTimeMillis() + ".mp3";
                     String audioPath = PathUtils.getTempDir() + "/" + fileName;
-                    VirtualUtils.clipAudio(this.activity, mediaObject.getMediaPath(), audioPath, videoStart, (long) (1000.0f * videoEnd), new CommonListener() {
+                    VirtualUtils.clipAudio(this.activity, videoObject.getMediaPath(), audioPath, videoStart, (long) (1000.0f * videoEnd), new CommonListener() {
                         @Override
                         public void onError(int code, String msg) {
                             cutFailed.set(true);
