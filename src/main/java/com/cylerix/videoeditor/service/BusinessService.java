@@ -101,7 +101,7 @@ public class BusinessService extends ServiceCompat {
             // that used request code 0.
             noticeIntent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
             final PendingIntent pending = PendingIntent.getActivity(this, 0, noticeIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // A null or empty title falls back to the app-name string.
             final String noticeTitle = TextUtils.isEmpty(title)
                     ? getString(com.cylerix.android.videoeditor.R.string.igg_app_name_link) : title;
