@@ -521,7 +521,7 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
 
             view?.onScanFile(filePath!!)
             //如果这个文件不是纯音乐文件就不需要进行其他操作了
-            if (isMusicFile(filePath!!)) {
+            if (MusicItem.checkValidExtMusicFile(filePath!!) && file.exists()) {
                 val info = SDMusicInfo()
                 info.setMusicTitle(file.name)
                 info.setMusicPath(file.absolutePath)
@@ -542,6 +542,7 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
                 }
             }
         } else if (file.isDirectory) {
+            if (!scanningDirs.add(file.absolutePath)) return
             try {
                 val files = file.listFiles()
                 if (files != null)
@@ -566,6 +567,8 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
                 else
                     return
             } catch (e: Exception) {
+            } finally {
+                scanningDirs.remove(file.absolutePath)
             }
 
         }
@@ -575,6 +578,7 @@ class MusicScanPresenter(mView: WebMusicLoadCallback) : DisposableLifecycleDeleg
         if (loading) {
             return
         }
+        loading = true
         // The count restarts for each selection scan; getNextPage reports it.
         fileCount = 0
         metadataRetriever?.release()
