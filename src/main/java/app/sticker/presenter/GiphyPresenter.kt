@@ -179,8 +179,11 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
                 // Stays 0 when the gif file is missing, and setupGifSticker is still called with
                 // it.
                 var duration = 0
-                if (file.exists())
-                    duration = GifDrawable(file).duration
+                if (file.exists()) {
+                    val gif = GifDrawable(file)
+                    duration = gif.duration
+                    gif.recycle()
+                }
                 GiphyParserUtils.setupGifSticker(PathUtils.getLocalPathForUrl(url), sticker, duration)
             } else {
                 sticker.isDownloaded = false

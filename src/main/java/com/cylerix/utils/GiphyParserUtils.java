@@ -124,6 +124,7 @@ public class GiphyParserUtils {
                         ImageSaver.saveBitmapWithFlag(gif.seekToFrameAndGet(i), path + "/" + i + ".png", true);
                     }
                 }
+                gif.recycle();
                 listFiles = temp.listFiles((dir, name) -> !name.contains(".nomedia"));
             } catch (Exception e) {
                 // On failure the error is only logged, and listFiles keeps the value it had before
