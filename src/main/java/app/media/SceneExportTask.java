@@ -19,6 +19,7 @@ import com.cylerix.model.SoundInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.speech.WordTiming;
 import app.editor.log.UiLogger;
@@ -93,7 +94,7 @@ public final class SceneExportTask extends AsyncCallable<Void, Void, Boolean> {
             if (mediaObject == null) {
                 return false;
             }
-            final boolean[] cutFinished = {false};
+            final AtomicBoolean cutFinished = new AtomicBoolean(false);
             int length = 0; // 所有场景的总时长
             int sceneIndex = 0;
             int audioTL = 0; // 时间线上的位置
@@ -102,7 +103,7 @@ public final class SceneExportTask extends AsyncCallable<Void, Void, Boolean> {
                 // Total of all scene durations, photos included. It decides between local and
                 // uploaded recognition and is passed on as width.
                 length += EditorUtils.secondsToMillis(firstMediaObject2.getDuration());
-                cutFinished[0] = false;
+                cutFinished.set(false);
                 if (firstMediaObject2.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                     long startTime = (long) (firstMediaObject2.getTrimStart() * 1000.0f);
                     long endTime = (long) (firstMediaObject2.getTrimEnd() * 1000.0f);
@@ -118,12 +119,12 @@ public final class SceneExportTask extends AsyncCallable<Void, Void, Boolean> {
                     VirtualUtils.clipAudio(this.activity, firstMediaObject2.getMediaPath(), audioPath, startTime, endTime, new CommonListener() {
                         @Override
                         public void onError(int code, String msg) {
-                            cutFinished[0] = true;
+                            cutFinished.set(true);
                         }
 
                         @Override
                         public void onSuccess() {
-                            cutFinished[0] = true;
+                            cutFinished.set(true);
                         }
 
                         @Override
@@ -136,7 +137,7 @@ public final class SceneExportTask extends AsyncCallable<Void, Void, Boolean> {
                     });
                     // 等待音频裁剪完成
                     while (true) {
-                        if (cutFinished[0]) {
+                        if (cutFinished.get()) {
                             break;
                         }
                         try {
@@ -188,12 +189,12 @@ public final class SceneExportTask extends AsyncCallable<Void, Void, Boolean> {
                     VirtualUtils.clipAudio(this.activity, mediaObject.getMediaPath(), audioPath, videoStart, (long) videoEnd, new CommonListener() {
                         @Override
                         public void onError(int code, String msg) {
-                            cutFinished[0] = true;
+                            cutFinished.set(true);
                         }
 
                         @Override
                         public void onSuccess() {
-                            cutFinished[0] = true;
+                            cutFinished.set(true);
                         }
 
                         @Override
@@ -206,7 +207,7 @@ public final class SceneExportTask extends AsyncCallable<Void, Void, Boolean> {
                     });
                     // 等待音频裁剪完成
                     while (true) {
-                        if (cutFinished[0]) {
+                        if (cutFinished.get()) {
                             break;
                         }
                         try {

@@ -40,6 +40,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.dialog.Dialogs;
 import app.ads.AdManager;
@@ -624,7 +625,7 @@ public class AutoClipController {
                 DecimalFormatSymbols symbols = new DecimalFormatSymbols();
                 symbols.setDecimalSeparator('.');
                 df.setDecimalFormatSymbols(symbols);
-                final boolean[] isContinue = {false};
+                final AtomicBoolean isContinue = new AtomicBoolean(false);
                 for (int i = 0; i < scenes.size(); i++) {
                     MediaObject mediaObject = scenes.get(i).firstMediaObject();
                     VideoOb videoOb = (VideoOb) mediaObject.getTag();
@@ -635,11 +636,11 @@ public class AutoClipController {
                     // Cached waveforms are reused only while auto-editing with a known positive
                     // peak. Otherwise the points are fetched again from the media file.
                     if (isAutoEditing && mVolumeMax > 0f) {
-                        isContinue[0] = false;
+                        isContinue.set(false);
                         sceneAudioTrackValue.add((ArrayList<Float>) videoOb.getAudioTrackValues());
                         applyWaveData(sceneAudioTrackValue);
                     } else {
-                        isContinue[0] = true;
+                        isContinue.set(true);
                         // 从波形接口实时获取 / Get from wave interface
                         final int count = (int) (changeTime / intervalTime);
                         // count is the number of 100 ms points in the scene. For example, a 12.5 s
@@ -649,7 +650,7 @@ public class AutoClipController {
                         VirtualAudio.getWavePointInfo(mediaObject.getMediaPath(), mediaObject.getTrimStart(), intervalTime, count, new AudioWaveListener() {
                             @Override
                             public void onWaveUpdate(AudioWaveInfo msg) {
-                                isContinue[0] = false;
+                                isContinue.set(false);
                                 if (msg == null) {
                                     // finishedCount counts scenes whose wave info came back null.
                                     // When it equals the scene count, every scene failed, and the
@@ -695,7 +696,7 @@ public class AutoClipController {
                                 applyWaveData(sceneAudioTrackValue);
                             }
                         });
-                        while (isContinue[0]) {
+                        while (isContinue.get()) {
                             try {
                                 Thread.sleep(200);
                             } catch (Exception e) {}
