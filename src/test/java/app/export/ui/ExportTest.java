@@ -1,6 +1,7 @@
 package app.export.ui;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,11 +12,16 @@ import com.cylerix.edit.EditorTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import app.export.resolution.ResolutionSelectDialog;
+import app.media.MediaFileUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -51,6 +57,17 @@ public class ExportTest extends EditorTestBase {
         click(gif.findViewById(R.id.tvExport));
         assertEquals(104, controller.progressDialog.exportType);
         assertNotNull(controller.progressDialog.exporter);
+    }
+
+    @Test
+    public void savingAWorkThatIsAlreadyInTheGalleryKeepsItsContent() throws Exception {
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        movies.mkdirs();
+        File work = new File(movies, "work.mp4");
+        Files.write(work.toPath(), new byte[]{1, 2, 3});
+        assertEquals(work.getAbsolutePath(),
+                MediaFileUtils.saveVideoToGallery(RuntimeEnvironment.getApplication(), work.getPath(), null));
+        assertEquals(3, work.length());
     }
 
     /** The editor's export button and the resolution dialog's entry with that id, tapped. */
