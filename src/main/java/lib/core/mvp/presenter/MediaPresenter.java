@@ -33,7 +33,7 @@ public class MediaPresenter<V extends MediaView> extends LifecycleDelegate {
         view.showLoading();
         ContentResolver resolver = activity.getContentResolver();
         Task.callInBackground(() -> {
-            ImageManager.ImageListParam param = video ? ImageManager.createVideoListDefault(true, false)
+            ImageManager.ImageListParam param = video ? ImageManager.createDrmListDefault(true, false)
                     : ImageManager.createImageListDefault(true, false);
             IImageList all = ImageManager.makeImageList(resolver, param);
             List<MediaDir> dirs = new ArrayList<>();
