@@ -1,6 +1,7 @@
 package com.cylerix.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.cylerix.core.listener.PlayerListener;
 import com.cylerix.core.models.ExportConfig;
 import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.media.Scene;
+import com.cylerix.core.models.shader.FilterObject;
 import com.cylerix.core.models.type.MediaType;
 
 import org.junit.Rule;
@@ -88,6 +90,16 @@ public class VirtualVideoTest {
         Bitmap frame = project.getSnapshot(activity, 0, -1, -1);
         assertNotNull(frame);
         assertEquals(96, frame.getWidth());
+    }
+
+    @Test
+    public void aRemovedFilterStaysRemovedWhenTheObjectsUpdate() throws Exception {
+        VirtualVideo project = new VirtualVideo();
+        FilterObject filter = new FilterObject(makePicture(tmp.getRoot()).getPath());
+        project.addFilter(filter);
+        project.removeFilter(filter);
+        project.updateAllObjects(false);
+        assertFalse(project.getObjectList().contains(filter));
     }
 
     @Test
