@@ -8,6 +8,7 @@ import app.ffmpeg.MediaEditorTest;
 import app.ffmpeg.MediaInfo;
 
 import com.cylerix.core.listener.CommonListener;
+import com.cylerix.core.models.media.Music;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +39,17 @@ public class VirtualUtilsTest {
         });
         assertEquals("success", state[0]);
         assertEquals(2000, MediaInfo.getDuration(mp3.getPath()) / 1000, 150);
+    }
+
+    @Test
+    public void createMusicKeepsTheFractionOfASecond() throws Exception {
+        File wav = new File(tmp.getRoot(), "tone.wav");
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+                "sine=duration=2.5", wav.getPath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        Music music = VirtualUtils.createMusic(wav.getPath());
+        assertEquals(2.5f, music.getIntrinsicDuration(), 0.05f);
+        assertEquals(2.5f, music.getTrimEnd(), 0.05f);
     }
 
     @Test
