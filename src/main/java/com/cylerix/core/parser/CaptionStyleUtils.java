@@ -97,6 +97,9 @@ public class CaptionStyleUtils {
             if (!info.hasTimeOffset()) {
                 info.startTime = jsonObject.getDouble("width");
                 info.endTime = jsonObject.getDouble("height");
+            } else {
+                info.startTime = jsonObject.optDouble("width", info.startTime);
+                info.endTime = jsonObject.optDouble("height", info.endTime);
             }
             info.locked = jsonObject.optInt("vertical", 0) == 1;
             info.visible = false;
