@@ -175,7 +175,7 @@ public class CoreServiceModule<T extends BussJNIListener> extends BaseBuss<T, Co
             params.put("sign", strSign);
             AccountInfo info = CoreService.getInstance().getAccountModule().getAccountInfo();
             // The token is added after signing, so sign does not cover it.
-            if (info != null && needToken &&
+            if (info != null && needToken && info.getAccountHelpInfo() != null &&
                     !TextUtils
                             .isEmpty(info.getAccountHelpInfo().getSessionKey())) {
                 params.put("token", info.getAccountHelpInfo().getSessionKey());
