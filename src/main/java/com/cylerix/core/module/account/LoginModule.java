@@ -78,7 +78,8 @@ public class LoginModule extends CoreServiceModule<LoginJniListener> {
      */
     public boolean isNewAccount() {
         AccountInfo account = getCoreService().getAccountModule().getAccountInfo();
-        return !(account == null || account.getAccountHelpInfo().getIRegType() != -1);
+        return !(account == null || account.getAccountHelpInfo() == null
+                || account.getAccountHelpInfo().getIRegType() != -1);
     }
 
     public void onUserInitialized(final InitEntities InitEntities, boolean isNewInstall) {
