@@ -1,5 +1,7 @@
 package com.cylerix.core.module.benefit;
 
+import android.os.SystemClock;
+
 import com.cylerix.core.CoreServerTest;
 import com.cylerix.core.module.CoreService;
 import com.cylerix.core.module.benefit.bean.SignInResponse;
@@ -42,6 +44,18 @@ public class BenefitModuleTest extends CoreServerTest {
         Result<SignInResponse> again = new Result<>();
         benefit.signIn(again, false);
         assertNotEquals(0, again.await());
+    }
+
+    @Test
+    public void signingOnTheDeviceKeepsTheServerClockInStep() {
+        assertEquals(0, init());
+        Result<SignInfo> info = new Result<>();
+        CoreService.getInstance().getBenefitModule().requestSignInfo(info);
+        assertEquals(0, info.await());
+        SystemClock.sleep(60_000);
+        long before = info.value.getCurrentServerTimeMillis();
+        info.value.sign(false);
+        assertEquals(before, info.value.getCurrentServerTimeMillis(), 1000);
     }
 
     @Test
