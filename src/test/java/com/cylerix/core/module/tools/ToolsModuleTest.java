@@ -2,9 +2,11 @@ package com.cylerix.core.module.tools;
 
 import com.cylerix.core.CoreServerTest;
 import com.cylerix.core.api.entities.BannerEntities;
+import com.cylerix.core.api.entities.InitEntities;
 import com.cylerix.core.api.entities.HomeBgREntities;
 import com.cylerix.core.module.ConfigService;
 import com.cylerix.core.module.CoreService;
+import com.cylerix.core.module.account.LoginModule;
 import com.cylerix.core.module.tools.listener.ToolsJNIListener;
 
 import org.junit.Test;
@@ -48,6 +50,15 @@ public class ToolsModuleTest extends CoreServerTest {
         });
         tools.checkAppVersion(1, true);
         assertEquals("2", waitFor(offered));
+    }
+
+    @Test
+    public void firstInitAnswerWithoutAUserStillLogsIn() {
+        AtomicReference<Boolean> loggedIn = new AtomicReference<>();
+        LoginModule login = CoreService.getInstance().getLoginModule();
+        login.addListener(() -> loggedIn.set(true));
+        login.onUserInitialized(new InitEntities(), false);
+        assertTrue(waitFor(loggedIn));
     }
 
     @Test
