@@ -27,7 +27,7 @@ public class WelraRelListPresenter extends PayPresenter implements WelraRelListV
             @Override
             public void onResult(int code, WelraRelEntities data) {
                 if (code == 0) {
-                    view6.onSuccess(data.list);
+                    view6.onSuccess(data != null ? data.list : null);
                 } else {
                     view6.onError(code);
                 }
