@@ -34,6 +34,7 @@ public class BitmapDiskCache {
             if (value != null) {
                 InputStream asStream = value.getInputStream(0);
                 Bitmap bitmap = BitmapFactory.decodeStream(asStream);
+                value.close();
                 if (bitmap != null) {
                     return bitmap;
                 }
