@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cylerix.android.videoeditor.R;
+import com.cylerix.common.browse.base.BaseAgentWebActivity;
 import com.cylerix.core.module.ConfigService;
 import com.cylerix.videoeditor.AppStartTest;
 import com.cylerix.videoeditor.ui.loading.LoadingActivity;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The in-app browser from the launcher's consent: its privacy link opens the page that the app's server serves. */
@@ -48,6 +50,20 @@ public class BrowseWebActivityTest extends AppStartTest {
         shot(browser);
         assertEquals(privacy, browser.getTitle().toString());
         assertEquals(server.baseUrl() + "files/policy.html", shadowOf(webView(browser.getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkThatNoAppOpensLeavesThePageUp() throws Exception {
+        startApp();
+        BrowseWebActivity browser = open(BrowseWebActivity.class, new Intent().putExtra("key_url", server.baseUrl() + "files/policy.html"));
+        BaseAgentWebActivity.AndroidJsBridge page = (BaseAgentWebActivity.AndroidJsBridge) shadowOf(webView(browser.getWindow().getDecorView())).getJavascriptInterface("_AVE");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // the device has no app for the link
+        // the page calls the bridge on the web view's own thread, as on a device
+        Thread call = new Thread(() -> page.browserOpen("{\"url\":\"mailto:help@example.com\"}"));
+        call.start();
+        call.join();
+        idle();
+        assertFalse(browser.isFinishing());
     }
 
     public static WebView webView(View view) {
