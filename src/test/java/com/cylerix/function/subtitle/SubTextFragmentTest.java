@@ -1,5 +1,6 @@
 package com.cylerix.function.subtitle;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,12 +8,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
 import com.cylerix.function.speech.SpeechTextFragment;
+import com.cylerix.function.subtitle.adapter.TextFunnyWordDataAdapter;
 import com.cylerix.model.WordInfo;
 import com.cylerix.model.timedata.TimeDataInfo;
 import com.cylerix.view.ColorDragView;
@@ -111,6 +114,19 @@ public class SubTextFragmentTest extends PanelTestBase {
         editor.findViewById(R.id.btn_identify_txt).performClick();
         idle();
         assertTrue(EditActivity.getMenuController(editor).getCurrentFragment() instanceof SpeechTextFragment);
+    }
+
+    /** The fancy texts on the caption panel's style tab keep the one shadow colour that the server gives them. */
+    @Test
+    public void fancyTextKeepsItsShadowColour() throws Exception {
+        EditActivity editor = openEditor();
+        click(editor, R.id.btn_menu_word);
+        click(editor, R.id.rb_text);
+        click(shown(editor, R.id.btn_funnyword));
+        RecyclerView fancy = shown(editor, R.id.rv_funnyworddata);
+        runUntil(() -> fancy.findViewHolderForAdapterPosition(1) != null);
+        shot(editor);
+        assertEquals(Color.parseColor("#80000000"), ((TextFunnyWordDataAdapter) fancy.getAdapter()).getItem(1).getBgColor());
     }
 
     private static WordInfo word(EditActivity editor, String text) {
