@@ -89,6 +89,7 @@ public class SoundFileTmp {
             throws FileNotFoundException, IOException, InvalidInputException {
 
         MediaExtractor extractor = new MediaExtractor();
+        try {
         MediaFormat format = null;
         int i;
         file = inputFile;
@@ -262,7 +263,7 @@ public class SoundFileTmp {
 
         // Without a start time, 441000 samples at 1024 per pixel give 430 - 1 = 429 frames. The
         // nonzero remainder then adds one back, for 430.
-        if (startTime > 0) {
+        if (startTime > 0 && endTime != 0) {
             numFrames = (int) (numSamples * ((float) ((endTime - startTime) / (float) um))) / getSamplesPerPixel() - 1;
         } else {
             numFrames = numSamples / getSamplesPerPixel() - 1;
@@ -299,6 +300,9 @@ public class SoundFileTmp {
         }
 
         ((Buffer) samples).rewind();
+        } finally {
+            extractor.release();
+        }
     }
 
     public int[] getFrameGains() {
