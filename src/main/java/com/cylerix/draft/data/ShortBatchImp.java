@@ -117,6 +117,10 @@ public class ShortBatchImp implements IShortVideoInfo, Parcelable, Cloneable {
                             scene.setTag(ParcelUtils.unmarshallFromBase64(base64, ExtSceneParam.CREATOR));
                         }
 
+                        if (scene.firstMediaObject() == null) {
+                            continue;
+                        }
+
                         // Any media tag that is not a String, and so not a stored parcel, is
                         // cleared to null. Callers get either a VideoOb or nothing.
                         if (scene.firstMediaObject().getTag() instanceof String) {
@@ -154,8 +158,10 @@ public class ShortBatchImp implements IShortVideoInfo, Parcelable, Cloneable {
             obj.put("KEY_RAW_DATA", this.rawData);
             obj.put("KEY_ID", this.id);
             obj.put("KEY_CREATE_TIME", this.createTime);
-            // A NaN or infinite duration makes put throw, which skips every key after this one.
-            obj.put("KEY_DURATION", this.duration);
+            // A NaN or infinite duration cannot be stored, so the key is left out and reads back as NaN.
+            if (!Float.isNaN(this.duration) && !Float.isInfinite(this.duration)) {
+                obj.put("KEY_DURATION", this.duration);
+            }
             obj.put("KEY_DATE", this.date);
             obj.put("KEY_SUB_ID", this.subId);
             obj.put("KEY_COPY_SUB_ID", this.copySubId);
@@ -396,7 +402,7 @@ public class ShortBatchImp implements IShortVideoInfo, Parcelable, Cloneable {
     @Override
     public String getCover() {
         // Fall back to the first scene's media when no cover is set
-        if (TextUtils.isEmpty(this.cover) && this.scenes.size() > 0) {
+        if (TextUtils.isEmpty(this.cover) && this.scenes != null && this.scenes.size() > 0) {
             // Only the first scene is consulted, and null is returned if its media has no path.
             MediaObject mediaObject = this.scenes.get(0).firstMediaObject();
             if (mediaObject != null) {
@@ -418,7 +424,8 @@ public class ShortBatchImp implements IShortVideoInfo, Parcelable, Cloneable {
                 // This removes scenes from the live list, so calling isValid changes the draft.
                 // Example: with [A, B, C] and B missing, i=1 removes B. C moves to index 1, and
                 // the --i makes the next pass check index 1 again.
-                if (!FileUtils2.pathExists(this.scenes.get(i).firstMediaObject().getMediaPath())) {
+                if (this.scenes.get(i).firstMediaObject() == null
+                        || !FileUtils2.pathExists(this.scenes.get(i).firstMediaObject().getMediaPath())) {
                     this.scenes.remove(i);
                     --i;
                 }
