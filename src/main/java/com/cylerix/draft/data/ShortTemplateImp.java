@@ -11,7 +11,9 @@ import com.cylerix.model.VideoOb;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.UUID;
 
 import app.media.util.DraftStore;
@@ -150,19 +152,29 @@ public class ShortTemplateImp implements IShortVideoInfo, Parcelable, Cloneable 
             obj.put("KEY_TYPE", this.type);
             // Parcelable tags are turned into Base64 strings before Gson serializes the template,
             // and parseJson reverses this.
+            Map<MediaObject, Object> liveTags = new IdentityHashMap<MediaObject, Object>();
             if (this.template != null && this.template.getMediaObjects() != null) {
                 Iterator<MediaObject> mediaObjectIterator = this.template.getMediaObjects().iterator();
 
                 while(mediaObjectIterator.hasNext()) {
                     MediaObject mediaObject = mediaObjectIterator.next();
                     if (mediaObject != null && mediaObject.getTag() != null && mediaObject.getTag() instanceof Parcelable) {
+                        liveTags.put(mediaObject, mediaObject.getTag());
                         mediaObject.setTag(ParcelUtils.marshallToBase64((Parcelable)mediaObject.getTag()));
                     }
                 }
             }
 
             // Gson writes the JSON literal null when there is no template.
-            obj.put("KEY_TEMPLATE", gson.toJson(this.template));
+            String templateJson;
+            try {
+                templateJson = gson.toJson(this.template);
+            } finally {
+                for (Map.Entry<MediaObject, Object> entry : liveTags.entrySet()) {
+                    entry.getKey().setTag(entry.getValue());
+                }
+            }
+            obj.put("KEY_TEMPLATE", templateJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
