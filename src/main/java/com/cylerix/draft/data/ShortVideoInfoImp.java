@@ -220,7 +220,8 @@ public class ShortVideoInfoImp implements IShortVideoInfo, Parcelable, Cloneable
             return true;
         }
         for (int i = 0; i < scenes.size(); ++i) {
-            if (!FileUtils2.pathExists(scenes.get(i).firstMediaObject().getMediaPath())) {
+            MediaObject media = scenes.get(i).firstMediaObject();
+            if (media == null || !FileUtils2.pathExists(media.getMediaPath())) {
                 scenes.remove(i);
                 --i;
             }
