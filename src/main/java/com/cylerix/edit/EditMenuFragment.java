@@ -2422,7 +2422,7 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
       this.textStickerMenuLayout.setVisibility(View.VISIBLE);
     } else {
       if (this.menuType != 11) {
-        if (this.menuType == 12 || this.menuType == 5 || this.menuType == 5) {
+        if (this.menuType == 12 || this.menuType == 4) {
           this.effectMenuLayout.setVisibility(View.VISIBLE);
         } else if (this.menuType == 6) {
           this.filterMenuLayout.setVisibility(View.VISIBLE);
