@@ -213,7 +213,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             int insertPosition;
             // Depending on the current position, the new scene goes either before this scene at
             // its start or after it at its end.
-            if (this.editActivity.getCurrentPosition() - sceneBounds[0] < (sceneBounds[0] + sceneBounds[1]) / 2) {
+            if (this.editActivity.getCurrentPosition() - sceneBounds[0] < (sceneBounds[1] - sceneBounds[0]) / 2) {
                 insertPosition = sceneBounds[0];
             }
             else {
