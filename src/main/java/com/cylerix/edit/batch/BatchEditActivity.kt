@@ -382,7 +382,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     seekTo(seekTime)
                     UiLogger.logLink("BatchEditActivity seekTo $seekTime")
                     // The rows are refreshed here only when the caller did not already refresh
-                    // them; seekTime is cleared only in that case.
+                    // them; seekTime is cleared in either case.
                     if (!needsRefresh) {
                         refreshBatchItems(-1)
                         findViewById<RecyclerView>(R.id.viewList).post {
@@ -390,6 +390,8 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                             updateSelectionAtTime(seekTime)
                             seekTime = -1f
                         }
+                    } else {
+                        seekTime = -1f
                     }
                     needsRefresh = false
                 } else if (selectedHolder == null) {
@@ -1115,7 +1117,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             // 调整index,让插入的媒体在 当前选中的Item后面
             var index = findViewById<BatchProgressView>(R.id.viewProgress).index
             if (index < 0 || index >= batchData?.scenes?.size!!) {
-                index = batchData?.scenes?.size!!
+                index = batchData?.scenes?.size!! - 1
             }
             var insertIndex = -1
             if (batchData?.scenes?.size != 0) {
@@ -1629,6 +1631,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             CROP -> getString(R.string.index_txt_crop)
             else -> ""
         }
+        if (undoStack.size >= 500) undoStack.pollLast()
         undoStack.push(UndoInfo(mode, modeName, list ?: copyScenes(batchData?.scenes)))
         findViewById<AppCompatImageView>(R.id.btnReduction).isEnabled = false
         findViewById<AppCompatImageView>(R.id.btnUndo).isEnabled = true
@@ -2139,6 +2142,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                     val editor = VirtualVideo();
                     val iterator = ArrayList(batchData?.scenes!!).iterator()
                     var index = 0
+                    try {
                     while (iterator.hasNext()) {
                         val scene = iterator.next()
                         // If the activity is destroyed partway through, this returns without
@@ -2181,7 +2185,9 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
                         }
                         index++
                     }
-                    editor.clearAll();
+                    } finally {
+                        editor.clearAll();
+                    }
                     done?.run();
                     return@Task2
                 }
@@ -2228,7 +2234,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
             object0.tag = srcVideoOb
         }
         if (!hasChanged) {
-            val ret = object0.clipRectCopy.contains(src.clipRectCopy)
+            val ret = object0.clipRectCopy == src.clipRectCopy
             if (!ret) {
                 recordUndoStep(CROP)
                 hasChanged = true
