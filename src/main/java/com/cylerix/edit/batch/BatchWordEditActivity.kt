@@ -113,6 +113,7 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
     private var selectPosition = -1
     private var textEditing = false
     private var textWatcher: TextWatcher? = null
+    private var watchedView: SelectionEditText? = null
     private var editPosition = -1
     var mPopTips: View? = null
     var mPopAddTips: View? = null
@@ -574,7 +575,7 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
                 } else {
                     scrollToPosition(pos)
                     viewList.post {
-                        locateWord(target, -1)
+                        locateWord(target, charSeconds)
                     }
                 }
             } else {
@@ -653,14 +654,14 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
             maxPos = selectPosition
         } else {
             tempDic = HashMap<Int, WordInfo>()
-            // The list is sorted by start, so the scan stops at the first word that does not cover
-            // the time once a run of matches has begun. Example: words 0-2 s, 1-4 s and 5-6 s at
+            // The list is sorted by start, so the scan stops at the first word that starts after
+            // the time. Example: words 0-2 s, 1-4 s and 5-6 s at
             // 1.5 s: the first two match, the later start wins (row 1), and the third ends the
             // scan.
             for (i in 0 until num!! - (wordAdapter?.footerLayoutCount ?: 0)) {
                 val wordInfo = wordAdapter!!.getItem(i) as WordInfo
                 if (EditorUtils.longMillisToSeconds(wordInfo.start.toLong()) > ms || EditorUtils.longMillisToSeconds(wordInfo.end.toLong()) < ms) {
-                    if (previousMax != -1f) {
+                    if (EditorUtils.longMillisToSeconds(wordInfo.start.toLong()) > ms) {
                         break
                     }
                 } else {
@@ -735,7 +736,7 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
         }
 
         if (flWordShow.childCount > words.size) {
-            for (j in words.size until flWordShow.childCount) {
+            for (j in flWordShow.childCount - 1 downTo words.size) {
                 try {
                     flWordShow.removeViewAt(j)
                 } catch (es: Exception) {
@@ -1019,6 +1020,8 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
                 })
             }
             UiLogger.logLink("=refreshEditingMenuEnable=")
+            watchedView?.removeTextChangedListener(textWatcher)
+            watchedView = textView
 
             textWatcher = object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -1273,7 +1276,7 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
         } else if (editingHolder != null && undoInfo.mode == 5) {
             val textView = editingHolder!!.getTextView()
             tempUndoInfo.setSelectionStart(textView!!.selectionStart)
-            word = wordInfoList[max(editingHolder!!.layoutPosition - 1, 0)]
+            word = wordInfoList[min(editingHolder!!.layoutPosition, wordInfoList.size - 1)]
         }
         refreshWordList(-1)
         viewProgress.setWordInfoList(wordInfoList)
@@ -1318,7 +1321,7 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
             targetWord = wordInfoList[max(editingHolder!!.layoutPosition - 1, 0)]
         } else if (editingHolder != null && undoInfo.mode == 5) {
             selectionStart = undoInfo.getSelectionStart()
-            targetWord = wordInfoList[min(editingHolder!!.layoutPosition + 1, wordInfoList.size - 1)]
+            targetWord = wordInfoList[min(editingHolder!!.layoutPosition, wordInfoList.size - 1)]
         }
         refreshWordList(-1)
         viewProgress.setWordInfoList(wordInfoList)
@@ -1377,6 +1380,9 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
         val wordInfo = UndoInfo(mode, name, words)
         // Add entries are flagged so onGlobalLayout can drop them when the new word is left empty.
         wordInfo.setNewWord(6 == mode)
+        if (undoStack.size >= 500) {
+            undoStack.pollLast()
+        }
         undoStack.push(wordInfo)
 
         btnReduction.isEnabled = false
@@ -1571,9 +1577,10 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
                 }
                 word.setText(textView!!.text!!.subSequence(0, textView.selectionStart).toString())
                 newWord.setText(textView.text!!.subSequence(textView.selectionStart, textView.text!!.length).toString())
-                // Inserted right after the original without re-sorting; the adapter row at
-                // layoutPosition + 1 matches this index.
+                // Inserted right after the original, then re-sorted by start; the adapter row at
+                // the sorted index matches this position.
                 wordInfoList.add(wordInfoList.indexOf(word) + 1, newWord)
+                indexOfWord(null)
 
                 viewProgress.setWordInfoList(wordInfoList)
                 viewProgress.invalidate()
@@ -1582,7 +1589,7 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
 
                 AgentEvent.report("batchtext_text_split")
 
-                val index = editingHolder!!.layoutPosition + 1
+                val index = indexOfWord(newWord)
                 wordAdapter?.addData(index, newWord)
                 viewList.post {
                     val holderView = viewList.findViewHolderForAdapterPosition(index)
