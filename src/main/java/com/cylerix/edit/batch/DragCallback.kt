@@ -58,9 +58,15 @@ class DragCallback(
                 return false
             }
             UiLogger.logLink("Sort onMove")
-            // Swaps the scene list alongside the adapter so positions keep matching scenes; any
+            // Moves the scene in the list alongside the adapter so positions keep matching scenes; any
             // exception is swallowed and the move still returns true.
-            Collections.swap(activity.batchData?.scenes, fromPosition, toPosition)
+            activity.batchData?.scenes?.let {
+                if (fromPosition < toPosition) {
+                    Collections.rotate(it.subList(fromPosition, toPosition + 1), -1)
+                } else {
+                    Collections.rotate(it.subList(toPosition, fromPosition + 1), 1)
+                }
+            }
             activity.adapter?.notifyItemMoved(fromPosition, toPosition)
         } catch (ignore: Exception) {
         }
