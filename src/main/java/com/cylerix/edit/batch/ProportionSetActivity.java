@@ -273,7 +273,13 @@ public class ProportionSetActivity extends BaseActivity<LifecycleListener> {
                 totalTime.setText("/" + getFormattedStringWithFlag(currentTimeMs, false));
             }
         });
-        setAspectRatio(getIntent().getFloatExtra("media_asp", 0.0F));
+        float mediaAsp = getIntent().getFloatExtra("media_asp", 0.0F);
+        if (mediaAsp == -1.0F) {
+            setAspectRatio(originalAspect);
+            this.aspectRatio = -1.0F;
+        } else {
+            setAspectRatio(mediaAsp);
+        }
         loadScene();
     }
 
@@ -423,7 +429,9 @@ public class ProportionSetActivity extends BaseActivity<LifecycleListener> {
             selectedProportionView = findView(R.id.rbProportion45);
         }
 
-        selectedProportionView.setBackgroundResource(R.drawable.shape_common_select_select);
+        if (selectedProportionView != null) {
+            selectedProportionView.setBackgroundResource(R.drawable.shape_common_select_select);
+        }
     }
 
     @Override
