@@ -8,7 +8,7 @@ class WordStartComparator<T> : Comparator<WordInfo> {
      * Orders words by ascending start; BY_START is a shared instance.
      */
     override fun compare(a: WordInfo, b: WordInfo): Int {
-        return if (a.start > b.start) 1 else -1
+        return a.start.compareTo(b.start)
     }
 
     companion object {
