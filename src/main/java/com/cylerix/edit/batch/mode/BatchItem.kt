@@ -36,6 +36,8 @@ class BatchItem() : Parcelable, Cloneable {
         item.label = label
         item.proportion = proportion
         item.duration = duration
+        item.volume = volume
+        item.index = index
         return item
     }
 
