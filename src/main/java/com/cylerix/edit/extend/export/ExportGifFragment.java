@@ -625,7 +625,7 @@ public class ExportGifFragment extends BaseFragment implements View.OnClickListe
                     pauseVideo();
                     videoView.seekToFraction(EditorUtils.longMillisToSeconds(start));
                     computeStartTime();
-                    rangeSeekBar.setProgress(EditorUtils.secondsToMillis(startTime));
+                    rangeSeekBar.setProgress(rangeSeekBar.getSelectedMinValue());
                 }
 
             }
