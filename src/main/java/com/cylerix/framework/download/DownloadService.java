@@ -99,6 +99,9 @@ public class DownloadService extends JobIntentService {
                     if (!TextUtils.isEmpty(add) && !downloadManager.isDownloading(add)) {
                         Class clazz = (Class) intent.getSerializableExtra("task_class");
                         downloadManager.download(id, add, clazz);
+                        if (intent.getBooleanExtra("is_paused", false)) {
+                            downloadManager.pauseByUrl(add);
+                        }
                     }
                 }catch (Throwable t){
                     UiLogger.logErrorWithTag("DownloadService","error class:"+t);
