@@ -144,10 +144,10 @@ public class CircularProgressBar extends View {
             paint.setColor(primaryColor);
             paint.setStyle(Paint.Style.STROKE);
             // arcBounds 就是需要绘制的弧形的范围
-            arcBounds.left   = this.strokeHalfWidth;
-            arcBounds.right  = width - this.strokeHalfWidth;
-            arcBounds.top    = this.strokeHalfWidth;
-            arcBounds.bottom = height -this.strokeHalfWidth;
+            arcBounds.left   = parcelableWidth - radius + this.strokeHalfWidth;
+            arcBounds.right  = parcelableWidth + radius - this.strokeHalfWidth;
+            arcBounds.top    = parcelableHeight - radius + this.strokeHalfWidth;
+            arcBounds.bottom = parcelableHeight + radius - this.strokeHalfWidth;
             // -90 degrees is 12 o'clock. A rate of 0.25 sweeps 90 degrees.
             canvas.drawArc(arcBounds, -90f, rateOfProgress*360, false, paint);
         }
