@@ -168,13 +168,13 @@ public class GesturePhotoView extends AppCompatImageView {
             // 设置 缩放 与 位移
             float scale = Math.max(scaleX, scaleY);
             if (!viewTooSmall) {
-                Math.max(getDiameter() * 1.f / dw, getDiameter() * 1.f / dh);
+                scale = Math.max(getDiameter() * 1.f / dw, getDiameter() * 1.f / dh);
             }
             matrix.postScale(scale, scale, getWidth() / 2, getHeight() / 2);
 
             // Center the image
             if(translateX == 0 && translateY == 0){
-                matrix.postTranslate((vw - dw) / 2, (vh - dh) / 2);
+                matrix.postTranslate(scale * (vw - dw) / 2, scale * (vh - dh) / 2);
             }else{
                 matrix.postTranslate(translateX, translateY);
             }
