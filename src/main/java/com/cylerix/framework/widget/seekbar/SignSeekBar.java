@@ -96,7 +96,7 @@ public class SignSeekBar extends View {
     }
 
     public int getProgress() {
-        return Math.round(progress);
+        return Math.round((progress - min) * sectionCount / (max - min));
     }
 
     public float getProgressFloat() {
