@@ -162,6 +162,8 @@ public class AlphaFragment extends BaseFragment implements Toggleable {
         if (seekBarDialog != null) {
             // Detaches the listener so drags after the view is gone do not reach this fragment.
             seekBarDialog.setOnSeekBarListener(null);
+            seekBarDialog.setOnDismissListener(null);
+            seekBarDialog.dismiss();
             seekBarDialog = null;
         }
         listener = null;
@@ -202,6 +204,7 @@ public class AlphaFragment extends BaseFragment implements Toggleable {
         if (seekBarDialog != null) {
             // When the dialog does not exist yet, initSeekBarDialog reads the starting opacity
             // from the media object instead.
+            tracking = false;
             alpha = startAlpha = object.getAlpha();
             seekBarDialog.init((int) (startAlpha * seekBarDialog.getMax()), getSafeActivity().getResources().getString(R.string.text_txt_transparent));
         }
