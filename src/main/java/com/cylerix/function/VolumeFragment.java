@@ -151,7 +151,7 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
         volumeInSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser) {
+                if (fromUser && scene != null) {
                     // Progress maps to fade seconds as progress * 10 / 100, so 50 gives 5.0. The
                     // reverse mapping in initView, bindSoundInfo and switchScene uses duration /
                     // 10 * getMax(). The two agree only while this bar's max is 100: 2.5 s gives
@@ -172,7 +172,7 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
         volumeOutSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser) {
+                if (fromUser && scene != null) {
                     scene.firstMediaObject().setFadeOutDuration(progress * 10.0f / 100.0f);
                 }
             }
@@ -403,7 +403,8 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
         if (factorSeekBar == null) {
             return;
         }
-        if (editor.getCurrentPosition() != editor.getDuration()) {
+        if (editor.getCurrentPosition() != editor.getDuration()
+                && !(mode == 4 && soundInfo != null) && mode != 5 && mode != 20) {
             // Records the scene being left and its captured volume under the same key in both
             // maps, so onBackPressed can pair them when restoring. Nothing is recorded when the
             // playhead sits at the very end.
@@ -473,6 +474,9 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
             if (scene == null) {
                 scene = editor.getCurrentScene();
             }
+            if (scene == null) {
+                return;
+            }
             editor.getTimeline().setVolume(volume);
             MediaObject firstObject = scene.firstMediaObject();
             firstObject.setMixFactor(volume);
@@ -522,11 +526,12 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
 
     public final void saveAndExit() {
         // Only a value that differs from the one captured at bind time counts as a change, and -1
-        // means nothing was applied since the fragment was shown or rebound. Copying it into
-        // savedVolume first makes the applyVolume(savedVolume) inside onBackPressed re-apply the
-        // new value and skips the restore loop there.
+        // means nothing was applied since the fragment was shown or rebound. Copying the shown
+        // value into savedVolume and pendingVolume first makes the applyVolume(savedVolume) inside
+        // onBackPressed re-apply the current value and skips the restore loop there.
         if (savedVolume != pendingVolume && pendingVolume >= 0) {  //该值改变才会保存
-            savedVolume = pendingVolume;
+            savedVolume = factorSeekBar != null ? factorSeekBar.getProgress() : pendingVolume;
+            pendingVolume = savedVolume;
             AgentEvent.report("audio_volume_save");
             AgentEvent.report("audio_use", true);  //声音保存
         }
