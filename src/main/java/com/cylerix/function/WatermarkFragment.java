@@ -824,7 +824,8 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
                 // The SubInfo bounds are in milliseconds. Its id is the media hashCode, which
                 // later becomes the drag view's id.
                 currentInfo = new CollageInfo(mediaObject, thumbPath, new SubInfo(EditorUtils.secondsToMillis(mediaObject.getStartTime()), EditorUtils.secondsToMillis(mediaObject.getEndTime()), mediaObject.hashCode()));
-                if (watermarkView == null) {
+                DragWatermarkView view = watermarkView;
+                if (view == null) {
                     // 设置大小
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inJustDecodeBounds = true;
@@ -869,7 +870,7 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
                 } else {
                     // An existing drag view keeps its current size, so re-cropping or mirroring
                     // does not resize what the user placed.
-                    currentInfo.setDisf(watermarkView.getDisf());
+                    currentInfo.setDisf(view.getDisf());
                 }
                 sourceInfo = new CollageInfo(currentInfo);
                 // Checked again because the fragment may have stopped during the work above.
