@@ -436,6 +436,11 @@ public class AudioFragment extends BaseFragment implements GrantListener,
     if (!isMicrophoneAvailable()) {
       onToast(getResources().getString(R.string.index_txt_tips16));
       titleText.setText(R.string.record_txt_record1);
+      audioButton.setSelected(false);
+      $(R.id.ivSure).setEnabled(true);
+      $(R.id.ivCancel).setEnabled(true);
+      startRecordView.setVisibility(View.GONE);
+      stopRecordView.setVisibility(View.VISIBLE);
       return;
     }
 
@@ -523,11 +528,11 @@ public class AudioFragment extends BaseFragment implements GrantListener,
             editor.getTimeline().addRecording(currentAudio, true);
           }
           hasSavedRecord = true;
+          editor.addAudio(currentAudio, false);
         }
       }
 
       volumeDeal = null;
-      editor.addAudio(currentAudio, false);
     }
     editor.setLoading(true);
     setMuted(false);
