@@ -111,6 +111,7 @@ public class EditMusicFragment extends BaseFragment implements Toggleable {
                 if (soundInfo == null) {
                     return;
                 }
+                releaseRetriever();
                 retriever = new MediaMetadataRetriever();
                 duration = readDuration(soundInfo.getPath());
                 // Durations under one second, including the 0 from a failed read, are raised to
@@ -156,11 +157,11 @@ public class EditMusicFragment extends BaseFragment implements Toggleable {
 
         @Override
         public void onPlay(int start, int end, Boolean doPlay) {
-            // The end argument is passed as the position to seek to. The range end comes from the
-            // last drag.
+            // The end argument is passed as the position to seek to. The range end is the current
+            // rangeEnd.
             rangeStart = startValue = start;
             autoPlay = true;
-            prepareAudio(getSafeActivity(), startValue, endValue, end, doPlay, true);
+            prepareAudio(getSafeActivity(), startValue, rangeEnd, end, doPlay, true);
         }
     };
 
@@ -349,6 +350,26 @@ public class EditMusicFragment extends BaseFragment implements Toggleable {
             virtualAudio.pause();
         }
         playButton.setImageResource(R.drawable.svg_play2_2_22dp);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (virtualAudio != null) {
+            virtualAudio.release();
+            virtualAudio = null;
+        }
+        releaseRetriever();
+    }
+
+    private void releaseRetriever() {
+        if (retriever != null) {
+            try {
+                ((MediaMetadataRetriever) retriever).release();
+            } catch (Exception e) {
+            }
+            retriever = null;
+        }
     }
 
     @Override
