@@ -129,6 +129,8 @@ public class BeautyFragment extends BaseFragment implements Toggleable {
 
             // Resetting touching makes the next drag record a fresh undo step.
             touching = false;
+            sceneStates.clear();
+            beautyState = null;
             // Edit mode 5 edits the single mediaObject; other modes edit the current scene's first
             // media.
             if (host.getTimeline().getEditMode() != 5) {
