@@ -372,6 +372,7 @@ class CanvasMainFragment : BaseFragment<LifecycleListener>(), Toggleable {
         mediaObject?.aspectFitMode = AspectRatioFitMode.KEEP_ASPECTRATIO
         // The VideoOb kept in the media tag is reused. If there is none, one is built from the
         // media path and stored back on the tag.
+        videoOb = null
         if (mediaObject?.tag != null) {
             videoOb = mediaObject?.tag as VideoOb
         }
