@@ -14,6 +14,8 @@ import com.cylerix.common.base.ui.BaseFragment
 import com.cylerix.core.agent.AgentEvent
 import kotlinx.android.synthetic.main.fragment_proportion_sub.*
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class SubProportionFragment: BaseFragment<LifecycleListener>(), SeekCallback,
     View.OnClickListener {
@@ -97,7 +99,7 @@ class SubProportionFragment: BaseFragment<LifecycleListener>(), SeekCallback,
             UiLogger.logLink("initPro 1 ${info == null}")
             selectedId = R.id.rbProportionOri
         } else {
-            val df = DecimalFormat("#.00")
+            val df = DecimalFormat("#.00", DecimalFormatSymbols(Locale.US))
             val aspect = SafeParser.toFloat(df.format(aspectRatio))
             if (aspect != 0f) {
                 selectedId = if (aspect == SafeParser.toFloat(df.format(1f))) {
