@@ -33,6 +33,7 @@ import app.permission.ImageSaver;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,6 +148,7 @@ public class CutBackgroundActivity extends BasePayActivity {
                 try {
                     FileInputStream fis = new FileInputStream(mediaPath);
                     Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                    try { fis.close(); } catch (IOException ignored) { }
                     float eamsLoaiW = bitmap.getWidth() * 1.0f;
                     float eamsLoaiH = bitmap.getHeight() * 1.0f;
 
@@ -290,6 +292,7 @@ public class CutBackgroundActivity extends BasePayActivity {
                             try {
                                 FileInputStream fis = new FileInputStream(mediaPath);
                                 Bitmap srcBitmap = BitmapFactory.decodeStream(fis);
+                                try { fis.close(); } catch (IOException ignored) { }
                                 // Progress 40 gives radius 40 / 100 * 25 = 10.
                                 Bitmap blurBitmap = blurBitmap(getApplicationContext(), srcBitmap, progress / 100.0f * 25);
                                 scaleView.setImage(blurBitmap);
