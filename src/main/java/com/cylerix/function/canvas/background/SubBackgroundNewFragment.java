@@ -199,9 +199,8 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
             mainAdapter.setSelectedPosition(i);
             mainRecycler.scrollToPosition(i);
             selectedId = String.valueOf(params.getType());
-            // This position is looked up before the category's styles are loaded; showStyles
-            // selects it when they arrive.
-            selectedPosition = subAdapter.findPositionBySid(params.getId());
+            // The position is looked up in showStyles once the category's styles are loaded.
+            selectedPosition = -1;
             getSupportPresenter().loadBackgroundList(params.getType(), 1, false);
 
         }
@@ -333,13 +332,13 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
         UiLogger.logLink("initCover bitmap end:");
 
         while (bmp == null && scene != null) {
-            // Steps forward 1 s per try and wraps to 0 after a try at or past the duration. For a
-            // 2500 ms scene the tries run at 1000, 2000, 3000, then 1000 again.
+            // Steps forward 1 s per try and wraps to 0 when a step reaches the duration. For a
+            // 2500 ms scene the tries run at 2000, 0, 1000, then 2000 again.
             time += 1000;
-            bmp = editorVideo.getSnapshot(getContext(), time, bgWidth, bgHeight,false);
             if (time >= scene.getDurationMillis()) {
                 time = 0;
             }
+            bmp = editorVideo.getSnapshot(getContext(), time, bgWidth, bgHeight,false);
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -534,6 +533,10 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
         if (styleList != null && styleList.size() > 0) {
             subRecycler.setVisibility(View.VISIBLE);
             setEmptyViewShow(false);
+            if (selectedPosition < 0 && params != null && params.getType() > 0
+                    && String.valueOf(params.getType()).equals(selectedId)) {
+                selectedPosition = subAdapter.findPositionBySid(params.getId());
+            }
             if (selectedPosition >= 0) {
                 // Highlights only when the styles belong to the selected category, so results from
                 // a previous category don't move the highlight.
@@ -991,7 +994,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
                 AgentEvent.report("background_use", true);
             }
         } else if (params.getType() == -5) {
-            if (TextUtils.isEmpty(customPath)) {
+            if (!TextUtils.isEmpty(customPath) && (initialParams == null || initialParams.getType() != -5)) {
                 AgentEvent.report("background_custom_addsuccess");
             } else if (!TextUtils.isEmpty(customPath)) {
                 if (initialObject == null || !customPath.equals(initialObject.getText())) {
