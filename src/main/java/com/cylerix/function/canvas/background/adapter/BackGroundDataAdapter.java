@@ -520,9 +520,8 @@ public class BackGroundDataAdapter extends BaseRVAdapter<BackGroundDataAdapter.B
         } else {
             if (downloadTasks != null) {
                 downloadTasks.remove((int) key);
-                progressMap.remove(key);
             }
-            LineProgress lineProgress = progressMap.get(key);
+            LineProgress lineProgress = progressMap.remove(key);
             if (lineProgress != null) {
                 lineProgress.setProgress(1);
                 notifyItemChanged(lineProgress.getPosition(), "progress");
