@@ -183,6 +183,7 @@ public class BackGroundDataNewAdapter extends BaseRVAdapter<BackGroundDataNewAda
         holder.blockView.setShowBarBackGroundColor(backgroundColor, 0.7);
         holder.blockView.showText(false);
         holder.blockView.getIvIcon().setScaleType(ImageView.ScaleType.CENTER_CROP);
+        holder.blockView.getIvIcon().setBackground(null);
 
         // Ids 0, -1, -2 and -6 are built-in entries with local icons; all other ids load their
         // thumbnail.
