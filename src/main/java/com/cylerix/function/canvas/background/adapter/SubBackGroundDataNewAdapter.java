@@ -371,6 +371,8 @@ public class SubBackGroundDataNewAdapter extends BaseRVAdapter<SubBackGroundData
                 progressMap.remove(payload);
                 holder.getBlockView().getProgressView().setVisibility(View.GONE);
             }
+        } else {
+            holder.getBlockView().getProgressView().setVisibility(View.GONE);
         }
         boolean isChecked = position == selectedPosition;
         if (isChecked) {
@@ -489,14 +491,14 @@ public class SubBackGroundDataNewAdapter extends BaseRVAdapter<SubBackGroundData
                         }
                     }
                 } else {
+                    final LineProgress lineProgress = progressMap.get(keyId);
                     if (downloadTasks != null) {
                         downloadTasks.remove((int) keyId);
                         progressMap.remove(keyId);
                     }
-                    final LineProgress lineProgress = progressMap.get(keyId);
                     if (lineProgress != null) {
                         lineProgress.setProgress(1);
-                        notifyItemChanged(lineProgress.getPosition(), "progress");
+                        notifyItemChanged(lineProgress.getPosition());
                     }
                 }
             }
