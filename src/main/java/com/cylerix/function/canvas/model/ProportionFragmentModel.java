@@ -116,9 +116,9 @@ public class ProportionFragmentModel {
 
         List<AnimationGroup> animationGroups = mediaObject.getAnimGroups();
 
-        // The value must be null or a VideoOb, otherwise this cast throws; the three-argument
-        // overload tests with instanceof instead.
-        VideoOb videoOb = (VideoOb) mediaObject.getTag();
+        // A tag that is not a VideoOb is treated like a missing one, as the three-argument
+        // overload does with instanceof.
+        VideoOb videoOb = mediaObject.getTag() instanceof VideoOb ? (VideoOb) mediaObject.getTag() : null;
         if (videoOb != null) {
             AnimInfo animInfo = videoOb.getAnimInfo();
             MediaAnimParam animParam = videoOb.getAnimParam();
