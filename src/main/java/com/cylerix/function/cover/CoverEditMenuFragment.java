@@ -195,8 +195,8 @@ public class CoverEditMenuFragment extends BaseFragment implements View.OnClickL
     /**
      * Spreads six edit buttons over the screen width with equal left margins, assuming they all
      * measure as wide as rb_reset. Example: a 1080 px screen and 120 px items leave 360, so the
-     * gap is 51; with startMargin at 120 px, the first item starts at 120 and the other five at 51
-     * each. Remainder pixels from the integer division fall at the end.
+     * gap would be 51; with startMargin at 120 px, the first item starts at 120 and the other 240
+     * px are split into six gaps of 40. Remainder pixels from the integer division fall at the end.
      */
     public final void distributeRowOne() {
         // Calculate the first item position
@@ -209,6 +209,10 @@ public class CoverEditMenuFragment extends BaseFragment implements View.OnClickL
         int gap = Math.max(minGap, widthDiff / 7);
         // 4. Calculate the first item start position
         int startPosition = Math.max(gap, startMargin);
+        if (startPosition > gap) {
+            // The larger start margin leaves five inner gaps plus the end one
+            gap = Math.max(minGap, (widthDiff - startPosition) / 6);
+        }
         // 5. Apply
         LinearLayout.LayoutParams resetParams = (LinearLayout.LayoutParams) $(R.id.rb_reset).getLayoutParams();
         resetParams.setMargins(startPosition, 0, 0, 0);
