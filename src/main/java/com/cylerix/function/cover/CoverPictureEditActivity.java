@@ -117,9 +117,18 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
     @Override
     public void onDestroy() {
         super.onDestroy();
-        menuPresenter.releaseViews();
-        dataModel.release();
-        cropView.release();
+        if (executor != null) {
+            executor.shutdown();
+        }
+        if (menuPresenter != null) {
+            menuPresenter.releaseViews();
+        }
+        if (dataModel != null) {
+            dataModel.release();
+        }
+        if (cropView != null) {
+            cropView.release();
+        }
     }
 
     public final void init() {
@@ -626,7 +635,7 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
     @Override
     public void onBackground() {
         if (findView(R.id.menu_background).getVisibility() == View.GONE) {
-            setViewVisible(R.id.menu_background, false);
+            setViewVisible(R.id.menu_background, true);
         } else {
             setViewVisible(R.id.menu_background, false);
         }
@@ -770,8 +779,8 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
     public final ThreadPoolExecutor getExecutor() {
         if (executor == null) {
             // One worker with a queue of one: at most one export runs and one waits. A further
-            // submit discards the waiting one. The single core thread stays alive, because the 10
-            // s keep-alive only applies above the core size.
+            // submit discards the waiting one. The single core thread stays alive until onDestroy
+            // shuts the executor down, because the 10 s keep-alive only applies above the core size.
             executor = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(1), new ThreadPoolExecutor.DiscardOldestPolicy());
         }
         return executor;
