@@ -692,8 +692,8 @@ public class CropView extends View {
         int a = 0;
         int b = 0;
         try {
-            a = Math.abs((int) ev.getX(ev.getPointerId(0)) - (int) ev.getX(ev.getPointerId(1)));
-            b = Math.abs((int) ev.getY(ev.getPointerId(0)) - (int) ev.getY(ev.getPointerId(1)));
+            a = Math.abs((int) ev.getX(0) - (int) ev.getX(1));
+            b = Math.abs((int) ev.getY(0) - (int) ev.getY(1));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -1045,8 +1045,8 @@ public class CropView extends View {
         dataModel.setAngle(rotation);
         dataModel.setPlaybackSpeed(scale);
         dataModel.setCropRect(cropArea);
-        dataModel.setFlipHorizontal(flipVertical);
-        dataModel.setFlipVertical(flipHorizontal);
+        dataModel.setFlipHorizontal(flipHorizontal);
+        dataModel.setFlipVertical(flipVertical);
         dataModel.setBackgroundColor(orientation);
     }
 
