@@ -374,6 +374,7 @@ public class StickerView extends View implements View.OnTouchListener {
                     if (!moved) {
                         if (touchingDelete) {
                             removeSticker(focusSticker);
+                            focusSticker = null;
                         } else if (touchingSticker) {
                             if (!focusSticker.isFocus()) {
                                 setFocusSticker(focusSticker);
