@@ -573,6 +573,8 @@ public class SubtitleView extends View {
                             selectedIndex = -1;
                             selectAt(event);
                         }
+                    } else if (draggingBody || draggingRotate) {
+                        changed = true;
                     }
                 } else {
                     if (!hasMoved) {
@@ -758,6 +760,7 @@ public class SubtitleView extends View {
     public void setInfos(CoverEditState stateInfo) {
         subtitleInfos.clear();
         doodles.clear();
+        undoneDoodles.clear();
         editing = false;
         selectedIndex = -1;
         editMode = 1;
