@@ -387,6 +387,7 @@ public class CropMirrorActivity extends BaseActivity<LifecycleListener> {
 
         findView(R.id.ivCancel).setOnClickListener(c);//取消
         findView(R.id.tvResetAll).setOnClickListener(c);//重置
+        setResetClickable(false);
         findView(R.id.ivRotate).setOnClickListener(c);//旋转
         findView(R.id.ivMirrorUpdown).setOnClickListener(c);//垂直翻转
         findView(R.id.ivMirrorLeftright).setOnClickListener(c);//水平翻转
@@ -541,6 +542,7 @@ public class CropMirrorActivity extends BaseActivity<LifecycleListener> {
             videoView.postDelayed(() -> startPlayback(), 200);
         } catch (Exception e) {
             e.printStackTrace();
+            showToastRes(R.string.preview_error);
         }
     }
 
@@ -604,7 +606,7 @@ public class CropMirrorActivity extends BaseActivity<LifecycleListener> {
         });
 
         // 按旋转角度把裁剪区域换算到显示坐标
-        if (this.media.getShowAngle() != 0) {
+        if (this.media.getShowAngle() != 0 && this.media.getClipRect() != null) {
             int x = this.media.getWidth();
             int y = this.media.getHeight();
             RectF clipRect = this.media.getClipRect();
@@ -833,16 +835,18 @@ public class CropMirrorActivity extends BaseActivity<LifecycleListener> {
     }
 
     private void startPlayback() {
-        videoView.refreshPreview();
+        if (videoView != null) {
+            videoView.refreshPreview();
+        }
     }
 
     private void onRatioSelected(View v) {
-        cropF.setEmpty();
         pauseVideo();
         int selectID = v.getId();
         ratioChanged = true;
         cropMoved = true;
         saveEditState();
+        cropF.setEmpty();
         // Only fixed ratios are reported. Original and free are not.
         if (selectID != R.id.rbCropOriginal && selectID != R.id.rbCropFree) {
             AgentEvent.report("crop_ratio");
