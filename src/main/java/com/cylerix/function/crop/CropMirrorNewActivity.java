@@ -986,6 +986,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
             progressText.setText(timeStr);
         } catch (Exception e) {
             e.printStackTrace();
+            showToastRes(R.string.preview_error);
         }
     }
 
