@@ -395,7 +395,7 @@ public class CropRotateMirrorActivity extends BaseActivity<LifecycleListener> {
         // rotated display space, so it is mapped forward here. With media 1920x1080, clip
         // (0,0,1080,1080) and angle 90, tmpX is 0 and tmpY is 1920-1080=840, giving
         // (0,840,1080,1920) with width and height swapped. confirmCrop applies the inverse.
-        if (mediaObject.getShowAngle() != 0) {//有旋转角度的情况下的裁剪地址
+        if (mediaObject.getShowAngle() != 0 && mediaObject.getClipRect() != null) {//有旋转角度的情况下的裁剪地址
             int mediaWidth = mediaObject.getWidth();
             int mediaHeight = mediaObject.getHeight();
             RectF clipRect = mediaObject.getClipRect();
