@@ -192,7 +192,7 @@ class SubCorpOffFragment : BaseFragment<LifecycleListener>(), FrameCallback,
             currentPosition = time
             rangeSeekBar?.setProgress(time)
             // Skip over the section that is cut out
-            if (time >= EditorUtils.secondsToMillis(
+            if (mediaObject != null && time >= EditorUtils.secondsToMillis(
                     mediaObject?.trimStartValue!!
                 ) && time < EditorUtils.secondsToMillis(
                     mediaObject?.trimEndValue!!
