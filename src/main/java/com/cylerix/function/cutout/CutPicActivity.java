@@ -467,6 +467,7 @@ public class CutPicActivity extends BaseActivity<LifecycleListener> implements S
       virtualVideo.build(videoView);
     } catch (Exception e) {
       e.printStackTrace();
+      finish();
     }
   }
 
