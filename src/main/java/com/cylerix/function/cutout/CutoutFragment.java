@@ -270,6 +270,7 @@ public class CutoutFragment extends BaseFragment<LifecycleListener> implements R
                 // media only when commitCutout first runs.
                 cutoutObject = new CutoutObject();
                 cutoutObject.setLevel(1);
+                originCutout = null;
             }
         }
         seekBarRefresh();
@@ -349,7 +350,7 @@ public class CutoutFragment extends BaseFragment<LifecycleListener> implements R
         if (type == 36) {
             if (editorActivity != null) {
                 start = editorActivity.getCurrentPosition();
-                duration = editorActivity.getTrackRange()[1];
+                duration = editorActivity.getTrackRange()[1] - start;
             }
         }
     }
