@@ -160,7 +160,7 @@ public class EffectItemFragment extends BaseFragment<EffectSortContract> impleme
     public boolean hasTrack(String sortId, int sortItemId) {
         if (adapter != null) {
             // The selection is cleared with -1 whenever the track belongs to a different sort.
-            adapter.setSelectedIndex(sortId != null && sortId.equals(sortApi.getId()) ? sortItemId : -1);
+            adapter.setSelectedIndex(sortId != null && sortApi != null && sortId.equals(sortApi.getId()) ? sortItemId : -1);
         }
         return sortId != null && sortApi != null && sortId.equals(sortApi.getId());
     }
