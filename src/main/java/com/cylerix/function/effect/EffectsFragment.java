@@ -65,6 +65,7 @@ public class EffectsFragment extends BaseFragment<EffectSortContract> implements
     private String selectedId;//当前选中的 sortId
     private String pendingTag;//当前的 filterTag;
     private String dataUrl;
+    private final ViewPager.OnPageChangeListener pageChangeListener = createPageChangeListener();
 
     public static EffectsFragment newInstance() {
         EffectsFragment effectsFragment = new EffectsFragment();
@@ -176,7 +177,8 @@ public class EffectsFragment extends BaseFragment<EffectSortContract> implements
         viewPager.setOffscreenPageLimit(sortList.size());
         viewPager.setAdapter(pageAdapter);
         viewPager.setCurrentItem(tabIndex, false);
-        viewPager.addOnPageChangeListener(createPageChangeListener());
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     private TimelineCallback createEffectListener() {
@@ -287,6 +289,7 @@ public class EffectsFragment extends BaseFragment<EffectSortContract> implements
             // position, and tabIndex -1 means no tab.
             currentEffect = null;
             pendingEffect = null;
+            pendingInfo = null;
             appliedInfo = null;
             tabIndex = -1;
             position = -1;
@@ -557,6 +560,9 @@ public class EffectsFragment extends BaseFragment<EffectSortContract> implements
                 }
             }
             boolean isApply = applyPendingInfo();
+            if (pendingInfo != null) {
+                return;
+            }
             // -1 means no position was captured, so there is no clip state to update.
             if (position != -1)
                 editorHost.setClipState(position, false);
