@@ -199,18 +199,17 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
                                 CoreService.getInstance().getEffectModule().updateLocalPath(apiInfo.getUrl().hashCode(), path);
 
                                 // The path is saved for every finished item, but only the last
-                                // tapped one is reported. Returning here also skips the progress
-                                // completion below.
-                                if (pos != currentPosition) {
-                                    return; // 不处理非当前选中的
+                                // tapped one is reported.
+                                if (pos == currentPosition) {
+                                    // 携带path，通知外部下载完成
+                                    listener2.onEffectSelected(pos, path, true);
                                 }
-
-                                // 携带path，通知外部下载完成
-                                listener2.onEffectSelected(pos, path, true);
                             }
 
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            handleError(taskId, context);
+                            return;
                         }
 
                         // The tapped tile is set to 100 and gets the check mark. Other tiles are
@@ -227,7 +226,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
                 }
 
                 private void handleCancelled(long taskId) {
-                    selectAndShowTip((int) taskId);
+                    selectAndShowTip(position);
 
                     if (downloadingMap != null) {
                         downloadingMap.remove((int) taskId);
@@ -236,7 +235,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
                 }
 
                 private void handleError(long taskId, Context context) {
-                    selectAndShowTip((int) taskId);
+                    selectAndShowTip(position);
 
                     EditorUtils.showMessage(context, R.string.index_txt_error5);
 
