@@ -147,6 +147,9 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
                 this.editor.getTimeline().addFilter(this.originalFilter);
             } else if (this.savedMediaParam != null) {
                 this.mediaParam = this.savedMediaParam;
+                if (this.scene.firstMediaObject().getTag() instanceof VideoOb) {
+                    ((VideoOb) this.scene.firstMediaObject().getTag()).setMediaParamImp(this.mediaParam);
+                }
                 this.editor.getEditorVideo().linkMediaFilter(this.scene.firstMediaObject());
                 this.scene.firstMediaObject().setFilterObject(this.savedFilterObject);
                 this.updateEditorVideo(this.scene.firstMediaObject());
@@ -228,11 +231,15 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             } else {
                 // A param without a filter is replaced by a fresh one.
                 ob.setMediaParamImp(this.mediaParam = new IMediaParamImp());
+                this.savedMediaParam = null;
+                this.savedFilterObject = null;
             }
         } else {
             // A non-VideoOb tag is replaced by a VideoOb wrapper so later calls find the param on
             // the tag.
             this.mediaParam = new IMediaParamImp();
+            this.savedMediaParam = null;
+            this.savedFilterObject = null;
             VideoOb ob = new VideoOb(this.scene.firstMediaObject());
             ob.setMediaParamImp(this.mediaParam);
             this.scene.firstMediaObject().setTag(ob);
@@ -472,7 +479,9 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
         if (this.isInTemplateTrim() && filterInfo == null) {
             this.restored = false;
             this.mediaParam = null;
-            this.restoreSelection();
+            if (this.pageAdapter != null) {
+                this.restoreSelection();
+            }
             this.resetState();
         }
 
@@ -518,8 +527,12 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
         int progress = this.strengthDialog.getMax();
         if (this.selectedFilter != null) {
             // The intensity ranges from 0 to 1 and is scaled to the seek bar. For example, with a
-            // max of 100, 0.65 gives 65. With no selectedFilter, the bar starts full.
+            // max of 100, 0.65 gives 65. With no filter object, the bar starts full.
             progress = (int) ((float) this.strengthDialog.getMax() * this.selectedFilter.getFilterObject().getIntensity());
+        } else if (this.getEditType() == 1 && this.scene != null && this.scene.firstMediaObject().getFilterObject() != null) {
+            progress = (int) ((float) this.strengthDialog.getMax() * this.scene.firstMediaObject().getFilterObject().getIntensity());
+        } else if (this.getEditType() == 5 && this.media != null && this.media.getFilterObject() != null) {
+            progress = (int) ((float) this.strengthDialog.getMax() * this.media.getFilterObject().getIntensity());
         }
 
         this.strengthDialog.init(progress, this.getString(R.string.text_txt_strength));
