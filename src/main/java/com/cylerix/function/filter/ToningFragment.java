@@ -181,13 +181,13 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // isTracking lets only the first drag after prepareAdjust record an undo step;
                 // later drags in the same session record none. In mode 5 the step is recorded only
-                // when no media object is set.
+                // when a media object is set.
                 if (!isTracking) {
                     isTracking = true;
                     if (activity.getTimeline().getEditMode() == 1) {
                         activity.getTimeline().recordStep(getString(R.string.text_txt_adjust), 1);
                     } else if (activity.getTimeline().getEditMode() == 5) {
-                        if (mediaObject == null) {
+                        if (mediaObject != null) {
                             activity.getTimeline().recordStep(getString(R.string.text_txt_adjust), 5);
                         }
                     }
@@ -463,6 +463,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     public final void prepareAdjust() {
         isTracking = false;
         adjustStarted = true;
+        savedAdjust = null;
         showContrastTips();
         if (activity.getTimeline().getEditMode() == 1) {
             loadSceneAdjust();
@@ -501,6 +502,9 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
         if (written != null) {
             written.setId(adjust.getId());
             adjust = written;
+            if (activity.getTimeline().getEditMode() == 5 && mediaObject != null) {
+                mediaObject.setAdjustObject(adjust);
+            }
         }
         selectCheckedButton();
         commitAdjust();
@@ -536,7 +540,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 AdjustObject adjustObject = adjust.clone();
                 adjustObject.id = -1;
                 scene.firstMediaObject().setAdjustObject(adjustObject);
-                applyMediaToEditor(currentScene.firstMediaObject());
+                applyMediaToEditor(scene.firstMediaObject());
             }
         }
         if (currentFilter != null) {
@@ -835,6 +839,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
      */
     public final void loadSceneAdjust() {
         currentScene = activity.getCurrentScene();
+        savedAdjust = null;
         AdjustObject object = currentScene.firstMediaObject().getAdjustObject();
         if (object != null) {
             if (!object.isDefault()) {
