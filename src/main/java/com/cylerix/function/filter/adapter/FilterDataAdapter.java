@@ -293,6 +293,7 @@ public class FilterDataAdapter extends BaseRVAdapter<FilterDataAdapter.FilterLoo
         // When clearOldItems is false the new items are appended to the current list.
         if (clearOldItems) {
             items.clear();
+            selectedPosition = newSelectPosition;
         }
         if (newItems != null && newItems.size() > 0) {
             items.addAll(newItems);
