@@ -75,6 +75,7 @@ public class MacaronItemAdapter extends BaseRVAdapter<MacaronItemAdapter.ItemVie
         // The scale type is reset on every bind because recycled views keep the previous item's
         // setting.
         holder.blockView.getIvIcon().setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        holder.blockView.getIvIcon().setBackgroundResource(0);
         holder.blockView.setText(entity.cname);
         String icon = entity.iconUrl;
         
