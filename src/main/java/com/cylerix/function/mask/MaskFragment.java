@@ -200,19 +200,16 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
             if (originalMasks != null && originalMasks.size() > 0) {
                 for (int i = 0; i < originalMasks.size(); i++) {
                     MaskObject original = originalMasks.get(i);
+                    MediaObject target = selectedMedia != null ? selectedMedia : sourceScenes.get(i).firstMediaObject();
+                    MaskObject current = target != null ? target.getMask() : null;
                     if (original == null) {
-                        if ((selectedMedia != null && selectedMedia.getMask() != null)
-                                || (selectedMedia == null && sourceScenes.get(i).firstMediaObject().getMask() != null)) {
+                        if (current != null) {
                             changed = true;
                             continue;
                         }
                     }
-                    if (selectedMedia == null
-                            || (selectedMedia.getMask() != null && original.isSameAs(selectedMedia.getMask()))) {
-                        MaskObject current = sourceScenes.get(i).firstMediaObject().getMask();
-                        if ((original == null || current != null) && (current == null || current.isSameAs(original))) {
-                            continue;
-                        }
+                    if ((original == null || current != null) && (current == null || current.isSameAs(original))) {
+                        continue;
                     }
                     changed = true;
                 }
@@ -517,6 +514,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
                     markEdited(R.string.index_txt_mask, R.string.index_txt_mask);
                     if (!editorHost.isRecording()) {
                         editorHost.getEditorVideo().unlinkMask(getTargetMedia());
+                        getTargetMedia().setMask(null);
                     }
                 } else {
                     getTargetMedia().setMask(currentMask);
@@ -592,6 +590,9 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
+                    if (maskView == null) {
+                        return;
+                    }
                     gradientPer = (seekBar.getProgress() / 10) / 10f;
                     maskView.setGradientPer(gradientPer);
                     applyMask();
