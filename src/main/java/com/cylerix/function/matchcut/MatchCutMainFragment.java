@@ -655,7 +655,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
         // scene cut points in scene order, as source-time milliseconds. finalList maps "i" + point
         // to the index of the scene that holds it. cutPoints holds the audio cut points as
         // timeline milliseconds, in the order collected by autoAlign.
-        resultScenes.clear();
+        resultScenes = new ArrayList<>();
         // No scene has a usable cut point, so scene n is fitted to end on audio cut n.
         if (noCut) {
             // This local shadows the totalDuration field. It is the timeline length in ms of the
@@ -679,7 +679,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                     // 6500 gives an end of 8000, so the new range is 1–4.5 s.
                     if (EditorUtils.secondsToMillis(mediaObject.getDuration()) + totalDuration > cutPoints.get(index) && EditorUtils.secondsToMillis(mediaObject.getDuration()) + totalDuration - cutPoints.get(index) > EditorUtils.secondsToMillis(0.2f)) {
                         editMediaObject.setTimeRange(mediaObject.getTrimStart(), mediaObject.getTrimStart() + EditorUtils.millisToSeconds(cutPoints.get(index) - totalDuration));
-                    } else if (EditorUtils.secondsToMillis(mediaObject.getDuration()) + totalDuration < cutPoints.get(index) && cutPoints.get(index) - EditorUtils.secondsToMillis(mediaObject.getDuration()) + totalDuration > EditorUtils.secondsToMillis(0.2f)) {
+                    } else if (EditorUtils.secondsToMillis(mediaObject.getDuration()) + totalDuration < cutPoints.get(index) && cutPoints.get(index) - (EditorUtils.secondsToMillis(mediaObject.getDuration()) + totalDuration) > EditorUtils.secondsToMillis(0.2f)) {
                         editMediaObject.setSpeed(EditorUtils.secondsToMillis(mediaObject.getTrimEnd() - mediaObject.getTrimStart()) * 1f / ((cutPoints.get(index) - totalDuration) * 1f));
                     }
                     resultScenes.add(scene);
@@ -1374,9 +1374,9 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                     // No usable cut point: split the first scene at the first audio cut
                     Scene splitScene = item.copy();
                     MediaObject splitMedia = splitScene.firstMediaObject();
-                    // The end is absolute source time: a first audio cut at 3000 ms gives an end
-                    // of 2.8 s.
-                    splitMedia.setTimeRange(splitMedia.getTrimStart(), EditorUtils.millisToSeconds(cutPoints.get(0) - EditorUtils.secondsToMillis(0.2f)));
+                    // The end is measured from trimStart: a first audio cut at 3000 ms gives an
+                    // end 2.8 s after trimStart.
+                    splitMedia.setTimeRange(splitMedia.getTrimStart(), splitMedia.getTrimStart() + EditorUtils.millisToSeconds(cutPoints.get(0) - EditorUtils.secondsToMillis(0.2f)));
                     resultScenes.add(splitScene);
                     beginTime += EditorUtils.secondsToMillis(splitMedia.getDuration());
                     addDuration = false;
@@ -1477,7 +1477,9 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
             $(R.id.ivSure).setEnabled(true);
         }
 
-        savedZoom = ScreenConfig.zoomTime;
+        if (refresh) {
+            savedZoom = ScreenConfig.zoomTime;
+        }
 
         thumbnailLineGroup.setSceneList(editor.getSceneList());
         int duration = 0;
