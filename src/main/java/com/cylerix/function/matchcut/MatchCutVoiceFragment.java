@@ -241,7 +241,7 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
                         videoPlayer.setClipState(soundInfo.getEnd(), false);
                         isPlayEnd = true;
                     } else {
-                        int scrollX = thumbScrollView.getScrollX(videoPlayer.getCurrentPosition() - audioData.getTimelineStart());
+                        int scrollX = thumbScrollView.getScrollX(EditorUtils.secondsToMillis(EditorUtils.millisToSeconds(videoPlayer.getCurrentPosition() - audioData.getTimelineStart()) * playSpeed));
                         thumbScrollView.appScrollTo(scrollX, false);
                     }
                     updateAddDelLabel(matchDataView.checkSelectIndex(thumbScrollView.getScrollX()));
@@ -594,13 +594,17 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
         }
         videoPlayer.setControls(true, true, false);
         videoPlayer.setEditable(false, false);
-        videoPlayer.setClipState(EditorUtils.secondsToMillis(EditorUtils.millisToSeconds(thumbScrollView.getProgress()) / playSpeed) + soundInfo.getStart(), false);
+        if (soundInfo != null) {
+            videoPlayer.setClipState(EditorUtils.secondsToMillis(EditorUtils.millisToSeconds(thumbScrollView.getProgress()) / playSpeed) + soundInfo.getStart(), false);
+        }
         // Seek again 150 ms later, once the control changes above have applied. Playback resumes
         // only if it was playing before.
         speedOneText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                videoPlayer.setClipState(EditorUtils.secondsToMillis(EditorUtils.millisToSeconds(thumbScrollView.getProgress()) / playSpeed) + soundInfo.getStart(), false);
+                if (soundInfo != null) {
+                    videoPlayer.setClipState(EditorUtils.secondsToMillis(EditorUtils.millisToSeconds(thumbScrollView.getProgress()) / playSpeed) + soundInfo.getStart(), false);
+                }
                 videoPlayer.onEnd();
                 if (!wasPaused) {
                     videoPlayer.onVideoStart();
