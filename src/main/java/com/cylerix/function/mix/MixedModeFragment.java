@@ -164,6 +164,7 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
                 BlendType item = blendTypes.get(position);
                 if (!modified) {
                     editor.getTimeline().recordStep(getString(R.string.mixer_txt_blending), 5);
+                    modified = true;
                 }
 
                 if (media != null) {
@@ -176,6 +177,7 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
                     if (position == 0) {
                         // 不透明度重新设定为原来的值
                         media.setAlpha(originalAlpha);
+                        currentAlpha = originalAlpha;
                         editor.getEditorVideo().updateMediaObject(media);
                     }
 
