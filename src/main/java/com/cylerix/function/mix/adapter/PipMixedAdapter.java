@@ -118,6 +118,7 @@ public class PipMixedAdapter extends BaseRVAdapter<PipMixedAdapter.PipVH> {
             ImageLoader3.loadImageWithRadius(context, holder.blockView.getIvIcon(), path, 0);
         } else {
             resId = cover.getResId();
+            holder.blockView.getIvIcon().setBackgroundResource(0);
             if (position == 0) {
                 holder.blockView.getIvIcon().setBackgroundResource(R.color.data_none2);
                 holder.blockView.getIvIcon().setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -157,6 +158,8 @@ public class PipMixedAdapter extends BaseRVAdapter<PipMixedAdapter.PipVH> {
                 } else {
                     holder.blockView.setShowBarClose();
                 }
+            } else {
+                holder.blockView.showBar(false);
             }
         } else {
             holder.blockView.showBar(false);
