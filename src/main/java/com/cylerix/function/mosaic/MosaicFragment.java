@@ -149,7 +149,9 @@ public class MosaicFragment extends BaseFragment implements PositionListener, An
                 // A clone is used so backupInfo stays unchanged if the restored info is edited
                 // again.
                 currentInfo = backupInfo.clone();
-                commitCurrentInfo();
+                editor.getEditorVideo().updateMosaic(currentInfo.getObject());
+                editor.getTimeline().addMosaic(currentInfo);
+                currentInfo = null;
             } else {
                 discardCurrentInfo();
             }
@@ -573,6 +575,7 @@ public class MosaicFragment extends BaseFragment implements PositionListener, An
         cropView.setVisibility(View.GONE);
         // This removes every child of the container, not only the crop box.
         editor.getContainer().removeAllViews();
+        currentInfo = null;
     }
 
     public final void commitCurrentInfo() {
@@ -596,9 +599,10 @@ public class MosaicFragment extends BaseFragment implements PositionListener, An
                 int start = Math.max(editor.getCurrentPosition() - 1, 0);
                 int duration = Math.min(start + 3000, editor.getDuration() - editor.getTimeline().getEndingDuration()); // 默认持续3000
                 // If the span is under 100 ms (e.g. playhead 11450 with usable length 11500 gives
-                // 51), show a toast and return without committing; currentInfo stays uncommitted.
+                // 51), show a toast, discard the region and return without committing.
                 if (duration - start < 100) {
                     onToast(getString(R.string.add_failed));
+                    discardCurrentInfo();
                     return;
                 }
                 currentInfo.setTimelineRange(start, duration);
