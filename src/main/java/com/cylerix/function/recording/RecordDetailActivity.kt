@@ -1072,6 +1072,9 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), GrantListener, R
                         isExported = true
                         hideLoading()
                         if (!needSave) {
+                            if (result < 0) {
+                                hasRecordedAudio = false
+                            }
                             saveRecord(needSave)
                             this@RecordDetailActivity.onBackPressed()
                         } else {
@@ -1083,7 +1086,11 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), GrantListener, R
                                 AgentEvent.report("export_faild")
                             }
                             //等待录制完成跳转
-                            if (!isRecordWaiting) {
+                            if (result < 0) {
+                                // Nothing was exported, so back still saves the record.
+                                isExported = false
+                                recordWaitDialog?.hide()
+                            } else if (!isRecordWaiting) {
                                 recordWaitDialog?.hide()
                                 saveRecord(needSave)
                             }
@@ -1092,6 +1099,7 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), GrantListener, R
                 })
         } else {
             if (!needSave) {
+                hasRecordedAudio = false
                 onBackPressed()
             }
         }
@@ -1309,6 +1317,12 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), GrantListener, R
         } catch (e: Exception) {
             mIsRecord = false
             startTime = 0f
+            audioRecord?.release()
+            audioRecord = null
+            mRecordFile = null
+            showToast(resources.getString(R.string.index_txt_tips16))
+            mode = if (mRecordList.isEmpty()) 0 else 3
+            refreshUi()
             return
         }
         mIsRecord = true
@@ -1442,8 +1456,8 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), GrantListener, R
             mRecordList.add(model)
         }
         UiLogger.logDebug(TAG, "stopRecord:start:$startTime endRecordPosition:$endRecordPosition mEndRecordTime:$endTime resutlTime:$resutlTime fDuration:$fDuration size:${waveVolumenail.getRecDataList().size}")
-        if (endRecordPosition < endTime) {
-            endRecordPosition = endTime.toInt()
+        if (endRecordPosition < (endTime * 1000).toInt()) {
+            endRecordPosition = (endTime * 1000).toInt()
         }
         mode = 3
         refreshUi()
@@ -1590,10 +1604,10 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), GrantListener, R
                     return
                 }
                 isRecordWaiting = false
-                // With audio, saving happens here only if the export has already ended; otherwise
-                // onExportEnd does it.
+                // With audio, saving happens here only if the export has already ended with its
+                // output file present; otherwise onExportEnd does it.
                 if (hasRecordedAudio) {
-                    if (!isExporting) {
+                    if (!isExporting && FileUtils2.pathExists(mergePath)) {
                         saveRecord(true)
                         recordWaitDialog?.hide()
                     }
@@ -1633,6 +1647,8 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), GrantListener, R
                     isAvailable = false
                 }
                 recordInstance.stop()
+            } catch (e: IllegalStateException) {
+                isAvailable = false
             } finally {
                 recordInstance.release()
             }
