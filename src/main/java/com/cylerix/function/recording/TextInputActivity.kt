@@ -262,6 +262,8 @@ class TextInputActivity : BaseActivity<FontImportLoggedContract>(), FontImportLo
                 selectedPaths.clear()
                 if (paths != null && paths.isNotEmpty()) {
                     selectedPaths.addAll(paths)
+                }
+                run {
 
                     //更新adapter
                     if (adapter.data.isNotEmpty()) {
