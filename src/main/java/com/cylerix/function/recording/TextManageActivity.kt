@@ -38,6 +38,7 @@ class TextManageActivity : BaseActivity<TextManageContract>(),
     TextManageContract.TextManageView {
     lateinit var adapter: TextManageAdapter
     private var isUpdated = false
+    private var isMoved = false
     private var lastClickTime: Long = 0
     private var itemTouchHelper: ItemTouchHelper? = null
     override fun createPresenter(): TextManageContract {
@@ -127,12 +128,12 @@ class TextManageActivity : BaseActivity<TextManageContract>(),
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     // Clearing the flag here means clearView saves the order only if onMove
                     // actually moved an item during this drag.
-                    isUpdated = false
+                    isMoved = false
                     itemTouchHelper?.startDrag(vh)
                     val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                     vibrator.vibrate(70)
                 } else if (vh.layoutPosition != 1) {
-                    isUpdated = false
+                    isMoved = false
                     itemTouchHelper?.startDrag(vh)
                     val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                     vibrator.vibrate(70)
@@ -262,7 +263,7 @@ class TextManageActivity : BaseActivity<TextManageContract>(),
             super.clearView(recyclerView, viewHolder)
             // clearView runs when a drag ends. The whole current list is then saved as the new
             // order.
-            if (isUpdated) {
+            if (isMoved) {
                 AgentEvent.report("text_operate")
                 getPresenter().saveFontOrder(adapter.data)
             }
@@ -284,6 +285,7 @@ class TextManageActivity : BaseActivity<TextManageContract>(),
                     return false
                 }
             }
+            isMoved = true
             if (fromPosition < toPosition) {
                 isUpdated = true
                 // Adjacent swaps shift the items in between by one. For example, a move from 2 to
