@@ -177,8 +177,8 @@ public class ReplaceActivity extends BaseActivity<LifecycleListener> {
             @Override
             public void onCompletion() {
                 UiLogger.logDebug("ReplaceActivity", "onPlayerCompletion");
-                // Completion rewinds to rStart, the speed-scaled start.
-                videoView.seekToFraction(trimInfo.rStart);
+                // Completion rewinds to nStart, the playback-time start.
+                videoView.seekToFraction(trimInfo.nStart);
                 pausePlayback();
                 playButton.setImageResource(R.drawable.svg_play2_2_22dp);
                 playButton.setVisibility(View.VISIBLE);
@@ -400,8 +400,8 @@ public class ReplaceActivity extends BaseActivity<LifecycleListener> {
 
     public final void finishWithResult() {
         if (trimInfo != null) {
-            // The result carries nStart and nEnd, not the speed-scaled TStart and TEnd.
-            this.sourceMedia.setTrim(trimInfo.nStart, trimInfo.nEnd);
+            // The result carries the speed-scaled TStart and TEnd, not nStart and nEnd.
+            this.sourceMedia.setTrim(trimInfo.TStart, trimInfo.TEnd);
         }
         Intent intent = new Intent();
         intent.putExtra("extra_media_objects", this.sourceMedia);
