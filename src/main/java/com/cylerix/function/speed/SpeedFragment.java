@@ -166,7 +166,7 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
                     } else {
                         if (isFirstSeek) {
                             editor.getTimeline().recordStep(getString(R.string.index_txt_speed), 36);
-                            mode = 1;
+                            mode = 36;
                             isFirstSeek = false;
                         }
                     }
@@ -178,8 +178,8 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
             public void onSeek(float speedValue, int min, int max) {
                 // This local int shadows the duration field, which keeps the total project length.
                 int duration;
-                if (editor.getTimeline().getEditMode() != 5
-                        && (editor.getTimeline().getEditMode() != 20 || collage == null)) {
+                if ((editor.getTimeline().getEditMode() != 5
+                        && editor.getTimeline().getEditMode() != 20) || collage == null) {
                     if (editor.getTimeline().getEditMode() == 4 && sound != null) {
                         // 音乐
                         duration = sound.getTrimEnd() - sound.getTrimStart();
@@ -297,6 +297,14 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
             if (initialSpeed != currentSpeed) {
                 if (collage != null) {
                     collage.getMediaObject().setSpeed(initialSpeed);
+                }
+                applySpeed(true, initialSpeed);
+                editor.getTimeline().showStep(getString(R.string.index_txt_speed), mode, true);
+            }
+        } else if (editor.getTimeline().getEditMode() == 4) {
+            if (initialSpeed != currentSpeed) {
+                if (sound != null) {
+                    sound.setSpeed(initialSpeed);
                 }
                 applySpeed(true, initialSpeed);
                 editor.getTimeline().showStep(getString(R.string.index_txt_speed), mode, true);
