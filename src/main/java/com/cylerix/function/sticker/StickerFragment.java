@@ -369,10 +369,6 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
                     StickerFragment.this.navigatorAdapter.updateTitles(StickerFragment.this.sortList, position);
                 }
 
-                if (position == 2 && !StickerFragment.this.isEditMode) {
-                    AgentEvent.report("stickers_use_page");
-                }
-
                 StickerFragment.this.pageIndex = position;
                 if (StickerFragment.this.editingInfo != null) {
                     StickerFragment.this.pageAdapter.setFragmentLevel(StickerFragment.this.pageIndex, StickerFragment.this.editingInfo.getStyleId());
@@ -913,7 +909,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
                         return;
                     }
 
-                    if (StickerFragment.this.currentId != sorter.getId() && StickerFragment.this.styleIndex != position) {
+                    if (!TextUtils.equals(StickerFragment.this.currentId, sorter.getId()) || StickerFragment.this.styleIndex != position) {
                         StickerFragment.this.currentId = sorter.getId();
                         StickerFragment.this.category = StickerFragment.this.currentId;
                         StickerFragment.this.styleIndex = position;
