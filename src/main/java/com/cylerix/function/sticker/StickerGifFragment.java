@@ -123,6 +123,12 @@ public class StickerGifFragment extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        unregisterLayoutListener();
+        super.onDestroyView();
+    }
+
     public final void initView() {
         sureView = mRoot.findViewById(R.id.iv_gif_sure);
         cancelView = mRoot.findViewById(R.id.iv_gif_cancel);
@@ -449,13 +455,14 @@ public class StickerGifFragment extends BaseFragment {
      */
     private void switchPage(int position) {
         curId = sortApis.get(position).getId();
+        int previousItem = curItem;
         // Skips setCurrentItem when the pager is already on that page.
         if (viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, true);
         }
         EditBaseDataPageAdapter adapter = pageAdapter;
         if (adapter != null) {
-            adapter.switchPage(curItem, position);
+            adapter.switchPage(previousItem, position);
             pageAdapter.setFragmentPosition(position, 0, false);
         }
         curItem = position;
