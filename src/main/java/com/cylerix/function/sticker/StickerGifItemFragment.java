@@ -324,10 +324,11 @@ public class StickerGifItemFragment extends BaseFragment<GiphyView> implements G
     }
 
     @Override
-    public void showStickers(List<? extends StickerMode> data, boolean cache, boolean hasNext) {
+    public void showStickers(List<? extends StickerMode> data, boolean cache, boolean isLastPage) {
         hidePageLoading();
-        if (hasNext) {
+        if (isLastPage) {
             refreshLayout.finishRefreshWithNoMoreData();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadMore();
@@ -363,6 +364,10 @@ public class StickerGifItemFragment extends BaseFragment<GiphyView> implements G
     @Override
     public void showError(int type) {
         refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
+        if (page > 1) {
+            page--;
+        }
         hidePageLoading();
         if (adapter == null || adapter.getItemCount() == 0) {
             showNetworkView();
