@@ -163,6 +163,8 @@ public class StickerCustomAdapter extends BaseRVAdapter<StickerCustomAdapter.Ite
             // The icon is only loaded when the local file exists.
             if (mode != null && new File(mode.icon).exists()) {
                 ImageShow.getInstance().loadIntoView(context, mode.icon, holder.iconView);
+            } else {
+                holder.iconView.setImageResource(R.color.transparent);
             }
         }
 
