@@ -3,6 +3,8 @@ package com.cylerix.function.sticker.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,6 +154,7 @@ public class StickerDataAdapter extends BaseRVAdapter
                     }
                 } else {
                     holder.blockView.getProgressView().setVisibility(View.GONE);
+                    holder.blockView.showDown(!mode.isDownloaded);
                 }
             } else if (what == 101) {
                 holder.blockView.setSelect(selectedPosition == position);
@@ -335,14 +338,14 @@ public class StickerDataAdapter extends BaseRVAdapter
 
                 @Override
                 public void onProgress(OkHttpToolkit.DownloadRequest request, long contentLength, long total, long offset) {
-                    // Callbacks are posted to the item view so the handlers touch adapter state on
+                    // Callbacks are posted to the main looper so the handlers touch adapter state on
                     // the main thread.
-                    holder.itemView.post(() -> handleProgress(offset, contentLength, pid));
+                    new Handler(Looper.getMainLooper()).post(() -> handleProgress(offset, contentLength, pid));
                 }
 
                 @Override
                 public void onFinished(OkHttpToolkit.DownloadRequest request, boolean success, Throwable throwable, boolean isCancelled) {
-                    holder.itemView.post(() -> handleFinished(success, pid, mode, request, isCancelled, position));
+                    new Handler(Looper.getMainLooper()).post(() -> handleFinished(success, pid, mode, request, isCancelled, position));
                 }
             });
 
@@ -458,9 +461,14 @@ public class StickerDataAdapter extends BaseRVAdapter
                 selectedPosition = clickedPosition;
             }
             notifyDataSetChanged();
+        } else {
+            downloadProgress.remove(pid);
+            notifyItemChanged(position, 100);
         }
-        // Sent whenever this method runs, whether or not other downloads are still in progress.
-        sendDownloadingBroadcast(false);
+        // Sent only once no other download remains in progress.
+        if (downloadProgress.size() == 0) {
+            sendDownloadingBroadcast(false);
+        }
     }
 
     /**
