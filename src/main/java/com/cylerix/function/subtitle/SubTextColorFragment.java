@@ -157,6 +157,9 @@ public class SubTextColorFragment extends BaseFragment<FontView> implements Font
 
             @Override
             public void onLabelColorChanged(int colorValue) {
+                if (callback == null || (colorValue != -1 && wordInfoOf(SubTextColorFragment.this) == null)) {
+                    return;
+                }
                 if (colorValue == -1) {
                     callback.setItemVisible(3, true);
                 } else if (colorValue == -2) {
