@@ -204,6 +204,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
      * fragment.
      */
     public final Handler mHandler = new Handler(message -> handleMessage(message));
+    private TextWatcher mTextWatcher;
 
     private void onDrawRectClick(float x, float y) {
         // With the handles already shown, a tap focuses the text at once. Otherwise only a tap
@@ -235,13 +236,14 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         if (!(mSortId = mSortList.get(position).getId()).equals("1")) {
             mEditorHost.setFocus(-1, false);
         }
+        int oldPage = mCurrentPage;
         if (mViewPager.getCurrentItem() != position) {
             mViewPager.setCurrentItem(position, true);
         }
         // The adapter gets the old page index before mCurrentPage is moved to the new position.
         EditBaseDataPageAdapter adapter = this.mPageAdapter;
         if (adapter != null) {
-            adapter.switchPage(mCurrentPage, position);
+            adapter.switchPage(oldPage, position);
             this.mPageAdapter.setFragmentPosition(position, 0, false);
         }
         mCurrentPage = position;
@@ -493,7 +495,8 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         // mOldWordInfo is the baseline for onSure's change reports and the state discardChanges
         // falls back to. Flower text is rebuilt field by field into its own object. Background
         // shadow values are carried over only when the background flag is set.
-        if ((mOldWordInfo = new WordInfo(mPendingWordInfo)).getFlowerTextInfo() != null) {
+        if ((mOldWordInfo = mPendingWordInfo == null ? null : new WordInfo(mPendingWordInfo)) != null
+                && mOldWordInfo.getFlowerTextInfo() != null) {
             (mOldFlowerTextInfo = new FlowerTextInfo(mOldWordInfo.getFlowerTextInfo().getIcon(),
                     mOldWordInfo.getFlowerTextInfo().getTextColor(),
                     mOldWordInfo.getFlowerTextInfo().getPosition(), mOldWordInfo.getFlowerTextInfo().getCenterColor(),
@@ -593,7 +596,7 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
                         setEditText(inputTextHor);
                     } else {
                         if (!info.imagePath.contains("text_sample") && !TextUtils.isEmpty(info.label)
-                                && !info.text.equals(getString(textEnter))) {
+                                && !info.label.equals(getString(textEnter))) {
                             setEditText(info.label);
                         } else {
                             setEditText("");
@@ -1114,7 +1117,10 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
             mHandler.removeMessages(5702);
             mHandler.sendEmptyMessageDelayed(5702, 500L);
         }
-        mEditText.addTextChangedListener(new TextWatcher() {
+        if (mTextWatcher != null) {
+            mEditText.removeTextChangedListener(mTextWatcher);
+        }
+        mEditText.addTextChangedListener(mTextWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                 // Only inserted spans of two or more chars are checked for emoji, and emoji
@@ -1494,6 +1500,9 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
     public void onDestroyView() {
         super.onDestroyView();
         removeKeyboardListener();
+        if (getContext() != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mDownloadReceiver);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
