@@ -391,8 +391,8 @@ public class TextFontDataAdapter extends BaseRVAdapter<TextFontDataAdapter.FontV
     }
 
     /**
-     * Only a valid file marks the item downloaded, records its path and clears the progress entry.
-     * The idle state is sent in every case, even if other downloads are still running.
+     * Only a valid file marks the item downloaded and records its path. The progress entry is
+     * cleared in every case, and the idle state is sent once no download remains.
      */
     public final void onFontDownloaded(TtfInfo item, int selectPosition, long size, String path) {
         File file = new File(path);
@@ -420,8 +420,13 @@ public class TextFontDataAdapter extends BaseRVAdapter<TextFontDataAdapter.FontV
             } else {
                 notifyItemChanged(selectPosition, 100);
             }
+        } else {
+            progressMap.remove(size);
+            notifyItemChanged(selectPosition, 100);
         }
-        sendDownloadingState(false);
+        if (progressMap.size() == 0) {
+            sendDownloadingState(false);
+        }
     }
 
 
