@@ -155,7 +155,7 @@ public class TextFunnyWordDataAdapter extends BaseRVAdapter<TextFunnyWordDataAda
                 // from the same resource.
                 wrappedDrawable.mutate();
                 DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(context, R.color.t2));
-                holder.blockView.getIvIcon().setImageDrawable(drawable);
+                holder.blockView.getIvIcon().setImageDrawable(wrappedDrawable);
             } else {
                 holder.blockView.getIvIcon().setLayoutParams(textParams);
                 ImageShow.getInstance().loadWithPlaceholderId(context, item.getIcon(), holder.blockView.getIvIcon(), ImageShow.ImageScaleType.SCALETYPE_FITCENTER, R.drawable.image_loading);
