@@ -399,8 +399,8 @@ public class TextStyleDataAdapter extends BaseRVAdapter<TextStyleDataAdapter.Blo
 
     public final void finishDownload(final CaptionStyleInfo info, final int position, long size, String path) {
         final File file = new File(path);
-        // If the file is invalid, only the "not downloading" broadcast happens and the progress
-        // entry stays.
+        // If the file is invalid, the progress entry is removed and the row shows the download
+        // icon again.
         if(FileCheckUtils.isValidFile(file)) {
             try {
                 // The extraction folder is named from the hash of the temp path string.
@@ -435,12 +435,17 @@ public class TextStyleDataAdapter extends BaseRVAdapter<TextStyleDataAdapter.Blo
             // download state.
             if(previousPosition == position) {
                 setSelectedPosition7(position);
-                selectedPosition = previousPosition;
+                previousPosition = position;
             }else {
                 notifyItemChanged(position, 100);
             }
+        } else {
+            downloadProgress.remove(size);
+            notifyItemChanged(position, 100);
         }
-        setDownloadingState(false);
+        if (downloadProgress.size() == 0) {
+            setDownloadingState(false);
+        }
     }
 
     /**
