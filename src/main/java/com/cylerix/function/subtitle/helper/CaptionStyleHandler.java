@@ -160,7 +160,7 @@ public class CaptionStyleHandler {
     }
 
     public int getFunnyPosition() {
-        return styleAdapter.getPositionById(funnyIndex);
+        return funnyWordAdapter.findPositionById(funnyIndex);
     }
 
     /**
