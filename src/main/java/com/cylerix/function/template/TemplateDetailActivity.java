@@ -323,7 +323,7 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
         frameLayout.setTranslationY(px);
         // With a single value the animator starts from the current offset of 100 dp and moves to
         // -25 px. It repeats 1000 times at 1100 ms each, which is about 18 minutes unless a touch
-        // cancels it.
+        // or onDestroy cancels it.
         guideAnimator = ObjectAnimator.ofPropertyValuesHolder(frameLayout, PropertyValuesHolder.ofFloat("translationY", -25));
         guideAnimator.setInterpolator(new LinearInterpolator());
         guideAnimator.setDuration(1100);
@@ -454,7 +454,9 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
                 String zipPath = getZipPath(info);
                 if (FileCheckUtils.isValidPath(zipPath)) {
                     info = prepareLocalTemplate(zipPath, info);
-                    adapter.replaceItem(position, info);
+                    if (info != null) {
+                        adapter.replaceItem(position, info);
+                    }
                 }
                 if (info == null) {
                     showToast("Template error");
@@ -569,6 +571,9 @@ public class TemplateDetailActivity extends BasePayActivity<TemplateView2>
         if (downloadTask != null) {
             OkHttpToolkit.cancel(downloadTask.taskId);
             downloadTask = null;
+        }
+        if (guideAnimator != null) {
+            guideAnimator.cancel();
         }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
