@@ -78,6 +78,9 @@ public class TemplateMediaAdapter extends RecyclerView.Adapter<TemplateMediaAdap
             } else {
                 if (info.getMediaObject() != null) {
                     bindImageItem(holder, position, info);
+                } else {
+                    holder.selectRing.setChecked(position == selectedIndex);
+                    holder.imageView.setImageDrawable(null);
                 }
             }
         } else {
