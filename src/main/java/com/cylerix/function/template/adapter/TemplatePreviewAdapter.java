@@ -405,6 +405,7 @@ public class TemplatePreviewAdapter extends BaseRVAdapter<TemplatePreviewAdapter
                 } else {
                     holder.collectionAnimation.setVisibility(View.VISIBLE);
                     holder.collectionIcon.setVisibility(View.GONE);
+                    holder.collectionAnimation.removeAllAnimatorListeners();
                     holder.collectionAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
@@ -417,7 +418,7 @@ public class TemplatePreviewAdapter extends BaseRVAdapter<TemplatePreviewAdapter
                     });
                     holder.collectionAnimation.playAnimation();
                 }
-                AgentEvent.report(holder.collectionIcon.isSelected() ? "collect" : "collect_cancel");
+                AgentEvent.report(entity.isCollection() ? "collect_cancel" : "collect");
                 ((TemplateListener) listener).onTemplateReset(entity);
             } else if (v.getId() == R.id.ivShare) {
                 ((TemplateListener) listener).onTemplateSelected(entity);
