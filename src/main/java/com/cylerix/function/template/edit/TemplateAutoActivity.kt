@@ -207,10 +207,10 @@ class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.Templa
                     mediaList?.add(photo)
                     info.setMediaNum(info.picNum, info.textNum, info.videoNum)
                     // Opens the editor only when no template download is in flight. Otherwise the
-                    // download's onFinished opens it. It passes templateInfo, not info, so it
+                    // download's onFinished opens it. It prefers templateInfo over info, so it
                     // picks up the template stored by a finished download.
                     if (!isDownloadTmpl) {
-                        handleTemplate(templateInfo, true)
+                        handleTemplate(templateInfo ?: info, true)
                     }
                 }
 
