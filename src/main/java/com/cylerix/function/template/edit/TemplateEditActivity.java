@@ -433,6 +433,10 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
         try {
             if (templateObject == null) {
                 templateObject = new TemplateObject();
+            } else {
+                templateObject.getVideoOrImageList().clear();
+                templateObject.getImageList().clear();
+                templateObject.getTxtList().clear();
             }
             String dataPath = templateInfo.getDataPath();
             if (!FileUtils2.pathExists(dataPath)) {
@@ -478,6 +482,8 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
 
                 @Override
                 public void onLoadFailed(int err, String msg) {
+                    dismissProgressDialog();
+                    finish();
 
                 }
             });
@@ -870,7 +876,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                     materialFragment.selectPosition(filterIndex);
                 }
                 // 判断文字特效
-                if (item != null && item.getType() == AEMediaInfo.MediaType.TEXT && textFragment != null) {
+                if (textFragment != null) {
                     for (int i = 0; i < textInfos.size(); i++) {
                         if (!alive || isDestroyed() || isFinishing()) {
                             return;
@@ -887,9 +893,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                     }
                     if (parentIndex >= 0) {
                         textFragment.selectPosition(parentIndex);
-                    }
-                } else {
-                    if (textFragment != null) {
+                    } else {
                         textFragment.clearSelection();
                     }
                 }
@@ -1328,6 +1332,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 public void onFinished(OkHttpToolkit.DownloadRequest req, boolean success, Throwable errReason, boolean canceled) {
                     if (success) {
                         runOnUiThread(() -> {
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             reportDownloadSuccess(templateInfo);
                             // The result is used only if the progress dialog is still showing. The
                             // downloaded template then goes through switchTemplate again and takes
@@ -1354,6 +1359,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                     } else {
                         runOnUiThread(() -> {
                             progressDialog.dismiss();
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             // Other failures close the dialog and report a lost network ahead of
                             // the generic error.
                             if (!DeviceUtil.isNetworkConnected(TemplateEditActivity.this)) {
@@ -1654,6 +1660,8 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
 
         layerObjects.clear();
         mediaInfos.clear();
+        textInfos.clear();
+        allMediaInfos.clear();
 
         // When inputTexts already holds entries, those texts fill the text layers. Otherwise each
         // layer's default text is appended, so inputTexts ends up with one entry per text layer in
@@ -1886,6 +1894,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
         // there was no old one, or both share an id. Otherwise it renders a thumbnail in the
         // background, sets the new object on info there, refreshes the preview afterwards, and
         // returns false so the caller does not swap again.
+        MediaObject oldMo = info.getMediaObject();
         if (newMo == null || info.getMediaObject() == null || newMo.getId() == info.getMediaObject().getId()) {
             info.setThumbPath(null);
             return true;
@@ -1903,7 +1912,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                     // The thumbnail is the frame at 1000 ms, scaled to thumbSize on both sides.
                     Bitmap bitmap = vv.getSnapshotAt(TemplateEditActivity.this, 1000L, ScreenConfig.itemSize, ScreenConfig.itemSize, true);
                     if (bitmap != null) {
-                        String thumbPath = PathUtils.getTempPath("Temp", "png");
+                        String thumbPath = PathUtils.createTempPath("Temp", "png");
                         ImageSaver.saveBitmapWithFlag(bitmap, thumbPath, true);
                         info.setThumbPath(thumbPath);
                         bitmap.recycle();
@@ -1920,6 +1929,14 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
             public void onPostExecute() {
                 // selectedLayerIndex is read only when the background work ends, so it names
                 // whichever layer was chosen most recently at that moment.
+                int videoIndex = templateObject.getVideoOrImageList().indexOf(oldMo);
+                if (videoIndex != -1) {
+                    templateObject.getVideoOrImageList().set(videoIndex, newMo);
+                }
+                int imageIndex = templateObject.getImageList().indexOf(oldMo);
+                if (imageIndex != -1) {
+                    templateObject.getImageList().set(imageIndex, newMo);
+                }
                 materialFragment.updateMediaItem(selectedLayerIndex, info);
                 // The preview is rebuilt and then seeks to the layer's start, so the replaced
                 // media is on screen.
@@ -2031,7 +2048,7 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
                 Scene scene = new Scene();
                 scene.replaceMediaObject(mediaObject);
                 mediaObject.setClearImageAnimation(true);
-                TemplateTrimActivity.start(this, scene, true, info.getDuration(), info.getAsp(), info.getWidth(), info.getHeight(), REQUEST_CODE_RELOAD_MEDIA_IMG);
+                TemplateTrimActivity.start(this, scene, true, EditorUtils.longMillisToSeconds(info.getDuration()), info.getAsp(), info.getWidth(), info.getHeight(), REQUEST_CODE_RELOAD_MEDIA_IMG);
             } else {
                 SelectMediaActivity.startAeMediaAlbum(this, true, 2, 1, 10);
             }
