@@ -132,6 +132,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
 
     public View.OnClickListener playClickListener = v -> onPlayClick(v);
     public List<WelraRelEntities.Entities> welraRelItems = new ArrayList<>();
+    private int pendingVipType = -1;
 
     // 7: show canceling dialog, 106: thumbnail preview
     public Handler uiHandler = new Handler() {
@@ -259,7 +260,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
 
         @Override
         public void onPrepared() {
-            previewView.seekToFraction(videoOb.rStart);
+            previewView.seekToFraction(videoOb.nStart);
             pausePlayer();
             playStateView.setImageResource(R.drawable.svg_play2_2_22dp);
             playStateView.setVisibility(View.VISIBLE);
@@ -459,13 +460,13 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
     }
 
     /**
-     * The trim is written as nStart and nEnd, the timeline seconds, and is not speed-scaled. Crop,
+     * The trim is written as TStart and TEnd, the speed-scaled source seconds. Crop,
      * display rect, rotation and the filter chosen on the preview copy are copied back. The result
      * is a new Scene holding only this media object. Missing layer sizes default to 0.
      */
     public final void finishWithResult() {
         if (videoOb != null) {
-            mediaObject.setTrim(videoOb.nStart, videoOb.nEnd);
+            mediaObject.setTrim(videoOb.TStart, videoOb.TEnd);
         }
 
         Intent intent = new Intent();
@@ -510,6 +511,7 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
         }
         if (welraRelItems.size() <= 0) {
             DialogToastUtils.showProgressWithMessage(this, "");
+            pendingVipType = position;
             ((WelraRelListPresenter) getPresenter()).loadWelraRel();
             return;
         }
@@ -737,17 +739,29 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
 
     @Override
     public void onError(int msg) {
+        if (pendingVipType >= 0) {
+            pendingVipType = -1;
+            DialogToastUtils.dismissProgress();
+        }
         MessageUtils.showError(msg);
     }
 
     /**
-     * The list is replaced, and a null result leaves it empty. The dialog is shown either way.
+     * The list is replaced, and a null result leaves it empty. A pending permission check shows
+     * the VIP popup; otherwise the dialog is shown either way.
      */
     @Override
     public void onSuccess(List<WelraRelEntities.Entities> items) {
         welraRelItems.clear();
         if (items != null) {
             welraRelItems.addAll(items);
+        }
+        if (pendingVipType >= 0) {
+            int vipType = pendingVipType;
+            pendingVipType = -1;
+            DialogToastUtils.dismissProgress();
+            showVipPopup(vipType);
+            return;
         }
         showVipUseTipDialog();
     }
@@ -988,9 +1002,8 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
 
 
     public final void prepareVirtualVideo() {
-        // With preparing false, infoListener ignores every onInfo until onCompletion sets the flag
-        // again.
-        preparing = false;
+        // With preparing true, the next onInfo runs the seekbar and crop setup once.
+        preparing = true;
         editorVideo.resetWithCallback(new Runnable() {
             @Override
             public void run() {
@@ -1016,6 +1029,9 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
                     editorVideo.build(previewView);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogToastUtils.dismissProgress();
+                    DialogToastUtils.showAlertDialogSafe(TemplateTrimActivity.this, "", getString(R.string.preview_error),
+                            getString(R.string.sure), null, null, null);
                 }
             }
         });
