@@ -328,12 +328,13 @@ public class TransitionFragment extends BaseFragment<TransitionView> implements 
      * Called by tab taps. The adapter is told the old and new page before currentPage is updated.
      */
     private void selectPage(int sortIndex) {
+        int oldPage = currentPage;
         if (viewPager.getCurrentItem() != sortIndex) {
             viewPager.setCurrentItem(sortIndex, true);
 
         }
         if (pageAdapter != null) {
-            pageAdapter.switchPage(currentPage, sortIndex);
+            pageAdapter.switchPage(oldPage, sortIndex);
             pageAdapter.setFragmentPosition(sortIndex, 0, true);
         }
         currentPage = sortIndex;
