@@ -197,7 +197,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.Transitio
         }
         if (refresh) {
             notifyDataSetChanged();
-        } else {
+        } else if (list != null) {
             notifyItemRangeInserted(items.size() - list.size(), list.size());
         }
     }
