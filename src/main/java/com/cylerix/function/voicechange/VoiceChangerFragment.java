@@ -448,6 +448,9 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
         // Runs after commitSelection(true), so the cache replay and revert are skipped and the
         // pending choice becomes the entry selection. If no item was picked, pendingIndex is still
         // -1.
+        if (pendingIndex < 0) {
+            return;
+        }
         selectedIndex = pendingIndex;
         switch (selectedIndex) {
             case 0:
@@ -559,7 +562,9 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (soundInfo == null) {
-                    host.getEditorVideo().updateMediaObject(scene.firstMediaObject());
+                    if (host.getTimeline().getEditMode() == 1) {
+                        host.getEditorVideo().updateMediaObject(scene.firstMediaObject());
+                    }
                     host.setSize(-1, 0);
                 } else {
                     // 设置选择区域
