@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Warps the layer through a mesh driven by twelve point values. The mesh is built only when the
- * effect has at least twelve values and at least four of the first twelve are animatable points.
+ * effect has at least twelve values and all of the first twelve are animatable points.
  * Without a mesh, apply returns false.
  */
 public class BezierMesh extends EffectKeyframeAnimation.EffectRender {
@@ -40,7 +40,7 @@ public class BezierMesh extends EffectKeyframeAnimation.EffectRender {
                 }
                 i++;
             }
-            if (validCount >= 4) {
+            if (validCount == 12) {
                 this.mesh = new EBezierMesh();
             }
         }
