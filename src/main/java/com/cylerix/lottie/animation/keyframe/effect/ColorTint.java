@@ -126,11 +126,11 @@ public class ColorTint extends EffectKeyframeAnimation.EffectRender {
             // example, amount 50 makes the tint pass half as opaque.
             this.colorMatrix.setScale(whiteArray[0] - blackArray[0], whiteArray[1] - blackArray[1], whiteArray[2] - blackArray[2], shaderCount);
             float[] matrixValues = this.colorMatrix.getArray();
-            // Translation entries are in the 0–255 range, so a black component of 0.5 adds 150 to
+            // Translation entries are in the 0–255 range, so a black component of 0.5 adds 127.5 to
             // that channel.
-            matrixValues[4] = blackArray[0] * 300.0f;
-            matrixValues[9] = blackArray[1] * 300.0f;
-            matrixValues[14] = blackArray[2] * 300.0f;
+            matrixValues[4] = blackArray[0] * 255.0f;
+            matrixValues[9] = blackArray[1] * 255.0f;
+            matrixValues[14] = blackArray[2] * 255.0f;
         }
         ColorMatrixColorFilter shaderColorFilter = new ColorMatrixColorFilter(this.colorMatrix);
         // Below the full amount, the desaturated layer is drawn once more beneath the tint pass.
