@@ -72,7 +72,7 @@ public class GaussianBlur extends EffectKeyframeAnimation.EffectRender {
 
     public boolean apply(Canvas canvas, AEEffect aeEffect, Paint drawPaint) {
         // Blurriness is used directly as the blur radius.
-        float blurriness = ((Float) this.blurrinessAnimation.getValue()).floatValue();
+        float blurriness = getBlurriness();
         // BlurMaskFilter requires a radius above zero, so zero or a negative value clears the
         // filter instead.
         if (blurriness > 0.0f) {
