@@ -91,7 +91,7 @@ public class RadialBlur extends EffectKeyframeAnimation.EffectRender {
         float amount = ((Float) this.amountAnimation.getValue()).floatValue();
         // For type 1 the amount is a percentage. 100 gives radius 0.55 and 40 gives 0.22. Other
         // types use the amount as the radius directly.
-        if (((Integer) this.typeAnimation.getValue()).intValue() == 1) {
+        if (getType() == 1) {
             amount = (amount / 100.0f) * 0.55f;
         }
         // BlurMaskFilter needs a positive radius, so zero or below clears the filter.
