@@ -160,7 +160,7 @@ public class Layer {
      * rotation, then scale, then the anchor point.
      */
     void computeMatrix(float frame, Matrix matrix) {
-        float f = frame / timeStretch;
+        float f = frame;
         matrix.reset();
         PointF p;
         if (positionX != null) {
@@ -183,7 +183,7 @@ public class Layer {
     }
 
     float opacityAt(float frame) {
-        opacity.setProgress(frame / timeStretch);
+        opacity.setProgress(frame);
         return Math.max(0f, Math.min(1f, opacity.getValue() / 100f));
     }
 }
