@@ -42,6 +42,7 @@ internal class LoadBucketListTask(val activity: SelectMediaActivity, private val
                         bucketId
                     // param is reused with bucketKey set, so each query returns only that bucket's
                     // files. The bucket keys were read from the earlier list.
+                    activity.imageList?.close()
                     activity.imageList =
                         ImageManager.makeImageList(activity.contentResolver, param.element!!)
                     if (activity.imageList == null)
