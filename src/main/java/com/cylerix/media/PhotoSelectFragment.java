@@ -93,11 +93,23 @@ public class PhotoSelectFragment extends BaseSelectFragment {
             {
                 try {
                     if (activity.isDestroyed() || activity.isFinishing()) {
+                        synchronized (this) {
+                            loading = false;
+                        }
                         return;
                     }
                     ImageManager.ImageListParam param = ImageManager.createDefaultList(true);
                     imageList = ImageManager.makeImageList(activity.getContentResolver(), param);
                 } catch (Exception e) {
+                    synchronized (this) {
+                        loading = false;
+                    }
+                    return;
+                }
+                if (imageList == null) {
+                    synchronized (this) {
+                        loading = false;
+                    }
                     return;
                 }
                 if (dcim) {
@@ -129,9 +141,11 @@ public class PhotoSelectFragment extends BaseSelectFragment {
                 }
 
                 if (lastDateSize != dateGroups.size()) {
-                    items.clear();
-                    for (ArrayList<ImageDateItem> value : dateGroups.values()) {
-                        items.addAll(value);
+                    synchronized (this) {
+                        items.clear();
+                        for (ArrayList<ImageDateItem> value : dateGroups.values()) {
+                            items.addAll(value);
+                        }
                     }
                     if (items.size() - lastItemSize > 1000) {
                         UiLogger.logLink("doLoadPhotoBuckets start " + items.size());
@@ -183,7 +197,7 @@ public class PhotoSelectFragment extends BaseSelectFragment {
                         ImageItem item = new ImageItem(media);
 
 
-                        if (!TextUtils.isEmpty(media.getDataPath()) && callback.isFileAllowed(media.getDataPath())) {
+                        if (TextUtils.isEmpty(media.getDataPath()) || callback.isFileAllowed(media.getDataPath())) {
                             UiLogger.logLink("loadPhotoList gif");
                             continue;
                         }
@@ -320,7 +334,9 @@ public class PhotoSelectFragment extends BaseSelectFragment {
                 public void run() {
                     // Cleared on the worker thread just before loading, so the single bucket
                     // replaces earlier groups.
-                    dateGroups.clear();
+                    synchronized (PhotoSelectFragment.this) {
+                        dateGroups.clear();
+                    }
                     loadPhotoList(path, true);
                 }
             });
