@@ -579,12 +579,14 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         }
                     }
                     // The list is closed only after every material has been matched against it.
-                    // With an empty list, nothing is closed and the adapter keeps its old data.
+                    // With an empty list, it is closed at once and the adapter keeps its old data.
                     list.close()
                     // When materialList is empty, imageDateItems stays empty and the groups are
                     // built from fileList alone.
                     val list2 = buildFileGroupItems(fileList, imageDateItems)
-                    fileSelectAdapter?.setList(list2)
+                    runOnUiThread { fileSelectAdapter?.setList(list2) }
+                } else {
+                    list?.close()
                 }
             }
         }
@@ -648,10 +650,12 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 convertVideoScenes(list, runnable)
             }
 
-            // On error the chain stops here. The runnable never runs, and the unconverted scenes
-            // stay in the list.
+            // On error the scene keeps its original media and the chain moves on to the next
+            // scene.
             override fun onError(errorCode: Int, str: String) {
                 DialogToastUtils.dismissProgress()
+                list.removeAt(0)
+                convertVideoScenes(list, runnable)
             }
 
             override fun onProgress(progress: Float) {}
@@ -822,9 +826,9 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         if (autoEditEnabled) { //底栏设置
             isMultiSelectEnabled = false
             // maxCount is only assigned further down in the non-template branch, so this check
-            // sees whatever value maxCount held on entry. A value of 1 hides the bottom bar and
+            // uses the same source that assignment reads. A value of 1 hides the bottom bar and
             // keeps single selection.
-            if (maxCount == 1) {
+            if ((if (bottomBarMode > -1) bottomBarMode else uiConfig?.mediaCountLimit) == 1) {
                 findViewById<View>(R.id.rlAlbumBottomBar).visibility = View.GONE
             } else {
                 isMultiSelectEnabled = true
@@ -866,8 +870,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         googlePhotoFragment?.setFilter(selectMode, allowedSuffixes)
 
         // The file and Google Photos panes start hidden. The photo tab is selected.
-        showFragment(supportFragmentManager.findFragmentById(R.id.frFileSelect), false)
-        showFragment(supportFragmentManager.findFragmentById(R.id.frGoogle), false)
+        showFragment(supportFragmentManager.findFragmentById(R.id.frFileSelect)!!, false)
+        showFragment(supportFragmentManager.findFragmentById(R.id.frGoogle)!!, false)
         updateTopItems()
         findViewById<SelectMediaTopItem>(R.id.siPhoto).setSelect(true)
 
@@ -2522,9 +2526,9 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                             dispatchSelectedMedia(mediaObject)
                             return
                         }
-                        // A null templateInfo also makes this comparison true, so such a selection
-                        // stops after one item.
-                        if (templateInfo?.aiFlag != 0 && chooseSize >= 1) {
+                        // A null templateInfo sets no limit here, so only a template with a
+                        // nonzero aiFlag stops after one item.
+                        if ((templateInfo?.aiFlag ?: 0) != 0 && chooseSize >= 1) {
                             showToast(getString(R.string.index_txt_tips41));
                             dispatchSelectedMedia(mediaObject)
                             return
@@ -2540,7 +2544,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                             return
                         }
 
-                        if (templateInfo?.aiFlag != 0 && chooseSize >= 1) {
+                        if ((templateInfo?.aiFlag ?: 0) != 0 && chooseSize >= 1) {
                             showToast(getString(R.string.index_txt_tips41));
                             dispatchSelectedMedia(mediaObject)
                             return
@@ -2805,6 +2809,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         }
 
         isPanelAnimating = false
+        isPreview = false
         val processVideos = Runnable {
             // processVideos may run on a background thread, so the dialog work is posted to the UI
             // thread while loadMediaAtPosition is called directly.
@@ -3107,7 +3112,6 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         ConfigMng.getInstance().putBoolean2("key_is_show_sort_tip", false)
         ConfigMng.getInstance().apply()
     }
-    private var gifTopView: View? = null
 
     fun dispatchSelectedMedia(mediaObject: MediaObject) {
         when (selectMode) {
@@ -3448,7 +3452,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     }
 
     override fun onAdd() {
-        val fragment = supportFragmentManager.findFragmentById(R.id.frFileSelect)
+        val fragment = supportFragmentManager.findFragmentById(R.id.frFileSelect)!!
         showFragment(fragment, false)
 
         collapseIfHasSelection()
@@ -3465,14 +3469,14 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             hideBucketList()
             return
         }
-        if (gifTopView != null) {
+        if (mGifTop != null) {
             val view = window.decorView as FrameLayout
-            val index = view.indexOfChild(gifTopView)
+            val index = view.indexOfChild(mGifTop)
             // The overlay is removed only if it is still a child of the decor view. Back is
             // consumed either way.
             if (index != -1) {
-                view.removeView(gifTopView)
-                gifTopView = null
+                view.removeView(mGifTop)
+                mGifTop = null
             }
             return
         }
@@ -3493,7 +3497,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         fileSelectAdapter?.getSelectedIds()?.clear()
         fileSelectAdapter?.notifyDataSetChanged()
 
-        val fragment = supportFragmentManager.findFragmentById(R.id.frFileSelect)
+        val fragment = supportFragmentManager.findFragmentById(R.id.frFileSelect)!!
         switchFragment(fragment, false, true)
     }
 
