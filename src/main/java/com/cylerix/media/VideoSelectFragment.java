@@ -156,6 +156,10 @@ public class VideoSelectFragment extends BaseSelectFragment {
         if (folder == null) {
             loadAllImages();
         } else {
+            if (imageList != null) {
+                imageList.close();
+                imageList = null;
+            }
             ImageManager.ImageListParam imageListParam = ImageManager.createDrmListDefault(true, false);
             imageListParam.bucketId = folder;
             imageList = ImageManager.makeImageList(getSafeActivity().getContentResolver(), imageListParam);
@@ -177,6 +181,9 @@ public class VideoSelectFragment extends BaseSelectFragment {
         // empty.
         dataInfoList.clear();
         if (imageList == null) {
+            if (showProgress) {
+                DialogToastUtils.dismissProgress();
+            }
             return;
         }
         ImageItem imageItem = null;
