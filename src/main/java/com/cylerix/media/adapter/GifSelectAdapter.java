@@ -216,9 +216,10 @@ public class GifSelectAdapter extends BaseQuickAdapter<StickerMode, BaseViewHold
                 return;
             }
 
-            // The selected flag still holds the state from the last bind, so an unselected view
-            // adds the item and a selected one removes it. The callback gets the new state as
+            // The select label's flag still holds the state from the last bind, so an unselected
+            // label adds the item and a selected one removes it. The callback gets the new state as
             // !v.isSelected(), because this method never changes the flag.
+            v = v.findViewById(R.id.tvSelect);
             if (!v.isSelected()) {
                 GifSelectAdapter.this.selectedItems.put(item.mLocalPath, imageItem);
             } else {
