@@ -167,6 +167,7 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
         } else {
             //未下载
             holder.selectView.setSelected(false);
+            holder.clipClickLayout.setOnClickListener(null);
             boolean enabled = downloadProgress.get(SafeParser.toLong(photoInfo.getIndex())) != null;
             if (enabled) {
                 holder.progressView.setVisibility(View.VISIBLE);
@@ -241,7 +242,7 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
                 downloadProgress.put(SafeParser.toLong(photoInfo.getIndex()), new LineProgress(position, 0, holder.progressView));
                 holder.progressView.setVisibility(View.VISIBLE);
                 holder.progressView.setProgress(1);
-                notifyItemChanged(position, 100);
+                notifyItemChanged(position + getHeaderLayoutCount(), 100);
                 OkHttpToolkit.download(request, new OkHttpToolkit.SimpleDownloadListener() {
 
                     @Override
@@ -275,11 +276,11 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
                             // row; only a failure shows a toast.
                             if (canceled) {
                                 downloadProgress.remove(id);
-                                notifyItemChanged(position, 100);
+                                notifyItemChanged(position + getHeaderLayoutCount(), 100);
                             } else {
                                 EditorUtils.showToast(context, context.getString(R.string.index_txt_error5));
                                 downloadProgress.remove(id);
-                                notifyItemChanged(position, 100);
+                                notifyItemChanged(position + getHeaderLayoutCount(), 100);
                             }
                         }
                     }
@@ -350,6 +351,9 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
             if (listener.isSelectVisible()) {
                 notifyDataSetChanged();
             }
+        } else {
+            downloadProgress.remove(id);
+            notifyItemChanged(position + getHeaderLayoutCount(), 100);
         }
     }
 
@@ -448,9 +452,10 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
                 if (item == null) {
                     return;
                 }
-                // The view's selected state from the last bind is the current state; the listener
+                // The badge's selected state from the last bind is the current state; the listener
                 // is told the opposite as the new state.
-                if (!view.isSelected()) {
+                boolean wasSelected = ((MaterialItemHolder) holder).selectView.isSelected();
+                if (!wasSelected) {
                     selectedItems.put(photoInfo.getPath(), item);
                 } else {
                     if (view instanceof TextView) {
@@ -467,7 +472,7 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
                     notifyDataSetChanged();
                 }
                 if (listener != null) {
-                    listener.onItemSelectChanged(item, !view.isSelected());
+                    listener.onItemSelectChanged(item, !wasSelected);
                 }
             }
         }
@@ -493,7 +498,9 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
             }
             if (TextUtils.isEmpty(photoInfo.getPath())) {
                 startDownload(position, (MaterialItemHolder) holder);
-                selectedIndexes.add(photoInfo.getIndex());
+                if (downloadProgress.get(SafeParser.toLong(photoInfo.getIndex())) != null) {
+                    selectedIndexes.add(photoInfo.getIndex());
+                }
             } else {
                 final ImageItem item = toImageItem(photoInfo);
                 if (item == null) {
