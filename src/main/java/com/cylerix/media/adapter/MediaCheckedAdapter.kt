@@ -108,8 +108,8 @@ class MediaCheckedAdapter(
     }
 
     /**
-     * Acts on the executor shared by all instances. After shutdownNow, cover jobs from any adapter
-     * are rejected and silently dropped, so covers not yet on disk fall back to nothing.
+     * Acts on the executor shared by all instances. After shutdownNow, pending cover jobs are dropped;
+     * the next cover job from any adapter starts a new executor.
      */
     fun releaseExecutor() {
         workQueue.clear()
@@ -124,6 +124,7 @@ class MediaCheckedAdapter(
 
     override fun convert(baseHolder: BaseViewHolder, mediaObject: ImageMediaPair) {
         val holder = baseHolder as MediaCheckedAdapter.ViewHolder
+        holder.boundMedia = mediaObject
         if (itemClickEnabled) {
             (holder.itemView.tag as ViewClickListener).setMedia(mediaObject)
         }
@@ -166,6 +167,12 @@ class MediaCheckedAdapter(
             val coverPath =
                 File(File(PathUtils.getTempDir()), "temp_cover_${mediaObject.hashCode()}_${mediaObject.mediaObject.rotation}_${mediaObject.mediaObject.clipRect}.jpg").absolutePath
             if (!FileCheckUtils.exists(coverPath)) {
+                if (executor.isShutdown) {
+                    executor = ThreadPoolExecutor(
+                        1, 1, 2,
+                        TimeUnit.SECONDS, workQueue, DiscardRejectHandler
+                    )
+                }
                 executor.execute(
                     object : ThreadPoolUtils.ThreadPoolRunnable() {
                         override fun doInBackground() {
@@ -190,6 +197,9 @@ class MediaCheckedAdapter(
                         }
 
                         override fun onPostExecute() {
+                            if (holder.boundMedia !== mediaObject) {
+                                return
+                            }
                             if (FileCheckUtils.exists(coverPath)) {
                                 loadImage(holder.coverView, coverPath)
                             } else {
@@ -317,6 +327,7 @@ class MediaCheckedAdapter(
         internal var deleteView: View = itemView.findViewById(R.id.part_delete)
         internal var durationView: TextView = itemView.findViewById(R.id.item_duration)
         internal var coverView: ImageView = itemView.findViewById(R.id.cover)
+        internal var boundMedia: ImageMediaPair? = null
     }
 
     var itemClickEnabled = true
@@ -356,8 +367,7 @@ class MediaCheckedAdapter(
 
         /**
          * Shared by every adapter instance: one worker thread and at most 100 waiting cover jobs.
-         * Jobs that don't fit, or arrive after shutdown, go to DiscardRejectHandler and are
-         * dropped without error.
+         * Jobs that don't fit go to DiscardRejectHandler and are dropped without error.
          */
         private val workQueue: BlockingQueue<Runnable> = ArrayBlockingQueue(100)
         private var executor = ThreadPoolExecutor(
