@@ -60,6 +60,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public Context context;
     public List<String> dateTitles = new ArrayList<>();
     public List<Float> sectionRatios = new ArrayList<>();
+    private int lastClickPosition = -1;
+    private long lastPositionClickTime;
 
     public MediaListAdapter(Context context, boolean vertical) {
         this.context = context;
@@ -375,16 +377,16 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 itemHolder.videoDuration.setVisibility(View.GONE);
                 // The text is cleared too, so a recycled video cell shows no stale duration.
                 itemHolder.videoDuration.setText(null);
+                if (null != imageItem.image && !TextUtils.isEmpty(imageItem.image.getDataPath()) && imageItem.image.getDataPath().endsWith(".gif")) {
+                    long gifDuration = getGifDuration(imageItem.image.getDataPath());
+                    long max = listener.getMinDuration();
+                    if (max > gifDuration) {
+                        itemHolder.noSelect.setVisibility(View.VISIBLE);
+                    }
+                }
             }
 
         } else {
-            if (null != imageItem && null != imageItem.image && !TextUtils.isEmpty(imageItem.image.getDataPath()) && imageItem.image.getDataPath().endsWith(".gif")) {
-                long gifDuration = getGifDuration(imageItem.image.getDataPath());
-                long max = listener.getMinDuration();
-                if (max > gifDuration) {
-                    itemHolder.noSelect.setVisibility(View.VISIBLE);
-                }
-            }
             // Rows with no image show the word_broad placeholder with selection and duration
             // hidden.
             itemHolder.selectView.setVisibility(View.GONE);
@@ -520,7 +522,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return;
             }
             // ignore clicks within one second of the previous one
-            if (System.currentTimeMillis() - lastClickTime < 1000) {
+            if (System.currentTimeMillis() - lastClickTime < 1000
+                    || (position == lastClickPosition && System.currentTimeMillis() - lastPositionClickTime < 1000)) {
                 return;
             }
             v.setSelected(!v.isSelected());
@@ -545,6 +548,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The timestamp is taken only after a handled click, so ignored clicks don't extend
             // the one-second window.
             lastClickTime = System.currentTimeMillis();
+            lastClickPosition = position;
+            lastPositionClickTime = lastClickTime;
         }
     }
 
