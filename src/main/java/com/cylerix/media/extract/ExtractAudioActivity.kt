@@ -72,6 +72,7 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
 
         override fun onCompletion() {
             playFinished = true
+            resetPlayback()
         }
     }
 
