@@ -322,6 +322,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
                         // Each pass overwrites param.bucketId and activity.imageList, so these
                         // must not be read elsewhere while the scan runs.
                         param.bucketId = bucketId
+                        activity.imageList?.close()
                         activity.imageList = ImageManager.queryImages(activity.contentResolver, param)
 
                         if(activity.imageList == null)
@@ -508,6 +509,8 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
                 findViewById<TextView>(R.id.tvGoExtractVip).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvExtractMemo).visibility = View.GONE
             } else {
+                if(selectedMedia == null)
+                    findViewById<LinearLayout>(R.id.tvGoExtract).setEnabled(false)
                 findViewById<TextView>(R.id.tvGoExtractVip).visibility = View.GONE
                 findViewById<TextView>(R.id.tvExtractMemo).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvExtractMemo).text = getString(R.string.index_txt_free) + ":" + freeCount
