@@ -85,6 +85,9 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
 
     private var imageList: IImageList? = null
 
+    @Volatile
+    private var bucketsLoading = false
+
     private val tabTitles = arrayOf(
         R.string.index_txt_video
     )
@@ -203,6 +206,8 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
     }
 
     private fun loadBuckets(isShowFileList: Boolean) {
+        if (bucketsLoading) return
+        bucketsLoading = true
         val params = ImageManager.createImageListDefault(true, true)
         imageList = ImageManager.queryImages(contentResolver, params)
         buckets.clear()
@@ -224,7 +229,8 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
 
                 // Results go into a local list, so the activity's buckets list stays empty until
                 // the adapter is updated.
-                val bucketList = activity.imageList?.buckets
+                val rootList = activity.imageList
+                val bucketList = rootList?.buckets
                 bucketList?.let {
                     val allItem = ResourceInfo()
                     var total = 0
@@ -232,8 +238,9 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
                         bucket.key?.let {
                             param.bucketId = it
                             // param is shared and its bucketId is overwritten for each bucket.
-                            // activity.imageList is replaced each time, and only the last list is
-                            // closed below.
+                            // activity.imageList is replaced each time; each replaced bucket list
+                            // is closed here, and the last one below.
+                            if (activity.imageList !== rootList) activity.imageList?.close()
                             activity.imageList = ImageManager.queryImages(activity.contentResolver, param)
 
                             activity.imageList?.let { list ->
@@ -280,6 +287,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
                     buckets.add(0, allItem)
 
                     activity.imageList?.close()
+                    if (activity.imageList !== rootList) rootList?.close()
                 }
 
                 val callback = Runnable {
@@ -295,6 +303,8 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
                 activity.ivTitle?.post(callback)
             } catch (e: Exception) {
                 // a failed scan leaves the bucket list as it is
+            } finally {
+                activity.bucketsLoading = false
             }
         }
 
