@@ -406,11 +406,14 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
         // registerLayoutListener removes the previous one first.
         if (!hidden) {
             registerLayoutListener()
+        } else {
+            unregisterLayoutListener()
         }
     }
 
 
     override fun onDestroyView() {
+        unregisterLayoutListener()
         super.onDestroyView()
     }
 
