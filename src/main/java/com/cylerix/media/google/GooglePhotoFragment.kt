@@ -229,7 +229,7 @@ class GooglePhotoFragment :
 
             // Result codes: 0 accepted and the grid is redrawn, 1 shows a hint, 2 refused.
             // onSelectionChanged is called for every code.
-            val ret = selectListener?.onSelectItem(item)!!
+            val ret = selectListener?.onSelectItem(item) ?: 0
 
             if (ret == 0) {
                 adapter?.notifyDataSetChanged()
@@ -251,7 +251,11 @@ class GooglePhotoFragment :
     fun handleSignInResult(completedTask: Task<GoogleSignInAccount>?) {
         // getResult throws ApiException when the sign-in task failed. A null task gives a null
         // account.
-        val account: GoogleSignInAccount? = completedTask?.getResult(ApiException::class.java)
+        val account: GoogleSignInAccount? = try {
+            completedTask?.getResult(ApiException::class.java)
+        } catch (e: ApiException) {
+            null
+        }
         // A missing or empty server auth code returns to the login layout and loads nothing.
         if (account?.serverAuthCode.isNullOrEmpty()) {
             setLoadingEnabled(true)
