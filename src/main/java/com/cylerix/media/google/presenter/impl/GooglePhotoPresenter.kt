@@ -71,6 +71,7 @@ class GooglePhotoPresenter : DisposableLifecycleDelegate, PhotoView2 {
                         onPathsRemoved(accessToken, type, filterList)
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        view.hideLoading()
                     }
                 }
             })
@@ -86,7 +87,7 @@ class GooglePhotoPresenter : DisposableLifecycleDelegate, PhotoView2 {
         val clientSecret = "YOUR_CLIENT_SECRET"
 
         val credentials = UserCredentials.newBuilder()
-            .setClientId(token)
+            .setClientId("YOUR_CLIENT_ID")
             .setClientSecret(clientSecret)
             .setAccessToken(accessToken)
             .build()
@@ -95,13 +96,14 @@ class GooglePhotoPresenter : DisposableLifecycleDelegate, PhotoView2 {
 
     override fun onPathsRemoved(token: String, type: Int, filterList: ArrayList<String>) {
         val credentials = createCredentials(token)
+        var photosLibraryClient: PhotosLibraryClient? = null
         try {
             val settings = PhotosLibrarySettings.newBuilder()
                 .setCredentialsProvider(
                     FixedCredentialsProvider.create(credentials)
                 )
                 .build()
-            val photosLibraryClient = PhotosLibraryClient.initialize(settings)
+            photosLibraryClient = PhotosLibraryClient.initialize(settings)
 
             val response = photosLibraryClient?.listMediaItems()
             val dataInfoList = ArrayList<GooglePhotoInfo>()
@@ -177,6 +179,8 @@ class GooglePhotoPresenter : DisposableLifecycleDelegate, PhotoView2 {
         } catch (e: Exception) {
             // Any failure while listing hides loading and delivers no list.
             view.hideLoading()
+        } finally {
+            photosLibraryClient?.close()
         }
 
 
