@@ -454,6 +454,9 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                         materialAdapter?.setItems(mediaList)
                         // 移动或删除后刷新选择状态
                         if (pendingMode != 0) {
+                            if (pendingMode == 1) {
+                                ToastUtil.showResId(R.string.index_txt_success)
+                            }
                             refreshAllViews()
                             pendingMode = 0
                         }
@@ -554,6 +557,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
             }
             // With an empty media list the grid is not updated, and only the loading state is
             // hidden.
+            cursor.close()
             hideLoading()
         })
     }
@@ -695,9 +699,9 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
             }
             if (mediaObject == null) {
                 val createdMediaObject = if (!TextUtils.isEmpty(item.path)) {
-                    MediaObject(item.path, if (item.image is IImage) MediaType.MEDIA_IMAGE_TYPE else MediaType.MEDIA_VIDEO_TYPE)
+                    MediaObject(item.path, if (item.image is IVideo) MediaType.MEDIA_VIDEO_TYPE else MediaType.MEDIA_IMAGE_TYPE)
                 } else {
-                    MediaObject(item.image.dataPath, if (item.image is IImage) MediaType.MEDIA_IMAGE_TYPE else MediaType.MEDIA_VIDEO_TYPE)
+                    MediaObject(item.image.dataPath, if (item.image is IVideo) MediaType.MEDIA_VIDEO_TYPE else MediaType.MEDIA_IMAGE_TYPE)
                 }
                 mediaObject = createdMediaObject
                 // The pay flag travels to the editor inside the VideoOb tag, for images and videos
@@ -1649,8 +1653,9 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         }
 
         override fun run() {
-            // An empty or null list returns before close() and before the UI callback is posted.
+            // An empty list is closed, and an empty or null list returns before the UI callback is posted.
             if (this.imageListRef.element == null || this.imageListRef.element?.isEmpty() != false) {
+                this.imageListRef.element?.close();
                 return;
             }
             if (this.infoList.isNotEmpty()) {
