@@ -200,7 +200,7 @@ class MaterialMainFragment :
     }
 
     fun findImageItem(path: String?): ImageItem? {
-        val current: MaterialSelectFragment? = pageAdapter?.primaryFragment as MaterialSelectFragment
+        val current: MaterialSelectFragment? = pageAdapter?.primaryFragment as MaterialSelectFragment?
         return current?.findItemByPath(path)
     }
 
