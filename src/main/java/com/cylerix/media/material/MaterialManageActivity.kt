@@ -292,7 +292,7 @@ class MaterialManageActivity
             // 同一素材仍在压缩中，稍后重试
             DialogToastUtils.showProgressWithMessage(this, "")
             // Polls every 200 ms while a compression of the same path is still running
-            // (pendingPath is set only during findOrImport). The progress dialog stays up until a
+            // (pendingPath is set only while a compression runs). The progress dialog stays up until a
             // retry gets past this check.
             rvCheckedMedia.postDelayed({ handleImageItem(item) }, 200L)
             return 0
@@ -495,6 +495,7 @@ class MaterialManageActivity
             ThreadPoolUtils.executeHeavy {
                 // With no media at all, the loading state is hidden and nothing is loaded.
                 if (list.isEmpty()) {
+                    list.close()
                     hideLoading()
                     return@executeHeavy
                 }
@@ -835,15 +836,27 @@ class MaterialManageActivity
     }
 
     private inner class MediaLoadTask(private var imageItem: ImageItem, private var mediaObject: MediaObject) : AsyncTask<MediaObject, Int, Any>() {
+        private var reused = false
+
+        override fun onPreExecute() {
+            super.onPreExecute()
+            checkedAdapter?.mediaList?.firstOrNull { it.imageItem?.image?.getDataPath() == mediaObject.mediaPath }?.let {
+                mediaObject = it.mediaObject
+                reused = true
+            }
+            if (!reused) pendingPath = mediaObject.mediaPath
+        }
+
         override fun doInBackground(vararg objects: MediaObject?): Any {
             // Compression runs off the main thread. The path is updated and the item added in
             // onPostExecute on the main thread.
-            mediaObject = findOrImport(mediaObject)
+            if (!reused) mediaObject = EditorUtils.downscaleImage(mediaObject, this@MaterialManageActivity)
             return mediaObject
         }
 
         override fun onPostExecute(o: Any?) {
             super.onPostExecute(o)
+            if (!reused) pendingPath = null
             imageItem.path = mediaObject.mediaPath
             addAndRefresh(imageItem, mediaObject)
         }
