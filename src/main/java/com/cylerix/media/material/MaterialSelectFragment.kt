@@ -197,7 +197,7 @@ class MaterialSelectFragment : BaseFragment<MaterialLibraryView>(), MaterialLibr
         ptrFrame.finishLoadMore()
         // With items already shown, only a toast is raised; with nothing to show, the network view
         // replaces the list.
-        if (mAdapter != null && mAdapter?.itemCount != 0) {
+        if (mAdapter != null && (mAdapter?.data?.size ?: 0) != 0) {
             ToastUtil.showToast(msg)
         } else {
             showNetworkView()
