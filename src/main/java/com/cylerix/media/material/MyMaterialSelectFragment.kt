@@ -157,7 +157,7 @@ class MyMaterialSelectFragment  : BaseFragment<MaterialDetailView>(), MaterialDe
             // The selection is flipped before the listener is asked, so the listener sees the new
             // state.
             item!!.selected = !item!!.selected
-            val result: Int = selectListener?.onItemCheck(item)!!
+            val result: Int = selectListener?.onItemCheck(item) ?: 0
             // Result 0 redraws the grid, 2 undoes the flip, and 1 reports the selection limit
             // while keeping the flip.
             if (result == 0) {
@@ -273,6 +273,7 @@ class MyMaterialSelectFragment  : BaseFragment<MaterialDetailView>(), MaterialDe
         val param = ImageManager.createImageListDefault(true, true)
         val imageList: IImageList? = ImageManager.makeImageList(context?.contentResolver, param)
         if( imageList == null){
+            hidePageLoading()
             return
         }
         var resultList: ArrayList<ImageDateItem> = ArrayList()
@@ -345,8 +346,12 @@ class MyMaterialSelectFragment  : BaseFragment<MaterialDetailView>(), MaterialDe
                     null
                 }, TaskRunner.MAIN_EXECUTOR)
             } else {
-                hidePageLoading()
-                updateEmptyState()
+                imageList.close()
+                TaskRunner.call(Callable<Any?> {
+                    hidePageLoading()
+                    updateEmptyState()
+                    null
+                }, TaskRunner.MAIN_EXECUTOR)
             }
         })
 
