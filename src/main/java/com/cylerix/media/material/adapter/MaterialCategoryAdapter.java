@@ -52,7 +52,7 @@ public class MaterialCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         MaterialCategoryInfo category = categories.get(position);
 
-        // A null entry still takes a row but gets no text, colour or click handler here.
+        // A null entry still takes a row; its recycled holder is cleared of text, colour and click handler.
         if (category != null) {
             CategoryItemHolder itemHolder = (CategoryItemHolder) holder;
             itemHolder.nameView.setText(category.name);
@@ -78,6 +78,11 @@ public class MaterialCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 }
             });
+        } else {
+            CategoryItemHolder itemHolder = (CategoryItemHolder) holder;
+            itemHolder.nameView.setText("");
+            itemHolder.nameView.setTextColor(context.getResources().getColor(R.color.t1));
+            itemHolder.nameView.setOnClickListener(null);
         }
     }
 
