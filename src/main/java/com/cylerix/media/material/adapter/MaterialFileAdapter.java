@@ -431,7 +431,10 @@ public class MaterialFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             // The view's toggled state decides whether the branches below add or remove.
-            v.setSelected(!v.isSelected());
+            boolean wasSelected = selectMode == 1
+                    ? selectedImages.containsKey(item.imageItem.image.getDataPath())
+                    : findSelectedByPath(item.imageItem.image.getDataPath()) != null;
+            v.setSelected(!wasSelected);
             if (selectMode == 1) {
                 if (v.isSelected()) {
                     selectedImages.put(item.imageItem.image.getDataPath(), item.imageItem);
@@ -441,7 +444,9 @@ public class MaterialFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     ImageItem imageItem = selectedImages.get(item.imageItem.image.getDataPath());
                     selectedImages.remove(item.imageItem.image.getDataPath());
-                    item.imageItem = imageItem;
+                    if (imageItem != null) {
+                        item.imageItem = imageItem;
+                    }
                     notifyDataSetChanged();
                 }
 
