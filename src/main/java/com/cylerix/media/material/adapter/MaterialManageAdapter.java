@@ -341,9 +341,9 @@ public class MaterialManageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void onClick(View v) {
             ImageDateItem imageDateItem = items.get(position);
             if (imageDateItem != null && imageDateItem.imageItem != null) {
-                // The clicked view's selected state is the source of truth here, and selectedMap
-                // is made to follow it, keyed by the image's data path.
-                v.setSelected(!v.isSelected());
+                // selectedMap, keyed by the image's data path, is the source of truth here, and the
+                // clicked view's selected state is set to the toggled value.
+                v.setSelected(!selectedMap.containsKey(imageDateItem.imageItem.image.getDataPath()));
                 if(v.isSelected()) {
                     selectedMap.put(imageDateItem.imageItem.image.getDataPath(), imageDateItem.imageItem);
                 }
@@ -355,7 +355,9 @@ public class MaterialManageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                     ImageItem selItem = selectedMap.get(imageDateItem.imageItem.image.getDataPath());
                     selectedMap.remove(imageDateItem.imageItem.image.getDataPath());
-                    imageDateItem.imageItem = selItem;
+                    if (null != selItem) {
+                        imageDateItem.imageItem = selItem;
+                    }
                     notifyDataSetChanged();
                 }
                 if(null != listener) {
