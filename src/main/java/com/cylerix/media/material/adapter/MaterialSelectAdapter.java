@@ -274,11 +274,11 @@ public class MaterialSelectAdapter extends BaseQuickAdapter<MaterialDBInfo, Base
                             // Only a failure shows an error message.
                             if (isStop) {
                                 downloadProgress.remove(index);
-                                notifyItemChanged(position, 100);
+                                notifyItemChanged(position + getHeaderLayoutCount(), 100);
                             } else {
                                 EditorUtils.showMessage(appContext, R.string.index_txt_error5);
                                 downloadProgress.remove(index);
-                                notifyItemChanged(position, 100);
+                                notifyItemChanged(position + getHeaderLayoutCount(), 100);
                             }
                         }
                     });
@@ -289,14 +289,15 @@ public class MaterialSelectAdapter extends BaseQuickAdapter<MaterialDBInfo, Base
             // The ring starts at 1 so it is visibly running before the first progress callback
             // arrives.
             holder.progress.setProgress(1);
-            notifyItemChanged(position, 100);
+            notifyItemChanged(position + getHeaderLayoutCount(), 100);
         } else {
             ToastUtil.showResId(R.string.download_thread_limit_msg);
         }
     }
 
     /**
-     * Runs only when the downloaded file passes the validity check. It saves the new path to the
+     * Does its work only when the downloaded file passes the validity check; otherwise it just
+     * drops the progress entry. It saves the new path to the
      * material database before the item can be built, since toImageItem needs a path.
      */
     public final void onDownloadSuccess(MaterialDBInfo info, int position, long index, String filePath) {
@@ -349,6 +350,9 @@ public class MaterialSelectAdapter extends BaseQuickAdapter<MaterialDBInfo, Base
             if (listener.isSelectVisible()) {
                 notifyDataSetChanged();
             }
+        } else {
+            downloadProgress.remove(index);
+            notifyItemChanged(position + getHeaderLayoutCount(), 100);
         }
     }
 
@@ -381,7 +385,8 @@ public class MaterialSelectAdapter extends BaseQuickAdapter<MaterialDBInfo, Base
             }
             // isSelected here is the state before the click. This method does not toggle the view,
             // so onSelectChanged receives the new state as !isSelected.
-            if (!v.isSelected()) {
+            View selectView = ((MaterialItemHolder) holder).select;
+            if (!selectView.isSelected()) {
                 selectedItems.put(item.getPath(), imageInfo);
             } else {
                 if (v instanceof TextView) {
@@ -400,7 +405,7 @@ public class MaterialSelectAdapter extends BaseQuickAdapter<MaterialDBInfo, Base
                 notifyDataSetChanged();
             }
             if (listener != null) {
-                listener.onItemSelectChanged(imageInfo, !v.isSelected());
+                listener.onItemSelectChanged(imageInfo, !selectView.isSelected());
             }
         }
     }
