@@ -336,8 +336,8 @@ public class MyMaterialSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
                 notifyDataSetChanged();
                 return;
             }
-            // The clicked view's selected state is the source of truth for select versus deselect.
-            view.setSelected(!view.isSelected());
+            // The selection map is the source of truth for select versus deselect.
+            view.setSelected(!selectedItems.containsKey(item.imageItem.image.getDataPath()));
 
             if (view.isSelected()) {
                 selectedItems.put(item.imageItem.image.getDataPath(), item.imageItem);
@@ -350,7 +350,9 @@ public class MyMaterialSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
                 selectedItems.remove(item.imageItem.image.getDataPath());
                 // Uses the instance held in the selection map, so the listener gets the same
                 // object that was stored on select.
-                item.imageItem = temp;
+                if (temp != null) {
+                    item.imageItem = temp;
+                }
 
                 // Full redraw re-reads every cell's selection number after one is removed.
                 notifyDataSetChanged();
