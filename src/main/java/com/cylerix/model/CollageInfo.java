@@ -211,7 +211,9 @@ public class CollageInfo implements TimeRange, Parcelable, Comparable {
             if (FileUtils2.pathExists(thumbPath) && thumbPath.contains("..")) {
                 String thumbPath_ = thumbPath.replace("..", ".");
                 File file = new File(thumbPath);
-                file.renameTo(new File(thumbPath_));
+                if (file.renameTo(new File(thumbPath_))) {
+                    thumbPath = thumbPath_;
+                }
             }
 
             propertyMedia.setMedia(new MediaObject(mMediaObject), thumbPath);
