@@ -283,6 +283,7 @@ public class SoundInfo implements Parcelable  {
         mMusic.setSpeed(mSpeed);
         mMusic.setFades(mAudioFadeIn,mAudioFadeOut);
         mMusic.setFilter(mMusicFilterType, mPitch);
+        mMusic.setMixFactor(mMixFactor);
         return mMusic;
     }
 
