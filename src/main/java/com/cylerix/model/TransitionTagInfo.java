@@ -75,6 +75,7 @@ public class TransitionTagInfo implements Parcelable {
         transitionTagInfo.setPath(getPath());
         transitionTagInfo.setUrl(getUrl());
         transitionTagInfo.setSortId(getSortId());
+        transitionTagInfo.setTransfer(isTransfer());
         return transitionTagInfo;
     }
 
