@@ -101,6 +101,7 @@ public class VideoOb implements Parcelable {
         videoObjectPack = other.videoObjectPack;
         animInfo = other.animInfo;
         animParam = other.animParam;
+        curveInfo = other.curveInfo;
     }
 
     /**
