@@ -67,7 +67,7 @@ public class TimeDataAudio extends TimeDataInfo<SoundInfo> {
 
         mLevel = data.mLevel;
 
-        setTimeLine(getTimelineStart(), getTimelineEnd());
+        setTimeLine(data.getTimelineStart(), data.getTimelineEnd());
 
         // The clone holds the same SoundInfo, so apply() on either one writes to the same object.
         mSoundInfo = data.mSoundInfo;
