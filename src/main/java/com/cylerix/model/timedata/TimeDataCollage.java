@@ -76,7 +76,7 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
         mLevel = timeData.mLevel;
         mXfermodePIP = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
 
-        setTimeLine(getTimelineStart(), getTimelineEnd());
+        setTimeLine(timeData.getTimelineStart(), timeData.getTimelineEnd());
 
         if (null != timeData.mCollageInfo && null != mCollageInfo) {
             timeData.mCollageInfo.setAddTime(mCollageInfo.getAddTime());
@@ -178,7 +178,12 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
         int sc = isSaveLayer() ? canvas.saveLayer(0, 0, mWidth, mHeight, mDataPaint, Canvas.ALL_SAVE_FLAG) : 0;
         mDataPaint.setXfermode(null);
 
-        if (mShowRectF.width() <= 0) return;
+        if (mShowRectF.width() <= 0) {
+            if (isSaveLayer()) {
+                canvas.restoreToCount(sc);
+            }
+            return;
+        }
         mRectImage.set(0, mShowRectF.top + 6 - mStartY,
                 0, mShowRectF.bottom - 6 - mStartY);
         Bitmap thumb = null;
@@ -325,10 +330,10 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
                 }
 
                 mDataPaint.setXfermode(null);
-                if (isSaveLayer()) {
-                    canvas.restoreToCount(sc);
-                }
             }
+        }
+        if (isSaveLayer()) {
+            canvas.restoreToCount(sc);
         }
     }
 
