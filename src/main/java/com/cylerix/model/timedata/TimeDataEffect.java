@@ -34,7 +34,8 @@ public class TimeDataEffect extends TimeDataInfo<EffectObject> {
         this.mIndex = data.mIndex;
         this.mType = data.mType;
         this.mLevel = data.mLevel;
-        this.setTimeLine(getTimelineStart(), getTimelineEnd());
+        this.icon = data.icon;
+        this.setTimeLine(data.getTimelineStart(), data.getTimelineEnd());
         if (data.mEffectInfo != null && data.mEffectInfo.getData() instanceof EffectsTag
                 && null != this.mEffectInfo && this.mEffectInfo.getData() instanceof EffectsTag) {
             ((EffectsTag) data.mEffectInfo.getData()).setAddTime(((EffectsTag) mEffectInfo.getData()).getAddTime());
