@@ -29,7 +29,7 @@ public class TimeDataFilter extends TimeDataInfo<FilterInfo> {
         this.mIndex = data.mIndex;
         this.mType = data.mType;
         this.mLevel = data.mLevel;
-        this.setTimeLine(getTimelineStart(), getTimelineEnd());
+        this.setTimeLine(data.getTimelineStart(), data.getTimelineEnd());
         this.setVirtual(data.mVirtualVideoView, data.mVirtualVideo);
         this.mFilterInfo = data.mFilterInfo;
     }
