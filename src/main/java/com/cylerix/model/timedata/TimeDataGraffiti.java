@@ -37,7 +37,7 @@ public class TimeDataGraffiti extends TimeDataInfo<GraffitiInfo> {
         this.mIndex = data.mIndex;
         this.mType = data.mType;
         this.mLevel = data.mLevel;
-        this.setTimeLine(getTimelineStart(), getTimelineEnd());
+        this.setTimeLine(data.getTimelineStart(), data.getTimelineEnd());
         this.mGraffitiInfo = data.mGraffitiInfo;
     }
 
