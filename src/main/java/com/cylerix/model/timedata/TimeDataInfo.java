@@ -121,9 +121,9 @@ public abstract class TimeDataInfo<T> {
     // keeps the full bitmap size.
     mKeyWidth = mKeySelectBmp.getWidth() / 2;
     mKeyHeight = mKeySelectBmp.getHeight() / 2;
-    // Computed from the overridden hashCode at construction time, using whatever mId, mIndex and
-    // mType hold at that moment.
-    uniqueIdentification = this.hashCode();
+    // Computed from the identity hash at construction time, so it does not depend on mId, mIndex
+    // or mType.
+    uniqueIdentification = System.identityHashCode(this);
   }
 
   public int getIndex() {
@@ -243,7 +243,7 @@ public abstract class TimeDataInfo<T> {
       // Returns the time of the first keyframe whose last drawn rect holds the point, or -1 when
       // none does.
       for (KeyframeInfo keyInfo : mKeyframeInfos) {
-        if (keyInfo.getRectF().contains(x, mStartY + y)) {
+        if (keyInfo.getRectF().contains(x, y)) {
           return keyInfo.getTime();
         }
       }
