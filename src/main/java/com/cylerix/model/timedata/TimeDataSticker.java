@@ -53,7 +53,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
             data.mStickerInfo.setAddTime(this.mStickerInfo.getAddTime());
         }
         setTimeLine(data.getTimelineStart(), data.getTimelineEnd());
-        setVirtualVideo(mContext, data.mVirtualVideo, data.mWidth, data.mHeight);
+        setVirtualVideo(data.mContext, data.mVirtualVideo, data.mWidth, data.mHeight);
         // The copy shares this StickerInfo instance rather than duplicating it, so apply() on
         // either one writes to the same sticker.
         this.mStickerInfo = data.mStickerInfo;
@@ -191,7 +191,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
                         });
                         if (listNewKey.size() >= 3) {
                             if (-1 < curDuration) {
-                                if (!((AnimationTagInfo) list.get(list.size() - 1).getTag()).isIndependence()) {
+                                if (!(list.get(list.size() - 1).getTag() instanceof AnimationTagInfo) || !((AnimationTagInfo) list.get(list.size() - 1).getTag()).isIndependence()) {
                                     endKy = new AnimationObject(curDuration);
                                     endKy.setRectPosition(listNewKey.get(listNewKey.size() - 2).getRectPosition());
                                     endKy.setRotate(listNewKey.get(listNewKey.size() - 2).getRotate());
@@ -229,8 +229,8 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
                 AnimationObject lastKy = listNewKey.get(listNewKey.size() - 1);
                 // The closing keyframe copies the last kept one's position, rotation and scale, so
                 // the sticker holds still until the end.
-                if (lastKy.getAtTime() != curDuration + deltaEnd) {
-                    endKy = new AnimationObject(curDuration + deltaEnd);
+                if (lastKy.getAtTime() != curDuration) {
+                    endKy = new AnimationObject(curDuration);
                     endKy.setRectPosition(lastKy.getRectPosition());
                     endKy.setRotate(lastKy.getRotate());
                     if (null != lastKy.getTag()) {
