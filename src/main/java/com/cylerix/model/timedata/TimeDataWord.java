@@ -71,14 +71,14 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
         mIndex = mData.mIndex;
         mType = mData.mType;
         mLevel = mData.mLevel;
-        setTimeLine(getTimelineStart(), getTimelineEnd());
+        setTimeLine(mData.getTimelineStart(), mData.getTimelineEnd());
         setVirtualVideoView(mData.mVirtualVideo, mData.mVirtualVideoView);
         if (mData.mWordInfo != null && mWordInfo != null)
             mData.mWordInfo.setAddTime(mWordInfo.getAddTime());
 
         mWordInfo = mData.mWordInfo;
 
-        setWidthHeight(mOutputSize.getWidth(), mOutputSize.getHeight());
+        setWidthHeight(mData.mOutputSize.getWidth(), mData.mOutputSize.getHeight());
     }
 
 
@@ -519,10 +519,10 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
             }
 
             AnimationObject endItem = list.get(list.size() - 1);
-            // The end key is placed at the new length plus the end shift. For example, going from
-            // 1–4 s to 1.5–5 s places it at 3.5 + 1 = 4.5 s.
-            if (endItem.getAtTime() != duration + lenOfEnd) {
-                endItem = new AnimationObject(duration + lenOfEnd);
+            // The end key is placed at the new length. For example, going from
+            // 1–4 s to 1.5–5 s places it at 3.5 s.
+            if (endItem.getAtTime() != duration) {
+                endItem = new AnimationObject(duration);
 
                 AnimationObject temp = list.get(list.size() - 1);
                 endItem.setRectPosition(temp.getRectPosition());
