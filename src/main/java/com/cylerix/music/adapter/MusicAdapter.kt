@@ -998,9 +998,10 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
                         MusicActivity.launcher.modePick -> AgentEvent.report("music_waiting_cancel")
                         MusicActivity.launcher.pageLocal -> AgentEvent.report("soundeffects_waiting_cancel")
                     }
+                    val idx = downloadList!!.indexOf(item.musicUrl)
                     downloadList?.remove(item.musicUrl)
                     MusicSubFragment.mDownloading?.remove(item.musicUrl)
-                    holders.remove(holder)
+                    if (idx in holders.indices) holders.removeAt(idx)
                     infos.remove(item)
                 }
                 ivHistory.visibility = View.GONE
@@ -1072,7 +1073,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
                                 llRangeSeekBar.visibility = View.GONE
                             }
                         }
-                        if (item.exists() && getViewByPosition(posi, R.id.flSuspend) != null) {
+                        if (getItemAt(currentPlayPosi)?.let { prev -> prev.checkExists(); prev.exists() } == true && getViewByPosition(posi, R.id.flSuspend) != null) {
                             getViewByPosition(posi, R.id.flSuspend)?.apply {
                                 if (this.visibility == View.GONE) {
                                     getViewByPosition(posi, R.id.ivHistory)?.apply {
