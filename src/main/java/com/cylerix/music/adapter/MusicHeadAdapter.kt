@@ -82,6 +82,7 @@ class MusicHeadAdapter constructor(layoutResId: Int, data: ArrayList<MusicCatego
             }
             else -> {
                 llHead.gravity = Gravity.CENTER
+                layoutParams.setMargins(0, 0, 0, 0)
             }
         }
     }
