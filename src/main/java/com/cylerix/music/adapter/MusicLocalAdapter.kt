@@ -157,7 +157,8 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
                     var moveScroll: Int
                     getViewByPosition(pos + headerLayoutCount, R.id.waveVolume)?.let {
                         val musicLineGroup = it as MusicVolumeLineGroup
-                        musicLineGroup.setStart(duration)
+                        // scrollPos is in pixels; the start is the scrolled time in ms.
+                        musicLineGroup.setStart((getViewByPosition(pos + headerLayoutCount, R.id.thsv) as ThumbHorizontalScrollView?)?.progress ?: 0)
                     }
                     val timeTv = getViewByPosition(pos + headerLayoutCount, R.id.tvCurTime)
                     val thvs =
@@ -702,21 +703,19 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
                     return
                 }
             } else {
-                if (checkId != noPosition) {
-                    val itemAt = getItemAt(checkId)
-                    itemAt?.let {
-                        val pos = getItemPosition(itemAt)
-                        val tvUse = getViewByPosition(pos + headerLayoutCount, R.id.tvUse)
-                        if (tvUse != null && tvUse.visibility == View.VISIBLE) {
-                            ToastUtil.showText(
-                                context.resources.getString(R.string.index_txt_error6)
-                            )
-                            tvUse.visibility = View.GONE
-                            llMusicWave.visibility = View.GONE
-                        }
+                val itemAt = getItemAt(getItemPosition(position))
+                itemAt?.let {
+                    val pos = getItemPosition(itemAt)
+                    val tvUse = getViewByPosition(pos + headerLayoutCount, R.id.tvUse)
+                    if (tvUse != null && tvUse.visibility == View.VISIBLE) {
+                        ToastUtil.showText(
+                            context.resources.getString(R.string.index_txt_error6)
+                        )
+                        tvUse.visibility = View.GONE
+                        llMusicWave.visibility = View.GONE
                     }
-                    return
                 }
+                return
             }
 
         }
