@@ -89,6 +89,7 @@ public class GiphyParserUtils {
                 start_y,
                 (float) ((0.0 + info.width) / designWidth) + start_x,
                 start_y + (float) ((0.0 + info.height) / designHeight));
+        info.bounds = rect;
         boolean exist = temp.exists();
         // A missing folder returns early. The new parser info stays attached with no frames or
         // times.
