@@ -28,6 +28,7 @@ public class IMediaParamImp implements Parcelable {
     public IMediaParamImp clone() {
         IMediaParamImp param = new IMediaParamImp(offset, duration);
         param.tag = this.tag;
+        param.path = this.path;
 
         return  param;
     }
