@@ -81,7 +81,7 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
         ConfigMng.getInstance().putLong2(CrashHandler.javaClass.getName() + "_" + "REBOOT", System.currentTimeMillis())
         ConfigMng.getInstance().apply()
         val mLaunchIntent = mContext.packageManager?.getLaunchIntentForPackage(mContext.packageName)
-        mLaunchIntent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        mLaunchIntent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         mLaunchIntent.let { mContext.startActivity(it) }
         android.os.Process.killProcess(android.os.Process.myPid())
         return true
