@@ -26,6 +26,7 @@ class TemplateCouponAdapter protected constructor() : BaseQuickAdapter<IntBounds
         helper.itemView.layoutParams.height = itemHeight
         helper.setText(R.id.tvTitle, item.start)
         ImageShow.getInstance().loadResourceInto(context, item.end, helper.getView<GlideImageView>(R.id.ivIcon))
+        helper.itemView.isEnabled = true
         helper.itemView.setOnClickListener {
             // The clicked item is disabled so a second tap cannot report the same coupon again.
             it.isEnabled = false
