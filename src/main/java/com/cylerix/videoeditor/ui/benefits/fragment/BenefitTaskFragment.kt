@@ -192,7 +192,7 @@ class BenefitTaskFragment : BaseFragment<TaskRewardView>(), TaskRewardView.TaskR
 
                 override fun onTick(millisUntilFinished: Long) {
                     requireView().findViewById<TextView>(R.id.tv_watch_video_countdown).text =
-                        DateTimeUtil.formatShortDuration(((countdown - millisUntilFinished) / 1000).toInt())
+                        DateTimeUtil.formatShortDuration((millisUntilFinished / 1000).toInt())
                 }
             }
 
