@@ -50,14 +50,14 @@ class SignBtnView : ConstraintLayout {
                     // In state 1 the hint keeps the label set by updateState, and only the finish
                     // callback matters.
                     if (state == 1) return
-                    // Formats whole seconds of millisInFuture minus millisRemaining. For example,
-                    // 10000 ms total with 7000 ms remaining gives 3 seconds.
+                    // Formats whole seconds of millisRemaining. For example,
+                    // 10000 ms total with 7000 ms remaining gives 7 seconds.
                     findViewById<TextView>(R.id.tv_benefit_sign_btn_text_hint).text =
                         String.format(
                             context.getString(com.cylerix.R.string.gift_txt_back),
                             DateTimeUtil.formatDuration(
                                 TimeUnit.MILLISECONDS.toSeconds(
-                                    millisInFuture - millisRemaining
+                                    millisRemaining
                                 ).toInt()
                             )
                         )
@@ -103,6 +103,7 @@ class SignBtnView : ConstraintLayout {
     fun updateState(state: Int, signInfo: SignInfo?) {
         when (state) {
             0 -> {
+                cancelCountDown()
                 isEnabled = true
                 findViewById<ImageView>(R.id.iv_benefit_sign_btn_bg).isEnabled = true
                 findViewById<TextView>(R.id.tv_benefit_sign_btn_text_hint).text =
