@@ -918,8 +918,8 @@ class MainActivity : BaseActionBarActivity<TemplateView2>(), TemplateView2.Templ
 
     override fun showItem(versionName: String, force: Boolean, message: String, url: String, extra: String?) {
         createWorksFragment?.setRedDotVisible(true)
-        // Throws a NullPointerException if any of the four strings is null.
-        UpdateDialog.show(this, force, message!!, versionName!!, url!!, extra!!)
+        // A null extra is passed on as an empty string.
+        UpdateDialog.show(this, force, message!!, versionName!!, url!!, extra ?: "")
     }
 
     fun onHideBottomTab() {
