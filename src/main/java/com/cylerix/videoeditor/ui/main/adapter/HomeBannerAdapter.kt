@@ -87,7 +87,7 @@ class HomeBannerAdapter(private val context: Context, private val data: ArrayLis
 
     override fun getCount(): Int {
         // Integer.MAX_VALUE keeps swiping from reaching either end.
-        return Integer.MAX_VALUE
+        return if (views.isEmpty()) 0 else Integer.MAX_VALUE
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
