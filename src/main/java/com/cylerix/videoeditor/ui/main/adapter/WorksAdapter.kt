@@ -79,9 +79,12 @@ open class WorksAdapter(layoutResId: Int, data: ArrayList<ExportWorksInfo>?) : B
                         object : SimpleGoogleAdmob() {
                             override fun loadAdFail(code: Int, level: Int, errorCode: Int) {
                                 super.loadAdFail(code, level, errorCode)
-                                // layoutPosition is read when the callback fires, so it matches
-                                // the row even if rows shifted after binding.
-                                removeAt(helper.layoutPosition)
+                                // The row is looked up by its item when the callback fires, so it matches
+                                // even if rows shifted or the holder was reused after binding.
+                                val index = data.indexOfFirst { it === info }
+                                if (index >= 0) {
+                                    removeAt(index)
+                                }
                             }
 
                             override fun loadAdSuccess(code: Int, level: Int) {
@@ -126,6 +129,7 @@ open class WorksAdapter(layoutResId: Int, data: ArrayList<ExportWorksInfo>?) : B
         // shows process2. Without a video, the cover comes from localPath and the more button is
         // hidden.
         if (info.createType != null && info.createType.toInt() == 4) {
+            helper.setText(R.id.tvSize, "")
             if (!TextUtils.isEmpty(info.videoPath)) {
 
                 if (info.isRead == null || info.isRead.toInt() != 0) {
