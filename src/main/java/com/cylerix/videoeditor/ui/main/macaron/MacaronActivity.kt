@@ -629,7 +629,7 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
         dialogLoading?.show()
     }
 
-    /** Returns the path of the first temp file whose name contains [str], or null. */
+    /** Returns the path of the first temp file whose name contains [str] not followed by a digit, or null. */
     private fun findLocalFile(str: String): String? {
         val tempDir = PathUtils.getTempDir()
         val tempFileNames = File(tempDir).list()
@@ -637,7 +637,8 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
         // yields null.
         if (tempFileNames != null && tempFileNames.isNotEmpty()) {
             tempFileNames.forEach {
-                if (it.contains(str)) {
+                val index = it.indexOf(str)
+                if (index >= 0 && (index + str.length == it.length || !it[index + str.length].isDigit())) {
                     return "$tempDir/$it"
                 }
             }
