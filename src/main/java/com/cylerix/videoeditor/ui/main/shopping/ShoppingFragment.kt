@@ -167,7 +167,9 @@ class ShoppingFragment : BaseFragment<PageView>(), PageView.RefreshListener, Pro
                 false
             )
         }
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     override fun bindPresenter(): PageView? {
@@ -209,6 +211,7 @@ class ShoppingFragment : BaseFragment<PageView>(), PageView.RefreshListener, Pro
         shoppingStickerFragment.onPageChanged(paySource)
         shoppingBackgroundFragment.updatePage(paySource)
         //添加ui
+        fragments.clear()
         fragments.add(shoppingNewestFragment)
         fragments.add(shoppingTextSubFragment)
         fragments.add(shoppingStickerFragment)
