@@ -262,6 +262,7 @@ class ShoppingTextDetailsActivity :
                             }
                         } else if (cancelled) {
                             runOnUiThread {
+                                downloadRequest = null
                                 findViewById<TextView>(R.id.tvVipAdd).visibility =
                                     View.VISIBLE
                                 findViewById<CircleProgressBarView>(R.id.ttfPbarVip).visibility =
@@ -271,6 +272,7 @@ class ShoppingTextDetailsActivity :
                             }
                         } else {
                             runOnUiThread {
+                                downloadRequest = null
                                 ToastUtil.showResId(R.string.index_txt_error5)
                                 findViewById<TextView>(R.id.tvVipAdd).visibility =
                                     View.VISIBLE
@@ -365,6 +367,7 @@ class ShoppingTextDetailsActivity :
                 PermissionRequest.with(this)
                     .permission(WRITE_EXTERNAL_STORAGE)
                     .requestCode(PERMISSION_REQUEST_STORAGE_CODE)
+                    .grantListener(this)
                     .request()
             },
             null
