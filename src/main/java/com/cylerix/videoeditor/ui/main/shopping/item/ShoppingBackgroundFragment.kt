@@ -56,7 +56,9 @@ class ShoppingBackgroundFragment : BaseFragment<BackgroundPresenter>(), Backgrou
         initViews(view)
         // Registered only after the adapter exists, because VIP events rebind it. It is
         // unregistered in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     fun initViews(view: View) {
@@ -232,6 +234,7 @@ class ShoppingBackgroundFragment : BaseFragment<BackgroundPresenter>(), Backgrou
             return
         }
         mRefreshLayout.finishRefresh()
+        mRefreshLayout.finishLoadMore()
         hidePageLoading()
         // On error, rows already shown stay, and the retry view appears only when the list is
         // empty.
