@@ -113,7 +113,7 @@ class ShoppingNewestFragment : BaseFragment<ScanView>(), Runnable, ScanDataCallb
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews(view)
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     /**
@@ -128,6 +128,9 @@ class ShoppingNewestFragment : BaseFragment<ScanView>(), Runnable, ScanDataCallb
     }
 
     override fun showTtfFiles(datasets: List<TtfInfo>, hasMore: Boolean) {
+        if (rlLoadFontMore == null) {
+            return
+        }
         dataLoaded = true
         textAdapter?.setList(datasets)
         if (datasets.isEmpty()) {
@@ -215,18 +218,18 @@ class ShoppingNewestFragment : BaseFragment<ScanView>(), Runnable, ScanDataCallb
         })
         // Load the next page once the last item becomes fully visible
         viewStickerRecycler.setOnScrollListener(object : RecyclerView.OnScrollListener() {
-            var lastVisible = 0
+            var lastVisible = -1
             var itemCount = 0
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                lastVisible = layoutManager.findLastCompletelyVisibleItemPosition()
+                val lastPosition = layoutManager.findLastCompletelyVisibleItemPosition()
                 itemCount = layoutManager.itemCount
-                // Fires when the last item is fully visible. With an empty list,
+                // Fires once per list size when the last item is fully visible. With an empty list,
                 // findLastCompletelyVisibleItemPosition returns -1 and itemCount is 0, so -1 ==
                 // itemCount - 1 and a request is also sent.
                 if (lastVisible != (itemCount)) {
-                    if (lastVisible == itemCount - 1) {
+                    if (lastPosition == itemCount - 1) {
                         lastVisible = itemCount
                         if (!stickerLoadedAll) {
                             // Sends the page number last reported by showSortedItems. The
@@ -239,15 +242,15 @@ class ShoppingNewestFragment : BaseFragment<ScanView>(), Runnable, ScanDataCallb
         })
 
         viewBackgroundRecycler.setOnScrollListener(object : RecyclerView.OnScrollListener() {
-            var lastVisible = 0
+            var lastVisible = -1
             var itemCount = 0
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                lastVisible = layoutManager.findLastCompletelyVisibleItemPosition()
+                val lastPosition = layoutManager.findLastCompletelyVisibleItemPosition()
                 itemCount = layoutManager.itemCount
                 if (lastVisible != (itemCount)) {
-                    if (lastVisible == itemCount - 1) {
+                    if (lastPosition == itemCount - 1) {
                         lastVisible = itemCount
                         if (!backgroundLoadedAll) {
                             getSupportPresenter().updateProgress(backgroundPage, true)
@@ -263,6 +266,9 @@ class ShoppingNewestFragment : BaseFragment<ScanView>(), Runnable, ScanDataCallb
     }
 
     override fun showSortedItems(datasets: List<ISortApi>, isRefresh: Boolean, isFirstPage: Boolean, isLoadedAll: Boolean, page: Int) {
+        if (rlLoadStickerMore == null) {
+            return
+        }
         // The page the presenter reports becomes the one the next scroll request sends.
         stickerPage = page
         if (isFirstPage) {
@@ -343,11 +349,11 @@ class ShoppingNewestFragment : BaseFragment<ScanView>(), Runnable, ScanDataCallb
             viewTop.visibility = View.VISIBLE
             val count = banners.size
 
-            // With exactly two banners, pad both ends so the pager can loop
+            // With exactly two banners, append a second copy so the pager can loop
             if (banners.size > 1 && count in 2..2) {
-                // For example, [A, B] becomes [B, A, B, A]: the first insert puts B in front, and
-                // the second then appends the item now at index 1, which is A.
-                banners.add(0, banners[count - 1])
+                // For example, [A, B] becomes [A, B, A, B]: the first insert appends A, and
+                // the second then appends B.
+                banners.add(banners[0])
                 banners.add(banners[1])
             }
             val adapter = HomeBannerAdapter(getSafeActivity(), banners, object : HomeBannerAdapter.HomeBannerClickListener {
