@@ -146,6 +146,7 @@ class ShoppingStickerFragment : BaseFragment<SortStickerPresenter>(), SortSticke
         // load-more are finished, since either may be pending.
         if (noMoreData) {
             requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefreshWithNoMoreData()
+            requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishLoadMoreWithNoMoreData()
         } else {
             requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefresh()
             requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishLoadMore()
@@ -174,6 +175,7 @@ class ShoppingStickerFragment : BaseFragment<SortStickerPresenter>(), SortSticke
             return
         }
         requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefresh()
+        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishLoadMore()
         hidePageLoading()
         // With no rows, the network view is shown with a retry from page 1. With rows, only a
         // message is shown and the list is kept.
@@ -251,7 +253,9 @@ class ShoppingStickerFragment : BaseFragment<SortStickerPresenter>(), SortSticke
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews(view)
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     fun onPageChanged(page: Int) {
