@@ -165,7 +165,7 @@ class TemplateAuthorActivity : BasePayActivity<TemplateView2>(), TemplateView2.T
       if (lastItemPosition == -1 || it <= lastItemPosition) {
         val v = layoutManager?.findViewByPosition(it)
         v ?: return@forEach
-        if (v.bottom <= findViewById<RecyclerView>(ViewIds.viewRecycler).bottom) {
+        if (v.bottom <= findViewById<RecyclerView>(ViewIds.viewRecycler).height) {
           return@forEach
         }
       }
