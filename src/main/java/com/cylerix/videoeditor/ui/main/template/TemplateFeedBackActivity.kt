@@ -70,6 +70,7 @@ class TemplateFeedBackActivity : BaseActivity<TemplateView2>(), TemplateView2.Te
             finish()
         } else {
             logCode(R.string.index_txt_faild)
+            updatePostEnabled(false)
         }
     }
 
