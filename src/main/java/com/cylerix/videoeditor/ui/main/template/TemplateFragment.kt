@@ -124,7 +124,7 @@ open class TemplateFragment: BasePayFragment<ITemplatePresenter>(), ITemplatePre
             }
             vpTemplateBanner.adapter = homeBannerAdapter
             vpTemplateBanner.currentItem = 0
-            vpTemplateMagicIndicator.setIndicator(0)
+            vpTemplateMagicIndicator.setIndicator(if (size == 2) 1 else 0)
             vpTemplateBanner.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
                 }
@@ -135,8 +135,8 @@ open class TemplateFragment: BasePayFragment<ITemplatePresenter>(), ITemplatePre
                 override fun onPageSelected(position: Int) {
                     if (list.size > 1) {
                         // Maps a page in the padded list back to a real banner dot. With two
-                        // banners padded to four pages, page 3 shows dot 1.
-                        vpTemplateMagicIndicator.setIndicator(position % size)
+                        // banners padded to four pages, page 0 shows dot 1 and page 3 shows dot 0.
+                        vpTemplateMagicIndicator.setIndicator(if (size == 2) (position + 1) % size else position % size)
                         // Removing before posting keeps at most one pending auto-advance. Each
                         // page change restarts the 3 s wait.
                         vpTemplateBanner.removeCallbacks(this@TemplateFragment)
@@ -371,7 +371,9 @@ open class TemplateFragment: BasePayFragment<ITemplatePresenter>(), ITemplatePre
         adjustTopBar(view)
         (supportPresenter as ITemplatePresenter).onLoadStart()
         // Registered once the view exists. onDestroy checks registration before unregistering.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     override fun onDestroy() {
