@@ -997,6 +997,7 @@ open class TemplateItemFragment : BasePayFragment<TemplateView2>(), TemplateView
                     val item = iterator.next()
                     if (item.isAdData) {
                         adItem = item
+                        break
                     } else {
                         adIndex++
                     }
@@ -1043,7 +1044,7 @@ open class TemplateItemFragment : BasePayFragment<TemplateView2>(), TemplateView
                 pageNo = responseDetails.nextPage
 
                 // 如果到达底部标记加载完成
-                if (responseDetails.isLoadComplete && this.getTemplateType() != TemplateModule.TYPE_MEDIA) {
+                if (responseDetails.isLoadComplete && this.getTemplateType() == TemplateModule.TYPE_MEDIA) {
                     smartRefreshLayout.finishLoadMoreWithNoMoreData()
                 }
             }
