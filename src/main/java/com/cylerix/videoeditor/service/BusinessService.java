@@ -182,7 +182,7 @@ public class BusinessService extends ServiceCompat {
         // Sorted ascending, so moveToLast/moveToPrevious walks newest first. The value compared
         // below is read from DATE_ADDED.
         final Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                projection, null, null, MediaStore.Images.Media.DATE_MODIFIED);
+                projection, null, null, MediaStore.Images.Media.DATE_ADDED);
         if (cursor == null) {
             return;
         }
@@ -238,7 +238,7 @@ public class BusinessService extends ServiceCompat {
         /////////////////////////////video
         ContentResolver videoResolver = this.getContentResolver();
         // A null projection returns all columns. Sorted ascending by DATE_ADDED and walked newest
-        // first; the value compared is DATE_TAKEN.
+        // first; the value compared is DATE_ADDED.
         final Cursor videoCursor = videoResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null,
                 null, MediaStore.Video.Media.DATE_ADDED);
         if (videoCursor == null) {
@@ -251,7 +251,7 @@ public class BusinessService extends ServiceCompat {
         do {
             try {
                 String path = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                long lastModify = videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN));
+                long lastModify = videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
                 File file = new File(path);
                 if (!file.exists()) {
                     continue;
