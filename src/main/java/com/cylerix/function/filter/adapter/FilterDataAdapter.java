@@ -126,6 +126,7 @@ public class FilterDataAdapter extends BaseRVAdapter<FilterDataAdapter.FilterLoo
         WebFilterInfo item = items.get(position);
         holder.blockView.showVip(item.getPayStatus() == 2);
         String iconUrl = item.getCover();
+        holder.blockView.getIvIcon().setBackgroundResource(0);
         if (!(TextUtils.isEmpty(iconUrl))) {
             holder.blockView.getIvIcon().setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImageShow.getInstance().loadUrl(context, iconUrl, holder.blockView.getIvIcon());
