@@ -489,7 +489,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
             }
         });
         // 按显示角度把裁剪区域换算到旋转后的坐标
-        if (media.getShowAngle() != 0) {
+        if (media.getShowAngle() != 0 && media.getClipRect() != null) {
             int width = media.getWidth();
             int height = media.getHeight();
             RectF clip = media.getClipRect();
