@@ -991,7 +991,9 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
     }
 
     private void seekToCurrentProgress() {
-        videoView.seekToFraction(currentProgress);
+        if (videoView != null) {
+            videoView.seekToFraction(currentProgress);
+        }
     }
 
     private void populatePages() {
