@@ -308,7 +308,7 @@ public class FilterItemFragment extends BaseFragment<WebFilterContract> implemen
         if (adapter != null) {
             // An item is checked only when the id matches this fragment's sort; otherwise the
             // selection is cleared with -1.
-            adapter.setCheckedItem(id != null && id.equals(sortApi.getId()) ? pos : -1);
+            adapter.setCheckedItem(id != null && sortApi != null && id.equals(sortApi.getId()) ? pos : -1);
             setFlag(adapter.getSelectedPosition(), false);
         }
 
