@@ -265,7 +265,7 @@ public class TransitionItemFragment
     public boolean hasTrack(String type, int value) {
         if (adapter != null) {
             // Selects value only when type names this page; otherwise the selection is cleared.
-            adapter.setSelectedPosition(type != null && type.equals(sortApi.getId()) ? value : -1);
+            adapter.setSelectedPosition(type != null && sortApi != null && type.equals(sortApi.getId()) ? value : -1);
             setFlag(adapter.getSelectedPosition(), false);
         }
         return (type != null) && sortApi != null && type.equals(sortApi.getId());
