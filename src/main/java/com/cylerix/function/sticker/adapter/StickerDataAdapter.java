@@ -503,12 +503,12 @@ public class StickerDataAdapter extends BaseRVAdapter
             OkHttpToolkit.download(request, new OkHttpToolkit.SimpleDownloadListener() {
                 @Override
                 public void onProgress(OkHttpToolkit.DownloadRequest request, long contentLength, long total, long offset) {
-                    holder.itemView.post(() -> handleGifProgress(offset, contentLength, pid));
+                    new Handler(Looper.getMainLooper()).post(() -> handleGifProgress(offset, contentLength, pid));
                 }
 
                 @Override
                 public void onFinished(OkHttpToolkit.DownloadRequest request, boolean success, Throwable throwable, boolean isCancelled) {
-                    holder.itemView.post(() -> handleGifFinished(success, pid, mode, request, position));
+                    new Handler(Looper.getMainLooper()).post(() -> handleGifFinished(success, pid, mode, request, position));
                 }
             });
             downloadProgress.put(pid, new LineProgress(position, 0, holder.blockView.getProgressView()));
