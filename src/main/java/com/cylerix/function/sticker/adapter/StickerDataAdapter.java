@@ -567,6 +567,9 @@ public class StickerDataAdapter extends BaseRVAdapter
             LocalBroadcastManager.getInstance(context).sendBroadcast(removedItemIntent);
         }
         downloadProgress.remove(pid);
+        if (downloadProgress.size() == 0) {
+            sendDownloadingBroadcast(false);
+        }
         if (selectedMode != null && mode.pid == selectedMode.pid) {
             selectedPosition = clickedPosition;
         }
@@ -593,8 +596,6 @@ public class StickerDataAdapter extends BaseRVAdapter
             }
             return true;
         }).then(result -> onDownloadSuccess(progressBar, position, mode, pid, result), TaskRunner.UI_EXECUTOR);
-        // Sent as soon as the task is scheduled, without waiting for the background step.
-        sendDownloadingBroadcast(false);
     }
 
     public final void notifyProgressChanged(long pid) {
