@@ -3,6 +3,8 @@ package com.cylerix.function.canvas.background.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 import android.view.LayoutInflater;
@@ -441,12 +443,12 @@ public class SubBackGroundDataNewAdapter extends BaseRVAdapter<SubBackGroundData
         OkHttpToolkit.download(task, new OkHttpToolkit.SimpleDownloadListener() {
             @Override
             public void onProgress(final OkHttpToolkit.DownloadRequest task, final long totalSize, final long speed, final long currentSize) {
-                holder.itemView.post(() -> reportProgress(currentSize, totalSize, key));
+                new Handler(Looper.getMainLooper()).post(() -> reportProgress(currentSize, totalSize, key));
             }
 
             @Override
             public void onFinished(final OkHttpToolkit.DownloadRequest task, final boolean success, final Throwable error, final boolean cancelled) {
-                holder.itemView.post(() -> handleFinished(success, key, styleTemplate, task, position));
+                new Handler(Looper.getMainLooper()).post(() -> handleFinished(success, key, styleTemplate, task, position));
             }
 
             private void reportProgress(long downloadedBytes, long totalBytes, long keyId) {
