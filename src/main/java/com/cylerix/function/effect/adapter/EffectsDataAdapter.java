@@ -3,6 +3,8 @@ package com.cylerix.function.effect.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.LongSparseArray;
@@ -149,19 +151,19 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
 
                 @Override
                 public void onProgress(OkHttpToolkit.DownloadRequest downloadRequest, long totalLen, long countLen, long progress) {
-                    // Each callback is posted to the item view, so adapter state and notifications
-                    // change on the UI thread.
-                    holder.itemView.post(() -> setDownloadProgress(taskId, progress, totalLen));
+                    // Each callback is posted to the main looper, so adapter state and
+                    // notifications change on the UI thread.
+                    new Handler(Looper.getMainLooper()).post(() -> setDownloadProgress(taskId, progress, totalLen));
                 }
 
                 @Override
                 public void onFinished(OkHttpToolkit.DownloadRequest downloadRequest, boolean successful, Throwable e, boolean cancelled) {
                     if (successful) {
-                        holder.itemView.post(() -> handleSuccess(taskId, info, request, position));
+                        new Handler(Looper.getMainLooper()).post(() -> handleSuccess(taskId, info, request, position));
                     } else if (cancelled) {
-                        holder.itemView.post(() -> handleCancelled(taskId));
+                        new Handler(Looper.getMainLooper()).post(() -> handleCancelled(taskId));
                     } else {
-                        holder.itemView.post(() -> handleError(taskId, context));
+                        new Handler(Looper.getMainLooper()).post(() -> handleError(taskId, context));
                     }
                 }
 
