@@ -1,6 +1,8 @@
 package com.cylerix.function.filter.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 import android.view.LayoutInflater;
@@ -377,14 +379,14 @@ public class FilterDataAdapter extends BaseRVAdapter<FilterDataAdapter.FilterLoo
 
                 @Override
                 public void onProgress(OkHttpToolkit.DownloadRequest request, long sumLen, long offset, long progress) {
-                    // Download callbacks are posted to the item view so the adapter and its maps
+                    // Download callbacks are posted to the main looper so the adapter and its maps
                     // are only touched on the UI thread.
-                    holder.itemView.post(() -> handleProgress(key, sumLen, progress));
+                    new Handler(Looper.getMainLooper()).post(() -> handleProgress(key, sumLen, progress));
                 }
 
                 @Override
                 public void onFinished(OkHttpToolkit.DownloadRequest request, boolean isSuccess, Throwable exception, boolean isCanceled) {
-                    holder.itemView.post(() -> handleFinish(isSuccess, key, item, request, position));
+                    new Handler(Looper.getMainLooper()).post(() -> handleFinish(isSuccess, key, item, request, position));
                 }
             });
             downloadTasks.put(key, req);
