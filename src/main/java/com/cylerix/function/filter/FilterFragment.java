@@ -440,13 +440,15 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
     }
 
     private void selectPage(int position) {
+        // Kept before setCurrentItem, whose onPageSelected already moves currentPage.
+        int oldPage = this.currentPage;
         if (this.vp.getCurrentItem() != position) {
             this.vp.setCurrentItem(position, true);
         }
 
         if (this.pageAdapter != null) {
-            // currentPage is updated after switchPage, which receives the previous page.
-            this.pageAdapter.switchPage(this.currentPage, position);
+            // switchPage receives the previous page.
+            this.pageAdapter.switchPage(oldPage, position);
             this.pageAdapter.setFragmentPosition(position, 0, true);
         }
 
