@@ -1,5 +1,7 @@
 package com.cylerix.function.mosaic;
 
+import android.graphics.RectF;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
@@ -16,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A block mosaic, chosen in the mosaic panel of the effects tab, put on the timeline and the video; another added, edited, copied and deleted from its menu. */
@@ -58,5 +61,28 @@ public class MosaicFragmentTest extends PanelTestBase {
         click(editor, R.id.btn_mosaic_delete);
         assertEquals(2, editor.editDataManager.getMosaics().size());
         assertFalse(editor.getEditorVideo().getObjectList().contains(object));
+    }
+
+    @Test
+    public void cancelledMoveKeepsTheMosaicInPlace() throws Exception {
+        EditActivity editor = openEditor();
+        click(editor, R.id.btn_menu_effect);
+        click(editor, R.id.btn_osd);
+        MosaicFragment panel = EditActivity.getMenuController(editor).mosaicFragment;
+        runUntil(() -> panel != null && panel.isVisible());
+        RecyclerView list = panel.getView().findViewById(R.id.rv_data);
+        runUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        click(list.findViewHolderForAdapterPosition(1).itemView);
+        click(editor, R.id.ivSure);
+        RectF placed = new RectF(editor.editDataManager.getMosaics().get(0).getShowRectF());
+        // its edit, the box's corner dragged in and the edit cancelled
+        click(editor, R.id.btn_mosaic_edit);
+        assertTrue(panel.isVisible());
+        RectF box = panel.cropView.toView(panel.cropView.getCrop());
+        drag(panel.cropView, box.right, box.bottom, box.right - 60);
+        assertNotEquals(placed, panel.cropView.getCropF());
+        click(panel.requireView().findViewById(R.id.ivCancel));
+        assertEquals(1, editor.editDataManager.getMosaics().size());
+        assertEquals(placed, editor.editDataManager.getMosaics().get(0).getShowRectF());
     }
 }
