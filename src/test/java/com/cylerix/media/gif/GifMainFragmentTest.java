@@ -57,4 +57,21 @@ public class GifMainFragmentTest extends EditorTestBase {
         assertEquals(1, editor.sceneList.size());
         assertEquals(1500, editor.sceneList.get(0).getDurationMillis());
     }
+
+    @Test
+    public void tappingAChosenGifsRowTakesItOut() throws Exception {
+        SelectMediaActivity picker = openPicker(startToMain());
+        click(picker.findViewById(R.id.siGif));
+        GifMainFragment gifs = (GifMainFragment) picker.getSupportFragmentManager().findFragmentById(R.id.frGif);
+        EditText search = gifs.requireView().findViewById(R.id.etSearch);
+        search.setText("cat");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = gifs.getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.viewRecycler);
+        runUntil(() -> list.getAdapter().getItemCount() == 3);
+        runUntil(() -> list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.flClipClick).isShown());
+        click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvSelect));
+        assertEquals(1, picker.checkedAdapter.getMediaListCopy().size());
+        click(list.findViewHolderForAdapterPosition(1).itemView);
+        assertEquals(0, picker.checkedAdapter.getMediaListCopy().size());
+    }
 }
