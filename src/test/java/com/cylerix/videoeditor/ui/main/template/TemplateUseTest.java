@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,6 +171,16 @@ public class TemplateUseTest extends MediaStartTest {
         MediaObject trimmed = shadowOf(trim).getResultIntent().<Scene>getParcelableExtra("intent_extra_scene").firstMediaObject();
         assertSame(trimmed, material.getMediaInfo(0).getMediaObject());
         assertEquals(new RectF(((CropView) trim.findViewById(R.id.cvVideoCrop)).getCrop()), trimmed.getClipRect());
+    }
+
+    @Test
+    public void theTrimScreenShowsItsCropBox() throws Exception {
+        TemplateEditActivity edit = openTemplateEditor();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(fragment(edit, TemplateMaterialFragment.class).requireView().findViewById(R.id.btnEdit));
+        TemplateTrimActivity trim = follow(edit, TemplateTrimActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(((CropView) trim.findViewById(R.id.cvVideoCrop)).getCrop().isEmpty());
     }
 
     @Test
