@@ -140,7 +140,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                     // Data index plus headerLayoutCount gives the adapter position. The view is
                     // null when the row is off screen.
                     val rangeSeekBar = getViewByPosition(headerLayoutCount + position, R.id.waveVolume) as? MusicVolumeLineGroup
-                    rangeSeekBar?.setStart(duration)
+                    rangeSeekBar?.setStart((getViewByPosition(headerLayoutCount + position, R.id.thsv) as? ThumbHorizontalScrollView)?.progress ?: 0)
                     val timeTV = this@MusicChoiceAdapter.getViewByPosition(headerLayoutCount + position, R.id.tvCurTime) as? TextView
                     val thsv = getViewByPosition(headerLayoutCount + position, R.id.thsv) as? ThumbHorizontalScrollView
                     if (timeTV != null && thsv != null) {
