@@ -63,7 +63,10 @@ open class DraftAdapter(layoutResId: Int, mVideoInfoList: ArrayList<IShortVideoI
 
                     override fun loadAdFail(status: Int, type: Int, errorCode: Int) {
                         super.loadAdFail(status, type, errorCode)
-                        removeAt(holder.layoutPosition)
+                        val index = data.indexOfFirst { it === info }
+                        if (index >= 0) {
+                            removeAt(index)
+                        }
                     }
                 })
                 return
