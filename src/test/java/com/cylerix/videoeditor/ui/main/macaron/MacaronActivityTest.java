@@ -23,6 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import app.media.PathUtils;
+import com.bytedance.sdk.open.tiktok.utils.Md5Utils;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,5 +71,35 @@ public class MacaronActivityTest extends MediaStartTest {
         click(macaron.findViewById(R.id.btn_export));
         follow(macaron, WorkMacaronActivity.class);
         assertEquals(works + 1, CoreService.getInstance().getWorksModule().countWorks());
+    }
+
+    @Test
+    public void styleOneDoesNotShowStyleTwelvesRender() throws Exception {
+        File dcim = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
+        dcim.mkdirs();
+        addToStore(Images.Media.EXTERNAL_CONTENT_URI, VirtualVideoTest.makePicture(dcim), "image/png", 0);
+        FragmentActivity main = startToMain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView tools = main.findViewById(R.id.rv_phototool_list);
+        runUntil(() -> tools.getAdapter() != null && tools.findViewHolderForAdapterPosition(0) != null);
+        click(tools.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlClick));
+        Intent pick = shadowOf(main).peekNextStartedActivity();
+        SelectMediaActivity picker = follow(main, SelectMediaActivity.class);
+        choose(grid(picker.getPhotoSelectFragment()), 1);
+        runUntil(() -> picker.isFinishing());
+        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        MacaronActivity macaron = follow(main, MacaronActivity.class);
+        RecyclerView styles = macaron.findViewById(R.id.rvData);
+        runUntil(() -> styles.getAdapter().getItemCount() >= 2 && styles.findViewHolderForAdapterPosition(1) != null);
+        // style 12's render of this picture, kept from earlier in the session; the server's style is number 1
+        String path = macaron.getFilePath();
+        File twelve = new File(PathUtils.getTempDir(), Md5Utils.hexDigest(path) + "12" + path.substring(path.lastIndexOf('.')));
+        twelve.getParentFile().mkdirs();
+        java.nio.file.Files.copy(new File(path).toPath(), twelve.toPath());
+        click(styles.findViewHolderForAdapterPosition(1).itemView);
+        idle();
+        assertEquals(path, macaron.getLocalPath());
     }
 }
