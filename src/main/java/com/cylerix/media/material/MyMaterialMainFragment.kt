@@ -191,14 +191,13 @@ class MyMaterialMainFragment : BaseFragment<LifecycleListener>() {
     }
 
     /**
-     * Needs a current page: if pageAdapter or its current fragment is null, the cast to a non-null
-     * type throws.
+     * Gives null while pageAdapter or its current fragment is null.
      */
     fun findImageItem(pathItem: String?): ImageItem? {
         val adapter = pageAdapter
         val currentFragment = adapter?.primaryFragment
-        return (currentFragment as MyMaterialSelectFragment)
-            .findImageByPath(pathItem)
+        return (currentFragment as MyMaterialSelectFragment?)
+            ?.findImageByPath(pathItem)
     }
 
     fun updateSelectList(list: List<ImageMediaPair>?) {
