@@ -491,8 +491,8 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
             }
         } else if (list.size() > 0) {
             keyObj = list.get(0);
-            // With several keys, the list is padded at 0 and at duration plus the end change, each
-            // padding frame copying its nearest key.
+            // With several keys, the list is padded at 0 and at the new duration, each padding frame
+            // copying its nearest key.
             if (keyObj.getAtTime() > EditorUtils.millisToSeconds(KeyframeHandler.snapThreshold)) {
                 AnimationObject linearObject = new AnimationObject(0);
                 linearObject.setRectPosition(keyObj.getRectPosition());
@@ -501,8 +501,8 @@ public class TimeDataCollage extends TimeDataInfo<CollageInfo> {
                 list.add(0, linearObject);
             }
             keyObj = list.get(list.size() - 1);
-            if (keyObj.getAtTime() != duration + rear) {
-                AnimationObject linearObject = new AnimationObject(duration + rear);
+            if (keyObj.getAtTime() != duration) {
+                AnimationObject linearObject = new AnimationObject(duration);
                 linearObject.setRectPosition(keyObj.getRectPosition());
                 linearObject.setRotate(keyObj.getRotate());
                 linearObject.setTag(new AnimationTagInfo(1, false));
