@@ -526,7 +526,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     || (position == lastClickPosition && System.currentTimeMillis() - lastPositionClickTime < 1000)) {
                 return;
             }
-            v.setSelected(!v.isSelected());
+            // The selection, not the clicked view's own flag, decides whether this tap selects.
+            v.setSelected(getSelectedItems(MediaListAdapter.this).get(imageItem.imageItem.image.getDataPath()) == null);
             if (v.isSelected()) {
                 // After a selection every cell is rebound so other badges and check marks update.
                 getSelectedItems(MediaListAdapter.this).put(imageItem.imageItem.image.getDataPath(), imageItem.imageItem);
@@ -536,8 +537,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ((TextView) v).setText("");
                 }
                 // On deselect the row's item is swapped for the instance held in the selection
-                // under the same data path (null when that path was not selected), and that
-                // instance is what the listener receives.
+                // under the same data path, and that instance is what the listener receives.
                 ImageItem original = getSelectedItems(MediaListAdapter.this).get(imageItem.imageItem.image.getDataPath());
                 getSelectedItems(MediaListAdapter.this).remove(imageItem.imageItem.image.getDataPath());
                 imageItem.imageItem = original;
