@@ -62,5 +62,27 @@ public class MaterialSelectFragmentTest extends MediaStartTest {
         click(player.findViewById(R.id.tvAdd));
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
     }
+
+    @Test
+    public void aChosenMaterialTappedAgainIsNoLongerChosen() throws Exception {
+        SelectMediaActivity picker = openPicker(startToMain());
+        click(picker.findViewById(R.id.siMaterial));
+        RecyclerView[] list = new RecyclerView[1];
+        runUntil(() -> {
+            for (Fragment f : picker.getSupportFragmentManager().findFragmentById(R.id.frMaterial).getChildFragmentManager().getFragments()) {
+                if (f instanceof MaterialSelectFragment && f.getView() != null) {
+                    RecyclerView page = f.getView().findViewById(R.id.viewRecycler);
+                    if (page.getAdapter().getItemCount() == 4) list[0] = page;
+                }
+            }
+            return list[0] != null && list[0].findViewHolderForAdapterPosition(1) != null;
+        });
+        click(list[0].findViewHolderForAdapterPosition(1).itemView);
+        waitFor(() -> picker.checkedAdapter.getMediaListCopy().size() == 1);
+        idle();
+        click(list[0].findViewHolderForAdapterPosition(1).itemView);
+        idle();
+        assertEquals(0, picker.checkedAdapter.getMediaListCopy().size());
+    }
 }
 
