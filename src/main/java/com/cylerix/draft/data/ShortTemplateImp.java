@@ -141,9 +141,10 @@ public class ShortTemplateImp implements IShortVideoInfo, Parcelable, Cloneable 
             obj.put("KEY_RAW_DATA", this.rawData);
             obj.put("KEY_ID", this.id);
             obj.put("KEY_CREATE_TIME", this.createTime);
-            // A NaN or infinite duration makes put throw, which skips every key after this one,
-            // including the template.
-            obj.put("KEY_DURATION", this.duration);
+            // A NaN or infinite duration cannot be stored, so the key is left out and reads back as NaN.
+            if (!Float.isNaN(this.duration) && !Float.isInfinite(this.duration)) {
+                obj.put("KEY_DURATION", this.duration);
+            }
             obj.put("KEY_DATE", this.date);
             obj.put("KEY_SUB_ID", this.subId);
             obj.put("KEY_COPY_SUB_ID", this.copySubId);
