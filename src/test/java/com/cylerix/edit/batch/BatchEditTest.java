@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home's batch-edit entry opens the batch editor with the chosen clips; a clip's aspect comes back from ProportionSetActivity; a clip deleted from its row comes back by undo and goes again by redo; rows reordered by a drag; the export settings' resolution; each row's thumbnails. */
+/** Home's batch-edit entry opens the batch editor with the chosen clips; a clip's aspect comes back from ProportionSetActivity, which frames the clip in its own shape before one is chosen; a clip deleted from its row comes back by undo and goes again by redo; rows reordered by a drag; the export settings' resolution; each row's thumbnails. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -77,6 +77,18 @@ public class BatchEditTest extends EditorTestBase {
         shot(batch, "BatchEditActivity-undone");
         click(batch.findViewById(R.id.btnReduction));
         runUntil(() -> batch.getAdapter().getData().size() == 1);
+    }
+
+    /** A clip's aspect screen, opened before any aspect is chosen, frames the clip in the clip's own shape. */
+    @Test
+    public void theAspectScreenFramesTheClipInItsOwnShape() throws Exception {
+        BatchEditActivity batch = openBatch();
+        RecyclerView list = batch.findViewById(R.id.viewList);
+        click((View) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnProportion));
+        ProportionSetActivity proportion = follow(batch, ProportionSetActivity.class);
+        View frame = proportion.findViewById(R.id.rlVideoCropFramePreview);
+        runUntil(() -> frame.getHeight() > 0);
+        assertEquals(proportion.originalAspect, frame.getWidth() / (float) frame.getHeight(), 0.05);
     }
 
     /** The resolution word opens the settings; a drag on their resolution bar to its start gives 480P to the word and to the draft kept. */
