@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The video clip's volume, dragged down in the volume panel of its menu, and its fade-in, set behind the panel's Fade tab. */
+/** The video clip's volume, dragged down in the volume panel of its menu, and its fade-in, set behind the panel's Fade tab; the music's volume panel, whose Fade tab's bar leaves the clips alone. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -43,5 +43,18 @@ public class VolumeFragmentTest extends PanelTestBase {
         shot(editor, "VolumeFragment-fade");
         assertTrue(bar.getProgress() > 0);
         assertEquals(bar.getProgress() / 10f, editor.sceneList.get(1).firstMediaObject().getFadeInDuration(), 0.01f);
+    }
+
+    @Test
+    public void fadeBarOnTheMusicsPanelLeavesTheClipsAlone() throws Exception {
+        EditActivity editor = openEditor();
+        addMusic(editor);
+        selectMusic(editor);
+        click(editor, R.id.btn_audio_volume);
+        click(shown(editor, R.id.btn_fade_in_out));
+        ExtSeekBar2 bar = shown(editor, R.id.sb_volume_in);
+        click(bar);
+        drag(bar, bar.getWidth() / 10f, bar.getHeight() / 2f, bar.getWidth() / 2f);
+        assertEquals(0f, editor.sceneList.get(0).firstMediaObject().getFadeInDuration(), 0f);
     }
 }
