@@ -60,6 +60,8 @@ class ShoppingBackgroundAdapter(layoutResId: Int, mBackgroundList: ArrayList<Bac
         )
         // Order matters. An added or payStatus 0 item shows the checkmark even for VIP users. VIP
         // users see the add icon on every other item, and everyone else gets the status box.
+        holder.itemView.findViewById<ImageView>(R.id.ivAdd).visibility =
+            View.GONE
         if (addMap?.get(item.cid) != null || item.payStatus == 0) {
             holder.setVisible(R.id.ivAdd, true)
             holder.setVisible(R.id.flStatus, false)
@@ -99,9 +101,7 @@ class ShoppingBackgroundAdapter(layoutResId: Int, mBackgroundList: ArrayList<Bac
             holder.getView<TextView>(R.id.tvType).setTextColor(context.resources.getColor(R.color.t4))
         }
         holder.itemView.findViewById<TextView>(R.id.tvStatus).visibility =
-            View.GONE
-        holder.itemView.findViewById<ImageView>(R.id.ivAdd).visibility =
-            View.GONE
+            View.VISIBLE
         holder.itemView.setOnClickListener {
             listener?.onItemClick(item)
         }
