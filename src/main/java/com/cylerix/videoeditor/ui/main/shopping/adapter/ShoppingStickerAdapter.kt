@@ -54,6 +54,8 @@ class ShoppingStickerAdapter(layoutResId: Int, mSortList: ArrayList<ISortApi>) :
                     radius, ImageDefaults.createCornerDrawable(context, radius))
 
         // 底部角标：添加按钮、状态、购买、已购
+        holder.itemView.findViewById<TextView>(R.id.tvStatus).visibility = View.VISIBLE
+        holder.itemView.findViewById<ImageView>(R.id.ivAdd).visibility = View.GONE
         val addInfo = addInfoMap?.get(info.id.toInt())
         // An entry in the add map or payStatus 0 shows the checkmark. Otherwise non-VIP users get
         // a text status and VIP users get the add icon.
@@ -86,8 +88,6 @@ class ShoppingStickerAdapter(layoutResId: Int, mSortList: ArrayList<ISortApi>) :
             holder.getView<TextView>(R.id.tvType).text = context.getString(R.string.index_txt_free)
             holder.getView<TextView>(R.id.tvType).setTextColor(context.resources.getColor(R.color.t4))
         }
-        holder.itemView.findViewById<TextView>(R.id.tvStatus).visibility = View.GONE
-        holder.itemView.findViewById<ImageView>(R.id.ivAdd).visibility = View.GONE
 
         // The listener field is read at click time, so setListener can come after binding. With no
         // listener, clicks do nothing.
