@@ -115,6 +115,7 @@ class TemplateMainFragment : BasePayFragment<TemplateView>(), TouchObserver, Tem
         templateFragment.setCallback(this)
         // The page order here must match getTabTitles(): trend, collect, used. The indexes in
         // onPageSelected rely on this order.
+        fragments.clear()
         fragments.add(templateFragment)
         // 收藏列表
         fragments.add(TemplateCollectionFragment())
@@ -145,7 +146,7 @@ class TemplateMainFragment : BasePayFragment<TemplateView>(), TouchObserver, Tem
     }
 
     fun dispatchActivityResult(requestCode: Int, data: Intent?) {
-        if (pageAdapter?.primaryFragment != null) {
+        if (pageAdapter?.primaryFragment is TemplateFragment) {
             val fragment = pageAdapter?.primaryFragment as TemplateFragment
             fragment.forwardActivityResult(requestCode, data)
         }
