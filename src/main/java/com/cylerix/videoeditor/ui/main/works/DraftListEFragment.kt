@@ -133,6 +133,7 @@ class DraftListEFragment : BaseFragment<LifecycleListener?>(), DraftAdapter.OnDr
 
     override fun onDestroyView() {
         super.onDestroyView()
+        footerView = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
