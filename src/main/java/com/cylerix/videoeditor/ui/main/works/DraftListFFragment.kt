@@ -239,6 +239,7 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
             selectChangeNotifyBean.count = selectedList.size
         }
         EventBus.getDefault().post(GlobalEvent.create(selectChangeNotifyBean))
+        ivDelete?.isEnabled = selectedList.isNotEmpty()
         draftAdapter?.notifyDataSetChanged()
     }
 
