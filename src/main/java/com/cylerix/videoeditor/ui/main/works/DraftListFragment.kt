@@ -204,8 +204,12 @@ abstract class DraftListFragment : BaseFragment<LifecycleListener>(), DraftAdapt
     }
 
     private fun addFooterAnimated() {
-        // Does nothing until a footer view has been stored.
-        val footerView = footerView ?: return
+        // Adds a spacer footer directly when none has been stored yet.
+        val footerView = footerView
+        if (footerView == null) {
+            addSpacerFooter()
+            return
+        }
         // Fades the current footer out, then swaps in a fresh spacer footer
         AnimatorUtils.fadeIn(
             footerView, 200L,
@@ -241,6 +245,16 @@ abstract class DraftListFragment : BaseFragment<LifecycleListener>(), DraftAdapt
             },
             1.0f, 0.3f
         )
+    }
+
+    private fun addSpacerFooter() {
+        val view = View(context)
+        view.layoutParams = ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            DensityUtils.dpToPx(20f)
+        )
+        adapter?.setFooterView(view)
+        footerView = view
     }
 
     private fun copyDraft(videoInfo: IShortVideoInfo) {
@@ -361,18 +375,18 @@ abstract class DraftListFragment : BaseFragment<LifecycleListener>(), DraftAdapt
     }
 
     override fun onItemClick(videoInfo: IShortVideoInfo) {
-        // Stored before the debounce check, and the task reads this field when it runs, so a later
-        // click can change which draft opens.
-        this.currentVideoInfo = videoInfo
+        // Stored after the debounce check, and the task opens the draft it was given, so a later
+        // click cannot change which draft opens.
         try {
             // Ignore repeated clicks within 500 ms
             if (System.currentTimeMillis() - lastPreviewTime < 500)
                 return
             if (safeActivity == null || safeActivity.isDestroyed)
                 return
+            this.currentVideoInfo = videoInfo
 
             PermissionUtils.requestStoragePermission(safeActivity!!, Runnable {
-                EditLauncher.openDraft(safeActivity!!, currentVideoInfo, 700)
+                EditLauncher.openDraft(safeActivity!!, videoInfo, 700)
             })
             // The stamp is taken only after a preview was scheduled, so rejected clicks do not
             // extend the 500 ms window.
