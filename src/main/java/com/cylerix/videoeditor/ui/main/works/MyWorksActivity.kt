@@ -489,7 +489,7 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
                 rw.top = location[1]
                 rw.right += location[0]
                 rw.bottom += location[1]
-                if (!rw.contains(event.x.toInt(), event.y.toInt())) {
+                if (!rw.contains(event.rawX.toInt(), event.rawY.toInt())) {
                     findViewById<ConstraintLayout>(ViewIds.cstl_share_contain_view).visibility = View.GONE
                 }
                 // Every touch on the share container is consumed, whether or not it falls inside
