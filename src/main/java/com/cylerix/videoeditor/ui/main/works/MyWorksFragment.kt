@@ -297,9 +297,9 @@ class MyWorksFragment :
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Log.d(TAG, "onActivityResult")
-        // Only an OK return from app settings rechecks storage. Request 103 reloads both lists
+        // Any return from app settings rechecks storage. Request 103 reloads both lists
         // whatever the result.
-        if (requestCode == REQUEST_CODE_APP_SETTINGS && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_APP_SETTINGS) {
             checkStoragePermission()
         } else if (requestCode == 103) {
             refreshAllFragments()
