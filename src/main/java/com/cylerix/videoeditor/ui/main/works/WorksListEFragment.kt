@@ -95,6 +95,9 @@ class WorksListEFragment :
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -268,9 +271,10 @@ class WorksListEFragment :
                     DialogInterface.OnClickListener { dialog, which ->
                         dialog!!.dismiss()
                         // The allow button asks again for write permission only, under the same
-                        // request code, and does not attach reqCallback.
+                        // request code, and attaches reqCallback.
                         PermissionRequest.with(activity)
                             .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .grantListener(reqCallback)
                             .requestCode(this@WorksListEFragment.requestCode).request()
                     }
                 Dialogs.showTwoButtons(
@@ -506,6 +510,7 @@ class WorksListEFragment :
             adapter?.deleteWork(work)
             supportPresenter.deleteWork(work)
         }
+        selectedWorks.clear()
         supportPresenter.getWorksCount()
         ToastUtil.show(R.string.index_txt_tips3)
         AgentEvent.report("portfolio_manage_delete")
