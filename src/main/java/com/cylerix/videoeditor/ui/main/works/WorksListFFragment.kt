@@ -519,7 +519,7 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
         } else {
             // refresh true redraws the ad row and false removes it. index is not advanced for the
             // ad element itself, so it still holds the ad's adapter position.
-            adapter?.data?.forEach {
+            adapter?.data?.toList()?.forEach {
                 if (it is ExportWorksInfo && it.isADData) {
                     if (refresh) {
                         adapter?.notifyItemChanged(index)
@@ -543,7 +543,7 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
         val list = works.orEmpty()
         // Read before clearing, so the layout animation runs only when the list goes from no rows
         // to filled.
-        val isEmpty = adapter?.itemCount == 0
+        val isEmpty = worksList?.isEmpty() == true
         worksList?.clear()
         totalCount = list.size
         val v = ArrayList(list)
@@ -736,7 +736,8 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
                                 dialog.dismiss()
                                 PermissionRequest.with(activity)
                                     .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                    .requestCode(permissionRequestCode).request()
+                                    .requestCode(permissionRequestCode)
+                                    .grantListener(listener).request()
 
                             },
                             null
@@ -777,6 +778,9 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
     }
 
     override fun onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
         super.onDestroyView()
     }
 
