@@ -578,8 +578,8 @@ public abstract class WorksListFragment extends BaseFragment<WorksMenuContract> 
                         if (adapter != null) {
                             adapter.deleteWork(info);
                         }
-                        worksCount = getSupportPresenter().getWorksCount();
                         getSupportPresenter().deleteWork(info);
+                        worksCount = getSupportPresenter().getWorksCount();
                         ToastUtil.show(R.string.index_txt_tips3);
                         AgentEvent.report("portfolio_delete_success");
                         StatusListener draftListPresenter = callback;
@@ -655,6 +655,9 @@ public abstract class WorksListFragment extends BaseFragment<WorksMenuContract> 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         _$_clearFindViewByIdCache();
     }
 
