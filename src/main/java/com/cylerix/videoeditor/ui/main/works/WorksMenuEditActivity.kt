@@ -538,6 +538,7 @@ class WorksMenuEditActivity : BaseActivity<WorksMenuContract>(), GrantListener, 
                 // chosen on click.
                 if (pendingItem?.tutorialsId!! > 0) {
                     pendingItem?.tutorialsId = -1
+                    indexAdapter?.notifyDataSetChanged()
                     allAdapter?.notifyDataSetChanged()
                 }
             }
