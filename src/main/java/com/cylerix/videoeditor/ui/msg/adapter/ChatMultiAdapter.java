@@ -59,7 +59,7 @@ public class ChatMultiAdapter<T, VH extends RecyclerView.ViewHolder> extends Rec
      */
     public void addData(T cdata) {
         items.add(cdata);
-        notifyItemInserted(items.size());
+        notifyItemInserted(items.size() - 1);
         this.compatibilityDataSizeChanged(1);
     }
 
@@ -158,7 +158,7 @@ public class ChatMultiAdapter<T, VH extends RecyclerView.ViewHolder> extends Rec
 
     @Override
     public void onViewDetachedFromWindow(@NonNull VH holder) {
-        delegate.onViewAttachedToWindow(holder);
+        super.onViewDetachedFromWindow(holder);
     }
 
     @Override
