@@ -270,6 +270,10 @@ class PayVip6Activity : BaseActivity<PayContract>(), PayContract.PayView {
 
         ftSec.text = formatTwoDigits(countdownSeconds)
 
+        if (countdownDays <= 0 && countdownHours <= 0 && countdownMinutes <= 0 && countdownSeconds <= 0) {
+            return
+        }
+
         // 准备下一秒的数据
         countdownSeconds--
 
