@@ -225,6 +225,7 @@ class WelraRelActivity : BasePayActivity<WelraRelView>(), WelraRelView.WelraRelC
     }
 
     override fun onDestroy() {
+        handler.removeCallbacks(scrollRunnable)
         super.onDestroy()
         // Exceptions from endConnection are ignored so destroy always finishes.
         try {
