@@ -20,4 +20,8 @@ class PayConsumeHeadAdatper(var views: List<View>?) : PagerAdapter() {
         container.addView(views!![position])
         return views!![position]
     }
+
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        container.removeView(`object` as View)
+    }
 }
