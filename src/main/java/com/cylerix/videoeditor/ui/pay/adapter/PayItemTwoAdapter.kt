@@ -168,7 +168,7 @@ class PayItemTwoAdapter(val context: Context, val payBeans: ArrayList<PayItemInf
                 view.oldPriceView.visibility = View.VISIBLE
                 view.oldPriceView.text = payItem.currency + payItem.beforePrice + "/" + context.resources.getString(R.string.index_txt_month)
                 val tpPaint: TextPaint = view.oldPriceView.paint
-                tpPaint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                tpPaint.flags = tpPaint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             } else {
                 view.oldPriceView.visibility = View.GONE
             }
