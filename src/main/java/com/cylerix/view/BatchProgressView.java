@@ -58,7 +58,7 @@ public class BatchProgressView extends AppCompatSeekBar {
      */
     public int index;
     /**
-     * True only while a touch is held: set on ACTION_DOWN, cleared on ACTION_UP.
+     * True only while a touch is held: set on ACTION_DOWN, cleared on ACTION_UP or ACTION_CANCEL.
      */
     public boolean vibration;
 
@@ -213,7 +213,8 @@ public class BatchProgressView extends AppCompatSeekBar {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             vibration = true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             vibration = false;
         }
 
