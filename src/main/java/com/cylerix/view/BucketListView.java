@@ -11,6 +11,7 @@ public class BucketListView extends ListView {
 
 	public BucketListView(Context context) {
 		super(context);
+		initHalfScreenSize();
 	}
 
 	/**
@@ -52,6 +53,7 @@ public class BucketListView extends ListView {
 
 	public BucketListView(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
+		initHalfScreenSize();
 	}
 
 }
