@@ -150,13 +150,15 @@ public class CaptionDrawRect extends View {
         int count = event.getPointerCount();
         int id0 = event.getPointerId(0);
         int id1 = event.getPointerId(1);
-        if (id0 > count || id1 > count) {
+        int index0 = event.findPointerIndex(id0);
+        int index1 = event.findPointerIndex(id1);
+        if (index0 > count || index1 > count) {
             return lastFingerDistance;
         }
         double distance;
         try {
-            int dx = Math.abs((int) event.getX(id0) - (int) event.getX(id1));
-            int dy = Math.abs((int) event.getY(id0) - (int) event.getY(id1));
+            int dx = Math.abs((int) event.getX(index0) - (int) event.getX(index1));
+            int dy = Math.abs((int) event.getY(index0) - (int) event.getY(index1));
             distance = Math.sqrt(dx * dx + dy * dy);
         } catch (Exception e) {
             distance = lastFingerDistance;
