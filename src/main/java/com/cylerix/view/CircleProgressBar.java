@@ -52,9 +52,9 @@ public class CircleProgressBar extends View {
     public Transformation transformation;
     public Drawable progressDrawable;
     /**
-     * Starts at -1 so the first setProgress call always differs from it and triggers a redraw.
+     * Starts at 360 so a view drawn before any setProgress call shows no finished sector.
      */
-    public int sweepAngle = -1;
+    public int sweepAngle = 360;
     public boolean initializing;
     public boolean startPending;
     public Interpolator interpolator;
@@ -274,6 +274,8 @@ public class CircleProgressBar extends View {
             dw += getPaddingLeft() + getPaddingRight();
             dh += getPaddingTop() + getPaddingBottom();
             setMeasuredDimension(resolveSize(dw, widthMeasureSpec), resolveSize(dh, heightMeasureSpec));
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
@@ -290,6 +292,12 @@ public class CircleProgressBar extends View {
         }
         if (progressDrawable != null) {
             progressDrawable.setBounds(0, 0, right - left, bottom - top);
+            if (buffer != null && right - left > 0 && bottom - top > 0) {
+                buffer.recycle();
+                buffer = Bitmap.createBitmap(right - left, bottom - top, Bitmap.Config.ARGB_8888);
+                bufferCanvas = new Canvas(buffer);
+                arcBounds = new RectF(0, 0, buffer.getWidth(), buffer.getHeight());
+            }
         }
     }
 
@@ -304,7 +312,7 @@ public class CircleProgressBar extends View {
     }
 
     public synchronized void setIndeterminate(boolean indeterminate) {
-        if (indeterminate != this.indeterminate) {
+        if (indeterminate != this.indeterminate || (!indeterminate && buffer == null && progressDrawable != null)) {
             this.indeterminate = indeterminate;
             if (indeterminate) {
                 currentDrawable = indeterminateDrawable;
@@ -315,10 +323,12 @@ public class CircleProgressBar extends View {
                     buffer.recycle();
                     buffer = null;
                 }
-                // Needs a progress drawable with positive intrinsic width and height;
-                // Bitmap.createBitmap throws otherwise. The arc bounds then cover the whole
-                // buffer.
-                buffer = Bitmap.createBitmap(currentDrawable.getIntrinsicWidth(), currentDrawable.getIntrinsicHeight(),
+                // Sized to the drawable's bounds once the view is laid out. Before that it needs a
+                // progress drawable with positive intrinsic width and height; Bitmap.createBitmap
+                // throws otherwise. The arc bounds then cover the whole buffer.
+                Rect bounds = currentDrawable.getBounds();
+                buffer = Bitmap.createBitmap(bounds.isEmpty() ? currentDrawable.getIntrinsicWidth() : bounds.width(),
+                        bounds.isEmpty() ? currentDrawable.getIntrinsicHeight() : bounds.height(),
                         Bitmap.Config.ARGB_8888);
                 bufferCanvas = new Canvas(buffer);
                 arcBounds = new RectF(0, 0, buffer.getWidth(), buffer.getHeight());
