@@ -216,7 +216,7 @@ public class ColorDragView extends View {
      * the right, contains selectRect; if none matches, selectedIndex keeps its previous value.
      */
     public final void updateSelectedIndex() {
-        for (int i = 0; i < swatchRects.length; i++) {
+        for (int i = showEmpty ? 0 : 1; !scrolled && i < swatchRects.length; i++) {
             Rect hitRect = hitRects[i];
             int currentWidth = (i < 3) ? specialSwatchWidth : swatchWidth;
             if ((selectRect.left >= hitRect.left - currentWidth / 2) &&
@@ -229,6 +229,9 @@ public class ColorDragView extends View {
     }
 
     public final void notifySelection() {
+        if (selectedIndex < 0) {
+            return;
+        }
         // Snaps selectRect back onto the chosen slot's hit rect.
         Rect hitRect = hitRects[selectedIndex];
         selectRect = new Rect(hitRect);
@@ -404,6 +407,7 @@ public class ColorDragView extends View {
     public void setIsShowEmp(boolean isShowEmp) {
         this.showEmpty = isShowEmp;
         reSetColor();
+        invalidate();
     }
 
     /**
