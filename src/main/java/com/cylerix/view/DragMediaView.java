@@ -401,8 +401,8 @@ public class DragMediaView extends View {
      */
     public final double pointerDistance(MotionEvent event) {
         double distance = 0;
-        int pointOneInd = event.getPointerId(0);
-        int pointTwoInd = event.getPointerId(1);
+        int pointOneInd = event.findPointerIndex(event.getPointerId(0));
+        int pointTwoInd = event.findPointerIndex(event.getPointerId(1));
         if (pointOneInd > event.getPointerCount() || pointTwoInd > event.getPointerCount()) {
             distance = initialDistance;
         } else {
@@ -769,6 +769,7 @@ public class DragMediaView extends View {
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 vibrateLock = false;
                 pointerDown = false;
