@@ -344,7 +344,7 @@ public class DragWatermarkView extends View {
 
     public final void loadPicture(String inPath) {
         // The same path is a no-op, so repeated calls keep the current bitmaps.
-        if (!TextUtils.equals(this.picPath, inPath)) {
+        if (!TextUtils.equals(this.picPath, inPath) || this.originalBitmap == null) {
             this.picPath = inPath;
             if (this.originalBitmap != null && !this.originalBitmap.isRecycled()) {
                 this.originalBitmap.recycle();
@@ -492,9 +492,9 @@ public class DragWatermarkView extends View {
      */
     public final double pinchDistance(MotionEvent event) {
         int pointerCount = event.getPointerCount();
-        int ptIndex1 = event.getPointerId(0);
-        int ptIndex2 = event.getPointerId(1);
-        if (ptIndex1 <= pointerCount && ptIndex2 <= pointerCount) {
+        int ptIndex1 = 0;
+        int ptIndex2 = 1;
+        if (ptIndex1 < pointerCount && ptIndex2 < pointerCount) {
             int diffX = Math.abs((int) event.getX(ptIndex1) - (int) event.getX(ptIndex2));
             int diffY = Math.abs((int) event.getY(ptIndex1) - (int) event.getY(ptIndex2));
             double pinchDistance = Math.sqrt((double) (diffX * diffX + diffY * diffY));
