@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -46,9 +47,12 @@ public class ExtRoundRectSquareProgress extends AppCompatImageView {
         progressColor = a.getInt(R.styleable.ExtRoundRect_roundRectProgressColor, resources.getColor(R.color.c5));
         final int checkColor = a.getInt(R.styleable.ExtRoundRect_roundRectCheckColor, resources.getColor(R.color.c5));
         cornersRadius = (int) a.getDimension(R.styleable.ExtRoundRect_roundRectRadius, 0);
-        // Read as a plain integer rather than a dimension. It sets the stroke width, and half of
-        // it is the inset passed when drawing the image.
-        borderWidth = a.getInt(R.styleable.ExtRoundRect_roundRectBorderWidth, DisplayUtil.dpToPx(3f));
+        // Read as a dimension in pixels, or as a plain integer as the attribute also allows. It
+        // sets the stroke width, and half of it is the inset passed when drawing the image.
+        final TypedValue borderValue = a.peekValue(R.styleable.ExtRoundRect_roundRectBorderWidth);
+        borderWidth = borderValue != null && borderValue.type == TypedValue.TYPE_DIMENSION
+                ? a.getDimensionPixelSize(R.styleable.ExtRoundRect_roundRectBorderWidth, DisplayUtil.dpToPx(3f))
+                : a.getInt(R.styleable.ExtRoundRect_roundRectBorderWidth, DisplayUtil.dpToPx(3f));
         //progressPaint
         progressPaint.setAntiAlias(true);
         progressPaint.setColor(progressColor);
@@ -59,7 +63,6 @@ public class ExtRoundRectSquareProgress extends AppCompatImageView {
 
     @Override
     public void onDraw(final Canvas canvas) {
-        super.onDraw(canvas);
         final Drawable drawable = getDrawable();
         if (drawable == null) {
             super.onDraw(canvas);
