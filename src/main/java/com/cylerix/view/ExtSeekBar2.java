@@ -88,8 +88,8 @@ public class ExtSeekBar2 extends AppCompatSeekBar {
             fadeAnimator = ValueAnimator.ofFloat(1f, 0f);
             fadeAnimator.setDuration(800);
             fadeAnimator.setInterpolator(new DecelerateInterpolator());
+            fadeAnimator.addUpdateListener(animation -> updateAlpha(animation));
         }
-        fadeAnimator.addUpdateListener(animation -> updateAlpha(animation));
         fadeAnimator.start();
     }
 
@@ -102,10 +102,13 @@ public class ExtSeekBar2 extends AppCompatSeekBar {
         final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ExtSeekBar2);
         pointDrawable = typedArray.getDrawable(R.styleable.ExtSeekBar2_seek_bar_point);
         getResources().getDrawable(R.drawable.config_sbar_text_bg);
-        // disabledPointDrawable is assigned only in this fallback.
+        // disabledPointDrawable is loaded only in this fallback; otherwise it reuses pointDrawable.
         if (pointDrawable == null) {
             pointDrawable = getResources().getDrawable(R.drawable.seek_thumb);
             disabledPointDrawable = getResources().getDrawable(R.drawable.seek_thumb4);
+        }
+        if (disabledPointDrawable == null) {
+            disabledPointDrawable = pointDrawable;
         }
         pointWidth = pointDrawable.getIntrinsicWidth();
         pointHeight = pointDrawable.getIntrinsicHeight();
@@ -117,6 +120,7 @@ public class ExtSeekBar2 extends AppCompatSeekBar {
         // This reads the same attribute as trackColor, so c2 is used only when that attribute is
         // absent.
         disabledTrackColor = typedArray.getColor(R.styleable.ExtSeekBar2_seek_bar_bg_color, getResources().getColor(R.color.c2));
+        typedArray.recycle();
         disabledProgressColor = getResources().getColor(R.color.c3);
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
