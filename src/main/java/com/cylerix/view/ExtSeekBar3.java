@@ -83,10 +83,10 @@ public class ExtSeekBar3 extends AppCompatSeekBar {
       animator = ValueAnimator.ofFloat(1f, 0f);
       animator.setDuration(800);
       animator.setInterpolator(new DecelerateInterpolator());
+      animator.addUpdateListener(animation -> {
+        updateAlpha(animation);
+      });
     }
-    animator.addUpdateListener(animation -> {
-      updateAlpha(animation);
-    });
     animator.start();
   }
 
@@ -179,6 +179,8 @@ public class ExtSeekBar3 extends AppCompatSeekBar {
               trackRect.bottom - arrowWidth / 2);
     }
 
+    canvas.drawRect(progressRect, progressPaint);
+
     int progressY = (int) progressRect.centerY();
     // The thumb is a square pointWidth wide, centred on the end of the bar. pointHeight only
     // affects the vertical position of the track.
@@ -225,6 +227,7 @@ public class ExtSeekBar3 extends AppCompatSeekBar {
       if (promptAlpha > 0) {
         textPaint.setAlpha(promptAlpha);
       }
+      canvas.drawText(str, progressX - offset, pivotY - textPaint.descent(), textPaint);
 
     } else if (showCenterPrompt) {
       textPaint.setTextSize(CoreUtils.dpToPx(8));
@@ -236,6 +239,8 @@ public class ExtSeekBar3 extends AppCompatSeekBar {
       }
       int offset = PaintUtils.measureTextWidth(textPaint, str) / 2;
       PaintUtils.getFontSize(textPaint);
+      canvas.drawText(str, progressX - offset,
+              progressY - (textPaint.ascent() + textPaint.descent()) / 2, textPaint);
     }
   }
 
