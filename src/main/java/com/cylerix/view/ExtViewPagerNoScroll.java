@@ -43,11 +43,19 @@ public class ExtViewPagerNoScroll extends ViewPager {
   @Override
   public boolean onInterceptTouchEvent(MotionEvent ev) {
 
-    // Only interception is blocked when disabled, so children keep horizontal drags. onTouchEvent
-    // keeps the normal ViewPager behavior.
+    // Interception is blocked when disabled, so children keep horizontal drags. onTouchEvent
+    // is blocked as well when disabled.
     if (scrollEnabled) {
       return super.onInterceptTouchEvent(ev);
 
+    }
+    return false;
+  }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent ev) {
+    if (scrollEnabled) {
+      return super.onTouchEvent(ev);
     }
     return false;
   }
