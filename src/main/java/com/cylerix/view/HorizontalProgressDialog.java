@@ -127,7 +127,7 @@ public class HorizontalProgressDialog extends Dialog {
       progressBar.setProgress(this.progress);
       // Percent rounded half up to one decimal. For example, 2 of 3 shows "66.7%" and 50 of 100
       // shows "50.0%".
-      BigDecimal p =  new BigDecimal((double) this.progress / max * 100.0).setScale(1, BigDecimal.ROUND_HALF_UP);
+      BigDecimal p =  new BigDecimal(max == 0 ? 0.0 : (double) this.progress / max * 100.0).setScale(1, BigDecimal.ROUND_HALF_UP);
       progressText.setText(p.doubleValue() + "%");
     }
   }
