@@ -41,4 +41,13 @@ public class HorizontalScrollViewEx extends HorizontalScrollView {
 
     return false;
   }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent event) {
+    if (scrollEnabled) {
+      return super.onTouchEvent(event);
+    }
+
+    return false;
+  }
 }
