@@ -437,6 +437,7 @@ public class MaskMediaView extends View {
                         startDistance = distance;
                         startDegree = getTouchAngle(event);
                         startAngle = rotateAngle;
+                        startScale = scale;
                         touchX = 0;
                         touchY = 0;
                     }
