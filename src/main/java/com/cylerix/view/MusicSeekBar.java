@@ -191,7 +191,7 @@ public class MusicSeekBar extends View {
             float centerY = (trackRect.bottom + trackRect.top) / 2;
             int halfPadding = 0;
             float pos = halfPadding + padding;
-            int max = duration;
+            int max = getWidth();
             ArrayList<Float> dataList = this.dataList;
 
             Path startPath = new Path();
@@ -532,6 +532,9 @@ public class MusicSeekBar extends View {
         // This is how many 6px bars fit after the paddings and 18dp on each side. For example, a
         // 1080px width, 90px padding and 54px for 18dp give (1080 - 180 - 108) / 6 = 132.
         maxSamples = (int) ((getWidth() - 2 * padding - DensityUtils.dpToPx(18) * 2) / DEFAULT_BAR_WIDTH);
+        if (changed && rawDataList != null) {
+            setDataList(rawDataList);
+        }
 
         UiLogger.logDebug(logTag, "onLayout:start:" + valueToX(minValue) + " end:" + valueToX(maxValue) + " width:" + (valueToX(maxValue) - valueToX(minValue)) + " height:" + getHeight() + " width:" + getWidth());
     }
@@ -828,13 +831,17 @@ public class MusicSeekBar extends View {
         void onActionDown(int start);
     }
 
+    private ArrayList<Float> rawDataList;
+
     public void setDataList(ArrayList<Float> dataList) {
         // The caller's list is copied, not kept, and clearing first drops the previous waveform.
+        this.rawDataList = new ArrayList<>(dataList);
         this.dataList.clear();
         if (maxSamples < dataList.size()) {
             // This keeps every speed-th sample. For example, 1000 samples with maxSamples 300
             // gives speed ceil(3.33) = 4 and keeps indices 0, 4, 8 and so on, which is 250 bars.
-            // Before the first layout maxSamples is 1, so only index 0 is kept.
+            // Before the first layout maxSamples is 1, so only index 0 is kept until onLayout
+            // runs this again.
             int speed = (int) Math.ceil((double) dataList.size() / maxSamples);
             UiLogger.logDebug(logTag, "onLayout:DataList:" + dataList.size() + " mSpeed:" + speed);
             for (int i = 0; i < dataList.size(); i++) {
