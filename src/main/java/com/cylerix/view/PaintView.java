@@ -232,15 +232,15 @@ public class PaintView extends View {
     }
 
     /**
-     * Draws one 20-pixel segment from (x, y). rotation is offset by 180 and then passed directly
-     * to Math.cos and Math.sin.
+     * Draws one 20-pixel segment from (x, y). rotation is offset by 180 and then converted to
+     * radians for Math.cos and Math.sin.
      */
     public final void drawArrow(Canvas canvas, Paint strokePaint, float rotation, float x, float y) {
         float r = rotation;
         r += 180;
         float length = 20f;
-        float dx = (float) Math.cos(r) * length;
-        float dy = (float) Math.sin(r) * length;
+        float dx = (float) Math.cos(Math.toRadians(r)) * length;
+        float dy = (float) Math.sin(Math.toRadians(r)) * length;
         float endX = dx + x;
         float endY = dy + y;
         canvas.drawLine(x, y, endX, endY, strokePaint);
@@ -280,7 +280,7 @@ public class PaintView extends View {
                     // The arrow head needs exactly one point and one rotation. ACTION_UP collapses
                     // the points to the final touch position.
                     if (info.points.size() == 1 && info.rotations.size() == 1) {
-                        drawArrow(canvas, strokePaint, info.rotations.get(0), info.points.get(0).x, info.points.get(0).y);
+                        drawArrow(canvas, info.strokePaint, info.rotations.get(0), info.points.get(0).x, info.points.get(0).y);
                     }
                 } else if (info.type == TYPE_PIC) {
                     // Assumes rotations is at least as long as points; onTouchEvent always adds
@@ -613,6 +613,7 @@ public class PaintView extends View {
                 points.clear();
                 rotations.clear();
                 this.path = null;
+                this.secondaryPath = null;
                 drawing = false;
                 if (changeListener != null) {
                     changeListener.onListChange();
@@ -705,15 +706,15 @@ public class PaintView extends View {
     }
 
     /**
-     * Rescales only when the current type is TYPE_PIC, and each call scales the bitmaps already
-     * held. Stamps become strokeWidth * 5 square, for example 60x60 at 12.
+     * Rescales only when the current type is TYPE_PIC, and each call scales a freshly decoded
+     * stamp drawable. Stamps become strokeWidth * 5 square, for example 60x60 at 12.
      */
     public void setStrokeWidth(int strokeWidth) {
         this.strokeWidth = strokeWidth;
         if (type == TYPE_PIC) {
-            pictures[0] = BitmapUtils.scale(pictures[0], strokeWidth * 5, strokeWidth * 5);
-            pictures[1] = BitmapUtils.scale(pictures[1], strokeWidth * 5, strokeWidth * 5);
-            pictures[2] = BitmapUtils.scale(pictures[2], strokeWidth * 5, strokeWidth * 5);
+            pictures[0] = BitmapUtils.scale(BitmapUtils.decodeResource(this.context, R.drawable.btn_edit_play), strokeWidth * 5, strokeWidth * 5);
+            pictures[1] = BitmapUtils.scale(BitmapUtils.decodeResource(this.context, R.drawable.btn_edit_play), strokeWidth * 5, strokeWidth * 5);
+            pictures[2] = BitmapUtils.scale(BitmapUtils.decodeResource(this.context, R.drawable.btn_edit_play), strokeWidth * 5, strokeWidth * 5);
         }
     }
 
