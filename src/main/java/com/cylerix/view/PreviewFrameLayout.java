@@ -55,12 +55,12 @@ public class PreviewFrameLayout extends RelativeLayout {
 					// Lets the view grow past the ratio-fitted size: to the full offered width for
 					// ratio >= 1, or to the parent's height for ratio < 1.
 					if (parentLimit) {
-						if (aspectRatio >= 1.0 && width < MeasureSpec.getSize(widthMeasureSpec)) {
-							width = MeasureSpec.getSize(widthMeasureSpec);
+						if (aspectRatio >= 1.0 && width < parentWidth - horizontalPadding) {
+							width = parentWidth - horizontalPadding;
 							height = (int) (width / aspectRatio);
-						} else if (aspectRatio < 1.0 && width <= MeasureSpec.getSize(widthMeasureSpec) && height < parentHeightOfScreen) {
-							height = parentHeightOfScreen;
-							width = (int) (parentHeightOfScreen * aspectRatio + .5d);
+						} else if (aspectRatio < 1.0 && width <= parentWidth - horizontalPadding && height < parentHeightOfScreen - verticalPadding) {
+							height = parentHeightOfScreen - verticalPadding;
+							width = (int) (height * aspectRatio + .5d);
 						}
 					}
 				} else {
