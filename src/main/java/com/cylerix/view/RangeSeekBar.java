@@ -126,7 +126,9 @@ public class RangeSeekBar extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 float minX = toX(selectedMinValue), maxX = toX(selectedMaxValue);
-                if (Math.abs(x - minX) <= handleRadius * 2 && Math.abs(x - minX) <= Math.abs(x - maxX)) {
+                if (Math.abs(x - minX) <= handleRadius * 2 && (minX == maxX
+                        ? selectedMaxValue == duration || (selectedMinValue > 0 && x < minX)
+                        : Math.abs(x - minX) <= Math.abs(x - maxX))) {
                     touchThumb = 0;
                 } else if (Math.abs(x - maxX) <= handleRadius * 2) {
                     touchThumb = 1;
