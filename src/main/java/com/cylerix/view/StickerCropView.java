@@ -1109,8 +1109,8 @@ public class StickerCropView extends View {
      */
     public final double distanceBetweenPointers(MotionEvent evt) {
         int pointerCount = evt.getPointerCount();
-        int index0 = evt.getPointerId(0);
-        int index1 = evt.getPointerId(1);
+        int index0 = evt.findPointerIndex(evt.getPointerId(0));
+        int index1 = evt.findPointerIndex(evt.getPointerId(1));
 
         // Fall back to the last distance when a pointer index is invalid
         if (index0 > pointerCount || index1 > pointerCount) {
