@@ -198,7 +198,7 @@ public class ColorPickerDialog extends AppDialog {
                             x = 0;
                         }
                         if (x > colorPlate.getMeasuredWidth()) {
-                            x = colorPlate.getMeasuredWidth() - plateCursor.getWidth() / 2;
+                            x = colorPlate.getMeasuredWidth();
                         }
                         if (y < 0f) {
                             y = 0f;
