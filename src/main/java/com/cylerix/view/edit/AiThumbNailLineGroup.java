@@ -162,7 +162,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
     public Handler scrollHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
-            // Message 31 re-posts itself with no delay. Each turn adds 70 px per unit of speed to
+            // Message 31 re-posts itself every 30 ms. Each turn adds 70 px per unit of speed to
             // dragOffset, until the speed is 0 or autoScrolling is cleared. Message 32 repeats
             // every 30 ms with a third of that step.
             switch (msg.what) {
@@ -175,7 +175,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
                             // Removing first keeps a single pending message, so repeated starts do
                             // not stack loops.
                             scrollHandler.removeMessages(31);
-                            scrollHandler.sendEmptyMessage(31);
+                            scrollHandler.sendEmptyMessageDelayed(31, 30);
                         } else {
                             autoScrolling = false;
                         }
@@ -1639,10 +1639,10 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
 
             int layer = SafeParser.toInt(soundInfos.get(selectedIndex).getName()) - 1;
             // An edit step is saved at most once per touch. None is saved for a left drag of a
-            // level 0 clip, or for a right drag when selectedIndex equals the last position of
+            // level 0 clip, or for a right drag when the clip's level equals the last position of
             // that scene's clip list.
             if (mode != 0 || dragMode != 1) {
-                if (selectedIndex != clipsByScene.get(layer).size() - 1 || dragMode != 2) {
+                if (mode != clipsByScene.get(layer).size() - 1 || dragMode != 2) {
                     saveEditStep(true);
                 }
             }
