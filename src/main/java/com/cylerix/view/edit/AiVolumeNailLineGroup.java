@@ -382,10 +382,10 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
             ArrayList<View> views = new ArrayList<>();
             for (int i = 0; i < scenes.size(); i++) {
                 // j is set to -100 on a match to leave the loop
-                for (int j = 0; j < items.size() && j >= 0; j++) {
+                for (int j = 0; j < Math.max(items.size(), 1) && j >= 0; j++) {
                     // Existing item views are reused for scenes equal to their scene. j = -100
                     // ends the scan.
-                    if (scenes.get(i).equals(items.get(j).getScene())) {
+                    if (j < items.size() && scenes.get(i).equals(items.get(j).getScene())) {
                         views.add(items.get(j));
                         j = -100;
                     }
@@ -745,7 +745,7 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
         // total number of gain values of all scenes
         for (Scene scene : scenesTmp) {
             VideoOb video = (VideoOb) scene.firstMediaObject().getTag();
-            List<Float> values = video.getAudioTrackValues();
+            List<Float> values = video == null ? null : video.getAudioTrackValues();
             if (values == null) {
                 continue;
             }
@@ -767,7 +767,7 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
         waveformPaint.setStrokeWidth(offset * 2 / 3);
         for (Scene scene : listener.getSceneList()) {
             VideoOb video = (VideoOb) scene.firstMediaObject().getTag();
-            List<Float> values = video.getAudioTrackValues();
+            List<Float> values = video == null ? null : video.getAudioTrackValues();
             if (values == null) {
                 continue;
             }
@@ -1130,20 +1130,22 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
      */
     public final void clampTransitions() {
         List<Scene> scenes = listener.getSceneList();
-        if (selectedIndex < 0 || selectedIndex >= scenes.size()) return;
-        Scene scene = scenes.get(selectedIndex);
+        if (selectedIndex < 0 || selectedIndex >= soundInfos.size()) return;
+        int sceneIndex = SafeParser.toInt(soundInfos.get(selectedIndex).getName()) - 1;
+        if (sceneIndex < 0 || sceneIndex >= scenes.size()) return;
+        Scene scene = scenes.get(sceneIndex);
         if (scene.getDuration() < 0.2f) {
             scene.setTransition(null);
-            if (selectedIndex > 0) {
-                scenes.get(selectedIndex - 1).setTransition(null);
+            if (sceneIndex > 0) {
+                scenes.get(sceneIndex - 1).setTransition(null);
             }
         } else {
             TransitionObject transition = scene.getTransition();
             if (transition != null && !transition.isEmpty() && transition.getDuration() > scene.getDurationMillis() / 2) {
                 transition.setDuration(scene.getDurationMillis() / 2);
             }
-            if (selectedIndex > 0) {
-                transition = scenes.get(selectedIndex - 1).getTransition();
+            if (sceneIndex > 0) {
+                transition = scenes.get(sceneIndex - 1).getTransition();
                 if (transition != null && !transition.isEmpty() && transition.getDuration() > scene.getDurationMillis() / 2) {
                     transition.setDuration(scene.getDurationMillis() / 2);
                 }
@@ -1634,28 +1636,30 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
             MediaObject media = scenes.get(index).firstMediaObject();
             VideoOb video = (VideoOb) media.getTag();
             ArrayList<SoundInfo> infos = video.getmAiClipObjs();
+            int rightPos = soundInfos.get(opertRight).getLevel();
+            int leftPos = soundInfos.get(opertLeft).getLevel();
             UiLogger.logLink("###################### F changeSplit:" + index + ",delIndex:" + opertRight + ",operIndex:" + opertLeft + ",v size:" + video.getAudioTrackValues().size());
             if (infos != null) {
-                if ((infos.get(opertLeft) != null) && (infos.get(opertRight) != null)) {
+                if ((infos.get(leftPos) != null) && (infos.get(rightPos) != null)) {
                     // When the removed clip lies after the kept one, the kept clip takes its end.
                     // Otherwise it takes its start. Either way the selection moves to the kept
                     // clip's final position.
                     if (opertRight > opertLeft) {
-                        infos.get(opertLeft).setEnd(infos.get(opertRight).getEnd());
+                        infos.get(leftPos).setEnd(infos.get(rightPos).getEnd());
                         selectedIndex = opertLeft;
                     } else {
-                        infos.get(opertLeft).setStart(infos.get(opertRight).getStart());
+                        infos.get(leftPos).setStart(infos.get(rightPos).getStart());
                         selectedIndex = opertRight;
                     }
                     // Every clip from the removed position on has its level decremented. This
                     // includes the removed clip, which is dropped right after. Later clips then
                     // keep level equal to their list position.
-                    for (int i = opertRight; i < infos.size(); i++) {
+                    for (int i = rightPos; i < infos.size(); i++) {
                         infos.get(i).setLevel(infos.get(i).getLevel() - 1);
                     }
-                    // The same index is removed from the scene list, soundInfos and soundRects, so
-                    // the three stay the same length.
-                    infos.remove(opertRight);
+                    // The same clip is removed from the scene list, soundInfos and soundRects, so
+                    // the three stay aligned.
+                    infos.remove(rightPos);
                     soundInfos.remove(opertRight);
                     soundRects.remove(opertRight);
 
