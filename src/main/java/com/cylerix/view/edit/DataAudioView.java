@@ -351,10 +351,12 @@ public class DataAudioView extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                performClick();
+                if (action == MotionEvent.ACTION_UP) {
+                    performClick();
+                }
                 // A click needs under 10 px of travel, under 500 ms, and a press that started
-                // inside the content span. ACTION_CANCEL goes through the same test.
-                boolean isClick = Math.abs(downX - event.getX()) < 10 && Math.abs(downY - event.getY()) < 10 && System.currentTimeMillis() - downTime < 500 && downX > centerOffset && downX < getWidth() - centerOffset;
+                // inside the content span. ACTION_CANCEL is never a click.
+                boolean isClick = action == MotionEvent.ACTION_UP && Math.abs(downX - event.getX()) < 10 && Math.abs(downY - event.getY()) < 10 && System.currentTimeMillis() - downTime < 500 && downX > centerOffset && downX < getWidth() - centerOffset;
                 if (isClick) {
                     //点击事件
                     listener.onClick();
