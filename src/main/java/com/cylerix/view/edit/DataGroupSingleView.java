@@ -58,8 +58,8 @@ public class DataGroupSingleView extends View {
 
     public void setZoomTime(float time) {
         this.zoomTime = time;
-        if (timeData != null) {
-            // A non-null timeData must be a TimeDataAudio here, or the cast throws.
+        if (timeData instanceof TimeDataAudio) {
+            // Only a TimeDataAudio gets its show rect recalculated here.
             SoundInfo soundInfo = ((TimeDataAudio) timeData).getSoundInfo();
             int left = calculationWidth(0);
             int right = calculationWidth(soundInfo.getEnd() - soundInfo.getStart());
