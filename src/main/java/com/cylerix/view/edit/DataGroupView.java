@@ -1426,11 +1426,11 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
             // Handle taps toggle the side menu only while the listener reports a menu state other
             // than NOT.
             if (slideShow != null && slideShow != EditMenuFragment.SlideShow.NOT) {
-                if (leftHandleRect.contains(x, y + startYOffset)) {
+                if (leftHandleRect.contains(x, y)) {
                     listener.onClickHnad(EditMenuFragment.SlideShow.LEFT);
                     invalidate();
                     return true;
-                } else if (rightHandleRect.contains(x, y + startYOffset)) {
+                } else if (rightHandleRect.contains(x, y)) {
                     listener.onClickHnad(EditMenuFragment.SlideShow.RIGHT);
                     invalidate();
                     return true;
