@@ -244,11 +244,12 @@ public class DataTextView extends View {
                     return false;
                 }
                 break;
-            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                break;
+            case MotionEvent.ACTION_UP:
                 performClick();
                 // A click needs under 10 px of travel and under 500 ms, and must start inside the
-                // content span. ACTION_CANCEL is tested the same way.
+                // content span. ACTION_CANCEL never counts as a click.
                 boolean isClick = Math.abs(downX - event.getX()) < 10 && Math.abs(downY - event.getY()) < 10 && System.currentTimeMillis() - downTime < 500 && downX > centerOffset && downX < getWidth() - centerOffset;
                 if (isClick) {
                     //点击事件
