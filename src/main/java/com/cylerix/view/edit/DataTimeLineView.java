@@ -152,6 +152,7 @@ public class DataTimeLineView extends View {
             }
             height += lineGap;
 
+            rects.clear();
             if (editMode != 5) {
                 list = paramHandler.buildCollageTimeData();
                 // 画中画
@@ -160,12 +161,15 @@ public class DataTimeLineView extends View {
                     for (TimeDataInfo info : list) {
                         float startX = 1.0f * info.getTimelineStart() / currentTime * showWidth + centerX;
                         float endX = 1.0f * info.getTimelineEnd() / currentTime * showWidth + centerX;
+                        RectF rect = new RectF();
                         if (startX < right) {
                             if (endX > right) {
                                 endX = right;
                             }
                             canvas.drawLine(startX, height - linePaint.getStrokeWidth(), endX, height - linePaint.getStrokeWidth(), linePaint);
+                            rect.set(startX, height - lineGap, endX, height);
                         }
+                        rects.add(rect);
                     }
                     list.clear();
                 }
