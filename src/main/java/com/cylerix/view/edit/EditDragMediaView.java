@@ -405,13 +405,13 @@ public class EditDragMediaView extends View {
                 if (angleInt > 0) {
                   if (angleInt % 90 < 5) {
                     angleInt = angleInt / 90 * 90;
-                  } else if (angleInt % 90 > 85) {
+                  } else if (angleInt % 90 >= 85) {
                     angleInt = angleInt / 90 * 90 + 90;
                   }
                 } else {
                   if (angleInt % 90 > -5) {
                     angleInt = angleInt / 90 * 90;
-                  } else if (angleInt % 90 < -85) {
+                  } else if (angleInt % 90 <= -85) {
                     angleInt = angleInt / 90 * 90 - 90;
                   }
                 }
@@ -447,7 +447,7 @@ public class EditDragMediaView extends View {
             float scale = rect.width() / rect.height();
             //限制尺寸范围
             if (rect.width() < width * 0.05f) {
-              float currMinWidth = height * 0.05f;
+              float currMinWidth = width * 0.05f;
               UiLogger.logLink("EditDragMediaView 9");
               rect.set(rect.centerX() - currMinWidth / 2, rect.centerY() - currMinWidth / scale / 2, rect.centerX() + currMinWidth / 2, rect.centerY() + currMinWidth / scale / 2);
             } else if (rect.height() < height * 0.05f) {
@@ -455,7 +455,7 @@ public class EditDragMediaView extends View {
               UiLogger.logLink("EditDragMediaView 8");
               rect.set(rect.centerX() - currMinHeight * scale / 2, rect.centerY() - currMinHeight / 2, rect.centerX() + currMinHeight * scale / 2, rect.centerY() + currMinHeight / 2);
             } else if (rect.width() > width * 3) {
-              float currMaxWidth = height * 3;
+              float currMaxWidth = width * 3;
               UiLogger.logLink("EditDragMediaView 7");
               rect.set(rect.centerX() - currMaxWidth / 2, rect.centerY() - currMaxWidth / scale / 2, rect.centerX() + currMaxWidth / 2, rect.centerY() + currMaxWidth / scale / 2);
             } else if (rect.height() > height * 3) {
@@ -714,7 +714,7 @@ public class EditDragMediaView extends View {
    */
   public final double getPointerSpan(MotionEvent event) {
     int num = event.getPointerCount();
-    int pId0 = event.getPointerId(0), pId1 = event.getPointerId(1);
+    int pId0 = event.findPointerIndex(event.getPointerId(0)), pId1 = event.findPointerIndex(event.getPointerId(1));
     if (pId0 > num || pId1 > num) {
       return startSpan;
     }
