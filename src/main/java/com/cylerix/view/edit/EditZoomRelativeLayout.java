@@ -31,8 +31,8 @@ public class EditZoomRelativeLayout extends RelativeLayout {
         //获得有多少个触摸点
         final int pointerCount = event.getPointerCount();
         //获得其中两个触摸点的id
-        int id0 = event.getPointerId(0);
-        int id1 = event.getPointerId(1);
+        int id0 = event.findPointerIndex(event.getPointerId(0));
+        int id1 = event.findPointerIndex(event.getPointerId(1));
         if (id0 > pointerCount || id1 > pointerCount) {
             return initialSpan;
         }
