@@ -149,7 +149,7 @@ public class ListSeekBarView extends View {
 
         // Same mapping as the thumb. The line below then shifts the label so the whole text stays
         // inside the view.
-        float markX = index * 1.0f / (items.size() - 1) * (getWidth() - padding * 2) + padding;
+        float markX = (items.size() > 1 ? index * 1.0f / (items.size() - 1) : 0) * (getWidth() - padding * 2) + padding;
         int w = PaintUtils.measureTextWidth(textPaint, label);
         markX = Math.max(w / 2, markX > getWidth() - w / 2 ? getWidth() - w / 2 : markX);
         UiLogger.logLink("drawText:" + markX);
