@@ -380,6 +380,7 @@ public class MusicVolumeLineGroup extends ThumbNailLineGroupController {
         progressLinePath2.moveTo(x00 + 1, height);
         float x0 = x00;
         float xPx = x0;
+        boolean progressStarted = false;
         // index advances by speed per step (index = pointCount * speed), so faster playback skips
         // samples while x still advances by one gap per step.
         while (index < dataList.size()) {
@@ -410,6 +411,11 @@ public class MusicVolumeLineGroup extends ThumbNailLineGroupController {
                         linePath2.lineTo(x0, y1);
 
                         if (isIndexPlayed(index)) {//当前索引匹配上当前时间轴  上色
+                            if (!progressStarted) {
+                                progressLinePath1.moveTo(x0, height);
+                                progressLinePath2.moveTo(x0, height);
+                                progressStarted = true;
+                            }
                             progressLinePath1.lineTo(x0, y0);
                             progressLinePath2.lineTo(x0, y1);
                             xPx = x0;
@@ -522,6 +528,7 @@ public class MusicVolumeLineGroup extends ThumbNailLineGroupController {
 
     public void setEnd(int end) {
         this.end = end;
+        requestLayout();
     }
 
     public void setProgress(float index) {
