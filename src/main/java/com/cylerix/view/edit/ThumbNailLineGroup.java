@@ -294,7 +294,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                         endTime = trimMediaSnapshot.getTrimStart() + minTrimDuration;
                         scrolling = false;
                     }
-                    moveX = ((endTime - trimMediaSnapshot.getTrimEnd()) / getItemTime() * ScreenConfig.itemSize);
+                    moveX = ((endTime - trimMediaSnapshot.getTrimEnd()) / getItemTime() * ScreenConfig.itemSize) / trimMediaSnapshot.getSpeed();
                     if (adjust) {
                         scrollAfterTrim(false);
                     }
@@ -374,10 +374,10 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 } else {//右边
                     float newDuration = trimMediaSnapshot.getIntrinsicDuration() + time;
                     if (newDuration <= minTrimDuration) {
-                        adjust = true;
                         duration = minTrimDuration;
-                    } else if (newDuration >= 30) {
                         scrolling = false;
+                    } else if (newDuration >= 30) {
+                        adjust = true;
                     } else {
                         duration = newDuration;
                     }
@@ -775,9 +775,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
         }
         if (selectedIndex >= 0 && selectedIndex < items.size() && isTrimEnabled()) {
             MediaObject object = sceneList.get(selectedIndex).getAllMedia().get(0);
-            if (object.getTag() != null && object.getTag() instanceof VideoOb && ((VideoOb) object.getTag()).getActiveDeletionType() > 0) {
-                return;
-            }
+            boolean deletionActive = object.getTag() != null && object.getTag() instanceof VideoOb && ((VideoOb) object.getTag()).getActiveDeletionType() > 0;
 
             RectF rectF = itemRects.get(selectedIndex);
             int itemHeight = getMeasuredHeight();
@@ -789,7 +787,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
             float radius = keyframeHidden ? 5 : 0;
             canvas.drawRoundRect(selectRect, radius, radius, borderPaint);
 
-            if (!keyframeHidden) {
+            if (!keyframeHidden && !deletionActive) {
                 if (!hasEnding() || (hasEnding() && selectedIndex < (items.size() - 1))) {
                     // Handles are 0.6 of their bitmap width and sit just outside the item edges,
                     // moved in by the shrink width.
@@ -879,7 +877,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 }
             } else {
                 if (!isShowCover) {
-                    layout = new StaticLayout(soundOnText, soundTextPaint,
+                    layout = new StaticLayout(soundOffText, soundTextPaint,
                             metricsWidth / 2 * 2 / 3, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
                 } else {
                     layout = new StaticLayout(soundOffText, soundTextPaint,
@@ -1649,6 +1647,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                 endTime = clipTo.getTrimEnd() - clipFrom.getTrimEnd();
             } else {
                 newDuration = clipTo.getIntrinsicDuration();
+                endTime = clipTo.getIntrinsicDuration() - clipFrom.getIntrinsicDuration();
                 if (moveStatus == MOVE_LEFT) {
                     startTime = (clipFrom.getIntrinsicDuration() - clipTo.getIntrinsicDuration());
                 }
@@ -2379,6 +2378,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
         }
         items.remove(index);
         itemRects.remove(index);
+        transitionRects.remove(index);
         if (listener != null) {
             setThumbNail(listener.getSceneList());
         }
