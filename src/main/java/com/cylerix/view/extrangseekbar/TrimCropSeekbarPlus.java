@@ -160,7 +160,7 @@ public class TrimCropSeekbarPlus extends RangSeekBarBase {
         // Both heights come from the same dimension, so trackTop is 0 unless one of them is
         // changed.
         trackTop = seekbarHeight - previewHeight + 0;
-        trackBottom = getBottom() + 0;
+        trackBottom = getHeight() + 0;
     }
 
     public void cancelSelectHand() {
@@ -259,8 +259,8 @@ public class TrimCropSeekbarPlus extends RangSeekBarBase {
         int maskRightStart = ((int) (getSeekbarWith() * selectedMinValue / duration));
         int maskLeftEnd = (int) (this.handleWidth + getSeekbarWith() / duration * selectedMaxValue);
         int left = CoreUtils.dpToPxRounded(0);
-        leftMaskRect.set(getLeft() + left, trackTop + heightMargin, maskRightStart + handleWidth, trackBottom);
-        rightMaskRect.set(maskLeftEnd, trackTop + heightMargin, getRight() - left, trackBottom);
+        leftMaskRect.set(left, trackTop + heightMargin, maskRightStart + handleWidth, trackBottom);
+        rightMaskRect.set(maskLeftEnd, trackTop + heightMargin, getWidth() - left, trackBottom);
         canvas.drawRect(leftMaskRect, maskPaint);
         canvas.drawRect(rightMaskRect, maskPaint);
         canvas.drawRect(innerRect, gradientPaint);
@@ -282,14 +282,14 @@ public class TrimCropSeekbarPlus extends RangSeekBarBase {
             // The label box is centered over the handle and shifted inward by padding: to the
             // right for the left handle, to the left for the right one.
             int leftDurationLeft = leftThumbRect.left + leftThumbRect.width() / 2 - durationWidth / 2 + padding;
-            durationRect.set(leftDurationLeft, this.getTop(), leftDurationLeft + durationWidth, this.getTop() + durationHeight);
+            durationRect.set(leftDurationLeft, 0, leftDurationLeft + durationWidth, durationHeight);
             durationBackground.setBounds(durationRect);
             durationBackground.draw(canvas);
             drawDurationLabel(canvas, this.selectedMinValue);
         }
         if (focusing && touchHandle == HANDLE_RIGHT) {
             int rightDurationLeft = rightThumbRect.left + rightThumbRect.width() / 2 - durationWidth / 2 - padding;
-            durationRect.set(rightDurationLeft, getTop(), rightDurationLeft + durationWidth, getTop() + durationHeight);
+            durationRect.set(rightDurationLeft, 0, rightDurationLeft + durationWidth, durationHeight);
             durationBackground.setBounds(durationRect);
             durationBackground.draw(canvas);
             drawDurationLabel(canvas, this.selectedMaxValue);
