@@ -54,11 +54,9 @@ public class ScrollSpeedView extends View {
      * @return     滚动索引值
      */
     public int getSpeedValueToIndex(float val) {
-        // This is evaluated left to right as (1 / baseSpeed) * baseSpeed - baseSpeed, about 1 -
-        // baseSpeed. For example, baseSpeed 0.1 gives about 0.9, and 0.9 * 5 * 10 gives about 45
-        // ticks per stage after the int cast.
-        float tickForm = 1 / baseSpeed * baseSpeed - baseSpeed;
-        int oneStepMaxIndex = (int) (tickForm * ticksPerMajor * stepBase); //每阶段最大索引值
+        // Each stage holds stepBase * ticksPerMajor - ticksPerMajor ticks, as in tickCount. For
+        // example, stepBase 10 gives 45 ticks per stage.
+        int oneStepMaxIndex = stepBase * ticksPerMajor - ticksPerMajor; //每阶段最大索引值
         // This is an exact float comparison, so only maxSpeed itself maps to the last tick.
         if (val == maxSpeed) {
             return tickCount - 1;
@@ -97,8 +95,7 @@ public class ScrollSpeedView extends View {
     public float getSpeedValueToProgress(int index) {
         // This is the inverse of getSpeedValueToIndex and uses the same per-stage size.
         // oneStepMaxIndex must be nonzero, because the int division below throws otherwise.
-        float tickForm = 1 / baseSpeed * baseSpeed - baseSpeed;
-        int oneStepMaxIndex = (int) (tickForm * ticksPerMajor * stepBase); //每阶段最大索引值
+        int oneStepMaxIndex = stepBase * ticksPerMajor - ticksPerMajor; //每阶段最大索引值
         int countTmp = 0; //当前对应步阶次数
         // The stage is index / oneStepMaxIndex when that falls in 1..stageCount, otherwise 0. For
         // example, with 45 ticks per stage, index 50 is stage 1.
@@ -333,7 +330,7 @@ public class ScrollSpeedView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (this.seekListener != null) {
-                this.seekListener.onSeekStart(getSpeedValueToProgress(progress), (int) maxSpeed, scrollOffset / tickSpacing);
+                this.seekListener.onSeekStart(getSpeedValueToProgress(scrollOffset / tickSpacing), (int) maxSpeed, scrollOffset / tickSpacing);
             }
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -346,6 +343,7 @@ public class ScrollSpeedView extends View {
 
     public void setProgress(int progress) {
         this.progress = progress;
+        scrollBy(-scrollOffset, 0);
         scrollOffset = 0;
         // progress is a tick index, and scrollByDelta clamps it to the ruler range.
         scrollByDelta(progress * tickSpacing);
