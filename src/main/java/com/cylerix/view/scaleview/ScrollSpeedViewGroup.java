@@ -27,6 +27,7 @@ public class ScrollSpeedViewGroup extends FrameLayout {
     private int count = 10; // 平均数量
     private String unit = "";// 单位
     private int initialProgress = 0;
+    private boolean useDecimal = true;
 
     private ScrollSpeedView speedView;
     private TextView label;
@@ -70,9 +71,9 @@ public class ScrollSpeedViewGroup extends FrameLayout {
         speedView = new ScrollSpeedView(getContext(), beginValue, endValue, count, initialProgress, unit, new OnSpeedScrollListener() {
             @Override
             public void onSeek(float progress, int max, int index) {
-                // Float.toString formatting is used here, so 2 shows as "2.0" followed by the
-                // unit.
-                label.setText(progress + unit);
+                // Float.toString formatting is used when decimals are enabled, so 2 shows as "2.0"
+                // followed by the unit; otherwise the value is rounded to a whole number.
+                label.setText(formatValue(progress) + unit);
                 if (listener != null) {
                     listener.onSeek(progress, max, index);
                 }
@@ -83,7 +84,7 @@ public class ScrollSpeedViewGroup extends FrameLayout {
                 // The index is logged by converting the value back, so this line exercises both
                 // mappings.
                 UiLogger.logLink("####################### onScroll:progress:" + progress + " ,toIndex:" + speedView.getSpeedValueToIndex(progress));
-                label.setText(progress + unit);
+                label.setText(formatValue(progress) + unit);
                 if (listener != null) {
                     listener.onSeekEnd(progress, max, index);
                 }
@@ -119,6 +120,11 @@ public class ScrollSpeedViewGroup extends FrameLayout {
         this.endValue = endValue;
         this.initialProgress = initialProgress;
         this.count = count;
+        this.useDecimal = useDecimal;
+    }
+
+    private String formatValue(float progress) {
+        return useDecimal ? String.valueOf(progress) : String.valueOf(Math.round(progress));
     }
 
     public void setOnScrollListener(OnSpeedScrollListener listener) {
