@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.content.ContextCompat;
@@ -62,7 +63,7 @@ public class ExtRadioButton extends AppCompatRadioButton {
         // so the button drawable is dropped. Any failure is only printed.
         if (Build.VERSION.SDK_INT <= 19) {
             try {
-                Field radioButtonDrawable = getClass().getSuperclass().getDeclaredField("mButtonDrawable");
+                Field radioButtonDrawable = CompoundButton.class.getDeclaredField("mButtonDrawable");
                 radioButtonDrawable.setAccessible(true);
                 radioButtonDrawable.set(this, null);
             } catch (Exception e) {
