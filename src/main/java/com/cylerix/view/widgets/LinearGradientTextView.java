@@ -68,10 +68,10 @@ public class LinearGradientTextView extends AppCompatTextView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // super.onDraw is not called, so only this paint's text is drawn, at x = 0. The baseline
+        // super.onDraw is not called, so only this paint's text is drawn, centred horizontally. The baseline
         // centres the text bounds vertically, then lifts them 3px. For example, height 100 and
         // textHeight 40 give y = 100 - 30 - 3 = 67.
-        canvas.drawText(content, 0, getMeasuredHeight() - (getMeasuredHeight() - textHeight) / 2.0f - 3, paint);
+        canvas.drawText(content, (getMeasuredWidth() - textWidth) / 2.0f, getMeasuredHeight() - (getMeasuredHeight() - textHeight) / 2.0f - 3, paint);
     }
 
     @Override
@@ -106,12 +106,13 @@ public class LinearGradientTextView extends AppCompatTextView {
      * @param textSize 字体大小
      */
     public void setContent(String content, @ColorInt int startColor, @ColorInt int endColor, int textSize) {
-        // The gradient is rebuilt only in onSizeChanged. New colours and a new size do not reach
-        // the shader until the next size change.
+        // The gradient and text bounds are rebuilt through onSizeChanged with the current size,
+        // so new colours and a new size reach the shader at once.
         this.content = content;
         this.startColor = startColor;
         this.endColor = endColor;
         paint.setTextSize(textSize);
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
