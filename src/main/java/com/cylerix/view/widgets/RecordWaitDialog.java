@@ -90,6 +90,7 @@ public class RecordWaitDialog {
 
     public void hide() {
         progress = 0;
+        handler.removeMessages(0x001f);
         // Returns early if the dialog was never built.
         if (dialog == null) return;
         if (dialog.isShowing()) {
