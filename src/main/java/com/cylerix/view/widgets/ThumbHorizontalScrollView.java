@@ -203,7 +203,7 @@ public class ThumbHorizontalScrollView extends HorizontalScrollView {
      * @param progress
      */
     public void setProgress(int progress) {
-        appScrollTo((int) (progress * lineWidth / duration), true);
+        appScrollTo((int) (progress * lineWidth / duration) + trimLeft, true);
     }
 
     public void appScrollBy(int dxUs, boolean isSmooth) {
