@@ -361,7 +361,7 @@ public class ScaleView extends ImageView implements
             // uses a step of 1, so the first run goes straight to the snap branch.
             if (getScale() < targetScale) {
                 stepScale = zoomFactor;
-            } else if (getScale() > targetScale) {
+            } else {
                 stepScale = 1F;
             }
         }
@@ -471,9 +471,14 @@ public class ScaleView extends ImageView implements
                     matrix.postTranslate(dx, dy);
                     fixBounds();
                     setImageMatrix(matrix);
+                    RectF moved = getMatrixRectF();
+                    dx = moved.left - rect.left;
+                    dy = moved.top - rect.top;
+                } else {
+                    dx = 0;
+                    dy = 0;
                 }
-                // Adds the delta after axis zeroing but without the fixBounds correction, and also
-                // while still under the slop.
+                // Adds the movement the image actually made, after the fixBounds correction.
                 ScaleView.this.dx += dx;
                 ScaleView.this.dy += dy;
                 UiLogger.logError("#################### mLastX:" + ScaleView.this.dx + ",mLastY:" + ScaleView.this.dy + ",mInitScale:" + getScale());
@@ -545,12 +550,12 @@ public class ScaleView extends ImageView implements
     }
 
     public float getActuallyScrollX() {
-        double centerX = ((getLeft() + getRight()) * 1.0) / 2;
+        double centerX = (getWidth() * 1.0) / 2;
         return (float) ((int) getCurrentRectF().centerX() - centerX);
     }
 
     public float getActuallyScrollY() {
-        double centerY = ((getTop() + getBottom()) * 1.0) / 2;
+        double centerY = (getHeight() * 1.0) / 2;
         // Distance of the mapped image center from the view center, in view pixels.
         return (float) (getCurrentRectF().centerY() - centerY);
     }
