@@ -48,7 +48,7 @@ public class VolumeDeal {
                         short peak = 0;
                         for (int i = 0; i + 1 < read; i += 2) {
                             short sample = (short) ((buffer[i] & 0xff) | (buffer[i + 1] << 8));
-                            peak = (short) Math.max(peak, Math.abs((int) sample));
+                            peak = (short) Math.max(peak, Math.min(Math.abs((int) sample), Short.MAX_VALUE));
                         }
                         volumes.add(peak);
                         handler.sendEmptyMessage(volumes.size());
