@@ -112,7 +112,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
     override fun onGetMusicList(isRefresh: Boolean, list: ArrayList<WebMusicInfo>) {
         // Results that arrive after the list view is gone, or while the fragment is not running,
         // are dropped.
-        if (view!!.findViewById<View>(R.id.mRvCommonList) == null || !isRunning) {
+        if (view?.findViewById<View>(R.id.mRvCommonList) == null || !isRunning) {
             return
         }
         val ivDel = view!!.findViewById<ImageView>(R.id.ivDel) ?: return
@@ -453,7 +453,7 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
     fun refShowGuide() {
         if (view!!.findViewById<View>(R.id.llFrameLayout).visibility == View.VISIBLE) {
             view!!.findViewById<View>(R.id.llFrameLayout).visibility = View.GONE
-            ConfigMng.getInstance().putBoolean2("key_is_show_del_music_tip", true)
+            ConfigMng.getInstance().putBoolean2("key_is_show_del_extract_music_tip", true)
             ConfigMng.getInstance().apply()
         }
     }
@@ -465,6 +465,9 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
             return
         }
         view!!.findViewById<View>(R.id.llFrameLayout).visibility = View.VISIBLE
+        if (view!!.findViewById<FrameLayout>(R.id.llFrameLayout).findViewById<View>(R.id.llTop) != null) {
+            return
+        }
         val popBeauty = LayoutInflater.from(safeActivity).inflate(R.layout.layout_pop_auto_delmusic_tips, null,
                 false)
         // In album mode the tip is moved down 70 dp so it sits below the header.
