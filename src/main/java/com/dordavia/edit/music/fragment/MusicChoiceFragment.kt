@@ -313,9 +313,11 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
             mWebMusicInfos?.addAll(musicinfos)
             if (mMusicAdapter != null) mMusicAdapter!!.notifyDataSetChanged()
         } else {
-            // An empty result shows the empty view only when nothing is loaded yet, so an empty
-            // later page keeps the rows already shown.
-            if (mWebMusicInfos == null || mWebMusicInfos!!.size==0) {
+            // An empty result shows the empty view on a refresh or when nothing is loaded yet, so
+            // an empty later page keeps the rows already shown.
+            if (isRefresh || mWebMusicInfos == null || mWebMusicInfos!!.size==0) {
+                mWebMusicInfos?.clear()
+                if (mMusicAdapter != null) mMusicAdapter!!.notifyDataSetChanged()
                 showEmptyViewCst(R.drawable.svg_ve_music, R.string.audio_txt_downloaded1)
                 mRvCommonList.visibility = View.GONE
             }
@@ -366,7 +368,7 @@ class MusicChoiceFragment : BaseFragment<MusicListView>(), MusicListView.MusicLi
         initData()
         // Registered after initView so events always find the adapter. The matching unregister is
         // in onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     /*
