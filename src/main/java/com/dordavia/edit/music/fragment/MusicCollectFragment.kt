@@ -111,6 +111,11 @@ class MusicCollectFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
         this.mCallback = callback
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Playback is stopped before the adapter is released.
@@ -121,8 +126,8 @@ class MusicCollectFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
     override fun onGetMusicList(isLoadSuc: Boolean, musicDatas: ArrayList<WebMusicInfo>) {
         // Results that arrive while the fragment is hidden or its activity is gone or destroyed
         // are dropped.
-        if (requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefresh) == null ||
-                requireView().findViewById<RecyclerView>(R.id.mRvCommonList) == null ||
+        if (view?.findViewById<SwipeRefreshLayout>(R.id.mSwipeRefresh) == null ||
+                view?.findViewById<RecyclerView>(R.id.mRvCommonList) == null ||
                 isHidden || getSafeActivity() == null ||
                 getSafeActivity().isDestroyed) {
             return
