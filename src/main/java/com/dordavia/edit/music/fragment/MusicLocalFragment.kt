@@ -74,11 +74,12 @@ class MusicLocalFragment : BaseFragment<LifecycleListener>() {
         val tabTitles = arrayOfNulls<String>(2)
         tabTitles[0] = getSafeActivity().resources.getString(R.string.music_txt_local)
         tabTitles[1] = getSafeActivity().resources.getString(R.string.index_txt_extract)
-        mMusicSubLocalFragment = MusicSubLocalFragment()
-        mExtractMusicDataFragment = ExtractMusicDataFragment()
+        mMusicSubLocalFragment = mMusicSubLocalFragment ?: MusicSubLocalFragment()
+        mExtractMusicDataFragment = mExtractMusicDataFragment ?: ExtractMusicDataFragment()
         // Extract-use events are forwarded to mIMainCallback through this callback.
         mExtractMusicDataFragment?.setICallback(callback)
         mExtractMusicDataFragment?.setSourceType(MusicActivity.launcher.extractSourceType())
+        fragments.clear()
         fragments.add(mMusicSubLocalFragment!!)
         fragments.add(mExtractMusicDataFragment!!)
 
