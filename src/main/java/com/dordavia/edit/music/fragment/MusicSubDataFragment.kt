@@ -35,6 +35,7 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
 
     private var mWebMusicInfos: ArrayList<WebMusicInfo>? = null
     private var mMusicAdapter: MusicAdapter? = null
+    private var mDelTipView: View? = null
 
     companion object {
         @JvmStatic
@@ -286,9 +287,11 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
                 .getBoolean("key_is_show_del_music_tip", false)
         ) {
             llFrameLayout.visibility = View.VISIBLE
-            val view = LayoutInflater.from(safeActivity)
-                .inflate(R.layout.layout_pop_auto_delmusic_tips, null)
-            llFrameLayout.addView(view)
+            if (mDelTipView == null) {
+                mDelTipView = LayoutInflater.from(safeActivity)
+                    .inflate(R.layout.layout_pop_auto_delmusic_tips, null)
+                llFrameLayout.addView(mDelTipView)
+            }
             llFrameLayout.setOnClickListener {
                 llFrameLayout.visibility = View.GONE
                 ConfigMng.getInstance().putBoolean2("key_is_show_del_music_tip", true)
