@@ -271,8 +271,10 @@ class MusicSubFragment : BaseFragment<MusicListView>(), MusicListView.MusicListC
     fun onEventMainThread(event: MusicChangeNotifi) {
         when (event.type) {
             1 -> {
-                val fm = fragments[mSelIndex] as MusicSubDataFragment
-                fm.reSetPlay()
+                if (mSelIndex in fragments.indices) {
+                    val fm = fragments[mSelIndex] as MusicSubDataFragment
+                    fm.reSetPlay()
+                }
             }
 
             // Every page is notified, including the downloaded page at index 0.
@@ -304,7 +306,9 @@ class MusicSubFragment : BaseFragment<MusicListView>(), MusicListView.MusicListC
         }
         initView()
         initData()
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     fun setIMainCallback(iMainCallback: IMainCallback) {
