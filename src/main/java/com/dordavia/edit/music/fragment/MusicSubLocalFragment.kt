@@ -213,7 +213,7 @@ class MusicSubLocalFragment: BaseFragment<WebMusicView>(), WebMusicView.WebMusic
             override fun onAnimationEnd(p0: Animator?) {
                 // This runs 800 ms later, after the view may have changed, so it is checked again
                 // here.
-                if (requireView().bigOval == null) {
+                if (view?.bigOval == null) {
                     return
                 }
                 requireView().bigOval.visibility = View.GONE
@@ -248,7 +248,7 @@ class MusicSubLocalFragment: BaseFragment<WebMusicView>(), WebMusicView.WebMusic
         btnAlpha2.startDelay = 800
         btnAlpha2.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(p0: Animator?) {
-                if (requireView().btnScan == null) {
+                if (view?.btnScan == null) {
                     return
                 }
                 requireView().btnScan.text = safeActivity!!.resources.getString(R.string.index_txt_scanning)
@@ -282,7 +282,7 @@ class MusicSubLocalFragment: BaseFragment<WebMusicView>(), WebMusicView.WebMusic
         val bigOvalAlpha = ObjectAnimator.ofFloat(requireView().bigOval, "alpha", 0f, 1f)
         bigOvalAlpha.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(p0: Animator?) {
-                if (requireView().bigOval == null) {
+                if (view?.bigOval == null) {
                     return
                 }
                 requireView().bigOval.visibility = View.VISIBLE
@@ -323,7 +323,7 @@ class MusicSubLocalFragment: BaseFragment<WebMusicView>(), WebMusicView.WebMusic
             }
 
             override fun onAnimationEnd(animation: Animator?) {
-                if (requireView().btnScan == null || safeActivity == null || safeActivity!!.isDestroyed) {
+                if (view?.btnScan == null || safeActivity == null || safeActivity!!.isDestroyed) {
                     return
                 }
                 requireView().btnScan.text = safeActivity!!.resources.getString(R.string.index_txt_scan)
@@ -390,9 +390,10 @@ class MusicSubLocalFragment: BaseFragment<WebMusicView>(), WebMusicView.WebMusic
         }
         if (null != mRoot) {
             // The list is changed and the adapter notified inside a post on the root view, so this
-            // work runs on the main thread. The guard above is checked before posting, not when
-            // the post runs.
+            // work runs on the main thread. The guard above is checked before posting; the view is
+            // checked again when the post runs.
             mRoot!!.post {
+                if (view == null) return@post
                 if (null  != mWebMusicInfos) {
                     mWebMusicInfos!!.clear()
                 }
@@ -462,7 +463,11 @@ class MusicSubLocalFragment: BaseFragment<WebMusicView>(), WebMusicView.WebMusic
     override fun onDestroy() {
         super.onDestroy()
         mMusicAdapter!!.resetPlayback()
+    }
+
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -539,15 +544,18 @@ class MusicSubLocalFragment: BaseFragment<WebMusicView>(), WebMusicView.WebMusic
                     // by the catch.
                     val path = selectList[0]
                     val mediaMetadataRetriever = MediaMetadataRetriever()
-                    mediaMetadataRetriever.setDataSource(path)
                     // METADATA_KEY_DURATION is a string in milliseconds. If it is missing, the !!
                     // throws, the catch below swallows it and nothing is posted.
-                    val durationInteger = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toInt()
-                    // Without a given name, the name runs from after the first "/" to ".mp3". For
-                    // "/sdcard/a.mp3" that is "sdcard/a". A path without ".mp3" makes substring
-                    // throw, which is caught below.
-                    val musicName = if (TextUtils.isEmpty(nameForPath)) path.substring(path.indexOf("/") + 1,
-                            path.indexOf(".mp3")) else nameForPath
+                    val durationInteger = try {
+                        mediaMetadataRetriever.setDataSource(path)
+                        mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toInt()
+                    } finally {
+                        mediaMetadataRetriever.release()
+                    }
+                    // Without a given name, the name is the file name after the last "/", without a
+                    // trailing ".mp3". For "/sdcard/a.mp3" that is "a".
+                    val musicName = if (TextUtils.isEmpty(nameForPath)) path.substringAfterLast("/")
+                            .substringBeforeLast(".mp3") else nameForPath
                     val publicMusic = AudioMusicInfo(path, musicName,
                             0, durationInteger, durationInteger)
                     val eventType = MusicChangeNotifi()
