@@ -169,6 +169,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
      */
     private fun onDelMusic(delList: ArrayList<WebMusicInfo>) {
         mWebMusicInfos?.clear()
+        mMusicAdapter?.notifyDataSetChanged()
         supportPresenter.appendSoundList(delList)
     }
 
