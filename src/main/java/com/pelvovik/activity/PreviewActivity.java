@@ -139,6 +139,14 @@ public class PreviewActivity extends BaseActivity<LifecycleListener> {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            initData();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Pending fade messages are dropped before the handler is cleared, so none arrives after
@@ -705,8 +713,10 @@ public class PreviewActivity extends BaseActivity<LifecycleListener> {
      * 视频暂停
      */
     public final void pausePlay() {
-        videoView.pause();
-        playButton.setImageResource(R.drawable.btn_edit_play);
+        if (videoView != null)
+            videoView.pause();
+        if (playButton != null)
+            playButton.setImageResource(R.drawable.btn_edit_play);
     }
 
     public final void togglePlay() {
