@@ -138,7 +138,7 @@ public class SelectMediaActivity2 extends BaseActivity<MediaPresenter<MediaView>
 
                 // The name is lowercased first, so the extension match ignores case. If conversion
                 // throws, the original image path is returned.
-                if (suffixName.endsWith("webp") || suffixName.endsWith("heic") || suffixName.endsWith("jpg") || suffixName.endsWith("png")) {
+                if (suffixName.endsWith("webp") || suffixName.endsWith("heic") || suffixName.endsWith("jpg") || suffixName.endsWith("jpeg") || suffixName.endsWith("png")) {
                     try {
                         path = TimeUtils.convertToVideo(new MediaObject(path, MediaType.MEDIA_IMAGE_TYPE)).getMediaPath();
                     } catch (InvalidArgumentException e) {
