@@ -61,6 +61,8 @@ public class DurationFragment extends com.cylerix.common.base.ui.BaseFragment im
         // Videos and motion images have a fixed length, so the mask covers the ruler. Still images
         // load after the ruler has been laid out.
         if (object.getMediaType() == MediaType.MEDIA_VIDEO_TYPE || object.getGif()) {
+            currentDuration = object.getIntrinsicDuration();
+            originalDuration = currentDuration;
             maskView.setVisibility(View.VISIBLE);
         } else {
             rulerSeekbar.post(() -> loadMedia(object));
