@@ -69,10 +69,10 @@ public class KadianFragment extends BaseFragment {
                 virtualVideo.getCadenceTime(clamped, new FAudioPlayer.CadenceTimeCallback() {
                     @Override
                     public void onGetCadenceTime(List<Float> timelist) {
-                        cadenceTimes.clear();
                         if (null != timelist && timelist.size() > 0) {
                             // ignore results of a request that a newer sensitivity has replaced
                             if (clamped != KadianFragment.this.sensitivity) return;
+                            cadenceTimes.clear();
                             StringBuffer sb = new StringBuffer();
                             for (Float item : timelist) {
                                 sb.append(item + "--");
@@ -83,6 +83,7 @@ public class KadianFragment extends BaseFragment {
                             handler.removeMessages(cadenceMessage);
                             handler.obtainMessage(cadenceMessage, sb.toString()).sendToTarget();
                         } else {
+                            cadenceTimes.clear();
                             DialogToastUtils.dismissProgress();
                         }
                     }
