@@ -126,6 +126,8 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
         this.scene = scene;
         if (scene != null) {
             this.media = scene.getAllMedia().get(0);
+        } else {
+            this.media = media;
         }
         if (media != null) {
             Object tag = media.getTag();
@@ -533,7 +535,7 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
                         // current ranges all equal its trim range. This gives the curve somewhere
                         // to be stored.
                         VideoOb videoOb = new VideoOb(m.getTrimStart(), m.getTrimEnd(),
-                                m.getTrimStart(), m.getTrimEnd(), m.getTrimStart(), m.getTrimEnd(), media.getMediaType() == MediaType.MEDIA_IMAGE_TYPE ? 1 : 0, null, 1);
+                                m.getTrimStart(), m.getTrimEnd(), m.getTrimStart(), m.getTrimEnd(), m.getMediaType() == MediaType.MEDIA_IMAGE_TYPE ? 1 : 0, null, 1);
                         videoOb.setCurveInfo(curve);
                         m.setTag(videoOb);
                     }
