@@ -303,7 +303,7 @@ public class SpeedTotalFragment extends BaseFragment {
             }
           }
           if (!titlePending) {
-            editor.getTimeline().showStep(getString(R.string.index_txt_speed), 1, true);
+            editor.getTimeline().showStep(getString(R.string.index_txt_speed), 36, true);
           }
         }
         onBackPressed();
