@@ -29,6 +29,7 @@ public class LinearManager extends LinearLayoutManager implements RecyclerView.O
     @Override
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
+        view.removeOnChildAttachStateChangeListener(this);
         view.addOnChildAttachStateChangeListener(this);
         this.snapHelper.attachToRecyclerView(view);
     }
