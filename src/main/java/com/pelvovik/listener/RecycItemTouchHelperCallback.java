@@ -26,7 +26,7 @@ public class RecycItemTouchHelperCallback extends ItemTouchHelper.Callback {
             //网格拖动排序
             dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT | ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             swipeFlags = 0;
-        } else if (horizontal) {
+        } else if (!horizontal) {
             dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             swipeFlags = swipeEnabled ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0;
         } else {
