@@ -83,7 +83,11 @@ public class CurveInfo implements Parcelable {
         if (curveInfos==null){
             return;
         }
-        mCurveInfos.clear();
+        if (mCurveInfos==null){
+            mCurveInfos = new ArrayList<>();
+        }else {
+            mCurveInfos.clear();
+        }
         for (SpeedCurveInfo speedCurveInfo:curveInfos) {
             mCurveInfos.add(speedCurveInfo.clone());
         }
