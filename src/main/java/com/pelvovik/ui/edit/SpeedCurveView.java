@@ -86,6 +86,18 @@ public class SpeedCurveView extends View {
                 p3.y * t * t * t;
     }
 
+    private float bezierT(float ratio, PointF p0, PointF p1, PointF p2, PointF p3) {
+        float x = p0.x + ratio * (p3.x - p0.x);
+        float lo = 0, hi = 1;
+        for (int k = 0; k < 30; k++) {
+            float mid = (lo + hi) / 2;
+            float m = 1 - mid;
+            float bx = p0.x * m * m * m + 3 * p1.x * mid * m * m + 3 * p2.x * mid * mid * m + p3.x * mid * mid * mid;
+            if (bx < x) lo = mid; else hi = mid;
+        }
+        return (lo + hi) / 2;
+    }
+
     /**
      * Acts only when no handle is selected and progress does not sit on the first or last point,
      * so the endpoints can never be removed. If progress sits on an interior point, that point is
@@ -104,10 +116,15 @@ public class SpeedCurveView extends View {
                 for (int i = 1; i < pointList.size(); i++) {
                     if (pointList.get(i).getTimeRatio() > progress) {
                         // The position within the segment by time ratio, e.g. progress 0.3 between
-                        // ratios 0.2 and 0.6 gives 0.25. It is used directly as the Bezier
-                        // parameter t.
+                        // ratios 0.2 and 0.6 gives 0.25. It is then turned into the Bezier
+                        // parameter t whose x lies at that fraction of the segment.
                         float ratio = (progress - pointList.get(i - 1).getTimeRatio()) /
                                 (pointList.get(i).getTimeRatio() - pointList.get(i - 1).getTimeRatio());
+                        ratio = bezierT(ratio,
+                                bezierPoints.get((i - 1) * 4),
+                                bezierPoints.get((i - 1) * 4 + 1),
+                                bezierPoints.get((i - 1) * 4 + 2),
+                                bezierPoints.get((i - 1) * 4 + 3));
                         // Segment i-1 starts at index (i-1)*4 in bezierPoints, the layout written
                         // by drawCurve.
                         float y = bezierY(ratio,
@@ -349,7 +366,7 @@ public class SpeedCurveView extends View {
             // Laid out once, on the first draw: 60 px side insets and 40 px top and bottom,
             // matching the border lines in drawGrid. Because the width is non-zero afterwards,
             // this does not run again.
-            curveRect.set(60, 40, getRight() - 60, getHeight() - 40);
+            curveRect.set(60, 40, getWidth() - 60, getHeight() - 40);
             for (SpeedCurveInfo info : pointList) {
                 info.setRectF(curveRect);
             }
