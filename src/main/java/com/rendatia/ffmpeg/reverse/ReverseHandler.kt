@@ -81,7 +81,6 @@ class ReverseHandler(
             override fun onFailure() {
                 Log.e(TAG, "reverseUseCut,分解失败")
                 success = false
-                listener.onStart()
                 countDownLatch.countDown()
             }
 
@@ -134,6 +133,7 @@ class ReverseHandler(
         val countDownLatch = CountDownLatch(1)
 
         // 对所有切块组图进行遍历处理成倒放视频
+        segmentPaths.clear()
         val mutableList0 = mutableListOf<Array<String>>()
         for (i in 0 until segmentTotalCount) {
 
@@ -349,6 +349,7 @@ class ReverseHandler(
         }
 
         countDownLatch.await()
+        if (reverseType == ReverseType.KEEP_AUDIO) File("$mediaPath.noaudio.mp4").delete()
         Log.i(TAG, "step3,最后处理完成")
         return success
 
@@ -418,8 +419,8 @@ class ReverseHandler(
 
     fun start() {
         // Every stage blocks on a latch, so the whole pipeline runs on this new thread.
+        cancelled = false
         thread {
-            cancelled = false
             // Removes earlier output; the REMOVE_AUDIO command has no -y to overwrite it.
             File(mediaPathDest).delete()
 
