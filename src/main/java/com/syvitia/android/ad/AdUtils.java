@@ -46,7 +46,7 @@ public class AdUtils {
      * stored in adLoadingTimeMap.
      */
     private final long ExpirationTime = 1000 * 20;//广告加载超时时间
-    private static AdUtils instance;
+    private static volatile AdUtils instance;
     /**
      * Start time of the current load for each slot, written by putToAdLoadMap. The two maps are
      * kept in step: every removal clears both.
