@@ -130,7 +130,7 @@ public class IGGAds {
         if (adUnitConfigMap == null) {
             return;
         }
-        for (String unitId : preLoadUnitId) {
+        for (String unitId : new ArrayList<>(preLoadUnitId)) {
             AdUnitConfig adUnitConfig = adUnitConfigMap.get(unitId);
             if (adUnitConfig == null) {
                 continue;
