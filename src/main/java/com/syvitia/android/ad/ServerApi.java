@@ -118,6 +118,7 @@ public class ServerApi {
                             UiLogger.logDebug(TAG, "adReportApi = " + response.body().string());
                         }
                     }
+                    if (response != null) response.close();
                 }
             });
         } catch (Exception e) {
@@ -164,7 +165,7 @@ public class ServerApi {
         if (TextUtils.isEmpty(url)) return;
         // Set only after every early return. The finally below clears it on success, error or
         // exception.
-        isRequestingConfig.set(true);
+        if (!isRequestingConfig.compareAndSet(false, true)) return;
         try {
             Request.Builder builder = getRequestBuilder(context, adHeadParam,url + "/adv/v2/nextreqlist");
             builder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
