@@ -66,7 +66,10 @@ public class AdEventCache {
     public static void checkEventCache(Context context) {
         try {
             System.currentTimeMillis();
-            List<EventCache> eventCaches = loadDiskCache(context, true);
+            List<EventCache> eventCaches;
+            synchronized (eventCacheMap) {
+                eventCaches = loadDiskCache(context, true);
+            }
             if (eventCaches != null) {
                 for (EventCache eventCache : eventCaches) {
                     if (eventCache != null && !eventCache.isEmpty()) {
