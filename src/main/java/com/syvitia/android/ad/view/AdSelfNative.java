@@ -71,6 +71,8 @@ public class AdSelfNative extends BaseView {
 	 */
 	private boolean isOnStop=false;
 
+	private ViewTreeObserver scrollObserver;
+
 	public AdSelfNative(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -190,8 +192,11 @@ public class AdSelfNative extends BaseView {
 					String url = image.getUrl();
 					simpleExoPlayerView.setVisibility(View.VISIBLE);
 					avImg.setVisibility(GONE);
-					thumb = Contrl.getAdDomain(context) + image.getThumb();
+					thumb = TextUtils.isEmpty(image.getThumb()) ? null : Contrl.getAdDomain(context) + image.getThumb();
 					Uri media = Uri.parse(Contrl.getAdDomain(context) + url);
+					if (mSimpleExoPlayer != null) {
+						mSimpleExoPlayer.release();
+					}
 					mSimpleExoPlayer = MediaPlay.playM3u8(context, simpleExoPlayerView, media, videoRendererEventListener);
 					Log.i(TAG,"showSelfNativeContent mSimpleExoPlayer = " + mSimpleExoPlayer  + " this = " + this);
 					if (AdUtils.getInstance().isMute()) {
@@ -326,7 +331,9 @@ public class AdSelfNative extends BaseView {
 			Log.i(TAG,"onDetachedFromWindow this = " + this + "  parent = " + parent );
 			if (parent == null) {
 				close();
-				getViewTreeObserver().removeOnScrollChangedListener(listener);
+				if (scrollObserver != null && scrollObserver.isAlive()) {
+					scrollObserver.removeOnScrollChangedListener(listener);
+				}
 				return;
 			}
 			Rect rect = new Rect();
@@ -343,15 +350,16 @@ public class AdSelfNative extends BaseView {
 		super.onAttachedToWindow();
 		// Added on every attach. It is removed by close(), by playback ending, or on detach
 		// through close().
-		getViewTreeObserver().addOnScrollChangedListener(listener);
+		scrollObserver = getViewTreeObserver();
+		scrollObserver.addOnScrollChangedListener(listener);
 	}
 
 	/**
-	 * Only video ads (type 2) react. A video ad without a player is closed instead, and isOnStop
+	 * Only video ads (type 2) outside adSize 1 react. A video ad without a player is closed instead, and isOnStop
 	 * overrides any request to play.
 	 */
 	private void setPlayPause(boolean play) {
-		if (type != 2) {
+		if (type != 2 || adSize == 1) {
 			return;
 		}
 		Log.i(TAG,"setPlayPause type = " + type + " mSimpleExoPlayer = " + mSimpleExoPlayer
