@@ -308,10 +308,12 @@ public class AdSelfRewardedInterstitial extends BaseView {
     }
 
     /**
-     * playWhenReady is only set when it differs. isDialogPause is cleared only on play and only
-     * when a timer exists.
+     * playWhenReady is only set when it differs. isDialogPause is cleared whenever play is
+     * requested.
      */
     public void setPlay(boolean play) {
+        if (play)
+            isDialogPause = false;
         if (null != mSimpleExoPlayer) {
             if (mSimpleExoPlayer.getPlayWhenReady() != play)
                 mSimpleExoPlayer.setPlayWhenReady(play);
