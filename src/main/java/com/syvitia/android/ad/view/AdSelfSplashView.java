@@ -334,7 +334,14 @@ public class AdSelfSplashView extends BaseView {
             }
         }
 
-        public void onPlayerError(ExoPlaybackException error) {}
+        public void onPlayerError(ExoPlaybackException error) {
+            Log.i(TAG, "Playback error!");
+            mProgressBar.setVisibility(View.GONE);
+            if (duration < 3) {
+                duration = 3;
+            }
+            showCountdown(duration);
+        }
 
         @Override
         public void onLoadingChanged(boolean isLoading) {}
@@ -434,7 +441,13 @@ public class AdSelfSplashView extends BaseView {
             @Override
             public void onDestroy() {
                 Log.d(TAG, "onDestroy");
-
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                if (mSimpleExoPlayer != null) {
+                    mSimpleExoPlayer.release();
+                    mSimpleExoPlayer = null;
+                }
             }
         };
     }
