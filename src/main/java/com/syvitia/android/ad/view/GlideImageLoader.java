@@ -13,12 +13,14 @@ import com.bumptech.glide.Glide;
 public class GlideImageLoader extends ImageLoader {
     @Override
     public void displayImage(final Context context, Object path, final ImageView imageView) {
-        // path must be a SelfAdImage, whose URL is always prefixed with the ad domain. Any
-        // exception, such as a wrong path type, is caught and printed.
+        // path must be a SelfAdImage, whose URL is prefixed with the ad domain unless it is
+        // already absolute. Any exception, such as a wrong path type, is caught and printed.
         try {
             Context context1 = UIUtil.getAvalidContext(context);
             if (context1 != null) {
-                Glide.with(context1).load(Contrl.getAdDomain(context1) + ((SelfAdImage) path).getUrl()).into(imageView);
+                String url = ((SelfAdImage) path).getUrl();
+                boolean absolute = url != null && url.matches("(?i)^https?://.*");
+                Glide.with(context1).load(absolute ? url : Contrl.getAdDomain(context1) + url).into(imageView);
             }
         } catch (Exception e) {
             e.printStackTrace();
