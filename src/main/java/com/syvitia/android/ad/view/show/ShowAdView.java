@@ -157,7 +157,12 @@ public abstract class ShowAdView implements IDestroyable {
 			List<SelfAdInfo> selfAdsList = selfAdConfig.getData();
 			if (null != selfAdsList && selfAdsList.size() != 0) {
 				final SelfAdInfo selfAdInfo = selfAdsList.get(0);
-				loadSelfSuccess(selfAdInfo);
+				getEventHandler().post(new Runnable() {
+					@Override
+					public void run() {
+						loadSelfSuccess(selfAdInfo);
+					}
+				});
 				return;
 			}
 		}
@@ -407,6 +412,7 @@ public abstract class ShowAdView implements IDestroyable {
 				selfAdInfo = null;
 				loadThirdAd();
 			} else if (key == 1) {
+				level = 0;
 				loadSelfAd();
 			}
 		} else {
