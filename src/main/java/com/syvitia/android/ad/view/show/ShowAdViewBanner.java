@@ -168,8 +168,12 @@ public class ShowAdViewBanner extends ShowAdView {
                 if (getLoadedChannel() == 2) {
                     if (mAdView != null) {
                         // An AdView can have only one parent, and addView throws if mAdView still
-                        // sits in another container; clearing first leaves the container holding
-                        // only this banner.
+                        // sits in another container, so it is detached first; clearing the container
+                        // then leaves it holding only this banner.
+                        ViewParent parent = mAdView.getParent();
+                        if (parent instanceof ViewGroup) {
+                            ((ViewGroup) parent).removeView(mAdView);
+                        }
                         viewGroup.removeAllViews();
                         viewGroup.addView(mAdView);
                         reportShowEventByView(getContext(), getAgentAdInfo(), mAdView);
