@@ -99,10 +99,17 @@ public class ShowAdViewNative extends ShowAdView {
      * returned handle never throws.
      */
     private void destroyNativeAd(AdNative adNative) {
+        destroyNativeAd(adNative, unifiedNativeAd);
+    }
+
+    private void destroyNativeAd(AdNative adNative, UnifiedNativeAd shownAd) {
         try {
+            if (unifiedNativeAd == shownAd) {
+                unifiedNativeAd = null;
+            }
             destroy();
             adNative.destroy();
-            unifiedNativeAd.destroy();
+            shownAd.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -257,7 +264,8 @@ public class ShowAdViewNative extends ShowAdView {
                 adNative.setTextColorPrimaryId(textColorPrimaryId);
                 adNative.setNativeTemplateStyle(templateStyle);
                 adNative.showNative(layout, selfAdType, uuid, unitid, getCurrentADSrcID(), app_ad_position, callback);
-                return () -> destroyNativeAd(adNative);
+                UnifiedNativeAd shownAd = unifiedNativeAd;
+                return () -> destroyNativeAd(adNative, shownAd);
             }
             return null;
         } else {
