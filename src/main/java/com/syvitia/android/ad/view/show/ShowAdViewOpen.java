@@ -157,6 +157,7 @@ public class ShowAdViewOpen extends ShowAdView {
                                 @Override
                                 public void onAdShowedFullScreenContent() {
                                     isShowingOpenAd = true;
+                                    isClose = false;
                                     if(iAdCallback != null) {
                                         iAdCallback.onShowAd(5, unitid);
                                     }
