@@ -39,7 +39,8 @@ public class ShowAdViewReward extends ShowAdView {
     public RewardedAd rewardedAd;
     /**
      * Set only in onUserEarnedReward and handed to closeRewarded on close, so the caller learns
-     * whether the reward was earned. Both flags are only ever set to true in this class.
+     * whether the reward was earned. gotReward is only ever set to true in this class; isClose is
+     * reset to false before each show.
      */
     private boolean gotReward = false;
     private boolean isClose = false;
@@ -159,6 +160,7 @@ public class ShowAdViewReward extends ShowAdView {
                         return !isClose;
                     }
                 };
+                isClose = false;
                 rewardedAd.show(activity, adCallback);
             }
         } else {
