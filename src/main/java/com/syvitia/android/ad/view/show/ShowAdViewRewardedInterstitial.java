@@ -136,6 +136,7 @@ public class ShowAdViewRewardedInterstitial extends ShowAdView {
     public boolean showRewardedInterstitialAd(final Activity activity) {
         if (getLoadedChannel() == 2) {
             if (mRewardedInterstitialAd != null && isLoaded()) {
+                isClose = false;
                 mRewardedInterstitialAd.show(activity, new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
