@@ -257,14 +257,18 @@ public class ImageShow {
 		}
 		// With null options there are no options to copy from, so this step is skipped.
 		if (options != null) {
-			request.placeholder(options.getPlaceholderId());
-			request.error(options.getErrorId());
+			if (options.getPlaceholderId() != 0) {
+				request.placeholder(options.getPlaceholderId());
+			}
+			if (options.getErrorId() != 0) {
+				request.error(options.getErrorId());
+			}
 		}
 		request.into(new ImageTarget<Drawable>(imageView));
 	}
 
 	public void loadIntoViewScaled(Context context, String url, ImageView imageView, ImageScaleType scaleType) {
-		RequestOptions options = getFitOptions(context);
+		RequestOptions options = getFitOptions(context).clone();
 		applyScaleType(scaleType, options);
 		Glide.with(imageView)
 				.load(url)
@@ -476,7 +480,7 @@ public class ImageShow {
 
 	public void loadResourceScaled(Context context, Integer resId, ImageView imageView,
 	                               ImageScaleType scaleType) {
-		RequestOptions requestOptions = getFitOptions(context);
+		RequestOptions requestOptions = getFitOptions(context).clone();
 		applyScaleType(scaleType, requestOptions);
 		RequestBuilder<Drawable> request = Glide.with(context)
 				.load(resId)
@@ -486,7 +490,7 @@ public class ImageShow {
 
 	public void loadWithPlaceholderId(Context context, String url, ImageView imageView,
 	                                  ImageScaleType scaleType, int placeId) {
-		RequestOptions requestOptions = getFitOptions(context);
+		RequestOptions requestOptions = getFitOptions(context).clone();
 		requestOptions.placeholder(placeId);
 		applyScaleType(scaleType, requestOptions);
 		Glide.with(imageView)
@@ -536,7 +540,7 @@ public class ImageShow {
 		} else {
 			RequestBuilder<Drawable> request = Glide.with(context)
 					.load(url)
-					.apply(getFitOptions(context)
+					.apply(getFitOptions(context).clone()
 							.centerCrop()
 							.transform(new RoundTransform(round))
 							.placeholder(drawable)
@@ -794,6 +798,7 @@ public class ImageShow {
 			return result != null && result.exists();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 		}
