@@ -92,7 +92,7 @@ public class TicketFeedbackActivity extends AppCompatActivity {
                     setMiuiStatusBarDarkMode((Activity) context, flags == (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN));
                 }
                 window.getDecorView().setSystemUiVisibility(flags);
-            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 ViewGroup mContentView = (ViewGroup) window.getDecorView();
                 // Reuses a bar view added by an earlier call instead of stacking a second one.
@@ -309,6 +309,14 @@ public class TicketFeedbackActivity extends AppCompatActivity {
                 // Only this MIME type opens a picker; any other type starts none.
                 if ("image/*".equals(acceptType)) {
                     startImagePick();
+                } else {
+                    // The page's callback is answered on the UI thread, where it was stored.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            clearFileCallbacks();
+                        }
+                    });
                 }
                 return null;
             }
