@@ -3,6 +3,7 @@ package com.syvitia.libs.grade;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -424,6 +425,7 @@ public class GradeView extends RelativeLayout implements TextWatcher {
             return;
         }
         inputEdit.setMaxEms(maxSize);
+        inputEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxSize)});
         // The limit is also shown as text in maxCountText.
         TextView textView = findViewById(ViewIds.maxCountText);
         textView.setText(String.valueOf(maxSize));
