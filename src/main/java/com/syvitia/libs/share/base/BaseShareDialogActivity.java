@@ -161,6 +161,9 @@ public abstract class BaseShareDialogActivity extends AppCompatActivity {
         // A finishing activity never shows a dialog; the call falls through to dismissing the
         // current one.
         if (show && !isFinishing()) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             if (dialog == null) {
                 dialog = new MessageDialog(this);
             }
