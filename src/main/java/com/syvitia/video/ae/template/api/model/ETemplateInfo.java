@@ -199,8 +199,8 @@ public class ETemplateInfo {
         // horizontalLine is b. For example, a=100 and b=50 at 30 degrees give a 111.6 by 93.3 box,
         // which is scaled by 100/111.6 and 50/93.3 about its centre. At 0 degrees both factors are
         // 1.
-        double horizontalPadding = Math.tan(Math.toRadians(90 - angle));
-        float gamma = angle;
+        float gamma = Math.abs(angle) > 90 ? 180 - Math.abs(angle) : Math.abs(angle);
+        double horizontalPadding = Math.tan(Math.toRadians(90 - gamma));
 
         double delta = Math.tan(Math.toRadians(gamma));
 
@@ -218,7 +218,7 @@ public class ETemplateInfo {
         Matrix rotateMatrix = new Matrix();
 
         if (angle < 0) {
-            rotateMatrix.postScale(width / verticalLine, height / horizontalLine, rectF.centerX(), rectF.centerY());
+            rotateMatrix.postScale(verticalLine / width, horizontalLine / height, rectF.centerX(), rectF.centerY());
         } else {
             rotateMatrix.postScale(verticalLine / width, horizontalLine / height, rectF.centerX(), rectF.centerY());
         }
