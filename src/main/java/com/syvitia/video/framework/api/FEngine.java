@@ -41,7 +41,7 @@ public class FEngine {
 	public static final int WHAT_INVALID_PARAM = -4;
 	private static final String TAG = "FEngine";
 	private ExecutorService executor;
-	private VideoExporter exporter;
+	private volatile VideoExporter exporter;
 	private FCompositionLayer compositionLayer;
 	private ArrayList<FMusicLayer> musicList;
 	private FImageLayer coverLayer;
@@ -224,11 +224,11 @@ public class FEngine {
 				videoConfig.getFrameRate() == 0 ? 25 : videoConfig.getFrameRate();
 
 		// The export runs on the executor thread, not the caller's thread.
+		exporter = new VideoExporter();
 		getOrCreateExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					exporter = new VideoExporter();
 					exporter.setExportListener(exportListener);
 					exporter.export(context, filePath, bitrate, frameRate, new Size(videoConfig.getVideoWidth(), videoConfig.getVideoHeight()), mimeType, compositionLayer,
 							musicList, coverLayer, videoConfig.getCoverInfo());
