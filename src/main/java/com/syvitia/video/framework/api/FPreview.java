@@ -57,7 +57,7 @@ public class FPreview extends GLSurfaceView {
     private boolean playing = false;
 
     /** The last reported playback position */
-    private long currentPosition = 0;
+    private volatile long currentPosition = 0;
 
     /** The progress refreshing message: MSG_UPDATE_PROGRESS */
     private final Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
@@ -266,7 +266,7 @@ public class FPreview extends GLSurfaceView {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (player.isPrepared()) {
+                if (playing && player.isPrepared()) {
                     if (renderer.isTexturesReady()) {
                         if (renderer.isFrameRendered()) {
                             setRenderMode(RENDERMODE_CONTINUOUSLY);
@@ -319,6 +319,7 @@ public class FPreview extends GLSurfaceView {
     }
 
     public final void stop() {
+        playing = false;
         setRenderMode(RENDERMODE_WHEN_DIRTY);
         player.stop();
     }
