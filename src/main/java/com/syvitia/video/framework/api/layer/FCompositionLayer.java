@@ -239,6 +239,9 @@ public class FCompositionLayer extends FMediaLayer {
                 layers.clear();
             });
         } else {
+            for (FLayer layer : layers) {
+                layer.release();
+            }
             layers.clear();
         }
     }
