@@ -51,6 +51,10 @@ public class FMusicLayer {
             this.intrinsicDuration = parseLong;
             mediaMetadataRetriever.release();
         } catch (Exception exception) {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ignored) {
+            }
             exception.printStackTrace();
             throw new FInvalidArgumentException(musicPath + " is not a music");
         }
