@@ -67,12 +67,18 @@ public class FVideoLayer extends FMediaLayer {
                 long rate = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
                 // Bitrate is in bits per second, so 2,000,000 bytes at 1,600,000 bps gives
                 // 2,000,000*8*1000/1,600,000 = 10,000 ms.
-                duration = (new File(mediaPath).length() * 8 * 1000 / rate);
+                if (rate > 0) {
+                    duration = (new File(mediaPath).length() * 8 * 1000 / rate);
+                }
             }
             this.intrinsicDuration = duration;
             retriever.release();
 
         } catch (IllegalArgumentException | java.io.IOException e) {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
             throw new FInvalidArgumentException(this.mediaPath + " is not a video");
         }
         // Rejects the zero or negative results, including an estimate that truncates to 0 for a
