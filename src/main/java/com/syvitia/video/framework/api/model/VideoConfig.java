@@ -118,6 +118,9 @@ public class VideoConfig extends AudioConfig {
      * no capabilities for the type.
      */
     public final Pair<Range<Integer>, Range<Integer>> getSupportedSizeRange() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return null;
+        }
         String type = this.encoderType == ENCODER_TYPE_H265_HEVC ? MediaFormat.MIMETYPE_VIDEO_HEVC : MediaFormat.MIMETYPE_VIDEO_AVC;
         MediaCodecInfo mediaCodecInfo = findCodecInfo(type);
         if (mediaCodecInfo != null) {
