@@ -56,12 +56,12 @@ public abstract class FCommonShader extends FShader<ShaderSource> {
         target.setListener(new ShaderSource.ShaderListener() {
             @Override
             public void onBeforeDraw(FShaderHelper helper, int textureId0, long positionMs) {
-                FCommonShader.this.onAfterDraw(helper, textureId0, positionMs);
+                FCommonShader.this.onBeforeDraw(helper, textureId0, positionMs);
             }
 
             @Override
             public void onAfterDraw(FShaderHelper helper, int textureId1, long positionMs) {
-                FCommonShader.this.onBeforeDraw(helper, textureId1, positionMs);
+                FCommonShader.this.onAfterDraw(helper, textureId1, positionMs);
             }
         });
     }
