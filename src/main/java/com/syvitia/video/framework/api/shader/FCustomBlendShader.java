@@ -98,6 +98,9 @@ public abstract class FCustomBlendShader extends FShader<ShaderPairSource> {
      */
     @Override
     public void release() {
+        if (target == null) {
+            return;
+        }
         target.setListener(null);
         onRelease(target.getRenderHelper());
         super.release();
