@@ -183,8 +183,8 @@ public class AudioExoPlayer implements PlayerExtension {
         if (player == null) {
             return false;
         }
-        // True when paused in the ready state, not when playback reached STATE_ENDED.
-        return !player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY;
+        // True when playback reached STATE_ENDED.
+        return player.getPlaybackState() == Player.STATE_ENDED;
     }
 
     @Override
@@ -200,8 +200,9 @@ public class AudioExoPlayer implements PlayerExtension {
         if (player == null) {
             return -1L;
         }
-        // The player's own duration, not divided by speed, unlike getCurrentPosition.
-        return player.getDuration();
+        // The player's own duration divided by speed, like getCurrentPosition.
+        final long duration = player.getDuration();
+        return duration < 0 || mediaConfig == null ? duration : (long) (duration / mediaConfig.getSpeed());
     }
 
     public boolean isReleased() {
