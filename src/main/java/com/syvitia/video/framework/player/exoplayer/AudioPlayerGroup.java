@@ -82,7 +82,7 @@ public class AudioPlayerGroup implements SequencePlayer {
     @Override
     public void setLooping(boolean _loop) {
         for (MultiSourcePlayer _player : players) {
-            _player.setLooping(true);
+            _player.setLooping(_loop);
         }
     }
 
