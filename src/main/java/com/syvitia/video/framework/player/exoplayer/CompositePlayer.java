@@ -73,7 +73,7 @@ public class CompositePlayer implements MultiTrackPlayer {
     @Override
     public void setDataSources(Context _context, ArrayList<ArrayList<MediaSegment>> _audioData) throws IOException {
         for (MultiSourcePlayer _player : audioPlayers) {
-            _player.start();
+            _player.stop();
         }
 
         for (MultiSourcePlayer _player : audioPlayers) {
@@ -188,10 +188,10 @@ public class CompositePlayer implements MultiTrackPlayer {
     @Override
     public void setLooping(boolean _loop) {
         for (SurfaceMultiSourcePlayer _player : videoPlayers) {
-            _player.setLooping(true);
+            _player.setLooping(_loop);
         }
         for (MultiSourcePlayer _player : audioPlayers) {
-            _player.setLooping(true);
+            _player.setLooping(_loop);
         }
     }
 
