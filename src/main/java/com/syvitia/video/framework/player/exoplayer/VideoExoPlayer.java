@@ -188,6 +188,8 @@ public class VideoExoPlayer implements SurfacePlayer {
             } catch (RawResourceDataSource.RawResourceDataSourceException e) {
                 uri = null;
                 e.printStackTrace();
+            } finally {
+                dataSource.close();
             }
             // long durations or a missing empty clip fall back to generated silence
             if (info.getDurationUsUnSpeed() > 35000000L || uri == null) {
@@ -196,7 +198,7 @@ public class VideoExoPlayer implements SurfacePlayer {
                 source = silenceMediaSource;
             } else {
                 ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
-                ProgressiveMediaSource mediaSource = mediaSourceFactory.createMediaSource(dataSource.getUri());
+                ProgressiveMediaSource mediaSource = mediaSourceFactory.createMediaSource(uri);
                 SampleStreamId.set(mediaSource, 1);
                 // The clip is cut to the segment's unsped duration.
                 source = new ClippingMediaSource(mediaSource, 0, info.getDurationUsUnSpeed(), false, false, false);
@@ -347,7 +349,7 @@ public class VideoExoPlayer implements SurfacePlayer {
 
     @Override
     public long getCurrentPosition() {
-        if (isInvalid()) {
+        if (isInvalid() || mediaInfo == null) {
             return NO_POSITION;
         }
         // This is the inverse of seekToPosition: 6,000 / 2 = 3,000.
@@ -377,7 +379,7 @@ public class VideoExoPlayer implements SurfacePlayer {
         if (isInvalid()) {
             return false;
         }
-        boolean result = player.getPlayWhenReady() == false && player.getPlaybackState() == Player.STATE_READY;
+        boolean result = player.getPlaybackState() == Player.STATE_ENDED;
         return result;
     }
 
