@@ -132,6 +132,12 @@ public class VideoExoPlayerWrapper extends VideoExoPlayer implements SurfaceMult
             } catch (RawResourceDataSource.RawResourceDataSourceException e) {
                 uri = null;
                 e.printStackTrace();
+            } finally {
+                try {
+                    dataSource.close();
+                } catch (RawResourceDataSource.RawResourceDataSourceException e) {
+                    e.printStackTrace();
+                }
             }
             // long durations or a missing empty clip fall back to generated silence
             if (info.getDurationUsUnSpeed() > 35000000L || uri == null) {
@@ -140,7 +146,7 @@ public class VideoExoPlayerWrapper extends VideoExoPlayer implements SurfaceMult
                 concatenatingMediaSource.addMediaSource(silenceMediaSource);
             } else {
                 ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
-                ProgressiveMediaSource mediaSource = mediaSourceFactory.createMediaSource(dataSource.getUri());
+                ProgressiveMediaSource mediaSource = mediaSourceFactory.createMediaSource(uri);
                 SampleStreamId.set(mediaSource, id);
                 MediaSource source = new ClippingMediaSource(mediaSource, 0, info.getDurationUsUnSpeed(), false, false, false);
                 concatenatingMediaSource.addMediaSource(source);
