@@ -64,7 +64,7 @@ public class EMask implements IShaderFunction {
         if (shader.getDegrees() != null) {
             maskObject.setDegrees(shader.getDegrees());
         }
-        if (shader.getCornerRadius() != null) {
+        if (shader.getDistance() != null) {
             maskObject.setDistance(shader.getDistance());
         }
         if (shader.getCornerRadius() != null) {
