@@ -140,7 +140,7 @@ public class EAdjustObject {
     }
 
     public boolean isDefaultSet() {
-        return this.brightness == getDefaultValue(EAdjustType.BRIGHTNESS) && this.contrast == getDefaultValue(EAdjustType.CONTRAST) && this.saturation == getDefaultValue(EAdjustType.SATURATION) && this.sharpen == getDefaultValue(EAdjustType.SHARPEN) && this.white == getDefaultValue(EAdjustType.WHITE_BALANCE) && this.vignette == getDefaultValue(EAdjustType.VIGNETTE) && this.highlight == getDefaultValue(EAdjustType.HIGHLIGHT) && this.exposure == getDefaultValue(EAdjustType.EXPOSURE);
+        return this.brightness == getDefaultValue(EAdjustType.BRIGHTNESS) && this.contrast == getDefaultValue(EAdjustType.CONTRAST) && this.saturation == getDefaultValue(EAdjustType.SATURATION) && this.sharpen == getDefaultValue(EAdjustType.SHARPEN) && this.white == getDefaultValue(EAdjustType.WHITE_BALANCE) && this.vignette == getDefaultValue(EAdjustType.VIGNETTE) && this.highlight == getDefaultValue(EAdjustType.HIGHLIGHT) && this.exposure == getDefaultValue(EAdjustType.EXPOSURE) && this.temperature == getDefaultValue(EAdjustType.TEMPERATURE);
     }
 
     /**
