@@ -109,6 +109,14 @@ public class EMediaObject implements Parcelable {
         this.pitch = object.getPitch();
         this.audioFadeIn = object.getAudioFadeIn();
         this.audioFadeOut = object.getAudioFadeOut();
+        this.audioFadeInStartVolume = object.getAudioFadeInStartVolume();
+        this.audioFadeOutEndVolume = object.getAudioFadeOutEndVolume();
+        this.alpha = object.getAlpha();
+        this.aeTransform = object.isAeTransform();
+        this.translateTransform = object.getTranslateTransform();
+        this.scaleTransform = object.getScaleTransform();
+        this.angleTransform = object.getAngleTransform();
+        this.pip = object.isPIP();
         this.gifListPath = object.getGifListPath();
     }
 
@@ -162,9 +170,13 @@ public class EMediaObject implements Parcelable {
                     // 1000 gives milliseconds.
                     duration = size * 8 * 1000 / bitrate;
                 }
-                metadataRetriever.release();
-            } catch (IllegalArgumentException | java.io.IOException ee) {
+            } catch (IllegalArgumentException ee) {
                 throw new EInvalidArgumentException(this.mediaPath + " is not a video");
+            } finally {
+                try {
+                    metadataRetriever.release();
+                } catch (java.io.IOException ignored) {
+                }
             }
             // Zero or negative durations are rejected here, whether they were read or estimated.
             if (duration <= 0) {
