@@ -120,6 +120,8 @@ public class EMusic implements Parcelable {
         pitch = in.readFloat();
         audioFadeIn = in.readLong();
         audioFadeOut = in.readLong();
+        audioFadeInStartVolume = in.readFloat();
+        audioFadeOutEndVolume = in.readFloat();
     }
 
     /**
@@ -142,6 +144,8 @@ public class EMusic implements Parcelable {
         this.pitch = music.getPitch();
         this.audioFadeIn = music.getAudioFadeIn();
         this.audioFadeOut = music.getAudioFadeOut();
+        this.audioFadeInStartVolume = music.getAudioFadeInStartVolume();
+        this.audioFadeOutEndVolume = music.getAudioFadeOutEndVolume();
     }
 
     /**
@@ -382,6 +386,8 @@ public class EMusic implements Parcelable {
         dest.writeFloat(pitch);
         dest.writeLong(audioFadeIn);
         dest.writeLong(audioFadeOut);
+        dest.writeFloat(audioFadeInStartVolume);
+        dest.writeFloat(audioFadeOutEndVolume);
     }
 
     @SuppressWarnings("unused")
