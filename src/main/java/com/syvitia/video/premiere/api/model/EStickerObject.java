@@ -49,6 +49,8 @@ public class EStickerObject {
         this.frameDuration = stickerObject.frameDuration;
         this.width = stickerObject.width;
         this.height = stickerObject.height;
+        this.frameList = stickerObject.frameList == null ? null : new ArrayList<>(stickerObject.frameList);
+        this.animationList = stickerObject.animationList == null ? null : new ArrayList<>(stickerObject.animationList);
 
         path = stickerObject.path;
     }
