@@ -154,9 +154,6 @@ public class EWatermarkObject {
 
     public void setShowAngle(int showAngle) {
         this.showAngle = showAngle;
-        if (showRectF != null) {
-            gravityMode = false;
-        }
     }
 
     public String getMediaPath() {
