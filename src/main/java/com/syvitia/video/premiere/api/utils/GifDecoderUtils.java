@@ -25,6 +25,7 @@ public class GifDecoderUtils {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         gifDecoder.writeFrames(savePath);
     }
