@@ -273,6 +273,8 @@ public class CaptionView {
                 // Stroke, shadow and fill layouts share the same width and alignment, so their
                 // glyphs line up exactly.
                 strokeLayout = new StaticLayout(text, strokePaint, (int) layoutWidth, alignment, 1f, 0f, false);
+            } else {
+                strokeLayout = null;
             }
             if (captionObject.mIsShadow) {
                 shadowLayout = new StaticLayout(text, shadowPaint, (int) layoutWidth, alignment, 1f, 0f, false);
@@ -643,7 +645,7 @@ public class CaptionView {
                 canvas.save();
                 resetPaint(textPaint);
                 textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                canvas.translate(translateX * j, translateY * j);
+                canvas.translate(translateX * i, translateY * i);
                 int bgBorderColor = captionObject.mBgStrokeColor;
                 if (bgBorderColor != Color.TRANSPARENT) {
                     // The background border is thicker when a centre stroke is also drawn.
@@ -694,7 +696,7 @@ public class CaptionView {
             float[] flowerPosition = captionObject.mPosition;
             // LinearGradient needs exactly one position per colour, so this default only fits a
             // two-colour gradient.
-            if (flowerPosition == null) {
+            if (flowerPosition == null && textColor != null && textColor.length == 2) {
                 flowerPosition = new float[]{0f, 1f};
             }
             if (textColor != null && orientation != null) {
@@ -718,10 +720,10 @@ public class CaptionView {
             if (gradient != null) {
                 textPaint.setShader(gradient);
             }
-            textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-            StaticLayout layout = new StaticLayout(text, textPaint, (int) layoutWidth, alignment, 1f, 0f, false);
-            layout.draw(canvas);
         }
+        textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        StaticLayout layout = new StaticLayout(text, textPaint, (int) layoutWidth, alignment, 1f, 0f, false);
+        layout.draw(canvas);
     }
 
     /**
@@ -750,10 +752,10 @@ public class CaptionView {
         float halfWidth = showRect.width() / 2;
         RectF textRect = new RectF(-halfWidth, -halfHeight, halfWidth, halfHeight);
         canvas.drawRect(textRect, bgPaint);
+        drawLayouts(canvas, bgCanvas);
         if (null != cacheBitmap && !cacheBitmap.isRecycled()) {
             canvas.drawBitmap(cacheBitmap, textRect.left, textRect.top, null);
         }
-        drawLayouts(canvas, bgCanvas);
     }
 
     private void updateScaleAndRect() {
@@ -823,8 +825,8 @@ public class CaptionView {
         strokePaint.setAntiAlias(true);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(strokeWidth);
-        strokePaint.setAlpha(textColorAlpha);
         strokePaint.setColor(captionObject.mStrokeColor);
+        strokePaint.setAlpha(textColorAlpha);
 
         strokePaint.setTypeface(typeface);
         fillPaint.setTypeface(typeface);
@@ -892,10 +894,10 @@ public class CaptionView {
         displayCanvas.concat(matrix);
         float halfHeight = showRect.height() / 2;
         float halfWidth = showRect.width() / 2;
+        drawLayouts(displayCanvas, textcanvas);
         if (null != cacheBitmap && !cacheBitmap.isRecycled()) {
             displayCanvas.drawBitmap(cacheBitmap, -halfWidth, -halfHeight, null);
         }
-        drawLayouts(displayCanvas, textcanvas);
     }
 
     private void drawByMode(Canvas displayCanvas) {
