@@ -63,7 +63,6 @@ public class BitmapUtils2 {
             // extractMetadata returns null when no rotation is stored; parseInt then throws, and
             // the original bitmap is returned.
             int rotate = Integer.parseInt(rotation);
-            retr.release();
             // Only angles from 1 to 359 rotate. When a rotation produces a new bitmap, the input
             // bitmap is recycled.
             if (rotate > 0 && rotate < 360) {
@@ -71,6 +70,12 @@ public class BitmapUtils2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }
