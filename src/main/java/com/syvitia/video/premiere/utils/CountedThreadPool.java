@@ -61,20 +61,27 @@ public class CountedThreadPool {
         final int taskHash = task.hashCode();
         // Incremented before submission, so the count already includes this task when any running
         // task decrements it.
-        pendingCount.incrementAndGet();
-        getOrShutdownExecutor(false).execute(new Runnable() {
-            @Override
-            public void run() {
-                task.run();
-                // The decrement comes after task.run(), so the pool is only released after the
-                // last pending task's work has finished.
-                final int count = getPendingCount(CountedThreadPool.this).decrementAndGet();
-                getName(CountedThreadPool.this);
-                //Stop the executor when the queue is empty.
-                if (count == 0) {
-                    getExecutorFor(CountedThreadPool.this, true);
+        synchronized (this) {
+            pendingCount.incrementAndGet();
+            getOrShutdownExecutor(false).execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        // The decrement comes after task.run(), so the pool is only released after the
+                        // last pending task's work has finished.
+                        synchronized (CountedThreadPool.this) {
+                            final int count = getPendingCount(CountedThreadPool.this).decrementAndGet();
+                            getName(CountedThreadPool.this);
+                            //Stop the executor when the queue is empty.
+                            if (count == 0) {
+                                getExecutorFor(CountedThreadPool.this, true);
+                            }
+                        }
+                    }
                 }
-            }
-        });
+            });
+        }
     }
 }
