@@ -29,9 +29,9 @@ public class GifFrameExtractor {
             int newStatus = gifDecoder.read(fileInputStream, (int) gifFile.length());
             String result = "GifUtil,fetchBitmap结果为:" + newStatus;
         } catch (FileNotFoundException e) {
-            // If the file is missing, nothing is read, but a frame is still requested from the
-            // decoder.
+            // If the file is missing, nothing is read and no frame is returned.
             e.printStackTrace();
+            return null;
         }
 
         // The requested position wraps around the number of frames
