@@ -115,7 +115,7 @@ public class DraftStore {
             values.put("_ctime", now);
             // Today as a yyyyMMdd integer, so days compare numerically.
             int date = SafeParser.toInt(TimeFormats.formatTimestamp(System.currentTimeMillis(), "yyyyMMdd"));
-            values.put("_date", date);
+            values.put("_date", clone.getDate());
             values.put("_subId", clone.getSubId());
             // Example: copySubId 2 gives newId 3 and the name "<name>(03)". The copy's own counter
             // starts at 0.
@@ -126,9 +126,6 @@ public class DraftStore {
             values.put("_type", info.getType());
 
             long ret = db.insert("draftInfo", null, values);
-            // This closes the helper's shared connection. update below reopens it through the
-            // helper.
-            db.close();
 
             info.setCopySubId(newId);
             update(info);
@@ -147,7 +144,6 @@ public class DraftStore {
         if (dbHelper != null) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             int ret = deleteRow(db, id);
-            db.close();
             reportAsync();
             return ret;
         }
@@ -155,7 +151,7 @@ public class DraftStore {
     }
 
     /**
-     * Leaves db open; the caller owns it and closes it.
+     * Leaves db open: it is the helper's shared connection, closed only by release().
      */
     public final int deleteRow(SQLiteDatabase db, int id) {
         return db.delete("draftInfo", "_id = ?", new String[]{Integer.toString(id)});
@@ -220,6 +216,7 @@ public class DraftStore {
                 if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                     IShortVideoInfo info = readFromCursor(cursor);
                     if (info != null) {
+                        cursor.close();
                         return info.getSubId().intValue() + 1;
                     }
                 }
@@ -306,7 +303,6 @@ public class DraftStore {
                     cursor.close();
                 }
             }
-            db.close();
             reportAsync();
             return ret;
         } catch (Exception e) {
@@ -445,7 +441,6 @@ public class DraftStore {
             values.put("_name", info.getName());
             values.put("_type", info.getType());
             long ret = db.update("draftInfo", values, "_id = ? ", new String[]{Integer.toString(info.getId())});
-            db.close();
             return ret;
         } catch (Exception e) {
             e.printStackTrace();
@@ -478,7 +473,6 @@ public class DraftStore {
             values.put("_type", info.getType());
 
             long ret = db.update("draftInfo", values, "_id = ? ", new String[]{Integer.toString(info.getId())});
-            db.close();
 
             return ret;
         } catch (Exception e) {
