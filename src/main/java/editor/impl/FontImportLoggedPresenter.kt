@@ -16,6 +16,10 @@ class FontImportLoggedPresenter(val view: FontImportLoggedContract.FontImportLog
             override fun then(task: Task<Any>?): Any? {
                 val importTime = System.currentTimeMillis() - startTime
                 Log.e("inputTextFontList:", "inputTextFontList:$importTime")
+                if (task?.isFaulted == true) {
+                    Log.e("inputTextFontList:", "font import failed", task.error)
+                    return null
+                }
                 view.onImportedLogged()
                 return null
             }
