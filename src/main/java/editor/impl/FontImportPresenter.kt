@@ -12,6 +12,7 @@ class FontImportPresenter(val view: FontImportContract.FontImportView): Disposab
         // The view callback ignores the task argument, so the task's return value is never read.
         Task.callInBackground(FontImportTask(fontPaths)).continueWith(object: Continuation<Any,Any> {
             override fun then(task: Task<Any>?): Any? {
+                if (task != null && task.isFaulted) throw task.error
                 view.onImported()
                 return null
             }
