@@ -142,9 +142,12 @@ public class FileUtil2 {
             CursorLoader loader = new CursorLoader(context, uri, projections, null, null, null);
             Cursor cursor = loader.loadInBackground();
             if (null != cursor) {
-                cursor.moveToFirst();
-                path = cursor.getString(cursor.getColumnIndex(projections[0]));
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    path = cursor.getString(cursor.getColumnIndex(projections[0]));
+                } finally {
+                    cursor.close();
+                }
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -160,9 +163,12 @@ public class FileUtil2 {
             String[] projections = {MediaStore.Audio.Media.DATA};
             Cursor cursor = context.getContentResolver().query(uri, projections, null, null, null);
             if(cursor != null) {
-                cursor.moveToFirst();
-                path = cursor.getString(cursor.getColumnIndex(projections[0]));
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    path = cursor.getString(cursor.getColumnIndex(projections[0]));
+                } finally {
+                    cursor.close();
+                }
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -218,8 +224,8 @@ public class FileUtil2 {
                 for (String pathMarker : pathMarkers) {
                     if (uriPath.contains(pathMarker)) {
                         String markerContent = uriPath.substring(uriPath.indexOf(pathMarker) + pathMarker.length());
-                        if (FileUtils2.pathExists(uriPath)) {
-                            return uriPath;
+                        if (FileUtils2.pathExists(markerContent) && !isInPrivateDir(context, markerContent)) {
+                            return markerContent;
                         } else {
                             return resolveInAppPath(context, markerContent);
                         }
@@ -246,7 +252,7 @@ public class FileUtil2 {
                                 }
                             }
                         }
-                        if (FileUtils2.pathExists(dirPath)) {
+                        if (FileUtils2.pathExists(dirPath) && !isInPrivateDir(context, dirPath)) {
                             return dirPath;
                         } else {
                             return resolveInAppPath(context, dirPath);
@@ -287,5 +293,16 @@ public class FileUtil2 {
             e.printStackTrace();
         }
         return null;
+    }
+
+    private static boolean isInPrivateDir(Context context, String path) {
+        try {
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+            String target = new File(path).getCanonicalPath() + File.separator;
+            return target.startsWith(dataDir);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return true;
+        }
     }
 }
