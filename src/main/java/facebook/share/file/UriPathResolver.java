@@ -32,6 +32,9 @@ public final class UriPathResolver {
             try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     name = cursor.getString(0);
+                    if (name != null) {
+                        name = new File(name).getName();
+                    }
                 }
             }
             if (name == null) {
