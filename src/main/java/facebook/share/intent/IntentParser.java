@@ -168,6 +168,7 @@ public class IntentParser {
                         //文件不存在
                         if(null != callback) callback.onFailed(sharedUri, text);
                         text = null;
+                        return;
                     }
                 }
                 //添加文件路径
@@ -226,7 +227,7 @@ public class IntentParser {
 
                     String title = getFileName(path);
                     this.filePath = path;
-                    this.type = 3;
+                    this.type = 4;
                     //分享单个链接
                     if(null != callback){
                         callback.onSingleShared(path, title, null, path);
