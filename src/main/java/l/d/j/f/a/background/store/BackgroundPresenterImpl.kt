@@ -52,6 +52,8 @@ class BackgroundPresenterImpl(view: BackgroundView) : DisposableLifecycleDelegat
         Color.parseColor("#ff5ab0")
     )
     val dbInfoList = ArrayList<BackGroundDBInfo>()
+    @Volatile
+    private var loadingCategoryId: Int? = null
     private var coverPath: String? = null
 
     /**
@@ -79,7 +81,10 @@ class BackgroundPresenterImpl(view: BackgroundView) : DisposableLifecycleDelegat
         // Page 1 starts a fresh load, so entries from an earlier load are dropped. Later pages
         // append, and cacheBackgroundInfo snapshots the result.
         if (page == 1) {
-            dbInfoList.clear()
+            synchronized(dbInfoList) {
+                loadingCategoryId = categoryId
+                dbInfoList.clear()
+            }
         }
         val results = ArrayList<BackGroundDBInfo>()
         addDisposable(CoreService.getInstance().shoppingModule.fetchBackgroundList(page, categoryId)
@@ -96,7 +101,11 @@ class BackgroundPresenterImpl(view: BackgroundView) : DisposableLifecycleDelegat
                         // Only the ids of this page are saved under the category key.
                         CoreService.getInstance().shoppingModule.deleteBackgroundsBySortId(categoryId.toString(), ids)
                         CoreService.getInstance().shoppingModule.saveBackgroundList(results)
-                        dbInfoList.addAll(results)
+                        synchronized(dbInfoList) {
+                            if (loadingCategoryId == categoryId) {
+                                dbInfoList.addAll(results)
+                            }
+                        }
                         //是否加载下一页
                         val isLoadNextPage = if (backgroundTemplateInfoBaseData.datasets.nextPage > 0 && backgroundTemplateInfoBaseData.datasets.list.size == 0) {
                             false
@@ -520,7 +529,9 @@ class BackgroundPresenterImpl(view: BackgroundView) : DisposableLifecycleDelegat
         // caches every page loaded so far for the current category
         val list = ArrayList<BackGroundDBInfo>()
         // Copies dbInfoList, so a later page-1 clear does not empty the cached list.
-        list.addAll(dbInfoList)
+        synchronized(dbInfoList) {
+            list.addAll(dbInfoList)
+        }
         backgroundInfoCache[categoryId.toString()] = list
     }
 
