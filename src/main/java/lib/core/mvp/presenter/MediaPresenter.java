@@ -2,6 +2,7 @@ package lib.core.mvp.presenter;
 
 import android.content.ContentResolver;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.cylerix.core.gallery.IImage;
 import com.cylerix.core.gallery.IImageList;
@@ -62,6 +63,11 @@ public class MediaPresenter<V extends MediaView> extends LifecycleDelegate {
             }
             return dirs;
         }).continueWith(task -> {
+            if (task.isFaulted()) {
+                Log.e("MediaPresenter", "loading media folders failed", task.getError());
+                view.onSuccess(new ArrayList<MediaDir>());
+                return null;
+            }
             view.onSuccess(task.getResult());
             return null;
         }, Task.UI_THREAD_EXECUTOR);
