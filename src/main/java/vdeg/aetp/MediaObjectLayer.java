@@ -134,6 +134,9 @@ public class MediaObjectLayer implements LayerSource {
                 FloatArrayParameter parameter = new FloatArrayParameter();
                 effectControllers.add(parameter);
                 matrixDrawer.setCornerPin(parameter);
+            } else {
+                // Unhandled effects still take a slot so entry i keeps matching render i.
+                effectControllers.add(new FloatArrayParameter());
             }
         }
     }
