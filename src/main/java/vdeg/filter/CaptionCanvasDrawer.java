@@ -146,10 +146,10 @@ public class CaptionCanvasDrawer implements FCanvasDrawer {
             captionObject.setShowRectF(scale, curParam.getCenter());
             captionObject.mFontSize = fontsize * scale;
             //重画
-            canvas.drawBitmap(bitmap);
-            // The bitmap was handed over before this redraw, so the frame shows what the previous
-            // call rendered.
+            // The bitmap is handed over after this redraw, so the frame shows what this call
+            // rendered.
             redrawCaptionView();
+            canvas.drawBitmap(bitmap);
         } else {
             drawFrame(canvas, playTime);
         }
@@ -171,10 +171,13 @@ public class CaptionCanvasDrawer implements FCanvasDrawer {
         final float startTime = timelineEndTime - outDuration;
         // Ratio is 0 at end minus the out duration and 1 at the end. For example, end 5000, out
         // 500 and play 4900 give 0.8.
-        final float ratio = (float) (curPlaytime - startTime) / outDuration;
+        final float ratio = outDuration > 0 ? (float) (curPlaytime - startTime) / outDuration : 1f;
         final RectF originRectF = captionObject.mOriginRectF;
 
         ECaptionAnimation.ECaptionAnimationType type = animation.getAnimationTypeOut();
+        if (type == null) {
+            return;
+        }
         switch (type) {
             case MO_ANIMATION_TYPE_EXPAND:
                 float leftRightWipeWidth = originRectF.right - originRectF.left;
@@ -293,10 +296,13 @@ public class CaptionCanvasDrawer implements FCanvasDrawer {
     }
 
     /**
-     * copyObject is refreshed only by onSizeChange, and the animation only by its first call.
+     * copyObject and the animation are refreshed by onSizeChange and by this method.
      */
     public void setCaptionObject(ECaptionObject captionObject) {
         this.captionObject = captionObject;
+        animation = captionObject.mImageAnim;
+        captionView = null;
+        copyObject = captionObject.simpleCopy();
         wasCleared = false;
     }
 
