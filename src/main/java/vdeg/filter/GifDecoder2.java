@@ -87,6 +87,10 @@ public class GifDecoder2 {
             byte[] data = out.toByteArray();
             decoder.setData(new GifHeaderParser().setData(data).parseHeader(), data);
         } catch (IOException e) {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
             return GifDecoder.STATUS_OPEN_ERROR;
         }
         decodeFrames();
