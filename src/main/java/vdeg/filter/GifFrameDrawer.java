@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
@@ -57,6 +58,7 @@ public class GifFrameDrawer implements FCanvasDrawer {
             String folder = media.getGifListPath();
 
             File[] frameArray = new File(folder).listFiles();
+            Arrays.sort(frameArray);
             // frames stays null on the decoder path. onDrawFrame and onRelease rely on that null.
             frames = new ArrayList<>();
 
@@ -96,6 +98,8 @@ public class GifFrameDrawer implements FCanvasDrawer {
             if (frame != null && frame.getBitmap() == null) {
                 bitmap = BitmapFactory.decodeFile(frame.path);
                 frame.setBitmap(bitmap);
+            } else if (frame != null) {
+                bitmap = frame.getBitmap();
             }
         } else {
             bitmap = gifDecoder.getFrameAt(timePts);
