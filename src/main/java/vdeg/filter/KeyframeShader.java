@@ -257,7 +257,11 @@ public abstract class KeyframeShader extends FCommonShader {
         for (Map.Entry<String, UniformValue[]> entry : map.entrySet()) {
             String key = entry.getKey();
             UniformValue[] values = entry.getValue();
-            // Zero or one value makes a static uniform. Two or more make a keyframed one.
+            // An empty array adds no action. One value makes a static uniform. Two or more make a
+            // keyframed one.
+            if (values.length == 0) {
+                continue;
+            }
             if (values.length <= 1) {
                 addStaticUniform(key, values);
             } else {
