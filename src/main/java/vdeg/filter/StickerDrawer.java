@@ -73,6 +73,11 @@ public class StickerDrawer implements FCanvasDrawer {
             this.sticker.recycler();
         }
         this.sticker = sticker;
+        if (stickerCanvas != null) {
+            RectF rectF = sticker.getShowRectF();
+            stickerBitmap = Bitmap.createBitmap((int) (rectF.width() * canvasWidth), (int) (rectF.height() * canvasHeight), Bitmap.Config.ARGB_8888);
+            stickerCanvas.setBitmap(stickerBitmap);
+        }
     }
 
     /**
@@ -155,6 +160,13 @@ public class StickerDrawer implements FCanvasDrawer {
         if (sticker != null) {
             sticker.recycler();
         }
+        if (outputBitmap != null && !outputBitmap.isRecycled()) {
+            outputBitmap.recycle();
+        }
+        if (stickerBitmap != null && !stickerBitmap.isRecycled()) {
+            stickerBitmap.recycle();
+        }
+        outputCanvas = null;
     }
 
     @Override
