@@ -10,6 +10,8 @@ import com.syvitia.video.framework.api.utils.MatrixUtil;
 import com.syvitia.video.premiere.api.model.type.EAspectRatioFitMode;
 import com.syvitia.video.premiere.utils.MediaTransformUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.FloatBuffer;
 
 public class TextureOverlayFilter extends FCommonShader {
@@ -64,7 +66,15 @@ public class TextureOverlayFilter extends FCommonShader {
         // Read only the image bounds to get its size
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(this.path, options);
+        if (this.fromAssets) {
+            try (InputStream stream = context.getAssets().open(this.path)) {
+                BitmapFactory.decodeStream(stream, null, options);
+            } catch (IOException e) {
+                // The size stays unknown if the asset cannot be read
+            }
+        } else {
+            BitmapFactory.decodeFile(this.path, options);
+        }
         this.imageWidth = (float) options.outWidth;
         this.imageHeight = (float) options.outHeight;
     }
