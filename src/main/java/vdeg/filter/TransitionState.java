@@ -33,11 +33,11 @@ public class TransitionState {
     /**
      * 文件1截帧
      */
-    public Bitmap media1Bitmap;
+    public volatile Bitmap media1Bitmap;
     /**
      * 文件2截帧
      */
-    public Bitmap media2Bitmap;
+    public volatile Bitmap media2Bitmap;
 
     /**
      * -1 means no texture yet; it stays -1 when the matching media path is empty.
@@ -63,7 +63,7 @@ public class TransitionState {
     /**
      * 是否已释放
      */
-    public boolean released = false;
+    public volatile boolean released = false;
 
 
     public TransitionState(FCommonShader shader, ETransitionObject transitionObject) {
@@ -184,16 +184,15 @@ public class TransitionState {
                     BitmapDiskCache.putBitmap(context, path + "_" + position, jpegBytes);
                     getTag();
                 }
-                // Checked again because release can happen while the snapshot is taken; the bitmap
-                // is then recycled instead of handed to prepareFrame.
-                if (released) {
-                    if (bitmap != null) {
-                        bitmap.recycle();
-                    }
-                } else if (isMaterial1) {
+                if (isMaterial1) {
                     media1Bitmap = bitmap;
                 } else {
                     media2Bitmap = bitmap;
+                }
+                // Checked again after the store because release can happen while the snapshot is
+                // taken; the bitmap is then recycled instead of handed to prepareFrame.
+                if (released && bitmap != null) {
+                    bitmap.recycle();
                 }
             }
         });
