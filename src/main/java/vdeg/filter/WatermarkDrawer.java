@@ -72,7 +72,7 @@ public class WatermarkDrawer implements FCanvasDrawer {
             if (null != bitmap) {
                 layoutWatermark(viewWidth, viewHeight);
             }
-            return false;
+            return null == bitmap;
         }
 
         //按照RectF进行定位
@@ -84,7 +84,7 @@ public class WatermarkDrawer implements FCanvasDrawer {
             return true;
         }
 
-        return null != bitmap && renderInRect(viewWidth, viewHeight, rectF);
+        return null == bitmap || !renderInRect(viewWidth, viewHeight, rectF);
     }
 
     /**
