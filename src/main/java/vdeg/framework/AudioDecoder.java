@@ -95,8 +95,12 @@ public class AudioDecoder {
             return out;
         }
 
-        // 其他声道数：返回空数组
-        return new byte[0];
+        // 其他声道数：只取每帧的前两个声道
+        byte[] out = new byte[mono.length / (channelCount * 2) * 4];
+        for (int i = 0; i < out.length / 4; i++) {
+            System.arraycopy(mono, i * channelCount * 2, out, i * 4, 4);
+        }
+        return out;
     }
 
     /**
@@ -110,12 +114,19 @@ public class AudioDecoder {
         sonic.queueEndOfStream();
         // Capacity equals the input sample count: 4096 bytes give 2048 shorts.
         ShortBuffer outputBuffer = ByteBuffer.allocateDirect(chunk.length).order(ByteOrder.nativeOrder()).asShortBuffer();
-        sonic.getOutput(outputBuffer);
-        ((Buffer) outputBuffer).flip();
+        short[] array = new short[0];
+        while (true) {
+            sonic.getOutput(outputBuffer);
+            ((Buffer) outputBuffer).flip();
+            if (!outputBuffer.hasRemaining()) break;
+            short[] merged = new short[array.length + outputBuffer.remaining()];
+            System.arraycopy(array, 0, merged, 0, array.length);
+            outputBuffer.get(merged, array.length, merged.length - array.length);
+            array = merged;
+            ((Buffer) outputBuffer).clear();
+        }
         sonic.flush();
 
-        short[] array = new short[outputBuffer.limit() - outputBuffer.position()];
-        outputBuffer.get(array);
         return ByteArrayConverter.toBytes(array);
     }
 
@@ -158,6 +169,9 @@ public class AudioDecoder {
         // Sonic runs at 44100 Hz stereo, which matches the PCM after remapping and resampling.
         // Speed comes from the segment; pitch stays at 1.0.
         sonic = new Sonic(44100, 2, currentClip.getSpeed(), 1.0f, 44100);
+        if (extractor != null) {
+            extractor.release();
+        }
         extractor = new MediaExtractor();
         extractor.setDataSource(currentClip.getMediaPath());
         int audioTrack = -1;
@@ -171,8 +185,8 @@ public class AudioDecoder {
         }
         extractor.selectTrack(audioTrack);
         if (codec != null) {
-            codec.reset();
-            // 内容重置，状态设为 uninitialized
+            codec.release();
+            // 释放旧的解码器
         }
         codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
         // 音频解码不需要surface
@@ -369,6 +383,9 @@ public class AudioDecoder {
     public void release() {
         if (codec != null) {
             codec.release();
+        }
+        if (extractor != null) {
+            extractor.release();
         }
     }
 
