@@ -48,6 +48,8 @@ public class AudioEncoder {
      */
     private void encodeAudio(List<OutputTrackInfo> tracks) throws IOException, InterruptedException {
         MediaCodec encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
+        ArrayList<AudioDecoder> decoderList = new ArrayList<>();
+        try {
         // Queued PCM is read as 44.1 kHz, 2-channel, 16-bit by the AAC-LC encoder at 96 kbps.
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
         format.setInteger(MediaFormat.KEY_BIT_RATE, 96000); // 根据需求设置比特率
@@ -60,7 +62,6 @@ public class AudioEncoder {
         encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         encoder.start();
 
-        ArrayList<AudioDecoder> decoderList = new ArrayList<>();
         // 用于存储每个数据流的PCM数据，用于混合
         for (OutputTrackInfo aTrack : tracks) {
             decoderList.add(new AudioDecoder(aTrack));
@@ -95,6 +96,9 @@ public class AudioEncoder {
             byte[] pcmDataMixed = PcmUtils.averageBuffers(buffers);
             // 获取输入缓冲区
             int inputBufferIndex = encoder.dequeueInputBuffer(TIMEOUT_US);
+            while (inputBufferIndex < 0 && !cancelled) {
+                inputBufferIndex = encoder.dequeueInputBuffer(TIMEOUT_US);
+            }
             if (inputBufferIndex >= 0) {
                 ByteBuffer inputBuffer = encoder.getInputBuffer(inputBufferIndex);
                 inputBuffer.put(pcmDataMixed);
@@ -117,8 +121,14 @@ public class AudioEncoder {
                     int outputBufferIndexEncode = encoder.dequeueOutputBuffer(bufferInfo, TIMEOUT_US);
                     String mMessage = "音频," + "outputBufferIndexEncode为" + outputBufferIndexEncode + ";flags为" + bufferInfo.flags;
 
-                    //本次写入流结束，则跳出，不处理
+                    //本次写入流结束，写入剩余数据后跳出
                     if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        if (outputBufferIndexEncode >= 0) {
+                            if (bufferInfo.size > 0) {
+                                muxer.writeSampleData(audioTrackIndex, encoder.getOutputBuffer(outputBufferIndexEncode), bufferInfo);
+                            }
+                            encoder.releaseOutputBuffer(outputBufferIndexEncode, false);
+                        }
                         break;
                     }
 
@@ -154,12 +164,17 @@ public class AudioEncoder {
             }
         }
 
-        // Decoders are released even on cancel, because the loop exits normally.
-        for (AudioDecoder decoder : decoderList) {
-            decoder.release();
+        } finally {
+            // Decoders are released on every exit, including cancel and exceptions.
+            for (AudioDecoder decoder : decoderList) {
+                decoder.release();
+            }
+            try {
+                encoder.stop();
+            } finally {
+                encoder.release();
+            }
         }
-        encoder.stop();
-        encoder.release();
     }
 
     /**
