@@ -21,8 +21,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class AudioPlayer {
   public static final String LOG_TAG = "IggPlayerOnlyAudio";
   /**
-   * One frame at this rate is 40 ms, the same amount the worker loop adds to the clock on each
-   * step.
+   * One frame at this rate is 40 ms, the same amount the clock advances on each step.
    */
   public final static int FRAME_RATE = 25;
   /**
@@ -94,9 +93,12 @@ public class AudioPlayer {
       executor.submit(new Runnable() {
         @Override
         public void run() {
-          while (true) {
+          while (!executor.isShutdown()) {
             try {
-              AudioPlayer.getState(AudioPlayer.this);
+              if (AudioPlayer.getStableState(AudioPlayer.this) == STATE_PAUSED) {
+                Thread.sleep(5);
+                continue;
+              }
 
               int endTrackCount = 0;
               for (Object other : getTracks(AudioPlayer.this)) {
@@ -106,10 +108,12 @@ public class AudioPlayer {
               }
               // Completion fires only once, because pendingResume stays set until a seek clears
               // it.
-              if(endTrackCount == getTracks(AudioPlayer.this).size() && !AudioPlayer.isPendingResume(AudioPlayer.this)){
-                AudioPlayer.setPendingResumeOf(AudioPlayer.this, true);
-                if(getListener(AudioPlayer.this) != null) {
-                  getListener(AudioPlayer.this).onCompletion();
+              synchronized (getSyncLock(AudioPlayer.this)) {
+                if(endTrackCount == getTracks(AudioPlayer.this).size() && !AudioPlayer.isPendingResume(AudioPlayer.this)){
+                  AudioPlayer.setPendingResumeOf(AudioPlayer.this, true);
+                  if(getListener(AudioPlayer.this) != null) {
+                    getListener(AudioPlayer.this).onCompletion();
+                  }
                 }
               }
 
@@ -119,8 +123,6 @@ public class AudioPlayer {
                 getBarrier(AudioPlayer.this).await();
                 continue;
               }
-              AudioPlayer.setSyncStateOf(AudioPlayer.this, 0);
-
               long s1 = System.currentTimeMillis();
               String currentName = Thread.currentThread().getName();
 
@@ -147,17 +149,14 @@ public class AudioPlayer {
 
                 String bui2 = "audio处理,2;线程为:" + currentName;
                 String bui3 = "audio,开始到播放流程耗时:" + (System.currentTimeMillis() - s1) + ";线程为:" + currentName;
-                // From API 23 on, the write does not block. Older APIs only offer the blocking
-                // write.
+                // From API 23 on, the write mode is given explicitly. Both paths block until all
+                // bytes are queued.
                 if (Build.VERSION.SDK_INT >= 23) {
-                  audioTrack.write(tmpBytes, 0, totalLength, AudioTrack.WRITE_NON_BLOCKING);
+                  audioTrack.write(tmpBytes, 0, totalLength, AudioTrack.WRITE_BLOCKING);
                 } else {
                   audioTrack.write(tmpBytes, 0, totalLength);
                 }
               }
-
-              getPtsMs(AudioPlayer.this).getAndAdd(40);
-
 
               // The first thread to get here in a round waits for the wall clock. Later threads in
               // the same round see SYNC_DONE and skip the wait.
@@ -217,7 +216,15 @@ public class AudioPlayer {
 
     // The barrier needs one party per track, and the pool has one thread per track. Each worker
     // holds a thread for good.
-    barrier = new CyclicBarrier(tracks.size());
+    barrier = new CyclicBarrier(tracks.size(), new Runnable() {
+      @Override
+      public void run() {
+        if (AudioPlayer.getSyncState(AudioPlayer.this) == SYNC_DONE) {
+          getPtsMs(AudioPlayer.this).getAndAdd(40);
+        }
+        AudioPlayer.setSyncStateOf(AudioPlayer.this, 0);
+      }
+    });
     executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(tracks.size());
     createAudioTracks();
     if (this.listener != null) {
@@ -416,10 +423,10 @@ public class AudioPlayer {
         // as elapsed.
         AudioPlayer.setClockOf(AudioPlayer.this, ptsMs);
         String b = "seek真正执行,结束,先前的状态为:" + AudioPlayer.getStableState(AudioPlayer.this);
-        // Returns to a seek state that matches what the player was doing before the seek, paused
-        // or playing.
+        // Returns to a state that matches what the player was doing before the seek, paused
+        // or playing; a player not yet started stays in a seek state.
         AudioPlayer.setStateOf(AudioPlayer.this, AudioPlayer.getStableState(AudioPlayer.this) == STATE_PAUSED ?
-            STATE_SEEK_PAUSED : STATE_SEEK_PLAYING);
+            STATE_SEEK_PAUSED : started ? STATE_PLAYING : STATE_SEEK_PLAYING);
       }
     };
 
@@ -429,6 +436,9 @@ public class AudioPlayer {
 
   public void setListener(PlayerCallback listener) {
     this.listener = listener;
+    if (listener != null) {
+      listener.onPrepared();
+    }
   }
 
   public void setMuted(boolean muted) {
@@ -470,6 +480,11 @@ public class AudioPlayer {
 
 
   public void stop() {
+    executor.shutdownNow();
+    for (AudioTrack audioTrack : audioTracks) {
+      audioTrack.release();
+    }
+    audioTracks.clear();
     try {
       // An exception from one release ends the loop. The list is cleared in any case.
       for (MediaFrameDecoder a : tracks) {
