@@ -63,8 +63,8 @@ class DraftListEFragment : BaseFragment<LifecycleListener?>(), DraftAdapter.OnDr
     }
 
     override fun onItemClick(videoInfo: IShortVideoInfo) {
-        // pendingVideo is stored before the 500 ms check, and the task reads the field when it
-        // runs rather than videoInfo. A later click can therefore change which draft gets opened.
+        // pendingVideo is stored before the 500 ms check, but the task opens the videoInfo it was
+        // given, so a later click cannot change which draft gets opened.
         pendingVideo = videoInfo
         try {
             val activity = safeActivity
@@ -73,7 +73,7 @@ class DraftListEFragment : BaseFragment<LifecycleListener?>(), DraftAdapter.OnDr
             // a task is queued.
             if (System.currentTimeMillis() - lastOpenTime >= 500 && activity != null && !activity.isDestroyed) {
                 PermissionUtils.requestStoragePermission(activity, Runnable {
-                    EditLauncher.openDraft(safeActivity!!, pendingVideo, 700)
+                    EditLauncher.openDraft(safeActivity!!, videoInfo, 700)
                 })
                 lastOpenTime = System.currentTimeMillis()
             }
