@@ -110,7 +110,7 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
                     } else {
                         EditLauncher.openDraft(
                             safeActivity!!,
-                            selectedInfo,
+                            info,
                             700
                         )
                     }
@@ -135,7 +135,7 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
                         DraftStore.getInstance().update(info)
                         EditLauncher.openDraft(
                             safeActivity!!,
-                            selectedInfo,
+                            info,
                             700
                         )
                     })
