@@ -408,8 +408,8 @@ class WorksListEFragment :
                     // The row leaves the adapter before the presenter deletes the record. An empty
                     // list then triggers a full reload.
                     adapter?.deleteWork(videoInfo)
-                    count = supportPresenter.getWorksCount()
                     supportPresenter.deleteWork(videoInfo)
+                    count = supportPresenter.getWorksCount()
                     ToastUtil.show(R.string.index_txt_tips3)
                     AgentEvent.report("portfolio_delete_success")
                     callback?.setLevel(1)
