@@ -135,13 +135,13 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
         // their setListener calls use ?. and would do nothing on a null adapter.
         initViews(view)
         bindListeners(view)
-        // Registration here pairs with the unregister in onDestroy.
+        // Registration here pairs with the unregister in onDestroyView.
         EventBus.getDefault().register(this)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
+        super.onDestroyView()
     }
 
     override fun bindPresenter(): WorksMenuContract {
