@@ -135,7 +135,7 @@ class MyWorksFragment :
         // Must follow initFragments. reset reads both child fragments with !!, so calling it
         // earlier throws.
         reset()
-        // Paired with the unregister in onDestroy.
+        // Paired with the unregister in onDestroyView.
         EventBus.getDefault().register(this)
     }
 
@@ -338,9 +338,13 @@ class MyWorksFragment :
         }
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
         view?.findViewById<LottieAnimationView>(R.id.lottieView)?.pauseAnimation()
     }
 
