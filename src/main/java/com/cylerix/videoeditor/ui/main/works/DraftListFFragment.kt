@@ -203,6 +203,7 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
 
     override fun onDestroyView() {
         super.onDestroyView()
+        footerView = null
     }
 
     override fun isItemChecked(shortVideoInfoImp: IShortVideoInfo): Boolean {
