@@ -106,7 +106,7 @@ class PayItemThreeAdapter() : RecyclerView.Adapter<PayItemThreeAdapter.InnerHold
             view.freeTypeView.visibility = View.GONE
             view.oldPriceView.text = payItem.currency + payItem.beforePrice
             val tpPaint: TextPaint = view.oldPriceView.paint
-            tpPaint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            tpPaint.flags = tpPaint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
 
             // Both stored times are multiplied by 1000 before formatting, so 86400 becomes
