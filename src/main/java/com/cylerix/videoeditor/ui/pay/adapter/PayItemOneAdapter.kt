@@ -135,7 +135,7 @@ class PayItemOneAdapter : RecyclerView.Adapter<PayItemOneAdapter.InnerHolder>() 
             view.getFreeTypeText().visibility = View.GONE
             view.getOldPriceText().text = payItem.currency + payItem.beforePrice
             val paint: TextPaint = view.getOldPriceText().paint
-            paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             // Promotion times are in seconds, so they are multiplied by 1000 to get milliseconds.
             // They show as "MM.dd~MM.dd".
             view.getPromotionTimeText()
