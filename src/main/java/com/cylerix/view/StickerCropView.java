@@ -328,11 +328,11 @@ public class StickerCropView extends View {
     }
 
     /**
-     * Reloads only when the path differs, so repeated calls with the same frame are cheap.
-     * copyBitmap is only released together with an existing bitmap.
+     * Reloads only when the path differs or no bitmap is loaded yet, so repeated calls with the
+     * same frame are cheap. copyBitmap is only released together with an existing bitmap.
      */
     public final void loadPicture(String path) {
-        if (!TextUtils.equals(picPath, path)) {
+        if (!TextUtils.equals(picPath, path) || bitmap == null) {
             picPath = path;
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
