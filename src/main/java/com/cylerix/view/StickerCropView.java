@@ -557,6 +557,7 @@ public class StickerCropView extends View {
                         touchMode = 1;
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     handler.removeMessages(126);
                     touchMode = 0;
