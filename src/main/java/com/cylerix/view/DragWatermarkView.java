@@ -776,6 +776,7 @@ public class DragWatermarkView extends View {
                             this.touchMode = 1;
                         }
                         break;
+                    case 3:
                     case 1:
                         this.snapping = false;
                         this.multiTouch = false;
