@@ -171,6 +171,17 @@ public class TemplateJobsTest extends AppStartTest {
         shot(main, "TemplateUsed");
     }
 
+    /** A detail screen opened with its scene transition closes while the collection tab is the template tab's page. */
+    @Test
+    public void returnToTheCollectionTab() throws Exception {
+        FragmentActivity main = startToMain();
+        openTemplateTab(main);
+        tab(main, R.string.template_txt_collect, TemplateCollectionFragment.class);
+        main.onActivityReenter(Activity.RESULT_OK, new Intent()); // as the system calls it when the detail screen finishes
+        idle();
+        assertTrue(shown(main, TemplateCollectionFragment.class) != null);
+    }
+
     @Test
     public void feedbackAndAuthor() throws Exception {
         FragmentActivity main = startToMain();
