@@ -108,6 +108,7 @@ public class ExtSeekBar3 extends AppCompatSeekBar {
     textColor = ta.getColor(R.styleable.ExtSeekBar3_seek3_bar_text_color, getResources().getColor(R.color.t1));
     bgColor = ta.getColor(R.styleable.ExtSeekBar3_seek3_bar_bg_color, getResources().getColor(R.color.white));
     disabledBgColor = ta.getColor(R.styleable.ExtSeekBar3_seek3_bar_bg_color, getResources().getColor(R.color.red));
+    ta.recycle();
     disabledProgressColor = getResources().getColor(R.color.gnt_green);
 
     textPaint = new Paint();
