@@ -1602,12 +1602,11 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
                 if (autoScrolling) {
                     if (edgeScrollSpeed != 0) {
                         // Each message adds up to 70 px of drag at full edge speed. It is
-                        // re-queued with no delay, so it repeats on every looper pass while
-                        // autoScrolling stays true.
+                        // re-queued every 30 ms while autoScrolling stays true.
                         dragOffset += edgeScrollSpeed * 70;
                         applyTrimDrag();
                         scrollHandler.removeMessages(31);
-                        scrollHandler.sendEmptyMessage(31);
+                        scrollHandler.sendEmptyMessageDelayed(31, 30);
                     } else {
                         autoScrolling = false;
                     }
