@@ -2723,7 +2723,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
 
     /**
      * Auto-scroll loop. Message 31 drives trim at 50 × speed px per step and re-posts itself
-     * without delay. Message 32 drives reorder at a third of that every 30 ms. Example: speed 0.5
+     * every 30 ms. Message 32 drives reorder at a third of that every 30 ms. Example: speed 0.5
      * gives 25 px per trim step, and speed 1 gives about 16.7 px per reorder step. Both stop once
      * scrolling is cleared, which vibrate and scrollAfterTrim also do.
      */
@@ -2742,7 +2742,7 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
                             Log.i("mSpeed ", "mMoveX " + moveX);
                             applyTrimChange();
                             handler.removeMessages(31);
-                            handler.sendEmptyMessage(31);
+                            handler.sendEmptyMessageDelayed(31, 30);
                         } else {
                             scrolling = false;
                         }
