@@ -295,10 +295,10 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
                     if (startMaxTime != maxTime) {
                         listener.onFastMove();
                     }
-                    // This is re-posted with no delay, so the loop runs once per looper pass until
-                    // a stop condition is met or release clears autoScrolling.
+                    // This is re-posted every 30 ms until a stop condition is met or release
+                    // clears autoScrolling.
                     handler.removeMessages(31);
-                    handler.sendEmptyMessage(31);
+                    handler.sendEmptyMessageDelayed(31, 30);
                 } else {
                     // The loop ends here without re-posting, and the flag is reset to true.
                     scrollEnabled = true;
