@@ -1244,8 +1244,8 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
         if (null != sceneList) {
             ArrayList<ThumbNailLineItem> unitItems = new ArrayList<>();
             for (int i = 0; i < sceneList.size(); i++) {
-                for (int j = 0; j < items.size() && j >= 0; j++) {
-                    if (sceneList.get(i).equals(items.get(j).getScene())) {
+                for (int j = 0; j < Math.max(items.size(), 1) && j >= 0; j++) {
+                    if (j < items.size() && sceneList.get(i).equals(items.get(j).getScene())) {
                         unitItems.add(items.get(j));
                         // Setting j to -100 ends the inner loop after a match and keeps the
                         // not-found test below from firing.
