@@ -286,8 +286,9 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
      */
     public final void adjustTransitions() {
         List<Scene> sceneList = thumbNailListener.getSceneList();
-        if (selectedIndex >= 0 && selectedIndex < sceneList.size()) {
-            Scene currentScene = sceneList.get(selectedIndex);
+        int sceneIndex = selectedIndex >= 0 && selectedIndex < soundInfos.size() ? SafeParser.toInt(soundInfos.get(selectedIndex).getName()) - 1 : -1;
+        if (sceneIndex >= 0 && sceneIndex < sceneList.size()) {
+            Scene currentScene = sceneList.get(sceneIndex);
             if (currentScene.getDuration() >= 0.2f) {
                 TransitionObject sceneTransition = currentScene.getTransition();
                 if (sceneTransition != null) {
@@ -298,16 +299,16 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
 
                 // The previous scene's transition leads into this scene, so this scene's length
                 // caps it too.
-                if (selectedIndex > 0) {
-                    TransitionObject transition = sceneList.get(selectedIndex - 1).getTransition();
+                if (sceneIndex > 0) {
+                    TransitionObject transition = sceneList.get(sceneIndex - 1).getTransition();
                     if (transition != null && !transition.isEmpty() && transition.getDuration() > currentScene.getDurationMillis() / 2) {
                         transition.setDuration(currentScene.getDurationMillis() / 2);
                     }
                 }
             } else {
                 currentScene.setTransition(null);
-                if (selectedIndex > 0) {
-                    sceneList.get(selectedIndex - 1).setTransition(null);
+                if (sceneIndex > 0) {
+                    sceneList.get(sceneIndex - 1).setTransition(null);
                 }
             }
         }
