@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.models.annotation.AnimationGroup;
+import com.cylerix.core.models.annotation.AnimationObject;
 import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.type.MediaType;
 import com.cylerix.function.beauty.BeautyFragment;
@@ -164,6 +166,28 @@ public class EditTest extends EditorTestBase {
         assertEquals(2, EditActivity.getEditMenuFragment(editor).menuLevel);
         assertTrue(timeline.keyframeHidden);
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    /** A keyframe set at three quarters of the picture, then the picture shortened by half from its right: no keyframe is left past its end. */
+    @Test
+    public void aPictureShortenedBeforeItsKeyframeKeepsNoneBeyondItsEnd() throws Exception {
+        EditActivity editor = openEditor();
+        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
+        tapClip(editor, 0);
+        ((View) editor.findViewById(R.id.hsv_timeline)).scrollTo((int) (timeline.itemRects.get(0).width() * 3 / 4), 0);
+        idle();
+        click(EditActivity.getEditMenuFragment(editor).getKeyframeButton());
+        frames(timeline, 500);
+        RectF handle = new RectF(timeline.rightTrimRect);
+        press(timeline, handle.centerX(), handle.centerY(), 0, handle.centerX() - timeline.itemRects.get(0).width() / 2);
+        MediaObject picture = editor.sceneList.get(0).firstMediaObject();
+        assertEquals(2, picture.getIntrinsicDuration(), 0.1);
+        List<AnimationGroup> groups = picture.getAnimGroups();
+        if (groups != null && !groups.isEmpty() && groups.get(0).getAnimationObjects() != null) {
+            for (AnimationObject keyframe : groups.get(0).getAnimationObjects()) {
+                assertTrue(keyframe.getAtTime() + " s past the picture's 2 s", keyframe.getAtTime() <= picture.getIntrinsicDuration() + 0.01f);
+            }
+        }
     }
 
     /** A 10 s project, which the editor first shows zoomed out: the last clip tapped is selected, with the time and the playhead in it. */
