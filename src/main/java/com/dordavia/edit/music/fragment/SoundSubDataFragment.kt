@@ -188,7 +188,7 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
     override fun onGetSoundList(isRefresh: Boolean, list: ArrayList<WebMusicInfo>) {
         // Results that arrive while the fragment is hidden are dropped, including the end of the
         // refresh spinner.
-        if (!isHidden && requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefresh) != null) {
+        if (!isHidden && view?.findViewById<SwipeRefreshLayout>(R.id.mSwipeRefresh) != null) {
             if (isRefresh) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefresh).isRefreshing = false
             }
