@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.content.ContextCompat;
@@ -53,7 +54,7 @@ public class ExtRadioButton extends AppCompatRadioButton {
         // its default look.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             try {
-                Field field = getClass().getSuperclass().getDeclaredField("mButtonDrawable");
+                Field field = CompoundButton.class.getDeclaredField("mButtonDrawable");
                 field.setAccessible(true);
                 field.set(this, null);
             } catch (Exception e) {
