@@ -169,10 +169,8 @@ public class ScrollSpeedView extends View {
     //获取每个刻度值转显示值
     public float getSpeedValueToProgress(int index) {
         float result;
-        // beginValue must be non-zero: at zero, i becomes 0 and index / i throws
-        // ArithmeticException.
-        float c = (1 / beginValue) * beginValue - beginValue;  //刻度分件个数
-        int i = (int) (c * labelInterval * scaleBase); //整度整个范围的个数
+        // Each level holds labelInterval * (scaleBase - 1) ticks, as in tickCount.
+        int i = scaleBase * labelInterval - labelInterval; //整度整个范围的个数
 
         // mLevel is index / i when that falls in 1..levelCount; other indices use the base step.
         int mLevel = 0; //获取处于第几个档里
@@ -201,8 +199,7 @@ public class ScrollSpeedView extends View {
 
     //获取value对应的Index
     public int getSpeedValueToIndex(float value) {
-        float c = (1 / beginValue) * beginValue - beginValue; //刻度分件个数
-        int i = (int) (c * labelInterval * scaleBase); //整度整个范围的个数
+        int i = scaleBase * labelInterval - labelInterval; //整度整个范围的个数
         int mLevel = 0; //获取处于第几个档里
         // Only an exact float match with endValue maps straight to the last tick.
         if (value == endValue) {  //最大值
@@ -235,6 +232,7 @@ public class ScrollSpeedView extends View {
         this.progress = progress;
         // The offset is reset so moveBy clamps the target tick into range; progress is a tick
         // index.
+        scrollBy(-scrollOffset, 0);
         scrollOffset = 0;
         moveBy(progress * tickSpacing);
     }
@@ -313,7 +311,7 @@ public class ScrollSpeedView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (listener != null)
-                listener.onSeekStart(getSpeedValueToProgress(progress), (int) endValue, scrollOffset / tickSpacing);
+                listener.onSeekStart(getSpeedValueToProgress(scrollOffset / tickSpacing), (int) endValue, scrollOffset / tickSpacing);
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Snaps before the detector sees the up event, so any fling starts from a tick-aligned
