@@ -3,6 +3,7 @@ package com.pelvovik;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.provider.MediaStore.Images;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -120,6 +122,35 @@ public class OtherVersionScreensTest extends AppStartTest {
         assertEquals(picture.getDuration() + video.getDuration(), preview.editorVideo.getDurationSeconds(), 0.1f);
         click(preview.findViewById(R.id.btn_full_play));
         assertTrue(preview.isPlaying());
+    }
+
+    /** The draft preview opened before storage is granted: the permission dialog pauses it, and the answer loads the draft. */
+    @Test
+    public void previewAskingForStorageLoadsTheDraftOnTheAnswer() throws Exception {
+        startApp();
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        Scene picture = new Scene();
+        picture.importMedia(VirtualVideoTest.makePicture(dir).getPath(), MediaType.MEDIA_IMAGE_TYPE);
+        Scene video = new Scene();
+        video.importMedia(MediaEditorTest.makeVideo(dir).getPath(), MediaType.MEDIA_VIDEO_TYPE);
+        ShortVideoInfoImp draft = new ShortVideoInfoImp(System.currentTimeMillis(), 0f);
+        draft.setScenes(new ArrayList<>(Arrays.asList(picture, video)));
+        DraftStore.getInstance().init(RuntimeEnvironment.getApplication());
+        int id = DraftStore.getInstance().insertAndGetId(draft);
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class).putExtra("intent_extra_short_id", id)).setup();
+        PreviewActivity preview = controller.get();
+        idle();
+        String[] asked = shadowOf(preview).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
+        controller.pause(); // the permission dialog comes over the screen
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        preview.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        idle();
+        shot(preview);
+        assertFalse(preview.isFinishing());
+        assertEquals(2, preview.sceneList.size());
     }
 
     /** The template download: the template's zip fetched from the server, handed back with the media. */
