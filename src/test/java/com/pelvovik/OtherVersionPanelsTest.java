@@ -222,4 +222,31 @@ public class OtherVersionPanelsTest extends PanelTestBase {
         idle();
         assertNull(EditActivity.getFragmentController(editor).getCurrentPanelFragment());
     }
+
+    /** The speed panel's curve page: a curve tapped on the video clip records the speed step; cancel takes it back. */
+    @Test
+    public void speedPanelCancelTakesBackItsStep() throws Exception {
+        EditActivity editor = openEditor();
+        int clip = 0;
+        while (editor.sceneList.get(clip).firstMediaObject().getMediaType() != MediaType.MEDIA_VIDEO_TYPE) clip++;
+        tapClip(editor, clip);
+        runUntil(() -> editor.findViewById(R.id.btn_edit).isShown());
+        int steps = editor.getTimeline().panel.undoLabels.size();
+        SpeedTotalFragment panel = SpeedTotalFragment.newInstance();
+        panel.setFragmentManager(editor.getSupportFragmentManager());
+        open(editor, panel);
+        ViewGroup tabs = shown(editor, R.id.tabTotalTopView);
+        ArrayList<View> curveTab = new ArrayList<>();
+        tabs.findViewsWithText(curveTab, editor.getString(R.string.speed_txt_curve), View.FIND_VIEWS_WITH_TEXT);
+        click(curveTab.get(0));
+        frames(tabs, 500); // the pager turns to the curve page
+        RecyclerView curves = shown(editor, R.id.rv_curve);
+        runUntil(() -> curves.findViewHolderForAdapterPosition(1) != null);
+        click(curves.findViewHolderForAdapterPosition(1).itemView);
+        idle();
+        assertEquals(steps + 1, editor.getTimeline().panel.undoLabels.size());
+        click(panel.requireView().findViewById(R.id.ivTotalCancel));
+        idle();
+        assertEquals(steps, editor.getTimeline().panel.undoLabels.size());
+    }
 }
