@@ -130,6 +130,7 @@ public class ShowAdViewInterstitial extends ShowAdView {
             @Override
             public void onAdOpened() {
                 isClick = false;
+                isClose = false;
                 notifyAdShow();
                 // The supplier reads isClose when reportShowEvent calls it, not now, so a close
                 // that happens first is seen.
