@@ -98,6 +98,13 @@ public class AdSelfInterstitial extends BaseView {
             @Override
             public void onDestroy() {
                 Log.d(TAG, "onDestroy");
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                if (mSimpleExoPlayer != null) {
+                    mSimpleExoPlayer.release();
+                    mSimpleExoPlayer = null;
+                }
             }
 
             @Override
@@ -293,6 +300,9 @@ public class AdSelfInterstitial extends BaseView {
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
+            Log.i(TAG, "Playback error!");
+            mProgressBar.setVisibility(View.GONE);
+            showCountdown(duration);
         }
 
         @Override
