@@ -17,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -82,5 +83,36 @@ public class TemplateLoaderTest {
             public void onLoadFailed(int errorCode, String errorDes) { missing[0] = null; }
         });
         assertNull(missing[0]);
+    }
+
+    // A 100x80 replaceable picture centred in a 320x240 template, turned 30 degrees counterclockwise.
+    private static final String TURNED = "{\"fr\":30,\"ip\":0,\"op\":30,\"w\":320,\"h\":240,"
+            + "\"assets\":[{\"id\":\"image_0\",\"w\":100,\"h\":80,\"u\":\"images/\",\"p\":\"img_0.png\"}],"
+            + "\"layers\":[{\"ind\":1,\"ty\":2,\"nm\":\"ReplaceableVideoOrPic1\",\"refId\":\"image_0\",\"w\":100,\"h\":80,\"ip\":0,\"op\":30,\"st\":0,"
+            + "\"ks\":{\"p\":{\"a\":0,\"k\":[160,120]},\"a\":{\"a\":0,\"k\":[50,40]},\"r\":{\"a\":0,\"k\":-30}}}]}";
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rotated outline needs the real Matrix
+    public void aPictureTurnedCounterclockwiseKeepsItsSizeInTheMask() throws Exception {
+        File dir = tmp.newFolder("turned");
+        Files.write(new File(dir, "config.json").toPath(), TURNED.getBytes(StandardCharsets.UTF_8));
+        new File(dir, "images").mkdirs();
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=blue:size=100x80",
+                "-frames:v", "1", new File(dir, "images/img_0.png").getPath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        AlvaZa.init(RuntimeEnvironment.getApplication());
+        TemplateInfo[] loaded = new TemplateInfo[1];
+        TemplateLoader.load(dir.getPath(), new TemplateLoadListener() {
+            public void onLoaded(TemplateInfo template) { loaded[0] = template; }
+            public void onLoadFailed(int errorCode, String errorDes) { }
+        });
+
+        ArrayList<EEditLayer> edit = new ArrayList<>();
+        loaded[0].getETemplateInfo().getEditLayer(500, edit::addAll);
+        RectF mask = edit.get(0).getMaskRect();
+        assertEquals(-30, edit.get(0).getAngle(), 0.5f);
+        assertEquals(100 / 320f, mask.width(), 0.01f);
+        assertEquals(80 / 240f, mask.height(), 0.01f);
+        assertEquals(0.5f, mask.centerX(), 0.01f);
     }
 }
