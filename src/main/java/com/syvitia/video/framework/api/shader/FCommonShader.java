@@ -96,6 +96,9 @@ public abstract class FCommonShader extends FShader<ShaderSource> {
      */
     @Override
     public void release() {
+        if (target == null) {
+            return;
+        }
         onRelease(target.getRenderHelper());
         target.setListener(null);
         super.release();
