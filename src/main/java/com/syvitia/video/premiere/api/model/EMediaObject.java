@@ -168,7 +168,9 @@ public class EMediaObject implements Parcelable {
                     long size = file.length();
                     // The bitrate is in bits per second, so size * 8 converts bytes to bits and *
                     // 1000 gives milliseconds.
-                    duration = size * 8 * 1000 / bitrate;
+                    if (bitrate > 0) {
+                        duration = size * 8 * 1000 / bitrate;
+                    }
                 }
             } catch (IllegalArgumentException ee) {
                 throw new EInvalidArgumentException(this.mediaPath + " is not a video");
