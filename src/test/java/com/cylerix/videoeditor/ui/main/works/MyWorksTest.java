@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.dao.model.ExportWorksInfo;
 import com.cylerix.core.module.CoreService;
+import com.cylerix.draft.data.IShortVideoInfo;
 import com.cylerix.draft.data.ShortVideoInfoImp;
 import com.cylerix.play.WorkVideoPlayActivity;
 import com.cylerix.videoeditor.AppStartTest;
@@ -68,6 +69,25 @@ public class MyWorksTest extends AppStartTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok));
         assertEquals(count, DraftStore.getInstance().count());
         shot(works, "MyWorks-drafts");
+    }
+
+    @Test
+    public void aCopyOfAnOlderDraftLeavesTodaysNumbersInSequence() throws Exception {
+        FragmentActivity main = startToMain();
+        DraftStore store = DraftStore.getInstance();
+        store.init(main);
+        long now = System.currentTimeMillis();
+        IShortVideoInfo older = store.getById(store.insertAndGetId(new ShortVideoInfoImp(now, 3f)));
+        older.setDate(20200101); // a draft from another day
+        older.setSubId(1);
+        store.update(older);
+        store.insertAndGetId(new ShortVideoInfoImp(now + 1, 3f));
+        ShortVideoInfoImp second = new ShortVideoInfoImp(now + 2, 3f);
+        store.insertAndGetId(second);
+        store.insert(older);
+        ShortVideoInfoImp next = new ShortVideoInfoImp(now + 3, 3f);
+        store.insertAndGetId(next);
+        assertEquals(second.getSubId() + 1, next.getSubId().intValue()); // not the name of one made before it today
     }
 
     static RecyclerView page(MyWorksActivity works, Class<?> kind) {
