@@ -1,5 +1,7 @@
 package com.cylerix.function.subtitle;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.cylerix.function.speech.SpeechTextFragment;
 import com.cylerix.function.subtitle.adapter.TextFunnyWordDataAdapter;
 import com.cylerix.model.WordInfo;
 import com.cylerix.model.timedata.TimeDataInfo;
+import com.cylerix.view.CaptionDrawRect;
 import com.cylerix.view.ColorDragView;
 import com.cylerix.view.edit.DataGroupView;
 import com.syvitia.video.premiere.api.function.impl.media.ECaption;
@@ -68,6 +71,44 @@ public class SubTextFragmentTest extends PanelTestBase {
         assertEquals(colors.colors[6], word.getCaptionObject().textColor);
         runUntil(() -> editor.getEditorVideo().getObjectList().contains(word.getCaptionObject()));
         click(editor, R.id.btn_menu_audio); // the menu's tabs are back once the panel has closed
+    }
+
+    @Test
+    public void theCaptionBeingTypedShowsItsText() throws Exception {
+        EditActivity editor = openEditor();
+        click(editor, R.id.btn_menu_word);
+        click(editor, R.id.rb_text);
+        EditText text = shown(editor, R.id.subtitle_et);
+        ViewPager pages = editor.findViewById(R.id.viewpager);
+        runUntil(() -> pages.getAdapter() != null && pages.getChildCount() > 1);
+        text.setText("Hello");
+        View page = customPage(editor);
+        click(page.findViewById(R.id.rb_text));
+        ColorDragView colors = page.findViewById(R.id.color);
+        runUntil(() -> colors.isShown() && colors.getWidth() > 0);
+        tap(colors, colors.swatchRects[6].centerX(), colors.swatchRects[6].centerY());
+        runUntil(() -> captionBox(editor.getWindow().getDecorView()) != null && captionBox(editor.getWindow().getDecorView()).editView != null);
+        CaptionDrawRect box = captionBox(editor.getWindow().getDecorView());
+        Bitmap drawn = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
+        box.draw(new Canvas(drawn));
+        int inColour = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                if (drawn.getPixel(x, y) == colors.colors[6]) inColour++;
+            }
+        }
+        assertTrue("no pixel of the typed text's colour", inColour > 0);
+    }
+
+    private static CaptionDrawRect captionBox(View view) {
+        if (view instanceof CaptionDrawRect) return (CaptionDrawRect) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CaptionDrawRect found = captionBox(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /**
