@@ -626,6 +626,8 @@ public class AutoClipController {
                 symbols.setDecimalSeparator('.');
                 df.setDecimalFormatSymbols(symbols);
                 final AtomicBoolean isContinue = new AtomicBoolean(false);
+                final float[] peak = {0f};
+                finishedCount = 0;
                 for (int i = 0; i < scenes.size(); i++) {
                     MediaObject mediaObject = scenes.get(i).firstMediaObject();
                     VideoOb videoOb = (VideoOb) mediaObject.getTag();
@@ -650,7 +652,6 @@ public class AutoClipController {
                         VirtualAudio.getWavePointInfo(mediaObject.getMediaPath(), mediaObject.getTrimStart(), intervalTime, count, new AudioWaveListener() {
                             @Override
                             public void onWaveUpdate(AudioWaveInfo msg) {
-                                isContinue.set(false);
                                 if (msg == null) {
                                     // finishedCount counts scenes whose wave info came back null.
                                     // When it equals the scene count, every scene failed, and the
@@ -670,15 +671,15 @@ public class AutoClipController {
                                             float value = points.get(v);
                                             maxVolumes.add(value);
                                             // Comparisons with NaN are always false, so a NaN peak
-                                            // left by an earlier scene is reset to 0 before new
-                                            // points are compared.
+                                            // left by an earlier scene is reset to 0. New points
+                                            // are compared with the raw peak of this run.
                                             if (Float.isNaN(mVolumeMax)) mVolumeMax = 0f;
-                                            if (value > mVolumeMax) mVolumeMax = value;
+                                            if (value > peak[0]) peak[0] = value;
                                         }
                                     }
                                 }
                                 // 用峰值做分母 / Use peak as denominator
-                                float ratio = height * 3 / mVolumeMax;
+                                float ratio = height * 3 / peak[0];
                                 // Points are scaled so the running peak maps to height * 3 pixels.
                                 // For example, with a peak of 0.8 and a height of 150 px, ratio is
                                 // 562.5. If the peak is still 0, ratio is Infinity and the scaled
@@ -688,12 +689,13 @@ public class AutoClipController {
                                     maxVolumes.set(j, maxVolumes.get(j) * ratio);
                                 }
                                 // 每一段的音频信息修改完了,开始保存 / Save after each segment
-                                mVolumeMax *= ratio;
+                                mVolumeMax = peak[0] * ratio;
                                 // The results list grows in scene order, so index i matches
                                 // scenes.get(i). applyWaveData recomputes every scene collected so
                                 // far on each call.
                                 sceneAudioTrackValue.add(maxVolumes);
                                 applyWaveData(sceneAudioTrackValue);
+                                isContinue.set(false);
                             }
                         });
                         while (isContinue.get()) {
@@ -804,7 +806,7 @@ public class AutoClipController {
             final float intervalTime = 0.1f;
             int count = (int) (time / intervalTime);
             for (int v = 0; v < count; v++) maxVolumes.add(0f);
-            float ratio = height * 3 / mVolumeMax;
+            float ratio = mVolumeMax > 0 ? height * 3 / mVolumeMax : 0f;
             for (int j = 0; j < maxVolumes.size(); j++) {
                 maxVolumes.set(j, maxVolumes.get(j) * ratio);
             }
