@@ -81,9 +81,9 @@ public class MediaFrameDecoder {
             }
         }
         extractor.selectTrack(audioTrackIndex);
-        // The codec from the previous segment is reset before the reference is replaced.
+        // The codec from the previous segment is released before the reference is replaced.
         if (codec != null) {
-            codec.reset();
+            codec.release();
         }
 
         codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
