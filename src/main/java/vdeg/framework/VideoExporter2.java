@@ -106,6 +106,7 @@ public class VideoExporter2 {
         int audioTrackEncode = 0;
 
         List<AudioDecoder> audioDecoders = new ArrayList<>();
+        try {
         for (OutputTrackInfo track : audioTracks) {
             audioDecoders.add(new AudioDecoder(track));
         }
@@ -136,18 +137,15 @@ public class VideoExporter2 {
             // This is empty only when every decoder had already ended before this pass, which is
             // after the end-of-stream buffer has drained.
             if (trackBuffers.isEmpty()) {
-
-                for (AudioDecoder decoder : audioDecoders) {
-                    decoder.release();
-                }
-                audioEncoder.stop();
-                audioEncoder.release();
                 break;
             }
             byte[] output = PcmUtils.averageBuffers(trackBuffers);
             //写入
             String.format("音频,数据准备完毕,开始写，数据大小为%d", output.length);
             int inputBufferIndexEncode = audioEncoder.dequeueInputBuffer(DEQUEUE_TIMEOUT_US);
+            while (inputBufferIndexEncode < 0 && !finished) {
+                inputBufferIndexEncode = audioEncoder.dequeueInputBuffer(DEQUEUE_TIMEOUT_US);
+            }
             String.format("音频,inputBufferIndexEncode为%d", inputBufferIndexEncode);
             if (inputBufferIndexEncode >= 0) {
                 ByteBuffer inputBuffer = audioEncoder.getInputBuffer(inputBufferIndexEncode);
@@ -172,9 +170,15 @@ public class VideoExporter2 {
                 while (true) {
                     int outputBufferIndexEncode = audioEncoder.dequeueOutputBuffer(bufferInfoEncode, DEQUEUE_TIMEOUT_US);
                     String.format("音频,outputBufferIndexEncode为%d;flags为%d", outputBufferIndexEncode, bufferInfoEncode.flags);
-                    // Checked before the index, so the end-of-stream buffer itself is never
+                    // Checked before the index; data carried by the end-of-stream buffer is still
                     // written to the muxer.
                     if ((bufferInfoEncode.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        if (outputBufferIndexEncode >= 0) {
+                            if (bufferInfoEncode.size > 0) {
+                                muxer.writeSampleData(audioTrackEncode, audioEncoder.getOutputBuffer(outputBufferIndexEncode), bufferInfoEncode);
+                            }
+                            audioEncoder.releaseOutputBuffer(outputBufferIndexEncode, false);
+                        }
                         break;
                     }
                     if (outputBufferIndexEncode >= 0) {
@@ -203,6 +207,17 @@ public class VideoExporter2 {
                         }
                     }
                 }
+            }
+        }
+        } finally {
+            // Decoders and the encoder are released on every exit, including cancel and exceptions.
+            for (AudioDecoder decoder : audioDecoders) {
+                decoder.release();
+            }
+            try {
+                audioEncoder.stop();
+            } finally {
+                audioEncoder.release();
             }
         }
     }
