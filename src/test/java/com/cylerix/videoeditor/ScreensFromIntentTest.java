@@ -174,6 +174,16 @@ public class ScreensFromIntentTest extends AppStartTest {
         assertEquals("pic.png", ((TextView) share.findViewById(R.id.shareTitle)).getText().toString());
     }
 
+    /** A file manager's share whose content uri names the file's path after the provider (Huawei's file manager). */
+    @Test
+    public void receiveShareShowsAFileSharedByAFileManager() throws Exception {
+        startApp();
+        File picture = makePicture(tmp.getRoot());
+        DefaultReceiveShareActivity share = openStanding(DefaultReceiveShareActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.huawei.hidisk.fileprovider" + picture.getPath())));
+        assertEquals("pic.png", ((TextView) share.findViewById(R.id.shareTitle)).getText().toString());
+    }
+
     @Test
     public void servicesStart() throws Exception {
         startApp();
