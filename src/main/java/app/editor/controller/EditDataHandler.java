@@ -206,7 +206,8 @@ public class EditDataHandler implements UndoManager.UndoCallback {
             info.getPoints().set(i, (float) (max * Math.pow(info.getPoints().get(i), 3)));
         }
         audioInfo.setWavePoints(info.getPoints());
-        if (isUndo) {
+        // An empty wave records no step: the step rebuilds the tracks, which would load it again.
+        if (isUndo && !info.getPoints().isEmpty()) {
             host.recordUndoStep(audioInfo.getMode(), audioInfo.hashCode());
         }
     }
