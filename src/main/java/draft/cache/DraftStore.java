@@ -113,8 +113,6 @@ public class DraftStore {
             values.put("_data", base_path);
             long now = System.currentTimeMillis();
             values.put("_ctime", now);
-            // Today as a yyyyMMdd integer, so days compare numerically.
-            int date = SafeParser.toInt(TimeFormats.formatTimestamp(System.currentTimeMillis(), "yyyyMMdd"));
             values.put("_date", clone.getDate());
             values.put("_subId", clone.getSubId());
             // Example: copySubId 2 gives newId 3 and the name "<name>(03)". The copy's own counter

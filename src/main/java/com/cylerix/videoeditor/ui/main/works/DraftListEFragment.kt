@@ -47,7 +47,6 @@ class DraftListEFragment : BaseFragment<LifecycleListener?>(), DraftAdapter.OnDr
     private var presenter: StatusListener? = null
     private var footerView: View? = null
     private var lastOpenTime: Long = 0
-    private var pendingVideo: IShortVideoInfo? = null
     private var dialog: Dialog? = null
     private var draftCount: Int? = null
     private var hasDrafts = false
@@ -63,9 +62,8 @@ class DraftListEFragment : BaseFragment<LifecycleListener?>(), DraftAdapter.OnDr
     }
 
     override fun onItemClick(videoInfo: IShortVideoInfo) {
-        // pendingVideo is stored before the 500 ms check, but the task opens the videoInfo it was
-        // given, so a later click cannot change which draft gets opened.
-        pendingVideo = videoInfo
+        // The task opens the videoInfo it was given, so a later click cannot change which draft
+        // gets opened.
         try {
             val activity = safeActivity
             // Clicks within 500 ms of the last accepted open are ignored. For example, an open at
@@ -80,7 +78,6 @@ class DraftListEFragment : BaseFragment<LifecycleListener?>(), DraftAdapter.OnDr
         } catch (e: InvalidArgumentException) {
             e.printStackTrace()
             adapter?.onDraftError(videoInfo)
-            pendingVideo = null
             presenter?.setLevel(0)
         }
     }

@@ -63,7 +63,6 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
     var draftList: ArrayList<IShortVideoInfo>? = null
         private set
     private var listener: StatusListener? = null
-    private var selectedInfo: IShortVideoInfo? = null
     private var footerView: View? = null
     private var dialog: Dialog? = null
     var draftsLoaded = false
@@ -95,7 +94,6 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
     }
 
     override fun onItemClick(info: IShortVideoInfo) {
-        selectedInfo = info
         UiLogger.logLink("onClickItem")
         try {
             // 500 ms debounce. lastClickTime is updated only when a click gets through, and a
@@ -120,7 +118,6 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
         } catch (e: InvalidArgumentException) {
             e.printStackTrace()
             draftAdapter?.onDraftError(info)
-            selectedInfo = null
             listener?.setLevel(0)
         }
     }

@@ -41,7 +41,6 @@ abstract class DraftListFragment : BaseFragment<LifecycleListener>(), DraftAdapt
 
     var adapter: DraftAdapter? = null
     var drafts: ArrayList<IShortVideoInfo>? = null
-    private var currentVideoInfo: IShortVideoInfo? = null
     private var listener: StatusListener? = null
     protected var selectedDrafts: ArrayList<IShortVideoInfo> = ArrayList()
 
@@ -375,15 +374,13 @@ abstract class DraftListFragment : BaseFragment<LifecycleListener>(), DraftAdapt
     }
 
     override fun onItemClick(videoInfo: IShortVideoInfo) {
-        // Stored after the debounce check, and the task opens the draft it was given, so a later
-        // click cannot change which draft opens.
+        // The task opens the draft it was given, so a later click cannot change which draft opens.
         try {
             // Ignore repeated clicks within 500 ms
             if (System.currentTimeMillis() - lastPreviewTime < 500)
                 return
             if (safeActivity == null || safeActivity.isDestroyed)
                 return
-            this.currentVideoInfo = videoInfo
 
             PermissionUtils.requestStoragePermission(safeActivity!!, Runnable {
                 EditLauncher.openDraft(safeActivity!!, videoInfo, 700)
@@ -393,10 +390,8 @@ abstract class DraftListFragment : BaseFragment<LifecycleListener>(), DraftAdapt
             lastPreviewTime = System.currentTimeMillis()
         } catch (e: InvalidArgumentException) {
             e.printStackTrace()
-            // A draft rejected as invalid is removed from the list, and the stored current draft
-            // is cleared.
+            // A draft rejected as invalid is removed from the list.
             adapter?.onDraftError(videoInfo)
-            this.currentVideoInfo = null
             listener?.setLevel(0)
         }
     }

@@ -98,10 +98,6 @@ public class ShowAdViewNative extends ShowAdView {
      * Order is base teardown, then the view, then the ad object; any exception is swallowed so the
      * returned handle never throws.
      */
-    private void destroyNativeAd(AdNative adNative) {
-        destroyNativeAd(adNative, unifiedNativeAd);
-    }
-
     private void destroyNativeAd(AdNative adNative, UnifiedNativeAd shownAd) {
         try {
             if (unifiedNativeAd == shownAd) {
