@@ -96,16 +96,16 @@ public class AvSyncPlayer {
                 this.setState(STATE_PREPARED);
                 // 全部设置完毕以后,准备AudioTrack 并且全部启动
                 this.play();
+                if (listener != null) {
+                    listener.onPrepared();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
-            }
-            if (listener != null) {
-                listener.onPrepared();
             }
         }
         // A seek requested while idle is applied here once surfaces are set. A stored value of 0
         // means none, so an early seek to 0 is not replayed.
-        if (pendingSeekMs != 0) {
+        if (pendingSeekMs != 0 && state != STATE_IDLE) {
             this.seekTo(pendingSeekMs);
             pendingSeekMs = 0;
         }
@@ -292,6 +292,9 @@ public class AvSyncPlayer {
                 } catch (Exception e) {
                     e.printStackTrace();
                     String msg = "seek错误" + e.getLocalizedMessage();
+                    // The workers wait, and the next seek runs, as SEEKING would skip it.
+                    setState(STATE_SEEK_REQUEST);
+                    return;
                 }
                 // Rebasing again after the decoders have sought keeps the seek's own duration out
                 // of the playback clock.
@@ -680,6 +683,11 @@ public class AvSyncPlayer {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        executor.shutdownNow();
+        for (AudioTrack track : this.audioTracks) {
+            track.release();
+        }
+        this.audioTracks.clear();
         this.audioChannels.clear();
         this.videoChannels.clear();
         this.surfaces.clear();
