@@ -136,6 +136,7 @@ public class FrameDecoder {
         // A decoder left from an earlier segment is reset before a new one takes its place.
         if (codec != null) {
             codec.reset();
+            codec.release();
         }
         codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
         codec.configure(format, surface, null, 0);
@@ -276,6 +277,7 @@ public class FrameDecoder {
                     String endMessage = "decode buffer stream end, " + "isStreamEnd " + isStreamEnd + ";isOverTime:" + isOverTime;
                     if (currentIndex == clipModel.getMediaInfos().size() - 1) {
                         ended = true;
+                        codec.release();
                         break;
                     } else {
                         currentIndex++;
@@ -288,9 +290,9 @@ public class FrameDecoder {
                     }
                 }
 
-                // A step returns only after handling an output buffer with index above zero.
+                // A step returns only after handling an output buffer with a valid index.
                 // Otherwise it keeps feeding input.
-                if (outIndex > 0) {
+                if (outIndex >= 0) {
                     break;
                 }
             }
