@@ -16,7 +16,7 @@ public class LogcatLogger implements Logger {
 
     @Override
     public void logWarning(String tag, String msg) {
-        // Warnings are written at debug level.
-        Log.d(tag, msg);
+        // Warnings are written at warning level.
+        Log.w(tag, msg);
     }
 }
