@@ -66,7 +66,9 @@ public class MultiSurfaceRenderer {
             surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
                 @Override
                 public void onFrameAvailable(SurfaceTexture st) {
-                    frameAvailable[frameIndex] = true;  // 标记某个Surface可获取更新帧
+                    synchronized (frameAvailable) {
+                        frameAvailable[frameIndex] = true;  // 标记某个Surface可获取更新帧
+                    }
                 }
             });
             surfaces.add(new Surface(surfaceTexture));
@@ -117,6 +119,9 @@ public class MultiSurfaceRenderer {
         // Latch the newest frame of every track before compositing so all layers sample together.
         // This must run on the GL thread that created the textures.
         for (int i = 0; i < surfaceTextures.size(); i++) {
+            synchronized (frameAvailable) {
+                frameAvailable[i] = false;
+            }
             surfaceTextures.get(i).updateTexImage();
         }
 
@@ -141,12 +146,14 @@ public class MultiSurfaceRenderer {
         // silently, so the caller cannot tell whether every track delivered a frame.
         while (elapsedTime < maxWaitTimeMs) {
             boolean isAvailable = true;
-            for (boolean frame : frameAvailable) {  // 确保每个surface都准备好数据
-                if (frame && isAvailable) {  // 如果其中一个surface没有准备好，则break
-                    isAvailable = true;
-                } else {
-                    isAvailable = false;
-                    break;
+            synchronized (frameAvailable) {
+                for (boolean frame : frameAvailable) {  // 确保每个surface都准备好数据
+                    if (frame && isAvailable) {  // 如果其中一个surface没有准备好，则break
+                        isAvailable = true;
+                    } else {
+                        isAvailable = false;
+                        break;
+                    }
                 }
             }
 
