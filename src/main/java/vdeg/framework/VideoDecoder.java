@@ -41,6 +41,9 @@ public class VideoDecoder {
     private void openCurrentSegment() throws IOException{
         MediaSegment segment = currentSegment();
 
+        if (extractor != null) {
+            extractor.release();
+        }
         extractor = new MediaExtractor();
         String s = "resetContext," + "视频地址为:" + segment.getMediaPath();
         extractor.setDataSource(segment.getMediaPath());
@@ -64,6 +67,7 @@ public class VideoDecoder {
         if (codec != null) {
             codec.reset();
             codec.stop();
+            codec.release();
         }
         codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
         codec.configure(format, surface, null, 0);
@@ -155,6 +159,10 @@ public class VideoDecoder {
         if(codec != null) {
             codec.reset();
             codec.stop();
+            codec.release();
+        }
+        if(extractor != null) {
+            extractor.release();
         }
         extractor = null;
         codec = null;
@@ -228,9 +236,9 @@ public class VideoDecoder {
         }
         openCurrentSegment();
 
-        // Offset inside the segment. With durations 3 s and 2 s, seeking to 4000 ms gives index 1
-        // and 1,000,000 us.
-        long unitPtsUs = ptsUs - elapsedBeforeCurrent();
+        // Offset inside the segment plus the segment's start, as a file time. With durations 3 s
+        // and 2 s and zero starts, seeking to 4000 ms gives index 1 and 1,000,000 us.
+        long unitPtsUs = ptsUs - elapsedBeforeCurrent() + currentSegment().getStartPositionUs();
         // Seeking to the previous sync frame lets decoding start from a key frame. Frames between
         // it and the target are decoded but dropped below.
         extractor.seekTo(unitPtsUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
@@ -342,9 +350,9 @@ public class VideoDecoder {
             if (outIndex >= 0) {
                 // 丢弃早于播放时间的帧
                 long playTimeUsExcludeCurrent = elapsedBeforeCurrent();
-                // Compares on the combined timeline. At index 1 with 3,000,000 elapsed, a frame at
-                // 500,000 maps to 3,500,000 and is dropped for a request of 4000 ms.
-                if(info.presentationTimeUs + playTimeUsExcludeCurrent < playPtsUs)
+                // Compares on the combined timeline. At index 1 with 3,000,000 elapsed, a frame
+                // 500,000 past the segment start maps to 3,500,000 and is dropped for a request of 4000 ms.
+                if(info.presentationTimeUs - segment.getStartPositionUs() + playTimeUsExcludeCurrent < playPtsUs)
                 {
                     s = "抛弃帧，playTimeUsExcludeCurrent为:" + playTimeUsExcludeCurrent + "pts为:" + info.presentationTimeUs;
                     codec.releaseOutputBuffer(outIndex, false);
@@ -382,7 +390,7 @@ public class VideoDecoder {
                     }
                 }
             }
-            if(outIndex > 0)
+            if(outIndex >= 0)
             {
                 return result;
             }
@@ -419,10 +427,14 @@ public class VideoDecoder {
      * 调用以释放解码资源
      */
     public void release() {
-        // Expects the current segment to be open, so that extractor and codec are set.
-        extractor.release();
-        codec.stop();
-        codec.release();
+        // Extractor and codec are null when the current segment is invalid.
+        if (extractor != null) {
+            extractor.release();
+        }
+        if (codec != null) {
+            codec.stop();
+            codec.release();
+        }
     }
 
 
