@@ -203,7 +203,12 @@ public class VideoExporter {
 
                 if (encoder != null) {
                     if (encoderStarted) {
-                        encoder.stop();
+                        encoderStarted = false;
+                        try {
+                            encoder.stop();
+                        } catch (RuntimeException stopError) {
+                            // the codec is still released below
+                        }
                     }
                     encoder.release();
                     encoder = null;
