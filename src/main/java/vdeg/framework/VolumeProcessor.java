@@ -19,7 +19,7 @@ public final class VolumeProcessor {
          */
         private final short scaleSample(short sample, float volume) {
             // 限幅到 [-32512, 32512]
-            short result = (short) (int) (sample * volume);
+            int result = (int) (sample * volume);
             if (result < -32512) {
                 result = -32512;
             } else if (result > 32512) {
