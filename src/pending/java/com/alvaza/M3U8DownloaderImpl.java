@@ -22,8 +22,10 @@ public class M3U8DownloaderImpl implements AlvaZaHelper.M3U8Downloader {
      */
     public static void notifyFromNative(Object weakThiz, int percent) {
         WeakReference mWeakRef = (WeakReference) weakThiz;
-        if (mWeakRef != null && mWeakRef.get() != null && ((M3U8DownloaderImpl) mWeakRef.get()).downloadListener != null) {
-            ((M3U8DownloaderImpl) mWeakRef.get()).downloadListener.onDownload(percent);
+        M3U8DownloaderImpl thiz = mWeakRef != null ? (M3U8DownloaderImpl) mWeakRef.get() : null;
+        AlvaZaHelper.DownloadListener listener = thiz != null ? thiz.downloadListener : null;
+        if (listener != null) {
+            listener.onDownload(percent);
         }
     }
 
