@@ -106,7 +106,7 @@ public final class VirtualVideoView extends FrameLayout implements PlayerControl
         int count = wordLayout.getChildCount();
         // The child count is read once before the loop. Non-caption children are removed. Captions
         // outside [start, end], both ends inclusive, only leave edit mode and stay attached.
-        for (int i = 0; i < count; i++) {
+        for (int i = count - 1; i >= 0; i--) {
             View childView = wordLayout.getChildAt(i);
             if (childView == null) continue;
             Object tag = childView.getTag();
@@ -495,10 +495,11 @@ public final class VirtualVideoView extends FrameLayout implements PlayerControl
 
     @Override
     public void setOnSeekCompleteListener(final OnSeekCompleteListener listener) {
-        // A non-null listener is only stored and is reached through the callback registered in the
-        // constructor. Null detaches that callback itself.
+        // A non-null listener is stored and is reached through the internal seek callback, which is
+        // registered again here. Null detaches that callback itself.
         if (listener != null) {
             this.seekCompleteListener = listener;
+            registerSeekListener();
         } else
             this.playbackView.setOnSeekCompleteListener(null);
     }
@@ -527,7 +528,8 @@ public final class VirtualVideoView extends FrameLayout implements PlayerControl
     }
 
     public void setPreviewFrameRate(int frameRate) {
-        // The rate is clamped to 0..30. It is later used as a divisor in getCorrectTimeStamp.
+        // The rate is clamped to 0..30. 0 selects the playback view's default rate, so the divisor
+        // in getCorrectTimeStamp is never 0.
         frameRate = Math.min(30, Math.max(0, frameRate));
         playbackView.setPreviewFrameRate(frameRate);
     }
