@@ -294,7 +294,7 @@ public class HttpClient {
      * @return String返回值
      */
     public static String post(String url,boolean jsonpost, NameValuePair... params) {
-    	ExtUriRequest request = new ExtUriRequest(url,params);
+    	ExtUriRequest request = jsonpost ? new ExtUriRequest(url,toJsonString(params)) : new ExtUriRequest(url,params);
         ArrayList<NameValuePair> list = mergeParams();
         try {
 			return ExtRequstHttp.doMake(null, getSyncClient(), list, request, null);
@@ -374,7 +374,7 @@ public class HttpClient {
 			}
 			c0 body = requestBody.e();
 			//文件上传
-			f0.a reuqestBuilder = new f0.a();
+			f0.a reuqestBuilder = builder;
 			reuqestBuilder.k(url);
 			reuqestBuilder.h(body);
 			f0 request = reuqestBuilder.b();
@@ -392,6 +392,9 @@ public class HttpClient {
 				}
 			}
 			else{
+				if (response != null) {
+					response.close();
+				}
 				return "上传失败";
 			}
 		} catch (Exception e) {
@@ -554,6 +557,7 @@ public class HttpClient {
 				return "";
 			}
 			else {
+				response.close();
 				return "返回值异常ResponseCode!=200";
 			}
 		} catch (Exception e) {
@@ -631,6 +635,9 @@ public class HttpClient {
 						if(contentLenVal > 0L){
 							isValide = true;
 						}
+					}
+					else if (response != null) {
+						response.close();
 					}
 		} catch (IOException e) {
 			e.printStackTrace();
