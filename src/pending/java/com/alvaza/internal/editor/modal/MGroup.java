@@ -60,6 +60,7 @@ public class MGroup extends com.alvaza.internal.editor.modal.VisualM {
 
     private MGroup(MGroup other) {
         super(other);
+        darkness = other.darkness;
         int cnt = other.children.size();
         for (int i = 0; i < cnt; ++i) {
             com.alvaza.internal.editor.modal.VisualM o = other.children.get(i);
@@ -419,7 +420,7 @@ public class MGroup extends com.alvaza.internal.editor.modal.VisualM {
 
     public synchronized MGroup setReleased(boolean released) {
         for (com.alvaza.internal.editor.modal.VisualM item : children) {
-            item.markReleased(false);
+            item.markReleased(released);
         }
         super.markReleased(released);
         // Removed handles are dropped from both the native array and the list.
