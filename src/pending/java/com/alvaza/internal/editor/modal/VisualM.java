@@ -350,7 +350,7 @@ public abstract class VisualM extends M implements EditorComponent, RenderableOb
     }
     
     public void setPosition(int moveLevel, PointF position) {
-        setPosition(moveLevel, moveLevel, position);
+        setPosition(moveLevel, rotation, position);
     }
 
     public void setRawData(int key, byte[] bytes) {
@@ -397,6 +397,7 @@ public abstract class VisualM extends M implements EditorComponent, RenderableOb
     public void readFromParcel(Parcel in) {
         super.readFromParcel(in);
         setTypeCode(in.readInt());
+        position = (PointF) in.readValue(PointF.class.getClassLoader());
     }
 
     public void setInTransition(T inTransition) {
@@ -647,7 +648,7 @@ public abstract class VisualM extends M implements EditorComponent, RenderableOb
     public void setAngle(int rotation) {
         // round down to a multiple of 90
         rotation = (rotation / 90) * 90;
-        native_setData(20, (native_getLong(20) & ~0x00000000FFFFFFFFL) | rotation);
+        native_setData(20, (native_getLong(20) & ~0x00000000FFFFFFFFL) | (rotation & 0xFFFFFFFFL));
         dirtyFlags.mark(1L);
     }
 
