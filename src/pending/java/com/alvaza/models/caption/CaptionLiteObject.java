@@ -654,7 +654,7 @@ public class CaptionLiteObject implements Parcelable {
         // animations, flip and the corner points are dropped.
         com.cylerix.core.models.media.CaptionLiteObject captionLiteObject = new com.cylerix.core.models.media.CaptionLiteObject(mPath);
         captionLiteObject.setAngle(angle);
-        captionLiteObject.setHeight(width);
+        captionLiteObject.width = width;
         captionLiteObject.setHeight(height);
         captionLiteObject.setShowRect(showRectF);
         captionLiteObject.setTimelineSeconds(mStartTimeline, mEndTimeline);
