@@ -1177,7 +1177,7 @@ public class CaptionObject implements Parcelable {
         newCaption.bgFillColor = mBGColor;
         newCaption.bgDistance = mBgDistance;
         newCaption.bgPath = mBgPath;
-        newCaption.bgStrokeColor = mStrokeColor;
+        newCaption.bgStrokeColor = mBgStrokeColor;
         newCaption.bgNum = mBgNum;
         newCaption.isBold = mBold;
         if (mCaptionType != null) {
@@ -1250,9 +1250,11 @@ public class CaptionObject implements Parcelable {
     public void setTimelineRange(float start, float end, boolean isSetEndTimeVal) {
         // An unchanged range returns early, so sub-objects are not updated again. Times are in
         // seconds.
-        if (mStartTimeline != start || mEndTimeline != end) {
+        if (mStartTimeline != start || (isSetEndTimeVal && mEndTimeline != end)) {
             mStartTimeline = start;
-            mEndTimeline = end;
+            if (isSetEndTimeVal) {
+                mEndTimeline = end;
+            }
 
             if (list != null) {
                 int size = list.size();
