@@ -90,6 +90,13 @@ public class Recorder implements Handler.Callback {
             } else {
                 handlerThread.quit();
             }
+            if (Thread.currentThread() != handlerThread) {
+                try {
+                    handlerThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             handlerThread = null;
         }
         // This class never assigns m_lNativeContext itself; a nonzero value marks a native peer to
@@ -227,7 +234,7 @@ public class Recorder implements Handler.Callback {
         synchronized (this) {
             // The flags are cleared only after onStopped, so a new requestStop is refused until
             // the stop report has gone out.
-            starting = stopRequested = false;
+            starting = stopRequested = paused = false;
         }
         setRecording(false);
     }
