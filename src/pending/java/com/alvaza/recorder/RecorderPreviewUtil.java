@@ -372,8 +372,10 @@ public class RecorderPreviewUtil {
     public void setWatermark(Context context) {
         final Watermark model = RecordManager.getInstance().getWatermark();
         // The old watermark is removed first, and a null model leaves none.
-        if (watermarkOverlay != null)
+        if (watermarkOverlay != null) {
             removeOverlay(watermarkOverlay);
+            watermarkOverlay.release();
+        }
 
         if (model == null) {
             watermarkOverlay = null;
