@@ -43,9 +43,9 @@ public class MiscUtils {
         double ob = MiscUtils.spacing(x1, y1, x2, y2);
         double ab = MiscUtils.spacing(x2, y2, x0, y0);
         //余弦公式计算夹角大小
-        final double cos = (oa * oa + ab * ab - ob * ob) / (2 * oa * ab);
+        final double cos = (oa * oa + ob * ob - ab * ab) / (2 * oa * ob);
         //方便反三角函数 cos值异常问题
-        double acos = Math.acos(cos > 1 ? 1 : cos);
+        double acos = Math.acos(cos > 1 ? 1 : (cos < -1 ? -1 : cos));
         // Radians to degrees, truncated: acos = π/2 gives 90, and 89.9° gives 89.
         return (int) ((acos / Math.PI) * 180);
     }
