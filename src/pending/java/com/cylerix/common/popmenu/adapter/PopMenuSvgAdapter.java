@@ -56,10 +56,12 @@ public class PopMenuSvgAdapter extends PopMenuAdapter {
     }
     if (icon != 0) {
       Drawable d = DrawableTints.getTintedDrawable(context, icon, iconTint);
-      if (d != null && !(d instanceof StateListDrawable)) {
-        d = DrawableUtils.mutate(d);
+      if (d != null) {
+        if (!(d instanceof StateListDrawable)) {
+          d = DrawableUtils.mutate(d);
+        }
         // A 44dp square is set here because the call below takes the drawable's existing bounds. A
-        // StateListDrawable is passed on without these bounds.
+        // StateListDrawable is not mutated.
         d.setBounds(0, 0, DisplayUtil.dpToPx(44f), DisplayUtil.dpToPx(44f));
       }
       TextDirectionUtils.setCompoundDrawablesCompat(textView, null, d, null, null);
