@@ -117,20 +117,31 @@ public class CommonNumberView extends RelativeLayout {
       onesColumn.scrollToPosition(digitOffset + number);
       tensColumn.scrollToPosition(digitOffset + 0);
       hundredsColumn.scrollToPosition(digitOffset + 0);
+      thousandsColumn.scrollToPosition(digitOffset + 0);
+      tenThousandsColumn.scrollToPosition(digitOffset + 0);
+      hundredThousandsColumn.scrollToPosition(digitOffset + 0);
     } else if (number < 100) {
       onesColumn.scrollToPosition(digitOffset + number % 10);
       tensColumn.scrollToPosition(digitOffset + number / 10 % 10);
       hundredsColumn.scrollToPosition(digitOffset + 0);
+      thousandsColumn.scrollToPosition(digitOffset + 0);
+      tenThousandsColumn.scrollToPosition(digitOffset + 0);
+      hundredThousandsColumn.scrollToPosition(digitOffset + 0);
     } else if (number < 1000) {
       onesColumn.scrollToPosition(digitOffset + number % 10);
       tensColumn.scrollToPosition(digitOffset + number / 10 % 10);
       hundredsColumn.scrollToPosition(digitOffset + number / 100 % 10);
+      thousandsColumn.scrollToPosition(digitOffset + 0);
+      tenThousandsColumn.scrollToPosition(digitOffset + 0);
+      hundredThousandsColumn.scrollToPosition(digitOffset + 0);
     } else if (number < 10000) {
       onesColumn.scrollToPosition(digitOffset + number % 10);
       tensColumn.scrollToPosition(digitOffset + number / 10 % 10);
       hundredsColumn.scrollToPosition(digitOffset + number / 100 % 10);
       thousandsColumn.setVisibility(VISIBLE);
       thousandsColumn.scrollToPosition(digitOffset + number / 1000 % 10);
+      tenThousandsColumn.scrollToPosition(digitOffset + 0);
+      hundredThousandsColumn.scrollToPosition(digitOffset + 0);
     } else if (number < 100000) {
       onesColumn.scrollToPosition(digitOffset + number % 10);
       tensColumn.scrollToPosition(digitOffset + number / 10 % 10);
@@ -139,6 +150,7 @@ public class CommonNumberView extends RelativeLayout {
       thousandsColumn.scrollToPosition(digitOffset + number / 1000 % 10);
       tenThousandsColumn.setVisibility(VISIBLE);
       tenThousandsColumn.scrollToPosition(digitOffset + number / 10000 % 10);
+      hundredThousandsColumn.scrollToPosition(digitOffset + 0);
     } else if (number < 1000000) {
       onesColumn.scrollToPosition(digitOffset + number % 10);
       tensColumn.scrollToPosition(digitOffset + number / 10 % 10);
@@ -161,20 +173,31 @@ public class CommonNumberView extends RelativeLayout {
       onesColumn.smoothScrollToPosition(digitOffset + number);
       tensColumn.smoothScrollToPosition(digitOffset + 0);
       hundredsColumn.smoothScrollToPosition(digitOffset + 0);
+      thousandsColumn.smoothScrollToPosition(digitOffset + 0);
+      tenThousandsColumn.smoothScrollToPosition(digitOffset + 0);
+      hundredThousandsColumn.smoothScrollToPosition(digitOffset + 0);
     } else if (number < 100) {
       onesColumn.smoothScrollToPosition(digitOffset + number % 10);
       tensColumn.smoothScrollToPosition(digitOffset + number / 10 % 10);
       hundredsColumn.smoothScrollToPosition(digitOffset + 0);
+      thousandsColumn.smoothScrollToPosition(digitOffset + 0);
+      tenThousandsColumn.smoothScrollToPosition(digitOffset + 0);
+      hundredThousandsColumn.smoothScrollToPosition(digitOffset + 0);
     } else if (number < 1000) {
       onesColumn.smoothScrollToPosition(digitOffset + number % 10);
       tensColumn.smoothScrollToPosition(digitOffset + number / 10 % 10);
       hundredsColumn.smoothScrollToPosition(digitOffset + number / 100 % 10);
+      thousandsColumn.smoothScrollToPosition(digitOffset + 0);
+      tenThousandsColumn.smoothScrollToPosition(digitOffset + 0);
+      hundredThousandsColumn.smoothScrollToPosition(digitOffset + 0);
     } else if (number < 10000) {
       onesColumn.smoothScrollToPosition(digitOffset + number % 10);
       tensColumn.smoothScrollToPosition(digitOffset + number / 10 % 10);
       hundredsColumn.smoothScrollToPosition(digitOffset + number / 100 % 10);
       thousandsColumn.setVisibility(VISIBLE);
       thousandsColumn.smoothScrollToPosition(digitOffset + number / 1000 % 10);
+      tenThousandsColumn.smoothScrollToPosition(digitOffset + 0);
+      hundredThousandsColumn.smoothScrollToPosition(digitOffset + 0);
     } else if (number < 100000) {
       onesColumn.smoothScrollToPosition(digitOffset + number % 10);
       tensColumn.smoothScrollToPosition(digitOffset + number / 10 % 10);
@@ -183,6 +206,7 @@ public class CommonNumberView extends RelativeLayout {
       thousandsColumn.smoothScrollToPosition(digitOffset + number / 1000 % 10);
       tenThousandsColumn.setVisibility(VISIBLE);
       tenThousandsColumn.smoothScrollToPosition(digitOffset + number / 10000 % 10);
+      hundredThousandsColumn.smoothScrollToPosition(digitOffset + 0);
     } else if (number < 1000000) {
       onesColumn.smoothScrollToPosition(digitOffset + number % 10);
       tensColumn.smoothScrollToPosition(digitOffset + number / 10 % 10);
