@@ -41,6 +41,7 @@ public class RoundProgress extends View {
 
     public RoundProgress(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     /**
