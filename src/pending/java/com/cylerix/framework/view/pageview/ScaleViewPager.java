@@ -162,6 +162,7 @@ public class ScaleViewPager extends BaseAnimCloseViewPager {
 
         // This is reached only when the finger ended exactly on the down point, so there is
         // nothing to animate.
+        state = 0;
         if (closeListener != null) {
             closeListener.onCancel();
         }
