@@ -136,7 +136,7 @@ public class BackGroundItemFragment extends BaseFragment<BackgroundPresenter> im
     }
 
     public void loadCover() {
-        if (sortApi != null && sortApi.getId() == String.valueOf(-1)) {
+        if (sortApi != null && String.valueOf(-1).equals(sortApi.getId())) {
             SceneVideoManager sceneVideoManager = new SceneVideoManager();
             ArrayList scenes = new ArrayList<>();
             scenes.add(handler.getScene());
@@ -426,9 +426,9 @@ public class BackGroundItemFragment extends BaseFragment<BackgroundPresenter> im
 
 
     public IStyle updateCover(String coverPath) {
-        // This applies only when the list starts with a type -5 entry: the entry at index 1 takes
-        // the new cover and is returned. Otherwise the result is null.
-        if (styles != null && styles.size() > 0 && styles.get(0).type == -5) {
+        // This applies only when the list starts with a type -5 entry followed by another entry:
+        // the entry at index 1 takes the new cover and is returned. Otherwise the result is null.
+        if (styles != null && styles.size() > 1 && styles.get(0).type == -5) {
             styles.get(1).glidePath = coverPath;
             adapter.setAlwaysRefresh(true);
             adapter.replaceStyles(styles);
