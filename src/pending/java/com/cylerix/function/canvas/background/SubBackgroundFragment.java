@@ -553,7 +553,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
                     sortList.add(sortApi);
                 }
                 // After a store return, the tab at currentPageIndex (4) becomes the selected sort.
-                if (pendingRefresh) {
+                if (pendingRefresh && currentPageIndex < sortList.size()) {
                     selectedSortId = sortList.get(currentPageIndex).getId();
                 }
             }
@@ -644,7 +644,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
                 AgentEvent.report("background_use", true);
             }
         } else if (backgroundParams.getType() == -5) {//自定义
-            if (TextUtils.isEmpty(customImagePath)) {
+            if (!TextUtils.isEmpty(customImagePath) && (savedParams == null || savedParams.getType() != -5)) {
                 AgentEvent.report("background_custom_addsuccess");
             } else if (!TextUtils.isEmpty(customImagePath)) {
                 if (savedBackground == null || !customImagePath.equals(savedBackground.getText())) {
@@ -676,7 +676,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
             // A blur background is built from each scene's own first media, so every clip blurs
             // its own image. The other types share one object and give each scene its own copy.
             if (param.getType() == -1) {
-                BackgroundObject tempObj = new BackgroundObject(media.getMediaPath(), MediaType.MEDIA_IMAGE_TYPE, true);
+                BackgroundObject tempObj = new BackgroundObject(media.getMediaPath(), media.getMediaType(), true);
                 tempObj.setBlurValue(object.getBlurValue());//获取原材料的value，并赋值给tempObj
                 tempObj.setTag(param.copy());
                 scene.setBackground(tempObj);
@@ -857,7 +857,7 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
         } else if (type == -2) {
             backgroundObject = new BackgroundObject(icon.drawableId);
             backgroundParams.setType(type);
-            if (type == Color.BLACK) {
+            if (icon.drawableId == Color.BLACK) {
                 backgroundParams.setType(0);
                 backgroundParams.setId(-1);
             } else {
