@@ -49,6 +49,7 @@ public class SubTextFontFragment extends BaseFragment<FontView> implements FontV
     public int orientation = 0;
     public TimelineCallback callback;
     public int selectedPosition = -1;
+    private int pendingFontId = -1;
 
     // set while the ad screen is open so that onResume skips the reload
     public boolean skipReload = false;
@@ -78,7 +79,7 @@ public class SubTextFontFragment extends BaseFragment<FontView> implements FontV
     @Override
     public void onStatusChanged(int index) {
         // -1 clears the selection. Any other value is looked up with findPositionById. With an
-        // empty adapter the value is stored unchanged and applied by onFontsLoaded.
+        // empty adapter the id is stored and resolved to a position by onFontsLoaded.
         if (adapter == null) {
             return;
         }
@@ -90,7 +91,7 @@ public class SubTextFontFragment extends BaseFragment<FontView> implements FontV
             adapter.setSelectedPosition5(adapter.findPositionById(index));
             setFlag(adapter.getSelectedPosition(), false);
         } else {
-            selectedPosition = index;
+            pendingFontId = index;
         }
     }
 
@@ -155,6 +156,10 @@ public class SubTextFontFragment extends BaseFragment<FontView> implements FontV
             }
             ArrayList<TtfInfo> lists = (ArrayList<TtfInfo>) list;
             adapter.setData(lists, selectedPosition < 0 ? 0 : selectedPosition, hasMore);
+            if (pendingFontId != -1 && !pendingUnlockSelect) {
+                selectedPosition = adapter.findPositionById(pendingFontId);
+            }
+            pendingFontId = -1;
             // The selection is applied 300 ms after setData rather than straight away.
             // selectedPosition is reset to -1 afterwards, so a parked selection is used only once.
             recyclerView.postDelayed(new Runnable() {
