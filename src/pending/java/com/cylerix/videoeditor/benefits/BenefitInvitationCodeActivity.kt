@@ -78,13 +78,13 @@ class BenefitInvitationCodeActivity : BaseActivity<InviteCodePresenter>(), Invit
         findViewById<TextView>(ViewIds.tv_benefit_invite_submit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val code = findViewById<EditText>(ViewIds.edt_benefit_invite_code).getText().toString()
-                if(TextUtils.isEmpty(code as CharSequence?)) {
+                if(TextUtils.isEmpty(code.trim() as CharSequence?)) {
                     ToastUtil.show(getString(R.string.task_txt_invitecode1))
                     return
                 } else {
                     showLoading()
                     val presenter = getPresenter()
-                    // The empty check runs on the raw text, and the trimmed text is what gets
+                    // The empty check runs on the trimmed text, and the trimmed text is what gets
                     // submitted.
                     presenter?.submitInviteCode(code.trim())
                 }
