@@ -169,6 +169,7 @@ abstract class CreateWorksFragment : BaseFragment<HomePresenter>(), PermissionCa
         // toggleEditState, onPageChanged and the "index_portfolio" report all assume this order.
         // The casts throw if either create method returned null, so subclasses must return a
         // fragment.
+        pageFragments.clear()
         pageFragments.add(draftFragment as DraftListFragment)
         pageFragments.add(worksFragment as WorksListFragment)
 
@@ -801,7 +802,9 @@ abstract class CreateWorksFragment : BaseFragment<HomePresenter>(), PermissionCa
         initFragments(view)
         bindClickListeners(view)
         refreshPageState()
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     override fun onDestroyView() {
