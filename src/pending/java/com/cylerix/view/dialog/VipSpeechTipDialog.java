@@ -192,7 +192,7 @@ public class VipSpeechTipDialog extends AppDialog implements View.OnClickListene
     public void onClick(View v) {
         // The memo button only notifies the listener and leaves the dialog open. Every other
         // button notifies, then dismisses, and dismisses even when no listener is set.
-        if (v.getId() == R.id.tvSpeechMemo) {
+        if (v.getId() == R.id.tvSpeechMemo || v.getId() == R.id.tvSpeechMemo2) {
             if (listener != null) {
                 listener.onShowVipMemoClick();
             }
@@ -251,6 +251,7 @@ public class VipSpeechTipDialog extends AppDialog implements View.OnClickListene
                 Color.parseColor("#ddb075"), DisplayUtil.dpToPx(0.0F), 0, 0);
 
         memoButton.setOnClickListener(this);
+        memoButton2.setOnClickListener(this);
         payMoreOneButton.setOnClickListener(this);
         goButton.setOnClickListener(this);
         goButton2.setOnClickListener(this);
