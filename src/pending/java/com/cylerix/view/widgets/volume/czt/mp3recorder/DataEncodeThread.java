@@ -9,6 +9,7 @@ import android.os.Message;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,6 +30,11 @@ public class DataEncodeThread extends HandlerThread implements AudioRecord.OnRec
         super("DataEncodeThread");
         // creates (or truncates) the output file
         FileOutputStream outStream = new FileOutputStream(file);
+        try {
+            outStream.close();
+        } catch (IOException e) {
+            // the file has already been created; nothing is written through this stream
+        }
         // Example: a bufferSize of 1920 gives 7200 + 1920 * 2 * 1.25 = 12000 bytes.
         int mp3BufSize = (int) (7200 + (bufferSize * 2 * 1.25));
         filePath = file.getAbsolutePath();
