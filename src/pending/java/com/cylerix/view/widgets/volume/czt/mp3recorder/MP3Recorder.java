@@ -37,11 +37,11 @@ public class MP3Recorder extends BaseRecorder {
     public DataEncodeThread encodeThread;
     public Vector<VolumeModel> volumeModels = new Vector<>();
 
-    public boolean recording = false;
+    public volatile boolean recording = false;
     public File file;
     public long startTime = 0;
     public int waveSpeed = 300;
-    public boolean paused;
+    public volatile boolean paused;
     /**
      * Length in milliseconds of one time bucket in computeVolumes and appendData.
      */
@@ -70,7 +70,12 @@ public class MP3Recorder extends BaseRecorder {
         startTime = System.currentTimeMillis();
         recording = true;
         this.volumeNailLineGroup = volumeNailLineGroup;
-        initRecorder();
+        try {
+            initRecorder();
+        } catch (IOException | RuntimeException e) {
+            recording = false;
+            throw e;
+        }
         try {
             // Exceptions are only printed here. The read loop reports read errors through
             // errorHandler.
@@ -93,9 +98,9 @@ public class MP3Recorder extends BaseRecorder {
                         if (errorHandler != null && !errorOccurred) {
                             errorOccurred = true;
                             errorHandler.sendEmptyMessage(ERROR_TYPE);
-                            recording = false;
-                            hasError = true;
                         }
+                        recording = false;
+                        hasError = true;
                     } else if (readSize > 0) {
                         // While paused, reads keep draining the recorder, but the data is neither
                         // queued nor measured.
@@ -111,9 +116,9 @@ public class MP3Recorder extends BaseRecorder {
                         if (errorHandler != null && !errorOccurred) {
                             errorOccurred = true;
                             errorHandler.sendEmptyMessage(ERROR_TYPE);
-                            recording = false;
-                            hasError = true;
                         }
+                        recording = false;
+                        hasError = true;
                     }
                 }
                 // release and finalize audioRecord
@@ -320,7 +325,7 @@ public class MP3Recorder extends BaseRecorder {
         // by 7 zeros.
         if (arrayList.size() >= PER_RAT_COUNT) {
             for (int i = 0; i < PER_RAT_COUNT; i++) {
-                dataList.add(arrayList.get(0));
+                dataList.add(arrayList.get(i));
             }
         } else {
             dataList.addAll(arrayList);
@@ -330,7 +335,7 @@ public class MP3Recorder extends BaseRecorder {
         }
 
         //remove extra
-        for (int i = volumeModels.size() - 1; i > 0; i--) {
+        for (int i = volumeModels.size() - 1; i >= 0; i--) {
             // Scanning backwards keeps the indices not yet visited valid while samples are
             // removed.
             if (null == volumeModels.get(i)) {
