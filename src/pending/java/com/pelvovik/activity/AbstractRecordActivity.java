@@ -115,13 +115,17 @@ public abstract class AbstractRecordActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Stops at the first denied entry, shows a toast and finishes. onPermissionsGranted runs
-        // only when no entry was denied; with empty arrays the loop is skipped and it still runs.
+        // only when no entry was denied; with empty arrays (an interrupted request) it does not run.
         if (requestCode == 100) {
+            if (grantResults.length == 0) {
+                return;
+            }
             for (int i = 0; i < permissions.length; i++) {
                 if (PackageManager.PERMISSION_GRANTED != grantResults[i]) {
                     if (Manifest.permission.CAMERA.equals(permissions[i])) {
                         showToastRes(R.string.permission_camera_error);
-                    } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])) {
+                    } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])
+                            || Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[i])) {
                         showToastRes(R.string.permission_external_storage_error);
                     } else {
                         showToastRes(R.string.permission_audio_error);
