@@ -166,7 +166,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler.post(watermarkSetup);
+        handler.removeCallbacks(watermarkSetup);
         System.gc();
         System.runFinalization();
     }
@@ -184,7 +184,6 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     public void onStop() {
         super.onStop();
-        handler.post(watermarkSetup);
     }
 
     /**
