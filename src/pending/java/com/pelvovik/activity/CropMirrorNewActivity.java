@@ -554,8 +554,8 @@ public class CropMirrorNewActivity extends BaseActivity<BasePresenter> {
                 if (viewPager.getCurrentItem() != i) {
                     viewPager.setCurrentItem(i, true);
                 }
-                // Tapping a tab pauses playback through onPause.
-                CropMirrorNewActivity.this.onPause();
+                // Tapping a tab pauses playback.
+                CropMirrorNewActivity.this.pausePlayback();
             }
         });
         commonNavigator.setAdapter(tabAdapter);
@@ -650,6 +650,7 @@ public class CropMirrorNewActivity extends BaseActivity<BasePresenter> {
 
             @Override
             public void onGetCurrentPosition(float position) {
+                currentProgress = position;
                 String text = formatProgress(MiscUtils.s2ms(position));
                 progressText.setText(text);
                 if (pageAdapter != null) {
@@ -882,12 +883,14 @@ public class CropMirrorNewActivity extends BaseActivity<BasePresenter> {
             // Adds back the non-multiple-of-90 remainder removed in initMedia, so the saved angle
             // keeps its tilt. This must run after the mapping above, which only recognises 90, 180
             // and 270.
-            media.setShowAngle(media.getShowAngle()+iDifferenceAngle);
             media.setClipRectF(realRectF);
             if (needExport) {
-                exportCurrentMedia(media);
+                MediaObject exportMedia = media.copy();
+                exportMedia.setShowAngle(exportMedia.getShowAngle()+iDifferenceAngle);
+                exportCurrentMedia(exportMedia);
                 return;
             }
+            media.setShowAngle(media.getShowAngle()+iDifferenceAngle);
             if (userAction || ratioChanged) {
                 AgentEvent.report("trim_use", true);
                 AgentEvent.report("crop_save");
