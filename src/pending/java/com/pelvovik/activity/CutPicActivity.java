@@ -202,7 +202,6 @@ public class CutPicActivity extends BaseActivity<BasePresenter> implements CutPi
         // A programmatic setProgress reports fromUser as false, so the listeners rewrite the
         // threshold fields from the truncated progress without reapplying the filter. Mode must be
         // final before this call, because the upper bar writes into the current mode's field.
-        syncSeekBars();
         if (mode == 2) {
             findView(R.id.ll_mode1_lower).setVisibility(View.GONE);
             findView(R.id.ll_mode2_lower).setVisibility(View.VISIBLE);
@@ -212,6 +211,7 @@ public class CutPicActivity extends BaseActivity<BasePresenter> implements CutPi
             findView(R.id.ll_mode1_lower).setVisibility(View.VISIBLE);
             findView(R.id.ll_mode2_lower).setVisibility(View.GONE);
         }
+        syncSeekBars();
         applyChromaKey();
     }
 
@@ -596,7 +596,7 @@ public class CutPicActivity extends BaseActivity<BasePresenter> implements CutPi
         int upperProgress = (int) ((mode == 1 ? mode1ThresholdUpper : mode2ThresholdUpper) * upperSeekBar.getMax());
         upperSeekBar.setProgress(upperProgress);
         mode1LowerSeekBar.setProgress((int) (mode1ThresholdLower * mode1LowerSeekBar.getMax()));
-        mode2LowerSeekBar.setProgress((int) (mode2ThresholdLower * mode2LowerSeekBar.getMax()));
+        mode2LowerSeekBar.setProgress((int) ((1.0f - mode2ThresholdLower) * mode2LowerSeekBar.getMax()));
     }
 
     public final void applyChromaKey() {
