@@ -89,7 +89,9 @@ public class EditPictureActivity extends BaseActivity<BasePresenter> implements 
             return;
         }
         title = getString(R.string.desc);
-        title = intent.getStringExtra("title");
+        if (intent.getStringExtra("title") != null) {
+            title = intent.getStringExtra("title");
+        }
         aspectRatio = intent.getFloatExtra("ASP", 0);
         fromCover = intent.getBooleanExtra("from_cover", false);
         bindViews();
@@ -107,6 +109,9 @@ public class EditPictureActivity extends BaseActivity<BasePresenter> implements 
         }
         if (cropView != null) {
             cropView.release();
+        }
+        if (saveExecutor != null) {
+            saveExecutor.shutdown();
         }
     }
 
@@ -817,8 +822,8 @@ public class EditPictureActivity extends BaseActivity<BasePresenter> implements 
             // characters give 12, 12 and 6. Exactly 12 gives one line. An empty paragraph is kept
             // as one empty line.
             int count = 12;
+            stringArrayList.clear();
             for (final String contentOri : texts) {
-                stringArrayList.clear();
                 if (contentOri.length() < count) {// 不足一行
                     // 特殊处理，不让源内容丢失
                     stringArrayList.add(contentOri);
@@ -833,10 +838,10 @@ public class EditPictureActivity extends BaseActivity<BasePresenter> implements 
                     }
                 }
 
-                // Each paragraph is drawn by its own call, and every call centers its box on the
-                // subtitle's center point.
-                drawSubtitleLines(canvas, subtitleInfo, stringArrayList, width, height, maxRatio);
             }
+            // All paragraphs of a subtitle are drawn by one call, which centers its box on the
+            // subtitle's center point.
+            drawSubtitleLines(canvas, subtitleInfo, stringArrayList, width, height, maxRatio);
         }
 
         canvasResult.drawBitmap(bitmap, 0, 0, null);
