@@ -155,6 +155,7 @@ public class EditThumbNailListener extends OnSimpleThumbNailListener {
         if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
             mediaObject.setTimeRange(0, 30);
         }
+        cur.getAllMedia().set(0, mediaObject);
         try {
             // The scene is removed and its copy is added at the same index, so the order is kept.
             // The duration is converted from seconds to ms.
