@@ -81,10 +81,10 @@ public class EditTimelineListener implements EditManager.OnEditListener {
             editActivity.projectModel.deleteCollage(collageInfo, false);
             EditActivity.getCollageController(editActivity).refresh();
             int index = editActivity.getCurrentIndex();
-            // When an ending exists, a current index at or past the last scene is clamped to the
-            // last scene.
+            // When an ending exists, a current index at or past the ending is clamped to the
+            // last scene before it.
             if (editActivity.projectModel.getEnding() != null && index >= EditActivity.getScenes(editActivity).size() - 1) {
-                index = EditActivity.getScenes(editActivity).size() - 1;
+                index = EditActivity.getScenes(editActivity).size() - 2;
             }
 
             int[] range = editActivity.getSceneRange(index);
@@ -272,7 +272,7 @@ public class EditTimelineListener implements EditManager.OnEditListener {
         // away from both, so false. Angles exactly 45 away, such as 45, 135, 225 and 315, count as
         // sideways.
         int showAngle = mediaObject.getShowAngle();
-        showAngle %= 360;
+        showAngle = (showAngle % 360 + 360) % 360;
         if (Math.abs(showAngle - 90) > 45) {
             showAngle -= 270;
             if (Math.abs(showAngle) > 45) {
