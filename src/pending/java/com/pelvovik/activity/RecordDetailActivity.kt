@@ -142,6 +142,12 @@ class RecordDetailActivity : BaseActivity<BasePresenter>(),PermissionCallback.On
     private val scrollTask = Runnable{
         updateVoiceTime()
     }
+    private val playStartTask = Runnable {
+        if (recordState == 2) {
+            virtualAudio!!.start()
+            updateVoiceTime()
+        }
+    }
 
     private var popTipView:View? = null
     private var minBufferSize:Int = 0
@@ -1131,7 +1137,7 @@ class RecordDetailActivity : BaseActivity<BasePresenter>(),PermissionCallback.On
                 Logger.log(TAG, "mergeRecord1:${item.realStartTime} realEnd:${item.realEndTime} " +
                         "startTime:${item.startTime} endTime:${item.endTime} path:${item.filePath} " +
                         "megerStart:${item.startTime - item.realStartTime} megerEnd:${item.endTime - item.realStartTime} lineStart:$lineStartTime lineEnd:${item.endTime - item.startTime + lineStartTime}")
-                lineStartTime = item.endTime
+                lineStartTime += item.endTime - item.startTime
                 virtualAudio?.addMusic(music)
             }
             isMerging = true
@@ -1178,6 +1184,8 @@ class RecordDetailActivity : BaseActivity<BasePresenter>(),PermissionCallback.On
             })
         } else {
             if (!hasWaitTips) {
+                showLoading(false)
+                hasNewRecord = false
                 onBackPressed()
             }
         }
@@ -1410,6 +1418,9 @@ class RecordDetailActivity : BaseActivity<BasePresenter>(),PermissionCallback.On
 
         if (!isRecordAvailable()) {
             showToast(resources.getString(R.string.index_txt_tips16))
+            hasNewRecord = audioInfoList.isNotEmpty()
+            recordState = if (recordModelList.isEmpty()) 0 else 3
+            updateUIState()
             return
         }
         recordBeginMillis = System.currentTimeMillis()
@@ -1461,10 +1472,9 @@ class RecordDetailActivity : BaseActivity<BasePresenter>(),PermissionCallback.On
 
             val timeline = findViewById<CenterlineView>(R.id.centerLine)
             // Playback starts 500 ms after the seek, and the cursor loop starts with it.
-            timeline.postDelayed({
-                virtualAudio!!.start()
-                updateVoiceTime()
-            }, 500)
+            timeline.removeCallbacks(playStartTask)
+            timeline.removeCallbacks(scrollTask)
+            timeline.postDelayed(playStartTask, 500)
 
         }
     }
@@ -1501,8 +1511,8 @@ class RecordDetailActivity : BaseActivity<BasePresenter>(),PermissionCallback.On
         }
         val waveVolumenail = findViewById<RecordVolumeNailLineGroup>(R.id.waveVolumenail)
         Logger.log(TAG, "stopRecord:start:${recordStartTime} endRecordPosition:${timelineDuration} mEndRecordTime:${recordEndTime} resutlTime:${resutlTime} fDuration:${fDuration} size:${waveVolumenail.getRecDataList().size}")
-        if (timelineDuration < recordEndTime) {
-            timelineDuration = recordEndTime.toInt()
+        if (timelineDuration < recordEndTime * 1000) {
+            timelineDuration = (recordEndTime * 1000).toInt()
         }
         recordState = 3
         updateUIState()
