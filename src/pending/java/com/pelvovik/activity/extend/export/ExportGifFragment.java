@@ -96,6 +96,10 @@ public class ExportGifFragment extends BaseFragment implements View.OnClickListe
     public ThumbNailLineGroup thumbLineGroup;
     public boolean highlightsPending = true;
 
+    public ExportGifFragment() {
+
+    }
+
     public ExportGifFragment(Context context) {
 
     }
@@ -509,15 +513,15 @@ public class ExportGifFragment extends BaseFragment implements View.OnClickListe
             public void rangeSeekBarValuesChanged(long currMinmum, long currMaxmum, long currCur) {
                 switch (seekMode) {
                     case SEEK_START:
-                        seekVideo(currMinmum);
+                        seekVideo(currMinmum + thumbScrollView.getProgress());
                         updateSelection(rangeSeekBar.getSelectedMinValue(), rangeSeekBar.getSelectedMaxValue());
                         break;
                     case SEEK_END:
-                        seekVideo(currMaxmum);
+                        seekVideo(currMaxmum + thumbScrollView.getProgress());
                         updateSelection(rangeSeekBar.getSelectedMinValue(), rangeSeekBar.getSelectedMaxValue());
                         break;
                     case SEEK_CURRENT:
-                        seekVideo(currCur);
+                        seekVideo(currCur + thumbScrollView.getProgress());
                         break;
                 }
                 // The mode is cleared after each gesture, so a stray change event without
@@ -531,13 +535,13 @@ public class ExportGifFragment extends BaseFragment implements View.OnClickListe
                     case SEEK_START:
                     case SEEK_END:
                         int currentTime = (int) currV;
-                        seekVideo(currentTime);
+                        seekVideo(currentTime + thumbScrollView.getProgress());
                         long minMs = rangeSeekBar.getSelectedMinValue();
                         long maxMs = rangeSeekBar.getSelectedMaxValue();
                         updateRemainText(minMs, maxMs);
                         break;
                     case SEEK_CURRENT:
-                        seekVideo((int) currV);
+                        seekVideo((int) currV + thumbScrollView.getProgress());
                         break;
                 }
             }
@@ -656,7 +660,7 @@ public class ExportGifFragment extends BaseFragment implements View.OnClickListe
                     pausePlayback();
                     videoView.seekTo(TimeUtils.toSeekPosition(start));
                     computeStartPosition();
-                    rangeSeekBar.setProgress(TimeUtils.secondsToMs(startTime));
+                    rangeSeekBar.setProgress(rangeSeekBar.getSelectedMinValue());
                 }
             }
 
