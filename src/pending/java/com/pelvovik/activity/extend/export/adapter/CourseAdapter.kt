@@ -47,7 +47,7 @@ class CourseAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // Sizes are computed once, on the first bind, and reused; 0 means "not yet computed".
         // Width is 1.6 times the card height plus a 12dp gap.
         if (itemWidth == 0) {
-            itemHeight = (DensityUtils.getScreenWidth() * 0.25 - DensityUtils.dip2px(114f)).toInt()
+            itemHeight = (DensityUtils.getScreenHeight() * 0.25 - DensityUtils.dip2px(114f)).toInt()
             itemWidth = 160 * itemHeight / 100 + DensityUtils.dip2px(12f).toInt()
         }
         holder.itemView.layoutParams.width = itemWidth
