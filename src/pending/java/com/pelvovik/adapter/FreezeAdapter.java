@@ -370,10 +370,12 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.EffectViewHolder>
     private static class ItemSnapshotCallback implements SnapshotCallback {
         private final ItemClickListener listener;
         private final EffectFilterInfo info;
+        private final int position;
 
         private ItemSnapshotCallback(ItemClickListener itemClickListener, EffectFilterInfo info) {
             listener = itemClickListener;
             this.info = info;
+            this.position = itemClickListener.getPosition();
         }
 
         @Override
@@ -398,9 +400,9 @@ public class FreezeAdapter extends BaseRVAdapter<FreezeAdapter.EffectViewHolder>
 
         @Override
         public void run() {
-            // Reads the listener's position when the runnable runs, so a rebind after the click
-            // changes which position is applied.
-            callback.listener.adapter.applyEffect(callback.info, callback.listener.getPosition(), snapshotPath, false);
+            // Uses the position fixed when the item was clicked, so a rebind after the click
+            // does not change which position is applied.
+            callback.listener.adapter.applyEffect(callback.info, callback.position, snapshotPath, false);
         }
     }
 
