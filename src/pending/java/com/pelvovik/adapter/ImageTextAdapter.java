@@ -62,7 +62,7 @@ public class ImageTextAdapter extends BaseRVAdapter<ImageTextAdapter.TextImageVi
             holder.roundImage.setVisibility(View.VISIBLE);
             if (resourceIdMode) {
                 int id = Integer.parseInt(cover.getPath());
-                ImageLoader.loadResource(holder.itemView.getContext(), holder.circleImage, id, 1);
+                ImageLoader.loadResource(holder.itemView.getContext(), holder.roundImage, id, 1);
             } else {
                 ImageLoader.loadImage(holder.itemView.getContext(), holder.roundImage, cover.getPath());
             }
