@@ -78,7 +78,7 @@ public class SoundSortAdapter extends BaseRVAdapter<SoundSortAdapter.SortVH> {
         return items.size();
     }
 
-    public class SortVH extends RecyclerView.ViewHolder {
+    public static class SortVH extends RecyclerView.ViewHolder {
         public TextView textView;
 
         public SortVH(View itemView) {
