@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 
 class VideoPageAdapter(
         private var titles: Array<String>,
@@ -21,6 +22,12 @@ class VideoPageAdapter(
     private var fragmentCache = SparseArray<Fragment>()
     private var currentFragment: Fragment? = null
 
+    /**
+     * Added to each position to form the item id, so fragments from a later updateData
+     * get ids of their own.
+     */
+    private var itemIdOffset = 0L
+
     fun getCurrentFragment(): Fragment? {
         return currentFragment
     }
@@ -33,10 +40,15 @@ class VideoPageAdapter(
     }
 
     fun updateData(tabTitles: Array<String>, fragments: List<Fragment>) {
+        itemIdOffset += maxOf(this.titles.size, this.fragments.size)
         this.titles = tabTitles
         this.fragments = fragments
         notifyDataSetChanged()
     }
+
+    override fun getItemId(position: Int): Long = itemIdOffset + position
+
+    override fun getItemPosition(obj: Any): Int = PagerAdapter.POSITION_NONE
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         super.destroyItem(container, position, obj)
