@@ -7,6 +7,6 @@ import com.pelvovik.model.WordInfo
  */
 object StartTimeComparator : Comparator<WordInfo> {
     override fun compare(o1: WordInfo, o2: WordInfo): Int {
-        return if (o1.start > o2.start) 1 else -1
+        return o1.start.compareTo(o2.start)
     }
 }
