@@ -248,7 +248,7 @@ public class EffectItemFragment extends BaseFragment<EffectContract> implements
         if (null != adapter) {
             // The highlight is set only when the id matches this page's sort; any other id clears
             // it with -1.
-            adapter.setSelectedPosition5(null != id && id.equals(sortApi.getId()) ? position : -1);
+            adapter.setSelectedPosition5(null != id && null != sortApi && id.equals(sortApi.getId()) ? position : -1);
         }
         return null != id && null != sortApi && id.equals(sortApi.getId());
     }
