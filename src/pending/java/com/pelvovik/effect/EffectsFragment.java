@@ -77,6 +77,8 @@ public class EffectsFragment extends BaseFragment<EffectPresenter> implements Ef
 
     public int timelinePosition = -1;
 
+    private ViewPager.OnPageChangeListener pagerListener;
+
     public static EffectsFragment newInstance(String url, String param1) {
         EffectsFragment fragment = new EffectsFragment();
         Bundle args = new Bundle();
@@ -186,6 +188,12 @@ public class EffectsFragment extends BaseFragment<EffectPresenter> implements Ef
             // fragment stays open.
             if (overSize < 0.1f) {
                 onToast(getString(R.string.index_txt_tips13,String.valueOf(0.1)));
+                return;
+            }
+
+            if (!getString(R.string.effcet_time).equals(pendingFilter.getType())
+                    && EffectManager.getInstance().getFilterId(pendingFilter.getFile()) == 0) {
+                onToast(getString(R.string.dialog_download_ing));
                 return;
             }
 
@@ -422,7 +430,11 @@ public class EffectsFragment extends BaseFragment<EffectPresenter> implements Ef
         viewPager.setOffscreenPageLimit(getMaxLimitSize(sortItems.size()));
         viewPager.setAdapter(pageAdapter);
         viewPager.setCurrentItem(currentPage, false);
-        viewPager.addOnPageChangeListener(createPagerListener());
+        if (pagerListener != null) {
+            viewPager.removeOnPageChangeListener(pagerListener);
+        }
+        pagerListener = createPagerListener();
+        viewPager.addOnPageChangeListener(pagerListener);
     }
 
     public final EditCallback createSelectionCallback() {
@@ -573,7 +585,7 @@ public class EffectsFragment extends BaseFragment<EffectPresenter> implements Ef
     public int getEffectDuration() {
         if (editingEffect != null) {
             float duration = editingEffect.getEndTime() - editingEffect.getStartTime();
-            return (int) duration;
+            return TimeUtils.secondsToMs(duration);
         }
         return 3000;
     }
