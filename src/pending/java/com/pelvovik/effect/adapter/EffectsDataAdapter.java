@@ -141,22 +141,19 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
                 @Override
                 public void Canceled(long task_id) {
                     Log.e(className, "Canceled: xxx" + task_id);
-                    int position = (int) task_id;
                     applySelection(position);
                     if (downloaders != null) {
-                        downloaders.remove(position);
+                        downloaders.remove(task_id);
                         progresses.remove(task_id);
                     }
                 }
 
                 @Override
                 public void onFailed(long task_id, int error) {
-                    int position = (int) task_id;
                     applySelection(position);
                     TimeUtils.showToast(context, R.string.index_txt_error5);
                     if (downloaders != null) {
-                        downloaders.remove(position);
-                        downloaders.remove((long) position);
+                        downloaders.remove(task_id);
                     }
                 }
 
@@ -210,6 +207,9 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            lineProgress.setProgressInt(100);
+                            notifyItemChanged(lineProgress.getPosition());
+                            return;
                         }
                         // position is the one passed to downloadEffect when this download began.
                         if (playingPosition == position) {//播放的是当前的,执行新效果
@@ -432,7 +432,7 @@ public class EffectsDataAdapter extends BaseRVAdapter<EffectsDataAdapter.EffectV
         if (context.getString(R.string.effcet_time).equals(info.getType())) {
             ImageLoader.loadResource(context,holder.dataBlock.getIvIcon(),Integer.parseInt(info.getCover()));
         } else {
-            if (!useStaticCover && !TextUtils.isEmpty(info.getStaticCover())) {//优先取静态封面
+            if (useStaticCover && !TextUtils.isEmpty(info.getStaticCover())) {//优先取静态封面
                 ImageLoader.loadImage(context, holder.dataBlock.getIvIcon(), info.getStaticCover(),true, itemSize, itemSize, 0);
             } else {
                 Drawable error = ContextCompat.getDrawable(context, ResourceHelper.getPlaceholderRes());
