@@ -143,6 +143,8 @@ public class FilterFragment extends BaseFragment<FilterPresenter> implements Fil
         } else {
             if (originalParam != null) {
                 mediaParam = originalParam;
+                Object objTag = ((MediaObject) scene.getAllMedia().get(0)).getTag();
+                if (objTag instanceof VideoOb) ((VideoOb) objTag).setMediaParamImp(mediaParam);
                 applySkinBeauty((MediaObject) scene.getAllMedia().get(0));
             }
         }
@@ -150,6 +152,7 @@ public class FilterFragment extends BaseFragment<FilterPresenter> implements Fil
         edit.onFilterPanelExit(applyOld, true);
         currentFilter = null;
         originalFilter = null;
+        originalParam = null;
         return -1;
     }
 
@@ -174,6 +177,7 @@ public class FilterFragment extends BaseFragment<FilterPresenter> implements Fil
         if (lineTime != -1) edit.seekTo(lineTime, false);
         edit.onFilterPanelExit(false, false);
         currentFilter = null;
+        originalParam = null;
     }
 
     @Override
@@ -219,6 +223,7 @@ public class FilterFragment extends BaseFragment<FilterPresenter> implements Fil
         lineTime = -1;
         originalFilter = null;
         currentFilter = null;
+        originalParam = null;
     }
 
     /**
@@ -614,6 +619,7 @@ public class FilterFragment extends BaseFragment<FilterPresenter> implements Fil
     public void switchScene() {
         super.switchScene();
         scene = null;
+        originalParam = null;
         if (edit != null) {
             initSceneParam();
         }
@@ -630,7 +636,8 @@ public class FilterFragment extends BaseFragment<FilterPresenter> implements Fil
             if (mediaParam == null) {
                 mediaParam = new IMediaParamImp();
                 ob.setMediaParamImp(mediaParam);
-            } else {
+                originalParam = mediaParam.clone();
+            } else if (originalParam == null) {
                 // The copy taken here is what cancel restores when neither the filter ID nor the
                 // strength changed.
                 originalParam = mediaParam.clone();
