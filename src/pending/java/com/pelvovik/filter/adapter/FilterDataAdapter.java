@@ -185,7 +185,7 @@ public class FilterDataAdapter extends BaseRVAdapter<FilterDataAdapter.FilterLoo
         holder.blockView.tranSelect();
         // A tile counts as available if it has a bundled resource, or if its file exists and no
         // progress is recorded for it. Otherwise the download badge is shown.
-        boolean isExist = (FileUtils.isExist(item.getLocalPath()) && progressMap.get(Integer.valueOf(item.getUrl().hashCode())) == null)
+        boolean isExist = (FileUtils.isExist(item.getLocalPath()) && progressMap.get(Long.valueOf(item.getUrl().hashCode())) == null)
                 || item.getResId() != 0;
         holder.blockView.showDown(!isExist);
         updateHolder(holder, position, "");
@@ -212,7 +212,7 @@ public class FilterDataAdapter extends BaseRVAdapter<FilterDataAdapter.FilterLoo
     public final void updateHolder(FilterLookupHolder holder, int position, String flag) {
         holder.blockView.setSelect(false);
         WebFilterInfo item = getItem(position);
-        LineProgress lineProgress = progressMap.get(item.getUrl().hashCode());
+        LineProgress lineProgress = progressMap.get(Long.valueOf(item.getUrl().hashCode()));
         if (lineProgress != null && lineProgress.getPosition() == position && holder.blockView.getProgressView().getVisibility() == View.VISIBLE) {
             holder.blockView.setProgress(lineProgress.getProgress());
             if (lineProgress.getProgress() == 100) {
