@@ -1,5 +1,6 @@
 package com.pelvovik.fragment;
 
+import android.content.ContentResolver;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -358,15 +359,17 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements VideoSele
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.popup_window, null);
         anchorView = view;
         final ImageManager.ImageListParam listParam = ImageManager.getListParam(true, true);
-        imageSet = ImageManager.makeImageList(getActivity().getContentResolver(), listParam);
+        final ContentResolver resolver = getActivity().getContentResolver();
+        final GalleryImageSet allSet = ImageManager.makeImageList(resolver, listParam);
         // Cleared before the scan refills it in the same order as bucketKeys, so row i of the
         // popup maps to bucketIdList.get(i - 1).
         bucketIdList.clear();
         ThreadPoolUtils.executeEx(new Runnable() {
             @Override
             public void run() {
-                ArrayList<String> bucketKeys = new ArrayList<>();
-                HashMap<String, String> bucketIds = imageSet.getBucketIds();
+                final ArrayList<String> bucketKeys = new ArrayList<>();
+                final ArrayList<String> scannedIds = new ArrayList<>();
+                HashMap<String, String> bucketIds = allSet.getBucketIds();
                 Iterator<Map.Entry<String, String>> it = bucketIds.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry<String, String> entry = it.next();
@@ -376,13 +379,13 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements VideoSele
                     // appear.
                     if (key != null) {
                         listParam.bucketId = key;
-                        imageSet = ImageManager.makeImageList(getActivity().getContentResolver(), listParam);
-                        if (imageSet == null) {
+                        GalleryImageSet folderSet = ImageManager.makeImageList(resolver, listParam);
+                        if (folderSet == null) {
                             continue;
                         }
                         int count = 0;
-                        for (int i = 0; i < imageSet.getCount(); i++) {
-                            GalleryVideo video = (GalleryVideo) imageSet.getImageAt(i);
+                        for (int i = 0; i < folderSet.getCount(); i++) {
+                            GalleryVideo video = (GalleryVideo) folderSet.getImageAt(i);
                             if (video == null)
                                 continue;
                             String path = video.getDataPath();
@@ -401,18 +404,26 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements VideoSele
                                 continue;
                             count++;
                         }
+                        folderSet.close();
                         if (count < 1)
                             continue;
-                        bucketIdList.add(key);
+                        scannedIds.add(key);
                         bucketKeys.add(bucketIds.get(key));
 
                     }
                 }
 
+                allSet.close();
                 // The scan runs off the main thread; the result goes back through the main-looper
                 // handler to update the adapter and show the popup.
-                Message message = handler.obtainMessage(11, bucketKeys);
-                message.sendToTarget();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        bucketIdList.clear();
+                        bucketIdList.addAll(scannedIds);
+                        handler.dispatchMessage(handler.obtainMessage(11, bucketKeys));
+                    }
+                });
             }
         });
         ListView listView = (BucketListView) TimeUtils.findView(v, R.id.lvBucket);
@@ -435,6 +446,8 @@ public class LocalVideoMusicFragment extends BaseV4Fragment implements VideoSele
                     //设置视频集合
                     imageSet = ImageManager.makeImageList(getActivity().getContentResolver(), listParam);
                     refreshVideoList(true);
+                    if (imageSet != null)
+                        imageSet.close();
                 }
                 popupWindow.dismiss();
             }
