@@ -210,7 +210,7 @@ public class BackGroundItemFragment extends BaseFragment<BackGroundPresenter>
 
         // When the first style has type -5, the entry after it holds the custom image. The list
         // must then have at least two items.
-        if (styles != null && styles.size() > 0 && styles.get(0).type == -5) {
+        if (styles != null && styles.size() > 1 && styles.get(0).type == -5) {
             styles.get(1).glidePath = glidePath;
             // Forces a rebind, because the item keeps its identity while only its path changes.
             adapter.setForceRefresh(true);
