@@ -451,10 +451,10 @@ public class BackgroundFragment
                 backgroundPageAdapter.findFragmentIndex(String.valueOf(-1), blurStrength);
                 currentSortId = String.valueOf(-1);
                 selectedIndex = blurStrength;
-                if (viewPager.getCurrentItem() != 1) {
-                    viewPager.setCurrentItem(1, true);
+                if (viewPager.getCurrentItem() != 2) {
+                    viewPager.setCurrentItem(2, true);
                 }
-                currentPage = 1;
+                currentPage = 2;
             } else {
                 int currentIndex = backgroundPageAdapter.findFragmentIndex(String.valueOf(sceneParam.getbType()), sceneParam.getbId());
                 if (currentIndex == -1) {
@@ -474,10 +474,10 @@ public class BackgroundFragment
                     backgroundPageAdapter.findFragmentIndex(String.valueOf(-2), sortIndex);
                     currentSortId = String.valueOf(-2);
                     selectedIndex = sortIndex;
-                    if (viewPager.getCurrentItem() != 2) {
-                        viewPager.setCurrentItem(2, true);
+                    if (viewPager.getCurrentItem() != 3) {
+                        viewPager.setCurrentItem(3, true);
                     }
-                    currentPage = 2;
+                    currentPage = 3;
                 }
             } else {
                 int currentIndex = backgroundPageAdapter.findFragmentIndex(String.valueOf(sceneParam.getbType()), sceneParam.getbId());
@@ -1347,7 +1347,7 @@ public class BackgroundFragment
                     sortList.add(sortApi);
                 }
                 // After a store return, the pending sort is the tab at page 4.
-                if (pendingStoreReturn) {
+                if (pendingStoreReturn && currentPage < sortList.size()) {
                     pendingSortId = sortList.get(currentPage).getId();
                 }
             }
