@@ -418,10 +418,10 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
                 pageAdapter.findFragmentIndex(String.valueOf(-1), position);
                 currentSortId = String.valueOf(-1);
                 selectedId = position;
-                if (viewPager.getCurrentItem() != 1)
-                    viewPager.setCurrentItem(1, true);
+                if (viewPager.getCurrentItem() != 2)
+                    viewPager.setCurrentItem(2, true);
 
-                currentIndex = 1;
+                currentIndex = 2;
             } else {
                 // -1 means the scene's item is not in that sort, so nothing is changed.
                 position = pageAdapter.findFragmentIndex(String.valueOf(sceneParam.getbType()), sceneParam.getbId());
@@ -448,10 +448,10 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
                     pageAdapter.findFragmentIndex(String.valueOf(-2), colorIndex);
                     currentSortId = String.valueOf(-2);
                     selectedId = colorIndex;
-                    if (viewPager.getCurrentItem() != 2) {
-                        viewPager.setCurrentItem(2, true);
+                    if (viewPager.getCurrentItem() != 3) {
+                        viewPager.setCurrentItem(3, true);
                     }
-                    currentIndex = 2;
+                    currentIndex = 3;
                 }
             } else {
 
@@ -1009,13 +1009,14 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
     }
 
     /**
-     * The previous blur is saved before each change so cancel can tell whether anything changed.
+     * The previous blur is saved before each change, except that a blur choice on a blurred scene
+     * keeps the scene's own blur, so cancel can tell whether anything changed.
      * For colors, drawableId holds the color int. Styles of type 0 or -5 are not handled here.
      */
     public void applyStyle(IStyle sourceStyle) {
         if (sourceStyle.type == -1) {
             selectedKey = 65548;
-            lastBlur = blurValue;
+            if (currentKey != 65548) lastBlur = blurValue;
             blurValue = sourceStyle.selBlue;
             assetPath = "";
             applyBackground(65548, sourceStyle, false);
@@ -1182,8 +1183,8 @@ public class SubBackgroundFragment extends BaseFragment<BackgroundPresenter>
             loadStateFromParam();
             applySelectedBackground();
 
-            // only the built-in sorts are there, so try loading the online ones again
-            if (sortList.size() == 4 && CoreUtils.checkNetworkInfo(getSafeActivity()) != 0) {
+            // no online sorts are there, so try loading the online ones again
+            if (sortList.size() <= 4 && CoreUtils.checkNetworkInfo(getSafeActivity()) != 0) {
                 scheduleLoadSorts();
             }
 
