@@ -208,6 +208,11 @@ public class AudioFragment extends com.cylerix.common.base.ui.BaseFragment imple
         if (!isMicAvailable()) {
             onToast(getResources().getString(R.string.index_txt_tips16));
             titleView.setText(R.string.record_txt_record1);
+            audioButton.setSelected(false);
+            $(R.id.ivSure).setEnabled(true);
+            $(R.id.ivCancel).setEnabled(true);
+            startView.setVisibility(View.GONE);
+            stopView.setVisibility(View.VISIBLE);
         } else {
             // The start position is captured before muting or opening the recorder.
             startTime = editor.getCurrentPosition(false);
@@ -219,8 +224,19 @@ public class AudioFragment extends com.cylerix.common.base.ui.BaseFragment imple
                 initRecorder();
                 startVolumeMonitor();
             } catch (Exception e) {
+                e.printStackTrace();
                 recording = false;
                 setMuted(false);
+                if (audioRecord != null) {
+                    audioRecord.release();
+                    audioRecord = null;
+                }
+                titleView.setText(R.string.record_txt_record1);
+                audioButton.setSelected(false);
+                $(R.id.ivSure).setEnabled(true);
+                $(R.id.ivCancel).setEnabled(true);
+                startView.setVisibility(View.GONE);
+                stopView.setVisibility(View.VISIBLE);
                 return;
             }
             editor.setPlayControlEnabled(false);
@@ -332,6 +348,8 @@ public class AudioFragment extends com.cylerix.common.base.ui.BaseFragment imple
                 mAudioRecord.stop();
             }
             mAudioRecord.stop();
+        } catch (IllegalStateException e) {
+            isCanUse = false;
         } finally {
             mAudioRecord.release();
         }
