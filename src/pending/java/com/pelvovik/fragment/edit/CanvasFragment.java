@@ -296,7 +296,7 @@ public class CanvasFragment extends BaseFragment<BasePresenter> implements BackP
                         // The first drag builds a blurred copy of the scene's own media as its
                         // background. Trim, clip, flip and angle are copied so the copy lines up
                         // with the foreground. It starts at strength 10, not at the drag position.
-                        if (blurMedia == null) {
+                        if (blurMedia == null || currentScene.getBackground() != blurMedia) {
                             ready = false;
                             blurMedia = new MediaObject(getContext(), sceneMedia.getMediaPath());
                             blurMedia.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO);
@@ -342,7 +342,7 @@ public class CanvasFragment extends BaseFragment<BasePresenter> implements BackP
                 // This uses the bar's real max, unlike onProgressChanged, which divides by 100.
                 float blur = seekBar.getProgress() * 1f / seekBar.getMax();
                 try {
-                    if (blurMedia == null) {
+                    if (blurMedia == null || currentScene.getBackground() != blurMedia) {
                         ready = false;
                         blurMedia = new MediaObject(getContext(), sceneMedia.getMediaPath());
                         blurMedia.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO);
@@ -510,6 +510,9 @@ public class CanvasFragment extends BaseFragment<BasePresenter> implements BackP
                     // Every scene is given this same MediaObject instance, not a copy. Its fit
                     // mode is changed once before the loop.
                     MediaObject mediaObject = currentScene.getBackground();
+                    if (mediaObject == null) {
+                        return;
+                    }
                     mediaObject.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
                     for (Scene scene : scenes) {
                         ExtSceneParam extSceneParam;
@@ -576,20 +579,20 @@ public class CanvasFragment extends BaseFragment<BasePresenter> implements BackP
                         .showPrompt(getString(R.string.prompt_adjust_canvas), 1);
             }
             String path = paths.get(0);
-            IStyle last = styles.get(2);
-            // Index 2 holds at most one local pick. A previous one, recognized by a path starting
-            // with "/", is replaced; otherwise the pick is inserted in front of the assets.
-            if (last.getAssetFile().startsWith("/")) {
-                styles.set(2, new IStyle(path, path));
-            } else {
-                styles.add(2, new IStyle(path, path));
-            }
-            styleAdapter.setItems(styles, 2);
             try {
                 if (currentScene == null) {
                     switchScene();
                 }
                 MediaObject mediaObject = new MediaObject(getContext(), path);
+                IStyle last = styles.get(2);
+                // Index 2 holds at most one local pick. A previous one, recognized by a path starting
+                // with "/", is replaced; otherwise the pick is inserted in front of the assets.
+                if (last.getAssetFile().startsWith("/")) {
+                    styles.set(2, new IStyle(path, path));
+                } else {
+                    styles.add(2, new IStyle(path, path));
+                }
+                styleAdapter.setItems(styles, 2);
                 mediaObject.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
                 currentScene.setBackground(mediaObject);
                 sceneParam.setBgBlur(-1);
@@ -598,6 +601,7 @@ public class CanvasFragment extends BaseFragment<BasePresenter> implements BackP
                 editorActivity.getEditorVideo().updateScene(currentScene);
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
+                return;
             }
             showCanvasTip();
         }
