@@ -153,6 +153,7 @@ class CanvasMainFragment : BaseFragment<BasePresenter?>(), BackPressHandler {
         // The adapter may already hold an older pageIndex; only the current item follows
         // startOnBackground.
         pageIndex = if (startOnBackground) 1 else 0
+        selectedId = sortApis[pageIndex].id
         viewpager.adapter = pageAdapter
         viewpager.setNoScroll(true)
         viewpager.setCurrentItem(pageIndex, false)
@@ -183,6 +184,8 @@ class CanvasMainFragment : BaseFragment<BasePresenter?>(), BackPressHandler {
             // A VideoOb is created and tagged only when the media has none, so an existing tag is
             // reused.
             this.videoOb = mediaObject?.getTag() as VideoOb
+        } else {
+            this.videoOb = null
         }
 
         if (videoOb == null) {
