@@ -393,6 +393,7 @@ public class CollageFragment extends BaseFragment {
                     mMediaObject = media;
                     handler.sendEmptyMessage(120);
                 } else {
+                    pending = false;
                     mCollageInfo = null;
                 }
             }
