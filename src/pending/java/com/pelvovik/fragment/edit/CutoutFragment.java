@@ -495,7 +495,7 @@ public class CutoutFragment extends BaseFragment<BasePresenter> implements Runna
         // update seekbars
         degreeSeekBar.setProgress((int) ((mode == 1 ? mode1Upper : mode2Upper) * degreeSeekBar.getMax()));
         mode1LowerSeekBar.setProgress((int) (mode1Lower * mode1LowerSeekBar.getMax()));
-        mode2LowerSeekBar.setProgress((int) (mode2Lower * mode2LowerSeekBar.getMax()));
+        mode2LowerSeekBar.setProgress((int) ((1 - mode2Lower) * mode2LowerSeekBar.getMax()));
     }
 
     public void setType(int type) {
@@ -503,8 +503,8 @@ public class CutoutFragment extends BaseFragment<BasePresenter> implements Runna
         if (type == 36) {
             if (null != editor) {
                 startPos = editor.getCurrentPosition(false);
-                // Here duration is the range end itself, not the end minus startPos.
-                duration = editor.getTimeRange()[1];
+                // Duration runs from startPos to the end of the time range.
+                duration = editor.getTimeRange()[1] - startPos;
             }
         }
     }
