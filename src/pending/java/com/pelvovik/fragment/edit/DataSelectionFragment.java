@@ -93,6 +93,7 @@ public class DataSelectionFragment extends BaseFragment implements SortPageListe
                     // dataList.
                     filterAdapter.setFilters(true, webFilters, -1);
                 } else if (effectsAdapter != null) {
+                    effectFilters.clear();
                     for (int i = 0; i < dataList.size(); i++) {
                         effectFilters.add((EffectFilterInfo) dataList.get(i));
                     }
@@ -484,16 +485,14 @@ public class DataSelectionFragment extends BaseFragment implements SortPageListe
     }
 
     public final void downloadStyle( int position) {
-        // Maps an adapter position to a visible child by modulo, with Math.max(1, ...) keeping an
-        // empty list from dividing by zero. Example: position 7 with 5 attached children picks
-        // child 2; with no children it picks child 0, getChildAt returns null and only the error
-        // is logged.
-        int childIndexToChange = position % Math.max(1, recyclerView.getChildCount());
-        View viewToChange = recyclerView.getChildAt(childIndexToChange);
+        // Looks up the view bound to the adapter position. When that item is not attached no view
+        // is found and only the error is logged.
+        RecyclerView.ViewHolder holderToChange = recyclerView.findViewHolderForAdapterPosition(position);
+        View viewToChange = holderToChange != null ? holderToChange.itemView : null;
         if (viewToChange != null) {
             styleAdapter.startDownload(position, (ImageView) TimeUtils.findView(viewToChange, R.id.ttf_state), (CircleProgressBarView) TimeUtils.findView(viewToChange, R.id.ttf_pbar));
         } else {
-            Log.e(TAG, "onStyleItem: " + childIndexToChange + ">>>" + (recyclerView.getChildCount()));
+            Log.e(TAG, "onStyleItem: " + position + ">>>" + (recyclerView.getChildCount()));
         }
     }
 
@@ -531,7 +530,9 @@ public class DataSelectionFragment extends BaseFragment implements SortPageListe
                     filter.setLocalPath(localPath);
                     SessionManager.getInstance().insert(filter);
                     filterAdapter.selectWithFullProgress((int) id);
-                    callback.onItemSelected((int) id,filterAdapter.getFilter((int) id),sortApi, false);
+                    if (callback != null) {
+                        callback.onItemSelected((int) id,filterAdapter.getFilter((int) id),sortApi, false);
+                    }
                 }
             }
 
