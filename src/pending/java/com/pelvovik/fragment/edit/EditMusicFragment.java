@@ -47,8 +47,8 @@ public class EditMusicFragment extends com.cylerix.common.base.ui.BaseFragment i
     public TextView timeText;
     public Object metadataRetriever;
     /**
-     * Caches the last range the bar reported. onPlay reuses endValue, which stays 0 until
-     * onRangeSeekBarValuesChanged has run.
+     * Caches the last range the bar reported. onPlay uses endTime, which holds the loaded trim end
+     * until onRangeSeekBarValuesChanged has run.
      */
     public MusicSeekBar.OnRangeSeekBarChangeListener rangeSeekListener = new MusicSeekBar.OnRangeSeekBarChangeListener() {
         public int startValue = 0;
@@ -71,7 +71,7 @@ public class EditMusicFragment extends com.cylerix.common.base.ui.BaseFragment i
             // userSeek is true, so playback starts once the player is prepared. When force is set,
             // the player first seeks to the given progress.
             prepareRangePlayer(
-                    getSafeActivity(), startValue, endValue, progress, force, true);
+                    getSafeActivity(), startValue, endTime, progress, force, true);
         }
 
         @Override
@@ -175,7 +175,9 @@ public class EditMusicFragment extends com.cylerix.common.base.ui.BaseFragment i
             public void run() {
                 // A non-null retriever makes parseDurationOf read metadata first. MediaPlayer
                 // probing is only the fallback.
-                metadataRetriever = new MediaMetadataRetriever();
+                if (metadataRetriever == null) {
+                    metadataRetriever = new MediaMetadataRetriever();
+                }
                 duration = parseDurationOf(soundInfo.getPath());
                 // Floor of one second, which also covers the 0 returned for missing or unreadable
                 // files.
@@ -400,6 +402,18 @@ public class EditMusicFragment extends com.cylerix.common.base.ui.BaseFragment i
     public boolean onConfirm() {
         confirmTrim();
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (metadataRetriever != null) {
+            try {
+                ((MediaMetadataRetriever) metadataRetriever).release();
+            } catch (Exception e) {
+            }
+            metadataRetriever = null;
+        }
     }
 
 }
