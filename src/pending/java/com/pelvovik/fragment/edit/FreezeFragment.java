@@ -235,6 +235,7 @@ public class FreezeFragment extends com.cylerix.common.base.ui.BaseFragment {
                         host.applyEffect(freezeEffect, selectedFile, true);
                     } else {
                         // An unregistered effect clears the preview instead.
+                        freezeEffect = null;
                         host.applyEffect(null, selectedFile, true);
                     }
                 } else {
