@@ -574,18 +574,17 @@ public class MacaronFragment extends BaseFragment<MacaronPresenter>
         // Only one undo step is saved per visit, and it is saved before the first change, so
         // undoing returns to the state before any style was applied. onHiddenChanged clears the
         // flag each time the fragment is shown again.
-        if (!hasReset) {
-            hasReset = true;
-            editorCallback.getStepRecorder().saveStep();
-        }
-        // Records the last applied position, so that a cancelled ad, a failed ad load or a VIP
-        // prompt can move the adapter back to it.
-        selectedPosition = macaronAdapter.getSelectedPosition();
-
         List<MediaObject> mediaObjects = editScene.getAllMedia();
         MediaObject mediaObject = mediaObjects.get(0);
         try {
             MediaObject newMediaObj = new MediaObject(path);
+            if (!hasReset) {
+                hasReset = true;
+                editorCallback.getStepRecorder().saveStep();
+            }
+            // Records the last applied position, so that a cancelled ad, a failed ad load or a VIP
+            // prompt can move the adapter back to it.
+            selectedPosition = macaronAdapter.getSelectedPosition();
             newMediaObj.setMixFactor(mediaObject.getMixFactor());
             newMediaObj.setSpeed(mediaObject.getSpeed());
             newMediaObj.setAspectRatioFitMode(mediaObject.getAspectRatioFitMode());
@@ -617,10 +616,8 @@ public class MacaronFragment extends BaseFragment<MacaronPresenter>
                 videoOb.setMacaronNumber(folderName);
             }
 
-            // The replacement is appended after removing slot 0, so it only ends up at index 0
-            // when the scene holds a single media.
-            editScene.getAllMedia().remove(0);
-            editScene.getAllMedia().add(newMediaObj);
+            // The replacement takes the place of the media in slot 0.
+            editScene.getAllMedia().set(0, newMediaObj);
             editorCallback.refreshPlayer(true, false);
 
             List<Scene> sceneList = editorCallback.getSceneList();
@@ -638,6 +635,8 @@ public class MacaronFragment extends BaseFragment<MacaronPresenter>
             }
         } catch (InvalidArgumentException ex) {
             ex.printStackTrace();
+            macaronAdapter.setSelectedPosition(selectedPosition);
+            ToastUtil.showError();
         }
     }
 
