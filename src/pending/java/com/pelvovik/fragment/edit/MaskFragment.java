@@ -241,6 +241,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Back
             // The next applyMaskSettings call opens a new edit-history entry. The snapshot is then
             // retaken from the current masks.
             reported = false;
+            saved = false;
             copyMaskObjects();
             editor.setTextVisible(true);
         }
@@ -408,8 +409,10 @@ public class MaskFragment extends BaseFragment implements PositionListener, Back
                     if (maskObjects.get(i) == null) {
                         // Before the mask is removed, the working mask is switched back to the
                         // first list entry and applied.
-                        maskObject.setMaskId(MaskDataManager.getInstance().getMaskId(MaskDataManager.getInstance().getMaskName(0)));
-                        applyMaskSettings();
+                        if (media != null || sceneList.get(i).getAllMedia().get(0) == sceneMedia) {
+                            maskObject.setMaskId(MaskDataManager.getInstance().getMaskId(MaskDataManager.getInstance().getMaskName(0)));
+                            applyMaskSettings();
+                        }
                         if (media != null) {
                             media.setMaskObject(null);
                         } else {
@@ -581,7 +584,9 @@ public class MaskFragment extends BaseFragment implements PositionListener, Back
             if (scene != null) {
                 // The scene's first media becomes the mask target.
                 sceneMedia = scene.getAllMedia().get(0);
-                refreshMaskState();
+                if (media != null || sceneMedia != null) {
+                    refreshMaskState();
+                }
             }
         }
     }
@@ -593,7 +598,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Back
             return;
         }
         // switchScene sets sceneMedia and calls back into this method. If there is no current
-        // scene, nothing happens.
+        // scene or its first media is missing, nothing happens.
         if (media == null && sceneMedia == null) {
             switchScene();
             return;
