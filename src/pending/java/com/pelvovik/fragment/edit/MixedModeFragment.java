@@ -173,6 +173,7 @@ public class MixedModeFragment extends com.cylerix.common.base.ui.BaseFragment i
                 // it.
                 if (!wasChanged) {
                     editor.getEditorHandler().onSaveStep(getString(R.string.mixer_txt_blending), 5);
+                    wasChanged = true;
                 }
 
                 if (mediaObject != null) {
