@@ -238,6 +238,11 @@ public class OSDFragment extends BaseFragment implements PositionListener {
                 currentMo.getObject().setVirtualVideo(editor.getEditorVideo(), editor.getEditor());
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
+                onToast(getString(R.string.add_failed));
+                editor.getContainer().removeView(cropView);
+                currentMo = null;
+                editor.closeFragment(true, false);
+                return;
             }
             currentMo.setId(TimeUtils.generateId());
             currentMo.setTimelineRange(0, editor.getDuration() - editor.getParamHandler().getEndingDuration(), false);
