@@ -478,9 +478,9 @@ public class OSFragment extends com.cylerix.common.base.ui.BaseFragment implemen
             moInfo.setTimelineRange(start, end, false);
 
         }
-        // The entry is stored only while the crop frame is shown, so a session with no style
-        // chosen adds nothing.
-        if (null != cropView && cropView.getVisibility() == View.VISIBLE) {
+        // A new entry is stored only while the crop frame is shown, so a session with no style
+        // chosen adds nothing. An existing entry is always stored back.
+        if (null != cropView && (cropView.getVisibility() == View.VISIBLE || isExisting)) {
             clearCurrent();
         }
     }
@@ -553,8 +553,11 @@ public class OSFragment extends com.cylerix.common.base.ui.BaseFragment implemen
                 if (moInfo != null) {
                     moInfo.getObject().remove();
                 }
-                moInfo = backupCopy.clone();
+                MOInfo restored = backupCopy.clone();
+                moInfo = restored;
                 clearCurrent();
+                restored.setShowRectF(new RectF(backupCopy.getShowRectF()));
+                restored.getObject().quitEditCaptionMode(true);
             } else {
                 resetObject();
             }
