@@ -198,13 +198,14 @@ public class SoundFragment extends BaseFragment {
     }
 
     public final void selectPage(int position){
-        if(viewPager.getCurrentItem() != position){
+        int oldPosition = viewPager.getCurrentItem();
+        if(oldPosition != position){
             viewPager.setCurrentItem(position, true);
         }
-        // switchPage needs the old pagePosition, so pagePosition is updated last. If the old and
-        // new positions are equal, the same page is paused and then resumed.
+        // switchPage needs the page shown before the change, so it is read before setCurrentItem.
+        // If the old and new positions are equal, the same page is paused and then resumed.
         if(pagerAdapter != null){
-            pagerAdapter.switchPage(pagePosition, position);
+            pagerAdapter.switchPage(oldPosition, position);
         }
         pagePosition = position;
     }
