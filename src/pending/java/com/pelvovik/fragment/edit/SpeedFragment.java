@@ -145,11 +145,14 @@ public class SpeedFragment extends BaseFragment implements BackPressHandler {
     public void revertSpeed() {
         if (host.getEditor().getEditMode() != 5
                 && host.getEditor().getEditMode() != 20) {
+            if (host.getEditor().getEditMode() == 4 && committedSpeed != currentSpeed) {
+                applySpeedToMedia(true,committedSpeed);
+            }
             // Restores each touched scene to its cached speed. On exit the scene field holds the
             // last entry's scene.
             for (Map.Entry<Scene, Float> entry : speedByScene.entrySet()) {
                 scene = entry.getKey();
-                applySpeedToMedia(true,entry.getValue());
+                applySpeed(entry.getValue());
             }
         } else {
             // In modes 5 and 20 there is no per-scene cache. Only committedSpeed is restored, and
