@@ -624,9 +624,9 @@ public final class SubCorpOffFragment extends BaseFragment<BasePresenter> implem
                         speed = null;
                     }
 
-                    // The bar length is in playback time. For example, 9 s at speed 2 gives 4500
-                    // ms.
-                    durationBar.setDuration(TimeUtils.secondsToMillis(duration / speed));
+                    // The bar length is in media time, like the range values and applyTimeRange.
+                    // For example, 9 s at speed 2 gives 9000 ms.
+                    durationBar.setDuration(TimeUtils.secondsToMillis(duration));
                 }
 
                 TrimCropOffSeekbarPlus pressedBar = rangeSeekBar;
