@@ -279,10 +279,10 @@ public final class SubTrimFragment extends BaseFragment<BasePresenter> implement
         }
         currentMedia = splitMode ? (null == player.getSourceMedia() ? null : player.getSourceMedia().copy()) : (null == player.getEditMedia() ? null : player.getEditMedia().copy());
 
-        // Taken from the player only when not already set; unsplit media adds the trim start to
-        // get an absolute position.
+        // Taken from the player only when not already set; the player position is already in
+        // seek bar units.
         if (currentTime <= 0) {
-            currentTime = splitMode ? TimeUtils.secondsToMs(player.getMediaPlayer().getCurrentPosition()) : TimeUtils.secondsToMs(player.getMediaPlayer().getCurrentPosition() + currentMedia.getTrimStart());
+            currentTime = TimeUtils.secondsToMs(player.getMediaPlayer().getCurrentPosition());
         }
         float duration;
         if (splitMode) {
@@ -298,8 +298,8 @@ public final class SubTrimFragment extends BaseFragment<BasePresenter> implement
 
 
         if (seekBar != null) {
-            // Length scales by speed: 10 s at speed 2 gives a 5000 ms bar.
-            seekBar.setDuration(TimeUtils.secondsToMs(duration / currentMedia.getSpeed()));
+            // Length is in media time, like the range values: 10 s gives a 10000 ms bar.
+            seekBar.setDuration(TimeUtils.secondsToMs(duration));
         }
         if (splitMode) {
             if (seekBar != null) {
