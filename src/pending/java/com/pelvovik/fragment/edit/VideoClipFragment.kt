@@ -254,7 +254,7 @@ class VideoClipFragment: BaseFragment<BasePresenter>() {
             }
             activity?.findViewById<ImageView>(R.id.btn_play)
                     ?.setImageResource(R.drawable.svg_play2_1)
-            onPlayerCompletion()
+            videoOb?.let { editorView?.seekTo(it.nStart) }
         }
     }
 
@@ -341,6 +341,7 @@ class VideoClipFragment: BaseFragment<BasePresenter>() {
         editorVideo = editorHost?.editorVideo
         editorHost?.registerPositionListener(positionListener)
         rebuildPreviewScene()
+        handler.sendMessage(handler.obtainMessage(messageWhat, sourceMedia))
     }
 
     fun seekToPosition(target: Float) {
