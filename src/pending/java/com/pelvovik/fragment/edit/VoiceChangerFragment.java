@@ -374,6 +374,9 @@ public class VoiceChangerFragment extends BaseFragment implements BackPressHandl
      */
     public final void saveEffect() {
         applyEffects(true);
+        if (pendingIndex < 0) {
+            return;
+        }
         selectedIndex = pendingIndex;
         // Cases are list positions from buildEffectList; keep them in step with that order.
         switch (selectedIndex) {
