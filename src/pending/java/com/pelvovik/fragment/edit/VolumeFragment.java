@@ -185,7 +185,8 @@ public class VolumeFragment extends BaseFragment implements BackPressHandler{
 		// value other than the saved one. The saved value is updated before leaving through
 		// onBackPressed.
 		if (savedFactor != pendingFactor && pendingFactor >= 0) {
-			savedFactor = pendingFactor;
+			savedFactor = factorSeekBar != null ? factorSeekBar.getProgress() : pendingFactor;
+			pendingFactor = savedFactor;
 			AgentEvent.report("audio_volume_save");
 			AgentEvent.report("audio_use", true);
 		}
@@ -248,6 +249,10 @@ public class VolumeFragment extends BaseFragment implements BackPressHandler{
 	}
 
 	public void bindMedia(int audioModel, MediaObject mediaObject) {
+		// 有未确定的修改时, 先恢复为确定值
+		if (pendingFactor != -1) {
+			applyMixFactor(savedFactor);
+		}
 		this.soundInfo = null;
 		this.audioMode = audioModel;
 		this.mediaObject = mediaObject;
@@ -385,6 +390,9 @@ public class VolumeFragment extends BaseFragment implements BackPressHandler{
 						if (fromUser) {
 							// Fades go straight to the scene's first media. They are not part of
 							// pending and saved tracking, so leaving does not revert them.
+							if (scene == null) {
+								scene = callback.getCurrentScene();
+							}
 							MediaObject mo = (MediaObject) scene.getAllMedia().get(0);
 							mo.setAudioFadeIn(progress * 10.0f / 100.0f);
 						}
@@ -407,6 +415,9 @@ public class VolumeFragment extends BaseFragment implements BackPressHandler{
 					public void onProgressChanged(SeekBar seekBar, int progress,
 																				boolean fromUser) {
 						if (fromUser) {
+							if (scene == null) {
+								scene = callback.getCurrentScene();
+							}
 							MediaObject mo = (MediaObject) scene.getAllMedia().get(0);
 							mo.setAudioFadeOut(progress * 10.0f / 100.0f);
 						}
@@ -574,8 +585,10 @@ public class VolumeFragment extends BaseFragment implements BackPressHandler{
         callback.getCurrentPosition(false) != callback.getDuration() ) {
       // The outgoing scene and its saved factor are stored under the old index before the fields
       // move to the new scene.
-      sceneMap.put(String.valueOf(sceneId), scene);
-      volumeMap.put(String.valueOf(sceneId), savedFactor);
+      if (scene != null) {
+        sceneMap.put(String.valueOf(sceneId), scene);
+        volumeMap.put(String.valueOf(sceneId), savedFactor);
+      }
       scene = null;
       scene = callback.getCurrentScene();
       sceneId = callback.getCurrentSceneIndex();
