@@ -464,7 +464,7 @@ public class WatermarkAddFragment extends BaseFragment<BasePresenter> implements
                 size = collageInfo.getDisf();
                 angle = mediaObject.getShowAngle();
                 sizeSeekBar.setProgress((int) ((size - minScale) / scaleRange * 100));
-                angleSeekBar.setProgress((int) (angle / 360f * 100));
+                angleSeekBar.setProgress(Math.abs((int) (angle / 360f * 100)));
             }
 
             editor.getParamData().setWatermark(collageInfo);
@@ -490,7 +490,9 @@ public class WatermarkAddFragment extends BaseFragment<BasePresenter> implements
                     thumbPath = TimeUtils.createThumbnail(getContext(), mediaObject); // 获取缩略图
                 }
                 if (!isRunning || TextUtils.isEmpty(thumbPath)) {
-                    collageInfo = null;
+                    if (!isRunning) {
+                        collageInfo = null;
+                    }
                     return;
                 }
                 RectF showRectF = new RectF(0, 0, 0.5f, 0.5f);
