@@ -106,7 +106,7 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
     private boolean confirmed = false;
     private boolean applyOnExit = true;
     /**
-     * Message 122 is posted from processMedia on a worker thread. This callback runs on the thread
+     * Message 122 is posted from processMedia on the handler's thread. This callback runs on the thread
      * the fragment was created on, so the view and dialog calls below happen there. It bails out
      * if the collage was cleared in the meantime.
      */
@@ -583,11 +583,12 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
 
 
     /**
-     * Runs on a pool thread and writes collageInfo, hasChanged and backupInfo from there. The UI
-     * work is done later by message 122 on the handler. If the fragment has stopped running or no
-     * thumbnail path could be produced, collageInfo is nulled and nothing is posted.
+     * Makes the thumbnail on a pool thread, then writes collageInfo, hasChanged and backupInfo on
+     * the handler's thread. The UI work is done later by message 122 on the handler. If the
+     * fragment has stopped running or no thumbnail path could be produced, nothing is changed or posted.
      */
     private void processMedia(final MediaObject object) {
+        final boolean replacing = collageInfo != null;
         ThreadPoolUtils.executeEx(new Runnable() {
             @Override
             public void run() {
@@ -595,8 +596,11 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
                 if (getContext() != null) {
                     path = TimeUtils.getThumbnailPath(getContext(), object);
                 }
-                if (!isRunning || TextUtils.isEmpty(path)) {
-                    collageInfo = null;
+                final String thumbPath = path;
+                handler.post(new Runnable() {
+                @Override
+                public void run() {
+                if (!isRunning || TextUtils.isEmpty(thumbPath) || (replacing && collageInfo == null)) {
                     return;
                 }
                 // Only a brand-new collage gets a default area. It is half the width and its
@@ -620,7 +624,7 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
                 }
                 hasChanged = true;
                 object.setTimelineRange(0, duration);
-                collageInfo = new CollageInfo(object, path, new SubInfo(TimeUtils.secondToMs(object.getTimelineFrom()), TimeUtils.secondToMs(object.getTimelineTo()), object.hashCode()));
+                collageInfo = new CollageInfo(object, thumbPath, new SubInfo(TimeUtils.secondToMs(object.getTimelineFrom()), TimeUtils.secondToMs(object.getTimelineTo()), object.hashCode()));
 
                 if (dragView != null) {
                     collageInfo.setDisf(dragView.getDisf());
@@ -634,6 +638,8 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
                 } else {
                     collageInfo = null;
                 }
+                }
+                });
             }
         });
     }
@@ -661,6 +667,7 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
         // 如果 collage 已经被清空 同时 当前选中 addedBar 将其重新创建
         else if (shouldDeselect && isNull && backupInfo != null) {
             collageInfo = new CollageInfo(backupInfo);
+            this.needsDefaultSize = false;
             showDragView(collageInfo);
         }
 
