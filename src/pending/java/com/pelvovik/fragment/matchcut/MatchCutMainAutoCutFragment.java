@@ -479,6 +479,9 @@ public class MatchCutMainAutoCutFragment extends BaseFragment<MatchCutContract> 
                 thumbScrollView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isHidden()) {
+                            return;
+                        }
                         matchCutDataView.setMoveStatue(1);
                         matchCutDataView.invalidate();
                         Logger.d("######################## init:" + editor.getPlayPosition(false));
