@@ -217,8 +217,8 @@ public class MatchCutMainFragment
 
     /**
      * Gathers the match cut points of the audio, music and effect lists as timeline positions
-     * (clip start plus point). Example: start 2000 and point 500 give 2500. The list keeps the
-     * order of the three lists and is not sorted or deduplicated.
+     * (clip start plus point). Example: start 2000 and point 500 give 2500. The list is sorted
+     * by time and is not deduplicated.
      */
     public final void collectSoundMatchCutPoints() {
         ArrayList arrayList = new ArrayList<>();
@@ -251,6 +251,7 @@ public class MatchCutMainFragment
 
         // An empty result shows a tip and starts nothing.
         if (arrayList.size() > 0) {
+            Collections.sort(arrayList);
             addDelText.post(new Runnable() {
                 @Override
                 public void run() {
@@ -331,7 +332,7 @@ public class MatchCutMainFragment
     }
 
     /**
-     * This is a no-op for null or for the panel already shown. Any previous panel is hidden, and
+     * This is a no-op for null or for the panel already shown. Any previous panel is hidden, then removed, and
      * commitAllowingStateLoss lets the commit go through after state saving. Exceptions are
      * dropped.
      */
@@ -351,6 +352,9 @@ public class MatchCutMainFragment
                 ft.add(R.id.ll_menu_fragment, fragment).show(fragment).commitAllowingStateLoss();
             } else {
                 ft.show(fragment).commitAllowingStateLoss();
+            }
+            if (autoCutFragment != null) {
+                childFragmentManager.beginTransaction().remove(autoCutFragment).commitAllowingStateLoss();
             }
             autoCutFragment = fragment;
 
@@ -393,7 +397,7 @@ public class MatchCutMainFragment
                     if ((preTime + TimeUtils.toInt(mediaObject.getDuration())) > cutArray.get(index) && (preTime + TimeUtils.toInt(mediaObject.getDuration()) - cutArray.get(index)) > TimeUtils.toInt(0.2f)) {
                         int cutOffset = cutArray.get(index) - preTime;
                         newObject.setTimeRange(mediaObject.getTrimStart(), mediaObject.getTrimStart() + TimeUtils.toFloat(cutOffset));
-                    } else if ((preTime + TimeUtils.toInt(mediaObject.getDuration())) < cutArray.get(index) && (cutArray.get(index) - TimeUtils.toInt(mediaObject.getDuration()) + preTime) > TimeUtils.toInt(0.2f)) {
+                    } else if ((preTime + TimeUtils.toInt(mediaObject.getDuration())) < cutArray.get(index) && (cutArray.get(index) - TimeUtils.toInt(mediaObject.getDuration()) - preTime) > TimeUtils.toInt(0.2f)) {
                         // The scene ends more than the gap before its cut, so it is slowed rather
                         // than trimmed. The speed is the trimmed length over the target span.
                         // Example: length 3000, preTime 2000 and cut 6000 give 3000 / 4000 = 0.75.
@@ -604,7 +608,7 @@ public class MatchCutMainFragment
                                 // minus the gap.
                                 if (difSceneCutTime > difMatchCutTime) {
                                     int lenI = difSceneCutTime - difMatchCutTime;
-                                    if (!(lenI < TimeUtils.toInt(0.2f) && lenI >= TimeUtils.toInt(0.2f))) {
+                                    if (!(lenI < TimeUtils.toInt(0.2f))) {
 
                                         int beginTime = mediaArray.get(prevIndex) - TimeUtils.toInt(0.2f);
 
@@ -1218,7 +1222,7 @@ public class MatchCutMainFragment
                     return;
                 }
 
-                int duration = TimeUtils.toInt(editor.getDuration());
+                int duration = editor.getDuration();
 
                 Logger.e("######################## onScrollChanged:" + editor.getSeekTimeValue() + ",progress:" + progress + "," + ready);
                 // Adding or deleting is disabled past the seek time value.
@@ -1484,7 +1488,7 @@ public class MatchCutMainFragment
     }
 
     /**
-     * The hidden panel stays added to the child manager. Clearing the field makes playhead and
+     * The panel is hidden, so its hide handling runs, then removed from the child manager. Clearing the field makes playhead and
      * scene updates go to the timeline again.
      */
     public void hideAutoCutFragment() {
@@ -1498,6 +1502,7 @@ public class MatchCutMainFragment
                 R.anim.editor_preview_slide_out);
         if (autoCutFragment != null) {
             ft.hide(autoCutFragment).commitAllowingStateLoss();
+            childFragmentManager.beginTransaction().remove(autoCutFragment).commitAllowingStateLoss();
         }
         autoCutFragment = null;
     }
