@@ -382,9 +382,13 @@ public class MatchCutVoiceFragment extends BaseFragment<MatchCutVoicePresenter> 
         mEditorHandler.rebuildPlayer(false, false);
         // The seek is repeated 150 ms later, after the rebuild, before the preview refresh and
         // resuming.
-        mEditorHandler.seekTo(TimeUtils.s2ms(TimeUtils.ms2s(mVoiceHsv.getProgress()) / mSpeed) + mSoundInfo.getStart(), false);
-        mTvSpeedOne.postDelayed(() -> {
+        if (mSoundInfo != null) {
             mEditorHandler.seekTo(TimeUtils.s2ms(TimeUtils.ms2s(mVoiceHsv.getProgress()) / mSpeed) + mSoundInfo.getStart(), false);
+        }
+        mTvSpeedOne.postDelayed(() -> {
+            if (mSoundInfo != null) {
+                mEditorHandler.seekTo(TimeUtils.s2ms(TimeUtils.ms2s(mVoiceHsv.getProgress()) / mSpeed) + mSoundInfo.getStart(), false);
+            }
             mEditorHandler.refreshPreview();
             if (!mIsPausedBefore)
                 mEditorHandler.onVideoStart();
@@ -481,9 +485,9 @@ public class MatchCutVoiceFragment extends BaseFragment<MatchCutVoicePresenter> 
                 mDataGroupView.setZoomTime(mOriginalZoom);
                 TimelineScale.setZoom(mOriginalZoom);
                 mDataGroupView.recycler();
-                // The last position is stored from the raw scroll progress. The seek below
-                // converts it with the speed.
-                mEditorHandler.setLastPosition(mVoiceHsv.getProgress() + mTimeDataAudio.getTimelineStart());
+                // The last position and the seek below both convert the scroll progress with
+                // the speed.
+                mEditorHandler.setLastPosition(TimeUtils.s2ms(TimeUtils.ms2s(mVoiceHsv.getProgress()) / mSpeed) + mTimeDataAudio.getTimelineStart());
                 mEditorHandler.seekTo(TimeUtils.s2ms(TimeUtils.ms2s(mVoiceHsv.getProgress()) / mSpeed) + mTimeDataAudio.getTimelineStart(), false);
 
                 mIsUndoAdded = false;
@@ -585,7 +589,7 @@ public class MatchCutVoiceFragment extends BaseFragment<MatchCutVoicePresenter> 
             }
 
             // The points are restored to the list copied on entry.
-            mSoundInfo.setMatchCutPoints(mOriginalPoints);
+            mSoundInfo.setMatchCutPoints(new ArrayList<>(mOriginalPoints));
             mEditorHandler.getParamHandler().updateSoundInfo(mSoundInfo);
 
             mEditorHandler.setExitType(2);
