@@ -155,6 +155,9 @@ public class SubTextColorFragment extends BaseFragment<TextColorPresenter> imple
 
             @Override
             public void onBackgroundColorChanged(int color) {
+                if (callback == null || wordInfo == null) {
+                    return;
+                }
                 if (color == -1) {
                     callback.onStateChanged(3, true);
                 } else if (color == -2) {
@@ -620,15 +623,16 @@ public class SubTextColorFragment extends BaseFragment<TextColorPresenter> imple
                             functionHandler.selectTab(R.id.rb_stroke);
                         }
                     } else if (mode == 2) {
-                        wordInfo.setShadow(flag);
+                        boolean shadowOn = flag || wordInfo.isShadow();
+                        wordInfo.setShadow(shadowOn);
                         wordInfo.setShadowColor(color);
                         wordInfo.setShadowWidth(strokeWidth);
                         // A shadow colour of 0 gives the flower shadow fully transparent colours,
                         // the same as turning the shadow off in the panel.
                         if (color == 0) {
-                            wordInfo.setFlowerShadowColor(flag, Color.parseColor("#00000000"), Color.parseColor("#00000000"));
+                            wordInfo.setFlowerShadowColor(shadowOn, Color.parseColor("#00000000"), Color.parseColor("#00000000"));
                         } else {
-                            wordInfo.setFlowerShadowColor(flag, color, color);
+                            wordInfo.setFlowerShadowColor(shadowOn, color, color);
                         }
                         wordInfo.setShadowColorType(colorType);
                         wordInfo.operType = 2;
@@ -644,9 +648,8 @@ public class SubTextColorFragment extends BaseFragment<TextColorPresenter> imple
                         wordInfo.operType = 3;
                         callback.onItemChanged(functionHandler.getCurrentPosition(), wordInfo, sortApi, false);
                         if (currentColor != color) {
-                            // Background has no panel setter here, so a changed colour only
-                            // switches to the label tab.
-                            wordInfo.setBackground(wordInfo.getBackground());
+                            // A changed colour is shown in the panel and the label tab is selected.
+                            functionHandler.setBackgroundColor(wordInfo.getBackground());
                             functionHandler.selectTab(R.id.rb_lable);
                         }
                     }
