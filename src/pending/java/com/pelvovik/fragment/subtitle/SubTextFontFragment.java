@@ -55,6 +55,7 @@ public class SubTextFontFragment extends BaseFragment<FontPresenter> implements 
     public int currentIndex = -1;// 当前Index
 
     public int pendingPosition = -1; // 尝试选择,从外部跳转到该页面且此时数据还未加载完成
+    private int pendingId = -1;
     public boolean reloadRequested = false;
 
     @Nullable
@@ -154,6 +155,10 @@ public class SubTextFontFragment extends BaseFragment<FontPresenter> implements 
             }
             // The initial selection is the pending position, or 0 when none is pending.
             adapter.setData((ArrayList<TtfInfo>) ttfInfos, pendingPosition < 0 ? 0 : pendingPosition, isLoadMore);
+            if (pendingId != -1) {
+                pendingPosition = adapter.findPositionById(pendingId);
+                pendingId = -1;
+            }
 
             // The selection runs 300 ms later, so pendingPosition is read when the runnable runs,
             // not at this point.
@@ -207,15 +212,15 @@ public class SubTextFontFragment extends BaseFragment<FontPresenter> implements 
     @Override
     public void setCurrent(int id) {
         if (adapter != null) {
-            // -1 clears the selection. While there are no items yet, the id is stored as the
-            // pending position as it is, not looked up by id.
+            // -1 clears the selection. While there are no items yet, the id is kept and looked
+            // up once the data has loaded.
             if (id == -1) {
                 adapter.setSelectedPosition9(-1);
             } else if (adapter.getItemCount() > 0) {
                 adapter.setSelectedPosition9(adapter.findPositionById(id));
                 scrollTo(adapter.getSelectedPosition(), false);
             } else {
-                pendingPosition = id;
+                pendingId = id;
             }
         }
     }
@@ -258,7 +263,7 @@ public class SubTextFontFragment extends BaseFragment<FontPresenter> implements 
             if (adapter.getItemCount() > 0) {
                 // Selects group only when findId matches this page's sort, otherwise clears the
                 // selection.
-                adapter.setSelectedPosition9( findId != null && findId.equals(sortApi.getId()) ? group : -1);
+                adapter.setSelectedPosition9( findId != null && sortApi != null && findId.equals(sortApi.getId()) ? group : -1);
                 scrollTo(adapter.getSelectedPosition(), false);
             } else {
                 // Without data, the group is kept pending whether or not findId matches.
