@@ -204,7 +204,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter> implements S
         // Shows the keyboard when setShowKeyboard(true) was called before this page loaded.
         Task.delay(200L).continueWith(task -> {
             if (isShowKey) {
-                isShowKey = true;
+                isShowKey = false;
                 showKeyboard();
             }
             return null;
@@ -554,6 +554,8 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter> implements S
      */
     private boolean isTextChange = true;//判断是不是对输入框改变
 
+    private TextWatcher textWatcher;
+
 
     @Nullable
     @Override
@@ -777,7 +779,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter> implements S
             }
 
             if (isShowKey) {
-                isShowKey = true;
+                isShowKey = false;
                 showKeyboard();
             }
             selectTabByEntry();
@@ -953,7 +955,7 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter> implements S
                     AgentEvent.report("text_frame");
                     hadChanged = true;
                 }
-                if (currentWord.getTtfLocalPath() != originalWord.getTtfLocalPath() && currentWord.getTtfLocalPath() != null) {
+                if (!TextUtils.equals(currentWord.getTtfLocalPath(), originalWord.getTtfLocalPath()) && currentWord.getTtfLocalPath() != null) {
                     AgentEvent.report("text_font");
                     hadChanged = true;
                     reportForTTF();
@@ -1200,7 +1202,10 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter> implements S
             handler.removeMessages(MSG_APPLY_STYLE);
             handler.sendEmptyMessageDelayed(MSG_APPLY_STYLE, 500);
         }
-        subtitle_et.addTextChangedListener(new TextWatcher() {
+        if (textWatcher != null) {
+            subtitle_et.removeTextChangedListener(textWatcher);
+        }
+        textWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (null == currentWord || !isTextChange) {
@@ -1266,7 +1271,8 @@ public class SubTextFragment extends BaseFragment<SubTextPresenter> implements S
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        subtitle_et.addTextChangedListener(textWatcher);
 
     }
 
