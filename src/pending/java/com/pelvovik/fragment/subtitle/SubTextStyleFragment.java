@@ -245,9 +245,9 @@ public class SubTextStyleFragment extends BaseFragment<StylePresenter> implement
 
     @Override
     public Object getItemData(int position, boolean isDown) {
-        if (styleHandler.getMenuType() == 0 && styleHandler != null) {
+        if (styleHandler != null && styleHandler.getMenuType() == 0) {
             return styleHandler.selectStyle(position);
-        } else if (styleHandler.getMenuType() == 1 && styleHandler != null) {
+        } else if (styleHandler != null && styleHandler.getMenuType() == 1) {
             return styleHandler.selectFunnyWord(position);
         }
         return null;
