@@ -353,8 +353,7 @@ public class TextFontDataAdapter extends BaseRVAdapter<TextFontDataAdapter.FontV
      * 下载结束
      */
     public final void onDownloaded(final TtfInfo ttf, final int position, final long id, final String local_path) {
-        // When the file is missing, the item stays undownloaded, but the not-downloading broadcast
-        // below is still sent.
+        // When the file is missing, the item stays undownloaded and its progress entry is dropped.
         if (FileUtils.isExist(new File(local_path))) {
             try {
                 ttf.local_path = local_path;
@@ -382,9 +381,13 @@ public class TextFontDataAdapter extends BaseRVAdapter<TextFontDataAdapter.FontV
             } else {
                 notifyItemChanged(position, 100);
             }
+        } else {
+            downloadProgress.remove(id);
+            notifyItemChanged(position, 100);
         }
-        // Sent even while other downloads are still running.
-        sendDownloadingBroadcast(false);
+        // Only the last remaining download to end clears the downloading state.
+        if (downloadProgress.size() == 0)
+            sendDownloadingBroadcast(false);
 
     }
 
