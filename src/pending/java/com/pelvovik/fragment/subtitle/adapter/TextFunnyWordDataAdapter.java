@@ -117,8 +117,11 @@ public class TextFunnyWordDataAdapter extends BaseRVAdapter<TextFunnyWordDataAda
                 // resource.
                 wrapped.mutate();
                 DrawableCompat.setTint(wrapped, ContextCompat.getColor(context, R.color.t2));
-                holder.blockView.getIvIcon().setImageDrawable(drawable);
+                holder.blockView.getIvIcon().setImageDrawable(wrapped);
             } else {
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) holder.blockView.getIvIcon().getLayoutParams();
+                lp.width = holder.iconWidth;
+                lp.height = holder.iconHeight;
                 ImageShow.getInstance().displayImage(context, info.getIcon(), holder.blockView.getIvIcon(), ImageShow.ImageScaleType.SCALETYPE_FITCENTER, R.drawable.image_loading);
             }
             // The badge follows isNeedPay alone; membership is not checked here.
@@ -203,10 +206,15 @@ public class TextFunnyWordDataAdapter extends BaseRVAdapter<TextFunnyWordDataAda
 
     public class FunnyWordViewHolder extends RecyclerView.ViewHolder {
         public DataBlockView2 blockView;
+        private final int iconWidth;
+        private final int iconHeight;
 
         public FunnyWordViewHolder(View itemView) {
             super(itemView);
             blockView = itemView.findViewById(R.id.view_block);
+            ViewGroup.LayoutParams iconLp = blockView.getIvIcon().getLayoutParams();
+            iconWidth = iconLp.width;
+            iconHeight = iconLp.height;
         }
     }
 
