@@ -385,20 +385,23 @@ public class TextStyleDataAdapter extends BaseRVAdapter<TextStyleDataAdapter.Sty
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                TimeUtils.showToast(context, R.string.index_txt_error5);
             }
             // The entry is removed even when unzipping throws, so a failed unpack does not leave
             // the row stuck in progress.
             progressMap.remove(key);
-            // A finished download on the last tapped row also selects it. Other rows only get a
-            // progress refresh.
-            if (clickedPosition == position) {
+            // A finished and unpacked download on the last tapped row also selects it. Other rows
+            // only get a progress refresh.
+            if (clickedPosition == position && styleInfo.isdownloaded) {
                 setSelectedPosition11(position);
                 selectedPosition = clickedPosition;
             } else {
                 notifyItemChanged(position, 100);
             }
         }
-        sendDownloadingState(false);
+        if (progressMap.size() == 0) {
+            sendDownloadingState(false);
+        }
     }
 
     public final void sendDownloadingState(boolean isDownloading) {
