@@ -50,7 +50,7 @@ public class DraftManager {
     private ShortVideoInfoImp shortInfo;
     private boolean firstImport;
     private boolean updating = false;
-    private boolean draftLocked = false;
+    private volatile boolean draftLocked = false;
 
 
     /**
@@ -360,6 +360,7 @@ public class DraftManager {
                 public void run() {
                     final ParamHandler handler = listener.getHandler();
                     if (handler == null) {
+                        draftLocked = false;
                         return;
                     }
                     try {
@@ -438,16 +439,22 @@ public class DraftManager {
                         BatchStore.getInstance().init(context);
                         if (isNew) {
                             shortInfo.setPromptedTimeout(handler.isPromptedTimeout());//标记在编辑中有没有超时
-                            insert(shortInfo);
+                            int id = insert(shortInfo);
+                            if (id != -1) {
+                                shortInfo.setId(id);
+                                saveDraftId(id);
+                            }
                         } else {
                             update(shortInfo);
                         }
-                        // The lock is released only after a full save completes, so incremental
+                        // The lock is released when the full save ends, so incremental
                         // saves stay blocked until then.
                         draftLocked = false;
                         listener.onEnd(0, isExit, isNextStep);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        draftLocked = false;
+                        listener.onEnd(0, isExit, isNextStep);
                     }
                 }
             }));
