@@ -254,7 +254,8 @@ public class BaseSelectFragment extends BaseFragment {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Idle and unable to scroll up means the list rests at the top.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(-1)) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(-1)
+                        && null != scrollListener) {
                     scrollListener.onScrollTop();
                 }
             }
