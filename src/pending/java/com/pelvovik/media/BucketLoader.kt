@@ -35,12 +35,14 @@ class BucketLoader(val activity: SelectMediaActivity, val paramRef: Ref.ObjectRe
                     val key = entry.key
                     // Stops without posting anything once the activity is destroyed.
                     if (activity.isDestroyed) {
+                        SelectMediaActivity.getImageList(activity)?.close()
                         return
                     }
                     if (key != null) {
                         (paramRef.element as ImageManager.ImageListParam).bucketId = key
                         // Each query replaces the activity's image list; a null result skips that
                         // bucket.
+                        SelectMediaActivity.getImageList(activity)?.close()
                         SelectMediaActivity.setImageList(activity, ImageManager.queryImages(activity.getContentResolver(), paramRef.element as ImageManager.ImageListParam))
                         if (SelectMediaActivity.getImageList(activity) == null) {
                             continue
@@ -86,10 +88,12 @@ class BucketLoader(val activity: SelectMediaActivity, val paramRef: Ref.ObjectRe
                 allBucket.count = totalNum
                 // Inserted even when no bucket qualifies, then with count 0 and no cover.
                 list.add(0, allBucket)
-                SelectMediaActivity.getBucketList(activity).clear()
-                SelectMediaActivity.getBucketList(activity).addAll(list)
-                if (SelectMediaActivity.getBucketAdapter(activity) != null) {
-                    SelectMediaActivity.getBucketAdapter(activity)!!.replaceBuckets(SelectMediaActivity.getBucketList(activity))
+                activity.runOnUiThread {
+                    SelectMediaActivity.getBucketList(activity).clear()
+                    SelectMediaActivity.getBucketList(activity).addAll(list)
+                    if (SelectMediaActivity.getBucketAdapter(activity) != null) {
+                        SelectMediaActivity.getBucketAdapter(activity)!!.replaceBuckets(SelectMediaActivity.getBucketList(activity))
+                    }
                 }
                 if (SelectMediaActivity.getImageList(activity) != null) {
                     SelectMediaActivity.getImageList(activity)!!.close()
@@ -101,6 +105,7 @@ class BucketLoader(val activity: SelectMediaActivity, val paramRef: Ref.ObjectRe
             }
             activity.findViewById<AppCompatImageView>(R.id.ivTitle).post(BucketListUpdater(this, list))
         } catch (e: Exception) {
+            SelectMediaActivity.getImageList(activity)?.close()
             return
         }
 
