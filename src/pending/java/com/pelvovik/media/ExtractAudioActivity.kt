@@ -212,7 +212,10 @@ class ExtractAudioActivity : BaseActivity<BasePresenter>(), SeekBar.OnSeekBarCha
     private fun saveMusicInfo() {
         val file = File(musicInfo?.path())
         // No record is inserted when the file at the final path does not exist.
-        if (!file.exists()) return
+        if (!file.exists()) {
+            showLoading(false)
+            return
+        }
         val sizeDesc = getFileSizeText(file)
         val bean = ExtractMusicInfo().apply {
             musicAddTime = System.currentTimeMillis()
@@ -232,8 +235,9 @@ class ExtractAudioActivity : BaseActivity<BasePresenter>(), SeekBar.OnSeekBarCha
     fun getFileSizeText(file: File): String {
         var fileS: Long = 0
         if (file.exists()) {
-            val fis = FileInputStream(file);
-            fileS = fis.available().toLong()
+            FileInputStream(file).use { fis ->
+                fileS = fis.available().toLong()
+            }
         } else {
             Log.e("获取文件大小", "文件不存在!")
         }
