@@ -66,7 +66,7 @@ class GifMainFragment : BaseFragment<GifPresenter>(), GifPresenter.GifView {
 
     fun findGifItem(gifId: String?): ImageItem? {
         // This assumes the current page is a GifSelectFragment, as every page from setupPager is.
-        val current = pagerAdapter?.currentFragment as GifSelectFragment
+        val current = pagerAdapter?.currentFragment as? GifSelectFragment
         return current?.findGifItem(gifId)
     }
 
@@ -92,6 +92,8 @@ class GifMainFragment : BaseFragment<GifPresenter>(), GifPresenter.GifView {
         super.onHiddenChanged(hidden)
         if (!hidden) {
             addKeyboardListener()
+        } else {
+            removeKeyboardListener()
         }
     }
 
@@ -112,6 +114,8 @@ class GifMainFragment : BaseFragment<GifPresenter>(), GifPresenter.GifView {
     }
 
     override fun onDestroyView() {
+        removeKeyboardListener()
+        treeView.y = 0f
         super.onDestroyView()
     }
 
@@ -388,14 +392,14 @@ class GifMainFragment : BaseFragment<GifPresenter>(), GifPresenter.GifView {
         // This throws if called before setupPager has created the adapter.
         val count = pagerAdapter!!.count
         if (count > 0) {
-            (pagerAdapter?.currentFragment as GifSelectFragment)?.applyItem(item, mediaObject)
+            (pagerAdapter?.currentFragment as? GifSelectFragment)?.applyItem(item, mediaObject)
         }
     }
 
     fun applyMediaToCurrentPage(mediaObject: MediaObject?) {
         val count = pagerAdapter!!.count
         if (count > 0) {
-            (pagerAdapter?.currentFragment as GifSelectFragment)?.applyMedia(mediaObject)
+            (pagerAdapter?.currentFragment as? GifSelectFragment)?.applyMedia(mediaObject)
         }
     }
 }
