@@ -110,6 +110,11 @@ class GooglePhotoFragment : BaseFragment<GooglePhotoContract>(), GooglePhotoCont
     }
 
     override fun onDestroyView() {
+        googleApiClient?.let {
+            it.stopAutoManage(safeActivity)
+            it.disconnect()
+        }
+        googleApiClient = null
         super.onDestroyView()
     }
 
@@ -241,7 +246,7 @@ class GooglePhotoFragment : BaseFragment<GooglePhotoContract>(), GooglePhotoCont
             // Result 2 reverts the toggle, 1 keeps it and reports the limit, and 0 redraws the
             // grid. onSelectionChanged runs in every case.
             imageItem.selected = !imageItem.selected
-            val checkState = selectListener?.checkSelectState(imageItem)!!
+            val checkState = selectListener?.checkSelectState(imageItem)
             when (checkState) {
                 0 -> {
                     selectAdapter?.notifyDataSetChanged()
