@@ -315,6 +315,7 @@ class MaterialFileActivity : BaseActivity<MaterialFilePresenter>(), MaterialFile
                             null
                         }, h_2.j)
                     } else {
+                        close()
                         hideLoading()
                     }
                 }
