@@ -125,7 +125,7 @@ internal class MaterialMainFragment : BaseFragment<MaterialMainContract>(),
 
     fun findImageItem(path: String?): ImageItem? {
         var imageItem: ImageItem? = null
-        val selectFragment = pageAdapter?.currentFragment as MaterialSelectFragment
+        val selectFragment = pageAdapter?.currentFragment as MaterialSelectFragment?
         selectFragment?.run {
             imageItem = this.findItemByPath(path)
         }
