@@ -70,6 +70,7 @@ import java.io.File
 import java.util.ArrayList
 import java.util.Collections
 import java.util.concurrent.Callable
+import kotlin.math.roundToLong
 
 class MaterialManageActivity : BaseActivity<MaterialPresenter>(), MaterialPresenter.MaterialView,
     MaterialManageAdapter.MaterialListener {
@@ -405,9 +406,11 @@ class MaterialManageActivity : BaseActivity<MaterialPresenter>(), MaterialPresen
             } else {
                 params.marginStart = DensityUtils.dp2px(30f)
             }
-            // targetView.top is relative to viewRecycler, not the decor view. The tip sits 48dp
-            // below the middle of the first photo.
-            params.topMargin = targetView.top + targetView.height / 2 + DensityUtils.dp2px(48f)
+            // The target's position is taken in window coordinates, which match the decor view.
+            // The tip sits 48dp below the middle of the first photo.
+            val location = IntArray(2)
+            targetView.getLocationInWindow(location)
+            params.topMargin = location[1] + targetView.height / 2 + DensityUtils.dp2px(48f)
             contentLayout.addView(clickTips, params)
         }
 
@@ -513,12 +516,16 @@ class MaterialManageActivity : BaseActivity<MaterialPresenter>(), MaterialPresen
         val iterator = ImageManager.makeImageList(contentResolver, bundle)
         val imageDateList = ArrayList<ImageDateItem>()
         val selectList = ArrayList<ImageItem>()
-        if (iterator == null) return
+        if (iterator == null) {
+            hideLoading()
+            return
+        }
         // The gallery cursor is built on the calling thread; the matching runs on a pool thread.
         // Every material record rescans every gallery entry, so the cost is records × entries.
         ThreadPoolUtils.executeEx(
             Runnable {
                 if (iterator != null && !iterator.isEmpty) {
+                    try {
                     if (!materialList.isNullOrEmpty()) {
                         materialList.forEach { materialInfo ->
                             Logger.log(TAG, "getMaterialToImageDate:path:${materialInfo.path}")
@@ -615,6 +622,10 @@ class MaterialManageActivity : BaseActivity<MaterialPresenter>(), MaterialPresen
                             }
                         }
                     }
+                    } catch (e: Exception) {
+                        iterator.close()
+                        throw e
+                    }
                     // The cursor is closed before the results are handed on, and is not used after
                     // this point.
                     iterator.close()
@@ -648,6 +659,7 @@ class MaterialManageActivity : BaseActivity<MaterialPresenter>(), MaterialPresen
                         null
                     }, h.h.j)
                 } else {
+                    iterator?.close()
                     hideLoading()
                 }
             }
@@ -791,11 +803,11 @@ class MaterialManageActivity : BaseActivity<MaterialPresenter>(), MaterialPresen
             if (mediaObject.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
                 // 视频
                 val videoInfo = it.image as GalleryVideoLike
-                // The trim span is multiplied by 1000, truncated to Long and compared exactly with
+                // The trim span is multiplied by 1000, rounded to the nearest Long and compared exactly with
                 // videoInfo.duration. For example, trimStart 2.0 and trimEnd 14.5 give 12500, so
                 // the edit counts as unchanged only if duration is exactly 12500. The cast also
                 // requires the matched item's image to be a GalleryVideoLike.
-                val durationSame = ((mediaObject.trimEnd - mediaObject.trimStart) * 1_000).toLong() == videoInfo.duration
+                val durationSame = ((mediaObject.trimEnd - mediaObject.trimStart) * 1_000).roundToLong() == videoInfo.duration
                 if (durationSame && mediaObject.showAngle == it.angle) {
                     mediaObjects.remove(it.imageItemKey)
                 } else {
