@@ -303,7 +303,8 @@ class MaterialPlayActivity : BaseActivity<BasePresenter>(), d {
 
     override fun onPause() {
         super.onPause()
-        pausePlayback()
+        if (getCachedView<WorkVideoPlayer>(R.id.viewPlayer).gsyVideoManager.isPlaying)
+            pausePlayback()
     }
 
     // Playback reached the end: show the cover and reset the progress
