@@ -266,7 +266,7 @@ class MaterialSelectFragment : BaseFragment<MaterialSelectContract>(), MaterialS
         requireView().findViewById<SmartRefreshLayout>(R.id.ptrFrame).finishLoadMore()
         // If items are already shown, the error is reported and the list stays. An empty adapter
         // is replaced by the network view instead.
-        if (adapter != null && adapter?.itemCount != 0) {
+        if (adapter != null && adapter?.data?.size != 0) {
             ErrorHandler.showError(errorCode)
         } else {
             showNetworkView()
