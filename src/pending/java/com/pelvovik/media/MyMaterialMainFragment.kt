@@ -186,9 +186,7 @@ class MyMaterialMainFragment : BaseFragment<BasePresenter>() {
 
     fun updateItem(position: Int, item: ImageItem) {
         if (fragments.isEmpty()) return
-        fragments.forEach {
-            (it as MyMaterialSelectFragment).onItemSelected(position, item)
-        }
+        (pageAdapter?.getCurrentFragment() as? MyMaterialSelectFragment)?.onItemSelected(position, item)
     }
 
     fun showTitle() {
