@@ -271,8 +271,12 @@ class MyMaterialSelectFragment : BaseFragment<MediaPresenter>(), MediaPresenter.
             // the h_2.b call at the end, never one item at a time.
             ThreadPoolUtils.executeEx(Runnable {
                 if (images.isEmpty){
-                    hidePageLoading()
-                    updateEmptyState()
+                    images.close()
+                    h_2.b(Callable {
+                        hidePageLoading()
+                        updateEmptyState()
+                        null
+                    }, h_2.j)
                     return@Runnable
                 }
 
