@@ -149,6 +149,12 @@ public class PhotoSelectFragment extends BaseSelectFragment {
             }
             ImageManager.ImageListParam param = ImageManager.createVideoListDefault(MediaQueryUtils.getQueryLocation(false), true);
             imageCursor = ImageManager.queryImages(parentActivity.getContentResolver(), param);
+            if (imageCursor == null) {
+                synchronized (this) {
+                    loading = false;
+                }
+                return;
+            }
         } catch (Exception e) {
             synchronized (this) {
                 loading = false;
@@ -177,11 +183,10 @@ public class PhotoSelectFragment extends BaseSelectFragment {
                 break;
         }
 
-        for (ArrayList<ImageDateItem> items : dateGroups.values()) {
-            imageDateItems.addAll(items);
-        }
-
         synchronized (this) {
+            for (ArrayList<ImageDateItem> items : dateGroups.values()) {
+                imageDateItems.addAll(items);
+            }
             loading = false;
         }
         // A cancelled pass leaves partial rows in imageDateItems but sends no update.
@@ -317,8 +322,10 @@ public class PhotoSelectFragment extends BaseSelectFragment {
             ThreadPoolUtils.executeEx(new Runnable() {
                 @Override
                 public void run() {
-                    dateGroups.clear();
-                    loadBucket(bucketName, true);
+                    synchronized (PhotoSelectFragment.this) {
+                        dateGroups.clear();
+                        loadBucket(bucketName, true);
+                    }
                 }
             });
         }
