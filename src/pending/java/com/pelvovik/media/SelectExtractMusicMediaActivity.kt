@@ -74,6 +74,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+import kotlin.math.roundToLong
+
 /**
  * 提取音乐时选择视频的页面
  */
@@ -181,6 +183,8 @@ class SelectExtractMusicMediaActivity : BaseActivity<BasePresenter>(),
     private var currentMedia: MediaObject? = null
 
     private var imageQuery: GalleryImageSet? = null
+
+    private var bucketsLoading = false
 
     private var tabTitles = arrayOf(R.string.index_txt_video)
 
@@ -303,7 +307,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<BasePresenter>(),
                 // example, trimStart 2.0 and trimEnd 12.5 give 10500, which differs from a
                 // duration of 12500, so the edit is kept. A span of 0.0 to 12.5 with the same
                 // angle counts as untouched.
-                if (((mediaObject.trimEnd - mediaObject.trimStart) * 1000).toLong() == video.duration
+                if (((mediaObject.trimEnd - mediaObject.trimStart) * 1000).roundToLong() == video.duration
                     && mediaObject.showAngle == it.angle
                 ) {
                     editedMedia.remove(it.imageItemKey)
@@ -682,6 +686,8 @@ class SelectExtractMusicMediaActivity : BaseActivity<BasePresenter>(),
      * re-queries every bucket and checks files on disk.
      */
     private fun loadBuckets(expandAfter: Boolean) {
+        if (bucketsLoading) return
+        bucketsLoading = true
         val param = ImageManager.createImageListDefault(true, true)
         imageQuery = ImageManager.queryImages(contentResolver, param)
         buckets.clear()
@@ -713,7 +719,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<BasePresenter>(),
     /**
      * Builds the bucket list off the main thread. Index 0 is an aggregate entry holding the total
      * count and the first qualifying file as its cover. Buckets with no qualifying file are
-     * skipped. Any exception aborts the scan silently.
+     * skipped. Any exception aborts the scan and posts an empty list.
      */
     private class ScanBucketsTask(
         val activity: SelectExtractMusicMediaActivity,
@@ -736,6 +742,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<BasePresenter>(),
 
                         param.bucketId = label
                         // Replaces activity.imageQuery with the query for this one bucket.
+                        activity.imageQuery?.close()
                         activity.imageQuery = ImageManager.queryImages(
                             activity.contentResolver,
                             param
@@ -778,6 +785,8 @@ class SelectExtractMusicMediaActivity : BaseActivity<BasePresenter>(),
                 // adapter is touched.
                 activity.findViewById<View>(R.id.ivTitle).post(ApplyBucketsTask(this, list))
             } catch (e: Exception) {
+                e.printStackTrace()
+                activity.findViewById<View>(R.id.ivTitle).post(ApplyBucketsTask(this, mutableListOf()))
             }
         }
 
@@ -785,6 +794,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<BasePresenter>(),
             override fun run() {
                 // The buckets are applied, and the list opened, only when the scan was asked to
                 // expand afterwards.
+                scanTask.activity.bucketsLoading = false
                 if (scanTask.expandAfter) {
                     scanTask.activity.bucketAdapter?.replaceBuckets(list)
                     scanTask.activity.showBucketList()
