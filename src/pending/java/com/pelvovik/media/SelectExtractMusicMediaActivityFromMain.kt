@@ -98,6 +98,8 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<BasePresenter>(),
 
     private var extractStarted: Boolean = false
 
+    private var bucketsLoading: Boolean = false
+
 //</editor-fold desc="  Data">
     //<editor-fold desc="override Ext">
 
@@ -440,7 +442,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<BasePresenter>(),
             // started and it opens the list when it finishes.
             if (buckets.size > 0) {
                 animateBucketListShow()
-            } else {
+            } else if (!bucketsLoading) {
                 loadImages(true)
             }
         }
@@ -448,6 +450,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<BasePresenter>(),
 
     private fun loadImages(refresh: Boolean) {
         val params = ImageManager.createImageListDefault(true, true)
+        bucketsLoading = true
         imageList = ImageManager.queryImages(this@SelectExtractMusicMediaActivityFromMain.contentResolver, params)
         buckets.clear()
         ThreadPoolUtils.executeEx(LoadBucketsTask(this, params, refresh))
@@ -470,18 +473,18 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<BasePresenter>(),
                     for (key in bucketMap.keys) {
                         if (key != null) {
                             param?.bucketId = (key)
-                            // Each per-bucket query replaces the activity's imageList, so after
-                            // the loop it holds the last bucket queried.
-                            activity?.imageList = ImageManager.queryImages(activity?.contentResolver, param)
-                            if (activity?.imageList == null) {
+                            // Each per-bucket query uses its own list, which is closed once
+                            // counted.
+                            val list = ImageManager.queryImages(activity?.contentResolver, param)
+                            if (list == null) {
                                 continue
                             }
                             val details = BucketInfo()
                             var video_count = 0;
-                            val n = activity.imageList?.count ?: 0
+                            val n = list.count
                             var index = 0
                             while (index < n) {
-                                val image = activity.imageList?.getImageAt(index)
+                                val image = list.getImageAt(index)
                                 if (image != null && TextUtils.isEmpty(image.dataPath) == false && image.id > 0) {
                                     // A file counts as a video when its MIME type does not contain
                                     // "image" and the file exists on disk.
@@ -500,6 +503,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<BasePresenter>(),
                                 }
                                 index++
                             }
+                            list.close()
                             // Buckets with no usable video are left out of the list entirely.
                             if (video_count<1) {//大部分情况下只为有图或者现在无图的文件夹
                                 continue
@@ -522,6 +526,9 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<BasePresenter>(),
                 // activity is gone, nothing is posted.
                 this.activity?.findViewById<AppCompatImageView>(R.id.ivTitle)?.post(BucketsPostRunnable(this, buckets))
             } catch (e: Exception) {
+                e.printStackTrace()
+                activity?.imageList?.close()
+                activity?.let { a -> a.findViewById<AppCompatImageView>(R.id.ivTitle)?.post { a.bucketsLoading = false } }
             }
         }
 
@@ -530,6 +537,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<BasePresenter>(),
                 private val buckets: java.util.ArrayList<BucketInfo>) : Runnable {
 
             override fun run() {
+                task.activity?.bucketsLoading = false
                 // The loaded list is applied and shown only for a refresh request.
                 if (task.refresh) {
                     task.activity?.bucketAdapter?.replaceBuckets(buckets)
