@@ -92,17 +92,18 @@ public class VideoPhotoSelectFragment extends BaseSelectFragment {
 
     /**
      * Runs on a worker thread. It skips unreadable rows, empty paths, ids of 0 or below, missing
-     * files, .wmv names and over-limit files. A null or empty cursor leaves the current list
-     * unchanged and posts nothing.
+     * files, .wmv names and over-limit files. A null or empty cursor clears the current list and
+     * posts it.
      */
     private void buildMediaList() {
         ArrayList<ImageItem> tmpList = new ArrayList<>();
         ImageItem itemData = null;
-        if (imageCursor != null && !imageCursor.isEmpty()) {
+        final GalleryImageSet cursor = imageCursor;
+        if (cursor != null && !cursor.isEmpty()) {
             paths.clear();
             folderCounts.clear();
 
-            int size = imageCursor.getCount();
+            int size = cursor.getCount();
             for (int i = 0; i < size; i++) {
                 GalleryImage image = null;
                 try {
@@ -111,7 +112,7 @@ public class VideoPhotoSelectFragment extends BaseSelectFragment {
                     if (imageCursor == null) {
                         return;
                     }
-                    image = imageCursor.getImageAt(i);
+                    image = cursor.getImageAt(i);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -181,8 +182,8 @@ public class VideoPhotoSelectFragment extends BaseSelectFragment {
                 items.add(item);
             }
 
-            if (imageCursor != null)
-                imageCursor.close();
+            if (cursor != null)
+                cursor.close();
 
             // Exceptions while publishing or saving camera paths are logged and swallowed.
             try {
@@ -194,6 +195,10 @@ public class VideoPhotoSelectFragment extends BaseSelectFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            paths.clear();
+            imageDateItems.clear();
+            uiHandler.sendEmptyMessage(6);
         }
 
     }
@@ -273,6 +278,10 @@ public class VideoPhotoSelectFragment extends BaseSelectFragment {
         } else {
             ImageManager.ImageListParam param = ImageManager.createImageListDefault(true, true);
             param.bucketId = keyword;
+            if (imageCursor != null) {
+                imageCursor.close();
+                imageCursor = null;
+            }
             imageCursor = ImageManager.queryImages(getSafeActivity().getContentResolver(), param);
             loadGridData();
         }
