@@ -115,6 +115,10 @@ public class VideoSelectFragment extends BaseSelectFragment {
 
         ImageManager.ImageListParam imageListParam = ImageManager.createDrmListDefault(true, false);
         imageListParam.bucketId = bucketName;
+        if (imageList != null) {
+            this.imageList.close();
+            imageList = null;
+        }
         imageList = ImageManager.queryImages(getSafeActivity().getContentResolver(), imageListParam);
         refreshGridViewData(true);
     }
@@ -133,6 +137,9 @@ public class VideoSelectFragment extends BaseSelectFragment {
         }
         imageDateItems.clear();
         if(imageList==null){
+            if (showProgress) {
+                DialogUtils.dismissLoading();
+            }
             return;
         }
         ImageItem itemObj;
