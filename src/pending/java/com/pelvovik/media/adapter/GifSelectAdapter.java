@@ -114,9 +114,10 @@ public class GifSelectAdapter extends BaseQuickAdapter<StyleInfo, BaseViewHolder
             styleInfo.mlocalpath = cacheGifFile(styleInfo.mlocalpath,styleInfo.icon);
             ImageItem imageItem = toImageItem(styleInfo);
             if(imageItem ==null) return;
-            // The view's selected state is not changed here, so the !isSelected() passed to
+            // Selection is read from selectedItems before it changes, so the flag passed to
             // onItemSelect is true for a new pick and false for a removal.
-            if (!v.isSelected()) {
+            boolean wasSelected = selectedItems.get(styleInfo.mlocalpath) != null;
+            if (!wasSelected) {
                 selectedItems.put(styleInfo.mlocalpath, imageItem);
             } else {
                 if (v instanceof TextView) {
@@ -133,7 +134,7 @@ public class GifSelectAdapter extends BaseQuickAdapter<StyleInfo, BaseViewHolder
                 notifyDataSetChanged();
             }
             if(selectListener != null){
-                selectListener.onItemSelect(imageItem, !v.isSelected());
+                selectListener.onItemSelect(imageItem, !wasSelected);
             }
         }
     }
