@@ -323,7 +323,7 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
                     @Override
                     public void Canceled(long urlId) {
                         downloads.remove(urlId);
-                        notifyItemChanged(position, 100);
+                        notifyItemChanged(position + getHeaderLayoutCount(), 100);
                     }
 
                     @Override
@@ -340,7 +340,7 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
                     public void onFailed(long urlId, int status) {
                         TimeUtils.showToast(context, R.string.index_txt_error5);
                         downloads.remove(urlId);
-                        notifyItemChanged(position, 100);
+                        notifyItemChanged(position + getHeaderLayoutCount(), 100);
                     }
 
                     @Override
@@ -360,7 +360,7 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
                 downloads.put(DownloadIdHelper.toLong(photoInfo.getIndex()), new LineProgress(position, 0, holder.progressView));
                 holder.progressView.setVisibility(View.VISIBLE);
                 holder.progressView.setProgress(1);
-                notifyItemChanged(position, 100);
+                notifyItemChanged(position + getHeaderLayoutCount(), 100);
 
             } else {
                 ToastUtil.show(R.string.dialog_download_ing);
