@@ -33,8 +33,12 @@ public class MaterialCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final MaterialCategoryInfo category = categories.get(position);
-        // A null entry leaves the recycled label as it was.
+        // A null entry shows an empty label that does nothing when tapped.
         if (null == category) {
+            CategoryItemHolder empty = (CategoryItemHolder) holder;
+            empty.label.setText("");
+            empty.label.setTextColor(context.getResources().getColor(R.color.t1));
+            empty.label.setOnClickListener(null);
             return;
         }
         CategoryItemHolder h = (CategoryItemHolder) holder;
