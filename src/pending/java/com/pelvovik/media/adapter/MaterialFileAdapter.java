@@ -227,6 +227,9 @@ public class MaterialFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ImageItem result = null;
         for (ImageDateItem selectedDateItem : items) {
+            if (null == selectedDateItem || null == selectedDateItem.imageItem) {
+                continue;
+            }
             // A row matches either when its key equals the path's hash code or when its stored
             // path equals the path. The first match in list order wins.
             if (selectedDateItem.imageItem.imageItemKey == path.hashCode() || (!TextUtils.isEmpty(selectedDateItem.imageItem.path) && selectedDateItem.imageItem.path.equals(path))) {
@@ -282,8 +285,10 @@ public class MaterialFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return;
             }
 
-            // The flag is flipped first, and the branches below read it as the new state.
-            view.setSelected(!view.isSelected());
+            // The flag is set to the opposite of the stored selection first, and the branches
+            // below read it as the new state.
+            boolean wasSelected = (selectMode == 1) ? null != selectedItems.get(item.imageItem.image.getDataPath()) : null != findSelectedDateItem(item.imageItem.image.getDataPath());
+            view.setSelected(!wasSelected);
             if (selectMode == 1) {
                 if (view.isSelected()) {
                     selectedItems.put(item.imageItem.image.getDataPath(), item.imageItem);
@@ -294,7 +299,9 @@ public class MaterialFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     ImageItem removeItem = selectedItems.get(item.imageItem.image.getDataPath());
                     selectedItems.remove(item.imageItem.image.getDataPath());
-                    item.imageItem = removeItem;
+                    if (null != removeItem) {
+                        item.imageItem = removeItem;
+                    }
                     notifyDataSetChanged();
                 }
 
