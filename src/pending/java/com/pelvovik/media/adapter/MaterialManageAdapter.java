@@ -335,7 +335,9 @@ public class MaterialManageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 ImageItem itemBase = selectedItems.get(item.imageItem.image.getDataPath());
                 selectedItems.remove(item.imageItem.image.getDataPath());
-                item.imageItem = itemBase;
+                if (itemBase != null) {
+                    item.imageItem = itemBase;
+                }
                 notifyDataSetChanged();
             }
 
@@ -390,6 +392,7 @@ public class MaterialManageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return null;
         }
         for (ImageDateItem item : items) {
+            if (item.imageItem == null) continue;
             if (item.imageItem.imageItemKey == target.hashCode() || (!TextUtils.isEmpty(item.imageItem.path) && item.imageItem.path.equals(target))) {
                 return item.imageItem;
             }
