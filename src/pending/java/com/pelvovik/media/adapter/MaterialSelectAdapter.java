@@ -420,9 +420,11 @@ public class MaterialSelectAdapter extends BaseQuickAdapter<MaterialDBInfo, Base
      */
     public final void onDownloadSuccess(MaterialDBInfo item, int position, long dIndex, String path) {
         File file = new File(path);
-        // When the file is absent, the method returns without touching the item, maps or the
-        // selection.
+        // When the file is absent, the entry is dropped from maps and the method returns without
+        // touching the item or the selection.
         if (!FileUtils.isExist(file)) {
+            maps.remove(dIndex);
+            notifyItemChanged(position + getHeaderLayoutCount(), 100);
             return;
         }
         AgentEvent.report("stock_download_success");
