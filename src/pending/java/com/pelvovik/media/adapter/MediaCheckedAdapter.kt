@@ -72,8 +72,8 @@ class MediaCheckedAdapter(layoutResId: Int, data: MutableList<MaterialItem>, ima
         holder.getDeleteButton().setOnClickListener(listener1)
         holder.getDeleteButton().tag = listener1
 
-        // Set itemClickEnabled before any holders are created. convert casts itemView.tag whenever
-        // the flag is true, so holders made while it was false have no listener there.
+        // Set itemClickEnabled before any holders are created. convert adds the listener on bind
+        // to holders that were made while the flag was false.
         if (itemClickEnabled) {
             val listener2 = ViewClickListener()
             holder.getCoverImage().setOnClickListener(listener2)
@@ -85,7 +85,11 @@ class MediaCheckedAdapter(layoutResId: Int, data: MutableList<MaterialItem>, ima
     override fun convert(holder: BaseViewHolder, item: MaterialItem) {
         val viewHolder = holder as ViewHolder
         if (itemClickEnabled) {
-            (viewHolder.itemView.tag as ViewClickListener).setMediaItem(item)
+            val clickListener = viewHolder.itemView.tag as? ViewClickListener ?: ViewClickListener().also {
+                viewHolder.getCoverImage().setOnClickListener(it)
+                viewHolder.itemView.tag = it
+            }
+            clickListener.setMediaItem(item)
         }
         (viewHolder.getDeleteButton().tag as ViewDeleteClickListener).setMediaItem(item)
 
