@@ -204,7 +204,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (position >= mImageItems.size()) {
             return -1;
         }
-        int type = mImageItems.get(position).type;
+        int type = getItemViewType(position);
         if (type == 1) {
             if (sectionTitles.isEmpty()) {
                 return -1;
@@ -221,7 +221,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         //先确定当前位置在哪个section
         int sectionItemPosition = -1;
         for (int i = position; i >= 0; i--) {
-            if (mImageItems.get(i).type == 1) {
+            if (getItemViewType(i) == 1) {
                 sectionItemPosition = i;
                 break;
             }
@@ -270,10 +270,10 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ImageDateItem item = mImageItems.get(position);
             if (item != null) {
                 if (item.imageItem != null) {
-                    // The view's selected flag is toggled first, and its new value decides whether
-                    // the item is added to or removed from selectedItems, which are keyed by data
-                    // path.
-                    v.setSelected(!v.isSelected());
+                    // The view's selected flag is first set to the opposite of the item's current
+                    // state in selectedItems, and its new value decides whether the item is added
+                    // to or removed from selectedItems, which are keyed by data path.
+                    v.setSelected(selectedItems.get(item.imageItem.image.getDataPath()) == null);
                     //添加item到全部选中列表中
                     if (v.isSelected()) {
                         selectedItems.put(item.imageItem.image.getDataPath(), item.imageItem);
