@@ -72,7 +72,7 @@ class GooglePhotoPresenter(
                     try {
                         // optString returns an empty string when "access_token" is absent, so such
                         // a body takes the onLoginFailed branch. A body that is not JSON throws
-                        // JSONException, which is only printed, and the view gets no callback.
+                        // JSONException, which is printed and reported as onLoginFailed.
                         val accessToken = JSONObject(response.body().string()).optString("access_token")
 
                         if (!TextUtils.isEmpty(accessToken)) {
@@ -86,6 +86,7 @@ class GooglePhotoPresenter(
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        view.onLoginFailed()
                     }
                 }
 
@@ -105,7 +106,7 @@ class GooglePhotoPresenter(
         val accessToken = AccessToken(token, null)
 
         return UserCredentials.newBuilder()
-            .setClientId(token)
+            .setClientId("YOUR_GOOGLE_CLIENT_ID")
             .setClientSecret("YOUR_GOOGLE_CLIENT_SECRET")
             .setAccessToken(accessToken)
             .build()
@@ -120,8 +121,9 @@ class GooglePhotoPresenter(
 
         val credentials = buildCredentials(token)
 
+        var libraryClient: PhotosLibraryClient? = null
         try {
-            val libraryClient: PhotosLibraryClient? = PhotosLibraryClient
+            libraryClient = PhotosLibraryClient
                 .initialize(
                     PhotosLibrarySettings.newBuilder()
                         .setCredentialsProvider(FixedCredentialsProvider.create(credentials))
@@ -194,6 +196,8 @@ class GooglePhotoPresenter(
             }
         } catch (e: Exception) {
             view.onLoginFailed()
+        } finally {
+            libraryClient?.close()
         }
     }
 
