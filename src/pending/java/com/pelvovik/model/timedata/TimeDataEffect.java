@@ -99,8 +99,8 @@ public class TimeDataEffect extends TimeDataInfo<EffectInfo> {
 		// that is positive, and the copy is not added if no length remains.
 		float end = mEffectInfo.getEndTime() - mEffectInfo.getStartTime() + start;
 		if(maxDuration>0){
-			if (end > maxDuration) {
-				end = maxDuration;
+			if (end > TimeUtils.toFloat(maxDuration)) {
+				end = TimeUtils.toFloat(maxDuration);
 			}
 		}
 
