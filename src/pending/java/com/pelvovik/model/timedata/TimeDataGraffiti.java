@@ -134,7 +134,7 @@ public class TimeDataGraffiti extends TimeDataInfo<GraffitiInfo> {
         if (from <= start) return false;
         mListener.addGraffiti(cloneItem, true);
         //更新运算
-        mVirtualVideo.updateSubtitleObject(cloneItem.getLiteObject());
+        if (mVirtualVideo != null) mVirtualVideo.updateSubtitleObject(cloneItem.getLiteObject());
         return true;
     }
 
