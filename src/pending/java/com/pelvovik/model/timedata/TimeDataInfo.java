@@ -115,7 +115,7 @@ public abstract class TimeDataInfo<T> {
         mKeyHeight = mKeySelectBmp.getHeight() / 2;
         // This is fixed when the base constructor runs. Later calls to setId, setIndex or setType
         // do not update it.
-        uniqueIdentification = hashCode();
+        uniqueIdentification = System.identityHashCode(this);
     }
 
     public int getUniqueIdentification() {
@@ -546,7 +546,7 @@ public abstract class TimeDataInfo<T> {
     public int onClickKeyframe(int x, int y) {
         if (mKeyframeInfos.size() > 0) {
             for (KeyframeInfo info : mKeyframeInfos) {
-                if (info.getRectF().contains(x, y + mStartY)) {
+                if (info.getRectF().contains(x, y)) {
                     return info.getTime();
                 }
             }
