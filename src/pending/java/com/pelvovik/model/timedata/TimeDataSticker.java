@@ -75,7 +75,7 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
             timeDataSticker.mStickerInfo.setAddTime(mStickerInfo.getAddTime());
         }
         setTimeLine(timeDataSticker.getTimelineStart(), timeDataSticker.getTimelineEnd());
-        setVirtualVideo(mContext, timeDataSticker.mVirtualVideo, timeDataSticker.mWidth, timeDataSticker.mHeight);
+        setVirtualVideo(timeDataSticker.mContext, timeDataSticker.mVirtualVideo, timeDataSticker.mWidth, timeDataSticker.mHeight);
         mStickerInfo = timeDataSticker.mStickerInfo;
         mPaint.setAntiAlias(true);
         mPaint.setColor(Color.WHITE);
@@ -172,6 +172,8 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
     public void drawFrame(Canvas canvas) {
         super.drawFrame(canvas);
         ArrayList<CaptionLiteObject> captionList = mStickerInfo.getList();
+        if (captionList == null)
+            return;
         for (CaptionLiteObject captionLiteObject : captionList) {
             List<AnimationObject> animationObjects = captionLiteObject.getAnimationList();
             if (animationObjects != null) {
@@ -407,10 +409,12 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
         if (mStickerInfo == null)
             return;
         ArrayList<CaptionLiteObject> captionList = mStickerInfo.getList();
+        if (captionList == null)
+            return;
         for (CaptionLiteObject captionLiteObject : captionList) {
             List<AnimationObject> animationObjects = captionLiteObject.getAnimationList();
             if (animationObjects == null || animationObjects.size() <= 0) {
-                break;
+                continue;
             }
             float startTime = (mStart - TimeUtils.ms2sLong(mStickerInfo.getStart()));
             float endTime = (mEnd - TimeUtils.ms2sLong(mStickerInfo.getEnd()));
@@ -494,9 +498,9 @@ public class TimeDataSticker extends TimeDataInfo<StickerInfo> {
                         start.setTAG(new AnimationTagInfo(animationTagInfo.getScale()));
                     }
                     temp = animationObjectList.get(animationObjectList.size() - 1);
-                    // The end frame is placed at d + endTime, where endTime is how far the end
-                    // moved. For example, d 3 s with the end moved 0.5 s gives 3.5 s.
-                    AnimationObject end = new AnimationObject(d + endTime);
+                    // The end frame is placed at d, the new length. For example, d 3 s gives
+                    // 3 s.
+                    AnimationObject end = new AnimationObject(d);
                     end.setRectPosition(temp.getRectPosition());
                     end.setRotate(temp.getRotate());
                     tag = temp.getTAG();
