@@ -72,14 +72,14 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
         mType = copy.mType;
         mLevel = copy.mLevel;
 
-        setTimeLine(getTimelineStart(), getTimelineEnd());
+        setTimeLine(copy.getTimelineStart(), copy.getTimelineEnd());
         setVirtualVideoView(copy.mVirtualVideo, copy.mVirtualVideoView);
         if (!(copy.mWordInfo == null || mWordInfo == null)) {
             copy.mWordInfo.setAddTime(mWordInfo.getAddTime());
         }
         mWordInfo = copy.mWordInfo;
 
-        setWidthHeight(mOutputSize.width, mOutputSize.height);
+        setWidthHeight(copy.mOutputSize.width, copy.mOutputSize.height);
     }
 
     public void setWidthHeight(int w, int h) {
@@ -476,7 +476,7 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
                     first.setTAG(new AnimationTagInfo(((AnimationTagInfo) tag).getScale()));
                 }
                 AnimationObject lastKey = list.get(list.size() - 1);
-                AnimationObject last = new AnimationObject(duration + endOffset);
+                AnimationObject last = new AnimationObject(duration);
                 last.setRectPosition(lastKey.getRectPosition());
                 last.setRotate(lastKey.getRotate());
                 Object lastTag = lastKey.getTAG();
