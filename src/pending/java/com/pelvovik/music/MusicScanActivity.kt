@@ -100,6 +100,7 @@ class MusicScanActivity : BaseActivity<IMusicScanPresenter>(), IMusicScanPresent
             if (pathStack.isEmpty()) {
                 onBackPressed()
             } else {
+                adapter.clearChecked()
                 loadDirectory(pathStack.last())
             }
         }
