@@ -444,6 +444,8 @@ class MusicAdapter(
      * 清空
      */
     fun clearSelect() {
+        for (t in data) t.isSel = false
+        for (t in selectedMusics) t.isSel = false
         selectedMusics.clear()
         mSelectedByPath.clear()
     }
@@ -821,10 +823,13 @@ class MusicAdapter(
                 } else if (sourceType == MusicActivity.Companion.getTypeThree()) { //等待下载取消
                     AgentEvent.report("soundeffects_waiting_cancel")
                 }
-                pendingUrls.remove(item.musicUrl)
+                val pendingIndex = pendingUrls.indexOf(item.musicUrl)
+                if (pendingIndex >= 0) {
+                    pendingUrls.removeAt(pendingIndex)
+                    if (pendingIndex < pendingHolders.size) pendingHolders.removeAt(pendingIndex)
+                    if (pendingIndex < pendingInfos.size) pendingInfos.removeAt(pendingIndex)
+                }
                 MusicSubFragment.mDownloading.remove(item.musicUrl)
-                pendingHolders.remove(holder)
-                pendingInfos.remove(item)
                 ivHistory.visibility = View.GONE
                 holder.getView<AppCompatImageView>(R.id.ivDownload).visibility = View.VISIBLE
                 return
