@@ -552,6 +552,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
      * 清理多选
      */
     fun clearSelection() {
+        data.forEach { it.isSel = false }
         selectList.clear()
         selectMaps.clear()
     }
@@ -596,7 +597,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                 // the rest are cubed against it. A point at half the maximum ends at 1/8 of that
                 // height, and one at a quarter ends at 1/64, so quiet passages flatten and peaks
                 // stand out.
-                val ratio: Float = (defaultHeight / Math.pow(maxVal.toDouble(), 3.0)).toFloat()
+                val ratio: Float = if (maxVal > 0f) (defaultHeight / Math.pow(maxVal.toDouble(), 3.0)).toFloat() else 0f
                 //使波形图更加明显，添加指数函数进行处理
                 val count = list.size
                 for (i in 0 until count) {
