@@ -830,6 +830,7 @@ class MusicLocalAdapter(
         }
         // A fresh selection plays the full track: the range is 0 to `duration`.
         mEnd = duration
+        mit = 0
         val thsv = holder.getView<ThumbHorizontalScrollView>(R.id.thsv)
         musicVolume.let {
             it.setDataList(
@@ -845,7 +846,7 @@ class MusicLocalAdapter(
             it.setLineWidth(
                 ceil(TimeUtils.ms2s(duration) / Config.itemTime * Config.itemWidth.toFloat()).toInt()
             )
-            // The view starts at the beginning of the track. `mit` is not reset here.
+            // The view and `mit` start at the beginning of the track.
             it.appScrollTo(0, false)
         }
         preparePlayer(context, 0, duration)
@@ -1173,7 +1174,7 @@ class MusicLocalAdapter(
     private fun loadWaveformAsync(
         musicInfo: WebMusicInfo
     ) {
-        if (musicInfo.waveList.isEmpty()) {
+        if (musicInfo.waveList.isNullOrEmpty()) {
             // Extraction and `onAddDownLoadMusic` run inside this Callable. The result is then
             // handed to `mHandler`, which is bound to the main looper, so the row update happens
             // on the UI thread.
@@ -1299,6 +1300,7 @@ class MusicLocalAdapter(
                     }
                 }
                 // play go on
+                mit = 0
                 group.setDataList(
                     item?.waveList,
                     createSoundInfo(item!!.localPath)
