@@ -465,9 +465,18 @@ public class EditPictureActivity extends BaseActivity<BasePresenter> implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        editController.release();
-        editModel.release();
-        cropView.release();
+        if (saveExecutor != null) {
+            saveExecutor.shutdown();
+        }
+        if (editController != null) {
+            editController.release();
+        }
+        if (editModel != null) {
+            editModel.release();
+        }
+        if (cropView != null) {
+            cropView.release();
+        }
     }
 
     @Override
@@ -862,7 +871,9 @@ public class EditPictureActivity extends BaseActivity<BasePresenter> implements 
         // width, and multiply by the current source width. With a view 1080 wide, cropBaseWidth
         // 960 and bitmapScale 1, the margin is 60. An offsetX of 160 is then 100/960 of the width:
         // a shift of -100 px on a 960 px source, or -400 px on a 3840 px export.
-        matrix.postTranslate(tranX, tranY);
+        if (cropBaseWidth > 0 && cropBaseHeight > 0) {
+            matrix.postTranslate(tranX, tranY);
+        }
 
 
         try {
