@@ -219,6 +219,9 @@ public class StickerView extends View implements View.OnTouchListener {
             }
 
             stickers.remove(stickerInfo);
+            if (focusSticker == stickerInfo) {
+                focusSticker = null;
+            }
             invalidate();
         }
     }
