@@ -84,6 +84,7 @@ public class SubtitleView extends View {
     public void setInfos(EditModel editModel){
         subtitleInfos.clear();
         doodleInfos.clear();
+        undoneDoodles.clear();
         editing=false;
         selectedIndex=-1;
         editMode = TYPE_DOODLE;
@@ -276,7 +277,7 @@ public class SubtitleView extends View {
     public Path doodlePath;//画笔路径
     public Paint doodlePaint;//画笔
     public int doodleColor = Color.BLACK;//画笔颜色
-    public int doodleAlpha = 1; //透明度
+    public int doodleAlpha = 255; //透明度
     public float doodleWidth = 5f;//画笔宽度
     public Paint eraserPaint;//橡皮擦画笔
     public boolean eraserMode=false;
@@ -358,6 +359,8 @@ public class SubtitleView extends View {
         // Subtitles are cleared along with the strokes.
         subtitleInfos.clear();
         handler.removeMessages(MSG_CANCEL_SNAP);
+        dirty=true;
+        invalidate();
     }
     /**
      * 创建画笔
@@ -682,6 +685,7 @@ public class SubtitleView extends View {
                         // 调整字幕的位置 转换成百分比
                         info.setCenterX(info.getCenterX()+dx*regionRect.width()/getWidth());
                         info.setCenterY(info.getCenterY()+dy*regionRect.height()/getHeight());
+                        dirty=true;
                         subtitleInfos.set(selectedIndex, info);
                     }
                 } else if (rotateTouched) {//缩放
@@ -798,6 +802,7 @@ public class SubtitleView extends View {
                         // startAngle is re-read on the next move, and the delta is taken from
                         // lastPoint.
                         accumulatedAngle = 0;
+                        dirty=true;
                         subtitleInfos.set(selectedIndex, info);
                     }
 
@@ -811,6 +816,7 @@ public class SubtitleView extends View {
 
                         info.setAngle(newAngle);
                         accumulatedAngle = 0;
+                        dirty=true;
                         subtitleInfos.set(selectedIndex, info);
                     }
                 }
