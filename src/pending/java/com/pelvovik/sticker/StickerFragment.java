@@ -381,8 +381,8 @@ public class StickerFragment extends BaseFragment<StickerItemPresenter> implemen
                 pageAdapter.setChecked(currentTab, category, -1);
                 // The pager never rests on page 1, the GIF tab; that panel is opened only through
                 // onTabClick. Arriving from a higher tab jumps to 0, and arriving from tab 0 jumps
-                // on to 2. Because setCurrentItem fires this listener again, the rest of the
-                // method runs once more with the redirected position.
+                // on to 2. Because setCurrentItem fires this listener again with the redirected
+                // position, the rest of the method is left to that call.
                 if (position == 1) {
                     if (currentTab > position)
                         position = 0;
@@ -391,10 +391,9 @@ public class StickerFragment extends BaseFragment<StickerItemPresenter> implemen
 
                     viewPager.setCurrentItem(position);
                     titleAdapter.setData(sortList, position);
-                }
-
-                if(position == 2 && !singleMode){
-                    AgentEvent.report("stickers_use_page");
+                    if (position != 1) {
+                        return;
+                    }
                 }
 
                 currentTab = position;
@@ -691,7 +690,9 @@ public class StickerFragment extends BaseFragment<StickerItemPresenter> implemen
                 duration = Math.min(duration, editor.getDuration() - editor.getStickerHandler().getEndingDuration());
             }
 
-            currentInfo.setTimelineRange(timestamp, duration);
+            if (!hasInfo) {
+                currentInfo.setTimelineRange(timestamp, duration);
+            }
 
             currentInfo.setNeedPay(styleInfo.getPayStatus() == 2);
 
@@ -952,6 +953,8 @@ public class StickerFragment extends BaseFragment<StickerItemPresenter> implemen
             } else {
                 editor.setMenuNeedPay(31,false);
             }
+            editor.getContainer().removeView(spr);
+            rotateView = null;
             saveCurrentSticker();
         } else {
             editor.getContainer().removeView(spr);
