@@ -498,11 +498,12 @@ public class StickerGifFragment extends BaseFragment {
     }
 
     private void onTabClick(final int position) {
+        final int previousItem = currentFragmentItem;
         currentSortId = sortApis.get(position).getId();
         if (viewPager.getCurrentItem() != position)
             viewPager.setCurrentItem(position, true);
         if (pageAdapter != null) {
-            pageAdapter.onPageSwitched(currentFragmentItem, position);
+            pageAdapter.onPageSwitched(previousItem, position);
             // Page data is reloaded from position 0 each time a tab is tapped, even when the tab
             // is already current.
             pageAdapter.loadPageData(position, 0, false);
@@ -549,6 +550,12 @@ public class StickerGifFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        removeKeyboardLayoutListener();
+        super.onDestroyView();
     }
 
     /**
