@@ -248,7 +248,11 @@ public class StickerGifItemFragment extends BaseFragment<StickerGifPresenter>
 
     @Override
     public void onGifLoadFailed(int errorCode) {
+        if (page > 1) {
+            page--;
+        }
         refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore(false);
         hidePageLoading();
         if(adapter==null||adapter.getItemCount()==0){
             showNetworkView();
