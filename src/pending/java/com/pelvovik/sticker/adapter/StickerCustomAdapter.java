@@ -175,6 +175,7 @@ public class StickerCustomAdapter extends BaseRVAdapter<StickerCustomAdapter.Sti
     public void onBindViewHolder(final @NonNull StickerViewHolder holder, final int position) {
 
         final int finalPosition = position;
+        ((EffectClickListener) holder.itemView.getTag()).setPosition(position);
         holder.border.setChecked(selectedPosition == position);
 
         final StyleInfo style=styles.get(finalPosition);
@@ -187,6 +188,7 @@ public class StickerCustomAdapter extends BaseRVAdapter<StickerCustomAdapter.Sti
         }else{
             holder.addIcon.setVisibility(View.GONE);
             holder.deleteIcon.setVisibility(View.VISIBLE);
+            holder.iconView.setImageResource(R.color.transparent);
             if(style!=null){
                 String st=style.icon;
                 if(new File(st).exists()){
