@@ -327,6 +327,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
                         holder.blockView.setProgress(pg.getProgress());
                 } else {
                     holder.blockView.getProgressView().setVisibility(View.GONE);
+                    holder.blockView.showDown(!info.isdownloaded);
                 }
             }else if(type ==101){
                 holder.blockView.setSelect(selectedPosition == position);
@@ -590,6 +591,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
                     }
                 } catch (Exception e) {
                     Logger.error("onGifItemDownloaded " + e.getMessage());
+                    return Boolean.FALSE;
                 }
                 info.mlocalpath = gifPath;
                 CommonStyleUtils.loadGifFrames(frameDir, info, duration);
@@ -597,7 +599,7 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
                 file.delete();
             }
         }
-        // This always returns TRUE, whether or not the file existed or decoding succeeded.
+        // This returns TRUE even when the file did not exist. A frame decoding error returns FALSE.
         return Boolean.TRUE;
     }
 
@@ -613,6 +615,9 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
         downloadProgressMap.remove(id);
+        if (downloadProgressMap.size() == 0) {
+            setDownloadingState(false);
+        }
         if (selectedStyle != null && info.pid == selectedStyle.pid) {
             selectedPosition = lastClickedPosition;
         }
@@ -629,8 +634,6 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
         // back on the UI executor.
         DelayTask.call(() -> decodeGif(path, info))
                 .continueWith(task -> onGifDecoded(position, info, id, task), DelayTask.UI_EXECUTOR);
-        // This is sent as soon as decoding is scheduled, before decodeGif finishes.
-        setDownloadingState(false);
     }
 
 
@@ -672,12 +675,16 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.Sticker
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                TimeUtils.showToast(context, R.string.index_txt_error5);
             }
             downloadProgressMap.remove(id);
             if (lastClickedPosition == position) {
                 selectedPosition = lastClickedPosition;
             }
             notifyDataSetChanged();
+        } else {
+            downloadProgressMap.remove(id);
+            notifyItemChanged(position, 100);
         }
         // This is sent even when the downloaded file is missing.
         setDownloadingState(false);
