@@ -108,7 +108,6 @@ public class StickerHistoryAdapter extends BaseRVAdapter<StickerHistoryAdapter.S
                 // The full icon is loaded only for the selected, downloaded item. A local icon
                 // file is preferred, then mlocalpath.
                 if (info.isdownloaded && position == selectedPosition) {
-                    ImageLoader.load(context, holder.icon, info.icon);
                     if (FileHelper.exists(info.icon)) {
                         holder.icon.setImageURI(Uri.fromFile(new File(info.icon)));
                     } else if (FileHelper.exists(info.mlocalpath)) {
