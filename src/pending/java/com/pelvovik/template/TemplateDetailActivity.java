@@ -277,6 +277,9 @@ public class TemplateDetailActivity extends BasePayActivity<TemplatePresenter> i
             VideoManager.getInstance().stop();
             currentPlayer = null;
         }
+        if (guideAnimator != null) {
+            guideAnimator.cancel();
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
