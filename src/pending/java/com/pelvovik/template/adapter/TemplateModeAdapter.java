@@ -36,7 +36,7 @@ public class TemplateModeAdapter extends BaseRVAdapter<TemplateModeAdapter.ModeV
 
     @Override
     public int getItemCount() {
-        return templates.size();
+        return templates == null ? 0 : templates.size();
     }
 
     /**
