@@ -117,6 +117,7 @@ public class TemplatePreviewAdapter extends BaseRVAdapter<TemplatePreviewAdapter
     public void onBindViewHolder(@NonNull ViewHolder holder, int position, @NonNull List<Object> payloads) {
         AETemplateInfo info = templates.get(position);
         if (info.isAdData()) {
+            onBindViewHolder(holder, position);
             return;
         }
         if (payloads == null || payloads.size() == 0) {
@@ -169,6 +170,7 @@ public class TemplatePreviewAdapter extends BaseRVAdapter<TemplatePreviewAdapter
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
+                                animation.removeListener(this);
                                 holder.collectionAnim.setVisibility(View.INVISIBLE);
                                 holder.collectionIcon.setSelected(true);
                                 holder.collectionIcon.setVisibility(View.VISIBLE);
@@ -177,7 +179,7 @@ public class TemplatePreviewAdapter extends BaseRVAdapter<TemplatePreviewAdapter
                         });
                         holder.collectionAnim.q();
                     }
-                    AgentEvent.report(holder.collectionIcon.isSelected() ? "collect" : "collect_cancel");
+                    AgentEvent.report(info.isCollection() ? "collect_cancel" : "collect");
 
                     ((TemplateActionListener) itemClickListener).onCollect(info);
                 } else if (v.getId() == R.id.ivShare) {
