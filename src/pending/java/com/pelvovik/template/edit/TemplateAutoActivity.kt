@@ -65,6 +65,7 @@ class TemplateAutoActivity : BaseActivity<TemplatePresenter>(), TemplatePresente
     var synthesizing = false
     var canceled = false
     var templateList = arrayListOf<AETemplateInfo>()
+    private var loadedTemplate: AETemplateInfo? = null
     /**
      * Cleared on the first pass through prepareTemplate, so a later call after download or
      * synthesis never starts synthesis again. It goes on to the download or open-editor branches
@@ -309,6 +310,7 @@ class TemplateAutoActivity : BaseActivity<TemplatePresenter>(), TemplatePresente
                 if (TextUtils.isEmpty(it.getDataPath())) {
                     if (CoreUtils.checkNetworkInfo(this) == 0) {
                         showToast(getString(R.string.index_txt_tips18))
+                        finish()
                     } else {
                         firstRun = false
                         Logger.log(TAG, "progress4:")
@@ -371,7 +373,7 @@ class TemplateAutoActivity : BaseActivity<TemplatePresenter>(), TemplatePresente
                                         // prepareTemplate with that field, so the editor opens
                                         // once, after both steps are done.
                                         if (it.getAiFlag() != 0 && aiRunning) {//如果ai正在运行，等ai运行结束后才会才进入编辑
-                                            this@TemplateAutoActivity.templateInfo = templateInfo
+                                            loadedTemplate = templateInfo
                                         } else {
                                             // isTimeout = true makes the already-downloaded branch
                                             // open the editor at once, without the ad countdown.
@@ -482,7 +484,7 @@ class TemplateAutoActivity : BaseActivity<TemplatePresenter>(), TemplatePresente
                             // While the download is running, Finished picks up from here instead,
                             // because aiRunning is already false.
                             if (!downloading)
-                                prepareTemplate(templateInfo,true)
+                                prepareTemplate(loadedTemplate ?: aeTemplateInfo,true)
                         }
                     })
         }
