@@ -936,7 +936,7 @@ public class TemplateEditActivity extends BasePayActivity<TemplateEditContract> 
                         materialFragment.selectPosition(mediaFindIndex);
                     }
 
-                    if (mediaInfo == null || mediaInfo.getType() != AEMediaInfo.MediaType.TEXT) {
+                    if (textInfos == null || textInfos.isEmpty()) {
                         if (textFragment != null) {
                             textFragment.refreshAdapter();
                         }
@@ -2845,15 +2845,21 @@ public class TemplateEditActivity extends BasePayActivity<TemplateEditContract> 
                 try {
                     String path = selectedPath.get(0);
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(path);
+                    try {
+                        retriever.setDataSource(path);
+                    } finally {
+                        retriever.release();
+                    }
                     String name;
                     if (!TextUtils.isEmpty(customName)) {
                         name = customName;
                     } else {
-                        // Without a custom name, the file name between the last '/' and ".mp3" is
-                        // used: "/a/b/song.mp3" gives "song". A path without ".mp3" makes
-                        // substring throw, the catch swallows it, and the music stays unchanged.
-                        name = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".mp3"));
+                        // Without a custom name, the file name between the last '/' and its
+                        // extension is used: "/a/b/song.mp3" gives "song". A file name without an
+                        // extension is used whole.
+                        int nameStart = path.lastIndexOf("/") + 1;
+                        int nameEnd = path.lastIndexOf(".");
+                        name = path.substring(nameStart, nameEnd > nameStart ? nameEnd : path.length());
                     }
 
                     float duration = getTotalDuration();
