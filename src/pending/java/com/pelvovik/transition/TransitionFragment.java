@@ -171,6 +171,7 @@ public class TransitionFragment extends BaseFragment<TransitionContract>
         this.selectedSortId = null;
         this.selectedPosition = -1;
         this.transition = transition;
+        this.trackIndex = trackIndex;
         if (this.transition != null) {
             this.duration = transition.getDuration();
         }
