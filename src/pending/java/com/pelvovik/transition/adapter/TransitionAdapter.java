@@ -211,7 +211,7 @@ public class TransitionAdapter extends BaseRVAdapter<TransitionAdapter.ViewHolde
         }
         if (isRefresh) {
             notifyDataSetChanged();
-        } else {
+        } else if (null != items) {
             // Appending 5 to 10 existing items notifies an insert at 10 with count 5.
             notifyItemRangeInserted(this.items.size() - items.size(), items.size());
         }
