@@ -74,7 +74,7 @@ public class VideoExporter2 {
      * videoWeight + audioWeight is clipped to it. Example: video 30 plus audio 20 reports 50 of
      * 100. With audio off the maximum is 50.
      */
-    private void reportProgress() {
+    private synchronized void reportProgress() {
         if (listener != null) {
             int progress = videoProgress + audioProgress;
             if (progress == progressLast)
@@ -311,8 +311,10 @@ public class VideoExporter2 {
     private void encodeVideo(List<OutputTrackInfo> videoTracks) throws IOException {
 
         //如果无轨道返回
-        if (videoTracks.isEmpty())
+        if (videoTracks.isEmpty()) {
+            videoTrackReady = true;
             return;
+        }
 
         boolean hasContent;
         List<Surface> surfaces = frameRenderer.getSurfaces();
@@ -462,6 +464,7 @@ public class VideoExporter2 {
                     encodeAudio(audioTracks);
                 } catch (Exception e) {
                     exception[0] = e;
+                    audioTrackReady = true;
                     e.printStackTrace();
                 }
             }
@@ -481,7 +484,14 @@ public class VideoExporter2 {
             String trackMessage = "初始化数据，视频轨道" + i + ":" + trackInfo;
         }
 
-        encodeVideo(videoTracks);
+        try {
+            encodeVideo(videoTracks);
+        } catch (Exception e) {
+            finished = true;
+            videoTrackReady = true;
+            audioWriteThread.join();
+            throw e;
+        }
 
         audioWriteThread.join();
 
