@@ -457,6 +457,16 @@ public class AudioFragment extends BaseFragment implements GrantListener,
     } catch (Exception e) {
       recording = false;
       setMuted(false);
+      if (audioRecord != null) {
+        audioRecord.release();
+        audioRecord = null;
+      }
+      titleText.setText(R.string.record_txt_record1);
+      audioButton.setSelected(false);
+      $(R.id.ivSure).setEnabled(true);
+      $(R.id.ivCancel).setEnabled(true);
+      startRecordView.setVisibility(View.GONE);
+      stopRecordView.setVisibility(View.VISIBLE);
       return;
     }
     editor.setLoading(false);
@@ -609,6 +619,10 @@ public class AudioFragment extends BaseFragment implements GrantListener,
         isAvailable =false;
       }
       audioInput.stop();
+    }
+    catch (IllegalStateException e)
+    {
+      isAvailable =false;
     }
     finally
     {
