@@ -259,6 +259,7 @@ class CanvasMainFragment : BaseFragment<LifecycleListener>(), Toggleable {
         // The adapter is built with the index held before this reset, but the page shown is picked
         // here from startOnBackground.
         currentIndex = if (startOnBackground) 1 else 0
+        selectedId = sortApis[currentIndex].id
         requireView().findViewById<RtlViewPager>(R.id.viewpager).adapter = pageAdapter
         // Swiping is off, so pages change only through tab clicks.
         requireView().findViewById<RtlViewPager>(R.id.viewpager).setNoScroll(true)
