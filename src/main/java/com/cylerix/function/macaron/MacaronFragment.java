@@ -670,16 +670,16 @@ public class MacaronFragment extends BaseFragment<StyleContract> implements Styl
     }
 
     public final void replaceSceneMedia(String path, String macaronNumber) {
-        // The undo step is recorded at most once between showings, because onHiddenChanged clears the flag.
-        if (!editorStarted) {
-            editorStarted = true;
-            editorView.getTimeline().saveStepWithLabel(getString(R.string.index_txt_style));
-        }
-        // Records the applied position that later reverts fall back to.
-        selectedPosition = adapter.getSelectedPosition();
         final MediaObject mediaObject = targetScene.getMediaObjects().get(0);
         try {
             MediaObject newObject = new MediaObject(path, MediaType.MEDIA_IMAGE_TYPE);
+            // The undo step is recorded at most once between showings, because onHiddenChanged clears the flag.
+            if (!editorStarted) {
+                editorStarted = true;
+                editorView.getTimeline().saveStepWithLabel(getString(R.string.index_txt_style));
+            }
+            // Records the applied position that later reverts fall back to.
+            selectedPosition = adapter.getSelectedPosition();
             newObject.setMixFactor(mediaObject.getMixFactor());
             newObject.setSpeed(mediaObject.getSpeed());
             newObject.setAspectFitMode(mediaObject.getAspectFitMode());
@@ -705,10 +705,8 @@ public class MacaronFragment extends BaseFragment<StyleContract> implements Styl
                 ((VideoOb) tag).setMacaronNumber(macaronNumber);
             }
 
-            // Remove then add: with one media item the new object ends up at index 0. With more
-            // items it is appended at the end instead.
-            targetScene.getMediaObjects().remove(0);
-            targetScene.getMediaObjects().add(newObject);
+            // The new object takes the place of the media at index 0.
+            targetScene.getMediaObjects().set(0, newObject);
             editorView.setEditable(true, false);
 
             // get index of target scene
@@ -729,6 +727,8 @@ public class MacaronFragment extends BaseFragment<StyleContract> implements Styl
 
         } catch (Exception e) {
             e.printStackTrace();
+            adapter.setSelectedPosition(selectedPosition);
+            ToastUtil.showDefaultMessage();
         }
     }
 
