@@ -373,6 +373,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
     private void startEdit() {
         if (editorHost != null) {
             textShown = false;
+            confirmed = false;
             backupMasks();
             editorHost.setSelectable(true);
         }
@@ -699,7 +700,9 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
             Scene currentScene = editorHost.getCurrentScene();
             if (currentScene != null) {
                 sceneMedia = currentScene.firstMediaObject();
-                loadMask();
+                if (selectedMedia != null || sceneMedia != null) {
+                    loadMask();
+                }
             }
         }
     }
