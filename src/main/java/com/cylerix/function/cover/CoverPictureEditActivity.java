@@ -387,11 +387,11 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
         ArrayList<CoverSubtitleInfo> subtitles = dataModel.getSubtitles();
         for (int index = 0; index < subtitles.size(); index++) {
             String originalContext = subtitles.get(index).getContent();
-            // Each "\n"-separated line is laid out as its own block around the subtitle centre. An
-            // empty line still yields one empty entry.
+            // The "\n"-separated lines are laid out together as one block around the subtitle
+            // centre. An empty line still yields one empty entry.
             String[] texts = originalContext.split("\n");
+            mTextContentRect.clear();
             for (String text : texts) {
-                mTextContentRect.clear();
                 // Long lines are split into chunks of 12 characters
                 if (text.length() < 12) {
                     mTextContentRect.add(text);
@@ -408,8 +408,8 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
                         mTextContentRect.add(str);
                     }
                 }
-                drawSubtitleLine(textCanvas, subtitles.get(index), mTextContentRect, width, height, scale);
             }
+            drawSubtitleLine(textCanvas, subtitles.get(index), mTextContentRect, width, height, scale);
         }
         canvas.drawBitmap(textBit, 0, 0, null);
 
