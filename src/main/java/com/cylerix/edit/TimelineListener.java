@@ -389,6 +389,7 @@ public class TimelineListener extends OnSimpleThumbNailListener {
             if (cloneMediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
                 cloneMediaObject.setTrim(0, 30);
             }
+            scene.getAllMedia().set(0, cloneMediaObject);
             try {
                 editActivity.getVirtualVideo().removeScene(srcScene);
                 editActivity.getVirtualVideo().insertScene(scene, index);
