@@ -204,10 +204,10 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
             this.editActivity.editDataManager.removeCollageById(collageInfo, false);
             EditActivity.getMenuController(this.editActivity).hidePanel();
             int insertIndex = this.editActivity.getTrackCount();
-            // With an ending present, the index is capped at the last slot. add() at size - 1 then
-            // inserts before the last scene.
+            // With an ending present, an index at or past the ending is capped at the last scene
+            // before it, so the new scene never goes after the ending.
             if (this.editActivity.editDataManager.getEndingMedia() != null && insertIndex >= EditActivity.getSceneList(this.editActivity).size() - 1) {
-                insertIndex = EditActivity.getSceneList(this.editActivity).size() - 1;
+                insertIndex = EditActivity.getSceneList(this.editActivity).size() - 2;
             }
             final int[] sceneBounds = this.editActivity.getSceneBounds(insertIndex);
             int insertPosition;
