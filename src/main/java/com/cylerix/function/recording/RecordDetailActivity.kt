@@ -1016,8 +1016,8 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), GrantListener, R
             }
 
             // Slices are laid back to back, each starting on the output timeline where the
-            // previous slice ended on the recording timeline. For example, slices 0–3 s and 3–7 s
-            // map to output 0–3 and 3–7. A zero-length slice is skipped and does not move the
+            // previous slice ended on the output timeline. For example, slices 0–3 s and 5–7 s
+            // map to output 0–3 and 3–5. A zero-length slice is skipped and does not move the
             // offset.
             var timelineoffset = 0f
             val config = ExportAudioConfig()
@@ -1045,7 +1045,7 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), GrantListener, R
                 UiLogger.logLink("mergeRecord timeline   end:$timelineEnd")
                 val duration = timelineEnd - timelineStart
                 if (duration > 0) {
-                    timelineoffset = it.endTime.toFloat()
+                    timelineoffset = timelineEnd
                     virtualAudio?.addMusic(music)
                 } else {
                     UiLogger.logLink("mergeRecord duration:$duration")
