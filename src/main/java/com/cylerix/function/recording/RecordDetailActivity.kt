@@ -1300,9 +1300,13 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), GrantListener, R
      * 开始录音并启动计时
      */
     private fun startRecord() {
-        // When the mic probe fails, this shows a toast and returns without touching the take list.
+        // When the mic probe fails, this shows a toast, undoes the recording state set by the
+        // caller and returns without touching the take list.
         if (!isMicAvailable) {
             showToast(resources.getString(R.string.index_txt_tips16))
+            hasRecordedAudio = listAudioInfo.isNotEmpty()
+            mode = if (mRecordList.isEmpty()) 0 else 3
+            refreshUi()
             return
         }
         recordStartMillis = System.currentTimeMillis()
