@@ -183,6 +183,15 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), GrantListener, R
             updataVoiceTime()
         }
     }
+
+    private val playStartRunnable = object : Runnable {
+        override fun run() {
+            if (mode == 2) {
+                virtualAudio!!.start()
+                updataVoiceTime()
+            }
+        }
+    }
     /**
      * Non-null while the tip is attached and for 200 ms after it is dismissed.
      */
@@ -1411,14 +1420,11 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), GrantListener, R
                 //追加播放
                 virtualAudio!!.seekTo(hsvTimeline.getProgress().toLong())
             }
-            // The start is delayed 500 ms, after which updataVoiceTime drives the cursor.
-            centerLine.postDelayed(object : Runnable {
-                override fun run() {
-                    virtualAudio!!.start()
-                    updataVoiceTime()
-                }
-
-            }, 500)
+            // The start is delayed 500 ms, after which updataVoiceTime drives the cursor. A pause
+            // in the meantime leaves mode 2, so the start is skipped.
+            centerLine.removeCallbacks(playStartRunnable)
+            centerLine.removeCallbacks(scrollRunnable)
+            centerLine.postDelayed(playStartRunnable, 500)
         }
     }
 
