@@ -86,6 +86,9 @@ public class ExportGifFragment extends BaseFragment implements View.OnClickListe
     public int touchState;
     public VirtualVideo virtualVideo;
 
+    public ExportGifFragment() {
+    }
+
     public ExportGifFragment(Context context) {
     }
 
