@@ -324,14 +324,14 @@ public class ExportGifFragment extends BaseFragment implements View.OnClickListe
                     case 2: {
                         // The preview follows the dragged value live. The text is then updated
                         // from the bar's own selected values rather than from the argument.
-                        seekVideo((int) minValue);
+                        seekVideo((int) minValue + timelineScroll.getProgress());
                         minValue = rangeSeekBar.getSelectedMinValue();
                         long maxValue = rangeSeekBar.getSelectedMaxValue();
                         updateTimeText(minValue, maxValue);
                         break;
                     }
                     case 3: {
-                        seekVideo((int) minValue);
+                        seekVideo((int) minValue + timelineScroll.getProgress());
                     }
                     break;
                     default:
@@ -345,7 +345,7 @@ public class ExportGifFragment extends BaseFragment implements View.OnClickListe
                     case 1: {
                         // On release the preview lands on the handle that was moved: the left
                         // handle here and the right one for kind 2.
-                        seekVideo(minValue);
+                        seekVideo(minValue + timelineScroll.getProgress());
                         minValue = rangeSeekBar.getSelectedMinValue();
                         maxValue = rangeSeekBar.getSelectedMaxValue();
                         // updateRangeValues adds the scroll offset to the handle values, so
@@ -354,14 +354,14 @@ public class ExportGifFragment extends BaseFragment implements View.OnClickListe
                         break;
                     }
                     case 2: {
-                        seekVideo(maxValue);
+                        seekVideo(maxValue + timelineScroll.getProgress());
                         minValue = rangeSeekBar.getSelectedMinValue();
                         maxValue = rangeSeekBar.getSelectedMaxValue();
                         updateRangeValues(minValue, maxValue);
                         break;
                     }
                     case 3: {
-                        seekVideo(action);
+                        seekVideo(action + timelineScroll.getProgress());
                         break;
                     }
                     default:
