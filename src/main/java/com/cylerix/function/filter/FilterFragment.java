@@ -73,6 +73,8 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
     public Scene scene;
     public IMediaParamImp savedMediaParam;
     public FilterObject savedFilterObject;
+    // True once this showing's cancel snapshot is taken, so later re-syncs do not retake it.
+    public boolean mediaParamSaved = false;
     public int currentPage = 0, lookupIndex;
     public String selectedId, selectedLookupId;
     public SeekBarDialog strengthDialog;
@@ -185,6 +187,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             AgentEvent.report("filter");
             // Cleared so that the next edit in this session saves a new undo step.
             this.filterApplying = false;
+            this.mediaParamSaved = false;
             this.restoreSelection();
         } else {
             // This branch also runs when the panel is shown before the adapter exists. In that
@@ -226,8 +229,10 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             this.mediaParam = ob.getMediaParamImp();
             if (this.mediaParam != null && this.scene.firstMediaObject().getFilterObject() != null) {
                 // Keep a copy so a cancel can restore the previous filter
-                this.savedMediaParam = this.mediaParam.clone();
-                this.savedFilterObject = this.scene.firstMediaObject().getFilterObject().copy();
+                if (!this.mediaParamSaved) {
+                    this.savedMediaParam = this.mediaParam.clone();
+                    this.savedFilterObject = this.scene.firstMediaObject().getFilterObject().copy();
+                }
             } else {
                 // A param without a filter is replaced by a fresh one.
                 ob.setMediaParamImp(this.mediaParam = new IMediaParamImp());
@@ -244,6 +249,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             ob.setMediaParamImp(this.mediaParam);
             this.scene.firstMediaObject().setTag(ob);
         }
+        this.mediaParamSaved = true;
 
     }
 
@@ -502,6 +508,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
         super.switchScene();
         // The scene is dropped so the param and snapshot are rebuilt for the new scene.
         this.scene = null;
+        this.mediaParamSaved = false;
         if (this.editor != null) {
             this.initMediaParam();
         }
