@@ -541,7 +541,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
                         if (viewPager.getCurrentItem() != position) {
                             viewPager.setCurrentItem(position, true);
                         }
-                        CropMirrorNewActivity.this.onPause();
+                        CropMirrorNewActivity.this.pausePlayback();
                     }
                 });
         commonNavigator.setAdapter(navigatorAdapter);
