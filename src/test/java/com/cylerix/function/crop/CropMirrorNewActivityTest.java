@@ -3,6 +3,7 @@ package com.cylerix.function.crop;
 import android.content.Intent;
 import android.graphics.RectF;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cylerix.android.videoeditor.R;
@@ -44,5 +45,18 @@ public class CropMirrorNewActivityTest extends PanelTestBase {
         idle();
         RectF clip = editor.sceneList.get(1).firstMediaObject().getClipRect();
         assertEquals(clip.width(), clip.height(), 1);
+    }
+
+    @Test
+    public void tabTapLeavesThePagesResumed() throws Exception {
+        EditActivity editor = openClip(1);
+        click(editor.findViewById(R.id.btn_edit));
+        CropMirrorNewActivity crop = follow(editor, CropMirrorNewActivity.class);
+        click(titled(crop.findViewById(R.id.tabTopView), crop.getString(R.string.index_txt_crop)));
+        ViewPager pages = crop.findViewById(R.id.viewpager);
+        runUntil(() -> pages.getCurrentItem() == 3);
+        boolean resumed = false;
+        for (Fragment page : crop.getSupportFragmentManager().getFragments()) resumed |= page.isResumed();
+        assertTrue(resumed); // the tap pauses playback, not the screen
     }
 }
