@@ -78,10 +78,12 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Common
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import kotlin.math.roundToLong
 
 class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseSelectFragment.SelectHost, Selectable, MediaListAdapter.SelectListener, TouchHandler {
 
     private var imageList: IImageList? = null
+    private var bucketsLoading = false
     private var bucketAdapter: BucketListAdapter? = null
     private var bucketTitleView: TextView? = null
     private var arrowView: AppCompatImageView? = null
@@ -211,7 +213,7 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
             if (mediaObject.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
                 val video = it.image as IVideo
                 // An untouched video keeps its full length and angle, so it needs no stored edit
-                if (((mediaObject.trimEnd - mediaObject.trimStart) * 1000).toLong() == video.duration && mediaObject.showAngle == imageItem.angle) {
+                if (((mediaObject.trimEnd - mediaObject.trimStart) * 1000).roundToLong() == video.duration && mediaObject.showAngle == imageItem.angle) {
                     mediaByKey.remove(it.imageItemKey)
                 } else {
                     mediaByKey.set(it.imageItemKey, mediaObject)
@@ -293,6 +295,8 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
      * which reuses param and imageList for each bucket.
      */
     private fun loadMediaBuckets(autoExpand: Boolean) {
+        if (bucketsLoading) return
+        bucketsLoading = true
         val param = ImageManager.createImageListDefault(true, true)
         imageList = ImageManager.queryImages(contentResolver, param)
 
@@ -374,6 +378,8 @@ class SelectExtractMusicMediaActivity : BaseActivity<LifecycleListener>(), BaseS
                 //查询完成之后刷新Bucket Adapter的ui界面
                 activity.findViewById<AppCompatImageView>(R.id.ivTitle).post(BucketScanResultRunnable(datas))
             } catch (e: Exception) {
+            } finally {
+                activity.bucketsLoading = false
             }
         }
 
