@@ -56,6 +56,7 @@ import app.view.gesture.TouchHandler
 
 import kotlinx.android.synthetic.main.activity_select_extractmusic_media_from_main.*
 import kotlinx.android.synthetic.main.item_extractmusic_top.ivTitle
+import kotlin.math.roundToLong
 
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -139,7 +140,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
                 // The trim span times 1000 is compared with the video's duration. For example, a
                 // trim from 1.0 to 6.0 gives 5000; if the duration is 5000 and the angle is
                 // unchanged, the entry is removed and the item no longer counts as edited.
-                val isUpdate = (((media.trimEnd - media.trimStart) * 1000).toLong() != (it.image as IVideo).duration) ||
+                val isUpdate = (((media.trimEnd - media.trimStart) * 1000).roundToLong() != (it.image as IVideo).duration) ||
                         media.showAngle != it.angle
                 if (isUpdate) {
                     // Only media that differ from the source file stay in editedMedia, keyed by
