@@ -100,6 +100,7 @@ class MusicScanActivity : BaseActivity<WebMusicView>(), WebMusicView.WebMusicLoa
             if (pathStack.isEmpty()) {
                 onBackPressed()
             } else {
+                adapter.clearSelection()
                 loadDirectory(pathStack.last())
             }
         }
