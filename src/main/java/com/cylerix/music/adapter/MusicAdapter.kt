@@ -480,6 +480,7 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
     }
 
     fun clearSelect() {
+        for (t in data) t.isSel = false
         mMusicList.clear()
         mMusicListPos.clear()
     }
