@@ -136,6 +136,9 @@ public class MaterialFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         for (ImageDateItem item : items) {
+            if (item.imageItem == null) {
+                continue;
+            }
             if (item.imageItem.imageItemKey == key.hashCode()) {
                 return item.imageItem;
             }
