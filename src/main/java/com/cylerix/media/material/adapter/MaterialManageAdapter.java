@@ -68,6 +68,9 @@ public class MaterialManageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Either a key equal to the path's hashCode or an equal path counts as a match. The first
         // match in display order is returned.
         for(ImageDateItem imageDateItem : items) {
+            if(imageDateItem.imageItem == null) {
+                continue;
+            }
             if(imageDateItem.imageItem.imageItemKey == selImagePath.hashCode()) {
                 return imageDateItem.imageItem;
             }
