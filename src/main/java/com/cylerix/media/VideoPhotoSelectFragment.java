@@ -71,6 +71,13 @@ public class VideoPhotoSelectFragment extends BaseSelectFragment {
         UiLogger.logLink("==refreshGridViewData start==2");
         final ArrayList<ImageItem> videoList = new ArrayList<>();
         if (imageList == null || imageList.isEmpty()) {
+            if (imageList != null) {
+                imageList.close();
+            }
+            items.clear();
+            dateKeys.clear();
+            refreshing = false;
+            handler.sendEmptyMessage(6);
             return;
         }
 
