@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
-/** The picker from the home screen's create button: the device's video and picture listed, the empty import refused, an album chosen and the My materials tab opened, two chosen, the video trimmed, open the editor; three chosen and the second removed from the strip. */
+/** The picker from the home screen's create button: the device's video and picture listed, the empty import refused, an album chosen and the My materials tab opened, two chosen, the video trimmed, open the editor; three chosen and the second removed from the strip; an empty gallery said to be empty. */
 public class SelectMediaActivityTest extends MediaStartTest {
 
     @Test
@@ -130,6 +130,12 @@ public class SelectMediaActivityTest extends MediaStartTest {
         runUntil(() -> "1  2".equals(badges(grid)));
         assertEquals(2, picker.checkedAdapter.getMediaListCopy().size());
         shot(picker, "SelectMediaActivity-removed");
+    }
+
+    @Test
+    public void anEmptyGallerySaysSo() throws Exception {
+        SelectMediaActivity picker = openPicker(startToMain());
+        runUntil(() -> picker.getVideoPhotoSelectFragment().emptyView.getVisibility() == View.VISIBLE);
     }
 
     /** The grid's choice marks in the grid's order, as they read. */
