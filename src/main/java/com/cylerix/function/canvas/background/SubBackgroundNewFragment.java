@@ -108,7 +108,7 @@ public class SubBackgroundNewFragment extends BaseFragment<BackgroundPresenter> 
         for (Scene s : scenes) {
             MediaObject mediaObject = s.firstMediaObject();
             if (params.getType() == -1) {
-                BackgroundObject backgroundObject = new BackgroundObject(mediaObject.getMediaPath(), MediaType.MEDIA_IMAGE_TYPE, true);
+                BackgroundObject backgroundObject = new BackgroundObject(mediaObject.getMediaPath(), mediaObject.getMediaType(), true);
                 backgroundObject.setBlurValue(background.getBlurValue());
                 backgroundObject.setTag(params.copy());
                 s.setBackground(backgroundObject);
