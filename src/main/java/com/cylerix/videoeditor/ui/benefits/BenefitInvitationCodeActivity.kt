@@ -42,9 +42,9 @@ class BenefitInvitationCodeActivity : BaseActivity<InviteCodeView>(), InviteCode
     fun setupListeners() {
         btn_next.setOnClickListener {
             val code = edt_benefit_invite_code.text.toString()
-            // The empty check runs on the raw text; trimming happens only when the code is
+            // The empty check runs on the trimmed text, and the trimmed text is what gets
             // submitted.
-            if (TextUtils.isEmpty(code)) {
+            if (TextUtils.isEmpty(code.trim())) {
                 ToastUtil.showText(getString(R.string.task_txt_invitecode1))
             } else {
                 applyDefaultStatusBar()
