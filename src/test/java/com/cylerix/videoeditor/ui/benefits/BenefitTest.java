@@ -66,6 +66,9 @@ public class BenefitTest extends AppStartTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(invite.getString(R.string.task_txt_invitecode4), ShadowToast.getTextOfLatestToast());
         assertFalse(invite.isFinishing());
+        field.setText("   "); // only spaces: the prompt for a code, nothing sent
+        click(invite.findViewById(R.id.btn_next));
+        assertEquals(invite.getString(R.string.task_txt_invitecode1), ShadowToast.getTextOfLatestToast());
         server.init(JsonParser.parseString("{\"device_id\": \"friend-phone\"}").getAsJsonObject());
         field.setText(AppServer.inviteCode(server.usersByDevice.get("friend-phone")));
         Dialog shown = ShadowDialog.getLatestDialog();
