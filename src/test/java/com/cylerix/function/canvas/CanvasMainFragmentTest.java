@@ -59,6 +59,7 @@ public class CanvasMainFragmentTest extends PanelTestBase {
         assertEquals(blur.seekBar.getProgress() / 100f, blurred.getBlurValue(), 0.01f);
         assertEquals(editor.sceneList.get(0).firstMediaObject().getMediaPath(), blurred.getText());
         assertTrue(editor.getVirtualVideo().functionDataMange.getFunction(blurred.getId()) instanceof EBackground);
+        editor.sceneList.forEach(s -> assertEquals(s.firstMediaObject().getMediaType(), s.getBackground().mediaType)); // the video clip blurs as a video
         pick(page.findViewById(R.id.rv_data), 4);
         RecyclerView styles = page.findViewById(R.id.rv_sub_data);
         runUntil(() -> styles.isShown() && styles.getAdapter().getItemCount() == 2);
