@@ -724,6 +724,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
         duration = VirtualUtils.getVideoDuration(position.localPath)
         if (duration < 1000) duration = 1000
         endTime = duration
+        currentTime = 0
         val thvs = helper.getView<ThumbHorizontalScrollView>(R.id.thsv)
 
         if (waveVolume != null) {
@@ -1144,6 +1145,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
                 val data = musicData?.waveList
                 val path = musicData!!.localPath
                 wv.setDataList(data, createSoundInfo(path))
+                currentTime = 0
                 wv.setStart(currentTime)
                 wv.setListener(thumbNailListener)
                 trimRecorderHSV.setDuration(duration)
