@@ -526,7 +526,9 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
         // Shift by the crop frame's offset relative to the centred bitmap in the crop view
         float mTranslateX = -(cropView.cropLeft - (cropView.getWidth() - cropWidth * cropView.displayScale) / 2) / (cropWidth * cropView.displayScale) * this.sourceBitmap.getWidth();
         float mTranslateY = -(cropView.cropTop - (cropView.getHeight() - cropHeight * cropView.displayScale) / 2) / (cropHeight * cropView.displayScale) * this.sourceBitmap.getHeight();
-        matrix.postTranslate(mTranslateX, mTranslateY);
+        if (cropWidth > 0 && cropHeight > 0) {
+            matrix.postTranslate(mTranslateX, mTranslateY);
+        }
         // A failed draw is logged, and the blank transparent bitmap is returned instead of ending
         // the render.
         try {
