@@ -367,6 +367,9 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
 
                     StickerFragment.this.viewPager.setCurrentItem(position);
                     StickerFragment.this.navigatorAdapter.updateTitles(StickerFragment.this.sortList, position);
+                    if (position != 1) {
+                        return;
+                    }
                 }
 
                 StickerFragment.this.pageIndex = position;
