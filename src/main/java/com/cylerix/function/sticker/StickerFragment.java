@@ -1061,8 +1061,8 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
                 this.editingInfo.setCategory(mode.category, mode.icon, mode.url);
                 // 更新时间范围
                 int start = this.startPosition;
-                // The range is recomputed from startPosition on every call, by the same rules as
-                // checkAndPrepare.
+                // For a new sticker the range is recomputed from startPosition on every call, by
+                // the same rules as checkAndPrepare; a replaced sticker keeps its range.
                 int end = start + this.defaultDuration;
                 if (this.isEditMode) {
                     end = this.editor.getDuration();
@@ -1073,7 +1073,9 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
                 } else if (this.editor.getTimeline() != null) {
                     end = Math.min(end, this.editor.getDuration() - this.editor.getTimeline().getEndingDuration());
                 }
-                this.editingInfo.setTimelineRange(start, end);
+                if (!this.hasInitialInfo) {
+                    this.editingInfo.setTimelineRange(start, end);
+                }
                 this.editingInfo.setNeedPay(mode.getPayStatus() == 2);
                 // 新建且缩放仍为默认值1.0时，使用自动计算的scale
                 if (this.editingInfo.getScale() == 1.0F && newStick) {
