@@ -1206,8 +1206,8 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
     }
 
     public final void handleCropView(StickerCropView view, boolean edited) {
-        // Reverting: sourceInfo is saved back and the method returns, leaving removal of the crop
-        // view to saveSticker.
+        // Reverting: the crop view is removed first, so its edited geometry is not copied into
+        // sourceInfo, and sourceInfo is saved back as it was.
         if (edited && this.sourceInfo != null) {
             this.editingInfo = sourceInfo;
             if (isEditMode) {
@@ -1215,6 +1215,9 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
             } else {
                 this.editor.setSelected2(31, false);
             }
+            this.editor.getContainer().removeView(view);
+            this.cropView = null;
+            this.bindLiteObject(this.editingInfo);
             this.saveSticker();
             if (isEditMode) {
                 editor.onDataChanged(editingInfo);
