@@ -287,10 +287,11 @@ class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.Templa
             }
             openEditor(info)
         } else {
-            // Network type 0 is treated as offline. The toast is shown and the activity stays
-            // open.
+            // Network type 0 is treated as offline. The toast is shown and the activity closes,
+            // since nothing can be downloaded.
             if (CoreUtils.getNetworkType(this@TemplateAutoActivity) == 0) {
                 showToast(getString(R.string.index_txt_tips18))
+                finish()
             } else {
                 // Keeps synthesis progress from overwriting the download progress text, since both
                 // write tvProgress.
