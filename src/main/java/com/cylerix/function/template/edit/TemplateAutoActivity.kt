@@ -51,6 +51,7 @@ class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.Templa
     var mediaList: ArrayList<MediaObject>? = null
         private set
     var templateInfo: AETemplateInfo? = null
+    var loadedTemplate: AETemplateInfo? = null
     private var templateList = arrayListOf<AETemplateInfo>()
     var isAiSynthesizeTmpl = false
     var isDownloadTmpl = false
@@ -207,10 +208,10 @@ class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.Templa
                     mediaList?.add(photo)
                     info.setMediaNum(info.picNum, info.textNum, info.videoNum)
                     // Opens the editor only when no template download is in flight. Otherwise the
-                    // download's onFinished opens it. It prefers templateInfo over info, so it
-                    // picks up the template stored by a finished download.
+                    // download's onFinished opens it. It prefers loadedTemplate, so it picks up the
+                    // template stored by a finished download.
                     if (!isDownloadTmpl) {
-                        handleTemplate(templateInfo ?: info, true)
+                        handleTemplate(loadedTemplate ?: templateInfo ?: info, true)
                     }
                 }
 
@@ -512,11 +513,11 @@ class TemplateAutoActivity : BaseActivity<TemplateView2>(), TemplateView2.Templa
                             )
                             if (activity.alive) {
                                 // When AI synthesis is still running, the downloaded template is
-                                // only stored in templateInfo. Synthesis onSuccess then opens it
-                                // with handleTemplate(templateInfo, true), so the editor opens
+                                // only stored in loadedTemplate. Synthesis onSuccess then opens
+                                // it with handleTemplate(loadedTemplate, true), so the editor opens
                                 // once, after whichever of the two jobs finishes last.
                                 if (info.aiFlag != 0 && activity.isAiSynthesizeTmpl) {
-                                    activity.templateInfo = localInfo
+                                    activity.loadedTemplate = localInfo
                                 } else {
                                     activity.handleTemplate(localInfo, true)
                                 }
