@@ -2446,7 +2446,12 @@ public class TemplateEditActivity extends BasePayActivity<WelraRelView> implemen
             try {
                 String musicPath = albumResult.get(0);
                 // MediaMetadataRetriever throws for unreadable files, which lands in the catch.
-                new MediaMetadataRetriever().setDataSource(musicPath);
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                try {
+                    retriever.setDataSource(musicPath);
+                } finally {
+                    retriever.release();
+                }
                 if (TextUtils.isEmpty(musicName)) {
                     // The name comes from the path: "/sdcard/Music/song.mp3" gives "song". A path
                     // without ".mp3" makes substring throw, and the pick is dropped.
