@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.VirtualVideoTest;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
 import com.cylerix.function.sticker.StickerFragment;
@@ -17,7 +18,9 @@ import com.cylerix.view.edit.ThumbNailLineGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -89,6 +92,15 @@ public class CoverActivityTest extends PanelTestBase {
         MediaCoverInfo kept = save(editor, cover);
         assertEquals(written, kept.getCoverPath());
         assertTrue(new File(written).length() > 0);
+    }
+
+    /** The picture editor opened on a picture, its crop never opened: the preview draws the picture, not only the background. */
+    @Test
+    public void pictureEditorDrawsThePictureBeforeTheCrop() throws Exception {
+        File red = VirtualVideoTest.makePicture(RuntimeEnvironment.getApplication().getCacheDir());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CoverPictureEditActivity.class).putExtra("picture_path", red.getPath());
+        CoverPictureEditActivity pictureEditor = Robolectric.buildActivity(CoverPictureEditActivity.class, open).setup().get();
+        assertEquals(pictureEditor.sourceBitmap.getPixel(40, 30), pictureEditor.doodleBitmap.getPixel(40, 30));
     }
 
     /** The timeline's cover tapped, the cover screen that it opens. */
