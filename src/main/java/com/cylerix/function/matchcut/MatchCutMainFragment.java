@@ -281,7 +281,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                         }
                         int progress = timelineScrollView.getProgress();
                         if (lastProgress != progress) {
-                            int allDuration = EditorUtils.secondsToMillis(editor.getDuration());
+                            int allDuration = editor.getDuration();
                             UiLogger.logLink("######################## onScrollChanged:" + editor.getSpeed() + ",progress:" + progress + "," + seekAllowed);
                             // Adding or deleting a point is disabled beyond the current scene
                             // duration.
