@@ -149,7 +149,7 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
             dataGroupView.setZoomTime(zoomTime);
             ScreenConfig.setZoomTime(zoomTime);
             dataGroupView.recycler();
-            videoPlayer.setPosition(thumbScrollView.getProgress() + audioData.getTimelineStart());
+            videoPlayer.setPosition(EditorUtils.secondsToMillis(EditorUtils.millisToSeconds(thumbScrollView.getProgress()) / playSpeed) + audioData.getTimelineStart());
             // Reverse of the scroll mapping: elapsed time is progress divided by playSpeed. For
             // example, progress 2000 at speed 0.5 seeks to 4000 ms after the timeline start.
             videoPlayer.setClipState(EditorUtils.secondsToMillis(EditorUtils.millisToSeconds(thumbScrollView.getProgress()) / playSpeed) + audioData.getTimelineStart(), false);
