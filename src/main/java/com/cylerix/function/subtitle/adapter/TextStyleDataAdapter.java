@@ -427,13 +427,14 @@ public class TextStyleDataAdapter extends BaseRVAdapter<TextStyleDataAdapter.Blo
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                EditorUtils.showMessage(context, R.string.index_txt_error5);
             }
 
             downloadProgress.remove(size);
 
-            // The last tapped item becomes selected; any other finished row only refreshes its
-            // download state.
-            if(previousPosition == position) {
+            // The last tapped item becomes selected once unpacked; any other finished row only
+            // refreshes its download state.
+            if(previousPosition == position && info.bold) {
                 setSelectedPosition7(position);
                 previousPosition = position;
             }else {
