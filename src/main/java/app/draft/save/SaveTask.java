@@ -33,8 +33,9 @@ public class SaveTask implements Task2 {
     @Override
     public void run() {
         EditDataHandler handler = manager.getHost().getHandler();
-        // Without a handler the task ends here and no Finisher runs.
+        // Without a handler the task ends here and no Finisher runs, so submitSave is let go.
         if (handler == null) {
+            manager.setPaused(false);
             return;
         }
 
@@ -123,6 +124,8 @@ public class SaveTask implements Task2 {
             manager.getHost().saveDraft(manager.getDraft(), false, new Finisher(SaveTask.this, newDraft, handler));
         } catch (Exception e) {
             e.printStackTrace();
+            manager.setPaused(false);
+            manager.getHost().onSaveFinished(0, immediate, notifyUser);
         }
     }
 }
