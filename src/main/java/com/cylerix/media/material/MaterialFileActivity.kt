@@ -986,6 +986,8 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                         },
                         Task.UI_THREAD_EXECUTOR
                     )
+                } else {
+                    cursor.close()
                 }
             })
         }
