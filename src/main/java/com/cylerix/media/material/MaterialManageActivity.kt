@@ -56,6 +56,7 @@ import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.util.Collections
 import java.util.concurrent.Callable
+import kotlin.math.roundToLong
 
 import app.ads.AdManager
 import app.editor.log.DeviceUtil
@@ -419,7 +420,7 @@ class MaterialManageActivity
                 // A video counts as unedited when its trimmed length in milliseconds equals the
                 // full duration and the angle is unchanged. For example, a trim from 0 to 12.3 s
                 // gives 12300, which matches a 12300 ms video, so the record is dropped.
-                if (((mediaObject.trimEndValue - mediaObject.trimStartValue) * 1000).toLong() == video.duration && mediaObject.showAngle == item.angle) {
+                if (((mediaObject.trimEndValue - mediaObject.trimStartValue) * 1000).roundToLong() == video.duration && mediaObject.showAngle == item.angle) {
                     selectedObjects.remove(item.imageItemKey)
                 } else {
                     selectedObjects[item.imageItemKey] = mediaObject
@@ -619,6 +620,8 @@ class MaterialManageActivity
                     null
                 }, Task.UI_THREAD_EXECUTOR)
             }
+        } else {
+            hideLoading()
         }
     }
 
@@ -965,8 +968,11 @@ class MaterialManageActivity
             } else {
                 layoutParams.marginStart = DisplayUtil.dpToPx(30f)
             }
-            // Places the tip 48 dp below the vertical centre of the first photo cell.
-            layoutParams.topMargin = item.top + item.height / 2 + DisplayUtil.dpToPx(48f)
+            // Places the tip 48 dp below the vertical centre of the first photo cell, taken in
+            // window coordinates, which match the decor view.
+            val location = IntArray(2)
+            item.getLocationInWindow(location)
+            layoutParams.topMargin = location[1] + item.height / 2 + DisplayUtil.dpToPx(48f)
             view.addView(mClickTips, layoutParams)
         }
         ConfigMng.getInstance().putBoolean("key_is_show_material_click_tip", false)
