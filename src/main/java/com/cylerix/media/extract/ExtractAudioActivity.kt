@@ -312,6 +312,7 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
     private fun recordExtractedAudio() {
         val file = File(musicInfo!!.fileName)
         if (!file.exists()) {
+            showLoading(false)
             return
         } else {
             val fileSize: String? = getFileSizeText(file)
