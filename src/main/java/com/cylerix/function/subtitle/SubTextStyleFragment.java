@@ -247,9 +247,9 @@ public class SubTextStyleFragment extends BaseFragment<CaptionStyleView> impleme
     @Override
     public Object getValue(int index, boolean updateProgress) {
         // For menu type 0 index selects a style, and for type 1 it selects a funny word.
-        if (styleHandler.getMenuType() == 0) {
+        if (styleHandler != null && styleHandler.getMenuType() == 0) {
             return styleHandler != null ? styleHandler.selectStyle(index) : null;
-        } else if (styleHandler.getMenuType() == 1) {
+        } else if (styleHandler != null && styleHandler.getMenuType() == 1) {
             return styleHandler != null ? styleHandler.selectFunnyWord(index) : null;
         }
         return null;
