@@ -56,16 +56,16 @@ public class DismissRunnable implements Runnable {
                 captionHandlerOf(fragment).selectMode(R.id.rb_stroke);
             }
         } else if (this.outer.mode == 2) {
-            // Restores the shadow on/off state from when the picker opened, which undoes the "on"
-            // state set during live changes.
-            wordInfoOf(fragment).setShadow(this.outer.shadow);
+            // Keeps the shadow on if it was on when the picker opened or a live change turned it on.
+            boolean shadowOn = this.outer.shadow || wordInfoOf(fragment).isShadow();
+            wordInfoOf(fragment).setShadow(shadowOn);
             wordInfoOf(fragment).setShadowColor(color);
             wordInfoOf(fragment).setShadowWidth(width);
             // A zero color gives the flower shadow fully transparent colors.
             if (color == 0) {
-                wordInfoOf(fragment).setFlowerShadowColor(this.outer.shadow, Color.parseColor("#00000000"), Color.parseColor("#00000000"));
+                wordInfoOf(fragment).setFlowerShadowColor(shadowOn, Color.parseColor("#00000000"), Color.parseColor("#00000000"));
             } else {
-                wordInfoOf(fragment).setFlowerShadowColor(this.outer.shadow, color, color);
+                wordInfoOf(fragment).setFlowerShadowColor(shadowOn, color, color);
             }
             wordInfoOf(fragment).setShadowColorType(colorType);
             wordInfoOf(fragment).operType = 2;
@@ -82,7 +82,7 @@ public class DismissRunnable implements Runnable {
             callbackOf(fragment).onItemSorted(captionHandlerOf(fragment).getCurrentMode(), wordInfoOf(fragment), sortApiOf(fragment), false);
             // If the final color matches the color at open time, the tab is not rechecked.
             if (currentColorOf(fragment) != color) {
-                wordInfoOf(fragment).setBackground(wordInfoOf(fragment).getBackground());
+                captionHandlerOf(fragment).setLabelColor(wordInfoOf(fragment).getBackground());
                 captionHandlerOf(fragment).selectMode(R.id.rb_lable);
             }
         }

@@ -417,7 +417,7 @@ public class SubTextColorFragment extends BaseFragment<FontView> implements Font
             dialogInitColor = wordInfo.getShadowColor();
             activeAlpha = wordInfo.getShadowColorType();
             dialogSize = wordInfo.getShadowWidth();
-            // The shadow on/off state at open time is restored when the dialog closes.
+            // The shadow on/off state at open time is kept on close unless a pick turned it on.
             shadow = wordInfo.isShadow();
         } else if (selectTag != 3) {
             shadow = false;
