@@ -805,10 +805,12 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
                 originMedia.setClipRect(clipF);
                 Context context = WatermarkFragment.this.getContext();
                 String thumbPath = context == null ? null : EditorUtils.saveWatermarkThumb(context, originMedia);
-                // If the fragment stopped or no thumbnail was written, any pending watermark is
-                // dropped instead of shown.
+                // If the fragment stopped, any pending watermark is dropped instead of shown. If no
+                // thumbnail was written, the current watermark is kept as it is.
                 if (!WatermarkFragment.this.isRunning || TextUtils.isEmpty(thumbPath)) {
-                    currentInfo = null;
+                    if (!WatermarkFragment.this.isRunning) {
+                        currentInfo = null;
+                    }
                     return;
                 }
                 float duration = EditorUtils.millisToSeconds(editor.getDuration());
