@@ -623,6 +623,9 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
             } else {
                 ft.show(fragment).commitAllowingStateLoss();
             }
+            if (autoCutFragment != null) {
+                childFragmentManager.beginTransaction().remove(autoCutFragment).commitAllowingStateLoss();
+            }
             autoCutFragment = fragment;
         } catch (Exception e) {
         }
@@ -639,6 +642,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
         ft.setCustomAnimations(R.anim.editor_preview_slide_in, R.anim.editor_preview_slide_out);
         if (autoCutFragment != null) {
             ft.hide(autoCutFragment).commitAllowingStateLoss();
+            childFragmentManager.beginTransaction().remove(autoCutFragment).commitAllowingStateLoss();
         }
         // Cleared even if the commit is still pending. A later show adds a new instance.
         autoCutFragment = null;
