@@ -128,6 +128,7 @@ import com.cylerix.view.ad.LoadingADHelper
 import com.syvitia.android.ad.model.SimpleGoogleAdmob
 import kotlinx.android.synthetic.main.activity_select_media.*
 import kotlin.math.min
+import kotlin.math.roundToLong
 import android.os.Bundle
 import android.util.Log
 import com.cylerix.model.ExtPicInfo
@@ -2894,7 +2895,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                 // The trim values are scaled by 1000 to compare with duration: trimming 0 to 5.0
                 // gives 5000, which matches a 5000 duration. Only media that is trimmed or rotated
                 // stays cached, and untouched media is removed.
-                if (((media.trimEnd - media.trimStart) * 1000).toLong() != video.duration ||
+                if (((media.trimEnd - media.trimStart) * 1000).roundToLong() != video.duration ||
                     media.showAngle != item.angle) {
                     mediaObjectCache[item.imageItemKey] = media
                 } else {
