@@ -86,6 +86,7 @@ import app.editor.log.UiLogger
 import app.permission.ToastUtil
 import task.TaskRunner
 import kotlin.jvm.internal.Ref
+import kotlin.math.roundToLong
 
 /**
  * 素材文件夹详情页面
@@ -1239,8 +1240,8 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
         if (checkedItem != null) {
             if (mediaObject.mediaType === MediaType.MEDIA_VIDEO_TYPE) {
                 // The cast assumes that a video's ImageItem wraps an IVideo. The product is
-                // truncated to a Long before the exact comparison.
-                if (((mediaObject.trimEndValue - mediaObject.trimStartValue) * 1000).toLong() == (checkedItem.image as IVideo).getDuration()
+                // rounded to a Long before the exact comparison.
+                if (((mediaObject.trimEndValue - mediaObject.trimStartValue) * 1000).roundToLong() == (checkedItem.image as IVideo).getDuration()
                     && mediaObject.showAngle == checkedItem.angle
                 ) {
                     mediaObjectMap.remove(checkedItem.imageItemKey)
