@@ -70,14 +70,9 @@ public class VideoPhotoSelectFragment extends BaseSelectFragment {
     private void refreshGridViewData() {
         UiLogger.logLink("==refreshGridViewData start==2");
         final ArrayList<ImageItem> videoList = new ArrayList<>();
-        if (imageList == null || imageList.isEmpty()) {
-            if (imageList != null) {
-                imageList.close();
-            }
-            items.clear();
-            dateKeys.clear();
-            refreshing = false;
-            handler.sendEmptyMessage(6);
+        // An empty list goes through the scan below, which closes it, posts the empty list and
+        // ends the refresh.
+        if (imageList == null) {
             return;
         }
 
