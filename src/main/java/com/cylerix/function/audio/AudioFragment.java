@@ -420,27 +420,27 @@ public class AudioFragment extends BaseFragment implements GrantListener,
     }
   }
 
+  /** Returns the record controls to their idle state after a start that did not go ahead. */
+  private void showRecordIdle() {
+    titleText.setText(R.string.record_txt_record1);
+    audioButton.setSelected(false);
+    $(R.id.ivSure).setEnabled(true);
+    $(R.id.ivCancel).setEnabled(true);
+    startRecordView.setVisibility(View.GONE);
+    stopRecordView.setVisibility(View.VISIBLE);
+  }
+
   public final void startRecording() {
     // When the permission is missing, a request is started and the UI set by the tap handler is
     // returned to its idle state.
     if (!checkRecordPermission()) {
-      titleText.setText(R.string.record_txt_record1);
-      audioButton.setSelected(false);
-      $(R.id.ivSure).setEnabled(true);
-      $(R.id.ivCancel).setEnabled(true);
-      startRecordView.setVisibility(View.GONE);
-      stopRecordView.setVisibility(View.VISIBLE);
+      showRecordIdle();
       return;
     }
 
     if (!isMicrophoneAvailable()) {
       onToast(getResources().getString(R.string.index_txt_tips16));
-      titleText.setText(R.string.record_txt_record1);
-      audioButton.setSelected(false);
-      $(R.id.ivSure).setEnabled(true);
-      $(R.id.ivCancel).setEnabled(true);
-      startRecordView.setVisibility(View.GONE);
-      stopRecordView.setVisibility(View.VISIBLE);
+      showRecordIdle();
       return;
     }
 
@@ -461,12 +461,7 @@ public class AudioFragment extends BaseFragment implements GrantListener,
         audioRecord.release();
         audioRecord = null;
       }
-      titleText.setText(R.string.record_txt_record1);
-      audioButton.setSelected(false);
-      $(R.id.ivSure).setEnabled(true);
-      $(R.id.ivCancel).setEnabled(true);
-      startRecordView.setVisibility(View.GONE);
-      stopRecordView.setVisibility(View.VISIBLE);
+      showRecordIdle();
       return;
     }
     editor.setLoading(false);
