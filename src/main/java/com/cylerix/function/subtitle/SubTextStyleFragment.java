@@ -247,9 +247,12 @@ public class SubTextStyleFragment extends BaseFragment<CaptionStyleView> impleme
     @Override
     public Object getValue(int index, boolean updateProgress) {
         // For menu type 0 index selects a style, and for type 1 it selects a funny word.
-        if (styleHandler != null && styleHandler.getMenuType() == 0) {
+        if (styleHandler == null) {
+            return null;
+        }
+        if (styleHandler.getMenuType() == 0) {
             return styleHandler != null ? styleHandler.selectStyle(index) : null;
-        } else if (styleHandler != null && styleHandler.getMenuType() == 1) {
+        } else if (styleHandler.getMenuType() == 1) {
             return styleHandler != null ? styleHandler.selectFunnyWord(index) : null;
         }
         return null;
