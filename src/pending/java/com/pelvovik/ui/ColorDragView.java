@@ -257,8 +257,8 @@ public class ColorDragView extends View {
 
     public int getColor() {
         int color = Color.BLACK;
-        // Falls back to black when selectedIndex is past the end of colors.
-        if (colors != null && colors.length > selectedIndex) {
+        // Falls back to black when selectedIndex is outside colors.
+        if (colors != null && selectedIndex >= 0 && colors.length > selectedIndex) {
             color = colors[selectedIndex];
         }
         return color;
@@ -322,8 +322,15 @@ public class ColorDragView extends View {
     public boolean scrolling = false;
 
     public final void updateSelection() {
+        // A drag or fling has scrolled: it moves nothing and reports nothing.
+        if (scrolling) {
+            return;
+        }
 
         for (int i = 0; i < itemRects.length; i++) {
+            if (i == 0 && !showEmpty) {
+                continue;
+            }
             int width = i < 3 ? specialItemWidth : itemWidth;
             Rect rect = itemBounds[i];
             // Slot i is taken when selectRect.left is at most half a slot left of it and
@@ -414,8 +421,8 @@ public class ColorDragView extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The width ignores the measure spec. For the 86 default colors with padding and spacing
-        // 0, it is 86 × 22dp + 54dp = 1946dp. The height is the spec's size.
-        setMeasuredDimension((defaultWidth + 4 * padding) * colors.length + 4 * padding + spacing * colors.length + DensityUtils.dpToPx(54f),
+        // 0, it is 86 × 22dp + 61dp = 1953dp. The height is the spec's size.
+        setMeasuredDimension((defaultWidth + 4 * padding) * colors.length + 4 * padding + spacing * colors.length + DensityUtils.dpToPx(61f),
                 MeasureSpec.getSize(heightMeasureSpec));
     }
 
@@ -435,8 +442,8 @@ public class ColorDragView extends View {
         }
         gestureDetector.onTouchEvent(event);
         // The detector runs first, so a tap or fling has already cleared pressing and only a drag
-        // ends here. scrolling is reset after endDrag, so a drag moves the selection without
-        // notifying the listener.
+        // ends here. scrolling is reset after endDrag, so a drag keeps the selection and the
+        // listener as they were.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             performClick();
             if (pressing) {
