@@ -1188,6 +1188,12 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
         if (scenes != null) {
             ArrayList<ThumbNailLineItem> items = new ArrayList<>();
             for (int i = 0; i < scenes.size(); i++) {
+                if (sceneItems.isEmpty()) {
+                    ThumbNailLineItem item = new ThumbNailLineItem(context, null);
+                    item.setIsAiCorp(true);
+                    item.setScene(scenes.get(i));
+                    items.add(item);
+                }
                 for (int j = 0; j < sceneItems.size(); j++) {
                     if (j < 0) {
                         break;
@@ -1651,8 +1657,8 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
         int mNum = DownloadIdHelper.parseIndex(soundInfos.get(selectedIndex).getName()) - 1;
         // Records at most one edit step per gesture, because editStepSaved is reset on touch down.
         // It is skipped for the start handle on a clip of level 0, and for the end handle when
-        // selectedIndex equals the last position in that scene's clip list.
-        if ((mIndex != 0 || dragHandle != 1) && (selectedIndex != soundsByScene.get(mNum).size() - 1 || dragHandle != 2)) {
+        // the clip's level equals the last position in that scene's clip list.
+        if ((mIndex != 0 || dragHandle != 1) && (mIndex != soundsByScene.get(mNum).size() - 1 || dragHandle != 2)) {
             recordEditStep(true);
         }
         if (extraWidth > 0 && !edgeLimitReached) {
