@@ -304,27 +304,31 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
      */
     public final void trimSceneTransitions() {
         List<Scene> scenes = listener.getSceneList();
-        if (selectedIndex < 0 || selectedIndex >= scenes.size()) {
+        if (selectedIndex < 0 || selectedIndex >= soundInfos.size()) {
+            return;
+        }
+        int sceneIndex = DownloadIdHelper.parseNumber(soundInfos.get(selectedIndex).getName()) - 1;
+        if (sceneIndex < 0 || sceneIndex >= scenes.size()) {
             return;
         }
 
-        Scene scene = scenes.get(selectedIndex);
+        Scene scene = scenes.get(sceneIndex);
         if (scene.getDuration() >= 0.2f) {
             Transition trans = scene.getTransition();
             if (trans != null && trans.getType() != TransitionType.TRANSITION_NULL && trans.getDuration() > scene.getDuration() / 2) {
                 trans.setDuration(scene.getDuration() / 2);
             }
 
-            if (selectedIndex > 0) {
-                Transition prevTrans = scenes.get(selectedIndex - 1).getTransition();
+            if (sceneIndex > 0) {
+                Transition prevTrans = scenes.get(sceneIndex - 1).getTransition();
                 if (prevTrans != null && prevTrans.getType() != TransitionType.TRANSITION_NULL && prevTrans.getDuration() > scene.getDuration() / 2) {
                     prevTrans.setDuration(scene.getDuration() / 2);
                 }
             }
         } else {
             scene.setTransition(null);
-            if (selectedIndex > 0) {
-                scenes.get(selectedIndex - 1).setTransition(null);
+            if (sceneIndex > 0) {
+                scenes.get(sceneIndex - 1).setTransition(null);
             }
         }
 
@@ -873,8 +877,8 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
 
     public int dragState = 0;//0未拖动,1拖动左控点,2拖动右控点
     public boolean hasDragged = false;
-    public int dragStartIndex = 0;
-    public int dragEndIndex = 0;
+    public int dragStartIndex = -1;
+    public int dragEndIndex = -1;
 
     @Override
     public void setIndex(int index, boolean isHideHandler) {
@@ -1256,8 +1260,9 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
 
     /**
      * Merges the segment at selectedIndex (the parameter, which shadows the field) into its
-     * neighbour at dragEndIndex. The same indices address the scene's clip list, soundInfos and
-     * aiRects. Any exception is swallowed and leaves the lists as they were at that point.
+     * neighbour at dragEndIndex. These indices address soundInfos and aiRects; the scene's clip
+     * list is addressed by each segment's level. Any exception is swallowed and leaves the lists
+     * as they were at that point.
      */
     public final void mergeSoundClips(int selectedIndex,int dragEndIndex){
 
@@ -1270,34 +1275,36 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
             ArrayList<SoundInfo> data = videoOb.getmAiClipObjs();
 
             Logger.e("###################### F changeSplit:"+aiSceneNumber1+",delIndex:"+selectedIndex+",operIndex:"+dragEndIndex+",v size:"+videoOb.getAudioTrackValues().size());
+            int delLevel = soundInfos.get(selectedIndex).getLevel();
+            int operLevel = soundInfos.get(dragEndIndex).getLevel();
 
             if (data == null ||
-                    (data != null && data.get(dragEndIndex) == null) ||
-                    (data != null && data.get(selectedIndex) == null)) {
+                    (data != null && data.get(operLevel) == null) ||
+                    (data != null && data.get(delLevel) == null)) {
                 return;
             }
 
             // The kept neighbour takes over the removed segment's outer edge, so the covered time
             // span stays the same.
             if (selectedIndex > dragEndIndex) {
-                data.get(dragEndIndex).setEnd(data.get(selectedIndex).getEnd());
+                data.get(operLevel).setEnd(data.get(delLevel).getEnd());
                 this.selectedIndex = dragEndIndex;
 
             } else {
-                data.get(dragEndIndex).setStart(data.get(selectedIndex).getStart());
+                data.get(operLevel).setStart(data.get(delLevel).getStart());
                 this.selectedIndex = selectedIndex;
 
             }
             // Levels from the removed index onward drop by one, the removed entry included. The
             // remaining entries then keep level equal to their list position, which
             // applyDragOffset relies on.
-            for (int i=selectedIndex; i<data.size(); i++) {
+            for (int i=delLevel; i<data.size(); i++) {
                 // 更新 Level
                 data.get(i).setLevel(data.get(i).getLevel() - 1);
             }
 
-            // All three lists lose the same index, so they stay aligned with each other.
-            data.remove(selectedIndex);
+            // All three lists lose the same segment, so they stay aligned with each other.
+            data.remove(delLevel);
             soundInfos.remove(selectedIndex);
 
             aiRects.remove(selectedIndex);
@@ -1399,9 +1406,9 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
                 // The view is reused when its scene equals the incoming one. Setting j to -100
                 // ends the loop through its j >= 0 condition. A new view is made only when the
                 // last existing view was reached without a match.
-                for (int j = 0; j < itemViews.size() && j >= 0; j++) {
+                for (int j = 0; j < Math.max(itemViews.size(), 1) && j >= 0; j++) {
                     // 用对象地址比较，相同 复用。不同，生成新的
-                    if (str.get(i).equals(itemViews.get(j).getScene())) {
+                    if (j < itemViews.size() && str.get(i).equals(itemViews.get(j).getScene())) {
                         tempVideoViews.add(itemViews.get(j));
                         j = -100;
                     }
@@ -1429,7 +1436,7 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
             itemViews.clear();
         }
 
-        if (selectedIndex >= str.size()) {
+        if (str != null && selectedIndex >= str.size()) {
             selectedIndex = str.size() - 1;
         }
         invalidate();
@@ -1805,7 +1812,7 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
             MediaObject mediaObject = fu.getAllMedia().get(0);
             VideoOb videoOb = (VideoOb) mediaObject.getTag();
             ArrayList<Float> gains = videoOb.getAudioTrackValues();
-            int bl = gains.size();
+            int bl = gains == null ? 0 : gains.size();
             Logger.e("###################### getAudioTrackValues:"+bl+","+aiRects.get(aiRects.size() - 1).right);
             if(gains == null){
                 continue;
@@ -1862,11 +1869,11 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
                 RectF rect = aiRects.get(i);
                 // Mode-0 fills widen by two line widths toward mode-0 neighbours, so adjacent
                 // mode-0 segments join across the gap.
-                if(i+1 < soundInfos.size()-1 && soundInfos.get(i+1).getMode()==0 && i-1 >0 && soundInfos.get(i-1).getMode()==0){
+                if(i+1 < soundInfos.size() && soundInfos.get(i+1).getMode()==0 && i-1 >=0 && soundInfos.get(i-1).getMode()==0){
                     tempRect.set(rect.left-LINE*2, 0, rect.right+LINE*2, allHeight);
-                }else if(i+1 < soundInfos.size()-1 && soundInfos.get(i+1).getMode()==0){
+                }else if(i+1 < soundInfos.size() && soundInfos.get(i+1).getMode()==0){
                     tempRect.set(rect.left, 0, rect.right+LINE*2, allHeight);
-                }else if(i-1 >0 && soundInfos.get(i-1).getMode()==0){
+                }else if(i-1 >=0 && soundInfos.get(i-1).getMode()==0){
                     tempRect.set(rect.left -LINE*2, 0, rect.right, allHeight);
                 }else{
                     tempRect.set(rect.left, 0, rect.right, allHeight);
