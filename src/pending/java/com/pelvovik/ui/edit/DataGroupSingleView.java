@@ -73,8 +73,8 @@ public class DataGroupSingleView extends View {
 
     public void setZoomTime(float zoomTime) {
         this.zoomTime = zoomTime;
-        if (timeData != null) {
-            // Assumes the item is a TimeDataAudio. The rect spans from half the screen to that
+        if (timeData instanceof TimeDataAudio) {
+            // Only for a TimeDataAudio item. The rect spans from half the screen to that
             // point plus the clip length, 50 dp high.
             SoundInfo audio = ((TimeDataAudio) timeData).getSoundInfo();
             int startx = calculationWidth(0);
