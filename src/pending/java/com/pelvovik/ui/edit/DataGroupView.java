@@ -275,6 +275,8 @@ public class DataGroupView extends View implements ItemCompleteManager.OnItemCom
      */
     public final void drawSelection(Canvas canvas) {
         if (selectedIndex < 0 || selectedIndex >= dataList.size()) {
+            leftHandleRect.set(0, 0, 0, 0);
+            rightHandleRect.set(0, 0, 0, 0);
             return;
         }
         TimeDataInfo curInfo = getInfo(selectedIndex);
@@ -313,8 +315,10 @@ public class DataGroupView extends View implements ItemCompleteManager.OnItemCom
                 selRect.bottom - 6 - startY
         );
         // The selected item has scrolled fully above the view, so nothing is drawn and the handle
-        // rects keep their last values.
+        // rects are cleared.
         if (moveRect.bottom <= 0) {
+            leftHandleRect.set(0, 0, 0, 0);
+            rightHandleRect.set(0, 0, 0, 0);
             return;
         }
         int sc = 0;
@@ -343,11 +347,11 @@ public class DataGroupView extends View implements ItemCompleteManager.OnItemCom
                     0,
                     0
             );
-            strokePaint.setXfermode(dstOutXfermode);
-            clipRect.right = getWidth();
-            canvas.drawRoundRect(clipRect, 10, 10, strokePaint);
-            strokePaint.setXfermode(null);
             if (supportsXfermode()) {
+                strokePaint.setXfermode(dstOutXfermode);
+                clipRect.right = getWidth();
+                canvas.drawRoundRect(clipRect, 10, 10, strokePaint);
+                strokePaint.setXfermode(null);
                 canvas.restoreToCount(sc);
             }
             return;
@@ -941,11 +945,11 @@ public class DataGroupView extends View implements ItemCompleteManager.OnItemCom
             if (slideMenuState != null && slideMenuState != EditMenuFragment.SlideShow.NOT) {
                 // A tap on a handle while a slide menu is available switches the menu side instead
                 // of changing the selection.
-                if (leftHandleRect.contains(x, startY + y)) {
+                if (leftHandleRect.contains(x, y)) {
                     listener.onClickHnad(EditMenuFragment.SlideShow.LEFT);
                     invalidate();
                     return true;
-                } else if (rightHandleRect.contains(x, startY + y)) {
+                } else if (rightHandleRect.contains(x, y)) {
                     listener.onClickHnad(EditMenuFragment.SlideShow.RIGHT);
                     invalidate();
                     return true;
