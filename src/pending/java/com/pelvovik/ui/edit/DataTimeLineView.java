@@ -238,6 +238,7 @@ public class DataTimeLineView extends View {
             }
         }
         h += spacing;
+        pipRects.clear();
         if (type != 5) {
             ArrayList<TimeDataInfo> arrayList = paramHandler.getPipData();
             if (arrayList != null && arrayList.size() > 0) {
@@ -246,10 +247,14 @@ public class DataTimeLineView extends View {
                 for (TimeDataInfo pipInfo : arrayList) {
                     float hwgx = pipInfo.getTimelineStart() * 1.0f / duration * totalX + centerX;
                     float hwex = pipInfo.getTimelineEnd() * 1.0f / duration * totalX + centerX;
-                    if (hwgx >= endX) continue;
+                    if (hwgx >= endX) {
+                        pipRects.add(new RectF());
+                        continue;
+                    }
                     if (hwex > endX) {
                         hwex = endX;
                     }
+                    pipRects.add(new RectF(hwgx, h - spacing, hwex, h));
                     canvas.drawLine(hwgx, h - linePaint.getStrokeWidth(), hwex,
                             h - linePaint.getStrokeWidth(), linePaint);
                 }
