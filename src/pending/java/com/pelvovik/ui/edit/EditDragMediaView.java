@@ -297,13 +297,13 @@ public class EditDragMediaView extends View {
                         // Keeps the rect within size bounds relative to the parent, resizing about
                         // its center with the aspect ratio taken before the clamp.
                         if(showRect.width() < parentWidth * 0.05f) {
-                            float w = 0.05f * parentHeight;
+                            float w = 0.05f * parentWidth;
                             showRect.set(showRect.centerX() - w / 2, showRect.centerY() - (w / ratio) / 2, showRect.centerX() + w / 2, showRect.centerY() + (w / ratio) / 2);
                         }else if(showRect.height() < parentHeight * 0.05f) {
                             float h = 0.05f * parentHeight;
                             showRect.set(showRect.centerX() - (h * ratio) / 2, showRect.centerY() - h / 2, showRect.centerX() + (h * ratio) / 2, showRect.centerY() + h / 2);
                         }else if(showRect.width() > parentWidth * 3) {
-                            float w = 3 * parentHeight;
+                            float w = 3 * parentWidth;
                             showRect.set(showRect.centerX() - w / 2, showRect.centerY() - (w / ratio) / 2, showRect.centerX() + w / 2, showRect.centerY() + (w / ratio) / 2);
                         }else if(showRect.height() > parentHeight * 3) {
                             float h = 3 * parentHeight;
@@ -502,13 +502,13 @@ public class EditDragMediaView extends View {
                             float offset = showRect.left - parentWidth + 1;
                             showRect.set(showRect.left - offset, showRect.top, showRect.right - offset, showRect.bottom);
                         } else if (showRect.right < 1) {
-                            float offset = showRect.right;
+                            float offset = showRect.right - 1;
                             showRect.set(showRect.left - offset, showRect.top, showRect.right - offset, showRect.bottom);
                         } else if (showRect.top > parentHeight - 1) {
                             float offset = showRect.top - parentHeight + 1;
                             showRect.set(showRect.left, showRect.top - offset, showRect.right, showRect.bottom - offset);
                         } else if (showRect.bottom < 1) {
-                            float offset = showRect.bottom;
+                            float offset = showRect.bottom - 1;
                             showRect.set(showRect.left, showRect.top - offset, showRect.right, showRect.bottom - offset);
                         }
                         if (dragListener.onRectChange(showRect, angle, true)) {
@@ -769,12 +769,12 @@ public class EditDragMediaView extends View {
         int count = event.getPointerCount();
         int pointerID0 = event.getPointerId(0);
         int pointerID1 = event.getPointerId(1);
-        if (pointerID0 <= count && pointerID1 <= count) {
+        if (event.findPointerIndex(pointerID0) < count && event.findPointerIndex(pointerID1) < count) {
             try {
-                int x0 = (int) event.getX(pointerID0);
-                int x1 = (int) event.getX(pointerID1);
-                int y0 = (int) event.getY(pointerID0);
-                int y1 = (int) event.getY(pointerID1);
+                int x0 = (int) event.getX(event.findPointerIndex(pointerID0));
+                int x1 = (int) event.getX(event.findPointerIndex(pointerID1));
+                int y0 = (int) event.getY(event.findPointerIndex(pointerID0));
+                int y1 = (int) event.getY(event.findPointerIndex(pointerID1));
                 int x = Math.abs(x0 - x1);
                 int y = Math.abs(y0 - y1);
                 return Math.sqrt(x * x + y * y);
