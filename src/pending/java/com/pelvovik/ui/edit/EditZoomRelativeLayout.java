@@ -29,7 +29,7 @@ public class EditZoomRelativeLayout extends RelativeLayout {
     public final double getPointerSpan(MotionEvent event) {
         //获取多点触碰id
         int count = event.getPointerCount();
-        int id1 = event.getPointerId(0), id2 = event.getPointerId(1);
+        int id1 = event.findPointerIndex(event.getPointerId(0)), id2 = event.findPointerIndex(event.getPointerId(1));
 
         //判断是否有效触碰点位
         if (id1 > count || id2 > count) {
