@@ -83,7 +83,7 @@ public class ListSeekBarView extends View {
         if (TextUtils.isEmpty(label))
             return;
         float width = getWidth() - 0;
-        float posX = 0 + i * 1f / (dataList.size() - 1) * width;
+        float posX = 0 + i * 1f / Math.max(1, dataList.size() - 1) * width;
         int drawTextWidth = PaintUtils.getWidth(textPaint, label);
         // Labels are clamped so they stay fully inside the view, with their center at least half
         // the text width from either edge.
