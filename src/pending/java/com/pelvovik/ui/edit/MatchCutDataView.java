@@ -97,6 +97,10 @@ public class MatchCutDataView extends View {
             ArrayList<Integer> infos = info.getMatchCutPoints();
             if (infos != null && infos.size()>0) {
                 for(int info2=0 ; info2<infos.size(); info2++){
+                    if((int)(infos.get(info2)/mediaObjectCalculation.getSpeed())> TimeUtils.s2ms(mediaObjectCalculation.getTrimEnd()/mediaObjectCalculation.getSpeed())
+                            ||(int)(infos.get(info2)/mediaObjectCalculation.getSpeed())< TimeUtils.s2ms(mediaObjectCalculation.getTrimStart()/mediaObjectCalculation.getSpeed())){
+                        continue;
+                    }
                     if(scrollView.getScrollX((int)(infos.get(info2)/mediaObjectCalculation.getSpeed())-TimeUtils.s2ms(mediaObjectCalculation.getTrimStart()/mediaObjectCalculation.getSpeed())+duration)+16>mDownX
                             &&scrollView.getScrollX((int)(infos.get(info2)/mediaObjectCalculation.getSpeed())-TimeUtils.s2ms(mediaObjectCalculation.getTrimStart()/mediaObjectCalculation.getSpeed())+duration)-16<mDownX){
                         selectIndex = info2;
