@@ -444,8 +444,8 @@ public class RecordVolumeNailLineGroup extends ThumbNailLineGroupController impl
                 }
                 if (thumbListener != null) {
                     ThumbHorizontalScrollView scroll = thumbListener.getScroll();
-                    thumbListener.onSeekTo((int) mCurrentTime, scroll.getProgress(), false);
                     if (scroll != null) {
+                        thumbListener.onSeekTo((int) mCurrentTime, scroll.getProgress(), false);
                         scroll.setProgress((int) mCurrentTime);
                     }
                 }
