@@ -178,7 +178,7 @@ public class ThumbNailLineItem extends View {
                             for (int i = 1; i < animationObjectList.size() - 1; i++) {
                                 AnimationObject animationObject = animationObjectList.get(i);
                                 int atTime = TimeUtils.toMillis(animationObject.getAtTime());
-                                drawKeyframe(canvas, atTime, i);
+                                drawKeyframe(canvas, atTime, i - 1);
                             }
                         }
                     } else if (keyframeButton != null) {
@@ -741,7 +741,8 @@ public class ThumbNailLineItem extends View {
 
                         // recycler() nulls the handler, so tasks that finish after it post no
                         // redraw.
-                        if (handler != null) {
+                        Handler mainHandler = handler;
+                        if (mainHandler != null) {
                             //如果下载队列为0了
                             if (TaskManager.getInstance().getWaitingCount() == 0) {
                                 // Once the load queue is empty, zeroing the timestamp lets the
@@ -749,8 +750,8 @@ public class ThumbNailLineItem extends View {
                                 lastInvalidateTime = 0;
                             }
                             // Collapses pending refresh requests into one message.
-                            handler.removeMessages(6);
-                            handler.sendEmptyMessage(6);
+                            mainHandler.removeMessages(6);
+                            mainHandler.sendEmptyMessage(6);
                         }
                     } else {
                         // On failure, the loading flag is cleared so a later pass can retry, and
