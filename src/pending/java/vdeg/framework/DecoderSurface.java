@@ -135,11 +135,11 @@ public class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     /**
-     * setVideoSize must be called first. All buffers are sized to the video, not the view.
+     * setViewSize must be called first. All buffers are sized to the view, not the video.
      */
     public void updateMatrices() {
-        int width = videoSize.getWidth();
-        int height = videoSize.getHeight();
+        int width = viewSize.getWidth();
+        int height = viewSize.getHeight();
         screen.allocate(width, height);
 
         frameOutput.onSurfaceChanged(width, height);
