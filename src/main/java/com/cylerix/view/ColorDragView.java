@@ -303,10 +303,10 @@ public class ColorDragView extends View {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // With padding and gap at 0 this is 22dp * colors.length + 54dp, e.g. 86 * 22 + 54 =
-        // 1946dp for the default list.
+        // With padding and gap at 0 this is 22dp * colors.length + 61dp, e.g. 86 * 22 + 61 =
+        // 1953dp for the default list, where the last slot ends with the empty slot shown.
         int width = (this.baseWidth + this.padding * 4) * this.colors.length + this.padding * 4 +
-                this.gap * this.colors.length + DisplayUtil.dpToPx(54.0f);
+                this.gap * this.colors.length + DisplayUtil.dpToPx(61.0f);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
