@@ -645,14 +645,14 @@ public class EditDragMediaView extends View {
               rect.set(rect.left - diff, rect.top, rect.right - diff, rect.bottom);
             } else if (rect.right < 1) {
               UiLogger.logLink("EditDragMediaView 2");
-              rect.set(rect.left - rect.right, rect.top, rect.right - rect.right, rect.bottom);
+              rect.set(rect.left - rect.right + 1, rect.top, 1, rect.bottom);
             } else if (rect.top > height - 1) {
               UiLogger.logLink("EditDragMediaView 3");
               float diff = rect.top - height + 1;
               rect.set(rect.left, rect.top - diff, rect.right, rect.bottom - diff);
             } else if (rect.bottom < 1) {
               UiLogger.logLink("EditDragMediaView 4");
-              rect.set(rect.left, rect.top - (rect.bottom), rect.right, rect.bottom - (rect.bottom));
+              rect.set(rect.left, rect.top - (rect.bottom - 1), rect.right, 1);
             }
             if (listener.onRectChange(rect, angle, true)) {
               invalidate();
