@@ -83,9 +83,11 @@ public class SubTextFragmentTest extends PanelTestBase {
         runUntil(() -> pages.getAdapter() != null && pages.getChildCount() > 1);
         text.setText("Hello");
         View page = customPage(editor);
-        click(page.findViewById(R.id.rb_text));
+        click(page.findViewById(R.id.rb_stroke)); // its strip shows the empty swatch too, and holds the last one whole
         ColorDragView colors = page.findViewById(R.id.color);
         runUntil(() -> colors.isShown() && colors.getWidth() > 0);
+        assertTrue(colors.hitRects[colors.hitRects.length - 1].right <= colors.getWidth());
+        click(page.findViewById(R.id.rb_text));
         tap(colors, colors.swatchRects[6].centerX(), colors.swatchRects[6].centerY());
         runUntil(() -> captionBox(editor.getWindow().getDecorView()) != null && captionBox(editor.getWindow().getDecorView()).editView != null);
         CaptionDrawRect box = captionBox(editor.getWindow().getDecorView());
