@@ -33,6 +33,7 @@ import com.cylerix.videoeditor.ui.main.adapter.BaseFunItemAdapter;
 import com.cylerix.videoeditor.ui.main.works.ItemEditFragment;
 import com.cylerix.videoeditor.ui.main.works.model.HomeItemType;
 import com.cylerix.view.dialog.VipUseTipDialog;
+import com.cylerix.view.edit.EditDragMediaView;
 import com.cylerix.view.edit.ThumbNailLineGroup;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
@@ -166,6 +167,17 @@ public class EditTest extends EditorTestBase {
         assertEquals(2, EditActivity.getEditMenuFragment(editor).menuLevel);
         assertTrue(timeline.keyframeHidden);
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    /** The chosen clip's box dragged off the preview's left edge keeps a pixel inside it. */
+    @Test
+    public void aClipDraggedOffThePreviewsLeftKeepsAPixelInIt() throws Exception {
+        EditActivity editor = openEditor();
+        tapClip(editor, 0);
+        EditDragMediaView box = EditActivity.getDragMediaView(editor);
+        RectF shown = new RectF(box.rect);
+        press(box, shown.centerX(), shown.centerY(), 0, shown.centerX() - shown.right - 100);
+        assertEquals(1, box.rect.right, 0.01);
     }
 
     /** A keyframe set at three quarters of the picture, then the picture shortened by half from its right: no keyframe is left past its end. */
