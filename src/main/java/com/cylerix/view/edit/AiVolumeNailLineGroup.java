@@ -1300,8 +1300,8 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
         int sceneIndex = SafeParser.toInt(soundInfos.get(mIndex).getName()) - 1;
         // The edit step is recorded at most once per gesture, because editSaved is cleared only in
         // beginTouch. No step is recorded for a left drag on a level 0 clip, or for a right drag
-        // when mIndex equals that scene's last list position.
-        if ((level == 0 && dragMode == 1) || (mIndex == (clipsByScene.get(sceneIndex).size() - 1) && dragMode == 2)) {
+        // when the clip's level equals that scene's last list position.
+        if ((level == 0 && dragMode == 1) || (level == (clipsByScene.get(sceneIndex).size() - 1) && dragMode == 2)) {
         } else {
             notifySaveStep(true);
         }
