@@ -67,8 +67,8 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
     public int selectedIndex = 0;
     public int textColor;
     public int lineColor;
-    public int dragIndex = 0;
-    public int pairIndex = 0;
+    public int dragIndex = -1;
+    public int pairIndex = -1;
 
     public Bitmap stretchLeftBitmap;
     public Bitmap stretchRightBitmap;
