@@ -796,14 +796,13 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
         // 2. hidden clips, widened towards neighbouring hidden clips
             for (int i = 0; i < soundInfos.size(); i++) {
                 // Hidden clips are widened by 2 × LINE toward a neighbouring hidden clip, which
-                // narrows the gap between them. The right side grows only when the next clip is
-                // hidden and is not the last clip. The left side grows only when the previous
-                // hidden clip is not the first one.
+                // narrows the gap between them. The right side grows when the next clip is
+                // hidden, the left side when the previous clip is hidden.
                 if (soundInfos.get(i).getMode() == 0) {
                     RectF rectF = soundRects.get(i);
-                    if (i + 1 < (soundInfos.size() - 1)) {
+                    if (i + 1 < soundInfos.size()) {
                         if (soundInfos.get(i + 1).getMode() == 0) {
-                            if (i - 1 > 0) {
+                            if (i - 1 >= 0) {
                                 if (soundInfos.get(i - 1).getMode() == 0) {
                                     drawRect.set(rectF.left - 2 * LINE, 0, rectF.right + 2 * LINE, bottom);
                                 } else {
@@ -813,7 +812,7 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
                                 drawRect.set(rectF.left, 0, rectF.right + 2 * LINE, bottom);
                             }
                         } else {
-                            if (i - 1 > 0 && soundInfos.get(i - 1).getMode() == 0) {
+                            if (i - 1 >= 0 && soundInfos.get(i - 1).getMode() == 0) {
                                 drawRect.set(rectF.left - 2 * LINE, 0, rectF.right, bottom);
                             } else {
                                 drawRect.set(rectF.left, 0, rectF.right, bottom);
@@ -821,7 +820,7 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
                         }
                     } else {
 
-                        if (i - 1 > 0) {
+                        if (i - 1 >= 0) {
                             if (soundInfos.get(i - 1).getMode() == 0) {
                                 drawRect.set(rectF.left - 2 * LINE, 0, rectF.right, bottom);
                             } else {
