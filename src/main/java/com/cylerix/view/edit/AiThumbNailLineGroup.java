@@ -800,13 +800,12 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
             if (soundInfos.get(i).getMode() == 0) {
                 RectF rectF = clipRects.get(i);
                 // A mode 0 fill grows by two stroke widths toward a mode 0 neighbour, so runs of
-                // them merge over the 6 px gaps left by onLayout. Only indexes 1 to size-2 are
-                // checked as neighbours.
-                if (i + 1 < soundInfos.size() - 1 && soundInfos.get(i + 1).getMode() == 0 && i - 1 > 0 && soundInfos.get(i - 1).getMode() == 0) {
+                // them merge over the 6 px gaps left by onLayout.
+                if (i + 1 < soundInfos.size() && soundInfos.get(i + 1).getMode() == 0 && i - 1 >= 0 && soundInfos.get(i - 1).getMode() == 0) {
                     drawRect.set(rectF.left - (float) (strokeWidth * 2), 0f, rectF.right + (float) (strokeWidth * 2), height);
-                } else if (i + 1 < soundInfos.size() - 1 && soundInfos.get(i + 1).getMode() == 0) {
+                } else if (i + 1 < soundInfos.size() && soundInfos.get(i + 1).getMode() == 0) {
                     drawRect.set(rectF.left, 0f, rectF.right + (float) (strokeWidth * 2), height);
-                } else if (i - 1 > 0 && soundInfos.get(i - 1).getMode() == 0) {
+                } else if (i - 1 >= 0 && soundInfos.get(i - 1).getMode() == 0) {
                     drawRect.set(rectF.left - (float) (strokeWidth * 2), 0f, rectF.right, height);
                 } else {
                     drawRect.set(rectF.left, 0f, rectF.right, height);
