@@ -868,17 +868,16 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
         for (int i = 0; i < soundInfos.size(); i++) {
             if (soundInfos.get(i).getMode() == 0) {
                 RectF rect = soundRects.get(i);
-                // A fill is widened by 2 * LINE toward each neighbour that is also mode 0. The
-                // neighbour tests leave out index 0 and the last index.
-                if(i + 1 < soundInfos.size() - 1 && soundInfos.get(i + 1).getMode() == 0)  {
-                    if(i - 1 > 0 && soundInfos.get(i - 1).getMode() == 0) {
+                // A fill is widened by 2 * LINE toward each neighbour that is also mode 0.
+                if(i + 1 < soundInfos.size() && soundInfos.get(i + 1).getMode() == 0)  {
+                    if(i - 1 >= 0 && soundInfos.get(i - 1).getMode() == 0) {
                         tempRect.set(rect.left - 2 * LINE, 0,
                                 rect.right + LINE * 2, sh);
                     } else {
                         tempRect.set(rect.left, 0,
                                 rect.right + LINE * 2, sh);
                     }
-                } else if(i - 1 > 0 && soundInfos.get(i - 1).getMode() == 0){
+                } else if(i - 1 >= 0 && soundInfos.get(i - 1).getMode() == 0){
                     tempRect.set(rect.left - 2 * LINE, 0,
                             rect.right, sh);
                 } else {
