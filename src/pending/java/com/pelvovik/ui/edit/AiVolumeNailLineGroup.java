@@ -1083,9 +1083,9 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
         int aiSceneNumber = DownloadIdHelper.parseNumber(soundInfos.get(selectedIndex).getName()) - 1;
 
         // No edit step is recorded when the left handle of a level-0 segment is dragged. The same
-        // holds when the right handle is dragged while selectedIndex equals the last position of
-        // that scene's list.
-        if (level == 0 && dragState == 1 || (selectedIndex == sceneSoundMap.get(aiSceneNumber).size() - 1 && dragState == 2)) {
+        // holds when the right handle is dragged while the segment's level equals the last
+        // position of that scene's list.
+        if (level == 0 && dragState == 1 || (level == sceneSoundMap.get(aiSceneNumber).size() - 1 && dragState == 2)) {
         } else {
             recordEditStep(true);
         }
