@@ -358,15 +358,16 @@ public class ThumbNailLineItem extends View {
     if (isSuc) {
       cacheBitmap(key, tempBitmap);
       UiLogger.logLink("downloadImage 2 " + getCacheKey(key));
-      if (handler != null) {
+      Handler mainHandler = handler;
+      if (mainHandler != null) {
         // With the queue empty, lastInvalidateTime is reset so the next message redraws at once
         // regardless of sampleInterval. Removing pending messages first merges bursts into one
         // redraw.
         if (TaskQueue.getInstance().size() == 0) {
           lastInvalidateTime = 0;
         }
-        handler.removeMessages(6);
-        handler.sendEmptyMessage(6);
+        mainHandler.removeMessages(6);
+        mainHandler.sendEmptyMessage(6);
       }
     } else {
       ThumbInfo thumbInfo = new ThumbInfo(null);
@@ -390,12 +391,13 @@ public class ThumbNailLineItem extends View {
       final boolean isSuc = tempBitmap != null;
       if (isSuc) {
         cacheBitmap(key, tempBitmap);
-        if (handler != null) {
+        Handler mainHandler = handler;
+        if (mainHandler != null) {
           if (TaskQueue.getInstance().size() == 0) {
             lastInvalidateTime = 0;
           }
-          handler.removeMessages(6);
-          handler.sendEmptyMessage(6);
+          mainHandler.removeMessages(6);
+          mainHandler.sendEmptyMessage(6);
         }
       } else {
         ThumbInfo thumbInfo = new ThumbInfo(null);
