@@ -464,6 +464,8 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
      */
     public final void drawSelected(Canvas canvas) {
         if (selectedIndex < 0 || selectedIndex >= dataList.size()) {
+            leftHandleRect.set(0, 0, 0, 0);
+            rightHandleRect.set(0, 0, 0, 0);
             return;
         }
 
@@ -481,8 +483,11 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
 
         barRect.set(rectF.left + 1, rectF.top + 6 - startYOffset, rectF.right - 1, rectF.bottom - 6 - startYOffset);
 
-        // The bar is scrolled above the view, so there is nothing to draw.
+        // The bar is scrolled above the view, so there is nothing to draw and the handle rects
+        // are emptied.
         if (barRect.bottom <= 0) {
+            leftHandleRect.set(0, 0, 0, 0);
+            rightHandleRect.set(0, 0, 0, 0);
             return;
         }
 
