@@ -506,11 +506,13 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
             leftHandleRect.set(0, 0, 0, 0);
             rightHandleRect.set(0, 0, 0, 0);
 
-            strokePaint.setXfermode(xfermode);
-            maskRect.right = getWidth();
-            canvas.drawRoundRect(maskRect, 10, 10, strokePaint);
-            strokePaint.setXfermode(null);
-            canvas.restoreToCount(layerId);
+            if (isAboveApi23()) {
+                strokePaint.setXfermode(xfermode);
+                maskRect.right = getWidth();
+                canvas.drawRoundRect(maskRect, 10, 10, strokePaint);
+                strokePaint.setXfermode(null);
+                canvas.restoreToCount(layerId);
+            }
             return;
         }
 
