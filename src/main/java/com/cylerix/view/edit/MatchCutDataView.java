@@ -207,7 +207,8 @@ public class MatchCutDataView extends View {
      * Selects the first point of scene ii whose on-screen x lies strictly within 16 px of
      * xPosition; a point exactly 16 px away is not a hit. When nothing matches, any earlier
      * selection is cleared. Redraws whenever a point is selected or a selection is cleared. Needs
-     * paramHandler and scrollView to be set.
+     * paramHandler and scrollView to be set. Points outside the trim range are skipped, as onDraw
+     * skips them.
      */
     public Boolean checkSelectIndex(int xPosition, int ii) {
         Boolean select = false;
@@ -225,6 +226,9 @@ public class MatchCutDataView extends View {
                 List<Integer> infos = videoOb.getMatchCutPoints();
                 if (infos != null && infos.size() > 0) {
                     for (int j = 0; j < infos.size(); j++) {
+                        if ((int) (infos.get(j) / mediaObject.getSpeed()) > MiscUtils.secondsToMillis(mediaObject.getTrimEnd() / mediaObject.getSpeed()) || (int) (infos.get(j) / mediaObject.getSpeed()) < MiscUtils.secondsToMillis(mediaObject.getTrimStart() / mediaObject.getSpeed())) {
+                            continue;
+                        }
                         int firstCutTime = (int) (infos.get(j) / mediaObject.getSpeed()) - MiscUtils.secondsToMillis(mediaObject.getTrimStart() / mediaObject.getSpeed()) + first;
                         int position = scrollView.getScrollX(firstCutTime);
                         if (position + 16 > xPosition && position - 16 < xPosition) {
