@@ -102,7 +102,7 @@ public class MatchCutVoiceDataView extends View {
     }
 
     /**
-     * Selects the first point whose scroll-view x lies strictly within 16 px of xPosition. When
+     * Selects the first drawn point whose scroll-view x lies strictly within 16 px of xPosition. When
      * nothing matches, any earlier selection is cleared. Redraws on any change, returns false when
      * there is no audio data, and needs scrollView to be set.
      */
@@ -112,6 +112,10 @@ public class MatchCutVoiceDataView extends View {
         ArrayList<Integer> infos = audioData.getSoundInfo().getMatchCutPoints();
         if (infos != null && infos.size() > 0) {
             for (int j = 0; j < infos.size(); j++) {
+                // Points past the clip's length are not drawn, so they are not hit either.
+                if (infos.get(j) > audioData.getTimelineEnd() - audioData.getTimelineStart()) {
+                    continue;
+                }
                 // Point times are passed to the scroll view unshifted, with no clip-start offset
                 // added.
                 int firstCutTime = infos.get(j);
