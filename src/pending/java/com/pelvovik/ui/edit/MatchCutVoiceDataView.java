@@ -70,6 +70,10 @@ public class MatchCutVoiceDataView extends View {
         ArrayList<Integer> infos = soundData.getSoundInfo().getMatchCutPoints();
         if (infos != null && infos.size() > 0) {
             for (int i = 0; i < infos.size(); i++) {
+                // Points beyond the clip's timeline length are not drawn, so they are not hit.
+                if((infos.get(i) > (soundData.getTimelineEnd() -  soundData.getTimelineStart()))){
+                    continue;
+                }
                 // Hit within 16 px either side. Points are passed to getScrollX unshifted, and the
                 // first hit wins.
                 if (scrollView.getScrollX(infos.get(i)) + 16 > mDownX
