@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -63,7 +64,12 @@ public class SubTextFragmentTest extends PanelTestBase {
         click(editor.findViewById(R.id.ivSure));
         frames(text, 500); // the panel slides away
         shot(editor);
+        RectF handle = new RectF(editor.getDataGroupView().rightHandleRect);
+        assertTrue(handle.width() > 0);
         letGo(editor); // the caption, still chosen on the text tab
+        frames(editor.getDataGroupView(), 500);
+        tap(editor.getDataGroupView(), handle.centerX(), handle.centerY()); // where its handle was: no slide menu, nothing chosen
+        assertFalse(EditActivity.getEditMenuFragment(editor).isSlideShowing());
         assertEquals(1, editor.editDataManager.getWords().size());
         WordInfo word = editor.editDataManager.getWords().get(0);
         assertEquals("Hello", word.getText());
