@@ -1,10 +1,14 @@
 package com.cylerix.function.matchcut;
 
+import android.graphics.RectF;
+
 import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.function.PanelTestBase;
 import com.cylerix.model.SoundInfo;
 import com.cylerix.model.VideoOb;
+import com.cylerix.view.edit.ThumbNailLineGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +52,33 @@ public class MatchCutMainFragmentTest extends PanelTestBase {
         runUntil(() -> true);
         assertEquals(scenes + 1, editor.sceneList.size());
         assertEquals(panel.resultScenes, editor.sceneList);
+    }
+
+    /** The video moved first and trimmed from its left past a cut point on it: at its start the button adds a point, it does not delete the unseen one. */
+    @Test
+    public void aPointTrimmedAwayIsNotDeleted() throws Exception {
+        EditActivity editor = openEditor();
+        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
+        RectF second = timeline.itemRects.get(1);
+        press(timeline, second.centerX(), second.centerY(), 700, second.centerX() - second.width());
+        waitFor(() -> !editor.isDragging && editor.getVirtualVideo().isReady() && Math.abs(editor.getVirtualVideo().getDurationSeconds() - 6) < 0.1);
+        tapClip(editor, 0);
+        RectF handle = new RectF(timeline.leftTrimRect);
+        press(timeline, handle.centerX(), handle.centerY(), 0, handle.centerX() + timeline.itemRects.get(0).width() * 0.6f);
+        MediaObject clip = editor.sceneList.get(0).firstMediaObject();
+        waitFor(() -> editor.getVirtualVideo().isReady() && Math.abs(editor.getVirtualVideo().getDurationSeconds() - 6 + clip.getTrimStart()) < 0.1);
+        VideoOb cuts = new VideoOb(clip);
+        cuts.setMatchCutPoints(new ArrayList<>(Arrays.asList((int) (clip.getTrimStart() * 1000) - 100))); // a point set before the trim
+        clip.setTag(cuts);
+        click(editor, R.id.btn_matchcut);
+        runUntil(() -> EditActivity.getMenuController(editor).matchCutMainFragment != null
+                && EditActivity.getMenuController(editor).matchCutMainFragment.seekAllowed);
+        MatchCutMainFragment panel = EditActivity.getMenuController(editor).matchCutMainFragment;
+        panel.timelineScrollView.appScrollTo(panel.timelineScrollView.getScrollX(500), false);
+        runUntil(() -> true);
+        panel.timelineScrollView.appScrollTo(0, false);
+        runUntil(() -> true);
+        click(panel.getView().findViewById(R.id.flAddDel));
+        assertEquals(2, ((VideoOb) editor.sceneList.get(0).firstMediaObject().getTag()).getMatchCutPoints().size());
     }
 }
