@@ -512,8 +512,8 @@ public class RecordVolumeNailLineGroup extends ThumbNailLineGroupController impl
                 }
                 if (listener != null) {
                     ThumbHorizontalScrollView scroll = listener.getScroll();
-                    listener.onSeekTo((int) l, scroll.getProgress(), false);
                     if (scroll != null) {
+                        listener.onSeekTo((int) l, scroll.getProgress(), false);
                         int progress = (int) l;
                         scroll.setProgress(progress);
                     }
