@@ -251,9 +251,9 @@ public class SubTextStyleFragment extends BaseFragment<CaptionStyleView> impleme
             return null;
         }
         if (styleHandler.getMenuType() == 0) {
-            return styleHandler != null ? styleHandler.selectStyle(index) : null;
+            return styleHandler.selectStyle(index);
         } else if (styleHandler.getMenuType() == 1) {
-            return styleHandler != null ? styleHandler.selectFunnyWord(index) : null;
+            return styleHandler.selectFunnyWord(index);
         }
         return null;
     }
