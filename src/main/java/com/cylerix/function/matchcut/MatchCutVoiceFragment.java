@@ -149,10 +149,11 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
             dataGroupView.setZoomTime(zoomTime);
             ScreenConfig.setZoomTime(zoomTime);
             dataGroupView.recycler();
-            videoPlayer.setPosition(EditorUtils.secondsToMillis(EditorUtils.millisToSeconds(thumbScrollView.getProgress()) / playSpeed) + audioData.getTimelineStart());
             // Reverse of the scroll mapping: elapsed time is progress divided by playSpeed. For
             // example, progress 2000 at speed 0.5 seeks to 4000 ms after the timeline start.
-            videoPlayer.setClipState(EditorUtils.secondsToMillis(EditorUtils.millisToSeconds(thumbScrollView.getProgress()) / playSpeed) + audioData.getTimelineStart(), false);
+            int position = EditorUtils.secondsToMillis(EditorUtils.millisToSeconds(thumbScrollView.getProgress()) / playSpeed) + audioData.getTimelineStart();
+            videoPlayer.setPosition(position);
+            videoPlayer.setClipState(position, false);
             // Clear the session flags so the next show starts a fresh edit and a new undo step.
             hasMatchCutChanged = false;
 
