@@ -226,10 +226,12 @@ public class MatchCutDataView extends View {
                 List<Integer> infos = videoOb.getMatchCutPoints();
                 if (infos != null && infos.size() > 0) {
                     for (int j = 0; j < infos.size(); j++) {
-                        if ((int) (infos.get(j) / mediaObject.getSpeed()) > MiscUtils.secondsToMillis(mediaObject.getTrimEnd() / mediaObject.getSpeed()) || (int) (infos.get(j) / mediaObject.getSpeed()) < MiscUtils.secondsToMillis(mediaObject.getTrimStart() / mediaObject.getSpeed())) {
+                        int pointTime = (int) (infos.get(j) / mediaObject.getSpeed());
+                        int trimStartTime = MiscUtils.secondsToMillis(mediaObject.getTrimStart() / mediaObject.getSpeed());
+                        if (pointTime > MiscUtils.secondsToMillis(mediaObject.getTrimEnd() / mediaObject.getSpeed()) || pointTime < trimStartTime) {
                             continue;
                         }
-                        int firstCutTime = (int) (infos.get(j) / mediaObject.getSpeed()) - MiscUtils.secondsToMillis(mediaObject.getTrimStart() / mediaObject.getSpeed()) + first;
+                        int firstCutTime = pointTime - trimStartTime + first;
                         int position = scrollView.getScrollX(firstCutTime);
                         if (position + 16 > xPosition && position - 16 < xPosition) {
                             selectIndex = j;
