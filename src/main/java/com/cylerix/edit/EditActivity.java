@@ -506,8 +506,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.findView(id);
     }
 
-    public static void callSaveDraft2(EditActivity activity, boolean z1, boolean z2) {
-        activity.saveDraft2(z1, z2);
+    public static void callSaveDraft2(EditActivity activity, boolean asNewDraft, boolean fromBack) {
+        activity.saveDraft2(asNewDraft, fromBack);
     }
 
     public static View callFindView2(EditActivity activity, int id) {
@@ -1028,8 +1028,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         return activity.findView(id);
     }
 
-    public static void callOnPositionChanged(EditActivity activity, boolean z1, boolean z2) {
-        activity.onPositionChanged(z1, z2);
+    public static void callOnPositionChanged(EditActivity activity, boolean seek, boolean pause) {
+        activity.onPositionChanged(seek, pause);
     }
 
     public static View callFindView6(EditActivity activity, int id) {
@@ -6749,7 +6749,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // For every mode except 1, currentData is non-null past this check, so the mode 3 and 20
         // branches may dereference it.
         if (currentData != null || editMode == 1) {
-            boolean z = true;
+            boolean hasAnimGroups = true;
             if (editMode == 3) {
                 if (currentData.getType() == 31) {
                     if (this.editDataManager.getSticker(currentData.getIndex()) != null) {
@@ -6773,13 +6773,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 CollageInfo currentCollage = this.editDataManager.getCollage(currentData.getIndex());
                 if (currentCollage != null) {
                     this.fragmentController.applyVolume(false, -1.0f);
-                    // z is false when the collage media has no animation groups, null or empty.
+                    // hasAnimGroups is false when the collage media has no animation groups, null or empty.
                     if (currentCollage.getMediaObject().getAnimGroups() == null) {
-                        z = false;
+                        hasAnimGroups = false;
                     } else if (currentCollage.getMediaObject().getAnimGroups().size() <= 0) {
-                        z = false;
+                        hasAnimGroups = false;
                     }
-                    postRefresh(82, z);
+                    postRefresh(82, hasAnimGroups);
                 }
             } else if (editMode != 1) {
             } else {
@@ -12430,8 +12430,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void refreshPreview(boolean z1, boolean z2) {
-                EditActivity.this.refreshData(z1, z2);
+            public void refreshPreview(boolean scrollToCurrent, boolean force) {
+                EditActivity.this.refreshData(scrollToCurrent, force);
             }
 
             @Override
@@ -12537,8 +12537,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onSourceChanged(int i2) {
-                EditActivity.getDataGroupViewOf(EditActivity.this).setSelectLastItem(i2);
+            public void onSourceChanged(int type) {
+                EditActivity.getDataGroupViewOf(EditActivity.this).setSelectLastItem(type);
             }
 
             @Override
@@ -12553,10 +12553,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void setBusy(boolean z1) {
+            public void setBusy(boolean busy) {
                 // Selecting marks the line at the data group's index. Deselecting clears the
                 // selection instead.
-                if (z1) {
+                if (busy) {
                     EditActivity.getDataGroupViewOf(EditActivity.this).setSelect(EditActivity.getDataGroupViewOf(EditActivity.this).getIndex());
                 } else {
                     EditActivity.getEditMenuFragment(EditActivity.this).resetSelection();
@@ -12564,7 +12564,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onStepChanged(int i2, boolean z1) {
+            public void onStepChanged(int type, boolean byUser) {
                 // Nothing is updated until an editor video exists. The action button is re-enabled
                 // only when editing is not locked.
                 if (EditActivity.getEditorVideoOf(EditActivity.this) == null) {
@@ -12582,7 +12582,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
                 // A false flag restores the seek position and views. A true flag skips all of this
                 // and only resets the seek index and pauses.
-                if (!z1) {
+                if (!byUser) {
                     EditActivity.this.pendingRestore = false;
                     if (EditActivity.getDataGroupViewOf(EditActivity.this).getVisibility() == View.VISIBLE) {
                         EditActivity.getDataGroupViewOf(EditActivity.this).start(EditActivity.this.editDataManager);
@@ -12601,12 +12601,12 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // Mode 1 refreshes the media before seeking, and mode 2 only seeks. Mode 18
                     // also resets playback and pushes the duration back to the data handler. Any
                     // other mode only refreshes the player without seeking.
-                    if (i2 == 1) {
+                    if (type == 1) {
                         EditActivity.this.getEditorVideo().updateAllMedia();
                         EditActivity.this.scheduleAfterSeek(true, currentTime, null);
-                    } else if (i2 == 2) {
+                    } else if (type == 2) {
                         EditActivity.this.scheduleAfterSeek(true, currentTime, null);
-                    } else if (i2 == 18) {
+                    } else if (type == 18) {
                         EditActivity.this.scheduleAfterSeek(true, currentTime, null);
                         EditActivity.this.resetPlaybackState();
                         EditActivity activity1 = EditActivity.this;
@@ -12635,13 +12635,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void seekTo(int i2) {
-                EditActivity.this.onSeekTo(i2, false);
+            public void seekTo(int position) {
+                EditActivity.this.onSeekTo(position, false);
             }
 
-            public void onDeleteCollage(int i2) {
-                UiLogger.logError("onDeleteCollage index:" + i2);
-                EditActivity.getMenuControllerOf(EditActivity.this).setPreviewIndex(i2);
+            public void onDeleteCollage(int index) {
+                UiLogger.logError("onDeleteCollage index:" + index);
+                EditActivity.getMenuControllerOf(EditActivity.this).setPreviewIndex(index);
                 EditActivity.getMenuControllerOf(EditActivity.this).pausePreview();
             }
 
@@ -12664,17 +12664,17 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void replaceTimeData(TimeDataInfo info, int i2) {
+            public void replaceTimeData(TimeDataInfo info, int index) {
                 if (EditActivity.getDataGroupViewOf(EditActivity.this).getVisibility() == View.VISIBLE) {
-                    if (info != null && i2 >= 0) {
+                    if (info != null && index >= 0) {
                         // A type-30 item whose caption is still in the init state is moved to
                         // ready before being shown. A null item or a negative index only redraws
                         // the group. Nothing happens while the group is hidden.
                         if (info.getType() == 30
-                                && EditActivity.this.editDataManager.getWord(i2).getCaptionObject().getState() == CaptionObject.STATE_INIT) {
-                            EditActivity.this.editDataManager.getWord(i2).getCaptionObject().setState(CaptionObject.STATE_READY);
+                                && EditActivity.this.editDataManager.getWord(index).getCaptionObject().getState() == CaptionObject.STATE_INIT) {
+                            EditActivity.this.editDataManager.getWord(index).getCaptionObject().setState(CaptionObject.STATE_READY);
                         }
-                        EditActivity.getDataGroupViewOf(EditActivity.this).setDataItem(info, i2);
+                        EditActivity.getDataGroupViewOf(EditActivity.this).setDataItem(info, index);
                     } else {
                         EditActivity.getDataGroupViewOf(EditActivity.this).invalidate();
                     }
@@ -12682,10 +12682,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void setCanvasRatio(float f2) {
+            public void setCanvasRatio(float ratio) {
                 EditActivity.this.onPause();
                 EditActivity.setSizeUpdating(EditActivity.this, true);
-                EditActivity.this.applyAspectRatio(f2);
+                EditActivity.this.applyAspectRatio(ratio);
             }
 
             @Override
@@ -12718,7 +12718,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void recordUndoStep(int i2, int i3) {
+            public void recordUndoStep(int type, int stepId) {
                 // Progress that arrives after the activity is destroyed is ignored.
                 if (EditActivity.this.isDestroyed()) {
                     return;
@@ -12729,15 +12729,15 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     // carried in arg1 and arg2, waits to be handled. This happens only while the
                     // progress layout is visible.
                     EditActivity.getHandlerOf(EditActivity.this).removeMessages(29);
-                    Message message = EditActivity.getHandlerOf(EditActivity.this).obtainMessage(29, i2, i3);
+                    Message message = EditActivity.getHandlerOf(EditActivity.this).obtainMessage(29, type, stepId);
                     EditActivity.getHandlerOf(EditActivity.this).sendMessage(message);
                     EditActivity.this.refreshPreviewIfIdle(0);
                 }
             }
 
             @Override
-            public void onSaveDraft(int i2) {
-                DraftSaveManager.getInstance().save(i2);
+            public void onSaveDraft(int type) {
+                DraftSaveManager.getInstance().save(type);
                 if (EditActivity.this.isAiMode()) {
                     // The AI thumbnail position update is posted to the root view, so it runs
                     // after the draft save call returns.
@@ -12751,8 +12751,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onSeekTo(int i2, boolean z1) {
-                EditActivity.this.onSeekTo(i2, z1);
+            public void onSeekTo(int position, boolean force) {
+                EditActivity.this.onSeekTo(position, force);
             }
 
             @Override
@@ -12761,8 +12761,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void onSceneSelected(int i2) {
-                EditActivity.this.setIndex(i2);
+            public void onSceneSelected(int index) {
+                EditActivity.this.setIndex(index);
             }
 
             @Override
@@ -12817,7 +12817,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
 
             @Override
-            public void selectItem(int i2) {}
+            public void selectItem(int itemId) {}
         });
         fragmentController = new EditorPanelController(this, findView(R.id.ll_root), editDataManager, getSupportFragmentManager(), mMenuType,
                 new EditMenuListener(this));
@@ -12854,8 +12854,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void setIndex(int i2) {
-        currentIndex = i2;
+    public void setIndex(int index) {
+        currentIndex = index;
     }
 
     public final void getWelraRel(boolean payDirectly, boolean isBannerPay) {
@@ -12871,8 +12871,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void setMode(int i2) {
-        openMenu(i2);
+    public void setMode(int mode) {
+        openMenu(mode);
     }
 
     @Override
@@ -12922,9 +12922,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public boolean isIndexValid(int i2) {
+    public boolean isIndexValid(int index) {
         // A negative split time is treated as 0.
-        int max = Math.max(i2, 0);
+        int max = Math.max(index, 0);
         int defaultIndex = editDataManager.defaultIndex();
         int available = mDuration - defaultIndex;
         // A split too close to the end is refused. The margin is one twentieth of the usable
@@ -12939,8 +12939,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     @Override
-    public void setFocus(int i2, boolean z1) {
-        fragmentController.updateOverlay(i2, z1);
+    public void setFocus(int position, boolean focused) {
+        fragmentController.updateOverlay(position, focused);
     }
 
     /**
@@ -15006,9 +15006,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             AdUtils.getInstance().showInterstitialAd(ServiceCodes.getPrimaryCode(), "123456");
         } else if (msg.what == 33) {
             angleText.setVisibility(View.VISIBLE);
-            String str = (String) msg.obj;
-            if (!TextUtils.isEmpty(str)) {
-                angleText.setText(str);
+            String text = (String) msg.obj;
+            if (!TextUtils.isEmpty(text)) {
+                angleText.setText(text);
             }
             // Clearing pending hide messages restarts the 1000 ms timer. Repeated angle updates
             // keep the text visible until one second after the last one.
@@ -15267,8 +15267,7 @@ public boolean needReload = false;
         // 末尾保留 1/20 时长，最多 100ms
         if ((float) nPos > m - Math.min(m / 20, 100)) {
             if (isAlert) {
-                String str = getString(R.string.index_txt_tips45, String.valueOf(0.1));
-                showToast(str);
+                showToast(getString(R.string.index_txt_tips45, String.valueOf(0.1)));
             }
             isValid = false;
         }
