@@ -834,27 +834,27 @@ public class StickerCropView extends View {
     /**
      * Set the rotation angle
      */
-    public void setRotate(float z) {
-        if (rotateAngle != z) {
-            rotateAngle = z;
+    public void setRotate(float angle) {
+        if (rotateAngle != angle) {
+            rotateAngle = angle;
         }
     }
 
     /**
      * Set the scaling value
      */
-    public void setDisf(float f) {
+    public void setDisf(float newScale) {
         // Scale is clamped to [0.2, 2.8], except that the styleId style may exceed 2.8. A refresh
         // happens only when the value actually changes.
-        if (f <= 0.2f) {
-            f = 0.2f;
-        } else if (f >= 2.8f) {
+        if (newScale <= 0.2f) {
+            newScale = 0.2f;
+        } else if (newScale >= 2.8f) {
             if (styleInfo.type != styleId) {
-                f = 2.8f;
+                newScale = 2.8f;
             }
         }
-        if (scale != f) {
-            scale = f;
+        if (scale != newScale) {
+            scale = newScale;
             refresh(true);
         }
     }
