@@ -56,7 +56,7 @@ public class CaptionDrawRect extends View {
 
         VirtualVideo getEditorVideo();
 
-        void onSaveStep(String str, int i);
+        void onSaveStep(String label, int type);
 
         void onDelStep();
     }
