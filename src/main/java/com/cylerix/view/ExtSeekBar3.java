@@ -199,48 +199,48 @@ public class ExtSeekBar3 extends AppCompatSeekBar {
     if (showPrompt && (dragging || alwaysPrompt)) {
       int pivotY = thumbRect.top;
       textPaint.setTextSize(CoreUtils.dpToPx(13));
-      String str = "";
+      String promptText = "";
       if (proportion != 1) {
         int value = 0;
         if (reverse) {
           value = (int) ((getMax() - getProgress() + minValue) / proportion);
-          str = String.format(Locale.CHINA, "%s", value);
+          promptText = String.format(Locale.CHINA, "%s", value);
         } else {
           value = (int) ((minValue + getProgress()) / proportion);
-          str = String.format(Locale.CHINA, "%s", value);
+          promptText = String.format(Locale.CHINA, "%s", value);
         }
       } else {
         if (reverse) {
-          str = String.valueOf(minValue + (getMax() - getProgress()));
+          promptText = String.valueOf(minValue + (getMax() - getProgress()));
         } else {
-          str = String.valueOf(minValue + getProgress());
+          promptText = String.valueOf(minValue + getProgress());
         }
 
         if (listener != null) {
           String tipText = listener.getTipText(getProgress());
           if (!TextUtils.isEmpty(tipText)) {
-            str = tipText;
+            promptText = tipText;
           }
         }
       }
-      int offset = PaintUtils.measureTextWidth(textPaint, str) / 2;
+      int offset = PaintUtils.measureTextWidth(textPaint, promptText) / 2;
       PaintUtils.getFontSize(textPaint);
       if (promptAlpha > 0) {
         textPaint.setAlpha(promptAlpha);
       }
-      canvas.drawText(str, progressX - offset, pivotY - textPaint.descent(), textPaint);
+      canvas.drawText(promptText, progressX - offset, pivotY - textPaint.descent(), textPaint);
 
     } else if (showCenterPrompt) {
       textPaint.setTextSize(CoreUtils.dpToPx(8));
-      String str;
+      String promptText;
       if (reverse) {
-        str = Integer.toString(minValue + (getMax() - getProgress()));
+        promptText = Integer.toString(minValue + (getMax() - getProgress()));
       } else {
-        str = Integer.toString(minValue + getProgress());
+        promptText = Integer.toString(minValue + getProgress());
       }
-      int offset = PaintUtils.measureTextWidth(textPaint, str) / 2;
+      int offset = PaintUtils.measureTextWidth(textPaint, promptText) / 2;
       PaintUtils.getFontSize(textPaint);
-      canvas.drawText(str, progressX - offset,
+      canvas.drawText(promptText, progressX - offset,
               progressY - (textPaint.ascent() + textPaint.descent()) / 2, textPaint);
     }
   }
