@@ -712,11 +712,11 @@ public class DragMediaView extends View {
                             d = 1;
                         }
                         float angle2 = (float) (Math.acos(d) / Math.PI * 180);
-                        PointF f = new PointF(downPoint.x - center.x, downPoint.y - center.y);
-                        PointF f2 = new PointF(movePoint.x - center.x, movePoint.y - center.y);
+                        PointF downVector = new PointF(downPoint.x - center.x, downPoint.y - center.y);
+                        PointF moveVector = new PointF(movePoint.x - center.x, movePoint.y - center.y);
                         // The sign of the cross product picks the direction, since acos only
                         // yields 0 to 180.
-                        if (f.x * f2.y - f.y * f2.x < 0) {
+                        if (downVector.x * moveVector.y - downVector.y * moveVector.x < 0) {
                             angle2 = -angle2;
                         }
                         // startRotation accumulates the drag and stays within (-360, 360) because
