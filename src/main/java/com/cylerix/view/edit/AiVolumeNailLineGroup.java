@@ -1852,8 +1852,8 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
             float offsetTmp = 0;
             // Length in ms of all earlier scenes, from their trim values, so the clip end can be
             // placed on the whole timeline.
-            for (int z = 0; z < sceneIndex; z++) {
-                offsetTmp += scenes.get(z).firstMediaObject().getTrimEnd() * 1000f - scenes.get(z).firstMediaObject().getTrimStart() * 1000f;
+            for (int i = 0; i < sceneIndex; i++) {
+                offsetTmp += scenes.get(i).firstMediaObject().getTrimEnd() * 1000f - scenes.get(i).firstMediaObject().getTrimStart() * 1000f;
             }
             int endTime = (int) (offsetTmp + soundInfos.get(index).getEnd());
             fixTime = soundInfos.get(index).getEnd() - soundInfos.get(index).getStart();
