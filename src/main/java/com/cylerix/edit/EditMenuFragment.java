@@ -1330,9 +1330,9 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }
   }
 
-  public void setPipAlphaText(int i) {
+  public void setPipAlphaText(int alpha) {
 
-    ((TextView) $(R.id.tv_pip_alpha)).setText(String.valueOf(i));
+    ((TextView) $(R.id.tv_pip_alpha)).setText(String.valueOf(alpha));
   }
 
   public EditMenuItem getStickerKeyframeButton() {
@@ -1529,8 +1529,8 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
     }, 0.0f);
   }
 
-  public void setAlphaText(int i) {
-    ((TextView) $(R.id.tv_alpha)).setText(String.valueOf(i));
+  public void setAlphaText(int alpha) {
+    ((TextView) $(R.id.tv_alpha)).setText(String.valueOf(alpha));
   }
 
   /**
