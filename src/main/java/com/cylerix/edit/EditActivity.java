@@ -12947,7 +12947,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      * True is returned and the collage selected only when the touch lands inside one. When the
      * flag is set, the edit menu is opened if it is not already shown.
      */
-    public final boolean selectCollageAt(float x, float y, boolean z1) {
+    public final boolean selectCollageAt(float x, float y, boolean fromUser) {
         ArrayList<CollageInfo> list = editDataManager.getCollages();
         // Collages are searched from last to first, so where several overlap, the one latest in
         // the list wins. Only collages whose start and end span the current position can be hit.
@@ -12961,7 +12961,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 float[] mapped = new float[2];
                 matrix.mapPoints(mapped, new float[]{x / previewFrame.getWidth(), y / previewFrame.getHeight()});
                 if (rect.contains(mapped[0], mapped[1])) {
-                    if (z1 && !isShowMenu()) {
+                    if (fromUser && !isShowMenu()) {
                         enterPreviewState();
                     }
                     pausePlayback();
