@@ -2444,20 +2444,20 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
     /**
      * 按 hashCode 找到需要选中项的下标，未找到时原样返回
      */
-    public final int remapSelectedIndex(int type, int goToType, int i, TimeDataInfo dataInfo) {
-        // type carries a hashCode and becomes i when this item's data matches. If several items
+    public final int remapSelectedIndex(int type, int goToType, int index, TimeDataInfo dataInfo) {
+        // type carries a hashCode and becomes index when this item's data matches. If several items
         // match across calls, the last one wins.
         if ((goToType == 20 || goToType == 6 || goToType == 5)) {
 
             if (dataInfo instanceof TimeDataEffect && ((TimeDataEffect) dataInfo).getEffectInfo().hashCode() == type) {
-                type = i;
+                type = index;
             }
 
             if (dataInfo instanceof TimeDataCollage) {
                 int hashCode = ((TimeDataCollage) dataInfo).getCollageInfo().hashCode();
                 UiLogger.logLink("onTouchEvent  hashCode " + hashCode);
                 if (hashCode == type) {
-                    type = i;
+                    type = index;
                 }
             }
 
@@ -2465,25 +2465,25 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
                 int hashCode = ((TimeDataMOInfo) dataInfo).getData().hashCode();
                 UiLogger.logLink("onTouchEvent  hashCode " + hashCode);
                 if (hashCode == type) {
-                    type = i;
+                    type = index;
                 }
             }
         } else if ((goToType == 3 || goToType == 30 || goToType == 31 || goToType == 12)) {
             if (dataInfo instanceof TimeDataWord && ((TimeDataWord) dataInfo).getWordInfo().hashCode() == type) {
-                type = i;
+                type = index;
             }
             if (dataInfo instanceof TimeDataSticker && ((TimeDataSticker) dataInfo).getStickerInfo().hashCode() == type) {
-                type = i;
+                type = index;
             }
 
             if (dataInfo instanceof TimeDataGraffiti && ((TimeDataGraffiti) dataInfo).getData().hashCode() == type) {
-                type = i;
+                type = index;
             }
         } else if (goToType == 7) {
             if (dataInfo instanceof TimeDataFilter) {
                 int hashCode = ((TimeDataFilter) dataInfo).getFilterInfo().hashCode();
                 if (hashCode == type) {
-                    type = i;
+                    type = index;
                 }
             }
         } else if (goToType == 32 || goToType == 33 || goToType == 34) {
@@ -2491,7 +2491,7 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
             if (dataInfo instanceof TimeDataAudio) {
                 int audioInfo = ((TimeDataAudio) dataInfo).getSoundInfo().hashCode();
                 if (audioInfo == type) {
-                    type = i;
+                    type = index;
                 }
             }
         } else if (goToType == 9) {
@@ -2499,7 +2499,7 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
                 int hashCode = ((TimeDataMOInfo) dataInfo).getData().hashCode();
                 UiLogger.logLink("onTouchEvent  hashCode " + hashCode);
                 if (hashCode == type) {
-                    type = i;
+                    type = index;
                 }
             }
         }
