@@ -472,16 +472,16 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
     }
 
     @Override
-    public void changeScene(int i, Scene scene) {
-        if (i >= 0 && i < items.size()) {
-            items.get(i).changeScene(scene);
+    public void changeScene(int position, Scene scene) {
+        if (position >= 0 && position < items.size()) {
+            items.get(position).changeScene(scene);
         }
     }
 
     @Override
-    public void changeSceneReload(int i, Scene scene) {
-        if (i >= 0 && i < items.size()) {
-            items.get(i).setScene(scene);
+    public void changeSceneReload(int position, Scene scene) {
+        if (position >= 0 && position < items.size()) {
+            items.get(position).setScene(scene);
         }
     }
 
@@ -581,8 +581,8 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
     }
 
     @Override
-    public void setIndex(int i) {
-        setIndex(i, false);
+    public void setIndex(int position) {
+        setIndex(position, false);
     }
 
     @Override
