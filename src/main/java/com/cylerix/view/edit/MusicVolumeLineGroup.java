@@ -177,15 +177,15 @@ public class MusicVolumeLineGroup extends ThumbNailLineGroupController {
 
     }
 
-    @Override public void addScene(int i, Scene scene) {
+    @Override public void addScene(int position, Scene scene) {
 
     }
 
-    @Override public void replace(int i, Scene theLeftScene) {
+    @Override public void replace(int position, Scene theLeftScene) {
 
     }
 
-    @Override public void delete(int i) {
+    @Override public void delete(int position) {
 
     }
 
@@ -193,11 +193,11 @@ public class MusicVolumeLineGroup extends ThumbNailLineGroupController {
         return 0;
     }
 
-    @Override public void changeSceneReload(int i, Scene scene) {
+    @Override public void changeSceneReload(int position, Scene scene) {
 
     }
 
-    @Override public void freshKeyframe(int i) {
+    @Override public void freshKeyframe(int type) {
 
     }
 
@@ -282,7 +282,7 @@ public class MusicVolumeLineGroup extends ThumbNailLineGroupController {
 
     }
 
-    @Override public void onChange(Scene recycler, int i) {
+    @Override public void onChange(Scene scene, int position) {
 
     }
 
