@@ -55,7 +55,7 @@ public class ListSeekBarView extends View {
     }
 
     public interface OnSelectListener {
-        void onSelect(int i);
+        void onSelect(int index);
     }
 
     private void init(Context context) {
