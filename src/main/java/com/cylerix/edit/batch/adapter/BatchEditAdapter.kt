@@ -629,12 +629,12 @@ class BatchEditAdapter(layoutResId: Int, sceneList: ArrayList<Scene>) :
                     KeyboardUtils.hideKeyboard(reNameDialog?.findViewById<EditText>(R.id.edt_pwd))
                     di.dismiss()
                     val tv = reNameDialog?.findViewById<EditText>(R.id.edt_pwd)
-                    val str = tv?.text.toString()
+                    val label = tv?.text.toString()
                     // An empty entry is saved only when it clears an existing label.
-                    if (!TextUtils.isEmpty(str) || !TextUtils.isEmpty(mBeatchItem.label)) {
+                    if (!TextUtils.isEmpty(label) || !TextUtils.isEmpty(mBeatchItem.label)) {
                         AgentEvent.report("easycut_remarks_success")
                         listener?.run { onSaveStep(4) }
-                        mBeatchItem.label = str
+                        mBeatchItem.label = label
                         setText(R.id.tvRemarks, mBeatchItem.label)
                     }
                 }
