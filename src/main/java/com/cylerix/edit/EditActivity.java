@@ -6519,13 +6519,13 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      * setPreviewAspectRatio is called only when the value differs.
      */
     public final void updatePreviewAspect() {
-        float f = this.editDataManager.getCanvasScale();
-        if (f == 0.0f) {
-            f = this.aspectRatio;
+        float ratio = this.editDataManager.getCanvasScale();
+        if (ratio == 0.0f) {
+            ratio = this.aspectRatio;
         }
-        if (f != this.videoView.getPreviewAspectRatio()) {
-            UiLogger.logDebug(this.logTag, "asp:" + f);
-            this.videoView.setPreviewAspectRatio(f);
+        if (ratio != this.videoView.getPreviewAspectRatio()) {
+            UiLogger.logDebug(this.logTag, "asp:" + ratio);
+            this.videoView.setPreviewAspectRatio(ratio);
         }
     }
 
@@ -7077,11 +7077,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (this.currentIndex < 0 || this.currentIndex >= this.sceneList.size() || System.currentTimeMillis() - this.lastSeekTime > 200) {
             updateSceneIndex();
         }
-        int i = this.currentIndex;
-        if (i < 0) {
-            i = 0;
+        int index = this.currentIndex;
+        if (index < 0) {
+            index = 0;
         }
-        this.currentIndex = i;
+        this.currentIndex = index;
         return this.currentIndex;
     }
 
