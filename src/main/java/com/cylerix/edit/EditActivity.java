@@ -7092,7 +7092,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         if (this.editDataManager.getWatermarkInfo() != null) {
             return true;
         }
-        EditorPanelController fragmentController = this.fragmentController;
         return fragmentController != null && fragmentController.isFragmentVisibleOnPreview();
     }
 
@@ -9315,7 +9314,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final boolean hasStickerAnimation() {
-        EditDataHandler editDataManager = this.editDataManager;
         if (editDataManager == null) {
             return false;
         }
@@ -14287,7 +14285,6 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
     }
 
     public final void updateKeyframePosition() {
-        EditMenuFragment editMenuFragment = this.editMenuFragment;
         // Keyframe state is kept only while the level-two menu is visible.
         if (editMenuFragment != null && editMenuFragment.isLevelTwoVisible()) {
             TimeDataInfo currentData = dataGroupView.getCurrentData();
