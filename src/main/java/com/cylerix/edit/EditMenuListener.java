@@ -295,12 +295,12 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     public final boolean isLandscapeRotation(final MediaObject mediaObject) {
         // Only the remainder by 360 is tested, so 450 behaves like 90 and is true, while 180 is
         // false.
-        final int n = mediaObject.getShowAngle() % 360;
-        boolean b = true;
-        if (Math.abs(n - 90) > 45) {
-            b = (Math.abs(n + -270) <= 45 && b);
+        final int angle = mediaObject.getShowAngle() % 360;
+        boolean landscape = true;
+        if (Math.abs(angle - 90) > 45) {
+            landscape = (Math.abs(angle + -270) <= 45 && landscape);
         }
-        return b;
+        return landscape;
     }
 
     @Override
