@@ -47,16 +47,16 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     /**
      * Places the overlay so its bottom edge meets the fragment's bottom. For example, a fragment
-     * height of 1200 and n of 400 gives y = 800.
+     * height of 1200 and panelHeight of 400 gives y = 800.
      */
-    private void alignPanelBottom(final int n) {
-        EditActivity.getOverlayView(this.editActivity).setY(EditActivity.getViewAtIndexR(this.editActivity, R.id.fragment).getHeight() - n);
+    private void alignPanelBottom(final int panelHeight) {
+        EditActivity.getOverlayView(this.editActivity).setY(EditActivity.getViewAtIndexR(this.editActivity, R.id.fragment).getHeight() - panelHeight);
     }
 
     @Override
-    public void setPreviewEnabled(final boolean b) {
+    public void setPreviewEnabled(final boolean enabled) {
         // Forwards to setVolumeScale with the index fixed at -1.
-        this.setOverlayState(b, -1);
+        this.setOverlayState(enabled, -1);
     }
 
     @Override
@@ -80,9 +80,9 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void setApplyAllEnabled(final boolean b) {
+    public void setApplyAllEnabled(final boolean enabled) {
         // 0 and 8 are View.VISIBLE and View.GONE.
-        EditActivity.findEditView(this.editActivity, R.id.iv_menu_effect_red).setVisibility(b ? 0 : 8);
+        EditActivity.findEditView(this.editActivity, R.id.iv_menu_effect_red).setVisibility(enabled ? 0 : 8);
     }
 
     @Override
@@ -532,8 +532,8 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public boolean checkSelection(final boolean b) {
-        return this.editActivity.isPositionValid(this.editActivity.getCurrentPosition(), b);
+    public boolean checkSelection(final boolean showTip) {
+        return this.editActivity.isPositionValid(this.editActivity.getCurrentPosition(), showTip);
     }
 
     @Override
@@ -551,9 +551,9 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void selectIndex(final int n) {
+    public void selectIndex(final int index) {
         if (EditActivity.getDataGroupViewOf(this.editActivity) != null) {
-            EditActivity.getDataGroupViewOf(this.editActivity).setIndex(n);
+            EditActivity.getDataGroupViewOf(this.editActivity).setIndex(index);
         }
     }
 
@@ -568,11 +568,11 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void setMenuVisible(final boolean b) {
-        if (b) {
+    public void setMenuVisible(final boolean visible) {
+        if (visible) {
             EditActivity.getMenuController(this.editActivity).initMenu(true);
         }
-        EditActivity.getToolbarView(this.editActivity).setVisibility(b ? 0 : 8);
+        EditActivity.getToolbarView(this.editActivity).setVisibility(visible ? 0 : 8);
     }
 
     @Override
@@ -586,12 +586,12 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void setOverlayState(final boolean b, final int n) {
+    public void setOverlayState(final boolean show, final int type) {
         // In edit modes 8 and 2 the preview state is left unchanged.
         if (this.editActivity.editDataManager.getEditMode() != 8 && this.editActivity.editDataManager.getEditMode() != 2) {
             EditActivity.setPreviewState(this.editActivity, false, true);
         }
-        this.editActivity.updateControlsState(b, n);
+        this.editActivity.updateControlsState(show, type);
     }
 
     @Override
@@ -612,8 +612,8 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     @Override
-    public void setMute(final boolean b) {
-        EditActivity.setTrackMute(this.editActivity, b);
+    public void setMute(final boolean mute) {
+        EditActivity.setTrackMute(this.editActivity, mute);
     }
 
     @Override
