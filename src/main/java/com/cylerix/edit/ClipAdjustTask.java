@@ -31,19 +31,19 @@ public class ClipAdjustTask implements Task2
             final int[] sceneBounds = activity.getSceneBounds(EditActivity.getCurrentSceneIndex(activity));
             // The scroll offset is set 50 ms past the scene start, plus the press offset.
             EditActivity.setScrollOffset(this.timelineListener.editActivity, sceneBounds[0] + 50 + this.timelineListener.pressOffset);
-            // n is the scene length. For example, bounds 4000–6000 give n = 2000.
-            final int n = sceneBounds[1] - sceneBounds[0];
-            // The shift sign depends on the drag direction: +n for a move toward later positions
-            // and -n otherwise.
+            // sceneLength is the scene length. For example, bounds 4000–6000 give sceneLength = 2000.
+            final int sceneLength = sceneBounds[1] - sceneBounds[0];
+            // The shift sign depends on the drag direction: +sceneLength for a move toward later positions
+            // and -sceneLength otherwise.
             if (this.fromPosition < this.toPosition) {
                 final TimelineListener timelineListener = this.timelineListener;
                 final int itemStartTime = timelineListener.itemStartTime;
-                timelineListener.editActivity.editDataManager.shiftAll(itemStartTime, itemStartTime + n, sceneBounds[0] - itemStartTime, sceneBounds[0], itemStartTime, n);
+                timelineListener.editActivity.editDataManager.shiftAll(itemStartTime, itemStartTime + sceneLength, sceneBounds[0] - itemStartTime, sceneBounds[0], itemStartTime, sceneLength);
             }
             else {
-                final TimelineListener timelineListener2 = this.timelineListener;
-                final int itemStartTime2 = timelineListener2.itemStartTime;
-                timelineListener2.editActivity.editDataManager.shiftAll(itemStartTime2, itemStartTime2 + n, sceneBounds[0] - itemStartTime2, itemStartTime2 + n, sceneBounds[1], -n);
+                final TimelineListener timelineListener = this.timelineListener;
+                final int itemStartTime = timelineListener.itemStartTime;
+                timelineListener.editActivity.editDataManager.shiftAll(itemStartTime, itemStartTime + sceneLength, sceneBounds[0] - itemStartTime, itemStartTime + sceneLength, sceneBounds[1], -sceneLength);
             }
             // The draft save and the video reload run on the UI thread.
             this.timelineListener.editActivity.runOnUiThread(() -> saveAndRefresh());
