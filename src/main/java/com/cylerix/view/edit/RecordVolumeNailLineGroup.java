@@ -498,7 +498,7 @@ public class RecordVolumeNailLineGroup extends ThumbNailLineGroupController impl
 
     /**
      * Moves the playhead to the elapsed recording time. Example: start 2000 and recording began
-     * 1500 ms ago gives l = 3500. end only grows.
+     * 1500 ms ago gives currentTime = 3500. end only grows.
      */
     @Override
     public void refreshView() {
@@ -506,16 +506,15 @@ public class RecordVolumeNailLineGroup extends ThumbNailLineGroupController impl
         handler.post(new Runnable() {
             @Override
             public void run() {
-                long l = start + System.currentTimeMillis() - recordBeginTime;
-                if (l > end) {
-                    end = (int) l;
+                long currentTime = start + System.currentTimeMillis() - recordBeginTime;
+                if (currentTime > end) {
+                    end = (int) currentTime;
                 }
                 if (listener != null) {
                     ThumbHorizontalScrollView scroll = listener.getScroll();
                     if (scroll != null) {
-                        listener.onSeekTo((int) l, scroll.getProgress(), false);
-                        int progress = (int) l;
-                        scroll.setProgress(progress);
+                        listener.onSeekTo((int) currentTime, scroll.getProgress(), false);
+                        scroll.setProgress((int) currentTime);
                     }
                 }
             }
