@@ -924,9 +924,9 @@ public class EditMenuFragment extends BaseFragment implements View.OnClickListen
   /**
    * Filter and adjust are never both visible.
    */
-  public void setFilter3Visible(boolean b) {
-    $(R.id.btn_filter3).setVisibility(b ? View.VISIBLE : View.GONE);
-    $(R.id.btn_adjust3).setVisibility(b ? View.GONE : View.VISIBLE);
+  public void setFilter3Visible(boolean visible) {
+    $(R.id.btn_filter3).setVisibility(visible ? View.VISIBLE : View.GONE);
+    $(R.id.btn_adjust3).setVisibility(visible ? View.GONE : View.VISIBLE);
   }
 
   /**
