@@ -590,13 +590,13 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
     @Override
     public void changeScene(int index, Scene scene) {
         if (index >= 0 && index < items.size())
-            ((ThumbNailLineItem) items.get(index)).changeScene(scene);
+            items.get(index).changeScene(scene);
     }
 
     @Override
     public void changeSceneReload(int index, Scene scene) {
         if (index >= 0 && index < items.size())
-            ((ThumbNailLineItem) items.get(index)).setScene(scene);
+            items.get(index).setScene(scene);
     }
 
     @Override
@@ -607,7 +607,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
     @Override
     public void onChange(Scene scene, int index) {
         if (index >= 0 && index < items.size() && null != scene)
-            ((ThumbNailLineItem) items.get(index)).changeScene(scene);
+            items.get(index).changeScene(scene);
     }
 
     @Override
@@ -682,7 +682,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
     @Override
     public void split(Scene firstScene, Scene secondScene, boolean success) {
         if (selectedIndex >= 0 && selectedIndex < items.size()) {
-            ((ThumbNailLineItem) items.get(selectedIndex)).changeScene(firstScene);
+            items.get(selectedIndex).changeScene(firstScene);
 
             ThumbNailLineItem newItem = new ThumbNailLineItem(context, null);
             newItem.setIsAiCorp(true);
@@ -713,7 +713,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
     public void split(Scene firstScene, Scene secondScene, int seekIndex) {
         selectedIndex = seekIndex;
         if (selectedIndex >= 0 && selectedIndex < items.size()) {
-            ((ThumbNailLineItem) items.get(selectedIndex)).changeScene(firstScene);
+            items.get(selectedIndex).changeScene(firstScene);
 
             ThumbNailLineItem newItem = new ThumbNailLineItem(context, null);
             newItem.setIsAiCorp(true);
@@ -951,7 +951,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
 
         handleHidden = hidensEditKeyframe;
         for (int i = 0; i < items.size(); i++) {
-            ThumbNailLineItem item = (ThumbNailLineItem) items.get(i);
+            ThumbNailLineItem item = items.get(i);
             // Each item learns whether it is selected and whether the item before it is selected.
             item.setSelect(selectedIndex == i, i > 0 && selectedIndex == i - 1);
         }
@@ -1224,7 +1224,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
         // Nothing is restored unless a reorder was in progress.
         if (reorderItems.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
-                ((ThumbNailLineItem) items.get(i)).setVisibility(View.VISIBLE);
+                items.get(i).setVisibility(View.VISIBLE);
             }
             reorderItems.clear();
             dragMode = 0;
@@ -1318,7 +1318,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
         // Ends any pending reorder first, so hidden items are shown again before rescaling.
         sortEnd();
         for (int i = 0; i < items.size(); i++) {
-            ((ThumbNailLineItem) items.get(i)).changeZoom(durationScale);
+            items.get(i).changeZoom(durationScale);
         }
         refreshView();
     }
@@ -1370,7 +1370,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
                 ThumbNailLineItem newItem = new ThumbNailLineItem(context, null);
                 newItem.setIsAiCorp(true);
                 addView(newItem);
-                ((ThumbNailLineItem) newItem).setScene(scenes.get(i));
+                newItem.setScene(scenes.get(i));
                 items.add(newItem);
 
                 // Every scene must have a first media object.
@@ -1409,7 +1409,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
     public void setMute(boolean mute) {
         muted = mute;
         for (ThumbNailLineItem item : items) {
-            ((ThumbNailLineItem) item).setMute(muted);
+            item.setMute(muted);
         }
         invalidate();
     }
@@ -1892,7 +1892,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
                 ThumbNailLineItem newItem = new ThumbNailLineItem(context, null);
                 newItem.setIsAiCorp(true);
                 addView(newItem);
-                ((ThumbNailLineItem) newItem).setScene(this.scenes.get(i));
+                newItem.setScene(this.scenes.get(i));
                 items.add(newItem);
 
                 if (this.scenes.get(i).firstMediaObject().getTag() != null) {
@@ -2174,7 +2174,7 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
         int leftPosition = 0;
         Iterator<ThumbNailLineItem> iterator = items.iterator();
         while (iterator.hasNext()) {
-            ThumbNailLineItem item = (ThumbNailLineItem) iterator.next();
+            ThumbNailLineItem item = iterator.next();
             // Each item reports the width it covers, and the running sum becomes the next item's
             // left. Always returns false.
             leftPosition += item.setPosition(index, leftPosition, autoScrolling);
