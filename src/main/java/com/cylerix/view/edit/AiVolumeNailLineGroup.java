@@ -960,14 +960,14 @@ public class AiVolumeNailLineGroup extends ThumbNailLineGroupController implemen
                     View v = getChildAt(i);
                     int right = left + v.getMeasuredWidth();
                     int trueRight = right;
-                    if (right > (float) vLeft) {
+                    if (right > vLeft) {
                         trueRight = (int) vLeft;
                     }
                     v.layout(left, 0, trueRight, itemHeight);
                     // itemRects must hold one entry per child. The try/catch around this block
                     // stops the layout pass quietly when it does not.
                     itemRects.get(i).set(left, 0, trueRight, itemHeight);
-                    if (right > (float) vLeft) {
+                    if (right > vLeft) {
                         left = (int) vLeft;
                     } else {
                         left = trueRight;
