@@ -117,7 +117,7 @@ public class ScrollView extends View {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100:
-                    int velocityX = (int) msg.arg1;
+                    int velocityX = msg.arg1;
                     if (Math.abs(velocityX) < 1 || scrolling) {
                         snapToTick();
                         return;
