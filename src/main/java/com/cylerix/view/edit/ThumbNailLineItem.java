@@ -704,8 +704,8 @@ public class ThumbNailLineItem extends View {
         }
         srcRect.set(0, 0, thumbWidth, thumbHeight);
         if (bitmap != null) {
-          int x3 = (int) (key * stepWidth + mediaTrimStartValue);
-          int x4 = (int) ((key + 1) * stepWidth + mediaTrimStartValue);
+          int x3 = key * stepWidth + mediaTrimStartValue;
+          int x4 = (key + 1) * stepWidth + mediaTrimStartValue;
           key++;
           boolean isLeft = x4 >= getShrinkWidth();
           //判断是否在左右边界，每个图裁剪出中间一块展示
