@@ -91,7 +91,7 @@ public class TimelineView extends View {
                 canvas.drawCircle((float) (centerX + (c + 0.75) / scale * pixelsPerUnit), startCircleY, 3, textPaint);
             }
             c++;
-            x = (float) (centerX + c / scale * pixelsPerUnit);
+            x = centerX + c / scale * pixelsPerUnit;
         } while (!(x > getWidth() - centerX)); // 重复绘制标尺, 直到超出屏幕右侧边缘
     }
 
