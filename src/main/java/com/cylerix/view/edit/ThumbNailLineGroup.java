@@ -1508,9 +1508,9 @@ public class ThumbNailLineGroup extends ThumbNailLineGroupController implements 
             // -1..0. Example at width 1000: rawX 900 gives (900-800)/200 = 0.5, and rawX 100 gives
             // 100/200 - 1 = -0.5.
             if (event.getRawX() > metricsWidth / 5f * 4.0f) {
-                scrollSpeed = (float) (((event.getRawX() - metricsWidth / 5f * 4)) / (metricsWidth / 5f));
+                scrollSpeed = ((event.getRawX() - metricsWidth / 5f * 4)) / (metricsWidth / 5f);
             } else if (event.getRawX() < metricsWidth / 5f) {
-                scrollSpeed = (float) ((event.getRawX()) / (metricsWidth / 5f) - 1);
+                scrollSpeed = (event.getRawX()) / (metricsWidth / 5f) - 1;
             } else {
                 scrollSpeed = 0;
             }
