@@ -183,7 +183,7 @@ public class DataBlockView extends FrameLayout {
         // Only the sign of opacity matters; any positive value gives alpha 0xB2, 178 of 255, about
         // 70% opaque.
         if (opacity > 0){
-            Drawable shapeDrawable = (Drawable) ivShowBar.getBackground().mutate();
+            Drawable shapeDrawable = ivShowBar.getBackground().mutate();
             shapeDrawable.setAlpha(0xB2);
             ivShowBar.setBackground(shapeDrawable);
         }
