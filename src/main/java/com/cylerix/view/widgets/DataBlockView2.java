@@ -226,7 +226,7 @@ public class DataBlockView2 extends FrameLayout {
         // Only the sign of opacity matters; any positive value sets alpha 0xB2, 178 of 255, about
         // 70% opaque, on the mutated background so shared drawables are untouched.
         if (opacity > 0) {
-            Drawable shapeDrawable = (Drawable) ivShowBar.getBackground().mutate();
+            Drawable shapeDrawable = ivShowBar.getBackground().mutate();
             shapeDrawable.setAlpha(0xB2);
             ivShowBar.setBackground(shapeDrawable);
         }
