@@ -633,7 +633,7 @@ public class DragWatermarkView extends View {
                         this.snapping = false;
 
                         this.startScale = this.scale;
-                        this.startRotation = (float) this.rotateAngle;
+                        this.startRotation = this.rotateAngle;
                         this.startAngle = this.angleBetweenPointers(event);
                         this.lastPinchDistance = this.pinchDistance(event);
                         this.multiTouch = true;
@@ -655,7 +655,7 @@ public class DragWatermarkView extends View {
                             if (this.lastTouchPoint.x == -1000.0F && this.lastTouchPoint.y == -1000.0F) {
                                 this.lastPinchDistance = scaleValue;
                                 this.startAngle = this.angleBetweenPointers(event);
-                                this.startRotation = (float) this.rotateAngle;
+                                this.startRotation = this.rotateAngle;
                                 this.startScale = this.scale;
                                 this.lastTouchPoint.set(0.0F, 0.0F);
                             }
@@ -694,7 +694,7 @@ public class DragWatermarkView extends View {
                             // A snap can only start when the current angle is more than 5 degrees
                             // from a multiple of 90. This stops a box already resting at, say, 90
                             // from snapping again on every move.
-                            if (!this.snapping && Math.abs((float) this.rotateAngle % 90.0F) >= 5.0F && Math.abs((float) this.rotateAngle % 90.0F) <= 85.0F) {
+                            if (!this.snapping && Math.abs(this.rotateAngle % 90.0F) >= 5.0F && Math.abs(this.rotateAngle % 90.0F) <= 85.0F) {
                                 if (Math.abs(retRotation % 90) < 5 || Math.abs(retRotation % 90) > 85) {
                                     if (retRotation > 0) {
                                         if (retRotation % 90 >= 5) {
@@ -755,7 +755,7 @@ public class DragWatermarkView extends View {
 
                         this.snapping = false;
                         this.multiTouch = false;
-                        this.startRotation = (float) this.rotateAngle;
+                        this.startRotation = this.rotateAngle;
                         if (!this.showControl) {
                             return false;
                         }
