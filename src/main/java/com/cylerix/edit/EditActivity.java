@@ -2512,7 +2512,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
             for (WordInfo wordInfo : this.editDataManager.getWords()) {
                 if (wordInfo.getEnd() > musicDuration) {
-                    musicDuration = (int) wordInfo.getEnd();
+                    musicDuration = wordInfo.getEnd();
                 }
             }
             int[] sceneRange = getTrackIndexes(this.currentIndex);
@@ -3486,7 +3486,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
 		// The word that was selected before editing stays selected, and the clip state moves to
 		// its start.
 		if (sameWord != null) {
-			setClipState((int) sameWord.getStart(), false);
+			setClipState(sameWord.getStart(), false);
 		}
 		DialogToastUtils.dismissProgress();
 	}
@@ -4799,7 +4799,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         // timeline in milliseconds. For example, with scenes of 4 s and 6 s, the
                         // second scene has pre=4000 and next=10000. Each scene takes exactly one
                         // branch below.
-                        for (Scene scene0 : (List<Scene>) EditActivity.getSceneListOf(EditActivity.this)) {
+                        for (Scene scene0 : EditActivity.getSceneListOf(EditActivity.this)) {
                             Scene deepCopy = scene0.copy();//深度拷贝
 
                             int pre = EditorUtils.secondsToMillis(tooalDuration);
@@ -6713,7 +6713,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             int wordEnd = 0;
             for (WordInfo wordInfo : this.editDataManager.getWords()) {
                 if (wordInfo.getEnd() > wordEnd) {
-                    wordEnd = (int) wordInfo.getEnd();
+                    wordEnd = wordInfo.getEnd();
                 }
             }
 
@@ -9942,7 +9942,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 }
                 // Runs before the ending scene is appended below, so the ending media is not
                 // prepared here.
-                for (Scene scene : (List<Scene>) EditActivity.getSceneList(EditActivity.this)) {
+                for (Scene scene : EditActivity.getSceneList(EditActivity.this)) {
                     EditActivity.applyExtPicture(EditActivity.this, scene.firstMediaObject(), 0, null);
                 }
                 EditActivity.callRefreshTimeline(EditActivity.this, true);
@@ -10151,7 +10151,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
             // Ignored when currentIndex is outside the scene list.
             if (singleReplaceMedia != null && (currentIndex >= 0 && currentIndex < sceneList.size())) {
-                MediaObject oldMediaObject = (MediaObject) sceneList.get(currentIndex).getMediaObjects().get(0);
+                MediaObject oldMediaObject = sceneList.get(currentIndex).getMediaObjects().get(0);
                 boolean isPhoto = singleReplaceMedia.getMediaType() == MediaType.MEDIA_IMAGE_TYPE;
                 // The new media inherits the old item's alpha, mix, rotation, crop rect and angle
                 // so the replacement looks the same in place.
@@ -10202,7 +10202,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 editDataManager.shiftAll(trackIndexes[0], trackIndexes[1], diffDuration,
                         trackIndexes[1], getDuration(), diffDuration);
                 sceneList.set(currentIndex, newScene);
-                ensureVideoObject((MediaObject) newScene.getMediaObjects().get(0),
+                ensureVideoObject(newScene.getMediaObjects().get(0),
                         0, null);
                 thumbNailController.replace(currentIndex, newScene);
 
@@ -10447,7 +10447,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             } else {
                 // Throws on an empty scene list. The catch below swallows it and leaves the scene
                 // unchanged.
-                Scene sceneAtIndex0 = (Scene) getSceneList().get(0);
+                Scene sceneAtIndex0 = getSceneList().get(0);
                 BackgroundObject bgObject = sceneAtIndex0.getBackground();
                 if (bgObject != null) {
                     // Color and non-blur backgrounds are shared by reference with the first scene.
@@ -11206,7 +11206,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The crop update gets a null scene when the current index is outside sceneList.
                 if (EditActivity.getCurrentSceneIndex(EditActivity.this) >= 0
                         && EditActivity.getCurrentSceneIndex(EditActivity.this) < EditActivity.getSceneList(EditActivity.this).size()) {
-                    scene = (Scene) EditActivity.getSceneList(EditActivity.this).get(EditActivity.getCurrentSceneIndex(EditActivity.this));
+                    scene = EditActivity.getSceneList(EditActivity.this).get(EditActivity.getCurrentSceneIndex(EditActivity.this));
                 }
                 EditActivity.updateCropRect(EditActivity.this, scale, normRect, scene);
                 isActivityVisible = true;
@@ -11226,7 +11226,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // Dragging is re-enabled only when the current scene's first media has at least
                 // one animation group.
                 if (EditActivity.getCurrentSceneIndex(EditActivity.this) >= 0) {
-                    List<AnimationGroup> anims = ((Scene) EditActivity.getSceneList(EditActivity.this)
+                    List<AnimationGroup> anims = (EditActivity.getSceneList(EditActivity.this)
                             .get(EditActivity.getCurrentSceneIndex(EditActivity.this))).firstMediaObject().getAnimGroups();
                     if (anims != null && anims.size() > 0) {
                         EditActivity.setDragEnabled(EditActivity.this, true);
@@ -11842,17 +11842,17 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         // so the frame in effect is the last one not after progress. Progress is in seconds from
         // the current scene's start. With frames at 0, 1.0 and 2.5 s and progress 1.3, the loop
         // stops at index 2 and the frame used is index 1.
-        while (frameIndex < size && !(((MediaAnimParam.IFrame) animParam.getList().get(frameIndex)).getAnimationObject().getAtTime() > progress)) {
+        while (frameIndex < size && !(animParam.getList().get(frameIndex).getAnimationObject().getAtTime() > progress)) {
             frameIndex++;
         }
         // Clamp: a playhead before the first frame gives -1 and becomes 0; one past the last frame
         // gives size and becomes size - 1.
         frameIndex = Math.max(0, Math.min(size - 1, frameIndex - 1));
-        MediaAnimParam.IFrame frame = (MediaAnimParam.IFrame) animParam.getList().get(frameIndex);
+        MediaAnimParam.IFrame frame = animParam.getList().get(frameIndex);
         float dstAngle = frame.getDstAngle();
         // Reads the same index from the first animation group, so that group's list must line up
         // one to one with animParam's frame list.
-        AnimationObject groupObject = (AnimationObject) ((AnimationGroup) media.getAnimGroups().get(0)).getAnimationObjects().get(frameIndex);
+        AnimationObject groupObject = media.getAnimGroups().get(0).getAnimationObjects().get(frameIndex);
         float widthF = width;
         float heightF = height;
         PointF leftTop = new PointF(groupObject.getLt().x * widthF, groupObject.getLt().y * heightF);
@@ -12439,7 +12439,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 // The deletion type is read from the first scene's tag, which must be a VideoOb.
                 // With no scenes it falls back to 2, which never counts as the type-1 case below.
                 int deletionType = EditActivity.getSceneListOf(EditActivity.this).size() > 0
-                        ? ((VideoOb) ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(0)).firstMediaObject().getTag())
+                        ? ((VideoOb) EditActivity.getSceneListOf(EditActivity.this).get(0).firstMediaObject().getTag())
                         .getActiveDeletionType() : 2;
                 // This is a step machine driven by the current auto-cut step. Steps 1 and 2 go to
                 // the music step. Steps 3 and 4 go to the add step, but only when the auto-cut
@@ -12588,7 +12588,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     int currentTime = EditActivity.this.setPlayButtonState(true);
                     long sceneStart = 0L;
                     // Step back one gap when the time sits just before a scene boundary
-                    for (Scene scene : (List<Scene>) EditActivity.getSceneListOf(EditActivity.this)) {
+                    for (Scene scene : EditActivity.getSceneListOf(EditActivity.this)) {
                         long position = currentTime;
                         if (position < sceneStart && Math.abs(sceneStart - position) < EditActivity.this.getSceneGap()) {
                             currentTime -= EditActivity.this.getSceneGap();
@@ -12619,7 +12619,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                         EditActivity.getAutoClipController(EditActivity.this).setSceneListOnly(EditActivity.getSceneListOf(EditActivity.this));
                         EditActivity.getAiThumbGroupOf(EditActivity.this).setSceneList(EditActivity.getSceneListOf(EditActivity.this));
                         if (EditActivity.getSceneListOf(EditActivity.this) != null && EditActivity.getSceneListOf(EditActivity.this).size() > 0) {
-                            VideoOb ob = (VideoOb) ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(0)).firstMediaObject().getTag();
+                            VideoOb ob = (VideoOb) EditActivity.getSceneListOf(EditActivity.this).get(0).firstMediaObject().getTag();
                             EditActivity.getAutoClipController(EditActivity.this)
                                     .applyManualValues(ob.getVolumeMax(), ob.getmAiVolumeDefValue(), ob.getmAiLengthDefValue(),
                                     ob.getmAiFatherDefValue());
@@ -12776,7 +12776,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     for (int index = 0; index < list.size(); index++) {
                         Scene scene = list.get(index);
                         MediaObject object = scene.firstMediaObject();
-                        MediaObject object1 = ((Scene) EditActivity.getSceneListOf(EditActivity.this).get(index)).firstMediaObject();
+                        MediaObject object1 = EditActivity.getSceneListOf(EditActivity.this).get(index).firstMediaObject();
                         if (object != null && object1 != null) {
                             if (!object.getMediaPath().equals(object1.getMediaPath())) {
                                 break;
@@ -13821,7 +13821,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     public void onLoad(int index, boolean byUser) {
                         // Indices outside the scene list are ignored.
                         if (index >= 0 && index < EditActivity.accessSceneList(EditActivity.this).size()) {
-                            Scene scene = (Scene) EditActivity.accessSceneList(EditActivity.this).get(index);
+                            Scene scene = EditActivity.accessSceneList(EditActivity.this).get(index);
                             // The ExtSceneParam and a VideoOb tag are cloned separately, so the
                             // reloaded scene holds its own instances of them and does not modify
                             // the original scene's objects.
