@@ -1850,7 +1850,7 @@ class BatchEditActivity : BasePayActivity<WelraRelContract>(),
         val roundCount = count - footerCount
         var endTime = 0f
         for (n in 0 until roundCount) {
-            val itemData = adapter?.getItem(n) as Scene?
+            val itemData = adapter?.getItem(n)
             val isBatch: Boolean
             // When a row was picked explicitly, selectedIndex wins over the time match. It is
             // cleared at the end, so it applies to one call only.
