@@ -659,7 +659,7 @@ class BatchWordEditActivity : BaseActivity<LifecycleListener>(), ViewTreeObserve
             // 1.5 s: the first two match, the later start wins (row 1), and the third ends the
             // scan.
             for (i in 0 until num!! - (wordAdapter?.footerLayoutCount ?: 0)) {
-                val wordInfo = wordAdapter!!.getItem(i) as WordInfo
+                val wordInfo = wordAdapter!!.getItem(i)
                 if (EditorUtils.longMillisToSeconds(wordInfo.start.toLong()) > ms || EditorUtils.longMillisToSeconds(wordInfo.end.toLong()) < ms) {
                     if (EditorUtils.longMillisToSeconds(wordInfo.start.toLong()) > ms) {
                         break
