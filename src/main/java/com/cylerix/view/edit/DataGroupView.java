@@ -1021,7 +1021,7 @@ public class DataGroupView extends View implements CollageThumbLoader.OnItemComp
          */
         void initRefreshMatchCut();
 
-        void maxLevel(boolean b);
+        void maxLevel(boolean isMax);
     }
 
     public void freshKeyframe(int curPos) {
