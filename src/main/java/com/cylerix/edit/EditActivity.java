@@ -2301,16 +2301,16 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             }
             case 2: {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                int m = x - this.dragStartX;
-                int n = y - this.dragStartY;
+                int leftMargin = x - this.dragStartX;
+                int topMargin = y - this.dragStartY;
                 // Each axis moves only while its new margin stays in range; otherwise it keeps its
                 // last value and is not clamped to the edge. Example: preview width 1080, content
                 // width 200 and minTopMargin 20 allow leftMargin from 0 to 860.
-                if (m <= this.previewFrame.getWidth() - this.contentLayout.getWidth() - minTopMargin && m >= 0) {
-                    lp.leftMargin = m;
+                if (leftMargin <= this.previewFrame.getWidth() - this.contentLayout.getWidth() - minTopMargin && leftMargin >= 0) {
+                    lp.leftMargin = leftMargin;
                 }
-                if (n <= this.previewFrame.getHeight() - this.contentLayout.getHeight() - minTopMargin && n >= 0) {
-                    lp.topMargin = n;
+                if (topMargin <= this.previewFrame.getHeight() - this.contentLayout.getHeight() - minTopMargin && topMargin >= 0) {
+                    lp.topMargin = topMargin;
                 }
                 view.setLayoutParams(lp);
                 // The dragged margins are copied into the draft's export configuration as
@@ -4728,11 +4728,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     List<Scene> sceneList = getSceneList();
                     if (sceneList.size() == 1) {
                         MediaObject mediaObject = sceneList.get(0).firstMediaObject();
-                        float s = (float) mediaObject.getWidth() / mediaObject.getHeight();
-                        if (Math.abs(s - scale) > 0.1) {
+                        float mediaScale = (float) mediaObject.getWidth() / mediaObject.getHeight();
+                        if (Math.abs(mediaScale - scale) > 0.1) {
                             return scale;
                         } else {
-                            return s;
+                            return mediaScale;
                         }
                     } else {
                         // With several scenes, a shared media ratio is used only if every scene's
@@ -4752,11 +4752,11 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                             //不一样大
                             return scale;
                         }
-                        float s = (float) w / h;
-                        if (Math.abs(s - scale) > 0.1) {
+                        float mediaScale = (float) w / h;
+                        if (Math.abs(mediaScale - scale) > 0.1) {
                             return scale;
                         } else {
-                            return s;
+                            return mediaScale;
                         }
                     }
 
