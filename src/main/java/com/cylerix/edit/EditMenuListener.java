@@ -428,10 +428,10 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
     }
 
     /**
-     * Adds n degrees without wrapping, then refreshes the preview and the drag view.
+     * Adds angle degrees without wrapping, then refreshes the preview and the drag view.
      */
-    public final void addRotation(final MediaObject mediaObject, final int n) {
-        mediaObject.setShowAngle(mediaObject.getShowAngle() + n);
+    public final void addRotation(final MediaObject mediaObject, final int angle) {
+        mediaObject.setShowAngle(mediaObject.getShowAngle() + angle);
         this.editActivity.getEditorVideo().updateMediaObject(mediaObject);
         EditActivity.getDragMediaView(this.editActivity).setAngle(-mediaObject.getShowAngle());
     }
