@@ -388,11 +388,11 @@ public class ExportGifFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.ivClose) {
+        int id = v.getId();
+        if (id == R.id.ivClose) {
             pauseVideo();
             dismiss(getSafeActivity());
-        } else if (i == R.id.llResolution) {
+        } else if (id == R.id.llResolution) {
             ImageView ivResolution = (ImageView) findViewById(R.id.ivResolution);
             ivResolution.animate().setDuration(200).rotation(180);
             ListDialog listDialog = ListDialog.create(getContext());
@@ -409,7 +409,7 @@ public class ExportGifFragment extends BaseFragment implements View.OnClickListe
             listDialog.showAnchoredTo(v, DisplayUtil.dpToPx(100), y);
             listDialog.setOnDismissListener(dialog -> ivResolution.animate().setDuration(300).rotation(0));
             listDialog.setItemClickListener((index, text) -> setResolution(index, text));
-        } else if (i == R.id.llFrame) {
+        } else if (id == R.id.llFrame) {
             ImageView ivFrame = (ImageView) findViewById(R.id.ivFrame);
             ivFrame.animate().setDuration(200).rotation(180);
             ListDialog listDialog = ListDialog.create(getContext());
@@ -424,13 +424,13 @@ public class ExportGifFragment extends BaseFragment implements View.OnClickListe
             listDialog.showAnchoredTo(v, DisplayUtil.dpToPx(100), y);
             listDialog.setOnDismissListener(dialog -> ivFrame.animate().setDuration(300).rotation(0));
             listDialog.setItemClickListener((index, text) -> setFrame(index, text));
-        } else if (i == R.id.tvPayVip) {
+        } else if (id == R.id.tvPayVip) {
             AgentEvent.report("gif_remove");
             AgentEvent.report("gif_subscription");
 
             AdManager.openVipPage(getContext(), 36);
 
-        } else if (i == R.id.tvExport) {
+        } else if (id == R.id.tvExport) {
             // The preview player is paused, reset and released before the export starts.
             pauseVideo();
             videoView.resetPlayer();
@@ -438,7 +438,7 @@ public class ExportGifFragment extends BaseFragment implements View.OnClickListe
             AgentEvent.report("gif_export");
             AgentEvent.report("export", true);
             exportCallback.startExport();
-        } else if (i == R.id.ivPlay) {
+        } else if (id == R.id.ivPlay) {
             if (videoView.isPlayRequested()) {
                 pauseVideo();
             } else {
