@@ -269,8 +269,8 @@ public class DataAudioView extends View {
             ArrayList<SoundInfo> mList2 = paramHandler.getTrimmedMusic();
             if (mList2.size() > 0) {
                 for (SoundInfo soundInfo : mList2) {
-                    ArrayList<Float> photoPoints = soundInfo.getWavePoints();
-                    if (photoPoints != null && photoPoints.size() > 0) {
+                    ArrayList<Float> wavePoints = soundInfo.getWavePoints();
+                    if (wavePoints != null && wavePoints.size() > 0) {
                         hasWavePoint = true;
                         drawWave(canvas, soundInfo);
                         drawCutPoints(canvas, soundInfo);
@@ -281,8 +281,8 @@ public class DataAudioView extends View {
             ArrayList<SoundInfo> re2 = paramHandler.copyRecordingsList();
             if (re2.size() > 0) {
                 for (SoundInfo soundInfo : re2) {
-                    ArrayList<Float> photoPoints = soundInfo.getWavePoints();
-                    if (photoPoints != null && photoPoints.size() > 0) {
+                    ArrayList<Float> wavePoints = soundInfo.getWavePoints();
+                    if (wavePoints != null && wavePoints.size() > 0) {
                         hasWavePoint = true;
                         drawWave(canvas, soundInfo);
                         drawCutPoints(canvas, soundInfo);
@@ -293,8 +293,8 @@ public class DataAudioView extends View {
             ArrayList<SoundInfo> eff2 = paramHandler.copyEffectSounds();
             if (eff2.size() > 0) {
                 for (SoundInfo soundInfo : eff2) {
-                    ArrayList<Float> photoPoints = soundInfo.getWavePoints();
-                    if (photoPoints != null && photoPoints.size() > 0) {
+                    ArrayList<Float> wavePoints = soundInfo.getWavePoints();
+                    if (wavePoints != null && wavePoints.size() > 0) {
                         hasWavePoint = true;
                         drawWave(canvas, soundInfo);
                         drawCutPoints(canvas, soundInfo);
