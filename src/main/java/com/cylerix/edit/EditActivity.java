@@ -14589,10 +14589,10 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         }
         // With a callback, applyScene waits for the reset to finish; without one, the reset gets
         // no callback and applyScene runs at once.
-        Runnable runnable2 = () -> applyScene(seekIndex, runnable);
-        virtualVideo.resetWithCallback(runnable == null ? null : runnable2);
+        Runnable applyRunnable = () -> applyScene(seekIndex, runnable);
+        virtualVideo.resetWithCallback(runnable == null ? null : applyRunnable);
         if (runnable == null) {
-            runnable2.run();
+            applyRunnable.run();
         }
         refreshPreviewIfIdle(0);
     }
