@@ -5027,8 +5027,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                 updateTimeText(ind - aiVolumeLineGroup.getHideSceneTime(sceneInd, 0));
             } else {
                 if (sceneInd - 1 >= 0) {
-                    SoundInfo soundInfo2 = aiVolumeLineGroup.getSoundInfo(sceneInd - 1);
-                    if (soundInfo2.getMode() == 1) {
+                    SoundInfo previousSoundInfo = aiVolumeLineGroup.getSoundInfo(sceneInd - 1);
+                    if (previousSoundInfo.getMode() == 1) {
                         currentTimeText.setText(TimeFormatter.formatTime(ind - aiVolumeLineGroup.getHideSceneTime(sceneInd - 1, ind)));
                     } else if (ind == 0) {
                         updateTimeText(ind - aiVolumeLineGroup.getHideSceneTime(sceneInd, 0));
