@@ -46,11 +46,11 @@ public class ColorPickerCallback implements ColorPickerDialog.OnClickListener {
         }
     }
 
-    public ColorPickerCallback(SubTextColorFragment fragment, int i, float width, boolean shad) {
+    public ColorPickerCallback(SubTextColorFragment fragment, int mode, float width, boolean shadow) {
         this.fragment = fragment;
-        this.mode = i;
+        this.mode = mode;
         this.width = width;
-        this.shadow = shad;
+        this.shadow = shadow;
     }
 
     @Override
@@ -58,10 +58,10 @@ public class ColorPickerCallback implements ColorPickerDialog.OnClickListener {
     }
 
     @Override
-    public void onDismiss(int color, int i2, float v) {
+    public void onDismiss(int color, int colorType, float width) {
         // Posted to the same queue as the text and stroke updates, so it runs after any of those
         // posted earlier.
-        layoutOf(fragment).post(new DismissRunnable(this, color, i2, v));
+        layoutOf(fragment).post(new DismissRunnable(this, color, colorType, width));
     }
 
 }

@@ -20,11 +20,11 @@ public class DismissRunnable implements Runnable {
     public final int colorType;
     public final float width;
 
-    public DismissRunnable(ColorPickerCallback callback, int i, int i2, float f) {
+    public DismissRunnable(ColorPickerCallback callback, int color, int colorType, float width) {
         this.outer = callback;
-        this.color = i;
-        this.colorType = i2;
-        this.width = f;
+        this.color = color;
+        this.colorType = colorType;
+        this.width = width;
     }
 
     @Override

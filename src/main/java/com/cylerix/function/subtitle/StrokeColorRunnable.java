@@ -13,9 +13,9 @@ public class StrokeColorRunnable implements Runnable {
     public final ColorPickerCallback outer;
     public final int color;
 
-    public StrokeColorRunnable(ColorPickerCallback callback, int i) {
+    public StrokeColorRunnable(ColorPickerCallback callback, int color) {
         this.outer = callback;
-        this.color = i;
+        this.color = color;
     }
 
     @Override

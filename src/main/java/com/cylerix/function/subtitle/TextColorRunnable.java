@@ -11,17 +11,17 @@ import static com.cylerix.function.subtitle.SubTextColorFragment.wordInfoOf;
  */
 public class TextColorRunnable implements Runnable {
     public final ColorPickerCallback outer;
-    public final int arg;
+    public final int color;
 
-    public TextColorRunnable(ColorPickerCallback callback, int i) {
+    public TextColorRunnable(ColorPickerCallback callback, int color) {
         this.outer = callback;
-        this.arg = i;
+        this.color = color;
     }
 
     @Override
     public void run() {
-        wordInfoOf(this.outer.fragment).setInputTextColor(arg);
-        wordInfoOf(this.outer.fragment).setFlowerColor(arg);
+        wordInfoOf(this.outer.fragment).setInputTextColor(color);
+        wordInfoOf(this.outer.fragment).setFlowerColor(color);
         wordInfoOf(this.outer.fragment).setTextColorType(2);
         wordInfoOf(this.outer.fragment).operType = 0;
         callbackOf(this.outer.fragment).onItemSorted(captionHandlerOf(this.outer.fragment).getCurrentMode(), wordInfoOf(this.outer.fragment), sortApiOf(this.outer.fragment), false);
