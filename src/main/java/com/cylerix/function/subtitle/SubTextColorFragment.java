@@ -123,9 +123,9 @@ public class SubTextColorFragment extends BaseFragment<FontView> implements Font
             }
 
             @Override
-            public void onStyleSelected(int mode, boolean isAdvanced) {
+            public void onStyleSelected(int mode, boolean isVisible) {
                 if (callback != null) {
-                    callback.setItemVisible(mode, isAdvanced);
+                    callback.setItemVisible(mode, isVisible);
                 }
             }
 
@@ -583,9 +583,9 @@ public class SubTextColorFragment extends BaseFragment<FontView> implements Font
     }
 
     @Override
-    public Object getValue(int i, boolean isTrue) {
+    public Object getValue(int index, boolean isTrue) {
         if (captionHandler != null) {
-            return captionHandler.fontAdapter == null ? null : captionHandler.fontAdapter.getItem(i);
+            return captionHandler.fontAdapter == null ? null : captionHandler.fontAdapter.getItem(index);
         }
         return null;
     }

@@ -35,7 +35,7 @@ public class CaptionFunctionHandler {
 
    public interface CaptionActionListener {
       void onModeChanged();
-      void onStyleSelected(int styleType, boolean z);
+      void onStyleSelected(int styleType, boolean isVisible);
       void onItemClicked(int index, Object item);
       void onReset();
       void onLabelColorChanged(int color);
@@ -347,8 +347,8 @@ public class CaptionFunctionHandler {
       alignMode = mode;
    }
 
-   public void setTextAlpha(float f) {
-      textAlpha = f;
+   public void setTextAlpha(float alpha) {
+      textAlpha = alpha;
    }
 
    public void setTextColor(int color) {
