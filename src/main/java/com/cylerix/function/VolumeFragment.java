@@ -283,15 +283,15 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
                 editor.getTimeline().setVolume(volInt);
                 MediaObject firstObject = clip.firstMediaObject();
                 firstObject.setMixFactor(volInt);
-                VideoOb obj;
+                VideoOb videoOb;
                 if (firstObject.getTag() != null && firstObject.getTag() instanceof VideoOb) {
-                    obj = (VideoOb) firstObject.getTag();
+                    videoOb = (VideoOb) firstObject.getTag();
                 } else {
-                    obj = new VideoOb(firstObject);
-                    firstObject.setTag(obj);
+                    videoOb = new VideoOb(firstObject);
+                    firstObject.setTag(videoOb);
                 }
-                if (obj != null) {
-                    obj.setVolumeFactor(volInt);
+                if (videoOb != null) {
+                    videoOb.setVolumeFactor(volInt);
                 }
             }
             showVolumeTip();
@@ -481,17 +481,17 @@ public class VolumeFragment extends BaseFragment implements Toggleable {
             MediaObject firstObject = scene.firstMediaObject();
             firstObject.setMixFactor(volume);
             editor.getEditorVideo().updateMediaObject(firstObject);
-            VideoOb obj;
+            VideoOb videoOb;
             // A VideoOb tag is created and attached when absent, so the volume factor is always
             // stored on the media object's tag.
             if (firstObject.getTag() != null && firstObject.getTag() instanceof VideoOb) {
-                obj = (VideoOb) firstObject.getTag();
+                videoOb = (VideoOb) firstObject.getTag();
             } else {
-                obj = new VideoOb(firstObject);
-                firstObject.setTag(obj);
+                videoOb = new VideoOb(firstObject);
+                firstObject.setTag(videoOb);
             }
-            if (obj != null) {
-                obj.setVolumeFactor(volume);
+            if (videoOb != null) {
+                videoOb.setVolumeFactor(volume);
             }
             if (!editor.getTimeline().isDirty()) {
                 editor.getTimeline().setDirty(false);
