@@ -90,9 +90,9 @@ public class ProportionFragmentModel {
         // progress.
         final MediaObject mediaObject = currentScene.firstMediaObject();
         //动画视频修复动画
-        Object obj = mediaObject.getTag();
-        if (obj instanceof VideoOb) {
-            VideoOb videoOb = (VideoOb) obj;
+        Object tag = mediaObject.getTag();
+        if (tag instanceof VideoOb) {
+            VideoOb videoOb = (VideoOb) tag;
             MediaAnimParam animParam = videoOb.getAnimParam();
             List<AnimationGroup> animationGroups = mediaObject.getAnimGroups();
             if (animParam != null && animationGroups != null && animationGroups.size() >= 1) {
