@@ -380,7 +380,7 @@ public class MacaronFragment extends BaseFragment<StyleContract> implements Styl
         adapter.setListener(new ItemListener<StyleEntitises.Entities>() {
 
             @Override
-            public void onItemAdded(StyleEntitises.Entities obj) {
+            public void onItemAdded(StyleEntitises.Entities entity) {
             }
 
             @Override

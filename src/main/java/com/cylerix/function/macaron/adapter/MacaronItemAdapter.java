@@ -143,8 +143,7 @@ public class MacaronItemAdapter extends BaseRVAdapter<MacaronItemAdapter.ItemVie
         return holder;
     }
 
-    public void selectByNumber(String str) {
-        String number = str;
+    public void selectByNumber(String number) {
         // An empty number selects the first item. A number with no match leaves the selection
         // unchanged.
         if (TextUtils.isEmpty(number)) {
