@@ -48,33 +48,33 @@ class SubTrimFragment : BaseFragment<LifecycleListener?>(), FrameCallback, View.
     }
 
     /**
-     * Shows the selected length, res - l. Example: 1000 and 4500 give 3500.
+     * Shows the selected length, end - start. Example: 1000 and 4500 give 3500.
      */
-    private fun showRemainDuration(l: Long, res: Long) {
+    private fun showRemainDuration(start: Long, end: Long) {
         val tvRemainDuration: TextView = requireView().findViewById(R.id.tvRemainDuration)
 
         tvRemainDuration.text = resources.getString(
             R.string.index_txt_selected1, //剩余xxx
-            formatTime((res - l).toInt())
+            formatTime((end - start).toInt())
         )
     }
 
     /**
-     * l and res are bar positions in millis. Adding sourceMedia.trimStartValue (spStart when
-     * split, otherwise 0) turns them into media seconds. Example: l = 1500, spStart = 2.0 gives s
+     * start and end are bar positions in millis. Adding sourceMedia.trimStartValue (spStart when
+     * split, otherwise 0) turns them into media seconds. Example: start = 1500, spStart = 2.0 gives s
      * = 3.5. Throws if sourceMedia is still null.
      */
-    private fun applyTrim(l: Long, res: Long) {
+    private fun applyTrim(start: Long, end: Long) {
         if (currentMedia != null) {
             currentMedia?.let {
                 val s =
-                    EditorUtils.longMillisToSeconds(l) + sourceMedia?.trimStartValue!!
+                    EditorUtils.longMillisToSeconds(start) + sourceMedia?.trimStartValue!!
                 val r =
-                    EditorUtils.longMillisToSeconds(res) + sourceMedia?.trimStartValue!!
+                    EditorUtils.longMillisToSeconds(end) + sourceMedia?.trimStartValue!!
                 it.setTrim(s,r)
             }
 
-            showRemainDuration(l, res)
+            showRemainDuration(start, end)
 
             player?.setCurrentMedia(currentMedia)
         }
@@ -93,7 +93,7 @@ class SubTrimFragment : BaseFragment<LifecycleListener?>(), FrameCallback, View.
      * When isSplit is false, the trim start is subtracted so the seek is relative to the trimmed
      * media.
      */
-    private fun seekPlayerTo(l: Long, isSplit: Boolean) {
+    private fun seekPlayerTo(millis: Long, isSplit: Boolean) {
         if (player != null && player?.getMediaPlayer() != null) {
             val media = currentMedia
             if (media != null) {
@@ -102,7 +102,7 @@ class SubTrimFragment : BaseFragment<LifecycleListener?>(), FrameCallback, View.
                     preMediaTo = currentMedia!!.trimStartValue
                 }
                 player?.mediaPlayer?.seekToFraction(
-                    EditorUtils.millisToSeconds(l.toInt()) - preMediaTo
+                    EditorUtils.millisToSeconds(millis.toInt()) - preMediaTo
                 )
             }
         }
@@ -160,7 +160,7 @@ class SubTrimFragment : BaseFragment<LifecycleListener?>(), FrameCallback, View.
     /**
      * Ignored while the bar has focus, so a reload cannot overwrite handles the user is moving.
      */
-    override fun onDataReady(i: Int, o: Any?) {
+    override fun onDataReady(type: Int, data: Any?) {
         if (seekBar?.isFocusing == true) {
             return
         }
@@ -311,9 +311,9 @@ class SubTrimFragment : BaseFragment<LifecycleListener?>(), FrameCallback, View.
             // touchType 1 and 2 move the range ends and 3 moves the playhead, as their handling on
             // release shows. 0 rejects the touch. A touch that starts during playback pauses it,
             // and a type 3 touch is then refused.
-            override fun beginTouch(i: Int): Boolean {
-                touchType = i
-                if (i == 0) {
+            override fun beginTouch(handle: Int): Boolean {
+                touchType = handle
+                if (handle == 0) {
                     return false
                 }
                 if (player?.mediaPlayer != null && player?.mediaPlayer!!.isPlayRequested()) {
@@ -326,34 +326,34 @@ class SubTrimFragment : BaseFragment<LifecycleListener?>(), FrameCallback, View.
             override fun onLimitOut(error: Boolean) {}
             // While dragging, only the player and the label follow. The trim itself is applied on
             // release.
-            override fun rangeSeekBarValuesChanging(j: Long, q: Boolean) {
+            override fun rangeSeekBarValuesChanging(value: Long, fromUser: Boolean) {
                 when (touchType) {
                     1, 2 -> {
-                        val l = seekBar!!.selectedMinValue!!
-                        val res = seekBar!!.selectedMaxValue!!
-                        seekPlayerTo(j, true)
-                        showRemainDuration(l, res)
+                        val minValue = seekBar!!.selectedMinValue!!
+                        val maxValue = seekBar!!.selectedMaxValue!!
+                        seekPlayerTo(value, true)
+                        showRemainDuration(minValue, maxValue)
                     }
-                    3 -> seekPlayerTo(j, true)
+                    3 -> seekPlayerTo(value, true)
                 }
             }
 
             // Resets touchType so later value callbacks without a new touch do nothing.
-            override fun rangeSeekBarValuesChanged(l: Long, res: Long, j: Long) {
+            override fun rangeSeekBarValuesChanged(minValue: Long, maxValue: Long, currentValue: Long) {
                 when (touchType) {
                     1 -> {
                         applyTrim(seekBar!!.selectedMinValue!!, seekBar!!.selectedMaxValue!!)
                         seekPlayerTo(seekBar!!.selectedMinValue!!, true)
-                        position = l
+                        position = minValue
                     }
                     2 -> {
                         applyTrim(seekBar!!.selectedMinValue!!, seekBar!!.selectedMaxValue!!)
                         seekPlayerTo(seekBar!!.selectedMinValue!!, true)
-                        position = res
+                        position = maxValue
                     }
                     3 -> {
-                        seekPlayerTo(j, true)
-                        position = j
+                        seekPlayerTo(currentValue, true)
+                        position = currentValue
                     }
                 }
                 touchType = 0
