@@ -24,15 +24,15 @@ class SubCropFragment : BaseFragment<LifecycleListener>(), FrameCallback, View.O
   private var media: MediaObject? = null
   private var position: Long = 0
 
-  override fun onTimeUpdated(d: Long) {
+  override fun onTimeUpdated(time: Long) {
     if (listener != null && media != null) {
-      position = d
+      position = time
       // 到视频结束时间 停止播放
       val length = media?.trimStartValue!!
-      // d is measured from the trim start, so the trim start is added to get the source position.
-      // E.g. trim 2s–10s and d = 7960 gives 9960 ms, which is at or past 9950 ms, so playback
+      // time is measured from the trim start, so the trim start is added to get the source position.
+      // E.g. trim 2s–10s and time = 7960 gives 9960 ms, which is at or past 9950 ms, so playback
       // pauses.
-      val ads = d + EditorUtils.secondsToMillis(length)
+      val ads = time + EditorUtils.secondsToMillis(length)
       // The 50 ms margin pauses playback slightly before the trim end.
       if (ads >= EditorUtils.secondsToMillis(media?.trimEndValue!!) - 50) {
         listener?.onVideoPause()

@@ -107,10 +107,10 @@ class SubSplitFragment : BaseFragment<LifecycleListener>(), FrameCallback,
         }
     }
 
-    fun seekVideo(d: Long, isReSet: Boolean) {
+    fun seekVideo(time: Long, isReSet: Boolean) {
         if (player?.mediaPlayer != null) {
-            val dur: Int = d.toInt()
-            // With isReSet, d is used as-is. Otherwise trimStartValue seconds are subtracted, so d
+            val dur: Int = time.toInt()
+            // With isReSet, time is used as-is. Otherwise trimStartValue seconds are subtracted, so time
             // is taken as relative to the untrimmed media. The seek bar listener always passes
             // true.
             val t = if (isReSet) 0f else mediaObject?.trimStartValue!!
@@ -120,12 +120,12 @@ class SubSplitFragment : BaseFragment<LifecycleListener>(), FrameCallback,
         }
     }
 
-    override fun onTimeUpdated(d: Long) {
+    override fun onTimeUpdated(time: Long) {
         if (player == null || mediaObject == null) {
             return
         }
-        position = d
-        splitSeekBar?.setProgress(d)
+        position = time
+        splitSeekBar?.setProgress(time)
         // Keep playing until the end of the trimmed range or of the seek bar is reached
         if (position < EditorUtils.secondsToMillis(mediaObject!!.trimEndValue)
             - EditorUtils.secondsToMillis(mediaObject!!.trimStartValue) - 50
@@ -157,18 +157,18 @@ class SubSplitFragment : BaseFragment<LifecycleListener>(), FrameCallback,
                 }
             }
 
-            override fun onLimitOut(i: Boolean) {}
-            override fun rangeSeekBarValuesChanged(minValue: Long, currValue: Long, index: Long) {
+            override fun onLimitOut(isRight: Boolean) {}
+            override fun rangeSeekBarValuesChanged(minValue: Long, maxValue: Long, currentValue: Long) {
                 if (touchState == 3) {
-                    seekVideo(index, true)
-                    position = index
+                    seekVideo(currentValue, true)
+                    position = currentValue
                 }
                 touchState = 0
             }
 
-            override fun rangeSeekBarValuesChanging(minValue: Long, flag: Boolean) {
+            override fun rangeSeekBarValuesChanging(value: Long, fromUser: Boolean) {
                 if (touchState == 3) {
-                    seekVideo(minValue, true)
+                    seekVideo(value, true)
                 }
             }
 
