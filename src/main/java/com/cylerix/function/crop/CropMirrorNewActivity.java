@@ -1016,9 +1016,9 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
     /**
      * 设置裁剪模式
      *
-     * @param i 裁剪模式
+     * @param cropMode 裁剪模式
      */
-    private void applyCropMode(int i) {
+    private void applyCropMode(int cropMode) {
         if (watermarkView != null) {
             watermarkView.setVisibility(View.INVISIBLE);
         }
@@ -1030,7 +1030,7 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
         } else {
             showRect = new RectF(0, 0, media.getWidth(), media.getHeight());
         }
-        videoOb.setCropMode(i);
+        videoOb.setCropMode(cropMode);
         // An empty cropRect means "whole frame". Callers call setEmpty() on it to reset the
         // selection to the full showRect.
         if (cropRect.isEmpty()) {
@@ -1041,19 +1041,19 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
         // Modes map to ratios: 2 is square (1:1), 1 and anything unlisted free, 0 keeps the showRect shape, -1, -2, 3, 4 and 5 pass
         // fixed values. For mode 0 on a 1920x1080 showRect
         // the second argument is 1080/1920 = 0.5625.
-        if (i == 2) {
+        if (cropMode == 2) {
             cropView.setSquare();
-        } else if (i == 0) {
+        } else if (cropMode == 0) {
             cropView.setAspectRatio(1, 1 / (showRect.width() / showRect.height()));
-        } else if (i == -1) {
+        } else if (cropMode == -1) {
             cropView.setAspectRatio(1, 9.0F / 16.0F);
-        } else if (i == -2) {
+        } else if (cropMode == -2) {
             cropView.setAspectRatio(1, 16.0F / 9.0F);
-        } else if (i == 3) {
+        } else if (cropMode == 3) {
             cropView.setAspectRatio(1, 3.0F / 4.0F);
-        } else if (i == 4) {
+        } else if (cropMode == 4) {
             cropView.setAspectRatio(1, 4.0F / 3.0F);
-        } else if (i == 5) {
+        } else if (cropMode == 5) {
             cropView.setAspectRatio(1, 5.0F / 4.0F);
         } else {
             cropView.setFree();
