@@ -124,11 +124,11 @@ public class CropMirrorPageAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
 
-        UiLogger.logError("Fragment getItem " + i);
+        UiLogger.logError("Fragment getItem " + position);
 
         // Returns the prebuilt page, never a new one.
-        return fragments.get(i);
+        return fragments.get(position);
     }
 }
