@@ -154,18 +154,18 @@ public class AudioDiluteFragment extends BaseFragment implements Toggleable {
 
         fadeInSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (soundInfo != null){
-                    updateFadeState(true,b);
+                    updateFadeState(true,isChecked);
                     listener.setEditable(false, false);
                 }
             }
         });
         fadeOutSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (soundInfo != null){
-                    updateFadeState(false,b);
+                    updateFadeState(false,isChecked);
                     listener.setEditable(false, false);
                 }
             }
