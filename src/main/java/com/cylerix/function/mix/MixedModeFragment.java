@@ -353,8 +353,8 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
             }
 
             @Override
-            public String getTipText(SeekBar seekBar, int i) {
-                return String.valueOf(i);
+            public String getTipText(SeekBar seekBar, int progress) {
+                return String.valueOf(progress);
             }
 
             @Override
