@@ -127,7 +127,7 @@ public class CutPicActivity extends BaseActivity<LifecycleListener> implements S
   }
 
   @Override
-  public void onBitmapReady(Bitmap bitmap, int i) {
+  public void onBitmapReady(Bitmap bitmap, int index) {
     DialogToastUtils.dismissProgress();
     // The first bitmap also fixes the picker's geometry. For example, a 1080 px screen and a 720
     // px video give left = 180; top centres the same way within the layout height. Later bitmaps
