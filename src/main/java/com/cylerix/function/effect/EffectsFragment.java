@@ -469,7 +469,7 @@ public class EffectsFragment extends BaseFragment<EffectSortContract> implements
     private ViewPager.OnPageChangeListener createPageChangeListener() {
         return new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -485,7 +485,7 @@ public class EffectsFragment extends BaseFragment<EffectSortContract> implements
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };

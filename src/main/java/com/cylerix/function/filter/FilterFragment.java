@@ -759,7 +759,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
         this.vp.setOffscreenPageLimit(this.sortApiList.size());
         this.vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -772,7 +772,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         this.restoreSelection();

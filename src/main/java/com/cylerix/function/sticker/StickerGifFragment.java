@@ -257,16 +257,16 @@ public class StickerGifFragment extends BaseFragment {
     public final ViewPager.OnPageChangeListener createPageChangeListener() {
         return new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Clears the highlight on the page being left before curItem moves to the new
                 // page.
                 pageAdapter.setFragmentLevel(curItem, -1);
-                curItem = i;
-                ISortApi sort = sortApis.get(i);
+                curItem = position;
+                ISortApi sort = sortApis.get(position);
                 curId = sort.getId();
                 indicatorAdapter.findIndexById(curId);
                 // Seeds curStyleId from the selected sticker only when no style is set yet. A
@@ -281,7 +281,7 @@ public class StickerGifFragment extends BaseFragment {
                 // Index 3 is the emoji tab given the order added to sortApis. That tab shows the
                 // disable overlay and hides search, so reordering the tabs changes which page
                 // loses search.
-                if (i == 3) {
+                if (position == 3) {
                     disableView.setVisibility(View.VISIBLE);
                     searchLayout.setVisibility(View.GONE);
                     resetSearchFocus();
@@ -293,7 +293,7 @@ public class StickerGifFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         };
     }
