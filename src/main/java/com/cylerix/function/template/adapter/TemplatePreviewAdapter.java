@@ -275,34 +275,34 @@ public class TemplatePreviewAdapter extends BaseRVAdapter<TemplatePreviewAdapter
                     .setOnTouchIntercept(false)
                     .setGSYVideoProgressListener(new GSYVideoProgressListener() {
                         @Override
-                        public void onProgress(int i, int i1, int i2, int i3) {
+                        public void onProgress(int progress, int secProgress, int currentPosition, int duration) {
                             // The cover stays on top until this callback reports a positive first
                             // value. The visibility check avoids repeating the same change on
                             // every progress tick.
-                            if (i > 0 && player.getIvCover().getVisibility() == View.VISIBLE) {
+                            if (progress > 0 && player.getIvCover().getVisibility() == View.VISIBLE) {
                                 player.getIvCover().setVisibility(View.GONE);
                             }
                         }
                     })
                     .setVideoAllCallBack(new GSYSampleCallBack() {
                         @Override
-                        public void onStartPrepared(String s, Object... objects) {
-                            super.onStartPrepared(s, objects);
+                        public void onStartPrepared(String url, Object... objects) {
+                            super.onStartPrepared(url, objects);
                         }
 
                         @Override
-                        public void onPrepared(String s, Object... objects) {
-                            super.onPrepared(s, objects);
+                        public void onPrepared(String url, Object... objects) {
+                            super.onPrepared(url, objects);
                         }
 
                         @Override
-                        public void onAutoComplete(String s, Object... objects) {
-                            super.onAutoComplete(s, objects);
+                        public void onAutoComplete(String url, Object... objects) {
+                            super.onAutoComplete(url, objects);
                         }
 
                         @Override
-                        public void onClickStartIcon(String s, Object... objects) {
-                            super.onClickStartIcon(s, objects);
+                        public void onClickStartIcon(String url, Object... objects) {
+                            super.onClickStartIcon(url, objects);
                         }
                     }).build(player);
 
