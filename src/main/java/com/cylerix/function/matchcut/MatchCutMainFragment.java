@@ -723,9 +723,9 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                 if (matchCutPoints != null && matchCutPoints.size() > 0) {
                     try {
                         boolean cutFound = false;
-                        int i = -1;
+                        int pointIndex = -1;
                         for (Integer po : matchCutPoints) {
-                            i++;
+                            pointIndex++;
                             // Same inclusive trim-range test as alignScenesWith. This keeps
                             // nowCutIndex in step with finalMatch.
                             if (po < EditorUtils.secondsToMillis(media.getTrimStart())) {
@@ -734,8 +734,8 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                             if (po > EditorUtils.secondsToMillis(media.getTrimEnd())) {
                                 continue;
                             }
-                            Scene function = item.copy();
-                            MediaObject function1 = function.firstMediaObject();
+                            Scene cutScene = item.copy();
+                            MediaObject cutMedia = cutScene.firstMediaObject();
                             UiLogger.logLink("############################################# Scene Cut:" + po + " ,sceneIndex:" + index);
                             nowCutIndex++;
                             // There are more scene cut points than audio cut points. The extra
@@ -743,7 +743,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                             // if none is pending yet.
                             if (nowCutIndex >= cutPoints.size()) {
                                 if (firstScene == null) {
-                                    firstScene = function;
+                                    firstScene = cutScene;
                                 }
                                 cutFound = true;
                                 continue;
@@ -788,8 +788,8 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                             }
                                         } else {
                                             int surplus = difference - mediaObjectLastDif;
-                                            function1.setTimeRange(media.getTrimStart(), EditorUtils.millisToSeconds(EditorUtils.secondsToMillis(media.getTrimStart()) + surplus));
-                                            resultScenes.add(function);
+                                            cutMedia.setTimeRange(media.getTrimStart(), EditorUtils.millisToSeconds(EditorUtils.secondsToMillis(media.getTrimStart()) + surplus));
+                                            resultScenes.add(cutScene);
                                         }
                                         firstScene = item.copy();
                                         MediaObject nextMedia = firstScene.firstMediaObject();
@@ -798,7 +798,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         nextMedia.setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(nextMedia.getSpeed() * 0.2f)), media.getTrimEnd());
                                     } else if (medDiff < difference && difference - medDiff >= EditorUtils.secondsToMillis(0.2f)) {
                                         int surplus = difference - medDiff;
-                                        if (po - EditorUtils.secondsToMillis(0.2f) > EditorUtils.secondsToMillis(function1.getTrimStart())) {
+                                        if (po - EditorUtils.secondsToMillis(0.2f) > EditorUtils.secondsToMillis(cutMedia.getTrimStart())) {
                                             int beginTimeLast = 0;
                                             for (Scene result : resultScenes) {
                                                 beginTimeLast += EditorUtils.secondsToMillis(result.getDuration());
@@ -808,18 +808,18 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                             if (po - timed + surplus != restDuration) {
                                                 // Head of this scene up to 0.2 s before po, slowed
                                                 // so it lasts restDuration.
-                                                function1.setTimeRange(media.getTrimStart(), EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)));
-                                                function1.setSpeed(EditorUtils.secondsToMillis(function1.getDuration()) * 1f / restDuration);
-                                                resultScenes.add(function);
+                                                cutMedia.setTimeRange(media.getTrimStart(), EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)));
+                                                cutMedia.setSpeed(EditorUtils.secondsToMillis(cutMedia.getDuration()) * 1f / restDuration);
+                                                resultScenes.add(cutScene);
                                             } else {
                                                 int difT = cutPoint - beginTimeLast;
                                                 if (difT < po - EditorUtils.secondsToMillis(0.2f)) {
-                                                    function1.setTimeRange(media.getTrimStart(), media.getTrimStart() + EditorUtils.millisToSeconds(difT - EditorUtils.secondsToMillis(0.2f)));
-                                                    resultScenes.add(function);
+                                                    cutMedia.setTimeRange(media.getTrimStart(), media.getTrimStart() + EditorUtils.millisToSeconds(difT - EditorUtils.secondsToMillis(0.2f)));
+                                                    resultScenes.add(cutScene);
                                                 } else {
-                                                    function1.setTimeRange(media.getTrimStart(), EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)));
-                                                    function1.setSpeed(EditorUtils.secondsToMillis(function1.getDuration()) * 1f / restDuration);
-                                                    resultScenes.add(function);
+                                                    cutMedia.setTimeRange(media.getTrimStart(), EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)));
+                                                    cutMedia.setSpeed(EditorUtils.secondsToMillis(cutMedia.getDuration()) * 1f / restDuration);
+                                                    resultScenes.add(cutScene);
                                                 }
                                             }
                                             firstScene = item.copy();
@@ -854,35 +854,35 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                             }
                                             mediaObjectLa.setTimeRange(mediaObjectLaStart, mediaObjectLaEnd);
                                             mediaObjectLa.setSpeed(speed1);
-                                            int next = i + 1;
+                                            int next = pointIndex + 1;
                                             // The scene copy is added only when no later point of
                                             // this scene is in range. Otherwise the next point
                                             // handles the scene.
-                                            if (!(next < matchCutPoints.size() && matchCutPoints.get(next) >= EditorUtils.secondsToMillis(function1.getTrimStart()) && matchCutPoints.get(next) <= EditorUtils.secondsToMillis(function1.getTrimEnd()))) {
+                                            if (!(next < matchCutPoints.size() && matchCutPoints.get(next) >= EditorUtils.secondsToMillis(cutMedia.getTrimStart()) && matchCutPoints.get(next) <= EditorUtils.secondsToMillis(cutMedia.getTrimEnd()))) {
                                                 if (index == finalSceneList.size() - 1) {
                                                     int beginTimeLast = 0;
                                                     for (Scene result : resultScenes) {
                                                         beginTimeLast += EditorUtils.secondsToMillis(result.getDuration());
                                                     }
                                                     int remain = cutPoint - beginTimeLast;
-                                                    if (po - EditorUtils.secondsToMillis(function1.getTrimStart()) >= remain) {
-                                                        function1.setSpeed(1f);
-                                                        function1.setTimeRange(EditorUtils.millisToSeconds(po) - EditorUtils.millisToSeconds(remain), function1.getTrimEnd());
-                                                        resultScenes.add(function);
+                                                    if (po - EditorUtils.secondsToMillis(cutMedia.getTrimStart()) >= remain) {
+                                                        cutMedia.setSpeed(1f);
+                                                        cutMedia.setTimeRange(EditorUtils.millisToSeconds(po) - EditorUtils.millisToSeconds(remain), cutMedia.getTrimEnd());
+                                                        resultScenes.add(cutScene);
                                                     } else {
-                                                        resultScenes.add(function);
+                                                        resultScenes.add(cutScene);
                                                     }
                                                 } else {
-                                                    resultScenes.add(function);
+                                                    resultScenes.add(cutScene);
                                                 }
                                             }
                                         }
                                     } else {
                                         // Mismatch under 0.2 s: no retiming. The whole scene copy
                                         // is added unless a later point of this scene follows.
-                                        int next = i + 1;
-                                        if (!(next < matchCutPoints.size() && matchCutPoints.get(next) >= EditorUtils.secondsToMillis(function1.getTrimStart()) && matchCutPoints.get(next) <= EditorUtils.secondsToMillis(function1.getTrimEnd()))) {
-                                            resultScenes.add(function);
+                                        int next = pointIndex + 1;
+                                        if (!(next < matchCutPoints.size() && matchCutPoints.get(next) >= EditorUtils.secondsToMillis(cutMedia.getTrimStart()) && matchCutPoints.get(next) <= EditorUtils.secondsToMillis(cutMedia.getTrimEnd()))) {
+                                            resultScenes.add(cutScene);
                                         }
                                     }
                                 } else {
@@ -911,13 +911,13 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         // point itself with no lead-in.
                                         if (cutPoints.get(cutIndex) == 0 || finalMatch.get(cutIndex) < 50) {
                                             startTime = finalMatch.get(cutIndex);
-                                            if (function1.getSpeed() != 1.0) {
+                                            if (cutMedia.getSpeed() != 1.0) {
                                                 endTime = po - EditorUtils.secondsToMillis(difSceneCutTime * 1f / (difMatchCutTime * 1f) * 0.2f);
                                             } else {
                                                 endTime = difMatchCutTime + startTime - EditorUtils.secondsToMillis(0.2f);
                                             }
                                         }
-                                        function1.setSpeed(1f);
+                                        cutMedia.setSpeed(1f);
                                         int beginTimeLast = 0;
                                         for (Scene result : resultScenes) {
                                             beginTimeLast += EditorUtils.secondsToMillis(result.getDuration());
@@ -943,18 +943,18 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                             } else {
                                                 speed = 0f;
                                             }
-                                        } else if (i > 0 && matchCutPoints.get(i - 1) - startTime + beginTimeLast < cutPoints.get(cutIndex) && !first) {
+                                        } else if (pointIndex > 0 && matchCutPoints.get(pointIndex - 1) - startTime + beginTimeLast < cutPoints.get(cutIndex) && !first) {
                                             first = true;
                                             Scene sceneFirst = item.copy();
-                                            sceneFirst.firstMediaObject().setTimeRange(0f, EditorUtils.millisToSeconds(cutPoints.get(cutIndex) - (beginTimeLast + (matchCutPoints.get(i - 1) - startTime))));
+                                            sceneFirst.firstMediaObject().setTimeRange(0f, EditorUtils.millisToSeconds(cutPoints.get(cutIndex) - (beginTimeLast + (matchCutPoints.get(pointIndex - 1) - startTime))));
                                             resultScenes.add(sceneFirst);
                                             speed = 0f;
                                         } else {
                                             speed = 0f;
                                         }
-                                        function1.setTimeRange(EditorUtils.millisToSeconds(startTime), EditorUtils.millisToSeconds(endTime));
+                                        cutMedia.setTimeRange(EditorUtils.millisToSeconds(startTime), EditorUtils.millisToSeconds(endTime));
                                         if (speed != 0f) {
-                                            function1.setSpeed(speed);
+                                            cutMedia.setSpeed(speed);
                                         }
                                         firstScene = item.copy();
                                         MediaObject nextMedia = firstScene.firstMediaObject();
@@ -976,7 +976,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                             resultScenes.remove(0);
                                         }
                                         if (cutPoints.get(cutIndex) <= 0 || (cutPoints.get(cutIndex) >= EditorUtils.secondsToMillis(0.2f) || resultScenes.size() != 1)) {
-                                            resultScenes.add(function);
+                                            resultScenes.add(cutScene);
                                         }
                                     } else if (difSceneCutTime < difMatchCutTime && (difMatchCutTime - difSceneCutTime >= EditorUtils.secondsToMillis(0.2f) || difMatchCutTime - difSceneCutTime < EditorUtils.secondsToMillis(0.2f))) {
                                         int startTime;
@@ -1003,12 +1003,12 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                             }
                                             endTime = po - EditorUtils.secondsToMillis(difSceneCutTime * 1f / (difMatchCutTime * 1f) * 0.2f);
                                         }
-                                        function1.setSpeed(1f);
-                                        function1.setTimeRange(EditorUtils.millisToSeconds(startTime), EditorUtils.millisToSeconds(endTime));
+                                        cutMedia.setSpeed(1f);
+                                        cutMedia.setTimeRange(EditorUtils.millisToSeconds(startTime), EditorUtils.millisToSeconds(endTime));
                                         // Duration at speed 1, kept to rescale animation times
                                         // below.
-                                        float duration = function1.getDuration();
-                                        function1.setSpeed(difSceneCutTime * 1f / (difMatchCutTime * 1f));
+                                        float duration = cutMedia.getDuration();
+                                        cutMedia.setSpeed(difSceneCutTime * 1f / (difMatchCutTime * 1f));
                                         firstScene = item.copy();
                                         MediaObject nextMedia = firstScene.firstMediaObject();
                                         if (nowCutIndex == cutPoints.size() - 1) {
@@ -1028,9 +1028,9 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         } else {
                                             nextMedia.setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(nextMedia.getSpeed() * 0.2f)), media.getTrimEnd());
                                         }
-                                        float duration1 = function1.getDuration();
+                                        float duration1 = cutMedia.getDuration();
                                         // Scale the animations to the new duration
-                                        List<AnimationGroup> groups = function1.getAnimGroups();
+                                        List<AnimationGroup> groups = cutMedia.getAnimGroups();
                                         List animations;
                                         if (groups != null && groups.size() > 0) {
                                             animations = groups.get(0).getAnimationObjects();
@@ -1053,36 +1053,36 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         if (cutPoints.get(cutIndex) == 0 && resultScenes.size() == 1) {
                                             resultScenes.remove(0);
                                         }
-                                        resultScenes.add(function);
+                                        resultScenes.add(cutScene);
                                     } else if (difSceneCutTime > difMatchCutTime && difSceneCutTime - difMatchCutTime < EditorUtils.secondsToMillis(0.2f)) {
                                         int start = finalMatch.get(cutIndex) - EditorUtils.secondsToMillis(0.2f);
                                         int end = difMatchCutTime + start;
                                         if (start < 0) {
                                             start = 0;
                                         }
-                                        function1.setSpeed(1f);
-                                        function1.setTimeRange(EditorUtils.millisToSeconds(start), EditorUtils.millisToSeconds(end));
+                                        cutMedia.setSpeed(1f);
+                                        cutMedia.setTimeRange(EditorUtils.millisToSeconds(start), EditorUtils.millisToSeconds(end));
                                         firstScene = item.copy();
                                         firstScene.firstMediaObject().setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
-                                        if (function1.getTrimStart() == resultScenes.get(resultScenes.size() - 1).firstMediaObject().getTrimStart()) {
+                                        if (cutMedia.getTrimStart() == resultScenes.get(resultScenes.size() - 1).firstMediaObject().getTrimStart()) {
                                             resultScenes.remove(resultScenes.size() - 1);
                                         }
-                                        resultScenes.add(function);
+                                        resultScenes.add(cutScene);
                                     } else if (nowCutIndex > 0 && difMatchCutTime > difSceneCutTime && finalSceneList.size() == 1) {
                                         int pointStart = finalMatch.get(cutIndex);
                                         float rate = difSceneCutTime * 1f / (difMatchCutTime * 1f);
                                         float split = rate * 0.2f;
                                         int start = pointStart - EditorUtils.secondsToMillis(split);
                                         int end = po - EditorUtils.secondsToMillis(split);
-                                        function1.setSpeed(1f);
-                                        function1.setTimeRange(EditorUtils.millisToSeconds(start), EditorUtils.millisToSeconds(end));
-                                        float duration = function1.getDuration();
-                                        function1.setSpeed(rate);
+                                        cutMedia.setSpeed(1f);
+                                        cutMedia.setTimeRange(EditorUtils.millisToSeconds(start), EditorUtils.millisToSeconds(end));
+                                        float duration = cutMedia.getDuration();
+                                        cutMedia.setSpeed(rate);
                                         firstScene = item.copy();
                                         MediaObject nextMedia = firstScene.firstMediaObject();
                                         nextMedia.setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(nextMedia.getSpeed() * 0.2f)), media.getTrimEnd());
-                                        float duration1 = function1.getDuration();
-                                        List<AnimationGroup> groups = function1.getAnimGroups();
+                                        float duration1 = cutMedia.getDuration();
+                                        List<AnimationGroup> groups = cutMedia.getAnimGroups();
                                         List animations;
                                         if (groups != null && groups.size() > 0) {
                                             animations = groups.get(0).getAnimationObjects();
@@ -1098,31 +1098,31 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                                 }
                                             }
                                         }
-                                        resultScenes.add(function);
+                                        resultScenes.add(cutScene);
                                     } else if (nowCutIndex > 0 && difSceneCutTime > difMatchCutTime && finalSceneList.size() == 1) {
                                         int start = finalMatch.get(cutIndex) - EditorUtils.secondsToMillis(0.2f);
-                                        function1.setSpeed(1f);
-                                        function1.setTimeRange(EditorUtils.millisToSeconds(start), EditorUtils.millisToSeconds(difMatchCutTime + start));
+                                        cutMedia.setSpeed(1f);
+                                        cutMedia.setTimeRange(EditorUtils.millisToSeconds(start), EditorUtils.millisToSeconds(difMatchCutTime + start));
                                         firstScene = item.copy();
                                         firstScene.firstMediaObject().setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
-                                        resultScenes.add(function);
+                                        resultScenes.add(cutScene);
                                     } else {
                                         int gap = difSceneCutTime - difMatchCutTime;
                                         if (gap != 0) {
-                                            resultScenes.add(function);
+                                            resultScenes.add(cutScene);
                                         } else if (gap == 0) {
                                             int start = finalMatch.get(cutIndex) - EditorUtils.secondsToMillis(0.2f);
-                                            function1.setSpeed(1f);
-                                            function1.setTimeRange(EditorUtils.millisToSeconds(start), EditorUtils.millisToSeconds(difMatchCutTime + start));
+                                            cutMedia.setSpeed(1f);
+                                            cutMedia.setTimeRange(EditorUtils.millisToSeconds(start), EditorUtils.millisToSeconds(difMatchCutTime + start));
                                             firstScene = item.copy();
                                             firstScene.firstMediaObject().setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
-                                            resultScenes.add(function);
+                                            resultScenes.add(cutScene);
                                         }
                                     }
                                 }
                             } else {
                                 // First audio cut point
-                                UiLogger.logLink("############################ po:" + po + " ,beginTime:" + beginTime + ",point:" + cutPoint + ",split\uff1a" + EditorUtils.secondsToMillis(0.2f) + ",split speed\uff1a" + EditorUtils.secondsToMillis(function1.getSpeed() * 0.2f));
+                                UiLogger.logLink("############################ po:" + po + " ,beginTime:" + beginTime + ",point:" + cutPoint + ",split\uff1a" + EditorUtils.secondsToMillis(0.2f) + ",split speed\uff1a" + EditorUtils.secondsToMillis(cutMedia.getSpeed() * 0.2f));
                                 boolean trimNeeded = true;
                                 // First audio cut at 0 with one entry emitted: that entry would
                                 // play before the cut, so it is removed and its time is taken off
@@ -1130,9 +1130,9 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                 if (cutPoint == 0 && resultScenes.size() == 1) {
                                     beginTime -= EditorUtils.secondsToMillis(resultScenes.get(0).getDuration());
                                     resultScenes.remove(0);
-                                    int next = i + 1;
-                                    if (next >= matchCutPoints.size() || (matchCutPoints.get(next) < EditorUtils.secondsToMillis(function1.getTrimStart()) || matchCutPoints.get(next) > EditorUtils.secondsToMillis(function1.getTrimEnd()))) {
-                                        resultScenes.add(function);
+                                    int next = pointIndex + 1;
+                                    if (next >= matchCutPoints.size() || (matchCutPoints.get(next) < EditorUtils.secondsToMillis(cutMedia.getTrimStart()) || matchCutPoints.get(next) > EditorUtils.secondsToMillis(cutMedia.getTrimEnd()))) {
+                                        resultScenes.add(cutScene);
                                     }
                                 } else if (po < EditorUtils.secondsToMillis(0.2f)) {
                                     if (index <= 0) {
@@ -1142,15 +1142,15 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         } else {
                                             end = 0.2f;
                                         }
-                                        function1.setTimeRange(0.1f, end);
-                                        float duration = function1.getDuration();
+                                        cutMedia.setTimeRange(0.1f, end);
+                                        float duration = cutMedia.getDuration();
                                         if (finalMatch.size() <= 1) {
-                                            function1.setSpeed(EditorUtils.secondsToMillis(end - 0.1f) * 1f / (cutPoint * 1f));
+                                            cutMedia.setSpeed(EditorUtils.secondsToMillis(end - 0.1f) * 1f / (cutPoint * 1f));
                                         } else {
-                                            function1.setSpeed(EditorUtils.secondsToMillis(end - 0.1f) * 1f / ((cutPoint - po) * 1f));
+                                            cutMedia.setSpeed(EditorUtils.secondsToMillis(end - 0.1f) * 1f / ((cutPoint - po) * 1f));
                                         }
-                                        float duration1 = function1.getDuration();
-                                        List<AnimationGroup> groups = function1.getAnimGroups();
+                                        float duration1 = cutMedia.getDuration();
+                                        List<AnimationGroup> groups = cutMedia.getAnimGroups();
                                         List animations;
                                         if (groups != null && groups.size() > 0) {
                                             animations = groups.get(0).getAnimationObjects();
@@ -1166,54 +1166,54 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                                 }
                                             }
                                         }
-                                        resultScenes.add(function);
+                                        resultScenes.add(cutScene);
                                         firstScene = item.copy();
                                         firstScene.firstMediaObject().setTimeRange(EditorUtils.millisToSeconds(po), media.getTrimEnd());
                                     } else {
-                                        resultScenes.add(function);
+                                        resultScenes.add(cutScene);
                                     }
                                 } else if (cutPoint < EditorUtils.secondsToMillis(0.2f)) {
-                                    int next = i + 1;
+                                    int next = pointIndex + 1;
                                     if (next >= matchCutPoints.size() || (!(matchCutPoints.get(next) >= EditorUtils.millisToSeconds(po - cutPoint)) || matchCutPoints.get(next) > EditorUtils.secondsToMillis(media.getTrimEnd()))) {
-                                        function1.setTimeRange(EditorUtils.millisToSeconds(po - cutPoint), media.getTrimEnd());
-                                        resultScenes.add(function);
+                                        cutMedia.setTimeRange(EditorUtils.millisToSeconds(po - cutPoint), media.getTrimEnd());
+                                        resultScenes.add(cutScene);
                                     } else {
-                                        if (cutPoints.get(next) - cutPoints.get(i) > EditorUtils.secondsToMillis(0.2f)) {
-                                            function1.setTimeRange(EditorUtils.millisToSeconds(po - cutPoint), EditorUtils.millisToSeconds(po - cutPoint) + EditorUtils.millisToSeconds(cutPoints.get(next) - EditorUtils.secondsToMillis(0.2f)));
+                                        if (cutPoints.get(next) - cutPoints.get(pointIndex) > EditorUtils.secondsToMillis(0.2f)) {
+                                            cutMedia.setTimeRange(EditorUtils.millisToSeconds(po - cutPoint), EditorUtils.millisToSeconds(po - cutPoint) + EditorUtils.millisToSeconds(cutPoints.get(next) - EditorUtils.secondsToMillis(0.2f)));
                                         } else {
-                                            function1.setTimeRange(EditorUtils.millisToSeconds(po - cutPoint), EditorUtils.millisToSeconds(matchCutPoints.get(next) - EditorUtils.secondsToMillis(0.2f)));
+                                            cutMedia.setTimeRange(EditorUtils.millisToSeconds(po - cutPoint), EditorUtils.millisToSeconds(matchCutPoints.get(next) - EditorUtils.secondsToMillis(0.2f)));
                                         }
-                                        resultScenes.add(function);
+                                        resultScenes.add(cutScene);
                                         firstScene = item.copy();
                                         firstScene.firstMediaObject().setTimeRange(EditorUtils.millisToSeconds(matchCutPoints.get(nowCutIndex + 1) - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
                                     }
-                                } else if (resultScenes.size() == 1 && nowCutIndex == 0 && po - EditorUtils.secondsToMillis(function1.getTrimStart()) <= EditorUtils.secondsToMillis(0.2f)) {
+                                } else if (resultScenes.size() == 1 && nowCutIndex == 0 && po - EditorUtils.secondsToMillis(cutMedia.getTrimStart()) <= EditorUtils.secondsToMillis(0.2f)) {
                                     MediaObject mediaObjectA = resultScenes.get(resultScenes.size() - 1).firstMediaObject();
                                     if (EditorUtils.secondsToMillis(mediaObjectA.getDuration()) - cutPoints.get(nowCutIndex) < 0) {
-                                        int next = i + 1;
-                                        if (!(next < matchCutPoints.size() && (matchCutPoints.get(next) >= EditorUtils.secondsToMillis(function1.getTrimStart()) && matchCutPoints.get(next) <= EditorUtils.secondsToMillis(function1.getTrimEnd())))) {
+                                        int next = pointIndex + 1;
+                                        if (!(next < matchCutPoints.size() && (matchCutPoints.get(next) >= EditorUtils.secondsToMillis(cutMedia.getTrimStart()) && matchCutPoints.get(next) <= EditorUtils.secondsToMillis(cutMedia.getTrimEnd())))) {
                                             int timed = cutPoints.get(nowCutIndex) - EditorUtils.secondsToMillis(0.2f);
                                             float speed = EditorUtils.secondsToMillis(mediaObjectA.getTrimEnd() - mediaObjectA.getTrimStart()) * 1f / (timed * 1f);
                                             float mediaObjectATime = mediaObjectA.getDuration();
                                             mediaObjectA.setSpeed(speed);
                                             float mediaObjectATimeT = mediaObjectA.getDuration();
                                             if (EditorUtils.secondsToMillis(mediaObjectA.getDuration()) - cutPoints.get(nowCutIndex) + EditorUtils.secondsToMillis(0.2f) < 0) {
-                                                resultScenes.add(function);
+                                                resultScenes.add(cutScene);
                                             } else {
                                                 int remain = cutPoints.get(nowCutIndex) - EditorUtils.secondsToMillis(mediaObjectA.getDuration());
                                                 if (remain <= EditorUtils.secondsToMillis(0.2f)) {
                                                     if (mediaObjectATime == mediaObjectATimeT) {
-                                                        UiLogger.logLink("################## 1 dif:" + (EditorUtils.millisToSeconds(po) - function1.getTrimStart()) * mediaObjectA.getSpeed() + ", po:" + EditorUtils.millisToSeconds(po) + ",mediaObjectTmp.getTrimStart():" + function1.getTrimStart() + ",allMatchCutPoints.get(i):" + cutPoints.get(nowCutIndex) + ",mediaObjectE.getDuration():" + mediaObjectA.getDuration() + " , dif:" + (EditorUtils.millisToSeconds(cutPoints.get(nowCutIndex)) - mediaObjectA.getDuration()));
-                                                        if (EditorUtils.secondsToMillis((EditorUtils.millisToSeconds(po) - function1.getTrimStart()) * mediaObjectA.getSpeed()) < EditorUtils.secondsToMillis(0.2f)) {
-                                                            function1.setSpeed((EditorUtils.millisToSeconds(cutPoints.get(nowCutIndex)) - mediaObjectA.getDuration()) / (EditorUtils.millisToSeconds(po) - function1.getTrimStart()));
+                                                        UiLogger.logLink("################## 1 dif:" + (EditorUtils.millisToSeconds(po) - cutMedia.getTrimStart()) * mediaObjectA.getSpeed() + ", po:" + EditorUtils.millisToSeconds(po) + ",mediaObjectTmp.getTrimStart():" + cutMedia.getTrimStart() + ",allMatchCutPoints.get(i):" + cutPoints.get(nowCutIndex) + ",mediaObjectE.getDuration():" + mediaObjectA.getDuration() + " , dif:" + (EditorUtils.millisToSeconds(cutPoints.get(nowCutIndex)) - mediaObjectA.getDuration()));
+                                                        if (EditorUtils.secondsToMillis((EditorUtils.millisToSeconds(po) - cutMedia.getTrimStart()) * mediaObjectA.getSpeed()) < EditorUtils.secondsToMillis(0.2f)) {
+                                                            cutMedia.setSpeed((EditorUtils.millisToSeconds(cutPoints.get(nowCutIndex)) - mediaObjectA.getDuration()) / (EditorUtils.millisToSeconds(po) - cutMedia.getTrimStart()));
                                                         }
                                                         trimNeeded = false;
                                                     }
-                                                    resultScenes.add(function);
+                                                    resultScenes.add(cutScene);
                                                 } else if (EditorUtils.secondsToMillis(mediaObjectA.getDuration()) + EditorUtils.secondsToMillis(0.2f) == cutPoints.get(nowCutIndex)) {
-                                                    int afterNext = i + 1;
-                                                    if (afterNext >= matchCutPoints.size() || (matchCutPoints.get(afterNext) < EditorUtils.secondsToMillis(function1.getTrimStart()) || matchCutPoints.get(afterNext) > EditorUtils.secondsToMillis(function1.getTrimEnd()))) {
-                                                        resultScenes.add(function);
+                                                    int afterNext = pointIndex + 1;
+                                                    if (afterNext >= matchCutPoints.size() || (matchCutPoints.get(afterNext) < EditorUtils.secondsToMillis(cutMedia.getTrimStart()) || matchCutPoints.get(afterNext) > EditorUtils.secondsToMillis(cutMedia.getTrimEnd()))) {
+                                                        resultScenes.add(cutScene);
                                                     }
                                                 }
                                             }
@@ -1225,21 +1225,21 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                         mediaObjectA.setTimeRange(mediaObjectA.getTrimStart() + speed, mediaObjectA.getTrimEnd());
                                         beginTime = EditorUtils.secondsToMillis(mediaObjectA.getDuration());
                                     }
-                                } else if (po - EditorUtils.secondsToMillis(function1.getTrimStart()) + beginTime < cutPoint
-                                        && (cutPoint - (po - EditorUtils.secondsToMillis(function1.getTrimStart()) + beginTime) >= EditorUtils.secondsToMillis(0.2f) || cutPoint - (po - EditorUtils.secondsToMillis(function1.getTrimStart()) + beginTime) <= EditorUtils.secondsToMillis(0.2f))
+                                } else if (po - EditorUtils.secondsToMillis(cutMedia.getTrimStart()) + beginTime < cutPoint
+                                        && (cutPoint - (po - EditorUtils.secondsToMillis(cutMedia.getTrimStart()) + beginTime) >= EditorUtils.secondsToMillis(0.2f) || cutPoint - (po - EditorUtils.secondsToMillis(cutMedia.getTrimStart()) + beginTime) <= EditorUtils.secondsToMillis(0.2f))
                                         && (beginTime + EditorUtils.secondsToMillis(0.2f) != cutPoint && cutPoint - beginTime - EditorUtils.secondsToMillis(0.2f) > 10)) {
                                     // The video reaches po before the audio cut. The head up to po
                                     // − 0.2 s is slowed so it ends at cut − 0.2 s, then the tail
                                     // plays from po − 0.2 s at its own speed.
                                     if (EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)) - media.getTrimStart() > 0f) {
-                                        function1.setTimeRange(media.getTrimStart(), EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)));
-                                        float duration = function1.getDuration();
+                                        cutMedia.setTimeRange(media.getTrimStart(), EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)));
+                                        float duration = cutMedia.getDuration();
                                         // Example: trimStart 0, po 2200, beginTime 0 and cut 4200
                                         // give speed (2200 − 200) / (4200 − 200) = 0.5. The 2 s
                                         // head plays 4 s, and po follows 200 ms later at 4200.
-                                        function1.setSpeed((po - EditorUtils.secondsToMillis(function1.getTrimStart()) - EditorUtils.secondsToMillis(0.2f)) * 1f / ((cutPoint - EditorUtils.secondsToMillis(0.2f)) * 1f));
-                                        float duration1 = function1.getDuration();
-                                        List<AnimationGroup> groups = function1.getAnimGroups();
+                                        cutMedia.setSpeed((po - EditorUtils.secondsToMillis(cutMedia.getTrimStart()) - EditorUtils.secondsToMillis(0.2f)) * 1f / ((cutPoint - EditorUtils.secondsToMillis(0.2f)) * 1f));
+                                        float duration1 = cutMedia.getDuration();
+                                        List<AnimationGroup> groups = cutMedia.getAnimGroups();
                                         List animations;
                                         if (groups != null && groups.size() > 0) {
                                             animations = groups.get(0).getAnimationObjects();
@@ -1255,31 +1255,31 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                                 }
                                             }
                                         }
-                                        resultScenes.add(function);
+                                        resultScenes.add(cutScene);
                                         firstScene = item.copy();
                                         firstScene.firstMediaObject().setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
                                     } else {
                                         MediaObject mediaObjectA = resultScenes.get(resultScenes.size() - 1).firstMediaObject();
                                         mediaObjectA.setSpeed(EditorUtils.secondsToMillis(mediaObjectA.getTrimEnd() - mediaObjectA.getTrimStart()) * 1f / ((cutPoint - EditorUtils.secondsToMillis(0.2f)) * 1f));
-                                        resultScenes.add(function);
+                                        resultScenes.add(cutScene);
                                     }
-                                } else if (po - EditorUtils.secondsToMillis(function1.getTrimStart()) + beginTime > cutPoint
-                                        && (po - EditorUtils.secondsToMillis(function1.getTrimStart()) + beginTime - cutPoint >= EditorUtils.secondsToMillis(0.2f) || po - EditorUtils.secondsToMillis(function1.getTrimStart()) + beginTime - cutPoint <= EditorUtils.secondsToMillis(0.2f))
+                                } else if (po - EditorUtils.secondsToMillis(cutMedia.getTrimStart()) + beginTime > cutPoint
+                                        && (po - EditorUtils.secondsToMillis(cutMedia.getTrimStart()) + beginTime - cutPoint >= EditorUtils.secondsToMillis(0.2f) || po - EditorUtils.secondsToMillis(cutMedia.getTrimStart()) + beginTime - cutPoint <= EditorUtils.secondsToMillis(0.2f))
                                         && (beginTime + EditorUtils.secondsToMillis(0.2f) != cutPoint && cutPoint - beginTime - EditorUtils.secondsToMillis(0.2f) > 10)) {
                                     // The video reaches po after the audio cut. The head start
                                     // moves forward by diff = po − trimStart − cut. Example:
                                     // trimStart 0, po 5000 and cut 3000 give a head of 2.0–4.8 s
                                     // (2800 ms), so po plays at 3000. When diff is 0 or less, no
                                     // head is added.
-                                    int diff = po - EditorUtils.secondsToMillis(function1.getTrimStart()) - EditorUtils.secondsToMillis(0.2f) - (cutPoint - EditorUtils.secondsToMillis(0.2f));
+                                    int diff = po - EditorUtils.secondsToMillis(cutMedia.getTrimStart()) - EditorUtils.secondsToMillis(0.2f) - (cutPoint - EditorUtils.secondsToMillis(0.2f));
                                     if (diff > 0) {
-                                        function1.setTimeRange(media.getTrimStart() + EditorUtils.millisToSeconds(diff), EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)));
-                                        resultScenes.add(function);
+                                        cutMedia.setTimeRange(media.getTrimStart() + EditorUtils.millisToSeconds(diff), EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)));
+                                        resultScenes.add(cutScene);
                                     }
                                     firstScene = item.copy();
                                     firstScene.firstMediaObject().setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
-                                } else if (po - EditorUtils.secondsToMillis(function1.getTrimStart()) + beginTime > cutPoint
-                                        && !(po - EditorUtils.secondsToMillis(function1.getTrimStart()) + beginTime - cutPoint < EditorUtils.secondsToMillis(0.2f)
+                                } else if (po - EditorUtils.secondsToMillis(cutMedia.getTrimStart()) + beginTime > cutPoint
+                                        && !(po - EditorUtils.secondsToMillis(cutMedia.getTrimStart()) + beginTime - cutPoint < EditorUtils.secondsToMillis(0.2f)
                                         || beginTime + EditorUtils.secondsToMillis(0.2f) == cutPoint
                                         || cutPoint - beginTime - EditorUtils.secondsToMillis(0.2f) >= 0)) {
                                     MediaObject mediaObjectA = resultScenes.get(resultScenes.size() - 1).firstMediaObject();
@@ -1287,24 +1287,24 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                     if (EditorUtils.secondsToMillis(mediaObjectA.getDuration()) + EditorUtils.secondsToMillis(0.2f) == cutPoint
                                             || (EditorUtils.secondsToMillis(mediaObjectA.getDuration()) + EditorUtils.secondsToMillis(0.2f) - cutPoint < 10
                                             || cutPoint - (EditorUtils.secondsToMillis(mediaObjectA.getDuration()) + EditorUtils.secondsToMillis(0.2f)) < 10)) {
-                                        function1.setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(function1.getSpeed() * 0.2f)), function1.getTrimEnd());
-                                        resultScenes.add(function);
+                                        cutMedia.setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(cutMedia.getSpeed() * 0.2f)), cutMedia.getTrimEnd());
+                                        resultScenes.add(cutScene);
                                     } else if (EditorUtils.secondsToMillis(mediaObjectA.getDuration()) - cutPoint < 0) {
                                         int timed = cutPoints.get(nowCutIndex) - EditorUtils.secondsToMillis(0.2f);
                                         mediaObjectA.setSpeed(EditorUtils.secondsToMillis(mediaObjectA.getTrimEnd() - mediaObjectA.getTrimStart()) * 1f / (timed * 1f));
                                         if (EditorUtils.secondsToMillis(mediaObjectA.getDuration()) - cutPoints.get(nowCutIndex) + EditorUtils.secondsToMillis(0.2f) < 0) {
-                                            resultScenes.add(function);
+                                            resultScenes.add(cutScene);
                                         } else if (EditorUtils.secondsToMillis(mediaObjectA.getDuration()) + EditorUtils.secondsToMillis(0.2f) == cutPoints.get(nowCutIndex)) {
-                                            int next = i + 1;
-                                            if (next >= matchCutPoints.size() || (matchCutPoints.get(next) < EditorUtils.secondsToMillis(function1.getTrimStart()) || matchCutPoints.get(next) > EditorUtils.secondsToMillis(function1.getTrimEnd()))) {
-                                                resultScenes.add(function);
+                                            int next = pointIndex + 1;
+                                            if (next >= matchCutPoints.size() || (matchCutPoints.get(next) < EditorUtils.secondsToMillis(cutMedia.getTrimStart()) || matchCutPoints.get(next) > EditorUtils.secondsToMillis(cutMedia.getTrimEnd()))) {
+                                                resultScenes.add(cutScene);
                                             }
                                         }
                                     } else {
                                         float speed = mediaObjectA.getSpeed() * EditorUtils.millisToSeconds(EditorUtils.secondsToMillis(mediaObjectA.getDuration()) - cutPoints.get(nowCutIndex) + EditorUtils.secondsToMillis(0.2f));
                                         mediaObjectA.setTimeRange(mediaObjectA.getTrimStart() + speed, mediaObjectA.getTrimEnd());
                                         beginTime -= EditorUtils.secondsToMillis(speed);
-                                        resultScenes.add(function);
+                                        resultScenes.add(cutScene);
                                     }
                                 }
 
@@ -1313,29 +1313,29 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                     if (nowCutIndex == 0 && (resultScenes.size() == 1 && firstScene != null)) {
                                         MediaObject firstMedia = firstScene.firstMediaObject();
                                         if (po - EditorUtils.secondsToMillis(firstMedia.getTrimStart()) == EditorUtils.secondsToMillis(0.2f)) {
-                                            int next = i + 1;
-                                            if (next < matchCutPoints.size() && (matchCutPoints.get(next) >= EditorUtils.secondsToMillis(function1.getTrimStart()) && matchCutPoints.get(next) <= EditorUtils.secondsToMillis(function1.getTrimEnd()))) {
+                                            int next = pointIndex + 1;
+                                            if (next < matchCutPoints.size() && (matchCutPoints.get(next) >= EditorUtils.secondsToMillis(cutMedia.getTrimStart()) && matchCutPoints.get(next) <= EditorUtils.secondsToMillis(cutMedia.getTrimEnd()))) {
                                                 resultScenes.add(firstScene);
                                             }
                                         }
                                     }
-                                } else if (po - EditorUtils.secondsToMillis(function1.getTrimStart()) + EditorUtils.secondsToMillis(0.2f) != cutPoint
-                                        && po - EditorUtils.secondsToMillis(function1.getTrimStart()) + EditorUtils.secondsToMillis(0.2f) > 10
-                                        && po - EditorUtils.secondsToMillis(function1.getTrimStart()) > EditorUtils.secondsToMillis(0.2f)) {
+                                } else if (po - EditorUtils.secondsToMillis(cutMedia.getTrimStart()) + EditorUtils.secondsToMillis(0.2f) != cutPoint
+                                        && po - EditorUtils.secondsToMillis(cutMedia.getTrimStart()) + EditorUtils.secondsToMillis(0.2f) > 10
+                                        && po - EditorUtils.secondsToMillis(cutMedia.getTrimStart()) > EditorUtils.secondsToMillis(0.2f)) {
                                     if (trimNeeded) {
-                                        function1.setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), function1.getTrimEnd());
-                                        resultScenes.add(function);
+                                        cutMedia.setTimeRange(EditorUtils.millisToSeconds(po - EditorUtils.secondsToMillis(0.2f)), cutMedia.getTrimEnd());
+                                        resultScenes.add(cutScene);
                                     }
                                 } else {
                                     MediaObject mediaObjectA = resultScenes.get(resultScenes.size() - 1).firstMediaObject();
-                                    MediaObject mediaObjectT = function.firstMediaObject();
+                                    MediaObject mediaObjectT = cutScene.firstMediaObject();
                                     // The scene copy is not added twice when the last entry
                                     // already has the same range and speed.
                                     if (!(mediaObjectA.getTrimStart() == mediaObjectT.getTrimStart() && mediaObjectA.getTrimEnd() == mediaObjectT.getTrimEnd() && mediaObjectA.getSpeed() == mediaObjectT.getSpeed())) {
-                                        resultScenes.add(function);
+                                        resultScenes.add(cutScene);
                                     }
-                                    int next = i + 1;
-                                    if (next < matchCutPoints.size() && matchCutPoints.get(next) >= EditorUtils.secondsToMillis(function1.getTrimStart()) && matchCutPoints.get(next) <= EditorUtils.secondsToMillis(function1.getTrimEnd())) {
+                                    int next = pointIndex + 1;
+                                    if (next < matchCutPoints.size() && matchCutPoints.get(next) >= EditorUtils.secondsToMillis(cutMedia.getTrimStart()) && matchCutPoints.get(next) <= EditorUtils.secondsToMillis(cutMedia.getTrimEnd())) {
                                         resultScenes.remove(resultScenes.size() - 1);
                                         firstScene = null;
                                     }
