@@ -221,12 +221,12 @@ public class MatchCutMainAutoCutFragment extends BaseFragment<Presenter>
             }
 
             @Override
-            public void onZoom(double v) {
+            public void onZoom(double zoom) {
 
-                float zoomTime = (float) (baseZoom * v);
+                float zoomTime = (float) (baseZoom * zoom);
                 UiLogger.logDebug(TAG, "zoomLayout zoomTime " + zoomTime);
                 // Zoom is relative to the scale captured in onDown and clamped to [0.2,
-                // maxTimeScale]. With a base of 1.0 and v of 0.1, it becomes 0.2.
+                // maxTimeScale]. With a base of 1.0 and zoom of 0.1, it becomes 0.2.
                 ScreenConfig.setZoomTime(Math.max(0.2f, Math.min(ScreenConfig.maxZoomTime, zoomTime)));
                 thumbNailGroup.zoomChange();
                 setThumbWidth(EditorUtils.secondsToMillis(player.getSpeed()));
@@ -311,11 +311,11 @@ public class MatchCutMainAutoCutFragment extends BaseFragment<Presenter>
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.ivSure) {
+        int id = v.getId();
+        if (id == R.id.ivSure) {
             finishEditing(false);
             callback.onEditStart();
-        } else if (i == R.id.ivCancel) {
+        } else if (id == R.id.ivCancel) {
             Dialogs.showWithTitleRes(getSafeActivity(), R.string.matchcut_txt_align4, R.string.matchcut_txt_align3, R.string.index_btn_save, R.string.index_btn_cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -334,7 +334,7 @@ public class MatchCutMainAutoCutFragment extends BaseFragment<Presenter>
                             dialog.dismiss();
                         }
                     }).show();
-        } else if (i == R.id.btn_fast_start) {
+        } else if (id == R.id.btn_fast_start) {
             player.onVideoPause();
             int[] range = player.getTrackRange();
             int startMillis = range[0];
@@ -343,7 +343,7 @@ public class MatchCutMainAutoCutFragment extends BaseFragment<Presenter>
             startMillis -= 50;
             scrollView.appScrollTo(scrollView.getScrollX(Math.max(0, Math.min(startMillis, EditorUtils.secondsToMillis(player.getSpeed())))), false);
             player.setTrackState(startMillis, false);
-        } else if (i == R.id.btn_fast_end) {
+        } else if (id == R.id.btn_fast_end) {
             player.onVideoPause();
             int[] range = player.getTrackRange();
             int endMillis = range[1];

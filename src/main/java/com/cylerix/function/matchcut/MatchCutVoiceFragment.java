@@ -280,7 +280,7 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
         thumbScrollView.setScrollViewListener(new ScrollInterceptor() {
 
             @Override
-            public void computeScroll(int i) {
+            public void computeScroll(int scrollX) {
             }
 
             @Override
