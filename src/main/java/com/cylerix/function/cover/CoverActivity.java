@@ -555,8 +555,8 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                 // Zoom is relative to the value taken at gesture start, not the last event, so
                 // repeated events don't compound. The result is clamped to [0.2, maxZoom]; for
                 // example, a base of 1.0 with a pinch of 0.1 clamps to 0.2.
-                float z = (float) (baseZoom * zoom);
-                ScreenConfig.setZoomTime(Math.max(0.2f, Math.min(ScreenConfig.maxZoomTime, z)));
+                float zoomTime = (float) (baseZoom * zoom);
+                ScreenConfig.setZoomTime(Math.max(0.2f, Math.min(ScreenConfig.maxZoomTime, zoomTime)));
                 thumbnailGroup.zoomChange();
                 updateTimeline(totalDuration);
                 // After the width changes, re-scroll so the time under the playhead stays at
