@@ -400,12 +400,10 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
                     // 12–24, plus the 6-character remainder 24–30.
                     int rows = text.length() / 12;
                     for (int i = 0; i < rows; i++) {
-                        String str = text.substring(i * 12, (i + 1) * 12);
-                        mTextContentRect.add(str);
+                        mTextContentRect.add(text.substring(i * 12, (i + 1) * 12));
                     }
                     if (text.length() % 12 != 0) {
-                        String str = text.substring(rows * 12);
-                        mTextContentRect.add(str);
+                        mTextContentRect.add(text.substring(rows * 12));
                     }
                 }
             }
