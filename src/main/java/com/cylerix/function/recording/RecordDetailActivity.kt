@@ -1138,9 +1138,8 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), GrantListener, R
 
         } else {
             tvContent.setTextColor(resources.getColor(R.color.t3))
-            val str =
+            tvContent.text =
                 getString(R.string.teleprompter_txt_tips2) + "\n" + getString(R.string.teleprompter_txt_tips3)
-            tvContent.text = str
 
         }
 
