@@ -672,12 +672,12 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), GrantListener, R
             // The factor is relative to the zoom at gesture start, captured in onDown, and clamped
             // to 0.2..maxZoomTime. With cur 1 and factor 0.1 the result is 0.2.
             override fun onZoom(zoomValue: Double) {
-                val s: Float = (cur * zoomValue).toFloat()
-                UiLogger.logDebug(TAG, "onZoom:$zoomValue zoomTime:$s")
+                val zoomTime: Float = (cur * zoomValue).toFloat()
+                UiLogger.logDebug(TAG, "onZoom:$zoomValue zoomTime:$zoomTime")
                 ScreenConfig.setZoomTime(
                     Math.max(
                         0.2f,
-                        Math.min(ScreenConfig.maxZoomTime, s)
+                        Math.min(ScreenConfig.maxZoomTime, zoomTime)
                     )
                 )
                 updateTimelineWidth(endRecordPosition)
