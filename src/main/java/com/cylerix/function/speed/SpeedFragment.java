@@ -107,8 +107,8 @@ public class SpeedFragment extends BaseFragment implements Toggleable, Runnable 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         AgentEvent.report("speedrate");
-        $(R.id.ivSure).setOnClickListener(view1 -> onConfirmClicked(view1));
-        $(R.id.ivCancel).setOnClickListener(view1 -> onCancelClicked(view1));
+        $(R.id.ivSure).setOnClickListener(v -> onConfirmClicked(v));
+        $(R.id.ivCancel).setOnClickListener(v -> onCancelClicked(v));
         TextView tvName = (TextView) $(R.id.tvBottomTitle);
         tvName.setText(R.string.index_txt_speed);
         maskView=$(R.id.mask);
