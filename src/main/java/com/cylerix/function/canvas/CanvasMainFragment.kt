@@ -239,12 +239,12 @@ class CanvasMainFragment : BaseFragment<LifecycleListener>(), Toggleable {
             13.0f,
             DisplayUtil.dpToPx(14f),
             object : BadgeTabAdapter.OnTabClickListener {
-                override fun onClick(i: Int) {
-                    selectedId = sortApis[i].id
-                    if (requireView().findViewById<RtlViewPager>(R.id.viewpager).currentItem != i) {
-                        requireView().findViewById<RtlViewPager>(R.id.viewpager).setCurrentItem(i, true)
+                override fun onClick(index: Int) {
+                    selectedId = sortApis[index].id
+                    if (requireView().findViewById<RtlViewPager>(R.id.viewpager).currentItem != index) {
+                        requireView().findViewById<RtlViewPager>(R.id.viewpager).setCurrentItem(index, true)
                     }
-                    currentIndex = i
+                    currentIndex = index
                 }
             })
         commonNavigator.adapter = navigatorAdapter
@@ -402,7 +402,7 @@ class CanvasMainFragment : BaseFragment<LifecycleListener>(), Toggleable {
         UiLogger.logLink("CropMirrorActivity iDifferenceAngle 0:$mediaAngle")
         rotationRemainder = mediaAngle % 90
         UiLogger.logLink("CropMirrorActivity iDifferenceAngle 1:$rotationRemainder")
-        mediaObject?.let { obj -> obj.setShowAngle(mediaAngle - rotationRemainder) }
+        mediaObject?.let { media -> media.setShowAngle(mediaAngle - rotationRemainder) }
         UiLogger.logLink("CropMirrorActivity iDifferenceAngle 2:${mediaObject?.showAngle}")
     }
 
