@@ -62,17 +62,17 @@ public class ProportionFragmentModel {
                 float oldSizeRatio = oldSize[0] * 1.0f / oldSize[1];
                 float scaleBase = oldSizeRatio > mediaRatio ? showRect.height() : showRect.width();
                 float newSizeRatio = newSize[0] * 1.0f / newSize[1];
-                RectF showRect2;
+                RectF newShowRect;
                 if (newSizeRatio > mediaRatio) {
-                    showRect2 = new RectF(0, 0, mediaRatio / newSizeRatio, 1);
+                    newShowRect = new RectF(0, 0, mediaRatio / newSizeRatio, 1);
                 } else {
-                    showRect2 = new RectF(0, 0, 1, newSizeRatio / mediaRatio);
+                    newShowRect = new RectF(0, 0, 1, newSizeRatio / mediaRatio);
                 }
                 Matrix matrix = new Matrix();
-                matrix.postScale(scaleBase, scaleBase, showRect2.centerX(), showRect2.centerY());
-                matrix.postTranslate(showRect.centerX() - showRect2.centerX(), showRect.centerY() - showRect2.centerY());
-                matrix.mapRect(showRect2, showRect2);
-                animationObject.setRectPosition(showRect2);
+                matrix.postScale(scaleBase, scaleBase, newShowRect.centerX(), newShowRect.centerY());
+                matrix.postTranslate(showRect.centerX() - newShowRect.centerX(), showRect.centerY() - newShowRect.centerY());
+                matrix.mapRect(newShowRect, newShowRect);
+                animationObject.setRectPosition(newShowRect);
             }
             if (skip) {
                 break;
@@ -154,25 +154,25 @@ public class ProportionFragmentModel {
             //按照旧画布是横向还是纵向 取宽或者高计算缩放大小
             float scaleBase = oldSizeRatio > mediaRatio ? showRect.height() : showRect.width();
             float newSizeRatio = newSize[0] * 1.0f / newSize[1];
-            RectF showRect2;
+            RectF newShowRect;
             //按照输出画布是横向还是纵向调整显示比例
             if (newSizeRatio > mediaRatio) {
-                showRect2 = new RectF(0, 0, mediaRatio / newSizeRatio, 1);
+                newShowRect = new RectF(0, 0, mediaRatio / newSizeRatio, 1);
             } else {
-                showRect2 = new RectF(0, 0, 1, newSizeRatio / mediaRatio);
+                newShowRect = new RectF(0, 0, 1, newSizeRatio / mediaRatio);
             }
 
             Matrix matrix = new Matrix();
             // Scaling about the rect's own center keeps that center, so only the translate decides
             // where the result lands.
-            matrix.postScale(scaleBase, scaleBase, showRect2.centerX(), showRect2.centerY());
+            matrix.postScale(scaleBase, scaleBase, newShowRect.centerX(), newShowRect.centerY());
             //添加位移
-            matrix.postTranslate(showRect.centerX() - showRect2.centerX(), showRect.centerY() - showRect2.centerY());
+            matrix.postTranslate(showRect.centerX() - newShowRect.centerX(), showRect.centerY() - newShowRect.centerY());
             //矩形变换
-            matrix.mapRect(showRect2, showRect2);
+            matrix.mapRect(newShowRect, newShowRect);
 
-            mediaObject.setShowRect(showRect2);
-            UiLogger.logError("fixMediaShowRectF new width :" + showRect2.width() + " center x:" + showRect2.centerX());
+            mediaObject.setShowRect(newShowRect);
+            UiLogger.logError("fixMediaShowRectF new width :" + newShowRect.width() + " center x:" + newShowRect.centerX());
         } else {
             UiLogger.logError("fixMediaShowRectF null");
             final RectF cropRect = mediaObject.getClipRect();
