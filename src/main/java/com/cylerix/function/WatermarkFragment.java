@@ -581,12 +581,12 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
     }
 
 
-    public final void showWatermarkView(CollageInfo currentInfo1) {
-        MediaObject mediaObject = currentInfo1.getMediaObject();
+    public final void showWatermarkView(CollageInfo collageInfo) {
+        MediaObject mediaObject = collageInfo.getMediaObject();
         int[] container = {editor.getContainer().getWidth(), editor.getContainer().getHeight()};
         RectF rect = mediaObject.getShowRectCopy();
         alpha = mediaObject.getAlpha();
-        lastDisf = currentInfo1.getDisf();
+        lastDisf = collageInfo.getDisf();
         mediaObject.getShowAngle();
 
         // Posted so the dialog's progress is reset after the current layout pass, using the alpha
@@ -606,10 +606,10 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
         }
         if (watermarkView != null) {
             watermarkView.setFlipType(mediaObject.getFlipType());
-            watermarkView.setImageStyle(currentInfo1.getThumbPath(), true);
+            watermarkView.setImageStyle(collageInfo.getThumbPath(), true);
         } else {
             watermarkView = new DragWatermarkView(editor.getContainer().getContext(), 0,
-                    currentInfo1.getDisf(), container, new PointF(rect.centerX(), rect.centerY()), currentInfo1.getThumbPath(),
+                    collageInfo.getDisf(), container, new PointF(rect.centerX(), rect.centerY()), collageInfo.getThumbPath(),
                     mediaObject.getFlipType());
             watermarkView.setControl(true);
 
@@ -674,7 +674,7 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
             });
             // The view id comes from the SubInfo id, which is the media hashCode for images loaded
             // here.
-            watermarkView.setId(currentInfo1.getSubInfo().getId());
+            watermarkView.setId(collageInfo.getSubInfo().getId());
             if (editor.getContainer().indexOfChild(watermarkView) == -1) {
                 editor.getContainer().addView(watermarkView);
             }
