@@ -113,9 +113,9 @@ public class AlphaFragment extends BaseFragment implements Toggleable {
             // read here.
             startAlpha = mediaObject.getAlpha();
         } else {
-            Scene scene1 = editor.getCurrentScene();
-            if (scene1 != null) {
-                startAlpha = scene1.firstMediaObject().getAlpha();
+            Scene currentScene = editor.getCurrentScene();
+            if (currentScene != null) {
+                startAlpha = currentScene.firstMediaObject().getAlpha();
             }
         }
         alpha = startAlpha;
