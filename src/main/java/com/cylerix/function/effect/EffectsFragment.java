@@ -426,16 +426,16 @@ public class EffectsFragment extends BaseFragment<EffectSortContract> implements
         if (!TextUtils.isEmpty(pendingInfo.getLocalPath())) {
             // Times are milliseconds. The start is the edited effect's start, or else the captured
             // player position.
-            long position2 = currentEffect == null ? position : currentEffect.getStart();
+            long startTime = currentEffect == null ? position : currentEffect.getStart();
             long videoEndTime = editorHost.getDuration() - editorHost.getTimeline().getEndingDuration();
             // A start at or past the usable end is pulled back 200 ms. For example, 10000 becomes
             // 9800 when videoEndTime is 10000.
-            if (position2 >= videoEndTime) {
-                position2 = videoEndTime - 200;
+            if (startTime >= videoEndTime) {
+                startTime = videoEndTime - 200;
             }
             // getDuration() is scaled by 1000 and is treated as seconds. A start of 9800 with 2.5
             // gives 12300, which the clamp below cuts to 10000.
-            long endTime = (long) (position2 + pendingInfo.getDuration() * 1000);
+            long endTime = (long) (startTime + pendingInfo.getDuration() * 1000);
             if (pendingInfo.getDuration() <= 0) {
                 // A duration of zero or less still previews 3000 ms past the start.
                 endTime += 3000;
@@ -453,7 +453,7 @@ public class EffectsFragment extends BaseFragment<EffectSortContract> implements
             if (pendingEffect == null) {
                 pendingEffect = new EffectObject(pendingInfo.getLocalPath());
             }
-            pendingEffect.setRange(position2, endTime);
+            pendingEffect.setRange(startTime, endTime);
             if (currentEffect != null) {
                 // Keeps the replaced effect's id so the swap stays tied to the same timeline
                 // entry.
