@@ -237,8 +237,8 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
                     // In that case the view jumps to the end and marks play as ended instead of
                     // scrolling to the playhead.
                     if (videoPlayer.getCurrentPosition() - (10 / playSpeed) >= soundInfo.getEnd() || videoPlayer.getCurrentPosition() + (50 / playSpeed) >= soundInfo.getEnd()) {
-                        int scrollX2 = thumbScrollView.getScrollX(EditorUtils.secondsToMillis(EditorUtils.millisToSeconds(soundInfo.getEnd() - soundInfo.getStart()) * playSpeed));
-                        thumbScrollView.appScrollTo(scrollX2, false);
+                        int endScrollX = thumbScrollView.getScrollX(EditorUtils.secondsToMillis(EditorUtils.millisToSeconds(soundInfo.getEnd() - soundInfo.getStart()) * playSpeed));
+                        thumbScrollView.appScrollTo(endScrollX, false);
                         videoPlayer.setClipState(soundInfo.getEnd(), false);
                         isPlayEnd = true;
                     } else {
@@ -354,16 +354,16 @@ public class MatchCutVoiceFragment extends BaseFragment<Presenter> implements Pr
                 if (audioData == null) {
                     return;
                 }
-                float scale2 = (float) (baseScale * scale);
+                float newZoomTime = (float) (baseScale * scale);
                 // Clamp to [0.2, maxZoom]. For example, a base of 1 and a pinch of 0.1 gives 0.2.
-                scale2 = Math.max(0.2f, Math.min(ScreenConfig.maxZoomTime, scale2));
-                ScreenConfig.setZoomTime(scale2);
+                newZoomTime = Math.max(0.2f, Math.min(ScreenConfig.maxZoomTime, newZoomTime));
+                ScreenConfig.setZoomTime(newZoomTime);
 
                 updateTimelineWidth(audioData.getTimelineEnd() - audioData.getTimelineStart());
                 // Keeps the playhead captured at touch-down in place while the width changes.
                 thumbScrollView.appScrollTo(thumbScrollView.getScrollX(downPosition - audioData.getTimelineStart()), false);
                 DraftSaveManager.getInstance().setRunning(true);
-                dataGroupView.setZoomTime(scale2);
+                dataGroupView.setZoomTime(newZoomTime);
                 dataGroupView.invalidate();
                 matchDataView.invalidate();
             }
