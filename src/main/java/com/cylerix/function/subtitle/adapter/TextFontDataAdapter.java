@@ -400,13 +400,13 @@ public class TextFontDataAdapter extends BaseRVAdapter<TextFontDataAdapter.FontV
             try {
                 item.local_path = path;
                 item.isdownloaded = true;
-                Intent intent2 = new Intent("action_ttf");
+                Intent intent = new Intent("action_ttf");
                 CoreService.getInstance().getTextModule().updateFontLocalPath(item.index, item.local_path);
-                intent2.putExtra("downloaded_item_position", selectPosition);
+                intent.putExtra("downloaded_item_position", selectPosition);
                 // Only the most recently tapped font is broadcast, so a font finishing in the
                 // background does not switch the applied font.
                 if (selectPosition == selectedPosition2) {
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -432,9 +432,9 @@ public class TextFontDataAdapter extends BaseRVAdapter<TextFontDataAdapter.FontV
 
     public final void sendDownloadingState(boolean isDowning) {
         // Receivers must register this exact action string.
-        Intent intent2 = new Intent("at least 1 downloading");
-        intent2.putExtra("item_is_downloading", isDowning);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
+        Intent intent = new Intent("at least 1 downloading");
+        intent.putExtra("item_is_downloading", isDowning);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
