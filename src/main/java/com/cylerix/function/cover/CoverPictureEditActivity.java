@@ -492,12 +492,12 @@ public class CoverPictureEditActivity extends BaseActivity<LifecycleListener> im
         float offset = one / 2f - fm.bottom;
         // Every line gets an equal share of the block height, no matter how tall its own bounds
         // are.
-        float offerset2 = mRBg.height() / (content.size() + 0f);
-        float baseY = offerset2 / 2 + mRBg.top + offset;
+        float lineHeight = mRBg.height() / (content.size() + 0f);
+        float baseY = lineHeight / 2 + mRBg.top + offset;
         for (int i = 0; i < content.size(); i++) {
             String lineContent = content.get(i);
             canvas.drawText(lineContent, mRBg.centerX(), baseY, paint);
-            baseY += offerset2;
+            baseY += lineHeight;
         }
         canvas.restore();
     }
