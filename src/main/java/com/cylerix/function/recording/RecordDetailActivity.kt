@@ -246,14 +246,13 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), GrantListener, R
             return
         }
         mPopTips = LayoutInflater.from(this).inflate(R.layout.layout_pop_record_detail_tips, null)
-        val window1 = window
-        val decorView = window1.decorView
-        val window = decorView as FrameLayout
-        window.postDelayed({
+        val decorView = window.decorView
+        val decorLayout = decorView as FrameLayout
+        decorLayout.postDelayed({
             if (!isDestroyed && mPopTips != null
-                && window.indexOfChild(mPopTips) == -1
+                && decorLayout.indexOfChild(mPopTips) == -1
             ) {
-                window.addView(mPopTips)
+                decorLayout.addView(mPopTips)
             }
         }, 500)
         ConfigMng.getInstance().putBoolean2("key_is_show_record_click_tip", false)
@@ -1351,10 +1350,10 @@ class RecordDetailActivity : BaseActivity<LifecycleListener>(), GrantListener, R
             TimeFormatter.formatTime(elapsedTime, false, true)
 
         // 补齐到整秒后再按秒计时
-        val extraTime2: Long = 1000 - elapsedTime % 1000
-        elapsedTime = elapsedTime + extraTime2
+        val extraTime: Long = 1000 - elapsedTime % 1000
+        elapsedTime = elapsedTime + extraTime
         // 显示录音中的时间
-        centerLine.postDelayed(timerRunnable, extraTime2)
+        centerLine.postDelayed(timerRunnable, extraTime)
 
     }
 
