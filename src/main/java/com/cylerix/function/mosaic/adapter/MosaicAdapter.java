@@ -49,9 +49,9 @@ public class MosaicAdapter extends BaseRVAdapter<MosaicAdapter.BlockViewHolder> 
      * Copies the caller's list into the adapter's own list. Example: a 1080 px screen with 18 dp =
      * 54 px gives (1080 - 54) / 4 = 256 px per cell, after integer division.
      */
-    public MosaicAdapter(Context context1, List<MOModel> models2) {
-        this.context = context1;
-        models.addAll(models2);
+    public MosaicAdapter(Context context, List<MOModel> modelList) {
+        this.context = context;
+        models.addAll(modelList);
         // Four blocks per row
         this.blockSize = (DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(18.0f)) / 4;
     }
