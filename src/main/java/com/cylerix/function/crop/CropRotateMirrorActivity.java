@@ -293,11 +293,11 @@ public class CropRotateMirrorActivity extends BaseActivity<LifecycleListener> {
         if (needExport) {
             cropFrameContainer = findViewById(R.id.rlVideoCropFramePreview);
             watermarkView = LayoutInflater.from(this).inflate(R.layout.watermark_layout, null);
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             watermarkView.setVisibility(View.INVISIBLE);
-            cropFrameContainer.addView(watermarkView, params2);
+            cropFrameContainer.addView(watermarkView, params);
             View close = watermarkView.findViewById(R.id.ivWatermarkClose);
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
