@@ -202,11 +202,11 @@ public class TemplateTrimActivity extends BasePayActivity<WelraRelListView>
             // crop the user has already set.
             if (cropRect.isEmpty()) {
                 if (mediaObject.getClipRect() == null || mediaObject.getClipRect().isEmpty()) {
-                    int width2 = (int) originRect.width();
-                    int height2 = (int) originRect.height();
+                    int originWidth = (int) originRect.width();
+                    int originHeight = (int) originRect.height();
                     Rect clipRect = new Rect();
                     // Use full size if no previous crop information
-                    MediaObject.getClipSrcRect(width2, height2, cropAspectRatio, clipRect);
+                    MediaObject.getClipSrcRect(originWidth, originHeight, cropAspectRatio, clipRect);
                     cropRect = new RectF(clipRect);
                 } else {
                     cropRect = new RectF(mediaObject.getClipRect());
