@@ -605,9 +605,9 @@ public class SubtitleView extends View {
             return false;
         }
 
-        int int1 = (int) lastUp.getX() - (int) lastDown.getX();
-        int int2 = (int) lastUp.getY() - (int) lastDown.getY();
-        return int1 * int1 + int2 * int2 < 10000;
+        int deltaX = (int) lastUp.getX() - (int) lastDown.getX();
+        int deltaY = (int) lastUp.getY() - (int) lastDown.getY();
+        return deltaX * deltaX + deltaY * deltaY < 10000;
     }
 
     public Paint normalPaint;
