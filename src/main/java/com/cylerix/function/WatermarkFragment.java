@@ -169,8 +169,7 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
     public boolean emptyState = false;
 
     public static WatermarkFragment newInstance() {
-        WatermarkFragment weatherFragment = new WatermarkFragment();
-        return weatherFragment;
+        return new WatermarkFragment();
     }
 
     public void refreshAlphaDialog() {
