@@ -91,13 +91,12 @@ public class CutBackgroundActivity extends BasePayActivity {
      * A radius of 0 or below returns the same bitmap instance. Otherwise it returns a new blurred
      * bitmap of the same size, and the input is left unchanged.
      */
-    public Bitmap blurBitmap(Context context, Bitmap bitmap, float val) {
-        if (val <= 0){
+    public Bitmap blurBitmap(Context context, Bitmap bitmap, float radius) {
+        if (radius <= 0){
             return bitmap;
         }
-        UiLogger.logLink("#################### blurRadius:" + val);
+        UiLogger.logLink("#################### blurRadius:" + radius);
         float scaleFactor = 1;
-        float radius = val;
         Bitmap inputBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scaleFactor), Math.round(bitmap.getHeight() * scaleFactor), false);
         Bitmap overlay = Bitmap.createBitmap(inputBitmap);
         // A RenderScript context is created and destroyed on every call.
