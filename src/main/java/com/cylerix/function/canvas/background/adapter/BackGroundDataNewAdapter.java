@@ -195,7 +195,6 @@ public class BackGroundDataNewAdapter extends BaseRVAdapter<BackGroundDataNewAda
             // Id -1 shows coverBitmap and draws nothing until setCoverBitmap supplies one.
             if (item.getId().equals(String.valueOf(-1))) {
                 Bitmap b = coverBitmap;
-                String s = item.getIcon();
                 UiLogger.logError("initCover bitmap : "+(b == null));
                 if(b != null){
                     holder.blockView.getIvIcon().setImageBitmap(b);
