@@ -314,8 +314,7 @@ public class CaptionStyleHandler {
         }
         if (styleAdapter != null) {
             styleAdapter.setSelectedPosition(position);
-            CaptionStyleInfo i = styleAdapter.getItem(position);
-            return i;
+            return styleAdapter.getItem(position);
         }
         return null;
     }
@@ -326,8 +325,7 @@ public class CaptionStyleHandler {
         }
         if (funnyWordAdapter != null) {
             funnyWordAdapter.setSelectedPosition(position);
-            FlowerTextInfo i = funnyWordAdapter.getItem(position);
-            return i;
+            return funnyWordAdapter.getItem(position);
         }
         return null;
     }
