@@ -331,12 +331,12 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
                 if (originalMasks.get(i) == null) {
                     if (selectedMedia != null) {
                         if (selectedMedia.getMask() != null) {
-                            return selectedMedia.getMask().getType() == 0;
+                            return selectedMedia.getMask().getType() == MaskManager.NOTHING;
                         }
                     } else {
                         MediaObject mediaObject = sourceScenes.get(i).firstMediaObject();
                         if (mediaObject != null) {
-                            if (mediaObject.getMask() != null && mediaObject.getMask().getType() != 0) {
+                            if (mediaObject.getMask() != null && mediaObject.getMask().getType() != MaskManager.NOTHING) {
                                 return false;
                             }
                         }
@@ -679,7 +679,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
             currentMask = sceneMedia.getMask();
         }
         if (currentMask == null) {
-            adapter.setSelectedPosition(MaskManager.getPosition(0));
+            adapter.setSelectedPosition(MaskManager.getPosition(MaskManager.NOTHING));
             maskType = 0;
         } else {
             adapter.setSelectedPosition(MaskManager.getPosition(currentMask.getType()));
