@@ -61,17 +61,17 @@ class SubTrimFragment : BaseFragment<LifecycleListener?>(), FrameCallback, View.
 
     /**
      * start and end are bar positions in millis. Adding sourceMedia.trimStartValue (spStart when
-     * split, otherwise 0) turns them into media seconds. Example: start = 1500, spStart = 2.0 gives s
+     * split, otherwise 0) turns them into media seconds. Example: start = 1500, spStart = 2.0 gives trimStart
      * = 3.5. Throws if sourceMedia is still null.
      */
     private fun applyTrim(start: Long, end: Long) {
         if (currentMedia != null) {
             currentMedia?.let {
-                val s =
+                val trimStart =
                     EditorUtils.longMillisToSeconds(start) + sourceMedia?.trimStartValue!!
-                val r =
+                val trimEnd =
                     EditorUtils.longMillisToSeconds(end) + sourceMedia?.trimStartValue!!
-                it.setTrim(s,r)
+                it.setTrim(trimStart,trimEnd)
             }
 
             showRemainDuration(start, end)
