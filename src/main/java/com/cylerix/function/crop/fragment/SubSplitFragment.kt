@@ -113,9 +113,9 @@ class SubSplitFragment : BaseFragment<LifecycleListener>(), FrameCallback,
             // With isReSet, time is used as-is. Otherwise trimStartValue seconds are subtracted, so time
             // is taken as relative to the untrimmed media. The seek bar listener always passes
             // true.
-            val t = if (isReSet) 0f else mediaObject?.trimStartValue!!
+            val startOffset = if (isReSet) 0f else mediaObject?.trimStartValue!!
             player?.mediaPlayer?.seekToFraction(
-                EditorUtils.millisToSeconds(dur) - t
+                EditorUtils.millisToSeconds(dur) - startOffset
             )
         }
     }
