@@ -334,19 +334,19 @@ public class SubtitleView extends View {
     }
 
     /**
-     * 点击坐标d 以 center为中心旋转a度后的坐标
+     * 点击坐标point 以 center为中心旋转degrees度后的坐标
      *
-     * @param d
-     * @param a
+     * @param point
+     * @param degrees
      */
-    public final Point rotatePoint(Point d, Point center, float a) {
-        //b 表示 a 度的弧度
-        double b = (float) (a * Math.PI / 180);
-        float cosA = (float) Math.cos(b);
-        float sinA = (float) Math.sin(b);
+    public final Point rotatePoint(Point point, Point center, float degrees) {
+        //radians 表示 degrees 度的弧度
+        double radians = (float) (degrees * Math.PI / 180);
+        float cosA = (float) Math.cos(radians);
+        float sinA = (float) Math.sin(radians);
         //矩阵计算
-        int x2 = (int) ((d.x - center.x) * cosA - (d.y - center.y) * sinA + center.x);
-        int y2 = (int) ((d.x - center.x) * sinA + (d.y - center.y) * cosA + center.y);
+        int x2 = (int) ((point.x - center.x) * cosA - (point.y - center.y) * sinA + center.x);
+        int y2 = (int) ((point.x - center.x) * sinA + (point.y - center.y) * cosA + center.y);
         return new Point(x2, y2);
     }
 
@@ -927,11 +927,11 @@ public class SubtitleView extends View {
         invalidate();
     }
 
-    public void setSubInfos(CoverSubtitleInfo info, int i) {
-        // i must be between 0 and the list size inclusive; the inserted subtitle becomes the
+    public void setSubInfos(CoverSubtitleInfo info, int index) {
+        // index must be between 0 and the list size inclusive; the inserted subtitle becomes the
         // selection.
-        subtitleInfos.add(i, info);
-        selectedIndex = i;
+        subtitleInfos.add(index, info);
+        selectedIndex = index;
         editing = false;
         changed = true;
         invalidate();
