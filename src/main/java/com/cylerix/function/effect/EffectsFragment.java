@@ -184,7 +184,7 @@ public class EffectsFragment extends BaseFragment<EffectSortContract> implements
     private TimelineCallback createEffectListener() {
         return new TimelineCallbackImpl() {
             @Override
-            public void setItems(int i, ArrayList arrayList) {
+            public void setItems(int id, ArrayList items) {
                 restoreSelection();
             }
 
@@ -357,7 +357,7 @@ public class EffectsFragment extends BaseFragment<EffectSortContract> implements
     }
 
     @Override
-    public void onError(int i) {
+    public void onError(int code) {
         if (getSafeActivity() == null || getSafeActivity().isDestroyed()) {
             return;
         }
@@ -368,7 +368,7 @@ public class EffectsFragment extends BaseFragment<EffectSortContract> implements
         if (sortList.isEmpty()) {
             showNetworkView();
         } else {
-            MessageUtils.showError(i);
+            MessageUtils.showError(code);
         }
     }
 
