@@ -547,7 +547,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
         this.strengthDialog.init(progress, this.getString(R.string.text_txt_strength));
         this.strengthDialog.setOnSeekBarListener(new SeekBarDialog.OnSeekBarListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Type 1 edits the scene's first media, type 7 edits the timeline filter clip, and
                 // type 5 edits the media set by setMedia.
                 if (FilterFragment.this.getEditType() == 1) {
