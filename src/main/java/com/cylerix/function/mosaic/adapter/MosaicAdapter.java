@@ -108,14 +108,14 @@ public class MosaicAdapter extends BaseRVAdapter<MosaicAdapter.BlockViewHolder> 
 
     @Override
     @NonNull
-    public BlockViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BlockViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating against the parent without attaching gives the view RecyclerView layout
         // params, which resizeBlock then edits.
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_osd_data_layout, viewGroup, false);
-        BlockViewHolder blockViewHolder = new BlockViewHolder(inflate);
-        IndexedClickListener createClickListener = createClickListener();
-        inflate.setOnClickListener(createClickListener);
-        inflate.setTag(createClickListener);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_osd_data_layout, parent, false);
+        BlockViewHolder blockViewHolder = new BlockViewHolder(view);
+        IndexedClickListener clickListener = createClickListener();
+        view.setOnClickListener(clickListener);
+        view.setTag(clickListener);
         return blockViewHolder;
     }
 
