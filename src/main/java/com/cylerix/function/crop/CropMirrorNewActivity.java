@@ -1073,17 +1073,17 @@ public class CropMirrorNewActivity extends BaseActivity<LifecycleListener> {
 
     private void layoutWatermark() {
         if (watermarkView != null && cropView != null) {
-            RectF getCropF = cropView.getCropF();
-            int getW = watermarkContainer.getWidth();
-            int getH = watermarkContainer.getHeight();
-            // getCropF is scaled by the container size, so its values act as fractions. A right
+            RectF cropArea = cropView.getCropF();
+            int containerWidth = watermarkContainer.getWidth();
+            int containerHeight = watermarkContainer.getHeight();
+            // cropArea is scaled by the container size, so its values act as fractions. A right
             // edge of 0.5 in a 1080 px container lands at 540.
-            getCropF.left = getCropF.left * getW;
-            getCropF.right = getCropF.right * getW;
-            getCropF.top = getCropF.top * getH;
-            getCropF.bottom = getCropF.bottom * getH;
+            cropArea.left = cropArea.left * containerWidth;
+            cropArea.right = cropArea.right * containerWidth;
+            cropArea.top = cropArea.top * containerHeight;
+            cropArea.bottom = cropArea.bottom * containerHeight;
             // The watermark is placed flush with the bottom-right corner of the crop area.
-            watermarkView.layout((int) (getCropF.right - watermarkView.getWidth()), (int) (getCropF.bottom - watermarkView.getHeight()), (int) getCropF.right, (int) getCropF.bottom);
+            watermarkView.layout((int) (cropArea.right - watermarkView.getWidth()), (int) (cropArea.bottom - watermarkView.getHeight()), (int) cropArea.right, (int) cropArea.bottom);
         }
     }
 
