@@ -375,8 +375,8 @@ public class AudioFragment extends BaseFragment implements GrantListener,
     return -1;
   }
 
-  public void setResumeOnBack(boolean flag) {
-    resumeOnBack = flag;
+  public void setResumeOnBack(boolean resumeOnBack) {
+    this.resumeOnBack = resumeOnBack;
   }
 
   @Override
