@@ -835,8 +835,8 @@ public class SubtitleView extends View {
         setEraser(false);
     }
 
-    public void setEraser(boolean flag) {
-        this.eraserMode = flag;
+    public void setEraser(boolean eraserMode) {
+        this.eraserMode = eraserMode;
 
     }
 
