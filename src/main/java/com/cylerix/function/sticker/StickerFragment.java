@@ -130,7 +130,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
                 this.pendingInfo = selectInfo;
             }
             this.sourceInfo = selectInfo.toNew();
-            this.startPosition = (int) selectInfo.getStart();
+            this.startPosition = selectInfo.getStart();
         } else {
             this.sourceInfo = null;
         }
@@ -331,7 +331,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
     }
 
     private void selectTab(int index) {
-        this.currentId = ((ISortApi) this.sortList.get(index)).getId();
+        this.currentId = this.sortList.get(index).getId();
         // Tab 1 is the GIF entry; it opens the GIF panel and leaves the pager and pageIndex as
         // they are.
         if (index == 1) {
@@ -379,7 +379,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
                     StickerFragment.this.pageAdapter.setFragmentString(StickerFragment.this.pageIndex, StickerFragment.this.category, StickerFragment.this.styleIndex);
                 }
 
-                ISortApi sort = (ISortApi) StickerFragment.this.sortList.get(position);
+                ISortApi sort = StickerFragment.this.sortList.get(position);
                 StickerFragment.this.currentId = sort.getId();
                 StickerFragment.this.navigatorAdapter.selectById(StickerFragment.this.currentId);
                 if (position == 2 && !StickerFragment.this.isEditMode) {
@@ -657,7 +657,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
                     start = startPosition;
                 }
             } else {
-                start = (int) editingInfo.getStart();
+                start = editingInfo.getStart();
             }
 
             startPosition = start;
@@ -680,7 +680,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
                     start = startPosition;
                 }
             } else {
-                start = (int) editingInfo.getStart();
+                start = editingInfo.getStart();
             }
 
             startPosition = start;
@@ -884,7 +884,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
                         start = StickerFragment.this.startPosition;
                     }
                 } else {
-                    start = (int) StickerFragment.this.editingInfo.getStart();
+                    start = StickerFragment.this.editingInfo.getStart();
                 }
 
                 StickerFragment.this.startPosition = start;
@@ -1009,7 +1009,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
     public int getDurationMs() {
         if (this.sourceInfo != null) {
             // Length of the original sticker, or 3000 ms when there is none.
-            return (int) (this.sourceInfo.getEnd() - this.sourceInfo.getStart());
+            return this.sourceInfo.getEnd() - this.sourceInfo.getStart();
         }else {
             return 3000;
         }
@@ -1133,7 +1133,7 @@ public class StickerFragment extends BaseFragment<SortStickerView> implements Po
                 cropView.setControl(true);
                 // Frame animations are set to span the sticker's range, end minus start.
                 if (mode.getStickerParserInfo().frames.size() > 0) {
-                    this.cropView.setStyleInfo(true, mode, (int) (this.editingInfo.getEnd() - this.editingInfo.getStart()), true, this.editingInfo.getScale());
+                    this.cropView.setStyleInfo(true, mode, this.editingInfo.getEnd() - this.editingInfo.getStart(), true, this.editingInfo.getScale());
                 }
 
                 // Only a new sticker takes the style's default rotation; an edited one keeps its
