@@ -100,7 +100,7 @@ public class SubtitleView extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setAntiAlias(true);
 
-        strokePaint.setColor((int) 0xFF03A9F4);
+        strokePaint.setColor(0xFF03A9F4);
         strokePaint.setStrokeWidth(3f);
         strokePaint.setPathEffect(new DashPathEffect(new float[]{5, 3}, 0));
         strokePaint.setAntiAlias(true);
