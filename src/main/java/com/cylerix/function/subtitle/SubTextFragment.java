@@ -1329,8 +1329,8 @@ public class SubTextFragment extends BaseFragment<FunnyTextView>
         mEditorHost.getEditorVideo().updateCaption(mWordInfo.getCaptionObject());
         // The whole caption is the preview range. For example, start 1000 and end 4000 for an in
         // animation give previewRange(1000, 3000) and a preview end of 4000.
-        int duration = (int) (mWordInfo.getEnd() - mWordInfo.getStart());
-        int position = (int) (isIn ? mWordInfo.getStart() : mWordInfo.getEnd() - duration);
+        int duration = mWordInfo.getEnd() - mWordInfo.getStart();
+        int position = isIn ? mWordInfo.getStart() : mWordInfo.getEnd() - duration;
         mEditorHost.setRange(position, duration, position);
         Log.d("SubTextFragment", "position :" + position + ", anim duration : " + duration);
         mIsPreviewCaptionAnim = true;
