@@ -765,7 +765,7 @@ public class FilterFragment extends BaseFragment<WebFilterContract> implements W
             @Override
             public void onPageSelected(int position) {
                 FilterFragment.this.currentPage = position;
-                FilterFragment.this.tabAdapter.selectById(((ISortApi) FilterFragment.this.sortApiList.get(position)).getId());
+                FilterFragment.this.tabAdapter.selectById(FilterFragment.this.sortApiList.get(position).getId());
                 // These neighbour indexes can be -1 or one past the last page.
                 FilterFragment.this.pageAdapter.refreshFragment(position - 1);
                 FilterFragment.this.pageAdapter.selectFragment(position + 1);
