@@ -457,7 +457,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
      */
     public final void applyMatchCut() {
         for (int i = 0; i < editor.getSceneList().size(); i++) {
-            MediaObject mediaObject = ((Scene) editor.getSceneList().get(i)).firstMediaObject();
+            MediaObject mediaObject = editor.getSceneList().get(i).firstMediaObject();
             // A scene without a tag reads its points from a new VideoOb that is not stored.
             VideoOb videoOb = mediaObject.getTag() != null ? (VideoOb) mediaObject.getTag() : new VideoOb(mediaObject);
             ArrayList<Integer> points = videoOb.getMatchCutPoints();
@@ -485,7 +485,7 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
         if (matchCutDataView.getSelectIndex() == -1 || !(matchCutePoints.size() > 0) || !(matchCutePoints.size() > matchCutDataView.getSelectIndex())) {
             int beforeTime = 0;
             for (int i = 0; i < editor.getCurrentSceneIndex(); i++) {
-                Scene scene = (Scene) editor.getSceneList().get(i);
+                Scene scene = editor.getSceneList().get(i);
                 beforeTime += EditorUtils.secondsToMillis(scene.firstMediaObject().getDuration());
             }
             // Turns the playhead into source time: trimStart + (progress − time of earlier scenes)
