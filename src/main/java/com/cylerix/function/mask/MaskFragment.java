@@ -501,7 +501,7 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
                 maskType = position;
                 updateButtons();
 
-                MaskBean mask = (MaskBean) adapter.getMasks().get(position);
+                MaskBean mask = adapter.getMasks().get(position);
                 // Each new type gets a fresh MaskObject, so the geometry of the previous mask is
                 // not carried over.
                 currentMask = new MaskObject(MaskManager.getResourcePath(getContext(), mask.getResourcePath()));
