@@ -607,8 +607,8 @@ public class CropMirrorActivity extends BaseActivity<LifecycleListener> {
 
         // 按旋转角度把裁剪区域换算到显示坐标
         if (this.media.getShowAngle() != 0 && this.media.getClipRect() != null) {
-            int x = this.media.getWidth();
-            int y = this.media.getHeight();
+            int mediaWidth = this.media.getWidth();
+            int mediaHeight = this.media.getHeight();
             RectF clipRect = this.media.getClipRect();
             RectF mTranRect = new RectF();
 
@@ -617,16 +617,16 @@ public class CropMirrorActivity extends BaseActivity<LifecycleListener> {
             // (0,0,960,540) becomes (0,960,540,1920). Only exactly 90, 180 and 270 are mapped; any
             // other value, including negative ones, keeps the rect unchanged.
             if (this.media.getShowAngle() == 90) {
-                mTranRect.set(clipRect.top, x - clipRect.right,
+                mTranRect.set(clipRect.top, mediaWidth - clipRect.right,
                         clipRect.top + clipRect.height(),
-                        x - clipRect.right + clipRect.width());
+                        mediaWidth - clipRect.right + clipRect.width());
             } else if (this.media.getShowAngle() == 180) {
-                mTranRect.set(x - clipRect.right, y - clipRect.bottom,
-                        x - clipRect.right + clipRect.width(),
-                        y - clipRect.bottom + clipRect.height());
+                mTranRect.set(mediaWidth - clipRect.right, mediaHeight - clipRect.bottom,
+                        mediaWidth - clipRect.right + clipRect.width(),
+                        mediaHeight - clipRect.bottom + clipRect.height());
             } else if (this.media.getShowAngle() == 270) {
-                mTranRect.set(y - clipRect.bottom, clipRect.left,
-                        y - clipRect.bottom + clipRect.height(),
+                mTranRect.set(mediaHeight - clipRect.bottom, clipRect.left,
+                        mediaHeight - clipRect.bottom + clipRect.height(),
                         clipRect.left + clipRect.width());
             } else {
                 mTranRect.set(clipRect);
