@@ -259,26 +259,26 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
     public void switchScene() {
     }
 
-    public void onToast(@StringRes int i) {
+    public void onToast(@StringRes int resId) {
         // 17 is the value of Gravity.CENTER. The overload taking a String and an int passes its
         // own value in this position.
-        ToastUtil.showResIdWithOptions(i, 0, 17);
+        ToastUtil.showResIdWithOptions(resId, 0, 17);
     }
 
-    public void onToast(String str) {
-        ToastUtil.showTextWithOptions(str, 0, 17);
+    public void onToast(String message) {
+        ToastUtil.showTextWithOptions(message, 0, 17);
     }
 
-    public void onToast(String str, int i) {
-        ToastUtil.showTextWithOptions(str, 0, i);
+    public void onToast(String message, int gravity) {
+        ToastUtil.showTextWithOptions(message, 0, gravity);
     }
 
-    public void setEmptyViewShow(boolean z) {
+    public void setEmptyViewShow(boolean show) {
         initEmptyView();
         // Stays null when there is no root view yet or the layout has no layout_empty_view. The
         // layout_empty_view lookup is cached only after it succeeds.
         if (this.mEmptyView != null) {
-            if (z) {
+            if (show) {
                 this.mEmptyView.setVisibility(0);
             } else {
                 this.mEmptyView.setVisibility(8);
@@ -294,10 +294,10 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
         }
     }
 
-    public void setEmptyImageViewShow(boolean z) {
+    public void setEmptyImageViewShow(boolean show) {
         initEmptyView();
         if (this.mEmptyView != null) {
-            this.mEmptyView.setEmptyViewImageShow(z);
+            this.mEmptyView.setEmptyViewImageShow(show);
         }
     }
 
@@ -317,19 +317,19 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
         }
     }
 
-    public void setEmptyTxt(String str) {
+    public void setEmptyTxt(String tip) {
         initEmptyView();
         if (this.mEmptyView != null) {
             this.mEmptyView.setVisibility(0);
-            this.mEmptyView.setEmptyViewTxt(str);
+            this.mEmptyView.setEmptyViewTxt(tip);
         }
     }
 
-    public void setEmptyBtn(@StringRes int i, @StringRes int i2, View.OnClickListener onClickListener) {
+    public void setEmptyBtn(@StringRes int textRes, @StringRes int buttonTextRes, View.OnClickListener onClickListener) {
         initEmptyView();
         if (this.mEmptyView != null) {
             this.mEmptyView.setVisibility(0);
-            this.mEmptyView.setBtnStatus(i, i2, onClickListener);
+            this.mEmptyView.setBtnStatus(textRes, buttonTextRes, onClickListener);
         }
     }
 
@@ -366,9 +366,9 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
         setEmptyViewShow(true);
     }
 
-    public void showEmptyViewCst(int i, int i2) {
-        setEmptyImage(i);
-        setEmptyTxt(i2);
+    public void showEmptyViewCst(int imageRes, int textRes) {
+        setEmptyImage(imageRes);
+        setEmptyTxt(textRes);
         setEmptyViewShow(true);
     }
 
@@ -379,8 +379,8 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
         }
     }
 
-    public void setUnbindJNIOnPause(boolean z) {
-        getSupportPresenter().setVisibleToUser(z);
+    public void setUnbindJNIOnPause(boolean visibleToUser) {
+        getSupportPresenter().setVisibleToUser(visibleToUser);
     }
 
     /** Returns true when there is no root view to look the empty view up in. */
@@ -422,22 +422,22 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
         return getEmptyView(this.mRoot);
     }
 
-    public void setViewVisibility(int i, boolean z) {
+    public void setViewVisibility(int id, boolean visible) {
         // 0 is View.VISIBLE and 8 is View.GONE. Passing 0 as the animation resource means no
         // animation.
-        setViewVisibility(i, z ? 0 : 8, 0);
+        setViewVisibility(id, visible ? 0 : 8, 0);
     }
 
-    public void setViewVisibility(int i, int i2, int i3) {
-        View view = $(i);
+    public void setViewVisibility(int id, int visibility, int animRes) {
+        View view = $(id);
         if (view != null) {
             view.clearAnimation();
             // Animates only when the visibility actually changes. clearAnimation first stops any
             // animation still running.
-            if (i3 > 0 && view.getVisibility() != i2) {
-                view.setAnimation(AnimationUtils.loadAnimation(getContext(), i3));
+            if (animRes > 0 && view.getVisibility() != visibility) {
+                view.setAnimation(AnimationUtils.loadAnimation(getContext(), animRes));
             }
-            view.setVisibility(i2);
+            view.setVisibility(visibility);
         }
     }
 
@@ -527,22 +527,22 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
         return i >= 4 ? 4 : i;
     }
 
-    public void showWaitDlgDefault(boolean z) {
-        showWaitDlgDefault(z, (String) null);
+    public void showWaitDlgDefault(boolean showLoading) {
+        showWaitDlgDefault(showLoading, (String) null);
     }
 
-    public void showWaitDlgDefault(boolean z, int i) {
+    public void showWaitDlgDefault(boolean showLoading, int msgRes) {
         // getString needs the fragment to be attached.
-        showWaitDlgDefault(z, getString(i));
+        showWaitDlgDefault(showLoading, getString(msgRes));
     }
 
-    public void showWaitDlgDefault(boolean z, String str) {
+    public void showWaitDlgDefault(boolean showLoading, String msg) {
         FragmentActivity activity = getActivity();
-        if (!z) {
+        if (!showLoading) {
             hidePageLoading();
         }
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).showLoadingWithText(z, str);
+            ((BaseActivity) activity).showLoadingWithText(showLoading, msg);
         }
     }
 
@@ -573,63 +573,63 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
     }
 
     /**
-     * i is the tip's string resource and also its cache key. i2 is subtracted from the anchor
-     * edge. str names the preference flag, and a missing flag counts as not yet shown. z selects
+     * tipRes is the tip's string resource and also its cache key. offset is subtracted from the anchor
+     * edge. flagKey names the preference flag, and a missing flag counts as not yet shown. anchorTop selects
      * the anchor's top edge instead of its bottom edge.
      */
-    public void checkTipsShow(int i, int i2, String str, boolean z) {
+    public void checkTipsShow(int tipRes, int offset, String flagKey, boolean anchorTop) {
         ConfigMng configMng = ConfigMng.getInstance();
-        if (!configMng.getBoolean(str, true)) {
+        if (!configMng.getBoolean(flagKey, true)) {
             return;
         }
         // Reuses an earlier inflated view for the same text.
-        View view = this.mPopTipList.get(Integer.valueOf(i));
+        View view = this.mPopTipList.get(Integer.valueOf(tipRes));
         if (view == null) {
             view = LayoutInflater.from(getContext()).inflate(LayoutRes2.layout_pop_tip, null);
-            ((TextView) view.findViewById(IdRes2.tv_tip)).setText(i);
-            this.mPopTipList.put(Integer.valueOf(i), view);
+            ((TextView) view.findViewById(IdRes2.tv_tip)).setText(tipRes);
+            this.mPopTipList.put(Integer.valueOf(tipRes), view);
         }
-        final View view2 = view;
+        final View tipView = view;
         final FrameLayout frameLayout = (FrameLayout) getActivity().getWindow().getDecorView();
         // The 300 ms delay means the fragment can be hidden, paused or cleared before the tip is
         // added; addPopTipView checks for that.
         frameLayout.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                BaseFragment.this.addPopTipView(str, frameLayout, view2, z, i2);
+                BaseFragment.this.addPopTipView(flagKey, frameLayout, tipView, anchorTop, offset);
             }
         }, 300L);
     }
 
-    private void addPopTipView(String str, FrameLayout frameLayout, View view, boolean z, int i) {
+    private void addPopTipView(String flagKey, FrameLayout frameLayout, View view, boolean anchorTop, int offset) {
         // An empty map means removePopTips ran during the delay. Returning here leaves the flag
         // unset, so the tip can appear on a later call.
         if (isHidden() || isRemoving() || !this.isRunning || this.mPopTipList.size() == 0) {
             return;
         }
         // The tip is shown only once per key
-        ConfigMng.getInstance().putBoolean2(str, false);
+        ConfigMng.getInstance().putBoolean2(flagKey, false);
         ConfigMng.getInstance().apply();
         try {
             // A view that already has a parent cannot be added again, so a tip that is already
             // showing is skipped.
             if (frameLayout.indexOfChild(view) == -1) {
                 View findViewById = getActivity().findViewById(IdRes2.tip_anchor);
-                int i2;
+                int height;
                 if (findViewById != null) {
                     // The anchor's top and bottom are relative to its parent. With a bottom edge
-                    // of 900 and i = 100, the tip is 800 px tall. On notched screens the status
+                    // of 900 and offset = 100, the tip is 800 px tall. On notched screens the status
                     // bar height is added.
-                    i2 = (z ? findViewById.getTop() : findViewById.getBottom()) - i;
+                    height = (anchorTop ? findViewById.getTop() : findViewById.getBottom()) - offset;
                     if (NotchUtils.hasNotch(getActivity())) {
-                        i2 += StatusBarUtils.getStatusBarHeight(getContext());
+                        height += StatusBarUtils.getStatusBarHeight(getContext());
                     }
                 } else {
                     // -1 is MATCH_PARENT, so without an anchor the tip fills the decor view's
                     // height.
-                    i2 = -1;
+                    height = -1;
                 }
-                frameLayout.addView(view, new FrameLayout.LayoutParams(-1, i2));
+                frameLayout.addView(view, new FrameLayout.LayoutParams(-1, height));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -644,10 +644,10 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Hiding the fragment blocks pending tips and removes the ones already shown.
-        if (z) {
+        if (hidden) {
             this.isRunning = false;
             hideOkTips();
             return;
