@@ -44,7 +44,7 @@ public final class WorksListBFragment extends WorksListFragment {
     }
 
     @Override
-    public void showMessageCheck(CheckMsgInfo checkMsgInfo, boolean z) {
+    public void showMessageCheck(CheckMsgInfo checkMsgInfo, boolean firstTime) {
     }
 
     @Override

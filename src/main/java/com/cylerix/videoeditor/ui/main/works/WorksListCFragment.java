@@ -41,7 +41,7 @@ public final class WorksListCFragment extends WorksListFragment {
     }
 
     @Override
-    public void showMessageCheck(CheckMsgInfo checkMsgInfo, boolean z) {
+    public void showMessageCheck(CheckMsgInfo checkMsgInfo, boolean firstTime) {
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class WorksListDFragment extends WorksListFragment {
     }
 
     @Override
-    public void showMessageCheck(CheckMsgInfo checkMsgInfo, boolean z) {
+    public void showMessageCheck(CheckMsgInfo checkMsgInfo, boolean firstTime) {
     }
 
     @Override
