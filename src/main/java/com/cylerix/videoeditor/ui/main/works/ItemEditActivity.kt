@@ -76,8 +76,8 @@ abstract class ItemEditActivity : BaseActivity<LifecycleListener>() {
     private fun addFromBaseItem(it: HomeItemBean) {
         // my list holds at most 7 functions
         if (itemTypes!!.size >= 7) {
-            val str = resources.getString(R.string.index_txt_tips47)
-            ToastUtil.show(str)
+            val tip = resources.getString(R.string.index_txt_tips47)
+            ToastUtil.show(tip)
         } else {
             baseItems?.remove(it)
             selectedItems?.add(it)
@@ -94,13 +94,13 @@ abstract class ItemEditActivity : BaseActivity<LifecycleListener>() {
      */
     private fun addFromHighItem(it: HomeItemBean) {
         if (itemTypes!!.size >= 7) {
-            val str = resources.getString(R.string.index_txt_tips47)
-            ToastUtil.show(str)
+            val tip = resources.getString(R.string.index_txt_tips47)
+            ToastUtil.show(tip)
         } else {
             // this addition fills the list, so warn about the limit as well
             if (itemTypes!!.size == 6) {
-                val str = resources.getString(R.string.index_txt_tips47)
-                ToastUtil.show(str)
+                val tip = resources.getString(R.string.index_txt_tips47)
+                ToastUtil.show(tip)
             }
             highItems?.remove(it)
             selectedItems?.add(it)
@@ -430,14 +430,14 @@ abstract class ItemEditActivity : BaseActivity<LifecycleListener>() {
     private fun removeMyItem(it: HomeItemBean) {
         // the last remaining function can't be removed
         if (itemTypes?.size == 1) {
-            val str = resources.getString(R.string.index_txt_tips46)
-            ToastUtil.show(str)
+            val tip = resources.getString(R.string.index_txt_tips46)
+            ToastUtil.show(tip)
         } else {
             // Going from 2 to 1 leaves the last removable item, so the tip is shown ahead of time,
             // though the removal still happens.
             if (itemTypes?.size == 2) {
-                val str = resources.getString(R.string.index_txt_tips46)
-                ToastUtil.show(str)
+                val tip = resources.getString(R.string.index_txt_tips46)
+                ToastUtil.show(tip)
             }
             // Removes the first entry with this type. The bean itself is then removed from
             // selectedItems separately.
