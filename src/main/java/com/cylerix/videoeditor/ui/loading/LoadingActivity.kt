@@ -103,11 +103,11 @@ class LoadingActivity : BaseActivity<StartupPresenter>(), StartupContract.Startu
         if (bundleExtras != null) {
             val deepLinkUri = intent.data
             if (deepLinkUri != null) {
-                val str = deepLinkUri.getQueryParameter("params")
-                if (!TextUtils.isEmpty(str)) {
+                val params = deepLinkUri.getQueryParameter("params")
+                if (!TextUtils.isEmpty(params)) {
                     // org.json throws JSONException if "params" is not valid JSON or lacks
                     // "action" or "url", because getString does not fall back to a default.
-                    val json = JSONObject(str.orEmpty())
+                    val json = JSONObject(params.orEmpty())
                     hasPushIntent = true
                     val pushBundle = Bundle().apply {
                         putString("server_push_type", 500000.toString())
