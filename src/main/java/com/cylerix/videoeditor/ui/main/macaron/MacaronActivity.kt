@@ -629,16 +629,16 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
         dialogLoading?.show()
     }
 
-    /** Returns the path of the first temp file whose name contains [str] not followed by a digit, or null. */
-    private fun findLocalFile(str: String): String? {
+    /** Returns the path of the first temp file whose name contains [namePart] not followed by a digit, or null. */
+    private fun findLocalFile(namePart: String): String? {
         val tempDir = PathUtils.getTempDir()
         val tempFileNames = File(tempDir).list()
         // File.list() returns null when the directory is missing or cannot be read, and that case
         // yields null.
         if (tempFileNames != null && tempFileNames.isNotEmpty()) {
             tempFileNames.forEach {
-                val index = it.indexOf(str)
-                if (index >= 0 && (index + str.length == it.length || !it[index + str.length].isDigit())) {
+                val index = it.indexOf(namePart)
+                if (index >= 0 && (index + namePart.length == it.length || !it[index + namePart.length].isDigit())) {
                     return "$tempDir/$it"
                 }
             }
