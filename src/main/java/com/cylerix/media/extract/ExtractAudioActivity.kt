@@ -232,8 +232,8 @@ class ExtractAudioActivity : BaseActivity<LifecycleListener>(),
         val dialogBtnOk: TextView? = renameDialog?.findViewById(R.id.dialog_btn_ok)
         if (inputEd != null) {
             inputEd.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-                override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+                override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
                 override fun afterTextChanged(editable: Editable) {
                     // The confirm button is enabled only while the field has text.
                     dialogBtnOk?.isEnabled = inputEd.text.toString().isNotEmpty()
