@@ -653,7 +653,7 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
 
             // On error the scene keeps its original media and the chain moves on to the next
             // scene.
-            override fun onError(errorCode: Int, str: String) {
+            override fun onError(errorCode: Int, msg: String) {
                 DialogToastUtils.dismissProgress()
                 list.removeAt(0)
                 convertVideoScenes(list, runnable)
@@ -1197,15 +1197,15 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
             ArrayList()
         )
         // The file list gets the same 20dp blank footer as the bucket list.
-        val view2 = View(this)
-        view2.setLayoutParams(
+        val footerView = View(this)
+        footerView.setLayoutParams(
             ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 DisplayUtil.dpToPx(20.0f)
             )
         )
         val fileSelectListAdapter = this.fileSelectAdapter
-        fileSelectListAdapter?.addFooterView(view2)
+        fileSelectListAdapter?.addFooterView(footerView)
         val fileSelectListAdapter2 = this.fileSelectAdapter
         fileSelectListAdapter2?.setListener(object : FileSelectListAdapter.OnFileClickListener {
             override
@@ -1490,8 +1490,8 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
         }
     }
 
-    fun onMediaChecked(path: ImageItem, obj: MediaObject) {
-        notifyMediaSelected(path, obj)
+    fun onMediaChecked(item: ImageItem, mediaObject: MediaObject) {
+        notifyMediaSelected(item, mediaObject)
         // In auto-submit or limited-duration mode, a single check confirms the whole selection at
         // once.
         if (autoSubmit || isLimitedDuration) {
@@ -2737,10 +2737,10 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                             if (it.image is IVideo) {
                                 // If no MediaObject can be built for a video, the whole click is
                                 // dropped and no preview opens.
-                                val obj = getMediaObject(it) ?: return
+                                val mediaObject = getMediaObject(it) ?: return
                                 MaterialPlayActivity.start(
                                     this@SelectMediaActivity,
-                                    obj,
+                                    mediaObject,
                                     it.image.dataPath,
                                     it.image.width,
                                     it.image.height,
