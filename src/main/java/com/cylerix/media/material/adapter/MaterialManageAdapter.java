@@ -109,7 +109,7 @@ public class MaterialManageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Entries are keyed by data path, so selecting the same image again replaces the entry. Rows
      * are redrawn even when imageItem is null.
      */
-    public void putSelected(ImageItem imageItem, MediaObject obj) {
+    public void putSelected(ImageItem imageItem, MediaObject mediaObject) {
         if(null != imageItem) {
             selectedMap.put(imageItem.image.getDataPath(), imageItem);
         }
