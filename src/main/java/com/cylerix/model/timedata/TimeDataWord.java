@@ -510,9 +510,9 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
                 startItem0.setRectPosition(startItem.getRectPosition());
                 startItem0.setRectPosition(startItem.getRectPosition());
 
-                Object obj = startItem.getTag();
-                if (obj != null) {
-                    startItem0.setTag(new AnimationTagInfo(((AnimationTagInfo) obj).getScale()));
+                Object tag = startItem.getTag();
+                if (tag != null) {
+                    startItem0.setTag(new AnimationTagInfo(((AnimationTagInfo) tag).getScale()));
                 }
 
                 list.add(0, startItem0);
@@ -528,9 +528,9 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
                 endItem.setRectPosition(temp.getRectPosition());
                 endItem.setRectPosition(temp.getRectPosition());
 
-                Object obj = temp.getTag();
-                if (obj != null)
-                    endItem.setTag(new AnimationTagInfo(((AnimationTagInfo) obj).getScale()));
+                Object tag = temp.getTag();
+                if (tag != null)
+                    endItem.setTag(new AnimationTagInfo(((AnimationTagInfo) tag).getScale()));
 
                 list.add(endItem);
             }
