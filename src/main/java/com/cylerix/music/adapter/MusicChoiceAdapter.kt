@@ -400,14 +400,14 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                 // id. Only when the queue is empty and the screen is in front does the finished
                 // track open and play. Otherwise its row is just rebound.
                 msgProgress -> {
-                    val obj: WebMusicInfo? = msg.obj as WebMusicInfo?
-                    if (callback != null && obj != null) {
-                        callback?.onAddDownLoadMusic(obj)
+                    val webMusicInfo: WebMusicInfo? = msg.obj as WebMusicInfo?
+                    if (callback != null && webMusicInfo != null) {
+                        callback?.onAddDownLoadMusic(webMusicInfo)
                     }
                     val mDownloading = MusicDownloadManager.getInstance().musicUrls
-                    UiLogger.logDebug("MusicChoiceAdapter", "onDownloadProgress:mDownloading:" + mDownloading.size + " info:" + obj?.musicName)
+                    UiLogger.logDebug("MusicChoiceAdapter", "onDownloadProgress:mDownloading:" + mDownloading.size + " info:" + webMusicInfo?.musicName)
                     if (mDownloading != null && mDownloading.isNotEmpty()) {
-                        MusicDownloadManager.getInstance().removeDownload(obj)
+                        MusicDownloadManager.getInstance().removeDownload(webMusicInfo)
                         UiLogger.logDebug("MusicChoiceAdapter", "onDownloadProgress:mDownloading1:" + mDownloading.size)
                     }
                     if (!mDownloading.isEmpty() && !MusicDownloadManager.getInstance().musicList.isEmpty()) {
@@ -417,7 +417,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                         notifi.mMusicId = mTempWebMusic.id.toLong()
                         EventBus.getDefault().post(notifi)
                     }
-                    val position = getItemPosition(obj)
+                    val position = getItemPosition(webMusicInfo)
                     if (mDownloading.size > 0 || !callback?.getIsFront()!!) {
                         if (position != -1) {
                             notifyItemChanged(position + headerLayoutCount)
@@ -433,7 +433,7 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                             lastPosition = playPosition
                             notifyItemChanged(playPosition + headerLayoutCount)
                         }
-                        showPlayingItem(position, obj)
+                        showPlayingItem(position, webMusicInfo)
                         if (lastPosition != noPosition) {
                             notifyItemChanged(lastPosition + headerLayoutCount)
                         }
@@ -444,10 +444,10 @@ class MusicChoiceAdapter(layoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInf
                 // downloadInfo becomes the checked item and a type 9 notice is posted.
                 msgCancel -> {
                     val mDownloading = MusicDownloadManager.getInstance().musicUrls
-                    val obj: WebMusicInfo? = msg.obj as WebMusicInfo?
+                    val webMusicInfo: WebMusicInfo? = msg.obj as WebMusicInfo?
                     clearCheckedPosition()
-                    MusicDownloadManager.getInstance().removeDownload(obj)
-                    val position = getItemPosition(obj)
+                    MusicDownloadManager.getInstance().removeDownload(webMusicInfo)
+                    val position = getItemPosition(webMusicInfo)
                     if (position != -1) {
                         notifyItemChanged(position + headerLayoutCount)
                     }
