@@ -407,8 +407,8 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
 
         override fun handleMessage(msg: Message) {
             if (msg.what == loadedMessageWhat) {
-                val position = msg.obj as WebMusicInfo
-                val itemPosition = getItemPosition(position)
+                val webMusicInfo = msg.obj as WebMusicInfo
+                val itemPosition = getItemPosition(webMusicInfo)
                 val checkPos = getCheckId()
                 // Acts only if the loaded item is still the selected one; a load finishing after
                 // the user picked another row is dropped.
@@ -424,7 +424,7 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
                         oldPlayPosition = playPosition
                         notifyItemChanged(playPosition + headerLayoutCount)
                     }
-                    updateLoadedItem(itemPosition, position)
+                    updateLoadedItem(itemPosition, webMusicInfo)
                     if (oldPlayPosition != noPosition) {
                         notifyItemChanged(oldPlayPosition + headerLayoutCount)
                     }
