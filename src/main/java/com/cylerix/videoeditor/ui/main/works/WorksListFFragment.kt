@@ -487,10 +487,10 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
             info.setCanShowAD(true)
             val noticeGoogleAdmob = object : SimpleGoogleAdmob() {
                 override fun loadAdSuccess(
-                    i: Int,
+                    adType: Int,
                     mainAdLoadId: Int
                 ) {
-                    super.loadAdSuccess(i, mainAdLoadId)
+                    super.loadAdSuccess(adType, mainAdLoadId)
 
                     // Ad slot in worksList: index 2, or 1 when fewer than two works, never past
                     // the end. With 5 works the ad goes to list index 2, adapter position
