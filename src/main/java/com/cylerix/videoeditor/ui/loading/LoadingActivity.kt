@@ -318,7 +318,7 @@ class LoadingActivity : BaseActivity<StartupPresenter>(), StartupContract.Startu
         if (alive && !isDestroyed() && !isFinishing) continueLaunch()
     }
 
-    override fun onError(i: Int) {
+    override fun onError(code: Int) {
         FirebaseAnalyticsHelper.onEvent(this, "loading_guest_fail")
         continueLaunch()
     }
