@@ -13,8 +13,8 @@ import java.util.ArrayList
 /**
  * 贴纸详情适配器
  */
-class ShoppingStickerDetailsAdapter(i: Int, mStyleInfoList: ArrayList<StickerMode>):
-    BaseQuickAdapter<StickerMode, BaseViewHolder>(i, mStyleInfoList) {
+class ShoppingStickerDetailsAdapter(layoutResId: Int, mStyleInfoList: ArrayList<StickerMode>):
+    BaseQuickAdapter<StickerMode, BaseViewHolder>(layoutResId, mStyleInfoList) {
 
     private var itemSize: Int? = null
 

@@ -13,8 +13,8 @@ import java.util.ArrayList
 /**
  * 字体适配器
  */
-class ShoppingTextAdapter(i: Int, mTextList: ArrayList<TtfInfo>) :
-        BaseQuickAdapter<TtfInfo, BaseViewHolder>(i, mTextList) {
+class ShoppingTextAdapter(layoutResId: Int, mTextList: ArrayList<TtfInfo>) :
+        BaseQuickAdapter<TtfInfo, BaseViewHolder>(layoutResId, mTextList) {
 
 
     private var listener: TextClickListener? = null
