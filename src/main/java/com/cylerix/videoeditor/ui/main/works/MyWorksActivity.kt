@@ -123,10 +123,10 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
         findViewById<ImageView>(ViewIds.ivBatchEdit).setOnClickListener { release() }
         findViewById<MeasureViewPager>(ViewIds.viewVideoPage).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
-            override fun onPageSelected(i: Int) {
+            override fun onPageSelected(position: Int) {
                 refreshCurrentPageState()
-                updateEditButtonsForPage(i)
-                when (i) {
+                updateEditButtonsForPage(position)
+                when (position) {
                     1 -> {
                         // Selecting page 1, the works page, reports an analytics event.
                         AgentEvent.report("index_portfolio")
@@ -134,7 +134,7 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
                 }
             }
 
-            override fun onPageScrolled(i: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
