@@ -400,7 +400,6 @@ class DraftListEFragment : BaseFragment<LifecycleListener?>(), DraftAdapter.OnDr
         val isEmpty = adapter?.itemCount == 0
         drafts?.clear()
         val draftList: List<IShortVideoInfo>? = SdkEntry.getDraftList(context)
-        val i: Int = draftList?.size ?: 0
         // A footer is only set up when at least one draft exists.
         if (draftList != null && draftList.size > 0) {
             setupFooter()
