@@ -560,8 +560,8 @@ public abstract class TimeDataInfo<T> {
     return mListener;
   }
 
-  public void setShowRectF(float t, float y, float r, float h) {
-    mShowRectF.set(t, y, r, h);
+  public void setShowRectF(float left, float top, float right, float bottom) {
+    mShowRectF.set(left, top, right, bottom);
   }
 
   public void setShowRectF(RectF rectF) {
