@@ -397,16 +397,16 @@ public class CollageInfo implements TimeRange, Parcelable, Comparable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order must match the read order in the parcel constructor.
         parcel.writeString(VER_TAG);
         parcel.writeInt(VER);
         parcel.writeLong(addTime);
         parcel.writeInt(mLevel);
         parcel.writeFloat(mDisf);
-        parcel.writeParcelable(mMediaObject, i);
+        parcel.writeParcelable(mMediaObject, flags);
         parcel.writeString(thumbPath);
-        parcel.writeParcelable(mSubInfo, i);
+        parcel.writeParcelable(mSubInfo, flags);
         parcel.writeInt(mId);
     }
 
