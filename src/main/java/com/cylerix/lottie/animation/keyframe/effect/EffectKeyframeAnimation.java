@@ -36,7 +36,7 @@ public class EffectKeyframeAnimation {
 
         public abstract Object[] getValues();
 
-        public abstract void setProgress(float f);
+        public abstract void setProgress(float value);
 
         public EffectRender(Effect effect, int order) {
             this.effect = effect;
