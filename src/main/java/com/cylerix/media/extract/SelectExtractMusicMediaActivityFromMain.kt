@@ -591,7 +591,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
         AgentEvent.report("extract_start")
         MusicExtractor(this)
             .start(selectedItem, selectedMedia, object : MusicExtractor.ExtractCallback {
-                override fun onExtracted(s: String?, trackInfo: TrackInfo?) {
+                override fun onExtracted(path: String?, trackInfo: TrackInfo?) {
                     // The callback may arrive after the screen has closed.
                     if (isFinishing || isDestroyed) return
                     // A result is accepted only if the output file exists and reports a nonzero
@@ -617,7 +617,7 @@ class SelectExtractMusicMediaActivityFromMain : BaseActivity<LifecycleListener>(
     }
 
     private class DismissClickListener : DialogInterface.OnClickListener {
-        override fun onClick(dialogInterface: DialogInterface?, i: Int) {
+        override fun onClick(dialogInterface: DialogInterface?, which: Int) {
             dialogInterface?.dismiss()
         }
 
