@@ -101,8 +101,8 @@ class MaterialMainFragment :
             fragments.add(fragment)
         }
         // Titles follow the same order as the fragments, so tab i always selects page i.
-        val xxx = buildTitles(entities)
-        pageAdapter = VideoPageAdapter(xxx, fragments, childFragmentManager, 1)
+        val titles = buildTitles(entities)
+        pageAdapter = VideoPageAdapter(titles, fragments, childFragmentManager, 1)
         val pager = viewMainPager
         // The offscreen limit below keeps every category page alive, so the fragments list stays
         // valid for the broadcasts below.
@@ -114,18 +114,18 @@ class MaterialMainFragment :
         navigator.scrollPivotX = 0.35f
         navigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
-                return xxx.size
+                return titles.size
             }
 
-            override fun getTitleView(context: Context, i: Int): IPagerTitleView {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val titleView = SimplePagerTitleView(context)
-                titleView.text = xxx[i]
+                titleView.text = titles[index]
                 titleView.normalColor = ContextCompat.getColor(safeActivity, R.color.t2)
                 titleView.selectedColor = ContextCompat.getColor(safeActivity, R.color.t1)
                 titleView.textSize = 13f
                 titleView.setPadding(DisplayUtil.dpToPx(18F), 0, DisplayUtil.dpToPx(18F), 0)
                 // 监听切换按钮事件
-                titleView.setOnClickListener { viewMainPager.currentItem = i }
+                titleView.setOnClickListener { viewMainPager.currentItem = index }
                 return titleView
             }
 
