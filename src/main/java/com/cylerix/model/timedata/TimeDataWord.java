@@ -480,18 +480,18 @@ public class TimeDataWord extends TimeDataInfo<WordInfo> {
                         // not independent, the last entry is replaced with an end key at the new
                         // length that copies the second-to-last entry.
                         AnimationObject endItem0 = keys.get(keys.size() - 1);
-                        AnimationTagInfo aa = (AnimationTagInfo) endItem0.getTag();
-                        boolean ff = aa.isIndependence();
-                        if (!ff) {
+                        AnimationTagInfo tagInfo = (AnimationTagInfo) endItem0.getTag();
+                        boolean independent = tagInfo.isIndependence();
+                        if (!independent) {
                             endItem = new AnimationObject(duration);
                             AnimationObject temp = list.get(list.size() - 2);
                             endItem.setRectPosition(temp.getRectPosition());
                             endItem.setRectPosition(temp.getRectPosition());
                             endItem.setAlpha(temp.getAlpha());
                             AnimationObject temp0 = keys.get(keys.size() - 2);
-                            Object obje = temp0.getTag();
-                            if (obje != null) {
-                                endItem.setTag(new AnimationTagInfo(((AnimationTagInfo) obje).getScale()));
+                            Object tag = temp0.getTag();
+                            if (tag != null) {
+                                endItem.setTag(new AnimationTagInfo(((AnimationTagInfo) tag).getScale()));
                             }
                         }
                     }
