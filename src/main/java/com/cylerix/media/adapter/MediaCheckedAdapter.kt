@@ -262,8 +262,8 @@ class MediaCheckedAdapter(
         notifyDataSetChanged()
     }
 
-    fun addItem(tmp: ImageMediaPair) {
-        data.add(tmp)
+    fun addItem(pair: ImageMediaPair) {
+        data.add(pair)
         notifyDataSetChanged()
     }
 
