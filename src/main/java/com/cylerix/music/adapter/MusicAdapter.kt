@@ -495,11 +495,11 @@ class MusicAdapter(mLayoutResId: Int, mWebMusicInfos: ArrayList<WebMusicInfo>) :
     /**
      * 未找到时返回最后一项的位置
      */
-    fun findPosi(tmp: WebMusicInfo): Int {
+    fun findPosi(info: WebMusicInfo): Int {
         // Album items are matched by localPath and all others by musicUrl.
         var i = -1
         for (item in data) {
-            if (if (musicType == MusicActivity.launcher.modeAlbum) item.localPath == tmp.localPath else item.musicUrl == tmp.musicUrl) {
+            if (if (musicType == MusicActivity.launcher.modeAlbum) item.localPath == info.localPath else item.musicUrl == info.musicUrl) {
                 i++
                 break
             }
