@@ -7,7 +7,7 @@ import app.media.DialogToastUtils
  * Hides the global progress indicator, then dismisses the dialog, whichever button is pressed.
  */
 internal object DismissDialogListener : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(di: DialogInterface, which: Int) {
         DialogToastUtils.dismissProgress()
         di.dismiss()
     }
