@@ -2689,28 +2689,28 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
     var mGifTop: View? = null
 
 
-    override fun onItemClick(i: Int, item: ImageItem?) {
+    override fun onItemClick(position: Int, item: ImageItem?) {
 
         // Modes 1 and 2 send the click to the video or photo fragment whatever page is showing.
         // The My Material and Google Photos tabs are also told when they are current.
         when (selectMode) {
             1 -> {
-                videoFragment?.onMediaItemClick(i, item)
+                videoFragment?.onMediaItemClick(position, item)
                 if (currentTab == myMaterialTabIndex) {
-                    myMaterialMainFragment?.updateSelectItem(i, item);
+                    myMaterialMainFragment?.updateSelectItem(position, item);
                 }
                 if (currentTab == googlePhotoTabIndex) {
-                    googlePhotoFragment?.toggleSelection(i, item)
+                    googlePhotoFragment?.toggleSelection(position, item)
                 }
             }
 
             2 -> {
-                photoSelectFragment?.onMediaItemClick(i, item)
+                photoSelectFragment?.onMediaItemClick(position, item)
                 if (currentTab == myMaterialTabIndex) {
-                    myMaterialMainFragment?.updateSelectItem(i, item);
+                    myMaterialMainFragment?.updateSelectItem(position, item);
                 }
                 if (currentTab == googlePhotoTabIndex) {
-                    googlePhotoFragment?.toggleSelection(i, item)
+                    googlePhotoFragment?.toggleSelection(position, item)
                 }
             }
 
@@ -2721,9 +2721,9 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                         // On the media tab, the click goes to whichever pager page is visible. Any
                         // other page index ignores it.
                         when (findViewById<RtlViewPager>(R.id.mVpMedia).currentItem) {
-                            videoPhotoPageIndex -> videoPhotoSelectFragment?.onMediaItemClick(i, item)
-                            videoPageIndex -> videoFragment?.onMediaItemClick(i, item)
-                            photoPageIndex -> photoSelectFragment?.onMediaItemClick(i, item)
+                            videoPhotoPageIndex -> videoPhotoSelectFragment?.onMediaItemClick(position, item)
+                            videoPageIndex -> videoFragment?.onMediaItemClick(position, item)
+                            photoPageIndex -> photoSelectFragment?.onMediaItemClick(position, item)
                         }
                     }
 
@@ -2769,11 +2769,11 @@ class SelectMediaActivity : BaseActivity<LifecycleListener>(),
                     }
 
                     myMaterialTabIndex -> {
-                        myMaterialMainFragment?.updateSelectItem(i, item);
+                        myMaterialMainFragment?.updateSelectItem(position, item);
                     }
 
                     googlePhotoTabIndex -> {
-                        googlePhotoFragment?.toggleSelection(i, item)
+                        googlePhotoFragment?.toggleSelection(position, item)
                     }
                 }
             }
