@@ -20,8 +20,8 @@ public class TemplateOverWriteView extends TemplateView {
     super(context, attributeSet);
   }
 
-  public TemplateOverWriteView(Context context, AttributeSet attributeSet, int i) {
-    super(context, attributeSet, i);
+  public TemplateOverWriteView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+    super(context, attributeSet, defStyleAttr);
   }
 
   /**
