@@ -170,12 +170,12 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
     public WebViewClient createWebViewClient() {
         return new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 try {
                     onWebPageFinished();
                     if (getSupportActionBar() != null) {
-                        if (s.contains("youtube")) {
+                        if (url.contains("youtube")) {
                             exitOnBack = false;
                             getSupportActionBar().setHomeAsUpIndicator(DrawableTints.getTintedDrawable(BaseAgentWebActivity.this, getDefaultIconRes(), Colors.icon_tint));
                         }
@@ -190,8 +190,8 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
                 onWebPageStarted();
             }
         };
@@ -383,15 +383,15 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
             }
 
             @Override
-            public void onReceiveValue(String s) {
-                if (TextUtils.isEmpty(s) || s.equals("null")) {
+            public void onReceiveValue(String value) {
+                if (TextUtils.isEmpty(value) || value.equals("null")) {
                     // 无法回退时关闭页面
                     if (!getAgentWeb().back()) {
                         finish();
                     }
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(value);
                         String action = jsonObject.getString("action"); // close, static
 
                         if (TextUtils.isEmpty(action)) {
