@@ -865,8 +865,8 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
             return mediaObject
         }
 
-        override fun onPostExecute(o: Any?) {
-            super.onPostExecute(o)
+        override fun onPostExecute(result: Any?) {
+            super.onPostExecute(result)
             imageItem.path = mediaObject.mediaPath
             addAndUpdate(imageItem, mediaObject)
         }

@@ -857,8 +857,8 @@ class MaterialManageActivity
             return mediaObject
         }
 
-        override fun onPostExecute(o: Any?) {
-            super.onPostExecute(o)
+        override fun onPostExecute(result: Any?) {
+            super.onPostExecute(result)
             if (!reused) pendingPath = null
             imageItem.path = mediaObject.mediaPath
             addAndRefresh(imageItem, mediaObject)
