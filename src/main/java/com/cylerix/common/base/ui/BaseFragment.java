@@ -286,11 +286,11 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
         }
     }
 
-    public void setEmptyImage(int i) {
+    public void setEmptyImage(int imageRes) {
         initEmptyView();
         if (this.mEmptyView != null) {
             this.mEmptyView.setVisibility(0);
-            this.mEmptyView.setEmptyViewImage(i);
+            this.mEmptyView.setEmptyViewImage(imageRes);
         }
     }
 
@@ -301,19 +301,19 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
         }
     }
 
-    public void setEmptyTxt(int i) {
+    public void setEmptyTxt(int textRes) {
         initEmptyView();
         if (this.mEmptyView != null) {
             this.mEmptyView.setVisibility(0);
-            this.mEmptyView.setEmptyViewTxt(i);
+            this.mEmptyView.setEmptyViewTxt(textRes);
         }
     }
 
-    public void setEmptyTxtColor(int i) {
+    public void setEmptyTxtColor(int color) {
         initEmptyView();
         if (this.mEmptyView != null) {
             this.mEmptyView.setVisibility(0);
-            this.mEmptyView.setEmptyViewTxtColor(i);
+            this.mEmptyView.setEmptyViewTxtColor(color);
         }
     }
 
@@ -398,13 +398,13 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
         this.mRoot = view;
     }
 
-    public View findViewById(int i) {
+    public View findViewById(int id) {
         // Throws NullPointerException before onViewCreated has set mRoot.
-        return this.mRoot.findViewById(i);
+        return this.mRoot.findViewById(id);
     }
 
-    public <T extends View> T $(int i) {
-        return (T) this.mRoot.findViewById(i);
+    public <T extends View> T $(int id) {
+        return (T) this.mRoot.findViewById(id);
     }
 
     public LayoutEmptyView getEmptyView(View view) {
@@ -484,9 +484,9 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
         return this.mActivity;
     }
 
-    public void addFragment(BaseFragment baseFragment, @IdRes int i) {
+    public void addFragment(BaseFragment baseFragment, @IdRes int containerId) {
         ShareUtils.requireNonNullValue(baseFragment);
-        getSafeActivity().addFragment(baseFragment, i);
+        getSafeActivity().addFragment(baseFragment, containerId);
     }
 
     public void removeFragment(BaseFragment baseFragment) {
@@ -498,9 +498,9 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
         getSafeActivity().goBack();
     }
 
-    public void replaceFragment(BaseFragment baseFragment, @IdRes int i) {
+    public void replaceFragment(BaseFragment baseFragment, @IdRes int containerId) {
         ShareUtils.requireNonNullValue(baseFragment);
-        getSafeActivity().replaceFragment(baseFragment, i);
+        getSafeActivity().replaceFragment(baseFragment, containerId);
     }
 
     public void showFragment(BaseFragment baseFragment) {
@@ -522,9 +522,9 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
         setEmptyViewShow(true);
     }
 
-    public int getMaxLimitSize(int i) {
+    public int getMaxLimitSize(int size) {
         // Caps at 4: 7 gives 4 and 2 gives 2. Negative values pass through unchanged.
-        return i >= 4 ? 4 : i;
+        return size >= 4 ? 4 : size;
     }
 
     public void showWaitDlgDefault(boolean showLoading) {
@@ -656,9 +656,9 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // PermissionHelper gets the result before the superclass handler runs.
-        PermissionResultHandler.handle(getActivity(), i, iArr);
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        PermissionResultHandler.handle(getActivity(), requestCode, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }
