@@ -38,7 +38,7 @@ class FileSelectFragment : BaseFragment<LifecycleListener>() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is ActionListener) {
-            this.listener = context as ActionListener
+            this.listener = context
         }
     }
     override fun onCreateView(
