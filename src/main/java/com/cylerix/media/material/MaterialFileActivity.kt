@@ -276,7 +276,7 @@ class MaterialFileActivity : BaseActivity<MaterialFileView>(), MaterialFileView.
                 checkedPosition = position
                 if (checkedPosition >= 0) {
                     val adapter = checkedAdapter
-                    val data: ImageMediaPair? = adapter?.getItem(position) as ImageMediaPair?
+                    val data: ImageMediaPair? = adapter?.getItem(position)
                     currentItem = data?.imageItem
                     if (data != null && !StoreUtils.isDoubleClick()) {
                         if (data.mediaObject.mediaType === MediaType.MEDIA_VIDEO_TYPE) {
