@@ -215,9 +215,9 @@ class MaterialManageActivity
                 if (pendingPosition < 0) {
                     return
                 }
-                val seletc = checkedAdapter?.getItem(position) as ImageMediaPair?
-                pendingItem = seletc?.imageItem
-                seletc?.let {
+                val selected = checkedAdapter?.getItem(position)
+                pendingItem = selected?.imageItem
+                selected?.let {
                     if (!ClickUtils.isFastClick()) {
                         if (it.mediaObject.mediaType == MediaType.MEDIA_VIDEO_TYPE) {
                             TrimMediaActivity.startForResult(
