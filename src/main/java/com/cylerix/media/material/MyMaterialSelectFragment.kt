@@ -308,7 +308,7 @@ class MyMaterialSelectFragment  : BaseFragment<MaterialDetailView>(), MaterialDe
                                     if (image is IVideo) {
                                         // A video is dropped only when both its own duration and
                                         // the item's duration are under 100.
-                                        if ((image as IVideo).getDuration() < 100 && item.duration < 100) {
+                                        if (image.getDuration() < 100 && item.duration < 100) {
                                             continue
                                         }
                                     }
