@@ -493,7 +493,7 @@ public class SoundInfo implements Parcelable  {
      */
     public void setTrimTime(int start, int end) {
 
-        mTrimStart = (int) Math.max(0, (start - mStart) + mTrimStart);
+        mTrimStart = Math.max(0, (start - mStart) + mTrimStart);
         int timelineDruation = end - start;
         mTrimEnd = (int) (mTrimStart + timelineDruation * mSpeed);
 
