@@ -150,7 +150,7 @@ public class GiphyParserUtils {
         if (exist && list != null && list.size() > 0) {
             // Frames are spaced evenly by integer division. For example, 3000 ms over 30 files
             // gives 100 ms apart. A zero duration falls back to 100 ms per frame.
-            int length = duration == 0 ? 100 : (int) (duration / list.size());
+            int length = duration == 0 ? 100 : duration / list.size();
             for (int i = 0, len = list.size(); i < len; i++) {
                 if (PathUtils.getExtension(list.get(i).getAbsolutePath()).equals(".png")) {
                     int time = length * i;
@@ -162,11 +162,11 @@ public class GiphyParserUtils {
                 }
             }
 
-            TimeArray timeArray = new TimeArray(0, (int) duration);
+            TimeArray timeArray = new TimeArray(0, duration);
             info.times.add(timeArray);
             // This is the frame step times the file count, so it can fall short of duration by the
             // remainder. For example, 1000 ms over 3 files gives 999.
-            info.layer = (int) (list.size() * length);
+            info.layer = list.size() * length;
             info.updateFrameLayout();
         }
     }
