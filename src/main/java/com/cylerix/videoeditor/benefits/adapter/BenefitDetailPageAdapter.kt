@@ -38,7 +38,7 @@ class BenefitDetailPageAdapter (
 
     override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
         if (`object` is Fragment) {
-            val fragment = `object` as Fragment
+            val fragment = `object`
         }
         super.setPrimaryItem(container, position, `object`)
     }

@@ -25,7 +25,7 @@ class BenefitPageAdapter (
 
 
     public override fun getItem(position: Int): Fragment {
-        return fragments.get(position) as Fragment
+        return fragments.get(position)
     }
 
     public override fun getCount(): Int {
@@ -38,7 +38,7 @@ class BenefitPageAdapter (
 
     public override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
         if (`object` is Fragment) {
-            val fragment = `object` as Fragment
+            val fragment = `object`
         }
         super.setPrimaryItem(container, position, `object`)
     }
