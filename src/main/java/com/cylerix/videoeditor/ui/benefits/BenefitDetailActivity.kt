@@ -51,7 +51,7 @@ class BenefitDetailActivity : BaseActivity<AwardView>(), AwardView.AwardCallback
             getString(R.string.gift_txt_history))
 
     fun initViewPager() {
-        setupToolbar(toolbar as Toolbar, true)
+        setupToolbar(toolbar, true)
         fragments.add(BenefitDetailRuleFragment())
         fragments.add(BenefitDetailHistoryFragment())
         val tabTitles = getTabTitles()
