@@ -304,8 +304,8 @@ class ExtractMusicDataFragment : BaseFragment<MusicListView>(), MusicListView.Mu
             }
         })
         reNameDialog?.show()
-        val editText = (if (reNameDialog != null) reNameDialog!!.findViewById<EditText>(R.id.edt_pwd) else null) as EditText?
-        val okButton = (if (reNameDialog != null) reNameDialog!!.findViewById<TextView>(R.id.dialog_btn_ok) else null) as TextView?
+        val editText = if (reNameDialog != null) reNameDialog!!.findViewById<EditText>(R.id.edt_pwd) else null
+        val okButton = if (reNameDialog != null) reNameDialog!!.findViewById<TextView>(R.id.dialog_btn_ok) else null
         editText?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
