@@ -179,8 +179,8 @@ class TemplateAuthorActivity : BasePayActivity<TemplateView2>(), TemplateView2.T
       return
     }
     do {
-      val k = if (index < adapter?.data?.size!!) adapter?.getItem(index) as? AETemplateInfo else null
-      if (k?.isCache == true) {
+      val templateInfo = if (index < adapter?.data?.size!!) adapter?.getItem(index) else null
+      if (templateInfo?.isCache == true) {
         adapter?.notifyItemChanged(index, "play")
       }
     } while (++index <= lastItemPosition)
