@@ -223,44 +223,44 @@ class TemplateAuthorActivity : BasePayActivity<TemplateView2>(), TemplateView2.T
       override fun onChildViewAttachedToWindow(view: View) {
       }
     })
-    // p is how far the header has collapsed: the offset i runs from 0 down to negative values and
-    // headerHeight is 180dp, so i = -90dp gives p = 0.5 and an avatar of 72 - 22.5 = 49.5dp with a
+    // collapseFraction is how far the header has collapsed: the offset verticalOffset runs from 0 down to negative values and
+    // headerHeight is 180dp, so verticalOffset = -90dp gives collapseFraction = 0.5 and an avatar of 72 - 22.5 = 49.5dp with a
     // 38dp left margin.
-    findViewById<AppBarLayout>(ViewIds.appBarLayout).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, i ->
-      val p = -i / headerHeight
+    findViewById<AppBarLayout>(ViewIds.appBarLayout).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
+      val collapseFraction = -verticalOffset / headerHeight
       findViewById<FrameLayout>(ViewIds.cardAvatar).layoutParams.also { params ->
         (params as ViewGroup.MarginLayoutParams).also {
-          val s = (DisplayUtil.dpToPx(72f) - p * DisplayUtil.dpToPx(45f)).toInt()
-          it.width = s
-          it.height = s
-          it.leftMargin = (DisplayUtil.dpToPx(13f) + p * DisplayUtil.dpToPx(50f)).toInt()
-          findViewById<CardView>(ViewIds.cardAvatar1).radius = (s / 2).toFloat()
+          val avatarSize = (DisplayUtil.dpToPx(72f) - collapseFraction * DisplayUtil.dpToPx(45f)).toInt()
+          it.width = avatarSize
+          it.height = avatarSize
+          it.leftMargin = (DisplayUtil.dpToPx(13f) + collapseFraction * DisplayUtil.dpToPx(50f)).toInt()
+          findViewById<CardView>(ViewIds.cardAvatar1).radius = (avatarSize / 2).toFloat()
           findViewById<FrameLayout>(ViewIds.cardAvatar).requestLayout()
           (findViewById<CardView>(ViewIds.cardAvatar2).layoutParams as ViewGroup.MarginLayoutParams).also { params2 ->
-            val s1 = (DisplayUtil.dpToPx(2f) - p * DisplayUtil.dpToPx(1f)).toInt()
-            params2.setMargins(s1, s1, s1, s1)
-            // The inner card is inset by s1 on each side, so its radius follows the reduced size
+            val margin = (DisplayUtil.dpToPx(2f) - collapseFraction * DisplayUtil.dpToPx(1f)).toInt()
+            params2.setMargins(margin, margin, margin, margin)
+            // The inner card is inset by margin on each side, so its radius follows the reduced size
             // to stay round.
-            findViewById<CardView>(ViewIds.cardAvatar2).radius = ((s - s1) / 2).toFloat()
+            findViewById<CardView>(ViewIds.cardAvatar2).radius = ((avatarSize - margin) / 2).toFloat()
             // 设置btn社交按钮
             (findViewById<AppCompatImageView>(ViewIds.ivType).layoutParams as ViewGroup.MarginLayoutParams).also { params3 ->
-              params3.width = (DisplayUtil.dpToPx(20f) - p * DisplayUtil.dpToPx(8f)).toInt()
+              params3.width = (DisplayUtil.dpToPx(20f) - collapseFraction * DisplayUtil.dpToPx(8f)).toInt()
               params3.height = params3.width
               findViewById<AppCompatImageView>(ViewIds.ivType).requestLayout()
             }
             (findViewById<View>(ViewIds.viewAuthorMargin).layoutParams as ViewGroup.MarginLayoutParams).also { params4 ->
-              params4.width = (DisplayUtil.dpToPx(18f) - p * DisplayUtil.dpToPx(8f)).toInt()
+              params4.width = (DisplayUtil.dpToPx(18f) - collapseFraction * DisplayUtil.dpToPx(8f)).toInt()
             }
-            // The author row shrinks to 70% at full collapse (p = 1), alongside a 27dp avatar,
+            // The author row shrinks to 70% at full collapse (collapseFraction = 1), alongside a 27dp avatar,
             // 12dp icon and 10dp spacer.
-            val scale = (1 - p * 0.3).toFloat()
+            val scale = (1 - collapseFraction * 0.3).toFloat()
             findViewById<LinearLayout>(ViewIds.llAuthor).also { linearLayout ->
               linearLayout.pivotX = 0f
               linearLayout.pivotY = (linearLayout.height / 2).toFloat()
               linearLayout.scaleX = scale
               linearLayout.scaleY = scale
             }
-            findViewById<TextView>(ViewIds.tvAccount).setPadding(0, (DisplayUtil.dpToPx(2f) - p * DisplayUtil.dpToPx(1f)).toInt(), 0, 0)
+            findViewById<TextView>(ViewIds.tvAccount).setPadding(0, (DisplayUtil.dpToPx(2f) - collapseFraction * DisplayUtil.dpToPx(1f)).toInt(), 0, 0)
             findViewById<LinearLayout>(ViewIds.llAuthor).requestLayout()
           }
         }
