@@ -160,20 +160,19 @@ public class Layer {
      * rotation, then scale, then the anchor point.
      */
     void computeMatrix(float frame, Matrix matrix) {
-        float f = frame;
         matrix.reset();
         PointF p;
         if (positionX != null) {
-            positionX.setProgress(f);
-            positionY.setProgress(f);
+            positionX.setProgress(frame);
+            positionY.setProgress(frame);
             p = new PointF(positionX.getValue(), positionY.getValue());
         } else {
-            position.setProgress(f);
+            position.setProgress(frame);
             p = position.getValue();
         }
-        rotation.setProgress(f);
-        scale.setProgress(f);
-        anchor.setProgress(f);
+        rotation.setProgress(frame);
+        scale.setProgress(frame);
+        anchor.setProgress(frame);
         PointF s = scale.getValue();
         PointF a = anchor.getValue();
         matrix.preTranslate(p.x, p.y);
