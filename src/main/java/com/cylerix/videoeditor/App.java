@@ -105,8 +105,8 @@ public class App extends Application {
             return true;
         }
         String packageName = this.getPackageName();
-        String s = getProcessName(Process.myPid());
-        if (s == null || !s.equals(packageName)) {
+        String pidProcessName = getProcessName(Process.myPid());
+        if (pidProcessName == null || !pidProcessName.equals(packageName)) {
             return true;
         }
         return false;
