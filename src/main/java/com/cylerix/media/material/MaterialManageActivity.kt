@@ -738,8 +738,8 @@ class MaterialManageActivity
                 var no = 0
                 for (pair in list) {
                     no++
-                    val d = pair.imageItem
-                    if (d != null && d.imageItemKey == imageItemKey) {
+                    val imageItem = pair.imageItem
+                    if (imageItem != null && imageItem.imageItemKey == imageItemKey) {
                         return no
                     }
                 }
