@@ -286,12 +286,12 @@ public class GoogleSelectAdapter extends BaseQuickAdapter<GooglePhotoInfo, BaseV
                     }
 
                     private void updateProgress(long speed, long total, long id) {
-                        float a = (speed * 1.0f) / total;
-                        int p = (int) (a * 100);
-                        LineProgress ll = downloadProgress.get(id);
-                        if (ll != null) {
-                            downloadProgress.put(id, ll);
-                            if (!ll.setProgress(p)) {
+                        float ratio = (speed * 1.0f) / total;
+                        int percent = (int) (ratio * 100);
+                        LineProgress lineProgress = downloadProgress.get(id);
+                        if (lineProgress != null) {
+                            downloadProgress.put(id, lineProgress);
+                            if (!lineProgress.setProgress(percent)) {
                                 refreshItem(id);
                             }
                         }
