@@ -306,9 +306,9 @@ class MyWorksActivity : BaseActivity<WorksMenuContract>(),
         // the entry is shown.
         getPresenter()?.let { p ->
             val show = p.isShowGuide()
-            val v = if (show) View.VISIBLE else View.GONE
-            findViewById<ConstraintLayout>(ViewIds.cl_gift)?.visibility = v
-            findViewById<LottieAnimationView>(ViewIds.lav_gift)?.visibility = v
+            val visibility = if (show) View.VISIBLE else View.GONE
+            findViewById<ConstraintLayout>(ViewIds.cl_gift)?.visibility = visibility
+            findViewById<LottieAnimationView>(ViewIds.lav_gift)?.visibility = visibility
             if (show) {
                 findViewById<ConstraintLayout>(ViewIds.cl_gift)?.setOnClickListener {
                     BenefitActivity.start(this@MyWorksActivity)
