@@ -838,8 +838,8 @@ class CreateWorksFFragment : BaseFragment<WorksMenuContract>(), GrantListener, R
                 // at the dialog this listener belongs to.
                 val etPwd = renameDialog?.findViewById<EditText>(R.id.edt_pwd)
                 info.setName(etPwd?.getText().toString())
-                val r = DraftStore.getInstance().update(info)
-                if (r >= 0) {
+                val result = DraftStore.getInstance().update(info)
+                if (result >= 0) {
                     refreshDraftCard()
                     AgentEvent.report("draft_rename_success")
                     logCode(R.string.index_txt_success)
