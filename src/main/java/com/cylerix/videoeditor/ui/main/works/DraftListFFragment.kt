@@ -482,8 +482,8 @@ class DraftListFFragment : BaseFragment<WorksContract>(), DraftAdapter.OnDraftAc
     private fun deleteSelected() {
         for (shortVideoInfoImp in selectedList) {
             // Ad entries are skipped; they are not stored drafts.
-            val b = shortVideoInfoImp is ShortVideoInfoImp && shortVideoInfoImp.isAdItem()
-            if (b) {
+            val isAd = shortVideoInfoImp is ShortVideoInfoImp && shortVideoInfoImp.isAdItem()
+            if (isAd) {
                 continue
             }
             draftAdapter?.deleteDraft(shortVideoInfoImp)
