@@ -359,8 +359,8 @@ class DraftListEFragment : BaseFragment<LifecycleListener?>(), DraftAdapter.OnDr
                 // The animation can end after the activity is gone. Building the spacer view needs
                 // a live context.
                 if (activity == null || activity.isDestroyed) return
-                val v = View(context)
-                v.setLayoutParams(
+                val spacer = View(context)
+                spacer.setLayoutParams(
                     ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         DensityUtils.dpToPx(20f)
@@ -368,9 +368,9 @@ class DraftListEFragment : BaseFragment<LifecycleListener?>(), DraftAdapter.OnDr
                 )
                 val a = getAdapter()
                 if (a != null) {
-                    a.setFooterView(v)
+                    a.setFooterView(spacer)
                 }
-                footerView = v
+                footerView = spacer
             }
 
             override fun onAnimationCancel(animation: Animator) {
