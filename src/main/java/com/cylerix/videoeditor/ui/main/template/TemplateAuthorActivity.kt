@@ -149,8 +149,8 @@ class TemplateAuthorActivity : BasePayActivity<TemplateView2>(), TemplateView2.T
         return@forEach
       }
       if (firstItemPosition == -1 || it >= firstItemPosition) {
-        val v = layoutManager?.findViewByPosition(it)
-        if (v == null || v.top >= 0) {
+        val itemView = layoutManager?.findViewByPosition(it)
+        if (itemView == null || itemView.top >= 0) {
           return@forEach
         }
       }
@@ -163,9 +163,9 @@ class TemplateAuthorActivity : BasePayActivity<TemplateView2>(), TemplateView2.T
         return@forEach
       }
       if (lastItemPosition == -1 || it <= lastItemPosition) {
-        val v = layoutManager?.findViewByPosition(it)
-        v ?: return@forEach
-        if (v.bottom <= findViewById<RecyclerView>(ViewIds.viewRecycler).height) {
+        val itemView = layoutManager?.findViewByPosition(it)
+        itemView ?: return@forEach
+        if (itemView.bottom <= findViewById<RecyclerView>(ViewIds.viewRecycler).height) {
           return@forEach
         }
       }
