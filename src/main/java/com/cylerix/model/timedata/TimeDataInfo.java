@@ -481,13 +481,13 @@ public abstract class TimeDataInfo<T> {
 
   public void drawBitmap(Canvas canvas) {
     if (mBitmap != null && !mBitmap.isRecycled()) {
-      float t = mShowRectF.left;
+      float left = mShowRectF.left;
       // Integer math: 6 * 5 / 3 = 10 px inset top and bottom, and 6 * 10 / 3 = 20 px inset on the
       // left.
       int top = (int) (mShowRectF.top + DATA_SHRINK_TB * 5 / 3 - mStartY);
       int bottom = (int) (mShowRectF.bottom - DATA_SHRINK_TB * 5 / 3 - mStartY);
       mBitmapRect
-          .set((int) ((t + DATA_SHRINK_TB * 10 / 3)), top, (int) (t + DATA_SHRINK_TB * 10 / 3 + getBitmapWidth(mBitmap, bottom - top)), bottom);
+          .set((int) ((left + DATA_SHRINK_TB * 10 / 3)), top, (int) (left + DATA_SHRINK_TB * 10 / 3 + getBitmapWidth(mBitmap, bottom - top)), bottom);
       canvas.drawBitmap(mBitmap, null, mBitmapRect, mDataPaint);
     }
   }
@@ -510,9 +510,9 @@ public abstract class TimeDataInfo<T> {
       // 仅当图标放得下时才绘制图标
       boolean showBitmap = mBitmap != null && (mShowRectF.left + padding + mBitmap.getWidth()) <= mShowRectF.right;
       if (showBitmap) {
-        float t = mShowRectF.left;
+        float left = mShowRectF.left;
         float y = mBitmap.getWidth() / 2 + mShowRectF.top + DATA_SHRINK_TB - mStartY;
-        canvas.drawBitmap(mBitmap, t + padding, y, mDataPaint);
+        canvas.drawBitmap(mBitmap, left + padding, y, mDataPaint);
         width = (int) (mShowRectF.width() - mBitmap.getWidth() - padding - space - space);
         UiLogger.logError("draw: width " + width);
       } else {
