@@ -67,9 +67,9 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
      * keyboard is shown.
      */
     fun getVisibleHeight(): Int {
-        val r = Rect()
-        mTreeView.getWindowVisibleDisplayFrame(r)
-        return r.bottom - r.top
+        val rect = Rect()
+        mTreeView.getWindowVisibleDisplayFrame(rect)
+        return rect.bottom - rect.top
     }
     
     fun registerLayoutListener() {
