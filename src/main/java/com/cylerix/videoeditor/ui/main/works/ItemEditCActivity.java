@@ -44,7 +44,7 @@ public final class ItemEditCActivity extends ItemEditActivity {
     }
 
     @Override
-    public void initItemLists(List<HomeItemBean> list, List<? extends HomeItemType> list2) {
+    public void initItemLists(List<HomeItemBean> homeItemBeans, List<? extends HomeItemType> homeItemTypes) {
         ConfigService configService = ConfigService.getInstance();
         Intrinsics.checkNotNullExpressionValue(configService, "ConfigService.getInstance()");
         ToolsModule toolsModule = configService.getToolsModule();
@@ -52,9 +52,9 @@ public final class ItemEditCActivity extends ItemEditActivity {
         // Read once before the loop, so every item gets the same icon type. The drawable id is
         // still set on each item whichever icon type is chosen.
         boolean iconFromPath = toolsModule.usePathIcons();
-        // list2 is checked on entry. A null list2 fails before any item is built.
-        Intrinsics.checkNotNull(list2);
-        for (HomeItemType homeItemType : list2) {
+        // homeItemTypes is checked on entry. A null homeItemTypes fails before any item is built.
+        Intrinsics.checkNotNull(homeItemTypes);
+        for (HomeItemType homeItemType : homeItemTypes) {
             if (homeItemType == HomeItemType.caption) {
                 HomeItemBean homeItemBean = new HomeItemBean();
                 homeItemBean.setItemType(HomeItemType.caption);
@@ -65,10 +65,10 @@ public final class ItemEditCActivity extends ItemEditActivity {
                 }
                 homeItemBean.setIconId(R.drawable.ve_f_icon_c_2);
                 homeItemBean.setName(getResources().getString(R.string.home_txt_feature1));
-                // list is only checked when an item is about to be added. A null list passes
-                // unnoticed when list2 is empty or holds no recognised type.
-                Intrinsics.checkNotNull(list);
-                list.add(homeItemBean);
+                // homeItemBeans is only checked when an item is about to be added. A null homeItemBeans passes
+                // unnoticed when homeItemTypes is empty or holds no recognised type.
+                Intrinsics.checkNotNull(homeItemBeans);
+                homeItemBeans.add(homeItemBean);
             } else if (homeItemType == HomeItemType.effect) {
                 HomeItemBean homeItemBean2 = new HomeItemBean();
                 homeItemBean2.setItemType(HomeItemType.effect);
@@ -81,8 +81,8 @@ public final class ItemEditCActivity extends ItemEditActivity {
                 // Names come partly from com.pelvovik.R and partly from the app's own R class.
                 // Each string id must stay with the class that defines it.
                 homeItemBean2.setName(getResources().getString(com.cylerix.android.videoeditor.R.string.index_txt_effect));
-                Intrinsics.checkNotNull(list);
-                list.add(homeItemBean2);
+                Intrinsics.checkNotNull(homeItemBeans);
+                homeItemBeans.add(homeItemBean2);
             } else if (homeItemType == HomeItemType.addAudio) {
                 HomeItemBean homeItemBean3 = new HomeItemBean();
                 homeItemBean3.setItemType(HomeItemType.addAudio);
@@ -93,8 +93,8 @@ public final class ItemEditCActivity extends ItemEditActivity {
                 }
                 homeItemBean3.setIconId(R.drawable.ve_f_icon_c_4);
                 homeItemBean3.setName(getResources().getString(R.string.home_txt_feature2));
-                Intrinsics.checkNotNull(list);
-                list.add(homeItemBean3);
+                Intrinsics.checkNotNull(homeItemBeans);
+                homeItemBeans.add(homeItemBean3);
             } else if (homeItemType == HomeItemType.filter) {
                 HomeItemBean homeItemBean4 = new HomeItemBean();
                 homeItemBean4.setItemType(HomeItemType.filter);
@@ -105,8 +105,8 @@ public final class ItemEditCActivity extends ItemEditActivity {
                 }
                 homeItemBean4.setIconId(R.drawable.ve_f_icon_c_6);
                 homeItemBean4.setName(getResources().getString(com.cylerix.android.videoeditor.R.string.index_txt_filter));
-                Intrinsics.checkNotNull(list);
-                list.add(homeItemBean4);
+                Intrinsics.checkNotNull(homeItemBeans);
+                homeItemBeans.add(homeItemBean4);
             } else if (homeItemType == HomeItemType.background) {
                 HomeItemBean homeItemBean5 = new HomeItemBean();
                 homeItemBean5.setItemType(HomeItemType.background);
@@ -117,8 +117,8 @@ public final class ItemEditCActivity extends ItemEditActivity {
                 }
                 homeItemBean5.setIconId(R.drawable.ve_f_icon_c_7);
                 homeItemBean5.setName(getResources().getString(R.string.home_txt_feature3));
-                Intrinsics.checkNotNull(list);
-                list.add(homeItemBean5);
+                Intrinsics.checkNotNull(homeItemBeans);
+                homeItemBeans.add(homeItemBean5);
             } else if (homeItemType == HomeItemType.cutTo) {
                 HomeItemBean homeItemBean6 = new HomeItemBean();
                 homeItemBean6.setItemType(HomeItemType.cutTo);
@@ -129,8 +129,8 @@ public final class ItemEditCActivity extends ItemEditActivity {
                 }
                 homeItemBean6.setIconId(R.drawable.ve_f_icon_c_9);
                 homeItemBean6.setName(getResources().getString(R.string.home_txt_feature4));
-                Intrinsics.checkNotNull(list);
-                list.add(homeItemBean6);
+                Intrinsics.checkNotNull(homeItemBeans);
+                homeItemBeans.add(homeItemBean6);
             } else if (homeItemType == HomeItemType.speed) {
                 HomeItemBean homeItemBean7 = new HomeItemBean();
                 homeItemBean7.setItemType(HomeItemType.speed);
@@ -141,8 +141,8 @@ public final class ItemEditCActivity extends ItemEditActivity {
                 }
                 homeItemBean7.setIconId(R.drawable.ve_f_icon_c_10);
                 homeItemBean7.setName(getResources().getString(R.string.home_txt_feature5));
-                Intrinsics.checkNotNull(list);
-                list.add(homeItemBean7);
+                Intrinsics.checkNotNull(homeItemBeans);
+                homeItemBeans.add(homeItemBean7);
             } else if (homeItemType == HomeItemType.pip) {
                 HomeItemBean homeItemBean8 = new HomeItemBean();
                 homeItemBean8.setItemType(HomeItemType.pip);
@@ -153,8 +153,8 @@ public final class ItemEditCActivity extends ItemEditActivity {
                 }
                 homeItemBean8.setIconId(R.drawable.ve_f_icon_c_11);
                 homeItemBean8.setName(getResources().getString(com.cylerix.android.videoeditor.R.string.index_txt_mixer));
-                Intrinsics.checkNotNull(list);
-                list.add(homeItemBean8);
+                Intrinsics.checkNotNull(homeItemBeans);
+                homeItemBeans.add(homeItemBean8);
             } else if (homeItemType == HomeItemType.beauty) {
                 HomeItemBean homeItemBean9 = new HomeItemBean();
                 homeItemBean9.setItemType(HomeItemType.beauty);
@@ -165,8 +165,8 @@ public final class ItemEditCActivity extends ItemEditActivity {
                 }
                 homeItemBean9.setIconId(R.drawable.ve_f_icon_c_12);
                 homeItemBean9.setName(getResources().getString(com.cylerix.android.videoeditor.R.string.vip_txt_vip2));
-                Intrinsics.checkNotNull(list);
-                list.add(homeItemBean9);
+                Intrinsics.checkNotNull(homeItemBeans);
+                homeItemBeans.add(homeItemBean9);
             } else if (homeItemType == HomeItemType.transformVoice) {
                 HomeItemBean homeItemBean10 = new HomeItemBean();
                 homeItemBean10.setItemType(HomeItemType.transformVoice);
@@ -177,8 +177,8 @@ public final class ItemEditCActivity extends ItemEditActivity {
                 }
                 homeItemBean10.setIconId(R.drawable.ve_f_icon_c_13);
                 homeItemBean10.setName(getResources().getString(com.cylerix.android.videoeditor.R.string.audio_txt_voice));
-                Intrinsics.checkNotNull(list);
-                list.add(homeItemBean10);
+                Intrinsics.checkNotNull(homeItemBeans);
+                homeItemBeans.add(homeItemBean10);
             } else if (homeItemType == HomeItemType.upend) {
                 HomeItemBean homeItemBean11 = new HomeItemBean();
                 homeItemBean11.setItemType(HomeItemType.upend);
@@ -189,8 +189,8 @@ public final class ItemEditCActivity extends ItemEditActivity {
                 }
                 homeItemBean11.setIconId(R.drawable.ve_f_icon_c_14);
                 homeItemBean11.setName(getResources().getString(com.cylerix.android.videoeditor.R.string.index_txt_reverse));
-                Intrinsics.checkNotNull(list);
-                list.add(homeItemBean11);
+                Intrinsics.checkNotNull(homeItemBeans);
+                homeItemBeans.add(homeItemBean11);
             } else if (homeItemType == HomeItemType.addStickers) {
                 HomeItemBean homeItemBean12 = new HomeItemBean();
                 homeItemBean12.setItemType(HomeItemType.addStickers);
@@ -201,8 +201,8 @@ public final class ItemEditCActivity extends ItemEditActivity {
                 }
                 homeItemBean12.setIconId(R.drawable.ve_f_icon_c_16);
                 homeItemBean12.setName(getResources().getString(R.string.home_txt_feature7));
-                Intrinsics.checkNotNull(list);
-                list.add(homeItemBean12);
+                Intrinsics.checkNotNull(homeItemBeans);
+                homeItemBeans.add(homeItemBean12);
             } else if (homeItemType == HomeItemType.tailor) {
                 HomeItemBean homeItemBean13 = new HomeItemBean();
                 homeItemBean13.setItemType(HomeItemType.tailor);
@@ -213,8 +213,8 @@ public final class ItemEditCActivity extends ItemEditActivity {
                 }
                 homeItemBean13.setIconId(R.drawable.ve_f_icon_c_17);
                 homeItemBean13.setName(getResources().getString(com.cylerix.android.videoeditor.R.string.index_txt_crop));
-                Intrinsics.checkNotNull(list);
-                list.add(homeItemBean13);
+                Intrinsics.checkNotNull(homeItemBeans);
+                homeItemBeans.add(homeItemBean13);
             }
         }
     }
