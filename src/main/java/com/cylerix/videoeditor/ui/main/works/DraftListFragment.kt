@@ -336,7 +336,7 @@ abstract class DraftListFragment : BaseFragment<LifecycleListener>(), DraftAdapt
     }
 
     private fun showDeleteDialog(videoInfo: IShortVideoInfo) {
-        val listener = DialogInterface.OnClickListener { dialogInterface, i ->
+        val listener = DialogInterface.OnClickListener { dialogInterface, _ ->
             dialogInterface!!.dismiss()
             adapter?.deleteDraft(videoInfo)
             draftCount = DraftStore.getInstance().count()

@@ -141,7 +141,7 @@ class WorksListEFragment :
         val animals = arrayOf(getString(AppR.string.index_btn_rename), getString(AppR.string.index_btn_copy), getString(AppR.string.index_btn_share), getString(AppR.string.index_btn_delete))
         val adapter = TextListAdapter(context, animals)
         Dialogs.showList(context, null, adapter,
-            AdapterView.OnItemClickListener { _, _, position, i ->
+            AdapterView.OnItemClickListener { _, _, position, _ ->
                 when (position) {
                     0 -> {
                         AgentEvent.report("portfolio_rename")

@@ -620,7 +620,7 @@ class WorksListFFragment : BaseFragment<WorksMenuContract>(),
             , R.string.index_btn_confirm
             , R.string.index_btn_cancel
             , false
-            , 50, DialogInterface.OnClickListener { dialogInterface, i ->
+            , 50, DialogInterface.OnClickListener { dialogInterface, _ ->
                 KeyboardUtils.hideKeyboard(renameDialog?.findViewById(R.id.edt_pwd))
                 dialogInterface.dismiss()
                 if (supportPresenter.renameWork(info, renameDialog?.findViewById<EditText>(R.id.edt_pwd)?.text.toString())) {
