@@ -179,8 +179,8 @@ class MusicSubDataFragment : BaseFragment<MusicListView>(), MusicListView.MusicL
                 context, items
             )
         Dialogs.showList(context, null, textListAdapter,
-            AdapterView.OnItemClickListener { _, _, arg2, _ ->
-                when (arg2) {
+            AdapterView.OnItemClickListener { _, _, position, _ ->
+                when (position) {
                     0 -> {
                         delMusicInfo(info)
                     }
