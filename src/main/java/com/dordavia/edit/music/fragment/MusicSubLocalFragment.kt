@@ -207,10 +207,10 @@ class MusicSubLocalFragment: BaseFragment<WebMusicView>(), WebMusicView.WebMusic
     private fun startScanAnim() {
         val bigOvalAlpha = ObjectAnimator.ofFloat(requireView().bigOval, "alpha", 1f, 0f)
         bigOvalAlpha.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator?) {
+            override fun onAnimationStart(animation: Animator?) {
             }
 
-            override fun onAnimationEnd(p0: Animator?) {
+            override fun onAnimationEnd(animation: Animator?) {
                 // This runs 800 ms later, after the view may have changed, so it is checked again
                 // here.
                 if (view?.bigOval == null) {
@@ -220,10 +220,10 @@ class MusicSubLocalFragment: BaseFragment<WebMusicView>(), WebMusicView.WebMusic
                 requireView().spreadView.start()
             }
 
-            override fun onAnimationCancel(p0: Animator?) {
+            override fun onAnimationCancel(animation: Animator?) {
             }
 
-            override fun onAnimationRepeat(p0: Animator?) {
+            override fun onAnimationRepeat(animation: Animator?) {
             }
 
         })
@@ -247,22 +247,22 @@ class MusicSubLocalFragment: BaseFragment<WebMusicView>(), WebMusicView.WebMusic
         // while the button is invisible.
         btnAlpha2.startDelay = 800
         btnAlpha2.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator?) {
+            override fun onAnimationStart(animation: Animator?) {
                 if (view?.btnScan == null) {
                     return
                 }
                 requireView().btnScan.text = safeActivity!!.resources.getString(R.string.index_txt_scanning)
             }
 
-            override fun onAnimationEnd(p0: Animator?) {
+            override fun onAnimationEnd(animation: Animator?) {
 
             }
 
-            override fun onAnimationCancel(p0: Animator?) {
+            override fun onAnimationCancel(animation: Animator?) {
 
             }
 
-            override fun onAnimationRepeat(p0: Animator?) {
+            override fun onAnimationRepeat(animation: Animator?) {
 
             }
 
@@ -281,22 +281,22 @@ class MusicSubLocalFragment: BaseFragment<WebMusicView>(), WebMusicView.WebMusic
         }
         val bigOvalAlpha = ObjectAnimator.ofFloat(requireView().bigOval, "alpha", 0f, 1f)
         bigOvalAlpha.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator?) {
+            override fun onAnimationStart(animation: Animator?) {
                 if (view?.bigOval == null) {
                     return
                 }
                 requireView().bigOval.visibility = View.VISIBLE
             }
 
-            override fun onAnimationEnd(p0: Animator?) {
+            override fun onAnimationEnd(animation: Animator?) {
 
             }
 
-            override fun onAnimationCancel(p0: Animator?) {
+            override fun onAnimationCancel(animation: Animator?) {
 
             }
 
-            override fun onAnimationRepeat(p0: Animator?) {
+            override fun onAnimationRepeat(animation: Animator?) {
 
             }
 
@@ -347,38 +347,38 @@ class MusicSubLocalFragment: BaseFragment<WebMusicView>(), WebMusicView.WebMusic
     }
 
     private class StopScanTextAnimListener : Animator.AnimatorListener {
-        override fun onAnimationEnd(p0: Animator?) {
+        override fun onAnimationEnd(animation: Animator?) {
 
         }
 
-        override fun onAnimationStart(p0: Animator?) {
+        override fun onAnimationStart(animation: Animator?) {
 
         }
 
-        override fun onAnimationCancel(p0: Animator?) {
+        override fun onAnimationCancel(animation: Animator?) {
 
         }
 
-        override fun onAnimationRepeat(p0: Animator?) {
+        override fun onAnimationRepeat(animation: Animator?) {
 
         }
 
     }
 
     private class ScanTextAnimListener : Animator.AnimatorListener {
-        override fun onAnimationEnd(p0: Animator?) {
+        override fun onAnimationEnd(animation: Animator?) {
 
         }
 
-        override fun onAnimationStart(p0: Animator?) {
+        override fun onAnimationStart(animation: Animator?) {
 
         }
 
-        override fun onAnimationCancel(p0: Animator?) {
+        override fun onAnimationCancel(animation: Animator?) {
 
         }
 
-        override fun onAnimationRepeat(p0: Animator?) {
+        override fun onAnimationRepeat(animation: Animator?) {
 
         }
 
