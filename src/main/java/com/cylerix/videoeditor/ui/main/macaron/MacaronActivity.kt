@@ -168,9 +168,8 @@ class MacaronActivity : BasePayActivity<WelraRelContract>(), WelraRelContract.We
             // When the cached file for this source and style exists, it is previewed directly.
             // Otherwise it is synthesized behind the export dialog.
             val file: File? = name?.let { File(it) }
-            val file1 = file
-            if (file1 != null) {
-                if (file1.exists()) {
+            if (file != null) {
+                if (file.exists()) {
                     name?.let {
                         showPreview(it, mAdapter.selectedPosition)
                         localPath = it
