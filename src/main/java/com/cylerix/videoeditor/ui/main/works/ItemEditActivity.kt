@@ -152,9 +152,9 @@ abstract class ItemEditActivity : BaseActivity<LifecycleListener>() {
     protected fun setupBaseFunList() {
         baseItems = mutableListOf()
         val homeItemTypes = mutableListOf<HomeItemType>()
-        val it = HomeItemConfig.textmusicLevelItems.iterator()
-        while (it.hasNext()) {
-            val next = it.next()
+        val iterator = HomeItemConfig.textmusicLevelItems.iterator()
+        while (iterator.hasNext()) {
+            val next = iterator.next()
             // Types already in "my" functions are left out, so each type appears in only one grid.
             // This needs itemTypes loaded first, which is why initData runs setupMyFunList before
             // the other two.
@@ -180,15 +180,15 @@ abstract class ItemEditActivity : BaseActivity<LifecycleListener>() {
 
     protected fun setupHighFunList() {
         highItems = mutableListOf()
-        val listOf = mutableListOf<HomeItemType>()
-        val it = HomeItemConfig.effectLevelItems.iterator()
-        while (it.hasNext()) {
-            val next = it.next()
+        val homeItemTypes = mutableListOf<HomeItemType>()
+        val iterator = HomeItemConfig.effectLevelItems.iterator()
+        while (iterator.hasNext()) {
+            val next = iterator.next()
             if (!itemTypes!!.contains(next)) {
-                listOf.add(next)
+                homeItemTypes.add(next)
             }
         }
-        initItemLists(highItems, listOf)
+        initItemLists(highItems, homeItemTypes)
         val highLayoutRes = getHighLayoutRes()
         val high = highItems!!
         highFunAdapter = HighFunItemAdapter(highLayoutRes, high)
