@@ -101,7 +101,7 @@ public class EditBaseDataPageAdapter extends FragmentStatePagerAdapter {
     }
 
     // Subclasses build the page fragment for each entry
-    public BaseFragment createFragment(ArrayList<ISortApi> sortApics, String type, String filePath, int position, TimelineCallback callback, int i) {
+    public BaseFragment createFragment(ArrayList<ISortApi> sortApics, String type, String filePath, int position, TimelineCallback callback, int index) {
         // The base returns null; null entries fail every instanceof check below and are skipped.
         return null;
     }
@@ -129,7 +129,7 @@ public class EditBaseDataPageAdapter extends FragmentStatePagerAdapter {
     /**
      * The base returns null, like createFragment.
      */
-    public BaseFragment createFragmentWithType(ArrayList<ISortApi> sortApics, String type, String filePath, int subtype, int position, TimelineCallback callback, int i) {
+    public BaseFragment createFragmentWithType(ArrayList<ISortApi> sortApics, String type, String filePath, int subtype, int position, TimelineCallback callback, int index) {
         return null;
     }
 
