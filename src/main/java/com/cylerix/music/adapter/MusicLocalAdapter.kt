@@ -1092,11 +1092,10 @@ class MusicLocalAdapter constructor(layoutResId: Int, mWebMusicInfos: ArrayList<
     }
 
     /**
-     * Expands row i once its waveform has loaded. Returns silently if any of the row's views is
+     * Expands row pos once its waveform has loaded. Returns silently if any of the row's views is
      * not laid out; the waveform stays stored on the item for the next bind.
      */
-    fun updateLoadedItem(i: Int, musicData: WebMusicInfo?) {
-        val pos = i
+    fun updateLoadedItem(pos: Int, musicData: WebMusicInfo?) {
         val timeLineLL = Ref.ObjectRef<View?>()
         timeLineLL.element = getViewByPosition(pos + headerLayoutCount, R.id.llMusicWave)
         val wave_volume = getViewByPosition(pos + headerLayoutCount, R.id.waveVolume) ?: return
