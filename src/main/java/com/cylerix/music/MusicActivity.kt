@@ -337,19 +337,19 @@ class MusicActivity : BaseActivity<MusicListView>(), MusicListView.MusicListCall
                 return indicator
             }
 
-            override fun getTitleView(context: Context, i: Int): IPagerTitleView? {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView? {
                 val titleView =
                     ScaleTransitionPagerTitleView(context)
                 titleView.setNormalColor(ContextCompat.getColor(context, R.color.t3)!!)
                 titleView.setSelectedColor(ContextCompat.getColor(context, R.color.t1)!!)
-                titleView.text = tabTitles?.get(i)
+                titleView.text = tabTitles?.get(index)
                 titleView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                 titleView.textSize = 16f
                 titleView.setPadding(0, 0, 0, 0)
                 titleView.minScale = 0.75f
-                // A tab tap moves to page i with animation, which goes through onPageSelected like
+                // A tab tap moves to page index with animation, which goes through onPageSelected like
                 // a swipe.
-                titleView.setOnClickListener { viewVideoPage.setCurrentItem(i, true) }
+                titleView.setOnClickListener { viewVideoPage.setCurrentItem(index, true) }
                 return titleView
             }
         }
