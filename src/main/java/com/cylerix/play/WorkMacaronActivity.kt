@@ -363,7 +363,7 @@ class WorkMacaronActivity : BaseActivity<LifecycleListener>() {
      * Keeps the work that was passed when the dialog opened, not the current workInfo.
      */
     inner class DeleteConfirmListener(private val info: ExportWorksInfo?) : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
+        override fun onClick(di: DialogInterface, which: Int) {
             di.dismiss()
 
             // Deletion is handed to the storage permission request as a Runnable, not run
