@@ -221,7 +221,6 @@ class WorksListEFragment :
         var isNeedAnimate: Boolean = adapter?.itemCount == 0
         works?.clear()
 
-        val size: Int = infos.size
         if (!infos.isEmpty()) {
             works?.addAll(infos)
         }
