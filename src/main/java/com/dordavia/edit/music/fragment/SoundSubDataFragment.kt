@@ -252,11 +252,11 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
     }
 
     private fun showDelMenu(info: WebMusicInfo) {
-        val ss =
+        val menuItems =
             arrayOf(resources.getString(R.string.index_btn_delete),
                 resources.getString(R.string.index_btn_delete1)
             )
-        val adapter = TextListAdapter(context, ss)
+        val adapter = TextListAdapter(context, menuItems)
         Dialogs.showList(context, null, adapter) { _, _, which, _ ->
             when (which) {
                 0 -> delMusicInfo(info)
