@@ -138,8 +138,8 @@ class WorksListEFragment :
         AgentEvent.report("portfolio_menu")
         // Menu positions 0 to 3 follow this array order, so the when branches below must keep the
         // same order.
-        val animals = arrayOf(getString(AppR.string.index_btn_rename), getString(AppR.string.index_btn_copy), getString(AppR.string.index_btn_share), getString(AppR.string.index_btn_delete))
-        val adapter = TextListAdapter(context, animals)
+        val menuItems = arrayOf(getString(AppR.string.index_btn_rename), getString(AppR.string.index_btn_copy), getString(AppR.string.index_btn_share), getString(AppR.string.index_btn_delete))
+        val adapter = TextListAdapter(context, menuItems)
         Dialogs.showList(context, null, adapter,
             AdapterView.OnItemClickListener { _, _, position, _ ->
                 when (position) {
