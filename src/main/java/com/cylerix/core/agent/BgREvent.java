@@ -62,7 +62,7 @@ public class BgREvent extends ReportAgent {
     }
 
     @Override
-    public void failed(Context context, String str) {
+    public void failed(Context context, String msg) {
 
     }
 }

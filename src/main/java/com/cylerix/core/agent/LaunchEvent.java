@@ -130,7 +130,7 @@ public class LaunchEvent extends ReportAgent {
     }
 
     @Override
-    public void failed(Context context, String str) {
+    public void failed(Context context, String msg) {
         isRequesting = false;
     }
 }

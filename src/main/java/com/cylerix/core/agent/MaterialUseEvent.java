@@ -92,7 +92,7 @@ public class MaterialUseEvent extends ReportAgent {
     }
 
     @Override
-    public void failed(Context context, String str) {
+    public void failed(Context context, String msg) {
 
     }
 }

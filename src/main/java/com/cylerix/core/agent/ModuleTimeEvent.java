@@ -48,7 +48,7 @@ public class ModuleTimeEvent extends ReportAgent {
     }
 
     @Override
-    public void failed(Context context, String str) {
+    public void failed(Context context, String msg) {
 
     }
 }

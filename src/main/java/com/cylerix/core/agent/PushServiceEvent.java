@@ -55,7 +55,7 @@ public class PushServiceEvent extends ReportAgent {
     }
 
     @Override
-    public void failed(Context context, String str) {
+    public void failed(Context context, String msg) {
 
     }
 }

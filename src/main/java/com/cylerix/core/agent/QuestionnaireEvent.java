@@ -44,7 +44,7 @@ public class QuestionnaireEvent extends ReportAgent {
     }
 
     @Override
-    public void failed(Context context, String str) {
+    public void failed(Context context, String msg) {
 
     }
 }
