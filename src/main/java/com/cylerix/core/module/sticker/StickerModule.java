@@ -211,7 +211,7 @@ public class StickerModule extends CoreServiceModule {
             }
 
             @Override
-            public BaseData<NewestStickerEntities> transfer(int i, String s, int i1, BaseData<NewestStickerEntities> data) {
+            public BaseData<NewestStickerEntities> transfer(int code, String msg, int what, BaseData<NewestStickerEntities> data) {
                 return data;
             }
         });
