@@ -173,7 +173,7 @@ public class ImageManager {
         }
 
         @Override
-        public IImage getImage(int i) {
+        public IImage getImage(int index) {
             return null;
         }
 
