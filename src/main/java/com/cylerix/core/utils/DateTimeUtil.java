@@ -95,9 +95,9 @@ public class DateTimeUtil {
      * Same calendar day when both yyyyMMdd strings match.
      */
     public static boolean isSameDay(long timeStamp1, long timeStamp2) {
-        String d1 = TimeFormats.formatTimestamp(timeStamp1, "yyyyMMdd");
-        String d2 = TimeFormats.formatTimestamp(timeStamp2, "yyyyMMdd");
-        return d1.equals(d2);
+        String day1 = TimeFormats.formatTimestamp(timeStamp1, "yyyyMMdd");
+        String day2 = TimeFormats.formatTimestamp(timeStamp2, "yyyyMMdd");
+        return day1.equals(day2);
     }
 
     /**
@@ -107,7 +107,7 @@ public class DateTimeUtil {
     public static String formatDuration(int second){
         String time;
         int h = 0;
-        int d = 0;
+        int m = 0;
         int s = 0;
         // 3725 seconds gives "01:02:05", and 59 gives "00:00:59".
         int temp = second%3600;
@@ -115,7 +115,7 @@ public class DateTimeUtil {
             h=second/3600;
             if(temp!=0){
                 if(temp>=60){
-                    d=temp/60;
+                    m=temp/60;
                     if(temp%60!=0){
                         s=temp%60;
                     }
@@ -124,13 +124,13 @@ public class DateTimeUtil {
                 }
             }
         }else{
-            d=second/60;
+            m=second/60;
             if(second%60!=0){
                 s=second%60;
             }
         }
 
-        time = padTwoDigits(h) +":"+ padTwoDigits(d) +":"+ padTwoDigits(s);
+        time = padTwoDigits(h) +":"+ padTwoDigits(m) +":"+ padTwoDigits(s);
         if (TextDirectionUtils.isRtl()){
             time = "\u200e" + time;
         }
@@ -144,7 +144,7 @@ public class DateTimeUtil {
     public static String formatShortDuration(int second){
         String time;
         int h = 0;
-        int d = 0;
+        int m = 0;
         int s = 0;
         // 125 seconds gives "02:05".
         int temp = second%3600;
@@ -152,7 +152,7 @@ public class DateTimeUtil {
             h=second/3600;
             if(temp!=0){
                 if(temp>=60){
-                    d=temp/60;
+                    m=temp/60;
                     if(temp%60!=0){
                         s=temp%60;
                     }
@@ -161,13 +161,13 @@ public class DateTimeUtil {
                 }
             }
         }else{
-            d=second/60;
+            m=second/60;
             if(second%60!=0){
                 s=second%60;
             }
         }
 
-        time = padTwoDigits(d) +":"+ padTwoDigits(s);
+        time = padTwoDigits(m) +":"+ padTwoDigits(s);
         if (TextDirectionUtils.isRtl()){
             time = "\u200e" + time;
         }
