@@ -76,11 +76,11 @@ public class VirtualUtils {
             }
 
             @Override
-            public void onProgress(float v) {
+            public void onProgress(float progress) {
                 activity.runOnUiThread(() -> {
                     // Progress arrives as a fraction and is reported as a percentage, so 0.25
                     // becomes 25.
-                    listener.onProgress(v * 100);
+                    listener.onProgress(progress * 100);
                 });
             }
         });
@@ -332,9 +332,9 @@ public class VirtualUtils {
             }
 
             @Override
-            public void onProgress(float v) {
+            public void onProgress(float progress) {
                 activity.runOnUiThread(() -> {
-                    listener.onProgress(v * 100);
+                    listener.onProgress(progress * 100);
                 });
             }
         });
@@ -376,8 +376,8 @@ public class VirtualUtils {
         int rotation = 0;
         try {
             ExifInterface exifInterface = new ExifInterface(filePath);
-            final int o = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (o) { //将方向值换算为角度
+            final int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) { //将方向值换算为角度
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
                     break;
