@@ -131,12 +131,12 @@ public class AnimationObject implements Parcelable {
      * layout leaves tag, keyFrame, the filter list and the clip rect unset.
      */
     public AnimationObject(final Parcel in) {
-        int i = in.dataPosition();
+        int start = in.dataPosition();
         int version;
         if (VER_TAG.equals(in.readString())) {
             version = in.readInt();
         } else {
-            in.setDataPosition(i);
+            in.setDataPosition(start);
             readLegacy(in);
             return;
         }

@@ -39,12 +39,12 @@ public class AnimationTagInfo implements Parcelable {
      * and isIndependence stays false. Version 1 data holds only the scale.
      */
     public AnimationTagInfo(final Parcel in) {
-        int i = in.dataPosition();
+        int start = in.dataPosition();
         int readVersion;
         if (VER_TAG.equals(in.readString())) {
             readVersion = in.readInt();
         } else {
-            in.setDataPosition(i);
+            in.setDataPosition(start);
             return;
         }
         if (readVersion >= 2) {
