@@ -123,8 +123,8 @@ public class AnimationGroup implements Parcelable {
      * result is negative.
      */
     public float getLineDuration() {
-        float v = lineTo - lineFrom;
-        return new BigDecimal(v).setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
+        float duration = lineTo - lineFrom;
+        return new BigDecimal(duration).setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public float getLineFrom() {
