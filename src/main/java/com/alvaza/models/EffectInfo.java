@@ -183,10 +183,10 @@ public class EffectInfo implements Parcelable {
     /**
      * 设置effect应用范围
      *
-     * @param v
+     * @param applyRange
      */
-    public void setApplyRange(@EffectApplyRange int v) {
-        nApplyRange = v;
+    public void setApplyRange(@EffectApplyRange int applyRange) {
+        nApplyRange = applyRange;
     }
 
     /**
