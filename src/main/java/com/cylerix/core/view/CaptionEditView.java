@@ -134,9 +134,9 @@ public class CaptionEditView extends View {
         List<AnimationObject> animationObjects = caption.getAnimationObjectList();
         // Both objects get the same flag. It is true when there is no animation list or it has
         // fewer than three entries.
-        boolean b = animationObjects == null || animationObjects.size() < 3;
-        caption.scaleBy(scaleFactor, b);
-        captionObject.offSetScale(scaleFactor, b);
+        boolean keepOriginRatio = animationObjects == null || animationObjects.size() < 3;
+        caption.scaleBy(scaleFactor, keepOriginRatio);
+        captionObject.offSetScale(scaleFactor, keepOriginRatio);
     }
 
     @Override
