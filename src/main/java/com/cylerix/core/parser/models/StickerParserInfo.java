@@ -39,10 +39,10 @@ public class StickerParserInfo {
             BitmapFactory.decodeFile(frames.get(0).path, options);
             int picWidth = options.outWidth;
             int picHeight = options.outHeight;
-            double d1 = width / height;
-            double d2 = (1.0f * picWidth) / picHeight;
-            if (d1 != d2) {
-                height = width / d2;
+            double ratio = width / height;
+            double picRatio = (1.0f * picWidth) / picHeight;
+            if (ratio != picRatio) {
+                height = width / picRatio;
             }
         }
 
