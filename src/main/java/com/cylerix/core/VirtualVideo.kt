@@ -351,9 +351,9 @@ class VirtualVideo : VirtualListener {
      * only when a function was found.
      */
     fun removeAdjust(adjust: AdjustObject) {
-        val obj = functionDataMange.getFunction(adjust.id)
-        if (obj != null) {
-            functionDataMange.removeAllShaders(obj)
+        val function = functionDataMange.getFunction(adjust.id)
+        if (function != null) {
+            functionDataMange.removeAllShaders(function)
             adjust.id = 0
             removeObject(adjust)
         }
@@ -633,9 +633,9 @@ class VirtualVideo : VirtualListener {
     }
 
     fun removeMosaic(mosaicObject: MosaicObject) {
-        val obj = functionDataMange.getFunction(mosaicObject.id)
-        if (obj != null) {
-            functionDataMange.removeAllShaders(obj)
+        val function = functionDataMange.getFunction(mosaicObject.id)
+        if (function != null) {
+            functionDataMange.removeAllShaders(function)
             mosaicObject.id = 0
             removeObject(mosaicObject)
         }
