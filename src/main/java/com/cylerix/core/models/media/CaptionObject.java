@@ -935,12 +935,12 @@ public class CaptionObject implements Parcelable {
      */
     public final float measureTextWidth() {
         String textRe = text + "-";
-        String[] sensibilityList = textRe.split("\n");
+        String[] lines = textRe.split("\n");
         int maxLen = 0;
-        for (String str : sensibilityList) {
-            if (str.length() > maxLen) {
-                maxLen = str.length();
-                textRe = str;
+        for (String line : lines) {
+            if (line.length() > maxLen) {
+                maxLen = line.length();
+                textRe = line;
             }
         }
         TextPaint textPaint = new TextPaint();
