@@ -37,15 +37,15 @@ public class BitmapManager {
 
         @Override
         public String toString() {
-            String s;
+            String modeName;
             if(mode == BitmapEnum.CANCEL) {
-                s = "Cancel";
+                modeName = "Cancel";
             } else if(mode == BitmapEnum.ALLOW) {
-                s = "Allow";
+                modeName = "Allow";
             } else {
-                s = "?";
+                modeName = "?";
             }
-            return "thread state = " + s + ", options = " + options;
+            return "thread state = " + modeName + ", options = " + options;
         }
 
         private State() {
