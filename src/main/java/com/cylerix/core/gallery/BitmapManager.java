@@ -95,8 +95,7 @@ public class BitmapManager {
         if(state == null) {
             return true;
         }
-        State s = state;
-        return s.mode != BitmapEnum.CANCEL;
+        return state.mode != BitmapEnum.CANCEL;
     }
 
     public Bitmap decodeDescriptor(FileDescriptor fd, BitmapFactory.Options options) {
