@@ -81,8 +81,8 @@ public class ApngExtractFrames {
         CRC32 crc = new CRC32();
         crc.update(typeBytes);
         crc.update(data);
-        long v = crc.getValue();
-        out.write(new byte[]{(byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v});
+        long crcValue = crc.getValue();
+        out.write(new byte[]{(byte) (crcValue >>> 24), (byte) (crcValue >>> 16), (byte) (crcValue >>> 8), (byte) crcValue});
     }
 
     /**
