@@ -85,18 +85,18 @@ public class Unzip {
             if (entry.isDirectory()) {
                 //创建文件夹
                 String entryName = entry.getName();
-                String s = new String((outputDir + File.separator + entryName).getBytes("8859_1"), "GB2312");
-                File file1 = new File(s);
-                ensureInside(new String(outputDir.getBytes("8859_1"), "GB2312"), file1);
-                file1.mkdirs();
+                String dirPath = new String((outputDir + File.separator + entryName).getBytes("8859_1"), "GB2312");
+                File dirFile = new File(dirPath);
+                ensureInside(new String(outputDir.getBytes("8859_1"), "GB2312"), dirFile);
+                dirFile.mkdirs();
             } else {
                 InputStream inputStream = zipFile.getInputStream(entry);
                 String name = outputDir + File.separator + entry.getName();
                 // The name's chars are turned back into ISO-8859-1 bytes and decoded as GB2312.
                 // outputDir goes through the same conversion for the containment check, so both
                 // paths are compared in one form.
-                String s1 = new String(name.getBytes("8859_1"), "GB2312");
-                File distFile = new File(s1);
+                String distPath = new String(name.getBytes("8859_1"), "GB2312");
+                File distFile = new File(distPath);
                 try {
                     ensureInside(new String(outputDir.getBytes("8859_1"), "GB2312"), distFile);
                 } catch (IOException e) {
