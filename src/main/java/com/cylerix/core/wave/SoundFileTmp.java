@@ -215,7 +215,7 @@ public class SoundFileTmp {
                     ByteBuffer tmpBuffer = null;
                     // After ten failed allocations, decoding stops and keeps what is already
                     // decoded.
-                    for (int i1 = 10; i1 > 0; i1--) {
+                    for (int attemptsLeft = 10; attemptsLeft > 0; attemptsLeft--) {
                         try {
                             tmpBuffer = ByteBuffer.allocate(newSize);
                             break;
