@@ -160,14 +160,14 @@ class ReverseHandler(
         cmdChain0.execute(object : CmdChain.ChainListener {
 
 
-            override fun onProgress2(i: Int) {
+            override fun onProgress2(index: Int) {
                 if (cancelled) {
                     cmdChain0.cancelled = true
                 }
 
-                // Cancellation reaches the chain only here, between commands. Example: 4 pieces, i
+                // Cancellation reaches the chain only here, between commands. Example: 4 pieces, index
                 // = 1 gives 0.05 + 0.75 * 2/4 = 0.425.
-                callOnStepProgress(segmentTotalCount, i, startProgress + (endProgress - startProgress) * ((i + 1f) / segmentTotalCount))
+                callOnStepProgress(segmentTotalCount, index, startProgress + (endProgress - startProgress) * ((index + 1f) / segmentTotalCount))
 
             }
 
@@ -332,7 +332,7 @@ class ReverseHandler(
                         countDownLatch.countDown()
                     }
 
-                    override fun onProgress2(i: Int) {
+                    override fun onProgress2(index: Int) {
                         if (cancelled) cmdChain1.cancelled = true
                     }
 
