@@ -211,13 +211,13 @@ class ReverseHandler(
         val assembledPath = "${segmentsPath}.assembled.mp4"
         // Reversing the whole video: pieces A, B, C become rev(C), rev(B), rev(A).
         segmentPaths.reverse()
-        val s1 = segmentPaths.fold("") { acc, s -> acc + "file $s\n" }
+        val configText = segmentPaths.fold("") { acc, path -> acc + "file $path\n" }
 
         val countDownLatch = CountDownLatch(1)
 
         // step2.合并
         val configPath = "$segmentsPath.config.txt"
-        File(configPath).writeBytes(s1.toByteArray())
+        File(configPath).writeBytes(configText.toByteArray())
         // -safe 0 lets the concat demuxer accept the absolute paths in the list; -c copy joins
         // without re-encoding, as every piece came from the same command.
         val cmd1: Array<String> = arrayOf("ffmpeg",
