@@ -12,8 +12,8 @@ internal class StickerUpdateTask(
     override fun run() { 
         // The cast fails unless the ref holds an ESticker when the task runs; the updated lite
         // object replaces the sticker's current one.
-        val s = stickerRef.element as ESticker
-        val nextLite = lite.fillEStickerObject(s.getLiteObject())
-        s.setLiteObject(nextLite) 
+        val sticker = stickerRef.element as ESticker
+        val nextLite = lite.fillEStickerObject(sticker.getLiteObject())
+        sticker.setLiteObject(nextLite) 
     }
 }
