@@ -14,12 +14,12 @@ internal class VirtualVideoGifExport(
     private val listener: ExportListener,
     private val progressWeight: Float
 ) : MediaEditor.TaskCallback {
-    override fun onProgress(p: Float) { 
-        UiLogger.logDebug(video.logTag, "exportGif $p")
-        // Example: weight 0.5 and p 0.4 give 0.5*40 + 50 = 70; p of 1 reaches 100.
+    override fun onProgress(progress: Float) { 
+        UiLogger.logDebug(video.logTag, "exportGif $progress")
+        // Example: weight 0.5 and progress 0.4 give 0.5*40 + 50 = 70; progress of 1 reaches 100.
         activity.runOnUiThread { 
             // Calculate overall progress: progressWeight is the share of progress taken by the video export
-            val totalProgress = ((1 - progressWeight) * p * 100f + 100f * progressWeight).toInt()
+            val totalProgress = ((1 - progressWeight) * progress * 100f + 100f * progressWeight).toInt()
             listener.onExporting(totalProgress, 100) 
         } 
     }
