@@ -349,9 +349,9 @@ class VirtualVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(con
         }
     }
 
-    fun seekToFraction(f: Float) {
-        // f is in seconds and the player takes milliseconds: 1.5 gives 1500.
-        preview.seekTo((f * 1000).toLong())
+    fun seekToFraction(time: Float) {
+        // time is in seconds and the player takes milliseconds: 1.5 gives 1500.
+        preview.seekTo((time * 1000).toLong())
     }
 
     fun setAspectRatioFitMode(aspectRatioFitMode: AspectRatioFitMode) {
@@ -379,8 +379,8 @@ class VirtualVideoView(context: Context, attrs: AttributeSet?) : FrameLayout(con
         preview.setZOrderOnTop(onTop)
     }
 
-    fun seekToFractionAlt(f: Float, pos: Int) {
-        preview.seekTo((f * 1000).toLong())
+    fun seekToFractionAlt(time: Float, pos: Int) {
+        preview.seekTo((time * 1000).toLong())
     }
 
     fun seekToPosition(pos: Long) {
