@@ -881,7 +881,7 @@ public class CaptionObject implements Parcelable {
         }
         // Keeps scaleParentSize proportional to the parent, using the x ratio for both axes. For
         // example, 500/1000 = 0.5, so a new parent of 800×400 gives 400×200, truncated to int.
-        float scaleRatio = (float) scaleParentSize.x / parentSize.x;
+        float scaleRatio = scaleParentSize.x / parentSize.x;
         parentSize.set(newParentWidth, newParentHeight);
         scaleParentSize.set((int) (scaleRatio * newParentWidth), (int) (scaleRatio * newParentHeight));
         updateRects();
