@@ -208,7 +208,7 @@ public class Music implements Parcelable {
                 // Fallback estimate from file size and bitrate (bits per second): 480000 bytes at
                 // 128000 bps gives 480000*8*1000/128000 = 30000 ms, which is 30.0 s.
                 long bitRate = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-                mIntrinsicDuration = (long) (new File(musicPath).length() * 8 * 1000 / bitRate) / 1000f;
+                mIntrinsicDuration = (new File(musicPath).length() * 8 * 1000 / bitRate) / 1000f;
             }
             // By default the trim covers the whole file.
             mTrimEnd = mIntrinsicDuration;
