@@ -13,6 +13,6 @@ interface MaterialCategoryView : LifecycleListener {
     interface CategoryViewCallback {
         fun showCategories(list: ArrayList<MaterialCategoryEntities.Entities>)
 
-        fun showCategoryError(i: Int)
+        fun showCategoryError(code: Int)
     }
 }
