@@ -8,9 +8,9 @@ import com.cylerix.model.GooglePhotoInfo
  * loading state and the photo list.
  */
 interface PhotoView2 : LifecycleListener {
-    fun onPathsUpdated(type: String, i: Int, list: ArrayList<String>)
+    fun onPathsUpdated(token: String, type: Int, filterList: ArrayList<String>)
 
-    fun onPathsRemoved(type: String, i: Int, list: ArrayList<String>)
+    fun onPathsRemoved(token: String, type: Int, filterList: ArrayList<String>)
 
     interface PhotoViewCallback {
         fun onShowLoading()
