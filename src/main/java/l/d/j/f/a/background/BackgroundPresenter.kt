@@ -21,12 +21,12 @@ interface BackgroundPresenter : LifecycleListener {
         fun showError(code: Int)
 
         /**
-         * b carries the "show new" flag. isEnd and nextPage describe paging, and categoryLists can
+         * isShowNew carries the "show new" flag. isEnd and nextPage describe paging, and categoryLists can
          * hold every page fetched so far.
          */
         fun showCategoryStyles(
             categoryLists: List<BackgroundEntitises.Entities>?,
-            b: Boolean,
+            isShowNew: Boolean,
             isNew: Boolean,
             isEnd: Boolean,
             nextPage: Int
