@@ -112,11 +112,11 @@ public class SoundFileTmp {
         }
         channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
         sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-        long um = format.getLong(MediaFormat.KEY_DURATION);// 这个参数是时间总长 微秒单位
+        long duration = format.getLong(MediaFormat.KEY_DURATION);// 这个参数是时间总长 微秒单位
         // Example: a duration of 10,000,000 µs at pixelsPerSecond 2 gives 5. Otherwise quality is
         // used as is. This value drives getSamplesPerPixel.
         if (pixelsPerSecond > 0) {
-            durationSec = (int) (um / 1000000f / pixelsPerSecond);
+            durationSec = (int) (duration / 1000000f / pixelsPerSecond);
         } else {
             durationSec = quality;
         }
@@ -264,7 +264,7 @@ public class SoundFileTmp {
         // Without a start time, 441000 samples at 1024 per pixel give 430 - 1 = 429 frames. The
         // nonzero remainder then adds one back, for 430.
         if (startTime > 0 && endTime != 0) {
-            numFrames = (int) (numSamples * ((float) ((endTime - startTime) / (float) um))) / getSamplesPerPixel() - 1;
+            numFrames = (int) (numSamples * ((float) ((endTime - startTime) / (float) duration))) / getSamplesPerPixel() - 1;
         } else {
             numFrames = numSamples / getSamplesPerPixel() - 1;
         }
