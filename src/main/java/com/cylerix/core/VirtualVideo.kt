@@ -263,9 +263,9 @@ class VirtualVideo : VirtualListener {
             // The adjust shaders are regenerated for the time range of the media layer they sit
             // on. Shaders that are new are added and those listed in needRemoveShaders are
             // dropped.
-            val ss = adjustHandler.update(filterLayer.timelineFrom, filterLayer.timelineTo)
-            if (ss != null && !ss.isEmpty()) {
-                filterLayer.addShaders(ss)
+            val shaders = adjustHandler.update(filterLayer.timelineFrom, filterLayer.timelineTo)
+            if (shaders != null && !shaders.isEmpty()) {
+                filterLayer.addShaders(shaders)
                 UiLogger.logDebug(logTag, "updateAdjust add shaders")
             }
             if (adjustHandler.needRemoveShaders.size > 0) {
