@@ -314,11 +314,10 @@ class VirtualVideo : VirtualListener {
         if (source == null) {
             if (shouldAbort()) return
         } else {
-            val object1 = mediaObject.adjustObject!!
-            val objFilter = object1.toEAdjustObject()
+            val adjustObject = mediaObject.adjustObject!!
+            val objFilter = adjustObject.toEAdjustObject()
             val adjustFunction = EAdjust(objFilter)
-            val object2 = mediaObject.adjustObject!!
-            object2.id = adjustFunction.functionId
+            mediaObject.adjustObject!!.id = adjustFunction.functionId
             val filterLayer =
                 functionDataMange.getLayer(source.functionId)
             if (filterLayer != null) {
@@ -787,12 +786,11 @@ class VirtualVideo : VirtualListener {
         if (source == null) {
             if (shouldAbort()) return
         } else {
-            val object2 = mediaObject.filterObject!!
-            val objFilter = object2.toELutObject()
+            val filterObject = mediaObject.filterObject!!
+            val objFilter = filterObject.toELutObject()
             val filterFunction = ELutFilter(objFilter)
-            val object1 = mediaObject.filterObject!!
             // Each call creates a new ELutFilter and overwrites the filter id.
-            object1.id = filterFunction.functionId
+            mediaObject.filterObject!!.id = filterFunction.functionId
             val filterLayer =
                 functionDataMange.getLayer(source.functionId)
             if (filterLayer != null) {
@@ -813,16 +811,15 @@ class VirtualVideo : VirtualListener {
         if (filterFunction == null) {
             addLut(mediaObject, true)
         } else {
-            val object1 = mediaObject.filterObject!!
+            val filterObject = mediaObject.filterObject!!
             // An empty filter name detaches the LUT instead of updating it.
-            if (TextUtils.isEmpty(object1.name)) {
+            if (TextUtils.isEmpty(filterObject.name)) {
                 //临时滤镜为空切换成非滤镜
                 linkMediaFilter(mediaObject)
             } else {
                 val lutFilter = filterFunction as ELutFilter
                 val eLutObject = lutFilter.lutObject
-                val object2 = mediaObject.filterObject!!
-                object2.fillELutObject(eLutObject)
+                mediaObject.filterObject!!.fillELutObject(eLutObject)
                 lutFilter.update()
             }
         }
@@ -882,8 +879,8 @@ class VirtualVideo : VirtualListener {
         if (maskFunction == null) {
             addMask(mediaObject)
         } else {
-            val object1 = mediaObject.mask!!
-            if (TextUtils.isEmpty(object1.name)) {
+            val mask = mediaObject.mask!!
+            if (TextUtils.isEmpty(mask.name)) {
                 val source =
                     functionDataMange.getFunction(mediaObject.id) ?: return
                 val linkFunction = functionDataMange.getFunction(mediaObject.mask!!.id)
@@ -1596,8 +1593,8 @@ class VirtualVideo : VirtualListener {
         if (source == null) {
             if (shouldAbort()) return
         } else {
-            val object1 = mediaObject.cutoutObject!!.toEObject()
-            val cutout = ECutout(object1)
+            val eCutoutObject = mediaObject.cutoutObject!!.toEObject()
+            val cutout = ECutout(eCutoutObject)
             cutout.update()
             mediaObject.cutoutObject!!.id = cutout.functionId
             val cutoutLayer =
