@@ -645,30 +645,30 @@ class MediaObject() : Parcelable {
         gifListPath = other.gifListPath
         blendParams.blendType = other.blendParams.blendType
 
-        val mask2 = other.mask
-        if (mask2 != null) {
+        val otherMask = other.mask
+        if (otherMask != null) {
             // Through the setter while the field is null, so the copy's maskCopy stays null.
-            mask = mask2.copy()
+            mask = otherMask.copy()
         }
 
-        val beauty2 = other.beautyObject
-        if (beauty2 != null) {
-            beautyObject = beauty2.copy()
+        val otherBeauty = other.beautyObject
+        if (otherBeauty != null) {
+            beautyObject = otherBeauty.copy()
         }
 
-        val cutout2 = other.cutoutObject
-        if (cutout2 != null) {
-            cutoutObject = cutout2.copy()
+        val otherCutout = other.cutoutObject
+        if (otherCutout != null) {
+            cutoutObject = otherCutout.copy()
         }
 
-        val adjust2 = other.adjustObject
-        if (adjust2 != null) {
-            adjustObject = adjust2.copy()
+        val otherAdjust = other.adjustObject
+        if (otherAdjust != null) {
+            adjustObject = otherAdjust.copy()
         }
 
-        val filter2 = other.filterObject
-        if (filter2 != null) {
-            filterObject = filter2.copy()
+        val otherFilter = other.filterObject
+        if (otherFilter != null) {
+            filterObject = otherFilter.copy()
         }
     }
 
