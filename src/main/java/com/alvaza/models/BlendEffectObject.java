@@ -67,7 +67,7 @@ public class BlendEffectObject implements Parcelable {
     public BlendEffectObject(Parcel in) {
         final String VER_TAG = "191218BlendObj";
         int ver = 0;
-        int st = in.dataPosition();
+        int start = in.dataPosition();
         String vertag = in.readString();
         if (VER_TAG.equals(vertag)) {
             ver = in.readInt();
@@ -81,7 +81,7 @@ public class BlendEffectObject implements Parcelable {
         } else {
             // No tag was found, so rewind; otherwise the first string would be lost instead of
             // being read as the media path.
-            in.setDataPosition(st);
+            in.setDataPosition(start);
         }
 
         mMediaPath = in.readString();
@@ -104,20 +104,20 @@ public class BlendEffectObject implements Parcelable {
      * then replaced with this object's own clip type.
      */
     public BlendEffectObject copy() {
-        BlendEffectObject o = new BlendEffectObject(mMediaPath, mEffectObjectType);
-        o.mMaskMediaPath = mMaskMediaPath;
-        o.mTimelineFrom = mTimelineFrom;
-        o.mTimelineTo = mTimelineTo;
-        o.mTrimStart = mTrimStart;
-        o.mTrimEnd = mTrimEnd;
-        o.isRepeat = isRepeat;
-        o.mFilterType = mFilterType;
-        o.mFPS = mFPS;
-        o.width = width;
-        o.height = height;
-        o.mChromaColor = mChromaColor;
-        o.mMaskClipType = mMaskClipType;
-        return o;
+        BlendEffectObject copy = new BlendEffectObject(mMediaPath, mEffectObjectType);
+        copy.mMaskMediaPath = mMaskMediaPath;
+        copy.mTimelineFrom = mTimelineFrom;
+        copy.mTimelineTo = mTimelineTo;
+        copy.mTrimStart = mTrimStart;
+        copy.mTrimEnd = mTrimEnd;
+        copy.isRepeat = isRepeat;
+        copy.mFilterType = mFilterType;
+        copy.mFPS = mFPS;
+        copy.width = width;
+        copy.height = height;
+        copy.mChromaColor = mChromaColor;
+        copy.mMaskClipType = mMaskClipType;
+        return copy;
     }
 
     public int getChromaColor() {
