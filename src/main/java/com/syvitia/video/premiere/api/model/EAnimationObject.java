@@ -18,8 +18,8 @@ public class EAnimationObject {
     private int rotate = 0;
     public Object TAG = null;
 
-    public EAnimationObject setAtTime(Float f8) {
-        this.atTime = f8;
+    public EAnimationObject setAtTime(Float atTime) {
+        this.atTime = atTime;
         return this;
     }
 
@@ -41,28 +41,28 @@ public class EAnimationObject {
         return this.rotate;
     }
 
-    public EAnimationObject setRotate(int i8) {
-        this.rotate = i8;
+    public EAnimationObject setRotate(int rotate) {
+        this.rotate = rotate;
         return this;
     }
 
-    public EAnimationObject(Float f8) {
+    public EAnimationObject(Float atTime) {
         this.alpha = Float.valueOf(1.0f);
         this.scale = 1.0f;
         this.lt = new PointF();
         this.rt = new PointF();
         this.lb = new PointF();
-        this.atTime = f8;
+        this.atTime = atTime;
     }
 
     /**
      * Points are kept by reference, in the order left-top, right-top, left-bottom, right-bottom.
      */
-    public void setShowPointFs(PointF pointF, PointF pointF2, PointF pointF3, PointF pointF4) {
-        this.lt = pointF;
-        this.rt = pointF2;
-        this.lb = pointF3;
-        this.rb = pointF4;
+    public void setShowPointFs(PointF lt, PointF rt, PointF lb, PointF rb) {
+        this.lt = lt;
+        this.rt = rt;
+        this.lb = lb;
+        this.rb = rb;
     }
 
     public float getAlpha() {
