@@ -14,17 +14,17 @@ public class EBackgroundObject {
     private EMediaType mediaType;
     private boolean sameScene;
 
-    public EBackgroundObject(int i8) {
-        this.color = i8;
+    public EBackgroundObject(int color) {
+        this.color = color;
     }
 
     /**
      * A media background keeps colour -1.
      */
-    public EBackgroundObject(String str, EMediaType eMediaType, boolean z8) {
-        this.mediaPath = str;
-        this.mediaType = eMediaType;
-        this.sameScene = z8;
+    public EBackgroundObject(String mediaPath, EMediaType mediaType, boolean sameScene) {
+        this.mediaPath = mediaPath;
+        this.mediaType = mediaType;
+        this.sameScene = sameScene;
     }
 
     public String getMediaPath() {
@@ -43,17 +43,17 @@ public class EBackgroundObject {
         return this.blurValue;
     }
 
-    public void setBlurValue(float f8) {
-        this.blurValue = f8;
+    public void setBlurValue(float blurValue) {
+        this.blurValue = blurValue;
     }
 
-    public void setColor(int i8) {
+    public void setColor(int color) {
         // Choosing a real colour drops the media path so that the colour background can take
         // effect.
-        if (i8 != -1) {
+        if (color != -1) {
             this.mediaPath = null;
         }
-        this.color = i8;
+        this.color = color;
     }
 
     public boolean isUseColorBackground() {
