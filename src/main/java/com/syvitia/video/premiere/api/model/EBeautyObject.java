@@ -20,15 +20,15 @@ public class EBeautyObject {
         return this.buffering;
     }
 
-    public void setRed(int i8) {
-        this.red = i8;
+    public void setRed(int red) {
+        this.red = red;
     }
 
-    public void setLighting(int i8) {
-        this.lighting = i8;
+    public void setLighting(int lighting) {
+        this.lighting = lighting;
     }
 
-    public void setBuffering(int i8) {
-        this.buffering = i8;
+    public void setBuffering(int buffering) {
+        this.buffering = buffering;
     }
 }
