@@ -9,20 +9,20 @@ public class ECutoutObject {
     private int power;
     private int shadow;
 
-    public void setMode(int i8) {
-        this.mode = i8;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
-    public void setPower(int i8) {
-        this.power = i8;
+    public void setPower(int power) {
+        this.power = power;
     }
 
-    public void setColor(int i8) {
-        this.color = i8;
+    public void setColor(int color) {
+        this.color = color;
     }
 
-    public void setShadow(int i8) {
-        this.shadow = i8;
+    public void setShadow(int shadow) {
+        this.shadow = shadow;
     }
 
     public int getMode() {
