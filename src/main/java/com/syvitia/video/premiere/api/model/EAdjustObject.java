@@ -78,8 +78,7 @@ public class EAdjustObject {
     }
 
     public long getTimelineStart() {
-        long j = this.startTime;
-        return j;
+        return this.startTime;
     }
 
     public long getTimelineEnd() {
