@@ -9,8 +9,8 @@ public class EEffectObject {
     private long timelineFrom;
     private long timelineTo;
 
-    public EEffectObject(String str) {
-        this.resourcePath = str;
+    public EEffectObject(String resourcePath) {
+        this.resourcePath = resourcePath;
     }
 
     public int getId() {
@@ -33,15 +33,14 @@ public class EEffectObject {
     }
 
     public final long getTimelineFrom() {
-        long j8 = this.timelineFrom;
-        return j8;
+        return this.timelineFrom;
     }
 
     public final long getTimelineTo() {
         return this.timelineTo;
     }
 
-    public void setId(int i8) {
-        this.id = i8;
+    public void setId(int id) {
+        this.id = id;
     }
 }
