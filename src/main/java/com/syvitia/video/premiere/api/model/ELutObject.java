@@ -22,9 +22,9 @@ public class ELutObject {
         this.imgPath = imgPath;
     }
 
-    public ELutObject(String str) {
+    public ELutObject(String imgPath) {
         this.fromAssets = false;
-        this.imgPath = str;
+        this.imgPath = imgPath;
     }
 
     public String getImgPath() {
@@ -46,17 +46,15 @@ public class ELutObject {
     }
 
     public final long getTimelineFrom() {
-        long j8 = this.timelineFrom;
-        return j8;
+        return this.timelineFrom;
     }
 
     public final long getTimelineTo() {
-        long j8 = this.timelineTo;
-        return j8;
+        return this.timelineTo;
     }
 
-    public void setIntensity(float f8) {
-        this.intensity = f8;
+    public void setIntensity(float intensity) {
+        this.intensity = intensity;
     }
 
     public float getIntensity() {
