@@ -24,7 +24,7 @@ public class EMaskObject {
     private long timelineFrom;
     private long timelineTo;
 
-    public EMaskObject(String str) {
+    public EMaskObject(String resourcePath) {
         // Defaults are aspect ratio 1, no feathering and not inverted.
         this.aspectRatio = 1.0f;
         this.size = null;
@@ -34,16 +34,16 @@ public class EMaskObject {
         this.cornerRadius = null;
         this.featherStep = 0.0f;
         this.invert = false;
-        this.resourcePath = str;
+        this.resourcePath = resourcePath;
     }
 
-    public void setSize(Float f8, Float f9) {
+    public void setSize(Float width, Float height) {
         // Both Floats are unboxed, so a null argument throws NullPointerException.
-        this.size = new SizeF(f8.floatValue(), f9.floatValue());
+        this.size = new SizeF(width.floatValue(), height.floatValue());
     }
 
-    public void setAspectRatio(float f8) {
-        this.aspectRatio = f8;
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
     }
 
     public void setCenter(PointF pointF) {
@@ -59,28 +59,28 @@ public class EMaskObject {
         this.center.set(pointF);
     }
 
-    public void setCenter(Float f8, Float f9) {
+    public void setCenter(Float x, Float y) {
         if (this.center == null) {
             this.center = new PointF();
         }
         // Unboxing means a null coordinate throws NullPointerException.
-        this.center.set(f8.floatValue(), f9.floatValue());
+        this.center.set(x.floatValue(), y.floatValue());
     }
 
-    public void setDegrees(Float f8) {
-        this.degrees = f8;
+    public void setDegrees(Float degrees) {
+        this.degrees = degrees;
     }
 
-    public void setDistance(Float f8) {
-        this.distance = f8;
+    public void setDistance(Float distance) {
+        this.distance = distance;
     }
 
-    public void setCornerRadius(Float f8) {
-        this.cornerRadius = f8;
+    public void setCornerRadius(Float cornerRadius) {
+        this.cornerRadius = cornerRadius;
     }
 
-    public void setFeatherStep(float f8) {
-        this.featherStep = f8;
+    public void setFeatherStep(float featherStep) {
+        this.featherStep = featherStep;
     }
 
     public float getAspectRatio() {
@@ -115,8 +115,8 @@ public class EMaskObject {
         return this.invert;
     }
 
-    public void setInvert(boolean z8) {
-        this.invert = z8;
+    public void setInvert(boolean invert) {
+        this.invert = invert;
     }
 
     public int getId() {
@@ -138,16 +138,14 @@ public class EMaskObject {
     }
 
     public final long getTimelineFrom() {
-        long j8 = this.timelineFrom;
-        return j8;
+        return this.timelineFrom;
     }
 
     public final long getTimelineTo() {
-        long j8 = this.timelineTo;
-        return j8;
+        return this.timelineTo;
     }
 
-    public void setId(int i8) {
-        this.id = i8;
+    public void setId(int id) {
+        this.id = id;
     }
 }
