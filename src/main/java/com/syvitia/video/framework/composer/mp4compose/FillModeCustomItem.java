@@ -83,7 +83,7 @@ public class FillModeCustomItem implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Write order must stay in step with the Parcel constructor.
         parcel.writeFloat(scaleX);
         parcel.writeFloat(skewY);

@@ -608,7 +608,7 @@ public class EMediaObject implements Parcelable {
      * and the fade volumes are not written and come back with their field defaults.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.mediaType == null ? -1 : mediaType.ordinal());
         parcel.writeString(this.mediaPath);
         parcel.writeLong(this.startTime);
@@ -623,8 +623,8 @@ public class EMediaObject implements Parcelable {
         parcel.writeInt(this.width);
         parcel.writeInt(this.height);
 
-        parcel.writeParcelable(this.clipRectF, i);
-        parcel.writeParcelable(this.showRectF, i);
+        parcel.writeParcelable(this.clipRectF, flags);
+        parcel.writeParcelable(this.showRectF, flags);
 
         parcel.writeInt(this.flipType == null ? -1 : flipType.ordinal());
         parcel.writeInt(this.showAngle);
