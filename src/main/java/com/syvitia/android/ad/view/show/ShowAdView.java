@@ -277,7 +277,7 @@ public abstract class ShowAdView implements IDestroyable {
 			handler.removeCallbacksAndMessages(null);
 		}
     }
-    private void reportException(String str,String code){
+    private void reportException(String message,String code){
 		TagException adError = new TagException();
 		if (!TextUtils.isEmpty(code)) {
 			adError.code = code;
@@ -288,7 +288,7 @@ public abstract class ShowAdView implements IDestroyable {
 		}
 		adError.adType = adType;
 		adError.unitId = getCurrentADSrcID();
-		adError.requestBody =  str;
+		adError.requestBody =  message;
 		adError.setEventChannel(AdChannel.getEventChannel(adChannel));
 		ADIGGAgent.getIGGAgent().onEvent(adError);
 
@@ -297,23 +297,23 @@ public abstract class ShowAdView implements IDestroyable {
 	 * Reports the error both as a TagException and as an init-error event, then always throws with
 	 * errorCode set.
 	 */
-	private void setInitFail(String str, int errorCode) throws AdInitException{
+	private void setInitFail(String message, int errorCode) throws AdInitException{
 		isAdLoading = false;
-		Log.d(TAG, "setInitFail = " + str);
+		Log.d(TAG, "setInitFail = " + message);
 		String errorCodeStr = String.valueOf(errorCode);
-		reportException(str, errorCodeStr);
+		reportException(message, errorCodeStr);
 		SelfAdInfo selfAdInfo = getAgentAdInfo();
 		AgentApi.adInitError(context, selfAdInfo, unitid,errorCodeStr,
 				AgentApi.GOOGLESOURCE, uuid);
-		AdInitException adInitException = new AdInitException( str);
+		AdInitException adInitException = new AdInitException( message);
 		adInitException.errorCode = errorCode;
 		throw adInitException;
 	}
 	/**
-	 * @param str
+	 * @param message
 	 * @param code -1 no SelfAd ,-2 no Unit ,-3 no network 其他值为admob定义
 	 */
-	private void setLoadAdFail(int code,String str){
+	private void setLoadAdFail(int code,String message){
 		// A backup self ad configured for this type turns the failure into a load success, and no
 		// loadAdFail callback fires.
 		SelfAdInfo selfAdInfo = Contrl.getBackupListConfig(context,String.valueOf(adType));
@@ -323,13 +323,13 @@ public abstract class ShowAdView implements IDestroyable {
 			return;
 		}
 		isAdLoading = false;
-		Log.d(TAG, "setLoadAdFail = " + str);
+		Log.d(TAG, "setLoadAdFail = " + message);
 		if (null != iAdCallback) {
 			iAdCallback.loadAdFail(adType, unitid, code);
 		}
 		// Offline failures still reach the callback but are not sent as exceptions.
 		if (code != ERROR_NO_NETWORK) {
-			reportException(str, String.valueOf(code));
+			reportException(message, String.valueOf(code));
 		}
 	}
 	public void setAdLoaded(int channel) {
