@@ -150,12 +150,12 @@ public class TagInstallEvent extends ADBaseEvent {
         BufferedReader localBufferedReader;
         try {
             localBufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 2048);
-            String str1 = localBufferedReader.readLine();
-            str1 = str1.substring(str1.indexOf("MemTotal:"));
+            String line = localBufferedReader.readLine();
+            line = line.substring(line.indexOf("MemTotal:"));
             localBufferedReader.close();
-            int i = Integer.parseInt(str1.replaceAll("\\D+", ""));
+            int memTotal = Integer.parseInt(line.replaceAll("\\D+", ""));
             // The 1024L makes the product a long, so totals above about 2 GB do not wrap.
-            return i * 1024L;
+            return memTotal * 1024L;
         } catch (IOException e) {
             e.printStackTrace();
         }
