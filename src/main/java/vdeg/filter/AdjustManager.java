@@ -37,37 +37,37 @@ public class AdjustManager {
      * EAdjustType needs a case before it is used.
      */
     private FloatParamFilter createEffect(EAdjustType type) {
-        FloatParamFilter obj = null;
+        FloatParamFilter effect = null;
         switch (type) {
             case BRIGHTNESS:
-                obj = new BrightnessShader();
+                effect = new BrightnessShader();
                 break;
             case CONTRAST:
-                obj = new ContrastEffect();
+                effect = new ContrastEffect();
                 break;
             case SATURATION:
-                obj = new SaturationEffect();
+                effect = new SaturationEffect();
                 break;
             case SHARPEN:
-                obj = new SharpenEffect();
+                effect = new SharpenEffect();
                 break;
             case VIGNETTE:
-                obj = new VignetteFilter();
+                effect = new VignetteFilter();
                 break;
             case HIGHLIGHT:
-                obj = new ShadowHighlightFilter();
+                effect = new ShadowHighlightFilter();
                 break;
             case EXPOSURE:
-                obj = new ExposureFilter();
+                effect = new ExposureFilter();
                 break;
             case TEMPERATURE:
-                obj = new TemperatureFilter();
+                effect = new TemperatureFilter();
                 break;
             case WHITE_BALANCE:
-                obj = new WhiteBalanceFilter();
+                effect = new WhiteBalanceFilter();
                 break;
         }
-        return obj;
+        return effect;
     }
 
     /**
