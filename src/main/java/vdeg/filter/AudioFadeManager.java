@@ -90,14 +90,14 @@ public final class AudioFadeManager {
      * Fade-in wins if the ranges overlap.
      */
     private final float computeVolume(long timestamp) {
-        float f2;
+        float volume;
         if (timestamp > this.config.getFadeInStart() && timestamp < this.config.getFadeInEnd()) {
             long elapsed = timestamp - this.config.getFadeInStart();
             long length = this.config.getFadeInEnd() - this.config.getFadeInStart();
             // Rises linearly to currentVolume, e.g. range 0..1000, start volume 0.2, t 250 gives
             // 0.2 + 0.8 * 0.25 = 0.4.
-            f2 = this.config.getFadeInStartVolume() + ((this.currentVolume - this.config.getFadeInStartVolume()) * ((float) elapsed / length));
-            new StringBuilder().append("在fadein区域,volume为").append(f2).toString();
+            volume = this.config.getFadeInStartVolume() + ((this.currentVolume - this.config.getFadeInStartVolume()) * ((float) elapsed / length));
+            new StringBuilder().append("在fadein区域,volume为").append(volume).toString();
         } else {
             if (timestamp <= this.config.getFadeOutStart() || timestamp >= this.config.getFadeOutEnd()) {
                 // At exactly a boundary, or outside both ranges, the volume is 1.0.
@@ -105,13 +105,13 @@ public final class AudioFadeManager {
             }
             long elapsed = timestamp - this.config.getFadeOutStart();
             long length = this.config.getFadeOutEnd() - this.config.getFadeOutStart();
-            float f3 = this.currentVolume;
+            float current = this.currentVolume;
             // Falls linearly from currentVolume, e.g. range 4000..5000, end volume 0, t 4500 gives
             // 0.5.
-            f2 = f3 - ((f3 - this.config.getFadeOutEndVolume()) * ((float) elapsed / length));
-            new StringBuilder().append("在fadeout区域,volume为").append(f2).toString();
+            volume = current - ((current - this.config.getFadeOutEndVolume()) * ((float) elapsed / length));
+            new StringBuilder().append("在fadeout区域,volume为").append(volume).toString();
         }
-        return f2;
+        return volume;
     }
 
     public final byte[] applyFade(byte[] inputBytes, long timestamp) {
