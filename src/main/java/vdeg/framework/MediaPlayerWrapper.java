@@ -41,17 +41,17 @@ public class MediaPlayerWrapper implements SequencePlayer {
     }
 
     @Override
-    public void setListener(PlayerCallback listener2) {
+    public void setListener(PlayerCallback callback) {
         // Kept in a field so that a later setDataSources can pass it to the player it creates.
-        listener = listener2;
+        listener = callback;
         if (audioPlayer != null) {
-            audioPlayer.setListener(listener2);
+            audioPlayer.setListener(callback);
         }
     }
 
     @Override
-    public void setLooping(boolean z) {
-        audioPlayer.setMuted(z);
+    public void setLooping(boolean looping) {
+        audioPlayer.setMuted(looping);
     }
 
     @Override
