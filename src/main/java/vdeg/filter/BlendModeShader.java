@@ -81,13 +81,13 @@ public class BlendModeShader extends FCustomBlendShader {
      * These static setters are what the queued tasks call to write the fields. They return the
      * stored value.
      */
-    public static int storeBlendMode(BlendModeShader blendModeShader, int i) {
-        blendModeShader.blendMode = i;
-        return i;
+    public static int storeBlendMode(BlendModeShader blendModeShader, int blendMode) {
+        blendModeShader.blendMode = blendMode;
+        return blendMode;
     }
 
-    public static float storeAlphaFactor(BlendModeShader blendModeShader, float f) {
-        blendModeShader.alphaFactor = f;
-        return f;
+    public static float storeAlphaFactor(BlendModeShader blendModeShader, float alphaFactor) {
+        blendModeShader.alphaFactor = alphaFactor;
+        return alphaFactor;
     }
 }
