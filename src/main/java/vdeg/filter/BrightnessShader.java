@@ -24,10 +24,10 @@ public class BrightnessShader extends FloatParamFilter {
     }
 
     @Override
-    public FloatParamFilter setAmount(final float amount1) {
+    public FloatParamFilter setAmount(final float amount) {
         // The change is deferred through runOnDraw. Until it runs, getIntensity returns the
         // previous value.
-        runOnDraw(shaderHelper -> applyBrightness(amount1, shaderHelper));
+        runOnDraw(shaderHelper -> applyBrightness(amount, shaderHelper));
         return this;
     }
 
