@@ -43,11 +43,11 @@ public abstract class KeyframeShader extends FCommonShader {
         uniformActions.add(new FloatParamApplier() {
             @Override
             public void applyParam(FShaderHelper shaderHelper, int samplerId, long timeMs, float prog) {
-                long l = timeMs - getTimelineFrom();
+                long elapsed = timeMs - getTimelineFrom();
                 // Keyframes split the cycle evenly, whatever their own counts. For example, with a
                 // cycle of 1000 and 4 values, 1600 ms in gives 0.6, which is index 2. A time
                 // before getTimelineFrom() gives a negative remainder and so a negative index.
-                float v = (float) (l % cycle) / cycle;
+                float v = (float) (elapsed % cycle) / cycle;
                 int index = (int) (v * values.length);
                 // Float rounding can push v * length up to length, so the index is clamped to the
                 // last keyframe.
@@ -148,8 +148,8 @@ public abstract class KeyframeShader extends FCommonShader {
         if (durationMs <= 0) {
             return 0;
         }
-        long l = timeMs - getTimelineFrom();
-        float v = l % durationMs;
+        long elapsed = timeMs - getTimelineFrom();
+        float v = elapsed % durationMs;
         return v / durationMs;
     }
 
