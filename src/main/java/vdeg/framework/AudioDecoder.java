@@ -265,8 +265,8 @@ public class AudioDecoder {
                         } else {
                             long pts = extractor.getSampleTime();
                             // Audio samples are queued without the key-frame flag.
-                            int f = 0;
-                            codec.queueInputBuffer(inIndex, 0, size, pts, f);
+                            int flags = 0;
+                            codec.queueInputBuffer(inIndex, 0, size, pts, flags);
                             extractor.advance();
                         }
                     }
