@@ -44,9 +44,9 @@ public class TempoProcessor {
             float pos = i * step;
             int a = Math.min((int) pos, frames - 1);
             int b = Math.min(a + 1, frames - 1);
-            float f = pos - (int) pos;
+            float fraction = pos - (int) pos;
             for (int c = 0; c < channels; c++) {
-                float v = (input[a * channels + c] * (1 - f) + input[b * channels + c] * f) * volume;
+                float v = (input[a * channels + c] * (1 - fraction) + input[b * channels + c] * fraction) * volume;
                 out[n + i * channels + c] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, v));
             }
         }
