@@ -35,9 +35,9 @@ public final class Sonic {
             float pos = i * step;
             int a = Math.min((int) pos, frames - 1);
             int b = Math.min(a + 1, frames - 1);
-            float f = pos - (int) pos;
+            float fraction = pos - (int) pos;
             for (int c = 0; c < channels; c++) {
-                output[i * channels + c] = (short) (input[a * channels + c] * (1 - f) + input[b * channels + c] * f);
+                output[i * channels + c] = (short) (input[a * channels + c] * (1 - fraction) + input[b * channels + c] * fraction);
             }
         }
         input = new short[0];
