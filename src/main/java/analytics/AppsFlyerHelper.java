@@ -122,7 +122,7 @@ public class AppsFlyerHelper {
       @Override
       public Void call() throws Exception {
         try {
-          final String s = "DAY2_RETENTION";
+          final String key = "DAY2_RETENTION";
           // The stored flag is checked again here because day2Sent lives only in memory and starts
           // false in each new process.
           final boolean sent = PrefsUtils.getBoolean(context, "AF2_DAY2_RETENTION", false);
@@ -140,8 +140,8 @@ public class AppsFlyerHelper {
               eventValue.put("userid", userId);
               eventValue.put("deviceid", DeviceUtil.getDeviceId(context));
               eventValue.put("guid", AnalyticsAgent.getAdvertisingId(context));
-              AppsFlyerLib.getInstance().logEvent(context, s, eventValue);
-              UiLogger.logDebug(AppsFlyerHelper.class.getSimpleName(), s);
+              AppsFlyerLib.getInstance().logEvent(context, key, eventValue);
+              UiLogger.logDebug(AppsFlyerHelper.class.getSimpleName(), key);
               PrefsUtils.putBoolean(context, "AF2_DAY2_RETENTION", true);
               day2Sent = true;
               UiLogger.logErrorWithTag("AppsFlyerHelper", "AppsFlyerLib trackEvent " + "EVENT_DAY2_RETENTION");
@@ -209,8 +209,8 @@ public class AppsFlyerHelper {
       }
 
       @Override
-      public void onConversionDataFail(String s) {
-        UiLogger.logDebug(AppsFlyerHelper.class.getSimpleName(), "error getting conversion data: " + s);
+      public void onConversionDataFail(String errorMessage) {
+        UiLogger.logDebug(AppsFlyerHelper.class.getSimpleName(), "error getting conversion data: " + errorMessage);
       }
 
 
@@ -411,7 +411,7 @@ public class AppsFlyerHelper {
     }
     signUpRunning = true;
     final Context appContext = AppInfo.getAppContext(context);
-    boolean b = bolts.Task.callInBackground(new Callable<Void>() {
+    boolean failed = bolts.Task.callInBackground(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         try {
@@ -443,7 +443,7 @@ public class AppsFlyerHelper {
         return null;
       }
     }).getError() != null;
-    if (b) {
+    if (failed) {
       signUpRunning = false;
     }
   }
@@ -468,10 +468,10 @@ public class AppsFlyerHelper {
     }
     // The old launch date is a yyyy-MM-dd string and is stored as a yyyymmdd int. If parsing
     // fails, the old key stays in place.
-    String str0 = sp.getString("com.syvitia.libs.statistics.AppsFlyerHelperIGG_LAUNCH", null);
-    if (!TextUtils.isEmpty(str0)) {
+    String launchDate = sp.getString("com.syvitia.libs.statistics.AppsFlyerHelperIGG_LAUNCH", null);
+    if (!TextUtils.isEmpty(launchDate)) {
       try {
-        int date = dateToInt(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(str0).getTime
+        int date = dateToInt(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(launchDate).getTime
             ());
         editor.putInt("AF2_IGG_LAUNCH", date);
         editor.remove("com.syvitia.libs.statistics.AppsFlyerHelperIGG_LAUNCH");
