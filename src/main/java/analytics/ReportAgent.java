@@ -56,8 +56,8 @@ public abstract class ReportAgent {
    * isMiss only changes the local log label. failed() runs before any retry is scheduled.
    */
   private void handleFail(final Context context, String msg, boolean isMiss) {
-    final String str = isMiss ? "notNet" : "fail";
-    localCoreLog(str, mBody, context);
+    final String phase = isMiss ? "notNet" : "fail";
+    localCoreLog(phase, mBody, context);
     failed(context, msg);
     if (autoRetry()) {
       retry(context);
@@ -99,12 +99,12 @@ public abstract class ReportAgent {
       cal.setTimeZone(TimeZone.getTimeZone(timeZoneId));
       cal.setTimeInMillis(System.currentTimeMillis());
       // Setting the time zone does not change the epoch value; this is the current time in millis.
-      long time1 = cal.getTime().getTime();
+      long startTime = cal.getTime().getTime();
       int currentRetry = retryCount;
       String log = "event " + phase +
           ":   time zone->" +
           timeZoneId + ",   start time->" +
-          time1 + "\n,   retry count->" +
+          startTime + "\n,   retry count->" +
           currentRetry + ",   device id->" +
           deviceId + ",   user id->" +
           userId + "\nbody->" +
