@@ -405,10 +405,10 @@ public class AdSelfRewardedInterstitial extends BaseView {
             }
             countDownTimer = new CountDownTimer(duration * 1000, 1000) {
                 @Override
-                public void onTick(long l) {
-                    // With duration 5 and l = 3000 the label shows 2; nothing is shown while the
+                public void onTick(long millisUntilFinished) {
+                    // With duration 5 and millisUntilFinished = 3000 the label shows 2; nothing is shown while the
                     // value is 0 or less.
-                    int rate = (int) (duration - l / 1000);
+                    int rate = (int) (duration - millisUntilFinished / 1000);
                     if (rate > 0) {
                         String countdown = String.valueOf(rate);
                         tv_countdown.setText(getContext().getString(R.string.reward_countdown, countdown));
@@ -416,7 +416,7 @@ public class AdSelfRewardedInterstitial extends BaseView {
                 }
 
                 @Override
-                public void onFinish(long l) {
+                public void onFinish(long millisUntilFinished) {
                     playFinish();
                 }
             };
@@ -439,7 +439,7 @@ public class AdSelfRewardedInterstitial extends BaseView {
 
     public Player.EventListener videoRendererEventListener = new Player.EventListener() {
         @Override
-        public void onLoadingChanged(boolean b) {
+        public void onLoadingChanged(boolean isLoading) {
             Log.i(TAG, "onLoadingChanged");
         }
 
