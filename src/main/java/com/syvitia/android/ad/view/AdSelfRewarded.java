@@ -143,18 +143,18 @@ public class AdSelfRewarded extends BaseView {
             bottom_layout.setVisibility(VISIBLE);
             player.setVisibility(VISIBLE);
             mProgressBar.setVisibility(VISIBLE);
-            Context context1 = UIUtil.getAvalidContext(getContext());
+            Context validContext = UIUtil.getAvalidContext(getContext());
             // Without a usable context this returns before reportShowEvent, and mSimpleExoPlayer
             // stays null.
-            if (context1 == null) return;
-            String adDomain = Contrl.getAdDomain(context1);
-            Glide.with(context1).load(UIUtil.getAvalidUrl(adDomain, selfAdInfo.getIcon())).into(icon);
+            if (validContext == null) return;
+            String adDomain = Contrl.getAdDomain(validContext);
+            Glide.with(validContext).load(UIUtil.getAvalidUrl(adDomain, selfAdInfo.getIcon())).into(icon);
             primary.setText(selfAdInfo.getTitle());
             secondary.setText(selfAdInfo.getContent());
             cta.setText(selfAdInfo.getButton_content());
             Uri uri = Uri.parse(UIUtil.getAvalidUrl(adDomain, videoUrl));
 
-            mSimpleExoPlayer = MediaPlay.playM3u8(context1, player, uri, videoRendererEventListener);
+            mSimpleExoPlayer = MediaPlay.playM3u8(validContext, player, uri, videoRendererEventListener);
             isMute = AdUtils.getInstance().isMute();
             // The current volume is saved before muting so that turning the sound back on restores
             // it.
