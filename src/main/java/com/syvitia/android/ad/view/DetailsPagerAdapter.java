@@ -64,9 +64,9 @@ public class DetailsPagerAdapter extends PagerAdapter {
             // Only type 1 entries are loaded, added to the container and made clickable. Other
             // types return an ImageView that is never added to the container.
             if (selfAdImage.getType() == 1) {
-                Context context1 = UIUtil.getAvalidContext(context);
-                if (context1 != null) {
-                    Glide.with(context1).load(UIUtil.getAvalidUrl(domain, selfAdImage.getUrl())).into(imageView);
+                Context validContext = UIUtil.getAvalidContext(context);
+                if (validContext != null) {
+                    Glide.with(validContext).load(UIUtil.getAvalidUrl(domain, selfAdImage.getUrl())).into(imageView);
                 }
                 container.addView(imageView);
                 imageView.setOnClickListener(v -> openAdLink(v));
