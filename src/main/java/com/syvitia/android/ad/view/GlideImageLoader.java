@@ -16,11 +16,11 @@ public class GlideImageLoader extends ImageLoader {
         // path must be a SelfAdImage, whose URL is prefixed with the ad domain unless it is
         // already absolute. Any exception, such as a wrong path type, is caught and printed.
         try {
-            Context context1 = UIUtil.getAvalidContext(context);
-            if (context1 != null) {
+            Context validContext = UIUtil.getAvalidContext(context);
+            if (validContext != null) {
                 String url = ((SelfAdImage) path).getUrl();
                 boolean absolute = url != null && url.matches("(?i)^https?://.*");
-                Glide.with(context1).load(absolute ? url : Contrl.getAdDomain(context1) + url).into(imageView);
+                Glide.with(validContext).load(absolute ? url : Contrl.getAdDomain(validContext) + url).into(imageView);
             }
         } catch (Exception e) {
             e.printStackTrace();
