@@ -88,16 +88,16 @@ public class ALog {
         infoChunked("Exoplayer", message);
     }
 
-    public static void iLong(String message, String message1) {
-        infoChunked("Exoplayer" + "|" + message, message1);
+    public static void iLong(String tag, String message) {
+        infoChunked("Exoplayer" + "|" + tag, message);
     }
 
     // Logs long text in chunks of 1000 characters
-    public static void infoChunked(String tag, String s) {
+    public static void infoChunked(String tag, String text) {
         // A null tag or null text logs nothing.
-        if (tag != null && s != null) {
+        if (tag != null && text != null) {
             int max_str_length = 1000;
-            int length = s.length();
+            int length = text.length();
             // For example, a length of 2500 gives count 2 and three lines: 0-1000, 1000-2000 and
             // 2000-2500. An exact multiple such as 2000 ends with an empty line, and so does an
             // empty string.
@@ -112,7 +112,7 @@ public class ALog {
                         end = length;
                     }
                 }
-                Log.i(tag, s.substring(start, end));
+                Log.i(tag, text.substring(start, end));
             }
         }
     }
