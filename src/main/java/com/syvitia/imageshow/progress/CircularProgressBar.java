@@ -84,8 +84,8 @@ public class CircularProgressBar extends View
         return Resources.getSystem().getDisplayMetrics();
     }
     
-    public static int dpToPx(final float n) {
-        return (int)TypedValue.applyDimension(1, n, getDisplayMetrics());
+    public static int dpToPx(final float dp) {
+        return (int)TypedValue.applyDimension(1, dp, getDisplayMetrics());
     }
     
     /**
@@ -132,8 +132,8 @@ public class CircularProgressBar extends View
         final int measuredWidth = this.getMeasuredWidth();
         final int measuredHeight = this.getMeasuredHeight();
         float min = Math.min(measuredWidth / 2.0f, measuredHeight / 2.0f);
-        final float n = measuredWidth / 2.0f;
-        final float n2 = measuredHeight / 2.0f;
+        final float centerX = measuredWidth / 2.0f;
+        final float centerY = measuredHeight / 2.0f;
         // With maxProgress 0 the float division gives NaN for progress 0 and Infinity above it; it
         // does not throw.
         final float rateOfProgress = this.getRateOfProgress();
@@ -152,16 +152,16 @@ public class CircularProgressBar extends View
         if (!this.filled) {
             min -= this.strokeHalf;
         }
-        canvas.drawCircle(n, n2, min, this.paint);
+        canvas.drawCircle(centerX, centerY, min, this.paint);
         // A text color of 0 (the default) turns the percentage off, as does showText.
         if (this.textColor != 0 && this.showText) {
             this.paint.setColor(this.textColor);
             this.paint.setStyle(Paint.Style.FILL);
             // Truncates rather than rounds: a rate of 0.999 shows 99.
-            final String string = String.valueOf((int)(100.0f * rateOfProgress));
+            final String percentText = String.valueOf((int)(100.0f * rateOfProgress));
             // textOffset is negative (ascent is negative), so subtracting it moves the baseline
             // down and centres the glyphs vertically.
-            canvas.drawText(string, n - this.paint.measureText(string) / 2.0f, n2 - this.textOffset, this.paint);
+            canvas.drawText(percentText, centerX - this.paint.measureText(percentText) / 2.0f, centerY - this.textOffset, this.paint);
         }
         if (rateOfProgress > 0.0f) {
             this.paint.setColor(this.primaryColor);
@@ -245,6 +245,6 @@ public class CircularProgressBar extends View
     
     public interface OnProgressChangeListener
     {
-        void onProgressChanged(final int p0, final int p1, final float p2);
+        void onProgressChanged(final int maxProgress, final int progress, final float rateOfProgress);
     }
 }
