@@ -85,7 +85,7 @@ public class CircularProgressBar extends View
     }
     
     public static int dpToPx(final float dp) {
-        return (int)TypedValue.applyDimension(1, dp, getDisplayMetrics());
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics());
     }
     
     /**
