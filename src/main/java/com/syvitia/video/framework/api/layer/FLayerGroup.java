@@ -168,16 +168,16 @@ public class FLayerGroup extends FCompositionLayer {
     private long resolveLayerTime(long clampedTime, long time) {
         for (FVideoLayer videoLayer : this.videoLayers) {
             if (videoLayer.getLoopCount() == 1) {
-                long layer = clampTimeToLayer(videoLayer, clampedTime, time);
-                if (layer >= 0) {
-                    return layer;
+                long layerTime = clampTimeToLayer(videoLayer, clampedTime, time);
+                if (layerTime >= 0) {
+                    return layerTime;
                 }
             }
         }
         for (FMediaLayer mediaLayer : this.mediaLayers) {
-            long layer2 = clampTimeToLayer(mediaLayer, clampedTime, time);
-            if (layer2 >= 0) {
-                return layer2;
+            long layerTime = clampTimeToLayer(mediaLayer, clampedTime, time);
+            if (layerTime >= 0) {
+                return layerTime;
             }
         }
         return time;
