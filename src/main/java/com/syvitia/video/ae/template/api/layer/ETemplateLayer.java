@@ -283,31 +283,31 @@ public class ETemplateLayer extends FLayerGroup {
         // Layers with the same name and the same timeline range share one MediaObjectLayer; a
         // different range gets its own.
         final String layerKey = (layer.getName() + "_" + timeline.getTimelineFrom() + "_" + timeline.getTimelineTo());
-        MediaObjectLayer layer2 = mediaLayerManager.getLayer(layerKey);
+        MediaObjectLayer mediaObjectLayer = mediaLayerManager.getLayer(layerKey);
         // Only the first binding for a key creates and adds the media layer. Later bindings for
         // that key just attach the callback.
-        if (layer2 == null) {
-            int width2 = -1;
-            int height2 = -1;
+        if (mediaObjectLayer == null) {
+            int assetWidth = -1;
+            int assetHeight = -1;
             for (Map.Entry<String, LottieImageAsset> entry : imageAssets.entrySet()) {
                 LottieImageAsset imageModel = entry.getValue();
                 if (imageModel.getId().equals(layer.getLayerModel().getRefId())) {
-                    width2 = imageModel.getWidth();
-                    height2 = imageModel.getHeight();
+                    assetWidth = imageModel.getWidth();
+                    assetHeight = imageModel.getHeight();
                     break;
                 }
             }
             // Without an image asset matching the layer's refId, nothing is created and no
             // callback is attached.
-            if (width2 == -1 || height2 == -1) {
+            if (assetWidth == -1 || assetHeight == -1) {
                 return;
             }
 
-            mediaObject.setParentSize(new PointF(width2, height2));
+            mediaObject.setParentSize(new PointF(assetWidth, assetHeight));
             try {
                 EffectKeyframeAnimation effectAnimation = layer.getEffectAnimation();
-                layer2 = new MediaObjectLayer(mediaObject, timelineHelper.getTimelineFrom(), timelineHelper.getTimelineTo(),
-                        width, height, width2, height2, timeline.getTimelineFrom(), timeline.getTimelineTo(),
+                mediaObjectLayer = new MediaObjectLayer(mediaObject, timelineHelper.getTimelineFrom(), timelineHelper.getTimelineTo(),
+                        width, height, assetWidth, assetHeight, timeline.getTimelineFrom(), timeline.getTimelineTo(),
                         drawMediaOnMask, effectAnimation != null ? effectAnimation.getRenders() : null);
 
             } catch (FInvalidArgumentException e) {
@@ -316,9 +316,9 @@ public class ETemplateLayer extends FLayerGroup {
                 return;
             }
 
-            mediaLayerManager.putLayer(layerKey, layer2);
-            addLayer(layer2.getLayer());
-            addTimeCalculateLayer(layer2.getMediaLayer());
+            mediaLayerManager.putLayer(layerKey, mediaObjectLayer);
+            addLayer(mediaObjectLayer.getLayer());
+            addTimeCalculateLayer(mediaObjectLayer.getMediaLayer());
         }
         layer.setOnAnimCallback(new BaseLayer.OnAnimCallback() {
             @Override
