@@ -261,9 +261,9 @@ public class ETemplateLayer extends FLayerGroup {
             }
         } else if (layer instanceof ImageLayer) {
             if (ReplaceableNames.isReplaceableName(layer.getName())) {
-                EMediaObject mediaObject2 = findMediaObject(layer.getName());
-                if (mediaObject2 != null) {
-                    bindMediaToLayer(layer, mediaObject2);
+                EMediaObject mediaObject = findMediaObject(layer.getName());
+                if (mediaObject != null) {
+                    bindMediaToLayer(layer, mediaObject);
                 }
             }
         }
