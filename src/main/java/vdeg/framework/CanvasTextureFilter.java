@@ -66,8 +66,8 @@ public class CanvasTextureFilter extends DefaultOffscreenRenderer implements Can
      */
     private int[] textureIds;
 
-    private final int width2;
-    private final int height2;
+    private final int bufferWidth;
+    private final int bufferHeight;
 
     public CanvasTextureFilter(boolean useSurface, int width, int height) {
         super(new DefaultVertexScript(), useSurface ? new PassthroughOesScript() : new PassThroughScript());
@@ -76,11 +76,11 @@ public class CanvasTextureFilter extends DefaultOffscreenRenderer implements Can
         if (width <= 0) {
             width = 500;
         }
-        this.width2 = width;
+        this.bufferWidth = width;
         if (height <= 0) {
             height = 500;
         }
-        this.height2 = height;
+        this.bufferHeight = height;
         fCanvas = new FCanvas() {
             @Override
             public void drawBitmap(Bitmap bmp) {
@@ -107,7 +107,7 @@ public class CanvasTextureFilter extends DefaultOffscreenRenderer implements Can
         textureIds = getRenderHelper().createTextureIds(1);
         if (useSurface) {
             surfaceTexture = new SurfaceTexture(textureIds[0]);
-            surfaceTexture.setDefaultBufferSize(width2, height2);
+            surfaceTexture.setDefaultBufferSize(bufferWidth, bufferHeight);
 
             surfaceTexture.setOnFrameAvailableListener(surfaceTexture -> onFrameAvailable(surfaceTexture));
             surface = new Surface(surfaceTexture);
