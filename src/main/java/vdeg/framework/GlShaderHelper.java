@@ -71,8 +71,8 @@ public class GlShaderHelper implements FShaderHelper {
     }
 
     @Override
-    public void attachImgToTexture(int texture2, Bitmap img1) {
-        TextureHelper.uploadBitmap(texture2, img1);
+    public void attachImgToTexture(int textureHandle, Bitmap bitmap) {
+        TextureHelper.uploadBitmap(textureHandle, bitmap);
     }
 
     @Override

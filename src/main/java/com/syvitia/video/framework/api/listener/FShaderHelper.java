@@ -30,8 +30,8 @@ public interface FShaderHelper {
 
     int createTextureFromVideo(Context context, String videoPath, long time);
 
-    //attach img1 to texture2
-    void attachImgToTexture(final int texture2, final Bitmap img1);
+    //attach bitmap to textureHandle
+    void attachImgToTexture(final int textureHandle, final Bitmap bitmap);
 
     int createTextureFromAssets(Context context, String assetsFile);
 
