@@ -34,12 +34,12 @@ public class ShowAdViewBanner extends ShowAdView {
      * Default used when loadAd runs without loadBanner.
      */
     private AdSize adSize = AdSize.LARGE_BANNER;
-    public ShowAdViewBanner(Context context, int i, IGoogleAdmob adCallback) throws AdInitException {
-        super(context, i, adCallback, 1);
+    public ShowAdViewBanner(Context context, int type, IGoogleAdmob adCallback) throws AdInitException {
+        super(context, type, adCallback, 1);
     }
 
-    public ShowAdViewBanner(Context context, int i, AdChannel adChannel, IGoogleAdmob adCallback) throws AdInitException {
-        super(context, i, adChannel, adCallback, 1);
+    public ShowAdViewBanner(Context context, int type, AdChannel adChannel, IGoogleAdmob adCallback) throws AdInitException {
+        super(context, type, adChannel, adCallback, 1);
     }
 
 
