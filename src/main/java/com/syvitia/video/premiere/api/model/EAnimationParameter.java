@@ -14,17 +14,17 @@ public class EAnimationParameter {
      * This constructor leaves scale at 0. The other one leaves rectF null, so getLeftTop and
      * getScale(float, float) need this one.
      */
-    public EAnimationParameter(float rot, RectF rect, PointF translate, float a) {
-        rotate = rot;
+    public EAnimationParameter(float rotate, RectF rect, PointF translate, float alpha) {
+        this.rotate = rotate;
         center = translate;
         rectF = rect;
-        alpha = a;
+        this.alpha = alpha;
     }
 
-    public EAnimationParameter(float rot, float s, PointF translate, float a) {
-        rotate = rot;
-        scale = s;
-        alpha = a;
+    public EAnimationParameter(float rotate, float scale, PointF translate, float alpha) {
+        this.rotate = rotate;
+        this.scale = scale;
+        this.alpha = alpha;
         center = translate;
     }
 
@@ -64,8 +64,8 @@ public class EAnimationParameter {
         return rectF;
     }
 
-    public void setScale(float s) {
-        scale = s;
+    public void setScale(float scale) {
+        this.scale = scale;
     }
 
     public PointF getCenter() {
