@@ -118,21 +118,21 @@ public class ETemplateLayer extends FLayerGroup {
             if (info.isDuplicate()) {
                 continue;
             }
-            EMediaObject mediaObject2 = null;
+            EMediaObject mediaObject = null;
             String type = info.getType();
             if ("ReplaceableVideoOrPic".equals(type)) {
-                mediaObject2 = pickMediaObject(info.getName(), "ReplaceableVideoOrPic", this.mediaObjects, vpIndex);
+                mediaObject = pickMediaObject(info.getName(), "ReplaceableVideoOrPic", this.mediaObjects, vpIndex);
                 vpIndex++;
             } else if ("ReplaceablePic".equals(type)) {
-                mediaObject2 = pickMediaObject(info.getName(), "ReplaceablePic", this.picMediaObjects, picIndex);
+                mediaObject = pickMediaObject(info.getName(), "ReplaceablePic", this.picMediaObjects, picIndex);
                 picIndex++;
             } else if ("ReplaceableText".equals(type)) {
-                mediaObject2 = pickMediaObject(info.getName(), "ReplaceableText", this.textMediaObjects, textIndex);
+                mediaObject = pickMediaObject(info.getName(), "ReplaceableText", this.textMediaObjects, textIndex);
                 textIndex++;
             }
             // An info that gets no object keeps whatever media object it already held.
-            if (mediaObject2 != null) {
-                info.setMediaObject(mediaObject2);
+            if (mediaObject != null) {
+                info.setMediaObject(mediaObject);
             }
         }
 
