@@ -112,10 +112,10 @@ public class TicketFeedbackActivity extends AppCompatActivity {
         }
     }
 
-    public final void setMiuiStatusBarDarkMode(Activity window, boolean darkMode) {
-        final Window window2 = window.getWindow();
-        if (window2 != null) {
-            Class jrClass = window2.getClass();
+    public final void setMiuiStatusBarDarkMode(Activity activity, boolean darkMode) {
+        final Window window = activity.getWindow();
+        if (window != null) {
+            Class jrClass = window.getClass();
             try {
                 // Looked up by reflection; where the class or method does not exist the exception
                 // is caught and nothing changes.
@@ -125,9 +125,9 @@ public class TicketFeedbackActivity extends AppCompatActivity {
                 // setExtraFlags takes (value, mask): passing the flag as both sets it, passing 0
                 // clears it.
                 if (darkMode) {
-                    extraFlagField.invoke(window2, darkModeFlag, darkModeFlag);//状态栏黑色字体
+                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);//状态栏黑色字体
                 } else {
-                    extraFlagField.invoke(window2, 0, darkModeFlag);//清除黑色字体
+                    extraFlagField.invoke(window, 0, darkModeFlag);//清除黑色字体
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
