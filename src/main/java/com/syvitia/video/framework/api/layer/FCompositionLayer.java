@@ -298,21 +298,21 @@ public class FCompositionLayer extends FMediaLayer {
 
     /**
      * 替换子层
-     * @param sl1 被替换子层
-     * @param sl2 替换子层
+     * @param oldLayer 被替换子层
+     * @param newLayer 替换子层
      */
-    public final void replaceLayer(FLayer sl1, FLayer sl2) {
+    public final void replaceLayer(FLayer oldLayer, FLayer newLayer) {
         getId();
-        sl1.getId();
-        sl2.getId();
-        // Always queued. sl1 is released before sl2 takes its slot. sl2 is not initialized here;
-        // the next init call does that, because sl2 is not ready.
+        oldLayer.getId();
+        newLayer.getId();
+        // Always queued. oldLayer is released before newLayer takes its slot. newLayer is not initialized here;
+        // the next init call does that, because newLayer is not ready.
         runOnDraw(() -> {
             ListIterator<FLayer> iterator = layers.listIterator();
             while (iterator.hasNext()) {
-                if (iterator.next().getId() == sl1.getId()) {
-                    sl1.release();
-                    iterator.set(sl2);
+                if (iterator.next().getId() == oldLayer.getId()) {
+                    oldLayer.release();
+                    iterator.set(newLayer);
                     break;
                 }
             }
