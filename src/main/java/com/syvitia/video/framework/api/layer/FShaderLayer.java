@@ -181,10 +181,10 @@ public class FShaderLayer extends FLayer {
         return true;
     }
 
-    public final void replaceShader(final FCommonShader commonShader, final FCommonShader commonShader2) {
+    public final void replaceShader(final FCommonShader oldShader, final FCommonShader newShader) {
         getId();
-        commonShader.getId();
-        commonShader2.getId();
+        oldShader.getId();
+        newShader.getId();
         runOnDraw(new Runnable() {
             @Override
             public void run() {
@@ -192,9 +192,9 @@ public class FShaderLayer extends FLayer {
                 // reaches it. Without a match neither shader is touched.
                 ListIterator<FCommonShader> listIterator = shaders.listIterator();
                 while (listIterator.hasNext()) {
-                    if (listIterator.next().getId() == commonShader.getId()) {
-                        commonShader.release();
-                        listIterator.set(commonShader2);
+                    if (listIterator.next().getId() == oldShader.getId()) {
+                        oldShader.release();
+                        listIterator.set(newShader);
                         return;
                     }
                 }
