@@ -20,13 +20,13 @@ class TtfPresenter(val view: TtfContract.TtfView): DisposableLifecycleDelegate()
     override fun fetchFonts() {
         addDisposable(CoreService.getInstance().getTextModule().loadFontList(1, 4, 0)
             .map(object : Function<BaseData<TextFontEntities>, BaseData<List<TtfInfo>>> {
-                override fun apply(tDataBaseData: BaseData<TextFontEntities>): BaseData<List<TtfInfo>> {
+                override fun apply(fontData: BaseData<TextFontEntities>): BaseData<List<TtfInfo>> {
                     val serverFonts: ArrayList<TtfInfo> = ArrayList<TtfInfo>()
                     // If the response fails or has no datasets, the fetched list stays empty, but
                     // local filtering still runs.
-                    if (tDataBaseData.isSuccess && tDataBaseData.datasets != null) {
-                        if (tDataBaseData.isSuccess && tDataBaseData.datasets != null) {
-                            mergeFetchedFonts(tDataBaseData, serverFonts)
+                    if (fontData.isSuccess && fontData.datasets != null) {
+                        if (fontData.isSuccess && fontData.datasets != null) {
+                            mergeFetchedFonts(fontData, serverFonts)
                         }
                     }
 
@@ -40,7 +40,7 @@ class TtfPresenter(val view: TtfContract.TtfView): DisposableLifecycleDelegate()
                     mergeLocalFonts(localInfos, serverFonts)
                     // The server code and msg are kept, so onResult's isSuccess reflects the
                     // server response even after local filtering.
-                    return BaseData<List<TtfInfo>>(tDataBaseData.code, tDataBaseData.msg, serverFonts)
+                    return BaseData<List<TtfInfo>>(fontData.code, fontData.msg, serverFonts)
                 }
             }).compose(RxHandler.generalHandle()).subscribeWith(object : HttpCallback<List<TtfInfo>>() {
                 override fun onResult(resp: BaseData<List<TtfInfo>>) {
@@ -103,20 +103,20 @@ class TtfPresenter(val view: TtfContract.TtfView): DisposableLifecycleDelegate()
         }
     }
 
-    private fun mergeLocalFonts(localInfos: List<TextFontNewDBInfo>, localids: ArrayList<TtfInfo>) {
-        val removef: MutableList<TtfInfo> =
+    private fun mergeLocalFonts(localInfos: List<TextFontNewDBInfo>, fetchedFonts: ArrayList<TtfInfo>) {
+        val matchedFonts: MutableList<TtfInfo> =
             ArrayList<TtfInfo>()
-        for (i in localids.indices.reversed()) {
-            for (localinf in localInfos) {
+        for (i in fetchedFonts.indices.reversed()) {
+            for (localInfo in localInfos) {
                 // Matching is by exact URL equality. A fetched font matching several local rows is
                 // collected more than once, but removeAll still drops it.
-                if (localinf.url == localids[i].url) {
-                    removef.add(localids[i])
+                if (localInfo.url == fetchedFonts[i].url) {
+                    matchedFonts.add(fetchedFonts[i])
                 }
             }
         }
-        if (!removef.isEmpty()) {
-            localids.removeAll(removef)
+        if (!matchedFonts.isEmpty()) {
+            fetchedFonts.removeAll(matchedFonts)
         }
     }
 
