@@ -265,8 +265,7 @@ public class AgentApi {
                 return;
             }
 
-            final AdUnitConfig posConfig = Contrl.getAdUnitConfig(context, param.unitId);
-            AdUnitConfig unitConfig = posConfig;
+            AdUnitConfig unitConfig = Contrl.getAdUnitConfig(context, param.unitId);
             // Without a unit config, the splash cache stands in if it belongs to the same unit.
             // Otherwise only adReq is still sent, with ad_type, pos_name and app_feature left
             // unset.
