@@ -14,17 +14,15 @@ public class FrameGrabber2 {
     // Function to capture a Bitmap from the current OpenGL context
     public static Bitmap captureBitmap(int w, int h) {
         long startMS = System.currentTimeMillis();
-        int iw = w;
-        int ih = h;
         // Reads w*h RGBA pixels from the currently bound framebuffer on the thread that has the GL
         // context. At 1920x1080 this is 8,294,400 bytes.
-        int bitmapSize = iw * ih;
+        int bitmapSize = w * h;
         // Direct ByteBuffer to retrieve pixel data from OpenGL
         ByteBuffer pixelBuffer = ByteBuffer.allocateDirect(bitmapSize * 4)
                 .order(ByteOrder.LITTLE_ENDIAN);
 
         // Read the pixels from the current OpenGL framebuffer
-        GLES30.glReadPixels(0, 0, iw, ih, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, pixelBuffer);
+        GLES30.glReadPixels(0, 0, w, h, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, pixelBuffer);
 
         ((Buffer) pixelBuffer).rewind();
 
@@ -41,13 +39,13 @@ public class FrameGrabber2 {
         }
 
         // Flip the image (OpenGL's bottom-left to Android's top-left)
-        for (int y = 0; y < ih / 2; y++) {
-            for (int x = 0; x < iw; x++) {
-                // Row y swaps with row ih-1-y; with an odd height, the middle row stays in place.
-                int flippedIndex = (ih - y - 1) * iw + x;
+        for (int y = 0; y < h / 2; y++) {
+            for (int x = 0; x < w; x++) {
+                // Row y swaps with row h-1-y; with an odd height, the middle row stays in place.
+                int flippedIndex = (h - y - 1) * w + x;
                 int temp = pixelData[flippedIndex];
-                pixelData[flippedIndex] = pixelData[y * iw + x];
-                pixelData[y * iw + x] = temp;
+                pixelData[flippedIndex] = pixelData[y * w + x];
+                pixelData[y * w + x] = temp;
             }
         }
         long endMS = System.currentTimeMillis();
@@ -55,7 +53,7 @@ public class FrameGrabber2 {
         String msg = "Saved duration:" + duration + "ms -> " + w
                 + "x" + h;
         // Create the bitmap using the pixel data
-        Bitmap bmp = Bitmap.createBitmap(pixelData, iw, ih, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(pixelData, w, h, Bitmap.Config.ARGB_8888);
         return bmp;
     }
 }
