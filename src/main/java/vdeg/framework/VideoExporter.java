@@ -92,9 +92,9 @@ public class VideoExporter {
         cancelled = true;
         // The field is copied to a local because export may still be assigning it on another
         // thread.
-        VideoExporter2 n = videoTrackWriter;
-        if (n != null) {
-            n.cancel();
+        VideoExporter2 writer = videoTrackWriter;
+        if (writer != null) {
+            writer.cancel();
         }
     }
 
