@@ -74,7 +74,7 @@ public class ImageShow {
 	 * gives 1024*1024*256/5 = 53687091 bytes, about 51 MB.
 	 */
 	public static int calculateCacheSize(Context context, int minCacheSize) {
-		final ActivityManager am = ((ActivityManager) context.getSystemService("activity"));
+		final ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
 		int memoryClass = am.getMemoryClass();
 		if (DeviceUtil.isHoneycombOrLater() && isLargeHeap(context)) {
 			memoryClass = getLargeMemoryClass(am);
