@@ -36,15 +36,15 @@ public class BlendModeShader extends FCustomBlendShader {
         );
     }
 
-    public void setAlphaFactor(final int i) {
-        // Because i is an int, only 0 and 1 pass this check. Any other value is ignored without
+    public void setAlphaFactor(final int factor) {
+        // Because factor is an int, only 0 and 1 pass this check. Any other value is ignored without
         // error and leaves alphaFactor unchanged.
-        if (((float) i) >= 0.0f && ((float) i) <= 1.0f) {
+        if (((float) factor) >= 0.0f && ((float) factor) <= 1.0f) {
             runOnDraw(
                     new FDrawRunnable() {
                         @Override
                         public void run(FShaderHelper shaderHelper) {
-                            BlendModeShader.storeAlphaFactor(BlendModeShader.this, (float) i);
+                            BlendModeShader.storeAlphaFactor(BlendModeShader.this, (float) factor);
                         }
                     }
             );
