@@ -64,7 +64,7 @@ public interface GifDecoder {
     /**
      * Get the delay for the frame with the given index.
      */
-    int getDelay(int n);
+    int getDelay(int index);
 
     /**
      * Read GIF image from stream
