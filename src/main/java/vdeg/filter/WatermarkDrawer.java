@@ -62,8 +62,7 @@ public class WatermarkDrawer implements FCanvasDrawer {
      * skip the frame.
      */
     private boolean loadWatermark() {
-        String str = watermark.getMediaPath();
-        bitmap = BitmapFactory.decodeFile(str);
+        bitmap = BitmapFactory.decodeFile(watermark.getMediaPath());
         if (watermark.isGravityMode()) {
             if (viewHeight == 0 || viewWidth == 0) {
                 return true;
