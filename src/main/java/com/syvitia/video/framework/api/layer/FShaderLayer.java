@@ -50,9 +50,9 @@ public class FShaderLayer extends FLayer {
         }
     }
 
-    public void addShaders(final ArrayList<FCommonShader> arrayList) {
+    public void addShaders(final ArrayList<FCommonShader> newShaders) {
         StringBuilder sb = new StringBuilder();
-        Iterator<FCommonShader> it = arrayList.iterator();
+        Iterator<FCommonShader> it = newShaders.iterator();
         while (it.hasNext()) {
             sb.append(it.next().getId()).append(",");
         }
@@ -63,11 +63,11 @@ public class FShaderLayer extends FLayer {
                 public void run() {
                     // The caller's list is read when the queued task runs, so changes made before
                     // then are included.
-                    shaders.addAll(arrayList);
+                    shaders.addAll(newShaders);
                 }
             });
         } else {
-            this.shaders.addAll(arrayList);
+            this.shaders.addAll(newShaders);
         }
     }
 

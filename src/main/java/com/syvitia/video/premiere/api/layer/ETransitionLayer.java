@@ -61,9 +61,9 @@ public class ETransitionLayer extends FShaderLayer {
     }
 
     @Override
-    public void addShaders(ArrayList<FCommonShader> arrayList) {
+    public void addShaders(ArrayList<FCommonShader> newShaders) {
         // Helpers are set on every shader before the list is passed to the superclass.
-        for (FCommonShader fCommonShader : arrayList) {
+        for (FCommonShader fCommonShader : newShaders) {
             if (fCommonShader instanceof TransitionFilter) {
                 ((TransitionFilter) fCommonShader).setTransitionHelper(this.helper);
             }
@@ -71,6 +71,6 @@ public class ETransitionLayer extends FShaderLayer {
                 ((TransitionShaderBase) fCommonShader).setLayerHelper(this.helper);
             }
         }
-        super.addShaders(arrayList);
+        super.addShaders(newShaders);
     }
 }
