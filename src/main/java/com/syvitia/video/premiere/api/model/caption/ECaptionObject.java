@@ -450,7 +450,7 @@ public class ECaptionObject {
     public void setParentSize( int width, int height ) {
         // The ratio is read before parentSize changes and comes from x only. For example, 1620
         // over 1080 is 1.5, so a new width of 720 gives 1080. A zero parentSize.x divides by zero.
-        float scale = (float)(scaleParentSize.x / parentSize.x);
+        float scale = scaleParentSize.x / parentSize.x;
         parentSize.set( width, height );
         scaleParentSize.set((int)(width*scale),(int)(height*scale));
         updateRects();
