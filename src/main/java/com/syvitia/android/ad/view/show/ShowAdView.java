@@ -192,25 +192,25 @@ public abstract class ShowAdView implements IDestroyable {
 	}
 	
 	private static String  getMd5(String value) {
-		MessageDigest m = null;
+		MessageDigest messageDigest = null;
 		try {
-			m = MessageDigest.getInstance("MD5");
+			messageDigest = MessageDigest.getInstance("MD5");
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			return "";
 		}
-		byte[] p = m.digest(value.getBytes());
+		byte[] digest = messageDigest.digest(value.getBytes());
 		//create a hex string
 		StringBuilder hexString = new StringBuilder(40);
-		for (byte aP : p) {
-			int b = aP & 0xFF;
+		for (byte digestByte : digest) {
+			int unsignedByte = digestByte & 0xFF;
 			// Values below 16 get a leading zero so that each byte gives two hex digits. For
 			// example, 0x0A becomes "0a", so the digest is always 32 characters.
-			if (b>>4 == 0) {
+			if (unsignedByte>>4 == 0) {
 				hexString.append("0");
-				hexString.append(Integer.toHexString(b));
+				hexString.append(Integer.toHexString(unsignedByte));
 			} else {
-				hexString.append(Integer.toHexString(b));
+				hexString.append(Integer.toHexString(unsignedByte));
 			}
 		}
 		return hexString.toString();
