@@ -109,17 +109,17 @@ public class Dialogs {
         return dialog;
     }
 
-    public static Dialog showWithTitleString(Context context, String title, int msg, int i, int i1, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener1) {
+    public static Dialog showWithTitleString(Context context, String title, int msg, int pos, int neg, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener1) {
         // Only a positive msg is resolved; 0 or a negative value gives a null message.
         String message = msg > 0 ? context.getString(msg) : null;
-        return showWithMessageAndTitle(context, title, message, i, i1, onClickListener, onClickListener1);
+        return showWithMessageAndTitle(context, title, message, pos, neg, onClickListener, onClickListener1);
     }
 
-    public static Dialog showWithMessage(Context context, String msg, int i, int i1, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener1) {
+    public static Dialog showWithMessage(Context context, String msg, int pos, int neg, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener1) {
         MessageDialog builder = Dialogs.newBuilder(context);
         builder.setMessageText(msg);
-        builder.setPositiveButton(i, onClickListener);
-        builder.setNegativeButton(i1, onClickListener1);
+        builder.setPositiveButton(pos, onClickListener);
+        builder.setNegativeButton(neg, onClickListener1);
         return builder.create();
     }
 
@@ -127,12 +127,12 @@ public class Dialogs {
      * The title goes to setMessageText and the message goes to setMessage. Builders in this class
      * keep that split.
      */
-    public static Dialog showWithMessageAndTitle(Context context, String title, String message, int i, int i1, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener1) {
+    public static Dialog showWithMessageAndTitle(Context context, String title, String message, int pos, int neg, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener1) {
         MessageDialog builder = Dialogs.newBuilder(context);
         builder.setMessage(message);
         builder.setMessageText(title);
-        builder.setPositiveButton(i, onClickListener);
-        builder.setNegativeButton(i1, onClickListener1);
+        builder.setPositiveButton(pos, onClickListener);
+        builder.setNegativeButton(neg, onClickListener1);
         return builder.create();
     }
 
