@@ -46,11 +46,11 @@ public class AppNavigator implements AdController {
     }
 
     @Override
-    public void openFragmentAd(Fragment fragment, Object obj, int i) {
+    public void openFragmentAd(Fragment fragment, Object sortInfo, int requestCode) {
         // The instanceof test is already false for null. Any object that is not an ISortApi is
         // ignored without error.
-        if (obj != null && (obj instanceof ISortApi)) {
-            ShoppingStickerDetailsActivity.start(fragment, (ISortApi) obj, i);
+        if (sortInfo != null && (sortInfo instanceof ISortApi)) {
+            ShoppingStickerDetailsActivity.start(fragment, (ISortApi) sortInfo, requestCode);
         }
     }
 
@@ -108,23 +108,23 @@ public class AppNavigator implements AdController {
     }
 
     @Override
-    public void showFullscreenAd(Activity activity, int i, int i2, boolean z) {
-        MainActivity.launchWithTabItem(activity, i, i2, z);
+    public void showFullscreenAd(Activity activity, int tabIndex, int tabItemIndex, boolean fromEdit) {
+        MainActivity.launchWithTabItem(activity, tabIndex, tabItemIndex, fromEdit);
     }
 
     @Override
-    public void showFragmentAd(Fragment fragment, int i, int i2, int i3) {
-        ShoppingActivity.launch(fragment, i, i2, i3);
+    public void showFragmentAd(Fragment fragment, int tab, int paySource, int requestCode) {
+        ShoppingActivity.launch(fragment, tab, paySource, requestCode);
     }
 
     @Override
-    public void showAdWithCallback(Context context, int i, Runnable runnable, int i2) {
+    public void showAdWithCallback(Context context, int showType, Runnable runnable, int requestCode) {
         // launchSecondary accepts any Context. The other branch casts to Activity, so a
         // non-Activity context there throws ClassCastException.
         if (runnable == null) {
-            GuidePageActivity.launchSecondary(context, i);
+            GuidePageActivity.launchSecondary(context, showType);
         } else {
-            GuidePageActivity.launchIfNeeded((Activity) context, i, runnable, i2);
+            GuidePageActivity.launchIfNeeded((Activity) context, showType, runnable, requestCode);
         }
     }
 
@@ -139,8 +139,8 @@ public class AppNavigator implements AdController {
     }
 
     @Override
-    public void openPage(Context context, int i) {
-        MainActivity.launchWithTab(context, i);
+    public void openPage(Context context, int tabIndex) {
+        MainActivity.launchWithTab(context, tabIndex);
     }
 
     @Override
@@ -157,15 +157,15 @@ public class AppNavigator implements AdController {
     }
 
     @Override
-    public void startFragmentForResult(Fragment fragment, Object obj, int i) {
-        if (obj != null && (obj instanceof ISortApi)) {
-            ShoppingBackgroundDetailsActivity.launchWithSortInfo(fragment, (ISortApi) obj, i);
+    public void startFragmentForResult(Fragment fragment, Object sortInfo, int requestCode) {
+        if (sortInfo != null && (sortInfo instanceof ISortApi)) {
+            ShoppingBackgroundDetailsActivity.launchWithSortInfo(fragment, (ISortApi) sortInfo, requestCode);
         }
     }
 
     @Override
-    public void openUrl(Context context, String str) {
-        // str is converted to an int by SafeParser and passed on. It is not opened as a URL.
-        TemplateFeedBackActivity.start(context, SafeParser.toInt(str));
+    public void openUrl(Context context, String url) {
+        // url is converted to an int by SafeParser and passed on. It is not opened as a URL.
+        TemplateFeedBackActivity.start(context, SafeParser.toInt(url));
     }
 }
