@@ -70,7 +70,7 @@ public class TabTitleAdapter extends CommonNavigatorAdapter {
     }
 
     public interface TabClickListener {
-        void onClick(int i);
+        void onClick(int index);
     }
 
     public TabTitleAdapter(float normalSize, float selectedSize, TabClickListener listener) {
@@ -118,7 +118,7 @@ public class TabTitleAdapter extends CommonNavigatorAdapter {
     }
 
     @Override
-    public IPagerTitleView getTitleView(Context context, int i) {
+    public IPagerTitleView getTitleView(Context context, int index) {
         CommonPagerTitleView commonPagerTitleView = new CommonPagerTitleView(context);
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.HORIZONTAL);
@@ -126,7 +126,7 @@ public class TabTitleAdapter extends CommonNavigatorAdapter {
         ScaleTransitionPagerTitleView titleView = new ScaleTransitionPagerTitleView(context);
         titleView.setNormalColor(ContextCompat.getColor(context, normalColor));
         titleView.setSelectedColor(ContextCompat.getColor(context, selectedColor));
-        titleView.setText(titles[i]);
+        titleView.setText(titles[index]);
         titleView.getPaint().setFakeBoldText(true);
         // Text is drawn at the selected size and scaled down when unselected. The minimum scale is
         // normal/selected, e.g. 16/20 = 0.8.
@@ -144,7 +144,7 @@ public class TabTitleAdapter extends CommonNavigatorAdapter {
         titleView.onSelected(selectedIndex, 2);
 
         ScaleTransitionPagerTitleView subtitleView = null;
-        // subTitles needs at least as many entries as titles, or subTitles[i] throws.
+        // subTitles needs at least as many entries as titles, or subTitles[index] throws.
         if (subTitles != null) {
             // itemPadding is split between the two views: half before the title, half after the
             // subtitle. For example, 20 gives 10 on each side. This split applies only when
@@ -160,7 +160,7 @@ public class TabTitleAdapter extends CommonNavigatorAdapter {
             subtitleView.setSelectedColor(ContextCompat.getColor(context, selectedColor));
             subtitleView.onSelected(selectedIndex, 2);
 
-            subtitleView.setText(subTitles[i]);
+            subtitleView.setText(subTitles[index]);
 
             // The subtitle is three quarters of the selected size, e.g. 20 gives 15.
             subtitleView.setTextSize(getSelectedSize() * 3f / 4f);
@@ -172,34 +172,34 @@ public class TabTitleAdapter extends CommonNavigatorAdapter {
         commonPagerTitleView.setContentView(container);
         final ScaleTransitionPagerTitleView finalSubtitleView = subtitleView;
         commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
-            public void onSelected(int i, int i2) {
+            public void onSelected(int index, int totalCount) {
                 // Records the selection so title views created later start in the matching state.
-                selectedIndex = i;
-                titleView.onSelected(i, i2);
+                selectedIndex = index;
+                titleView.onSelected(index, totalCount);
                 if (finalSubtitleView != null) {
-                    finalSubtitleView.onSelected(i, i2);
+                    finalSubtitleView.onSelected(index, totalCount);
                 }
 
             }
 
-            public void onDeselected(int i, int i2) {
-                titleView.onDeselected(i, i2);
+            public void onDeselected(int index, int totalCount) {
+                titleView.onDeselected(index, totalCount);
                 if (finalSubtitleView != null) {
-                    finalSubtitleView.onDeselected(i, i2);
+                    finalSubtitleView.onDeselected(index, totalCount);
                 }
             }
 
-            public void onLeave(int i, int i2, float f, boolean z) {
-                titleView.onLeave(i, i2, f, z);
+            public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                titleView.onLeave(index, totalCount, leavePercent, leftToRight);
                 if (finalSubtitleView != null) {
-                    finalSubtitleView.onLeave(i, i2, f, z);
+                    finalSubtitleView.onLeave(index, totalCount, leavePercent, leftToRight);
                 }
             }
 
-            public void onEnter(int i, int i2, float f, boolean z) {
-                titleView.onEnter(i, i2, f, z);
+            public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                titleView.onEnter(index, totalCount, enterPercent, leftToRight);
                 if (finalSubtitleView != null) {
-                    finalSubtitleView.onEnter(i, i2, f, z);
+                    finalSubtitleView.onEnter(index, totalCount, enterPercent, leftToRight);
                 }
             }
         });
@@ -208,8 +208,8 @@ public class TabTitleAdapter extends CommonNavigatorAdapter {
 
             public void onClick(View view) {
                 if (listener != null) {
-                    // Reports the position i captured when this view was created.
-                    listener.onClick(i);
+                    // Reports the position index captured when this view was created.
+                    listener.onClick(index);
                 }
             }
         });
