@@ -1854,18 +1854,18 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         } else if (mode == 16) {
             buffer.append(context.getString(R.string.index_txt_canvas1));
             list2.addAll(cloneScenesWithCanvas());
-            ArrayList arrayList2 = new ArrayList();
-            ArrayList arrayList3 = new ArrayList();
-            for (Object obj : step.getList()) {
-                if (obj instanceof Scene) {
-                    arrayList2.add(obj);
+            ArrayList sceneItems = new ArrayList();
+            ArrayList ratioItems = new ArrayList();
+            for (Object item : step.getList()) {
+                if (item instanceof Scene) {
+                    sceneItems.add(item);
                 } else {
-                    arrayList3.add(obj);
+                    ratioItems.add(item);
                 }
             }
-            host.setScenes(arrayList2);
-            if (arrayList3.size() > 0) {
-                host.setCanvasRatio((Float) arrayList3.get(0));
+            host.setScenes(sceneItems);
+            if (ratioItems.size() > 0) {
+                host.setCanvasRatio((Float) ratioItems.get(0));
             } else {
                 host.setCanvasRatio(0.0f);
             }
@@ -2430,18 +2430,18 @@ public class EditDataHandler implements UndoManager.UndoCallback {
             }
         } else if (mode == 16) {
             list2.addAll(cloneScenesWithCanvas());
-            ArrayList arrayList2 = new ArrayList();
-            ArrayList arrayList3 = new ArrayList();
-            for (Object obj : step.getList()) {
-                if (obj instanceof Scene) {
-                    arrayList2.add(obj);
+            ArrayList sceneItems = new ArrayList();
+            ArrayList ratioItems = new ArrayList();
+            for (Object item : step.getList()) {
+                if (item instanceof Scene) {
+                    sceneItems.add(item);
                 } else {
-                    arrayList3.add(obj);
+                    ratioItems.add(item);
                 }
             }
-            host.setScenes(arrayList2);
-            if (arrayList3.size() > 0) {
-                host.setCanvasRatio((Float) arrayList3.get(0));
+            host.setScenes(sceneItems);
+            if (ratioItems.size() > 0) {
+                host.setCanvasRatio((Float) ratioItems.get(0));
             } else {
                 host.setCanvasRatio(0.0f);
             }
@@ -4080,19 +4080,19 @@ public class EditDataHandler implements UndoManager.UndoCallback {
      * The isCrop test matches a subset of the same starts, so it never changes the result.
      */
     public boolean hasOverlapping(boolean isCrop, ArrayList<WordInfo> textArrayList, ArrayList<StickerInfo> iconArrayList, ArrayList<EffectObject> effectArrayList, ArrayList<FilterInfo> filterArrayList, int startTime, int endTime, int subStartTime, int subEndTime, int subOffset) {
-        int i2;
+        int i;
 
         WordInfo wordInfo;
         long WordStart;
         long WordEnd;
-        int i3;
+        int startOrder;
 
         StickerInfo sticker;
         long iconStart;
         long iconEnd;
 
-        for (i2 = 0; i2 < textArrayList.size(); i2++) {
-            wordInfo = textArrayList.get(i2);
+        for (i = 0; i < textArrayList.size(); i++) {
+            wordInfo = textArrayList.get(i);
             WordStart = wordInfo.getStart();
             WordEnd = wordInfo.getEnd();
             if (isCrop && WordStart >= startTime && WordStart < endTime && WordEnd > endTime) {
@@ -4102,13 +4102,13 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                 return true;
             }
             if (WordStart < subStartTime) {
-                i3 = -1;
+                startOrder = -1;
             } else {
-                i3 = WordStart == subStartTime ? 0 : 1;
+                startOrder = WordStart == subStartTime ? 0 : 1;
             }
         }
-        for (i2 = 0; i2 < iconArrayList.size(); i2++) {
-            sticker = iconArrayList.get(i2);
+        for (i = 0; i < iconArrayList.size(); i++) {
+            sticker = iconArrayList.get(i);
             iconStart = sticker.getStart();
             iconEnd = sticker.getEnd();
             if (isCrop && iconStart >= startTime && iconStart < endTime && iconEnd > endTime) {
@@ -4118,13 +4118,13 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                 return true;
             }
             if (iconStart < subStartTime) {
-                i3 = -1;
+                startOrder = -1;
             } else {
-                i3 = iconStart == subStartTime ? 0 : 1;
+                startOrder = iconStart == subStartTime ? 0 : 1;
             }
         }
-        for (i2 = 0; i2 < effectArrayList.size(); i2++) {
-            EffectObject effectObject = effectArrayList.get(i2);
+        for (i = 0; i < effectArrayList.size(); i++) {
+            EffectObject effectObject = effectArrayList.get(i);
             long effectStart = effectObject.getStart();
             long effectEnd = effectObject.getEnd();
             if (isCrop && effectStart >= startTime && effectStart < endTime && effectEnd > endTime) {
@@ -4134,13 +4134,13 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                 return true;
             }
             if (effectStart < subStartTime) {
-                i3 = -1;
+                startOrder = -1;
             } else {
-                i3 = effectStart == subStartTime ? 0 : 1;
+                startOrder = effectStart == subStartTime ? 0 : 1;
             }
         }
-        for (i2 = 0; i2 < filterArrayList.size(); i2++) {
-            FilterInfo filter = filterArrayList.get(i2);
+        for (i = 0; i < filterArrayList.size(); i++) {
+            FilterInfo filter = filterArrayList.get(i);
             int filterStart = filter.getStartTime();
             int filterEnd = filter.getEndTime();
             if (isCrop
