@@ -280,9 +280,9 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         }
     }
 
-    public SoundInfo removeRecording(int position, boolean b) {
+    public SoundInfo removeRecording(int position, boolean undo) {
         if (position >= 0 && position < recordings.size()) {
-            if (b) {
+            if (undo) {
                 recordStep(deleteLabel, 34);
             }
             SoundInfo remove = recordings.remove(position);
@@ -310,9 +310,9 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         this.backgroundColor = backgroundColor;
     }
 
-    public void removeCollage(int position, boolean b) {
+    public void removeCollage(int position, boolean undo) {
         if (position >= 0 && position < collages.size()) {
-            if (b) {
+            if (undo) {
                 recordStep(deleteLabel, 5);
             }
             collages.remove(position);
@@ -353,10 +353,10 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         }
     }
 
-    public void removeCollageById(CollageInfo item, boolean b) {
+    public void removeCollageById(CollageInfo item, boolean undo) {
         for (int i = 0; i < collages.size(); i++) {
             if (collages.get(i).getId() == item.getId()) {
-                removeCollage(i, b);
+                removeCollage(i, undo);
                 break;
             }
         }
@@ -375,7 +375,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                 }
 
                 @Override
-                public void scrollToPosition(int position, boolean b) {
+                public void scrollToPosition(int position, boolean undo) {
                     host.seekTo(position);
                 }
 
@@ -450,9 +450,9 @@ public class EditDataHandler implements UndoManager.UndoCallback {
      * The snapshot is taken before removal so undo brings the effect back. The engine is handed
      * the same element before the list drops it.
      */
-    public void removeEffect(int position, boolean b) {
+    public void removeEffect(int position, boolean undo) {
         if (position >= 0 && position < effects.size()) {
-            if (b) {
+            if (undo) {
                 recordStep(deleteLabel, 6);
             }
             host.getEditorVideo().removeEffect(effects.get(position));
@@ -496,9 +496,9 @@ public class EditDataHandler implements UndoManager.UndoCallback {
      * The snapshot uses type 35 for adjust entries and 7 otherwise, but the later undo step is
      * always recorded as 7.
      */
-    public void removeFilter(int position, boolean b) {
+    public void removeFilter(int position, boolean undo) {
         if (position >= 0 && position < filters.size()) {
-            if (b) {
+            if (undo) {
                 FilterInfo filterInfo = filters.get(position);
                 if (filterInfo.getAdjustObject() == null) {
                     recordStep(deleteLabel, 7);
@@ -530,11 +530,11 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         }
     }
 
-    public void removeFilterInfo(FilterInfo filterInfo, boolean b) {
+    public void removeFilterInfo(FilterInfo filterInfo, boolean undo) {
         if (filterInfo == null) {
             return;
         }
-        if (b) {
+        if (undo) {
             if (filterInfo.getAdjustObject() == null) {
                 recordStep(deleteLabel, 7);
             } else {
@@ -557,7 +557,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
     /**
      * With several matches the loop keeps the last one.
      */
-    public void removeFilterByLookupId(String lookupId, boolean b) {
+    public void removeFilterByLookupId(String lookupId, boolean undo) {
         if (TextUtils.isEmpty(lookupId)) {
             return;
         }
@@ -570,7 +570,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         if (remove == null) {
             return;
         }
-        if (b) {
+        if (undo) {
             if (remove.getAdjustObject() == null) {
                 recordStep(deleteLabel, 7);
             } else {
@@ -631,9 +631,9 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         }
     }
 
-    public void removeGraffiti(int position, boolean b) {
+    public void removeGraffiti(int position, boolean undo) {
         if (position >= 0 && position < graffiti.size()) {
-            if (b) {
+            if (undo) {
                 recordStep(deleteLabel, 12);
             }
             graffiti.remove(position);
@@ -739,9 +739,9 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         this.volume = Math.min(Math.max(volume, 0), 500);
     }
 
-    public void removeMosaic(int position, boolean b) {
+    public void removeMosaic(int position, boolean undo) {
         if (position >= 0 && position < mosaics.size()) {
-            if (b) {
+            if (undo) {
                 recordStep(deleteLabel, 9);
             }
             mosaics.remove(position);
@@ -867,9 +867,9 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         }
     }
 
-    public SoundInfo removeMusic(int position, boolean b) {
+    public SoundInfo removeMusic(int position, boolean undo) {
         if (position >= 0 && position < musicTracks.size()) {
-            if (b) {
+            if (undo) {
                 recordStep(deleteLabel, 32);
             }
             SoundInfo remove = musicTracks.remove(position);
@@ -1089,7 +1089,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                 }
 
                 @Override
-                public void scrollToPosition(int position, boolean b) {
+                public void scrollToPosition(int position, boolean undo) {
                     host.seekTo(position);
                 }
 
@@ -1202,7 +1202,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                 }
 
                 @Override
-                public void scrollToPosition(int position, boolean b) {
+                public void scrollToPosition(int position, boolean undo) {
                     UiLogger.logLink("getWordTimeData onDelete " + position);
                     WordInfo word = getWord(position);
                     if (word == null) {
@@ -1211,7 +1211,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                     CaptionObject captionObject = word.getCaptionObject();
                     captionObject.setEditMode(CaptionObject.MODE_MULTI);
                     host.getEditorVideo().removeCaptionLayer(captionObject, true);
-                    removeWord(position, b);
+                    removeWord(position, undo);
                 }
 
                 @Override
@@ -1436,9 +1436,9 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         }
     }
 
-    public void removeSticker(int position, boolean b) {
+    public void removeSticker(int position, boolean undo) {
         if (position >= 0 && position < stickers.size()) {
-            if (b) {
+            if (undo) {
                 recordStep(deleteLabel, 31);
             }
             stickers.remove(position);
@@ -1492,9 +1492,9 @@ public class EditDataHandler implements UndoManager.UndoCallback {
         this.voiceVolume = voiceVolume;
     }
 
-    public void removeWord(int position, boolean b) {
+    public void removeWord(int position, boolean undo) {
         if (position >= 0 && position < words.size()) {
-            if (b) {
+            if (undo) {
                 recordStep(deleteLabel, 30);
             }
             words.remove(position);
@@ -1626,8 +1626,8 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                     }
 
                     @Override
-                    public void scrollToPosition(int position, boolean b) {
-                        removeFilter(position, b);
+                    public void scrollToPosition(int position, boolean undo) {
+                        removeFilter(position, undo);
                     }
 
                     @Override
@@ -1656,8 +1656,8 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                     }
 
                     @Override
-                    public void scrollToPosition(int position, boolean b) {
-                        removeFilter(position, b);
+                    public void scrollToPosition(int position, boolean undo) {
+                        removeFilter(position, undo);
                     }
 
                     @Override
@@ -2572,10 +2572,10 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                 }
 
                 @Override
-                public void scrollToPosition(int position, boolean b) {
+                public void scrollToPosition(int position, boolean undo) {
                     GraffitiInfo removed = getGraffiti(position);
                     host.getEditorVideo().removeSticker(removed.getLiteObject());
-                    removeGraffiti(position, b);
+                    removeGraffiti(position, undo);
                 }
 
                 @Override
@@ -3389,14 +3389,14 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                 }
 
                 @Override
-                public void scrollToPosition(int position, boolean b) {
+                public void scrollToPosition(int position, boolean undo) {
                     WordInfo word = getWord(position);
                     if (word == null) {
                         return;
                     }
                     word.getCaptionObject().setEditMode(CaptionObject.MODE_MULTI);
                     host.getEditorVideo().removeCaptionLayer(word.getCaptionObject(), true);
-                    removeWord(position, b);
+                    removeWord(position, undo);
                 }
 
                 @Override
