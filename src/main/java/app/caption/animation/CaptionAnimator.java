@@ -76,33 +76,33 @@ public class CaptionAnimator {
                     r.left * canvasSize.getWidth(), r.top * canvasSize.getHeight(),
                     r.right * canvasSize.getWidth(), r.bottom * canvasSize.getHeight()
             );
-            IAnim animation2 = createTransitionAnim(rotation, scale, animation, animation.getInType(), true, animRect, normalStart, inEnd);
-            src.add(animation2);
+            IAnim inAnim = createTransitionAnim(rotation, scale, animation, animation.getInType(), true, animRect, normalStart, inEnd);
+            src.add(inAnim);
             // The steady segment starts where the entrance ends, so segments never overlap.
             normalStart = inEnd;
         }
 
-        IAnim animation1 = createAnim(rotation);
-        animation1.setScale(scale, scale);
+        IAnim normalAnim = createAnim(rotation);
+        normalAnim.setScale(scale, scale);
         // The exit length is cut off whenever an exit type is set. If the exit length is 0, the
         // steady segment still runs to the caption end.
         if (animation.getOutType() != null) {
-            animation1.setTimelineRange(normalStart, (int) (wordInfo.getEnd() - outDuration));
+            normalAnim.setTimelineRange(normalStart, (int) (wordInfo.getEnd() - outDuration));
         } else {
-            animation1.setTimelineRange(normalStart, (int) (wordInfo.getEnd()));
+            normalAnim.setTimelineRange(normalStart, (int) (wordInfo.getEnd()));
         }
-        animation1.setShowRectangle(animRect, animRect);
-        src.add(animation1);
+        normalAnim.setShowRectangle(animRect, animRect);
+        src.add(normalAnim);
         if (outDuration > 0 && animation.getOutType() != null) {
             int normalEnd = (int) (wordInfo.getEnd());
             int outStart = (int) (normalEnd - outDuration);
             RectF r = wordInfo.getCaptionObject().mShowRectF;
-            RectF animRect2 = new RectF(
+            RectF outAnimRect = new RectF(
                     r.left * canvasSize.getWidth(), r.top * canvasSize.getHeight(),
                     r.right * canvasSize.getWidth(), r.bottom * canvasSize.getHeight()
             );
-            IAnim animation22 = createTransitionAnim(rotation, scale, animation, animation.getOutType(), false, animRect2, outStart, normalEnd);
-            src.add(animation22);
+            IAnim outAnim = createTransitionAnim(rotation, scale, animation, animation.getOutType(), false, outAnimRect, outStart, normalEnd);
+            src.add(outAnim);
         }
     }
 
@@ -175,18 +175,18 @@ public class CaptionAnimator {
     // 创建入场或出场动画
     public final IAnim createTransitionAnim(int rotation, float scale, CaptionAnimation animation, CaptionAnimation.CaptionAnimationType animType, boolean in, RectF r, int start, int end) {
         // The scale set here is the default. Zoom replaces it with a ramp from or to 0.
-        IAnim animation1 = createAnim(rotation);
-        animation1.setTimelineRange(start, end);
-        animation1.setScale(scale, scale);
+        IAnim transitionAnim = createAnim(rotation);
+        transitionAnim.setTimelineRange(start, end);
+        transitionAnim.setScale(scale, scale);
         if (animType == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_ZOOM) {
             if (in) {
                 RectF startRect = scaleRect(r, animation.getZoomIn());
-                animation1.setShowRectangle(startRect, r);
-                animation1.setScale(0.0f, scale);
+                transitionAnim.setShowRectangle(startRect, r);
+                transitionAnim.setScale(0.0f, scale);
             } else {
                 RectF endRect = scaleRect(r, animation.getZoomOut());
-                animation1.setScale(scale, 0.0f);
-                animation1.setShowRectangle(r, endRect);
+                transitionAnim.setScale(scale, 0.0f);
+                transitionAnim.setShowRectangle(r, endRect);
             }
         } else if (animType == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_MOVE) {
             if (in) {
@@ -197,24 +197,24 @@ public class CaptionAnimator {
                     pStart = new PointF(r.centerX() / canvasSize.getWidth(), r.centerY() / canvasSize.getHeight());
                 }
                 RectF startRect = moveRect(r, pStart);
-                animation1.setShowRectangle(startRect, r);
+                transitionAnim.setShowRectangle(startRect, r);
             } else {
                 PointF pEnd = animation.getPushEndPoint();
                 if (pEnd == null) {
                     pEnd = new PointF(r.centerX() / canvasSize.getWidth(), r.centerY() / canvasSize.getHeight());
                 }
                 RectF endRect = moveRect(r, pEnd);
-                animation1.setShowRectangle(r, endRect);
+                transitionAnim.setShowRectangle(r, endRect);
             }
         } else if (animType == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_EXPAND) {
             // Expand, fade and unknown types keep a fixed rect. Only the steady scale applies.
-            animation1.setShowRectangle(r, r);
+            transitionAnim.setShowRectangle(r, r);
         } else if (animType == CaptionAnimation.CaptionAnimationType.MO_ANIMATION_TYPE_FADE) {
-            animation1.setShowRectangle(r, r);
+            transitionAnim.setShowRectangle(r, r);
         } else {
-            animation1.setShowRectangle(r, r);
+            transitionAnim.setShowRectangle(r, r);
         }
-        return animation1;
+        return transitionAnim;
     }
 
     public final void drawAnimFrame(WordInfo wordInfo, int progress) {
@@ -334,16 +334,16 @@ public class CaptionAnimator {
         // midpoint. The results are truncated to int.
         PointF p0 = pointFList.get(0);
         PointF p2 = pointFList.get(2);
-        float easy = (p0.x + p2.x) / 2.0f;
-        float easy2 = (p0.y + p2.y) / 2.0f;
+        float centerX = (p0.x + p2.x) / 2.0f;
+        float centerY = (p0.y + p2.y) / 2.0f;
         Matrix matrix = new Matrix();
-        matrix.postRotate(-angle, easy, easy2);
-        float[] chara = new float[]{p0.x, p0.y};
-        float[] chara2 = new float[]{p2.x, p2.y};
+        matrix.postRotate(-angle, centerX, centerY);
+        float[] corner0 = new float[]{p0.x, p0.y};
+        float[] corner2 = new float[]{p2.x, p2.y};
         float[] dst = new float[2];
         float[] dst2 = new float[2];
-        matrix.mapPoints(dst, chara);
-        matrix.mapPoints(dst2, chara2);
+        matrix.mapPoints(dst, corner0);
+        matrix.mapPoints(dst2, corner2);
         return new Rect(
                 (int) dst[0],
                 (int) dst[1],
