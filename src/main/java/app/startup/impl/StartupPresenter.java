@@ -31,12 +31,12 @@ public class StartupPresenter extends LifecycleDelegate implements StartupContra
         ConfigService.getInstance().getToolsModule().requestInit(
                 new ApiCallback<InitEntities>(getApiRecycler()) {
                     @Override
-                    public void onResult(int i2, InitEntities initEntities) {
+                    public void onResult(int code, InitEntities initEntities) {
                         // Code 0 is success. Any other code goes to onError unchanged.
-                        if (i2 == 0) {
+                        if (code == 0) {
                             callback.onSuccess();
                         } else {
-                            callback.onError(i2);
+                            callback.onError(code);
                         }
                     }
                 }, true);
