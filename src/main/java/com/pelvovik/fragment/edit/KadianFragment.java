@@ -133,9 +133,9 @@ public class KadianFragment extends BaseFragment {
             public boolean handleMessage(Message msg) {
                 if (msg.what == cadenceMessage) {
                     DialogToastUtils.dismissProgress();
-                    String obj = (String) msg.obj;
-                    if (!TextUtils.isEmpty(obj)) {
-                        ((TextView) $(R.id.show)).setText(obj);
+                    String cadenceText = (String) msg.obj;
+                    if (!TextUtils.isEmpty(cadenceText)) {
+                        ((TextView) $(R.id.show)).setText(cadenceText);
                     }
                     if (null == cadenceTimes || cadenceTimes.size() <= 0) return false;
 
