@@ -328,8 +328,8 @@ public class SpeedCurveSubFragment extends BaseFragment implements PositionListe
         if (mediaObject == null || curveInfo == null) return;
         // The label shows one decimal, so 3.46 reads "3.5s". The program's MediaObject takes no speed
         // points, so this is the clip's length at its one speed.
-        String str = decimalFormat.format(mediaObject.getDuration());
-        changeLabel.setText(str + "s");
+        String durationText = decimalFormat.format(mediaObject.getDuration());
+        changeLabel.setText(durationText + "s");
     }
 
     private void resetProgress() {
