@@ -288,18 +288,18 @@ public class ExportSettingDialog extends AppDialog implements SignSeekBar.OnProg
          * bitrate 0 and fps 0, both meaning default.
          */
         public static ExportSetting load(int defaultResolution) {
-            final String str = ConfigMng.getInstance().getString(ExportSetting.class.getName() + "_" + defaultResolution, null);
-            if (TextUtils.isEmpty(str)) {
+            final String json = ConfigMng.getInstance().getString(ExportSetting.class.getName() + "_" + defaultResolution, null);
+            if (TextUtils.isEmpty(json)) {
                 return new ExportSetting(2, 0, 0);
             } else {
-                return new Gson().fromJson(str, ExportSetting.class);
+                return new Gson().fromJson(json, ExportSetting.class);
             }
         }
 
         public static void save(int defaultResolution, int resolution, float bitrate, int fps) {
             ExportSetting setting = new ExportSetting(resolution, bitrate, fps);
-            final String str = new Gson().toJson(setting);
-            ConfigMng.getInstance().putString(ExportSetting.class.getName() + "_" + defaultResolution, str);
+            final String json = new Gson().toJson(setting);
+            ConfigMng.getInstance().putString(ExportSetting.class.getName() + "_" + defaultResolution, json);
             ConfigMng.getInstance().commit();
         }
 
