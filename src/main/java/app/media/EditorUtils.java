@@ -565,8 +565,8 @@ public class EditorUtils {
     */
    public static void insertVideoWithThumb(Context context, String videoPath, String thumbPath, int duration, int width, int height) {
       ContentValues values = new ContentValues();
-      String str = context.getString(R.string.igg_app_name_link);
-      values.put("title", str);
+      String appName = context.getString(R.string.igg_app_name_link);
+      values.put("title", appName);
       values.put("mime_type", "video/mp4");
       values.put("_data", videoPath);
       try {
@@ -579,11 +579,11 @@ public class EditorUtils {
       } catch (Exception e) {
          e.printStackTrace();
       }
-      values.put("artist", str);
+      values.put("artist", appName);
       values.put("datetaken", String.valueOf(System.currentTimeMillis()));
       values.put("date_modified", String.valueOf(System.currentTimeMillis()));
       values.put("date_added", String.valueOf(System.currentTimeMillis()));
-      values.put("description", str);
+      values.put("description", appName);
       values.put("duration", Integer.valueOf(duration));
       values.put("width", Integer.valueOf(width));
       values.put("height", Integer.valueOf(height));
