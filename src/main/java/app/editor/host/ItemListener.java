@@ -5,9 +5,9 @@ public interface ItemListener<T> {
     /**
      * Selection is passed by index, without the item, in onItemSelected.
      */
-    void onItemAdded(T obj);
+    void onItemAdded(T item);
 
-    void onItemChanged(int selectIndex, T obj);
+    void onItemChanged(int selectIndex, T item);
 
     void onItemSelected(int trackSelectIndex);
 

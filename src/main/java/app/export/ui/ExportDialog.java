@@ -996,7 +996,7 @@ public class ExportDialog extends AppDialog implements Runnable  {
         shareAdapter.setApps(shareApps);
         shareAdapter.setListener(new ItemListener() {
             @Override
-            public void onItemAdded(Object obj) {
+            public void onItemAdded(Object item) {
             }
 
             @Override

@@ -390,7 +390,7 @@ public class VideoShareDialog extends AppDialog {
             }
 
             @Override
-            public void onItemAdded(Object obj) {
+            public void onItemAdded(Object item) {
 
             }
         });

@@ -340,7 +340,7 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
             }
 
             @Override
-            public void onItemAdded(CurveInfo obj) {
+            public void onItemAdded(CurveInfo item) {
             }
 
             @Override
