@@ -119,7 +119,7 @@ public interface EditorView extends SnapshotHost {
 
     void onDataChanged(Object data);
 
-    void setTitle2(String str);
+    void setTitle2(String title);
 
     boolean applyEffect(EffectObject effect, String imagePath, boolean toEdit);
 
@@ -166,7 +166,7 @@ public interface EditorView extends SnapshotHost {
 
     int getSelectedTrack();
 
-    void updateItem(int index, Object obj);
+    void updateItem(int index, Object item);
 
     boolean isIndexValid(int index);
 
@@ -178,7 +178,7 @@ public interface EditorView extends SnapshotHost {
 
     SubtitleEditor getSceneEditor();
 
-    void onItemRemoved(Object obj);
+    void onItemRemoved(Object item);
 
     void setScenes(ArrayList<Scene> list);
 
