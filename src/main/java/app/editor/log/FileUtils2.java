@@ -437,12 +437,12 @@ public class FileUtils2 {
     /**
      * 将字符串写入文件
      *
-     * @param str      字符串内容
+     * @param content  字符串内容
      * @param file     目标文件
      * @param isAppend 是否是追加
      * @return 操作是否成功
      */
-    public static boolean writeStringToFile(String str, File file, boolean isAppend) {
+    public static boolean writeStringToFile(String content, File file, boolean isAppend) {
 
         boolean isSuccess = true;
 
@@ -450,9 +450,9 @@ public class FileUtils2 {
 
         try {
             out = new FileOutputStream(file, isAppend);
-            // Parents are not created here. A null str or a null file ends in the catch and
+            // Parents are not created here. A null content or a null file ends in the catch and
             // returns false.
-            out.write(str.getBytes());
+            out.write(content.getBytes());
             out.flush();
         } catch (Throwable e) {
             isSuccess = false;
@@ -467,22 +467,22 @@ public class FileUtils2 {
      * 在文件后追加字符串  文件不存在时会先创建
      *
      * @param file 目标文件
-     * @param str  字符串内容
+     * @param content 字符串内容
      */
-    public static void appendStringToFile(File file, String str) {
-        writeStringIfPrepared(file, str, true);
+    public static void appendStringToFile(File file, String content) {
+        writeStringIfPrepared(file, content, true);
     }
 
     /**
      * 写字符串到文件中  文件不存在时会先创建，创建失败则不写入
      *
      * @param file     目标文件
-     * @param str      字符串内容
+     * @param content  字符串内容
      * @param isAppend 是否是追加
      */
-    public static void writeStringIfPrepared(File file, String str, boolean isAppend) {
+    public static void writeStringIfPrepared(File file, String content, boolean isAppend) {
         // An empty string writes nothing and does not create the file.
-        if (file == null || TextUtils.isEmpty(str)) {
+        if (file == null || TextUtils.isEmpty(content)) {
             return;
         }
 
@@ -490,7 +490,7 @@ public class FileUtils2 {
         try {
             if (canCreateFile(file)) {
                 out = new FileOutputStream(file, isAppend);
-                out.write(str.getBytes());
+                out.write(content.getBytes());
                 out.flush();
             }
         } catch (Throwable e) {
