@@ -134,10 +134,10 @@ public class LocalLog {
         }
     }
     
-    public void log(String str){
-        if(TextUtils.isEmpty(str)) return;
-        if(StartupFlags.initialized) Log.i("LocalLog", str);
-        appendLine(str);
+    public void log(String content){
+        if(TextUtils.isEmpty(content)) return;
+        if(StartupFlags.initialized) Log.i("LocalLog", content);
+        appendLine(content);
     }
 
     public final void appendLine(String line) {
