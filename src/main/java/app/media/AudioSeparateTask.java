@@ -125,7 +125,7 @@ public final class AudioSeparateTask extends AsyncCallable<Void, Void, Boolean> 
                         }
 
                         @Override
-                        public void onProgress(float f) {
+                        public void onProgress(float progress) {
                         }
 
                         @Override
@@ -198,7 +198,7 @@ public final class AudioSeparateTask extends AsyncCallable<Void, Void, Boolean> 
                         }
 
                         @Override
-                        public void onProgress(float f) {
+                        public void onProgress(float progress) {
                         }
 
                         @Override

@@ -128,7 +128,7 @@ public final class SceneExportTask extends AsyncCallable<Void, Void, Boolean> {
                         }
 
                         @Override
-                        public void onProgress(float f) {
+                        public void onProgress(float progress) {
                         }
 
                         @Override
@@ -198,7 +198,7 @@ public final class SceneExportTask extends AsyncCallable<Void, Void, Boolean> {
                         }
 
                         @Override
-                        public void onProgress(float f) {
+                        public void onProgress(float progress) {
                         }
 
                         @Override
