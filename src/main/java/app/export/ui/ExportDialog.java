@@ -489,12 +489,12 @@ public class ExportDialog extends AppDialog implements Runnable  {
             }
 
             @Override
-            public void onExporting(int i, int max) {
+            public void onExporting(int current, int max) {
                 try {
-                    // Clamps i into 0..max and rounds half-up to one decimal; for example, 1234 of
+                    // Clamps current into 0..max and rounds half-up to one decimal; for example, 1234 of
                     // 5000 gives 24.7. When max is 0 the ratio is NaN, BigDecimal throws, and the
                     // catch skips this update.
-                    final int p = Math.max(0, Math.min(max, i));
+                    final int p = Math.max(0, Math.min(max, current));
                     BigDecimal b =
                             new BigDecimal((double) p / max * 100.0);
                     final double progress = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -1054,11 +1054,11 @@ public class ExportDialog extends AppDialog implements Runnable  {
             }
 
             @Override
-            public void onItemSelected(int i) {
+            public void onItemSelected(int trackSelectIndex) {
             }
 
             @Override
-            public boolean isItemValid(int i) {
+            public boolean isItemValid(int currentIndex) {
                 return false;
             }
         });
