@@ -66,7 +66,7 @@ public class CaptionAnimator {
         // the caption object's rect converted to pixels.
         RectF animRect = new RectF(animBounding);
         float scale = wordInfo.getDisf();
-        int normalStart = (int) wordInfo.getStart();
+        int normalStart = wordInfo.getStart();
         if (inDuration > 0 && animation.getInType() != null) {
             int inEnd = (int) (normalStart + inDuration);
             RectF r = wordInfo.getCaptionObject().mShowRectF;
@@ -89,12 +89,12 @@ public class CaptionAnimator {
         if (animation.getOutType() != null) {
             normalAnim.setTimelineRange(normalStart, (int) (wordInfo.getEnd() - outDuration));
         } else {
-            normalAnim.setTimelineRange(normalStart, (int) (wordInfo.getEnd()));
+            normalAnim.setTimelineRange(normalStart, wordInfo.getEnd());
         }
         normalAnim.setShowRectangle(animRect, animRect);
         src.add(normalAnim);
         if (outDuration > 0 && animation.getOutType() != null) {
-            int normalEnd = (int) (wordInfo.getEnd());
+            int normalEnd = wordInfo.getEnd();
             int outStart = (int) (normalEnd - outDuration);
             RectF r = wordInfo.getCaptionObject().mShowRectF;
             RectF outAnimRect = new RectF(
@@ -112,7 +112,7 @@ public class CaptionAnimator {
      */
     public void buildAnimations(WordInfo wordInfo) {
         CaptionAnimation animation = wordInfo.getCaptionAnimation();
-        int totalDuration = (int) (wordInfo.getEnd() - wordInfo.getStart());
+        int totalDuration = wordInfo.getEnd() - wordInfo.getStart();
         ArrayList<IAnim> animList = new ArrayList<>();
         int rotation = (int) wordInfo.getRotateAngle();
         addAnimations(rotation, getBoundingRect(rotation, wordInfo.getListPointF()), animation, totalDuration, wordInfo, animList);
@@ -368,7 +368,7 @@ public class CaptionAnimator {
 
     // 初始化动画并记录当前字幕
     public void setAnimations(WordInfo wordInfo, List<PointF> pointFList, CaptionAnimation animation) {
-        int totalDuration = (int) (wordInfo.getEnd() - wordInfo.getStart());
+        int totalDuration = wordInfo.getEnd() - wordInfo.getStart();
         int rotation = (int) wordInfo.getRotateAngle();
         ArrayList<IAnim> animList = new ArrayList<>();
         addAnimations(rotation, getBoundingRect(rotation, pointFList), animation, totalDuration, wordInfo, animList);
@@ -384,7 +384,7 @@ public class CaptionAnimator {
         }
         // Samples the midpoint, for example 2500 for a caption from 1000 to 4000. This usually
         // falls in the steady segment.
-        int position = (int) ((currentInfo.getStart() + currentInfo.getEnd()) / 2);
+        int position = (currentInfo.getStart() + currentInfo.getEnd()) / 2;
         IFrameParam param = getFrameParam(currentInfo, position);
         if (param != null) {
             // drawRect takes the corners first, so the caption list is read back from drawRect
