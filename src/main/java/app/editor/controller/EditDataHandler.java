@@ -956,7 +956,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
             }
             info.setTimelineRange(Math.max(0L, info.getStart() - from), Math.max(0L, info.getEnd() - from));
             if (info.getLiteObject() != null) {
-                info.getLiteObject().setTimelineSeconds(EditorUtils.millisToSeconds((int) info.getStart()),
+                info.getLiteObject().setTimelineSeconds(EditorUtils.millisToSeconds(info.getStart()),
                         EditorUtils.longMillisToSeconds(info.getEnd()));
             }
         }
@@ -1274,7 +1274,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
                 info.setTimelineRange(start, endTime);
                 CaptionLiteObject liteObject = info.getLiteObject();
                 if (liteObject != null) {
-                    liteObject.setTimelineSeconds(EditorUtils.millisToSeconds((int) info.getStart()),
+                    liteObject.setTimelineSeconds(EditorUtils.millisToSeconds(info.getStart()),
                             EditorUtils.longMillisToSeconds(info.getEnd()));
                 }
                 continue;
@@ -2860,7 +2860,7 @@ public class EditDataHandler implements UndoManager.UndoCallback {
             @Override
             public void run() {
                 try {
-                    Bitmap bitmap = (Bitmap) ImageLoader2.with(context).asBitmap().load(path).submit(360, 480).get();
+                    Bitmap bitmap = ImageLoader2.with(context).asBitmap().load(path).submit(360, 480).get();
                     dataInfo.setBitmap(bitmap);
                     if (host != null) {
                         host.replaceTimeData(null, -1);
