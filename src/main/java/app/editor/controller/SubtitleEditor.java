@@ -424,7 +424,7 @@ public class SubtitleEditor implements PositionListener {
         stickerView.setControl(true);
         if (mode.getStickerParserInfo().frames.size() > 0) {
             stickerView.setStyleInfo(true, mode,
-                    (int) (sticker.getEnd() - sticker.getStart()), true, sticker.getScale());
+                    sticker.getEnd() - sticker.getStart(), true, sticker.getScale());
         }
         int viewW = editor.getContainer().getWidth();
         int viewH = editor.getContainer().getHeight();
