@@ -1715,7 +1715,7 @@ public class EditorPanelController implements PositionListener {
                 return;
             }
             touchController
-                    .requestSnapshot((MediaObject) editorView.getCurrentScene().getMediaObjects().get(0));
+                    .requestSnapshot(editorView.getCurrentScene().getMediaObjects().get(0));
         } else {
             colorPicker.setVisibility(View.GONE);
             colorPicker.hideCycleNow();
