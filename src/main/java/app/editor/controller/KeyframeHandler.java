@@ -220,17 +220,17 @@ public class KeyframeHandler {
             return;
         }
         AnimationObject anim = animations.get(0);
-        ((WordInfo) captionObj).setRotateAngle(-anim.getRotate());
+        captionObj.setRotateAngle(-anim.getRotate());
 
         try {
             if (anim.getTag() != null && anim.getTag() instanceof AnimationTagInfo) {
-                ((WordInfo) captionObj).getCaptionObject().setScale(((AnimationTagInfo) anim.getTag()).getScale());
+                captionObj.getCaptionObject().setScale(((AnimationTagInfo) anim.getTag()).getScale());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         animations.clear();
-        ((WordInfo) captionObj).getCaptionObject().setAnimationObjectList(animations);
+        captionObj.getCaptionObject().setAnimationObjectList(animations);
     }
 
 
