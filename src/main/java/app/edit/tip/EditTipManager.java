@@ -110,9 +110,9 @@ public class EditTipManager {
                                             // 减去工具栏高度的 1/2
                                             - a.findViewById(R.id.viewToolbar).getHeight() / 2;
 
-                                    int left = (int) (DisplayUtil.dpToPx(10));
-                                    int right = (int) (DisplayUtil.dpToPx(10));
-                                    int bottom = (int) (DisplayUtil.dpToPx(80));
+                                    int left = DisplayUtil.dpToPx(10);
+                                    int right = DisplayUtil.dpToPx(10);
+                                    int bottom = DisplayUtil.dpToPx(80);
                                     // 设置边距
                                     alignmentCutTip.setPadding(left, top, right, bottom);
                                     // 添加到parent中
@@ -185,9 +185,9 @@ public class EditTipManager {
                             int top = a.findViewById(R.id.viewToolbar).getBottom()
                                     // 减去工具栏高度的 1/2
                                     - a.findViewById(R.id.viewToolbar).getHeight() / 2;
-                            int left = (int) (DisplayUtil.dpToPx(10));
-                            int right = (int) (DisplayUtil.dpToPx(10));
-                            int bottom = (int) (0);
+                            int left = DisplayUtil.dpToPx(10);
+                            int right = DisplayUtil.dpToPx(10);
+                            int bottom = 0;
                             // 设置边距
                             saveCanvasTip.setPadding(left, top, right, bottom);
                             // 添加到parent中
@@ -198,13 +198,13 @@ public class EditTipManager {
 
                             // 设置 line1 的下边距
                             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) saveCanvasTip.findViewById(R.id.line1).getLayoutParams();
-                            layoutParams.bottomMargin = (int) (DisplayUtil.dpToPx(5) );
+                            layoutParams.bottomMargin = DisplayUtil.dpToPx(5);
 
-                            View bottomView = (View) a.findViewById(R.id.fragment);
+                            View bottomView = a.findViewById(R.id.fragment);
                             if (bottomView != null) {
                                 frameTipLayoutParams.height = bottomView.getBottom() - DisplayUtil.dpToPx(100);
                             }
-                            frameTipLayoutParams.height += (int) (DisplayUtil.dpToPx(5));
+                            frameTipLayoutParams.height += DisplayUtil.dpToPx(5);
                             frameLayout.addView(saveCanvasTip, frameTipLayoutParams);
 
                         }
@@ -298,9 +298,9 @@ public class EditTipManager {
                                             // 减去工具栏高度的 1/2
                                             - a.findViewById(R.id.viewToolbar).getHeight() / 2;
 
-                                    int left = (int) (DisplayUtil.dpToPx(10));
-                                    int right = (int) (DisplayUtil.dpToPx(10));
-                                    int bottom = (int) (0);
+                                    int left = DisplayUtil.dpToPx(10);
+                                    int right = DisplayUtil.dpToPx(10);
+                                    int bottom = 0;
                                     // 设置边距
                                     saveDraftTip.setPadding(left, top, right, bottom);
                                     // 添加到parent中
@@ -325,8 +325,8 @@ public class EditTipManager {
 
                                     // 设置 line1 的下边距
                                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) saveDraftTip.findViewById(R.id.line1).getLayoutParams();
-                                    layoutParams.bottomMargin = (int) (DisplayUtil.dpToPx(40) );
-                                    frameTipLayoutParams.height += (int) (DisplayUtil.dpToPx(40));
+                                    layoutParams.bottomMargin = DisplayUtil.dpToPx(40);
+                                    frameTipLayoutParams.height += DisplayUtil.dpToPx(40);
 
                                     frameLayout.addView(saveDraftTip, frameTipLayoutParams);
 
