@@ -341,7 +341,7 @@ public class DraftTransfer {
             Scene newS = new Scene();
             // Only the first media of each old scene is kept, so every old scene must hold at
             // least one media.
-            com.alvaza.models.MediaObject mediaPre = (com.alvaza.models.MediaObject) s.getAllMedia().get(0);
+            com.alvaza.models.MediaObject mediaPre = s.getAllMedia().get(0);
             newS.replaceMediaObject(mediaPre.toNew());
             if (s.getTag() != null && s.getTag() instanceof ExtSceneParam) {
                 newS.setTag(((ExtSceneParam) s.getTag()).toNew());
@@ -427,7 +427,7 @@ public class DraftTransfer {
         List<com.alvaza.models.Scene> temp = mData.getScenes();
         for (com.alvaza.models.Scene s : temp) {
             Scene newS = new Scene();
-            com.alvaza.models.MediaObject mediaObject = (com.alvaza.models.MediaObject) s.getAllMedia().get(0);
+            com.alvaza.models.MediaObject mediaObject = s.getAllMedia().get(0);
             MediaObject lysMediaObject = mediaObject.toNew();
 
             // One scene needing compression is enough to flag the whole draft for transfer.
