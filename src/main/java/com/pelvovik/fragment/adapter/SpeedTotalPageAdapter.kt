@@ -45,7 +45,7 @@ class SpeedTotalPageAdapter(val fragments: List<Fragment>,fm: FragmentManager,be
 
     override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
         if (obj is Fragment) {
-            val fragment = obj as Fragment
+            val fragment = obj
         }
         super.setPrimaryItem(container, position, obj)
     }
