@@ -120,12 +120,12 @@ public class ViewAnimations {
             @Override
             public void onAnimationUpdate(ValueAnimator v) {
                 // A value that can't be parsed becomes 0, which collapses the view.
-                float f = SafeParser.toFloat(v.getAnimatedValue());
+                float animatedValue = SafeParser.toFloat(v.getAnimatedValue());
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 if (isHeight) {
-                    layoutParams.height = (int) f;
+                    layoutParams.height = (int) animatedValue;
                 } else {
-                    layoutParams.width = (int) f;
+                    layoutParams.width = (int) animatedValue;
                 }
 
                 view.setLayoutParams(layoutParams);
@@ -136,7 +136,7 @@ public class ViewAnimations {
                 }
                 // The end callback is driven by frame values, not an end event. It runs on any
                 // update whose value exactly equals the last given value.
-                if (sizeAnimEnd != null && f == floatArr[floatArr.length - 1]) {
+                if (sizeAnimEnd != null && animatedValue == floatArr[floatArr.length - 1]) {
                     sizeAnimEnd.run();
                 }
             }
@@ -153,27 +153,27 @@ public class ViewAnimations {
 	/**
 	 * Like animateSize, but i is a start delay in ms and there is no per-frame callback.
 	 */
-	public static void animateSizeTo(final View view, final boolean isHeight, int duration, int i, final Runnable sizeAnimEnd, float... floatArr) {
+	public static void animateSizeTo(final View view, final boolean isHeight, int duration, int startDelay, final Runnable sizeAnimEnd, float... floatArr) {
         ValueAnimator anim = ValueAnimator.ofFloat(floatArr);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator v) {
-                float f = SafeParser.toFloat(v.getAnimatedValue());
+                float animatedValue = SafeParser.toFloat(v.getAnimatedValue());
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 if (isHeight) {
-                    layoutParams.height = (int) f;
+                    layoutParams.height = (int) animatedValue;
                 } else {
-                    layoutParams.width = (int) f;
+                    layoutParams.width = (int) animatedValue;
                 }
                 view.setLayoutParams(layoutParams);
-                if (sizeAnimEnd != null && f == floatArr[floatArr.length - 1]) {
+                if (sizeAnimEnd != null && animatedValue == floatArr[floatArr.length - 1]) {
                     sizeAnimEnd.run();
                 }
             }
         });
         anim.setTarget(view);
         anim.setDuration(duration);
-        anim.setStartDelay(i);
+        anim.setStartDelay(startDelay);
         anim.start();
 	}
 
@@ -189,20 +189,20 @@ public class ViewAnimations {
                 if (view == null) {
                     return;
                 }
-                float f = SafeParser.toFloat(v.getAnimatedValue());
+                float animatedValue = SafeParser.toFloat(v.getAnimatedValue());
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 if (orientation == 1) {
-                    layoutParams.topMargin = (int) f;
+                    layoutParams.topMargin = (int) animatedValue;
                 } else if (orientation == 2) {
-                    layoutParams.bottomMargin = (int) f;
+                    layoutParams.bottomMargin = (int) animatedValue;
                 } else {
-                    layoutParams.topMargin = (int) f;
-                    layoutParams.bottomMargin = (int) f;
+                    layoutParams.topMargin = (int) animatedValue;
+                    layoutParams.bottomMargin = (int) animatedValue;
                 }
                 view.setLayoutParams(layoutParams);
                 // The same exact-last-value rule as animateSizeWithCallbacks decides when
                 // sizeAnimEnd runs.
-                if (sizeAnimEnd != null && f == floatArr[floatArr.length - 1]) {
+                if (sizeAnimEnd != null && animatedValue == floatArr[floatArr.length - 1]) {
                     sizeAnimEnd.run();
                 }
             }
