@@ -168,8 +168,8 @@ public class TShortBatchImp implements IShortVideoInfo, Parcelable, Cloneable {
     }
 
     @Override
-    public void setCreateTime(long l) {
-        this.createTime = l;
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
     }
 
     @Override

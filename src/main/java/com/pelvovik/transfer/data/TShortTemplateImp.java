@@ -145,8 +145,8 @@ public class TShortTemplateImp implements IShortVideoInfo, Parcelable, Cloneable
     }
 
     @Override
-    public void setCreateTime(long l) {
-        this.createTime = l;
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
     }
 
     @Override

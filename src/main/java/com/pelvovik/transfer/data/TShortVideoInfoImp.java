@@ -311,8 +311,8 @@ public class TShortVideoInfoImp implements IShortVideoInfo, Parcelable {
     }
 
     @Override
-    public void setCreateTime(long l) {
-        this.createTime = l;
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
     }
 
     @Override
