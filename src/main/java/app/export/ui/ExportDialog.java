@@ -771,8 +771,8 @@ public class ExportDialog extends AppDialog implements Runnable  {
                 * rate / 1000 / 8;
         DecimalFormat dft = new DecimalFormat("0.0");
         String text = dft.format(requireSpace);
-        float f = SafeParser.toFloat(text);
-        exporter.setRequiredSpace(f);
+        float roundedSpace = SafeParser.toFloat(text);
+        exporter.setRequiredSpace(roundedSpace);
         ExportConfig e = new ExportConfig();
         e.setSizeByRatio(sizeType, aspectRatio);
         // Converts megabits to bits per second; for example, 4.5 becomes 4,500,000. Casting a
@@ -1147,8 +1147,8 @@ public class ExportDialog extends AppDialog implements Runnable  {
                 .build(videoPlayer);
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged( SeekBar seekBar,   int i,   boolean b) {
-                if (b) {
+            public void onProgressChanged( SeekBar seekBar,   int progress,   boolean fromUser) {
+                if (fromUser) {
                     if (videoPlayer.getGSYVideoManager() == null) {
                         return;
                     }
