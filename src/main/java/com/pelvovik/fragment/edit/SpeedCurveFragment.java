@@ -643,7 +643,7 @@ public class SpeedCurveFragment extends BaseFragment implements PositionListener
 
 
     @Override
-    public boolean onGetPosition(int position, boolean b) {
+    public boolean onGetPosition(int position, boolean isPlaying) {
         return false;
     }
 
