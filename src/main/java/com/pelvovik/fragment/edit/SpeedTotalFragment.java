@@ -258,8 +258,8 @@ public class SpeedTotalFragment extends BaseFragment {
       }
 
       @Override
-      public void onPageSelected(int i) {
-        pageIndex = i;
+      public void onPageSelected(int position) {
+        pageIndex = position;
         // Switching to the curve tab syncs it with the clip; any switch pauses playback.
         if (pageIndex == 1) {
           curveFragment.refreshMedia();
@@ -270,7 +270,7 @@ public class SpeedTotalFragment extends BaseFragment {
       }
 
       @Override
-      public void onPageScrollStateChanged(int i) {
+      public void onPageScrollStateChanged(int state) {
       }
     });
     setButtonsVisible(false);
