@@ -47,7 +47,7 @@ public class RecycItemTouchHelperCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         if (listener != null) {
             listener.onItemSwiped(viewHolder.getAdapterPosition());
         }
