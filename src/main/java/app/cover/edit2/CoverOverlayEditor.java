@@ -407,13 +407,13 @@ public class CoverOverlayEditor {
                 context.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 },
                 context.getString(R.string.sure),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         findView(R.id.menu_doodle).setVisibility(View.GONE);
                         findView(R.id.menu_text).setVisibility(View.GONE);
                         subtitleView.setVisibility(View.GONE);
