@@ -156,7 +156,7 @@ public class CurveInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Curve points are not written. A parceled copy comes back with an empty point list.
         parcel.writeInt(id);
         parcel.writeString(name);

@@ -226,7 +226,7 @@ public class TShortBatchImp implements IShortVideoInfo, Parcelable, Cloneable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(filePath);
         parcel.writeTypedList(scenes);
         parcel.writeInt(id);

@@ -203,10 +203,10 @@ public class TShortTemplateImp implements IShortVideoInfo, Parcelable, Cloneable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(filePath);
         // The write flags are passed on to the nested template info.
-        parcel.writeParcelable(templateInfo,i);
+        parcel.writeParcelable(templateInfo,flags);
         parcel.writeInt(id);
         parcel.writeLong(createTime);
         parcel.writeFloat(duration);

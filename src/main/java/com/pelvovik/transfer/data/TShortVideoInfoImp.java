@@ -385,7 +385,7 @@ public class TShortVideoInfoImp implements IShortVideoInfo, Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(filePath);
         parcel.writeTypedList(scenes);
         parcel.writeInt(id);
@@ -414,18 +414,18 @@ public class TShortVideoInfoImp implements IShortVideoInfo, Parcelable {
         parcel.writeTypedList(effectInfos);
         parcel.writeTypedList(collageInfos);
         parcel.writeTypedList(graffitiInfos);
-        parcel.writeParcelable(backgroundCollage, i);
-        parcel.writeParcelable(coverInfo, i);
+        parcel.writeParcelable(backgroundCollage, flags);
+        parcel.writeParcelable(coverInfo, flags);
         parcel.writeString(watermarkPath);
-        parcel.writeParcelable(watermarkRect, i);
-        parcel.writeParcelable(watermarkShowRect, i);
+        parcel.writeParcelable(watermarkRect, flags);
+        parcel.writeParcelable(watermarkShowRect, flags);
         parcel.writeFloat(watermarkAlpha);
         parcel.writeFloat(watermarkTime);
         parcel.writeInt(canvasWidth);
         parcel.writeInt(canvasHeight);
         parcel.writeInt(musicFactor);
         parcel.writeInt(originalFactor);
-        parcel.writeParcelable(endingInfo, i);
+        parcel.writeParcelable(endingInfo, flags);
         parcel.writeByte((byte) (mute ? 1 : 0));
     }
 }
