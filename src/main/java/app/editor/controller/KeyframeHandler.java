@@ -868,52 +868,52 @@ public class KeyframeHandler {
         AnimationObject start = null;
         AnimationObject end = null;
 
-        List<AnimationObject> list1 = new ArrayList<>();
-        List<AnimationObject> list2 = new ArrayList<>();
+        List<AnimationObject> firstKfList = new ArrayList<>();
+        List<AnimationObject> secondKfList = new ArrayList<>();
         for (int i = 1; i < kfList.size() - 1; i++) {
             AnimationObject kf = kfList.get(i);
             if (kf.getAtTime() >= mediaObject.getDuration()) {
                 kf.setAtTime(kf.getAtTime() - mediaObject.getDuration());
-                list2.add(kf);
+                secondKfList.add(kf);
             } else {
-                list1.add(kf);
+                firstKfList.add(kf);
             }
         }
 
-        if (list1.size() > 0) {
-            start = list1.get(0);
+        if (firstKfList.size() > 0) {
+            start = firstKfList.get(0);
             AnimationObject kf0 = new AnimationObject(0f);
             kf0.setRectPosition(start.getRectPosition());
             kf0.setTag(new AnimationTagInfo(1f));
             kf0.setRotate(start.getRotate());
-            end = list1.get(list1.size() - 1);
+            end = firstKfList.get(firstKfList.size() - 1);
             AnimationObject kf1 = new AnimationObject(mediaObject.getDuration());
             kf1.setRectPosition(end.getRectPosition());
             kf1.setTag(new AnimationTagInfo(1f));
             kf1.setRotate(end.getRotate());
-            list1.add(0, kf0);
-            list1.add(kf1);
+            firstKfList.add(0, kf0);
+            firstKfList.add(kf1);
 
-            mediaObject.setAnimations(list1);
+            mediaObject.setAnimations(firstKfList);
         } else {
             mediaObject.setAnimations(null);
         }
 
-        if (list2.size() > 0) {
-            start = list2.get(0);
+        if (secondKfList.size() > 0) {
+            start = secondKfList.get(0);
             AnimationObject kf0 = new AnimationObject(0f);
             kf0.setRectPosition(start.getRectPosition());
             kf0.setTag(new AnimationTagInfo(1f));
             kf0.setRotate(start.getRotate());
-            end = list2.get(list2.size() - 1);
+            end = secondKfList.get(secondKfList.size() - 1);
             AnimationObject kf1 = new AnimationObject(mediaObject2.getDuration());
             kf1.setRectPosition(end.getRectPosition());
             kf1.setTag(new AnimationTagInfo(1f));
             kf1.setRotate(end.getRotate());
-            list2.add(0, kf0);
-            list2.add(kf1);
+            secondKfList.add(0, kf0);
+            secondKfList.add(kf1);
 
-            mediaObject2.setAnimations(list2);
+            mediaObject2.setAnimations(secondKfList);
         } else {
             mediaObject2.setAnimations(null);
         }
