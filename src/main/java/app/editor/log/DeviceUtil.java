@@ -50,12 +50,12 @@ public class DeviceUtil {
         return intToIpString(ip);
     }
 
-    public static String intToIpString(int i) {
-        return (i & 0xFF) + "."
-                + ((i >> 8) & 0xFF) + "."
-                + ((i >> 16) & 0xFF)
+    public static String intToIpString(int ip) {
+        return (ip & 0xFF) + "."
+                + ((ip >> 8) & 0xFF) + "."
+                + ((ip >> 16) & 0xFF)
                 + "."
-                + (i >> 24 & 0xFF);
+                + (ip >> 24 & 0xFF);
     }
 
     // Returns the last non-loopback address over all interfaces, IPv4 or IPv6. Returns null if
