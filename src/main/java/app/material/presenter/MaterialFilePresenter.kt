@@ -171,10 +171,10 @@ class MaterialFilePresenter(private var view: MaterialFileView.MaterialFileViewC
         CoreService.getInstance().materialModule.deleteFileGroup(groupId)
     }
 
-    private fun filterByGroupId(fileGroupId: Long, list2: List<MyMaterialInfo>): ArrayList<MyMaterialInfo> {
+    private fun filterByGroupId(fileGroupId: Long, materials: List<MyMaterialInfo>): ArrayList<MyMaterialInfo> {
         val list = ArrayList<MyMaterialInfo>()
-        if (list2.isEmpty().not()) {
-            list2.forEach {
+        if (materials.isEmpty().not()) {
+            materials.forEach {
                 // Null entries never match, because the safe call yields null.
                 if (it?.fileGroupId == fileGroupId) {
                     list.add(it)
@@ -190,7 +190,7 @@ class MaterialFilePresenter(private var view: MaterialFileView.MaterialFileViewC
      * With no groups the view is not called at all. Materials come out ordered by group, following
      * the order of list.
      */
-    private fun showFileGroups(list: List<FileGroupInfo>, list1: List<MyMaterialInfo>) {
+    private fun showFileGroups(list: List<FileGroupInfo>, materials: List<MyMaterialInfo>) {
         val myMaterials = ArrayList<MyMaterialInfo>()
         if (list.isNullOrEmpty().not()) {
             list.forEach {
@@ -201,7 +201,7 @@ class MaterialFilePresenter(private var view: MaterialFileView.MaterialFileViewC
                 mItem.type = 1 //视图类型
                 mItem.fileId = it.fileGroupId //分组图片
 
-                val filterByGroupId = filterByGroupId(it.fileGroupId, list1)
+                val filterByGroupId = filterByGroupId(it.fileGroupId, materials)
                 if (filterByGroupId.isEmpty().not()) {
                     myMaterials.addAll(filterByGroupId)
                 }
@@ -210,8 +210,8 @@ class MaterialFilePresenter(private var view: MaterialFileView.MaterialFileViewC
         }
     }
 
-    private fun showGroupMaterials(groupId: Long, list1: List<MyMaterialInfo>) {
-        val filterByGroupId = filterByGroupId(groupId, list1)
+    private fun showGroupMaterials(groupId: Long, materials: List<MyMaterialInfo>) {
+        val filterByGroupId = filterByGroupId(groupId, materials)
         view.showGroupMaterials(filterByGroupId)
     }
 }
