@@ -91,7 +91,7 @@ class SelectPresenter(private var view: MaterialSelectView.SelectViewCallback) :
 
     override fun filterPhotoItems(list: ArrayList<ImageDateItem>): ArrayList<ImageDateItem> {
         // An empty input is returned as the same list, not rebuilt.
-        var list2 = list
+        var result = list
         if (list.isNullOrEmpty().not()) {
             val phoneArray = ArrayList<ImageDateItem>()
             val myMaterialArray = ArrayList<ImageDateItem>()
@@ -107,15 +107,15 @@ class SelectPresenter(private var view: MaterialSelectView.SelectViewCallback) :
             }
             // Type 1 items act as group headers and type 2 items as their materials. Items of any
             // other type are dropped.
-            list2 = attachMaterialsToItems(phoneArray, myMaterialArray)
+            result = attachMaterialsToItems(phoneArray, myMaterialArray)
         }
-        return list2
+        return result
     }
 
-    private fun filterByGroupId(fileGroupId: Long, list2: List<MyMaterialInfo>): List<MyMaterialInfo> {
+    private fun filterByGroupId(fileGroupId: Long, materials: List<MyMaterialInfo>): List<MyMaterialInfo> {
         val list = ArrayList<MyMaterialInfo>()
-        if (list2.isEmpty().not()) {
-            list2.forEach {
+        if (materials.isEmpty().not()) {
+            materials.forEach {
                 if (it?.fileGroupId == fileGroupId) {
                     list.add(it)
                 }
