@@ -197,9 +197,9 @@ class GiphyPresenter constructor(val view: GiphyView.GiphyCallback) : Disposable
      * Cuts only when the separator appears after position 0. For example, "a/b.gif?x=1" gives
      * "a/b.gif", while "?x=1" and strings without "?" are returned unchanged.
      */
-    fun cutAtSeparator(str: String, s: String): String {
-        var mUrl = str
-        var index = str.indexOf(s)
+    fun cutAtSeparator(url: String, separator: String): String {
+        var mUrl = url
+        var index = url.indexOf(separator)
         if (index > 0) {
             mUrl = mUrl.substring(0, index)
         }
