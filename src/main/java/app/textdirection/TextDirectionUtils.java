@@ -20,10 +20,10 @@ public class TextDirectionUtils {
     /**
      * 添加方向标记避免字符串显示问题
      */
-    public static String wrapWithDirectionMark(String str) {
+    public static String wrapWithDirectionMark(String text) {
         // U+200E is the left-to-right mark. It is prepended only when the default locale is RTL,
         // so the string then starts with a strong LTR character.
-        return isRtl() ? '\u200E' + str : str;
+        return isRtl() ? '\u200E' + text : text;
     }
 
     public static Drawable[] getCompoundDrawablesCompat(TextView textView) {
