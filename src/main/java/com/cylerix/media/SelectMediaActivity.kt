@@ -149,22 +149,6 @@ import app.ui2.ActivityLauncher
  * This activity hosts the media picker tabs and the bucket and file lists. It keeps a strip of
  * checked media in step with whichever tab fragment owns the selection.
  */
-/*
- * Excerpt of the media selection activity. This part covers folder creation,
- * selection toggling, list building and import-button state. It uses these
- * members that other parts declare:
- *
- *   setSearchKeyword(s1: String)
- *   createFolderDialog: Dialog?
- *   loadMediaAndMaterials(e: List<FileGroupInfo>, c: List<MyMaterialInfo>)
- *   setupTabs()
- *   onMediaChecked(item: ImageItem, mediaObject: MediaObject)
- *   notifyMediaSelected(item: ImageItem, mediaObject: MediaObject)
- *   confirmSelection()
- *   updateImportInfo(i1: Int, i2: Int, f1: Float)
- *   finish()
- *   toggleSelection(mediaObject: MediaObject): ImageItem
- */
 /**
  * The companion launchers are the entry points. Every option travels as a string-keyed intent
  * extra, so a key renamed in one launcher must match every other launcher and the code that reads
