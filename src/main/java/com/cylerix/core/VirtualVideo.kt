@@ -317,7 +317,7 @@ class VirtualVideo : VirtualListener {
             val adjustObject = mediaObject.adjustObject!!
             val objFilter = adjustObject.toEAdjustObject()
             val adjustFunction = EAdjust(objFilter)
-            mediaObject.adjustObject!!.id = adjustFunction.functionId
+            adjustObject.id = adjustFunction.functionId
             val filterLayer =
                 functionDataMange.getLayer(source.functionId)
             if (filterLayer != null) {
@@ -790,7 +790,7 @@ class VirtualVideo : VirtualListener {
             val objFilter = filterObject.toELutObject()
             val filterFunction = ELutFilter(objFilter)
             // Each call creates a new ELutFilter and overwrites the filter id.
-            mediaObject.filterObject!!.id = filterFunction.functionId
+            filterObject.id = filterFunction.functionId
             val filterLayer =
                 functionDataMange.getLayer(source.functionId)
             if (filterLayer != null) {
@@ -819,7 +819,7 @@ class VirtualVideo : VirtualListener {
             } else {
                 val lutFilter = filterFunction as ELutFilter
                 val eLutObject = lutFilter.lutObject
-                mediaObject.filterObject!!.fillELutObject(eLutObject)
+                filterObject.fillELutObject(eLutObject)
                 lutFilter.update()
             }
         }
@@ -883,7 +883,7 @@ class VirtualVideo : VirtualListener {
             if (TextUtils.isEmpty(mask.name)) {
                 val source =
                     functionDataMange.getFunction(mediaObject.id) ?: return
-                val linkFunction = functionDataMange.getFunction(mediaObject.mask!!.id)
+                val linkFunction = functionDataMange.getFunction(mask.id)
                     ?: return
                 functionDataMange.removeShader(source, linkFunction)
             } else {
@@ -892,8 +892,7 @@ class VirtualVideo : VirtualListener {
                 // The aspect ratio is refreshed on every update, so size changes of the media
                 // reach the mask.
                 eMaskObject.setAspectRatio(mediaObject.width * 1.0f / mediaObject.height)
-                val maskObject = mediaObject.mask!!
-                maskObject.fillEMaskObject(eMask.maskObject)
+                mask.fillEMaskObject(eMask.maskObject)
                 eMask.update()
             }
         }
