@@ -1,5 +1,7 @@
 package com.cylerix.edit;
 
+import android.view.View;
+
 import com.cylerix.R;
 import com.cylerix.core.agent.AgentEvent;
 import com.cylerix.core.models.media.MediaObject;
@@ -81,8 +83,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
 
     @Override
     public void setApplyAllEnabled(final boolean enabled) {
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        EditActivity.findEditView(this.editActivity, R.id.iv_menu_effect_red).setVisibility(enabled ? 0 : 8);
+        EditActivity.findEditView(this.editActivity, R.id.iv_menu_effect_red).setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -572,7 +573,7 @@ public class EditMenuListener implements EditorPanelController.EditorHost {
         if (visible) {
             EditActivity.getMenuController(this.editActivity).initMenu(true);
         }
-        EditActivity.getToolbarView(this.editActivity).setVisibility(visible ? 0 : 8);
+        EditActivity.getToolbarView(this.editActivity).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -423,9 +423,8 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
     }
 
     public void setViewVisibility(int id, boolean visible) {
-        // 0 is View.VISIBLE and 8 is View.GONE. Passing 0 as the animation resource means no
-        // animation.
-        setViewVisibility(id, visible ? 0 : 8, 0);
+        // Passing 0 as the animation resource means no animation.
+        setViewVisibility(id, visible ? View.VISIBLE : View.GONE, 0);
     }
 
     public void setViewVisibility(int id, int visibility, int animRes) {
