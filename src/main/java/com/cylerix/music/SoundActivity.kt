@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -84,7 +86,7 @@ class SoundActivity : BaseActivity<SoundListView>(), SoundListView.SoundListCall
         // built.
         if (CoreUtils.getNetworkType(this) == 0) {
             hideLoading()
-            ToastUtil.showResIdWithOptions(R.string.index_txt_tips18, 1, 17)
+            ToastUtil.showResIdWithOptions(R.string.index_txt_tips18, Toast.LENGTH_LONG, Gravity.CENTER)
             loadPages(emptyList())
         } else {
             getPresenter().onSoundRefreshComplete()

@@ -260,13 +260,11 @@ public abstract class BaseFragment<T extends LifecycleListener> extends Fragment
     }
 
     public void onToast(@StringRes int resId) {
-        // 17 is the value of Gravity.CENTER. The overload taking a String and an int passes its
-        // own value in this position.
-        ToastUtil.showResIdWithOptions(resId, 0, 17);
+        ToastUtil.showResId(resId);
     }
 
     public void onToast(String message) {
-        ToastUtil.showTextWithOptions(message, 0, 17);
+        ToastUtil.showText(message);
     }
 
     public void onToast(String message, int gravity) {
