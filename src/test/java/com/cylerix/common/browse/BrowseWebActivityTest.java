@@ -25,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The in-app browser from the launcher's consent: its privacy link opens the page that the app's server serves. */
@@ -64,6 +66,20 @@ public class BrowseWebActivityTest extends AppStartTest {
         call.join();
         idle();
         assertFalse(browser.isFinishing());
+    }
+
+    @Test
+    public void clientInfoGoesOnlyToTheAppsOwnPages() throws Exception {
+        startApp();
+        String page = server.baseUrl() + "files/policy.html";
+        BrowseWebActivity browser = open(BrowseWebActivity.class, new Intent().putExtra("key_url", page));
+        WebView web = webView(browser.getWindow().getDecorView());
+        BaseAgentWebActivity.AndroidJsBridge bridge = (BaseAgentWebActivity.AndroidJsBridge) shadowOf(web).getJavascriptInterface("_AVE");
+        shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+        assertTrue(bridge.getClientInfo().contains("\"user\""));
+        // a link on the page leads to another site
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://elsewhere.example/", null);
+        assertNull(bridge.getClientInfo());
     }
 
     public static WebView webView(View view) {

@@ -39,6 +39,8 @@ import com.just.agentweb.WebViewClient;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import okhttp3.HttpUrl;
+
 import app.util.DeviceIdUtils;
 import lib.base.sdk.info.SdkInfo;
 import app.editor.log.AppInfo;
@@ -93,6 +95,8 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
     public BaseWebChromeClient webChromeClient;
     public ErrorPageConfig errorConfig;
     public boolean exitOnBack = true;
+    /** The main frame's page, set as each page starts; the bridge answers getClientInfo only to the app's server. */
+    public volatile String pageUrl;
 
     @Nullable
     public String getUrl() {
@@ -192,6 +196,7 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 super.onPageStarted(webView, url, bitmap);
+                pageUrl = url;
                 onWebPageStarted();
             }
         };
@@ -542,6 +547,10 @@ public abstract class BaseAgentWebActivity extends BaseActivity {
         @JavascriptInterface
         public String getClientInfo() {
             UiLogger.logLink("JavaScriptToAndroid:getClientInfo");
+            HttpUrl page = pageUrl == null ? null : HttpUrl.parse(pageUrl);
+            if (page == null || !page.resolve("/").equals(HttpUrl.get(ServiceAddress.getBaseUrl()).resolve("/"))) {
+                return null;
+            }
             HashMap<String, Object> maps = new HashMap<>();
             // 应用ID
             maps.put("appId", ServiceAddress.getPort());
