@@ -3,6 +3,8 @@ package analytics;
 import android.content.Context;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import app.prefs2.PrefsUtils;
 
@@ -39,10 +41,25 @@ public class BehaviorReport extends ReportAgent {
 
 	@Override
 	public void success(Context context) {
-		// The sent backlog is dropped; only the overflow is kept for the next flush.
+		// The sent events are dropped from the stored backlog; what another flush stored meanwhile
+		// stays, and the overflow is kept for the next flush.
+		JsonArray kept = new JsonArray();
+		try {
+			kept = JsonParser.parseString(PrefsUtils.getStringOrDefault(context, "BEHAVIOR_CONTENT_NEW", "")).getAsJsonArray();
+		} catch (Exception e) {
+		}
+		for (JsonElement sent : body) {
+			kept.remove(sent);
+		}
 		PrefsUtils.remove(context, "BEHAVIOR_CONTENT_NEW");
 		if (overflowBody != null) {
-			PrefsUtils.putString(context, "BEHAVIOR_CONTENT_NEW", overflowBody.toString());
+			for (JsonElement next : overflowBody) {
+				kept.remove(next);
+			}
+			kept.addAll(overflowBody);
+		}
+		if (kept.size() > 0) {
+			PrefsUtils.putString(context, "BEHAVIOR_CONTENT_NEW", kept.toString());
 		}
 	}
 
