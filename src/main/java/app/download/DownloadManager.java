@@ -114,7 +114,7 @@ public class DownloadManager extends Thread implements DownloadListener {
     public void shutdown() {
         running = false;
         pauseAll();
-        stop();
+        interrupt();
     }
 
     /**
