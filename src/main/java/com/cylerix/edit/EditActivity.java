@@ -9716,7 +9716,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         speechTitleView.setOnClickListener(this);
         cancelSpeechView = findViewById(R.id.ivCancelSpeech);
         startingView = bottomLayout = findViewById(R.id.llStarting);
-        identifyTipText = (MarqueeTextView) findViewById(R.id.tvMsg);
+        marqueeTitle = identifyTipText = (MarqueeTextView) findViewById(R.id.tvMsg);
         identifyPercentText = (TextView) findViewById(R.id.tvProgressText);
         speechTitleView.setVisibility(View.GONE);
         cancelSpeechView.setOnClickListener(this);

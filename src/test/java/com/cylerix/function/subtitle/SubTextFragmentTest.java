@@ -26,11 +26,16 @@ import com.cylerix.view.ColorDragView;
 import com.cylerix.view.edit.DataGroupView;
 import com.syvitia.video.premiere.api.function.impl.media.ECaption;
 
+import app.speech.WordTiming;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -163,6 +168,23 @@ public class SubTextFragmentTest extends PanelTestBase {
         editor.findViewById(R.id.btn_identify_txt).performClick();
         idle();
         assertTrue(EditActivity.getMenuController(editor).getCurrentFragment() instanceof SpeechTextFragment);
+    }
+
+    /** Recognised speech, handed to the editor as the speech panel hands its words on, becomes the editor's captions. */
+    @Test
+    public void recognisedWordsBecomeCaptions() throws Exception {
+        EditActivity editor = openEditor();
+        List<WordTiming> words = new ArrayList<>();
+        for (String text : new String[] {"Hello", "world"}) {
+            WordTiming word = new WordTiming();
+            word.word = text;
+            word.startMs = words.size() * 500L;
+            word.endMs = word.startMs + 500;
+            words.add(word);
+        }
+        editor.addClips(words, true, 0, 0, 42, false, 0);
+        runUntil(() -> editor.editDataManager.getWords().size() == 2);
+        assertEquals("world", editor.editDataManager.getWords().get(1).getText());
     }
 
     /** The fancy texts on the caption panel's style tab keep the one shadow colour that the server gives them. */
