@@ -224,9 +224,8 @@ public class CircularProgressBar extends View {
             this.progressListener.onProgressChange(this.max, this.progress, this.getRateOfProgress());
         }
         postInvalidate();
-        // The view goes GONE once progress reaches 100 or more. With the default max of 100 that
-        // is completion.
-        if (progress >= 100) {
+        // The view goes GONE once progress reaches max, that is on completion.
+        if (progress >= this.max) {
             hide(progress);
         }
     }
