@@ -225,7 +225,7 @@ public class CircularProgressBar extends View
         this.postInvalidate();
         // Runs after the listener and redraw request, so the listener still sees the final value
         // before the view hides.
-        if (progress >= 100) {
+        if (progress >= this.maxProgress) {
             this.hide(progress);
         }
     }
