@@ -377,6 +377,7 @@ class LoadingActivity : BaseActivity<StartupPresenter>(), StartupContract.Startu
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         UiLogger.logLink("LoadingActivity: onNewIntent")
         parsePushIntent(intent)
         // A push arriving while this screen is alive is forwarded only when the core is enabled.

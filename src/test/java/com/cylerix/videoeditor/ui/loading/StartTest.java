@@ -1,5 +1,6 @@
 package com.cylerix.videoeditor.ui.loading;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -12,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.videoeditor.AppStartTest;
+import com.cylerix.videoeditor.ui.main.MainActivity;
 import com.cylerix.videoeditor.ui.main.template.TemplateMainFragment;
 import com.cylerix.videoeditor.ui.main.works.CreateWorksFFragment;
 import com.cylerix.videoeditor.ui.main.works.ItemEditFragment;
@@ -23,9 +25,12 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Common
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +38,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start as a new user meets it: App, the manifest's launcher screen with the server's start-up
@@ -75,6 +81,22 @@ public class StartTest extends AppStartTest {
         TextView policy = launcher.findViewById(R.id.tv_policy);
         assertReadable(((Spanned) policy.getText()).getSpans(0, policy.length(), ForegroundColorSpan.class)[0].getForegroundColor(),
                 ((ColorDrawable) launcher.findViewById(R.id.view_policy).getBackground()).getColor());
+    }
+
+    /** A push opened while the launcher screen still shows its consent: its own extras go on to MainActivity. */
+    @Test
+    public void pushOpenedOnTheLauncherGoesOn() throws Exception {
+        startApp();
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        launcher = Robolectric.buildActivity(LoadingActivity.class,
+                RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg)).setup().get();
+        waitFor(() -> launcher.findViewById(R.id.view_policy).isShown());
+        Intent push = new Intent(launcher, LoadingActivity.class).putExtra("server_push_type", "30000");
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(launcher, push);
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("30000", next.getStringExtra("server_push_type"));
     }
 
     static TextView firstTitle(View within) {
