@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,6 +31,7 @@ import com.cylerix.videoeditor.service.KeepLiveService;
 import com.cylerix.videoeditor.ui.benefits.AdTransparentProxyActivity;
 import com.cylerix.videoeditor.ui.main.autoedit.AutoEditGuideActivity;
 import com.cylerix.videoeditor.ui.main.tutorials.TutorialsActivity;
+import com.cylerix.videoeditor.ui.main.tutorials.TutorialsListFragment;
 import com.cylerix.videoeditor.ui.main.tutorials.WebViewActivity;
 import com.cylerix.videoeditor.ui.main.works.ItemEditAActivity;
 import com.cylerix.videoeditor.ui.main.works.ItemEditBActivity;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -112,6 +115,21 @@ public class ScreensFromIntentTest extends AppStartTest {
                 .putExtra("extras_str_game_id", "7").putExtra("extras_str_language", "en"));
         assertEquals(ticket.url, loaded(ticket));
         assertTrue(ticket.url, ticket.url.contains("/game/service/7?") && ticket.url.contains("&l=en&login=1&user_id=10001"));
+    }
+
+    /** The tutorials screen re-created, as after a rotation: its two lists come back with their own guide types. */
+    @Test
+    public void tutorialsComeBackAfterRecreation() throws Exception {
+        startApp();
+        assertEquals(0, init());
+        ActivityController<TutorialsActivity> tutorials = Robolectric.buildActivity(TutorialsActivity.class, new Intent()).setup();
+        tutorials.recreate();
+        List<Integer> types = new ArrayList<>();
+        for (Fragment f : tutorials.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof TutorialsListFragment) types.add(((TutorialsListFragment) f).getType());
+        }
+        types.sort(null);
+        assertEquals(List.of(1, 2), types);
     }
 
     @Test

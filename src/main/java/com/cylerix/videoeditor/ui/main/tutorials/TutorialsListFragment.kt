@@ -27,7 +27,13 @@ import app.guide.presenter.GuidePresenter
 /**
  * type is sent to loadGuide on the first load and on every pull-to-refresh.
  */
-class TutorialsListFragment(val type: Int) : BaseFragment<GuideContract>(), GuideContract.GuideView {
+class TutorialsListFragment() : BaseFragment<GuideContract>(), GuideContract.GuideView {
+
+    constructor(type: Int) : this() {
+        arguments = Bundle().apply { putInt("type", type) }
+    }
+
+    val type: Int get() = requireArguments().getInt("type")
 
     private lateinit var adapter: TutorialsListAdapter
 
