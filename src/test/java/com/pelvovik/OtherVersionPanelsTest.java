@@ -6,7 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.common.base.ui.BaseFragment;
@@ -19,6 +22,7 @@ import com.cylerix.model.AnimInfo;
 import com.cylerix.model.VideoOb;
 import com.cylerix.view.RulerSeekbar;
 import com.cylerix.view.edit.DataGroupView;
+import com.pelvovik.adapter.MyPagerAdapter;
 import com.pelvovik.fragment.edit.AddMediaFragment;
 import com.pelvovik.fragment.edit.AnimNewFragment;
 import com.pelvovik.fragment.edit.DurationFragment;
@@ -28,9 +32,11 @@ import com.pelvovik.fragment.edit.TestFragment;
 import com.pelvovik.ui.edit.SpeedCurveView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -221,6 +227,21 @@ public class OtherVersionPanelsTest extends PanelTestBase {
         click(panel.requireView().findViewById(R.id.ivTotalSure));
         idle();
         assertNull(EditActivity.getFragmentController(editor).getCurrentPanelFragment());
+    }
+
+    /** A pager on MyPagerAdapter adds its first page. */
+    @Test
+    public void pagerAdapterAddsItsFirstPage() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(View.generateViewId());
+        activity.setContentView(pager);
+        MyPagerAdapter adapter = new MyPagerAdapter(activity.getSupportFragmentManager()) { };
+        adapter.titles = new String[]{"one"};
+        adapter.fragments = new ArrayList<>(List.of(new Fragment()));
+        pager.setAdapter(adapter);
+        idle();
+        assertTrue(adapter.fragments.get(0).isAdded());
     }
 
     /** The speed panel's curve page: a curve tapped on the video clip records the speed step; cancel takes it back. */

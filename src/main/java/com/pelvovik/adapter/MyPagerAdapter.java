@@ -1,6 +1,7 @@
 package com.pelvovik.adapter;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
@@ -12,8 +13,8 @@ public class MyPagerAdapter extends FragmentPagerAdapter {
     public String[] titles;
     public ArrayList<Fragment> fragments;
 
-    protected MyPagerAdapter() {
-        super(null);
+    protected MyPagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 
     @Override
