@@ -619,7 +619,7 @@ public class SubtitleView extends View {
     public ArrayList<DoodleInfo> undoneDoodles = new ArrayList<>();
     public Context context;
     public int doodleColor = Color.BLACK;
-    public int doodleAlpha = 1;
+    public int doodleAlpha = 255;
     public float doodleWidth = 5;
     public boolean eraserMode = false;
     public int canvasWidth;
