@@ -519,10 +519,10 @@ public class CutPicActivity extends BaseActivity<LifecycleListener> implements S
 
     thumbNailGroup.setSceneList(sceneList);
 
-    // setupVideo adds the media before its cutout is assigned. Each open starts from a fresh
-    // CutoutObject, which syncSeekBars and applyCutout then read.
+    // setupVideo adds the media before its cutout is assigned. A media without a cutout gets a
+    // fresh CutoutObject; one from an earlier edit is kept. syncSeekBars and applyCutout then read it.
     setupVideo();
-    if (mediaObject != null) {
+    if (mediaObject != null && mediaObject.getCutoutObject() == null) {
       mediaObject.setCutoutObject(new CutoutObject());
     }
     syncSeekBars();
