@@ -553,7 +553,7 @@ public class WatermarkFragment extends BaseFragment implements PositionListener,
         boolean selected = editor.getTimeline().isWatermarkAllowed();
         resetBlockSelection();
         CollageInfo logoInfo = editor.getTimeline().getWatermarkInfo();
-        CollageInfo insideLogo = editor.getTimeline().getWatermarkInfo();
+        CollageInfo insideLogo = logoInfo != null ? logoInfo : sourceInfo;
         sourceInfo = insideLogo;
         // With no active custom watermark, the last used one is still offered as a thumbnail in
         // the added block.

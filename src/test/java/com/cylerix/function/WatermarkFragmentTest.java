@@ -33,6 +33,25 @@ public class WatermarkFragmentTest extends PanelTestBase {
     @Test
     public void imageWatermarkReachesTheVideo() throws Exception {
         EditActivity editor = openEditor();
+        addImageWatermark(editor);
+        assertTrue(editor.getVirtualVideo().getObjectList().stream().anyMatch(o -> o instanceof WatermarkObject));
+    }
+
+    @Test
+    public void aRemovedWatermarkIsOfferedAgain() throws Exception {
+        EditActivity editor = openEditor();
+        addImageWatermark(editor);
+        click(editor, R.id.btn_menu_effect);
+        frames(editor.getWindow().getDecorView(), 500); // the effects row slides in
+        click(editor, R.id.btn_new_watermark);
+        click(shown(editor, R.id.ll_default));
+        click(editor.findViewById(R.id.ivSure));
+        idle();
+        click(editor, R.id.flWatermark);
+        assertTrue(editor.findViewById(R.id.ll_added).isShown());
+    }
+
+    private void addImageWatermark(EditActivity editor) throws Exception {
         click(editor, R.id.flWatermark);
         click(shown(editor, R.id.ll_add));
         Intent asked = shadowOf(editor).peekNextStartedActivity();
@@ -51,7 +70,6 @@ public class WatermarkFragmentTest extends PanelTestBase {
         shot(editor);
         click(editor.findViewById(R.id.ivSure));
         for (int i = 0; i < 10; i++) runUntil(() -> true);
-        assertTrue(editor.getVirtualVideo().getObjectList().stream().anyMatch(o -> o instanceof WatermarkObject));
     }
 
     @Test
