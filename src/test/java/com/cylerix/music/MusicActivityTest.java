@@ -171,6 +171,27 @@ public class MusicActivityTest extends EditorTestBase {
         assertEquals(before + 1, editor.editDataManager.getEffectSoundList().size());
     }
 
+    @Test
+    public void aDownloadedSoundWhoseFileIsGoneLeavesItsPage() throws Exception {
+        EditActivity editor = openEditor();
+        open(editor, R.id.btn_sound_effects);
+        SoundActivity sound = follow(editor, SoundActivity.class);
+        ViewPager pager = sound.findViewById(R.id.viewVideoPage);
+        runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
+        RecyclerView sounds = ((SoundSubDataFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1)).requireView().findViewById(R.id.mRvCommonList);
+        runUntil(() -> sounds.findViewHolderForAdapterPosition(0) != null);
+        click(sounds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llMain));
+        runUntil(() -> sounds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvUse).isShown());
+        WebMusicInfo downloaded = (WebMusicInfo) ((BaseQuickAdapter<?, ?>) sounds.getAdapter()).getData().get(0);
+        pager.setCurrentItem(0); // the downloaded page lists it
+        RecyclerView saved = ((SoundSubDataFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)).requireView().findViewById(R.id.mRvCommonList);
+        runUntil(() -> saved.getAdapter().getItemCount() == 1);
+        assertTrue(new File(downloaded.localPath).delete()); // the file removed from the storage
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0); // the page reloads: nothing is left
+        runUntil(() -> saved.getAdapter().getItemCount() == 0);
+    }
+
     /** The editor's audio menu and the given button in it; the intent that it started. */
     static Intent open(EditActivity editor, int button) throws InterruptedException {
         click(editor, R.id.btn_menu_audio);

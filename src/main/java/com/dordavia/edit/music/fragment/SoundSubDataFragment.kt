@@ -202,9 +202,13 @@ class SoundSubDataFragment : BaseFragment<SoundListView>(), SoundListView.SoundL
                     requireView().findViewById<AppCompatImageView>(R.id.ivDel).visibility = View.GONE
                 }
             }
-            // An empty result shows the empty view only when nothing is listed yet. An empty later
-            // page leaves the loaded items on screen.
+            // An empty refresh empties the list first. An empty result then shows the empty view
+            // only when nothing is listed; an empty later page leaves the loaded items on screen.
             if (list == null || list.size <= 0) {
+                if (isRefresh) {
+                    mWebMusicInfos?.clear()
+                    mMusicAdapter?.notifyDataSetChanged()
+                }
                 if (mWebMusicInfos == null || mWebMusicInfos != null && mWebMusicInfos!!.size == 0) {
                     showEmptyViewCst(R.drawable.svg_ve_music, R.string.soundeffect_txt_downloaded1)
                     requireView().findViewById<RecyclerView>(R.id.mRvCommonList).visibility = View.GONE
