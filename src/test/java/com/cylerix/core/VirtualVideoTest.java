@@ -19,6 +19,8 @@ import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.media.Scene;
 import com.cylerix.core.models.shader.FilterObject;
 import com.cylerix.core.models.type.MediaType;
+import com.syvitia.video.framework.api.FAudioPlayer;
+import com.syvitia.video.framework.api.layer.FMusicLayer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
@@ -139,6 +142,26 @@ public class VirtualVideoTest {
         }
         assertTrue(failed.end != 0 && failed.end != -1);
         assertTrue(failed.message, failed.message.contains("/proc/none/out.mp4"));
+    }
+
+    @Test
+    public void musicPlaysOnStartAndStopsOnStop() throws Exception {
+        File song = new File(tmp.getRoot(), "song.wav");
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=duration=3",
+                song.getPath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        FMusicLayer layer = new FMusicLayer(song.getPath());
+        layer.setTimelineRange(0, 3000);
+        FAudioPlayer player = new FAudioPlayer(RuntimeEnvironment.getApplication(), true);
+        player.setMusicList(new ArrayList<>(Arrays.asList(layer)));
+        player.build();
+        player.start();
+        for (int i = 0; i < 100 && !player.isPlaying(); i++) {
+            run(50);
+        }
+        assertTrue(player.isPlaying());
+        player.stop();
+        assertFalse(player.isPlaying());
     }
 
     private static void run(long ms) throws InterruptedException {

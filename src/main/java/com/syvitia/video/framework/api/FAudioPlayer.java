@@ -136,7 +136,7 @@ public class FAudioPlayer {
         }
 
         playing = true;
-
+        playbackEngine.start();
 
         startProgressPolling();
     }
@@ -228,7 +228,7 @@ public class FAudioPlayer {
      */
     public final void stop() {
         playing = false;
-        playbackEngine.start();
+        playbackEngine.pause();
     }
 
 
