@@ -58,13 +58,14 @@ class SoundTouchHandler(pitch: Float) {
             sampleSize
         )
         val bufLen = shortArray.size
-        // Output is sized like the input; any slots the native side does not fill stay zero.
+        // Output is sized like the input; only the samples the native side returns are kept,
+        // two shorts each, so a call that returns fewer (its latency) adds no silence.
         val resultBuf = ShortArray(bufLen)
-        getBytesNative(
+        val received = getBytesNative(
             handle,
             resultBuf
         )
-        val handledArray = ShortByteCodec.toByteArray(resultBuf)
+        val handledArray = ShortByteCodec.toByteArray(resultBuf.copyOf(received * 2))
         val endTime = System.currentTimeMillis()
         Log.i(logTag, "handledArray大小为${handledArray.size};变声处理时长为:${endTime - startTime}")
         return handledArray

@@ -19,6 +19,7 @@ import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.media.Scene;
 import com.cylerix.core.models.shader.FilterObject;
 import com.cylerix.core.models.type.MediaType;
+import com.rendatia.soundtouch.SoundTouchHandler;
 import com.syvitia.video.framework.api.FAudioPlayer;
 import com.syvitia.video.framework.api.layer.FMusicLayer;
 
@@ -162,6 +163,12 @@ public class VirtualVideoTest {
         assertTrue(player.isPlaying());
         player.stop();
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aVoiceKeepsOnlyTheSamplesThatSoundTouchGives() {
+        // the hosted native gives no samples back, as SoundTouch does while it fills its latency
+        assertEquals(0, new SoundTouchHandler(1.27f).processAudio(new byte[4096]).length);
     }
 
     private static void run(long ms) throws InterruptedException {
