@@ -117,6 +117,7 @@ public class BatchEditTest extends EditorTestBase {
     public void eachRowShowsItsOwnClipsThumbnailsKeptOnDisk() throws Exception {
         BatchEditActivity batch = openBatch();
         RecyclerView list = batch.findViewById(R.id.viewList);
+        List<String> keys = new ArrayList<>();
         for (int row = 0; row < 2; row++) {
             ThumbNailLineItem strip = ((ThumbNailLineGroup) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.thumbnailView)).items.get(0);
             runUntil(() -> !strip.thumbKeys.isEmpty() && strip.getCachedBitmap(strip.thumbKeys.get(0)) != null);
@@ -124,11 +125,14 @@ public class BatchEditTest extends EditorTestBase {
             int middle = thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2);
             boolean red = Color.red(middle) > 200 && Color.green(middle) < 60 && Color.blue(middle) < 60;
             assertEquals("row " + row + " shows its own clip", strip.mediaObject.getMediaPath().endsWith(".png"), red);
-            ThumbCache disk = new ThumbCache();
-            disk.open(ThumbCache.getInstance().diskCache.getDirectory().getPath());
-            assertNotNull("row " + row + "'s thumbnail on disk", disk.loadFromDisk(strip.getCacheKey(strip.thumbKeys.get(0))));
-            disk.release();
+            keys.add(strip.getCacheKey(strip.thumbKeys.get(0)));
         }
+        // The loader puts a thumbnail in memory before it writes it to disk, so the rows' writes are waited for first.
+        runUntil(() -> keys.stream().allMatch(key -> ThumbCache.getInstance().loadFromDisk(key) != null));
+        ThumbCache disk = new ThumbCache();
+        disk.open(ThumbCache.getInstance().diskCache.getDirectory().getPath());
+        for (int row = 0; row < 2; row++) assertNotNull("row " + row + "'s thumbnail on disk", disk.loadFromDisk(keys.get(row)));
+        disk.release();
     }
 
     /** One long press and drag takes the last of three rows to the top, each row's strip its clip's; an add then gives four rows, and two Undos give back the order before the drag. */
