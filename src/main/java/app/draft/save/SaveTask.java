@@ -80,15 +80,14 @@ public class SaveTask implements Task2 {
                 if (scene.getTag() instanceof ExtSceneParam) {
                     scene.setTag(((ExtSceneParam) scene.getTag()).clone());
                 }
-                if (scene.firstMediaObject().getTag() instanceof VideoOb) {
+                if (scene.firstMediaObject() != null && scene.firstMediaObject().getTag() instanceof VideoOb) {
                     scene.firstMediaObject().setTag(new VideoOb((VideoOb) scene.firstMediaObject().getTag()));
                 }
                 scenes.add(scene);
             }
             // 有主媒体时去掉最后一个场景
-            if (handler.getMainMedia() != null) {
-                // An empty scene list with main media makes this remove(-1), which throws into the
-                // catch.
+            if (handler.getMainMedia() != null && !scenes.isEmpty()) {
+                // An empty scene list is left as it is.
                 scenes.remove(scenes.size() - 1);
             }
 
