@@ -49,6 +49,9 @@ public class MediaPlayerImpl implements MultiTrackPlayer {
 
     @Override
     public void start() {
+        if (engine != null) {
+            engine.play();
+        }
     }
 
     @Override
@@ -88,7 +91,7 @@ public class MediaPlayerImpl implements MultiTrackPlayer {
     @Override
     public void release() {
         if (engine != null) {
-            engine.play();
+            engine.release();
         }
     }
 
