@@ -36,15 +36,14 @@ public class BlendModeShader extends FCustomBlendShader {
         );
     }
 
-    public void setAlphaFactor(final int factor) {
-        // Because factor is an int, only 0 and 1 pass this check. Any other value is ignored without
-        // error and leaves alphaFactor unchanged.
-        if (((float) factor) >= 0.0f && ((float) factor) <= 1.0f) {
+    public void setAlphaFactor(final float factor) {
+        // A value outside 0..1 is ignored without error and leaves alphaFactor unchanged.
+        if (factor >= 0.0f && factor <= 1.0f) {
             runOnDraw(
                     new FDrawRunnable() {
                         @Override
                         public void run(FShaderHelper shaderHelper) {
-                            BlendModeShader.storeAlphaFactor(BlendModeShader.this, (float) factor);
+                            BlendModeShader.storeAlphaFactor(BlendModeShader.this, factor);
                         }
                     }
             );
