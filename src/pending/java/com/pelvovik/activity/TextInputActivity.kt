@@ -287,13 +287,12 @@ class TextInputActivity : BaseActivity<TextInputPresenter>(), TextInputPresenter
             selectedPaths.clear()
             if (!paths.isNullOrEmpty()) {
                 selectedPaths.addAll(paths)
-
-                if (adapter.data.isNotEmpty()) {
-                    adapter.data.forEach { item ->
-                        item.isSelect = selectedPaths.any { it == item.path }
-                    }
-                    adapter.notifyDataSetChanged()
+            }
+            if (adapter.data.isNotEmpty()) {
+                adapter.data.forEach { item ->
+                    item.isSelect = selectedPaths.any { it == item.path }
                 }
+                adapter.notifyDataSetChanged()
             }
         }
     }
