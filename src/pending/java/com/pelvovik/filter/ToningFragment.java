@@ -492,13 +492,14 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                 rangeSeekBar.setProgress((int) (rangeSeekBar.getMax() * 1f / 2f));
             } else {
                 rangeSeekBar.setChangedByHand(true);
+                float value = contrast;
                 if (getScaleFactor(contrast) != 1f) {
-                    // At or below 1, the stored contrast is adjusted back toward the lower half of
-                    // the slider before setting progress. The adjusted value is written back into
-                    // the contrast field itself, not a local copy.
-                    contrast = contrast - (1 - contrast) / 2f;
+                    // At or below 1, the stored contrast is mapped back to the lower half of the
+                    // slider, the reverse of setAdjustValue case 1: 0.75 gives 0.5. Only a local
+                    // copy changes; the contrast field keeps its value.
+                    value = contrast - (1 - contrast);
                 }
-                rangeSeekBar.setProgress((int) (rangeSeekBar.getMax() * contrast / 2f));
+                rangeSeekBar.setProgress((int) (rangeSeekBar.getMax() * value / 2f));
             }
         } else if (id == R.id.btn_saturation) {
 
