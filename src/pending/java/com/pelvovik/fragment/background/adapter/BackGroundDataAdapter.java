@@ -115,11 +115,11 @@ public class BackGroundDataAdapter extends BaseRVAdapter<BackGroundDataAdapter.B
 
                     @Override
                     public void Canceled(long id) {
+                        LineProgress lineProgress = progressMap.get(id);
                         if (downloadTasks != null) {
                             downloadTasks.remove((int) id);
                             progressMap.remove(id);
                         }
-                        LineProgress lineProgress = progressMap.get(id);
                         if (lineProgress != null) {
                             lineProgress.setProgress(1);
                             notifyItemChanged(lineProgress.getPosition(), "progress");
