@@ -365,7 +365,7 @@ public class AEFragmentUtils {
 
         try {
             // Parsing runs in the background. Its failures reach the listener as code -9; only
-            // errors from submitting the task are thrown here.
+            // errors from submitting the task are thrown here. The stream is closed once parsed.
             ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
                 public AEFragmentInfo result;
                 private int errorCode;
@@ -382,6 +382,12 @@ public class AEFragmentUtils {
                         ex.printStackTrace();
                         errorCode = -9;
                         errorMessage = "Invalid AE fragment.";
+                    } finally {
+                        try {
+                            stream.close();
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
                     }
                 }
 
