@@ -9712,7 +9712,8 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
      * task is queued, because that task and its UI follow-ups use them.
      */
     public final void init() {
-        identifyLayout = speechTitleView = findViewById(R.id.viewTitleSpeech); // startIdentify reads the bar's state
+        identifyLayout = speechTitleView = bottomBar = findViewById(R.id.viewTitleSpeech); // startIdentify and addSound read the bar's state
+        loadingView = findViewById(R.id.viewLoadingSpeech);
         speechTitleView.setOnClickListener(this);
         cancelSpeechView = findViewById(R.id.ivCancelSpeech);
         startingView = bottomLayout = findViewById(R.id.llStarting);

@@ -187,6 +187,15 @@ public class SubTextFragmentTest extends PanelTestBase {
         assertEquals("world", editor.editDataManager.getWords().get(1).getText());
     }
 
+    /** A recognition over a minute, which the speech panel hands to the editor, shows the editor's progress bar. */
+    @Test
+    public void longRecognitionShowsItsProgress() throws Exception {
+        EditActivity editor = openEditor();
+        editor.addSound(0, 90000, 42, null);
+        assertEquals(View.VISIBLE, EditActivity.getBottomBar(editor).getVisibility());
+        assertEquals(View.VISIBLE, EditActivity.getSubtitleText(editor).getVisibility());
+    }
+
     /** The fancy texts on the caption panel's style tab keep the one shadow colour that the server gives them. */
     @Test
     public void fancyTextKeepsItsShadowColour() throws Exception {
