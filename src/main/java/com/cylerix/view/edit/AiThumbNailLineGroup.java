@@ -834,6 +834,20 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
             // Inset by one line at top and bottom, so the stroke stays inside the view.
             selectionRect.set(selectedRect.left - LINE, LINE, selectedRect.right + LINE, radius);
             canvas.drawRoundRect(selectionRect, radius1, radius1, selectionPaint);
+            // The ending clip gets no handles. A handle is drawn, and set for detectHandleTouch,
+            // only where the neighbouring clip has the same name, that is, belongs to the same scene.
+            if (!handleHidden && (!hasEnding() || selectedIndex < clipRects.size() - 1)) {
+                leftHandleRect.set(selectedRect.left - stretchLeftIcon.getWidth(), LINE / 2, selectedRect.left, height - LINE / 2);
+                if (selectedIndex != 0 && soundInfos.get(selectedIndex).getName().equals(soundInfos.get(selectedIndex - 1).getName())) {
+                    canvas.drawBitmap(stretchLeftIcon, null, leftHandleRect, null);
+                    coverPressed = true;
+                }
+                if (selectedIndex + 1 < clipRects.size() && soundInfos.get(selectedIndex).getName().equals(soundInfos.get(selectedIndex + 1).getName())) {
+                    rightHandleRect.set(selectedRect.right, leftHandleRect.top, selectedRect.right + stretchRightIcon.getWidth(), leftHandleRect.bottom);
+                    canvas.drawBitmap(stretchRightIcon, null, rightHandleRect, null);
+                    endingPressed = true;
+                }
+            }
         }
     }
 

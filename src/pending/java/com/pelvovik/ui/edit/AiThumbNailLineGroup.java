@@ -911,6 +911,20 @@ public class AiThumbNailLineGroup extends ThumbNailLineGroupController implement
                     rect.right + LINE,
                     h);
             canvas.drawRoundRect(selectionRect, r, r, selectionPaint);
+            // The ending clip gets no handles. A handle is drawn, and set for detectDragTarget,
+            // only where the neighbouring clip has the same name, that is, belongs to the same scene.
+            if (!hideHandles && (!hasEnding() || selectedIndex < soundRects.size() - 1)) {
+                coverRect.set(rect.left - stretchHandleLeft.getWidth(), LINE / 2, rect.left, sh - LINE / 2);
+                if (selectedIndex != 0 && soundInfos.get(selectedIndex).getName().equals(soundInfos.get(selectedIndex - 1).getName())) {
+                    canvas.drawBitmap(stretchHandleLeft, null, coverRect, null);
+                    coverHighlighted = true;
+                }
+                if (selectedIndex + 1 < soundRects.size() && soundInfos.get(selectedIndex).getName().equals(soundInfos.get(selectedIndex + 1).getName())) {
+                    endingRect.set(rect.right, coverRect.top, rect.right + stretchHandleRight.getWidth(), coverRect.bottom);
+                    canvas.drawBitmap(stretchHandleRight, null, endingRect, null);
+                    endingHighlighted = true;
+                }
+            }
         }
     }
 
