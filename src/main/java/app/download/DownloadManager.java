@@ -46,11 +46,11 @@ public class DownloadManager extends Thread implements DownloadListener {
     }
 
     public final void enqueue(DownloadTask task) {
-        // Null and non-resumable tasks are dropped silently. A Thread can be started only once, so
-        // the worker is started only when it is not yet alive.
+        // Null and non-resumable tasks are dropped silently. The worker is started only when its
+        // loop is not running.
         if (task != null && task.isResumable()) {
             queue.offer(task);
-            if (!isAlive()) {
+            if (!running) {
                 startWorker();
             }
         }
@@ -331,9 +331,15 @@ public class DownloadManager extends Thread implements DownloadListener {
     }
 
     public void startWorker() {
-        // The flag is set before start so run does not see false and exit at once.
+        // The flag is set before start so run does not see false and exit at once. A Thread can be
+        // started only once, so once this one has ended the loop runs on a new thread; one still
+        // alive keeps looping.
         running = true;
-        start();
+        if (getState() == State.NEW) {
+            start();
+        } else if (!isAlive()) {
+            new Thread(this).start();
+        }
     }
 
     /**

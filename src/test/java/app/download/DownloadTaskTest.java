@@ -135,4 +135,50 @@ public class DownloadTaskTest {
             server.stop(0);
         }
     }
+
+    /** A download queued after the manager was shut down runs on a worker started again. */
+    @Test
+    public void aDownloadQueuedAfterShutdownRuns() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/file", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("ok".getBytes(StandardCharsets.US_ASCII));
+            }
+        });
+        server.start();
+        DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication());
+        try {
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+            manager.startWorker();
+            manager.shutdown();
+            manager.join(5000);
+            File dir = folder.newFolder();
+            CountDownLatch done = new CountDownLatch(1);
+            DownloadTask task = new DownloadTask() {
+                @Override
+                public void doDownload() {
+                    done.countDown();
+                }
+
+                @Override
+                public String getFileSuffix() {
+                    return ".bin";
+                }
+
+                @Override
+                public String getDirectory() {
+                    return dir.getAbsolutePath();
+                }
+            };
+            task.initialize(RuntimeEnvironment.getApplication(), "44",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/file", manager);
+            manager.enqueue(task);
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            assertTrue(new File(dir, "44.bin").exists());
+        } finally {
+            manager.shutdown();
+            server.stop(0);
+        }
+    }
 }
