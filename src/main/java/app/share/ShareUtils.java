@@ -523,7 +523,7 @@ public class ShareUtils {
             if (TextUtils.isEmpty(mPkgName)) {
                 // With no target package, one explicit intent is built per resolving activity,
                 // skipping the app's own package. Each intent carries both the text and the
-                // stream.
+                // stream, and grants the chosen app read access to it.
                 PackageManager pm = mContent.getPackageManager();
                 List<ResolveInfo> resInfo = pm.queryIntentActivities(shareIntent, 0);
                 if (!resInfo.isEmpty()) {
@@ -537,6 +537,7 @@ public class ShareUtils {
                             intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContent, "com.cylerix.android.videoeditor.fileprovider", file));
                             intent.setPackage(activityInfo.packageName);
                             intent.setClassName(activityInfo.packageName, activityInfo.name);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intents.add(new LabeledIntent(intent, activityInfo.packageName, info.loadLabel(pm), info.icon));
                         }
                     }
