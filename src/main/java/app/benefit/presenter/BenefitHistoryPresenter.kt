@@ -26,8 +26,8 @@ class BenefitHistoryPresenter(mView: BenefitHistoryView.HistoryCallback) :
                     if (code == 0) {
                         getView().onHistoryLoaded(info!!, refresh)
                     } else {
-                        // On failure the view receives the nonzero code instead of data.
-                        getView().onHistoryPageChanged(code, refresh)
+                        // On failure the view receives the requested page instead of data.
+                        getView().onHistoryPageChanged(page, refresh)
                     }
                 }
 
