@@ -2,7 +2,11 @@ package com.cylerix.videoeditor.ui.main.works;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -103,9 +107,8 @@ public class MyWorksTest extends AppStartTest {
         idle();
     }
 
-    @Test
-    public void aWorkPlaysAndIsDeleted() throws Exception {
-        FragmentActivity main = startToMain();
+    /** The works page of My Works, opened from the home screen, with one saved work named Holiday. */
+    private MyWorksActivity openWorks(FragmentActivity main) throws Exception {
         pastOffer(main);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ExportWorksInfo work = new ExportWorksInfo();
@@ -123,6 +126,14 @@ public class MyWorksTest extends AppStartTest {
         frames(works.getWindow().getDecorView(), 700); // the pager turns to the works
         RecyclerView list = page(works, WorksListFFragment.class);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
+        return works;
+    }
+
+    @Test
+    public void aWorkPlaysAndIsDeleted() throws Exception {
+        FragmentActivity main = startToMain();
+        MyWorksActivity works = openWorks(main);
+        RecyclerView list = page(works, WorksListFFragment.class);
         shot(works, "MyWorks-works");
         assertEquals("Holiday", ((TextView) Walk.row(list, 0).findViewById(R.id.tvName)).getText().toString());
         click(Walk.row(list, 0));
@@ -136,6 +147,32 @@ public class MyWorksTest extends AppStartTest {
         assertEquals(0, CoreService.getInstance().getWorksModule().countWorks());
         tapTitle(works, com.cylerix.R.string.index_txt_draft);
         assertEquals(0, ((ViewPager) works.findViewById(R.id.viewVideoPage)).getCurrentItem());
+    }
+
+    /** A work shared through the share bar's "More" goes to the chooser as a content URI that the chosen app may read. */
+    @Test
+    public void aWorkIsSharedThroughTheChooser() throws Exception {
+        FragmentActivity main = startToMain();
+        ComponentName player = new ComponentName("org.example.player", "org.example.player.Receive");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("video/*");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(player);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(player, send);
+        MyWorksActivity works = openWorks(main);
+        RecyclerView list = page(works, WorksListFFragment.class);
+        Walk.row(list, 0).performLongClick();
+        idle();
+        Walk.choose(2);
+        idle();
+        RecyclerView apps = works.findViewById(R.id.shareRecyclerView);
+        click(Walk.row(apps, apps.getAdapter().getItemCount() - 1).findViewById(R.id.icon)); // "More"
+        Intent chooser = shadowOf(works.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(player.getPackageName(), target.getPackage());
+        assertEquals("content", ((Uri) target.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue((target.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** A tap on the pager's title that reads the given word, which shows whole in the window. */
