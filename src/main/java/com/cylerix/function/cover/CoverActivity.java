@@ -1003,7 +1003,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                 MediaObject mediaObject = new MediaObject(coverPath, MediaType.MEDIA_IMAGE_TYPE);
                 // The image scene lasts as long as getDuration(), the sum of all scene durations,
                 // so the timeline length matches video mode.
-                mediaObject.setIntrinsicDuration(getDuration());
+                mediaObject.setIntrinsicDurationMillis(getDuration());
                 mediaObject.setTimeRange(0.0f, mediaObject.getIntrinsicDuration());
                 scene.replaceMediaObject(mediaObject);
                 virtualVideo.addScene(scene);

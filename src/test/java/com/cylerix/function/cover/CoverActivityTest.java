@@ -89,6 +89,8 @@ public class CoverActivityTest extends PanelTestBase {
         String written = shadowOf(pictureEditor).getResultIntent().getStringExtra("picture_path");
         shadowOf(cover).receiveResult(edit, shadowOf(pictureEditor).getResultCode(), shadowOf(pictureEditor).getResultIntent());
         idle();
+        runUntil(() -> !cover.getEditorVideo().getSceneList().isEmpty() && written.equals(cover.getEditorVideo().getSceneList().get(0).firstMediaObject().getMediaPath()));
+        assertEquals(cover.getDuration(), cover.totalDuration, 50); // the picture lasts as long as the video
         MediaCoverInfo kept = save(editor, cover);
         assertEquals(written, kept.getCoverPath());
         assertTrue(new File(written).length() > 0);
