@@ -482,7 +482,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
 
             @Override
             public void onPrepared() {
-                totalDuration = EditorUtils.secondsToMillis(virtualVideo.getDuration());
+                totalDuration = EditorUtils.secondsToMillis(virtualVideo.getDurationSeconds());
                 // Only the first prepare, while playPosition is still -1, jumps to the saved cover
                 // time. Later rebuilds keep whatever position the user chose.
                 if (playPosition < 0) {

@@ -105,6 +105,14 @@ public class CoverActivityTest extends PanelTestBase {
         assertEquals(pictureEditor.sourceBitmap.getPixel(40, 30), pictureEditor.doodleBitmap.getPixel(40, 30));
     }
 
+    /** The cover screen's preview prepared: its length stays the project's, in ms. */
+    @Test
+    public void preparedPreviewKeepsTheProjectLength() throws Exception {
+        CoverActivity cover = openCover(openEditor());
+        runUntil(() -> cover.playPosition >= 0);
+        assertEquals(cover.getDuration(), cover.totalDuration, 50);
+    }
+
     /** The timeline's cover tapped, the cover screen that it opens. */
     private CoverActivity openCover(EditActivity editor) {
         ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
