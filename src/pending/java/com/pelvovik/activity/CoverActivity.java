@@ -1562,7 +1562,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                 MediaObject mediaObject = new MediaObject(TextUtils.isEmpty(coverInfo.getPhotoOldCorpPath()) ? coverInfo.getCoverPath() : coverInfo.getPhotoOldCorpPath());
                 // The image is stretched to the full video length from getDuration, so the
                 // timeline, seeking and overlay time ranges match video mode.
-                mediaObject.setIntrinsicDuration(getDuration());
+                mediaObject.setIntrinsicDuration(TimeUtils.ms2s(getDuration()));
                 mediaObject.setTimeRange(0, mediaObject.getIntrinsicDuration());
                 mScene.addMedia(mediaObject);
                 previewVideo.addScene(mScene);
