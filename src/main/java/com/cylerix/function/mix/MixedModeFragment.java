@@ -200,9 +200,9 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
         loadBlendItems();
         syncSelection();
 
-        // For menu types 5 and 20, media must already be set through setMediaData, or getAlpha
+        // For edit types 5 and 20, media must already be set through setMediaData, or getAlpha
         // throws a NullPointerException.
-        final int currentMode = EditActivity.getEditMenuFragment((EditActivity) editor).getMenuType();
+        final int currentMode = editor.getTimeline().getEditMode();
         if (currentMode == 5 || currentMode == 20) {
             originalAlpha = media.getAlpha();
         }
@@ -342,7 +342,7 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
                 float progress = 1.0f * i / (max == 0 ? 100 : max);
                 currentAlpha = progress;
 
-                final int itemType = EditActivity.getEditMenuFragment((EditActivity) editor).getMenuType();
+                final int itemType = editor.getTimeline().getEditMode();
                 if (itemType == 5 || itemType == 20) {
                     // 必须有一个媒体，否则 null 异常
                     if (media != null) {

@@ -1,5 +1,7 @@
 package com.cylerix.function.mix;
 
+import android.widget.SeekBar;
+
 import com.cylerix.android.videoeditor.R;
 import com.cylerix.core.models.media.MediaObject;
 import com.cylerix.core.models.type.BlendType;
@@ -34,5 +36,30 @@ public class MixedModeFragmentTest extends PanelTestBase {
         click(panel.getView().findViewById(R.id.ivSure));
         assertEquals(BlendType.Screen, pip.getBlendParams().getBlendType());
         assertTrue(editor.getEditorVideo().functionDataMange.getFunction(pip.getBlendParams().getId()) instanceof ECommonBlend);
+    }
+
+    /** The chosen blend tapped again opens its opacity slider: moved and confirmed, it sets the pip's opacity. */
+    @Test
+    public void opacityReachesThePip() throws Exception {
+        EditActivity editor = openPip();
+        MediaObject pip = editor.editDataManager.getCollages().get(0).getMediaObject();
+        MixedModeFragment panel = slideOpacity(editor);
+        float chosen = panel.seekBarDialog.seekBar.getProgress() / (float) panel.seekBarDialog.getMax();
+        click(panel.getView().findViewById(R.id.ivSure));
+        assertTrue(chosen < 1f);
+        assertEquals(chosen, pip.getAlpha(), 0.01f);
+    }
+
+    /** The blend panel with "Screen" tapped twice, and the opacity slider that opens moved from its end to a fifth. */
+    private MixedModeFragment slideOpacity(EditActivity editor) throws Exception {
+        click(editor, R.id.btn_pip_mixed);
+        MixedModeFragment panel = EditActivity.getMenuController(editor).mixedModeFragment;
+        runUntil(() -> panel.recyclerView.findViewHolderForAdapterPosition(1) != null);
+        click(panel.recyclerView.findViewHolderForAdapterPosition(1).itemView);
+        click(panel.recyclerView.findViewHolderForAdapterPosition(1).itemView);
+        runUntil(() -> panel.seekBarDialog != null && panel.seekBarDialog.seekBar.getWidth() > 0);
+        SeekBar bar = panel.seekBarDialog.seekBar;
+        drag(bar, bar.getWidth() - 5, bar.getHeight() / 2f, bar.getWidth() / 5f);
+        return panel;
     }
 }
