@@ -109,8 +109,8 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
             return -1;
         }
 
-        // Back leaves without keeping the change. commitBlend(false) puts the original blend back,
-        // but alpha is not restored here.
+        // Back leaves without keeping the change. commitBlend(false) puts the original blend and
+        // alpha back.
         commitBlend(false);
 
         editor.setVisibleState(false, false);
@@ -216,6 +216,11 @@ public class MixedModeFragment extends BaseFragment implements Toggleable {
             // 放弃时还原为原来的，退出什么都不做
             media.getBlendParams().setBlendType(originalBlend);
             editor.getEditorVideo().updateBlend(media);
+        }
+        if (originalAlpha != currentAlpha && !commit) {
+            media.setAlpha(originalAlpha);
+            currentAlpha = originalAlpha;
+            editor.getEditorVideo().updateMediaObject(media);
         }
     }
 

@@ -74,6 +74,10 @@ public class MixedModeFragment extends com.cylerix.common.base.ui.BaseFragment i
             mediaObject.setBlendParameters(originalParameters);
             mediaObject.refresh();
         }
+        if (mediaObject != null && mediaObject.getAlpha() != alpha) {
+            mediaObject.setAlpha(alpha);
+            mediaObject.refresh();
+        }
     }
 
     private String getClassNameOf(Object obj) {

@@ -50,6 +50,17 @@ public class MixedModeFragmentTest extends PanelTestBase {
         assertEquals(chosen, pip.getAlpha(), 0.01f);
     }
 
+    /** The opacity moved on the slider, then the panel cancelled: the pip keeps the opacity it had. */
+    @Test
+    public void cancelPutsTheOpacityBack() throws Exception {
+        EditActivity editor = openPip();
+        MediaObject pip = editor.editDataManager.getCollages().get(0).getMediaObject();
+        float before = pip.getAlpha();
+        MixedModeFragment panel = slideOpacity(editor);
+        click(panel.getView().findViewById(R.id.ivCancel));
+        assertEquals(before, pip.getAlpha(), 0f);
+    }
+
     /** The blend panel with "Screen" tapped twice, and the opacity slider that opens moved from its end to a fifth. */
     private MixedModeFragment slideOpacity(EditActivity editor) throws Exception {
         click(editor, R.id.btn_pip_mixed);
