@@ -316,7 +316,7 @@ class SubCorpOffFragment : BaseFragment<LifecycleListener>(), FrameCallback,
         rangeSeekBar = findViewById(R.id.m_extRangeSeekBar) as TrimCropOffSeekbarPlus
         rangeSeekBar?.isHorizontalFadingEdgeEnabled = false
         rangeSeekBar?.run {
-            setOnRangSeekBarChangeListener(listener)
+            setOnRangSeekBarChangeListener(this@SubCorpOffFragment.listener)
         }
     }
 
