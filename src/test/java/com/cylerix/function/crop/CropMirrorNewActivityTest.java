@@ -56,6 +56,12 @@ public class CropMirrorNewActivityTest extends PanelTestBase {
         cutOffIsTheMiddleThird(1f);
     }
 
+    /** The same at twice the clip's speed: the bar is the played length, and the cut on it is still the clip's middle third. */
+    @Test
+    public void cutOffOfAFastClipIsItsMiddleThird() throws Exception {
+        cutOffIsTheMiddleThird(2f);
+    }
+
     @Test
     public void tabTapLeavesThePagesResumed() throws Exception {
         EditActivity editor = openClip(1);

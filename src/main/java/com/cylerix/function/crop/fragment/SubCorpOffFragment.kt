@@ -125,11 +125,11 @@ class SubCorpOffFragment : BaseFragment<LifecycleListener>(), FrameCallback,
     private fun updateRemainingText(minValue: Long, maxValue: Long) {
         if (mediaObject != null) {
             // Split mode uses the bar's length, which is the split segment divided by speed;
-            // otherwise the whole clip length.
+            // otherwise the whole clip length divided by speed.
             val duration = if (isSplitMode) {
                 rangeSeekBar?.duration!!
             } else {
-                EditorUtils.secondsToMillis(mediaObject?.intrinsicDuration!!).toLong()
+                EditorUtils.secondsToMillis(mediaObject?.intrinsicDuration!! / mediaObject?.speed!!).toLong()
             }
             // All values are in ms. The selected range is the part cut out, so this is what is
             // kept: duration 9000 with range 3000..6000 gives 6000.
@@ -147,9 +147,9 @@ class SubCorpOffFragment : BaseFragment<LifecycleListener>(), FrameCallback,
 
     private fun applyTrimRange(minValue: Long, maxValue: Long) {
         if (mediaObject != null) {
-            // Bar values are ms; the media trim is in seconds.
-            val startTime = EditorUtils.longMillisToSeconds(minValue)
-            val endTime = EditorUtils.longMillisToSeconds(maxValue)
+            // Bar values are ms of playback; the media trim is in seconds of media, speed times more.
+            val startTime = EditorUtils.longMillisToSeconds(minValue) * mediaObject?.speed!!
+            val endTime = EditorUtils.longMillisToSeconds(maxValue) * mediaObject?.speed!!
             mediaObject?.setTrim(startTime, endTime)
             updateRemainingText(minValue, maxValue)
             presenter?.setCurrentMedia(mediaObject)
@@ -193,15 +193,15 @@ class SubCorpOffFragment : BaseFragment<LifecycleListener>(), FrameCallback,
             rangeSeekBar?.setProgress(time)
             // Skip over the section that is cut out
             if (mediaObject != null && time >= EditorUtils.secondsToMillis(
-                    mediaObject?.trimStartValue!!
+                    mediaObject?.trimStartValue!! / mediaObject?.speed!!
                 ) && time < EditorUtils.secondsToMillis(
-                    mediaObject?.trimEndValue!!
+                    mediaObject?.trimEndValue!! / mediaObject?.speed!!
                 )
             ) {
-                presenter?.mediaPlayer?.seekToFraction(mediaObject?.trimEndValue!!)
+                presenter?.mediaPlayer?.seekToFraction(mediaObject?.trimEndValue!! / mediaObject?.speed!!)
                 rangeSeekBar?.setProgress(
                     EditorUtils.secondsToMillis(
-                        mediaObject?.trimEndValue!!
+                        mediaObject?.trimEndValue!! / mediaObject?.speed!!
                     ).toLong()
                 )
             }
@@ -286,9 +286,9 @@ class SubCorpOffFragment : BaseFragment<LifecycleListener>(), FrameCallback,
         )
         rangeSeekBar?.setPressedValues(0, rangeSeekBar!!.duration)
         rangeSeekBar?.setSeekBarRangeValues(
-            EditorUtils.secondsToMillis(mediaObject?.trimStartValue!!).toLong(),
+            EditorUtils.secondsToMillis(mediaObject?.trimStartValue!! / mediaObject?.speed!!).toLong(),
             EditorUtils.secondsToMillis(
-                mediaObject?.trimEndValue!!
+                mediaObject?.trimEndValue!! / mediaObject?.speed!!
             ).toLong()
         )
         // -1 marks "no position yet"; clamp so the bar and player get a valid start.
@@ -302,9 +302,9 @@ class SubCorpOffFragment : BaseFragment<LifecycleListener>(), FrameCallback,
             presenter?.mediaPlayer?.seekToFraction(EditorUtils.longMillisToSeconds(currentPosition))
             applyTrimRange(
                 EditorUtils.secondsToMillis(
-                    mediaObject?.trimStartValue!!
+                    mediaObject?.trimStartValue!! / mediaObject?.speed!!
                 ).toLong(), EditorUtils.secondsToMillis(
-                    mediaObject?.trimEndValue!!
+                    mediaObject?.trimEndValue!! / mediaObject?.speed!!
                 ).toLong()
             )
         }
