@@ -888,6 +888,7 @@ public class CropView extends View {
             cropTop = (int) ((getHeight() - bottomPadding - displayHeight) / 2);
             cropRight = cropLeft + displayWidth;
             cropBottom = cropTop + displayHeight;
+            bottomBoundary = cropBottom;
         }
 
         // cropRect and outerRect are rebuilt only after a reset has zeroed them.
