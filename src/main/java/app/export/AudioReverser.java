@@ -235,10 +235,9 @@ public class AudioReverser {
             List<AnimationObject> animationObjectListReverse = new ArrayList<>();
 
             // Walking backwards keeps the times ascending: with duration 10, times 1 and 4 become
-            // 6 and 9. The same AnimationObject instances are changed in place, so the source's
-            // group sees the new times too.
+            // 6 and 9. Each AnimationObject is copied, so the source keeps its own times.
             for (int i = animationObjectList.size() - 1; i >= 0; i--) {
-                AnimationObject animationObject = animationObjectList.get(i);
+                AnimationObject animationObject = animationObjectList.get(i).copy();
                 animationObject.setAtTime(
                         nMediaObj.getDuration() -animationObject.getAtTime());
                 animationObjectListReverse.add(animationObject);

@@ -316,6 +316,29 @@ public class EditTest extends EditorTestBase {
         assertReversed(importTo(tool(HomeItemType.upend)), 0);
     }
 
+    /** A keyframe set on the video, which is then reversed from the clip menu and the reversal undone: the video keeps its keyframe where it was set. */
+    @Test
+    public void aReversedClipUndoneKeepsItsKeyframe() throws Exception {
+        EditActivity editor = openEditor();
+        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
+        tapClip(editor, 1);
+        RectF clip = timeline.itemRects.get(1);
+        ((View) editor.findViewById(R.id.hsv_timeline)).scrollTo((int) (clip.left - timeline.itemRects.get(0).left + clip.width() * 0.3f), 0);
+        idle();
+        click(EditActivity.getEditMenuFragment(editor).getKeyframeButton());
+        // the keyframes at the start, at the playhead and at the end: the one at the playhead
+        float at = editor.sceneList.get(1).firstMediaObject().getAnimGroups().get(0).getAnimationObjects().get(1).getAtTime();
+        click(editor, R.id.btn_upside_down);
+        assertReversed(editor, 1);
+        MediaObject reversed = editor.sceneList.get(1).firstMediaObject();
+        assertEquals(reversed.getDuration() - at, reversed.getAnimGroups().get(0).getAnimationObjects().get(1).getAtTime(), 0.01);
+
+        tap(editor.findViewById(R.id.btn_undo), 5, 5);
+        MediaObject video = editor.sceneList.get(1).firstMediaObject();
+        assertFalse(video.getMediaPath().contains("reverse_"));
+        assertEquals(at, video.getAnimGroups().get(0).getAnimationObjects().get(1).getAtTime(), 0.01);
+    }
+
     @Test
     public void eachToolOfTheToolsTabOpensItsOwnPanel() throws Exception {
         addMedia();
