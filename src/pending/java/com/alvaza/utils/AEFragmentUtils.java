@@ -470,8 +470,7 @@ public class AEFragmentUtils {
 
     /**
      * The threshold is e of the last k() key whose b is 1, or 0 if none. Returns the smallest f
-     * above it among the z() keys. Collections.min throws NoSuchElementException when no key
-     * qualifies.
+     * above it among the z() keys. When no key qualifies, the threshold itself is returned.
      */
     private static float findMinKeyFrame(final int_ layer) {
         final List<Float> list = new ArrayList<Float>();
@@ -526,7 +525,7 @@ public class AEFragmentUtils {
             }
         }
 
-        float minFrame = Collections.min(list);
+        float minFrame = list.isEmpty() ? startFrame : Collections.min(list);
         return minFrame;
     }
 
