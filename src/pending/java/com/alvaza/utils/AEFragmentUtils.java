@@ -43,8 +43,8 @@ public class AEFragmentUtils {
     }
 
     /**
-     * Shared by every call. Cleared before each text pass in buildFragment, it lists layers
-     * already shifted in that pass.
+     * Shared by every call, so buildFragment is synchronized. Cleared before each text pass in
+     * buildFragment, it lists layers already shifted in that pass.
      */
     private static List<int_> processedLayers;
 
@@ -532,7 +532,7 @@ public class AEFragmentUtils {
     /**
      * Returns null when no composition can be read from the stream.
      */
-    private static AEFragmentInfo buildFragment(final InputStream stream,final List<AECustomTextInfo> infoList, float duration) {
+    private static synchronized AEFragmentInfo buildFragment(final InputStream stream,final List<AECustomTextInfo> infoList, float duration) {
         AEFragmentData info = null;
         final l_2 composition = n_2.c(stream, null).a();
         if (composition != null) {
