@@ -161,9 +161,16 @@ public class MiscUtils {
         Bitmap bm = null;
         // content/file URIs are decoded through a descriptor. Everything else goes to
         // BitmapFactory as a path.
-        FileDescriptor fd = MiscUtils.getFileDescriptor(context, pathName);
+        ParcelFileDescriptor fd = MiscUtils.getFileDescriptor(context, pathName);
         if (fd != null) {
-            bm = BitmapFactory.decodeFileDescriptor(fd, null, opts);
+            try {
+                bm = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, opts);
+            } finally {
+                try {
+                    fd.close();
+                } catch (IOException exception) {
+                }
+            }
         } else {
             bm = BitmapFactory.decodeFile(pathName, opts);
         }
@@ -422,16 +429,15 @@ public class MiscUtils {
     public static int getDegree(int px, int py, int ox, int oy, int mx, int my) {
         return calculateAngle(px, py, ox, oy, mx, my);
     }
-    public static FileDescriptor getFileDescriptor(Context context, String fileName) {
+    public static ParcelFileDescriptor getFileDescriptor(Context context, String fileName) {
         try {
             // Any string beginning with these words enters here, including a plain path such as
             // "filename.jpg". A null fileName throws inside the try. Any exception ends in null,
-            // so callers fall back to treating the string as a path.
+            // so callers fall back to treating the string as a path. Callers close what is returned.
             if (fileName.startsWith("content") || fileName.startsWith("file")) {
                 if (context != null) {
                     Uri uri = Uri.parse(fileName);
-                    ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
-                    return parcelFileDescriptor.getFileDescriptor();
+                    return context.getContentResolver().openFileDescriptor(uri, "r");
                 } else {
                     android.util.Log.e("MiscUtils", "getFileDescriptor: context is null ");
                 }
@@ -443,7 +449,7 @@ public class MiscUtils {
         }
         return null;
     }
-    public static FileDescriptor getFileDescriptor(String fileName) {
+    public static ParcelFileDescriptor getFileDescriptor(String fileName) {
         return getFileDescriptor(LibraryLoader.getContext(), fileName);
     }
     public static int getInSampleSize(int width, int height, int reqWidth, int reqHeight) {
@@ -524,11 +530,12 @@ public class MiscUtils {
     public static Bitmap sysDecodeVideoFile(String filepath) {
         Bitmap bitmap = null;
         MediaMetadataRetriever retriever = null;
+        ParcelFileDescriptor fd = null;
         try {
             retriever = new MediaMetadataRetriever();
-            FileDescriptor fd = getFileDescriptor(filepath);
+            fd = getFileDescriptor(filepath);
             if (fd != null) {
-                retriever.setDataSource(fd);
+                retriever.setDataSource(fd.getFileDescriptor());
             } else {
                 retriever.setDataSource(filepath);
             }
@@ -544,6 +551,12 @@ public class MiscUtils {
         } finally {
             if (retriever != null) {
                 retriever.release();
+            }
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException exception) {
+                }
             }
         }
         return bitmap;
