@@ -94,8 +94,36 @@ public class TemplateLoaderTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rotated outline needs the real Matrix
     public void aPictureTurnedCounterclockwiseKeepsItsSizeInTheMask() throws Exception {
-        File dir = tmp.newFolder("turned");
-        Files.write(new File(dir, "config.json").toPath(), TURNED.getBytes(StandardCharsets.UTF_8));
+        TemplateInfo info = loadTemplate("turned", TURNED);
+
+        ArrayList<EEditLayer> edit = new ArrayList<>();
+        info.getETemplateInfo().getEditLayer(500, edit::addAll);
+        RectF mask = edit.get(0).getMaskRect();
+        assertEquals(-30, edit.get(0).getAngle(), 0.5f);
+        assertEquals(100 / 320f, mask.width(), 0.01f);
+        assertEquals(80 / 240f, mask.height(), 0.01f);
+        assertEquals(0.5f, mask.centerX(), 0.01f);
+    }
+
+    // The moving picture of CONFIG with a Tint effect that has its two colours but no amount.
+    private static final String TINTED = CONFIG.replace("\"nm\":\"ReplaceableVideoOrPic1\",",
+            "\"nm\":\"ReplaceableVideoOrPic1\",\"ef\":[{\"mn\":\"ADBE Tint\",\"ef\":["
+                    + "{\"ty\":2,\"v\":{\"a\":0,\"k\":[0,0,0,1]}},{\"ty\":2,\"v\":{\"a\":0,\"k\":[1,1,1,1]}}]}],");
+
+    @Test
+    public void aTintWithoutAnAmountStillGivesTheEditLayer() throws Exception {
+        TemplateInfo info = loadTemplate("tinted", TINTED);
+
+        ArrayList<EEditLayer> edit = new ArrayList<>();
+        info.getETemplateInfo().getEditLayer(1000, edit::addAll);
+        assertEquals("ReplaceableVideoOrPic1", edit.get(0).getLayerName());
+        assertEquals(100 / 320f, edit.get(0).getImageRectF().left, 0.01f);
+    }
+
+    /** Writes the config and its 100x80 blue picture to a folder and loads it as the app does. */
+    private TemplateInfo loadTemplate(String folder, String config) throws Exception {
+        File dir = tmp.newFolder(folder);
+        Files.write(new File(dir, "config.json").toPath(), config.getBytes(StandardCharsets.UTF_8));
         new File(dir, "images").mkdirs();
         Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=blue:size=100x80",
                 "-frames:v", "1", new File(dir, "images/img_0.png").getPath()).inheritIO().start();
@@ -106,13 +134,6 @@ public class TemplateLoaderTest {
             public void onLoaded(TemplateInfo template) { loaded[0] = template; }
             public void onLoadFailed(int errorCode, String errorDes) { }
         });
-
-        ArrayList<EEditLayer> edit = new ArrayList<>();
-        loaded[0].getETemplateInfo().getEditLayer(500, edit::addAll);
-        RectF mask = edit.get(0).getMaskRect();
-        assertEquals(-30, edit.get(0).getAngle(), 0.5f);
-        assertEquals(100 / 320f, mask.width(), 0.01f);
-        assertEquals(80 / 240f, mask.height(), 0.01f);
-        assertEquals(0.5f, mask.centerX(), 0.01f);
+        return loaded[0];
     }
 }

@@ -88,7 +88,11 @@ public class ColorTint extends EffectKeyframeAnimation.EffectRender {
     }
 
     public float getShaderCount() {
-        return ((Float) this.shaderCountAnimation.getValue()).floatValue();
+        // Without an amount the tint is 0, as LevelsFilter takes a missing amount.
+        if (this.shaderCountAnimation != null) {
+            return ((Float) this.shaderCountAnimation.getValue()).floatValue();
+        }
+        return 0.0f;
     }
 
     /**
@@ -109,7 +113,7 @@ public class ColorTint extends EffectKeyframeAnimation.EffectRender {
     public boolean apply(Canvas canvas, AEEffect aeEffect, Paint drawPaint) {
         // The amount is a percentage. 40 gives 0.4 and saturation 0.6, and 100 gives saturation 0,
         // fully grey.
-        float shaderCount = ((Float) this.shaderCountAnimation.getValue()).floatValue() / 100.0f;
+        float shaderCount = getShaderCount() / 100.0f;
         this.saturationMatrix.setSaturation(1.0f - shaderCount);
         this.paint.setColorFilter(new ColorMatrixColorFilter(this.saturationMatrix));
         // If the first draw fails, nothing more is drawn and false is returned.
