@@ -105,6 +105,23 @@ public class TemplateLoaderTest {
         assertEquals(0.5f, mask.centerX(), 0.01f);
     }
 
+    // The same picture turned 45 degrees, so its outline box is square.
+    private static final String TURNED_45 = TURNED.replace("\"k\":-30", "\"k\":45");
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rotated outline needs the real Matrix
+    public void aPictureTurnedFortyFiveDegreesKeepsItsSizeInTheMask() throws Exception {
+        TemplateInfo info = loadTemplate("turned45", TURNED_45);
+
+        ArrayList<EEditLayer> edit = new ArrayList<>();
+        info.getETemplateInfo().getEditLayer(500, edit::addAll);
+        RectF mask = edit.get(0).getMaskRect();
+        assertEquals(45, Math.abs(edit.get(0).getAngle()), 0.5f);
+        assertEquals(100 / 320f, mask.width(), 0.01f);
+        assertEquals(80 / 240f, mask.height(), 0.01f);
+        assertEquals(0.5f, mask.centerX(), 0.01f);
+    }
+
     // The moving picture of CONFIG with a Tint effect that has its two colours but no amount.
     private static final String TINTED = CONFIG.replace("\"nm\":\"ReplaceableVideoOrPic1\",",
             "\"nm\":\"ReplaceableVideoOrPic1\",\"ef\":[{\"mn\":\"ADBE Tint\",\"ef\":["

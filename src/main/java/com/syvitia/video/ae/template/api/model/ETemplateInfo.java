@@ -206,6 +206,15 @@ public class ETemplateInfo {
 
 
         float verticalPadding = (float) ((height - width * Math.tan(Math.toRadians(gamma))) / (horizontalPadding - delta));
+        if (horizontalPadding == delta) {
+            // At 45 degrees every box is square, so b is taken from the matrix: the box's centre is
+            // the layer's centre, which the inverse matrix takes to half the layer's height.
+            float[] centre = {rectF.centerX(), rectF.centerY()};
+            Matrix inverse = new Matrix();
+            matrix.invert(inverse);
+            inverse.mapPoints(centre);
+            verticalPadding = (float) (2 * centre[1] * Math.hypot(matrix9[Matrix.MSKEW_X], matrix9[Matrix.MSCALE_Y]) * Math.sin(Math.toRadians(gamma)));
+        }
 
         float bottomLeftX = width - verticalPadding;
         float bottomLeftY = (float) (bottomLeftX * delta);
