@@ -237,9 +237,9 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
     }
 
     /**
-     * Two masks count as the same only when both are non-null. Type, angle, size ratios, gradient
-     * and inversion must match exactly. The center may drift by up to 1 on each axis: 10.0 against
-     * 10.8 matches, 10.0 against 11.5 does not. Scale is not compared.
+     * Two masks count as the same only when both are non-null. Type, angle, size ratios, size,
+     * gradient and inversion must match exactly. The center may drift by up to 1 on each axis: 10.0
+     * against 10.8 matches, 10.0 against 11.5 does not.
      */
     private boolean isSameMask(MaskObject maskObject1, MaskObject maskObject2) {
         if (maskObject1 == null || maskObject2 == null) {
@@ -262,6 +262,9 @@ public class MaskFragment extends BaseFragment implements PositionListener, Togg
             return false;
         }
         if (maskObject1.getHeightRatio() != maskObject2.getHeightRatio()) {
+            return false;
+        }
+        if (!maskObject1.getSize().equals(maskObject2.getSize().x, maskObject2.getSize().y)) {
             return false;
         }
         if (Math.abs(maskObject2.getCenter().x - maskObject1.getCenter().x) > 1f) {

@@ -99,6 +99,9 @@ public class MaskFragment extends BaseFragment implements PositionListener, Back
                 maskObject1.getFeather() == maskObject2.getFeather() &&
                 maskObject1.isInvert() == maskObject2.isInvert() &&
                 maskObject1.getCornerRadius() == maskObject2.getCornerRadius() &&
+                maskObject1.getDisf() == maskObject2.getDisf() &&
+                maskObject1.getSize().getWidth() == maskObject2.getSize().getWidth() &&
+                maskObject1.getSize().getHeight() == maskObject2.getSize().getHeight() &&
                 !(Math.abs(maskObject2.getCenter().x - maskObject1.getCenter().x) > 1) &&
                 !(Math.abs(maskObject1.getCenter().y - maskObject2.getCenter().y) > 1);
     }
