@@ -86,6 +86,11 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     public View selectedView;//滑动的时候显示tipView的锚点View
     public boolean isTouching = false;
     public boolean isEditing = false;
+    /**
+     * Set by onBackPressed once it has put the original filter back, so finishEditing then closes
+     * without the position check.
+     */
+    public boolean restored = false;
 
     public IMediaParamImp savedParam = null;
 
@@ -408,6 +413,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
             filterInfo.setMediaParamImp(mediaParam);
             loadParamsFromFields();
             applyParams();
+            restored = true;
             finishEditing(false);
             return -1;
         }
@@ -610,7 +616,8 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     }
 
     public final void finishEditing(boolean cancel) {
-        if (editorHost.canEdit(editorHost.getCurrentPosition(false))) {
+        if (restored || editorHost.canEdit(editorHost.getCurrentPosition(false))) {
+            restored = false;
             // With "apply to all" visible and checked (mode 1 only), every scene's first media
             // gets this mediaParam. A VideoOb tag is created for any media that has none. The
             // filters are then rebuilt on each one.

@@ -45,6 +45,11 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
     public AdjustObject savedAdjust;
     public boolean isTracking = false;
     public boolean adjustStarted = false;
+    /**
+     * Set by onBackPressed once it has put the old adjust back, so finishEdit then closes without
+     * the position check.
+     */
+    public boolean restored = false;
     public MediaObject mediaObject;
     public AdjustObject pendingAdjust = null;
     public View selectedView;
@@ -525,13 +530,14 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * When the current position cannot be edited, the edit goes through onBackPressed instead of
-     * being kept.
+     * being kept. After onBackPressed has restored the old adjust, the position is not checked.
      */
     public final void finishEdit(boolean checked) {
-        if (!activity.isIndexValid(activity.getCurrentPosition())) {
+        if (!restored && !activity.isIndexValid(activity.getCurrentPosition())) {
             onBackPressed();
             return;
         }
+        restored = false;
         // Each scene gets its own clone with id -1, so the scenes do not share one adjust object.
         if ($(R.id.cbToningAll).getVisibility() == View.VISIBLE && ((CheckBox) $(R.id.cbToningAll)).isChecked()) {
             List<Scene> sceneList = activity.getSceneList();
@@ -666,6 +672,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     currentFilter.setAdjustObject(backupFilter.getAdjustObject());
                     ensureAdjust();
                     commitAdjust();
+                    restored = true;
                     finishEdit(false);
 
                     return -1;
@@ -677,6 +684,7 @@ public class ToningFragment extends BaseFragment implements View.OnClickListener
                     activity.getEditorVideo().updateAdjust(mediaObject);
                     adjust = savedAdjust;
                     commitAdjust();
+                    restored = true;
                     finishEdit(false);
 
                     return -1;
