@@ -2,6 +2,7 @@ package com.cylerix.edit;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -288,6 +290,21 @@ public class EditTest extends EditorTestBase {
         click(editor, R.id.btn_full);
         assertTrue(editor.findViewById(R.id.rl_play).isShown());
         assertFalse(editor.findViewById(R.id.ll_full_screen).isShown());
+    }
+
+    /** Full screen, the editor left for another app and come back to: it resumes in full screen with its play bar. */
+    @Test
+    public void fullScreenResumesWithItsPlayBar() throws Exception {
+        EditActivity editor = openEditor();
+        click(editor.findViewById(R.id.btnFullScreen));
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(editor);
+        instrumentation.callActivityOnStop(editor);
+        instrumentation.callActivityOnRestart(editor);
+        instrumentation.callActivityOnStart(editor);
+        instrumentation.callActivityOnResume(editor);
+        assertTrue(editor.findViewById(R.id.ll_full_screen).isShown());
+        assertTrue(editor.findViewById(R.id.rl_fu_screen).isShown());
     }
 
     @Test
