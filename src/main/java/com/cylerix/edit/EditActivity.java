@@ -14847,7 +14847,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         this.btnPlay = (ImageView) this.findView(R.id.ivSave);
 
         this.btnPlay.setVisibility(View.VISIBLE);
-        this.bottomBarLayout = this.bottomBarLayout2 = (RelativeLayout) this.findView(R.id.rl_fu_screen); // onResume shows it again in full screen
+        this.mActionBarLayout = this.bottomBarLayout = this.bottomBarLayout2 = (RelativeLayout) this.findView(R.id.rl_fu_screen); // a tap in full screen and onResume show it
         this.guideTextView = (TextView) this.findView(R.id.tv_prompt);
         ImageView localImageView = (ImageView) this.findView(R.id.ivWatermark);
         this.contentLayout = (RelativeLayout) this.findView(R.id.flWatermark);

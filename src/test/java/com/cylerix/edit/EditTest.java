@@ -307,6 +307,17 @@ public class EditTest extends EditorTestBase {
         assertTrue(editor.findViewById(R.id.rl_fu_screen).isShown());
     }
 
+    /** In full screen, a tap on the picture toggles the play bar, so a second tap leaves it at hand. */
+    @Test
+    public void twoTapsInFullScreenLeaveThePlayBarShown() throws Exception {
+        EditActivity editor = openEditor();
+        click(editor.findViewById(R.id.btnFullScreen));
+        View picture = editor.findViewById(R.id.ll_full_screen);
+        tap(picture, picture.getWidth() / 2f, picture.getHeight() / 3f);
+        tap(picture, picture.getWidth() / 2f, picture.getHeight() / 3f);
+        assertTrue(editor.findViewById(R.id.rl_fu_screen).isShown());
+    }
+
     @Test
     public void theClipsFrameFreezesAtThePlayhead() throws Exception {
         EditActivity editor = openEditor();
