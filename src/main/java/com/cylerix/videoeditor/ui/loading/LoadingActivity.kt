@@ -57,6 +57,7 @@ import app.draft.transfer.DraftTransfer
 import app.editor.log.StartupFlags
 import app.editor.log.UiLogger
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -105,14 +106,14 @@ class LoadingActivity : BaseActivity<StartupPresenter>(), StartupContract.Startu
             if (deepLinkUri != null) {
                 val params = deepLinkUri.getQueryParameter("params")
                 if (!TextUtils.isEmpty(params)) {
-                    // org.json throws JSONException if "params" is not valid JSON or lacks
-                    // "action" or "url", because getString does not fall back to a default.
-                    val json = JSONObject(params.orEmpty())
+                    // "params" that is not valid JSON, or lacks "action" or "url", gives an empty
+                    // value for it; MainActivity opens nothing for an empty action.
+                    val json = try { JSONObject(params.orEmpty()) } catch (e: JSONException) { JSONObject() }
                     hasPushIntent = true
                     val pushBundle = Bundle().apply {
                         putString("server_push_type", 500000.toString())
-                        putString("action", json.getString("action"))
-                        putString("url", json.getString("url"))
+                        putString("action", json.optString("action"))
+                        putString("url", json.optString("url"))
                     }
                     intent.putExtras(pushBundle)
                     return

@@ -1,6 +1,7 @@
 package com.cylerix.videoeditor.ui.loading;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -97,6 +98,17 @@ public class StartTest extends AppStartTest {
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("30000", next.getStringExtra("server_push_type"));
+    }
+
+    /** A notification's link whose params are not the push's JSON opens the app as its icon does. */
+    @Test
+    public void aLinkWithOtherParamsOpensTheApp() throws Exception {
+        startApp();
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent link = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg)
+                .setData(Uri.parse("videoeditor://open?params=summer")).putExtra("google.message_id", "1");
+        launcher = Robolectric.buildActivity(LoadingActivity.class, link).setup().get();
+        waitFor(() -> launcher.findViewById(R.id.view_policy).isShown());
     }
 
     static TextView firstTitle(View within) {
