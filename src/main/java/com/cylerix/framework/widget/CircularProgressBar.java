@@ -224,9 +224,10 @@ public class CircularProgressBar extends View {
             this.progressListener.onProgressChange(this.max, this.progress, this.getRateOfProgress());
         }
         postInvalidate();
-        // The view goes GONE once progress reaches max, that is on completion.
+        // The view goes GONE once progress reaches max, that is on completion; the hide is
+        // posted, as the UI thread alone may change visibility.
         if (progress >= this.max) {
-            hide(progress);
+            post(() -> hide(this.max));
         }
     }
 

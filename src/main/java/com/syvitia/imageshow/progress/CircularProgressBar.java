@@ -224,9 +224,9 @@ public class CircularProgressBar extends View
         }
         this.postInvalidate();
         // Runs after the listener and redraw request, so the listener still sees the final value
-        // before the view hides.
+        // before the view hides. The hide is posted, as the UI thread alone may change visibility.
         if (progress >= this.maxProgress) {
-            this.hide(progress);
+            this.post(() -> this.hide(this.maxProgress));
         }
     }
     
