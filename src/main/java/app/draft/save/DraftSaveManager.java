@@ -203,130 +203,50 @@ public class DraftSaveManager {
                 if (getContext() == null) {
                     return;
                 }
-                try {
-                    final EditDataHandler handler = getHost().getHandler();
-                    // AI mode stores the host's edit length, an empty draft stores 0, and
-                    // otherwise the handler's current time is used.
-                    float duration = 0;
-                    if (getHost().isAiMode()) {
-                        duration = EditorUtils.millisToSeconds(getHost().getDuration());
-                    } else if (getHost().isEmptyDraft()) {
-                        duration = 0;
-                    } else {
-                        duration = EditorUtils.millisToSeconds(handler.getTimelineTime());
-                    }
-                    // With no draft yet, a complete one is built and inserted. Otherwise only the
-                    // parts chosen below are refreshed.
-                    if (getDraft() == null) {
-                        saving = true;
-                        setDraft(new ShortVideoInfoImp(System.currentTimeMillis(), duration));
-                        getDraft().setSynced(false);
-                        getDraft().setDirty(handler.isDirty());
-                        getDraft().setExportConfiguration(new ExportConfiguration.Builder().get());
-                        getDraft().setUIConfiguration(new UIConfiguration.Builder().get());
-
-                        if (getHost().isAiMode()) {//ai模板
-                            getDraft().setName(getContext().getString(R.string.index_txt_autoeditnoai2));
-                            getDraft().setType(1);
-                            getDraft().setAiMaxVolumeValue(getHost().getAutoClipController().getMaxVolume());
-                            getDraft().setAiVolumeValue(getHost().getAutoClipController().getDefaultVolumeValue());
-                            getDraft().setAiLengthValue(getHost().getAutoClipController().getDefaultLengthValue());
-                            getDraft().setAiFatherValue(getHost().getAutoClipController().getDefaultFatherValue());
-                            getDraft().setBitrateValue(getHost().getExportSettingJson());
-                            ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", getHost().getAutoClipController().getDefaultVolumeValue());
-                            ConfigMng.getInstance().putInt2("key_ai_length_defvalue", getHost().getAutoClipController().getDefaultLengthValue());
-                            ConfigMng.getInstance().putInt2("key_ai_father_defvalue", getHost().getAutoClipController().getDefaultFatherValue());
-                            ConfigMng.getInstance().commit();
-                        }
-
-                        ArrayList<Scene> scenes = new ArrayList<>();
-                        List<Scene> handlerScenes = getHost().getSceneList();
-                        for (int i = 0; i < handlerScenes.size(); i++) {
-                            // A scene without a media object is copied without touching its
-                            // media tag.
-                            final Scene scene = handlerScenes.get(i).copy();
-                            if (scene.getTag() instanceof ExtSceneParam) {
-                                scene.setTag(((ExtSceneParam) scene.getTag()).clone());
-                            }
-                            if (scene.firstMediaObject() != null && scene.firstMediaObject().getTag() instanceof VideoOb) {
-                                scene.firstMediaObject().setTag(new VideoOb((VideoOb) scene.firstMediaObject().getTag()));
-                            }
-                            scenes.add(scene);
-                        }
-                        // 有主媒体时去掉最后一个场景
-                        if (handler.getMainMedia() != null && !scenes.isEmpty()) {
-                            // An empty scene list is left as it is.
-                            scenes.remove(scenes.size() - 1);
-                        }
-                        getDraft().setScenes(scenes);
-                        getDraft().setWords(handler.getWords());
-                        getDraft().setRecordings(handler.copyRecordingsList());
-                        getDraft().setEffectSounds(handler.copyEffectSounds());
-                        getDraft().setTrimmedMusic(handler.getTrimmedMusic());
-                        getDraft().setStickers(handler.getStickers());
-                        getDraft().setMosaics(handler.getMosaics());
-                        getDraft().setEffects(handler.getSortedEffects());
-                        getDraft().setVoiceType(handler.getVoiceType());
-                        getDraft().setFilters(handler.getFilters());
-                        getDraft().setAudioInfo(handler.getVolume(), handler.getMusicVolume(), handler.isMuted(), handler.getRecordIndex(), handler.getMusic(), handler.getStepTitle());
-                        getDraft().setCanvasInfo(handler.getSceneIndex(), handler.getCanvasScale());
-                        getDraft().setWatermarkInfo(handler.getWatermarkInfo());
-                        getDraft().setSelectInfo(handler.getSelectedIndex(), handler.isModeLocked());
-                        getDraft().setCollages(handler.getCollages());
-                        getDraft().setGraffiti(handler.getTrimmedGraffiti());
-                        getDraft().setVoiceVolume(handler.getVoiceVolume());
-                        getDraft().setBackgroundColor(handler.getBackgroundColor());
-                        if (!getHost().isAiMode()) {
-                            getDraft().setWordDraft(handler.getWordDraft(), handler.getMainMedia() != null);
-                        }
-                        getDraft().setWordTemplate(handler.getWordTemplate());
-                        getDraft().setScreenConfig(ScreenConfig.screenWidth);
-                        getDraft().prepareSave();
-                        getDraft().setCoverInfo(handler.getCoverInfo());
-                        int result = DraftStore.getInstance().insertAndGetId(getDraft());
-                        if (result == -1) {//草稿保存失败
-                            // Cleared so that the next save tries a fresh insert.
-                            setDraft(null);
-                        } else {
-                            // 数据上报
-                            AgentEvent.report("draft_save");
-
-                            // With the id on the draft, later runs take the update branch for this
-                            // record.
-                            getDraft().setId(result);
-                            //保存最近一次草稿id
-                            writeDraftId(result);
-                        }
-                    } else {
-                        // For an existing draft, duration, update time and screen config are
-                        // always refreshed. Other parts are re-read only for the cmd that names
-                        // them.
-                        saving = false;
-                        getDraft().setDuration(duration);
-                        getDraft().setUpdateTime(System.currentTimeMillis());
+                // Holds the manager while the draft is filled in and stored, so setCurrentDraft
+                // cannot switch the draft halfway through this save.
+                synchronized (DraftSaveManager.this) {
+                    try {
+                        final EditDataHandler handler = getHost().getHandler();
+                        // AI mode stores the host's edit length, an empty draft stores 0, and
+                        // otherwise the handler's current time is used.
+                        float duration = 0;
                         if (getHost().isAiMode()) {
-                            getDraft().setAiMaxVolumeValue(getHost().getAutoClipController().getMaxVolume());
-                            getDraft().setAiVolumeValue(getHost().getAutoClipController().getDefaultVolumeValue());
-                            getDraft().setAiLengthValue(getHost().getAutoClipController().getDefaultLengthValue());
-                            getDraft().setAiFatherValue(getHost().getAutoClipController().getDefaultFatherValue());
-                            UiLogger.logLink("################### bitrateValue save:"+getHost().getExportSettingJson());
-                            getDraft().setBitrateValue(getHost().getExportSettingJson());
-                            ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", getHost().getAutoClipController().getDefaultVolumeValue());
-                            ConfigMng.getInstance().putInt2("key_ai_length_defvalue", getHost().getAutoClipController().getDefaultLengthValue());
-                            ConfigMng.getInstance().putInt2("key_ai_father_defvalue", getHost().getAutoClipController().getDefaultFatherValue());
-                            ConfigMng.getInstance().commit();
+                            duration = EditorUtils.millisToSeconds(getHost().getDuration());
+                        } else if (getHost().isEmptyDraft()) {
+                            duration = 0;
+                        } else {
+                            duration = EditorUtils.millisToSeconds(handler.getTimelineTime());
                         }
-                        // These cmds rebuild the scene list the same way a new draft does, and
-                        // rewrite the word draft with the same main-media flag. A cmd not listed
-                        // anywhere, such as 0, refreshes only the always-updated fields.
-                        if (cmd == 1
-                                || cmd == 14
-                                || cmd == 11
-                                || cmd == 8
-                                || cmd == 4) {
+                        // With no draft yet, a complete one is built and inserted. Otherwise only the
+                        // parts chosen below are refreshed.
+                        if (getDraft() == null) {
+                            saving = true;
+                            setDraft(new ShortVideoInfoImp(System.currentTimeMillis(), duration));
+                            getDraft().setSynced(false);
+                            getDraft().setDirty(handler.isDirty());
+                            getDraft().setExportConfiguration(new ExportConfiguration.Builder().get());
+                            getDraft().setUIConfiguration(new UIConfiguration.Builder().get());
+
+                            if (getHost().isAiMode()) {//ai模板
+                                getDraft().setName(getContext().getString(R.string.index_txt_autoeditnoai2));
+                                getDraft().setType(1);
+                                getDraft().setAiMaxVolumeValue(getHost().getAutoClipController().getMaxVolume());
+                                getDraft().setAiVolumeValue(getHost().getAutoClipController().getDefaultVolumeValue());
+                                getDraft().setAiLengthValue(getHost().getAutoClipController().getDefaultLengthValue());
+                                getDraft().setAiFatherValue(getHost().getAutoClipController().getDefaultFatherValue());
+                                getDraft().setBitrateValue(getHost().getExportSettingJson());
+                                ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", getHost().getAutoClipController().getDefaultVolumeValue());
+                                ConfigMng.getInstance().putInt2("key_ai_length_defvalue", getHost().getAutoClipController().getDefaultLengthValue());
+                                ConfigMng.getInstance().putInt2("key_ai_father_defvalue", getHost().getAutoClipController().getDefaultFatherValue());
+                                ConfigMng.getInstance().commit();
+                            }
+
                             ArrayList<Scene> scenes = new ArrayList<>();
                             List<Scene> handlerScenes = getHost().getSceneList();
                             for (int i = 0; i < handlerScenes.size(); i++) {
+                                // A scene without a media object is copied without touching its
+                                // media tag.
                                 final Scene scene = handlerScenes.get(i).copy();
                                 if (scene.getTag() instanceof ExtSceneParam) {
                                     scene.setTag(((ExtSceneParam) scene.getTag()).clone());
@@ -336,67 +256,151 @@ public class DraftSaveManager {
                                 }
                                 scenes.add(scene);
                             }
+                            // 有主媒体时去掉最后一个场景
                             if (handler.getMainMedia() != null && !scenes.isEmpty()) {
+                                // An empty scene list is left as it is.
                                 scenes.remove(scenes.size() - 1);
                             }
-                            getDraft().setWordDraft(handler.getWordDraft(), handler.getMainMedia() != null);
                             getDraft().setScenes(scenes);
-                        } else if (cmd == 6) {
-                            getDraft().setEffects(handler.getSortedEffects());
-                        } else if (cmd == 9) {
-                            getDraft().setMosaics(handler.getMosaics());
-                        } else if (cmd == 12) {
-                            getDraft().setGraffiti(handler.getTrimmedGraffiti());
-                        } else if (cmd == 30) {
                             getDraft().setWords(handler.getWords());
-                            getDraft().setWordTemplate(handler.getWordTemplate());
-                        } else if (cmd == 31) {
-                            getDraft().setStickers(handler.getStickers());
-                        } else if (cmd == 5
-                                || cmd == 20) {
-                            getDraft().setCollages(handler.getCollages());
-                        } else if (cmd == 33) {
-                            getDraft().setEffectSounds(handler.copyEffectSounds());
-                        } else if (cmd == 34) {
                             getDraft().setRecordings(handler.copyRecordingsList());
-                        } else if (cmd == 32) {
+                            getDraft().setEffectSounds(handler.copyEffectSounds());
                             getDraft().setTrimmedMusic(handler.getTrimmedMusic());
-                        } else if (cmd == 7) {
+                            getDraft().setStickers(handler.getStickers());
+                            getDraft().setMosaics(handler.getMosaics());
+                            getDraft().setEffects(handler.getSortedEffects());
+                            getDraft().setVoiceType(handler.getVoiceType());
                             getDraft().setFilters(handler.getFilters());
-                        } else if (cmd == 13) {
-                            getDraft().setCoverInfo(handler.getCoverInfo());
-                        } else if (cmd == 15) {
+                            getDraft().setAudioInfo(handler.getVolume(), handler.getMusicVolume(), handler.isMuted(), handler.getRecordIndex(), handler.getMusic(), handler.getStepTitle());
+                            getDraft().setCanvasInfo(handler.getSceneIndex(), handler.getCanvasScale());
+                            getDraft().setWatermarkInfo(handler.getWatermarkInfo());
+                            getDraft().setSelectInfo(handler.getSelectedIndex(), handler.isModeLocked());
+                            getDraft().setCollages(handler.getCollages());
+                            getDraft().setGraffiti(handler.getTrimmedGraffiti());
+                            getDraft().setVoiceVolume(handler.getVoiceVolume());
+                            getDraft().setBackgroundColor(handler.getBackgroundColor());
                             if (!getHost().isAiMode()) {
                                 getDraft().setWordDraft(handler.getWordDraft(), handler.getMainMedia() != null);
                             }
-                        } else if (cmd == 61) {
-                            getDraft().setVoiceVolume(handler.getVoiceVolume());
-                        } else if (cmd == 62) {
-                            getDraft().setVoiceType(handler.getVoiceType());
-                        }else if (cmd == 2) {
-                            getDraft().setCanvasInfo(handler.getSceneIndex(), handler.getCanvasScale());
-                        }else if (cmd == 10) {
-                            getDraft().setWatermarkInfo(handler.getWatermarkInfo());
-                        }
-                        getDraft().setScreenConfig(ScreenConfig.screenWidth);
+                            getDraft().setWordTemplate(handler.getWordTemplate());
+                            getDraft().setScreenConfig(ScreenConfig.screenWidth);
+                            getDraft().prepareSave();
+                            getDraft().setCoverInfo(handler.getCoverInfo());
+                            int result = DraftStore.getInstance().insertAndGetId(getDraft());
+                            if (result == -1) {//草稿保存失败
+                                // Cleared so that the next save tries a fresh insert.
+                                setDraft(null);
+                            } else {
+                                // 数据上报
+                                AgentEvent.report("draft_save");
 
-                        DraftStore.getInstance().init(getContext());
-                        if (getHost().isAiMode()) {//ai模板
-                            getDraft().setAiMaxVolumeValue(getHost().getAutoClipController().getMaxVolume());
-                            getDraft().setAiVolumeValue(getHost().getAutoClipController().getDefaultVolumeValue());
-                            getDraft().setAiLengthValue(getHost().getAutoClipController().getDefaultLengthValue());
-                            getDraft().setAiFatherValue(getHost().getAutoClipController().getDefaultFatherValue());
+                                // With the id on the draft, later runs take the update branch for this
+                                // record.
+                                getDraft().setId(result);
+                                //保存最近一次草稿id
+                                writeDraftId(result);
+                            }
+                        } else {
+                            // For an existing draft, duration, update time and screen config are
+                            // always refreshed. Other parts are re-read only for the cmd that names
+                            // them.
+                            saving = false;
+                            getDraft().setDuration(duration);
+                            getDraft().setUpdateTime(System.currentTimeMillis());
+                            if (getHost().isAiMode()) {
+                                getDraft().setAiMaxVolumeValue(getHost().getAutoClipController().getMaxVolume());
+                                getDraft().setAiVolumeValue(getHost().getAutoClipController().getDefaultVolumeValue());
+                                getDraft().setAiLengthValue(getHost().getAutoClipController().getDefaultLengthValue());
+                                getDraft().setAiFatherValue(getHost().getAutoClipController().getDefaultFatherValue());
+                                UiLogger.logLink("################### bitrateValue save:"+getHost().getExportSettingJson());
+                                getDraft().setBitrateValue(getHost().getExportSettingJson());
+                                ConfigMng.getInstance().putInt2("key_ai_volume_defvalue", getHost().getAutoClipController().getDefaultVolumeValue());
+                                ConfigMng.getInstance().putInt2("key_ai_length_defvalue", getHost().getAutoClipController().getDefaultLengthValue());
+                                ConfigMng.getInstance().putInt2("key_ai_father_defvalue", getHost().getAutoClipController().getDefaultFatherValue());
+                                ConfigMng.getInstance().commit();
+                            }
+                            // These cmds rebuild the scene list the same way a new draft does, and
+                            // rewrite the word draft with the same main-media flag. A cmd not listed
+                            // anywhere, such as 0, refreshes only the always-updated fields.
+                            if (cmd == 1
+                                    || cmd == 14
+                                    || cmd == 11
+                                    || cmd == 8
+                                    || cmd == 4) {
+                                ArrayList<Scene> scenes = new ArrayList<>();
+                                List<Scene> handlerScenes = getHost().getSceneList();
+                                for (int i = 0; i < handlerScenes.size(); i++) {
+                                    final Scene scene = handlerScenes.get(i).copy();
+                                    if (scene.getTag() instanceof ExtSceneParam) {
+                                        scene.setTag(((ExtSceneParam) scene.getTag()).clone());
+                                    }
+                                    if (scene.firstMediaObject() != null && scene.firstMediaObject().getTag() instanceof VideoOb) {
+                                        scene.firstMediaObject().setTag(new VideoOb((VideoOb) scene.firstMediaObject().getTag()));
+                                    }
+                                    scenes.add(scene);
+                                }
+                                if (handler.getMainMedia() != null && !scenes.isEmpty()) {
+                                    scenes.remove(scenes.size() - 1);
+                                }
+                                getDraft().setWordDraft(handler.getWordDraft(), handler.getMainMedia() != null);
+                                getDraft().setScenes(scenes);
+                            } else if (cmd == 6) {
+                                getDraft().setEffects(handler.getSortedEffects());
+                            } else if (cmd == 9) {
+                                getDraft().setMosaics(handler.getMosaics());
+                            } else if (cmd == 12) {
+                                getDraft().setGraffiti(handler.getTrimmedGraffiti());
+                            } else if (cmd == 30) {
+                                getDraft().setWords(handler.getWords());
+                                getDraft().setWordTemplate(handler.getWordTemplate());
+                            } else if (cmd == 31) {
+                                getDraft().setStickers(handler.getStickers());
+                            } else if (cmd == 5
+                                    || cmd == 20) {
+                                getDraft().setCollages(handler.getCollages());
+                            } else if (cmd == 33) {
+                                getDraft().setEffectSounds(handler.copyEffectSounds());
+                            } else if (cmd == 34) {
+                                getDraft().setRecordings(handler.copyRecordingsList());
+                            } else if (cmd == 32) {
+                                getDraft().setTrimmedMusic(handler.getTrimmedMusic());
+                            } else if (cmd == 7) {
+                                getDraft().setFilters(handler.getFilters());
+                            } else if (cmd == 13) {
+                                getDraft().setCoverInfo(handler.getCoverInfo());
+                            } else if (cmd == 15) {
+                                if (!getHost().isAiMode()) {
+                                    getDraft().setWordDraft(handler.getWordDraft(), handler.getMainMedia() != null);
+                                }
+                            } else if (cmd == 61) {
+                                getDraft().setVoiceVolume(handler.getVoiceVolume());
+                            } else if (cmd == 62) {
+                                getDraft().setVoiceType(handler.getVoiceType());
+                            }else if (cmd == 2) {
+                                getDraft().setCanvasInfo(handler.getSceneIndex(), handler.getCanvasScale());
+                            }else if (cmd == 10) {
+                                getDraft().setWatermarkInfo(handler.getWatermarkInfo());
+                            }
+                            getDraft().setScreenConfig(ScreenConfig.screenWidth);
+
+                            DraftStore.getInstance().init(getContext());
+                            if (getHost().isAiMode()) {//ai模板
+                                getDraft().setAiMaxVolumeValue(getHost().getAutoClipController().getMaxVolume());
+                                getDraft().setAiVolumeValue(getHost().getAutoClipController().getDefaultVolumeValue());
+                                getDraft().setAiLengthValue(getHost().getAutoClipController().getDefaultLengthValue());
+                                getDraft().setAiFatherValue(getHost().getAutoClipController().getDefaultFatherValue());
+                            }
+                            DraftStore.getInstance().update(getDraft());
                         }
-                        DraftStore.getInstance().update(getDraft());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(GlobalEvent.create(new SaveDraftEventBean()));
+                        // Also runs when the insert failed. It is skipped only when an exception
+                        // reaches the catch.
+                        getHost().onSaveFinished(cmd, immediate, needPopup);
+                    } catch (Exception e) {
+                        // Any failure is printed and swallowed, and the host gets no onSaveFinished for
+                        // this request.
+                        e.printStackTrace();
                     }
-                    org.greenrobot.eventbus.EventBus.getDefault().post(GlobalEvent.create(new SaveDraftEventBean()));
-                    // Also runs when the insert failed. It is skipped only when an exception
-                    // reaches the catch.
-                    getHost().onSaveFinished(cmd, immediate, needPopup);
-                } catch (Exception e) {
-                    // Any failure is printed and swallowed, and the host gets no onSaveFinished for
-                    // this request.
-                    e.printStackTrace();
                 }
             }
         });
@@ -492,9 +496,10 @@ public class DraftSaveManager {
 
     /**
      * A non-null draft becomes current and its id is remembered. Null queues a save that, with
-     * draft now null, creates and inserts a new draft.
+     * draft now null, creates and inserts a new draft. A save that is filling in the draft
+     * finishes first.
      */
-    public void setCurrentDraft(ShortVideoInfoImp draft) {
+    public synchronized void setCurrentDraft(ShortVideoInfoImp draft) {
         this.draft = draft;
 
         if (draft != null) {

@@ -82,9 +82,9 @@ public class DraftManager {
 
     /**
      * Setting null starts a save with request code 1. Because no draft is current, that save
-     * creates a new draft.
+     * creates a new draft. A save that is filling in the draft finishes first.
      */
-    public void setShortInfo(ShortVideoInfoImp item) {
+    public synchronized void setShortInfo(ShortVideoInfoImp item) {
         this.shortInfo = item;
         if (item != null) {
             saveDraftId(item.getId());
@@ -132,210 +132,214 @@ public class DraftManager {
                 if (context == null) {
                     return;
                 }
-                try {
+                // Holds the manager while the draft is filled in and stored, so setShortInfo
+                // cannot switch the draft halfway through this save.
+                synchronized (DraftManager.this) {
+                    try {
 
-                    final ParamHandler handler = listener.getHandler();
-                    float duration;
-                    // In AI edit the duration comes from the AI video length. A
-                    // remaining-and-no-data state saves a duration of 0.
-                    if (listener.isAiEdit()) {
-                        duration = TimeUtils.toSeconds(listener.getAiVideoDuration());
-                    } else {
-                        if (listener.isRemainingAndNotData()) {
-                            duration = 0;
-                        } else {
-                            duration = TimeUtils.toSeconds(handler.getDuration());
-                        }
-                    }
-                    // No current draft yet: build a complete record and insert it as a new row.
-                    // firstImport is set to true only on this path.
-                    if (shortInfo == null) {
-                        firstImport = true;
-                        shortInfo = new ShortVideoInfoImp(System.currentTimeMillis(), duration);
-                        shortInfo.setNormalExit(false);
-                        shortInfo.setPromptedTimeout(handler.isPromptedTimeout());//标记在编辑中有没有超时
-                        shortInfo.setExportConfiguration(SdkEntry.getSdkService().getExportConfig());
-                        shortInfo.setUIConfiguration(SdkEntry.getSdkService().getUIConfig());
-
-                        if (listener.isAiEdit()) {//逻辑在onSaveDraftAll()，这里相同
-                            shortInfo.setName(context.getString(R.string.index_txt_autoeditnoai2));
-                            shortInfo.setType(1);
-                            shortInfo.setAiVolumeMax(listener.getAiAutoEditHelper().getVolumeMax());
-                            shortInfo.setAiVolumeDefValue(listener.getAiAutoEditHelper().getVolumeDefValue());
-                            shortInfo.setAiLengthDefValue(listener.getAiAutoEditHelper().getLengthDefValue());
-                            shortInfo.setAiFatherDefValue(listener.getAiAutoEditHelper().getFatherDefValue());
-                            shortInfo.setBeanSetJson(listener.getBeanSetJson());
-                            // The AI default values are also written to the app-wide config, not
-                            // only to this draft.
-                            ConfigMng.getInstance().setValue("key_ai_volume_defvalue", listener.getAiAutoEditHelper().getVolumeDefValue());
-                            ConfigMng.getInstance().setValue("key_ai_length_defvalue", listener.getAiAutoEditHelper().getLengthDefValue());
-                            ConfigMng.getInstance().setValue("key_ai_father_defvalue", listener.getAiAutoEditHelper().getFatherDefValue());
-                            ConfigMng.getInstance().commit();
-                        }
-
-                        ArrayList<Scene> scenes = new ArrayList<>();
-                        final List<Scene> list = listener.getScene();
-                        for (int i = 0; i < list.size(); i++) {
-                            // Scenes are copied so that later edits in the editor do not change
-                            // the list held by the draft.
-                            scenes.add(list.get(i).copy());
-                        }
-                        // When an ending scene is present, it is assumed to be the last entry of
-                        // getScene(). It is kept out of the stored scene list and recorded through
-                        // setEnding instead.
-                        if (handler.getEndingScene() != null) {
-                            scenes.remove(scenes.size() - 1);
-                        }
-
-                        shortInfo.setSceneList(scenes);
-                        shortInfo.setWordInfoList(handler.getWordInfoList());
-                        shortInfo.setAudioInfoList(handler.getAudioInfoList());
-                        shortInfo.setSoundInfos(handler.getSoundInfos());
-                        shortInfo.setMusicInfos(handler.getMusicInfos());
-                        shortInfo.setStickerList(handler.getStickerList());
-                        shortInfo.setMOInfos(handler.getMOInfos());
-                        shortInfo.setEffectInfos(handler.getEffectInfos());
-                        shortInfo.setSoundEffectId(handler.getSoundEffectId());
-                        shortInfo.setFilterInfos(handler.getFilterInfos());
-                        shortInfo.setMusic(handler.getMusicInfo(), handler.getMusicFactor(), handler.getVideoFactor(), handler.getMusicType(), handler.getMusicTrimStart(), handler.getMusicTrimEnd());
-                        shortInfo.setProportion(handler.getProportionMode(), handler.getProportionValue());
-                        shortInfo.setWatermark(handler.getWatermark());
-                        shortInfo.setMV(handler.getMVInfo(), handler.isMVMusicEnabled());
-                        shortInfo.setCollageInfos(handler.getCollageInfos());
-                        shortInfo.setGraffitiList(handler.getGraffitiList());
-                        shortInfo.setMusicPitch(handler.getMusicPitch());
-                        shortInfo.setBgColor(handler.getBgColor());
-                        if (!listener.isAiEdit()) {
-                            shortInfo.setEnding(handler.getEndingInfo(), handler.getEndingScene() != null);
-                        }
-                        shortInfo.setTemplateWordInfo(handler.getTemplateWordInfo());
-                        shortInfo.setItemTime(Config.itemTime);
-                        shortInfo.moveToDraft();
-                        shortInfo.setCoverInfo(handler.getCoverInfo());
-                        int id = BatchStore.getInstance().insert(shortInfo);
-                        // A failed insert leaves shortInfo null, so the next save tries to insert
-                        // a new row again. The current draft id is stored only when the insert
-                        // succeeds.
-                        if (id == -1) {
-                            shortInfo = null;
-                        } else {
-                            AgentEvent.report("draft_save");
-                            shortInfo.setId(id);
-                            saveDraftId(id);
-                        }
-                    } else {
-                        firstImport = false;
-                        shortInfo.setDuration(duration);
-                        shortInfo.setCreateTime(System.currentTimeMillis());
-
-                        if (listener.isAiEdit()) {//逻辑在onSaveDraftAll()，这里相同
-                            shortInfo.setAiVolumeMax(listener.getAiAutoEditHelper().getVolumeMax());
-                            shortInfo.setAiVolumeDefValue(listener.getAiAutoEditHelper().getVolumeDefValue());
-                            shortInfo.setAiLengthDefValue(listener.getAiAutoEditHelper().getLengthDefValue());
-                            shortInfo.setAiFatherDefValue(listener.getAiAutoEditHelper().getFatherDefValue());
-                            Logger.e("################### bitrateValue save:" + listener.getBeanSetJson());
-                            shortInfo.setBeanSetJson(listener.getBeanSetJson());
-
-                            ConfigMng.getInstance().setValue("key_ai_volume_defvalue", listener.getAiAutoEditHelper().getVolumeDefValue());
-                            ConfigMng.getInstance().setValue("key_ai_length_defvalue", listener.getAiAutoEditHelper().getLengthDefValue());
-                            ConfigMng.getInstance().setValue("key_ai_father_defvalue", listener.getAiAutoEditHelper().getFatherDefValue());
-                            ConfigMng.getInstance().commit();
-                        }
-
-                        // An existing draft refreshes only the fields tied to the request code.
-                        // All other fields keep what the last full save wrote. Codes not listed
-                        // refresh only the duration, the time and the AI values.
-                        switch (requestCode) {
-                            case 1:
-                            case 14:
-                            case 11:
-                            case 8:
-                            case 4:
-                                ArrayList<Scene> scenes = new ArrayList<>();
-                                final List<Scene> list = listener.getScene();
-                                for (int i = 0; i < list.size(); i++) {
-                                    scenes.add(list.get(i).copy());
-                                }
-                                if (handler.getEndingScene() != null) {
-                                    scenes.remove(scenes.size() - 1);
-                                }
-                                shortInfo.setEnding(handler.getEndingInfo(), handler.getEndingScene() != null);
-                                shortInfo.setSceneList(scenes);
-                                break;
-                            case 6:
-                                shortInfo.setEffectInfos(handler.getEffectInfos());
-                                break;
-                            case 9:
-                                shortInfo.setMOInfos(handler.getMOInfos());
-                                break;
-                            case 12:
-                                shortInfo.setGraffitiList(handler.getGraffitiList());
-                                break;
-                            case 30:
-                                shortInfo.setWordInfoList(handler.getWordInfoList());
-                                shortInfo.setTemplateWordInfo(handler.getTemplateWordInfo());
-                                break;
-                            case 31:
-                                shortInfo.setStickerList(handler.getStickerList());
-                                break;
-                            case 5:
-                            case 20:
-                                shortInfo.setCollageInfos(handler.getCollageInfos());
-                                break;
-                            case 33:
-                                shortInfo.setSoundInfos(handler.getSoundInfos());
-                                break;
-                            case 34:
-                                shortInfo.setAudioInfoList(handler.getAudioInfoList());
-                                break;
-                            case 32:
-                                shortInfo.setMusicInfos(handler.getMusicInfos());
-                                break;
-                            case 7:
-                                shortInfo.setFilterInfos(handler.getFilterInfos());
-                                break;
-                            case 13:
-                                shortInfo.setCoverInfo(handler.getCoverInfo());
-                                break;
-                            case 15:
-                                if (!listener.isAiEdit()) {
-                                    shortInfo.setEnding(handler.getEndingInfo(), handler.getEndingScene() != null);
-                                }
-                                break;
-                            case 61:
-                                shortInfo.setMusicPitch(handler.getMusicPitch());
-                                break;
-
-                            case 62:
-                                shortInfo.setSoundEffectId(handler.getSoundEffectId());
-                                break;
-                            case 2:
-                                shortInfo.setProportion(handler.getProportionMode(), handler.getProportionValue());
-                                break;
-                            case 10:
-                                shortInfo.setWatermark(handler.getWatermark());
-                                break;
-                            default:
-                                break;
-                        }
-                        shortInfo.setItemTime(Config.itemTime);
-                        // The store is used directly here rather than through update(), so it is
-                        // initialised first.
-                        BatchStore.getInstance().init(context);
+                        final ParamHandler handler = listener.getHandler();
+                        float duration;
+                        // In AI edit the duration comes from the AI video length. A
+                        // remaining-and-no-data state saves a duration of 0.
                         if (listener.isAiEdit()) {
-                            shortInfo.setAiVolumeMax(listener.getAiAutoEditHelper().getVolumeMax());
-                            shortInfo.setAiVolumeDefValue(listener.getAiAutoEditHelper().getVolumeDefValue());
-                            shortInfo.setAiLengthDefValue(listener.getAiAutoEditHelper().getLengthDefValue());
-                            shortInfo.setAiFatherDefValue(listener.getAiAutoEditHelper().getFatherDefValue());
+                            duration = TimeUtils.toSeconds(listener.getAiVideoDuration());
+                        } else {
+                            if (listener.isRemainingAndNotData()) {
+                                duration = 0;
+                            } else {
+                                duration = TimeUtils.toSeconds(handler.getDuration());
+                            }
                         }
-                        BatchStore.getInstance().update(shortInfo);
+                        // No current draft yet: build a complete record and insert it as a new row.
+                        // firstImport is set to true only on this path.
+                        if (shortInfo == null) {
+                            firstImport = true;
+                            shortInfo = new ShortVideoInfoImp(System.currentTimeMillis(), duration);
+                            shortInfo.setNormalExit(false);
+                            shortInfo.setPromptedTimeout(handler.isPromptedTimeout());//标记在编辑中有没有超时
+                            shortInfo.setExportConfiguration(SdkEntry.getSdkService().getExportConfig());
+                            shortInfo.setUIConfiguration(SdkEntry.getSdkService().getUIConfig());
+
+                            if (listener.isAiEdit()) {//逻辑在onSaveDraftAll()，这里相同
+                                shortInfo.setName(context.getString(R.string.index_txt_autoeditnoai2));
+                                shortInfo.setType(1);
+                                shortInfo.setAiVolumeMax(listener.getAiAutoEditHelper().getVolumeMax());
+                                shortInfo.setAiVolumeDefValue(listener.getAiAutoEditHelper().getVolumeDefValue());
+                                shortInfo.setAiLengthDefValue(listener.getAiAutoEditHelper().getLengthDefValue());
+                                shortInfo.setAiFatherDefValue(listener.getAiAutoEditHelper().getFatherDefValue());
+                                shortInfo.setBeanSetJson(listener.getBeanSetJson());
+                                // The AI default values are also written to the app-wide config, not
+                                // only to this draft.
+                                ConfigMng.getInstance().setValue("key_ai_volume_defvalue", listener.getAiAutoEditHelper().getVolumeDefValue());
+                                ConfigMng.getInstance().setValue("key_ai_length_defvalue", listener.getAiAutoEditHelper().getLengthDefValue());
+                                ConfigMng.getInstance().setValue("key_ai_father_defvalue", listener.getAiAutoEditHelper().getFatherDefValue());
+                                ConfigMng.getInstance().commit();
+                            }
+
+                            ArrayList<Scene> scenes = new ArrayList<>();
+                            final List<Scene> list = listener.getScene();
+                            for (int i = 0; i < list.size(); i++) {
+                                // Scenes are copied so that later edits in the editor do not change
+                                // the list held by the draft.
+                                scenes.add(list.get(i).copy());
+                            }
+                            // When an ending scene is present, it is assumed to be the last entry of
+                            // getScene(). It is kept out of the stored scene list and recorded through
+                            // setEnding instead.
+                            if (handler.getEndingScene() != null) {
+                                scenes.remove(scenes.size() - 1);
+                            }
+
+                            shortInfo.setSceneList(scenes);
+                            shortInfo.setWordInfoList(handler.getWordInfoList());
+                            shortInfo.setAudioInfoList(handler.getAudioInfoList());
+                            shortInfo.setSoundInfos(handler.getSoundInfos());
+                            shortInfo.setMusicInfos(handler.getMusicInfos());
+                            shortInfo.setStickerList(handler.getStickerList());
+                            shortInfo.setMOInfos(handler.getMOInfos());
+                            shortInfo.setEffectInfos(handler.getEffectInfos());
+                            shortInfo.setSoundEffectId(handler.getSoundEffectId());
+                            shortInfo.setFilterInfos(handler.getFilterInfos());
+                            shortInfo.setMusic(handler.getMusicInfo(), handler.getMusicFactor(), handler.getVideoFactor(), handler.getMusicType(), handler.getMusicTrimStart(), handler.getMusicTrimEnd());
+                            shortInfo.setProportion(handler.getProportionMode(), handler.getProportionValue());
+                            shortInfo.setWatermark(handler.getWatermark());
+                            shortInfo.setMV(handler.getMVInfo(), handler.isMVMusicEnabled());
+                            shortInfo.setCollageInfos(handler.getCollageInfos());
+                            shortInfo.setGraffitiList(handler.getGraffitiList());
+                            shortInfo.setMusicPitch(handler.getMusicPitch());
+                            shortInfo.setBgColor(handler.getBgColor());
+                            if (!listener.isAiEdit()) {
+                                shortInfo.setEnding(handler.getEndingInfo(), handler.getEndingScene() != null);
+                            }
+                            shortInfo.setTemplateWordInfo(handler.getTemplateWordInfo());
+                            shortInfo.setItemTime(Config.itemTime);
+                            shortInfo.moveToDraft();
+                            shortInfo.setCoverInfo(handler.getCoverInfo());
+                            int id = BatchStore.getInstance().insert(shortInfo);
+                            // A failed insert leaves shortInfo null, so the next save tries to insert
+                            // a new row again. The current draft id is stored only when the insert
+                            // succeeds.
+                            if (id == -1) {
+                                shortInfo = null;
+                            } else {
+                                AgentEvent.report("draft_save");
+                                shortInfo.setId(id);
+                                saveDraftId(id);
+                            }
+                        } else {
+                            firstImport = false;
+                            shortInfo.setDuration(duration);
+                            shortInfo.setCreateTime(System.currentTimeMillis());
+
+                            if (listener.isAiEdit()) {//逻辑在onSaveDraftAll()，这里相同
+                                shortInfo.setAiVolumeMax(listener.getAiAutoEditHelper().getVolumeMax());
+                                shortInfo.setAiVolumeDefValue(listener.getAiAutoEditHelper().getVolumeDefValue());
+                                shortInfo.setAiLengthDefValue(listener.getAiAutoEditHelper().getLengthDefValue());
+                                shortInfo.setAiFatherDefValue(listener.getAiAutoEditHelper().getFatherDefValue());
+                                Logger.e("################### bitrateValue save:" + listener.getBeanSetJson());
+                                shortInfo.setBeanSetJson(listener.getBeanSetJson());
+
+                                ConfigMng.getInstance().setValue("key_ai_volume_defvalue", listener.getAiAutoEditHelper().getVolumeDefValue());
+                                ConfigMng.getInstance().setValue("key_ai_length_defvalue", listener.getAiAutoEditHelper().getLengthDefValue());
+                                ConfigMng.getInstance().setValue("key_ai_father_defvalue", listener.getAiAutoEditHelper().getFatherDefValue());
+                                ConfigMng.getInstance().commit();
+                            }
+
+                            // An existing draft refreshes only the fields tied to the request code.
+                            // All other fields keep what the last full save wrote. Codes not listed
+                            // refresh only the duration, the time and the AI values.
+                            switch (requestCode) {
+                                case 1:
+                                case 14:
+                                case 11:
+                                case 8:
+                                case 4:
+                                    ArrayList<Scene> scenes = new ArrayList<>();
+                                    final List<Scene> list = listener.getScene();
+                                    for (int i = 0; i < list.size(); i++) {
+                                        scenes.add(list.get(i).copy());
+                                    }
+                                    if (handler.getEndingScene() != null) {
+                                        scenes.remove(scenes.size() - 1);
+                                    }
+                                    shortInfo.setEnding(handler.getEndingInfo(), handler.getEndingScene() != null);
+                                    shortInfo.setSceneList(scenes);
+                                    break;
+                                case 6:
+                                    shortInfo.setEffectInfos(handler.getEffectInfos());
+                                    break;
+                                case 9:
+                                    shortInfo.setMOInfos(handler.getMOInfos());
+                                    break;
+                                case 12:
+                                    shortInfo.setGraffitiList(handler.getGraffitiList());
+                                    break;
+                                case 30:
+                                    shortInfo.setWordInfoList(handler.getWordInfoList());
+                                    shortInfo.setTemplateWordInfo(handler.getTemplateWordInfo());
+                                    break;
+                                case 31:
+                                    shortInfo.setStickerList(handler.getStickerList());
+                                    break;
+                                case 5:
+                                case 20:
+                                    shortInfo.setCollageInfos(handler.getCollageInfos());
+                                    break;
+                                case 33:
+                                    shortInfo.setSoundInfos(handler.getSoundInfos());
+                                    break;
+                                case 34:
+                                    shortInfo.setAudioInfoList(handler.getAudioInfoList());
+                                    break;
+                                case 32:
+                                    shortInfo.setMusicInfos(handler.getMusicInfos());
+                                    break;
+                                case 7:
+                                    shortInfo.setFilterInfos(handler.getFilterInfos());
+                                    break;
+                                case 13:
+                                    shortInfo.setCoverInfo(handler.getCoverInfo());
+                                    break;
+                                case 15:
+                                    if (!listener.isAiEdit()) {
+                                        shortInfo.setEnding(handler.getEndingInfo(), handler.getEndingScene() != null);
+                                    }
+                                    break;
+                                case 61:
+                                    shortInfo.setMusicPitch(handler.getMusicPitch());
+                                    break;
+
+                                case 62:
+                                    shortInfo.setSoundEffectId(handler.getSoundEffectId());
+                                    break;
+                                case 2:
+                                    shortInfo.setProportion(handler.getProportionMode(), handler.getProportionValue());
+                                    break;
+                                case 10:
+                                    shortInfo.setWatermark(handler.getWatermark());
+                                    break;
+                                default:
+                                    break;
+                            }
+                            shortInfo.setItemTime(Config.itemTime);
+                            // The store is used directly here rather than through update(), so it is
+                            // initialised first.
+                            BatchStore.getInstance().init(context);
+                            if (listener.isAiEdit()) {
+                                shortInfo.setAiVolumeMax(listener.getAiAutoEditHelper().getVolumeMax());
+                                shortInfo.setAiVolumeDefValue(listener.getAiAutoEditHelper().getVolumeDefValue());
+                                shortInfo.setAiLengthDefValue(listener.getAiAutoEditHelper().getLengthDefValue());
+                                shortInfo.setAiFatherDefValue(listener.getAiAutoEditHelper().getFatherDefValue());
+                            }
+                            BatchStore.getInstance().update(shortInfo);
+                        }
+                        s.c.a.c.c().j(GlobalEvent.create(new SaveDraftEventBean()));
+                        listener.onEnd(requestCode, isExit, isNextStep);
+                    } catch (Exception e) {
+                        // Any exception ends the save here. The stack trace is printed and onEnd is
+                        // not called.
+                        e.printStackTrace();
                     }
-                    s.c.a.c.c().j(GlobalEvent.create(new SaveDraftEventBean()));
-                    listener.onEnd(requestCode, isExit, isNextStep);
-                } catch (Exception e) {
-                    // Any exception ends the save here. The stack trace is printed and onEnd is
-                    // not called.
-                    e.printStackTrace();
                 }
             }
         }));
