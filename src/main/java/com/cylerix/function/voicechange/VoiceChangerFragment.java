@@ -627,11 +627,14 @@ public class VoiceChangerFragment extends BaseFragment implements Toggleable {
             return;
         }
         // The outgoing scene's state must be cached under the old sceneId before scene and sceneId
-        // are overwritten below. The pitch is kept only when the custom entry is selected.
-        sceneCache.put(String.valueOf(sceneId), scene);
-        indexCache.put(String.valueOf(sceneId), selectedIndex);
-        if (selectedIndex == 1) {
-            pitchCache.put(String.valueOf(sceneId), pitchRatio);
+        // are overwritten below. The pitch is kept only when the custom entry is selected. Only
+        // the first visit's state is cached, so a scene visited again keeps its original filter.
+        if (!indexCache.containsKey(String.valueOf(sceneId))) {
+            sceneCache.put(String.valueOf(sceneId), scene);
+            indexCache.put(String.valueOf(sceneId), selectedIndex);
+            if (selectedIndex == 1) {
+                pitchCache.put(String.valueOf(sceneId), pitchRatio);
+            }
         }
         scene = host.getCurrentScene();
         sceneId = host.getTrackCount();

@@ -630,10 +630,14 @@ public class VoiceChangerFragment extends BaseFragment implements BackPressHandl
     @Override
     public void switchScene() {
         if (filterRecycler != null) {
-            scenesByKey.put(String.valueOf(sceneIndex), scene);
-            indexesByKey.put(String.valueOf(sceneIndex), selectedIndex);
-            if (selectedIndex == 1) {
-                pitchesByKey.put(String.valueOf(sceneIndex), pitchValue);
+            // Only the first visit's state is kept, so a scene visited again keeps its original
+            // filter for the undo.
+            if (!indexesByKey.containsKey(String.valueOf(sceneIndex))) {
+                scenesByKey.put(String.valueOf(sceneIndex), scene);
+                indexesByKey.put(String.valueOf(sceneIndex), selectedIndex);
+                if (selectedIndex == 1) {
+                    pitchesByKey.put(String.valueOf(sceneIndex), pitchValue);
+                }
             }
 
             scene = host.getCurrentScene();
