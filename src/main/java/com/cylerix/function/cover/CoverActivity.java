@@ -844,6 +844,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                 @Override
                 public void run() {
                     if (virtualVideo == null) {
+                        DialogToastUtils.dismissProgress();
                         return;
                     }
                     Size videoSize = new Size(0, 0);
@@ -862,11 +863,15 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                     // virtualVideo can be cleared by onDestroy while the snapshot runs, so it is
                     // checked again before use.
                     if (virtualVideo == null || bitmap == null) {
+                        DialogToastUtils.dismissProgress();
                         return;
                     }
                     String filePath = buildCoverPath();
                     try {
-                        ImageSaver.saveBitmap(bitmap, filePath, false);
+                        if (!ImageSaver.saveBitmap(bitmap, filePath, false)) {
+                            DialogToastUtils.dismissProgress();
+                            return;
+                        }
                         // The bitmap is recycled only after a successful save. When saveBitmap
                         // throws, this line is skipped.
                         bitmap.recycle();
@@ -906,13 +911,15 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                                 if (bg != null) {
                                     path = buildOldCoverPath();
                                     try {
-                                        ImageSaver.saveBitmap(bg, path, false);
+                                        if (!ImageSaver.saveBitmap(bg, path, false)) {
+                                            path = "";
+                                        }
                                         bg.recycle();
                                     } catch (Exception e) {
                                     }
                                 }
                                 // The same clean path serves as both original and crop source. It
-                                // stays "" when the second snapshot fails.
+                                // is "" when the second snapshot or its save fails.
                                 coverInfo.setPhotoOldPath(path);
                                 coverInfo.setPhotoOldCorpPath(path);
                             } else if (!TextUtils.isEmpty(oldPhotoPath)){
@@ -926,6 +933,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        DialogToastUtils.dismissProgress();
                     }
                 }
             });

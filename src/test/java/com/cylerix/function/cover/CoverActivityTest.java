@@ -23,8 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
+
+import app.media.DialogToastUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +114,16 @@ public class CoverActivityTest extends PanelTestBase {
         CoverActivity cover = openCover(openEditor());
         runUntil(() -> cover.playPosition >= 0);
         assertEquals(cover.getDuration(), cover.totalDuration, 50);
+    }
+
+    /** The cover screen closed by the system (the phone turned) while its frame is taken: the save lets go of its loading. */
+    @Test
+    public void saveLetsGoOfItsLoadingWhenTheScreenCloses() throws Exception {
+        CoverActivity cover = openCover(openEditor());
+        Thread.sleep(250);
+        click(cover.findViewById(R.id.ivSure));
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(cover);
+        runUntil(() -> DialogToastUtils.progressDialog == null);
     }
 
     /** The timeline's cover tapped, the cover screen that it opens. */
