@@ -1271,6 +1271,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                         return;
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        runOnUiThread(DialogUtils::dismissLoading);
                         return;
                     }
                 }
