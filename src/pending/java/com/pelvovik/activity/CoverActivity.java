@@ -1194,6 +1194,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             ThreadPoolUtils.executeEx(() -> {
                 String picturePath1, picturePath2;
                 if (previewVideo == null) {
+                    runOnUiThread(DialogUtils::dismissLoading);
                     return;
                 }
                 // The snapshot is sized so its longer side is Config.coverSize and the other side
@@ -1275,8 +1276,10 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                         return;
                     }
                 }
-                // This is reached only when the preview snapshot failed, and nothing is sent back.
+                // This is reached only when the preview snapshot failed: nothing is sent back and
+                // the loading is let go.
                 bitmap.recycle();
+                runOnUiThread(DialogUtils::dismissLoading);
             });
         } else if (editState == 2) {
             // Photo mode without text or stickers needs no snapshot. The picked photo is
