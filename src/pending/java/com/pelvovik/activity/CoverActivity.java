@@ -1348,7 +1348,7 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
             hideFragment();
             return true;
         }
-        if (currentFragment == null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && currentFragment == null) {
             showExitDialog();
             return true;
         }
