@@ -1814,7 +1814,9 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
     }
 
     public final void seekToPlayerPosition(int position) {
-        // Negative positions, such as the initial -1, become 0. The timeline is scrolled to match.
+        // Negative positions, such as the initial -1, become 0. The timeline is scrolled to match,
+        // as the app's own scroll, so it ends any finger scroll.
+        userScrolling = false;
         position = Math.max(0, position);
         seekVideo(position);
         Logger.e("#################### onPlayerPrepared222 mDuration:" + timelineScrollView.getScrollX(position));

@@ -1092,6 +1092,8 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
                 virtualVideo.addSticker(liteObject);
             }
         }
+        // A finger scroll before this rebuild is over. One during the wait below sets the flag again.
+        isFingerScrolling = false;
         updateTimeline(totalDuration);
         // A failing build is swallowed, so the preview just stays as it was.
         try {
@@ -1836,7 +1838,9 @@ public class CoverActivity extends BasePayActivity implements View.OnClickListen
     }
 
     public final void scrollToPosition(int progressPosition) {
-        // Negative positions, including the unset -1, go to the start.
+        // Negative positions, including the unset -1, go to the start. This scroll is the app's own
+        // and seeks here, so it ends any finger scroll.
+        isFingerScrolling = false;
         progressPosition = Math.max(0, progressPosition);
         seekToTime(progressPosition);
         UiLogger.logLink("#################### onPlayerPrepared222 mDuration:"+ timelineScroll.getScrollX(progressPosition));
