@@ -190,7 +190,7 @@ public class DownloadManager extends Thread implements DownloadListener {
     /**
      * Only running tasks count; a url that is waiting or paused gives false.
      */
-    public boolean isDownloading(String url) {
+    public synchronized boolean isDownloading(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }

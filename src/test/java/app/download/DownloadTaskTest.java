@@ -181,4 +181,47 @@ public class DownloadTaskTest {
             server.stop(0);
         }
     }
+
+    /** Asking whether a url downloads while the worker starts a waiting task gives an answer. */
+    @Test
+    public void isDownloadingWhileTheWorkerStartsATask() throws Exception {
+        DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication());
+        Thread worker = new Thread(manager::takeNextTask);
+        manager.runningTasks.add(taskFor("http://127.0.0.1/a", worker));
+        manager.queue.offer(taskFor("http://127.0.0.1/b", null));
+        assertFalse(manager.isDownloading("http://127.0.0.1/c"));
+        worker.join(5000);
+        assertEquals(2, manager.getRunningCount());
+    }
+
+    /** A task whose getUrl first lets the worker run, as it may at that moment. */
+    private static DownloadTask taskFor(String url, Thread worker) throws Exception {
+        DownloadTask task = new DownloadTask() {
+            public void doDownload() {
+            }
+
+            public String getFileSuffix() {
+                return ".bin";
+            }
+
+            public String getDirectory() {
+                return ".";
+            }
+
+            @Override
+            public String getUrl() {
+                if (worker != null && worker.getState() == Thread.State.NEW) {
+                    worker.start();
+                    try {
+                        worker.join(300);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                return super.getUrl();
+            }
+        };
+        task.initialize(RuntimeEnvironment.getApplication(), null, url, null);
+        return task;
+    }
 }
