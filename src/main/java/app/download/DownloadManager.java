@@ -316,7 +316,7 @@ public class DownloadManager extends Thread implements DownloadListener {
     /**
      * Running tasks report their cancelled flag, while waiting and paused tasks always pass false.
      */
-    public void stopAllServices() {
+    public synchronized void stopAllServices() {
         for (DownloadTask task : runningTasks) {
             DownloadService.addDownload(context, task.getUrl(), task.isCancelled());
         }

@@ -194,6 +194,18 @@ public class DownloadTaskTest {
         assertEquals(2, manager.getRunningCount());
     }
 
+    /** Stopping all services while the worker starts a waiting task reports each task. */
+    @Test
+    public void stopAllServicesWhileTheWorkerStartsATask() throws Exception {
+        DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication());
+        Thread worker = new Thread(manager::takeNextTask);
+        manager.runningTasks.add(taskFor("http://127.0.0.1/a", worker));
+        manager.queue.offer(taskFor("http://127.0.0.1/b", null));
+        manager.stopAllServices();
+        worker.join(5000);
+        assertEquals(2, manager.getRunningCount());
+    }
+
     /** A task whose getUrl first lets the worker run, as it may at that moment. */
     private static DownloadTask taskFor(String url, Thread worker) throws Exception {
         DownloadTask task = new DownloadTask() {
