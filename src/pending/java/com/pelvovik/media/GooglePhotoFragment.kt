@@ -111,7 +111,7 @@ class GooglePhotoFragment : BaseFragment<GooglePhotoContract>(), GooglePhotoCont
 
     override fun onDestroyView() {
         googleApiClient?.let {
-            it.stopAutoManage(safeActivity)
+            it.stopAutoManage(requireActivity())
             it.disconnect()
         }
         googleApiClient = null
