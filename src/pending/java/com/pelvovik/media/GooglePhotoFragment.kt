@@ -287,9 +287,13 @@ class GooglePhotoFragment : BaseFragment<GooglePhotoContract>(), GooglePhotoCont
     }
 
     internal fun handleSignInResult(completedTask: Task<GoogleSignInAccount>?) {
-        // getResult throws ApiException when sign-in failed, and it is not caught here. An account
-        // without a server auth code falls back to the sign-in panel.
-        val account: GoogleSignInAccount? = completedTask?.getResult(ApiException::class.java)
+        // getResult throws ApiException when sign-in failed; that, like an account without a
+        // server auth code, falls back to the sign-in panel.
+        val account: GoogleSignInAccount? = try {
+            completedTask?.getResult(ApiException::class.java)
+        } catch (e: ApiException) {
+            null
+        }
         if (account != null && !TextUtils.isEmpty(account.serverAuthCode)) { //谷歌登录状态
             supportPresenter.googleLogin(account.serverAuthCode!!, filterType, filterList)
             setLoginVisible(false)
