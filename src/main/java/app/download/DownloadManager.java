@@ -154,7 +154,7 @@ public class DownloadManager extends Thread implements DownloadListener {
             }
         }
 
-        for (int i = 0; i < queue.waitingSize(); i++) {
+        for (int i = queue.waitingSize() - 1; i >= 0; i--) {
             DownloadTask task = queue.getAt(i);
             if (task != null && url.equals(task.getUrl())) {
                 queue.removeWaiting(task);

@@ -206,6 +206,16 @@ public class DownloadTaskTest {
         assertEquals(2, manager.getRunningCount());
     }
 
+    /** Cancelling a url that waits twice takes both out of the queue. */
+    @Test
+    public void cancellingAUrlThatWaitsTwiceDropsBoth() throws Exception {
+        DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication());
+        manager.queue.offer(taskFor("http://127.0.0.1/a", null));
+        manager.queue.offer(taskFor("http://127.0.0.1/a", null));
+        manager.cancelByUrl("http://127.0.0.1/a");
+        assertEquals(0, manager.getQueuedCount());
+    }
+
     /** A task whose getUrl first lets the worker run, as it may at that moment. */
     private static DownloadTask taskFor(String url, Thread worker) throws Exception {
         DownloadTask task = new DownloadTask() {
