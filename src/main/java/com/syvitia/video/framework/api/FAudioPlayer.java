@@ -66,10 +66,11 @@ public class FAudioPlayer {
     private final Context context;
 
     /**
-     * Set by cancelExport and read only after encoder.export returns. It selects the result code
-     * and is not passed to the encoder.
+     * Set by cancelExport, which also cancels the running encoder. It selects the result code.
      */
-    private boolean exportCancelled;
+    private volatile boolean exportCancelled;
+
+    private volatile AudioEncoder exportEncoder;
 
 
 
@@ -316,6 +317,9 @@ public class FAudioPlayer {
 
             AudioEncoder encoder=new AudioEncoder(muxer);
             encoder.setListener(listener);
+            // Set before the flag is read, so a cancel from another thread reaches this encoder.
+            exportEncoder = encoder;
+            if (exportCancelled) encoder.cancel();
 
             encoder.export(TimelineUtils.buildMusicSegments(musicList));
 
@@ -342,6 +346,10 @@ public class FAudioPlayer {
      */
     public final void cancelExport() {
         exportCancelled = true;
+        AudioEncoder encoder = exportEncoder;
+        if (encoder != null) {
+            encoder.cancel();
+        }
     }
 
 
