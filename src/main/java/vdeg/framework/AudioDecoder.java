@@ -48,6 +48,10 @@ public class AudioDecoder {
      */
     private long limitUs = 0L;
     private boolean finished;
+    /**
+     * End of stream is queued to the current segment's decoder; its pending output is still drained.
+     */
+    private boolean inputEnded;
     private Sonic sonic;
     public AudioDecoder(OutputTrackInfo clipModel) throws IOException {
         this.clipModel = clipModel;
@@ -192,6 +196,7 @@ public class AudioDecoder {
         // 音频解码不需要surface
         codec.configure(format, null, null, 0);
         codec.start();
+        inputEnded = false;
         // 跳到裁剪起点
         feedUntilStartTime();
     }
@@ -247,7 +252,7 @@ public class AudioDecoder {
                 int cCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
 
                 while (true) {
-                    int inIndex = codec.dequeueInputBuffer(TIMEOUT_US);
+                    int inIndex = inputEnded ? -1 : codec.dequeueInputBuffer(TIMEOUT_US);
                     String inputMessage = "音频,inputBufferIndex为" + inIndex;
 
                     // Checked before this iteration reads input. Timestamps are source-file time,
@@ -255,25 +260,27 @@ public class AudioDecoder {
                     boolean isLastBuffer = extractor.getSampleTime() > currentClip.getEndPositionUsUnSpeed();
 
                     // ===== input =====
-                    boolean queueEnd = false;
                     if (inIndex >= 0) {
                         ByteBuffer buf = codec.getInputBuffer(inIndex);
                         int size = extractor.readSampleData(buf, 0);
                         if (size < 0) {
                             codec.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            queueEnd = true;
+                            inputEnded = true;
                         } else {
                             long pts = extractor.getSampleTime();
-                            // Audio samples are queued without the key-frame flag.
-                            int flags = 0;
+                            // Audio samples are queued without the key-frame flag; the first past the
+                            // segment's end carries end of stream.
+                            int flags = isLastBuffer ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0;
                             codec.queueInputBuffer(inIndex, 0, size, pts, flags);
                             extractor.advance();
+                            inputEnded = isLastBuffer;
                         }
                     }
 
                     // ===== output =====
                     MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                     int outIndex = codec.dequeueOutputBuffer(info, TIMEOUT_US);
+                    boolean outputEnded = outIndex >= 0 && (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                     if (outIndex >= 0) {
                         // 按照顺序堆叠起来的
                         ByteBuffer rawBuffer = codec.getOutputBuffer(outIndex);
@@ -316,11 +323,11 @@ public class AudioDecoder {
                     // 只有到达一定的量了，才进入到下面的分段中去
                     String.format("音频,现有大小为%d,阈值为%d", result.length, minSizePerTime);
                     // Once past the threshold, return and keep the current segment open for the
-                    // next call.
-                    if (result.length > minSizePerTime) break;
+                    // next call, unless the decoder has given back its end of stream.
+                    if (result.length > minSizePerTime && !outputEnded) break;
 
                     // 当前片段还没结束，继续解码
-                    if (!queueEnd && !isLastBuffer) {
+                    if (!outputEnded) {
                         continue;
                     }
 
