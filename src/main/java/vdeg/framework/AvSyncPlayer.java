@@ -669,6 +669,13 @@ public class AvSyncPlayer {
     }
 
     /**
+     * Audio and video have both played to their end, as when onCompletion is called; a seek clears it.
+     */
+    public boolean isEnded() {
+        return audioDone && videoDone;
+    }
+
+    /**
      * RELEASED is set first, so worker loops exit at their next state check.
      */
     public void release() {

@@ -85,7 +85,7 @@ public class MediaPlayerImpl implements MultiTrackPlayer {
         if (engine == null) {
             return false;
         }
-        return engine.isSurfaceReady();
+        return engine.isEnded();
     }
 
     @Override
