@@ -499,7 +499,7 @@ public class AEFragmentUtils {
             }
         }
 
-        final List<o$e<o$g>> textKeys = layer.z().j().of();
+        final List<o$e<o$g>> textKeys = layer.z().j() != null ? layer.z().j().of() : null;
         if (textKeys != null && textKeys.size() > 0) {
             for (final o$e key : textKeys) {
                 if (key.f > startFrame) {
