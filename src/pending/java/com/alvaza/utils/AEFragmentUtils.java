@@ -277,7 +277,7 @@ public class AEFragmentUtils {
 
     /**
      * Writes into src from dst, despite the names. Lists are paired by index up to the shorter
-     * length. For k() only e is copied; j() and h() are not null-checked here.
+     * length. For k() only e is copied; j() and h() are copied only when both layers have them.
      */
     private static void copyKeyFrames(final int_  src, final int_  dst){
         int minSize = Math.min(src.k().size(),dst.k().size());
@@ -302,17 +302,17 @@ public class AEFragmentUtils {
             opacities1.get(i).f = opacities2.get(i).f;
         }
 
-        List<o$e<o$g>> texts1 = src.z().j().of();
-        List<o$e<o$g>> texts2 = dst.z().j().of();
-        minSize = Math.min(texts1.size(),texts2.size());
+        List<o$e<o$g>> texts1 = src.z().j() != null ? src.z().j().of() : null;
+        List<o$e<o$g>> texts2 = dst.z().j() != null ? dst.z().j().of() : null;
+        minSize = texts1 == null || texts2 == null ? 0 : Math.min(texts1.size(),texts2.size());
         for(int i = 0; i < minSize; ++i){
             texts1.get(i).e = texts2.get(i).e;
             texts1.get(i).f = texts2.get(i).f;
         }
 
-        List<o$e<Float>> rotations1 = src.z().h().of();
-        List<o$e<Float>> rotations2 = dst.z().h().of();
-        minSize = Math.min(rotations1.size(),rotations2.size());
+        List<o$e<Float>> rotations1 = src.z().h() != null ? src.z().h().of() : null;
+        List<o$e<Float>> rotations2 = dst.z().h() != null ? dst.z().h().of() : null;
+        minSize = rotations1 == null || rotations2 == null ? 0 : Math.min(rotations1.size(),rotations2.size());
         for(int i = 0; i < minSize; ++i){
             rotations1.get(i).e = rotations2.get(i).e;
             rotations1.get(i).f = rotations2.get(i).f;
