@@ -277,12 +277,13 @@ public class AEFragmentUtils {
 
     /**
      * Writes into src from dst, despite the names. Lists are paired by index up to the shorter
-     * length. For k() only e is copied; j() and h() are copied only when both layers have them.
+     * length. j() and h() are copied only when both layers have them.
      */
     private static void copyKeyFrames(final int_  src, final int_  dst){
         int minSize = Math.min(src.k().size(),dst.k().size());
         for(int i = 0; i < minSize; ++i){
             ((o$e) src.k().get(i)).e = ((o$e) dst.k().get(i)).e;
+            ((o$e) src.k().get(i)).f = ((o$e) dst.k().get(i)).f;
         }
 
         List<o$e<PointF>> positions1 = src.z().f().of();
