@@ -558,10 +558,10 @@ public class DataSelectionFragment extends BaseFragment implements SortPageListe
      * Merges server filters with local records matched by URL. A changed updatetime deletes the
      * old files, blanks the local path and drops the stored row so the item must be downloaded
      * again. An equal updatetime reuses the record only if its file still exists. Anything else
-     * becomes a new entry with an empty local path. Results are appended to this.webFilters, which
-     * is not cleared here.
+     * becomes a new entry with an empty local path. Results replace the contents of this.webFilters.
      */
     public final void bindFilterData(List<WebFilterInfo> webFilters) {
+        this.webFilters.clear();
         int size = webFilters.size();
         for (int i = 0; i < size; i++) {
             WebFilterInfo info = webFilters.get(i);
