@@ -1174,18 +1174,18 @@ public class MatchCutMainFragment extends BaseFragment<Presenter> implements Pre
                                     }
                                 } else if (cutPoint < EditorUtils.secondsToMillis(0.2f)) {
                                     int next = pointIndex + 1;
-                                    if (next >= matchCutPoints.size() || (!(matchCutPoints.get(next) >= EditorUtils.millisToSeconds(po - cutPoint)) || matchCutPoints.get(next) > EditorUtils.secondsToMillis(media.getTrimEnd()))) {
+                                    if (next >= matchCutPoints.size() || (!(matchCutPoints.get(next) >= po - cutPoint) || matchCutPoints.get(next) > EditorUtils.secondsToMillis(media.getTrimEnd()))) {
                                         cutMedia.setTimeRange(EditorUtils.millisToSeconds(po - cutPoint), media.getTrimEnd());
                                         resultScenes.add(cutScene);
                                     } else {
-                                        if (cutPoints.get(next) - cutPoints.get(pointIndex) > EditorUtils.secondsToMillis(0.2f)) {
-                                            cutMedia.setTimeRange(EditorUtils.millisToSeconds(po - cutPoint), EditorUtils.millisToSeconds(po - cutPoint) + EditorUtils.millisToSeconds(cutPoints.get(next) - EditorUtils.secondsToMillis(0.2f)));
+                                        if (nowCutIndex + 1 < cutPoints.size() && cutPoints.get(nowCutIndex + 1) - cutPoints.get(nowCutIndex) > EditorUtils.secondsToMillis(0.2f)) {
+                                            cutMedia.setTimeRange(EditorUtils.millisToSeconds(po - cutPoint), EditorUtils.millisToSeconds(po - cutPoint) + EditorUtils.millisToSeconds(cutPoints.get(nowCutIndex + 1) - EditorUtils.secondsToMillis(0.2f)));
                                         } else {
                                             cutMedia.setTimeRange(EditorUtils.millisToSeconds(po - cutPoint), EditorUtils.millisToSeconds(matchCutPoints.get(next) - EditorUtils.secondsToMillis(0.2f)));
                                         }
                                         resultScenes.add(cutScene);
                                         firstScene = item.copy();
-                                        firstScene.firstMediaObject().setTimeRange(EditorUtils.millisToSeconds(matchCutPoints.get(nowCutIndex + 1) - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
+                                        firstScene.firstMediaObject().setTimeRange(EditorUtils.millisToSeconds(matchCutPoints.get(next) - EditorUtils.secondsToMillis(0.2f)), media.getTrimEnd());
                                     }
                                 } else if (resultScenes.size() == 1 && nowCutIndex == 0 && po - EditorUtils.secondsToMillis(cutMedia.getTrimStart()) <= EditorUtils.secondsToMillis(0.2f)) {
                                     MediaObject mediaObjectA = resultScenes.get(resultScenes.size() - 1).firstMediaObject();

@@ -54,6 +54,37 @@ public class MatchCutMainFragmentTest extends PanelTestBase {
         assertEquals(panel.resultScenes, editor.sceneList);
     }
 
+    /** The video moved first and trimmed from its left past the first of its three cut points, and music whose first beat is 0.1 s in: the auto cut plays the video from 0.1 s before its first kept point, so that the point falls on the beat, and stops it 0.2 s before the second beat. */
+    @Test
+    public void aFirstBeatUnderAFifthOfASecondStartsTheClipBeforeItsPoint() throws Exception {
+        EditActivity editor = openEditor();
+        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
+        RectF second = timeline.itemRects.get(1);
+        press(timeline, second.centerX(), second.centerY(), 700, second.centerX() - second.width());
+        waitFor(() -> !editor.isDragging && editor.getVirtualVideo().isReady() && Math.abs(editor.getVirtualVideo().getDurationSeconds() - 6) < 0.1);
+        tapClip(editor, 0);
+        RectF handle = new RectF(timeline.leftTrimRect);
+        press(timeline, handle.centerX(), handle.centerY(), 0, handle.centerX() + timeline.itemRects.get(0).width() * 0.2f);
+        MediaObject clip = editor.sceneList.get(0).firstMediaObject();
+        int from = Math.round(clip.getTrimStart() * 1000);
+        VideoOb cuts = new VideoOb(clip);
+        cuts.setMatchCutPoints(new ArrayList<>(Arrays.asList(from - 300, from + 300, from + 1000)));
+        clip.setTag(cuts);
+        SoundInfo music = new SoundInfo();
+        music.setPath(video.getPath());
+        music.setEnd(2000);
+        music.setMatchCutPoints(new ArrayList<>(Arrays.asList(100, 700)));
+        editor.editDataManager.setMusicTracks(new ArrayList<>(Arrays.asList(music)));
+        click(editor, R.id.btn_matchcut);
+        runUntil(() -> EditActivity.getMenuController(editor).matchCutMainFragment != null
+                && EditActivity.getMenuController(editor).matchCutMainFragment.seekAllowed);
+        MatchCutMainFragment panel = EditActivity.getMenuController(editor).matchCutMainFragment;
+        click(panel.getView().findViewById(R.id.tv_auto));
+        runUntil(() -> panel.autoCutFragment != null && panel.autoCutFragment.isVisible());
+        assertEquals((from + 200) / 1000f, panel.resultScenes.get(0).firstMediaObject().getStartTime(), 0.01);
+        assertEquals((from + 700) / 1000f, panel.resultScenes.get(0).firstMediaObject().getEndTime(), 0.01);
+    }
+
     /** The video moved first and trimmed from its left past a cut point on it: at its start the button adds a point, it does not delete the unseen one. */
     @Test
     public void aPointTrimmedAwayIsNotDeleted() throws Exception {
