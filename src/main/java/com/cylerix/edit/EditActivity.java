@@ -4790,9 +4790,9 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
                     List<Scene> newSceneList = new ArrayList<Scene>();
                     float tooalDuration = 0;
                     // Fast path when the range starts at zero and its end in milliseconds reaches
-                    // the value from getCurrentIndex. The whole scene list is taken into a new
+                    // the project's duration. The whole scene list is taken into a new
                     // ArrayList. That copies the list but keeps the same Scene objects.
-                    if (EditorUtils.secondsToMillis(endTime) >= EditActivity.getCurrentSceneIndex(EditActivity.this) && startTime == 0) {
+                    if (EditorUtils.secondsToMillis(endTime) >= EditActivity.getDurationOf(EditActivity.this) && startTime == 0) {
                         newSceneList = new ArrayList<>(EditActivity.getSceneListOf(EditActivity.this));
                     } else {
                         // Slow path. pre and next are each scene's start and end on the original

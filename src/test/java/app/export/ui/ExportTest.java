@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cylerix.android.videoeditor.R;
+import com.cylerix.core.VirtualVideo;
 import com.cylerix.edit.EditActivity;
 import com.cylerix.edit.EditorTestBase;
 
@@ -57,6 +58,17 @@ public class ExportTest extends EditorTestBase {
         click(gif.findViewById(R.id.tvExport));
         assertEquals(104, controller.progressDialog.exportType);
         assertNotNull(controller.progressDialog.exporter);
+    }
+
+    /** The GIF panel's range for the unpaid account, the first 5 s of the 6 s project: the export takes only those. */
+    @Test
+    public void aGifOfTheProjectsFirstSecondsTakesOnlyThem() throws Exception {
+        EditActivity editor = openEditor();
+        ExportController controller = exportDialog(editor, R.id.resolution_gif);
+        runUntil(() -> controller.gifFragment.getSelectedEndTime() > 0); // the panel sets its range once it has laid out
+        float start = controller.gifFragment.getSelectedStartTime(), end = controller.gifFragment.getSelectedEndTime();
+        assertEquals(0, start, 0);
+        assertEquals(5000, controller.exportManager.prepareExport(new VirtualVideo(), start, end, null), 50);
     }
 
     @Test
