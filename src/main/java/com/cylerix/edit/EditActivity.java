@@ -11883,7 +11883,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
         frameMatrix.mapPoints(mappedFrameLeftTop, srcFrameLeftTop);
         frameMatrix.mapPoints(mappedFrameRightBottom, srcFrameRightBottom);
         // Stores a pixel width, truncated to int through Rect, not a ratio.
-        baseWidthRatio = new Rect((int) mappedFrameLeftTop[0], (int) mappedFrameLeftTop[1],
+        base_width_factor = new Rect((int) mappedFrameLeftTop[0], (int) mappedFrameLeftTop[1],
                 (int) mappedFrameRightBottom[0], (int) mappedFrameRightBottom[1]).width();
         // The drag view angle is relative to the media's own show angle.
         dragMediaView.setData(dstRect, dstAngle - media.getShowAngle(), force);
