@@ -12899,7 +12899,7 @@ public class EditActivity extends BasePayActivity<ShopContract> implements View.
             int index = currentIndex;
             // In edit mode 1, false is returned only when no scene is selected at a valid index.
             // Every other path returns true.
-            if (index < 0 || index >= mTimelineData.size()) {
+            if (index < 0 || index >= sceneList.size()) {
                 return false;
             }
             if (TextUtils.isEmpty(obj)) {
