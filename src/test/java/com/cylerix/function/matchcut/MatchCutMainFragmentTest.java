@@ -58,14 +58,7 @@ public class MatchCutMainFragmentTest extends PanelTestBase {
     @Test
     public void aFirstBeatUnderAFifthOfASecondStartsTheClipBeforeItsPoint() throws Exception {
         EditActivity editor = openEditor();
-        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
-        RectF second = timeline.itemRects.get(1);
-        press(timeline, second.centerX(), second.centerY(), 700, second.centerX() - second.width());
-        waitFor(() -> !editor.isDragging && editor.getVirtualVideo().isReady() && Math.abs(editor.getVirtualVideo().getDurationSeconds() - 6) < 0.1);
-        tapClip(editor, 0);
-        RectF handle = new RectF(timeline.leftTrimRect);
-        press(timeline, handle.centerX(), handle.centerY(), 0, handle.centerX() + timeline.itemRects.get(0).width() * 0.2f);
-        MediaObject clip = editor.sceneList.get(0).firstMediaObject();
+        MediaObject clip = moveAndTrimVideo(editor, 0.2f);
         int from = Math.round(clip.getTrimStart() * 1000);
         VideoOb cuts = new VideoOb(clip);
         cuts.setMatchCutPoints(new ArrayList<>(Arrays.asList(from - 300, from + 300, from + 1000)));
@@ -89,14 +82,7 @@ public class MatchCutMainFragmentTest extends PanelTestBase {
     @Test
     public void aPointTrimmedAwayIsNotDeleted() throws Exception {
         EditActivity editor = openEditor();
-        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
-        RectF second = timeline.itemRects.get(1);
-        press(timeline, second.centerX(), second.centerY(), 700, second.centerX() - second.width());
-        waitFor(() -> !editor.isDragging && editor.getVirtualVideo().isReady() && Math.abs(editor.getVirtualVideo().getDurationSeconds() - 6) < 0.1);
-        tapClip(editor, 0);
-        RectF handle = new RectF(timeline.leftTrimRect);
-        press(timeline, handle.centerX(), handle.centerY(), 0, handle.centerX() + timeline.itemRects.get(0).width() * 0.6f);
-        MediaObject clip = editor.sceneList.get(0).firstMediaObject();
+        MediaObject clip = moveAndTrimVideo(editor, 0.6f);
         waitFor(() -> editor.getVirtualVideo().isReady() && Math.abs(editor.getVirtualVideo().getDurationSeconds() - 6 + clip.getTrimStart()) < 0.1);
         VideoOb cuts = new VideoOb(clip);
         cuts.setMatchCutPoints(new ArrayList<>(Arrays.asList((int) (clip.getTrimStart() * 1000) - 100))); // a point set before the trim
@@ -111,5 +97,17 @@ public class MatchCutMainFragmentTest extends PanelTestBase {
         runUntil(() -> true);
         click(panel.getView().findViewById(R.id.flAddDel));
         assertEquals(2, ((VideoOb) editor.sceneList.get(0).firstMediaObject().getTag()).getMatchCutPoints().size());
+    }
+
+    /** The video moved first, then trimmed from its left by the given share of its width: the clip. */
+    private MediaObject moveAndTrimVideo(EditActivity editor, float share) throws Exception {
+        ThumbNailLineGroup timeline = editor.findViewById(R.id.thumbnail);
+        RectF second = timeline.itemRects.get(1);
+        press(timeline, second.centerX(), second.centerY(), 700, second.centerX() - second.width());
+        waitFor(() -> !editor.isDragging && editor.getVirtualVideo().isReady() && Math.abs(editor.getVirtualVideo().getDurationSeconds() - 6) < 0.1);
+        tapClip(editor, 0);
+        RectF handle = new RectF(timeline.leftTrimRect);
+        press(timeline, handle.centerX(), handle.centerY(), 0, handle.centerX() + timeline.itemRects.get(0).width() * share);
+        return editor.sceneList.get(0).firstMediaObject();
     }
 }
