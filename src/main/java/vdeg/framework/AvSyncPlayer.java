@@ -136,7 +136,7 @@ public class AvSyncPlayer {
      * setState.
      */
     private synchronized void notifyIfFinished() {
-        if (audioDone && videoDone) {
+        if (isEnded()) {
             this.setState(STATE_FINISHED);
             if (listener != null) {
                 listener.onCompletion();
